@@ -1,0 +1,31 @@
+package app.ntlm.avpair;
+
+import com.hierynomus.ntlm.av.AvId;
+import com.hierynomus.protocol.commons.buffer.Buffer;
+
+public class DomainAvPair extends AvPair {
+
+    DomainAvPair(AvId avId) {
+        super(avId);
+    }
+
+    public DomainAvPair(AvId avId, String value) {
+        super(avId, value);
+    }
+
+    @Override
+    public void write(Buffer buffer) {
+        buffer.r((int) avId.getValue());
+        // The length is twice the character count; for example, a 6-character name gives 12, and
+        // read halves that back to 6.
+        buffer.r(((String) value).length() * 2);
+        buffer.p((String) value, x3.b_2.c);
+    }
+
+    public DomainAvPair read(Buffer buffer) throws Buffer.BufferException {
+        // An odd length is rounded down by the division.
+        int strLength = buffer.I();
+        value = buffer.G(x3.b_2.c, strLength / 2);
+        return this;
+    }
+}

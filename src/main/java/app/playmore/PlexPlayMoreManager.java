@@ -1,0 +1,219 @@
+package app.playmore;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.playback.PlaybackManager;
+import app.playlist3.PlayMusicListFactory;
+import com.zentalia.baseui.FragmentNavigator;
+import com.zentalia.lpmsplex.LPMSPlexManager;
+import com.zentalia.lpmsplex.bean.PlexPlayItem;
+import com.zentalia.lpmsplexui.page.FragPlexIndex;
+import com.zentalia.lpmsplexui.utils.PlexSourceUtil;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.playviewmore.PlayMoreInfo;
+import callback.StringCallback;
+import v4.AppContext;
+
+/**
+ * Manager for Plex PlayMore actions.
+ */
+public final class PlexPlayMoreManager extends PlayMoreHandler {
+    /**
+     * Device and play info are static, so every holder of INSTANCE sees the values from the last
+     * setDevice call.
+     */
+    private static PlayMoreInfo playMoreInfo;
+    public static final PlexPlayMoreManager INSTANCE = new PlexPlayMoreManager();
+    /**
+     * Supported flags: all false except the last one.
+     */
+    private static final boolean[] flags = new boolean[]{false, false, false, false, false, false, false, false, false, true};
+    private static DeviceItem device;
+
+    private PlexPlayMoreManager() {
+        super();
+    }
+
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public boolean[] getFlags() {
+        // Returns the shared static array itself. login() sets entries 1, 3, 4 and 5 to true in
+        // place, and nothing in this class ever sets them back to false.
+        return flags;
+    }
+
+    @Override
+    public void setDevice(DeviceItem deviceItem) {
+        // A null device is ignored, so the previous device and play info stay in effect.
+        if (deviceItem == null) return;
+        device = deviceItem;
+        playMoreInfo = getPlayMoreInfo(device);
+    }
+
+    @Override
+    public void prepare(PlayMoreCallback callback) {
+
+    }
+
+
+    @Override
+    public void addToPlaylist(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void removeFromPlaylist(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void openSearch(Activity activity) {
+        if (activity instanceof FragmentActivity) {
+            FragmentActivity fragmentActivity = (FragmentActivity) activity;
+            FragPlexIndex fragPlexIndex = new FragPlexIndex();
+            fragPlexIndex.setPlayItem(buildPlayItem());
+            // Search and index open the same page. Only the flag set on it differs.
+            fragPlexIndex.setOpenSearch(true);
+            FragmentNavigator.addFragment(fragmentActivity, fragPlexIndex, getContainerId(), true, true);
+        }
+    }
+
+    @Override
+    public void openIndex(Activity activity) {
+        if (activity instanceof FragmentActivity) {
+            FragmentActivity fragmentActivity = (FragmentActivity) activity;
+            FragPlexIndex fragPlexIndex = new FragPlexIndex();
+            fragPlexIndex.setPlayItem(buildPlayItem());
+            fragPlexIndex.setOpenIndex(true);
+            FragmentNavigator.addFragment(fragmentActivity, fragPlexIndex, getContainerId(), true, true);
+        }
+    }
+
+    @Override
+    public void refresh(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void sync(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void openArtist(Activity activity) {
+        // Uses the activity from PlaybackManager, not the activity argument.
+        PlexSourceUtil.INSTANCE.openDetail(PlaybackManager.getInstance().getCurrentActivity(), buildPlayItem().getArtist());
+    }
+
+    @Override
+    public void openAlbum(Activity activity) {
+        PlexSourceUtil.INSTANCE.openDetail(PlaybackManager.getInstance().getCurrentActivity(), buildPlayItem().getAlbum());
+    }
+
+    @Override
+    public void playPresets(Activity activity, View parent, String title, String url) {
+
+    }
+
+
+    @Override
+    public void queryLiked(PlayMoreCallback callback) {
+        // Always reports not liked.
+        if (callback != null) callback.onResult(false);
+    }
+
+    @Override
+    public void unlike(PlayMoreCallback callback) {
+        if (callback != null) callback.onResult(false);
+    }
+
+    @Override
+    public void login(PlayMoreCallback callback) {
+
+        // Clears the pending-login marker before anything else, including on the early return
+        // below.
+        AppContext.loginPending = false;
+        // Entries 1 and 3 are enabled only for a non-empty primeid. Entry 4 needs a non-empty
+        // artist id and entry 5 a non-empty album id.
+        if (playMoreInfo != null) {
+            if (playMoreInfo.getPrimeid() != null) {
+                if (playMoreInfo.getPrimeid().length() > 0) {
+                    flags[1] = true;
+                    flags[3] = true;
+                }
+            }
+        }
+
+        if (playMoreInfo != null) {
+            if (playMoreInfo.getArtistid() != null) {
+                if (playMoreInfo.getArtistid().toString().length() > 0) {
+                    flags[4] = true;
+                }
+            }
+        }
+
+        if (playMoreInfo != null) {
+            if (playMoreInfo.getAlbumid() != null) {
+                if (playMoreInfo.getAlbumid().toString().length() > 0) {
+                    flags[5] = true;
+                }
+            }
+        }
+        // A stored Plex user id counts as logged in and skips the remote fetch.
+        String userId = PlayMusicListFactory.INSTANCE.getAccountBySource("Plex").getUserId();
+        if (!TextUtils.isEmpty(userId)) {
+            if (callback != null) {
+                callback.onResult(true);
+            }
+            return;
+        }
+        // Progress and failure both report false. Only onSuccess reports true.
+        LPMSPlexManager.INSTANCE.fetchUserInfo(device, new StringCallback() {
+            @Override
+            public void onSuccess(String resultJson) {
+                if (callback != null) {
+                    callback.onResult(true);
+                }
+            }
+
+            @Override
+            public void onProgress(String progressJson) {
+                if (callback != null) {
+                    callback.onResult(false);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if (callback != null) {
+                    callback.onResult(false);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Without play info every field is null. The item type is always 5.
+     */
+    private PlexPlayItem buildPlayItem() {
+        PlexPlayItem plexPlayItem = new PlexPlayItem();
+        plexPlayItem.setTrackId(playMoreInfo != null ? playMoreInfo.getPrimeid() : null);
+        plexPlayItem.setTrackName(playMoreInfo != null ? playMoreInfo.getTitle() : null);
+        plexPlayItem.setTrackArtist(playMoreInfo != null ? playMoreInfo.getArtist() : null);
+        plexPlayItem.setArtistId(playMoreInfo != null ? playMoreInfo.getArtistid() : null);
+        plexPlayItem.setAlbumName(playMoreInfo != null ? playMoreInfo.getAlbum() : null);
+        plexPlayItem.setAlbumId(playMoreInfo != null ? playMoreInfo.getAlbumid() : null);
+        plexPlayItem.setItemType(5);
+        return plexPlayItem;
+    }
+}

@@ -1,0 +1,70 @@
+package app.smb
+
+import client.SmbClientFactory
+import com.hierynomus.smbj.auth.AuthenticationContext
+import share.TreeConnect
+import util.AppUtils2
+
+class SmbConnector(private val ip: String, private val folderName: String, private val userName: String, private val password: String) {
+    /**
+     * The connection is opened when the object is constructed, so every connect() attempt reuses
+     * this one connection.
+     */
+    private val connection = SmbClientFactory().connect(ip)
+
+    /**
+     * Picks a strategy from the credentials. A user with a password gets one attempt and any error
+     * propagates. A user without a password is tried with an empty password first. With no user,
+     * only anonymous names are tried. Returns the share and the user name that succeeded.
+     */
+    fun connect():Pair<TreeConnect?,String> {
+        return when {
+            AppUtils2.isNotEmpty(userName) && AppUtils2.isNotEmpty(password) -> {
+                tryConnect(folderName, userName, password)
+            }
+            AppUtils2.isNotEmpty(userName) && AppUtils2.isEmpty(password) -> {
+                connectWithRetry(folderName, userName)
+            }
+            else -> {
+                connectWithFallback(folderName)
+            }
+        }
+    }
+
+    // Tries each anonymous user name with an empty password; on failure throws the given error, else the last one
+    private fun connectWithFallback(s: String, fail: Throwable? = null): Pair<TreeConnect?,String> {
+        var ex: Throwable = Throwable("ConnectAnonymous Failure")
+        var result: Pair<TreeConnect?,String>? = null
+        for (s1 in MediaItemRegistry.anonymousUserNames()) {
+            try {
+                result = tryConnect(s, s1, "")
+                break
+            }catch (e:Throwable) {
+                ex = e
+            }
+        }
+        // If anonymousUserNames() is empty, this throws fail, or else the placeholder
+        // "ConnectAnonymous Failure".
+        return result ?: throw (fail ?: ex)
+    }
+
+    private fun connectWithRetry(s: String, userName: String): Pair<TreeConnect?,String> {
+        return try {
+            tryConnect(s, userName, "")
+        }catch (e:Throwable) {
+            // Passes the named user's error so that it, not the last anonymous error, is thrown
+            // when every fallback fails.
+            connectWithFallback(s, e)
+        }
+    }
+
+    private fun tryConnect(s: String, userName: String, password: String):Pair<TreeConnect?,String> {
+        val password_=password.toCharArray()
+        val ctx= AuthenticationContext(userName, password_,"")
+        val session= connection.authenticate(ctx)
+        val share= session.connectShare(s)
+        // A share that is not a TreeConnect yields null in the pair instead of an error.
+        val treeConnect:TreeConnect? = share as? TreeConnect
+        return Pair(treeConnect,userName)
+    }
+}

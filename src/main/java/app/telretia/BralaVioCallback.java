@@ -1,0 +1,8 @@
+package app.telretia;
+
+public interface BralaVioCallback {
+
+	void onSuccess();
+
+	void onError(Throwable e);
+}

@@ -1,0 +1,118 @@
+package com.galsaza.action
+
+import com.galsaza.model.DeviceItem
+import callback.RequestCallback
+import base.AppUtils2
+import json.JsonUtils
+
+/**
+ * <p>类描述：发送请求并处理请求结果</p>
+ */
+class FirmwareRequest(
+    private val item: DeviceItem?,          // 设备数据
+    private val command: String?,           // 命令字符串
+    private val postToMain: Boolean,        // 是否切换到主线程回调
+    private val callback: RequestCallback?  // 结果回调
+) : ActionManager.ResponseListener {
+
+    /**
+     * 处理错误
+     */
+    private fun notifyFailure(e: Throwable) {
+        // Every failure ends with onCompleted after onFailure, as the success paths do.
+        AppUtils2.log("DeviceFirmwareApi.Request.doFailure: command = $command, message = ${e.message}; ${item?.toString()}")
+        callback?.onFailure(e)
+        callback?.onCompleted()
+    }
+
+    /**
+     * 通知开始
+     */
+    private fun notifyStart() {
+        if (postToMain) {
+            AppUtils2.runOnMain {
+                notifyStartOnMain()
+            }
+        } else {
+            callback?.onStart()
+        }
+    }
+
+    private fun notifyStartOnMain() {
+        callback?.onStart()
+    }
+
+    /**
+     * 成功回调
+     */
+    private fun notifySuccess(result: Any) {
+        if (postToMain) {
+            AppUtils2.runOnMain {
+                notifySuccessOnMain(result)
+            }
+        } else {
+            callback?.onSuccess(result)
+            callback?.onCompleted()
+        }
+    }
+
+    /**
+     * 在主线程执行回调
+     */
+    private fun notifySuccessOnMain(result: Any) {
+        callback?.onSuccess(result)
+        callback?.onCompleted()
+    }
+
+    /**
+     * 在主线程回调失败
+     */
+    private fun notifyFailureOnMain(failure: Throwable) {
+        notifyFailure(failure)
+    }
+
+    /**
+     * 执行请求
+     */
+    fun execute() {
+        // onStart is signalled before the command goes out, and goes to the main thread when
+        // postToMain is set.
+        notifyStart()
+        ActionManager.sendCommand(item, command, this)
+    }
+
+    /**
+     * 请求失败
+     */
+    override fun onFailure(failure: Throwable) {
+        if (postToMain) {
+            AppUtils2.runOnMain {
+                notifyFailureOnMain(failure)
+            }
+        } else {
+            notifyFailure(failure)
+        }
+    }
+
+    override fun onSuccess(s: String?) {
+        // The device answers this exact text for commands it does not support.
+        if (s == "unknown command") {
+            onFailure(Throwable(s))
+        } else {
+            try {
+                // The parse target is the callback's runtime class. A null result is treated as a
+                // failure carrying the raw reply.
+                val result = JsonUtils.fromJson(s, callback?.javaClass)
+                if (result != null) {
+                    notifySuccess(result)
+                } else {
+                    onFailure(Throwable(s))
+                }
+            } catch (e: Throwable) {
+                // When postToMain is false this also catches errors thrown by the callback's own
+                // onSuccess. They are then reported through onFailure.
+                onFailure(e)
+            }
+        }
+    }
+}

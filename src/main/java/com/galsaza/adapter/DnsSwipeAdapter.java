@@ -1,0 +1,185 @@
+package com.galsaza.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.views.view.swipelayout.SimpleSwipeListener;
+import com.views.view.swipelayout.SwipeLayout;
+import com.views.view.swipelayout.SwipeItemController;
+import com.galsaza.AudioPro.R;
+import com.galsaza.model.dns.ConfigurationDNSItem;
+
+import config.ThemeColors;
+import app.resources3.ResourceUtils;
+
+import java.util.List;
+
+/**
+ * DNS server list built from swipe rows, with a delete icon and a delete button behind the swipe.
+ */
+public class DnsSwipeAdapter extends SwipeItemController {
+
+    private Context context;
+
+    List items;
+    OnDnsDeleteListener listener;
+    private boolean showDelete = true;
+
+    public DnsSwipeAdapter(Context context) {
+        super();
+        this.context = context;
+    }
+
+    public void setItems(List items) {
+        this.items = items;
+    }
+
+    public void setListener(OnDnsDeleteListener listener) {
+        this.listener = listener;
+    }
+
+    public void setShowDelete(boolean show) {
+        showDelete = show;
+    }
+
+    public interface OnDnsDeleteListener {
+        void onDnsDelete(String server);
+    }
+
+    /**
+     * Every row uses the same swipe layout id.
+     */
+    @Override
+    public int getSwipeLayoutId(int position) {
+        return R.ViewIds.swipe;
+    }
+
+    @Override
+    public int getCount() {
+        // Returns 0 while items is null, so no row is bound before setItems.
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    /**
+     * Sets the enabled state on v and, recursively, on every descendant. A null view is ignored.
+     */
+    private void setViewsEnabled(View v, boolean enabled) {
+        if (v == null) {
+            return;
+        }
+        v.setEnabled(enabled);
+        if (v instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup) v;
+            for (int i = 0; i < vg.getChildCount(); i++) {
+                View child = vg.getChildAt(i);
+                setViewsEnabled(child, enabled);
+            }
+        }
+    }
+
+    @Override
+    public void bindView(int position, View arg1) {
+        final ConfigurationDNSItem item = (ConfigurationDNSItem) items.get(position);
+
+        TextView server = (TextView) arg1.findViewById(R.ViewIds.vconfigdns_tv);
+        ImageView delete_icon = (ImageView) arg1.findViewById(R.ViewIds.vconfigdns_delete_btn);
+        Button btnDelete = arg1.findViewById(R.ViewIds.vconfigdns_delete);
+        btnDelete.setText(ResourceUtils.getString("alarm_Delete"));
+
+        final SwipeLayout swipeLayout = (SwipeLayout) arg1.findViewById(getSwipeLayoutId(position));
+        swipeLayout.setSwipeEnabled(false);
+
+        if (showDelete) {
+            delete_icon.setVisibility(View.VISIBLE);
+        } else {
+            delete_icon.setVisibility(View.GONE);
+        }
+
+        // With one server left, the icon is disabled and tinted with volumeTrackColor, so the last
+        // entry cannot be deleted from it.
+        if (getCount() == 1)  {
+            delete_icon.setEnabled(false);
+            Drawable deleteIcon = context.getResources().getDrawable(R.drawable.configure_dns_del_icon);
+            deleteIcon.setTint(ThemeColors.volumeTrackColor);
+            delete_icon.setImageDrawable(deleteIcon);
+        } else {
+            delete_icon.setEnabled(true);
+            Drawable deleteIcon = context.getResources().getDrawable(R.drawable.configure_dns_del_icon);
+            deleteIcon.setTint(Color.parseColor("#FF3B30"));
+            delete_icon.setImageResource(R.drawable.configure_dns_del_icon);
+        }
+
+        if (server != null && item != null) {
+            server.setText(item.getServer());
+            server.setTextColor(ThemeColors.titleTextColor);
+        }
+
+        delete_icon.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                // Deletion is reported by server string, not by position, so two rows with the
+                // same server cannot be told apart.
+                if (listener != null && item != null) {
+                    listener.onDnsDelete(item.getServer());
+                }
+            }
+        });
+
+        swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+            private void setChildrenEnabled(SwipeLayout layout, boolean enabled) {
+                // Second child of the swipe layout. Its views are enabled only while the row is
+                // open, so they take no taps while it is closed.
+                View v = layout.getChildAt(1);
+                setViewsEnabled(v, enabled);
+            }
+
+            @Override
+            public void onOpen(SwipeLayout layout) {
+                super.onOpen(layout);
+                setChildrenEnabled(layout, true);
+            }
+
+            @Override
+            public void onClose(SwipeLayout layout) {
+                super.onClose(layout);
+                setChildrenEnabled(layout, false);
+            }
+
+        });
+
+        btnDelete.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                if (listener != null && item != null) {
+                    listener.onDnsDelete(item.getServer());
+                }
+            }
+        });
+    }
+
+    @Override
+    public View createView(int position, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.item_configure_swipelayout, null);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.galsaza.utils;
+
+/**
+ * Holds no members. Being abstract, it cannot be instantiated.
+ */
+public abstract class ReservedUtils {
+}

@@ -1,0 +1,240 @@
+package com.galsaza.utils.wificonfig;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import logging.Logger2;
+
+public abstract class WifiConfigUtils {
+
+    public static final WifiSecurityHelper securityHelper = WifiSecurityHelper.getInstance();
+
+    /**
+     * Walks from highest to lowest priority and removes secured networks once maxLimit of them
+     * have been counted, so at most maxLimit - 1 secured ones remain. Open networks are never
+     * removed. Example: maxLimit 3 with four secured networks keeps the two highest. Returns true
+     * when nothing was removed.
+     */
+    private static boolean trimNetworks(WifiManager wifiManager, int maxLimit) {
+        boolean modified = false;
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        sortByPriority(configs);
+
+        int keptCount = 0;
+        for (int i = configs.size() - 1; i >= 0; i--) {
+            WifiConfiguration config = configs.get(i);
+            String security = securityHelper.getSecurity(config);
+            boolean isPwd = securityHelper.isSecured(security);
+            if (isPwd && ++keptCount >= maxLimit) {
+                wifiManager.removeNetwork(config.networkId);
+                modified = true;
+            }
+        }
+
+        return modified ? wifiManager.saveConfiguration() : true;
+    }
+
+    /**
+     * Raises config above every stored priority and enables it. It then enables it again with
+     * disableOthers, so it is the only eligible network, and finally connects. Any failed step
+     * returns false.
+     */
+    public static boolean connectNetwork(Context context, WifiManager wifiManager, WifiConfiguration config, boolean force) {
+
+        String mSecurity = securityHelper.getSecurity(config);
+
+        int oldPriority = config.priority;
+        int newPriority = getMaxPriority(wifiManager) + 1;
+        // Past 99999, all priorities are renumbered to 0..n-1, so newPriority becomes n, one above
+        // the top. The stored entries changed, so config is looked up again.
+        if (newPriority > 99999) {
+            newPriority = reassignPriorities(wifiManager);
+            config = findMatchingConfig(wifiManager, config, mSecurity);
+            if (config == null) {
+                return false;
+            }
+        }
+        config.priority = newPriority;
+        int networkId = wifiManager.updateNetwork(config);
+        if (networkId == -1) {
+            return false;
+        } else if (!wifiManager.enableNetwork(networkId, false)) {
+            // Only the local object is restored; the stored network keeps what updateNetwork
+            // wrote.
+            config.priority = oldPriority;
+            return false;
+        } else if (!wifiManager.saveConfiguration()) {
+            config.priority = oldPriority;
+            return false;
+        }
+
+        // Re-read from the stored list so the network id matches what was saved.
+        WifiConfiguration newConfig = findMatchingConfig(wifiManager, config, mSecurity);
+        if (newConfig == null) {
+            return false;
+        }
+
+        // Scheduled before the call below, which disables every other network.
+        ReenableAllApsWhenNetworkStateChanged.schedule(context);
+        if (!wifiManager.enableNetwork(newConfig.networkId, true)) {
+            return false;
+        }
+
+        boolean result;
+        // reassociate connects even when already connected; reconnect acts only when disconnected.
+        if (force) {
+            result = wifiManager.reassociate();
+        } else {
+            result = wifiManager.reconnect();
+        }
+        return result;
+    }
+
+    public static boolean addAndConnect(Context context, WifiManager wifiManager, ScanResult scanResult, String pwd, int trimLimit) {
+
+        String mSecurity = securityHelper.getScanResultSecurity(scanResult);
+        // 先清除一些配置
+        if (securityHelper.isSecured(mSecurity)) {
+            // Only secured targets trigger trimming, matching trimNetworks, which counts only
+            // secured networks.
+            trimNetworks(wifiManager, trimLimit);
+        }
+
+
+        WifiConfiguration configuration = new WifiConfiguration();
+        configuration.SSID = quoteSsid(scanResult.SSID);
+        configuration.BSSID = scanResult.BSSID;
+        securityHelper.setupSecurity(configuration, mSecurity, pwd);
+
+        // An exception from addNetwork leaves this at -1, so the method returns false.
+        int networkID = -1;
+        try {
+            networkID = wifiManager.addNetwork(configuration);
+        } catch (NullPointerException e) {
+            Logger2.error("Wifi Connecter", "Weird!! Really!! What's wrong : " + e.getMessage());
+        }
+
+        if (networkID == -1) {
+            return false;
+        } else if (!wifiManager.saveConfiguration()) {
+            return false;
+        } else {
+            // The object passed to addNetwork is not the stored entry; the match supplies the
+            // stored one for connectNetwork.
+            WifiConfiguration newConfig = findMatchingConfig(wifiManager, configuration, mSecurity);
+            if (newConfig == null) {
+                return false;
+            } else {
+                return connectNetwork(context, wifiManager, newConfig, true);
+            }
+        }
+    }
+
+    /**
+     * Wraps in double quotes unless already wrapped; null or empty gives "". A lone quote
+     * character is wrapped too, since length must exceed 1.
+     */
+    public static String quoteSsid(String ssid) {
+        if (TextUtils.isEmpty(ssid)) {
+            return "";
+        } else {
+            int length = ssid.length();
+            if (length > 1 && ssid.charAt(0) == 34 && ssid.charAt(length - 1) == 34) {
+                return ssid;
+            } else {
+                return '"' + ssid + '"';
+            }
+        }
+    }
+
+    /**
+     * Starts at 0, so an empty list or only negative priorities yields 0.
+     */
+    private static int getMaxPriority(WifiManager paramWifiManager) {
+        List<WifiConfiguration> localList = paramWifiManager.getConfiguredNetworks();
+
+        int k = 0;
+        for (WifiConfiguration cfg : localList) {
+            if (cfg.priority > k) {
+                k = cfg.priority;
+            }
+        }
+
+        return k;
+    }
+
+    /**
+     * Returns the first stored network with equal SSID and security. BSSID is compared only when
+     * both sides have one, and a null security is derived from config. config.SSID must be
+     * non-null; empty returns null.
+     */
+    public static WifiConfiguration findMatchingConfig(WifiManager wifiManager, WifiConfiguration config, String security) {
+        String SSID = config.SSID;
+        if (SSID.length() == 0) {
+            return null;
+        }
+        String BSSID = config.BSSID;
+        if (security == null) {
+            security = securityHelper.getSecurity(config);
+        }
+
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        for (WifiConfiguration conf : configs) {
+            if (conf.SSID == null) {
+                continue;
+            }
+            if (!SSID.equals(conf.SSID)) {
+                continue;
+            }
+            if (conf.BSSID != null && BSSID != null && !BSSID.equals(conf.BSSID)) {
+                continue;
+            }
+            String confSecurity = securityHelper.getSecurity(conf);
+            if (security.equals(confSecurity)) {
+                return conf;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Renumbers in current order to 0..size-1. The sort is stable, so equal priorities keep list
+     * order. Returns size, one above the new maximum.
+     */
+    private static int reassignPriorities(WifiManager paramWifiManager) {
+        List<WifiConfiguration> localList = paramWifiManager.getConfiguredNetworks();
+        sortByPriority(localList);
+        int size = localList.size();
+        for (int i = 0; i < size; ++i) {
+            WifiConfiguration localWifiConfiguration = localList.get(i);
+            localWifiConfiguration.priority = i;
+            paramWifiManager.updateNetwork(localWifiConfiguration);
+        }
+        paramWifiManager.saveConfiguration();
+
+        return size;
+    }
+
+    private static void sortByPriority(List configs) {
+        Collections.sort(configs, new Comparator() {
+            public int comparePriority(WifiConfiguration config1, WifiConfiguration config2) {
+                return config1.priority - config2.priority;
+            }
+
+            @Override
+            public int compare(Object paramObject1, Object paramObject2) {
+                return comparePriority((WifiConfiguration) paramObject1, (WifiConfiguration) paramObject2);
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,133 @@
+package com.galsaza.view.dlg;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.galsaza.AudioPro.R;
+import com.galsaza.utils.ViewUtils;
+
+import app.resources3.ResourceUtils;
+
+/**
+ * Name-entry dialog that cannot be cancelled by back or outside taps. Neither button closes it:
+ * the listener receives the dialog and must dismiss it.
+ */
+public class EnterNameDialog extends Dialog {
+    public EnterNameListener listener;
+    View rootView;
+    public TextView titleView;
+    public TextView aliasView;
+    TextView cancelButton;
+    TextView confirmButton;
+    TextView contentView;
+
+    public EnterNameDialog(Context paramContext) {
+        super(paramContext, R.style.ActionSheetDialogStyle);
+        Window window = getWindow();
+        // requestFeature has to run before setContentView or Android throws, so the title removal
+        // comes first.
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        // A ColorDrawable with no color is transparent, so only the inflated layout is drawn.
+        window.setBackgroundDrawable(new ColorDrawable());
+        setCancelable(false);
+        // With a null context no views are built, and every setter below would then hit null
+        // fields.
+        if (null == paramContext)
+            return;
+        rootView = LayoutInflater.from(paramContext).inflate(R.layout.dlg_link_ok, null);
+        setContentView(rootView);
+        ViewUtils.applyStyle((ViewGroup)rootView);
+        titleView = rootView.findViewById(R.id.vtitle);
+        aliasView = rootView.findViewById(R.id.valias);
+        cancelButton = rootView.findViewById(R.id.vcancel);
+        confirmButton = rootView.findViewById(R.id.vconfirm);
+        contentView = rootView.findViewById(com.zentalia.lpmsdbkit.R.id.content);
+
+        aliasView.setText(ResourceUtils.getString("adddevice_Please_enter_name"));
+        cancelButton.setText(ResourceUtils.getString("devicelist_Cancel"));
+        confirmButton.setText(ResourceUtils.getString("devicelist_Confirm"));
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramAnonymousView) {
+                if (listener != null)
+                    listener.onCancel(EnterNameDialog.this);
+            }
+        });
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramAnonymousView) {
+                if (listener != null)
+                    listener.onConfirm(EnterNameDialog.this);
+            }
+        });
+}
+
+    public void setButtonTexts(String paramString1, String paramString2) {
+        cancelButton.setText(paramString1);
+        confirmButton.setText(paramString2);
+    }
+
+    public EnterNameDialog setConfirmText(String paramString) {
+        confirmButton.setText(paramString);
+        return this;
+    }
+
+    public void setAliasText(String paramString) {
+        aliasView.setText(paramString);
+    }
+
+    public void setAliasTextColor(int paramInt) {
+        aliasView.setTextColor(paramInt);
+    }
+
+    /**
+     * Only non-empty text centres the title and makes it visible. Empty text is still set, but
+     * visibility is left as it was.
+     */
+    public void setTitleText(String paramString) {
+        if (!TextUtils.isEmpty(paramString)) {
+            titleView.setGravity(Gravity.CENTER);
+            titleView.setVisibility(View.VISIBLE);
+        }
+        titleView.setText(paramString);
+    }
+
+    public void setOnButtonClickListener(EnterNameListener paramEnterNameListener) {
+        listener = paramEnterNameListener;
+    }
+
+    /**
+     * Returns this so visibility calls can be chained.
+     */
+    public EnterNameDialog setCancelVisible(boolean paramBoolean) {
+        if (paramBoolean) {
+            cancelButton.setVisibility(View.VISIBLE);
+            return this;
+        }
+        cancelButton.setVisibility(View.GONE);
+        return this;
+    }
+
+    public EnterNameDialog setConfirmVisible(boolean paramBoolean) {
+        if (paramBoolean) {
+            confirmButton.setVisibility(View.VISIBLE);
+            return this;
+        }
+        confirmButton.setVisibility(View.GONE);
+        return this;
+    }
+
+    public static abstract interface EnterNameListener {
+        public abstract void onCancel(Dialog paramEnterNameDialog);
+        public abstract void onConfirm(Dialog paramEnterNameDialog);
+    }
+}

@@ -1,0 +1,34 @@
+package com.galsaza.view.dlg.dlg_options;
+
+import android.app.Activity;
+
+import com.galsaza.action.ActionManager;
+import com.galsaza.view.dlg.ConfirmDialog;
+
+import app.resources3.ResourceUtils;
+import logging.Logger2;
+import utils.ThreadUtils2;
+
+/**
+ * Confirm action for a device reboot. It shows a loading view, then asks the device to reboot.
+ */
+class RebootListener implements ConfirmDialog.ConfirmListener {
+    final String text;
+    final DlgDevSettingOptions_2 settingsDialog;
+
+    RebootListener(DlgDevSettingOptions_2 settingsDialog, String text) {
+        this.settingsDialog = settingsDialog;
+        this.text = text;
+    }
+
+    @Override
+    public void onConfirm() {
+        // The loading view times out after 15000 ms.
+        ThreadUtils2.showLoading((Activity) this.settingsDialog.context, true, 15000, ResourceUtils.getString("devicelist_Rebooting____"));
+        Logger2.e("Device-Setting", "showReboot:setReboot++");
+        ActionManager.startRebootTimer(this.settingsDialog.deviceItem, new RebootCallback(this));
+    }
+
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.galsaza.view.iotaccountcontrol.utils;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * The subclass keeps HashMap<String, Object> available at runtime for Gson deserialization.
+ */
+class GsonUtil$1 extends TypeToken<HashMap<String, Object>> {
+}

@@ -1,0 +1,472 @@
+package com.galsaza.view.pagesdevcenter.roomcorrection
+
+import android.Manifest
+import android.os.Build
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import com.galsaza.AudioPro.R
+import com.galsaza.action.DeviceSettingAction
+import com.galsaza.app.WAApplication
+import com.galsaza.model.DeviceItem
+import com.galsaza.model.albuminfo.MessageAlbumType
+import com.galsaza.utils.ImageLoader
+import com.galsaza.utils.SpanTextBuilder
+import com.galsaza.utils.cloudRequest.upload.model.UploadResponse
+import com.galsaza.view.pagesdevcenter.FragDevCenterBase
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioDeviceManager
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioFileHelper
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordManger
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordStatus
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.RecordConfig
+import com.galsaza.view.pagesdevcenter.roomcorrection.service.DataController
+import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionReporter
+import com.galsaza.view.pagesdevcenter.roomcorrection.type.AudioDeviceType
+import com.galsaza.view.pagesdevcenter.roomcorrection.type.FailedType
+import com.galsaza.view.pagesdevcenter.roomcorrection.type.FftType
+import com.galsaza.view.pagesdevcenter.roomcorrection.type.RCResultType
+import com.galsaza.view.pagesdevcenter.roomcorrection.view.StepBar
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
+
+import config.AppConfig
+import device.DeviceManager
+import http.RequestCallback
+import logging.AppLog
+import message.MessageCenter
+import message.MessageItem
+import network.ResponseCallback
+import page.StepPage
+import record.RecordCallback
+import skin.ResourceIds
+import skin.SkinResources
+import theme.ThemeColors
+
+import java.io.File
+import java.util.Observable
+import java.util.Observer
+
+/**
+ * 房间校正：测量（播放扫频信号）
+ */
+class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
+
+    private var headerView: View? = null
+    private var backButton: Button? = null
+    private var stepBar: StepBar? = null
+    private var playingImage: ImageView? = null
+    private var nextButton: Button? = null
+    private var titleText: TextView? = null
+    private var tipText: TextView? = null
+    private var deviceItem: DeviceItem? = null
+    private var lastPlayStatus: String? = null
+    private var playStarted = false
+    private var recordConfig = RecordConfig()
+    private var recordTimer: CountDownTimer? = null
+    private var recordStarted = false
+    private var microphoneText: TextView? = null
+    private var retried = false
+    private var sourceStep = 0
+
+    private val readyToStart = arrayOf(
+            Manifest.permission.RECORD_AUDIO
+    )
+
+    // 超时处理 Handler（30秒未进入 PLAYING 状态）
+    private val timeoutHandler = Handler(Looper.getMainLooper())
+
+    override fun bindSlots() {
+        super.bindSlots()
+
+        // 申请录音权限
+        requestRecordPermission()
+
+        backButton?.setOnClickListener {
+            FragmentNavigator.goBack(activity)
+        }
+
+        nextButton?.setOnClickListener {
+            // 点击 Tuning
+            // 先校验麦克风权限，未授权不能录音
+            if (!XXPermissions.isGranted(requireContext(), readyToStart)) {
+                requestRecordPermission()
+                return@setOnClickListener
+            }
+            AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_PREPARE)
+            // 已授权：显示当前麦克风说明
+            showMicrophoneInfo()
+            // 点击后先删除录音目录下的文件
+            val recordDir = recordConfig.recordDir
+            if (recordDir != null) {
+                val dir = File(recordDir)
+                AudioFileHelper.deleteFilesInDirectory(dir)
+            }
+            AppLog.d("RoomCorrection", "measure step click button to record!")
+            // measure 状态：禁止进入下一页
+            nextButton?.isEnabled = false
+            // 标记录音已开始
+            recordStarted = true
+            nextButton?.text = SkinResources.getLanguageVal("NewDeviceList_Tuning_Ongoing")
+            backButton?.visibility = View.INVISIBLE
+            val resId = ResourceIds.getDrawableId("devicemanage_roomcorrection_measure")
+            ImageLoader.loadImage(resId, resId, resId, playingImage)
+            DataController.getInstance().startMeasure()
+            // This fails the measurement if no PLAYING status arrives within 30000 ms of the
+            // click. It releases the recorder, opens the failed page with DeviceError and reports
+            // GET_STATUS_ERROR. The page switch is skipped if the fragment is no longer attached,
+            // but the release and the status refresh still happen.
+            timeoutHandler.postDelayed({
+                if (!playStarted) {
+                    deviceItem?.let { item ->
+                        WAApplication.instance.getDeviceService(item)?.refreshPlayStatus()
+                    }
+                    AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+                    if (!isAdded || activity == null) return@postDelayed
+                    val f = FragRCStepFailed()
+                    f.setFailedType(FailedType.DeviceError.ordinal)
+                    FragmentNavigator.replaceFragment(activity, R.id.activity_container, f, false, false)
+                    RoomCorrectionReporter.report(RCResultType.GET_STATUS_ERROR)
+                }
+            }, 30000L)
+        }
+    }
+
+    override fun getAdaptRootView(): View? {
+        return getRootLayout()?.findViewById(R.id.contentContainer)
+    }
+
+    override fun initView() {
+        super.initView()
+        headerView = getRootLayout()?.findViewById(R.id.vheader)
+        stepBar = getRootLayout()?.findViewById(R.id.v_stepbar)
+        backButton = getRootLayout()?.findViewById(R.id.vback)
+        nextButton = getRootLayout()?.findViewById(R.id.btn_next)
+        playingImage = getRootLayout()?.findViewById(R.id.vPlaying)
+        titleText = getRootLayout()?.findViewById(R.id.tv_check)
+        tipText = getRootLayout()?.findViewById(R.id.tv_tip)
+        microphoneText = getRootLayout()?.findViewById(R.id.tv_microphone)
+    }
+
+    override fun initUtils() {
+        super.initUtils()
+        updateTheme()
+        // 设置步骤条样式与当前步骤
+        stepBar?.StepBarBuilder()?.setSteps(6, 4)
+                ?.setLineSize(AppConfig.resources.getDimensionPixelSize(R.dimen.width_34), AppConfig.resources.getDimensionPixelSize(R.dimen.width_1))
+                ?.setStepDrawables(
+                        ResourceIds.getDrawableId("devicemanage_roomcorrection_current"),
+                        ResourceIds.getDrawableId("devicemanage_roomcorrection_passed"),
+                        ResourceIds.getDrawableId("devicemanage_roomcorrection_normal")
+                )?.setIconSize(AppConfig.resources.getDimensionPixelSize(R.dimen.width_16), AppConfig.resources.getDimensionPixelSize(R.dimen.width_10))
+                ?.setIconMargin(AppConfig.resources.getDimensionPixelSize(R.dimen.width_6), AppConfig.resources.getDimensionPixelSize(R.dimen.width_9))
+                ?.setLineColors(AppConfig.resources.getColor(R.color.color_01B28E,null), AppConfig.resources.getColor(R.color.color_5501B28E,null))
+                ?.build()?.init()
+
+        titleText?.text = SkinResources.getLanguageVal("NewDeviceList_Acoustic_Measurement")
+        tipText?.text = SkinResources.getLanguageVal("NewDeviceList_Keep_your_Apple_device_raised__n_nA_sweeping_sound_will_be_played_shortly__The_calibration_process_w")
+        nextButton?.text = SkinResources.getLanguageVal("NewDeviceList_Start_Tuning")
+        val drawablenext = SkinResources.getTintDrawable("devicemanage_roomcorrection_next", ThemeColors.btnNormalColor, "devicemanage_roomcorrection_next", ThemeColors.btnPressedColor)
+        nextButton?.background = drawablenext
+        playingImage?.setImageResource(ResourceIds.getDrawableId("devicemanage_roomcorrection_measure"))
+        // 有来源步骤时隐藏返回键
+        if (sourceStep != 0) {
+            backButton?.visibility = View.INVISIBLE
+        }
+    }
+
+    // 配置录音
+    private fun configureRecording() {
+        // 配置 AudioEncodingConfig
+        recordConfig.encodingConfig = 2
+        recordConfig.format = RecordConfig.RecordFormat.WAV
+        recordConfig.sampleRate = 48000
+
+        // When the sweep info or its duration is missing, durationMs is null and createRecordTimer
+        // falls back to 6500 ms.
+        val durationMs = RoomCorrectionPaths.getSweepInfo()?.sweep_duration_ms
+        recordConfig.durationMs = durationMs
+        // 将配置交给录音管理
+        AudioRecordManger.getInstance().setRecordConfig(recordConfig)
+        // 初始化倒计时
+        createRecordTimer()
+    }
+
+    private fun createRecordTimer() {
+        // 录音时长 = 扫频时长（默认 6500ms）+ 3000ms
+        val duration = (recordConfig.durationMs ?: 6500) + 3000
+        // 自定义倒计时类：每秒一次，结束时停止录音
+        class RecordCountDownTimer(millisInFuture: Long) : CountDownTimer(millisInFuture, 1000) {
+            override fun onTick(millisUntilFinished: Long) {}
+            override fun onFinish() {
+                AppLog.d("RoomCorrection", "Record CountDownTimer onFinish!")
+                AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_STOP)
+            }
+        }
+        // The timer is built here, but it only starts in update() when playback begins, so the
+        // recording window is measured from PLAYING and not from the click.
+        recordTimer = RecordCountDownTimer(duration)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // With no current device the page returns here. EQ is not closed, and no record callback
+        // is registered, so AUDIO_RECORD_FINISH never reaches onAnalysisResult.
+        deviceItem = WAApplication.instance.currentDevice ?: return
+        closeEq()
+        val deviceOpt = WAApplication.instance.getDeviceService(deviceItem)
+        // Without a device service the record callback is also left unregistered.
+        if (deviceOpt == null) {
+            return
+        }
+        deviceOpt.refreshPlayStatus()
+        // 监听录音结束结果回调
+        AudioRecordManger.getInstance().setOnRecordCallBack(object : RecordCallback() {
+            override fun onStatusChanged(status: AudioRecordStatus?) {
+                if (status == AudioRecordStatus.AUDIO_RECORD_FINISH) {
+                    onAnalysisResult()
+                }
+            }
+
+            override fun onError(content: String?) {
+            }
+
+        })
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?,
+    ): View? {
+        // The root layout is inflated only once and reused. The views, listeners, permission
+        // request and timer are set up again on every onCreateView.
+        if (getRootLayout() == null) {
+            setRootLayout(inflater.inflate(R.layout.frag_room_correction_measure, null))
+        }
+        initView()
+        bindSlots()
+        initUtils()
+        // This must run after initUtils and before any click, because the timer and the record
+        // config it creates are used by the click handler and by update().
+        configureRecording()
+        return getRootLayout()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Both the pending timeout and the record timer are cancelled so that neither acts on the
+        // recorder after the page is gone.
+        timeoutHandler.removeCallbacksAndMessages(null)
+        recordTimer?.cancel()
+        deviceItem?.let { item ->
+            WAApplication.instance.getDeviceService(item)?.refreshPlayStatus()
+        }
+        // 页面销毁时释放录音资源
+        AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Play status messages are only received while the page is resumed.
+        MessageCenter.getInstance().deleteObserver(this)
+    }
+
+    override fun onResume() {
+        MessageCenter.getInstance().addObserver(this)
+        super.onResume()
+    }
+
+    override fun update(observable: Observable, data: Any?) {
+        if (data == null) return
+        if (data is MessageItem) {
+            val msg = data
+            if (msg.getType() == MessageAlbumType.TYPE_UPDATE_PLAYSTATUS) {
+                // A message with an empty uuid is not filtered by device and is treated as being
+                // about this device.
+                if (!TextUtils.isEmpty(msg.getUuid())) {
+                    if (!DeviceManager.getInstance().isSameDevice(msg.getUuid(), deviceItem?.uuid)) return
+                }
+                val status = deviceItem?.devInfoExt?.dlnaPlayStatus
+                AppLog.d("RoomCorrection", "measure step device status:${status}")
+                // 防止重复进入导致重复开始录音
+                if (status == lastPlayStatus) {
+                    AppLog.d("RoomCorrection", "measure play status same:${status}")
+                    return
+                }
+                lastPlayStatus = status
+                // Recording starts only on the first switch to PLAYING. playStarted blocks later
+                // PLAYING reports, and cancelling the timeout stops the 30 s failure path from
+                // firing once playback has begun.
+                if (status == "PLAYING" && !playStarted) {
+                    playStarted = true
+                    timeoutHandler.removeCallbacksAndMessages(null)
+                    AppLog.d("RoomCorrection", "Record CountDownTimer start!")
+                    recordTimer?.start()
+                    AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_START)
+                }
+            }
+        }
+    }
+
+    private fun requestRecordPermission() {
+        // 申请录音权限
+        XXPermissions.with(this)
+                .permission(readyToStart)
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(
+                            permissions: MutableList<String?>,
+                            allGranted: Boolean,
+                    ) {
+                        // PREPARE is sent and the microphone text shown only when every requested
+                        // permission is granted.
+                        if (allGranted) {
+                            AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_PREPARE)
+                            showMicrophoneInfo()
+                        }
+                    }
+
+                    override fun onDenied(
+                            permissions: MutableList<String?>,
+                            doNotAskAgain: Boolean,
+                    ) {
+                        super.onDenied(permissions, doNotAskAgain)
+                        microphoneText?.visibility = View.GONE
+                        activity?.let {
+                            WAApplication.instance
+                                    .showToast(activity, true, "Please grant Record Audio permission！", 48)
+                        }
+                    }
+                })
+    }
+
+    // 关闭 EQ 设置
+    private fun closeEq() {
+        DeviceSettingAction.closeEq(deviceItem, object : RequestCallback() {
+            override fun onSuccess(obj: Any?) {
+                super.onSuccess(obj)
+            }
+
+            override fun onFailure(error: java.lang.Exception?) {
+                super.onFailure(error)
+                // A first failure retries once. A second failure opens the failed page with
+                // DeviceError and reports CLOSE_EQ_ERROR, provided the fragment is still attached.
+                if (!retried) {
+                    // 失败时重试一次
+                    closeEq()
+                    retried = true
+                } else {
+                    if (!isAdded || activity == null) return
+                    val f = FragRCStepFailed()
+                    f.setFailedType(FailedType.DeviceError.ordinal)
+                    FragmentNavigator.replaceFragment(activity, R.id.activity_container, f, false, false)
+                    RoomCorrectionReporter.report(RCResultType.CLOSE_EQ_ERROR)
+                }
+            }
+        })
+    }
+
+    /**
+     * This runs from the record callback after AUDIO_RECORD_FINISH. The fragment may already be
+     * detached by then, hence the isAdded checks before any page switch.
+     */
+    private fun onAnalysisResult() {
+        // 释放录音资源
+        AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+        val item = deviceItem ?: return
+        WAApplication.instance.getDeviceService(item)?.refreshPlayStatus()
+        // 结果类型固定为成功
+        val resultType = FftType.SUCCEED.ordinal
+        AppLog.d("RoomCorrection", "算法返回:${resultType}")
+        AudioFileHelper.clearCache()
+        // SUCCEED, LENGTH_ERROR and DB_LOW all go to the analyzing page. Any other type opens the
+        // failed page and uploads the wav with that type.
+        if (resultType == FftType.LENGTH_ERROR.ordinal || resultType == FftType.DB_LOW.ordinal || resultType == FftType.SUCCEED.ordinal) {
+            if (!isAdded || activity == null) return
+
+            val f = FragRCStepAnalyzing()
+            f.setFftType(resultType)
+            FragmentNavigator.replaceFragment(activity, R.id.activity_container, f, false, false)
+        } else {
+            if (isAdded && activity != null) {
+                val f = FragRCStepFailed()
+                f.setFailedType(resultType)
+                FragmentNavigator.replaceFragment(activity, R.id.activity_container, f, false, false)
+            }
+
+            uploadWav(resultType)
+        }
+    }
+
+
+    // 上传结果
+    private fun uploadWav(type: Int) {
+        DataController.getInstance().uploadWav(false, type, object : ResponseCallback<UploadResponse>() {
+            override fun onSuccess(response: UploadResponse?) {
+            }
+
+            override fun onFailure(e: Throwable?) {
+                AppLog.e("RoomCorrection", "failure:${e?.toString()}")
+                RoomCorrectionReporter.report(RCResultType.UPLOAD_WAV_ERROR)
+            }
+        })
+    }
+
+    private fun showMicrophoneInfo() {
+        // 显示当前使用的麦克风说明
+        microphoneText?.visibility = View.VISIBLE
+        microphoneText?.let { textView ->
+            val allDeviceInfo = AudioDeviceManager.getInstance().getAllDeviceInfo()
+            // Only the first reported audio device is described. If it is not the built-in mic and
+            // its product name equals the phone's Build.MODEL, it is labelled "External
+            // Microphone"; otherwise its product name is shown.
+            val type = allDeviceInfo?.get(0)?.type ?: -1
+            val isInbuilt = type == AudioDeviceType.BUILTIN_MIC.ordinal
+            var deviceData = if (isInbuilt) "built-in microphone"
+            else {
+                val productName = allDeviceInfo?.get(0)?.productName?.toString().equals(Build.MODEL)
+                if (productName == true) "External Microphone"
+                else allDeviceInfo?.get(0)?.productName?.toString()
+            }
+            // 格式化文案并突出当前麦克风名称
+            val template = SkinResources.getLanguageVal("NewDeviceList_Using_the____for_Acoustic_Measurement_")
+            val fullText = String.format(template, deviceData)
+            val build = SpanTextBuilder()
+            build.setText(fullText)
+            // The microphone name inside the formatted text is highlighted. The transparent
+            // highlight colour on the TextView avoids a tap highlight.
+            build.setHighlight(deviceData, ThemeColors.highlightTextColor)
+            build.setTextSize(WAApplication.instance.getResources().getDimension(R.dimen.font_14))
+            build.setUnderline(false)
+            build.setClickListener(null)
+            val info = build.build()
+            textView.text = info
+            textView.highlightColor = android.graphics.Color.TRANSPARENT
+            val alpha = 0.75f
+            textView.setTextColor(SkinResources.getColorWithAlpha(alpha, ThemeColors.contentTextColor))
+        }
+    }
+
+    private fun updateTheme() {
+        headerView?.setBackgroundColor(ThemeColors.headerBgColor)
+    }
+
+    /**
+     * This becomes true on the first permitted click of the start button and is never reset.
+     */
+    fun isRecordStarted(): Boolean = recordStarted
+
+    // 设置来源步骤，非 0 时隐藏返回键
+    fun setSourceStep(s: Int) {
+        sourceStep = s
+    }
+}

@@ -1,0 +1,55 @@
+package com.galsaza.view.pagesmsccenter;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import app.statusbar.StatusBarUtils;
+import com.galsaza.AudioPro.R;
+import com.galsaza.AudioPro.R.ViewIds;
+import com.galsaza.view.pagesmsccontent.DeviceLoserFragmentActivity;
+import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import config.AppConfig;
+
+public class AllPlayControlActivity extends DeviceLoserFragmentActivity {
+
+    @Override
+    public void finish() {
+        super.finish();
+        // The transition override must come after finish() to apply. 0 means no enter animation
+        // for the activity underneath.
+        overridePendingTransition(0,
+                R.anim.dlg_bottom_out);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_activity_allplaycontrol_container);
+
+        StatusBarUtils.setupStatusBar(this);
+
+        FragMenuContentCT contentFragment = new FragMenuContentCT();
+        contentFragment.setAllPlayControlMode();
+        FragmentNavigator.replaceFragmentWithAnim(this, ViewIds.playcontrol_container, contentFragment, false, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Volume keys consumed here never reach default handling. scaleFactor is passed through as
+        // given.
+        boolean handled = handleVolumeKey(keyCode, AppConfig.scaleFactor, event);
+        if (handled) {
+            return handled;
+        }
+
+        return super.onKeyDown(keyCode, event);
+
+    }
+
+}

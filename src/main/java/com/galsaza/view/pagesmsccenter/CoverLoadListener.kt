@@ -1,0 +1,28 @@
+package com.galsaza.view.pagesmsccenter
+
+import android.graphics.Bitmap
+
+import com.utils.glide.BitmapLoadingListener
+
+class CoverLoadListener(private val trackKey: String, private val fragment: AllPlayViewFragment) : BitmapLoadingListener {
+    override fun onError() {
+        // Results for a track that is no longer current are dropped, so a late load cannot replace
+        // newer art.
+        if (trackKey == fragment.trackKey) {
+            fragment.setAlbumArt(null, fragment.albumArtView)
+            fragment.albumArtBitmap = null
+        }
+        // This is set on every error, even for a stale track.
+        fragment.pendingTrackId = "unkown_image"
+    }
+
+    override fun onSuccess(bitmap: Bitmap?) {
+        if (trackKey == fragment.trackKey) {
+            fragment.setAlbumArt(bitmap, fragment.albumArtView)
+            // setCover is posted to the fragment's handler and runs after the current message.
+            fragment.uiHandler.post {
+                fragment.setCover(bitmap)
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.galsaza.view.pagesmsccenter
+
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList
+import com.galsaza.AudioPro.R
+import com.galsaza.app.WAApplication
+
+import amazon.callback.MusicListCallback
+
+import threads.ThreadUtils2
+
+import app.resources3.ResourceUtils
+
+/**
+ * After a rating request returns a music list, this refreshes the thumb icons. Token, index and
+ * failure callbacks do nothing, so a failed request leaves the screen unchanged.
+ */
+class ThumbDownCallback(private val fragment: AllPlayViewFragment, val mode: String) : MusicListCallback {
+
+    private fun updateThumbStatus(activity: AllPlayViewFragment, mode: String) {
+         activity.setRatingState(mode)
+         // In "thumbs_down" mode the down icon is highlighted, the up icon is cleared and playback
+         // skips ahead. Any other mode clears both icons.
+         if(mode == "thumbs_down"){
+             WAApplication.instance.showDialogTip(fragment.activity, true, ResourceUtils.getString("primemusic_We_won__t_play_that_song_again_on_this_station"))
+             if(fragment.getNextButton() != null){
+                 fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, fragment.getNextButton(), false)
+             }
+             if(fragment.getShuffleButton() != null){
+                  fragment.setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, fragment.getShuffleButton(), true)
+              }
+             // With no server provider the method returns here, skipping both playNext and
+             // showTrackInfo.
+             val deviceService = (WAApplication.instance.serverProvider ?: return)
+             deviceService.playNext()
+         }else {
+             if (fragment.getNextButton() != null) {
+                 fragment.setThumbIcon(
+                     R.drawable.icon_thumb_up_normal_muzo2_new,
+                     fragment.getNextButton(), false
+                 )
+             }
+             if (fragment.getShuffleButton() != null) {
+                 fragment.setThumbIcon(
+                     R.drawable.icon_thumb_down_normal_muzo2_new,
+                     fragment.getShuffleButton(), false
+                 )
+             }
+         }
+        fragment.showTrackInfo(fragment.getLastTitle(), mode)
+    }
+
+
+    override fun onToken(s: String) {
+    }
+
+    override fun onIndex(index: Int) {
+    }
+
+    override fun onFailure(e: Exception) {
+    }
+
+    override fun onMusicList(list: LPPlayMusicList?) {
+        // All view and dialog changes run on the UI thread.
+        ThreadUtils2.runOnUiThread {updateThumbStatus(fragment, mode)
+        }
+    }
+}

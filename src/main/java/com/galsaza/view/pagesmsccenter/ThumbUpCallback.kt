@@ -1,0 +1,63 @@
+package com.galsaza.view.pagesmsccenter
+
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList
+import com.galsaza.AudioPro.R
+import com.galsaza.app.WAApplication
+
+import amazon.callback.MusicListCallback
+
+import threads.ThreadUtils2
+
+import app.resources3.ResourceUtils
+
+/**
+ * After a rating request returns a music list, this refreshes the thumb icons. Token, index and
+ * failure callbacks do nothing, so a failed request leaves the screen unchanged.
+ */
+class ThumbUpCallback(private val fragment: AllPlayViewFragment, private val mode: String) : MusicListCallback {
+
+    private fun updateThumbStatus(activity: AllPlayViewFragment, mode: String) {
+         activity.setRatingState(mode)
+         // In "thumbs_up" mode the up icon is highlighted and the down icon cleared. Unlike thumbs
+         // down, the current track keeps playing. Any other mode clears both icons.
+         if(mode == "thumbs_up"){
+             WAApplication.instance.showDialogTip(fragment.activity, true, ResourceUtils.getString("primemusic_We__ll_play_more_songs_like_this"))
+             if(fragment.getNextButton() != null){
+                 fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, fragment.getNextButton(), true)
+             }
+             if(fragment.getShuffleButton() != null){
+                  fragment.setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, fragment.getShuffleButton(), false)
+              }
+         }else {
+             if (fragment.getNextButton() != null) {
+                 fragment.setThumbIcon(
+                     R.drawable.icon_thumb_up_normal_muzo2_new,
+                     fragment.getNextButton(), false
+                 )
+             }
+             if (fragment.getShuffleButton() != null) {
+                 fragment.setThumbIcon(
+                     R.drawable.icon_thumb_down_normal_muzo2_new,
+                     fragment.getShuffleButton(), false
+                 )
+             }
+         }
+        fragment.showTrackInfo(fragment.getLastTitle(), mode)
+    }
+
+
+    override fun onToken(s: String?) {
+    }
+
+    override fun onIndex(index: Int) {
+    }
+
+    override fun onFailure(e: Exception) {
+    }
+
+    override fun onMusicList(list: LPPlayMusicList?) {
+        // All view and dialog changes run on the UI thread.
+        ThreadUtils2.runOnUiThread {updateThumbStatus(fragment, mode)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent;
+
+/**
+ * Empty abstract class with no members to use or override.
+ */
+public abstract class ReservedBaseE {
+}

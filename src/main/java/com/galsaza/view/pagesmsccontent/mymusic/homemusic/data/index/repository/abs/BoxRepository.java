@@ -1,0 +1,50 @@
+package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs;
+
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer;
+
+import io.objectbox.query.Query;
+import io.objectbox.query.g_2;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Every public method returns early on a null server, so queryCondition never receives null.
+ */
+public abstract class BoxRepository<T> extends com.zentalia.wiimu.common.support.box.BaseBoxRepository<T> {
+    public BoxRepository(io.objectbox.a_2 box) {
+        super(box);
+    }
+
+    public Collection<T> findAll(NasServer server) {
+        if (server == null) {
+            return Collections.emptyList();
+        }
+        return buildQuery(server).l();
+    }
+
+    public T findUnique(NasServer server) {
+        if (server == null) {
+            return null;
+        }
+
+        return buildQuery(server).m();
+    }
+
+    /**
+     * A fresh query is built on every call from the subclass condition.
+     */
+    protected Query<T> buildQuery(NasServer server) {
+        return super.query(queryCondition(server));
+    }
+
+    public void clear(NasServer server) {
+        if (server == null) {
+            return;
+        }
+
+        buildQuery(server).r();
+    }
+
+    protected abstract g_2 queryCondition(NasServer server);
+}

@@ -1,0 +1,94 @@
+package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs
+
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
+import java.lang.ref.SoftReference
+
+abstract class ServerListCache(private val dao: BoxRepository) {
+
+    /**
+     * Soft references let the collector drop a server's list under memory pressure. The next read
+     * then reloads it from the dao.
+     */
+    private val cacheByUuid = HashMap<String, SoftReference<CachedList>>()
+
+    open fun getItems(server: NasServer?): Collection<Any?> {
+        return if (null != server) {
+            // Returns a copy, so callers can iterate it while other threads change the cache.
+            getOrCreateCache(server).snapshot()
+        } else {
+            emptyList()
+        }
+    }
+
+    /**
+     * Loads the full list from the dao when none is cached or the old one was collected.
+     */
+    private fun getOrCreateCache(server: NasServer): CachedList {
+        var cache = findCache(server)
+        if (cache == null) {
+            cache = createCache()
+            cache.addAll(dao.findAll(server))
+            cacheByUuid[server.uuid] = SoftReference(cache)
+        }
+        return cache
+    }
+
+    protected fun getCache(server: NasServer?): CachedList? {
+        return server?.let { getOrCreateCache(it) }
+    }
+
+    open fun getLatest(server: NasServer?): Any? {
+        return if (null != server) {
+            dao.findUnique(server)
+        } else null
+    }
+
+    open fun addItem(server: NasServer?, item: Any?) {
+        if (null != server) {
+            dao.put(item)
+            // Only an already loaded cache is updated. Otherwise the next read loads the item from
+            // the dao.
+            findCache(server)?.addIfAbsent(item)
+        }
+    }
+
+    open fun replaceItems(server: NasServer?, list: Collection<Any?>?) {
+        if (null != server && null != list) {
+            // Afterwards the cache holds exactly the given list. A null list changes nothing.
+            val cache = getOrCreateCache(server)
+            cache.clear()
+            dao.putAll(list)
+            cache.addAll(list)
+        }
+    }
+
+    /**
+     * 删除服务器对应的记录
+     */
+    open fun removeServer(server: NasServer?) {
+        if (null != server) {
+            dao.clear(server)
+            // Clears the list before dropping it, so anyone still holding it through getCache sees
+            // it empty.
+            findCache(server)?.clear()
+            cacheByUuid.remove(server.uuid)
+        }
+    }
+
+    open fun removeItem(server: NasServer?, item: Any?) {
+        if (server != null && null != item) {
+            findCache(server)?.remove(item)
+            dao.remove(item)
+        }
+    }
+
+    protected abstract fun createCache(): CachedList
+
+    private fun findCache(server: NasServer): CachedList? {
+        return cacheByUuid[server.uuid]?.get()
+    }
+
+    fun getItemCount(server: NasServer?): Int {
+        return getItems(server).size
+    }
+}

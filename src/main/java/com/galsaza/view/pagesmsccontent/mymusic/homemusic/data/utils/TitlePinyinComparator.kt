@@ -1,0 +1,24 @@
+package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils
+
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
+import util.StringUtils
+import java.util.Locale
+
+/**
+ * Wraps a base comparator. The base decides first, and track name only breaks its ties.
+ */
+class TitlePinyinComparator(val baseComparator: Comparator<NasPlayItem>) : Comparator<NasPlayItem> {
+    override fun compare(o1: NasPlayItem, o2: NasPlayItem): Int {
+        val base = baseComparator.compare(o1, o2)
+        val songResult: Int
+        if (base == 0) {
+            val o1Name = StringUtils.toPinyin(o1.trackName)
+            val o2Name = StringUtils.toPinyin(o2.trackName)
+            // Both names are lowercased in the default locale, so "abc" and "ABC" compare equal.
+            songResult = compareValues(o1Name.lowercase(Locale.getDefault()), o2Name.lowercase(Locale.getDefault()))
+        } else {
+            songResult = base
+        }
+        return songResult
+    }
+}

@@ -1,0 +1,18 @@
+package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils
+
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
+
+/**
+ * The base decides first. trackName2Pinyin only orders items the base found equal.
+ */
+class TrackPinyinComparator(val baseComparator: Comparator<NasPlayItem>) :
+    Comparator<NasPlayItem> {
+    override fun compare(o1: NasPlayItem, o2: NasPlayItem): Int {
+        val base = baseComparator.compare(o1, o2)
+        return if (base == 0) {
+            compareValues(o1.trackName2Pinyin, o2.trackName2Pinyin)
+        } else {
+            base
+        }
+    }
+}

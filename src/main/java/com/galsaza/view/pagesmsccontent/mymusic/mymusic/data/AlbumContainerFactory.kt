@@ -1,0 +1,17 @@
+package com.galsaza.view.pagesmsccontent.mymusic.mymusic.data
+
+import com.galsaza.model.localmusic.LocalMusicAlbumInfo
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.factory.AbsContainerFactory
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
+import utils.AppUtils2
+
+abstract class AlbumContainerFactory(list: List<*>) : AbsContainerFactory(list){
+    override fun createContainer(itemList: List<*>): ContainerItem {
+        val album = super.createContainer(itemList)
+        val items: List<LocalMusicAlbumInfo> = itemList as List<LocalMusicAlbumInfo>
+        val albumArtUrlSet = items.map { it.albumArtURI }
+        val avatarUrl = albumArtUrlSet.firstOrNull { AppUtils2.isNotEmptyString(it) }
+        album.setAvatarUrl(avatarUrl)
+        return album
+    }
+}

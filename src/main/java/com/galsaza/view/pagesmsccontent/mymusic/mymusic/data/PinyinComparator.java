@@ -1,0 +1,17 @@
+package com.galsaza.view.pagesmsccontent.mymusic.mymusic.data;
+
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem;
+
+import java.util.Comparator;
+
+import app.base.ThemedBaseScreen;
+
+/**
+ * Orders folder items by the pinyin form of their track names; both items must be NasPlayItem.
+ */
+public final class PinyinComparator implements Comparator {
+   @Override
+   public final int compare(Object a, Object b) {
+      return ThemedBaseScreen.compareStrings(((NasPlayItem)a).getTrackName2Pinyin(), ((NasPlayItem)b).getTrackName2Pinyin());
+   }
+}

@@ -1,0 +1,134 @@
+package com.galsaza.view.pagesmsccontent.qqfm.view;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentalia.baseui.FragmentUtils;
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.qqfm.model.CategoryListResult;
+import com.galsaza.view.pagesmsccontent.qqfm.model.QQFMBaseItem;
+
+import app.lanbetro.ListResultCallback;
+import app.lanbetro.QqfmApi;
+import app.resources3.ResourceUtils;
+import app.statusbar.StatusBarUtils;
+
+import qqfmadapter.CategoryAdapter;
+
+import java.util.List;
+
+/**
+ * QQFM 主页面
+ */
+public class FragQQFMMain extends FragQQFMBase {
+    View rootView;
+    Button backButton;
+    Button moreButton;
+    TextView titleView = null;
+    ListView listView;
+
+    CategoryAdapter adapter;
+
+    private void loadCategories() {
+        QqfmApi.getCategoryList("0", new ListResultCallback() {
+            @Override
+            public void onSuccess(List items) {
+                dismissLoadingView();
+                if (items == null || items.size() == 0) {
+                    return;
+                }
+                for (int i = 0; i < items.size(); i++) {
+                    QQFMBaseItem item = (QQFMBaseItem) items.get(i);
+                    if (item instanceof CategoryListResult.CategoryListBean) {
+                        if (((CategoryListResult.CategoryListBean) item).getCategory_name().equals("广播电台")) {
+                            items.remove(item);
+                            break;
+                        }
+                    }
+                }
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                dismissLoadingView();
+            }
+        });
+    }
+
+    /**
+     * 返回
+     */
+    private void onBackClick(View v) {
+        if (getActivity() instanceof MusicContentPagersActivity) {
+            ((MusicContentPagersActivity) (getActivity())).refreshLeftPage(true);
+        } else
+            getActivity().finish();
+    }
+
+    private void onCategoryClicked(AdapterView parent, View view, int position, long id) {
+        //获取用户点击的条目内容
+        CategoryListResult.CategoryListBean categoryListBean = (CategoryListResult.CategoryListBean) parent.getAdapter().getItem(position);
+        if (categoryListBean == null) {
+            return;
+        }
+
+        //跳转至更下一级分类
+        FragQQFMBase frag = new FragQQFMCategoryList();
+        frag.setCategoryId(categoryListBean.getCategory_id());
+        frag.setCategoryName(categoryListBean.getCategory_name());
+        if (getParentFragment() != null) {
+            FragmentUtils.replaceFragment(getParentFragment(), frag, true);
+        } else {
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+        }
+    }
+
+    @Override
+    public void bindSlots() {
+        super.bindSlots();
+        backButton.setOnClickListener(v -> FragQQFMMain.this.onBackClick(v));
+        listView.setOnItemClickListener((parent, view, position, id) -> FragQQFMMain.this.onCategoryClicked(parent, view, position, id));
+    }
+
+    @Override
+    public void initView() {
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
+        listView = (ListView) rootView.findViewById(R.id.vlist);
+
+        moreButton.setVisibility(View.INVISIBLE);
+        initPageView(rootView);
+        titleView.setText(ResourceUtils.getString("QQ_FM"));
+
+        adapter = new CategoryAdapter(getActivity());
+        listView.setAdapter(adapter);
+
+        //状态栏padding处理
+        StatusBarUtils.setStatusBarPadding(rootView, true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_frag_qqfm, null);
+        initView();
+        bindSlots();
+        loadCategories();
+        return rootView;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lp.ble.manager;
+
+import ble.BleGattCallback;
+
+public interface BleListener extends BleGattCallback {
+}

@@ -1,0 +1,24 @@
+package com.zentalia.lpmsdeezer
+
+import android.net.Uri
+import com.zentalia.lpmdpkit.utils.LogUtils
+import listener.WebLoginCallback
+import redirect.AuthRedirectListener
+
+class DeezerAuthCallbackHandler : AuthRedirectListener {
+    private var callback: WebLoginCallback? = null
+
+    override fun onRedirect(uri: Uri?) {
+        if (uri != null) {
+            LogUtils.log("LPMSDeezer", "Auth Callback = " + uri)
+            val url: String? = uri.toString()
+            if (url != null && url.contains("com.example.player://callback?category=oauth")) {
+                callback?.onSuccess()
+            }
+        }
+    }
+
+    fun setCallback(callback: WebLoginCallback?) {
+        this.callback = callback
+    }
+}

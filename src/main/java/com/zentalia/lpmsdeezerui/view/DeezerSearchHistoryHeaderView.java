@@ -1,0 +1,33 @@
+package com.zentalia.lpmsdeezerui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import l6.LayoutIds;
+
+/**
+ * Header view for the search history. Every constructor inflates search_history_header into this
+ * view, so XML and code creation look the same.
+ */
+public class DeezerSearchHistoryHeaderView extends RelativeLayout {
+    public DeezerSearchHistoryHeaderView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public void init(Context context) {
+        View.inflate(context, LayoutIds.search_history_header, this);
+    }
+
+    public DeezerSearchHistoryHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public DeezerSearchHistoryHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+}

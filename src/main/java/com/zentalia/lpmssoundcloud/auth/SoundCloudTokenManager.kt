@@ -1,0 +1,118 @@
+package com.zentalia.lpmssoundcloud.auth
+
+import android.text.TextUtils
+import callback.StringCallback
+import com.zentalia.lpmdpkit.utils.JsonUtils
+import com.zentalia.lpmdpkit.utils.LogUtils
+import com.zentalia.lpmdpkit.utils.SortPrefs
+import com.zentalia.lpmssoundcloud.LPMSSoundCloudManager
+import com.zentalia.lpmssoundcloud.R
+import com.zentalia.lpmssoundcloud.bean.SoundCloudUserInfo
+import login.LoginCallback
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Stores one user entry per customer id in preferences under "sound_cloud_user_info" plus the id.
+ * The current id is LPMSSoundCloudManager.protocolUrl.
+ */
+object SoundCloudTokenManager {
+    private val userInfoThread: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+
+    @Synchronized
+    fun getAccessToken(callback: StringCallback?) {
+        val userInfo = getCurrentUserInfo()
+        if (userInfo == null || TextUtils.isEmpty(userInfo.accessToken)) {
+            LogUtils.error("LPMSSoundCloud", "getSoundCloudAccessToken error null account")
+            callback?.onError(Exception("error null account"))
+            return
+        }
+        val expires = userInfo.expires
+        // expires is compared in epoch seconds, not milliseconds.
+        val now = System.currentTimeMillis() / 1000
+        // A token that expired less than five minutes ago is still handed out while a refresh starts
+        if (expires > now - 300) {
+            // Example with now = 1000: expires 800 is still returned and starts a refresh with no
+            // callback, so its result is not passed back here. Expires 650 waits for the refresh
+            // below.
+            if (expires <= now) {
+                LPMSSoundCloudManager.protocol?.loadToken("SoundCloud", null)
+            }
+            callback?.onSuccess(userInfo.accessToken)
+            return
+        }
+
+        // If protocol is null, the callback is never invoked.
+        LPMSSoundCloudManager.protocol?.loadToken("SoundCloud", TokenCallback(callback))
+    }
+
+    fun getClientId(): String? {
+        val userInfo = getCurrentUserInfo()
+        // Falls back to the bundled client id when there is no stored user or the user has no
+        // clientId.
+        return userInfo?.clientId ?: LPMSSoundCloudManager.appContext?.resources?.getString(R.string.sound_cloud_client_id)
+    }
+
+    fun getCodeVerifier(): String {
+        // Returns "" when no verifier is stored.
+        return getCurrentUserInfo()?.codeVerifier ?: ""
+    }
+
+    fun getRedirectUrl(): String? {
+        val userInfo = getCurrentUserInfo()
+        return userInfo?.redirectUrl ?: LPMSSoundCloudManager.appContext?.resources?.getString(R.string.sound_cloud_redirect_url)
+    }
+
+    fun getUserInfo(customerId: String?): SoundCloudUserInfo? {
+        if (customerId.isNullOrEmpty()) {
+            return null
+        }
+        val preferences = LPMSSoundCloudManager.preferences
+        val json = SortPrefs.getString(preferences, "sound_cloud_user_info${customerId}")
+        return JsonUtils.fromJson(json, SoundCloudUserInfo::class.java)
+    }
+
+    fun clearUserInfo(customerId: String?) {
+        if (customerId.isNullOrEmpty()) {
+            return
+        }
+        val preferences = LPMSSoundCloudManager.preferences
+        SortPrefs.remove(preferences, "sound_cloud_user_info$customerId")
+        val protocol = LPMSSoundCloudManager.protocol
+        protocol?.removeAccount(customerId, "SoundCloud")
+    }
+
+    fun getCurrentUserInfo(): SoundCloudUserInfo? {
+        val customerId = LPMSSoundCloudManager.protocolUrl
+        return getUserInfo(customerId)
+    }
+
+    fun saveUserInfo(userInfo: SoundCloudUserInfo?) {
+        val json = JsonUtils.toJson(userInfo)
+        LogUtils.info("LPMSSoundCloud", "saveUserInfoFromDevice = $json")
+        // The uuid is the storage key, so info without one is not saved. It is still logged above.
+        if (userInfo?.uuid.isNullOrEmpty()) {
+            return
+        }
+        val preferences = LPMSSoundCloudManager.preferences
+        SortPrefs.putString(preferences, "sound_cloud_user_info${userInfo?.uuid}", json)
+        val protocol = LPMSSoundCloudManager.protocol
+        protocol?.removeAccount(userInfo?.uuid, "SoundCloud")
+    }
+
+    /**
+     * Adapts LoginCallback to StringCallback. Login progress URLs are not forwarded.
+     */
+    private class TokenCallback(private val callback: StringCallback?) : LoginCallback {
+        override fun onFailure(e: Exception) {
+            callback?.onError(e)
+        }
+
+        override fun onProgress(loginUrl: String) {
+        }
+
+        override fun onSuccess(accessToken: String) {
+            callback?.onSuccess(accessToken)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.zentalia.lpmssoundcloudui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import app.res.groupB.LayoutIds;
+
+/**
+ * soundCloud 本地搜索 历史记录 底部view
+ */
+public class SoundCloudSearchHistoryFootView extends RelativeLayout {
+    /**
+     * Every constructor inflates the layout into this view. Because init is public, calling it
+     * again adds a second copy of the children.
+     */
+    public SoundCloudSearchHistoryFootView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public void init(Context context) {
+        inflate(context, LayoutIds.search_history_foot, this);
+    }
+
+    public SoundCloudSearchHistoryFootView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public SoundCloudSearchHistoryFootView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+}

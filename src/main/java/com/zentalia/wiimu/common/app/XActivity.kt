@@ -1,0 +1,191 @@
+package com.zentalia.wiimu.common.app
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBinding
+import com.zentalia.wiimu.common.app.internal.PageContract
+import com.zentalia.wiimu.common.app.internal.PageDelegate
+import com.zentalia.wiimu.common.utils.ViewBindingUtils
+import com.zentalia.wiimu.common.utils.lazyNone
+import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
+import com.zentalia.wiimu.common.widget.titlebar.TitleBar
+import action.IconAction
+import action.TextAction
+
+/**
+ * 页面基类
+ * <p>
+ * 功能：
+ *
+ * <li>事件总线，默认不开启</li>
+ * <li>全屏</li>
+ * <li>ViewBinding 布局绑定</li>
+ * <li>加载对话框</li>
+ * <li>标题栏及标题栏动作</li>
+ * <li>生命周期</li>
+ *
+ */
+abstract class XActivity<VB : ViewBinding> : AppCompatActivity(), PageContract<VB> {
+
+    /** [ViewBinding] 布局绑定器 */
+    final override val viewBinding: VB by lazyNone {
+        // Inflated on first read from this class's generic binding type. It uses layoutInflater,
+        // so nothing should read it before onCreate. onCreate triggers the first read through
+        // setContentView.
+        ViewBindingUtils.inflateBinding<VB>(javaClass, layoutInflater)
+    }
+
+    /** 页面管理 */
+    private val mPageDelegate by lazyNone { PageDelegate(this) }
+
+    /** 全屏显示 */
+    open fun fullscreen() {
+        mPageDelegate.hideSoftInput()
+    }
+
+    /** 当前 Activity */
+    override fun getActivity(): XActivity<VB> = this
+
+    /** 获取启动页参数 */
+    open val arguments: Bundle?
+        get() = intent?.extras
+
+    /** 获取上下文 */
+    override fun getContext(): XActivity<VB> = this
+
+    /** 加载对话框 */
+    open val loadingView: LoadingView2
+        get() = mPageDelegate.loadingView
+
+    /** 获取标题 */
+    override val pageTitle: String
+        get() = mPageDelegate.title
+
+    /** 标题栏布局 */
+    open val titleBar: TitleBar?
+        get() = mPageDelegate.titleBar
+
+    /**
+     * 设置标题
+     */
+    open fun initTitleBar(title: String): TitleBar {
+        // Returns the delegate's title bar so the caller can configure it further.
+        return mPageDelegate.setTitle2(title)
+    }
+
+    /**
+     * 隐藏加载对话框
+     */
+    open fun hideLoading() {
+        loadingView.dismiss()
+    }
+
+    /**
+     * 是否显示进度框
+     */
+    open val isShowLoading: Boolean
+        get() = loadingView.isShowing
+
+    /**
+     * 激活事件总线
+     * @return `true` 开启
+     */
+    override fun useEventBus(): Boolean {
+        // Off by default. A subclass opts in by overriding this to return true.
+        return false
+    }
+
+    /**
+     * 添加标题栏文本动作
+     */
+    open fun newAction(title: String, position: TitleBar.APosition): TitleBar.ActionMarker {
+        // The String overload adds a text action.
+        return newTextAction(title, position)
+    }
+
+    /**
+     * The Int overload treats the value as an icon resource and adds an icon action.
+     */
+    open fun newAction(actionRes: Int, position: TitleBar.APosition): TitleBar.ActionMarker {
+        return newIconAction(actionRes, position)
+    }
+
+    /**
+     * 添加文本动作栏
+     *
+     * @param actionTitle 动作文本
+     * @param position   动作位置
+     */
+    open fun newTextAction(actionTitle: String, position: TitleBar.APosition): TextAction {
+        return mPageDelegate.addTextAction(actionTitle, position)
+    }
+
+    /**
+     * 添加图标动作栏
+     *
+     * @param actionRes  动作图标
+     * @param position   动作位置
+     */
+    open fun newIconAction(actionRes: Int, position: TitleBar.APosition): IconAction {
+        return mPageDelegate.addIconAction(actionRes, position)
+    }
+
+    /** 显示进度框 */
+    open fun showLoading() {
+        loadingView.show()
+    }
+
+    /**
+     * 显示一条提示
+     * @param message 提示内容
+     */
+    open fun showToast(message: String) {
+        mPageDelegate.logMessage(message)
+    }
+
+    /* ---------------------------------------------------- 生命周期 ---------------------------------------------------- */
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // super.onCreate must run first, then the binding root becomes the content view, so the
+        // layout exists before initPage runs.
+        super.onCreate(savedInstanceState)
+        setContentView(viewBinding.root)
+        mPageDelegate.initPage()
+    }
+
+    /**
+     * Registration here pairs with unregistration in onStop, so it spans only the started state.
+     */
+    override fun onStart() {
+        super.onStart()
+        mPageDelegate.registerEventBus()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mPageDelegate.unregisterEventBus()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPageDelegate.onStartHook()
+    }
+
+    /**
+     * super.onBackPressed() is not called, so whatever the delegate does is the entire back
+     * behaviour.
+     */
+    override fun onBackPressed() {
+        mPageDelegate.handleBackPressed(this)
+    }
+
+    /**
+     * The ViewModel is scoped to this activity; asking again for the same class returns the same
+     * instance.
+     */
+    override fun <VM : ViewModel> of(clazz: Class<VM>): VM {
+        return ViewModelProvider(this)[clazz]
+    }
+}

@@ -1,0 +1,7 @@
+package com.zentalia.wiimu.common.utils;
+
+/**
+ * Abstract and without members, so it holds no state and is never instantiated.
+ */
+public abstract class PlaceholderUtilityThree {
+}

@@ -1,0 +1,20 @@
+package discovery;
+
+import java.util.function.Consumer;
+
+ /**
+  * Holds one error from construction. accept() forwards it through EventDispatcher.dispatchError.
+  */
+ public final class ErrorConsumer implements Consumer {
+       public final Throwable error;
+
+       public ErrorConsumer(Throwable error) {
+         this.error = error;
+       }
+     @Override
+     public final void accept(Object listener) {
+        Throwable error = this.error;
+        androidx.appcompat.app.j_2.a(listener);
+        DiscoveryManager.EventDispatcher.dispatchError(error, null);
+    }
+ }

@@ -1,0 +1,6 @@
+package lp.callback;
+
+public interface VoidCallback {
+    void onSuccess();
+    void onError(Exception e);
+}

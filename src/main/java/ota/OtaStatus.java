@@ -1,0 +1,102 @@
+package ota;
+
+import logging.Logger2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OtaStatus {
+
+    private int status;
+    private int progress;
+
+    public OtaStatus(int status, int progress) {
+        this.status = status;
+        this.progress = progress;
+    }
+
+    /**
+     * The three phase percentages are never read from JSON. They stay 0 until a setter assigns
+     * them.
+     */
+    private int downloadPercent = 0;
+    private int updatePercent = 0;
+    private int rebootPercent = 0;
+
+    /**
+     * Stays -1 until setTimestamp is called, because fromJson never sets it.
+     */
+    public long timestamp = -1L;
+
+    /**
+     * Returns null, after logging, when the text is not valid JSON, lacks either "status" or
+     * "progress", or holds a value getInt cannot turn into an int.
+     */
+    public static OtaStatus fromJson(String str){
+        try {
+            JSONObject jsonObject = new JSONObject(str);
+            if(jsonObject.has("status") && (jsonObject.has("progress"))){
+                int status = jsonObject.getInt("status");
+                int progress = jsonObject.getInt("progress");
+                return new OtaStatus(status, progress);
+            }else{
+                Logger2.e("FIRMWARE-UPDATE", "OTAStatus convert error has no status or progress");
+                return null;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Logger2.e("FIRMWARE-UPDATE", "OTAStatus convert error " + e.getLocalizedMessage());
+            return null;
+        }
+    }
+
+    public int getDownloadPercent() {
+        return downloadPercent;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public int getRebootPercent() {
+        return rebootPercent;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getUpdatePercent() {
+        return updatePercent;
+    }
+
+    public void setDownloadPercent(int downloadPercent) {
+        this.downloadPercent = downloadPercent;
+    }
+
+    public void setRebootPercent(int rebootPercent) {
+        this.rebootPercent = rebootPercent;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setUpdatePercent(int updatePercent) {
+        this.updatePercent = updatePercent;
+    }
+
+    @Override
+    public String toString() {
+        return "OTAStatus{" +
+                "status=" + status +
+                ", progress=" + progress +
+                ", downloadPercent=" + downloadPercent +
+                ", updatePercent=" + updatePercent +
+                ", rebootPercent=" + rebootPercent +
+                '}';
+    }
+}

@@ -1,0 +1,31 @@
+package pinyin;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+public abstract class PinyinUtils {
+    public static String toPinyin(String str) {
+        return toPinyinWithSeparator(str, "");
+    }
+
+    /**
+     * Returns lowercase pinyin without tone marks, with str2 between syllables. Any exception
+     * gives an empty string instead of propagating.
+     */
+    public static String toPinyinWithSeparator(String str, String str2) {
+        HanyuPinyinOutputFormat hanyuPinyinOutputFormat = new HanyuPinyinOutputFormat();
+        hanyuPinyinOutputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        hanyuPinyinOutputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        try {
+            return PinyinHelper.toHanyuPinyinString(str, hanyuPinyinOutputFormat, str2);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            e.printStackTrace();
+            return "";
+        } catch (Exception e2) {
+            return "";
+        }
+    }
+}

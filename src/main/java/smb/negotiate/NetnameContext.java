@@ -1,0 +1,33 @@
+package smb.negotiate;
+
+import com.hierynomus.mssmb2.messages.negotiate.SMB2NegotiateContextType;
+import com.hierynomus.protocol.commons.buffer.Buffer;
+import com.hierynomus.smb.b_2;
+import util.enums.SmbConstants;
+
+public class NetnameContext extends NegotiateContext {
+
+    /**
+     * Null until readBody runs; writeBody needs it set.
+     */
+    private String netName;
+
+
+    NetnameContext() {
+        super(SMB2NegotiateContextType.SMB2_NETNAME_NEGOTIATE_CONTEXT_ID);
+    }
+
+    @Override
+    protected void readBody(b_2 buffer, int blen)
+            throws Buffer.BufferException
+    {
+        netName = buffer.B(SmbConstants.UTF_16LE);
+    }
+
+    @Override
+    protected int writeBody(b_2 buffer) {
+        buffer.l(netName, SmbConstants.UTF_16LE);
+        // length() counts UTF-16 code units, so "srv" gives 2 + 6 = 8.
+        return 2 + 2 * netName.length();
+    }
+}

@@ -1,0 +1,23 @@
+package sybenex;
+
+import org.bouncycastle.util.Arrays;
+
+import up.ArrayHolderBase;
+
+public class ByteArrayHolder
+    extends ArrayHolderBase
+{
+    final byte[] bytes;
+
+    public ByteArrayHolder(byte[] bytes)
+    {
+        super(false);
+        // Copied here and again on read, so callers never share this array.
+        this.bytes = Arrays.clone(bytes);
+    }
+
+    public byte[] getBytes()
+    {
+        return Arrays.clone(bytes);
+    }
+}
