@@ -90,7 +90,7 @@ import java.util.List;
             // Counts of 0 and 1 use the veltabex_album string and larger counts use veltabex_Albums,
             // both lowercased. For example, 1 gives "1 " followed by the singular word, and 12
             // gives "12 " followed by the plural.
-            holder.albumCountText.setText(albumCount+" "+(albumCount <= 1 ? ResourceUtils.s("veltabex_album").toLowerCase() : ResourceUtils.s("veltabex_Albums").toLowerCase()));
+            holder.albumCountText.setText(albumCount+" "+(albumCount <= 1 ? ResourceUtils.getString("veltabex_album").toLowerCase() : ResourceUtils.getString("veltabex_Albums").toLowerCase()));
             loadCover(fragment, holder.icon, ai.picture);
 
             // Set again on every bind so the reported position matches the row now shown.

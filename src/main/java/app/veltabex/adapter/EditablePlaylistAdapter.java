@@ -146,7 +146,7 @@ import java.util.List;
                 holder.descText.setText("By " + pi.owner_name);
                 holder.descText.setTextColor(ThemeColors.hintTextColor);
                 holder.tracksText.setText(pi.tracks_count);
-                Drawable icon1 = ResourceUtils.q("sourcemanage_veltabex_015_default", ThemeColors.titleTextColor);
+                Drawable icon1 = ResourceUtils.getTintedDrawable("sourcemanage_veltabex_015_default", ThemeColors.titleTextColor);
                 if (icon1 != null) {
                     // setCompoundDrawables draws with the drawable's current bounds, so they are
                     // first set to its minimum size.
@@ -156,7 +156,7 @@ import java.util.List;
                 // A duration of 0 clears both the icon and the text, because a recycled row may
                 // still show the previous playlist's values.
                 if (pi.getDuration() != 0) {
-                    Drawable icon2 = ResourceUtils.q("sourcemanage_veltabex_016_default", ThemeColors.titleTextColor);
+                    Drawable icon2 = ResourceUtils.getTintedDrawable("sourcemanage_veltabex_016_default", ThemeColors.titleTextColor);
                     if (icon2 != null) {
                         icon2.setBounds(0, 0, icon2.getMinimumWidth(), icon2.getMinimumHeight());
                         holder.durationText.setCompoundDrawables(icon2, null, null, null);

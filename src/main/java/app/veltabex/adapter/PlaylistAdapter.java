@@ -80,7 +80,7 @@ import java.util.List;
             holder.titleText.setText(pi.name);
             holder.descText.setTextColor(ThemeColors.hintTextColor);
             holder.descText.setText("By " + pi.owner_name);
-            Drawable icon01 = ResourceUtils.q("sourcemanage_veltabex_015_default", ThemeColors.titleTextColor);
+            Drawable icon01 = ResourceUtils.getTintedDrawable("sourcemanage_veltabex_015_default", ThemeColors.titleTextColor);
             if (icon01 != null) {
                 // The bounds must be set because setCompoundDrawables draws with them as they are.
                 icon01.setBounds(0, 0, icon01.getMinimumWidth(), icon01.getMinimumHeight());
@@ -89,7 +89,7 @@ import java.util.List;
             holder.tracksText.setText(pi.tracks_count);
             // The duration icon is set whatever the duration. Only the text is cleared when the
             // duration is 0.
-            Drawable icon02 = ResourceUtils.q("sourcemanage_veltabex_016_default", ThemeColors.titleTextColor);
+            Drawable icon02 = ResourceUtils.getTintedDrawable("sourcemanage_veltabex_016_default", ThemeColors.titleTextColor);
             if (icon02 != null) {
                 icon02.setBounds(0, 0, icon02.getMinimumWidth(), icon02.getMinimumHeight());
                 holder.durationText.setCompoundDrawables(icon02, null, null, null);

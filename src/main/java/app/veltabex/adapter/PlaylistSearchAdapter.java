@@ -95,11 +95,11 @@ import java.util.List;
 
             // The icons are attached without setting bounds here, so each one draws with whatever
             // bounds the drawable already has.
-            Drawable icon1 = ResourceUtils.q("sourcemanage_veltabex_015_default", ThemeColors.titleTextColor);
+            Drawable icon1 = ResourceUtils.getTintedDrawable("sourcemanage_veltabex_015_default", ThemeColors.titleTextColor);
             if (icon1 != null) {
                 holder.tracksText.setCompoundDrawables(icon1, null, null, null);
             }
-            Drawable icon2 = ResourceUtils.q("sourcemanage_veltabex_016_default", ThemeColors.titleTextColor);
+            Drawable icon2 = ResourceUtils.getTintedDrawable("sourcemanage_veltabex_016_default", ThemeColors.titleTextColor);
             if (icon2 != null) {
                 holder.durationText.setCompoundDrawables(icon2, null, null, null);
             }

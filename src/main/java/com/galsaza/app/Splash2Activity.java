@@ -509,7 +509,7 @@ public class Splash2Activity extends Activity {
         if (isSearchEnabled()) {
             searchButton.setText(ResourceUtils.getString("content_Search"));
             StateListDrawable drawableDevice = DrawableStateFactory.getInstance(getApplicationContext())
-                    .createStateListDrawable(getResources(), ResourceIds.getButtonColor(), "global_button_default", "global_button_highlighted");
+                    .createStateListDrawable(getResources(), ResourceIds.getPackageName(), "global_button_default", "global_button_highlighted");
             if (drawableDevice != null && searchButton != null) {
                 searchButton.setBackgroundDrawable(drawableDevice);
             }

@@ -74,7 +74,7 @@ import config.ThemeColors;
 import app.device.DeviceHelper;
 import app.net.retry.ApiResponse;
 import app.net.retry.HttpApiBase;
-import resources.ResourceUtils;
+import app.resources3.ResourceUtils;
 import blur.ImageLoader;
 import seekbar.SeekBarChangeAdapter;
 import seekbar.SeekListener;
@@ -589,7 +589,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             updateCancelState();
         }
         if (checkButton != null) {
-            final Drawable selector = ResourceUtils.getDrawableById(ResourceUtils.getResourceId(WAApplication.instance, 0, "select_icon_operate_device_checked"));
+            final Drawable selector = ResourceUtils.wrapDrawable(ResourceUtils.getDrawable(WAApplication.instance, 0, "select_icon_operate_device_checked"));
             final int activeColor = ThemeColors.accentColor;
             int uncheckColor;
             int checkColor;
@@ -1255,7 +1255,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             this.secondTitleView.setTextColor(ThemeColors.secondaryTextColor);
         }
         if (this.cancelView != null) {
-            Drawable btnDefaultDrawable = ResourceUtils.getDrawableById(ResourceUtils.loadDrawable("btn_background"));
+            Drawable btnDefaultDrawable = ResourceUtils.wrapDrawable(ResourceUtils.loadDrawable("btn_background"));
             Drawable selectJoinBackground = ResourceUtils.applyTintList(btnDefaultDrawable,
                     ResourceUtils.createProgressTint(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
             if (selectJoinBackground != null) {

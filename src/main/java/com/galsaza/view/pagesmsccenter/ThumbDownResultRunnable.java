@@ -25,7 +25,7 @@ class ThumbDownResultRunnable implements Runnable {
         // not the requested one.
         callback.clickListener.fragment.thumbRatingState = callback.newState;
         if (callback.newState.equals("thumbs_down")) {
-            WAApplication.instance.showDialogTip(callback.clickListener.fragment.getActivity(), true, ResourceUtils.s("primemusic_We_won__t_play_that_song_again_on_this_station"));
+            WAApplication.instance.showDialogTip(callback.clickListener.fragment.getActivity(), true, ResourceUtils.getString("primemusic_We_won__t_play_that_song_again_on_this_station"));
             // A thumbs down clears the thumbs-up highlight, because only one thumb can be pressed
             // at a time.
             if (callback.clickListener.fragment.thumbUpView != null)

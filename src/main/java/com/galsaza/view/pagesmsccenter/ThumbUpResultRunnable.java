@@ -23,7 +23,7 @@ class ThumbUpResultRunnable implements Runnable {
         // The state is stored first, so the next click toggles from the confirmed value.
         callback.clickListener.fragment.thumbRatingState = callback.newState;
         if (callback.newState.equals("thumbs_up")) {
-            WAApplication.instance.showDialogTip(callback.clickListener.fragment.getActivity(), true, ResourceUtils.s("primemusic_We__ll_play_more_songs_like_this"));
+            WAApplication.instance.showDialogTip(callback.clickListener.fragment.getActivity(), true, ResourceUtils.getString("primemusic_We__ll_play_more_songs_like_this"));
             // A thumbs up clears the thumbs-down highlight, because only one thumb is pressed at a
             // time.
             if (callback.clickListener.fragment.thumbUpView != null)

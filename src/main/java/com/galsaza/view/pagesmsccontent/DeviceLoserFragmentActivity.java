@@ -130,9 +130,9 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
         final MessageDialog dialog = new MessageDialog(DeviceLoserFragmentActivity.this, R.style.CustomDialog);
         dialog.show();
         dialog.setTitleText("");
-        dialog.setMessageText(ResourceUtils.s("restore_to_factory_settings"));
-        dialog.setCancelButtonText(ResourceUtils.s("content_Cancel"));
-        dialog.setOptionText(ResourceUtils.s("devicelist_Confirm"));
+        dialog.setMessageText(ResourceUtils.getString("restore_to_factory_settings"));
+        dialog.setCancelButtonText(ResourceUtils.getString("content_Cancel"));
+        dialog.setOptionText(ResourceUtils.getString("devicelist_Confirm"));
         dialog.setTwoButtonMode(true);
         // The user must choose a button. Touching outside does not close the dialog.
         dialog.setCanceledOnTouchOutside(false);

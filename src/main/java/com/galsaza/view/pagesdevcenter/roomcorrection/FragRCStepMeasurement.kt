@@ -48,7 +48,7 @@ import message.MessageItem
 import network.ResponseCallback
 import page.StepPage
 import record.RecordCallback
-import skin.ResourceIds
+import app.resources3.ResourceIds
 import skin.SkinResources
 import theme.ThemeColors
 

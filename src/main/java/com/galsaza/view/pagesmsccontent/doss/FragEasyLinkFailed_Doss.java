@@ -63,8 +63,8 @@ public class FragEasyLinkFailed_Doss extends FragEasyLinkBackBase {
             wifiNameView.setVisibility(View.INVISIBLE);
         }
 
-        setPrevTitle(rootView, ResourceUtils.s("adddevice_Retry").toUpperCase());
-        setNextTitle(rootView, ResourceUtils.s("adddevice_NEXT").toUpperCase());
+        setPrevTitle(rootView, ResourceUtils.getString("adddevice_Retry").toUpperCase());
+        setNextTitle(rootView, ResourceUtils.getString("adddevice_NEXT").toUpperCase());
         showNextViewInVisible(rootView, true);
 
         Button btn = (Button) rootView.findViewById(R.id.veasy_link_prev);

@@ -72,7 +72,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
                 pwdEdit.setSelection(pwdEdit.getText().toString().length());
                 // Quotes are stripped for display only, e.g. "Home" in quotes shows as Home.
                 String newSSID = WAApplication.instance.stripQuotes(ssid);
-                routerNameView.setText(ResourceUtils.s("Your router's name is") + "  " + newSSID);
+                routerNameView.setText(ResourceUtils.getString("Your router's name is") + "  " + newSSID);
             }
         }else{
             gpsLayout.setVisibility(View.VISIBLE);
@@ -140,16 +140,16 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
                 .findViewById(R.id.txt_hint_curr_router);
         pwdShowerLabel=(TextView) rootView
                 .findViewById(R.id.pwd_shower_label);
-        setPrevTitle(rootView, ResourceUtils.s("adddevice_BACK"));
-        setNextTitle(rootView, ResourceUtils.s("adddevice_NEXT"));
+        setPrevTitle(rootView, ResourceUtils.getString("adddevice_BACK"));
+        setNextTitle(rootView, ResourceUtils.getString("adddevice_NEXT"));
 
-        pwdShower.setText(ResourceUtils.s("Your router's name is  "));
+        pwdShower.setText(ResourceUtils.getString("Your router's name is  "));
         if ( null != pwdShowerLabel) {
-            pwdShowerLabel.setText(ResourceUtils.s("Show Password"));
+            pwdShowerLabel.setText(ResourceUtils.getString("Show Password"));
         }
 
         pwdEdit.requestFocus();
-        pwdEdit.setHint(ResourceUtils.s("adddevice_Password"));
+        pwdEdit.setHint(ResourceUtils.getString("adddevice_Password"));
 
         // ssid is cleared so a name from an earlier view is not reused. Unlike refreshWifiStatus,
         // an empty name still prefills the field here.
@@ -163,7 +163,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
             pwdEdit.setText(realPwd);
             pwdEdit.setSelection(pwdEdit.getText().toString().length());
             String newSSID = WAApplication.instance.stripQuotes(ssid);
-            routerNameView.setText(ResourceUtils.s("Your router's name is") + "  " + newSSID);
+            routerNameView.setText(ResourceUtils.getString("Your router's name is") + "  " + newSSID);
         }
 
         // The GPS views are looked up here, so bindSlots must run after this method. gpsButton and
@@ -172,7 +172,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
         gpsButton = (Button) rootView.findViewById(R.id.btn_gps);
         gpsHintView = (TextView) rootView.findViewById(R.id.tv_gps_hint);
         if(gpsHintView!=null){
-            gpsHintView.setText(ResourceUtils.s("adddevice_Please_turn_on_GPS_in_your_phone_settings_first__then_return_to_this_app_"));
+            gpsHintView.setText(ResourceUtils.getString("adddevice_Please_turn_on_GPS_in_your_phone_settings_first__then_return_to_this_app_"));
         }
     }
 
@@ -269,7 +269,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
                     return;
                 }
                 String newSSID = NetworkUtils3.formatSsid(ssid);
-                routerNameView.setText(ResourceUtils.s("Your router's name is") + "  " + newSSID);
+                routerNameView.setText(ResourceUtils.getString("Your router's name is") + "  " + newSSID);
             }
 
         }

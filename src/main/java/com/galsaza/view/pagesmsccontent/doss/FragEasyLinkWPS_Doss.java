@@ -40,8 +40,8 @@ public class FragEasyLinkWPS_Doss extends FragEasyLinkBackBase {
      * 初始化页面上的UI控件，如果不是直接从资源文件产生的VIEW，需要手动设置大小什么的
      */
     public void initView() {
-        setPrevTitle(rootView, ResourceUtils.s("adddevice_BACK"));
-        setNextTitle(rootView, ResourceUtils.s("adddevice_NEXT"));
+        setPrevTitle(rootView, ResourceUtils.getString("adddevice_BACK"));
+        setNextTitle(rootView, ResourceUtils.getString("adddevice_NEXT"));
         // The image view is found here. onCreateView runs before onResume, so onResume can use it.
         gifImageView = (ImageView) rootView.findViewById(R.id.img_WPS_gifpic);
     }

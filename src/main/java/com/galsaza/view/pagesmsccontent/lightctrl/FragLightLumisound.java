@@ -218,7 +218,7 @@ public class FragLightLumisound extends FragLightControllerBase {
 
         // Pressed-state selector for the on/off button, built from the current resource set.
         StateListDrawable selector = DrawableStateFactory.from(getActivity())
-                .createSelector(getResources(), ResourceIds.getCurrentId(), "icon_lightctrl_btn_on", "icon_lightctrl_btn_on_pressed");
+                .createSelector(getResources(), ResourceIds.getPackageName(), "icon_lightctrl_btn_on", "icon_lightctrl_btn_on_pressed");
         if (selector != null) {
             if (onOffButton != null) {
                 onOffButton.setBackgroundDrawable(selector);

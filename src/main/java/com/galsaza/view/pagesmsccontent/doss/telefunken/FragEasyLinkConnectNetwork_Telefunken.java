@@ -89,10 +89,10 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
         titleView = (TextView) rootView.findViewById(com.youth.banner.R.id.title);
         // The title view is optional in the layout, so the text is set only if the view was found.
         if (titleView != null) {
-            titleView.setText(ResourceUtils.s("Connect to Wi-Fi network"));
+            titleView.setText(ResourceUtils.getString("Connect to Wi-Fi network"));
         }
-        setNextTitle(rootView, ResourceUtils.s("adddevice_Finish"));
-        setPrevTitle(rootView, ResourceUtils.s("adddevice_BACK"));
+        setNextTitle(rootView, ResourceUtils.getString("adddevice_Finish"));
+        setPrevTitle(rootView, ResourceUtils.getString("adddevice_BACK"));
     }
     
     public void bindSlots()
@@ -119,7 +119,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                 tmpPwd = "";
             }
             final PasswordDialog dialog = new PasswordDialog(this.getActivity(), tmpPwd, currentDeviceItem.Name);
-            dialog.setMessage(ResourceUtils.s("Connect App") + ":\n\n" + String.format(ResourceUtils.s("Please enter %s 's password"),  decodedSSID));
+            dialog.setMessage(ResourceUtils.getString("Connect App") + ":\n\n" + String.format(ResourceUtils.getString("Please enter %s 's password"),  decodedSSID));
             final String finalDecodedSSID = decodedSSID;
             dialog.setListener(new PasswordDialog.PasswordDialogListener() {
                 @Override
@@ -132,7 +132,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                     // Null, empty and anything shorter than 5 characters are all rejected. The
                     // dialog closes either way, so the user must tap the network again to retry.
                     if (str == null || str.length() == 0 || str.length() < 5) {
-                        WAApplication.instance.showDialogTip(activity, true, ResourceUtils.s("adddevice_Password_length_needs_to_be_at_least_5_characters"));
+                        WAApplication.instance.showDialogTip(activity, true, ResourceUtils.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
                     } else {
                         // The password is stored before the connection attempt, so it is kept even
                         // if the attempt fails.
@@ -192,7 +192,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
         }
     };
     private void connectDevice(final ApScanItem item,  final String finalPassword) {
-        showLoadingView(ResourceUtils.s("adddevice_Connect_to_Network"));
+        showLoadingView(ResourceUtils.getString("adddevice_Connect_to_Network"));
         ApConnectAction.connectToAp(WAApplication.instance.selectedDevice, item, finalPassword, null);
         // The whole switch sequence runs from here: after 2 s the phone's Wi-Fi is checked; if it
         // is not yet on the chosen network, a 3 s pause follows, then startSwitchTimer polls every
@@ -218,9 +218,9 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
             String decodedSsid = ByteStringUtils.decodeHexString(item.SSID);
             // Success means the phone itself is on the chosen SSID, compared in decoded form.
             if (WifiConnector.isConnectedToSsid(WAApplication.instance, decodedSsid)) {
-                WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.s("Configure Successfully"));
+                WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("Configure Successfully"));
             } else {
-                String key = ResourceUtils.s("Going on making Wi-Fi switched to") + "\n" + decodedSsid + ", " +  ResourceUtils.s("adddevice_Please_wait");
+                String key = ResourceUtils.getString("Going on making Wi-Fi switched to") + "\n" + decodedSsid + ", " +  ResourceUtils.getString("adddevice_Please_wait");
                 showLoadingView(key);
                 handler.postDelayed(new ConnectRetryRunnable(), 3000);
             }
@@ -249,7 +249,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                       return;
                  }
                  final DeviceItem currentDeviceItem = WAApplication.instance.selectedDevice;
-                 String key = ResourceUtils.s("Going on making Wi-Fi switched to") + "\n" + currentDeviceItem.Name + ", " +  ResourceUtils.s("adddevice_Please_wait");
+                 String key = ResourceUtils.getString("Going on making Wi-Fi switched to") + "\n" + currentDeviceItem.Name + ", " +  ResourceUtils.getString("adddevice_Please_wait");
                  showLoadingView(key);
                  connector.setPromptForPassword(true);
                  connector.setCallback(connectedListener);
@@ -296,7 +296,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
             if (wait > 45000) {
                 timer.cancel();
                 dismissLoadingView();
-                WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.s("Can not Switch to the device"));
+                WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("Can not Switch to the device"));
                 handler.post(new SwitchTimeoutRunnable());
             } else {
                 boolean connectedToNetwork = WifiConnector.isConnectedToSsid(WAApplication.instance, ssid);
@@ -562,7 +562,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                 @Override
                 public void run() {
                     if (attemptCount.addAndGet(1) < maxAttempts) {
-                        String ezlink_config_check_alias = ResourceUtils.s("ezlink_config_check_alias");
+                        String ezlink_config_check_alias = ResourceUtils.getString("ezlink_config_check_alias");
                         showLoadingView(ezlink_config_check_alias);
                         DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
                         List<DeviceItem> deviceItems = UpnpDeviceManager.getInstance().getMasterDeviceItems();
@@ -599,7 +599,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                     } else {
                         this.cancel();
                         dismissLoadingView();
-                        String configure_failure = ResourceUtils.s("configure failure");
+                        String configure_failure = ResourceUtils.getString("configure failure");
                         WAApplication.instance.showDialogTip(getActivity(), true, configure_failure);
                         getActivity().finish();
                         ActivityStack.getInstance().finishActivityByClass(LinkDeviceAddActivity.class);

@@ -457,7 +457,7 @@ public class FragLightYouZhuan extends FragLightControllerBase {
 		// The selector switches between the normal and pressed images. updateBrightness and
 		// updateProgress later replace it with a single fixed image.
 		StateListDrawable onOffDrawable = stateFactory.createSelector(getResources(),
-				ResourceIds.getThemeColor(), "icon_lightctrl_btn_on",
+				ResourceIds.getPackageName(), "icon_lightctrl_btn_on",
 				"icon_lightctrl_btn_on_pressed");
 		if (onOffDrawable != null && onOffButton != null)
 			onOffButton.setBackgroundDrawable(onOffDrawable);

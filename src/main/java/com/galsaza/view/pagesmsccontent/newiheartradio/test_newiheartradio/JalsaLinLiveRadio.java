@@ -110,7 +110,7 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
         if (selected == null || !(selected instanceof JalsaLinAlbumInfo))
             return;
 
-        showLoadingView(ResourceUtils.r(WAApplication.instance, 0, "jalsalin_Adding____"));
+        showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Adding____"));
         JalsaLinAlbumInfo jalsaLinAlbumInfo = (JalsaLinAlbumInfo) selected;
         if (app.playitem.LiveRadioItem != null) {
             if (favoriteCallback == null)
@@ -129,7 +129,7 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
         if (selected == null || !(selected instanceof JalsaLinAlbumInfo))
             return;
 
-        showLoadingView(ResourceUtils.r(WAApplication.instance, 0, "jalsalin_Deleting____"));
+        showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Deleting____"));
         JalsaLinAlbumInfo jalsaLinAlbumInfo = (JalsaLinAlbumInfo) selected;
         if (app.playitem.LiveRadioItem != null) {
             if (unfavoriteCallback == null)
@@ -351,7 +351,7 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
         headerView = cview.findViewById(R.id.vheader);
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
-        titleView.setText(ResourceUtils.s("jalsalin_Live_Radio"));
+        titleView.setText(ResourceUtils.getString("jalsalin_Live_Radio"));
         moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setBackgroundResource(R.drawable.inset_search_right);
         // INVISIBLE keeps the button's space in the header while hiding it.
@@ -448,7 +448,7 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
             // With no categories the selector is hidden and only the empty view shows.
             if (items == null || items.size() == 0) {
                 pullDownView.setVisibility(View.GONE);
-                showEmptyView(cview, true, ResourceUtils.r(WAApplication.instance, 0, "jalsalin_No_results"));
+                showEmptyView(cview, true, ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_No_results"));
             } else {
                 pullDownView.setVisibility(View.VISIBLE);
                 showEmptyView(cview, false, null);
@@ -510,7 +510,7 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
             if (items == null || items.size() == 0) {
                 stationAdapter.setShows(null);
                 stations = null;
-                showEmptyView(cview, true, ResourceUtils.r(WAApplication.instance, 0, "jalsalin_No_results"));
+                showEmptyView(cview, true, ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_No_results"));
                 dismissLoadingView();
                 return;
             }
@@ -529,10 +529,10 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
 
             stationAdapter.setShows(null);
             stations = null;
-            showEmptyView(cview, true, ResourceUtils.r(WAApplication.instance, 0, "jalsalin_No_results"));
+            showEmptyView(cview, true, ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_No_results"));
             dismissLoadingView();
             // Unlike an empty result, a failure also shows a tip dialog.
-            String message = ResourceUtils.r(WAApplication.instance, 0, "jalsalin_Fail");
+            String message = ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Fail");
             WAApplication.instance.showDialogTip(getActivity(), true, message);
         }
     }

@@ -37,7 +37,7 @@ public class JalsaLinPerfectFor extends JalsaLinBase {
         // The error tip is shown only while the main content's current tab equals 2. Otherwise a
         // failure shows just the empty view.
         if (NFragPrivateMainContent.currentTab == 2) {
-            String message = ResourceUtils.r(WAApplication.instance, 0, "jalsalin_Fail");
+            String message = ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Fail");
             WAApplication.instance.showDialogTip(getActivity(), true, message);
         }
     }
@@ -98,7 +98,7 @@ public class JalsaLinPerfectFor extends JalsaLinBase {
             if (items == null || items.size() == 0) {
                 perfectForAdapter.setItems(null);
                 perfectForItems = null;
-                showEmptyView(cview, true, ResourceUtils.r(WAApplication.instance, 0, "jalsalin_No_results"));
+                showEmptyView(cview, true, ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_No_results"));
                 dismissLoadingView();
                 return;
             }
@@ -115,7 +115,7 @@ public class JalsaLinPerfectFor extends JalsaLinBase {
             perfectForAdapter.setItems(null);
             perfectForItems = null;
             dismissLoadingView();
-            showEmptyView(cview, true, ResourceUtils.r(WAApplication.instance, 0, "jalsalin_No_results"));
+            showEmptyView(cview, true, ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_No_results"));
             showLoadError();
         }
     }

@@ -245,7 +245,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
         // init empty bookmark text view
         emptyLayout = cview.findViewById(R.ViewIds.emtpy_layout);
         emptyTextView = cview.findViewById(R.ViewIds.emtpy_textview);
-        emptyTextView.setText(ResourceUtils.s("radionet_You_haven_t_added_any_stations_yet_"));
+        emptyTextView.setText(ResourceUtils.getString("radionet_You_haven_t_added_any_stations_yet_"));
 
         // Pulling is turned off both ways, so this list never refreshes or pages from the gesture.
         listView.setCanPullDown(false);

@@ -104,11 +104,11 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
             } else if (arg0 == seeAllRecentlyView) {
                 FragRecentlyPlayed frag = new FragRecentlyPlayed();
                 // Passes the full result list, not the three-item preview.
-                frag.setInitData(allRecentButtons, ResourceUtils.s("radionet_Recently_played"));
+                frag.setInitData(allRecentButtons, ResourceUtils.getString("radionet_Recently_played"));
                 FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
             } else if (arg0 == seeAllRecommendedView) {
                 FragEditorsPicksAll frag = new FragEditorsPicksAll();
-                frag.setData(allRecommendedButtons, ResourceUtils.s("radionet_Recommended"), RadioDataType.STATION);
+                frag.setData(allRecommendedButtons, ResourceUtils.getString("radionet_Recommended"), RadioDataType.STATION);
                 FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
             }
         }
@@ -354,12 +354,12 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         recommendedList.setAdapter(recommendedAdapter);
 
         // view string update
-        recentlyLabel.setText(ResourceUtils.s("radionet_Recently_played"));
-        recommendedLabel.setText(ResourceUtils.s("radionet_Recommended"));
-        seeAllRecentlyView.setText(ResourceUtils.s("radionet_See_all__"));
-        seeAllRecommendedView.setText(ResourceUtils.s("radionet_See_all__"));
-        emptyRecentlyView.setText(ResourceUtils.s("radionet_You_haven_t_listened_to_any_stations_yet_"));
-        emptyRecommendedView.setText(ResourceUtils.s("radionet_Please_listen_to_some_stations_to_get_recommendations_"));
+        recentlyLabel.setText(ResourceUtils.getString("radionet_Recently_played"));
+        recommendedLabel.setText(ResourceUtils.getString("radionet_Recommended"));
+        seeAllRecentlyView.setText(ResourceUtils.getString("radionet_See_all__"));
+        seeAllRecommendedView.setText(ResourceUtils.getString("radionet_See_all__"));
+        emptyRecentlyView.setText(ResourceUtils.getString("radionet_You_haven_t_listened_to_any_stations_yet_"));
+        emptyRecommendedView.setText(ResourceUtils.getString("radionet_Please_listen_to_some_stations_to_get_recommendations_"));
     }
 
     @Override

@@ -98,7 +98,7 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase {    TextView
         // The state drawable switches between the default and highlighted images for the help
         // button.
         StateListDrawable sd = DrawableStateFactory.getInstance(getActivity()).createStateDrawable(getResources(),
-                ResourceIds.getDefaultResourceId(),
+                ResourceIds.getPackageName(),
                 "launchflow_devicesearchfail_fabriq_003_default",
                 "launchflow_devicesearchfail_fabriq_003_highlighted");
         if (helpButton != null && sd != null) {

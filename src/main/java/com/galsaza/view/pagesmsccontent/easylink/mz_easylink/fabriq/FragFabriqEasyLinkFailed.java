@@ -210,7 +210,7 @@ public class FragFabriqEasyLinkFailed extends FragEasyLinkBackBase {
 
         // Default and highlighted images for the alternate button. If the state list can't be
         // built, the button keeps its current background.
-        StateListDrawable slb = DrawableStateFactory.getFactory(getActivity()).createStateListDrawable(getResources(), ResourceIds.getResourceMap(), "deviceaddflow_addfail_fabriq_002_default", "deviceaddflow_addfail_fabriq_002_highlighted");
+        StateListDrawable slb = DrawableStateFactory.getFactory(getActivity()).createStateListDrawable(getResources(), ResourceIds.getPackageName(), "deviceaddflow_addfail_fabriq_002_default", "deviceaddflow_addfail_fabriq_002_highlighted");
         if (slb != null) {
             if (alternateButton != null) {
                 alternateButton.setBackgroundDrawable(slb);

@@ -130,14 +130,14 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase {
         // drawable instance, so one instance is not shared by two views.
         StateListDrawable chrousStartBackgroundColor = DrawableStateFactory.from(getActivity())
                 .createStateListDrawable(getResources(),
-                        ResourceIds.getDefaultStyle(),
+                        ResourceIds.getPackageName(),
                         "global_launchflow_fabriq_002_default",
                         "global_launchflow_fabriq_002_highlighted");
         chorusButton.setBackgroundDrawable(chrousStartBackgroundColor);
 
         StateListDrawable riffStartBackgroundColor = DrawableStateFactory.from(getActivity())
                 .createStateListDrawable(getResources(),
-                        ResourceIds.getDefaultStyle(),
+                        ResourceIds.getPackageName(),
                         "global_launchflow_fabriq_002_default",
                         "global_launchflow_fabriq_002_highlighted");
         riffButton.setBackgroundDrawable(riffStartBackgroundColor);

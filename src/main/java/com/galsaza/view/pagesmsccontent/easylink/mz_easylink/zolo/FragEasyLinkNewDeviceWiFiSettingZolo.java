@@ -161,7 +161,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                 FragEasyLinkNewDeviceWiFiSettingZolo.this.deviceFound = true;
                 // Clears the pending statusCheckTask and any queued -1 message in one call.
                 handler.removeCallbacksAndMessages(null);
-                String gpsHint = ResourceUtils.s("adddevice_Connect_lost_Please_go_to_Wi_Fi_setting_to_reconnect_");
+                String gpsHint = ResourceUtils.getString("adddevice_Connect_lost_Please_go_to_Wi_Fi_setting_to_reconnect_");
                 WAApplication.instance.showDialogTip(FragEasyLinkNewDeviceWiFiSettingZolo.this.getActivity(), true, gpsHint);
             }
         };
@@ -234,13 +234,13 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
 
         networkStatusImage.setImageResource(R.drawable.deviceaddflow_directlyconnecttips_002_an);
         wifiInstructionText = rootView.findViewById(R.id.txt_dev_setting_wifi_1);
-        cancelAllText.setText(ResourceUtils.s("adddevice_Cancel_setup"));
-        settingsButton.setText(ResourceUtils.s("adddevice_Settings"));
-        this.wifiSettingHint.setText(ResourceUtils.s("adddevice_Then__come_back_to_this_App_"));
-        String instructionText = String.format(ResourceUtils.s("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.s("Device_name_header"));
+        cancelAllText.setText(ResourceUtils.getString("adddevice_Cancel_setup"));
+        settingsButton.setText(ResourceUtils.getString("adddevice_Settings"));
+        this.wifiSettingHint.setText(ResourceUtils.getString("adddevice_Then__come_back_to_this_App_"));
+        String instructionText = String.format(ResourceUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.getString("Device_name_header"));
         // The formatted instruction is rendered as HTML.
         wifiInstructionText.setText(Html.fromHtml(instructionText));
-        setHeaderTitle(rootView, ResourceUtils.s("adddevice_Alternate_Way_to_Setup").toUpperCase());
+        setHeaderTitle(rootView, ResourceUtils.getString("adddevice_Alternate_Way_to_Setup").toUpperCase());
         showNextViewInVisible(rootView, false);
     }
 
@@ -299,16 +299,16 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
     private void updateSetupPrompt() {
         this.gpsEnabled = isLocationEnabled(getActivity());
         if (this.gpsEnabled) {
-            setHeaderTitle(this.rootView, ResourceUtils.s("adddevice_Alternate_Way_to_Setup").toUpperCase());
-            String instructionText = String.format(ResourceUtils.s("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.s("Device_name_header"));
+            setHeaderTitle(this.rootView, ResourceUtils.getString("adddevice_Alternate_Way_to_Setup").toUpperCase());
+            String instructionText = String.format(ResourceUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.getString("Device_name_header"));
             this.wifiInstructionText.setText(Html.fromHtml(instructionText));
             this.networkStatusImage.setImageResource(R.drawable.deviceaddflow_directlyconnecttips_002_an);
-            this.settingsButton.setText(ResourceUtils.s("adddevice_Alternate_Way_to_Setup"));
+            this.settingsButton.setText(ResourceUtils.getString("adddevice_Alternate_Way_to_Setup"));
         } else {
-            setHeaderTitle(this.rootView, ResourceUtils.s("adddevice_Turn_on_GPS"));
-            this.wifiInstructionText.setText(ResourceUtils.s("Please turn on GPS in your phone settings first, then return to this app."));
+            setHeaderTitle(this.rootView, ResourceUtils.getString("adddevice_Turn_on_GPS"));
+            this.wifiInstructionText.setText(ResourceUtils.getString("Please turn on GPS in your phone settings first, then return to this app."));
             this.networkStatusImage.setImageResource(R.drawable.deviceaddflow_gps_001);
-            this.settingsButton.setText(ResourceUtils.s("adddevice_Settings"));
+            this.settingsButton.setText(ResourceUtils.getString("adddevice_Settings"));
         }
     }
 
@@ -333,7 +333,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
         final TextView highlightText1 = (TextView) this.rootView.findViewById(R.id.txt_dev_setting_wifi_1);
         if (highlightText1 != null) {
             highlightText1.setTextColor(ThemeColors.cardBackgroundColor);
-            highlightText1.setText(Html.fromHtml(String.format(ResourceUtils.s("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.s("Device_name_header"))));
+            highlightText1.setText(Html.fromHtml(String.format(ResourceUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.getString("Device_name_header"))));
         }
 
         if (this.wifiSettingHint != null) {
@@ -341,10 +341,10 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
         }
 
         Drawable backgroundDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
-        Drawable updatedDrawable = ResourceUtils.D(backgroundDrawable);
-        ColorStateList progressColorStateList = ResourceUtils.c(ThemeColors.progressColor, ThemeColors.seekBarColor);
+        Drawable updatedDrawable = ResourceUtils.wrapDrawable(backgroundDrawable);
+        ColorStateList progressColorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor);
         if (progressColorStateList != null) {
-            updatedDrawable = ResourceUtils.B(updatedDrawable, progressColorStateList);
+            updatedDrawable = ResourceUtils.tintDrawable(updatedDrawable, progressColorStateList);
         }
 
         // The tinted background is applied only when the base drawable loaded.
@@ -353,15 +353,15 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
             this.settingsButton.setTextColor(ThemeColors.menuTextColor);
         }
 
-        Drawable image01 = ResourceUtils.i(WAApplication.instance, 0, "devicemanage_devicerename_002_selected");
+        Drawable image01 = ResourceUtils.getDrawable(WAApplication.instance, 0, "devicemanage_devicerename_002_selected");
         if (this.passwordImage != null && image01 != null) {
-            image01 = ResourceUtils.p(WAApplication.instance, image01, ThemeColors.accentTintColor);
+            image01 = ResourceUtils.tintDrawable(WAApplication.instance, image01, ThemeColors.accentTintColor);
             this.passwordImage.setImageDrawable(image01);
         }
 
-        Drawable image02 = ResourceUtils.i(WAApplication.instance, 0, "devicemanage_devicerename_002_selected");
+        Drawable image02 = ResourceUtils.getDrawable(WAApplication.instance, 0, "devicemanage_devicerename_002_selected");
         if (this.secondImage != null && image02 != null) {
-            image02 = ResourceUtils.p(WAApplication.instance, image02, ThemeColors.accentTintColor);
+            image02 = ResourceUtils.tintDrawable(WAApplication.instance, image02, ThemeColors.accentTintColor);
             this.secondImage.setImageDrawable(image02);
         }
 
@@ -370,8 +370,8 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
         }
 
         // Overrides the upper-case header and the "Settings" button text that initView set.
-        setHeaderTitle(this.rootView, ResourceUtils.s("adddevice_Alternate_Way_to_Setup"));
-        this.settingsButton.setText(ResourceUtils.s("adddevice_Alternate_Way_to_Setup"));
+        setHeaderTitle(this.rootView, ResourceUtils.getString("adddevice_Alternate_Way_to_Setup"));
+        this.settingsButton.setText(ResourceUtils.getString("adddevice_Alternate_Way_to_Setup"));
         this.networkStatusImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.cancelAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_18));
         this.settingsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_18));
@@ -379,12 +379,12 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
         // When pageIndex is 1, a "+" is appended to the product name and the halo2 image is used.
         // onResume then calls updateSetupPrompt, which replaces this text and image.
         if (LinkDeviceAddActivity.pageIndex == 1) {
-            highlightText1.setText(String.format(ResourceUtils.s("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.s("devicelist_PRODUCT_DEVICE_NAME") + "+"));
-            image02 = ResourceUtils.i(WAApplication.instance, 0, "deviceaddflow_directlyconnecttips_002_an_halo2");
+            highlightText1.setText(String.format(ResourceUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.getString("devicelist_PRODUCT_DEVICE_NAME") + "+"));
+            image02 = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_directlyconnecttips_002_an_halo2");
             this.networkStatusImage.setImageDrawable(image02);
         } else {
-            highlightText1.setText(String.format(ResourceUtils.s("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.s("devicelist_PRODUCT_DEVICE_NAME")));
-            image02 = ResourceUtils.i(WAApplication.instance, 0, "deviceaddflow_directlyconnecttips_002_an");
+            highlightText1.setText(String.format(ResourceUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.getString("devicelist_PRODUCT_DEVICE_NAME")));
+            image02 = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_directlyconnecttips_002_an");
             this.networkStatusImage.setImageDrawable(image02);
         }
 
