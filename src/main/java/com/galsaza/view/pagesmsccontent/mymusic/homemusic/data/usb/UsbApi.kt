@@ -16,6 +16,16 @@ import onlineservice.OnlineDeviceRepository
 import org.greenrobot.eventbus.EventBus
 import org.teleal.cling.protocol.l_2
 import utils.AppUtils2
+import java.util.HashMap
+
+private val usbEntityList by lazy { HashMap<String, USBEntity>() }
+
+/**
+ * Every call returns the same shared map, not a copy.
+ */
+fun getUsbEntityList(): HashMap<String, USBEntity> {
+    return usbEntityList
+}
 
 /**
  * USB state is kept per device uuid; DLNA events update it and the main menu is refreshed when USB
