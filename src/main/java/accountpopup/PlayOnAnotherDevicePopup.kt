@@ -39,7 +39,7 @@ import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.service.UpnpDeviceManager
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
 import loading.ThreadUtils2
-import appcontext.AppContext
+import v4.AppContext
 
 /**
  * Constructing an instance is what shows it; nothing happens unless the fragment is non-null and

@@ -32,7 +32,7 @@ import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 import alarmcallback.ResultCallback;
 import alarmcontext.AlarmContextManager;
 import alarmmodel.AlarmDays;
-import appcore.AppContext;
+import v4.AppContext;
 import app.resources3.ResourceUtils;
 import config.AppConfig;
 import config.ThemeColors;

@@ -20,7 +20,7 @@ import ble.scan.ScanSettings2;
 import com.lp.ble.entity.BleDevice2;
 import com.lp.ble.utils.BleUtils;
 import com.lp.ble.utils.CryptoUtils;
-import com.lp.ble.utils.Logger2;
+import logging.Logger2;
 import client.BleClient;
 import callback.BleScanCallback;
 import rule.BleScanRule;

@@ -19,7 +19,7 @@ import com.lp.ble.entity.BleDevice2;
 import com.lp.ble.entity.PacketBuilder;
 import com.lp.ble.utils.BleUtils;
 import com.lp.ble.utils.CryptoUtils;
-import com.lp.ble.utils.Logger2;
+import logging.Logger2;
 import com.lp.ble.utils.PasswordEncryptor;
 
 import ble.event.ReportPayloads;

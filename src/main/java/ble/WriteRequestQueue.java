@@ -10,7 +10,7 @@ import com.clj.fastble.exception.BleException;
 import com.clj.fastble.exception.OtherException;
 
 import com.lp.ble.utils.CryptoUtils;
-import com.lp.ble.utils.Logger2;
+import logging.Logger2;
 import callback.BleWriteCallback;
 import client.BleClient;
 

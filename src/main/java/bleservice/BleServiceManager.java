@@ -10,7 +10,7 @@ import com.lp.ble.entity.BleDevice2;
 import com.lp.ble.manager.BleListener;
 import com.lp.ble.manager.BleScanCallback;
 import com.lp.ble.manager.DeviceInfoCallback;
-import com.lp.ble.utils.Logger2;
+import logging.Logger2;
 
 public class BleServiceManager {
 

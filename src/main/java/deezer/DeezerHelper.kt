@@ -34,7 +34,7 @@ import servicecallback.CompletionCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 import uiutils.ThreadUtils2
 import logging.Logger2
-import appconfig.AppContext
+import v4.AppContext
 
 object DeezerHelper {
     private var loginInProgress = false

@@ -154,7 +154,7 @@ public abstract class UpnpDeviceConnector {
             }
 
             String str = ret ? "Success" : "Failed";
-            Logger2.a("Log-Tag", "Connect " + hostIp + ":8819 " + str);
+            Logger2.info("Log-Tag", "Connect " + hostIp + ":8819 " + str);
         }
     }
 }

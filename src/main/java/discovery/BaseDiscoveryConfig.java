@@ -2,7 +2,7 @@ package discovery;
 
 import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.FinderInfo;
 
-import apputil.AppUtils2;
+import utils.AppUtils2;
 
 import java.util.Set;
 

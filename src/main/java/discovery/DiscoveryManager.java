@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 
 import okhttp3.CacheControl;
 
-import apputil.AppUtils2;
+import utils.AppUtils2;
 
 import control.DiscoveryControl;
 
@@ -76,7 +76,7 @@ public abstract class DiscoveryManager {
                 filter.addAction((String) action);
             });
 
-            AppUtils2.getContext().registerReceiver(ReceiverHolder.instance, filter);
+            AppUtils2.getApp().registerReceiver(ReceiverHolder.instance, filter);
         }
 
         public void onNetworkChanged() {
@@ -234,7 +234,7 @@ public abstract class DiscoveryManager {
 
     /**
      * Fans device events, errors and closes out to its listeners. Every fan-out runs through
-     * AppUtils2.runInBackground, off the caller's thread.
+     * AppUtils2.execute, off the caller's thread.
      */
     static class EventDispatcher {
         private Set listeners = Collections.synchronizedSet(new HashSet());
@@ -325,7 +325,7 @@ public abstract class DiscoveryManager {
         }
 
         private void dispatchAsync(EventListener.From from, DeviceInfo deviceInfo) {
-            AppUtils2.runInBackground(() -> {
+            AppUtils2.execute(() -> {
                 this.deliverToAll(deviceInfo, from);
             });
         }
@@ -335,13 +335,13 @@ public abstract class DiscoveryManager {
         }
 
         public void onError(Throwable error) {
-            AppUtils2.runInBackground(() -> {
+            AppUtils2.execute(() -> {
                 this.notifyErrorAll(error);
             });
         }
 
         public void closeAll() {
-            AppUtils2.runInBackground(() -> {
+            AppUtils2.execute(() -> {
                 this.notifyAllClosed();
             });
         }

@@ -5,7 +5,7 @@ import com.zentalia.wiimu.common.support.dlna.discovery.device.info.ServiceInfo;
 import java.util.Arrays;
 import java.util.List;
 
-import apputil.AppUtils2;
+import utils.AppUtils2;
 
 public abstract class ServiceTypes {
    /**

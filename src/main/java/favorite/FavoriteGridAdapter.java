@@ -90,18 +90,18 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 }
 
                 if (pholder.icon1 != null) {
-                    b_2.d(AppContext.mContext, pholder.icon1, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    b_2.d(AppContext.context, pholder.icon1, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.icon2 != null) {
-                    b_2.d(AppContext.mContext, pholder.icon2, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    b_2.d(AppContext.context, pholder.icon2, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
                 if (pholder.icon3 != null) {
-                    b_2.d(AppContext.mContext, pholder.icon3, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    b_2.d(AppContext.context, pholder.icon3, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.icon4 != null) {
-                    b_2.d(AppContext.mContext, pholder.icon4, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    b_2.d(AppContext.context, pholder.icon4, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
             } else {
                 if (pholder.favoriteIcon != null) {
@@ -109,7 +109,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                     // The single icon is loaded only when at least one image exists. With none, it
                     // keeps whatever it last showed.
                     if (ls != null && ls.size() > 0) {
-                        b_2.d(AppContext.mContext, pholder.favoriteIcon, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                        b_2.d(AppContext.context, pholder.favoriteIcon, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 if (iconView != null) {
-                    b_2.d(AppContext.mContext, iconView, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    b_2.d(AppContext.context, iconView, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.layout != null) {
@@ -159,9 +159,9 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                     PlayMusicListFactory.INSTANCE.getUpnpTrackUrl(bean),
                     bean.getHeaderType());
             if (selected) {
-                pholder.title.setTextColor(AppContext.resources.getColor(R.color.color_lpms_checked, AppContext.mContext.getTheme()));
+                pholder.title.setTextColor(AppContext.resources.getColor(R.color.color_lpms_checked, AppContext.context.getTheme()));
             } else {
-                pholder.title.setTextColor(AppContext.resources.getColor(R.color.color_lpms_main_title, AppContext.mContext.getTheme()));
+                pholder.title.setTextColor(AppContext.resources.getColor(R.color.color_lpms_main_title, AppContext.context.getTheme()));
             }
         }
 

@@ -167,9 +167,9 @@ public class FavoriteItemListAdapter extends RecyclerView.Adapter {
                     PlayMusicListFactory.INSTANCE.getUpnpTrackUrl(bean),
                     bean.getHeaderType());
             if (selected) {
-                iholder.title.setTextColor(AppContext.resources.getColor(R.color.color_lpms_checked, AppContext.mContext.getTheme()));
+                iholder.title.setTextColor(AppContext.resources.getColor(R.color.color_lpms_checked, AppContext.context.getTheme()));
             } else {
-                iholder.title.setTextColor(AppContext.resources.getColor(R.color.color_lpms_main_title, AppContext.mContext.getTheme()));
+                iholder.title.setTextColor(AppContext.resources.getColor(R.color.color_lpms_main_title, AppContext.context.getTheme()));
             }
         }
         ImageView iconView = iholder.favoriteIcon;
@@ -217,7 +217,7 @@ public class FavoriteItemListAdapter extends RecyclerView.Adapter {
                         .k0(defFavoriteIcon)
                         .j0(ImageLoadConfig.DiskCache.SOURCE)
                         .d0();
-                b_2.e(AppContext.mContext, iconView, bean.getTrackImage(), loadConfig, null);
+                b_2.e(AppContext.context, iconView, bean.getTrackImage(), loadConfig, null);
             }
 
             if (iholder.layout != null) {

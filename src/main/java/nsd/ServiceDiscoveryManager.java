@@ -6,7 +6,7 @@ import android.net.nsd.NsdManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.AppUtils2;
+import utils.AppUtils2;
 import app.flag.BooleanToggle;
 import discovery.finder.DiscoveryCallback;
 
@@ -39,7 +39,7 @@ public class ServiceDiscoveryManager {
      * resolver is created.
      */
     private NsdManager nsdManager =
-            (NsdManager) AppUtils2.getAppContext().getSystemService(Context.NSD_SERVICE);
+            (NsdManager) AppUtils2.getApp().getSystemService(Context.NSD_SERVICE);
     private NsdServiceResolver resolver;
 
     private BooleanToggle started;

@@ -63,7 +63,7 @@ import session.TidalSession;
 
 import uiutils.ThreadUtils2;
 
-import appstate.AppContext;
+import v4.AppContext;
 
 /**
  * Static helpers for Tidal login, logout, playback and alarm selection, working on either the
@@ -290,9 +290,9 @@ public abstract class TidalHelper {
         if(fragment instanceof LoadingBaseFragment){
             ((LoadingBaseFragment) fragment).showLoadingView();
         }
-        // Chooses the secondary device when AppContext.useSecondaryDevice is set, the same choice
+        // Chooses the secondary device when AppContext.useSelectedDevice is set, the same choice
         // made in loginTidalDevice and showLogoutDialog.
-        getUserInfo( AppContext.useSecondaryDevice ?  WAApplication.instance.secondaryDevice :  WAApplication.instance.currentDevice, new StringCallback() {
+        getUserInfo( AppContext.useSelectedDevice ?  WAApplication.instance.secondaryDevice :  WAApplication.instance.currentDevice, new StringCallback() {
             @Override
             public void onSuccess(String token) {
                 if(fragment instanceof LoadingBaseFragment){
@@ -389,7 +389,7 @@ public abstract class TidalHelper {
     }
 
     public static void loginTidalDevice(String tidalOAuthCode, AuthCallback callback) {
-        final DeviceItem currentDevice = AppContext.useSecondaryDevice ? WAApplication.instance.secondaryDevice : WAApplication.instance.currentDevice;
+        final DeviceItem currentDevice = AppContext.useSelectedDevice ? WAApplication.instance.secondaryDevice : WAApplication.instance.currentDevice;
         if (currentDevice == null || currentDevice.devStatus == null) {
             if (callback != null) {
                 callback.onError(new Exception("null current device"));
@@ -501,7 +501,7 @@ public abstract class TidalHelper {
 
             @Override
             public void onConfirm() {
-                final DeviceItem device = AppContext.useSecondaryDevice ? WAApplication.instance.secondaryDevice : WAApplication.instance.currentDevice;
+                final DeviceItem device = AppContext.useSelectedDevice ? WAApplication.instance.secondaryDevice : WAApplication.instance.currentDevice;
                 if(fragment instanceof LoadingBaseFragment){
                     ((LoadingBaseFragment) fragment).showLoadingView();
                 }

@@ -70,7 +70,7 @@ class PandoraPlayAdapter(private val fragment: Fragment) : RecyclerView.Adapter<
             if (item is LPPandoraPlayItem) {
                 holder.titleText?.text = item.trackName
                 // The row of the currently playing track is highlighted by comparing track ids.
-                if (item.trackId == AppContext.playingTrackId)
+                if (item.trackId == AppContext.currentTrackId)
                     holder.titleText?.setTextColor(AppContext.resources.getColor(ColorRes.listItemPlayingTextColor))
                 if (item.trackArtist?.isNotEmpty() == true) {
                     holder.subtitleText?.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class PandoraPlayAdapter(private val fragment: Fragment) : RecyclerView.Adapter<
                 if (item.itemType == 3) {
                     holder.secondaryImage?.visibility = View.VISIBLE
                     ImageLoader.loadImage(
-                            AppContext.appContext,
+                            AppContext.context,
                             holder.secondaryImage,
                             item.trackImage,
                             ThreadUtils2.defaultImageFor(item),
@@ -90,7 +90,7 @@ class PandoraPlayAdapter(private val fragment: Fragment) : RecyclerView.Adapter<
                 } else {
                     holder.primaryImage?.visibility = View.VISIBLE
                     ImageLoader.loadImage(
-                            AppContext.appContext,
+                            AppContext.context,
                             holder.primaryImage,
                             item.trackImage,
                             ThreadUtils2.defaultImageFor(item),
@@ -165,7 +165,7 @@ class PandoraPlayAdapter(private val fragment: Fragment) : RecyclerView.Adapter<
         // Both layouts are bound by the same holder, so each needs the listItem ids. A missing
         // view gives a null field.
         val view = LayoutInflater
-                .from(AppContext.appContext)
+                .from(AppContext.context)
                 .inflate(if (flatList) LayoutRes.pandora_list_item else LayoutRes.item_list_item, parent, false)
         return PandoraItemViewHolder(view)
     }

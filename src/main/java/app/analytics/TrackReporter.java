@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.equalizer.EqUtils;
-import s9.AppUtils2;
-import tc.Logger2;
+import utils.AppUtils2;
+import logging.Logger2;
 import v4.AppContext;
 import config.AppConfig;
 import app.device.DeviceHelper;
@@ -550,10 +550,10 @@ public class TrackReporter {
             hashMap.put("errorCode", errorCode);
         }
         DeviceItem deviceItem = device;
-        // With no device passed, AppContext.preferSelectedDevice picks selectedDevice over
+        // With no device passed, AppContext.useSelectedDevice picks selectedDevice over
         // currentDevice; reportGetUserInfo uses the same rule.
         if (deviceItem == null) {
-            if (AppContext.preferSelectedDevice) {
+            if (AppContext.useSelectedDevice) {
                 deviceItem = WAApplication.instance.selectedDevice;
             }
             else {
@@ -761,7 +761,7 @@ public class TrackReporter {
             hashMap.put("errorCode", errorCode);
         }
         DeviceItem deviceItem;
-        if (AppContext.preferSelectedDevice) {
+        if (AppContext.useSelectedDevice) {
             deviceItem = WAApplication.instance.selectedDevice;
         }
         else {

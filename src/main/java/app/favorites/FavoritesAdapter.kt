@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callback4.ItemViewProvider
-import app.context.AppContext
+import v4.AppContext
 import app.musiclist.BaseMusicListAdapter
 import app.viewholder.BaseViewHolder2
 import com.zentalia.lpmdpkit.bean.LPPlayItem

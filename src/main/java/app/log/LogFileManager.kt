@@ -4,7 +4,7 @@ import com.zentalia.wiimu.common.utils.DateUtils
 import com.zentalia.wiimu.common.utils.FileUtils
 import com.zentalia.wiimu.common.utils.StringUtils
 import com.zentalia.wiimu.common.utils.ThreadUtils
-import s9.AppUtils2
+import utils.AppUtils2
 import java.io.File
 import java.io.FileWriter
 

@@ -3,7 +3,7 @@ package app.nas
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
 import com.galsaza.view.pagesmsccontent.mymusic.mymusic.ui.adapter.PhoneHeaderItem
 import com.galsaza.view.pagesmsccontent.mymusic.mymusic.ui.adapter.PhoneMusicItem
-import textutil.AppUtils2
+import utils.AppUtils2
 
 /** Groups and indexes NAS items by their first letter, inserting section headers. */
 object NasItemGrouper {

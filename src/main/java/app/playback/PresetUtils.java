@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 
-import debug.AppUtils2;
+import utils.AppUtils2;
 import queue.PlaylistPlayer;
 import strings.MediaItemRegistry;
 import app.resources3.ResourceUtils;
@@ -37,7 +37,7 @@ import alarm.AlarmSourceInfo;
 import radio.DeviceSourceChecker;
 import source.SourceTypeUtils;
 import source.RadioSourceBuilder;
-import log.Logger2;
+import logging.Logger2;
 import loading.ThreadUtils2;
 import callback.ResultCallback;
 import preset.PresetItem;

@@ -959,8 +959,8 @@ object StreamServiceManager {
     }
 
     fun getStreamServiceConfig(source: String, ResultCallback: StringResultCallback?): Unit {
-        // The device depends on AppContext.isUseSelectedDevice and may be null.
-        var oDeviceItem = if (AppContext.isUseSelectedDevice) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice
+        // The device depends on AppContext.useSelectedDevice and may be null.
+        var oDeviceItem = if (AppContext.useSelectedDevice) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice
         var apiUtil = HttpApiBase.forItem(oDeviceItem)
         // The source is appended after a colon, e.g. "getStreamServiceConfig:Tidal".
         val baseUrl = HttpApiBase.buildItemUrl(oDeviceItem) + "getStreamServiceConfig:$source"
@@ -984,7 +984,7 @@ object StreamServiceManager {
     }
 
     fun setStreamServiceConfig(source: String, autoplay: Boolean, ResultCallback: StringResultCallback?): Unit {
-        var oDeviceItem = if (AppContext.isUseSelectedDevice) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice
+        var oDeviceItem = if (AppContext.useSelectedDevice) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice
         var apiUtil = HttpApiBase.forItem(oDeviceItem)
         val baseUrl = BTCommandUrls.buildRequestUrl(oDeviceItem)
         // Every "?" in the URL is removed, because the command travels in the body rather than the
@@ -1161,7 +1161,7 @@ object StreamServiceManager {
         // capability "1.1.5" returns true, "1.1" with "1.0" returns false, and "1.3" is always
         // false. A missing device or capability version also gives false.
         if (Version(version).isAtLeast("1.2")) return false
-        val oDeviceItem = if (AppContext.isUseSelectedDevice) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice
+        val oDeviceItem = if (AppContext.useSelectedDevice) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice
         return oDeviceItem?.servicesCapability?.version?.let { Version(it).isAtLeast(version) } == true
     }
 

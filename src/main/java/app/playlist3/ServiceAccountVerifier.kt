@@ -4,7 +4,7 @@ import accountpopup.ChangeAccountPopup
 import account.DeezerAuth
 import amazonmusic.AmazonMusicHelper
 import androidx.fragment.app.Fragment
-import appstate.AppContext
+import v4.AppContext
 import app.elmetec.ElmeTecService
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.utils.ToastUtils2

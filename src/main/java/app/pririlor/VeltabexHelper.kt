@@ -23,7 +23,7 @@ import com.galsaza.model.DeviceItem
 import com.galsaza.model.veltabex.VeltabexUserInfo
 import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT
-import config.AppContext
+import v4.AppContext
 import logging.Logger2
 import lp.callback.StringCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase

@@ -12,7 +12,7 @@ import callback.ActionCallbacks;
 import callback.ResultCallback;
 import loading.DeviceLoadingManager;
 import app.analytics.TrackReporter;
-import log.Logger2;
+import logging.Logger2;
 
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;

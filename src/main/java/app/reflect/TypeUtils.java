@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import s9.AppUtils2;
+import utils.AppUtils2;
 
 public abstract class TypeUtils {
     private static ParameterizedType asParameterizedType(Type type) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.auth.AuthCallback
 import lp.callback.StringCallback
-import app.core.AppContext
+import v4.AppContext
 import app.listener.ResultCallback
 import app.playback.PlaylistPlayer
 import app.veltabex.VeltabexPlayerConfig
@@ -40,7 +40,7 @@ object RhapsodyController {
         callback: AuthCallback?
     ) {
         // only the current device is logged in; in device mode this reports "null device"
-        val dev = if (AppContext.isDeviceMode) {
+        val dev = if (AppContext.useSelectedDevice) {
             WAApplication.instance.selectedDevice
             null
         } else WAApplication.instance.currentDevice
@@ -194,7 +194,7 @@ object RhapsodyController {
     fun isRhapsodyV11Supported(): Boolean {
         // In device mode the selected device is checked, otherwise the current one. No device
         // means not supported.
-        val selectedDevice = (if (AppContext.isDeviceMode) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice) ?: return false
+        val selectedDevice = (if (AppContext.useSelectedDevice) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice) ?: return false
         return selectedDevice.servicesCapability
             ?.getStreamServiceVersion("Rhapsody")?.let {
                 // For example, "1.1.2" and "1.2" pass and "1.0" fails. A missing capability or

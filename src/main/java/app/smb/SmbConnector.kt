@@ -3,7 +3,7 @@ package app.smb
 import client.SmbClientFactory
 import com.hierynomus.smbj.auth.AuthenticationContext
 import share.TreeConnect
-import util.AppUtils2
+import utils.AppUtils2
 
 class SmbConnector(private val ip: String, private val folderName: String, private val userName: String, private val password: String) {
     /**

@@ -3,7 +3,7 @@ package app.socket;
 import android.util.Log;
 
 public abstract class DeviceLog {
-    public static Logger2 logger;
+    public static LogCallback logger;
 
     /**
      * Falls back to android Log.i when no logger has been set.
@@ -17,7 +17,7 @@ public abstract class DeviceLog {
         }
     }
 
-    public static void setLogger(Logger2 logger) {
+    public static void setCallback(LogCallback logger) {
         DeviceLog.logger = logger;
     }
 }

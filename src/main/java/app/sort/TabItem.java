@@ -2,7 +2,7 @@ package app.sort;
 
 import com.zentalia.lpmsrecyclerview.StringIds;
 
-import app.util.AppContext;
+import v4.AppContext;
 
 /**
  * The title is read from string resources once, inside create, so a later language change doesn't

@@ -7,7 +7,7 @@ import app.callback7.BooleanCallback
 import app.callback7.StringCallback
 import app.devices.DevicesResultCallback
 import app.http2.HttpClientSingleton
-import app.logging.Logger2
+import logging.Logger2
 import app.upnp.ResultCallback
 import com.zentalia.lpmdpkit.utils.AuthLauncher
 import com.zentalia.lpmdpkit.utils.JsonUtils

@@ -32,6 +32,7 @@ import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
+import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import v4.AppContext
 
 /**
@@ -121,12 +122,12 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
         favoriteAction = AlbumInfoDao()
         // The play-next and play-last buttons are hidden on tablets. The divider shows if either
         // button is visible.
-        if (!AppContext.isTablet && PlaybackManager.getInstance().isSourceAvailable("UPnPServer")) {
+        if (!TabletUtils.isTabletLayout() && PlaybackManager.getInstance().isSourceAvailable("UPnPServer")) {
             splitDivider?.visibility = View.VISIBLE
             playNextButton?.visibility = View.VISIBLE
         }
         // Play-last also needs the stream service at version 1.2 or later.
-        if (!AppContext.isTablet && StreamServiceManager.isServiceVersionAtLeast("1.2") && PlaybackManager.getInstance().isSourceAvailable("UPnPServer")) {
+        if (!TabletUtils.isTabletLayout() && StreamServiceManager.isServiceVersionAtLeast("1.2") && PlaybackManager.getInstance().isSourceAvailable("UPnPServer")) {
             splitDivider?.visibility = View.VISIBLE
             playLastButton?.visibility = View.VISIBLE
         }

@@ -14,7 +14,7 @@ import com.zentalia.lpmstuneinui.page.FragTuneInIndex;
 import com.zentalia.lpmstuneinui.page.FragTuneInWeb;
 import com.zentalia.lpmstuneinui.view.TrackOptionsDialog;
 
-import host.AppContext;
+import v4.AppContext;
 import res.StringRes;
 
 public abstract class TuneInActions {

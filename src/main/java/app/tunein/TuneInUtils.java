@@ -15,7 +15,7 @@ import com.zentalia.lpmstuneinui.PageType;
 import com.zentalia.lpmstuneinui.page.FragTuneInIndex;
 import com.zentalia.lpmstuneinui.view.PageMenuPopup;
 
-import host.AppContext;
+import v4.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.crash.CrashLogger;
 import app.log.LogFileManager;
-import app.util.AppUtils2;
+import utils.AppUtils2;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -16,7 +16,7 @@ import res.ViewIds
 import base.BaseViewHolder2
 import adapter.DeezerTrackAdapter
 import app.listview2.ListViewHolderFactory
-import app.AppContext
+import v4.AppContext
 
 /**
  * Section header with a nested RecyclerView for the section's items and a see-all link to the

@@ -19,7 +19,7 @@ import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import res.ViewIds
 import base.BaseViewHolder2
 import utils.ThreadUtils2
-import app.AppContext
+import v4.AppContext
 
 /**
  * Row for one search result. Only the first item of the bound list is shown.

@@ -33,7 +33,7 @@ import res.StringIds
 import res.ViewIds
 import base.BaseViewHolder2
 import utils.ThreadUtils2
-import app.AppContext
+import v4.AppContext
 
 /**
  * View holder for one Deezer row. Songs (type 5) and mixes (type 4) play when the row is tapped.
@@ -138,7 +138,7 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
             } else {
                 // On mixes the more button is hidden for legacy UI or firmware release builds, but
                 // its click listener is still set.
-                if (playItem.itemType == 4 && (AppContext.isLegacyUi || AppContext.isFirmwareRelease)) {
+                if (playItem.itemType == 4 && (AppContext.isLegacyUi || AppContext.firmwareRelease)) {
                     moreButton.visibility = View.GONE
                 } else {
                     moreButton.setImageResource(DrawableIds.iconMore)
@@ -369,13 +369,13 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
             // In firmware release builds the title becomes "<header title>-<track name>", except
             // for headType 4.
             if (playListHeader != null && playListHeader.headType != 4
-                && AppContext.isFirmwareRelease
+                && AppContext.firmwareRelease
             ) {
                 playListHeader.headTitle = playListHeader.headTitle + "-" + playItem.trackName
             }
             // Firmware release builds open the list as it is. Other builds open it at the tapped
             // track's id.
-            if (AppContext.isFirmwareRelease) {
+            if (AppContext.firmwareRelease) {
                 AppContext.accountService.openPlayList(holder.fragment, playMusicList)
             } else {
                 AppContext.accountService.openPlayListWithTrack(

@@ -15,7 +15,7 @@ import request.DeviceJsonCallback;
 import request.ResultCallback;
 import audioinput.usecase.GetAudioInputListUseCase;
 import veltefen.StringResources;
-import common.AppUtils2;
+import utils.AppUtils2;
 
 import java.util.List;
 import java.util.function.Function;

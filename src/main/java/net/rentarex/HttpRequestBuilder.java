@@ -8,7 +8,7 @@ import app.parser.ResponseParser;
 import app.reflect.TypeUtils;
 import app.request.JsonUtils;
 import app.request.RequestTag;
-import app.util.AppUtils2;
+import utils.AppUtils2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.callback5.TextCallback
-import app.core.AppContext
+import v4.AppContext
 import app.dialog.ConfirmCallback
 import app.res.groupB.ArtworkSizes
 import app.res.groupB.Dimens

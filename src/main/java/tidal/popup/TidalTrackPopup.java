@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.core.AccountService;
-import app.core.AppContext;
+import v4.AppContext;
 import app.res.tidal.DimenIds;
 import app.res.groupC.DrawableRes;
 import app.res.groupC.LayoutIds;

@@ -3,7 +3,7 @@ package ui.drawable
 import android.os.Handler
 import android.os.Message
 import com.zentalia.wiimu.common.utils.ThreadUtils
-import s9.AppUtils2
+import utils.AppUtils2
 
 /**
  * Safe Handler wrapper that captures exceptions during message dispatching

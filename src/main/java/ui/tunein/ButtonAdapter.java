@@ -16,7 +16,7 @@ import java.util.List;
 import res.tunein.LayoutIds;
 import res.tunein.StringRes;
 import res.tunein.ViewIds;
-import util.AppContext;
+import v4.AppContext;
 
 /**
  * Shows one row per text item plus a trailing "More" row. A null or empty item list shows nothing

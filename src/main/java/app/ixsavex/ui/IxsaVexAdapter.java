@@ -60,7 +60,7 @@ public class IxsaVexAdapter extends RecyclerView.Adapter {
             // items get the "false" icon.
             if (item.isPlayItem()) {
                 // highlight the track that is currently playing
-                if (!TextUtils.isEmpty(item.getTrackName()) && !TextUtils.isEmpty(AppContext.currentTrack) && item.getTrackName().equals(AppContext.currentTrack)) {
+                if (!TextUtils.isEmpty(item.getTrackName()) && !TextUtils.isEmpty(AppContext.currentTrackName) && item.getTrackName().equals(AppContext.currentTrackName)) {
                     viewHolder.titleText.setTextColor(AppContext.resources.getColor(Colors.highlight));
                 }
 

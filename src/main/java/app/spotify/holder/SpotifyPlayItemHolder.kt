@@ -68,8 +68,8 @@ class SpotifyPlayItemHolder(fragment: Fragment?, itemView: View, listener: Spoti
             tvTitle!!.text = item.trackName
             // Both ids must be non-empty, so two rows with no id are never both highlighted as
             // playing.
-            if (!TextUtils.isEmpty(item.trackId) && !TextUtils.isEmpty(AppContext.playingTrackId) && item.trackId.equals(
-                    AppContext.playingTrackId, ignoreCase = true
+            if (!TextUtils.isEmpty(item.trackId) && !TextUtils.isEmpty(AppContext.currentTrackId) && item.trackId.equals(
+                    AppContext.currentTrackId, ignoreCase = true
                 )
             ) {
                 tvTitle!!.setTextColor(AppContext.resources.getColor(ColorRes.playingText))

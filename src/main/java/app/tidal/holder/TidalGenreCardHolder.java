@@ -21,7 +21,7 @@ import res.ImageResIds;
 import res.ViewIds;
 import adapter.BaseViewHolder2;
 import utils.ThreadUtils2;
-import app.AppContext;
+import v4.AppContext;
 
 /**
  * Grid cell. Unlike the track card, a tap opens FragTidalIndex for the item.

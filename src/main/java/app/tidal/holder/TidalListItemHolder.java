@@ -27,7 +27,7 @@ import res.ViewIds;
 import app.res.groupC.StringIds;
 import adapter.BaseViewHolder2;
 import utils.ThreadUtils2;
-import app.AppContext;
+import v4.AppContext;
 
 /**
  * Row whose cover size, artist line, placeholder and click behaviour depend on getItemType() and

@@ -19,7 +19,7 @@ import res.ImageResIds;
 import res.ViewIds;
 import adapter.BaseViewHolder2;
 import utils.ThreadUtils2;
-import app.AppContext;
+import v4.AppContext;
 
 /**
  * Card cell for one TidalPlayItem. Tapping it replaces the hosting fragment with FragTidalDetail

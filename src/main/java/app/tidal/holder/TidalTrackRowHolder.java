@@ -30,7 +30,8 @@ import app.res.groupC.StringIds;
 import adapter.BaseViewHolder2;
 import utils.ThreadUtils2;
 import tidal.popup.TidalTrackPopup;
-import app.AppContext;
+import v4.AppContext;
+import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
 /**
  * Row used for every item type. bindItem first hides all optional views and restores defaults,
@@ -157,13 +158,13 @@ public class TidalTrackRowHolder extends BaseViewHolder2 {
             }
             // On tablets the title becomes the header title, "-", and the track name, for example
             // "My Music Tracks-Song A".
-            if (AppContext.isTablet) {
+            if (TabletUtils.isTabletLayout()) {
                 listHeader.setHeadTitle(listHeader.getHeadTitle() + "-" + playItem.getTrackName());
             }
             // The next row's item goes along with the tapped one. It is null when the tapped row
             // is the last one.
             fastPlayList = LPMSTidalManager.getInstance().buildFastPlayList(listHeader, playItem, getItemAt(playMusicList, position + 1));
-            if (AppContext.isTablet) {
+            if (TabletUtils.isTabletLayout()) {
                 AppContext.navigator.showList(this.fragment, fastPlayList);
             } else {
                 AppContext.navigator.openList(this.fragment.getActivity(), fastPlayList, playItem.getTrackId());
@@ -228,7 +229,7 @@ public class TidalTrackRowHolder extends BaseViewHolder2 {
             this.menuButton.setImageResource(DrawableRes.iconTrackMenu);
             this.artistText.setText(playItem.getTrackArtist());
             // The title is highlighted only when both ids are non-empty and match, ignoring case.
-            if (!TextUtils.isEmpty(playItem.getTrackId()) && !TextUtils.isEmpty(AppContext.playingTrackId) && playItem.getTrackId().equalsIgnoreCase(AppContext.playingTrackId)) {
+            if (!TextUtils.isEmpty(playItem.getTrackId()) && !TextUtils.isEmpty(AppContext.currentTrackId) && playItem.getTrackId().equalsIgnoreCase(AppContext.currentTrackId)) {
                 this.titleText.setTextColor(AppContext.resources.getColor(ColorIds.colorHighlight));
             }
         }

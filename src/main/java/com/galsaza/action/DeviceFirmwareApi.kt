@@ -3,7 +3,7 @@ package com.galsaza.action
 import com.galsaza.model.DeviceItem
 import callback.RequestCallback
 import callback.ResultCallback
-import base.AppUtils2
+import utils.AppUtils2
 
 /**
  * <p>类描述：设备固件命令操作</p>

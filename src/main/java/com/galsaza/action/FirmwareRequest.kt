@@ -2,7 +2,7 @@ package com.galsaza.action
 
 import com.galsaza.model.DeviceItem
 import callback.RequestCallback
-import base.AppUtils2
+import utils.AppUtils2
 import json.JsonUtils
 
 /**
@@ -30,7 +30,7 @@ class FirmwareRequest(
      */
     private fun notifyStart() {
         if (postToMain) {
-            AppUtils2.runOnMain {
+            AppUtils2.runOnUiThread {
                 notifyStartOnMain()
             }
         } else {
@@ -47,7 +47,7 @@ class FirmwareRequest(
      */
     private fun notifySuccess(result: Any) {
         if (postToMain) {
-            AppUtils2.runOnMain {
+            AppUtils2.runOnUiThread {
                 notifySuccessOnMain(result)
             }
         } else {
@@ -86,7 +86,7 @@ class FirmwareRequest(
      */
     override fun onFailure(failure: Throwable) {
         if (postToMain) {
-            AppUtils2.runOnMain {
+            AppUtils2.runOnUiThread {
                 notifyFailureOnMain(failure)
             }
         } else {

@@ -64,7 +64,7 @@ import jg.ResultCallback;
 import l1.OnlineAssist;
 import app.device.command.DeviceCommands;
 import net.melnonor.IpScanHelper;
-import tc.Logger2;
+import logging.Logger2;
 import tr.RegistryListenerBase;
 import config.AppConfig;
 import app.device.DeviceHelper;

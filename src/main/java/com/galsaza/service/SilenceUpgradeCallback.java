@@ -1,7 +1,7 @@
 package com.galsaza.service;
 
 import app.net.retry.HttpApiBase;
-import tc.Logger2;
+import logging.Logger2;
 
 /**
  * Both outcomes of the silent upgrade request are only logged. Neither changes device state.

@@ -33,7 +33,7 @@ public class UpnpServiceConnector {
         // A search requested before the service connects is logged and dropped, not queued.
         if (null == upnpService)
         {
-        	Logger2.j("UPnP", "UpnpSearchTemplate:executeUpnpSearch upnpService == null");
+        	Logger2.error("UPnP", "UpnpSearchTemplate:executeUpnpSearch upnpService == null");
             return;
         }
         upnpService.getControlPoint().search();
@@ -96,7 +96,7 @@ public class UpnpServiceConnector {
 		         bound = false;
 			}
 		}
-		Logger2.a("UPnP", "UpnpSearchTemplate:onServiceConnected 停止发送UpnpSearch搜索请求.");      
+		Logger2.info("UPnP", "UpnpSearchTemplate:onServiceConnected 停止发送UpnpSearch搜索请求.");      
     }
     
     private AndroidUpnpService upnpService;
@@ -123,7 +123,7 @@ public class UpnpServiceConnector {
 
             bound = true;
 
-			Logger2.a("UPnP", "UpnpSearchTemplate:onServiceConnected: UPnP Service Connected ----");
+			Logger2.info("UPnP", "UpnpSearchTemplate:onServiceConnected: UPnP Service Connected ----");
         }
 
         public void onServiceDisconnected(ComponentName className)
@@ -136,7 +136,7 @@ public class UpnpServiceConnector {
             upnpService = null;
             bound = false;
 
-            Logger2.a("UPnP", "UpnpSearchTemplate:onServiceDisconnected UPNPSearch服务断开连接");
+            Logger2.info("UPnP", "UpnpSearchTemplate:onServiceDisconnected UPNPSearch服务断开连接");
         }
     };
 }

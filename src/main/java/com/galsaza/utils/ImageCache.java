@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import s9.AppUtils2;
+import utils.AppUtils2;
 
 /**
  * Cached images are named after the last path segment of their URL. Two URLs ending in the same

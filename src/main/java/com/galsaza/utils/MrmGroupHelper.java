@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import appcontext.AppUtils2;
+import utils.AppUtils2;
 import callbacks.GroupListCallback;
 import callbacks.GroupStatusCallback;
 import com.zentalia.mrm.CompatibleMultiRoomManager;
@@ -679,7 +679,7 @@ public abstract class MrmGroupHelper {
             catdcallback.onResult("-1");
             return;
         }
-        appContext = AppUtils2.getContext();
+        appContext = AppUtils2.getApp();
 
         final DeviceItem masterDevice = masterItem;
         final List selectedList = selectedItems;
@@ -832,7 +832,7 @@ public abstract class MrmGroupHelper {
             callback.onResult("-1");
             return;
         }
-        appContext = AppUtils2.getContext();
+        appContext = AppUtils2.getApp();
 
         final DeviceItem masterDevice = masterItem;
         final List selectedList = selectedItems;

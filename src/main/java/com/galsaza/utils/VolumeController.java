@@ -19,7 +19,7 @@ import com.views.view.progress.VolumeProgressView;
 
 import config.AppConfig;
 import config.ThemeColors;
-import tc.Logger2;
+import logging.Logger2;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;

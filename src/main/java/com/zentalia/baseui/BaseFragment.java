@@ -116,7 +116,7 @@ public abstract class BaseFragment extends LoadingBaseFragment implements LPDevi
             contentView = inflater.inflate(getLayoutId(), container, false);
             if (contentView instanceof LinearLayout) {
                 //如果最外层是LinearLayout，用FrameLayout包一层
-                FrameLayout wrapLayout = new FrameLayout(AppContext.k);
+                FrameLayout wrapLayout = new FrameLayout(AppContext.context);
                 // The wrapper fills its container and carries the background drawable. From here
                 // on contentView refers to the wrapper, not the inflated layout.
                 FrameLayout.LayoutParams wrapLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -157,8 +157,8 @@ public abstract class BaseFragment extends LoadingBaseFragment implements LPDevi
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Top padding from ThreadUtils2.j() is applied only when AppContext.d is false.
-        if (!AppContext.d)
+        // Top padding from ThreadUtils2.j() is applied only when AppContext.fitsSystemWindows is false.
+        if (!AppContext.fitsSystemWindows)
             view.setPadding(0, ThreadUtils2.j(), 0, 0);
         super.onViewCreated(view, savedInstanceState);
         view.requestLayout();

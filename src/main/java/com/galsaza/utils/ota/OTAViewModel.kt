@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.p0_2
 import rxhttp.h
 import rxhttp.k
-import tc.Logger2
+import logging.Logger2
 
 class OTAViewModel(application: Application) : ScopeViewModel(application) {
     val downloadFlow = MutableSharedFlow<Any>()

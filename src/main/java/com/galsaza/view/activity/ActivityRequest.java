@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.AppUtils2;
+import utils.AppUtils2;
 
 public class ActivityRequest {
     private String path;
@@ -24,7 +24,7 @@ public class ActivityRequest {
 
         // Country of the first app locale, so every request carries it; a later setCountry
         // overwrites the key.
-        setCountry(AppUtils2.getContext().getResources().getConfiguration().getLocales().get(0).getCountry());
+        setCountry(AppUtils2.getApp().getResources().getConfiguration().getLocales().get(0).getCountry());
     }
 
     public static Observable<ActivityResponse> fetchActivities() {

@@ -66,7 +66,7 @@ import jh.AlarmDays;
 import jh.AlarmRequest;
 import p9.ThreadUtils2;
 import app.rhapsody.RhapsodyAccount;
-import tc.Logger2;
+import logging.Logger2;
 import tidal.api.TidalSession;
 import vf.AlarmContextManager;
 import vf.PlayStatusMessage;

@@ -38,7 +38,7 @@ import config.ThemeColors;
 import app.resources3.ResourceUtils;
 import logging.Logger2;
 import util.ThreadUtils2;
-import core.AppContext;
+import v4.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

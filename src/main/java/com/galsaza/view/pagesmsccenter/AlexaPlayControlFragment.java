@@ -73,7 +73,7 @@ import blur.BitmapBlur;
 import config.AppConfig;
 import config.ThemeColors;
 import blur.ImageLoader;
-import log.Logger2;
+import logging.Logger2;
 import observer.AlarmContextManager;
 import observer.PlayStatusMessage;
 import seekbar.SeekBarChangeAdapter;

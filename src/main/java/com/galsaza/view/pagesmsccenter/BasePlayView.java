@@ -44,7 +44,7 @@ import callback.ResultCallback;
 import playback.PlaybackController;
 import logging.Logger2;
 import threads.ThreadUtils2;
-import common.AppUtils2;
+import utils.AppUtils2;
 import alarm.AlarmContextManager;
 
 import java.util.List;

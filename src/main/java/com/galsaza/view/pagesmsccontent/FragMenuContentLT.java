@@ -159,7 +159,7 @@ import wrapper.HeaderAdapter;
 import lp.callback.StringCallback;
 import utils.AppUtils2;
 import threads.ThreadUtils2;
-import base.AppContext;
+import v4.AppContext;
 import alarm.AlarmContextManager;
 import alarm.PlayStatusMessage;
 import security.SecurityStrings;

@@ -427,7 +427,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
 
             // Every key except Back on ACTION_DOWN goes to the volume controller, which decides
             // whether it is consumed.
-            return VolumeController.getInstance(AppContext.appContext).handleKeyEvent(WAApplication.instance.currentDevice, keyCode, AppConfig.scaleFactor, keyEvent);
+            return VolumeController.getInstance(AppContext.context).handleKeyEvent(WAApplication.instance.currentDevice, keyCode, AppConfig.scaleFactor, keyEvent);
         }
 
         // Key events other than ACTION_DOWN are consumed and never reach the superclass.

@@ -27,7 +27,7 @@ import com.lp.ble.entity.BleDevice2;
 import com.lp.ble.utils.BleUtils;
 import com.lp.ble.utils.CryptoUtils;
 import com.lp.ble.utils.JsonUtils;
-import com.lp.ble.utils.Logger2;
+import logging.Logger2;
 
 /**
  * LP BLE服务管理单例类

@@ -15,7 +15,7 @@ import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.lpmdpkit.utils.LogUtils
 import com.zentalia.lpmdpkit.utils.ToastUtils2
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
-import app.AppContext
+import v4.AppContext
 import res.DrawableRes
 import res.IdRes
 import res.LayoutRes

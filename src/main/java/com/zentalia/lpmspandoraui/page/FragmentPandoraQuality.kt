@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.zentalia.baseui.FragmentNavigator
 import pandora.service.PandoraService
-import app.AppContext
+import v4.AppContext
 import res.IdRes
 import res.LayoutRes
 import res.DrawableRes

@@ -131,8 +131,8 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
         wrapperAdapter = HeaderAdapter(historyAdapter)
         recyclerView?.setLayoutManager(LinearLayoutManager(context))
         recyclerView?.setAdapter(wrapperAdapter)
-        wrapperAdapter?.addHeaderView(LPMSSearchHistoryHeaderView(AppContext.appContext))
-        val footView = LPMSSearchHistoryFootView(AppContext.appContext)
+        wrapperAdapter?.addHeaderView(LPMSSearchHistoryHeaderView(AppContext.context))
+        val footView = LPMSSearchHistoryFootView(AppContext.context)
         mHistoryFootView = footView
         wrapperAdapter?.addFootView(footView)
         recyclerView?.setPullRefreshEnabled(false)
@@ -153,7 +153,7 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
         val searchAdapter = PandoraPlayAdapter(this)
         mSearchAdapter = searchAdapter
         mWrapperAdapter = HeaderAdapter(searchAdapter)
-        mSearchListView?.setLayoutManager(LinearLayoutManager(AppContext.appContext))
+        mSearchListView?.setLayoutManager(LinearLayoutManager(AppContext.context))
         mSearchListView?.setAdapter(mWrapperAdapter)
         mSearchListView?.setLoadMoreEnabled(false)
         mSearchListView?.setPullRefreshEnabled(false)

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import header.HeaderAdapter
-import core.AppContext
+import v4.AppContext
 import app.listview.ViewHolderFactory
 import app.plex.list.PlexMusicListAdapter
 import app.request2.Callback2
@@ -70,12 +70,12 @@ open class FragPlexDetail : FragPlexBase() {
             adapter?.setListName("Gallery List")
             recyclerView?.setLayoutManager(
                 GridLayoutManager(
-                    AppContext.getContext(),
+                    AppContext.context,
                     TabletUtils.getColumnCount()
                 )
             )
         } else {
-            recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.getContext()))
+            recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.context))
             adapter?.setListName("Normal List")
         }
         recyclerView?.setAdapter(wrapperAdapter)
@@ -89,7 +89,7 @@ open class FragPlexDetail : FragPlexBase() {
             setHasOptionsMenu(true)
             // On phones the toolbar gets a top margin equal to the status bar height. This only
             // applies when its layout params support margins.
-            if (!AppContext.isTablet()) {
+            if (!TabletUtils.isTabletLayout()) {
                 val layoutParams = detailView?.toolbar?.getLayoutParams()
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
                     layoutParams.setMargins(0, ThreadUtils2.getStatusBarHeight(), 0, 0)
@@ -252,7 +252,7 @@ open class FragPlexDetail : FragPlexBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Phones drop the root view's padding and tablets keep it.
-        if (!AppContext.isTablet()) {
+        if (!TabletUtils.isTabletLayout()) {
             view.setPadding(0, 0, 0, 0)
         }
     }
@@ -274,7 +274,7 @@ open class FragPlexDetail : FragPlexBase() {
         // A queue change repaints rows only while the current source is Plex, compared
         // case-insensitively. Track-source and metadata changes always repaint.
         if (notification.getType() === LPNotificationType.CURRENT_QUEUE_CHANGED) {
-            if ("Plex".equals(AppContext.getCurrentSource(), ignoreCase = true)) {
+            if ("Plex".equals(AppContext.currentSource, ignoreCase = true)) {
                 handler.post {
                     wrapperAdapter?.notifyDataSetChanged()
                 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import core.AppContext
+import v4.AppContext
 import app.listview.ViewHolderFactory
 import app.plex.list.PlexMusicListAdapter
 import app.request2.Callback2
@@ -34,7 +34,7 @@ class FragPlexDiscover : BaseFragment(), ViewAdapter {
         recyclerView = rootView.findViewById(ViewIds.A)
         adapter = PlexMusicListAdapter(ViewHolderFactory(this))
         adapter?.setListName("Discover List")
-        recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.getContext()))
+        recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.context))
         recyclerView?.setAdapter(adapter)
         actionButton = rootView.findViewById(ViewIds.z)
     }

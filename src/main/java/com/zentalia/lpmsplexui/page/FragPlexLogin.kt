@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import core.AppContext
+import v4.AppContext
 import login.LoginListener
 import app.resources.DrawableIds
 import app.resources.DrawableRes

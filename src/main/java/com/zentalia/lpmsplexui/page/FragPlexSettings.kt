@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import core.AppContext
+import v4.AppContext
 import app.listview.ViewHolderFactory
 import login.ConfirmCallback
 import app.plex.list.PlexMusicListAdapter

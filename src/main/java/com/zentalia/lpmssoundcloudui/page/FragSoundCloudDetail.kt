@@ -543,7 +543,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
             setHasOptionsMenu(true)
             // Without a translucent status bar, the toolbar gets a top margin equal to the status
             // bar height.
-            if (!AppContext.translucentStatusBar) {
+            if (!AppContext.fitsSystemWindows) {
                 val layoutParams =
                     if (detailView == null) null else detailView!!.getToolbar()?.getLayoutParams()
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
@@ -586,7 +586,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         super.onViewCreated(view, bundle)
         // The root padding is cleared in the same case where initViews gives the toolbar its
         // status bar margin.
-        if (!AppContext.translucentStatusBar) {
+        if (!AppContext.fitsSystemWindows) {
             view.setPadding(0, 0, 0, 0)
         }
     }

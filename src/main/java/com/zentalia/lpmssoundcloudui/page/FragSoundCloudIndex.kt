@@ -152,7 +152,7 @@ class FragSoundCloudIndex : FragSoundCloudBase() {
         listAdapter = adapter
         wrapperAdapter = HeaderAdapter(adapter)
 
-        recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.appContext))
+        recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.context))
         recyclerView?.adapter = wrapperAdapter
         titleView?.text = getTitleText()
 

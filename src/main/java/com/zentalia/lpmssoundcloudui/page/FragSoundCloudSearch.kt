@@ -17,7 +17,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.AppContext
+import v4.AppContext
 import app.callback5.MusicListCallback
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList

@@ -32,7 +32,7 @@ import com.zentalia.lpmsspotifyui.view.SortOptionDialog
 import com.zentalia.lpmsspotifyui.view.SpotifyDetailHeaderView
 import com.zentalia.lpmsspotifyui.view.SpotifyMorePopupWindow
 import com.zentalia.observer.LPMSNotification
-import global.AppContext
+import v4.AppContext
 import spotify.callback.SpotifyItemListener
 import recycler.HeaderAdapter
 import resources.SpotifyLayouts

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callback.StringResultCallback
-import core.AppContext
+import v4.AppContext
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
@@ -125,7 +125,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
         // The header wrapper must exist before showCreatePlaylist runs, or the create-playlist
         // header is silently skipped.
         wrapperAdapter = HeaderAdapter(libraryAdapter!!)
-        recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.appContext))
+        recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.context))
         recyclerView?.setAdapter(wrapperAdapter)
 
         // 构建顶部创建歌单视图

@@ -305,8 +305,8 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
         historyAdapter = HeaderAdapter(historyDataAdapter)
         historyList?.layoutManager = LinearLayoutManager(context)
         historyList?.adapter = historyAdapter
-        historyAdapter?.addHeader(SpotifySearchHistoryHeaderView(AppContext.application))
-        historyFootView = SpotifySearchHistoryFootView(AppContext.application)
+        historyAdapter?.addHeader(SpotifySearchHistoryHeaderView(AppContext.context))
+        historyFootView = SpotifySearchHistoryFootView(AppContext.context)
         historyAdapter?.addFooter(historyFootView)
         // The history list has no pull-to-refresh. It is refreshed only through refreshHistory.
         historyList?.setPullRefreshEnabled(false)

@@ -1,7 +1,7 @@
 package com.zentalia.lpmsspotifyui.page
 
 import auth.AuthCallback
-import core.AppContext
+import v4.AppContext
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.utils.ToastUtils2
 import spotifyres.SpotifyStrings

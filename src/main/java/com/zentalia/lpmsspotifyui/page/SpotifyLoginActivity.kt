@@ -56,7 +56,7 @@ public class SpotifyLoginActivity : AppCompatActivity() {
                     handler.post {
                         // Clears the Spotify auth web cookies after a successful exchange, so a
                         // later login does not reuse this session's cookies.
-                        AuthorizationClient.clearCookies(AppContext.application)
+                        AuthorizationClient.clearCookies(AppContext.context)
                         this@SpotifyLoginActivity.finish()
                     }
                 }
@@ -107,11 +107,11 @@ public class SpotifyLoginActivity : AppCompatActivity() {
         @JvmStatic
         public fun launchLogin(callback: LoginCallback) {
             pendingCallback = callback
-            val intent = Intent(AppContext.application, SpotifyLoginActivity::class.java)
+            val intent = Intent(AppContext.context, SpotifyLoginActivity::class.java)
             // Required because the activity is started from the application context rather than an
             // activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            AppContext.application.startActivity(intent)
+            AppContext.context.startActivity(intent)
         }
     }
 }

@@ -26,7 +26,7 @@ import com.zentalia.lpmsspotifyui.utils.PaddingDimens
 import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import app.callback.StringResultCallback
-import app.context.AppContext
+import v4.AppContext
 import app.context.ISpotifyLPMediaPlayer
 import res.ids.SpotifyService
 import res.spotify.DrawableRes

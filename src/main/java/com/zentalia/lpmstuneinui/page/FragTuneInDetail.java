@@ -389,9 +389,9 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
                 if (streams != null && !streams.isEmpty()) {
                     for (LPPlayMusicList musicList : streams) {
                         if (musicList != null && musicList.getList() != null && !musicList.getList().isEmpty()) {
-                            if (!TextUtils.isEmpty(AppContext.playingTrackId)) {
+                            if (!TextUtils.isEmpty(AppContext.currentTrackId)) {
                                 for (LPPlayItem item : musicList.getList()) {
-                                    if (AppContext.playingTrackId.equalsIgnoreCase(item.getTrackId())) {
+                                    if (AppContext.currentTrackId.equalsIgnoreCase(item.getTrackId())) {
                                         isPlayingInList = true;
                                         if ("PLAYING".equalsIgnoreCase(AppContext.playStatus)) {
                                             playButton.setImageResource(ImageRes.playingIcon);

@@ -41,7 +41,7 @@ import config.AppConfig
 import config.ThemeColors
 import j9.OtaLayoutMetrics
 import j9.OtaStatus
-import tc.Logger2
+import logging.Logger2
 
 class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
     private var rootView: View? = null

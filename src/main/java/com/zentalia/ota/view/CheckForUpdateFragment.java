@@ -54,7 +54,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import apputil.AppUtils2;
+import utils.AppUtils2;
 
 public class CheckForUpdateFragment extends BaseOTAFragment {
 

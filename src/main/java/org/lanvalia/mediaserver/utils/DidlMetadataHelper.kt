@@ -4,7 +4,7 @@ import app.media.DidlProfileIds
 import com.galsaza.model.ContentItem
 import org.teleal.cling.support.model.DIDLAttribute
 import org.teleal.cling.support.model.DIDLObject
-import util.AppUtils2
+import utils.AppUtils2
 
 class DidlMetadataHelper(didlObject: DIDLObject?) {
 

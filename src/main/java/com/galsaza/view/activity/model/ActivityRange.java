@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.AppUtils2;
+import utils.AppUtils2;
 
 public class ActivityRange implements Serializable {
     private static final String FORMAT_DATE = "yyyy-MM-dd";
@@ -52,11 +52,11 @@ public class ActivityRange implements Serializable {
         String startDateTxt = dateRange[0];
         String endDateTxt = (dateRange.length >= 2) ? dateRange[dateRange.length - 1] : "";
 
-        if (AppUtils2.isNotEmptyString(startDateTxt)) {
+        if (AppUtils2.isNotEmpty(startDateTxt)) {
             this.mStartDate = DateUtils.parseDate(startDateTxt, this.mDateFormat);
         }
 
-        if (AppUtils2.isNotEmptyString(endDateTxt)) {
+        if (AppUtils2.isNotEmpty(endDateTxt)) {
             this.mEndDate = DateUtils.parseDate(endDateTxt, this.mDateFormat);
         }
 

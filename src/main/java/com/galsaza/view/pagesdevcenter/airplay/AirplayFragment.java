@@ -24,7 +24,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import java.util.ArrayList;
 import java.util.List;
 
-import apputils.AppUtils2;
+import utils.AppUtils2;
 
 import app.resources3.ResourceUtils;
 
@@ -142,7 +142,7 @@ public class AirplayFragment extends XFragment<FragAirplayCastBinding> {
                 if (isDLNACasting) {
                     // DLNA lists are re-requested 30 seconds after each success. An error ends the
                     // chain.
-                    AppUtils2.runDelayed(() -> requestAgain(), 30000);
+                    AppUtils2.postDelayed(() -> requestAgain(), 30000);
                 }
             }
         });

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import apputils.AppUtils2;
+import utils.AppUtils2;
 
 public abstract class AirplayHelper {
     public interface ResultCallback {

@@ -11,7 +11,7 @@ import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
 import com.galsaza.service.DlnaServiceProviderPool
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
-import log.Logger2
+import logging.Logger2
 import config.ThemeColors
 import app.resources3.ResourceUtils
 

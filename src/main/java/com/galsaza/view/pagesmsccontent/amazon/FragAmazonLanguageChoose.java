@@ -37,7 +37,7 @@ import app.statusbar.StatusBarUtils;
 
 import hc.AlexaAccountApi;
 
-import tc.Logger2;
+import logging.Logger2;
 
 import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;

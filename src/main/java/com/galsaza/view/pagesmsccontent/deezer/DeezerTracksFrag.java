@@ -32,7 +32,7 @@ import analytics.Analytics;
 import config.ThemeColors;
 import deezerapi.AccountManager;
 import deezerapi.DeezerApi;
-import log.Logger2;
+import logging.Logger2;
 import app.playlist3.PlayMusicListFactory;
 import app.resources3.ResourceUtils;
 

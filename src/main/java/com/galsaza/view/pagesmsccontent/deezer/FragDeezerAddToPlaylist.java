@@ -31,7 +31,7 @@ import java.util.List;
 import hf.AdapterListeners;
 import config.ThemeColors;
 import deezerapi.DeezerApi;
-import log.Logger2;
+import logging.Logger2;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import util.ThreadUtils;

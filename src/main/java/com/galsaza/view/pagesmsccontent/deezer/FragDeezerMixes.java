@@ -48,7 +48,7 @@ import hf.EntryListAdapter;
 import analytics.Analytics;
 import config.ThemeColors;
 import app.playlist3.HistoryEntryMapper;
-import log.Logger2;
+import logging.Logger2;
 import app.statusbar.StatusBarUtils;
 import app.resources3.ResourceUtils;
 

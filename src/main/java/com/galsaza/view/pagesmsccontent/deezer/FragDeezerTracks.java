@@ -33,7 +33,7 @@ import analytics.Analytics;
 import app.playlist3.HistoryEntryMapper;
 import listadapter.DeezerBaseAdapter;
 import hf.StreamTrackAdapter;
-import log.Logger2;
+import logging.Logger2;
 import app.statusbar.StatusBarUtils;
 import strings.StringsGeneric;
 

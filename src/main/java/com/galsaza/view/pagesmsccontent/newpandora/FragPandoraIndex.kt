@@ -23,7 +23,7 @@ import adapter.HeaderAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import core.AppContext
+import v4.AppContext
 
 open class FragPandoraIndex : FragPandoraBase(), ViewAdapter {
     private var backButton: View? = null

@@ -21,7 +21,7 @@ import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.view.alarm.AlarmMusicSelectActivity
 import threading.ThreadUtils2
-import core.AppContext
+import v4.AppContext
 
 class FragPandoraLogin : BaseFragment(), ViewAdapter {
     private var backButton: View? = null

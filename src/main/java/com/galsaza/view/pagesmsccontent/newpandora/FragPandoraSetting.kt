@@ -8,7 +8,7 @@ import com.zentalia.baseui.FragmentNavigator
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.action.lpmslib.pandora.bean.PandoraUserInfo
-import core.AppContext
+import v4.AppContext
 
 class FragPandoraSetting : FragPandoraBase() {
     private var backButton: View? = null

@@ -66,7 +66,7 @@ import app.veltabex.VeltabexPlayerConfig;
 import app.pririlor.VeltabexHelper;
 import app.resources3.ResourceUtils;
 import popup.DialogHelper;
-import apputil.AppUtils2;
+import utils.AppUtils2;
 import v4.AppContext;
 
 /**

@@ -21,7 +21,7 @@ import app.veltabex.WebLoginHelper
 import p9.ThreadUtils2
 import app.pririlor.VeltabexHelper
 import lp.callback.StringCallback
-import tc.Logger2
+import logging.Logger2
 import v4.AppContext
 
 class FragVeltabexLoginWeb : FragVeltabexBase() {

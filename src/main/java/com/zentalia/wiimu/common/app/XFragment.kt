@@ -21,7 +21,7 @@ import com.zentalia.wiimu.common.widget.SearchBar
 import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import app.reflect.TypeUtils
-import util.AppUtils2
+import utils.AppUtils2
 import action.IconAction
 import action.TextAction
 
@@ -69,7 +69,7 @@ abstract class XFragment<VB : ViewBinding>(
                 // Context outside attachment. requireNonNull throws if the chosen source still
                 // yields null.
                 super.getContext()
-            } else AppUtils2.getAppContext(),
+            } else AppUtils2.getApp(),
             "context can't be null"
         )
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.AppUtils2;
+import utils.AppUtils2;
 
 public abstract class DeviceCache {
 

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.LocaleList;
 
-import app.AppUtils2;
+import utils.AppUtils2;
 
 import java.util.Locale;
 

@@ -2,7 +2,7 @@ package com.zentalia.wiimu.common.utils;
 
 import android.text.TextUtils;
 
-import app.AppUtils2;
+import utils.AppUtils2;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;

@@ -13,7 +13,7 @@ import com.zentalia.wiimu.common.databinding.CommonLayoutSearchBarBinding
 import com.zentalia.wiimu.common.utils.KeyboardUtils
 import com.zentalia.wiimu.common.utils.setGone
 import com.zentalia.wiimu.common.utils.setVisible
-import s9.AppUtils2
+import utils.AppUtils2
 import s9.StyleableIds
 
 /**

@@ -53,6 +53,6 @@ object RoomCorrectionState {
      * Uses the application context, so the returned preferences do not hold on to any screen.
      */
     fun getPreferences(spName: String): SharedPreferences {
-        return AppContext.appContext.getSharedPreferences(spName, Context.MODE_PRIVATE)
+        return AppContext.context.getSharedPreferences(spName, Context.MODE_PRIVATE)
     }
 }

@@ -43,7 +43,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import tc.Logger2;
+import logging.Logger2;
 
 import uf.PasswordStore;
 

@@ -261,7 +261,7 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
         if (AppConfig.reuseSavedApInfo) {
             String ssid = WiFiUtils.getCurrentSsid();
             APItemInfo apItemInfo = SetupRecords.instance.getApItemInfo(ssid, selectedDevice.isConfigured());
-            Logger2.a("BLE-SETUP", logTag + ":" + "getWiFiList:" + "ssid=" + ssid + ", apInfo=" + apItemInfo);
+            Logger2.info("BLE-SETUP", logTag + ":" + "getWiFiList:" + "ssid=" + ssid + ", apInfo=" + apItemInfo);
 
             if (apItemInfo != null) {
                 dismissLoadingView();

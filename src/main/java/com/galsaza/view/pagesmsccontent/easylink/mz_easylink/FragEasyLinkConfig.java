@@ -44,7 +44,7 @@ import com.galsaza.utils.ScreenUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;
-import tc.Logger2;
+import logging.Logger2;
 import nc.SpeakerConfigurator;
 import rj.EzLinkTimeouts;
 import app.resources3.ResourceUtils;

@@ -29,7 +29,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.samba.ui.fragment.SharedFileList
 import com.galsaza.view.pagesmsccontent.mymusic.samba.ui.fragment.SharedFolderListFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import s9.AppUtils2
+import utils.AppUtils2
 
 class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
 
@@ -133,7 +133,7 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
             private fun formatNetworkName(name: String = NetworkUtils.getSSID()): String {
                 // An empty or "unknown" SSID yields an empty subtitle, so the header shows no
                 // network name.
-                return if (AppUtils2.isNotNullOrEmpty(name) && !name.contains("unknown")) "On $name Network" else ""
+                return if (AppUtils2.isNotEmpty(name) && !name.contains("unknown")) "On $name Network" else ""
             }
         }
 
@@ -148,7 +148,7 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
             list.add(HomeMusicShareHeaderItem.create(HomeMusicClient.HomeMusicStrings.mediaServerName, formatNetworkName()))
             // Until a server is found, a loading row holds the section open; the list is rebuilt
             // when NasEvent arrives.
-            if (AppUtils2.isNullOrEmpty(nasServerItems)) {
+            if (AppUtils2.isEmpty(nasServerItems)) {
                 list.add(HomeMusicLoadingItem())
             } else {
                 list.addAll(nasServerItems)
@@ -164,7 +164,7 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
 
                 // The shared-folder header is added only when at least one folder exists; an empty
                 // result leaves the section out entirely.
-                if (AppUtils2.isNotNullOrEmpty(sharedFolderList)) {
+                if (AppUtils2.isNotEmpty(sharedFolderList)) {
                     list.add(HomeMusicShareHeaderItem.create(SambaHelper.SambaStrings.getSharedFolderTitle()))
                     list.addAll(sharedFolderList)
                 }

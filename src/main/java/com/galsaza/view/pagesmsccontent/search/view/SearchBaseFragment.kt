@@ -20,7 +20,7 @@ import accountpopup.ChangeAccountPopup
 import app.resources2.AppDatabase
 import amazonmenu.AmazonMorePopup
 import amazonplay.AmazonPlayHelper
-import appstate.AppContext
+import v4.AppContext
 import contentplay.LPAccountValid
 import app.playlist3.PlayMusicListFactory
 import converter.LocalAlbumMapper

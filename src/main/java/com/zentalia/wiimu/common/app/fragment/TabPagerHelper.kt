@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout
 import com.zentalia.wiimu.common.app.fragment.adapter.FragmentAdapter
 import com.zentalia.wiimu.common.utils.DensityUtils
 import com.zentalia.wiimu.common.widget.XViewPager
-import core.AppUtils2
+import utils.AppUtils2
 import core.ColorRes
 
 /**
@@ -18,7 +18,7 @@ class TabPagerHelper(private var tabLayout: TabLayout, fm: FragmentManager) {
     private val adapter = FragmentAdapter(fm)
     private fun createDividerDrawable(): Drawable{
         return GradientDrawable().apply {
-            val color= AppUtils2.getApplication().resources.getColor(ColorRes.divider, null)
+            val color= AppUtils2.getApp().resources.getColor(ColorRes.divider, null)
             setColor(color)
             // 8 dp wide and 1 px tall.
             setSize(DensityUtils.dpToPxRounded(8f), 1)

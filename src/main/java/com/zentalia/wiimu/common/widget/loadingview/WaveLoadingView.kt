@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import java.util.LinkedList
 import java.util.Timer
 import java.util.TimerTask
-import support.AppUtils2
+import utils.AppUtils2
 
 /**
  * 水波loadingview

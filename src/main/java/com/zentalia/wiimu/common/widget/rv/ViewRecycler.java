@@ -12,7 +12,7 @@ import java.util.LinkedList;
 
 import widget.AudioSettings;
 
-import app.AppUtils2;
+import utils.AppUtils2;
 
 public class ViewRecycler {
     private final ViewPool pool;
@@ -24,8 +24,8 @@ public class ViewRecycler {
 
     private abstract static class InflaterHolder{
         static AudioSettings themedInflater = new AudioSettings(
-                new ContextThemeWrapper(AppUtils2.getContext().getApplicationContext(),
-                        AppUtils2.getContext().getTheme()));
+                new ContextThemeWrapper(AppUtils2.getApp().getApplicationContext(),
+                        AppUtils2.getApp().getTheme()));
     }
 
     private static class ViewPool{

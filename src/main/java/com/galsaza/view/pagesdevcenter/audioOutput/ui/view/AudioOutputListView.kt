@@ -31,7 +31,7 @@ import callback.ResultCallback
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import apputils.AppUtils2
+import utils.AppUtils2
 
 /**
  * Lists a device's audio output modes. Bluetooth, AirPlay and DLNA items open other screens, and

@@ -12,7 +12,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.Nas
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.NasMusicTrackFragment
 import callback.RequestCallback
 import callback.ResultCallback
-import appbase.AppUtils2
+import utils.AppUtils2
 
 /**
  * startBrowse passes its containerId here as mode and its ignore argument as callback.

@@ -16,7 +16,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb.USBProgressRe
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb.UsbApi
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.NasHomeFragment
 import ha.ResultCallback
-import s9.AppUtils2
+import utils.AppUtils2
 import yk.ProgressListener
 
 /**
@@ -134,7 +134,7 @@ object UsbMediaHelper {
         } else if (entity.hasUSB() && !entity.hasFilesDB()) {
             ClickDispatcher.dispatch(listener)
         } else {
-            AppUtils2.showMessage("No USB")
+            AppUtils2.showToast("No USB")
         }
     }
 

@@ -10,7 +10,7 @@ abstract class AlbumContainerFactory(list: List<*>) : AbsContainerFactory(list){
         val album = super.createContainer(itemList)
         val items: List<LocalMusicAlbumInfo> = itemList as List<LocalMusicAlbumInfo>
         val albumArtUrlSet = items.map { it.albumArtURI }
-        val avatarUrl = albumArtUrlSet.firstOrNull { AppUtils2.isNotEmptyString(it) }
+        val avatarUrl = albumArtUrlSet.firstOrNull { AppUtils2.isNotEmpty(it) }
         album.setAvatarUrl(avatarUrl)
         return album
     }

@@ -22,7 +22,7 @@ object LocalImageFactory {
     private fun loadImage(diskCache: ImageCache, target: String) {
         try {
             if (diskCache.hasCachedImage(target)) return
-            val contentResolver = AppUtils2.getAppContext().contentResolver
+            val contentResolver = AppUtils2.getApp().contentResolver
             val inputStream = contentResolver.openInputStream(Uri.parse(target)) ?: return
             BitmapFactory.decodeStream(inputStream)?.let {
                 diskCache.saveBitmap(target, it)

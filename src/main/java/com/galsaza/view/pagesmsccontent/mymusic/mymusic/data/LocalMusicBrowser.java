@@ -14,7 +14,7 @@ import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 
-import util.AppUtils2;
+import utils.AppUtils2;
 
 /**
  * Presents albums as a folder tree, using each album's currDirArr as its directory names from the

@@ -83,7 +83,7 @@ class LocalMusicBuilder {
 
     private fun splitDirs(str: String): Array<String> {
         val strS = stripRootDir(str)
-        return if (AppUtils2.isEmptySafe(strS)) arrayOf()
+        return if (AppUtils2.isEmpty(strS)) arrayOf()
         else strS.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
     }
 

@@ -8,7 +8,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import ha.ResultCallback
 import app.base.Comparisons
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
-import s9.AppUtils2
+import utils.AppUtils2
 import veltefen.StringResources
 
 /**

@@ -5,7 +5,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasP
 import java.util.Comparator;
 
 import app.base.ThemedBaseScreen;
-import util.AppUtils2;
+import utils.AppUtils2;
 
 /**
  * Compares the sortKey of each track name rather than the raw name; both items must be

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentalia.wiimu.common.utils.ResourceUtils
 import com.zentalia.wiimu.common.utils.setVisible
 import com.galsaza.AudioPro.R
-import app.text.AppUtils2
+import utils.AppUtils2
 
 class MyMusicItemAdapter : BaseQuickAdapter<MyMusicItem, BaseViewHolder>(R.layout.common_item_normal) {
 
@@ -37,7 +37,7 @@ class MyMusicItemAdapter : BaseQuickAdapter<MyMusicItem, BaseViewHolder>(R.layou
         holder.setImageResource(R.id.icon, item.imageRes)
         holder.setText(R.id.title, item.title)
         // A null or empty subtitle hides its view.
-        holder.setGone(R.id.subTitle, AppUtils2.isNullOrEmptyText(item.subTitle))
+        holder.setGone(R.id.subTitle, AppUtils2.isEmpty(item.subTitle))
         holder.setText(R.id.subTitle, item.subTitle)
         holder.setImageResource(R.id.icon, item.imageRes)
         updateBottomLine(holder, item)

@@ -162,7 +162,7 @@ public class FragNASDetail extends FragTabLocBase {
             setHasOptionsMenu(true);
             // When the status bar is not fitted for us, the toolbar is pushed down by the status
             // bar height so it is not drawn under it.
-            if (!AppContext.statusBarFitted) {
+            if (!AppContext.fitsSystemWindows) {
                 ViewGroup.LayoutParams params = this.detailView.getToolbar().getLayoutParams();
                 if (params instanceof ViewGroup.MarginLayoutParams) {
                     ((ViewGroup.MarginLayoutParams) params).setMargins(0, ThreadUtils2.getStatusBarHeight(), 0, 0);
@@ -194,7 +194,7 @@ public class FragNASDetail extends FragTabLocBase {
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!AppContext.statusBarFitted) {
+        if (!AppContext.fitsSystemWindows) {
             view.setPadding(0, 0, 0, 0);
         }
         view.requestLayout();

@@ -64,7 +64,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 
 import threading.ThreadUtils2;
 
-import appcontext.AppContext;
+import v4.AppContext;
 
 import app.resources3.ResourceUtils;
 

@@ -123,7 +123,7 @@ object SMBServerRepository {
         // Loaded once, on first use, from the key saveServers writes. The CopyOnWriteArrayList
         // lets forEach run while discovery coroutines insert or remove.
         val sharedList = AppUtils2.getString("ssamba@smb_server")
-        if (AppUtils2.hasValue(sharedList)) {
+        if (AppUtils2.isNotEmpty(sharedList)) {
             CopyOnWriteArrayList(GsonUtils.fromJsonList(sharedList, FolderPathItem::class.java))
         } else {
             CopyOnWriteArrayList()

@@ -28,7 +28,7 @@ import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
 import adapter.HeaderAdapter
 import thread.ThreadUtils2
-import core.AppContext
+import v4.AppContext
 import java.util.Locale
 import java.util.Observable
 import java.util.Random
@@ -270,7 +270,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
             setHasOptionsMenu(true)
             // Without status bar padding, the toolbar is moved down by the status bar height so it
             // does not sit under the status bar.
-            if (!AppContext.statusBarPadded) {
+            if (!AppContext.fitsSystemWindows) {
                val params = detailView?.toolbar?.layoutParams
                 if(params is ViewGroup.MarginLayoutParams){
                     params.setMargins(0, ThreadUtils2.getStatusBarHeight(), 0, 0)
@@ -302,7 +302,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
         super.onViewCreated(view, savedInstanceState)
         // In that same case the root padding is cleared, since the toolbar margin already leaves
         // room for the status bar.
-        if (!AppContext.statusBarPadded) {
+        if (!AppContext.fitsSystemWindows) {
             view.setPadding(0, 0, 0, 0)
         }
         view.requestLayout()

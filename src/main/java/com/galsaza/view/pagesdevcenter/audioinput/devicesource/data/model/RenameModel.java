@@ -8,7 +8,7 @@ import device.audioinput.AudioInputHelper;
 
 import java.io.Serializable;
 
-import util.AppUtils2;
+import utils.AppUtils2;
 
 /**
  * The user-chosen names for the line-in and optical inputs, stored on the device and sent as JSON.

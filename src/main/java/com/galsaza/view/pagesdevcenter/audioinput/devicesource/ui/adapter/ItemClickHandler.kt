@@ -80,7 +80,7 @@ internal class ItemClickHandler(
             this.deviceItem.tfResult = "AXX+USB+FFF"
         }
         // The bars are refreshed 1000 ms later, and only for USB disk and TF card items.
-        AppUtils2.runDelayed({ refreshDeviceState() }, 1000)
+        AppUtils2.postDelayed({ refreshDeviceState() }, 1000)
     }
 
     private fun openSourceContainer(item: AudioInputItem) {

@@ -4,7 +4,7 @@ import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import ha.ResultCallback
 import org.teleal.cling.support.model.container.Container
-import s9.AppUtils2
+import utils.AppUtils2
 
 /**
  * Browses the listed containers one after another and is itself the callback for each one. The

@@ -17,7 +17,7 @@ internal class BrowsePolicy(
 		// non-empty. A limit of 1 turns it off. Example: 2000 of 5000 matches means more pages.
 		return limit > 1 &&
 			response.size() < totalMatches &&
-			!AppUtils2.isEmptyList(list)
+			!AppUtils2.isEmpty(list)
 	}
 
 	fun countItems(response: NasResponse): Int {

@@ -68,7 +68,7 @@ object ContainerBrowser {
         }
 
         // Empty here when the ids were null or empty, or the model is not Windows player sharing.
-        if (AppUtils2.isEmptyList<String?>(filteredList)) {
+        if (AppUtils2.isEmpty(filteredList)) {
             browseContainer(service, container, callback)
         } else {
             BatchRequestOne(

@@ -5,7 +5,7 @@ import com.zentalia.wiimu.common.utils.StringUtils
 import com.galsaza.model.ContentItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import org.teleal.cling.support.model.DIDLObject
-import s9.AppUtils2
+import utils.AppUtils2
 import java.util.stream.Collectors
 import java.util.stream.Stream
 

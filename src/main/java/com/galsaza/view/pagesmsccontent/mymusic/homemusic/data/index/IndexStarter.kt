@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index
 
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
-import s9.AppUtils2
+import utils.AppUtils2
 import yk.ProgressListener
 
 object IndexStarter {

@@ -9,7 +9,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.worker.Inde
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.worker.WorkFactory
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.DidlUtils
 import app.analytics.TrackReporter
-import s9.AppUtils2
+import utils.AppUtils2
 import yk.ProgressListener
 import yk.RebootCountdownTimer
 

@@ -10,7 +10,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.USBE
 import fa.RxRequest
 import ha.ResultCallback
 import kotlinx.coroutines.delay
-import s9.AppUtils2
+import utils.AppUtils2
 import yk.ProgressListener
 
 /**

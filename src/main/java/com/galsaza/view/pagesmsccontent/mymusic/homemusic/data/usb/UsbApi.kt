@@ -158,11 +158,11 @@ object UsbApi {
     internal class UsbCallbackAdapter(private val callback: ResultCallback<Boolean>) :
         ResultCallback<String?>() {
         public override fun onFailure(failure: Throwable) {
-            AppUtils2.runOnMainThread(Runnable { failCallback(callback, failure) })
+            AppUtils2.runOnUiThread(Runnable { failCallback(callback, failure) })
         }
 
         public override fun onSuccess(result: String?) {
-            AppUtils2.runOnMainThread(Runnable { succeedCallback(callback, result) })
+            AppUtils2.runOnUiThread(Runnable { succeedCallback(callback, result) })
         }
 
         companion object {

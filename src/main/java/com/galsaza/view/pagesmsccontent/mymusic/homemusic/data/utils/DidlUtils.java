@@ -18,7 +18,7 @@ import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.item.MusicTrack;
 import org.lanvalia.mediaserver.utils.DIDLContentScanner;
 
-import common.AppUtils2;
+import utils.AppUtils2;
 
 public abstract class DidlUtils {
 

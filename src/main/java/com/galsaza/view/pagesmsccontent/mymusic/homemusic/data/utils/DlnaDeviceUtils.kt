@@ -56,7 +56,7 @@ object DlnaDeviceUtils {
     fun getDeviceDisplayName(item: DeviceItem?): String? {
         // Falls back to Name when the status name has no text; returns null when both are missing.
         var displayName: String? = item?.devStatus?.DeviceName
-        if (!AppUtils2.hasText(displayName)) {
+        if (!AppUtils2.isNotEmpty(displayName)) {
             displayName = item?.Name
         }
         return displayName

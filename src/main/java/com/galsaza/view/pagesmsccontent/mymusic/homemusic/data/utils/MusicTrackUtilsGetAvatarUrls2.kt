@@ -4,8 +4,8 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasP
 import utils.AppUtils2
 
 /**
- * Keeps items whose trackImage passes AppUtils2.hasText.
+ * Keeps items whose trackImage passes AppUtils2.isNotEmpty.
  */
 internal val hasTrackImageFilter = {
-    it: NasPlayItem -> AppUtils2.hasText(it.trackImage)
+    it: NasPlayItem -> AppUtils2.isNotEmpty(it.trackImage)
 }

@@ -13,7 +13,7 @@ import callback.ResultCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 import loading.ThreadUtils2
-import apputils.AppUtils2
+import utils.AppUtils2
 
 /**
  * Adds one selected track to the device's current play queue. The failure and success helpers
@@ -37,7 +37,7 @@ class PlayQueueAdder(private val activity: Activity) {
 
     /** 显示播放失败信息 */
     private fun showFailure(throwable: Throwable) {
-        AppUtils2.runOnUi {
+        AppUtils2.runOnUiThread {
             ThreadUtils2.hideLoading(activity)
 
             AppUtils2.showToast(ResourceUtils.getString("content_Added_failed"))
@@ -46,7 +46,7 @@ class PlayQueueAdder(private val activity: Activity) {
 
     /** 显示播放成功信息 */
     private fun showNextToPlay(title: String?) {
-        AppUtils2.runOnUi {
+        AppUtils2.runOnUiThread {
             ThreadUtils2.hideLoading(activity)
 
             AppUtils2.showToast(ResourceUtils.getString("content_Next_To_Play") + " " + title)
@@ -66,7 +66,7 @@ class PlayQueueAdder(private val activity: Activity) {
         }
         // The IP is looked up only for the local source type. If the lookup gives no text, the URI
         // is left unchanged.
-        if (AppUtils2.hasText(ssidIp)) {
+        if (AppUtils2.isNotEmpty(ssidIp)) {
             albumInfo = PlaybackQueueHelper.resolveAlbumUri(albumInfo.sourceType, ssidIp, albumInfo)
         }
 

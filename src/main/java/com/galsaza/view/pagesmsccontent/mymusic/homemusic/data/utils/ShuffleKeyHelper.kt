@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils
 import com.zentalia.wiimu.common.utils.PreferenceUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
-import apputils.AppUtils2
+import utils.AppUtils2
 
 /*
  * 支持分类标签的打乱播放

@@ -6,7 +6,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
 import ha.ResultCallback
 import ll.FolderPathItem
-import s9.AppUtils2
+import utils.AppUtils2
 import java.util.concurrent.TimeoutException
 
 /**

@@ -72,7 +72,7 @@ class InputUserPasswordDialog(
                     inputUserPasswordDialog.listener
                 ).show()
             } else {
-                AppUtils2.toast("find no folders")
+                AppUtils2.showToast("find no folders")
                 inputUserPasswordDialog.listener.onSuccess(inputUserPasswordDialog.hostEntity)
             }
             // Dismissed in both branches, after any follow-up dialog has been opened.

@@ -26,7 +26,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.samba.ui.adapter.SharedFileListA
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import sharedfolder.FolderPathItem
-import util.AppUtils2
+import utils.AppUtils2
 
 /**
  * Lists the entries of the directory `parent` inside `sharedFolder`. If either is null, nothing is

@@ -132,7 +132,7 @@ public class NasServer implements Serializable {
         } else {
             // Two servers are equal when their uuids are equal, including when both are null. The
             // uuid may be resolved lazily from the device during the comparison.
-            return this == another || AppUtils2.equalsNullSafe(this.getUuid(), ((NasServer) another).getUuid());
+            return this == another || AppUtils2.isEqual(this.getUuid(), ((NasServer) another).getUuid());
         }
     }
 

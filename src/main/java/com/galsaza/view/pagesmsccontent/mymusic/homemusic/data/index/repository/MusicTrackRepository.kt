@@ -9,7 +9,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.Musi
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.BoxRepository
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.ServerListCache
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.MusicTrackHostUtils
-import s9.AppUtils2
+import utils.AppUtils2
 
 import io.objectbox.query.QueryCondition
 

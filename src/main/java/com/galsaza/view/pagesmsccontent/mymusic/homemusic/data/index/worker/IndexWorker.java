@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-import common.AppUtils2;
+import utils.AppUtils2;
 
 /**
  * Walks a NAS container tree by browsing containers, with at most `limit` browses running at once.

@@ -33,7 +33,7 @@ abstract class NasContainerFragment @JvmOverloads constructor(
         ) {
             // The replacement is posted to the main thread, so this can be called from a browse
             // callback on any thread.
-            AppUtils2.runOnMain {
+            AppUtils2.runOnUiThread {
                 HomeMusicClient.replaceFragment(
                     from, PageContainerFragment(server, parent, list), containerId = containerId
                 )
@@ -66,7 +66,7 @@ abstract class NasContainerFragment @JvmOverloads constructor(
             fun handleResponse(res: NasResponse) {
                 // Callbacks may arrive off the main thread, so the adapter is only touched on the
                 // main thread.
-                AppUtils2.runOnMain { updateList(containerItem, res) }
+                AppUtils2.runOnUiThread { updateList(containerItem, res) }
             }
 
             override fun onSuccess(result: NasResponse) {

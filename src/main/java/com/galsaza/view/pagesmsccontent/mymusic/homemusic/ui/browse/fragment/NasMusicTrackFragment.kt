@@ -25,7 +25,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog.Selec
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog.SortType
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.AppUtils2
+import utils.AppUtils2
 import bookmarks.BookmarkUtils
 import dispatch.ClickDispatcher
 import app.resources3.ResourceUtils

@@ -9,7 +9,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasRespons
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.TabContainerFragment
-import util.AppUtils2
+import utils.AppUtils2
 
 /**
  * A search tab for every item type except tracks. Results are fetched from the server for each
@@ -36,7 +36,7 @@ class NasSearchContainerFragment @JvmOverloads constructor(
             return
         }
         // A null or empty keyword clears the list without sending a request.
-        if (AppUtils2.isNullOrEmpty(keyword)) {
+        if (AppUtils2.isEmpty(keyword)) {
             setList(null)
         } else {
             // With no server, nothing is requested and the current list stays as it is.

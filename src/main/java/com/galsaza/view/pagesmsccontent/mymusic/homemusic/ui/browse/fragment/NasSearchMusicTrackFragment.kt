@@ -10,7 +10,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.Cont
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.TabMusicTrackFragment
-import util.AppUtils2
+import utils.AppUtils2
 
 /**
  * The track tab of a search. The item type is fixed at 5, the Songs type used by
@@ -43,7 +43,7 @@ class NasSearchMusicTrackFragment @JvmOverloads constructor(
             mKeyword = keyword
             return
         }
-        if (AppUtils2.isNullOrEmpty(keyword)) {
+        if (AppUtils2.isEmpty(keyword)) {
             setList(null)
         } else {
             nasServer?.let { c ->

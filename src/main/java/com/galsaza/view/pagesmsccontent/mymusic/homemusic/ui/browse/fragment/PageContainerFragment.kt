@@ -100,7 +100,7 @@ class PageContainerFragment : NasContainerFragment {
         this.adapter.setList(ObjectUtils.searchByKeyword(itemList, keyword, true, { it.title }, { it.artist }))
         // Input focus goes back to the search bar after the list is replaced, 50 ms later on the
         // UI thread.
-        AppUtils2.runOnUiDelayed({ mSearchBarInRv?.requestFocusOfInput() }, 50L)
+        AppUtils2.postDelayed({ mSearchBarInRv?.requestFocusOfInput() }, 50L)
     }
 
     private fun initTitle(binding: CommonFragmentRvListBinding) {

@@ -51,7 +51,7 @@ class TopContainerFragment : NasContainerFragment {
                     override fun onSuccess(data: NasResponse) {
                         // The adapter is updated on the UI thread, whichever thread the callback
                         // runs on.
-                        AppUtils2.runOnUi {
+                        AppUtils2.runOnUiThread {
                             adapter.run {
                                 setList(
                                     ContainerItem.from(getParentContainer(), data.dataByFilter())

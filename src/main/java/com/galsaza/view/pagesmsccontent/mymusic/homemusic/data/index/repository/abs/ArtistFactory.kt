@@ -38,7 +38,7 @@ class ArtistFactory(all: Collection<MusicTrackEntity>) :
             filterTracks(artist){ AppUtils2.isEmpty(it.album) }
         }
         else{
-            filterTracks(artist){ AppUtils2.equalsNullSafe(album, it.album) }
+            filterTracks(artist){ AppUtils2.isEqual(album, it.album) }
         }
     }
 

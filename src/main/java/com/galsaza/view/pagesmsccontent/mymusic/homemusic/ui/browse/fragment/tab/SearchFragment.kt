@@ -44,7 +44,7 @@ abstract class SearchFragment @JvmOverloads constructor(
         fullscreen()
         val searchBar: SearchBar = viewBinding.searchBar
         searchBar.setKeyHint("Search")
-        AppUtils2.runDelayed({ viewBinding.searchBar.showSoftInput() }, 200)
+        AppUtils2.postDelayed({ viewBinding.searchBar.showSoftInput() }, 200)
         // A subclass that supplies a history page shows it first; otherwise the result page opens
         // at once.
         if (historyFragment != null) navigate(historyFragment!!)

@@ -1,0 +1,6 @@
+package app.socket;
+
+/** Receives the device socket's log lines (DeviceLog). */
+public interface LogCallback {
+    void log(String tag, String msg);
+}
