@@ -32,7 +32,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import logging.Log2;
 import service.registry.ServiceRegistry;
 import config.DiscoveryConfig;
-import model.BonjourServiceInfo;
+import bonjour.BonjourListener;
+import bonjour.BonjourServiceInfo;
 
 /*
  * mDNS 设备发现:
@@ -46,7 +47,7 @@ public class BonjourDiscovery {
     // Bonjour
     private DNSSD dnssd;
     private DNSSDService browseService;
-    private BleTracker listener;
+    private BonjourListener listener;
     private Application appContext;
     /**
      * This maps a service name to the uuid taken from its TXT record. It is filled on resolve and
@@ -72,7 +73,7 @@ public class BonjourDiscovery {
      * offline check is a message whose `what` is uuid.hashCode(), so there is at most one pending
      * check per uuid.
      */
-    public BonjourDiscovery(Context context, BleTracker listener) {
+    public BonjourDiscovery(Context context, BonjourListener listener) {
         if ((context == null) || !(context instanceof Application)) {
             throw new IllegalArgumentException("Context must be your ApplicationContext");
         }
@@ -99,7 +100,7 @@ public class BonjourDiscovery {
                             Log2.info("BonjourSDK", logPrefix() + "deviceName=" + deviceInfo.getServiceName() + " tcp connected status=" + connected);
                             if (connected){
                                 if (BonjourDiscovery.this.listener != null) {
-                                    BonjourDiscovery.this.listener.onDeviceConnected(deviceInfo);
+                                    BonjourDiscovery.this.listener.onServiceFound(deviceInfo);
                                 }
                                 return;
                             }
@@ -111,7 +112,7 @@ public class BonjourDiscovery {
                         // passed here is the one captured when the check was scheduled.
                         ServiceRegistry.removeIfIpMatches(uuid, deviceInfo.getIp());
                         if (BonjourDiscovery.this.listener != null) {
-                            BonjourDiscovery.this.listener.onDeviceOffline(deviceInfo);
+                            BonjourDiscovery.this.listener.onServiceLost(deviceInfo);
                         }
                     }
                 }).start();
@@ -338,7 +339,7 @@ public class BonjourDiscovery {
         if (allServices != null) {
             for (BonjourServiceInfo serviceInfo : allServices) {
                 if (listener != null) {
-                    listener.onDeviceOnline(serviceInfo);
+                    listener.onServiceOnline(serviceInfo);
                 }
             }
         }
@@ -409,18 +410,18 @@ public class BonjourDiscovery {
                                 || (!TextUtils.isEmpty(old.getBootId()) && !old.getBootId().equals(bonjourServiceInfo.getBootId()))){
                                 Log2.info("BonjourSDK", logPrefix() + "deviceName=" + bonjourServiceInfo.getServiceName() + bonjourServiceInfo + ":device update");
                                 if (listener != null) {
-                                    listener.onDeviceUpdate(bonjourServiceInfo);
+                                    listener.onServiceUpdated(bonjourServiceInfo);
                                 }
                             } else {
                                 Log2.info("BonjourSDK", logPrefix() + "deviceName=" + bonjourServiceInfo.getServiceName() + bonjourServiceInfo + ":device ready");
                                 if (listener != null) {
-                                    listener.onDeviceReady(bonjourServiceInfo);
+                                    listener.onServiceReady(bonjourServiceInfo);
                                 }
                             }
                         } else {
                             Log2.info("BonjourSDK", logPrefix() + "deviceName=" + bonjourServiceInfo.getServiceName() + bonjourServiceInfo + ":device online");
                             if (listener != null) {
-                                listener.onDeviceOnline(bonjourServiceInfo);
+                                listener.onServiceOnline(bonjourServiceInfo);
                             }
                         }
                     }

@@ -28,6 +28,20 @@ public abstract class ServiceRegistry {
         }
     }
 
+    /** Stores info under its uuid, replacing the entry there. */
+    public static void update(BonjourServiceInfo info)
+    {
+        register(info.getUuid(), info);
+    }
+
+    public static void remove(BonjourServiceInfo info)
+    {
+        synchronized (ServiceRegistry.class)
+        {
+            services.remove(info.getUuid());
+        }
+    }
+
     public static void clear()
     {
         synchronized (ServiceRegistry.class)

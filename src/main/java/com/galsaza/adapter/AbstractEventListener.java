@@ -1,7 +1,7 @@
 package com.galsaza.adapter;
 
 import app.discovery2.DiscoveryEventListener;
-import app.bonjour.BonjourServiceInfo;
+import bonjour.BonjourServiceInfo;
 
 /**
  * Bonjour 事件监听器的抽象基类。

@@ -131,13 +131,13 @@ import audiooutput2.AudioOutputClient;
 import bonjour.AppStateMonitor;
 import app.discovery2.BonjourDiscovery;
 import bonjour.BonjourListener;
-import bonjourlog.Log2;
+import logging.Log2;
 import utils.AppUtils2;
 import config.AppConfig;
 import config.DefaultSettings;
 import config.LogTags;
 import config.ThemeColors;
-import discoveryconfig.DiscoveryConfig;
+import config.DiscoveryConfig;
 import app.logging.FeedbackManager;
 import app.activity.ActivityHooks;
 import logging.Logger2;
@@ -154,10 +154,10 @@ import lp.callback.LogListener;
 import app.pririlor.VeltabexHelper;
 import quality.QualityPrefs;
 import radio.core.ZentaliaRadioManager;
-import registry.ServiceRegistry;
+import service.registry.ServiceRegistry;
 import request.RxRequest;
 import app.resources3.ResourceUtils;
-import serviceinfo.BonjourServiceInfo;
+import bonjour.BonjourServiceInfo;
 import app.socket.DeviceLog;
 import app.socket.LogCallback;
 import app.socket.SocketThread;
@@ -172,7 +172,7 @@ import app.tunein.TuneInUtils;
  * Manages global state, UPnP discovery, device management,
  * and application lifecycle.
  */
-public class WAApplication extends Application implements BonjourListener, Log2.Listener, LPDeviceDataObservable {
+public class WAApplication extends Application implements BonjourListener, Log2.LogConfig, LPDeviceDataObservable {
 
     /**
      * Set by the process lifecycle observer: false on ON_STOP and true on ON_START. The
@@ -1357,21 +1357,21 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         if (bonjourServiceInfo == null) return;
         // Only names starting with "uuid:", in any case, are handled. Other names are logged and
         // dropped.
-        if (bonjourServiceInfo.getName().toLowerCase().startsWith("uuid:")) {
-            handleServiceOnline(bonjourServiceInfo.getName());
+        if (bonjourServiceInfo.getServiceName().toLowerCase().startsWith("uuid:")) {
+            handleServiceOnline(bonjourServiceInfo.getServiceName());
         }
     }
 
     @Override
     public void onServiceFound(BonjourServiceInfo bonjourServiceInfo) {
-        if (bonjourServiceInfo.getName().toLowerCase().startsWith("uuid:")) {
+        if (bonjourServiceInfo.getServiceName().toLowerCase().startsWith("uuid:")) {
             ServiceRegistry.update(bonjourServiceInfo);
         }
     }
 
     @Override
     public void onServiceUpdated(BonjourServiceInfo bonjourServiceInfo) {
-        if (bonjourServiceInfo.getName().toLowerCase().startsWith("uuid:")) {
+        if (bonjourServiceInfo.getServiceName().toLowerCase().startsWith("uuid:")) {
             ServiceRegistry.update(bonjourServiceInfo);
         }
     }
@@ -1386,7 +1386,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
     public void onServiceReady(BonjourServiceInfo bonjourServiceInfo) {
         Logger2.info("UPnP", "LPServiceReady: device=" + bonjourServiceInfo);
         if (bonjourServiceInfo == null) return;
-        if (bonjourServiceInfo.getName().toLowerCase().startsWith("uuid:")) {
+        if (bonjourServiceInfo.getServiceName().toLowerCase().startsWith("uuid:")) {
             ServiceRegistry.update(bonjourServiceInfo);
         }
     }

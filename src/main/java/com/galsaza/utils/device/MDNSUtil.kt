@@ -301,7 +301,7 @@ object MDNSUtil {
     private class OtherDeviceListener : AbstractEventListener() {
         override fun onServiceAdd(serviceInfo: BonjourServiceInfo?) {
             serviceInfo?.let { serviceList.add(it) }
-            Logger2.log("ExtraBonjour","MDNSUtil:otherDeviceService.onServiceAdd:type=${serviceInfo?.serviceType}, service=$serviceInfo")
+            Logger2.log("ExtraBonjour","MDNSUtil:otherDeviceService.onServiceAdd:type=${serviceInfo?.regType}, service=$serviceInfo")
         }
     }
 
@@ -344,7 +344,7 @@ object MDNSUtil {
 
     private class ServiceAddLogger : AbstractEventListener() {
         override fun onServiceAdd(serviceInfo: BonjourServiceInfo?) {
-            Logger2.log("ExtraBonjour","MDNSUtil:onServiceAdd:type=${serviceInfo?.serviceType}, service=$serviceInfo")
+            Logger2.log("ExtraBonjour","MDNSUtil:onServiceAdd:type=${serviceInfo?.regType}, service=$serviceInfo")
         }
     }
 }
