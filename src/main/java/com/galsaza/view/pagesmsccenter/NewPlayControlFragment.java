@@ -1240,7 +1240,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				qualityTextView.setVisibility(View.VISIBLE);
 				qualityTextView.setBackgroundResource(R.drawable.shape_quality_bg);
 				qualityTextView.setTextSize(10);
-				qualityTextView.setTextColor(AppContext.instance.getColor(R.color.white));
+				qualityTextView.setTextColor(AppContext.context.getColor(R.color.white));
 				qualityTextView.getPaint().setFakeBoldText(false);
 				qualityTextView.setText(qualityStr);
 				qualityTextView.setAllCaps(true);
