@@ -35,7 +35,7 @@ import veltefen.StringResources
 
 import config.ThemeColors
 
-import threading.ThreadUtils2
+import p9.ThreadUtils2
 
 import v4.AppContext
 

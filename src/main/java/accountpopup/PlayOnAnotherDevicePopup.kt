@@ -38,7 +38,7 @@ import com.galsaza.service.DeviceService
 import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.service.UpnpDeviceManager
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
-import loading.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 
 /**

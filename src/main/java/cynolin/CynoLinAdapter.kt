@@ -10,7 +10,7 @@ import app.playback.PlaybackManager
 import app.veltabex.VeltabexApi
 import app.veltabex.more.VeltabexMorePopup
 import app.pririlor.VeltabexHelper
-import app.utils.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem

@@ -32,7 +32,7 @@ import dlnacallback.ResultCallback
 import lp.callback.StringCallback
 import servicecallback.CompletionCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
-import uiutils.ThreadUtils2
+import p9.ThreadUtils2
 import logging.Logger2
 import v4.AppContext
 

@@ -18,7 +18,7 @@ import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexSortBase;
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper;
 
 import app.resources3.ResourceUtils;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 /**

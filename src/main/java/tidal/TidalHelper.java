@@ -61,7 +61,7 @@ import callbacks.ConfirmCallback;
 
 import session.TidalSession;
 
-import uiutils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import v4.AppContext;
 

@@ -34,7 +34,7 @@ import app.playback.StreamServiceManager
 import lp.callback.StringCallback
 import result.ResultCallback
 import streaming.CompletionCallback
-import util.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 import java.util.Collections
 

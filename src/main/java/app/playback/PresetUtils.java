@@ -38,7 +38,7 @@ import radio.DeviceSourceChecker;
 import source.SourceTypeUtils;
 import source.RadioSourceBuilder;
 import logging.Logger2;
-import loading.ThreadUtils2;
+import p9.ThreadUtils2;
 import callback.ResultCallback;
 import preset.PresetItem;
 import config.HttpSettings;

@@ -32,7 +32,7 @@ import app.rhapsody.RhapsodyAccount
 import lp.callback.StringCallback
 import app.soundcloud.SoundCloudHelper
 import ixsavex.IxsaVexHelper
-import threading.ThreadUtils2
+import p9.ThreadUtils2
 import tidal.TidalHelper
 import tidalsession.TidalSession
 

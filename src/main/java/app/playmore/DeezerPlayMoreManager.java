@@ -23,7 +23,7 @@ import account.DeezerApi;
 import account.DeezerAuth;
 import app.playback.PlaybackManager;
 import audio.PlayUriEncoder;
-import ui.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Play-more handler for Deezer. Every network action needs baseUrl, which only loginDeezer sets,

@@ -25,7 +25,7 @@ import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.playviewmore.PlayMoreInfo;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import callback.StringCallback;
-import util.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 /**

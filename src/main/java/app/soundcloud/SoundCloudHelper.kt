@@ -9,7 +9,7 @@ import app.callback.AuthCallback
 import app.callback.ConfirmCallback
 import app.callback2.ResultCallback
 import app.playback.StreamServiceManager
-import app.util.ThreadUtils2
+import p9.ThreadUtils2
 import com.g00fy2.versioncompare.Version
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.LoadingBaseFragment

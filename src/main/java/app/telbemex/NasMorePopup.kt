@@ -14,7 +14,7 @@ import app.callback.ResultCallback
 import app.playback.PlaybackManager
 import app.playback.StreamServiceManager
 import app.resources3.ResourceUtils
-import app.util.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.LoadingPopupWindow
 import com.zentalia.lpmdpkit.bean.LPAccount

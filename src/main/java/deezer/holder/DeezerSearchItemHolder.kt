@@ -18,7 +18,7 @@ import com.zentalia.lpmsdeezerui.utils.DeezerLocalSearchHistoryUtil
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import res.ViewIds
 import base.BaseViewHolder2
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 
 /**

@@ -32,7 +32,7 @@ import res.ImageIds
 import res.StringIds
 import res.ViewIds
 import base.BaseViewHolder2
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 
 /**

@@ -17,7 +17,7 @@ import app.playlist3.AccessManager
 import app.playlist3.PlayMusicListFactory
 import accountpopup.ChangeAccountPopup
 import app.resources3.ResourceUtils
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 
 /**
  * Binds one recently played tile. Unauthorised sources are dimmed, and tapping them opens the

@@ -18,7 +18,7 @@ import app.res.groupB.Ids
 import app.res.groupB.LayoutIds
 import app.res.groupB.StringIds
 import app.res.groupB.Styles
-import app.utils.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.LoadingPopupWindow
 import com.zentalia.lpmdpkit.bean.LPPlayHeader

@@ -17,7 +17,7 @@ import com.zentalia.lpmstidalui.utils.TidalLayoutSpacing;
 import com.zentalia.observer.LPMSNotification;
 import com.zentalia.observer.NotificationCenter;
 
-import apputils.ThreadUtils2;
+import p9.ThreadUtils2;
 import app.tidal2.SortOrderPrefs;
 import tidalres.DimenIds;
 import app.res.groupC.DrawableRes;

@@ -23,7 +23,7 @@ import app.res.tidal.StyleIds;
 import app.res.tidal.ViewIds;
 import app.tidal.TidalPairCallback;
 import app.tidal2.TidalUrls;
-import app.util.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.baseui.LoadingPopupWindow;

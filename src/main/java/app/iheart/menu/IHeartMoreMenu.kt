@@ -13,7 +13,7 @@ import app.net.retry.ResponseCallback
 import app.playitem.FavoriteItem
 import app.playlist3.PlayMusicListFactory
 import app.resources3.ResourceUtils
-import app.util.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.LoadingPopupWindow
 import com.zentalia.lpmdpkit.utils.ToastUtils2
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
@@ -149,7 +149,7 @@ class IHeartMoreMenu(private val fragment: Fragment?, private val item: LPiHeart
             // The favorite flag picks this path, and its result is reported as a removal. The
             // other path's result is reported as an addition.
             if (favorite) {
-                JalsaLinHelper.instance.fetchStreamUrl(item, object : ResponseCallback {
+                JalsaLinHelper.instance.fetchStreamUrl(item, object : ResponseCallback() {
                     override fun onSuccess(result: Any?) {
                         ToastUtils2.showToast(AppContext.context, ResourceUtils.getString("jalsalin_Station_deleted_from_your_Favorite_Stations"))
                         dismissLoading()
@@ -166,7 +166,7 @@ class IHeartMoreMenu(private val fragment: Fragment?, private val item: LPiHeart
                     }
                 })
             } else {
-                JalsaLinHelper.instance.playItem(item, object : ResponseCallback {
+                JalsaLinHelper.instance.playItem(item, object : ResponseCallback() {
                     override fun onFailure(ex: Exception?) {
                         ToastUtils2.showToast(AppContext.context, ResourceUtils.getString("jalsalin_Added_fail"))
                         dismissLoading()

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.util.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.LoadingPopupWindow
 import com.zentalia.lpmspandoraui.page.FragmentPandoraIndex
 import com.zentalia.lpmspandoraui.utils.PandoraPlayHelper

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.callback6.MusicListCallback
 import app.callback6.StringCallback
-import app.util.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.LoadingPopupWindow
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.utils.JsonUtils

@@ -29,7 +29,7 @@ import res.DrawableRes
 import res.PlaceholderRes
 import res.SpotifyViewIds
 
-import util.ThreadUtils2
+import p9.ThreadUtils2
 
 import v4.AccountService
 import v4.AppContext

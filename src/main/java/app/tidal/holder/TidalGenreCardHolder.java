@@ -20,7 +20,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import res.ImageResIds;
 import res.ViewIds;
 import adapter.BaseViewHolder2;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 /**

@@ -26,7 +26,7 @@ import res.ImageResIds;
 import res.ViewIds;
 import app.res.groupC.StringIds;
 import adapter.BaseViewHolder2;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 /**

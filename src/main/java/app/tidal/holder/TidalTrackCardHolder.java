@@ -18,7 +18,7 @@ import com.zentalia.lpmstidalui.page.FragTidalDetail;
 import res.ImageResIds;
 import res.ViewIds;
 import adapter.BaseViewHolder2;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 /**

@@ -28,7 +28,7 @@ import res.ImageResIds;
 import res.ViewIds;
 import app.res.groupC.StringIds;
 import adapter.BaseViewHolder2;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 import tidal.popup.TidalTrackPopup;
 import v4.AppContext;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;

@@ -30,7 +30,7 @@ import com.galsaza.view.pagesmsccontent.veltabex.detail.FragVeltabexDetail
 import com.galsaza.view.pagesmsccontent.veltabex.playlist.FragAddPlaylist
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
 import app.resources3.ResourceUtils
-import app.utils.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 import java.lang.ref.WeakReference
 import java.util.Locale

@@ -45,7 +45,7 @@ import device.callback.DeviceSelectListener;
 import seekbar.SeekBarChangeAdapter;
 import seekbar.SeekListener;
 import logging.Logger2;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

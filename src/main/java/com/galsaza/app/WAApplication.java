@@ -164,7 +164,7 @@ import app.socket.SocketThread;
 import app.soundtrack2.SoundtrackManager;
 import res.ids.SpotifyService;
 import storage.DatabaseHelper;
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 import app.tunein.TuneInUtils;
 
 /**

@@ -46,7 +46,7 @@ import device.callback.DialogResultCallback;
 import logging.Logger2;
 import app.net.retry.ResponseCallback;
 import app.resources3.ResourceUtils;
-import uiutils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -94,7 +94,7 @@ public abstract class BaseFragment extends LoadingBaseFragment implements LPDevi
         // after both.
         initViews();
         initListeners();
-        ThreadUtils2.p(this::loadData, 400);
+        ThreadUtils2.postDelayed(this::loadData, 400);
     }
 
     @Override
@@ -157,9 +157,9 @@ public abstract class BaseFragment extends LoadingBaseFragment implements LPDevi
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Top padding from ThreadUtils2.j() is applied only when AppContext.fitsSystemWindows is false.
+        // Top padding from ThreadUtils2.getStatusBarHeight() is applied only when AppContext.fitsSystemWindows is false.
         if (!AppContext.fitsSystemWindows)
-            view.setPadding(0, ThreadUtils2.j(), 0, 0);
+            view.setPadding(0, ThreadUtils2.getStatusBarHeight(), 0, 0);
         super.onViewCreated(view, savedInstanceState);
         view.requestLayout();
         view.setOnTouchListener(this);

@@ -19,7 +19,7 @@ public abstract class LoadingBaseActivity extends AppCompatActivity {
     public void dismissLoadingView() {
         // The LoadingView is built on first use and reused afterwards. Nothing happens while
         // getLoadingTarget() returns null.
-        ThreadUtils2.o(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getLoadingTarget() != null) {
@@ -43,7 +43,7 @@ public abstract class LoadingBaseActivity extends AppCompatActivity {
     }
 
     public void showLoadingView(final long timeout, final String loadingText) {
-        ThreadUtils2.o(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getLoadingTarget() != null) {

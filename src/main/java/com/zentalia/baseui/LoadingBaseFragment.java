@@ -25,7 +25,7 @@ public class LoadingBaseFragment extends Fragment implements LPDeviceMediaInfoOb
     public void dismissLoadingView() {
         // Does nothing while getView() is null. The LoadingView is built against the root view on
         // first use and reused after that.
-        ThreadUtils2.o(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getView() != null) {
@@ -50,7 +50,7 @@ public class LoadingBaseFragment extends Fragment implements LPDeviceMediaInfoOb
     }
 
     public void showLoadingView(final long timeout, final String loadingText) {
-        ThreadUtils2.o(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getView() != null) {

@@ -22,7 +22,7 @@ public abstract class LoadingPopupWindow extends PopupWindow {
 
     public void dismissLoading() {
         // Does nothing while getLoadingAnchor() returns null.
-        ThreadUtils2.o(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -43,7 +43,7 @@ public abstract class LoadingPopupWindow extends PopupWindow {
     }
 
     public void showLoading(long timeout,String loadingText) {
-        ThreadUtils2.o(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getLoadingAnchor() != null) {

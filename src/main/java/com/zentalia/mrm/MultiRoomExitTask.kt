@@ -55,7 +55,7 @@ class MultiRoomExitTask(
         service.getAsyncWithHeaders(
             httpHeaders,
             url,
-            object : ResponseCallback<Any> {
+            object : ResponseCallback() {
                 override fun onSuccess(response: Any) {
                     // Runs on an io thread because the wait below blocks with Thread.sleep until
                     // the slave reappears or responseTimeout passes.
@@ -161,7 +161,7 @@ class MultiRoomExitTask(
         Logger.e("ZentaliaMRM", "a98Exit url :$url")
         service.getAsync(
             url,
-            object : ResponseCallback<Any> {
+            object : ResponseCallback() {
                 override fun onSuccess(response: Any) {
                     Single.create<String> {
                         val startTime = SystemClock.elapsedRealtime()

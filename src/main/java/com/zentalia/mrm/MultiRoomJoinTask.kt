@@ -157,7 +157,7 @@ class MultiRoomJoinTask(
         apiBase.getAsyncWithHeaders(
             HttpHeaders.defaultHeaders(),
             a31JoinUrl,
-            object : ResponseCallback {
+            object : ResponseCallback() {
                 // An HTTP success only means the slave accepted the command. Membership is
                 // confirmed later by the event or by polling.
                 override fun onSuccess(response: Any) {
@@ -284,7 +284,7 @@ class MultiRoomJoinTask(
         Logger2.e("ZentaliaMRM", "a98Join url :$urlStr")
 
         val apiBase = HttpApiBase.getRequestUtils(slave)
-        apiBase.getAsync(urlStr, object : ResponseCallback {
+        apiBase.getAsync(urlStr, object : ResponseCallback() {
             override fun onSuccess(response: Any) {
                 // 订阅 SLAVE_ADD 事件，同时轮询设备列表，直到成功或超时
                 val single = Single.create<String> { emitter ->

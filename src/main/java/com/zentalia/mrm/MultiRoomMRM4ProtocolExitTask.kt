@@ -43,7 +43,7 @@ class MultiRoomMRM4ProtocolExitTask(
         service.getAsyncWithHeaders(
             httpHeaders,
             url,
-            object : ResponseCallback<Any> {
+            object : ResponseCallback() {
                 override fun onSuccess(response: Any) {
                     Single.create<String> {
                         val startTime = SystemClock.elapsedRealtime()

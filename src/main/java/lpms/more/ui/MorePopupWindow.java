@@ -20,7 +20,7 @@ import com.zentalia.more.bean.LPMSMoreBean;
 
 import header.HeaderAdapter;
 
-import uiutil.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import v4.AppContext;
 

@@ -45,7 +45,7 @@ import logging.Logger2;
 import pinyin.PinyinComparator;
 import pinyin.PinyinUtils;
 import app.resources3.ResourceUtils;
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 public class MenuSlideModel extends Observable
 {

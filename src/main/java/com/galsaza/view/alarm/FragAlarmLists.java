@@ -39,7 +39,7 @@ import callbacks.ResultCallback;
 import logging.Logger2;
 import messaging.AlarmContextManager;
 import messaging.PlayStatusMessage;
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

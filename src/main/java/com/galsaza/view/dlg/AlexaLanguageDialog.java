@@ -41,7 +41,7 @@ import config.ThemeColors;
 
 import alexa.AlexaAccountApi;
 import logging.Logger2;
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;

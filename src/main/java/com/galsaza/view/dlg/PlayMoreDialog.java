@@ -57,7 +57,7 @@ import config.ThemeColors;
 
 import logging.Logger2;
 
-import loading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import v4.AppContext;
 

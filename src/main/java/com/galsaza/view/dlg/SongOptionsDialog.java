@@ -37,7 +37,7 @@ import config.AppConfig;
 import config.ThemeColors;
 import app.resources3.ResourceUtils;
 import logging.Logger2;
-import util.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import app.statusbar.StatusBarUtils;
 import app.localmusic.menu.LocalMusicMenuAdapter;
 import app.ui.pageheader.PageThemer;
 import app.ui.pageheader.PageViewInitializer;
-import namecache.PinyinCache;
+import cache.PinyinCache;
 import pinyin.PinyinComparator;
 import pinyin.PinyinUtils;
 

@@ -3,7 +3,7 @@ package com.galsaza.view.pagesdevconfig;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.device.IPCacheUtil;
 
-import helper.ThreadUtils2;
+import p9.ThreadUtils2;
 import app.net.retry.ResponseCallback;
 
 import logging.Logger2;

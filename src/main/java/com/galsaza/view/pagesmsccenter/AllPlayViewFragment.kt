@@ -87,7 +87,7 @@ import com.galsaza.service.DeviceService
 import com.galsaza.service.DlnaServiceProviderPool
 import com.galsaza.utils.TouchUtils
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputModeAsActive
-import threading.ThreadUtils2
+import p9.ThreadUtils2
 import android.graphics.BitmapFactory
 import com.zentalia.lpmstidalui.page.FragTidalQuality
 import com.zentalia.mrm.newgroup.LPDeviceNewGroupManager

@@ -43,7 +43,7 @@ import config.ThemeColors;
 import callback.ResultCallback;
 import playback.PlaybackController;
 import logging.Logger2;
-import threads.ThreadUtils2;
+import p9.ThreadUtils2;
 import utils.AppUtils2;
 import alarm.AlarmContextManager;
 

@@ -112,7 +112,7 @@ import app.resources3.ResourceUtils;
 
 import source.SourceTypeUtils;
 
-import thread.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import lp.callback.StringCallback;
 

@@ -87,7 +87,7 @@ import com.galsaza.view.dlg.extenddlg.ExtendDialogListener;
 import amazon.callback.MusicListCallback;
 import blur.ImageLoader;
 import logging.Logger;
-import p9.ThreadUtils;
+import p9.ThreadUtils2;
 import tidal.TidalHelper;
 import android.text.Html;
 import android.view.ViewGroup;
@@ -1760,7 +1760,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 								@Override
 								public void onMusicList(LPPlayMusicList list) {
 									// The callback's view updates are moved onto the UI thread.
-									ThreadUtils.runOnUiThread(new Runnable() {
+									ThreadUtils2.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											try {

@@ -4,7 +4,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
 import amazon.callback.MusicListCallback;
 
-import ui.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Receives the result of a thumbs-up rating request. Only a successful result changes the

@@ -6,7 +6,7 @@ import com.galsaza.app.WAApplication
 
 import amazon.callback.MusicListCallback
 
-import threads.ThreadUtils2
+import p9.ThreadUtils2
 
 import app.resources3.ResourceUtils
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ui.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Base activity that reacts to device loss, Wi-Fi, firmware upgrade and Bluetooth state broadcasts

@@ -97,7 +97,7 @@ import douban.ui.DoubanPrefs;
 import lp.callback.StringCallback;
 import logging.Logger2;
 import media.MediaItemRegistry;
-import threads.ThreadUtils2;
+import p9.ThreadUtils2;
 import status.AlarmContextManager;
 import status.PlayStatusMessage;
 

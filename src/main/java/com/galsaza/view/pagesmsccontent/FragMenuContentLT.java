@@ -158,7 +158,7 @@ import alexa.AlexaAccountService;
 import wrapper.HeaderAdapter;
 import lp.callback.StringCallback;
 import utils.AppUtils2;
-import threads.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 import alarm.AlarmContextManager;
 import alarm.PlayStatusMessage;

@@ -52,7 +52,7 @@ import callbacks.ResultCallback;
 
 import org.json.JSONObject;
 
-import loading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import alarmcontext.AlarmContextManager;
 

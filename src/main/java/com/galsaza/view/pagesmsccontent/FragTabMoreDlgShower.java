@@ -32,7 +32,7 @@ import app.resources3.ResourceUtils;
 import config.AppConfig;
 import audio.SourceConstants;
 import callback.ResultCallback;
-import progress.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

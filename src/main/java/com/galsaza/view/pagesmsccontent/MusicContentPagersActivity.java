@@ -59,10 +59,10 @@ import app.statusbar.StatusBarUtils;
 import config.AppConfig;
 import config.ThemeColors;
 import logging.Logger2;
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 import rxbus.RxBus;
 import rxbus.RxBusEvent;
-import pinyin.PinyinCache;
+import cache.PinyinCache;
 import playstatus.AlarmContextManager;
 import playstatus.PlayStatusMessage;
 

@@ -14,7 +14,7 @@ import callbacks.ResultCallback;
 
 import org.json.JSONObject;
 
-import loading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Completes the no-backup preset. It holds the slot's previous name and image, captured before the

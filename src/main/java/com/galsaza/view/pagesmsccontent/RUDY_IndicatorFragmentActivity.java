@@ -40,7 +40,7 @@ import logging.Logger2;
 import app.playback.PlaybackManager;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import threads.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 import java.lang.reflect.Constructor;

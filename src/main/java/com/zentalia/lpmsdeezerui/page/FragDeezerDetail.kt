@@ -32,7 +32,7 @@ import res.ViewIds
 import adapter.DeezerTrackAdapter
 import wrapper.HeaderAdapter
 import app.listview2.ListViewHolderFactory
-import uiutil.ThreadUtils2
+import p9.ThreadUtils2
 import peldarex.PeldaRexPopup
 import config.LPMSUIHelper
 import dialog.ConfirmCallback

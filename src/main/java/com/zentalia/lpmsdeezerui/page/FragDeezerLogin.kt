@@ -24,7 +24,7 @@ import com.zentalia.lpmsdeezer.DeezerSession
 import com.zentalia.lpmsdeezer.DeezerWebLogin
 import com.zentalia.lpmsdeezer.LPMSDeezerManager
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
-import common.ThreadUtils2
+import p9.ThreadUtils2
 import listener.DeezerResponseListener
 import listener.WebLoginCallback
 import login.AuthCallback

@@ -23,7 +23,7 @@ import res.ToggleIconRes
 import res.StringRes
 import app.setup.ViewAdapter
 import pandora.service.AccountStore
-import thread.ThreadUtils2
+import p9.ThreadUtils2
 
 /**
  * Login page. With a LoginListener set through setCallback, the outcome goes to that listener and

@@ -22,7 +22,7 @@ import app.resources.DrawableRes
 import app.resources.LayoutIds
 import app.resources.StringIds
 import app.resources.ViewIds
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.observer.LPNotification

@@ -33,7 +33,7 @@ import app.resources.DrawableRes
 import app.resources.LayoutIds
 import app.resources.StringIds
 import app.resources.ViewIds
-import thread.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 
 /**

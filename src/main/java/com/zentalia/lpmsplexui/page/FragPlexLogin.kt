@@ -15,7 +15,7 @@ import app.resources.LayoutIds
 import app.resources.StringIds
 import app.resources.ViewIds
 import app.setup.ViewAdapter
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPAccount

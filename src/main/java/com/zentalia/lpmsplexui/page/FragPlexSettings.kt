@@ -11,7 +11,7 @@ import app.plex.list.PlexMusicListAdapter
 import app.resources.LayoutIds
 import app.resources.ViewIds
 import app.setup.ViewAdapter
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmsplex.LPMSPlexManager

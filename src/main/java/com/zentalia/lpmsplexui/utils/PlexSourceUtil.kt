@@ -20,7 +20,7 @@ import com.zentalia.more.bean.LPMSMoreBean
 import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import com.zentalia.view.ViewDialogs
-import helpers.ThreadUtils2
+import p9.ThreadUtils2
 import maps.LookupMap
 import lpms.more.ui.MorePopupWindow
 import lpms.more.ui.OptionListener

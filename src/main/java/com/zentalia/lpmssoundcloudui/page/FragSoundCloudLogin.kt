@@ -20,7 +20,7 @@ import login.LoginListener
 import app.res.groupB.Ids
 import app.res.groupB.LayoutIds
 import app.res.groupB.StringIds
-import util.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 
 /**

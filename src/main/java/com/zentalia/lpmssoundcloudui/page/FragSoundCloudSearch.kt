@@ -33,7 +33,7 @@ import listener.ItemCallback
 import app.res.groupB.Ids
 import app.res.groupB.LayoutIds
 import app.res.groupB.StringIds
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 import wrapper.HeaderAdapter
 
 class FragSoundCloudSearch : FragSoundCloudBase(), LPDeviceMediaInfoObservable {

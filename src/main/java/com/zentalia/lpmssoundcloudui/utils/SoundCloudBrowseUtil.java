@@ -13,7 +13,7 @@ import com.zentalia.lpmssoundcloudui.page.FragSoundCloudIndex;
 import java.util.ArrayList;
 import java.util.List;
 
-import p9.ThreadUtils;
+import p9.ThreadUtils2;
 
 import r7.SoundCloudPaths;
 
@@ -147,7 +147,7 @@ public abstract class SoundCloudBrowseUtil {
      */
     public static void onItemClick(SoundVelteFenItem item, SoundCloudHeader head, Fragment fragmentContext) {
         // Type 5 plays. Type 0 opens the index page. Any other type opens the detail page.
-        ThreadUtils.hideSoftKeyboard(fragmentContext.getActivity());
+        ThreadUtils2.hideSoftKeyboard(fragmentContext.getActivity());
         if (item.getItemType() == 5) {
             LPPlayMusicList lpPlayMusicList = new LPPlayMusicList();
             lpPlayMusicList.setAccount(LPMSSoundCloudManager.Companion.getAccount());

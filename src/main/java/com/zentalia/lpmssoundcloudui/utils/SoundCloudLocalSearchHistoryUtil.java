@@ -13,7 +13,7 @@ import com.zentalia.lpmssoundcloudui.page.FragSoundCloudSearch;
 import java.util.ArrayList;
 import java.util.List;
 
-import p9.ThreadUtils;
+import p9.ThreadUtils2;
 
 /**
  * 本地 搜索历史工具类
@@ -38,7 +38,7 @@ public abstract class SoundCloudLocalSearchHistoryUtil {
     public static void addHistory(SoundCloudSearchHistoryData historyData) {
         // The keyboard is hidden before the null check, so even a null entry closes it.
         if (searchFragment != null) {
-            ThreadUtils.hideSoftKeyboard(searchFragment.getActivity());
+            ThreadUtils2.hideSoftKeyboard(searchFragment.getActivity());
         }
         if (historyData == null) {
             return;

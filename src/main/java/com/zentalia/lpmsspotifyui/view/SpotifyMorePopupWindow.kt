@@ -36,7 +36,7 @@ import res.spotify.SpotifyStrings
 import res.spotify.SpotifyStyles
 import res.spotify.SpotifyViewIds
 import spotify.callback.SpotifyItemListener
-import ui.alert.ThreadUtils2
+import p9.ThreadUtils2
 import ui.dialog.ConfirmCallback
 
 /**

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Keeps Tidal search history in one static list, newest first, and stores it as JSON under the

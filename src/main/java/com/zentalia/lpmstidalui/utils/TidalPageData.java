@@ -30,7 +30,7 @@ import app.tidal2.TidalUrls;
 import res.ActionManager;
 import app.res.groupC.StringIds;
 
-import util.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import v4.AppContext;
 import v4.PlayHandler;

@@ -39,7 +39,7 @@ import headeradapter.HeaderAdapter;
 import callbacks.ActionCallback;
 import callbacks.ConnectCallback;
 
-import uiutils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import ui.tunein.TuneInAdapter;
 import app.fragment.view.ViewFactory;

@@ -28,7 +28,7 @@ import logging.Logger2
 import org.json.JSONObject
 import app.resources3.ResourceUtils
 import app.statusbar.StatusBarUtils
-import utils.ThreadUtils
+import p9.ThreadUtils2
 
 /**
  * Lists the beta firmware offered for the selected device. Tapping an entry looks up its release
@@ -97,7 +97,7 @@ class FragSelectBetaFW : BaseOTAFragment() {
         }
 
         adapter?.setOnItemClickListener { adapter, _, position ->
-            if (ThreadUtils.isFastClick(1000)) {
+            if (ThreadUtils2.isFastClick(1000)) {
                 return@setOnItemClickListener
             }
             // Assumes every adapter entry is a BetaFWInfo.item. Anything else throws

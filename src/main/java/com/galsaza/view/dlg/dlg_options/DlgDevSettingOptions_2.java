@@ -109,7 +109,7 @@ import app.net.retry.ResponseCallback;
 import listener.SettingsCallback;
 import logging.Logger2;
 import pin.AccessPinMessages;
-import progress.ThreadUtils2;
+import p9.ThreadUtils2;
 import app.resources3.ResourceUtils;
 import app.socket.SocketThread;
 import veltefen.DeviceSourceLabels;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.net.retry.ResponseCallback;
 import logging.Logger2;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Handles the reboot response. Failure hides loading. Success leaves loading shown and runs

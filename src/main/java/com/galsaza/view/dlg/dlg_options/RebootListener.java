@@ -7,7 +7,7 @@ import com.galsaza.view.dlg.ConfirmDialog;
 
 import app.resources3.ResourceUtils;
 import logging.Logger2;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Confirm action for a device reboot. It shows a loading view, then asks the device to reboot.

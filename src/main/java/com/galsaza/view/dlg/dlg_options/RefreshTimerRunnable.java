@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.views.view.seekbar.rbalarm.AlarmRangeBar;
 
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Runs after the device accepted a shutdown timer. It hides loading and passes the shutdown row's

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.galsaza.action.ActionManager;
 
 import logging.Logger2;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 import alarm.AlarmContextManager;
 
 /**

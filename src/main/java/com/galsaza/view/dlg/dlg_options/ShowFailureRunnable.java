@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.galsaza.app.WAApplication;
 
 import app.resources3.ResourceUtils;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Posted to the dialog handler when setting the timer fails. It hides loading and shows the

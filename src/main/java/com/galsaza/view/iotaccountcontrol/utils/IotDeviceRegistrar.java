@@ -31,7 +31,7 @@ import app.net.retry.ResponseCallback;
 
 import config.AppConfig;
 import logging.Logger2;
-import ui.ThreadUtils2;
+import p9.ThreadUtils2;
 import upnp.ResultCallback;
 
 import io.reactivex.Flowable;

@@ -33,7 +33,7 @@ import config.ThemeColors
 import logging.Logger2
 import audiooutput2.AudioOutputClient
 import resolution.ResolutionAdapter
-import threads.ThreadUtils2
+import p9.ThreadUtils2
 
 import org.greenrobot.eventbus.EventBus
 

@@ -23,7 +23,7 @@ import com.galsaza.app.WAApplication
 import com.galsaza.model.albuminfo.MessageAlbumType
 import com.galsaza.utils.ClickableSpanHelper
 import com.galsaza.utils.ImageUtils
-import debounce.ThreadUtils2
+import p9.ThreadUtils2
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase
 import com.galsaza.view.pagesdevcenter.roomcorrection.model.RCTypeItem
 import com.galsaza.view.pagesdevcenter.roomcorrection.service.DataController

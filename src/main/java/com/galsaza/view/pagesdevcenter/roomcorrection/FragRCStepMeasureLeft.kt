@@ -15,7 +15,7 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionStat
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.MeasureType
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
-import p9.ThreadUtils
+import p9.ThreadUtils2
 import app.resources3.ResourceIds
 import app.resources3.ResourceUtil
 import tc.Logger
@@ -99,7 +99,7 @@ class FragRCStepMeasureLeft : FragRCStepMeasureBase() {
 
     private fun onRecordClick(v: View) {
         // Clicks within 1000 ms of the previous one are ignored.
-        if (ThreadUtils.isFastClick(1000L)) return
+        if (ThreadUtils2.isFastClick(1000L)) return
         val b = hasRecordPermission()
         if (!b) {
             return

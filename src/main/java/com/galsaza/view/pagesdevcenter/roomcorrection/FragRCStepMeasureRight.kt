@@ -13,7 +13,7 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.service.DataController
 import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionState
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.MeasureType
 import config.ThemeColors
-import p9.ThreadUtils
+import p9.ThreadUtils2
 import app.resources3.ResourceIds
 import app.resources3.ResourceUtil
 import tc.Logger
@@ -96,7 +96,7 @@ class FragRCStepMeasureRight : FragRCStepMeasureBase() {
 
     private fun onRecordClick(v: View) {
         // Clicks within 1000 ms of the previous one are ignored.
-        if (ThreadUtils.isFastClick(1000L)) return
+        if (ThreadUtils2.isFastClick(1000L)) return
         val b = hasRecordPermission()
         if (!b) {
             return

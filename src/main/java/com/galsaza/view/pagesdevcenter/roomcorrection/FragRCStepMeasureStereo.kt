@@ -24,7 +24,7 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.type.RCResultType
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import v4.AppContext
 import logging.Logger2
-import common.ThreadUtils2
+import p9.ThreadUtils2
 import config.ThemeColors
 import java.io.File
 

@@ -149,7 +149,7 @@ class FragOutputLatency : FragDevCenterBase() {
         ActionManager.setSubLpf(
             WAApplication.instance.selectedDevice,
             params,
-            object : ResponseCallback {
+            object : ResponseCallback() {
                 override fun onSuccess(response: Any?) {
                     // Only an ApiResponse whose body is not "unknown command" counts as success. A
                     // null response or any other type goes to onError. Both outcomes are only

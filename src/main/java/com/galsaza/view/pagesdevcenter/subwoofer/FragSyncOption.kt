@@ -16,7 +16,7 @@ import com.galsaza.service.DlnaServiceProviderPool
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 
 /**
  * Entry screen for syncing the subwoofer and the speakers. It offers automatic measurement or

@@ -34,7 +34,7 @@ import deezerapi.DeezerApi;
 import logging.Logger2;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import util.ThreadUtils;
+import p9.ThreadUtils2;
 
 /**
  * Lists the playlist options read from entry.url. Picking one adds to that playlist or starts the
@@ -212,13 +212,13 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ThreadUtils.hideSoftInput(getActivity());
+                ThreadUtils2.hideSoftInput(getActivity());
             }
         });
         dlg.setListener(new InputDialog3.InputListener() {
             @Override
             public void onConfirm(String playlistName) {
-                ThreadUtils.hideSoftInput(getActivity());
+                ThreadUtils2.hideSoftInput(getActivity());
                 dlg.dismiss();
 
                 // A whitespace-only name is rejected after the dialog has closed, so the user must
@@ -236,7 +236,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
 
             @Override
             public void onCancel() {
-                ThreadUtils.hideSoftInput(getActivity());
+                ThreadUtils2.hideSoftInput(getActivity());
                 dlg.dismiss();
             }
         });

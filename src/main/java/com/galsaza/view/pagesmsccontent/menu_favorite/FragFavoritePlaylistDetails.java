@@ -33,7 +33,7 @@ import java.util.Random;
 import events.PlayStatusMessage;
 import favorite.FavoriteItemListAdapter;
 import app.statusbar.StatusBarUtils;
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 /**

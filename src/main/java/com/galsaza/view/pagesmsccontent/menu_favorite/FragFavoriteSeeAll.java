@@ -25,7 +25,7 @@ import com.galsaza.model.local_music.LocalMusicHelper;
 
 import favorite.FavoriteItemListAdapter;
 import favoritedata.Analytics;
-import threads.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import favorite.FavoriteGridAdapter;
 import favoritedata.Analytics;
-import threads.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

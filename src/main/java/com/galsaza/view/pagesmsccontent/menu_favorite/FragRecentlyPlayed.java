@@ -29,7 +29,7 @@ import adapters.HeaderAdapter;
 import config.ThemeColors;
 import favorite.RecentlyPlayedAdapter;
 import favoritedata.Analytics;
-import threads.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.newgroup
 
 import status.GroupStatusCallback
 import logging.Logger2
-import threads.ThreadUtils2
+import p9.ThreadUtils2
 
 /**
  * Both outcomes hide the progress and call onSuccess(""); the error never reaches the listener.

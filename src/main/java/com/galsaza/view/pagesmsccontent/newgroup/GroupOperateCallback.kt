@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.newgroup
 
 import status.GroupStatusCallback
 import logging.Logger2
-import threads.ThreadUtils2
+import p9.ThreadUtils2
 
 /**
  * Unlike the noActive and Active callbacks, errors go to listener.onError; the progress hides

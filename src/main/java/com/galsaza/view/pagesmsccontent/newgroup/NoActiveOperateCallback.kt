@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.newgroup
 
 import status.GroupStatusCallback
 import logging.Logger2
-import threads.ThreadUtils2
+import p9.ThreadUtils2
 
 /**
  * Failure and success both hide the progress and report onSuccess(""), so listeners see no

@@ -20,7 +20,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.view.alarm.AlarmMusicSelectActivity
-import threading.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 
 class FragPandoraLogin : BaseFragment(), ViewAdapter {

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import progress.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Result handler for setSpotifyPreset. Unlike the inline callbacks in PubPresetFuc, dialog updates

@@ -29,7 +29,7 @@ import callbacks.ResultCallback;
 
 import org.json.JSONObject;
 
-import progress.ThreadUtils2;
+import p9.ThreadUtils2;
 
 /**
  * Fragment that runs the preset-key flow: pick a slot in PresetKeyDialog, write presetItem into

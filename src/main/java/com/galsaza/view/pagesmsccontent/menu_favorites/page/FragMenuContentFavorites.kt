@@ -8,7 +8,7 @@ import adapter.HeaderAdapter
 import app.favorites.FavoritesAdapter
 import app.menu.favorites.FavoritesViewHolderFactory
 import app.playback.PlaybackManager
-import thread.ThreadUtils2
+import p9.ThreadUtils2
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.RootFragment
 import com.zentalia.lpmdpkit.observer.LPNotification

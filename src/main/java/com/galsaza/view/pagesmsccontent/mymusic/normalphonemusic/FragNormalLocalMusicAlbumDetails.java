@@ -47,7 +47,7 @@ import blur.BannerBlur;
 import blur.ImageLoader;
 import localmusic.adapter.LocalAlbumAdapter;
 import pinyin.PinyinUtils;
-import pinyincache.PinyinCache;
+import cache.PinyinCache;
 import config.AppConfig;
 import ui.moremusic.MoreMusicPopup;
 

@@ -63,7 +63,7 @@ import app.statusbar.StatusBarUtils;
 import localmusic.adapter.LocalAlbumAdapter;
 import pinyin.PinyinUtils;
 import ui.moremusic.MoreMusicPopup;
-import textcache.PinyinCache;
+import cache.PinyinCache;
 import com.galsaza.action.skin.SkinConstants;
 
 /**

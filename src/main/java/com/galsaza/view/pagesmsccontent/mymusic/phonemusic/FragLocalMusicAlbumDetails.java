@@ -33,7 +33,7 @@ import com.galsaza.service.PlaybackQueueHelper;
 import mediasource.SourceConstants;
 
 import localmusic.adapter.FolderDetailAdapter;
-import pinyincache.PinyinCache;
+import cache.PinyinCache;
 import app.statusbar.StatusBarUtils;
 import app.resources3.ResourceUtils;
 import pinyin.PinyinUtils;

@@ -49,7 +49,7 @@ import pinyin.PinyinUtils;
 
 import app.statusbar.StatusBarUtils;
 import localmusic.adapter.FolderDetailAdapter;
-import uf.PinyinCache;
+import cache.PinyinCache;
 import app.resources3.ResourceUtils;
 
 public class FragLocalMusicArtistDetails extends FragTabLocBase {

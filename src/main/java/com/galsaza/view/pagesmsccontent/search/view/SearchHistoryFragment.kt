@@ -14,7 +14,7 @@ import com.galsaza.view.pagesmsccontent.search.adapter.SearchHistoryAdapter
 import config.AppConfig
 import app.playlist3.PlayMusicListFactory
 import app.resources3.ResourceUtils
-import threads.ThreadUtils2
+import p9.ThreadUtils2
 
 /**
  * 搜索历史界面

@@ -75,7 +75,7 @@ import app.veltabex.VeltabexApiUrls
 import app.veltabex.VeltabexPlayerConfig
 import app.pririlor.VeltabexHelper
 import stats.Analytics
-import uiutil.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 import wrapadapter.HeaderAdapter
 

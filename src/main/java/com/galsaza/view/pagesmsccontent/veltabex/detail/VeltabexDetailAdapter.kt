@@ -26,7 +26,7 @@ import com.galsaza.model.veltabex.newrelease.VeltabexNewReleasesItem
 import com.galsaza.model.veltabex.playlist.PlaylistDetailItem
 import com.galsaza.view.pagesmsccontent.FragTabBackBase
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 import java.io.Serializable
 import java.util.Locale

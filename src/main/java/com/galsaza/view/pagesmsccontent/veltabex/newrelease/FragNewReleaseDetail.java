@@ -60,7 +60,7 @@ import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper;
 import config.AppConfig;
 import config.ThemeColors;
 
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import v4.AppContext;
 

@@ -24,7 +24,7 @@ import app.pririlor.VeltabexHelper;
 import config.AppConfig;
 import app.resources3.ResourceUtils;
 import lp.callback.StringResultCallback;
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 import v4.AppContext;
 
 /**

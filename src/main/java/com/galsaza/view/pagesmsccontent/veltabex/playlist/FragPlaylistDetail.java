@@ -26,7 +26,7 @@ import app.playlist3.PlayMusicListFactory;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import tracking.Analytics;
-import util.ThreadUtils2;
+import p9.ThreadUtils2;
 import com.zentalia.baseui.FragmentUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PullToRefreshBase;

@@ -34,7 +34,7 @@ import com.galsaza.model.veltabex.search.SearchResult
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexLocalSearchHistoryUtil
 import recycleradapter.HeaderAdapter
-import utils.ThreadUtils2
+import p9.ThreadUtils2
 import cynolin.CynoLinAdapter
 import v4.AppContext
 import java.util.Observable

@@ -25,7 +25,7 @@ import app.veltabex.VeltabexPlayerConfig
 import app.pririlor.VeltabexHelper
 import app.playback.PlaybackManager
 import v4.AppContext
-import threading.ThreadUtils2
+import p9.ThreadUtils2
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 
 object VeltabexPlayHelper {

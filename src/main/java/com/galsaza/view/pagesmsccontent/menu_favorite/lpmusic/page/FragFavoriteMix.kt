@@ -19,7 +19,7 @@ import favorites.FavoriteListCallback
 import musiclist.MusicListAdapter
 import app.playlist.PlayMusicListCallback
 import app.resources3.ResourceUtils
-import threading.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 
 /**

@@ -19,7 +19,7 @@ import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig
 import favorites.FavoriteListCallback
 import musiclist.MusicListAdapter
 import app.playlist.PlayMusicListCallback
-import threading.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 
 /**

@@ -22,7 +22,7 @@ import app.loadmore.LoadMoreListener;
 import app.playback.PlaybackManager;
 import app.playback.StreamServiceManager;
 import share.ShareHelper;
-import threads.ThreadUtils2;
+import p9.ThreadUtils2;
 import tracklist.TrackListAdapter;
 
 import com.zentalia.baseui.FragmentUtils;

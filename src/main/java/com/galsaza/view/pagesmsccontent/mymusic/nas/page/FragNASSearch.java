@@ -62,7 +62,7 @@ import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import v4.AppContext;
 

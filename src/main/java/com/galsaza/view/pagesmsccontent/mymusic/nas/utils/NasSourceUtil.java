@@ -45,7 +45,7 @@ import org.lanvalia.mediaserver.utils.DIDLContentScanner;
 
 import logging.Logger2;
 
-import threading.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import browse.BrowseAction;
 

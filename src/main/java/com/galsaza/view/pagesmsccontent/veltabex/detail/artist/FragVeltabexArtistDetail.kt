@@ -27,7 +27,7 @@ import com.galsaza.view.pagesmsccontent.veltabex.BiographyActivity
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
 import adapter.HeaderAdapter
-import thread.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 import java.util.Locale
 import java.util.Observable

@@ -21,7 +21,7 @@ import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
 import org.json.JSONObject
 import popup.SortPopupWindow
 import app.veltabex.VeltabexApi
-import threading.ThreadUtils2
+import p9.ThreadUtils2
 import v4.AppContext
 import java.util.Observable
 

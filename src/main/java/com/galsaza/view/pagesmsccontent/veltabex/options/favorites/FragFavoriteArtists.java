@@ -43,7 +43,7 @@ import app.veltabex.adapter.ArtistSearchAdapter;
 import app.veltabex.VeltabexApi;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import uiutils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 public class FragFavoriteArtists extends FragVeltabexSortBase {
     private Handler handler = new Handler();

@@ -63,7 +63,7 @@ import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import config.AppConfig;
 import config.ThemeColors;
-import util.ThreadUtils2;
+import p9.ThreadUtils2;
 import analytics.Analytics;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;

@@ -55,7 +55,7 @@ import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import config.AppConfig;
 import config.ThemeColors;
-import utils.ThreadUtils2;
+import p9.ThreadUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import app.veltabex.VeltabexPlayerConfig;
 import app.veltabex.adapter.TrackListAdapter;
 import app.pririlor.VeltabexHelper;
 import app.resources3.ResourceUtils;
-import app.utils.ThreadUtils2;
+import p9.ThreadUtils2;
 import com.zentalia.baseui.FragmentUtils;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.pulltorefresh.library.view.PTRListView;

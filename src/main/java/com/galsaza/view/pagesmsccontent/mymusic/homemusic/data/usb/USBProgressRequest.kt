@@ -7,7 +7,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.IndexResult
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.USBEntity
-import fa.RxRequest
+import request.RxRequest
 import ha.ResultCallback
 import kotlinx.coroutines.delay
 import utils.AppUtils2

@@ -12,7 +12,7 @@ import source.SourceConstants
 import callback.ResultCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
-import loading.ThreadUtils2
+import p9.ThreadUtils2
 import utils.AppUtils2
 
 /**
