@@ -81,7 +81,7 @@ public class NsdMultiServiceTypeManager {
         }
     };
 
-    private NsdMultiServiceTypeManager() {
+    protected NsdMultiServiceTypeManager() {
         createResolveListener();
     }
 
