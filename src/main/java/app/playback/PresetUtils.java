@@ -250,7 +250,7 @@ public abstract class PresetUtils {
                 list.get(i).isRadio = currentItem.isRadio;
                 showLoading(currentItem.activity);
                 // i is zero-based in the list, while the save call gets the one-based position.
-                savePresetsWithContext(alarmSourceInfo, queueContext, list, i + 1, new ResultCallback() {
+                savePresetsWithContext(alarmSourceInfo, queueContext, list, i + 1, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map info) {
                         ThreadUtils2.hideLoading(currentItem.activity);
@@ -327,7 +327,7 @@ public abstract class PresetUtils {
                 list.get(i).isRadio = currentItem.isRadio;
                 list.get(i).metadata = currentItem.Metadata;
                 showLoading(currentItem.activity);
-                savePresetsRemaining(alarmSourceInfo, list, i + 1, new ResultCallback() {
+                savePresetsRemaining(alarmSourceInfo, list, i + 1, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map info) {
                         ThreadUtils2.hideLoading(currentItem.activity);
@@ -387,7 +387,7 @@ public abstract class PresetUtils {
 
     private static void savePresetsRemaining(AlarmSourceInfo sourceInfo, List<PresetItem> list, int i, ResultCallback callback) {
         final ResultCallback resultCallback = callback;
-        PlaybackQueueHelper.playPresetRadio(sourceInfo, list, i, new ResultCallback() {
+        PlaybackQueueHelper.playPresetRadio(sourceInfo, list, i, new ResultCallback<Map>() {
             @Override
             public void onFailure(final Throwable t) {
                 // Removing every pending message also drops a dialog-show runnable still queued by
@@ -425,7 +425,7 @@ public abstract class PresetUtils {
      */
     private static void savePresetsWithContext(AlarmSourceInfo sourceInfo, String context, List<PresetItem> list, int i, ResultCallback callback) {
         final ResultCallback resultCallback = callback;
-        PlaybackQueueHelper.playPresetMusics(sourceInfo, context, list, i, new ResultCallback() {
+        PlaybackQueueHelper.playPresetMusics(sourceInfo, context, list, i, new ResultCallback<Map>() {
             @Override
             public void onFailure(final Throwable t) {
                 mainHandler.removeCallbacksAndMessages(null);

@@ -142,7 +142,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
         // The upload marks presets by name, so every entry whose name equals the deleted one's is
         // sent blank. Only the slot at position is blanked locally, and only after the device
         // accepts the list.
-        service.setPresetList(newList, new ResultCallback() {
+        service.setPresetList(newList, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 // The local change runs through the handler, so setHandler must be called before
@@ -201,7 +201,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             }
 
         }
-        service.setPresetList(newList, new ResultCallback() {
+        service.setPresetList(newList, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 PresetAdapter2.this.handler.post(new Runnable() {
@@ -473,7 +473,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
 
         // The device deletes by preset name. The slot is blanked through clearPresetAt only after
         // the device confirms.
-        service.deletePreset(((PresetItem) presets.get(position)).name, new ResultCallback() {
+        service.deletePreset(((PresetItem) presets.get(position)).name, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 clearPresetAt(position);
@@ -803,7 +803,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
         for (int i = 0; i < list.size(); ++i) {
             int position = Integer.parseInt((String) list.get(i));
 
-            service.deletePreset(((PresetItem) presets.get(position)).name, new ResultCallback() {
+            service.deletePreset(((PresetItem) presets.get(position)).name, new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map result) {
                 }

@@ -219,7 +219,7 @@ public abstract class PlaybackQueueHelper {
                     localQueueCallback.onFailure(new Exception("queryCurrentQueueAndReplaceLocalQueue provider is null."));
                     return;
                 }
-                service.playSilently(ctx, new ResultCallback() {
+                service.playSilently(ctx, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map result) {
                         // After a successful replay the flag is cleared, so later queries do not
@@ -286,7 +286,7 @@ public abstract class PlaybackQueueHelper {
                     callback.onFailure(new Exception("queryQueueAndReplaceLocalQueue provider is null."));
                     return;
                 }
-                service.playSilently(ctx, new ResultCallback() {
+                service.playSilently(ctx, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map result) {
                         WAApplication.instance.isWifiConnected = false;
@@ -311,7 +311,7 @@ public abstract class PlaybackQueueHelper {
         DeviceService service = WAApplication.instance.getServerProvider();
         // Without a provider the callback is never called.
         if (service == null) return;
-        service.queryQueueRange(start, length, new ResultCallback() {
+        service.queryQueueRange(start, length, new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 callback.onFailure(error);
@@ -358,7 +358,7 @@ public abstract class PlaybackQueueHelper {
     public static void playQueueContext(String contextJson, int targetIndex, ResultCallback callback) {
         DeviceService service = WAApplication.instance.getServerProvider();
         if (service == null) return;
-        service.queryQueueContext(new ResultCallback() {
+        service.queryQueueContext(new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 // The result must hold a numeric CurrentIndex entry.
@@ -378,7 +378,7 @@ public abstract class PlaybackQueueHelper {
     public static void playAlbumFromQueue(SourceItemBase source, AlbumInfo album, int targetIndex, ResultCallback callback) {
         DeviceService service = WAApplication.instance.getServerProvider();
         if (service == null) return;
-        service.queryQueueContext(new ResultCallback() {
+        service.queryQueueContext(new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 int currentIndex = Integer.parseInt(result.get("CurrentIndex").toString());
@@ -448,7 +448,7 @@ public abstract class PlaybackQueueHelper {
             return;
         }
 
-        deviceService.queryDeviceQueueContext(deviceUuid, new ResultCallback() {
+        deviceService.queryDeviceQueueContext(deviceUuid, new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 if (queueCallback != null) {
@@ -483,7 +483,7 @@ public abstract class PlaybackQueueHelper {
             return;
         }
 
-        deviceService.queryQueueList(new ResultCallback() {
+        deviceService.queryQueueList(new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 if (callback != null) {
@@ -516,7 +516,7 @@ public abstract class PlaybackQueueHelper {
         DeviceService deviceService = WAApplication.instance.getServerProvider();
         if (deviceService == null) return;
 
-        deviceService.queryQueueList(new ResultCallback() {
+        deviceService.queryQueueList(new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 if (callback != null) {

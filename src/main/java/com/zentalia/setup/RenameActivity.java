@@ -154,7 +154,7 @@ public class RenameActivity extends LoadingActivity {
             return;
         }
 
-        service.getUserInfo("ALEXA", new ResultCallback() {
+        service.getUserInfo("ALEXA", new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map map) {
                 // A reply without "Result" is routed to onFailure, which also disables IOT binding

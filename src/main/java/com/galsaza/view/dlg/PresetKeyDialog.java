@@ -292,7 +292,7 @@ public class PresetKeyDialog extends LoadingPopupWindow {
             if (service == null) {
                 return;
             }
-            service.removePreset(item.name, new ResultCallback() {
+            service.removePreset(item.name, new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map response) {
                     // resetPresetAt matches slots by name. After this blanking, every slot whose

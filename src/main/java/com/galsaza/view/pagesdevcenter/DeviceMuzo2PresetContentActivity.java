@@ -490,7 +490,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
         }
 
 
-        dlnaHelper.setKeyMapping(mapping, new ResultCallback() {
+        dlnaHelper.setKeyMapping(mapping, new ResultCallback<Map>() {
 
             @Override
             public void onSuccess(Map info) {

@@ -787,7 +787,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
                     Logger2.e("FIRMWARE-UPDATE", "isSearching ... deviceItem != null");
                     Device device = DeviceManager.getInstance().findDevice(deviceItem.uuid);
                     if( device != null ){
-                        DeviceService.getControlDeviceInfo(device, new ResultCallback() {
+                        DeviceService.getControlDeviceInfo(device, new ResultCallback<Map>() {
                             @Override
                             public void onSuccess(Map extractMap) {
                                 Logger2.e("FIRMWARE-UPDATE", "isSearching  makeDlnaGetControlDeviceInfo  onSuccess");

@@ -1101,7 +1101,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
                         // The request is asynchronous and the loop keeps polling, so several
                         // requests can be in flight at once. The first success ends the loop and
                         // cancels the countdown.
-                        DeviceService.getControlDeviceInfo(device, new ResultCallback() {
+                        DeviceService.getControlDeviceInfo(device, new ResultCallback<Map>() {
                             @Override
                             public void onFailure(Throwable ex) {
                                 Logger2.e("FIRMWARE-UPDATE", "isSearching  makeDlnaGetControlDeviceInfo  onFailed.");

@@ -437,7 +437,7 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
      */
     private void clearQueue() {
         showLoading();
-        PlaybackQueueHelper.fetchQueueRange(1, queueItems.size(), new ResultCallback() {
+        PlaybackQueueHelper.fetchQueueRange(1, queueItems.size(), new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 hideLoading();

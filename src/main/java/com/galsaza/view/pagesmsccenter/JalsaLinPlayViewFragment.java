@@ -549,7 +549,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                     } else if (di.isJalsaLinLive()) {
                         DeviceService ds = WAApplication.instance.getCurrentDeviceProvider();
                         if (null != ds) {
-                            ds.deleteQueue("CurrentQueue", new ResultCallback() {
+                            ds.deleteQueue("CurrentQueue", new ResultCallback<Map>() {
                                 @Override
                                 public void onSuccess(Map result) {
                                     DeviceService ds1 = WAApplication.instance.getServerProvider();

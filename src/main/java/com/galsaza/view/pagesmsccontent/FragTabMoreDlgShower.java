@@ -695,7 +695,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                         // album plus an equal artist or an equal creator.
                         for (AlbumInfo info : currentQueueList) {
                             if (info.title.equals(targetInfo.title) && info.album.equals(targetInfo.album) && (info.artist.equals(targetInfo.artist) || info.creator.equals(targetInfo.creator))) {
-                                PlaybackQueueHelper.removeFromQueue(next, next, new ResultCallback() {
+                                PlaybackQueueHelper.removeFromQueue(next, next, new ResultCallback<Map>() {
                                     @Override
                                     public void onSuccess(Map result) {
                                         SourceItemBase sourceItemBase = new SourceItemBase();
@@ -704,7 +704,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                                         sourceItemBase.SearchUrl = "";
                                         sourceItemBase.isRadio = false;
                                         sourceItemBase.Quality = "2";
-                                        PlaybackQueueHelper.insertToQueue(sourceItemBase, targetInfo, 1, new ResultCallback() {
+                                        PlaybackQueueHelper.insertToQueue(sourceItemBase, targetInfo, 1, new ResultCallback<Map>() {
                                             @Override
                                             public void onSuccess(Map result1) {
                                                 ThreadUtils2.hideLoading(getActivity());
@@ -744,7 +744,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                         sourceItemBase.SearchUrl = "";
                         sourceItemBase.isRadio = false;
                         sourceItemBase.Quality = "2";
-                        PlaybackQueueHelper.insertToQueue(sourceItemBase, targetInfo, 1, new ResultCallback() {
+                        PlaybackQueueHelper.insertToQueue(sourceItemBase, targetInfo, 1, new ResultCallback<Map>() {
                             @Override
                             public void onSuccess(Map result) {
                                 ThreadUtils2.hideLoading(getActivity());

@@ -399,7 +399,7 @@ public class FragDeezerBase extends FragTabBackBase {
                         final int finalInserToListIndex = insertToListIndex;
                         if (!existFlag) {
                             //插入到第2个位置
-                            PlaybackQueueHelper.playAlbumFromQueue(sourceItem, selectedInfo, 1, new ResultCallback() {
+                            PlaybackQueueHelper.playAlbumFromQueue(sourceItem, selectedInfo, 1, new ResultCallback<Map>() {
                                 @Override
                                 public void onSuccess(Map map) {
                                     dismissLoadingView();
@@ -415,11 +415,11 @@ public class FragDeezerBase extends FragTabBackBase {
                             });
                         } else {
                             //从当前列表中移动到第2个位置
-                            PlaybackQueueHelper.fetchQueueRange(finalInserToListIndex, finalInserToListIndex, new ResultCallback() {
+                            PlaybackQueueHelper.fetchQueueRange(finalInserToListIndex, finalInserToListIndex, new ResultCallback<Map>() {
                                 @Override
                                 public void onSuccess(Map map) {
 
-                                    PlaybackQueueHelper.playAlbumFromQueue(sourceItem, selectedInfo, 1, new ResultCallback() {
+                                    PlaybackQueueHelper.playAlbumFromQueue(sourceItem, selectedInfo, 1, new ResultCallback<Map>() {
                                         @Override
                                         public void onSuccess(Map map) {
                                             dismissLoadingView();

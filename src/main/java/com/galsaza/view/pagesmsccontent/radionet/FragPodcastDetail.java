@@ -646,7 +646,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
                 sourceItem.userID = userId;
             }
         }
-        PlaybackQueueHelper.playSourceList(sourceItem, ls, index, new ResultCallback() {
+        PlaybackQueueHelper.playSourceList(sourceItem, ls, index, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map ot) {
                 // Refresh the icon once the device has taken the new queue.
@@ -1187,7 +1187,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 		public void onMoreClick(int index, List list) {
    			// The more action on any station row plays that row's list from the tapped index. The
    			// result is not acted on.
-   			RadioPlaybackController.getInstance(activity).playWithCallback(list, index, new ResultCallback() {
+   			RadioPlaybackController.getInstance(activity).playWithCallback(list, index, new ResultCallback<Map>() {
 				@Override
 				public void onSuccess(Map ot) {
 				}

@@ -743,7 +743,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                             if (queued.title.equals(selectedAlbum.title) &&
                                     queued.album.equals(selectedAlbum.album) &&
                                     (queued.artist.equals(selectedAlbum.artist) || queued.creator.equals(selectedAlbum.creator))) {
-                                PlaybackQueueHelper.fetchQueueRange(i, i, new ResultCallback() {
+                                PlaybackQueueHelper.fetchQueueRange(i, i, new ResultCallback<Map>() {
                                     @Override
                                     public void onSuccess(Map content) {
                                         SourceItemBase baseItem = new SourceItemBase();
@@ -753,7 +753,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                         baseItem.isRadio = false;
                                         baseItem.Quality = "2";
 
-                                        PlaybackQueueHelper.playAlbumFromQueue(baseItem, selectedAlbum, 1, new ResultCallback() {
+                                        PlaybackQueueHelper.playAlbumFromQueue(baseItem, selectedAlbum, 1, new ResultCallback<Map>() {
                                             @Override
                                             public void onSuccess(Map content) {
                                                 dismissLoadingView();
@@ -800,7 +800,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                         baseItem.isRadio = false;
                         baseItem.Quality = "2";
 
-                        PlaybackQueueHelper.playAlbumFromQueue(baseItem, selectedAlbum, 1, new ResultCallback() {
+                        PlaybackQueueHelper.playAlbumFromQueue(baseItem, selectedAlbum, 1, new ResultCallback<Map>() {
                             @Override
                             public void onSuccess(Map content) {
                                 dismissLoadingView();

@@ -97,7 +97,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         // contents.
         if (deviceService == null)
             return;
-        deviceService.browseQueue("ActionQueue", new ResultCallback() {
+        deviceService.browseQueue("ActionQueue", new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 if (result == null)
