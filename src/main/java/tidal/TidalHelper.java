@@ -107,7 +107,7 @@ public abstract class TidalHelper {
         }
         LPMSTidalManager.getInstance().setSupportsServiceVersion12(StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2"));
         LPMSTidalManager.getInstance().setSupportsTidal23(TidalHelper.isCurrentDeviceTidal23());
-        DeviceService deviceService = WAApplication.instance.getDlnaService(device);
+        DeviceService deviceService = WAApplication.instance.getOrCreateServiceProvider(device);
         if (deviceService == null) {
             if (callback != null) {
                 callback.onFailure(new Exception("DlnaServiceProvider is null"));
@@ -286,13 +286,13 @@ public abstract class TidalHelper {
         }
         loggingOut = true;
         ThreadUtils2.postDelayed( ()-> resetLogoutFlag(), 1000);
-        WAApplication.instance.showTips(fragment.getActivity(), true, ResourceUtils.getStringByKey("tidal_Tidal_account_has_logout"));
+        WAApplication.instance.showDialogTip(fragment.getActivity(), true, ResourceUtils.getStringByKey("tidal_Tidal_account_has_logout"));
         if(fragment instanceof LoadingBaseFragment){
             ((LoadingBaseFragment) fragment).showLoadingView();
         }
         // Chooses the secondary device when AppContext.useSelectedDevice is set, the same choice
         // made in loginTidalDevice and showLogoutDialog.
-        getUserInfo( AppContext.useSelectedDevice ?  WAApplication.instance.secondaryDevice :  WAApplication.instance.currentDevice, new StringCallback() {
+        getUserInfo( AppContext.useSelectedDevice ?  WAApplication.instance.selectedDevice :  WAApplication.instance.currentDevice, new StringCallback() {
             @Override
             public void onSuccess(String token) {
                 if(fragment instanceof LoadingBaseFragment){
@@ -389,7 +389,7 @@ public abstract class TidalHelper {
     }
 
     public static void loginTidalDevice(String tidalOAuthCode, AuthCallback callback) {
-        final DeviceItem currentDevice = AppContext.useSelectedDevice ? WAApplication.instance.secondaryDevice : WAApplication.instance.currentDevice;
+        final DeviceItem currentDevice = AppContext.useSelectedDevice ? WAApplication.instance.selectedDevice : WAApplication.instance.currentDevice;
         if (currentDevice == null || currentDevice.devStatus == null) {
             if (callback != null) {
                 callback.onError(new Exception("null current device"));
@@ -402,7 +402,7 @@ public abstract class TidalHelper {
         // Devices whose Tidal stream version is at least 2.1 log in through the UPnP service; all
         // others use the device HTTP command.
         if (isDeviceTidal21(currentDevice)) {
-            DeviceService dlnaServiceProvider = WAApplication.instance.getDlnaService(currentDevice);
+            DeviceService dlnaServiceProvider = WAApplication.instance.getOrCreateServiceProvider(currentDevice);
             if (dlnaServiceProvider == null) {
                 if (callback != null) {
                     callback.onError(new Exception("dlna service is null"));
@@ -501,7 +501,7 @@ public abstract class TidalHelper {
 
             @Override
             public void onConfirm() {
-                final DeviceItem device = AppContext.useSelectedDevice ? WAApplication.instance.secondaryDevice : WAApplication.instance.currentDevice;
+                final DeviceItem device = AppContext.useSelectedDevice ? WAApplication.instance.selectedDevice : WAApplication.instance.currentDevice;
                 if(fragment instanceof LoadingBaseFragment){
                     ((LoadingBaseFragment) fragment).showLoadingView();
                 }

@@ -357,8 +357,8 @@ public class TrackReporter {
         if (cloudDeviceStates != null) {
             app.addProperty("ssid", StringUtils.toHex(WiFiUtils.getSsid()));
             app.addProperty("bssid", WiFiUtils.getBssid());
-            app.addProperty("ip", NetworkUtils.c());
-            app.addProperty("gateway", NetworkUtils.b());
+            app.addProperty("ip", NetworkUtils.getIpAddressByWifi());
+            app.addProperty("gateway", NetworkUtils.getGatewayByWifi());
         }
         hashMap.put("app", app);
         // With no cloud state the second argument is "", so samessid is 2 rather than 0. Line 315
@@ -493,8 +493,8 @@ public class TrackReporter {
         final JsonObject app = new JsonObject();
         app.addProperty("ssid", StringUtils.toHex(WiFiUtils.getSsid()));
         app.addProperty("bssid", WiFiUtils.getBssid());
-        app.addProperty("ip", NetworkUtils.c());
-        app.addProperty("gateway", NetworkUtils.b());
+        app.addProperty("ip", NetworkUtils.getIpAddressByWifi());
+        app.addProperty("gateway", NetworkUtils.getGatewayByWifi());
         hashMap.put("app", app);
         hashMap.put("router", RouterInfo.INSTANCE.getRouterInfoForObj());
         hashMap.put("externalId", externalId);

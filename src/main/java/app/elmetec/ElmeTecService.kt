@@ -60,9 +60,9 @@ object ElmeTecService {
     fun loginElmeTec(account: LPAccount, callback: AuthCallback?) {
         // Use the selected device when picking for another device, else the current one.
         val mDevice = if (AppContext.useSelectedDevice) {
-            WAApplication.Instance.selectedDevice
+            WAApplication.instance.selectedDevice
         } else {
-            WAApplication.Instance.currentDevice
+            WAApplication.instance.currentDevice
         }
         // The password is encoded with the device status uuid before it is sent. With a null
         // device or no helper for its uuid, nothing is sent and the callback is never called.
@@ -74,7 +74,7 @@ object ElmeTecService {
         LPMSElmeTecManager.getInstance().qualityLevels = item?.servicesCapability?.getQuality("ElmeTec")
         LPMSElmeTecManager.getInstance().customQuality = isNewStreamVersion(item)
         // With no service provider, the failure goes straight to the callback.
-        WAApplication.Instance.getOrCreateServiceProvider(item)?.fetchStreamInfo("ElmeTec", useOutSideWeb, UserInfoHandler(item, callback))
+        WAApplication.instance.getOrCreateServiceProvider(item)?.fetchStreamInfo("ElmeTec", useOutSideWeb, UserInfoHandler(item, callback))
                 ?: callback?.onFailure(Exception("null service provider"))
     }
 
@@ -127,7 +127,7 @@ object ElmeTecService {
         sourceItem.Name = header.headTitle
         sourceItem.Source = "ElmeTec"
         sourceItem.SearchUrl = header.searchUrl
-        val mDevice = WAApplication.Instance.selectedDevice
+        val mDevice = WAApplication.instance.selectedDevice
         // Newer stream api devices take the quality as requestQuality; older ones take it as
         // Quality.
         if (isNewStreamVersion(mDevice)) {
@@ -226,9 +226,9 @@ object ElmeTecService {
     class LogoutConfirmListener(private val fragment: Fragment?) : ConfirmCallback {
         override fun onConfirm() {
             val item = if (AppContext.useSelectedDevice) {
-                WAApplication.Instance.selectedDevice
+                WAApplication.instance.selectedDevice
             } else {
-                WAApplication.Instance.currentDevice
+                WAApplication.instance.currentDevice
             }
             // The loading view is used only by loading fragments, and both logout callbacks
             // dismiss it.

@@ -98,7 +98,7 @@ public abstract class LogHelper {
         // 生成upnpDeviceParams
         List<DeviceInfoParam> upnpDeviceParams = new ArrayList<>();
 
-        List<DeviceItem> devs = UpnpDeviceManager.getInstance().getDeviceList();
+        List<DeviceItem> devs = UpnpDeviceManager.getInstance().getDeviceItems();
         if (devs != null && devs.size() > 0) {
             for (int i = 0; i < devs.size(); i++) {
                 DeviceItem dev = devs.get(i);

@@ -16,9 +16,9 @@ object SsidHolder {
          * the value is ignored while the network address is '10.10.10.254'
          */
         set(value) {
-            // Writes made while NetworkUtils.b() returns that address are dropped, so the previous
+            // Writes made while NetworkUtils.getGatewayByWifi() returns that address are dropped, so the previous
             // ssid, or "" before any accepted write, stays.
-            if (NetworkUtils.b() != "10.10.10.254") {
+            if (NetworkUtils.getGatewayByWifi() != "10.10.10.254") {
                 field = value
             }
         }

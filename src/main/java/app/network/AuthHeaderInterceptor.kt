@@ -16,7 +16,7 @@ class AuthHeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
 
-        if (AppConfig.R2) {
+        if (AppConfig.optionR2) {
 
             val host = request.url.host
             val deviceItem = UpnpDeviceManager.getInstance().findDeviceItemByIp(host)

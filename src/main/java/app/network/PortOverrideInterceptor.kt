@@ -18,7 +18,7 @@ class PortOverrideInterceptor : Interceptor {
 
         // Outside R2 mode the request passes through unchanged; in R2 mode only the port is
         // replaced and the scheme, host and path stay.
-        if (AppConfig.R2) {
+        if (AppConfig.optionR2) {
             val newUrl = request.url.newBuilder()
                 .port(port)
                 .build()

@@ -74,7 +74,7 @@ public abstract class SoundtrackWebViewSetup {
             LogUtils.log("Soundtrack", "shouldOverrideUrlLoading === " + url);
             // A URL containing the deep-link URI followed by "?category=" is consumed here. The
             // listener gets false, and returning true stops the WebView from loading it.
-            if (url.contains(SoundtrackManager.instance.getDeepLinkUri() + "?category=")) {
+            if (url.contains(SoundtrackManager.INSTANCE.getDeepLinkUri() + "?category=")) {
                 if (listener != null) {
                     listener.onResult(false);
                 }

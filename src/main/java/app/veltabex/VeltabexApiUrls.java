@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 
 /**
  * Builds request URLs for the catalog API. Every builder has two forms, chosen by
- * VeltabexHelper.instance.isDefaultVersion14Supported(). When that is true, the URL carries only the
+ * VeltabexHelper.INSTANCE.isDefaultVersion14Supported(). When that is true, the URL carries only the
  * request's own parameters. When it is false, the URL also embeds appId and the current session
  * token. Argument names often don't match their role, so each builder notes which argument lands
  * in which query field. Apart from search queries and playlist names, values are appended as
@@ -30,7 +30,7 @@ public abstract class VeltabexApiUrls {
      */
     public static String featuredAlbumsUrl(
             int featureNumberJumpCount, int fetchResultIndex, int json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/album/getFeatured?genre_ids="
                 + json
                 + "&offset="
@@ -52,7 +52,7 @@ public abstract class VeltabexApiUrls {
      */
     public static String similarArtistsUrl(
             int featureNumberJumpCount, int fetchResultIndex, String json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/artist/getSimilarArtists?offset="
                 + fetchResultIndex
                 + "&limit="
@@ -69,7 +69,7 @@ public abstract class VeltabexApiUrls {
      * with %s.
      */
     public static String mostStreamedAlbumsUrl(int featureNumberJumpCount, int fetchResultIndex) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/album/getFeatured?type=most-streamed&offset="
                 + fetchResultIndex
                 + "&limit="
@@ -89,7 +89,7 @@ public abstract class VeltabexApiUrls {
      * json is the playlist id, appended unencoded.
      */
     public static String subscribePlaylistUrl(String json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/subscribe?playlist_id=" + json
                 : String.format(
                 "https://www.veltabex.com/api.json/0.2/playlist/subscribe?app_id=%s&playlist_id=%s&user_auth_token=%s",
@@ -108,7 +108,7 @@ public abstract class VeltabexApiUrls {
      * json is the playlist id, appended unencoded.
      */
     public static String unsubscribePlaylistUrl(String json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/unsubscribe?playlist_id=" + json
                 : String.format(
                 "https://www.veltabex.com/api.json/0.2/playlist/unsubscribe?app_id=%s&playlist_id=%s&user_auth_token=%s",
@@ -121,7 +121,7 @@ public abstract class VeltabexApiUrls {
      */
     public static String updatePlaylistUrl(
             String digitalDuration, String dataId, int position, int json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/update?playlist_id="
                 + digitalDuration
                 + "&name="
@@ -144,7 +144,7 @@ public abstract class VeltabexApiUrls {
      * DigitalDuration is the favorites type, json the offset and position the limit.
      */
     public static String userFavoritesUrl(String DigitalDuration, int json, int position) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/favorite/getUserFavorites?offset="
                 + json
                 + "&limit="
@@ -165,7 +165,7 @@ public abstract class VeltabexApiUrls {
      * is no paging argument.
      */
     public static String userPlaylistsUrl() {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/getUserPlaylists?offset=0&limit=500"
                 : String.format(
                 "https://www.veltabex.com/api.json/0.2/playlist/getUserPlaylists?app_id=%s&offset=0&limit=500&user_auth_token=%s",
@@ -176,7 +176,7 @@ public abstract class VeltabexApiUrls {
      * digitalDuration is the playlist_id; json is sent as track_ids as given.
      */
     public static String addTracksUrl(String digitalDuration, String json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/addTracks?playlist_id="
                 + digitalDuration
                 + "&track_ids="
@@ -190,7 +190,7 @@ public abstract class VeltabexApiUrls {
      * digitalDuration is the album_id, json the offset and position the limit.
      */
     public static String albumUrl(String digitalDuration, int json, int position) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/album/get?album_id="
                 + digitalDuration
                 + "&offset="
@@ -210,7 +210,7 @@ public abstract class VeltabexApiUrls {
      * Takes no arguments; the 14 form has no query string at all.
      */
     public static String genreListUrl() {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/genre/list"
                 : String.format(
                 "https://www.veltabex.com/api.json/0.2/genre/list?app_id=%s&user_auth_token=%s",
@@ -229,7 +229,7 @@ public abstract class VeltabexApiUrls {
      * parameter name.
      */
     public static String createFavoriteUrl(String DigitalDuration, String json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/favorite/create?" + DigitalDuration + "=" + json
                 : String.format(
                 "https://www.veltabex.com/api.json/0.2/favorite/create?app_id=%s&%s=%s&user_auth_token=%s",
@@ -243,7 +243,7 @@ public abstract class VeltabexApiUrls {
      */
     public static String createPlaylistUrl(String position, String json,
                                            int listSize, int dataId, String digitalDuration) {
-        if (VeltabexHelper.instance.isDefaultVersion14Supported()) {
+        if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
             return "https://www.veltabex.com/api.json/0.2/playlist/create?name="
                     + position
                     + "&description="
@@ -282,7 +282,7 @@ public abstract class VeltabexApiUrls {
             int listSize,
             int dataId,
             String digitalDuration) {
-        if (VeltabexHelper.instance.isDefaultVersion14Supported()) {
+        if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
             return "https://www.veltabex.com/api.json/0.2/playlist/create?name="
                     + position
                     + "&description="
@@ -315,7 +315,7 @@ public abstract class VeltabexApiUrls {
      */
     public static String createPlaylistNoTracksUrl(
             String position, String json, int listSize, int dataId) {
-        if (VeltabexHelper.instance.isDefaultVersion14Supported()) {
+        if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
             return "https://www.veltabex.com/api.json/0.2/playlist/create?name="
                     + position
                     + "&description="
@@ -344,7 +344,7 @@ public abstract class VeltabexApiUrls {
      * Mirrors createFavoriteUrl: DigitalDuration is the key and json the value.
      */
     public static String deleteFavoriteUrl(String DigitalDuration, String json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/favorite/delete?" + DigitalDuration + "=" + json
                 : String.format(
                 "https://www.veltabex.com/api.json/0.2/favorite/delete?app_id=%s&%s=%s&user_auth_token=%s",
@@ -355,7 +355,7 @@ public abstract class VeltabexApiUrls {
      * json is the playlist id.
      */
     public static String deletePlaylistUrl(String json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/delete?playlist_id=" + json
                 : String.format(
                 "https://www.veltabex.com/api.json/0.2/playlist/delete?app_id=%s&playlist_id=%s&user_auth_token=%s",
@@ -366,7 +366,7 @@ public abstract class VeltabexApiUrls {
      * digitalDuration is the playlist_id; json is sent as playlist_track_ids.
      */
     public static String deletePlaylistTracksUrl(String digitalDuration, String json) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/deleteTracks?playlist_id="
                 + digitalDuration
                 + "&playlist_track_ids="
@@ -381,7 +381,7 @@ public abstract class VeltabexApiUrls {
      * from VeltabexPlayerConfig.
      */
     public static String bestSellersAlbumsUrl(int listSize, int dataId) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/album/getFeatured?type=best-sellers&offset="
                 + dataId
                 + "&limit="
@@ -402,7 +402,7 @@ public abstract class VeltabexApiUrls {
      * order.
      */
     public static String favoriteStatusUrl(String position, String dataId) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/favorite/status?type="
                 + position
                 + "&item_id="
@@ -423,7 +423,7 @@ public abstract class VeltabexApiUrls {
         try {
             VeltabexUserInfo strBuilder = AuthUrlBuilder.getUserInfo();
             if (strBuilder != null) {
-                if (VeltabexHelper.instance.isVersion18Supported(null)) {
+                if (VeltabexHelper.INSTANCE.isVersion18Supported(null)) {
                     dataId.append("https://www.veltabex.com/");
                     dataId.append("signin/oauth2?client_id=");
                     dataId.append(AuthUrlBuilder.getClientId(strBuilder));
@@ -451,7 +451,7 @@ public abstract class VeltabexApiUrls {
      * listSize is the limit and dataId the offset; the genre comes from VeltabexPlayerConfig.
      */
     public static String newReleasesUrl(int listSize, int dataId) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/album/getFeatured?type=new-releases&offset="
                 + dataId
                 + "&limit="
@@ -472,7 +472,7 @@ public abstract class VeltabexApiUrls {
      * value.
      */
     public static String playlistUrl(int json, int position, String DigitalDuration, String dataId) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/get?playlist_id="
                 + DigitalDuration
                 + "&extra="
@@ -490,7 +490,7 @@ public abstract class VeltabexApiUrls {
      * listSize is the limit and dataId the offset. This calls playlist/getFeatured, not album.
      */
     public static String editorPicksPlaylistsUrl(int listSize, int dataId) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/getFeatured?type=editor-picks&offset="
                 + dataId
                 + "&limit="
@@ -510,7 +510,7 @@ public abstract class VeltabexApiUrls {
      * Here listSize is the offset and dataId the limit. There is no genre filter.
      */
     public static String purchasesUrl(int listSize, int dataId) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/purchase/getUserPurchases?offset="
                 + listSize
                 + "&limit="
@@ -536,7 +536,7 @@ public abstract class VeltabexApiUrls {
             e.printStackTrace();
         }
 
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/album/search?offset="
                 + json
                 + "&limit="
@@ -558,7 +558,7 @@ public abstract class VeltabexApiUrls {
             e.printStackTrace();
         }
 
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/artist/search?offset="
                 + json
                 + "&limit="
@@ -580,7 +580,7 @@ public abstract class VeltabexApiUrls {
             e.printStackTrace();
         }
 
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/catalog/search?offset="
                 + json
                 + "&type=playlists&limit="
@@ -602,7 +602,7 @@ public abstract class VeltabexApiUrls {
             e.printStackTrace();
         }
 
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/track/search?offset="
                 + json
                 + "&limit="
@@ -625,7 +625,7 @@ public abstract class VeltabexApiUrls {
             e.printStackTrace();
         }
 
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/catalog/search?offset="
                 + fetchResultIndex
                 + "&limit="
@@ -643,7 +643,7 @@ public abstract class VeltabexApiUrls {
      */
     public static String artistUrl(
             int featureNumberJumpCount, int fetchResultIndex, String DigitalDuration, String listSize) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/artist/get?artist_id="
                 + DigitalDuration
                 + "&extra="
@@ -666,7 +666,7 @@ public abstract class VeltabexApiUrls {
      * listSize is the limit and dataId the offset; the genre comes from VeltabexPlayerConfig.
      */
     public static String pressAwardsAlbumsUrl(int listSize, int dataId) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/album/getFeatured?type=press-awards&offset="
                 + dataId
                 + "&limit="
@@ -686,7 +686,7 @@ public abstract class VeltabexApiUrls {
      * listSize is the limit and dataId the offset; the genre comes from VeltabexPlayerConfig.
      */
     public static String editorPicksAlbumsUrl(int listSize, int dataId) {
-        return VeltabexHelper.instance.isDefaultVersion14Supported()
+        return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/album/getFeatured?type=editor-picks&offset="
                 + dataId
                 + "&limit="

@@ -112,7 +112,7 @@ public class LocalMusicMenuAdapter extends BaseAdapter {
                 // Styling is reapplied on every bind because a recycled view keeps whatever state
                 // the group it last showed left on it.
                 holder.groupTitle.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                holder.groupTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.resources.getDimension(R.dimen.font_14));
+                holder.groupTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.appResources.getDimension(R.dimen.font_14));
                 holder.groupTitle.setTextColor(context.getResources().getColor(R.color.prog_gray));
                 if (AppConfig.muzoStyle) {
                     View emptyView = convertView.findViewById(R.ViewIds.empty_view);
@@ -186,7 +186,7 @@ public class LocalMusicMenuAdapter extends BaseAdapter {
                     holder.groupList.setDividerHeight(0);
                     View line = convertView.findViewById(R.ViewIds.vline);
                     if(line!=null){
-                        line.setBackgroundColor(WAApplication.resources.getColor(R.color.color_9B9B9B));
+                        line.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_9B9B9B));
                     }
                 }
                 holder.groupList.setSelector(WAApplication.instance.getResources().getDrawable(R.drawable.select_playing_item_bg));

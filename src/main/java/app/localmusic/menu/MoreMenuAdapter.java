@@ -82,14 +82,14 @@ public class MoreMenuAdapter extends BaseAdapter {
         // The icon is always hidden.
         holder.title.setTextColor(context.getResources().getColor(R.color.white));
         if(AppConfig.muzoStyle){
-            holder.itemLayout.setBackgroundColor(WAApplication.resources.getColor(R.color.color_20_FFFFFF));
+            holder.itemLayout.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_20_FFFFFF));
         }else{
             holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.content_bg));
         }
         if(AppConfig.muzoStyle) {
             View divider = convertView.findViewById(R.ViewIds.vdivider);
             if(divider!=null){
-                divider.setBackgroundColor(WAApplication.resources.getColor(R.color.color_9B9B9B));
+                divider.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_9B9B9B));
             }
         }
         holder.icon.setVisibility(View.GONE);

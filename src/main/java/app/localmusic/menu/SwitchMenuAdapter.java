@@ -194,7 +194,7 @@ public class SwitchMenuAdapter extends BaseAdapter {
         holder.nameView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         holder.icon.setVisibility(View.GONE);
         if(AppConfig.muzoStyle){
-            holder.itemLayout.setBackgroundColor(WAApplication.resources.getColor(R.color.color_20_FFFFFF));
+            holder.itemLayout.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_20_FFFFFF));
         }else{
             holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         }

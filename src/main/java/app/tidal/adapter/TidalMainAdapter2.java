@@ -75,7 +75,7 @@ public class TidalMainAdapter2 extends SelectableBaseAdapter {
         } else {
             // If no drawable is returned, no icon is set, so a recycled row keeps whatever icon it
             // last had.
-            Drawable drawable = WAApplication.resourceProvider.getDrawable(R.drawable.select_icon_menu_local_more);
+            Drawable drawable = WAApplication.appResources.getDrawable(R.drawable.select_icon_menu_local_more);
             if (drawable != null) {
                 drawable = ResourceUtils.tintDrawable(WAApplication.instance, drawable, ThemeColors.titleTextColor);
                 // setCompoundDrawables draws nothing without bounds. Here the bounds come from the

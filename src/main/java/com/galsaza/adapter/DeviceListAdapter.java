@@ -1092,7 +1092,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             // the dialog path is taken.
             WAApplication.instance.selectedDevice = item;
             if (AppConfig.changeLogUpgrade){
-                requestChangeLog(item,ProjectConfigReader.Companion.getInstance().getString("check_ota_url"));
+                requestChangeLog(item,new ProjectConfigReader().getString("check_ota_url"));
                 return true;
             }
 
@@ -5075,7 +5075,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                     + ResourceUtils.getString("adddevice_Current_Wi_Fi_strength_of_device___");
             // Tip rows of type 5 require item.devStatus to be non-null, because rssi is read from
             // it directly.
-            NetworkUtils3.showWifiStrength(item.devStatus.rssi, s, holder.statusView, holder.tipsSubtitleText);
+            NetworkUtils3.setSignalTextWithHint(item.devStatus.rssi, s, holder.statusView, holder.tipsSubtitleText);
             if (holder.closeIcon != null) {
                 holder.closeIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -5294,7 +5294,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             return;
         }
 
-        DeviceItem gi = UpnpDeviceManager.getInstance().getDevice(device.uuid);
+        DeviceItem gi = UpnpDeviceManager.getInstance().getDeviceItemByUuid(device.uuid);
         if (gi == null) {
             return;
         }
@@ -5344,16 +5344,16 @@ public class DeviceListAdapter extends BaseListAdapter {
     public List<DeviceItem> buildDisplayList() {
         List<DeviceItem> groupedDevices = new ArrayList<>();
         // The finally block releases this lock even if grouping or sorting throws.
-        UpnpDeviceManager.getInstance().lock();
+        UpnpDeviceManager.getInstance().lockDevices();
 
         try {
             if (WAApplication.instance.isNoNetwork) {
                 groupedDevices = this.groupByMaster(
-                        UpnpDeviceManager.getInstance().getMasterDevices(),
+                        UpnpDeviceManager.getInstance().getMasterDeviceItems(),
                         new ArrayList<>(WASlaveListDeviceManager.getInstance().getSlaveDevices()));
             } else {
                 groupedDevices = this.sortByMasterSlave(
-                        UpnpDeviceManager.getInstance().getDevices());
+                        UpnpDeviceManager.getInstance().getDeviceItems());
             }
 
             // The local registry replaces the discovered list only after the network check and
@@ -5380,7 +5380,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 groupedDevices.add(this.createPlaceholderItem("end release remain uuid"));
             }
         } finally {
-            UpnpDeviceManager.getInstance().unlock();
+            UpnpDeviceManager.getInstance().unlockDevices();
         }
 
         return groupedDevices;

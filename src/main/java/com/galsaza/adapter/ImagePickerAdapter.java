@@ -163,7 +163,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 itemView = inflater.inflate(R.layout.list_item_image, parent, false);
                 break;
         }
-        TabletUtils.adaptView(itemView);
+        TabletUtils.setViewAdaptive(itemView);
 
         return new ImageViewHolder(itemView);
     }

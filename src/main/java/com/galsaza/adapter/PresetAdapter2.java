@@ -672,7 +672,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
         // 0 is GradientDrawable.RECTANGLE. The stroke is dashed, with a dash width and a gap of
         // width_2 each.
         drawable.setShape(0);
-        drawable.setStroke((int) WAApplication.resources.getDimension(R.dimen.width_1), ThemeColors.highlightColor, (int) WAApplication.resources.getDimension(R.dimen.width_2), (int) WAApplication.resources.getDimension(R.dimen.width_2));
+        drawable.setStroke((int) WAApplication.appResources.getDimension(R.dimen.width_1), ThemeColors.highlightColor, (int) WAApplication.appResources.getDimension(R.dimen.width_2), (int) WAApplication.appResources.getDimension(R.dimen.width_2));
         return drawable;
     }
 
@@ -696,7 +696,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                 });
             }
             if (divider != null) {
-                divider.setBackgroundColor(WAApplication.resources.getColor(R.color.color_9B9B9B));
+                divider.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_9B9B9B));
             }
         }
     }

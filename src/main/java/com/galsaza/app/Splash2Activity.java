@@ -150,8 +150,8 @@ public class Splash2Activity extends Activity {
     private void openDeviceSetup() {
         Intent intent = new Intent(context, LinkDeviceAddActivity.class);
 
-        boolean isWifi = NetworkUtils.k();
-        boolean isWifi2 = NetworkUtils3.isWifi2Connected();
+        boolean isWifi = NetworkUtils.isWifiConnected();
+        boolean isWifi2 = NetworkUtils3.isWifiOrEthernetConnected();
         Logger2.debug(
                 "UI",
                 "Splash2Activity:initView:networkType=" + WiFiUtils.Companion.getNetworkType() + ", wifiConnected=" + isWifi + ",wifi2Connected=" + isWifi2);
@@ -165,9 +165,9 @@ public class Splash2Activity extends Activity {
         if (!isWifiConnected) {
 
             if (AppConfig.directLinkEnabled) {
-                boolean isWifi_mobile = NetworkUtils3.isMobileDataEnabled();
-                boolean isMobile = NetworkUtils3.isMobileConnected();
-                NetworkUtils3.checkMobileNetwork();
+                boolean isWifi_mobile = NetworkUtils3.isMobileDataConnected();
+                boolean isMobile = NetworkUtils3.isMobileDataConnected();
+                NetworkUtils3.isAnyNetworkConnected();
                 String url = isWifi_mobile && isMobile ? "连接" : "未连接";
                 Logger2.warn(
                         "DIRECT-LINK", "移动网络状态:" + url);

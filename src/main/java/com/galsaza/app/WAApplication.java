@@ -196,7 +196,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      */
     public static boolean needsRescan;
     public static boolean wasInitialized;
-    private static int startCount = 0;
+    public static int startCount = 0;
     private static boolean isInitialized = true;
 
     public String deviceId;
@@ -255,6 +255,11 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      */
     public static boolean isMulticastBlocked;
     public DeviceItem selectedDevice;
+    /** Set while the BLE setup lists local (outdoor) devices instead of network ones. */
+    public static boolean isNetworkChecked;
+    public static boolean isUpgrading;
+    public int screenWidth;
+    public boolean volumeSyncBlocked, volumeLocked, useGroupAction;
 
     /**
      * 56000 ms = 56 s. On ON_STOP this is compared with the time elapsed since lastActiveTime.
@@ -331,7 +336,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         DeviceObserver.getInstance().register(this);
 
         if (!AppConfig.lateInitConfig) {
-            instance.isNoNetwork = !NetworkUtils3.isConnectedToZentaliaAp();
+            instance.isNoNetwork = !NetworkUtils3.isConnectedToDeviceAp();
         }
         isActive = true;
         isStarted = false;
@@ -542,14 +547,14 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                 appIdInfo.getZentalia_appSecret(),
                 appIdInfo.getAppid());
         }
-        SpotifyService.instance.init(this);
+        SpotifyService.INSTANCE.init(this);
         LPMSTuneInManager.getInstance().init(this, getZentaliaConfig());
         LPMSSoundCloudManager.INSTANCE.init(this, getZentaliaConfig());
         PandoraService.INSTANCE.init(this, getZentaliaConfig());
         LPMSDeezerManager.INSTANCE.init(this, getZentaliaConfig());
         PandoraAccountManager.INSTANCE.init(this);
-        VeltabexHelper.instance.init();
-        SoundtrackManager.instance.initHelper();
+        VeltabexHelper.INSTANCE.init();
+        SoundtrackManager.INSTANCE.initHelper();
         LPMSPlexManager.INSTANCE.init(this, getZentaliaConfig());
         // One flag gates both the local database and analytics.
         if (AppConfig.localDatabase) {
@@ -616,7 +621,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                     // Performs the UPnP binding, network flag and statistics setup that
                     // initStartup and onCreate skip when lateInitConfig is set.
                     initUpnpManagers();
-                    instance.isNoNetwork = !NetworkUtils3.isConnectedToZentaliaAp();
+                    instance.isNoNetwork = !NetworkUtils3.isConnectedToDeviceAp();
                     initStatisticManager();
                 }
             }
@@ -670,8 +675,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         int defaultWidth = ScreenUtils.getScreenWidth(AppContext.context) * 15 / 16;
         int snackbarWidth = defaultWidth;
 
-        if (TabletUtils.isTablet()) {
-            if (TabletUtils.isLandscape()) {
+        if (TabletUtils.isTabletLayout()) {
+            if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                 snackbarWidth = maxHeight;
             } else {
                 snackbarWidth = maxWidth;
@@ -688,8 +693,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_top);
         // A null snackbar is neither animated nor dismissed.
         if (snackbar != null) {
-            snackbar.C().startAnimation(animation);
-            snackbar.t();
+            snackbar.getView().startAnimation(animation);
+            snackbar.dismiss();
         }
     }
 
@@ -764,7 +769,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      * uuid counts as another device and is started too. A null or empty device list does nothing.
      */
     private void startOtherDeviceProviders() {
-        List devices = UpnpDeviceManager.getInstance().getDevices();
+        List devices = UpnpDeviceManager.getInstance().getDeviceItems();
         if (devices == null || devices.size() <= 0) return;
         Iterator iterator = devices.iterator();
         while (iterator.hasNext()) {
@@ -819,7 +824,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                 try {
                     HashMap paramMap = new HashMap();
                     ArrayList localArrayList1 = new ArrayList();
-                    List localList = UpnpDeviceManager.getInstance().getDevices();
+                    List localList = UpnpDeviceManager.getInstance().getDeviceItems();
                     Iterator localIterator1 = localList.iterator();
                     while (localIterator1.hasNext()) {
                         DeviceItem localDeviceItem = (DeviceItem) localIterator1.next();
@@ -854,7 +859,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                     }
 
                     paramMap.put("router", RouterInfo.INSTANCE.getRouterInfoForTrack());
-                    paramMap.put("ip", NetworkUtils.c());
+                    paramMap.put("ip", NetworkUtils.getIpAddressByWifi());
                     StatisticManager.getInstance().ReportRecord_now(
                         "INFO", "discoverDevice", paramMap);
                 } catch (Exception e) {
@@ -879,7 +884,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      * initUpnpManagers sets.
      */
     public static synchronized void resetAllServices() {
-        Iterator iterator = UpnpDeviceManager.getInstance().getDevices().iterator();
+        Iterator iterator = UpnpDeviceManager.getInstance().getDeviceItems().iterator();
         while (iterator.hasNext()) {
             deviceManager.onDeviceRemovedByUuid(((DeviceItem) iterator.next()).uuid);
         }
@@ -891,7 +896,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
             && (instance.upnpService.b() != null)) {
             instance.upnpService.b().z();
         }
-        UpnpDeviceManager.getInstance().clear();
+        UpnpDeviceManager.getInstance().clearDeviceItems();
         WASlaveListDeviceManager.getInstance().clear();
         AlarmContextManager.getInstance().reset();
     }
@@ -901,7 +906,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      * keeps running.
      */
     private void stopOtherDeviceProviders() {
-        List devices = UpnpDeviceManager.getInstance().getDevices();
+        List devices = UpnpDeviceManager.getInstance().getDeviceItems();
         if (devices == null || devices.size() <= 0) return;
         Iterator iterator = devices.iterator();
         while (iterator.hasNext()) {
@@ -1072,9 +1077,9 @@ public class WAApplication extends Application implements BonjourListener, Log2.
             MDNSUtil.INSTANCE.startSearchRecordOtherDevice();
         }
         // Updated even when Bonjour discovery is off and the method returns below.
-        isNoNetwork = !NetworkUtils3.isConnectedToZentaliaAp();
+        isNoNetwork = !NetworkUtils3.isConnectedToDeviceAp();
         if (mdnsService == null) return;
-        String networkSsid = NetworkUtils.f();
+        String networkSsid = NetworkUtils.getSSID();
         // Passes the previously recorded value together with the new one, then records the new one
         // for the next call.
         mdnsService.onNetworkChanged(this.lastNetworkInfo, networkSsid);
@@ -1119,7 +1124,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         // Stop all device services in a background thread
         new Thread(new Runnable() {
             public void run() {
-                List devices = UpnpDeviceManager.getInstance().getDevices();
+                List devices = UpnpDeviceManager.getInstance().getDeviceItems();
                 if (devices != null && devices.size() > 0) {
                     Iterator iterator = devices.iterator();
                     while (iterator.hasNext()) {
@@ -1164,7 +1169,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                 try {
                     // Waits 1 s before probing, then checks each device on port 443.
                     Thread.sleep(1000L);
-                    List localList = UpnpDeviceManager.getInstance().getDevices();
+                    List localList = UpnpDeviceManager.getInstance().getDeviceItems();
                     if (localList != null && localList.size() > 0) {
                         boolean isAnyDeviceReachable = false;
                         Iterator localIterator = localList.iterator();
@@ -1289,7 +1294,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         if (statisticsTimer != null) {
             statisticsTimer.cancel();
         }
-        UpnpDeviceManager.getInstance().shutdown();
+        UpnpDeviceManager.getInstance().stopPlayStateMonitor();
     }
 
     /**
@@ -1318,7 +1323,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         if (statisticsTimer != null) {
             statisticsTimer.cancel();
         }
-        UpnpDeviceManager.getInstance().shutdown();
+        UpnpDeviceManager.getInstance().stopPlayStateMonitor();
         AppFirstTimeSessions.saveAppRunFirstStatus(false);
         ActivityStack.getInstance().finishAll();
         // Uses the same action string as the repeating alarm started in initStartup. The two must
@@ -1527,6 +1532,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
     @Override
     public void onCreate() {
         super.onCreate();
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         long startTime = SystemClock.elapsedRealtime();
 
         // Set before any init step, because initStartup and several helpers read the static

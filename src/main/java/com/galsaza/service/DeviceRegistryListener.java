@@ -1183,7 +1183,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                             }
                         }
                     }
-                    boolean appForeground = AppUtils.i();
+                    boolean appForeground = AppUtils.isAppForeground();
                     Logger2.debug("UPnP","UpnpRegistryListener:getControlDeviceInfo: onFailure, appForeground:" + appForeground);
                     // Retrying ends once appForeground is false. The entry is dropped and the task
                     // stopped before any backoff.
@@ -1227,11 +1227,11 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                     // retry has been issued, not only on the last failure.
                     boolean networkCheckStatus = false;//网络检测是否通过
                     if (AppConfig.networkCheckCombined) {
-                        networkCheckStatus = NetworkUtils.k() || NetworkUtils3.isEthernetConnected();
+                        networkCheckStatus = NetworkUtils.isWifiConnected() || NetworkUtils3.isEthernetConnected();
                     } else {
-                        networkCheckStatus = NetworkUtils.k();
+                        networkCheckStatus = NetworkUtils.isWifiConnected();
                     }
-                    // When NetworkUtils.k() fails, and with networkCheckCombined Ethernet is down
+                    // When NetworkUtils.isWifiConnected() fails, and with networkCheckCombined Ethernet is down
                     // too, the ping runs only if mobilePingEnabled is set and mobile data is
                     // connected.
                     if (!networkCheckStatus) {//判断是否可以移动数据

@@ -910,7 +910,7 @@ public abstract class PlaybackQueueHelper {
 
         // The adjusted Veltabex SearchUrl is written back into the caller's source object.
         if ("Veltabex".equalsIgnoreCase(source.Source)) {
-            source.SearchUrl = VeltabexHelper.instance.adjustUrlScheme(WAApplication.instance.currentDevice, source.SearchUrl);
+            source.SearchUrl = VeltabexHelper.INSTANCE.adjustUrlScheme(WAApplication.instance.currentDevice, source.SearchUrl);
         } else if (SourceConstants.LOCAL.equalsIgnoreCase(source.Source)
                 || "USBDiskQueue".equalsIgnoreCase(source.Source)
                 || "MyFavouriteQueue".equalsIgnoreCase(source.Source)) {

@@ -262,7 +262,7 @@ public abstract class MrmGroupHelper {
                         // master, found by its Router uuid. If that master is not known, no
                         // connect is attempted.
                         if (addItem.pendSlave.equals("slave")) {
-                            DeviceItem lastDevice = UpnpDeviceManager.getUpnpInstance().getDeviceItemByUuid(addItem.Router);
+                            DeviceItem lastDevice = UpnpDeviceManager.getInstance().getDeviceItemByUuid(addItem.Router);
                             if (lastDevice != null) {
                                 ApConnectAction.connectSlaveToMaster(addItem, lastDevice, masterDevice);
                             }
@@ -342,7 +342,7 @@ public abstract class MrmGroupHelper {
                     // its own uuid.
                     for (int i = finalExitList.size() - 1; i >= 0; i--) {
                         DeviceItem exitItem = finalExitList.get(i);
-                        DeviceItem delDevic = UpnpDeviceManager.getUpnpInstance().getDeviceItemByUuid(exitItem.uuid);
+                        DeviceItem delDevic = UpnpDeviceManager.getInstance().getDeviceItemByUuid(exitItem.uuid);
                         if (delDevic == null) {
                             continue;
                         }
@@ -473,7 +473,7 @@ public abstract class MrmGroupHelper {
 
         // The owner is looked up in the UPnP list first, then the slave list, then the online
         // list. The first hit wins.
-        DeviceItem deviceItem = UpnpDeviceManager.getUpnpInstance().getDeviceItemByUuid(group.getUuid());
+        DeviceItem deviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(group.getUuid());
         if (deviceItem == null) {
             deviceItem = WASlaveListDeviceManager.getInstance().getDeviceByUuid(group.getUuid());
         }

@@ -169,7 +169,7 @@ public class VolumeController {
             }
         } else if (dev.pendSlave.equals("slave")) {
             if (WAApplication.instance.useGroupAction) {
-                DeviceItem masterDev = UpnpDeviceManager.getInstance().findDevice(dev.Router);
+                DeviceItem masterDev = UpnpDeviceManager.getInstance().getDeviceItemByUuid(dev.Router);
                 Logger2.i("MUZO-UI", "masterDev=" + masterDev);
                 if (masterDev != null) {
                     DeviceGroupActions.setSlaveVolume(masterDev, dev, volume);

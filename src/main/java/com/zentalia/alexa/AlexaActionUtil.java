@@ -23,7 +23,7 @@ public class AlexaActionUtil implements Serializable {
      * The lock covers only the device lookup and starting the fetch.
      */
     public static synchronized void getUserInfo(String device_uuid, final IAlexaLoginCallback cb) {
-        DeviceItem item = UpnpDeviceManager.getInstance().getDeviceByUuid(device_uuid);
+        DeviceItem item = UpnpDeviceManager.getInstance().getDeviceItemByUuid(device_uuid);
         // An unknown uuid reports failed() without making any request.
         if (item == null) {
             if (cb != null) cb.failed();

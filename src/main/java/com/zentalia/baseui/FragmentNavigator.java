@@ -34,14 +34,14 @@ public abstract class FragmentNavigator {
             LogUtils.a("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
             return;
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(AnimResIds.a, AnimResIds.b,
                 AnimResIds.a, AnimResIds.b);
-        fragmentTransaction.b(containerLayoutId, replaceFragment);
+        fragmentTransaction.add(containerLayoutId, replaceFragment);
         if (addToBackStack) {
-            fragmentTransaction.g(null);
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void addFragment(FragmentActivity fragmentActivity, Fragment replaceFragment, int containerLayoutId, boolean addToBackStack, boolean animated) {
@@ -55,15 +55,15 @@ public abstract class FragmentNavigator {
         if (fragmentManager == null) {
             return;
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (animated)
             fragmentTransaction.setCustomAnimations(AnimResIds.a, AnimResIds.b,
                     AnimResIds.a, AnimResIds.b);
-        fragmentTransaction.b(containerLayoutId, replaceFragment);
+        fragmentTransaction.add(containerLayoutId, replaceFragment);
         if (addToBackStack) {
-            fragmentTransaction.g(null);
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -86,36 +86,36 @@ public abstract class FragmentNavigator {
         // The container id is read before popping, while the fragment may still be added. Once it
         // is popped, getContainerId would return -1.
         int containerLayoutId = FragmentNavigator.getContainerId(fragment);
-        int backStackCount = fragmentManager.m0();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         while (backStackCount > 0) {
             try {
-                fragmentManager.a1();
+                fragmentManager.popBackStackImmediate();
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
             }
-            backStackCount = fragmentManager.m0();
+            backStackCount = fragmentManager.getBackStackEntryCount();
         }
-        backStackCount = fragmentManager.m0();
+        backStackCount = fragmentManager.getBackStackEntryCount();
         while (backStackCount > 0) {
             try {
-                fragmentManager.X0();
+                fragmentManager.popBackStack();
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
             }
-            backStackCount = fragmentManager.m0();
+            backStackCount = fragmentManager.getBackStackEntryCount();
         }
         if (containerLayoutId <= 0) {
             LogUtils.a("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
             return;
         }
-        fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.b(containerLayoutId, replaceFragment);
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(containerLayoutId, replaceFragment);
         if (addToBackStack) {
-            fragmentTransaction.g(null);
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void popAndReplaceFragment(Fragment fragment, Fragment replaceFragment, boolean addToBackStack, int popTimes) {
@@ -134,9 +134,9 @@ public abstract class FragmentNavigator {
         // A popTimes of 0 or less pops nothing. Passes made while the stack is empty are skipped.
         // For example, popTimes 3 with 2 entries pops 2.
         for (int i = 0; i < popTimes; i++) {
-            if (fragmentManager.m0() > 0) {
+            if (fragmentManager.getBackStackEntryCount() > 0) {
                 try {
-                    fragmentManager.a1();
+                    fragmentManager.popBackStackImmediate();
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
@@ -148,12 +148,12 @@ public abstract class FragmentNavigator {
             LogUtils.a("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
             return;
         }
-        fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.b(containerLayoutId, replaceFragment);
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(containerLayoutId, replaceFragment);
         if (addToBackStack) {
-            fragmentTransaction.g(null);
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -169,13 +169,13 @@ public abstract class FragmentNavigator {
         if (childFragment == null) {
             return;
         }
-        FragmentTransaction fragmentTransaction = parentFragment.getChildFragmentManager().m();
+        FragmentTransaction fragmentTransaction = parentFragment.getChildFragmentManager().beginTransaction();
         if (animated) {
             fragmentTransaction.setCustomAnimations(AnimResIds.a, AnimResIds.b,
                     AnimResIds.a, AnimResIds.b);
         }
-        fragmentTransaction.s(containerLayoutId, childFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(containerLayoutId, childFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -184,17 +184,17 @@ public abstract class FragmentNavigator {
      */
     public static synchronized void popAllBackStack(Fragment fragment) {
         FragmentManager fragmentManager = FragmentNavigator.findFragmentManager(fragment);
-        while (fragmentManager != null && fragmentManager.m0() > 0) {
+        while (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.a1();
+                fragmentManager.popBackStackImmediate();
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
             }
         }
-        while (fragmentManager != null && fragmentManager.m0() > 0) {
+        while (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.X0();
+                fragmentManager.popBackStack();
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
@@ -277,9 +277,9 @@ public abstract class FragmentNavigator {
         FragmentManager fragmentManager = FragmentNavigator.findFragmentManager(fragment);
         if (fragmentManager == null)
             return;
-        if (fragmentManager.m0() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.X0();
+                fragmentManager.popBackStack();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,9 +296,9 @@ public abstract class FragmentNavigator {
             return;
         }
 
-        if (fragmentManager.m0() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.X0();
+                fragmentManager.popBackStack();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -37,12 +37,12 @@ public class RootFragment extends Fragment {
         // container starts empty.
         if (isAdded()) {
             if (childFragment != null) {
-                FragmentTransaction transaction = getChildFragmentManager().m();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.b(ViewIds.h, childFragment);
                 if (addToBackStack) {
-                    transaction.g(null);
+                    transaction.addToBackStack(null);
                 }
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
         }
     }

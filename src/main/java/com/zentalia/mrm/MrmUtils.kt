@@ -12,9 +12,9 @@ object MrmUtils {
     private val DIFF_VERSION = "mrm_diff_version"
 
     fun hasWmrmVersion(device: DeviceItem): Boolean {
-        // With AppConfig.E2 set, only the A98 check decides; otherwise any non-empty wmrm_version
+        // With AppConfig.optionE2 set, only the A98 check decides; otherwise any non-empty wmrm_version
         // counts.
-        return if (AppConfig.E2) {
+        return if (AppConfig.optionE2) {
             device.devStatus.isA98()
         } else {
             (device.devStatus?.wmrm_version?.length ?: 0) > 0

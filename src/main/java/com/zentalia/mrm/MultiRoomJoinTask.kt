@@ -201,7 +201,7 @@ class MultiRoomJoinTask(
                                                     }
                                                     if (current != null) {
                                                         Logger2.e("ZentaliaMRM", describe() + " getSlaveList uuid:" + current.uuid + "  " + current.Name)
-                                                        WAApplication.Instance.onSlaveJoined(slave.uuid)
+                                                        WAApplication.instance.onSlaveJoined(slave.uuid)
                                                         // The item returned by the master's slave list is
                                                         // what gets stored. Once it is stored, the polling
                                                         // loop also finds it through getDeviceByUuid.

@@ -9,6 +9,6 @@ import com.blankj.utilcode.util.NetworkUtils
 internal object ArpDeviceOnlineReachable : (ArpItem) -> Boolean {
     override fun invoke(p1: ArpItem): Boolean {
         // 检测 IP 地址是否可达
-        return NetworkUtils.g(p1.ip)
+        return NetworkUtils.isAvailableByPing(p1.ip)
     }
 }

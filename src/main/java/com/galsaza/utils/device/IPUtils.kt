@@ -56,7 +56,7 @@ object IPUtils {
     }
 
     private fun getGatewayIp(): Int {
-        val gatewayIP = BigInteger(InetAddress.getByName(NetworkUtils.d()).address).toInt();
+        val gatewayIP = BigInteger(InetAddress.getByName(NetworkUtils.getNetMaskByWifi()).address).toInt();
         return if (gatewayIP == 0) {
             -256 // IP: 255.255.255.0
         } else {
@@ -74,7 +74,7 @@ object IPUtils {
     @JvmStatic
     fun isOnLocalSubnet(targetIp: String): Boolean {
         try {
-            val localIp = NetworkUtils.c()
+            val localIp = NetworkUtils.getIpAddressByWifi()
             // The value from getGatewayIp is used as the mask, which is -256 when the lookup gives
             // zero.
             val netMask: Int = getGatewayIp()

@@ -239,7 +239,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         // advance the timer.
         intervalJob = interval(1000L * 2, 1000L * 5)
             .filter {
-                AppUtils.i()
+                AppUtils.isAppForeground()
             }.onEach {
                 timer++
                 if (timer > 70) {

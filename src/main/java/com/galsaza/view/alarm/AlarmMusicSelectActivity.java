@@ -161,7 +161,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
         // On success, continue re-checks the count. The break is only reached after an exception.
         while (fm.getBackStackEntryCount() > 0) {
             try {
-                fm.a1();
+                fm.popBackStackImmediate();
                 continue;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -226,7 +226,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
                 } else {
                     // Chooses the web login or the native login, depending on what VeltabexHelper
                     // reports.
-                    if (VeltabexHelper.instance.isDefaultVersion14Supported()) {
+                    if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
                         FragmentNavigator.replaceFragmentWithAnim(this, R.id.vfrag, new FragVeltabexLoginWeb(), false, false);
                     }else{
                         FragmentNavigator.replaceFragmentWithAnim(this, R.id.vfrag, new FragVeltabexLogin(), false, false);

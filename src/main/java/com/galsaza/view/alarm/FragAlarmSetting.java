@@ -132,10 +132,10 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
 
     /**
      * With checkBackupNetwork set, either check reporting a connection is enough; otherwise only
-     * NetworkUtils.k() counts.
+     * NetworkUtils.isWifiConnected() counts.
      */
     private boolean isNetworkAvailable() {
-        return AppConfig.checkBackupNetwork ? (NetworkUtils.k() || NetworkUtils3.isConnected()) : NetworkUtils.k();
+        return AppConfig.checkBackupNetwork ? (NetworkUtils.isWifiConnected() || NetworkUtils3.isWifiOrEthernetConnected()) : NetworkUtils.isWifiConnected();
     }
 
     private List<ItemPicker> buildPeriodItems() {
@@ -1047,10 +1047,10 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
     public void startPolling() {
         this.disposables.clear();
         // Emits 0..4 on the io scheduler, the first at once and then one per second, giving five
-        // quick searches. A tick passes only if AppUtils.i() is true, the network is available and
+        // quick searches. A tick passes only if AppUtils.isAppForeground() is true, the network is available and
         // the UPnP service exists.
         this.disposables.add(Flowable.intervalRange(0, POLL_MAX_ATTEMPTS, 0, 1, TimeUnit.SECONDS, Schedulers.io())
-                .filter(it -> AppUtils.i())
+                .filter(it -> AppUtils.isAppForeground())
                 .filter(it -> this.isNetworkAvailable())
                 .filter(it -> WAApplication.instance.upnpService != null)
                 .subscribe(it -> refreshDeviceStatus(it)));
@@ -1058,7 +1058,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         // same three conditions.
         this.disposables.add(Flowable
                 .interval(POLL_INTERVAL_SECONDS, POLL_INTERVAL_SECONDS, TimeUnit.SECONDS, Schedulers.io())
-                .filter(it -> AppUtils.i())
+                .filter(it -> AppUtils.isAppForeground())
                 .filter(it -> this.isNetworkAvailable())
                 .filter(it -> WAApplication.instance.upnpService != null)
                 .subscribe(it -> refreshDeviceStatus(it)));

@@ -1578,7 +1578,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
                             OperateGroupDeviceDialog.this.dismissDialog();
                             return true;
                         }
-                        final boolean result = VolumeController.getInstance(OperateGroupDeviceDialog.this.context).onKeyEvent(keyCode, AppConfig.volumeKeyMode, event);
+                        final boolean result = VolumeController.getInstance(OperateGroupDeviceDialog.this.context).onKeyEvent(keyCode, AppConfig.scaleFactor, event);
                         if (result) {
                             return result;
                         }

@@ -112,7 +112,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         // Tablets get a separate layout, and both layouts must define every view id used in
         // initViews.
         contentView = LayoutInflater.from(ctx).inflate(
-                TabletUtils.isTablet() ? R.layout.dlg_playview_more_options_tablet : R.layout.dlg_playview_more_options, null);
+                TabletUtils.isTabletLayout() ? R.layout.dlg_playview_more_options_tablet : R.layout.dlg_playview_more_options, null);
         setContentView(contentView);
         initViews();
         bindListeners();

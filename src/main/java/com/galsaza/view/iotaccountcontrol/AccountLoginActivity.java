@@ -145,7 +145,7 @@ public class AccountLoginActivity extends FragmentActivity {
             return;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (transaction == null) {
             return;
         }
@@ -157,9 +157,9 @@ public class AccountLoginActivity extends FragmentActivity {
         transaction.s(R.ViewIds.activity_content,
                 f);
         if (isAppend) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -63,7 +63,7 @@ public class FragIOTEnableSkill3PDA extends FragIOTAccountLoginBase {
     @Override
     public void onClickPrev() {
         super.onClickPrev();
-        getActivity().getSupportFragmentManager().X0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
 

@@ -68,7 +68,7 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
         super.onClickPrev();
         hideKeyboard(emailInput);
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

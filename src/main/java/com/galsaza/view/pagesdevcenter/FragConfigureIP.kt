@@ -253,17 +253,17 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
                 return
             }
         } else if (!isValidAddress()) {
-            WAApplication.Instance.showDialogTip(activity, true, "Please input valid Address.")
+            WAApplication.instance.showDialogTip(activity, true, "Please input valid Address.")
             return
         } else if (!isSameNetwork()) {
-            WAApplication.Instance.showDialogTip(
+            WAApplication.instance.showDialogTip(
                 activity,
                 true,
                 "Please input the same network with Router Address."
             )
             return
         } else if (!isValidDns()) {
-            WAApplication.Instance.showDialogTip(activity, true, "Please input valid DNS.")
+            WAApplication.instance.showDialogTip(activity, true, "Please input valid DNS.")
             return
         } else {
             // This is built the same way as saved_ip (prefix plus field text), so an unchanged
@@ -588,7 +588,7 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
         }
 
         tv_ip_addr?.apply {
-            val ip = AppStateUtils.getDeviceIpAddress(WAApplication.Instance).let {
+            val ip = AppStateUtils.getDeviceIpAddress(WAApplication.instance).let {
                 val pos = it?.lastIndexOf('.')
                 "${it?.substring(0, pos ?: 0)}."
             }

@@ -122,7 +122,7 @@ class FragGroupAudioDelay : FragDevCenterBase() {
     }
 
     override fun initView() {
-        device = WAApplication.Companion.instance!!.selectedDevice
+        device = WAApplication.instance!!.selectedDevice
         headerView = rootView?.findViewById(R.id.vheader)
         backButton = rootView?.findViewById(R.id.vback)
         titleView = rootView?.findViewById(R.id.vtitle)

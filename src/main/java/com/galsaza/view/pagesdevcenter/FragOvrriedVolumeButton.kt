@@ -151,7 +151,7 @@ class FragOvrriedVolumeButton : Fragment() {
     }
 
     fun initView() {
-        device = WAApplication.Companion.instance!!.selectedDevice
+        device = WAApplication.instance!!.selectedDevice
         headerView = rootView?.findViewById(R.id.vheader)
         backButton = headerView?.findViewById(R.id.vback)
         titleView = headerView?.findViewById(R.id.vtitle)
@@ -197,7 +197,7 @@ class FragOvrriedVolumeButton : Fragment() {
         val thumbColor = ThemeColors.accentColor
         toggle?.setThumbResource(R.drawable.global_switch_thumb)
         val trackDrawable =
-            ResourceUtils.getDrawable(WAApplication.Companion.instance, 0, "global_switch_track")
+            ResourceUtils.getDrawable(WAApplication.instance, 0, "global_switch_track")
         // The track is tinted with a blend of the hint and accent colours. If tinting returns
         // null, the default track stays.
         val tintedTrack = ResourceUtils.tintDrawable(

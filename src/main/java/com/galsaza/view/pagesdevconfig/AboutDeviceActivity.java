@@ -1801,7 +1801,7 @@ public class AboutDeviceActivity extends LoadingActivity {
     void checkUpgrade(DeviceItem dItem) {
         if (dItem.devInfoExt.getVerUpdateFlag() == 1 && "master".equals(dItem.pendSlave)) {
             if (AppConfig.useOtaChangelog) {
-                String url = ProjectConfigReader.Companion.getInstance().getString("check_ota_url");
+                String url = new ProjectConfigReader().getString("check_ota_url");
                 if (TextUtils.isEmpty(url)) {
                     return;
                 }

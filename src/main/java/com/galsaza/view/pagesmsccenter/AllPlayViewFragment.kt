@@ -330,7 +330,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
                         // WEBVTT types are compared case-insensitively and never produce a hint.
                         if (!TextUtils.equals("WEBVTT", type.uppercase())) {
-                            WAApplication.instance.showSkipLimitHint(activity, true, skipLimitHint)
+                            WAApplication.instance.showDialogTip(activity, true, skipLimitHint)
                         }
                     }
                 }
@@ -414,7 +414,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // Updates stay off while the finger is down, so device ticks don't move the thumb
             // under the user.
             setSuppressUpdates(false)
-            val curDev = WAApplication.instance.getDeviceService()
+            val curDev = WAApplication.instance.getCurrentDeviceProvider()
             if (curDev != null) {
                 curDev.updateTickTime()
                 curDev.updatePlayStatus()
@@ -444,7 +444,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             var time = progressBar.progress.toLong()
             Logger2.e("MUZO-UI", "${getFragmentTag()} update onStopTrackingTouch: $time")
             try {
-                val curDev = WAApplication.instance.getDeviceService()
+                val curDev = WAApplication.instance.getCurrentDeviceProvider()
                 if (curDev != null) {
                     val progressBar2 = getSeekBar()
                     // A drag to the very end of a non-empty track skips to the next one instead of
@@ -3132,7 +3132,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                             showSkipLimitDialog(message)
                         } else {
                             // A missing service ends the click without skipping.
-                            val service = WAApplication.instance.getCurrentService()
+                            val service = WAApplication.instance.getCurrentDeviceProvider()
                             if (service == null) {
                                 Logger2.e("MUZO-UI", "NewPlayControlFragment ClickNextBtn provider is null.")
                                 return
@@ -3152,7 +3152,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 if (info.skiplimit > 0) {
                     showSkipLimitDialog("")
                 } else {
-                    val service = WAApplication.instance.getCurrentService()
+                    val service = WAApplication.instance.getCurrentDeviceProvider()
                     if (service == null) {
                         Logger2.e("MUZO-UI", "NewPlayControlFragment ClickNextBtn provider is null.")
                         return
@@ -3163,7 +3163,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         } else {
             // Sources outside Deezer stations that are not new jalsaLin skip at once.
             if (!devInfoExt.isNewJalsaLin) {
-                val service = WAApplication.instance.getCurrentService()
+                val service = WAApplication.instance.getCurrentDeviceProvider()
                 if (service == null) {
                     Logger2.e("MUZO-UI", "NewPlayControlFragment ClickNextBtn provider is null.")
                     return
@@ -3180,7 +3180,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 JalsaLinRequestAction.requestStreamUrl(info.featuredStationId, "" + devInfoExt.albumInfo.song_id, "182",
                     object : JalsaLinRequestAction.JalsaLinNetResponse {
                         override fun onFailure(e: Throwable) {
-                            WAApplication.instance.getCurrentService()?.playNext()
+                            WAApplication.instance.getCurrentDeviceProvider()?.playNext()
                         }
 
                         override fun onSuccess(obj: Any) {
@@ -3190,32 +3190,32 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                                 // Gravity.CENTER.
                                 if (obj.daySkipsRemaining <= 0) {
                                     val message = ResourceUtils.getString("jalsalin_Sorry__you_ve_reached_your_daily_skip_limit__Want_to_know_more__Visit_help_jalsalin_com_")
-                                    WAApplication.instance.showDialogTipWithGravity(activity, true, message, 17)
+                                    WAApplication.instance.showDialogTip(activity, true, message)
                                     return
                                 }
                                 if (obj.hourSkipsRemaining <= 0) {
                                     val message = ResourceUtils.getString("jalsalin_Sorry__you_ve_reached_your_skip_limit_for_this_station__Want_to_know_more__Visit_help_jalsalin_co")
-                                    WAApplication.instance.showDialogTipWithGravity(activity, true, message, 17)
+                                    WAApplication.instance.showDialogTip(activity, true, message)
                                     return
                                 }
-                                WAApplication.instance.getCurrentService()?.playNext()
+                                WAApplication.instance.getCurrentDeviceProvider()?.playNext()
                             }
                         }
                     })
             } else if (devInfoExt.isJalsaLinLive) {
                 // Live stations browse the current queue first, then skip whether or not the
                 // browse succeeds.
-                WAApplication.instance.getMasterService()?.browseQueue("CurrentQueue", object : ResultCallback {
+                WAApplication.instance.getServerProvider()?.browseQueue("CurrentQueue", object : ResultCallback {
                     override fun onFailure(e: Throwable) {
-                        WAApplication.instance.getCurrentService()?.playNext()
+                        WAApplication.instance.getCurrentDeviceProvider()?.playNext()
                     }
 
                     override fun onSuccess(map: Map<*, *>?) {
-                        WAApplication.instance.getCurrentService()?.playNext()
+                        WAApplication.instance.getCurrentDeviceProvider()?.playNext()
                     }
                 })
             } else {
-                WAApplication.instance.getCurrentService()?.playNext()
+                WAApplication.instance.getCurrentDeviceProvider()?.playNext()
             }
         }
     }
@@ -3249,7 +3249,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickPlayBtn devInfoExt is null.")
             return
         }
-        val service = WAApplication.instance.getCurrentService()
+        val service = WAApplication.instance.getCurrentDeviceProvider()
         if (service == null) {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickPlayBtn provider is null.")
             return
@@ -3416,7 +3416,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             return
         }
         devInfoExt.mPreviousDelayedTimer.updateStartTime()
-        val service = WAApplication.instance.getCurrentService()
+        val service = WAApplication.instance.getCurrentDeviceProvider()
         if (service == null) {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickPrevBtn provider is null.")
             return

@@ -944,7 +944,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         final DeviceService dev;
 
         if (!stat.equals("STOPPED")) {
-            dev = WAApplication.instance.getDeviceService();
+            dev = WAApplication.instance.getCurrentDeviceProvider();
             if (dev == null)
                 return;
             dev.stop();
@@ -1141,19 +1141,19 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         final DeviceService dev;
 
         if (stat.equals("STOPPED")) {
-            dev = WAApplication.instance.getDeviceService();
+            dev = WAApplication.instance.getCurrentDeviceProvider();
             if (dev == null)
                 return;
             dev.play();
             stat = "PLAYING";
         } else if (stat.equals("PLAYING")) {
-            dev = WAApplication.instance.getDeviceService();
+            dev = WAApplication.instance.getCurrentDeviceProvider();
             if (dev == null)
                 return;
             dev.pause();
             stat = "PAUSED_PLAYBACK";
         } else if (stat.equals("PAUSED_PLAYBACK")) {
-            dev = WAApplication.instance.getDeviceService();
+            dev = WAApplication.instance.getCurrentDeviceProvider();
             if (dev == null)
                 return;
             dev.play();
@@ -1405,7 +1405,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         final String muteMode = isMuted ? "0" : "1";
         boolean muteValue = !isMuted;
 
-        DeviceService dev = WAApplication.instance.getGroupMasterService();
+        DeviceService dev = WAApplication.instance.getServerProvider();
         if (dev != null) {
             dev.setMute(muteValue);
         }
@@ -2443,7 +2443,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         if (device == null)
             return;
 
-        DeviceService dev = WAApplication.instance.getDeviceService();
+        DeviceService dev = WAApplication.instance.getCurrentDeviceProvider();
         device.devInfoExt.getDlnaCurrentVolume();
         if (device.pendSlave.equals("master")) {
             for (final DeviceItem slave : (List<DeviceItem>) WASlaveListDeviceManager.getInstance().getSlaves(device.uuid)) {

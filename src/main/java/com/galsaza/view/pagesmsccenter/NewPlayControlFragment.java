@@ -327,7 +327,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
                                 // A "webvtt" type, in any letter case, never produces the hint.
                                 if (!TextUtils.equals("WEBVTT", type.toUpperCase()))
-                                    WAApplication.instance.showSkipLimitHint(getActivity(), true, skipLimitHint);
+                                    WAApplication.instance.showDialogTip(getActivity(), true, skipLimitHint);
 
 
                             }
@@ -452,7 +452,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 // Turns off automatic refresh and pauses both progress timers so incoming tick
                 // updates cannot move the thumb during a drag.
                 setAutoRefresh(false);
-                DeviceService service = WAApplication.instance.getDeviceService();
+                DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
                 if (service != null) {
                     service.resetTickTimer();
                     service.resetStatusTimer();
@@ -473,7 +473,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 long position = progressBar.getProgress();
                 Logger2.e("MUZO-UI", "NewPlayControlFragment update onStopTrackingTouch: " + position);
                 try {
-                    DeviceService service = WAApplication.instance.getDeviceService();
+                    DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
                     if (service != null) {
                         // dragging to the very end skips to the next track
                         if (position == progressBar.getMax() && position != 0) {

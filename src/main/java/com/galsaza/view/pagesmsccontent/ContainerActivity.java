@@ -245,7 +245,7 @@ public class ContainerActivity extends FragmentActivity {
                         frag.setFinishOnExit(true);
                         FragmentNavigator.addFragmentWithAnim(this, R.id.activity_container, frag, false, false);
                     } else {
-                        WAApplication.instance.showToast(this, true, ResourceUtils.getString("content_The_device_isn_t_connected_to_the_internet"));
+                        WAApplication.instance.showDialogTip(this, true, ResourceUtils.getString("content_The_device_isn_t_connected_to_the_internet"));
                     }
                 } else {
                     SendDebugLogFragment frag = new SendDebugLogFragment();

@@ -467,7 +467,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private void loadVeltabex(final int position) {
         showLoadingView();
-        VeltabexHelper.instance.getUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
+        VeltabexHelper.INSTANCE.getUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
 
             @Override
             public void onProgress(String s) {
@@ -515,7 +515,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 if (getHostActivity() != null && (getHostActivity().findViewById(R.id.vfrag) != null)) {
                     // The web login page is used when the helper reports
                     // isDefaultVersion14Supported(); otherwise the older login page is used.
-                    if (VeltabexHelper.instance.isDefaultVersion14Supported()) {
+                    if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
                         FragVeltabexLoginWeb f = new FragVeltabexLoginWeb();
                         com.zentalia.baseui.FragmentStackUtils.replaceFragment(getParentFragment(), f, true);
                     } else {

@@ -127,16 +127,16 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
             return;
         }
         // The four animation ids are enter, exit, pop enter and pop exit, in that order.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().m()
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.frag_left_in,
                         R.anim.frag_left_out,
                         R.anim.frag_anim_right_in,
                         R.anim.frag_anim_right_out)
                 .s(containerViewId, fragment);
         if (addToBackStack) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

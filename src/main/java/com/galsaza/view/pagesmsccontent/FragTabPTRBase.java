@@ -63,7 +63,7 @@ public class FragTabPTRBase extends LoadingBaseFragment implements Observer {
         }
         // If the activity is null, addFrag returns without touching any fragment manager.
         FragmentTransaction trans = activity.getSupportFragmentManager()
-                .m().b(viewResID, fragment);
+                .beginTransaction().add(viewResID, fragment);
         // The four-argument form also sets pop enter and exit animations. The two-argument form
         // leaves popping the back stack without animation.
         if (AppConfig.usePopAnimations) {
@@ -74,9 +74,9 @@ public class FragTabPTRBase extends LoadingBaseFragment implements Observer {
             trans.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out);
         }
         if (addBackStack) {
-            trans.g(null);
+            trans.addToBackStack(null);
         }
-        trans.j();
+        trans.commitAllowingStateLoss();
     }
 
     /**

@@ -88,7 +88,7 @@ public abstract class FragmentNavigator
             return;
         }
 
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // The four animation resources appear in this same order in every method of this class.
         if (AppConfig.animationEnabled)
@@ -101,14 +101,14 @@ public abstract class FragmentNavigator
             return;
         }
 
-        transaction.b(containerId, fragment);
+        transaction.add(containerId, fragment);
 
         if (addToBackStack)
         {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class FragmentNavigator
             return;
         }
 
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (AppConfig.animationEnabled && animate)
         {
             transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
@@ -140,13 +140,13 @@ public abstract class FragmentNavigator
             return;
         }
 
-        transaction.b(containerId, fragment);
+        transaction.add(containerId, fragment);
         if (addToBackStack)
         {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class FragmentNavigator
 
         FragmentManager manager = com.zentalia.baseui.FragmentNavigator.findFragmentManager(fragment.getParentFragment());
         if (manager != null) {
-            size = ObjectUtils.sizeOf(manager.t0());
+            size = ObjectUtils.sizeOf(manager.getFragments());
         }
 
 
@@ -214,7 +214,7 @@ public abstract class FragmentNavigator
         else
         {
             for(int i = 0; i < count; ++i) {
-                manager.X0();
+                manager.popBackStack();
             }
         }
 
@@ -245,7 +245,7 @@ public abstract class FragmentNavigator
             return false;
         }
 
-        return fm.m0() > 0;
+        return fm.getBackStackEntryCount() > 0;
     }
 
     /**
@@ -261,7 +261,7 @@ public abstract class FragmentNavigator
             return;
         }
 
-        activity.getSupportFragmentManager().X0();
+        activity.getSupportFragmentManager().popBackStack();
     }
 
     public static void popBackToSameClass(Fragment fragment) {
@@ -282,11 +282,11 @@ public abstract class FragmentNavigator
 
         // Synchronized on the class, so concurrent calls run one at a time. Each loop stops at its
         // first exception, so a throwing call cannot repeat forever.
-        while (manager.m0() > 0)
+        while (manager.getBackStackEntryCount() > 0)
         {
             try
             {
-                manager.a1();
+                manager.popBackStackImmediate();
             }
             catch (Exception e)
             {
@@ -296,11 +296,11 @@ public abstract class FragmentNavigator
         }
 
         // Runs only if m0() is still above zero after the first loop.
-        while (manager.m0() > 0)
+        while (manager.getBackStackEntryCount() > 0)
         {
             try
             {
-                manager.X0();
+                manager.popBackStack();
             }
             catch (Exception e)
             {
@@ -332,7 +332,7 @@ public abstract class FragmentNavigator
             return;
         }
 
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (AppConfig.animationEnabled)
         {
             transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
@@ -343,14 +343,14 @@ public abstract class FragmentNavigator
             return;
         }
 
-        transaction.s(containerId, fragment);
+        transaction.replace(containerId, fragment);
 
         if (addToBackStack)
         {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -368,7 +368,7 @@ public abstract class FragmentNavigator
             return;
         }
 
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (AppConfig.animationEnabled && animate)
         {
             transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
@@ -379,14 +379,14 @@ public abstract class FragmentNavigator
             return;
         }
 
-        transaction.s(containerId, fragment);
+        transaction.replace(containerId, fragment);
 
         if (addToBackStack)
         {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     public static void showMenu(FragmentActivity activity)
@@ -455,7 +455,7 @@ public abstract class FragmentNavigator
             return;
         }
 
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         if (transaction == null)
         {
@@ -467,7 +467,7 @@ public abstract class FragmentNavigator
             transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         }
 
-        transaction.p(currentFragment);
+        transaction.hide(currentFragment);
         // Reassigned before the transaction is committed, so it stays changed even if the commit
         // throws.
         currentFragment = fragment;
@@ -475,11 +475,11 @@ public abstract class FragmentNavigator
         // and then y.
         if (fragment.isAdded())
         {
-            transaction.y(fragment).i();
+            transaction.show(fragment).commit();
         }
         else
         {
-            transaction.b(containerId, fragment).y(fragment).i();
+            transaction.add(containerId, fragment).show(fragment).commit();
         }
 
     }
@@ -520,7 +520,7 @@ public abstract class FragmentNavigator
                 }
                 else
                 {
-                    this.fragments = this.manager.t0();
+                    this.fragments = this.manager.getFragments();
                 }
 
             }
@@ -571,7 +571,7 @@ public abstract class FragmentNavigator
 
                 for(int i = 0; i < count; ++i)
                 {
-                    this.manager.X0();
+                    this.manager.popBackStack();
                 }
             }
         }

@@ -147,7 +147,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                     continue;
                 }
 
-                String appUrl = com.galsaza.utils.ProjectConfigReader.Companion.getInstance().getString("update_app_url");
+                String appUrl = com.galsaza.utils.new ProjectConfigReader().getString("update_app_url");
                 // Builds an AppUpdateResponse locally with only storeUri filled in. This lets the
                 // device-based path reuse the same dialog as the cloud check.
                 String updateJson = "{\n\t\"code\": 0,\n\t\"message\": \"success\",\n\t\"requestId\": \"\",\n\t\"result\": {\n\t\t\"appVersion\": \"\",\n\t\t\"releaseNotes\": \"\",\n\t\t\"releaseNotesSubject\": \"\",\n\t\t\"storeUri\":\"" + appUrl + "\"\n\t}\n}";
@@ -212,7 +212,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      */
     private void requestAppVersion(Long ignored) {
         if (!AppConfig.deviceBasedAppUpdate || AppConfig.useSplitLayout) {
-            ((g_2) ApiRequest.Companion.getInstance()
+            ((g_2) ApiRequest.INSTANCE
                     .checkAppVersion()
                     .as(RxLife.f(this)))
                     .a((Consumer<String>) this::handleAppVersionResponse);
@@ -222,7 +222,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
     }
 
     private static boolean isAppNotLocked(RxBusEvent event) {
-        return !com.blankj.utilcode.util.AppUtils.i();
+        return !com.blankj.utilcode.util.AppUtils.isAppForeground();
     }
 
     private static boolean isVolumeEnabled(RxBusEvent event) {
@@ -241,9 +241,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
 
         RxBusEventType eventType = event.getEventType();
         if (eventType == RxBusEventType.VOLUME_UP) {
-            handleVolumeKey(24, AppConfig.volumeStep, null);
+            handleVolumeKey(24, AppConfig.scaleFactor, null);
         } else if (eventType == RxBusEventType.VOLUME_DOWN) {
-            handleVolumeKey(25, AppConfig.volumeStep, null);
+            handleVolumeKey(25, AppConfig.scaleFactor, null);
         } else if (eventType == RxBusEventType.VOLUME_SET) {
             // The event object must be an Integer. A set request becomes a single up or down step
             // of the whole difference. For example, target 30 with current 45 gives down by 15,
@@ -296,7 +296,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      * prompt. Otherwise it closes any prompt still open.
      */
     private void requestLocationPermission() {
-        if (androidx.core.content.b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             if (!PermissionUtils.isDialogShowing()) {
                 PermissionUtils.prepareDialog(this);
             }
@@ -415,7 +415,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
 
                 String storeUri = updateResponse.getResult().getStoreUri();
                 if (TextUtils.isEmpty(storeUri)) {
-                    storeUri = "market://details?id=" + com.blankj.utilcode.util.AppUtils.c();
+                    storeUri = "market://details?id=" + com.blankj.utilcode.util.AppUtils.getAppPackageName();
                 }
 
                 // If no app can open the URI, starting the activity throws. The exception is
@@ -449,9 +449,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         if (fm == null) return;
 
         // Pop all back stack entries
-        while (fm.m0() > 0) {
+        while (fm.getBackStackEntryCount() > 0) {
             try {
-                fm.a1();
+                fm.popBackStackImmediate();
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
@@ -459,9 +459,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         }
 
         // Pop fragments from the stack
-        while (fm.m0() > 0) {
+        while (fm.getBackStackEntryCount() > 0) {
             try {
-                cynolin.X0();
+                fm.popBackStack();
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
@@ -504,7 +504,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
     public void refreshLeftPage(boolean forceRefresh) {
         selectTab(82);
         if (AppConfig.useSplitLayout && audioproFragment != null) {
-            audioproFragment.refresh();
+            audioproFragment.refreshMenuLists();
         }
     }
 
@@ -603,7 +603,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (AppConfig.volumeControlEnabled) {
-            WAApplication.instance.playController.stop();
+            WAApplication.instance.playController.release();
         }
         AlarmContextManager.getInstance().deleteObserver(this);
         WAApplication.instance.onAppTerminate();
@@ -626,7 +626,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys go to the volume controller first. Key code 4 is the Android back key.
         boolean result = VolumeController.getInstance(v4.AppContext.context)
-                .onKeyEvent(keyCode, AppConfig.volumeStep, event);
+                .onKeyEvent(keyCode, AppConfig.scaleFactor, event);
         if (result) {
             return result;
         } else if (keyCode == 4) {
@@ -634,7 +634,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
             // device-tab rule.
             if (!FragMenuContentCT.panelCollapsed && NewPlayControlFragment.isPrimeTrack) {
                 FragmentManager fm = getSupportFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     setCtPageVisible(false);
                     return false;
                 } else if (AppConfig.useSplitLayout || tabId == 83) {
@@ -658,7 +658,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
             } else if (tabId == 81) {
                 if (PlaybackManager.getInstance().getFavoritesFragment() != null &&
                         PlaybackManager.getInstance().getFavoritesFragment().isAdded() &&
-                        PlaybackManager.getInstance().getFavoritesFragment().getChildFragmentManager().m0() > 0) {
+                        PlaybackManager.getInstance().getFavoritesFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
                     com.zentalia.baseui.FragmentHelper.popFragmentBackStack(PlaybackManager.getInstance().getFavoritesFragment());
                     return false;
                 } else {
@@ -667,7 +667,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
             } else if (tabId == 82) {
                 if (PlaybackManager.getInstance().getBrowseFragment() != null &&
                         PlaybackManager.getInstance().getBrowseFragment().isAdded() &&
-                        PlaybackManager.getInstance().getBrowseFragment().getChildFragmentManager().m0() > 0) {
+                        PlaybackManager.getInstance().getBrowseFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
                     com.zentalia.baseui.FragmentHelper.popFragmentBackStack(PlaybackManager.getInstance().getBrowseFragment());
                     return false;
                 } else {
@@ -676,7 +676,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
             } else if (tabId == 84) {
                 if (PlaybackManager.getInstance().getSearchFragment() != null &&
                         PlaybackManager.getInstance().getSearchFragment().isAdded() &&
-                        PlaybackManager.getInstance().getSearchFragment().getChildFragmentManager().m0() > 0) {
+                        PlaybackManager.getInstance().getSearchFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
                     com.zentalia.baseui.FragmentHelper.popFragmentBackStack(PlaybackManager.getInstance().getSearchFragment());
                     return false;
                 } else {
@@ -684,8 +684,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 }
             } else {
                 FragmentManager fm = getSupportFragmentManager();
-                if (fm.m0() > 0) {
-                    List<Fragment> fragments = fm.t0();
+                if (fm.getBackStackEntryCount() > 0) {
+                    List<Fragment> fragments = fm.getFragments();
                     int count = fragments.size();
                     // With the Veltabex login page on top, back goes to the exit and tab rule instead
                     // of popping.
@@ -695,7 +695,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                         if (AppConfig.useSplitLayout) {
                             // In split layout, the settings-container fragment gets onBackKeyDown
                             // before the pop.
-                            Fragment frag = fm.h0(R.id.vfrag_setting);
+                            Fragment frag = fm.findFragmentById(R.id.vfrag_setting);
                             if (frag != null) {
                                 if (frag instanceof LogoFragment) {
                                     ((LogoFragment) frag).onBackKeyDown();
@@ -710,7 +710,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                                 }
                             }
                         }
-                        cynolin.X0();
+                        fm.popBackStack();
                         return false;
                     }
                 } else {
@@ -730,7 +730,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         // classes.
         sActivityPaused = true;
         activityPaused = true;
-        if (androidx.core.content.b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             PermissionUtils.dismissDialog();
         }
         super.onPause();

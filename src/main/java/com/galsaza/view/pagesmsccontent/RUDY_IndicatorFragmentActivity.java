@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import alarm.AlarmContextManager;
@@ -66,6 +66,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
     private RelativeLayout headerLayout = null;
     private TextView titleText = null;
     private ImageView logoView = null;
+    protected ImageView bgImageView = null;
 
 
     private Handler handler = new Handler();
@@ -237,7 +238,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
             View root = findViewById(R.id.ll_bottom);
             TabletUtils.scaleChild(root);
 
-            TabletUtils.scaleChildWithView(miniHeader, findViewById(R.id.rl_songplay));
+            TabletUtils.scaleChild(miniHeader, findViewById(R.id.rl_songplay));
         } catch (Exception e) {
 
         }
@@ -286,6 +287,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
         }
 
         pager = (ViewPager) findViewById(R.id.pager);
+        bgImageView = (ImageView) findViewById(R.id.vbg);
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
         // The limit equals the tab count, so every page stays alive while the user swipes.
@@ -293,7 +295,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
 
         setupPagerExtras();
 
-        if (AppConfig.useMuzoLayout) {
+        if (AppConfig.optiony2) {
             bottomContent = (FragMenuContentCTBottom) getSupportFragmentManager().findFragmentById(R.id.ct_btm_content);
             indicator = (RUDY_TitleIndicator) findViewById(R.id.pagerindicator);
             indicator.init(tabId, tabs, pager);
@@ -311,13 +313,13 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
         // Scrolling updates lastTabId again only once the pager settles to idle.
         lastTabId = tabId;
 
-        if (AppConfig.useMuzoLayout) {
+        if (AppConfig.optiony2) {
             bottomContent.setClickActionListener(new ClickActionListener() {
                 @Override
                 public void onPrimaryClick(View view) {
-                    // Inside this branch useMuzoLayout is true, so allowBottomPlay alone decides
+                    // Inside this branch useMuzoLayout (optiony2) is true, so allowBottomPlay alone decides
                     // whether the player screen opens.
-                    if (!AppConfig.useMuzoLayout || allowBottomPlay) {
+                    if (!AppConfig.optiony2 || allowBottomPlay) {
                         Intent intent = new Intent(RUDY_IndicatorFragmentActivity.this, AllPlayControlActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.dlg_bottom_in, 0);
@@ -351,8 +353,8 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
     }
 
     protected int getLayoutId() {
-        if (AppConfig.useMuzoLayout) {
-            // The new Muzo layout only applies when useMuzoLayout is also set.
+        if (AppConfig.optiony2) {
+            // The new Muzo layout only applies when the Muzo layout (optiony2) is also set.
             if(AppConfig.useNewMuzoLayout){
                 return R.layout.titled_fragment_tab_activity_muzo2_new;
             }
@@ -450,7 +452,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
                 e.printStackTrace();
             }
         }
-        if (AppConfig.useMuzoLayout) {
+        if (AppConfig.optiony2) {
             // Gives the indicator an absolute scroll offset. For example, with width 1080, margin
             // 1, position 2 and offset 300: 1081 * 2 + 300 = 2462.
             indicator.onScrolled((pager.getWidth() + pager.getPageMargin()) * position + positionOffsetPixels);
@@ -462,7 +464,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
     public void onPageSelected(int position) {
         tabId = TabInfoHelper.INSTANCE.getTabIdAt(tabs, position);
 
-        if (AppConfig.useMuzoLayout) {
+        if (AppConfig.optiony2) {
             indicator.onSwitched(tabId);
         }
 
@@ -470,7 +472,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
             applyMiniBarBackground();
         }
 
-        if(!AppConfig.useMuzoLayout){
+        if(!AppConfig.optiony2){
             // Only tab 82 sends true; all other tabs send false.
             if(tabId==82){
                 MenuSlideModel.getInstance().notifyTmptyChanged(true);
@@ -517,7 +519,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
     }
 
     
-    public class TabPagerAdapter extends l_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         ArrayList tabs = null;
 
@@ -534,7 +536,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
         public float getPageWidth(int position) {
             // In the non-Muzo layout the first page takes 80% of the width, so part of the next
             // page stays visible.
-            if (position == 0 && !AppConfig.useMuzoLayout) {
+            if (position == 0 && !AppConfig.optiony2) {
                 return 0.8f;
             } else {
                 return super.getPageWidth(position);
@@ -556,7 +558,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             if (tabs == null || position >= tabs.size()) {
                 return null;

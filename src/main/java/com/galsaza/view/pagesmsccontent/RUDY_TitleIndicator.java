@@ -184,7 +184,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
 
         // Under y2 every tab uses the muzo2 layout. Otherwise the first two tabs use one layout
         // and later tabs use the v2 layout.
-        if (AppConfig.y2) {
+        if (AppConfig.optiony2) {
             int layout = R.layout.title_flow_indicator_muzo2;
             if (TabletUtils.isSupported()) {
                 layout = R.layout.title_flow_indicator_muzo2_for_tablet;
@@ -213,7 +213,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
             titleTV.setText(title);
         }
 
-        if (AppConfig.y2) {
+        if (AppConfig.optiony2) {
             if (beta != null) {
                 beta.setVisibility(View.GONE);
             }
@@ -221,7 +221,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
             icon_riv.setVisibility(View.VISIBLE);
             icon_riv.setBackgroundResource(icon);
 
-            if (AppConfig.o3) {
+            if (AppConfig.optiono3) {
                 if (hasTips) {
                     String state = Util.getDefaultPreference("Browse_Click_State");
                     // The badge shows until the preference is written, which setCurrentTab does
@@ -238,7 +238,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
                 }
             }
 
-            if (AppConfig.z2) {
+            if (AppConfig.optionz2) {
                 ColorStateList cls = ResourceUtils.createColorStateList(ThemeColors.footerBackgroundColor, ThemeColors.sliderColor);
                 if (cls != null) {
                     icon_riv.setBackgroundTintList(cls);
@@ -298,7 +298,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if (AppConfig.y2 && !RUDY_IndicatorFragmentActivity.allowBottomPlay) {
+        if (AppConfig.optiony2 && !RUDY_IndicatorFragmentActivity.allowBottomPlay) {
             return;
         }
         // Example: a view with id 0x00FFFF02 gives position 2.
@@ -311,10 +311,10 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
 
         // Tapping the tab that is already selected never reselects it. Only ids 81, 82 and 84
         // trigger an action.
-        if (AppConfig.y2 && mSelectedTab == tabId) {
+        if (AppConfig.optiony2 && mSelectedTab == tabId) {
             // tab 已经处于选中状态
             if (tabId == 81) {
-                if (AppConfig.T2 && AppConfig.q3) {
+                if (AppConfig.optionT2 && AppConfig.optionq3) {
                     FragmentNavigator.popAllBackStack(PlaybackManager.getInstance().getPrimaryTabFragment());
                 }
                 return;
@@ -326,7 +326,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
             }
 
             if (tabId == 84) {
-                if (AppConfig.T2 && AppConfig.q3) {
+                if (AppConfig.optionT2 && AppConfig.optionq3) {
                     FragmentNavigator.popAllBackStack(PlaybackManager.getInstance().getSecondaryTabFragment());
                 }
                 return;
@@ -442,14 +442,14 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
             if (i == mSelectedIndex) {
                 ImageView mTab_title_view = (ImageView) view.findViewById(R.ViewIds.tab_title_tips);
                 mTab_title_view.setEnabled(true);
-                if (AppConfig.y2 && ResourceUtils.hasDrawable("global_table_item_checked")) {
+                if (AppConfig.optiony2 && ResourceUtils.hasDrawable("global_table_item_checked")) {
                     Drawable d = ResourceUtils.getDrawable("global_table_item_checked");
                     view.setBackground(d);
                 }
             } else {
                 ImageView mTab_title_view = (ImageView) view.findViewById(R.ViewIds.tab_title_tips);
                 mTab_title_view.setEnabled(false);
-                if (AppConfig.y2) {
+                if (AppConfig.optiony2) {
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
@@ -476,7 +476,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
         currView.setSelected(true);
         setTabTextSize(currView, true);
 
-        if (AppConfig.y2) {
+        if (AppConfig.optiony2) {
             currView.findViewById(R.ViewIds.tab_title_tips).setVisibility(View.VISIBLE);
             // Under y2 the pager jumps without animation; the other branch scrolls smoothly.
             mViewPager.setCurrentItem(mSelectedIndex, false);
@@ -484,7 +484,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
 
             if (this.mSelectedTab == 82) {
                 StatusBarUtils.setStatusBarColor(MusicContentPagersActivity.sInstance, false, Color.WHITE);
-                if (AppConfig.o3) {
+                if (AppConfig.optiono3) {
                     Util.setDefaultPreference("Browse_Click_State", "true");
 
                     View iconCircle = currView.findViewById(R.ViewIds.tab_title_circle);

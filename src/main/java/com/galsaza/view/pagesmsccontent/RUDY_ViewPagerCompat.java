@@ -76,7 +76,7 @@ public class RUDY_ViewPagerCompat extends ViewPager {
             return false;
         }
         // Under y2 the pager never takes touches from its children.
-        if (AppConfig.y2) {
+        if (AppConfig.optiony2) {
             return false;
         }
 

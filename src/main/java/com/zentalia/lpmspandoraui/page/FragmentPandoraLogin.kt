@@ -40,7 +40,7 @@ class FragmentPandoraLogin : BaseFragment(), ViewAdapter {
     private var isRemember = false
     private var loginListener: LoginListener? = null
     override fun getLayoutId(): Int {
-        return if (TabletUtils.isTablet()) LayoutRes.loginTablet else LayoutRes.login
+        return if (TabletUtils.isTabletLayout()) LayoutRes.loginTablet else LayoutRes.login
     }
 
     override fun loadData() {

@@ -145,7 +145,7 @@ public class SpotifyRequestResult {
         header.setNext(requestResult.getNext());
         header.setHeadType(playItem.getItemType());
         lpPlayMusicList.setHeader(header);
-        lpPlayMusicList.setAccount(SpotifyService.instance.getAccount());
+        lpPlayMusicList.setAccount(SpotifyService.INSTANCE.getAccount());
 
         List<LPPlayItem> list = new ArrayList<>();
 
@@ -194,7 +194,7 @@ public class SpotifyRequestResult {
                     // An item is kept when it lists no markets, or when its markets include the
                     // account's country.
                     if (itemBean.getAvailable_markets() == null || itemBean.getAvailable_markets().isEmpty() ||
-                            itemBean.getAvailable_markets().contains(SpotifyService.instance.getCountry())) {
+                            itemBean.getAvailable_markets().contains(SpotifyService.INSTANCE.getCountry())) {
                         if (!TextUtils.isEmpty(added_at)){
                             itemBean.setAdded_at(added_at);
                         }

@@ -132,7 +132,7 @@ public abstract class SpotifyListUtil {
         List playItemList = new ArrayList();
 
         LPPlayMusicList lpPlayMusicList = new LPPlayMusicList();
-        lpPlayMusicList.setAccount(SpotifyService.instance.getAccount());
+        lpPlayMusicList.setAccount(SpotifyService.INSTANCE.getAccount());
 
         LPPlayHeader header = new SpotifyHeader();
         header.setMediaSource("ZentaliaSpotify");
@@ -215,7 +215,7 @@ public abstract class SpotifyListUtil {
     }
 
     public static int getSortOrder(String key){
-        int sortOrder = SortPrefs.getInt(SpotifyService.instance.getPreferences(), key);
+        int sortOrder = SortPrefs.getInt(SpotifyService.INSTANCE.getPreferences(), key);
         // A negative stored value is treated as no saved choice. The defaults are 7 for show
         // episodes, 0 for the artists list, and 1 for everything else.
         if (sortOrder < 0){
@@ -231,7 +231,7 @@ public abstract class SpotifyListUtil {
     }
 
     public static void saveSortOrder(String sortType, int order) {
-        SortPrefs.putInt(SpotifyService.instance.getPreferences(), sortType, order);
+        SortPrefs.putInt(SpotifyService.INSTANCE.getPreferences(), sortType, order);
     }
 
     /**
@@ -254,7 +254,7 @@ public abstract class SpotifyListUtil {
             SpotifyHeader header = (SpotifyHeader) sourceMusicList.getHeader();
             musicList.setHeader(header.cloneHeader());
         }
-        musicList.setAccount(SpotifyService.instance.getAccount());
+        musicList.setAccount(SpotifyService.INSTANCE.getAccount());
         List<SpotifyPlayItem> playItems = new ArrayList<>();
         for (LPPlayItem item : sourceMusicList.getList()) {
             playItems.add((SpotifyPlayItem) item);
@@ -363,7 +363,7 @@ public abstract class SpotifyListUtil {
             SpotifyHeader header = (SpotifyHeader) sourceMusicList.getHeader();
             musicList.setHeader(header.cloneHeader());
         }
-        musicList.setAccount(SpotifyService.instance.getAccount());
+        musicList.setAccount(SpotifyService.INSTANCE.getAccount());
         List<SpotifyPlayItem> playItems = new ArrayList<>();
         for (LPPlayItem item : sourceMusicList.getList()) {
             if (!TextUtils.isEmpty(fileterName) && item != null && !TextUtils.isEmpty(item.getTrackName()) &&
@@ -418,7 +418,7 @@ public abstract class SpotifyListUtil {
         }
 
         LPPlayMusicList musicList = new LPPlayMusicList();
-        musicList.setAccount(SpotifyService.instance.getAccount());
+        musicList.setAccount(SpotifyService.INSTANCE.getAccount());
         musicList.setHeader(((SpotifyHeader)sourceMusicList.getHeader()).cloneHeader());
 
         List<SpotifyPlayItem> filteredList = new ArrayList<>();
@@ -450,7 +450,7 @@ public abstract class SpotifyListUtil {
     private static LPPlayMusicList buildEpisodeList(){
 
         LPPlayMusicList lpPlayMusicList = new LPPlayMusicList();
-        lpPlayMusicList.setAccount(SpotifyService.instance.getAccount());
+        lpPlayMusicList.setAccount(SpotifyService.INSTANCE.getAccount());
 
         SpotifyHeader header = new SpotifyHeader();
         header.setMediaSource("ZentaliaSpotify");
@@ -501,7 +501,7 @@ public abstract class SpotifyListUtil {
     private static LPPlayMusicList buildLibraryPlaylists() {
 
         LPPlayMusicList lpPlayMusicList = new LPPlayMusicList();
-        lpPlayMusicList.setAccount(SpotifyService.instance.getAccount());
+        lpPlayMusicList.setAccount(SpotifyService.INSTANCE.getAccount());
 
         SpotifyHeader header = new SpotifyHeader();
         header.setMediaSource("ZentaliaSpotify");

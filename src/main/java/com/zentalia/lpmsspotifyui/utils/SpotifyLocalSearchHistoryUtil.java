@@ -42,11 +42,11 @@ public abstract class SpotifyLocalSearchHistoryUtil {
 
         // If loadHistory was not called first, the list here starts empty and this write replaces
         // whatever was stored.
-        SortPrefs.putList(SpotifyService.instance.getPreferences(), "spotify_local_search_history", history);
+        SortPrefs.putList(SpotifyService.INSTANCE.getPreferences(), "spotify_local_search_history", history);
     }
 
     public static void loadHistory(){
-        String history_string = SortPrefs.getString(SpotifyService.instance.getPreferences(), "spotify_local_search_history");
+        String history_string = SortPrefs.getString(SpotifyService.INSTANCE.getPreferences(), "spotify_local_search_history");
         // Replaces the in-memory list with the stored copy.
         history = JsonUtils.fromJsonList(history_string, new TypeToken<ArrayList<SpotifyPlayItem>>() {
         });
@@ -54,7 +54,7 @@ public abstract class SpotifyLocalSearchHistoryUtil {
 
     public static void clearHistory(){
         history = null;
-        SortPrefs.remove(SpotifyService.instance.getPreferences(), "spotify_local_search_history");
+        SortPrefs.remove(SpotifyService.INSTANCE.getPreferences(), "spotify_local_search_history");
     }
 
     public static void removeFromHistory(SpotifyPlayItem spotifyPlayItem){
@@ -64,7 +64,7 @@ public abstract class SpotifyLocalSearchHistoryUtil {
 
         if (history != null){
             history.remove(spotifyPlayItem);
-            SortPrefs.putList(SpotifyService.instance.getPreferences(), "spotify_local_search_history", history);
+            SortPrefs.putList(SpotifyService.INSTANCE.getPreferences(), "spotify_local_search_history", history);
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class SpotifyLocalSearchHistoryUtil {
         }
 
         LPPlayMusicList musicList = new LPPlayMusicList();
-        musicList.setAccount(SpotifyService.instance.getAccount());
+        musicList.setAccount(SpotifyService.INSTANCE.getAccount());
         SpotifyHeader header = new SpotifyHeader();
         header.setHeadTitle("Search history");
         header.setSearchHistory(true);

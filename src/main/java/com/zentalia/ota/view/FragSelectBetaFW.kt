@@ -53,7 +53,7 @@ class FragSelectBetaFW : BaseOTAFragment() {
      */
     fun loadBetaList() {
         showLoadingView()
-        val device = WAApplication.Instance.selectedDevice
+        val device = WAApplication.instance.selectedDevice
 
         // Throws NullPointerException when no device is selected, before any request is made.
         ApiRequest.checkBetaList(device!!)
@@ -109,7 +109,7 @@ class FragSelectBetaFW : BaseOTAFragment() {
 
     fun checkFirmwareVersion(itemData: BetaFWInfo.item) {
         // Without a selected device nothing happens: no loading view is shown.
-        val device = WAApplication.Instance.selectedDevice ?: return
+        val device = WAApplication.instance.selectedDevice ?: return
 
         showLoadingView()
 
@@ -192,7 +192,7 @@ class FragSelectBetaFW : BaseOTAFragment() {
         recyclerView = rootView?.findViewById(R.id.rv)
         // A new adapter is built on every onCreateView call, so an earlier list is not carried
         // over.
-        adapter = SelectBetaFWAdapter(WAApplication.Instance.selectedDevice)
+        adapter = SelectBetaFWAdapter(WAApplication.instance.selectedDevice)
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.adapter = adapter
         noBetaLayout = rootView?.findViewById(R.id.ll_no_beta)

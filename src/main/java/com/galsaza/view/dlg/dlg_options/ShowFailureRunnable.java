@@ -20,6 +20,6 @@ class ShowFailureRunnable implements Runnable {
 
     public void run() {
         ThreadUtils2.hideLoading((Activity) this.callback.dlgOptions.context);
-        WAApplication.instance.showToast((Activity) this.callback.dlgOptions.context, true, ResourceUtils.getString("devicelist_Set_fail"));
+        WAApplication.instance.showDialogTip((Activity) this.callback.dlgOptions.context, true, ResourceUtils.getString("devicelist_Set_fail"));
     }
 }

@@ -315,7 +315,7 @@ public class FragIOTAmazonLogin extends FragIOTAccountLoginBase {
      */
     private void goBack() {
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

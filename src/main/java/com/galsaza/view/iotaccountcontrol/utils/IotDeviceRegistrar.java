@@ -523,11 +523,11 @@ public abstract class IotDeviceRegistrar {
             iotRegisterRequest.setCategory(iconUrl);
             iotRegisterRequest.setHardwareId(curPDAMAC);
             if (DeviceProperty.ProjectTypeChecker.isMirror(param.deviceItem.project)) {
-                iotRegisterRequest.setProjectId(ProjectConfigReader.Companion.getInstance().getString("mirror_ProjectId"));
+                iotRegisterRequest.setProjectId(new ProjectConfigReader().getString("mirror_ProjectId"));
             } else if (DeviceProperty.ProjectTypeChecker.isBabyFan(param.deviceItem.project)) {
-                iotRegisterRequest.setProjectId(ProjectConfigReader.Companion.getInstance().getString("babyfan_ProjectId"));
+                iotRegisterRequest.setProjectId(new ProjectConfigReader().getString("babyfan_ProjectId"));
             } else {
-                iotRegisterRequest.setProjectId(ProjectConfigReader.Companion.getInstance().getString("fan_ProjectId"));
+                iotRegisterRequest.setProjectId(new ProjectConfigReader().getString("fan_ProjectId"));
             }
             iotRegisterRequest.setProject(param.deviceItem.project);
             IotAccountService.Companion.getInstance().addDevice(iotRegisterRequest, callBack, null, new HttpApiBase.ResultCallback() {

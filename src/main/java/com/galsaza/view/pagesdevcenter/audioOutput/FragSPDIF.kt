@@ -318,7 +318,7 @@ class FragSPDIF : FragBaseAudioOutput(), ViewAdapter {
                 super.onFailure(e)
                 val send = ResourceUtils.getString("Failed")
                 Logger2.e("Device-Setting", "SetSpdifOutMaxCap failed e:$e")
-                WAApplication.instance.showToast(getActivity(), true, send)
+                WAApplication.instance.showDialogTip(getActivity(), true, send)
             }
 
             override fun onSuccess(data: Any?) {

@@ -289,7 +289,7 @@ public class FragSpeakerEQMuzoTest extends LoadingBaseFragment {
             super.onFailure(e);
 
             dismissLoadingView();
-            WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Fail"));
+            WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("content_Fail"));
             return;
         }
 
@@ -334,7 +334,7 @@ public class FragSpeakerEQMuzoTest extends LoadingBaseFragment {
             super.onFailure(e);
 
             dismissLoadingView();
-            WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Fail"));
+            WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("content_Fail"));
         }
 
         @Override

@@ -163,16 +163,16 @@ public class LocalSettingActivity extends FragmentActivity {
 				// Reads the current device's project, so a current device with a status must be
 				// set whenever FAQ is enabled.
 				if (DeviceProperty.ProjectTypeChecker.isMirrorProject(WAApplication.instance.currentDevice.devStatus.project)) {
-					url = ProjectConfigReader.Companion.getInstance().getString("homewerks_mirror_faq_url");
+					url = new ProjectConfigReader().getString("homewerks_mirror_faq_url");
 				} else if (DeviceProperty.ProjectTypeChecker.isBabyFanProject(WAApplication.instance.currentDevice.devStatus.project)) {
-					url = ProjectConfigReader.Companion.getInstance().getString("homewerks_baby_fan_faq_url");
+					url = new ProjectConfigReader().getString("homewerks_baby_fan_faq_url");
 				} else {
-					url = ProjectConfigReader.Companion.getInstance().getString("homewerks_fan_faq_url");
+					url = new ProjectConfigReader().getString("homewerks_fan_faq_url");
 				}
 			} else if (AppConfig.useAboutNoteFaq) {
 				title = item.mTitle;
 				// about_note_url is a format string; its placeholder takes the language prefix.
-				url = String.format(ProjectConfigReader.Companion.getInstance().getString("about_note_url"), UserPhoneInfo.getUYeseeCustomLanPrefix());
+				url = String.format(new ProjectConfigReader().getString("about_note_url"), UserPhoneInfo.getUYeseeCustomLanPrefix());
 			} else {
 				url = "https://support.example:5679/";
 			}

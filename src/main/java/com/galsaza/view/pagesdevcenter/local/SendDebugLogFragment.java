@@ -1169,7 +1169,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		// A device with a known sound-card or MFi chip error pre-fills the subject, type and
 		// description.
 		if (!TextUtils.isEmpty(deviceId)) {
-			final DeviceItem device = UpnpDeviceManager.getInstance().getDevice(deviceId);
+			final DeviceItem device = UpnpDeviceManager.getInstance().getDeviceItemByUuid(deviceId);
 			if (device != null) {
 				if (device.hwErrorInfo.isSoundCardError()) {
 					subjectEditText.setText(ResourceUtils.getString("setting_No_Sound"));

@@ -128,7 +128,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             timeoutHandler.postDelayed({
                 if (!playStarted) {
                     deviceItem?.let { item ->
-                        WAApplication.instance.getDeviceService(item)?.refreshPlayStatus()
+                        WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
                     }
                     AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
                     if (!isAdded || activity == null) return@postDelayed
@@ -162,14 +162,14 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         updateTheme()
         // 设置步骤条样式与当前步骤
         stepBar?.StepBarBuilder()?.setSteps(6, 4)
-                ?.setLineSize(AppConfig.resources.getDimensionPixelSize(R.dimen.width_34), AppConfig.resources.getDimensionPixelSize(R.dimen.width_1))
+                ?.setLineSize(WAApplication.appResources.getDimensionPixelSize(R.dimen.width_34), WAApplication.appResources.getDimensionPixelSize(R.dimen.width_1))
                 ?.setStepDrawables(
                         ResourceIds.getDrawableId("devicemanage_roomcorrection_current"),
                         ResourceIds.getDrawableId("devicemanage_roomcorrection_passed"),
                         ResourceIds.getDrawableId("devicemanage_roomcorrection_normal")
-                )?.setIconSize(AppConfig.resources.getDimensionPixelSize(R.dimen.width_16), AppConfig.resources.getDimensionPixelSize(R.dimen.width_10))
-                ?.setIconMargin(AppConfig.resources.getDimensionPixelSize(R.dimen.width_6), AppConfig.resources.getDimensionPixelSize(R.dimen.width_9))
-                ?.setLineColors(AppConfig.resources.getColor(R.color.color_01B28E,null), AppConfig.resources.getColor(R.color.color_5501B28E,null))
+                )?.setIconSize(WAApplication.appResources.getDimensionPixelSize(R.dimen.width_16), WAApplication.appResources.getDimensionPixelSize(R.dimen.width_10))
+                ?.setIconMargin(WAApplication.appResources.getDimensionPixelSize(R.dimen.width_6), WAApplication.appResources.getDimensionPixelSize(R.dimen.width_9))
+                ?.setLineColors(WAApplication.appResources.getColor(R.color.color_01B28E,null), WAApplication.appResources.getColor(R.color.color_5501B28E,null))
                 ?.build()?.init()
 
         titleText?.text = SkinResources.getLanguageVal("NewDeviceList_Acoustic_Measurement")
@@ -223,7 +223,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         // is registered, so AUDIO_RECORD_FINISH never reaches onAnalysisResult.
         deviceItem = WAApplication.instance.currentDevice ?: return
         closeEq()
-        val deviceOpt = WAApplication.instance.getDeviceService(deviceItem)
+        val deviceOpt = WAApplication.instance.getOrCreateServiceProvider(deviceItem)
         // Without a device service the record callback is also left unregistered.
         if (deviceOpt == null) {
             return
@@ -269,7 +269,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         timeoutHandler.removeCallbacksAndMessages(null)
         recordTimer?.cancel()
         deviceItem?.let { item ->
-            WAApplication.instance.getDeviceService(item)?.refreshPlayStatus()
+            WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
         }
         // 页面销毁时释放录音资源
         AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
@@ -383,7 +383,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         // 释放录音资源
         AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
         val item = deviceItem ?: return
-        WAApplication.instance.getDeviceService(item)?.refreshPlayStatus()
+        WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
         // 结果类型固定为成功
         val resultType = FftType.SUCCEED.ordinal
         AppLog.d("RoomCorrection", "算法返回:${resultType}")

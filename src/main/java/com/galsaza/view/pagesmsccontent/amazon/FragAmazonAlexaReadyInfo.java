@@ -156,7 +156,7 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase {
                     // Network is back: the account login screen is started before finishing, so it
                     // opens on top of this flow. Without the network, the page is replaced by the
                     // network-switch fragment.
-                    if (WAApplication.instance.networkRestored) {
+                    if (!WAApplication.instance.isNoNetwork) {
                         if (dataInfo != null && dataInfo.deviceItem != null) {
                             DeviceItem item = dataInfo.deviceItem;
                             // The account login is offered only when IoT login is enabled, the

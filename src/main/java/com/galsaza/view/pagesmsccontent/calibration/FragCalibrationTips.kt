@@ -155,7 +155,7 @@ class FragCalibrationTips : FragBaseCalibration(), ViewAdapter {
             it.schedule(object : java.util.TimerTask() {
                 override fun run() {
                     val timeoutMsg = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout")
-                    WAApplication.instance.showToast(activity, true, timeoutMsg)
+                    WAApplication.instance.showDialogTip(activity, true, timeoutMsg)
                     // The same complete screen as success, with success=false and a latency of 0.
                     gotoNext(false, 0)
                 }

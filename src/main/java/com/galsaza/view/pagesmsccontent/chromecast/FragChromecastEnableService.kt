@@ -203,8 +203,8 @@ class FragChromecastEnableService : FragChromecastBase(), ViewAdapter {
             // The index follows the order of the linked texts above
             helper.applyMultiSpans { which ->
                 when (which) {
-                    0 -> openUrl(ProjectConfigReader.getInstance().getString("google_terms_service_url"))
-                    1 -> openUrl(ProjectConfigReader.getInstance().getString("google_privacy_policy_url"))
+                    0 -> openUrl(ProjectConfigReader().getString("google_terms_service_url"))
+                    1 -> openUrl(ProjectConfigReader().getString("google_privacy_policy_url"))
                 }
             }
             label.text = helper.getSpannable()

@@ -49,25 +49,25 @@ class FragChromecastExploreAudio : FragChromecastBase(), ViewAdapter {
         audioFeaturesItem.icon_more = "icon_chromecast_explore_audio_link"
         // If the key is not configured, the link may be empty, and tapping the item then does
         // nothing.
-        audioFeaturesItem.link = ProjectConfigReader.getInstance().getString("chromecast_audio_features_url")
+        audioFeaturesItem.link = ProjectConfigReader().getString("chromecast_audio_features_url")
         items?.add(audioFeaturesItem)
 
         val audioAppsItem = ExploreAudioItem()
         audioAppsItem.title = ResourceUtils.getString("NewDeviceList_Supported_Audio_Apps")
         audioAppsItem.icon_more = "icon_chromecast_explore_audio_link"
-        audioAppsItem.link = ProjectConfigReader.getInstance().getString("chromecast_supported_audio_apps_url")
+        audioAppsItem.link = ProjectConfigReader().getString("chromecast_supported_audio_apps_url")
         items?.add(audioAppsItem)
 
         val audioTutorialsItem = ExploreAudioItem()
         audioTutorialsItem.title = ResourceUtils.getString("NewDeviceList_Chromecast_Audio_Tutorials")
         audioTutorialsItem.icon_more = "icon_chromecast_explore_audio_link"
-        audioTutorialsItem.link = ProjectConfigReader.getInstance().getString("chromecast_audio_tutorials_url")
+        audioTutorialsItem.link = ProjectConfigReader().getString("chromecast_audio_tutorials_url")
         items?.add(audioTutorialsItem)
 
         val audioHelpCenterItem = ExploreAudioItem()
         audioHelpCenterItem.title = ResourceUtils.getString("NewDeviceList_Chromecast_Audio_Help_Center")
         audioHelpCenterItem.icon_more = "icon_chromecast_explore_audio_link"
-        audioHelpCenterItem.link = ProjectConfigReader.getInstance().getString("chromecast_audio_help_center_url")
+        audioHelpCenterItem.link = ProjectConfigReader().getString("chromecast_audio_help_center_url")
         items?.add(audioHelpCenterItem)
     }
 

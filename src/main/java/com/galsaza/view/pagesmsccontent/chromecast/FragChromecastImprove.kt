@@ -148,7 +148,7 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
         }
 
         TouchUtils.setClickEffect(learnMoreText) {
-            openUrl(ProjectConfigReader.getInstance().getString("chromecast_learn_more_url"))
+            openUrl(ProjectConfigReader().getString("chromecast_learn_more_url"))
         }
 
         TouchUtils.setClickEffect(noButton) {
@@ -201,7 +201,7 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
             helper.setTexts(items, ThemeColors.selectedTextColor)
             // The index is ignored. With a single item, the one span opens the URL.
             helper.applyMultiSpans {
-                openUrl(ProjectConfigReader.getInstance().getString("chromecast_learn_more_url"))
+                openUrl(ProjectConfigReader().getString("chromecast_learn_more_url"))
             }
             text = helper.getSpannable()
             highlightColor = Color.TRANSPARENT

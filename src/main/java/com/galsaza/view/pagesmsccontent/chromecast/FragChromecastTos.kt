@@ -140,10 +140,10 @@ class FragChromecastTos : FragChromecastBase() {
             0 -> {
                 // The URLs come from project config and may be absent; openUrl drops null or empty
                 // values.
-                openUrl(ProjectConfigReader.getInstance().getString("google_terms_service_url"))
+                openUrl(ProjectConfigReader().getString("google_terms_service_url"))
             }
             1 -> {
-                openUrl(ProjectConfigReader.getInstance().getString("google_privacy_policy_url"))
+                openUrl(ProjectConfigReader().getString("google_privacy_policy_url"))
             }
         }
     }

@@ -343,7 +343,7 @@ public class FragDeezerBase extends FragTabBackBase {
             AlbumInfo oldAlbumInfo = WAApplication.instance.currentDevice.devInfoExt.getAlbumInfo();
             DeezerAlbumInfo selectedAlbumInfo = (DeezerAlbumInfo) selectedInfo;
             if (selectedAlbumInfo.deezerEntry == null || selectedAlbumInfo.deezerEntry.streams == null) {
-                WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
+                WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
                 if (this.dlgSongOptions != null && this.dlgSongOptions.isShowing())
                     this.dlgSongOptions.dismiss();
                 return;
@@ -353,7 +353,7 @@ public class FragDeezerBase extends FragTabBackBase {
             if (oldAlbumInfo.title.equals(selectedAlbumInfo.title)
                     && oldAlbumInfo.album.equals(selectedAlbumInfo.album)
                     && oldAlbumInfo.artist.equals(selectedAlbumInfo.artist)) {
-                WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_The_music_is_playing"));
+                WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_The_music_is_playing"));
                 if (this.dlgSongOptions != null && this.dlgSongOptions.isShowing())
                     this.dlgSongOptions.dismiss();
                 return;
@@ -404,13 +404,13 @@ public class FragDeezerBase extends FragTabBackBase {
                                 public void onSuccess(Map map) {
                                     dismissLoadingView();
                                     String desp = ResourceUtils.getString(WAApplication.instance, 0, "deezer_Next_To_Play") + " " + ((DeezerAlbumInfo) selectedInfo).deezerEntry.title;
-                                    WAApplication.instance.showToast(getActivity(), true, desp);
+                                    WAApplication.instance.showDialogTip(getActivity(), true, desp);
                                 }
 
                                 @Override
                                 public void onFailure(Throwable error) {
                                     dismissLoadingView();
-                                    WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Append_song_failed"));
+                                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Append_song_failed"));
                                 }
                             });
                         } else {
@@ -424,13 +424,13 @@ public class FragDeezerBase extends FragTabBackBase {
                                         public void onSuccess(Map map) {
                                             dismissLoadingView();
                                             String desp = ResourceUtils.getString(WAApplication.instance, 0, "deezer_Next_To_Play") + " " + ((DeezerAlbumInfo) selectedInfo).deezerEntry.title;
-                                            WAApplication.instance.showToast(getActivity(), true, desp);
+                                            WAApplication.instance.showDialogTip(getActivity(), true, desp);
                                         }
 
                                         @Override
                                         public void onFailure(Throwable error) {
                                             dismissLoadingView();
-                                            WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Append_song_failed"));
+                                            WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Append_song_failed"));
                                         }
                                     });
                                 }
@@ -444,7 +444,7 @@ public class FragDeezerBase extends FragTabBackBase {
                                         @Override
                                         public void run() {
                                             dismissLoadingView();
-                                            WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Append_song_failed"));
+                                            WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Append_song_failed"));
                                         }
                                     });
                                 }
@@ -460,7 +460,7 @@ public class FragDeezerBase extends FragTabBackBase {
                         @Override
                         public void run() {
                             dismissLoadingView();
-                            WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Append_song_failed"));
+                            WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Append_song_failed"));
                         }
                     });
                 }
@@ -470,7 +470,7 @@ public class FragDeezerBase extends FragTabBackBase {
             if (this.dlgSongOptions != null && this.dlgSongOptions.isShowing())
                 this.dlgSongOptions.dismiss();
         } else {
-            WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Unable_to_complete_this_operation"));
+            WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString(WAApplication.instance, 0, "deezer_Unable_to_complete_this_operation"));
             if (this.dlgSongOptions != null && this.dlgSongOptions.isShowing())
                 this.dlgSongOptions.dismiss();
         }
@@ -838,7 +838,7 @@ public class FragDeezerBase extends FragTabBackBase {
             if (deezerEntry == null)
                 return;
             failureCount = 0;
-            WAApplication.instance.showToast(getActivity(), true, deezerEntry.description);
+            WAApplication.instance.showDialogTip(getActivity(), true, deezerEntry.description);
         }
 
         @Override

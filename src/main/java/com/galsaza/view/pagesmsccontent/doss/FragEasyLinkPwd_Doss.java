@@ -268,7 +268,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
                 if (ssid == null) {
                     return;
                 }
-                String newSSID = NetworkUtils3.formatSsid(ssid);
+                String newSSID = NetworkUtils3.stripQuotes(ssid);
                 routerNameView.setText(ResourceUtils.getString("Your router's name is") + "  " + newSSID);
             }
 

@@ -347,7 +347,7 @@ object LPMSFavoritesManager {
             }
         }
         // For example, if preset_key is 20 and maxPresetNumber is 12, then 12 slots are filled.
-        if (presetNumber > AppConfig.maxPresetNumber) presetNumber = AppConfig.maxPresetNumber
+        if (presetNumber > AppConfig.maxPresetCount) presetNumber = AppConfig.maxPresetCount
         mPresets.setMFragment(mContentFavorites)
         val presets = ArrayList<Any?>()
         val presetItems = PresetKeyDialog.fillPresetList(data, presetNumber)

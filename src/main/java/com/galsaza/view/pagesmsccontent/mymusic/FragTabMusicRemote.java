@@ -73,11 +73,11 @@ public class FragTabMusicRemote extends FragTabLocBase {
 
 	// application,UI,check isVisible, devicemanager
 	private static boolean isAppInForeground(Long n) {
-		return AppUtils.i();
+		return AppUtils.isAppForeground();
 	}
 
 	private static boolean isNetworkConnected(Long n) {
-		return NetworkUtils.k();
+		return NetworkUtils.isWifiConnected();
 	}
 
 	private static boolean isDeviceManagerAvailable(Long n) {
@@ -89,11 +89,11 @@ public class FragTabMusicRemote extends FragTabLocBase {
 	}
 
 	private static boolean isAppInForegroundForPoll(Long n) {
-		return AppUtils.i();
+		return AppUtils.isAppForeground();
 	}
 
 	private static boolean isNetworkConnectedForPoll(Long n) {
-		return NetworkUtils.k();
+		return NetworkUtils.isWifiConnected();
 	}
 
 	private static boolean isDeviceManagerAvailableForPoll(Long n) {

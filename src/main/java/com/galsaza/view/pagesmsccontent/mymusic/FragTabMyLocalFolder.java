@@ -131,7 +131,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                     public void onConfirm(String newFolderName) {
 
                         if (StringUtils.isBlank(newFolderName)) {
-                            WAApplication.V1.showDialogTip(
+                            WAApplication.instance.showDialogTip(
                                     FragTabMyLocalFolder.this.getActivity(),
                                     true,
                                     ResourceUtils.getString("mymusic_The_name_of_new_list_is_empty_"));
@@ -149,7 +149,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                             adapter.notifyDataSetChanged();
                             setEmptyLayoutVisible(dataList.size() > 0 ? false : true);
                         } else {
-                            WAApplication.V1.showDialogTip(
+                            WAApplication.instance.showDialogTip(
                                     FragTabMyLocalFolder.this.getActivity(),
                                     true,
                                     ResourceUtils.getString("mymusic_List_name_already_exists"));
@@ -184,7 +184,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                 @Override
                 public void onConfirm(String textData) {
                     if (StringUtils.isBlank(textData)) {
-                        WAApplication.V1.showDialogTip(
+                        WAApplication.instance.showDialogTip(
                                 FragTabMyLocalFolder.this.getActivity(),
                                 true,
                                 ResourceUtils.getString("mymusic_The_name_of_new_list_is_empty_"));
@@ -213,7 +213,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                         editDialog.dismiss();
                         setEmptyLayoutVisible(listData.size() > 0 ? false : true);
                     } else {
-                        WAApplication.V1.showDialogTip(
+                        WAApplication.instance.showDialogTip(
                                 FragTabMyLocalFolder.this.getActivity(),
                                 true,
                                 ResourceUtils.getString("mymusic_List_name_already_exists"));
@@ -238,7 +238,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
             if (getParentFragment() != null) {
                 FragmentUtils.popFragmentBackStack(getParentFragment());
             } else {
-                getActivity().getSupportFragmentManager().X0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -342,7 +342,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
     private void updateTheme() {
         if (backgroundDrawable != null) {
             Drawable drawable = backgroundDrawable;
-            Drawable tinted = ResourceUtils.tintDrawable(WAApplication.V1, drawable, ThemeColors.hintTextColor);
+            Drawable tinted = ResourceUtils.tintDrawable(WAApplication.instance, drawable, ThemeColors.hintTextColor);
             if (tinted != null && emptyImage != null) {
                 emptyImage.setImageDrawable(tinted);
             }
@@ -417,7 +417,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                         if (!localMusicManager.existsAlbumInfo(albumInfo, folderName)) {
                             localMusicManager.insertAlbumInfo(albumInfo, folderName);
 
-                            WAApplication.V1.showDialogTip(
+                            WAApplication.instance.showDialogTip(
                                     FragTabMyLocalFolder.this.getActivity(),
                                     true,
                                     ResourceUtils.getString("mymusic_Added_successfully"));
@@ -426,17 +426,17 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                             if (getParentFragment() != null) {
                                 FragmentUtils.popFragmentBackStack(getParentFragment());
                             } else {
-                                getActivity().getSupportFragmentManager().X0();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         } else {
-                            WAApplication.V1.showDialogTip(
+                            WAApplication.instance.showDialogTip(
                                     FragTabMyLocalFolder.this.getActivity(),
                                     true,
                                     ResourceUtils.getString("content_This_song_already_exists"));
                             if (getParentFragment() != null) {
                                 FragmentUtils.popFragmentBackStack(getParentFragment());
                             } else {
-                                getActivity().getSupportFragmentManager().X0();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         }
                     }
@@ -490,7 +490,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
     @Override
     public void initView() {
         // Set first: every later theme and dialog step reads resources.
-        resources = WAApplication.V1.getResources();
+        resources = WAApplication.instance.getResources();
         headerView = rootView.findViewById(R.id.vheader);
         listView = (ListView) rootView.findViewById(R.id.vlist);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -505,7 +505,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
 
         playlistLabel.setText(ResourceUtils.getString("content_No_Playlist"));
 
-        backgroundDrawable = ResourceUtils.getDrawableByName(WAApplication.V1, 0, "sourcemanage_mymusic_008_an");
+        backgroundDrawable = ResourceUtils.getDrawableByName(WAApplication.instance, 0, "sourcemanage_mymusic_008_an");
 
         emptyText.setText(ResourceUtils.getString("mymusic_You_didn_t_create_playlist_yet"));
         emptyText.setTextColor(ThemeColors.titleTextColor);

@@ -304,7 +304,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         }
     }
     private static boolean isUtilsAvailable(Long i) {
-        return AppUtils.i();
+        return AppUtils.isAppForeground();
     }
 
     private boolean isNetworkAvailable(Long i) {
@@ -320,7 +320,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
     }
 
     private static boolean isUtilsAvailablePeriodic(Long i) {
-        return AppUtils.i();
+        return AppUtils.isAppForeground();
     }
 
     private boolean isNetworkAvailablePeriodic(Long i) {
@@ -340,13 +340,13 @@ public class FragTabMyMusicBar extends FragTabLocBase {
     }
 
     /**
-     * In ethernet mode, either check is enough. Otherwise only NetworkUtils.k() counts.
+     * In ethernet mode, either check is enough. Otherwise only NetworkUtils.isWifiConnected() counts.
      */
     private boolean hasNetwork() {
         if (AppConfig.ethernetMode) {
-            return NetworkUtils.k() || NetworkUtils3.isWifiOrEthernetConnected();
+            return NetworkUtils.isWifiConnected() || NetworkUtils3.isWifiOrEthernetConnected();
         } else {
-            return NetworkUtils.k();
+            return NetworkUtils.isWifiConnected();
         }
     }
 

@@ -82,7 +82,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
     @Override
     public void initView() {
-        resources = WAApplication.Instance.getResources();
+        resources = WAApplication.instance.getResources();
 
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         backButton = (Button) cview.findViewById(R.id.vback);
@@ -93,7 +93,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         headerView = (View) (LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null));
         // The header is as wide as menuMarginTop and two fifths of that tall. For example, 1080
         // gives 1080 × 432.
-        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.Instance.menuMarginTop, 2 * WAApplication.Instance.menuMarginTop / 5));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.menuMarginTop, 2 * WAApplication.instance.menuMarginTop / 5));
         favoriteBgView = (ImageView) headerView.findViewById(R.id.vhead_favorite_bg);
         playView = (ImageView) headerView.findViewById(R.id.vplay);
         presetView = (ImageView) headerView.findViewById(R.id.vpreset);
@@ -234,7 +234,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         isLoading = false;
         vptrList.setAdapter(createAdapter());
 
-        int width = WAApplication.Instance.menuMarginTop;
+        int width = WAApplication.instance.menuMarginTop;
         int height = (int) getResources().getDimension(R.dimen.width_150);
         ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(width, height);
         ImageLoadConfig imageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
@@ -389,7 +389,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
      * must equal that title to match.
      */
     private boolean isCurrentPlaying() {
-        DeviceItem deviceItem = WAApplication.Instance.currentDevice;
+        DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem == null) {
             return false;
         }
@@ -443,7 +443,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
      * playing, playback starts from the first item.
      */
     private void togglePlayback() {
-        DeviceItem deviceItem = WAApplication.Instance.currentDevice;
+        DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem == null) {
             return;
         }
@@ -453,7 +453,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             String currentPlayStatus = deviceInfoExt.getDlnaPlayStatus();
             if (currentPlayStatus.equals("STOPPED")) {
 
-                DeviceService deviceService = WAApplication.Instance.getServerProvider();
+                DeviceService deviceService = WAApplication.instance.getServerProvider();
                 if (deviceService == null) {
                     return;
                 }
@@ -462,7 +462,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
             } else if (currentPlayStatus.equals("PLAYING")) {
 
-                DeviceService deviceService = WAApplication.Instance.getServerProvider();
+                DeviceService deviceService = WAApplication.instance.getServerProvider();
                 if (deviceService == null) {
                     return;
                 }
@@ -471,7 +471,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
             } else if (currentPlayStatus.equals("PAUSED_PLAYBACK")) {
 
-                DeviceService deviceService = WAApplication.Instance.getServerProvider();
+                DeviceService deviceService = WAApplication.instance.getServerProvider();
                 if (deviceService == null) {
                     return;
                 }
@@ -610,7 +610,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         dismissLoadingView();
 
         String err = ResourceUtils.getString("qingtingfm_Fail");
-        WAApplication.Instance.showDialogTip(getActivity(), true, err);
+        WAApplication.instance.showDialogTip(getActivity(), true, err);
 
         // Items that were already loaded stay on screen after a failure. The buttons are disabled
         // and the empty view shown only when nothing has loaded.
@@ -646,7 +646,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
                 if (data == null || data.size() <= 0) {
 
                 } else {
-                    DeviceItem deviceItem = WAApplication.Instance.currentDevice;
+                    DeviceItem deviceItem = WAApplication.instance.currentDevice;
                     if (deviceItem == null) {
                         return;
                     }

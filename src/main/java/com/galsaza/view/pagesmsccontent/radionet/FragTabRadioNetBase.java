@@ -42,12 +42,12 @@ public class FragTabRadioNetBase extends FragTabBackBase {
         FragmentManager ft = activity.getSupportFragmentManager();
         if (ft == null)
             return;
-        FragmentTransaction trans = ft.m();
+        FragmentTransaction trans = ft.beginTransaction();
         trans.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         trans.replace(id, newFrag);
         if (addBackStack)
-            trans.g(null);
-        trans.j();
+            trans.addToBackStack(null);
+        trans.commitAllowingStateLoss();
     }
 
     /**

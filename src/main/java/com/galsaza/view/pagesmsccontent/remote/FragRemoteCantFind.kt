@@ -100,7 +100,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
             span.setText(sourceTex)
             span.setTexts(muteTex, ThemeColors.accentColor)
             // Only this label scales its font through TabletUtils. label4 uses the raw dimension.
-            span.setTextSize(TabletUtils.adaptSize(WAApplication.instance.resources.getDimension(R.dimen.font_16)))
+            span.setTextSize(TabletUtils.scaleValue(WAApplication.instance.resources.getDimension(R.dimen.font_16)))
             span.setHasUnderLine(false)
             span.applyMultiSpans { i ->
                 onSourceSpanClick(i)
@@ -194,7 +194,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (contentView == null) {
             contentView = inflater.inflate(
-                    if (TabletUtils.isTablet()) R.layout.frag_remote_cant_find_tablet else R.layout.frag_remote_cant_find,
+                    if (TabletUtils.isTabletLayout()) R.layout.frag_remote_cant_find_tablet else R.layout.frag_remote_cant_find,
                     null
             )
         }

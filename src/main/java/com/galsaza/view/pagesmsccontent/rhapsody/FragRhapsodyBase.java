@@ -190,7 +190,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             return;
         }
 
-        FragmentTransaction trans = fm.m();
+        FragmentTransaction trans = fm.beginTransaction();
 
         // With customBackAnimations the pop animations are set too, so going back plays the
         // right-in/right-out pair. Otherwise only enter and exit animations are given.
@@ -205,14 +205,14 @@ public class FragRhapsodyBase extends FragTabBackBase {
         if (null == trans)
             return;
 
-        trans.s(frameId, frag);
+        trans.replace(frameId, frag);
 
         // needStack puts the transaction on the back stack with no name, so Back reverses this
         // replace.
         if (needStack)
-            trans.g(null);
+            trans.addToBackStack(null);
 
-        trans.j();
+        trans.commitAllowingStateLoss();
     }
 
     protected void onEnterAnimationEnd()

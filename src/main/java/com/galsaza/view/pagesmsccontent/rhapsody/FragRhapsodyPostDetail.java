@@ -1063,21 +1063,21 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             // toggle the current playback of these tracks
             String status = playingDevExt.getDlnaPlayStatus();
             if (status.equals("STOPPED")) {
-                DeviceService service = WAApplication.instance.getDeviceService();
+                DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
                 if (service == null) {
                     return;
                 }
                 service.play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                DeviceService service = WAApplication.instance.getDeviceService();
+                DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
                 if (service == null) {
                     return;
                 }
                 service.pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                DeviceService service = WAApplication.instance.getDeviceService();
+                DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
                 if (service == null) {
                     return;
                 }

@@ -298,7 +298,7 @@ public class FragVeltabexBase extends FragTabBackBase {
     private void onLogoutConfirmed(View v) {
         DialogHelper.dismissCurrent();
         // change fragment to login when sources logout.
-        if (VeltabexHelper.instance.isDefaultVersion14Supported()) {
+        if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
             if (getParentFragment() != null) {
                 FragmentNavigator.clearAndReplaceFragment(getParentFragment(), new FragVeltabexLoginWeb(), true);
             } else {
@@ -376,7 +376,7 @@ public class FragVeltabexBase extends FragTabBackBase {
      */
     public void selectAlarmTrack(SourceItemBase sourceItemBase) {
         DeviceItem deviceItem = bAlarmMode ? WAApplication.instance.selectedDevice : WAApplication.instance.currentDevice;
-        String adjustUrl = VeltabexHelper.instance.adjustUrlScheme(deviceItem, sourceItemBase.SearchUrl);
+        String adjustUrl = VeltabexHelper.INSTANCE.adjustUrlScheme(deviceItem, sourceItemBase.SearchUrl);
         sourceItemBase.SearchUrl = adjustUrl;
         // The set carries exactly one empty AlbumInfo next to the source item.
         List<AlbumInfo> music = Collections.singletonList(new AlbumInfo());
@@ -434,7 +434,7 @@ public class FragVeltabexBase extends FragTabBackBase {
         moptionList.add(viewAlbumItem);
 
         // add to next
-        if (!bAlarmMode && VeltabexHelper.instance.isVersion15Supported() && PlaybackManager.getInstance().isSourceSupported("Veltabex")) {
+        if (!bAlarmMode && VeltabexHelper.INSTANCE.isVersion15Supported() && PlaybackManager.getInstance().isSourceSupported("Veltabex")) {
             SongOptionItem playNext = new SongOptionItem();
             playNext.bVisible = true;
             playNext.bEnable = true;
@@ -445,7 +445,7 @@ public class FragVeltabexBase extends FragTabBackBase {
         }
         // Play last needs version 16. Like play next, it is hidden in alarm mode and when the
         // playback manager does not support the Veltabex source.
-        if (!bAlarmMode && VeltabexHelper.instance.isVersion16Supported() && PlaybackManager.getInstance().isSourceSupported("Veltabex")) {
+        if (!bAlarmMode && VeltabexHelper.INSTANCE.isVersion16Supported() && PlaybackManager.getInstance().isSourceSupported("Veltabex")) {
             SongOptionItem playNext = new SongOptionItem();
             playNext.bVisible = true;
             playNext.bEnable = true;
@@ -609,7 +609,7 @@ public class FragVeltabexBase extends FragTabBackBase {
             queue.SearchUrl = getQueueSourceUrl();
             queue.isRadio = false;
             queue.Quality = "" + VeltabexPlayerConfig.getInstance().getQuality();
-            queueSourceItem.requestQuality = VeltabexHelper.instance.getRequestQuality();
+            queueSourceItem.requestQuality = VeltabexHelper.INSTANCE.getRequestQuality();
             addToPlayNext(songItem);
             return;
         }

@@ -40,7 +40,7 @@ public class VeltabexSourceUtil {
          return;
       }
 
-      FragmentTransaction transaction = fragmentManager.m();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       // The four-argument form also sets the pop animations used when going back through the back
       // stack. The two-argument form leaves pop transitions unanimated.
       if(AppConfig.useDirectionalAnimations) {
@@ -53,12 +53,12 @@ public class VeltabexSourceUtil {
          return;
       }
 
-      transaction.s(containerId, fragment);
+      transaction.replace(containerId, fragment);
       if(addToBackStack) {
-         transaction.g(null);
+         transaction.addToBackStack(null);
       }
 
-      transaction.j();
+      transaction.commitAllowingStateLoss();
    }
 
    /**
@@ -84,7 +84,7 @@ public class VeltabexSourceUtil {
          } else if(type == 3) {
             // On this path the raw play item is passed on and the converted item is ignored, so it
             // works even when convertToAlbum returned null.
-            if(VeltabexHelper.instance.isVersion19Supported()) {
+            if(VeltabexHelper.INSTANCE.isVersion19Supported()) {
                FragVeltabexArtistDetail artistDetail = new FragVeltabexArtistDetail();
                artistDetail.setPlayItem((LPPlayItem)musicList.getList().get(0));
                FragmentNavigator.replaceFragment(fragment, artistDetail, true);

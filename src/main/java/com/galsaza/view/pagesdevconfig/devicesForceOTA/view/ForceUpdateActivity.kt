@@ -184,7 +184,7 @@ class ForceUpdateActivity : AppCompatActivity() {
             // Only a true result restarts this device's upgrade; otherwise a toast reports the
             // device offline. A retried device reports to onDeviceFinished again, so each retry
             // also raises updateIndex.
-            NetworkUtils.h(item.IP) {
+            NetworkUtils.isAvailableByPingAsync(item.IP) {
                 if (it) startDeviceOta(position, item) else ToastUtils.t("Device Offline")
             }
         }

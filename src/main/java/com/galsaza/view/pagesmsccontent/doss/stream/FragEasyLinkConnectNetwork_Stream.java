@@ -336,10 +336,10 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
                             ApScanItem tempItem = (ApScanItem) scans.get(i);
                             String titleName = ByteStringUtils.decodeHexString(((ApScanItem) scans.get(i)).SSID);
                             String bssid = ((ApScanItem) scans.get(i)).BSSID;
-                            // Any entry whose BSSID NetworkUtils3.isZentaliaMac accepts is left
+                            // Any entry whose BSSID NetworkUtils3.isDeviceMac accepts is left
                             // out of the list, including the synthetic entry if its BSSID is
                             // accepted.
-                            if (!NetworkUtils3.isZentaliaMac(bssid)) {
+                            if (!NetworkUtils3.isDeviceMac(bssid)) {
                                 ownList.add(tempItem);
                             }
                         }

@@ -163,7 +163,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
             stopSmartLink();
             if (getActivity() != null) {
                 String toast = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.instance.showToast(getActivity(), true, toast);
+                WAApplication.instance.showDialogTip(getActivity(), true, toast);
             }
             goToRetry();
         } else {

@@ -479,7 +479,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                                 String apSSID = ByteStringUtils.decodeHexString(((ApScanItem) scanItems.get(i)).SSID);
                                 // Entries whose BSSID NetworkUtils3 excludes are left out of the
                                 // list.
-                                if (NetworkUtils3.isExcludedBssid(((ApScanItem) scanItems.get(i)).BSSID)) {
+                                if (NetworkUtils3.isDeviceMac(((ApScanItem) scanItems.get(i)).BSSID)) {
                                 } else {
                                     latestscanItems.add(scanItem);
                                 }

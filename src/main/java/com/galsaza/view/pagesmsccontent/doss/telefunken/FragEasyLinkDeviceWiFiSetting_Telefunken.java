@@ -236,7 +236,7 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
         // reflect the current state.
         updateGpsLayoutVisibility();
 
-        if (NetworkUtils3.isConnectedToZentaliaAp()) {
+        if (NetworkUtils3.isConnectedToDeviceAp()) {
             showNextViewGone(rootView, true);
             setNextTitle(rootView, ResourceUtils.getString("adddevice_Next"));
             wifiSettingsButton.setVisibility(4);

@@ -309,7 +309,7 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
                         }
                     } else {
-                        this.getActivity().getSupportFragmentManager().X0();
+                        this.getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 break;

@@ -224,9 +224,9 @@ public class FragPridaLix3ConnectErrorNetwork extends FragPridaLix3Base {
         if (currentSSID.contains(apItem.getDisplaySSID())) {
             // Looks up by UUID first and falls back to the IP, so a device found under either
             // identity counts.
-            DeviceItem deviceItem = UpnpDeviceManager.getInstance().getDeviceByUuid(this.deviceUuid);
+            DeviceItem deviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(this.deviceUuid);
             if (deviceItem == null) {
-                deviceItem = UpnpDeviceManager.getInstance().getDeviceByIp(this.deviceIp);
+                deviceItem = UpnpDeviceManager.getInstance().findDeviceItemByIp(this.deviceIp);
             }
             // The device is already visible on this network, so the flow jumps straight to the
             // success page.

@@ -221,9 +221,9 @@ public class FragPridaLix3ConnectFailed extends FragPridaLix3Base implements Vie
         // The activity is finished when devices are already known and the phone is either off
         // Wi-Fi or on configured Wi-Fi. With no known devices, cancel always goes back to device
         // search.
-        if (UpnpDeviceManager.getInstance().hasDevices() && !NetworkUtils3.isWifiConnected()) {
+        if (UpnpDeviceManager.getInstance().hasDevices() && !NetworkUtils3.isWifiOrEthernetConnected()) {
             getActivity().finish();
-        } else if (UpnpDeviceManager.getInstance().hasDevices() && NetworkUtils3.isWifiConnected() && NetworkUtils3.isWifiConfigured()) {
+        } else if (UpnpDeviceManager.getInstance().hasDevices() && NetworkUtils3.isWifiOrEthernetConnected() && NetworkUtils3.isConnectedToDeviceSsid()) {
             getActivity().finish();
         } else {
             // 回到设备搜索页面

@@ -100,21 +100,21 @@ public class FragPridaLix3ConnectSuccess extends FragPridaLix3Base implements Vi
         // The buckets are 0–33, 34–66 and 67–99, with 100 and above as the last. For example, 70
         // picks the third image, tinted only when direct icon tint is on.
         if (strength <= 33) {
-            progressDrawable = ResourceUtils.loadDrawable(WAApplication.application, 0, "deviceaddflow_addsucess_003_default_an");
+            progressDrawable = ResourceUtils.loadDrawable(WAApplication.instance, 0, "deviceaddflow_addsucess_003_default_an");
         } else if (strength <= 66) {
-            progressDrawable = ResourceUtils.loadDrawable(WAApplication.application, 0, "deviceaddflow_addsucess_004_default_an");
+            progressDrawable = ResourceUtils.loadDrawable(WAApplication.instance, 0, "deviceaddflow_addsucess_004_default_an");
         } else if (strength < 100) {
-            progressDrawable = ResourceUtils.loadDrawable(WAApplication.application, 0, "deviceaddflow_addsucess_005_1_default_an");
+            progressDrawable = ResourceUtils.loadDrawable(WAApplication.instance, 0, "deviceaddflow_addsucess_005_1_default_an");
             if (AppConfig.useDirectIconTint) {
                 progressDrawable = ResourceUtils.tintDrawable(progressDrawable, ThemeColors.highlightColor);
             }
         } else {
-            progressDrawable = ResourceUtils.loadDrawable(WAApplication.application, 0, "deviceaddflow_addsucess_005_default_an");
+            progressDrawable = ResourceUtils.loadDrawable(WAApplication.instance, 0, "deviceaddflow_addsucess_005_default_an");
             if (progressDrawable != null) {
                 if (AppConfig.useDirectIconTint) {
                     progressDrawable = ResourceUtils.tintDrawable(progressDrawable, ThemeColors.highlightColor);
                 } else {
-                    progressDrawable = ResourceUtils.applyTint(WAApplication.application, progressDrawable, ThemeColors.highlightColor);
+                    progressDrawable = ResourceUtils.applyTint(WAApplication.instance, progressDrawable, ThemeColors.highlightColor);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class FragPridaLix3ConnectSuccess extends FragPridaLix3Base implements Vi
                 DeviceItem deviceItem = UpnpDeviceManager.getInstance()
                         .getDeviceItemByName(deviceName);
                 if (deviceItem == null) {
-                    deviceItem = UpnpDeviceManager.getInstance().getDeviceItemById(deviceId);
+                    deviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(deviceId);
                 }
                 if (deviceItem != null) {
                     LinkDeviceAddActivity linkDeviceAddActivity = ((LinkDeviceAddActivity) getActivity());
@@ -381,7 +381,7 @@ public class FragPridaLix3ConnectSuccess extends FragPridaLix3Base implements Vi
             WifiInfo info = NetworkUtils3.getWifiInfo();
             // With no Wi-Fi info, an empty SSID is formatted. When checkDeviceAfterSetup is on and
             // an AP item is set, the AP's display SSID replaces the phone's SSID.
-            String ssid = WAApplication.formatSsid(info != null ? info
+            String ssid = WAApplication.stripQuotes(info != null ? info
                     .getSSID() : "");
             // The apItem override only applies when checkDeviceAfterSetup is on.
             if (AppConfig.checkDeviceAfterSetup && this.apItem != null) {

@@ -198,7 +198,7 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
                 // Both sides are decoded and normalized before comparing. The first match wins,
                 // and null means the password has to be paired with a network the user picks.
                 if (currSsid != null
-                        && WAApplication.normalizeSsid(ByteStringUtils.decodeSsid(currSsid)).equals(WAApplication.normalizeSsid(dstSsid))) {
+                        && WAApplication.stripQuotes(ByteStringUtils.decodeSsid(currSsid)).equals(WAApplication.stripQuotes(dstSsid))) {
                     return apItem;
                 }
             }
@@ -473,7 +473,7 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
     }
 
     private void startSetup() {
-        boolean hasNetworkConnected = NetworkUtils.k();
+        boolean hasNetworkConnected = NetworkUtils.isWifiConnected();
 
         if (AppConfig.ethernetSetupEnabled) {
             // Ethernet and mobile data count as connected only when their options are on.

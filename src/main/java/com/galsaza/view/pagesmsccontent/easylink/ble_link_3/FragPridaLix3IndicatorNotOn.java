@@ -254,8 +254,8 @@ public class FragPridaLix3IndicatorNotOn extends FragPridaLix3Base {
                     FragmentNavigator.popTopFragment(getActivity());
                 } else {
                     // Close if devices are known, otherwise go to device search
-                    if ((!WAApplication.useLocalDeviceList && UpnpDeviceManager.getInstance().hasDevices())
-                            || (WAApplication.useLocalDeviceList && LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
+                    if ((!WAApplication.isNetworkChecked && UpnpDeviceManager.getInstance().hasDevices())
+                            || (WAApplication.isNetworkChecked && LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
                         if (getActivity() != null) {
                             getActivity().finish();
                         }

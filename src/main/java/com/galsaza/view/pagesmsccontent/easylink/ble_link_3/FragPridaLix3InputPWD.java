@@ -394,7 +394,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
 
         LpBleServiceManager.getInstance().disconnect();
         // Back either closes the whole setup activity or returns to the device search step.
-        if (UpnpDeviceManager.getInstance().shouldFinishOnBack()) {
+        if (UpnpDeviceManager.getInstance().hasDevices()) {
             if (getActivity() != null) {
                 getActivity().finish();
             }

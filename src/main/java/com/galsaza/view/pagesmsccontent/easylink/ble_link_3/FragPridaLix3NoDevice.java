@@ -63,7 +63,7 @@ public class FragPridaLix3NoDevice extends FragPridaLix3Base {
 
     private void goBackToSearch() {
         // Cancel and back share this: the activity either finishes or returns to device search.
-        if (UpnpDeviceManager.getInstance().shouldFinishOnBack()) {
+        if (UpnpDeviceManager.getInstance().hasDevices()) {
             if (getActivity() != null) {
                 getActivity().finish();
             }

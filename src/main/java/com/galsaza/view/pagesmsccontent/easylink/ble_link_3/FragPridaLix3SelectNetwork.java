@@ -475,8 +475,8 @@ public class FragPridaLix3SelectNetwork extends FragPridaLix3Base implements Vie
 		for(int k = 0; k < apList.size(); k++){
 			ApItem ap = apList.get(k);
 			String str = ByteStringUtils.decodeHexString(apList.get(k).getSsid());
-			// Entries whose BSSID NetworkUtils3.isDeviceBssid accepts are left out of the list.
-			if(!NetworkUtils3.isDeviceBssid(apList.get(k).getBssid())){
+			// Entries whose BSSID NetworkUtils3.isDeviceMac accepts are left out of the list.
+			if(!NetworkUtils3.isDeviceMac(apList.get(k).getBssid())){
 				tempWifiList.add(ap);
 			}
 		}

@@ -636,7 +636,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
                 for (int i = 0; i < apList.size(); i++) {
                     ApScanItem item = apList.get(i);
                     final String aSssid = ByteStringUtils.decodeHexString(apList.get(i).SSID);
-                    if (!NetworkUtils3.isDeviceApMac(apList.get(i).BSSID)) {
+                    if (!NetworkUtils3.isDeviceMac(apList.get(i).BSSID)) {
                         aps1.add(item);
                     }
                 }

@@ -404,14 +404,14 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
             } else if (data.hasExtra("EVNONEX")) {
                 boolean isLoginEvnonex = data.getBooleanExtra("EVNONEX", false);
                 showEvnonexReady(deviceItem, isLoginEvnonex);
-            } else if (AppConfig.switchNetworkAfterDirectLink && NetworkUtils3.isConnectedToZentaliaAp()) {
+            } else if (AppConfig.switchNetworkAfterDirectLink && NetworkUtils3.isConnectedToDeviceAp()) {
                 FragDirectSwitchNetwork_Android_O fragDirectSwitchNetworkEasyLink = new FragDirectSwitchNetwork_Android_O();
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragDirectSwitchNetworkEasyLink, false);
             } else {
                 getActivity().finish();
             }
         } else {
-            if (AppConfig.switchNetworkAfterDirectLink && NetworkUtils3.isConnectedToZentaliaAp()) {
+            if (AppConfig.switchNetworkAfterDirectLink && NetworkUtils3.isConnectedToDeviceAp()) {
                 FragDirectSwitchNetwork_Android_O fragDirectSwitchNetworkEasyLink = new FragDirectSwitchNetwork_Android_O();
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragDirectSwitchNetworkEasyLink, false);
             } else {
@@ -459,7 +459,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
             } else if (!StringUtils.isBlank(WAApplication.instance.selectedDevice.devStatus.evnonex_ver) && AppConfig.evnonexEnabled) {
                 Logger2.e("EZLINK", "FragDirectConnectSuccess invoke evnonex_ver login request, " + deviceItemFinal.devStatus.evnonex_ver);
                 startEvnonexLogin(deviceItemFinal);
-            } else if (AppConfig.switchNetworkAfterDirectLink && NetworkUtils3.isConnectedToZentaliaAp()) {
+            } else if (AppConfig.switchNetworkAfterDirectLink && NetworkUtils3.isConnectedToDeviceAp()) {
                 Logger2.e("EZLINK", "FragDirectConnectSuccess Switch network");
 
                 FragDirectSwitchNetwork_Android_O fragDirectSwitchNetworkEasyLink = new FragDirectSwitchNetwork_Android_O();

@@ -281,7 +281,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
         // direct device list enabled, it either finishes or returns to that list. Otherwise it
         // pops when opened from the link loader and finishes in every other case.
         if (LinkDeviceAddActivity.wifiSetupDone) {
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else if (AppConfig.directDeviceListEnabled) {
             if ((getActivity() != null) && (getActivity() instanceof LinkDeviceAddActivity)) {
                 if (AppConfig.altDirectLinkUi) {
@@ -297,7 +297,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
             }
         } else {
             if (LinkDeviceAddActivity.fromLinkLoader) {
-                getActivity().getSupportFragmentManager().X0();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -393,7 +393,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                 @Override
                 public void onClick(View v) {
                     if (LinkDeviceAddActivity.wifiSetupDone) {
-                        getActivity().getSupportFragmentManager().X0();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         cancelSetup();
                     }
@@ -538,7 +538,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                 + " gpsEnable: " + gpsEnabledAndroidO);
         // Being on the device's own access point skips the GPS checks entirely and selects it at
         // once.
-        boolean isDirectDevice = NetworkUtils3.isConnectedToZentaliaAp();
+        boolean isDirectDevice = NetworkUtils3.isConnectedToDeviceAp();
         if (isDirectDevice) {
             Logger2.e("DIRECT-LINK", " FragDirectSelectDevice_Android_O " + " is direct speaker");
             selectConnectedSpeaker();
@@ -584,7 +584,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                 // Polling continues only while at most one UPnP device is known and the phone is
                 // still on the device access point. Any other state shows the connect prompt at
                 // once.
-                if ((deviceItems == null || deviceItems.size() <= 1) && NetworkUtils3.isConnectedToZentaliaAp()) {
+                if ((deviceItems == null || deviceItems.size() <= 1) && NetworkUtils3.isConnectedToDeviceAp()) {
 
                     if (NetworkUtils3.isConnectedToDeviceSsid()) {
                         dismissLoadingView();

@@ -86,7 +86,7 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
 
         if (AppConfig.useCustomConnectHelpUrl) {
             // The format string from project config must contain a specifier for the LAN prefix.
-            helpUrl = String.format(ProjectConfigReader.Companion.getInstance().getString("how_to_connect_url"), UserPhoneInfo.getUYeseeCustomLanPrefix());
+            helpUrl = String.format(new ProjectConfigReader().getString("how_to_connect_url"), UserPhoneInfo.getUYeseeCustomLanPrefix());
         }
 
         // With a plain WebViewClient, links open inside this WebView instead of being handed to an

@@ -159,7 +159,7 @@ public class FragDirectEZ3AnotherNetwork extends FragDirectLinkBase {
     @Override
     public void onResume() {
         super.onResume();
-        String currSSID = WAApplication.stripQuotes(NetworkUtils3.getInstance().getSSID());
+        String currSSID = WAApplication.stripQuotes(NetworkUtils3.getSsid());
         Logger2.e("DIRECT-LINK", getClassName() + " Current Network: " + currSSID);
         // This is a substring match, not equality. Setting hasWifiConnected makes the connecting
         // page start its poller when it resumes.

@@ -178,7 +178,7 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
                     return;
                 }
 
-                String phoneSSID = WAApplication.stripQuotes(NetworkUtils3.getInstance().getSSID());
+                String phoneSSID = WAApplication.stripQuotes(NetworkUtils3.getSsid());
                 if (startConnectingTime < 0) {
                     startConnectingTime = System.currentTimeMillis();
                 }
@@ -256,7 +256,7 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
                     return;
                 }
                 ApScanItem apScanItem = LinkDeviceAddActivity.selectedApScanItem;
-                String currSSID = WAApplication.stripQuotes(NetworkUtils3.getInstance().getSSID());
+                String currSSID = WAApplication.stripQuotes(NetworkUtils3.getSsid());
                 String tartgetSSID = ByteStringUtils.decodeHexString(apScanItem.SSID);
                 // This needs an exact SSID match, unlike the substring check on the change-network
                 // page.

@@ -227,7 +227,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         Logger2.error("DIRECT-LINK", getClassName() + " direct link started, currNetwork: " + currNetwork + " API level: " + android.os.Build.VERSION.SDK_INT + " gpsEnable: " + gpsEnable);
 
         // A Zentalia AP connection is handled first, before GPS and speaker mode are checked.
-        if (NetworkUtils3.isConnectedToZentaliaAp()) {
+        if (NetworkUtils3.isConnectedToDeviceAp()) {
             onDirectSpeakerConnected();
         } else if (gpsEnable) {
             // Only speaker modes A and B wait for the phone to join the device SSID. Other modes
@@ -432,7 +432,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
                 TextView deleteSsid = (TextView) rootView.findViewById(R.id.tvt_ssid_hint);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) deleteSsid.getLayoutParams();
-                params.width = WAApplication.resources.getDimensionPixelSize(R.dimen.width_100);
+                params.width = WAApplication.appResources.getDimensionPixelSize(R.dimen.width_100);
                 params.height = (int) height4;
                 params.topMargin = (int) topMargin;
                 params.rightMargin = (int) rightMargin;
@@ -584,7 +584,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 @Override
                 public void onClick(View arg0) {
                     if (LinkDeviceAddActivity.wifiSetupDone) {
-                        getActivity().getSupportFragmentManager().X0();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         navigateBackStep();
                     }
@@ -697,7 +697,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             }
         } else {
             if (LinkDeviceAddActivity.wifiSetupDone) {
-                getActivity().getSupportFragmentManager().X0();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else if (AppConfig.isDirectDeviceListFlow) {
                 if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
                     ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);

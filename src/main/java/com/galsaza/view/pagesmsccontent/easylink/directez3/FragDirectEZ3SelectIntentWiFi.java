@@ -413,9 +413,9 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
                 for (int i = 0; i < apList.size(); i++) {
                     ApScanItem item = (ApScanItem) apList.get(i);
                     ByteStringUtils.decodeHexString(((ApScanItem) apList.get(i)).SSID);
-                    // Entries whose BSSID passes the NetworkUtils3.isZentaliaMac check are left
+                    // Entries whose BSSID passes the NetworkUtils3.isDeviceMac check are left
                     // out of the displayed list.
-                    if (!NetworkUtils3.isZentaliaMac(((ApScanItem) apList.get(i)).BSSID)) {
+                    if (!NetworkUtils3.isDeviceMac(((ApScanItem) apList.get(i)).BSSID)) {
                         apList2.add(item);
                     }
 

@@ -325,7 +325,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
                 return;
             }
 
-            DeviceItem find = UpnpDeviceManager.getInstance().getDeviceByUuid(uuid);
+            DeviceItem find = UpnpDeviceManager.getInstance().getDeviceItemByUuid(uuid);
             // Only after 20 s: if the device is still unseen and the phone is not on the selected
             // network, the user is sent to change the phone's Wi-Fi.
             boolean isFailCheck = (elapse) >= 20*1000;

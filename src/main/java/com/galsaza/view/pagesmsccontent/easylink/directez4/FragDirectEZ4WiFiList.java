@@ -241,7 +241,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
       for(i = 0; i < list.size(); ++i) {
          temp = list.get(i);
          ByteStringUtils.decodeHexString(list.get(i).SSID);
-         if (!NetworkUtils3.isSpeakerMac(list.get(i).BSSID)) {
+         if (!NetworkUtils3.isDeviceMac(list.get(i).BSSID)) {
             tempList.add(temp);
          }
       }

@@ -443,7 +443,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         // Once Wi-Fi setup is done, the fragment manager's X0 is called instead of cancelling the
         // whole setup.
         if (LinkDeviceAddActivity.wifiSetupDone) {
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             cancelSetup();
         }
@@ -628,7 +628,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             // directListEnabled, back goes to the direct device list; from the link loader,
             // nothing happens; otherwise the activity closes.
             if (LinkDeviceAddActivity.wifiSetupDone) {
-                getActivity().getSupportFragmentManager().X0();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 if (AppConfig.directListEnabled) {
                     if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
@@ -694,7 +694,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
 
         // Checks run in this order: mobile data, then Wi-Fi, then GPS. Each one returns early, so
         // the mobile data dialog wins over an existing Wi-Fi connection.
-        if (NetworkUtils.j()) {
+        if (NetworkUtils.isMobileData()) {
             Logger2.info("DirectConnect", "FragDirectEZ4WiFiTips:directDeviceWiFi:isMobileData");
             showMobileDataDialog();
             return;

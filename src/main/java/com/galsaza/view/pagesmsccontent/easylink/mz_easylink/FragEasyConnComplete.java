@@ -81,7 +81,7 @@ public class FragEasyConnComplete extends FragEasyLinkBackBase {
     public void onClickPrev() {
         if (getActivity() == null)
             return;
-        getActivity().getSupportFragmentManager().X0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

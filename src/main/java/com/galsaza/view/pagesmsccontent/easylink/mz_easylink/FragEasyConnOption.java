@@ -108,7 +108,7 @@ public class FragEasyConnOption extends FragEasyLinkBackBase {
     public void onClickPrev() {
         if (getActivity() == null)
             return;
-        getActivity().getSupportFragmentManager().X0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -225,7 +225,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
     public void onClickPrev() {
         if (getActivity() == null)
             return;
-        getActivity().getSupportFragmentManager().X0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
 }

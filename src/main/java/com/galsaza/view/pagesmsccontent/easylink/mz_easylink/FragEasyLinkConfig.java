@@ -382,7 +382,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             stopEasyLink();
             if (getActivity() != null) {
                 String str = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.instance.showToast(getActivity(), true, str);
+                WAApplication.instance.showDialogTip(getActivity(), true, str);
             }
             goToRetryStep();
         }

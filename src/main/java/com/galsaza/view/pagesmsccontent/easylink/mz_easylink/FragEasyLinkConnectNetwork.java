@@ -323,7 +323,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase {
                             List<ApScanItem> filteredScans = new ArrayList<ApScanItem>();
                             for (int i = 0; i < items.size(); i++) {
                                 ApScanItem item = (ApScanItem) items.get(i);
-                                if (!NetworkUtils3.isZentaliaMac(((ApScanItem) items.get(i)).BSSID)) {
+                                if (!NetworkUtils3.isDeviceMac(((ApScanItem) items.get(i)).BSSID)) {
                                     filteredScans.add(item);
                                 }
                             }

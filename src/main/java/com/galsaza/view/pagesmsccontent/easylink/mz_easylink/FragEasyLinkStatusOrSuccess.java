@@ -111,7 +111,7 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase
                 // already there.
                 String devUUID = uuid.contains("uuid:") == false ? "uuid:" + uuid : uuid;
                 Logger2.e("EZLINK", "devUUID: " + uuid + " uuid: " + devUUID);
-                DeviceItem deviceItem = UpnpDeviceManager.getInstance().getDeviceByUuid(devUUID);
+                DeviceItem deviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(devUUID);
                 if (deviceItem != null)
                 {
                     // A UUID match alone is not enough; the device must also report the IP this

@@ -244,7 +244,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase {
     public void onClickPrev() {
         super.onClickPrev();
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

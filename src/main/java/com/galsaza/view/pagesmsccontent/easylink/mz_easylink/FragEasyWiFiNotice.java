@@ -86,7 +86,7 @@ public class FragEasyWiFiNotice extends FragEasyLinkBackBase {
     public void onClickPrev() {
         super.onClickPrev();
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

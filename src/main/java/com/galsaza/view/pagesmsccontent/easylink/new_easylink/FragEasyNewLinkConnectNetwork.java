@@ -305,8 +305,8 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                         for (int i = 0; i < scanResults.size(); i++) {
                             ApScanItem ap = (ApScanItem) scanResults.get(i);
                             ByteStringUtils.decodeHexString(((ApScanItem) scanResults.get(i)).SSID);
-                            // Entries whose BSSID isDeviceBssid accepts are dropped from the list.
-                            if (!NetworkUtils3.isDeviceBssid(((ApScanItem) scanResults.get(i)).BSSID)) {
+                            // Entries whose BSSID isDeviceMac accepts are dropped from the list.
+                            if (!NetworkUtils3.isDeviceMac(((ApScanItem) scanResults.get(i)).BSSID)) {
                                 filteredList.add(ap);
                             }
                         }

@@ -149,7 +149,7 @@ public class FragEasyNewLinkPwd extends FragEasyNewLinkBackBase {
 			String ssidPassword = passwordStore.getPassword(ssid);
 			passwordEdit.setText(ssidPassword);
 			
-			String strippedSsidName = WAApplication.formatSsid(ssid);
+			String strippedSsidName = WAApplication.stripQuotes(ssid);
 			ssidText.setText(strippedSsidName);
 		}
 	}

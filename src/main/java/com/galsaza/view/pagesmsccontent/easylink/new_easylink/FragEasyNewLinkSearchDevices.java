@@ -162,7 +162,7 @@ public class FragEasyNewLinkSearchDevices extends FragEasyNewLinkBackBase {
 		
 		String strippedSSID = "";
 		if (ssid != null) {
-			strippedSSID = WAApplication.formatSsid(ssid);
+			strippedSSID = WAApplication.stripQuotes(ssid);
 		}
 		String statusHint = ResourceUtils.getString("adddevice_Please_make_sure_your_device_is_powered_up")
 				+ "."

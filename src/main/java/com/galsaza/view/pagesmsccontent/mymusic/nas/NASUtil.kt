@@ -56,7 +56,7 @@ object NASUtil {
 
     private fun searchDms() {
         // Skips only this round; the schedule keeps ticking.
-        if(!AppUtils.i() || !NetworkUtils.k()){
+        if(!AppUtils.isAppForeground() || !NetworkUtils.isWifiConnected()){
             return
         }
         if (WAApplication.instance.upnpService != null) {

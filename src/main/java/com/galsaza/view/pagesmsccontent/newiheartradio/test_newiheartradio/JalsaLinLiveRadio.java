@@ -567,7 +567,7 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
     @SuppressLint("NotifyDataSetChanged")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscribeEvent(TabletConfig content) {
-        TabletUtils.updateColumns(gridView);
+        TabletUtils.setPullToRefreshGridColumns(gridView);
     }
 
     @Override

@@ -257,7 +257,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       this.moptionList.add(addToPlaylists);
       // Play next is never offered in alarm mode or when VeltabexHelper reports no version-15
       // support.
-      if (!bAlarmMode && VeltabexHelper.instance.isVersion15Supported()) {
+      if (!bAlarmMode && VeltabexHelper.INSTANCE.isVersion15Supported()) {
          SongOptionItem addToQueue = new SongOptionItem();
          addToQueue.bVisible = true;
          addToQueue.bEnable = true;
@@ -803,7 +803,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       }
       sourceItem.Source = "Veltabex";
       sourceItem.Quality = VeltabexPlayerConfig.getInstance().getQuality() + "";
-      sourceItem.requestQuality = VeltabexHelper.instance.getRequestQuality();
+      sourceItem.requestQuality = VeltabexHelper.INSTANCE.getRequestQuality();
       sourceItem.Name = this.album.title;
       sourceItem.SearchUrl = VeltabexApiUrls.albumUrl(this.album.id, 0, 1200);
       // LastPlayIndex is 1-based: the first track (position 0) is sent as "1".
@@ -1038,7 +1038,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       preset.strImgUrl = ((VeltabexNewReleasesItem)this.album).image_large;
       // The album URL is adjusted for the current device before it is stored as the preset's
       // search URL.
-      preset.searchUrl = VeltabexHelper.instance.adjustUrlScheme(WAApplication.instance.currentDevice,
+      preset.searchUrl = VeltabexHelper.INSTANCE.adjustUrlScheme(WAApplication.instance.currentDevice,
               VeltabexApiUrls.albumUrl(this.album.id, 0, 1200));
       this.doPresetAlbums(preset);
    }

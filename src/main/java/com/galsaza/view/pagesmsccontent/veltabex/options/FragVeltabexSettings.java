@@ -108,7 +108,7 @@ public class FragVeltabexSettings extends FragVeltabexBase {
 
                 // On failure, the controls are shown only when isVersion17Supported, and the
                 // switch keeps its current state.
-                if (VeltabexHelper.instance.isVersion17Supported())
+                if (VeltabexHelper.INSTANCE.isVersion17Supported())
                     ThreadUtils2.runOnMainThread(this::showControls);
             }
 

@@ -199,7 +199,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                 // m0() returns more than zero; otherwise only the left page is refreshed and the
                 // activity stays open.
                 if (AppConfig.musicPagerEnabled && sourceType == 1) {
-                    if (getActivity().getSupportFragmentManager().m0() > 0) {
+                    if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         getActivity().finish();
                     } else {
                         ((MusicContentPagersActivity) getActivity()).refreshLeftPage(true);
@@ -501,7 +501,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
             public void onClick(View v) {
                 // The back button follows the same exit rules as dismissing the visibility sheet.
                 if (AppConfig.musicPagerEnabled && sourceType == 1) {
-                    if (getActivity().getSupportFragmentManager().m0() > 0) {
+                    if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         getActivity().finish();
                     } else {
                         ((MusicContentPagersActivity) getActivity()).refreshLeftPage(true);

@@ -572,7 +572,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
         // "Play next" appears only outside alarm mode and when VeltabexHelper reports version 15
         // support. It is enabled only when the current device's DLNA play medium lists
         // SONGLIST-NETWORK or SONGLIST-LOCAL.
-        if (!bAlarmMode && VeltabexHelper.instance.isVersion15Supported()) {
+        if (!bAlarmMode && VeltabexHelper.INSTANCE.isVersion15Supported()) {
             option = new SongOptionItem();
             option.bVisible = true;
             option.bEnable = true;
@@ -1027,7 +1027,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
         itemAction.title = ((SortModel) playlistItem()).name;
         itemAction.strImgUrl = playlistItem().image_large[0];
         itemAction.queueName = ((SortModel) playlistItem()).name;
-        itemAction.searchUrl = VeltabexHelper.instance.adjustUrlScheme(WAApplication.instance.currentDevice, VeltabexApiUrls.playlistUrl(0, 500, ((AlbumInfo) playlistItem()).id, "tracks"));
+        itemAction.searchUrl = VeltabexHelper.INSTANCE.adjustUrlScheme(WAApplication.instance.currentDevice, VeltabexApiUrls.playlistUrl(0, 500, ((AlbumInfo) playlistItem()).id, "tracks"));
 
         doPresetAlbums(itemAction);
     }
@@ -1063,7 +1063,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
         sourceItemBase.Source = "Veltabex";
         sourceItemBase.Name = ((SortModel) playlistItem()).name;
         sourceItemBase.Quality = "" + VeltabexPlayerConfig.getInstance().getQuality();
-        sourceItemBase.requestQuality = VeltabexHelper.instance.getRequestQuality();
+        sourceItemBase.requestQuality = VeltabexHelper.INSTANCE.getRequestQuality();
         sourceItemBase.SearchUrl = VeltabexApiUrls.playlistUrl(0, 500, ((AlbumInfo) playlistItem()).id, "tracks");
         // LastPlayIndex is 1-based. For example, row 0 is sent as "1".
         sourceItemBase.LastPlayIndex = String.valueOf(index + 1);

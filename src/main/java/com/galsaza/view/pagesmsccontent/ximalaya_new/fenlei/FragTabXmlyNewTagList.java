@@ -122,7 +122,7 @@ public class FragTabXmlyNewTagList extends FragTabXmlyNewBase {
 
     @Override
     public void initView() {
-        resources = WAApplication.V1.getResources();
+        resources = WAApplication.instance.getResources();
 
         emptyLabel = (TextView) cview.findViewById(R.id.id_emptylable);
         backButton = (Button) cview.findViewById(R.id.vback);

@@ -119,7 +119,7 @@ public class FragBLEConnSuccess extends FragBLEBase {
                 } else {
                     // No assistant extra is present, so this falls back to the same
                     // network-switch-or-finish rule used for the other results.
-                    if (AppConfig.directSwitchNetworkEnabled && NetworkUtils3.isConnectedToZentaliaAp()) {
+                    if (AppConfig.directSwitchNetworkEnabled && NetworkUtils3.isConnectedToDeviceAp()) {
                         FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
                         ((LinkDeviceAddActivity) getActivity()).replaceFragment(frag, false);
                     } else {
@@ -127,7 +127,7 @@ public class FragBLEConnSuccess extends FragBLEBase {
                     }
                 }
             } else {
-                if (AppConfig.directSwitchNetworkEnabled && NetworkUtils3.isConnectedToZentaliaAp()) {
+                if (AppConfig.directSwitchNetworkEnabled && NetworkUtils3.isConnectedToDeviceAp()) {
                     FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) getActivity()).replaceFragment(frag, false);
                 } else {
@@ -136,7 +136,7 @@ public class FragBLEConnSuccess extends FragBLEBase {
             }
 
         } else {
-            if (AppConfig.directSwitchNetworkEnabled && NetworkUtils3.isConnectedToZentaliaAp()) {
+            if (AppConfig.directSwitchNetworkEnabled && NetworkUtils3.isConnectedToDeviceAp()) {
                 FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(frag, false);
             } else {

@@ -263,7 +263,7 @@ public class FragBLEList extends FragBLEBase{
                     getActivity().runOnUiThread(() -> resumeScanAfterLocation());
 
                 } else {
-                    getActivity().getSupportFragmentManager().X0();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             case 1259:

@@ -393,7 +393,7 @@ public class FragBLEWPS extends FragBLEBase {
             if (AppConfig.finishOnPrev) {
                 getActivity().finish();
             } else {
-                getActivity().getSupportFragmentManager().X0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } else {
             if (!AppConfig.finishOnPrev) {

@@ -265,7 +265,7 @@ public class FragPridaLix2Base extends FragEasyLinkBackBase {
                 } else {
                     // If the user declined to enable Bluetooth, the fragment manager call runs
                     // instead of continuing.
-                    getActivity().getSupportFragmentManager().X0();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 }
                 break;

@@ -160,7 +160,7 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
                 Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- connected to wifi: " + ssid + "  pass " + (System.currentTimeMillis() - connectStart) + "ms");
                 // A null result means the device has not been discovered on this network yet, so
                 // the loop keeps polling.
-                DeviceItem wifiDevice = UpnpDeviceManager.getInstance().getDeviceByUuid(device.uuid);
+                DeviceItem wifiDevice = UpnpDeviceManager.getInstance().getDeviceItemByUuid(device.uuid);
                 if (wifiDevice != null) {
                     int netstat = wifiDevice.devStatus.netstat;
                     Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- netstat: " + netstat + " ip: " + wifiDevice.IP);

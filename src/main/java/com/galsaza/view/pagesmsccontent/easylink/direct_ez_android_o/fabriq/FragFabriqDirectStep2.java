@@ -288,7 +288,7 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase{
 
 			// While the phone is on the device's own access point, the gateway address is taken as
 			// the device IP. The stripped SSID becomes its name, savedSsid and savedPassword.
-			if (NetworkUtils3.isConnectedToZentaliaAp()) {
+			if (NetworkUtils3.isConnectedToDeviceAp()) {
 				Logger2.e("DIRECT-LINK", " FragFabriqDirectStep2  is wiimu wifi");
 				WAApplication.instance.selectedDevice = new DeviceItem();
 				WAApplication.instance.selectedDevice.IP = NetworkUtils2.getGatewayIp(getActivity());

@@ -113,7 +113,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         for (ApScanItem item : aplist2) {
             String savedSsid = ByteStringUtils.decodeHexString(item.SSID);
             if (targetSsid != null) {
-                if (WAApplication.normalizeSsid(ByteStringUtils.decodeHexString(targetSsid)).equals(WAApplication.normalizeSsid(savedSsid))) {
+                if (WAApplication.stripQuotes(ByteStringUtils.decodeHexString(targetSsid)).equals(WAApplication.stripQuotes(savedSsid))) {
                     LinkDeviceAddActivity.selectedAp = item;
                     int index = aplist2.indexOf(item);
                     // The first visible row's top offset (0 when no row is laid out) is reused for
@@ -496,7 +496,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                     // Refresh and Continue both require the phone to still be on the device's
                     // hotspot, compared after normalizeSsid. Otherwise only a toast is shown.
                     String curSsid = NetworkUtils3.getWifiInfo().getSSID();
-                    curSsid = WAApplication.normalizeSsid(curSsid);
+                    curSsid = WAApplication.stripQuotes(curSsid);
                     if (!LinkDeviceAddActivity.deviceApSsid.equals(curSsid)) {
                         String str = ResourceUtils.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
                         String strTip = str + ResourceUtils.getString("adddevice_to_continue_configure_process");
@@ -558,7 +558,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                 public void onClick(View v) {
 
                     String curSsid = NetworkUtils3.getWifiInfo().getSSID();
-                    curSsid = WAApplication.normalizeSsid(curSsid);
+                    curSsid = WAApplication.stripQuotes(curSsid);
                     if (!LinkDeviceAddActivity.deviceApSsid.equals(curSsid)) {
                         String str = ResourceUtils.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
                         String strTip = str + ResourceUtils.getString("adddevice_to_continue_configure_process");
@@ -749,7 +749,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
             Toast.makeText(getActivity(), strTip, Toast.LENGTH_LONG).show();
         } else {
             String curSsid = NetworkUtils3.getWifiInfo().getSSID();
-            curSsid = WAApplication.normalizeSsid(curSsid);
+            curSsid = WAApplication.stripQuotes(curSsid);
             // Back on the device's hotspot, the list is reloaded without the dialog.
             if (LinkDeviceAddActivity.deviceApSsid.equals(curSsid)) {
                 Logger2.e("DIRECT-LINK", " FragFabriqDirectStep3  is correct acme wifi");

@@ -217,7 +217,7 @@ public class FragFabriqSearchDevices extends FragDirectLinkBase implements View.
                     // Goes straight to network selection only when isConnectedToZentaliaAp holds
                     // and the selected device's netstat is not 2. Otherwise the user picks the
                     // device first.
-                    if (NetworkUtils3.isConnectedToZentaliaAp() && selectedDevice != null && selectedDevice.devStatus.netstat != 2){
+                    if (NetworkUtils3.isConnectedToDeviceAp() && selectedDevice != null && selectedDevice.devStatus.netstat != 2){
                         ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
                     } else {
                         if (AppConfig.useDirectDeviceList) {

@@ -28,7 +28,7 @@ public class FragSpotifyBase extends FragEasyLinkBackBase {
 		Log.d("FRAGSSS","isFromEzlink()="+isFromEzlink());
 
 		if(isFromEzlink()){
-			getActivity().getSupportFragmentManager().X0();
+			getActivity().getSupportFragmentManager().popBackStack();
 		} else {
 			getActivity().finish();
 		}

@@ -333,7 +333,7 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() != null) {
-					getActivity().getSupportFragmentManager().X0();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			}
 		});
@@ -361,7 +361,7 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
 	@Override
 	public void onClickPrev() {
 		if (getActivity() != null) {
-			getActivity().getSupportFragmentManager().X0();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}
 }

@@ -172,7 +172,7 @@ public class FragFabriqEasyLinkAddStep3 extends FragEasyLinkBackBase {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() != null) {
-					getActivity().getSupportFragmentManager().X0();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			}
 		});
@@ -191,7 +191,7 @@ public class FragFabriqEasyLinkAddStep3 extends FragEasyLinkBackBase {
 	@Override
 	public void onClickPrev() {
 		if (getActivity() != null) {
-			getActivity().getSupportFragmentManager().X0();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}
 }

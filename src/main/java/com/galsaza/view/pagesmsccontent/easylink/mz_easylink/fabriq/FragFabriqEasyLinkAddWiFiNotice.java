@@ -178,7 +178,7 @@ public class FragFabriqEasyLinkAddWiFiNotice extends FragEasyLinkBackBase {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() != null) {
-					getActivity().getSupportFragmentManager().X0();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public class FragFabriqEasyLinkAddWiFiNotice extends FragEasyLinkBackBase {
 	@Override
 	public void onClickPrev() {
 		if (getActivity() != null) {
-			getActivity().getSupportFragmentManager().X0();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}
 }

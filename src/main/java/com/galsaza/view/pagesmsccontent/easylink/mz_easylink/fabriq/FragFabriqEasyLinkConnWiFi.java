@@ -127,7 +127,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (FragFabriqEasyLinkConnWiFi.this.getActivity() != null)
-                    FragFabriqEasyLinkConnWiFi.this.getActivity().getSupportFragmentManager().X0();
+                    FragFabriqEasyLinkConnWiFi.this.getActivity().getSupportFragmentManager().popBackStack();
             }
         }
 
@@ -354,7 +354,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 
                             // Entries whose BSSID counts as hidden are dropped from the list
                             // shown.
-                            if (!NetworkUtils3.isHiddenBssid(((ApScanItem) scanResults.get(k)).BSSID)) {
+                            if (!NetworkUtils3.isDeviceMac(((ApScanItem) scanResults.get(k)).BSSID)) {
                                 templist.add(scanItem);
                             }
                         }
@@ -542,7 +542,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
     @Override
     public void onClickPrev() {
         if (getActivity() != null)
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -568,7 +568,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
             @Override
             public void run() {
                 dismissLoadingView();
-                if (NetworkUtils3.isWifiConnected()) {
+                if (NetworkUtils3.isWifiOrEthernetConnected()) {
                     scanNetworks();
                 } else {
                     backHandler.sendEmptyMessage(0);

@@ -51,9 +51,9 @@ public class FragFabriqEasyLinkFailed extends FragEasyLinkBackBase {
                 // getActivity() is null once the fragment is detached, so the click does nothing
                 // then.
                 if (getActivity() != null) {
-                    getActivity().getSupportFragmentManager().X0();
-                    getActivity().getSupportFragmentManager().X0();
-                    getActivity().getSupportFragmentManager().X0();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });

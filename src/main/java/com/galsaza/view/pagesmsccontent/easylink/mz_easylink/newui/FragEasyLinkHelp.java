@@ -132,7 +132,7 @@ public class FragEasyLinkHelp extends FragEasyLinkBackBase {
     public void onClickPrev() {
         // Prev skips the superclass handling and acts on the activity's fragment manager directly.
         if(getActivity() != null){
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -178,8 +178,8 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
                 if (getActivity() != null) {
                     // Called twice in a row, as in onClickPrev. Keep both paths matching.
-                    getActivity().getSupportFragmentManager().X0();
-                    getActivity().getSupportFragmentManager().X0();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -520,8 +520,8 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         super.onClickPrev();
 
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().X0();
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -144,7 +144,7 @@ public class FragEasyLinkNewConfig
                     String key = FragEasyLinkNewConfig.this.passwordStore.getPassword(FragEasyLinkNewConfig.this.ssid);
                     FragEasyLinkNewConfig.this.passwordEdit.setText(key);
 
-                    String pureSSID = NetworkUtils3.stripSsidQuotes(FragEasyLinkNewConfig.this.ssid);
+                    String pureSSID = NetworkUtils3.stripQuotes(FragEasyLinkNewConfig.this.ssid);
                     FragEasyLinkNewConfig.this.wifiNameView.setText(pureSSID);
             }
         }

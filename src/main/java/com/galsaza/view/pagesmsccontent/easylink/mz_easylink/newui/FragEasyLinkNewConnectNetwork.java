@@ -567,11 +567,11 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
                         }
                         List<ApScanItem> lstAll = apList;
                         List<ApScanItem> lstAddAll = new ArrayList<ApScanItem>();
-                        // Entries whose BSSID isZentaliaMac reports are left out of the list.
+                        // Entries whose BSSID isDeviceMac reports are left out of the list.
                         for(int i=0;i<lstAll.size();i++) {
                             ApScanItem item = lstAll.get(i);
                             String tmp = ByteStringUtils.decodeHexString(apList.get(i).SSID);
-                            if(NetworkUtils3.isZentaliaMac(apList.get(i).BSSID))
+                            if(NetworkUtils3.isDeviceMac(apList.get(i).BSSID))
                                 continue;
                             lstAddAll.add(item);
                         }
@@ -883,7 +883,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     private void connectWithPassword(final ApScanItem ap, final Activity activity) {
         // If the phone is not on the device's access point, a tip names the device SSID to
         // reconnect to, and nothing else happens.
-        if (!NetworkUtils3.isConnectedToZentaliaAp()) {
+        if (!NetworkUtils3.isConnectedToDeviceAp()) {
             String error = ResourceUtils.getString("adddevice_Please_reconnect")
                     + " " + WAApplication.instance.selectedDevice.ssidName + " "
                     + ResourceUtils.getString("adddevice_to_continue_configure_process");
@@ -972,7 +972,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
         super.onClickPrev();
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager()
-                    .X0();
+                    .popBackStack();
         }
     }
 

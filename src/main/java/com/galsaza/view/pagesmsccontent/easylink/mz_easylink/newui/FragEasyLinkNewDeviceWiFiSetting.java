@@ -199,7 +199,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
         if (AppConfig.backStackNavigation) {
             // With back-stack navigation the fragment stack is used. Otherwise the activity jumps
             // straight to the failed step.
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             LinkDeviceAddActivity parentAct = (LinkDeviceAddActivity) getActivity();
             parentAct.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_FAILED);
@@ -235,7 +235,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkUtils3.isConnectedToZentaliaAp()) {
+        if (NetworkUtils3.isConnectedToDeviceAp()) {
             Logger2.e("EZLINK", "FragEasyLinkNewDeviceWiFiSetting Device WiFi Setting");
             // A fresh device whose IP is the gateway, i.e. the speaker acting as access point.
             WAApplication.instance.selectedDevice = new DeviceItem();

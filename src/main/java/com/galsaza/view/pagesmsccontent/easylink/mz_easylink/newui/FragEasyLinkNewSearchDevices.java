@@ -172,7 +172,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         // inserts the count.
         if (nDevices == 1) {
             sDevice = String.format(ResourceUtils.getString("adddevice_Found____device"), nDevices);
-            sDevice += String.format(ResourceUtils.getString("in_network"), WAApplication.formatSsid(NetworkUtils3.getWifiInfo().getSSID()));
+            sDevice += String.format(ResourceUtils.getString("in_network"), WAApplication.stripQuotes(NetworkUtils3.getWifiInfo().getSSID()));
         } else {
             sDevice = String.format(sDevice, nDevices);
         }
@@ -408,7 +408,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         if (str == null) {
             str = "";
         } else {
-            str = WAApplication.formatSsid(str);
+            str = WAApplication.stripQuotes(str);
         }
 
         String pleasePowerUp = ResourceUtils.getString("adddevice_Please_make_sure_your_device_is_powered_up") + ".";

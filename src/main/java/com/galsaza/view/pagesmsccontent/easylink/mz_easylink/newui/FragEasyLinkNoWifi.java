@@ -90,9 +90,9 @@ public class FragEasyLinkNoWifi extends FragEasyLinkBackBase {
             String.format(ResourceUtils.getString("adddevice_Please_enable_Wi_Fi_connection_then_search_again"), name),
             0);
 
-        // With Wi-Fi on and NetworkUtils.j() true, the general hint is replaced by the mobile-data
+        // With Wi-Fi on and NetworkUtils.isMobileData() true, the general hint is replaced by the mobile-data
         // message.
-        if (WiFiUtils.Companion.isWifiEnabled() && NetworkUtils.j()) {
+        if (WiFiUtils.Companion.isWifiEnabled() && NetworkUtils.isMobileData()) {
             ViewUtils.setText(subText, "Please turn off your mobile data then search again", 0);
         }
 

@@ -115,7 +115,7 @@ public class FragFavoriteTracks extends FragVeltabexBase {
                 + " " + ResourceUtils.getString("veltabex_Favorites").toLowerCase()
                 + " " + ResourceUtils.getString("veltabex_Tracks").toLowerCase();
         queueSourceItem.Quality = "" + VeltabexPlayerConfig.getInstance().getQuality();
-        queueSourceItem.requestQuality = VeltabexHelper.instance.getRequestQuality();
+        queueSourceItem.requestQuality = VeltabexHelper.INSTANCE.getRequestQuality();
         // The queue source points at one 50-item page of the favorites feed that contains the
         // track, not at the whole list; realPosition must stay in step with the server order for
         // this to resolve to the right page.
@@ -181,7 +181,7 @@ public class FragFavoriteTracks extends FragVeltabexBase {
             queueSourceItem.SearchUrl = searchUrl;
             queueSourceItem.isRadio = false;
             queueSourceItem.Quality = "" + VeltabexPlayerConfig.getInstance().getQuality();
-            queueSourceItem.requestQuality = VeltabexHelper.instance.getRequestQuality();
+            queueSourceItem.requestQuality = VeltabexHelper.INSTANCE.getRequestQuality();
             addToPlayNext(oItem);
         } else if (oItem.option_Type == 10) {
             optionAddToQueue();

@@ -217,7 +217,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
         sourceItem.Source = "Veltabex";
         sourceItem.Name = searchKeyword;
         sourceItem.Quality = VeltabexPlayerConfig.getInstance().getQuality() + "";
-        sourceItem.requestQuality = VeltabexHelper.instance.getRequestQuality();
+        sourceItem.requestQuality = VeltabexHelper.INSTANCE.getRequestQuality();
         sourceItem.SearchUrl = getQueueSourceUrl();
 
         LPPlayItem ref = null;
@@ -244,7 +244,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
             // The play-list call is used only when the service is at least version "1.2" and the
             // track converted. Otherwise playback goes through the source queue.
             if (StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2") && ref != null) {
-                PlaybackManager.getInstance().playList(getActivity(), VeltabexHelper.instance.buildSearchList(ref), ref.getTrackId());
+                PlaybackManager.getInstance().playList(getActivity(), VeltabexHelper.INSTANCE.buildSearchList(ref), ref.getTrackId());
             } else {
                 List albums = new ArrayList();
                 // One placeholder AlbumInfo is added per track, so the queue length matches the

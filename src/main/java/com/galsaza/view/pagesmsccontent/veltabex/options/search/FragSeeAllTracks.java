@@ -149,7 +149,7 @@ public class FragSeeAllTracks extends FragVeltabexBase {
         sb.Source = "Veltabex";
         sb.Name = keyword;
         sb.Quality = "" + VeltabexPlayerConfig.getInstance().getQuality();
-        sb.requestQuality = VeltabexHelper.instance.getRequestQuality();
+        sb.requestQuality = VeltabexHelper.INSTANCE.getRequestQuality();
         sb.SearchUrl = getQueueSourceUrl();
         // The queue index is 1-based: tapping position 2 stores "3".
         sb.LastPlayIndex = String.valueOf(index + 1);
@@ -160,7 +160,7 @@ public class FragSeeAllTracks extends FragVeltabexBase {
             // Devices whose stream service is at least 1.2 get a play list built from the tapped
             // item. All others fall back to the queue request below.
             if (StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2") && null != item) {
-                List<LPPlayItem> all = VeltabexHelper.instance.buildSearchList(item);
+                List<LPPlayItem> all = VeltabexHelper.INSTANCE.buildSearchList(item);
                 PlaybackManager.getInstance().playList(getActivity(), all, item.getTrackId());
                 return;
             }

@@ -244,7 +244,7 @@ object PlaybackUtils {
     @JvmStatic
     fun togglePlayPause() {
         // Does nothing unless a server provider, a current device and its extended info all exist.
-        val service = WAApplication.Instance.serverProvider ?: return
+        val service = WAApplication.instance.serverProvider ?: return
         val playerItem = DlnaDeviceUtils.getCurrentDevice() ?: return
         val devExt = playerItem.devInfoExt ?: return
         // newStatus is the state stored locally after the toggle.
@@ -291,7 +291,7 @@ object PlaybackUtils {
      */
     fun isSameAsDeviceAlbum(item: LPPlayItem?): Boolean {
         // Device metadata with an empty title, album or artist never matches.
-        val playAlbum = WAApplication.Instance.currentDevice?.devInfoExt?.albumInfo
+        val playAlbum = WAApplication.instance.currentDevice?.devInfoExt?.albumInfo
         return playAlbum != null
                 && StringUtils.isNotEmpty(playAlbum.title)
                 && StringUtils.isNotEmpty(playAlbum.album)
