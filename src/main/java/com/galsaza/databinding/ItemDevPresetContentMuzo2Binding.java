@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.custom_view.MarqueeTextView;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the views of item_dev_preset_content_muzo2 to typed fields. Every field is non-null once
  * an instance exists, because bind throws rather than construct with a missing view.
  */
-public final class ItemDevPresetContentMuzo2Binding implements BaseBinding {
+public final class ItemDevPresetContentMuzo2Binding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final ImageView ivAlbumCover;
@@ -81,45 +81,45 @@ public final class ItemDevPresetContentMuzo2Binding implements BaseBinding {
     // Views are checked in field order, so only the first missing id is reported. The root must be
     // a LinearLayout, or the cast at construction throws ClassCastException.
     missingId: {
-      id = R.ViewIds.iv_album_cover;
-      ImageView ivAlbumCover = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_album_cover;
+      ImageView ivAlbumCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAlbumCover == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_album_cover_float;
-      ImageView ivAlbumCoverFloat = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_album_cover_float;
+      ImageView ivAlbumCoverFloat = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAlbumCoverFloat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_checked;
-      CheckBox ivChecked = (CheckBox) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_checked;
+      CheckBox ivChecked = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (ivChecked == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_source;
-      ImageView ivSource = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_source;
+      ImageView ivSource = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSource == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_album_layout;
-      RelativeLayout rlAlbumLayout = (RelativeLayout) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.rl_album_layout;
+      RelativeLayout rlAlbumLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlAlbumLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_num;
-      TextView tvNum = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.tv_num;
+      TextView tvNum = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vpreset_title;
+      id = R.id.vpreset_title;
       // This view must be a MarqueeTextView. A plain TextView at vpreset_title fails this cast.
-      MarqueeTextView vpresetTitle = (MarqueeTextView) MediaItemRegistry.findChildView(rootView, id);
+      MarqueeTextView vpresetTitle = (MarqueeTextView) ViewBindings.findChildViewById(rootView, id);
       if (vpresetTitle == null) {
         break missingId;
       }

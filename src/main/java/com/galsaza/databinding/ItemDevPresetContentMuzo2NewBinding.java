@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_dev_preset_content_muzo2_new. Unlike the Muzo2 binding it has no floating album cover
  * and holds the title as a plain TextView.
  */
-public final class ItemDevPresetContentMuzo2NewBinding implements BaseBinding {
+public final class ItemDevPresetContentMuzo2NewBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final ImageView ivAlbumCover;
@@ -72,39 +72,39 @@ public final class ItemDevPresetContentMuzo2NewBinding implements BaseBinding {
     // Lookups run in field order. The first null ends the block, and its id goes into the
     // exception. A root that is not a LinearLayout fails the cast at construction.
     missingId: {
-      id = R.ViewIds.iv_album_cover;
-      ImageView ivAlbumCover = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_album_cover;
+      ImageView ivAlbumCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAlbumCover == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_checked;
-      CheckBox ivChecked = (CheckBox) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_checked;
+      CheckBox ivChecked = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (ivChecked == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_source;
-      ImageView ivSource = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_source;
+      ImageView ivSource = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSource == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_album_layout;
-      RelativeLayout rlAlbumLayout = (RelativeLayout) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.rl_album_layout;
+      RelativeLayout rlAlbumLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlAlbumLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_num;
-      TextView tvNum = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.tv_num;
+      TextView tvNum = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vpreset_title;
+      id = R.id.vpreset_title;
       // Any TextView subclass passes this cast, including a marquee title.
-      TextView vpresetTitle = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      TextView vpresetTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vpresetTitle == null) {
         break missingId;
       }

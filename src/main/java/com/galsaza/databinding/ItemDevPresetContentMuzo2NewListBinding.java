@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.custom_view.MarqueeTextView;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_dev_preset_content_muzo2_new_list. Besides the preset fields it holds a play button,
  * a delete row and a content container. All nine child views are required.
  */
-public final class ItemDevPresetContentMuzo2NewListBinding implements BaseBinding {
+public final class ItemDevPresetContentMuzo2NewListBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final ImageView ivAlbumCover;
@@ -87,58 +87,58 @@ public final class ItemDevPresetContentMuzo2NewListBinding implements BaseBindin
     // Checks run in field order, so a layout missing both iv_play_btn and ll_delete reports only
     // iv_play_btn.
     missingId: {
-      id = R.ViewIds.iv_album_cover;
-      ImageView ivAlbumCover = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_album_cover;
+      ImageView ivAlbumCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAlbumCover == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_checked;
-      CheckBox ivChecked = (CheckBox) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_checked;
+      CheckBox ivChecked = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (ivChecked == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_play_btn;
-      ImageView ivPlayBtn = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_play_btn;
+      ImageView ivPlayBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPlayBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_source;
-      ImageView ivSource = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_source;
+      ImageView ivSource = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSource == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_delete;
-      LinearLayout llDelete = (LinearLayout) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.ll_delete;
+      LinearLayout llDelete = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_content;
-      RelativeLayout rlContent = (RelativeLayout) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.rl_content;
+      RelativeLayout rlContent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_delete;
-      TextView tvItemDelete = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.tv_item_delete;
+      TextView tvItemDelete = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_num;
-      TextView tvNum = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.tv_num;
+      TextView tvNum = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vpreset_title;
+      id = R.id.vpreset_title;
       // Unlike the non-list new binding, this binding requires a MarqueeTextView. A plain TextView
       // at vpreset_title fails this cast.
-      MarqueeTextView vpresetTitle = (MarqueeTextView) MediaItemRegistry.findChildView(rootView, id);
+      MarqueeTextView vpresetTitle = (MarqueeTextView) ViewBindings.findChildViewById(rootView, id);
       if (vpresetTitle == null) {
         break missingId;
       }

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_dev_setting_info. The root is a RelativeLayout, and all three child views are
  * required.
  */
-public final class ItemDevSettingInfoBinding implements BaseBinding {
+public final class ItemDevSettingInfoBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final TextView tvContent;
@@ -56,21 +56,21 @@ public final class ItemDevSettingInfoBinding implements BaseBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = R.ViewIds.tv_content;
-      TextView tvContent = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.tv_content;
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title;
-      TextView tvTitle = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.tv_title;
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vline_bottom;
+      id = R.id.vline_bottom;
       // There is no cast, so any View type at vline_bottom is accepted. Only its absence fails.
-      View vlineBottom = MediaItemRegistry.findChildView(rootView, id);
+      View vlineBottom = ViewBindings.findChildViewById(rootView, id);
       if (vlineBottom == null) {
         break missingId;
       }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_device_group_item: a RelativeLayout root with eight required children, including the
  * nested first, second and group item layouts.
  */
-public final class ItemDeviceGroupItemBinding implements BaseBinding {
+public final class ItemDeviceGroupItemBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final RelativeLayout firstLayout;
@@ -81,51 +81,51 @@ public final class ItemDeviceGroupItemBinding implements BaseBinding {
     int id;
     // Lookups run in field order, and the id of the first null is the one named in the exception.
     missingId: {
-      id = R.ViewIds.first_layout;
-      RelativeLayout firstLayout = (RelativeLayout) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.first_layout;
+      RelativeLayout firstLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (firstLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.group_item_layout;
-      RelativeLayout groupItemLayout = (RelativeLayout) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.group_item_layout;
+      RelativeLayout groupItemLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (groupItemLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_group_icon;
-      ImageView ivGroupIcon = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_group_icon;
+      ImageView ivGroupIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivGroupIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_more;
-      ImageView ivMore = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.iv_more;
+      ImageView ivMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.second_layout;
-      RelativeLayout secondLayout = (RelativeLayout) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.second_layout;
+      RelativeLayout secondLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sw_enable;
+      id = R.id.sw_enable;
       // A switch widget that is not derived from android.widget.Switch fails this cast.
-      Switch swEnable = (Switch) MediaItemRegistry.findChildView(rootView, id);
+      Switch swEnable = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (swEnable == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_device_size;
-      TextView tvDeviceSize = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.tv_device_size;
+      TextView tvDeviceSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceSize == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_group_name;
-      TextView tvGroupName = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = R.id.tv_group_name;
+      TextView tvGroupName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvGroupName == null) {
         break missingId;
       }

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.youth.banner.R;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_device_source_menu. rootContainer is the root itself, so it and getRoot() return the
  * same object, and it can never be reported missing.
  */
-public final class ItemDeviceSourceMenuBinding implements BaseBinding {
+public final class ItemDeviceSourceMenuBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final ImageView icon;
@@ -77,43 +77,43 @@ public final class ItemDeviceSourceMenuBinding implements BaseBinding {
       // The icon id comes from the banner library's R, not the app's. The layout's icon view must
       // use that id for this lookup to succeed.
       id = R.id.icon;
-      ImageView icon = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = com.galsaza.AudioPro.R.ViewIds.leftChoose;
-      ImageView leftChoose = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = com.galsaza.AudioPro.R.id.leftChoose;
+      ImageView leftChoose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftChoose == null) {
         break missingId;
       }
 
-      id = com.galsaza.AudioPro.R.ViewIds.leftContainer;
-      RelativeLayout leftContainer = (RelativeLayout) MediaItemRegistry.findChildView(rootView, id);
+      id = com.galsaza.AudioPro.R.id.leftContainer;
+      RelativeLayout leftContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftContainer == null) {
         break missingId;
       }
 
-      id = com.galsaza.AudioPro.R.ViewIds.menuSubTitle;
-      TextView menuSubTitle = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = com.galsaza.AudioPro.R.id.menuSubTitle;
+      TextView menuSubTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (menuSubTitle == null) {
         break missingId;
       }
 
-      id = com.galsaza.AudioPro.R.ViewIds.menuTitle;
-      TextView menuTitle = (TextView) MediaItemRegistry.findChildView(rootView, id);
+      id = com.galsaza.AudioPro.R.id.menuTitle;
+      TextView menuTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (menuTitle == null) {
         break missingId;
       }
 
-      id = com.galsaza.AudioPro.R.ViewIds.rename;
-      ImageView rename = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = com.galsaza.AudioPro.R.id.rename;
+      ImageView rename = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rename == null) {
         break missingId;
       }
 
-      id = com.galsaza.AudioPro.R.ViewIds.rightChoose;
-      ImageView rightChoose = (ImageView) MediaItemRegistry.findChildView(rootView, id);
+      id = com.galsaza.AudioPro.R.id.rightChoose;
+      ImageView rightChoose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightChoose == null) {
         break missingId;
       }

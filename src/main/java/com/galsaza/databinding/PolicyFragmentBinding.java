@@ -73,13 +73,13 @@ public final class PolicyFragmentBinding implements ViewBinding {
       // the missing-view exception.
       android.widget.LinearLayout view = (android.widget.LinearLayout) rootView;
 
-      id = R.ViewIds.tv_info;
+      id = R.id.tv_info;
       android.widget.TextView tvInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vheader;
+      id = R.id.vheader;
       View vheader = ViewBindings.findChildViewById(rootView, id);
       if (vheader == null) {
         break missingId;

@@ -88,13 +88,13 @@ public final class PopChangeAccountBinding implements ViewBinding {
     // The first null lookup breaks out with its id still in id and skips the return. Only that one
     // view is reported, even if later ones are missing too.
     missingId: {
-      id = R.ViewIds.pop_change_account_close;
+      id = R.id.pop_change_account_close;
       ImageView popChangeAccountClose = ViewBindings.findChildViewById(rootView, id);
       if (popChangeAccountClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pop_change_account_container;
+      id = R.id.pop_change_account_container;
       // The element type is inferred from this variable. A view that has this id but is not a
       // RelativeLayout throws ClassCastException, not the missing-view message.
       android.widget.RelativeLayout popChangeAccountContainer = ViewBindings.findChildViewById(rootView, id);
@@ -102,25 +102,25 @@ public final class PopChangeAccountBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.pop_change_account_des;
+      id = R.id.pop_change_account_des;
       TextView popChangeAccountDes = ViewBindings.findChildViewById(rootView, id);
       if (popChangeAccountDes == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pop_change_account_done;
+      id = R.id.pop_change_account_done;
       TextView popChangeAccountDone = ViewBindings.findChildViewById(rootView, id);
       if (popChangeAccountDone == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pop_change_account_loading;
+      id = R.id.pop_change_account_loading;
       android.widget.ProgressBar popChangeAccountLoading = ViewBindings.findChildViewById(rootView, id);
       if (popChangeAccountLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pop_change_account_login;
+      id = R.id.pop_change_account_login;
       Button popChangeAccountLogin = ViewBindings.findChildViewById(rootView, id);
       if (popChangeAccountLogin == null) {
         break missingId;

@@ -135,7 +135,7 @@ public final class PopDeezerMoreBinding implements ViewBinding {
     // Lookups run in id-name order. If several views are missing, only the first in this order is
     // named: with both deezer_more_close and view_split gone, the message names deezer_more_close.
     missingId: {
-      id = R.ViewIds.deezer_more_add_playlist;
+      id = R.id.deezer_more_add_playlist;
       // findChildViewById searches only the descendants of rootView. The root carrying this id
       // would not satisfy the lookup.
       TextView deezerMoreAddPlaylist = ViewBindings.findChildViewById(rootView, id);
@@ -143,87 +143,87 @@ public final class PopDeezerMoreBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_add_to_project_favorite;
+      id = R.id.deezer_more_add_to_project_favorite;
       TextView deezerMoreAddToProjectFavorite = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreAddToProjectFavorite == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_close;
+      id = R.id.deezer_more_close;
       TextView deezerMoreClose = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_cover;
+      id = R.id.deezer_more_cover;
       ImageView deezerMoreCover = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreCover == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_go_to_album;
+      id = R.id.deezer_more_go_to_album;
       TextView deezerMoreGoToAlbum = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreGoToAlbum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_go_to_artist;
+      id = R.id.deezer_more_go_to_artist;
       TextView deezerMoreGoToArtist = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreGoToArtist == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_like;
+      id = R.id.deezer_more_like;
       TextView deezerMoreLike = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreLike == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_play_next;
+      id = R.id.deezer_more_play_next;
       TextView deezerMorePlayNext = ViewBindings.findChildViewById(rootView, id);
       if (deezerMorePlayNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_service_name;
+      id = R.id.deezer_more_service_name;
       TextView deezerMoreServiceName = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreServiceName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_subtitle;
+      id = R.id.deezer_more_subtitle;
       TextView deezerMoreSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreSubtitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_more_title;
+      id = R.id.deezer_more_title;
       TextView deezerMoreTitle = ViewBindings.findChildViewById(rootView, id);
       if (deezerMoreTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_split_device;
+      id = R.id.deezer_split_device;
       View deezerSplitDevice = ViewBindings.findChildViewById(rootView, id);
       if (deezerSplitDevice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.deezer_split_service;
+      id = R.id.deezer_split_service;
       View deezerSplitService = ViewBindings.findChildViewById(rootView, id);
       if (deezerSplitService == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lpms_deezer_wrapper;
+      id = R.id.lpms_deezer_wrapper;
       android.widget.LinearLayout lpmsDeezerWrapper = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDeezerWrapper == null) {
         break missingId;
       }
 
-      // The same R.ViewIds.view_split constant is also looked up by PopJalsalinMoreBinding and
+      // The same R.id.view_split constant is also looked up by PopJalsalinMoreBinding and
       // PopMyMusicMoreBinding.
-      id = R.ViewIds.view_split;
+      id = R.id.view_split;
       View viewSplit = ViewBindings.findChildViewById(rootView, id);
       if (viewSplit == null) {
         break missingId;

@@ -102,13 +102,13 @@ public final class PopJalsalinMoreBinding implements ViewBinding {
     // A break leaves this block with id still set to the failed lookup. Falling past the block
     // therefore always means some view was missing.
     missingId: {
-      id = R.ViewIds.jalsalin_more_close;
+      id = R.id.jalsalin_more_close;
       TextView jalsalinMoreClose = ViewBindings.findChildViewById(rootView, id);
       if (jalsalinMoreClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.jalsalin_more_cover;
+      id = R.id.jalsalin_more_cover;
       // The cover is the only ImageView here. A different view class under this id throws
       // ClassCastException instead of the missing-view message.
       ImageView jalsalinMoreCover = ViewBindings.findChildViewById(rootView, id);
@@ -116,44 +116,44 @@ public final class PopJalsalinMoreBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.jalsalin_more_favorite;
+      id = R.id.jalsalin_more_favorite;
       TextView jalsalinMoreFavorite = ViewBindings.findChildViewById(rootView, id);
       if (jalsalinMoreFavorite == null) {
         break missingId;
       }
 
-      id = R.ViewIds.jalsalin_more_preset;
+      id = R.id.jalsalin_more_preset;
       TextView jalsalinMorePreset = ViewBindings.findChildViewById(rootView, id);
       if (jalsalinMorePreset == null) {
         break missingId;
       }
 
-      id = R.ViewIds.jalsalin_more_subtitle;
+      id = R.id.jalsalin_more_subtitle;
       TextView jalsalinMoreSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (jalsalinMoreSubtitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.jalsalin_more_title;
+      id = R.id.jalsalin_more_title;
       TextView jalsalinMoreTitle = ViewBindings.findChildViewById(rootView, id);
       if (jalsalinMoreTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.jalsalin_split_device;
+      id = R.id.jalsalin_split_device;
       View jalsalinSplitDevice = ViewBindings.findChildViewById(rootView, id);
       if (jalsalinSplitDevice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.jalsalin_split_service;
+      id = R.id.jalsalin_split_service;
       View jalsalinSplitService = ViewBindings.findChildViewById(rootView, id);
       if (jalsalinSplitService == null) {
         break missingId;
       }
 
       // This view_split constant is shared with the other pop bindings that look it up.
-      id = R.ViewIds.view_split;
+      id = R.id.view_split;
       View viewSplit = ViewBindings.findChildViewById(rootView, id);
       if (viewSplit == null) {
         break missingId;

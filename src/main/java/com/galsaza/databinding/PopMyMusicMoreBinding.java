@@ -113,67 +113,67 @@ public final class PopMyMusicMoreBinding implements ViewBinding {
     missingId: {
       // id is assigned before every lookup, so the exception always names the view that was
       // actually being searched for.
-      id = R.ViewIds.lpms_my_music_wrapper;
+      id = R.id.lpms_my_music_wrapper;
       android.widget.LinearLayout lpmsMyMusicWrapper = ViewBindings.findChildViewById(rootView, id);
       if (lpmsMyMusicWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_more_add_preset;
+      id = R.id.my_music_more_add_preset;
       TextView myMusicMoreAddPreset = ViewBindings.findChildViewById(rootView, id);
       if (myMusicMoreAddPreset == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_more_add_queue;
+      id = R.id.my_music_more_add_queue;
       TextView myMusicMoreAddQueue = ViewBindings.findChildViewById(rootView, id);
       if (myMusicMoreAddQueue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_more_add_to_project_favorite;
+      id = R.id.my_music_more_add_to_project_favorite;
       TextView myMusicMoreAddToProjectFavorite = ViewBindings.findChildViewById(rootView, id);
       if (myMusicMoreAddToProjectFavorite == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_more_close;
+      id = R.id.my_music_more_close;
       TextView myMusicMoreClose = ViewBindings.findChildViewById(rootView, id);
       if (myMusicMoreClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_more_cover;
+      id = R.id.my_music_more_cover;
       ImageView myMusicMoreCover = ViewBindings.findChildViewById(rootView, id);
       if (myMusicMoreCover == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_more_service_name;
+      id = R.id.my_music_more_service_name;
       TextView myMusicMoreServiceName = ViewBindings.findChildViewById(rootView, id);
       if (myMusicMoreServiceName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_more_subtitle;
+      id = R.id.my_music_more_subtitle;
       TextView myMusicMoreSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (myMusicMoreSubtitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_more_title;
+      id = R.id.my_music_more_title;
       TextView myMusicMoreTitle = ViewBindings.findChildViewById(rootView, id);
       if (myMusicMoreTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_music_split_service;
+      id = R.id.my_music_split_service;
       View myMusicSplitService = ViewBindings.findChildViewById(rootView, id);
       if (myMusicSplitService == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_split;
+      id = R.id.view_split;
       View viewSplit = ViewBindings.findChildViewById(rootView, id);
       if (viewSplit == null) {
         break missingId;

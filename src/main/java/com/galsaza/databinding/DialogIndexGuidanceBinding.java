@@ -1,0 +1,116 @@
+package com.galsaza.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.index.view.IndexActionsView;
+
+/**
+ * Binds dialog_index_guidance.
+ */
+public final class DialogIndexGuidanceBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView tips;
+
+  @NonNull
+  public final TextView improvementTitle;
+
+  @NonNull
+  public final TextView improvementContent;
+
+  @NonNull
+  public final IndexActionsView actions;
+
+  private DialogIndexGuidanceBinding(@NonNull LinearLayout rootView,
+      @NonNull TextView title,
+      @NonNull TextView tips,
+      @NonNull TextView improvementTitle,
+      @NonNull TextView improvementContent,
+      @NonNull IndexActionsView actions) {
+    this.rootView = rootView;
+    this.title = title;
+    this.tips = tips;
+    this.improvementTitle = improvementTitle;
+    this.improvementContent = improvementContent;
+    this.actions = actions;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DialogIndexGuidanceBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogIndexGuidanceBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.dialog_index_guidance, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DialogIndexGuidanceBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.tips;
+      TextView tips = ViewBindings.findChildViewById(rootView, id);
+      if (tips == null) {
+        break missingId;
+      }
+
+      id = R.id.improvement_title;
+      TextView improvementTitle = ViewBindings.findChildViewById(rootView, id);
+      if (improvementTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.improvement_content;
+      TextView improvementContent = ViewBindings.findChildViewById(rootView, id);
+      if (improvementContent == null) {
+        break missingId;
+      }
+
+      id = R.id.actions;
+      IndexActionsView actions = ViewBindings.findChildViewById(rootView, id);
+      if (actions == null) {
+        break missingId;
+      }
+
+      return new DialogIndexGuidanceBinding((LinearLayout) rootView,
+          title,
+          tips,
+          improvementTitle,
+          improvementContent,
+          actions);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
