@@ -18,7 +18,7 @@ public abstract class PandoraAccountStore {
      * Removes only the account; the remember flag stays.
      */
     public static void removeSavedAccount() {
-        SortPrefs.remove(PandoraAccountManager.instance.getContext(), "pandora_account");
+        SortPrefs.remove(PandoraAccountManager.INSTANCE.getContext(), "pandora_account");
     }
 
     public static void clearUserInfo() {
@@ -30,7 +30,7 @@ public abstract class PandoraAccountStore {
      * unchanged.
      */
     public static LPAccount loadAccount() {
-        PandoraAccountManager mgr = PandoraAccountManager.instance;
+        PandoraAccountManager mgr = PandoraAccountManager.INSTANCE;
         String accountJson = SortPrefs.getString(mgr.getContext(), "pandora_account");
         LPAccount account = (LPAccount) JsonUtils.fromJson(accountJson, LPAccount.class);
         if (account != null) {
@@ -41,7 +41,7 @@ public abstract class PandoraAccountStore {
     }
 
     public static boolean isAccountRemembered() {
-        PandoraAccountManager mgr = PandoraAccountManager.instance;
+        PandoraAccountManager mgr = PandoraAccountManager.INSTANCE;
         return SortPrefs.getBoolean(mgr.getContext(), "pandora_account_remember");
     }
 
@@ -56,13 +56,13 @@ public abstract class PandoraAccountStore {
     synchronized public static void saveAccount(LPAccount account) {
         String jsonStr = JsonUtils.toJson(account);
         LogUtils.log("MUZO-UI", "savePandoraAccount");
-        PandoraAccountManager mgr = PandoraAccountManager.instance;
+        PandoraAccountManager mgr = PandoraAccountManager.INSTANCE;
         SortPrefs.putString(mgr.getContext(), "pandora_account", jsonStr);
     }
 
     synchronized public static void saveAccountRemember(boolean isRemember) {
         LogUtils.log("MUZO-UI", "savePandoraAccountRemember = " + isRemember);
-        PandoraAccountManager mgr = PandoraAccountManager.instance;
+        PandoraAccountManager mgr = PandoraAccountManager.INSTANCE;
         SortPrefs.putBoolean(mgr.getContext(), "pandora_account_remember", isRemember);
     }
 

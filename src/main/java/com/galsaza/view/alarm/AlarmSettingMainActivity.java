@@ -23,7 +23,7 @@ import app.thread.MainHandler;
 import config.AppConfig;
 import days.AlarmDays;
 import messages.AlarmContextManager;
-import messages.PlayStatusMessage;
+import events.PlayStatusMessage;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -38,7 +38,7 @@ import presets.PresetItem;
 import callbacks.ResultCallback;
 import logging.Logger2;
 import messaging.AlarmContextManager;
-import messaging.PlayStatusMessage;
+import events.PlayStatusMessage;
 import p9.ThreadUtils2;
 
 import java.util.ArrayList;

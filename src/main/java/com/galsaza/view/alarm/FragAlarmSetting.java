@@ -69,7 +69,7 @@ import app.rhapsody.RhapsodyAccount;
 import logging.Logger2;
 import tidal.api.TidalSession;
 import vf.AlarmContextManager;
-import vf.PlayStatusMessage;
+import events.PlayStatusMessage;
 import wr.PlaylistPlayer;
 import config.AppConfig;
 import config.ThemeColors;

@@ -34,7 +34,7 @@ import com.galsaza.view.pagesmsccontent.amazon.AmazonAlexaHelper;
 import app.net.retry.ApiResponse;
 import app.net.retry.ResponseCallback;
 import app.resources3.ResourceUtils;
-import resources.TextViewUtils;
+import app.resources3.ViewUtils;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -191,7 +191,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
             tipView = headerView
                     .findViewById(R.id.tip);
             if (tipView != null) {
-                TextViewUtils.setStyledText(tipView, ResourceUtils.getString("newadddevice_Choose_language_for_Alexa"), 1);
+                ViewUtils.setStyledText(tipView, ResourceUtils.getString("newadddevice_Choose_language_for_Alexa"), 1);
                 tipView.setTextColor(ThemeColors.titleTextColor);
             }
             if (descView != null) {
@@ -200,7 +200,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
             }
         } else {
             if (tipView != null) {
-                TextViewUtils.setStyledText(tipView, ResourceUtils.getString("alexa_Choose_Alexa_Language"), 0);
+                ViewUtils.setStyledText(tipView, ResourceUtils.getString("alexa_Choose_Alexa_Language"), 0);
             }
         }
 
@@ -226,7 +226,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
         }
 
         if (cancelView != null) {
-            TextViewUtils.setStyledText(cancelView, ResourceUtils.getString("alexa_Cancel"), 0);
+            ViewUtils.setStyledText(cancelView, ResourceUtils.getString("alexa_Cancel"), 0);
         }
 
         // Dark style casts both backgrounds to GradientDrawable. The cancel and tip backgrounds

@@ -31,7 +31,7 @@ import com.galsaza.view.custom_view.SearchView;
 import config.AppConfig;
 import config.ThemeColors;
 import app.resources3.ResourceUtils;
-import resources.ViewUtils;
+import app.resources3.ViewUtils;
 import app.statusbar.StatusBarUtils;
 
 import java.util.ArrayList;

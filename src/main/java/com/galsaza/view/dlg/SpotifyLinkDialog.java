@@ -11,7 +11,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.amazon.AmazonAlexaHelper;
 
 import app.resources3.ResourceUtils;
-import resources.TextStyleUtils;
+import app.resources3.ViewUtils;
 
 /**
  * Dialog whose OK button sends the user to the Alexa app, or to its store page when that route
@@ -53,8 +53,8 @@ public class SpotifyLinkDialog extends Dialog {
         this.titleView = (TextView) findViewById(com.youth.banner.R.id.title);
         this.messageView = (TextView) findViewById(com.lzy.imagepicker.R.id.message);
         this.okButton = (TextView) findViewById(R.id.tv_ok);
-        TextStyleUtils.setTextWithFont(titleView, ResourceUtils.getString("spotify_Link_Music_Service"), "fonts/Montserrat-Regular.otf");
-        TextStyleUtils.setTextWithFont(okButton, ResourceUtils.getString("OK"), "fonts/Montserrat-Regular.otf");
+        ViewUtils.setTextWithFont(titleView, ResourceUtils.getString("spotify_Link_Music_Service"), "fonts/Montserrat-Regular.otf");
+        ViewUtils.setTextWithFont(okButton, ResourceUtils.getString("OK"), "fonts/Montserrat-Regular.otf");
         messageView.setText(ResourceUtils.getString("spotify_We_will_launch_the_Alexa_mobile_app__which_will_allow_you_to_link_your_favorite_music_services_to_th"));
     }
 

@@ -75,7 +75,7 @@ import config.ThemeColors;
 import blur.ImageLoader;
 import logging.Logger2;
 import observer.AlarmContextManager;
-import observer.PlayStatusMessage;
+import events.PlayStatusMessage;
 import seekbar.SeekBarChangeAdapter;
 import seekbar.SeekListener;
 import app.resources3.ResourceIds;

@@ -149,7 +149,7 @@ import com.galsaza.view.dlg.AbstractDialogStub
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem
 import java.util.Observable
 import j0.b_2
-import albumobserver.PlayStatusMessage
+import events.PlayStatusMessage
 import app.playmore.PlayQueueManager
 import app.playmore.QualityShowMessage
 import app.playmore.SourceInfoProvider

@@ -44,7 +44,7 @@ import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import config.AppConfig;
 import config.ThemeColors;
 import observers.AlarmContextManager;
-import observers.PlayStatusMessage;
+import events.PlayStatusMessage;
 import app.ui.pageheader.PageThemer;
 import app.ui.pageheader.PageViewInitializer;
 import app.playback.StreamServiceManager;

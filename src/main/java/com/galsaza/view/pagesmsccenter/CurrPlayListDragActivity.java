@@ -51,7 +51,7 @@ import config.AppConfig;
 import config.ThemeColors;
 import logging.Logger2;
 import playstatus.AlarmContextManager;
-import playstatus.PlayStatusMessage;
+import events.PlayStatusMessage;
 import app.resources3.ResourceUtils;
 
 import java.util.ArrayList;

@@ -102,7 +102,7 @@ import app.playmore.PlayQueueManager;
 import app.playmore.SourceInfoProvider;
 
 import playstatus.AlarmContextManager;
-import playstatus.PlayStatusMessage;
+import events.PlayStatusMessage;
 
 import seekbar.SeekBarChangeAdapter;
 import seekbar.SeekListener;

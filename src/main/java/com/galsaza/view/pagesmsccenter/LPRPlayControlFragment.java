@@ -93,7 +93,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import playinfo.AlarmContextManager;
-import playinfo.PlayStatusMessage;
+import events.PlayStatusMessage;
 import app.playmore.PlayQueueManager;
 import app.playmore.SourceInfoProvider;
 import seekbar.SeekBarChangeAdapter;

@@ -144,7 +144,7 @@ import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem;
 import java.util.Observable;
 import app.device.DeviceHelper;
 import observers.AlarmContextManager;
-import observers.PlayStatusMessage;
+import events.PlayStatusMessage;
 import app.playmore.QualityShowMessage;
 import tasks.AudioOutputTask;
 import org.greenrobot.eventbus.EventBus;

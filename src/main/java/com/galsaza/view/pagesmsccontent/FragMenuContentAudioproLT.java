@@ -99,7 +99,7 @@ import logging.Logger2;
 import media.MediaItemRegistry;
 import p9.ThreadUtils2;
 import status.AlarmContextManager;
-import status.PlayStatusMessage;
+import events.PlayStatusMessage;
 
 import java.util.ArrayList;
 import java.util.List;

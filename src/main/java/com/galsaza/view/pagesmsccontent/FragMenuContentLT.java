@@ -161,7 +161,7 @@ import utils.AppUtils2;
 import p9.ThreadUtils2;
 import v4.AppContext;
 import alarm.AlarmContextManager;
-import alarm.PlayStatusMessage;
+import events.PlayStatusMessage;
 import security.SecurityStrings;
 import tunein.TuneInHelper;
 import ixsavex.IxsaVexHelper;

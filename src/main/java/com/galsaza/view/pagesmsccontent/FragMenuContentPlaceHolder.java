@@ -33,7 +33,7 @@ import audio.PlayUriEncoder;
 import audio.SourceTypeUtils;
 import config.ThemeColors;
 import messaging.AlarmContextManager;
-import messaging.PlayStatusMessage;
+import events.PlayStatusMessage;
 import app.resources3.ResourceUtils;
 import v4.AppContext;
 

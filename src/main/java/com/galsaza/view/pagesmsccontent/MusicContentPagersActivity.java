@@ -64,7 +64,7 @@ import rxbus.RxBus;
 import rxbus.RxBusEvent;
 import cache.PinyinCache;
 import playstatus.AlarmContextManager;
-import playstatus.PlayStatusMessage;
+import events.PlayStatusMessage;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;

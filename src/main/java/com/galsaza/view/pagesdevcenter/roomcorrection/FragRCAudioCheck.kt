@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
 import messages.AlarmContextManager
-import messages.PlayStatusMessage
+import events.PlayStatusMessage
 import v4.AppContext
 import com.galsaza.app.WAApplication
 import com.galsaza.model.albuminfo.MessageAlbumType

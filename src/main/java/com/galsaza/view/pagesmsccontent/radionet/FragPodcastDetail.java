@@ -54,7 +54,7 @@ import radio.RadioAccountState;
 import radio.RadioDataType;
 import tidal.api.TidalApi;
 import message.AlarmContextManager;
-import message.PlayStatusMessage;
+import events.PlayStatusMessage;
 import player.PlaylistPlayer;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import app.tidal.adapter.WhatsNewTrackAdapter;
 import messaging.AlarmContextManager;
-import messaging.PlayStatusMessage;
+import events.PlayStatusMessage;
 import radioconfig.NetConstants;
 import radioconfig.RadioAccountState;
 import radioconfig.RadioDataType;

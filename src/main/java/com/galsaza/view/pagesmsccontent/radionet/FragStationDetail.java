@@ -68,7 +68,7 @@ import tidal.api.TidalApi;
 import tidal.api.TidalUrlBuilder;
 import jg.ResultCallback;
 import vf.AlarmContextManager;
-import vf.PlayStatusMessage;
+import events.PlayStatusMessage;
 
 /**
  * Detail page for one radio station. It shows the station header, its tracks, other albums, and

@@ -40,7 +40,7 @@ import jg.ResultCallback;
 import km.RadioDataType;
 import app.tidal.adapter.WhatsNewTrackAdapter;
 import vf.AlarmContextManager;
-import vf.PlayStatusMessage;
+import events.PlayStatusMessage;
 import app.resources3.ResourceUtils;
 
 public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observer {

@@ -41,7 +41,7 @@ import config.ThemeColors;
 import callbacks.ResultCallback;
 import radiotypes.RadioDataType;
 import messaging.AlarmContextManager;
-import messaging.PlayStatusMessage;
+import events.PlayStatusMessage;
 
 import java.util.ArrayList;
 import java.util.List;

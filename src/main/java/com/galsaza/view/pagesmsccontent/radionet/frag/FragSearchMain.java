@@ -44,7 +44,7 @@ import com.galsaza.view.pagesmsccontent.radionet.control.RadioPlaybackController
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import config.ThemeColors;
 import messaging.AlarmContextManager;
-import messaging.PlayStatusMessage;
+import events.PlayStatusMessage;
 import network.NetConstants;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;

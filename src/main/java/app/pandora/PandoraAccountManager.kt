@@ -1,0 +1,32 @@
+package app.pandora
+
+import android.content.Context
+import com.zentalia.lpmdpkit.bean.LPAccount
+import java.util.UUID
+
+/**
+ * The saved Pandora account of this install. The password is stored encrypted with a key made
+ * once per install and kept in the app's preferences.
+ */
+object PandoraAccountManager {
+    private var appContext: Context? = null
+
+    fun init(context: Context) {
+        appContext = context.applicationContext
+    }
+
+    fun getContext(): Context? = appContext
+
+    fun getKey(): String {
+        val prefs = appContext!!.getSharedPreferences("pandora_account_key", Context.MODE_PRIVATE)
+        var key = prefs.getString("key", null)
+        if (key == null) {
+            key = UUID.randomUUID().toString().replace("-", "")
+            prefs.edit().putString("key", key).apply()
+        }
+        return key
+    }
+
+    @JvmStatic
+    fun getAccount(): LPAccount? = PandoraAccountStore.loadAccount()
+}

@@ -1,0 +1,202 @@
+package app.playback;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsaza.app.ActivityStack;
+import com.galsaza.app.WAApplication;
+import com.zentalia.baseui.RootFragment;
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import v4.AppContext;
+
+/**
+ * Holds the roots of the main screen's tab pages (browse, search, favourites) and the screen
+ * that hosts them, and hands play requests to the device through the app's DeviceMusicBridge.
+ * Callers set the list's start index themselves; the track id is kept as the current track.
+ */
+public class PlaybackManager {
+
+    private static PlaybackManager instance;
+
+    private RootFragment localContentRoot;
+
+    private RootFragment searchRoot;
+
+    private RootFragment favoritesRoot;
+
+    private RootFragment currentRoot;
+
+    private SourceItemBase currentSource;
+
+    private PlaybackManager() {
+    }
+
+    public static synchronized PlaybackManager getInstance() {
+        if (instance == null) {
+            instance = new PlaybackManager();
+        }
+        return instance;
+    }
+
+    // ---- tab roots ----
+
+    public RootFragment getLocalContentRoot() {
+        return localContentRoot;
+    }
+
+    public void setLocalContentRoot(RootFragment root) {
+        localContentRoot = root;
+    }
+
+    public RootFragment getSearchRoot() {
+        return searchRoot;
+    }
+
+    public void setSearchRoot(RootFragment root) {
+        searchRoot = root;
+    }
+
+    public RootFragment getFavoritesRoot() {
+        return favoritesRoot;
+    }
+
+    public void setFavoritesRoot(RootFragment root) {
+        favoritesRoot = root;
+    }
+
+    /** Tab 82. */
+    public RootFragment getBrowseFragment() {
+        return localContentRoot;
+    }
+
+    /** Tab 84. */
+    public RootFragment getSearchFragment() {
+        return searchRoot;
+    }
+
+    /** Tab 81. */
+    public RootFragment getFavoritesFragment() {
+        return favoritesRoot;
+    }
+
+    public RootFragment getPrimaryTabFragment() {
+        return favoritesRoot;
+    }
+
+    public RootFragment getSecondaryTabFragment() {
+        return searchRoot;
+    }
+
+    /** The root of the page that was created last; its pages open inside it. */
+    public void setRootFragment(RootFragment root) {
+        currentRoot = root;
+    }
+
+    public void bindRootFragment(RootFragment root) {
+        setRootFragment(root);
+    }
+
+    public RootFragment getRootFragment() {
+        return currentRoot;
+    }
+
+    /** The main screen, which hosts the tab pages and the pages opened from them. */
+    public FragmentActivity getCurrentActivity() {
+        return ActivityStack.getInstance().getMusicContentActivity();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getCurrentActivity();
+    }
+
+    // ---- the source picked for an alarm ----
+
+    public void setSourceItem(SourceItemBase item) {
+        currentSource = item;
+    }
+
+    public SourceItemBase getCurrentSource() {
+        return currentSource;
+    }
+
+    // ---- queue state ----
+
+    public boolean isQueueActive() {
+        return AppContext.playQueueActive;
+    }
+
+    /** A device without the play queue gets tracks the old way. */
+    public boolean isLegacyQueue() {
+        return !AppContext.supportsQueue;
+    }
+
+    /** The list cut into consecutive pieces of at most size items. */
+    public List<List> splitList(List list, int size) {
+        List<List> out = new ArrayList<>();
+        if (list == null || size <= 0) {
+            return out;
+        }
+        for (int i = 0; i < list.size(); i += size) {
+            out.add(new ArrayList(list.subList(i, Math.min(i + size, list.size()))));
+        }
+        return out;
+    }
+
+    // ---- playing ----
+
+    private static DeviceMusicBridge bridge() {
+        return WAApplication.instance.getZentaliaConfig();
+    }
+
+    public void playMusicList(Activity activity, LPPlayMusicList list) {
+        bridge().pushToDevice(list);
+    }
+
+    public void playMusicList(Activity activity, LPPlayMusicList list, String trackId) {
+        AppContext.currentTrackId = trackId;
+        bridge().pushToDevice(list);
+    }
+
+    public void play(Activity activity, LPPlayMusicList list, String trackId) {
+        playMusicList(activity, list, trackId);
+    }
+
+    public void playList(Activity activity, LPPlayMusicList list, String trackId) {
+        playMusicList(activity, list, trackId);
+    }
+
+    public void playNow(Activity activity, LPPlayMusicList list) {
+        playMusicList(activity, list);
+    }
+
+    public void addToQueue(Activity activity, LPPlayMusicList list) {
+        bridge().addToQueue(list);
+    }
+
+    public void enqueue(Activity activity, LPPlayMusicList list) {
+        addToQueue(activity, list);
+    }
+
+    public void playLast(Activity activity, LPPlayMusicList list) {
+        addToQueue(activity, list);
+    }
+
+    public void addToPlayLast(Activity activity, LPPlayMusicList list) {
+        addToQueue(activity, list);
+    }
+
+    public void playNext(Activity activity, LPPlayMusicList list) {
+        bridge().playNext(list);
+    }
+
+    public void playListNext(Activity activity, LPPlayMusicList list) {
+        playNext(activity, list);
+    }
+}
