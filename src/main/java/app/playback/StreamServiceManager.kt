@@ -79,7 +79,7 @@ import pandora.service.AccountStore
 import pandora2service.Pandora2Helper
 import app.playmore.PlayQueueManager
 import prime.PrimeHelper
-import primecache.DeviceCacheUtil
+import cache.DeviceCacheUtil
 import app.resources2.AppDatabase
 import app.veltabex.AuthUrlBuilder
 import app.veltabex.VeltabexApi

@@ -20,7 +20,7 @@ import com.galsaza.model.rightfrag_obervable.RightFragObservable
 import com.galsaza.service.DlnaServiceProviderPool
 import com.galsaza.view.pagesmsccontent.newgroup.GroupOperateListener
 import deezer.DeezerHelper
-import devicecache.DeviceCacheUtil
+import cache.DeviceCacheUtil
 import iheart.JalsaLinHelper
 import iheartuser.ExplicitContentSetting
 import logging.Logger2

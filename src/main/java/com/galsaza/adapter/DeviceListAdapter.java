@@ -133,7 +133,7 @@ import com.galsaza.utils.device.FirmwareChecker;
 import com.galsaza.view.pagesdevconfig.DeviceConnectAPActivity;
 import firmware.FirmwareCheckCallback;
 import firmware.FirmwareCheckUtils;
-import logging.LogUtils;
+import com.zentalia.lpmdpkit.utils.LogUtils;
 import android.graphics.Typeface;
 import android.os.SystemClock;
 import com.galsaza.utils.NetworkUtils3;

@@ -31,7 +31,7 @@ public abstract class FragmentNavigator {
 
         int containerLayoutId = FragmentNavigator.getContainerId(fragment);
         if (containerLayoutId <= 0){
-            LogUtils.a("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
+            LogUtils.e("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
             return;
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -107,7 +107,7 @@ public abstract class FragmentNavigator {
             backStackCount = fragmentManager.getBackStackEntryCount();
         }
         if (containerLayoutId <= 0) {
-            LogUtils.a("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
+            LogUtils.e("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
             return;
         }
         fragmentTransaction = fragmentManager.beginTransaction();
@@ -145,7 +145,7 @@ public abstract class FragmentNavigator {
         }
 
         if (containerLayoutId <= 0){
-            LogUtils.a("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
+            LogUtils.e("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
             return;
         }
         fragmentTransaction = fragmentManager.beginTransaction();

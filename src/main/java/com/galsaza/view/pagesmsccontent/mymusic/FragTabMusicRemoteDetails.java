@@ -34,7 +34,7 @@ import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.container.Container;
 import org.lanvalia.mediaserver.utils.DIDLContentScanner;
 
-import log.LogUtils;
+import com.zentalia.lpmdpkit.utils.LogUtils;
 import app.statusbar.StatusBarUtils;
 import upnp.BrowseAction;
 
