@@ -91,7 +91,7 @@ import tidal.TidalHelper;
 import tunein.TuneInHelper;
 import amazonmusic.AmazonMusicHelper;
 import alexa.AlexaAccountService;
-import appcontext.AppContextHolder;
+import v4.AppContext;
 import douban.ui.DoubanPlaylistManager;
 import douban.ui.DoubanPrefs;
 import lp.callback.StringCallback;
@@ -487,7 +487,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
             @Override
             public void onFailure(Exception error) {
-                ToastUtils2.show(AppContextHolder.context, ResourceUtils.getString("content_Fail"));
+                ToastUtils2.show(AppContext.context, ResourceUtils.getString("content_Fail"));
                 dismissLoadingView();
             }
 
