@@ -1,0 +1,6 @@
+package com.galsaza.model;
+
+import java.io.Serializable;
+
+public class AlbumArtIndex implements Serializable {
+}

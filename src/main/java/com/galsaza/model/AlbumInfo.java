@@ -1,0 +1,132 @@
+package com.galsaza.model;
+
+import java.io.Serializable;
+
+/**
+ * One track, album or station as the app lists, queues and plays it. Each source fills the public
+ * fields it knows; the rest keep their empty defaults.
+ */
+public class AlbumInfo implements Serializable {
+    public String id = "";
+    public String title = "";
+    public String artist = "";
+    public String album = "";
+    public String creator = "";
+    public String albumArtURI = "";
+    public String playUri = "";
+    public String sourceType = "";
+    public String originSource = "";
+    public String subid = "";
+    public String subtitle = "";
+    public String searchUrl = "";
+    public String followUrl = "";
+    public String track = "";
+    public String local_id = "";
+    public String publish_time = "";
+    public String tuneIn_songid = "";
+    public String canPlay = "";
+    public String isLive = "";
+    public String isFollowing = "";
+    public String playErrorCode = "";
+    public String playErrorMessage = "";
+    public String AlbumId = "";
+    public String ArtistId = "";
+    public String coding_f = "";
+    public String bitrate_s = "";
+    public String format_s = "";
+    public String rate_hz = "";
+    public long duration = 0;
+    public long song_id = 0;
+    public long album_id = 0;
+    public long Singer_ID = 0;
+    public int songCount = 0;
+    public int bitrate = 0;
+    public int pick_count = 0;
+    public int iMoreStatus = 0;
+    public int quality = 0;
+    public String actualQuality = "";
+    private String sortLatters = "";
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** The track's id in its service: id, else song_id; "" when it has neither. */
+    public String getRealSongId() {
+        if (id != null && id.length() > 0) return id;
+        return song_id != 0 ? String.valueOf(song_id) : "";
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public String getSortLatters() {
+        return sortLatters;
+    }
+
+    public void setSortLatters(String sortLatters) {
+        this.sortLatters = sortLatters;
+    }
+
+    /** The track number; 0 when track is not a number. */
+    public int trackValue() {
+        try {
+            return Integer.parseInt(track.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Copies every field of other into this item. */
+    public void parse(AlbumInfo other) {
+        if (other == null) return;
+        id = other.id;
+        title = other.title;
+        artist = other.artist;
+        album = other.album;
+        creator = other.creator;
+        albumArtURI = other.albumArtURI;
+        playUri = other.playUri;
+        sourceType = other.sourceType;
+        originSource = other.originSource;
+        subid = other.subid;
+        subtitle = other.subtitle;
+        searchUrl = other.searchUrl;
+        followUrl = other.followUrl;
+        track = other.track;
+        local_id = other.local_id;
+        publish_time = other.publish_time;
+        tuneIn_songid = other.tuneIn_songid;
+        canPlay = other.canPlay;
+        isLive = other.isLive;
+        isFollowing = other.isFollowing;
+        playErrorCode = other.playErrorCode;
+        playErrorMessage = other.playErrorMessage;
+        AlbumId = other.AlbumId;
+        bitrate_s = other.bitrate_s;
+        format_s = other.format_s;
+        rate_hz = other.rate_hz;
+        duration = other.duration;
+        song_id = other.song_id;
+        album_id = other.album_id;
+        Singer_ID = other.Singer_ID;
+        songCount = other.songCount;
+        bitrate = other.bitrate;
+        pick_count = other.pick_count;
+        iMoreStatus = other.iMoreStatus;
+        sortLatters = other.sortLatters;
+    }
+}

@@ -1,0 +1,99 @@
+package com.galsaza.model;
+
+import com.galsaza.model.newiheartradio.JalsaLinUserInfo;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One speaker the app knows: its identity and address, its group role (pendSlave "master",
+ * "slave" or "outdoor"; Router is the master's uuid), its status (devStatus, from the HTTP API)
+ * and what it plays (devInfoExt), plus the per-device state the screens keep.
+ */
+public class DeviceItem implements Serializable {
+    public String uuid = "";
+    public String IP = "";
+    public String Name = "";
+    public String ssidName = "";
+    public String project = "";
+    public String Version = "";
+    public String serialNum = "";
+    public String pendSlave = "";
+    public String pendMask = "";
+    public String Router = "";
+    public String RouterAlias = "";
+    public String groupName = "";
+    public String slaveListJson = "";
+    public String tfResult = "";
+    public String usbResult = "";
+    public DeviceProperty devStatus = new DeviceProperty();
+    public DeviceInfoExt devInfoExt = new DeviceInfoExt();
+    public HwErrorInfo hwErrorInfo = new HwErrorInfo();
+    public UpdateDeviceOtaInfo updateDeviceOtaInfo;
+    public JalsaLinUserInfo jalsaLinUserInfo;
+    public boolean needLoading = true;
+    public boolean usbMode = false;
+    public boolean tfMode = false;
+    public boolean checkAccessPin = true;
+    public boolean isOutdoorDevice = false;
+    public boolean bSSDPOnline = false;
+    public boolean bOnlineDevice = true;
+    public boolean bOfflineDevice = false;
+    public int mValue = 0;
+    public int enableVlue = 0;
+    public int bassValue = 0;
+    public int trebleVlue = 0;
+    public int reconnect = 0;
+    public String streamid = "";
+    public String streamTitle = "";
+    public String streamPlayUri = "";
+    public String radiodePlayingInfo = "";
+    public boolean radiodeStartToPlay_PlaylogSent = false;
+    public boolean Radiode_Played = false;
+    public long Radiode_Latest_Stream_PushTime = 0;
+    private final Map<Class<?>, Object> infos = new HashMap<>();
+
+    /** A device from one entry of a master's slave_list (multiroom:getSlaveList). */
+    public static DeviceItem withJsonConvert(JSONObject obj) {
+        DeviceItem item = new DeviceItem();
+        item.Name = obj.optString("name");
+        item.uuid = obj.optString("uuid");
+        item.IP = obj.optString("ip");
+        item.Version = obj.optString("version");
+        item.ssidName = obj.optString("ssid", item.Name);
+        item.pendSlave = "slave";
+        item.devStatus.DeviceName = item.Name;
+        item.devInfoExt.setDeviceUUID(item.uuid);
+        item.devInfoExt.setDlnaCurrentVolume(obj.optInt("volume"));
+        item.devInfoExt.setDlnaChannel(obj.optInt("channel"));
+        item.devInfoExt.setDlnaDesireMute(obj.optString("mute", "0"));
+        return item;
+    }
+
+    /** The name to show: the device name, else its SSID. */
+    public String getSpeakerName() {
+        if (Name != null && Name.length() > 0) return Name;
+        return ssidName == null ? "" : ssidName;
+    }
+
+    public String firmwareVersion() {
+        return devStatus == null || devStatus.firmware == null ? "" : devStatus.firmware;
+    }
+
+    /** The uuid without its "uuid:" prefix. */
+    public String shortUuid() {
+        return uuid == null ? "" : uuid.replaceFirst("^uuid:", "");
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getInfo(Class<T> cls) {
+        return (T) infos.get(cls);
+    }
+
+    public <T> void addInfo(Class<T> cls, T info) {
+        infos.put(cls, info);
+    }
+}

@@ -1,0 +1,7 @@
+package com.galsaza.model;
+
+public class DoubanAlbumInfo extends AlbumInfo {
+    public String Songlike = "";
+    public String SongID = "";
+    public String StationID = "";
+}

@@ -1,0 +1,44 @@
+package com.galsaza.model;
+
+import android.view.View;
+
+import java.io.Serializable;
+
+public class RecentlyMgtInfo implements Serializable {
+    public String checked = "";
+    public AlbumInfo albumInfo = null;
+    public boolean visibleItem = false;
+    public View itemView = null;
+
+    public String getChecked() {
+        return checked;
+    }
+
+    public AlbumInfo getAlbumInfo() {
+        return albumInfo;
+    }
+
+    public void setVisibleItem(boolean visibleItem) {
+        this.visibleItem = visibleItem;
+    }
+
+    public void setItemView(View itemView) {
+        this.itemView = itemView;
+    }
+
+    public void setChecked(String checked) {
+        this.checked = checked;
+    }
+
+    public void setAlbumInfo(AlbumInfo albumInfo) {
+        this.albumInfo = albumInfo;
+    }
+
+    public boolean getVisibleItem() {
+        return visibleItem;
+    }
+
+    public View getItemView() {
+        return itemView;
+    }
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.alarmlight;
+
+public class DlgChooseitem {
+}

@@ -1,0 +1,7 @@
+package com.galsaza.model.alexa;
+
+import com.galsaza.model.AlbumInfo;
+
+public class AlexaAlbumInfo extends AlbumInfo {
+    public int controls = 0;
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.bralavio;
+
+public class BralaVioStationItem extends BralaVioBaseItem {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.deezer;
+
+public class DeezerContent {
+}

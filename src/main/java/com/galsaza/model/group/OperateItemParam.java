@@ -1,0 +1,7 @@
+package com.galsaza.model.group;
+
+import java.io.Serializable;
+
+public class OperateItemParam implements Serializable {
+    public String type = "";
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.multidev;
+
+public class GroupVolumeEventItem {
+}

@@ -1,0 +1,62 @@
+package com.galsaza.model.playviewmore;
+
+import com.galsaza.model.AlbumInfo;
+import java.io.Serializable;
+
+public class PlayMoreInfo implements Serializable {
+    public AlbumInfo albumInfo = null;
+    public String primeid = "";
+    public String artistid = "";
+    public String albumid = "";
+    public String title = "";
+    public String artist = "";
+    public String album = "";
+    public long songid = 0;
+    public String iheartid = "";
+    public String stationType = "";
+    public String uuid = "";
+
+    public AlbumInfo getAlbumInfo() {
+        return albumInfo;
+    }
+
+    public String getPrimeid() {
+        return primeid;
+    }
+
+    public String getArtistid() {
+        return artistid;
+    }
+
+    public String getAlbumid() {
+        return albumid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public long getSongid() {
+        return songid;
+    }
+
+    public String getIheartid() {
+        return iheartid;
+    }
+
+    public String getStationType() {
+        return stationType;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.playviewmore;
+
+public class PlayMoreQueueManager {
+}

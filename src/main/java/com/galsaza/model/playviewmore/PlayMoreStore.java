@@ -1,0 +1,6 @@
+package com.galsaza.model.playviewmore;
+
+import java.io.Serializable;
+
+public class PlayMoreStore implements Serializable {
+}

@@ -1,0 +1,9 @@
+package com.galsaza.model.rhapsody;
+
+import java.io.Serializable;
+
+public class Artist implements Serializable {
+    public String name = "";
+    public String id = "";
+    public String genre = "";
+}

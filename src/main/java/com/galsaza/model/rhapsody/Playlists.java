@@ -1,0 +1,21 @@
+package com.galsaza.model.rhapsody;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Playlists implements Serializable {
+    public String id = "";
+    public String name = "";
+    public String description = "";
+    public List<Object> tags = new ArrayList<>();
+    public String sortLetters = "";
+
+    public String getSortLetters() {
+        return sortLetters;
+    }
+
+    public void setSortLetters(String sortLetters) {
+        this.sortLetters = sortLetters;
+    }
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.rhapsody;
+
+public class PopularTracks {
+}

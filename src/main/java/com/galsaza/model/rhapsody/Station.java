@@ -1,0 +1,10 @@
+package com.galsaza.model.rhapsody;
+
+import java.io.Serializable;
+
+public class Station implements Serializable {
+    public String images = "";
+    public String name = "";
+    public String id = "";
+    public String artists = "";
+}

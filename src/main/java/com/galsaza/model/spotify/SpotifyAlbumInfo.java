@@ -1,0 +1,7 @@
+package com.galsaza.model.spotify;
+
+import com.galsaza.model.AlbumInfo;
+
+public class SpotifyAlbumInfo extends AlbumInfo {
+    public int skiplimit = 0;
+}

@@ -1,0 +1,8 @@
+package com.galsaza.model.tidal;
+
+public class TiDalPlaylistsTracksItem extends TiDalTracksBaseItem {
+    public String uuid = "";
+    public String lastUpdated = "";
+    public String mtype = "";
+    public String publicPlaylist = "";
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.veltabex;
+
+public class VeltabexArtistData {
+}

@@ -1,0 +1,10 @@
+package com.galsaza.model.veltabex;
+
+import java.io.Serializable;
+
+public class VeltabexStreamingItem implements Serializable {
+    public boolean bChecked = false;
+    public boolean enable = false;
+    public String name = "";
+    public String icon_id = "";
+}

@@ -1,0 +1,19 @@
+package com.galsaza.model.veltabex.newrelease;
+
+import com.galsaza.model.veltabex.VeltabexBaseItem;
+
+public class VeltabexNewReleasesItem extends VeltabexBaseItem {
+    public String artist_name = "";
+    public String artist_id = "";
+    public String image_large = "";
+    public int itemType = 0;
+    public boolean hires = false;
+    public String media_count = "";
+    public String tracks_count = "";
+    public String genre_name = "";
+    public String maximum_bit_depth = "";
+    public String maximum_sampling_rate = "";
+    public String label_name = "";
+    public String goodies_original_url = "";
+    public String released_at = "";
+}

@@ -1,0 +1,6 @@
+package com.galsaza.model.veltabex.purchases;
+
+import com.galsaza.model.veltabex.VeltabexBaseItem;
+
+public class VeltabexPurchasesTrackItem extends VeltabexBaseItem {
+}

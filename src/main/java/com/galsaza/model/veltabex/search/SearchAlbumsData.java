@@ -1,0 +1,10 @@
+package com.galsaza.model.veltabex.search;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchAlbumsData implements Serializable {
+    public List<Object> mAlbumItemsList = new ArrayList<>();
+    public String total = "";
+}

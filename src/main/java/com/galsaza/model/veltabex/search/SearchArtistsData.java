@@ -1,0 +1,10 @@
+package com.galsaza.model.veltabex.search;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchArtistsData implements Serializable {
+    public List<SearchArtistsItem> mArtistsItemList = new ArrayList<>();
+    public String total = "";
+}

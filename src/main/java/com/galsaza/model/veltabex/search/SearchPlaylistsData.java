@@ -1,0 +1,10 @@
+package com.galsaza.model.veltabex.search;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchPlaylistsData implements Serializable {
+    public List<Object> mPlaylistsItemsList = new ArrayList<>();
+    public String total = "";
+}

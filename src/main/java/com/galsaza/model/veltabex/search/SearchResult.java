@@ -1,0 +1,4 @@
+package com.galsaza.model.veltabex.search;
+
+public class SearchResult {
+}

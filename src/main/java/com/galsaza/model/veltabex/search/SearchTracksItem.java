@@ -1,0 +1,14 @@
+package com.galsaza.model.veltabex.search;
+
+import com.galsaza.model.veltabex.VeltabexBaseItem;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchTracksItem extends VeltabexBaseItem {
+    public String album_artist_name = "";
+    public String album_artist_id = "";
+    public String album_image_large = "";
+    public boolean displayable = false;
+    public int local_type = 0;
+    public List<Object> album_genre_path = new ArrayList<>();
+}
