@@ -1,0 +1,21 @@
+// Stand-in for the vendor's fork of the Cling UPnP library (org.teleal.cling), which no registry serves:
+// only the members this app calls, written from its callers.
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+
+/** AVTransport "Pause". */
+public abstract class Pause extends ActionCallback {
+
+    public Pause(Service service) {
+        super(new ActionInvocation(service.getAction("Pause")));
+        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
+    }
+
+    @Override
+    public void success(ActionInvocation invocation) {
+    }
+}

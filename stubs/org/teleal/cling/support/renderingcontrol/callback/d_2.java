@@ -1,0 +1,23 @@
+// Stand-in for the vendor's fork of the Cling UPnP library (org.teleal.cling), which no registry serves:
+// only the members this app calls, written from its callers.
+package org.teleal.cling.support.renderingcontrol.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+
+/** RenderingControl "SetMute" on the Master channel. */
+public abstract class d_2 extends ActionCallback {
+
+    public d_2(Service service, boolean mute) {
+        super(new ActionInvocation(service.getAction("SetMute")));
+        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().l("Channel", "Master");
+        getActionInvocation().l("DesiredMute", mute);
+    }
+
+    @Override
+    public void success(ActionInvocation invocation) {
+    }
+}
