@@ -11,7 +11,7 @@ import com.zentalia.lpmsrecyclerview.ViewIds;
 
 /**
  * Static navigation helpers. A fragment under a RootFragment navigates inside that root's child
- * manager and its ViewIds.h container. Other fragments use the activity's manager.
+ * manager and its ViewIds.fragmentRoot container. Other fragments use the activity's manager.
  */
 public abstract class FragmentNavigator {
     /**
@@ -203,9 +203,9 @@ public abstract class FragmentNavigator {
     }
 
     /**
-     * Returns -1 for a null or detached fragment. Any descendant of a RootFragment gets ViewIds.h.
+     * Returns -1 for a null or detached fragment. Any descendant of a RootFragment gets ViewIds.fragmentRoot.
      * Without a RootFragment ancestor, the id of the outermost parent is used, and a top-level
-     * fragment gets its own id. Example: Root > B > C gives ViewIds.h for C, while top-level B > C
+     * fragment gets its own id. Example: Root > B > C gives ViewIds.fragmentRoot for C, while top-level B > C
      * gives B's id.
      */
     private static int getContainerId(Fragment fragment) {
@@ -213,7 +213,7 @@ public abstract class FragmentNavigator {
             return -1;
         }
         if (fragment instanceof RootFragment) {
-            return ViewIds.h;
+            return ViewIds.fragmentRoot;
         }
         Fragment parentFragment = fragment.getParentFragment();
         if (parentFragment != null) {
@@ -225,7 +225,7 @@ public abstract class FragmentNavigator {
                 }
                 rootFragment = parentFragment;
             }
-            return ViewIds.h;
+            return ViewIds.fragmentRoot;
         }
         return fragment.getId();
     }

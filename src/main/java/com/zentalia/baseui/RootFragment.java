@@ -14,7 +14,7 @@ import com.zentalia.lpmsrecyclerview.ViewIds;
 
 /**
  * Container fragment. Its child fragment manager holds the navigation stack, and its layout
- * provides the ViewIds.h container that FragmentNavigator fills.
+ * provides the ViewIds.fragmentRoot container that FragmentNavigator fills.
  */
 public class RootFragment extends Fragment {
 
@@ -38,7 +38,7 @@ public class RootFragment extends Fragment {
         if (isAdded()) {
             if (childFragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.b(ViewIds.h, childFragment);
+                transaction.b(ViewIds.fragmentRoot, childFragment);
                 if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
@@ -57,7 +57,7 @@ public class RootFragment extends Fragment {
         // The root view is inflated once and reused. Before it is returned again it must be
         // detached from its old parent.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutIds.c,
+            rootView = inflater.inflate(LayoutIds.fragRoot,
                     null, false);
         } else {
             if (rootView.getParent() instanceof ViewGroup) {

@@ -10,14 +10,14 @@ import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.view.GifView;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the loading dialog layout. It holds the root and two required children, each looked
  * up once in bind and never re-queried.
  */
-public final class DialogLpmsLoadingBinding implements BaseBinding {
+public final class DialogLpmsLoadingBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final GifView loadingGit;
@@ -55,14 +55,14 @@ public final class DialogLpmsLoadingBinding implements BaseBinding {
     int id;
     // id always holds the last ID tried, so any break leaves it naming the first missing view.
     missingId: {
-      id = ViewIds.requestDelayMs;
-      GifView loadingGit = (GifView) MediaItemRegistry.findChildViewById(rootView, id);
+      id = ViewIds.loadingGit;
+      GifView loadingGit = (GifView) ViewBindings.findChildViewById(rootView, id);
       if (loadingGit == null) {
         break missingId;
       }
 
       id = ViewIds.loadingTitle;
-      TextView loadingTitle = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+      TextView loadingTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingTitle == null) {
         break missingId;
       }

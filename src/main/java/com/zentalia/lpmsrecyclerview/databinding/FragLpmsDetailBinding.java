@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.widget.CustomDetailView;
 
-import upgradeType.BaseBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root is its only bound view, so rootView and lpmsDetail always refer to the same
  * object.
  */
-public final class FragLpmsDetailBinding implements BaseBinding {
+public final class FragLpmsDetailBinding implements ViewBinding {
   private final CustomDetailView rootView;
 
   public final CustomDetailView lpmsDetail;

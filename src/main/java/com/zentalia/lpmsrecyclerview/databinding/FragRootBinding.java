@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.view.RNFrameLayout;
 
-import upgradeType.BaseBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root is the only bound view, so rootView and fragmentRoot are always the same object.
  */
-public final class FragRootBinding implements BaseBinding {
+public final class FragRootBinding implements ViewBinding {
   private final RNFrameLayout rootView;
 
   public final RNFrameLayout fragmentRoot;

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a one-text item layout with a FrameLayout root.
  */
-public final class ItemLpmsMoreBinding implements BaseBinding {
+public final class ItemLpmsMoreBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final TextView lpmsMoreItemName;
@@ -51,7 +51,7 @@ public final class ItemLpmsMoreBinding implements BaseBinding {
     // that was absent.
     missingId: {
       id = ViewIds.lpmsMoreItemName;
-      TextView lpmsMoreItemName = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+      TextView lpmsMoreItemName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lpmsMoreItemName == null) {
         break missingId;
       }

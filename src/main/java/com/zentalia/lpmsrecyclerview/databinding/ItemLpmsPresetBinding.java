@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a preset item. itemPreset is the root itself, not a child, so it is never null once
  * bind returns.
  */
-public final class ItemLpmsPresetBinding implements BaseBinding {
+public final class ItemLpmsPresetBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LinearLayout itemPreset;
@@ -69,26 +69,26 @@ public final class ItemLpmsPresetBinding implements BaseBinding {
 
       // Lookups run in field order, and the first null stops the rest. Reordering them changes
       // which ID the exception names.
-      id = ViewIds.downloadPercentView;
-      ImageView itemPresetCover = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+      id = ViewIds.itemPresetCover;
+      ImageView itemPresetCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemPresetCover == null) {
         break missingId;
       }
 
       id = ViewIds.itemPresetPos;
-      ImageView itemPresetPos = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView itemPresetPos = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemPresetPos == null) {
         break missingId;
       }
 
       id = ViewIds.itemPresetRemove;
-      ImageView itemPresetRemove = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView itemPresetRemove = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemPresetRemove == null) {
         break missingId;
       }
 
       id = ViewIds.itemPresetTitle;
-      TextView itemPresetTitle = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+      TextView itemPresetTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemPresetTitle == null) {
         break missingId;
       }

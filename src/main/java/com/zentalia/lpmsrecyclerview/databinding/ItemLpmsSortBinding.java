@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a sort item with a header and a name text, both required.
  */
-public final class ItemLpmsSortBinding implements BaseBinding {
+public final class ItemLpmsSortBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView lpmsSortItemHeader;
@@ -55,13 +55,13 @@ public final class ItemLpmsSortBinding implements BaseBinding {
     missingId: {
       id = ViewIds.lpmsSortItemHeader;
       // Throws ClassCastException if a view with this ID exists but is not a TextView.
-      TextView lpmsSortItemHeader = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+      TextView lpmsSortItemHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lpmsSortItemHeader == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsSortItemName;
-      TextView lpmsSortItemName = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+      TextView lpmsSortItemName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lpmsSortItemName == null) {
         break missingId;
       }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a playlist item. itemMyPlaylist is the root itself, so it and rootView are always
  * the same object.
  */
-public final class ItemMyPlaylistBinding implements BaseBinding {
+public final class ItemMyPlaylistBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final RelativeLayout itemMyPlaylist;
@@ -67,20 +67,20 @@ public final class ItemMyPlaylistBinding implements BaseBinding {
 
       // Lookup order matches field order, and the first null stops the rest. That order decides
       // which ID the exception reports.
-      id = ViewIds.downloadStepView;
-      ImageView itemPlaylistIcon = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+      id = ViewIds.itemPlaylistIcon;
+      ImageView itemPlaylistIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemPlaylistIcon == null) {
         break missingId;
       }
 
       id = ViewIds.itemPlaylistSongsCount;
-      TextView itemPlaylistSongsCount = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+      TextView itemPlaylistSongsCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemPlaylistSongsCount == null) {
         break missingId;
       }
 
       id = ViewIds.itemPlaylistTitle;
-      TextView itemPlaylistTitle = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+      TextView itemPlaylistTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemPlaylistTitle == null) {
         break missingId;
       }

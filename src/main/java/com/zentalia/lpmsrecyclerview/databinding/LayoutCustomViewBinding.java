@@ -16,14 +16,14 @@ import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 
-import upgradeType.BaseBinding;
-import upgradeType.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the detail screen. The four container fields hold nested bindings rather than views.
  * Every view and nested binding is required, and one missing view aborts the whole bind.
  */
-public final class LayoutCustomViewBinding implements BaseBinding {
+public final class LayoutCustomViewBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final TextView emptyDec;
@@ -108,22 +108,22 @@ public final class LayoutCustomViewBinding implements BaseBinding {
     // Views are checked in field order, and the first null stops the rest. id then names that
     // view, so reordering changes the ID reported.
     missingId: {
-      id = ViewIds.titleView;
+      id = ViewIds.emptyDec;
       // Throws ClassCastException if the view with this ID is not a TextView.
-      TextView emptyDec = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+      TextView emptyDec = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyDec == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailAppbar;
-      AppBarLayout lpmsDetailAppbar = (AppBarLayout) MediaItemRegistry.findChildViewById(rootView, id);
+      AppBarLayout lpmsDetailAppbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailAppbar == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailBiographyContainer;
       // Kept as a plain View, not cast, because it is handed whole to its own binding's bind.
-      View lpmsDetailBiographyContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsDetailBiographyContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailBiographyContainer == null) {
         break missingId;
       }
@@ -132,43 +132,43 @@ public final class LayoutCustomViewBinding implements BaseBinding {
       ViewLpmsDetailBiographyContainerBinding binding_lpmsDetailBiographyContainer = ViewLpmsDetailBiographyContainerBinding.bind(lpmsDetailBiographyContainer);
 
       id = ViewIds.lpmsDetailCollapsingToolbar;
-      CollapsingToolbarLayout lpmsDetailCollapsingToolbar = (CollapsingToolbarLayout) MediaItemRegistry.findChildViewById(rootView, id);
+      CollapsingToolbarLayout lpmsDetailCollapsingToolbar = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCollapsingToolbar == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCover;
-      ImageView lpmsDetailCover = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView lpmsDetailCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCover == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCover1;
-      ImageView lpmsDetailCover1 = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView lpmsDetailCover1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCover1 == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCover2;
-      ImageView lpmsDetailCover2 = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView lpmsDetailCover2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCover2 == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCover3;
-      ImageView lpmsDetailCover3 = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView lpmsDetailCover3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCover3 == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCoverContainer;
-      FrameLayout lpmsDetailCoverContainer = (FrameLayout) MediaItemRegistry.findChildViewById(rootView, id);
+      FrameLayout lpmsDetailCoverContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCoverContainer == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailInfoContainer;
-      View lpmsDetailInfoContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsDetailInfoContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailInfoContainer == null) {
         break missingId;
       }
@@ -177,27 +177,27 @@ public final class LayoutCustomViewBinding implements BaseBinding {
       ViewLpmsDetailInfoContainerBinding binding_lpmsDetailInfoContainer = ViewLpmsDetailInfoContainerBinding.bind(lpmsDetailInfoContainer);
 
       id = ViewIds.lpmsDetailList;
-      LPRecyclerView lpmsDetailList = (LPRecyclerView) MediaItemRegistry.findChildViewById(rootView, id);
+      LPRecyclerView lpmsDetailList = (LPRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailList == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailMenuContainer;
-      View lpmsDetailMenuContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsDetailMenuContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailMenuContainer == null) {
         break missingId;
       }
       ViewLpmsDetailMenuContainerBinding binding_lpmsDetailMenuContainer = ViewLpmsDetailMenuContainerBinding.bind(lpmsDetailMenuContainer);
 
       id = ViewIds.lpmsDetailSubtitleContainer;
-      View lpmsDetailSubtitleContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsDetailSubtitleContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailSubtitleContainer == null) {
         break missingId;
       }
       ViewLpmsDetailSubtitleContainerBinding binding_lpmsDetailSubtitleContainer = ViewLpmsDetailSubtitleContainerBinding.bind(lpmsDetailSubtitleContainer);
 
       id = ViewIds.lpmsDetailToolbar;
-      Toolbar lpmsDetailToolbar = (Toolbar) MediaItemRegistry.findChildViewById(rootView, id);
+      Toolbar lpmsDetailToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailToolbar == null) {
         break missingId;
       }

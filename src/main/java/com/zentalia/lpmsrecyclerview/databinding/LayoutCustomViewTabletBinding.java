@@ -16,15 +16,15 @@ import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view of the tablet detail layout, resolved once in bind so
  * callers avoid repeated lookups. Four of the fields are bindings of included sub-layouts rather
  * than plain views, and their own children are reached through those bindings.
  */
-public final class LayoutCustomViewTabletBinding implements BaseBinding {
+public final class LayoutCustomViewTabletBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final TextView emptyDec;
@@ -114,20 +114,20 @@ public final class LayoutCustomViewTabletBinding implements BaseBinding {
   public static LayoutCustomViewTabletBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.titleView;
-      TextView emptyDec = MediaItemRegistry.findChildViewById(rootView, id);
+      id = ViewIds.emptyDec;
+      TextView emptyDec = ViewBindings.findChildViewById(rootView, id);
       if (emptyDec == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailAppbar;
-      AppBarLayout lpmsDetailAppbar = MediaItemRegistry.findChildViewById(rootView, id);
+      AppBarLayout lpmsDetailAppbar = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailAppbar == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailBiographyContainer;
-      View lpmsDetailBiographyContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsDetailBiographyContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailBiographyContainer == null) {
         break missingId;
       }
@@ -136,70 +136,70 @@ public final class LayoutCustomViewTabletBinding implements BaseBinding {
       ViewLpmsDetailBiographyContainerBinding binding_lpmsDetailBiographyContainer = ViewLpmsDetailBiographyContainerBinding.bind(lpmsDetailBiographyContainer);
 
       id = ViewIds.lpmsDetailCollapsingToolbar;
-      CollapsingToolbarLayout lpmsDetailCollapsingToolbar = MediaItemRegistry.findChildViewById(rootView, id);
+      CollapsingToolbarLayout lpmsDetailCollapsingToolbar = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCollapsingToolbar == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCover;
-      ImageView lpmsDetailCover = MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView lpmsDetailCover = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCover == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCover1;
-      ImageView lpmsDetailCover1 = MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView lpmsDetailCover1 = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCover1 == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCover2;
-      ImageView lpmsDetailCover2 = MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView lpmsDetailCover2 = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCover2 == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCover3;
-      ImageView lpmsDetailCover3 = MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView lpmsDetailCover3 = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCover3 == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailCoverContainer;
-      FrameLayout lpmsDetailCoverContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      FrameLayout lpmsDetailCoverContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailCoverContainer == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailInfoContainer;
-      View lpmsDetailInfoContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsDetailInfoContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailInfoContainer == null) {
         break missingId;
       }
       ViewLpmsDetailInfoContainerBinding binding_lpmsDetailInfoContainer = ViewLpmsDetailInfoContainerBinding.bind(lpmsDetailInfoContainer);
 
       id = ViewIds.lpmsDetailList;
-      LPRecyclerView lpmsDetailList = MediaItemRegistry.findChildViewById(rootView, id);
+      LPRecyclerView lpmsDetailList = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailList == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsDetailMenuContainer;
-      View lpmsDetailMenuContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsDetailMenuContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailMenuContainer == null) {
         break missingId;
       }
       ViewLpmsDetailMenuContainerBinding binding_lpmsDetailMenuContainer = ViewLpmsDetailMenuContainerBinding.bind(lpmsDetailMenuContainer);
 
       id = ViewIds.lpmsDetailSubtitleContainer;
-      View lpmsDetailSubtitleContainer = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsDetailSubtitleContainer = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailSubtitleContainer == null) {
         break missingId;
       }
       ViewLpmsDetailSubtitleContainerBinding binding_lpmsDetailSubtitleContainer = ViewLpmsDetailSubtitleContainerBinding.bind(lpmsDetailSubtitleContainer);
 
       id = ViewIds.lpmsDetailToolbar;
-      Toolbar lpmsDetailToolbar = MediaItemRegistry.findChildViewById(rootView, id);
+      Toolbar lpmsDetailToolbar = ViewBindings.findChildViewById(rootView, id);
       if (lpmsDetailToolbar == null) {
         break missingId;
       }

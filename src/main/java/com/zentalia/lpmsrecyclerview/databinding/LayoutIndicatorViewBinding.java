@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.progressindicator.AVLoadingIndicatorView;
 
-import binding.BaseBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout is a single view, so the root and indicatorView are the same object.
  */
-public final class LayoutIndicatorViewBinding implements BaseBinding {
+public final class LayoutIndicatorViewBinding implements ViewBinding {
   private final AVLoadingIndicatorView rootView;
 
   public final AVLoadingIndicatorView indicatorView;

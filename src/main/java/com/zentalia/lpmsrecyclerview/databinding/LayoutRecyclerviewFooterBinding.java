@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the list footer, whose end, loading and network-error states sit in ViewStubs that are
  * inflated later.
  */
-public final class LayoutRecyclerviewFooterBinding implements BaseBinding {
+public final class LayoutRecyclerviewFooterBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final ViewStub endViewstub;
@@ -62,7 +62,7 @@ public final class LayoutRecyclerviewFooterBinding implements BaseBinding {
     int id;
     missingId: {
       id = ViewIds.endViewstub;
-      ViewStub endViewstub = MediaItemRegistry.findChildViewById(rootView, id);
+      ViewStub endViewstub = ViewBindings.findChildViewById(rootView, id);
       if (endViewstub == null) {
         break missingId;
       }
@@ -72,13 +72,13 @@ public final class LayoutRecyclerviewFooterBinding implements BaseBinding {
       LinearLayout loadingView = (LinearLayout) rootView;
 
       id = ViewIds.loadingViewstub;
-      ViewStub loadingViewstub = MediaItemRegistry.findChildViewById(rootView, id);
+      ViewStub loadingViewstub = ViewBindings.findChildViewById(rootView, id);
       if (loadingViewstub == null) {
         break missingId;
       }
 
       id = ViewIds.networkErrorViewstub;
-      ViewStub networkErrorViewstub = MediaItemRegistry.findChildViewById(rootView, id);
+      ViewStub networkErrorViewstub = ViewBindings.findChildViewById(rootView, id);
       if (networkErrorViewstub == null) {
         break missingId;
       }

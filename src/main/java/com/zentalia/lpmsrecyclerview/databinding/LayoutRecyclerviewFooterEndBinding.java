@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the footer shown when no more items load. Its only required child is loadingEndText.
  */
-public final class LayoutRecyclerviewFooterEndBinding implements BaseBinding {
+public final class LayoutRecyclerviewFooterEndBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView loadingEndText;
@@ -50,8 +50,8 @@ public final class LayoutRecyclerviewFooterEndBinding implements BaseBinding {
   public static LayoutRecyclerviewFooterEndBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.deviceUuid;
-      TextView loadingEndText = MediaItemRegistry.findChildViewById(rootView, id);
+      id = ViewIds.loadingEndText;
+      TextView loadingEndText = ViewBindings.findChildViewById(rootView, id);
       if (loadingEndText == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.view.SimpleViewSwitcher;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the footer's loading state. loadingView and the root are the same LinearLayout.
  */
-public final class LayoutRecyclerviewFooterLoadingBinding implements BaseBinding {
+public final class LayoutRecyclerviewFooterLoadingBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final SimpleViewSwitcher loadingProgressbar;
@@ -59,13 +59,13 @@ public final class LayoutRecyclerviewFooterLoadingBinding implements BaseBinding
     int id;
     missingId: {
       id = ViewIds.loadingProgressbar;
-      SimpleViewSwitcher loadingProgressbar = MediaItemRegistry.findChildViewById(rootView, id);
+      SimpleViewSwitcher loadingProgressbar = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgressbar == null) {
         break missingId;
       }
 
       id = ViewIds.loadingText;
-      TextView loadingText = MediaItemRegistry.findChildViewById(rootView, id);
+      TextView loadingText = ViewBindings.findChildViewById(rootView, id);
       if (loadingText == null) {
         break missingId;
       }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the footer's network-error state. It exposes only the message text view.
  */
-public final class LayoutRecyclerviewFooterNetworkErrorBinding implements BaseBinding {
+public final class LayoutRecyclerviewFooterNetworkErrorBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView networkErrorText;
@@ -57,7 +57,7 @@ public final class LayoutRecyclerviewFooterNetworkErrorBinding implements BaseBi
     int id;
     missingId: {
       id = ViewIds.networkErrorText;
-      TextView networkErrorText = MediaItemRegistry.findChildViewById(rootView, id);
+      TextView networkErrorText = ViewBindings.findChildViewById(rootView, id);
       if (networkErrorText == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the custom snackbar body: close icon, content container, title and message.
  */
-public final class LayoutSnackbarViewBinding implements BaseBinding {
+public final class LayoutSnackbarViewBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView ivClose;
@@ -64,25 +64,25 @@ public final class LayoutSnackbarViewBinding implements BaseBinding {
     int id;
     missingId: {
       id = ViewIds.ivClose;
-      ImageView ivClose = MediaItemRegistry.findChildViewById(rootView, id);
+      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
       id = ViewIds.sncContent;
-      RelativeLayout sncContent = MediaItemRegistry.findChildViewById(rootView, id);
+      RelativeLayout sncContent = ViewBindings.findChildViewById(rootView, id);
       if (sncContent == null) {
         break missingId;
       }
 
       id = ViewIds.tvMsg;
-      TextView tvMsg = MediaItemRegistry.findChildViewById(rootView, id);
+      TextView tvMsg = ViewBindings.findChildViewById(rootView, id);
       if (tvMsg == null) {
         break missingId;
       }
 
       id = ViewIds.tvTitle;
-      TextView tvTitle = MediaItemRegistry.findChildViewById(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

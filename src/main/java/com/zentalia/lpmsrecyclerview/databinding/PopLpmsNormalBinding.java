@@ -10,14 +10,14 @@ import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the normal popup: a close text, a list, and a split view. The split is typed only as
  * View, so any view class may carry that id.
  */
-public final class PopLpmsNormalBinding implements BaseBinding {
+public final class PopLpmsNormalBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final TextView lpmsPopNormalClose;
@@ -60,19 +60,19 @@ public final class PopLpmsNormalBinding implements BaseBinding {
     int id;
     missingId: {
       id = ViewIds.lpmsPopNormalClose;
-      TextView lpmsPopNormalClose = MediaItemRegistry.findChildViewById(rootView, id);
+      TextView lpmsPopNormalClose = ViewBindings.findChildViewById(rootView, id);
       if (lpmsPopNormalClose == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsPopNormalRv;
-      LPRecyclerView lpmsPopNormalRv = MediaItemRegistry.findChildViewById(rootView, id);
+      LPRecyclerView lpmsPopNormalRv = ViewBindings.findChildViewById(rootView, id);
       if (lpmsPopNormalRv == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsPopNormalSplit;
-      View lpmsPopNormalSplit = MediaItemRegistry.findChildViewById(rootView, id);
+      View lpmsPopNormalSplit = ViewBindings.findChildViewById(rootView, id);
       if (lpmsPopNormalSplit == null) {
         break missingId;
       }

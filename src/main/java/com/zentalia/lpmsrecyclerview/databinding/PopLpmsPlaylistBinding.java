@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the playlist popup. itemPlaylistRv is typed as a plain RecyclerView, unlike the
  * LPRecyclerView lists in the other layouts.
  */
-public final class PopLpmsPlaylistBinding implements BaseBinding {
+public final class PopLpmsPlaylistBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView emptyDec;
@@ -63,26 +63,26 @@ public final class PopLpmsPlaylistBinding implements BaseBinding {
   public static PopLpmsPlaylistBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.titleView;
-      TextView emptyDec = MediaItemRegistry.findChildViewById(rootView, id);
+      id = ViewIds.emptyDec;
+      TextView emptyDec = ViewBindings.findChildViewById(rootView, id);
       if (emptyDec == null) {
         break missingId;
       }
 
       id = ViewIds.itemPlaylistRv;
-      RecyclerView itemPlaylistRv = MediaItemRegistry.findChildViewById(rootView, id);
+      RecyclerView itemPlaylistRv = ViewBindings.findChildViewById(rootView, id);
       if (itemPlaylistRv == null) {
         break missingId;
       }
 
       id = ViewIds.lpmsPlaylistCancel;
-      TextView lpmsPlaylistCancel = MediaItemRegistry.findChildViewById(rootView, id);
+      TextView lpmsPlaylistCancel = ViewBindings.findChildViewById(rootView, id);
       if (lpmsPlaylistCancel == null) {
         break missingId;
       }
 
       id = ViewIds.tidalCreateNewPlaylist;
-      TextView tidalCreateNewPlaylist = MediaItemRegistry.findChildViewById(rootView, id);
+      TextView tidalCreateNewPlaylist = ViewBindings.findChildViewById(rootView, id);
       if (tidalCreateNewPlaylist == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the pop_lpms_preset layout. bind builds an instance only
  * when all three children are found, so every field is non-null afterwards.
  */
-public final class PopLpmsPresetBinding implements BaseBinding {
+public final class PopLpmsPresetBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -80,19 +80,19 @@ public final class PopLpmsPresetBinding implements BaseBinding {
         int id;
         missingId: {
             id = ViewIds.lpms_preset_close;
-            ImageView lpmsPresetClose = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+            ImageView lpmsPresetClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsPresetClose == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_preset_name;
-            TextView lpmsPresetName = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsPresetName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsPresetName == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_preset_rv;
-            RecyclerView lpmsPresetRv = (RecyclerView) MediaItemRegistry.findChildViewById(rootView, id);
+            RecyclerView lpmsPresetRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsPresetRv == null) {
                 break missingId;
             }

@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_create_new_playlist: a RelativeLayout root and one required TextView.
  */
-public final class ViewCreateNewPlaylistBinding implements BaseBinding {
+public final class ViewCreateNewPlaylistBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -66,7 +66,7 @@ public final class ViewCreateNewPlaylistBinding implements BaseBinding {
         int id;
         missingId: {
             id = ViewIds.tidal_create_new_playlist;
-            TextView tidalCreateNewPlaylist = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView tidalCreateNewPlaylist = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tidalCreateNewPlaylist == null) {
                 break missingId;
             }

@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_dlg_input. layoutDlg and the private root refer to the same LinearLayout, so
  * both fields always point at one view.
  */
-public final class ViewDlgInputBinding implements BaseBinding {
+public final class ViewDlgInputBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -90,25 +90,25 @@ public final class ViewDlgInputBinding implements BaseBinding {
         int id;
         missingId: {
             id = ViewIds.dlg_cancel;
-            Button dlgCancel = (Button) MediaItemRegistry.findChildViewById(rootView, id);
+            Button dlgCancel = (Button) ViewBindings.findChildViewById(rootView, id);
             if (dlgCancel == null) {
                 break missingId;
             }
 
             id = ViewIds.dlg_confirm;
-            Button dlgConfirm = (Button) MediaItemRegistry.findChildViewById(rootView, id);
+            Button dlgConfirm = (Button) ViewBindings.findChildViewById(rootView, id);
             if (dlgConfirm == null) {
                 break missingId;
             }
 
             id = ViewIds.dlg_input;
-            EditText dlgInput = (EditText) MediaItemRegistry.findChildViewById(rootView, id);
+            EditText dlgInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (dlgInput == null) {
                 break missingId;
             }
 
             id = ViewIds.dlg_title;
-            TextView dlgTitle = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView dlgTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dlgTitle == null) {
                 break missingId;
             }
@@ -118,7 +118,7 @@ public final class ViewDlgInputBinding implements BaseBinding {
             LinearLayout layoutDlg = (LinearLayout) rootView;
 
             id = ViewIds.layout_two_btn;
-            LinearLayout layoutTwoBtn = (LinearLayout) MediaItemRegistry.findChildViewById(rootView, id);
+            LinearLayout layoutTwoBtn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (layoutTwoBtn == null) {
                 break missingId;
             }

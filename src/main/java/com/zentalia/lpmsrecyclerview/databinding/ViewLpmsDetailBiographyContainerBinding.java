@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_lpms_detail_biography_container: a LinearLayout root holding the biography text
  * and its "more" text, both required.
  */
-public final class ViewLpmsDetailBiographyContainerBinding implements BaseBinding {
+public final class ViewLpmsDetailBiographyContainerBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -71,13 +71,13 @@ public final class ViewLpmsDetailBiographyContainerBinding implements BaseBindin
         int id;
         missingId: {
             id = ViewIds.lpms_detail_biography;
-            TextView lpmsDetailBiography = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsDetailBiography = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailBiography == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_biography_more;
-            TextView lpmsDetailBiographyMore = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsDetailBiographyMore = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailBiographyMore == null) {
                 break missingId;
             }

@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_lpms_detail_info_container: a LinearLayout root and three required TextViews.
  */
-public final class ViewLpmsDetailInfoContainerBinding implements BaseBinding {
+public final class ViewLpmsDetailInfoContainerBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -75,19 +75,19 @@ public final class ViewLpmsDetailInfoContainerBinding implements BaseBinding {
         int id;
         missingId: {
             id = ViewIds.lpms_detail_info;
-            TextView lpmsDetailInfo = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsDetailInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailInfo == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_info1;
-            TextView lpmsDetailInfo1 = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsDetailInfo1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailInfo1 == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_info2;
-            TextView lpmsDetailInfo2 = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsDetailInfo2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailInfo2 == null) {
                 break missingId;
             }

@@ -12,15 +12,15 @@ import androidx.annotation.Nullable;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_lpms_detail_menu_container: six required ImageViews under a RelativeLayout
  * root. Fields and lookups follow the alphabetical order of the id names (four, one, play,
  * shuffle, three, two), not the numeric order.
  */
-public final class ViewLpmsDetailMenuContainerBinding implements BaseBinding {
+public final class ViewLpmsDetailMenuContainerBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -90,37 +90,37 @@ public final class ViewLpmsDetailMenuContainerBinding implements BaseBinding {
         int id;
         missingId: {
             id = ViewIds.lpms_detail_menu_four;
-            ImageView lpmsDetailMenuFour = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+            ImageView lpmsDetailMenuFour = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailMenuFour == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_menu_one;
-            ImageView lpmsDetailMenuOne = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+            ImageView lpmsDetailMenuOne = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailMenuOne == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_menu_play;
-            ImageView lpmsDetailMenuPlay = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+            ImageView lpmsDetailMenuPlay = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailMenuPlay == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_menu_shuffle;
-            ImageView lpmsDetailMenuShuffle = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+            ImageView lpmsDetailMenuShuffle = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailMenuShuffle == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_menu_three;
-            ImageView lpmsDetailMenuThree = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+            ImageView lpmsDetailMenuThree = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailMenuThree == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_menu_two;
-            ImageView lpmsDetailMenuTwo = (ImageView) MediaItemRegistry.findChildViewById(rootView, id);
+            ImageView lpmsDetailMenuTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailMenuTwo == null) {
                 break missingId;
             }

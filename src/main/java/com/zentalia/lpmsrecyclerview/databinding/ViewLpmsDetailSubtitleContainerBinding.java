@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_lpms_detail_subtitle_container: a LinearLayout root and three required
  * TextViews.
  */
-public final class ViewLpmsDetailSubtitleContainerBinding implements BaseBinding {
+public final class ViewLpmsDetailSubtitleContainerBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -76,19 +76,19 @@ public final class ViewLpmsDetailSubtitleContainerBinding implements BaseBinding
         int id;
         missingId: {
             id = ViewIds.lpms_detail_subtitle;
-            TextView lpmsDetailSubtitle = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsDetailSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailSubtitle == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_subtitle1;
-            TextView lpmsDetailSubtitle1 = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsDetailSubtitle1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailSubtitle1 == null) {
                 break missingId;
             }
 
             id = ViewIds.lpms_detail_subtitle2;
-            TextView lpmsDetailSubtitle2 = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView lpmsDetailSubtitle2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lpmsDetailSubtitle2 == null) {
                 break missingId;
             }

@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 
-import binding.BaseBinding;
-import binding.MediaItemRegistry;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_lpms_loading: a RelativeLayout root holding a FrameLayout container, a
  * LinearLayout foreground container and two labels, all required.
  */
-public final class ViewLpmsLoadingBinding implements BaseBinding {
+public final class ViewLpmsLoadingBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -83,25 +83,25 @@ public final class ViewLpmsLoadingBinding implements BaseBinding {
         int id;
         missingId: {
             id = ViewIds.fl_loading_container;
-            FrameLayout flLoadingContainer = (FrameLayout) MediaItemRegistry.findChildViewById(rootView, id);
+            FrameLayout flLoadingContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (flLoadingContainer == null) {
                 break missingId;
             }
 
             id = ViewIds.ll_foreground_container;
-            LinearLayout llForegroundContainer = (LinearLayout) MediaItemRegistry.findChildViewById(rootView, id);
+            LinearLayout llForegroundContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (llForegroundContainer == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_details_label;
-            TextView tvDetailsLabel = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView tvDetailsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvDetailsLabel == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_label;
-            TextView tvLabel = (TextView) MediaItemRegistry.findChildViewById(rootView, id);
+            TextView tvLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvLabel == null) {
                 break missingId;
             }

@@ -1,9 +1,9 @@
 package com.zentalia.wiimu.common.widget.dialog
 
 import android.content.Context
-import binding.BaseBinding
+import androidx.viewbinding.ViewBinding
 
-open class BottomDialog<VB : BaseBinding>(context: Context) : XDialog<VB>(context) {
+open class BottomDialog<VB : ViewBinding>(context: Context) : XDialog<VB>(context) {
 
     init {
         // Runs after XDialog's init; sets the same bottom pair as its defaults.

@@ -1,9 +1,9 @@
 package com.zentalia.wiimu.common.widget.dialog
 
 import android.content.Context
-import binding.BaseBinding
+import androidx.viewbinding.ViewBinding
 
-open class TopDialog<VB : BaseBinding>(context: Context) : XDialog<VB>(context) {
+open class TopDialog<VB : ViewBinding>(context: Context) : XDialog<VB>(context) {
 
     init {
         // Runs after XDialog's init, so this replaces the bottom default animations.

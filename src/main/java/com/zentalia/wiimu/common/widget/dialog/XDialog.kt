@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.n_2
-import binding.BaseBinding
+import androidx.viewbinding.ViewBinding
 import com.zentalia.wiimu.common.app.internal.DialogCallbacks
 import com.zentalia.wiimu.common.utils.AppUtils
 import com.zentalia.wiimu.common.utils.CoroutineUtils
@@ -24,7 +24,7 @@ import support.AnimRes
 import support.ColorRes
 import support.StyleRes
 
-open class XDialog<VB : BaseBinding>(context: Context) : Dialog(context, StyleRes.dialog),
+open class XDialog<VB : ViewBinding>(context: Context) : Dialog(context, StyleRes.dialog),
     DialogCallbacks<VB>, n_2 {
 
     /**
