@@ -90,7 +90,28 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void checkFavorite(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void addFavorite(PlayMoreCallback callback) {
+
+    }
+
+
+    @Override
+    public void addToPlaylist(Activity activity) {
+
+    }
+
+    @Override
+    public void playTrackRadio(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
@@ -99,29 +120,8 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
 
     }
 
-
     @Override
-    public void onResume(Activity activity) {
-
-    }
-
-    @Override
-    public void checkPlayable(PlayMoreCallback callback) {
-
-    }
-
-    @Override
-    public void toggleFavorite(PlayMoreCallback callback) {
-
-    }
-
-    @Override
-    public void checkRadio(PlayMoreCallback callback) {
-
-    }
-
-    @Override
-    public void playAlbum(Activity context) {
+    public void openAlbum(Activity context) {
         if (playMoreInfo == null) {
             ToastUtils2.show(AppContext.context, ResourceUtils.getString("NewPlayView_This_song_isn_t_existed_in_an_album"));
             return;
@@ -132,7 +132,7 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addAlarm(Activity context) {
+    public void openArtist(Activity context) {
         if (playMoreInfo == null) {
             ToastUtils2.show(AppContext.context, ResourceUtils.getString("alarm_Fail"));
             return;
@@ -141,22 +141,22 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void showExtra(Activity context) {
+    public void addToCollection(Activity context) {
 
     }
 
     @Override
-    public void checkSubscription(final PlayMoreCallback callback) {
+    public void checkMyMusic(final PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void checkPlaylist(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void checkLogin(final PlayMoreCallback callback) {
+    public void loadMenuState(final PlayMoreCallback callback) {
         // A non-empty stored token answers true with no network call. Only an empty token triggers
         // fetchUserInfo on the application's current device.
         String token = PlayMusicListFactory.INSTANCE.getAccountBySource("Prime").getToken();
@@ -184,12 +184,12 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean requiresLogin() {
+    public boolean isSupported() {
         return true;
     }
 
     @Override
-    public void updateDevice(DeviceItem deviceItem) {
+    public void setDevice(DeviceItem deviceItem) {
         if (deviceItem != null) {
             // Flags 4 and 5 go back to true before each re-check. Otherwise a previous track's
             // rating URI would keep them cleared. A null device keeps the old info and flags.
@@ -201,7 +201,7 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void presetItem(Activity activity, View parent, String sourceName, String sourceIcon) {
+    public void openPreset(Activity activity, View parent, String sourceName, String sourceIcon) {
         PresetModeItem mi = new PresetModeItem();
         mi.activity = activity;
         mi.parent = parent;
@@ -224,7 +224,7 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getFlags() {
+    public boolean[] getMenuFlags() {
         // Returns the field itself, not a copy. Later updateDevice calls change what an earlier
         // caller holds, and writes by a caller change this handler's state.
         return ratingFlags;

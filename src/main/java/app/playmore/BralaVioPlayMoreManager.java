@@ -41,7 +41,7 @@ public class BralaVioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addToCollection(final PlayMoreCallback callback) {
+    public void addToMyMusic(final PlayMoreCallback callback) {
         // With no playMoreInfo this returns without calling callback, so the caller gets no result
         // at all.
         if (playMoreInfo == null) {
@@ -62,19 +62,19 @@ public class BralaVioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addToFavorites(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
     }
 
     @Override
-    public void openMyMusic(Activity activity) {
+    public void addToPlaylist(Activity activity) {
     }
 
     @Override
-    public void clearAction(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
     }
 
     @Override
-    public void removeFromCollection(final PlayMoreCallback callback) {
+    public void removeFromMyMusic(final PlayMoreCallback callback) {
         if (playMoreInfo == null) {
             return;
         }
@@ -92,7 +92,7 @@ public class BralaVioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void removeFromFavorites(PlayMoreCallback callback) {
+    public void removeFavorite(PlayMoreCallback callback) {
     }
 
     @Override
@@ -104,11 +104,11 @@ public class BralaVioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void onAttachActivity(Activity activity) {
+    public void addToCollection(Activity activity) {
     }
 
     @Override
-    public void checkInCollection(final PlayMoreCallback callback) {
+    public void checkMyMusic(final PlayMoreCallback callback) {
         // playMoreInfo is not checked for null before the comparison below.
         BralaVioService.getFavorites(new BralaVioPlayListCallback() {
             @Override
@@ -143,17 +143,17 @@ public class BralaVioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void isInFavorites(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void checkLogin(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
         callback.onResult(true);
     }
 
     @Override
-    public boolean isTidalSource() {
+    public boolean isSupported() {
         return false;
     }
 
@@ -166,7 +166,7 @@ public class BralaVioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addAsPreset(Activity activity, View v, String source, String title) {
+    public void openPreset(Activity activity, View v, String source, String title) {
         // playMoreInfo must already be set by setDevice, or this throws NullPointerException.
         AlbumInfo albumInfo = this.playMoreInfo.getAlbumInfo();
         PresetModeItem modeItem = new PresetModeItem();

@@ -37,7 +37,28 @@ public class CustomRadioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void checkFavorite(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void addFavorite(PlayMoreCallback callback) {
+
+    }
+
+
+    @Override
+    public void addToPlaylist(Activity activity) {
+
+    }
+
+    @Override
+    public void playTrackRadio(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
@@ -46,49 +67,28 @@ public class CustomRadioPlayMoreManager extends PlayMoreHandler {
 
     }
 
-
     @Override
-    public void onResume(Activity activity) {
+    public void openAlbum(Activity context) {
 
     }
 
     @Override
-    public void checkPlayable(PlayMoreCallback callback) {
+    public void openArtist(Activity context) {
 
     }
 
     @Override
-    public void toggleFavorite(PlayMoreCallback callback) {
+    public void addToCollection(Activity context) {
 
     }
 
     @Override
-    public void checkRadio(PlayMoreCallback callback) {
-
-    }
-
-    @Override
-    public void playAlbum(Activity context) {
-
-    }
-
-    @Override
-    public void addAlarm(Activity context) {
-
-    }
-
-    @Override
-    public void showExtra(Activity context) {
-
-    }
-
-    @Override
-    public void checkSubscription(final PlayMoreCallback callback) {
+    public void checkMyMusic(final PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void checkPlaylist(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
@@ -96,17 +96,17 @@ public class CustomRadioPlayMoreManager extends PlayMoreHandler {
      * Always answers true, with no token check or request.
      */
     @Override
-    public void checkLogin(final PlayMoreCallback callback) {
+    public void loadMenuState(final PlayMoreCallback callback) {
         callback.onResult(true);
     }
 
     @Override
-    public boolean requiresLogin() {
+    public boolean isSupported() {
         return false;
     }
 
     @Override
-    public void updateDevice(DeviceItem deviceItem) {
+    public void setDevice(DeviceItem deviceItem) {
         if (deviceItem == null) {
             return;
         }
@@ -115,7 +115,7 @@ public class CustomRadioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void presetItem(Activity activity, View parent, String sourceName, String sourceIcon) {
+    public void openPreset(Activity activity, View parent, String sourceName, String sourceIcon) {
         AlbumInfo albumInfo = playMoreInfo.getAlbumInfo();
         PresetModeItem mi = new PresetModeItem();
         // When album info is null, the bare item is still passed to doPresetRadios with none of
@@ -145,7 +145,7 @@ public class CustomRadioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getFlags() {
+    public boolean[] getMenuFlags() {
         // A new array on every call. Only flags 7 and 9 are true.
         return new boolean[]{false, false, false, false, false, false, false, true, false, true};
     }

@@ -26,7 +26,7 @@ import audio.PlayUriEncoder;
 import p9.ThreadUtils2;
 
 /**
- * Play-more handler for Deezer. Every network action needs baseUrl, which only loginDeezer sets,
+ * Play-more handler for Deezer. Every network action needs baseUrl, which only loadMenuState sets,
  * so each action first logs in when baseUrl is empty and then repeats the same request inside the
  * login success callback.
  */
@@ -34,7 +34,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
     private final String TAG = "DeezerPlayMoreManager";
     private static DeezerPlayMoreManager instance;
     /**
-     * Starts empty and is reassigned only in loginDeezer from list_url. Once it is non-empty,
+     * Starts empty and is reassigned only in loadMenuState from list_url. Once it is non-empty,
      * later actions skip the login round trip.
      */
     private String baseUrl = "";
@@ -80,17 +80,17 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
     public void setDevice(DeviceItem deviceItem) {
         // A null device keeps the previous playMoreInfo rather than clearing it.
         if (deviceItem == null) return;
-        playMoreInfo = toPlayMoreInfo(deviceItem);
+        playMoreInfo = buildPlayMoreInfo(deviceItem);
     }
 
     @Override
-    public void addToFavorites(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
         // Without track info the method returns and the callback is never called.
         if (playMoreInfo == null) return;
-        // The boolean passed to onResult is ignored; loginDeezer only ever passes true. By the
+        // The boolean passed to onResult is ignored; loadMenuState only ever passes true. By the
         // time it runs, baseUrl has just been assigned.
         if (TextUtils.isEmpty(baseUrl)) {
-            loginDeezer(new PlayMoreCallback() {
+            loadMenuState(new PlayMoreCallback() {
                 @Override
                 public void onResult(boolean b) {
                     DeezerApi.get(String.format(addFavoriteUrl, baseUrl, playMoreInfo.getSongid(), playMoreInfo.getSongid()), new DeezerApi.ResultCallback() {
@@ -137,12 +137,12 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void removeFromFavorites(PlayMoreCallback callback) {
+    public void removeFavorite(PlayMoreCallback callback) {
         // Same flow as addToFavorites, using the remove template. With no track info the callback
         // is never called.
         if (playMoreInfo == null) return;
         if (TextUtils.isEmpty(baseUrl)) {
-            loginDeezer(new PlayMoreCallback() {
+            loadMenuState(new PlayMoreCallback() {
                 @Override
                 public void onResult(boolean b) {
                     DeezerApi.get(String.format(removeFavoriteUrl, baseUrl, playMoreInfo.getSongid(), playMoreInfo.getSongid()), new DeezerApi.ResultCallback() {
@@ -193,7 +193,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
         if (TextUtils.isEmpty(baseUrl)) {
             // The loading indicator gets 15000 as its limit and is hidden on both login outcomes.
             ThreadUtils2.showLoading(activity, 15000);
-            loginDeezer(new PlayMoreCallback() {
+            loadMenuState(new PlayMoreCallback() {
                 @Override
                 public void onResult(boolean b) {
                     ThreadUtils2.hideLoading(activity);
@@ -237,7 +237,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
         if (playMoreInfo == null) return;
         if (TextUtils.isEmpty(baseUrl)) {
             ThreadUtils2.showLoading(activity, 15000);
-            loginDeezer(new PlayMoreCallback() {
+            loadMenuState(new PlayMoreCallback() {
                 @Override
                 public void onResult(boolean b) {
                     ThreadUtils2.hideLoading(activity);
@@ -269,12 +269,12 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void showDetail(Activity activity) {
+    public void addToCollection(Activity activity) {
 
     }
 
     @Override
-    public void isFavorite(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         // Unlike the other actions, missing track info reports onError here rather than returning
         // silently.
         if (playMoreInfo == null) {
@@ -282,7 +282,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
             return;
         }
         if (TextUtils.isEmpty(baseUrl)) {
-            loginDeezer(new PlayMoreCallback() {
+            loadMenuState(new PlayMoreCallback() {
                 @Override
                 public void onResult(boolean b) {
                     DeezerApi.get(String.format(trackUrl, baseUrl, playMoreInfo.getSongid()), new DeezerApi.ResultCallback() {
@@ -364,7 +364,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void isDownloaded(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         // Downloads are not offered for Deezer, so this always reports false.
         callback.onResult(false);
     }
@@ -375,7 +375,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
             return;
         }
         if (TextUtils.isEmpty(baseUrl)) {
-            loginDeezer(new PlayMoreCallback() {
+            loadMenuState(new PlayMoreCallback() {
                 @Override
                 public void onResult(boolean b) {
                     ThreadUtils2.runOnUiThread(() -> {
@@ -414,28 +414,28 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
      * Queue actions are no-ops and never invoke their callbacks.
      */
     @Override
-    public void addToQueue(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void playNext(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void removeFromQueue(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void loginDeezer(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
         DeezerAuth.getInstance().login("Deezer", new DeezerAuth.DeezerAuthCallback() {
             @Override
             public void onSuccess(DeezerUserInfoItem infoItem) {
                 Log.i(TAG, "infoItem=" + infoItem);
                 // Only "Auto_Define" counts as logged in. User info is saved before baseUrl is
-                // set, so saveAsPreset can read the user name afterwards. An empty list_url is
+                // set, so openPreset can read the user name afterwards. An empty list_url is
                 // still reported as an error. "action timeout" and "not login" report onError; any
                 // other msg leaves the callback uncalled.
                 if (infoItem.msg.equals("Auto_Define")) {
@@ -461,7 +461,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void saveAsPreset(Activity activity, View parent, String strUrl, String showTitle) {
+    public void openPreset(Activity activity, View parent, String strUrl, String showTitle) {
         // Requires setDevice to have run: playMoreInfo and its album info are dereferenced without
         // checks.
         PresetModeItem item = new PresetModeItem();
@@ -490,7 +490,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getEnabledFlags() {
+    public boolean[] getMenuFlags() {
         // Ten positional flags in the same order used by every handler; Deezer disables indices 2,
         // 3 and 6.
         return new boolean[]{true, true, false, false, true, true, false, true, true, true};

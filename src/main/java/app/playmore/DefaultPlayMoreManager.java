@@ -30,27 +30,27 @@ public class DefaultPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addToCollection(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
     }
 
     @Override
-    public void addToFavorites(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
     }
 
     @Override
-    public void openMyMusic(Activity activity) {
+    public void addToPlaylist(Activity activity) {
     }
 
     @Override
-    public void clearAction(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
     }
 
     @Override
-    public void removeFromCollection(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
     }
 
     @Override
-    public void removeFromFavorites(PlayMoreCallback callback) {
+    public void removeFavorite(PlayMoreCallback callback) {
     }
 
     @Override
@@ -62,28 +62,28 @@ public class DefaultPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void onAttachActivity(Activity activity) {
+    public void addToCollection(Activity activity) {
     }
 
     @Override
-    public void checkInCollection(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void isInFavorites(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         // This always reports "not a favorite" and never calls onFailed.
         callback.onResult(false);
     }
 
     @Override
-    public void checkLogin(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
         // Login is never required for this source.
         callback.onResult(true);
     }
 
     @Override
-    public boolean isTidalSource() {
+    public boolean isSupported() {
         return false;
     }
 
@@ -92,7 +92,7 @@ public class DefaultPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addAsPreset(Activity activity, View v, String source, String title) {
+    public void openPreset(Activity activity, View v, String source, String title) {
     }
 
     @Override

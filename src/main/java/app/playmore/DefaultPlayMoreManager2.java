@@ -24,7 +24,7 @@ public class DefaultPlayMoreManager2 extends PlayMoreHandler {
     private final String TAG = "DefaultPlayMoreManager";
     private static DefaultPlayMoreManager2 instance;
     /**
-     * Kept alongside playMoreInfo because saveAsPreset and getEnabledFlags branch on devInfoExt.
+     * Kept alongside playMoreInfo because openPreset and getMenuFlags branch on devInfoExt.
      */
     private DeviceItem deviceItem;
     private PlayMoreInfo playMoreInfo = null;
@@ -50,17 +50,17 @@ public class DefaultPlayMoreManager2 extends PlayMoreHandler {
     @Override
     public void setDevice(DeviceItem deviceItem) {
         if (deviceItem == null) return;
-        this.playMoreInfo = toPlayMoreInfo(deviceItem);
+        this.playMoreInfo = buildPlayMoreInfo(deviceItem);
         this.deviceItem = deviceItem;
     }
 
     @Override
-    public void addToFavorites(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void removeFromFavorites(PlayMoreCallback callback) {
+    public void removeFavorite(PlayMoreCallback callback) {
 
     }
 
@@ -75,17 +75,17 @@ public class DefaultPlayMoreManager2 extends PlayMoreHandler {
     }
 
     @Override
-    public void showDetail(Activity activity) {
+    public void addToCollection(Activity activity) {
 
     }
 
     @Override
-    public void isFavorite(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void isDownloaded(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
@@ -95,28 +95,28 @@ public class DefaultPlayMoreManager2 extends PlayMoreHandler {
     }
 
     @Override
-    public void addToQueue(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void playNext(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void removeFromQueue(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void loginDeezer(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
         // No login is needed; it reports success at once so callers proceed.
         callback.onResult(true);
     }
 
     @Override
-    public void saveAsPreset(Activity activity, View parent, String strUrl, String showTitle) {
+    public void openPreset(Activity activity, View parent, String strUrl, String showTitle) {
         // Without a device nothing is saved. Branches are tested in order, and the first matching
         // source wins.
         if (deviceItem != null) {
@@ -241,7 +241,7 @@ public class DefaultPlayMoreManager2 extends PlayMoreHandler {
 
 
     @Override
-    public boolean[] getEnabledFlags() {
+    public boolean[] getMenuFlags() {
         // Default: only indices 7, 8 and 9 on. It is returned unchanged when info, device or
         // devInfoExt is missing.
         boolean[] ret = new boolean[]{false, false, false, false, false, false, false, true, true, true};

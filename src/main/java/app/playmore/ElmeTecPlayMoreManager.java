@@ -43,7 +43,28 @@ public class ElmeTecPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void checkFavorite(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void addFavorite(PlayMoreCallback callback) {
+
+    }
+
+
+    @Override
+    public void addToPlaylist(Activity activity) {
+
+    }
+
+    @Override
+    public void playTrackRadio(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
@@ -52,55 +73,34 @@ public class ElmeTecPlayMoreManager extends PlayMoreHandler {
 
     }
 
-
     @Override
-    public void onResume(Activity activity) {
+    public void openAlbum(Activity context) {
 
     }
 
     @Override
-    public void checkPlayable(PlayMoreCallback callback) {
+    public void openArtist(Activity context) {
 
     }
 
     @Override
-    public void toggleFavorite(PlayMoreCallback callback) {
+    public void addToCollection(Activity context) {
 
     }
 
     @Override
-    public void checkRadio(PlayMoreCallback callback) {
-
-    }
-
-    @Override
-    public void playAlbum(Activity context) {
-
-    }
-
-    @Override
-    public void addAlarm(Activity context) {
-
-    }
-
-    @Override
-    public void showExtra(Activity context) {
-
-    }
-
-    @Override
-    public void checkSubscription(final PlayMoreCallback callback) {
+    public void checkMyMusic(final PlayMoreCallback callback) {
 
         callback.onResult(false);
     }
 
     @Override
-    public void checkPlaylist(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void checkLogin(final PlayMoreCallback callback) {
+    public void loadMenuState(final PlayMoreCallback callback) {
         // Sets the global firmwareRelease flag to false on every call, whatever the token check
         // then finds.
         AppContext.firmwareRelease = false;
@@ -130,15 +130,15 @@ public class ElmeTecPlayMoreManager extends PlayMoreHandler {
     }
 
     /**
-     * Returns false even though checkLogin may make a network call.
+     * Returns false even though loadMenuState may make a network call.
      */
     @Override
-    public boolean requiresLogin() {
+    public boolean isSupported() {
         return false;
     }
 
     @Override
-    public void updateDevice(DeviceItem deviceItem) {
+    public void setDevice(DeviceItem deviceItem) {
         if (deviceItem == null) {
             return;
         }
@@ -147,7 +147,7 @@ public class ElmeTecPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void presetItem(Activity activity, View parent, String sourceName, String sourceIcon) {
+    public void openPreset(Activity activity, View parent, String sourceName, String sourceIcon) {
         PresetModeItem mi = new PresetModeItem();
         mi.activity = activity;
         mi.parent = parent;
@@ -177,7 +177,7 @@ public class ElmeTecPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getFlags() {
+    public boolean[] getMenuFlags() {
         // Flags 7 and 8 follow the stream version of the application's current device, not the
         // device stored by updateDevice.
         boolean isNewStream = ElmeTecService.INSTANCE.isNewStreamVersion(WAApplication.instance.currentDevice);

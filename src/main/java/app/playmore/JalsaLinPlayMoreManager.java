@@ -97,7 +97,7 @@ public class JalsaLinPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void checkFavorite(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
         if (playMoreInfo == null) {
             return;
         }
@@ -129,23 +129,23 @@ public class JalsaLinPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void removeFavorite(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
 
     }
 
 
     @Override
-    public void onResume(Activity activity) {
+    public void addToPlaylist(Activity activity) {
 
     }
 
     @Override
-    public void checkPlayable(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void toggleFavorite(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
         if (playMoreInfo == null) {
             return;
         }
@@ -168,27 +168,27 @@ public class JalsaLinPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void checkRadio(PlayMoreCallback callback) {
+    public void removeFavorite(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void playAlbum(Activity context) {
+    public void openAlbum(Activity context) {
 
     }
 
     @Override
-    public void addAlarm(Activity context) {
+    public void openArtist(Activity context) {
 
     }
 
     @Override
-    public void showExtra(Activity context) {
+    public void addToCollection(Activity context) {
 
     }
 
     @Override
-    public void checkSubscription(final PlayMoreCallback callback) {
+    public void checkMyMusic(final PlayMoreCallback callback) {
         if (playMoreInfo == null) {
             callback.onError();
             return;
@@ -222,12 +222,12 @@ public class JalsaLinPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void checkPlaylist(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void checkLogin(final PlayMoreCallback callback) {
+    public void loadMenuState(final PlayMoreCallback callback) {
         String token = PlayMusicListFactory.INSTANCE.getAccountBySource("jalsaLin").getToken();
         if (!TextUtils.isEmpty(token)) {
             callback.onResult(true);
@@ -252,12 +252,12 @@ public class JalsaLinPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean requiresLogin() {
+    public boolean isSupported() {
         return true;
     }
 
     @Override
-    public void updateDevice(DeviceItem deviceItem) {
+    public void setDevice(DeviceItem deviceItem) {
         if (deviceItem == null) {
             return;
         }
@@ -266,7 +266,7 @@ public class JalsaLinPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void presetItem(Activity activity, View parent, String sourceName, String sourceIcon) {
+    public void openPreset(Activity activity, View parent, String sourceName, String sourceIcon) {
         // Needs playMoreInfo from an earlier updateDevice. The user name comes from the current
         // jalsaLin user at preset time.
         AlbumInfo albumInfo = playMoreInfo.getAlbumInfo();
@@ -292,7 +292,7 @@ public class JalsaLinPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getFlags() {
+    public boolean[] getMenuFlags() {
         // A new array on every call, so callers may change it without affecting later calls.
         return new boolean[]{true, false, false, false, false, false, false, true, true, true};
     }

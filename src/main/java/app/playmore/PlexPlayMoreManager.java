@@ -45,8 +45,8 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getFlags() {
-        // Returns the shared static array itself. login() sets entries 1, 3, 4 and 5 to true in
+    public boolean[] getMenuFlags() {
+        // Returns the shared static array itself. loadMenuState() sets entries 1, 3, 4 and 5 to true in
         // place, and nothing in this class ever sets them back to false.
         return flags;
     }
@@ -56,27 +56,27 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
         // A null device is ignored, so the previous device and play info stay in effect.
         if (deviceItem == null) return;
         device = deviceItem;
-        playMoreInfo = getPlayMoreInfo(device);
+        playMoreInfo = buildPlayMoreInfo(device);
     }
 
     @Override
-    public void prepare(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
 
     }
 
 
     @Override
-    public void addToPlaylist(PlayMoreCallback callback) {
-
-    }
-
-    @Override
-    public void removeFromPlaylist(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void openSearch(Activity activity) {
+    public void removeFavorite(PlayMoreCallback callback) {
+
+    }
+
+    @Override
+    public void addToCollection(Activity activity) {
         if (activity instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
             FragPlexIndex fragPlexIndex = new FragPlexIndex();
@@ -88,7 +88,7 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void openIndex(Activity activity) {
+    public void addToPlaylist(Activity activity) {
         if (activity instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
             FragPlexIndex fragPlexIndex = new FragPlexIndex();
@@ -99,12 +99,12 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void refresh(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void sync(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
 
     }
 
@@ -120,24 +120,24 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void playPresets(Activity activity, View parent, String title, String url) {
+    public void openPreset(Activity activity, View parent, String title, String url) {
 
     }
 
 
     @Override
-    public void queryLiked(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         // Always reports not liked.
         if (callback != null) callback.onResult(false);
     }
 
     @Override
-    public void unlike(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         if (callback != null) callback.onResult(false);
     }
 
     @Override
-    public void login(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
 
         // Clears the pending-login marker before anything else, including on the early return
         // below.

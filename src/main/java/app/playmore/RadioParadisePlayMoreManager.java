@@ -34,7 +34,7 @@ public class RadioParadisePlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getFlags() {
+    public boolean[] getMenuFlags() {
         // A new array on each call. Only entries 7 and 9 are enabled.
         return new boolean[]{false, false, false, false, false, false, false, true, false, true};
     }
@@ -42,38 +42,38 @@ public class RadioParadisePlayMoreManager extends PlayMoreHandler {
     @Override
     public void setDevice(DeviceItem deviceItem) {
         if (deviceItem == null) return;
-        playMoreInfo = getPlayMoreInfo(deviceItem);
+        playMoreInfo = buildPlayMoreInfo(deviceItem);
         device = deviceItem;
     }
 
     @Override
-    public void login(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
         // No account is involved, so login always succeeds.
         callback.onResult(true);
     }
 
     @Override
-    public void prepare(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void addToPlaylist(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void removeFromPlaylist(PlayMoreCallback callback) {
+    public void removeFavorite(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void openSearch(Activity activity) {
+    public void addToCollection(Activity activity) {
 
     }
 
     @Override
-    public void openIndex(Activity activity) {
+    public void addToPlaylist(Activity activity) {
 
     }
 
@@ -88,22 +88,22 @@ public class RadioParadisePlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void queryLiked(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void unlike(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void refresh(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void sync(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
 
     }
 
@@ -112,7 +112,7 @@ public class RadioParadisePlayMoreManager extends PlayMoreHandler {
      * call.
      */
     @Override
-    public void playPresets(Activity activity, View parent, String searchUrl, String name) {
+    public void openPreset(Activity activity, View parent, String searchUrl, String name) {
         AlbumInfo ainfo = playMoreInfo.getAlbumInfo();
         PresetModeItem item = new PresetModeItem();
         item.activity = activity;

@@ -47,17 +47,17 @@ public class RadioPlayMoreManager extends PlayMoreHandler {
     @Override
     public void setDevice(DeviceItem deviceItem) {
         if (deviceItem == null) return;
-        this.playMoreInfo = toPlayMoreInfo(deviceItem);
+        this.playMoreInfo = buildPlayMoreInfo(deviceItem);
         this.deviceItem = deviceItem;
     }
 
     @Override
-    public void addToFavorites(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void removeFromFavorites(PlayMoreCallback callback) {
+    public void removeFavorite(PlayMoreCallback callback) {
 
     }
 
@@ -72,17 +72,17 @@ public class RadioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void showDetail(Activity activity) {
+    public void addToCollection(Activity activity) {
 
     }
 
     @Override
-    public void isFavorite(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void isDownloaded(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
@@ -92,27 +92,27 @@ public class RadioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addToQueue(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void playNext(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void removeFromQueue(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void loginDeezer(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
         callback.onResult(true);
     }
 
     @Override
-    public void saveAsPreset(Activity activity, View parent, String strUrl, String showTitle) {
+    public void openPreset(Activity activity, View parent, String strUrl, String showTitle) {
         // Requires setDevice to have run: playMoreInfo and its album info are dereferenced without
         // checks.
         AlbumInfo albumInfo = playMoreInfo.getAlbumInfo();
@@ -160,9 +160,9 @@ public class RadioPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getEnabledFlags() {
+    public boolean[] getMenuFlags() {
         // Index 8 follows canPresetAlbums, so the enabled flags reflect which preset path
-        // saveAsPreset would take.
+        // openPreset would take.
         return new boolean[]{false, false, false, false, false, false, false, true, canPresetAlbums(), true};
     }
 }

@@ -35,7 +35,7 @@ import v4.AppContext;
 public class SoundVelteFenMoreManager extends PlayMoreHandler {
     private final String tag = "TidalPlayMoreManager";
     /**
-     * An instance array returned as is by getFlags. checkArtistLiked switches entry 4 on or off.
+     * An instance array returned as is by getMenuFlags. checkArtistLiked switches entry 4 on or off.
      */
     private boolean[] flags = new boolean[]{true, true, false, false, true, false, false, true, true, true};
     private PlayMoreInfo playMoreInfo;
@@ -63,7 +63,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getFlags() {
+    public boolean[] getMenuFlags() {
         return flags;
     }
 
@@ -73,11 +73,11 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
         // device.
         this.device = deviceItem;
         if (deviceItem == null) return;
-        this.playMoreInfo = getPlayMoreInfo(deviceItem);
+        this.playMoreInfo = buildPlayMoreInfo(deviceItem);
     }
 
     @Override
-    public void login(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
         AppContext.loginPending = false;
         // Holds the stored token. A non-empty value skips the user-info fetch.
         String userId = PlayMusicListFactory.INSTANCE.getAccountBySource("SoundCloud").getToken();
@@ -106,7 +106,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void prepare(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
 
     }
 
@@ -166,7 +166,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addToPlaylist(PlayMoreCallback callback) {
+    public void addFavorite(PlayMoreCallback callback) {
         // The request carries only item type 5 and the current track id.
         SoundVelteFenItem playItem = new SoundVelteFenItem();
         playItem.setItemType(5);
@@ -197,7 +197,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void removeFromPlaylist(PlayMoreCallback callback) {
+    public void removeFavorite(PlayMoreCallback callback) {
         SoundVelteFenItem playItem = new SoundVelteFenItem();
         playItem.setItemType(5);
         playItem.setTrackId(playMoreInfo.getPrimeid());
@@ -225,12 +225,12 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void openSearch(Activity activity) {
+    public void addToCollection(Activity activity) {
 
     }
 
     @Override
-    public void openIndex(Activity activity) {
+    public void addToPlaylist(Activity activity) {
         SoundVelteFenItem playItem = new SoundVelteFenItem();
         playItem.setItemType(5);
         playItem.setTrackId(playMoreInfo.getPrimeid());
@@ -240,7 +240,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void refresh(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
@@ -259,7 +259,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void queryLiked(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         SoundVelteFenItem playItem = new SoundVelteFenItem();
         playItem.setItemType(5);
         playItem.setTrackId(playMoreInfo.getPrimeid());
@@ -296,17 +296,17 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
 
 
     @Override
-    public void unlike(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void sync(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void playPresets(Activity activity, View parent, String url, String title) {
+    public void openPreset(Activity activity, View parent, String url, String title) {
         PresetModeItem presetModeItem = new PresetModeItem();
         presetModeItem.activity = activity;
         presetModeItem.parent = parent;

@@ -52,11 +52,11 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addToCollection(final PlayMoreCallback callback) {
+    public void addToMyMusic(final PlayMoreCallback callback) {
     }
 
     @Override
-    public void addToFavorites(final PlayMoreCallback callback) {
+    public void addFavorite(final PlayMoreCallback callback) {
         // Track id as a string, built from getSongid(). The boolean passed to onResult is the
         // resulting favorite state: true after adding, false after removing.
         LPMSTidalManager.getInstance().addToFavorites("tracks", playMoreInfo.getSongid() + "", new TidalPairCallback() {
@@ -73,21 +73,21 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void openMyMusic(Activity activity) {
+    public void addToPlaylist(Activity activity) {
         // The activity must be a FragmentActivity, or the cast throws ClassCastException.
         FragTidalMyMusic.showForTrack(playMoreInfo.getSongid() + "", (FragmentActivity) activity, getResultListener());
     }
 
     @Override
-    public void clearAction(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
     }
 
     @Override
-    public void removeFromCollection(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
     }
 
     @Override
-    public void removeFromFavorites(final PlayMoreCallback callback) {
+    public void removeFavorite(final PlayMoreCallback callback) {
         LPMSTidalManager.getInstance().removeFavorite("tracks", playMoreInfo.getSongid() + "", new TidalPairCallback() {
             @Override
             public void onResult(String type, String json) {
@@ -113,16 +113,16 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void onAttachActivity(Activity activity) {
+    public void addToCollection(Activity activity) {
     }
 
     @Override
-    public void checkInCollection(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         callback.onResult(false);
     }
 
     @Override
-    public void isInFavorites(final PlayMoreCallback callback) {
+    public void checkFavorite(final PlayMoreCallback callback) {
         LPMSTidalManager.getInstance().fetchData(TidalUrls.favoriteIdsUrl(), new TidalPairCallback() {
             @Override
             public void onResult(String type, String json) {
@@ -154,7 +154,7 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void checkLogin(final PlayMoreCallback callback) {
+    public void loadMenuState(final PlayMoreCallback callback) {
         // This is cleared on every call, before either branch runs.
         AppContext.loginPending = false;
         // A stored Tidal token counts as logged in with no network request. The device is queried
@@ -184,7 +184,7 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean isTidalSource() {
+    public boolean isSupported() {
         return true;
     }
 
@@ -201,7 +201,7 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void addAsPreset(Activity activity, View v, String source, String title) {
+    public void openPreset(Activity activity, View v, String source, String title) {
         Log.i("TidalPlayMoreManager", "search_url=" + source);
         PresetModeItem modeItem = new PresetModeItem();
         modeItem.activity = activity;

@@ -60,7 +60,7 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public boolean[] getFlags() {
+    public boolean[] getMenuFlags() {
         // Returns a new array on each call, so changes made by a caller are not kept.
         return new boolean[]{true, true, false, false, true, true, false, true, true, true};
     }
@@ -69,11 +69,11 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
     public void setDevice(DeviceItem deviceItem) {
         if (deviceItem == null) return;
         // A null device keeps the previously captured play info.
-        this.playMoreInfo = getPlayMoreInfo(deviceItem);
+        this.playMoreInfo = buildPlayMoreInfo(deviceItem);
     }
 
     @Override
-    public void login(PlayMoreCallback callback) {
+    public void loadMenuState(PlayMoreCallback callback) {
         // A non-empty stored token counts as logged in. Otherwise user info is fetched for the
         // application's current device.
         String token = PlayMusicListFactory.INSTANCE.getAccountBySource("Veltabex").getToken();
@@ -102,12 +102,12 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
 
 
     @Override
-    public void prepare(PlayMoreCallback callback) {
+    public void addToMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void addToPlaylist(final PlayMoreCallback callback) {
+    public void addFavorite(final PlayMoreCallback callback) {
         // With no play info, returns without calling the callback.
         if (playMoreInfo == null) return;
         // Favorites are added by track id under the "track_ids" key. String concatenation turns
@@ -127,7 +127,7 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void removeFromPlaylist(final PlayMoreCallback callback) {
+    public void removeFavorite(final PlayMoreCallback callback) {
         if (playMoreInfo == null) return;
         VeltabexApi.removeFavorite("track_ids", "" + playMoreInfo.getSongid(), new VeltabexApi.ApiCallback() {
             @Override
@@ -145,7 +145,7 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void openSearch(Activity activity) {
+    public void addToCollection(Activity activity) {
 
     }
 
@@ -153,7 +153,7 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
      * Opens the add-to-playlist page with the current track as its only selected item.
      */
     @Override
-    public void openIndex(Activity activity) {
+    public void addToPlaylist(Activity activity) {
         if (playMoreInfo == null) return;
         VeltabexNewReleasesItem veltabexNewReleasesItem = new VeltabexNewReleasesItem();
         veltabexNewReleasesItem.artist_name = playMoreInfo.getArtist();
@@ -172,7 +172,7 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void queryLiked(PlayMoreCallback callback) {
+    public void checkFavorite(PlayMoreCallback callback) {
         if (playMoreInfo == null) return;
         // The like check uses the type "track", not the "track_ids" key used for add and remove.
         VeltabexApi.checkFavorite("track", String.valueOf(playMoreInfo.getSongid()), new VeltabexApi.LikeCallback() {
@@ -193,19 +193,19 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
     }
 
     @Override
-    public void unlike(PlayMoreCallback callback) {
+    public void checkMyMusic(PlayMoreCallback callback) {
         // Always reports not liked.
         callback.onResult(false);
     }
 
 
     @Override
-    public void refresh(PlayMoreCallback callback) {
+    public void removeFromMyMusic(PlayMoreCallback callback) {
 
     }
 
     @Override
-    public void sync(PlayMoreCallback callback) {
+    public void playTrackRadio(PlayMoreCallback callback) {
 
     }
 
@@ -239,7 +239,7 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
      * The third argument is used as the search URL and the fourth as the preset title.
      */
     @Override
-    public void playPresets(Activity activity, View parent, String url, String title) {
+    public void openPreset(Activity activity, View parent, String url, String title) {
         List<AlbumInfo> albumList = new ArrayList<>();
         // The preset's album list holds just the current track's album info. This needs play info
         // from setDevice.
