@@ -210,7 +210,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                 if (AppConfig.interceptVolumeKeys && WAApplication.instance.currentDevice.devStatus.volum_control == 1 && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE)) {
                     return true;
                 }
-                progressView.setVolume(volume);
+                progressView.setProgress(volume);
                 if (AppConfig.showDeviceNameOnVolume) {
                     DeviceItem item = WAApplication.instance.currentDevice;
                     if (item != null) {
@@ -223,7 +223,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                         progressView.getVolumeView().setTextLing(name);
                     }
                 }
-                return progressView.handleKeyEvent(keyCode, durationMs, event);
+                return progressView.onKey(keyCode, durationMs, event);
             }
         }
         return false;

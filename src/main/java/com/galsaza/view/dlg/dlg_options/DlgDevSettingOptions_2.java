@@ -2434,7 +2434,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         /**
          * The Range listener.
          */
-        AlarmRangeBar.RangeListener rangeListener = new AlarmRangeBar.RangeListener() {
+        AlarmRangeBar.OnRangeBarChangeListener rangeListener = new AlarmRangeBar.OnRangeBarChangeListener() {
 
             @Override
             public void onRangeChanged(AlarmRangeBar rangeBar, int index) {

@@ -71,14 +71,14 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
     @Override
     public void bindSlots() {
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
             @Override
-            public void a(PullToRefreshBase arg0) {
+            public void onPullDownToRefresh(PullToRefreshBase arg0) {
             }
 
             @Override
-            public void b(PullToRefreshBase arg0) {
+            public void onPullUpToRefresh(PullToRefreshBase arg0) {
                 // Do work to refresh the list here.
                 if (currentEntry != null && currentEntry.content != null && currentEntry.content.pagination != null
                     && !StringUtils.isBlank(currentEntry.content.pagination.next)) {

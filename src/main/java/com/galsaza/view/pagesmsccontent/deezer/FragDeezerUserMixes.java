@@ -54,10 +54,10 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 	public void bindSlots() {
 		// Pulling from the end loads the next page. Without a next link, the spinner is stopped
 		// straight away.
-		listView.setOnRefreshListener(new PullToRefreshBase.i_2() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (currentEntry == null || currentEntry.content == null || currentEntry.content.pagination == null
 						|| StringUtils.isBlank(currentEntry.content.pagination.next)) {
 					refreshComplete();
@@ -72,7 +72,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 			}
 
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 			}
 		});
 

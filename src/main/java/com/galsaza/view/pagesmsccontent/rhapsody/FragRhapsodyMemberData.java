@@ -940,13 +940,13 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 
 	private boolean loadingMore = false;
 
-	PullToRefreshBase.i_2 refreshListener = new PullToRefreshBase.i_2() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public void a(PullToRefreshBase refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		}
 
 		@Override
-		public void b(PullToRefreshBase refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// Nothing has been loaded yet, so there is no offset to continue from. The indicator
 			// is just closed.
 			if (trackList == null || trackList.size() == 0) {

@@ -221,9 +221,9 @@ public class FragDownloadCharts extends FragVeltabexBase {
     public void bindSlots()
     {
         // Pull to refresh page
-        listView.setOnRefreshListener(new PullToRefreshBase.j_2() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshBase refreshView)
+            public void onRefresh(PullToRefreshBase refreshView)
             {
                 // The next offset is the number of items held, e.g. 50 after the first page. With
                 // no items the current offset is reused.

@@ -616,27 +616,27 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase{
         // Pulling in either direction loads no data. Both callbacks only close the pull indicator.
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 if (handler == null) {
                     return;
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        vptrBox.loadmoreCompleted();
+                        vptrBox.refreshCompleted();
                     }
                 });
             }
 
             @Override
-            public void onPullUp(final PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
                 if (handler == null) {
                     return;
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pullToRefreshLayout.refreshCompleted();
+                        pullToRefreshLayout.loadmoreCompleted();
                     }
                 });
             }

@@ -174,16 +174,16 @@ public class JalsaLinPodcastDetail extends JalsaLinBase {
         listView.setOnRefreshListener(onRefreshListener);
     }
 
-    PullToRefreshBase.i_2 onRefreshListener = new PullToRefreshBase.i_2() {
+    PullToRefreshBase.OnRefreshListener2 onRefreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         }
 
         // Pulling from the end loads the next page of episodes.
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             // With nothing loaded there is no page to extend, but the pull indicator still has to
             // be completed.
             if(null == episodeItems || 0 == episodeItems.size()) {

@@ -311,7 +311,7 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer  {
 
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 showLoadingView();
                 if (currentTab == 1) {
                     mostHeardPage += 1;
@@ -335,7 +335,7 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer  {
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             }
         });
 
