@@ -204,9 +204,9 @@ public class Splash2Activity extends Activity {
         // 将 homeSplash 设置成隐藏
         homeSplash.setVisibility(View.GONE);
 
-        WAApplication.instance.retryCount = MenuDrawer.d_2.c(this);
-        WAApplication.instance.menuMarginTop = MenuDrawer.d_2.b(this);
-        WAApplication.instance.menuMarginBottom = MenuDrawer.d_2.a(this);
+        WAApplication.instance.retryCount = MenuDrawer.Dimensions.c(this);
+        WAApplication.instance.menuMarginTop = MenuDrawer.Dimensions.getTopMargin(this);
+        WAApplication.instance.menuMarginBottom = MenuDrawer.Dimensions.getBottomMargin(this);
 
         // Tablets show the home_splash layout instead of the launch image, and the logo is hidden
         // here. The logo is made visible again further down.

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.cpiz.android.bubbleview.BubbleTextView
-import com.cpiz.android.bubbleview.d_2
+import com.cpiz.android.bubbleview.BubblePopupWindow
 import com.cpiz.android.bubbleview.g_2
 import com.zentalia.baseui.LoadingBaseFragment
 import com.zentalia.baseui.FragmentNavigator
@@ -180,7 +180,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private val defaultColor = 20
     private val bubbleHelper = g_2(0, 0)
     // Bubble
-    private var bubbleDrawable: d_2? = null
+    private var bubbleDrawable: BubblePopupWindow? = null
     private var bubbleTextView: BubbleTextView? = null
     private var volumeLabel: TextView? = null
     private var isSeeking = false
@@ -2272,7 +2272,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             albumArtView3?.setVisibility(View.GONE)
         }
     }
-    private var bubblePopup: d_2? = null
+    private var bubblePopup: BubblePopupWindow? = null
     private var sourceIconView: ImageView? = null
     private var favIcon: ImageView? = null
     private var totalTimeText: TextView? = null
@@ -4184,10 +4184,10 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         val bubbleText = bubbleView.findViewById<View>(R.id.popup_bubble) as BubbleTextView
         bubbleTextView = bubbleText
 
-        val bubblePopup = d_2(bubbleView, bubbleText)
+        val bubblePopup = BubblePopupWindow(bubbleView, bubbleText)
         bubbleDrawable = bubblePopup
 
-        bubblePopup.h(5000L)
+        bubblePopup.setCancelOnLater(5000L)
         bubbleHelper.f(2)
     }
 

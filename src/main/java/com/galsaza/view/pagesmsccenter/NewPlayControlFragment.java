@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cpiz.android.bubbleview.BubbleTextView;
-import com.cpiz.android.bubbleview.d_2;
 import com.cpiz.android.bubbleview.g_2;
 import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmscalmradioui.view.CustomVideoView;

@@ -98,7 +98,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         nextButton?.setOnClickListener {
             // 点击 Tuning
             // 先校验麦克风权限，未授权不能录音
-            if (!XXPermissions.isGranted(requireContext(), readyToStart)) {
+            if (!XXPermissions.isGranted(requireContext(), *readyToStart)) {
                 requestRecordPermission()
                 return@setOnClickListener
             }
@@ -321,7 +321,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
     private fun requestRecordPermission() {
         // 申请录音权限
         XXPermissions.with(this)
-                .permission(readyToStart)
+                .permission(*readyToStart)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(
                             permissions: MutableList<String?>,
