@@ -180,7 +180,7 @@ public class InputDialog3 extends Dialog {
     private void bindViews() {
         this.layoutRoot = (RelativeLayout) this.findViewById( R.ViewIds.layout_dlg );
         this.titleView = (TextView) this.findViewById( com.youth.banner.R.id.title );
-        this.messageView = (TextView) this.findViewById( com.lzy.imagepicker.R.id.message );
+        this.messageView = (TextView) this.findViewById( R.id.message );
         this.cancelButton = (Button) this.findViewById( R.ViewIds.vcancel );
         this.inputView = (EditText) this.findViewById( R.ViewIds.et_passwd );
         this.confirmButton = (Button) this.findViewById( R.ViewIds.vconfirm );

@@ -96,7 +96,7 @@ public class MessageDialog extends Dialog {
 
     private void findViews() {
         titleView = findViewById(com.youth.banner.R.id.title);
-        messageView = findViewById(com.lzy.imagepicker.R.id.message);
+        messageView = findViewById(R.id.message);
         singleButton = findViewById(R.id.btn_message_dlg);
         buttonContainer = findViewById(R.id.layout_two_btn);
         cancelButton = findViewById(R.id.vcancel);

@@ -51,7 +51,7 @@ public class SpotifyLinkDialog extends Dialog {
 
     private void initViews() {
         this.titleView = (TextView) findViewById(com.youth.banner.R.id.title);
-        this.messageView = (TextView) findViewById(com.lzy.imagepicker.R.id.message);
+        this.messageView = (TextView) findViewById(R.id.message);
         this.okButton = (TextView) findViewById(R.id.tv_ok);
         ViewUtils.setTextWithFont(titleView, ResourceUtils.getString("spotify_Link_Music_Service"), "fonts/Montserrat-Regular.otf");
         ViewUtils.setTextWithFont(okButton, ResourceUtils.getString("OK"), "fonts/Montserrat-Regular.otf");

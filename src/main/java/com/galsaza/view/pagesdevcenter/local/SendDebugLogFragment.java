@@ -1109,7 +1109,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		editDivider2 = rootView.findViewById(R.id.vedit_line2);
 		editDivider3 = rootView.findViewById(R.id.vedit_line3);
 		bottomText = rootView.findViewById(R.id.tv_feedback_bottom);
-		contentLayout = rootView.findViewById(com.lzy.imagepicker.R.id.ll_content);
+		contentLayout = rootView.findViewById(R.id.ll_content);
 
 		if (sendButton != null){
 			sendButton.setText(ResourceUtils.getString("setting_Send"));

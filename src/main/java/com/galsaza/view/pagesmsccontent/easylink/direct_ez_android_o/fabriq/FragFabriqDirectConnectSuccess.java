@@ -275,7 +275,7 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
 
     // Reports a finished setup to the statistics service through a signed request.
     private void reportSetupCount() {
-        String url = String.format("https://api.vendor.example/apiv1/muzo/countsetup?appname=%s&ostype=android", WAApplication.appResources.getString(open.android.lib.dsm.R.string.app_name));
+        String url = String.format("https://api.vendor.example/apiv1/muzo/countsetup?appname=%s&ostype=android", WAApplication.appResources.getString(R.string.app_name));
         AWSCredentialsProvider credentialsProvider = new AWSCredentialsProvider() {
             public AWSCredentials getCredentials() {
                 return new BasicAWSCredentials(AwsKeys.getAccessKey(), AwsKeys.getSecretKey());
