@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
-import com.rxjava.rxlife.j_2;
+import com.rxjava.rxlife.RxLife;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.AppFirstTimeSessions;
 import com.galsaza.action.DevicePrefs;
@@ -1928,7 +1928,7 @@ public class AboutDeviceActivity extends LoadingActivity {
         String currentFw = FirmwareNameHelper.formatVersion(deviceItem.devStatus.firmware);
         String newFw = FirmwareNameHelper.getNewVersion(deviceItem);
         if (DeviceProperty.isMUZOHomeProject(deviceItem.project)) {
-            ((com.rxjava.rxlife.g_2) ApiRequest.INSTANCE.checkFwVersionForVersion(deviceItem, currentFw).as(j_2.a(listView))).b((Consumer<String>) (v) -> {
+            ((com.rxjava.rxlife.g_2) ApiRequest.INSTANCE.checkFwVersionForVersion(deviceItem, currentFw).as(RxLife.a(listView))).b((Consumer<String>) (v) -> {
                 onFwVersionChecked(deviceItem, newFw, v);
             }, (Consumer<Throwable>) (v1 -> {
                 onFwVersionCheckError(deviceItem, newFw, v1);

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.e_2;
-import com.rxjava.rxlife.j_2;
+import com.rxjava.rxlife.RxLife;
 import com.rxjava.rxlife.m_2;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.ApConnectAction;
@@ -383,7 +383,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
         ((m_2) Single.create(emitter -> waitDeviceOnline(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .as(j_2.b(this)))
+                .as(RxLife.b(this)))
                 .a((Consumer<DeviceItem>) deviceItem -> onWaitSuccess(deviceItem),
                         (Consumer<Throwable>) throwable -> onWaitError(throwable));
     }

@@ -1,0 +1,16 @@
+// Stand-in for the RxLife library, which no registry serves, under the code's (minified) name: c(flowable, owner) ties a Flowable to a
+// lifecycle owner.
+package com.rxjava.rxlife;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import io.reactivex.Flowable;
+
+public final class e_2 {
+    private e_2() {
+    }
+
+    public static <T> d_2<T> c(Flowable<T> upstream, LifecycleOwner owner) {
+        return new d_2<>(upstream, Life.of(owner, false));
+    }
+}

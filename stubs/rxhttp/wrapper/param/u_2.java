@@ -1,0 +1,8 @@
+// Stand-in for the RxHttp library, which no registry serves, under the code's (minified) names: a request without body (GET).
+package rxhttp.wrapper.param;
+
+public class u_2 extends q_2<u_2> {
+    u_2(p_2 param) {
+        super(param);
+    }
+}
