@@ -21,7 +21,7 @@ import com.zentalia.ota.presenter.OtaPresenterListener
 import com.zentalia.ota.view.BaseOTAFragment
 import com.zentalia.ota.view.DeviceUpgradeActivity
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
-import com.rxjava.rxlife.j_2
+import com.rxjava.rxlife.RxLife
 import com.zalsabex.font.LPFontUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
@@ -246,7 +246,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
         Logger2.error("FIRMWARE-UPDATE", "request getCloudDeviceStatus...")
         var deviceId = DeviceHelper.getInstance().UpnpUUID2UUID(mDeviceId)
         ApiRequest.getCloudDeviceInfo(deviceId)
-            .`as`(j_2.b(activity)).b(
+            .`as`(RxLife.b(activity)).b(
                 { s: String ->
                     Logger2.error("FIRMWARE-UPDATE", "getCloudDeviceStatus:success=$s")
                     var connected = false

@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.zentalia.ota.flow2.OTA2Fragment;
 import com.zentalia.ota.presenter.OtaStatusListener;
-import com.rxjava.rxlife.j_2;
+import com.rxjava.rxlife.RxLife;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.DeviceSettingAction;
@@ -184,7 +184,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
 
         ApiRequest.INSTANCE
                 .checkDeviceFwVersion(deviceItem)
-                .as(j_2.b(this))
+                .as(RxLife.b(this))
                 .b((Consumer<String>) this::handleCheckFwResponse, (Consumer<Throwable>) this::handleCheckFwError);
 
     }
@@ -252,7 +252,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             }
             ApiRequest.INSTANCE
                     .checkDeviceFwVersion(deviceItem)
-                    .as(j_2.b(this))
+                    .as(RxLife.b(this))
                     .b((Consumer<String>) this::handleDeviceInfoResponse, (Consumer<Throwable>) this::handleDeviceInfoError);
 
         } else {

@@ -15,7 +15,7 @@ import com.zentalia.ota.model.BetaFWInfo
 import com.zentalia.ota.model.OldReleaseNotes
 import com.zentalia.wiimu.common.utils.DateUtils
 import com.zentalia.wiimu.common.utils.GsonUtils
-import com.rxjava.rxlife.j_2
+import com.rxjava.rxlife.RxLife
 import com.galsaza.AudioPro.R
 import com.galsaza.adapter.SelectBetaFWAdapter
 import com.galsaza.app.WAApplication
@@ -133,7 +133,7 @@ class FragSelectBetaFW : BaseOTAFragment() {
         releaseNotes.projectGroupId = itemData.projectGroupId.toString()
 
         ApiRequest.checkFwVersion(device, versionNumber)
-            .`as`(j_2.b(this))
+            .`as`(RxLife.b(this))
             .b(
                 Consumer {
                     Logger2.log("FIRMWARE-UPDATE", "SelectBetaList checkFwVersion:respJson=${it}")

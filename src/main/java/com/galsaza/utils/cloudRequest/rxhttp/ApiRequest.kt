@@ -28,7 +28,7 @@ import ssl.SslHelper
 object ApiRequest {
 
     fun addHeaders(param: p_2): p_2 {
-        val host = param.p().host()
+        val host = param.p().host
 
         // Check if the host is an IP address
         if (IPUtils.isIpAddress(host)) {
