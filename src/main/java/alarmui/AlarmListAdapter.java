@@ -30,7 +30,7 @@ import java.util.Map;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 import alarmcallback.ResultCallback;
-import alarmcontext.AlarmContextManager;
+import alarm.AlarmContextManager;
 import alarmmodel.AlarmDays;
 import v4.AppContext;
 import app.resources3.ResourceUtils;

@@ -3,6 +3,8 @@ package v4;
 import android.content.Context;
 import android.content.res.Resources;
 
+import app.playback.PlaybackManager;
+
 import logging.Logger2;
 
 /**
@@ -13,6 +15,9 @@ public final class AppContext {
 
     public static Context context;
     public static Resources resources;
+
+    /** The host's playback and account handling, passed to init(). */
+    public static PlaybackManager accountService;
 
     /** False switches the AppContext-driven behaviour off (AppConfig.appContextDisabled). */
     public static boolean enabled = true;
@@ -73,9 +78,10 @@ public final class AppContext {
     private AppContext() {
     }
 
-    public static void init(Context appContext) {
+    public static void init(Context appContext, PlaybackManager manager) {
         context = appContext;
         resources = appContext.getResources();
+        accountService = manager;
     }
 
     public static String getString(int resId) {

@@ -55,7 +55,7 @@ class IxsaVexSourceAction : FavoriteSource() {
         // Both arguments must be the sound machine types; otherwise nothing is played and no error
         // is reported.
         if (item is IxsaVexPlayItem && header is IxsaVexHeader) {
-            AppContext.musicPlayer.playMusicList(
+            AppContext.accountService.playMusicList(
                 activity, IxsaVexUtils.buildPlayMusicList(header, item, index), item.trackId
             )
         }

@@ -296,7 +296,7 @@ class DeezerSearchManager : UnifiedSearchSource() {
                 list.header = header
                 list.account = account
                 list.index = position
-                AppContext.getInstance().playTrack(sourceFragment?.activity, list, item.trackId)
+                AppContext.accountService.playTrack(sourceFragment?.activity, list, item.trackId)
             }
         }
     }

@@ -142,9 +142,9 @@ class PandoraGalleryAdapter internal constructor(private val fragment: Fragment?
         // A firmware release opens the list. Otherwise the list plays from its first item's track.
         // Both paths throw if running is null.
         if (AppContext.firmwareRelease) {
-            AppContext.running!!.openMusicList(fragment, musicList)
+            AppContext.accountService!!.openMusicList(fragment, musicList)
         } else {
-            AppContext.running!!.playMusicList(
+            AppContext.accountService!!.playMusicList(
                 fragment?.activity,
                 musicList,
                 item!!.trackId
@@ -153,7 +153,7 @@ class PandoraGalleryAdapter internal constructor(private val fragment: Fragment?
     }
 
     private fun onPlayClick(musicList: LPPlayMusicList, v: View) {
-        AppContext.running!!.presetMusicList(fragment, musicList)
+        AppContext.accountService!!.presetMusicList(fragment, musicList)
     }
 
     /**

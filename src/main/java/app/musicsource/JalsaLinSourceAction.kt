@@ -142,7 +142,7 @@ class JalsaLinSourceAction: FavoriteSource() {
         list.list = listOf(item)
         list.header = etHeader
         list.account = account
-        AppContext.musicPlayer.playMusicList(
+        AppContext.accountService.playMusicList(
             activity, list, item?.trackId
         )
     }

@@ -116,7 +116,7 @@ class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPando
             PandoraService.loadPlaylist(item, object : MusicListCallback {
                 override fun onMusicListLoaded(musicList: LPPlayMusicList) {
                     dismissLater()
-                    AppContext.playbackHelper.openMusicList(fragment, musicList)
+                    AppContext.accountService.openMusicList(fragment, musicList)
                 }
 
                 override fun onError(e: Exception?) {

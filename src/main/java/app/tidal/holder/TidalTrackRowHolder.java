@@ -165,9 +165,9 @@ public class TidalTrackRowHolder extends BaseViewHolder2 {
             // is the last one.
             fastPlayList = LPMSTidalManager.getInstance().buildFastPlayList(listHeader, playItem, getItemAt(playMusicList, position + 1));
             if (TabletUtils.isTabletLayout()) {
-                AppContext.navigator.showList(this.fragment, fastPlayList);
+                AppContext.accountService.showList(this.fragment, fastPlayList);
             } else {
-                AppContext.navigator.openList(this.fragment.getActivity(), fastPlayList, playItem.getTrackId());
+                AppContext.accountService.openList(this.fragment.getActivity(), fastPlayList, playItem.getTrackId());
             }
         } else if (playItem.getItemType() == 3 || playItem.getItemType() == 2 || playItem.getItemType() == 1) {
             FragTidalDetail tidalDetailFragment = new FragTidalDetail();

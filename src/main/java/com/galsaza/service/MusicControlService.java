@@ -35,7 +35,7 @@ import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.model.deezer.DeezerAlbumInfo;
 import com.galsaza.utils.AndroidVersion;
 
-import events.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import logging.Logger2;
 import app.resources3.ResourceUtils;

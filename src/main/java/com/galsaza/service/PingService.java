@@ -28,7 +28,7 @@ import com.galsaza.utils.UserPhoneInfo;
 
 import audio.SourceTypeUtils;
 import config.AppConfig;
-import events.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import logging.Logger2;
 import app.resources3.ResourceUtils;

@@ -55,7 +55,7 @@ import com.galsaza.view.pagesmsccontent.ximalaya_new.FragTabXmlyNewMain;
 
 import app.activity.ActivityRouter;
 import app.net.retry.ResponseCallback;
-import messages.AlarmContextManager;
+import alarm.AlarmContextManager;
 import app.pririlor.VeltabexHelper;
 import app.statusbar.StatusBarUtils;
 import config.AppConfig;

@@ -22,7 +22,7 @@ import app.statusbar.StatusBarUtils;
 import app.thread.MainHandler;
 import config.AppConfig;
 import days.AlarmDays;
-import messages.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 import java.util.Observable;

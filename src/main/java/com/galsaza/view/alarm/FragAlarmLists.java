@@ -37,7 +37,7 @@ import alarmdata.AlarmDays;
 import presets.PresetItem;
 import callbacks.ResultCallback;
 import logging.Logger2;
-import messaging.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import p9.ThreadUtils2;
 

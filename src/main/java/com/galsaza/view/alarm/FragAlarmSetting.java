@@ -68,7 +68,7 @@ import p9.ThreadUtils2;
 import app.rhapsody.RhapsodyAccount;
 import logging.Logger2;
 import tidal.api.TidalSession;
-import vf.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import wr.PlaylistPlayer;
 import config.AppConfig;

@@ -258,7 +258,7 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
                     // Preset numbers sent to the alarm and to the device are 1-based: position 0
                     // is preset 1.
                     item.setPresetIndex(position + 1);
-                    AlarmContextManager.getInstance().addContext(item);
+                    AlarmContextManager.getInstance().notifyContextChanged(item);
                     DeviceContentActivity.this.finish();
                 }
             });

@@ -619,7 +619,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                             alarmContext.setName(item.name);
                             // Preset numbers sent onward are 1-based: index 0 is preset 1.
                             alarmContext.setPresetIndex(index + 1);
-                            AlarmContextManager.getInstance().addItem(alarmContext);
+                            AlarmContextManager.getInstance().notifyContextChanged(alarmContext);
                             finish();
                         }
                     }

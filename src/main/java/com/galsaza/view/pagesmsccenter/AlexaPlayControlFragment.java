@@ -74,7 +74,7 @@ import config.AppConfig;
 import config.ThemeColors;
 import blur.ImageLoader;
 import logging.Logger2;
-import observer.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import seekbar.SeekBarChangeAdapter;
 import seekbar.SeekListener;

@@ -4288,7 +4288,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     fun setPendingBitmap(bitmap: Bitmap?) {
         albumBitmap = bitmap
         // Listeners are notified without a payload.
-        AlarmContextManager.getInstance().notifyGlobal(null)
+        AlarmContextManager.getInstance().notifyChanged(null)
     }
 
     fun setAudioOutputHint() {
@@ -4764,7 +4764,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AlarmContextManager.instance().addObserver(this)
+        AlarmContextManager.getInstance().addObserver(this)
         PlayMoreObservable.getInstance().addObserver(this)
         actionController = AlbumInfoDao()
         if (!AppConfig.skipMediaServer) {
@@ -4793,7 +4793,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         // Unregistered first so no event reaches the fragment while it is being torn down.
         EventBus.getDefault().unregister(this)
         super.onDestroy()
-        AlarmContextManager.instance().deleteObserver(this)
+        AlarmContextManager.getInstance().deleteObserver(this)
         PlayMoreObservable.getInstance().deleteObserver(this)
         loadingDialog = null
     }

@@ -43,7 +43,7 @@ import com.galsaza.view.LoadingActivity;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import config.AppConfig;
 import config.ThemeColors;
-import observers.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.ui.pageheader.PageThemer;
 import app.ui.pageheader.PageViewInitializer;

@@ -50,7 +50,7 @@ import callback.ResultCallback;
 import config.AppConfig;
 import config.ThemeColors;
 import logging.Logger2;
-import playstatus.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.resources3.ResourceUtils;
 

@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.playmore.PlayQueueManager;
 import app.playmore.SourceInfoProvider;
 
-import playstatus.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 import seekbar.SeekBarChangeAdapter;

@@ -92,7 +92,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import playinfo.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.playmore.PlayQueueManager;
 import app.playmore.SourceInfoProvider;

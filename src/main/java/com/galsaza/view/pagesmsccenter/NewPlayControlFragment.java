@@ -142,7 +142,7 @@ import com.galsaza.view.dlg.AudioOutputEvent;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem;
 import java.util.Observable;
 import app.device.DeviceHelper;
-import observers.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.playmore.QualityShowMessage;
 import tasks.AudioOutputTask;

@@ -98,7 +98,7 @@ import lp.callback.StringCallback;
 import logging.Logger2;
 import media.MediaItemRegistry;
 import p9.ThreadUtils2;
-import status.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 import java.util.ArrayList;

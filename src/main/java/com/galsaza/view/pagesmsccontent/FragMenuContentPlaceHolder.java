@@ -32,7 +32,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCur
 import audio.PlayUriEncoder;
 import audio.SourceTypeUtils;
 import config.ThemeColors;
-import messaging.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.resources3.ResourceUtils;
 import v4.AppContext;

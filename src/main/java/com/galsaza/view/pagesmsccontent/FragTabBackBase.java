@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 import p9.ThreadUtils2;
 
-import alarmcontext.AlarmContextManager;
+import alarm.AlarmContextManager;
 
 /**
  * Base fragment for content pages. It listens to five shared observables between onCreate and

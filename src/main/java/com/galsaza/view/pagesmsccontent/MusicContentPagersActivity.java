@@ -63,7 +63,7 @@ import p9.ThreadUtils2;
 import rxbus.RxBus;
 import rxbus.RxBusEvent;
 import cache.PinyinCache;
-import playstatus.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 import io.reactivex.Flowable;

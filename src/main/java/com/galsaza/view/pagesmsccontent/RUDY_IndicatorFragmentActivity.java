@@ -603,7 +603,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends AppCompatActivity i
 
     
     public void stopPlayback() {
-        AlarmContextManager.getInstance().stop();
+        AlarmContextManager.getInstance().reset();
     }
 
 

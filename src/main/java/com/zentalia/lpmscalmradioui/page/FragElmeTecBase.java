@@ -10,12 +10,12 @@ import v4.AppContext;
 
 /**
  * Base for the Calm Radio pages: forwards account logout and change notifications to
- * AppContext.running, but only while it is set.
+ * AppContext.accountService, but only while it is set.
  */
 public abstract class FragElmeTecBase extends BaseFragment {
     @Override
     public synchronized void updateAccountStatus(LPNotification lpNotification) {
-        if (AppContext.running != null) {
+        if (AppContext.accountService != null) {
             LPAccount account = JsonUtils.fromJson(lpNotification.getPayload(), LPAccount.class);
             // Payloads that fail to parse or name another source are dropped, so other services'
             // account events never reach these pages.
@@ -23,9 +23,9 @@ public abstract class FragElmeTecBase extends BaseFragment {
                 return;
             }
             if (lpNotification.getType() == LPNotificationType.MUSIC_SOURCE_ACCOUNT_LOGOUT) {
-                AppContext.running.onAccountLogout(this, lpNotification.getUuid(), account);
+                AppContext.accountService.onAccountLogout(this, lpNotification.getUuid(), account);
             } else if (lpNotification.getType() == LPNotificationType.MUSIC_SOURCE_ACCOUNT_CHANGE) {
-                AppContext.running.onAccountChange(this, lpNotification.getUuid(), account);
+                AppContext.accountService.onAccountChange(this, lpNotification.getUuid(), account);
             }
         }
     }

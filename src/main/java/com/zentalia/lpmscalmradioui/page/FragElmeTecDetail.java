@@ -182,9 +182,9 @@ public class FragElmeTecDetail extends FragElmeTecBase {
             return;
         }
 
-        if (AppContext.running != null) {
+        if (AppContext.accountService != null) {
             LPPlayMusicList playMusicList = LPMSElmeTecManager.getInstance().toPlayMusicList(playItem);
-            AppContext.running.play(this, playMusicList);
+            AppContext.accountService.play(this, playMusicList);
         }
     }
 
@@ -197,13 +197,13 @@ public class FragElmeTecDetail extends FragElmeTecBase {
             return;
         }
 
-        if (AppContext.running != null) {
+        if (AppContext.accountService != null) {
             LPPlayMusicList playMusicList = LPMSElmeTecManager.getInstance().toPlayMusicList(playItem);
             // With queue support the list is appended; otherwise playback starts at this track id.
             if (AppContext.supportsQueue) {
-                AppContext.running.addToPlaylist(this, playMusicList);
+                AppContext.accountService.addToPlaylist(this, playMusicList);
             } else {
-                AppContext.running.playFrom(getActivity(), playMusicList, playItem.getTrackId());
+                AppContext.accountService.playFrom(getActivity(), playMusicList, playItem.getTrackId());
             }
         }
     }

@@ -132,9 +132,9 @@ public class FragElmeTecIndex extends FragElmeTecBase implements LPDeviceMediaIn
                 LPMSElmeTecManager.getInstance().loadChannels(playItem, false, loadCallback);
             }
         } else {
-            // The root mode requires AppContext.running to be set; it is dereferenced without a
+            // The root mode requires AppContext.accountService to be set; it is dereferenced without a
             // check.
-            LPMSElmeTecManager.getInstance().loadAll(AppContext.running.getContext(), loadCallback);
+            LPMSElmeTecManager.getInstance().loadAll(AppContext.accountService.getContext(), loadCallback);
         }
     }
 
@@ -182,8 +182,8 @@ public class FragElmeTecIndex extends FragElmeTecBase implements LPDeviceMediaIn
     private void onBackClick(View view) {
         // At the root with queue support, back opens the account page instead of popping this
         // fragment.
-        if (AppContext.supportsQueue && AppContext.running != null && playlist == null && playItem == null) {
-            AppContext.running.openAccount(this);
+        if (AppContext.supportsQueue && AppContext.accountService != null && playlist == null && playItem == null) {
+            AppContext.accountService.openAccount(this);
         } else {
             FragmentNavigator.popFragmentBackStack(FragElmeTecIndex.this);
         }

@@ -14,16 +14,16 @@ public abstract class FragDeezerBase extends BaseFragment {
     public synchronized void updateAccountStatus(LPNotification message) {
         // Nothing runs without a running account service. Payloads that parse to null, or whose
         // source is not "Deezer2" in any case, are dropped before dispatch.
-        if (AppContext.running != null) {
+        if (AppContext.accountService != null) {
             LPAccount account = (LPAccount) JsonUtils.fromJson(message.getPayload(), LPAccount.class);
             if (account == null || !"Deezer2".equalsIgnoreCase(account.getSource())) {
                 return;
             }
             // Only logout and change notifications are passed on; other types are ignored.
             if (message.getType() == LPNotificationType.MUSIC_SOURCE_ACCOUNT_LOGOUT) {
-                AppContext.running.onAccountLogout(this, message.getUuid(), account);
+                AppContext.accountService.onAccountLogout(this, message.getUuid(), account);
             } else if (message.getType() == LPNotificationType.MUSIC_SOURCE_ACCOUNT_CHANGE) {
-                AppContext.running.onAccountChange(this, message.getUuid(), account);
+                AppContext.accountService.onAccountChange(this, message.getUuid(), account);
             }
         }
     }

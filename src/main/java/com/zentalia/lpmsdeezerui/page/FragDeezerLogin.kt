@@ -153,8 +153,8 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
             if (callback != null) {
                 FragmentNavigator.close(this)
                 callback?.onError(Exception("cancel"))
-            } else if (AppContext.useHostNavigation && AppContext.host != null) {
-                AppContext.host?.closePage(this)
+            } else if (AppContext.useHostNavigation && AppContext.accountService != null) {
+                AppContext.accountService?.closePage(this)
             } else {
                 FragmentNavigator.close(this)
             }
@@ -172,9 +172,9 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
                 account.userName = userName
                 account.userPassword = userPassword
                 account.source = "Deezer2"
-                if (AppContext.host != null) {
+                if (AppContext.accountService != null) {
                     showLoadingView()
-                    AppContext.host?.login(account, "", LoginResultListener(this))
+                    AppContext.accountService?.login(account, "", LoginResultListener(this))
                 }
                 if (rememberPassword) {
                     account.userPassword = ToastUtils2.encodePassword(AppContext.context, userPassword)
@@ -283,8 +283,8 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
             if (callback != null) {
                 FragmentNavigator.close(this)
                 callback?.onError(Exception("cancel"))
-            } else if (AppContext.useHostNavigation && AppContext.host != null) {
-                AppContext.host?.closePage(this)
+            } else if (AppContext.useHostNavigation && AppContext.accountService != null) {
+                AppContext.accountService?.closePage(this)
             } else {
                 FragmentNavigator.close(this)
             }

@@ -84,7 +84,7 @@ class FragmentPandoraLogin : BaseFragment(), ViewAdapter {
         if (loginListener != null) {
             FragmentNavigator.popFragmentBackStack(this)
             loginListener?.onError(Exception("cancel"))
-        } else if (AppContext.running && AppContext.accountService != null) {
+        } else if (AppContext.isRunning && AppContext.accountService != null) {
             // The account service decides how to leave the login page
             AppContext.accountService?.cancelLogin(this)
         } else {

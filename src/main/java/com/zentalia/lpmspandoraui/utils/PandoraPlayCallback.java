@@ -35,10 +35,10 @@ public final class PandoraPlayCallback implements MusicListCallback {
         // With firmwareRelease the whole list plays on the fragment. Otherwise playback starts at
         // the item's track id, with a null activity or track id when fragment or item is null.
         if (AppContext.firmwareRelease) {
-            AppContext.running.playList(fragment, musicList);
+            AppContext.accountService.playList(fragment, musicList);
         } else {
             LPPlayItem playItem = this.item;
-            AccountService accountService = AppContext.running;
+            AccountService accountService = AppContext.accountService;
             Fragment fragment2 = this.fragment;
             accountService.playListWithTrack(fragment2 != null ? fragment2.getActivity() : null, musicList, playItem != null ? playItem.getTrackId() : null);
         }

@@ -14,7 +14,7 @@ abstract class FragPlexBase : BaseFragment() {
      */
     @Synchronized
     override fun updateAccountStatus(notification: LPNotification) {
-        if (AppContext.accountHandler != null) {
+        if (AppContext.accountService != null) {
             val account = JsonUtils.fromJson(notification.payload, LPAccount::class.java)
             // Ignores payloads that do not parse and accounts whose source is not Plex
             // (case-insensitive).
@@ -23,9 +23,9 @@ abstract class FragPlexBase : BaseFragment() {
             }
             // Only logout and change notifications are forwarded; other types are dropped.
             if (notification.type == LPNotificationType.MUSIC_SOURCE_ACCOUNT_LOGOUT) {
-                AppContext.accountHandler.onAccountLogout(this, notification.uuid, account)
+                AppContext.accountService.onAccountLogout(this, notification.uuid, account)
             } else if (notification.type == LPNotificationType.MUSIC_SOURCE_ACCOUNT_CHANGE) {
-                AppContext.accountHandler.onAccountChange(this, notification.uuid, account)
+                AppContext.accountService.onAccountChange(this, notification.uuid, account)
             }
         }
     }

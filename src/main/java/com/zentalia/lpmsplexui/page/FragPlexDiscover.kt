@@ -44,8 +44,8 @@ class FragPlexDiscover : BaseFragment(), ViewAdapter {
         // fragment pops itself.
         backButton?.setOnClickListener { v: View? ->
             var consumed = false
-            if (AppContext.accountEnabled()) {
-                val accountService = AppContext.getAccountService()
+            if ((AppContext.accountService != null)) {
+                val accountService = AppContext.accountService
                 if (accountService != null) {
                     consumed = true
                     accountService.goBack(this)

@@ -143,9 +143,9 @@ class FragPlexIndex : FragPlexBase() {
             if (playItem == null &&
                 musicLists == null &&
                 AppContext.customBackEnabled &&
-                AppContext.backHandler != null
+                AppContext.accountService != null
             ) {
-                AppContext.backHandler?.onBack(this)
+                AppContext.accountService?.onBack(this)
             } else {
                 FragmentNavigator.popFragmentBackStack(this)
             }

@@ -270,7 +270,7 @@ class FragSoundCloudIndex : FragSoundCloudBase() {
     private fun onBackClick(view: View?) {
         // On the home page the account service handles back when present. The return exits
         // onBackClick, so the page is not also popped.
-        if (playItem == null && AppContext.running) {
+        if (playItem == null && AppContext.isRunning) {
             AppContext.accountService?.let { service ->
                 service.onBack(this)
                 return

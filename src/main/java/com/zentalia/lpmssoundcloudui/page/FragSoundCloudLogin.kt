@@ -94,7 +94,7 @@ class FragSoundCloudLogin : BaseFragment() {
         if (loginListener != null) {
             FragmentNavigator.popFragmentBackStack(this@FragSoundCloudLogin)
             loginListener?.onError(java.lang.Exception("cancel"))
-        } else if (AppContext.running) {
+        } else if (AppContext.isRunning) {
             AppContext.accountService?.let { service ->
                 service.onBack(this@FragSoundCloudLogin)
                 return

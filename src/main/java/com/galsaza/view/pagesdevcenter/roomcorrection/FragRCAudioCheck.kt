@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
-import messages.AlarmContextManager
+import alarm.AlarmContextManager
 import events.PlayStatusMessage
 import v4.AppContext
 import com.galsaza.app.WAApplication

@@ -48,7 +48,7 @@ import amazonmore.AmazonMorePopup;
 import amazonmusic.AmazonItemConverter;
 import amazonplay.AmazonActions;
 import app.deezer.popup.DeezerMorePopup;
-import events.AlarmContextManager;
+import alarm.AlarmContextManager;
 import app.iheart.menu.IHeartMoreMenu;
 import torraria.more.TorrariaMorePopup;
 import app.playlist3.AccessManager;
@@ -139,8 +139,8 @@ public class FragFavoriteBase extends LoadingFragment {
             case "RadioParadise":
             case "SleepRadio": {
                 // With no radio player set, tapping these radio sources does nothing.
-                if (AppContext.radioPlayer != null) {
-                    AppContext.radioPlayer.play(getActivity(), musicList.toLPPLayMusicList(),
+                if (AppContext.accountService != null) {
+                    AppContext.accountService.play(getActivity(), musicList.toLPPLayMusicList(),
                             contentBean.getTrackId());
                 }
                 break;

@@ -12,7 +12,7 @@ public abstract class FragPandoraBase extends BaseFragment {
 
     @Override
     public synchronized void updateAccountStatus(LPNotification lpNotification) {  // 主动回调，更新数据
-        if (AppContext.instance == null) {
+        if (AppContext.accountService == null) {
             return;
         }
         LPAccount lpAccount = (LPAccount) JsonUtils.fromJson(lpNotification.getPayload(), LPAccount.class);
@@ -20,9 +20,9 @@ public abstract class FragPandoraBase extends BaseFragment {
             return;
         }
         if (lpNotification.getType() == LPNotificationType.MUSIC_SOURCE_ACCOUNT_LOGOUT) {  // 注销登陆
-            AppContext.instance.onAccountLogout(FragPandoraBase.this, lpNotification.getUuid(), lpAccount);
+            AppContext.accountService.onAccountLogout(FragPandoraBase.this, lpNotification.getUuid(), lpAccount);
         } else if (lpNotification.getType() == LPNotificationType.MUSIC_SOURCE_ACCOUNT_CHANGE) {
-            AppContext.instance.onAccountChanged(FragPandoraBase.this, lpNotification.getUuid(), lpAccount);
+            AppContext.accountService.onAccountChanged(FragPandoraBase.this, lpNotification.getUuid(), lpAccount);
         }
     }
 

@@ -53,7 +53,7 @@ import radio.FamilyQueryType;
 import radio.RadioAccountState;
 import radio.RadioDataType;
 import tidal.api.TidalApi;
-import message.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import player.PlaylistPlayer;
 

@@ -33,7 +33,7 @@ import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import callback.RequestCallback;
 import config.ThemeColors;
 import constants.NetConstants;
-import events.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;

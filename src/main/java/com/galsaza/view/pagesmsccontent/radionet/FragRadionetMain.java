@@ -36,7 +36,7 @@ import callback.MapCallback;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import app.tidal.adapter.WhatsNewTrackAdapter;
-import messaging.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import radioconfig.NetConstants;
 import radioconfig.RadioAccountState;

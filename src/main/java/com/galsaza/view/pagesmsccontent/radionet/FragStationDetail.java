@@ -67,7 +67,7 @@ import config.AppConfig;
 import tidal.api.TidalApi;
 import tidal.api.TidalUrlBuilder;
 import jg.ResultCallback;
-import vf.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 /**

@@ -28,7 +28,7 @@ import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
 import callback.RequestCallback;
-import events.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.statusbar.StatusBarUtils;
 import app.tidal.adapter.WhatsNewTrackAdapter;

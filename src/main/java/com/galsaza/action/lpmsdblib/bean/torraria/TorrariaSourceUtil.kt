@@ -65,7 +65,7 @@ object TorrariaSourceUtil {
             when (val any = item.convertToRealItem()) {
                 is Tracks -> {
                     // Plays the whole list, starting from the first item's trackId.
-                    AppContext.instance.playTrack(fragment?.activity, musicList, item.trackId)
+                    AppContext.accountService.playTrack(fragment?.activity, musicList, item.trackId)
                 }
                 is Album -> {
                     val frag = FragRhapsodyAlbumDetail()
@@ -83,7 +83,7 @@ object TorrariaSourceUtil {
                     FragmentNavigator.replaceFragment(fragment, frag, true)
                 }
                 is Station -> {
-                    AppContext.instance.playTrack(fragment?.activity, musicList, item.trackId)
+                    AppContext.accountService.playTrack(fragment?.activity, musicList, item.trackId)
                 }
                 is MemberData -> {
                     val frag = FragRhapsodyMemberData()

@@ -109,7 +109,7 @@ public class VeltabexSourceUtil {
             detail.setArtistMode(true);
             FragmentNavigator.replaceFragment(fragment, detail, true);
          } else {
-            AppContext.instance.playMusicList(fragment.getActivity(), musicList.toLPPLayMusicList(), source);
+            AppContext.accountService.playMusicList(fragment.getActivity(), musicList.toLPPLayMusicList(), source);
          }
       }
    }

@@ -90,7 +90,7 @@ class VeltabexFavoriteManager : FavoriteSource() {
                     // no header or items, only account and index.
                     lpPlayMusicList.account = account
                     lpPlayMusicList.index = index
-                    AppContext.playList(fragment?.activity, lpPlayMusicList, item.trackId)
+                    AppContext.accountService.playList(fragment?.activity, lpPlayMusicList, item.trackId)
                 }
 
                 // albums: open the album detail page

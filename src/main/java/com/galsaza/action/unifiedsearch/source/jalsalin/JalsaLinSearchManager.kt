@@ -280,7 +280,7 @@ class JalsaLinSearchManager : UnifiedSearchSource() {
         if (item is LPiHeartPlayItem) {
             val list = item.convertToRealItem()
             val musicList = PlayMusicListFactory.createJalsaLinList(list)
-            AppContext.getInstance().playMusicList(activity, musicList, "")
+            AppContext.accountService.playMusicList(activity, musicList, "")
         }
     }
 

@@ -364,7 +364,7 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
                         // Without a fragment the activity stays null and is passed that way.
                         activity = fragment.activity
                     }
-                    AppContext.playMusicList(activity, musicList, veltabexPlayItem.trackId)
+                    AppContext.accountService.playMusicList(activity, musicList, veltabexPlayItem.trackId)
                 }
                 2 -> if (searchItem is SearchAlbumsItem) {
                     val releaseItem = searchItem.coverReleaseItem(searchItem)

@@ -46,7 +46,7 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.type.RCResultType
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.ResultType
 import com.galsaza.view.pagesdevcenter.roomcorrection.view.StepBar
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
-import events.AlarmContextManager
+import alarm.AlarmContextManager
 import events.PlayStatusMessage
 import app.device.DeviceHelper
 import app.bytes.AudioRecordListener

@@ -39,7 +39,7 @@ import app.statusbar.StatusBarUtils;
 import jg.ResultCallback;
 import km.RadioDataType;
 import app.tidal.adapter.WhatsNewTrackAdapter;
-import vf.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.resources3.ResourceUtils;
 

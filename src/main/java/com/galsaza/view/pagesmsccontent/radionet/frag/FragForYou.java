@@ -43,7 +43,7 @@ import km.RadioDataType;
 
 import app.tidal.adapter.WhatsNewTrackAdapter;
 
-import vf.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 import app.resources3.ResourceUtils;

@@ -39,7 +39,7 @@ import config.ThemeColors;
 import constants.NetConstants;
 import callback.ResultCallback;
 import events.PlayStatusMessage;
-import events.AlarmContextManager;
+import alarm.AlarmContextManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import config.ThemeColors;
 import callbacks.ResultCallback;
 import radiotypes.RadioDataType;
-import messaging.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 import java.util.ArrayList;

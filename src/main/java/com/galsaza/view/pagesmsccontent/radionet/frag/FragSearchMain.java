@@ -43,7 +43,7 @@ import com.galsaza.view.pagesmsccontent.radionet.control.RadioListAdapter2;
 import com.galsaza.view.pagesmsccontent.radionet.control.RadioPlaybackController;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import config.ThemeColors;
-import messaging.AlarmContextManager;
+import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import network.NetConstants;
 import app.resources3.ResourceUtils;

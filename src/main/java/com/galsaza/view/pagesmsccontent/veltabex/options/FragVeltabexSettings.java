@@ -87,7 +87,7 @@ public class FragVeltabexSettings extends FragVeltabexBase {
     private void loadSettings() {
         updateStreamingQualityText();
         showLoadingView();
-        AppContext.running.loadServiceConfig("Veltabex", new StringResultCallback() {
+        AppContext.accountService.loadServiceConfig("Veltabex", new StringResultCallback() {
 
             private void showControls() {
                 dividingLine.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class FragVeltabexSettings extends FragVeltabexBase {
 
         showLoadingView();
         // The requested value is passed along so that a failure can revert the switch.
-        AppContext.running.setAutoplay("Veltabex", b, new SettingsAutoplayCallback(this, b));
+        AppContext.accountService.setAutoplay("Veltabex", b, new SettingsAutoplayCallback(this, b));
     }
 
     /**

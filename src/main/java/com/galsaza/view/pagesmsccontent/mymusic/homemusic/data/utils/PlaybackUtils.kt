@@ -170,7 +170,7 @@ object PlaybackUtils {
         if (!ObjectUtils.isValidIndex(albumList, itemIndex)) return
         // The first album's source type is applied to the whole queue.
         val sourceType = albumList?.get(0)?.sourceType ?: ""
-        AppContext.setRunning(isPlayAll)
+        AppContext.isRunning = isPlayAll
         val sourceItem = item.toSourceItemBase(sourceType)
         sourceItem.Name = containerItem.title
         PlaybackQueueHelper.playAlbumList(sourceItem, albumList, itemIndex)
