@@ -171,7 +171,7 @@ object JalsaLinHelper {
         // Only the part before "?" is logged, which keeps the email, profile and session ids out
         // of the log.
         Logger2.log("jalsaLin", "getLocationConfig requestUrl = ${requestUrl.substringBefore("?")}")
-        HttpClient2.getInstance().get(JalsaLinRequestAction.getRequestHeaders(), requestUrl, object : ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(JalsaLinRequestAction.getRequestHeaders(), requestUrl, object : ResponseCallback() {
             override fun onFailure(e: Exception) {
                 Logger2.log("jalsaLin", "getLocationConfig onFailure = ${e.message}")
                 // A failed lookup still saves the unchanged info and reports success with "", so

@@ -46,7 +46,7 @@ public abstract class QqfmApi {
 
         List headers = HttpHeaders.defaultHeaders();
 
-        HttpClient2.getInstance().get(headers, fullUrl, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, fullUrl, new ResponseCallback() {
             @Override
             public void onFailure(Exception error) {
                 Logger2.log(tag, "getAlbumShowList --> onFailure(): " + error.getMessage());
@@ -122,7 +122,7 @@ public abstract class QqfmApi {
                         buildQueryString(params), QqfmUtil.getInstance().generateSignature(method, params)});
         List headers = HttpHeaders.defaultHeaders();
 
-        HttpClient2.getInstance().get(headers, fullUrl, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, fullUrl, new ResponseCallback() {
             public void onFailure(Exception error) {
                 Logger2.log(app.lanbetro.QqfmApi.tag, "getCategoryList --> onFailure(): " + error.getMessage());
                 if(callback != null) {
@@ -168,7 +168,7 @@ public abstract class QqfmApi {
         String fullUrl = String.format("%s%s?%s&sig=%s", new Object[]{"http://api.fm.qq.com", method, buildQueryString(params), QqfmUtil.getInstance().generateSignature(method, params)});
         List headers = HttpHeaders.defaultHeaders();
 
-        HttpClient2.getInstance().get(headers, fullUrl, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, fullUrl, new ResponseCallback() {
             public void onFailure(Exception error) {
                 Logger2.log(app.lanbetro.QqfmApi.tag, "getAlbumList --> onFailure(): " + error.getMessage());
                 if(callback != null) {

@@ -64,7 +64,7 @@ public abstract class XimalayaApi {
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
         // The request runs asynchronously, so this method returns before any reply arrives. The
         // result is reported only through the callback.
-        HttpClient2.getInstance().post(
+        HttpClient2.getInstance().postFormWithHeadersCallback(
                 url,
                 new ResponseCallback() {
                     @Override
@@ -133,7 +133,7 @@ public abstract class XimalayaApi {
                 signer.getAppKey(), signer.deviceId, 2, "com.galsaza", signer.accessToken, sig);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -174,7 +174,7 @@ public abstract class XimalayaApi {
                 signer.getAppKey(), 2, signer.deviceId, "com.galsaza", signer.accessToken, categoryId, 0, sig);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -228,7 +228,7 @@ public abstract class XimalayaApi {
         }
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -276,7 +276,7 @@ public abstract class XimalayaApi {
         String url = buildAlbumBrowseUrl(albumId, order, page, pageSize);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -375,7 +375,7 @@ public abstract class XimalayaApi {
         }
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -431,7 +431,7 @@ public abstract class XimalayaApi {
         }
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -485,7 +485,7 @@ public abstract class XimalayaApi {
         }
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -646,7 +646,7 @@ public abstract class XimalayaApi {
         String url = buildLiveRadiosUrl(type, provinceCode, page, pageSize);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -689,7 +689,7 @@ public abstract class XimalayaApi {
                 signer.getAppKey(), 2, signer.deviceId, "com.galsaza", signer.accessToken, sig);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -793,7 +793,7 @@ public abstract class XimalayaApi {
                 vcategoryId, page, calcDimension, pageSize, sig);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -843,7 +843,7 @@ public abstract class XimalayaApi {
                 aid, page, pageSize, sig);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {
@@ -885,7 +885,7 @@ public abstract class XimalayaApi {
                 signer.getAppKey(), 2, signer.deviceId, "com.galsaza", signer.accessToken, sig);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
-        HttpClient2.getInstance().get(headers, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception ex) {

@@ -20,7 +20,7 @@ class AddFavoriteCallback implements BralaVioCallback {
     public void onSuccess() {
         String patternStr = BralaVioUrls.getAddFavoriteUrl(backup);
         String url = String.format(patternStr, BralaVioTokerItem.getInstance().getEncryptedToken(), stationId + "");
-        HttpClient2.getInstance().execute(null, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(null, url,
                 new AddFavoriteResponseCallback(this)
         );
     }

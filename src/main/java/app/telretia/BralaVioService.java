@@ -38,7 +38,7 @@ public abstract class BralaVioService {
             String url = String.format(pattern,
                     URLEncoder.encode(keyword, "UTF-8"), BralaVioTokerItem.getInstance().getEncryptedToken(), 1, 1000);
 
-            HttpClient2.getInstance().execute(null, url, new ResponseCallback() {
+            HttpClient2.getInstance().getAsyncWithHeaders(null, url, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     super.onSuccess(obj);
@@ -96,7 +96,7 @@ public abstract class BralaVioService {
             return;
         }
         String url = BralaVioUrls.getTokenUrl(isBackup);
-        HttpClient2.getInstance().execute(null, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(null, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
                 super.onSuccess(obj);
@@ -280,7 +280,7 @@ public abstract class BralaVioService {
 
     public static void fetchLinks(final String url, final String backupUrl, final boolean isBackup, BralaVioListCallback listener) {
         LogUtils.log("MUZO-UI", "bralaVio getLinks url = " + (isBackup ? backupUrl : url));
-        HttpClient2.getInstance().execute(null, isBackup ? backupUrl : url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(null, isBackup ? backupUrl : url, new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
                 super.onSuccess(obj);

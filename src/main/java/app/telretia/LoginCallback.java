@@ -18,7 +18,7 @@ class LoginCallback implements BralaVioCallback {
     public void onSuccess() {
         String patternStr = BralaVioUrls.getLoginMacUrl(backup);
         String url = String.format(patternStr, BralaVioTokerItem.getInstance().getEncryptedToken());
-        HttpClient2.getInstance().execute(null, url,
+        HttpClient2.getInstance().getAsyncWithHeaders(null, url,
                 new LoginResponseCallback(this)
         );
     }

@@ -6,7 +6,7 @@ import app.http.ParsedObservable;
 import app.http.ParsedRequest;
 import app.parser.ResponseParser;
 import app.reflect.TypeUtils;
-import app.request.JsonUtils;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import app.request.RequestTag;
 import utils.AppUtils2;
 

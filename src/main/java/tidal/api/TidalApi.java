@@ -63,7 +63,7 @@ public abstract class TidalApi {
             parseTrackResponse(new String(item.content), type, sort, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 // A null response object is routed through onFailure, so the caller sees an error
@@ -106,7 +106,7 @@ public abstract class TidalApi {
             deliverMainItemsFromUrl(new String(item.content), callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -139,7 +139,7 @@ public abstract class TidalApi {
             deliverSecondaryItems(new String(item.content), callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -172,7 +172,7 @@ public abstract class TidalApi {
         headers.add(new HttpApiBase.HttpHeader("countryCode", TidalUrlBuilder.countryCode));
 
         new ArrayList<>();
-        HttpClient2.getInstance().post(path, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeaders(path, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 // The base class handlers run before the caller's callback is invoked.
@@ -196,7 +196,7 @@ public abstract class TidalApi {
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
         headers.add(new HttpApiBase.HttpHeader(headerName, headerValue));
 
-        HttpClient2.getInstance().post(path, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeaders(path, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) { if (callback != null) callback.onSuccess("success"); }
             @Override
@@ -222,7 +222,7 @@ public abstract class TidalApi {
         // the other headers.
         fields.add(new HttpApiBase.HttpHeader("If-None-Match", eTag));
 
-        HttpClient2.getInstance().postWithHeaders(path, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(path, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) { if (callback != null) callback.onSuccess("success"); }
             @Override
@@ -244,7 +244,7 @@ public abstract class TidalApi {
             parseTrackResponse(new String(item.content), sort, path, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -277,7 +277,7 @@ public abstract class TidalApi {
             parseResponseByType(new String(item.content), sort, path, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -310,7 +310,7 @@ public abstract class TidalApi {
             parseTrackResponseAlt(new String(item.content), path, sort, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -341,7 +341,7 @@ public abstract class TidalApi {
             parseResponseByType(new String(item.content), path, sort, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -367,7 +367,7 @@ public abstract class TidalApi {
      */
     public static void fetchArtistPicture(String query, final StringCallback callback) {
         String url = TidalUrlBuilder.artistUrl(query);
-        HttpClient2.getInstance().get(url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsync(url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -396,7 +396,7 @@ public abstract class TidalApi {
      */
     public static void postUpdate(String updatePath, String eTag, String content, String tag, final StringCallback callback) {
         String url = TidalUrlBuilder.updateUrl(updatePath, eTag, content, tag);
-        HttpClient2.getInstance().send(url, new ResponseCallback() {
+        HttpClient2.getInstance().postForm(url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) { if (callback != null) callback.onSuccess("success"); }
             @Override
@@ -412,7 +412,7 @@ public abstract class TidalApi {
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
         headers.add(new HttpApiBase.HttpHeader("If-None-Match", content));
 
-        HttpClient2.getInstance().sendWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().deleteWithHeadersAsync(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) { if (callback != null) callback.onSuccess("success"); }
             @Override
@@ -430,7 +430,7 @@ public abstract class TidalApi {
             deliverMainListRoot(new String(item.content), callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -482,7 +482,7 @@ public abstract class TidalApi {
             deliverMainListWithPath(new String(item.content), url, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, apiUrl, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, apiUrl, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -533,7 +533,7 @@ public abstract class TidalApi {
             parseResponseByType(new String(item.content), type, path, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -566,7 +566,7 @@ public abstract class TidalApi {
             parseResponseByType(new String(item.content), sort, path, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -600,7 +600,7 @@ public abstract class TidalApi {
             parseSearchResults(new String(item.content), query, path, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -634,7 +634,7 @@ public abstract class TidalApi {
             deliverMainItems(new String(item.content), path, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, apiUrl, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, apiUrl, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -660,7 +660,7 @@ public abstract class TidalApi {
      */
     public static void fetchTrackPage(String id, String type, String sort, int offset, int limit, final ItemListCallback callback) {
         final String url = TidalUrlBuilder.trackPageUrl(id, offset, limit);
-        HttpClient2.getInstance().get(url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsync(url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -677,7 +677,7 @@ public abstract class TidalApi {
      */
     public static void fetchArtistSearch(String query, String category, String sort, int limit, int offset, final ItemListCallback callback) {
         final String url = TidalUrlBuilder.artistSearchUrl(query, limit, offset);
-        HttpClient2.getInstance().get(url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsync(url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -694,7 +694,7 @@ public abstract class TidalApi {
      */
     public static void fetchPlaylistSearch(String query, String category, String sort, int limit, int offset, final ItemListCallback callback) {
         final String url = TidalUrlBuilder.playlistSearchUrl(query, limit, offset);
-        HttpClient2.getInstance().get(url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsync(url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -711,7 +711,7 @@ public abstract class TidalApi {
      */
     public static void fetchTrackSearch(String query, String category, String sort, int limit, int offset, final ItemListCallback callback) {
         final String url = TidalUrlBuilder.trackSearchUrl(query, limit, offset);
-        HttpClient2.getInstance().get(url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsync(url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -728,7 +728,7 @@ public abstract class TidalApi {
      */
     public static void fetchText(String path, String type, int id, String eTag, final StringCallback callback) {
         String url = TidalUrlBuilder.tracksUrl(path, type, id, eTag);
-        HttpClient2.getInstance().get(url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsync(url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }
@@ -755,7 +755,7 @@ public abstract class TidalApi {
             parseResponseByType(new String(item.content), sort, path, callback);
         }
 
-        HttpClient2.getInstance().getWithHeaders(headers, url, new ResponseCallback() {
+        HttpClient2.getInstance().getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) { onFailure(new Exception("err")); return; }

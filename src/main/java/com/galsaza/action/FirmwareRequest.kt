@@ -3,7 +3,7 @@ package com.galsaza.action
 import com.galsaza.model.DeviceItem
 import callback.RequestCallback
 import utils.AppUtils2
-import json.JsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 
 /**
  * <p>类描述：发送请求并处理请求结果</p>

@@ -14,7 +14,7 @@ import com.galsaza.utils.rxjava.RxBusEventType.DEVICE_ADD
 import com.galsaza.utils.rxjava.RxBusEventType.SLAVE_RM
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging.Logger2
 import rxbus.RxBus
 
 class MultiRoomExitTask(
@@ -25,7 +25,7 @@ class MultiRoomExitTask(
      * 设备退出分组 wifi退出
      */
     override fun execute(onComplete: (String) -> Unit, onError: (Throwable) -> Unit) {
-        Logger.e("ZentaliaMRM", describe())
+        Logger2.e("ZentaliaMRM", describe())
         // The master's wmrm version picks the exit path. If the master has one, the slave must
         // have one too, or the task fails before any request is sent.
         var a98Exit = MrmUtils.hasWmrmVersion(master)
@@ -49,7 +49,7 @@ class MultiRoomExitTask(
         // LeaveGroup to the slave instead.
         val service = HttpApiBase.forItem(master)
         val url = BTCommandUrls.buildExitUrl(master, slave.IP)
-        Logger.e("ZentaliaMRM", "a31Exit url :" + url)
+        Logger2.e("ZentaliaMRM", "a31Exit url :" + url)
         val httpHeaders = ArrayList<HttpApiBase.HttpHeader>()
         httpHeaders.add(HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.acceptLanguage()))
         service.getAsyncWithHeaders(
@@ -79,7 +79,7 @@ class MultiRoomExitTask(
                                                     slave.uuid
                                                 )
                                             ) {
-                                                Logger.e(
+                                                Logger2.e(
                                                     "ZentaliaMRM",
                                                     "${describe()} DEVICE_ADD:${addDevice.Name}"
                                                 )
@@ -94,7 +94,7 @@ class MultiRoomExitTask(
                                         // poll.
                                         SLAVE_RM -> {
                                             val rmBean = (it.getEventObject() as MRMNotifyBean)
-                                            Logger.e(
+                                            Logger2.e(
                                                 "ZentaliaMRM",
                                                 "${describe()} SLAVE_RM masterUuid:${rmBean.masterUuid}  slaveUuid:${rmBean.slaveUuid}"
                                             )
@@ -128,7 +128,7 @@ class MultiRoomExitTask(
                     }.subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .subscribe({
-                            Logger.e("ZentaliaMRM", "${describe()} 成功")
+                            Logger2.e("ZentaliaMRM", "${describe()} 成功")
                             onComplete(it)
                         }, {
                             onError(it)
@@ -158,7 +158,7 @@ class MultiRoomExitTask(
         // Built from the slave's own IP and security setting, so the request goes to the slave
         // rather than the master.
         val url = HttpApiBase.buildDeviceUrl(infoParam) + "multiroom:LeaveGroup"
-        Logger.e("ZentaliaMRM", "a98Exit url :$url")
+        Logger2.e("ZentaliaMRM", "a98Exit url :$url")
         service.getAsync(
             url,
             object : ResponseCallback() {
@@ -184,7 +184,7 @@ class MultiRoomExitTask(
                     }.subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .subscribe({
-                            Logger.e("ZentaliaMRM", "${describe()} 成功")
+                            Logger2.e("ZentaliaMRM", "${describe()} 成功")
                             onComplete(it)
                         }, {
                             onError(it)

@@ -11,7 +11,7 @@ import com.galsaza.utils.LanguageUtils
 import com.galsaza.utils.rxjava.RxBusEventType.SLAVE_RM
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging.Logger2
 import rxbus.RxBus
 
 class MultiRoomMRM4ProtocolExitTask(
@@ -22,7 +22,7 @@ class MultiRoomMRM4ProtocolExitTask(
      * DMRall设备退出分组 wifi退出
      */
     override fun execute(onComplete: (String) -> Unit, onError: (Throwable) -> Unit) {
-        Logger.e("ZentaliaMRM", describe())
+        Logger2.e("ZentaliaMRM", describe())
         master.devStatus.isA98()
         // Always takes this one path, with no wmrm version check as in MultiRoomExitTask.
         exitA98(master, slave, onComplete, onError)
@@ -37,7 +37,7 @@ class MultiRoomMRM4ProtocolExitTask(
         // Sent to the master with the slave's IP, like the exitA31 path of MultiRoomExitTask.
         val service = HttpApiBase.forItem(master)
         val url = BTCommandUrls.buildExitUrl(master, slave.IP)
-        Logger.e("ZentaliaMRM", "a98Exit url :" + url)
+        Logger2.e("ZentaliaMRM", "a98Exit url :" + url)
         val httpHeaders = ArrayList<HttpApiBase.HttpHeader>()
         httpHeaders.add(HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.acceptLanguage()))
         service.getAsyncWithHeaders(
@@ -54,7 +54,7 @@ class MultiRoomMRM4ProtocolExitTask(
                                     when (it.getEventType()) {
                                         SLAVE_RM -> {
                                             val rmBean = (it.getEventObject() as MRMNotifyBean)
-                                            Logger.e(
+                                            Logger2.e(
                                                 "ZentaliaMRM",
                                                 "${describe()} SLAVE_RM masterUuid:${rmBean.masterUuid}  slaveUuid:${rmBean.slaveUuid}"
                                             )
@@ -95,7 +95,7 @@ class MultiRoomMRM4ProtocolExitTask(
                     }.subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .subscribe({
-                            Logger.e("ZentaliaMRM", "${describe()} 成功")
+                            Logger2.e("ZentaliaMRM", "${describe()} 成功")
                             // Always completes with "0", not the found uuid.
                             onComplete("0")
                         }, {

@@ -85,7 +85,6 @@ import com.galsaza.view.dlg.extenddlg.ExtendDialogBase;
 import com.galsaza.view.dlg.extenddlg.ExtendDialogListener;
 import amazon.callback.MusicListCallback;
 import blur.ImageLoader;
-import logging.Logger;
 import p9.ThreadUtils2;
 import tidal.TidalHelper;
 import android.text.Html;
@@ -1934,7 +1933,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		{
 			albumDetailView.setVisibility(View.VISIBLE);
 		}
-		Logger.e("BasePlayView", "showDefCover");
+		Logger2.e("BasePlayView", "showDefCover");
 		int cm = coverMode;
 		// coverMode 0 draws into the circle cover, 1 and 2 into coverImageView, any other value
 		// into neither.

@@ -7,7 +7,7 @@ import com.galsaza.service.DeviceStore;
 
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 import app.resources3.ResourceUtils;
 
 /**
@@ -30,7 +30,7 @@ class SingleRoomDoneRunnable implements Runnable {
         this.task.fragment.refreshUi();
         this.task.fragment.operationPending = false;
         WAApplication.instance.isSetupDone = true;
-        Logger.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 单独播放成功 size:" + DeviceCache.getInstance().getDeviceItems().size());
+        Logger2.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 单独播放成功 size:" + DeviceCache.getInstance().getDeviceItems().size());
         this.task.fragment.dismissLoadingView();
         WAApplication.instance.showDialogTip(this.task.fragment.getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_successful"));
         // Only when not waiting for slaves: if the master has no related devices left, its config
@@ -39,7 +39,7 @@ class SingleRoomDoneRunnable implements Runnable {
             List relateDevices = DeviceStore.getInstance().getRelatedDevices(this.task.masterDevice.uuid);
             if (relateDevices == null || relateDevices.size() == 0) {
                 DeviceSettingAction.getDeviceConfig(this.task.masterDevice, null);
-                Logger.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup ,发送DeviceDebugAction.setUnGroup");
+                Logger2.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup ,发送DeviceDebugAction.setUnGroup");
             }
         }
     }

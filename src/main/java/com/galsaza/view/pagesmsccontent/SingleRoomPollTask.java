@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.Logger;
+import logging.Logger2;
 import app.resources3.ResourceUtils;
 
 /**
@@ -51,7 +51,7 @@ class SingleRoomPollTask extends TimerTask {
             WAApplication.instance.showDialogTip(this.fragment.getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
             this.fragment.operationPending = false;
             WAApplication.instance.isSetupDone = true;
-            Logger.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 等待已超时");
+            Logger2.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 等待已超时");
             return;
         }
         if (this.waitSlaves) {
@@ -65,7 +65,7 @@ class SingleRoomPollTask extends TimerTask {
                 }
             }
         } else {
-            Logger.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup removeFromSlaveList:" + FragMenuContentRT.removeFromSlaveList + ", onlineFromUPNP:" + FragMenuContentRT.groupSearchInProgress);
+            Logger2.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup removeFromSlaveList:" + FragMenuContentRT.removeFromSlaveList + ", onlineFromUPNP:" + FragMenuContentRT.groupSearchInProgress);
             // Unless both static flags are set, the slave entry is converted on every tick, and
             // the task is done only after 5,000 ms.
             if (!FragMenuContentRT.removeFromSlaveList || !FragMenuContentRT.groupSearchInProgress) {
@@ -76,7 +76,7 @@ class SingleRoomPollTask extends TimerTask {
                 // The entry is made a standalone master, pushed to the device manager, and only
                 // then removed from the store.
                 if (slave != null) {
-                    Logger.log("Device-Setting", "本地解组，找到子设备，本地更改为主设备");
+                    Logger2.log("Device-Setting", "本地解组，找到子设备，本地更改为主设备");
                     slave.pendSlave = "master";
                     slave.Router = "";
                     slave.RouterAlias = "";

@@ -9,7 +9,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDeviceHelper;
 import com.galsaza.view.dlg.UpgradeDialog;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Handles the buttons of the upgrade dialog shown by UpgradeDialogTask.
@@ -26,7 +26,7 @@ class UpgradeDialogListener implements UpgradeDialog.UpgradeDialogCallback {
         // Both buttons drop the fragment's dialog reference and turn off automatic showing of the
         // upgrade dialog.
         this.task.fragment.firmwareDialog = null;
-        Logger.log("FIRMWARE-UPDATE", "showUpgradeCustomDlg cancel");
+        Logger2.log("FIRMWARE-UPDATE", "showUpgradeCustomDlg cancel");
         AppFirstTimeSessions.saveAutoShowUpgradeDlg(false);
     }
 
@@ -35,7 +35,7 @@ class UpgradeDialogListener implements UpgradeDialog.UpgradeDialogCallback {
         this.task.fragment.firmwareDialog = null;
         // The selected device is set before DeviceUpgradeActivity starts.
         WAApplication.instance.selectedDevice = this.task.device;
-        Logger.log("FIRMWARE-UPDATE", "showUpgradeCustomDlg confirm");
+        Logger2.log("FIRMWARE-UPDATE", "showUpgradeCustomDlg confirm");
         this.task.device.devStatus.setCancelClick(true);
         FirmwareDeviceHelper.handleDevice(this.task.device);
         WAApplication.isMulticastBlocked = true;

@@ -9,7 +9,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.GetNetWorkItems;
 
-import logging.Logger;
+import logging.Logger2;
 import app.resources3.ResourceUtils;
 
 /**
@@ -34,14 +34,14 @@ class WlanConnectCallback implements DeviceGroupActions.PasswordCallback {
             this.slaveDevice.devStatus.psk = items.pwd;
             this.slaveDevice.devStatus.securemode = items.secureMode;
         }
-        Logger.log("APP-UI", "wlanConnectAp WifiChannel: " + this.slaveDevice.devStatus.WifiChannel);
+        Logger2.log("APP-UI", "wlanConnectAp WifiChannel: " + this.slaveDevice.devStatus.WifiChannel);
         // A channel of "0" is taken as not known yet, so the slave's properties are refreshed
         // before connecting.
         if (this.slaveDevice.devStatus.WifiChannel.equals("0")) {
             // On success this connects and links the slave. On failure it shows the timeout tip.
             DeviceSettingAction.refreshDeviceProperty(this.slaveDevice, new WlanConnectFailureCallback(this));
         } else {
-            Logger.log("APP-UI", "主音箱加组2");
+            Logger2.log("APP-UI", "主音箱加组2");
             ApConnectAction.connectAp(this.masterDevice, this.slaveDevice);
             this.fragment.linkSlaveToGroup(this.masterDevice, this.slaveDevice);
         }

@@ -5,7 +5,7 @@ import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
 
-import logging.Logger;
+import logging.Logger2;
 import app.resources3.ResourceUtils;
 
 /**
@@ -24,7 +24,7 @@ class WlanConnectFailureCallback implements DeviceSettingAction.PropertyCallback
         // The fresh status replaces the slave's before connectAp runs, so the connect uses the
         // refreshed channel.
         this.callback.slaveDevice.devStatus = status;
-        Logger.log("APP-UI", "主音箱加组1");
+        Logger2.log("APP-UI", "主音箱加组1");
         ApConnectAction.connectAp(this.callback.masterDevice, this.callback.slaveDevice);
         this.callback.fragment.linkSlaveToGroup(this.callback.masterDevice, this.callback.slaveDevice);
     }

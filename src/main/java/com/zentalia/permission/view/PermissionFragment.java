@@ -21,7 +21,7 @@ import app.resources3.ResourceUtils;
 
 import config.ThemeColors;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Lists several missing permissions on one screen and requests them together when Next is tapped.
@@ -77,10 +77,10 @@ public class PermissionFragment extends BasePermissionFragment {
                 getActivity().finish();
             }
         } else if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            Logger.e("Location", "PermissionFragment:next:checkSelfPermission1: notDetermined");
+            Logger2.e("Location", "PermissionFragment:next:checkSelfPermission1: notDetermined");
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
         } else if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            Logger.e("Location", "PermissionFragment:next:checkSelfPermission2: notDetermined");
+            Logger2.e("Location", "PermissionFragment:next:checkSelfPermission2: notDetermined");
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
         } else if(!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
@@ -232,12 +232,12 @@ public class PermissionFragment extends BasePermissionFragment {
                 // The first denied location or nearby-connect result closes the activity and ends
                 // the loop. Later entries are not inspected.
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(string) && value != 0) {
-                    Logger.e("Location", "PermissionFragment:onRequestPermissionsResult: ACCESS_FINE_LOCATION denied");
+                    Logger2.e("Location", "PermissionFragment:onRequestPermissionsResult: ACCESS_FINE_LOCATION denied");
                     this.closeActivity();
                     return;
                 }
                 if (Manifest.permission.BLUETOOTH_CONNECT.equals(string) && value != 0) {
-                    Logger.e("Location", "PermissionFragment:onRequestPermissionsResult: BLUETOOTH_CONNECT denied");
+                    Logger2.e("Location", "PermissionFragment:onRequestPermissionsResult: BLUETOOTH_CONNECT denied");
                     this.closeActivity();
                     return;
                 }
@@ -248,7 +248,7 @@ public class PermissionFragment extends BasePermissionFragment {
                 }
                 // Logged for every entry that passes the checks, including entries that are not
                 // examined, such as BLUETOOTH_SCAN.
-                Logger.e("Location", "PermissionFragment:onRequestPermissionsResult: authorized");
+                Logger2.e("Location", "PermissionFragment:onRequestPermissionsResult: authorized");
             }
             // Reached only when no checked permission was denied. The activity closes on success
             // as well.

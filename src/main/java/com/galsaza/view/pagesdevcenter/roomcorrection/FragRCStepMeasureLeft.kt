@@ -18,7 +18,7 @@ import config.ThemeColors
 import p9.ThreadUtils2
 import app.resources3.ResourceIds
 import app.resources3.ResourceUtil
-import tc.Logger
+import logging.Logger2
 import v4.AppContext
 import java.io.File
 
@@ -110,7 +110,7 @@ class FragRCStepMeasureLeft : FragRCStepMeasureBase() {
         if (recordDir != null) {
             AudioFileHelper.deleteFiles(File(recordDir))
         }
-        Logger.info("RoomCorrection", "measure left step click button to record!")
+        Logger2.info("RoomCorrection", "measure left step click button to record!")
         backButton?.visibility = View.INVISIBLE
         // The button is disabled so a second tap cannot start another sweep. Nothing in this class
         // enables it again.

@@ -16,7 +16,7 @@ import config.ThemeColors
 import p9.ThreadUtils2
 import app.resources3.ResourceIds
 import app.resources3.ResourceUtil
-import tc.Logger
+import logging.Logger2
 import v4.AppContext
 
 /**
@@ -103,7 +103,7 @@ class FragRCStepMeasureRight : FragRCStepMeasureBase() {
         }
         // Unlike the left step, nothing in recordDir is deleted here, so files from the left
         // measurement remain.
-        Logger.info("RoomCorrection", "measure right step click button to record!")
+        Logger2.info("RoomCorrection", "measure right step click button to record!")
         // The button is disabled so a second tap cannot start another sweep. Nothing in this class
         // enables it again.
         nextButton?.isEnabled = false

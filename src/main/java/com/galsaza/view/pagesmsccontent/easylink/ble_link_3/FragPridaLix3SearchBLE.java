@@ -46,7 +46,7 @@ import app.resources3.ResourceUtils;
 import config.AppConfig;
 import config.ThemeColors;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
     private View logoView;
@@ -176,7 +176,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
 
     @Override
     public void onBluetoothReady() {
-        Logger.e("BLE-SETUP", logTag + " start scan ble...");
+        Logger2.e("BLE-SETUP", logTag + " start scan ble...");
 
         // Paired-device search scans through BleScanner after a 1000 ms delay. It returns before
         // super.onBluetoothReady, the search timeout and the LpBleServiceManager scan, so none of
@@ -222,7 +222,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
                     return;
                 }
 
-                Logger.e("BLE-SETUP", "ble scan result add ++");
+                Logger2.e("BLE-SETUP", "ble scan result add ++");
                 // With this filter on, a device with the secret flag but no bound flag is dropped.
                 if (AppConfig.filterUnboundDevices) {
                     if (bleDevice.hasSecretFlag() && !bleDevice.hasBoundFlag()) {
@@ -238,13 +238,13 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
 
             @Override
             public void onScanFinished() {
-                Logger.e("BLE-SETUP", "ble scan finished.");
+                Logger2.e("BLE-SETUP", "ble scan finished.");
                 showSearchResult();
             }
 
             @Override
             public void onScanFailed(int i) {
-                Logger.e("BLE-SETUP", "ble scan failed.");
+                Logger2.e("BLE-SETUP", "ble scan failed.");
                 // Results are shown before the error handler runs, so the page leaves the
                 // searching state even when the scan fails.
                 showSearchResult();

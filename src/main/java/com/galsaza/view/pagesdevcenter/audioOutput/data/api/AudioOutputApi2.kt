@@ -17,7 +17,7 @@ import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputItem
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputModeAsActive
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem
 import com.galsaza.view.pagesdevconfig.bt_transmitter.util.BTTransmitterUtil
-import logging.Logger
+import logging.Logger2
 import app.net.retry.ApiResponse
 import app.net.retry.ResponseCallback
 import utils.AppUtils
@@ -81,7 +81,7 @@ object AudioOutputApi2 {
 
     class BtHistoryCallback(private val deviceItem: DeviceItem?) : BTCallback {
         override fun onFailure(o: Any?, e: Exception?) {
-            Logger.e(BTTransmitterUtil.TAG, "getBTHistory get_bt_history onFailure")
+            Logger2.e(BTTransmitterUtil.TAG, "getBTHistory get_bt_history onFailure")
         }
 
         override fun onSuccess(o: Any?) {
