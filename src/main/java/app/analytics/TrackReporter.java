@@ -1033,7 +1033,7 @@ public class TrackReporter {
             StatisticManager.getInstance().ReportRecord_now("INFO", this.eventName, this.params);
             final StringBuilder sb = new StringBuilder();
             sb.append("AudioTrackKit.Parameter.track: message = ");
-            sb.append(com.blankj.utilcode.util.k_2.g(this.params));
+            sb.append(com.blankj.utilcode.util.GsonUtils.toJson(this.params));
             AppUtils2.log(sb.toString());
         }
 

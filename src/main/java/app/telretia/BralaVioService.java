@@ -82,7 +82,7 @@ public abstract class BralaVioService {
     public static Observable searchRx(String keyword) {
         String pattern = BralaVioUrls.getSearchUrl(true);
         String url = String.format(pattern,
-                com.blankj.utilcode.util.g_2.c(keyword), BralaVioTokerItem.getInstance().getEncryptedToken(), 1, 1000);
+                com.blankj.utilcode.util.EncodeUtils.urlEncode(keyword), BralaVioTokerItem.getInstance().getEncryptedToken(), 1, 1000);
 
         return q_2.s(url).h().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).
                 map(s -> decodeResponse(s)).map(s -> {

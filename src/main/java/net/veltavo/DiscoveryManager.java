@@ -1,6 +1,6 @@
 package net.veltavo;
 
-import androidx.core.util.h_2;
+import androidx.core.util.Preconditions;
 
 import discovery.BaseDiscoveryConfig;
 
@@ -53,7 +53,7 @@ public abstract class DiscoveryManager {
             callback = listener;
             return;
         }
-        h_2.f(listener, "callback can't be null");
+        Preconditions.checkNotNull(listener, "callback can't be null");
         try {
             // Reuses the session registered for the config's finder key, then adds this config to
             // it.

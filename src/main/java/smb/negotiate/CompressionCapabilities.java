@@ -3,7 +3,7 @@ package smb.negotiate;
 import com.hierynomus.mssmb2.SMB3CompressionAlgorithm;
 import com.hierynomus.mssmb2.messages.negotiate.SMB2NegotiateContextType;
 import com.hierynomus.protocol.commons.buffer.Buffer;
-import com.hierynomus.smb.b_2;
+import com.hierynomus.smb.SMBBuffer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,15 +25,15 @@ public class CompressionCapabilities extends NegotiateContext {
     }
 
     @Override
-    protected void readBody(b_2 buffer, int blen) throws Buffer.BufferException {
-        final int count = buffer.I();
+    protected void readBody(SMBBuffer buffer, int blen) throws Buffer.BufferException {
+        final int count = buffer.readUInt16();
         // These two skips are the 6 bytes after Algorithm count.
-        buffer.T(2);
-        buffer.T(4);
+        buffer.skip(2);
+        buffer.skip(4);
         // Entries are appended, so a second read keeps the algorithms from the first.
         for (int i=0; i<count; i++) {
-            int tmp = buffer.I();
-            SMB3CompressionAlgorithm tAlg = x3.c_2.a_2.f(tmp, SMB3CompressionAlgorithm.class, null);
+            int tmp = buffer.readUInt16();
+            SMB3CompressionAlgorithm tAlg = com.hierynomus.protocol.commons.EnumWithValue.EnumUtils.valueOf(tmp, SMB3CompressionAlgorithm.class, null);
             // An unknown algorithm id stops the read with IllegalStateException.
             if (tAlg == null)
                 throw new IllegalStateException(String.format("Unknown SMB3CompressionAlgorithm with value '%d'", tmp));
@@ -42,16 +42,16 @@ public class CompressionCapabilities extends NegotiateContext {
     }
 
     @Override
-    protected int writeBody(b_2 buffer) {
+    protected int writeBody(SMBBuffer buffer) {
         if (algorithms == null) {
             throw new IllegalStateException("Cannot write a null compressionAlgorithms array");
         }
         final int alen = algorithms.size();
-        buffer.r(alen);
-        buffer.W();
-        buffer.X();
+        buffer.putUInt16(alen);
+        buffer.putReserved2();
+        buffer.putReserved4();
         for (SMB3CompressionAlgorithm i : algorithms) {
-            buffer.r((int) i.getValue());
+            buffer.putUInt16((int) i.getValue());
         }
 
         // Count plus the 6 zero bytes make 8, so two algorithms give 8 + 4 = 12.

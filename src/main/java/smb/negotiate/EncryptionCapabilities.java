@@ -3,7 +3,7 @@ package smb.negotiate;
 import com.hierynomus.mssmb2.SMB3EncryptionCipher;
 import com.hierynomus.mssmb2.messages.negotiate.SMB2NegotiateContextType;
 import com.hierynomus.protocol.commons.buffer.Buffer;
-import com.hierynomus.smb.b_2;
+import com.hierynomus.smb.SMBBuffer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,27 +36,27 @@ public class EncryptionCapabilities extends NegotiateContext {
     }
 
     @Override
-    protected void readBody(b_2 buffer, int bl)
+    protected void readBody(SMBBuffer buffer, int bl)
             throws Buffer.BufferException
     {
         // No reserved bytes follow the count here, unlike CompressionCapabilities.
-        int count = buffer.I();
+        int count = buffer.readUInt16();
         for (int i=0; i<count; i++) {
-            SMB3EncryptionCipher cipher = x3.c_2.a_2.f(
-                    buffer.I(), SMB3EncryptionCipher.class, null);
+            SMB3EncryptionCipher cipher = com.hierynomus.protocol.commons.EnumWithValue.EnumUtils.valueOf(
+                    buffer.readUInt16(), SMB3EncryptionCipher.class, null);
             ciphers.add(cipher);
         }
     }
 
     @Override
-    protected int writeBody(b_2 buffer) {
+    protected int writeBody(SMBBuffer buffer) {
         // At least one cipher is required to write.
         if (ciphers == null || ciphers.isEmpty()) {
             throw new IllegalStateException("Cannot serialize an empty or null cipherList");
         }
-        buffer.r(ciphers.size());
+        buffer.putUInt16(ciphers.size());
         for (SMB3EncryptionCipher c : ciphers) {
-            buffer.r((int) c.getValue());
+            buffer.putUInt16((int) c.getValue());
         }
         // Count field plus two bytes per cipher, so three ciphers give 2 + 6 = 8.
         return 2 + 2 * ciphers.size();

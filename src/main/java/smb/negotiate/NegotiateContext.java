@@ -2,7 +2,7 @@ package smb.negotiate;
 
 import com.hierynomus.mssmb2.messages.negotiate.SMB2NegotiateContextType;
 import com.hierynomus.protocol.commons.buffer.Buffer;
-import com.hierynomus.smb.b_2;
+import com.hierynomus.smb.SMBBuffer;
 import com.hierynomus.smbj.common.SMBRuntimeException;
 
 /**
@@ -18,12 +18,12 @@ public abstract class NegotiateContext {
 
     private SMB2NegotiateContextType contextType;
 
-    public static NegotiateContext parse(b_2 buffer)
+    public static NegotiateContext parse(SMBBuffer buffer)
             throws Buffer.BufferException
     {
         // Type is consumed only here, so each subclass read starts at Data length.
-        int type = buffer.I();
-        SMB2NegotiateContextType contextType = x3.c_2.a_2.f(type, SMB2NegotiateContextType.class, null);
+        int type = buffer.readUInt16();
+        SMB2NegotiateContextType contextType = com.hierynomus.protocol.commons.EnumWithValue.EnumUtils.valueOf(type, SMB2NegotiateContextType.class, null);
         return switch (contextType) {
             case SMB2_PREAUTH_INTEGRITY_CAPABILITIES -> new ServerConfig().read(buffer);
             case SMB2_ENCRYPTION_CAPABILITIES -> new EncryptionCapabilities().read(buffer);
@@ -36,35 +36,35 @@ public abstract class NegotiateContext {
     /**
      * Consumes the Data length and Reserved fields; the returned length covers Data only.
      */
-    private int readLengthAndSkip(b_2 buffer) throws Buffer.BufferException {
-        int len = buffer.I();
-        buffer.T(4);
+    private int readLengthAndSkip(SMBBuffer buffer) throws Buffer.BufferException {
+        int len = buffer.readUInt16();
+        buffer.skip(4);
         return len;
     }
 
     /**
      * Type, length and Reserved make up the 8 header bytes that write adds to blen.
      */
-    private void writeHeader(b_2 buffer, int length) {
-        buffer.r((int) contextType.getValue());
-        buffer.r(length);
-        buffer.X();
+    private void writeHeader(SMBBuffer buffer, int length) {
+        buffer.putUInt16((int) contextType.getValue());
+        buffer.putUInt16(length);
+        buffer.putReserved4();
     }
 
     protected NegotiateContext(SMB2NegotiateContextType contextType) {
         this.contextType = contextType;
     }
 
-    protected abstract void readBody(b_2 buffer, int bodyLength) throws Buffer.BufferException;
+    protected abstract void readBody(SMBBuffer buffer, int bodyLength) throws Buffer.BufferException;
 
-    protected abstract int writeBody(b_2 buffer);
+    protected abstract int writeBody(SMBBuffer buffer);
 
     public SMB2NegotiateContextType getContextType() {
         return contextType;
     }
 
     // deserialize from buffer, skipping trailing padding if present
-    public final NegotiateContext read(b_2 buffer)
+    public final NegotiateContext read(SMBBuffer buffer)
             throws Buffer.BufferException
     {
         final int l = readLengthAndSkip(buffer);
@@ -72,8 +72,8 @@ public abstract class NegotiateContext {
 
         // Pads to an 8-byte boundary: a 6-byte body gives 2, a 16-byte body gives 0.
         int padLen = l % 8 == 0 ? 0 : 8 - (l % 8);
-        if (padLen > 0 && buffer.c() >= padLen) {
-            buffer.T(padLen);
+        if (padLen > 0 && buffer.available() >= padLen) {
+            buffer.skip(padLen);
         }
 
         return this;
@@ -81,12 +81,12 @@ public abstract class NegotiateContext {
 
     // serialize to buffer
     // no padding is written
-    public final int write(b_2 buffer) {
+    public final int write(SMBBuffer buffer) {
         // The body goes into its own buffer first because the header needs its length.
-        b_2 dataBuffer = new b_2();
+        SMBBuffer dataBuffer = new SMBBuffer();
         final int blen = writeBody(dataBuffer);
         writeHeader(buffer, blen);
-        buffer.h(dataBuffer);
+        buffer.putBuffer(dataBuffer);
         // Callers writing several contexts in a row must add the padding between them themselves.
         return 8 + blen;
     }

@@ -2,7 +2,7 @@ package smb.negotiate;
 
 import com.hierynomus.mssmb2.messages.negotiate.SMB2NegotiateContextType;
 import com.hierynomus.protocol.commons.buffer.Buffer;
-import com.hierynomus.smb.b_2;
+import com.hierynomus.smb.SMBBuffer;
 import util.enums.SmbConstants;
 
 public class NetnameContext extends NegotiateContext {
@@ -18,15 +18,15 @@ public class NetnameContext extends NegotiateContext {
     }
 
     @Override
-    protected void readBody(b_2 buffer, int blen)
+    protected void readBody(SMBBuffer buffer, int blen)
             throws Buffer.BufferException
     {
-        netName = buffer.B(SmbConstants.UTF_16LE);
+        netName = buffer.readNullTerminatedString(SmbConstants.UTF_16LE);
     }
 
     @Override
-    protected int writeBody(b_2 buffer) {
-        buffer.l(netName, SmbConstants.UTF_16LE);
+    protected int writeBody(SMBBuffer buffer) {
+        buffer.putNullTerminatedString(netName, SmbConstants.UTF_16LE);
         // length() counts UTF-16 code units, so "srv" gives 2 + 6 = 8.
         return 2 + 2 * netName.length();
     }

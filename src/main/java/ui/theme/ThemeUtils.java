@@ -37,13 +37,13 @@ public abstract class ThemeUtils {
     }
 
     public static int withAlpha(int alpha, int color) {
-        return androidx.core.graphics.a_2.i(color, alpha);
+        return androidx.core.graphics.ColorUtils.compositeColors(color, alpha);
     }
 
     public static int blendAlpha(int alpha, int color, float alphaOverride) {
         // Color.alpha is 0 to 255, so alpha 200 with alphaOverride 0.5 gives Math.round(100.0) =
         // 100.
-        return withAlpha(alpha, androidx.core.graphics.a_2.m(color, Math.round(Color.alpha(color) * alphaOverride)));
+        return withAlpha(alpha, androidx.core.graphics.ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alphaOverride)));
     }
 
     public static int blendViewColors(View view, int alphaAttr, int colorAttr, float alphaOverride) {

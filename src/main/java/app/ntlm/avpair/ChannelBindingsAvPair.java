@@ -11,18 +11,18 @@ public class ChannelBindingsAvPair extends AvPair {
 
     @Override
     public void write(Buffer buffer) {
-        buffer.r((int) avId.getValue());
+        buffer.putUInt16((int) avId.getValue());
         // The length field is the byte count of value, so read takes back exactly that many bytes.
-        buffer.r(((byte[]) value).length);
-        buffer.n((byte[]) value);
+        buffer.putUInt16(((byte[]) value).length);
+        buffer.putRawBytes((byte[]) value);
     }
 
     /**
      * Expects the AvId to have been consumed already by the caller.
      */
     public AvPair read(Buffer buffer) throws Buffer.BufferException {
-        int avSize = buffer.I();
-        value = buffer.F(avSize);
+        int avSize = buffer.readUInt16();
+        value = buffer.readRawBytes(avSize);
         return this;
     }
 }

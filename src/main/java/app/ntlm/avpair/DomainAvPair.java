@@ -15,17 +15,17 @@ public class DomainAvPair extends AvPair {
 
     @Override
     public void write(Buffer buffer) {
-        buffer.r((int) avId.getValue());
+        buffer.putUInt16((int) avId.getValue());
         // The length is twice the character count; for example, a 6-character name gives 12, and
         // read halves that back to 6.
-        buffer.r(((String) value).length() * 2);
-        buffer.p((String) value, x3.b_2.c);
+        buffer.putUInt16(((String) value).length() * 2);
+        buffer.putString((String) value, x3.SMBBuffer.c);
     }
 
     public DomainAvPair read(Buffer buffer) throws Buffer.BufferException {
         // An odd length is rounded down by the division.
-        int strLength = buffer.I();
-        value = buffer.G(x3.b_2.c, strLength / 2);
+        int strLength = buffer.readUInt16();
+        value = buffer.readString(x3.SMBBuffer.c, strLength / 2);
         return this;
     }
 }

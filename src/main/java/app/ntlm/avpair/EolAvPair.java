@@ -12,16 +12,16 @@ public class EolAvPair extends AvPair {
 
     @Override
     public void write(Buffer buffer) {
-        buffer.r((int) avId.getValue());
+        buffer.putUInt16((int) avId.getValue());
         // End-of-list carries no payload, so its length is always zero.
-        buffer.r(0);
+        buffer.putUInt16(0);
     }
 
     /**
      * The length is read and discarded; no payload follows.
      */
     public AvPair read(Buffer buffer) throws Buffer.BufferException {
-        buffer.I(); // Avpair length
+        buffer.readUInt16(); // Avpair length
         return this;
     }
 }

@@ -18,16 +18,16 @@ public class FlagsAvPair extends AvPair {
 
     @Override
     public void write(Buffer buffer) {
-        buffer.r((int) avId.getValue());
+        buffer.putUInt16((int) avId.getValue());
         // The declared length is always 4, whatever the value.
-        buffer.r(4);
-        buffer.t((Long) value);
+        buffer.putUInt16(4);
+        buffer.putUInt32((Long) value);
     }
 
     public AvPair read(Buffer buffer) throws Buffer.BufferException {
         // avSize is read but does not size the value that follows.
-        int avSize = buffer.I();
-        value = buffer.M();
+        int avSize = buffer.readUInt16();
+        value = buffer.readUInt32();
         return this;
     }
 }

@@ -13,25 +13,25 @@ public class SingleHostAvPair extends AvPair {
 
     @Override
     public void write(Buffer buffer) {
-        buffer.r((int) avId.getValue());
+        buffer.putUInt16((int) avId.getValue());
         // The declared 48 has to match what follows; read expects value to be 8 bytes and
         // customData 32 (8 * 4).
-        buffer.r(48);
-        buffer.t(48L); // Size
-        buffer.t(0L);
-        buffer.n((byte[]) value);
-        buffer.n(customData);
+        buffer.putUInt16(48);
+        buffer.putUInt32(48L); // Size
+        buffer.putUInt32(0L);
+        buffer.putRawBytes((byte[]) value);
+        buffer.putRawBytes(customData);
     }
 
     /**
      * Reads fixed sizes and ignores both the length and the size field.
      */
     public SingleHostAvPair read(Buffer buffer) throws Buffer.BufferException {
-        buffer.I(); // length
-        buffer.M(); // Size (ignore)
-        buffer.T(4); // Skip 4 bytes
-        value = buffer.F(8);
-        customData = buffer.F(8 * 4);
+        buffer.readUInt16(); // length
+        buffer.readUInt32(); // Size (ignore)
+        buffer.skip(4); // Skip 4 bytes
+        value = buffer.readRawBytes(8);
+        customData = buffer.readRawBytes(8 * 4);
         return this;
     }
 }

@@ -12,16 +12,16 @@ public class TimestampAvPair extends AvPair {
 
     @Override
     public void write(Buffer buffer) {
-        buffer.r((int) avId.getValue());
-        // The length is always 8. Value must be an o3.a_2, or the cast throws.
-        buffer.r(8); // size
-        o3.b_2.a((o3.a_2) value, buffer);
+        buffer.putUInt16((int) avId.getValue());
+        // The length is always 8. Value must be a FileTime, or the cast throws.
+        buffer.putUInt16(8); // size
+        o3.SMBBuffer.a((com.hierynomus.msdtyp.FileTime) value, buffer);
     }
 
     public AvPair read(Buffer buffer) throws Buffer.BufferException {
         // The length is read and not checked.
-        buffer.I(); // numBytes
-        value = o3.b_2.c(buffer);
+        buffer.readUInt16(); // numBytes
+        value = o3.SMBBuffer.c(buffer);
         return this;
     }
 }

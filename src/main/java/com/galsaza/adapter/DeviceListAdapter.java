@@ -1083,7 +1083,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             // handled.
             if (AppConfig.accessPinRequired) {
                 if(!item.checkAccessPin){
-                    ToastUtils.s(AccessPinMessages.pinRequired);
+                    ToastUtils.showLong(AccessPinMessages.pinRequired);
                     return true;
                 }
             }

@@ -186,7 +186,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
     public static WAApplication instance;
     public static DeviceRegistryListener deviceManager;
 
-    public static ConcurrentHashMap sessionCache = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, Object> sessionCache = new ConcurrentHashMap<>();
 
     public Context appContext = null;
 
@@ -1082,7 +1082,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         String networkSsid = NetworkUtils.getSSID();
         // Passes the previously recorded value together with the new one, then records the new one
         // for the next call.
-        mdnsService.onNetworkChanged(this.lastNetworkInfo, networkSsid);
+        mdnsService.start4(this.lastNetworkInfo, networkSsid);
         this.lastNetworkInfo = networkSsid;
     }
 

@@ -1,7 +1,7 @@
 package com.galsaza.utils
 
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.galsaza.model.DeviceItem
 import com.galsaza.view.pagesmsccontent.EnterPINActivity
 
@@ -12,12 +12,12 @@ object DeviceSessionManager {
     private var sourceType = "0"
 
     /**
-     * A null device leaves the current selection unchanged, and a_2.f is not called.
+     * A null device leaves the current selection unchanged, and ActivityUtils.startActivity is not called.
      */
     fun selectDevice(device: DeviceItem?) {
         device ?: return
         currentDevice = device
-        a_2.f(EnterPINActivity::class.java)
+        ActivityUtils.startActivity(EnterPINActivity::class.java)
     }
 
     fun completeOobe() {

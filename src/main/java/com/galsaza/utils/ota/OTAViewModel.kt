@@ -3,7 +3,7 @@ package com.galsaza.utils.ota
 import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.b0_2
+import com.blankj.utilcode.util.Utils
 import com.rxjava.rxlife.ScopeViewModel
 import com.rxjava.rxlife.b
 import com.galsaza.model.DeviceItem
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0_2
+import kotlinx.coroutines.Dispatchers
 import rxhttp.h
 import rxhttp.k
 import logging.Logger2
@@ -96,7 +96,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
     }
 
     private fun emitUploadProgress(uploadProgress: Int) {
-        viewModelScope.launch(p0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // 上传占总进度的70%，排在下载的30%之后
             otaStatus.progress = (uploadProgress * 0.7).toInt() + 30
             statusFlow.emit(otaStatus)
@@ -200,7 +200,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
     fun startUpdate(deviceItem: DeviceItem) {
         this.deviceItem = deviceItem
         val ip = deviceItem.IP
-        viewModelScope.launch(p0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             otaStatus.status = 1
             statusFlow.emit(otaStatus)
             val item: CheckFWResp.Result? = BackupOTA.instance.getDownloadUrl(deviceItem)
@@ -214,7 +214,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 val img = list[0]
                 val baseUrl: String = item.domain ?: ""
                 val url: String = img.fileName ?: ""
-                val file = File(b0_2.a().cacheDir, url)
+                val file = File(Utils.getApp().cacheDir, url)
                 downloadFile(file, baseUrl, img)
                 // Only the file's existence is checked as proof that the download succeeded.
                 if (!file.exists()) {

@@ -79,13 +79,13 @@ class MultiroomTipsDialog(context: Context) : Dialog(context, R.style.ShareDialo
         val step2 = if(isGroup) "2.Select the speakers you want to add to the group, then click" else "2.Tap the speakers you want to remove from the group, then tap"
         val s2 = if(isGroup) " \" in the upper right corner of the selected device." else " \" in the upper right corner of the selected group."
 
-        SpanUtils.o(tipsText)
-                .a("1.From the My Speakers tab, tap \" ")
-                .b(R.drawable.icon_group, 2)
-                .d(s2)
-                .c()
-                .a(step2)
-                .a(" Done.").h().g()
+        SpanUtils.with(tipsText)
+                .append("1.From the My Speakers tab, tap \" ")
+                .appendImage(R.drawable.icon_group, 2)
+                .appendLine(s2)
+                .appendLine()
+                .append(step2)
+                .append(" Done.").setBold().create()
 
 
     }

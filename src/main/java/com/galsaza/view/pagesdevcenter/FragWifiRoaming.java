@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
@@ -79,7 +79,7 @@ public class FragWifiRoaming extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                p_2.q("APP-UI", "GetWlanRoamConfig e:" + e);
+                LogUtils.eTag("APP-UI", "GetWlanRoamConfig e:" + e);
             }
 
             @Override
@@ -144,13 +144,13 @@ public class FragWifiRoaming extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                p_2.q("APP-UI", "setWifiRoaming e:" + e);
+                LogUtils.eTag("APP-UI", "setWifiRoaming e:" + e);
             }
 
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
-                p_2.q("APP-UI", "setWifiRoaming success");
+                LogUtils.eTag("APP-UI", "setWifiRoaming success");
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccenter;
 
 import android.app.Activity;
+import androidx.palette.graphics.Palette;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -2094,24 +2095,24 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		updateTheme();
 	}
 
-	private void applyPaletteColor(j0.b_2 palette)
+	private void applyPaletteColor(Palette palette)
 	{
-		j0.b_2.e_2 vibrant = palette.k();
-		j0.b_2.e_2 vibrantLight = palette.g();
-		j0.b_2.e_2 vibrantDark = palette.i();
-		j0.b_2.e_2 muted = palette.f();
+		Palette.Swatch vibrant = palette.getVibrantSwatch();
+		Palette.Swatch vibrantLight = palette.getDarkVibrantSwatch();
+		Palette.Swatch vibrantDark = palette.getLightVibrantSwatch();
+		Palette.Swatch muted = palette.getDarkMutedSwatch();
 
 		// -1 marks "no swatch". The first non-null of the four swatches, in the order listed,
 		// wins. A swatch that is exactly white (also -1) ends up on the highlight color fallback.
 		int c = -1;
 		if(vibrant!= null){
-			c = vibrant.e();
+			c = vibrant.getRgb();
 		}else if(vibrantLight != null){
-			c = vibrantLight.e();
+			c = vibrantLight.getRgb();
 		}else if(vibrantDark != null){
-			c = vibrantDark.e();
+			c = vibrantDark.getRgb();
 		}else if(muted != null){
-			c = muted.e();
+			c = muted.getRgb();
 		}
 
 		if(c != -1){
@@ -2132,7 +2133,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 	public void updateBackgroundFromPalette(Bitmap bitmap)
 	{
 		AlexaPlayControlFragment  f = this;
-		j0.b_2.b(bitmap).a(palette -> {
+		Palette.from(bitmap).generate(palette -> {
 			f.applyPaletteColor(palette);
 		});
 

@@ -148,7 +148,7 @@ import com.galsaza.utils.CurrentQueueUtils
 import com.galsaza.view.dlg.AbstractDialogStub
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem
 import java.util.Observable
-import j0.b_2
+import androidx.palette.graphics.Palette
 import events.PlayStatusMessage
 import app.playmore.PlayQueueManager
 import app.playmore.QualityShowMessage
@@ -4993,7 +4993,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         // applied in a callback, not before this returns.
         if (device != null && device.isSpotifyPlay()) return
         if (bitmap == null) return
-        b_2.b(bitmap).a { palette ->
+        Palette.from(bitmap).generate { palette ->
             applyPalette(this@AllPlayViewFragment, palette)
         }
     }

@@ -88,7 +88,7 @@ import iheartuser.ExplicitContentSetting;
 
 import blur.ImageLoader;
 
-import j0.b_2;
+import androidx.palette.graphics.Palette;
 
 import logging.Logger2;
 
@@ -1835,25 +1835,25 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         return false;
     }
 
-    private void applyPaletteColors(b_2 palette) {
+    private void applyPaletteColors(Palette palette) {
 
-        b_2.e_2 s1 = palette.k();
-        b_2.e_2 s2 = palette.g();
-        b_2.e_2 s3 = palette.i();
+        Palette.Swatch s1 = palette.getVibrantSwatch();
+        Palette.Swatch s2 = palette.getDarkVibrantSwatch();
+        Palette.Swatch s3 = palette.getLightVibrantSwatch();
 
-        b_2.e_2 s4 = palette.f();
+        Palette.Swatch s4 = palette.getDarkMutedSwatch();
 
-        // The first non-null of k(), g(), i(), f() supplies the colour through e(). -1 marks that
+        // The first non-null of the vibrant, dark vibrant, light vibrant and dark muted swatches supplies the colour. -1 marks that
         // none was found, and hintTextColor is used instead.
         int color = -1;
         if (s1 != null) {
-            color = s1.e();
+            color = s1.getRgb();
         } else if (s2 != null) {
-            color = s2.e();
+            color = s2.getRgb();
         } else if (s3 != null) {
-            color = s3.e();
+            color = s3.getRgb();
         } else if (s4 != null) {
-            color = s4.e();
+            color = s4.getRgb();
         }
 
         if (color != -1) {
@@ -2392,7 +2392,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
     }
 
     public void applyPaletteFromBitmap(Bitmap bitmap) {
-        b_2.b(bitmap).a(palette -> applyPaletteColors(palette));
+        Palette.from(bitmap).generate(palette -> applyPaletteColors(palette));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

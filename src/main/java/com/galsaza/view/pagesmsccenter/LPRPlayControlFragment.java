@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccenter;
 
 import android.app.Dialog;
+import androidx.palette.graphics.Palette;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -308,25 +309,25 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * The palette is computed and applyPaletteColor is called with the result.
      */
     public void applyPalette(Bitmap cover) {
-        j0.b_2.b(cover).a(palette -> applyPaletteColor(palette));
+        Palette.from(cover).generate(palette -> applyPaletteColor(palette));
     }
 
-    private void applyPaletteColor(j0.b_2 palette) {
-        j0.b_2.e_2 vibrant = palette.k();
-        j0.b_2.e_2 darkVibrant = palette.g();
-        j0.b_2.e_2 lightVibrant = palette.i();
-        j0.b_2.e_2 muted = palette.f();
+    private void applyPaletteColor(Palette palette) {
+        Palette.Swatch vibrant = palette.getVibrantSwatch();
+        Palette.Swatch darkVibrant = palette.getDarkVibrantSwatch();
+        Palette.Swatch lightVibrant = palette.getLightVibrantSwatch();
+        Palette.Swatch muted = palette.getDarkMutedSwatch();
         // The first non-null candidate wins, in the order below. -1 stands for "no color found",
         // so a candidate whose color is -1 (opaque white) also takes the default path.
         int bgColor = -1;
         if (vibrant != null) {
-            bgColor = vibrant.e();
+            bgColor = vibrant.getRgb();
         } else if (darkVibrant != null) {
-            bgColor = darkVibrant.e();
+            bgColor = darkVibrant.getRgb();
         } else if (lightVibrant != null) {
-            bgColor = lightVibrant.e();
+            bgColor = lightVibrant.getRgb();
         } else if (muted != null) {
-            bgColor = muted.e();
+            bgColor = muted.getRgb();
         }
 
         if (bgColor != -1) {

@@ -3701,10 +3701,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void applyPaletteBackground(Palette palette ) {
-        Palette.Swatch vib = palette.k();
-        Palette.Swatch lVib = palette.g();
-        Palette.Swatch drkVib = palette.i();
-        Palette.Swatch dMated = palette.f();
+        Palette.Swatch vib = palette.getVibrantSwatch();
+        Palette.Swatch lVib = palette.getDarkVibrantSwatch();
+        Palette.Swatch drkVib = palette.getLightVibrantSwatch();
+        Palette.Swatch dMated = palette.getDarkMutedSwatch();
 
         // -1 marks "no swatch found". A swatch color of exactly -1 (opaque white, 0xFFFFFFFF) is
         // treated the same and falls back to the hint color.
@@ -3712,13 +3712,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
         // The first non-null swatch, in the order checked, gives the background.
         if( vib != null ){
-            bgColor = vib.e();
+            bgColor = vib.getRgb();
         }else if ( lVib != null ){
-            bgColor = lVib.e();
+            bgColor = lVib.getRgb();
         } else if ( drkVib != null ){
-            bgColor = drkVib.e();
+            bgColor = drkVib.getRgb();
         } else if ( dMated != null ){
-            bgColor = dMated.e();
+            bgColor = dMated.getRgb();
         }
 
         if( bgColor != -1 && albumArtView != null) {
@@ -5247,7 +5247,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     public void applyCoverPalette(Bitmap bmp) {
-        j0.b_2.b(bmp).a(palette -> applyPaletteBackground(palette));
+        Palette.from(bmp).generate(palette -> applyPaletteBackground(palette));
     }
     private ImageView volumeBar;
     private String displayText;

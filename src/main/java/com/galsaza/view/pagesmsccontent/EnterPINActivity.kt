@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.appcompat.app.AppCompatActivity
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.databinding.ActivityEnterPinBinding
 import com.galsaza.model.DeviceItem
@@ -96,16 +96,16 @@ class EnterPINActivity : AppCompatActivity() {
     }
 
     /**
-     * The PIN bytes are passed through e_2.a, encrypted with the key, and passed through e_2.a
+     * The PIN bytes are passed through ConvertUtils.bytes2HexString, encrypted with the key, and passed through ConvertUtils.bytes2HexString
      * again.
      */
     private fun encryptPin(key: String): String {
         val pin = binding?.editPin?.text.toString()
         val temp =
-            e_2.a(pin.toByteArray(Charsets.UTF_8))
+            ConvertUtils.bytes2HexString(pin.toByteArray(Charsets.UTF_8))
         val encryptedTemp = AudioSettings.encrypt(temp, "", key, "")
 
-        return e_2.a(encryptedTemp.toByteArray(Charsets.UTF_8))
+        return ConvertUtils.bytes2HexString(encryptedTemp.toByteArray(Charsets.UTF_8))
     }
 
     /**

@@ -2206,7 +2206,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // device whose PIN is unchecked gets a toast and no account query.
         if (AppConfig.requireAccessPin && deviceItem != null) {
             if (deviceItem.checkAccessPin == false) {
-                ToastUtils.s(SecurityStrings.accessPinMessage);
+                ToastUtils.showLong(SecurityStrings.accessPinMessage);
                 return;
             }
         }

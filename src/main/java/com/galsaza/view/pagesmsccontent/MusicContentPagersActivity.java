@@ -793,7 +793,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      * in every branch.
      */
     @Override
-    protected int getDefaultTab(List<RUDY_IndicatorFragmentActivity.TabInfo> tabs) {
+    protected int getDefaultTab(List tabs) {
         tabs.add(new RUDY_IndicatorFragmentActivity.TabInfo(82, "left_page", FragMenuContentAudioproLT.class));
         tabs.add(new RUDY_IndicatorFragmentActivity.TabInfo(84, "middle_page", FragMenuContentCT.class));
         tabs.add(new RUDY_IndicatorFragmentActivity.TabInfo(83, "right_page", FragMenuContentRT.class));

@@ -125,7 +125,7 @@ public class FragElmeTecBrowseDetail extends FragElmeTecBase implements LPDevice
                 }
                 if (actionBar != null) {
                     actionBar.t(Drawables.toolbarIcon);
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
 

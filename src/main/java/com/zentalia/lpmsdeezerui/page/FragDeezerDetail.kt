@@ -176,7 +176,7 @@ class FragDeezerDetail : FragDeezerBase() {
                 }
 
                 it.supportActionBar?.t(DrawableIds.backIcon)
-                it.supportActionBar?.s(true)
+                it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
         }
 

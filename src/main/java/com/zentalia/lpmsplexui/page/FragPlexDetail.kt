@@ -97,7 +97,7 @@ open class FragPlexDetail : FragPlexBase() {
                 }
             }
             activity.getSupportActionBar()?.t(DrawableIds.e)
-            activity.getSupportActionBar()?.s(true)
+            activity.getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         }
         this.updateHeader()
     }

@@ -557,7 +557,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
                 activity.getSupportActionBar()!!.t(Drawables.icBack)
             }
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar()!!.s(true)
+                activity.getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
             }
         }
         if (detailView != null) {

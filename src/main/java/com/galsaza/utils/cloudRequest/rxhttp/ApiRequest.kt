@@ -1,6 +1,6 @@
 package com.galsaza.utils.cloudRequest.rxhttp
 
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.GsonUtils
 import com.zentalia.statisticslibrary.utils.ToolUtils
 import com.galsaza.action.log.CloudFreshDesk
 import com.galsaza.app.WAApplication
@@ -133,7 +133,7 @@ object ApiRequest {
                 "deviceUid": "${uuid}",
                 "macAddr": "${deviceStatus.mac}",
                 "isBackup": 1,
-                "imgList": ${k_2.g(imageList)}
+                "imgList": ${GsonUtils.toJson(imageList)}
             }]
         """.trimIndent().replace("\n", "")
 
@@ -174,7 +174,7 @@ object ApiRequest {
                 "deviceUid": "${uuid}",
                 "macAddr": "${deviceStatus.mac}",
                 "isBackup": 0,
-                "imgList": ${k_2.g(imageList)}
+                "imgList": ${GsonUtils.toJson(imageList)}
             }]
         """.trimIndent().replace("\n", "")
 

@@ -755,7 +755,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         // Device access pin req for rename devices
         if (AppConfig.renameNeedsAccessPin) {
             if (!deviceItem.checkAccessPin) {
-                ToastUtils.s(AccessPinMessages.pinRequiredMessage);
+                ToastUtils.showLong(AccessPinMessages.pinRequiredMessage);
                 return;
             }
         }

@@ -289,7 +289,7 @@ public class LogoFragment extends FragTabBackBase {
             // quick click, e.g. counts 0,1,…,9. Every further quick click repeats the toast and
             // the call.
             if (clickCount >= 9) {
-                ToastUtils.s("Enter debug mode");
+                ToastUtils.showLong("Enter debug mode");
                 enableDebugMode();
             }
         }

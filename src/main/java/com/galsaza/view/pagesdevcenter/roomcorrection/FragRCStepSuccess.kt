@@ -25,7 +25,7 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.view.ResultChartRenderer
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.baseui.FragmentUtils
 import gj.EventMessage
-import tr.c_2
+import org.greenrobot.eventbus.EventBus
 import ab.SlotBindable
 import bc.Lang
 import bc.UiUtils
@@ -237,7 +237,7 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
     }
 
     private fun sendCompletedEvent() {
-        c_2.c().j(
+        EventBus.getDefault().post(
             EventMessage().apply {
                 setMessage("ROOM_CORRECTION_COMPLETED")
             }

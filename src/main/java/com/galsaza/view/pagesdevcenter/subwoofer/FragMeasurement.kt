@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LogUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
@@ -178,14 +178,14 @@ class FragMeasurement : FragDevCenterBase() {
             override fun onSuccess(res: Any?) {
                 if (res !is ApiResponse) {
                     onError(Exception("err"))
-                    p_2.q("MUZO-UI", "getMainSubExtraDelay response error")
+                    LogUtils.eTag("MUZO-UI", "getMainSubExtraDelay response error")
                     return
                 }
 
                 val body = res.body
                 // An empty body returns without calling showResult.
                 if (TextUtils.isEmpty(body)) {
-                    p_2.q("MUZO-UI", "getMainSubExtraDelay body is empty")
+                    LogUtils.eTag("MUZO-UI", "getMainSubExtraDelay body is empty")
                     return
                 }
 
@@ -203,7 +203,7 @@ class FragMeasurement : FragDevCenterBase() {
 
             override fun onError(e: Exception) {
                 super.onError(e)
-                p_2.q("MUZO-UI", "getMainSubExtraDelay e=$e")
+                LogUtils.eTag("MUZO-UI", "getMainSubExtraDelay e=$e")
             }
         })
     }

@@ -513,7 +513,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         // Blocks the language dialog until the device's access PIN is verified.
         if(AppConfig.accessPinRequired){
             if(!currentDevice.checkAccessPin){
-                ToastUtils.s(AccessPinTips.notVerifiedMessage);
+                ToastUtils.showLong(AccessPinTips.notVerifiedMessage);
                 return;
             }
         }

@@ -185,7 +185,7 @@ class ForceUpdateActivity : AppCompatActivity() {
             // device offline. A retried device reports to onDeviceFinished again, so each retry
             // also raises updateIndex.
             NetworkUtils.isAvailableByPingAsync(item.IP) {
-                if (it) startDeviceOta(position, item) else ToastUtils.t("Device Offline")
+                if (it) startDeviceOta(position, item) else ToastUtils.showShort("Device Offline")
             }
         }
     }

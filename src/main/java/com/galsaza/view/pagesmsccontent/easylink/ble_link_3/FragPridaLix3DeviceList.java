@@ -176,10 +176,10 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
 
             dismissLoadingView();
             ApItem item = new ApItem();
-            // For ZentaLia devices the SSID sent on goes through the e_2.a conversion of its
+            // For ZentaLia devices the SSID sent on goes through the hex conversion of its
             // bytes. The display SSID below always keeps the plain text.
             if (selectedDevice != null && selectedDevice.isZentaLiaDevice()) {
-                item.setSsid(com.blankj.utilcode.util.e_2.a(NetworkUtils3.getSsid().getBytes()));
+                item.setSsid(com.blankj.utilcode.util.ConvertUtils.bytes2HexString(NetworkUtils3.getSsid().getBytes()));
             } else {
                 item.setSsid(NetworkUtils3.getSsid());
             }

@@ -196,8 +196,8 @@ public class FragPridaLix3IndicatorNotOn extends FragPridaLix3Base {
         // throws. Example: in "Hold the \"RESET\" button…", start = 9 and the marker is 7
         // characters long, so the tail begins at index 16.
         int start = blinkingText.indexOf("\"RESET\"");
-        SpanUtils.o(labelView).a(blinkingText.substring(0, start)).a("\"RESET\"").j(ThemeColors.accentTintColor).a(blinkingText.substring(start + "\"RESET\"".length())).c().c().
-                a("Speaker may need 2 minutes to finish start up.").g();
+        SpanUtils.with(labelView).append(blinkingText.substring(0, start)).append("\"RESET\"").setForegroundColor(ThemeColors.accentTintColor).append(blinkingText.substring(start + "\"RESET\"".length())).appendLine().appendLine().
+                a("Speaker may need 2 minutes to finish start up.").create();
         if (checkBox != null) {
             checkBox.setVisibility(View.VISIBLE);
         }

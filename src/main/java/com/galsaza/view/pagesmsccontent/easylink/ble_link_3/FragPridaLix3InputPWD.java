@@ -209,7 +209,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         if (wifi == null) {
             wifiBase64 = "";
         } else {
-            wifiBase64 = com.blankj.utilcode.util.e_2.a(wifi.getBytes());
+            wifiBase64 = com.blankj.utilcode.util.ConvertUtils.bytes2HexString(wifi.getBytes());
         }
         // For a device that is neither new-protocol nor scan-capable, the phone's current network
         // always wins. For other devices it is only a fallback when apItem has no SSID yet, so a

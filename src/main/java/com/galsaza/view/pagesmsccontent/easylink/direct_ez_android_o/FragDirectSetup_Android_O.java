@@ -182,14 +182,14 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
             // so spanIdx is never -1 and the prefix/suffix split holds.
             String text = String.format("Hold the \"RESET\" button on your %s until the indicator starts blinking.", ResourceUtils.getString("title_dev_add"));
             int spanIdx = text.indexOf("\"RESET\"");
-            SpanUtils.o(label1)
-                    .a(text.substring(0, spanIdx))
-                    .a("\"RESET\"").j(ThemeColors.accentTintColor)
-                    .a(text.substring(spanIdx + "\"RESET\"".length()))
-                    .c()
-                    .c()
-                    .a("Speaker may need 2 minutes to finish start up.")
-                    .g();
+            SpanUtils.with(label1)
+                    .append(text.substring(0, spanIdx))
+                    .append("\"RESET\"").setForegroundColor(ThemeColors.accentTintColor)
+                    .append(text.substring(spanIdx + "\"RESET\"".length()))
+                    .appendLine()
+                    .appendLine()
+                    .append("Speaker may need 2 minutes to finish start up.")
+                    .create();
         }
     }
 

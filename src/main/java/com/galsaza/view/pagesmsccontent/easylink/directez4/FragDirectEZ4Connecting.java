@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.rxjava.rxlife.RxLife;
 import com.rxjava.rxlife.m_2;
 import com.galsaza.AudioPro.R;
@@ -260,7 +260,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     private boolean isPhoneConnectedToAp(){
         boolean result = false;
         String ssid = WiFiUtils.getConnectedSsid();
-        result = TextUtils.equals(ssid, new String(e_2.d(LinkDeviceAddActivity.selectedApScanItem.SSID)));
+        result = TextUtils.equals(ssid, new String(ConvertUtils.hexString2Bytes(LinkDeviceAddActivity.selectedApScanItem.SSID)));
         Logger2.info("DirectConnect","FragDirectEZ4Connect:isPhoneConnectSuccess:phoneConnectSuccess="+result);
         return result;
     }
@@ -273,7 +273,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
         boolean result = false;
         if(item != null && item.devStatus != null ) {
             String speakerSsid = item.devStatus.essid;
-            String destSSID = new String(e_2.d(LinkDeviceAddActivity.selectedApScanItem.SSID));
+            String destSSID = new String(ConvertUtils.hexString2Bytes(LinkDeviceAddActivity.selectedApScanItem.SSID));
 
             result = TextUtils.equals(speakerSsid, destSSID);
             if(result){

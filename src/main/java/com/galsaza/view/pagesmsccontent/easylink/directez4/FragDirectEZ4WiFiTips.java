@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
@@ -352,10 +352,10 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         }
 
         for (ApScanItem apItem : (List<ApScanItem>) aplist) {
-            // The scanned SSID is turned into a String through e_2.d and compared with the SSID
+            // The scanned SSID is turned into a String through ConvertUtils.hexString2Bytes and compared with the SSID
             // captured in onCreate. The first match is stored in selectedApScanItem, and later
             // duplicates are ignored.
-            if (apItem != null && TextUtils.equals(new String(e_2.d(apItem.SSID)), phoneSsid)) {
+            if (apItem != null && TextUtils.equals(new String(ConvertUtils.hexString2Bytes(apItem.SSID)), phoneSsid)) {
                 LinkDeviceAddActivity.selectedApScanItem = apItem;
                 Logger2.info("DirectConnect", "FragDirectEZ4WiFiTips:hasLastConnectWiFi:phoneSSID=" + phoneSsid + ": exist in AP List");
                 return true;

@@ -4,7 +4,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayItem;
 
 import preset.PresetItem;
 
-import kotlin.text.l_2;
+import kotlin.text.StringsKt;
 
 /**
  * Adds a metadata string, a source and a radio-key flag to the play item; covert2KeyItem carries
@@ -50,7 +50,7 @@ public final class PresetPlayItem extends LPPlayItem {
       } else {
          CharSequence trimmedSource = (CharSequence)this.source;
          if (trimmedSource != null) {
-            trimmedSource = (CharSequence)l_2.K0((String)trimmedSource).toString();
+            trimmedSource = (CharSequence)StringsKt.trim((CharSequence)(String)trimmedSource).toString();
          } else {
             trimmedSource = null;
          }
@@ -65,7 +65,7 @@ public final class PresetPlayItem extends LPPlayItem {
          trackName = (CharSequence)this.getTrackImage();
          CharSequence trimmedImage = trackName;
          if (trackName != null) {
-            trimmedImage = (CharSequence)l_2.K0((String)trackName).toString();
+            trimmedImage = (CharSequence)StringsKt.trim((CharSequence)(String)trackName).toString();
          }
 
          if (trimmedImage != null && trimmedImage.length() != 0) {

@@ -968,7 +968,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                     }
                 }
                 it.supportActionBar?.t(R.drawable.select_lpms_header_back)
-                it.supportActionBar?.s(true)
+                it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
         }
         initPageView(cview)

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser
 import com.hierynomus.msdtyp.AccessMask
 import com.hierynomus.msfscc.FileAttributes
-import com.hierynomus.msfscc.fileinformation.m_2
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation
 import com.hierynomus.mssmb2.SMB2CreateDisposition
 import com.hierynomus.mssmb2.SMB2CreateOptions
 import com.hierynomus.mssmb2.SMB2ShareAccess
@@ -14,7 +14,7 @@ import com.zentalia.wiimu.common.support.smb.model.SMBFolderListEntity
 import com.zentalia.wiimu.common.support.smb.model.SMBHostEntity
 import com.zentalia.wiimu.common.utils.GsonUtils
 import jcifs.netbios.f_2
-import m4.c_2
+import com.hierynomus.smbj.share.DiskShare
 import app.smb.SmbConnector
 import open.android.lib.dsm.Dsm
 import s9.isNullOrEmpty
@@ -95,25 +95,25 @@ object SmbHelper {
         return shareList
     }
 
-    fun listFiles(diskShare: c_2, sharePath: String): List<m_2> {
-        val files = diskShare.v(sharePath, "*").filterNot { it.a()
+    fun listFiles(diskShare: DiskShare, sharePath: String): List<FileIdBothDirectoryInformation> {
+        val files = diskShare.list(sharePath, "*").filterNot { it.fileName
             .startsWith(".") }
         return files
     }
 
-    fun parseHlsPlaylist(diskShare: c_2, baseUrl: String, filePath: String): List<*> {
+    fun parseHlsPlaylist(diskShare: DiskShare, baseUrl: String, filePath: String): List<*> {
         val playlistData = readFileText(diskShare, filePath)
         // Returns early only when both the base URL and the file text are empty.
         if(baseUrl.isNullOrEmpty() && playlistData.isNullOrEmpty()){
             return emptyList<Any?>()
         }
-        // Parse failures, and playlists of any type other than c_2, both end as an empty list.
+        // Parse failures, and playlists of any type other than HlsMediaPlaylist, both end as an empty list.
         return runCatching {
             val streamUri = Uri.parse(baseUrl)
             val inputStream = ByteArrayInputStream(playlistData.toByteArray(charset = StandardCharsets.UTF_8))
             val listener = HlsPlaylistParser()
             val playlist = listener.parse(streamUri, inputStream)
-            return@runCatching if (playlist is com.google.android.exoplayer2.source.hls.playlist.c_2) playlist.r else null
+            return@runCatching if (playlist is com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist) playlist.segments else null
         }.getOrNull() ?: emptyList<Any?>()
     }
 
@@ -129,8 +129,8 @@ object SmbHelper {
         getDsm().stopDiscovery()
     }
 
-    private fun readFileText(diskShare: c_2, filePath: String): String {
-        val smbFile = diskShare.y(
+    private fun readFileText(diskShare: DiskShare, filePath: String): String {
+        val smbFile = diskShare.openFile(
             filePath,
             java.util.EnumSet.of(AccessMask.FILE_READ_DATA),
             HashSet<FileAttributes>().apply {
@@ -142,7 +142,7 @@ object SmbHelper {
                 this.add(SMB2CreateOptions.FILE_RANDOM_ACCESS)
             }
         )
-        val stream = smbFile.b()
+        val stream = smbFile.inputStream
         val text = StringBuffer()
         var len: Int
         // 200 * 1024 * 4 = 819200 bytes per read.

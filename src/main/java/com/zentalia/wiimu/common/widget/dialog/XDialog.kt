@@ -11,7 +11,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleObserver
 import androidx.viewbinding.ViewBinding
 import com.zentalia.wiimu.common.app.internal.DialogCallbacks
 import com.zentalia.wiimu.common.utils.AppUtils
@@ -25,7 +25,7 @@ import support.ColorRes
 import support.StyleRes
 
 open class XDialog<VB : ViewBinding>(context: Context) : Dialog(context, StyleRes.dialog),
-    DialogCallbacks<VB>, n_2 {
+    DialogCallbacks<VB>, LifecycleObserver {
 
     /**
      * Inflated on first access, using the runtime subclass rather than XDialog to pick the
@@ -68,7 +68,7 @@ open class XDialog<VB : ViewBinding>(context: Context) : Dialog(context, StyleRe
         // Only contexts that are LifecycleOwners get bound; any other context returns silently.
         val owner: LifecycleOwner = context as? LifecycleOwner ?: return
         val lifecycle = owner.lifecycle ?: return
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     private fun handleBackKey(event: KeyEvent): Boolean {

@@ -37,7 +37,7 @@ class BTSmartHubTips : FragDirectLinkBase() {
      */
     override fun initUtils() {
         updateTheme()
-        SpanUtils.o(learnMoreView).a(ResourceUtils.getString("Learn more>")).k().g()
+        SpanUtils.with(learnMoreView).append(ResourceUtils.getString("Learn more>")).setUnderline().create()
         titleView?.text = ResourceUtils.getString("App can't connect to ") + "Sonvale"
     }
 
@@ -79,7 +79,7 @@ class BTSmartHubTips : FragDirectLinkBase() {
         val flowable = RxBus.getInstance().observe()
             .filter { it.eventType === RxBusEventType.DEVICE_ADD }
             .filter { it.eventObject != null }
-            .map { ToastUtils.t("You have found the device") }
+            .map { ToastUtils.showShort("You have found the device") }
             .delay(3, TimeUnit.SECONDS)
         e_2.c(flowable, this)
             .a {

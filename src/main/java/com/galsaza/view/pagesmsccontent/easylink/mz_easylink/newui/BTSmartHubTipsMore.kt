@@ -75,7 +75,7 @@ class BTSmartHubTipsMore : FragDirectLinkBase() {
         val flowable = RxBus.getInstance().observe()
             .filter { it.eventType === RxBusEventType.DEVICE_ADD }
             .filter { it.eventObject != null }
-            .map { ToastUtils.t("You have found the device") }
+            .map { ToastUtils.showShort("You have found the device") }
             .delay(3, TimeUnit.SECONDS)
         e_2.c(flowable, this)
             .a {

@@ -3,9 +3,9 @@ package com.galsaza.view.pagesmsccontent.mymusic.samba.data
 import app.analytics.TrackReporter
 import androidx.fragment.app.Fragment
 import callback.ResultCallback
-import com.google.android.exoplayer2.source.hls.playlist.c_2
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
 import com.hierynomus.msfscc.FileAttributes
-import com.hierynomus.msfscc.fileinformation.m_2
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.wiimu.common.support.smb.SmbHelper
 import com.zentalia.wiimu.common.utils.GsonUtils
@@ -133,7 +133,7 @@ object SambaHelper {
         return isAudioExtension(path.getLowerExtension())
     }
 
-    fun isPlaylistFile(originFile: m_2): Boolean {
+    fun isPlaylistFile(originFile: FileIdBothDirectoryInformation): Boolean {
         return false
     }
 
@@ -166,10 +166,10 @@ object SambaHelper {
         DirFilesRequest(folder, parent, callback).startRequest()
     }
 
-    fun isDirectory(originFile: m_2): Boolean {
+    fun isDirectory(originFile: FileIdBothDirectoryInformation): Boolean {
         // Directory status comes only from the attribute flag, not from the name.
         return EnumWithValue.EnumValues.hasFlag(
-            originFile.c(),
+            originFile.fileAttributes,
             FileAttributes.FILE_ATTRIBUTE_DIRECTORY
         )
     }
@@ -196,10 +196,10 @@ object SambaHelper {
     fun resolveSegment(
         folder: FolderPathItem,
         parent: SMBFileEntity,
-        segment: c_2.d_2,
+        segment: HlsMediaPlaylist.Segment,
     ): SmbFileInfo {
         // Backslashes are turned into '/' so every check below needs only one separator.
-        val urlPath = segment.a.replace("\\", "/")
+        val urlPath = segment.url.replace("\\", "/")
         // Order matters. A path already containing "/share/" is kept as is. Drive-letter or rooted
         // paths cannot be mapped and give "". A path starting with the share name gets a leading
         // '/'. Anything else is resolved against the smbUrl of parent's own parent, e.g.

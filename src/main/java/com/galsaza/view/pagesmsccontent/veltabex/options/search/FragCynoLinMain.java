@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.s_2;
 import com.zentalia.baseui.FragmentHelper;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.wiimu.common.utils.StringUtils;
@@ -138,14 +137,14 @@ public class FragCynoLinMain extends FragVeltabexBase {
         // follow later connectivity changes.
         if (mWiFiMgr.isWifiEnabled()) {
             searchMsgView.setText(ResourceUtils.getString("veltabex_Search_the_entire_Veltabex_catalogue_for_albums__tracks__artists_and_playlists_"));
-            Drawable drawable = ResourceUtils.tintDrawable(s_2.a(R.drawable.icon_available_search), ThemeColors.hintTextColor);
+            Drawable drawable = ResourceUtils.tintDrawable(com.blankj.utilcode.util.ResourceUtils.getDrawable(R.drawable.icon_available_search), ThemeColors.hintTextColor);
             // setCompoundDrawables draws using the drawable's own bounds, so they are set to its
             // intrinsic minimum size first.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             searchMsgView.setCompoundDrawables(null, drawable, null, null);
         } else {
             searchMsgView.setText(ResourceUtils.getString("veltabex_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
-            Drawable drawable = ResourceUtils.tintDrawable(s_2.a(R.drawable.icon_not_available_search), ThemeColors.hintTextColor);
+            Drawable drawable = ResourceUtils.tintDrawable(com.blankj.utilcode.util.ResourceUtils.getDrawable(R.drawable.icon_not_available_search), ThemeColors.hintTextColor);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             searchMsgView.setCompoundDrawables(null, drawable, null, null);
         }

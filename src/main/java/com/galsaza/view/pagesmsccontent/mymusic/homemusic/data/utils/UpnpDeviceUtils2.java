@@ -49,7 +49,7 @@ public final class UpnpDeviceUtils2 {
         Icon[] icons = remote != null ? remote.f() : null;
         if (icons != null) {
             // Only the first icon is used.
-            Icon firstIcon = (Icon) kotlin.collections.j_2.s(icons);
+            Icon firstIcon = (Icon) kotlin.collections.ArraysKt.firstOrNull(icons);
             if (firstIcon != null) {
                 URI uri = firstIcon.g();
                 if (uri != null) {

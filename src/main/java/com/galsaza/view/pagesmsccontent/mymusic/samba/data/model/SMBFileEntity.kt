@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.samba.data.model
 
-import com.hierynomus.msfscc.fileinformation.m_2
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation
 import com.zentalia.wiimu.common.utils.WifiUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
@@ -27,8 +27,8 @@ class SMBFileEntity : ContainerItem {
     constructor(folder: FolderPathItem, segment: SmbFileInfo, parent: SMBFileEntity) {
         this.parent = parent
         // This id is replaced by folderPath below; only title keeps this value.
-        setId(segment.segment.m)
-        title = segment.segment.m
+        setId(segment.segment.title)
+        title = segment.segment.title
         itemType = 5 // song
 
         // The !! throws when substringFrom returns null for this segment's smbUrl.
@@ -43,9 +43,9 @@ class SMBFileEntity : ContainerItem {
         setId(folderPath)
     }
 
-    constructor(originFile: m_2, parent: SMBFileEntity) {
+    constructor(originFile: FileIdBothDirectoryInformation, parent: SMBFileEntity) {
         this.parent = parent
-        title = originFile.a()
+        title = originFile.fileName
 
         itemType = when {
             SambaHelper.isDirectory(originFile) -> {

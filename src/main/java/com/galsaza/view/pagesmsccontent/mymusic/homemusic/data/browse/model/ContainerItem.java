@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model;
 
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.google.gson.annotations.SerializedName;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
@@ -79,14 +79,14 @@ public class ContainerItem implements Serializable, Cloneable {
     }
 
     public static List<ContainerItem> from(List<PlaylistEntity> entities) {
-        if (q_2.a(entities)) {
+        if (CollectionUtils.isEmpty(entities)) {
             return Collections.emptyList();
         }
         return entities.stream().map(ContainerItem::from).collect(Collectors.toList());
     }
 
     public static List<ContainerItem> from(ContainerItem parent, List<ContentItem> contents) {
-        if (parent == null || q_2.a(contents)) {
+        if (parent == null || CollectionUtils.isEmpty(contents)) {
             return Collections.emptyList();
         }
 

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity;
 
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.CursorFactory;
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity;
 
-import cn.b_2;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
@@ -52,12 +52,12 @@ public final class MusicTrackEntityCursor extends Cursor<MusicTrackEntity> {
      * Returns the entity's current id. An id of 0 marks an object that has not been stored yet.
      */
     @Override
-    public long e(MusicTrackEntity entity) {
+    public long getId(MusicTrackEntity entity) {
         return idGetter.getId(entity);
     }
 
     @Override
-    public final long l(final MusicTrackEntity entity) {
+    public final long put(final MusicTrackEntity entity) {
         // A null list gets property id 0, so nothing is written for it and the stored value stays
         // absent rather than becoming an empty list.
         List<String> genreListList = entity.getGenreList();
@@ -65,7 +65,7 @@ public final class MusicTrackEntityCursor extends Cursor<MusicTrackEntity> {
 
         // Flag 1 opens the put; every later call except the last passes 0. The opening call must
         // come first.
-        collectStringList(b, 0, 1, __id20, genreListList);
+        collectStringList(cursor, 0, 1, __id20, genreListList);
 
         String deviceUuid = entity.getDeviceUuid();
         int __id2 = deviceUuid != null ? deviceUuidPropId : 0;
@@ -78,7 +78,7 @@ public final class MusicTrackEntityCursor extends Cursor<MusicTrackEntity> {
 
         // Each string is paired with its property id. A pair with id 0 is skipped, which is how
         // null fields are left out.
-        collect400000(b, 0, 0, __id2, deviceUuid, __id3, itemId,
+        collect400000(cursor, 0, 0, __id2, deviceUuid, __id3, itemId,
                 __id4, playUrl, __id5, parentId);
 
         String refId = entity.getRefId();
@@ -90,7 +90,7 @@ public final class MusicTrackEntityCursor extends Cursor<MusicTrackEntity> {
         String artistId = entity.getArtistId();
         int __id9 = artistId != null ? artistIdPropId : 0;
 
-        collect400000(b, 0, 0, __id6, refId, __id7, title,
+        collect400000(cursor, 0, 0, __id6, refId, __id7, title,
                 __id8, artist, __id9, artistId);
 
         String album = entity.getAlbum();
@@ -102,7 +102,7 @@ public final class MusicTrackEntityCursor extends Cursor<MusicTrackEntity> {
         String albumArtUrl = entity.getAlbumArtUrl();
         int __id14 = albumArtUrl != null ? albumArtUrlPropId : 0;
 
-        collect400000(b, 0, 0, __id10, album, __id11, albumId,
+        collect400000(cursor, 0, 0, __id10, album, __id11, albumId,
                 __id13, path, __id14, albumArtUrl);
 
         String icon = entity.getIcon();
@@ -114,7 +114,7 @@ public final class MusicTrackEntityCursor extends Cursor<MusicTrackEntity> {
 
         // Unused slots are padded with id 0. Primitive fields always carry their real id, so a 0
         // there is stored as a value, unlike a null string.
-        collect313311(b, 0, 0, __id15, icon, 0, null, 0, null, 0, null,
+        collect313311(cursor, 0, 0, __id15, icon, 0, null, 0, null, 0, null,
                 __id16, createDate != null ? createDate.getTime() : 0, parentTypePropId, entity.getParentType(),
                 sampleRatePropId, entity.getSampleRate(),
                 channelsPropId, entity.getChannels(),
@@ -124,7 +124,7 @@ public final class MusicTrackEntityCursor extends Cursor<MusicTrackEntity> {
 
         // Flag 2 closes the put. This call returns the stored id, which is newly assigned when
         // entity.id was 0.
-        long id = collect004000(b, entity.id, 2,
+        long id = collect004000(cursor, entity.id, 2,
                 originalTrackNumberPropId, entity.getOriginalTrackNumber(),
                 0, 0,
                 0, 0,
@@ -136,9 +136,9 @@ public final class MusicTrackEntityCursor extends Cursor<MusicTrackEntity> {
         return id;
     }
 
-    static final class MusicTrackEntityCursorFactory implements b_2 {
+    static final class MusicTrackEntityCursorFactory implements CursorFactory {
         @Override
-        public Cursor<MusicTrackEntity> a(Transaction transaction, long cursorHandle, BoxStore boxStore) {
+        public Cursor<MusicTrackEntity> createCursor(Transaction transaction, long cursorHandle, BoxStore boxStore) {
             return new MusicTrackEntityCursor(transaction, cursorHandle, boxStore);
         }
     }

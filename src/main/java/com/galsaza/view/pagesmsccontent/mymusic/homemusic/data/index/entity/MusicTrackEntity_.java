@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity;
 
-import cn.b_2;
-import cn.c_2;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import io.objectbox.EntityInfo;
 
@@ -26,7 +26,7 @@ public final class MusicTrackEntity_ implements EntityInfo<MusicTrackEntity> {
      * Both objects are created before __INSTANCE and the Property fields. Static fields initialise
      * in the order written.
      */
-    public static final b_2 __CURSOR_FACTORY = new MusicTrackEntityCursor.MusicTrackEntityCursorFactory();
+    public static final CursorFactory __CURSOR_FACTORY = new MusicTrackEntityCursor.MusicTrackEntityCursorFactory();
     static final MusicTrackEntityIdGetter __ID_GETTER = new MusicTrackEntityIdGetter();
 
     /**
@@ -128,7 +128,7 @@ public final class MusicTrackEntity_ implements EntityInfo<MusicTrackEntity> {
     }
 
     @Override
-    public b_2 getCursorFactory() {
+    public CursorFactory getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -138,7 +138,7 @@ public final class MusicTrackEntity_ implements EntityInfo<MusicTrackEntity> {
     }
 
     @Override
-    public c_2 getIdGetter() {
+    public IdGetter getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -150,9 +150,9 @@ public final class MusicTrackEntity_ implements EntityInfo<MusicTrackEntity> {
     /**
      * Reads the id field directly, so it sees whatever value the last put wrote back.
      */
-    static final class MusicTrackEntityIdGetter implements c_2 {
+    static final class MusicTrackEntityIdGetter implements IdGetter {
         @Override
-        public long a(Object object) {
+        public long getId(Object object) {
             return getId((MusicTrackEntity) object);
         }
 

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity;
 
-import cn.b_2;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
@@ -29,12 +29,12 @@ public final class PlaylistEntityCursor extends Cursor<PlaylistEntity> {
      * Returns getId(). A value of 0 means the entity has not been stored.
      */
     @Override
-    public long e(PlaylistEntity entity) {
+    public long getId(PlaylistEntity entity) {
         return idGetter.getId(entity);
     }
 
     @Override
-    public final long l(PlaylistEntity entity) {
+    public final long put(PlaylistEntity entity) {
         String deviceUuid = entity.getDeviceUuid();
         int __id2 = deviceUuid != null ? deviceUuidPropId : 0;
         String itemId = entity.getItemId();
@@ -45,17 +45,17 @@ public final class PlaylistEntityCursor extends Cursor<PlaylistEntity> {
         int __id5 = avatarUrl != null ? avatarUrlPropId : 0;
 
         // Flag 1 opens the put with the four strings. A null string gets id 0 and is not written.
-        collect400000(b, 0, 1, __id2, deviceUuid, __id3, itemId, __id4, title, __id5, avatarUrl);
+        collect400000(cursor, 0, 1, __id2, deviceUuid, __id3, itemId, __id4, title, __id5, avatarUrl);
         // Flag 2 closes the put, and trackNumber goes in a long slot. The returned id is assigned
         // when the current id is 0.
-        long id = collect004000(b, entity.getId(), 2, trackNumberPropId, entity.getTrackNumber(), 0, 0, 0, 0, 0, 0);
+        long id = collect004000(cursor, entity.getId(), 2, trackNumberPropId, entity.getTrackNumber(), 0, 0, 0, 0, 0, 0);
         entity.setId(id);
         return id;
     }
 
-    static final class PlaylistEntityCursorFactory implements b_2 {
+    static final class PlaylistEntityCursorFactory implements CursorFactory {
         @Override
-        public Cursor<PlaylistEntity> a(Transaction transaction, long cursorHandle, BoxStore boxStore) {
+        public Cursor<PlaylistEntity> createCursor(Transaction transaction, long cursorHandle, BoxStore boxStore) {
             return new PlaylistEntityCursor(transaction, cursorHandle, boxStore);
         }
     }

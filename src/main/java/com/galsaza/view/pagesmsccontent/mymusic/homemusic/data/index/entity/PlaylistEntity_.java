@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity;
 
-import cn.b_2;
-import cn.c_2;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import io.objectbox.EntityInfo;
 
@@ -14,7 +14,7 @@ public final class PlaylistEntity_ implements EntityInfo<PlaylistEntity> {
     public static final String __DB_NAME = "PlaylistEntity";
     public static final int __ENTITY_ID = 4;
     public static final String __ENTITY_NAME = "PlaylistEntity";
-    public static final b_2 __CURSOR_FACTORY = new PlaylistEntityCursor.PlaylistEntityCursorFactory();
+    public static final CursorFactory __CURSOR_FACTORY = new PlaylistEntityCursor.PlaylistEntityCursorFactory();
     static final PlaylistEntityIdGetter __ID_GETTER = new PlaylistEntityIdGetter();
     /**
      * This must stay above the Property fields, which receive __INSTANCE during static
@@ -65,7 +65,7 @@ public final class PlaylistEntity_ implements EntityInfo<PlaylistEntity> {
     }
 
     @Override
-    public b_2 getCursorFactory() {
+    public CursorFactory getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -75,7 +75,7 @@ public final class PlaylistEntity_ implements EntityInfo<PlaylistEntity> {
     }
 
     @Override
-    public c_2 getIdGetter() {
+    public IdGetter getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -87,9 +87,9 @@ public final class PlaylistEntity_ implements EntityInfo<PlaylistEntity> {
     /**
      * Unlike the MusicTrackEntity getter, this one reads the id through getId().
      */
-    static final class PlaylistEntityIdGetter implements c_2 {
+    static final class PlaylistEntityIdGetter implements IdGetter {
         @Override
-        public long a(Object object) {
+        public long getId(Object object) {
             return getId((PlaylistEntity) object);
         }
 

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity;
 
-import cn.b_2;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
@@ -23,7 +23,7 @@ public final class SearchHistoryItemCursor extends Cursor<SearchHistoryItem> {
     }
 
     @Override
-    public long e(SearchHistoryItem entity) {
+    public long getId(SearchHistoryItem entity) {
         return idGetter.getId(entity);
     }
 
@@ -32,21 +32,21 @@ public final class SearchHistoryItemCursor extends Cursor<SearchHistoryItem> {
      * and the rest are padded with id 0.
      */
     @Override
-    public final long l(SearchHistoryItem entity) {
+    public final long put(SearchHistoryItem entity) {
         String deviceUuid = entity.getDeviceUuid();
         int __id2 = deviceUuid != null ? deviceUuidPropId : 0;
         String itemId = entity.getItemId();
         int __id3 = itemId != null ? itemIdPropId : 0;
         // itemType is always written, even when it is 0. The call returns the stored id, which is
         // new when the current id is 0.
-        long id = collect313311(b, entity.getId(), 3, __id2, deviceUuid, __id3, itemId, 0, null, 0, null, itemTypePropId, entity.getItemType(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        long id = collect313311(cursor, entity.getId(), 3, __id2, deviceUuid, __id3, itemId, 0, null, 0, null, itemTypePropId, entity.getItemType(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         entity.setId(id);
         return id;
     }
 
-    static final class SearchHistoryItemCursorFactory implements b_2 {
+    static final class SearchHistoryItemCursorFactory implements CursorFactory {
         @Override
-        public Cursor<SearchHistoryItem> a(Transaction transaction, long cursorHandle, BoxStore boxStore) {
+        public Cursor<SearchHistoryItem> createCursor(Transaction transaction, long cursorHandle, BoxStore boxStore) {
             return new SearchHistoryItemCursor(transaction, cursorHandle, boxStore);
         }
     }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity;
 
-import cn.MediaItemRegistry;
-import cn.ConnectCallback;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
@@ -21,9 +21,9 @@ public final class SearchHistoryItem_ implements EntityInfo<SearchHistoryItem> {
 
     public static final Class<SearchHistoryItem> __ENTITY_CLASS = SearchHistoryItem.class;
 
-    public static final MediaItemRegistry __CURSOR_FACTORY = new SearchHistoryItemCursor.SearchHistoryItemCursorFactory();
+    public static final CursorFactory __CURSOR_FACTORY = new SearchHistoryItemCursor.SearchHistoryItemCursorFactory();
 
-    static final IdGetter __ID_GETTER = new IdGetter();
+    static final SearchHistoryItemIdGetter __ID_GETTER = new SearchHistoryItemIdGetter();
 
     public final static SearchHistoryItem_ __INSTANCE = new SearchHistoryItem_();
 
@@ -69,7 +69,7 @@ public final class SearchHistoryItem_ implements EntityInfo<SearchHistoryItem> {
     }
 
     @Override
-    public MediaItemRegistry getCursorFactory() {
+    public CursorFactory getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -89,11 +89,11 @@ public final class SearchHistoryItem_ implements EntityInfo<SearchHistoryItem> {
     }
 
     @Override
-    public ConnectCallback getIdGetter() {
+    public IdGetter getIdGetter() {
         return __ID_GETTER;
     }
 
-    static final class IdGetter implements ConnectCallback {
+    static final class SearchHistoryItemIdGetter implements IdGetter {
 
         /**
          * Throws ClassCastException for any object that is not a SearchHistoryItem.

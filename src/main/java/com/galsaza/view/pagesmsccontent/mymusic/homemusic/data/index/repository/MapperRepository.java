@@ -8,7 +8,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.CachedList;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.ServerListCache;
 
-import io.objectbox.query.g_2;
+import io.objectbox.query.QueryCondition;
 
 import java.util.Collection;
 import java.util.stream.Collectors;
@@ -57,7 +57,7 @@ public class MapperRepository extends ServerListCache<MapperEntity> {
         }
 
         @Override
-        protected g_2 queryCondition(NasServer server) {
+        protected QueryCondition queryCondition(NasServer server) {
             // Only reached with a non-null server, because BoxRepository returns early on null.
             return MapperEntity_.deviceUuid.equal(server.getUuid());
         }

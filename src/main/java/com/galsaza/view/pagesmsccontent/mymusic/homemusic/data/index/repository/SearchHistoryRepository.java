@@ -13,7 +13,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.CachedList;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.ServerListCache;
 
-import io.objectbox.query.g_2;
+import io.objectbox.query.QueryCondition;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -154,7 +154,7 @@ public class SearchHistoryRepository extends ServerListCache<SearchHistoryItem> 
         }
 
         @Override
-        protected g_2 queryCondition(NasServer server) {
+        protected QueryCondition queryCondition(NasServer server) {
             return SearchHistoryItem_.deviceUuid.equal(server.getUuid());
         }
     }

@@ -14,7 +14,7 @@ public class IndexSuccessAsToastDialog extends XDialog<DialogIndexSuccessAsToast
     private final String serverName;
 
     public IndexSuccessAsToastDialog(String serverName) {
-        super(com.blankj.utilcode.util.a_2.b());
+        super(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
         this.serverName = serverName;
     }
 

@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer;
 
 import io.objectbox.query.Query;
-import io.objectbox.query.g_2;
+import io.objectbox.query.QueryCondition;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -12,7 +12,7 @@ import java.util.Collections;
  * Every public method returns early on a null server, so queryCondition never receives null.
  */
 public abstract class BoxRepository<T> extends com.zentalia.wiimu.common.support.box.BaseBoxRepository<T> {
-    public BoxRepository(io.objectbox.a_2 box) {
+    public BoxRepository(io.objectbox.Box box) {
         super(box);
     }
 
@@ -20,7 +20,7 @@ public abstract class BoxRepository<T> extends com.zentalia.wiimu.common.support
         if (server == null) {
             return Collections.emptyList();
         }
-        return buildQuery(server).l();
+        return buildQuery(server).find();
     }
 
     public T findUnique(NasServer server) {
@@ -28,7 +28,7 @@ public abstract class BoxRepository<T> extends com.zentalia.wiimu.common.support
             return null;
         }
 
-        return buildQuery(server).m();
+        return buildQuery(server).findUnique();
     }
 
     /**
@@ -43,8 +43,8 @@ public abstract class BoxRepository<T> extends com.zentalia.wiimu.common.support
             return;
         }
 
-        buildQuery(server).r();
+        buildQuery(server).remove();
     }
 
-    protected abstract g_2 queryCondition(NasServer server);
+    protected abstract QueryCondition queryCondition(NasServer server);
 }
