@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentalia.lpmsdbkit.bean.ContentBean;
-import com.zentalia.lpmsrecyclerview.util.glide.b_2;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.lpmsdblib.bean.MyMusicContentBean;
 import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig;
@@ -90,18 +90,18 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 }
 
                 if (pholder.icon1 != null) {
-                    b_2.d(AppContext.context, pholder.icon1, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon1, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.icon2 != null) {
-                    b_2.d(AppContext.context, pholder.icon2, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon2, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
                 if (pholder.icon3 != null) {
-                    b_2.d(AppContext.context, pholder.icon3, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon3, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.icon4 != null) {
-                    b_2.d(AppContext.context, pholder.icon4, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon4, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
             } else {
                 if (pholder.favoriteIcon != null) {
@@ -109,7 +109,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                     // The single icon is loaded only when at least one image exists. With none, it
                     // keeps whatever it last showed.
                     if (ls != null && ls.size() > 0) {
-                        b_2.d(AppContext.context, pholder.favoriteIcon, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                        ImageLoader.load(AppContext.context, pholder.favoriteIcon, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 if (iconView != null) {
-                    b_2.d(AppContext.context, iconView, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, iconView, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.layout != null) {

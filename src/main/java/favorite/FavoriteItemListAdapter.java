@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentalia.lpmsdbkit.bean.ContentBean;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig;
-import com.zentalia.lpmsrecyclerview.util.glide.b_2;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.lpmsdblib.bean.BaseLPPlayMusicList;
 import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig;
@@ -209,15 +209,15 @@ public class FavoriteItemListAdapter extends RecyclerView.Adapter {
         } else {
 
             if (iconView != null) {
-                ImageLoadConfig loadConfig = ImageLoadConfig.B(b_2.a)
-                        .o0(true)
-                        .q0(false)
-                        .e0(true)
-                        .l0(defFavoriteIcon)
-                        .k0(defFavoriteIcon)
-                        .j0(ImageLoadConfig.DiskCache.SOURCE)
-                        .d0();
-                b_2.e(AppContext.context, iconView, bean.getTrackImage(), loadConfig, null);
+                ImageLoadConfig loadConfig = ImageLoadConfig.builder(ImageLoader.defaultConfig)
+                        .setAsBitmap(true)
+                        .setSkipMemoryCache(false)
+                        .setCrossFade(true)
+                        .setPlaceHolderResId(defFavoriteIcon)
+                        .setErrorResId(defFavoriteIcon)
+                        .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
+                        .build();
+                ImageLoader.load(AppContext.context, iconView, bean.getTrackImage(), loadConfig, null);
             }
 
             if (iholder.layout != null) {

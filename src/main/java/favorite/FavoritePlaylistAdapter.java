@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentalia.lpmsdbkit.bean.ContentBean;
-import com.zentalia.lpmsrecyclerview.util.glide.b_2;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.lpmsdblib.bean.MyMusicContentBean;
 
@@ -85,18 +85,18 @@ public class FavoritePlaylistAdapter extends RecyclerView.Adapter {
                     pholder.favoriteIcon.setVisibility(View.GONE);
                 }
                 if (pholder.icon1 != null) {
-                    b_2.d(AppContext.context, pholder.icon1, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon1, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.icon2 != null) {
-                    b_2.d(AppContext.context, pholder.icon2, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon2, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
                 if (pholder.icon3 != null) {
-                    b_2.d(AppContext.context, pholder.icon3, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon3, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.icon4 != null) {
-                    b_2.d(AppContext.context, pholder.icon4, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon4, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
             } else {
                 if (pholder.favoriteIcon != null) {
@@ -104,7 +104,7 @@ public class FavoritePlaylistAdapter extends RecyclerView.Adapter {
                 }
 
                 if (pholder.favoriteIcon != null && ls != null && ls.size() > 0) {
-                    b_2.d(AppContext.context, pholder.favoriteIcon, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.favoriteIcon, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
                 }
             }
         }

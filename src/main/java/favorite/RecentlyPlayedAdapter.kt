@@ -12,7 +12,7 @@ import app.playlist3.PlayMusicListFactory
 import app.resources3.ResourceUtils
 import com.zentalia.lpmsdbkit.bean.ContentBean
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
-import com.zentalia.lpmsrecyclerview.util.glide.b_2
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig
 import uc.Analytics
@@ -150,17 +150,17 @@ class RecentlyPlayedAdapter :
                 // A headerType with no entry in the icon map uses the default playlist image.
                 val defaultIconRes =
                     SearchSourceConfig.getContentIcons().get(item.headerType) ?: R.mipmap.lpms_playlist_default
-                b_2.e(
+                ImageLoader.load(
                     AppContext.context,
                     targetIcon,
                     item.trackImage,
-                    ImageLoadConfig.B(b_2.a)
-                        .o0(true)
-                        .q0(false)
-                        .e0(true)
-                        .l0(defaultIconRes)
-                        .k0(defaultIconRes)
-                        .j0(ImageLoadConfig.DiskCache.SOURCE).d0(),
+                    ImageLoadConfig.builder(ImageLoader.defaultConfig)
+                        .setAsBitmap(true)
+                        .setSkipMemoryCache(false)
+                        .setCrossFade(true)
+                        .setPlaceHolderResId(defaultIconRes)
+                        .setErrorResId(defaultIconRes)
+                        .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build(),
                     null
                 )
             }

@@ -272,7 +272,7 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
 
     private fun buildImageOptions(fail: Int): ImageLoadConfig {
         // The same resource serves as both placeholder and error image.
-        return ImageLoadConfig.builder(ImageLoader.context)
+        return ImageLoadConfig.builder(ImageLoader.defaultConfig)
                 .setSkipMemoryCache(false)
                 .setCrossFade(true)
                 .setErrorResId(fail)

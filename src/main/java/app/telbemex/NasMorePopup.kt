@@ -154,7 +154,7 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
     }
 
     private fun initCoverConfig() {
-        coverConfig = ImageLoadConfig.builder(ImageLoader.instance)
+        coverConfig = ImageLoadConfig.builder(ImageLoader.defaultConfig)
             .setAnimate(false)
             .setCenterCrop(true)
             .setPlaceholder(R.mipmap.play_cover)

@@ -255,7 +255,7 @@ class SoundCloudMenuPopup(
      * that hasn't finished yet.
      */
     private fun buildImageOptions(placeholderRes: Int): ImageLoadConfig {
-        return ImageLoadConfig.newBuilder(ImageLoader.context)
+        return ImageLoadConfig.newBuilder(ImageLoader.defaultConfig)
             .setSkipMemoryCache(false)
             .setCrossFade(true)
             .setPlaceholder(placeholderRes)

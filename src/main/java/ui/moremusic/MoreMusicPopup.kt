@@ -210,7 +210,7 @@ class MoreMusicPopup(
                 }
             }
         }
-        imageConfig = ImageLoadConfig.parseBuilder(ImageLoader.context)
+        imageConfig = ImageLoadConfig.parseBuilder(ImageLoader.defaultConfig)
             .setCrossFade(false)
             .setAsBitmap(true)
             .setPlaceHolderResId(placeholderResId)

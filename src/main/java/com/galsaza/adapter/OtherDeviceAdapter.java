@@ -44,7 +44,7 @@ public class OtherDeviceAdapter extends RecyclerView.Adapter {
         ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(targetWidth, targetWidth);
         int placeholderRes = R.mipmap.playing_white;
 
-        imageConfig = ImageLoadConfig.parseBuilder(ImageLoader.defConfig)
+        imageConfig = ImageLoadConfig.parseBuilder(ImageLoader.defaultConfig)
                 .setSkipMemoryCache(false)
                 .setAsBitmap(true)
                 .setPlaceHolderResId(placeholderRes)

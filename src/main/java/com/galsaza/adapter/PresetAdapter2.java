@@ -314,7 +314,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             if (!onItem.source.toUpperCase().contains("SPOTIFY")) {
                 loadIcon = R.drawable.global_images;
             }
-            ImageLoadConfig config = ImageLoadConfig.with(ImageLoader.instance)
+            ImageLoadConfig config = ImageLoadConfig.with(ImageLoader.defaultConfig)
                     .setSkipMemoryCache(false)
                     .setCrossFade(true)
                     .setPlaceholder(loadIcon)
@@ -716,7 +716,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             holder.albumCoverFloat.setVisibility(View.VISIBLE);
         }
 
-        ImageLoadConfig.Builder builder = ImageLoadConfig.with(ImageLoader.instance)
+        ImageLoadConfig.Builder builder = ImageLoadConfig.with(ImageLoader.defaultConfig)
                 .setSkipMemoryCache(false)
                 .setCrossFade(true)
                 .setCropType(1)

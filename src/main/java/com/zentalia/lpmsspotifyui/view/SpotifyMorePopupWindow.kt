@@ -195,7 +195,7 @@ class SpotifyMorePopupWindow(
      * source is cached on disk.
      */
     private fun buildImageConfig(placeholder: Int): ImageLoadConfig {
-        return ImageLoadConfig.builderFrom(ImageLoader.glide).setSkipMemoryCache(false).setCrossFade(true)
+        return ImageLoadConfig.builderFrom(ImageLoader.defaultConfig).setSkipMemoryCache(false).setCrossFade(true)
             .setPlaceholderResId(placeholder).setErrorResId(placeholder).setDiskCacheStrategy(
                 ImageLoadConfig.DiskCache.SOURCE
             ).build()

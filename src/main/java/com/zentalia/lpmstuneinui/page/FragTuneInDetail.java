@@ -156,7 +156,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
 
     private void buildImageConfig() {
         // Used only for the loading animation on the play button in refreshPlayingState.
-        imageConfig = ImageLoadConfig.with(ImageLoader.defaultRequest)
+        imageConfig = ImageLoadConfig.with(ImageLoader.defaultConfig)
                 .setAnimate(false)
                 .setCenterCrop(true)
                 .placeholder(ImageRes.loadingImage)
