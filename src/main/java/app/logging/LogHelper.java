@@ -47,7 +47,7 @@ public abstract class LogHelper {
 
     /**
      * If l_2.f().d() is null or empty, the full list from getDeviceInfoParams is returned
-     * unchanged. Otherwise only entries passing UpnpDeviceUtils.c are kept. Each one reuses the
+     * unchanged. Otherwise only entries passing UpnpDeviceUtils.isMediaRenderer are kept. Each one reuses the
      * existing param with the same master IP, or gets a new master entry marked SSDP online.
      * Existing params with no matching IP are dropped.
      */
@@ -62,7 +62,7 @@ public abstract class LogHelper {
         }
 
         for (l_2.a_2 upnpDevice : upnpDevices) {
-            if (UpnpDeviceUtils.c(upnpDevice.e())) {
+            if (UpnpDeviceUtils.isMediaRenderer(upnpDevice.e())) {
                 boolean existIP = false;
 
                 // Slave entries carry their master's IP too, but each master is listed before its

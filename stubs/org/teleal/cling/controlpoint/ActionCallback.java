@@ -56,7 +56,7 @@ public abstract class ActionCallback implements Runnable {
 
     @Override
     public void run() {
-        ActionInvocation invocation = actionInvocation;
+        ActionInvocation<?> invocation = actionInvocation;
         if (invocation == null || !(invocation.getAction().getService() instanceof RemoteService)) {
             failure(invocation, null, "No service to call");
             return;

@@ -125,10 +125,10 @@ public class DeviceRegistryListener extends RegistryListenerBase {
 	}
 
 	/**
-	 * Devices passing UpnpDeviceUtils.c whose UDN starts with "uuid:FF" get a DeviceItem and a
+	 * Devices passing UpnpDeviceUtils.isMediaRenderer whose UDN starts with "uuid:FF" get a DeviceItem and a
 	 * DeviceInfoTask. Other devices passing that check are ignored. Root devices otherwise go to
 	 * DeviceManager and the media server cache, and non-root devices contribute only their
-	 * embedded devices that pass UpnpDeviceUtils.d.
+	 * embedded devices that pass UpnpDeviceUtils.isMediaServer.
 	 */
 	public synchronized void onDeviceAdded(Device device, boolean renewCache) {
 		Device embeddedDevice = null;
@@ -153,7 +153,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                 e.printStackTrace();
                 Logger2.info("UPnP", "UpnpRegistryListener:deviceAdded: Exception : " + e);
             }
-			if (UpnpDeviceUtils.c(deviceTypeInfo)){
+			if (UpnpDeviceUtils.isMediaRenderer(deviceTypeInfo)){
 				if(deviceUDN.toUpperCase(Locale.ENGLISH).startsWith("UUID:FF".toUpperCase(Locale.ENGLISH))){
 					// The device is added to DeviceManager before the IP check. A device whose IP
 					// could not be parsed stays there without a DeviceItem.
@@ -217,7 +217,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                         if(embeddedDevice == null) {
                             continue;
                         }
-                        if(UpnpDeviceUtils.d(embeddedDevice.getType().toString())) {
+                        if(UpnpDeviceUtils.isMediaServer(embeddedDevice.getType().toString())) {
                             DeviceManager.getInstance().updateDevice(embeddedDevice);
                             this.cacheMediaServer(embeddedDevice);
                         }
@@ -263,7 +263,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
         if (deviceTypeString == null) {
             return;
         }
-        if (UpnpDeviceUtils.d(deviceTypeString)) {
+        if (UpnpDeviceUtils.isMediaServer(deviceTypeString)) {
             DeviceManager.getInstance().removeDevice(device);
         }
 	}
@@ -1080,7 +1080,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             Logger2.info("UPnP","UpnpRegistryListener:remoteDeviceUpdated:uuid="+udn+",IP="+ip+", devtypeInfo="+devtypeInfo);
             // Applies the same filter as onDeviceAdded. Matching devices go to onDeviceUpdated,
             // and other root devices refresh DeviceManager and the media server cache.
-            if (UpnpDeviceUtils.c(devtypeInfo)){
+            if (UpnpDeviceUtils.isMediaRenderer(devtypeInfo)){
                 if (!udn.toUpperCase(Locale.ENGLISH).startsWith("UUID:FF".toUpperCase(Locale.ENGLISH)))
                     return;
                 Logger2.info("UPnP","UpnpRegistryListener:remoteDeviceUpdated:MediaRenderer");

@@ -6,12 +6,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.teleal.cling.model.meta.Action;
+import org.teleal.cling.model.meta.Service;
 
 /**
  * One call of an action: the input values set with l(name, value), in order, and after the call
  * the output values, j() (all, by name) and g(name).
  */
-public class ActionInvocation {
+public class ActionInvocation<S extends Service> {
 
     private final Action action;
     private final Map<String, ActionArgumentValue> input = new LinkedHashMap<>();

@@ -30,7 +30,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
+import org.teleal.cling.android.UpnpManager;
 import org.teleal.cling.model.message.header.EASYLINKHeader;
 
 import app.resources3.ResourceUtils;
@@ -94,9 +94,9 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
             smartLink.setCallback(new MediaItemRegistry() {
                 @Override
                 public void onDeviceInfo(Map map) {
-                    // Device info is passed to the same a_2.a() object this fragment observes,
+                    // Device info is passed to the same UpnpManager.a() object this fragment observes,
                     // which is how update() receives it.
-                    a_2.a().b(map);
+                    UpnpManager.a().b(map);
                 }
             });
             smartLink.start(ssid);
@@ -106,7 +106,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     private void stopSmartLink() {
         // Unsubscribes first so no further notifications reach update() while the manager shuts
         // down.
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         if (timer != null) {
             timer.cancel();
         }
@@ -258,7 +258,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a_2.a().addObserver(this);
+        UpnpManager.a().addObserver(this);
     }
 
     @Override
@@ -285,8 +285,8 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
     @Override
     public void onDestroy() {
-        a_2.a().deleteObserver(this);
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         if (smartLink != null) {
             smartLink.stop();
             smartLink = null;
@@ -296,8 +296,8 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
     @Override
     public synchronized void update(Observable observable, Object data) {
-        if (data instanceof a_2.c_2) {
-            a_2.c_2 notification = (a_2.c_2) data;
+        if (data instanceof UpnpManager.c_2) {
+            UpnpManager.c_2 notification = (UpnpManager.c_2) data;
             NotifyType type = notification.b();
             boolean pending = connectPending.get();
             // Only the first device that comes online is handled

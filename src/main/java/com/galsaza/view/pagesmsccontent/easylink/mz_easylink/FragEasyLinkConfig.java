@@ -57,7 +57,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
+import org.teleal.cling.android.UpnpManager;
 import org.teleal.cling.model.message.header.EASYLINKHeader;
 
 import uf.PasswordStore;
@@ -172,7 +172,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     @Override
                     public void onDeviceReport(Map map) {
                         // 处理每台设备的上报信息
-                        a_2.a().b(map);
+                        UpnpManager.a().b(map);
                     }
                 });
             } else {
@@ -181,7 +181,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     @Override
                     public void onDeviceReport(Map map) {
                         // 处理每台设备的上报信息
-                        a_2.a().b(map);
+                        UpnpManager.a().b(map);
                     }
                 });
             }
@@ -294,7 +294,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
     }
 
     private void stopEasyLink() {
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         if (ssdpTimer != null) {
             ssdpTimer.cancel();
         }
@@ -554,7 +554,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
     public void onClickPrev() {
         super.onClickPrev();
         // cancelled is set before stopping so pending timer callbacks return without navigating.
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         cancelled = true;
         stopEasyLink();
         hideKeyboard();
@@ -589,7 +589,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
     @Override
     public void onDestroy() {
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -628,7 +628,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter);
         }
         // Removed again in stopEasyLink, onClickPrev and onDestroy.
-        a_2.a().addObserver(this);
+        UpnpManager.a().addObserver(this);
         // Without a password field, configuration starts on every resume, using whatever password
         // was prefilled.
         if (!AppConfig.passwordInputEnabled)
@@ -637,9 +637,9 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
     @Override
     public synchronized void update(Observable observable, Object data) {
-        if (data instanceof a_2.c_2) {
+        if (data instanceof UpnpManager.c_2) {
 
-            final a_2.c_2 m = (a_2.c_2) data;
+            final UpnpManager.c_2 m = (UpnpManager.c_2) data;
             NotifyType notifyType = m.b();
             boolean found = deviceFound.get();
             // Only the first DEVICE_ON_LINE of a run is handled. The flag is read and set inside

@@ -34,6 +34,8 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.teleal.cling.android.UpnpManager;
+
 import storage.PasswordStore;
 
 import app.resources3.ResourceUtils;
@@ -163,7 +165,7 @@ public class FragEasyLinkInputPwd extends FragEasyLinkBackBase implements Observ
         wifiStateFilter = new IntentFilter();
         wifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // This is removed again in onDestroy. update() ignores every notification.
-        org.teleal.cling.android.a_2.a().addObserver(this);
+        UpnpManager.a().addObserver(this);
         passwordStore = new PasswordStore(getActivity());
     }
 
@@ -180,8 +182,8 @@ public class FragEasyLinkInputPwd extends FragEasyLinkBackBase implements Observ
     }
 
     public void onDestroy() {
-        org.teleal.cling.android.a_2.a().deleteObserver(this);
-        org.teleal.cling.android.a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         if (smartLinkManager != null)
         {
             smartLinkManager.stop();

@@ -41,7 +41,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
+import org.teleal.cling.android.UpnpManager;
 import org.teleal.cling.model.message.header.EASYLINKHeader;
 
 import logging.Logger2;
@@ -148,7 +148,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
             smartLink.setListener(new SmartLinkListener() {
                 @Override
                 public void onDeviceFound(final Map map) {
-                    a_2.a().b(map);
+                    UpnpManager.a().b(map);
                 }
             });
             Logger2.debug("EZLINK", "开始发密码");
@@ -216,7 +216,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
     // The observer is removed first, so no device event is handled while sending is torn down.
     // smartLink is not nulled here; onDestroy still stops it.
     private void stopSmartLink() {
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         if (sendEasyLinkTimer != null) {
             sendEasyLinkTimer.cancel();
         }
@@ -410,7 +410,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 
     @Override
     public void onDestroy() {
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
 
         if (smartLink != null) {
             smartLink.stop();
@@ -487,7 +487,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
         wifiStateChangeFilter = new IntentFilter();
         wifiStateChangeFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // Removed again in stopSmartLink and onDestroy.
-        a_2.a().addObserver(this);
+        UpnpManager.a().addObserver(this);
         helper = new PasswordStore(getActivity());
     }
 
@@ -515,9 +515,9 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
     // toString is called on null.
     @Override
     public synchronized void update(Observable arg0, Object arg1) {
-        if (arg1 instanceof a_2.c_2) {
+        if (arg1 instanceof UpnpManager.c_2) {
 
-            a_2.c_2 event = (a_2.c_2) arg1;
+            UpnpManager.c_2 event = (UpnpManager.c_2) arg1;
             com.androidwiimusdk.library.smartlinkver2.NotifyType state = event.b();
             boolean connected = deviceOnLine.get();
             if (state == com.androidwiimusdk.library.smartlinkver2.NotifyType.DEVICE_ON_LINE && !connected) {

@@ -41,7 +41,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.teleal.cling.android.a_2;
+import org.teleal.cling.android.UpnpManager;
 
 import storage.PasswordStore;
 
@@ -253,7 +253,7 @@ public class FragBLEInputPwd extends FragBLEBase implements Observer {
         wifiStateFilter = new IntentFilter();
         wifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
-        a_2.a().addObserver(this);
+        UpnpManager.a().addObserver(this);
         wifiPasswordStore = new PasswordStore(getActivity());
         // ADJUST_PAN pans the window so the password field stays visible above the keyboard
         // instead of resizing the layout.

@@ -64,7 +64,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
+import org.teleal.cling.android.UpnpManager;
 import org.teleal.cling.model.message.header.EASYLINKHeader;
 
 public class FragEasyLinkNewConfig
@@ -437,7 +437,7 @@ public class FragEasyLinkNewConfig
     private void cancelSetup() {
         // cancelled is set here so that onDeviceConnected, notifyRetry and pollDeviceOnline all
         // return early afterwards.
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         this.cancelled = true;
         stopSearch();
         hideKeyboard();
@@ -462,7 +462,7 @@ public class FragEasyLinkNewConfig
     private void stopSearch() {
         // This stops and releases the client but keeps the static reference. Only cancelSetup and
         // onDestroy set it to null.
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         if (ssdpTimer != null) {
             ssdpTimer.cancel();
         }
@@ -536,8 +536,8 @@ public class FragEasyLinkNewConfig
     @Override
     public synchronized void update(Observable observable, Object data) {
 
-        if ((data instanceof a_2.c_2)) {
-            a_2.c_2 subData = (a_2.c_2) data;
+        if ((data instanceof UpnpManager.c_2)) {
+            UpnpManager.c_2 subData = (UpnpManager.c_2) data;
             NotifyType notifyType = subData.b();
             boolean deviceFoundFlag = this.deviceFound.get();
             if ((notifyType == NotifyType.DEVICE_ON_LINE) && (!deviceFoundFlag)) {
@@ -597,7 +597,7 @@ public class FragEasyLinkNewConfig
 
     @Override
     public void onDestroy() {
-        a_2.a().deleteObserver(this);
+        UpnpManager.a().deleteObserver(this);
         if (uiTimer != null) {
             uiTimer.cancel();
             uiTimer = null;
@@ -640,7 +640,7 @@ public class FragEasyLinkNewConfig
         } else {
             getActivity().registerReceiver(this.wifiStateReceiver, this.wifiStateFilter);
         }
-        a_2 upnpNotifier = a_2.a();
+        UpnpManager upnpNotifier = UpnpManager.a();
         upnpNotifier.addObserver(this);
 
         // When the Wi-Fi info form is hidden, there is nothing for the user to enter, so
@@ -705,7 +705,7 @@ public class FragEasyLinkNewConfig
             // If the shared client has already been cleared, nothing is sent. The ssdp timer
             // started above still runs until the max duration.
             if (easyLinkClient == null) { return; }
-            // Both product types forward the found map to the same a_2.a().b(map) call. They
+            // Both product types forward the found map to the same UpnpManager.a().b(map) call. They
             // differ only in the product type and the callback interface used.
             if (AppConfig.alibabaMode) {
                 easyLinkClient.setProductType(ProductType.ALIBABA);
@@ -716,7 +716,7 @@ public class FragEasyLinkNewConfig
 
                     @Override
                     public void onDeviceFound(Map map) {
-                        a_2.a().b(map);
+                        UpnpManager.a().b(map);
                     }
                 });
             } else {
@@ -724,7 +724,7 @@ public class FragEasyLinkNewConfig
                 easyLinkClient.setDeviceFoundCallback(new DeviceFoundCallback() {
                     @Override
                     public void onDeviceFound(Map map) {
-                        a_2.a().b(map);
+                        UpnpManager.a().b(map);
                     }
                 });
             }
