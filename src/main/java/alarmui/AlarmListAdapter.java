@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
-import alarmcallback.ResultCallback;
+import callback.ResultCallback;
 import alarm.AlarmContextManager;
 import alarmmodel.AlarmDays;
 import v4.AppContext;
@@ -119,7 +119,7 @@ public class AlarmListAdapter extends SwipeItemController {
             String msg = ResourceUtils.getString("alarm_Deleting____");
             fragment.showLoadingView(msg);
         }
-        service.deleteAlarm(alarm.getName(), new ResultCallback() {
+        service.deleteAlarm(alarm.getName(), new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 if (fragment != null) {
@@ -160,7 +160,7 @@ public class AlarmListAdapter extends SwipeItemController {
         alarm.setEnable(enable);
         Logger2.e("MUZO-UI", "makeAlarmEnable: " + alarm.toString());
 
-        service.updateAlarm(alarm, new ResultCallback() {
+        service.updateAlarm(alarm, new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 String msg = ResourceUtils.getString("alarm_Set_fail");

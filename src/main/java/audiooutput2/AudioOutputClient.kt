@@ -5,7 +5,7 @@ import app.audiooutput.AudioOutputListUseCase
 import app.audiooutput.AudioOutputModeApplier
 import app.resources3.ResourceUtils
 import callbacks.RequestCallback
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.zentalia.wiimu.common.utils.StringUtils
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.DeviceProperty

@@ -1,18 +1,17 @@
 package callback;
 
 /**
- * The outcome of an asynchronous request: onSuccess with the parsed result, or onFailure with
- * the cause. Subclasses that only care about failures of their own kind override onError,
- * which onFailure forwards to.
+ * The outcome of an asynchronous request: onSuccess with the result, or onFailure with the
+ * cause. Implementations that name the failure onError get it through onFailure's default.
  */
-public abstract class ResultCallback<T> {
+public interface ResultCallback<T> {
 
-    public abstract void onSuccess(T data);
+    void onSuccess(T data);
 
-    public void onFailure(Throwable error) {
+    default void onFailure(Throwable error) {
         onError(error);
     }
 
-    public void onError(Throwable error) {
+    default void onError(Throwable error) {
     }
 }

@@ -96,7 +96,7 @@ public class RxRequest {
                 .subscribeOn(Schedulers.io());
     }
 
-    /** Results arrive on OkHttp's thread, parsed into the callback's type argument. */
+    /** Results arrive on OkHttp's thread, parsed into the type argument of the callback. */
     public <T> void enqueue(final ResultCallback<T> callback) {
         final Type type = typeOf(callback);
         client.newCall(build()).enqueue(new Callback() {
@@ -122,9 +122,10 @@ public class RxRequest {
 
     private static Type typeOf(Object callback) {
         for (Class<?> c = callback.getClass(); c != null; c = c.getSuperclass()) {
-            Type t = c.getGenericSuperclass();
-            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == ResultCallback.class) {
-                return ((ParameterizedType) t).getActualTypeArguments()[0];
+            for (Type t : c.getGenericInterfaces()) {
+                if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == ResultCallback.class) {
+                    return ((ParameterizedType) t).getActualTypeArguments()[0];
+                }
             }
         }
         return String.class;

@@ -42,7 +42,7 @@ class AudioOutputListUseCase(private val device: DeviceItem, private val callbac
             AudioOutputClient.log(
                 "GetAudioOutputListUseCase.requestCapbilityIfSupport.AudioCapbilityApi"
             )
-            AudioOutputApi.requestCapbility(device, object : ResultCallback<AudioOutputListFromCapbility>() {
+            AudioOutputApi.requestCapbility(device, object : ResultCallback<AudioOutputListFromCapbility> {
                 override fun onFailure(throwable: Throwable) {
                     // On capbility failure both DLNA and BT are treated as absent, and xItems
                     // stays null so sound card modes are not filtered.
@@ -86,7 +86,7 @@ class AudioOutputListUseCase(private val device: DeviceItem, private val callbac
             AudioOutputClient.log(
                 "GetAudioOutputListUseCase.requestModeListIfSupport.XAudioOutputApi"
             )
-            AudioSoundCardApi.requestModeList(device, object : ResultCallback<AudioOutputSoundCardModeList>() {
+            AudioSoundCardApi.requestModeList(device, object : ResultCallback<AudioOutputSoundCardModeList> {
                 override fun onFailure(throwable: Throwable) {
                     // A sound card failure ends the chain without storing anything on the device.
                     callback?.onFailure(throwable)

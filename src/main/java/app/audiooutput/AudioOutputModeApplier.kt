@@ -17,7 +17,7 @@ class AudioOutputModeApplier(
     private val device: DeviceItem?,
     private val restoreScanIfHasAirplay: Boolean,
     private val callback: RequestCallback<AudioOutputModeAsActive>,
-) : ResultCallback<AudioOutputModeAsActive>() {
+) : ResultCallback<AudioOutputModeAsActive> {
 
     // the sound card api is asked first, the hardware mode api is the fallback
     fun applyOutputMode() {

@@ -15,7 +15,7 @@ import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.util.BannerUtils;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.Collections;
 import java.util.List;

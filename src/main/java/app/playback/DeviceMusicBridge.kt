@@ -19,7 +19,7 @@ import prime.PrimeHelper
 import tunein.TuneInHelper
 import pandora.PandoraHelper
 import ixsavex.IxsaVexHelper
-import request.ResultCallback
+import callback.ResultCallback
 import lp.callback.DeviceCallback
 import lp.callback.UserInfoCallback
 import strings.MusicBridge
@@ -131,7 +131,7 @@ class DeviceMusicBridge : MusicBridge {
                 playData?.header?.setHeadTitle("CurrentQueue")
                 if (!inQueue) {
                     val data = PlayMediaBuilder.getInstance().buildPlayData(playData)
-                    PlaybackQueueHelper.playQueueContext(data?.playData, 1, object : ResultCallback {
+                    PlaybackQueueHelper.playQueueContext(data?.playData, 1, object : ResultCallback<Map<*, *>?> {
                         override fun onSuccess(map: Map<*, *>?) {
                             val s = "${ResourceUtils.getString("content_Next_To_Play")} "
                             ToastUtils2.show(AppContext.context, s + nextSong?.trackName)
@@ -144,10 +144,10 @@ class DeviceMusicBridge : MusicBridge {
                     })
                 } else {
                     // already in the queue
-                    PlaybackQueueHelper.fetchQueueRange(index, index, object : ResultCallback {
+                    PlaybackQueueHelper.fetchQueueRange(index, index, object : ResultCallback<Map<*, *>?> {
                         override fun onSuccess(map: Map<*, *>?) {
                             val data = PlayMediaBuilder.getInstance().buildPlayData(playData)
-                            PlaybackQueueHelper.playQueueContext(data?.playData, 1, object : ResultCallback {
+                            PlaybackQueueHelper.playQueueContext(data?.playData, 1, object : ResultCallback<Map<*, *>?> {
                                 override fun onSuccess(map: Map<*, *>?) {
                                     val s = "${ResourceUtils.getString("content_Next_To_Play")} "
                                     ToastUtils2.show(AppContext.context, s + nextSong?.trackName)
@@ -247,7 +247,7 @@ class DeviceMusicBridge : MusicBridge {
             if (service != null) {
                 // A missing or empty "Result" is routed to onFailure, so the callback gets onError
                 // with "null result".
-                service.sendCommand(key, object : ResultCallback {
+                service.sendCommand(key, object : ResultCallback<Map<*, *>?> {
                     override fun onSuccess(map: Map<*, *>?) {
                         val result = map?.get("Result")?.toString()
                         if (result?.isNotEmpty() == true) {
@@ -293,7 +293,7 @@ class DeviceMusicBridge : MusicBridge {
             val device = lpDev
             val service = WAApplication.instance.getOrCreateServiceProvider(device)
             if (service != null) {
-                service.sendDeviceRequest(key, bWriteData, writeData, object : ResultCallback {
+                service.sendDeviceRequest(key, bWriteData, writeData, object : ResultCallback<Map<*, *>?> {
                     override fun onSuccess(map: Map<*, *>?) {
                         val result = map?.get("Result")?.toString()
                         if (result?.isNotEmpty() == true) {
@@ -327,7 +327,7 @@ class DeviceMusicBridge : MusicBridge {
             if (service != null) {
                 // Login data is decrypted with the device's short uuid before it is sent.
                 val rawData = data.decrypt(dev.shortUuid(), AppContext.context)
-                service.loginDevice(rawData, object : ResultCallback {
+                service.loginDevice(rawData, object : ResultCallback<Map<*, *>?> {
                     override fun onSuccess(map: Map<*, *>?) {
                         val result = map?.get("Result")?.toString()
                         if (result?.isNotEmpty() == true) {

@@ -1018,7 +1018,7 @@ object StreamServiceManager {
         }, null, command)
     }
 
-    fun logout(oDeviceItem: DeviceItem?, source: String, ResultCallback: ResultCallback?) {
+    fun logout(oDeviceItem: DeviceItem?, source: String, ResultCallback: ResultCallback<Any?>?) {
         // TuneIn logs out in two stages: the SDK first, then the device. Local tokens are cleared
         // only after both succeed.
         if ("newTuneIn".equals(source)) {

@@ -27,7 +27,7 @@ import v4.AppContext
 import logging.Logger2
 import lp.callback.StringCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
-import request.ResultCallback
+import callback.ResultCallback
 
 object VeltabexHelper {
 
@@ -215,7 +215,7 @@ object VeltabexHelper {
      * Reports success only when the login result parses to user info with a non-empty access
      * token.
      */
-    private class LoginCallback(private val device: DeviceItem, private val callback: AuthCallback?) : ResultCallback {
+    private class LoginCallback(private val device: DeviceItem, private val callback: AuthCallback?) : ResultCallback<Map<*, *>?> {
 
         override fun onFailure(t: Throwable?) {
             Logger2.log("LPMSVeltabex", "Veltabex deviceLogin  onFailure: " + t?.localizedMessage)
@@ -251,7 +251,7 @@ object VeltabexHelper {
     /**
      * Unlike login, this saves the user info even when the access token is empty.
      */
-    private class UserInfoCallback(private val device: DeviceItem?, private val callback: StringCallback?) : ResultCallback {
+    private class UserInfoCallback(private val device: DeviceItem?, private val callback: StringCallback?) : ResultCallback<Map<*, *>?> {
 
         override fun onFailure(t: Throwable?) {
             Logger2.log("LPMSVeltabex", "getVeltabexUserInfo  onFailure: " + t?.localizedMessage)

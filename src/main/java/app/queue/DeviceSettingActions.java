@@ -8,7 +8,7 @@ import upnpactions.SetKeyMappingAction;
 import upnpactions.SetSpotifyPresetAction;
 
 import callbacks.ActionCallbacks;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.callback.ResultCallback
+import callback.ResultCallback
 import app.playback.PlaybackManager
 import app.playback.StreamServiceManager
 import app.resources3.ResourceUtils
@@ -230,7 +230,7 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
                     if (queueItem.title == song.title && queueItem.album == song.album && (queueItem.artist == song.artist || queueItem.creator == song.creator)) {
                         // The fetched range result is not read; success only leads on to
                         // playAlbumFromQueue with the same song and 1.
-                        PlaybackQueueHelper.fetchQueueRange(startIndex, startIndex, object : ResultCallback {
+                        PlaybackQueueHelper.fetchQueueRange(startIndex, startIndex, object : ResultCallback<Map<*, *>?> {
                             override fun onSuccess(result: Map<*, *>?) {
                                 val source = SourceItemBase()
                                 source.Name = "CurrentQueue"
@@ -238,7 +238,7 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
                                 source.SearchUrl = ""
                                 source.isRadio = false
                                 source.Quality = "2"
-                                PlaybackQueueHelper.playAlbumFromQueue(source, song, 1, object : ResultCallback {
+                                PlaybackQueueHelper.playAlbumFromQueue(source, song, 1, object : ResultCallback<Map<*, *>?> {
                                     override fun onSuccess(result: Map<*, *>?) {
                                         dismissLoading()
                                         WAApplication.instance.showDialogTip(fragment?.activity, true, ResourceUtils.getString("content_Next_To_Play") + " " + song.title)
@@ -274,7 +274,7 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
                 source.SearchUrl = ""
                 source.isRadio = false
                 source.Quality = "2"
-                PlaybackQueueHelper.playAlbumFromQueue(source, song, 1, object : ResultCallback {
+                PlaybackQueueHelper.playAlbumFromQueue(source, song, 1, object : ResultCallback<Map<*, *>?> {
                     override fun onSuccess(result: Map<*, *>?) {
                         dismissLoading()
                         WAApplication.instance.showDialogTip(fragment?.activity, true, ResourceUtils.getString("content_Next_To_Play") + " " + song.title)

@@ -21,7 +21,7 @@ import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.a_2;
 
 import upnpaction.ActionCallbacks;
-import upnpaction.ResultCallback;
+import callback.ResultCallback;
 
 public abstract class AlarmQueueService extends ActionCallbacks {
     /**
@@ -99,7 +99,7 @@ public abstract class AlarmQueueService extends ActionCallbacks {
      * dropped.
      */
     public static void getTotalAlarmQueue(Device device, final ResultCallback callback) {
-        getAlarmQueue(device, "TotalAlarmQueue", new ResultCallback() {
+        getAlarmQueue(device, "TotalAlarmQueue", new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 // callback may be null here. The null checks let callers fire and forget.

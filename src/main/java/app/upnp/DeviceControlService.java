@@ -18,7 +18,7 @@ import org.teleal.cling.support.renderingcontrol.callback.e_2;
 import org.teleal.cling.support.renderingcontrol.callback.f_2;
 
 import upnpaction.ActionCallbacks;
-import upnpaction.ResultCallback;
+import callback.ResultCallback;
 
 public abstract class DeviceControlService extends ActionCallbacks {
     /**

@@ -9,7 +9,7 @@ import callback.ResultCallback
 
 internal class DigitalFilterFetcher(private val device: DeviceItem?,
                                     private val forceRefresh: Boolean,
-                                    private val callback: ResultCallback?) {
+                                    private val callback: ResultCallback<Any?>?) {
 
     /**
      * A cached list is reported at once. With forceRefresh it is also refetched, so the callback
@@ -29,7 +29,7 @@ internal class DigitalFilterFetcher(private val device: DeviceItem?,
     }
 
     private fun fetchSupportList() {
-        DeviceFirmwareApi.requestCommandWithFlag(device, "getDigitalFilterTypeSupportList", true, object : ResultCallback() {
+        DeviceFirmwareApi.requestCommandWithFlag(device, "getDigitalFilterTypeSupportList", true, object : ResultCallback<Any?> {
             override fun onSuccess(o: Any?) {
                 fetchSelectedMode(o as AudioDigitalFilterModelList)
             }
@@ -43,7 +43,7 @@ internal class DigitalFilterFetcher(private val device: DeviceItem?,
     }
 
     private fun fetchSelectedMode(list: AudioDigitalFilterModelList) {
-        DeviceFirmwareApi.requestCommandWithFlag(device, "getDigitalFilterType", true, object : ResultCallback() {
+        DeviceFirmwareApi.requestCommandWithFlag(device, "getDigitalFilterType", true, object : ResultCallback<Any?> {
             override fun onSuccess(o: Any?) {
                 onModeSelected(o as String)
             }

@@ -29,7 +29,7 @@ object PreGainClient {
 
     private class InputOrderedCallback(
         private val callback: ResultCallback<PreGainConfigList?>
-    ) : ResultCallback<PreGainConfigList?>() {
+    ) : ResultCallback<PreGainConfigList?> {
         override fun onSuccess(data: PreGainConfigList?) {
             handleConfigList(data)
         }

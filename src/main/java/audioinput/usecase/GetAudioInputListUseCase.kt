@@ -37,7 +37,7 @@ class GetAudioInputListUseCase(
     private fun requestCapbility() {
         AudioInputHelper.logAudioInput("GetAudioInputListUseCase.requestCapbility.getInputList")
         // 请求能力集
-        AudioOutputApi.getInputList(deviceItem, object : ResultCallback<AudioInputListFromCapbility>() {
+        AudioOutputApi.getInputList(deviceItem, object : ResultCallback<AudioInputListFromCapbility> {
             override fun onSuccess(data: AudioInputListFromCapbility) {
                 AudioInputHelper.logAudioInput("GetAudioInputListUseCase.requestCapbility.success")
                 // Storing it on the device item lets later get() calls skip the request unless
@@ -62,7 +62,7 @@ class GetAudioInputListUseCase(
     private fun requestInputModeList(capbility: AudioInputListFromCapbility?) {
         AudioInputHelper.logAudioInput("GetAudioInputListUseCase.requestInputModeList")
         if (AudioSoundCardApi.isSupportSoundCard(deviceItem)) {
-            AudioSoundCardApi.getInputModeList(deviceItem, object : ResultCallback<AudioInputSoundCardModeList>() {
+            AudioSoundCardApi.getInputModeList(deviceItem, object : ResultCallback<AudioInputSoundCardModeList> {
 
                 override fun onSuccess(data: AudioInputSoundCardModeList) {
                     AudioInputHelper.logAudioInput("GetAudioInputListUseCase.requestInputModeList.success")

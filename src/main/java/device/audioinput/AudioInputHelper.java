@@ -12,7 +12,7 @@ import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioI
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.RenameModel;
 
 import request.DeviceJsonCallback;
-import request.ResultCallback;
+import callback.ResultCallback;
 import audioinput.usecase.GetAudioInputListUseCase;
 import veltefen.StringResources;
 import utils.AppUtils2;

@@ -1,6 +1,6 @@
 package douban.ui;
 
-import app.result.ResultCallback;
+import callback.ResultCallback;
 
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceService;
@@ -49,7 +49,7 @@ public class DoubanPlaylistManager {
         }
 
         String xml = buildPlaylistXml(username, password, autoGenerate, stationLimit);
-        service.sendRequest(xml, new ResultCallback() {
+        service.sendRequest(xml, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map res) {
                 BrowseTotalPoller poller = new BrowseTotalPoller(service, cb);

@@ -38,7 +38,7 @@ object DeviceFirmwareApi {
         callback: RequestCallback?
     ) {
         // Always true here, so boolean results always reach the caller on the main thread.
-        requestCommandWithFlag(item, command, true, object : ResultCallback<String>() {
+        requestCommandWithFlag(item, command, true, object : ResultCallback<String> {
             override fun onSuccess(data: String) {
                 handleData(data)
             }

@@ -1,6 +1,6 @@
 package com.galsaza.model
 
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.galsaza.presenter.autotrack.CustomDeviceInfo
 import com.galsaza.presenter.autotrack.HttpCodeItem
 import com.galsaza.presenter.autotrack.TCP8819Item
@@ -82,7 +82,7 @@ open class DeviceReportNetStatus {
             return
         }
 
-        DeviceService.getControlDeviceInfo(currentDevice, object : ResultCallback {
+        DeviceService.getControlDeviceInfo(currentDevice, object : ResultCallback<Map<*, *>?> {
             override fun onFailure(e: Throwable) {
                 Logger2.e("Log-Tag", "$tag:makeDlnaGetControlDeviceInfo failed")
                 val message = e.localizedMessage

@@ -9,7 +9,7 @@ import callback.ResultCallback;
  * Works like DlnaPresetQueueCallback but with a prebuilt queueUrl. After this request succeeds the
  * URL is requested, and only that success plays the presets.
  */
-class DlnaPlaylistCallback implements ResultCallback {
+class DlnaPlaylistCallback implements ResultCallback<Map> {
 
 	// --------------------------------------------------
     // instance fields

@@ -9,7 +9,7 @@ import logging.Logger2;
  * Second stage of DlnaPlaylistCallback. It plays the presets once the queue URL request succeeds,
  * and otherwise forwards the error when a callback is set.
  */
-class DlnaPlaylistRetryCallback implements ResultCallback {
+class DlnaPlaylistRetryCallback implements ResultCallback<Map> {
 
 	  // --------------------------------------------------
     // instance fields

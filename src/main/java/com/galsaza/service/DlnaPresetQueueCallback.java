@@ -14,7 +14,7 @@ import config.AppConfig;
  * First stage of the preset chain. On success it builds a queue URL from the alarm source name and
  * requests it, and DlnaPresetQueueRetryCallback then plays the presets.
  */
-class DlnaPresetQueueCallback implements ResultCallback {
+class DlnaPresetQueueCallback implements ResultCallback<Map> {
 
     // --------------------------------------------------
     // instance fields

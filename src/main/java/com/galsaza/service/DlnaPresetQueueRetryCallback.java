@@ -8,7 +8,7 @@ import callback.ResultCallback;
  * Second stage of the preset chain. It runs after the play-queue request made by
  * DlnaPresetQueueCallback completes.
  */
-class DlnaPresetQueueRetryCallback implements ResultCallback {
+class DlnaPresetQueueRetryCallback implements ResultCallback<Map> {
 	
     // --------------------------------------------------
     // instance fields

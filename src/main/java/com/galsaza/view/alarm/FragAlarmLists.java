@@ -35,7 +35,7 @@ import app.statusbar.StatusBarUtils;
 import alarmui.AlarmListAdapter;
 import alarmdata.AlarmDays;
 import presets.PresetItem;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import logging.Logger2;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
@@ -281,7 +281,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
 
     }
 
-    private static class PresetSaveCallback implements  ResultCallback {
+    private static class PresetSaveCallback implements  ResultCallback<Map> {
         final PresetSongsCallback songsCallback;
         final List presetList;
         final int presetIndex;
@@ -394,7 +394,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
         // The loading view is shown only after both the device and its service are found. From
         // here, every failure path and requestPresetSongs's callbacks dismiss it.
         showLoadingView();
-        dlnaService.fetchAlarmContext(new ResultCallback() {
+        dlnaService.fetchAlarmContext(new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable error) {
                 dismissLoadingView();
@@ -426,7 +426,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
         }
         // Every path out of this method ends in hideLoadingDelayed, including a missing service, a
         // failure and a thrown exception. This balances the showLoadingView call in initUtils.
-        dlnaService.fetchAlarmContext(new ResultCallback() {
+        dlnaService.fetchAlarmContext(new ResultCallback<Map>() {
             @Override
             public void onFailure(Throwable throwable) {
                 Logger2.error("ZentaliaALARM", "e=" + throwable);

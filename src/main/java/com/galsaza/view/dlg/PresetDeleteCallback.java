@@ -9,7 +9,7 @@ import callback.ResultCallback;
  * Handles the device's answer to the blanked list. Loading is hidden either way, and on success
  * the slot is cleared in the list captured at request time.
  */
-class PresetDeleteCallback implements ResultCallback {
+class PresetDeleteCallback implements ResultCallback<Map> {
     final PresetKeyDialog dialog;
     final List presets;
     final int position;

@@ -3205,7 +3205,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             } else if (devInfoExt.isJalsaLinLive) {
                 // Live stations browse the current queue first, then skip whether or not the
                 // browse succeeds.
-                WAApplication.instance.getServerProvider()?.browseQueue("CurrentQueue", object : ResultCallback {
+                WAApplication.instance.getServerProvider()?.browseQueue("CurrentQueue", object : ResultCallback<Map<*, *>?> {
                     override fun onFailure(e: Throwable) {
                         WAApplication.instance.getCurrentDeviceProvider()?.playNext()
                     }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
@@ -280,7 +280,7 @@ public class CurrPlayListActivity extends LoadingActivity implements Observer, P
 
         // The device queue is addressed 1-based, so list row posi is fetched as range
         // posi+1..posi+1; the result map is not read, only success or failure picks the path.
-        PlaybackQueueHelper.fetchQueueRange(posi + 1, posi + 1, new ResultCallback() {
+        PlaybackQueueHelper.fetchQueueRange(posi + 1, posi + 1, new ResultCallback<Map>() {
             @Override
             public void onFailure(final Throwable t) {
                 hideLoading();

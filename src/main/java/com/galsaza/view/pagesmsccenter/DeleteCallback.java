@@ -11,7 +11,7 @@ import app.resources3.ResourceUtils;
  * Result of removing one row on the device, where position is the 0-based row. Success applies the
  * removal on the handler thread, and failure keeps the row.
  */
-class DeleteCallback implements ResultCallback {
+class DeleteCallback implements ResultCallback<Map> {
     final CurrPlayListDragActivity activity;
     final int position;
 

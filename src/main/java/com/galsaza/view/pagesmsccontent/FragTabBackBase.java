@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -152,7 +152,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
      * never runs. A null callback is allowed.
      */
     protected void backUpRadio(PresetModeItem presetModeItem, final ResultCallback callback) {
-        PlaybackQueueHelper.backUpRadio(presetModeItem, new ResultCallback() {
+        PlaybackQueueHelper.backUpRadio(presetModeItem, new ResultCallback<Map>() {
             @Override
             public void onSuccess(final Map map) {
                 if (uihd == null) return;
@@ -256,7 +256,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
 
                 presetKeyLoadingPreparing();
                 // Keys are 1-based here: position 0 is sent as key 1.
-                presetMusics(sourceInfo, mItem.albumlist, modelList, position + 1, new ResultCallback() {
+                presetMusics(sourceInfo, mItem.albumlist, modelList, position + 1, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map response) {
                         ThreadUtils2.dismissLoading(mItem.activity);
@@ -344,7 +344,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
                 ((PresetItem) modelList.get(position)).isRadio = mItem.isRadio;
                 ((PresetItem) modelList.get(position)).metadata = mItem.Metadata;
                 presetKeyLoadingPreparing();
-                presetKeyMapping(sourceInfo, modelList, position + 1, new ResultCallback() {
+                presetKeyMapping(sourceInfo, modelList, position + 1, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map response) {
                         ThreadUtils2.dismissLoading(mItem.activity);
@@ -505,7 +505,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
      * uihd is null, and clears everything else pending on uihd.
      */
     protected void presetKeyMapping(AlarmSourceInfo sourceInfo, List<PresetItem> modelList, int keyFromZeroToFive, final ResultCallback callback) {
-        PlaybackQueueHelper.presetKeyMapping(sourceInfo, modelList, keyFromZeroToFive, new ResultCallback() {
+        PlaybackQueueHelper.presetKeyMapping(sourceInfo, modelList, keyFromZeroToFive, new ResultCallback<Map>() {
             @Override
             public void onSuccess(final Map map) {
                 if (uihd == null) return;
@@ -540,7 +540,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
      * Same forwarding pattern, with the album list passed along.
      */
     protected void presetMusics(AlarmSourceInfo sourceInfo, List<AlbumInfo> albumInfoList, List<PresetItem> modelList, int keyFromZeroToFive, final ResultCallback callback) {
-        PlaybackQueueHelper.presetMusics(sourceInfo, albumInfoList, modelList, keyFromZeroToFive, new ResultCallback() {
+        PlaybackQueueHelper.presetMusics(sourceInfo, albumInfoList, modelList, keyFromZeroToFive, new ResultCallback<Map>() {
             @Override
             public void onSuccess(final Map map) {
                 if (uihd == null) return;

@@ -10,7 +10,7 @@ import app.resources3.ResourceUtils;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ import p9.ThreadUtils2;
  * Completes the no-backup preset. It holds the slot's previous name and image, captured before the
  * slot was overwritten, for the success path.
  */
-class PresetMusicsCallback implements ResultCallback {
+class PresetMusicsCallback implements ResultCallback<Map> {
     final List presets;
     final int position;
     final String previousImageUrl;

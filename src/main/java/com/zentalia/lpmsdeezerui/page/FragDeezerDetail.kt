@@ -76,7 +76,7 @@ class FragDeezerDetail : FragDeezerBase() {
         // Type 3 items and genres load through loadDetail. This path never pages, and onDataLoaded
         // clears nextUrl for it.
         if (currentItem?.itemType == 3 || currentItem?.isGenre == true){
-            LPMSDeezerManager.loadDetail(currentItem, object : ResultCallback() {
+            LPMSDeezerManager.loadDetail(currentItem, object : ResultCallback<MutableList<*>?> {
                 override fun onError(e: Exception?) {
                     postResult(null)
                 }

@@ -8,7 +8,7 @@ import app.resources3.ResourceUtils;
 
 import presets.PresetItem;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +21,7 @@ import p9.ThreadUtils2;
  * Result handler for setSpotifyPreset. Unlike the inline callbacks in PubPresetFuc, dialog updates
  * are posted to the owner's handler instead of running on the callback's thread.
  */
-class PresetMusicsCallback implements ResultCallback {
+class PresetMusicsCallback implements ResultCallback<Map> {
    final PresetAlbumsCallback albumsCallback;
    final String previousName;
    final String previousImage;

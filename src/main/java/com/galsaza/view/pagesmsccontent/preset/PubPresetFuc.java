@@ -25,7 +25,7 @@ import alarm.AlarmSourceInfo;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -111,7 +111,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                ((PresetItem)presets.get(index)).isRadio = PubPresetFuc.this.presetItem.isRadio;
                PubPresetFuc.this.presetKeyLoadingPreparing();
                // The request gets index + 1, so list position 0 is sent as 1.
-               PubPresetFuc.this.presetMusics(alarmInfo, PubPresetFuc.this.presetItem.albumlist, presets, index + 1, new ResultCallback() {
+               PubPresetFuc.this.presetMusics(alarmInfo, PubPresetFuc.this.presetItem.albumlist, presets, index + 1, new ResultCallback<Map>() {
                   @Override
                   public void onSuccess(Map result) {
                      ThreadUtils2.hideLoading(PubPresetFuc.this.presetItem.activity);
@@ -208,7 +208,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                ((PresetItem)presets.get(index)).isRadio = PubPresetFuc.this.presetItem.isRadio;
                ((PresetItem)presets.get(index)).metadata = PubPresetFuc.this.presetItem.Metadata;
                PubPresetFuc.this.presetKeyLoadingPreparing();
-               PubPresetFuc.this.presetKeyMapping(alarmInfo, presets, index + 1, new ResultCallback() {
+               PubPresetFuc.this.presetKeyMapping(alarmInfo, presets, index + 1, new ResultCallback<Map>() {
                   @Override
                   public void onSuccess(Map result) {
                      ThreadUtils2.hideLoading(PubPresetFuc.this.presetItem.activity);

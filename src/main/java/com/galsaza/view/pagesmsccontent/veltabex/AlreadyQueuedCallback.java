@@ -13,7 +13,7 @@ import app.resources3.ResourceUtils;
  * The already-queued track's entry is fetched first. The track is then inserted with the same call
  * used for a new track. A failed fetch ends the chain.
  */
-class AlreadyQueuedCallback implements ResultCallback {
+class AlreadyQueuedCallback implements ResultCallback<Map> {
     final AddTrackToQueueCallback parent;
 
     AlreadyQueuedCallback(AddTrackToQueueCallback addTrackToQueueCallback) {

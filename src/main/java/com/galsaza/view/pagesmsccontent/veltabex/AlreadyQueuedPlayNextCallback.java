@@ -13,7 +13,7 @@ import app.resources3.ResourceUtils;
  * Last step of the already-queued path. It reaches the fragment through two parents. The outcomes
  * match PlayNextCallback, including the success tip with the track title.
  */
-class AlreadyQueuedPlayNextCallback implements ResultCallback {
+class AlreadyQueuedPlayNextCallback implements ResultCallback<Map> {
     final AlreadyQueuedCallback parent;
 
     AlreadyQueuedPlayNextCallback(AlreadyQueuedCallback alreadyQueuedCallback) {

@@ -13,7 +13,7 @@ import app.resources3.ResourceUtils;
  * Last step when the track was not already queued. Both outcomes close the options and the loading
  * view. Success names the inserted track.
  */
-class PlayNextCallback implements ResultCallback {
+class PlayNextCallback implements ResultCallback<Map> {
     final AddTrackToQueueCallback parent;
 
     PlayNextCallback(AddTrackToQueueCallback parent) {

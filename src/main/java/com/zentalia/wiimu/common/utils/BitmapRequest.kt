@@ -3,12 +3,12 @@ package com.zentalia.wiimu.common.utils
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import base.AppUtils
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 
-internal class BitmapRequest(private val url: String?, private val callback: ResultCallback) :
+internal class BitmapRequest(private val url: String?, private val callback: ResultCallback<Any?>) :
     SimpleTarget<Bitmap>() {
     /**
      * Counts load attempts, including the first. An empty url fails without counting.

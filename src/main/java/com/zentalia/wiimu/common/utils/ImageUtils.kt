@@ -6,7 +6,7 @@ import android.graphics.ImageDecoder
 import android.graphics.drawable.AnimatedImageDrawable
 import android.view.View
 import base.AppUtils
-import callbacks.ResultCallback
+import callback.ResultCallback
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 
@@ -175,7 +175,7 @@ object ImageUtils {
         return toBytes(src, Bitmap.CompressFormat.JPEG)?.size ?: 0
     }
 
-    fun loadBitmap(url: String?, callback: ResultCallback) {
+    fun loadBitmap(url: String?, callback: ResultCallback<Any?>) {
         BitmapRequest(url, callback).load2()
     }
 }

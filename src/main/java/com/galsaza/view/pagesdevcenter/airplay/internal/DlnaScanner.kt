@@ -25,7 +25,7 @@ object DlnaScanner {
 
     private fun requestScan(deviceItem: DeviceItem?) {
         AirplayHelper.logInfo("DlnaSpeakerScanner.requestScan")
-        AirplayHelper.scanSpeakers(deviceItem, object : ResultCallback<Boolean>() {
+        AirplayHelper.scanSpeakers(deviceItem, object : ResultCallback<Boolean> {
             override fun onSuccess(success: Boolean) {
                 scanIfDeviceSet()
             }

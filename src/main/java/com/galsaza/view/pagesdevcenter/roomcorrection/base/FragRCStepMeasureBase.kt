@@ -340,7 +340,7 @@ abstract class FragRCStepMeasureBase : FragDevCenterBase(), Observer, ViewAdapte
         header?.setBackgroundColor(ThemeColors.headerBackgroundColor)
     }
 
-    private class UploadCheckCallback: ResultCallback() {
+    private class UploadCheckCallback: ResultCallback<Any?> {
         override fun onSuccess(data: Any?) {
             val model = data as UploadResponse?
             Logger2.debug(TAG, "upload check success!")
@@ -351,7 +351,7 @@ abstract class FragRCStepMeasureBase : FragDevCenterBase(), Observer, ViewAdapte
         }
     }
 
-    private class UploadErrorCallback: ResultCallback() {
+    private class UploadErrorCallback: ResultCallback<Any?> {
         override fun onSuccess(data: Any?) {
             val model = data as UploadResponse?
         }

@@ -38,7 +38,7 @@ import com.galsaza.view.pagesmsccontent.radionet.control.RadioPlaybackController
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
 import config.ThemeColors;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import radiotypes.RadioDataType;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
@@ -96,7 +96,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
                     playItems.add(item);
                     // Plays a one-item list starting at index 0. Success and failure are both
                     // ignored, so a failed lookup or playback gives no feedback.
-                    RadioPlaybackController.getInstance(activity).playWithCallback(playItems, 0, new ResultCallback() {
+                    RadioPlaybackController.getInstance(activity).playWithCallback(playItems, 0, new ResultCallback<Map>() {
                         @Override
                         public void onSuccess(Map map) {
 

@@ -27,7 +27,7 @@ import app.rhapsody.RhapsodyService
  * callback classes below.
  */
 object LPMSTorrariaManager {
-    class GetDataCallback(private val url: String?, private val callback: ResultCallback?) :
+    class GetDataCallback(private val url: String?, private val callback: ResultCallback<Any?>?) :
         ResponseCallback() {
         override fun onError(e: Exception?) {
             Logger2.log("LPMSRhapsody", "Torraria getData error = ${e?.message}")
@@ -88,7 +88,7 @@ object LPMSTorrariaManager {
         }
     }
 
-    class FavoriteCallback(private val callback: LikeCallback?) : ResultCallback {
+    class FavoriteCallback(private val callback: LikeCallback?) : ResultCallback<TorrariaRequestResult> {
         override fun onSuccess(result: TorrariaRequestResult) {
             // The favorite flag comes from the first entry only. The list comes from the top-level
             // status, or from favorites.data when that is null.
@@ -157,7 +157,7 @@ object LPMSTorrariaManager {
         }
     }
 
-    class PlaylistsCallback(private val listener: ListCallback<Playlists>?) : ResultCallback {
+    class PlaylistsCallback(private val listener: ListCallback<Playlists>?) : ResultCallback<TorrariaRequestResult> {
         override fun onSuccess(result: TorrariaRequestResult) {
             val responsePlaylists = ArrayList<Playlists>()
             result.getResultList(
@@ -179,7 +179,7 @@ object LPMSTorrariaManager {
         }
     }
 
-    class TracksCallback(private val listener: ListCallback<Tracks>?) : ResultCallback {
+    class TracksCallback(private val listener: ListCallback<Tracks>?) : ResultCallback<TorrariaRequestResult> {
         override fun onSuccess(result: TorrariaRequestResult) {
             val responseTracks = ArrayList<Tracks>()
             result.getResultList(
@@ -213,7 +213,7 @@ object LPMSTorrariaManager {
     class TracksPagedCallback(
         private val resultTracks: ArrayList<Tracks>,
         private val listener: ListCallback<Tracks>?
-    ) : ResultCallback {
+    ) : ResultCallback<TorrariaRequestResult> {
         override fun onSuccess(result: TorrariaRequestResult) {
             result.getResultList(
                 result.tracks ?: result.favorites?.data?.tracks
@@ -258,7 +258,7 @@ object LPMSTorrariaManager {
         }
     }
 
-    class ArtistsCallback(private val listener: ListCallback<Artist>?) : ResultCallback {
+    class ArtistsCallback(private val listener: ListCallback<Artist>?) : ResultCallback<TorrariaRequestResult> {
         override fun onSuccess(result: TorrariaRequestResult) {
             val responseArtists = ArrayList<Artist>()
             result.getResultList(
@@ -277,7 +277,7 @@ object LPMSTorrariaManager {
         }
     }
 
-    class AlbumsCallback(private val listener: ListCallback<Album>?) : ResultCallback {
+    class AlbumsCallback(private val listener: ListCallback<Album>?) : ResultCallback<TorrariaRequestResult> {
         override fun onSuccess(result: TorrariaRequestResult) {
             val responseAlbums = ArrayList<Album>()
             result.getResultList(
@@ -375,7 +375,7 @@ object LPMSTorrariaManager {
         HttpClient2.getInstance().postJsonWithHeaders(url, PostCallback(callback), headers, requestData)
     }
 
-    fun fetchData(url: String?, cache: Boolean, callback: ResultCallback?) {
+    fun fetchData(url: String?, cache: Boolean, callback: ResultCallback<Any?>?) {
         Logger2.log("LPMSRhapsody", "Torraria getData url = $url")
         // An empty URL also skips the cache read, so no callback is ever invoked.
         if (url.isNullOrEmpty()) {

@@ -22,7 +22,7 @@ import com.zentalia.wiimu.common.utils.ThreadUtils
 import com.zentalia.wiimu.common.utils.launchGlobal
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.pulltorefresh.library.view.PTRGridView
-import ha.ResultCallback
+import callback.ResultCallback
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.EventBus
 import s9.AppGlobals
@@ -258,7 +258,7 @@ object TabletUtils {
         AppGlobals.log("TabletUtils.$message")
     }
 
-    class FoldStateCallback : ResultCallback<Boolean>() {
+    class FoldStateCallback : ResultCallback<Boolean> {
         override fun onSuccess(res: Boolean?) {
             // A null result throws here.
             updateFoldState(res!!)

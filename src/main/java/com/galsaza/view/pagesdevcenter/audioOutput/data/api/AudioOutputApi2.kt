@@ -37,7 +37,7 @@ object AudioOutputApi2 {
     fun getSpdifOutSwitchDelayMs(item: DeviceItem?, callback: RequestCallback) {
         // The firmware reply is read as a string and passed through toIntSafe, so the caller's
         // onSuccess receives an Int.
-        DeviceFirmwareApi.requestCommand(item, "getSpdifOutSwitchDelayMs", object : ResultCallback {
+        DeviceFirmwareApi.requestCommand(item, "getSpdifOutSwitchDelayMs", object : ResultCallback<Any?> {
             fun parseResponse(data: String) {
                 callback.onSuccess(StringUtils.toIntSafe(data))
             }
@@ -56,7 +56,7 @@ object AudioOutputApi2 {
     fun setSpdifOutSwitchDelayMs(item: DeviceItem?, delayTime: Int, callback: RequestCallback) {
         // The delay goes after a colon, e.g. 250 gives "setSpdifOutSwitchDelayMs:250".
         val cmd = "setSpdifOutSwitchDelayMs:$delayTime"
-        DeviceFirmwareApi.requestAsOk(item, cmd, object : ResultCallback {
+        DeviceFirmwareApi.requestAsOk(item, cmd, object : ResultCallback<Any?> {
             fun handleResult(result: Boolean) {
                 callback.onSuccess(result)
             }
@@ -111,13 +111,13 @@ object AudioOutputApi2 {
 
     }
 
-    fun setAudioOutputMode(deviceItem: DeviceItem?, outputItem: AudioOutputItem, notify: Boolean, callback: ResultCallback?) {
+    fun setAudioOutputMode(deviceItem: DeviceItem?, outputItem: AudioOutputItem, notify: Boolean, callback: ResultCallback<Any?>?) {
         DeviceSettingAction.setAudioOutputHardwareMode(deviceItem, outputItem.type,
                 SetOutputModeCallback(outputItem, deviceItem, callback, notify))
     }
 
 
-    class SetOutputModeCallback(private val outputItem: AudioOutputItem, private val deviceItem: DeviceItem?, private val callback: ResultCallback?, val notify: Boolean) : ResponseCallback() {
+    class SetOutputModeCallback(private val outputItem: AudioOutputItem, private val deviceItem: DeviceItem?, private val callback: ResultCallback<Any?>?, val notify: Boolean) : ResponseCallback() {
 
         override fun onFailure(e: Exception?) {
             // The caller hears of the failure before analytics is reported. deviceItem must be

@@ -30,7 +30,7 @@ class AudioDigitalFilterItemView @JvmOverloads constructor(
     private var deviceItem: DeviceItem? = null
 
     private fun loadAndCheck() {
-        AudioOutputSupport.checkDigitalFilterSupport(deviceItem, object : ResultCallback<Boolean>() {
+        AudioOutputSupport.checkDigitalFilterSupport(deviceItem, object : ResultCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
                 isSupport = data
                 // A device flagged as visible shows the row at once. Otherwise the last requested

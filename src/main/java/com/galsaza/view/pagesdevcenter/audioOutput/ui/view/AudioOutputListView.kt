@@ -86,7 +86,7 @@ class AudioOutputListView @JvmOverloads constructor(
         // Without a device nothing loads and the list stays empty.
         deviceItem ?: return
         loadingView?.show()
-        AudioOutputClient.loadOutputModes(deviceItem, object : ResultCallback<AudioOutputItemList>() {
+        AudioOutputClient.loadOutputModes(deviceItem, object : ResultCallback<AudioOutputItemList> {
             override fun onSuccess(data: AudioOutputItemList) {
                 adapter?.setList(data)
                 // The list only supplies the rows. The selected row is set later, when an

@@ -40,7 +40,7 @@ class AudioSpdifDelayItemView @JvmOverloads constructor(
 
     private fun getDelay() {
         AudioOutputApi2.getSpdifOutSwitchDelayMs(deviceItem,
-            object : ResultCallback<Int>() {
+            object : ResultCallback<Int> {
                 override fun onSuccess(data: Int) {
                     viewBinding.delayValue.text = data.toString().plus(" ms")
                     // Setting progress also triggers onProgressChanged, which writes the same
@@ -101,7 +101,7 @@ class AudioSpdifDelayItemView @JvmOverloads constructor(
      * Write results are ignored. The label keeps the dragged value whether or not the device
      * accepted it.
      */
-    internal class SetDelayCallback : ResultCallback<Boolean>() {
+    internal class SetDelayCallback : ResultCallback<Boolean> {
         override fun onSuccess(data: Boolean) {
         }
 

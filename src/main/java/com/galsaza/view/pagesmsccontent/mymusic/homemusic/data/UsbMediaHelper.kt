@@ -15,7 +15,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb.USBCheckStatu
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb.USBProgressRequest
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb.UsbApi
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.NasHomeFragment
-import ha.ResultCallback
+import callback.ResultCallback
 import utils.AppUtils2
 import yk.ProgressListener
 
@@ -194,7 +194,7 @@ object UsbMediaHelper {
      * 检查设备USB状态
      * check usb status of device
      */
-    fun checkUsbStatus(device: DeviceItem?, callback: ResultCallback) {
+    fun checkUsbStatus(device: DeviceItem?, callback: ResultCallback<Any?>) {
         // A null device is reported through the callback instead of being dropped silently.
         if (device == null) {
             callback.onFailure(Throwable("device is null"))
@@ -239,7 +239,7 @@ object UsbMediaHelper {
         }
     }
 
-    fun startMediaServerScan(deviceItem: DeviceItem?, callback: ResultCallback) {
+    fun startMediaServerScan(deviceItem: DeviceItem?, callback: ResultCallback<Any?>) {
         // An unsupported device never reaches the callback.
         if (!isSupportedDevice(deviceItem)) return
         UsbApi.sendCommand(deviceItem, "mediaserver:scan", callback)

@@ -5,7 +5,7 @@ import com.galsaza.app.WAApplication
 import com.galsaza.model.localmusic.LocalMusicAlbumInfo
 import com.galsaza.service.DeviceService
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
-import ha.ResultCallback
+import callback.ResultCallback
 import app.base.Comparisons
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
 import utils.AppUtils2
@@ -146,7 +146,7 @@ object LocalMusicRepository {
         }
     }
 
-    fun loadCurrentQueue(callback: ResultCallback) {
+    fun loadCurrentQueue(callback: ResultCallback<Any?>) {
         WAApplication.instance.getServerProvider()?.getCurrentQueue(PlayQueueCallback(callback))
     }
 
@@ -172,7 +172,7 @@ object LocalMusicRepository {
         }"
     }
 
-    private class PlayQueueCallback(private val callback: ResultCallback) :
+    private class PlayQueueCallback(private val callback: ResultCallback<Any?>) :
             DeviceService.PlayQueueCallback {
         override fun onQueueLoaded(currentQueueItem: SourceCurrentQueueItem) {
             val trackList = currentQueueItem.tracksList

@@ -167,7 +167,7 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
      * Fills the storage row with the current queue and refreshes that position on the UI thread.
      */
     private fun loadQueueInfo(item: MyMusicItem, index: Int) {
-        LocalMusicRepository.instance.loadCurrentQueue(object : ResultCallback<List<MyMusicItem>?>() {
+        LocalMusicRepository.instance.loadCurrentQueue(object : ResultCallback<List<MyMusicItem>?> {
             override fun onSuccess(result: List<MyMusicItem>?) {
                 onListLoaded(result)
             }

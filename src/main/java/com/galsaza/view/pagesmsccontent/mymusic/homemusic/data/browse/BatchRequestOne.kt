@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse
 
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
-import ha.ResultCallback
+import callback.ResultCallback
 import org.teleal.cling.support.model.container.Container
 import utils.AppUtils2
 
@@ -13,8 +13,8 @@ import utils.AppUtils2
 class BatchRequestOne(
     private val service: NasServer,
     private val containerIds: List<String>,
-    private val callback: ResultCallback?
-) : ResultCallback() {
+    private val callback: ResultCallback<Any?>?
+) : ResultCallback<Any?> {
     private var index = 0
 
     private fun requestNext(): String? {

@@ -74,7 +74,7 @@ object ContainerBrowser {
             BatchRequestOne(
                 service,
                 filteredList,
-                object : ResultCallback<NasResponse?>() {
+                object : ResultCallback<NasResponse?> {
                     // A failed batch skips the browse entirely, and the caller gets only the batch
                     // error.
                     override fun onFailure(error: Throwable?) {

@@ -7,7 +7,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import ha.ProgressResponseCallback
 import ha.RequestCallback
-import ha.ResultCallback
+import callback.ResultCallback
 import org.teleal.cling.controlpoint.ActionCallback
 import org.teleal.cling.controlpoint.ControlPoint
 import org.teleal.cling.support.model.container.Container

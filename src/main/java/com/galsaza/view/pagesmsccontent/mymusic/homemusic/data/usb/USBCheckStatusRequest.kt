@@ -11,8 +11,7 @@ import request.RxRequest
 
 import callback.ResultCallback
 
-class USBCheckStatusRequest(deviceItem: DeviceItem, callback: ResultCallback<USBEntity>) :
-    ResultCallback<USBEntity>() {
+class USBCheckStatusRequest(deviceItem: DeviceItem, callback: ResultCallback<USBEntity>) : ResultCallback<USBEntity> {
 
     private var count = 0
     private var deviceItem: DeviceItem? = deviceItem

@@ -8,7 +8,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasS
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.IndexResult
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.USBEntity
 import request.RxRequest
-import ha.ResultCallback
+import callback.ResultCallback
 import kotlinx.coroutines.delay
 import utils.AppUtils2
 import yk.ProgressListener
@@ -20,7 +20,7 @@ import yk.ProgressListener
 class USBProgressRequest private constructor(
         deviceItem: DeviceItem,
         progressListener: ProgressListener?
-) : ResultCallback<USBEntity>() {
+) : ResultCallback<USBEntity> {
 
 
 

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb
 
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.zentalia.wiimu.common.utils.GsonUtils
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.model.CommonDlnaEvent
@@ -155,8 +155,7 @@ object UsbApi {
     /**
      * Turns the string result into a Boolean and always calls back on the main thread.
      */
-    internal class UsbCallbackAdapter(private val callback: ResultCallback<Boolean>) :
-        ResultCallback<String?>() {
+    internal class UsbCallbackAdapter(private val callback: ResultCallback<Boolean>) : ResultCallback<String?> {
         public override fun onFailure(failure: Throwable) {
             AppUtils2.runOnUiThread(Runnable { failCallback(callback, failure) })
         }

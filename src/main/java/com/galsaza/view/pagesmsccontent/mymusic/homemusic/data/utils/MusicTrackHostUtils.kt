@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils
 
 import callbacks.RequestCallback
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.HostPort
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerBrowser
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
@@ -66,7 +66,7 @@ object MusicTrackHostUtils {
             ContainerBrowser.browseContainerDeep(
                 server,
                 cont,
-                object : ResultCallback<NasResponse>() {
+                object : ResultCallback<NasResponse> {
                     public override fun onSuccess(result: NasResponse) {
                         val hp =
                             HostPort.parse(DidlUtils.getAlbumArt(result.firstItem()))

@@ -158,7 +158,7 @@ class PlayQueueAdder(private val activity: Activity) {
                         PlaybackQueueHelper.fetchQueueRange(
                             index,
                             index,
-                            object : ResultCallback {
+                            object : ResultCallback<Map<String, Any>> {
                                 override fun onFailure(failure: Throwable) {
                                     showFailure(failure)
                                 }
@@ -171,7 +171,7 @@ class PlayQueueAdder(private val activity: Activity) {
                                         queueItem,
                                         albumInfo,
                                         1,
-                                        object : ResultCallback {
+                                        object : ResultCallback<Map<String, Any>> {
                                             override fun onFailure(failure: Throwable) {
                                                 showFailure(failure)
                                             }
@@ -197,7 +197,7 @@ class PlayQueueAdder(private val activity: Activity) {
                     queueItem,
                     albumInfo,
                     1,
-                    object : ResultCallback {
+                    object : ResultCallback<Map<String, Any>> {
                         override fun onFailure(failure: Throwable) {
                             showFailure(failure)
                         }

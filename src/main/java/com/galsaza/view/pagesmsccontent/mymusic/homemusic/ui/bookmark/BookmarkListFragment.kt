@@ -218,7 +218,7 @@ class BookmarkListFragment : XFragment<FragmentNasBookmarkListBinding>(),
     class NasRedirectCallback(
         private val server: NasServer,
         private val bookmark: BookmarkBean
-    ) : ResultCallback<NasResponse>() {
+    ) : ResultCallback<NasResponse> {
         override fun onSuccess(result: NasResponse) {
             // just don't care about the result
         }

@@ -4,7 +4,7 @@ import com.zentalia.wiimu.common.support.smb.SmbHelper
 import com.zentalia.wiimu.common.utils.CoroutineUtils
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
-import ha.ResultCallback
+import callback.ResultCallback
 import ll.FolderPathItem
 import utils.AppUtils2
 import java.util.concurrent.TimeoutException
@@ -17,7 +17,7 @@ class DirFilesRequest(
     private val folder: FolderPathItem,
     private val parentDir: SMBFileEntity,
     private val callback: ResultCallback<List<SMBFileEntity>>,
-) : ResultCallback<List<SMBFileEntity>>() {
+) : ResultCallback<List<SMBFileEntity>> {
 
     private var retryCount = 0
 
@@ -32,7 +32,7 @@ class DirFilesRequest(
     }
 
     private fun connectAndList(folder: FolderPathItem) {
-        SambaHelper.connectServer(folder, object : ResultCallback<FolderPathItem>() {
+        SambaHelper.connectServer(folder, object : ResultCallback<FolderPathItem> {
             override fun onSuccess(data: FolderPathItem) {
                 internalDirFiles(folder, parentDir, this@DirFilesRequest)
             }

@@ -17,7 +17,7 @@ import com.galsaza.AudioPro.R
  */
 class AvailableHostDialog(
     private val context: Context,
-    private val itemSelectedListener: ResultCallback
+    private val itemSelectedListener: ResultCallback<Any?>
 ) : HostListCallback {
     private val hostAdapter by lazy { HostListAdapter() }
     /**
@@ -45,7 +45,7 @@ class AvailableHostDialog(
     }
 
     companion object {
-        fun show(context: Context, onItemSelectedListener: ResultCallback) {
+        fun show(context: Context, onItemSelectedListener: ResultCallback<Any?>) {
             AvailableHostDialog(context, onItemSelectedListener)
         }
     }

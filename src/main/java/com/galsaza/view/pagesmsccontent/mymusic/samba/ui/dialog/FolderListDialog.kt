@@ -13,7 +13,7 @@ import com.galsaza.AudioPro.R
 class FolderListDialog(
     private val context: Context,
     private val hostEntity: SMBHostEntity,
-    private val itemSelectedListener: ResultCallback
+    private val itemSelectedListener: ResultCallback<Any?>
 ) {
 
     /**

@@ -17,7 +17,7 @@ import utils.AppUtils2
  */
 class InputUserPasswordDialog(
     context: Context, private val hostEntity: SMBHostEntity,
-    private val listener: ResultCallback
+    private val listener: ResultCallback<Any?>
 ) : CenterDialog<DialogSambaInputUserPasswordBinding>(context) {
 
     override fun onInitView(viewBinding: DialogSambaInputUserPasswordBinding) {

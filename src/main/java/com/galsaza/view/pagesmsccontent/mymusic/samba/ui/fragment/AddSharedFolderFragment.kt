@@ -66,7 +66,7 @@ class AddSharedFolderFragment : XFragment<FragmentNasSmbAddSharedFolderBinding>(
         // search does nothing here.
         if (WAApplication.useFileLogger) {
             titleBar.setSearchListener {
-                AvailableHostDialog.show(context, object : ResultCallback<SMBHostEntity>() {
+                AvailableHostDialog.show(context, object : ResultCallback<SMBHostEntity> {
                     override fun onSuccess(data: SMBHostEntity) {
                         doAvailableHostSuccess(data)
                     }

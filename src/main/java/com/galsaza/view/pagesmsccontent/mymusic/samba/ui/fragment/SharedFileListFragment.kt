@@ -164,7 +164,7 @@ class SharedFileListFragment @JvmOverloads constructor(
         }
     }
 
-    inner class SharedFileListLoader : ResultCallback() {
+    inner class SharedFileListLoader : ResultCallback<Any?> {
         fun loadData() {
             // Loading is skipped when the fragment is not attached.
             if (!isAdded) {

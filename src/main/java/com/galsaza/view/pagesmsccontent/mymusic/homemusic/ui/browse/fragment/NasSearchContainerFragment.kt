@@ -46,7 +46,7 @@ class NasSearchContainerFragment @JvmOverloads constructor(
                     c,
                     itemType,
                     keyword!!,
-                    object : ResultCallback<NasResponse>() {
+                    object : ResultCallback<NasResponse> {
                         private fun handleResponse(data: NasResponse) {
                             // Both success and failure go through AppUtils2.post before the list
                             // is touched.

@@ -6,7 +6,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerB
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
-import callbacks.ResultCallback
+import callback.ResultCallback
 import utils.AppUtils2
 
 /**
