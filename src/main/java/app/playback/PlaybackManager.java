@@ -2,6 +2,7 @@ package app.playback;
 
 import android.app.Activity;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.app.ActivityStack;
@@ -198,5 +199,35 @@ public class PlaybackManager {
 
     public void playListNext(Activity activity, LPPlayMusicList list) {
         playNext(activity, list);
+    }
+
+    public void playTrack(Activity activity, LPPlayMusicList list, String trackId) {
+        playMusicList(activity, list, trackId);
+    }
+
+    public void play(Activity activity, LPPlayMusicList list) {
+        playMusicList(activity, list);
+    }
+
+    public void play(LPPlayMusicList list) {
+        playMusicList(null, list);
+    }
+
+    // ---- the same, called from a page ----
+
+    public void play(Fragment fragment, LPPlayMusicList list) {
+        playMusicList(fragment.getActivity(), list);
+    }
+
+    public void playMusicList(Fragment fragment, LPPlayMusicList list) {
+        playMusicList(fragment.getActivity(), list);
+    }
+
+    public void playList(Fragment fragment, LPPlayMusicList list) {
+        playMusicList(fragment.getActivity(), list);
+    }
+
+    public void addToQueue(Fragment fragment, LPPlayMusicList list) {
+        addToQueue(fragment.getActivity(), list);
     }
 }
