@@ -100,11 +100,11 @@ public class AlbumAdapter extends AdapterListeners {
 
             holder = new AlbumViewHolder();
 
-            holder.cover = (ImageView) convertView.findViewById(R.ViewIds.vimg);
+            holder.cover = (ImageView) convertView.findViewById(R.id.vimg);
 
             holder.title = (TextView) convertView.findViewById(com.youth.banner.R.id.title);
 
-            holder.subtitle = (TextView) convertView.findViewById(R.ViewIds.subtitle);
+            holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
 
             convertView.setTag(holder);
 

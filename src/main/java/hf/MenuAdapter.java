@@ -53,7 +53,7 @@ public class MenuAdapter extends AdapterListeners {
 
             convertView = inflater.inflate(R.layout.rhapsody_menu_item1, null);
 
-            entryText = (TextView) convertView.findViewById(R.ViewIds.tv_name);
+            entryText = (TextView) convertView.findViewById(R.id.tv_name);
 
             // The tag is the TextView itself rather than a holder, since it is the only view
             // bound.

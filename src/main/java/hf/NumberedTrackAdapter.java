@@ -103,13 +103,13 @@ public class NumberedTrackAdapter extends AdapterListeners {
 
             holder = new NumberedRowHolder();
 
-            holder.number = (TextView) convertView.findViewById(R.ViewIds.vnum);
+            holder.number = (TextView) convertView.findViewById(R.id.vnum);
 
             holder.title = (TextView) convertView.findViewById(com.youth.banner.R.id.title);
 
-            holder.duration = (TextView) convertView.findViewById(R.ViewIds.duration);
+            holder.duration = (TextView) convertView.findViewById(R.id.duration);
 
-            holder.moreButton = (ImageView) convertView.findViewById(R.ViewIds.item_more);
+            holder.moreButton = (ImageView) convertView.findViewById(R.id.item_more);
 
             convertView.setTag(holder);
 

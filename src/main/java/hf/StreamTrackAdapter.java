@@ -107,15 +107,15 @@ public class StreamTrackAdapter extends AdapterListeners {
 
             holder = new TrackRowHolder();
 
-            holder.cover = (ImageView) convertView.findViewById(R.ViewIds.vimg);
+            holder.cover = (ImageView) convertView.findViewById(R.id.vimg);
 
             holder.title = (TextView) convertView.findViewById(com.youth.banner.R.id.title);
 
-            holder.subtitle = (TextView) convertView.findViewById(R.ViewIds.subtitle);
+            holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
 
-            holder.duration = (TextView) convertView.findViewById(R.ViewIds.duration);
+            holder.duration = (TextView) convertView.findViewById(R.id.duration);
 
-            holder.moreButton = (ImageView) convertView.findViewById(R.ViewIds.item_more);
+            holder.moreButton = (ImageView) convertView.findViewById(R.id.item_more);
 
             convertView.setTag(holder);
 

@@ -90,17 +90,17 @@ public class TrackListAdapter extends AdapterListeners {
 
             holder = new TrackViewHolder();
 
-            holder.cover = (ImageView) convertView.findViewById(R.ViewIds.vimg);
+            holder.cover = (ImageView) convertView.findViewById(R.id.vimg);
 
             holder.title = (TextView) convertView.findViewById(com.youth.banner.R.id.title);
 
-            holder.subtitle = (TextView) convertView.findViewById(R.ViewIds.subtitle);
+            holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
 
-            holder.duration = (TextView) convertView.findViewById(R.ViewIds.duration);
+            holder.duration = (TextView) convertView.findViewById(R.id.duration);
 
-            holder.moreButton = (ImageView) convertView.findViewById(R.ViewIds.item_more);
+            holder.moreButton = (ImageView) convertView.findViewById(R.id.item_more);
 
-            holder.divider = convertView.findViewById(R.ViewIds.vline);
+            holder.divider = convertView.findViewById(R.id.vline);
 
             convertView.setTag(holder);
 

@@ -73,11 +73,11 @@ public class AnnouncerListAdapter extends SelectableBaseAdapter {
             holder = new AnnouncerViewHolder();
             LayoutInflater mInflater = LayoutInflater.from(context);
             v = mInflater.inflate(R.layout.item_ximalaya_new_albumlist, null);
-            holder.icon = (ImageView) v.findViewById(R.ViewIds.vicon);
-            holder.title = (TextView) v.findViewById(R.ViewIds.vtitle);
-            holder.followerCount = (TextView) v.findViewById(R.ViewIds.vnum);
-            holder.trackCount = (TextView) v.findViewById(R.ViewIds.vupdtime);
-            holder.button = (Button) v.findViewById(R.ViewIds.vmore);
+            holder.icon = (ImageView) v.findViewById(R.id.vicon);
+            holder.title = (TextView) v.findViewById(R.id.vtitle);
+            holder.followerCount = (TextView) v.findViewById(R.id.vnum);
+            holder.trackCount = (TextView) v.findViewById(R.id.vupdtime);
+            holder.button = (Button) v.findViewById(R.id.vmore);
 
             holder.root = v;
             v.setTag(holder);

@@ -117,10 +117,10 @@ public class SearchResultAdapter2 extends SelectableBaseAdapter {
                     holder = new SearchViewHolder();
                     LayoutInflater mInflater = LayoutInflater.from(context);
                     v = mInflater.inflate(R.layout.item_xmly_new_search_main, null);
-                    holder.icon = (ImageView) v.findViewById(R.ViewIds.vicon);
-                    holder.title = (TextView) v.findViewById(R.ViewIds.vtitle);
-                    holder.details = (TextView) v.findViewById(R.ViewIds.vdetails);
-                    holder.posTag = v.findViewById(R.ViewIds.vpos_tag);
+                    holder.icon = (ImageView) v.findViewById(R.id.vicon);
+                    holder.title = (TextView) v.findViewById(R.id.vtitle);
+                    holder.details = (TextView) v.findViewById(R.id.vdetails);
+                    holder.posTag = v.findViewById(R.id.vpos_tag);
 
                     holder.root = v;
                     v.setTag(holder);
@@ -137,11 +137,11 @@ public class SearchResultAdapter2 extends SelectableBaseAdapter {
                     holder = new SearchViewHolder();
                     LayoutInflater mInflater = LayoutInflater.from(context);
                     v = mInflater.inflate(R.layout.item_xmly_searchpage_zhubo, null);
-                    holder.icon = (ImageView) v.findViewById(R.ViewIds.vicon);
-                    holder.title = (TextView) v.findViewById(R.ViewIds.vtitle);
-                    holder.details = (TextView) v.findViewById(R.ViewIds.vdetails);
-                    holder.posTag = v.findViewById(R.ViewIds.vpos_tag);
-                    holder.moreButton = (ImageView) v.findViewById(R.ViewIds.vmore);
+                    holder.icon = (ImageView) v.findViewById(R.id.vicon);
+                    holder.title = (TextView) v.findViewById(R.id.vtitle);
+                    holder.details = (TextView) v.findViewById(R.id.vdetails);
+                    holder.posTag = v.findViewById(R.id.vpos_tag);
+                    holder.moreButton = (ImageView) v.findViewById(R.id.vmore);
 
                     holder.root = v;
                     v.setTag(holder);
@@ -156,13 +156,13 @@ public class SearchResultAdapter2 extends SelectableBaseAdapter {
                     holder = new SearchViewHolder();
                     LayoutInflater mInflater = LayoutInflater.from(context);
                     v = mInflater.inflate(R.layout.item_xmly_searchpage_track, null);
-                    holder.icon = (ImageView) v.findViewById(R.ViewIds.vicon);
-                    holder.title = (TextView) v.findViewById(R.ViewIds.vtitle);
-                    holder.details = (TextView) v.findViewById(R.ViewIds.vdetails);
-                    holder.nickname = (TextView) v.findViewById(R.ViewIds.vxmly_nickname);
-                    holder.duration = (TextView) v.findViewById(R.ViewIds.vxmly_duration);
-                    holder.moreButton = (ImageView) v.findViewById(R.ViewIds.vxmly_more);
-                    holder.posTag = v.findViewById(R.ViewIds.vpos_tag);
+                    holder.icon = (ImageView) v.findViewById(R.id.vicon);
+                    holder.title = (TextView) v.findViewById(R.id.vtitle);
+                    holder.details = (TextView) v.findViewById(R.id.vdetails);
+                    holder.nickname = (TextView) v.findViewById(R.id.vxmly_nickname);
+                    holder.duration = (TextView) v.findViewById(R.id.vxmly_duration);
+                    holder.moreButton = (ImageView) v.findViewById(R.id.vxmly_more);
+                    holder.posTag = v.findViewById(R.id.vpos_tag);
 
                     holder.root = v;
                     v.setTag(holder);

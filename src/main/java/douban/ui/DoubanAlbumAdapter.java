@@ -124,11 +124,11 @@ public class DoubanAlbumAdapter extends SelectableBaseAdapter {
 					R.layout.item_douban_chlsgroup_detail, null);
 
 			convertView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.menuMarginTop / 2 - 10, WAApplication.instance.menuMarginTop / 2));
-			viewHolder.titleView = (TextView) convertView.findViewById(R.ViewIds.vtitle);
-			viewHolder.beatView = (ImageView) convertView.findViewById(R.ViewIds.vbeat);
-			viewHolder.numView = (TextView) convertView.findViewById(R.ViewIds.vnum);
-			viewHolder.coverView = (ImageView) convertView.findViewById(R.ViewIds.vcover);
-			viewHolder.presetButton = (Button) convertView.findViewById(R.ViewIds.vpreset);
+			viewHolder.titleView = (TextView) convertView.findViewById(R.id.vtitle);
+			viewHolder.beatView = (ImageView) convertView.findViewById(R.id.vbeat);
+			viewHolder.numView = (TextView) convertView.findViewById(R.id.vnum);
+			viewHolder.coverView = (ImageView) convertView.findViewById(R.id.vcover);
+			viewHolder.presetButton = (Button) convertView.findViewById(R.id.vpreset);
 
 			convertView.setTag(viewHolder);
 		}

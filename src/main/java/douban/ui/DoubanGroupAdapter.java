@@ -91,9 +91,9 @@ public class DoubanGroupAdapter extends SelectableBaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_douban_chlsgroup, null);
 
-			viewHolder.titleView = (TextView) convertView.findViewById(R.ViewIds.vtitle);
-			viewHolder.gridView = (ExpendGridView) convertView.findViewById(R.ViewIds.vgrid);
-			viewHolder.layoutView = (LinearLayout) convertView.findViewById(R.ViewIds.id_layout);
+			viewHolder.titleView = (TextView) convertView.findViewById(R.id.vtitle);
+			viewHolder.gridView = (ExpendGridView) convertView.findViewById(R.id.vgrid);
+			viewHolder.layoutView = (LinearLayout) convertView.findViewById(R.id.id_layout);
 			convertView.setTag(viewHolder);
 		}
 		else {

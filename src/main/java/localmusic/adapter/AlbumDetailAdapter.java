@@ -125,12 +125,12 @@ public class AlbumDetailAdapter extends SelectableBaseAdapter {
             LayoutInflater mInflater = LayoutInflater.from(this.context);
             mView = mInflater.inflate(R.layout.item_local_music_folder_detail, null);
 
-            mViewHolder.catalogText = (TextView) mView.findViewById(R.ViewIds.tv_catalog);
-            mViewHolder.iconImage = (ImageView) mView.findViewById(R.ViewIds.vicon);
-            mViewHolder.roundIcon = (RoundImageView) mView.findViewById(R.ViewIds.vicon1);
-            mViewHolder.titleText = (TextView) mView.findViewById(R.ViewIds.vtitle);
-            mViewHolder.songsText = (TextView) mView.findViewById(R.ViewIds.vsongs);
-            mViewHolder.moreButton = (ImageView) mView.findViewById(R.ViewIds.vmore);
+            mViewHolder.catalogText = (TextView) mView.findViewById(R.id.tv_catalog);
+            mViewHolder.iconImage = (ImageView) mView.findViewById(R.id.vicon);
+            mViewHolder.roundIcon = (RoundImageView) mView.findViewById(R.id.vicon1);
+            mViewHolder.titleText = (TextView) mView.findViewById(R.id.vtitle);
+            mViewHolder.songsText = (TextView) mView.findViewById(R.id.vsongs);
+            mViewHolder.moreButton = (ImageView) mView.findViewById(R.id.vmore);
             mViewHolder.rootView = (View) mView;
 
             mView.setTag(mViewHolder);

@@ -106,11 +106,11 @@ public class FolderDetailAdapter extends SelectableBaseAdapter {
             LayoutInflater mInflater = LayoutInflater.from(this.context);
             mView = mInflater.inflate(R.layout.item_local_music_folder_detail, null);
 
-            mViewHolder.iconImage = (ImageView) mView.findViewById(R.ViewIds.vicon);
-            mViewHolder.titleText = (TextView) mView.findViewById(R.ViewIds.vtitle);
-            mViewHolder.songsText = (TextView) mView.findViewById(R.ViewIds.vsongs);
-            mViewHolder.moreButton = (ImageView) mView.findViewById(R.ViewIds.vmore);
-            mViewHolder.itemLayout = mView.findViewById(R.ViewIds.relayout1);
+            mViewHolder.iconImage = (ImageView) mView.findViewById(R.id.vicon);
+            mViewHolder.titleText = (TextView) mView.findViewById(R.id.vtitle);
+            mViewHolder.songsText = (TextView) mView.findViewById(R.id.vsongs);
+            mViewHolder.moreButton = (ImageView) mView.findViewById(R.id.vmore);
+            mViewHolder.itemLayout = mView.findViewById(R.id.relayout1);
             mViewHolder.rootView = mView;
 
             mView.setTag(mViewHolder);

@@ -102,9 +102,9 @@ public class LocalMusicMenuAdapter extends BaseAdapter {
                     int muzoLayoutId = R.layout.item_locmenu_group_setting_muzo2;
                     convertView = LayoutInflater.from(context).inflate(
                             AppConfig.muzoStyle ? muzoLayoutId : R.layout.item_locmenu_group_setting, null);
-                    holder.groupLayout = (RelativeLayout)convertView.findViewById(R.ViewIds.vlayout);
-                    holder.groupTitle = (TextView)convertView.findViewById(R.ViewIds.vgroup);
-                    holder.groupList = (ExpendListView)convertView.findViewById(R.ViewIds.vlist);
+                    holder.groupLayout = (RelativeLayout)convertView.findViewById(R.id.vlayout);
+                    holder.groupTitle = (TextView)convertView.findViewById(R.id.vgroup);
+                    holder.groupList = (ExpendListView)convertView.findViewById(R.id.vlist);
                     convertView.setTag(holder);
                 } else {
                     holder = (GroupViewHolder)convertView.getTag();
@@ -115,7 +115,7 @@ public class LocalMusicMenuAdapter extends BaseAdapter {
                 holder.groupTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.appResources.getDimension(R.dimen.font_14));
                 holder.groupTitle.setTextColor(context.getResources().getColor(R.color.prog_gray));
                 if (AppConfig.muzoStyle) {
-                    View emptyView = convertView.findViewById(R.ViewIds.empty_view);
+                    View emptyView = convertView.findViewById(R.id.empty_view);
                     if(emptyView != null) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -129,7 +129,7 @@ public class LocalMusicMenuAdapter extends BaseAdapter {
                 }
                 if(AppConfig.muzoStyle){
                     holder.groupList.setDividerHeight(0);
-                    View line = convertView.findViewById(R.ViewIds.vline);
+                    View line = convertView.findViewById(R.id.vline);
                     if(line!=null){
                         line.setBackgroundColor(ThemeColors.titleTextColor);
                         line.setAlpha(0.1f);
@@ -175,8 +175,8 @@ public class LocalMusicMenuAdapter extends BaseAdapter {
                     holder = new GroupViewHolder();
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.item_locmenu_group_setting, null);
-                    holder.groupTitle = (TextView)convertView.findViewById(R.ViewIds.vgroup);
-                    holder.groupList = (ExpendListView)convertView.findViewById(R.ViewIds.vlist);
+                    holder.groupTitle = (TextView)convertView.findViewById(R.id.vgroup);
+                    holder.groupList = (ExpendListView)convertView.findViewById(R.id.vlist);
                     convertView.setTag(holder);
                 } else {
                     holder = (GroupViewHolder)convertView.getTag();
@@ -184,7 +184,7 @@ public class LocalMusicMenuAdapter extends BaseAdapter {
                 holder.groupTitle.setTextColor(context.getResources().getColor(R.color.white));
                 if (AppConfig.muzoStyle) {
                     holder.groupList.setDividerHeight(0);
-                    View line = convertView.findViewById(R.ViewIds.vline);
+                    View line = convertView.findViewById(R.id.vline);
                     if(line!=null){
                         line.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_9B9B9B));
                     }

@@ -67,12 +67,12 @@ public class MoreMenuAdapter extends BaseAdapter {
             holder = new MoreViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_localmenu_setting, null);
-            holder.icon = (ImageView)convertView.findViewById(R.ViewIds.vicon);
-            holder.itemLayout = (RelativeLayout)convertView.findViewById(R.ViewIds.vitem_layout);
-            holder.title = (TextView)convertView.findViewById(R.ViewIds.vname);
+            holder.icon = (ImageView)convertView.findViewById(R.id.vicon);
+            holder.itemLayout = (RelativeLayout)convertView.findViewById(R.id.vitem_layout);
+            holder.title = (TextView)convertView.findViewById(R.id.vname);
             // The view with id vonoff serves as the more button. Its background is replaced with
             // the more icon on every bind.
-            holder.moreButton = (Switch)convertView.findViewById(R.ViewIds.vonoff);
+            holder.moreButton = (Switch)convertView.findViewById(R.id.vonoff);
             convertView.setTag(holder);
 
         } else {
@@ -87,7 +87,7 @@ public class MoreMenuAdapter extends BaseAdapter {
             holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.content_bg));
         }
         if(AppConfig.muzoStyle) {
-            View divider = convertView.findViewById(R.ViewIds.vdivider);
+            View divider = convertView.findViewById(R.id.vdivider);
             if(divider!=null){
                 divider.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_9B9B9B));
             }

@@ -96,10 +96,10 @@ public class SwitchMenuAdapter extends BaseAdapter {
             int settingLayout = AppConfig.muzoStyle ? R.layout.item_localmenu_setting_muzo2 : R.layout.item_localmenu_setting;
             convertView = LayoutInflater.from(context).inflate(
                     settingLayout, null);
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.vitem_layout);
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.vicon);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.vname);
-            holder.toggle = (Switch) convertView.findViewById(R.ViewIds.vonoff);
+            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.vitem_layout);
+            holder.icon = (ImageView) convertView.findViewById(R.id.vicon);
+            holder.nameView = (TextView) convertView.findViewById(R.id.vname);
+            holder.toggle = (Switch) convertView.findViewById(R.id.vonoff);
             convertView.setTag(holder);
         } else {
             holder = (SwitchViewHolder) convertView.getTag();
@@ -199,7 +199,7 @@ public class SwitchMenuAdapter extends BaseAdapter {
             holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         }
         if(AppConfig.muzoStyle){
-            View divider = convertView.findViewById(R.ViewIds.vdivider);
+            View divider = convertView.findViewById(R.id.vdivider);
             if(divider!=null){
                 divider.setBackgroundColor(ThemeColors.titleTextColor);
                 divider.setAlpha(0.1f);

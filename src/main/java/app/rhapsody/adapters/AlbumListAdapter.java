@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Album;
 import config.ThemeColors;
@@ -77,9 +76,9 @@ public class AlbumListAdapter extends BaseRhapsodyAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_album_item, null);
             mHolder = new AlbumViewHolder();
-            mHolder.image = (ImageView)convertView.findViewById(ViewIds.vimg);
-            mHolder.title = (TextView)convertView.findViewById(ViewIds.tv_name);
-            mHolder.artist = (TextView)convertView.findViewById(ViewIds.tv_artist_name);
+            mHolder.image = (ImageView)convertView.findViewById(R.id.vimg);
+            mHolder.title = (TextView)convertView.findViewById(R.id.tv_name);
+            mHolder.artist = (TextView)convertView.findViewById(R.id.tv_artist_name);
             convertView.setTag(mHolder);
         } else {
             mHolder = (AlbumViewHolder)convertView.getTag();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Artist;
 import config.ThemeColors;
@@ -73,9 +72,9 @@ public class ArtistListAdapter extends BaseRhapsodyAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_album_item, null);
             mHolder = new ArtistViewHolder();
-            mHolder.image = (ImageView)convertView.findViewById(ViewIds.vimg);
-            mHolder.name = (TextView)convertView.findViewById(ViewIds.tv_name);
-            mHolder.subtitle = (TextView)convertView.findViewById(ViewIds.tv_artist_name);
+            mHolder.image = (ImageView)convertView.findViewById(R.id.vimg);
+            mHolder.name = (TextView)convertView.findViewById(R.id.tv_name);
+            mHolder.subtitle = (TextView)convertView.findViewById(R.id.tv_artist_name);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ArtistViewHolder)convertView.getTag();

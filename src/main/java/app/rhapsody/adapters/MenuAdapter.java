@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyMenuItem;
 import config.ThemeColors;
@@ -46,7 +45,7 @@ public class MenuAdapter extends BaseRhapsodyAdapter {
         TextView name = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_menu_item1, null);
-            name = (TextView)convertView.findViewById(ViewIds.tv_name);
+            name = (TextView)convertView.findViewById(R.id.tv_name);
             // The tag holds the TextView itself rather than a holder object, and the else branch
             // below relies on that.
             convertView.setTag(name);

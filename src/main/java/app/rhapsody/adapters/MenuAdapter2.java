@@ -68,8 +68,8 @@ public class MenuAdapter2 extends BaseAdapter {
             convertView = inflater.inflate(R.layout.rhapsody_menu_item,
                     null);
             holder = new MenuHolder();
-            holder.checkmark = (ImageView) convertView.findViewById(R.ViewIds.isSelected);
-            holder.name = (TextView) convertView.findViewById(R.ViewIds.tvName);
+            holder.checkmark = (ImageView) convertView.findViewById(R.id.isSelected);
+            holder.name = (TextView) convertView.findViewById(R.id.tvName);
             convertView.setTag(holder);
         } else {
             holder = (MenuHolder) convertView.getTag();

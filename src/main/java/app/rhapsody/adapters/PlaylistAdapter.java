@@ -57,7 +57,7 @@ public class PlaylistAdapter extends BaseAdapter implements SectionIndexer {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.rhapsody_my_playlists_item, null);
             viewHolder.titleView = (TextView)convertView.findViewById(com.youth.banner.R.id.title);
-            viewHolder.catalogView = (TextView)convertView.findViewById(R.ViewIds.catalog);
+            viewHolder.catalogView = (TextView)convertView.findViewById(R.id.catalog);
 
             convertView.setTag(viewHolder);
         } else {

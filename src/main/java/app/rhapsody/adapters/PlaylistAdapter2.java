@@ -64,11 +64,11 @@ public class PlaylistAdapter2 extends BaseRhapsodyAdapter {
             convertView = inflater.inflate(R.layout.rhapsody_playlist_item,
                     null);
             holder = new PlaylistHolder();
-            holder.image = (ImageView) convertView.findViewById(R.ViewIds.vimg);
-            holder.name = (TextView) convertView.findViewById(R.ViewIds.tv_name);
+            holder.image = (ImageView) convertView.findViewById(R.id.vimg);
+            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.including = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_including);
-            holder.tags = (TextView) convertView.findViewById(R.ViewIds.tv_tags);
+                    .findViewById(R.id.tv_including);
+            holder.tags = (TextView) convertView.findViewById(R.id.tv_tags);
 
             convertView.setTag(holder);
         } else {

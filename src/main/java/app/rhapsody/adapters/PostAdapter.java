@@ -74,9 +74,9 @@ public class PostAdapter extends BaseRhapsodyAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_posts_item, null);
             holder = new PostHolder();
-            holder.image = (ImageView) convertView.findViewById(R.ViewIds.vimg);
-            holder.name = (TextView) convertView.findViewById(R.ViewIds.name);
-            holder.container = (RelativeLayout) convertView.findViewById(R.ViewIds.relayout1);
+            holder.image = (ImageView) convertView.findViewById(R.id.vimg);
+            holder.name = (TextView) convertView.findViewById(R.id.name);
+            holder.container = (RelativeLayout) convertView.findViewById(R.id.relayout1);
             convertView.setTag(holder);
         } else {
             holder = (PostHolder) convertView.getTag();

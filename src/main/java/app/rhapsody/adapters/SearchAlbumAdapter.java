@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Album;
 import config.ThemeColors;
@@ -82,10 +81,10 @@ public class SearchAlbumAdapter extends BaseRhapsodyAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_search_item2, null);
             mHolder = new SearchAlbumViewHolder();
-            mHolder.image = (ImageView)convertView.findViewById(ViewIds.vimg);
-            mHolder.title = (TextView)convertView.findViewById(ViewIds.vtxt1);
-            mHolder.artist = (TextView)convertView.findViewById(ViewIds.vtxt2);
-            mHolder.moreIcon = (ImageView)convertView.findViewById(ViewIds.item_more);
+            mHolder.image = (ImageView)convertView.findViewById(R.id.vimg);
+            mHolder.title = (TextView)convertView.findViewById(R.id.vtxt1);
+            mHolder.artist = (TextView)convertView.findViewById(R.id.vtxt2);
+            mHolder.moreIcon = (ImageView)convertView.findViewById(R.id.item_more);
             convertView.setTag(mHolder);
         } else {
             mHolder = (SearchAlbumViewHolder)convertView.getTag();

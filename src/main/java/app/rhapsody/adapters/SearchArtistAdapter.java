@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Artist;
 import config.ThemeColors;
@@ -78,8 +77,8 @@ public class SearchArtistAdapter extends BaseRhapsodyAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_search_item1, null);
             mHolder = new SearchArtistViewHolder();
-            mHolder.image = (ImageView)convertView.findViewById(ViewIds.vimg);
-            mHolder.name = (TextView)convertView.findViewById(ViewIds.vtxt1);
+            mHolder.image = (ImageView)convertView.findViewById(R.id.vimg);
+            mHolder.name = (TextView)convertView.findViewById(R.id.vtxt1);
             convertView.setTag(mHolder);
         } else {
             mHolder = (SearchArtistViewHolder)convertView.getTag();

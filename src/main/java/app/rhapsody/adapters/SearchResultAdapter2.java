@@ -67,8 +67,8 @@ public class SearchResultAdapter2 extends BaseRhapsodyAdapter {
             convertView = inflater.inflate(R.layout.rhapsody_search_item3,
                     null);
             holder = new SearchResultHolder();
-            holder.image = (ImageView) convertView.findViewById(R.ViewIds.vimg);
-            holder.title = (TextView) convertView.findViewById(R.ViewIds.vtxt1);
+            holder.image = (ImageView) convertView.findViewById(R.id.vimg);
+            holder.title = (TextView) convertView.findViewById(R.id.vtxt1);
             convertView.setTag(holder);
         } else {
             holder = (SearchResultHolder) convertView.getTag();

@@ -106,8 +106,8 @@ public class SimilarArtistAdapter extends BaseAdapter {
             convertView = inflater.inflate(
                     R.layout.rhapsody_similar_artist_item, null);
             holder = new SimilarArtistHolder();
-            holder.title = (TextView) convertView.findViewById(R.ViewIds.vtxt_groupname);
-            holder.grid = (ExpendGridView) convertView.findViewById(R.ViewIds.vgrid);
+            holder.title = (TextView) convertView.findViewById(R.id.vtxt_groupname);
+            holder.grid = (ExpendGridView) convertView.findViewById(R.id.vgrid);
             convertView.setTag(holder);
         } else {
             holder = (SimilarArtistHolder) convertView.getTag();

@@ -77,10 +77,10 @@ public class StationAdapter extends BaseRhapsodyAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_station_item, null);
             holder = new StationHolder();
-            holder.image = (ImageView) convertView.findViewById(R.ViewIds.vimg);
-            holder.name = (TextView) convertView.findViewById(R.ViewIds.tv_name);
-            holder.artist = (TextView) convertView.findViewById(R.ViewIds.tv_artist);
-            holder.more = (ImageView) convertView.findViewById(R.ViewIds.item_more);
+            holder.image = (ImageView) convertView.findViewById(R.id.vimg);
+            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.artist = (TextView) convertView.findViewById(R.id.tv_artist);
+            holder.more = (ImageView) convertView.findViewById(R.id.item_more);
             convertView.setTag(holder);
         } else {
             holder = (StationHolder) convertView.getTag();

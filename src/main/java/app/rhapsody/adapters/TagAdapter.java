@@ -70,7 +70,7 @@ public class TagAdapter extends BaseAdapter {
         TextView textView = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_tag_item, null);
-            textView = (TextView) convertView.findViewById(R.ViewIds.featured_tag);
+            textView = (TextView) convertView.findViewById(R.id.featured_tag);
             // The tag holds the TextView itself rather than a holder object.
             convertView.setTag(textView);
         } else {

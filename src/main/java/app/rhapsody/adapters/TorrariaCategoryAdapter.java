@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import config.AppConfig;
 import config.ThemeColors;
@@ -76,8 +75,8 @@ public class TorrariaCategoryAdapter extends BaseRhapsodyAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_genres_item, null);
             mHolder = new CategoryViewHolder();
-            mHolder.image = (ImageView)convertView.findViewById(ViewIds.all_genres_img);
-            mHolder.title = (TextView)convertView.findViewById(ViewIds.all_genres_title);
+            mHolder.image = (ImageView)convertView.findViewById(R.id.all_genres_img);
+            mHolder.title = (TextView)convertView.findViewById(R.id.all_genres_title);
             convertView.setTag(mHolder);
         } else {
             mHolder = (CategoryViewHolder)convertView.getTag();

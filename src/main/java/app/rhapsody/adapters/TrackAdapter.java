@@ -65,12 +65,12 @@ public class TrackAdapter extends BaseTrackAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.rhapsody_tracks_item, null);
             holder = new TrackHolder();
-            holder.image = (ImageView) convertView.findViewById(R.ViewIds.vimg);
-            holder.number = (TextView) convertView.findViewById(R.ViewIds.tv_num);
-            holder.name = (TextView) convertView.findViewById(R.ViewIds.tv_name);
-            holder.artist = (TextView) convertView.findViewById(R.ViewIds.tv_artist_name);
-            holder.album = (TextView) convertView.findViewById(R.ViewIds.tv_album_name);
-            holder.more = (ImageView) convertView.findViewById(R.ViewIds.item_more);
+            holder.image = (ImageView) convertView.findViewById(R.id.vimg);
+            holder.number = (TextView) convertView.findViewById(R.id.tv_num);
+            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.artist = (TextView) convertView.findViewById(R.id.tv_artist_name);
+            holder.album = (TextView) convertView.findViewById(R.id.tv_album_name);
+            holder.more = (ImageView) convertView.findViewById(R.id.item_more);
             convertView.setTag(holder);
         } else {
             holder = (TrackHolder) convertView.getTag();

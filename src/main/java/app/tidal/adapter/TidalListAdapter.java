@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.adapter.WifiBaseAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
@@ -98,9 +97,9 @@ public class TidalListAdapter extends WifiBaseAdapter {
                 v = LayoutInflater.from(context).inflate(R.layout.item_whatsnew_main_square_gridview, null);
             }
 
-            holder.icon = (ImageView) v.findViewById(ViewIds.vicon);
-            holder.title = (TextView) v.findViewById(ViewIds.vtitle);
-            holder.subtitle = (TextView) v.findViewById(ViewIds.vdescription);
+            holder.icon = (ImageView) v.findViewById(R.id.vicon);
+            holder.title = (TextView) v.findViewById(R.id.vtitle);
+            holder.subtitle = (TextView) v.findViewById(R.id.vdescription);
             holder.itemView=v;
             v.setTag(holder);
         } else {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.adapter.SelectableBaseAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.tidal.TiDalMainBaseItem;
@@ -56,7 +55,7 @@ public class TidalMainAdapter2 extends SelectableBaseAdapter {
         if (convertView == null) {
             holder = new MainViewHolder();
             v = LayoutInflater.from(context).inflate(R.layout.item_tidal_whats_new, null);
-            holder.title = (TextView) v.findViewById(ViewIds.vtxt_title);
+            holder.title = (TextView) v.findViewById(R.id.vtxt_title);
             v.setTag(holder);
         } else {
             holder = (MainViewHolder)convertView.getTag();

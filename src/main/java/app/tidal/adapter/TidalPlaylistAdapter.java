@@ -80,12 +80,12 @@ public class TidalPlaylistAdapter extends WifiBaseAdapter {
         // Throws ClassCastException if an element is not a TiDalTracksBaseItem.
         TiDalTracksBaseItem item = (TiDalTracksBaseItem) playlists.get(i);
 
-        RelativeLayout layout1 = view.findViewById(R.ViewIds.vbox1);
+        RelativeLayout layout1 = view.findViewById(R.id.vbox1);
         layout1.setVisibility(View.VISIBLE);
-        holder.iconView =  view.findViewById(R.ViewIds.vicon1);
-        holder.titleView = view.findViewById(R.ViewIds.vtitle1);
-        holder.descriptionView = view.findViewById(R.ViewIds.vdescription1);
-        holder.trackCountView = view.findViewById(R.ViewIds.vtxt_tracks1);
+        holder.iconView =  view.findViewById(R.id.vicon1);
+        holder.titleView = view.findViewById(R.id.vtitle1);
+        holder.descriptionView = view.findViewById(R.id.vdescription1);
+        holder.trackCountView = view.findViewById(R.id.vtxt_tracks1);
         holder.titleView.setTextColor(ThemeColors.titleTextColor);
         holder.titleView.setText(item.title);
 

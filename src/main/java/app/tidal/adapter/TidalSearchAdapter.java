@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.adapter.WifiBaseAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -115,15 +114,15 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
         // Each branch hides the other three boxes explicitly, since a recycled row may still show
         // the box of an earlier type.
         if (viewType == 0) {// 只展示歌手
-            RelativeLayout vbox1 = (RelativeLayout) v.findViewById(ViewIds.vbox1);
+            RelativeLayout vbox1 = (RelativeLayout) v.findViewById(R.id.vbox1);
             vbox1.setVisibility(View.VISIBLE);
 
-            ((RelativeLayout) v.findViewById(ViewIds.vbox2)).setVisibility(View.GONE);
-            ((RelativeLayout) v.findViewById(ViewIds.vbox3)).setVisibility(View.GONE);
-            ((RelativeLayout) v.findViewById(ViewIds.vbox4)).setVisibility(View.GONE);
+            ((RelativeLayout) v.findViewById(R.id.vbox2)).setVisibility(View.GONE);
+            ((RelativeLayout) v.findViewById(R.id.vbox3)).setVisibility(View.GONE);
+            ((RelativeLayout) v.findViewById(R.id.vbox4)).setVisibility(View.GONE);
 
-            holder.icon = (ImageView) v.findViewById(ViewIds.vicon1);
-            holder.title = (TextView) v.findViewById(ViewIds.vtitle1);
+            holder.icon = (ImageView) v.findViewById(R.id.vicon1);
+            holder.title = (TextView) v.findViewById(R.id.vtitle1);
             holder.title.setTextColor(ThemeColors.titleTextColor);
             holder.itemView.setBackgroundColor(ThemeColors.backgroundColor);
 
@@ -141,20 +140,20 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
                     .build();
             GlideMgtUtil.loadStringRes(context,holder.icon,info.albumArtURI,cfg,null);
         } else if (viewType == 1) {// 只展示歌曲
-            RelativeLayout vbox1 = (RelativeLayout) v.findViewById(ViewIds.vbox1);
+            RelativeLayout vbox1 = (RelativeLayout) v.findViewById(R.id.vbox1);
             vbox1.setVisibility(View.GONE);
 
-            RelativeLayout vbox2 = (RelativeLayout) v.findViewById(ViewIds.vbox2);
+            RelativeLayout vbox2 = (RelativeLayout) v.findViewById(R.id.vbox2);
             vbox2.setVisibility(View.VISIBLE);
 
-            ((RelativeLayout) v.findViewById(ViewIds.vbox3)).setVisibility(View.GONE);
-            ((RelativeLayout) v.findViewById(ViewIds.vbox4)).setVisibility(View.GONE);
+            ((RelativeLayout) v.findViewById(R.id.vbox3)).setVisibility(View.GONE);
+            ((RelativeLayout) v.findViewById(R.id.vbox4)).setVisibility(View.GONE);
 
-            holder.icon = (ImageView) v.findViewById(ViewIds.vicon2);
-            holder.title = (TextView) v.findViewById(ViewIds.vtitle21);
-            holder.singer = (TextView) v.findViewById(ViewIds.vtitle22);
-            holder.duration = (TextView) v.findViewById(ViewIds.vsong_duration2);
-            holder.moreButton = (Button) v.findViewById(ViewIds.vmore2);
+            holder.icon = (ImageView) v.findViewById(R.id.vicon2);
+            holder.title = (TextView) v.findViewById(R.id.vtitle21);
+            holder.singer = (TextView) v.findViewById(R.id.vtitle22);
+            holder.duration = (TextView) v.findViewById(R.id.vsong_duration2);
+            holder.moreButton = (Button) v.findViewById(R.id.vmore2);
 
             holder.title.setTextColor(ThemeColors.titleTextColor);
             holder.title.setText(info.title);
@@ -208,20 +207,20 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
             d= ResourceUtils.applyTint(d,ResourceUtils.createColorStateList(ThemeColors.titleTextColor,ThemeColors.hintTextColor));
             holder.moreButton.setBackground(d);
         } else if (viewType == 2) {// 只展示专辑
-            RelativeLayout vbox1 = (RelativeLayout) v.findViewById(ViewIds.vbox1);
+            RelativeLayout vbox1 = (RelativeLayout) v.findViewById(R.id.vbox1);
             vbox1.setVisibility(View.GONE);
 
-            RelativeLayout vbox2 = (RelativeLayout) v.findViewById(ViewIds.vbox2);
+            RelativeLayout vbox2 = (RelativeLayout) v.findViewById(R.id.vbox2);
             vbox2.setVisibility(View.GONE);
 
-            RelativeLayout vbox3 = (RelativeLayout) v.findViewById(ViewIds.vbox3);
+            RelativeLayout vbox3 = (RelativeLayout) v.findViewById(R.id.vbox3);
             vbox3.setVisibility(View.VISIBLE);
 
-            ((RelativeLayout) v.findViewById(ViewIds.vbox4)).setVisibility(View.GONE);
+            ((RelativeLayout) v.findViewById(R.id.vbox4)).setVisibility(View.GONE);
 
-            holder.icon = (ImageView) v.findViewById(ViewIds.vicon3);
-            holder.title = (TextView) v.findViewById(ViewIds.vtitle3);
-            holder.singer = (TextView) v.findViewById(ViewIds.vsong_singername3);
+            holder.icon = (ImageView) v.findViewById(R.id.vicon3);
+            holder.title = (TextView) v.findViewById(R.id.vtitle3);
+            holder.singer = (TextView) v.findViewById(R.id.vsong_singername3);
 
             holder.title.setTextColor(ThemeColors.titleTextColor);
             holder.singer.setTextColor(ThemeColors.titleTextColor);
@@ -238,20 +237,20 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
                     .build();
             GlideMgtUtil.loadStringRes(context,holder.icon,info.albumArtURI,cfg,null);
         } else if (viewType == 3) {// 只展示标题
-            RelativeLayout vbox1 = (RelativeLayout) v.findViewById(ViewIds.vbox1);
+            RelativeLayout vbox1 = (RelativeLayout) v.findViewById(R.id.vbox1);
             vbox1.setVisibility(View.GONE);
 
-            RelativeLayout vbox2 = (RelativeLayout) v.findViewById(ViewIds.vbox2);
+            RelativeLayout vbox2 = (RelativeLayout) v.findViewById(R.id.vbox2);
             vbox2.setVisibility(View.GONE);
 
-            RelativeLayout vbox3 = (RelativeLayout) v.findViewById(ViewIds.vbox3);
+            RelativeLayout vbox3 = (RelativeLayout) v.findViewById(R.id.vbox3);
             vbox3.setVisibility(View.GONE);
 
-            RelativeLayout vbox4 = (RelativeLayout) v.findViewById(ViewIds.vbox4);
+            RelativeLayout vbox4 = (RelativeLayout) v.findViewById(R.id.vbox4);
             vbox4.setVisibility(View.VISIBLE);
 
-            holder.title = (TextView) v.findViewById(ViewIds.vtitle4);
-            holder.icon = (ImageView) v.findViewById(ViewIds.vicon4);
+            holder.title = (TextView) v.findViewById(R.id.vtitle4);
+            holder.icon = (ImageView) v.findViewById(R.id.vicon4);
 
             holder.title.setTextColor(ThemeColors.titleTextColor);
             holder.itemView.setBackgroundColor(ThemeColors.backgroundColor);

@@ -100,13 +100,13 @@ public class TidalTracksDetailAdapter extends WifiBaseAdapter {
         if (view == null) {
             holder = new TrackDetailViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_tidal_tracks_detail, null);
-            holder.moreButton = view.findViewById(R.ViewIds.vmore);
+            holder.moreButton = view.findViewById(R.id.vmore);
 
-            holder.trackNumberView = view.findViewById(R.ViewIds.vnum);
-            holder.coverView = view.findViewById(R.ViewIds.vicon);
-            holder.artistView = view.findViewById(R.ViewIds.vartist);
-            holder.titleView = view.findViewById(R.ViewIds.vtitle);
-            holder.durationView = view.findViewById(R.ViewIds.vduration);
+            holder.trackNumberView = view.findViewById(R.id.vnum);
+            holder.coverView = view.findViewById(R.id.vicon);
+            holder.artistView = view.findViewById(R.id.vartist);
+            holder.titleView = view.findViewById(R.id.vtitle);
+            holder.durationView = view.findViewById(R.id.vduration);
 
             holder.rootView = view;
 

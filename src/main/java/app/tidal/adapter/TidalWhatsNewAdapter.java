@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.adapter.WifiBaseAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -97,11 +96,11 @@ public class TidalWhatsNewAdapter extends WifiBaseAdapter {
             holder.itemView=v;
             // moreButton and duration are null when the inflated layout has no such ids. That is
             // why the viewType 3 code checks them.
-            holder.icon = (ImageView) v.findViewById(ViewIds.vicon);
-            holder.title = (TextView) v.findViewById(ViewIds.vtitle);
-            holder.subtitle = (TextView) v.findViewById(ViewIds.vdescription);
-            holder.moreButton = (Button) v.findViewById(ViewIds.vmore);
-            holder.duration=(TextView) v.findViewById(ViewIds.vsong_duration);
+            holder.icon = (ImageView) v.findViewById(R.id.vicon);
+            holder.title = (TextView) v.findViewById(R.id.vtitle);
+            holder.subtitle = (TextView) v.findViewById(R.id.vdescription);
+            holder.moreButton = (Button) v.findViewById(R.id.vmore);
+            holder.duration=(TextView) v.findViewById(R.id.vsong_duration);
             v.setTag(holder);
         } else {
             holder = (WhatsNewViewHolder)convertView.getTag();

@@ -96,7 +96,7 @@ public class WhatsNewAdapter extends SelectableBaseAdapter {
             holder = new GridViewHolder();
             // Grid spacing is set once on inflate. Recycled rows keep it.
             view = LayoutInflater.from(context).inflate(R.layout.item_gridview_square, null);
-            holder.gridView = view.findViewById(R.ViewIds.vgrid);
+            holder.gridView = view.findViewById(R.id.vgrid);
             holder.gridView.setVerticalSpacing(0);
             holder.gridView.setHorizontalSpacing(0);
             view.setTag(holder);

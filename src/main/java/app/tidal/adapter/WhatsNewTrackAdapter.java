@@ -96,12 +96,12 @@ public class WhatsNewTrackAdapter extends WifiBaseAdapter {
         if (view == null) {
             holder = new TrackViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_whatsnew_list, null);
-            holder.moreButton = view.findViewById(R.ViewIds.vmore);
+            holder.moreButton = view.findViewById(R.id.vmore);
 
-            holder.iconView = (ImageView) view.findViewById(R.ViewIds.vicon);
-            holder.artistView =  (TextView) view.findViewById(R.ViewIds.vsong_singername);
-            holder.titleView =  (TextView) view.findViewById(R.ViewIds.vsong_name);
-            holder.durationView =  (TextView) view.findViewById(R.ViewIds.vsong_duration);
+            holder.iconView = (ImageView) view.findViewById(R.id.vicon);
+            holder.artistView =  (TextView) view.findViewById(R.id.vsong_singername);
+            holder.titleView =  (TextView) view.findViewById(R.id.vsong_name);
+            holder.durationView =  (TextView) view.findViewById(R.id.vsong_duration);
             holder.rootView = view;
             view.setTag(holder);
 

@@ -67,10 +67,10 @@ import java.util.List;
                 holder = new ItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_veltabex_search_album, null);
                 holder.rootView = convertView;
-                holder.icon = convertView.findViewById(R.ViewIds.vicon);
-                holder.titleText = convertView.findViewById(R.ViewIds.vtxt1);
-                holder.artistText = convertView.findViewById(R.ViewIds.vtxt2);
-                holder.hiResBadge = convertView.findViewById(R.ViewIds.hi_res);
+                holder.icon = convertView.findViewById(R.id.vicon);
+                holder.titleText = convertView.findViewById(R.id.vtxt1);
+                holder.artistText = convertView.findViewById(R.id.vtxt2);
+                holder.hiResBadge = convertView.findViewById(R.id.hi_res);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();

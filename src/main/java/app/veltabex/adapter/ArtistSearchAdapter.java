@@ -69,9 +69,9 @@ import java.util.List;
                 holder = new ItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_veltabex_search_artist, null);
                 holder.rootView = convertView;
-                holder.icon = convertView.findViewById(R.ViewIds.vicon);
-                holder.nameText = convertView.findViewById(R.ViewIds.vtxt1);
-                holder.albumCountText = convertView.findViewById(R.ViewIds.vtxt2);
+                holder.icon = convertView.findViewById(R.id.vicon);
+                holder.nameText = convertView.findViewById(R.id.vtxt1);
+                holder.albumCountText = convertView.findViewById(R.id.vtxt2);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();

@@ -60,14 +60,14 @@ import java.util.List;
             if (convertView == null) {
                 holder = new ItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_veltabex_playlist, null);
-                holder.icon1 = convertView.findViewById(R.ViewIds.vicon1);
-                holder.icon2 = convertView.findViewById(R.ViewIds.vicon2);
-                holder.icon3 = convertView.findViewById(R.ViewIds.vicon3);
-                holder.icon4 = convertView.findViewById(R.ViewIds.vicon4);
-                holder.titleText = convertView.findViewById(R.ViewIds.vtitle);
-                holder.descText = convertView.findViewById(R.ViewIds.vdesc);
-                holder.tracksText = convertView.findViewById(R.ViewIds.vtxt1);
-                holder.durationText = convertView.findViewById(R.ViewIds.vtxt2);
+                holder.icon1 = convertView.findViewById(R.id.vicon1);
+                holder.icon2 = convertView.findViewById(R.id.vicon2);
+                holder.icon3 = convertView.findViewById(R.id.vicon3);
+                holder.icon4 = convertView.findViewById(R.id.vicon4);
+                holder.titleText = convertView.findViewById(R.id.vtitle);
+                holder.descText = convertView.findViewById(R.id.vdesc);
+                holder.tracksText = convertView.findViewById(R.id.vtxt1);
+                holder.durationText = convertView.findViewById(R.id.vtxt2);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();

@@ -66,11 +66,11 @@ import java.util.List;
                 holder = new ItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_veltabex_search_playlists, null);
                 holder.rootView = convertView;
-                holder.icon = convertView.findViewById(R.ViewIds.vicon);
-                holder.titleText = convertView.findViewById(R.ViewIds.vtxt1);
-                holder.ownerText = convertView.findViewById(R.ViewIds.vtxt2);
-                holder.tracksText = convertView.findViewById(R.ViewIds.vtxt3);
-                holder.durationText = convertView.findViewById(R.ViewIds.vtxt4);
+                holder.icon = convertView.findViewById(R.id.vicon);
+                holder.titleText = convertView.findViewById(R.id.vtxt1);
+                holder.ownerText = convertView.findViewById(R.id.vtxt2);
+                holder.tracksText = convertView.findViewById(R.id.vtxt3);
+                holder.durationText = convertView.findViewById(R.id.vtxt4);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();

@@ -210,9 +210,9 @@ public class AlexaSettingAdapter extends RecyclerView.Adapter {
         public LanguageViewHolder(@NonNull View itemView) {
             super(itemView);
             root = itemView;
-            chooseLanView = itemView.findViewById(R.ViewIds.choose_lan_txt);
-            currentLanView = itemView.findViewById(R.ViewIds.curr_lan);
-            moreView = itemView.findViewById(R.ViewIds.iv_more);
+            chooseLanView = itemView.findViewById(R.id.choose_lan_txt);
+            currentLanView = itemView.findViewById(R.id.curr_lan);
+            moreView = itemView.findViewById(R.id.iv_more);
         }
     }
 
@@ -226,10 +226,10 @@ public class AlexaSettingAdapter extends RecyclerView.Adapter {
         public OtherSettingViewHolder(@NonNull View itemView) {
             super(itemView);
             root = itemView;
-            layout = itemView.findViewById(R.ViewIds.layout_1);
-            titleView = itemView.findViewById(R.ViewIds.tv_title);
-            descView = itemView.findViewById(R.ViewIds.tv_desc);
-            switchView = itemView.findViewById(R.ViewIds.switch_onoff);
+            layout = itemView.findViewById(R.id.layout_1);
+            titleView = itemView.findViewById(R.id.tv_title);
+            descView = itemView.findViewById(R.id.tv_desc);
+            switchView = itemView.findViewById(R.id.switch_onoff);
         }
     }
 }

@@ -176,9 +176,9 @@ public class AliasListAdapter extends BaseAdapter {
                     from(context).inflate(
                             layout_id, null);
             holder = new AliasItemHolder();
-            holder.aliasText = (TextView) convertView.findViewById(R.ViewIds.vdevalias);
-            holder.radioButton = (RadioButton) convertView.findViewById(R.ViewIds.vdevalias_select);
-            holder.layout = (RelativeLayout) convertView.findViewById(R.ViewIds.vlayout);
+            holder.aliasText = (TextView) convertView.findViewById(R.id.vdevalias);
+            holder.radioButton = (RadioButton) convertView.findViewById(R.id.vdevalias_select);
+            holder.layout = (RelativeLayout) convertView.findViewById(R.id.vlayout);
             holder.itemView = (View) convertView;
             convertView.setTag(holder);
 

@@ -102,12 +102,12 @@ public class CloudDeviceAdapter extends RecyclerView.Adapter {
         public CloudDeviceHolder(View v) {
             super(v);
             deviceItem = v;
-            deviceName = (TextView) v.findViewById(R.ViewIds.cloud_device_name);
-            deviceUid = (TextView) v.findViewById(R.ViewIds.cloud_device_uid);
-            deviceStatus = (TextView) v.findViewById(R.ViewIds.cloud_device_status);
+            deviceName = (TextView) v.findViewById(R.id.cloud_device_name);
+            deviceUid = (TextView) v.findViewById(R.id.cloud_device_uid);
+            deviceStatus = (TextView) v.findViewById(R.id.cloud_device_status);
             // Replaces the root assigned above, so background and click handling apply to the
             // cloud_device_item child.
-            deviceItem = (View) v.findViewById(R.ViewIds.cloud_device_item);
+            deviceItem = (View) v.findViewById(R.id.cloud_device_item);
         }
 
         private TextView deviceName;

@@ -99,9 +99,9 @@ public class CurrentPlayingQueueAdapter extends BaseImageAdapter {
             convertView = LayoutInflater.
                     from(context).inflate(
                             R.layout.item_current_playing_queue, null);
-            holder.title = (TextView) convertView.findViewById(R.ViewIds.vsong_name);
-            holder.artist = (TextView) convertView.findViewById(R.ViewIds.vsinger_name);
-            holder.duration = (TextView) convertView.findViewById(R.ViewIds.vduration);
+            holder.title = (TextView) convertView.findViewById(R.id.vsong_name);
+            holder.artist = (TextView) convertView.findViewById(R.id.vsinger_name);
+            holder.duration = (TextView) convertView.findViewById(R.id.vduration);
             ViewUtils.applyFonts((ViewGroup) convertView);
             holder.root = convertView;
             convertView.setTag(holder);

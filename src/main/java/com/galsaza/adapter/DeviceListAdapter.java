@@ -1642,12 +1642,12 @@ public class DeviceListAdapter extends BaseListAdapter {
                     }
                 }
                 // The loading overlay is only handled for master rows.
-                ViewGroup rlloading = holder.itemLayout.findViewById(R.ViewIds.rl_loading);
+                ViewGroup rlloading = holder.itemLayout.findViewById(R.id.rl_loading);
                 if (rlloading != null) {
                     rlloading.setBackgroundResource(0);
                     // The cast assumes iv_loading exists with an AnimationDrawable background;
                     // anything else throws.
-                    AnimationDrawable animationDrawable = ((AnimationDrawable) ((ImageView) rlloading.findViewById(R.ViewIds.iv_loading)).getBackground());
+                    AnimationDrawable animationDrawable = ((AnimationDrawable) ((ImageView) rlloading.findViewById(R.id.iv_loading)).getBackground());
                     if (item.needLoading) {
                         rlloading.setVisibility(View.VISIBLE);
                         // The running check keeps a rebind from restarting the animation from its
@@ -2177,8 +2177,8 @@ public class DeviceListAdapter extends BaseListAdapter {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.topLayout.getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.ViewIds.drag_handle);
-                    layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.ViewIds.drag_handle);
+                    layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.drag_handle);
+                    layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.drag_handle);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     layoutParams.leftMargin = (int) (WAApplication.appResources.getDimension(R.dimen.width_10));
                     holder.itemLayout.getChildAt(0).setLayoutParams(layoutParams);

@@ -72,8 +72,8 @@ public class DnsConfigAdapter extends BaseAdapter {
                     from(context).inflate(
                             R.layout.item_configure_dns, null);
             holder = new DnsConfigHolder();
-            holder.addButton = (ImageView) convertView.findViewById(R.ViewIds.vconfigdns_add_btn);
-            holder.serverText = (TextView) convertView.findViewById(R.ViewIds.vconfigdns_tv);
+            holder.addButton = (ImageView) convertView.findViewById(R.id.vconfigdns_add_btn);
+            holder.serverText = (TextView) convertView.findViewById(R.id.vconfigdns_tv);
             convertView.setTag(holder);
 
             ViewUtils.applyFonts((ViewGroup) convertView);

@@ -59,7 +59,7 @@ public class DnsSwipeAdapter extends SwipeItemController {
      */
     @Override
     public int getSwipeLayoutId(int position) {
-        return R.ViewIds.swipe;
+        return R.id.swipe;
     }
 
     @Override
@@ -99,9 +99,9 @@ public class DnsSwipeAdapter extends SwipeItemController {
     public void bindView(int position, View arg1) {
         final ConfigurationDNSItem item = (ConfigurationDNSItem) items.get(position);
 
-        TextView server = (TextView) arg1.findViewById(R.ViewIds.vconfigdns_tv);
-        ImageView delete_icon = (ImageView) arg1.findViewById(R.ViewIds.vconfigdns_delete_btn);
-        Button btnDelete = arg1.findViewById(R.ViewIds.vconfigdns_delete);
+        TextView server = (TextView) arg1.findViewById(R.id.vconfigdns_tv);
+        ImageView delete_icon = (ImageView) arg1.findViewById(R.id.vconfigdns_delete_btn);
+        Button btnDelete = arg1.findViewById(R.id.vconfigdns_delete);
         btnDelete.setText(ResourceUtils.getString("alarm_Delete"));
 
         final SwipeLayout swipeLayout = (SwipeLayout) arg1.findViewById(getSwipeLayoutId(position));

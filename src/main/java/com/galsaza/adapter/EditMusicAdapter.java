@@ -64,10 +64,10 @@ public class EditMusicAdapter extends BaseAdapter {
         if (view == null) {
             holder = new EditMusicViewHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.item_menu_edit_music, (ViewGroup) null);
-            holder.deleteView = (ImageView) view.findViewById(R.ViewIds.vdel);
-            holder.titleView = (TextView) view.findViewById(R.ViewIds.vtitle);
-            holder.songsView = (TextView) view.findViewById(R.ViewIds.vsongs);
-            holder.editView = (ImageView) view.findViewById(R.ViewIds.vedit);
+            holder.deleteView = (ImageView) view.findViewById(R.id.vdel);
+            holder.titleView = (TextView) view.findViewById(R.id.vtitle);
+            holder.songsView = (TextView) view.findViewById(R.id.vsongs);
+            holder.editView = (ImageView) view.findViewById(R.id.vedit);
             view.setTag(holder);
         } else {
             holder = (EditMusicViewHolder) view.getTag();

@@ -114,7 +114,7 @@ public class FabriqDeviceNameAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.item_fabriq_devname, null);
             holder = new DeviceNameViewHolder();
-            holder.nameView = (TextView) view.findViewById(R.ViewIds.vname);
+            holder.nameView = (TextView) view.findViewById(R.id.vname);
             view.setTag(holder);
             ViewUtils.applyLayoutDefaults((ViewGroup) view);
         } else {

@@ -79,8 +79,8 @@ public class HistoryMenuAdapter extends BaseAdapter {
             convertView = LayoutInflater.
                     from(context).inflate(
                             R.layout.item_menu_history, null);
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.vicon);
-            holder.title = (TextView) convertView.findViewById(R.ViewIds.vtitle);
+            holder.icon = (ImageView) convertView.findViewById(R.id.vicon);
+            holder.title = (TextView) convertView.findViewById(R.id.vtitle);
             convertView.setTag(holder);
 
         } else {

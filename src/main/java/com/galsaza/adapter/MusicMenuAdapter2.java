@@ -61,9 +61,9 @@ public class MusicMenuAdapter2 extends BaseAdapter{
             convertView = LayoutInflater.
                     from(context).inflate(
                             R.layout.item_menu_music, null);
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.vicon);
-            holder.title = (TextView) convertView.findViewById(R.ViewIds.vtitle);
-            holder.songCount = (TextView) convertView.findViewById(R.ViewIds.vsongs);
+            holder.icon = (ImageView) convertView.findViewById(R.id.vicon);
+            holder.title = (TextView) convertView.findViewById(R.id.vtitle);
+            holder.songCount = (TextView) convertView.findViewById(R.id.vsongs);
             convertView.setTag(holder);
         } else {
             holder = (MusicMenuHolder) convertView.getTag();

@@ -73,9 +73,9 @@ public class MyStationAdapter extends BaseImageAdapter {
         if (view == null) {
             holder = new MyStationViewHolder();
             view2 = LayoutInflater.from(this.context).inflate(R.layout.item_tunein_mystation, null);
-            holder.coverView = (ImageView) view2.findViewById(R.ViewIds.bar_cover);
-            holder.titleView = (TextView) view2.findViewById(R.ViewIds.bar_title);
-            holder.moreView = (ImageView) view2.findViewById(R.ViewIds.vmore);
+            holder.coverView = (ImageView) view2.findViewById(R.id.bar_cover);
+            holder.titleView = (TextView) view2.findViewById(R.id.bar_title);
+            holder.moreView = (ImageView) view2.findViewById(R.id.vmore);
             view2.setTag(holder);
         } else {
             view2 = view;

@@ -105,10 +105,10 @@ public class SupportSolutionsAdapter extends RecyclerView.Adapter {
 
         public SupportSolutionsViewHolder(@NonNull View itemView) {
             super(itemView);
-            layout = itemView.findViewById(R.ViewIds.rl_solution);
-            titleView = itemView.findViewById(R.ViewIds.item_title);
-            moreView = itemView.findViewById(R.ViewIds.item_more);
-            dividerView = itemView.findViewById(R.ViewIds.item_spilt);
+            layout = itemView.findViewById(R.id.rl_solution);
+            titleView = itemView.findViewById(R.id.item_title);
+            moreView = itemView.findViewById(R.id.item_more);
+            dividerView = itemView.findViewById(R.id.item_spilt);
         }
     }
 

@@ -93,12 +93,12 @@ public class WifiScanAdapter extends BaseAdapter {
             // new-UI layout and stays null otherwise.
             int layoutRes=AppConfig.useNewWifiUi ? R.layout.item_wifi_config_new_ui:R.layout.item_wifi_config_new;
             view2 = LayoutInflater.from(this.context).inflate(layoutRes, null);
-            holder.levelView = (ImageView) view2.findViewById(R.ViewIds.wifi_level);
-            holder.nameView = (TextView) view2.findViewById(R.ViewIds.wifi_name);
-            holder.checkedView = (ImageView) view2.findViewById(R.ViewIds.wifi_checked);
+            holder.levelView = (ImageView) view2.findViewById(R.id.wifi_level);
+            holder.nameView = (TextView) view2.findViewById(R.id.wifi_name);
+            holder.checkedView = (ImageView) view2.findViewById(R.id.wifi_checked);
             holder.checkedView.setImageResource(R.drawable.icon_wifi_check);
             if (AppConfig.useNewWifiUi) {
-                holder.lockView = (ImageView) view2.findViewById(R.ViewIds.iv_lock);
+                holder.lockView = (ImageView) view2.findViewById(R.id.iv_lock);
             }
             view2.setTag(holder);
         } else {

@@ -87,13 +87,13 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
     }
 
     public void initView() {
-        labelView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.vtxt_label);
-        weatherView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.vtxt1);
-        briefingView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.vtxt2);
-        restaurantView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.vtxt3);
-        timerView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.vtxt4);
-        nextButton = (Button) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.vbtn2);
-        deviceNameView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.device_name);
+        labelView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.vtxt_label);
+        weatherView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.vtxt1);
+        briefingView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.vtxt2);
+        restaurantView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.vtxt3);
+        timerView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.vtxt4);
+        nextButton = (Button) rootView.findViewById(com.galsaza.AudioPro.R.id.vbtn2);
+        deviceNameView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.device_name);
 
         ViewUtils.setButtonText(nextButton, ResourceUtils.getString("alexa_Next"), 0);
         labelView.setText(ResourceUtils.getString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));
@@ -111,7 +111,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
                 ViewUtils.setTextViewText(deviceNameView, deviceName.toUpperCase(), 0);
             }
         }
-        LinearLayout ll_devname = (LinearLayout) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.ll_devname);
+        LinearLayout ll_devname = (LinearLayout) rootView.findViewById(com.galsaza.AudioPro.R.id.ll_devname);
         if (ll_devname != null) {
             // The cast requires that ll_devname sits directly in a RelativeLayout in this layout.
             // Passing the params back through setLayoutParams makes the added centring rule take
@@ -120,8 +120,8 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             ll_devname.setLayoutParams(params);
         }
-        settingsIcon = (ImageView) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.alexa_setting);
-        learnMoreView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.ViewIds.tv_learnMore);
+        settingsIcon = (ImageView) rootView.findViewById(com.galsaza.AudioPro.R.id.alexa_setting);
+        learnMoreView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.tv_learnMore);
         // This needs learnMoreView looked up first.
         updateLearnMoreText();
     }

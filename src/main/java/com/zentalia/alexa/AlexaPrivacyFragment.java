@@ -56,13 +56,13 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
         // first creation.
         if (running == null) {
             running = inflater.inflate(R.layout.fragment_alexa_privacy, null);
-            speakerNameView = (TextView) running.findViewById(com.galsaza.AudioPro.R.ViewIds.tv_device_name);
-            settingsIcon = (ImageView) running.findViewById(R.ViewIds.img_setting);
-            privacyView = (TextView) running.findViewById(com.galsaza.AudioPro.R.ViewIds.tv_privacy);
-            moreView = (TextView) running.findViewById(com.galsaza.AudioPro.R.ViewIds.tv_more);
-            nextButton = (Button) running.findViewById(com.galsaza.AudioPro.R.ViewIds.btn_next);
-            alexaGif = (GifView) running.findViewById(com.galsaza.AudioPro.R.ViewIds.alexa_gif);
-            alexaImage = (ImageView) running.findViewById(com.galsaza.AudioPro.R.ViewIds.iv_alexa);
+            speakerNameView = (TextView) running.findViewById(com.galsaza.AudioPro.R.id.tv_device_name);
+            settingsIcon = (ImageView) running.findViewById(R.id.img_setting);
+            privacyView = (TextView) running.findViewById(com.galsaza.AudioPro.R.id.tv_privacy);
+            moreView = (TextView) running.findViewById(com.galsaza.AudioPro.R.id.tv_more);
+            nextButton = (Button) running.findViewById(com.galsaza.AudioPro.R.id.btn_next);
+            alexaGif = (GifView) running.findViewById(com.galsaza.AudioPro.R.id.alexa_gif);
+            alexaImage = (ImageView) running.findViewById(com.galsaza.AudioPro.R.id.iv_alexa);
             LPFontUtils.getInstance().applyTextStyle(speakerNameView, LPFontUtils.LP_Enum_Text_Type.Text_Title);
             LPFontUtils.getInstance().applyTextStyle(privacyView, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
             LPFontUtils.getInstance().applyTextStyle(moreView, LPFontUtils.LP_Enum_Text_Type.Text_Caption);

@@ -12,7 +12,6 @@ import alarm.AlarmRequest;
 import com.zentalia.wiimu.common.utils.DateUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -63,12 +62,12 @@ public class AlarmSettingTimeActivity extends LoadingActivity
         amLabel = "AM";
         pmLabel = "PM";
 
-        titleView = findViewById(ViewIds.vtitle);
-        amPmPicker = findViewById(ViewIds.pickerscrlllview);
-        hourPicker = findViewById(ViewIds.pickerscrlllview1);
-        minutePicker = findViewById(ViewIds.pickerscrlllview2);
-        headerLayout = findViewById(ViewIds.vheader);
-        pickerLayout = findViewById(ViewIds.picker_rel);
+        titleView = findViewById(R.id.vtitle);
+        amPmPicker = findViewById(R.id.pickerscrlllview);
+        hourPicker = findViewById(R.id.pickerscrlllview1);
+        minutePicker = findViewById(R.id.pickerscrlllview2);
+        headerLayout = findViewById(R.id.vheader);
+        pickerLayout = findViewById(R.id.picker_rel);
         amPmPicker.setVisibility(View.VISIBLE);
 
         amPmPicker.setmMaxTextSize(resources.getDimension(R.dimen.font_20));
@@ -78,9 +77,9 @@ public class AlarmSettingTimeActivity extends LoadingActivity
 
         minutePicker.setmMaxTextSize(resources.getDimension(R.dimen.font_20));
         minutePicker.setmMinTextSize(resources.getDimension(R.dimen.font_14));
-        backButton = findViewById(ViewIds.vback);
+        backButton = findViewById(R.id.vback);
 
-        moreButton = findViewById(ViewIds.vmore);
+        moreButton = findViewById(R.id.vmore);
         titleView.setText(ResourceUtils.getString("devicelist_Setting_Time"));
         backButton.setText(ResourceUtils.getString("alarm_Cancel"));
         moreButton.setText(ResourceUtils.getString("alarm_Done"));

@@ -12,7 +12,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.dlg.DurationSelectPopup;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -252,20 +251,20 @@ public class FragAlarmDuration extends FragTabAlarmBase {
 
     @Override
     public void initView() {
-        rootView = contentView.findViewById(ViewIds.vlayout);
-        headerLayout = contentView.findViewById(ViewIds.vheader);
+        rootView = contentView.findViewById(R.id.vlayout);
+        headerLayout = contentView.findViewById(R.id.vheader);
         // The header views are looked up inside headerLayout, so the layout must contain vheader.
-        backButton = headerLayout.findViewById(ViewIds.vback);
-        moreButton = headerLayout.findViewById(ViewIds.vmore);
-        titleView = headerLayout.findViewById(ViewIds.vtitle);
+        backButton = headerLayout.findViewById(R.id.vback);
+        moreButton = headerLayout.findViewById(R.id.vmore);
+        titleView = headerLayout.findViewById(R.id.vtitle);
         initPageView(contentView);
 
-        onOffSwitch = contentView.findViewById(ViewIds.onOff);
-        prevIcon = contentView.findViewById(ViewIds.vprev);
-        durationText = contentView.findViewById(ViewIds.duration_text);
-        hintTextView = contentView.findViewById(ViewIds.vtxt1);
-        labelTextView = contentView.findViewById(ViewIds.vtxt2);
-        durationLayout = contentView.findViewById(ViewIds.vlayout2);
+        onOffSwitch = contentView.findViewById(R.id.onOff);
+        prevIcon = contentView.findViewById(R.id.vprev);
+        durationText = contentView.findViewById(R.id.duration_text);
+        hintTextView = contentView.findViewById(R.id.vtxt1);
+        labelTextView = contentView.findViewById(R.id.vtxt2);
+        durationLayout = contentView.findViewById(R.id.vlayout2);
 
         if (titleView != null) {
             titleView.setText(ResourceUtils.getString("alarm_Duration"));

@@ -363,7 +363,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
                     fragAlarmSetting.setUse24Hour(saveCallback.songsCallback.lists.is24Hour);
                     fragAlarmSetting.setSourceType(saveCallback.songsCallback.lists.pageMode);
 
-                    FragmentNavigator.addFragment (saveCallback.songsCallback.lists.getActivity(), R.ViewIds.vfrag, fragAlarmSetting ,true);
+                    FragmentNavigator.addFragment (saveCallback.songsCallback.lists.getActivity(), R.id.vfrag, fragAlarmSetting ,true);
 
                 }else {
 
@@ -374,7 +374,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
                     // The free key is taken from the adapter's list as it is when this task runs,
                     // not from the list fetched in addNewPreset.
                     main.setContextName(saveCallback.songsCallback.lists.findFreePresetKey(saveCallback.songsCallback.lists.adapter.getAlarms()));
-                    FragmentNavigator.addFragment(main, R.ViewIds.vfrag, fragAlarmSetting, true);
+                    FragmentNavigator.addFragment(main, R.id.vfrag, fragAlarmSetting, true);
                 }
             }
 
@@ -558,7 +558,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
 
                     main.getEditAlarmInfo().setVolume(dlnaCurrentVolume);
                     main.setContextName(findFreePresetKey(adapter.getAlarms()));
-                    FragmentNavigator.addFragment ( main, R.ViewIds.vfrag, fragAlarmSetting ,true);
+                    FragmentNavigator.addFragment ( main, R.id.vfrag, fragAlarmSetting ,true);
                 }
             }
         });
@@ -605,7 +605,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
                         fragAlarmSetting.setSourceType(pageMode);
                         // Alarms whose method is Auxin open the setting page fixed to line-in.
                         fragAlarmSetting.setForceLineIn(ec.getMethod() == AlarmInfo.AlarmMethod.Auxin);
-                        FragmentNavigator.addFragment ( getActivity(), R.ViewIds.vfrag, fragAlarmSetting ,true);
+                        FragmentNavigator.addFragment ( getActivity(), R.id.vfrag, fragAlarmSetting ,true);
                     }
                 }
             }
@@ -636,12 +636,12 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
 
     @Override
     public void initView() {
-        titleView = (TextView) rootView.findViewById(R.ViewIds.vtitle);
-        noneText = (TextView) rootView.findViewById(R.ViewIds.tv_alarm_none);
-        listView = (ListView) rootView.findViewById(R.ViewIds.listview_all_alarm);
-        backButton = (Button) rootView.findViewById(R.ViewIds.vback);
-        moreButton = (Button) rootView.findViewById(R.ViewIds.vmore);
-        alarmIcon = (ImageView) rootView.findViewById(R.ViewIds.iv_alarm);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
+        noneText = (TextView) rootView.findViewById(R.id.tv_alarm_none);
+        listView = (ListView) rootView.findViewById(R.id.listview_all_alarm);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
+        alarmIcon = (ImageView) rootView.findViewById(R.id.iv_alarm);
         moreButton.setVisibility(View.VISIBLE);
         alarmList = new ArrayList();
         // The adapter starts with an empty list, so the empty view shows until loadAlarmList fills
@@ -649,10 +649,10 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
         adapter = new AlarmListAdapter(this, uiHandler);
         adapter.setAlarms(alarmList);
         listView.setAdapter(adapter);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.ViewIds.line_empty);
-        emptyText = (TextView) rootView.findViewById(R.ViewIds.tv_alarm_empty);
-        promptText = (TextView) rootView.findViewById(R.ViewIds.tv_alarm_prompt);
-        listPromptText = (TextView) rootView.findViewById(R.ViewIds.tv_alarm_list_prompt);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.line_empty);
+        emptyText = (TextView) rootView.findViewById(R.id.tv_alarm_empty);
+        promptText = (TextView) rootView.findViewById(R.id.tv_alarm_prompt);
+        listPromptText = (TextView) rootView.findViewById(R.id.tv_alarm_list_prompt);
 
 
         emptyText.setText(Html.fromHtml(HtmlTips.getAlarmTip(), HtmlTips.getResourceImageGetter(getActivity()), null));
@@ -664,8 +664,8 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
 
         initPageView(rootView);
 
-        headerLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.vheader);
-        alarmSettingLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.set_alarm_linerlayout);
+        headerLayout = (RelativeLayout) rootView.findViewById(R.id.vheader);
+        alarmSettingLayout = (RelativeLayout) rootView.findViewById(R.id.set_alarm_linerlayout);
         listView.setEmptyView(emptyLayout);
     }
 

@@ -71,11 +71,11 @@ public class InputDialog2 extends Dialog {
 
     private void bindViews() {
         titleView = (TextView) this.findViewById(R.id.title);
-        cancelButton = (Button) this.findViewById(com.galsaza.AudioPro.R.ViewIds.vcancel);
-        inputField = this.findViewById(com.galsaza.AudioPro.R.ViewIds.et_input);
-        confirmButton = (Button) this.findViewById(com.galsaza.AudioPro.R.ViewIds.vconfirm);
-        messageView = (TextView) this.findViewById(com.galsaza.AudioPro.R.ViewIds.tv_message);
-        iconView = (ImageView) this.findViewById(com.galsaza.AudioPro.R.ViewIds.iv_icon);
+        cancelButton = (Button) this.findViewById(com.galsaza.AudioPro.R.id.vcancel);
+        inputField = this.findViewById(com.galsaza.AudioPro.R.id.et_input);
+        confirmButton = (Button) this.findViewById(com.galsaza.AudioPro.R.id.vconfirm);
+        messageView = (TextView) this.findViewById(com.galsaza.AudioPro.R.id.tv_message);
+        iconView = (ImageView) this.findViewById(com.galsaza.AudioPro.R.id.iv_icon);
 
         confirmButton.setText(ResourceUtils.getString("devicelist_Confirm"));
 

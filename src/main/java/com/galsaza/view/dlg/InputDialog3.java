@@ -178,12 +178,12 @@ public class InputDialog3 extends Dialog {
     private Handler uiHandler;
 
     private void bindViews() {
-        this.layoutRoot = (RelativeLayout) this.findViewById( R.ViewIds.layout_dlg );
+        this.layoutRoot = (RelativeLayout) this.findViewById( R.id.layout_dlg );
         this.titleView = (TextView) this.findViewById( com.youth.banner.R.id.title );
         this.messageView = (TextView) this.findViewById( R.id.message );
-        this.cancelButton = (Button) this.findViewById( R.ViewIds.vcancel );
-        this.inputView = (EditText) this.findViewById( R.ViewIds.et_passwd );
-        this.confirmButton = (Button) this.findViewById( R.ViewIds.vconfirm );
+        this.cancelButton = (Button) this.findViewById( R.id.vcancel );
+        this.inputView = (EditText) this.findViewById( R.id.et_passwd );
+        this.confirmButton = (Button) this.findViewById( R.id.vconfirm );
         // This initial state is later overridden: the setText in updateViews reaches the text
         // watcher, and the queued message sets the state from the initial text.
         this.confirmButton.setEnabled( this.confirmEnabled );

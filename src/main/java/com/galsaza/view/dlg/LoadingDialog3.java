@@ -132,9 +132,9 @@ public class LoadingDialog3 extends Dialog {
     }
 
     private void bindViews() {
-        this.contentLayout = (RelativeLayout) this.findViewById(R.ViewIds.content);
-        this.iconView = (ImageView) this.findViewById(com.galsaza.AudioPro.R.ViewIds.iv_loading);
-        this.messageView = (TextView) this.findViewById(com.galsaza.AudioPro.R.ViewIds.tv_label1);
+        this.contentLayout = (RelativeLayout) this.findViewById(R.id.content);
+        this.iconView = (ImageView) this.findViewById(com.galsaza.AudioPro.R.id.iv_loading);
+        this.messageView = (TextView) this.findViewById(com.galsaza.AudioPro.R.id.tv_label1);
     }
 
     private void startRotation() {

@@ -70,10 +70,10 @@ public class NoticeDialog extends Dialog {
     }
 
     private void bindViews() {
-        this.iconView = (ImageView) this.contentView.findViewById( R.ViewIds.iv_notice_icon );
-        this.descView = (TextView) this.contentView.findViewById( R.ViewIds.tv_notice_desc );
-        this.confirmButton = (Button) this.contentView.findViewById( R.ViewIds.btn_confirm );
-        this.cancelButton = (Button) this.contentView.findViewById( R.ViewIds.btn_cancel );
+        this.iconView = (ImageView) this.contentView.findViewById( R.id.iv_notice_icon );
+        this.descView = (TextView) this.contentView.findViewById( R.id.tv_notice_desc );
+        this.confirmButton = (Button) this.contentView.findViewById( R.id.btn_confirm );
+        this.cancelButton = (Button) this.contentView.findViewById( R.id.btn_cancel );
     }
 
     public void setButtonTexts(String cancelText, String confirmText) {

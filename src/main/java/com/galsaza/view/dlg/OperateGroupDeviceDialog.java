@@ -550,9 +550,9 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
     }
 
     private void bindDeviceItem(View itemView, final ItemInfo itemInfo) {
-        TextView titleText = (TextView) itemView.findViewById(R.ViewIds.tv_title);
-        final ToggleButton checkButton = (ToggleButton) itemView.findViewById(R.ViewIds.btn_check);
-        RelativeLayout itemLayout = (RelativeLayout) itemView.findViewById(R.ViewIds.item_layout);
+        TextView titleText = (TextView) itemView.findViewById(R.id.tv_title);
+        final ToggleButton checkButton = (ToggleButton) itemView.findViewById(R.id.btn_check);
+        RelativeLayout itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout);
         if (titleText != null) {
             titleText.setVisibility(View.VISIBLE);
             titleText.setTextColor(ThemeColors.primaryTextColor);
@@ -568,7 +568,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             // made uncheckable here at bind time. This must run before the check button below
             // reads canChecked.
             if (this.selectedDevice != null && this.selectedDevice.devStatus.wmrm_version.compareToIgnoreCase("4.0") == 0) {
-                TextView descText = (TextView) itemView.findViewById(R.ViewIds.tv_desc);
+                TextView descText = (TextView) itemView.findViewById(R.id.tv_desc);
                 if (descText != null) {
                     if (itemInfo.deviceItem.devStatus.uuid.contains("FF28F010")) {
                         descText.setText("Not support multiroom");
@@ -681,11 +681,11 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         if ((itemInfo == null) || (itemInfo.deviceItem == null)) {
             return;
         }
-        TextView nameText = (TextView) itemView.findViewById(R.ViewIds.tv_title);
-        final ImageView volumeIcon = (ImageView) itemView.findViewById(R.ViewIds.vvolume_bar);
-        final SeekBar volumeBar = (SeekBar) itemView.findViewById(R.ViewIds.vseek_vol);
-        final ImageView channelIcon = (ImageView) itemView.findViewById(R.ViewIds.vsong_list);
-        final TextView volumeText = (TextView) itemView.findViewById(R.ViewIds.tv_volume_value);
+        TextView nameText = (TextView) itemView.findViewById(R.id.tv_title);
+        final ImageView volumeIcon = (ImageView) itemView.findViewById(R.id.vvolume_bar);
+        final SeekBar volumeBar = (SeekBar) itemView.findViewById(R.id.vseek_vol);
+        final ImageView channelIcon = (ImageView) itemView.findViewById(R.id.vsong_list);
+        final TextView volumeText = (TextView) itemView.findViewById(R.id.tv_volume_value);
         if (nameText != null) {
             nameText.setVisibility(View.VISIBLE);
             nameText.setText(itemInfo.deviceItem.Name);
@@ -906,7 +906,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         buildItemList();
         for (int index = 0; index < itemContainer.getChildCount(); index++) {
             View itemView = itemContainer.getChildAt(index);
-            ImageView iconView = (ImageView) itemView.findViewById(R.ViewIds.vsong_list);
+            ImageView iconView = (ImageView) itemView.findViewById(R.id.vsong_list);
             // Views and itemInfos are matched by index. This only holds if buildItemList yields
             // the same rows in the same order as when the views were inflated; extra views past
             // the list end are skipped.
@@ -924,7 +924,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         if ((itemInfo == null) || (itemInfo.deviceItem == null)) {
             return;
         }
-        ImageView deviceIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_icon);
+        ImageView deviceIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
         if (deviceIcon == null) {
             return;
         }
@@ -1000,7 +1000,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         buildItemList();
         for (int index = 0; index < itemContainer.getChildCount(); index++) {
             View itemView = itemContainer.getChildAt(index);
-            ImageView iconView = (ImageView) itemView.findViewById(R.ViewIds.vvolume_bar);
+            ImageView iconView = (ImageView) itemView.findViewById(R.id.vvolume_bar);
             if (index >= this.itemInfos.size()) {
                 break;
             }
@@ -1017,8 +1017,8 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         buildItemList();
         for (int index = 0; index < itemContainer.getChildCount(); index++) {
             View itemView = itemContainer.getChildAt(index);
-            SeekBar volumeBar = (SeekBar) itemView.findViewById(R.ViewIds.vseek_vol);
-            TextView volumeText = (TextView) itemView.findViewById(R.ViewIds.tv_volume_value);
+            SeekBar volumeBar = (SeekBar) itemView.findViewById(R.id.vseek_vol);
+            TextView volumeText = (TextView) itemView.findViewById(R.id.tv_volume_value);
             if (index >= this.itemInfos.size()) {
                 break;
             }
@@ -1598,7 +1598,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
 
     @Override
     public android.view.View getAdaptRootView() {
-        return this.dialogView.findViewById(R.ViewIds.root_layout);
+        return this.dialogView.findViewById(R.id.root_layout);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1714,19 +1714,19 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         // window below.
         mDialog.setMinimumWidth(this.display.getWidth());
 
-        this.rootLayout = ((LinearLayout) mDialog.findViewById(R.ViewIds.root_layout));
+        this.rootLayout = ((LinearLayout) mDialog.findViewById(R.id.root_layout));
 
-        this.endLayout = ((LinearLayout) mDialog.findViewById(R.ViewIds.end_layout));
-        this.headerLine = ((android.view.View) mDialog.findViewById(R.ViewIds.v_header_line));
+        this.endLayout = ((LinearLayout) mDialog.findViewById(R.id.end_layout));
+        this.headerLine = ((android.view.View) mDialog.findViewById(R.id.v_header_line));
 
-        this.titleLayout = ((LinearLayout) mDialog.findViewById(R.ViewIds.title_layout));
-        this.scrollView = ((MaxHeightScrollView) mDialog.findViewById(R.ViewIds.vscrollview1));
-        this.itemContainer = ((LinearLayout) mDialog.findViewById(R.ViewIds.vlinearlayout1));
-        this.titleView = ((TextView) mDialog.findViewById(R.ViewIds.vtitle));
-        this.secondTitleView = ((TextView) mDialog.findViewById(R.ViewIds.vtitle2));
-        this.cancelView = ((TextView) mDialog.findViewById(R.ViewIds.vcancel));
-        this.iconView = ((ImageView) mDialog.findViewById(R.ViewIds.iv_icon));
-        this.subTitleView = ((TextView) mDialog.findViewById(R.ViewIds.tv_sub_title));
+        this.titleLayout = ((LinearLayout) mDialog.findViewById(R.id.title_layout));
+        this.scrollView = ((MaxHeightScrollView) mDialog.findViewById(R.id.vscrollview1));
+        this.itemContainer = ((LinearLayout) mDialog.findViewById(R.id.vlinearlayout1));
+        this.titleView = ((TextView) mDialog.findViewById(R.id.vtitle));
+        this.secondTitleView = ((TextView) mDialog.findViewById(R.id.vtitle2));
+        this.cancelView = ((TextView) mDialog.findViewById(R.id.vcancel));
+        this.iconView = ((ImageView) mDialog.findViewById(R.id.iv_icon));
+        this.subTitleView = ((TextView) mDialog.findViewById(R.id.tv_sub_title));
 
         this.dialog = new Dialog(this.context, R.style.ActionOperateGroupDialogStyle);
         // The cancel button reports "ok" to the result listener before closing; its label is set

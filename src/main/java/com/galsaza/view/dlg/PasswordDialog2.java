@@ -64,10 +64,10 @@ public interface PasswordListener {
 
     private void bindViews() {
         this.titleView = (TextView) this.findViewById( R.id.title );
-        cancelButton = (Button) this.findViewById( com.galsaza.AudioPro.R.ViewIds.vcancel );
-        this.passwordInput = (EditText) this.findViewById( com.galsaza.AudioPro.R.ViewIds.et_passwd );
-        this.confirmButton = (Button) this.findViewById( com.galsaza.AudioPro.R.ViewIds.vconfirm );
-        this.showPasswordToggle = (ToggleButton) this.findViewById( com.galsaza.AudioPro.R.ViewIds.pwd_shower );
+        cancelButton = (Button) this.findViewById( com.galsaza.AudioPro.R.id.vcancel );
+        this.passwordInput = (EditText) this.findViewById( com.galsaza.AudioPro.R.id.et_passwd );
+        this.confirmButton = (Button) this.findViewById( com.galsaza.AudioPro.R.id.vconfirm );
+        this.showPasswordToggle = (ToggleButton) this.findViewById( com.galsaza.AudioPro.R.id.pwd_shower );
         // The confirm label is fixed here. setConfirmText only works after this point, because the
         // buttons are null until onCreate.
         this.confirmButton.setText( ResourceUtils.getString( "devicelist_Confirm" ) );

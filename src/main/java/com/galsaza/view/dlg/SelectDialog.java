@@ -49,11 +49,11 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
 
     private void setupViews() {
         ItemAdapter adapter = new ItemAdapter( this.items );
-        ListView listView = (ListView) this.findViewById( R.ViewIds.dialog_list );
+        ListView listView = (ListView) this.findViewById( R.id.dialog_list );
         listView.setOnItemClickListener( this );
         listView.setAdapter( adapter );
-        this.cancelButton = (Button) this.findViewById( R.ViewIds.mBtn_Cancel );
-        this.titleView = (TextView) this.findViewById( R.ViewIds.mTv_Title );
+        this.cancelButton = (Button) this.findViewById( R.id.mBtn_Cancel );
+        this.titleView = (TextView) this.findViewById( R.id.mTv_Title );
         this.cancelButton.setTextColor(  ThemeColors.selectedTextColor );
         this.cancelButton.setText( ResourceUtils.getString( "devicelist_Cancel" ) );
         // Cancel closes the dialog without notifying the item listener.
@@ -158,7 +158,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
             if (convertView == null) {
                 this.holder = new SelectDialog.ItemHolder();
                 convertView = this.inflater.inflate( R.layout.view_dialog_item, (ViewGroup) null );
-                this.holder.label = (TextView) convertView.findViewById( R.ViewIds.dialog_item_bt );
+                this.holder.label = (TextView) convertView.findViewById( R.id.dialog_item_bt );
                 convertView.setTag( this.holder );
             } else {
                 this.holder = (SelectDialog.ItemHolder) convertView.getTag();

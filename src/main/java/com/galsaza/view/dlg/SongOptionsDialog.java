@@ -269,37 +269,37 @@ public class SongOptionsDialog extends PopupWindow {
     }
 
     private void findViews() {
-        listView = (ListView) contentView.findViewById(R.ViewIds.vlist);
+        listView = (ListView) contentView.findViewById(R.id.vlist);
 
         // The header is always inflated, so icon, headerTitle and headerName are non-null in both
         // layouts. It is only attached to the list in the classic layout.
         View headerView = LayoutInflater.from(context).inflate(R.layout.item_option_header_info, null);
-        icon = headerView.findViewById(R.ViewIds.vicon);
-        headerTitle = headerView.findViewById(R.ViewIds.vtitle);
-        headerName = headerView.findViewById(R.ViewIds.vname);
+        icon = headerView.findViewById(R.id.vicon);
+        headerTitle = headerView.findViewById(R.id.vtitle);
+        headerName = headerView.findViewById(R.id.vname);
 
         // Views looked up from contentView exist only in one of the two layouts. In the other
         // layout they are null, which is why every use checks for null.
-        iconUnified = contentView.findViewById(R.ViewIds.vicon_u);
-        titleUnified = contentView.findViewById(R.ViewIds.vtitle_u);
+        iconUnified = contentView.findViewById(R.id.vicon_u);
+        titleUnified = contentView.findViewById(R.id.vtitle_u);
         if(titleUnified != null) { titleUnified.setTextColor(ThemeColors.titleTextColor); }
-        sourceIcon = contentView.findViewById(R.ViewIds.vsource_u);
-        subtitleUnified = contentView.findViewById(R.ViewIds.vsubtitle_u);
+        sourceIcon = contentView.findViewById(R.id.vsource_u);
+        subtitleUnified = contentView.findViewById(R.id.vsubtitle_u);
         if(subtitleUnified != null) { subtitleUnified.setTextColor(ThemeColors.hintTextColor); }
-        wiimContent = contentView.findViewById(R.ViewIds.vg_wiim_content);
-        wiimTitle = contentView.findViewById(R.ViewIds.vTitle_wiim);
+        wiimContent = contentView.findViewById(R.id.vg_wiim_content);
+        wiimTitle = contentView.findViewById(R.id.vTitle_wiim);
         if(wiimTitle != null) { wiimTitle.setTextColor(ThemeColors.hintTextColor); }
-        title = contentView.findViewById(R.ViewIds.vtitle);
+        title = contentView.findViewById(R.id.vtitle);
         if(title != null) { title.setTextColor(ThemeColors.titleTextColor); }
-        subtitle = contentView.findViewById(R.ViewIds.vsubtitle);
+        subtitle = contentView.findViewById(R.id.vsubtitle);
         if(subtitle != null) { subtitle.setTextColor(ThemeColors.titleTextColor); }
-        sourceTitle = contentView.findViewById(R.ViewIds.vtitle_source);
+        sourceTitle = contentView.findViewById(R.id.vtitle_source);
         if(sourceTitle != null) { sourceTitle.setTextColor(ThemeColors.hintTextColor); }
-        sourceLayout = contentView.findViewById(R.ViewIds.vsource_ll);
-        wiimFavoriteIcon = contentView.findViewById(R.ViewIds.vicon_wiim_favorite);
-        wiimFavoriteText = contentView.findViewById(R.ViewIds.v_wiim_txt);
-        wiimLayout = contentView.findViewById(R.ViewIds.v_wiim_ll);
-        cancelButton = contentView.findViewById(R.ViewIds.btn_cancel);
+        sourceLayout = contentView.findViewById(R.id.vsource_ll);
+        wiimFavoriteIcon = contentView.findViewById(R.id.vicon_wiim_favorite);
+        wiimFavoriteText = contentView.findViewById(R.id.v_wiim_txt);
+        wiimLayout = contentView.findViewById(R.id.v_wiim_ll);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
         if(cancelButton != null) {
             cancelButton.setTextColor(ThemeColors.titleTextColor);
             cancelButton.setText(ResourceUtils.getString("playview_Cancel"));
@@ -314,7 +314,7 @@ public class SongOptionsDialog extends PopupWindow {
         if(!AppConfig.unifiedSearchEnabled || AppConfig.classicSongOptions) { listView.addHeaderView(headerView, null, false); }
 
         cancelView = LayoutInflater.from(context).inflate(R.layout.item_cancel_layout, null);
-        cancelText = cancelView.findViewById(R.ViewIds.vtitle);
+        cancelText = cancelView.findViewById(R.id.vtitle);
         cancelText.setText(ResourceUtils.getString("content_Cancel"));
         cancelText.setEnabled(false);
         cancelText.setTextColor(ThemeColors.titleTextColor);

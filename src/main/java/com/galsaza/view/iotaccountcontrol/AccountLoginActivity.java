@@ -87,7 +87,7 @@ public class AccountLoginActivity extends FragmentActivity {
         // back stack, only the four root pages below get onClickPrev, and any other page closes
         // the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Fragment frag = getSupportFragmentManager().findFragmentById(R.ViewIds.activity_content);
+            Fragment frag = getSupportFragmentManager().findFragmentById(R.id.activity_content);
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 if (frag instanceof FragIOTAccountLoginBase) {
                     ((FragIOTAccountLoginBase) frag).onClickPrev();
@@ -154,7 +154,7 @@ public class AccountLoginActivity extends FragmentActivity {
         // this call has to come before the fragment is placed.
         if (AppConfig.fragmentAnimationEnabled)
             transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
-        transaction.s(R.ViewIds.activity_content,
+        transaction.s(R.id.activity_content,
                 f);
         if (isAppend) {
             transaction.addToBackStack(null);
@@ -231,7 +231,7 @@ public class AccountLoginActivity extends FragmentActivity {
      * FragIOTAccountLoginBase.
      */
     public void onWifiConnected() {
-        Fragment f = getSupportFragmentManager().findFragmentById(R.ViewIds.activity_content);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.activity_content);
         if (f == null)
             return;
 
@@ -241,7 +241,7 @@ public class AccountLoginActivity extends FragmentActivity {
     }
 
     public void onWifiDisconnected() {
-        Fragment f = getSupportFragmentManager().findFragmentById(R.ViewIds.activity_content);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.activity_content);
         if (f == null)
             return;
 

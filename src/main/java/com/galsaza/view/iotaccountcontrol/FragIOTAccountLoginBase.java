@@ -67,7 +67,7 @@ public class FragIOTAccountLoginBase extends LoadingBaseFragment {
     }
 
     private void setupBackButton(final View rootView) {
-        final Button btnBack = rootView.findViewById(R.ViewIds.vback);
+        final Button btnBack = rootView.findViewById(R.id.vback);
         if (btnBack != null) {
             ResourceUtils.applyBackButtonStyle(btnBack);
         }
@@ -90,7 +90,7 @@ public class FragIOTAccountLoginBase extends LoadingBaseFragment {
     }
 
     public void setNextButtonBackground(View rootView, Drawable bg) {
-        Button vmore = rootView.findViewById(R.ViewIds.vmore);
+        Button vmore = rootView.findViewById(R.id.vmore);
         if (vmore != null) {
             if (bg != null) {
                 vmore.setBackground(bg);
@@ -104,7 +104,7 @@ public class FragIOTAccountLoginBase extends LoadingBaseFragment {
      * A null state list leaves the current text color unchanged.
      */
     public void setNextButtonTextColor(View rootView, ColorStateList stateList) {
-        Button vmore = rootView.findViewById(R.ViewIds.vmore);
+        Button vmore = rootView.findViewById(R.id.vmore);
         if (vmore != null) {
             if (stateList != null) {
                 vmore.setTextColor(stateList);
@@ -116,24 +116,24 @@ public class FragIOTAccountLoginBase extends LoadingBaseFragment {
      * Unlike the other helpers, this one has no null check. The layout must contain vmore.
      */
     public void setNextTitle(View rootView, String title) {
-        Button vmore = rootView.findViewById(R.ViewIds.vmore);
+        Button vmore = rootView.findViewById(R.id.vmore);
         vmore.setText(title);
     }
 
     public void setHeaderTitle(View rootView, String title) {
-        TextView vtitle = rootView.findViewById(R.ViewIds.vtitle);
+        TextView vtitle = rootView.findViewById(R.id.vtitle);
         if (vtitle != null) {
             vtitle.setText(title);
         }
     }
 
     public void showPrevViewInVisible(View rootView, boolean flag) {
-        View vbck = rootView.findViewById(R.ViewIds.vback);
+        View vbck = rootView.findViewById(R.id.vback);
         setViewVisibility(vbck, flag);
     }
 
     public void showNextViewInVisible(View rootView, boolean flag) {
-        View vmore = rootView.findViewById(R.ViewIds.vmore);
+        View vmore = rootView.findViewById(R.id.vmore);
         setViewVisibility(vmore, flag);
     }
 
@@ -143,8 +143,8 @@ public class FragIOTAccountLoginBase extends LoadingBaseFragment {
      * image otherwise.
      */
     public void applyHeaderStyle(View rootView) {
-        View vheader = rootView.findViewById(R.ViewIds.vheader);
-        TextView vtitle = rootView.findViewById(R.ViewIds.vtitle);
+        View vheader = rootView.findViewById(R.id.vheader);
+        TextView vtitle = rootView.findViewById(R.id.vtitle);
         if (vheader != null) {
             vheader.setBackgroundColor(ThemeColors.dialogBackgroundColor);
         }
@@ -174,14 +174,14 @@ public class FragIOTAccountLoginBase extends LoadingBaseFragment {
      * either view simply gets no handler for it.
      */
     public void bindSlots4StepPrevNext(View rootView) {
-        final View vback = rootView.findViewById(R.ViewIds.vback);
+        final View vback = rootView.findViewById(R.id.vback);
         if (vback != null) {
             vback.setOnClickListener((v) -> {
                 onPrevClicked(v);
             });
         }
 
-        final View vnext = rootView.findViewById(R.ViewIds.vmore);
+        final View vnext = rootView.findViewById(R.id.vmore);
         if (vnext != null) {
             vnext.setOnClickListener((v) -> {
                 onNextClicked(v);

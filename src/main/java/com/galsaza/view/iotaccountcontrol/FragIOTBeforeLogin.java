@@ -163,11 +163,11 @@ public class FragIOTBeforeLogin extends FragIOTAccountLoginBase {
                 "Select the device in the device list, " +
                 "click on \"Gears\"->Binding device"));
 
-        hintTitleView = rootView.findViewById(R.ViewIds.tv_hint_title);
-        skipButton = rootView.findViewById(R.ViewIds.bt_iot_cancel);
-        loginButton = rootView.findViewById(R.ViewIds.bt_iot_login);
-        infoIconView = rootView.findViewById(R.ViewIds.iv_info);
-        infoTextView = rootView.findViewById(R.ViewIds.tv_info);
+        hintTitleView = rootView.findViewById(R.id.tv_hint_title);
+        skipButton = rootView.findViewById(R.id.bt_iot_cancel);
+        loginButton = rootView.findViewById(R.id.bt_iot_login);
+        infoIconView = rootView.findViewById(R.id.iv_info);
+        infoTextView = rootView.findViewById(R.id.tv_info);
 
         showPrevViewInVisible(rootView, true);
 

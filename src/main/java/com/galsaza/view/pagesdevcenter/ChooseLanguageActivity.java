@@ -254,10 +254,10 @@ public class ChooseLanguageActivity extends LoadingActivity {
     }
 
     public void initViews() {
-        backButton = (Button) findViewById(R.ViewIds.vback);
-        titleView = (TextView) findViewById(R.ViewIds.vtitle);
-        listView = (ListView) findViewById(R.ViewIds.vlist);
-        contentLayout = (RelativeLayout) findViewById(R.ViewIds.vcontent);
+        backButton = (Button) findViewById(R.id.vback);
+        titleView = (TextView) findViewById(R.id.vtitle);
+        listView = (ListView) findViewById(R.id.vlist);
+        contentLayout = (RelativeLayout) findViewById(R.id.vcontent);
 
         titleView.setText(ResourceUtils.getString("devicelist_Change_the_device_language"));
         // Must run before loadLanguages, because lookupLanguage reads languageMap.

@@ -332,7 +332,7 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
         // On tablet layouts the back container is pinned left and vertically centred, and the
         // title sits to its right. headerView must be non-null here.
         if (AppConfig.useTabletLayout) {
-            View container = headerView.findViewById(R.ViewIds.rl_back);
+            View container = headerView.findViewById(R.id.rl_back);
             if (container != null) {
                 RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 containerParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -341,12 +341,12 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
                 container.setLayoutParams(containerParams);
             }
 
-            View title = headerView.findViewById(R.ViewIds.vtitle);
+            View title = headerView.findViewById(R.id.vtitle);
             if (title != null) {
                 RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 titleParams.leftMargin = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
-                titleParams.addRule(RelativeLayout.RIGHT_OF, R.ViewIds.rl_back);
+                titleParams.addRule(RelativeLayout.RIGHT_OF, R.id.rl_back);
                 title.setLayoutParams(titleParams);
             }
         }
@@ -367,12 +367,12 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
     }
 
     public void initViews() {
-        contentLayout = findViewById(R.ViewIds.vcontent);
-        headerView = findViewById(R.ViewIds.vheader);
-        backButton = (Button) findViewById(R.ViewIds.vback);
-        moreButton = (Button) findViewById(R.ViewIds.vmore);
-        titleView = (TextView) findViewById(R.ViewIds.vtitle);
-        listView = (ListView) findViewById(R.ViewIds.vlist);
+        contentLayout = findViewById(R.id.vcontent);
+        headerView = findViewById(R.id.vheader);
+        backButton = (Button) findViewById(R.id.vback);
+        moreButton = (Button) findViewById(R.id.vmore);
+        titleView = (TextView) findViewById(R.id.vtitle);
+        listView = (ListView) findViewById(R.id.vlist);
 
         // INVISIBLE keeps the button's space in the header, unlike GONE.
         moreButton.setVisibility(View.INVISIBLE);

@@ -554,7 +554,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
 
         // Pins the back container to the left and places the title to its right.
         if (AppConfig.backButtonLayout) {
-            View backLay = headerView.findViewById(R.ViewIds.rl_back);
+            View backLay = headerView.findViewById(R.id.rl_back);
             if (backLay != null) {
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 param.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -562,12 +562,12 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                 param.leftMargin = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_5);
                 backLay.setLayoutParams(param);
             }
-            View titleLay = headerView.findViewById(R.ViewIds.vtitle);
+            View titleLay = headerView.findViewById(R.id.vtitle);
             if (titleLay != null) {
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 param.addRule(RelativeLayout.CENTER_VERTICAL);
                 param.leftMargin = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
-                param.addRule(RelativeLayout.RIGHT_OF, R.ViewIds.rl_back);
+                param.addRule(RelativeLayout.RIGHT_OF, R.id.rl_back);
                 titleLay.setLayoutParams(param);
             }
         }
@@ -744,18 +744,18 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
     }
 
     public void initViews() {
-        contentLayout = findViewById(R.ViewIds.vcontent);
-        headerView = findViewById(R.ViewIds.vheader);
-        backButton = findViewById(R.ViewIds.vback);
-        moreButton = findViewById(R.ViewIds.vmore);
-        titleView = findViewById(R.ViewIds.vtitle);
-        presetRecycler = findViewById(R.ViewIds.vlist);
-        label1View = findViewById(R.ViewIds.tv_label1);
-        label2View = findViewById(R.ViewIds.tv_label2);
-        label3View = findViewById(R.ViewIds.tv_label3);
-        deleteIcon = findViewById(R.ViewIds.icon_preset_del);
-        deleteLayout = findViewById(R.ViewIds.rl_preset_del);
-        deviceNameView = findViewById(R.ViewIds.tv_device_name);
+        contentLayout = findViewById(R.id.vcontent);
+        headerView = findViewById(R.id.vheader);
+        backButton = findViewById(R.id.vback);
+        moreButton = findViewById(R.id.vmore);
+        titleView = findViewById(R.id.vtitle);
+        presetRecycler = findViewById(R.id.vlist);
+        label1View = findViewById(R.id.tv_label1);
+        label2View = findViewById(R.id.tv_label2);
+        label3View = findViewById(R.id.tv_label3);
+        deleteIcon = findViewById(R.id.icon_preset_del);
+        deleteLayout = findViewById(R.id.rl_preset_del);
+        deviceNameView = findViewById(R.id.tv_device_name);
 
         if (fromAlarm) {
             moreButton.setVisibility(View.INVISIBLE);
@@ -871,9 +871,9 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
         }
 
         if (AppConfig.spotifyHelpEnabled) {
-            View divider = findViewById(R.ViewIds.v_divider);
+            View divider = findViewById(R.id.v_divider);
 
-            TextView tipsView = findViewById(R.ViewIds.tv_title);
+            TextView tipsView = findViewById(R.id.tv_title);
             if (tipsView != null) {
                 tipsView.setGravity(Gravity.CENTER);
                 if (!AppConfig.shortSpotifyHelpText) {

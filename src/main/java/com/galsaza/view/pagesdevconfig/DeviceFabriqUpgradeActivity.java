@@ -67,13 +67,13 @@ public class DeviceFabriqUpgradeActivity extends Activity implements OnUpdateCli
         setContentView(R.layout.act_device_fabriq_upgrade);
 
         /// Initialize the inside of the view, button size, etc.
-        this.tipText1 = (TextView) super.findViewById(R.ViewIds.force_tip1);
-        this.tipText2 = (TextView) super.findViewById(R.ViewIds.fabriq_tip2);
-        this.deviceListView = (ListView) super.findViewById(R.ViewIds.upgrade_device_list);
-        this.doneButton = (Button) super.findViewById(R.ViewIds.btn_done);
-        this.updateAllButton = (Button) super.findViewById(R.ViewIds.updateAll);
-        this.backgroundLayout = (LinearLayout) super.findViewById(R.ViewIds.background);
-        this.titleView = (TextView) super.findViewById(R.ViewIds.vtitle);
+        this.tipText1 = (TextView) super.findViewById(R.id.force_tip1);
+        this.tipText2 = (TextView) super.findViewById(R.id.fabriq_tip2);
+        this.deviceListView = (ListView) super.findViewById(R.id.upgrade_device_list);
+        this.doneButton = (Button) super.findViewById(R.id.btn_done);
+        this.updateAllButton = (Button) super.findViewById(R.id.updateAll);
+        this.backgroundLayout = (LinearLayout) super.findViewById(R.id.background);
+        this.titleView = (TextView) super.findViewById(R.id.vtitle);
         titleView.setText(ResourceUtils.formatTitle(ResourceUtils.getString("devicelist_Update")));
 
         tipText1.setText(ResourceUtils.getString("force_tip1"));
@@ -87,7 +87,7 @@ public class DeviceFabriqUpgradeActivity extends Activity implements OnUpdateCli
         adapter.setOnUpdateClickListener(this);
         deviceListView.setAdapter(adapter);
 
-        stateLayout = (LinearLayout) super.findViewById(R.ViewIds.statelayout);
+        stateLayout = (LinearLayout) super.findViewById(R.id.statelayout);
         stateLayout.setVisibility(View.VISIBLE);
 
         // Initialize a request code can be used queue

@@ -99,7 +99,7 @@ public class DeviceForceUpgradeActivity extends Activity {
         setContentView(R.layout.act_device_force_upgrade);
 
         /// Initialize the inside of the view, button size, etc.
-        this.backgroundLayout = (LinearLayout) super.findViewById(R.ViewIds.background);
+        this.backgroundLayout = (LinearLayout) super.findViewById(R.id.background);
 
         // "easylink" selects an opaque light background and, on confirm, sets the easylink step's
         // done and closed flags. Any other value, or none, gives a black overlay at 80% opacity.
@@ -110,10 +110,10 @@ public class DeviceForceUpgradeActivity extends Activity {
             backgroundLayout.setBackgroundColor(0xcc000000);
         }
 
-        this.tipText1 = (TextView) super.findViewById(R.ViewIds.force_tip1);
-        this.tipText2 = (TextView) super.findViewById(R.ViewIds.force_tip2);
+        this.tipText1 = (TextView) super.findViewById(R.id.force_tip1);
+        this.tipText2 = (TextView) super.findViewById(R.id.force_tip2);
 
-        this.upgradingText = (TextView) super.findViewById(R.ViewIds.tip_upgrading);
+        this.upgradingText = (TextView) super.findViewById(R.id.tip_upgrading);
         upgradingText.setVisibility(View.INVISIBLE);
 
 
@@ -125,10 +125,10 @@ public class DeviceForceUpgradeActivity extends Activity {
             upgradingText.setText(ResourceUtils.getString("force_upgrading"));
 
 
-        this.updateButton = (Button) super.findViewById(R.ViewIds.update);
-        this.progressBar = (ProgressBar) super.findViewById(R.ViewIds.vprogressbar);
-        this.tipText3 = (TextView) super.findViewById(R.ViewIds.force_tip3);
-        this.stateLayout = (LinearLayout) super.findViewById(R.ViewIds.statelayout);
+        this.updateButton = (Button) super.findViewById(R.id.update);
+        this.progressBar = (ProgressBar) super.findViewById(R.id.vprogressbar);
+        this.tipText3 = (TextView) super.findViewById(R.id.force_tip3);
+        this.stateLayout = (LinearLayout) super.findViewById(R.id.statelayout);
         this.stateLayout.setVisibility(View.INVISIBLE);
 
         updateButton.setText(ResourceUtils.getString("devicelist_Update").toUpperCase());

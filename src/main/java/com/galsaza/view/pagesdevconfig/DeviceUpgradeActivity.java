@@ -851,7 +851,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         // With the new flow, onCreate stops here. None of this class's views, timers, thread or
         // dialog are set up, and onDestroy's null checks cover that.
         if (AppConfig.useNewUpgradeFlow) {
-            getSupportFragmentManager().m().b(R.ViewIds.fl_container, new FragDeviceUpgrade()).j();
+            getSupportFragmentManager().m().b(R.id.fl_container, new FragDeviceUpgrade()).j();
             return;
         }
 
@@ -934,34 +934,34 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         // A 30-second timeout whose 1 s tick does nothing. Only updateUpgradePercent starts it.
         timeoutTimer = new UpgradeTimeoutTimer(30000L, 1000L);
         pollingThread = new DevicePollingThread();
-        titleText = (TextView) findViewById(R.ViewIds.vtxt1);
-        backButton = (Button) findViewById(R.ViewIds.btn_back);
-        rootLayout = (RelativeLayout) findViewById(R.ViewIds.vlayout1);
-        contentView = findViewById(R.ViewIds.context);
-        backgroundImage = (ImageView) findViewById(R.ViewIds.vbg);
-        hintText = (TextView) findViewById(R.ViewIds.hint);
-        progressWheel = (ProgressWheel) findViewById(R.ViewIds.id_progresswheel);
-        progressLayout = (LinearLayout) findViewById(R.ViewIds.vlayout4_1);
-        downloadLabel = (TextView) findViewById(R.ViewIds.id_txt_download);
-        updateLabel = (TextView) findViewById(R.ViewIds.id_txt_update);
-        rebootLabel = (TextView) findViewById(R.ViewIds.id_txt_reboot);
-        downloadImage = (ImageView) findViewById(R.ViewIds.id_img_download);
-        updateImage = (ImageView) findViewById(R.ViewIds.id_img_update);
-        rebootImage = (ImageView) findViewById(R.ViewIds.id_img_reboot);
-        downloadPercentText = (TextView) findViewById(R.ViewIds.id_txt_download_precent);
-        updatePercentText = (TextView) findViewById(R.ViewIds.id_txt_update_precent);
-        rebootPercentText = (TextView) findViewById(R.ViewIds.id_txt_reboot_precent);
-        downloadProgressBar = (ProgressBar) findViewById(R.ViewIds.pg_download);
-        updateProgressBar = (ProgressBar) findViewById(R.ViewIds.pg_update);
-        rebootProgressBar = (ProgressBar) findViewById(R.ViewIds.pg_reboot);
+        titleText = (TextView) findViewById(R.id.vtxt1);
+        backButton = (Button) findViewById(R.id.btn_back);
+        rootLayout = (RelativeLayout) findViewById(R.id.vlayout1);
+        contentView = findViewById(R.id.context);
+        backgroundImage = (ImageView) findViewById(R.id.vbg);
+        hintText = (TextView) findViewById(R.id.hint);
+        progressWheel = (ProgressWheel) findViewById(R.id.id_progresswheel);
+        progressLayout = (LinearLayout) findViewById(R.id.vlayout4_1);
+        downloadLabel = (TextView) findViewById(R.id.id_txt_download);
+        updateLabel = (TextView) findViewById(R.id.id_txt_update);
+        rebootLabel = (TextView) findViewById(R.id.id_txt_reboot);
+        downloadImage = (ImageView) findViewById(R.id.id_img_download);
+        updateImage = (ImageView) findViewById(R.id.id_img_update);
+        rebootImage = (ImageView) findViewById(R.id.id_img_reboot);
+        downloadPercentText = (TextView) findViewById(R.id.id_txt_download_precent);
+        updatePercentText = (TextView) findViewById(R.id.id_txt_update_precent);
+        rebootPercentText = (TextView) findViewById(R.id.id_txt_reboot_precent);
+        downloadProgressBar = (ProgressBar) findViewById(R.id.pg_download);
+        updateProgressBar = (ProgressBar) findViewById(R.id.pg_update);
+        rebootProgressBar = (ProgressBar) findViewById(R.id.pg_reboot);
         styleProgressBars();
-        finishButton = (Button) findViewById(R.ViewIds.id_btn_finish);
+        finishButton = (Button) findViewById(R.id.id_btn_finish);
         // Created before the upgrade starts, because the offline branch below already shows it.
         messageDialog = new ChangeNameDialog(DeviceUpgradeActivity.this);
         messageDialog.setCancelable(false);
         messageDialog.hideContent();
         messageDialog.setAliasText("");
-        labelHintText = (TextView) findViewById(R.ViewIds.tv_label_hint);
+        labelHintText = (TextView) findViewById(R.id.tv_label_hint);
         if (AppConfig.showEstimatedTimeHint && this.labelHintText != null) {
             this.labelHintText.setText(ResourceUtils.getString("The_estimated_time_will_be_depending_by_your_wifi"));
             this.labelHintText.setVisibility(View.VISIBLE);

@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 
 import app.statusbar.StatusBarUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.view.pagesmsccontent.DeviceLoserFragmentActivity;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -31,7 +30,7 @@ public class AllPlayControlActivity extends DeviceLoserFragmentActivity {
 
         FragMenuContentCT contentFragment = new FragMenuContentCT();
         contentFragment.setAllPlayControlMode();
-        FragmentNavigator.replaceFragmentWithAnim(this, ViewIds.playcontrol_container, contentFragment, false, false);
+        FragmentNavigator.replaceFragmentWithAnim(this, R.id.playcontrol_container, contentFragment, false, false);
     }
 
     @Override

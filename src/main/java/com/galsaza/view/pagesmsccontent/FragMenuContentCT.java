@@ -94,7 +94,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
             return;
         }
 
-        FrameLayout frameLayout = (FrameLayout) parentFrag.findViewById(R.ViewIds.vplayctrl);
+        FrameLayout frameLayout = (FrameLayout) parentFrag.findViewById(R.id.vplayctrl);
         if (frameLayout == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         }
         // The "sliding up" tag is how updatePlayControl and setSlidingFragmentVisible find this
         // fragment. Every replace into vplayctrl must keep it.
-        fragmentManager.beginTransaction().replace(R.ViewIds.vplayctrl, fragment, "sliding up").commit();
+        fragmentManager.beginTransaction().replace(R.id.vplayctrl, fragment, "sliding up").commit();
         currentPlayFragment = fragment;
     }
 
@@ -174,7 +174,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
             return;
         }
         fragment = new LPRPlayControlFragment();
-        fragmentManager.beginTransaction().replace(R.ViewIds.vplayctrl, fragment, "sliding up").commit();
+        fragmentManager.beginTransaction().replace(R.id.vplayctrl, fragment, "sliding up").commit();
         currentPlayFragment = fragment;
     }
 
@@ -193,7 +193,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         // In Muzo mode no transaction runs, but currentPlayFragment is still set. Later calls here
         // then return early, and showPlayControl skips its TuneIn branch while this stays current.
         if (!AppConfig.isMuzoMode)
-            fragmentManager.beginTransaction().replace(R.ViewIds.vplayctrl, fragment, "sliding up").commit();
+            fragmentManager.beginTransaction().replace(R.id.vplayctrl, fragment, "sliding up").commit();
         currentPlayFragment = fragment;
     }
 
@@ -218,8 +218,8 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
     private void setupSlidingPanel() {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         LoadingBaseFragment fragment = null;
-        Fragment bottomFragment = fragmentManager.findFragmentById(R.ViewIds.vplayctrl);
-        Fragment middleFragment = fragmentManager.findFragmentById(R.ViewIds.vfrag);
+        Fragment bottomFragment = fragmentManager.findFragmentById(R.id.vplayctrl);
+        Fragment middleFragment = fragmentManager.findFragmentById(R.id.vfrag);
 
         // Only creates a control when vplayctrl is empty, so a fragment restored by the
         // FragmentManager is kept. currentPlayFragment is not set here, so the first
@@ -234,7 +234,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
             } else {
                 fragment = new PlayControlFragment();
             }
-            fragmentManager.beginTransaction().replace(R.ViewIds.vplayctrl, fragment, "sliding up").commit();
+            fragmentManager.beginTransaction().replace(R.id.vplayctrl, fragment, "sliding up").commit();
         }
 
         if (!AppConfig.isMuzoMode) {
@@ -244,11 +244,11 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 
                 // The placeholder goes on the back stack so it is not re-added when the view is
                 // created again.
-                fragmentManager.beginTransaction().add(R.ViewIds.vfrag, middleFragment).addToBackStack(null).commit();
+                fragmentManager.beginTransaction().add(R.id.vfrag, middleFragment).addToBackStack(null).commit();
             }
         }
 
-        slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(R.ViewIds.sliding_layout);
+        slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
         // Height 0 hides the collapsed panel entirely. It is only reachable through expandPanel().
         slidingLayout.setPanelHeight(0);
 
@@ -321,7 +321,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
             public void run() {
                 if (null == rootView)
                     return;
-                ViewGroup vg = (ViewGroup) rootView.findViewById(R.ViewIds.vfrag);
+                ViewGroup vg = (ViewGroup) rootView.findViewById(R.id.vfrag);
                 if (vg != null)
                     vg.removeAllViews();
             }
@@ -362,7 +362,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
             if (cusDialogProgItem.visible) {
                 loadingLayout.setVisibility(View.VISIBLE);
 
-                TextView tvTitle = (TextView) rootView.findViewById(R.ViewIds.tv_loading_title);
+                TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_loading_title);
                 if (tvTitle != null) {
                     tvTitle.setText(cusDialogProgItem.message);
                     tvTitle.setTextColor(ThemeColors.titleTextColor);
@@ -436,28 +436,28 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
     public void initView() {
         // rootView must already be inflated. Static view fields are overwritten each time the view
         // is created.
-        footerLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.vfooter);
-        emptyClickView = rootView.findViewById(R.ViewIds.iv_empty_click);
-        shadowView = (ImageView) rootView.findViewById(R.ViewIds.vshadow);
+        footerLayout = (RelativeLayout) rootView.findViewById(R.id.vfooter);
+        emptyClickView = rootView.findViewById(R.id.iv_empty_click);
+        shadowView = (ImageView) rootView.findViewById(R.id.vshadow);
 
-        headerLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.item_ct_header);
-        sourceHomeIcon = (ImageView) rootView.findViewById(R.ViewIds.iv_sourcehome);
-        deviceNameText = (TextView) rootView.findViewById(R.ViewIds.tv_dev_name);
-        deviceHomeIcon = (ImageView) rootView.findViewById(R.ViewIds.iv_devicehome);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.loading_layout);
+        headerLayout = (RelativeLayout) rootView.findViewById(R.id.item_ct_header);
+        sourceHomeIcon = (ImageView) rootView.findViewById(R.id.iv_sourcehome);
+        deviceNameText = (TextView) rootView.findViewById(R.id.tv_dev_name);
+        deviceHomeIcon = (ImageView) rootView.findViewById(R.id.iv_devicehome);
+        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);
 
         // The image background must be an AnimationDrawable, or the cast throws. setOneShot(false)
         // keeps it looping.
-        ImageView imageView = (ImageView) rootView.findViewById(R.ViewIds.v_loading_img);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.v_loading_img);
 
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
         animationDrawable.setOneShot(false);
         animationDrawable.start();
-        if (rootView.findViewById(R.ViewIds.vfrag) != null) {
+        if (rootView.findViewById(R.id.vfrag) != null) {
         	if(AppConfig.isMuzoMode) {
                 
             } else {
-                rootView.findViewById(R.ViewIds.vfrag).setBackgroundColor(ThemeColors.backgroundColor);
+                rootView.findViewById(R.id.vfrag).setBackgroundColor(ThemeColors.backgroundColor);
             }
         }
         rootView.setBackgroundColor(ThemeColors.backgroundColor);
@@ -676,7 +676,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         // Forwards visibility to the fragment in vfrag, which is the placeholder when none was
         // added.
         if (getActivity() != null) {
-            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.ViewIds.vfrag);
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.vfrag);
             if (fragment != null) {
                 fragment.setUserVisibleHint(isVisibleToUser);
             }

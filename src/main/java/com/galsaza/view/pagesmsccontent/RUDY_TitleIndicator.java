@@ -174,7 +174,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
 
     // 设置字体大小
     private void setTabTextSize(View tabView, boolean selected) {
-        TextView tv = (TextView) tabView.findViewById(R.ViewIds.tab_title);
+        TextView tv = (TextView) tabView.findViewById(R.id.tab_title);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, selected ? mTextSizeSelected : mTextSizeNormal);
     }
 
@@ -196,11 +196,11 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
             tabView = mInflater.inflate(R.layout.title_flow_indicator_v2, RUDY_TitleIndicator.this, false);
         }
 
-        TextView titleTV = (TextView) tabView.findViewById(R.ViewIds.tab_title);
-        TextView beta = (TextView) tabView.findViewById(R.ViewIds.beta_tips);
-        ImageView icon_riv = (ImageView) tabView.findViewById(R.ViewIds.tab_title_tips);
+        TextView titleTV = (TextView) tabView.findViewById(R.id.tab_title);
+        TextView beta = (TextView) tabView.findViewById(R.id.beta_tips);
+        ImageView icon_riv = (ImageView) tabView.findViewById(R.id.tab_title_tips);
 
-        ImageView icon_circle = (ImageView) tabView.findViewById(R.ViewIds.tab_title_circle);
+        ImageView icon_circle = (ImageView) tabView.findViewById(R.id.tab_title_circle);
 
         // A size of 0 means none was configured, so the layout's own size is kept.
         if (mTextSizeNormal > 0) {
@@ -440,14 +440,14 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
                 continue;
             }
             if (i == mSelectedIndex) {
-                ImageView mTab_title_view = (ImageView) view.findViewById(R.ViewIds.tab_title_tips);
+                ImageView mTab_title_view = (ImageView) view.findViewById(R.id.tab_title_tips);
                 mTab_title_view.setEnabled(true);
                 if (AppConfig.optiony2 && ResourceUtils.hasDrawable("global_table_item_checked")) {
                     Drawable d = ResourceUtils.getDrawable("global_table_item_checked");
                     view.setBackground(d);
                 }
             } else {
-                ImageView mTab_title_view = (ImageView) view.findViewById(R.ViewIds.tab_title_tips);
+                ImageView mTab_title_view = (ImageView) view.findViewById(R.id.tab_title_tips);
                 mTab_title_view.setEnabled(false);
                 if (AppConfig.optiony2) {
                     view.setBackgroundColor(Color.TRANSPARENT);
@@ -477,7 +477,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
         setTabTextSize(currView, true);
 
         if (AppConfig.optiony2) {
-            currView.findViewById(R.ViewIds.tab_title_tips).setVisibility(View.VISIBLE);
+            currView.findViewById(R.id.tab_title_tips).setVisibility(View.VISIBLE);
             // Under y2 the pager jumps without animation; the other branch scrolls smoothly.
             mViewPager.setCurrentItem(mSelectedIndex, false);
             setCurrBtnClick();
@@ -487,7 +487,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
                 if (AppConfig.optiono3) {
                     Util.setDefaultPreference("Browse_Click_State", "true");
 
-                    View iconCircle = currView.findViewById(R.ViewIds.tab_title_circle);
+                    View iconCircle = currView.findViewById(R.id.tab_title_circle);
                     if (iconCircle != null) {
                         iconCircle.setVisibility(View.GONE);
                     }
@@ -510,7 +510,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
             mLastSelectedTab = this.mSelectedTab;
 
         } else {
-            currView.findViewById(R.ViewIds.tab_title_tips).setVisibility(View.GONE);
+            currView.findViewById(R.id.tab_title_tips).setVisibility(View.GONE);
             mViewPager.setCurrentItem(mSelectedIndex);
         }
 
@@ -531,8 +531,8 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
             if (viewItem == null)
                 return;
 
-            ImageView mTab_title_view = (ImageView) viewItem.findViewById(R.ViewIds.tab_title_tips);
-            TextView mTab_Text = (TextView) viewItem.findViewById(R.ViewIds.tab_title);
+            ImageView mTab_title_view = (ImageView) viewItem.findViewById(R.id.tab_title_tips);
+            TextView mTab_Text = (TextView) viewItem.findViewById(R.id.tab_title);
 
             int normalColor = ThemeColors.footerBackgroundColor;
             int selectedColor = ThemeColors.sliderColor;
@@ -564,7 +564,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
     public void setTabIconColor(int position, int drawableRes) {
         View tab = getChildAt(position);
         if (tab != null) {
-            ImageView icon = (ImageView) tab.findViewById(R.ViewIds.tab_title_tips);
+            ImageView icon = (ImageView) tab.findViewById(R.id.tab_title_tips);
             if (icon != null) {
                 // 动态设置背景资源
                 icon.setBackgroundResource(drawableRes);
@@ -582,7 +582,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
             info.setName(ResourceUtils.getString(info.getName_key()));
             View v = getChildAt(i);
             if (v != null) {
-                TextView tv = v.findViewById(R.ViewIds.tab_title);
+                TextView tv = v.findViewById(R.id.tab_title);
                 if (tv != null) {
                     tv.setText(info.getName());
                 }

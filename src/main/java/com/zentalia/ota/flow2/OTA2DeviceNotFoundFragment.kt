@@ -16,7 +16,7 @@ import com.zentalia.ota.view.BaseOTAFragment
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.zalsabex.font.LPFontUtils
 import com.galsaza.AudioPro.R
-import com.galsaza.AudioPro.R.ViewIds
+import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.model.DeviceItem
 import com.galsaza.service.errordevice.ErrorDeviceManager
 import com.galsaza.view.pagesmsccontent.devicerepair.DeviceRepairDialog

@@ -20,7 +20,7 @@ import com.zentalia.ota.view.DeviceUpgradeActivity
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.zalsabex.font.LPFontUtils
 import com.galsaza.AudioPro.R
-import com.galsaza.AudioPro.R.ViewIds
+import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.model.DeviceItem
 import com.galsaza.service.UpnpDeviceManager
 import com.galsaza.service.WASlaveListDeviceManager

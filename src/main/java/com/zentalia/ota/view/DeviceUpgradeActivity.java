@@ -128,7 +128,7 @@ public class DeviceUpgradeActivity extends LPActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        loadFragment(fragment, R.ViewIds.rl_ota_container);
+        loadFragment(fragment, R.id.rl_ota_container);
     }
 
     /**

@@ -96,18 +96,18 @@ public class OTAFailedFragment extends BaseOTAFragment implements ViewAdapter {
 
         setHeaderTitle(view, ResourceUtils.getString("devicelist_Device_update"));
 
-        headerView = view.findViewById(R.ViewIds.vheader);
-        contentContainer = view.findViewById(R.ViewIds.contentContainer);
-        failedImage = view.findViewById(R.ViewIds.img_failed);
-        rebootingImage = view.findViewById(R.ViewIds.img_rebooting);
-        failedText = view.findViewById(R.ViewIds.tv_failed);
-        rebootingText = view.findViewById(R.ViewIds.tv_rebooting);
-        tryLaterHint = view.findViewById(R.ViewIds.tv_try_later_hint);
-        rebootingLayout = view.findViewById(R.ViewIds.ll_rebooting);
-        retryLayout = view.findViewById(R.ViewIds.ll_retry);
-        tryLaterButton = view.findViewById(R.ViewIds.btn_try_later);
-        restartSuccessText = view.findViewById(R.ViewIds.tv_restart_success);
-        retryText = view.findViewById(R.ViewIds.tv_retry);
+        headerView = view.findViewById(R.id.vheader);
+        contentContainer = view.findViewById(R.id.contentContainer);
+        failedImage = view.findViewById(R.id.img_failed);
+        rebootingImage = view.findViewById(R.id.img_rebooting);
+        failedText = view.findViewById(R.id.tv_failed);
+        rebootingText = view.findViewById(R.id.tv_rebooting);
+        tryLaterHint = view.findViewById(R.id.tv_try_later_hint);
+        rebootingLayout = view.findViewById(R.id.ll_rebooting);
+        retryLayout = view.findViewById(R.id.ll_retry);
+        tryLaterButton = view.findViewById(R.id.btn_try_later);
+        restartSuccessText = view.findViewById(R.id.tv_restart_success);
+        retryText = view.findViewById(R.id.tv_retry);
 
         tryLaterButton.setOnClickListener(view1 -> onTryLaterClicked(view1));
         retryText.setOnClickListener(view1 -> onRetryClicked(view1));

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
 import com.galsaza.AudioPro.R
-import com.galsaza.AudioPro.R.ViewIds
+import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.service.UpnpDeviceManager

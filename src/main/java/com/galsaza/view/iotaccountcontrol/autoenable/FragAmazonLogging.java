@@ -47,8 +47,8 @@ public class FragAmazonLogging extends FragIOTAccountLoginBase {
     }
 
     public void initView() {
-        progressBar = (SimpleProgressBar) rootView.findViewById(R.ViewIds.anim_load);
-        loadingLabel = (TextView) rootView.findViewById(R.ViewIds.tv_label1);
+        progressBar = (SimpleProgressBar) rootView.findViewById(R.id.anim_load);
+        loadingLabel = (TextView) rootView.findViewById(R.id.tv_label1);
         loadingLabel.setText(ResourceUtils.getString("Logging into Amazon"));
 
         // Prev is hidden and Next is shown. Next is then relabelled Cancel, and its action is left

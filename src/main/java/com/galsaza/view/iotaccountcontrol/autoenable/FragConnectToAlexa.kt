@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zentalia.setup.RenameActivity
 import com.galsaza.AudioPro.R
-import com.galsaza.AudioPro.R.ViewIds
+import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference
 import com.galsaza.action.iotaccountcontrol.IotAccountService
 import com.galsaza.model.DeviceItem

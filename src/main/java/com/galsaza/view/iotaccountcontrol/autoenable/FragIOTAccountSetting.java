@@ -76,7 +76,7 @@ public class FragIOTAccountSetting extends FragIOTAccountLoginBase {
     }
 
     public void initView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.recycle_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
 
         showPrevViewInVisible(rootView, true);
         showNextViewInVisible(rootView, false);

@@ -118,17 +118,17 @@ public class FragIOTAmazonLogin extends FragIOTAccountLoginBase {
     }
 
     public void initView() {
-        header = rootView.findViewById(R.ViewIds.id_header);
+        header = rootView.findViewById(R.id.id_header);
 
-        webView = (WebView) rootView.findViewById(R.ViewIds.id_webView);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.vlayout);
-        refreshView = (TextView) rootView.findViewById(R.ViewIds.tv_refresh);
+        webView = (WebView) rootView.findViewById(R.id.id_webView);
+        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.vlayout);
+        refreshView = (TextView) rootView.findViewById(R.id.tv_refresh);
 
-        loadingImage = (ImageView) rootView.findViewById(R.ViewIds.iv_loading);
+        loadingImage = (ImageView) rootView.findViewById(R.id.iv_loading);
         AnimationDrawable animationDrawable = (AnimationDrawable) loadingImage.getBackground();
         animationDrawable.setOneShot(false);
         animationDrawable.start();
-        loadingText = (TextView) rootView.findViewById(R.ViewIds.txt_loading);
+        loadingText = (TextView) rootView.findViewById(R.id.txt_loading);
 
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

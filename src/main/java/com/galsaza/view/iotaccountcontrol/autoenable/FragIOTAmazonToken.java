@@ -104,8 +104,8 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
      * Init view.
      */
     public void initView() {
-        progressBar = (SimpleProgressBar) rootView.findViewById(R.ViewIds.anim_load);
-        label = (TextView) rootView.findViewById(R.ViewIds.tv_label1);
+        progressBar = (SimpleProgressBar) rootView.findViewById(R.id.anim_load);
+        label = (TextView) rootView.findViewById(R.id.tv_label1);
         label.setText(ResourceUtils.getString("Logging into Amazon"));
 
         showPrevViewInVisible(rootView, false);

@@ -58,7 +58,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
      */
     private DataInfo buildDataInfo() {
         DataInfo dataInfo = new DataInfo();
-        dataInfo.frameId = R.ViewIds.activity_content;
+        dataInfo.frameId = R.id.activity_content;
         dataInfo.deviceItem = WAApplication.instance.currentDevice;
         dataInfo.type = skillType;
 
@@ -239,7 +239,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
 
     public void initView() {
 
-        recyclerView = rootView.findViewById(R.ViewIds.recycle_view);
+        recyclerView = rootView.findViewById(R.id.recycle_view);
 
         showPrevViewInVisible(rootView, true);
         // The Next button is hidden on this page, so onClickNext is reached only if the base class

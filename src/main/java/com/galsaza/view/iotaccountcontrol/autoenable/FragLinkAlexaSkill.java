@@ -115,10 +115,10 @@ public class FragLinkAlexaSkill extends FragIOTAccountLoginBase {
 
     public void initView() {
 
-        nameText = rootView.findViewById(R.ViewIds.tv_label1);
-        descText = rootView.findViewById(R.ViewIds.tv_label2);
-        phrasesText = rootView.findViewById(R.ViewIds.tv_label3);
-        linkButton = rootView.findViewById(R.ViewIds.btn_link);
+        nameText = rootView.findViewById(R.id.tv_label1);
+        descText = rootView.findViewById(R.id.tv_label2);
+        phrasesText = rootView.findViewById(R.id.tv_label3);
+        linkButton = rootView.findViewById(R.id.btn_link);
 
         showPrevViewInVisible(rootView, true);
         showNextViewInVisible(rootView, true);

@@ -351,11 +351,11 @@ public class FragIOTVerificationEDGE extends FragIOTAccountLoginBase {
     }
 
     public void initView() {
-        logoImage = (ImageView) rootView.findViewById(R.ViewIds.image_logo);
-        codeInput = (EditText) rootView.findViewById(R.ViewIds.edit_code);
-        nextButton = (Button) rootView.findViewById(R.ViewIds.btn_next);
-        hintText = (TextView) rootView.findViewById(R.ViewIds.txt_hint);
-        resendText = (TextView) rootView.findViewById(R.ViewIds.txt_resend);
+        logoImage = (ImageView) rootView.findViewById(R.id.image_logo);
+        codeInput = (EditText) rootView.findViewById(R.id.edit_code);
+        nextButton = (Button) rootView.findViewById(R.id.btn_next);
+        hintText = (TextView) rootView.findViewById(R.id.txt_hint);
+        resendText = (TextView) rootView.findViewById(R.id.txt_resend);
         loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
 
         // The preset expiry text is only a default. Every error path sets its own message before

@@ -59,10 +59,10 @@ public class PolicyFragment extends Fragment {
      * Must run before bindSlots and updateTheme, which use the views looked up here.
      */
     public void initView() {
-        this.headerView = this.rootView.findViewById(R.ViewIds.vheader);
-        this.titleView = this.rootView.findViewById(R.ViewIds.vtitle);
-        this.backButton = this.rootView.findViewById(R.ViewIds.vback);
-        this.infoView = this.rootView.findViewById(R.ViewIds.tv_info);
+        this.headerView = this.rootView.findViewById(R.id.vheader);
+        this.titleView = this.rootView.findViewById(R.id.vtitle);
+        this.backButton = this.rootView.findViewById(R.id.vback);
+        this.infoView = this.rootView.findViewById(R.id.tv_info);
         this.loadContent();
     }
 

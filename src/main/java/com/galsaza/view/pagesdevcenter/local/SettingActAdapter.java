@@ -96,10 +96,10 @@ public class SettingActAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.item_setting_act, null);
             holder.rootView = view;
-            holder.descriptionView = view.findViewById(R.ViewIds.vdesc);
-            holder.titleView = view.findViewById(R.ViewIds.vtitle);
-            holder.moreIcon = view.findViewById(R.ViewIds.vmore);
-            holder.divider = view.findViewById(R.ViewIds.divide);
+            holder.descriptionView = view.findViewById(R.id.vdesc);
+            holder.titleView = view.findViewById(R.id.vtitle);
+            holder.moreIcon = view.findViewById(R.id.vmore);
+            holder.divider = view.findViewById(R.id.divide);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -65,7 +65,7 @@ class FragCalibrationComplete : FragBaseCalibration(), ViewAdapter {
                 val tipsFag = FragCalibrationTips()
                 FragmentNavigator.addFragment(
                     activity,
-                    R.ViewIds.activity_container,
+                    R.id.activity_container,
                     tipsFag,
                     false
                 )
@@ -83,12 +83,12 @@ class FragCalibrationComplete : FragBaseCalibration(), ViewAdapter {
     }
 
     override fun initView() {
-        imgStatus = rootView?.findViewById(R.ViewIds.iv1)
-        tvLatencyResult = rootView?.findViewById(R.ViewIds.tv2)
-        tvInstructions = rootView?.findViewById(R.ViewIds.tv3)
-        tvTitle = rootView?.findViewById(R.ViewIds.tv1)
-        btnSkip = rootView?.findViewById(R.ViewIds.btn_skip)
-        btnNext = rootView?.findViewById(R.ViewIds.btn_next)
+        imgStatus = rootView?.findViewById(R.id.iv1)
+        tvLatencyResult = rootView?.findViewById(R.id.tv2)
+        tvInstructions = rootView?.findViewById(R.id.tv3)
+        tvTitle = rootView?.findViewById(R.id.tv1)
+        btnSkip = rootView?.findViewById(R.id.btn_skip)
+        btnNext = rootView?.findViewById(R.id.btn_next)
 
         if (isSuccess) {
             // Success state

@@ -27,7 +27,7 @@ class FragCalibrationDesc : FragBaseCalibration(),
      * inflated.
      */
     override val adaptRootView: View?
-        get() = rootView?.findViewById(R.ViewIds.contentContainer)
+        get() = rootView?.findViewById(R.id.contentContainer)
 
     private var rootView: View? = null
     private var calibrationButton: TextView? = null
@@ -68,7 +68,7 @@ class FragCalibrationDesc : FragBaseCalibration(),
             val desc = FragCalibrationTips()
             FragmentNavigator.addFragment(
                 activity,
-                R.ViewIds.activity_container,
+                R.id.activity_container,
                 desc,
                 false
             )
@@ -81,15 +81,15 @@ class FragCalibrationDesc : FragBaseCalibration(),
     }
 
     override fun initView() {
-        calibrationButton = rootView?.findViewById(R.ViewIds.btn_next)
+        calibrationButton = rootView?.findViewById(R.id.btn_next)
         calibrationButton?.text = ResourceUtils.getString("devicelist_Calibration")
 
-        skipButton = rootView?.findViewById(R.ViewIds.btn_skip)
+        skipButton = rootView?.findViewById(R.id.btn_skip)
         skipButton?.text = ResourceUtils.getString("devicelist_Skip")
 
-        iconLogo = rootView?.findViewById(R.ViewIds.icon_logo)
-        tv1Title = rootView?.findViewById(R.ViewIds.tv1)
-        tv1Desc = rootView?.findViewById(R.ViewIds.tv2)
+        iconLogo = rootView?.findViewById(R.id.icon_logo)
+        tv1Title = rootView?.findViewById(R.id.tv1)
+        tv1Desc = rootView?.findViewById(R.id.tv2)
         deviceItem = WAApplication.instance.selectedDevice
         // With no selected device, the icon, title, description and their colours keep their
         // layout defaults. The button labels are already set, and bindSlots and initUtils still

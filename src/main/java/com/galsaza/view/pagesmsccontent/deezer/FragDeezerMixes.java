@@ -446,29 +446,29 @@ public class FragDeezerMixes extends FragDeezerBase{
     public void initView() {
 
         //初始化界面控件
-        headerView = (View) cview.findViewById(R.ViewIds.vheader);
-        pullDownButton = (RelativeLayout) cview.findViewById(R.ViewIds.pull_down);
-        typeText = (TextView) cview.findViewById(R.ViewIds.type);
-        arrowImage = (ImageView) cview.findViewById(R.ViewIds.iv_arrow);
-        containerLayout = (RelativeLayout) cview.findViewById(R.ViewIds.container);
-        pullDownContainer = (LinearLayout) cview.findViewById(R.ViewIds.layou_pull_dowm);
-        typeList = (ListView) cview.findViewById(R.ViewIds.type_list);
+        headerView = (View) cview.findViewById(R.id.vheader);
+        pullDownButton = (RelativeLayout) cview.findViewById(R.id.pull_down);
+        typeText = (TextView) cview.findViewById(R.id.type);
+        arrowImage = (ImageView) cview.findViewById(R.id.iv_arrow);
+        containerLayout = (RelativeLayout) cview.findViewById(R.id.container);
+        pullDownContainer = (LinearLayout) cview.findViewById(R.id.layou_pull_dowm);
+        typeList = (ListView) cview.findViewById(R.id.type_list);
         typeAdapter = new ComboBoxAdapter(getActivity());
         typeList.setAdapter(typeAdapter);
         //设置页面标题
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
         titleView.setText(ResourceUtils.getString(WAApplication.instance, 0, "deezer_Mixes"));
 
         //初始化后退按钮和列表更多按钮
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         // Kept invisible rather than gone so the title bar layout keeps its space.
         moreButton.setVisibility(View.INVISIBLE);
 
         //页面共用的相同操作，包括刷新控件、加载失败页面及按钮等，加载无收藏页面，加载当前网络异常页面。
         initPageView(cview);
 
-        listView = (PTRListView) cview.findViewById(R.ViewIds.vlist);
+        listView = (PTRListView) cview.findViewById(R.id.vlist);
         listView.getRefreshableView().setDivider(null);
         entryAdapter = new EntryListAdapter(this);
         listView.setAdapter(entryAdapter);

@@ -76,7 +76,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 					if (getParentFragment() != null) {
 						FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
 					} else {
-						FragTabBackBase.replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+						FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
 					}
 				} else if (entry.id.toLowerCase().matches(".*user[.][0-9]+[.]library[.]playlists.*")) {
 					FragDeezerPlaylists frag = new FragDeezerPlaylists();
@@ -88,7 +88,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 					if (getParentFragment() != null) {
 						FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
 					} else {
-						FragTabBackBase.replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+						FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
 					}
 				} else if (entry.id.toLowerCase().matches(".*user[.][0-9]+[.]library[.]albums.*")) {
 					FragDeezerAlbums frag = new FragDeezerAlbums();
@@ -99,7 +99,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 					if (getParentFragment() != null) {
 						FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
 					} else {
-						FragTabBackBase.replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+						FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
 					}
 				} else if (entry.id.toLowerCase().matches(".*user[.][0-9]+[.]library[.]artists.*")) {
 					FragDeezerArtists frag = new FragDeezerArtists();
@@ -110,7 +110,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 					if (getParentFragment() != null) {
 						FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
 					} else {
-						FragTabBackBase.replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+						FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
 					}
 				} else if (entry.id.toLowerCase().matches(".*user[.][0-9]+[.]library[.]programs.*")) {
 					FragDeezerUserMixes frag = new FragDeezerUserMixes();
@@ -120,7 +120,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 					if (getParentFragment() != null) {
 						FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
 					} else {
-						FragTabBackBase.replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+						FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
 					}
 				}
 			}
@@ -136,16 +136,16 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 	@Override
 	public void initView() {
 
-		headerView = cview.findViewById(R.ViewIds.vheader);
+		headerView = cview.findViewById(R.id.vheader);
 		headerView.setVisibility(View.VISIBLE);
-		titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
+		titleView = (TextView) cview.findViewById(R.id.vtitle);
 		titleView.setText(title);
-		backButton = (Button) cview.findViewById(R.ViewIds.vback);
-		moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+		backButton = (Button) cview.findViewById(R.id.vback);
+		moreButton = (Button) cview.findViewById(R.id.vmore);
 		moreButton.setVisibility(View.INVISIBLE);
 
 		initPageView(cview);
-		listView = (PTRListView) cview.findViewById(R.ViewIds.vlist);
+		listView = (PTRListView) cview.findViewById(R.id.vlist);
 		ListView listViewActual = listView.getRefreshableView();
 		listViewActual.setDivider(null);
 		adapter = new LibraryAdapter(this);
@@ -269,7 +269,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 			TextView nameView;
 			if (view == null) {
 				view = inflater.inflate(R.layout.rhapsody_menu_item1, null);
-				nameView = (TextView) view.findViewById(R.ViewIds.tv_name);
+				nameView = (TextView) view.findViewById(R.id.tv_name);
 				// The tag caches the name view so recycled rows skip findViewById.
 				view.setTag(nameView);
 			} else {

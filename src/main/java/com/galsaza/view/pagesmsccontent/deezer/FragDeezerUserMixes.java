@@ -238,16 +238,16 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 
 	@Override
 	public void initView() {
-		headerView = cview.findViewById(R.ViewIds.vheader);
+		headerView = cview.findViewById(R.id.vheader);
 		headerView.setVisibility(View.VISIBLE);
-		titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
+		titleView = (TextView) cview.findViewById(R.id.vtitle);
 		titleView.setText(title);
-		backButton = (Button) cview.findViewById(R.ViewIds.vback);
-		moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+		backButton = (Button) cview.findViewById(R.id.vback);
+		moreButton = (Button) cview.findViewById(R.id.vmore);
 		moreButton.setVisibility(View.INVISIBLE);
 
 		initPageView(cview);
-		listView = (PTRListView) cview.findViewById(R.ViewIds.vlist);
+		listView = (PTRListView) cview.findViewById(R.id.vlist);
 		ListView listViewActual = listView.getRefreshableView();
 		listViewActual.setDivider(null);
 		adapter = new EntryListAdapter(this);

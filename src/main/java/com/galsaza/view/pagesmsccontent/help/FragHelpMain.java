@@ -52,7 +52,7 @@ public class FragHelpMain extends FragTabBackBase {
     }
 
     private void updateThemeFabriq() {
-        cview.findViewById(R.ViewIds.vheader).setBackgroundColor(ThemeColors.dialogBackgroundColor);
+        cview.findViewById(R.id.vheader).setBackgroundColor(ThemeColors.dialogBackgroundColor);
         cview.setBackgroundColor(ThemeColors.overlayColor);
 
         ResourceUtils.applyBackButtonStyle(backButton);
@@ -93,10 +93,10 @@ public class FragHelpMain extends FragTabBackBase {
 
     @Override
     public void initView() {
-        this.titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        this.backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        this.moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
-        this.listView = (ListView) cview.findViewById(R.ViewIds.vlist);
+        this.titleView = (TextView) cview.findViewById(R.id.vtitle);
+        this.backButton = (Button) cview.findViewById(R.id.vback);
+        this.moreButton = (Button) cview.findViewById(R.id.vmore);
+        this.listView = (ListView) cview.findViewById(R.id.vlist);
 
         this.titleView.setText(ResourceUtils.getString("setting_Help"));
         moreButton.setVisibility(View.GONE);

@@ -15,6 +15,6 @@ public class HelpMainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.act_help_main);
-        FragmentNavigator.addFragment(this, R.ViewIds.v_help_frame, new FragHelpMain(), false);
+        FragmentNavigator.addFragment(this, R.id.v_help_frame, new FragHelpMain(), false);
     }
 }

@@ -65,7 +65,7 @@ public class HelpMainAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.item_help_main, null);
-            holder.titleView = (TextView) view.findViewById(R.ViewIds.tv_title);
+            holder.titleView = (TextView) view.findViewById(R.id.tv_title);
             holder.itemView = view;
             view.setTag(holder);
         } else {

@@ -59,7 +59,7 @@ public class FragLightLumisound extends FragLightControllerBase {
     @Override
     public void bindSlots() {
         super.bindSlots();
-        View back = (Button) rootView.findViewById(R.ViewIds.vback);
+        View back = (Button) rootView.findViewById(R.id.vback);
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -128,25 +128,25 @@ public class FragLightLumisound extends FragLightControllerBase {
 
     @Override
     public void initView() {
-        TextView title = (TextView) rootView.findViewById(R.ViewIds.vtitle);
+        TextView title = (TextView) rootView.findViewById(R.id.vtitle);
         if (title != null) {
             title.setText(ResourceUtils.getString("devicelist_Light_Control").toUpperCase());
         }
 
-        onOffButton = (Button) rootView.findViewById(R.ViewIds.vbulb_btn_onoff);
-        minButton = (Button) rootView.findViewById(R.ViewIds.vbulb_btn_min);
-        musicButton = (Button) rootView.findViewById(R.ViewIds.vbulb_btn_music);
-        maxButton = (Button) rootView.findViewById(R.ViewIds.vbulb_btn_max);
-        warmButton = (Button) rootView.findViewById(R.ViewIds.vbtn_warm);
-        nightButton = (Button) rootView.findViewById(R.ViewIds.vbtn_night);
-        brightButton = (Button) rootView.findViewById(R.ViewIds.vbtn_bright);
+        onOffButton = (Button) rootView.findViewById(R.id.vbulb_btn_onoff);
+        minButton = (Button) rootView.findViewById(R.id.vbulb_btn_min);
+        musicButton = (Button) rootView.findViewById(R.id.vbulb_btn_music);
+        maxButton = (Button) rootView.findViewById(R.id.vbulb_btn_max);
+        warmButton = (Button) rootView.findViewById(R.id.vbtn_warm);
+        nightButton = (Button) rootView.findViewById(R.id.vbtn_night);
+        brightButton = (Button) rootView.findViewById(R.id.vbtn_bright);
 
-        bulbBackground = (ImageView) rootView.findViewById(R.ViewIds.vbulb_bg);
-        bulbForeground = (ImageView) rootView.findViewById(R.ViewIds.vbulb_bow);
+        bulbBackground = (ImageView) rootView.findViewById(R.id.vbulb_bg);
+        bulbForeground = (ImageView) rootView.findViewById(R.id.vbulb_bow);
 
         warmButton.setText(ResourceUtils.getString("warm"));
         brightButton.setText(ResourceUtils.getString("bright"));
-        circleSeekBar = (MapCircleSeekBar) rootView.findViewById(R.ViewIds.vlightctrl_circle);
+        circleSeekBar = (MapCircleSeekBar) rootView.findViewById(R.id.vlightctrl_circle);
         circleSeekBar.setLineVisible(false);
         circleSeekBar.setBGRotate(false);
         // Resets the ring first; it stays at 0 when there is no current device.

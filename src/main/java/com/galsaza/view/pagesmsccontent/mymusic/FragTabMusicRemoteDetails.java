@@ -134,12 +134,12 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 	@Override
 	public void initView() {
 		this.resources = WAApplication.instance.getResources();
-		this.headerView = this.rootView.findViewById(R.ViewIds.vheader);
-		this.selectLine = ((ImageView) this.rootView.findViewById(R.ViewIds.tv_select_line));
-		this.listView = ((ListView) this.rootView.findViewById(R.ViewIds.vlist));
-		this.backButton = ((Button) this.rootView.findViewById(R.ViewIds.vback));
-		this.titleView = ((TextView) this.rootView.findViewById(R.ViewIds.vtitle));
-		this.moreButton = ((Button) this.rootView.findViewById(R.ViewIds.vmore));
+		this.headerView = this.rootView.findViewById(R.id.vheader);
+		this.selectLine = ((ImageView) this.rootView.findViewById(R.id.tv_select_line));
+		this.listView = ((ListView) this.rootView.findViewById(R.id.vlist));
+		this.backButton = ((Button) this.rootView.findViewById(R.id.vback));
+		this.titleView = ((TextView) this.rootView.findViewById(R.id.vtitle));
+		this.moreButton = ((Button) this.rootView.findViewById(R.id.vmore));
 		this.moreButton.setVisibility(View.VISIBLE);
 		ViewUtils.applyStyle((ViewGroup) this.rootView);
 		if (this.titleRestored) {

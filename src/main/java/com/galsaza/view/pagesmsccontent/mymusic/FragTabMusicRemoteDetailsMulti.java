@@ -288,20 +288,20 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
     public void initView() {
         this.resources = WAApplication.instance.getResources();
         // The shared layout's tab bar is hidden on this page.
-        cview.findViewById(R.ViewIds.vTabLayout).setVisibility(View.GONE);
-        this.selectLine = ((ImageView) this.cview.findViewById(R.ViewIds.tv_select_line));
+        cview.findViewById(R.id.vTabLayout).setVisibility(View.GONE);
+        this.selectLine = ((ImageView) this.cview.findViewById(R.id.tv_select_line));
 
-        this.listView = ((ListView) this.cview.findViewById(R.ViewIds.vlist));
-        this.headerView = this.cview.findViewById(R.ViewIds.vheader);
+        this.listView = ((ListView) this.cview.findViewById(R.id.vlist));
+        this.headerView = this.cview.findViewById(R.id.vheader);
 
-        this.backButton = ((Button) this.cview.findViewById(R.ViewIds.vback));
-        this.titleView = ((TextView) this.cview.findViewById(R.ViewIds.vtitle));
-        ImageView emptyView = (ImageView) cview.findViewById(R.ViewIds.img_empty);
+        this.backButton = ((Button) this.cview.findViewById(R.id.vback));
+        this.titleView = ((TextView) this.cview.findViewById(R.id.vtitle));
+        ImageView emptyView = (ImageView) cview.findViewById(R.id.img_empty);
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
 
-        this.moreButton = ((Button) this.cview.findViewById(R.ViewIds.vmore));
+        this.moreButton = ((Button) this.cview.findViewById(R.id.vmore));
 
         // INVISIBLE rather than GONE keeps the button's space in the header.
         moreButton.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                 if (getParentFragment() != null) {
                     com.zentalia.baseui.ChildFragmentNavigator.replaceFragment(getParentFragment(), detailsFragment, true);
                 } else {
-                    FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, detailsFragment, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailsFragment, true);
                     FragmentNavigator.onFragmentAttached(getActivity(), FragTabMusicRemoteDetailsMulti.this);
                 }
             } else {

@@ -66,14 +66,14 @@ public class TabAdd2PlayListMgtActivity extends Activity implements PageViewInit
 
     public void initViews() {
         resources = WAApplication.instance.getResources();
-        contentLayout = this.findViewById(R.ViewIds.vcontent);
-        rootLayout = (RelativeLayout) this.findViewById(R.ViewIds.vrootcontent);
-        headerView = (View) this.findViewById(R.ViewIds.vheader);
-        backButton = (Button) this.findViewById(R.ViewIds.vback);
-        titleView = (TextView) this.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button) this.findViewById(R.ViewIds.vmore);
+        contentLayout = this.findViewById(R.id.vcontent);
+        rootLayout = (RelativeLayout) this.findViewById(R.id.vrootcontent);
+        headerView = (View) this.findViewById(R.id.vheader);
+        backButton = (Button) this.findViewById(R.id.vback);
+        titleView = (TextView) this.findViewById(R.id.vtitle);
+        moreButton = (Button) this.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
-        listView = (ListView) this.findViewById(R.ViewIds.vlist);
+        listView = (ListView) this.findViewById(R.id.vlist);
 
         titleView.setText(ResourceUtils.getString("mymusic_Add_to_playlist"));
         initPageView(rootLayout);

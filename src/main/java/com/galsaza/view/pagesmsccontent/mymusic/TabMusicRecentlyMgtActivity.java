@@ -182,7 +182,7 @@ public class TabMusicRecentlyMgtActivity extends Activity implements AbsListView
         for (RecentlyMgtInfo item : (List<RecentlyMgtInfo>)items) {
             if (item.getVisibleItem()) {
                 View v = item.getItemView();
-                ImageView ivCheck = (ImageView)v.findViewById(R.ViewIds.item_checkedImg);
+                ImageView ivCheck = (ImageView)v.findViewById(R.id.item_checkedImg);
                 if ( true == item.getChecked() ) {
                     ivCheck.setImageResource(R.drawable.icon_music_checked_pressed);
                 }
@@ -407,7 +407,7 @@ public class TabMusicRecentlyMgtActivity extends Activity implements AbsListView
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A row tap and the adapter's check callback perform the same toggle on the given
                 // icon view.
-                ImageView ivCheck = (ImageView)view.findViewById(R.ViewIds.item_checkedImg);
+                ImageView ivCheck = (ImageView)view.findViewById(R.id.item_checkedImg);
                 if ( true == ((RecentlyMgtInfo)items.get(position)).getChecked() ) {
                     ivCheck.setImageResource(R.drawable.icon_music_checked);
                     ((RecentlyMgtInfo)items.get(position)).setChecked(false);
@@ -442,18 +442,18 @@ public class TabMusicRecentlyMgtActivity extends Activity implements AbsListView
 
     public void initViews() {
         resources = WAApplication.instance.getResources();
-        contentLayout = this.findViewById(R.ViewIds.vcontent);
-        bottomLayout = (RelativeLayout)this.findViewById(R.ViewIds.vbottomlayout);
-        headerView = (View)this.findViewById(R.ViewIds.vheader);
-        selectAllView = (TextView)this.findViewById(R.ViewIds.vback);
-        titleView = (TextView)this.findViewById(R.ViewIds.vtitle);
-        finishView = (TextView)this.findViewById(R.ViewIds.vmore);
-        emptyView = (TextView)this.findViewById(R.ViewIds.vempty_lable);
-        listView = (ListView)this.findViewById(R.ViewIds.vlist);
+        contentLayout = this.findViewById(R.id.vcontent);
+        bottomLayout = (RelativeLayout)this.findViewById(R.id.vbottomlayout);
+        headerView = (View)this.findViewById(R.id.vheader);
+        selectAllView = (TextView)this.findViewById(R.id.vback);
+        titleView = (TextView)this.findViewById(R.id.vtitle);
+        finishView = (TextView)this.findViewById(R.id.vmore);
+        emptyView = (TextView)this.findViewById(R.id.vempty_lable);
+        listView = (ListView)this.findViewById(R.id.vlist);
 
-        removeButton = (Button)this.findViewById(R.ViewIds.vbtnremove);
-        downloadButton = (Button)this.findViewById(R.ViewIds.vbtndownload);
-        addToPlaylistButton = (Button)this.findViewById(R.ViewIds.vbtnadded);
+        removeButton = (Button)this.findViewById(R.id.vbtnremove);
+        downloadButton = (Button)this.findViewById(R.id.vbtndownload);
+        addToPlaylistButton = (Button)this.findViewById(R.id.vbtnadded);
 
         emptyView.setText(ResourceUtils.getString("mymusic_No_song"));
         finishView.setText(ResourceUtils.getString("mymusic_Finish"));

@@ -299,7 +299,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer
 	}
 	
 	private void updateTheme() {
-		RelativeLayout cont = (RelativeLayout) cview.findViewById(R.ViewIds.vcontent);
+		RelativeLayout cont = (RelativeLayout) cview.findViewById(R.id.vcontent);
 		cont.setBackgroundColor(ThemeColors.backgroundColor);
 		radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
 		radioOne.setTextColor(ResourceUtils.createColorStateList(ThemeColors.hintTextColor, ThemeColors.selectedTextColor));
@@ -317,7 +317,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer
 				goBack();
 			}else if(v == moreButton){
 	    		FragQingTingSearchMain mainPage = new FragQingTingSearchMain();
-	    		FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, mainPage, true);
+	    		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, mainPage, true);
 	    		FragmentNavigator.onFragmentAttached(getActivity(), FragQingTingFMMain.this);
 			}
 		}
@@ -365,13 +365,13 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer
 					
 					FragQingTingStationDetails sDetails = new FragQingTingStationDetails();
 					sDetails.setStationInfo(item);
-					FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, sDetails, true);
+					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, sDetails, true);
 					
 				}else if(currentTab == 1){ //category click
 					Section cate_item = (Section) categoryList.get(position);
 					FragQingTingdianBoClassifyInfo details = new FragQingTingdianBoClassifyInfo();
 					details.setCategriesItem(cate_item);
-					FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, details, true);
+					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, details, true);
 				}
 				FragmentNavigator.onFragmentAttached(getActivity(), FragQingTingFMMain.this);
 			}
@@ -389,15 +389,15 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer
 	@Override
 	public void initView() {
 		resources = WAApplication.instance.getResources();
-		backButton = (Button) cview.findViewById(R.ViewIds.vback);
+		backButton = (Button) cview.findViewById(R.id.vback);
 
-       	moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
-       	titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-       	tabhostLayout = (LinearLayout) cview.findViewById(R.ViewIds.tabhost_layout);
+       	moreButton = (Button) cview.findViewById(R.id.vmore);
+       	titleView = (TextView) cview.findViewById(R.id.vtitle);
+       	tabhostLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
        	tabhostLayout.setVisibility(View.VISIBLE);
-        radioGroup = (RadioGroup) cview.findViewById(R.ViewIds.vradio_group);
-        radioOne = (RadioButton) cview.findViewById(R.ViewIds.radio_one);
-        radioTwo = (RadioButton) cview.findViewById(R.ViewIds.radio_two);
+        radioGroup = (RadioGroup) cview.findViewById(R.id.vradio_group);
+        radioOne = (RadioButton) cview.findViewById(R.id.radio_one);
+        radioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
     	moreButton.setVisibility(View.VISIBLE);
 		initPageView(cview);
 

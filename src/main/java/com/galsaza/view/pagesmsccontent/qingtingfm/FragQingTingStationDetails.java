@@ -103,7 +103,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
 	       	  FragmentNavigator.popTopFragment(getActivity());
 			}else if(v == moreButton){
 	    		FragQingTingSearchMain mainPage = new FragQingTingSearchMain();
-	    		FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, mainPage, true);
+	    		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, mainPage, true);
 	    		FragmentNavigator.onFragmentAttached(getActivity(), FragQingTingStationDetails.this);
 			}
 		}
@@ -293,9 +293,9 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
 	@Override
 	public void initView() {
 		resources = WAApplication.instance.getResources();
-		backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-    	moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+		backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+    	moreButton = (Button) cview.findViewById(R.id.vmore);
     	moreButton.setVisibility(View.VISIBLE);
 		initPageView(cview);
 		titleView.setText(stationInfo.name);

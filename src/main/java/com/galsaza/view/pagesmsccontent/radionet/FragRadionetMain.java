@@ -303,7 +303,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
 
         RadioItem srcData = (RadioItem) data.get(index);
         fragGenreType.setGenre(type, srcData, srcData.title);
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragGenreType, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragGenreType, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 
@@ -315,7 +315,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         FragPodcastDetail fragPodcastDetail = new FragPodcastDetail();
         RadioItem srcData = (RadioItem) data.get(index);
         fragPodcastDetail.setItemData(srcData, "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragPodcastDetail, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragPodcastDetail, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 
@@ -327,7 +327,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         FragStationDetail fragStationDetail = new FragStationDetail();
         RadioItem srcData = (RadioItem) data.get(index);
         fragStationDetail.setStationData(srcData, "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragStationDetail, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragStationDetail, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 
@@ -342,21 +342,21 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
             }
             else if (v == searchButton) {
                 FragSearchMain fragSearchMain = new FragSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragSearchMain, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllGenres) {
                 FragTypeSeeall fragTypeSeeall = new FragTypeSeeall();
                 String title = ResourceUtils.getString("radionet_Genres");
                 fragTypeSeeall.initData(RadioNetListTypes.GENRES, null, title);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragTypeSeeall, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTypeSeeall, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllTopics) {
                 FragTypeSeeall fragTypeSeeall = new FragTypeSeeall();
                 String title = ResourceUtils.getString("radionet_Topics");
                 fragTypeSeeall.initData(RadioNetListTypes.TOPICS, null, title);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragTypeSeeall, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTypeSeeall, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllLocalStations) {
@@ -364,46 +364,46 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
                 // The "see all" pages receive the full lists. The home rows show only the
                 // three-item previews.
                 fragEditorsPicksAll.setData(localStations, ResourceUtils.getString("radionet_Local_Stations"), RadioDataType.STATIONS);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragEditorsPicksAll, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragEditorsPicksAll, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllCountries) {
                 FragTypeSeeall fragTypeSeeall = new FragTypeSeeall();
                 String title = ResourceUtils.getString("radionet_Countries");
                 fragTypeSeeall.initData(RadioNetListTypes.COUNTRIES, null, title);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragTypeSeeall, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTypeSeeall, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllLanguages) {
                 FragTypeSeeall fragTypeSeeall = new FragTypeSeeall();
                 String title = ResourceUtils.getString("radionet_Languages");
                 fragTypeSeeall.initData(RadioNetListTypes.LANGUAGES, null, title);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragTypeSeeall, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTypeSeeall, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllCities) {
                 FragTypeSeeall fragTypeSeeall = new FragTypeSeeall();
                 String title = ResourceUtils.getString("radionet_Cities");
                 fragTypeSeeall.initData(RadioNetListTypes.CITIES, null, title);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragTypeSeeall, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTypeSeeall, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllEditorsPicks) {
                 FragEditorsPicksAll fragEditorsPicksAll = new FragEditorsPicksAll();
                 fragEditorsPicksAll.setData(editorPicks, ResourceUtils.getString("radionet_Editor_s_Picks"), RadioDataType.STATIONS);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragEditorsPicksAll, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragEditorsPicksAll, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllTop100) {
                 FragTop100All fragTop100All = new FragTop100All();
                 fragTop100All.setData(top100, ResourceUtils.getString("radionet_Top_100_on_radio_net"), "tracks");
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragTop100All, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTop100All, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
             else if (v == seeAllPodcasts) {
                 FragPodcastsAll fragPodcastsAll = new FragPodcastsAll();
                 fragPodcastsAll.setData(podcasts, ResourceUtils.getString("radionet_Podcasts"), "tracks");
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragPodcastsAll, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragPodcastsAll, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRadionetMain.this);
             }
         }
@@ -501,7 +501,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         if (!accountState.equals(RadioAccountState.LOGGED_IN) && (!accountState.equals(RadioAccountState.LOGIN_SKIPPED) && !accountState.equals(RadioAccountState.REGISTERED))) {
             // The login page is pushed on top of this fragment. Loading continues underneath it.
             FragRadiodeLogin fragRadiodeLogin = new FragRadiodeLogin();
-            FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fragRadiodeLogin, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragRadiodeLogin, true);
         }
 
         //Display loading
@@ -541,15 +541,15 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
     private void updateTheme() {
         // The shared header is hidden. The back, title and search views found in initView stay
         // inside that hidden header.
-        cview.findViewById(R.ViewIds.vheader).setVisibility(View.GONE);
+        cview.findViewById(R.id.vheader).setVisibility(View.GONE);
     }
 
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        searchButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        searchButton = (Button) cview.findViewById(R.id.vmore);
         // The vmore button is reused as the search entry point.
         searchButton.setVisibility(View.VISIBLE);
 
@@ -558,18 +558,18 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         // Fixed brand title, not a localized resource.
         titleView.setText("radio.net");
 
-        playlistsTitle = (TextView) cview.findViewById(R.ViewIds.grounp_playlists);
-        seeAllGenres = (TextView) cview.findViewById(R.ViewIds.vmore_playlists);
-        genresGrid = (ExpendGridView) cview.findViewById(R.ViewIds.vgrid_genres);
-        albumsGrid = (ExpendGridView) cview.findViewById(R.ViewIds.vgrid_albums);
+        playlistsTitle = (TextView) cview.findViewById(R.id.grounp_playlists);
+        seeAllGenres = (TextView) cview.findViewById(R.id.vmore_playlists);
+        genresGrid = (ExpendGridView) cview.findViewById(R.id.vgrid_genres);
+        albumsGrid = (ExpendGridView) cview.findViewById(R.id.vgrid_albums);
 
-        countriesGrid = (ExpendGridView) cview.findViewById(R.ViewIds.grid_countries);
-        localStationsList = (ExpendListView) cview.findViewById(R.ViewIds.grid_local_stations);
-        languagesGrid = (ExpendGridView) cview.findViewById(R.ViewIds.grid_languages);
-        citiesGrid = (ExpendGridView) cview.findViewById(R.ViewIds.grid_cities);
-        emptyLocalView  = (TextView) cview.findViewById(R.ViewIds.empty_local);
+        countriesGrid = (ExpendGridView) cview.findViewById(R.id.grid_countries);
+        localStationsList = (ExpendListView) cview.findViewById(R.id.grid_local_stations);
+        languagesGrid = (ExpendGridView) cview.findViewById(R.id.grid_languages);
+        citiesGrid = (ExpendGridView) cview.findViewById(R.id.grid_cities);
+        emptyLocalView  = (TextView) cview.findViewById(R.id.empty_local);
 
-        editorPicksList  = (ExpendListView) cview.findViewById(R.ViewIds.listview_editor_picks);
+        editorPicksList  = (ExpendListView) cview.findViewById(R.id.listview_editor_picks);
 
         genresAdapter = new RadioGridAdapter(getActivity(), "playlists", 100);
         genresGrid.setAdapter(genresAdapter);
@@ -591,28 +591,28 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
 
         localStationsList.setAdapter(localStationsAdapter);
 
-        albumsTitle = (TextView) cview.findViewById(R.ViewIds.grounp_albums);
-        seeAllTopics = (TextView) cview.findViewById(R.ViewIds.vmore_albums);
-        seeAllCountries = (TextView) cview.findViewById(R.ViewIds.see_all_country);
-        seeAllLanguages = (TextView) cview.findViewById(R.ViewIds.see_all_languages);
-        seeAllCities = (TextView) cview.findViewById(R.ViewIds.see_all_cities);
-        seeAllLocalStations = (TextView) cview.findViewById(R.ViewIds.see_all_localstation);
+        albumsTitle = (TextView) cview.findViewById(R.id.grounp_albums);
+        seeAllTopics = (TextView) cview.findViewById(R.id.vmore_albums);
+        seeAllCountries = (TextView) cview.findViewById(R.id.see_all_country);
+        seeAllLanguages = (TextView) cview.findViewById(R.id.see_all_languages);
+        seeAllCities = (TextView) cview.findViewById(R.id.see_all_cities);
+        seeAllLocalStations = (TextView) cview.findViewById(R.id.see_all_localstation);
 
-        albumsTitle2 = (TextView) cview.findViewById(R.ViewIds.grounp_albums2);
-        albumsTitle3 = (TextView) cview.findViewById(R.ViewIds.grounp_albums3);
-        albumsTitle4 = (TextView) cview.findViewById(R.ViewIds.grounp_albums4);
-        albumsTitle5 = (TextView) cview.findViewById(R.ViewIds.grounp_albums5);
+        albumsTitle2 = (TextView) cview.findViewById(R.id.grounp_albums2);
+        albumsTitle3 = (TextView) cview.findViewById(R.id.grounp_albums3);
+        albumsTitle4 = (TextView) cview.findViewById(R.id.grounp_albums4);
+        albumsTitle5 = (TextView) cview.findViewById(R.id.grounp_albums5);
 
 
-        tracksTitle = (TextView) cview.findViewById(R.ViewIds.grounp_tracks);
-        tracksTitle2 = (TextView) cview.findViewById(R.ViewIds.grounp_tracks2);
-        tracksTitle3 = (TextView) cview.findViewById(R.ViewIds.grounp_tracks3);
-        seeAllEditorsPicks = (TextView) cview.findViewById(R.ViewIds.vmore_tracks);
-        seeAllTop100 = (TextView) cview.findViewById(R.ViewIds.see_all_top100);
-        seeAllPodcasts = (TextView) cview.findViewById(R.ViewIds.see_all_podcast);
+        tracksTitle = (TextView) cview.findViewById(R.id.grounp_tracks);
+        tracksTitle2 = (TextView) cview.findViewById(R.id.grounp_tracks2);
+        tracksTitle3 = (TextView) cview.findViewById(R.id.grounp_tracks3);
+        seeAllEditorsPicks = (TextView) cview.findViewById(R.id.vmore_tracks);
+        seeAllTop100 = (TextView) cview.findViewById(R.id.see_all_top100);
+        seeAllPodcasts = (TextView) cview.findViewById(R.id.see_all_podcast);
 
-        podcastsList = (ExpendListView) cview.findViewById(R.ViewIds.grid_podcasts);
-        top100List = (ExpendListView) cview.findViewById(R.ViewIds.listview_top);
+        podcastsList = (ExpendListView) cview.findViewById(R.id.grid_podcasts);
+        top100List = (ExpendListView) cview.findViewById(R.id.listview_top);
 
         tidalTracksLoader = new WhatsNewTrackAdapter(getActivity(), 10);
 
@@ -628,7 +628,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
 
 
 
-        this.emptyTextView = (TextView) cview.findViewById(R.ViewIds.emtpy_textview);
+        this.emptyTextView = (TextView) cview.findViewById(R.id.emtpy_textview);
         emptyTextView.setText(ResourceUtils.getString("radionet_No_Result"));
 
         // Created here and used by bindSlots for top stations and podcasts, so bindSlots must run

@@ -608,25 +608,25 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
 
     @Override
     public void initView() {
-        headerView = rootView.findViewById(R.ViewIds.custom_radio_header);
-        backButton = (Button) headerView.findViewById(R.ViewIds.vback);
+        headerView = rootView.findViewById(R.id.custom_radio_header);
+        backButton = (Button) headerView.findViewById(R.id.vback);
 
-        titleView = (TextView) headerView.findViewById(R.ViewIds.vtitle);
+        titleView = (TextView) headerView.findViewById(R.id.vtitle);
         ResourceUtils.styleTitle(titleView);
 
-        urlLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.url_layout);
+        urlLayout = (RelativeLayout) rootView.findViewById(R.id.url_layout);
 
-        playButton = (Button) rootView.findViewById(R.ViewIds.btn_play);
-        renameButton = (Button) rootView.findViewById(R.ViewIds.btn_rename);
-        deleteButton = (Button) rootView.findViewById(R.ViewIds.btn_delete);
-        normalLayout = (LinearLayout) rootView.findViewById(R.ViewIds.layout_1);
-        editLayout = (LinearLayout) rootView.findViewById(R.ViewIds.layout_2);
+        playButton = (Button) rootView.findViewById(R.id.btn_play);
+        renameButton = (Button) rootView.findViewById(R.id.btn_rename);
+        deleteButton = (Button) rootView.findViewById(R.id.btn_delete);
+        normalLayout = (LinearLayout) rootView.findViewById(R.id.layout_1);
+        editLayout = (LinearLayout) rootView.findViewById(R.id.layout_2);
 
-        historyList = (ListView) rootView.findViewById(R.ViewIds.list_history);
+        historyList = (ListView) rootView.findViewById(R.id.list_history);
 
-        urlEdit = (EditText) rootView.findViewById(R.ViewIds.edit_uri);
+        urlEdit = (EditText) rootView.findViewById(R.id.edit_uri);
 
-        editButton = (Button) headerView.findViewById(R.ViewIds.vmore);
+        editButton = (Button) headerView.findViewById(R.id.vmore);
         editButton.setVisibility(View.VISIBLE);
         urlEdit.setText("");
         editButton.setBackground(null);

@@ -154,7 +154,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 				if (getParentFragment() != null) {
 					FragmentUtil.replaceFragment(getParentFragment(), search, true);
 				} else {
-					replaceFrag(getActivity(), R.ViewIds.vfrag, search, true);
+					replaceFrag(getActivity(), R.id.vfrag, search, true);
 				}
 			} else if (view == viewMoreButton) {
 				// The artist button does nothing when the album has no artist.
@@ -167,7 +167,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 				if (getParentFragment() != null) {
 					FragmentUtil.replaceFragment(getParentFragment(), artistDetail, true);
 				} else {
-					replaceFrag(getActivity(), R.ViewIds.vfrag, artistDetail, true);
+					replaceFrag(getActivity(), R.id.vfrag, artistDetail, true);
 				}
 			} else if (view == optionButton) {
 				showOptionsDialog();
@@ -299,15 +299,15 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 		albumHeaderView = inflater.inflate(R.layout.rhapsody_header_layout, null);
 		albumHeaderView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.menuMarginTop, resources.getDimensionPixelOffset(R.dimen.width_150)));
 		// header image
-		headerImage = albumHeaderView.findViewById(R.ViewIds.vcontent_header_img);
+		headerImage = albumHeaderView.findViewById(R.id.vcontent_header_img);
 
 		// option and preset buttons are hidden in alarm mode
-		optionButton = albumHeaderView.findViewById(R.ViewIds.voption);
+		optionButton = albumHeaderView.findViewById(R.id.voption);
 		// In alarm mode the option button stays in the layout but is hidden. The preset button is
 		// removed entirely when presets are disabled.
 		optionButton.setVisibility(bAlarmMode ? View.INVISIBLE : View.VISIBLE);
-		presetButton = albumHeaderView.findViewById(R.ViewIds.vpreset);
-		playButton = albumHeaderView.findViewById(R.ViewIds.vplay);
+		presetButton = albumHeaderView.findViewById(R.id.vpreset);
+		playButton = albumHeaderView.findViewById(R.id.vplay);
 		if (AppConfig.presetDisabled || bAlarmMode) {
 			presetButton.setVisibility(View.GONE);
 		}
@@ -317,12 +317,12 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 		// Kept invisible until bindAlbumInfo fills it in, and hidden again when loading the tracks
 		// fails.
 		albumInfoView.setVisibility(View.INVISIBLE);
-		nameView = albumInfoView.findViewById(R.ViewIds.name);
-		tagView = albumInfoView.findViewById(R.ViewIds.tag);
-		viewMoreButton = albumInfoView.findViewById(R.ViewIds.view_more);
-		artistNameView = albumInfoView.findViewById(R.ViewIds.artist_name);
-		releaseDateView = albumInfoView.findViewById(R.ViewIds.release_date);
-		labelView = albumInfoView.findViewById(R.ViewIds.label);
+		nameView = albumInfoView.findViewById(R.id.name);
+		tagView = albumInfoView.findViewById(R.id.tag);
+		viewMoreButton = albumInfoView.findViewById(R.id.view_more);
+		artistNameView = albumInfoView.findViewById(R.id.artist_name);
+		releaseDateView = albumInfoView.findViewById(R.id.release_date);
+		labelView = albumInfoView.findViewById(R.id.label);
 
 		// color themes
 		nameView.setTextColor(ThemeColors.titleTextColor);
@@ -597,17 +597,17 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
 	@Override
 	public void initView() {
-		headerView = cview.findViewById(R.ViewIds.vheader);
+		headerView = cview.findViewById(R.id.vheader);
 		headerView.setVisibility(View.VISIBLE);
-		backButton = (Button) cview.findViewById(R.ViewIds.vback);
-		titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
+		backButton = (Button) cview.findViewById(R.id.vback);
+		titleView = (TextView) cview.findViewById(R.id.vtitle);
 		titleView.setText(album == null ? "" : album.name);
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
-		moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+		moreButton = (Button) cview.findViewById(R.id.vmore);
 		moreButton.setVisibility(View.INVISIBLE);
 
 		initPageView(cview);
-		listView = (PTRListView) cview.findViewById(R.ViewIds.vlist);
+		listView = (PTRListView) cview.findViewById(R.id.vlist);
 		((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
 		listView.getRefreshableView().setDividerHeight(0);
 
@@ -652,7 +652,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 		{
 			FragmentUtil.replaceFragment(getParentFragment(), frag, true);
 		}else {
-			replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+			replaceFrag(getActivity(), R.id.vfrag, frag, true);
 		}
 		optionsShown = false;
 		if (dlgSongOptions != null && dlgSongOptions.isShowing()) {

@@ -136,7 +136,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
-                    replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+                    replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
             }
             else if(v == slideMenuButton)
@@ -175,7 +175,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
-                    replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+                    replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
             }
             else if(v == popularLayout) {
@@ -183,7 +183,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
-                    replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+                    replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
             }
         }
@@ -340,7 +340,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         if (getParentFragment() != null) {
             ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
         } else {
-            replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+            replaceFrag(getActivity(), R.id.vfrag, frag, true);
         }
     }
 
@@ -364,12 +364,12 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     }
 
     private void initBrowseGenresMore() {
-        ViewStub viewStub = (ViewStub) cview.findViewById(R.ViewIds.viewstub_browse_genres_more);
+        ViewStub viewStub = (ViewStub) cview.findViewById(R.id.viewstub_browse_genres_more);
         viewStub.inflate();
 
-        browseGenresMore = (LinearLayout) cview.findViewById(R.ViewIds.browse_genres_more);
-        browseGenresGrid = (ExpendGridView) cview.findViewById(R.ViewIds.browse_genres_more_grid);
-        browseGenresTitle = (TextView) cview.findViewById(R.ViewIds.tv_title);
+        browseGenresMore = (LinearLayout) cview.findViewById(R.id.browse_genres_more);
+        browseGenresGrid = (ExpendGridView) cview.findViewById(R.id.browse_genres_more_grid);
+        browseGenresTitle = (TextView) cview.findViewById(R.id.tv_title);
 
         browseGenresGrid.setFocusable(false);
         browseGenresGrid.setNumColumns(TabletUtils.getColumnCount());
@@ -387,7 +387,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
-                    replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+                    replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
             }
         });
@@ -395,11 +395,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     }
 
     private void initAllGenres() {
-        ViewStub viewStub = (ViewStub) cview.findViewById(R.ViewIds.viewstub_genres);
+        ViewStub viewStub = (ViewStub) cview.findViewById(R.id.viewstub_genres);
         viewStub.inflate();
 
-        genresLayout = (LinearLayout) cview.findViewById(R.ViewIds.genres);
-        allGenresGrid = (ExpendGridView) cview.findViewById(R.ViewIds.all_genres_grid);
+        genresLayout = (LinearLayout) cview.findViewById(R.id.genres);
+        allGenresGrid = (ExpendGridView) cview.findViewById(R.id.all_genres_grid);
 
         allGenresGrid.setFocusable(false);
         allGenresGrid.setNumColumns(TabletUtils.getColumnCount());
@@ -414,7 +414,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
-                    replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+                    replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
             }
         });
@@ -510,7 +510,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     ParentFragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
                 } else {
-                    FragmentNavigator.replaceFragment(getActivity(), R.ViewIds.vfrag, frag, false);
+                    FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
                 }
 
             }
@@ -754,7 +754,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                         // The back stack is cleared so Back cannot return to pages of the
                         // logged-out account.
                         FragmentNavigator.clearBackStack(activity);
-                        FragmentNavigator.replaceFragment(activity, R.ViewIds.vfrag, frag, false);
+                        FragmentNavigator.replaceFragment(activity, R.id.vfrag, frag, false);
                     }
                 }
             }
@@ -1034,7 +1034,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                     if (getParentFragment() != null) {
                         ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                     } else {
-                        replaceFrag(getActivity(), R.ViewIds.vfrag, frag, true);
+                        replaceFrag(getActivity(), R.id.vfrag, frag, true);
                     }
                 }
             }
@@ -1058,45 +1058,45 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
     @Override
     public void initView() {
-        backButton = (Button)cview.findViewById(R.ViewIds.vback);
-        titleText = (TextView)cview.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button)cview.findViewById(R.ViewIds.vmore);
-        scrollView = (PTRScrollView)cview.findViewById(R.ViewIds.main_view);
-        slideMenuLayout = (LinearLayout)cview.findViewById(R.ViewIds.layout_slide_menu);
-        slideContent = (RelativeLayout)cview.findViewById(R.ViewIds.vslidecontent);
-        slideMenuList = (ListView)cview.findViewById(R.ViewIds.slide_menu_list);
-        slideMenuButton = (ImageView)cview.findViewById(R.ViewIds.slide_menu);
-        loginUsername = (TextView) cview.findViewById(R.ViewIds.login_username);
+        backButton = (Button)cview.findViewById(R.id.vback);
+        titleText = (TextView)cview.findViewById(R.id.vtitle);
+        moreButton = (Button)cview.findViewById(R.id.vmore);
+        scrollView = (PTRScrollView)cview.findViewById(R.id.main_view);
+        slideMenuLayout = (LinearLayout)cview.findViewById(R.id.layout_slide_menu);
+        slideContent = (RelativeLayout)cview.findViewById(R.id.vslidecontent);
+        slideMenuList = (ListView)cview.findViewById(R.id.slide_menu_list);
+        slideMenuButton = (ImageView)cview.findViewById(R.id.slide_menu);
+        loginUsername = (TextView) cview.findViewById(R.id.login_username);
         loginUsername.setFocusable(true);
         loginUsername.setFocusableInTouchMode(true);
 
-        listenerNetworkLayout = (RelativeLayout) cview.findViewById(R.ViewIds.listener_network);
-        listenerNetworkImage = (ImageView) cview.findViewById(R.ViewIds.listener_network_img);
+        listenerNetworkLayout = (RelativeLayout) cview.findViewById(R.id.listener_network);
+        listenerNetworkImage = (ImageView) cview.findViewById(R.id.listener_network_img);
         listenerNetworkImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        listenerNetworkPlay = (ImageButton) cview.findViewById(R.ViewIds.listener_network_play);
-        listenerNetworkLabel = (TextView) cview.findViewById(R.ViewIds.tv_listener_network);
+        listenerNetworkPlay = (ImageButton) cview.findViewById(R.id.listener_network_play);
+        listenerNetworkLabel = (TextView) cview.findViewById(R.id.tv_listener_network);
         listenerNetworkLabel.setText(ResourceUtils.getString(WAApplication.instance, 0, "torraria_LISTENER_NETWORK"));
 
-        featuredLayout = (RelativeLayout) cview.findViewById(R.ViewIds.featured);
-        featuredImage = (ImageView) cview.findViewById(R.ViewIds.featured_img);
+        featuredLayout = (RelativeLayout) cview.findViewById(R.id.featured);
+        featuredImage = (ImageView) cview.findViewById(R.id.featured_img);
         featuredImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        featuredPlay = (ImageButton) cview.findViewById(R.ViewIds.featured_play);
-        featuredViewMore = (TextView) cview.findViewById(R.ViewIds.featured_view_more);
-        featuredTitle = (TextView) cview.findViewById(R.ViewIds.featured_title);
-        featuredLabel = (TextView) cview.findViewById(R.ViewIds.tv_featured);
+        featuredPlay = (ImageButton) cview.findViewById(R.id.featured_play);
+        featuredViewMore = (TextView) cview.findViewById(R.id.featured_view_more);
+        featuredTitle = (TextView) cview.findViewById(R.id.featured_title);
+        featuredLabel = (TextView) cview.findViewById(R.id.tv_featured);
         featuredLabel.setText(ResourceUtils.getString(WAApplication.instance, 0, "torraria_Featured").toUpperCase());
         featuredViewMore.setText(ResourceUtils.getString(WAApplication.instance, 0, "torraria_VIEW_MORE_FEATURED_MUSIC"));
 
-        newForYouLayout = (RelativeLayout) cview.findViewById(R.ViewIds.new_for_you);
-        newForYouImage = (ImageView) cview.findViewById(R.ViewIds.new_for_you_img);
+        newForYouLayout = (RelativeLayout) cview.findViewById(R.id.new_for_you);
+        newForYouImage = (ImageView) cview.findViewById(R.id.new_for_you_img);
         newForYouImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        newForYouLabel = (TextView) cview.findViewById(R.ViewIds.tv_newforyou);
+        newForYouLabel = (TextView) cview.findViewById(R.id.tv_newforyou);
         newForYouLabel.setText(ResourceUtils.getString(WAApplication.instance, 0, "torraria_NEW_FOR_YOU"));
 
-        popularLayout = (RelativeLayout) cview.findViewById(R.ViewIds.popular);
-        popularImage = (ImageView) cview.findViewById(R.ViewIds.popular_img);
+        popularLayout = (RelativeLayout) cview.findViewById(R.id.popular);
+        popularImage = (ImageView) cview.findViewById(R.id.popular_img);
         popularImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        popularLabel = (TextView) cview.findViewById(R.ViewIds.tv_popular);
+        popularLabel = (TextView) cview.findViewById(R.id.tv_popular);
         popularLabel.setText(ResourceUtils.getString(WAApplication.instance, 0, "torraria_POPULAR"));
 
         if (isRhapsodyMode()) {
@@ -1124,8 +1124,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         slideMenuAdapter = new MenuAdapter2();
         slideMenuList.setAdapter(slideMenuAdapter);
 
-        slideMenuUsername = (TextView) header.findViewById(R.ViewIds.slidemenu_login_username);
-        logoutText = (TextView) header.findViewById(R.ViewIds.logout);
+        slideMenuUsername = (TextView) header.findViewById(R.id.slidemenu_login_username);
+        logoutText = (TextView) header.findViewById(R.id.logout);
         logoutText.setText(ResourceUtils.getString(WAApplication.instance, 0, "torraria_Logout").toLowerCase());
         slideMenuUsername.setText(account.getUserName());
     }

@@ -125,7 +125,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 					com.zentalia.baseui.FragmentNavigator.replaceFragment(
 							getParentFragment(), fragment, true);
 				} else {
-					FragRhapsodyBase.replaceFrag(getActivity(), R.ViewIds.vfrag, fragment, true);
+					FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
 				}
 			} else if (memberMode == 4 || memberMode == 5) {
 				int index = arg2 - 1;
@@ -143,7 +143,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 					com.zentalia.baseui.FragmentNavigator.replaceFragment(
 							getParentFragment(), adv, true);
 				} else {
-					FragRhapsodyBase.replaceFrag(getActivity(), R.ViewIds.vfrag, adv, true);
+					FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, adv, true);
 				}
 			} else if (memberMode == 6) {
 				if (checkUpgradeNeeded()) {
@@ -194,7 +194,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 				if (getParentFragment() != null) {
 					com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), search, true);
 				} else {
-					FragRhapsodyBase.replaceFrag(getActivity(), R.ViewIds.vfrag, search, true);
+					FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, search, true);
 				}
 			} else if (arg0 == playButton) {
 				togglePlayback();
@@ -252,15 +252,15 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 	public void initView() {
 		cview.setBackgroundColor(resources.getColor(R.color.content_bg));
 
-		headerBar = cview.findViewById(R.ViewIds.vheader);
+		headerBar = cview.findViewById(R.id.vheader);
 		headerBar.setVisibility(View.VISIBLE);
-		backButton = (Button) cview.findViewById(R.ViewIds.vback);
-		titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-		moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+		backButton = (Button) cview.findViewById(R.id.vback);
+		titleView = (TextView) cview.findViewById(R.id.vtitle);
+		moreButton = (Button) cview.findViewById(R.id.vmore);
 		moreButton.setVisibility(View.INVISIBLE);
 
 		initPageView(cview);
-		listView = (PTRListView) cview.findViewById(R.ViewIds.vlist);
+		listView = (PTRListView) cview.findViewById(R.id.vlist);
 
 		if (memberMode == 2) {
 			listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -418,12 +418,12 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 	private void initHeader() {
 		headerView = inflater.inflate(R.layout.rhapsody_header_layout, null);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, resources.getDimensionPixelOffset(R.dimen.width_150)));
-		headerImage = (ImageView) headerView.findViewById(R.ViewIds.vcontent_header_img);
-		optionButton = (Button) headerView.findViewById(R.ViewIds.voption);
+		headerImage = (ImageView) headerView.findViewById(R.id.vcontent_header_img);
+		optionButton = (Button) headerView.findViewById(R.id.voption);
 		optionButton.setVisibility(View.GONE);
-		presetButton = (Button) headerView.findViewById(R.ViewIds.vpreset);
+		presetButton = (Button) headerView.findViewById(R.id.vpreset);
 		presetButton.setOnClickListener(clickListener);
-		playButton = (ImageView) headerView.findViewById(R.ViewIds.vplay);
+		playButton = (ImageView) headerView.findViewById(R.id.vplay);
 		playButton.setOnClickListener(clickListener);
 
 		// Preset is hidden when the app config turns presets off and always in alarm mode.

@@ -238,12 +238,12 @@ public class SpotifyActivity extends Activity {
      */
     public void initViews(){
         resources = WAApplication.instance.getResources();
-        content = (RelativeLayout) findViewById(R.ViewIds.vcontent);
-        header = findViewById(R.ViewIds.vheader);
+        content = (RelativeLayout) findViewById(R.id.vcontent);
+        header = findViewById(R.id.vheader);
 
-        backButton = (Button) findViewById(R.ViewIds.vback);
+        backButton = (Button) findViewById(R.id.vback);
         backButton.setVisibility(View.VISIBLE);
-        titleText = (TextView) findViewById(R.ViewIds.vtitle);
+        titleText = (TextView) findViewById(R.id.vtitle);
         // The product name is set as a literal and is not looked up.
         titleText.setText("Spotify");
         Drawable mcback = resources.getDrawable(R.drawable.select_icon_menu_back);
@@ -254,22 +254,22 @@ public class SpotifyActivity extends Activity {
         if (mcback != null)
             backButton.setBackground(mcback);
 
-        introText = (TextView) this.findViewById(R.ViewIds.txt1);
-        infoText = (TextView) this.findViewById(R.ViewIds.txt2);
-        guideImage = (ImageView) this.findViewById(R.ViewIds.img1);
-        step0Text = (TextView) this.findViewById(R.ViewIds.txt_spotify_step0);
-        step1Text = (TextView) this.findViewById(R.ViewIds.txt_spotify_step1);
-        step2Text = (TextView) this.findViewById(R.ViewIds.txt_spotify_step2);
-        step3Text = (TextView) this.findViewById(R.ViewIds.txt_spotify_step3);
-        step4Text = (TextView) this.findViewById(R.ViewIds.txt_spotify_step4);
+        introText = (TextView) this.findViewById(R.id.txt1);
+        infoText = (TextView) this.findViewById(R.id.txt2);
+        guideImage = (ImageView) this.findViewById(R.id.img1);
+        step0Text = (TextView) this.findViewById(R.id.txt_spotify_step0);
+        step1Text = (TextView) this.findViewById(R.id.txt_spotify_step1);
+        step2Text = (TextView) this.findViewById(R.id.txt_spotify_step2);
+        step3Text = (TextView) this.findViewById(R.id.txt_spotify_step3);
+        step4Text = (TextView) this.findViewById(R.id.txt_spotify_step4);
 
-        moreButton = (Button) findViewById(R.ViewIds.vmore);
+        moreButton = (Button) findViewById(R.id.vmore);
         // INVISIBLE rather than GONE keeps its space in the header, and its click listener still
         // finishes the screen.
         moreButton.setVisibility(View.INVISIBLE);
-        webVisitText = (TextView) findViewById(R.ViewIds.spotify_web_visit);
-        spotifyButton = (Button) findViewById(R.ViewIds.btn_spotify_setting);
-        helpCheckBox = (CheckBox) findViewById(R.ViewIds.radiobutton_spotify_help_show);
+        webVisitText = (TextView) findViewById(R.id.spotify_web_visit);
+        spotifyButton = (Button) findViewById(R.id.btn_spotify_setting);
+        helpCheckBox = (CheckBox) findViewById(R.id.radiobutton_spotify_help_show);
         // Set before bindListeners runs, so this initial state never writes to
         // SpotifyHelpSettings.
         helpCheckBox.setChecked(false);

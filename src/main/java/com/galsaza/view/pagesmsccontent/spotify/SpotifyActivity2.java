@@ -85,20 +85,20 @@ public class SpotifyActivity2 extends Activity {
 
     public void initViews(){
 
-        prevButton = (Button) findViewById(R.ViewIds.veasy_link_prev);
+        prevButton = (Button) findViewById(R.id.veasy_link_prev);
         // Hidden but still laid out, and its text is still set below.
         prevButton.setVisibility(View.INVISIBLE);
 
-        titleText = (TextView) findViewById(R.ViewIds.vtxt_title);
+        titleText = (TextView) findViewById(R.id.vtxt_title);
         titleText.setVisibility(View.INVISIBLE);
 
-        nextButton = (Button) findViewById(R.ViewIds.veasy_link_next);
+        nextButton = (Button) findViewById(R.id.veasy_link_next);
         nextButton.setVisibility(View.GONE);
         nextButton.setBackgroundResource(R.drawable.select_icon_close);
 
 
-        webVisitText = (TextView) findViewById(R.ViewIds.spotify_web_visit);
-        runButton = (Button) findViewById(R.ViewIds.btn_spotify_setting);
+        webVisitText = (TextView) findViewById(R.id.spotify_web_visit);
+        runButton = (Button) findViewById(R.id.btn_spotify_setting);
 
         // Only these two views are null-checked. prevButton, titleText and nextButton must exist
         // in the layout.

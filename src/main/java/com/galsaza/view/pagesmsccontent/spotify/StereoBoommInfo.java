@@ -42,9 +42,9 @@ public class StereoBoommInfo extends Activity {
      * must provide them. bindSlots also relies on vBack being found here.
      */
     public void initView() {
-        vBack = (Button) findViewById(R.ViewIds.vback);
-        vTitle = (TextView) findViewById(R.ViewIds.vtitle);
-        vtxt_label = (TextView) findViewById(R.ViewIds.vtxt_label);
+        vBack = (Button) findViewById(R.id.vback);
+        vTitle = (TextView) findViewById(R.id.vtitle);
+        vtxt_label = (TextView) findViewById(R.id.vtxt_label);
         if (vtxt_label != null) {
             // The whole notice is passed as one argument to getLocalizedString, the same way other
             // calls pass a key. Changing any character changes that argument, so a translation
@@ -94,7 +94,7 @@ public class StereoBoommInfo extends Activity {
         String strTitle = ResourceUtils.getLocalizedString("Disclaimer and privacy information");
         vTitle.setText(strTitle);
 
-        vMore = (Button) findViewById(R.ViewIds.vmore);
+        vMore = (Button) findViewById(R.id.vmore);
         // INVISIBLE rather than GONE keeps its space in the header layout.
         vMore.setVisibility(View.INVISIBLE);
 

@@ -44,7 +44,7 @@ import tidal.api.TidalUserService;
 
 /**
  * Tidal home page. It shows a fixed list of six browse entries plus one user entry, and opens each
- * entry as a child fragment in R.ViewIds.vfrag.
+ * entry as a child fragment in R.id.vfrag.
  */
 public class FragTiDalMain extends FragTidalBase implements Observer {
 
@@ -82,7 +82,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
             } else if (v == searchButton) {
                 FragTiDalSearchMain frg = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(),
-                        R.ViewIds.vfrag, frg, true);
+                        R.id.vfrag, frg, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTiDalMain.this);
             }
         }
@@ -112,10 +112,10 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
         // The generic vmore header button serves as the search button here.
-        searchButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        searchButton = (Button) cview.findViewById(R.id.vmore);
         searchButton.setVisibility(View.VISIBLE);
         initPageView(cview);
         titleView.setText("Tidal");
@@ -207,26 +207,26 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 
         // Each view may be absent from the layout, so each one is null-checked before it is
         // themed.
-        View headView = cview.findViewById(R.ViewIds.head_view);
+        View headView = cview.findViewById(R.id.head_view);
         if (headView != null)
             headView.setBackgroundColor(ThemeColors.titleView);
 
-        View loadmoreView = cview.findViewById(R.ViewIds.loadmore_view);
+        View loadmoreView = cview.findViewById(R.id.loadmore_view);
         if (loadmoreView != null) {
             loadmoreView.setBackgroundColor(ThemeColors.titleView);
         }
 
-        View contentView = cview.findViewById(R.ViewIds.content_view);
+        View contentView = cview.findViewById(R.id.content_view);
         if (contentView != null) {
             contentView.setBackgroundColor(ThemeColors.titleView);
         }
 
-        View refreshView = cview.findViewById(R.ViewIds.refresh_view);
+        View refreshView = cview.findViewById(R.id.refresh_view);
         if (refreshView != null) {
             refreshView.setBackgroundColor(ThemeColors.titleView);
         }
 
-        View boxView = cview.findViewById(R.ViewIds.vprt_list_box);
+        View boxView = cview.findViewById(R.id.vprt_list_box);
         if (boxView != null) {
             boxView.setBackgroundColor(ThemeColors.titleView);
         }
@@ -327,22 +327,22 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
     private void openItem(TiDalMainBaseItem item) {
         if (item.name.equals(ResourceUtils.getString("tidal_What_s_New"))) {
             FragTiDalWhatsNewList currentFragment = new FragTiDalWhatsNewList();
-            FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, currentFragment, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, currentFragment, true);
         } else if (item.name.equals(ResourceUtils.getString("tidal_TIDAL_Rising"))) {
             FragTidalRising currentFragment = new FragTidalRising();
-            FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, currentFragment, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, currentFragment, true);
         } else if (item.name.equals(ResourceUtils.getString("tidal_TIDAL_Discovery"))) {
             FragTidalDiscovery currentFragment = new FragTidalDiscovery();
-            FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, currentFragment, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, currentFragment, true);
         } else if (item.name.equals(ResourceUtils.getString("tidal_Playlists"))) {
             FragTabPlayLists currentFragment = new FragTabPlayLists();
-            FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, currentFragment, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, currentFragment, true);
         } else if (item.name.equals(ResourceUtils.getString("tidal_Genres"))) {
             FragTabGenresMain currentFragment = new FragTabGenresMain();
-            FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, currentFragment, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, currentFragment, true);
         } else if (item.name.equals(ResourceUtils.getString("tidal_My_Music"))) {
             FragTabMyMusicMain currentFragment = new FragTabMyMusicMain();
-            FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, currentFragment, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, currentFragment, true);
         }
 
         FragmentNavigator.onFragmentAttached(getActivity(), FragTiDalMain.this);
@@ -449,7 +449,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
                     // Afterwards, the host's remaining fragments are cleared.
                     FragTiDalLogin currentFragment = new FragTiDalLogin();
                     FragmentNavigator.replaceFragment(getActivity(),
-                            R.ViewIds.vfrag, currentFragment, false);
+                            R.id.vfrag, currentFragment, false);
                     // The cast depends on the host: bAlarmMode must be true only under
                     // AlarmMusicSelectActivity, and false only under MusicContentPagersActivity,
                     // or the cast throws.

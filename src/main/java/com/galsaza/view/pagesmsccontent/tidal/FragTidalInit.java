@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.resources3.ResourceUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.CusDialogProgItem;
 import com.galsaza.model.tidal.TiDalGetUserInfoItem;
@@ -123,7 +122,7 @@ public class FragTidalInit extends FragTidalBase {
                             if (!bAlarmMode) {
                                 FragmentNavigator.enterContentMode(getActivity());
                             }
-                            FragmentNavigator.replaceFragment(getActivity(), ViewIds.vfrag, main, false);
+                            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, main, false);
 
 
                         } else if (item.msg.equals("not login")) {
@@ -135,14 +134,14 @@ public class FragTidalInit extends FragTidalBase {
                             if (!bAlarmMode) {
                                 FragmentNavigator.enterContentMode(getActivity());
                             }
-                            FragmentNavigator.replaceFragment(getActivity(), ViewIds.vfrag, login, false);
+                            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, login, false);
                         } else if (item.msg.equals("action timeout")) {
                             FragTiDalLogin login = new FragTiDalLogin();
                             FragmentNavigator.clearBackStack(getActivity());
                             if (!bAlarmMode) {
                                 FragmentNavigator.enterContentMode(getActivity());
                             }
-                            FragmentNavigator.replaceFragment(getActivity(), ViewIds.vfrag, login, false);
+                            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, login, false);
                         }
                     }
                 });
@@ -183,7 +182,7 @@ public class FragTidalInit extends FragTidalBase {
                 FragTiDalLogin login = new FragTiDalLogin();
                 // The login page is put in place first. Then all fragments are popped, but only
                 // when the host is MusicContentPagersActivity.
-                FragmentNavigator.replaceFragment(getActivity(), ViewIds.vfrag, login, false);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, login, false);
                 if (getActivity() instanceof MusicContentPagersActivity) {
                     ((MusicContentPagersActivity) getActivity()).popAllFragments();
                 }
@@ -211,11 +210,11 @@ public class FragTidalInit extends FragTidalBase {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        contentLayout = (RelativeLayout) cview.findViewById(ViewIds.vcontentview);
-        backButton = (Button) cview.findViewById(ViewIds.vback);
-        infoText = (TextView) cview.findViewById(ViewIds.vtxt1);
-        titleView = (TextView) cview.findViewById(ViewIds.vtitle);
-        loginButton = (Button) cview.findViewById(ViewIds.vmore);
+        contentLayout = (RelativeLayout) cview.findViewById(R.id.vcontentview);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        infoText = (TextView) cview.findViewById(R.id.vtxt1);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        loginButton = (Button) cview.findViewById(R.id.vmore);
         loginButton.setVisibility(View.VISIBLE);
 
         if (infoText != null) {

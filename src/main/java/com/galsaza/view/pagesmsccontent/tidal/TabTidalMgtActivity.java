@@ -17,7 +17,6 @@ import app.ui.pageheader.PageThemer;
 import app.ui.pageheader.PageViewInitializer;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.tidal.TiDalGetUserInfoItem;
@@ -304,12 +303,12 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
 
     public void initViews() {
         resources = WAApplication.instance.getResources();
-        contentLayout = (RelativeLayout) findViewById(ViewIds.vcontent);
-        backButton = (Button) findViewById(ViewIds.vback);
-        addButton = (Button) findViewById(ViewIds.vmore);
-        titleView = (TextView) findViewById(ViewIds.vtitle);
-        listView = (ListView) findViewById(ViewIds.vlist);
-        emptyView = (TextView) findViewById(ViewIds.vempty);
+        contentLayout = (RelativeLayout) findViewById(R.id.vcontent);
+        backButton = (Button) findViewById(R.id.vback);
+        addButton = (Button) findViewById(R.id.vmore);
+        titleView = (TextView) findViewById(R.id.vtitle);
+        listView = (ListView) findViewById(R.id.vlist);
+        emptyView = (TextView) findViewById(R.id.vempty);
         emptyView.setText(ResourceUtils.getString("tidal_NO_Result"));
         titleView.setText(ResourceUtils.getString("tidal_My_Playlist").trim());
         addButton.setVisibility(View.INVISIBLE);

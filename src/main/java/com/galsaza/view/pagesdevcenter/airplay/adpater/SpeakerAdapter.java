@@ -48,22 +48,22 @@ public class SpeakerAdapter extends BaseQuickAdapter<SpeakerGroup, BaseViewHolde
     private void bindItem(BaseViewHolder helper, SpeakerGroup group) {
         helper.setText(com.youth.banner.R.id.title, group.getDisplayName());
         // Hides the divider on the last row only.
-        helper.setVisible(R.ViewIds.divider, getItemPosition(group) < getItemCount() - 1);
-        helper.setImageResource(R.ViewIds.selected, group.getMainSpeaker().isSelected() ? R.drawable.ic_airplay_cast_item_selected : R.drawable.ic_airplay_cast_item_unselected);
+        helper.setVisible(R.id.divider, getItemPosition(group) < getItemCount() - 1);
+        helper.setImageResource(R.id.selected, group.getMainSpeaker().isSelected() ? R.drawable.ic_airplay_cast_item_selected : R.drawable.ic_airplay_cast_item_unselected);
         boolean hasSubTitle = AppUtils.isNotEmpty(group.getTitle());
-        helper.setGone(R.ViewIds.subTitle, !hasSubTitle);
+        helper.setGone(R.id.subTitle, !hasSubTitle);
         if (hasSubTitle) {
-            helper.setText(R.ViewIds.subTitle, group.getTitle());
-            helper.getView(R.ViewIds.subTitle).setAlpha(0.55F);
+            helper.setText(R.id.subTitle, group.getTitle());
+            helper.getView(R.id.subTitle).setAlpha(0.55F);
         }
-        helper.setVisible(R.ViewIds.extension, group.isGroup());
+        helper.setVisible(R.id.extension, group.isGroup());
     }
 
     private void bindClickListeners(BaseViewHolder helper, SpeakerGroup group) {
         // Replaces the data with searchSpeakers(type, false). Any grouping built by the
         // selected-first listing is lost until the next successful toggle.
-        helper.getView(R.ViewIds.extension).setOnClickListener(this::onExtensionClick);
-        helper.getView(R.ViewIds.selected).setOnClickListener(v -> onSelectedClick(group, v));
+        helper.getView(R.id.extension).setOnClickListener(this::onExtensionClick);
+        helper.getView(R.id.selected).setOnClickListener(v -> onSelectedClick(group, v));
     }
 
     private void onExtensionClick(View v) {

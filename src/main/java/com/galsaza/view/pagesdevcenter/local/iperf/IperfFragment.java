@@ -72,12 +72,12 @@ public class IperfFragment extends Fragment {
                 // Otherwise a tip dialog is shown and nothing is added.
                 if (AppConfig.useH5Feedback) {
                     if (NetworkUtils3.isWifiOrEthernetConnected()) {
-                        FragmentNavigator.addFragment(IperfFragment.this.getActivity(), R.ViewIds.vcontent, new FragSendDebugLogH5(), true);
+                        FragmentNavigator.addFragment(IperfFragment.this.getActivity(), R.id.vcontent, new FragSendDebugLogH5(), true);
                     } else {
                         WAApplication.instance.showDialogTip(IperfFragment.this.getActivity(), true, ResourceUtils.getString("content_The_device_isn_t_connected_to_the_internet"));
                     }
                 } else {
-                    FragmentNavigator.addFragment(IperfFragment.this.getActivity(), R.ViewIds.vcontent, new SendDebugLogFragment(), true);
+                    FragmentNavigator.addFragment(IperfFragment.this.getActivity(), R.id.vcontent, new SendDebugLogFragment(), true);
                 }
             }
         });
@@ -101,12 +101,12 @@ public class IperfFragment extends Fragment {
     }
 
     public void initView() {
-        this.headerView = this.rootView.findViewById(R.ViewIds.vheader);
-        this.titleView = this.rootView.findViewById(R.ViewIds.vtitle);
-        this.backButton = this.rootView.findViewById(R.ViewIds.vback);
-        this.moreButton = this.rootView.findViewById(R.ViewIds.vmore);
-        this.recyclerView = this.rootView.findViewById(R.ViewIds.recycle_view);
-        this.startButton = this.rootView.findViewById(R.ViewIds.btn_start);
+        this.headerView = this.rootView.findViewById(R.id.vheader);
+        this.titleView = this.rootView.findViewById(R.id.vtitle);
+        this.backButton = this.rootView.findViewById(R.id.vback);
+        this.moreButton = this.rootView.findViewById(R.id.vmore);
+        this.recyclerView = this.rootView.findViewById(R.id.recycle_view);
+        this.startButton = this.rootView.findViewById(R.id.btn_start);
         this.titleView.setText(ResourceUtils.getString("Iperf Test"));
         this.moreButton.setVisibility(View.VISIBLE);
         this.moreButton.setText(ResourceUtils.getString("Feedback"));

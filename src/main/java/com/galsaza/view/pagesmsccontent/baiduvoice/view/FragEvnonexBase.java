@@ -39,7 +39,7 @@ public class FragEvnonexBase extends FragTabBackBase {
         // 去掉顶部背景（交给根布局统一背景）
         vheader.setBackgroundColor(WAApplication.appResources.getColor(R.color.transparent));
 
-        View exitView = vheader.findViewById(R.ViewIds.vback);
+        View exitView = vheader.findViewById(R.id.vback);
         if ((null != exitView) && (exitView instanceof Button)) {
             Button vran = (Button) exitView;
 
@@ -62,7 +62,7 @@ public class FragEvnonexBase extends FragTabBackBase {
             }
         }
 
-        View exitView2 = vheader.findViewById(R.ViewIds.vtitle);
+        View exitView2 = vheader.findViewById(R.id.vtitle);
         if ((null != exitView2) && (exitView2 instanceof TextView)) {
             TextView vcmd2 = (TextView) exitView2;
 
@@ -86,7 +86,7 @@ public class FragEvnonexBase extends FragTabBackBase {
         view.setBackground(bgDrawable);
 
         // Layouts without a header get only the background.
-        View vheader = view.findViewById(R.ViewIds.vheader);
+        View vheader = view.findViewById(R.id.vheader);
         if (null == vheader)
             return;
 

@@ -78,7 +78,7 @@ public class FragEvnonexExtension extends FragEvnonexBase {
           titleEvnonex.setText(ResourceUtils.getLocalizedString("evnonex_skills_store"));
         }
 
-        FrameLayout containerView = cview.findViewById(R.ViewIds.fl_content_container);
+        FrameLayout containerView = cview.findViewById(R.id.fl_content_container);
         if (containerView != null) containerView.setBackgroundColor(SkinColors.overlayColor);
 
         Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.global_next_highlighted);
@@ -91,7 +91,7 @@ public class FragEvnonexExtension extends FragEvnonexBase {
         );
         drawable = ResourceUtils.tintDrawable(drawable, csl);
 
-        ImageView moreIcon = cview.findViewById(R.ViewIds.vmore_evnonex);
+        ImageView moreIcon = cview.findViewById(R.id.vmore_evnonex);
         // Leave the icon untouched when the layout lacks it or tinting returned no drawable.
         if (moreIcon != null && drawable != null) {
             moreIcon.setImageDrawable(drawable);
@@ -103,7 +103,7 @@ public class FragEvnonexExtension extends FragEvnonexBase {
         // backButton and the skills row are used without null checks, so the layout must contain
         // both ids.
         backButton.setOnClickListener(v -> onBackClicked(v));
-        cview.findViewById(R.ViewIds.vcontainer_evnonex).setOnClickListener(v->onSkillsClicked(v));
+        cview.findViewById(R.id.vcontainer_evnonex).setOnClickListener(v->onSkillsClicked(v));
     }
 
     @Override
@@ -115,10 +115,10 @@ public class FragEvnonexExtension extends FragEvnonexBase {
     @Override
     public void initView() {
 
-        header = cview.findViewById(R.ViewIds.vheader);
-        title = cview.findViewById(R.ViewIds.vtitle);
-        backButton = cview.findViewById(R.ViewIds.vback);
-        titleEvnonex = cview.findViewById(R.ViewIds.vtitle_evnonex);
+        header = cview.findViewById(R.id.vheader);
+        title = cview.findViewById(R.id.vtitle);
+        backButton = cview.findViewById(R.id.vback);
+        titleEvnonex = cview.findViewById(R.id.vtitle_evnonex);
     }
 
     @Override

@@ -90,15 +90,15 @@ public class FragEvnonexFarSuccess_Tips1 extends FragEvnonexBase {
 
     @Override
     public void initView() {
-        deviceName = cview.findViewById(R.ViewIds.device_name);
-        settingIcon = cview.findViewById(R.ViewIds.evnonex_setting);
-        nextButton = cview.findViewById(R.ViewIds.vbtn1);
-        labelText = cview.findViewById(R.ViewIds.vtxt_label);
-        labelText2 = cview.findViewById(R.ViewIds.vtxt_label2);
-        tipText1 = cview.findViewById(R.ViewIds.vtxt1);
-        tipText2 = cview.findViewById(R.ViewIds.vtxt2);
-        tipText3 = cview.findViewById(R.ViewIds.vtxt3);
-        tipText4 = cview.findViewById(R.ViewIds.vtxt4);
+        deviceName = cview.findViewById(R.id.device_name);
+        settingIcon = cview.findViewById(R.id.evnonex_setting);
+        nextButton = cview.findViewById(R.id.vbtn1);
+        labelText = cview.findViewById(R.id.vtxt_label);
+        labelText2 = cview.findViewById(R.id.vtxt_label2);
+        tipText1 = cview.findViewById(R.id.vtxt1);
+        tipText2 = cview.findViewById(R.id.vtxt2);
+        tipText3 = cview.findViewById(R.id.vtxt3);
+        tipText4 = cview.findViewById(R.id.vtxt4);
 
         
         // These views are used without null checks, so the layout must define every one of them.

@@ -118,7 +118,7 @@ public class FragEvnonexFarSuccess_Tips2 extends FragEvnonexBase {
         img2.setVisibility(View.GONE);
         img3.setVisibility(View.GONE);
 
-        GifView gif = cview.findViewById(R.ViewIds.gif);
+        GifView gif = cview.findViewById(R.id.gif);
         gif.setVisibility(View.VISIBLE);
         gif.setMovieResource(id);
     }
@@ -156,13 +156,13 @@ public class FragEvnonexFarSuccess_Tips2 extends FragEvnonexBase {
 
     @Override
     public void initView() {
-        deviceName = cview.findViewById(R.ViewIds.device_name);
-        settingIcon = cview.findViewById(R.ViewIds.evnonex_setting);
-        closeMicText = cview.findViewById(R.ViewIds.vtxt_close_microphone);
-        img1 = cview.findViewById(R.ViewIds.vimg1);
-        img2 = cview.findViewById(R.ViewIds.vimg2);
-        img3 = cview.findViewById(R.ViewIds.vimg3);
-        nextButton = cview.findViewById(R.ViewIds.vbtn1);
+        deviceName = cview.findViewById(R.id.device_name);
+        settingIcon = cview.findViewById(R.id.evnonex_setting);
+        closeMicText = cview.findViewById(R.id.vtxt_close_microphone);
+        img1 = cview.findViewById(R.id.vimg1);
+        img2 = cview.findViewById(R.id.vimg2);
+        img3 = cview.findViewById(R.id.vimg3);
+        nextButton = cview.findViewById(R.id.vbtn1);
 
         // Called before the texts and animation are set here, whereas Tips1 calls it last.
         initPageView(cview);

@@ -97,13 +97,13 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
 
     public void initView() {
         headLabel = (TextView) rootView
-                .findViewById(R.ViewIds.txt_network_label_head);
+                .findViewById(R.id.txt_network_label_head);
         if (headLabel != null) {
             // The header text is set only if the layout contains the label.
             headLabel.setText(ResourceUtils.getString("Please select network to connect"));
         }
-        listView = (ListView) rootView.findViewById(R.ViewIds.vlist);
-        wifiMidbox = (ImageView) rootView.findViewById(R.ViewIds.wifi_midbox);
+        listView = (ListView) rootView.findViewById(R.id.vlist);
+        wifiMidbox = (ImageView) rootView.findViewById(R.id.wifi_midbox);
 
         setPrevTitle(rootView, ResourceUtils.formatTitle(ResourceUtils.getString("adddevice_BACK")));
         setNextTitle(rootView, ResourceUtils.getString("adddevice_Finish"));

@@ -83,9 +83,9 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
      * hidden until onResume finds the phone on the device's access point.
      */
     public void initView() {
-        wifiSettingsButton = (Button) rootView.findViewById(R.ViewIds.btn_dev_wifi_setting);
-        instructionText = (TextView) rootView.findViewById(R.ViewIds.txt_dev_setting_wifi_1);
-        thenComeBackText = (TextView) rootView.findViewById(R.ViewIds.txt_dev_setting_wifi_2);
+        wifiSettingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
+        instructionText = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_1);
+        thenComeBackText = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_2);
 
         thenComeBackText.setText(ResourceUtils.getString("adddevice_Then__come_back_to_this_App_"));
         
@@ -96,9 +96,9 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
         instructionText.setText(text);
 
 
-        gpsLayout = rootView.findViewById(R.ViewIds.rl_gps);
-        gpsSettingsButton = (Button) rootView.findViewById(R.ViewIds.btn_gps);
-        gpsHintView = (TextView) rootView.findViewById(R.ViewIds.tv_gps_hint);
+        gpsLayout = rootView.findViewById(R.id.rl_gps);
+        gpsSettingsButton = (Button) rootView.findViewById(R.id.btn_gps);
+        gpsHintView = (TextView) rootView.findViewById(R.id.tv_gps_hint);
 
         if (gpsHintView != null) {
             gpsHintView.setText(ResourceUtils.getString("adddevice_Please_turn_on_GPS_in_your_phone_settings_first__then_return_to_this_app_"));

@@ -84,12 +84,12 @@ public class FragEasyLinkSearchDevices_Telefunken extends FragEasyLinkBackBase {
         searchingText = ResourceUtils.getString("adddevice_Searching_for_M_ZO_Wireless_Hi_Fi_System");
         notConnectedText = ResourceUtils.getString("Your device is not connected to any Wi-Fi network. Please check and retry again.");
 
-        searchHintView = (TextView) rootView.findViewById(R.ViewIds.txt_search_hint);
-        deviceStatusView = (TextView) rootView.findViewById(R.ViewIds.txt_hint_dev_status);
-        addDeviceButton = (Button) rootView.findViewById(R.ViewIds.btn_dev_add);
-        searchResultsView = (TextView) rootView.findViewById(R.ViewIds.txt_search_results);
-        wifiSettingsButton = (Button) rootView.findViewById(R.ViewIds.btn_dev_wifi_setting);
-        searchCacheImage = (ImageView) rootView.findViewById(R.ViewIds.dev_search_cache);
+        searchHintView = (TextView) rootView.findViewById(R.id.txt_search_hint);
+        deviceStatusView = (TextView) rootView.findViewById(R.id.txt_hint_dev_status);
+        addDeviceButton = (Button) rootView.findViewById(R.id.btn_dev_add);
+        searchResultsView = (TextView) rootView.findViewById(R.id.txt_search_results);
+        wifiSettingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
+        searchCacheImage = (ImageView) rootView.findViewById(R.id.dev_search_cache);
         
         addDeviceButton.setText(ResourceUtils.getString("adddevice_Add_Device"));
         wifiSettingsButton.setText(ResourceUtils.getString("adddevice_Wi_Fi_Settings"));

@@ -42,11 +42,11 @@ public class FragEasyLinkSuccess_Telefunken extends FragEasyLinkBackBase {
     }
 
     public void initView() {
-        successView = (TextView) rootView.findViewById(R.ViewIds.txt_dev_add_success);
+        successView = (TextView) rootView.findViewById(R.id.txt_dev_add_success);
         if (successView != null) {
             successView.setText(ResourceUtils.getString("Add device successfully"));
         }
-        nextButton = (Button) rootView.findViewById(R.ViewIds.veasy_link_next);
+        nextButton = (Button) rootView.findViewById(R.id.veasy_link_next);
         // Unlike successView, this has no null check, so the layout must contain veasy_link_next.
         nextButton.setText(ResourceUtils.getString("adddevice_Finish"));
     }

@@ -29,7 +29,6 @@ import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.HtmlTips;
@@ -88,7 +87,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
                 rootView.scrollTo(0, dy+100);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
                 layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                layoutParams.addRule(RelativeLayout.BELOW, ViewIds.rl_pwd);
+                layoutParams.addRule(RelativeLayout.BELOW, R.id.rl_pwd);
                 layoutParams.topMargin = 100;
                 nextButton.setLayoutParams(layoutParams);
             } else {
@@ -280,7 +279,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
     public View getAdaptRootView() {
         // This is null until onCreateView has inflated the root.
         if (this.rootView != null) {
-            return this.rootView.findViewById(ViewIds.contentContainer);
+            return this.rootView.findViewById(R.id.contentContainer);
         }
         return null;
     }
@@ -296,17 +295,17 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         // apItem comes from the activity. It must be non-null before onResume, because
         // refreshWifiInfo dereferences it.
         apItem = ((LinkDeviceAddActivity) getActivity()).getApItem();
-        showPasswordToggle = rootView.findViewById(ViewIds.tb_shower);
-        ssidLabel = rootView.findViewById(ViewIds.tv_wifi_name);
-        wifiNameHint = rootView.findViewById(ViewIds.tv_wifiname_hint);
-        passwordHint = rootView.findViewById(ViewIds.tv_pwd_hint);
-        setupTitle = rootView.findViewById(ViewIds.tv_setup);
-        hintText = rootView.findViewById(ViewIds.tv_hint);
-        nextButton = rootView.findViewById(ViewIds.btn_next);
-        passwordInput = rootView.findViewById(ViewIds.et_pwd);
-        changeWifiLink = rootView.findViewById(ViewIds.tv_change_wifi);
-        logoView = rootView.findViewById(ViewIds.iv_logo);
-        productImage = rootView.findViewById(ViewIds.iv_product);
+        showPasswordToggle = rootView.findViewById(R.id.tb_shower);
+        ssidLabel = rootView.findViewById(R.id.tv_wifi_name);
+        wifiNameHint = rootView.findViewById(R.id.tv_wifiname_hint);
+        passwordHint = rootView.findViewById(R.id.tv_pwd_hint);
+        setupTitle = rootView.findViewById(R.id.tv_setup);
+        hintText = rootView.findViewById(R.id.tv_hint);
+        nextButton = rootView.findViewById(R.id.btn_next);
+        passwordInput = rootView.findViewById(R.id.et_pwd);
+        changeWifiLink = rootView.findViewById(R.id.tv_change_wifi);
+        logoView = rootView.findViewById(R.id.iv_logo);
+        productImage = rootView.findViewById(R.id.iv_product);
         if (productImage != null) {
             // deviceInfo must be set through setDeviceInfo before onCreateView for the product
             // image to match the device.

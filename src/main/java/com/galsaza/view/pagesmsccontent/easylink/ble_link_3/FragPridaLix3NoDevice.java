@@ -14,7 +14,6 @@ import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -105,11 +104,11 @@ public class FragPridaLix3NoDevice extends FragPridaLix3Base {
 
     public void initView() {
         super.initView();
-        iconView = rootView.findViewById(ViewIds.iv_icon);
-        label1 = rootView.findViewById(ViewIds.tv_label1);
-        label2 = rootView.findViewById(ViewIds.tv_label2);
-        retryBtn = rootView.findViewById(ViewIds.btn_retry);
-        cancelBtn = rootView.findViewById(ViewIds.btn_cancel);
+        iconView = rootView.findViewById(R.id.iv_icon);
+        label1 = rootView.findViewById(R.id.tv_label1);
+        label2 = rootView.findViewById(R.id.tv_label2);
+        retryBtn = rootView.findViewById(R.id.btn_retry);
+        cancelBtn = rootView.findViewById(R.id.btn_cancel);
         // The placeholder in "No %s found" is filled with the device-add title.
         label1.setText(String.format(ResourceUtils.getString("newadddevice_No____found_"), ResourceUtils.getString("title_dev_add")));
         label2.setText(ResourceUtils.getString("newadddevice_If_Wi_Fi_indicator_is_not_blinking__cancel_setup_and_start_setup_from_the_beginning_"));

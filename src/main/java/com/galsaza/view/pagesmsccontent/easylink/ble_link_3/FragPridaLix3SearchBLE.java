@@ -116,7 +116,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
                     LpBleServiceManager.getInstance().stopScanning();
                     if (AppConfig.faqSetupFlow) {
                         Fraghomewerkstep1 demo = new Fraghomewerkstep1();
-                        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vlink_add_frame, demo, true);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, demo, true);
                     }else{
                         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE);
                     }
@@ -300,7 +300,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
                 && !DeviceProperty.ProjectTypeChecker.isClassicModel(currentProduct.project)){
             LpBleServiceManager.getInstance().stopScanning();
             Fraghomewerkstep1 step1 = new Fraghomewerkstep1();
-            FragmentNavigator.replaceFragment(getActivity(), R.ViewIds.vlink_add_frame, step1, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.vlink_add_frame, step1, false);
         } else if (indicatorNotOn) {
             LpBleServiceManager.getInstance().stopScanning();
             FragPridaLix3IndicatorNotOn indicatorNotOn = new FragPridaLix3IndicatorNotOn();
@@ -345,19 +345,19 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
     @Override
     public void initView() {
         super.initView();
-        progressBar = rootView.findViewById(R.ViewIds.anim_load);
-        labelPrimary = (TextView) rootView.findViewById(R.ViewIds.tv_label1);
-        labelSecondary = (TextView) rootView.findViewById(R.ViewIds.tv_label2);
-        tipText = (TextView) rootView.findViewById(R.ViewIds.tv1);
-        outdoorModeText = (TextView) rootView.findViewById(R.ViewIds.tv2);
-        labelSecondary = (TextView) rootView.findViewById(R.ViewIds.tv_label2);
-        bottomLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.btm_layout);
-        alternateBottomLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.btm_layout1);
-        alternativeButton = (Button) rootView.findViewById(R.ViewIds.btn_alternative);
-        cancelButton = (Button) rootView.findViewById(R.ViewIds.btn_cancel);
-        findButton = (Button) rootView.findViewById(R.ViewIds.btn_find);
-        logoView = rootView.findViewById(R.ViewIds.iv_logo);
-        speakerImage = rootView.findViewById(R.ViewIds.iv1);
+        progressBar = rootView.findViewById(R.id.anim_load);
+        labelPrimary = (TextView) rootView.findViewById(R.id.tv_label1);
+        labelSecondary = (TextView) rootView.findViewById(R.id.tv_label2);
+        tipText = (TextView) rootView.findViewById(R.id.tv1);
+        outdoorModeText = (TextView) rootView.findViewById(R.id.tv2);
+        labelSecondary = (TextView) rootView.findViewById(R.id.tv_label2);
+        bottomLayout = (RelativeLayout) rootView.findViewById(R.id.btm_layout);
+        alternateBottomLayout = (RelativeLayout) rootView.findViewById(R.id.btm_layout1);
+        alternativeButton = (Button) rootView.findViewById(R.id.btn_alternative);
+        cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
+        findButton = (Button) rootView.findViewById(R.id.btn_find);
+        logoView = rootView.findViewById(R.id.iv_logo);
+        speakerImage = rootView.findViewById(R.id.iv1);
 
         labelPrimary.setText(ResourceUtils.getString("adddevice_Searching_for_M_ZO_Wireless_Hi_Fi_System"));
         String secondaryExtra = "";
@@ -535,7 +535,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
             f.setTitle(ResourceUtils.getString("setting_FAQ"));
         }
         f.setUrl(WHAT_BLUETOOTH_FAQ);
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vlink_add_frame, f, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, f, true);
     }
 
 

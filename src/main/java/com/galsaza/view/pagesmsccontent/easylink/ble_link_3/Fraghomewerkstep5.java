@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.custom_view.GifView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -86,14 +85,14 @@ public class Fraghomewerkstep5 extends FragPridaLix3Base {
             @Override
             public void onClick(View v) {
                 Fraghomewerkstep4 frag = new Fraghomewerkstep4();
-                FragmentNavigator.replaceFragment(getActivity(), ViewIds.vlink_add_frame, frag, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vlink_add_frame, frag, true);
             }
         });
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FraghomewerksPoweron frag = new FraghomewerksPoweron();
-                FragmentNavigator.replaceFragment(getActivity(), ViewIds.vlink_add_frame, frag, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vlink_add_frame, frag, true);
             }
         });
 
@@ -108,13 +107,13 @@ public class Fraghomewerkstep5 extends FragPridaLix3Base {
     @Override
     public void initView() {
 
-        descText = (TextView) rootView.findViewById(ViewIds.vtv1);
-        iconImage = (ImageView) rootView.findViewById(ViewIds.vimg1);
-        noButton =  (TextView)rootView.findViewById(ViewIds.vtv2);
-        skipButton = (TextView)rootView.findViewById(ViewIds.btn_skip);
-        yesButton =  (Button)rootView.findViewById(ViewIds.vbtn1);
-        gifView = (GifView)rootView.findViewById(ViewIds.gif);
-        backLayout = (RelativeLayout) rootView.findViewById(ViewIds.vback_rl);
+        descText = (TextView) rootView.findViewById(R.id.vtv1);
+        iconImage = (ImageView) rootView.findViewById(R.id.vimg1);
+        noButton =  (TextView)rootView.findViewById(R.id.vtv2);
+        skipButton = (TextView)rootView.findViewById(R.id.btn_skip);
+        yesButton =  (Button)rootView.findViewById(R.id.vbtn1);
+        gifView = (GifView)rootView.findViewById(R.id.gif);
+        backLayout = (RelativeLayout) rootView.findViewById(R.id.vback_rl);
         // getIdentifier returns 0 when no drawable with this name is packaged. The gif is set only
         // when it exists.
         int id = WAApplication.instance.getResources().getIdentifier("steup_device_repair", "drawable", WAApplication.instance.getPackageName());

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.custom_view.GifView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -72,12 +71,12 @@ public class Fraghomewerkstep9 extends FragPridaLix3Base {
     @Override
     public void initView() {
 
-        descText = (TextView) rootView.findViewById(ViewIds.vtv1);
-        noButton =  (TextView)rootView.findViewById(ViewIds.vtv2);
-        skipButton = (TextView)rootView.findViewById(ViewIds.btn_skip);
-        doneButton =  (Button)rootView.findViewById(ViewIds.vbtn1);
-        gifView = (GifView)rootView.findViewById(ViewIds.gif);
-        backLayout = (RelativeLayout) rootView.findViewById(ViewIds.vback_rl);
+        descText = (TextView) rootView.findViewById(R.id.vtv1);
+        noButton =  (TextView)rootView.findViewById(R.id.vtv2);
+        skipButton = (TextView)rootView.findViewById(R.id.btn_skip);
+        doneButton =  (Button)rootView.findViewById(R.id.vbtn1);
+        gifView = (GifView)rootView.findViewById(R.id.gif);
+        backLayout = (RelativeLayout) rootView.findViewById(R.id.vback_rl);
         String tmp = "";
         // step is read only here, once, when the view is first built. setStep must be called
         // before the fragment creates its view. Only "step6" picks the shorter text, and the

@@ -19,7 +19,6 @@ import com.zentalia.wiimu.common.utils.StringUtils;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.action.ApConnectAction;
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
@@ -475,13 +474,13 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
 
 
     public void initView() {
-        connectingText = (TextView) rootView.findViewById(ViewIds.txt_connecting);
-        labelText = (TextView) rootView.findViewById(ViewIds.txt_label1);
+        connectingText = (TextView) rootView.findViewById(R.id.txt_connecting);
+        labelText = (TextView) rootView.findViewById(R.id.txt_label1);
 
-        loadingImage = (ImageView) rootView.findViewById(ViewIds.anim_load);
-        iconImage = (ImageView) rootView.findViewById(ViewIds.iv_icon);
+        loadingImage = (ImageView) rootView.findViewById(R.id.anim_load);
+        iconImage = (ImageView) rootView.findViewById(R.id.iv_icon);
 
-        hintText = (TextView) rootView.findViewById(ViewIds.tv_label0);
+        hintText = (TextView) rootView.findViewById(R.id.tv_label0);
         if (hintText!=null)
             hintText.setText(ResourceUtils.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
 

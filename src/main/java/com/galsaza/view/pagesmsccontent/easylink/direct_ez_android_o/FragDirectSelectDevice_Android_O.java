@@ -138,7 +138,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                     // The text height is the same kind of fraction. For example, imgH 740 gives
                     // 87.5, which the int cast truncates to 87 px.
                     offsetBottom = imgH * offsetBottom;
-                    TextView txt = (TextView) rootView.findViewById(R.ViewIds.tvt_ssid_hint);
+                    TextView txt = (TextView) rootView.findViewById(R.id.tvt_ssid_hint);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txt.getLayoutParams();
                     params.width = resources.getDimensionPixelSize(R.dimen.width_80);
                     params.height = (int) offsetBottom;
@@ -176,7 +176,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                 float _right = imgw * offsetRight;
                 offsetRight = (ivW > imgw) ? (_right + (ivW - imgw) / 2) : _right;
                 offsetBottom = imgH * offsetBottom;
-                TextView txt = (TextView) rootView.findViewById(R.ViewIds.tvt_ssid_hint);
+                TextView txt = (TextView) rootView.findViewById(R.id.tvt_ssid_hint);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txt.getLayoutParams();
                 params.width = resources.getDimensionPixelSize(R.dimen.width_80);
                 params.height = (int) offsetBottom;
@@ -361,7 +361,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                 @Override
                 public void onClick(View v) {
                     FragWiFiConnectHelperH5 frag = new FragWiFiConnectHelperH5();
-                    FragmentNavigator.addFragment(getActivity(), R.ViewIds.vlink_add_frame, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, true);
 
                 }
             });
@@ -407,29 +407,29 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                 @Override
                 public void onClick(View v) {
                     FragDirectSetup_Android_O frag = new FragDirectSetup_Android_O();
-                    FragmentNavigator.addFragment(getActivity(), R.ViewIds.vlink_add_frame, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, true);
                 }
             });
         }
     }
 
     public void initView() {
-        stepOneView = rootView.findViewById(R.ViewIds.txt_num1);
-        stepTwoView = rootView.findViewById(R.ViewIds.txt_num2);
-        label1 = (TextView) rootView.findViewById(R.ViewIds.txt_lable1);
-        label2 = (TextView) rootView.findViewById(R.ViewIds.txt_lable2);
-        ssidHintImage = (ImageView) rootView.findViewById(R.ViewIds.vimg_ssid_hint);
+        stepOneView = rootView.findViewById(R.id.txt_num1);
+        stepTwoView = rootView.findViewById(R.id.txt_num2);
+        label1 = (TextView) rootView.findViewById(R.id.txt_lable1);
+        label2 = (TextView) rootView.findViewById(R.id.txt_lable2);
+        ssidHintImage = (ImageView) rootView.findViewById(R.id.vimg_ssid_hint);
 
-        wifiSettingsButton = (Button) rootView.findViewById(R.ViewIds.btn_dev_wifi_setting);
-        cancelButton = (Button) rootView.findViewById(R.ViewIds.cancel_setup);
-        helpText = (TextView) rootView.findViewById(R.ViewIds.txt_help);
-        selectLayout = rootView.findViewById(R.ViewIds.ll_select);
-        gpsLayout = rootView.findViewById(R.ViewIds.rl_gps);
+        wifiSettingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
+        cancelButton = (Button) rootView.findViewById(R.id.cancel_setup);
+        helpText = (TextView) rootView.findViewById(R.id.txt_help);
+        selectLayout = rootView.findViewById(R.id.ll_select);
+        gpsLayout = rootView.findViewById(R.id.rl_gps);
 
-        gpsButton = (Button) rootView.findViewById(R.ViewIds.btn_gps);
-        gpsHintText = (TextView) rootView.findViewById(R.ViewIds.tv_gps_hint);
+        gpsButton = (Button) rootView.findViewById(R.id.btn_gps);
+        gpsHintText = (TextView) rootView.findViewById(R.id.tv_gps_hint);
 
-        connHelpButton = (Button) rootView.findViewById(R.ViewIds.btn_conn_help);
+        connHelpButton = (Button) rootView.findViewById(R.id.btn_conn_help);
         if (null != connHelpButton) {
             // The help icon is attached only if the named drawable exists. setBounds is required,
             // because setCompoundDrawables does not size the drawable itself.

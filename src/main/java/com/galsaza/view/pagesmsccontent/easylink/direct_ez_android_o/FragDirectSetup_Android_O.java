@@ -20,7 +20,6 @@ import com.blankj.utilcode.util.SpanUtils;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.FrameAnimator;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -194,12 +193,12 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
     }
 
     public void initView() {
-        label1 = rootView.findViewById(ViewIds.txt_lable1);
-        label2 = rootView.findViewById(ViewIds.txt_lable2);
-        tipLayout = rootView.findViewById(ViewIds.rl_tip2);
-        wpsImageView = rootView.findViewById(ViewIds.vimg_wps);
-        continueButton = rootView.findViewById(ViewIds.btn_continue);
-        num1View = rootView.findViewById(ViewIds.txt_num1);
+        label1 = rootView.findViewById(R.id.txt_lable1);
+        label2 = rootView.findViewById(R.id.txt_lable2);
+        tipLayout = rootView.findViewById(R.id.rl_tip2);
+        wpsImageView = rootView.findViewById(R.id.vimg_wps);
+        continueButton = rootView.findViewById(R.id.btn_continue);
+        num1View = rootView.findViewById(R.id.txt_num1);
         if(num1View!=null){
             num1View.setVisibility(View.GONE);
         }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.ByteStringUtils;
@@ -184,9 +183,9 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
     }
 
     public void initView() {
-        warnImageView = rootView.findViewById(ViewIds.img_warn);
-        messageView = rootView.findViewById(ViewIds.vtxt1);
-        settingsButton = rootView.findViewById(ViewIds.tv_continue);
+        warnImageView = rootView.findViewById(R.id.img_warn);
+        messageView = rootView.findViewById(R.id.vtxt1);
+        settingsButton = rootView.findViewById(R.id.tv_continue);
 
         String text = ResourceUtils.getString("adddevice_Wi_Fi_Settings");
         settingsButton.setText(text);

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ProjectConfigReader;
 import com.galsaza.utils.UserPhoneInfo;
@@ -34,7 +33,7 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
     }
 
     public void initView() {
-        helpWebView = rootView.findViewById(ViewIds.webview_help);
+        helpWebView = rootView.findViewById(R.id.webview_help);
 
         setHeaderTitle(rootView, DeviceSourceLabels.normalizeSourceName("adddevice_Help"));
         showNextViewInVisible(rootView, false);

@@ -254,16 +254,16 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     }
 
     public void initView() {
-        divider1 = rootView.findViewById(R.ViewIds.vline1);
-        divider2 = rootView.findViewById(R.ViewIds.vline2);
-        label = (TextView)rootView.findViewById(R.ViewIds.tv_label1);
-        wifiNameView = (TextView) rootView.findViewById(R.ViewIds.tv_wifi_name);
-        chooseWifiButton = (Button) rootView.findViewById(R.ViewIds.btn_choose_wifi);
-        passwordEdit = (EditText) rootView.findViewById(R.ViewIds.edit_password);
-        passwordToggle = (ToggleButton) rootView.findViewById(R.ViewIds.toggle_btn_password);
-        wifiNameLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.wifi_name_layout);
-        wifiPwdLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.wifi_pwd_layout);
-        continueButton = (Button) rootView.findViewById(R.ViewIds.btn_continue);
+        divider1 = rootView.findViewById(R.id.vline1);
+        divider2 = rootView.findViewById(R.id.vline2);
+        label = (TextView)rootView.findViewById(R.id.tv_label1);
+        wifiNameView = (TextView) rootView.findViewById(R.id.tv_wifi_name);
+        chooseWifiButton = (Button) rootView.findViewById(R.id.btn_choose_wifi);
+        passwordEdit = (EditText) rootView.findViewById(R.id.edit_password);
+        passwordToggle = (ToggleButton) rootView.findViewById(R.id.toggle_btn_password);
+        wifiNameLayout = (RelativeLayout) rootView.findViewById(R.id.wifi_name_layout);
+        wifiPwdLayout = (RelativeLayout) rootView.findViewById(R.id.wifi_pwd_layout);
+        continueButton = (Button) rootView.findViewById(R.id.btn_continue);
 
         showPrevViewInVisible(rootView, false);
         showNextViewInVisible(rootView, false);

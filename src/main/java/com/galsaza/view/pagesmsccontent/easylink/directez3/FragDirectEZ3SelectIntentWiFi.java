@@ -125,13 +125,13 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
 
     public void initView() {
 
-        tvLabel1 = (TextView)rootView.findViewById(R.ViewIds.tv_label1);
-        tvLabel2 = (TextView)rootView.findViewById(R.ViewIds.tv_label2);
+        tvLabel1 = (TextView)rootView.findViewById(R.id.tv_label1);
+        tvLabel2 = (TextView)rootView.findViewById(R.id.tv_label2);
 
-        listView = (ListView)rootView.findViewById(R.ViewIds.vlist);
-        continueButton = (Button)rootView.findViewById(R.ViewIds.btn_continue);
+        listView = (ListView)rootView.findViewById(R.id.vlist);
+        continueButton = (Button)rootView.findViewById(R.id.btn_continue);
 
-        refreshLayout = (RefreshLayout)rootView.findViewById(R.ViewIds.swipe_layout);
+        refreshLayout = (RefreshLayout)rootView.findViewById(R.id.swipe_layout);
 
         showPrevViewInVisible(rootView, false);
         showNextViewInVisible(rootView, false);

@@ -43,8 +43,8 @@ public class FragEasyConnComplete extends FragEasyLinkBackBase {
     }
 
     public void initView() {
-        tvLabel1 = (TextView) rootView.findViewById(R.ViewIds.tv_label1);
-        tvLabel2 = (TextView) rootView.findViewById(R.ViewIds.tv_label2);
+        tvLabel1 = (TextView) rootView.findViewById(R.id.tv_label1);
+        tvLabel2 = (TextView) rootView.findViewById(R.id.tv_label2);
 
 
         if (tvLabel1 != null) {

@@ -62,21 +62,21 @@ public class FragEasyConnOption extends FragEasyLinkBackBase {
     }
 
     public void initView() {
-        tvTitle = (TextView) rootView.findViewById(R.ViewIds.vtxt_label);
+        tvTitle = (TextView) rootView.findViewById(R.id.vtxt_label);
         if (tvTitle != null) {
             tvTitle.setText(ResourceUtils.getString("STEREO CONNECTION OPTION"));
         }
 
-        tvDescription = (TextView) rootView.findViewById(R.ViewIds.vtxt_labe2);
+        tvDescription = (TextView) rootView.findViewById(R.id.vtxt_labe2);
         if (tvDescription != null) {
             tvDescription.setText(ResourceUtils.getString("Would you like to pair your second speaker to your first to enjoy stereo sound?(Note:when speakers are paired in stereo mode, they cannot be controlled individually, they will act as one pair)"));
         }
 
         // These buttons are used without null checks, so the layout must contain btn_conn_mode and
         // btn_skip.
-        btnConnMode = (Button) rootView.findViewById(R.ViewIds.btn_conn_mode);
-        btnSkip = (Button) rootView.findViewById(R.ViewIds.btn_skip);
-        ivSpeakerIcon = (ImageView) rootView.findViewById(R.ViewIds.iv_speaker_icon);
+        btnConnMode = (Button) rootView.findViewById(R.id.btn_conn_mode);
+        btnSkip = (Button) rootView.findViewById(R.id.btn_skip);
+        ivSpeakerIcon = (ImageView) rootView.findViewById(R.id.iv_speaker_icon);
 
         btnConnMode.setText(ResourceUtils.getString("YES, CONNECT ME TO STEREO MODE"));
         btnSkip.setText(ResourceUtils.getString("SKIP"));

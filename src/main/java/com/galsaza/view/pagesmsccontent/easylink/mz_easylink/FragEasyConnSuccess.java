@@ -131,7 +131,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
         FragAmazonAlexaReadyInfo fragAmazonAlexaReadyInfo = new FragAmazonAlexaReadyInfo();
         DataInfo dataInfo = new DataInfo();
         dataInfo.deviceItem = devItem;
-        dataInfo.frameId = R.ViewIds.vlink_add_frame;
+        dataInfo.frameId = R.id.vlink_add_frame;
         fragAmazonAlexaReadyInfo.setDataInfo(dataInfo);
         fragAmazonAlexaReadyInfo.setLoginIn(isLogin);
         fragAmazonAlexaReadyInfo.setFromEzlink(true);
@@ -142,7 +142,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
         FragAmazonVoice fragAmazonVoice = new FragAmazonVoice();
         DataInfo dataInfo = new DataInfo();
         dataInfo.deviceItem = devItem;
-        dataInfo.frameId = R.ViewIds.vlink_add_frame;
+        dataInfo.frameId = R.id.vlink_add_frame;
         fragAmazonVoice.setDataInfo(dataInfo);
         fragAmazonVoice.setFromEzlink(true);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragAmazonVoice, false);
@@ -154,9 +154,9 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
     }
 
     public void initView() {
-        tvSuccessText = (TextView) rootView.findViewById(R.ViewIds.tv_suc_txt);
-        tvLabel1 = (TextView) rootView.findViewById(R.ViewIds.tv_label1);
-        ivSpeakerIcon = (ImageView) rootView.findViewById(R.ViewIds.iv_speaker_icon);
+        tvSuccessText = (TextView) rootView.findViewById(R.id.tv_suc_txt);
+        tvLabel1 = (TextView) rootView.findViewById(R.id.tv_label1);
+        ivSpeakerIcon = (ImageView) rootView.findViewById(R.id.iv_speaker_icon);
 
         if (tvLabel1 != null) {
             tvLabel1.setText(ResourceUtils.getString("Select the room where this speaker is located in the next screen"));

@@ -76,7 +76,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
 
 
     private void bindPrevButtonFont(View rootView) {
-        Button veasyLinkPrev = (Button) rootView.findViewById(R.ViewIds.veasy_link_prev);
+        Button veasyLinkPrev = (Button) rootView.findViewById(R.id.veasy_link_prev);
         ResourceUtils.applyButtonFont(veasyLinkPrev);
     }
 
@@ -159,21 +159,21 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
      * Methods common functions
      ********************************************************/
     public void setStepBottomBackground(View rootView, Drawable drawable) {
-        View viewStepBottom = rootView.findViewById(R.ViewIds.easy_link_step_btm);
+        View viewStepBottom = rootView.findViewById(R.id.easy_link_step_btm);
         if (viewStepBottom != null) {
             viewStepBottom.setBackground(drawable);
         }
     }
 
     public void setHeaderTextColor(View rootView, int color) {
-        TextView tVHeaderTitle = (TextView) rootView.findViewById(R.ViewIds.vtxt_title);
+        TextView tVHeaderTitle = (TextView) rootView.findViewById(R.id.vtxt_title);
         if (tVHeaderTitle != null) {
             tVHeaderTitle.setTextColor(color);
         }
     }
 
     public void setNextButtonBackground(View rootView, Drawable drawable) {
-        Button veasyLinkNext = (Button) rootView.findViewById(R.ViewIds.veasy_link_next);
+        Button veasyLinkNext = (Button) rootView.findViewById(R.id.veasy_link_next);
         if (veasyLinkNext != null) {
             if (drawable != null) {
                 veasyLinkNext.setBackground(drawable);
@@ -184,7 +184,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
     }
 
     public void setNextButtonTextColor(View rootView, ColorStateList colorStates) {
-        Button veasyLinkNext = (Button) rootView.findViewById(R.ViewIds.veasy_link_next);
+        Button veasyLinkNext = (Button) rootView.findViewById(R.id.veasy_link_next);
         if (veasyLinkNext != null) {
             if (colorStates != null) {
                 veasyLinkNext.setTextColor(colorStates);
@@ -197,7 +197,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
      * padded by width_10.
      */
     public void setNextButtonArrow(View rootView, boolean show) {
-        View viwNext = rootView.findViewById(R.ViewIds.veasy_link_next);
+        View viwNext = rootView.findViewById(R.id.veasy_link_next);
         setVisibleOrInvisible(viwNext, show);
         if (viwNext != null && viwNext instanceof Button) {
             Button veasyLinkNext = (Button) viwNext;
@@ -218,7 +218,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
      * useColorBackground is set, otherwise the launch image.
      */
     public void applyStepTheme(View rootView) {
-        View viewV = rootView.findViewById(R.ViewIds.vline);
+        View viewV = rootView.findViewById(R.id.vline);
         if (viewV != null) {
             if (AppConfig.showStepLine) {
                 viewV.setVisibility(View.VISIBLE);
@@ -226,8 +226,8 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
                 viewV.setVisibility(View.GONE);
             }
         }
-        View viewStepBottom = rootView.findViewById(R.ViewIds.easy_link_step_btm);
-        TextView tVHeaderTitle = (TextView) rootView.findViewById(R.ViewIds.vtxt_title);
+        View viewStepBottom = rootView.findViewById(R.id.easy_link_step_btm);
+        TextView tVHeaderTitle = (TextView) rootView.findViewById(R.id.vtxt_title);
         if (viewStepBottom != null) {
             viewStepBottom.setBackgroundColor(ThemeColors.toolbarColor);
         }
@@ -276,8 +276,8 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
             });
         }
 
-        View viwStepBottom = rootView.findViewById(R.ViewIds.easy_link_step_btm);
-        View viwPrev = rootView.findViewById(R.ViewIds.veasy_link_prev);
+        View viwStepBottom = rootView.findViewById(R.id.easy_link_step_btm);
+        View viwPrev = rootView.findViewById(R.id.veasy_link_prev);
         if (viwPrev != null) {
             viwPrev.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -287,7 +287,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
             });
         }
 
-        View viwNext = rootView.findViewById(R.ViewIds.veasy_link_next);
+        View viwNext = rootView.findViewById(R.id.veasy_link_next);
         if (viwNext != null) {
             viwNext.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -338,7 +338,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
 
 
     public void setHeaderTitle(View rootView, String text) {
-        TextView tVHeaderTitle = (TextView) rootView.findViewById(R.ViewIds.vtxt_title);
+        TextView tVHeaderTitle = (TextView) rootView.findViewById(R.id.vtxt_title);
         if (tVHeaderTitle != null) {
             tVHeaderTitle.setText(text);
             if (AppConfig.boldHeaderTitle) {
@@ -358,8 +358,8 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
                 RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) tVHeaderTitle.getLayoutParams();
                 headerParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 headerParams.leftMargin = WAApplication.appResources.getDimensionPixelSize(R.dimen.width_10);
-                headerParams.addRule(RelativeLayout.RIGHT_OF, R.ViewIds.veasy_link_prev);
-                headerParams.addRule(RelativeLayout.LEFT_OF, R.ViewIds.veasy_link_next);
+                headerParams.addRule(RelativeLayout.RIGHT_OF, R.id.veasy_link_prev);
+                headerParams.addRule(RelativeLayout.LEFT_OF, R.id.veasy_link_next);
                 tVHeaderTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 tVHeaderTitle.setLayoutParams(headerParams);
             }
@@ -367,21 +367,21 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
     }
 
     public void setNextTitle(View rootView, String text) {
-        Button veasyLinkNext = (Button) rootView.findViewById(R.ViewIds.veasy_link_next);
+        Button veasyLinkNext = (Button) rootView.findViewById(R.id.veasy_link_next);
         if (veasyLinkNext != null) {
             veasyLinkNext.setText(text);
         }
     }
 
     public void setPrevTitle(View rootView, String text) {
-        Button veasyLinkPrev = (Button) rootView.findViewById(R.ViewIds.veasy_link_prev);
+        Button veasyLinkPrev = (Button) rootView.findViewById(R.id.veasy_link_prev);
         if (veasyLinkPrev != null) {
             veasyLinkPrev.setText(text);
         }
     }
 
     public void showHeaderTitleView(View rootView, boolean show) {
-        View tVHeaderTitle = rootView.findViewById(R.ViewIds.vtxt_title);
+        View tVHeaderTitle = rootView.findViewById(R.id.vtxt_title);
         setVisibleOrGone(tVHeaderTitle, show);
     }
 
@@ -390,22 +390,22 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
      * InVisible version keeps it.
      */
     public void showNextViewGone(View rootView, boolean show) {
-        View viw = rootView.findViewById(R.ViewIds.veasy_link_next);
+        View viw = rootView.findViewById(R.id.veasy_link_next);
         setVisibleOrGone(viw, show);
     }
 
     public void showNextViewInVisible(View rootView, boolean show) {
-        View viw = rootView.findViewById(R.ViewIds.veasy_link_next);
+        View viw = rootView.findViewById(R.id.veasy_link_next);
         setVisibleOrInvisible(viw, show);
     }
 
     public void showPrevViewGone(View rootView, boolean show) {
-        View viw = rootView.findViewById(R.ViewIds.veasy_link_prev);
+        View viw = rootView.findViewById(R.id.veasy_link_prev);
         setVisibleOrGone(viw, show);
     }
 
     public void showPrevViewInVisible(View rootView, boolean show) {
-        View viw = rootView.findViewById(R.ViewIds.veasy_link_prev);
+        View viw = rootView.findViewById(R.id.veasy_link_prev);
         setVisibleOrInvisible(viw, show);
     }
     /********************************************************

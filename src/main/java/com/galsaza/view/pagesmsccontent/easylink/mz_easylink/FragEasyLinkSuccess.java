@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -75,9 +74,9 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase{
 	
 	private void showSuccessHint(){
 		
-		View successHintView = contentBox.findViewById(ViewIds.vcontent_layout_modeA);
+		View successHintView = contentBox.findViewById(R.id.vcontent_layout_modeA);
 		successHintView.setVisibility(View.VISIBLE);
-		TextView hintavalue = (TextView)(successHintView.findViewById(ViewIds.vezlink_success_hinta));
+		TextView hintavalue = (TextView)(successHintView.findViewById(R.id.vezlink_success_hinta));
 		hintavalue.setText(ResourceUtils.getString("adddevice_Device_is_connected_to____successfully"));
 		hintavalue.setTextColor(Color.BLACK);
 	}
@@ -181,8 +180,8 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase{
 		FragAmazonAlexaReadyInfo f = new FragAmazonAlexaReadyInfo();
 		DataInfo dataInfo = new DataInfo();
 		dataInfo.deviceItem = WAApplication.instance.currentDevice;
-		dataInfo.frameId = ViewIds.vfrag;
-		FragmentNavigator.replaceFragment(activity, ViewIds.vfrag, f, false);
+		dataInfo.frameId = R.id.vfrag;
+		FragmentNavigator.replaceFragment(activity, R.id.vfrag, f, false);
 		activity.showLeftPage(true);
 		activity.setCtPageVisible(false);
 		
@@ -198,7 +197,7 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase{
 
 	
 	public void initView() {
-		contentBox = (FrameLayout)rootView.findViewById(ViewIds.vezlink_success_box);
+		contentBox = (FrameLayout)rootView.findViewById(R.id.vezlink_success_box);
 		DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getSelectedDevice();
 		// A blank name, or one equal to the SSID, counts as unnamed. The selected device and its
 		// Name must be non-null here.

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.UpnpDeviceManager;
@@ -87,15 +86,15 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 		rootView.setBackgroundColor(Color.WHITE);
 		else rootView.setBackgroundDrawable(d);
 		
-		TextView wpsHint = (TextView)rootView.findViewById(ViewIds.vezlink_wps_hinta);
+		TextView wpsHint = (TextView)rootView.findViewById(R.id.vezlink_wps_hinta);
 		// If the hint view is absent, the mode A layout and its animation are left untouched.
 		if(wpsHint==null)return;
 		wpsHint.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 		
-		View v = contentBox.findViewById(ViewIds.vcontent_layout_modeA);
+		View v = contentBox.findViewById(R.id.vcontent_layout_modeA);
 		v.setVisibility(View.VISIBLE);
 		
-		ImageView boxImage = (ImageView)rootView.findViewById(ViewIds.vezlink_wps_boxa);
+		ImageView boxImage = (ImageView)rootView.findViewById(R.id.vezlink_wps_boxa);
 		boxImage.setVisibility(View.VISIBLE);
 		AnimationDrawable ad = AnimationHelper.createAnimation();
 		// Stored even when null, so animDrawable always reflects the last call. setOneShot(false)
@@ -110,16 +109,16 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 	}
 	
 	private void showModeB(){
-		View v = contentBox.findViewById(ViewIds.vcontent_layout_modeB);
+		View v = contentBox.findViewById(R.id.vcontent_layout_modeB);
 		v.setVisibility(View.VISIBLE);
 		
-		ImageView topImage = (ImageView)rootView.findViewById(ViewIds.vezlink_wps_topb);
+		ImageView topImage = (ImageView)rootView.findViewById(R.id.vezlink_wps_topb);
 		Drawable topDrawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
 		// Each image is set only when both the view and the drawable exist.
 		if(topImage!=null && topDrawable!=null)
 			topImage.setBackground(topDrawable);
 		
-		TextView pressWpsTxt = (TextView)contentBox.findViewById(ViewIds.txt_press_wps);
+		TextView pressWpsTxt = (TextView)contentBox.findViewById(R.id.txt_press_wps);
 		if(pressWpsTxt!=null)
 			pressWpsTxt.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 		
@@ -131,9 +130,9 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 	}
 	
 	private void showModeC(){
-		View v = contentBox.findViewById(ViewIds.vcontent_layout_modeC);
+		View v = contentBox.findViewById(R.id.vcontent_layout_modeC);
 		v.setVisibility(View.VISIBLE);
-		TextView hint = (TextView)contentBox.findViewById(ViewIds.vezlink_wps_hintc);
+		TextView hint = (TextView)contentBox.findViewById(R.id.vezlink_wps_hintc);
 		if(hint!=null)hint.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 		Drawable d = ResourceUtils.getDrawable(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
 		// There is no white fallback here. A missing drawable passes null, which clears the
@@ -142,14 +141,14 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 	}
 	
 	private void showModeD(){
-		View v = contentBox.findViewById(ViewIds.vcontent_layout_modeD);
+		View v = contentBox.findViewById(R.id.vcontent_layout_modeD);
 		v.setVisibility(View.VISIBLE);
 		Drawable bg = ResourceUtils.getDrawable(WAApplication.instance, 0, "icon_easylink_bg");
 		
-		ImageView boxD = (ImageView)rootView.findViewById(ViewIds.vezlink_wps_boxd);
+		ImageView boxD = (ImageView)rootView.findViewById(R.id.vezlink_wps_boxd);
 		Drawable boxDDrawbale = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_002");
 		
-		ImageView boxFront = (ImageView)rootView.findViewById(ViewIds.vezlink_wps_boxd_front);
+		ImageView boxFront = (ImageView)rootView.findViewById(R.id.vezlink_wps_boxd_front);
 		Drawable boxFrontDrawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
 		if(boxD!=null && boxDDrawbale!=null)boxD.setBackground(boxDDrawbale);
 		if(boxFrontDrawable!=null && boxFront!=null)boxFront.setBackground(boxFrontDrawable);
@@ -158,30 +157,30 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 	}
 	
 	private void showModeE(){
-		View v = contentBox.findViewById(ViewIds.vcontent_layout_modeE);
+		View v = contentBox.findViewById(R.id.vcontent_layout_modeE);
 		v.setVisibility(View.VISIBLE);
-		ImageView boxE = (ImageView)rootView.findViewById(ViewIds.vezlink_wps_boxe);
+		ImageView boxE = (ImageView)rootView.findViewById(R.id.vezlink_wps_boxe);
 		Drawable boxEDrawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
 		if(boxE!=null && boxEDrawable!=null)boxE.setBackground(boxEDrawable);
-		TextView hint = (TextView)contentBox.findViewById(ViewIds.vezlink_wps_hinte);
+		TextView hint = (TextView)contentBox.findViewById(R.id.vezlink_wps_hinte);
 		if(hint!=null)hint.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
-		Button nextBtn = (Button)contentBox.findViewById(ViewIds.vezlink_wps_nexte);
+		Button nextBtn = (Button)contentBox.findViewById(R.id.vezlink_wps_nexte);
 		if(nextBtn!=null)nextBtn.setText(ResourceUtils.getString("adddevice_Next"));
 		Drawable d = ResourceUtils.getDrawable(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
 		rootView.setBackgroundDrawable(d);
 	}
 	
 	private void showModeF(){
-		View v = contentBox.findViewById(ViewIds.vcontent_layout_modeF);
+		View v = contentBox.findViewById(R.id.vcontent_layout_modeF);
 		v.setVisibility(View.VISIBLE);
 		
 
 		
 		Drawable logoDrawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "global_logo");
-		ImageView logoImage = (ImageView)v.findViewById(ViewIds.vezlink_wps_logof);
+		ImageView logoImage = (ImageView)v.findViewById(R.id.vezlink_wps_logof);
 		// The mode F views are used without null checks, so the layout must contain all of them.
 		logoImage.setImageDrawable(logoDrawable);
-		ImageView topImage = (ImageView)v.findViewById(ViewIds.vezlink_wps_boxf);
+		ImageView topImage = (ImageView)v.findViewById(R.id.vezlink_wps_boxf);
 		// A null drawable passes the cast. A drawable of any other type throws ClassCastException.
 		AnimationDrawable anim =(AnimationDrawable) ResourceUtils.getDrawable(WAApplication.instance, 0, "anim_device_switch");
 		if(anim!=null){
@@ -190,10 +189,10 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 		}
 		
 		Drawable lineDrawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "global_line");
-		ImageView lineImage = (ImageView)v.findViewById(ViewIds.vezlink_wps_linef);
+		ImageView lineImage = (ImageView)v.findViewById(R.id.vezlink_wps_linef);
 		lineImage.setImageDrawable(lineDrawable);
 		
-		TextView hint = (TextView)v.findViewById(ViewIds.vezlink_wps_hintf);
+		TextView hint = (TextView)v.findViewById(R.id.vezlink_wps_hintf);
 		// The lookup key is the English sentence itself, line breaks included.
 		hint.setText(ResourceUtils.getString("Press the CONNECT button\n on the back of speaker to\n connect your network"));
 	}
@@ -204,12 +203,12 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 			rootView.setBackgroundColor(Color.WHITE);
 		else rootView.setBackgroundDrawable(d);
 		
-		View v = contentBox.findViewById(ViewIds.vcontent_layout_modeG);
+		View v = contentBox.findViewById(R.id.vcontent_layout_modeG);
 		v.setVisibility(View.VISIBLE);
-		TextView wpsHint = (TextView)rootView.findViewById(ViewIds.vezlink_wps_hintg);
+		TextView wpsHint = (TextView)rootView.findViewById(R.id.vezlink_wps_hintg);
 		if(wpsHint!=null)
 			wpsHint.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
-		ImageView topImage = (ImageView)v.findViewById(ViewIds.vezlink_wps_boxg);
+		ImageView topImage = (ImageView)v.findViewById(R.id.vezlink_wps_boxg);
 		AnimationDrawable anim =(AnimationDrawable) ResourceUtils.getDrawable(WAApplication.instance, 0, "wifi_load_switch");
 		if(anim!=null){
 			topImage.setBackgroundDrawable(anim);
@@ -218,9 +217,9 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 	}
 	
 	private void showModeH(){
-		View v = contentBox.findViewById(ViewIds.vcontent_layout_modeH);
+		View v = contentBox.findViewById(R.id.vcontent_layout_modeH);
 		v.setVisibility(View.VISIBLE);
-		TextView hint = (TextView)contentBox.findViewById(ViewIds.vezlink_wps_hinth);
+		TextView hint = (TextView)contentBox.findViewById(R.id.vezlink_wps_hinth);
 		if(hint!=null)hint.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 		Drawable d = ResourceUtils.getDrawable(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
 		rootView.setBackgroundDrawable(d);
@@ -236,9 +235,9 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase{
 		setNextTitle(rootView, ResourceUtils.getString("adddevice_Continue"));
 		setHeaderTitle(rootView, ResourceUtils.getString("adddevice_Setup_Wi_Fi").toUpperCase());
 		// contentBox and both images must be assigned before updateTheme and applyState read them.
-		contentBox = (FrameLayout)rootView.findViewById(ViewIds.vcontent_box);
-		topImage = (ImageView)rootView.findViewById(ViewIds.vezlink_wps_topb);
-		bottomImage = (ImageView)rootView.findViewById(ViewIds.vezlink_wps_btmb);
+		contentBox = (FrameLayout)rootView.findViewById(R.id.vcontent_box);
+		topImage = (ImageView)rootView.findViewById(R.id.vezlink_wps_topb);
+		bottomImage = (ImageView)rootView.findViewById(R.id.vezlink_wps_btmb);
 		updateTheme();
 		applyState();
 	}

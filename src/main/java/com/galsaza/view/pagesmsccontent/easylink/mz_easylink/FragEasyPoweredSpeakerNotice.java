@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -53,12 +52,12 @@ public class FragEasyPoweredSpeakerNotice extends FragEasyLinkBackBase {
 	}
 
 	public void initView() {
-		speakerIcon = (ImageView)rootView.findViewById(ViewIds.iv_speaker_icon);
-		speakerNotice = (TextView)rootView.findViewById(ViewIds.tv_speaker_notice);
-		label1 = (TextView)rootView.findViewById(ViewIds.tv_label1);
+		speakerIcon = (ImageView)rootView.findViewById(R.id.iv_speaker_icon);
+		speakerNotice = (TextView)rootView.findViewById(R.id.tv_speaker_notice);
+		label1 = (TextView)rootView.findViewById(R.id.tv_label1);
 		if(label1!=null)
 			label1.setText(ResourceUtils.getString("POWERING THE SPEAKER"));
-		label2 = (TextView)rootView.findViewById(ViewIds.tv_label2);
+		label2 = (TextView)rootView.findViewById(R.id.tv_label2);
 		if(label2!=null)
 			label2.setText(ResourceUtils.getString("Ensure the speaker that you'd like to setup is fully charged or plugged into a power outlet. Turn on the speaker by pressing the power button"));
 		Drawable iconDas = ResourceUtils.getDrawable(WAApplication.instance, 0, "global_002_varo");

@@ -385,9 +385,9 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
 
     public void initView() {
         resources = WAApplication.instance.getResources();
-        wifiListView = (ListView) rootView.findViewById(R.ViewIds.vlist);
-        midBoxImage = (ImageView) rootView.findViewById(R.ViewIds.wifi_midbox);
-        swipeLayout = (RefreshLayout) rootView.findViewById(R.ViewIds.swipe_layout);
+        wifiListView = (ListView) rootView.findViewById(R.id.vlist);
+        midBoxImage = (ImageView) rootView.findViewById(R.id.wifi_midbox);
+        swipeLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_layout);
         setPrevTitle(rootView, ResourceUtils.formatTitle(ResourceUtils.getString("adddevice_BACK")));
         setNextTitle(rootView, ResourceUtils.getString("adddevice_Finish"));
     }
@@ -436,7 +436,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
         if (rootView == null) {
             return;
         }
-        TextView title = (TextView) rootView.findViewById(R.ViewIds.txt_network_label_head);
+        TextView title = (TextView) rootView.findViewById(R.id.txt_network_label_head);
         if (title != null) {
             title.setText(ResourceUtils.getString("dev_select_network"));
         }

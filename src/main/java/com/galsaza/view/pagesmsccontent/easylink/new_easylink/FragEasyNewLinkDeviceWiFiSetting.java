@@ -51,9 +51,9 @@ public class FragEasyNewLinkDeviceWiFiSetting extends FragEasyNewLinkBackBase {
 
     public void initView() {
         resources = WAApplication.instance.getResources();
-        settingsButton = (Button) rootView.findViewById(R.ViewIds.btn_dev_wifi_setting);
-        hintTextFirst = (TextView) rootView.findViewById(R.ViewIds.txt_dev_setting_wifi_1);
-        hintTextSecond = (TextView) rootView.findViewById(R.ViewIds.txt_dev_setting_wifi_2);
+        settingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
+        hintTextFirst = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_1);
+        hintTextSecond = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_2);
         settingsButton.setText(ResourceUtils.getString("adddevice_Settings"));
 
         String step1Text = String.format(ResourceUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), LinkDeviceAddActivity.selectedSpeakerMode.ssid);

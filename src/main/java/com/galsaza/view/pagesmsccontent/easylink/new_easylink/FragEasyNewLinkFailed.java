@@ -58,11 +58,11 @@ public class FragEasyNewLinkFailed extends FragEasyNewLinkBackBase {
 	public void initView() {
 		resources = WAApplication.instance.getResources();
 		failedTextView = (TextView) rootView
-				.findViewById(R.ViewIds.txt_dev_add_failed);
+				.findViewById(R.id.txt_dev_add_failed);
 		alternateWayText = (TextView) rootView
-		.findViewById(R.ViewIds.vtxt_connect);
+		.findViewById(R.id.vtxt_connect);
 		retryText = (TextView) rootView
-				.findViewById(R.ViewIds.vtxt_retry);
+				.findViewById(R.id.vtxt_retry);
 		failedTextView.setText(ResourceUtils.getString("adddevice_UH_OH_"));
 		retryText.setText(ResourceUtils.getString("adddevice_Try_Again"));
 		alternateWayText.setText(ResourceUtils.getString("adddevice_Alternate_Way_to_Setup"));

@@ -120,13 +120,13 @@ public class FragEasyNewLinkPwd extends FragEasyNewLinkBackBase {
 
 	public void initView() {
 		resources = WAApplication.instance.getResources();
-		routerHintText = (TextView) rootView.findViewById(R.ViewIds.vtxt0);
-		ssidText = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
-		passwordHintText = (TextView) rootView.findViewById(R.ViewIds.vtxt2);
-		passwordEdit = (EditText) rootView.findViewById(R.ViewIds.vedit1);
+		routerHintText = (TextView) rootView.findViewById(R.id.vtxt0);
+		ssidText = (TextView) rootView.findViewById(R.id.vtxt1);
+		passwordHintText = (TextView) rootView.findViewById(R.id.vtxt2);
+		passwordEdit = (EditText) rootView.findViewById(R.id.vedit1);
 		showPasswordToggle = (ToggleButton) rootView
-				.findViewById(R.ViewIds.vtoggle1);
-		iconView = (ImageView) rootView.findViewById(R.ViewIds.vimg1);
+				.findViewById(R.id.vtoggle1);
+		iconView = (ImageView) rootView.findViewById(R.id.vimg1);
 		if (routerHintText != null) {
 			routerHintText.setText(ResourceUtils.getString("dev_curr_hint_router") + "  ");
 		}

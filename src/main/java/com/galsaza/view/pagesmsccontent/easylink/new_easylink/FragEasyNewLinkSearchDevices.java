@@ -139,13 +139,13 @@ public class FragEasyNewLinkSearchDevices extends FragEasyNewLinkBackBase {
 
 	public void initView() {
 		resources = WAApplication.instance.getResources();
-		titleText = (TextView) rootView.findViewById(R.ViewIds.txt_dev_add_title);
-		searchHintText = (TextView) rootView.findViewById(R.ViewIds.txt_search_hint);
-		statusHintText = (TextView) rootView.findViewById(R.ViewIds.txt_hint_dev_status);
+		titleText = (TextView) rootView.findViewById(R.id.txt_dev_add_title);
+		searchHintText = (TextView) rootView.findViewById(R.id.txt_search_hint);
+		statusHintText = (TextView) rootView.findViewById(R.id.txt_hint_dev_status);
 		statusHintText.setVisibility(View.VISIBLE);
-		addDeviceButton = (Button) rootView.findViewById(R.ViewIds.btn_dev_add);
-		searchResultsText = (TextView) rootView.findViewById(R.ViewIds.txt_search_results);
-		wifiSettingsButton = (Button) rootView.findViewById(R.ViewIds.btn_dev_wifi_setting);
+		addDeviceButton = (Button) rootView.findViewById(R.id.btn_dev_add);
+		searchResultsText = (TextView) rootView.findViewById(R.id.txt_search_results);
+		wifiSettingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
 		if (titleText != null) {
 			titleText.setText(ResourceUtils.getString("title_dev_add"));
 		}

@@ -84,7 +84,7 @@ public class FragEasyNewLinkSuccess extends FragEasyNewLinkBackBase {
         FragAmazonAlexaReadyInfo fragment = new FragAmazonAlexaReadyInfo();
         DataInfo info = new DataInfo();
         info.deviceItem = deviceItem;
-        info.frameId = R.ViewIds.vlink_add_frame;
+        info.frameId = R.id.vlink_add_frame;
         fragment.setDataInfo(info);
         fragment.setLoginIn(isLogin);
         fragment.setFromEzlink(true);
@@ -92,9 +92,9 @@ public class FragEasyNewLinkSuccess extends FragEasyNewLinkBackBase {
     }
 
     private void showConnectedModeA() {
-        View viewContainer = successBox.findViewById(R.ViewIds.vcontent_layout_modeA);
+        View viewContainer = successBox.findViewById(R.id.vcontent_layout_modeA);
         viewContainer.setVisibility(View.VISIBLE);
-        TextView modeAText = viewContainer.findViewById(R.ViewIds.vezlink_success_hinta);
+        TextView modeAText = viewContainer.findViewById(R.id.vezlink_success_hinta);
         modeAText.setTextColor(Color.BLACK);
         // ssid stays "" when no Wi-Fi info is available, so the hint is then formatted with an
         // empty name.
@@ -114,11 +114,11 @@ public class FragEasyNewLinkSuccess extends FragEasyNewLinkBackBase {
     }
 
     private void showConnectedModeB() {
-        View viewContainer = successBox.findViewById(R.ViewIds.vcontent_layout_modeB);
+        View viewContainer = successBox.findViewById(R.id.vcontent_layout_modeB);
         viewContainer.setVisibility(View.VISIBLE);
 
         // Unlike mode A, the text view is looked up from successBox and null-checked before use.
-        TextView modeAText = (TextView) successBox.findViewById(R.ViewIds.vezlink_success_hintb);
+        TextView modeAText = (TextView) successBox.findViewById(R.id.vezlink_success_hintb);
         String ssid = "";
         WifiInfo wifiInfo = NetworkUtils3.getWifiInfo();
         if (wifiInfo != null) {
@@ -151,7 +151,7 @@ public class FragEasyNewLinkSuccess extends FragEasyNewLinkBackBase {
 
     public void initView() {
         resources = WAApplication.instance.getResources();
-        successBox = (FrameLayout) rootView.findViewById(R.ViewIds.vezlink_success_box);
+        successBox = (FrameLayout) rootView.findViewById(R.id.vezlink_success_box);
 
         DeviceItem deviceItem = ((LinkDeviceAddActivity) getActivity()).getSelectedDevice();
         // A non-blank Name that differs from ssidName counts as already named, so the button reads

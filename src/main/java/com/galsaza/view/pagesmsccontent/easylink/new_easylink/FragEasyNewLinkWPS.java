@@ -115,15 +115,15 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
         } else {
             rootView.setBackgroundDrawable(dr);
         }
-        View viewContainer = contentBox.findViewById(R.ViewIds.vcontent_layout_modeA);
+        View viewContainer = contentBox.findViewById(R.id.vcontent_layout_modeA);
         viewContainer.setVisibility(View.VISIBLE);
 
-        TextView modeAText = rootView.findViewById(R.ViewIds.vezlink_wps_hinta);
+        TextView modeAText = rootView.findViewById(R.id.vezlink_wps_hinta);
         if (modeAText != null) {
             modeAText.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
 
-        View abox = (ImageView) viewContainer.findViewById(R.ViewIds.vezlink_wps_boxa);
+        View abox = (ImageView) viewContainer.findViewById(R.id.vezlink_wps_boxa);
         // The animation is kept in a field so that onClickNext can stop it when leaving the page.
         animation = AnimationHelper.createAnimation();
         if (animation != null && abox != null) {
@@ -135,10 +135,10 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
     }
 
     private void showModeB() {
-        View viewContainer = contentBox.findViewById(R.ViewIds.vcontent_layout_modeB);
+        View viewContainer = contentBox.findViewById(R.id.vcontent_layout_modeB);
         viewContainer.setVisibility(View.VISIBLE);
 
-        TextView modeBtnTxt = contentBox.findViewById(R.ViewIds.txt_press_wps);
+        TextView modeBtnTxt = contentBox.findViewById(R.id.txt_press_wps);
         if (modeBtnTxt != null) {
             modeBtnTxt.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
@@ -153,10 +153,10 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
     }
 
     private void showModeC() {
-        View viewContainer = contentBox.findViewById(R.ViewIds.vcontent_layout_modeC);
+        View viewContainer = contentBox.findViewById(R.id.vcontent_layout_modeC);
         viewContainer.setVisibility(View.VISIBLE);
 
-        TextView modeBtnTxt = (TextView) contentBox.findViewById(R.ViewIds.vezlink_wps_hintc);
+        TextView modeBtnTxt = (TextView) contentBox.findViewById(R.id.vezlink_wps_hintc);
         if (modeBtnTxt != null) {
             modeBtnTxt.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
@@ -168,17 +168,17 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
     }
 
     private void showModeD() {
-        View viewContainer = contentBox.findViewById(R.ViewIds.vcontent_layout_modeD);
+        View viewContainer = contentBox.findViewById(R.id.vcontent_layout_modeD);
         viewContainer.setVisibility(View.VISIBLE);
 
-        View boxView = (ImageView) rootView.findViewById(R.ViewIds.vezlink_wps_boxd);
+        View boxView = (ImageView) rootView.findViewById(R.id.vezlink_wps_boxd);
         Drawable boxContent = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_002");
         if (boxView != null && boxContent != null) {
             boxView.setBackground(boxContent);
         }
 
 
-        View boxViewf = (ImageView) rootView.findViewById(R.ViewIds.vezlink_wps_boxd_front);
+        View boxViewf = (ImageView) rootView.findViewById(R.id.vezlink_wps_boxd_front);
         Drawable boxContentf = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
         if (boxViewf != null && boxContentf != null) {
             boxViewf.setBackground(boxContentf);
@@ -193,17 +193,17 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
     }
 
     private void showModeE() {
-        View viewContainer = contentBox.findViewById(R.ViewIds.vcontent_layout_modeE);
+        View viewContainer = contentBox.findViewById(R.id.vcontent_layout_modeE);
         viewContainer.setVisibility(View.VISIBLE);
 
-        TextView modeBtnTxt = (TextView) contentBox.findViewById(R.ViewIds.vezlink_wps_hinte);
+        TextView modeBtnTxt = (TextView) contentBox.findViewById(R.id.vezlink_wps_hinte);
         if (modeBtnTxt != null) {
             modeBtnTxt.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
 
         // The same variable is reused for the Next button. This works because Button extends
         // TextView.
-        modeBtnTxt = (Button) contentBox.findViewById(R.ViewIds.vezlink_wps_nexte);
+        modeBtnTxt = (Button) contentBox.findViewById(R.id.vezlink_wps_nexte);
         if (modeBtnTxt != null) {
             modeBtnTxt.setText(ResourceUtils.getString("adddevice_Next"));
         }
@@ -213,16 +213,16 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
     }
 
     private void showModeF() {
-        View viewContainer = contentBox.findViewById(R.ViewIds.vcontent_layout_modeF);
+        View viewContainer = contentBox.findViewById(R.id.vcontent_layout_modeF);
         viewContainer.setVisibility(View.VISIBLE);
 
         Drawable dr = ResourceUtils.getDrawable(WAApplication.instance, 0, "global_logo");
         // The lookups in mode F are not null-checked, so the layout must contain every one of
         // these views.
-        ImageView modeLogof = viewContainer.findViewById(R.ViewIds.vezlink_wps_logof);
+        ImageView modeLogof = viewContainer.findViewById(R.id.vezlink_wps_logof);
         modeLogof.setImageDrawable(dr);
 
-        ImageView modeBoxf = viewContainer.findViewById(R.ViewIds.vezlink_wps_boxf);
+        ImageView modeBoxf = viewContainer.findViewById(R.id.vezlink_wps_boxf);
         // This requires the layout to give vezlink_wps_boxf an AnimationDrawable background; any
         // other background type fails the cast.
         animation = (AnimationDrawable) modeBoxf.getBackground();
@@ -230,10 +230,10 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
         animation.start();
 
         dr = ResourceUtils.getDrawable(WAApplication.instance, 0, "global_line");
-        ImageView modeLinef = viewContainer.findViewById(R.ViewIds.vezlink_wps_linef);
+        ImageView modeLinef = viewContainer.findViewById(R.id.vezlink_wps_linef);
         modeLinef.setImageDrawable(dr);
 
-        TextView modeBtnTxt = (TextView) viewContainer.findViewById(R.ViewIds.vezlink_wps_hintf);
+        TextView modeBtnTxt = (TextView) viewContainer.findViewById(R.id.vezlink_wps_hintf);
         modeBtnTxt.setText(ResourceUtils.getString("Press the CONNECT button\n on the back of speaker to\n connect your network"));
 
     }
@@ -245,13 +245,13 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
         } else {
             rootView.setBackgroundDrawable(dr);
         }
-        View viewContainer = contentBox.findViewById(R.ViewIds.vcontent_layout_modeG);
+        View viewContainer = contentBox.findViewById(R.id.vcontent_layout_modeG);
         viewContainer.setVisibility(View.VISIBLE);
 
-        TextView modeATxt = (TextView) rootView.findViewById(R.ViewIds.vezlink_wps_hintg);
+        TextView modeATxt = (TextView) rootView.findViewById(R.id.vezlink_wps_hintg);
         modeATxt.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 
-        View abox = (ImageView) viewContainer.findViewById(R.ViewIds.vezlink_wps_boxg);
+        View abox = (ImageView) viewContainer.findViewById(R.id.vezlink_wps_boxg);
 
         // The animation runs only when skipWifiCheck is false. The type is checked before the
         // cast, and if the drawable is missing or not an AnimationDrawable, abox keeps its layout
@@ -280,9 +280,9 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase {
         setPrevTitle(rootView, ResourceUtils.formatTitle(ResourceUtils.getString("adddevice_BACK")));
         setNextTitle(rootView, ResourceUtils.getString("adddevice_NEXT"));
         setHeaderTitle(rootView, ResourceUtils.getString("content_Searching"));
-        contentBox = (FrameLayout) rootView.findViewById(R.ViewIds.vcontent_box);
-        topImage = (ImageView) rootView.findViewById(R.ViewIds.vezlink_wps_topb);
-        bottomImage = (ImageView) rootView.findViewById(R.ViewIds.vezlink_wps_btmb);
+        contentBox = (FrameLayout) rootView.findViewById(R.id.vcontent_box);
+        topImage = (ImageView) rootView.findViewById(R.id.vezlink_wps_topb);
+        bottomImage = (ImageView) rootView.findViewById(R.id.vezlink_wps_btmb);
         showModeView();
     }
 

@@ -70,11 +70,11 @@ open class FragMenuContentFavorites : BaseFragment() {
     private var favoritesMusicAdapter: FavoritesAdapter? = null
     private var favoritesWrapperAdapter : HeaderAdapter? = null
     override fun initViews() {
-        val title = contentView?.findViewById<TextView>(R.ViewIds.favorites_title)
+        val title = contentView?.findViewById<TextView>(R.id.favorites_title)
         title?.text = ResourceUtils.getString("favorite_Favorites")
 
-        favoritesRefreshLayout = contentView.findViewById(R.ViewIds.favorites_refresh)
-        favoritesRecyclerView = contentView.findViewById(R.ViewIds.favorites_rv)
+        favoritesRefreshLayout = contentView.findViewById(R.id.favorites_refresh)
+        favoritesRecyclerView = contentView.findViewById(R.id.favorites_rv)
 
         favoritesMusicAdapter = FavoritesAdapter(FavoritesViewHolderFactory(this))
         // Per-section layouts come from each LPFavoriteList. This type applies to the outer list.

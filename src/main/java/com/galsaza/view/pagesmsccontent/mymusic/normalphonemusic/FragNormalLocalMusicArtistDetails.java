@@ -98,14 +98,14 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
     public void initView()
     {
         resources = WAApplication.instance.getResources();
-        headerView = (View) (cview.findViewById(R.ViewIds.vheader));
-        backButton = (Button)cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView)cview.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button)cview.findViewById(R.ViewIds.vmore);
+        headerView = (View) (cview.findViewById(R.id.vheader));
+        backButton = (Button)cview.findViewById(R.id.vback);
+        titleView = (TextView)cview.findViewById(R.id.vtitle);
+        moreButton = (Button)cview.findViewById(R.id.vmore);
         // Starts hidden, so onMoreClick is not reachable from this layout until something makes
         // the button visible again.
         moreButton.setVisibility(View.INVISIBLE);
-        emptyTextView = (TextView)cview.findViewById(R.ViewIds.emtpy_textview);
+        emptyTextView = (TextView)cview.findViewById(R.id.emtpy_textview);
 
         initPTRBox(cview);
         titleView.setText(title);
@@ -168,7 +168,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
                 if ( adapter==null ) return;
                 // The art view is looked up by its list position; rows that are scrolled off
                 // return null and are skipped.
-                ImageView thumb = FragTabPTRBase.getDestImageView(vptrList, position, R.ViewIds.vicon);
+                ImageView thumb = FragTabPTRBase.getDestImageView(vptrList, position, R.id.vicon);
                 if ( thumb==null ) return;
                 AlbumInfo albumInfo = (AlbumInfo)adapter.getItem( position );
                 if ( albumInfo==null ) return;
@@ -484,9 +484,9 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(height, height * 2 / 5) ;
         headerLayout.setLayoutParams(layoutParams);
 
-        headerBgImage = (ImageView) headerLayout.findViewById(R.ViewIds.vhead_favorite_bg) ;
-        playImage = (ImageView) headerLayout.findViewById(R.ViewIds.vplay) ;
-        presetImage = (ImageView) headerLayout.findViewById(R.ViewIds.vpreset) ;
+        headerBgImage = (ImageView) headerLayout.findViewById(R.id.vhead_favorite_bg) ;
+        playImage = (ImageView) headerLayout.findViewById(R.id.vplay) ;
+        presetImage = (ImageView) headerLayout.findViewById(R.id.vpreset) ;
         if(presetImage != null)
         {
             if(AppConfig.presetInvisible)

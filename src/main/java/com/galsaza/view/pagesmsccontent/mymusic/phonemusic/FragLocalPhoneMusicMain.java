@@ -797,7 +797,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     if (getParentFragment() != null) {
                         ChildFragmentNavigator.replaceFragment(getParentFragment(), f, true);
                     } else {
-                        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, f, true);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                     }
                 } else if (currentTab == 2) {
                     final FragLocalMusicAlbumDetails f = new FragLocalMusicAlbumDetails();
@@ -805,7 +805,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     if (getParentFragment() != null) {
                         ChildFragmentNavigator.replaceFragment(getParentFragment(), f, true);
                     } else {
-                        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, f, true);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                     }
                 } else if (currentTab == 3) {
                     // Reset before leaving for a folder detail page, the same as in onStop.
@@ -821,7 +821,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     if (getParentFragment() != null) {
                         ChildFragmentNavigator.replaceFragment(getParentFragment(), folderFragment, true);
                     } else {
-                        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, folderFragment, true);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, folderFragment, true);
                     }
                 }
             }
@@ -922,7 +922,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                 if (getParentFragment() != null) {
                     ChildFragmentNavigator.replaceFragment(getParentFragment(), f, true);
                 } else {
-                    FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 }
             }
         });
@@ -961,7 +961,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                 // Art is loaded for each row as it becomes visible, at a square size taken from
                 // the width_120 dimension. The adapter's placeholder is shown while loading and on
                 // error.
-                ImageView ivIcon = FragTabPTRBase.getDestImageView(vptrList, position, R.ViewIds.vicon);
+                ImageView ivIcon = FragTabPTRBase.getDestImageView(vptrList, position, R.id.vicon);
                 if (ivIcon != null) {
                     AlbumInfo item = (AlbumInfo) adapter.getItem(position);
                     int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_120);
@@ -1002,25 +1002,25 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        headerView = cview.findViewById(R.ViewIds.vheader);
-        backButton = cview.findViewById(R.ViewIds.vback);
-        titleView = cview.findViewById(R.ViewIds.vtitle);
-        moreButton = cview.findViewById(R.ViewIds.vmore);
+        headerView = cview.findViewById(R.id.vheader);
+        backButton = cview.findViewById(R.id.vback);
+        titleView = cview.findViewById(R.id.vtitle);
+        moreButton = cview.findViewById(R.id.vmore);
         // Hidden unless AppConfig.searchEnabled is set; the button opens the search page.
         moreButton.setVisibility(View.INVISIBLE);
         if (AppConfig.searchEnabled) {
             moreButton.setVisibility(View.VISIBLE);
         }
-        emptyTextView = cview.findViewById(R.ViewIds.emtpy_textview);
+        emptyTextView = cview.findViewById(R.id.emtpy_textview);
 
-        tabHostLayout = cview.findViewById(R.ViewIds.tabhost_layout);
+        tabHostLayout = cview.findViewById(R.id.tabhost_layout);
         tabHostLayout.setVisibility(ViewGroup.VISIBLE);
 
-        this.radioGroup = this.cview.findViewById(R.ViewIds.radiogroup);
-        this.songRadio = this.cview.findViewById(R.ViewIds.radio_one);
-        this.artistRadio = this.cview.findViewById(R.ViewIds.radio_two);
-        this.albumRadio = this.cview.findViewById(R.ViewIds.radio_three);
-        this.folderRadio = this.cview.findViewById(R.ViewIds.radio_four);
+        this.radioGroup = this.cview.findViewById(R.id.radiogroup);
+        this.songRadio = this.cview.findViewById(R.id.radio_one);
+        this.artistRadio = this.cview.findViewById(R.id.radio_two);
+        this.albumRadio = this.cview.findViewById(R.id.radio_three);
+        this.folderRadio = this.cview.findViewById(R.id.radio_four);
         this.songRadio.setText(ResourceUtils.getString("content_Song"));
         this.artistRadio.setText(ResourceUtils.getString("content_Artist"));
         this.albumRadio.setText(ResourceUtils.getString("content_Album"));
@@ -1030,9 +1030,9 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         this.initPageView(this.cview);
         this.setEmptyText(this.cview, ResourceUtils.getString("search_NO_Result"));
         this.showEmptyView(false);
-        sidebarLayout = cview.findViewById(R.ViewIds.rl_sidebar);
-        sideBar = (SideBar) cview.findViewById(R.ViewIds.sidrbar);
-        dialogText = (TextView) cview.findViewById(R.ViewIds.dialog);
+        sidebarLayout = cview.findViewById(R.id.rl_sidebar);
+        sideBar = (SideBar) cview.findViewById(R.id.sidrbar);
+        dialogText = (TextView) cview.findViewById(R.id.dialog);
 
         sidebarLayout.setVisibility(ViewGroup.VISIBLE);
         sideBar.setTextView(dialogText);

@@ -100,7 +100,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                 FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragCitiesByCountry.this);
             }
 
@@ -111,7 +111,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         FragGenreType frag = new FragGenreType();
         RadioItem data = (RadioItem) items.get(position);
         frag.setGenre(countryCode, data, data.title);
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 
@@ -400,30 +400,30 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 
     @Override
     public void initView() {
-        sectionTitle = (TextView) cview.findViewById(R.ViewIds.title_layout_catalog);
+        sectionTitle = (TextView) cview.findViewById(R.id.title_layout_catalog);
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
         initPageView(cview);
         titleView.setText(titleText);
 
-        listView = (PullableListViewWithControl) cview.findViewById(R.ViewIds.content_view);
+        listView = (PullableListViewWithControl) cview.findViewById(R.id.content_view);
         adapter = new RadioListAdapter(activity, -1);
         listView.setAdapter(adapter);
 
-        pullLayout = (PullToRefreshLayout) cview.findViewById(R.ViewIds.refresh_view);
+        pullLayout = (PullToRefreshLayout) cview.findViewById(R.id.refresh_view);
         initPTRBox(cview);
         listView.setCanPullDown(false);
 
-        tabGroup = (RadioGroup) cview.findViewById(R.ViewIds.rg_tab);
-        azRadio = (RadioButton) cview.findViewById(R.ViewIds.radio_one);
-        countryRadio = (RadioButton) cview.findViewById(R.ViewIds.radio_two);
+        tabGroup = (RadioGroup) cview.findViewById(R.id.rg_tab);
+        azRadio = (RadioButton) cview.findViewById(R.id.radio_one);
+        countryRadio = (RadioButton) cview.findViewById(R.id.radio_two);
 
-        titleLayout = (LinearLayout) cview.findViewById(R.ViewIds.title_layout);
+        titleLayout = (LinearLayout) cview.findViewById(R.id.title_layout);
 
-        sideBar = (SideBar) cview.findViewById(R.ViewIds.sidrbar);
+        sideBar = (SideBar) cview.findViewById(R.id.sidrbar);
         sideBar.setVisibility(View.VISIBLE);
 
         azRadio.setText(ResourceUtils.getString("radionet_A_Z"));

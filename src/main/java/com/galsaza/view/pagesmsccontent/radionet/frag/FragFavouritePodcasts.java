@@ -98,7 +98,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
                 FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragFavouritePodcasts.this);
             }
 
@@ -109,7 +109,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         FragPodcastDetail frag = new FragPodcastDetail();
         RadioItem data = (RadioItem) items.get(position);
         frag.setItemData(data, "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 
@@ -186,21 +186,21 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
         initPageView(cview);
         titleView.setText(pageTitle);
 
-        listView = (PullableListViewWithControl) cview.findViewById(R.ViewIds.content_view);
+        listView = (PullableListViewWithControl) cview.findViewById(R.id.content_view);
         adapter = new RadioListAdapter2(activity, 200);
         listView.setAdapter(adapter);
 
-        pullLayout = (PullToRefreshLayout) cview.findViewById(R.ViewIds.refresh_view);
+        pullLayout = (PullToRefreshLayout) cview.findViewById(R.id.refresh_view);
 
-        emptyLayout = (RelativeLayout) cview.findViewById(R.ViewIds.emtpy_layout);
-        emptyText = (TextView) cview.findViewById(R.ViewIds.emtpy_textview);
+        emptyLayout = (RelativeLayout) cview.findViewById(R.id.emtpy_layout);
+        emptyText = (TextView) cview.findViewById(R.id.emtpy_textview);
         emptyText.setText(ResourceUtils.getString("radionet_You_haven_t_added_any_podcasts_yet_"));
 
         listView.setCanPullDown(false);

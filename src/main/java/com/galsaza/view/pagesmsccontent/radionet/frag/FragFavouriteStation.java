@@ -120,7 +120,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
                 FragmentNavigator.popBack(getActivity());
             } else if (arg0 == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 // Unlike a plain push, the search page is also reported as attached on top of this
                 // fragment.
                 FragmentNavigator.onFragmentAttached(getActivity(), FragFavouriteStation.this);
@@ -131,7 +131,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
     private void openStationDetail(int position, List list) {
         FragStationDetail detailFragment = new FragStationDetail();
         detailFragment.setStationData((RadioItem) list.get(position), "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, detailFragment, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
         FragmentNavigator.onFragmentAttached(getActivity(), FragFavouriteStation.this);
     }
 
@@ -228,23 +228,23 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
 
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
         titleView.setText(pageTitle);
 
-        listView = cview.findViewById(R.ViewIds.content_view);
+        listView = cview.findViewById(R.id.content_view);
         adapter = new RadioListAdapter2(hostActivity, 200);
         listView.setAdapter(adapter);
-        pullToRefreshLayout = cview.findViewById(R.ViewIds.refresh_view);
+        pullToRefreshLayout = cview.findViewById(R.id.refresh_view);
 
         // init empty bookmark text view
-        emptyLayout = cview.findViewById(R.ViewIds.emtpy_layout);
-        emptyTextView = cview.findViewById(R.ViewIds.emtpy_textview);
+        emptyLayout = cview.findViewById(R.id.emtpy_layout);
+        emptyTextView = cview.findViewById(R.id.emtpy_textview);
         emptyTextView.setText(ResourceUtils.getString("radionet_You_haven_t_added_any_stations_yet_"));
 
         // Pulling is turned off both ways, so this list never refreshes or pages from the gesture.

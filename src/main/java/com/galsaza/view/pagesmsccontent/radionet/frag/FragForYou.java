@@ -100,16 +100,16 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
                 FragmentNavigator.popBack(getActivity());
             } else if (arg0 == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             } else if (arg0 == seeAllRecentlyView) {
                 FragRecentlyPlayed frag = new FragRecentlyPlayed();
                 // Passes the full result list, not the three-item preview.
                 frag.setInitData(allRecentButtons, ResourceUtils.getString("radionet_Recently_played"));
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             } else if (arg0 == seeAllRecommendedView) {
                 FragEditorsPicksAll frag = new FragEditorsPicksAll();
                 frag.setData(allRecommendedButtons, ResourceUtils.getString("radionet_Recommended"), RadioDataType.STATION);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         }
     };
@@ -117,13 +117,13 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
     private void openPodcastDetail(int position, List list) {
         FragPodcastDetail detailFragment = new FragPodcastDetail();
         detailFragment.setItemData((RadioItem) list.get(position), "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, detailFragment, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
     }
 
     private void openStationDetail(int position, List list) {
         FragStationDetail detailFragment = new FragStationDetail();
         detailFragment.setStationData((RadioItem) list.get(position), "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, detailFragment, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
     }
 
     @Override
@@ -325,23 +325,23 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = cview.findViewById(R.ViewIds.vtitle);
-        recentlyLabel = cview.findViewById(R.ViewIds.grounp_tracks);
-        recommendedLabel = cview.findViewById(R.ViewIds.grounp_tracks2);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = cview.findViewById(R.id.vtitle);
+        recentlyLabel = cview.findViewById(R.id.grounp_tracks);
+        recommendedLabel = cview.findViewById(R.id.grounp_tracks2);
 
-        moreButton = cview.findViewById(R.ViewIds.vmore);
+        moreButton = cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
         titleView.setText(title);
 
-        emptyRecentlyView = cview.findViewById(R.ViewIds.empty_recently);
-        emptyRecommendedView = cview.findViewById(R.ViewIds.empty_recommended);
-        seeAllRecentlyView = cview.findViewById(R.ViewIds.foryou_seeall1);
-        seeAllRecommendedView = cview.findViewById(R.ViewIds.foryou_seeall2);
-        recentlyList = cview.findViewById(R.ViewIds.listview_station1);
-        recommendedList = cview.findViewById(R.ViewIds.listview_station2);
+        emptyRecentlyView = cview.findViewById(R.id.empty_recently);
+        emptyRecommendedView = cview.findViewById(R.id.empty_recommended);
+        seeAllRecentlyView = cview.findViewById(R.id.foryou_seeall1);
+        seeAllRecommendedView = cview.findViewById(R.id.foryou_seeall2);
+        recentlyList = cview.findViewById(R.id.listview_station1);
+        recommendedList = cview.findViewById(R.id.listview_station2);
 
         recentlyAdapter = new RadioListAdapter2(hostActivity, -1);
         recommendedAdapter = new RadioListAdapter2(hostActivity, -1);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Playlists;
 import com.galsaza.model.rhapsody.Tracks;
@@ -72,7 +71,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             } else if (arg0 == moreButton) {
                 // 搜索
                 FragRhapsodySearch frag = new FragRhapsodySearch();
-                replaceFrag(FragRadiodeSeeall.this.getActivity(), ViewIds.vfrag, frag, true);
+                replaceFrag(FragRadiodeSeeall.this.getActivity(), R.id.vfrag, frag, true);
             } else if (arg0 == createPlaylistView) {
                 showCreatePlaylistDialog();
             }
@@ -103,7 +102,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
                     FragRhapsodyPlaylistTracks frag = new FragRhapsodyPlaylistTracks();
                     frag.setPlaylist(playlist);
                     frag.setEditable(true);
-                    replaceFrag(getActivity(), ViewIds.vfrag, frag, true);
+                    replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 } else if (addMode == 1) { // 添加一首单曲
                     if (selectedTrack == null)
                         return;
@@ -180,19 +179,19 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 
     @Override
     public void initView() {
-        backButton = (Button) cview.findViewById(ViewIds.vback);
-        titleView = (TextView) cview.findViewById(ViewIds.vtitle);
-        moreButton = (Button) cview.findViewById(ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
         initPageView(cview);
         titleView.setText(ResourceUtils.getString("radionet_Playlists"));
-        createPlaylistView = (TextView) cview.findViewById(ViewIds.create_new_playlist);
-        playlistListView = (ListView) cview.findViewById(ViewIds.vlist);
+        createPlaylistView = (TextView) cview.findViewById(R.id.create_new_playlist);
+        playlistListView = (ListView) cview.findViewById(R.id.vlist);
 
-        titleLayout = (LinearLayout) cview.findViewById(ViewIds.title_layout);
+        titleLayout = (LinearLayout) cview.findViewById(R.id.title_layout);
         // The letter header stays hidden until playlists arrive.
         titleLayout.setVisibility(View.GONE);
-        catalogTitleView = (TextView) cview.findViewById(ViewIds.title_layout_catalog);
+        catalogTitleView = (TextView) cview.findViewById(R.id.title_layout_catalog);
         sortComparator = new PlaylistComparator();
         // The adapter may start with a null list. It gets the sorted list later through
         // setPlaylists.

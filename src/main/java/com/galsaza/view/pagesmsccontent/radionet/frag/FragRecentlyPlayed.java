@@ -127,7 +127,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
                 FragmentNavigator.popTopFragment(getActivity());
             } else if (view == moreButton) {
                 FragSearchMain srcfrag = new FragSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, srcfrag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, srcfrag, true);
                 // Registers this fragment as the one the search page was opened from, matching the
                 // detail pages.
                 FragmentNavigator.onFragmentAttached(getActivity(), FragRecentlyPlayed.this);
@@ -176,14 +176,14 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     private void openPodcastDetail(int position, List datas) {
         FragPodcastDetail detailFragment = new FragPodcastDetail();
         detailFragment.setItemData((RadioItem) datas.get(position), "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, detailFragment, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 
     private void openStationDetail(int position, List datas) {
         FragStationDetail detailController = new FragStationDetail();
         detailController.setStationData((RadioItem) datas.get(position), "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, detailController, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailController, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 
@@ -321,10 +321,10 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
     public void initView() {
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleTextView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
-        emptyTextView = (TextView) cview.findViewById(R.ViewIds.emtpy_textview);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleTextView = (TextView) cview.findViewById(R.id.vtitle);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
+        emptyTextView = (TextView) cview.findViewById(R.id.emtpy_textview);
         // The title is formatted into the empty message at view creation, so it uses whatever
         // setInitData supplied before that point.
         emptyTextView.setText(String.format(ResourceUtils.getString("radionet_No_stations_available_for__"), new Object[]{title}));
@@ -333,20 +333,20 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
         this.initPageView(cview);
         titleTextView.setText(title);
-        contentListView = (PullableListViewWithControl) cview.findViewById(R.ViewIds.content_view);
+        contentListView = (PullableListViewWithControl) cview.findViewById(R.id.content_view);
         adapter = new RadioListAdapter2(activity, 200);
         contentListView.setAdapter(adapter);
-        pullToRefreshLayout = (PullToRefreshLayout) cview.findViewById(R.ViewIds.refresh_view);
+        pullToRefreshLayout = (PullToRefreshLayout) cview.findViewById(R.id.refresh_view);
         initPTRBox(cview);
         // Pulling is disabled both ways, and onLoadMore only ends the load-more state, so no
         // further pages are requested from this screen.
         contentListView.setCanPullDown(false);
         contentListView.setCanPullUp(false);
 
-        tabGroup = (RadioGroup) cview.findViewById(R.ViewIds.rg_tab);
-        allRadioButton = (RadioButton) cview.findViewById(R.ViewIds.radio_one);
-        stationsRadioButton = (RadioButton) cview.findViewById(R.ViewIds.radio_two);
-        podcastsRadioButton = (RadioButton) cview.findViewById(R.ViewIds.radio_three);
+        tabGroup = (RadioGroup) cview.findViewById(R.id.rg_tab);
+        allRadioButton = (RadioButton) cview.findViewById(R.id.radio_one);
+        stationsRadioButton = (RadioButton) cview.findViewById(R.id.radio_two);
+        podcastsRadioButton = (RadioButton) cview.findViewById(R.id.radio_three);
 
         radioItemLoader = new RadioNetApi();
         allRadioButton.setText(ResourceUtils.getString("radionet_All"));

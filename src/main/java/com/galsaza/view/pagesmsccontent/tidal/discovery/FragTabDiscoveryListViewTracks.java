@@ -125,7 +125,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
             } else if (v == moreButton) {
                 FragTiDalSearchMain fm = new FragTiDalSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, fm, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fm, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabDiscoveryListViewTracks.this);
             }
         }
@@ -726,20 +726,20 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
 
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
-        tabhostLayout = (LinearLayout) cview.findViewById(R.ViewIds.tabhost_layout);
+        tabhostLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
         tabhostLayout.setVisibility(View.VISIBLE);
 
-        radioGroup = (RadioGroup) cview.findViewById(R.ViewIds.radiogroup);
-        radioOne = (RadioButton) cview.findViewById(R.ViewIds.radio_one);
+        radioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
+        radioOne = (RadioButton) cview.findViewById(R.id.radio_one);
         radioTwo = (RadioButton) cview
-                .findViewById(R.ViewIds.radio_two);
-        radioThree = (RadioButton) cview.findViewById(R.ViewIds.radio_three);
+                .findViewById(R.id.radio_two);
+        radioThree = (RadioButton) cview.findViewById(R.id.radio_three);
 
         // Tab标题初始化
         for (int i = 0; i < tabCount; i++) {

@@ -91,7 +91,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 // section built in onSuccess holds exactly the same items in the same order.
                 item = item.covert2This((TiDalMainBaseItem) playlists.get(position));
                 newFrag.setPlaylistItem(item, trackType);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, newFrag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, newFrag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabPlayLists.this);
             }
         });
@@ -106,13 +106,13 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
-        listView = (ListView) cview.findViewById(R.ViewIds.vlist);
+        listView = (ListView) cview.findViewById(R.id.vlist);
 
         titleView.setText(ResourceUtils.getString("tidal_Playlists"));
         setEmptyText(cview, ResourceUtils.getString("tidal_NO_Result"));
@@ -142,7 +142,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain searchfrag = new FragTiDalSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, searchfrag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchfrag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabPlayLists.this);
             }
         }

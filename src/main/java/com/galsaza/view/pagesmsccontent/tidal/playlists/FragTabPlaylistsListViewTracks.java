@@ -125,7 +125,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                 }
                 FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
                 frag.setTrackItem(item, category);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabPlaylistsListViewTracks.this);
             }
         });
@@ -140,9 +140,9 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
@@ -190,7 +190,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                 FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain searchfrag = new FragTiDalSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, searchfrag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchfrag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabPlaylistsListViewTracks.this);
             }
         }

@@ -17,7 +17,6 @@ import app.resources3.ResourceUtils;
 import app.tidal.adapter.TidalListAdapter;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -83,7 +82,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             FragmentNavigator.popTopFragment(FragTabRisingGridViewTracks.this.getActivity());
          } else if(view == FragTabRisingGridViewTracks.this.searchButton) {
             FragTiDalSearchMain searchMain = new FragTiDalSearchMain();
-            FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), ViewIds.vfrag, searchMain, true);
+            FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), R.id.vfrag, searchMain, true);
             FragmentNavigator.onFragmentAttached(FragTabRisingGridViewTracks.this.getActivity(), FragTabRisingGridViewTracks.this);
          }
 
@@ -575,21 +574,21 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                // persists for later clicks and redraws.
                item.album_id = item.song_id;
                detail.setItem(item, FragTabRisingGridViewTracks.this.itemType);
-               FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), ViewIds.vfrag, detail, true);
+               FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), R.id.vfrag, detail, true);
             } else if(FragTabRisingGridViewTracks.this.currentTab == 1) {
                FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                new TiDalTracksBaseItem();
                TiDalTracksBaseItem item = (TiDalTracksBaseItem)FragTabRisingGridViewTracks.this.itemsTwo.get(position);
                item.album_id = item.song_id;
                detail.setItem(item, FragTabRisingGridViewTracks.this.itemType);
-               FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), ViewIds.vfrag, detail, true);
+               FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), R.id.vfrag, detail, true);
             } else if(FragTabRisingGridViewTracks.this.currentTab == 2) {
                FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                new TiDalTracksBaseItem();
                TiDalTracksBaseItem item = (TiDalTracksBaseItem)FragTabRisingGridViewTracks.this.itemsThree.get(position);
                item.album_id = item.song_id;
                detail.setItem(item, FragTabRisingGridViewTracks.this.itemType);
-               FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), ViewIds.vfrag, detail, true);
+               FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), R.id.vfrag, detail, true);
             }
 
             FragmentNavigator.onFragmentAttached(FragTabRisingGridViewTracks.this.getActivity(), FragTabRisingGridViewTracks.this);
@@ -603,17 +602,17 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
    public void initView() {
       this.resources = WAApplication.instance.getResources();
-      this.backButton = (Button)this.cview.findViewById(ViewIds.vback);
-      this.titleText = (TextView)this.cview.findViewById(ViewIds.vtitle);
-      this.searchButton = (Button)this.cview.findViewById(ViewIds.vmore);
+      this.backButton = (Button)this.cview.findViewById(R.id.vback);
+      this.titleText = (TextView)this.cview.findViewById(R.id.vtitle);
+      this.searchButton = (Button)this.cview.findViewById(R.id.vmore);
       this.searchButton.setVisibility(View.VISIBLE);
       this.initPageView(this.cview);
-      this.tabLayout = (LinearLayout)this.cview.findViewById(ViewIds.tabhost_layout);
+      this.tabLayout = (LinearLayout)this.cview.findViewById(R.id.tabhost_layout);
       this.tabLayout.setVisibility(View.VISIBLE);
-      this.tabGroup = (RadioGroup)this.cview.findViewById(ViewIds.radiogroup);
-      this.tabOne = (RadioButton)this.cview.findViewById(ViewIds.radio_one);
-      this.tabTwo = (RadioButton)this.cview.findViewById(ViewIds.radio_two);
-      this.tabThree = (RadioButton)this.cview.findViewById(ViewIds.radio_three);
+      this.tabGroup = (RadioGroup)this.cview.findViewById(R.id.radiogroup);
+      this.tabOne = (RadioButton)this.cview.findViewById(R.id.radio_one);
+      this.tabTwo = (RadioButton)this.cview.findViewById(R.id.radio_two);
+      this.tabThree = (RadioButton)this.cview.findViewById(R.id.radio_three);
 
       // Only the first three tab items get a label, because the layout has three radio buttons.
       for(int index = 0; index < this.tabCount; ++index) {

@@ -97,7 +97,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             }
             else if(v == moreButton){
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabRisingListViewTracks.this);
             }
         }
@@ -755,20 +755,20 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        backButton = (Button)cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView)cview.findViewById(R.ViewIds.vtitle);
+        backButton = (Button)cview.findViewById(R.id.vback);
+        titleView = (TextView)cview.findViewById(R.id.vtitle);
 
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
 
-        tabHostLayout = (LinearLayout) cview.findViewById(R.ViewIds.tabhost_layout);
+        tabHostLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
         tabHostLayout.setVisibility(View.VISIBLE);
-        radioGroup = (RadioGroup) cview.findViewById(R.ViewIds.radiogroup);
-        radioOne = (RadioButton) cview.findViewById(R.ViewIds.radio_one);
-        radioTwo = (RadioButton) cview.findViewById(R.ViewIds.radio_two);
-        radioThree = (RadioButton) cview.findViewById(R.ViewIds.radio_three);
+        radioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
+        radioOne = (RadioButton) cview.findViewById(R.id.radio_one);
+        radioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
+        radioThree = (RadioButton) cview.findViewById(R.id.radio_three);
         // Only the first three tab items get labels, because there are only three radio buttons.
         for(int i = 0; i < tabCount; i++)
         {

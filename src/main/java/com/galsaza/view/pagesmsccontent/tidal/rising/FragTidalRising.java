@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -153,20 +152,20 @@ public class FragTidalRising extends FragTidalBase implements Observer {
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        backButton = (Button) cview.findViewById(ViewIds.vback);
-        titleView = (TextView) cview.findViewById(ViewIds.vtitle);
-        moreButton = (Button) cview.findViewById(ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
 
         titleView.setText(ResourceUtils.getString("tidal_TIDAL_Rising"));
 
-        playlistsContent = (LinearLayout) cview.findViewById(ViewIds.content_playlists);
-        playlistsTitle = (RelativeLayout) cview.findViewById(ViewIds.vtitle_playlists);
-        playlistsHeader = (TextView) cview.findViewById(ViewIds.grounp_playlists);
-        playlistsMore = (TextView) cview.findViewById(ViewIds.vmore_playlists);
-        playlistsGrid = (ExpendGridView) cview.findViewById(ViewIds.vgrid_playlists);
+        playlistsContent = (LinearLayout) cview.findViewById(R.id.content_playlists);
+        playlistsTitle = (RelativeLayout) cview.findViewById(R.id.vtitle_playlists);
+        playlistsHeader = (TextView) cview.findViewById(R.id.grounp_playlists);
+        playlistsMore = (TextView) cview.findViewById(R.id.vmore_playlists);
+        playlistsGrid = (ExpendGridView) cview.findViewById(R.id.vgrid_playlists);
 
         playlistsMore.setText(ResourceUtils.getString("tidal_More"));
 
@@ -179,11 +178,11 @@ public class FragTidalRising extends FragTidalBase implements Observer {
         // Each section container stays hidden until refreshLists finds items for it.
         playlistsContent.setVisibility(View.GONE);
 
-        albumsContent = (LinearLayout) cview.findViewById(ViewIds.content_albums);
-        albumsTitle = (RelativeLayout) cview.findViewById(ViewIds.vtitle_albums);
-        albumsHeader = (TextView) cview.findViewById(ViewIds.grounp_albums);
-        albumsMore = (TextView) cview.findViewById(ViewIds.vmore_albums);
-        albumsGrid = (ExpendGridView) cview.findViewById(ViewIds.vgrid_albums);
+        albumsContent = (LinearLayout) cview.findViewById(R.id.content_albums);
+        albumsTitle = (RelativeLayout) cview.findViewById(R.id.vtitle_albums);
+        albumsHeader = (TextView) cview.findViewById(R.id.grounp_albums);
+        albumsMore = (TextView) cview.findViewById(R.id.vmore_albums);
+        albumsGrid = (ExpendGridView) cview.findViewById(R.id.vgrid_albums);
 
         albumsMore.setText(ResourceUtils.getString("tidal_More"));
 
@@ -195,11 +194,11 @@ public class FragTidalRising extends FragTidalBase implements Observer {
 
         albumsContent.setVisibility(View.GONE);
 
-        tracksContent = (LinearLayout) cview.findViewById(ViewIds.content_tracks);
-        tracksTitle = (RelativeLayout) cview.findViewById(ViewIds.vtitle_tracks);
-        tracksHeader = (TextView) cview.findViewById(ViewIds.grounp_tracks);
-        tracksMore = (TextView) cview.findViewById(ViewIds.vmore_tracks);
-        tracksList = (ExpendListView) cview.findViewById(ViewIds.vgrid_tracks);
+        tracksContent = (LinearLayout) cview.findViewById(R.id.content_tracks);
+        tracksTitle = (RelativeLayout) cview.findViewById(R.id.vtitle_tracks);
+        tracksHeader = (TextView) cview.findViewById(R.id.grounp_tracks);
+        tracksMore = (TextView) cview.findViewById(R.id.vmore_tracks);
+        tracksList = (ExpendListView) cview.findViewById(R.id.vgrid_tracks);
 
         tracksMore.setText(ResourceUtils.getString("tidal_More"));
 
@@ -212,9 +211,9 @@ public class FragTidalRising extends FragTidalBase implements Observer {
 
         tracksContent.setVisibility(View.GONE);
 
-        layoutContent = (LinearLayout) cview.findViewById(ViewIds.layout_content);
-        emptyLayout = (RelativeLayout) cview.findViewById(ViewIds.emtpy_layout);
-        emptyText = (TextView) cview.findViewById(ViewIds.emtpy_textview);
+        layoutContent = (LinearLayout) cview.findViewById(R.id.layout_content);
+        emptyLayout = (RelativeLayout) cview.findViewById(R.id.emtpy_layout);
+        emptyText = (TextView) cview.findViewById(R.id.emtpy_textview);
         emptyText.setText(ResourceUtils.getString("tidal_NO_Result"));
     }
 
@@ -279,7 +278,7 @@ public class FragTidalRising extends FragTidalBase implements Observer {
                 FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
-                FragmentNavigator.addFragment(getActivity(), ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTidalRising.this);
             }
             // Playlists
@@ -288,21 +287,21 @@ public class FragTidalRising extends FragTidalBase implements Observer {
                 // Each "more" page receives the full main item list and the current title, and
                 // picks its section by the kind string.
                 frag.setMainItems(mainItems, titleView.getText().toString(), "playlists");
-                FragmentNavigator.addFragment(getActivity(), ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTidalRising.this);
             }
             // Albums
             else if (v == albumsMore) {
                 FragTabRisingGridViewTracks frag = new FragTabRisingGridViewTracks();
                 frag.setMainItems(mainItems, titleView.getText().toString(), "albums");
-                FragmentNavigator.addFragment(getActivity(), ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTidalRising.this);
             }
             // Tracks
             else if (v == tracksMore) {
                 FragTabRisingListViewTracks frag = new FragTabRisingListViewTracks();
                 frag.setTabItems(mainItems, titleView.getText().toString(), "tracks");
-                FragmentNavigator.addFragment(getActivity(), ViewIds.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTidalRising.this);
             }
         }
@@ -318,7 +317,7 @@ public class FragTidalRising extends FragTidalBase implements Observer {
         item = TiDalTracksBaseItem.covert2TracksBaseItem((AlbumInfo) albums.get(position));
         item.album_id = item.song_id;
         frag.setTracksItem(item, "albums");
-        FragmentNavigator.addFragment(getActivity(), ViewIds.vfrag, frag, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 
@@ -350,7 +349,7 @@ public class FragTidalRising extends FragTidalBase implements Observer {
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
         item = (TiDalTracksBaseItem) playlists.get(position);
         frag.setTracksItem(item, "playlists");
-        FragmentNavigator.addFragment(getActivity(), ViewIds.vfrag, frag, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
 

@@ -95,7 +95,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain searchFrag = new FragTiDalSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, searchFrag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchFrag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabWhatsNewListViewTracks.this);
             }
         }
@@ -148,19 +148,19 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        moreButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
 
-        tabHostLayout = (LinearLayout)cview.findViewById(R.ViewIds.tabhost_layout);
+        tabHostLayout = (LinearLayout)cview.findViewById(R.id.tabhost_layout);
         tabHostLayout.setVisibility(View.VISIBLE);
-        tabRadioGroup = (RadioGroup) cview.findViewById(R.ViewIds.radiogroup);
-        radioOne = (RadioButton) cview.findViewById(R.ViewIds.radio_one);
-        radioTwo = (RadioButton) cview.findViewById(R.ViewIds.radio_two);
-        radioThree = (RadioButton) cview.findViewById(R.ViewIds.radio_three);
+        tabRadioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
+        radioOne = (RadioButton) cview.findViewById(R.id.radio_one);
+        radioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
+        radioThree = (RadioButton) cview.findViewById(R.id.radio_three);
 
         String itemTitle = "";
         for (int i = 0; i < itemCount; i++) {

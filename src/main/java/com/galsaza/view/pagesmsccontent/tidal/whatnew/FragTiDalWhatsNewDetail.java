@@ -126,20 +126,20 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        backButton = (Button) cview.findViewById(R.ViewIds.vback);
-        titleView = (TextView) cview.findViewById(R.ViewIds.vtitle);
-        searchButton = (Button) cview.findViewById(R.ViewIds.vmore);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        searchButton = (Button) cview.findViewById(R.id.vmore);
         searchButton.setVisibility(View.VISIBLE);
         initPageView(cview);
-        tabHostLayout = (LinearLayout) cview.findViewById(R.ViewIds.tabhost_layout);
+        tabHostLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
         tabHostLayout.setVisibility(View.VISIBLE);
-        container = (RelativeLayout) cview.findViewById(R.ViewIds.vcontainer);
+        container = (RelativeLayout) cview.findViewById(R.id.vcontainer);
 
-        radioGroup = (RadioGroup) cview.findViewById(R.ViewIds.radiogroup);
-        playlistsRadio = (RadioButton) cview.findViewById(R.ViewIds.radio_one);
-        artistsRadio = (RadioButton) cview.findViewById(R.ViewIds.radio_two);
-        albumsRadio = (RadioButton) cview.findViewById(R.ViewIds.radio_three);
-        tracksRadio = (RadioButton) cview.findViewById(R.ViewIds.radio_four);
+        radioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
+        playlistsRadio = (RadioButton) cview.findViewById(R.id.radio_one);
+        artistsRadio = (RadioButton) cview.findViewById(R.id.radio_two);
+        albumsRadio = (RadioButton) cview.findViewById(R.id.radio_three);
+        tracksRadio = (RadioButton) cview.findViewById(R.id.radio_four);
         playlistsRadio.setText(ResourceUtils.getString("tidal_Playlists"));
         artistsRadio.setText(ResourceUtils.getString("tidal_Artists"));
         albumsRadio.setText(ResourceUtils.getString("tidal_Albums"));
@@ -366,7 +366,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
                 FragmentNavigator.popTopFragment(getActivity());
             } else if (v == searchButton) {
                 FragTiDalSearchMain newFragment = new FragTiDalSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, newFragment, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, newFragment, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTiDalWhatsNewDetail.this);
             }
         }
@@ -381,7 +381,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
             if (playlistItems.size() > pos) {
                 FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                 detail.setTrackItem((TiDalTracksBaseItem) playlistItems.get(pos), "playlists");
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, detail, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), this);
             }
         } else if (checkedType == 2) {
@@ -392,7 +392,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
                 TiDalTracksBaseItem item = TiDalTracksBaseItem.covert2TracksBaseItem((AlbumInfo) albumItems.get(pos));
                 item.album_id = item.song_id;
                 detail.setTrackItem(item, "albums");
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vfrag, detail, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), this);
             }
         } else {

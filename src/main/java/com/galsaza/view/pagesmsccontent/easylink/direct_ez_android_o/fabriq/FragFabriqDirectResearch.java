@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.action.ActionManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -251,10 +250,10 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
     }
 
     public void initView() {
-        imageView1 = (ImageView) rootView.findViewById(ViewIds.vimg1);
-        imageView2 = (ImageView) rootView.findViewById(ViewIds.vimg2);
-        hintText1 = (TextView) rootView.findViewById(ViewIds.txt_hint1);
-        hintText2 = (TextView) rootView.findViewById(ViewIds.txt_hint2);
+        imageView1 = (ImageView) rootView.findViewById(R.id.vimg1);
+        imageView2 = (ImageView) rootView.findViewById(R.id.vimg2);
+        hintText1 = (TextView) rootView.findViewById(R.id.txt_hint1);
+        hintText2 = (TextView) rootView.findViewById(R.id.txt_hint2);
 
         startConnectAnimation();
     }

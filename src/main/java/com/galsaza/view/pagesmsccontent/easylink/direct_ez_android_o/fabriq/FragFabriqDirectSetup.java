@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.FrameAnimator;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -107,12 +106,12 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase {
 
 
     public void initView() {
-        bottomView = rootView.findViewById(ViewIds.easy_link_step_btm);
-        label1 = (TextView) rootView.findViewById(ViewIds.txt_lable1);
-        label2 = (TextView) rootView.findViewById(ViewIds.txt_lable2);
-        wpsImage = (ImageView) rootView.findViewById(ViewIds.vimg_wps);
-        continueButton = (Button) rootView.findViewById(ViewIds.btn_continue);
-        prevButton = (Button) rootView.findViewById(ViewIds.veasy_link_prev);
+        bottomView = rootView.findViewById(R.id.easy_link_step_btm);
+        label1 = (TextView) rootView.findViewById(R.id.txt_lable1);
+        label2 = (TextView) rootView.findViewById(R.id.txt_lable2);
+        wpsImage = (ImageView) rootView.findViewById(R.id.vimg_wps);
+        continueButton = (Button) rootView.findViewById(R.id.btn_continue);
+        prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
 
         continueButton.setText(ResourceUtils.getString("CONTINUE"));
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.BitmapUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -95,13 +94,13 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase {
 
     public void initView() {
         resources = WAApplication.instance.getResources();
-        titleText = (TextView) rootView.findViewById(ViewIds.vtxt1);
-        subtitleText = (TextView) rootView.findViewById(ViewIds.vtxt2);
-        infoText = (TextView) rootView.findViewById(ViewIds.vtxt3);
-        alreadySetupText = (TextView) rootView.findViewById(ViewIds.vtxt4);
-        backgroundImage = (ImageView) rootView.findViewById(ViewIds.vimg1);
-        startButton = (Button) rootView.findViewById(ViewIds.vbtn1);
-        helpButton = (Button) rootView.findViewById(ViewIds.vbtn2);
+        titleText = (TextView) rootView.findViewById(R.id.vtxt1);
+        subtitleText = (TextView) rootView.findViewById(R.id.vtxt2);
+        infoText = (TextView) rootView.findViewById(R.id.vtxt3);
+        alreadySetupText = (TextView) rootView.findViewById(R.id.vtxt4);
+        backgroundImage = (ImageView) rootView.findViewById(R.id.vimg1);
+        startButton = (Button) rootView.findViewById(R.id.vbtn1);
+        helpButton = (Button) rootView.findViewById(R.id.vbtn2);
 
         titleText.setText(ResourceUtils.getString("CONGRATULATIONS!"));
         // The fabriq_txt_004 string must hold exactly one format specifier, which is filled with

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.AudioPro.R.ViewIds;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.BitmapUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -121,17 +120,17 @@ public class FragFabriqDirectStep1 extends FragDirectLinkBase {
 
     public void initView() {
         resources = WAApplication.instance.getResources();
-        bottomView = rootView.findViewById(ViewIds.easy_link_fabriq_step_btm);
-        hintText1 = (TextView) rootView.findViewById(ViewIds.vtxt1);
-        hintText2 = (TextView) rootView.findViewById(ViewIds.vtxt2);
-        imageView1 = (ImageView) rootView.findViewById(ViewIds.vimg1);
-        imageView2 = (ImageView) rootView.findViewById(ViewIds.vimg2);
-        nextButton = (Button) rootView.findViewById(ViewIds.vbtn1);
+        bottomView = rootView.findViewById(R.id.easy_link_fabriq_step_btm);
+        hintText1 = (TextView) rootView.findViewById(R.id.vtxt1);
+        hintText2 = (TextView) rootView.findViewById(R.id.vtxt2);
+        imageView1 = (ImageView) rootView.findViewById(R.id.vimg1);
+        imageView2 = (ImageView) rootView.findViewById(R.id.vimg2);
+        nextButton = (Button) rootView.findViewById(R.id.vbtn1);
 
-        prevButton = (Button) rootView.findViewById(ViewIds.veasy_link_prev);
-        titleText = (TextView) rootView.findViewById(ViewIds.vtxt_title);
+        prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
+        titleText = (TextView) rootView.findViewById(R.id.vtxt_title);
 
-        cancelButton = (TextView) rootView.findViewById(ViewIds.vtxt_cancel);
+        cancelButton = (TextView) rootView.findViewById(R.id.vtxt_cancel);
 
         hintText1.setText(ResourceUtils.getString("POWER ON"));
         // toUpperCase uses the default locale.

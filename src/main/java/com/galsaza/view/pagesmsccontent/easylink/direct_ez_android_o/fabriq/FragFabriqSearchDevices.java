@@ -196,12 +196,12 @@ public class FragFabriqSearchDevices extends FragDirectLinkBase implements View.
 
 	public void initView() {
 		resources = WAApplication.instance.getResources();
-		searchingText = (TextView) rootView.findViewById(R.ViewIds.vtxt_searching);
-		searchResultText = (TextView)rootView.findViewById(R.ViewIds.vtxt_search_result);
-		searchHintText = (TextView)rootView.findViewById(R.ViewIds.vtxt_search_hint);
-		feedbackText = rootView.findViewById(R.ViewIds.vtxt_feedback);
-		addDeviceButton = (Button) rootView.findViewById(R.ViewIds.vbtn_add_device);
-		logoView = (ImageView) rootView.findViewById(R.ViewIds.vlogo);
+		searchingText = (TextView) rootView.findViewById(R.id.vtxt_searching);
+		searchResultText = (TextView)rootView.findViewById(R.id.vtxt_search_result);
+		searchHintText = (TextView)rootView.findViewById(R.id.vtxt_search_hint);
+		feedbackText = rootView.findViewById(R.id.vtxt_feedback);
+		addDeviceButton = (Button) rootView.findViewById(R.id.vbtn_add_device);
+		logoView = (ImageView) rootView.findViewById(R.id.vlogo);
 
 		addDeviceButton.setText(ResourceUtils.getString("GET STARTED"));
 		setupFeedbackLink();

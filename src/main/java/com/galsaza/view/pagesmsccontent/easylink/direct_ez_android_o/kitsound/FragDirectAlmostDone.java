@@ -99,11 +99,11 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
 	}
 
 	public void initView() {
-		hintLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.vrelayout_hint);
-		iconImage = (ImageView) rootView.findViewById(R.ViewIds.iv_icon);
-		labelView = (TextView) rootView.findViewById(R.ViewIds.tv_label0);
-		connectTipView = (TextView) rootView.findViewById(R.ViewIds.connect_tip);
-		loadingImage = (ImageView) rootView.findViewById(R.ViewIds.anim_load);
+		hintLayout = (RelativeLayout) rootView.findViewById(R.id.vrelayout_hint);
+		iconImage = (ImageView) rootView.findViewById(R.id.iv_icon);
+		labelView = (TextView) rootView.findViewById(R.id.tv_label0);
+		connectTipView = (TextView) rootView.findViewById(R.id.connect_tip);
+		loadingImage = (ImageView) rootView.findViewById(R.id.anim_load);
 		
 		showNextViewInVisible(rootView, false);
 		showPrevViewInVisible(rootView, false);

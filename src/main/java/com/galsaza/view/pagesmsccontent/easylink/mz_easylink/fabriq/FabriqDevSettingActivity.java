@@ -20,7 +20,7 @@ public class FabriqDevSettingActivity extends FragmentActivity {
     private void showInfoFragment() {
 
         Fragment sf = new FragFabriqDevSettingInfo();
-        FragmentNavigator.addFragment(this, R.ViewIds.vframe, sf, false);
+        FragmentNavigator.addFragment(this, R.id.vframe, sf, false);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FabriqDevSettingActivity extends FragmentActivity {
 
             FragmentManager fm = getSupportFragmentManager();
 
-            fm.findFragmentById(R.ViewIds.vframe);
+            fm.findFragmentById(R.id.vframe);
 
 
             return true;

@@ -36,8 +36,8 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
                 }
             });
         }
-        View v = rootView.findViewById(R.ViewIds.easy_link_step_btm);
-        v = rootView.findViewById(R.ViewIds.veasy_link_prev);
+        View v = rootView.findViewById(R.id.easy_link_step_btm);
+        v = rootView.findViewById(R.id.veasy_link_prev);
         // Prev and next are optional here, so layouts without these buttons can still call this
         // method.
         if(v != null)
@@ -48,7 +48,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
                 }
             });
 
-        v = rootView.findViewById(R.ViewIds.veasy_link_next);
+        v = rootView.findViewById(R.id.veasy_link_next);
         if(v != null)
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -80,17 +80,17 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
     public void setHeaderTitle(View root, String title) {
         // Unlike bindSlots4StepPrevNext, these setters do no null check. The root must contain the
         // view, and it must be a TextView or Button, or the call throws.
-        TextView v = (TextView) root.findViewById(R.ViewIds.vtxt_title);
+        TextView v = (TextView) root.findViewById(R.id.vtxt_title);
         v.setText(title);
     }
 
     public void setPrevTitle(View root, String title) {
-        Button v = (Button) root.findViewById(R.ViewIds.veasy_link_prev);
+        Button v = (Button) root.findViewById(R.id.veasy_link_prev);
         v.setText(title);
     }
 
     public void setNextTitle(View root, String title) {
-        Button v = (Button) root.findViewById(R.ViewIds.veasy_link_next);
+        Button v = (Button) root.findViewById(R.id.veasy_link_next);
         v.setText(title);
     }
 
@@ -115,27 +115,27 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
     }
 
     public void showPrevViewInVisible(View root, boolean isVisible) {
-        View v = root.findViewById(R.ViewIds.veasy_link_prev);
+        View v = root.findViewById(R.id.veasy_link_prev);
         setVisibleOrInvisible(v, isVisible);
     }
 
     public void showNextViewInVisible(View root, boolean isVisible) {
-        View v = root.findViewById(R.ViewIds.veasy_link_next);
+        View v = root.findViewById(R.id.veasy_link_next);
         setVisibleOrInvisible(v, isVisible);
     }
 
     public void showPrevViewGone(View root, boolean isVisible) {
-        View v = root.findViewById(R.ViewIds.veasy_link_prev);
+        View v = root.findViewById(R.id.veasy_link_prev);
         setVisibleOrGone(v, isVisible);
     }
 
     public void showNextViewGone(View root, boolean isVisible) {
-        View v = root.findViewById(R.ViewIds.veasy_link_next);
+        View v = root.findViewById(R.id.veasy_link_next);
         setVisibleOrGone(v, isVisible);
     }
 
     public void showHeaderTitleView(View root, boolean isVisible) {
-        View v = root.findViewById(R.ViewIds.vtxt_title);
+        View v = root.findViewById(R.id.vtxt_title);
         setVisibleOrGone(v, isVisible);
     }
 }

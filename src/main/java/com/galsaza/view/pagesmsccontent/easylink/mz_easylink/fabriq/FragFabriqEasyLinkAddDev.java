@@ -147,14 +147,14 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase {    TextView
 
     public void initView() {
         resources = WAApplication.instance.getResources();
-        welcomeText = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
-        descriptionText = (TextView) rootView.findViewById(R.ViewIds.vtxt2);
-        wifiNoticeText = (TextView) rootView.findViewById(R.ViewIds.vtxt3);
-        alreadySetupText = (TextView) rootView.findViewById(R.ViewIds.vtxt4);
-        deviceImage = (ImageView) rootView.findViewById(R.ViewIds.vimg1);
-        getStartedButton = (Button) rootView.findViewById(R.ViewIds.vbtn1);
-        helpButton = (Button) rootView.findViewById(R.ViewIds.vbtn2);
-        bottomLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.vbtm_layout);
+        welcomeText = (TextView) rootView.findViewById(R.id.vtxt1);
+        descriptionText = (TextView) rootView.findViewById(R.id.vtxt2);
+        wifiNoticeText = (TextView) rootView.findViewById(R.id.vtxt3);
+        alreadySetupText = (TextView) rootView.findViewById(R.id.vtxt4);
+        deviceImage = (ImageView) rootView.findViewById(R.id.vimg1);
+        getStartedButton = (Button) rootView.findViewById(R.id.vbtn1);
+        helpButton = (Button) rootView.findViewById(R.id.vbtn2);
+        bottomLayout = (RelativeLayout) rootView.findViewById(R.id.vbtm_layout);
         welcomeText.setText(ResourceUtils.getString("WELCOME!"));
         descriptionText.setText(ResourceUtils.getString("Let's setup your %s speaker."));
         wifiNoticeText.setText(ResourceUtils.getString("In order to setup your speaker, we need to connect your speaker to a Wi-Fi network."));

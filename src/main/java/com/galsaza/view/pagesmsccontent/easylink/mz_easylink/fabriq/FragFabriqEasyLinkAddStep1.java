@@ -140,23 +140,23 @@ public class FragFabriqEasyLinkAddStep1 extends FragEasyLinkBackBase {
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        bottomBar = rootView.findViewById(R.ViewIds.easy_link_fabriq_step_btm);
+        bottomBar = rootView.findViewById(R.id.easy_link_fabriq_step_btm);
 
-        layout2 = (RelativeLayout) rootView.findViewById(R.ViewIds.vrelayout2);
-        layout3 = (RelativeLayout) rootView.findViewById(R.ViewIds.vrelayout3);
-        label1 = (TextView) rootView.findViewById(R.ViewIds.tv_label1);
-        label2 = (TextView) rootView.findViewById(R.ViewIds.tv_label2);
-        icon1 = (ImageView) rootView.findViewById(R.ViewIds.img_icon1);
-        icon2 = (ImageView) rootView.findViewById(R.ViewIds.img_icon2);
-        image = (ImageView) rootView.findViewById(R.ViewIds.vimg);
+        layout2 = (RelativeLayout) rootView.findViewById(R.id.vrelayout2);
+        layout3 = (RelativeLayout) rootView.findViewById(R.id.vrelayout3);
+        label1 = (TextView) rootView.findViewById(R.id.tv_label1);
+        label2 = (TextView) rootView.findViewById(R.id.tv_label2);
+        icon1 = (ImageView) rootView.findViewById(R.id.img_icon1);
+        icon2 = (ImageView) rootView.findViewById(R.id.img_icon2);
+        image = (ImageView) rootView.findViewById(R.id.vimg);
 
-        powerOnText = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
-        descriptionText = (TextView) rootView.findViewById(R.ViewIds.vtxt2);
-        topImage = (ImageView) rootView.findViewById(R.ViewIds.vimg1);
-        bottomImage = (ImageView) rootView.findViewById(R.ViewIds.vimg2);
-        continueButton = (Button) rootView.findViewById(R.ViewIds.vbtn1);
-        prevButton = (Button) rootView.findViewById(R.ViewIds.veasy_link_prev);
-        titleText = (TextView) rootView.findViewById(R.ViewIds.vtxt_title);
+        powerOnText = (TextView) rootView.findViewById(R.id.vtxt1);
+        descriptionText = (TextView) rootView.findViewById(R.id.vtxt2);
+        topImage = (ImageView) rootView.findViewById(R.id.vimg1);
+        bottomImage = (ImageView) rootView.findViewById(R.id.vimg2);
+        continueButton = (Button) rootView.findViewById(R.id.vbtn1);
+        prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
+        titleText = (TextView) rootView.findViewById(R.id.vtxt_title);
 
         powerOnText.setText(ResourceUtils.getString("POWER ON"));
         label1.setText(ResourceUtils.getString("POWER ON"));

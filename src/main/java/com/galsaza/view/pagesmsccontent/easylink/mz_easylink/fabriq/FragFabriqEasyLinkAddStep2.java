@@ -245,22 +245,22 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
 	public void initView() {
 		resources = WAApplication.instance.getResources();
 		bottomBarView = rootView
-				.findViewById(R.ViewIds.easy_link_fabriq_step_btm);
+				.findViewById(R.id.easy_link_fabriq_step_btm);
 
-		networkNoticeText = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
-		ssidText = (TextView) rootView.findViewById(R.ViewIds.vtxt2);
-		topImage = (ImageView) rootView.findViewById(R.ViewIds.vimg1);
-		middleImage = (ImageView) rootView.findViewById(R.ViewIds.vimg2);
-		bottomImage = (ImageView) rootView.findViewById(R.ViewIds.vimg3);
+		networkNoticeText = (TextView) rootView.findViewById(R.id.vtxt1);
+		ssidText = (TextView) rootView.findViewById(R.id.vtxt2);
+		topImage = (ImageView) rootView.findViewById(R.id.vimg1);
+		middleImage = (ImageView) rootView.findViewById(R.id.vimg2);
+		bottomImage = (ImageView) rootView.findViewById(R.id.vimg3);
 
-		continueButton = (Button) rootView.findViewById(R.ViewIds.vbtn1);
-		prevButton = (Button) rootView.findViewById(R.ViewIds.veasy_link_prev);
-		titleText = (TextView) rootView.findViewById(R.ViewIds.vtxt_title);
+		continueButton = (Button) rootView.findViewById(R.id.vbtn1);
+		prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
+		titleText = (TextView) rootView.findViewById(R.id.vtxt_title);
 		passwordToggle = (ToggleButton) rootView
-				.findViewById(R.ViewIds.pwd_shower);
-		passwordEdit = (EditText) rootView.findViewById(R.ViewIds.vedit1);
-		passwordPromptText = (TextView) rootView.findViewById(R.ViewIds.vtxt3);
-		passwordLabelText = (TextView) rootView.findViewById(R.ViewIds.vtxt4);
+				.findViewById(R.id.pwd_shower);
+		passwordEdit = (EditText) rootView.findViewById(R.id.vedit1);
+		passwordPromptText = (TextView) rootView.findViewById(R.id.vtxt3);
+		passwordLabelText = (TextView) rootView.findViewById(R.id.vtxt4);
 		if (passwordPromptText != null) {
 			passwordPromptText.setText(ResourceUtils.getString("adddevice_Please_enter_Wi_Fi_password"));
 		}

@@ -146,16 +146,16 @@ public class FragFabriqEasyLinkAddStep3 extends FragEasyLinkBackBase {
 	public void initView() {
 		resources = WAApplication.instance.getResources();
 		bottomBarView = rootView
-				.findViewById(R.ViewIds.easy_link_fabriq_step_btm);
+				.findViewById(R.id.easy_link_fabriq_step_btm);
 
-		topImage = (ImageView) rootView.findViewById(R.ViewIds.vimg1);
-		guideImage = (ImageView) rootView.findViewById(R.ViewIds.vimg2);
+		topImage = (ImageView) rootView.findViewById(R.id.vimg1);
+		guideImage = (ImageView) rootView.findViewById(R.id.vimg2);
 
-		continueButton = (Button) rootView.findViewById(R.ViewIds.vbtn1);
-		prevButton = (Button) rootView.findViewById(R.ViewIds.veasy_link_prev);
-		titleText = (TextView) rootView.findViewById(R.ViewIds.vtxt_title);
-		headingText = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
-		instructionText = (TextView) rootView.findViewById(R.ViewIds.vtxt2);
+		continueButton = (Button) rootView.findViewById(R.id.vbtn1);
+		prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
+		titleText = (TextView) rootView.findViewById(R.id.vtxt_title);
+		headingText = (TextView) rootView.findViewById(R.id.vtxt1);
+		instructionText = (TextView) rootView.findViewById(R.id.vtxt2);
 		headingText.setText(ResourceUtils.getString("INITIATE CONNECTION"));
 		instructionText.setText(ResourceUtils.getString("Press and hold the Pair button on your speaker to connect it to the Wifi network."));
 		titleText

@@ -153,15 +153,15 @@ public class FragFabriqEasyLinkAddWiFiNotice extends FragEasyLinkBackBase {
 	public void initView() {
 		resources = WAApplication.instance.getResources();
 		bottomBarView = rootView
-				.findViewById(R.ViewIds.easy_link_fabriq_step_btm);
-		noticeText = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
-		guideText = (TextView) rootView.findViewById(R.ViewIds.vtxt2);
-		topImage = (ImageView) rootView.findViewById(R.ViewIds.vimg1);
-		guideImage = (ImageView) rootView.findViewById(R.ViewIds.vimg2);
+				.findViewById(R.id.easy_link_fabriq_step_btm);
+		noticeText = (TextView) rootView.findViewById(R.id.vtxt1);
+		guideText = (TextView) rootView.findViewById(R.id.vtxt2);
+		topImage = (ImageView) rootView.findViewById(R.id.vimg1);
+		guideImage = (ImageView) rootView.findViewById(R.id.vimg2);
 
-		continueButton = (Button) rootView.findViewById(R.ViewIds.vbtn1);
-		prevButton = (Button) rootView.findViewById(R.ViewIds.veasy_link_prev);
-		titleText = (TextView) rootView.findViewById(R.ViewIds.vtxt_title);
+		continueButton = (Button) rootView.findViewById(R.id.vbtn1);
+		prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
+		titleText = (TextView) rootView.findViewById(R.id.vtxt_title);
 
 		guideText.setText(ResourceUtils.getString("Refer to your router's user guide for more info"));
 		continueButton.setText(ResourceUtils.getString("adddevice_Continue").toUpperCase());

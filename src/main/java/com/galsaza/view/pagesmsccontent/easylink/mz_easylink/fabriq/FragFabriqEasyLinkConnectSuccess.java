@@ -407,22 +407,22 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        backgroundImage = (ImageView) rootView.findViewById(R.ViewIds.vimg1);
-        topImage = (ImageView) rootView.findViewById(R.ViewIds.vimg2);
-        dividerImage = (ImageView) rootView.findViewById(R.ViewIds.vline);
-        headingView = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
-        subheadingView = (TextView) rootView.findViewById(R.ViewIds.vtxt21);
-        listHintView = (TextView) rootView.findViewById(R.ViewIds.vtxt22);
-        nameEdit = (EditText) rootView.findViewById(R.ViewIds.vedit1);
-        suggestionList = (ListView) rootView.findViewById(R.ViewIds.vlist);
-        continueButton = (Button) rootView.findViewById(R.ViewIds.vbtn1);
-        prevButton = (Button) rootView.findViewById(R.ViewIds.veasy_link_prev);
-        titleView = (TextView) rootView.findViewById(R.ViewIds.vtxt_title);
+        backgroundImage = (ImageView) rootView.findViewById(R.id.vimg1);
+        topImage = (ImageView) rootView.findViewById(R.id.vimg2);
+        dividerImage = (ImageView) rootView.findViewById(R.id.vline);
+        headingView = (TextView) rootView.findViewById(R.id.vtxt1);
+        subheadingView = (TextView) rootView.findViewById(R.id.vtxt21);
+        listHintView = (TextView) rootView.findViewById(R.id.vtxt22);
+        nameEdit = (EditText) rootView.findViewById(R.id.vedit1);
+        suggestionList = (ListView) rootView.findViewById(R.id.vlist);
+        continueButton = (Button) rootView.findViewById(R.id.vbtn1);
+        prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
+        titleView = (TextView) rootView.findViewById(R.id.vtxt_title);
 
         // The back button is hidden on this step, but its listener from bindSlots stays attached.
         prevButton.setVisibility(View.INVISIBLE);
 
-        stepBottomView = rootView.findViewById(R.ViewIds.easy_link_fabriq_step_btm);
+        stepBottomView = rootView.findViewById(R.id.easy_link_fabriq_step_btm);
 
         headingView.setText(ResourceUtils.getLocalizedString("CONNECTION SUCCESSFUL"));
         subheadingView.setText(ResourceUtils.getLocalizedString("Choose a name for your speaker:"));

@@ -85,7 +85,7 @@ public class FragFabriqEasyLinkDeviceStatus
     }
 
     public void initView() {
-        connectingImage = (ImageView) rootView.findViewById(R.ViewIds.connect_wating);
+        connectingImage = (ImageView) rootView.findViewById(R.id.connect_wating);
 
         showPrevViewGone(rootView, false);
         showNextViewGone(rootView, false);

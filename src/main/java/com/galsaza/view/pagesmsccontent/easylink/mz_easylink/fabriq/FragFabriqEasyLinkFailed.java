@@ -115,12 +115,12 @@ public class FragFabriqEasyLinkFailed extends FragEasyLinkBackBase {
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        topImage = (ImageView) rootView.findViewById(R.ViewIds.vimg1);
-        bottomImage = (ImageView) rootView.findViewById(R.ViewIds.vimg2);
-        helpButton = (Button) rootView.findViewById(R.ViewIds.vbtn);
-        tryAgainButton = (Button) rootView.findViewById(R.ViewIds.vbtn1);
-        alternateButton = (Button) rootView.findViewById(R.ViewIds.vbtn2);
-        messageView = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
+        topImage = (ImageView) rootView.findViewById(R.id.vimg1);
+        bottomImage = (ImageView) rootView.findViewById(R.id.vimg2);
+        helpButton = (Button) rootView.findViewById(R.id.vbtn);
+        tryAgainButton = (Button) rootView.findViewById(R.id.vbtn1);
+        alternateButton = (Button) rootView.findViewById(R.id.vbtn2);
+        messageView = (TextView) rootView.findViewById(R.id.vtxt1);
         helpButton.setText(ResourceUtils.getLocalizedString("adddevice_Help").toUpperCase());
         alternateButton.setText(ResourceUtils.getLocalizedString("adddevice_Continue"));
         alternateButton.setText(ResourceUtils.getLocalizedString("ALTERNATE SETUP"));

@@ -90,11 +90,11 @@ public class FragDirectLinkFailed extends FragEasyLinkBackBase {
      * @Description: 初始化布局视图
      */
     public void initView() {
-        bottomBar = rootView.findViewById(R.ViewIds.easy_link_step_btm);
-        failedImage = (ImageView) rootView.findViewById(R.ViewIds.img_failed);
-        failedText = (TextView) rootView.findViewById(R.ViewIds.tvfailed);
-        retryButton = (TextView) rootView.findViewById(R.ViewIds.vtxt_retry);
-        cancelButton = (TextView) rootView.findViewById(R.ViewIds.cancel_all);
+        bottomBar = rootView.findViewById(R.id.easy_link_step_btm);
+        failedImage = (ImageView) rootView.findViewById(R.id.img_failed);
+        failedText = (TextView) rootView.findViewById(R.id.tvfailed);
+        retryButton = (TextView) rootView.findViewById(R.id.vtxt_retry);
+        cancelButton = (TextView) rootView.findViewById(R.id.cancel_all);
 
         retryButton.setText(ResourceUtils.getString("adddevice_Retry"));
         cancelButton.setText(ResourceUtils.getString("adddevice_Cancel_setup"));

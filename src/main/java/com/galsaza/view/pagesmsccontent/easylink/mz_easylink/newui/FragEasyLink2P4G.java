@@ -76,10 +76,10 @@ public class FragEasyLink2P4G extends FragEasyLinkBackBase {
      * @Description: 初始化布局视图
      */
     public void initView() {
-        nextButton = (Button) rootView.findViewById(R.ViewIds.vnext);
-        tipText = (TextView) rootView.findViewById(R.ViewIds.vtxt1);
-        noteText = (TextView) rootView.findViewById(R.ViewIds.vtxt2);
-        illustrationImage = (ImageView) rootView.findViewById(R.ViewIds.vimg);
+        nextButton = (Button) rootView.findViewById(R.id.vnext);
+        tipText = (TextView) rootView.findViewById(R.id.vtxt1);
+        noteText = (TextView) rootView.findViewById(R.id.vtxt2);
+        illustrationImage = (ImageView) rootView.findViewById(R.id.vimg);
         nextButton.setText(ResourceUtils.getString("adddevice_Next"));
         tipText.setText(ResourceUtils.getString("adddevice_Make_sure_your_phone_is_connected_to_2_4G_Wi_Fi__not_5G_"));
         noteText.setText(ResourceUtils.getString("adddevice_Not_sure_what_you_re_currently_using__Refer_to_your_router_s_user_guide_for_more_info_"));

@@ -106,11 +106,11 @@ public class FragEasyLinkCancel extends FragEasyLinkBackBase {
      * @Description: 初始化布局视图
      */
     public void initView() {
-        tipText = (TextView) rootView.findViewById(R.ViewIds.select_tip);
-        failureText = (TextView) rootView.findViewById(R.ViewIds.txt_dev_add_failed);
-        connectButton = (TextView) rootView.findViewById(R.ViewIds.vtxt_connect);
-        retryButton = (TextView) rootView.findViewById(R.ViewIds.vtxt_retry);
-        tipTextSecond = (TextView) rootView.findViewById(R.ViewIds.select_tip02);
+        tipText = (TextView) rootView.findViewById(R.id.select_tip);
+        failureText = (TextView) rootView.findViewById(R.id.txt_dev_add_failed);
+        connectButton = (TextView) rootView.findViewById(R.id.vtxt_connect);
+        retryButton = (TextView) rootView.findViewById(R.id.vtxt_retry);
+        tipTextSecond = (TextView) rootView.findViewById(R.id.select_tip02);
         setPrevTitle(rootView,ResourceUtils.getString("adddevice_Retry"));
         setNextTitle(rootView,ResourceUtils.getString("adddevice_Next"));
         // The header title is set three times in initView. The last call wins: "adddevice_Options"
@@ -119,19 +119,19 @@ public class FragEasyLinkCancel extends FragEasyLinkBackBase {
         connectButton.setText(ResourceUtils.getString("adddevice_Next"));
         tipTextSecond.setText(ResourceUtils.getString("adddevice_Tap_Next_for_an_alternative_way_to_setup_"));
 
-        rootView.findViewById(R.ViewIds.line_fail_notice).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.line_fail_notice).setVisibility(View.VISIBLE);
 
         setHeaderTitle(rootView, ResourceUtils.getString("failed_to_connect_audiopro"));
-        TextView tip1 = (TextView) rootView.findViewById(R.ViewIds.tip1);
+        TextView tip1 = (TextView) rootView.findViewById(R.id.tip1);
         if(tip1 != null){
             tip1.setText(ResourceUtils.getString("deviceaddflow_failed_audiopro"));
         }
 
         // The tiptv rows are hidden and the tiptvv rows show the failure reasons instead. Each
         // lookup is null-checked because the layout may not contain it.
-        TextView tv1 = (TextView) rootView.findViewById(R.ViewIds.tiptv1);
-        TextView tv2 = (TextView) rootView.findViewById(R.ViewIds.tiptv2);
-        TextView tv3 = (TextView) rootView.findViewById(R.ViewIds.tiptv3);
+        TextView tv1 = (TextView) rootView.findViewById(R.id.tiptv1);
+        TextView tv2 = (TextView) rootView.findViewById(R.id.tiptv2);
+        TextView tv3 = (TextView) rootView.findViewById(R.id.tiptv3);
         if(tv1 != null){
             tv1.setVisibility(View.GONE);
         }
@@ -142,9 +142,9 @@ public class FragEasyLinkCancel extends FragEasyLinkBackBase {
             tv3.setVisibility(View.GONE);
         }
 
-        TextView tvv1 = (TextView) rootView.findViewById(R.ViewIds.tiptvv1);
-        TextView tvv2 = (TextView) rootView.findViewById(R.ViewIds.tiptvv2);
-        TextView tvv3 = (TextView) rootView.findViewById(R.ViewIds.tiptvv3);
+        TextView tvv1 = (TextView) rootView.findViewById(R.id.tiptvv1);
+        TextView tvv2 = (TextView) rootView.findViewById(R.id.tiptvv2);
+        TextView tvv3 = (TextView) rootView.findViewById(R.id.tiptvv3);
         if(tvv1 != null){
             tvv1.setText(ResourceUtils.getString("deviceaddflow_failed_audiopro1"));
             // ARGB value: white with alpha 0x55, which is 85/255, or about 33% opacity.
@@ -159,7 +159,7 @@ public class FragEasyLinkCancel extends FragEasyLinkBackBase {
             tvv3.setTextColor(0x55ffffff);
         }
 
-        LinearLayout layout4 = (LinearLayout) rootView.findViewById(R.ViewIds.ll4);
+        LinearLayout layout4 = (LinearLayout) rootView.findViewById(R.id.ll4);
         if(layout4 != null){
             layout4.setVisibility(View.GONE);
         }
@@ -172,7 +172,7 @@ public class FragEasyLinkCancel extends FragEasyLinkBackBase {
 
         // Looked up here, and initView runs before bindSlots and updateTheme, so both of them see
         // this value.
-        cancelButton = (TextView)rootView.findViewById(R.ViewIds.cancel_all);
+        cancelButton = (TextView)rootView.findViewById(R.id.cancel_all);
         setHeaderTitle(rootView, ResourceUtils.getString("adddevice_Options").toUpperCase());
         retryButton.setVisibility(View.GONE);
         // Must run after tipText has been looked up, because it replaces that view's text with a

@@ -79,9 +79,9 @@ public class FragEasyLinkHelp extends FragEasyLinkBackBase {
      * @Description: 初始化布局视图
      */
     public void initView() {
-        feedbackText = (TextView) rootView.findViewById(R.ViewIds.feedback);
-        helpText1 = (TextView) rootView.findViewById(R.ViewIds.help_txt_01);
-        helpText2 = (TextView) rootView.findViewById(R.ViewIds.help_txt_02);
+        feedbackText = (TextView) rootView.findViewById(R.id.feedback);
+        helpText1 = (TextView) rootView.findViewById(R.id.help_txt_01);
+        helpText2 = (TextView) rootView.findViewById(R.id.help_txt_02);
 
         String str1 = ResourceUtils.getString("adddevice_1_Make_sure_the_speaker_is_within_range_of_the_router__");
         String str2 = ResourceUtils.getString("adddevice____signal_strength_is_too_weak_");

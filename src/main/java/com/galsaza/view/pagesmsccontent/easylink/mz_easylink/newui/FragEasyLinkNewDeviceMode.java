@@ -89,8 +89,8 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
         LinkDeviceAddActivity.hasWifiConnected = true;
 		// resources must be set before buildModeItems reads colors from it.
 		resources = WAApplication.instance.getResources();
-		modeList = (ListView) rootView.findViewById(R.ViewIds.vlist);
-		promptText = (TextView)rootView.findViewById(R.ViewIds.vtxt1);
+		modeList = (ListView) rootView.findViewById(R.id.vlist);
+		promptText = (TextView)rootView.findViewById(R.id.vtxt1);
         buildModeItems();
         promptText.setText(ResourceUtils.getString("adddevice_Please_select_your_device"));
 

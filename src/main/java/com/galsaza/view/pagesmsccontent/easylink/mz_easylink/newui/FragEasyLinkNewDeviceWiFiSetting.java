@@ -80,7 +80,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
      */
     private void updateTheme() {
         styleHeader(rootView);
-        TextView firstTip = rootView.findViewById(R.ViewIds.txt_dev_setting_wifi_1);
+        TextView firstTip = rootView.findViewById(R.id.txt_dev_setting_wifi_1);
         if (firstTip != null) {
             firstTip.setTextColor(ThemeColors.cardBackgroundColor);
             String ssidPrefix = ResourceUtils.getString("Device_name_header");
@@ -147,16 +147,16 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
         if (null != deviceId) {
             WAApplication.instance.deviceId = deviceId;
         }
-        settingsButton = (Button) rootView.findViewById(R.ViewIds.btn_dev_wifi_setting);
-        topIconImage = (ImageView) rootView.findViewById(R.ViewIds.img1);
-        bottomIconImage = (ImageView) rootView.findViewById(R.ViewIds.img2);
-        secondTipText = (TextView) rootView.findViewById(R.ViewIds.txt_dev_setting_wifi_2);
-        contentLayout = (RelativeLayout) rootView.findViewById(com.zentalia.lpmsdbkit.R.ViewIds.content);
+        settingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
+        topIconImage = (ImageView) rootView.findViewById(R.id.img1);
+        bottomIconImage = (ImageView) rootView.findViewById(R.id.img2);
+        secondTipText = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_2);
+        contentLayout = (RelativeLayout) rootView.findViewById(com.zentalia.lpmsdbkit.R.id.content);
 
-        cancelAllText = (TextView) rootView.findViewById(R.ViewIds.cancel_all);
-        networkStatusImage = (ImageView) rootView.findViewById(R.ViewIds.img_network_status);
+        cancelAllText = (TextView) rootView.findViewById(R.id.cancel_all);
+        networkStatusImage = (ImageView) rootView.findViewById(R.id.img_network_status);
         networkStatusImage.setImageResource(R.drawable.deviceaddflow_directlyconnecttips_002_an);
-        firstTipText = (TextView) rootView.findViewById(R.ViewIds.txt_dev_setting_wifi_1);
+        firstTipText = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_1);
 
         if (null != cancelAllText) {
             cancelAllText.setText(ResourceUtils.getString("adddevice_Cancel_setup"));
@@ -180,7 +180,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
         setHeaderTitle(rootView, ResourceUtils.getString("adddevice_Alternate_Way_to_Setup"));
         // Replaces the "Settings" label set above.
         settingsButton.setText(ResourceUtils.getString("deviceaddflow_search_002_audiopro"));
-        ImageView iv2 = (ImageView) rootView.findViewById(R.ViewIds.img2);
+        ImageView iv2 = (ImageView) rootView.findViewById(R.id.img2);
         iv2.setImageResource(R.drawable.deviceaddflow_directlyconnecttips_003_audiopro);
     }
 

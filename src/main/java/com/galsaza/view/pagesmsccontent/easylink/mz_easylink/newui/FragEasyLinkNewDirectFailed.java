@@ -145,11 +145,11 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase {
     public void initView() {
         showNextViewInVisible(rootView, false);
         showPrevViewInVisible(rootView, false);
-        failedImage = (ImageView) rootView.findViewById(R.ViewIds.img_failed);
-        failedMessage = (TextView) rootView.findViewById(R.ViewIds.tvfailed);
-        retryButton = (TextView) rootView.findViewById(R.ViewIds.vtxt_retry);
-        cancelButton = (TextView) rootView.findViewById(R.ViewIds.cancel_all);
-        helpText = (TextView) rootView.findViewById(R.ViewIds.help);
+        failedImage = (ImageView) rootView.findViewById(R.id.img_failed);
+        failedMessage = (TextView) rootView.findViewById(R.id.tvfailed);
+        retryButton = (TextView) rootView.findViewById(R.id.vtxt_retry);
+        cancelButton = (TextView) rootView.findViewById(R.id.cancel_all);
+        helpText = (TextView) rootView.findViewById(R.id.help);
         showFailedTexts();
     }
 

@@ -271,7 +271,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             mFAQFragment.setTitle(ResourceUtils.getString("setting_FAQ"));
             mFAQFragment.setDisplayFlags(true, true);
             mFAQFragment.setPageUrl("file:///android_asset/audio_pro_local_faq.html");
-            FragmentNavigator.showFragment(getActivity(), R.ViewIds.vlink_add_frame, mFAQFragment, true);
+            FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, mFAQFragment, true);
         }
     }
 
@@ -442,7 +442,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                 if (wifi_state == WifiManager.WIFI_STATE_DISABLED) {
                     /* wifi disabled, go to the no-wifi step */
                     FragmentManager fragManager = getActivity().getSupportFragmentManager();
-                    Fragment cFrag = fragManager.findFragmentById(R.ViewIds.vlink_add_frame);
+                    Fragment cFrag = fragManager.findFragmentById(R.id.vlink_add_frame);
                     // A disabled Wi-Fi does not redirect while the connect-network step is already
                     // in the frame.
                     if (cFrag instanceof FragEasyLinkNewConnectNetwork) {
@@ -533,21 +533,21 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
     }
 
     public void initView() {
-        radar = rootView.findViewById(R.ViewIds.radar);
+        radar = rootView.findViewById(R.id.radar);
 
-        this.txtSearchHint = rootView.findViewById(R.ViewIds.txt_search_hint);
-        this.txtDevStatusHint = rootView.findViewById(R.ViewIds.txt_hint_dev_status);
-        this.btnAddDevice = rootView.findViewById(R.ViewIds.btn_dev_add);
+        this.txtSearchHint = rootView.findViewById(R.id.txt_search_hint);
+        this.txtDevStatusHint = rootView.findViewById(R.id.txt_hint_dev_status);
+        this.btnAddDevice = rootView.findViewById(R.id.btn_dev_add);
 
-        this.btnWifiSetting = rootView.findViewById(R.ViewIds.btn_dev_wifi_setting);
-        this.txtSearchResults = rootView.findViewById(R.ViewIds.txt_search_results);
-        this.tvWifiHint = rootView.findViewById(R.ViewIds.tv_varo_wifi_hint);
+        this.btnWifiSetting = rootView.findViewById(R.id.btn_dev_wifi_setting);
+        this.txtSearchResults = rootView.findViewById(R.id.txt_search_results);
+        this.tvWifiHint = rootView.findViewById(R.id.tv_varo_wifi_hint);
 
         this.btnWifiSetting.setText(ResourceUtils.getString("adddevice_Settings"));
         this.btnAddDevice.setText(ResourceUtils.getString("adddevice_Add_Device"));
         this.txtSearchHint.setText(ResourceUtils.getString("adddevice_Connecting___"));
-        this.tvFaq = rootView.findViewById(R.ViewIds.tv_faq);
-        this.txtNoInternet = rootView.findViewById(R.ViewIds.txt_hint_dev_no_internet);
+        this.tvFaq = rootView.findViewById(R.id.tv_faq);
+        this.txtNoInternet = rootView.findViewById(R.id.txt_hint_dev_no_internet);
         if (this.tvFaq != null) {
             this.tvFaq.setVisibility(View.VISIBLE);
             this.tvFaq.setText(ResourceUtils.getString("setting_FAQ"));
@@ -555,7 +555,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         txtDevStatusHint.setText(buildPowerUpHint());
         setupFeedbackLink();
         radar.onResume();
-        View splashLogo = rootView.findViewById(R.ViewIds.vsplash_logo);
+        View splashLogo = rootView.findViewById(R.id.vsplash_logo);
         if (splashLogo != null) {
             StatusBarHelper sb = new StatusBarHelper((Activity) rootView.getContext());
             StatusBarHelper.StatusBarInfo sbInfo = sb.getInfo();

@@ -162,7 +162,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         FragAmazonAlexaReadyInfo pager = new FragAmazonAlexaReadyInfo();
         DataInfo data = new DataInfo();
         data.deviceItem = deviceItem;
-        data.frameId = R.ViewIds.vlink_add_frame;
+        data.frameId = R.id.vlink_add_frame;
         pager.setDataInfo(data);
         pager.setLoginIn(isLoginIn);
         pager.setFromEzlink(true);
@@ -173,7 +173,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         FragAmazonVoice pager = new FragAmazonVoice();
         DataInfo data = new DataInfo();
         data.deviceItem = deviceItem;
-        data.frameId = R.ViewIds.vlink_add_frame;
+        data.frameId = R.id.vlink_add_frame;
         pager.setDataInfo(data);
         pager.setFromEzlink(true);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(pager, false);
@@ -183,7 +183,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         FragAlexaSplash pager = new FragAlexaSplash();
         DataInfo data = new DataInfo();
         data.deviceItem = device;
-        data.frameId = R.ViewIds.vlink_add_frame;
+        data.frameId = R.id.vlink_add_frame;
         pager.setDataInfo(data);
         pager.setProfileInfo(info);
         pager.setFromEzlink(true);
@@ -207,7 +207,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         FragEvnonexReadyInfo read = new FragEvnonexReadyInfo();
         EvnonexDataInfo data = new EvnonexDataInfo(1);
         data.deviceItem = deviceItem;
-        data.frameId = R.ViewIds.vlink_add_frame;
+        data.frameId = R.id.vlink_add_frame;
         read.setDataInfo(data);
         read.setLoginStatus(loginStatus);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(read, false);
@@ -317,13 +317,13 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
      * strength line and bar. Until that result arrives the line shows a loading placeholder.
      */
     public void initView() {
-        successBox = (FrameLayout) rootView.findViewById(R.ViewIds.vezlink_success_box);
-        strengthText = (TextView) rootView.findViewById(R.ViewIds.wifi_strength_tip);
-        weakTip = (TextView) rootView.findViewById(R.ViewIds.wifi_strength_tip_wifiweak);
+        successBox = (FrameLayout) rootView.findViewById(R.id.vezlink_success_box);
+        strengthText = (TextView) rootView.findViewById(R.id.wifi_strength_tip);
+        weakTip = (TextView) rootView.findViewById(R.id.wifi_strength_tip_wifiweak);
         weakTip.setVisibility(View.INVISIBLE);
-        nextButton = (Button) rootView.findViewById(R.ViewIds.btn_connect_success_next);
-        hintText = (TextView) rootView.findViewById(R.ViewIds.vezlink_success_hinta);
-        strengthBar = (SeekBar) rootView.findViewById(R.ViewIds.vseek_strength);
+        nextButton = (Button) rootView.findViewById(R.id.btn_connect_success_next);
+        hintText = (TextView) rootView.findViewById(R.id.vezlink_success_hinta);
+        strengthBar = (SeekBar) rootView.findViewById(R.id.vseek_strength);
 
         String guessString = ResourceUtils.getString("adddevice_Wi_Fi_strength_is_too_low_to_guarantee_a_smooth_streaming_experience_Suggest_");
         String guessStringA = ResourceUtils.getString("adddevice_1_Please_move_the_device_closer_to_the_router");
@@ -408,7 +408,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
     }
 
     private void applySuccessText() {
-        TextView otherStatesTip = rootView.findViewById(R.ViewIds.vezlink_success_hinta);
+        TextView otherStatesTip = rootView.findViewById(R.id.vezlink_success_hinta);
         otherStatesTip.setText(ResourceUtils.getString("adddevice_Successfully_Set"));
         // This blue is replaced by menuTextColor in updateTheme whenever a button background is
         // built.

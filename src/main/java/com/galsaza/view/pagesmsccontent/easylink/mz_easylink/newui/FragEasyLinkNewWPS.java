@@ -109,7 +109,7 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
         if (hintText == null)
             return;
 
-        ImageView imgTip1 = (ImageView) rootView.findViewById(R.ViewIds.tip1);
+        ImageView imgTip1 = (ImageView) rootView.findViewById(R.id.tip1);
         imgTip1.setVisibility(View.GONE);
         nextButton.setTextColor(Color.BLUE);
 
@@ -125,15 +125,15 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
             this.hintText.setPadding((int) getResources().getDimension(R.dimen.width_20), 0, (int) getResources().getDimension(R.dimen.width_20), 0);
         }
 
-        contentBox.findViewById(R.ViewIds.vcontent_layout_modeA).setVisibility(View.VISIBLE);
-        ImageView wpsGif = (ImageView) contentBox.findViewById(R.ViewIds.vezlink_wps_boxa);
+        contentBox.findViewById(R.id.vcontent_layout_modeA).setVisibility(View.VISIBLE);
+        ImageView wpsGif = (ImageView) contentBox.findViewById(R.id.vezlink_wps_boxa);
 
         // 隐藏下一步
         showNextViewInVisible(rootView, false);
 
         // Next is hidden and given an empty title, but a click on it still routes to onClickNext.
         setNextTitle(rootView, "");
-        rootView.findViewById(R.ViewIds.next).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickNext();
@@ -174,10 +174,10 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
 
 
     private void showModeB() {
-        View contentLayout = contentBox.findViewById(R.ViewIds.vcontent_layout_modeB);
+        View contentLayout = contentBox.findViewById(R.id.vcontent_layout_modeB);
         contentLayout.setVisibility(View.VISIBLE);
 
-        TextView hintB = (TextView)contentBox.findViewById(R.ViewIds.txt_press_wps);
+        TextView hintB = (TextView)contentBox.findViewById(R.id.txt_press_wps);
         if (null != hintB) {
             hintB.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
@@ -192,9 +192,9 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
     }
 
     private void showModeC() {
-        View contentLayout = contentBox.findViewById(R.ViewIds.vcontent_layout_modeC);
+        View contentLayout = contentBox.findViewById(R.id.vcontent_layout_modeC);
         contentLayout.setVisibility(View.VISIBLE);
-        TextView hintC = (TextView)contentBox.findViewById(R.ViewIds.vezlink_wps_hintc);
+        TextView hintC = (TextView)contentBox.findViewById(R.id.vezlink_wps_hintc);
         if (null != hintC) {
             hintC.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
@@ -204,16 +204,16 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
     }
 
     private void showModeD() {
-        View contentLayout = contentBox.findViewById(R.ViewIds.vcontent_layout_modeD);
+        View contentLayout = contentBox.findViewById(R.id.vcontent_layout_modeD);
         contentLayout.setVisibility(View.VISIBLE);
-        ImageView imgRear = (ImageView)rootView.findViewById(R.ViewIds.vezlink_wps_boxd);
+        ImageView imgRear = (ImageView)rootView.findViewById(R.id.vezlink_wps_boxd);
         Drawable tipDrawableRear = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_002");
         if (null != imgRear && null != tipDrawableRear) {
             imgRear.setBackground(tipDrawableRear);
         }
 
         // 前面
-        ImageView imgFront = (ImageView)rootView.findViewById(R.ViewIds.vezlink_wps_boxd_front);
+        ImageView imgFront = (ImageView)rootView.findViewById(R.id.vezlink_wps_boxd_front);
         Drawable tipDrawableFront = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
         if (null != imgFront && null != tipDrawableFront) {
             imgFront.setBackground(tipDrawableFront);
@@ -229,22 +229,22 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
     }
 
     private void showModeE() {
-        View contentLayout = contentBox.findViewById(R.ViewIds.vcontent_layout_modeE);
+        View contentLayout = contentBox.findViewById(R.id.vcontent_layout_modeE);
         contentLayout.setVisibility(View.VISIBLE);
 
-        ImageView tipRear = (ImageView)rootView.findViewById(R.ViewIds.vezlink_wps_boxe);
+        ImageView tipRear = (ImageView)rootView.findViewById(R.id.vezlink_wps_boxe);
         Drawable tipDrawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
 
         if (null != tipRear && null != tipDrawable) {
             tipRear.setBackground(tipDrawable);
         }
 
-        TextView tipTxt = (TextView)contentBox.findViewById(R.ViewIds.vezlink_wps_hinte);
+        TextView tipTxt = (TextView)contentBox.findViewById(R.id.vezlink_wps_hinte);
         if (null != tipTxt) {
             tipTxt.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
 
-        Button nextE = (Button)contentBox.findViewById(R.ViewIds.vezlink_wps_nexte);
+        Button nextE = (Button)contentBox.findViewById(R.id.vezlink_wps_nexte);
         if (null != nextE) {
             nextE.setText(ResourceUtils.getString("adddevice_Next"));
         }
@@ -254,11 +254,11 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
     }
 
     private void showModeF() {
-        View contentLayout = contentBox.findViewById(R.ViewIds.vcontent_layout_modeF);
+        View contentLayout = contentBox.findViewById(R.id.vcontent_layout_modeF);
         contentLayout.setVisibility(View.VISIBLE);
 
 
-        TextView hintF = (TextView)contentBox.findViewById(R.ViewIds.vezlink_wps_hintf);
+        TextView hintF = (TextView)contentBox.findViewById(R.id.vezlink_wps_hintf);
         if (null != hintF) {
             hintF.setText(ResourceUtils.getString("Press the CONNECT button\n on the back of speaker to\n connect your network"));
         }
@@ -266,10 +266,10 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
         Drawable logoDrawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "global_logo");
         // The logo and line views are used without null checks, so the mode F layout must contain
         // them.
-        ImageView logo = (ImageView)contentLayout.findViewById(R.ViewIds.vezlink_wps_logof);
+        ImageView logo = (ImageView)contentLayout.findViewById(R.id.vezlink_wps_logof);
         logo.setImageDrawable(logoDrawable);
 
-        ImageView tipImg = (ImageView)contentLayout.findViewById(R.ViewIds.vezlink_wps_boxf);
+        ImageView tipImg = (ImageView)contentLayout.findViewById(R.id.vezlink_wps_boxf);
         // The cast requires this resource to be an AnimationDrawable. Any other drawable type
         // throws ClassCastException, unlike the instanceof check in mode G.
         AnimationDrawable anim = (AnimationDrawable) ResourceUtils.getDrawable(WAApplication.instance, 0, "anim_device_switch");
@@ -279,13 +279,13 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
         }
 
         Drawable lineDrawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "global_line");
-        ImageView line = (ImageView)contentLayout.findViewById(R.ViewIds.vezlink_wps_linef);
+        ImageView line = (ImageView)contentLayout.findViewById(R.id.vezlink_wps_linef);
         line.setImageDrawable(lineDrawable);
 
         // createFromAsset throws if the font file is missing from assets, and getActivity must
         // return an attached activity.
         Typeface typeFace = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Montserrat-Light.otf");
-        TextView hintRegF = (TextView)contentLayout.findViewById(R.ViewIds.vezlink_wps_hintf);
+        TextView hintRegF = (TextView)contentLayout.findViewById(R.id.vezlink_wps_hintf);
         hintRegF.setTypeface(typeFace);
     }
 
@@ -299,16 +299,16 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
         }
 
 
-        View contentLayout = contentBox.findViewById(R.ViewIds.vcontent_layout_modeG);
+        View contentLayout = contentBox.findViewById(R.id.vcontent_layout_modeG);
         contentLayout.setVisibility(View.VISIBLE);
 
-        TextView hintG = (TextView)contentBox.findViewById(R.ViewIds.vezlink_wps_hintg);
+        TextView hintG = (TextView)contentBox.findViewById(R.id.vezlink_wps_hintg);
         if (null != hintG) {
             hintG.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
 
 
-        ImageView imageG = (ImageView)contentLayout.findViewById(R.ViewIds.vezlink_wps_boxg);
+        ImageView imageG = (ImageView)contentLayout.findViewById(R.id.vezlink_wps_boxg);
         Drawable wpsG = ResourceUtils.getDrawable(WAApplication.instance, 0, "wifi_load_switch");
         if (null != wpsG && wpsG instanceof AnimationDrawable) {
             AnimationDrawable anim = (AnimationDrawable)wpsG;
@@ -320,10 +320,10 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
 
 
     private void showModeH() {
-        View contentLayout = contentBox.findViewById(R.ViewIds.vcontent_layout_modeH);
+        View contentLayout = contentBox.findViewById(R.id.vcontent_layout_modeH);
         contentLayout.setVisibility(View.VISIBLE);
 
-        ImageView wpsGif = (ImageView) contentBox.findViewById(R.ViewIds.vezlink_wps_boxh);
+        ImageView wpsGif = (ImageView) contentBox.findViewById(R.id.vezlink_wps_boxh);
 
 
         // Stored like mode A's animation so onClickNext stops it. Here it is set as the
@@ -335,7 +335,7 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
             animation.start();
         }
 
-        TextView hintH = (TextView)contentBox.findViewById(R.ViewIds.vezlink_wps_hinth);
+        TextView hintH = (TextView)contentBox.findViewById(R.id.vezlink_wps_hinth);
         if (null != hintH) {
             hintH.setText(ResourceUtils.getString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
         }
@@ -373,7 +373,7 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
             }
         }
 
-        TextView wifiIcon = (TextView)rootView.findViewById(R.ViewIds.vezlink_wps_hinttitle);
+        TextView wifiIcon = (TextView)rootView.findViewById(R.id.vezlink_wps_hinttitle);
         if (null != wifiIcon) {
             wifiIcon.setText(ResourceUtils.getString("Wi-Fi Connection"));
             wifiIcon.setTextColor(ThemeColors.cardBackgroundColor);
@@ -386,9 +386,9 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
     }
 
     public void initView() {
-        this.hintText = (TextView)rootView.findViewById(R.ViewIds.vezlink_wps_hinta);
-        this.nextTipText = (TextView) rootView.findViewById(R.ViewIds.nexttip);
-        nextButton = (Button) rootView.findViewById(R.ViewIds.next);
+        this.hintText = (TextView)rootView.findViewById(R.id.vezlink_wps_hinta);
+        this.nextTipText = (TextView) rootView.findViewById(R.id.nexttip);
+        nextButton = (Button) rootView.findViewById(R.id.next);
 
         // Mode A later blanks this Next title. The header set here is replaced a few lines below
         // by the SETUP_WIFI one.
@@ -408,14 +408,14 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
         }
 
         // This must be found before dispatchMode, which looks up every mode layout inside it.
-        contentBox = (FrameLayout)rootView.findViewById(R.ViewIds.vcontent_box);
+        contentBox = (FrameLayout)rootView.findViewById(R.id.vcontent_box);
         setHeaderTitle(rootView, ResourceUtils.getString("adddevice_SETUP_WIFI"));
         setPrevTitle(rootView, ResourceUtils.getString("adddevice_BACK"));
 
 
-        topImage = (ImageView)rootView.findViewById(R.ViewIds.vezlink_wps_topb);
-        bottomImage = (ImageView)rootView.findViewById(R.ViewIds.vezlink_wps_btmb);
-        tipImage = (ImageView)rootView.findViewById(R.ViewIds.tip1);
+        topImage = (ImageView)rootView.findViewById(R.id.vezlink_wps_topb);
+        bottomImage = (ImageView)rootView.findViewById(R.id.vezlink_wps_btmb);
+        tipImage = (ImageView)rootView.findViewById(R.id.tip1);
 
         // This runs after topImage and bottomImage are found. Before that they are null and
         // updateTheme would set nothing.

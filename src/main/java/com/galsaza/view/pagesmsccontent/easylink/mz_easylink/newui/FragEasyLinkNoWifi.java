@@ -49,11 +49,11 @@ public class FragEasyLinkNoWifi extends FragEasyLinkBackBase {
     private boolean wifiCheckDone = false;
 
     public void initView() {
-        wifiIcon = (ImageView)rootView.findViewById(R.ViewIds.iv_wifi_icon);
-        noticeText = (TextView)rootView.findViewById(R.ViewIds.tv_device_notice);
-        subText = (TextView)rootView.findViewById(R.ViewIds.tv_txt2);
-        wifiSettingsButton = (Button)rootView.findViewById(R.ViewIds.btn_dev_wifi_setting);
-        feedbackButton = (Button)rootView.findViewById(R.ViewIds.btn_feedback);
+        wifiIcon = (ImageView)rootView.findViewById(R.id.iv_wifi_icon);
+        noticeText = (TextView)rootView.findViewById(R.id.tv_device_notice);
+        subText = (TextView)rootView.findViewById(R.id.tv_txt2);
+        wifiSettingsButton = (Button)rootView.findViewById(R.id.btn_dev_wifi_setting);
+        feedbackButton = (Button)rootView.findViewById(R.id.btn_feedback);
 
         // Phone name for the message. It is the Bluetooth name from secure settings, or
         // Build.MODEL when reading fails for any reason or yields an empty or null value.

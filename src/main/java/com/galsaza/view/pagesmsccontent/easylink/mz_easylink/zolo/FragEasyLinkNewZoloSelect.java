@@ -86,8 +86,8 @@ public class FragEasyLinkNewZoloSelect extends FragEasyLinkBackBase {
         // reference. It also resets pageIndex to -1, so a recreated view starts with nothing
         // selected.
         loadDevices();
-        readyButton = (Button) rootView.findViewById(R.ViewIds.btn_ready);
-        deviceList = (ListView) rootView.findViewById(R.ViewIds.dev_list);
+        readyButton = (Button) rootView.findViewById(R.id.btn_ready);
+        deviceList = (ListView) rootView.findViewById(R.id.dev_list);
         adapter = new DeviceAdapter(devices, getActivity());
         deviceList.setAdapter(adapter);
         // The button stays disabled until the select listener enables it; nothing else here turns
@@ -133,7 +133,7 @@ public class FragEasyLinkNewZoloSelect extends FragEasyLinkBackBase {
         }
 
         rootView.setBackgroundColor(ThemeColors.panelColor);
-        View btmView = rootView.findViewById(R.ViewIds.easy_link_step_btm);
+        View btmView = rootView.findViewById(R.id.easy_link_step_btm);
         if (btmView != null) {
             btmView.setBackgroundColor(ThemeColors.toolbarColor);
         }

@@ -87,11 +87,11 @@ public class FragFirstGuide extends Fragment{
     }
 
     public void initView() {
-        point1 = (ImageView) rootView.findViewById(R.ViewIds.point_1);
-        point2 = (ImageView) rootView.findViewById(R.ViewIds.point_2);
-        point3 = (ImageView) rootView.findViewById(R.ViewIds.point_3);
+        point1 = (ImageView) rootView.findViewById(R.id.point_1);
+        point2 = (ImageView) rootView.findViewById(R.id.point_2);
+        point3 = (ImageView) rootView.findViewById(R.id.point_3);
         points = new ImageView[]{point1, point2, point3};
-        viewPager = (ViewPager) rootView.findViewById(R.ViewIds.viewpager_img);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_img);
         // The host must be a FragmentActivity. Pages are added through the activity's fragment
         // manager, not this fragment's child manager.
         pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), createPages());

@@ -94,9 +94,9 @@ public class FragFirstGuidePager extends Fragment{
     }
 
     private void initView() {
-        nextButton = (Button) rootView.findViewById(R.ViewIds.next_btn);
-        imageView = (ImageView) rootView.findViewById(R.ViewIds.guide_pager_img);
-        hintText = (TextView) rootView.findViewById(R.ViewIds.guide_pager_hint);
+        nextButton = (Button) rootView.findViewById(R.id.next_btn);
+        imageView = (ImageView) rootView.findViewById(R.id.guide_pager_img);
+        hintText = (TextView) rootView.findViewById(R.id.guide_pager_hint);
         Drawable img1 = null, img2 = null, img3 = null;
         String hint = "";
         nextButton.setText(ResourceUtils.getString("adddevice_EXPERIENCE_NOW"));

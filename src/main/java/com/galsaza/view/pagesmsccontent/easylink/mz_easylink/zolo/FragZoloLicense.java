@@ -63,14 +63,14 @@ public class FragZoloLicense extends Fragment {
 
     public void initView() {
         resources = WAApplication.instance.getResources();
-        header = rootView.findViewById(R.ViewIds.vheader);
-        titleText = (TextView) rootView.findViewById(R.ViewIds.vtitle);
-        backButton = (Button) rootView.findViewById(R.ViewIds.vback);
-        moreButton = (Button) rootView.findViewById(R.ViewIds.vmore);
-        hintContent = (TextView) rootView.findViewById(R.ViewIds.hint_content);
-        hintContentTitle = (TextView) rootView.findViewById(R.ViewIds.hint_content_title);
-        privacyTitle = (TextView) rootView.findViewById(R.ViewIds.hint_privacy_title);
-        privacyText = (TextView) rootView.findViewById(R.ViewIds.hint_privacy);
+        header = rootView.findViewById(R.id.vheader);
+        titleText = (TextView) rootView.findViewById(R.id.vtitle);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
+        hintContent = (TextView) rootView.findViewById(R.id.hint_content);
+        hintContentTitle = (TextView) rootView.findViewById(R.id.hint_content_title);
+        privacyTitle = (TextView) rootView.findViewById(R.id.hint_privacy_title);
+        privacyText = (TextView) rootView.findViewById(R.id.hint_privacy);
         moreButton.setVisibility(View.INVISIBLE);
         String note = ResourceUtils.getString("setting_END_USER_LICENSE_AGREEMENT_NOTE");
 

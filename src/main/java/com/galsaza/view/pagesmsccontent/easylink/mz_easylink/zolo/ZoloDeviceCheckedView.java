@@ -55,9 +55,9 @@ public class ZoloDeviceCheckedView extends LinearLayout implements Checkable {
 
     private void initView(Context context){
         View view = LayoutInflater.from(context).inflate(R.layout.zolo_device_item, this);
-        deviceName = (TextView) view.findViewById(R.ViewIds.dev_name);
-        deviceImg = (ImageView) view.findViewById(R.ViewIds.dev_img);
-        checkImg = (ImageView) view.findViewById(R.ViewIds.check_img);
+        deviceName = (TextView) view.findViewById(R.id.dev_name);
+        deviceImg = (ImageView) view.findViewById(R.id.dev_img);
+        checkImg = (ImageView) view.findViewById(R.id.check_img);
         // This placeholder name stays until the first setChecked call shows strDevice.
         deviceName.setText(ResourceUtils.getString("devicelist_PRODUCT_DEVICE_NAME"));
     }

@@ -46,13 +46,13 @@ class VeltabexCopyRightView : RelativeLayout {
             // The release line is left as inflated when the item has no date, no tracks and no
             // duration.
             if (release.isNotEmpty()) {
-                root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_release)?.apply {
+                root.findViewById<TextView>(R.id.item_veltabex_reveal_release)?.apply {
                     visibility = VISIBLE
                     text = release.toString()
                 }
             }
             newRelease.copyright?.takeIf(String::isNotEmpty)?.let {
-                root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_bit)?.apply {
+                root.findViewById<TextView>(R.id.item_veltabex_reveal_bit)?.apply {
                     visibility = VISIBLE
                     text = newRelease.copyright
                 }

@@ -23,18 +23,18 @@ class VeltabexHiResView : RelativeLayout {
         val root = View.inflate(AppContext.context, R.layout.view_veltabex_hires, this) ?: return
         (item as? VeltabexNewReleasesItem)?.let { newRelease ->
             if (!newRelease.maximum_bit_depth.isNullOrEmpty()) {
-                root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_bit)?.apply {
+                root.findViewById<TextView>(R.id.item_veltabex_reveal_bit)?.apply {
                     // Bit depth is text, so "24" becomes "24-Bit".
                     text = newRelease.maximum_bit_depth.toString() + "-Bit"
                 }
             } else {
-                root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_bit)?.apply {
+                root.findViewById<TextView>(R.id.item_veltabex_reveal_bit)?.apply {
                     visibility = View.GONE
                 }
             }
             // A null or empty rate hides the kHz label rather than showing a bare unit.
             if (!newRelease.maximum_sampling_rate.isNullOrEmpty()) {
-                root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_khz)?.apply {
+                root.findViewById<TextView>(R.id.item_veltabex_reveal_khz)?.apply {
                     // A rate without a decimal point gets ".0" added, so "96" shows as "96.0 kHz"
                     // while "44.1" shows as "44.1 kHz".
                     val suffix = newRelease.maximum_sampling_rate?.contains(".")?.takeIf { it }?.let {
@@ -44,7 +44,7 @@ class VeltabexHiResView : RelativeLayout {
                     text = newRelease.maximum_sampling_rate + suffix
                 }
             } else {
-                root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_khz)?.apply {
+                root.findViewById<TextView>(R.id.item_veltabex_reveal_khz)?.apply {
                     visibility = View.GONE
                 }
             }

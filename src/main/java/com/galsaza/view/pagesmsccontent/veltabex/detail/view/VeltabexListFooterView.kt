@@ -62,13 +62,13 @@ class VeltabexListFooterView : RelativeLayout {
                     release.append(")")
                 }
                 if (release.isNotEmpty()) {
-                    root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_release)?.apply {
+                    root.findViewById<TextView>(R.id.item_veltabex_reveal_release)?.apply {
                         visibility = VISIBLE
                         text = release.toString()
                     }
                 }
                 newRelease.copyright?.takeIf(String::isNotEmpty)?.let {
-                    root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_copyright)?.apply {
+                    root.findViewById<TextView>(R.id.item_veltabex_reveal_copyright)?.apply {
                         visibility = VISIBLE
                         text = newRelease.copyright
                     }
@@ -79,12 +79,12 @@ class VeltabexListFooterView : RelativeLayout {
             // The header, with its "more" link and click handler, appears only when headLessTitle
             // is non-empty; otherwise the footer offers no way to open the full list.
             headLessTitle?.takeIf(String::isNotEmpty)?.let {
-                root.findViewById<View>(R.ViewIds.item_veltabex_reveal_header_container)?.apply {
+                root.findViewById<View>(R.id.item_veltabex_reveal_header_container)?.apply {
                     visibility = VISIBLE
-                    root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_header_title)?.apply {
+                    root.findViewById<TextView>(R.id.item_veltabex_reveal_header_title)?.apply {
                         text = headLessTitle
                     }
-                    root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_see_all)?.apply {
+                    root.findViewById<TextView>(R.id.item_veltabex_reveal_see_all)?.apply {
                         text = ResourceUtils.getString("veltabex_More")
                     }
                     setOnClickListener {
@@ -118,7 +118,7 @@ class VeltabexListFooterView : RelativeLayout {
                         // into the activity's vfrag container.
                         detail?.parentFragment?.let { parent ->
                             FragmentNavigator.replaceFragment(parent, nextFrag, true)
-                        } ?: FragTabBackBase.replaceFrag(detail?.activity, R.ViewIds.vfrag, nextFrag, true)
+                        } ?: FragTabBackBase.replaceFrag(detail?.activity, R.id.vfrag, nextFrag, true)
                     }
                 }
             }
@@ -126,7 +126,7 @@ class VeltabexListFooterView : RelativeLayout {
 
         // The preview shows at most two rows: with 3 columns, the first 6 items.
         val columnCount  = TabletUtils.getColumnCount()
-        mRecyclerView = root.findViewById(R.ViewIds.item_veltabex_reveal_children_rv)
+        mRecyclerView = root.findViewById(R.id.item_veltabex_reveal_children_rv)
         mAdapter = VeltabexDetailAdapter(detail)
         mAdapter?.setData2(mData?.data?.take(columnCount * 2)?.toList())
         mRecyclerView?.layoutManager = GridLayoutManager(AppContext.context, columnCount)

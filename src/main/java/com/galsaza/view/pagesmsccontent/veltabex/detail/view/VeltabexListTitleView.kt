@@ -33,10 +33,10 @@ class VeltabexListTitleView : RelativeLayout {
         val root = View.inflate(AppContext.context, R.layout.view_veltabex_list_title, this) ?: return
 
         // The title is set even when data or headLessTitle is null.
-        root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_header_title)?.apply {
+        root.findViewById<TextView>(R.id.item_veltabex_reveal_header_title)?.apply {
             text = data?.headLessTitle
         }
-        root.findViewById<TextView>(R.ViewIds.item_veltabex_reveal_see_all)?.apply {
+        root.findViewById<TextView>(R.id.item_veltabex_reveal_see_all)?.apply {
             text = ResourceUtils.getString("veltabex_More")
         }
         // The whole row is clickable, and the listener is always attached, whether or not a title
@@ -70,7 +70,7 @@ class VeltabexListTitleView : RelativeLayout {
             // Parent fragment first; without one, replace inside the activity's vfrag container.
             detail?.parentFragment?.let { parent ->
                 FragmentNavigator.replaceFragment(parent, nextFrag, true)
-            } ?: FragTabBackBase.replaceFrag(detail?.activity, R.ViewIds.vfrag, nextFrag, true)
+            } ?: FragTabBackBase.replaceFrag(detail?.activity, R.id.vfrag, nextFrag, true)
         }
     }
 

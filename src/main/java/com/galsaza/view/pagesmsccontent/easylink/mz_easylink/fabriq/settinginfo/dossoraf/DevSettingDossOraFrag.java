@@ -99,16 +99,16 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
     public void initView() {
         deviceItem = WAApplication.instance.selectedDevice;
-        headerView = rootView.findViewById(R.ViewIds.vheader);
-        backButton = (Button) rootView.findViewById(R.ViewIds.vback);
-        titleView = (TextView) rootView.findViewById(R.ViewIds.vtitle);
-        settingsLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.dev_setting_layoutB);
-        nameView = (TextView) rootView.findViewById(R.ViewIds.txt_dev_setting_dossora_name);
-        writeNameImage = (ImageView) rootView.findViewById(R.ViewIds.img_write_name);
-        settingImage = (ImageView) rootView.findViewById(R.ViewIds.img_setting);
-        contentView = (TextView) rootView.findViewById(R.ViewIds.txt_dev_setting_dossora_content);
-        signOutView = (TextView) rootView.findViewById(R.ViewIds.vtxt_signOut);
-        resetView = (TextView) rootView.findViewById(R.ViewIds.vtxt_reset);
+        headerView = rootView.findViewById(R.id.vheader);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
+        settingsLayout = (RelativeLayout) rootView.findViewById(R.id.dev_setting_layoutB);
+        nameView = (TextView) rootView.findViewById(R.id.txt_dev_setting_dossora_name);
+        writeNameImage = (ImageView) rootView.findViewById(R.id.img_write_name);
+        settingImage = (ImageView) rootView.findViewById(R.id.img_setting);
+        contentView = (TextView) rootView.findViewById(R.id.txt_dev_setting_dossora_content);
+        signOutView = (TextView) rootView.findViewById(R.id.vtxt_signOut);
+        resetView = (TextView) rootView.findViewById(R.id.vtxt_reset);
 
         nameView.setText(ResourceUtils.getString("adddevice_UH_OH_"));
         resetView.setText(ResourceUtils.getString("FACTORY RESET"));
@@ -119,19 +119,19 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.vback:
+            case R.id.vback:
                 // The activity is null once the fragment is detached. A late tap then does
                 // nothing.
                 if (getActivity() == null) return;
                 getActivity().finish();
                 break;
-            case R.ViewIds.dev_setting_layoutB:
+            case R.id.dev_setting_layoutB:
                 showRenameDialog();
                 break;
-            case R.ViewIds.vtxt_reset:
+            case R.id.vtxt_reset:
                 showFactoryDialog();
                 break;
-            case R.ViewIds.vtxt_signOut:
+            case R.id.vtxt_signOut:
                 // loggedIn is only set by fetchAlexaStatus, so this choice follows the last status
                 // query.
                 if (loggedIn) {
@@ -379,7 +379,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         FragAmazonAlexaReadyInfo fragment = new FragAmazonAlexaReadyInfo();
                         DataInfo dataInfo = new DataInfo();
                         dataInfo.deviceItem = device;
-                        dataInfo.frameId = R.ViewIds.vframe;
+                        dataInfo.frameId = R.id.vframe;
                         fragment.setDataInfo(dataInfo);
                         // The ready-info page replaces the current frame content, then the
                         // activity's fragment stack is cleared.
@@ -420,11 +420,11 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                 FragAmazonAlexaLogin fragment = new FragAmazonAlexaLogin();
                 DataInfo dataInfo = new DataInfo();
                 dataInfo.deviceItem = device;
-                dataInfo.frameId = R.ViewIds.vframe;
+                dataInfo.frameId = R.id.vframe;
                 fragment.setDataInfo(dataInfo);
                 fragment.setFromDeviceSetting(true);
                 fragment.setProfileInfo(alexaProfileInfo);
-                FragmentNavigator.addFragment(getActivity(), R.ViewIds.vframe, fragment, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vframe, fragment, false);
             }
         });
     }
