@@ -50,7 +50,7 @@ import com.galsaza.model.PlayQueueMessage
 import com.galsaza.model.deezer.DeezerUserInfoItem
 import com.galsaza.model.menuslide.MenuSlideModel
 import com.galsaza.model.newiheartradio.JalsaLinUserInfo
-import com.galsaza.model.playviewmore.PlayMoreQueueManager
+import com.galsaza.model.playviewmore.PlayViewMoreManager
 import com.galsaza.model.veltabex.VeltabexUserInfo
 import com.galsaza.model.veltabex.observable.DataItem
 import com.galsaza.model.veltabex.observable.MessageItem as VeltabexMessageItem
@@ -246,21 +246,21 @@ object StreamServiceManager {
                 val q = PlayQueueManager.getInstance().getCurrentQueue()
                 if (q != null) {
                     // A matching name means the cached queue is still valid, so only the index
-                    // moves. PlayMoreQueueManager is updated only when the index differs from the
+                    // moves. PlayViewMoreManager is updated only when the index differs from the
                     // last one played.
                     if (queueName == q.getListname()) {
                         val currentIndex = lastChanges["CurrentIndex"]
                         if (currentIndex != null) {
                             oDeviceItem.devInfoExt.setDlnaCurrentPlayIndex(currentIndex)
                             if (!TextUtils.equals(q.getLastPlayIndex(), currentIndex)) {
-                                PlayMoreQueueManager.getInstance().updateIndex(currentIndex)
+                                PlayViewMoreManager.getInstance().updateIndex(currentIndex)
                             }
                         }
                     } else {
                         // A different list name means the cached queue belongs to another list, so
                         // it is cleared.
                         Logger2.error("MUZO-UI", "PlayMoreCurrentQueue  CurretPlayListName=" + queueName + " 缓存currentQueue=" + q.getListname())
-                        PlayMoreQueueManager.getInstance().clear()
+                        PlayViewMoreManager.getInstance().clear()
                     }
                 }
             }

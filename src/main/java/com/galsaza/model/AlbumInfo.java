@@ -32,6 +32,10 @@ public class AlbumInfo implements Serializable {
     public String AlbumId = "";
     public String ArtistId = "";
     public String coding_f = "";
+    public String atmos = "";
+    public String appDisplayName = "";
+    public String freemium = "";
+    public GuiBehavior behavior;
     public String bitrate_s = "";
     public String format_s = "";
     public String rate_hz = "";
@@ -46,6 +50,14 @@ public class AlbumInfo implements Serializable {
     public int quality = 0;
     public String actualQuality = "";
     private String sortLatters = "";
+
+    public String getAlbumArtURI() {
+        return albumArtURI;
+    }
+
+    public boolean isFreemium() {
+        return "1".equals(freemium) || "true".equalsIgnoreCase(freemium);
+    }
 
     public String getTitle() {
         return title;
@@ -127,6 +139,14 @@ public class AlbumInfo implements Serializable {
         bitrate = other.bitrate;
         pick_count = other.pick_count;
         iMoreStatus = other.iMoreStatus;
+        quality = other.quality;
+        actualQuality = other.actualQuality;
+        coding_f = other.coding_f;
+        atmos = other.atmos;
+        appDisplayName = other.appDisplayName;
+        freemium = other.freemium;
+        behavior = other.behavior;
+        ArtistId = other.ArtistId;
         sortLatters = other.sortLatters;
     }
 }

@@ -174,8 +174,13 @@ public class DeviceInfoExt implements Serializable {
         return dlnaCurrentPlayIndex;
     }
 
-    public void setDlnaCurrentPlayIndex(int index) {
-        this.dlnaCurrentPlayIndex = index;
+    /** The index as the speaker reports it (a decimal string); unreadable text leaves it as it was. */
+    public void setDlnaCurrentPlayIndex(String index) {
+        try {
+            this.dlnaCurrentPlayIndex = Integer.parseInt(index.trim());
+        } catch (Exception e) {
+            // keeps the previous index
+        }
     }
 
     public long getDlnaTickTime() {
@@ -277,11 +282,15 @@ public class DeviceInfoExt implements Serializable {
     }
 
     public boolean isJalsaLinLive() {
-        return isNewJalsaLin() && albumInfo != null && "true".equalsIgnoreCase(albumInfo.isLive);
+        return isNewJalsaLin() && isLive();
     }
 
     public boolean isJalsaLinCustom() {
         return isNewJalsaLin() && "STATION-NETWORK".equals(dlnaPlayMedium) && !isJalsaLinLive();
+    }
+
+    public boolean isLive() {
+        return albumInfo != null && ("true".equalsIgnoreCase(albumInfo.isLive) || "1".equals(albumInfo.isLive));
     }
 
     public boolean isRadioParadise() {

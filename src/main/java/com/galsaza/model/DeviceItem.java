@@ -1,6 +1,7 @@
 package com.galsaza.model;
 
 import com.galsaza.model.newiheartradio.JalsaLinUserInfo;
+import com.galsaza.view.pagesdevconfig.UpdateInfo;
 
 import org.json.JSONObject;
 
@@ -33,6 +34,7 @@ public class DeviceItem implements Serializable {
     public DeviceInfoExt devInfoExt = new DeviceInfoExt();
     public HwErrorInfo hwErrorInfo = new HwErrorInfo();
     public UpdateDeviceOtaInfo updateDeviceOtaInfo;
+    public UpdateInfo updateInfo = new UpdateInfo();
     public JalsaLinUserInfo jalsaLinUserInfo;
     public boolean needLoading = true;
     public boolean usbMode = false;

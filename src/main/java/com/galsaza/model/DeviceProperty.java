@@ -1,10 +1,16 @@
 package com.galsaza.model;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.Map;
 
@@ -107,13 +113,59 @@ public class DeviceProperty implements Serializable {
     public Boolean isRemoteBatteryLow = false;
     private boolean cancelClick = false;
 
+    /** Reads the speaker's numbers, which it sends as decimal or "0x" hex strings; "" reads as 0. */
+    private static final TypeAdapter<Integer> INT_ADAPTER = new TypeAdapter<Integer>() {
+        @Override
+        public void write(JsonWriter out, Integer value) throws IOException {
+            out.value(value);
+        }
+
+        @Override
+        public Integer read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return 0;
+            }
+            return (int) number(in.nextString());
+        }
+    };
+
+    private static final TypeAdapter<Float> FLOAT_ADAPTER = new TypeAdapter<Float>() {
+        @Override
+        public void write(JsonWriter out, Float value) throws IOException {
+            out.value(value);
+        }
+
+        @Override
+        public Float read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return 0f;
+            }
+            return (float) number(in.nextString());
+        }
+    };
+
+    /** A decimal or "0x" hex number; text that is neither reads as 0. */
+    private static double number(String text) {
+        String s = text.trim();
+        try {
+            if (s.startsWith("0x") || s.startsWith("0X")) return Long.parseLong(s.substring(2), 16);
+            return s.isEmpty() ? 0 : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static DeviceProperty withJsonConvert(String json) {
         return withJsonConvert(null, json);
     }
 
     /** Parses json; keys it lacks keep the values of old (when old is given). */
     public static DeviceProperty withJsonConvert(DeviceProperty old, String json) {
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().registerTypeAdapter(int.class, INT_ADAPTER)
+                .registerTypeAdapter(Integer.class, INT_ADAPTER).registerTypeAdapter(float.class, FLOAT_ADAPTER)
+                .create();
         JsonObject merged = old == null ? new JsonObject() : gson.toJsonTree(old).getAsJsonObject();
         try {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {

@@ -4,4 +4,5 @@ import com.galsaza.model.AlbumInfo;
 
 public class AlexaAlbumInfo extends AlbumInfo {
     public int controls = 0;
+    public String radioname = "";
 }

@@ -1,22 +1,34 @@
 package com.galsaza.model.deezer;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+/**
+ * One entry of the speaker's Deezer browse API (a track, album, artist, playlist, folder or
+ * action): its JSON fields as the API names them. content holds a folder's entries and paging.
+ */
 public class DeezerEntry implements Serializable {
-    public String url = "";
-    public List<DeezerEntry> actions = new ArrayList<>();
-    public String streams = "";
-    public String artist = "";
-    public String album = "";
-    public String title = "";
-    public String duration = "";
-    public List<Object> images = new ArrayList<>();
-    public String tracks = "";
     public String id = "";
+    public String title = "";
     public String description = "";
-    public String content = "";
-    public List<Object> fields = new ArrayList<>();
-    public List<Object> options = new ArrayList<>();
+    public String url = "";
+    public int duration = 0;
+    public int tracks = 0;
+    public DeezerEntry artist;
+    public DeezerEntry album;
+    public List<Map<String, String>> images;
+    public Object streams;
+    public DeezerContent content;
+    public List<DeezerEntry> actions;
+    public List<DeezerEntry> fields;
+    public List<Option> options;
+
+    /** The URL of the last (largest) image; "" when there is none. */
+    public static String getImageUrl(List<Map<String, String>> images) {
+        if (images == null || images.isEmpty()) return "";
+        Map<String, String> image = images.get(images.size() - 1);
+        String url = image == null ? null : image.get("url");
+        return url == null ? "" : url;
+    }
 }

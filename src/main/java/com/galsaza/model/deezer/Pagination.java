@@ -1,4 +1,9 @@
 package com.galsaza.model.deezer;
 
-public class Pagination {
+import java.io.Serializable;
+
+/** Paging of a Deezer folder: the URL of the next page, and the page size limit. */
+public class Pagination implements Serializable {
+    public String next = "";
+    public int limit = 0;
 }

@@ -1,16 +1,20 @@
 package com.galsaza.model.playviewmore;
 
-import java.io.Serializable;
+/** A notice of PlayViewMoreManager: an action (type) and its data (message). */
+public class MessageMoreCurrentObject {
+    private final String type;
+    private final Object message;
 
-public class MessageMoreCurrentObject implements Serializable {
-    public String type = "";
-    public String message = "";
+    public MessageMoreCurrentObject(String type, Object message) {
+        this.type = type;
+        this.message = message;
+    }
 
     public String getType() {
         return type;
     }
 
-    public String getMessage() {
+    public Object getMessage() {
         return message;
     }
 }

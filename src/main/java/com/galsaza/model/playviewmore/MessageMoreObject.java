@@ -1,16 +1,20 @@
 package com.galsaza.model.playviewmore;
 
-import java.io.Serializable;
+/** A notice of PlayViewMoreManager: an action (type) and its data (message). */
+public class MessageMoreObject {
+    private final String type;
+    private final Object message;
 
-public class MessageMoreObject implements Serializable {
-    public String message = "";
-    public String type = "";
-
-    public String getMessage() {
-        return message;
+    public MessageMoreObject(String type, Object message) {
+        this.type = type;
+        this.message = message;
     }
 
     public String getType() {
         return type;
+    }
+
+    public Object getMessage() {
+        return message;
     }
 }

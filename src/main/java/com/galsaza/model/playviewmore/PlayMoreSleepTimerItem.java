@@ -23,6 +23,10 @@ public class PlayMoreSleepTimerItem implements Serializable {
         return seconds;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getTitle() {
         return title;
     }

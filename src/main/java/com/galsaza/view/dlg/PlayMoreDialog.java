@@ -44,7 +44,7 @@ import com.galsaza.model.menubar.MenuBarCapability;
 import com.galsaza.model.menubar.MenuBarUtils;
 import com.galsaza.model.playviewmore.PlayMoreCurrentQueue;
 import com.galsaza.model.playviewmore.PlayMoreItem;
-import com.galsaza.model.playviewmore.PlayMoreStore;
+import com.galsaza.model.playviewmore.PlayViewMoreManager;
 import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
 import com.galsaza.utils.UserPhoneInfo;
 import com.galsaza.utils.JsonUtils;
@@ -1114,12 +1114,12 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
     private void openArtist(Activity activity) {
         if (activity == null) return;
         // Both views are looked up by the track source captured at show time.
-        PlayMoreStore.getInstance().showArtist(this.source);
+        PlayViewMoreManager.getInstance().showArtist(this.source);
     }
 
     private void openAlbum(Activity activity) {
         if (activity == null) return;
-        PlayMoreStore.getInstance().showAlbum(this.source);
+        PlayViewMoreManager.getInstance().showAlbum(this.source);
     }
 
     private void playRadio(Activity activity) {

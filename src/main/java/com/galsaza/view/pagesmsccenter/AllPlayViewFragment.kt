@@ -141,7 +141,6 @@ import com.zentalia.wiimu.common.widget.tablet.TabletConfig
 import com.galsaza.model.CommonDlnaEvent
 import com.galsaza.model.albuminfo.MessageAlbumType
 import com.galsaza.model.playviewmore.MessageMoreObject
-import com.galsaza.model.playviewmore.PlayMoreObservable
 import com.galsaza.model.rightfrag_obervable.MessageDataItem
 import com.galsaza.utils.AndroidVersion
 import com.galsaza.utils.CurrentQueueUtils
@@ -4765,7 +4764,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AlarmContextManager.getInstance().addObserver(this)
-        PlayMoreObservable.getInstance().addObserver(this)
+        PlayViewMoreManager.getInstance().addObserver(this)
         actionController = AlbumInfoDao()
         if (!AppConfig.skipMediaServer) {
             MediaServerConfig.start()
@@ -4794,7 +4793,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         EventBus.getDefault().unregister(this)
         super.onDestroy()
         AlarmContextManager.getInstance().deleteObserver(this)
-        PlayMoreObservable.getInstance().deleteObserver(this)
+        PlayViewMoreManager.getInstance().deleteObserver(this)
         loadingDialog = null
     }
 

@@ -133,7 +133,6 @@ import android.view.LayoutInflater;
 import com.cpiz.android.bubbleview.BubblePopupWindow;
 import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.model.playviewmore.MessageMoreObject;
-import com.galsaza.model.playviewmore.PlayViewMoreObservable;
 import com.galsaza.model.rightfrag_obervable.MessageDataItem;
 import com.galsaza.utils.AndroidVersion;
 import com.galsaza.utils.ScreenUtils;
@@ -5422,7 +5421,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlarmContextManager.getInstance().addObserver(this);
-        PlayViewMoreObservable.getInstance().addObserver(this);
+        PlayViewMoreManager.getInstance().addObserver(this);
         actionHandler = new AlbumInfoDao();
         resources = AppContext.resources;
         // The media server is set up unless configuration disables it.
@@ -5469,8 +5468,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         super.onDestroy();
         AlarmContextManager.getInstance().deleteObserver(this);
         // The AlarmContextManager observer is always removed here, while the
-        // PlayViewMoreObservable observer is removed only in the new Muzo2 layout.
-        if (AppConfig.isNewMuzo2Layout) PlayViewMoreObservable.getInstance().deleteObserver(this);
+        // PlayViewMoreManager observer is removed only in the new Muzo2 layout.
+        if (AppConfig.isNewMuzo2Layout) PlayViewMoreManager.getInstance().deleteObserver(this);
         loadingDialog = null;
     }
 

@@ -50,7 +50,7 @@ import com.galsaza.model.menuslide.MenuSlideModel;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.playviewmore.MessageMoreObject;
-import com.galsaza.model.playviewmore.PlayViewMoreModel;
+import com.galsaza.model.playviewmore.PlayViewMoreManager;
 import com.galsaza.service.DeviceService;
 import com.galsaza.view.pagesdevcenter.AddMoreServicesActivity;
 import com.galsaza.view.pagesdevcenter.DeviceContentActivity;
@@ -1367,7 +1367,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         }
 
         if (AppConfig.playViewMoreEnabled)
-            PlayViewMoreModel.getInstance().addObserver(this);
+            PlayViewMoreManager.getInstance().addObserver(this);
 
         slideMenuHelper = new MediaItemRegistry();
         doubanManager = new DoubanPlaylistManager();
@@ -1421,7 +1421,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             AlarmContextManager.getInstance().deleteObserver(this);
         }
         if (AppConfig.playViewMoreEnabled) {
-            PlayViewMoreModel.getInstance().deleteObserver(this);
+            PlayViewMoreManager.getInstance().deleteObserver(this);
         }
     }
 

@@ -26,7 +26,7 @@ import com.galsaza.model.menuslide.MenuSlideModel;
 import com.galsaza.model.playviewmore.MessageMoreCurrentObject;
 import com.galsaza.model.playviewmore.MessageMoreObject;
 import com.galsaza.model.playviewmore.PlayMoreCurrentQueue;
-import com.galsaza.model.playviewmore.PlayMoreObservable;
+import com.galsaza.model.playviewmore.PlayViewMoreManager;
 import com.galsaza.model.rightfrag_obervable.MessageMenuRightFragObject;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.service.UpnpDeviceManager;
@@ -573,7 +573,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         ActivityStack.getInstance().pushActivity(this);
         AlarmContextManager.getInstance().addObserver(this);
         RightFragObservable.getInstance().addObserver(this);
-        PlayMoreObservable.getInstance().addObserver(this);
+        PlayViewMoreManager.getInstance().addObserver(this);
         StatusBarUtils.setupStatusBar(this);
 
         Intent intent = getIntent();

@@ -1,4 +1,0 @@
-package com.galsaza.model.playviewmore;
-
-public class PlayMoreQueueManager {
-}

@@ -1,6 +1,0 @@
-package com.galsaza.model.playviewmore;
-
-import java.io.Serializable;
-
-public class PlayMoreStore implements Serializable {
-}
