@@ -137,6 +137,16 @@ object UpnPOKHttpRequest {
     }
 
     /**
+     * prepareRequest
+     * A request with a body and no Content-Type is sent as UTF-8 XML (SOAP and GENA bodies are XML).
+     */
+    private fun prepareRequest(message: StreamRequestMessage) {
+        if (message.body != null && message.headers.getFirstHeader("Content-Type") == null) {
+            message.headers.add("Content-Type", "text/xml; charset=\"utf-8\"")
+        }
+    }
+
+    /**
      * sendRequest
      * 发送 HTTP 请求并返回 UPnP 响应消息
      * @param requestMessage - 待发送的 UPnP 请求消息
