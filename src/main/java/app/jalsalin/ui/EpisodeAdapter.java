@@ -16,7 +16,7 @@ import audio.SourceTypeUtils;
 
 import java.util.List;
 
-import theme.ThemeColors;
+import config.ThemeColors;
 import org.teleal.cling.model.ModelUtil;
 
 /**

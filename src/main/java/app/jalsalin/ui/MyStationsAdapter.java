@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.ThemeColors;
+import config.ThemeColors;
 import app.playitem.AlbumSelection;
 import app.playitem.StationItemBase;
 import app.resources3.ResourceUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import theme.ThemeColors;
+import config.ThemeColors;
 import app.playitem.LiveRadioItem;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import theme.ThemeColors;
+import config.ThemeColors;
 import app.playitem.ForYouItem;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;

@@ -17,7 +17,7 @@ import com.galsaza.service.UpnpDeviceManager;
 
 import logging.Logger2;
 
-import wifi.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 import java.util.Iterator;
 import java.util.List;

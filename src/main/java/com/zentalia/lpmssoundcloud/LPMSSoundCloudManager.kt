@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import app.callback5.ListCallback
 import app.callback5.MusicListCallback
-import callbacks.StringCallback
+import app.callback.StringCallback
 import app.callback5.TextCallback
 import com.google.gson.reflect.TypeToken
 import com.zentalia.lpmdpkit.bean.LPAccount

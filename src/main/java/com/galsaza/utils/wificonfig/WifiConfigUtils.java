@@ -3,6 +3,7 @@ package com.galsaza.utils.wificonfig;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
@@ -236,5 +237,70 @@ public abstract class WifiConfigUtils {
         });
     }
 
+    /** The saved network whose SSID matches, quoted or not; null when there is none. */
+    public static WifiConfiguration findConfiguration(Context context, String ssid) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> configs = wm == null ? null : wm.getConfiguredNetworks();
+        if (configs == null || TextUtils.isEmpty(ssid)) {
+            return null;
+        }
+        String quoted = quoteSsid(ssid);
+        for (WifiConfiguration conf : configs) {
+            if (quoted.equals(conf.SSID) || ssid.equals(conf.SSID)) {
+                return conf;
+            }
+        }
+        return null;
+    }
 
+    public static WifiConfiguration findConfiguredNetwork(Context context, String ssid) {
+        return findConfiguration(context, ssid);
+    }
+
+    public static WifiConfiguration getConfiguredNetwork(Context context, String ssid) {
+        return findConfiguration(context, ssid);
+    }
+
+    /** 0 open, 1 WEP, 2 WPA/WPA2/WPA3 personal, 3 enterprise (EAP). */
+    public static int getSecurityType(ScanResult result) {
+        String caps = result.capabilities == null ? "" : result.capabilities;
+        if (caps.contains("EAP")) {
+            return 3;
+        }
+        if (caps.contains("PSK") || caps.contains("SAE")) {
+            return 2;
+        }
+        if (caps.contains("WEP")) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public static int getSecurity(ScanResult result) {
+        return getSecurityType(result);
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wm == null ? null : wm.getConnectionInfo();
+        return info != null && info.getNetworkId() != -1;
+    }
+
+    /** The phone's address on the Wi-Fi network, e.g. "192.168.1.20"; "" when not connected. */
+    public static String getWifiIpAddress(Context context) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wm == null || wm.getConnectionInfo() == null ? 0 : wm.getConnectionInfo().getIpAddress();
+        if (ip == 0) {
+            return "";
+        }
+        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
+    }
+
+    /** The SSID without the quotes Android puts around it. */
+    public static String normalizeSsid(String ssid) {
+        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
+    }
 }

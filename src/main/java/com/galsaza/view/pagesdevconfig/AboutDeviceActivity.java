@@ -82,7 +82,7 @@ import app.thread.MainHandler;
 import app.upgrade.SilenceUpgradeScheduler;
 import app.upgrade.SilenceUpgradeStore;
 import app.upgrade.SilenceUpgradeUtil;
-import wifi.PasswordStore;
+import storage.PasswordStore;
 
 import config.AppConfig;
 import config.ThemeColors;

@@ -28,7 +28,7 @@ import com.galsaza.view.LoadingActivity;
 import com.galsaza.view.dlg.PasswordDialog;
 
 import app.resources3.ResourceUtils;
-import passwords.PasswordStore;
+import storage.PasswordStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;

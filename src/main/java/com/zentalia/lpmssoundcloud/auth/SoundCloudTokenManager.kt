@@ -1,7 +1,7 @@
 package com.zentalia.lpmssoundcloud.auth
 
 import android.text.TextUtils
-import callback.StringCallback
+import app.callback.StringCallback
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.lpmdpkit.utils.LogUtils
 import com.zentalia.lpmdpkit.utils.SortPrefs

@@ -50,7 +50,7 @@ import page.StepPage
 import record.RecordCallback
 import app.resources3.ResourceIds
 import skin.SkinResources
-import theme.ThemeColors
+import config.ThemeColors
 
 import java.io.File
 import java.util.Observable

@@ -30,7 +30,7 @@ import ab.SlotBindable
 import bc.Lang
 import bc.UiUtils
 import w4.AppResources
-import zm.ThemeColors
+import config.ThemeColors
 
 class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
 

@@ -21,7 +21,7 @@ import com.galsaza.utils.NetworkUtils3;
 
 import java.util.Date;
 
-import wifi.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 /**
  * Collects an SSID, a password and a name prefix, checks the phone's Wi-Fi state, then passes all

@@ -28,7 +28,7 @@ import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 
-import passwords.PasswordStore;
+import storage.PasswordStore;
 
 import app.resources3.ResourceUtils;
 

@@ -17,7 +17,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexLoginInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexProfileInfo;
 
 import app.resources3.ResourceUtils;
-import theme.ThemeColors;
+import config.ThemeColors;
 
 /**
  * Shared base for the Evnonex pages. It holds the data, profile and login info handed in before

@@ -19,7 +19,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import config.AppConfig;
 import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;
-import theme.ThemeColors;
+import config.ThemeColors;
 
 /**
  * First tip page after login: shows the device name and sample phrases, then moves on to Tips2.

@@ -28,7 +28,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectS
 import config.AppConfig;
 import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;
-import theme.ThemeColors;
+import config.ThemeColors;
 
 /**
  * Second tip page. Next leaves the flow in a way chosen by mDataInfo.fromAddr.

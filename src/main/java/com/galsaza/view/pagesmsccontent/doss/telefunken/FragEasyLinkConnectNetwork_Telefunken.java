@@ -45,9 +45,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import logging.Logger2;
 
-import uf.PasswordStore;
+import storage.PasswordStore;
 
-import vm.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 import app.resources3.ResourceUtils;
 

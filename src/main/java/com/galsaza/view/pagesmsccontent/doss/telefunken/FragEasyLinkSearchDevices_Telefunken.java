@@ -28,7 +28,7 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBas
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import network2.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 import app.resources3.ResourceUtils;
 

@@ -25,7 +25,7 @@ import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 
-import uf.PasswordStore;
+import storage.PasswordStore;
 
 import app.resources3.ViewUtils;
 import app.resources3.ResourceUtils;

@@ -60,7 +60,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.UpnpManager;
 import org.teleal.cling.model.message.header.EASYLINKHeader;
 
-import uf.PasswordStore;
+import storage.PasswordStore;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer {

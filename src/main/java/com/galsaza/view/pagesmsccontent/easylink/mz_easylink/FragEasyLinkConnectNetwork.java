@@ -53,7 +53,7 @@ import logging.Logger2;
 
 import storage.PasswordStore;
 
-import wifi.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 /**
  * Third step of the link flow. It lists the networks the device scanned, asks for a password when

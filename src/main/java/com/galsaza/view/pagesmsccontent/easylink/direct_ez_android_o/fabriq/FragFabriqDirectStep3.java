@@ -54,7 +54,7 @@ import java.util.List;
 
 import logging.Logger2;
 
-import store.PasswordStore;
+import storage.PasswordStore;
 
 import resources.EditTextHelper;
 import app.resources3.ResourceUtils;

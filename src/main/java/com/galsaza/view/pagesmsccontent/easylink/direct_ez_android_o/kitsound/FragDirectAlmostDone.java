@@ -32,7 +32,7 @@ import java.util.Timer;
 
 import logging.Logger2;
 
-import store.PasswordStore;
+import storage.PasswordStore;
 
 import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;

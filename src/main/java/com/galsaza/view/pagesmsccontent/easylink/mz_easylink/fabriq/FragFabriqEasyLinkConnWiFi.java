@@ -67,7 +67,7 @@ import app.resources3.ResourceUtils;
 
 import config.ThemeColors;
 
-import wifi.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 /**
  * 连接智能音响AP页面

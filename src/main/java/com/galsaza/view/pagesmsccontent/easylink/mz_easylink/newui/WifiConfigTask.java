@@ -8,7 +8,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;
 
-import wifi.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 /**
  * Runs once on the main handler after the 45 s scan timeout. In the new setup flow it enables or

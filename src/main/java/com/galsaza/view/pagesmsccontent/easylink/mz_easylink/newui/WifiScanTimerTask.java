@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 import logging.Logger2;
 
-import wifi.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 /**
  * Runs every 3 s on the Timer thread while waiting for the phone to reach the router. After 45 s

@@ -16,7 +16,7 @@ import java.util.TimerTask;
 
 import logging.Logger2;
 
-import wifi.WifiConfigUtils;
+import com.galsaza.utils.wificonfig.WifiConfigUtils;
 
 /**
  * Runs on the Timer's own thread. UI work goes through network.handler, which runs on the main
