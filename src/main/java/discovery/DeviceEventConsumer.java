@@ -22,7 +22,6 @@ import java.util.function.Consumer;
      public final void accept(Object listener) {
         DeviceInfo info = this.info;
         EventListener.From from = this.from;
-        androidx.appcompat.app.j_2.a(listener);
-        DiscoveryManager.EventDispatcher.dispatchEvent(info, from, null);
+        DiscoveryManager.EventDispatcher.dispatchEvent(info, from, (EventListener) listener);
     }
  }

@@ -320,8 +320,7 @@ public abstract class DiscoveryManager {
         }
 
         private static FailureCallback prepareListener(EventListener listener) {
-            androidx.appcompat.app.j_2.a(listener);
-            return null;
+            return (FailureCallback) listener;
         }
 
         private void dispatchAsync(EventListener.From from, DeviceInfo deviceInfo) {

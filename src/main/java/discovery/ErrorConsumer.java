@@ -14,7 +14,6 @@ import java.util.function.Consumer;
      @Override
      public final void accept(Object listener) {
         Throwable error = this.error;
-        androidx.appcompat.app.j_2.a(listener);
-        DiscoveryManager.EventDispatcher.dispatchError(error, null);
+        DiscoveryManager.EventDispatcher.dispatchError(error, (callback.FailureCallback) listener);
     }
  }

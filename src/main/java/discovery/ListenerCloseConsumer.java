@@ -8,7 +8,6 @@ import java.util.function.Consumer;
  public final class ListenerCloseConsumer implements Consumer {
      @Override
      public final void accept(Object listener) {
-        androidx.appcompat.app.j_2.a(listener);
-        DiscoveryManager.EventDispatcher.closeListener(null);
+        DiscoveryManager.EventDispatcher.closeListener((com.zentalia.wiimu.common.support.dlna.discovery.device.callback.EventListener) listener);
     }
  }

@@ -8,7 +8,6 @@ import java.util.function.Predicate;
  public final class ListenerFilter implements Predicate {
      @Override
      public final boolean test(Object listener) {
-        androidx.appcompat.app.j_2.a(listener);
-        return DiscoveryManager.EventDispatcher.accepts(null);
+        return DiscoveryManager.EventDispatcher.accepts((com.zentalia.wiimu.common.support.dlna.discovery.device.callback.EventListener) listener);
     }
  }

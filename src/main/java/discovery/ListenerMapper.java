@@ -8,7 +8,6 @@ import java.util.function.Function;
  public final class ListenerMapper implements Function {
      @Override
      public final Object apply(Object listener) {
-        androidx.appcompat.app.j_2.a(listener);
-        return DiscoveryManager.EventDispatcher.prepare(null);
+        return DiscoveryManager.EventDispatcher.prepare((com.zentalia.wiimu.common.support.dlna.discovery.device.callback.EventListener) listener);
     }
  }

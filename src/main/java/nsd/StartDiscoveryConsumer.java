@@ -1,6 +1,5 @@
 package nsd;
 
-import androidx.appcompat.app.j_2;
 
 import java.util.function.BiConsumer;
 
@@ -22,10 +21,9 @@ public final class StartDiscoveryConsumer
         ServiceDiscoveryManager manager = this.manager;
         // The cast fails if a key is not a String.
         String type = (String) serviceType;
-        j_2.a(listener);
         ServiceDiscoveryManager.startDiscoveryFor(
                 manager,
                 type,
-                null);
+                (NsdDiscoveryListener) listener);
     }
 }

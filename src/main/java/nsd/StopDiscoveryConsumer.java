@@ -1,6 +1,5 @@
 package nsd;
 
-import androidx.appcompat.app.j_2;
 
 import java.util.function.BiConsumer;
 
@@ -21,7 +20,6 @@ final public class StopDiscoveryConsumer implements BiConsumer
 	final public void accept(Object serviceType, Object listener)
 	{
 		String type = (String) serviceType;
-		j_2.a(listener);
-		ServiceDiscoveryManager.stopDiscoveryFor(this.manager, type, null);
+		ServiceDiscoveryManager.stopDiscoveryFor(this.manager, type, (NsdDiscoveryListener) listener);
 	}
 }

@@ -74,7 +74,7 @@ public class CategoryAdapter extends BaseStationAdapter {
         holder.descLayout.setVisibility(View.GONE);
         holder.addToLikeButton.setVisibility(View.GONE);
         holder.titleView.setText(item.title);
-        holder.titleView.setTextColor(ThemeColors.textColor);
+        holder.titleView.setTextColor(ThemeColors.primaryTextColor);
         // subtitle holds the image URL for the icon.
         loadAlbumImage(this.fragment, holder.iconView, item.subtitle);
 

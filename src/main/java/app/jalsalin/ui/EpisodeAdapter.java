@@ -92,11 +92,11 @@ public class EpisodeAdapter extends BaseStationAdapter {
         holder.subtitleView.setText(episode.trackArtist);
         holder.durationView.setText(ModelUtil.i(episode.duration));
         if (isPlayingEpisode(episode)) {
-            holder.titleView.setTextColor(ThemeColors.playingTextColor);
+            holder.titleView.setTextColor(ThemeColors.selectedTextColor);
         } else {
-            holder.titleView.setTextColor(ThemeColors.textColor);
+            holder.titleView.setTextColor(ThemeColors.primaryTextColor);
         }
-        holder.subtitleView.setTextColor(ThemeColors.descTextColor);
+        holder.subtitleView.setTextColor(ThemeColors.subtextColor);
         // The row handler is attached only if a listener is already set. Rows bound before that
         // get no click handler until they are bound again.
         if (itemActionListener != null) {

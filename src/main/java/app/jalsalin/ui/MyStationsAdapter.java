@@ -106,9 +106,9 @@ public class MyStationsAdapter extends RecyclerView.Adapter {
             if (item != null) {
                 loadImage(holder.iconView, item.getImageUrl());
                 if (item.isCurrentStation()) {
-                    holder.titleView.setTextColor(ThemeColors.playingTextColor);
+                    holder.titleView.setTextColor(ThemeColors.selectedTextColor);
                 } else {
-                    holder.titleView.setTextColor(ThemeColors.textColor);
+                    holder.titleView.setTextColor(ThemeColors.primaryTextColor);
                 }
             }
             // Row taps always go to the recent listener, and like-button taps to the favorite

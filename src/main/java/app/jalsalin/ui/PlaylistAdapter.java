@@ -85,7 +85,7 @@ public class PlaylistAdapter extends BaseStationAdapter {
         if (itemClickListener != null) {
             adder.setItemClickListener(itemClickListener);
         }
-        holder.labelView.setTextColor(ThemeColors.textColor);
+        holder.labelView.setTextColor(ThemeColors.primaryTextColor);
         holder.labelView.setBackgroundColor(ThemeColors.backgroundColor);
 
         return convertView;

@@ -81,11 +81,11 @@ public class ShowAdapter extends BaseStationAdapter {
 
         // Highlighted when the current device plays the jalsaLin station with this trackId.
         if (isPlayingStation(item.trackId)) {
-            holder.titleView.setTextColor(ThemeColors.playingTextColor);
+            holder.titleView.setTextColor(ThemeColors.selectedTextColor);
         } else {
-            holder.titleView.setTextColor(ThemeColors.textColor);
+            holder.titleView.setTextColor(ThemeColors.primaryTextColor);
         }
-        holder.descView.setTextColor(ThemeColors.descTextColor);
+        holder.descView.setTextColor(ThemeColors.subtextColor);
         loadAlbumImage(this.fragment, holder.iconView, item.imageUrl);
 
         // Handlers are rebound on every bind, since recycled rows would otherwise keep an older

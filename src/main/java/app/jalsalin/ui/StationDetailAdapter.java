@@ -110,11 +110,11 @@ public class StationDetailAdapter extends BaseStationAdapter {
 
         // The title of the station now playing on the current device gets the playing colour.
         if (isPlayingStation(item.trackId)) {
-            holder.titleView.setTextColor(ThemeColors.playingTextColor);
+            holder.titleView.setTextColor(ThemeColors.selectedTextColor);
         } else {
-            holder.titleView.setTextColor(ThemeColors.textColor);
+            holder.titleView.setTextColor(ThemeColors.primaryTextColor);
         }
-        holder.descView.setTextColor(ThemeColors.descTextColor);
+        holder.descView.setTextColor(ThemeColors.subtextColor);
 
         return convertView;
     }

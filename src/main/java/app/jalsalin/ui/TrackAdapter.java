@@ -76,11 +76,11 @@ public class TrackAdapter extends BaseStationAdapter {
 
         // A trackId of "0" is never highlighted, even when the playing station id is also "0".
         if (isPlayingStation(item.trackId) && !item.trackId.equals("0")) {
-            holder.titleView.setTextColor(ThemeColors.playingTextColor);
+            holder.titleView.setTextColor(ThemeColors.selectedTextColor);
         } else {
-            holder.titleView.setTextColor(ThemeColors.textColor);
+            holder.titleView.setTextColor(ThemeColors.primaryTextColor);
         }
-        holder.descView.setTextColor(ThemeColors.descTextColor);
+        holder.descView.setTextColor(ThemeColors.subtextColor);
         // Edit mode hides the like button on every row. Otherwise only items whose type contains
         // "LINK" lose it, and their space is kept.
         if (editMode) {

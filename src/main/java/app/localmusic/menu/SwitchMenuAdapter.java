@@ -112,7 +112,7 @@ public class SwitchMenuAdapter extends BaseAdapter {
         // switch's current track as it is.
         if (holder.toggle != null) {
             Drawable track = ResourceUtils.getNamedDrawable(WAApplication.instance, 0, "global_switch_track");
-            int thumbColor = ThemeColors.switchTintColor;
+            int thumbColor = ThemeColors.switchOnColor;
             ColorStateList thumbTint = ResourceUtils.buildColorStateList(thumbColor, trackColor);
             if (thumbTint != null) {
                 track = ResourceUtils.tintDrawable(track, thumbTint);

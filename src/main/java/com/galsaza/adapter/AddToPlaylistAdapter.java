@@ -109,9 +109,9 @@ public class AddToPlaylistAdapter extends BaseListAdapter {
 		} else {
 			holder = (AddToPlaylistViewHolder) currView.getTag();
 		}
-		int itemDecriptionColor = ThemeColors.descriptionColor;
-		int itemBgColor = ThemeColors.itemBackgroundColor;
-		int itemTitleColor = ThemeColors.titleColor;
+		int itemDecriptionColor = ThemeColors.subtextColor;
+		int itemBgColor = ThemeColors.cardBackgroundColor;
+		int itemTitleColor = ThemeColors.titleTextColor;
 		
 		holder.countView.setTextColor(itemDecriptionColor);
 		currView.setBackgroundColor(itemBgColor);

@@ -223,7 +223,7 @@ public class DeviceAboutAdapter extends BaseAdapter
             {
                 holder.container.setBackgroundColor(this.context.getResources().getColor(R.color.color_14272d));
                
-                holder.nameView.setTextColor(ThemeColors.skinColor);
+                holder.nameView.setTextColor(ThemeColors.accentColor);
             }
             else
             {
@@ -282,7 +282,7 @@ public class DeviceAboutAdapter extends BaseAdapter
                     holder.moreView.setImageResource(R.drawable.icon_dev_update_new);
                     if(AppConfig.useNewTheme)
                     {
-                        int skinColor = ThemeColors.skinColor;
+                        int skinColor = ThemeColors.accentColor;
                         Drawable d = AppConfig.useDefaultIcon ?
                                 ResourceUtils.getDrawable("device_update") :
                                 ResourceUtils.getTintedDrawable("device_update", skinColor);
@@ -304,10 +304,10 @@ public class DeviceAboutAdapter extends BaseAdapter
         if (null != holder.switchView)
         {
             holder.switchView.setBackground(null);
-            int skinColor = ThemeColors.skinColor;
+            int skinColor = ThemeColors.accentColor;
             holder.switchView.setThumbResource(R.drawable.global_switch_thumb);
             Drawable trackDrawable = ResourceUtils.loadDrawable(WAApplication.instance,0,"global_switch_track");
-            ColorStateList temp = ResourceUtils.createColorStateList(ThemeColors.descriptionColor, skinColor);
+            ColorStateList temp = ResourceUtils.createColorStateList(ThemeColors.subtextColor, skinColor);
             // Without a color list the track is used untinted.
             if (temp != null)
             {

@@ -236,7 +236,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         // Devices with volume_control 1 always get the volume-colored icon, regardless of the
         // highlight settings.
         if (AppConfig.useVolumeControlIcon && item.devStatus.volum_control == 1) {
-            Drawable dr2 = ResourceUtils.getTintedDrawable("devicemanage_devicelist_008_default_an_muzo2", ThemeColors.volumeIconColor);
+            Drawable dr2 = ResourceUtils.getTintedDrawable("devicemanage_devicelist_008_default_an_muzo2", ThemeColors.iconColor);
             if (dr2 != null) h.deviceIcon.setImageDrawable(dr2);
         } else {
             if (!AppConfig.highlightSelected) {
@@ -244,7 +244,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                     Drawable dr2 = ResourceUtils.getTintedDrawable("devicemanage_devicelist_008_default_an", getTitleColor(item));
                     if (dr2 != null) h.deviceIcon.setImageDrawable(dr2);
                 } else {
-                    Drawable dr2 = ResourceUtils.getTintedDrawable("devicemanage_devicelist_008_default_an_muzo2", ThemeColors.textColor);
+                    Drawable dr2 = ResourceUtils.getTintedDrawable("devicemanage_devicelist_008_default_an_muzo2", ThemeColors.primaryTextColor);
                     if (dr2 != null) h.deviceIcon.setImageDrawable(dr2);
                 }
             } else {
@@ -759,7 +759,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         }
         Drawable dr = WAApplication.appResources.getDrawable(channelResId);
         if (dr != null) {
-            int color = ThemeColors.textColor;
+            int color = ThemeColors.primaryTextColor;
             if (AppConfig.highlightSelected) {
                 if (isDeviceJoined(item)) {
                     color = ThemeColors.highlightColor;
@@ -837,7 +837,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         boolean isJoined = isDeviceJoined(item);
         if (isJoined && AppConfig.highlightSelected) {
             tvName.setTextColor(ThemeColors.highlightColor);
-        } else tvName.setTextColor(ThemeColors.textColor);
+        } else tvName.setTextColor(ThemeColors.primaryTextColor);
 
         // The title is drawn at half alpha whenever highlighting is off. This is applied after the
         // text color.
@@ -2433,7 +2433,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (fallbackIcon != null) {
             return;
         }
-        fallbackIcon = ResourceUtils.getTintedDrawable("global_012_varo", ThemeColors.themeColor);
+        fallbackIcon = ResourceUtils.getTintedDrawable("global_012_varo", ThemeColors.accentColor);
     }
 
     /**
@@ -2847,7 +2847,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 			normalBackground = ResourceUtils.getTintedDrawable(
 					AppConfig.altVolumeIcons ? "devicemanage_devicelist_008_default_an_muzo2"
 							: "devicemanage_devicelist_008_default_an",
-					ThemeColors.userCancelled);
+					ThemeColors.iconColor);
 		}
 		if (activeThumb == null) {
 			activeThumb = ResourceUtils.getTintedDrawable(
@@ -4400,7 +4400,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                     // muted tint and the normal background icon.
                     if (vol > 0) {
                         if (AppConfig.useThumbDrawable) {
-                            int color = (AppConfig.highlightVolumeControl && deviceItem.devStatus.volum_control == 1) ? ThemeColors.activeColor : ThemeColors.thumbColor;
+                            int color = (AppConfig.highlightVolumeControl && deviceItem.devStatus.volum_control == 1) ? ThemeColors.highlightColor : ThemeColors.sliderColor;
                             Drawable d1 = ResourceUtils.getTintedDrawable("devlist_seek_thum_new", color);
                             if (null != d1) {
                                 holder.volumeSeekBar.setThumb(d1);
@@ -4452,7 +4452,7 @@ public class DeviceListAdapter extends BaseListAdapter {
     }
 
     public ColorStateList createActiveTintList() {
-        int color = ThemeColors.activeColor;
+        int color = ThemeColors.highlightColor;
         int[] colors = new int[]{
                 color,
                 color

@@ -371,7 +371,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
         } else {
             bindTitle(item.name, holder);
             holder.iconView.setImageResource(presetIcon);
-            holder.numText.setTextColor(ThemeColors.presetNumberColor);
+            holder.numText.setTextColor(ThemeColors.subtextColor);
 
             bindNumberBadge(item, position, holder, true);
         }
@@ -388,7 +388,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             // This test is case-sensitive and expects "SPOTIFY" in upper case, unlike the test in
             // loadArtwork.
             if (item.source.contains("SPOTIFY")) {
-                holder.sourceNameText.setTextColor(ThemeColors.sourceNameColor);
+                holder.sourceNameText.setTextColor(ThemeColors.subtextColor);
                 holder.sourceNameText.setVisibility(View.VISIBLE);
                 holder.sourceNameText.setText(ResourceUtils.getString("Spotify"));
             } else {
@@ -507,7 +507,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
 
 
         if (AppConfig.useEditablePresetLayout) holder.titleText.setTextColor(ThemeColors.primaryTextColor);
-        else holder.titleText.setTextColor(ThemeColors.secondaryTextColor);
+        else holder.titleText.setTextColor(ThemeColors.subtextColor);
 
         // A preset counts as filled when it has a non-blank name or a non-blank URL. The empty
         // branch disables the row.
@@ -690,7 +690,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                     title.setText(ResourceUtils.getString("spotify_How_to_preset_Spotify"));
                 }
 
-                title.setTextColor(ThemeColors.footerLinkColor);
+                title.setTextColor(ThemeColors.linkColor);
                 title.setOnClickListener((View v) -> {
                     onHeaderClick(v);
                 });

@@ -74,9 +74,9 @@ public class RecentlyMgtAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) currView.getTag();
 		}
-		int itemTitleColor = ThemeColors.titleColor;
-		int itemDecriptionColor =ThemeColors.descriptionColor;
-		int itemBgColor = ThemeColors.itemBackgroundColor;
+		int itemTitleColor = ThemeColors.titleTextColor;
+		int itemDecriptionColor =ThemeColors.subtextColor;
+		int itemBgColor = ThemeColors.cardBackgroundColor;
 		holder.titleView.setTextColor(itemTitleColor);
 		currView.setBackgroundColor(itemBgColor);
 		

@@ -77,7 +77,7 @@ public class FragGuide extends Fragment {
      * pos is a 0-based page index. A value outside 0..count-1 leaves every dot unchecked.
      */
     private void updatePoints(int pos) {
-        Drawable imgChecked = ResourceUtils.getTintedDrawable("guide_hints_checked",ThemeColors.primaryColor);
+        Drawable imgChecked = ResourceUtils.getTintedDrawable("guide_hints_checked",ThemeColors.accentColor);
         Drawable imgNormal = ResourceUtils.getDrawable(WAApplication.instance , 0 , "guide_hint_normal");
         for (int i = 0 ; i < count; i++) {
             if (i == pos) {

@@ -128,7 +128,7 @@ public class GuidePager extends Fragment {
         titleText = (TextView) rootView.findViewById(R.id.guide_title);
 
         startButton.setText(ResourceUtils.getString("newadddevice_Let_s_start__"));
-        startButton.setTextColor(ThemeColors.primaryColor);
+        startButton.setTextColor(ThemeColors.accentColor);
 
         String strTitle = "";
         Drawable drawContent = null;

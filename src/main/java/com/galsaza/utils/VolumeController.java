@@ -208,8 +208,8 @@ public class VolumeController {
             progressView.setContentLayout(R.layout.volume_controller, R.id.volumeView);
         }
         if (AppConfig.muzo2Style) {
-            progressView.getVolumeView().setHintTextColor(ThemeColors.hintColor);
-            progressView.getVolumeView().setProgressBGColor(ThemeColors.hintColor);
+            progressView.getVolumeView().setHintTextColor(ThemeColors.hintTextColor);
+            progressView.getVolumeView().setProgressBGColor(ThemeColors.hintTextColor);
             progressView.getVolumeView().setProgressColor(ThemeColors.progressColor);
             if (currentDevice != null) {
                 String deviceName = currentDevice.Name;

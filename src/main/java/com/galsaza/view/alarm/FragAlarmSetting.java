@@ -679,7 +679,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
     private void updateDurationIcons() {
         Drawable d = ResourceUtils.tintDrawable(
                 ResourceUtils.getDrawableByName("devicelist_settings_more_default"),
-                ColorStateList.valueOf(ThemeColors.secondaryTextColor)
+                ColorStateList.valueOf(ThemeColors.subtextColor)
         );
         repeatText.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
         musicText.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
@@ -805,16 +805,16 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (volumeIcon != null && tintDrawable != null)
             volumeIcon.setImageDrawable(tintDrawable);
         if (musicLabel != null) {
-            musicLabel.setTextColor(ThemeColors.secondaryTextColor);
+            musicLabel.setTextColor(ThemeColors.subtextColor);
         }
         if (rateLabel != null) {
-            rateLabel.setTextColor(ThemeColors.secondaryTextColor);
+            rateLabel.setTextColor(ThemeColors.subtextColor);
         }
         if (volumeLabel != null) {
-            volumeLabel.setTextColor(ThemeColors.secondaryTextColor);
+            volumeLabel.setTextColor(ThemeColors.subtextColor);
         }
         if (durationLabel != null) {
-            durationLabel.setTextColor(ThemeColors.secondaryTextColor);
+            durationLabel.setTextColor(ThemeColors.subtextColor);
         }
         styleVolumeSeek();
         updateDurationIcons();
@@ -852,7 +852,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             if (durationLabel != null) {
                 durationLabel.setTextColor(ThemeColors.primaryTextColor);
             }
-            Drawable arrow = ResourceUtils.tintDrawable(ResourceUtils.getDrawableByName("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.secondaryTextColor));
+            Drawable arrow = ResourceUtils.tintDrawable(ResourceUtils.getDrawableByName("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.subtextColor));
             repeatText.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
             musicText.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
 
@@ -892,7 +892,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     // The switch track is tinted through a state list built by
                     // createColorStateList from inactiveColor and the accent colour.
                     Drawable drawable1 = ResourceUtils.getThemedDrawable(WAApplication.instance, 0, "global_switch_track");
-                    Drawable tintDrawable1 = ResourceUtils.tintDrawable(drawable1, ResourceUtils.createColorStateList(ThemeColors.inactiveColor, trackColor));
+                    Drawable tintDrawable1 = ResourceUtils.tintDrawable(drawable1, ResourceUtils.createColorStateList(ThemeColors.navIconColor, trackColor));
                     if (tintDrawable1 != null) {
                         enableSwitch.setTrackDrawable(tintDrawable1);
                     }

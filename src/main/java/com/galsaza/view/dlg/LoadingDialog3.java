@@ -149,7 +149,7 @@ public class LoadingDialog3 extends Dialog {
 
     private void showDefaultIcon() {
         Drawable icon = ResourceUtils.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_login_003");
-        Drawable tinted = ResourceUtils.applyTint(WAApplication.instance, icon, ThemeColors.iconTintColor);
+        Drawable tinted = ResourceUtils.applyTint(WAApplication.instance, icon, ThemeColors.iconColor);
         if (tinted != null && this.iconView != null) {
             this.iconView.setImageDrawable(tinted);
         }

@@ -147,9 +147,9 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         final int activeColor;
         final int inactiveColor;
         if (pressed) {
-            inactiveColor = activeColor = ThemeColors.secondaryTextColor;
+            inactiveColor = activeColor = ThemeColors.subtextColor;
         } else {
-            activeColor = ThemeColors.secondaryTextColor;
+            activeColor = ThemeColors.subtextColor;
             inactiveColor = ThemeColors.primaryTextColor;
         }
         // ColorStateList takes the first state set that matches. The empty set matches every
@@ -196,7 +196,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         if (this.muteIcon == null) {
             this.muteIcon = ResourceUtils.getTintedDrawable(
                     AppConfig.customPlayViewStyle ? "icon_playview_mute" : "devicemanage_devicelist_008_default_an",
-                    ThemeColors.secondaryTextColor);
+                    ThemeColors.subtextColor);
         }
         if (this.volumeIcon == null) {
             this.volumeIcon = ResourceUtils.getTintedDrawable(
@@ -206,7 +206,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         if (this.fixedVolumeIcon == null) {
             this.fixedVolumeIcon = ResourceUtils.getTintedDrawable(
                     "icon_playview_fixvolume",
-                    ThemeColors.fixedVolumeIconColor);
+                    ThemeColors.iconColor);
         }
     }
 
@@ -526,9 +526,9 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             return;
         }
         drawable.setColors(new int[]{
-                ThemeColors.backgroundStartColor,
-                ThemeColors.backgroundCenterColor,
-                ThemeColors.backgroundEndColor,
+                ThemeColors.sidebarColor,
+                ThemeColors.sidebarDarkColor,
+                ThemeColors.sidebarDeepColor,
         });
         rootLayout.setBackground(drawable);
     }
@@ -596,7 +596,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             // The checked and unchecked branches currently use identical colors. Only uncheckable
             // rows differ, using the secondary color for both states.
             if (!itemInfo.canChecked) {
-                checkColor = uncheckColor = ThemeColors.secondaryTextColor;
+                checkColor = uncheckColor = ThemeColors.subtextColor;
             } else if (itemInfo.bChecked) {
                 checkColor = ThemeColors.primaryTextColor;
                 uncheckColor = ThemeColors.accentColor;
@@ -1252,12 +1252,12 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             this.titleView.setTextColor(ThemeColors.primaryTextColor);
         }
         if (this.secondTitleView != null) {
-            this.secondTitleView.setTextColor(ThemeColors.secondaryTextColor);
+            this.secondTitleView.setTextColor(ThemeColors.subtextColor);
         }
         if (this.cancelView != null) {
             Drawable btnDefaultDrawable = ResourceUtils.wrapDrawable(ResourceUtils.loadDrawable("btn_background"));
             Drawable selectJoinBackground = ResourceUtils.applyTintList(btnDefaultDrawable,
-                    ResourceUtils.createProgressTint(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
+                    ResourceUtils.createProgressTint(ThemeColors.buttonTextColor, ThemeColors.highlightColor));
             if (selectJoinBackground != null) {
                 this.cancelView.setBackground(selectJoinBackground);
             }

@@ -151,11 +151,11 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         // theme is skipped, including the split line and the cancel text colour.
         GradientDrawable bgDrawable = (GradientDrawable) ResourceUtils.getDrawable("dlg_playmore_bg");
         if (bgDrawable == null) return;
-        bgDrawable.setColors(new int[]{ThemeColors.gradientStartColor, ThemeColors.gradientCenterColor, ThemeColors.gradientEndColor});
+        bgDrawable.setColors(new int[]{ThemeColors.sidebarColor, ThemeColors.sidebarDarkColor, ThemeColors.sidebarDeepColor});
         backgroundImage.setBackground(bgDrawable);
         // The split line uses the text colour at 20% alpha.
-        splitLine.setBackgroundColor(ResourceUtils.getColorWithAlpha(0.2f, ThemeColors.textColor));
-        cancelButton.setTextColor(ThemeColors.textColor);
+        splitLine.setBackgroundColor(ResourceUtils.getColorWithAlpha(0.2f, ThemeColors.primaryTextColor));
+        cancelButton.setTextColor(ThemeColors.primaryTextColor);
     }
 
     private void onOverlayClick(View v) {

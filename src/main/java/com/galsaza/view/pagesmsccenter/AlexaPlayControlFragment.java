@@ -1567,7 +1567,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		int resid = AppConfig.isMuzo2Theme ? R.drawable.select_icon_playctrl_songs_more_muzo2
 				: R.drawable.select_icon_playctrl_songs_more;
 		if (qualityText != null) {
-			qualityText.setTextColor(AppConfig.useAltQualityColor ? ThemeColors.altTextColor : ThemeColors.normalColor);
+			qualityText.setTextColor(AppConfig.useAltQualityColor ? ThemeColors.primaryTextColor : ThemeColors.primaryTextColor);
 		}
 		setSongListIcon(resid);
 	}
@@ -1591,7 +1591,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		updateCollapseButtonTheme();
 		updateMuteIcon();
 		if (lightItemView != null) {
-			lightItemView.setBackground(ResourceUtils.getTintedDrawable("bg_light_item", ThemeColors.normalColor));
+			lightItemView.setBackground(ResourceUtils.getTintedDrawable("bg_light_item", ThemeColors.primaryTextColor));
 			lightItemView.setTextColor(Color.BLACK);
 		}
 	}
@@ -1611,11 +1611,11 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		if( backButton != null ) {
 			backButton.setText("");
 			Drawable temp = ResourceUtils.wrap(resources.getDrawable(R.drawable.play_home_back_select));
-			int startColor = ThemeColors.normalColor;
+			int startColor = ThemeColors.primaryTextColor;
 			int endColor = ThemeColors.highlightColor;
 			if(AppConfig.useAltColors){
-				startColor = ThemeColors.altNormalColor;
-				endColor = ThemeColors.altHighlightColor;
+				startColor = ThemeColors.primaryTextColor;
+				endColor = ThemeColors.highlightColor;
 			}
 			ColorStateList colors = ResourceUtils.createColorStateList(startColor, endColor);
 			if(colors != null){
@@ -1867,11 +1867,11 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		if(collapseButton != null){
 			int resid = AppConfig.isMuzo2Theme ? R.drawable.select_playcontroll_view_collapse_muzo2 : R.drawable.select_playcontroll_view_collapse;
 			Drawable temp = ResourceUtils.wrap(resources.getDrawable(resid));
-			int startColor = ThemeColors.normalColor;
+			int startColor = ThemeColors.primaryTextColor;
 			int endColor = ThemeColors.highlightColor;
 			if(AppConfig.useAltColors){
-				startColor = ThemeColors.altNormalColor;
-				endColor = ThemeColors.altHighlightColor;
+				startColor = ThemeColors.primaryTextColor;
+				endColor = ThemeColors.highlightColor;
 			}
 			ColorStateList colors = ResourceUtils.createColorStateList(startColor, endColor);
 			if(colors != null){
@@ -1914,8 +1914,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		// Only the volume icon in the Muzo2 theme is tinted. A disabled icon gets the disabled
 		// color in both states.
 		if(AppConfig.isMuzo2Theme && view == volumeIcon) {
-			int startColor = ThemeColors.altNormalColor;
-			int endColor = ThemeColors.altHighlightColor;
+			int startColor = ThemeColors.primaryTextColor;
+			int endColor = ThemeColors.highlightColor;
 			if(!view.isEnabled()){
 				startColor = ThemeColors.disabledColor;
 				endColor = startColor;
@@ -1935,8 +1935,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		if(AppConfig.isMuzo2NewTheme){
 			if(operateMoreIcon != null){
 				Drawable temp = AppContext.resources.getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
-				int startColor = ThemeColors.altNormalColor;
-				int endColor = ThemeColors.altHighlightColor;
+				int startColor = ThemeColors.primaryTextColor;
+				int endColor = ThemeColors.highlightColor;
 				// A disabled more icon changes only the normal-state color; the pressed color
 				// stays.
 				if(!operateMoreIcon.isEnabled()){

@@ -726,8 +726,8 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         dialog.show();
         dialog.setTitleText("");
         dialog.setMessageText(ResourceUtils.getString("playview_Are_you_sure_you_want_to_delete_this_preset_"));
-        dialog.setCancelButtonTextWithColor(ResourceUtils.getString("playview_No"), ThemeColors.dialogButtonColor);
-        dialog.setOptionTextWithColor(ResourceUtils.getString("playview_Yes"), ThemeColors.dialogButtonColor);
+        dialog.setCancelButtonTextWithColor(ResourceUtils.getString("playview_No"), ThemeColors.buttonTextColor);
+        dialog.setOptionTextWithColor(ResourceUtils.getString("playview_Yes"), ThemeColors.buttonTextColor);
         dialog.setTwoButtonMode(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCallback(new MessageDialog.MessageDialogCallback() {
@@ -1787,9 +1787,9 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
     private int getThemeColor() {
         if (AppConfig.useAltThemeColor) {
-            return ThemeColors.altThemeColor;
+            return ThemeColors.accentColor;
         }
-        return ThemeColors.themeColor;
+        return ThemeColors.accentColor;
     }
 
     private void updateMuteIcon() {
@@ -1991,7 +1991,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         updateCollapseButton();
         updateMuteIcon();
         if (this.headerText != null) {
-            this.headerText.setBackground(ResourceUtils.getTintedDrawable("bg_light_item", ThemeColors.themeColor));
+            this.headerText.setBackground(ResourceUtils.getTintedDrawable("bg_light_item", ThemeColors.accentColor));
             this.headerText.setTextColor(Color.BLACK);
         }
     }

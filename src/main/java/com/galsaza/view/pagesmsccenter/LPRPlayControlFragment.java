@@ -337,7 +337,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         } else {
             // 未获取到 Palette 时使用默认颜色
             if (shadowImage != null) {
-                shadowImage.setBackgroundColor(ThemeColors.textSecondary);
+                shadowImage.setBackgroundColor(ThemeColors.subtextColor);
             }
         }
         if (shadowPercentImage != null) {
@@ -729,14 +729,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         if (AppConfig.muzo2Style) {
             if (view == moreButton) {
                 ColorStateList tintList = ResourceUtils.createColorStateList(
-                        !view.isEnabled() ? ThemeColors.disabledAccent : ThemeColors.accentNormal,
-                        ThemeColors.accentPressed);
+                        !view.isEnabled() ? ThemeColors.disabledColor : ThemeColors.accentColor,
+                        ThemeColors.highlightColor);
                 if (tintList != null) {
                     drawable = ResourceUtils.tintDrawable(drawable, tintList);
                 }
             } else if (view == volumeBarIcon) {
-                int normalColor = ThemeColors.accentNormal;
-                int pressedColor = ThemeColors.accentPressed;
+                int normalColor = ThemeColors.accentColor;
+                int pressedColor = ThemeColors.highlightColor;
                 if (!view.isEnabled()) {
                     normalColor = ThemeColors.disabledColor;
                     pressedColor = normalColor;
@@ -1195,12 +1195,12 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             backButton.setText("");
             Drawable drawable = resources.getDrawable(R.drawable.play_home_back_select);
             drawable = ResourceUtils.wrapDrawable(drawable);
-            int startColor = ThemeColors.textPrimary;
-            int endColor = ThemeColors.textSecondary;
+            int startColor = ThemeColors.primaryTextColor;
+            int endColor = ThemeColors.subtextColor;
 
             if (AppConfig.accentButtonTint) {
-                startColor = ThemeColors.accentNormal;
-                endColor = ThemeColors.accentPressed;
+                startColor = ThemeColors.accentColor;
+                endColor = ThemeColors.highlightColor;
             }
 
             ColorStateList tintList = ResourceUtils.createColorStateList(startColor, endColor);
@@ -1287,7 +1287,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     private void updateNormalTheme() {
 
         if (songName != null) {
-            songName.setTextColor(ThemeColors.textPrimary);
+            songName.setTextColor(ThemeColors.primaryTextColor);
 
             if (AppConfig.muzo2Style) {
                 songName.setAlpha(0.8f);
@@ -1295,7 +1295,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         if (singerName != null) {
-            singerName.setTextColor(ThemeColors.textSecondary);
+            singerName.setTextColor(ThemeColors.subtextColor);
 
             if (AppConfig.muzo2Style) {
                 singerName.setAlpha(0.5f);
@@ -1303,7 +1303,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         if (titleText != null) {
-            titleText.setTextColor(ThemeColors.textPrimary);
+            titleText.setTextColor(ThemeColors.primaryTextColor);
         }
 
         updateMuteIcon();
@@ -1335,7 +1335,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         updateBackButton();
         updateCollapseButton();
         if (itemView != null) {
-            itemView.setBackground(ResourceUtils.getTintedDrawable("bg_light_item", ThemeColors.textPrimary));
+            itemView.setBackground(ResourceUtils.getTintedDrawable("bg_light_item", ThemeColors.primaryTextColor));
             itemView.setTextColor(Color.BLACK);
         }
     }
@@ -1349,10 +1349,10 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             }
             Drawable drawable = resources.getDrawable(resId);
             drawable = ResourceUtils.wrapDrawable(drawable);
-            final int startColor = ThemeColors.textPrimary;
-            final int endColor = ThemeColors.textSecondary;
+            final int startColor = ThemeColors.primaryTextColor;
+            final int endColor = ThemeColors.subtextColor;
             if (AppConfig.accentButtonTint) {
-                ColorStateList tintList = ResourceUtils.createColorStateList(ThemeColors.accentNormal, ThemeColors.accentPressed);
+                ColorStateList tintList = ResourceUtils.createColorStateList(ThemeColors.accentColor, ThemeColors.highlightColor);
                 if (tintList != null) {
                     drawable = ResourceUtils.tintDrawable(drawable, tintList);
                 }
@@ -1697,7 +1697,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         if (fromState == -1) {
             color = ThemeColors.disabledColor;
         } else if (fromState == 0) {
-            color = ThemeColors.textPrimary;
+            color = ThemeColors.primaryTextColor;
         }
         if(color != -1){
             d = ResourceUtils.applyColor(WAApplication.instance, d, color);
@@ -1765,8 +1765,8 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 Drawable bg = AppContext.resources.getDrawable(
                         R.drawable.plyctrl_more_btn_muzo2_new);
 
-                int startColor = ThemeColors.accentNormal;
-                int endColor = ThemeColors.accentPressed;
+                int startColor = ThemeColors.accentColor;
+                int endColor = ThemeColors.highlightColor;
 
                 ColorStateList colorStateList = ResourceUtils.createColorStateList(
                         operateMoreButton.isEnabled() ? startColor : ThemeColors.disabledColor,

@@ -2948,7 +2948,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private int pickSecondaryColor() {
-        return AppConfig.isAltAccent ? ThemeColors.altSubTextColor : ThemeColors.subTextColor;
+        return AppConfig.isAltAccent ? ThemeColors.subtextColor : ThemeColors.subtextColor;
     }
 
     private int pickIconColor() {

@@ -342,7 +342,7 @@ class BackupOTAFragment : BaseOTAFragment(), ViewAdapter {
         remainHintText?.setTextColor(ThemeColors.playerTextColor)
         remainText?.setTextColor(ThemeColors.playerAccentColor)
 
-        progressView?.setNormalColor(ThemeColors.normalColor)
+        progressView?.setNormalColor(ThemeColors.primaryTextColor)
         progressView?.setProgressColor(ThemeColors.highlightColorDark)
 
         val cs: ColorStateList? = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor)

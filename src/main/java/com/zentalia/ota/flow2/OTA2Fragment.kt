@@ -139,7 +139,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
         _tv_stage_status?.setTextColor(ThemeColors.playerTextColor)
         _tv_remain?.setTextColor(ThemeColors.playerAccentColor)
 
-        _progress?.setRingNormalProgressColor(ThemeColors.ringNormalColor)
+        _progress?.setRingNormalProgressColor(ThemeColors.seekBarColor)
         val colors = intArrayOf(ThemeColors.highlightColorLight, ThemeColors.highlightColorDark)
         _progress?.setRingProgressColor(colors)
 

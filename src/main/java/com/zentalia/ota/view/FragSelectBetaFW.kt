@@ -200,7 +200,7 @@ class FragSelectBetaFW : BaseOTAFragment() {
         noBetaDesc = rootView?.findViewById(R.id.tv_no_beta_desc)
         noBetaTitle?.let {
             it.text = ResourceUtils.getString("devicelist_No_Beta_Firmware_Available")
-            it.setTextColor(ThemeColors.contentTextColor)
+            it.setTextColor(ThemeColors.primaryTextColor)
         }
         noBetaDesc?.let {
             it.text =
@@ -208,7 +208,7 @@ class FragSelectBetaFW : BaseOTAFragment() {
             it.setTextColor(
                 ResourceUtils.applyAlpha(
                     0.75f,
-                    ThemeColors.contentTextColor
+                    ThemeColors.primaryTextColor
                 )
             )
         }

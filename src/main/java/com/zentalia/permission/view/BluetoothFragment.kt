@@ -34,13 +34,13 @@ class BluetoothFragment : BasePermissionFragment() {
         LPFontUtils.getInstance().applyTextStyle(nextButton, LPFontUtils.LP_Enum_Text_Type.Text_Button)
 
         titleView?.setTextColor(ThemeColors.primaryTextColor)
-        detailView?.setTextColor(ThemeColors.secondaryTextColor)
+        detailView?.setTextColor(ThemeColors.subtextColor)
 
         val drawable = ResourceUtils.getTintedDrawable("setup_icon_bluetooth", ThemeColors.iconColor)
         drawable?.also { iconView?.setImageDrawable(it) }
 
         // When no color state list comes back, the button keeps its untinted background.
-        val colorStateList = ResourceUtils.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor)
+        val colorStateList = ResourceUtils.createColorStateList(ThemeColors.buttonTextColor, ThemeColors.highlightColor)
         var buttonDrawable: Drawable? = ResourceUtils.wrapDrawable(
             resources.getDrawable(R.drawable.btn_background)
         )

@@ -43,7 +43,7 @@ class BluetoothSettingFragment : BasePermissionFragment() {
                 iconView?.setImageDrawable(it)
             }
 
-        val colorStateList = ResourceUtils.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor)
+        val colorStateList = ResourceUtils.createColorStateList(ThemeColors.buttonTextColor, ThemeColors.highlightColor)
         var buttonDrawable: Drawable? = ResourceUtils.wrapDrawable(
             resources.getDrawable(R.drawable.btn_background)
         )

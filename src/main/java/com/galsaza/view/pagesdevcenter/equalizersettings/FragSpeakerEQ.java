@@ -196,18 +196,18 @@ public class FragSpeakerEQ extends FragSpeakerBase {
     private void applyHeaderTheme() {
         View headerMainView = rootView.findViewById(R.id.vheader);
         if (eqTitle != null) {
-            eqTitle.setTextColor(ThemeColors.headerTextColor);
+            eqTitle.setTextColor(ThemeColors.titleTextColor);
         }
         if (AppConfig.useThemedBackground) {
             if (headerMainView != null) {
-                headerMainView.setBackgroundColor(ThemeColors.themedHeaderBackgroundColor);
+                headerMainView.setBackgroundColor(ThemeColors.headerBackgroundColor);
             }
             if (eqTitle != null) {
-                eqTitle.setTextColor(ThemeColors.themedTitleTextColor);
+                eqTitle.setTextColor(ThemeColors.titleTextColor);
             }
             Drawable bg;
             if (AppConfig.useColorBackground) {
-                bg = new ColorDrawable(ThemeColors.themedPageBackgroundColor);
+                bg = new ColorDrawable(ThemeColors.backgroundColor);
             } else {
                 bg = WAApplication.appResources.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
@@ -219,14 +219,14 @@ public class FragSpeakerEQ extends FragSpeakerBase {
                 headerMainView.setBackgroundColor(ThemeColors.headerBackgroundColor);
             }
             if (eqTitle != null) {
-                eqTitle.setTextColor(ThemeColors.headerTextColor);
+                eqTitle.setTextColor(ThemeColors.titleTextColor);
             }
             if (rootView != null) {
-                rootView.setBackgroundColor(ThemeColors.contentBackgroundColor);
+                rootView.setBackgroundColor(ThemeColors.backgroundColor);
             }
         }
         Drawable backIcon = ResourceUtils.wrapDrawable(WAApplication.appResources.getDrawable(R.drawable.select_icon_menu_back));
-        backIcon = ResourceUtils.tintDrawable(backIcon, ResourceUtils.createColorStateList(ThemeColors.headerTextColor, ThemeColors.headerTextPressedColor));
+        backIcon = ResourceUtils.tintDrawable(backIcon, ResourceUtils.createColorStateList(ThemeColors.titleTextColor, ThemeColors.highlightColor));
         if (backIcon != null && backButton != null) {
             backButton.setBackground(backIcon);
         }
@@ -252,10 +252,10 @@ public class FragSpeakerEQ extends FragSpeakerBase {
         TextView scale11 = scaleView.findViewById(R.id.scale_11);
         ImageView scale12 = scaleView.findViewById(R.id.scale_12);
         ImageView scale13 = scaleView.findViewById(R.id.scale_13);
-        if (scale1 != null) scale1.setTextColor(ThemeColors.contentTextColor);
-        if (scale6 != null) scale6.setTextColor(ThemeColors.contentTextColor);
-        if (scale11 != null) scale11.setTextColor(ThemeColors.contentTextColor);
-        ColorStateList tint = ResourceUtils.createTintList(ThemeColors.contentTextColor, ThemeColors.contentTextColor);
+        if (scale1 != null) scale1.setTextColor(ThemeColors.primaryTextColor);
+        if (scale6 != null) scale6.setTextColor(ThemeColors.primaryTextColor);
+        if (scale11 != null) scale11.setTextColor(ThemeColors.primaryTextColor);
+        ColorStateList tint = ResourceUtils.createTintList(ThemeColors.primaryTextColor, ThemeColors.primaryTextColor);
         if (scale2 != null && tint != null) {
             scale2.setImageTintList(tint);
         }
@@ -326,7 +326,7 @@ public class FragSpeakerEQ extends FragSpeakerBase {
     private void updateTheme() {
         applyHeaderTheme();
         android.graphics.drawable.Drawable btnBg = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
-        ColorStateList btnTint = ResourceUtils.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+        ColorStateList btnTint = ResourceUtils.createColorStateList(ThemeColors.buttonTextColor, ThemeColors.highlightColor);
         if (btnTint != null) {
             btnBg = ResourceUtils.tintDrawable(btnBg, btnTint);
         }
@@ -334,8 +334,8 @@ public class FragSpeakerEQ extends FragSpeakerBase {
             resetButton.setBackground(btnBg);
             resetButton.setTextColor(ThemeColors.buttonTextColor);
         }
-        bassLabel.setTextColor(ThemeColors.contentTextColor);
-        trebleLabel.setTextColor(ThemeColors.contentTextColor);
+        bassLabel.setTextColor(ThemeColors.primaryTextColor);
+        trebleLabel.setTextColor(ThemeColors.primaryTextColor);
         styleSeekBar(bassSeekBar);
         styleSeekBar(trebleSeekBar);
         View trableView = rootView.findViewById(R.id.treble_scale);

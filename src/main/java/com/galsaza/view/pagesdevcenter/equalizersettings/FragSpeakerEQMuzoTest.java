@@ -141,13 +141,13 @@ public class FragSpeakerEQMuzoTest extends LoadingBaseFragment {
             headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
         }
         if (titleView != null) {
-            titleView.setTextColor(ThemeColors.headerTextColor);
+            titleView.setTextColor(ThemeColors.titleTextColor);
         }
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.backgroundColor);
         }
         Drawable backIcon = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
-        backIcon = ResourceUtils.tintDrawable(backIcon, ResourceUtils.createColorStateList(ThemeColors.headerTextColor, ThemeColors.headerTextPressedColor));
+        backIcon = ResourceUtils.tintDrawable(backIcon, ResourceUtils.createColorStateList(ThemeColors.titleTextColor, ThemeColors.highlightColor));
         if (backIcon != null && backButton != null) {
             backButton.setBackground(backIcon);
         }
@@ -155,8 +155,8 @@ public class FragSpeakerEQMuzoTest extends LoadingBaseFragment {
 
     private void updateTheme() {
         applyHeaderTheme();
-        Drawable resetBg = new ColorDrawable(ThemeColors.buttonNormalColor);
-        ColorStateList resetTint = ResourceUtils.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+        Drawable resetBg = new ColorDrawable(ThemeColors.buttonTextColor);
+        ColorStateList resetTint = ResourceUtils.createColorStateList(ThemeColors.buttonTextColor, ThemeColors.highlightColor);
         if (resetTint != null) {
             resetBg = ResourceUtils.tintDrawable(resetBg, resetTint);
         }

@@ -116,12 +116,12 @@ class FragRCStepFailed : FragDevCenterBase(), ViewAdapter {
         // view is created.
         tipText?.setText(this.failureMessage)
         confirmButton?.setText(ResourceUtils.getString("setting_Retry"))
-        confirmButton?.setTextColor(ThemeColors.textColor)
+        confirmButton?.setTextColor(ThemeColors.primaryTextColor)
         optionText?.setText(ResourceUtils.getString("setting_Done"))
         optionText?.setTextColor(ThemeColors.highlightColor)
         doneButton?.setText(ResourceUtils.getString("setting_Done"))
-        doneButton?.setTextColor(ThemeColors.textColor)
-        val colorStateList = ResourceUtils.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor)
+        doneButton?.setTextColor(ThemeColors.primaryTextColor)
+        val colorStateList = ResourceUtils.createColorStateList(ThemeColors.buttonTextColor, ThemeColors.highlightColor)
         var drawable: Drawable = ResourceUtils.getDrawable("devicemanage_roomcorrection_next")
         if (colorStateList != null) drawable = ResourceUtils.getTintListDrawable(drawable, colorStateList)
         this.doneButton?.setBackground(drawable)
@@ -174,7 +174,7 @@ class FragRCStepFailed : FragDevCenterBase(), ViewAdapter {
         textView.setHighlightColor(0)
         // Without LinkMovementMethod the ClickableSpan would never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance())
-        textView.setTextColor(ResourceUtils.applyAlpha(0.75f, ThemeColors.textColor))
+        textView.setTextColor(ResourceUtils.applyAlpha(0.75f, ThemeColors.primaryTextColor))
     }
 
     /**

@@ -175,7 +175,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         titleText?.text = SkinResources.getLanguageVal("NewDeviceList_Acoustic_Measurement")
         tipText?.text = SkinResources.getLanguageVal("NewDeviceList_Keep_your_Apple_device_raised__n_nA_sweeping_sound_will_be_played_shortly__The_calibration_process_w")
         nextButton?.text = SkinResources.getLanguageVal("NewDeviceList_Start_Tuning")
-        val drawablenext = SkinResources.getTintDrawable("devicemanage_roomcorrection_next", ThemeColors.btnNormalColor, "devicemanage_roomcorrection_next", ThemeColors.btnPressedColor)
+        val drawablenext = SkinResources.getTintDrawable("devicemanage_roomcorrection_next", ThemeColors.buttonTextColor, "devicemanage_roomcorrection_next", ThemeColors.highlightColor)
         nextButton?.background = drawablenext
         playingImage?.setImageResource(ResourceIds.getDrawableId("devicemanage_roomcorrection_measure"))
         // 有来源步骤时隐藏返回键
@@ -444,7 +444,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             build.setText(fullText)
             // The microphone name inside the formatted text is highlighted. The transparent
             // highlight colour on the TextView avoids a tap highlight.
-            build.setHighlight(deviceData, ThemeColors.highlightTextColor)
+            build.setHighlight(deviceData, ThemeColors.selectedTextColor)
             build.setTextSize(WAApplication.instance.getResources().getDimension(R.dimen.font_14))
             build.setUnderline(false)
             build.setClickListener(null)
@@ -452,12 +452,12 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             textView.text = info
             textView.highlightColor = android.graphics.Color.TRANSPARENT
             val alpha = 0.75f
-            textView.setTextColor(SkinResources.getColorWithAlpha(alpha, ThemeColors.contentTextColor))
+            textView.setTextColor(SkinResources.getColorWithAlpha(alpha, ThemeColors.primaryTextColor))
         }
     }
 
     private fun updateTheme() {
-        headerView?.setBackgroundColor(ThemeColors.headerBgColor)
+        headerView?.setBackgroundColor(ThemeColors.headerBackgroundColor)
     }
 
     /**

@@ -80,23 +80,23 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
             ?.init()
 
         successText?.text = UiUtils.text("content_Success") + "!"
-        successText?.setTextColor(ThemeColors.primaryText)
+        successText?.setTextColor(ThemeColors.primaryTextColor)
         tipText?.text = UiUtils.text("NewDeviceList_We_ve_tailored_a_bespoke_parametric_EQ_setting_to_enhance_your_room_s_acoustic_dynamics__")
         // The tip uses the primary text colour at 75% alpha, dimmer than the success line.
-        tipText?.setTextColor(UiUtils.colorWithAlpha(0.75f, ThemeColors.primaryText))
+        tipText?.setTextColor(UiUtils.colorWithAlpha(0.75f, ThemeColors.primaryTextColor))
         detailView?.text = UiUtils.text("NewDeviceList_View_Filter_Detail") + " >"
-        detailView?.setTextColor(ThemeColors.accent)
+        detailView?.setTextColor(ThemeColors.accentColor)
         finishButton?.text = UiUtils.text("NewDeviceList_Complete_Correction")
-        val colorStateList = UiUtils.colorStateList(ThemeColors.tintNormal, ThemeColors.tintSelected)
+        val colorStateList = UiUtils.colorStateList(ThemeColors.iconColor, ThemeColors.highlightColor)
         var drawable = UiUtils.drawable("devicemanage_roomcorrection_next")
         // Without a tint list the drawable is used as loaded.
         if (colorStateList != null) {
             drawable = UiUtils.tintDrawable(drawable, colorStateList)
         }
         finishButton?.background = drawable
-        finishButton?.setTextColor(ThemeColors.primaryText)
+        finishButton?.setTextColor(ThemeColors.primaryTextColor)
         tryAgainView?.text = UiUtils.text("NewDeviceList_Adjust_Again")
-        tryAgainView?.setTextColor(ThemeColors.accent)
+        tryAgainView?.setTextColor(ThemeColors.accentColor)
     }
 
     override fun initView() {

@@ -223,15 +223,15 @@ public class AlexaSettingsActivity extends LoadingActivity {
         // Without the custom theme the content stays white.
         if (AppConfig.customThemeEnabled) {
             if (titleView != null) {
-                titleView.setTextColor(ThemeColors.themeTitleColor);
+                titleView.setTextColor(ThemeColors.titleTextColor);
             }
             if (headerView != null) {
-                headerView.setBackgroundColor(ThemeColors.themeHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
             }
 
             Drawable dra = null;
             if (AppConfig.solidColorBackground) {
-                dra = new ColorDrawable(ThemeColors.themeBackgroundColor);
+                dra = new ColorDrawable(ThemeColors.backgroundColor);
             } else {
                 dra = WAApplication.appResources.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
@@ -1299,12 +1299,12 @@ public class AlexaSettingsActivity extends LoadingActivity {
     public void initPageView(View view) {
         // Sets the default colors. applyTheme() later replaces them when the custom theme is on.
         view.setBackgroundColor(WAApplication.instance.getResources().getColor(R.color.white));
-        titleView.setTextColor(ThemeColors.titleColor);
+        titleView.setTextColor(ThemeColors.titleTextColor);
         if (headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.headerColor);
+            headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
         }
         if (contentView != null) {
-            contentView.setBackgroundColor(ThemeColors.contentColor);
+            contentView.setBackgroundColor(ThemeColors.primaryTextColor);
         }
         ResourceUtils.setBackButtonStyle(backButton);
 

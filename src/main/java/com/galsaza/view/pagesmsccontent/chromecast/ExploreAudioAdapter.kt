@@ -31,7 +31,7 @@ class ExploreAudioAdapter(private val context: Context) : RecyclerView.Adapter<R
         val item = items?.get(position)
         holder.getTitleView()?.let { tv ->
             tv.setText(item?.title)
-            tv.setTextColor(ThemeColors.titleColor)
+            tv.setTextColor(ThemeColors.titleTextColor)
         }
         holder.getLinkIcon()?.let { iv ->
             val drw = ResourceUtils.getTintedDrawable(item?.icon_more, ThemeColors.accentColor)

@@ -82,7 +82,7 @@ class FragChromecastReady : FragChromecastBase(), AdaptRootViewProvider {
 
         okButton?.let { btn ->
             val nd = ResourceUtils.wrapDrawable(WAApplication.instance.resources.getDrawable(R.drawable.btn_background))
-            val cs = ResourceUtils.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor)
+            val cs = ResourceUtils.createColorStateList(ThemeColors.buttonTextColor, ThemeColors.highlightColor)
             val bg = ResourceUtils.tintDrawable(nd, cs)
             btn.background = bg
             btn.setTextColor(ThemeColors.buttonTextColor)
@@ -111,7 +111,7 @@ class FragChromecastReady : FragChromecastBase(), AdaptRootViewProvider {
         label1?.let { tv ->
             val s = ResourceUtils.getString("NewDeviceList_Chromecast_built_in_is_Ready")
             tv.setText(s)
-            tv.setTextColor(ThemeColors.titleColor)
+            tv.setTextColor(ThemeColors.titleTextColor)
         }
         label2?.let { tv ->
             val links = arrayOf(
@@ -137,7 +137,7 @@ class FragChromecastReady : FragChromecastBase(), AdaptRootViewProvider {
             tv.setText(helper.getSpannable())
             // A transparent highlight keeps a tapped link from leaving a coloured box behind.
             tv.setHighlightColor(0)
-            tv.setTextColor(ThemeColors.contentColor)
+            tv.setTextColor(ThemeColors.primaryTextColor)
             // getDimension already returns pixels, so the size is set in px to avoid scaling it a
             // second time.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.appResources.getDimension(R.dimen.font_16))

@@ -80,7 +80,7 @@ class FragChromecastTos : FragChromecastBase() {
 
         acceptButton?.let { btn ->
             val nd = ResourceUtils.wrapDrawable(WAApplication.instance.resources.getDrawable(R.drawable.btn_background))
-            val cs = ResourceUtils.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor)
+            val cs = ResourceUtils.createColorStateList(ThemeColors.buttonTextColor, ThemeColors.highlightColor)
             val bg = ResourceUtils.tintDrawable(nd, cs)
             btn.background = bg
             btn.setTextColor(ThemeColors.buttonTextColor)
@@ -108,7 +108,7 @@ class FragChromecastTos : FragChromecastBase() {
         label1?.let { tv ->
             val s = ResourceUtils.getString("Cast_Terms_of_Service")
             tv.setText(s)
-            tv.setTextColor(ThemeColors.titleColor)
+            tv.setTextColor(ThemeColors.titleTextColor)
         }
         label2?.let { tv ->
             val links = arrayOf(
@@ -125,7 +125,7 @@ class FragChromecastTos : FragChromecastBase() {
             }
             tv.setText(helper.getSpannable())
             tv.setHighlightColor(0)
-            tv.setTextColor(ThemeColors.contentColor)
+            tv.setTextColor(ThemeColors.primaryTextColor)
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.appResources.getDimension(R.dimen.font_16))
             tv.setMovementMethod(LinkMovementMethod.getInstance())
         }

@@ -95,7 +95,7 @@ class FragChromecastWorkWithGoogle : FragChromecastBase(), AdaptRootViewProvider
 
         enableButton?.let { btn ->
             val nd = ResourceUtils.wrapDrawable(WAApplication.instance.resources.getDrawable(R.drawable.btn_background))
-            val cs = ResourceUtils.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor)
+            val cs = ResourceUtils.createColorStateList(ThemeColors.buttonTextColor, ThemeColors.highlightColor)
             val bg = ResourceUtils.tintDrawable(nd, cs)
             btn.background = bg
             btn.setTextColor(ThemeColors.buttonTextColor)
@@ -122,13 +122,13 @@ class FragChromecastWorkWithGoogle : FragChromecastBase(), AdaptRootViewProvider
         label1?.let { tv ->
             var s = ResourceUtils.getString("NewDeviceList_You_are_ready_to_start_casting__Look_for_the_Cast_button_in_hundreds_of_apps_")
             tv.setText(s)
-            tv.setTextColor(ThemeColors.titleColor)
+            tv.setTextColor(ThemeColors.titleTextColor)
         }
         enableButton?.setText(ResourceUtils.getString("NewDeviceList_Open_Home_app"))
         laterButton?.setText(ResourceUtils.getString("newadddevice_Next"))
         label2?.let { tv ->
             tv.setText(ResourceUtils.getString("NewDeviceList_To_setup_voice_control_from_a_Google_Assistant_enabled_speaker_and_multiroom_groups_with_Chromecast_"))
-            tv.setTextColor(ThemeColors.titleColor)
+            tv.setTextColor(ThemeColors.titleTextColor)
         }
     }
 

@@ -140,7 +140,7 @@ class FragGroupSetting : FragDeviceGroupBase() {
         dlgItem.message = ResourceUtils.getString("NewDeviceList_Are_you_sure_you_want_to_delete_this_group_")
 
         dlgItem.apply {
-            this.btnConfimColor = ThemeColors.singleButtonLabelsColor
+            this.btnConfimColor = ThemeColors.buttonTextColor
             this.btnCancelColor = btnConfimColor
             message_gravity = Gravity.CENTER
             isDlgBGCustom = true

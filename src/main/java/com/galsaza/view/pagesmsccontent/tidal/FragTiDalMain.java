@@ -209,26 +209,26 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
         // themed.
         View headView = cview.findViewById(R.id.head_view);
         if (headView != null)
-            headView.setBackgroundColor(ThemeColors.titleView);
+            headView.setBackgroundColor(ThemeColors.backgroundColor);
 
         View loadmoreView = cview.findViewById(R.id.loadmore_view);
         if (loadmoreView != null) {
-            loadmoreView.setBackgroundColor(ThemeColors.titleView);
+            loadmoreView.setBackgroundColor(ThemeColors.backgroundColor);
         }
 
         View contentView = cview.findViewById(R.id.content_view);
         if (contentView != null) {
-            contentView.setBackgroundColor(ThemeColors.titleView);
+            contentView.setBackgroundColor(ThemeColors.backgroundColor);
         }
 
         View refreshView = cview.findViewById(R.id.refresh_view);
         if (refreshView != null) {
-            refreshView.setBackgroundColor(ThemeColors.titleView);
+            refreshView.setBackgroundColor(ThemeColors.backgroundColor);
         }
 
         View boxView = cview.findViewById(R.id.vprt_list_box);
         if (boxView != null) {
-            boxView.setBackgroundColor(ThemeColors.titleView);
+            boxView.setBackgroundColor(ThemeColors.backgroundColor);
         }
     }
 

@@ -49,8 +49,8 @@ public class FragEvnonexBase extends FragTabBackBase {
 
             android.content.res.ColorStateList csl =
                     ResourceUtils.createColorStateList(
-                            ThemeColors.headerButtonColor,
-                            ThemeColors.headerButtonPressedColor
+                            ThemeColors.titleTextColor,
+                            ThemeColors.highlightColor
                     );
 
             // Colours are applied and the button is hidden only when both the tint list and
@@ -67,7 +67,7 @@ public class FragEvnonexBase extends FragTabBackBase {
             TextView vcmd2 = (TextView) exitView2;
 
             // 标题字色采用主题色
-            vcmd2.setTextColor(ThemeColors.headerTitleColor);
+            vcmd2.setTextColor(ThemeColors.titleTextColor);
         }
     }
 

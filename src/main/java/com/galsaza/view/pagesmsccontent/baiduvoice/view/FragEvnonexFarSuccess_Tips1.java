@@ -61,8 +61,8 @@ public class FragEvnonexFarSuccess_Tips1 extends FragEvnonexBase {
         btnBg = ResourceUtils.mutateDrawable(btnBg);
 
         ColorStateList csl = ResourceUtils.createColorStateList(
-                ThemeColors.buttonBackgroundColor,
-                ThemeColors.buttonBackgroundPressedColor
+                ThemeColors.accentColor,
+                ThemeColors.highlightColor
         );
         btnBg = ResourceUtils.tintDrawable(btnBg, csl);
 

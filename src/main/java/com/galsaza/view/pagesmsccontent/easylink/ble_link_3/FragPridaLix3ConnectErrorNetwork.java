@@ -135,7 +135,7 @@ public class FragPridaLix3ConnectErrorNetwork extends FragPridaLix3Base {
         if (messageText != null) {
             messageText.setTextColor(ThemeColors.cardBackgroundColor);
         }
-        ColorStateList colorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.progressPressedColor);
+        ColorStateList colorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.highlightColor);
         Drawable dr0 = getResources().getDrawable(R.drawable.btn_background);
         Drawable dr1 = ResourceUtils.wrapDrawable(dr0);
         if (colorStateList != null) {

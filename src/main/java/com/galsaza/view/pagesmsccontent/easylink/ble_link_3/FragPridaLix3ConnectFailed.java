@@ -159,7 +159,7 @@ public class FragPridaLix3ConnectFailed extends FragPridaLix3Base implements Vie
     }
 
     private void styleAlternativeButton() {
-        ColorStateList colorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.progressPressedColor);
+        ColorStateList colorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.highlightColor);
         Drawable dr0 = getResources().getDrawable(R.drawable.btn_background);
         Drawable dr1 = ResourceUtils.wrapDrawable(dr0);
         if (colorStateList != null) {
@@ -175,7 +175,7 @@ public class FragPridaLix3ConnectFailed extends FragPridaLix3Base implements Vie
     }
 
     private void styleRetryButton() {
-        ColorStateList colorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.progressPressedColor);
+        ColorStateList colorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.highlightColor);
         Drawable dr0 = getResources().getDrawable(R.drawable.btn_background);
         Drawable dr1 = ResourceUtils.wrapDrawable(dr0);
         if (colorStateList != null) {

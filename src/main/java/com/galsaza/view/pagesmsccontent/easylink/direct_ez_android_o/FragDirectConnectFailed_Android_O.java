@@ -169,8 +169,8 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
      */
     private void updateTheme() {
         // 设置文本颜色
-        descriptionView.setTextColor(ThemeColors.S_cardBackgroundColor);
-        messageView.setTextColor(ThemeColors.S_cardBackgroundColor);
+        descriptionView.setTextColor(ThemeColors.cardBackgroundColor);
+        messageView.setTextColor(ThemeColors.cardBackgroundColor);
 
         if (helpView != null) helpView.setTextColor(ThemeColors.accentColor);
 

@@ -192,7 +192,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         // the single shared instance sits only on the selected tab.
         if (tabBackground == null) {
             tabBackground = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
-            tabBackground = ResourceUtils.tintDrawable(tabBackground, ThemeColors.tabTintColor);
+            tabBackground = ResourceUtils.tintDrawable(tabBackground, ThemeColors.tabTextColor);
         }
         allRadioButton.setBackground(null);
         stationsRadioButton.setBackground(null);
@@ -210,9 +210,9 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     }
 
     private void updateTabTextColor() {
-        allRadioButton.setTextColor(ResourceUtils.createCheckedColorStateList(ThemeColors.tabCheckedTextColor, ThemeColors.tabNormalTextColor));
-        stationsRadioButton.setTextColor(ResourceUtils.createCheckedColorStateList(ThemeColors.tabCheckedTextColor, ThemeColors.tabNormalTextColor));
-        podcastsRadioButton.setTextColor(ResourceUtils.createCheckedColorStateList(ThemeColors.tabCheckedTextColor, ThemeColors.tabNormalTextColor));
+        allRadioButton.setTextColor(ResourceUtils.createCheckedColorStateList(ThemeColors.selectedTextColor, ThemeColors.tabTextColor));
+        stationsRadioButton.setTextColor(ResourceUtils.createCheckedColorStateList(ThemeColors.selectedTextColor, ThemeColors.tabTextColor));
+        podcastsRadioButton.setTextColor(ResourceUtils.createCheckedColorStateList(ThemeColors.selectedTextColor, ThemeColors.tabTextColor));
     }
 
     private void updateNormalTheme() {

@@ -539,9 +539,9 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
     private void updateTheme() {
         tabhostLayout.setBackgroundColor(ThemeColors.backgroundColor);
         radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        radioOne.setTextColor(ResourceUtils.createTextColorList(ThemeColors.tabTextColor, ThemeColors.tabCheckedTextColor));
-        radioTwo.setTextColor(ResourceUtils.createTextColorList(ThemeColors.tabTextColor, ThemeColors.tabCheckedTextColor));
-        radioThree.setTextColor(ResourceUtils.createTextColorList(ThemeColors.tabTextColor, ThemeColors.tabCheckedTextColor));
+        radioOne.setTextColor(ResourceUtils.createTextColorList(ThemeColors.tabTextColor, ThemeColors.selectedTextColor));
+        radioTwo.setTextColor(ResourceUtils.createTextColorList(ThemeColors.tabTextColor, ThemeColors.selectedTextColor));
+        radioThree.setTextColor(ResourceUtils.createTextColorList(ThemeColors.tabTextColor, ThemeColors.selectedTextColor));
         // Tab 0 is marked at start, matching the first request in onActivityCreated.
         updateTabIndicator(0);
     }

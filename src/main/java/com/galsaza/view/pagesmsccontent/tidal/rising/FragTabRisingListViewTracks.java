@@ -804,11 +804,11 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
 
     private void updateTheme()
     {
-        tabHostLayout.setBackgroundColor(ThemeColors.tabBarBackground);
-        radioGroup.setBackgroundColor(ThemeColors.tabBarBackground);
-        radioOne.setTextColor(ResourceUtils.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
-        radioTwo.setTextColor(ResourceUtils.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
-        radioThree.setTextColor(ResourceUtils.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
+        tabHostLayout.setBackgroundColor(ThemeColors.navBackgroundColor);
+        radioGroup.setBackgroundColor(ThemeColors.navBackgroundColor);
+        radioOne.setTextColor(ResourceUtils.createColorStateList(ThemeColors.tabTextColor, ThemeColors.selectedTextColor));
+        radioTwo.setTextColor(ResourceUtils.createColorStateList(ThemeColors.tabTextColor, ThemeColors.selectedTextColor));
+        radioThree.setTextColor(ResourceUtils.createColorStateList(ThemeColors.tabTextColor, ThemeColors.selectedTextColor));
         // Starts with the first tab highlighted, matching currentTab 0 at creation.
         highlightTab(0);
     }
@@ -822,7 +822,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         {
             tabBackground = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             tabBackground = ResourceUtils.wrapDrawable(tabBackground);
-            Drawable cure = ResourceUtils.tintDrawable(tabBackground, ThemeColors.tabIndicatorColor);
+            Drawable cure = ResourceUtils.tintDrawable(tabBackground, ThemeColors.highlightColor);
             tabBackground = cure;
         }
 
