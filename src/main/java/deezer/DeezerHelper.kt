@@ -30,7 +30,7 @@ import com.galsaza.view.alarm.AlarmMusicSelectActivity
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT
 import dlnacallback.ResultCallback
 import lp.callback.StringCallback
-import servicecallback.CompletionCallback
+import callback.CompletionCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 import p9.ThreadUtils2
 import logging.Logger2

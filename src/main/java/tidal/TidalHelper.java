@@ -41,7 +41,7 @@ import app.playback.StreamServiceManager;
 
 import app.resources3.ResourceUtils;
 
-import alarmsource.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 
 import java.util.Map;
 import java.util.Objects;
@@ -54,7 +54,7 @@ import logging.Logger2;
 
 import upnp.ResultCallback;
 
-import app.callback2.CompletionCallback;
+import callback.CompletionCallback;
 
 import callbacks.AuthCallback;
 import callbacks.ConfirmCallback;

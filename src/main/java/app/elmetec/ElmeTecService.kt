@@ -33,7 +33,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import app.playback.StreamServiceManager
 import lp.callback.StringCallback
 import result.ResultCallback
-import streaming.CompletionCallback
+import callback.CompletionCallback
 import p9.ThreadUtils2
 import v4.AppContext
 import java.util.Collections

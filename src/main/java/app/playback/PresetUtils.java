@@ -33,7 +33,7 @@ import queue.PlaylistPlayer;
 import strings.MediaItemRegistry;
 import app.resources3.ResourceUtils;
 import app.analytics.TrackReporter;
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import radio.DeviceSourceChecker;
 import source.SourceTypeUtils;
 import source.RadioSourceBuilder;

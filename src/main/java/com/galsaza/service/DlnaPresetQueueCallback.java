@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import audio.SourceConstants;
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import callback.ResultCallback;
 import logging.Logger2;
 import playqueue.PlayQueueBuilder;

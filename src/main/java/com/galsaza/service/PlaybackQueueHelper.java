@@ -28,7 +28,7 @@ import audio.SourceConstants;
 import audio.SourceTypeUtils;
 import config.AppConfig;
 import parser.QueueContextParser;
-import preset.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import callback.ResultCallback;
 import logging.Logger2;
 import org.lanvalia.mediaserver.MediaServerConfig;

@@ -57,7 +57,7 @@ import be.UrlSchemeConfig;
 import es.PresetItem;
 import app.analytics.TrackReporter;
 import app.statusbar.StatusBarUtils;
-import gs.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import he.IHeartUserStore;
 import is.RadioSourceBuilder;
 import is.SourceConstants;

@@ -39,7 +39,7 @@ import app.ui.pageheader.PageViewInitializer;
 
 import presets.PresetItem;
 
-import alarmsource.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 
 import sourcetype.SourceTypeUtils;
 

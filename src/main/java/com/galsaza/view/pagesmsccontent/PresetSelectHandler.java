@@ -5,7 +5,7 @@ import com.galsaza.service.PlaybackQueueHelper;
 
 import presets.PresetItem;
 
-import alarmsource.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 
 import sourcetype.SourceTypeUtils;
 

@@ -7,7 +7,7 @@ import audio.SourceTypeUtils;
 
 import presets.PresetItem;
 
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import audio.SourceTypeUtils;
 
 import presets.PresetItem;
 
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 
 import java.util.List;
 import java.util.Map;

@@ -59,7 +59,7 @@ import app.rhapsody.RhapsodyService;
 
 import analytics.Analytics;
 
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import app.playlist3.PlayMusicListFactory;
 import app.statusbar.StatusBarUtils;
 import config.AppConfig;

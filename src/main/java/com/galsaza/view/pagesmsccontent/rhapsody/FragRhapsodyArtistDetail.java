@@ -68,7 +68,7 @@ import app.rhapsody.adapters.ArtistListAdapter;
 import app.rhapsody.adapters.BaseTrackAdapter;
 import app.rhapsody.adapters.TrackAdapter;
 
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import analytics.Analytics;
 
 public class FragRhapsodyArtistDetail extends FragRhapsodyBase {

@@ -24,7 +24,7 @@ import com.galsaza.model.rhapsody.Tracks;
 import com.galsaza.service.PlaybackQueueHelper;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 
 import java.util.ArrayList;
 import java.util.List;

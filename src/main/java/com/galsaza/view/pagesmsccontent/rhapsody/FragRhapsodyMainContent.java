@@ -68,7 +68,7 @@ import app.playlist3.PlayMusicListFactory;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import config.ThemeColors;
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import analytics.Analytics;
 
 /**

@@ -47,7 +47,7 @@ import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
 import config.AppConfig;
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import analytics.Analytics;
 
 import java.util.ArrayList;

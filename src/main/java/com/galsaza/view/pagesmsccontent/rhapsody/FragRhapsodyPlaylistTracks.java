@@ -58,7 +58,7 @@ import app.net.retry.ResponseCallback;
 import app.playlist3.PlayMusicListFactory;
 import app.resources3.ResourceUtils;
 import config.AppConfig;
-import alarm.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 
 public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
     PlaylistPickerCallback savePlaylistCallback;

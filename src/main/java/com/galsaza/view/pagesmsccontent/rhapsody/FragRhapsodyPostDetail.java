@@ -64,7 +64,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 
 import app.rhapsody.adapters.AlbumListAdapter;
 import app.rhapsody.adapters.PostAdapter;
-import alarmsource.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import logging.Logger2;
 import playitem.PlayItemConverter;
 import recent.RecentPlayManager;

@@ -41,7 +41,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 
 import is.SourceConstants;
 
-import localization.LocalizedStrings;
+import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import blur.BannerBlur;
 import blur.ImageLoader;
@@ -552,7 +552,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         this.titleView.setText(this.title);
         this.initPageView(this.cview);
         this.initHeaderView();
-        this.setEmptyText(this.cview, LocalizedStrings.getString("search_NO_Result"));
+        this.setEmptyText(this.cview, ResourceUtils.getString("search_NO_Result"));
         this.showEmptyView(false);
     }
 

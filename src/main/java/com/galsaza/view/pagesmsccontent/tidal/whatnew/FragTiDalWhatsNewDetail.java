@@ -37,7 +37,7 @@ import app.tidal.adapter.TidalWhatsNewAdapter;
 import com.galsaza.service.PlaybackQueueHelper;
 import config.AppConfig;
 import config.ThemeColors;
-import alarmsource.AlarmSourceInfo;
+import com.galsaza.model.AlarmSourceInfo;
 import tidal.api.TidalApi;
 import tidal.api.TidalUrlBuilder;
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.galsaza.AudioPro.R;
 
-import localization.LocalizedStrings;
+import app.resources3.ResourceUtils;
 
 /**
  * Footer row for the search history list. Every constructor runs init, so the layout exists
@@ -25,7 +25,7 @@ public class NASSearchHistoryFootView extends RelativeLayout {
         View view = View.inflate(context, R.layout.search_adapter_foot, this);
         Button btClear = view.findViewById(R.id.bt_clear);
         if (btClear != null) {
-            btClear.setText(LocalizedStrings.getString("search_Clear_recent_searches"));
+            btClear.setText(ResourceUtils.getString("search_Clear_recent_searches"));
         }
     }
 

@@ -12,7 +12,7 @@ import com.galsaza.AudioPro.R;
 
 import v4.AppContext;
 
-import localization.LocalizedStrings;
+import app.resources3.ResourceUtils;
 
 /**
  * Header row for the search history list. Every constructor runs init.
@@ -32,7 +32,7 @@ public class NASSearchHistoryHeaderView extends RelativeLayout {
             // Start margin comes from width_16 in code and overrides the layout's own value.
             lp.setMarginStart(AppContext.resources.getDimensionPixelSize(R.dimen.width_16));
             tvHistory.setLayoutParams(lp);
-            tvHistory.setText(LocalizedStrings.getString("search_Recent_searches"));
+            tvHistory.setText(ResourceUtils.getString("search_Recent_searches"));
         }
     }
 
