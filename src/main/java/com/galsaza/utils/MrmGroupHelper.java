@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import utils.AppUtils2;
 import callbacks.GroupListCallback;
-import callbacks.GroupStatusCallback;
+import status.GroupStatusCallback;
 import com.zentalia.mrm.CompatibleMultiRoomManager;
 import com.zentalia.mrm.MrmGroupCallback;
 import com.zentalia.mrm.MrmUtils;
