@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.playback.StreamServiceManager
 import uicallback.AuthCallback
-import uicallback.ConfirmCallback
+import app.dialog.ConfirmCallback
 import com.g00fy2.versioncompare.Version
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.LoadingBaseFragment

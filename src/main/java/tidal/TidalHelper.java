@@ -57,7 +57,7 @@ import upnp.ResultCallback;
 import callback.CompletionCallback;
 
 import callbacks.AuthCallback;
-import callbacks.ConfirmCallback;
+import app.dialog.ConfirmCallback;
 
 import session.TidalSession;
 

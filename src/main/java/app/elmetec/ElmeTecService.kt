@@ -27,7 +27,7 @@ import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.view.alarm.AlarmMusicSelectActivity
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT
 import listener.AuthCallback
-import listener.ConfirmCallback
+import app.dialog.ConfirmCallback
 import logging.Logger2
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 import app.playback.StreamServiceManager

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.action.ActionCallback
 import app.callback.AuthCallback
-import app.callback.ConfirmCallback
+import app.dialog.ConfirmCallback
 import app.callback2.ResultCallback
 import app.playback.StreamServiceManager
 import p9.ThreadUtils2

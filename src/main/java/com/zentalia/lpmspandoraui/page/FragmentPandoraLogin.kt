@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import auth.AuthCallback
-import auth.LoginListener
+import login.LoginListener
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPAccount

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import v4.AppContext
 import app.listview.ViewHolderFactory
-import login.ConfirmCallback
+import app.dialog.ConfirmCallback
 import app.plex.list.PlexMusicListAdapter
 import app.resources.LayoutIds
 import app.resources.ViewIds

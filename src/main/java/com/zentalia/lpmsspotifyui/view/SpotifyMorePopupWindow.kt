@@ -37,7 +37,7 @@ import res.spotify.SpotifyStyles
 import res.spotify.SpotifyViewIds
 import spotify.callback.SpotifyItemListener
 import p9.ThreadUtils2
-import ui.dialog.ConfirmCallback
+import app.dialog.ConfirmCallback
 
 /**
  * Bottom menu of actions for one Spotify item. Constructing it shows it at once, and only when the

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import b5.AuthCallback
-import b5.LoginListener
+import login.LoginListener
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.ProgressWebChromeClient
 import com.zentalia.lpmdpkit.utils.ToastUtils2

@@ -2,7 +2,7 @@ package com.zentalia.wiimu.common.utils
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import base.AppUtils
+import utils.AppUtils2
 import callback.ResultCallback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
@@ -16,22 +16,22 @@ internal class BitmapRequest(private val url: String?, private val callback: Res
     private var tryCount = 0
 
     private fun doFailure(e: Throwable?) {
-        AppUtils.log("BitmapRequest.doFailure: message = ${e?.message}; url = $url")
+        AppUtils2.log("BitmapRequest.doFailure: message = ${e?.message}; url = $url")
         callback.onFailure(e)
     }
 
     fun load2() {
-        if (AppUtils.isEmpty(url)) {
+        if (AppUtils2.isEmpty(url)) {
             this.doFailure(Throwable("url is empty"))
         } else {
             tryCount++
-            Glide.with(AppUtils.context).load(url).asBitmap().into(this)
+            Glide.with(AppUtils2.getApp()).load(url).asBitmap().into(this)
         }
     }
 
     override fun onLoadFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {
         super.onLoadFailed(e, errorDrawable)
-        AppUtils.log("BitmapRequest.onLoadFailed.tryTimes = $tryCount")
+        AppUtils2.log("BitmapRequest.onLoadFailed.tryTimes = $tryCount")
         // Retries while tryCount is at most 3, so at most 4 loads run before the failure is
         // reported.
         if (tryCount <= 3) load2()
@@ -39,7 +39,7 @@ internal class BitmapRequest(private val url: String?, private val callback: Res
     }
 
     override fun onResourceReady(bitmap: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
-        AppUtils.log("BitmapRequest.onResourceReady.tryTimes = $tryCount")
+        AppUtils2.log("BitmapRequest.onResourceReady.tryTimes = $tryCount")
         callback.onSuccess(bitmap)
     }
 }

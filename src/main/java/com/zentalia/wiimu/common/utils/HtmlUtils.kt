@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
-import base.AppUtils
+import utils.AppUtils2
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -56,7 +56,7 @@ object HtmlUtils {
         val start = keyword.indexOf(content)
         val end = start + content.length
         if (start >= 0) {
-            builder.setSpan(ForegroundColorSpan(ContextCompat.getColor(AppUtils.context, hexColor)),
+            builder.setSpan(ForegroundColorSpan(ContextCompat.getColor(AppUtils2.getApp(), hexColor)),
                 start,
                 end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

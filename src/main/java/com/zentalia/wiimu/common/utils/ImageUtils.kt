@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.ImageDecoder
 import android.graphics.drawable.AnimatedImageDrawable
 import android.view.View
-import base.AppUtils
+import utils.AppUtils2
 import callback.ResultCallback
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -165,7 +165,7 @@ object ImageUtils {
         // Returns null when the resource decodes to a non-animated drawable. ImageDecoder needs
         // API 28 or later.
         return (ImageDecoder.decodeDrawable(
-            ImageDecoder.createSource(AppUtils.context.resources,
+            ImageDecoder.createSource(AppUtils2.getApp().resources,
             resId
         )
         ) as? AnimatedImageDrawable)

@@ -4,7 +4,7 @@ import android.util.SparseArray
 import android.util.SparseBooleanArray
 import android.util.SparseIntArray
 import android.util.SparseLongArray
-import base.AppUtils
+import utils.AppUtils2
 import pair.maps.IconMap
 import containers.SizedContainer
 import java.io.IOException
@@ -105,7 +105,7 @@ object ObjectUtils {
     }
 
     fun clampSize(c: Collection<*>?): Int {
-        return AppUtils.clamp(sizeOf(c))
+        return AppUtils2.clamp(sizeOf(c))
     }
 
     @JvmStatic
@@ -135,10 +135,10 @@ object ObjectUtils {
     ): List<Any?>? {
         // An empty keyword returns either the receiver unchanged or an empty list, as the flag
         // chooses.
-        if (AppUtils.isEmpty(keyword)) {
+        if (AppUtils2.isEmpty(keyword)) {
             return if (returnOriginalWhenEmpty) this else emptyList()
         }
-        if (AppUtils.isEmpty(this)) {
+        if (AppUtils2.isEmpty(this)) {
             return this
         }
         val keywordPy = keyword.normalize()

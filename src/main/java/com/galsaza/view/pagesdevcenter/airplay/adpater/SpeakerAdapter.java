@@ -17,7 +17,7 @@ import com.galsaza.view.pagesdevcenter.airplay.model.info.SpeakerListResponse;
 
 import java.util.List;
 
-import utils.AppUtils;
+import utils.AppUtils2;
 
 import speaker.group.SpeakerGroup;
 
@@ -50,7 +50,7 @@ public class SpeakerAdapter extends BaseQuickAdapter<SpeakerGroup, BaseViewHolde
         // Hides the divider on the last row only.
         helper.setVisible(R.id.divider, getItemPosition(group) < getItemCount() - 1);
         helper.setImageResource(R.id.selected, group.getMainSpeaker().isSelected() ? R.drawable.ic_airplay_cast_item_selected : R.drawable.ic_airplay_cast_item_unselected);
-        boolean hasSubTitle = AppUtils.isNotEmpty(group.getTitle());
+        boolean hasSubTitle = AppUtils2.isNotEmpty(group.getTitle());
         helper.setGone(R.id.subTitle, !hasSubTitle);
         if (hasSubTitle) {
             helper.setText(R.id.subTitle, group.getTitle());

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import utils.AppUtils;
+import utils.AppUtils2;
 
 public abstract class SpeakerGroupUtils {
     public static void disableStereoGroup(DeviceItem device, SpeakerInfo speakerInfo, AirplayHelper.ResultCallback callback) {
@@ -52,7 +52,7 @@ public abstract class SpeakerGroupUtils {
     // HomePods sharing a group id collapse into one entry, appended after all other speakers
     public static List<SpeakerInfo> arrangeSpeakers(List<SpeakerInfo> original) {
         // Null or empty input is returned unchanged. Otherwise the result is a new list.
-        if (AppUtils.isEmpty(original)) return original;
+        if (AppUtils2.isEmpty(original)) return original;
         // The sort comes before grouping, so each group keeps shortest-name-first order.
         // groupingBy rejects a null key, so every HomePod needs a group id. The order of the
         // groups themselves is unspecified.

@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import utils.AppUtils;
+import utils.AppUtils2;
 
 import speaker.group.SpeakerGroup;
 
@@ -43,7 +43,7 @@ public class SpeakerListManager {
     private void notifyChanged() {
         // The listener always runs on the UI thread, whatever thread calls setSpeakers or
         // updateSpeaker.
-        if (listener != null) AppUtils.runOnUiThread(this::notifyListener);
+        if (listener != null) AppUtils2.runOnUiThread(this::notifyListener);
     }
 
     private void notifyListener() {
@@ -51,7 +51,7 @@ public class SpeakerListManager {
     }
 
     private List<SpeakerInfo> filterByType(String type) {
-        if (AppUtils.isEmpty(speakers) || AppUtils.isEmpty(type))
+        if (AppUtils2.isEmpty(speakers) || AppUtils2.isEmpty(type))
             return Collections.emptyList();
         type = type.toLowerCase();
         String finalType = type;
@@ -63,7 +63,7 @@ public class SpeakerListManager {
     private ArrayList<SpeakerGroup> buildList(String type) {
         List<SpeakerInfo> filteredSpeakers = filterByType(type);
         // Returns null, not an empty list, when no speaker matches; callers must check for null.
-        if (AppUtils.isEmpty(filteredSpeakers)) return null;
+        if (AppUtils2.isEmpty(filteredSpeakers)) return null;
         ArrayList<SpeakerGroup> list = new ArrayList<>(5);
         for (SpeakerInfo speaker : filteredSpeakers) {
             list.add(new SpeakerGroup(speaker));
@@ -77,7 +77,7 @@ public class SpeakerListManager {
      */
     private ArrayList<SpeakerGroup> listWithSelectedFirst(String type) {
         List<SpeakerInfo> filteredSpeakers = filterByType(type);
-        if (AppUtils.isEmpty(filteredSpeakers)) return null;
+        if (AppUtils2.isEmpty(filteredSpeakers)) return null;
         ArrayList<SpeakerGroup> list = new ArrayList<>(5);
         SpeakerGroup group = null;
         for (SpeakerInfo speaker : filteredSpeakers) {
@@ -105,7 +105,7 @@ public class SpeakerListManager {
      */
     public List<SpeakerGroup> getSelectedSpeakers(String type) {
         Collection<SpeakerInfo> selected = filterByType(type);
-        if (AppUtils.isEmpty(selected))
+        if (AppUtils2.isEmpty(selected))
             return Collections.emptyList();
         return selected.stream()
                 .filter(SpeakerInfo::isSelected)
@@ -119,7 +119,7 @@ public class SpeakerListManager {
      */
     public String getSelectedNames(String type) {
         List<SpeakerInfo> filteredSpeakers = filterByType(type);
-        if (AppUtils.isEmpty(filteredSpeakers)) return null;
+        if (AppUtils2.isEmpty(filteredSpeakers)) return null;
         StringBuilder nameBuilder = new StringBuilder();
         boolean firstSelected = true;
         for (SpeakerInfo speaker : filteredSpeakers) {

@@ -20,7 +20,7 @@ import com.galsaza.view.pagesdevconfig.bt_transmitter.util.BTTransmitterUtil
 import logging.Logger2
 import app.net.retry.ApiResponse
 import app.net.retry.ResponseCallback
-import utils.AppUtils
+import utils.AppUtils2
 
 object AudioOutputApi2 {
 
@@ -131,7 +131,7 @@ object AudioOutputApi2 {
             val cmd = if (isMini) "setAudioOutputHardwareMode" else "GNOTIFY=KeyEvent"
             // Status -1 marks failure. The success path reports 0.
             TrackReporter.getInstance().reportAudioOutput(deviceItem, cmd, -1, outputItem.type, notify)
-            AppUtils.logEvent("Failure")
+            AppUtils2.log("Failure")
         }
 
         override fun onSuccess(o: Any?) {

@@ -10,7 +10,7 @@ import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
-import utils.AppUtils
+import utils.AppUtils2
 
 /**
  * Rows for NAS containers. nasServer may be null, and then the bookmark icon is looked up with a
@@ -25,7 +25,7 @@ class NasContainerAdapter(
     override fun convert(holder: BaseViewHolder, item: ContainerItem) {
         holder.setText(com.youth.banner.R.id.title, item.getTitle())
         // Hides the subtitle line when empty so the title is not followed by a blank row.
-        holder.setGone(R.id.subTitle, AppUtils.isEmpty(item.getSubTitle()))
+        holder.setGone(R.id.subTitle, AppUtils2.isEmpty(item.getSubTitle()))
         holder.setText(R.id.subTitle, item.getSubTitle())
         // 如果开启收藏，根据数据决定展示收藏按钮还是跳转
         holder.setImageResource(R.id.nextArrow, if (bookmarkEnabled && item.supportBookmark()) {

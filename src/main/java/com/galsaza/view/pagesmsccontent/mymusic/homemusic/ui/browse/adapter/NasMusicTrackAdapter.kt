@@ -18,7 +18,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasP
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.DidlUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.PlaybackUtils
-import utils.AppUtils
+import utils.AppUtils2
 
 /**
  * Open so subclasses can override isPlayable. Without containerItem, every subtitle uses the
@@ -65,7 +65,7 @@ open class NasMusicTrackAdapter(
         PlaybackUtils.setCheckedTextColor(holder.getView<TextView>(com.youth.banner.R.id.title), currentTrack == item)
         // Visibility follows trackArtist only, so outside albums a track with an album name but no
         // artist keeps its subtitle hidden.
-        holder.getView<View>(R.id.subTitle).setVisible(AppUtils.isNotEmpty(item.trackArtist))
+        holder.getView<View>(R.id.subTitle).setVisible(AppUtils2.isNotEmpty(item.trackArtist))
         holder.setText(R.id.subTitle, buildSubtitle(item))
         holder.setImageResource(
             R.id.nextArrow, when {

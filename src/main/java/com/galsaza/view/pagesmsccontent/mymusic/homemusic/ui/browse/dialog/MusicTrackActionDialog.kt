@@ -19,7 +19,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasS
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.PlaybackUtils
 import app.playback.PlaybackManager
 import app.resources3.ResourceUtils
-import utils.AppUtils
+import utils.AppUtils2
 
 class MusicTrackActionDialog(
     from: Fragment,
@@ -29,7 +29,7 @@ class MusicTrackActionDialog(
     private val currentPlay: AlbumInfo,
     private val showFavorite: Boolean,
     private val backgroundUrl: String
-) : XDialog<DialogNasMusicTrackActionBinding>((from.context ?: AppUtils.getAppContext())!!) {
+) : XDialog<DialogNasMusicTrackActionBinding>((from.context ?: AppUtils2.getApp())!!) {
 
     private val fragment: Fragment = from
     private val parentItem: ContainerItem = parent
@@ -59,7 +59,7 @@ class MusicTrackActionDialog(
         super.onInitView(viewBinding)
         viewBinding.title.text = currentPlay.title
         viewBinding.subTitle.text = currentPlay.artist
-        viewBinding.subTitle.setVisible(AppUtils.isNotEmpty(viewBinding.subTitle.text))
+        viewBinding.subTitle.setVisible(AppUtils2.isNotEmpty(viewBinding.subTitle.text))
         Glide.with(context)
             .load(currentPlay.albumArtURI)
             .placeholder(R.mipmap.common_cover_songs_default)
@@ -74,7 +74,7 @@ class MusicTrackActionDialog(
             onActionSelected(item, collected)
         }
         viewBinding.rv.configure(adapter)
-        if (AppUtils.isNotEmpty(backgroundUrl)) {
+        if (AppUtils2.isNotEmpty(backgroundUrl)) {
             viewBinding.root.loadBackground(backgroundUrl)
         }
     }
@@ -104,10 +104,10 @@ class MusicTrackActionDialog(
         if (collected) {
             // Insert and delete must use the same list key or removal will not find the entry.
             albumAction.deleteAlbumInfo(currentPlay, "@Favorite5_@_2_@_0Default")
-            AppUtils.showToast("Removed successfully")
+            AppUtils2.showToast("Removed successfully")
         } else {
             albumAction.insertAlbumInfo(currentPlay, "@Favorite5_@_2_@_0Default")
-            AppUtils.showToast(ResourceUtils.getString("content_Added_successfully"))
+            AppUtils2.showToast(ResourceUtils.getString("content_Added_successfully"))
         }
     }
 

@@ -9,7 +9,7 @@ import com.galsaza.AudioPro.R
 import com.galsaza.databinding.LayoutParentTitlesContentViewBinding
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
-import utils.AppUtils
+import utils.AppUtils2
 
 class ParentTitlesDialog(
     from: Fragment,
@@ -50,7 +50,7 @@ class ParentTitlesDialog(
         override fun convert(holder: BaseViewHolder, item: ContainerItem) {
             holder.setText(com.youth.banner.R.id.title, item.getTitle())
             // Matches by title, so any entry sharing the current title is also highlighted.
-            holder.setTextColorRes(com.youth.banner.R.id.title, if (AppUtils.isEqual(currentTitle, item.getTitle())) R.color.text_color_highlight else R.color.text_color_primary)
+            holder.setTextColorRes(com.youth.banner.R.id.title, if (AppUtils2.isEqual(currentTitle, item.getTitle())) R.color.text_color_highlight else R.color.text_color_primary)
         }
     }
 }

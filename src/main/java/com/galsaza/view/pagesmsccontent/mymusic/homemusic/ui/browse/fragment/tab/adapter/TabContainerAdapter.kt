@@ -9,7 +9,7 @@ import com.zentalia.wiimu.common.utils.setVisible
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
-import util.AppUtils
+import utils.AppUtils2
 
 /**
  * 通用, 格式Item Container Item
@@ -44,9 +44,9 @@ open class TabContainerAdapter(
      * recycled rows.
      */
     protected fun bindText(tv: TextView, s: String?) {
-        if (AppUtils.hasText(s)) {
+        if (AppUtils2.isNotEmpty(s)) {
             tv.text = s
         }
-        tv.setVisible(AppUtils.hasText(s))
+        tv.setVisible(AppUtils2.isNotEmpty(s))
     }
 }
