@@ -1,4 +1,10 @@
 package com.galsaza.model;
 
-public class CacheEntry {
+import java.io.Serializable;
+
+/** A cached response: the request URL, an extra key and the body. */
+public class CacheEntry implements Serializable {
+    public String url = "";
+    public String extra = "";
+    public byte[] data;
 }

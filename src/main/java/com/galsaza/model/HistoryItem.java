@@ -8,6 +8,6 @@ public class HistoryItem implements Serializable {
     public long time = 0;
     public String type = "";
     public String searchKey = "";
-    public String searchDate = "";
+    public long searchDate = 0;
     public String searchType = "";
 }

@@ -12,7 +12,7 @@ public class MyMusicBarItem implements Serializable {
     public String barIconName = "";
     public int barCapacity = 0;
     public boolean valid = false;
-    public List<AlbumInfo> albumInfos = new ArrayList<>();
+    public String albumInfos = "";
 
     public MyMusicBarItem(MyMusicBarType musicBarType, String barName, int barIconId, String barIconName) {
         this.musicBarType = musicBarType;
@@ -33,7 +33,7 @@ public class MyMusicBarItem implements Serializable {
         this.barCapacity = barCapacity;
     }
 
-    public void setAlbumInfos(List<AlbumInfo> albumInfos) {
+    public void setAlbumInfos(String albumInfos) {
         this.albumInfos = albumInfos;
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import java.io.Serializable;
 
 public class RecentlyMgtInfo implements Serializable {
-    public String checked = "";
+    public boolean checked = false;
     public AlbumInfo albumInfo = null;
     public boolean visibleItem = false;
     public View itemView = null;
 
-    public String getChecked() {
+    public boolean getChecked() {
         return checked;
     }
 
@@ -26,7 +26,7 @@ public class RecentlyMgtInfo implements Serializable {
         this.itemView = itemView;
     }
 
-    public void setChecked(String checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
     }
 

@@ -1,8 +1,12 @@
 package com.galsaza.model;
 
-import java.io.Serializable;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
+import java.io.Serializable;
+import java.util.List;
+
+/** A source the alarm plays: the source's queue description and its items. */
 public class SourceItemHolder implements Serializable {
-    public SourceItemHolder sourceItem = null;
-    public String items = "";
+    public SourceItemBase sourceItem;
+    public List items;
 }

@@ -13,6 +13,7 @@ public class AlarmContextItem implements Serializable {
     private final Object extras;
     private String name = "";
     private int presetIndex = 0;
+    private String albumCover = "";
 
     public AlarmContextItem(String type, Object extras) {
         this.type = type;
@@ -41,6 +42,10 @@ public class AlarmContextItem implements Serializable {
 
     public void setPresetIndex(int presetIndex) {
         this.presetIndex = presetIndex;
+    }
+
+    public void setAlbum_Cover(String albumCover) {
+        this.albumCover = albumCover;
     }
 
     /** The search URL of an AlbumInfo extra; null for other extras. */

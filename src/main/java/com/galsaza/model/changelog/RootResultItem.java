@@ -1,16 +1,18 @@
 package com.galsaza.model.changelog;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
 
 public class RootResultItem implements Serializable {
-    public String changelog = "";
-    public String note = "";
+    public List<Map<String, String>> changelog;
+    public List<Map<String, String>> note;
 
-    public String getChangelog() {
+    public List<Map<String, String>> getChangelog() {
         return changelog;
     }
 
-    public String getNote() {
+    public List<Map<String, String>> getNote() {
         return note;
     }
 }

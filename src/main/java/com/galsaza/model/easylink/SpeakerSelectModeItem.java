@@ -3,8 +3,8 @@ package com.galsaza.model.easylink;
 import java.io.Serializable;
 
 public class SpeakerSelectModeItem implements Serializable {
-    public String id_icon = "";
+    public int id_icon = 0;
     public String strContext = "";
-    public String color_bg = "";
+    public int color_bg = 0;
     public int mode = 0;
 }

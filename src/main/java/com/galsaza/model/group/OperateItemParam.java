@@ -3,5 +3,5 @@ package com.galsaza.model.group;
 import java.io.Serializable;
 
 public class OperateItemParam implements Serializable {
-    public String type = "";
+    public GROUP_TYPE type;
 }

@@ -11,5 +11,5 @@ public class LocalMusicItem implements Serializable {
     public boolean expanded = false;
     public boolean expandable = false;
     public boolean visible = false;
-    public String items = "";
+    public List items = new ArrayList<>();
 }

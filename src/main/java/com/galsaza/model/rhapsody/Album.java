@@ -7,10 +7,10 @@ import java.util.List;
 public class Album implements Serializable {
     public String id = "";
     public String name = "";
-    public String artist = "";
-    public List<Object> tags = new ArrayList<>();
-    public List<Object> tracks = new ArrayList<>();
+    public Artist artist = null;
+    public Tags tags = null;
+    public List<Tracks> tracks = null;
     public long released = 0;
     public String label = "";
-    public String images = "";
+    public Images images = null;
 }

@@ -5,5 +5,5 @@ import java.io.Serializable;
 public class Artist implements Serializable {
     public String name = "";
     public String id = "";
-    public String genre = "";
+    public Genre genre = null;
 }

@@ -8,7 +8,7 @@ public class Playlists implements Serializable {
     public String id = "";
     public String name = "";
     public String description = "";
-    public List<Object> tags = new ArrayList<>();
+    public List<Tag> tags = null;
     public String sortLetters = "";
 
     public String getSortLetters() {

@@ -1,4 +1,5 @@
 package com.galsaza.model.rhapsody;
 
 public class PopularTracks {
+    public Tag tag = null;
 }

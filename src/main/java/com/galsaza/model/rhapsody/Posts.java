@@ -7,11 +7,11 @@ import java.util.List;
 public class Posts implements Serializable {
     public String image = "";
     public String name = "";
-    public List<Object> playlists = new ArrayList<>();
-    public List<Object> albums = new ArrayList<>();
-    public List<Object> related = new ArrayList<>();
+    public List<Playlists> playlists = null;
+    public List<Album> albums = null;
+    public List<Posts> related = null;
     public String id = "";
-    public List<Object> content = new ArrayList<>();
+    public List<Content> content = null;
     public long date = 0;
     public String searchUrl = "";
 

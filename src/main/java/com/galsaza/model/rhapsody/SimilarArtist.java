@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SimilarArtist implements Serializable {
-    public List contemporaries = null;
-    public List<Object> followers = new ArrayList<>();
-    public List<Object> influencers = new ArrayList<>();
-    public List<Object> related = new ArrayList<>();
+    public List<Artist> contemporaries = null;
+    public List<Artist> followers = null;
+    public List<Artist> influencers = null;
+    public List<Artist> related = null;
 }

@@ -8,5 +8,5 @@ public class Tag implements Serializable {
     public String name = "";
     public List<Genre> genres = new ArrayList<>();
     public String id = "";
-    public List children = null;
+    public List<Tag> children = null;
 }

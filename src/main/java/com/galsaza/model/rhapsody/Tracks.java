@@ -6,6 +6,6 @@ public class Tracks implements Serializable {
     public String id = "";
     public String name = "";
     public String duration = "";
-    public String album = "";
+    public Album album = null;
     public Artist artist = null;
 }

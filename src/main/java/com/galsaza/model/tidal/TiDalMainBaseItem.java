@@ -12,7 +12,26 @@ public class TiDalMainBaseItem implements Serializable {
     public boolean hasArtists = false;
     public boolean hasAlbums = false;
     public boolean hasTracks = false;
-    public String hasVideos = "";
+    public boolean hasVideos = false;
     public String image = "";
     public String id = "";
+
+    /** A copy of item. */
+    public static TiDalMainBaseItem covert2This(TiDalMainBaseItem item) {
+        TiDalMainBaseItem copy = new TiDalMainBaseItem();
+        if (item == null) return copy;
+        copy.name = item.name;
+        copy.imgUrl = item.imgUrl;
+        copy.img_id = item.img_id;
+        copy.bLogitem = item.bLogitem;
+        copy.path = item.path;
+        copy.hasPlaylists = item.hasPlaylists;
+        copy.hasArtists = item.hasArtists;
+        copy.hasAlbums = item.hasAlbums;
+        copy.hasTracks = item.hasTracks;
+        copy.hasVideos = item.hasVideos;
+        copy.image = item.image;
+        copy.id = item.id;
+        return copy;
+    }
 }

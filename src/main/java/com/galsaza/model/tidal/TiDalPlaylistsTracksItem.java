@@ -4,5 +4,5 @@ public class TiDalPlaylistsTracksItem extends TiDalTracksBaseItem {
     public String uuid = "";
     public String lastUpdated = "";
     public String mtype = "";
-    public String publicPlaylist = "";
+    public boolean publicPlaylist = false;
 }

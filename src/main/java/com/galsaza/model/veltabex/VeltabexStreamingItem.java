@@ -6,5 +6,5 @@ public class VeltabexStreamingItem implements Serializable {
     public boolean bChecked = false;
     public boolean enable = false;
     public String name = "";
-    public String icon_id = "";
+    public int icon_id = 0;
 }

@@ -11,8 +11,8 @@ public class XmlyNewAlbumListHotItem extends XmlyNewBaseItem {
     public int favorite_count = 0;
     public int include_track_count = 0;
     public int is_finished = 0;
-    public String updated_at = "";
-    public String created_at = "";
+    public long updated_at = 0;
+    public long created_at = 0;
     public String cover_url_small = "";
     public String cover_url_middle = "";
     public String cover_url_large = "";

@@ -15,5 +15,5 @@ public class XmlyNewZhiboStationItemInfo extends XmlyNewBaseItem {
     public String cover_url_small = "";
     public String cover_url_large = "";
     public int updated_at = 0;
-    public String created_at = "";
+    public long created_at = 0;
 }

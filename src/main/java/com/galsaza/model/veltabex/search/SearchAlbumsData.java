@@ -5,6 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchAlbumsData implements Serializable {
-    public List<Object> mAlbumItemsList = new ArrayList<>();
-    public String total = "";
+    public List<SearchAlbumsItem> mAlbumItemsList = new ArrayList<>();
+    public int total = 0;
 }

@@ -6,5 +6,5 @@ import java.util.List;
 
 public class SearchArticlesData implements Serializable {
     public List<Object> mArticlesItemList = new ArrayList<>();
-    public String total = "";
+    public int total = 0;
 }

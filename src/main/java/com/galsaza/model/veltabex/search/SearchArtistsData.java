@@ -6,5 +6,5 @@ import java.util.List;
 
 public class SearchArtistsData implements Serializable {
     public List<SearchArtistsItem> mArtistsItemList = new ArrayList<>();
-    public String total = "";
+    public int total = 0;
 }

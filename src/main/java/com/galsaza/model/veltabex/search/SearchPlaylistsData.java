@@ -5,6 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchPlaylistsData implements Serializable {
-    public List<Object> mPlaylistsItemsList = new ArrayList<>();
-    public String total = "";
+    public List<SearchPlaylistsItem> mPlaylistsItemsList = new ArrayList<>();
+    public int total = 0;
 }

@@ -6,5 +6,5 @@ import java.util.List;
 
 public class SearchTracksData implements Serializable {
     public List<SearchTracksItem> mTracksItemList = new ArrayList<>();
-    public String total = "";
+    public int total = 0;
 }
