@@ -18,12 +18,14 @@ import org.teleal.cling.UpnpService;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.model.types.UDN;
 import org.teleal.cling.protocol.DeviceDescriptionReader;
 
 /**
  * The devices found on the network. A device seen in SSDP is read from its description and added;
- * seen again it is updated; not seen within its max-age (or the service's device timeout) it
+ * seen again it is updated (a description that cannot be read is reported as a failed discovery);
+ * not seen within its max-age (or the service's device timeout) it
  * expires and is removed. Listeners hear of each on a worker thread. The app calls d(LocalDevice)
  * and o(RemoteDevice) for removeDevice, and q() and z() to forget all remote devices.
  */
@@ -99,11 +101,16 @@ public class Registry {
         }
         if (known != null) removeDevice(known);
         upnpService.getExecutor().execute(() -> {
+            // Until its description is read, the device is known by its identity only (no type).
+            RemoteDevice announced = new RemoteDevice(new RemoteDeviceIdentity(udn, maxAge, location), null, null,
+                null, null, null);
+            for (RegistryListener l : listeners) l.remoteDeviceDiscoveryStarted(this, announced);
             try {
                 RemoteDevice device = DeviceDescriptionReader.read(udn, location, maxAge);
                 addDevice(device);
             } catch (Exception e) {
                 Log.w(TAG, "Description of " + udn + " at " + location + " not read: " + e);
+                for (RegistryListener l : listeners) l.remoteDeviceDiscoveryFailed(this, announced, e);
             } finally {
                 synchronized (this) {
                     pending.remove(udn);
