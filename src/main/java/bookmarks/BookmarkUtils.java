@@ -114,7 +114,7 @@ public abstract class BookmarkUtils {
 		}
 
 		public BookmarkBean findBookmark(String deviceUuid, String containerId) {
-			return (BookmarkBean) this.buildIdentityQuery(deviceUuid, containerId).m();
+			return (BookmarkBean) this.buildIdentityQuery(deviceUuid, containerId).findUnique();
 		}
 
 		private BookmarkBox() {

@@ -38,7 +38,7 @@ public class RootFragment extends Fragment {
         if (isAdded()) {
             if (childFragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.b(ViewIds.fragmentRoot, childFragment);
+                transaction.add(ViewIds.fragmentRoot, childFragment);
                 if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }

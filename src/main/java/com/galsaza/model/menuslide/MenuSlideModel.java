@@ -130,7 +130,7 @@ public class MenuSlideModel extends Observable
      */
     private void loadMusicSources(final boolean isClearFragmentStack)
     {
-        final List localEnabledList = LocalMusicHelper.getMusicSourceItems(null);
+        final List localEnabledList = LocalMusicHelper.loadMenuItems(null);
         if (AppConfig.sortMusicSources)
         {
             // Translations are cached before sorting because the comparator looks titles up in
@@ -174,7 +174,7 @@ public class MenuSlideModel extends Observable
             MenuSlideItem localMenuSlideItem1 = new MenuSlideItem(R.drawable.select_icon_menu_amazon, str1, "Amazon");
             // When checkAlexaAvailability is off, Alexa is always listed for a supporting device.
             // When it is on, Alexa is listed only if isAlexaAvailable returns true.
-            if (((AppConfig.checkAlexaAvailability) && (LocalMusicHelper.isAlexaAvailable(WAApplication.instance.getApplicationContext()))) || (!AppConfig.checkAlexaAvailability)) {
+            if (((AppConfig.checkAlexaAvailability) && (LocalMusicHelper.isAlexaEnabled(WAApplication.instance.getApplicationContext()))) || (!AppConfig.checkAlexaAvailability)) {
                 menuItems.add(localMenuSlideItem1);
             }
         }
@@ -763,7 +763,7 @@ public class MenuSlideModel extends Observable
         {
             String amazonTitle = ResourceUtils.getString("Amazon Alexa");
             MenuSlideItem amazonItem = new MenuSlideItem(R.drawable.icon_browse_muzo2_alexa, amazonTitle, "Amazon");
-            if (((AppConfig.checkAlexaAvailability) && (LocalMusicHelper.isAlexaAvailable(WAApplication.instance.getApplicationContext()))) || (!AppConfig.checkAlexaAvailability))
+            if (((AppConfig.checkAlexaAvailability) && (LocalMusicHelper.isAlexaEnabled(WAApplication.instance.getApplicationContext()))) || (!AppConfig.checkAlexaAvailability))
             {
                 this.menuItems.add(amazonItem);
                 hasServiceItems = true;

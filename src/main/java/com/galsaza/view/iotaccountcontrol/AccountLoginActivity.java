@@ -154,7 +154,7 @@ public class AccountLoginActivity extends FragmentActivity {
         // this call has to come before the fragment is placed.
         if (AppConfig.fragmentAnimationEnabled)
             transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
-        transaction.s(R.id.activity_content,
+        transaction.replace(R.id.activity_content,
                 f);
         if (isAppend) {
             transaction.addToBackStack(null);

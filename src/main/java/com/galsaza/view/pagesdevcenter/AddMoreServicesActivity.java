@@ -109,7 +109,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
             alexaItem.icon_ID = R.drawable.icon_browse_muzo2_alexa;
             // Its on/off state comes from the stored show-Alexa setting, not from the loaded menu
             // items.
-            alexaItem.bOpen = LocalMusicHelper.isShowAlexa(this);
+            alexaItem.bOpen = LocalMusicHelper.isAlexaEnabled(this);
             // 100 is the marker that onSubItemClick checks to route the toggle to the Alexa
             // setting.
             alexaItem.Key = 100; 
@@ -402,9 +402,9 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
                     if (item.Key == 100) { 
                         // The Alexa entry flips the stored setting and reads it back, so bOpen
                         // shows what was actually saved.
-                        boolean isShowAlexa = LocalMusicHelper.isShowAlexa(AddMoreServicesActivity.this);
-                        LocalMusicHelper.setShowAlexa(AddMoreServicesActivity.this, !isShowAlexa);                    
-                        item.bOpen = LocalMusicHelper.isShowAlexa(AddMoreServicesActivity.this);
+                        boolean isShowAlexa = LocalMusicHelper.isAlexaEnabled(AddMoreServicesActivity.this);
+                        LocalMusicHelper.setAlexaEnabled(AddMoreServicesActivity.this, !isShowAlexa);                    
+                        item.bOpen = LocalMusicHelper.isAlexaEnabled(AddMoreServicesActivity.this);
                     } else {
                         item.bOpen = !item.bOpen;
                     }
@@ -509,7 +509,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LocalMusicHelper.saveMenuItems(AddMoreServicesActivity.this, getItemsOrEmpty());
+                    LocalMusicHelper.saveOpenStates(AddMoreServicesActivity.this, getItemsOrEmpty());
                     // The music sources are refreshed only after the new menu order is saved, so
                     // they read the saved list.
                     MenuSlideModel.getInstance().refreshMusicSources(false);

@@ -1847,13 +1847,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 // In these account callbacks, onSuccess opens the service's main page (login
                 // false) and onProgress opens its login page (login true). openServiceAfterLogin
                 // posts to the main handler because the callback thread is not fixed here.
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
@@ -1935,10 +1935,10 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 if ("Auto_Define".equals(msg)) {
                     dismissLoadingView();
                     AccountManager.getInstance().saveUser(data);
-                    openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                    openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
                 } else {
                     dismissLoadingView();
-                    openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                    openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
                 }
             }
 
@@ -1958,13 +1958,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
@@ -1983,13 +1983,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
@@ -2008,13 +2008,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
@@ -2124,13 +2124,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
@@ -2154,20 +2154,20 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
             public void onFailure(Exception e) {
                 // Unlike the other services, a failed Plex query also opens the login page.
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
         });
     }
@@ -2181,13 +2181,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
@@ -2282,13 +2282,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(PS, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(PS, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(PS, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(PS, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
@@ -2306,13 +2306,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override
@@ -2395,13 +2395,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), false);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), false);
             }
 
             @Override
             public void onProgress(String value) {
                 dismissLoadingView();
-                openServiceAfterLogin(pos, LocalMusicHelper.toKeyName(menuItem.Key), true);
+                openServiceAfterLogin(pos, LocalMusicHelper.getServiceName(menuItem.Key), true);
             }
 
             @Override

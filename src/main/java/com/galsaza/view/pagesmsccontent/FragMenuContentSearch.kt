@@ -55,38 +55,38 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
     private fun setupChildFragments() {
         // A SearchResultFragment already held under this tag is reused, so only one instance per
         // tag is kept in fl_result_container.
-        val existingResult = childFragmentManager.i0(resultFragmentTag)
+        val existingResult = childFragmentManager.findFragmentByTag(resultFragmentTag)
         if (existingResult != null && existingResult is SearchResultFragment) {
             resultFragment = existingResult
         }
-        val existingHistory = childFragmentManager.i0(historyFragmentTag)
+        val existingHistory = childFragmentManager.findFragmentByTag(historyFragmentTag)
         if (existingHistory != null && existingHistory is SearchHistoryFragment) {
             historyFragment = existingHistory
         }
-        // Result starts under p() and history under y(), matching searchActive = false.
+        // Result starts hidden and history shown, matching searchActive = false.
         // setSearchActive(false) returns early in that state, so this is the only place the
         // initial pair is set.
         if (this.resultFragment == null) {
             val fragment = SearchResultFragment()
             resultFragment = fragment
             childFragmentManager
-                .m()
-                .c(R.id.fl_result_container, fragment, resultFragmentTag)
-                .p(fragment)
-                .i()
+                .beginTransaction()
+                .add(R.id.fl_result_container, fragment, resultFragmentTag)
+                .hide(fragment)
+                .commit()
         } else {
-            childFragmentManager.m().p(this.resultFragment!!).i()
+            childFragmentManager.beginTransaction().hide(this.resultFragment!!).commit()
         }
         if (this.historyFragment == null) {
             val fragment = SearchHistoryFragment()
             historyFragment = fragment
             childFragmentManager
-                .m()
-                .c(R.id.fl_result_container, fragment, historyFragmentTag)
-                .y(fragment)
-                .i()
+                .beginTransaction()
+                .add(R.id.fl_result_container, fragment, historyFragmentTag)
+                .show(fragment)
+                .commit()
         } else {
-            childFragmentManager.m().y(this.historyFragment!!).i()
+            childFragmentManager.beginTransaction().show(this.historyFragment!!).commit()
         }
     }
 
@@ -304,11 +304,11 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
             searchActive = active
             val fragment = if (active) resultFragment else historyFragment
             childFragmentManager
-                .m()
-                .p(resultFragment!!)
-                .p(historyFragment!!)
-                .y(fragment!!)
-                .i()
+                .beginTransaction()
+                .hide(resultFragment!!)
+                .hide(historyFragment!!)
+                .show(fragment!!)
+                .commit()
         }
     }
 }

@@ -132,7 +132,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
                         R.anim.frag_left_out,
                         R.anim.frag_anim_right_in,
                         R.anim.frag_anim_right_out)
-                .s(containerViewId, fragment);
+                .replace(containerViewId, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }

@@ -93,7 +93,7 @@ public abstract class FragmentNavigator
         // The four animation resources appear in this same order in every method of this class.
         if (AppConfig.animationEnabled)
         {
-            transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
+            transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         }
 
         if (transaction == null)
@@ -132,7 +132,7 @@ public abstract class FragmentNavigator
         FragmentTransaction transaction = manager.beginTransaction();
         if (AppConfig.animationEnabled && animate)
         {
-            transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
+            transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         }
 
         if (transaction == null)
@@ -335,7 +335,7 @@ public abstract class FragmentNavigator
         FragmentTransaction transaction = manager.beginTransaction();
         if (AppConfig.animationEnabled)
         {
-            transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
+            transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         }
 
         if (transaction == null)
@@ -371,7 +371,7 @@ public abstract class FragmentNavigator
         FragmentTransaction transaction = manager.beginTransaction();
         if (AppConfig.animationEnabled && animate)
         {
-            transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
+            transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         }
 
         if (transaction == null)
@@ -464,7 +464,7 @@ public abstract class FragmentNavigator
 
         if (AppConfig.animationEnabled)
         {
-            transaction.v(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
+            transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         }
 
         transaction.hide(currentFragment);

@@ -223,7 +223,7 @@ public class FragFavoriteSeeAll extends FragFavoriteBase implements Observer {
      * directory or item list gives an empty list, which shows the empty layout.
      */
     private void loadData() {
-        List localSources = LocalMusicHelper.getLocalSources(AppContext.context);
+        List localSources = LocalMusicHelper.loadMenuItems(AppContext.context);
 
         DirectoryDetailsBean category = Analytics.getInstance().getDirectory(section);
         List<ContentBean> contents = new ArrayList<>();

@@ -263,7 +263,7 @@ public class FragRecentlyPlayed extends FragFavoriteBase {
     }
 
     private void loadData() {
-        List localSources = LocalMusicHelper.getLocalSources(AppContext.context);
+        List localSources = LocalMusicHelper.loadMenuItems(AppContext.context);
 
         DirectoryDetailsBean category = Analytics.getInstance().getDirectory("Recently played");
         List<ContentBean> contents = new ArrayList<>();

@@ -197,7 +197,7 @@ public class FragPridaLix3IndicatorNotOn extends FragPridaLix3Base {
         // characters long, so the tail begins at index 16.
         int start = blinkingText.indexOf("\"RESET\"");
         SpanUtils.with(labelView).append(blinkingText.substring(0, start)).append("\"RESET\"").setForegroundColor(ThemeColors.accentTintColor).append(blinkingText.substring(start + "\"RESET\"".length())).appendLine().appendLine().
-                a("Speaker may need 2 minutes to finish start up.").create();
+                append("Speaker may need 2 minutes to finish start up.").create();
         if (checkBox != null) {
             checkBox.setVisibility(View.VISIBLE);
         }

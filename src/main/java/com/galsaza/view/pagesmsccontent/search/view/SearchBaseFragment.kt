@@ -743,7 +743,7 @@ abstract class SearchBaseFragment(
     }
 
     protected fun popFragment() {
-        parentFragmentManager.X0()
+        parentFragmentManager.popBackStack()
     }
 
     protected fun toggleKeyboard() {
