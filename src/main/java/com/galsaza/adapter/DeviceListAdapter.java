@@ -289,7 +289,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (seekBar == null) return;
 
         SeekListener l = new SeekListener() {
-            public void onSeekActive() {
+            public void onTrackStart() {
                 if (item != null) {
                     // setRefreshTime(true) while the finger is on the bar and false on release;
                     // each call also restarts the timer's start time.
@@ -298,7 +298,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 }
             }
 
-            public void onProgress(int progress) {
+            public void onProgressChanged(int progress) {
                 DeviceListAdapter.this.setDeviceVolume(item, progress);
                 // A master refreshes its own bar. A slave refreshes the bar with its master,
                 // looked up by its Router uuid.
@@ -310,7 +310,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 }
             }
 
-            public void onStopTracking() {
+            public void onTrackStop() {
                 // volumeTouchState is 1 while the bar is dragged and 2 after release.
                 FragMenuContentRT.volumeTouchState = 2;
                 if (item != null) {
@@ -323,7 +323,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
             }
 
-            public void onStartTracking() {
+            public void onTouchDown() {
                 FragMenuContentRT.volumeTouchState = 1;
                 if (item != null) {
                     item.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
@@ -404,7 +404,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (h.volumeSeekBar != null) {
             SeekListener seekBarListener = new SeekListener() {
                 @Override
-                public void onStartTracking() {
+                public void onTouchDown() {
                     FragMenuContentRT.isTrackingVolume = true;
                     FragMenuContentRT.volumeTouchState = 1;
                     if (AppConfig.groupVolumeEnabled) {
@@ -422,7 +422,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 }
 
                 @Override
-                public void onSeekActive() {
+                public void onTrackStart() {
                     if (device != null) {
                         device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
                         device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
@@ -430,7 +430,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 }
 
                 @Override
-                public void onProgress(int changedProgress) {
+                public void onProgressChanged(int changedProgress) {
                     if (AppConfig.groupVolumeEnabled) {
                         List<DeviceItem> deviceList = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(device.devStatus.uuid);
                         // A device with no related devices is set directly and is not throttled.
@@ -453,7 +453,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 }
 
                 @Override
-                public void onStopTracking() {
+                public void onTrackStop() {
                     FragMenuContentRT.isTrackingVolume = false;
                     if (device != null) {
                         device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);

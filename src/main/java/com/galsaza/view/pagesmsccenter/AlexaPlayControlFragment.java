@@ -548,7 +548,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 	SeekListener volumeChangeListener = new SeekListener() {
 
 		@Override
-		public void onTrackingStarted() {
+		public void onTrackStart() {
 			// In the Muzo2 theme, once the group volume dialog has been opened for this touch, all
 			// drag events on the bar are ignored. The dialog handles the volume instead.
 			if(AppConfig.isMuzo2Theme && volumeDialogShown){
@@ -562,7 +562,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		}
 
 		@Override
-		public void onTrackingStopped() {
+		public void onTrackStop() {
 			if(AppConfig.isMuzo2Theme && volumeDialogShown){
 				return;
 			}

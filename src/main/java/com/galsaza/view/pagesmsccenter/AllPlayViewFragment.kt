@@ -359,7 +359,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
     }
     private var volumeChangeHandler: SeekListener? = object : SeekListener {
-        override fun onTrackingStart() {
+        override fun onTrackStart() {
             // While the volume is locked, dragging neither sets the volume nor touches the volume
             // timer.
             if (isVolumeLocked()) return
@@ -369,7 +369,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             getDeviceInfoExt()?.mVolumeDelayedTimer?.updateStartTime()
         }
 
-        override fun onTrackingStop() {
+        override fun onTrackStop() {
             if (isVolumeLocked()) return
             getDeviceInfoExt()?.mVolumeDelayedTimer?.setRefreshTime(false)
             getDeviceInfoExt()?.mVolumeDelayedTimer?.updateStartTime()
@@ -386,7 +386,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             setVolume(value)
         }
 
-        override fun onVolumeBarTouched() {
+        override fun onTouchDown() {
             val property = getDeviceProperty() ?: return
             // Group volume is reset first and turned on only when this device has at least one
             // slave.

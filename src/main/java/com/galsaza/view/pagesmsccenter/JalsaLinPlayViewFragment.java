@@ -369,7 +369,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
          *            音量进度条的数字范围
          */
         @Override
-        public void onVolumeChanged(int progress) {
+        public void onProgressChanged(int progress) {
             if (AppConfig.isMuzo2 && volumeRequestPending) {
                 return;
             }

@@ -2494,7 +2494,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     SeekListener volumeChangeListener = new SeekListener() {
 
         @Override
-        public void onStartDrag() {
+        public void onTrackStart() {
             if (AppConfig.muzo2Style && hasGroupMembers) {
                 return;
             }
@@ -2506,7 +2506,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         @Override
-        public void onStopDrag() {
+        public void onTrackStop() {
             if (AppConfig.muzo2Style && hasGroupMembers) {
                 return;
             }
@@ -2534,7 +2534,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         @Override
-        public void onDragPrepare() {
+        public void onTouchDown() {
             DeviceProperty property = getDeviceProperty();
             if (property == null) {
                 return;

@@ -380,7 +380,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         };
         volumeSeekListener = new SeekListener() {
             @Override
-            public void onStartTouch() {
+            public void onTrackStart() {
                 // In the new layout, once onTouchDown has found a group, start, stop and value
                 // changes are all ignored.
                 if (AppConfig.newPlayViewStyle && isGroupVolume) {
@@ -395,7 +395,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             }
 
             @Override
-            public void onStopTouch() {
+            public void onTrackStop() {
                 if (AppConfig.newPlayViewStyle && isGroupVolume) {
                     return;
                 }
@@ -412,7 +412,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             }
 
             @Override
-            public void onValueChanged(int level) {
+            public void onProgressChanged(int level) {
                 if (AppConfig.newPlayViewStyle && isGroupVolume) {
                     return;
                 }
