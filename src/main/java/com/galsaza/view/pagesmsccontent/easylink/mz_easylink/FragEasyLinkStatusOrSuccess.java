@@ -125,7 +125,7 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase
                 }
                 // A fresh UPnP search on every tick lets a late-appearing device be found on a
                 // later tick.
-                WAApplication.instance.upnpManager.getUpnpService().search();
+                WAApplication.instance.upnpManager.getUpnpService().getControlPoint().search();
             }
         }, 0, 2000);
     }
