@@ -335,7 +335,7 @@ public abstract class TidalHelper {
             tidalQueueItem.SrcParent = "";
             tidalQueueItem.userID = list.getAccount().getUserId();
             PlaybackQueueHelper.playTidalHeader(tidalQueueItem, (TidalPlayHeader) header, list.getIndex());
-            FragMenuContentCT.showPlayView((FragmentActivity) context, true);
+            FragMenuContentCT.setPanelExpanded((FragmentActivity) context, true);
         }
     }
 

@@ -46,7 +46,7 @@ public final class WavWriter {
          * comes from ByteUtils.
          */
         public final byte[] toBytes() {
-            final ByteUtils util = ByteUtils.instance;
+            final ByteUtils util = ByteUtils.INSTANCE;
 
             byte[] bytes = util.stringToBytes(riffId);
             bytes = util.concat(bytes, util.intToBytes(totalSize));

@@ -162,12 +162,12 @@ public class NsdPlexDeviceManager {
                         if(listener!=null){
                             // Hosts already in the cache are reported as updates and replaced. New
                             // hosts are reported as additions.
-                            if(PlexDeviceCache.instance.hasDevice(plexDevice.hostName)){
+                            if(PlexDeviceCache.INSTANCE.hasDevice(plexDevice.hostName)){
                                 listener.onDeviceUpdated(plexDevice);
-                                PlexDeviceCache.instance.replaceDevice(plexDevice);
+                                PlexDeviceCache.INSTANCE.replaceDevice(plexDevice);
                             }else {
                                 listener.onDeviceAdded(plexDevice);
-                                PlexDeviceCache.instance.addDevice(plexDevice);
+                                PlexDeviceCache.INSTANCE.addDevice(plexDevice);
                             }
                         }
                         break;
@@ -263,7 +263,7 @@ public class NsdPlexDeviceManager {
         if(serviceInfo==null){
             return;
         }
-        LPPlexDevice plexDevice=PlexDeviceCache.instance.getDevice(serviceInfo.getServiceName());
+        LPPlexDevice plexDevice=PlexDeviceCache.INSTANCE.getDevice(serviceInfo.getServiceName());
         if(plexDevice==null){
             return;
         }
@@ -278,7 +278,7 @@ public class NsdPlexDeviceManager {
                     }else{
                         // The device leaves the cache before the listener hears of the loss; the
                         // listener is called on the probe thread.
-                        PlexDeviceCache.instance.removeDevice(serviceInfo.getServiceName());
+                        PlexDeviceCache.INSTANCE.removeDevice(serviceInfo.getServiceName());
                         if(listener!=null){
                             listener.onDeviceLost(plexDevice);
                         }

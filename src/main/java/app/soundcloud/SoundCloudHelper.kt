@@ -340,7 +340,7 @@ object SoundCloudHelper {
             item.userID = list.account.userId
             PlaybackQueueHelper.playSourceItem(item, list.index)
             // The activity must be a FragmentActivity, or the cast throws ClassCastException.
-            FragMenuContentCT.showPlayView(activity as FragmentActivity, true)
+            FragMenuContentCT.setPanelExpanded(activity as FragmentActivity, true)
         }
     }
 

@@ -4154,7 +4154,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             // plain list. The sorted lookup keys on devStatus.uuid, while the plain lookup keys on
             // item.uuid.
             if (AppConfig.useMrmGroupList) {
-                members = MrmUtils.instance.getGroupMembers(item);
+                members = MrmUtils.INSTANCE.getGroupMembers(item);
             } else if (AppConfig.useSortedSlaveList) {
                 members = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(item.devStatus.uuid);
             } else {
@@ -5217,7 +5217,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         WAApplication.instance.currentDevice = gi;
         WAApplication.instance.currentName = gi.uuid;
         MenuSlideModel.getInstance().setUuid(gi.uuid);
-        ((MusicContentPagersActivity) this.context).onDeviceSelected();
+        ((MusicContentPagersActivity) this.context).openContentTab();
 
         DeviceItem currentDevice = WAApplication.instance.currentDevice;
         if (currentDevice != null) {
@@ -5235,17 +5235,17 @@ public class DeviceListAdapter extends BaseListAdapter {
                 // enabled.
                 if (deviceItem2.devInfoExt.isStatusPlayingOrPaused()) {
                     if (b1 && RUDY_ViewPagerCompat.bScrollLeftRight) {
-                        activity.showPlayingPage(true);
+                        activity.showCtPage();
                     }
                 } else if (b2 && RUDY_ViewPagerCompat.bScrollLeftRight) {
-                    activity.showEmptyPage(true);
+                    activity.showLeftPage(true);
                     // The empty page is refreshed again 80 ms after it is shown, through the
                     // shared main handler.
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (activity != null)
-                                activity.refreshEmptyPage(true);
+                                activity.refreshLeftPage(true);
                         }
                     }, 80L);
                 }

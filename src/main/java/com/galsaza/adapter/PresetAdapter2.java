@@ -548,7 +548,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                 device = WAApplication.instance.currentDevice;
             }
             // Sources the device may not play are dimmed and shown as unauthorized.
-            if (SourceTypeChecker.instance.isRestricted(device, item.source) || !SourceTypeChecker.instance.isSupported(item.source)) {
+            if (SourceTypeChecker.INSTANCE.isRestricted(device, item.source) || !SourceTypeChecker.INSTANCE.isSupported(item.source)) {
                 holder.albumCover.setImageResource(R.mipmap.pic_unauthorized);
                 // The holder is recycled, so alpha is set back to 1.0 in the other branch.
                 holder.root.setAlpha(0.4f);

@@ -665,7 +665,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             public void onError(Exception e) {
                 super.onError(e);
                 Logger2.info("UPnP", "UpnpRegistryListener:getStatusEx: onFailure--->" + e);
-                DeviceStateCache.instance.markDeviceDisconnected(uuid);
+                DeviceStateCache.INSTANCE.markDeviceDisconnected(uuid);
                 long currentTime = System.currentTimeMillis();
                 // A report goes out only when at least 10 s have passed since the previous
                 // failure. Every failure resets lastErrorTime, even when it is not reported, so
@@ -978,7 +978,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             UpnpDeviceManager.getInstance().removeDeviceItemByUuid(uuId);
             Logger2.info("UPnP","UpnpRegistryListener:deviceRemoved:deviceName=" + removedItem.ssidName + ":device offline ++++");
         }
-        DeviceStateCache.instance.removeDevice(uuId);
+        DeviceStateCache.INSTANCE.removeDevice(uuId);
         boolean existUDN = l_2.f().p(uuId);
 
         if (!existUDN) {
@@ -1246,7 +1246,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                     Logger2.info("UPnP","UpnpRegistryListener:getControlDeviceInfo: onFailure, pingDevice: " + pingSuccess);
                     // The ping result is stored before the early return, so a failed ping also
                     // records false.
-                    DeviceStateCache.instance.setDeviceFlag(deviceItem.uuid, pingSuccess);
+                    DeviceStateCache.INSTANCE.setDeviceFlag(deviceItem.uuid, pingSuccess);
                     if (!pingSuccess) return;
 
                     // This report is sent once per task run: on the third failure, and only if the
@@ -1363,7 +1363,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                         // Checked before devStatus is stored, so a rejected device keeps its
                         // previous status.
                         if(!outer().shouldAcceptDevice(devStatus, device)) return;
-                        DeviceStateCache.instance.markDeviceConnected(deviceItem.uuid);
+                        DeviceStateCache.INSTANCE.markDeviceConnected(deviceItem.uuid);
                         deviceItem.devStatus = devStatus;
                         deviceItem.devStatus.setInternet(1);
                         // SlaveMask "1" maps to "mask", and any other value to "unmask".

@@ -96,7 +96,7 @@ public class UpnpDeviceManager {
                 deviceItem.bOfflineDevice = false;
 
             //设置设备的初始化配置状态
-            SetupRecords.instance.saveInitialConfigState(deviceItem.uuid, deviceItem.devStatus.initialConfiguration);
+            SetupRecords.INSTANCE.saveInitialConfigState(deviceItem.uuid, deviceItem.devStatus.initialConfiguration);
 
             if (deviceItems.containsKey(strUuid)) {
                 isContain = true;

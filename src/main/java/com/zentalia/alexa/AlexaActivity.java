@@ -70,7 +70,7 @@ public class AlexaActivity extends LPActivity {
             if (device != null && DeviceProperty.isWiiMNotMiniDevice(device.project)) {
                 // Value 1 is recorded locally, in memory and on the device. Both callbacks only
                 // defer to super.
-                SetupRecords.instance.saveInitialConfigState(device.uuid, 1);
+                SetupRecords.INSTANCE.saveInitialConfigState(device.uuid, 1);
                 device.devStatus.initialConfiguration = 1;
                 DeviceSettingAction.setInitialConfiguration(device, 1, new ResponseCallback() {
                     @Override

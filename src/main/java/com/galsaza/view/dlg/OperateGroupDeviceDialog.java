@@ -951,7 +951,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             colorNumber = itemInfo.deviceItem.devStatus.ModuleColorNumber;
         }
 
-        ImageInfo image = DeviceSettingsHelper.instance.getDeviceImage(projectName, colorNumber);
+        ImageInfo image = DeviceSettingsHelper.INSTANCE.getDeviceImage(projectName, colorNumber);
         // The switch-device icon is used when no image or multiroom icon is configured. A name
         // that is neither a drawable nor a raw resource leaves the view unchanged.
         boolean defaultIcon = image == null ? true : StringUtils.isEmpty(image.getMultiroom_info().getIcon());

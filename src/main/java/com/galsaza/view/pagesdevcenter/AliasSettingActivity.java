@@ -331,7 +331,7 @@ public class AliasSettingActivity extends LoadingActivity {
 
         if (AppConfig.iotAutoEnable) {
             showLoading();
-            IotCloudTokenHelper.Companion.checkAutoEnable(
+            IotCloudTokenHelper.INSTANCE.checkAutoEnable(
                     currentDevice,
                     localResult -> handleAutoEnableResult(localResult)
             );

@@ -610,7 +610,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                     } else {
                         // When isPandoraSupported returns true, the preset is reported as expired
                         // and not used. The message takes the source's display name twice.
-                        if (SourceTypeChecker.instance.isPandoraSupported(deviceItem, item.source)) {
+                        if (SourceTypeChecker.INSTANCE.isPandoraSupported(deviceItem, item.source)) {
                             String Preset_content_expired = ResourceUtils.getString("NewPreset_Your____preset_is_expired_after_the____upgrade__Please_preset_it_again__");
                             Preset_content_expired = String.format(Preset_content_expired, PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source), PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source));
                             ToastUtils.show(Preset_content_expired);
@@ -642,14 +642,14 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                         return;
                     }
 
-                    if (SourceTypeChecker.instance.isPandoraSupported(deviceItem, item.source)) {
+                    if (SourceTypeChecker.INSTANCE.isPandoraSupported(deviceItem, item.source)) {
                         String Preset_content_expired = ResourceUtils.getString("NewPreset_Your____preset_is_expired_after_the____upgrade__Please_preset_it_again__");
                         Preset_content_expired = String.format(Preset_content_expired, PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source), PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source));
                         ToastUtils.show(Preset_content_expired);
                         return;
                     }
 
-                    if (!SourceTypeChecker.instance.isSupportedSource(item.source)) {
+                    if (!SourceTypeChecker.INSTANCE.isSupportedSource(item.source)) {
                         String preset_account_logged_out = ResourceUtils.getString("NewPreset_Your____account_has_been_logged_out_on_your_device_");
                         preset_account_logged_out = String.format(preset_account_logged_out, PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source));
                         ToastUtils.show(preset_account_logged_out);

@@ -662,7 +662,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                     if (getActivity() != null)
                         getActivity().finish();
                 } else
-                    FragMenuContentCT.setPlayViewExpanded(getActivity(), false);
+                    FragMenuContentCT.setPanelExpanded(getActivity(), false);
             } else if (v == titleText) {
 
                 boolean clickable = isTitleClickable();
@@ -1179,7 +1179,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
         if (item.jalsaLinUserInfo == null || item.jalsaLinUserInfo.isNotLogin()) {
             Logger2.e("MUZO-UI","IHEART_NEW 1. 没有保存盒子用户信息");
-            JalsaLinHelper.instance.fetchUserInfo(item, new StringCallback() {
+            JalsaLinHelper.INSTANCE.fetchUserInfo(item, new StringCallback() {
 
                 @Override
                 public void onSuccess(String data) {
@@ -1571,7 +1571,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         // nothing here is refreshed.
         if (!di.isNewJalsaLin() && AppConfig.redirectOldJalsaLin) {
             Logger2.e("BasePlayView", BasePlayView.TAG + " updateUIAll is not NewJalsaLin  " + tag);
-            FragMenuContentCT.switchPlayView(getActivity(), di);
+            FragMenuContentCT.showPlayControl(getActivity(), di);
             return;
         }
 

@@ -4158,7 +4158,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 }
             }
             // Streams not on the new version never get prev or next, whatever the behavior says.
-            if (!ElmeTecService.instance.isNewStreamVersion(WAApplication.instance.currentDevice)) {
+            if (!ElmeTecService.INSTANCE.isNewStreamVersion(WAApplication.instance.currentDevice)) {
                 nextEnabled = false;
                 prevEnabled = false;
             }

@@ -34,7 +34,7 @@ class DeviceUpgradeCheckCallback extends UpdateTipsDialog2.Listener {
     public void onConfirm() {
         // Only the first backup device is examined. Any others in the list are not checked here.
         if (AppConfig.backupOtaEnabled) {
-            final List<DeviceItem> backupDevices = OTAUtil.instance.getBuildBackupDevices();
+            final List<DeviceItem> backupDevices = OTAUtil.INSTANCE.getBuildBackupDevices();
             if (!backupDevices.isEmpty()) {
                 final DeviceItem deviceItem = backupDevices.get(0);
                 if (FirmwareChecker.isLegacyFirmware(deviceItem)) {

@@ -264,7 +264,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private void loadJalsaLin(final int position) {
         showLoadingView();
-        JalsaLinHelper.instance.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
+        JalsaLinHelper.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 dismissLoadingView();
@@ -537,7 +537,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
         showLoadingView();
 
-        RhapsodyController.instance
+        RhapsodyController.INSTANCE
                 .connectService(WAApplication.instance.currentDevice,
                         accountName,
                         new StringCallback() {

@@ -298,7 +298,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void run() {
                 if (getHostActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getHostActivity()).setLeftMenuShown(true);
+                    ((MusicContentPagersActivity) getHostActivity()).showLeftPage(true);
                     ((MusicContentPagersActivity) getHostActivity()).setRightMenuShown(false);
                 }
             }

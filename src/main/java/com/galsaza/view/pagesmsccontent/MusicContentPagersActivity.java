@@ -548,6 +548,14 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         setCtPageVisible(true);
     }
 
+    /**
+     * The right page is the device tab 83. Hiding it needs nothing, the caller has already
+     * switched to the left page.
+     */
+    public void setRightMenuShown(boolean shown) {
+        if (shown) showNoDevicePage(false);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The codes reach the router as JSON text before any hook runs, for example

@@ -49,7 +49,7 @@ public abstract class SoundCloudBrowseUtil {
     public static List<LPPlayMusicList> buildHomeList() {
         List<LPPlayMusicList> lpPlayMusicLists = new ArrayList<>();
         LPPlayMusicList musicList = new LPPlayMusicList();
-        musicList.setAccount(LPMSSoundCloudManager.Companion.getAccount());
+        musicList.setAccount(LPMSSoundCloudManager.INSTANCE.getAccount());
 
         SoundCloudHeader soundCloudHeader = new SoundCloudHeader();
         soundCloudHeader.setMediaSource("SoundCloud");
@@ -73,7 +73,7 @@ public abstract class SoundCloudBrowseUtil {
         musicList.setList(playItems);
         lpPlayMusicLists.add(musicList);
         musicList = new LPPlayMusicList();
-        musicList.setAccount(LPMSSoundCloudManager.Companion.getAccount());
+        musicList.setAccount(LPMSSoundCloudManager.INSTANCE.getAccount());
         soundCloudHeader = new SoundCloudHeader();
         soundCloudHeader.setMediaSource("SoundCloud");
         soundCloudHeader.setHeadLessTitle("Discovery");
@@ -92,7 +92,7 @@ public abstract class SoundCloudBrowseUtil {
         musicList.setList(playItems);
         lpPlayMusicLists.add(musicList);
         musicList = new LPPlayMusicList();
-        musicList.setAccount(LPMSSoundCloudManager.Companion.getAccount());
+        musicList.setAccount(LPMSSoundCloudManager.INSTANCE.getAccount());
         soundCloudHeader = new SoundCloudHeader();
         soundCloudHeader.setMediaSource("SoundCloud");
         soundCloudHeader.setHeadLessTitle(AppContext.getString(StringIds.title_account));
@@ -150,7 +150,7 @@ public abstract class SoundCloudBrowseUtil {
         ThreadUtils2.hideSoftKeyboard(fragmentContext.getActivity());
         if (item.getItemType() == 5) {
             LPPlayMusicList lpPlayMusicList = new LPPlayMusicList();
-            lpPlayMusicList.setAccount(LPMSSoundCloudManager.Companion.getAccount());
+            lpPlayMusicList.setAccount(LPMSSoundCloudManager.INSTANCE.getAccount());
             // The header is cloned, so setting the search url does not change the caller's header.
             SoundCloudHeader soundCloudHeader = head.cloneHeader();
             soundCloudHeader.setSearchUrl(item.getTrackUrl());

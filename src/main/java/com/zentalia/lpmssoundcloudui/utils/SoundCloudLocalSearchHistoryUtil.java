@@ -59,7 +59,7 @@ public abstract class SoundCloudLocalSearchHistoryUtil {
         }
         // The whole list is written on every add, under the same key that bindSearchFragment
         // reads. Nothing here caps its length.
-        SortPrefs.putObject(LPMSSoundCloudManager.Companion.getPreferences(), "sound_cloud_local_search_history", historyList);
+        SortPrefs.putObject(LPMSSoundCloudManager.INSTANCE.getPreferences(), "sound_cloud_local_search_history", historyList);
         if (searchFragment != null) {
             searchFragment.scheduleVisibilityRefresh();
         }
@@ -72,7 +72,7 @@ public abstract class SoundCloudLocalSearchHistoryUtil {
         // Setting null rather than emptying means buildHistoryPlayLists returns null until
         // something is added again.
         historyList = null;
-        SortPrefs.remove(LPMSSoundCloudManager.Companion.getPreferences(), "sound_cloud_local_search_history");
+        SortPrefs.remove(LPMSSoundCloudManager.INSTANCE.getPreferences(), "sound_cloud_local_search_history");
         if (searchFragment != null) {
             searchFragment.scheduleVisibilityRefresh();
         }
@@ -92,7 +92,7 @@ public abstract class SoundCloudLocalSearchHistoryUtil {
                     continue;
                 }
                 LPPlayMusicList lpPlayMusicList = new LPPlayMusicList();
-                lpPlayMusicList.setAccount(LPMSSoundCloudManager.Companion.getAccount());
+                lpPlayMusicList.setAccount(LPMSSoundCloudManager.INSTANCE.getAccount());
                 lpPlayMusicList.setHeader(historyData.getHeader());
                 List playItems = new ArrayList<>();
                 playItems.add(historyData.getItem());
@@ -109,7 +109,7 @@ public abstract class SoundCloudLocalSearchHistoryUtil {
     public static void bindSearchFragment(FragSoundCloudSearch fragSoundCloudSearch) {
         searchFragment = fragSoundCloudSearch;
         // Replaces whatever is in memory with the stored copy.
-        historyList = (List<SoundCloudSearchHistoryData>) JsonUtils.fromJson(SortPrefs.getString(LPMSSoundCloudManager.Companion.getPreferences(), "sound_cloud_local_search_history"),
+        historyList = (List<SoundCloudSearchHistoryData>) JsonUtils.fromJson(SortPrefs.getString(LPMSSoundCloudManager.INSTANCE.getPreferences(), "sound_cloud_local_search_history"),
                 new TypeToken<ArrayList<SoundCloudSearchHistoryData>>() {
                 });
     }
@@ -124,7 +124,7 @@ public abstract class SoundCloudLocalSearchHistoryUtil {
         // Removes the entry with the same id, if there is one, then writes the list as it now
         // stands.
         removeDuplicate(soundCloudSearchHistoryData);
-        SortPrefs.putObject(LPMSSoundCloudManager.Companion.getPreferences(), "sound_cloud_local_search_history", historyList);
+        SortPrefs.putObject(LPMSSoundCloudManager.INSTANCE.getPreferences(), "sound_cloud_local_search_history", historyList);
         if (searchFragment != null) {
             searchFragment.scheduleVisibilityRefresh();
         }

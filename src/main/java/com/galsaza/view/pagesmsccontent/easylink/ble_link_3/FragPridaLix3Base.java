@@ -191,7 +191,7 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
         if (device != null) {
             // Image lookup is keyed by the pid as a string plus the colour. Without a BLE image
             // entry, the default mini product drawable is kept.
-            ImageInfo imageInfo = DeviceSettingsHelper.instance.getDeviceImage(device.getPid() + "", device.getColor());
+            ImageInfo imageInfo = DeviceSettingsHelper.INSTANCE.getDeviceImage(device.getPid() + "", device.getColor());
             if (imageInfo != null && imageInfo.getBle_info() != null)
                 drawable = ResourceUtils.getDrawable(imageInfo.getBle_info().getProduct_image());
         }
@@ -201,7 +201,7 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
     public String getDeviceName2(BleDevice2 device) {
         if (device != null) {
             int index = device.getPid();
-            DeviceInfo di = DeviceSettingsHelper.instance.findDeviceInfo(index + "");
+            DeviceInfo di = DeviceSettingsHelper.INSTANCE.findDeviceInfo(index + "");
             if (di != null) return di.getName();
         }
         // Fallback label when the device is null or its pid has no known DeviceInfo.

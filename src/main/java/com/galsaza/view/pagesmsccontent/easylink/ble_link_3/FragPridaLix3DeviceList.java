@@ -260,7 +260,7 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
         // skipped and the flow goes straight to the connecting page.
         if (AppConfig.reuseSavedApInfo) {
             String ssid = WiFiUtils.getCurrentSsid();
-            APItemInfo apItemInfo = SetupRecords.instance.getApItemInfo(ssid, selectedDevice.isConfigured());
+            APItemInfo apItemInfo = SetupRecords.INSTANCE.getApItemInfo(ssid, selectedDevice.isConfigured());
             Logger2.info("BLE-SETUP", logTag + ":" + "getWiFiList:" + "ssid=" + ssid + ", apInfo=" + apItemInfo);
 
             if (apItemInfo != null) {

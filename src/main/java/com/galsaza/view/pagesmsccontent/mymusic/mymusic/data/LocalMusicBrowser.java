@@ -127,7 +127,7 @@ public final class LocalMusicBrowser {
                 // The track number holds how many albums the folder contains, and the artist field
                 // shows it as text.
                 item.setTrackNumber(ObjectUtils.sizeOf((Collection) entry.getValue()));
-                item.setTrackArtist(LocalMusicRepository.Companion.formatTrackCount(item.getTrackNumber()));
+                item.setTrackArtist(LocalMusicRepository.INSTANCE.formatTrackCount(item.getTrackNumber()));
                 item.setItemType(10);
                 // filterAlbums compares against this path at level+1, so it can be passed back
                 // with level+1 to open the folder.
