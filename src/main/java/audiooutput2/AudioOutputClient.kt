@@ -92,7 +92,7 @@ object AudioOutputClient {
      */
     @JvmStatic
     fun pairedName(isPaired: Boolean): String = if (isPaired) {
-        StringUtils.getOrDefault(AirplayHelper.getAirplayId(), LangRes.NOT_PAIRED)
+        StringUtils.defaultIfEmpty(AirplayHelper.getAirplayId(), LangRes.NOT_PAIRED)
     } else {
         LangRes.NOT_PAIRED
     }
@@ -102,14 +102,14 @@ object AudioOutputClient {
      */
     @JvmStatic
     fun bluetoothName(bluetoothMode: AudioBlueToothMode?, isPaired: Boolean): String = if (isPaired) {
-        StringUtils.getOrDefault(bluetoothMode?.btName, LangRes.NOT_PAIRED)
+        StringUtils.defaultIfEmpty(bluetoothMode?.btName, LangRes.NOT_PAIRED)
     } else {
         LangRes.NOT_PAIRED
     }
 
     @JvmStatic
     fun pairedDeviceName(isPaired: Boolean): String = if (isPaired) {
-        StringUtils.getOrDefault(AirplayHelper.getUpnpId(), LangRes.NOT_PAIRED)
+        StringUtils.defaultIfEmpty(AirplayHelper.getUpnpId(), LangRes.NOT_PAIRED)
     } else {
         LangRes.NOT_PAIRED
     }

@@ -935,7 +935,7 @@ public abstract class MrmGroupHelper {
                     // This compares against the record's current id, which is unchanged at this
                     // point. A differing id makes this group current and triggers applyGroupName
                     // after the save.
-                    if (!StringUtils.isEqual(tempGs.getGroup_id(), tempGroup.getCurrent_group_id())) {
+                    if (!StringUtils.equalsChar(tempGs.getGroup_id(), tempGroup.getCurrent_group_id())) {
                         // 需要使用最新的组群
                         tempGroup.setCurrent_group_id(tempGs.getGroup_id());
                         // 记录为最新设置的

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.mrm.newgroup.Group;
 import com.zentalia.mrm.newgroup.LPDeviceNewGroupManager;
@@ -178,7 +178,7 @@ public class ContainerActivity extends FragmentActivity {
      */
     public void navigate(Fragment fragment, boolean needBack) {
         FragmentNavigator.setArgument(fragment, "key_fragment_need_back", needBack);
-        FragmentHelper.addFragment(this, fragment, getContainerId(), needBack, true);
+        FragmentNavigator.addFragment(this, fragment, getContainerId(), needBack, true);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class ContainerActivity extends FragmentActivity {
     private boolean handleBackKey(int keyCode, RootFragment frag) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (frag.getChildFragmentManager().getBackStackEntryCount() > 0) {
-                FragmentHelper.popFragmentBackStack(frag);
+                FragmentNavigator.popFragmentBackStack(frag);
                 return true;
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();

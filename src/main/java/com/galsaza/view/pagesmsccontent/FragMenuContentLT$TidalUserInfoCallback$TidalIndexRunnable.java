@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmstidalui.page.FragTidalIndex;
 
 /**
@@ -24,7 +24,7 @@ class FragMenuContentLT$TidalUserInfoCallback$TidalIndexRunnable implements Runn
         this.this$1.menu.resetPager();
         // The content pane is hidden here, while the voice-assistant pages set it visible.
         this.this$1.menu.setContentVisible(false);
-        FragmentHelper.replaceFragment(this.this$1.menu, new FragTidalIndex(), true);
+        FragmentNavigator.replaceFragment(this.this$1.menu, new FragTidalIndex(), true);
         FragMenuContentCT.setHeaderVisible(false);
     }
 }

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 
 /**
@@ -23,7 +23,7 @@ class FragMenuContentLT$TidalUserInfoCallback$TidalLoginRunnable implements Runn
         FragmentNavigator.showMenu(this.this$1.menu.getActivity());
         this.this$1.menu.resetPager();
         this.this$1.menu.setContentVisible(false);
-        FragmentHelper.replaceFragment(this.this$1.menu, new FragTidalLogin(), true);
+        FragmentNavigator.replaceFragment(this.this$1.menu, new FragTidalLogin(), true);
         FragMenuContentCT.setHeaderVisible(false);
     }
 }

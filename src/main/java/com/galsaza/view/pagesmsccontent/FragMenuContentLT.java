@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
 import com.zentalia.lpmsamazonmusicui.page.FragAMIndex;
@@ -500,7 +500,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // resetStack comes from the message's boolean extras, or is always true when called
         // through initMenuBar. It pops every page the parent fragment has open.
         if (resetStack) {
-            FragmentHelper.popAllBackStack(getParentFragment());
+            FragmentNavigator.popAllBackStack(getParentFragment());
         }
 
         menuAdapter.setItems(menuList);
@@ -674,7 +674,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         FragmentNavigator.showMenu(this.getActivity());
         this.resetPager();
         this.setContentVisible(false);
-        FragmentHelper.replaceFragment(this, new FragSoundtrackIndex(), true);
+        FragmentNavigator.replaceFragment(this, new FragSoundtrackIndex(), true);
         FragMenuContentCT.setHeaderVisible(false);
     }
 
@@ -1003,7 +1003,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     final synchronized void resetPager() {
         // The parent's back stack is popped first, even while detached. The host's pages are
         // popped only while attached, and the host is cast to MusicContentPagersActivity.
-        FragmentHelper.popAllBackStack(this.getParentFragment());
+        FragmentNavigator.popAllBackStack(this.getParentFragment());
         if (getActivity() == null) {
             return;
         }
@@ -1059,7 +1059,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             if (!login) {
                 nextFragment = new FragVeltabexMainContent();
             } else if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
-                FragmentHelper.replaceFragment(this.getParentFragment(), new FragVeltabexLoginWeb(), true);
+                FragmentNavigator.replaceFragment(this.getParentFragment(), new FragVeltabexLoginWeb(), true);
             } else {
                 nextFragment = new FragVeltabexLogin();
             }
@@ -1067,47 +1067,47 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // KKBOX has no page to open
         } else if ("Plex".equals(payload)) {
             if (login) {
-                FragmentHelper.replaceFragment(this, new FragPlexLogin(), true);
+                FragmentNavigator.replaceFragment(this, new FragPlexLogin(), true);
             } else {
                 PlexSourceUtil.openPlexPage(this);
             }
         } else if ("Prime".equals(payload)) {
             if (login) {
-                FragmentHelper.replaceFragment(this, new FragAMLogin(), true);
+                FragmentNavigator.replaceFragment(this, new FragAMLogin(), true);
             } else {
-                FragmentHelper.replaceFragment(this, new FragAMIndex(), true);
+                FragmentNavigator.replaceFragment(this, new FragAMIndex(), true);
             }
         } else if ("Deezer2".equals(payload)) {
             if (login) {
-                FragmentHelper.replaceFragment(this, new FragDeezerLogin(), true);
+                FragmentNavigator.replaceFragment(this, new FragDeezerLogin(), true);
             } else {
-                FragmentHelper.replaceFragment(this, new FragDeezerIndex(), true);
+                FragmentNavigator.replaceFragment(this, new FragDeezerIndex(), true);
             }
         } else if ("Pandora".equals(payload)) {
             if (login) {
-                FragmentHelper.replaceFragment(this, new FragPandoraLogin(), true);
+                FragmentNavigator.replaceFragment(this, new FragPandoraLogin(), true);
             } else {
-                FragmentHelper.replaceFragment(this, new FragPandoraIndex(), true);
+                FragmentNavigator.replaceFragment(this, new FragPandoraIndex(), true);
             }
         } else if ("Pandora2".equals(payload)) {
             if (login) {
-                FragmentHelper.replaceFragment(this, new FragmentPandoraLogin(), true);
+                FragmentNavigator.replaceFragment(this, new FragmentPandoraLogin(), true);
             } else {
-                FragmentHelper.replaceFragment(this, new FragmentPandoraIndex(), true);
+                FragmentNavigator.replaceFragment(this, new FragmentPandoraIndex(), true);
             }
         } else if ("IxsaVex".equals(payload)) {
             if (login) {
-                FragmentHelper.replaceFragment(this, new FragIxsaVexLogin(), true);
+                FragmentNavigator.replaceFragment(this, new FragIxsaVexLogin(), true);
             } else {
-                FragmentHelper.replaceFragment(this, new FragIxsaVexIndex(), true);
+                FragmentNavigator.replaceFragment(this, new FragIxsaVexIndex(), true);
             }
         } else if ("ElmeTec".equals(payload)) {
             if (login) {
-                FragmentHelper.replaceFragment(this, new FragElmeTecLogin(), true);
+                FragmentNavigator.replaceFragment(this, new FragElmeTecLogin(), true);
             } else {
                 FragElmeTecIndex elmeTecIndex = new FragElmeTecIndex();
                 elmeTecIndex.setSettingsVisible(true);
-                FragmentHelper.replaceFragment(this, elmeTecIndex, true);
+                FragmentNavigator.replaceFragment(this, elmeTecIndex, true);
             }
         } else if ("jalsaLin".equals(payload)) {
             if (login) {
@@ -1130,7 +1130,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         }
 
         if (nextFragment != null) {
-            FragmentHelper.replaceFragment(this.getParentFragment(), nextFragment, true);
+            FragmentNavigator.replaceFragment(this.getParentFragment(), nextFragment, true);
         }
 
         FragMenuContentCT.setHeaderVisible(false);
@@ -1151,7 +1151,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
         // The Spotify home goes into this fragment's container, after the same navigation reset
         // used by the other services.
-        FragmentHelper.replaceFragment(this, new FragSpotifyHome(null), true);
+        FragmentNavigator.replaceFragment(this, new FragSpotifyHome(null), true);
         FragMenuContentCT.setHeaderVisible(false);
     }
 
@@ -1614,7 +1614,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // the menu list stays shown. nextTabsFragment goes into the host activity's vfrag
             // container, and the source frame is shown instead.
             if (nextFragment != null) {
-                FragmentHelper.replaceFragment(this.getParentFragment(), nextFragment, true);
+                FragmentNavigator.replaceFragment(this.getParentFragment(), nextFragment, true);
                 this.setContentVisible(false);
             } else {
                 // When the host has no vfrag view the tabs page is not shown, but the content area
@@ -1734,7 +1734,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // FragFavoriteMix in this fragment's container.
         if ("Recently played".equals(favType)) {
             FragRecentlyPlayed frag = new FragRecentlyPlayed();
-            FragmentHelper.replaceFragment(this.getParentFragment(), frag, true);
+            FragmentNavigator.replaceFragment(this.getParentFragment(), frag, true);
             nextFragment = null;
         } else {
             nextFragment = new FragFavoriteMix();
@@ -1759,7 +1759,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
 
             ((FragFavoriteMix) nextFragment).setSourceType(category);
-            FragmentHelper.replaceFragment(this, nextFragment, true);
+            FragmentNavigator.replaceFragment(this, nextFragment, true);
         }
     }
 
@@ -1825,7 +1825,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             FragmentNavigator.clearBackStack(this.getActivity());
             FragmentNavigator.showMenu(this.getActivity());
             resetPager();
-            FragmentHelper.replaceFragment(this.getParentFragment(), nextFragment, true);
+            FragmentNavigator.replaceFragment(this.getParentFragment(), nextFragment, true);
             this.setContentVisible(false);
         }
     }
@@ -1877,7 +1877,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         resetPager();
 
         Fragment nextFragment = new FragQQFMMain();
-        FragmentHelper.replaceFragment(this.getParentFragment(), nextFragment, true);
+        FragmentNavigator.replaceFragment(this.getParentFragment(), nextFragment, true);
         this.setContentVisible(false);
     }
 
@@ -2036,7 +2036,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         }
 
         sourceFrame.setVisibility(View.GONE);
-        FragmentHelper.popAllBackStack(getParentFragment());
+        FragmentNavigator.popAllBackStack(getParentFragment());
 
         menuList.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppContext.context);
@@ -2355,7 +2355,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 FragmentNavigator.showMenu(FragMenuContentLT.this.getActivity());
                 resetPager();
                 setContentVisible(false);
-                FragmentHelper.replaceFragment(FragMenuContentLT.this, new FragSoundCloudIndex(), true);
+                FragmentNavigator.replaceFragment(FragMenuContentLT.this, new FragSoundCloudIndex(), true);
                 FragMenuContentCT.setHeaderVisible(false);
             }
 
@@ -2368,7 +2368,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 FragmentNavigator.showMenu(FragMenuContentLT.this.getActivity());
                 resetPager();
                 setContentVisible(false);
-                FragmentHelper.replaceFragment(FragMenuContentLT.this, new FragSoundCloudLogin(), true);
+                FragmentNavigator.replaceFragment(FragMenuContentLT.this, new FragSoundCloudLogin(), true);
                 FragMenuContentCT.setHeaderVisible(false);
             }
         });
@@ -2432,7 +2432,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         resetPager();
         this.setContentVisible(false);
 
-        FragmentHelper.replaceFragment(this, new FragZentaliaRadioIndex(), true);
+        FragmentNavigator.replaceFragment(this, new FragZentaliaRadioIndex(), true);
         FragMenuContentCT.setHeaderVisible(false);
     }
 
@@ -2525,7 +2525,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         resetPager();
         this.setContentVisible(false);
 
-        FragmentHelper.replaceFragment(this, new FragRadioParadiseIndex(), true);
+        FragmentNavigator.replaceFragment(this, new FragRadioParadiseIndex(), true);
         FragMenuContentCT.setHeaderVisible(false);
     }
 

@@ -286,7 +286,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
             SourceInfoProvider.forSource(extra, false).openAlbum(this);
         } else if (message.getType().equals("ACTION_Show_Qobuze_quatily")) {
             FragStreaming fragment = new FragStreaming();
-            com.zentalia.baseui.FragmentHelper.replaceFragment(
+            com.zentalia.baseui.FragmentNavigator.replaceFragment(
                     PlaybackManager.getInstance().getBrowseFragment(), fragment, true);
         }
     }
@@ -667,7 +667,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 if (PlaybackManager.getInstance().getFavoritesFragment() != null &&
                         PlaybackManager.getInstance().getFavoritesFragment().isAdded() &&
                         PlaybackManager.getInstance().getFavoritesFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
-                    com.zentalia.baseui.FragmentHelper.popFragmentBackStack(PlaybackManager.getInstance().getFavoritesFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(PlaybackManager.getInstance().getFavoritesFragment());
                     return false;
                 } else {
                     return handleBackPress();
@@ -676,7 +676,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 if (PlaybackManager.getInstance().getBrowseFragment() != null &&
                         PlaybackManager.getInstance().getBrowseFragment().isAdded() &&
                         PlaybackManager.getInstance().getBrowseFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
-                    com.zentalia.baseui.FragmentHelper.popFragmentBackStack(PlaybackManager.getInstance().getBrowseFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(PlaybackManager.getInstance().getBrowseFragment());
                     return false;
                 } else {
                     return handleBackPress();
@@ -685,7 +685,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 if (PlaybackManager.getInstance().getSearchFragment() != null &&
                         PlaybackManager.getInstance().getSearchFragment().isAdded() &&
                         PlaybackManager.getInstance().getSearchFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
-                    com.zentalia.baseui.FragmentHelper.popFragmentBackStack(PlaybackManager.getInstance().getSearchFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(PlaybackManager.getInstance().getSearchFragment());
                     return false;
                 } else {
                     return handleBackPress();

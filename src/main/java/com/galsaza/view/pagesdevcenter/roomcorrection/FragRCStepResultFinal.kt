@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.resources3.ResourceIds
 import app.resources3.ResourceUtils
-import com.zentalia.baseui.FragmentHelper
+import com.zentalia.baseui.FragmentNavigator
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
 import com.galsaza.view.pagesdevcenter.roomcorrection.base.FragRCStepResultBase
@@ -50,7 +50,7 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
                     // Otherwise the activity back stack is cleared, so back cannot return to this
                     // result.
                     if (parentFragment != null) {
-                        FragmentHelper.clearAndReplaceFragment(parentFragment, fragment, true)
+                        FragmentNavigator.clearAndReplaceFragment(parentFragment, fragment, true)
                     } else if (activity != null) {
                         FragmentNavigator.clearBackStack(activity)
                         FragmentNavigator.replaceFragment(activity, R.id.activity_container, fragment, false)
@@ -61,7 +61,7 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
                     val fragment = FragRCStepMeasureStereo()
                     fragment.stepIndex = -1
                     if (parentFragment != null) {
-                        FragmentHelper.clearAndReplaceFragment(parentFragment, fragment, true)
+                        FragmentNavigator.clearAndReplaceFragment(parentFragment, fragment, true)
                     } else if (activity != null) {
                         FragmentNavigator.clearBackStack(activity)
                         FragmentNavigator.replaceFragment(activity, R.id.activity_container, fragment, false)

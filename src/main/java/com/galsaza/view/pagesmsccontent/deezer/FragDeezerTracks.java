@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentalia.baseui.BaseFragmentNavigator;
-import com.zentalia.wiimu.common.utils.WifiUtils;
+import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.AudioPro.R;
@@ -113,7 +113,7 @@ public class FragDeezerTracks extends FragDeezerBase
 				    // Loads the next page only when a next link exists. Otherwise the refresh is
 				    // completed at once so the pull-up indicator does not stay spinning.
 				    if (currentEntry != null && currentEntry.content != null && currentEntry.content.pagination != null
-							    && !WifiUtils.isBlank(currentEntry.content.pagination.next)) {
+							    && !StringUtils.isBlank(currentEntry.content.pagination.next)) {
 					     if (trackCallback == null)
 							  trackCallback = new TrackEntryCallback();
 					     currentRequestUrl = currentEntry.content.pagination.next;
@@ -416,7 +416,7 @@ public class FragDeezerTracks extends FragDeezerBase
 			   if (failureCount <= 3) {
 					// A retry needs both the URL and the entry. Without them the failure is only
 					// counted.
-					if (!WifiUtils.isBlank(url) && entry != null) {
+					if (!StringUtils.isBlank(url) && entry != null) {
 						 DeezerApi.sendRequest(url, this);
 					}
 			   } else {

@@ -83,7 +83,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         wifiResultItem?.bssid = NetworkUtils3.getWifiInfo()?.bssid ?: ""
         wifiResultItem?.gateway = NetworkUtils.getGatewayByWifi()
         wifiResultItem?.ip = NetworkUtils.getIpAddressByWifi()
-        wifiResultItem?.ssid = StringUtils.hex(NetworkUtils3.getSsid())
+        wifiResultItem?.ssid = StringUtils.toHex(NetworkUtils3.getSsid())
         addMissingDeviceView()
     }
 
@@ -218,7 +218,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         wifiResultItem?.bssid = NetworkUtils3.getWifiInfo()?.bssid ?: ""
         wifiResultItem?.gateway = NetworkUtils.getGatewayByWifi()
         wifiResultItem?.ip = NetworkUtils.getIpAddressByWifi()
-        wifiResultItem?.ssid = StringUtils.hex(NetworkUtils3.getSsid())
+        wifiResultItem?.ssid = StringUtils.toHex(NetworkUtils3.getSsid())
         contentLayout?.removeAllViews()
         val page = getActivity()?.run {
             WifiSettingsRepairView(this)
@@ -374,7 +374,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         secondWifiResultItem?.bssid = NetworkUtils3.getWifiInfo()?.bssid ?: ""
         secondWifiResultItem?.gateway = NetworkUtils.getGatewayByWifi()
         secondWifiResultItem?.ip = NetworkUtils.getIpAddressByWifi()
-        secondWifiResultItem?.ssid = StringUtils.hex(NetworkUtils3.getSsid())
+        secondWifiResultItem?.ssid = StringUtils.toHex(NetworkUtils3.getSsid())
 
         // multicastfind is 1 unless the device was found through the IP cache, i.e. its source
         // equals "IP-Cache".
@@ -945,7 +945,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
             secondWifiResultItem?.bssid = NetworkUtils3.getWifiInfo()?.bssid ?: ""
             secondWifiResultItem?.gateway = NetworkUtils.getGatewayByWifi()
             secondWifiResultItem?.ip = NetworkUtils.getIpAddressByWifi()
-            secondWifiResultItem?.ssid = StringUtils.hex(NetworkUtils3.getSsid())
+            secondWifiResultItem?.ssid = StringUtils.toHex(NetworkUtils3.getSsid())
 
             val multicastFind = !TextUtils.equals("IP-Cache", deviceItem?.multicastFindSource)
             // Type decides the reported state: VALUE_B maps to VALUE_F and VALUE_C maps to

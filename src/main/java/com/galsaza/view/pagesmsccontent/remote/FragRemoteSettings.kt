@@ -61,7 +61,7 @@ class FragRemoteSettings : FragRemoteBase() {
         }
         tv_version?.apply {
             // The BLE remote version is shown as an integer string.
-            text = StringUtils.toInt(dataFragInfo?.deviceItem?.devStatus?.BleRemoteVersion).toString()
+            text = StringUtils.toIntSafe(dataFragInfo?.deviceItem?.devStatus?.BleRemoteVersion).toString()
             alpha = 0.55f
         }
         tv_battery_level?.apply {

@@ -30,7 +30,7 @@ import app.rhapsody.RhapsodyAccount;
 import app.rhapsody.RhapsodyService;
 import blur.BannerBlur;
 import com.zentalia.baseui.FragmentNavigator;
-import com.zentalia.wiimu.common.utils.WifiUtils;
+import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PTRScrollView;
@@ -265,7 +265,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         TextView emptyTextview = parent.findViewById(R.id.emtpy_textview);
         // A blank message keeps whatever text the empty view already has. Visibility is still
         // updated.
-        if (emptyTextview != null && !WifiUtils.isBlank(msg))
+        if (emptyTextview != null && !StringUtils.isBlank(msg))
             emptyTextview.setText(msg);
     }
 

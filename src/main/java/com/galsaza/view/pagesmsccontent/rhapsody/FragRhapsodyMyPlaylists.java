@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
@@ -109,7 +109,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
             if(v == backButton) {
                 // 系统back处理
                 if (FragRhapsodyMyPlaylists.this.getParentFragment() != null) {
-                    FragmentHelper.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
+                    FragmentNavigator.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }
@@ -117,7 +117,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
 	            // 搜索处理
 	            FragRhapsodySearch frag = new FragRhapsodySearch();
                 if (FragRhapsodyMyPlaylists.this.getParentFragment() != null) {
-                    FragmentHelper.replaceFragment(FragRhapsodyMyPlaylists.this.getParentFragment(), frag, true);
+                    FragmentNavigator.replaceFragment(FragRhapsodyMyPlaylists.this.getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -227,7 +227,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
                     frag.setEditable(true);
                     frag.setMyPlaylistsFragment(FragRhapsodyMyPlaylists.this);
                     if (FragRhapsodyMyPlaylists.this.getParentFragment() != null) {
-                        FragmentHelper.replaceFragment(FragRhapsodyMyPlaylists.this.getParentFragment(), frag, true);
+                        FragmentNavigator.replaceFragment(FragRhapsodyMyPlaylists.this.getParentFragment(), frag, true);
                     } else {
                         replaceFrag(getActivity(), R.id.vfrag, frag, true);
                     }
@@ -574,7 +574,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
                     openPlayControl();
                 } else {
                     if (FragRhapsodyMyPlaylists.this.getParentFragment() != null) {
-                        FragmentHelper.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
+                        FragmentNavigator.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
                     } else {
                         FragmentNavigator.popTopFragment(getActivity());
                     }
@@ -630,7 +630,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
                 String tip = album.name + " " + ResourceUtils.getLocalizedString(WAApplication.instance, 0, "torraria_added_to") + " " + playlist.name;
                 WAApplication.instance.showDialogTip(getActivity(), true, tip);
                 if (FragRhapsodyMyPlaylists.this.getParentFragment() != null) {
-                    FragmentHelper.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
+                    FragmentNavigator.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
@@ -138,14 +138,14 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
             // of the activity is removed.
             if (v == backButton) {
                 if (getParentFragment() != null) {
-                    FragmentHelper.popFragmentBackStack(getParentFragment());
+                    FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }
             } else if (v == moreButton) {
                 FragRhapsodySearch fragment = new FragRhapsodySearch();
                 if (getParentFragment() != null) {
-                    FragmentHelper.replaceFragment(getParentFragment(), fragment, true);
+                    FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 } else {
                     FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
                 }

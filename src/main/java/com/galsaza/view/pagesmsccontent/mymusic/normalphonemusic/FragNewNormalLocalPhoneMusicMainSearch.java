@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
@@ -449,7 +449,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
         if( this.getParentFragment() != null )
         {
-            FragmentHelper.popFragmentBackStack(getParentFragment());
+            FragmentNavigator.popFragmentBackStack(getParentFragment());
         } else {
             FragmentNavigator.popTopFragment(getActivity());
         }
@@ -603,7 +603,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         frag.setSearchType(0);
         frag.setDataList(songResults);
         if (this.getParentFragment() != null) {
-            FragmentHelper.replaceFragment(getParentFragment(), frag, true);
+            FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
         } else {
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             FragmentNavigator.onFragmentAttached(getActivity(), this);
@@ -617,7 +617,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         frag.setSearchType(1);
         frag.setDataList(artistResults);
         if (this.getParentFragment() != null) {
-            FragmentHelper.replaceFragment(getParentFragment(), frag, true);
+            FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
         } else {
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             FragmentNavigator.onFragmentAttached(getActivity(), this);
@@ -630,7 +630,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         frag.setSearchType(2);
         frag.setDataList(albumResults);
         if (this.getParentFragment() != null) {
-            FragmentHelper.replaceFragment(getParentFragment(), frag, true);
+            FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
         } else {
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             FragmentNavigator.onFragmentAttached(getActivity(), this);
@@ -1064,7 +1064,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             frag.setTitle(dataList.get(position).artist);
 
             if (this.getParentFragment() != null) {
-                FragmentHelper.replaceFragment(getParentFragment(), frag, true);
+                FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
             } else {
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), this);
@@ -1075,7 +1075,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             frag.setTitle(dataList.get(position).album);
 
             if (this.getParentFragment() != null) {
-                FragmentHelper.replaceFragment(getParentFragment(), frag, true);
+                FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
             } else {
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), this);

@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
@@ -673,7 +673,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 // fragment.
                 if (!fromPager) {
                     if (getParentFragment() != null) {
-                        FragmentHelper.popBackStack(getParentFragment());
+                        FragmentNavigator.popFragmentBackStack(getParentFragment());
                     } else {
                         FragmentNavigator.popTopFragment(getActivity());
                     }
@@ -1006,7 +1006,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                     // added as a child of the parent fragment when one exists.
                     frag.setTitle(((AlbumInfo) data.get(pos)).artist);
                     if (getParentFragment() != null) {
-                        FragmentHelper.addChildFragment(getParentFragment(), frag, true);
+                        FragmentNavigator.addChildFragment(getParentFragment(), frag, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                         FragmentNavigator.onFragmentAttached(getActivity(), FragNormalLocalPhoneMusicMainSearch.this);
@@ -1020,7 +1020,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                     // The album detail is added the same way, titled with the album name.
                     frag.setTitle(((AlbumInfo) data.get(pos)).album);
                     if (getParentFragment() != null) {
-                        FragmentHelper.addChildFragment(getParentFragment(), frag, true);
+                        FragmentNavigator.addChildFragment(getParentFragment(), frag, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                         FragmentNavigator.onFragmentAttached(getActivity(), FragNormalLocalPhoneMusicMainSearch.this);

@@ -25,7 +25,7 @@ import app.veltabex.VeltabexPlayerConfig;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AudioPro.R;
@@ -360,7 +360,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
             // Pages are pushed through the parent fragment when there is one, otherwise into the
             // activity's vfrag container; every navigation on this page follows that rule.
             if (FragNewReleaseDetail.this.getParentFragment() != null) {
-               FragmentHelper.replaceFragment(FragNewReleaseDetail.this.getParentFragment(), detailFrag, true);
+               FragmentNavigator.replaceFragment(FragNewReleaseDetail.this.getParentFragment(), detailFrag, true);
             } else {
                FragTabBackBase.replaceFrag(FragNewReleaseDetail.this.getActivity(), R.id.vfrag, detailFrag, true);
             }
@@ -417,7 +417,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          }
 
          if (FragNewReleaseDetail.this.getParentFragment() != null) {
-            FragmentHelper.popFragmentBackStack(FragNewReleaseDetail.this.getParentFragment());
+            FragmentNavigator.popFragmentBackStack(FragNewReleaseDetail.this.getParentFragment());
          } else {
             FragmentNavigator.popTopFragment(FragNewReleaseDetail.this.getActivity());
          }
@@ -450,7 +450,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          // entries.
          similarFrag.setSimilarAlbums(this.similarAlbums);
          if(FragNewReleaseDetail.this.getParentFragment() != null) {
-            FragmentHelper.replaceFragment(FragNewReleaseDetail.this.getParentFragment(), similarFrag, true);
+            FragmentNavigator.replaceFragment(FragNewReleaseDetail.this.getParentFragment(), similarFrag, true);
          } else {
             FragTabBackBase.replaceFrag(FragNewReleaseDetail.this.getActivity(), R.id.vfrag, similarFrag, true);
          }
@@ -772,7 +772,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          descriptionFrag.onAlbumDetailLoaded(FragNewReleaseDetail.this.albumInfo);
          descriptionFrag.setAlbumItem(FragNewReleaseDetail.this.album);
          if (FragNewReleaseDetail.this.getParentFragment() != null) {
-            FragmentHelper.replaceFragment(FragNewReleaseDetail.this.getParentFragment(), descriptionFrag, true);
+            FragmentNavigator.replaceFragment(FragNewReleaseDetail.this.getParentFragment(), descriptionFrag, true);
          } else {
             FragTabBackBase.replaceFrag(FragNewReleaseDetail.this.getActivity(), R.id.vfrag, descriptionFrag, true);
          }

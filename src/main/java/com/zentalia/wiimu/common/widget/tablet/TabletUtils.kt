@@ -211,7 +211,7 @@ object TabletUtils {
     }
 
     private val featureEnabled = true
-    private val spacing = ResourceUtils.getDimensionPixelSize(DimenResources.gridSpacing)
+    private val spacing = ResourceUtils.getDimensionPixelSize2(DimenResources.gridSpacing)
 
     private fun calculateColumnWidth() {
         // Integer division; e.g. width 1080, spacing 16, 2 columns: (1080 - 48) / 2 = 516.

@@ -55,7 +55,7 @@ object LocalImageFactory {
             albumArtPaths[albumArtUri] = albumArtPath
             return albumArtPath
         }
-        return StringUtils.getOrDefault(albumArtPath, "")
+        return StringUtils.defaultIfEmpty(albumArtPath, "")
     }
 
 

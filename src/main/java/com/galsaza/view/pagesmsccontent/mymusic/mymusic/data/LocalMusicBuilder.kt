@@ -74,11 +74,11 @@ class LocalMusicBuilder {
     }
 
     private fun getFirDir(path: String): String {
-        return StringUtils.subStringEndLastIndex(path, "/")
+        return StringUtils.substringBeforeLast(path, "/")
     }
 
     private fun getFolderName(dir: String): String? {
-        return StringUtils.subStringAfterLastIndex(StringUtils.subStringEndLastIndex(dir, "/"), "/")
+        return StringUtils.substringAfterLast(StringUtils.substringBeforeLast(dir, "/"), "/")
     }
 
     private fun splitDirs(str: String): Array<String> {
@@ -158,7 +158,7 @@ class LocalMusicBuilder {
     fun resolveMimeType(mimeType: String?, filePath: String?): String? {
         var tMimeType = mimeType
         if (mimeType.isNullOrEmpty() || !mimeType.contains("audio")) {
-            val fileExt = StringUtils.subStringAfterLastIndex(filePath, ".")
+            val fileExt = StringUtils.substringAfterLast(filePath, ".")
             if (SambaHelper.isAudioExtension(fileExt)) {
                 return "audio/${fileExt}"
             } else if (tMimeType == null) tMimeType = ""

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.baseui.LoadingBaseFragment;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
@@ -437,9 +437,9 @@ public abstract class NasSourceUtil {
         // item must not be null here. browseItem has already rejected a null item.
         fragment.setTitle(item.getTrackName());
         // Without a root fragment, the page is added through FragmentNavigator using extraData.
-        Fragment root = FragmentHelper.findRootFragment(mContainer);
+        Fragment root = FragmentNavigator.findRootFragment(mContainer);
         if (root != null) {
-            FragmentHelper.replaceFragment(root, fragment, true);
+            FragmentNavigator.replaceFragment(root, fragment, true);
         } else {
             FragmentNavigator.addFragment(mContext, extraData, fragment, true);
         }
@@ -452,9 +452,9 @@ public abstract class NasSourceUtil {
         nextFragment.setItems(allItems);
         nextFragment.setObjectId(item.getTrackId());
         nextFragment.setTitle(item.getTrackName());
-        Fragment root = FragmentHelper.findRootFragment(mContainer);
+        Fragment root = FragmentNavigator.findRootFragment(mContainer);
         if (root != null) {
-            FragmentHelper.replaceFragment(root, nextFragment, true);
+            FragmentNavigator.replaceFragment(root, nextFragment, true);
         } else {
             FragmentNavigator.addFragment(mContext, extraData, nextFragment, true);
         }

@@ -10,7 +10,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.wiimu.common.support.smb.SmbHelper
 import com.zentalia.wiimu.common.utils.GsonUtils
 import com.zentalia.wiimu.common.utils.ObjectUtils
-import com.zentalia.wiimu.common.utils.WifiUtils
+import com.zentalia.wiimu.common.utils.StringUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.DlnaDeviceUtils
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
@@ -127,7 +127,7 @@ object SambaHelper {
         return AUD_LIST_KEY.contains(extension)
     }
 
-    private fun String.getLowerExtension() = WifiUtils.subStringBeginLastIndex(this, ".").lowercase()
+    private fun String.getLowerExtension() = StringUtils.substringAfterLast(this, ".").lowercase()
 
     fun isAudioFile(path: String): Boolean {
         return isAudioExtension(path.getLowerExtension())

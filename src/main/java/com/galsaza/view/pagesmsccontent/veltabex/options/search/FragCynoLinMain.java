@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PTRListView;
@@ -370,7 +370,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
                 FragSeeAllAlbums fragment = new FragSeeAllAlbums();
                 fragment.setSearchKeyword(searchKeyword);
                 if (getParentFragment() != null) {
-                    FragmentHelper.replaceFragment(getParentFragment(), fragment, true);
+                    FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 } else {
                     FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
                 }
@@ -380,7 +380,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
                 FragVeltabexDetail fragment = new FragVeltabexDetail();
                 fragment.setCurrentItem(releaseItem);
                 if (getParentFragment() != null) {
-                    FragmentHelper.replaceFragment(getParentFragment(), fragment, true);
+                    FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 } else {
                     FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
                 }
@@ -394,7 +394,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
                 FragSeeAllTracks fragment = new FragSeeAllTracks();
                 fragment.setSearchKeyword(searchKeyword);
                 if (getParentFragment() != null) {
-                    FragmentHelper.replaceFragment(getParentFragment(), fragment, true);
+                    FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 } else {
                     FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
                 }
@@ -426,7 +426,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
                 FragSeeAllArtists fragment = new FragSeeAllArtists();
                 fragment.setSearchKeyword(searchKeyword);
                 if (getParentFragment() != null) {
-                    FragmentHelper.replaceFragment(getParentFragment(), fragment, true);
+                    FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 } else {
                     FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
                 }
@@ -472,7 +472,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
                 FragSeeAllPlaylists fragment = new FragSeeAllPlaylists();
                 fragment.setSearchKeyword(searchKeyword);
                 if (getParentFragment() != null) {
-                    FragmentHelper.replaceFragment(getParentFragment(), fragment, true);
+                    FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 } else {
                     FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
                 }
@@ -521,7 +521,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
                 FragVeltabexDetail fragment = new FragVeltabexDetail();
                 fragment.setCurrentItem(veltabexItem);
                 if (getParentFragment() != null) {
-                    FragmentHelper.replaceFragment(getParentFragment(), fragment, true);
+                    FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 } else {
                     FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
                 }
@@ -638,7 +638,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
                 dismissMusicSourceSpecialDialog();
             }
             if (getParentFragment() != null) {
-                FragmentHelper.popFragmentBackStack(getParentFragment());
+                FragmentNavigator.popFragmentBackStack(getParentFragment());
             } else {
                 FragmentNavigator.popTopFragment(this.getActivity());
             }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.samba.data.model
 
 import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation
-import com.zentalia.wiimu.common.utils.WifiUtils
+import com.zentalia.wiimu.common.utils.StringUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
@@ -32,7 +32,7 @@ class SMBFileEntity : ContainerItem {
         itemType = 5 // song
 
         // The !! throws when substringFrom returns null for this segment's smbUrl.
-        val relativePath = WifiUtils.substringFrom(segment.smbUrl, folder.shareName)!!
+        val relativePath = StringUtils.substringFrom(segment.smbUrl, folder.shareName)!!
         // Example: "Music/Rock/a.mp3" becomes "\\Music\\Rock\\a.mp3".
         folderPath = "\\" + relativePath.replace(
             "/",
@@ -75,7 +75,7 @@ class SMBFileEntity : ContainerItem {
 
         folderPath = bookmark.containerId
         setId(folderPath)
-        val sharedPath = WifiUtils.subStringBeginLastIndex(bookmark.deviceTitle, "\\")
+        val sharedPath = StringUtils.substringAfterLast(bookmark.deviceTitle, "\\")
         smbUrl = folder.serverUrl + "/" +
                 sharedPath + bookmark.containerId.replace("\\", "/")
     }

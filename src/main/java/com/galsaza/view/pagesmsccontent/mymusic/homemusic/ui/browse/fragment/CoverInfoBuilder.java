@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment;
 
 import com.zentalia.wiimu.common.utils.ObjectUtils;
 import com.zentalia.wiimu.common.utils.TimeUtils;
-import com.zentalia.wiimu.common.utils.WifiUtils;
+import com.zentalia.wiimu.common.utils.StringUtils;
 import com.zentalia.wiimu.common.widget.CoverInfo;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem;
@@ -55,7 +55,7 @@ final class CoverInfoBuilder {
                 String yearText = yearText(nasPlayItems);
                 // yearText returns null when no item has a positive year, so null is turned into
                 // an empty string here.
-                subTitle = WifiUtils.joinNonEmpty(" \u00b7 ", genreText, (yearText == null ? "" : yearText));
+                subTitle = StringUtils.joinNonEmpty(" \u00b7 ", genreText, (yearText == null ? "" : yearText));
                 break;
         }
         return subTitle != null ? CollectionsKt.listOf(subTitle) : CollectionsKt.emptyList();

@@ -43,7 +43,7 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
      */
     protected var mOriginList: List<NasPlayItem>? = null
 
-    private val actionWidth = ResourceUtils.getDimen(R.dimen.width_30)
+    private val actionWidth = ResourceUtils.getDimensionPixelSize2(R.dimen.width_30)
 
     private var mPlayAction: IconAction? = null
 
@@ -54,7 +54,7 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
     private val mActionBar by lazyNone {
         TitleBar.create(viewBinding.root.context).apply {
             (layoutParams as? ViewGroup.MarginLayoutParams)?.run {
-                bottomMargin = ResourceUtils.getDimen(R.dimen.margin_x3)
+                bottomMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.margin_x3)
             }
             mPlayAction =
                 newAction(

@@ -54,7 +54,7 @@ class ArtistFactory(all: Collection<MusicTrackEntity>) :
      * give 2.
      */
     protected fun albumCountText(first: MusicTrackEntity, itemList: List<Any?>): String =
-            StringUtils.suffixUnit(
+            StringUtils.formatCount(
                     getItemsByKey(first.artist).filter { AppUtils2.isNotEmpty(it.album) }.map { it.album }.distinct().size,
                     "Albums")
 

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class WifiUtils {
+public abstract class StringUtils {
 
     public static boolean isNotEmpty(CharSequence text) {
         return !isEmpty(text);
@@ -462,7 +462,7 @@ public abstract class WifiUtils {
         }
 
         public static String toHex(String str) {
-            if (WifiUtils.isBlank(str))
+            if (StringUtils.isBlank(str))
                 return "";
             byte[] bytes = str.getBytes();
             StringBuilder sb = new StringBuilder();

@@ -8,7 +8,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import utils.AppUtils2;
 
-public abstract class DeviceCache {
+public abstract class ResourceUtils {
 
     public static int getColor2(int id) {
         Resources res = getResources2();
