@@ -13,6 +13,11 @@ public class AlarmSourceInfo implements Serializable {
     public String name = "";
     public String source = "";
     public String sourceType = "";
+    public String sourceName = "";
+    public String oldName = "";
+    public String originSource = "";
+    public String requestQuality = "";
+    public String stationId = "";
     public String searchUrl = "";
     public String url = "";
     public String coverUrl = "";
@@ -25,6 +30,8 @@ public class AlarmSourceInfo implements Serializable {
     public int trackIndex = 0;
     public int trackCount = 0;
     public int showType = 0;
+    public int position = 0;
+    public int playIndex = 0;
     public int page = 0;
     public int pageCount = 0;
     public SourceItemBase sourceItem;
@@ -38,6 +45,7 @@ public class AlarmSourceInfo implements Serializable {
         this.name = name;
         this.source = source;
         this.sourceType = source;
+        this.sourceName = source;
         this.searchUrl = searchUrl;
     }
 
@@ -47,7 +55,7 @@ public class AlarmSourceInfo implements Serializable {
         this.albums = albums;
         if (sourceItem != null) {
             name = sourceItem.Name;
-            source = sourceItem.Source;
+            source = sourceName = sourceItem.Source;
             searchUrl = sourceItem.SearchUrl;
         }
     }
@@ -58,7 +66,7 @@ public class AlarmSourceInfo implements Serializable {
         this.albums = albums;
         if (song != null) {
             name = song.title;
-            source = song.sourceType;
+            source = sourceName = song.sourceType;
             searchUrl = song.searchUrl;
         }
     }
@@ -74,6 +82,10 @@ public class AlarmSourceInfo implements Serializable {
 
     public void setAlbumId(String albumId) {
         this.albumId = albumId;
+    }
+
+    public void setOldName(String oldName) {
+        this.oldName = oldName;
     }
 
     public void setPresetName(String presetName) {

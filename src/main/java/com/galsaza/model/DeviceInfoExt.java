@@ -341,6 +341,22 @@ public class DeviceInfoExt implements Serializable {
         return "LINE-IN".equalsIgnoreCase(dlnaPlayMedium);
     }
 
+    public boolean isLineInPlay() {
+        return "LINE-IN".equalsIgnoreCase(dlnaPlayMedium) || "SECORD_LINEIN".equalsIgnoreCase(dlnaPlayMedium);
+    }
+
+    public boolean isOpticalPlay() {
+        return dlnaPlayMedium.toUpperCase().contains("OPTICAL");
+    }
+
+    public boolean isHDMIPlay() {
+        return "HDMI".equalsIgnoreCase(dlnaPlayMedium);
+    }
+
+    public boolean isPhonoPlay() {
+        return "PHONO".equalsIgnoreCase(dlnaPlayMedium);
+    }
+
     public boolean isUSBPlay() {
         return "SONGLIST-LOCAL".equals(dlnaPlayMedium) || "SONGLIST-LOCAL_TF".equals(dlnaPlayMedium);
     }

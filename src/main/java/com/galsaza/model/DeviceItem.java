@@ -30,6 +30,7 @@ public class DeviceItem implements Serializable {
     public String slaveListJson = "";
     public String tfResult = "";
     public String usbResult = "";
+    public String multicastFindSource = "";
     public DeviceProperty devStatus = new DeviceProperty();
     public DeviceInfoExt devInfoExt = new DeviceInfoExt();
     public HwErrorInfo hwErrorInfo = new HwErrorInfo();

@@ -8,6 +8,7 @@ public class EventMessageItem {
     }
 
     private MessageType type;
+    private Object message;
 
     public MessageType getType() {
         return type;
@@ -15,5 +16,13 @@ public class EventMessageItem {
 
     public void setType(MessageType type) {
         this.type = type;
+    }
+
+    public Object getMessage() {
+        return message;
+    }
+
+    public void setMessage(Object message) {
+        this.message = message;
     }
 }

@@ -7,6 +7,8 @@ public class StaticIPConfig implements Serializable {
     public String ethStaticIp = "";
     public int wlanStaticIpEnable = 0;
     public String wlanStaticIp = "";
+    public String ethDnsServer = "";
+    public String wlanDnsServer = "";
 
     public int getEthStaticIpEnable() {
         return ethStaticIpEnable;

@@ -3,6 +3,7 @@ package com.galsaza.model.localmusic;
 import com.galsaza.model.AlbumInfo;
 
 public class LocalMusicAlbumInfo extends AlbumInfo {
+    public String mimeType = "";
     public boolean isFolder = false;
     public String[] currDirArr = null;
     public int songNum = 0;

@@ -9,6 +9,8 @@ public class JalsaLinUserInfo implements Serializable {
     public String sessionId = "";
     public String profileId = "";
     public String country = "";
+    public String apiUrl = "";
+    public String hostName = "";
 
     public String getUserName() {
         return userName;

@@ -12,5 +12,6 @@ public class Album implements Serializable {
     public List<Tracks> tracks = null;
     public long released = 0;
     public String label = "";
+    public String discCount = "";
     public Images images = null;
 }

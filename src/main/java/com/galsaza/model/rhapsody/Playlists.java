@@ -8,6 +8,8 @@ public class Playlists implements Serializable {
     public String id = "";
     public String name = "";
     public String description = "";
+    public String numberOfFollowers = "";
+    public String numberOfTracks = "";
     public List<Tag> tags = null;
     public String sortLetters = "";
 

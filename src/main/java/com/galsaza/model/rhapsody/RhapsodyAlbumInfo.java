@@ -28,11 +28,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
             info.album = text(track.album.name);
             if (track.album.images != null) info.albumArtURI = text(track.album.images.large);
         }
-        try {
-            info.duration = (long) (Double.parseDouble(track.duration) * 1000);
-        } catch (Exception e) {
-            info.duration = 0;
-        }
+        info.duration = track.duration * 1000L;
         return info;
     }
 

@@ -5,7 +5,8 @@ import java.io.Serializable;
 public class Tracks implements Serializable {
     public String id = "";
     public String name = "";
-    public String duration = "";
+    public int duration = 0;
+    public String disc = "";
     public Album album = null;
     public Artist artist = null;
 }

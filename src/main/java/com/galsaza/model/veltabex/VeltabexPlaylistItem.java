@@ -12,4 +12,14 @@ public class VeltabexPlaylistItem extends VeltabexBaseItem {
     public long getDuration() {
         return duration;
     }
+
+    @Override
+    public String getImageUrl() {
+        return image_large == null || image_large.isEmpty() ? super.getImageUrl() : image_large;
+    }
+
+    @Override
+    protected String artistName() {
+        return owner_name == null || owner_name.isEmpty() ? super.artistName() : owner_name;
+    }
 }

@@ -11,4 +11,14 @@ public class ArtistAlbumTracks extends VeltabexBaseItem {
     public String getReleasedAt() {
         return releasedAt;
     }
+
+    @Override
+    public String getImageUrl() {
+        return image_large == null || image_large.isEmpty() ? super.getImageUrl() : image_large;
+    }
+
+    @Override
+    protected String artistName() {
+        return artist_name == null || artist_name.isEmpty() ? super.artistName() : artist_name;
+    }
 }

@@ -5,4 +5,9 @@ import com.galsaza.model.veltabex.VeltabexBaseItem;
 public class SimilarArtistItem extends VeltabexBaseItem {
     public String albums_count = "";
     public String image_large = "";
+
+    @Override
+    public String getImageUrl() {
+        return image_large == null || image_large.isEmpty() ? super.getImageUrl() : image_large;
+    }
 }

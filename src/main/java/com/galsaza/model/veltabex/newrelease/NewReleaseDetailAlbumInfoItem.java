@@ -14,4 +14,14 @@ public class NewReleaseDetailAlbumInfoItem extends VeltabexBaseItem {
     public String veltabex_id = "";
     public String artist_name = "";
     public String artist_id = "";
+
+    @Override
+    public String getImageUrl() {
+        return image_large == null || image_large.isEmpty() ? super.getImageUrl() : image_large;
+    }
+
+    @Override
+    protected String artistName() {
+        return artist_name == null || artist_name.isEmpty() ? super.artistName() : artist_name;
+    }
 }

@@ -16,4 +16,14 @@ public class VeltabexNewReleasesItem extends VeltabexBaseItem {
     public String label_name = "";
     public String goodies_original_url = "";
     public String released_at = "";
+
+    @Override
+    public String getImageUrl() {
+        return image_large == null || image_large.isEmpty() ? super.getImageUrl() : image_large;
+    }
+
+    @Override
+    protected String artistName() {
+        return artist_name == null || artist_name.isEmpty() ? super.artistName() : artist_name;
+    }
 }

@@ -7,4 +7,14 @@ public class SearchAlbumsItem extends VeltabexBaseItem {
     public boolean hires = false;
     public String image_large = "";
     public int local_type = 0;
+
+    @Override
+    public String getImageUrl() {
+        return image_large == null || image_large.isEmpty() ? super.getImageUrl() : image_large;
+    }
+
+    @Override
+    protected String artistName() {
+        return artist_name == null || artist_name.isEmpty() ? super.artistName() : artist_name;
+    }
 }

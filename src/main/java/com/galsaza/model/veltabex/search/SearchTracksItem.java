@@ -11,4 +11,14 @@ public class SearchTracksItem extends VeltabexBaseItem {
     public boolean displayable = false;
     public int local_type = 0;
     public List<Object> album_genre_path = new ArrayList<>();
+
+    @Override
+    public String getImageUrl() {
+        return album_image_large == null || album_image_large.isEmpty() ? super.getImageUrl() : album_image_large;
+    }
+
+    @Override
+    protected String artistName() {
+        return album_artist_name == null || album_artist_name.isEmpty() ? super.artistName() : album_artist_name;
+    }
 }
