@@ -35,8 +35,8 @@ public abstract class FragmentNavigator {
             return;
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setCustomAnimations(AnimResIds.a, AnimResIds.b,
-                AnimResIds.a, AnimResIds.b);
+        fragmentTransaction.setCustomAnimations(AnimResIds.fragLeftIn, AnimResIds.fragLeftOut,
+                AnimResIds.fragLeftIn, AnimResIds.fragLeftOut);
         fragmentTransaction.add(containerLayoutId, replaceFragment);
         if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
@@ -57,8 +57,8 @@ public abstract class FragmentNavigator {
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (animated)
-            fragmentTransaction.setCustomAnimations(AnimResIds.a, AnimResIds.b,
-                    AnimResIds.a, AnimResIds.b);
+            fragmentTransaction.setCustomAnimations(AnimResIds.fragLeftIn, AnimResIds.fragLeftOut,
+                    AnimResIds.fragLeftIn, AnimResIds.fragLeftOut);
         fragmentTransaction.add(containerLayoutId, replaceFragment);
         if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
@@ -171,8 +171,8 @@ public abstract class FragmentNavigator {
         }
         FragmentTransaction fragmentTransaction = parentFragment.getChildFragmentManager().beginTransaction();
         if (animated) {
-            fragmentTransaction.setCustomAnimations(AnimResIds.a, AnimResIds.b,
-                    AnimResIds.a, AnimResIds.b);
+            fragmentTransaction.setCustomAnimations(AnimResIds.fragLeftIn, AnimResIds.fragLeftOut,
+                    AnimResIds.fragLeftIn, AnimResIds.fragLeftOut);
         }
         fragmentTransaction.replace(containerLayoutId, childFragment);
         fragmentTransaction.commitAllowingStateLoss();
