@@ -17,7 +17,7 @@ import org.teleal.cling.model.types.UDN;
 /**
  * What SSDP told about each UDN (the app reads it under these names): f() is the one instance,
  * l(udn) the entry, and e/g/h/i/j/k/m(udn) its SERVER text, LOCATION, security, name, source, ST and
- * USN. A key is a UDN with or without "uuid:".
+ * USN. A key is a UDN with or without "uuid:", in any case.
  */
 public class l_2 {
 
@@ -72,7 +72,7 @@ public class l_2 {
     }
 
     private static String key(String udn) {
-        return udn == null ? "" : UDN.valueOf(udn.trim()).toString();
+        return udn == null ? "" : UDN.valueOf(udn.trim()).toString().toLowerCase();
     }
 
     public void setUpnpService(UpnpService upnpService) {
@@ -81,11 +81,11 @@ public class l_2 {
 
     /** Records the headers of a search answer or NOTIFY from ip. */
     public synchronized void record(UDN udn, String ip, String location, String target, UpnpHeaders headers) {
-        a_2 entry = entries.get(udn.toString());
+        a_2 entry = entries.get(key(udn.toString()));
         if (entry == null) {
             entry = new a_2();
             entry.uuid = udn.toString();
-            entries.put(entry.uuid, entry);
+            entries.put(key(entry.uuid), entry);
         }
         entry.ip = ip;
         entry.location = location;
@@ -107,7 +107,7 @@ public class l_2 {
 
     /** Called once a device's description is read. */
     public synchronized void setName(UDN udn, String name) {
-        a_2 entry = entries.get(udn.toString());
+        a_2 entry = entries.get(key(udn.toString()));
         if (entry != null) entry.name = name;
     }
 

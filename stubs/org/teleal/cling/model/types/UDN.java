@@ -2,7 +2,7 @@
 // only the members this app calls, written from its callers.
 package org.teleal.cling.model.types;
 
-/** A unique device name; toString() gives "uuid:...". */
+/** A unique device name; toString() gives "uuid:...". UDNs compare without regard to case. */
 public class UDN {
 
     private final String identifierString;
@@ -27,11 +27,11 @@ public class UDN {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof UDN && ((UDN) o).identifierString.equals(identifierString);
+        return o instanceof UDN && ((UDN) o).identifierString.equalsIgnoreCase(identifierString);
     }
 
     @Override
     public int hashCode() {
-        return identifierString.hashCode();
+        return identifierString.toLowerCase().hashCode();
     }
 }
