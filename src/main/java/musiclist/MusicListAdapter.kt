@@ -7,7 +7,7 @@ import app.callback4.ItemViewProvider
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import java.util.concurrent.CopyOnWriteArrayList
-import l7.BaseViewHolder2
+import base.BaseViewHolder2
 
 /**
  * With "Mix List", each stored list is one row. Otherwise, the rows are the songs of the last

@@ -2,7 +2,7 @@ package app.callback4;
 
 import android.view.View;
 
-import app.viewholder.BaseViewHolder2;
+import base.BaseViewHolder2;
 
 /**
  * createState builds the holder for a view of the given viewType; getIndexByName maps a name to an

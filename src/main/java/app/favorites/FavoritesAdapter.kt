@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback4.ItemViewProvider
 import v4.AppContext
 import app.musiclist.BaseMusicListAdapter
-import app.viewholder.BaseViewHolder2
+import base.BaseViewHolder2
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.galsaza.view.pagesmsccontent.menu_favorites.bean.LPFavoriteList

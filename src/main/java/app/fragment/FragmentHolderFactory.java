@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.callback4.ItemViewProvider;
 import res.fragment.ViewTypes;
 import ui.fragmentholder.FragmentViewHolder;
-import ui.viewholder.BaseViewHolder2;
+import base.BaseViewHolder2;
 
 public class FragmentHolderFactory implements ItemViewProvider {
 

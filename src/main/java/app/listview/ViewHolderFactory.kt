@@ -10,7 +10,7 @@ import listholders.GalleryListHolder
 import listholders.LibraryListHolder
 import listholders.NormalListHolder
 import listholders.SettingListHolder
-import viewholder.BaseViewHolder2
+import base.BaseViewHolder2
 
 /**
  * Factory for creating ViewHolders based on layout type.

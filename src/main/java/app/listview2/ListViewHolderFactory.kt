@@ -11,7 +11,7 @@ import deezer.holder.GalleryViewHolder
 import deezer.holder.GenresViewHolder
 import deezer.holder.HomeListViewHolder
 import viewtype.LayoutIds
-import viewholder.BaseViewHolder2
+import base.BaseViewHolder2
 
 class ListViewHolderFactory(private val fragment: Fragment) : ItemViewProvider {
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callback4.ItemViewProvider
-import app.viewholder.BaseViewHolder2
+import base.BaseViewHolder2
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 
 class PlayListAdapter(private val typeFactory: ItemViewProvider, private val layoutType: String) :

@@ -21,7 +21,7 @@ import calmres.Dimens;
 import calmres.Ids;
 import calmres.Images;
 
-import recycler.BaseViewHolder2;
+import base.BaseViewHolder2;
 
 /**
  * Binds one cover tile in a detail grid and sizes the tile from the tablet column width.

@@ -26,7 +26,7 @@ import factory.CalmRadioHolderFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.BaseViewHolder2;
+import base.BaseViewHolder2;
 
 /**
  * Binds one section: its title, a list of its items in a grid or a horizontal row, and the more

@@ -19,7 +19,7 @@ import v4.AppContext;
 import calmres.Ids;
 import calmres.Images;
 
-import recycler.BaseViewHolder2;
+import base.BaseViewHolder2;
 
 /**
  * Binds one Calm Radio entry: title, play indicator, cover and a click that opens the next page.

@@ -26,7 +26,7 @@ import calmres.Drawables;
 import calmres.Ids;
 import calmres.Images;
 
-import recycler.BaseViewHolder2;
+import base.BaseViewHolder2;
 
 /**
  * Binds one video tile and drives its download, progress and local-selection states.

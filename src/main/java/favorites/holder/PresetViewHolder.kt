@@ -1,6 +1,6 @@
 package favorites.holder
 
-import adapter.BaseViewHolder2
+import base.BaseViewHolder2
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -35,7 +35,7 @@ class PresetViewHolder(
     private var title: TextView? = itemView.findViewById(R.id.item_favorites_preset_title)
     private var sourceIcon: ImageView? = itemView.findViewById(R.id.item_favorites_preset_source_icon)
 
-    override fun bindItem(list: LPPlayMusicList?, position: Int) {
+    override fun bind(list: LPPlayMusicList?, position: Int) {
         PlaybackNavigator.onClick(itemView)
         // A null list or null element leaves the tile unbound. Only PresetPlayItem entries are
         // drawn.
@@ -124,7 +124,7 @@ class PresetViewHolder(
     }
 
     /**
-     * Mirrors the branches of bindItem. Only a non-empty, supported and non-Pandora preset starts
+     * Mirrors the branches of bind. Only a non-empty, supported and non-Pandora preset starts
      * playback.
      */
     private fun onPresetClick(

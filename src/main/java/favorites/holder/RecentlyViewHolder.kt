@@ -1,6 +1,6 @@
 package favorites.holder
 
-import adapter.BaseViewHolder2
+import base.BaseViewHolder2
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -36,7 +36,7 @@ class RecentlyViewHolder(
 
     private var currentIcon: ImageView ?= null
 
-    override fun bindItem(list: LPPlayMusicList?, position: Int) {
+    override fun bind(list: LPPlayMusicList?, position: Int) {
         PlaybackNavigator.onClick(itemView)
         val playList = list?.list ?: return
         val item = playList.get(position) ?: return

@@ -1,6 +1,6 @@
 package favorites.holder
 
-import adapter.BaseViewHolder2
+import base.BaseViewHolder2
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -39,7 +39,7 @@ class RevealHeaderViewHolder(
     private var childrenList: RecyclerView? = itemView.findViewById(R.id.item_favorites_reveal_children_rv)
 
 
-    override fun bindItem(list: LPPlayMusicList?, position: Int) {
+    override fun bind(list: LPPlayMusicList?, position: Int) {
         // Anything other than an LPFavoriteList is ignored.
         val favList = list as? LPFavoriteList ?: return
         // Every section gets a width_24 bottom gap. Only the first also gets a width_16 top gap.

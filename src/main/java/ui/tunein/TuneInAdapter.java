@@ -11,7 +11,7 @@ import app.callback4.ItemViewProvider;
 import com.zentalia.linkplaytuneinsdk.bean.TuneInHeader;
 import com.zentalia.linkplaytuneinsdk.bean.TuneInPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
-import ui.viewholder.BaseViewHolder2;
+import base.BaseViewHolder2;
 
 import java.util.List;
 

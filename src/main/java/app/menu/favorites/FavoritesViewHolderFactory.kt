@@ -12,7 +12,7 @@ import favorites.holder.PresetViewHolder
 import favorites.holder.RecentlyViewHolder
 import favorites.holder.SongViewHolder
 import favorites.holder.RevealHeaderViewHolder
-import viewholder.BaseViewHolder2
+import base.BaseViewHolder2
 
 /**
  * FavoritesViewHolderFactory — Creates the correct ViewHolder for each layout type.

@@ -9,7 +9,7 @@ import app.callback4.ItemViewProvider
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsplexui.utils.PlexSourceUtil
-import listholder.BaseViewHolder2
+import base.BaseViewHolder2
 import musiclist.BaseMusicListAdapter
 import v4.AppContext
 

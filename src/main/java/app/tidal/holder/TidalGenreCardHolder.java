@@ -19,7 +19,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
 import res.ImageResIds;
 import res.ViewIds;
-import adapter.BaseViewHolder2;
+import base.BaseViewHolder2;
 import p9.ThreadUtils2;
 import v4.AppContext;
 
@@ -57,7 +57,7 @@ public class TidalGenreCardHolder extends BaseViewHolder2 {
     }
 
     @Override
-    public void bindItem(LPPlayMusicList playMusicList, int position) {
+    public void bind(LPPlayMusicList playMusicList, int position) {
         if (playMusicList == null || playMusicList.getList() == null) {
             return;
         }

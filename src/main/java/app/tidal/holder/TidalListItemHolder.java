@@ -25,7 +25,7 @@ import res.ColorIds;
 import res.ImageResIds;
 import res.ViewIds;
 import app.res.groupC.StringIds;
-import adapter.BaseViewHolder2;
+import base.BaseViewHolder2;
 import p9.ThreadUtils2;
 import v4.AppContext;
 
@@ -71,7 +71,7 @@ public class TidalListItemHolder extends BaseViewHolder2 {
     }
 
     @Override
-    public void bindItem(LPPlayMusicList playMusicList, int position) {
+    public void bind(LPPlayMusicList playMusicList, int position) {
         if (playMusicList == null || playMusicList.getList() == null) {
             return;
         }

@@ -15,7 +15,7 @@ import com.zentalia.lpmstidalui.page.FragTidalIndex;
 import com.zentalia.lpmstidalui.page.FragTidalMyMusic;
 
 import res.ViewIds;
-import adapter.BaseViewHolder2;
+import base.BaseViewHolder2;
 
 /**
  * Shortcut tile. The destination is chosen at click time from the icon resource, the my-music flag
@@ -36,7 +36,7 @@ public class TidalShortcutHolder extends BaseViewHolder2 {
     }
 
     @Override
-    public void bindItem(LPPlayMusicList playMusicList, int position) {
+    public void bind(LPPlayMusicList playMusicList, int position) {
         // Unlike the other holders, this checks the position against the list size and requires a
         // fragment. If either check fails, the views keep whatever the previous bind set.
         if (playMusicList == null || playMusicList.getList() == null || playMusicList.getList().size() <= position || this.fragment == null) {

@@ -27,7 +27,7 @@ import app.res.groupC.DrawableRes;
 import res.ImageResIds;
 import res.ViewIds;
 import app.res.groupC.StringIds;
-import adapter.BaseViewHolder2;
+import base.BaseViewHolder2;
 import p9.ThreadUtils2;
 import tidal.popup.TidalTrackPopup;
 import v4.AppContext;
@@ -181,7 +181,7 @@ public class TidalTrackRowHolder extends BaseViewHolder2 {
     }
 
     @Override
-    public void bindItem(LPPlayMusicList playMusicList, final int position) {
+    public void bind(LPPlayMusicList playMusicList, final int position) {
         // The position is not bounds-checked here, so an index past the end throws on get().
         if (playMusicList == null || playMusicList.getList() == null || this.fragment == null) {
             return;

@@ -9,7 +9,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsspotify.bean.SpotifyHeader
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
 import com.zentalia.lpmsspotifyui.utils.SpotifyListUtil
-import viewholder.BaseViewHolder2
+import base.BaseViewHolder2
 
 /**
  * When grouped, rows are the items of the first list; otherwise each list is one row.

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import l7.BaseViewHolder2
+import base.BaseViewHolder2
 import app.callback4.ItemViewProvider
 import p9.ThreadUtils2
 import v4.AppContext

@@ -15,7 +15,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayItem
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
-import l7.BaseViewHolder2
+import base.BaseViewHolder2
 import p9.ThreadUtils2
 import v4.AppContext
 

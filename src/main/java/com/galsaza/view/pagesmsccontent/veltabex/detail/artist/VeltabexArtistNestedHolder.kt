@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.galsaza.AudioPro.R
-import l7.BaseViewHolder2
+import base.BaseViewHolder2
 import v4.AppContext
 import app.resources3.ResourceUtils
 

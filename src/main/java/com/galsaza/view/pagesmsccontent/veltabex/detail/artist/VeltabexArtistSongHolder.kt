@@ -14,7 +14,7 @@ import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayHeader
 import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayItem
 import com.galsaza.app.WAApplication
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
-import l7.BaseViewHolder2
+import base.BaseViewHolder2
 import app.veltabex.VeltabexApi
 import p9.ThreadUtils2
 import v4.AppContext

@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.veltabex.detail.artist
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.galsaza.AudioPro.R
-import l7.BaseViewHolder2
+import base.BaseViewHolder2
 import app.callback4.ItemViewProvider
 
 class VeltabexArtistTypeFactory(private val fragment: Fragment?) : ItemViewProvider {
