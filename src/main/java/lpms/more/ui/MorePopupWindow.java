@@ -18,7 +18,7 @@ import com.zentalia.lpmsrecyclerview.ViewIds;
 import com.zentalia.more.LPMSMoreHeaderView;
 import com.zentalia.more.bean.LPMSMoreBean;
 
-import header.HeaderAdapter;
+import k7.HeaderAdapter;
 
 import p9.ThreadUtils2;
 

@@ -155,7 +155,7 @@ import douban.ui.DoubanPrefs;
 import iheart.JalsaLinHelper;
 import tidal.TidalHelper;
 import alexa.AlexaAccountService;
-import wrapper.HeaderAdapter;
+import k7.HeaderAdapter;
 import lp.callback.StringCallback;
 import utils.AppUtils2;
 import p9.ThreadUtils2;

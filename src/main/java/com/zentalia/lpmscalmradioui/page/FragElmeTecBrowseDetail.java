@@ -95,7 +95,7 @@ public class FragElmeTecBrowseDetail extends FragElmeTecBase implements LPDevice
         recyclerView.setAdapter(categoryAdapter);
         recyclerView.setPullRefreshEnabled(false);
         ElmeTecCategoriesTitleView titleView = new ElmeTecCategoriesTitleView(getActivity());
-        categoryAdapter.addHeader(titleView);
+        categoryAdapter.addHeaderView(titleView);
 
         // setPlayItem must run before initViews; otherwise the toolbar, title and header image are
         // never set up.

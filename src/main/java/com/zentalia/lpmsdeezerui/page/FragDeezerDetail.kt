@@ -30,7 +30,7 @@ import res.LayoutIds
 import res.StringIds
 import res.ViewIds
 import adapter.DeezerTrackAdapter
-import wrapper.HeaderAdapter
+import k7.HeaderAdapter
 import app.listview2.ListViewHolderFactory
 import p9.ThreadUtils2
 import peldarex.PeldaRexPopup

@@ -18,7 +18,7 @@ import com.zentalia.lpmspandoraui.view.PandoraGenreView
 import com.zentalia.lpmspandoraui.view.PandoraListTitleView
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.zentalia.observer.LPMSNotification
-import headeradapter.HeaderAdapter
+import k7.HeaderAdapter
 import w6.PandoraPlayAdapter
 import app.callback6.ErrorCallback
 import app.callback6.MusicListCallback

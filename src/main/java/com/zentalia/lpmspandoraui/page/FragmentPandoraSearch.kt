@@ -134,7 +134,7 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
         wrapperAdapter?.addHeaderView(LPMSSearchHistoryHeaderView(AppContext.context))
         val footView = LPMSSearchHistoryFootView(AppContext.context)
         mHistoryFootView = footView
-        wrapperAdapter?.addFootView(footView)
+        wrapperAdapter?.addFooterView(footView)
         recyclerView?.setPullRefreshEnabled(false)
 
         mBackView = mRootView.findViewById(IdRes.mIvMyPicBack)

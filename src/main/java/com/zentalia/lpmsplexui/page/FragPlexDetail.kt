@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import header.HeaderAdapter
+import k7.HeaderAdapter
 import v4.AppContext
 import app.listview.ViewHolderFactory
 import app.plex.list.PlexMusicListAdapter

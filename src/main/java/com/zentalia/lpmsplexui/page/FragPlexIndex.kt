@@ -21,7 +21,7 @@ import com.zentalia.observer.LPMSNotification
 import com.zentalia.wiimu.common.widget.tablet.TabletConfig
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import dialog.ServerConfig
-import header.HeaderAdapter
+import k7.HeaderAdapter
 import app.listview.ViewHolderFactory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

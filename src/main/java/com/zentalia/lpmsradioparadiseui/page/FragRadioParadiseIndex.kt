@@ -13,7 +13,7 @@ import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.zentalia.wiimu.common.widget.tablet.TabletConfig
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
-import header.HeaderAdapter
+import k7.HeaderAdapter
 import app.ui.musiclist.MusicListAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -1,6 +1,6 @@
 package com.zentalia.lpmssoundcloudui.page
 
-import adapter.HeaderAdapter
+import k7.HeaderAdapter
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils

@@ -34,7 +34,7 @@ import app.res.groupB.Ids
 import app.res.groupB.LayoutIds
 import app.res.groupB.StringIds
 import p9.ThreadUtils2
-import wrapper.HeaderAdapter
+import k7.HeaderAdapter
 
 class FragSoundCloudSearch : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
     private var searchInput: EditText? = null

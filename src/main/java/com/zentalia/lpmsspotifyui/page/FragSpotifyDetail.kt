@@ -34,7 +34,7 @@ import com.zentalia.lpmsspotifyui.view.SpotifyMorePopupWindow
 import com.zentalia.observer.LPMSNotification
 import v4.AppContext
 import spotify.callback.SpotifyItemListener
-import recycler.HeaderAdapter
+import k7.HeaderAdapter
 import resources.SpotifyLayouts
 import resources.SpotifyStrings
 import resources.SpotifyViewIds

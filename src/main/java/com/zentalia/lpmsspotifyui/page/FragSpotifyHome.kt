@@ -24,7 +24,7 @@ import res.ids.SpotifyViewIds
 import res.ids.SpotifyService
 import spotify.shuffle.ShuffleKeyHelper
 import spotify.ui.adapter.SpotifyPlayListAdapter
-import spotify.ui.header.HeaderAdapter
+import k7.HeaderAdapter
 import spotify.ui.listener.ClickListenerAdapter
 
 /**

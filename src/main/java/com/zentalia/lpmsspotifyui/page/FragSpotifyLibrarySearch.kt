@@ -24,7 +24,7 @@ import com.zentalia.lpmsspotifyui.utils.SpotifyListUtil
 import com.zentalia.lpmsspotifyui.view.SortOptionDialog
 import com.zentalia.lpmsspotifyui.view.SpotifyCreatePlaylistView
 import com.zentalia.observer.LPMSNotification
-import recycler.HeaderAdapter
+import k7.HeaderAdapter
 import res.ids.SpotifyService
 import spotifyres.PlaceholderRes
 import spotifyres.SpotifyLayouts
@@ -195,7 +195,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
     private fun showCreatePlaylist() {
         // 仅“我的歌单”页显示创建歌单入口
         if (playItem != null && playItem.isYourLibraryPlaylists) {
-            wrapperAdapter?.addHeader(SpotifyCreatePlaylistView(null, this))
+            wrapperAdapter?.addHeaderView(SpotifyCreatePlaylistView(null, this))
         }
     }
 

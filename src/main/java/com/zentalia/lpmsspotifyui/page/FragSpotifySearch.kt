@@ -305,9 +305,9 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
         historyAdapter = HeaderAdapter(historyDataAdapter)
         historyList?.layoutManager = LinearLayoutManager(context)
         historyList?.adapter = historyAdapter
-        historyAdapter?.addHeader(SpotifySearchHistoryHeaderView(AppContext.context))
+        historyAdapter?.addHeaderView(SpotifySearchHistoryHeaderView(AppContext.context))
         historyFootView = SpotifySearchHistoryFootView(AppContext.context)
-        historyAdapter?.addFooter(historyFootView)
+        historyAdapter?.addFooterView(historyFootView)
         // The history list has no pull-to-refresh. It is refreshed only through refreshHistory.
         historyList?.setPullRefreshEnabled(false)
 

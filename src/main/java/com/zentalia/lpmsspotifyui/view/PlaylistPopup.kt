@@ -32,7 +32,7 @@ import app.callback.StringResultCallback
 import api.SpotifyUrls
 import spotify.callback.SpotifyItemListener
 import spotify.ui.adapter.SpotifyPlayListAdapter
-import headers.HeaderAdapter
+import k7.HeaderAdapter
 import clicks.ClickListenerAdapter
 import v4.AppContext
 

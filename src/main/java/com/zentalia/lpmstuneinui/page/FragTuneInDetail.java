@@ -34,7 +34,7 @@ import com.zentalia.observer.NotificationCenter;
 
 import java.util.List;
 
-import headeradapter.HeaderAdapter;
+import k7.HeaderAdapter;
 
 import callbacks.ActionCallback;
 import callbacks.ConnectCallback;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
-import adapter.HeaderAdapter
+import k7.HeaderAdapter
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioFileHelper
 import com.galsaza.view.pagesdevcenter.roomcorrection.model.PeqData

@@ -25,7 +25,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.action.lpmsdblib.bean.DirectoryDetailsBean;
 import com.galsaza.model.local_music.LocalMusicHelper;
 
-import adapters.HeaderAdapter;
+import k7.HeaderAdapter;
 import config.ThemeColors;
 import favorite.RecentlyPlayedAdapter;
 import favoritedata.Analytics;

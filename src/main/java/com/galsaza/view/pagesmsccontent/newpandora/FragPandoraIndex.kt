@@ -19,7 +19,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.view.alarm.AlarmMusicSelectActivity
-import adapter.HeaderAdapter
+import k7.HeaderAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

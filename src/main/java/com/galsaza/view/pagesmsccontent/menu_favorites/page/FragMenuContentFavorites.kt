@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import adapter.HeaderAdapter
+import k7.HeaderAdapter
 import app.favorites.FavoritesAdapter
 import app.menu.favorites.FavoritesViewHolderFactory
 import app.playback.PlaybackManager

@@ -77,7 +77,7 @@ import app.pririlor.VeltabexHelper
 import stats.Analytics
 import p9.ThreadUtils2
 import v4.AppContext
-import wrapadapter.HeaderAdapter
+import k7.HeaderAdapter
 
 class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
 

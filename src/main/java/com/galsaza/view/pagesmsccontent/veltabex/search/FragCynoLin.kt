@@ -33,7 +33,7 @@ import com.galsaza.model.veltabex.search.SearchMainItem
 import com.galsaza.model.veltabex.search.SearchResult
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexLocalSearchHistoryUtil
-import recycleradapter.HeaderAdapter
+import k7.HeaderAdapter
 import p9.ThreadUtils2
 import cynolin.CynoLinAdapter
 import v4.AppContext

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.menu_favorite.lpmusic.page
 
-import adapters.HeaderAdapter
+import k7.HeaderAdapter
 import android.os.Handler
 import android.os.Looper
 import android.view.View

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import analytics.Analytics;
 import browse.BrowseAction;
-import header.HeaderAdapter;
+import k7.HeaderAdapter;
 import app.loadmore.LoadMoreListener;
 import app.playback.PlaybackManager;
 import app.playback.StreamServiceManager;

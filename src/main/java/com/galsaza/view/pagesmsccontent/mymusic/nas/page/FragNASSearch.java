@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import wrapper.HeaderAdapter;
+import k7.HeaderAdapter;
 
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;

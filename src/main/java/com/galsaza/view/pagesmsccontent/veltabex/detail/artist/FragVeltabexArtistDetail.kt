@@ -26,7 +26,7 @@ import com.galsaza.model.veltabex.observable.VeltabexObervableInstaller
 import com.galsaza.view.pagesmsccontent.veltabex.BiographyActivity
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
-import adapter.HeaderAdapter
+import k7.HeaderAdapter
 import p9.ThreadUtils2
 import v4.AppContext
 import java.util.Locale

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.veltabex.detail.artist
 
-import adapter.HeaderAdapter
+import k7.HeaderAdapter
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.MotionEvent
