@@ -1,7 +1,7 @@
 package upnp.soap;
 
-import static util.CheckUtils.isEmpty;
-import static util.CheckUtils.isNotEmpty;
+import static utils.AppUtils2.isEmpty;
+import static utils.AppUtils2.isNotEmpty;
 
 import com.zentalia.wiimu.common.support.dlna.discovery.device.info.Argument;
 

@@ -4499,7 +4499,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                         context.startActivity(intent);
                     } else {
                         dialog.dismiss();
-                        FirmwareCheckUtils.check(context, item, new FirmwareCheckCallback() {
+                        FirmwareCheckUtils.checkDevicePort(context, item, new FirmwareCheckCallback() {
                             @Override
                             public void onResult(boolean isValid) {
                                 if (item != null) {

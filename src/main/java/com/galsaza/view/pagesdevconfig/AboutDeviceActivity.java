@@ -70,8 +70,8 @@ import com.galsaza.view.pagesdevconfig.bt_transmitter.model.BTDeviceModel;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import app.bluetooth.BTTransmitterModelImpl;
-import check.FirmwareCheckCallback;
-import check.FirmwareCheckUtils;
+import firmware.FirmwareCheckCallback;
+import firmware.FirmwareCheckUtils;
 import control.InputOutputModel;
 import firmware.FirmwareNameHelper;
 import app.net.retry.ApiResponse;

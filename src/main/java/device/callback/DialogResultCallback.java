@@ -1,0 +1,6 @@
+package device.callback;
+
+/** The text a device dialog returns (a name, a MAC id, a command result). */
+public interface DialogResultCallback {
+    void onResult(String result);
+}
