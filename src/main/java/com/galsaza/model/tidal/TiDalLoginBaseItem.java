@@ -1,4 +1,5 @@
 package com.galsaza.model.tidal;
 
+/** The result of a Tidal login or logout request; callers only act on its arrival. */
 public class TiDalLoginBaseItem {
 }
