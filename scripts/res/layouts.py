@@ -1,0 +1,228 @@
+#!/usr/bin/env python3
+"""Layouts (the views each is looked up for, typed by the casts) and values/ids.xml from $RESWORK/model.json,
+into $RESWORK/out/res."""
+import os, re, json, sys, collections
+
+ROOT = sys.argv[1] if len(sys.argv) > 1 else os.getcwd()
+WORK = os.environ.get('RESWORK', '/tmp/res-regen')
+RES = os.path.join(WORK, 'out/res')
+SRC = os.path.join(ROOT, 'src/main/java')
+M = json.load(open(os.path.join(WORK, 'model.json')))
+LOG = open(os.path.join(WORK, 'layouts.log'), 'w')
+imports = M['imports']
+
+# ---- class hierarchy of project sources (and stubs)
+supers = {}
+decl = {}
+for base in (SRC, os.path.join(ROOT, 'stubs')):
+    for dp, dn, fn in os.walk(base):
+        for f in fn:
+            if not (f.endswith('.java') or f.endswith('.kt')): continue
+            t = open(os.path.join(dp, f), errors='replace').read()
+            pkg = re.search(r'^package\s+([\w.]+)', t, re.M)
+            pkg = pkg.group(1) if pkg else ''
+            imp = dict((m.group(2), m.group(1) + m.group(2)) for m in re.finditer(r'^import\s+([\w.]+\.)([A-Z]\w*)', t, re.M))
+            for m in re.finditer(r'\bclass\s+(\w+)(?:<[^>{]*>)?\s*(?:\([^{]*?\))?\s*(?:extends\s+([\w.]+)|:\s*([\w.]+)\s*\()', t):
+                cls = m.group(1); sup = m.group(2) or m.group(3)
+                fq = pkg + '.' + cls
+                decl[fq] = True
+                if sup:
+                    supers[fq] = imp.get(sup, sup)
+                    supers[fq + '#pkg'] = pkg
+
+ANDROID_WIDGET = set('''TextView ImageView Button EditText CheckBox RadioButton RadioGroup ToggleButton Switch CheckedTextView ImageButton
+LinearLayout RelativeLayout FrameLayout ScrollView HorizontalScrollView ListView GridView ProgressBar SeekBar RatingBar Spinner
+TableLayout TableRow ViewFlipper ViewAnimator ViewSwitcher TextSwitcher ImageSwitcher Chronometer AutoCompleteTextView
+NumberPicker TimePicker DatePicker Space GridLayout VideoView ExpandableListView AbsListView AdapterView CompoundButton
+AbsSeekBar Toolbar TabHost TabWidget SearchView CalendarView QuickContactBadge MultiAutoCompleteTextView ZoomButton'''.split())
+ANDROID_VIEW = set('View ViewGroup ViewStub SurfaceView TextureView'.split())
+ANDROID_WEBKIT = {'WebView'}
+ABSTRACT = {'ViewGroup': 'FrameLayout', 'AbsListView': 'ListView', 'AdapterView': 'ListView', 'CompoundButton': 'CheckBox',
+            'AbsSeekBar': 'SeekBar', 'Checkable': 'CheckBox', 'ViewAnimator': 'ViewFlipper'}
+NOT_VIEW = {'Drawable', 'String', 'Object', 'Integer', 'Int', 'Any', 'Unit', 'Fragment', 'T', 'V', 'E', 'Bitmap'}
+CONTAINERS = {'LinearLayout', 'RelativeLayout', 'FrameLayout', 'TableLayout', 'TableRow', 'GridLayout', 'RadioGroup',
+              'androidx.constraintlayout.widget.ConstraintLayout', 'androidx.coordinatorlayout.widget.CoordinatorLayout',
+              'androidx.cardview.widget.CardView', 'ViewFlipper', 'com.google.android.material.appbar.AppBarLayout',
+              'androidx.drawerlayout.widget.DrawerLayout', 'androidx.swiperefreshlayout.widget.SwipeRefreshLayout',
+              'com.google.android.material.appbar.CollapsingToolbarLayout', 'androidx.appcompat.widget.Toolbar'}
+SUBCLASS = {'Button': 'TextView', 'EditText': 'TextView', 'CheckBox': 'Button', 'RadioButton': 'Button', 'ToggleButton': 'Button',
+            'Switch': 'Button', 'CheckedTextView': 'TextView', 'ImageButton': 'ImageView', 'SeekBar': 'ProgressBar',
+            'AutoCompleteTextView': 'EditText', 'Chronometer': 'TextView', 'RadioGroup': 'LinearLayout',
+            'LinearLayout': 'ViewGroup', 'RelativeLayout': 'ViewGroup', 'FrameLayout': 'ViewGroup', 'ScrollView': 'FrameLayout',
+            'ListView': 'ViewGroup', 'GridView': 'ViewGroup', 'TextView': 'View', 'ImageView': 'View', 'ViewGroup': 'View',
+            'ProgressBar': 'View', 'WebView': 'ViewGroup'}
+
+def resolve(simple, rel):
+    """Return the XML tag for a type written in file rel."""
+    if not simple or simple.split('.')[-1] in NOT_VIEW: return None
+    if '.' in simple and simple[0].islower(): return simple
+    s = simple.split('.')[-1] if simple.startswith('android.') else simple
+    if s in ABSTRACT: s = ABSTRACT[s]
+    imp = imports.get(rel, {})
+    fq = imp.get(s.split('.')[0])
+    if fq:
+        if '.' in s: fq = fq + s[s.index('.'):]
+        if re.match(r'^android\.(widget|view|webkit)\.', fq): return fq.split('.')[-1] if fq.split('.')[-1] not in ABSTRACT else ABSTRACT[fq.split('.')[-1]]
+        return fq
+    if s in ANDROID_WIDGET or s in ANDROID_VIEW or s in ANDROID_WEBKIT: return s
+    pkg = imp.get('__pkg__', '')
+    # same package (or a Kotlin file with a star import)
+    return pkg + '.' + s if pkg else s
+
+def chain(tag):
+    seen = []
+    t = tag
+    while t and t not in seen and len(seen) < 15:
+        seen.append(t)
+        if '.' not in t: t = SUBCLASS.get(t); continue
+        sup = supers.get(t)
+        if sup and '.' not in sup:
+            p = supers.get(t + '#pkg', '')
+            sup = sup if (sup in ANDROID_WIDGET or sup in ANDROID_VIEW or sup in ANDROID_WEBKIT or sup in SUBCLASS) else p + '.' + sup
+        if sup and sup.startswith('android.') : sup = sup.split('.')[-1]
+        t = sup
+    return seen
+
+def is_container(tag):
+    for t in chain(tag):
+        if t in CONTAINERS: return True
+        if t in ('ListView', 'GridView', 'RecyclerView', 'androidx.recyclerview.widget.RecyclerView', 'ScrollView',
+                 'TextView', 'ImageView', 'View', 'ProgressBar', 'WebView', 'androidx.viewpager.widget.ViewPager',
+                 'androidx.core.widget.NestedScrollView', 'HorizontalScrollView'):
+            return False
+    last = tag.split('.')[-1]
+    return bool(re.search(r'(Layout|Group|Container)$', last)) and not re.search(r'(Refresh|Swipe|PullTo|Scroll)', last)
+
+def scroll_like(tag):
+    return any(t in ('ScrollView', 'HorizontalScrollView', 'androidx.core.widget.NestedScrollView') for t in chain(tag)) or \
+        bool(re.search(r'(ScrollView|Refresh\w*Layout|SwipeLayout|PullTo\w*)$', tag))
+
+def better(a, b):
+    """Pick the more specific of two tags."""
+    if a is None: return b
+    if b is None: return a
+    if a == b: return a
+    ca, cb = chain(a), chain(b)
+    if b in ca: return a
+    if a in cb: return b
+    rank = lambda t: 0 if t == 'View' else 1 if t in ('ViewGroup', 'FrameLayout') else 3 if '.' in t else 2
+    return a if rank(a) >= rank(b) else b
+
+def unit(rel):
+    d, f = os.path.split(rel)
+    f = re.sub(r'\.(java|kt)$', '', f)
+    f = re.sub(r'\.\d+$', '', f)
+    f = f.split('$')[0]
+    return os.path.join(d, f)
+
+unit_layouts = collections.defaultdict(set)
+for rel, lays in M['file_layouts'].items():
+    unit_layouts[unit(rel)].update(lays)
+unit_lookups = collections.defaultdict(list)
+unit_vars = collections.defaultdict(lambda: collections.defaultdict(set))
+for rel, lv in M['layout_vars'].items():
+    for v, ls in lv.items():
+        unit_vars[unit(rel)][v].update(ls)
+for rel, lk in M['lookups'].items():
+    for nm, ty, kind, rv, near in lk:
+        unit_lookups[unit(rel)].append((nm, resolve(ty, rel) if ty else None, kind, rv, near))
+
+layout_views = collections.defaultdict(dict)  # layout -> id -> tag
+layout_root = {}
+all_layouts = set(M['refs'].get('layout', {}))
+for u, lk in unit_lookups.items():
+    lays = unit_layouts.get(u, set())
+    if not lays: continue
+    bound = set().union(*unit_vars[u].values()) if unit_vars[u] else set()
+    unbound = lays - bound
+    for nm, tag, kind, rv, near in lk:
+        if near:
+            targets = set(near)
+        elif rv in (None, 'this', 'activity', 'requireActivity', 'getActivity', 'mActivity') and unbound:
+            targets = unbound
+        else:
+            targets = lays
+        if kind == 'container': tag = tag or 'FrameLayout'
+        for lay in targets:
+            cur = layout_views[lay].get(nm, 'unset')
+            layout_views[lay][nm] = tag if cur == 'unset' else better(cur, tag)
+
+# bindings
+for rel, b in M['bindings'].items():
+    lay = b['layout']
+    all_layouts.add(lay)
+    if b['root']:
+        layout_root[lay] = resolve(b['root'], rel)
+    for nm, ty in b['ids']:
+        layout_views[lay][nm] = resolve(ty, rel)
+
+for lay, lst in M['root_types'].items():
+    best = None
+    for rel, ty, c in lst:
+        best = better(best, resolve(ty, rel))
+    if best and lay not in layout_root: layout_root[lay] = best
+
+def default_tag(nm):
+    if re.search(r'container|content|layout|frame|^rl_|^ll_|^fl_|_rl$|_ll$|root', nm, re.I): return 'FrameLayout'
+    return 'View'
+
+used_ids = set(M['refs'].get('id', {})) | set(M['refs'].get('ViewIds', {}))
+placed = set()
+os.makedirs(os.path.join(RES, 'layout'), exist_ok=True)
+A = 'xmlns:android="http://schemas.android.com/apk/res/android"'
+aliases = []
+stubs = set()
+for lay in sorted(all_layouts):
+    fname = lay
+    if not re.match(r'^[a-z_][a-z0-9_]*$', lay):
+        fname = re.sub(r'(?<!^)(?=[A-Z])', '_', lay).lower()
+        aliases.append('    <item type="layout" name="%s">@layout/%s</item>\n' % (lay, fname))
+    views = layout_views.get(lay, {})
+    root = layout_root.get(lay) or 'LinearLayout'
+    root_id = None
+    # a looked-up view that is the root itself: id named like root
+    lines = []
+    if views and not is_container(root):
+        if scroll_like(root):
+            inner = True
+        else:
+            print('root %s of %s holds no children; dropped %s' % (root, lay, sorted(views)), file=LOG)
+            views = {}
+            inner = False
+    else:
+        inner = False
+    xml = ['<?xml version="1.0" encoding="utf-8"?>\n']
+    orient = ' android:orientation="vertical"' if root == 'LinearLayout' else ''
+    xml.append('<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s>\n' % (root, A, orient) if views else
+               '<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s />\n' % (root, A, orient))
+    ind = '    '
+    if views and inner:
+        xml.append('    <LinearLayout\n        android:layout_width="match_parent"\n        android:layout_height="wrap_content"\n        android:orientation="vertical">\n')
+        ind = '        '
+    for nm in sorted(views):
+        tag = views[nm] or default_tag(nm)
+        placed.add(nm)
+        extra = ''
+        if tag == 'ViewStub' and re.match(r'^[a-z_][a-z0-9_]*$', nm):
+            extra = '\n%s    android:layout="@layout/%s"' % (ind, nm)
+            stubs.add(nm)
+        xml.append('%s<%s\n%s    android:id="@+id/%s"%s\n%s    android:layout_width="wrap_content"\n%s    android:layout_height="wrap_content" />\n'
+                   % (ind, tag, ind, nm, extra, ind, ind))
+    if views and inner:
+        xml.append('    </LinearLayout>\n')
+    if views:
+        xml.append('</%s>\n' % root)
+    open(os.path.join(RES, 'layout', fname + '.xml'), 'w').write(''.join(xml))
+
+for nm in stubs - all_layouts:
+    open(os.path.join(RES, 'layout', nm + '.xml'), 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<FrameLayout %s\n    android:layout_width="match_parent"\n    android:layout_height="wrap_content" />\n' % A)
+if aliases:
+    open(os.path.join(RES, 'values', 'layouts.xml'), 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' + ''.join(aliases) + '</resources>\n')
+extra_ids = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'extra.json'))).get('id', []) if os.path.exists(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'extra.json')) else []
+rest = sorted((used_ids | set(extra_ids)) - placed)
+out = ['<?xml version="1.0" encoding="utf-8"?>\n<resources>\n']
+for nm in rest:
+    out.append('    <item type="id" name="%s" />\n' % nm)
+out.append('</resources>\n')
+open(os.path.join(RES, 'values', 'ids.xml'), 'w').write(''.join(out))
+print('layouts', len(all_layouts), 'ids placed', len(placed), 'ids.xml', len(rest))
