@@ -16,12 +16,9 @@ import org.teleal.cling.transport.Router;
 /** The running stack: SSDP router, registry of found devices, control point, worker threads. */
 public class UpnpService {
 
-    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "upnp-worker");
-        t.setDaemon(true);
-        return t;
-    });
-    private final ScheduledExecutorService maintainer = Executors.newSingleThreadScheduledExecutor();
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> daemon(r, "upnp-worker"));
+    private final ScheduledExecutorService maintainer =
+        Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "upnp-registry"));
     private final Registry registry = new Registry(this);
     private final ControlPoint controlPoint = new ControlPoint(this);
     private final Router router = new Router(this);
@@ -46,6 +43,13 @@ public class UpnpService {
         executor.shutdown();
         l_2.f().setUpnpService(null);
         UpnpManager.getInstance().setUpnpService(null);
+    }
+
+    /** The stack's threads never keep the process alive. */
+    public static Thread daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        return t;
     }
 
     public Registry getRegistry() {

@@ -43,7 +43,8 @@ public class Router {
     private MulticastSocket multicastSocket;
     private volatile boolean running;
     /** Opens the sockets and sends, in order, off the caller's thread (which may be the main thread). */
-    private final java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+    private final java.util.concurrent.ExecutorService io =
+        java.util.concurrent.Executors.newSingleThreadExecutor(r -> UpnpService.daemon(r, "ssdp-send"));
 
     public Router(UpnpService upnpService) {
         this.upnpService = upnpService;
