@@ -641,7 +641,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                             OperateGroupDeviceDialog muzoDialog = new OperateGroupDeviceDialog(context);
                             // The select and OK callbacks are empty, so the dialog acts only
                             // through its own controls.
-                            muzoDialog.build2().setCancelable(true)
+                            muzoDialog.build().setCancelable(true)
                                     .setCanceledOnTouchOutside(true)
                                     .setTitle(ResourceUtils.getString(""))
                                     .setSubTitle(ResourceUtils.getString("content_Volume"))
@@ -3548,7 +3548,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 
                     // 处理手指按下的动作
                     new OperateGroupDeviceDialog(context)
-                            .build2()
+                            .build()
                             .setCancelable(true)
                             .setCanceledOnTouchOutside(true)
                             .setTitle(ResourceUtils.getString(""))

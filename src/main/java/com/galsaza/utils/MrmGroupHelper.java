@@ -707,7 +707,7 @@ public abstract class MrmGroupHelper {
         String title = ResourceUtils.getString("NewDeviceList_No_Music_Select");
         String secondSubTitle = ResourceUtils.getString("NewDeviceList_To_play_synchronized");
         String cancelString = ResourceUtils.getString("devicelist_Done");
-        groupDialog.build2()
+        groupDialog.build()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setTitle(title)
@@ -734,7 +734,7 @@ public abstract class MrmGroupHelper {
         String title = ResourceUtils.getString("");
         String subTitle = ResourceUtils.getString("content_Volume");
         String cancelString = ResourceUtils.getString("setting_Done");
-        groupDialog.build2()
+        groupDialog.build()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setTitle(title)
@@ -799,7 +799,7 @@ public abstract class MrmGroupHelper {
             }
             subTitle = "";
         }
-        groupDialog.build2()
+        groupDialog.build()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setTitle(title)

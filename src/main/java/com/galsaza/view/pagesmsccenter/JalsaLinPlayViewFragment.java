@@ -1385,8 +1385,8 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         Rect rect = timeSeekBar.getProgressDrawable().getBounds();
         timeSeekBar.setProgressDrawable(layer);
         timeSeekBar.getProgressDrawable().setBounds(rect);
-        TouchUtils.enlargeSeekBarTouchArea(timeSeekBar);
-        TouchUtils.enlargeTouchArea(collapseButton);
+        TouchUtils.expandSeekBarTouchArea(timeSeekBar);
+        TouchUtils.expandTouchArea(collapseButton);
     }
 
     private void updateSeekBarState(DeviceInfoExt di) {
@@ -1403,8 +1403,8 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             timeSeekBar.setEnabled(true);
             timeSeekBar.setThumb(WAApplication.appResources.getDrawable(R.drawable.selector_plyctrl_seektime_seekbar_thum));
         }
-        TouchUtils.enlargeSeekBarTouchArea(timeSeekBar);
-        TouchUtils.enlargeTouchArea(collapseButton);
+        TouchUtils.expandSeekBarTouchArea(timeSeekBar);
+        TouchUtils.expandTouchArea(collapseButton);
     }
 
     /**

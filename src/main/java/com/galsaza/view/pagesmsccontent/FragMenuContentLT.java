@@ -817,16 +817,16 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             pm = "line-in";
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "line-in", "browse");
+            DeviceSettingAction.switchMode(dev, "line-in", "browse");
         } else if (playMode.equals("plm_line-in2")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "line-in2", "browse");
+            DeviceSettingAction.switchMode(dev, "line-in2", "browse");
             pm = "secord_linein";
         } else if (playMode.equals("plm_radio")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "FM", "browse");
+            DeviceSettingAction.switchMode(dev, "FM", "browse");
             pm = "fm";
         } else if (playMode.equals("plm_bluetooth")) {
             DeviceItem dev;
@@ -846,7 +846,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 }
             }
             pm = playMedium;
-            DeviceSettingAction.switchModeWithCallback(dev, playMedium, "browse");
+            DeviceSettingAction.switchMode(dev, playMedium, "browse");
         } else if (playMode.equals("plm_udisk")) {
             // The USB and TF card entries return early when the device already reports that
             // medium. A repeated tap neither switches the device again nor records anything.
@@ -858,7 +858,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "udisk", "browse");
+            DeviceSettingAction.switchMode(dev, "udisk", "browse");
             // The USB/TF state is refreshed one second later; the two flags say which of the two
             // media was chosen.
             refreshUsbTfStatus(true, false);
@@ -870,17 +870,17 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "TFcard", "browse");
+            DeviceSettingAction.switchMode(dev, "TFcard", "browse");
             refreshUsbTfStatus(false, true);
         } else if (playMode.equals("plm_optical")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "optical", "browse");
+            DeviceSettingAction.switchMode(dev, "optical", "browse");
             pm = "optical";
         } else if (playMode.equals("plm_rca")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "RCA", "browse");
+            DeviceSettingAction.switchMode(dev, "RCA", "browse");
             pm = "RCA";
         } else if (playMode.equals("plm_ext_usb") || playMode.equals("plm_pc_usb")) {
             DeviceItem dev;
@@ -899,56 +899,56 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 }
             }
             pm = playMedium;
-            DeviceSettingAction.switchModeWithCallback(dev, playMedium, "browse");
+            DeviceSettingAction.switchMode(dev, playMedium, "browse");
         } else if (playMode.equals("plm_coaxial")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "co-axial", "browse");
+            DeviceSettingAction.switchMode(dev, "co-axial", "browse");
             pm = "CO_AXIAL";
         } else if (playMode.equals("plm_xlr")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "XLR", "browse");
+            DeviceSettingAction.switchMode(dev, "XLR", "browse");
             pm = "XLR";
         } else if (playMode.equals("PLM_HDMI")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "HDMI", "browse");
+            DeviceSettingAction.switchMode(dev, "HDMI", "browse");
             pm = "HDMI";
         } else if (playMode.equals("PLM_CLOUD_PLAY")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "wifi", "browse");
+            DeviceSettingAction.switchMode(dev, "wifi", "browse");
             pm = "none";
         } else if (playMode.equals("PLM_CD")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "CD".toLowerCase(), "browse");
+            DeviceSettingAction.switchMode(dev, "CD".toLowerCase(), "browse");
             pm = "CD";
         } else if (playMode.equals("plm_phono")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "phono", "browse");
+            DeviceSettingAction.switchMode(dev, "phono", "browse");
             pm = "phono";
         } else if (playMode.equals("plm_optical2")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "optical2", "browse");
+            DeviceSettingAction.switchMode(dev, "optical2", "browse");
             pm = "SECOND_OPTICAL";
         } else if (playMode.equals("plm_coaxial2")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "co-axial2", "browse");
+            DeviceSettingAction.switchMode(dev, "co-axial2", "browse");
             pm = "SECOND_CO_AXIAL";
         } else if (playMode.equals("plm_arc")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "ARC", "browse");
+            DeviceSettingAction.switchMode(dev, "ARC", "browse");
             pm = "ARC";
         } else if (playMode.equals("DAB")) {
             DeviceItem dev;
             dev = deviceItem;
-            DeviceSettingAction.switchModeWithCallback(dev, "DAB", "browse");
+            DeviceSettingAction.switchMode(dev, "DAB", "browse");
             pm = "DAB";
         } else if (playMode.equals("plm_index_usb")) {
             UsbMediaHelper.bindFragmentClick(this.getParentFragment(), DlnaDeviceUtils.getCurrentDevice());

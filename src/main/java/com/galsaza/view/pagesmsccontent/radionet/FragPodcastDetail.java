@@ -946,7 +946,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 		familyAdapter = new RadioListAdapter2(activity, 20);
 		familyView.setAdapter(familyAdapter);
 		otherPodcastsAdapter.setMoreClickListener(itemActionListener);
-		similarAdapter.setMoreClickListener(itemActionListener);
+		similarAdapter.setOnMoreClickListener(itemActionListener);
 		familyAdapter.setMoreClickListener(itemActionListener);
 		
 		heartButton = (Button) cview.findViewById(R.id.vheart);

@@ -1033,7 +1033,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         podcastAdapter = new RadioListAdapter2(hostActivity, 20);
         podcastList.setAdapter(podcastAdapter);
 
-        similarAdapter.setMoreClickListener(stationClickListener);
+        similarAdapter.setOnMoreClickListener(stationClickListener);
 
         familyAdapter.setMoreClickListener(stationClickListener);
 

@@ -142,7 +142,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
             // The list hides art while the scroll state changes; it is shown again as each item
             // becomes visible.
-            ada.setAlbumArtHidden(false);
+            ada.albumArtHidden = false;
 
             ImageView iv = FragTabPTRBase.getDestImageView(vptrList, index, R.id.vicon);
             if (iv == null) {
@@ -172,7 +172,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
             // Art stays hidden during scroll state changes and reappears per item in
             // onItemVisible.
-            ada.setAlbumArtHidden(true);
+            ada.albumArtHidden = true;
         }
 
     };
@@ -221,7 +221,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         }
 
         // Art display is switched back on, since a scroll may have hidden it.
-        ada.setAlbumArtHidden(false);
+        ada.albumArtHidden = false;
 
         uiHandler.post(new Runnable() {
             @Override
@@ -262,7 +262,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 ada.setItems(albumList);
 
                 ada.notifyDataSetChanged();
-                ada.setAlbumArtHidden(false);
+                ada.albumArtHidden = false;
 
                 vptrBox.loadmoreCompleted();
             }
@@ -316,7 +316,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
         this.artistList = list;
 
-        ada.setAlbumArtHidden(false);
+        ada.albumArtHidden = false;
 
         uiHandler.post(new Runnable() {
 
@@ -361,7 +361,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 ada.setItems(artistList);
 
                 ada.notifyDataSetChanged();
-                ada.setAlbumArtHidden(false);
+                ada.albumArtHidden = false;
 
                 vptrBox.loadmoreCompleted();
             }
@@ -493,7 +493,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 // same filtered objects.
                 songList = assignSortLetters(searchSongList);
                 ada.setItems(songList);
-                ada.setAlbumArtHidden(false);
+                ada.albumArtHidden = false;
 
                 ada.notifyDataSetChanged();
             }
@@ -569,7 +569,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                     // Only the song tab is re-bound, and only to songList. The other tabs keep
                     // whatever the adapter holds.
                     if(currentTab == 0){
-                        ada.setAlbumArtHidden(false);
+                        ada.albumArtHidden = false;
                         ada.setItems(songList);
                         ada.notifyDataSetChanged();
                     }

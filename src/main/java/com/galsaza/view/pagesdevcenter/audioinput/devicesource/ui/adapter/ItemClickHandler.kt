@@ -24,7 +24,7 @@ internal class ItemClickHandler(
 ) {
 
     /**
-     * Passed to switchModeWithCallback as the mode argument.
+     * Passed to switchMode as the mode argument.
      */
     private val mode: String = if (isBrowseModel) "browse" else "setting"
 
@@ -58,7 +58,7 @@ internal class ItemClickHandler(
 
         // The mode switch happens only when both media types are non-empty.
         if (AppUtils2.isNotEmpty(inMediaType) && AppUtils2.isNotEmpty(outMediaType)) {
-            DeviceSettingAction.switchModeWithCallback(deviceItem, inMediaType, mode)
+            DeviceSettingAction.switchMode(deviceItem, inMediaType, mode)
             this.deviceItem?.devInfoExt?.apply {
                 // Upper-cased with the default locale before being stored as the local play
                 // medium.
