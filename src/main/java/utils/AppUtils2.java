@@ -139,6 +139,12 @@ public final class AppUtils2 {
         return provider != null ? provider.getTopActivity() : ActivityUtils.getTopActivity();
     }
 
+    /** The app's open activities, from the installed provider when there is one. */
+    public static List<Activity> getActivityList() {
+        ActivityProvider provider = activityProvider;
+        return provider != null ? provider.getActivityList() : ActivityUtils.getActivityList();
+    }
+
     public static Application getApp() {
         return Utils.getApp();
     }

@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import logging.Logger2;
-import text.CharacterParser;
+import parser.CharacterParser;
 import app.rhapsody.ApiCallback;
 import app.rhapsody.ListCallback;
 import app.rhapsody.RhapsodyService;
@@ -442,7 +442,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
         for (int i = 0; i < result.size(); i++) {
             Playlists playlist = (Playlists) result.get(i);
             String firstName = ((Playlists) result.get(i)).name;
-            String pinyin = CharacterParser.getInstance().convert(firstName);
+            String pinyin = CharacterParser.getInstance().getSpelling(firstName);
             String sortString = pinyin.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 playlist.setSortLetters(sortString.toUpperCase());

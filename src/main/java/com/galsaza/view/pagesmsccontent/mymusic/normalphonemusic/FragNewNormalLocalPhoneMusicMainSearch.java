@@ -513,7 +513,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             SortModel model = albumInfoList.get(i);
             model.setName(albumInfoList.get(i).getTitle());
 
-            String pinyin = characterParser.toPinyin(albumInfoList.get(i).getTitle());
+            String pinyin = characterParser.getSpelling(albumInfoList.get(i).getTitle());
 
             String sortLabel = "";
             if (!StringUtils.isBlank(pinyin)) {

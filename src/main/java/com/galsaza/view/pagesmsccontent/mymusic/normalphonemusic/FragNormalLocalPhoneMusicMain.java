@@ -44,7 +44,7 @@ import config.AppConfig;
 import config.ThemeColors;
 import source.SourceConstants;
 import localmusic.adapter.IndexedAlbumAdapter;
-import playback.CharacterParser;
+import parser.CharacterParser;
 import playback.PlayerCallback;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.lanvalia.mediaserver.MediaLibraryUtils;

@@ -35,7 +35,7 @@ import app.rhapsody.adapters.PlaylistAdapter;
 import config.ThemeColors;
 import logging.Logger2;
 import app.net.retry.ResponseCallback;
-import pinyin.CharacterParser;
+import parser.CharacterParser;
 import app.resources3.ResourceUtils;
 import app.rhapsody.ApiCallback;
 import app.rhapsody.ListCallback;

@@ -1,12 +1,12 @@
 package com.zentalia.wiimu.common.widget.tablet
 
 import android.content.res.Configuration
-import s9.AppGlobals
+import utils.AppUtils2
 
 /**
  * Posted on the EventBus after each configuration change; defaults to the app's current
  * configuration.
  */
 class TabletConfig(
-    val config: Configuration = AppGlobals.getApp().resources.configuration
+    val config: Configuration = AppUtils2.getApp().resources.configuration
 )

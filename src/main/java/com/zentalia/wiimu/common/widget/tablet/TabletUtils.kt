@@ -25,7 +25,7 @@ import com.pulltorefresh.library.view.PTRGridView
 import callback.ResultCallback
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.EventBus
-import s9.AppGlobals
+import utils.AppUtils2
 import s9.DimenResources
 import wa.ActivityLifecycleAdapter
 import wa.MediaItemRegistry
@@ -216,7 +216,7 @@ object TabletUtils {
     private fun calculateColumnWidth() {
         // Integer division; e.g. width 1080, spacing 16, 2 columns: (1080 - 48) / 2 = 516.
         columnWidth =
-            (AppGlobals.getApp().resources.displayMetrics.widthPixels - spacing * (getColumnCount() + 1)) / getColumnCount()
+            (AppUtils2.getApp().resources.displayMetrics.widthPixels - spacing * (getColumnCount() + 1)) / getColumnCount()
     }
 
     @JvmStatic
@@ -252,10 +252,10 @@ object TabletUtils {
     @JvmStatic
     fun getScreenWidth(): Int = if (isSupported())
         TabletHelper.screenWidth()
-    else AppGlobals.getApp().resources.displayMetrics.widthPixels
+    else AppUtils2.getApp().resources.displayMetrics.widthPixels
     @JvmStatic
     fun log(message: String){
-        AppGlobals.log("TabletUtils.$message")
+        AppUtils2.log("TabletUtils.$message")
     }
 
     class FoldStateCallback : ResultCallback<Boolean> {
@@ -304,7 +304,7 @@ object TabletUtils {
             super.onChange(selfChange)
             val isRotatable =AppUtils.isAutoRotateEnabled()
             // Reapplies orientation to every activity, since the setting affects all of them.
-            AppGlobals.getActivityList().forEach {
+            AppUtils2.getActivityList().forEach {
                 setOrientation(it, isRotatable)
             }
         }
