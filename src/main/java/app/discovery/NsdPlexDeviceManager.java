@@ -163,10 +163,10 @@ public class NsdPlexDeviceManager {
                             // Hosts already in the cache are reported as updates and replaced. New
                             // hosts are reported as additions.
                             if(PlexDeviceCache.INSTANCE.hasDevice(plexDevice.hostName)){
-                                listener.onDeviceUpdated(plexDevice);
+                                listener.plexServiceUpdate(plexDevice);
                                 PlexDeviceCache.INSTANCE.replaceDevice(plexDevice);
                             }else {
-                                listener.onDeviceAdded(plexDevice);
+                                listener.plexServiceAdd(plexDevice);
                                 PlexDeviceCache.INSTANCE.addDevice(plexDevice);
                             }
                         }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.analytics.TrackReporter
 import app.callback7.BooleanCallback
 import app.callback7.StringCallback
-import app.devices.DevicesResultCallback
+import callback.DevicesResultCallback
 import app.http2.HttpClientSingleton
 import logging.Logger2
 import app.upnp.ResultCallback

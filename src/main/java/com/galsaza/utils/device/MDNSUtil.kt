@@ -312,9 +312,9 @@ object MDNSUtil {
                 // The cache is keyed by hostName. Update or found is chosen before the entity is
                 // added, so the first sighting reports found.
                 if (PlexDeviceCache.hasDevice(entity.hostName)) {
-                    callback?.onDeviceUpdate(entity)
+                    callback?.plexServiceUpdate(entity)
                 } else {
-                    callback?.onDeviceFound(entity)
+                    callback?.plexServiceAdd(entity)
                 }
                 PlexDeviceCache.addDevice(entity)
             }
@@ -324,9 +324,9 @@ object MDNSUtil {
             super.onStop(serviceInfo)
             val entity = OnlineDeviceRepository.getInstance().toPlexDevice(serviceInfo)
             if (PlexDeviceCache.hasDevice(entity.hostName)) {
-                callback?.onDeviceUpdate(entity)
+                callback?.plexServiceUpdate(entity)
             } else {
-                callback?.onDeviceFound(entity)
+                callback?.plexServiceAdd(entity)
             }
             // A stopped service still reports found or update, and its cached entry is replaced
             // rather than removed.
@@ -336,7 +336,7 @@ object MDNSUtil {
         override fun onPause(serviceInfo: BonjourServiceInfo?) {
             super.onPause(serviceInfo)
             val entity = OnlineDeviceRepository.getInstance().toPlexDevice(serviceInfo)
-            callback?.onDeviceRemoved(entity)
+            callback?.plexServiceRemove(entity)
             // Only a pause removes the device from the cache and reports it as removed.
             PlexDeviceCache.removeDevice(entity.hostName)
         }

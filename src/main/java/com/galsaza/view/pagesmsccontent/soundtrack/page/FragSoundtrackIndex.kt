@@ -17,7 +17,7 @@ import com.galsaza.view.pagesmsccontent.soundtrack.bean.SoundtrackDeviceItem
 import app.setup.ViewAdapter
 import app.soundtrack.SoundtrackDeviceAdapter
 import app.soundtrack2.SoundtrackManager
-import app.callback.DevicesResultCallback
+import callback.DevicesResultCallback
 import k7.HeaderAdapter
 import p9.ThreadUtils2
 import v4.AppContext
