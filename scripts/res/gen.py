@@ -296,4 +296,55 @@ for n in sorted(styles):
     out.append('    </style>\n')
 out.append('</resources>\n')
 write('values/styles_code.xml', ''.join(out))
+# ---------------------------------------------------------------- ids the code writes as numbers
+# Each constant `int x = 21xxxxxxxx` in the project's id holder classes is pinned in public.xml. The type byte
+# follows the original table (06 color, 07 dimen, 08 drawable, 0a id, 0d layout, 0e mipmap, 11 string, 12 style).
+# Where the code uses the number, HAND names the resource it means; the others are named after their holder.
+HAND = {0x7f0803e8: 'ic_item_bookmark_u', 0x7f080aef: 'sourcemanage_spotify_connect_icon',
+        0x7f111fa1: 'ixsavex_app_id', 0x7f111fa2: 'ixsavex_app_secret'}
+TYPES = {0x06: 'color', 0x07: 'dimen', 0x08: 'drawable', 0x0a: 'id', 0x0d: 'layout', 0x0e: 'mipmap', 0x11: 'string', 0x12: 'style'}
+def snake(n):
+    return re.sub(r'(?<=[a-z0-9])(?=[A-Z])', '_', n).lower()
+GENERIC = re.compile(r'^(resId(Lower|Upper)[A-Z]\d?|firstId|secondId)$')
+consts = collections.defaultdict(list)
+for dp, dn, fn in os.walk(SRC):
+    for f in fn:
+        if not f.endswith('.java'): continue
+        t = open(os.path.join(dp, f), errors='replace').read()
+        for m in re.finditer(r'\b(\w+)\s*=\s*(21\d{8})\s*;', t):
+            cls = os.path.relpath(os.path.join(dp, f), SRC)[:-5].replace('/', '.')
+            consts[int(m.group(2))].append((cls, m.group(1)))
+pins = []
+pinned_values = collections.defaultdict(list)
+for v in sorted(consts):
+    ty = TYPES.get((v >> 16) & 0xff)
+    if not ty: continue
+    users = sorted(consts[v], key=lambda cf: (bool(GENERIC.match(cf[1])), cf))
+    if v in HAND:
+        name = HAND[v]
+    else:
+        cls, fld = users[0]
+        name = snake(cls.split('.')[-1]) + '_' + snake(fld)
+        pinned_values[ty].append(name)
+    pins.append((ty, name, v, ', '.join('%s.%s' % cf for cf in sorted(consts[v]))))
+out = ['<?xml version="1.0" encoding="utf-8"?>\n<resources>\n',
+       '    <!-- ids the code writes as numbers (the holder constants in the comments) -->\n']
+for ty, name, v, who in pins:
+    out.append('    <!-- %s -->\n    <public type="%s" name="%s" id="0x%08x" />\n' % (who, ty, name, v))
+out.append('</resources>\n')
+write('values/public.xml', ''.join(out))
+out = ['<?xml version="1.0" encoding="utf-8"?>\n<resources>\n']
+for ty in sorted(pinned_values):
+    for n in pinned_values[ty]:
+        if ty == 'color': out.append('    <color name="%s">%s</color>\n' % (n, hexc(art_colour(n))))
+        elif ty == 'dimen': out.append('    <dimen name="%s">8dp</dimen>\n' % n)
+        elif ty == 'id': out.append('    <item type="id" name="%s" />\n' % n)
+        elif ty == 'string': out.append('    <string name="%s">%s</string>\n' % (n, esc(n.replace('_', ' '))))
+        elif ty == 'style': out.append('    <style name="%s" parent="@style/CustomDialog" />\n' % n)
+        elif ty == 'drawable': png('drawable/%s.png' % n, art_colour(n))
+        elif ty == 'mipmap': png('mipmap/%s.png' % n, art_colour(n))
+        elif ty == 'layout': write('layout/%s.xml' % n, '<?xml version="1.0" encoding="utf-8"?>\n<FrameLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent"\n    android:layout_height="match_parent" />\n')
+out.append('</resources>\n')
+write('values/pinned.xml', ''.join(out))
+print('pinned', len(pins))
 print('drawables', len(drawables), 'mipmaps', len(mipmaps), 'colors', len(colors), 'strings', len(strings), 'anims', len(anims), 'styles', len(styles))
