@@ -21,7 +21,7 @@ import com.zentalia.linkplaytuneinsdk.bean.TuneInPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.lpmstidal.bean.TidalPlayHeader
 import com.zentalia.lpmstidal.bean.TidalPlayItem

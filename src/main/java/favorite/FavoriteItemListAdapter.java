@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentalia.lpmsdbkit.bean.ContentBean;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig;
+import com.utils.glide.ImageLoadConfig;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.lpmsdblib.bean.BaseLPPlayMusicList;

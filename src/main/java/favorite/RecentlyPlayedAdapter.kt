@@ -11,7 +11,7 @@ import app.playlist3.AccessManager
 import app.playlist3.PlayMusicListFactory
 import app.resources3.ResourceUtils
 import com.zentalia.lpmsdbkit.bean.ContentBean
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig

@@ -18,7 +18,7 @@ import com.zentalia.lpmsdeezer.bean.DeezerPlayItem
 import com.zentalia.lpmsdeezer.bean.DeezerResult
 import com.zentalia.lpmsdeezerui.page.FragDeezerDetail
 import com.zentalia.lpmsdeezerui.page.FragDeezerIndex
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter

@@ -21,7 +21,7 @@ import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.galsaza.AudioPro.R
 import com.galsaza.action.AlbumInfoDao

@@ -26,7 +26,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.lpmdpkit.utils.ToastUtils2
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.lpmssoundcloud.LPMSSoundCloudManager
 import com.zentalia.lpmssoundcloud.bean.SoundCloudHeader

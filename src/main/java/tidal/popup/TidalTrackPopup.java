@@ -30,7 +30,7 @@ import com.zentalia.baseui.LoadingPopupWindow;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.lpmdpkit.utils.ToastUtils2;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig;
+import com.utils.glide.ImageLoadConfig;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.zentalia.lpmstidal.LPMSTidalManager;
 import com.zentalia.lpmstidal.bean.TidalFavoritesIds;

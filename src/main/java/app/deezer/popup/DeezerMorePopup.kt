@@ -15,7 +15,7 @@ import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.LoadingPopupWindow
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.utils.ToastUtils2
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.galsaza.AudioPro.R
 import com.galsaza.action.lpmsdblib.bean.deezer.DeezerPlayItem

@@ -16,7 +16,7 @@ import app.resources3.ResourceUtils
 import p9.ThreadUtils2
 import com.zentalia.baseui.LoadingPopupWindow
 import com.zentalia.lpmdpkit.utils.ToastUtils2
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.galsaza.AudioPro.R
 import com.galsaza.action.lpmsdblib.bean.jalsalin.LPiHeartPlayItem

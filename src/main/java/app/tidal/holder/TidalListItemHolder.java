@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmdpkit.utils.ToastUtils2;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig;
+import com.utils.glide.ImageLoadConfig;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.zentalia.lpmstidal.bean.TidalPlayHeader;
 import com.zentalia.lpmstidal.bean.TidalPlayItem;

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.lpmsspotify.bean.SpotifyUserInfo
 import f8.SpotifyUserCache

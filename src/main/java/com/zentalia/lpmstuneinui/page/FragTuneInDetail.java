@@ -25,7 +25,7 @@ import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.lpmdpkit.utils.LogUtils;
 import com.zentalia.lpmdpkit.utils.ToastUtils2;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig;
+import com.utils.glide.ImageLoadConfig;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.zentalia.lpmstuneinui.view.DetailHeadView;
 import com.zentalia.lpmstuneinui.view.MoreTextView;

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.utils.glide.ImageLoadConfig;
 
 /**
  * Loads images into views with Glide, following an ImageLoadConfig. A null config means
@@ -77,7 +78,8 @@ public final class ImageLoader {
                              RequestListener listener) {
         ImageLoadConfig c = config != null ? config : defaultConfig;
         GenericRequestBuilder request;
-        if (c.asBitmap || c.circleCrop) {
+        final boolean shaped = c.circleCrop || (c.roundedCorners && c.radius > 0);
+        if (c.asBitmap || shaped) {
             BitmapRequestBuilder bitmap = typed.asBitmap();
             request = c.centerCrop ? bitmap.centerCrop() : bitmap;
         } else {
@@ -94,16 +96,21 @@ public final class ImageLoader {
         if (listener != null) {
             request = request.listener(listener);
         }
-        if (!c.circleCrop) {
+        if (!shaped) {
             request.into(view);
             return;
         }
+        final ImageLoadConfig shape = c;
         request.into(new BitmapImageViewTarget(view) {
             @Override
             protected void setResource(Bitmap resource) {
-                RoundedBitmapDrawable circle = RoundedBitmapDrawableFactory.create(view.getResources(), resource);
-                circle.setCircular(true);
-                view.setImageDrawable(circle);
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(view.getResources(), resource);
+                if (shape.circleCrop) {
+                    drawable.setCircular(true);
+                } else {
+                    drawable.setCornerRadius(shape.radius);
+                }
+                view.setImageDrawable(drawable);
             }
         });
     }

@@ -1,4 +1,4 @@
-package com.zentalia.lpmsrecyclerview.util.glide;
+package com.utils.glide;
 
 /**
  * How one image is loaded: placeholder and error images, disk and memory cache, fade, bitmap
@@ -12,8 +12,8 @@ public class ImageLoadConfig {
     }
 
     public static class ImageSize {
-        final int width;
-        final int height;
+        public final int width;
+        public final int height;
 
         public ImageSize(int width, int height) {
             this.width = width;
@@ -27,15 +27,18 @@ public class ImageLoadConfig {
         }
     }
 
-    int placeholderResId;
-    int errorResId;
-    DiskCache diskCache = DiskCache.ALL;
-    boolean skipMemoryCache;
-    boolean crossFade;
-    boolean asBitmap;
-    boolean centerCrop;
-    boolean circleCrop;
-    ImageSize size;
+    public int placeholderResId;
+    public int errorResId;
+    public DiskCache diskCache = DiskCache.ALL;
+    public boolean skipMemoryCache;
+    public boolean crossFade;
+    public boolean asBitmap;
+    public boolean centerCrop;
+    public boolean circleCrop;
+    public boolean roundedCorners;
+    public int radius;
+    public boolean blur;
+    public ImageSize size;
 
     private ImageLoadConfig copy() {
         ImageLoadConfig c = new ImageLoadConfig();
@@ -47,6 +50,9 @@ public class ImageLoadConfig {
         c.asBitmap = asBitmap;
         c.centerCrop = centerCrop;
         c.circleCrop = circleCrop;
+        c.roundedCorners = roundedCorners;
+        c.radius = radius;
+        c.blur = blur;
         c.size = size;
         return c;
     }
@@ -193,6 +199,22 @@ public class ImageLoadConfig {
 
         public Builder setCircleCrop(boolean circle) {
             config.circleCrop = circle;
+            return this;
+        }
+
+        public Builder setRoundedCorners(boolean rounded) {
+            config.roundedCorners = rounded;
+            return this;
+        }
+
+        // The corner radius in pixels, used when the corners are rounded.
+        public Builder setRadius(int radius) {
+            config.radius = radius;
+            return this;
+        }
+
+        public Builder setBlur(boolean blur) {
+            config.blur = blur;
             return this;
         }
 
