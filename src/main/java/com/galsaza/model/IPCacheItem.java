@@ -12,6 +12,20 @@ public class IPCacheItem implements Serializable {
     public String usn = "";
     public String st = "";
     public boolean hasGc4aVer = false;
+    public String uuid = "";
+    public String upnpUuid = "";
+    public String security = "";
+    public String desc = "";
+
+    /** A device as cached by IP: its address, both uuids, security mode, description URL and name. */
+    public IPCacheItem(String ip, String uuid, String upnpUuid, String security, String desc, String serviceName) {
+        this.ip = ip;
+        this.uuid = uuid;
+        this.upnpUuid = upnpUuid;
+        this.security = security;
+        this.desc = desc;
+        this.serviceName = serviceName;
+    }
 
     public String getServiceName() {
         return serviceName;

@@ -1,6 +1,7 @@
 package com.galsaza.model.playviewmore;
 
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceItem;
 import java.io.Serializable;
 
 public class PlayMoreInfo implements Serializable {
@@ -15,6 +16,19 @@ public class PlayMoreInfo implements Serializable {
     public String iheartid = "";
     public String stationType = "";
     public String uuid = "";
+
+    /** What device plays now, for its "more" menu. */
+    public PlayMoreInfo(DeviceItem device) {
+        uuid = device.uuid;
+        albumInfo = device.devInfoExt.albumInfo;
+        if (albumInfo != null) {
+            title = albumInfo.title;
+            artist = albumInfo.artist;
+            album = albumInfo.album;
+            artistid = albumInfo.ArtistId;
+            albumid = albumInfo.AlbumId;
+        }
+    }
 
     public AlbumInfo getAlbumInfo() {
         return albumInfo;

@@ -1,11 +1,7 @@
 package com.galsaza.model.rhapsody;
 
-import java.io.Serializable;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
-public class TorrariaSourceItem implements Serializable {
-    public String Name = "";
-    public String Source = "";
-    public String SearchUrl = "";
-    public boolean isRadio = false;
-    public String PicUrl = "";
+/** A Torraria (Rhapsody API) queue source: the shared source fields of SourceItemBase. */
+public class TorrariaSourceItem extends SourceItemBase {
 }

@@ -14,7 +14,7 @@ public class TiDalMainBaseItem implements Serializable {
     public boolean hasTracks = false;
     public boolean hasVideos = false;
     public String image = "";
-    public String id = "";
+    public long id = 0;
 
     /** A copy of item. */
     public static TiDalMainBaseItem covert2This(TiDalMainBaseItem item) {

@@ -5,6 +5,6 @@ public class XmlyNewZhiboItemInfo extends XmlyNewBaseItem {
     public String kind = "";
     public int province_code = 0;
     public String province_name = "";
-    public long updated_at = 0;
-    public long created_at = 0;
+    public String updated_at = "";
+    public String created_at = "";
 }

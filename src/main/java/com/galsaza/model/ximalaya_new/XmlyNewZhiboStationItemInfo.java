@@ -14,6 +14,6 @@ public class XmlyNewZhiboStationItemInfo extends XmlyNewBaseItem {
     public int radio_play_count = 0;
     public String cover_url_small = "";
     public String cover_url_large = "";
-    public int updated_at = 0;
+    public long updated_at = 0;
     public long created_at = 0;
 }

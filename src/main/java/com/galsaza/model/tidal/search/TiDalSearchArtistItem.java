@@ -3,7 +3,7 @@ package com.galsaza.model.tidal.search;
 import java.io.Serializable;
 
 public class TiDalSearchArtistItem implements Serializable {
-    public String Singer_ID = "";
+    public long Singer_ID = 0;
     public String artist = "";
     public String url = "";
     public String cover = "";
