@@ -113,9 +113,9 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             if (master == null) {
                 return;
             }
-            service = DlnaServiceProviderPool.getInstance().getService(master.uuid);
+            service = DlnaServiceProviderPool.getInstance().getDlnaHelper(master.uuid);
         } else {
-            service = DlnaServiceProviderPool.getInstance().getService(uuid);
+            service = DlnaServiceProviderPool.getInstance().getDlnaHelper(uuid);
         }
         if (service == null) {
             return;
@@ -169,7 +169,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
         if (master == null) {
             return;
         }
-        DeviceService service = DlnaServiceProviderPool.getInstance().getService(master.uuid);
+        DeviceService service = DlnaServiceProviderPool.getInstance().getDlnaHelper(master.uuid);
         if (service == null) {
             return;
         }
@@ -462,9 +462,9 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             if (master == null) {
                 return;
             }
-            service = DlnaServiceProviderPool.getInstance().getService(master.uuid);
+            service = DlnaServiceProviderPool.getInstance().getDlnaHelper(master.uuid);
         } else {
-            service = DlnaServiceProviderPool.getInstance().getService(uuid);
+            service = DlnaServiceProviderPool.getInstance().getDlnaHelper(uuid);
         }
         if (service == null) {
             return;
@@ -794,7 +794,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
         if (master == null) {
             return;
         }
-        DeviceService service = DlnaServiceProviderPool.getInstance().getService(master.uuid);
+        DeviceService service = DlnaServiceProviderPool.getInstance().getDlnaHelper(master.uuid);
         if (service == null) {
             return;
         }
