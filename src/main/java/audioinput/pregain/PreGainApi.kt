@@ -1,7 +1,7 @@
 package audioinput.pregain
 
 import callback.ResultCallback
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.galsaza.action.DeviceFirmwareApi
 import com.galsaza.model.DeviceItem
 import com.galsaza.view.pagesdevcenter.audioinput.pregain.data.model.PreGainConfigList
@@ -22,7 +22,7 @@ object PreGainApi {
         // The config is sent as JSON inline after the command name and a colon.
         DeviceFirmwareApi.requestAsOk(
             deviceItem,
-            "setPlayModeGainConfig: ${GsonUtils.toJson(config)}",
+            "setPlayModeGainConfig: ${JsonUtils.toJson(config)}",
             callback
         )
     }

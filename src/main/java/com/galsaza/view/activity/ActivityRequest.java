@@ -1,6 +1,6 @@
 package com.galsaza.view.activity;
 
-import com.zentalia.wiimu.common.utils.GsonUtils;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.galsaza.view.activity.model.ActivityResponse;
 
 import request.RxRequest;
@@ -35,7 +35,7 @@ public class ActivityRequest {
      * Params as JSON, e.g. {"country":"JP"}, sent as the request body.
      */
     public String toQueryString() {
-        return GsonUtils.toJson(this.params);
+        return JsonUtils.toJson(this.params);
     }
 
     public ActivityRequest addParam(String key, String value) {

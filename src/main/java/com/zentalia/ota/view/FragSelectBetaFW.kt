@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.ota.model.BetaFWInfo
 import com.zentalia.ota.model.OldReleaseNotes
 import com.zentalia.wiimu.common.utils.DateUtils
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.rxjava.rxlife.RxLife
 import com.galsaza.AudioPro.R
 import com.galsaza.adapter.SelectBetaFWAdapter
@@ -70,7 +70,7 @@ class FragSelectBetaFW : BaseOTAFragment() {
                     // fragment has lost its activity.
                     it?.also {
                         val betaFwInfo =
-                            GsonUtils.fromJson<BetaFWInfo>(it, BetaFWInfo::class.java)
+                            JsonUtils.fromJson<BetaFWInfo>(it, BetaFWInfo::class.java)
                         if (betaFwInfo == null || betaFwInfo.betalist.isEmpty()) {
                             activity?.runOnUiThread {
                                 showNoBetaView()

@@ -3,7 +3,7 @@ package com.galsaza.view.pagesdevcenter.airplay;
 import android.util.Pair;
 
 import com.google.gson.Gson;
-import com.zentalia.wiimu.common.utils.GsonUtils;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.galsaza.action.DeviceFirmwareApi;
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.model.DeviceItem;
@@ -156,7 +156,7 @@ public abstract class AirplayHelper {
             @Override
             public void onSuccess(String json) {
                 try {
-                    SpeakerListResponse infoResponse = (SpeakerListResponse) GsonUtils.fromJson(json, SpeakerListResponse.class);
+                    SpeakerListResponse infoResponse = (SpeakerListResponse) JsonUtils.fromJson(json, SpeakerListResponse.class);
                     infoResponse.setSpeakerList(SpeakerGroupUtils.arrangeSpeakers(infoResponse.getSpeakerList()));
                     SpeakerListManager.getInstance().setSpeakers(infoResponse.getSpeakerList());
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.model.ScreenBrightnessInfo
@@ -379,7 +379,7 @@ class FragScreenSettings : FragScreenSettingsBase() {
      */
     fun saveBrightnessConfig() {
         brightnessInfo?.run {
-            val json = GsonUtils.toJson(this)
+            val json = JsonUtils.toJson(this)
             DeviceSettingAction.setLightOperationBrightConfig(
                 getDevice(),
                 json,

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioFileHelper
 import com.galsaza.view.pagesdevcenter.roomcorrection.model.FrequencyResultData
@@ -297,7 +297,7 @@ class FrequencyChartHelper(
     private fun loadFrequencyResults(jsonFilePath: String?): List<FrequencyResultData>? {
         // Reads the whole file into memory as text. I/O errors propagate to the caller.
         val jsonString: String? = jsonFilePath?.let { File(it) }?.readText()
-        return GsonUtils.fromJsonList(jsonString, FrequencyResultData::class.java)
+        return JsonUtils.fromJsonList(jsonString, FrequencyResultData::class.java)
     }
 
     fun plotMeasurementFile(jsonFilePath: String?) {

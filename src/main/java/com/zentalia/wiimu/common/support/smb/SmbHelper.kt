@@ -12,7 +12,7 @@ import com.hierynomus.mssmb2.SMBApiException
 import com.hierynomus.smbj.common.SMBRuntimeException
 import com.zentalia.wiimu.common.support.smb.model.SMBFolderListEntity
 import com.zentalia.wiimu.common.support.smb.model.SMBHostEntity
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import jcifs.netbios.f_2
 import com.hierynomus.smbj.share.DiskShare
 import app.smb.SmbConnector
@@ -79,7 +79,7 @@ object SmbHelper {
                 hostEntity.password
             ) == 0
         ) {
-            GsonUtils.fromJson(getDsm().getShareList(), SMBFolderListEntity::class.java)?.data
+            JsonUtils.fromJson(getDsm().getShareList(), SMBFolderListEntity::class.java)?.data
                 ?.filterNot {
                     // Names starting with "." or "$" or ending in "$" (such as IPC$) are hidden
                     // from the list.
@@ -157,7 +157,7 @@ object SmbHelper {
 
     class HostDiscoveryListener(private val listener: HostListCallback): Dsm.DiscoveryListener {
         override fun onEntryAdded(json: String) {
-            GsonUtils.fromJson(json, SMBHostEntity::class.java)?.let {
+            JsonUtils.fromJson(json, SMBHostEntity::class.java)?.let {
                 // Hosts are keyed by identity, so a host announced again replaces its earlier
                 // entry instead of adding a duplicate. The callback always receives a snapshot of
                 // every known host.
@@ -168,7 +168,7 @@ object SmbHelper {
         }
 
         override fun onEntryRemoved(json: String) {
-            GsonUtils.fromJson(json, SMBHostEntity::class.java)?.let {
+            JsonUtils.fromJson(json, SMBHostEntity::class.java)?.let {
                 // Removing an unknown identity changes nothing, but the callback is still invoked
                 // with the current list.
                 listener.onHostsChanged(getSmbList().remove(it.identity).let {

@@ -7,7 +7,7 @@ import veltefen.StringResources
 import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.wiimu.common.support.http.exception.ResponseFailure
 import com.zentalia.wiimu.common.utils.DeviceStore
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.action.lpmsdblib.bean.nas.NASLPPlayMusicList
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
@@ -138,7 +138,7 @@ object HomeMusicClient {
         TrackReporter.exceptionEvent(
             "NAS", "connectivity", 5001
         ).setModel(browseClient.modelName).setCode(failure.code).setMessage(message)
-            .setPath(GsonUtils.toJson(containerItem.toPathArray())).send()
+            .setPath(JsonUtils.toJson(containerItem.toPathArray())).send()
     }
 
     /**

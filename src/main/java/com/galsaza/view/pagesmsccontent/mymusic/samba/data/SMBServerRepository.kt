@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.samba.data
 import callback.RequestCallback
 import com.zentalia.wiimu.common.support.smb.SmbHelper
 import com.zentalia.wiimu.common.utils.CoroutineUtils
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.wiimu.common.utils.broadcast.NetworkAction
 import java.util.concurrent.CopyOnWriteArrayList
 import model.FolderPathItem
@@ -124,7 +124,7 @@ object SMBServerRepository {
         // lets forEach run while discovery coroutines insert or remove.
         val sharedList = AppUtils2.getString("ssamba@smb_server")
         if (AppUtils2.isNotEmpty(sharedList)) {
-            CopyOnWriteArrayList(GsonUtils.fromJsonList(sharedList, FolderPathItem::class.java))
+            CopyOnWriteArrayList(JsonUtils.fromJsonList(sharedList, FolderPathItem::class.java))
         } else {
             CopyOnWriteArrayList()
         }
@@ -135,7 +135,7 @@ object SMBServerRepository {
     }
 
     private fun saveServers() {
-        AppUtils2.putString("ssamba@smb_server", GsonUtils.toJson(serverList))
+        AppUtils2.putString("ssamba@smb_server", JsonUtils.toJson(serverList))
     }
     // Endregion Private Methods
 

@@ -8,7 +8,7 @@ import com.hierynomus.msfscc.FileAttributes
 import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.wiimu.common.support.smb.SmbHelper
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.zentalia.wiimu.common.utils.StringUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
@@ -100,7 +100,7 @@ object SambaHelper {
                 SambaHelper.openSambaList(activity, userId)
             } else {
                 val rawPathJson = data.header.rawPathJson
-                var fileList = GsonUtils.fromJsonList(rawPathJson, SMBFileEntity::class.java)
+                var fileList = JsonUtils.fromJsonList(rawPathJson, SMBFileEntity::class.java)
                 if (fileList != null) {
                     val folder = SMBServerRepository.findServer(userId)
                     // The last entry of the stored path is the folder to reopen. An empty list

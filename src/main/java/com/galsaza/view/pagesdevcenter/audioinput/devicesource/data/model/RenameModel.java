@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.zentalia.wiimu.common.utils.GsonUtils;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.galsaza.model.DeviceItem;
 
 import device.audioinput.AudioInputHelper;
@@ -46,7 +46,7 @@ public class RenameModel implements Serializable {
             return "";
         } else {
             RenameModel model = device.getInfo(RenameModel.class);
-            return model != null ? GsonUtils.toJson(model.setRename(plmValue, name)) : toJson(plmValue, name);
+            return model != null ? JsonUtils.toJson(model.setRename(plmValue, name)) : toJson(plmValue, name);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb
 
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.wiimu.common.utils.launchGlobal
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.galsaza.model.DeviceItem
@@ -59,7 +59,7 @@ class USBCheckStatusRequest(deviceItem: DeviceItem, callback: ResultCallback<USB
     }
 
     override fun onSuccess(data: USBEntity) {
-        logMessage("USBCheckStatusRequest.onSuccess = ${GsonUtils.toJson(data)}")
+        logMessage("USBCheckStatusRequest.onSuccess = ${JsonUtils.toJson(data)}")
         // Only scan statuses 0, 1 and 2 are passed on. Any other value is treated as a failure, so
         // it uses up a retry and repeats the request.
         when (data.scanStatus) {

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb
 
 import com.zentalia.wiimu.common.utils.CoroutineUtils
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.galsaza.model.DeviceItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
@@ -39,7 +39,7 @@ class USBProgressRequest private constructor(
         private fun cachedIds(): MutableList<String> = scanServerIds
 
         private fun readServerIds(): MutableList<String>? =
-            GsonUtils.fromJsonList<String>(
+            JsonUtils.fromJsonList<String>(
                 AppUtils2.getString(scanServerIdsKey),
                 String::class.java
             )
@@ -48,7 +48,7 @@ class USBProgressRequest private constructor(
             AppUtils2
                 .putString(
                     scanServerIdsKey,
-                    GsonUtils.toJson(scanServerIds)
+                    JsonUtils.toJson(scanServerIds)
                 )
         }
 

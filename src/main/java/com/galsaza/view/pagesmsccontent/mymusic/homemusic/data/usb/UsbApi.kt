@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb
 
 import callback.ResultCallback
-import com.zentalia.wiimu.common.utils.GsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.model.CommonDlnaEvent
 import com.galsaza.model.DeviceItem
@@ -117,7 +117,7 @@ object UsbApi {
             OnlineDeviceRepository.getInstance().addItem(nasServerData)
         // The item is logged and passed on by uuid while still registered; it is dropped from the
         // state cache and the repository only afterwards.
-        val json = GsonUtils.toJson(nasServerData)
+        val json = JsonUtils.toJson(nasServerData)
         UsbMediaHelper.logMessage(json)
         l_2.f().s(nasServerData.uuid)
         DeviceStateCache.removeDevice(nasServerData.uuid)

@@ -6,7 +6,7 @@ import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
-import com.zentalia.wiimu.common.utils.GsonUtils;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.model.ContentItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.PlaylistEntity;
@@ -111,7 +111,7 @@ public class ContainerItem implements Serializable, Cloneable {
     }
 
     public static List<ContainerItem> fromJson(String json) {
-        return GsonUtils.fromJsonList(json, ContainerItem.class);
+        return JsonUtils.fromJsonList(json, ContainerItem.class);
     }
 
     public static ContainerItem from(ContainerItem parent, LPPlayItem equivalent) {
@@ -190,7 +190,7 @@ public class ContainerItem implements Serializable, Cloneable {
     }
 
     public String getPathJson() {
-        return GsonUtils.toJson(toPathArray());
+        return JsonUtils.toJson(toPathArray());
     }
 
     public String getSourceType() {

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model;
 
 import com.google.gson.annotations.SerializedName;
 import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.HostPort;
-import com.zentalia.wiimu.common.utils.GsonUtils;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.wiimu.common.utils.ObjectUtils;
 import com.galsaza.model.ContentItem;
 import com.galsaza.model.DeviceItem;
@@ -278,7 +278,7 @@ public class NasServer implements Serializable {
         getModelName();
         getDescriptionUrl();
         getHostPort();
-        return GsonUtils.toJson(this);
+        return JsonUtils.toJson(this);
     }
 
     public String updateHostPort(String uri) {

@@ -1,16 +1,18 @@
-package com.zentalia.wiimu.common.utils;
+package com.zentalia.lpmdpkit.utils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.reflect.TypeUtils;
+import okhttp3.MediaType;
 
-public abstract class GsonUtils {
+public abstract class JsonUtils {
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final Map cache = new ConcurrentHashMap();
 
     private static Gson createGson() {
@@ -18,7 +20,7 @@ public abstract class GsonUtils {
         return (new GsonBuilder()).serializeNulls().disableHtmlEscaping().create();
     }
 
-    public static Object fromJsonWith(Gson gson, String json, Class clz) {
+    public static <T> T fromJsonWith(Gson gson, String json, Class<T> clz) {
         try {
             return gson.fromJson(json, clz);
         } catch (Exception e) {
@@ -26,7 +28,7 @@ public abstract class GsonUtils {
         }
     }
 
-    public static Object fromJsonWithType(Gson gson, String json, Type type) {
+    public static <T> T fromJsonWithType(Gson gson, String json, Type type) {
         try {
             return gson.fromJson(json, type);
         } catch (Exception e) {
@@ -34,20 +36,36 @@ public abstract class GsonUtils {
         }
     }
 
-    public static Object fromJson(String json, Class clz) {
+    public static <T> T fromJson(String json, Class<T> clz) {
         Gson gson = getDefaultGson();
         return fromJsonWith(gson, json, clz);
     }
 
-    public static Object fromJsonType(String json, Type type) {
+    public static <T> T fromJsonType(String json, Type type) {
         Gson gson = getDefaultGson();
         return fromJsonWithType(gson, json, type);
     }
 
-    public static List fromJsonList(String json, Class clazz) {
+    public static <T> T parseObject(String json, Class<T> clz) {
+        return fromJson(json, clz);
+    }
+
+    public static <T> T fromJsonType(String json, TypeToken<T> token) {
+        return fromJsonType(json, token.getType());
+    }
+
+    public static <T> T fromJsonWithType(String json, TypeToken<T> token) {
+        return fromJsonType(json, token.getType());
+    }
+
+    public static <T> List<T> fromJsonList(String json, Class<T> clazz) {
         // The list type carries clazz, so each element is deserialized as that class and not as a
         // map.
-        return (List) fromJsonType(json, TypeUtils.listTypeOf(clazz));
+        return fromJsonType(json, TypeToken.getParameterized(List.class, clazz).getType());
+    }
+
+    public static <T> T fromJsonList(String json, TypeToken<T> token) {
+        return fromJsonType(json, token.getType());
     }
 
     public static Gson getDefaultGson() {
