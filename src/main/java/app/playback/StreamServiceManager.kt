@@ -16,7 +16,7 @@ import com.zentalia.lpmdpkit.observer.LPDeviceObserverManager
 import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmdpkit.utils.JsonUtils
-import com.zentalia.lpmdpkit.utils.ToastUtils
+import com.zentalia.lpmdpkit.utils.ToastUtils2 as ToastUtils
 import com.zentalia.lpmscalmradio.ElmeTecAccountStore
 import com.zentalia.lpmscalmradio.LPMSElmeTecManager
 import com.zentalia.lpmscalmradio.bean.ElmeTecUserInfo
@@ -589,7 +589,7 @@ object StreamServiceManager {
                             )
                         }
                         ToastUtils.showToast(
-                                AppContext.encryptKey,
+                                AppContext.context,
                                 "${playQueueExceptionBean.getErrorCode()} $errorMessage"
                         )
                     }

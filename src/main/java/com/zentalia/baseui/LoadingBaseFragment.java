@@ -75,14 +75,14 @@ public class LoadingBaseFragment extends Fragment implements LPDeviceMediaInfoOb
         // Each registration here has a matching unregister in onDestroy. Both registries would
         // otherwise keep a reference to the destroyed fragment.
         LPDeviceObserverManager.getInstance().register(this);
-        NotificationCenter.a().c(this);
+        NotificationCenter.getInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         LPDeviceObserverManager.getInstance().unregister(this);
-        NotificationCenter.a().d(this);
+        NotificationCenter.getInstance().unregister(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.zentalia.lpmstidal.bean.TidalPlayItem;
 import com.zentalia.lpmstidalui.page.FragTidalDetail;
 import com.zentalia.lpmstidalui.page.FragTidalIndex;
 import com.zentalia.lpmstidalui.page.FragTidalMyMusic;
-import com.zentalia.observer.CMNotificationsCenter;
+import com.zentalia.observer.NotificationCenter;
 import com.zentalia.observer.LPMSNotification;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public abstract class TidalPageData {
                             ((LoadingBaseFragment) fragment).dismissLoadingView();
                         }
 
-                        CMNotificationsCenter.getInstance().post(LPMSNotification.builder()
+                        NotificationCenter.getInstance().post(LPMSNotification.builder()
                                 .source("Tidal")
                                 .status(0)
                                 .build());
