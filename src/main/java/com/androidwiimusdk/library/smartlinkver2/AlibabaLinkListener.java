@@ -1,0 +1,10 @@
+package com.androidwiimusdk.library.smartlinkver2;
+
+import java.util.Map;
+
+/** Told by SmartLinkManager of its progress messages and of each device that reports itself. */
+public interface AlibabaLinkListener {
+    void onMessage(String message);
+
+    void onDeviceReport(Map map);
+}
