@@ -35,7 +35,7 @@ import app.listview2.ListViewHolderFactory
 import p9.ThreadUtils2
 import peldarex.PeldaRexPopup
 import config.LPMSUIHelper
-import dialog.ConfirmCallback
+import app.dialog.ConfirmCallback
 
 class FragDeezerDetail : FragDeezerBase() {
 
