@@ -489,7 +489,7 @@ public class FirmwareUpdateManager
         if (device != null)
         {
             String uuid = device.uuid;
-            WAApplication.deviceManager.removeDevice(uuid);
+            WAApplication.deviceManager.onDeviceRemovedByUuid(uuid);
             DeviceCache.getInstance().removeDevice(uuid);
             RightFragObservable.getInstance().refresh();
         }

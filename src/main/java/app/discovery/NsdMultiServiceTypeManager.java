@@ -334,7 +334,7 @@ public class NsdMultiServiceTypeManager {
                     requestCloudInfo(item.host);
                     resolvedItems.remove(serviceInfo.getServiceName());
                     SpotifyConnectManager.INSTANCE.removeSpotifyItem(serviceInfo.getServiceName());
-                    WAApplication.deviceManager.removeDevice(item.uuid);
+                    WAApplication.deviceManager.onDeviceRemovedByUuid(item.uuid);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -239,7 +239,7 @@ public class NsdMultiServiceTypeNotResolvedManager {
                         return;
                     }
                     resolvedItems.remove(serviceInfo.getServiceName());
-                    WAApplication.deviceManager.removeDevice(item.uuid);
+                    WAApplication.deviceManager.onDeviceRemovedByUuid(item.uuid);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

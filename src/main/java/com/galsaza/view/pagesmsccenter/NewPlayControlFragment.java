@@ -4478,7 +4478,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 // Only an ApiResponse carrying data is decoded. Anything else goes to the error
                 // path and shows the placeholder.
                 ApiResponse resp = (result instanceof ApiResponse) ? (ApiResponse) result : null;
-                byte[] data = resp != null ? resp.data : null;
+                byte[] data = resp != null ? resp.bytes : null;
                 if (data != null) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     setCoverImage(bitmap, target);

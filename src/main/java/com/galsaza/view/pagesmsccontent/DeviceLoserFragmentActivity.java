@@ -110,7 +110,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                             public void run() {
                                 if (device != null) {
                                     IPCacheUtil.INSTANCE.removeCachedIp(device.uuid);
-                                    WAApplication.deviceManager.removeDevice(device.uuid);
+                                    WAApplication.deviceManager.onDeviceRemovedByUuid(device.uuid);
                                 }
                                 ThreadUtils2.hideLoading( DeviceLoserFragmentActivity.this);
                             }

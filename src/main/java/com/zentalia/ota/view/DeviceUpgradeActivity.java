@@ -167,7 +167,7 @@ public class DeviceUpgradeActivity extends LPActivity {
             public void onSuccess(Object o) {
                 super.onSuccess(o);
                 if (o != null && o instanceof ApiResponse) {
-                    String result = ((ApiResponse) o).result;
+                    String result = ((ApiResponse) o).body;
                     Logger2.e("FIRMWARE-UPDATE", "getDeviceNameChangeable:onSuccess:" + (result != null ? result: ""));
                     if (TextUtils.isEmpty(result) || TextUtils.equals("ok", result.toLowerCase()) ||
                             TextUtils.equals("unknown command", result.toLowerCase())) {

@@ -648,7 +648,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                     }
                     // In this branch the count is taken in loadAlexaCountry, which also builds the
                     // row description.
-                    String iso = ((ApiResponse) response).content;
+                    String iso = ((ApiResponse) response).body;
                     Logger2.e(TAG, "getAlexaLan:onSuccess:" + iso);
                     loadAlexaCountry(iso);
                 } else {
@@ -657,7 +657,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                         setLanguageItem(false, "");
                         return;
                     }
-                    String data = ((ApiResponse) response).content;
+                    String data = ((ApiResponse) response).body;
                     Logger2.e(TAG, "getAlexaLan:onSuccess:" + data);
                     // "unknown command" is what a device without this query returns. The language
                     // row is then disabled.
@@ -699,7 +699,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                     return;
                 }
                 ApiResponse response = (ApiResponse) arg0;
-                alexaSound = response.content;
+                alexaSound = response.body;
                 Logger2.e(TAG, "getDeviceAlexaSound onSuccess:" + alexaSound);
                 applyAlexaSoundStatus(alexaSound);
                 updateItemsValues();
@@ -790,7 +790,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                             onFailure(null);
                             return;
                         }
-                        String info = ((ApiResponse) result).content;
+                        String info = ((ApiResponse) result).body;
                         Logger2.e(TAG, "setYamahaData onSuccess:" + info);
                     }
                 });
@@ -938,7 +938,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                     onFailure(null);
                     return;
                 }
-                String info = ((ApiResponse) result).content;
+                String info = ((ApiResponse) result).body;
                 Logger2.e(TAG, "setAmazonAlexaEnableBetaId onSuccess:" + info);
 
                 // After a successful change, waits 3 s, drops the device from the device manager
@@ -947,7 +947,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                     @Override
                     public void run() {
                         hideLoading();
-                        WAApplication.deviceManager.removeDevice(deviceItem.uuid);
+                        WAApplication.deviceManager.onDeviceRemovedByUuid(deviceItem.uuid);
                         finish();
                     }
                 }, 3000);
@@ -1004,7 +1004,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                     onFailure(new Exception("response is null"));
                     return;
                 }
-                Logger2.e(TAG, "setAvsMusicHDEnable response:" + ((ApiResponse) response).content);
+                Logger2.e(TAG, "setAvsMusicHDEnable response:" + ((ApiResponse) response).body);
                 // Stored only on success, so the next tap toggles from the confirmed state.
                 avsMusicState = value;
                 if (avsMusicState.equals("0"))
@@ -1045,7 +1045,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                     return;
                 }
 
-                String avsState = ((ApiResponse) response).content;
+                String avsState = ((ApiResponse) response).body;
                 // "unknown command" means the device lacks this setting. It is routed to
                 // onFailure, which counts once and hides the row.
                 if (avsState.equals("unknown command")) {
@@ -1158,7 +1158,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                     return;
                 }
 
-                String softMute = ((ApiResponse) response).content;
+                String softMute = ((ApiResponse) response).body;
 
                 // Only "1" means muted. An empty or other reply stores "0".
                 if (!TextUtils.isEmpty(softMute) && softMute.equals("1")) {
@@ -1233,7 +1233,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
 
                 ApiResponse response = (ApiResponse) arg0;
 
-                String data = response.content;
+                String data = response.body;
                 Logger2.e(TAG, "getAlexaCountry:onSuccess:" + data);
 
                 // A language of "unknown command" clears the row. A country of "unknown command"
@@ -1283,7 +1283,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                 if (arg0 == null)
                     return;
                 ApiResponse response = (ApiResponse) arg0;
-                Logger2.e(TAG, "setAlexaCountry onSuccess arg0:" + response.content);
+                Logger2.e(TAG, "setAlexaCountry onSuccess arg0:" + response.body);
             }
 
             @Override

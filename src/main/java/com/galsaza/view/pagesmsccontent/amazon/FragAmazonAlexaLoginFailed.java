@@ -259,7 +259,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                 if(o == null)
                     return;
                 ApiResponse rep = (ApiResponse)o;
-                String result = rep.result;
+                String result = rep.body;
                 Logger2.e("AMAZON-ALEXA","setAmazonAccessToken onSuccess:"+result);
                 // Only the exact result "OK" counts as success. Anything else is reported with the
                 // response code and shown as a failure.

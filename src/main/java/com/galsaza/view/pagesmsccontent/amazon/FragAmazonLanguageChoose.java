@@ -300,7 +300,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                 dismissLoadingView();
                 if (object == null) return;
                 ApiResponse o = (ApiResponse) object;
-                String country = o.jsonData;
+                String country = o.body;
                 Logger2.e("AMAZON-ALEXA", "getAlexaCountry:onSuccess:" + country);
                 if (country == null) return;
                 // Both replies mean no country is set. The empty string then matches only rows
@@ -351,7 +351,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                     return;
                 }
 
-                String body = responseitem.jsonData;
+                String body = responseitem.body;
                 if (body.equals("unknown command")) {
                     onFailure(new Exception("unknown command"));
                     return;
@@ -445,7 +445,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                 }
                 if (object == null) return;
                 ApiResponse o = (ApiResponse) object;
-                String language = o.jsonData;
+                String language = o.body;
                 if (language == null) return;
                 currentLanguage = language;
                 if (AppConfig.alexaNewLanguageUi) {
@@ -580,7 +580,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
             public void onSuccess(Object arg0) {
                 if (arg0 == null) return;
                 ApiResponse o = (ApiResponse) arg0;
-                Logger2.e("AMAZON-ALEXA", "setAlexaCountry onSuccess arg0:" + o.jsonData);
+                Logger2.e("AMAZON-ALEXA", "setAlexaCountry onSuccess arg0:" + o.body);
                 dismissLoadingView();
                 WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("adddevice_Successfully_Set"));
                 // The flow moves on only after the country is stored.

@@ -187,7 +187,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             public void onSuccess(Object o) {
                 super.onSuccess(o);
                 if (o != null && o instanceof ApiResponse) {
-                    String content = ((ApiResponse) o).content;
+                    String content = ((ApiResponse) o).body;
                     // Empty content, "ok" and "unknown command" all fall through to the alias
                     // page. "operation not allowed" skips naming and goes straight to voice
                     // service selection. Any other reply returns without navigating, so the user

@@ -309,7 +309,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                             getActivity().finish();
                         }
                     } else {
-                        WAApplication.deviceManager.removeDevice(uuid);
+                        WAApplication.deviceManager.onDeviceRemovedByUuid(uuid);
                     }
                 }
             }, 0, 3 * 1000);
