@@ -10,11 +10,13 @@ import android.webkit.CookieManager;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.galsaza.app.WAApplication;
+import com.galsaza.view.dlg.MessageDialog;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.dialog.ConfirmCallback;
 import app.dialog.DialogHelper;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
@@ -151,6 +153,38 @@ public abstract class ThreadUtils2 {
     public static void showDialog(Activity activity, String title, String message, String cancelText,
                                   String okText, View.OnClickListener listener) {
         DialogHelper.showDialog(activity, title, message, okText, listener);
+    }
+
+    /** Two buttons: cancelText reports onCancel, confirmText reports onConfirm. */
+    public static void showConfirmDialog(Activity activity, String title, String message, String cancelText,
+                                         String confirmText, final ConfirmCallback callback) {
+        DialogHelper.showConfirmDialog(activity, title, message, cancelText, confirmText,
+                new MessageDialog.MessageDialogCallback() {
+                    @Override
+                    public void onOptionClick() {
+                        if (callback != null) {
+                            callback.onConfirm();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelClick() {
+                        if (callback != null) {
+                            callback.onCancel();
+                        }
+                    }
+                });
+    }
+
+    public static void showConfirm(Activity activity, String title, String message, String cancelText,
+                                   String confirmText, ConfirmCallback callback) {
+        showConfirmDialog(activity, title, message, cancelText, confirmText, callback);
+    }
+
+    /** The sign-out question. */
+    public static void showConfirm(Activity activity, ConfirmCallback callback) {
+        showConfirmDialog(activity, null, ResourceUtils.getString("alexa_Would_you_like_to_Sign_Out_"),
+                ResourceUtils.getString("content_Cancel"), ResourceUtils.getString("alexa_Sign_Out"), callback);
     }
 
     // ---- keyboard ----
