@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.playviewmore.PlayMoreInfo;
 
@@ -71,23 +70,7 @@ public abstract class PlayMoreHandler {
 
     /** The track info of what the device plays now; null without a device. */
     protected PlayMoreInfo buildPlayMoreInfo(DeviceItem device) {
-        if (device == null || device.devInfoExt == null || device.devInfoExt.albumInfo == null) {
-            return null;
-        }
-        AlbumInfo track = device.devInfoExt.albumInfo;
-        PlayMoreInfo info = new PlayMoreInfo();
-        info.albumInfo = track;
-        info.uuid = device.uuid;
-        info.title = track.title;
-        info.artist = track.artist;
-        info.album = track.album;
-        info.albumid = track.AlbumId;
-        info.artistid = track.ArtistId;
-        info.songid = track.song_id;
-        info.primeid = track.id;
-        info.iheartid = track.id;
-        info.stationType = track.sourceType;
-        return info;
+        return device == null ? null : new PlayMoreInfo(device);
     }
 
     /** Pages opened from the menu go into the main screen's page frame. */
