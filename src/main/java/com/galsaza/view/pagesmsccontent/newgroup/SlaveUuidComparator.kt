@@ -1,13 +1,12 @@
 package com.galsaza.view.pagesmsccontent.newgroup
 
 import com.zentalia.mrm.newgroup.Slave
-import comparisons.Comparisons
 
 /**
  * Orders slaves by uuid alone; equal uuids compare as equal.
  */
 class SlaveUuidComparator : Comparator<Slave> {
     override fun compare(o: Slave, o1: Slave): Int {
-        return Comparisons.compareValues(o.uuid, o1.uuid)
+        return compareValues(o.uuid, o1.uuid)
     }
 }

@@ -6,7 +6,6 @@ import com.galsaza.model.localmusic.LocalMusicAlbumInfo
 import com.galsaza.service.DeviceService
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import callback.ResultCallback
-import app.base.Comparisons
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
 import utils.AppUtils2
 import veltefen.StringResources
@@ -142,7 +141,7 @@ object LocalMusicRepository {
 
     class TitleComparator : Comparator<LocalMusicAlbumInfo> {
         override fun compare(o1: LocalMusicAlbumInfo, o2: LocalMusicAlbumInfo): Int {
-            return Comparisons.compareValues(o1.title, o2.title)
+            return compareValues(o1.title, o2.title)
         }
     }
 
