@@ -16,6 +16,8 @@ public class AlbumInfo implements Serializable {
     public String playUri = "";
     public String sourceType = "";
     public String originSource = "";
+    public String realSource = "";
+    public String headerId = "";
     public String subid = "";
     public String subtitle = "";
     public String searchUrl = "";
@@ -114,6 +116,8 @@ public class AlbumInfo implements Serializable {
         playUri = other.playUri;
         sourceType = other.sourceType;
         originSource = other.originSource;
+        realSource = other.realSource;
+        headerId = other.headerId;
         subid = other.subid;
         subtitle = other.subtitle;
         searchUrl = other.searchUrl;

@@ -7,23 +7,23 @@ import java.io.Serializable;
  * and streaming services (streams), or its languages mask alone.
  */
 public class MenuBarCapability implements Serializable {
-    public long capability = 0;
-    public long plmSupport = 0;
-    public long streams = 0;
-    public long languages = 0;
+    public int capability = 0;
+    public int plmSupport = 0;
+    public int streams = 0;
+    public int languages = 0;
 
-    public MenuBarCapability(long capability, long plmSupport, long streams) {
+    public MenuBarCapability(int capability, int plmSupport, int streams) {
         this.capability = capability;
         this.plmSupport = plmSupport;
         this.streams = streams;
     }
 
     /** capability plus the second capability mask (cap1), read as the play-mode mask. */
-    public MenuBarCapability(long capability, long cap1) {
+    public MenuBarCapability(int capability, int cap1) {
         this(capability, cap1, 0);
     }
 
-    public MenuBarCapability(long languages) {
+    public MenuBarCapability(int languages) {
         this.languages = languages;
     }
 }
