@@ -14,7 +14,6 @@ import java.net.Socket;
 
 import logging.Logger2;
 import org.teleal.cling.model.message.UpnpHeaders;
-import os.AppLogger;
 
 public abstract class UpnpDeviceConnector {
     public static boolean deviceWifi = false;
@@ -41,12 +40,12 @@ public abstract class UpnpDeviceConnector {
             DeviceSettingAction.fetchDevicePropertyByScheme(hostIp, strDeviceType, new DeviceSettingAction.DevicePropertyCallback() {
                 @Override
                 public void onFailure(Throwable error) {
-                    AppLogger.d("UPNP-SEARCH", "getStatusExByIp onFailed");
+                    Logger2.d("UPNP-SEARCH", "getStatusExByIp onFailed");
                 }
 
                 @Override
                 public void onSuccess(String ip, DeviceProperty property) {
-                    AppLogger.d("UPNP-SEARCH", "getStatusExByIp success");
+                    Logger2.d("UPNP-SEARCH", "getStatusExByIp success");
                 }
             });
             DeviceSettingAction.fetchDeviceInfoByUrl(hostIp, strDeviceType, new EmptyDeviceCallback() {});

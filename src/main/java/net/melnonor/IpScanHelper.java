@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-import utils.IpConverter;
 
 /**
  * Cache files live under the app cache "ipscan" folder, all guarded by one lock.
@@ -91,7 +90,7 @@ public abstract class IpScanHelper {
 
 
     public static boolean isSameSubnet(String ip1, String ip2) {
-        long ip1long = IpConverter.toLong(ipToInt(ip1)), ip2long = IpConverter.toLong(ipToInt(ip2));
+        long ip1long = Integer.toUnsignedLong(ipToInt(ip1)), ip2long = Integer.toUnsignedLong(ipToInt(ip2));
         ip1long = 0xFFFFFFL & ip1long;
         ip2long = 0xFFFFFFL & ip2long;
         return (int) ip1long == (int) ip2long;

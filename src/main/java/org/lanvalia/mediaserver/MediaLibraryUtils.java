@@ -13,7 +13,7 @@ import com.galsaza.model.localmusic.LocalMusicAlbumInfo;
 import com.galsaza.model.localmusic.LocalPhoneMusicMainItem;
 import config.AppConfig;
 import dlna.ResourceLocation;
-import logging.AppLogger;
+import logging.Logger2;
 import source.SourceConstants;
 
 import java.io.File;
@@ -573,7 +573,7 @@ public abstract class MediaLibraryUtils {
                     // Rows whose type is still not accepted after the extension fallback are
                     // logged and left out.
                     if (!isSupportedAudioMime(mimeType)) {
-                        AppLogger.log("mediaScanner", fileSuffix + " ;mimeType:" + mimeType + "; filepath=" + filePath);
+                        Logger2.log("mediaScanner", fileSuffix + " ;mimeType:" + mimeType + "; filepath=" + filePath);
                         continue;
                     }
 

@@ -19,7 +19,6 @@ import com.galsaza.service.ipscan.receiver.IPScanReceiver;
 import com.galsaza.utils.AndroidVersion;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.NetworkUtils3;
-import netformat.IpAddressFormatter;
 import logging.Logger2;
 import net.melnonor.IpScanHelper;
 
@@ -503,7 +502,7 @@ public class IPScanService extends Service {
         String ssid = wifiManager.getConnectionInfo().getSSID();
         // This address is the reference for all subnet checks in the sync, and the SSID selects
         // the cache file.
-        String localIp = IpAddressFormatter.intToIp(wifiManager.getConnectionInfo().getIpAddress());
+        String localIp = android.text.format.Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
         File cache = IpScanHelper.getCacheFile(ssid);
         if (cache == null)
             return;

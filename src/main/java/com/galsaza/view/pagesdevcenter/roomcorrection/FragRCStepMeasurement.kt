@@ -42,7 +42,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.AppConfig
 import device.DeviceManager
 import http.RequestCallback
-import logging.AppLog
+import logging.Logger2
 import message.MessageCenter
 import message.MessageItem
 import network.ResponseCallback
@@ -111,7 +111,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                 val dir = File(recordDir)
                 AudioFileHelper.deleteFilesInDirectory(dir)
             }
-            AppLog.d("RoomCorrection", "measure step click button to record!")
+            Logger2.d("RoomCorrection", "measure step click button to record!")
             // measure 状态：禁止进入下一页
             nextButton?.isEnabled = false
             // 标记录音已开始
@@ -208,7 +208,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         class RecordCountDownTimer(millisInFuture: Long) : CountDownTimer(millisInFuture, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                AppLog.d("RoomCorrection", "Record CountDownTimer onFinish!")
+                Logger2.d("RoomCorrection", "Record CountDownTimer onFinish!")
                 AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_STOP)
             }
         }
@@ -297,10 +297,10 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                     if (!DeviceManager.getInstance().isSameDevice(msg.getUuid(), deviceItem?.uuid)) return
                 }
                 val status = deviceItem?.devInfoExt?.dlnaPlayStatus
-                AppLog.d("RoomCorrection", "measure step device status:${status}")
+                Logger2.d("RoomCorrection", "measure step device status:${status}")
                 // 防止重复进入导致重复开始录音
                 if (status == lastPlayStatus) {
-                    AppLog.d("RoomCorrection", "measure play status same:${status}")
+                    Logger2.d("RoomCorrection", "measure play status same:${status}")
                     return
                 }
                 lastPlayStatus = status
@@ -310,7 +310,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                 if (status == "PLAYING" && !playStarted) {
                     playStarted = true
                     timeoutHandler.removeCallbacksAndMessages(null)
-                    AppLog.d("RoomCorrection", "Record CountDownTimer start!")
+                    Logger2.d("RoomCorrection", "Record CountDownTimer start!")
                     recordTimer?.start()
                     AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_START)
                 }
@@ -386,7 +386,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
         // 结果类型固定为成功
         val resultType = FftType.SUCCEED.ordinal
-        AppLog.d("RoomCorrection", "算法返回:${resultType}")
+        Logger2.d("RoomCorrection", "算法返回:${resultType}")
         AudioFileHelper.clearCache()
         // SUCCEED, LENGTH_ERROR and DB_LOW all go to the analyzing page. Any other type opens the
         // failed page and uploads the wav with that type.
@@ -415,7 +415,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             }
 
             override fun onFailure(e: Throwable?) {
-                AppLog.e("RoomCorrection", "failure:${e?.toString()}")
+                Logger2.e("RoomCorrection", "failure:${e?.toString()}")
                 RoomCorrectionReporter.report(RCResultType.UPLOAD_WAV_ERROR)
             }
         })

@@ -1,7 +1,7 @@
 package org.teleal.cling.transport.impl.okhttp
 
 import app.http.HeaderMap
-import app.logger.AppLogger
+import logging.Logger2
 import com.galsaza.utils.cloudRequest.rxhttp.ApiRequest
 import java.io.IOException
 import java.util.LinkedList
@@ -180,7 +180,7 @@ object UpnPOKHttpRequest {
                 response = executeWithMethod(requestMessage, upnpRequestOperation, Method.NOTIFY)
             }
             else -> {
-                AppLogger.debug("UPNP-SEARCH", "UpnPOKHttpRequest:otherMethod " + upnpRequestOperation.b())
+                Logger2.debug("UPNP-SEARCH", "UpnPOKHttpRequest:otherMethod " + upnpRequestOperation.b())
                 Exception(upnpRequestOperation.b().toString())
             }
         }
