@@ -1,6 +1,6 @@
 package app.http2;
 
-import com.zentalia.lpmdpkit.utils.UserPhoneInfo;
+import com.galsaza.utils.UserPhoneInfo;
 
 public abstract class LanguageTags {
     public static String getLocaleTag() {

@@ -1,7 +1,7 @@
 package app.tunein2;
 
 import com.zentalia.linkplaytuneinsdk.LPMSTuneInManager;
-import com.zentalia.lpmdpkit.utils.UserPhoneInfo;
+import com.galsaza.utils.UserPhoneInfo;
 
 import java.util.ArrayList;
 import java.util.List;

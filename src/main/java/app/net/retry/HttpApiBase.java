@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.galsaza.model.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceCache;
-import com.galsaza.service.DeviceStore;
+import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.utils.SettingsManager;
 
 import java.io.IOException;
@@ -141,7 +141,7 @@ public abstract class HttpApiBase {
             String secure = "https://";
             DeviceItem deviceConfig = DeviceCache.getInstance().findDeviceItemByIp(device.IP);
             if (deviceConfig == null) {
-                deviceConfig = DeviceStore.getInstance().getDeviceByIp(device.IP);
+                deviceConfig = WASlaveListDeviceManager.getInstance().getDeviceByIp(device.IP);
             }
             if (null != deviceConfig && deviceConfig.devStatus.bHasgc4aVer) {
                 secure += device.IP + ":4443/httpapi.asp?command=";
@@ -164,7 +164,7 @@ public abstract class HttpApiBase {
             String secure = "https://";
             DeviceItem deviceConfig = DeviceCache.getInstance().findDeviceItemByIp(device.IP);
             if (deviceConfig == null) {
-                deviceConfig = DeviceStore.getInstance().getDeviceByIp(device.IP);
+                deviceConfig = WASlaveListDeviceManager.getInstance().getDeviceByIp(device.IP);
             }
             if (null != deviceConfig && deviceConfig.devStatus.bHasgc4aVer) {
                 secure += device.IP + ":4443/httpapi.asp?";

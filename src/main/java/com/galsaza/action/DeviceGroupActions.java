@@ -5,7 +5,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.GetNetWorkItems;
 import com.galsaza.utils.ByteStringUtils;
-import com.galsaza.utils.LanguageUtils;
+import com.galsaza.utils.UserPhoneInfo;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DlnaServiceProviderPool;
@@ -52,7 +52,7 @@ public abstract class DeviceGroupActions {
 
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
         // Every request carries the app's current language as Accept-Language.
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
 
         Logger2.error("MUZO-UI", "set name to url: " + url);
         api.getAsyncWithHeaders(headers, url, callback);
@@ -68,7 +68,7 @@ public abstract class DeviceGroupActions {
         Logger2.info("MUZO-UI", "exitGroup:" + url);
 
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
         api.getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onFailure(Exception t) {
@@ -94,7 +94,7 @@ public abstract class DeviceGroupActions {
         String url = BTCommandUrls.slaveListUrl(master);
 
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
         api.getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onFailure(Exception t) {
@@ -190,7 +190,7 @@ public abstract class DeviceGroupActions {
         String url = BTCommandUrls.devicePwdUrl(item);
 
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
         api.getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onFailure(Exception t) {
@@ -306,7 +306,7 @@ public abstract class DeviceGroupActions {
         Logger2.info("MUZO-UI", "setSlaveVolume" + url);
 
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
         api.getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onFailure(Exception t) {
@@ -332,7 +332,7 @@ public abstract class DeviceGroupActions {
         System.out.println("setSlaveDeviceName:" + url);
 
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
 
         api.getAsyncWithHeaders(headers, url, callback);
     }
@@ -357,7 +357,7 @@ public abstract class DeviceGroupActions {
         Logger2.info("MUZO-UI", "slaveChannel" + url);
 
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
         api.getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onFailure(Exception t) {
@@ -381,7 +381,7 @@ public abstract class DeviceGroupActions {
         String url = BTCommandUrls.deviceSettingUrl(master, group);
 
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
         api.getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onFailure(Exception t) {
@@ -405,7 +405,7 @@ public abstract class DeviceGroupActions {
 
         String url = BTCommandUrls.deviceConfigUrl(master, config);
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
-        headers.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        headers.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
        api.getAsyncWithHeaders(headers, url, new ResponseCallback() {
             @Override
             public void onFailure(Exception t) {

@@ -4795,7 +4795,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                         // which matches the condition at 547.
                         int count = 0;
                         count += UpnpDeviceManager.getInstance().getDeviceCount();
-                        count += WASlaveListDeviceManager.getInstance().getDeviceCount();
+                        count += WASlaveListDeviceManager.getInstance().size();
                         if (!AppConfig.soloModeOnly || AppConfig.multiroomHintEnabled)
                             if (count > 1)
                                 new MultiroomTipsDialog(context).show();
@@ -5350,7 +5350,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             if (WAApplication.instance.isNoNetwork) {
                 groupedDevices = this.groupByMaster(
                         UpnpDeviceManager.getInstance().getMasterDeviceItems(),
-                        new ArrayList<>(WASlaveListDeviceManager.getInstance().getSlaveDevices()));
+                        new ArrayList<>(WASlaveListDeviceManager.getInstance().getDeviceValues()));
             } else {
                 groupedDevices = this.sortByMasterSlave(
                         UpnpDeviceManager.getInstance().getDeviceItems());
@@ -5404,8 +5404,8 @@ public class DeviceListAdapter extends BaseListAdapter {
         Collections.sort(masterList, new Comparator<DeviceItem>() {
             @Override
             public int compare(DeviceItem a, DeviceItem b) {
-                List<DeviceItem> sa = WASlaveListDeviceManager.getInstance().getSlaves(a.uuid);
-                List<DeviceItem> sb = WASlaveListDeviceManager.getInstance().getSlaves(b.uuid);
+                List<DeviceItem> sa = WASlaveListDeviceManager.getInstance().getRelatedDevices(a.uuid);
+                List<DeviceItem> sb = WASlaveListDeviceManager.getInstance().getRelatedDevices(b.uuid);
                 // Example: masters with 2, 0 and 1 slaves come out in the order 2, 1, 0.
                 if ((sa != null && sa.size() > 0) || (sb != null && sb.size() > 0)) {
                     if (sb.size() != sa.size()) {

@@ -380,7 +380,7 @@ public class Splash2Activity extends Activity {
      * Does nothing when the token or client id is null or empty. Errors are only logged.
      */
     private void refreshIotToken() {
-        String token = IOTLocalPreference.Companion.getToken();
+        String token = IOTLocalPreference.Companion.getAccessToken();
         String clientId = IOTLocalPreference.Companion.getClientId();
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(clientId)) {
             return;

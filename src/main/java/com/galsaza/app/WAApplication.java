@@ -1268,7 +1268,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         Logger2.info("MAIN-UI", "----------end of main----------");
 
         if (AppConfig.lockScreen) {
-            if (LockManager.getInstance().isLockScreenEnabled() || Settings.canDrawOverlays(getApplicationContext())) {
+            if (LockManager.getInstance().isLockEnabled() || Settings.canDrawOverlays(getApplicationContext())) {
                 stopService(new Intent(this, LockService.class));
             } else {
                 stopService(new Intent(this, LockService.class));
@@ -1569,7 +1569,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
 
         if (AppConfig.lockScreen) {
             Logger2.info("MAIN-UI", "start lock screen UI");
-            if (LockManager.getInstance().isLockScreenEnabled() || Settings.canDrawOverlays(getApplicationContext())) {
+            if (LockManager.getInstance().isLockEnabled() || Settings.canDrawOverlays(getApplicationContext())) {
                 startService(new Intent(this, LockService.class));
             } else {
                 startService(new Intent(this, LockService.class));

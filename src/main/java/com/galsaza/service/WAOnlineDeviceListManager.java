@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Singleton map of online devices keyed by uuid URN. refreshDeviceList splits these into masters,
- * kept here and in UpnpDeviceManager, and slaves, kept in DeviceStore.
+ * kept here and in UpnpDeviceManager, and slaves, kept in WASlaveListDeviceManager.
  */
 public class WAOnlineDeviceListManager {
 	/**
@@ -70,7 +70,7 @@ public class WAOnlineDeviceListManager {
 	{
 		lock();
 		try {
-			// With no online device there is nothing to regroup, and DeviceStore is left
+			// With no online device there is nothing to regroup, and WASlaveListDeviceManager is left
 			// untouched.
 			if (deviceItems == null || deviceItems.size() == 0)
 				return;
@@ -97,14 +97,14 @@ public class WAOnlineDeviceListManager {
 				}
 			}
 
-			List<DeviceItem> sorted = DeviceStore.getInstance().getSortedDevices();
+			List<DeviceItem> sorted = WASlaveListDeviceManager.getInstance().getSortedDevices();
 
 			List<DeviceItem> addOline = new ArrayList<DeviceItem>();
 			for (DeviceItem userSelected : slaveItems) {
 				String secondItemUuid = userSelected.uuid;
 
 				boolean isFound = false;
-				// A slave already in DeviceStore keeps its stored object and only takes the fresh
+				// A slave already in WASlaveListDeviceManager keeps its stored object and only takes the fresh
 				// volume, channel and wmrm_version. An unknown slave is added as parsed.
 				for (DeviceItem firstItem : sorted) {
 					String firstItemUuid = firstItem.uuid;
@@ -124,14 +124,14 @@ public class WAOnlineDeviceListManager {
 				}
 			}
 
-			// DeviceStore is rebuilt from scratch unless KEEP_SLAVE_DEVICES is on and the network
+			// WASlaveListDeviceManager is rebuilt from scratch unless KEEP_SLAVE_DEVICES is on and the network
 			// check has run.
 			if (!AppConfig.KEEP_SLAVE_DEVICES || !WAApplication.isNetworkChecked) {
-				DeviceStore.getInstance().clear();
+				WASlaveListDeviceManager.getInstance().clear();
 			}
 			for (DeviceItem item : addOline)
 			{
-				DeviceStore.getInstance().addDeviceItemByUuid(item.uuid, item);
+				WASlaveListDeviceManager.getInstance().addDeviceItemByUuid(item.uuid, item);
 			}
 
 			for (DeviceItem item : onlineItems)
@@ -141,7 +141,7 @@ public class WAOnlineDeviceListManager {
 				boolean isAdded = false;
 				// An online device found in some master's slave list becomes a slave. It copies
 				// routing, IP, channel and volume from that entry and moves from UpnpDeviceManager
-				// to DeviceStore.
+				// to WASlaveListDeviceManager.
 				for (DeviceItem item2 : addOline) {
 					String firstItemUuid = item2.uuid;
 					if (DeviceHelper.getInstance().isSameDeviceName(secondItemUuid, firstItemUuid)) {
@@ -158,21 +158,21 @@ public class WAOnlineDeviceListManager {
 						item.pendSlave = "slave";
 						this.deviceItems.put(DeviceHelper.getInstance().toUuidUrn(item.uuid), item);
 						UpnpDeviceManager.getInstance().removeDeviceItemByUuid(secondItemUuid);
-						DeviceStore.getInstance().addDeviceItemByUuid(secondItemUuid, item);
+						WASlaveListDeviceManager.getInstance().addDeviceItemByUuid(secondItemUuid, item);
 						isAdded = true;
 						break;
 					}
 				}
 
 				// Any other online device is a master: group 0 and an empty Router. It moves out
-				// of DeviceStore into UpnpDeviceManager.
+				// of WASlaveListDeviceManager into UpnpDeviceManager.
 				if (!isAdded) {
 					item.pendSlave = "master";
 					item.Router = "";
 					item.devStatus.master_uuid = item.Router;
 					item.devStatus.group = 0;
 					this.deviceItems.put(DeviceHelper.getInstance().toUuidUrn(item.uuid), item);
-					DeviceStore.getInstance().removeDeviceItemByUuid(secondItemUuid);
+					WASlaveListDeviceManager.getInstance().removeDeviceItemByUuid(secondItemUuid);
 					Logger2.e("UPnP", "WAOnlineDeviceListManager:WAUpnpDeviceManager.addDeviceItemByUuid"+item.uuid);
 					UpnpDeviceManager.getInstance().addDeviceItemByUuid(secondItemUuid,item);
 				}

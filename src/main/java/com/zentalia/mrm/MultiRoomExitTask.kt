@@ -9,7 +9,7 @@ import com.galsaza.model.DeviceInfoParam
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.MRMNotifyBean
 import com.galsaza.service.UpnpDeviceManager
-import com.galsaza.utils.LanguageUtils
+import com.galsaza.utils.UserPhoneInfo
 import com.galsaza.utils.rxjava.RxBusEventType.DEVICE_ADD
 import com.galsaza.utils.rxjava.RxBusEventType.SLAVE_RM
 import io.reactivex.Single
@@ -51,7 +51,7 @@ class MultiRoomExitTask(
         val url = BTCommandUrls.buildExitUrl(master, slave.IP)
         Logger2.e("ZentaliaMRM", "a31Exit url :" + url)
         val httpHeaders = ArrayList<HttpApiBase.HttpHeader>()
-        httpHeaders.add(HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.acceptLanguage()))
+        httpHeaders.add(HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()))
         service.getAsyncWithHeaders(
             httpHeaders,
             url,

@@ -10,7 +10,7 @@ import com.galsaza.model.DeviceItem
 import com.galsaza.model.DeviceProperty
 import com.galsaza.model.GetNetWorkItems
 import com.galsaza.model.MRMNotifyBean
-import com.galsaza.service.DeviceStore
+import com.galsaza.service.WASlaveListDeviceManager
 import com.galsaza.utils.ByteStringUtils
 import com.galsaza.utils.rxjava.RxBusEventType
 import app.device.DeviceHelper
@@ -205,7 +205,7 @@ class MultiRoomJoinTask(
                                                         // The item returned by the master's slave list is
                                                         // what gets stored. Once it is stored, the polling
                                                         // loop also finds it through getDeviceByUuid.
-                                                        DeviceStore.getInstance().addDeviceItemByUuid(current.uuid, current)
+                                                        WASlaveListDeviceManager.getInstance().addDeviceItemByUuid(current.uuid, current)
                                                         flag = false
                                                         emitter.onSuccess(current.uuid)
                                                     }
@@ -221,7 +221,7 @@ class MultiRoomJoinTask(
                             })
 
                         // The slave can be confirmed in three ways: the SLAVE_ADD path clears
-                        // flag, the slave shows up in DeviceStore, or responseTimeout passes. The
+                        // flag, the slave shows up in WASlaveListDeviceManager, or responseTimeout passes. The
                         // store is checked before each 2000 ms sleep, so a slave already known to
                         // the store succeeds at once. Thread.sleep blocks, which is why this
                         // Single subscribes on Schedulers.io().
@@ -231,7 +231,7 @@ class MultiRoomJoinTask(
                                 disposables.clear()
                                 break
                             } else {
-                                val currDevice = DeviceStore.getInstance().getDeviceByUuid(slave.uuid)
+                                val currDevice = WASlaveListDeviceManager.getInstance().getDeviceByUuid(slave.uuid)
                                 if (currDevice != null) {
                                     emitter.onSuccess(currDevice.uuid)
                                     disposables.clear()
@@ -315,7 +315,7 @@ class MultiRoomJoinTask(
                                                     // Unlike the A31 path, this stores and reports the
                                                     // original slave item, not the entry from the slave
                                                     // list.
-                                                    DeviceStore.getInstance().addDeviceItemByUuid(slave.uuid, slave)
+                                                    WASlaveListDeviceManager.getInstance().addDeviceItemByUuid(slave.uuid, slave)
                                                     flag = false
                                                     emitter.onSuccess(slave.uuid)
                                                 }
@@ -331,7 +331,7 @@ class MultiRoomJoinTask(
                         })
 
                     // This loop uses connectTimeout, not responseTimeout, and does not read flag.
-                    // It sleeps 2000 ms before each DeviceStore check, so the earliest success
+                    // It sleeps 2000 ms before each WASlaveListDeviceManager check, so the earliest success
                     // here is about two seconds after the command was accepted.
                     while (true) {
                         if (SystemClock.elapsedRealtime() - startTime >= connectTimeout) {
@@ -339,7 +339,7 @@ class MultiRoomJoinTask(
                             break
                         } else {
                             Thread.sleep(2000)
-                            val currDevice = DeviceStore.getInstance().getDeviceByUuid(slave.uuid)
+                            val currDevice = WASlaveListDeviceManager.getInstance().getDeviceByUuid(slave.uuid)
                             if (currDevice != null) {
                                 emitter.onSuccess(currDevice.uuid)
                                 break

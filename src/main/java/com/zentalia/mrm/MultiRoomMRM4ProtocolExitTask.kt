@@ -7,7 +7,7 @@ import app.net.retry.ResponseCallback
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.MRMNotifyBean
 import com.galsaza.service.UpnpDeviceManager
-import com.galsaza.utils.LanguageUtils
+import com.galsaza.utils.UserPhoneInfo
 import com.galsaza.utils.rxjava.RxBusEventType.SLAVE_RM
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -39,7 +39,7 @@ class MultiRoomMRM4ProtocolExitTask(
         val url = BTCommandUrls.buildExitUrl(master, slave.IP)
         Logger2.e("ZentaliaMRM", "a98Exit url :" + url)
         val httpHeaders = ArrayList<HttpApiBase.HttpHeader>()
-        httpHeaders.add(HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.acceptLanguage()))
+        httpHeaders.add(HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()))
         service.getAsyncWithHeaders(
             httpHeaders,
             url,

@@ -50,7 +50,7 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.model.amazon.AmazonLoginInfo;
 import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceService;
-import com.galsaza.service.DeviceStore;
+import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.service.DlnaServiceProviderPool;
 import com.galsaza.utils.NameValidator;
 import com.galsaza.view.LoadingActivity;
@@ -868,7 +868,7 @@ public class RenameActivity extends LoadingActivity {
             } else if ("slave".equals(deviceItem.pendSlave)) {
                 // Both the slave and its master (looked up by the slave's Router uuid) must be
                 // known; otherwise no device call is made.
-                DeviceItem item = DeviceStore.getInstance().getDeviceByUuid(deviceItem.uuid);
+                DeviceItem item = WASlaveListDeviceManager.getInstance().getDeviceByUuid(deviceItem.uuid);
                 DeviceItem masterItem = DeviceCache.getInstance().getDeviceItemByUuid(deviceItem.Router);
                 if (item != null && masterItem != null) {
                     showLoading();
@@ -1005,7 +1005,7 @@ public class RenameActivity extends LoadingActivity {
         IotDeviceRegistrar.updateDevice(paramUpdate, true, new IotDeviceRegistrar.RegisterCallback() {
             @Override
             public void onSuccess() {
-                IotAccountService.Companion.getInstance().reportSkillEvent(IOTLocalPreference.Companion.getInstance(), new HttpApiBase.ResultCallback() {
+                IotAccountService.Companion.getInstance().reportSkillEvent(IOTLocalPreference.Companion.getAccessToken(), new HttpApiBase.ResultCallback() {
                     @Override
                     public void onSuccess(Object body) {
                         hideLoading();
@@ -1228,7 +1228,7 @@ public class RenameActivity extends LoadingActivity {
             return false;
         }
         List<DeviceItem> listItems = DeviceCache.getInstance().getDeviceItems();
-        DeviceItem[] currentItems = (DeviceItem[]) DeviceStore.getInstance().getDeviceValues().toArray(new DeviceItem[0]);
+        DeviceItem[] currentItems = (DeviceItem[]) WASlaveListDeviceManager.getInstance().getDeviceValues().toArray(new DeviceItem[0]);
         DeviceItem current = getCurrentDevice();
         boolean beContain = false;
         for (int i = 0; i < listItems.size(); i++) {

@@ -27,9 +27,9 @@ class ExchangeTokenHandler(private val callback: (Boolean) -> Unit) : HttpApiBas
         val respBean = GsonUtil.parseJsonToBean2(tokenJson, ExchangeTokenResult::class.java)
         val tokenInfo: ExchangeTokenResult.Result? = respBean?.result
 
-        IOTLocalPreference.saveUsername(tokenInfo?.email ?: "")
-        IOTLocalPreference.saveAccessToken(tokenInfo?.access_token ?: "")
-        IOTLocalPreference.saveRefreshToken(tokenInfo?.refresh_token ?: "")
+        IOTLocalPreference.email = tokenInfo?.email ?: ""
+        IOTLocalPreference.accessToken = tokenInfo?.access_token ?: ""
+        IOTLocalPreference.refreshToken = tokenInfo?.refresh_token ?: ""
 
         callback.invoke(true)
     }

@@ -604,10 +604,10 @@ class IotAccountService private constructor() {
         headers.add(HttpHeader("Content-Type", "application/json"))
         headers.add(HttpHeader("clientId", clientId))
 
-        val loginTimeMillis = IOTLocalPreference.loginTimeMillis()
+        val loginTimeMillis = IOTLocalPreference.loginTimeMillis
         val diffMinutes = (System.currentTimeMillis() - loginTimeMillis) / (1000 * 60)
         if (diffMinutes < 60) {
-            val accessToken = IOTLocalPreference.accessToken()
+            val accessToken = IOTLocalPreference.accessToken
             if (accessToken.isNotEmpty()) {
                 headers.add(HttpApiBase.HttpHeader("Authorization", accessToken))
                 HttpClient2.getInstance().postTextWithHeaders(
@@ -622,8 +622,8 @@ class IotAccountService private constructor() {
         // These headers carry no Authorization. RefreshTokenHandler adds the new token and then
         // sends the original request.
         refreshToken(
-            IOTLocalPreference.username(),
-            IOTLocalPreference.refreshToken(),
+            IOTLocalPreference.email,
+            IOTLocalPreference.refreshToken,
             RefreshTokenHandler(
                 headers,
                 url,
@@ -913,7 +913,7 @@ class IotAccountService private constructor() {
         headers.add(HttpHeader("sign", sign))
 
         if (bAddAuth) {
-            val accessToken = IOTLocalPreference.accessToken()
+            val accessToken = IOTLocalPreference.accessToken
             if (!TextUtils.isEmpty(accessToken)) {
                 headers.add(HttpHeader("Authorization", accessToken))
             }
@@ -930,7 +930,7 @@ class IotAccountService private constructor() {
         headers.add(HttpHeader("clientId", clientId))
 
         if (bAddAuth) {
-            val accessToken = IOTLocalPreference.accessToken()
+            val accessToken = IOTLocalPreference.accessToken
             if (!StringUtils.isBlank(accessToken)) {
                 headers.add(HttpHeader("Authorization", accessToken))
             }

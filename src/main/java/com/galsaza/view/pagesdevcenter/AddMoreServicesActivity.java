@@ -307,7 +307,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
                 // and overlays are still allowed.
                 LockManager.getInstance().setOverlayGranted(true);
 
-                if (AppConfig.lockEnabled && LockManager.getInstance().isOverlayAllowed() && Settings.canDrawOverlays(getApplicationContext())) {
+                if (AppConfig.lockEnabled && LockManager.getInstance().isOverlayGranted() && Settings.canDrawOverlays(getApplicationContext())) {
                     startService(new Intent(AddMoreServicesActivity.this, LockService.class));
                     if (lockSwitch != null)
                         lockSwitch.setChecked(true);
@@ -317,7 +317,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
             }else {
                 // On denial, the switch, the stored lock state and the grant flag are all cleared,
                 // and the service is stopped.
-                if (AppConfig.lockEnabled && LockManager.getInstance().isOverlayAllowed()) {
+                if (AppConfig.lockEnabled && LockManager.getInstance().isOverlayGranted()) {
                     if (lockSwitch != null)
                         lockSwitch.setChecked(false);
                     LockManager.getInstance().setLockEnabled(false);

@@ -18,7 +18,7 @@ class AliasSettingActivity$IotRegisterCallback implements IotDeviceRegistrar.Reg
     @Override
     public void onSuccess() {
         activity.hideLoading();
-        String token = IOTLocalPreference.Companion.getToken();
+        String token = IOTLocalPreference.Companion.getAccessToken();
         IotAccountService.Companion.getInstance()
                 .reportSkillEvent(token, new AliasSettingActivity$IotRegisterCallback$DiscoverResultCallback(this));
     }

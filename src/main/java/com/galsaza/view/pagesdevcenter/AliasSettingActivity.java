@@ -38,7 +38,7 @@ import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;
-import com.galsaza.service.DeviceStore;
+import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.ActivityVolumeHelper;
 import com.galsaza.utils.NameValidator;
@@ -616,7 +616,7 @@ public class AliasSettingActivity extends LoadingActivity {
         device.Name = name;
         deviceStore.put(device.uuid, device);
 
-        DeviceStore store = DeviceStore.getInstance();
+        WASlaveListDeviceManager store = WASlaveListDeviceManager.getInstance();
         List<DeviceItem> nearbyDevices = store.getRelatedDevices(WAApplication.instance.selectedDevice.Name);
 
         for (int i = 0; i < nearbyDevices.size(); i++) {
@@ -648,7 +648,7 @@ public class AliasSettingActivity extends LoadingActivity {
                     } else {
                         // Without auto-enable, the rebind prompt needs a stored IoT token; with no
                         // token the rename simply completes.
-                        String iotToken = IOTLocalPreference.Companion.getToken();
+                        String iotToken = IOTLocalPreference.Companion.getAccessToken();
 
                         if (StringUtils.isBlank(iotToken)) {
                             completeRename();
@@ -780,7 +780,7 @@ public class AliasSettingActivity extends LoadingActivity {
             if (!WAApplication.instance.isNoNetwork) {
                 setMasterName(device, name);
             } else {
-                if (DeviceStore.getInstance().getDeviceByUuid(device.uuid) != null) {
+                if (WASlaveListDeviceManager.getInstance().getDeviceByUuid(device.uuid) != null) {
                     UpnpDeviceManager upnpManager = UpnpDeviceManager.getInstance();
                     DeviceItem master = upnpManager.getDeviceItemByUuid(device.Router);
 
@@ -1476,7 +1476,7 @@ public class AliasSettingActivity extends LoadingActivity {
         UpnpDeviceManager deviceManager = UpnpDeviceManager.getInstance();
         List<DeviceItem> devices = deviceManager.getDevices();
 
-        DeviceItem[] sortedDevices = (DeviceItem[]) DeviceStore.getInstance()
+        DeviceItem[] sortedDevices = (DeviceItem[]) WASlaveListDeviceManager.getInstance()
                 .getAllDevices().toArray(new DeviceItem[0]);
 
         for (int i = 0; i < devices.size(); i++) {
@@ -1496,7 +1496,7 @@ public class AliasSettingActivity extends LoadingActivity {
             try {
                 DeviceItem dev2 = sortedDevices[i];
                 if (dev2 != null && dev2.Name.length() > 0) {
-                    // The DeviceStore list is matched case-insensitively, so "abc" conflicts with
+                    // The WASlaveListDeviceManager list is matched case-insensitively, so "abc" conflicts with
                     // "ABC" here.
                     if (name.equalsIgnoreCase(dev2.Name)) {
                         return true;

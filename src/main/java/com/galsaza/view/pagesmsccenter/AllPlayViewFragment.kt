@@ -391,7 +391,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // Group volume is reset first and turned on only when this device has at least one
             // slave.
             setGroupVolume(false)
-            val list = WASlaveListDeviceManager.getInstance().getSlaveList(property.uuid)
+            val list = WASlaveListDeviceManager.getInstance().getRelatedDevices(property.uuid)
             if (list != null && list.size > 0) {
                 setGroupVolume(true)
                 val type = GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP
@@ -2335,7 +2335,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
      */
     private fun updateVolume(info: DeviceInfoExt?) {
         val property = getCurrentDeviceProperty()
-        val slaveList = property?.let { WASlaveListDeviceManager.getInstance().getSlaveDevicesByDeviceUUID(it.uuid) }
+        val slaveList = property?.let { WASlaveListDeviceManager.getInstance().getRelatedDevices(it.uuid) }
 
         if (slaveList != null && slaveList.size > 0) {
             val groupVolume = MrmGroupHelper.getGroupVolume(getCurrentDevice())
@@ -2364,7 +2364,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
 
         val slaves: List<DeviceItem> =
-            device?.uuid?.let { WASlaveListDeviceManager.getInstance().getSlaveDevicesByDeviceUUID(it) }
+            device?.uuid?.let { WASlaveListDeviceManager.getInstance().getRelatedDevices(it) }
                 ?: ArrayList()
 
         val iconAndSuffix =

@@ -2447,7 +2447,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         DeviceService dev = WAApplication.instance.getCurrentDeviceProvider();
         device.devInfoExt.getDlnaCurrentVolume();
         if (device.pendSlave.equals("master")) {
-            for (final DeviceItem slave : (List<DeviceItem>) WASlaveListDeviceManager.getInstance().getSlaves(device.uuid)) {
+            for (final DeviceItem slave : (List<DeviceItem>) WASlaveListDeviceManager.getInstance().getRelatedDevices(device.uuid)) {
                 if (slave != null) {
                     String uuid = slave.uuid;
                     if (uuid != null && uuid.contains("FF28F010")) {

@@ -429,7 +429,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 // current device has at least one slave.
                 if (AppConfig.newPlayViewStyle) {
                     isGroupVolume = false;
-                    List slaves = WASlaveListDeviceManager.getInstance().getSlaveList(property.uuid);
+                    List slaves = WASlaveListDeviceManager.getInstance().getRelatedDevices(property.uuid);
                     if (slaves != null && slaves.size() > 0) {
                         isGroupVolume = true;
                         // The group volume view is opened here only when the group type is not

@@ -1563,7 +1563,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             if (AppConfig.useIotSettingMode) {
                 intent.putExtra("FRAGMENT_TAG", "IOT SETTING");
             } else {
-                String email = IOTLocalPreference.Companion.getLoginAccount();
+                String email = IOTLocalPreference.Companion.getEmail();
                 if (StringUtils.isBlank(email)) {
                     //Sign in to an account.
                     intent.putExtra("FRAGMENT_TAG", "SIGN IN");

@@ -4,7 +4,7 @@ import com.galsaza.action.DeviceGroupActions;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceCache;
-import com.galsaza.service.DeviceStore;
+import com.galsaza.service.WASlaveListDeviceManager;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ class MaskPollCallback implements DeviceGroupActions.SlaveListCallback {
             subDevice.Router = task.routerDevice.uuid;
             subDevice.RouterAlias = task.routerDevice.Name;
             task.timer.cancel();
-            DeviceStore.getInstance().addDeviceItemByUuid(subDevice.uuid, subDevice);
+            WASlaveListDeviceManager.getInstance().addDeviceItemByUuid(subDevice.uuid, subDevice);
             // The cached item, if any, gets only the new pendMask. Its other fields are left as
             // they are.
             DeviceItem slaveDeviceDev = DeviceCache.getInstance().getDeviceItemByUuid(subDevice.uuid);

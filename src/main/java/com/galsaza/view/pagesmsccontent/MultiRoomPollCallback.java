@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent;
 import com.galsaza.action.DeviceGroupActions;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceStore;
+import com.galsaza.service.WASlaveListDeviceManager;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ class MultiRoomPollCallback implements DeviceGroupActions.SlaveListCallback {
             MultiRoomPollTask task = this.runnable.task;
             task.timer.cancel();
             boolean copyVolume = AppConfig.copyVolumeOnJoin;
-            DeviceStore.getInstance().addDeviceItemByUuid(newSlave.uuid, newSlave);
+            WASlaveListDeviceManager.getInstance().addDeviceItemByUuid(newSlave.uuid, newSlave);
             if (copyVolume) {
                 // The master's volume is set before updateDevice, so the stored item already
                 // carries it.

@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent;
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceCache;
-import com.galsaza.service.DeviceStore;
+import com.galsaza.service.WASlaveListDeviceManager;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ class SingleRoomDoneRunnable implements Runnable {
         // Only when not waiting for slaves: if the master has no related devices left, its config
         // is requested again.
         if (!this.task.waitSlaves && this.task.masterDevice != null) {
-            List relateDevices = DeviceStore.getInstance().getRelatedDevices(this.task.masterDevice.uuid);
+            List relateDevices = WASlaveListDeviceManager.getInstance().getRelatedDevices(this.task.masterDevice.uuid);
             if (relateDevices == null || relateDevices.size() == 0) {
                 DeviceSettingAction.getDeviceConfig(this.task.masterDevice, null);
                 Logger2.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup ,发送DeviceDebugAction.setUnGroup");

@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceCache;
-import com.galsaza.service.DeviceStore;
+import com.galsaza.service.WASlaveListDeviceManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -72,7 +72,7 @@ class SingleRoomPollTask extends TimerTask {
                 if (System.currentTimeMillis() - this.startTime > 5000) {
                     done = true;
                 }
-                DeviceItem slave = DeviceStore.getInstance().getDeviceByUuid(FragMenuContentRT.slaveGroupUUID);
+                DeviceItem slave = WASlaveListDeviceManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveGroupUUID);
                 // The entry is made a standalone master, pushed to the device manager, and only
                 // then removed from the store.
                 if (slave != null) {
@@ -83,10 +83,10 @@ class SingleRoomPollTask extends TimerTask {
                     slave.devStatus.setInternet(1);
                     slave.devStatus.ssid = slave.ssidName;
                     WAApplication.deviceManager.updateDevice(slave);
-                    DeviceStore.getInstance().removeDeviceItemByUuid(FragMenuContentRT.slaveGroupUUID);
+                    WASlaveListDeviceManager.getInstance().removeDeviceItemByUuid(FragMenuContentRT.slaveGroupUUID);
                 }
             } else {
-                DeviceStore.getInstance().removeDeviceItemByUuid(FragMenuContentRT.slaveGroupUUID);
+                WASlaveListDeviceManager.getInstance().removeDeviceItemByUuid(FragMenuContentRT.slaveGroupUUID);
                 // The cache stays locked while the slave's absence is checked and the offline copy
                 // is read. It is unlocked right after.
                 DeviceCache.getInstance().lockDevices();

@@ -23,7 +23,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.service.DeviceCache;
-import com.galsaza.service.DeviceStore;
+import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import config.AppConfig;
@@ -49,14 +49,14 @@ public class DeviceUpgradeActivity extends LPActivity {
         setContentView(R.layout.act_device_pridalix3_upgrade);
         StatusBarUtils.setupStatusBar(this);
 
-        // The selected device is looked up again by uuid, in DeviceCache or DeviceStore depending
+        // The selected device is looked up again by uuid, in DeviceCache or WASlaveListDeviceManager depending
         // on pendSlave. The global selection is only replaced when that lookup returns an entry.
         device = WAApplication.instance.selectedDevice;
         if (device != null) {
             if (device.pendSlave == "master") {
                 device = DeviceCache.getInstance().getDeviceItemByUuid(device.uuid);
             } else {
-                device = DeviceStore.getInstance().getDeviceByUuid(device.uuid);
+                device = WASlaveListDeviceManager.getInstance().getDeviceByUuid(device.uuid);
             }
             if (device != null) {
                 WAApplication.instance.selectedDevice = device;
@@ -73,12 +73,12 @@ public class DeviceUpgradeActivity extends LPActivity {
         otaView = intent.getStringExtra("ZENTALIA_OTA_VIEW");
         fromSetup = intent.getBooleanExtra("ZENTALIA_OTA_FROM_SETUP", false);
         // If nothing usable was selected, the intent's uuid is tried in DeviceCache, then
-        // DeviceStore. The device can still end up null, so fragments must handle that.
+        // WASlaveListDeviceManager. The device can still end up null, so fragments must handle that.
         if (device == null) {
             String uuid = intent.getStringExtra("upnp_UUID");
             device = DeviceCache.getInstance().getDeviceItemByUuid(uuid);
             if (device == null) {
-                device = DeviceStore.getInstance().getDeviceByUuid(uuid);
+                device = WASlaveListDeviceManager.getInstance().getDeviceByUuid(uuid);
             }
         }
 
@@ -205,7 +205,7 @@ public class DeviceUpgradeActivity extends LPActivity {
             if (item.pendSlave == "master") {
                 exitedInCache = (DeviceCache.getInstance().getDeviceItemByUuid(item.uuid) != null);
             } else {
-                exitedInCache = (DeviceStore.getInstance().getDeviceByUuid(item.uuid) != null);
+                exitedInCache = (WASlaveListDeviceManager.getInstance().getDeviceByUuid(item.uuid) != null);
             }
         }
 

@@ -205,7 +205,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
      * the matching project.
      */
     fun requestCloudToken() {
-        val appId = IOTLocalPreference.getAppId()
+        val appId = IOTLocalPreference.appId
         IotAccountService.getInstance().getPidByAppId(appId, object : HttpApiBase.ResultCallback<ApiResponse> {
             override fun onSuccess(responsePid: ApiResponse?) {
                 responsePid?.let {

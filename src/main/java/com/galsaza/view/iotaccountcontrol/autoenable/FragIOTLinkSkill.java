@@ -234,7 +234,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
 
                     // The account name is placed inside HTML, and Html.fromHtml renders it in
                     // bold.
-                    String text = String.format("Please ensure your Alexa account is <b>%s</b>", IOTLocalPreference.Companion.getAccountName());
+                    String text = String.format("Please ensure your Alexa account is <b>%s</b>", IOTLocalPreference.Companion.getEmail());
                     phrasesText.setText(Html.fromHtml(text));
                     linkButton.setText("Link");
                     phrasesText.setVisibility(View.VISIBLE);

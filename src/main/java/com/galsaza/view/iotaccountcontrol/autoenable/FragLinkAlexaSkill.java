@@ -138,7 +138,7 @@ public class FragLinkAlexaSkill extends FragIOTAccountLoginBase {
 
         // The account name is inserted into HTML inside a font tag and rendered through
         // Html.fromHtml.
-        String text = String.format("Please ensure your Alexa account is <font size='20px'>%s</font>", IOTLocalPreference.Companion.getAccountName());
+        String text = String.format("Please ensure your Alexa account is <font size='20px'>%s</font>", IOTLocalPreference.Companion.getEmail());
         phrasesText.setText(Html.fromHtml(text));
 
 

@@ -619,7 +619,7 @@ public abstract class IotDeviceRegistrar {
         // {\"account\":\"u1\",\"password\":\"\",...}. The password is always sent empty.
         String userInfo = String.format("{\\\"account\\\":\\\"%s\\\",\\\"password\\\":\\\"%s\\\","
                         + "\\\"accessToken\\\":\\\"%s\\\",\\\"refreshToken\\\":\\\"%s\\\"}",
-                IOTLocalPreference.Companion.getAccount(), "",
+                IOTLocalPreference.Companion.getEmail(), "",
                 IOTLocalPreference.Companion.getAccessToken(),
                 IOTLocalPreference.Companion.getRefreshToken());
 

@@ -268,7 +268,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements ViewAdapter
                     if (WAApplication.instance.isNoNetwork){
                         // Login for iot control.
                         if (dataInfo != null && dataInfo.deviceItem != null) {
-                            if (AppConfig.iotEnabled && TextUtils.equals(dataInfo.deviceItem.devStatus.mqtt_support, "1") && StringUtils.isBlank(IOTLocalPreference.Companion.getLoginInfo())) {
+                            if (AppConfig.iotEnabled && TextUtils.equals(dataInfo.deviceItem.devStatus.mqtt_support, "1") && StringUtils.isBlank(IOTLocalPreference.Companion.getAccessToken())) {
                                 Intent intentLogin = new Intent(getActivity(), AccountLoginActivity.class);
                                 intentLogin.putExtra("IOT_CURRENT_DEVICE", dataInfo.deviceItem);
                                 intentLogin.putExtra("FRAGMENT_TAG", "BEFORE LOGIN");

@@ -162,7 +162,7 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase {
                             // The account login is offered only when IoT login is enabled, the
                             // device reports mqtt_support "1" and no token is stored yet.
                             if (AppConfig.iotLoginEnabled && TextUtils.equals(item.devStatus.mqtt_support, "1")) {
-                                if (StringUtils.isBlank(IOTLocalPreference.Companion.getToken())) {
+                                if (StringUtils.isBlank(IOTLocalPreference.Companion.getAccessToken())) {
                                     Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
                                     intent.putExtra("IOT_CURRENT_DEVICE", dataInfo.deviceItem);
                                     intent.putExtra("FRAGMENT_TAG", "BEFORE LOGIN");

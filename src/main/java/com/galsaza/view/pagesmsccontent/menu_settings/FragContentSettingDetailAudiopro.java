@@ -260,7 +260,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
             }
 
             // The switch starts from the stored widget state, not from the layout default.
-            this.lockSwitch.setChecked(LockManager.getInstance().isWidgetEnabled());
+            this.lockSwitch.setChecked(LockManager.getInstance().isLockEnabled());
             this.lockSwitch.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -271,9 +271,9 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
                   } else {
                      // Both the switch and LockManager are set from the stored flag, so they stay
                      // in step whatever the tap already toggled.
-                     boolean enabled = LockManager.getInstance().isWidgetEnabled();
+                     boolean enabled = LockManager.getInstance().isLockEnabled();
                      FragContentSettingDetailAudiopro.this.lockSwitch.setChecked(enabled ^ true);
-                     LockManager.getInstance().setWidgetEnabled(enabled ^ true);
+                     LockManager.getInstance().setLockEnabled(enabled ^ true);
                   }
 
                }
@@ -448,7 +448,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
                   this.lockSwitch.setChecked(false);
                }
 
-               LockManager.getInstance().setWidgetEnabled(false);
+               LockManager.getInstance().setLockEnabled(false);
                LockManager.getInstance().setOverlayGranted(false);
                // The service is stopped along with clearing both flags, so the switch, stored
                // state and service agree.
@@ -463,7 +463,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
                   this.lockSwitch.setChecked(true);
                }
 
-               LockManager.getInstance().setWidgetEnabled(true);
+               LockManager.getInstance().setLockEnabled(true);
             }
          }
       }

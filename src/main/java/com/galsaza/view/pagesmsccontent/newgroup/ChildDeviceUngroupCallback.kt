@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.newgroup
 
 import app.net.retry.ResponseCallback
-import com.galsaza.service.DeviceStore
+import com.galsaza.service.WASlaveListDeviceManager
 import logging.Logger2
 
 /**
@@ -18,7 +18,7 @@ class ChildDeviceUngroupCallback(private val group: FragMRMGroup) : ResponseCall
         super.onSuccess(`object`)
         Logger2.e("ZentaliaMRM_PersistentGroup", "组设备进入,选择的子设备 ungroup success")
         // The current device is read when the response arrives.
-        DeviceStore.getInstance().removeRelatedDevices(
+        WASlaveListDeviceManager.getInstance().removeRelatedDevices(
                 group.getCurrentDevice()?.uuid)
         group.onGroupJoined()
     }

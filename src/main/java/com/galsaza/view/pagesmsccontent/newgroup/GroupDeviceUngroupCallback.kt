@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.newgroup
 
 import app.net.retry.ResponseCallback
-import com.galsaza.service.DeviceStore
+import com.galsaza.service.WASlaveListDeviceManager
 import logging.Logger2
 
 /**
@@ -18,7 +18,7 @@ class GroupDeviceUngroupCallback(private val group: FragMRMGroup) : ResponseCall
         super.onSuccess(`object`)
         Logger2.e("ZentaliaMRM_PersistentGroup", "组设备进入的 ungroup success")
         // Takes the current device when the callback fires, not when it was created.
-        DeviceStore.getInstance().removeRelatedDevices(
+        WASlaveListDeviceManager.getInstance().removeRelatedDevices(
                 group.getCurrentDevice()?.uuid)
         group.onGroupJoined();
     }

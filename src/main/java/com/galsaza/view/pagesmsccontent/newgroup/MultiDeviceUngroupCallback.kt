@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.newgroup
 
 import app.net.retry.ResponseCallback
 import com.galsaza.model.DeviceItem
-import com.galsaza.service.DeviceStore
+import com.galsaza.service.WASlaveListDeviceManager
 import kotlin.jvm.internal.Ref
 import logging.Logger2
 
@@ -20,7 +20,7 @@ class MultiDeviceUngroupCallback(private val group: FragMRMGroup, private val re
         super.onSuccess(`object`)
         Logger2.e("ZentaliaMRM_PersistentGroup", "组设备进入,选择了多个设备 ungroup success")
         // Only success clears devices related to the current device before committing.
-        DeviceStore.getInstance().removeRelatedDevices(
+        WASlaveListDeviceManager.getInstance().removeRelatedDevices(
                 group.getCurrentDevice()?.uuid)
         group.commitGroupTo(ref.element as DeviceItem?)
     }

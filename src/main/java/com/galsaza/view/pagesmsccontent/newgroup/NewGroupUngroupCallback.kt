@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.newgroup
 import app.net.retry.ResponseCallback
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.group.GROUP_TYPE
-import com.galsaza.service.DeviceStore
+import com.galsaza.service.WASlaveListDeviceManager
 import com.galsaza.utils.MrmGroupHelper
 import logging.Logger2
 
@@ -30,7 +30,7 @@ class NewGroupUngroupCallback(private val item: DeviceItem?,private val group: F
     override fun onSuccess(variable: Any?) {
         super.onSuccess(variable)
         Logger2.e("ZentaliaMRM_PersistentGroup","new group ungroup success")
-        DeviceStore.getInstance().removeRelatedDevices(item?.uuid)
+        WASlaveListDeviceManager.getInstance().removeRelatedDevices(item?.uuid)
         MrmGroupHelper.startJoinGroupThread(
                 item,
                 GROUP_TYPE.DEVICE_JOIN_GROUP_UI2,

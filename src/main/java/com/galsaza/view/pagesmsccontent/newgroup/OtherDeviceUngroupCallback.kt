@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.newgroup
 
 import app.net.retry.ResponseCallback
 import com.galsaza.model.DeviceItem
-import com.galsaza.service.DeviceStore
+import com.galsaza.service.WASlaveListDeviceManager
 import kotlin.jvm.internal.Ref
 import logging.Logger2
 
@@ -21,7 +21,7 @@ class OtherDeviceUngroupCallback(private val ref: Ref.ObjectRef<*>
         super.onSuccess(`object`)
         Logger2.e("ZentaliaMRM_PersistentGroup", "组设备进入,选择的其他设备 ungroup success")
         // ref.element must be a DeviceItem or null; otherwise the cast throws.
-        DeviceStore.getInstance().removeRelatedDevices(
+        WASlaveListDeviceManager.getInstance().removeRelatedDevices(
                 (ref.element as DeviceItem?)?.uuid)
         group.onGroupJoined()
     }

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.newgroup
 
 import app.net.retry.ResponseCallback
 import com.galsaza.model.DeviceItem
-import com.galsaza.service.DeviceStore
+import com.galsaza.service.WASlaveListDeviceManager
 import kotlin.jvm.internal.Ref
 import logging.Logger2
 
@@ -23,7 +23,7 @@ class SingleDeviceUngroupCallback(
         Logger2.e("ZentaliaMRM_PersistentGroup", "单设备进入的 ungroup success")
         // ref.element is read when the response arrives; a value that is not a DeviceItem throws
         // here.
-        DeviceStore.getInstance().removeRelatedDevices((ref.element as DeviceItem?)?.uuid)
+        WASlaveListDeviceManager.getInstance().removeRelatedDevices((ref.element as DeviceItem?)?.uuid)
         group.onGroupJoined()
     }
 }

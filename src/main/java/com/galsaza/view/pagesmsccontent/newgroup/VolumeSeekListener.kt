@@ -148,7 +148,7 @@ class VolumeSeekListener(
         val groupUuid = deviceItem?.devStatus?.uuid
         val slaveDevices: MutableList<DeviceItem?>? = deviceItem
             ?.let {
-                WASlaveListDeviceManager.getInstance().getSlaveDevices(groupUuid)
+                WASlaveListDeviceManager.getInstance().getRelatedDevices(groupUuid)
             }
         if (!slaveDevices.isNullOrEmpty()) {
             slaveDevices.forEach { item ->

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.OpenNetWorkStream;
-import com.galsaza.utils.LanguageUtils;
+import com.galsaza.utils.UserPhoneInfo;
 import com.galsaza.view.iotaccountcontrol.utils.GsonUtil;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
 
@@ -128,7 +128,7 @@ public abstract class Util {
         };
         List headers = new ArrayList<HttpApiBase.HttpHeader>() {
             {
-                add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getAcceptLanguage()));
+                add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
             }
         };
         ResponseCallback callback = new ResponseCallback() {
@@ -167,7 +167,7 @@ public abstract class Util {
         };
         List headers = new ArrayList<HttpApiBase.HttpHeader>() {
             {
-                add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getAcceptLanguage()));
+                add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
             }
         };
         ResponseCallback callback = new ResponseCallback() {

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.utils.LanguageUtils;
+import com.galsaza.utils.UserPhoneInfo;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.radionet.FragTabRadioNetBase;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
@@ -145,7 +145,7 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements Observer {
         headers.add(new HttpApiBase.HttpHeader("apikey", RadioNetApi.apiKey));
 
         List accepts = new ArrayList<>();
-        accepts.add(new HttpApiBase.HttpHeader("Accept-Language", LanguageUtils.getLanguage()));
+        accepts.add(new HttpApiBase.HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage()));
 
         HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override

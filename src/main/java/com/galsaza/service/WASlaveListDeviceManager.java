@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
  * Singleton store of slave devices keyed by uuid. Every access holds one reentrant lock, which is
  * also exposed through lock() and unlock().
  */
-public class DeviceStore {
+public class WASlaveListDeviceManager {
 	
 	/**
 	 * 设备列表,依据uuid来区分设备
@@ -37,20 +37,20 @@ public class DeviceStore {
 	/**
 	 * 只存在一个实例
 	 */
-	private static DeviceStore instance = new DeviceStore();
+	private static WASlaveListDeviceManager instance = new WASlaveListDeviceManager();
 
 	/**
 	 * 获得只存在的一个实例
 	 * 
 	 * @return 单实例DeviceStore
 	 */
-	public static DeviceStore getInstance() {
+	public static WASlaveListDeviceManager getInstance() {
 		return instance;
 	}
 
     private ReentrantLock lock = new ReentrantLock();
 
-	private DeviceStore() {
+	private WASlaveListDeviceManager() {
 	}
 
 	public void unlock() {
