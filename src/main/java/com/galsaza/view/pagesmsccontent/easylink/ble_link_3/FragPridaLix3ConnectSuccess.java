@@ -282,7 +282,7 @@ public class FragPridaLix3ConnectSuccess extends FragPridaLix3Base implements Vi
                 }
                 if (deviceItem != null) {
                     LinkDeviceAddActivity linkDeviceAddActivity = ((LinkDeviceAddActivity) getActivity());
-                    linkDeviceAddActivity.setLinkedDevice(deviceItem);
+                    linkDeviceAddActivity.setSelectedDevice(deviceItem);
 
                     if (DeviceProperty.isMuzoMiniProject(deviceItem.project)) {
                         reportHardwareSource(deviceItem);

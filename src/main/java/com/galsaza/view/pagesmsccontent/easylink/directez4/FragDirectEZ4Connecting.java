@@ -339,7 +339,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
                 // The found instance replaces selectedDevice, so later steps use it.
                 WAApplication.instance.selectedDevice = find;
                 LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
-                activity.onDeviceFound(find);
+                activity.setSelectedDevice(find);
 
                 Logger2.debug("DirectConnect","FragDirectEZ4Connect:waitDeviceOnline find != null");
                 if (WiFiUtils.instance.isZentaliaAp()) {

@@ -311,14 +311,14 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         // or changing the step.
         if (cancelled)
             return;
-        ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(di);
+        ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(di);
         if (mainHandler == null)
             return;
         // Callers run on timer threads, so the step switch is posted to the main-thread handler.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((LinkDeviceAddActivity) getActivity()).switchToStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
             }
         });
     }
@@ -355,7 +355,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((LinkDeviceAddActivity) getActivity()).switchToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
             }
         });
     }
@@ -366,7 +366,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         hideKeyboard();
 
         if (getActivity() instanceof LinkDeviceAddActivity) {
-            ((LinkDeviceAddActivity) getActivity()).switchToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+            ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
         }
     }
 
@@ -473,7 +473,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             wpsLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((LinkDeviceAddActivity) getActivity()).switchToStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
+                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
                 }
             });
         }
@@ -562,7 +562,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             smartLink.stop();
             smartLink = null;
         }
-        ((LinkDeviceAddActivity) getActivity()).switchToStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
+        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class FragBLEConnConfig extends FragBLEBase {
                     fragBleConnFailed.setBleDevice(bleDevice);
                     fragBleConnFailed.setErrorMessage(errorMessage);
                     fragBleConnFailed.setErrorCode(errorCode);
-                    ((LinkDeviceAddActivity) getActivity()).switchFragment(fragBleConnFailed, true);
+                    ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragBleConnFailed, true);
                     return;
                 }
                 return;
@@ -96,7 +96,7 @@ public class FragBLEConnConfig extends FragBLEBase {
             } else {
                 // The BLE session is not needed once the device has been found by uuid.
                 LpBleServiceManager.getInstance().disconnect();
-                ((LinkDeviceAddActivity) getActivity()).switchFragment(new FragBLEConnSuccess(), true);
+                ((LinkDeviceAddActivity) getActivity()).replaceFragment(new FragBLEConnSuccess(), true);
                 return;
             }
         }
@@ -168,7 +168,7 @@ public class FragBLEConnConfig extends FragBLEBase {
                         if (getActivity() == null) {
                             return;
                         }
-                        ((LinkDeviceAddActivity) getActivity()).setDeviceItem(device);
+                        ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(device);
                         if (AppConfig.statisticsEnabled) {
                             StatisticManager.getInstance().ReportRecord_now("ERROR", "WiFiConnected", null);
                         }
@@ -178,7 +178,7 @@ public class FragBLEConnConfig extends FragBLEBase {
                         // instead.
                         DeviceItem slave = WASlaveListDeviceManager.getInstance().getDeviceByUuid(uuid);
                         if (null != slave) {
-                            ((LinkDeviceAddActivity) getActivity()).setDeviceItem(slave);
+                            ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(slave);
                             if (AppConfig.statisticsEnabled) {
                                 StatisticManager.getInstance().ReportRecord_now("ERROR", "WiFiConnected", null);
                             }

@@ -88,7 +88,7 @@ public class FragBLEConnFailed extends FragBLEBase {
         alternateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE);
+                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE);
             }
         });
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class FragBLEConnFailed extends FragBLEBase {
                 if (errorCode >= 1 && errorCode <= 7) {
                     onClickPrev();
                 } else {
-                    ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE_WPS);
+                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE_WPS);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class FragBLEConnFailed extends FragBLEBase {
             FragBLEInputPwd fragment = new FragBLEInputPwd();
             fragment.setBleDevice(bleDevice);
             fragment.setFinishOnBack(true);
-            ((LinkDeviceAddActivity) getActivity()).switchFragment(fragment, false);
+            ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, false);
         }
     }
 

@@ -478,7 +478,7 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
             animation = null;
             System.gc();
         }
-        ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_DEVICE_CONFIG);
+        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_DEVICE_CONFIG);
     }
 
     @Override
@@ -488,13 +488,13 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
         // Back goes to password input unless that step is skipped. In that case the activity
         // closes if devices are already known, and device search is shown otherwise.
         if (!AppConfig.skipPasswordInput) {
-            ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_INPUT_PWD, false);
+            ((LinkDeviceAddActivity) getActivity()).goToStepWithBackstack(LinkDeviceAddActivity.STEPLINK.LINK_INPUT_PWD, false);
         } else {
 
             if(UpnpDeviceManager.getInstance().hasDevices()){
                 ActivityStack.getInstance().finishActivity(getActivity());
             }else{
-                ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                ((LinkDeviceAddActivity) getActivity()).goToStepWithBackstack(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             }
 
 

@@ -163,7 +163,7 @@ public class FragEasyLinkNoWifi extends FragEasyLinkBackBase {
         super.wifiContented();
 
         // wifi 切换完毕之后 跳转到选设备界面
-        ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
     }
 
     @Override
