@@ -507,26 +507,25 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
             dialog = null;
         }
 
-        dialog = new MessageDialog(this, R.style.CustomDialog);
+        dialog = new MessageDialog(this, 1, R.style.CustomDialog);
         dialog.show();
         dialog.setMessageText("");
-        dialog.setDialogType(1);
         dialog.setTitleText(ResourceUtils.getString("Clear_Queue"));
         dialog.setTitleColor(resources.getColor(R.color.white));
-        dialog.setCancelButton(ResourceUtils.getString("content_Cancel"), resources.getColor(R.color.gray));
-        dialog.setConfirmButton(ResourceUtils.getString("Clear"), resources.getColor(R.color.white));
-        dialog.setCancelVisible(true);
+        dialog.setCancelButtonTextWithColor(ResourceUtils.getString("content_Cancel"), resources.getColor(R.color.gray));
+        dialog.setOptionTextWithColor(ResourceUtils.getString("Clear"), resources.getColor(R.color.white));
+        dialog.setTwoButtonMode(true);
         dialog.setCanceledOnTouchOutside(false);
 
-        dialog.setDialogCallback(new MessageDialog.MessageDialogCallback() {
+        dialog.setCallback(new MessageDialog.MessageDialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onOptionClick() {
                 dialog.dismiss();
                 clearQueue();
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
                 dialog.dismiss();
             }
         });

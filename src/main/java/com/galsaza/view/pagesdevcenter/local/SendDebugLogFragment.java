@@ -189,12 +189,12 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		dialog = new MessageDialog(mContext,R.style.CustomDialog);
 		dialog.show();
 		dialog.setTitleText(title);
-		dialog.setMessage(message);
-		dialog.setSingleButton(button, ThemeColors.accentColor);
+		dialog.setMessageText(message);
+		dialog.setSingleButtonTextWithColor(button, ThemeColors.accentColor);
 		dialog.setTwoButtonMode(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		dialog.setSingleButtonListener(new View.OnClickListener() {
+		dialog.setMessageClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
@@ -337,22 +337,22 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		dialog = new MessageDialog(mContext,R.style.CustomDialog);
 		dialog.show();
 		dialog.setTitleText(title);
-		dialog.setMessage(message);
-		dialog.setLeftButton(button1, ThemeColors.selectedTextColor);
-		dialog.setRightButton(button2, ThemeColors.selectedTextColor);
+		dialog.setMessageText(message);
+		dialog.setCancelButtonTextWithColor(button1, ThemeColors.selectedTextColor);
+		dialog.setOptionTextWithColor(button2, ThemeColors.selectedTextColor);
 		dialog.setTwoButtonMode(true);
 		dialog.setCanceledOnTouchOutside(false);
 
-		dialog.setDialogCallback(new MessageDialog.MessageDialogCallback(){
+		dialog.setCallback(new MessageDialog.MessageDialogCallback(){
 
 			@Override
-			public void onConfirm() {
+			public void onOptionClick() {
 				dialog.dismiss();
 				sendFeedback(item);
 			}
 
 			@Override
-			public void onCancel() {
+			public void onCancelClick() {
 				dialog.dismiss();
 			}
 		});
