@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 
-import imaging.BitmapBlur;
+import blur.BitmapBlur;
 
 /**
  * Builds banner backgrounds. The image sits centred, and both sides are filled with its blurred,
