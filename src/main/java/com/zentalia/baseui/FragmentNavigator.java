@@ -304,4 +304,35 @@ public abstract class FragmentNavigator {
             }
         }
     }
+
+    public static void popBackStack(Fragment fragment) {
+        popFragmentBackStack(fragment);
+    }
+
+    public static void pop(FragmentActivity activity) {
+        popActivityBackStack(activity);
+    }
+
+    /** Adds the fragment over the activity's container, animated. */
+    public static void showFragment(FragmentActivity activity, int containerLayoutId, Fragment fragment, boolean addToBackStack) {
+        addFragment(activity, fragment, containerLayoutId, addToBackStack, true);
+    }
+
+    /** Puts the fragment in place of whatever the activity's container holds. */
+    public static void replaceSubFragment(FragmentActivity activity, int containerLayoutId, Fragment fragment, boolean addToBackStack) {
+        if (activity == null || fragment == null) {
+            return;
+        }
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(containerLayoutId, fragment);
+        if (addToBackStack) {
+            fragmentTransaction.addToBackStack(null);
+        }
+        fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    /** Shows the child in the parent's own container. */
+    public static void addChild(Fragment parentFragment, Fragment childFragment, boolean animated) {
+        addChildFragment(parentFragment, childFragment, getContainerId(parentFragment), animated);
+    }
 }

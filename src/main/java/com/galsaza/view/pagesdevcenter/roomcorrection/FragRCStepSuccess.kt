@@ -23,7 +23,7 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.type.RCResultType
 import com.galsaza.view.pagesdevcenter.roomcorrection.view.StepBar
 import com.galsaza.view.pagesdevcenter.roomcorrection.view.ResultChartRenderer
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
-import com.zentalia.baseui.FragmentUtils
+import com.zentalia.baseui.FragmentNavigator
 import gj.EventMessage
 import org.greenrobot.eventbus.EventBus
 import ab.SlotBindable
@@ -158,7 +158,7 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
         // When nested in a parent fragment, restart the flow as a child there. Otherwise clear the
         // back stack so Back cannot return to this success screen.
         if (parentFragment != null) {
-            FragmentUtils.addChild(parentFragment, fragment, true)
+            FragmentNavigator.addChild(parentFragment, fragment, true)
         } else {
             FragmentNavigator.clearStack(activity)
             FragmentNavigator.replaceFragment(activity, R.id.activity_container, fragment, false)

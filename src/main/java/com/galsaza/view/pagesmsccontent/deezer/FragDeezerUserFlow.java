@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.AudioPro.R;
@@ -65,7 +65,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             // fragment is popped.
             if (v == backButton) {
                 if (getParentFragment() != null) {
-                    FragmentUtils.popFragmentBackStack(getParentFragment());
+                    FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
@@ -49,7 +49,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
             // popped.
             if (v == backButton) {
                 if (getParentFragment() != null) {
-                    FragmentUtils.popFragmentBackStack(getParentFragment());
+                    FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }
@@ -110,7 +110,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
                 followerFrag.setTitle(entry.title.toUpperCase());
                 followerFrag.setEntry(entry);
                 if (getParentFragment() != null) {
-                    FragmentUtils.replaceFragment(getParentFragment(), followerFrag, true);
+                    FragmentNavigator.replaceFragment(getParentFragment(), followerFrag, true);
                 } else {
                     FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, followerFrag, true);
                 }

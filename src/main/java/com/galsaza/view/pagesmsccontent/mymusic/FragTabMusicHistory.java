@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -311,7 +311,7 @@ public class FragTabMusicHistory  extends FragTabLocBase implements Observer {
             @Override
             public void onClick(View v) {
                 if(getParentFragment() != null){
-                    FragmentUtils.popFragmentBackStack(getParentFragment());
+                    FragmentNavigator.popFragmentBackStack(getParentFragment());
                 }
                 else if (getActivity() instanceof MusicContentPagersActivity){
                     ((MusicContentPagersActivity) getActivity()).refreshLeftPage(true);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
 import com.galsaza.adapter.MediaServerDeviceAdapter;
 import com.galsaza.app.WAApplication;
@@ -137,7 +137,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
 					getActivity().finish();
 
 				else{
-					FragmentUtils.popFragmentBackStack(getParentFragment());
+					FragmentNavigator.popFragmentBackStack(getParentFragment());
 				}
 
 			}
@@ -152,7 +152,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
 				frag.setDevice(device);
 				frag.setTitle(device.k().d());
 				if(getParentFragment()!=null)
-					FragmentUtils.replaceFragment(getParentFragment(),frag,true);
+					FragmentNavigator.replaceFragment(getParentFragment(),frag,true);
 				else {
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 					FragmentNavigator.onFragmentAttached(getActivity(),FragTabMusicRemote.this);

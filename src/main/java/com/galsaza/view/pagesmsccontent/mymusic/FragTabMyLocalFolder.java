@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.AlbumInfoDao;
@@ -236,7 +236,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
             // Other location views are told to refresh before this page is popped.
             MenuSlideModel.getInstance().notifyLocMusicBars();
             if (getParentFragment() != null) {
-                FragmentUtils.popFragmentBackStack(getParentFragment());
+                FragmentNavigator.popFragmentBackStack(getParentFragment());
             } else {
                 getActivity().getSupportFragmentManager().popBackStack();
             }
@@ -386,7 +386,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                 if (playlistMode) {
 
                     if (getParentFragment() != null) {
-                        FragmentUtils.popFragmentBackStack(getParentFragment());
+                        FragmentNavigator.popFragmentBackStack(getParentFragment());
                     } else {
                         com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                     }
@@ -424,7 +424,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                             MenuSlideModel.getInstance().notifyLocMusicBars();
 
                             if (getParentFragment() != null) {
-                                FragmentUtils.popFragmentBackStack(getParentFragment());
+                                FragmentNavigator.popFragmentBackStack(getParentFragment());
                             } else {
                                 getActivity().getSupportFragmentManager().popBackStack();
                             }
@@ -434,7 +434,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                                     true,
                                     ResourceUtils.getString("content_This_song_already_exists"));
                             if (getParentFragment() != null) {
-                                FragmentUtils.popFragmentBackStack(getParentFragment());
+                                FragmentNavigator.popFragmentBackStack(getParentFragment());
                             } else {
                                 getActivity().getSupportFragmentManager().popBackStack();
                             }
@@ -455,7 +455,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                         frag.setFolderName(folderName);
 
                         if (getParentFragment() != null) {
-                            FragmentUtils.replaceFragment(getParentFragment(), frag, true);
+                            FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                         } else {
                             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                         }

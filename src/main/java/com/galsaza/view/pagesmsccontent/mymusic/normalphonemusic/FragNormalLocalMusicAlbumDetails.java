@@ -13,7 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
@@ -221,7 +221,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
     private void onBackClick(View view) {
         if (getParentFragment() != null) {
-            FragmentUtils.popFragmentBackStack(getParentFragment());
+            FragmentNavigator.popFragmentBackStack(getParentFragment());
         } else {
             FragmentNavigator.popTopFragment(getActivity());
         }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.qqfm.model.AlbumListResult;
@@ -69,7 +69,7 @@ public class FragQQFMAlbumList extends FragQQFMBase {
         frag.setAlbumInfo(albumListBean);
 
         if (getParentFragment() != null) {
-            FragmentUtils.replaceFragment(getParentFragment(), frag, true);
+            FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
         } else {
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }

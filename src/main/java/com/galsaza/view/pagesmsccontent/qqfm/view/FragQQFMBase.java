@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -36,7 +36,7 @@ public class FragQQFMBase extends FragTabBackBase {
 
         if (activity instanceof MusicContentPagersActivity) {
             if (getParentFragment() != null) {
-                FragmentUtils.popFragmentBackStack(getParentFragment());
+                FragmentNavigator.popFragmentBackStack(getParentFragment());
             } else {
                 FragmentNavigator.popTopFragment(activity);
             }

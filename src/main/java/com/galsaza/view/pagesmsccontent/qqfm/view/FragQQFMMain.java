@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -87,7 +87,7 @@ public class FragQQFMMain extends FragQQFMBase {
         frag.setCategoryId(categoryListBean.getCategory_id());
         frag.setCategoryName(categoryListBean.getCategory_name());
         if (getParentFragment() != null) {
-            FragmentUtils.replaceFragment(getParentFragment(), frag, true);
+            FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
         } else {
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
@@ -208,7 +208,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                 } else {
                     if (sourceType == 2) {
                         if (getParentFragment() != null) {
-                            FragmentUtils.popBackStack(getParentFragment());
+                            FragmentNavigator.popBackStack(getParentFragment());
                         } else {
                             FragmentNavigator.popTopFragment(getActivity());
                         }
@@ -243,7 +243,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                         } else {
                             if (sourceType == 2) {
                                 if (getParentFragment() != null) {
-                                    FragmentUtils.popBackStack(getParentFragment());
+                                    FragmentNavigator.popBackStack(getParentFragment());
                                 } else {
                                     FragmentNavigator.popTopFragment(getActivity());
                                 }
@@ -271,7 +271,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                         } else {
                             if (sourceType == 2) {
                                 if (getParentFragment() != null) {
-                                    FragmentUtils.popBackStack(getParentFragment());
+                                    FragmentNavigator.popBackStack(getParentFragment());
                                 } else {
                                     FragmentNavigator.popTopFragment(getActivity());
                                 }
@@ -301,7 +301,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                         } else {
                             if (sourceType == 2) {
                                 if (getParentFragment() != null) {
-                                    FragmentUtils.popBackStack(getParentFragment());
+                                    FragmentNavigator.popBackStack(getParentFragment());
                                 } else {
                                     FragmentNavigator.popTopFragment(getActivity());
                                 }
@@ -326,7 +326,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                         } else {
                             if (sourceType == 2) {
                                 if (getParentFragment() != null) {
-                                    FragmentUtils.popBackStack(getParentFragment());
+                                    FragmentNavigator.popBackStack(getParentFragment());
                                 } else {
                                     FragmentNavigator.popTopFragment(getActivity());
                                 }
@@ -367,7 +367,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                                 } else {
                                     if (sourceType == 2) {
                                         if (getParentFragment() != null) {
-                                            FragmentUtils.popBackStack(getParentFragment());
+                                            FragmentNavigator.popBackStack(getParentFragment());
                                         } else {
                                             FragmentNavigator.popTopFragment(getActivity());
                                         }
@@ -394,7 +394,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                                 } else {
                                     if (sourceType == 2) {
                                         if (getParentFragment() != null) {
-                                            FragmentUtils.popBackStack(getParentFragment());
+                                            FragmentNavigator.popBackStack(getParentFragment());
                                         } else {
                                             FragmentNavigator.popTopFragment(getActivity());
                                         }
@@ -510,7 +510,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                 } else {
                     if (sourceType == 2) {
                         if (getParentFragment() != null) {
-                            FragmentUtils.popBackStack(getParentFragment());
+                            FragmentNavigator.popBackStack(getParentFragment());
                         } else {
                             FragmentNavigator.popTopFragment(getActivity());
                         }

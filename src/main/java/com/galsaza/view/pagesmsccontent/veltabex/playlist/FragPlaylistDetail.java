@@ -27,7 +27,7 @@ import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import tracking.Analytics;
 import p9.ThreadUtils2;
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.utils.glide.GlideMgtUtil;
@@ -244,7 +244,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
                 dismissMusicSourceSpecialDialog();
             }
             if (getParentFragment() != null) {
-                FragmentUtils.popFragmentBackStack(getParentFragment());
+                FragmentNavigator.popFragmentBackStack(getParentFragment());
             } else {
                 FragmentNavigator.popTopFragment(getActivity());
             }
@@ -751,7 +751,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
             FragVeltabexDetail fragment = new FragVeltabexDetail();
             fragment.setCurrentItem(items);
             if (getParentFragment() != null) {
-                FragmentUtils.replaceFragment(getParentFragment(), fragment, true);
+                FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
             } else {
                 FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
             }
@@ -1373,7 +1373,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
                         dismissMusicSourceSpecialDialog();
                     }
                     if (getParentFragment() != null) {
-                        FragmentUtils.popFragmentBackStack(getParentFragment());
+                        FragmentNavigator.popFragmentBackStack(getParentFragment());
                     } else {
                         FragmentNavigator.popTopFragment(getActivity());
                     }
@@ -1418,7 +1418,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
                         dismissMusicSourceSpecialDialog();
                     }
                     if (getParentFragment() != null) {
-                        FragmentUtils.popFragmentBackStack(getParentFragment());
+                        FragmentNavigator.popFragmentBackStack(getParentFragment());
                     } else {
                         FragmentNavigator.popTopFragment(getActivity());
                     }

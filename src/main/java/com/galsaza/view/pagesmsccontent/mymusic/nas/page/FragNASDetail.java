@@ -25,7 +25,7 @@ import share.ShareHelper;
 import p9.ThreadUtils2;
 import tracklist.TrackListAdapter;
 
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
@@ -602,7 +602,7 @@ public class FragNASDetail extends FragTabLocBase {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             if (getParentFragment() != null) {
-                FragmentUtils.popFragmentBackStack(getParentFragment());
+                FragmentNavigator.popFragmentBackStack(getParentFragment());
             } else {
                 FragmentNavigator.popTopFragment(getActivity());
             }

@@ -18,7 +18,7 @@ import app.veltabex.adapter.TrackListAdapter;
 import app.pririlor.VeltabexHelper;
 import app.resources3.ResourceUtils;
 import p9.ThreadUtils2;
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
@@ -182,7 +182,7 @@ public class FragSeeAllTracks extends FragVeltabexBase {
             dismissMusicSourceSpecialDialog();
         }
         if (null != getParentFragment()) {
-            FragmentUtils.popBackStack(getParentFragment());
+            FragmentNavigator.popBackStack(getParentFragment());
         } else {
             FragmentNavigator.popTopFragment(getActivity());
         }

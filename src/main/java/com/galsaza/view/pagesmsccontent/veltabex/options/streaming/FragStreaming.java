@@ -15,7 +15,7 @@ import app.veltabex.AuthUrlBuilder;
 import app.veltabex.VeltabexPlayerConfig;
 import app.veltabex.adapter.QualityAdapter;
 import app.resources3.ResourceUtils;
-import com.zentalia.baseui.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.AudioPro.R;
@@ -177,7 +177,7 @@ public class FragStreaming extends FragVeltabexBase {
                     dismissMusicSourceSpecialDialog();
 
                 if (null != FragStreaming.this.getParentFragment()) {
-                    FragmentUtils.popBackStack(FragStreaming.this.getParentFragment());
+                    FragmentNavigator.popBackStack(FragStreaming.this.getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(FragStreaming.this.getActivity());
                 }
