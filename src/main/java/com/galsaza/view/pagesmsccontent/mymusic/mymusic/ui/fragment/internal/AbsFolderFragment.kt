@@ -77,7 +77,7 @@ open class AbsFolderFragment @JvmOverloads constructor(
             val item = mAdapter.getItem(position)
             // Taps are ignored while nasServer is null.
             nasServer?.let {
-                KeyboardUtils.b(view)
+                KeyboardUtils.hideSoftInput(view)
                 doItemClick(it, item)
             }
         }
@@ -87,7 +87,7 @@ open class AbsFolderFragment @JvmOverloads constructor(
             val item = mAdapter.getItem(position)
             // Arrow taps need both a server and a parent container; otherwise nothing happens.
             if (nasServer == null || parent == null) return@setOnItemChildClickListener
-            KeyboardUtils.b(view)
+            KeyboardUtils.hideSoftInput(view)
             doItemClickOfNextArrow(nasServer, parent, item)
         }
     }
