@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import com.zentalia.lpmsrecyclerview.ViewIds;
-import com.zentalia.view.GifView;
+import com.galsaza.view.custom_view.GifView;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;

@@ -1,4 +1,4 @@
-package com.zentalia.view;
+package com.galsaza.view.custom_view;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
@@ -16,6 +16,15 @@ public class GifView extends ImageView {
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Shows the animated image of the given resource and runs it. */
+    public void setMovieResource(int resId) {
+        setImageResource(resId);
+        Drawable drawable = getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
+        }
     }
 
     @Override
