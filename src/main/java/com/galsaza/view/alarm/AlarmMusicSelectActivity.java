@@ -346,7 +346,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
                                 e.printStackTrace();
                                 // On failure the spinner is only dismissed. No fragment is loaded,
                                 // so the screen stays empty.
-                                dismissLoading();
+                                hideLoading();
                             }
 
                             @Override
@@ -359,7 +359,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
                                     @Override
                                     public void run() {
                                         clearBackStack();
-                                        dismissLoading();
+                                        hideLoading();
                                         ActivityRouter.getInstance().launch(AlarmMusicSelectActivity.this);
                                     }
                                 });

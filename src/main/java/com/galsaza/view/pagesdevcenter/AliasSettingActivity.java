@@ -1516,7 +1516,7 @@ public class AliasSettingActivity extends LoadingActivity {
     }
 
     @Override
-    protected View getLoadingParentView() {
+    protected View getContentView() {
         return contentLayout;
     }
 

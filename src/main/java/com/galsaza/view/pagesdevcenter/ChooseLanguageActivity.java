@@ -114,14 +114,14 @@ public class ChooseLanguageActivity extends LoadingActivity {
                 languageAdapter.setSelectedLanguage(languageName);
                 currentDevice.language = language;
                 languageAdapter.notifyDataSetChanged();
-                dismissLoading();
+                hideLoading();
                 WAApplication.instance.showDialogTip(ChooseLanguageActivity.this, true, ResourceUtils.getString("devicelist_Successfully_Set"));
             }
 
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                dismissLoading();
+                hideLoading();
                 WAApplication.instance.showDialogTip(ChooseLanguageActivity.this, true, ResourceUtils.getString("devicelist_Set_fail"));
             }
         });

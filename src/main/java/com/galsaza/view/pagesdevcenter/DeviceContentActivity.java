@@ -147,7 +147,7 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
 
             @Override
             public void onFailure(Throwable e) {
-                dismissLoading();
+                hideLoading();
                 WAApplication.instance.showDialogTip(DeviceContentActivity.this, true, ResourceUtils.getString("content_Fail"));
             }
         });

@@ -349,7 +349,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
         DeviceSettingAction.refreshProperty(deviceItem, null, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onFailure(Throwable error) {
-                dismissLoading();
+                hideLoading();
                 WAApplication.instance.showDialogTip(DeviceMuzo2PresetContentActivity.this, true, ResourceUtils.getString("content_Fail"));
             }
 

@@ -154,11 +154,11 @@ public class ShutdownDeviceActivity extends LoadingActivity {
             return;
         }
 
-        showWaitingDialog();
+        showLoading();
         DeviceSettingAction.getSleepTimer(WAApplication.instance.selectedDevice, new DeviceSettingAction.StringCallback() {
             @Override
             public void onSuccess(String data) {
-                hideWaitingDialog();
+                hideLoading();
                 try {
                     // The device reply is seconds left. If it does not parse as an integer, the
                     // exception is only printed, and the bar and countdown stay unchanged.
@@ -172,7 +172,7 @@ public class ShutdownDeviceActivity extends LoadingActivity {
 
             @Override
             public void onFailure(Throwable error) {
-                hideWaitingDialog();
+                hideLoading();
             }
         });
     }

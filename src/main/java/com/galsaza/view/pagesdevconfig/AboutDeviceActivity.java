@@ -216,7 +216,7 @@ public class AboutDeviceActivity extends LoadingActivity {
      * whole window.
      */
     @Override
-    protected View getLoadingParentView() {
+    protected View getContentView() {
         return contentLayout;
     }
 
@@ -1069,7 +1069,7 @@ public class AboutDeviceActivity extends LoadingActivity {
             public void onSubmit(Dialog v, String password) {
                 Logger2.log("MUZO-UI", "---AboutDeviceActivity doSetDevicePassword onSubmitWPAPSK");
                 if (NameValidator.isValidPassword(password)) {
-                    showLoadingText(ResourceUtils.getString("devicelist_Setting____"));
+                    showLoading(ResourceUtils.getString("devicelist_Setting____"));
                     // The password is saved locally before the device answers, so the store holds
                     // it whichever callback follows. The 30 s timer covers the case where neither
                     // callback comes.
@@ -1118,7 +1118,7 @@ public class AboutDeviceActivity extends LoadingActivity {
             // closes after a fixed 3 s, and the 30 s timer is not started on this path.
             @Override
             public void onRemovePassword(Dialog v) {
-                showLoadingText(ResourceUtils.getString("devicelist_Setting____"));
+                showLoading(ResourceUtils.getString("devicelist_Setting____"));
                 devicePasswordHelper.save(ssidName, "");
                 DeviceSettingAction.setInputMode(WAApplication.instance.selectedDevice, "", null);
                 handler.postDelayed(new Runnable() {
@@ -1267,7 +1267,7 @@ public class AboutDeviceActivity extends LoadingActivity {
             mBTMode.clear_bt_discovery_result(deviceItem, null, null);
             mBTMode.stop_bt_server(deviceItem, mBTAdvStatus, null);
         }
-        showLoadingText(ResourceUtils.getString("devicesetting_restoring___"));
+        showLoading(ResourceUtils.getString("devicesetting_restoring___"));
         DeviceSettingAction.getOutputConfig(deviceItem, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
@@ -1746,7 +1746,7 @@ public class AboutDeviceActivity extends LoadingActivity {
             return;
 
         if (showLoading) {
-            showLoadingWithTimeout(30000);
+            showLoading(30000);
         }
 
         isMuzoProject = DeviceProperty.isMUZOHomeProject(item.project);

@@ -96,13 +96,13 @@ public class DeviceConnectAPActivity extends LoadingActivity {
     private void configureAndConnect(final ApScanItem apItem, String password) {
         final Activity activity = this;
         String settingTip = ResourceUtils.getString("adddevice_Setting____");
-        showProgress(settingTip);
+        showLoading(settingTip);
         DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
         ApConnectAction.connectToAp(selectedDevice, apItem, password, null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideProgress();
+                hideLoading();
                 // SSIDs are stored hex-encoded in ApScanItem and must be decoded before comparing
                 // with the phone's network.
                 String decodedSsid = ByteStringUtils.decodeHexString(apItem.SSID);
@@ -112,7 +112,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
                     finishIfHeaderVisible();
                 } else {
                     String pleaseWaitTip = ResourceUtils.getString("adddevice_Please_wait");
-                    showProgress();
+                    showLoading();
                     boolean promptForPassword = false;
                     connectionMonitor.setPromptForPassword(promptForPassword);
                     connectionMonitor.setCallback(waitListener);
@@ -178,7 +178,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
             public void run() {
                 DeviceItem device = WAApplication.instance.selectedDevice;
 
-                showProgress();
+                showLoading();
                 boolean promptForPassword = true;
                 connectionMonitor.setPromptForPassword(promptForPassword);
                 connectionMonitor.setCallback(connectedListener);
@@ -190,7 +190,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
     Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            hideProgress();
+            hideLoading();
         }
     };
 
@@ -199,7 +199,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
      * AP list are fetched. Either request failing just hides the progress.
      */
     private void scanAccessPoints() {
-        showProgress();
+        showLoading();
         deviceSelectHint.setText("");
         final WifiScanAdapter emptyAdapter = new WifiScanAdapter(this);
         apListView.setAdapter(emptyAdapter);
@@ -208,7 +208,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
         DeviceSettingAction.refreshDeviceProperty(deviceItem, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onError(Throwable error) {
-                hideProgress();
+                hideLoading();
             }
 
             @Override
@@ -225,7 +225,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
                 DeviceSettingAction.scanApList(deviceItem, new DeviceSettingAction.ApScanCallback() {
                     @Override
                     public void onError(Throwable error) {
-                        hideProgress();
+                        hideLoading();
                     }
 
                     @Override
@@ -298,7 +298,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
                         // SSID values.
                         apListAdapter.setCurrentSsid(essid);
                         apListView.setAdapter(apListAdapter);
-                        hideProgress();
+                        hideLoading();
                     }
                 });
             }

@@ -421,7 +421,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
 
 
     private void loadAllSettings() {
-        showLoadingText(ResourceUtils.getString("content_Loading____"));
+        showLoading(ResourceUtils.getString("content_Loading____"));
         // Each counted loader callback adds one to completedCount. The full refresh in
         // updateItemsValues waits for this many.
         expectedCount = 4;
@@ -547,7 +547,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         }
 
         if (!TextUtils.isEmpty(language)) {
-            showLoadingText(ResourceUtils.getString("adddevice_Setting____"));
+            showLoading(ResourceUtils.getString("adddevice_Setting____"));
 
             AlexaAccountApi.setAlexaLanguage(currentDevice, language, new ResponseCallback() {
                 @Override
