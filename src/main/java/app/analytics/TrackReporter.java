@@ -355,7 +355,7 @@ public class TrackReporter {
         hashMap.put("httpcode", tracker.httpCodeInfo(customDeviceInfo));
         final JsonObject app = new JsonObject();
         if (cloudDeviceStates != null) {
-            app.addProperty("ssid", StringUtils.toHex(WiFiUtils.getSsid()));
+            app.addProperty("ssid", StringUtils.toHex(WiFiUtils.getCurrentSsid()));
             app.addProperty("bssid", WiFiUtils.getBssid());
             app.addProperty("ip", NetworkUtils.getIpAddressByWifi());
             app.addProperty("gateway", NetworkUtils.getGatewayByWifi());
@@ -363,7 +363,7 @@ public class TrackReporter {
         hashMap.put("app", app);
         // With no cloud state the second argument is "", so samessid is 2 rather than 0. Line 315
         // does the same for samebssid.
-        hashMap.put("samessid", this.compareSsids(StringUtils.toHex(WiFiUtils.getSsid()), (cloudDeviceStates != null) ? cloudDeviceStates.getResult().getData().getRouterssid() : ""));
+        hashMap.put("samessid", this.compareSsids(StringUtils.toHex(WiFiUtils.getCurrentSsid()), (cloudDeviceStates != null) ? cloudDeviceStates.getResult().getData().getRouterssid() : ""));
         String deviceBssid;
         if (cloudDeviceStates != null) {
             deviceBssid = cloudDeviceStates.getResult().getData().getBssid();
@@ -491,7 +491,7 @@ public class TrackReporter {
             hashMap.put("device", BleTracker.instance.deviceStates(deviceItem.cloudDeviceStates));
         }
         final JsonObject app = new JsonObject();
-        app.addProperty("ssid", StringUtils.toHex(WiFiUtils.getSsid()));
+        app.addProperty("ssid", StringUtils.toHex(WiFiUtils.getCurrentSsid()));
         app.addProperty("bssid", WiFiUtils.getBssid());
         app.addProperty("ip", NetworkUtils.getIpAddressByWifi());
         app.addProperty("gateway", NetworkUtils.getGatewayByWifi());

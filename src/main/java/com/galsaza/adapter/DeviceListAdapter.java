@@ -5278,7 +5278,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 if (!sameDevice) {
                     DeviceItem wg = WAApplication.instance.currentDevice;
                     if (wg != null) {
-                        CurrentQueueUtils.CurrentQueueHolder.getInstance().reset();
+                        CurrentQueueUtils.Companion.getInstance().reset();
                     }
                 }
 

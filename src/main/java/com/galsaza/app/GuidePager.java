@@ -77,7 +77,7 @@ public class GuidePager extends Fragment {
         boolean isWifi2 = NetworkUtils3.isWifiOrEthernetConnected();
         Logger2.debug(
                 "UI",
-                "Splash2Activity:initView:networkType=" + WiFiUtils.Companion.getNetworkType() + ", wifiConnected=" + isWifi + ",wifi2Connected=" + isWifi2);
+                "Splash2Activity:initView:networkType=" + WiFiUtils.getNetworkType() + ", wifiConnected=" + isWifi + ",wifi2Connected=" + isWifi2);
         // Without wifi2Enabled only the first check counts. With it, either connection counts as
         // connected.
         boolean isWifiConnected = isWifi;

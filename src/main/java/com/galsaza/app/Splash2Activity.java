@@ -154,7 +154,7 @@ public class Splash2Activity extends Activity {
         boolean isWifi2 = NetworkUtils3.isWifiOrEthernetConnected();
         Logger2.debug(
                 "UI",
-                "Splash2Activity:initView:networkType=" + WiFiUtils.Companion.getNetworkType() + ", wifiConnected=" + isWifi + ",wifi2Connected=" + isWifi2);
+                "Splash2Activity:initView:networkType=" + WiFiUtils.getNetworkType() + ", wifiConnected=" + isWifi + ",wifi2Connected=" + isWifi2);
         boolean isWifiConnected = isWifi;
         boolean linkLoadBoo = isWifiConnected;
         if (AppConfig.wifi2Enabled) {

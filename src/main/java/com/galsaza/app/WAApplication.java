@@ -87,7 +87,6 @@ import com.galsaza.utils.AlarmTimer;
 import com.galsaza.utils.AndroidVersion;
 import com.galsaza.utils.AppIdHelper;
 import com.galsaza.utils.CurrentQueueUtils;
-import com.galsaza.utils.DeviceObserver;
 import com.galsaza.utils.GlideImageLoader;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.utils.ScreenUtils;
@@ -333,7 +332,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         } else {
             registerReceiver(this.connectivityReceiver, localIntentFilter);
         }
-        DeviceObserver.getInstance().register(this);
+        LPDeviceObserverManager.getInstance().register(this);
 
         if (!AppConfig.lateInitConfig) {
             instance.isNoNetwork = !NetworkUtils3.isConnectedToDeviceAp();
@@ -425,7 +424,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                     playController.setActive(false);
                 }
                 if (AppConfig.restoreCurrentQueue) {
-                    CurrentQueueUtils.Companion.getInstance().reload();
+                    CurrentQueueUtils.Companion.getInstance().refresh();
                 }
             }
         });
@@ -858,7 +857,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                         paramMap.put("homedevicesNum", i);
                     }
 
-                    paramMap.put("router", RouterInfo.INSTANCE.getRouterInfoForTrack());
+                    paramMap.put("router", RouterInfo.INSTANCE.getRouterInfoForObj());
                     paramMap.put("ip", NetworkUtils.getIpAddressByWifi());
                     StatisticManager.getInstance().ReportRecord_now(
                         "INFO", "discoverDevice", paramMap);
@@ -1275,7 +1274,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
             }
         }
         // Matches the registrations made in initStartup and at the end of onCreate.
-        DeviceObserver.getInstance().unregister(this);
+        LPDeviceObserverManager.getInstance().unregister(this);
         LPDeviceObserverManager.getInstance().unregister(this);
     }
 

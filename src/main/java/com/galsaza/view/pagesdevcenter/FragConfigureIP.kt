@@ -297,7 +297,7 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
                 super.onSuccess(o)
                 // 更新缓存
                 device?.uuid?.let { uuid ->
-                    val cacheItem = IPCacheUtil.getCacheItem(uuid)
+                    val cacheItem = IPCacheUtil.getItem(uuid)
                     // The cache is touched only when an entry already exists for this uuid.
                     // Automatic mode clears the static flag, and manual mode also stores the new
                     // address.
@@ -308,7 +308,7 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
                             this.bDeviceStaticIP = true
                             this.ip = param.addr
                         }
-                        IPCacheUtil.updateCacheItem(this)
+                        IPCacheUtil.save(this)
                     }
                 }
                 // A null response is routed to onFailure, which hides the loading view.

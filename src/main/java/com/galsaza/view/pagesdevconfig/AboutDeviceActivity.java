@@ -1279,7 +1279,7 @@ public class AboutDeviceActivity extends LoadingActivity {
             public void onSuccess(Object result) {
                 super.onSuccess(result);
                 if (deviceItem != null) {
-                    IPCacheUtil.INSTANCE.removeIp(deviceItem.uuid);
+                    IPCacheUtil.INSTANCE.remove(deviceItem.uuid);
                 }
                 onDeviceRestarted();
                 new RebootPollTimer(uuid).start();

@@ -30,7 +30,7 @@ class RebootResultCallback extends ResponseCallback {
         Logger2.log("Device-Setting", "showReboot:setReboot success--");
         DeviceItem item = confirm.item;
         if (item != null) {
-            IPCacheUtil.INSTANCE.removeIp(item.uuid);
+            IPCacheUtil.INSTANCE.remove(item.uuid);
         }
         confirm.activity.onDeviceRestarted();
         confirm.activity.new RebootPollTimer(confirm.uuid).start();

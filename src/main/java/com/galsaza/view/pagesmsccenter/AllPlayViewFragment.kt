@@ -4908,7 +4908,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        CurrentQueueUtils.CurrentQueueHolder.getInstance().update()
+        CurrentQueueUtils.instance.refresh()
     }
 
 

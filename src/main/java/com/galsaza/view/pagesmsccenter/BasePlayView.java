@@ -425,7 +425,7 @@ public class BasePlayView extends LoadingBaseFragment implements ViewAdapter {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CurrentQueueUtils.CurrentQueueHolder.getInstance().refresh();
+        CurrentQueueUtils.Companion.getInstance().refresh();
         if (AppConfig.primaryFlag) {
             return;
         }

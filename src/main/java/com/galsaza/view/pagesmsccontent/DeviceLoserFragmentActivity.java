@@ -109,7 +109,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                             @Override
                             public void run() {
                                 if (device != null) {
-                                    IPCacheUtil.INSTANCE.removeCachedIp(device.uuid);
+                                    IPCacheUtil.INSTANCE.remove(device.uuid);
                                     WAApplication.deviceManager.onDeviceRemovedByUuid(device.uuid);
                                 }
                                 ThreadUtils2.hideLoading( DeviceLoserFragmentActivity.this);

@@ -938,7 +938,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
             if (!AppConfig.messageHandlingEnabled) return;
             MessageMoreCurrentObject msg = (MessageMoreCurrentObject) arg;
             if (msg.getType().equals("Action_Current_Change")) {
-                CurrentQueueUtils.CurrentQueueHolder.getInstance().refresh();
+                CurrentQueueUtils.Companion.getInstance().refresh();
             } else if (msg.getType().equals("Action_index_change")) {
                 updateLastPlayIndex("" + msg.getMessage());
             }

@@ -488,7 +488,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
             override fun onCancel() {
                 ErrorDeviceManager.getInstance().addRemovedDevice(deviceItem?.uuid)
                 deviceItem?.uuid?.apply {
-                    IPCacheUtil.removeByUuid(this)
+                    IPCacheUtil.remove(this)
                 }
                 ErrorDeviceManager.getInstance().removeDevice(deviceItem?.uuid)
                 cancelAll()

@@ -335,7 +335,7 @@ object RemoteDevicePairing {
 
         override fun onScanFailed(errorCode: Int) {
             Logger2.e("UI", RemoteConstants.getTag() + " LPBLEScanFailed :" + errorCode)
-            BleErrorHandler.getInstance().handleError(activity, errorCode)
+            BleErrorHandler.getInstance().handleScanError(activity, errorCode)
         }
     }
 

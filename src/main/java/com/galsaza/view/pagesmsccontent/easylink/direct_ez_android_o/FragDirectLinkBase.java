@@ -58,7 +58,7 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
      */
     protected boolean checkDeviceConnection() {
         if( (!NetworkUtils3.isConnectedToDeviceAp()) &&
-                (!WiFiUtils.instance.isOnDeviceHotspot()) )
+                (!WiFiUtils.needChangePhoneWiFi()) )
         {
             return true;
         }

@@ -314,7 +314,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
                 boolean isLoginIn = intent.getBooleanExtra("EVNONEX", false);
                 openEvnonexReady(deviceItem, isLoginIn);
             } else {
-                if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.needChangePhoneWiFi()) {
+                if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.needChangePhoneWiFi()) {
                     parentAct.replaceFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
                 } else {
                     getActivity().finish();
@@ -324,7 +324,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         }
         // Any other result, such as the user leaving the alias page without result code 2, ends
         // the flow here.
-        if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.needChangePhoneWiFi()) {
+        if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.needChangePhoneWiFi()) {
             parentAct.replaceFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
         } else {
             getActivity().finish();
@@ -344,7 +344,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         }
         // The phone Wi-Fi check runs before any naming or voice step. Unlike the other exits, it
         // is not gated by AppConfig.changePhoneWiFiEnabled.
-        if (WiFiUtils.INSTANCE.needChangePhoneWiFi()) {
+        if (WiFiUtils.needChangePhoneWiFi()) {
             parentAct.replaceFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
             return;
         }
@@ -399,7 +399,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             // 百度语音
             startEvnonexLogin(deviceItem);
         } else {
-            if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.needChangePhoneWiFi()) {
+            if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.needChangePhoneWiFi()) {
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
             } else if (getActivity() != null) {
                 getActivity().finish();

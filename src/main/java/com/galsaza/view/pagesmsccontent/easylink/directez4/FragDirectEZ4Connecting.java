@@ -259,7 +259,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
      */
     private boolean isPhoneConnectedToAp(){
         boolean result = false;
-        String ssid = WiFiUtils.getConnectedSsid();
+        String ssid = WiFiUtils.getCurrentSsid();
         result = TextUtils.equals(ssid, new String(ConvertUtils.hexString2Bytes(LinkDeviceAddActivity.selectedApScanItem.SSID)));
         Logger2.info("DirectConnect","FragDirectEZ4Connect:isPhoneConnectSuccess:phoneConnectSuccess="+result);
         return result;
@@ -342,7 +342,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
                 activity.setSelectedDevice(find);
 
                 Logger2.debug("DirectConnect","FragDirectEZ4Connect:waitDeviceOnline find != null");
-                if (WiFiUtils.instance.isZentaliaAp()) {
+                if (WiFiUtils.needChangePhoneWiFi()) {
                     Logger2.debug("DirectConnect","FragDirectEZ4Connect:waitDeviceOnline is ZentaliaAp");
                     // In this branch success is decided asynchronously by DeviceStatusCallback.
                     // The loop keeps polling every 2 s until it clears waiting.

@@ -257,7 +257,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
 
     private void validateAndContinue() {
 
-        String wifiName = WiFiUtils.getConnectedSsid();
+        String wifiName = WiFiUtils.getCurrentSsid();
 
         // Continues only while the phone's current SSID equals
         // LinkDeviceAddActivity.savedPassword. Otherwise a dialog names that value and asks the

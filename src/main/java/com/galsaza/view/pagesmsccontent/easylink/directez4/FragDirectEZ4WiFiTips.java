@@ -157,7 +157,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
      * @return boolean
      */
     private static boolean checkPhoneOnWifi(Long aLong) {
-        return WiFiUtils.instance.isPhoneOnWifi();
+        return WiFiUtils.isWifiConnected();
     }
 
     private void onWifiEnabled(Long aLong) {
@@ -321,7 +321,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     private void proceedWithDevice() {
         // The device currently reached over Wi-Fi replaces selectedDevice before onClickNext. The
         // AP scan started there targets this device.
-        WAApplication.instance.selectedDevice = WiFiUtils.instance.getConnectedDevice();
+        WAApplication.instance.selectedDevice = WiFiUtils.getConnectedDevice();
         String ssidName = WiFiUtils.getCurrentSsid();
         WAApplication.instance.selectedDevice.ssidName = ssidName;
         WAApplication.instance.selectedDevice.Name = ssidName;
@@ -422,7 +422,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     }
 
     private boolean isWifiConnected() {
-        return WiFiUtils.instance.isWifiConnected();
+        return WiFiUtils.isWifiConnected();
     }
 
     /**

@@ -92,7 +92,7 @@ public class FragEasyLinkNoWifi extends FragEasyLinkBackBase {
 
         // With Wi-Fi on and NetworkUtils.isMobileData() true, the general hint is replaced by the mobile-data
         // message.
-        if (WiFiUtils.Companion.isWifiEnabled() && NetworkUtils.isMobileData()) {
+        if (WiFiUtils.isWifiEnabled() && NetworkUtils.isMobileData()) {
             ViewUtils.setText(subText, "Please turn off your mobile data then search again", 0);
         }
 
