@@ -180,7 +180,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             return;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.vframe, fragment);
+        ft.replace(R.id.vlink_add_frame, fragment);
         if (addToBackStack) {
             ft.addToBackStack(null);
         }
