@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
-import com.zentalia.lpmdpkit.database.ResponseBodyDatabase;
+import com.zentalia.lpmdpkit.database.ResponseCache;
 import com.zentalia.lpmdpkit.database.bean.LPMSResponseBodyBean;
 import com.zentalia.lpmdpkit.utils.LogUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
@@ -217,9 +217,9 @@ public abstract class BralaVioService {
         String patternStr = BralaVioUrls.getFavoritesUrl(false);
         String url = patternStr + "&sFavName=My%5F%5FFavorites&mac=" + BralaVioTokerItem.getInstance().getEncryptedToken();
         String backUrl = BralaVioUrls.getFavoritesUrl(true) + "&sFavName=My%5F%5FFavorites&mac=" + BralaVioTokerItem.getInstance().getEncryptedToken();
-        LPMSResponseBodyBean responseBody = ResponseBodyDatabase.getInstance().query(url);
+        LPMSResponseBodyBean responseBody = ResponseCache.getInstance().query(url);
         if (null == responseBody) {
-            responseBody = ResponseBodyDatabase.getInstance().query(backUrl);
+            responseBody = ResponseCache.getInstance().query(backUrl);
         }
         String cachedResponse = "";
         if (null != responseBody) {
@@ -298,7 +298,7 @@ public abstract class BralaVioService {
                     return;
                 }
                 if (!TextUtils.isEmpty(result)) {
-                    ResponseBodyDatabase.getInstance().insert("bralaVio", isBackup ? backupUrl : url, result);
+                    ResponseCache.getInstance().insert("bralaVio", isBackup ? backupUrl : url, result);
                 }
                 List<BralaVioBaseItem> list = SettingsRepository.parseItems(result);
                 if (listener != null) {

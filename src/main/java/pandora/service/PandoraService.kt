@@ -13,7 +13,7 @@ import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.lpmdpkit.bean.LPMSFavoriteResult
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import com.zentalia.lpmdpkit.database.CacheDatabase
+import com.zentalia.lpmdpkit.database.ResponseCache
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.lpmdpkit.utils.LogUtils
 import com.zentalia.lpmdpkit.utils.TaskExecutor
@@ -123,7 +123,7 @@ object PandoraService {
             // Everything else ends in onError.
             if (response.isSuccessful && !TextUtils.isEmpty(result)) {
                 j_2.a(JsonUtils.fromJson(result, AudioSettings::class.java))
-                val userModule = CacheDatabase.getInstance()
+                val userModule = ResponseCache.getInstance()
                 userModule.save("Pandora2", cacheKey, result)
                 callback?.onSuccess(result)
                 return
@@ -352,7 +352,7 @@ object PandoraService {
         // per endpoint.
         val cacheKey = getAccount().userId + url
         val currentSourceBean =
-            CacheDatabase.getInstance().get(cacheKey)
+            ResponseCache.getInstance().get(cacheKey)
         if (currentSourceBean != null) {
             cacheResult = currentSourceBean.result
         }

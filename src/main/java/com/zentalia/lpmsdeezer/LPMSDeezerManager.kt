@@ -9,7 +9,7 @@ import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.lpmdpkit.bean.LPMSFavoriteResult
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import com.zentalia.lpmdpkit.database.DatabaseHelper
+import com.zentalia.lpmdpkit.database.ResponseCache
 import com.zentalia.lpmdpkit.utils.AuthLauncher
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.lpmdpkit.utils.LogUtils
@@ -83,7 +83,7 @@ object LPMSDeezerManager {
         // The cache key joins the account's user id and the URL, so each user gets separate cache
         // entries. Reads in loadMyLibrary must build the same key.
         val databaseKey = accountId + url
-        val db = DatabaseHelper.getInstance()
+        val db = ResponseCache.getInstance()
         val lpmsResponseBodyBean = db[databaseKey]
         val result = lpmsResponseBodyBean?.result
         // A fetch runs only when there is no listener or the listener still allows a retry.
@@ -118,7 +118,7 @@ object LPMSDeezerManager {
                         if (response.isSuccessful && !TextUtils.isEmpty(responseText)) {
                             // Only successful, non-empty bodies are cached, under the "Deezer2"
                             // source. Errors never overwrite a good cached copy.
-                            DatabaseHelper.getInstance().put("Deezer2", databaseKey, responseText)
+                            ResponseCache.getInstance().put("Deezer2", databaseKey, responseText)
                             listener?.onSuccess(responseText)
                             // Returning here keeps onError from firing after onSuccess.
                             return@Runnable
@@ -172,7 +172,7 @@ object LPMSDeezerManager {
         item.trackName = "My Library"
         // This is the same userId + url key that getDataOrFetch writes, so a cached library skips
         // the top-level request. Child lists are still fetched in fillFavoriteResults.
-        val favoriteCache = DatabaseHelper.getInstance()[LPMSDeezerManager.account.userId + item.trackUrl]
+        val favoriteCache = ResponseCache.getInstance()[LPMSDeezerManager.account.userId + item.trackUrl]
         if (favoriteCache != null && favoriteCache.result != null && favoriteCache.result.isNotEmpty()) {
             fillFavoriteResults(item, favoriteCache.result, callback)
             return

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
-import com.zentalia.lpmdpkit.database.LocalDatabase;
+import com.zentalia.lpmdpkit.database.ResponseCache;
 import com.zentalia.lpmdpkit.database.bean.LPMSResponseBodyBean;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.lpmdpkit.utils.LogUtils;
@@ -17,13 +17,13 @@ import com.zentalia.lpmsplex.bean.PlexUserInfo;
 import java.util.List;
 
 /**
- * Static helpers for the Plex account, user info and section choices kept in LocalDatabase;
+ * Static helpers for the Plex account, user info and section choices kept in ResponseCache;
  * section keys are scoped per device id.
  */
 public abstract class PlexTokenManager {
 
     public static void clearAccount() {
-        LocalDatabase.getInstance().remove("Plex", "plex_account");
+        ResponseCache.getInstance().remove("Plex", "plex_account");
     }
 
     /**
@@ -34,15 +34,15 @@ public abstract class PlexTokenManager {
         if (TextUtils.isEmpty(uuid)) {
             return;
         }
-        LocalDatabase.getInstance().remove("Plex", "plex_user_info" + uuid);
-        LocalDatabase.getInstance().remove("Plex", buildLocalSectionsKey(uuid));
-        LocalDatabase.getInstance().remove("Plex", buildCheckedSectionsKey(uuid));
+        ResponseCache.getInstance().remove("Plex", "plex_user_info" + uuid);
+        ResponseCache.getInstance().remove("Plex", buildLocalSectionsKey(uuid));
+        ResponseCache.getInstance().remove("Plex", buildCheckedSectionsKey(uuid));
         // Runs after the local entries are removed.
         LPMSPlexManager.INSTANCE.getProtocol().updateUserAccount(uuid, "Plex");
     }
 
     public static PlexPlayItem getCheckedSection() {
-        LPMSResponseBodyBean bean = LocalDatabase.getInstance().get(getCheckedSectionsKey());
+        LPMSResponseBodyBean bean = ResponseCache.getInstance().get(getCheckedSectionsKey());
         if (bean == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public abstract class PlexTokenManager {
      * PlexPlayItem.
      */
     public static List getLocalSections() {
-        LPMSResponseBodyBean bean = LocalDatabase.getInstance().get(getLocalSectionsKey());
+        LPMSResponseBodyBean bean = ResponseCache.getInstance().get(getLocalSectionsKey());
         if (bean == null) {
             return null;
         }
@@ -112,7 +112,7 @@ public abstract class PlexTokenManager {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
-        LPMSResponseBodyBean bean = LocalDatabase.getInstance().get("plex_user_info" + userId);
+        LPMSResponseBodyBean bean = ResponseCache.getInstance().get("plex_user_info" + userId);
         if (bean == null) {
             return null;
         }
@@ -128,7 +128,7 @@ public abstract class PlexTokenManager {
         account.setUserPassword(ToastUtils2.encrypt(LPMSPlexManager.INSTANCE.getContext(), account.getUserPassword()));
         String json = JsonUtils.toJson(account);
         LogUtils.log("LPMSPlex", "saveAccount");
-        LocalDatabase.getInstance().put("Plex", "plex_account", json);
+        ResponseCache.getInstance().put("Plex", "plex_account", json);
     }
 
     public static synchronized void saveAccountRemember(boolean remember) {
@@ -139,13 +139,13 @@ public abstract class PlexTokenManager {
     public static void saveCheckedSection(LPPlayItem item) {
         String json = JsonUtils.toJson(item);
         LogUtils.log("LPMSPlex", "saveCheckedSection = " + json);
-        LocalDatabase.getInstance().put("Plex", getCheckedSectionsKey(), json);
+        ResponseCache.getInstance().put("Plex", getCheckedSectionsKey(), json);
     }
 
     public static void saveLocalSections(List list) {
         String json = JsonUtils.toJson(list);
         LogUtils.log("LPMSPlex", "saveLocalSections = " + json);
-        LocalDatabase.getInstance().put("Plex", getLocalSectionsKey(), json);
+        ResponseCache.getInstance().put("Plex", getLocalSectionsKey(), json);
     }
 
     public static synchronized void saveUserInfoFromDevice(PlexUserInfo plexUserInfo) {
@@ -153,7 +153,7 @@ public abstract class PlexTokenManager {
         LogUtils.log("LPMSPlex", "saveUserInfoFromDevice = " + JsonUtils.toJson(plexUserInfo));
         // Without a UUID there is no key, so nothing is stored and no account update is sent.
         if (plexUserInfo != null && !TextUtils.isEmpty(plexUserInfo.getUUID())) {
-            LocalDatabase.getInstance().put("Plex", "plex_user_info" + plexUserInfo.getUUID(), JsonUtils.toJson(plexUserInfo));
+            ResponseCache.getInstance().put("Plex", "plex_user_info" + plexUserInfo.getUUID(), JsonUtils.toJson(plexUserInfo));
             LPMSPlexManager.INSTANCE.getProtocol().updateUserAccount(plexUserInfo.getUUID(), "Plex");
         }
     }

@@ -12,7 +12,7 @@ import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.lpmdpkit.bean.LPMSFavoriteResult
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import com.zentalia.lpmdpkit.database.LPMSDatabase
+import com.zentalia.lpmdpkit.database.ResponseCache
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.lpmdpkit.utils.LogUtils
 import com.zentalia.lpmdpkit.utils.TaskExecutor
@@ -292,7 +292,7 @@ object LPMSSoundCloudManager {
         // The cache key is the current user id followed by the URL, so two accounts asking for the
         // same URL keep separate entries.
         val id = getAccount().userId + url
-        val cache = LPMSDatabase.getInstance().getCache(id)
+        val cache = ResponseCache.getInstance().getCache(id)
         val result = cache?.result
         SoundCloudTokenManager.getAccessToken(object : StringCallback {
             override fun onError(e: Exception?) {
@@ -924,7 +924,7 @@ object LPMSSoundCloudManager {
                 // Only a 2xx reply with a non-empty body is cached and passed on. An empty 2xx
                 // body falls through to onError, the same as a failed status.
                 if (response.isSuccessful && !TextUtils.isEmpty(result)) {
-                    LPMSDatabase.getInstance().putCache("SoundCloud", id, result)
+                    ResponseCache.getInstance().putCache("SoundCloud", id, result)
                     callback?.onSuccess(result)
                     return
                 }

@@ -9,7 +9,7 @@ import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPMSFavoriteResult;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
-import com.zentalia.lpmdpkit.database.DatabaseManager;
+import com.zentalia.lpmdpkit.database.ResponseCache;
 import com.zentalia.lpmdpkit.database.bean.LPMSResponseBodyBean;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.lpmdpkit.utils.LogUtils;
@@ -130,7 +130,7 @@ public class LPMSIxsaVexManager {
                     // Successful bodies are cached under user id plus path, the same key
                     // loadWithCache reads. Example: id "42" and "/playlists/mine" give
                     // "42/playlists/mine".
-                    DatabaseManager.getInstance().saveResponse("IxsaVex", getAccount().getUserId() + path, response.bodyText);
+                    ResponseCache.getInstance().saveResponse("IxsaVex", getAccount().getUserId() + path, response.bodyText);
                     if (dataCallback != null) {
                         dataCallback.onResult(response.bodyText, signedUrl);
                     }
@@ -283,7 +283,7 @@ public class LPMSIxsaVexManager {
     private String loadWithCache(String path, final PlayListCallback playListCallback) {
         //先请求缓存
         String key = getAccount().getUserId() + path;
-        LPMSResponseBodyBean responseBean = DatabaseManager.getInstance().getResponseBean(key);
+        LPMSResponseBodyBean responseBean = ResponseCache.getInstance().getResponseBean(key);
         String cacheJson = responseBean != null ? responseBean.getResult() : "";
         requestData(path, false, new DataCallback() {
             @Override

@@ -1,0 +1,38 @@
+package com.zentalia.lpmdpkit.database.bean;
+
+/** A cached answer of a music service: the service, the request key (its URL), the ETag and the body. */
+public class LPMSResponseBodyBean {
+    private String source;
+    private String url;
+    private String eTag;
+    private String result;
+    private long time;
+
+    public LPMSResponseBodyBean(String source, String url, String eTag, String result, long time) {
+        this.source = source;
+        this.url = url;
+        this.eTag = eTag;
+        this.result = result;
+        this.time = time;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getETag() {
+        return eTag;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public long getTime() {
+        return time;
+    }
+}
