@@ -525,7 +525,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         val activity = requireActivity()
         this.dialog = ExtendDialog(activity)
         this.dialog?.setListener(object : ExtendDialogListener2 {
-            override fun onConfirm(result: Any?) {
+            override fun onResult(o: Any?) {
                 // Clearing the reference on either outcome lets the next call build a fresh dialog
                 // instead of returning early.
                 this@AllPlayViewFragment.setDialog(null)

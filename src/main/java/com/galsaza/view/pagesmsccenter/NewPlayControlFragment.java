@@ -82,7 +82,7 @@ import com.zentalia.linkplayamazonmusicsdk.model.AmazonPlayItem;
 import com.galsaza.utils.ImageUtils;
 import com.galsaza.view.dlg.EnterNameDialog;
 import com.galsaza.view.dlg.extenddlg.ExtendDialogBase;
-import com.galsaza.view.dlg.extenddlg.ExtendDialogListener;
+import com.galsaza.view.dlg.extenddlg.ExtendDialogListener2;
 import amazon.callback.MusicListCallback;
 import blur.ImageLoader;
 import p9.ThreadUtils2;
@@ -2107,7 +2107,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		codingDialog = null;
 		codingDialog = new ExtendDialog(getActivity());
 		// Both outcomes clear the field so the next call builds a fresh dialog.
-		codingDialog.setListener(new ExtendDialogListener() {
+		codingDialog.setListener(new ExtendDialogListener2() {
 			@Override
 			public void onResult(Object dlg) {
 				codingDialog = null;

@@ -65,7 +65,7 @@ public class ExtendDlg implements ViewAdapter {
     private boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && backKeyEnabled) {
             if (listener != null) {
-                listener.onKey(1, keyCode, event);
+                listener.onBackKey(keyCode, 1, event);
             }
         } else if (keyCode == KeyEvent.KEYCODE_DEL) {
             return false;
@@ -156,12 +156,12 @@ public class ExtendDlg implements ViewAdapter {
     }
 
     /**
-     * The listener's onBeforeShow runs even when no dialog exists or the dialog is already
+     * The listener's onViewCreated runs even when no dialog exists or the dialog is already
      * showing.
      */
     public void show() {
         if (listener != null) {
-            listener.onBeforeShow(rootView);
+            listener.onViewCreated(rootView);
         }
         if (dialog == null)
             return;

@@ -1,0 +1,15 @@
+package com.galsaza.view.dlg.extenddlg;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Events of an ExtendDlg: its content view made, the back key pressed, the dialog dismissed.
+ */
+public interface ExtendDialogListener {
+    void onViewCreated(View view);
+
+    void onBackKey(int keyCode, int count, KeyEvent event);
+
+    void onDismiss();
+}
