@@ -70,12 +70,12 @@ abstract class ExtendDialogBase(val activity: FragmentActivity) {
                             dismiss()
                         }
 
-                        override fun onBack() {
+                        override fun onDismiss() {
                             listener?.onCancel()
                             dismiss()
                         }
 
-                        override fun onViewInflated(view: View) {
+                        override fun onViewCreated(view: View) {
                             onContentReady(view)
 
                             applyBackground(view)

@@ -9,7 +9,7 @@ import android.view.View;
 public interface ExtendDialogListener {
     void onViewCreated(View view);
 
-    void onBackKey(int keyCode, int count, KeyEvent event);
+    void onKey(int keyCode, int action, KeyEvent event);
 
     void onDismiss();
 }

@@ -65,7 +65,7 @@ public class ExtendDlg implements ViewAdapter {
     private boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && backKeyEnabled) {
             if (listener != null) {
-                listener.onBackKey(keyCode, 1, event);
+                listener.onKey(keyCode, 1, event);
             }
         } else if (keyCode == KeyEvent.KEYCODE_DEL) {
             return false;

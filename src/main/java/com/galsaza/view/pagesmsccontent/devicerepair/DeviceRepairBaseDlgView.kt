@@ -86,7 +86,7 @@ abstract class DeviceRepairBaseDlgView(val activity: FragmentActivity) {
             // The back key is gated by the cancelable field, not by setCancelable(true).
             dialog = ExtendDlg(activity).setLayout(layout).setCancelable(true).setCanceledOnTouchOutside(false)
                     .setBackKeyEnabled(this.cancelable).setListener(object : ExtendDialogListener {
-                        override fun onBackKey(keyCode: Int, count: Int, event: KeyEvent?) {
+                        override fun onKey(keyCode: Int, action: Int, event: KeyEvent?) {
                             this@DeviceRepairBaseDlgView.routerCallback?.onCancel()
                             this@DeviceRepairBaseDlgView.secondCallback?.onCancel()
                             // Runs last because it clears both listeners and releases the dialog.
