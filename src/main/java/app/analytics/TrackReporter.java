@@ -24,7 +24,7 @@ import com.galsaza.presenter.autotrack.RemotePairingSituationItem;
 import com.galsaza.presenter.autotrack.RepairTrackItem;
 import com.galsaza.presenter.autotrack.SpotifyInfoTrackItem;
 import com.galsaza.presenter.autotrack.ToggleWiFiResultAppItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.utils.cloudRequest.model.CloudDeviceStates;
 import com.galsaza.utils.device.RouterInfo;
@@ -982,7 +982,7 @@ public class TrackReporter {
         final OTATrackPram otaTrackPram = new OTATrackPram();
         otaTrackPram.setDeviceID(deviceID);
         otaTrackPram.setDestVersion(destVersion);
-        final DeviceItem deviceItemByUuid = DeviceCache.getInstance().getDeviceItemByUuid(deviceID);
+        final DeviceItem deviceItemByUuid = UpnpDeviceManager.getInstance().getDeviceItemByUuid(deviceID);
         if (deviceItemByUuid != null) {
             otaTrackPram.setProject(deviceItemByUuid.project);
         }

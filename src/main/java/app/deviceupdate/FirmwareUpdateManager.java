@@ -12,7 +12,7 @@ import firmware.UpgradeStatus;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareStorage;
 import com.galsaza.utils.FirmwareUpdateWithApp.NanoHTTPD;
@@ -415,7 +415,7 @@ public class FirmwareUpdateManager
             while (running)
             {
                 // device is set in doUpdate before the upgrade starts, so it is non-null here.
-                DeviceItem found = DeviceCache.getInstance().getDevice(device.uuid);
+                DeviceItem found = UpnpDeviceManager.getInstance().getDeviceItemByUuid(device.uuid);
                 if (found != null)
                 {
                     if (upgradeType == 1 && !found.devStatus.firmware.equals(targetVersion))
@@ -490,7 +490,7 @@ public class FirmwareUpdateManager
         {
             String uuid = device.uuid;
             WAApplication.deviceManager.onDeviceRemovedByUuid(uuid);
-            DeviceCache.getInstance().removeDevice(uuid);
+            UpnpDeviceManager.getInstance().removeDeviceItemByUuid(uuid);
             RightFragObservable.getInstance().refresh();
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.galsaza.model.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.utils.SettingsManager;
 
@@ -139,7 +139,7 @@ public abstract class HttpApiBase {
     public static String buildDeviceUrl(DeviceInfoParam device) {
         if (isSecureScheme(device.security)) {
             String secure = "https://";
-            DeviceItem deviceConfig = DeviceCache.getInstance().findDeviceItemByIp(device.IP);
+            DeviceItem deviceConfig = UpnpDeviceManager.getInstance().findDeviceItemByIp(device.IP);
             if (deviceConfig == null) {
                 deviceConfig = WASlaveListDeviceManager.getInstance().getDeviceByIp(device.IP);
             }
@@ -162,7 +162,7 @@ public abstract class HttpApiBase {
     public static String buildDeviceQueryUrl(DeviceInfoParam device) {
         if (isSecureScheme(device.security)) {
             String secure = "https://";
-            DeviceItem deviceConfig = DeviceCache.getInstance().findDeviceItemByIp(device.IP);
+            DeviceItem deviceConfig = UpnpDeviceManager.getInstance().findDeviceItemByIp(device.IP);
             if (deviceConfig == null) {
                 deviceConfig = WASlaveListDeviceManager.getInstance().getDeviceByIp(device.IP);
             }
@@ -189,7 +189,7 @@ public abstract class HttpApiBase {
             ip = "";
             mac = "";
         }
-        DeviceItem temp = DeviceCache.getInstance().findDeviceItemByMac(mac);
+        DeviceItem temp = UpnpDeviceManager.getInstance().findDeviceItemByMac(mac);
         // prefer the cached entry for this MAC when its IP differs
         if (temp != null && !TextUtils.equals(ip, temp.IP)) {
             temp.IP = temp.IP;
@@ -223,7 +223,7 @@ public abstract class HttpApiBase {
     public static String buildSlaveUrl(DeviceInfoParam device, String masterIP) {
         if (isSecureScheme(device.security)) {
             String secure = "https://";
-            DeviceItem deviceConfig = DeviceCache.getInstance().findDeviceItemByIp(masterIP);
+            DeviceItem deviceConfig = UpnpDeviceManager.getInstance().findDeviceItemByIp(masterIP);
             if (null != deviceConfig && deviceConfig.devStatus.bHasgc4aVer) {
                 secure = secure + masterIP + ":4443/httpapi.asp?command=" + "SlaveIP:" + device.IP;
             } else {

@@ -8,7 +8,7 @@ import com.galsaza.model.DeviceInfoParam
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.GetNetWorkItems
 import com.galsaza.model.MRMNotifyBean
-import com.galsaza.service.DeviceCache
+import com.galsaza.service.UpnpDeviceManager
 import com.galsaza.service.WASlaveListDeviceManager
 import com.galsaza.utils.ByteStringUtils
 import com.galsaza.utils.device.IPUtils
@@ -178,7 +178,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                                                                             // WASlaveListDeviceManager under the uuid reported
                                                                             // in the master's slave list.
                                                                             if (IPUtils.isOnLocalSubnet(pIP)) {
-                                                                                DeviceCache.getInstance()
+                                                                                UpnpDeviceManager.getInstance()
                                                                                     .removeDeviceItemByUuid(slave.uuid)
                                                                             } else {
                                                                                 WAApplication.deviceManager.removeDeviceByUuid(
@@ -333,7 +333,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                                                                 slave.uuid
                                                             )
                                                         } else {
-                                                            DeviceCache.getInstance()
+                                                            UpnpDeviceManager.getInstance()
                                                                 .removeDeviceItemByUuid(slave.uuid)
                                                         }
 

@@ -48,7 +48,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.model.amazon.AmazonLoginInfo;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.service.DlnaServiceProviderPool;
@@ -869,7 +869,7 @@ public class RenameActivity extends LoadingActivity {
                 // Both the slave and its master (looked up by the slave's Router uuid) must be
                 // known; otherwise no device call is made.
                 DeviceItem item = WASlaveListDeviceManager.getInstance().getDeviceByUuid(deviceItem.uuid);
-                DeviceItem masterItem = DeviceCache.getInstance().getDeviceItemByUuid(deviceItem.Router);
+                DeviceItem masterItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(deviceItem.Router);
                 if (item != null && masterItem != null) {
                     showLoading();
                     DeviceGroupActions.setSlaveDeviceName(masterItem, item, newName, new ResponseCallback() {
@@ -1227,7 +1227,7 @@ public class RenameActivity extends LoadingActivity {
         if (name == null) {
             return false;
         }
-        List<DeviceItem> listItems = DeviceCache.getInstance().getDeviceItems();
+        List<DeviceItem> listItems = UpnpDeviceManager.getInstance().getDeviceItems();
         DeviceItem[] currentItems = (DeviceItem[]) WASlaveListDeviceManager.getInstance().getDeviceValues().toArray(new DeviceItem[0]);
         DeviceItem current = getCurrentDevice();
         boolean beContain = false;

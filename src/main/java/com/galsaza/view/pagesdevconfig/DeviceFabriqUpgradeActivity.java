@@ -14,7 +14,7 @@ import firmware.FirmwareUpgrader;
 
 import com.galsaza.AudioPro.R;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDeviceHelper;
 import com.galsaza.view.dlg.EnterNameDialog;
@@ -223,7 +223,7 @@ public class DeviceFabriqUpgradeActivity extends Activity implements OnUpdateCli
          * loading device list data source, mainly for access to the firmware version and update information
          */
 
-        List arr = DeviceCache.getInstance().getDeviceItems();
+        List arr = UpnpDeviceManager.getInstance().getDeviceItems();
         List listUpdate = new ArrayList();
 
         // Update the data source

@@ -26,7 +26,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceManager;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.DeviceService;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareStorage;
@@ -782,7 +782,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
             // Polls every 5 s until running is cleared by success, the timeout or exitUpgrade.
             // While the device is not yet back in DeviceCache or DeviceManager, it only sleeps.
             while (running) {
-                final DeviceItem deviceItem = DeviceCache.getInstance().getDeviceItemByUuid(deviceUuid);
+                final DeviceItem deviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(deviceUuid);
                 if( deviceItem != null ){
                     Logger2.e("FIRMWARE-UPDATE", "isSearching ... deviceItem != null");
                     Device device = DeviceManager.getInstance().findDevice(deviceItem.uuid);

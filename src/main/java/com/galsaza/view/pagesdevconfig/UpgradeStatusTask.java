@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesdevconfig;
 
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 
 /**
  * Applies one progress callback to its list item on the UI thread. Status 0 sets state 2 with the
@@ -38,7 +38,7 @@ class UpgradeStatusTask implements Runnable {
             listener.updateManager.stopUpdate();
             // The version is re-read from the cache by uuid. If the device is no longer cached,
             // the old current version stays.
-            DeviceItem devItem = DeviceCache.getInstance().getDeviceByUuid(((DeviceItem) listener.items.get(listener.position)).uuid);
+            DeviceItem devItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(((DeviceItem) listener.items.get(listener.position)).uuid);
 
             /// Update the firmware version
             if (devItem != null) {
@@ -55,7 +55,7 @@ class UpgradeStatusTask implements Runnable {
         /// connection failed
         else if (status == -3) {
             listener.updateManager.stopUpdate();
-            DeviceItem devItem = DeviceCache.getInstance().getDeviceByUuid(((DeviceItem) listener.items.get(listener.position)).uuid);
+            DeviceItem devItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(((DeviceItem) listener.items.get(listener.position)).uuid);
             /// take the firmware version the device reports, if it is still known
             if (devItem != null) {
                 ((DeviceItem) listener.items.get(listener.position)).updateInfo.currentVersion = devItem.devStatus.firmware;

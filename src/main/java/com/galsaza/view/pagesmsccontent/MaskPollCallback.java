@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent;
 import com.galsaza.action.DeviceGroupActions;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 
 import java.util.List;
@@ -58,7 +58,7 @@ class MaskPollCallback implements DeviceGroupActions.SlaveListCallback {
             WASlaveListDeviceManager.getInstance().addDeviceItemByUuid(subDevice.uuid, subDevice);
             // The cached item, if any, gets only the new pendMask. Its other fields are left as
             // they are.
-            DeviceItem slaveDeviceDev = DeviceCache.getInstance().getDeviceItemByUuid(subDevice.uuid);
+            DeviceItem slaveDeviceDev = UpnpDeviceManager.getInstance().getDeviceItemByUuid(subDevice.uuid);
             if (slaveDeviceDev != null) {
                 slaveDeviceDev.pendMask = subDevice.pendMask;
             }

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class RUDY_ViewPagerCompat extends ViewPager {
     private boolean canMove() {
         // Movement is blocked only when there is exactly one master device and it is building a
         // backup or still loading. Zero or several masters always allow movement.
-        List<DeviceItem> master = DeviceCache.getInstance().getMasterDeviceItems();
+        List<DeviceItem> master = UpnpDeviceManager.getInstance().getMasterDeviceItems();
         if (master.size() == 1) {
             DeviceItem master0 = master.get(0);
             if (master0.devStatus.isBuildBackup() || master0.needLoading) {

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 
 import java.util.List;
@@ -30,7 +30,7 @@ class SingleRoomDoneRunnable implements Runnable {
         this.task.fragment.refreshUi();
         this.task.fragment.operationPending = false;
         WAApplication.instance.isSetupDone = true;
-        Logger2.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 单独播放成功 size:" + DeviceCache.getInstance().getDeviceItems().size());
+        Logger2.log("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 单独播放成功 size:" + UpnpDeviceManager.getInstance().getDeviceItems().size());
         this.task.fragment.dismissLoadingView();
         WAApplication.instance.showDialogTip(this.task.fragment.getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_successful"));
         // Only when not waiting for slaves: if the master has no related devices left, its config

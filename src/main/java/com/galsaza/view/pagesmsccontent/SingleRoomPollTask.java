@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 
 import java.util.Iterator;
@@ -59,7 +59,7 @@ class SingleRoomPollTask extends TimerTask {
             Iterator iterator = this.devices.iterator();
             while (iterator.hasNext()) {
                 DeviceItem device = (DeviceItem) iterator.next();
-                if (DeviceCache.getInstance().getDeviceItemByUuid(device.uuid) != null) {
+                if (UpnpDeviceManager.getInstance().getDeviceItemByUuid(device.uuid) != null) {
                     done = true;
                     break;
                 }
@@ -89,14 +89,14 @@ class SingleRoomPollTask extends TimerTask {
                 WASlaveListDeviceManager.getInstance().removeDeviceItemByUuid(FragMenuContentRT.slaveGroupUUID);
                 // The cache stays locked while the slave's absence is checked and the offline copy
                 // is read. It is unlocked right after.
-                DeviceCache.getInstance().lockDevices();
-                if (DeviceCache.getInstance().getDeviceItemByUuid(FragMenuContentRT.slaveGroupUUID) == null) {
+                UpnpDeviceManager.getInstance().lockDevices();
+                if (UpnpDeviceManager.getInstance().getDeviceItemByUuid(FragMenuContentRT.slaveGroupUUID) == null) {
                     // Only the first entry of devices is used, so the list must not be empty on
                     // this path.
                     DeviceItem device = (DeviceItem) this.devices.get(0);
                     // The offline copy is restored only if the slave group is missing from the
                     // cache and an offline entry exists.
-                    DeviceItem offlineDevice = (DeviceItem) DeviceCache.offlineDevices.get(device.uuid);
+                    DeviceItem offlineDevice = (DeviceItem) UpnpDeviceManager.offlineDevices.get(device.uuid);
                     if (offlineDevice != null) {
                         device.IP = offlineDevice.IP;
                         device.pendSlave = "master";
@@ -108,7 +108,7 @@ class SingleRoomPollTask extends TimerTask {
                         WAApplication.deviceManager.updateDevice(device);
                     }
                 }
-                DeviceCache.getInstance().unlockDevices();
+                UpnpDeviceManager.getInstance().unlockDevices();
                 done = true;
             }
         }

@@ -22,7 +22,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.amazon.AlexaProfileInfo;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -54,7 +54,7 @@ public class DeviceUpgradeActivity extends LPActivity {
         device = WAApplication.instance.selectedDevice;
         if (device != null) {
             if (device.pendSlave == "master") {
-                device = DeviceCache.getInstance().getDeviceItemByUuid(device.uuid);
+                device = UpnpDeviceManager.getInstance().getDeviceItemByUuid(device.uuid);
             } else {
                 device = WASlaveListDeviceManager.getInstance().getDeviceByUuid(device.uuid);
             }
@@ -76,7 +76,7 @@ public class DeviceUpgradeActivity extends LPActivity {
         // WASlaveListDeviceManager. The device can still end up null, so fragments must handle that.
         if (device == null) {
             String uuid = intent.getStringExtra("upnp_UUID");
-            device = DeviceCache.getInstance().getDeviceItemByUuid(uuid);
+            device = UpnpDeviceManager.getInstance().getDeviceItemByUuid(uuid);
             if (device == null) {
                 device = WASlaveListDeviceManager.getInstance().getDeviceByUuid(uuid);
             }
@@ -203,7 +203,7 @@ public class DeviceUpgradeActivity extends LPActivity {
         boolean exitedInCache = false;
         if (item != null) {
             if (item.pendSlave == "master") {
-                exitedInCache = (DeviceCache.getInstance().getDeviceItemByUuid(item.uuid) != null);
+                exitedInCache = (UpnpDeviceManager.getInstance().getDeviceItemByUuid(item.uuid) != null);
             } else {
                 exitedInCache = (WASlaveListDeviceManager.getInstance().getDeviceByUuid(item.uuid) != null);
             }

@@ -26,7 +26,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import config.ThemeColors;
 import logging.Logger2;
 
@@ -254,7 +254,7 @@ public class OTAFailedFragment extends BaseOTAFragment implements ViewAdapter {
             if (device != null && device.devStatus != null) {
                 // The device counts as back once an entry with the same MAC shows up in
                 // DeviceCache.
-                DeviceItem rebooted = DeviceCache.getInstance().findDeviceItemByMac(device.devStatus.mac);
+                DeviceItem rebooted = UpnpDeviceManager.getInstance().findDeviceItemByMac(device.devStatus.mac);
                 if (rebooted != null) {
                     Logger2.e("FIRMWARE-UPDATE", "reboot success: " + rebooted.uuid);
                     // Cancelling first stops further ticks and keeps onFinish from also firing.
@@ -289,7 +289,7 @@ public class OTAFailedFragment extends BaseOTAFragment implements ViewAdapter {
                         DeviceItem device = ((DeviceUpgradeActivity) getActivity()).getDevice();
                         if (device != null) {
                             // The entry found by MAC may be null. It is passed on as is.
-                            fragment.setDeviceItem(DeviceCache.getInstance().findDeviceItemByMac(device.devStatus.mac));
+                            fragment.setDeviceItem(UpnpDeviceManager.getInstance().findDeviceItemByMac(device.devStatus.mac));
                         }
                         replaceFragment(fragment, false);
                     }

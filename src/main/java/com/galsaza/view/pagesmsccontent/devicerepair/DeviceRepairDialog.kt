@@ -19,7 +19,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.presenter.autotrack.RepairTrackItem
 import com.galsaza.presenter.autotrack.ToggleWiFiResultAppItem
-import com.galsaza.service.DeviceCache
+import com.galsaza.service.UpnpDeviceManager
 import com.galsaza.service.WASlaveListDeviceManager
 import com.galsaza.service.errordevice.ErrorDeviceManager
 import com.galsaza.utils.NetworkUtils3
@@ -316,7 +316,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         //当修复设备添加成功.
 
         if (deviceAdded) {
-            var item = DeviceCache.getInstance().getDeviceItemByUuid(event.uuid)
+            var item = UpnpDeviceManager.getInstance().getDeviceItemByUuid(event.uuid)
             if (item == null)
                 item = WASlaveListDeviceManager.getInstance().getDeviceByUuid(event.uuid)
             if (item != null) {

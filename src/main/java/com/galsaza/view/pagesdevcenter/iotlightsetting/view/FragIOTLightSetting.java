@@ -24,7 +24,7 @@ import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.view.dlg.ChangeNameDialog;
 import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerBase;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.view.lorraine.FragIOTLorraineIlluminationLight;
@@ -164,7 +164,7 @@ public class FragIOTLightSetting extends FragSpeakerBase {
         // selectedDevice.uuid is read directly, so a device must already be selected. If the uuid
         // is not in DeviceCache, this returns before any views, the dialog or the adapter are set
         // up.
-        device = DeviceCache.getInstance().getDeviceItemByUuid(WAApplication.instance.selectedDevice.uuid);
+        device = UpnpDeviceManager.getInstance().getDeviceItemByUuid(WAApplication.instance.selectedDevice.uuid);
         if (device == null) {
             return;
         }

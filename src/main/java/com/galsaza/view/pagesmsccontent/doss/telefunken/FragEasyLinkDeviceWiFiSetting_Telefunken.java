@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -174,7 +174,7 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
                     break;
                 }
                 // check whether the configured device has shown up in the device list
-                List<DeviceItem> deviceItemList = DeviceCache.getInstance().getDeviceItems();
+                List<DeviceItem> deviceItemList = UpnpDeviceManager.getInstance().getDeviceItems();
                 for(DeviceItem deviceItem : deviceItemList) {
                     String ssid = WAApplication.stripQuotes(deviceItem.ssidName);
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.AndroidVersion;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -115,7 +115,7 @@ public class FragEasyLinkSearchDevices_Telefunken extends FragEasyLinkBackBase {
     }
 
     private int getDeviceCount() {
-        return DeviceCache.getInstance().getMasterDeviceItems().size();
+        return UpnpDeviceManager.getInstance().getMasterDeviceItems().size();
     }
 
     /**

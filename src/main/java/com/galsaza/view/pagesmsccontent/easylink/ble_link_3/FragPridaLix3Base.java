@@ -22,7 +22,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.ImageInfo;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.AndroidVersion;
 import com.galsaza.utils.PermissionUtils;
 import com.galsaza.utils.Util;
@@ -303,7 +303,7 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
                         // When devices are already known, the activity is closed. Otherwise the
                         // flow moves to the device search step. Which device list counts depends
                         // on isNetworkChecked.
-                        if ((!WAApplication.isNetworkChecked && DeviceCache.getInstance().hasDevices()) || (WAApplication.isNetworkChecked && LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
+                        if ((!WAApplication.isNetworkChecked && UpnpDeviceManager.getInstance().hasDevices()) || (WAApplication.isNetworkChecked && LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
                             if (this.getActivity() != null) this.getActivity().finish();
                         } else {
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);

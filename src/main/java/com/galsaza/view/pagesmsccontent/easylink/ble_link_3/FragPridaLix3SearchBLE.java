@@ -24,7 +24,7 @@ import com.lp.ble.manager.LpBleServiceManager;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.BLEDialogUtil;
 import com.galsaza.utils.CircularProgressBar.developer.SimpleProgressBar;
 import com.galsaza.utils.HtmlTips;
@@ -137,7 +137,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
 
                 // Leaves the whole flow if the list for the active mode already has devices.
                 // Otherwise it goes back to the device search step.
-                if ((!WAApplication.isNetworkChecked && DeviceCache.getInstance().hasDevices())
+                if ((!WAApplication.isNetworkChecked && UpnpDeviceManager.getInstance().hasDevices())
                         || (WAApplication.isNetworkChecked && devices.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
 
                     if (getActivity() != null)
@@ -491,7 +491,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(PermissionFragment.PermissionEvent event) {
-        if ((!WAApplication.isNetworkChecked && DeviceCache.getInstance().hasDevices())
+        if ((!WAApplication.isNetworkChecked && UpnpDeviceManager.getInstance().hasDevices())
                 || (WAApplication.isNetworkChecked && devices.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
 
             if (getActivity() != null)
@@ -507,7 +507,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
         LpBleServiceManager.getInstance().stopScanning();
         // Exits if the active mode's device list is non-empty. Otherwise it returns to the device
         // search step.
-        if ((!WAApplication.isNetworkChecked && DeviceCache.getInstance().hasDevices())
+        if ((!WAApplication.isNetworkChecked && UpnpDeviceManager.getInstance().hasDevices())
                 || (WAApplication.isNetworkChecked && devices.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
 
             if (getActivity() != null)

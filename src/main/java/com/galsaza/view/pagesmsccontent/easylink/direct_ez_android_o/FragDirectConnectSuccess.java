@@ -30,7 +30,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.DeviceWFUPItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
@@ -356,7 +356,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
             if (getActivity() == null) {
                 return;
             }
-            if (DeviceCache.getInstance().hasDevices()) {
+            if (UpnpDeviceManager.getInstance().hasDevices()) {
                 getActivity().finish();
             } else {
                 ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);

@@ -31,7 +31,7 @@ import com.galsaza.action.ActionManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.AppStateUtils;
 import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.utils.NetworkUtils3;
@@ -287,7 +287,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                     break;
                 }
 
-                List list = DeviceCache.getInstance().getDeviceItems();
+                List list = UpnpDeviceManager.getInstance().getDeviceItems();
                 // More than one cached device means the phone is not on the speaker's own network,
                 // so waiting stops.
                 if (list != null && list.size() > 1) { // some other speaker are online
@@ -352,7 +352,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
                 Logger2.error("DIRECT-LINK", getClassName() + "Current Connect ssidName= " + LinkDeviceAddActivity.savedPassword);
 
-                for (DeviceItem curDev : DeviceCache.getInstance().getDeviceItems()) {
+                for (DeviceItem curDev : UpnpDeviceManager.getInstance().getDeviceItems()) {
                     Logger2.error("DIRECT-LINK", getClassName() + "manager deviceItem ssidName= " + curDev.ssidName);
                     // A device matches when its ssidName, with quotes stripped, equals
                     // savedPassword exactly. The first match in cache order wins.
@@ -686,7 +686,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             if (LinkDeviceAddActivity.fromLinkLoader) {
                 ((LinkDeviceAddActivity) getActivity()).goToStepWithBackstack(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             } else {
-                boolean hasDevices = DeviceCache.getInstance().hasDevices();
+                boolean hasDevices = UpnpDeviceManager.getInstance().hasDevices();
                 if (hasDevices) {
                     if (getActivity() != null) {
                         getActivity().finish();

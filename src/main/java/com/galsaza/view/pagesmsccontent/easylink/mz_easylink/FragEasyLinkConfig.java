@@ -37,7 +37,7 @@ import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductTy
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.AndroidVersion;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.utils.ScreenUtils;
@@ -428,7 +428,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     }
                     requestRetry();
                 } else {
-                    DeviceItem di = DeviceCache.getInstance().getDeviceItemByUuid(deviceUuid);
+                    DeviceItem di = UpnpDeviceManager.getInstance().getDeviceItemByUuid(deviceUuid);
                     // Both the uuid and the IP must match, so a cached entry for this device with
                     // a different address does not count as online.
                     if (di != null && di.IP.equals(ip)) {

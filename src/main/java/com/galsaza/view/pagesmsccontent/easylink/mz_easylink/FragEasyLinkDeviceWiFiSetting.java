@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -164,7 +164,7 @@ public class FragEasyLinkDeviceWiFiSetting extends FragEasyLinkBackBase {
                 remainingTimeoutMs -= pollIntervalMs;
 
                 if (remainingTimeoutMs > 0) {
-                    List<DeviceItem> items = DeviceCache.getInstance().getDeviceItems();
+                    List<DeviceItem> items = UpnpDeviceManager.getInstance().getDeviceItems();
                     Iterator<DeviceItem> it = items.iterator();
                     while (it.hasNext()) {
                         DeviceItem item = it.next();

@@ -39,7 +39,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.ActivityVolumeHelper;
 import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.utils.NetworkUtils3;
@@ -226,7 +226,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
                         showLoadingView(ResourceUtils.getString("ezlink_config_check_alias"));
 
                         final DeviceItem found = WAApplication.instance.selectedDevice;
-                        Collection<DeviceItem> avaible = DeviceCache.getInstance().getMasterDeviceItems();
+                        Collection<DeviceItem> avaible = UpnpDeviceManager.getInstance().getMasterDeviceItems();
                         for (final DeviceItem deviceItem : avaible) {
                             // Quotes are stripped on both sides, so a quoted SSID and a bare SSID
                             // still match.

@@ -5,7 +5,7 @@ import android.net.wifi.WifiConfiguration;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceCache;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.WifiConfigApplier;
 import com.galsaza.utils.WifiConnector;
 
@@ -62,7 +62,7 @@ class WifiSwitchTask extends TimerTask {
 
         if (WifiConnector.isConnectedToSsid(WAApplication.instance, ssid)) {
             final DeviceItem device
-                    = DeviceCache.getInstance().getDeviceItemByUuid(uuid);
+                    = UpnpDeviceManager.getInstance().getDeviceItemByUuid(uuid);
             // A connected phone is not enough: the device must also be back in DeviceCache under
             // its uuid, or polling goes on.
             if (device != null) {
