@@ -99,14 +99,14 @@ public class FavoriteItemListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Analytics are sent only in the "Recently played" section and only when the bean parses into
-     * a music list.
+     * The stored entry is removed too only in the "Recently played" section and only when the bean
+     * parses into a music list.
      */
     private void removeItem(ContentBean bean, View v) {
         items.remove(bean);
         BaseLPPlayMusicList mlist = PlayMusicListFactory.INSTANCE.parseMusicList(bean);
         if ("Recently played".equals(section) && mlist != null) {
-            Analytics.getInstance().trackMusicList(mlist.toLPPLayMusicList(), section, "favorite");
+            Analytics.getInstance().removeMusicList(mlist.toLPPLayMusicList(), section, "favorite");
         }
     }
 

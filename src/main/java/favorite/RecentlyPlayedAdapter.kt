@@ -15,7 +15,7 @@ import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig
-import uc.Analytics
+import analytics.Analytics
 import v4.AppContext
 
 /**

@@ -22,7 +22,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import favorite.FavoritePlaylistAdapter;
-import mymusic.Analytics;
+import analytics.Analytics;
 import app.statusbar.StatusBarUtils;
 
 /**

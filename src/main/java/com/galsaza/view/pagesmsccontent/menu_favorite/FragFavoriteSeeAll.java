@@ -24,7 +24,7 @@ import com.galsaza.action.lpmsdblib.bean.DirectoryDetailsBean;
 import com.galsaza.model.local_music.LocalMusicHelper;
 
 import favorite.FavoriteItemListAdapter;
-import favoritedata.Analytics;
+import analytics.Analytics;
 import p9.ThreadUtils2;
 import v4.AppContext;
 

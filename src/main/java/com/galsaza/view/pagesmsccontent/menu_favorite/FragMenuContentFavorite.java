@@ -23,7 +23,7 @@ import com.galsaza.action.lpmsdblib.bean.DirectoryDetailsBean;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import favorite.FavoriteGridAdapter;
-import favoritedata.Analytics;
+import analytics.Analytics;
 import p9.ThreadUtils2;
 
 import java.util.ArrayList;

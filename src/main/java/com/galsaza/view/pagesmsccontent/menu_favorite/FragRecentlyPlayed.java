@@ -28,7 +28,7 @@ import com.galsaza.model.local_music.LocalMusicHelper;
 import k7.HeaderAdapter;
 import config.ThemeColors;
 import favorite.RecentlyPlayedAdapter;
-import favoritedata.Analytics;
+import analytics.Analytics;
 import p9.ThreadUtils2;
 import v4.AppContext;
 

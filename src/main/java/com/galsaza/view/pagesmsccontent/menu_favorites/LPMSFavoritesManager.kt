@@ -38,7 +38,7 @@ import pk.FavoriteStore
 import app.tidal.TidalFavoriteCallback
 import pandora.service.PandoraService
 import lp.callback.FavoriteCallback
-import uc.Analytics
+import analytics.Analytics
 import v4.AppContext
 import app.playlist3.PlayMusicListFactory
 import app.resources3.ResourceUtils

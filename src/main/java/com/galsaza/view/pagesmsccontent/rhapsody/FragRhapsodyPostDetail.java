@@ -67,7 +67,7 @@ import app.rhapsody.adapters.PostAdapter;
 import com.galsaza.model.AlarmSourceInfo;
 import logging.Logger2;
 import playitem.PlayItemConverter;
-import recent.RecentPlayManager;
+import analytics.Analytics;
 import app.rhapsody.ApiCallback;
 import app.rhapsody.ListCallback;
 import rhapsody.ResultCallback;
@@ -1095,7 +1095,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             source.Name = post.name;
             source.Source = getSourceName();
             source.SearchUrl = post.getSearchUrl();
-            RecentPlayManager.getInstance().add("Recently played", "favorite",
+            Analytics.getInstance().add("Recently played", "favorite",
                     PlayItemConverter.INSTANCE.toRecentItem(post.covert2PlayItem(), source.SearchUrl));
             PlaybackQueueHelper.playSource(source, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             notifyPlayStarted(true);

@@ -40,7 +40,7 @@ import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.utils.device.SetupRecords;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.net.retry.ApiResponse;
 import app.net.retry.ResponseCallback;
 import app.resources3.ResourceUtils;

@@ -37,7 +37,7 @@ import app.playlist3.PlayMusicListFactory;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import is.SourceTypeUtils;
-import uc.Analytics;
+import analytics.Analytics;
 import he.ExplicitContentSetting;
 import v4.AppContext;
 import app.playitem.EpisodeItem;

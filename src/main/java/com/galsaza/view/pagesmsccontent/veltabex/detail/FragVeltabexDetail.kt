@@ -74,7 +74,7 @@ import app.veltabex.VeltabexApi
 import app.veltabex.VeltabexApiUrls
 import app.veltabex.VeltabexPlayerConfig
 import app.pririlor.VeltabexHelper
-import stats.Analytics
+import analytics.Analytics
 import p9.ThreadUtils2
 import v4.AppContext
 import k7.HeaderAdapter

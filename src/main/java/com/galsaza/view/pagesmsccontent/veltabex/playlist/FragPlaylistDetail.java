@@ -25,7 +25,7 @@ import app.pririlor.VeltabexHelper;
 import app.playlist3.PlayMusicListFactory;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import tracking.Analytics;
+import analytics.Analytics;
 import p9.ThreadUtils2;
 import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
