@@ -8,7 +8,7 @@ import com.galsaza.model.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
-import com.galsaza.utils.SettingsManager;
+import com.galsaza.utils.AndroidVersion;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -39,7 +39,7 @@ public abstract class HttpApiBase {
 
     protected HttpApiBase() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).connectTimeout(15, TimeUnit.SECONDS);
-        if (SettingsManager.INSTANCE.isAndroid7()) {
+        if (AndroidVersion.instance.isAndroid7()) {
             builder.hostnameVerifier((hostname, session) -> verifyHostname(hostname, session))
                     .sslSocketFactory(createTrustSocketFactory(), new TrustAllManager());
         }
