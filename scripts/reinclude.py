@@ -1,12 +1,13 @@
 #!/usr/bin/env python3
 """Run from the project root. Tries to bring excluded files back into the build:
   scripts/reinclude.py PREFIX [PREFIX...]   removes the lines of staging-excludes.txt that start with a PREFIX
-  scripts/reinclude.py --all                removes every line except the two library copies the README names
+  scripts/reinclude.py --all                removes every line except the files the README leaves out for good
 then builds (mvn -o compile) repeatedly, re-adding each file the compiler reports an error in, until the build is green.
 Prints the files that stayed in. Each round is one build (~40-60 s)."""
 import re, subprocess, sys
 EX = 'staging-excludes.txt'
-PERM = re.compile(r'^kotlinx/coroutines/flow/internal/ChannelFlowOperator\.kt$|^org/slf4j/helpers/NamedLoggerBase\.java$')
+PERM = re.compile(r'^kotlinx/coroutines/flow/internal/ChannelFlowOperator\.kt$|^org/slf4j/helpers/NamedLoggerBase\.java$'
+                  r'|^com/galsaza/view/pagesmsccenter/Thumb(Up|Down)Callback\.java$')
 args = sys.argv[1:]
 lines = [l.strip() for l in open(EX) if l.strip()]
 if args == ['--all']:

@@ -14,7 +14,17 @@ import app.resources3.ResourceUtils
  * After a rating request returns a music list, this refreshes the thumb icons. Token, index and
  * failure callbacks do nothing, so a failed request leaves the screen unchanged.
  */
-class ThumbDownCallback(private val fragment: AllPlayViewFragment, val mode: String) : MusicListCallback {
+class ThumbDownCallback private constructor(private val host: AllPlayViewFragment?, val mode: String,
+    @JvmField val clickListener: ThumbDownClickListener?) : MusicListCallback {
+
+    /** The rating the request asked for, read by [ThumbDownResultRunnable]. */
+    @JvmField val newState: String = mode
+    private val fragment: AllPlayViewFragment get() = host!!
+
+    constructor(fragment: AllPlayViewFragment, mode: String) : this(fragment, mode, null)
+
+    /** For the play control page: the result goes to [ThumbDownResultRunnable]. */
+    constructor(clickListener: ThumbDownClickListener, newState: String) : this(null, newState, clickListener)
 
     private fun updateThumbStatus(activity: AllPlayViewFragment, mode: String) {
          activity.setRatingState(mode)
@@ -61,6 +71,10 @@ class ThumbDownCallback(private val fragment: AllPlayViewFragment, val mode: Str
 
     override fun onMusicList(list: LPPlayMusicList?) {
         // All view and dialog changes run on the UI thread.
+        if (clickListener != null) {
+            ThreadUtils2.runOnUiThread(ThumbDownResultRunnable(this))
+            return
+        }
         ThreadUtils2.runOnUiThread {updateThumbStatus(fragment, mode)
         }
     }

@@ -14,7 +14,17 @@ import app.resources3.ResourceUtils
  * After a rating request returns a music list, this refreshes the thumb icons. Token, index and
  * failure callbacks do nothing, so a failed request leaves the screen unchanged.
  */
-class ThumbUpCallback(private val fragment: AllPlayViewFragment, private val mode: String) : MusicListCallback {
+class ThumbUpCallback private constructor(private val host: AllPlayViewFragment?, private val mode: String,
+    @JvmField val clickListener: ThumbUpClickListener?) : MusicListCallback {
+
+    /** The rating the request asked for, read by [ThumbUpResultRunnable]. */
+    @JvmField val newState: String = mode
+    private val fragment: AllPlayViewFragment get() = host!!
+
+    constructor(fragment: AllPlayViewFragment, mode: String) : this(fragment, mode, null)
+
+    /** For the play control page: the result goes to [ThumbUpResultRunnable]. */
+    constructor(clickListener: ThumbUpClickListener, newState: String) : this(null, newState, clickListener)
 
     private fun updateThumbStatus(activity: AllPlayViewFragment, mode: String) {
          activity.setRatingState(mode)
@@ -57,6 +67,10 @@ class ThumbUpCallback(private val fragment: AllPlayViewFragment, private val mod
 
     override fun onMusicList(list: LPPlayMusicList?) {
         // All view and dialog changes run on the UI thread.
+        if (clickListener != null) {
+            ThreadUtils2.runOnUiThread(ThumbUpResultRunnable(this))
+            return
+        }
         ThreadUtils2.runOnUiThread {updateThumbStatus(fragment, mode)
         }
     }
