@@ -9,7 +9,7 @@ import com.galsaza.model.DeviceInfoExt;
 /**
  * Sends a thumbs-down rating for the current track, or neutral if it is already thumbed down.
  */
-class ThumbDownClickListener implements View.OnClickListener {
+public class ThumbDownClickListener implements View.OnClickListener {
 
     final NewPlayControlFragment fragment;
 

@@ -9,7 +9,7 @@ import com.galsaza.model.DeviceInfoExt;
 /**
  * Sends a thumbs-up rating for the current track, or neutral if it is already thumbed up.
  */
-class ThumbUpClickListener implements View.OnClickListener {
+public class ThumbUpClickListener implements View.OnClickListener {
 
     final NewPlayControlFragment fragment;
 
