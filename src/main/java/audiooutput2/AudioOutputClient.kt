@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.audiooutput.AudioOutputListUseCase
 import app.audiooutput.AudioOutputModeApplier
 import app.resources3.ResourceUtils
-import callbacks.RequestCallback
+import callback.RequestCallback
 import callback.ResultCallback
 import com.zentalia.wiimu.common.utils.StringUtils
 import com.galsaza.model.DeviceItem

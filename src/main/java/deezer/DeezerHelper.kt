@@ -28,7 +28,7 @@ import com.galsaza.service.DlnaServiceProviderPool
 import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.view.alarm.AlarmMusicSelectActivity
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT
-import dlnacallback.ResultCallback
+import callback.ResultCallback
 import lp.callback.StringCallback
 import callback.CompletionCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase

@@ -31,7 +31,7 @@ import app.playitem.SearchArtistItem
 import app.playitem.SearchPodcastItem
 import app.playitem.SearchSongItem
 import app.playitem.SearchStationItem
-import listener.ResultCallback
+import callback.ResultCallback
 import lp.callback.StringCallback
 import logging.Logger2
 import org.json.JSONException

@@ -28,8 +28,8 @@ import l6.DimenIds
 import l6.DrawableIds
 import l6.ImageIds
 import l6.LayoutIds
-import l6.StringIds
-import l6.ViewIds
+import app.res.groupB.StringIds
+import res.ViewIds
 import p9.ThreadUtils2
 import v4.AppContext
 

@@ -52,7 +52,7 @@ import lp.callback.StringCallback;
 
 import logging.Logger2;
 
-import upnp.ResultCallback;
+import callback.ResultCallback;
 
 import callback.CompletionCallback;
 

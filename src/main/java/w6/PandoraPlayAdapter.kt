@@ -27,7 +27,7 @@ import v6.ColorRes
 import v6.DrawableRes
 import v6.IdRes
 import v6.LayoutRes
-import v6.ToggleIconRes
+import res.ToggleIconRes
 
 import app.pandora.menu.PandoraModeMenu
 import app.pandora.menu.PandoraMoreMenu

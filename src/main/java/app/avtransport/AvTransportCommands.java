@@ -4,7 +4,7 @@ import com.galsaza.service.DeviceHostUtils;
 import com.galsaza.service.DeviceService;
 
 import jg.ActionCallbacks;
-import jg.ResultCallback;
+import callback.ResultCallback;
 
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;

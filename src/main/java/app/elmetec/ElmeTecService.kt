@@ -32,7 +32,7 @@ import logging.Logger2
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 import app.playback.StreamServiceManager
 import lp.callback.StringCallback
-import result.ResultCallback
+import callback.ResultCallback
 import callback.CompletionCallback
 import p9.ThreadUtils2
 import v4.AppContext

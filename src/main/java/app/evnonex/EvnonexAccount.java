@@ -13,7 +13,7 @@ import app.net.retry.ResponseCallback;
 
 import logging.Logger2;
 
-import dlna.ResultCallback;
+import callback.ResultCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

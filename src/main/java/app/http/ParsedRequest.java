@@ -1,7 +1,7 @@
 package app.http;
 
 import app.parser.ResponseParser;
-import app.request.RequestCallback;
+import callback.RequestCallback;
 
 import java.io.IOException;
 import java.util.Objects;

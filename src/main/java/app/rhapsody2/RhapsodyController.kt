@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.auth.AuthCallback
 import lp.callback.StringCallback
 import v4.AppContext
-import app.listener.ResultCallback
+import callback.ResultCallback
 import app.playback.PlaylistPlayer
 import app.veltabex.VeltabexPlayerConfig
 import app.resources3.ResourceUtils

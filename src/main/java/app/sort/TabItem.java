@@ -1,6 +1,6 @@
 package app.sort;
 
-import com.zentalia.lpmsrecyclerview.StringIds;
+import app.res.groupB.StringIds;
 
 import v4.AppContext;
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.action.ActionCallback
 import app.callback.AuthCallback
 import app.dialog.ConfirmCallback
-import app.callback2.ResultCallback
+import callback.ResultCallback
 import app.playback.StreamServiceManager
 import p9.ThreadUtils2
 import com.g00fy2.versioncompare.Version

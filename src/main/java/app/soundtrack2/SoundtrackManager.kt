@@ -8,7 +8,7 @@ import app.callback7.StringCallback
 import callback.DevicesResultCallback
 import app.http2.HttpClientSingleton
 import logging.Logger2
-import app.upnp.ResultCallback
+import callback.ResultCallback
 import com.zentalia.lpmdpkit.utils.AuthLauncher
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.lpmdpkit.utils.LogUtils

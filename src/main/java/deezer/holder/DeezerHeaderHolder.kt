@@ -11,7 +11,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsdeezer.bean.DeezerPlayHeader
 import com.zentalia.lpmsdeezerui.page.FragDeezerIndex
 import res.DimenIds
-import res.StringIds
+import app.res.groupB.StringIds
 import res.ViewIds
 import base.BaseViewHolder2
 import adapter.DeezerTrackAdapter

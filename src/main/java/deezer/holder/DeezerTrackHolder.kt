@@ -29,7 +29,7 @@ import res.ColorIds
 import res.DialogStyleIds
 import res.DrawableIds
 import res.ImageIds
-import res.StringIds
+import app.res.groupB.StringIds
 import res.ViewIds
 import base.BaseViewHolder2
 import p9.ThreadUtils2

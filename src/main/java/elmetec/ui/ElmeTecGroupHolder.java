@@ -19,7 +19,7 @@ import v4.AppContext;
 import amazon.adapter.PlayListAdapter;
 
 import calmres.Ids;
-import calmres.Strings;
+import res.Strings;
 
 import factory.CalmRadioHolderFactory;
 

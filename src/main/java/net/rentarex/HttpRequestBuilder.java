@@ -1,6 +1,6 @@
 package net.rentarex;
 
-import app.callback.RequestCallback;
+import callback.RequestCallback;
 import app.http.HttpCall;
 import app.http.ParsedObservable;
 import app.http.ParsedRequest;

@@ -22,9 +22,9 @@ import app.tidal2.SortOrderPrefs;
 import tidalres.DimenIds;
 import app.res.groupC.DrawableRes;
 import app.res.groupC.LayoutIds;
-import app.res.groupC.StringIds;
-import tidalres.StyleIds;
-import tidalres.ViewIds;
+import app.res.groupB.StringIds;
+import app.res.groupB.StyleIds;
+import res.ViewIds;
 import v4.AppContext;
 
 /**

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import res.tunein.LayoutIds;
-import res.tunein.StringRes;
-import res.tunein.ViewIds;
+import res.StringRes;
+import res.ViewIds;
 import v4.AppContext;
 
 /**

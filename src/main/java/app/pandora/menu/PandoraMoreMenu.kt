@@ -23,7 +23,7 @@ import v4.AppContext
 import v6.DimenRes
 import v6.IdRes
 import v6.LayoutRes
-import v6.StringRes
+import res.StringRes
 import v6.StyleRes
 
 class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPandoraPlayItem?) : LoadingPopupWindow(AppContext.context), View.OnClickListener {

@@ -24,7 +24,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import res.ColorIds;
 import res.ImageResIds;
 import res.ViewIds;
-import app.res.groupC.StringIds;
+import app.res.groupB.StringIds;
 import base.BaseViewHolder2;
 import p9.ThreadUtils2;
 import v4.AppContext;

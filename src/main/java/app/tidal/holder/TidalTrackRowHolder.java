@@ -26,7 +26,7 @@ import res.ColorIds;
 import app.res.groupC.DrawableRes;
 import res.ImageResIds;
 import res.ViewIds;
-import app.res.groupC.StringIds;
+import app.res.groupB.StringIds;
 import base.BaseViewHolder2;
 import p9.ThreadUtils2;
 import tidal.popup.TidalTrackPopup;

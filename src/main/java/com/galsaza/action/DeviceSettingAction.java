@@ -28,7 +28,7 @@ import app.net.retry.ResponseCallback;
 import app.analytics.TrackReporter;
 import app.device.command.BTCommandUrls;
 import config.AppConfig;
-import request.RequestCallback;
+import callback.RequestCallback;
 import logging.Logger2;
 import diagnostics.ApLogCollector;
 

@@ -21,7 +21,7 @@ import com.zentalia.lpmsdeezer.bean.DeezerResult
 import j6.ConnectCallback
 import j6.DeezerResponseListener
 import j6.ListCallback
-import j6.ResultCallback
+import callback.ResultCallback
 import j6.WebLoginCallback
 import k6.DeezerUrls
 import okhttp3.Request

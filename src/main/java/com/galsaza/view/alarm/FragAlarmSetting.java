@@ -61,7 +61,7 @@ import com.galsaza.model.AlarmSourceInfo;
 import he.IHeartUserStore;
 import is.RadioSourceBuilder;
 import is.SourceConstants;
-import jg.ResultCallback;
+import callback.ResultCallback;
 import jh.AlarmDays;
 import jh.AlarmRequest;
 import p9.ThreadUtils2;

@@ -23,7 +23,7 @@ import com.zentalia.observer.NotificationCenter;
 import d6.Ids;
 import d6.Images;
 import d6.Layouts;
-import d6.Strings;
+import res.Strings;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
 import d6.Ids;
 import d6.Layouts;
-import d6.Strings;
+import res.Strings;
 
 import amazon.adapter.PlayListAdapter;
 

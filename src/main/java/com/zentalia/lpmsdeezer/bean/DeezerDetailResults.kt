@@ -2,7 +2,7 @@ package com.zentalia.lpmsdeezer.bean
 
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import listener.ResultCallback
+import callback.ResultCallback
 
 class DeezerDetailResults {
     private val results: LinkedHashMap<String, LPPlayMusicList> = LinkedHashMap()

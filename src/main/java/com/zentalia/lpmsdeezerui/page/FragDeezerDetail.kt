@@ -27,7 +27,7 @@ import callback.DeezerResponseListener
 import callback.ResultCallback
 import res.DrawableIds
 import res.LayoutIds
-import res.StringIds
+import app.res.groupB.StringIds
 import res.ViewIds
 import adapter.DeezerTrackAdapter
 import k7.HeaderAdapter

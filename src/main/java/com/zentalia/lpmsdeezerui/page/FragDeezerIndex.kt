@@ -30,13 +30,13 @@ import com.zentalia.wiimu.common.widget.tablet.TabletConfig
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import j6.DeezerResponseListener
 import com.zentalia.lpmsdeezerui.page.ListCallback
-import com.zentalia.lpmsdeezerui.page.ResultCallback
+import callback.ResultCallback
 import k6.DeezerUrls
 import k7.HeaderAdapter
 import l6.DrawableIds
 import l6.LayoutIds
-import l6.StringIds
-import l6.ViewIds
+import app.res.groupB.StringIds
+import res.ViewIds
 import m6.DeezerTrackAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -32,8 +32,8 @@ import login.LoginListener
 import resources.DrawableIds
 import resources.ImageIds
 import resources.LayoutIds
-import resources.StringIds
-import resources.ViewIds
+import app.res.groupB.StringIds
+import res.ViewIds
 
 class FragDeezerLogin : BaseFragment(), ViewAdapter {
     

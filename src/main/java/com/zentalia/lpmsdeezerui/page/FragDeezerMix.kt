@@ -28,8 +28,8 @@ import k7.HeaderAdapter
 import l6.ColorIds
 import l6.DimenIds
 import l6.LayoutIds
-import l6.StringIds
-import l6.ViewIds
+import app.res.groupB.StringIds
+import res.ViewIds
 import m6.DeezerTrackAdapter
 import m6.OptionsAdapter
 import app.listview2.ListViewHolderFactory

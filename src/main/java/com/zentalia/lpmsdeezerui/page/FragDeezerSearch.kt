@@ -38,8 +38,8 @@ import java.net.URLEncoder
 import j6.DeezerResponseListener
 import k7.HeaderAdapter
 import l6.LayoutIds
-import l6.StringIds
-import l6.ViewIds
+import app.res.groupB.StringIds
+import res.ViewIds
 import m6.DeezerTrackAdapter
 import app.listview2.ListViewHolderFactory
 import p9.ThreadUtils2

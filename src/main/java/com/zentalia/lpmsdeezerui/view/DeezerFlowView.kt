@@ -10,7 +10,7 @@ import com.zentalia.lpmsdeezer.bean.DeezerPlayHeader
 import com.zentalia.lpmsdeezer.bean.DeezerPlayItem
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import deezerres.LayoutIds
-import deezerres.ViewIds
+import res.ViewIds
 import v4.AppContext
 
 /**

@@ -24,7 +24,7 @@ import app.callback6.ErrorCallback
 import app.callback6.MusicListCallback
 import pandorares.IdRes
 import pandorares.LayoutRes
-import pandorares.StringRes
+import res.StringRes
 import pandora.service.PandoraService
 import v4.AppContext
 

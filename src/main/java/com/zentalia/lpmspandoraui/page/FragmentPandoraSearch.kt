@@ -27,7 +27,7 @@ import app.callback6.FailureCallback
 import v4.AppContext
 import v6.IdRes
 import v6.LayoutRes
-import v6.StringRes
+import res.StringRes
 import w6.PandoraPlayAdapter
 
 /**

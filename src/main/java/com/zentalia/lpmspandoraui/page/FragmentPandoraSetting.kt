@@ -7,7 +7,7 @@ import pandora.service.PandoraService
 import v4.AppContext
 import v6.IdRes
 import v6.LayoutRes
-import v6.StringRes
+import res.StringRes
 
 /**
  * Settings page showing the account name and current quality, with links to the quality page and

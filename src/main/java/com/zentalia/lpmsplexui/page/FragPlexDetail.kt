@@ -20,8 +20,8 @@ import app.request2.Callback2
 import app.resources.DrawableIds
 import app.resources.DrawableRes
 import app.resources.LayoutIds
-import app.resources.StringIds
-import app.resources.ViewIds
+import app.res.groupB.StringIds
+import res.ViewIds
 import p9.ThreadUtils2
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
@@ -50,13 +50,13 @@ open class FragPlexDetail : FragPlexBase() {
     private val handler = Handler(Looper.getMainLooper())
 
     override fun initViews() {
-        emptyLayout = rootView.findViewById(ViewIds.y)
-        backButton = rootView.findViewById(ViewIds.B)
-        emptyImage = rootView.findViewById(ViewIds.P)
-        emptyTitle = rootView.findViewById(ViewIds.Q)
-        emptySubtitle = rootView.findViewById(ViewIds.R)
-        retryButton = rootView.findViewById(ViewIds.S)
-        detailView = rootView.findViewById(ViewIds.x)
+        emptyLayout = rootView.findViewById(ViewIds.emptyLayout)
+        backButton = rootView.findViewById(ViewIds.backButton)
+        emptyImage = rootView.findViewById(ViewIds.emptyImage)
+        emptyTitle = rootView.findViewById(ViewIds.emptyTitle)
+        emptySubtitle = rootView.findViewById(ViewIds.emptySubtitle)
+        retryButton = rootView.findViewById(ViewIds.retryButton)
+        detailView = rootView.findViewById(ViewIds.detailView)
         recyclerView = detailView?.recyclerView
         setTipView(detailView?.emptyView)
         adapter = PlexMusicListAdapter(ViewHolderFactory(this))
@@ -152,8 +152,8 @@ open class FragPlexDetail : FragPlexBase() {
                 // and fetches again.
                 override fun onError(e: Exception?) {
                     val icon = DrawableRes.g
-                    val title = AppContext.getSafeString(StringIds.r)
-                    val desc = AppContext.getSafeString(StringIds.u)
+                    val title = AppContext.getSafeString(StringIds.loadFailedTitle)
+                    val desc = AppContext.getSafeString(StringIds.loadFailedMessage)
                     showEmptyView(icon, title, desc, true)
                 }
             })
@@ -193,8 +193,8 @@ open class FragPlexDetail : FragPlexBase() {
             if ((adapter?.getItemCount() ?: 0) == 0) {
                 showEmptyView(
                     DrawableRes.f,
-                    AppContext.getSafeString(StringIds.a),
-                    AppContext.getSafeString(StringIds.y),
+                    AppContext.getSafeString(StringIds.emptyTitle),
+                    AppContext.getSafeString(StringIds.emptyMessage),
                     false
                 )
             }
@@ -222,12 +222,12 @@ open class FragPlexDetail : FragPlexBase() {
     private fun updateSubTitle() {
         if (playItem?.itemType == 3) {
             detailView?.setSubTitleVisible(true)
-            detailView?.setSubTitle(adapter?.getItemCount().toString() + "  " + AppContext.getSafeString(StringIds.e))
+            detailView?.setSubTitle(adapter?.getItemCount().toString() + "  " + AppContext.getSafeString(StringIds.itemsLabel))
         } else {
             detailView?.setSubTitleVisible(true)
             detailView?.setSubTitle(
                 adapter?.getItemCount()
-                    .toString() + " " + AppContext.getSafeString(StringIds.z)
+                    .toString() + " " + AppContext.getSafeString(StringIds.tracksLabel)
             )
         }
     }

@@ -10,7 +10,7 @@ import app.listview.ViewHolderFactory
 import app.plex.list.PlexMusicListAdapter
 import app.request2.Callback2
 import app.resources.LayoutIds
-import app.resources.ViewIds
+import res.ViewIds
 import app.setup.ViewAdapter
 import p9.ThreadUtils2
 import com.zentalia.baseui.BaseFragment
@@ -29,14 +29,14 @@ class FragPlexDiscover : BaseFragment(), ViewAdapter {
     private var indexVisible = false
 
     override fun initViews() {
-        backButton = rootView.findViewById(ViewIds.B)
-        settingsButton = rootView.findViewById(ViewIds.G)
-        recyclerView = rootView.findViewById(ViewIds.A)
+        backButton = rootView.findViewById(ViewIds.backButton)
+        settingsButton = rootView.findViewById(ViewIds.settingsButton)
+        recyclerView = rootView.findViewById(ViewIds.recyclerView)
         adapter = PlexMusicListAdapter(ViewHolderFactory(this))
         adapter?.setListName("Discover List")
         recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.context))
         recyclerView?.setAdapter(adapter)
-        actionButton = rootView.findViewById(ViewIds.z)
+        actionButton = rootView.findViewById(ViewIds.actionButton)
     }
 
     override fun initListeners() {
@@ -118,7 +118,7 @@ class FragPlexDiscover : BaseFragment(), ViewAdapter {
     }
 
     override fun getAdaptRootView(): View {
-        return rootView.findViewById(ViewIds.a)
+        return rootView.findViewById(ViewIds.rootView)
     }
 
     override fun getLayoutId(): Int {

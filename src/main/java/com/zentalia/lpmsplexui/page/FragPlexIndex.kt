@@ -31,8 +31,8 @@ import app.request2.Callback2
 import app.resources.DrawableIds
 import app.resources.DrawableRes
 import app.resources.LayoutIds
-import app.resources.StringIds
-import app.resources.ViewIds
+import app.res.groupB.StringIds
+import res.ViewIds
 import p9.ThreadUtils2
 import v4.AppContext
 

@@ -12,8 +12,8 @@ import login.LoginListener
 import app.resources.DrawableIds
 import app.resources.DrawableRes
 import app.resources.LayoutIds
-import app.resources.StringIds
-import app.resources.ViewIds
+import app.res.groupB.StringIds
+import res.ViewIds
 import app.setup.ViewAdapter
 import p9.ThreadUtils2
 import com.zentalia.baseui.BaseFragment

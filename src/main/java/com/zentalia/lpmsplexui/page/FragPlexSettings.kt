@@ -9,7 +9,7 @@ import app.listview.ViewHolderFactory
 import app.dialog.ConfirmCallback
 import app.plex.list.PlexMusicListAdapter
 import app.resources.LayoutIds
-import app.resources.ViewIds
+import res.ViewIds
 import app.setup.ViewAdapter
 import p9.ThreadUtils2
 import com.zentalia.baseui.BaseFragment

@@ -27,7 +27,7 @@ import lpms.more.ui.OptionListener
 import app.request2.Callback2
 import app.request2.RetryCallback
 import app.resources.DrawableRes
-import app.resources.StringIds
+import app.res.groupB.StringIds
 import app.sort.TabItem
 import app.plex.music.UrlUtil
 import v4.AppContext

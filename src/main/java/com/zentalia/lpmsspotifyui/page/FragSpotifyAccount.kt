@@ -12,9 +12,9 @@ import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.lpmsspotify.bean.SpotifyUserInfo
 import f8.SpotifyUserCache
 import i8.DrawableRes
-import i8.SpotifyLayouts
-import i8.SpotifyStrings
-import i8.SpotifyViewIds
+import res.SpotifyLayouts
+import res.SpotifyStrings
+import res.SpotifyViewIds
 import res.ids.SpotifyService
 import v4.AccountService
 import v4.AppContext

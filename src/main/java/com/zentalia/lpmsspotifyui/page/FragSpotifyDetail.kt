@@ -35,9 +35,9 @@ import com.zentalia.observer.LPMSNotification
 import v4.AppContext
 import spotify.callback.SpotifyItemListener
 import k7.HeaderAdapter
-import resources.SpotifyLayouts
-import resources.SpotifyStrings
-import resources.SpotifyViewIds
+import res.SpotifyLayouts
+import res.SpotifyStrings
+import res.SpotifyViewIds
 import res.ids.SpotifyService
 import uihelper.RefreshListener
 

@@ -18,9 +18,9 @@ import com.zentalia.lpmsspotify.bean.SpotifyHeader
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
 import com.zentalia.lpmsspotify.bean.SpotifyRequestResult
 import com.zentalia.lpmsspotifyui.utils.SpotifyListUtil
-import res.ids.SpotifyLayouts
-import res.ids.SpotifyStrings
-import res.ids.SpotifyViewIds
+import res.SpotifyLayouts
+import res.SpotifyStrings
+import res.SpotifyViewIds
 import res.ids.SpotifyService
 import spotify.shuffle.ShuffleKeyHelper
 import spotify.ui.adapter.SpotifyPlayListAdapter

@@ -26,10 +26,10 @@ import com.zentalia.lpmsspotifyui.view.SpotifyCreatePlaylistView
 import com.zentalia.observer.LPMSNotification
 import k7.HeaderAdapter
 import res.ids.SpotifyService
-import spotifyres.PlaceholderRes
-import spotifyres.SpotifyLayouts
-import spotifyres.SpotifyStrings
-import spotifyres.SpotifyViewIds
+import res.PlaceholderRes
+import res.SpotifyLayouts
+import res.SpotifyStrings
+import res.SpotifyViewIds
 import api.SpotifyUrls
 import spotify.callback.SpotifyItemListener
 import refresh.LibraryRefreshListener

@@ -13,8 +13,8 @@ import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.ProgressWebChromeClient
 import res.ids.SpotifyService
-import spotifyres.SpotifyLayouts
-import spotifyres.SpotifyViewIds
+import res.SpotifyLayouts
+import res.SpotifyViewIds
 import api.SpotifyUrls
 import login.SpotifyLoginHelper
 

@@ -27,9 +27,9 @@ import com.zentalia.lpmsspotifyui.view.SpotifySearchHistoryFootView
 import com.zentalia.lpmsspotifyui.view.SpotifySearchHistoryHeaderView
 import res.ids.SpotifyService
 import app.callback.StringResultCallback
-import i8.SpotifyLayouts
-import i8.SpotifyStrings
-import i8.SpotifyViewIds
+import res.SpotifyLayouts
+import res.SpotifyStrings
+import res.SpotifyViewIds
 import spotify.ui.adapter.SpotifyPlayListAdapter
 import k7.HeaderAdapter
 import spotify.callback.SpotifyItemListener
@@ -124,7 +124,7 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
     private fun buildPlayItem(): SpotifyPlayItem {
         val item: SpotifyPlayItem = SpotifyPlayItem()
         // The name is the localized string, a dash, then the current type, e.g. "<string>-album".
-        item.trackName = (AppContext.getString(SpotifyStrings.C) + "-" + searchType)
+        item.trackName = (AppContext.getString(SpotifyStrings.searchTitle) + "-" + searchType)
         item.itemLayoutType = "Normal List"
         return item
     }
@@ -297,7 +297,7 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
 
     override fun initViews() {
         val view: View = rootView
-        historyList = view.findViewById(SpotifyViewIds.c)
+        historyList = view.findViewById(SpotifyViewIds.historyList)
         historyDataAdapter = SpotifyPlayListAdapter(
             ClickListenerAdapter(this, adapterListener),
             true
@@ -311,27 +311,27 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
         // The history list has no pull-to-refresh. It is refreshed only through refreshHistory.
         historyList?.setPullRefreshEnabled(false)
 
-        emptyView = view.findViewById(SpotifyViewIds.U0)
-        resultList = view.findViewById(SpotifyViewIds.d)
-        backButton = view.findViewById(SpotifyViewIds.c0)
-        searchEditText = view.findViewById(SpotifyViewIds.T0)
-        clearButton = view.findViewById(SpotifyViewIds.S0)
-        typeRadioGroup = view.findViewById(SpotifyViewIds.N0)
-        trackRadio = view.findViewById(SpotifyViewIds.O0)
-        artistRadio = view.findViewById(SpotifyViewIds.R0)
-        playlistRadio = view.findViewById(SpotifyViewIds.Q0)
-        albumRadio = view.findViewById(SpotifyViewIds.M0)
-        showRadio = view.findViewById(SpotifyViewIds.L0)
-        episodeRadio = view.findViewById(SpotifyViewIds.P0)
+        emptyView = view.findViewById(SpotifyViewIds.emptyView)
+        resultList = view.findViewById(SpotifyViewIds.resultList)
+        backButton = view.findViewById(SpotifyViewIds.backButton)
+        searchEditText = view.findViewById(SpotifyViewIds.searchEditText)
+        clearButton = view.findViewById(SpotifyViewIds.clearButton)
+        typeRadioGroup = view.findViewById(SpotifyViewIds.typeRadioGroup)
+        trackRadio = view.findViewById(SpotifyViewIds.trackRadio)
+        artistRadio = view.findViewById(SpotifyViewIds.artistRadio)
+        playlistRadio = view.findViewById(SpotifyViewIds.playlistRadio)
+        albumRadio = view.findViewById(SpotifyViewIds.albumRadio)
+        showRadio = view.findViewById(SpotifyViewIds.showRadio)
+        episodeRadio = view.findViewById(SpotifyViewIds.episodeRadio)
 
-        trackRadio?.text = AppContext.getString(SpotifyStrings.F)
-        artistRadio?.text = AppContext.getString(SpotifyStrings.g)
-        playlistRadio?.text = AppContext.getString(SpotifyStrings.y)
-        albumRadio?.text = AppContext.getString(SpotifyStrings.d)
-        showRadio?.text = AppContext.getString(SpotifyStrings.D)
-        episodeRadio?.text = AppContext.getString(SpotifyStrings.q)
+        trackRadio?.text = AppContext.getString(SpotifyStrings.track)
+        artistRadio?.text = AppContext.getString(SpotifyStrings.artist)
+        playlistRadio?.text = AppContext.getString(SpotifyStrings.playlist)
+        albumRadio?.text = AppContext.getString(SpotifyStrings.album)
+        showRadio?.text = AppContext.getString(SpotifyStrings.show)
+        episodeRadio?.text = AppContext.getString(SpotifyStrings.episode)
 
-        setTipView(view.findViewById(SpotifyViewIds.b))
+        setTipView(view.findViewById(SpotifyViewIds.tipView))
         // The search type is set directly as well as through the group, so it is "track" even if
         // no change callback fires.
         selectSearchType(trackRadio?.id)
@@ -352,7 +352,7 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
     }
 
     override fun getLayoutId(): Int {
-        return SpotifyLayouts.h
+        return SpotifyLayouts.fragSpotifySearch
     }
 
     public fun onSearchResult(list: LPPlayMusicList?) {
@@ -386,7 +386,7 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
                 resultAdapter?.notifyDataSetChanged()
                 // With no rows after the update, the no-results tip is shown.
                 if (resultDataAdapter?.itemCount == 0) {
-                    showTip(true, AppContext.getString(SpotifyStrings.x))
+                    showTip(true, AppContext.getString(SpotifyStrings.noResults))
                 }
             }
         }

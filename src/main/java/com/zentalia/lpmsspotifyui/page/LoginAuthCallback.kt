@@ -4,7 +4,7 @@ import auth.AuthCallback
 import v4.AppContext
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.utils.ToastUtils2
-import spotifyres.SpotifyStrings
+import res.SpotifyStrings
 
 /**
  * 接收账户授权登录事件结果回调

@@ -15,8 +15,8 @@ import com.spotify.sdk.android.auth.AuthorizationRequest
 import com.spotify.sdk.android.auth.AuthorizationResponse
 import f8.SpotifyAuth
 import h8.SpotifyUrls
-import i8.SpotifyLayouts
-import i8.SpotifyViewIds
+import res.SpotifyLayouts
+import res.SpotifyViewIds
 import k8.LoginCallback
 import v4.AppContext
 
@@ -69,14 +69,14 @@ public class SpotifyLoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(SpotifyLayouts.a)
+        setContentView(SpotifyLayouts.activitySpotifyLogin)
 
         // Opens the Spotify authorization page, requesting an authorization code
         AuthorizationClient.openLoginActivity(this, 272,
             AuthorizationRequest.Builder(SpotifyAuth.getClientId(), AuthorizationResponse.Type.CODE,
                 SpotifyAuth.getRedirectUri()).setShowDialog(true).setScopes(SpotifyUrls.getScopes()).build())
 
-        loadingView = LoadingView.newBuilder(findViewById(SpotifyViewIds.w)).build()
+        loadingView = LoadingView.newBuilder(findViewById(SpotifyViewIds.loadingContainer)).build()
         loadingView?.show()
     }
 

@@ -10,7 +10,7 @@ import com.zentalia.lpmsspotify.bean.SpotifyHeader;
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem;
 
 import i8.DrawableRes;
-import i8.SpotifyStrings;
+import res.SpotifyStrings;
 
 import res.ids.SpotifyService;
 

@@ -30,11 +30,11 @@ import v4.AppContext
 import app.context.ISpotifyLPMediaPlayer
 import res.ids.SpotifyService
 import res.spotify.DrawableRes
-import res.spotify.PlaceholderRes
-import res.spotify.SpotifyLayouts
-import res.spotify.SpotifyStrings
+import res.PlaceholderRes
+import res.SpotifyLayouts
+import res.SpotifyStrings
 import res.spotify.SpotifyStyles
-import res.spotify.SpotifyViewIds
+import res.SpotifyViewIds
 import spotify.callback.SpotifyItemListener
 import p9.ThreadUtils2
 import app.dialog.ConfirmCallback

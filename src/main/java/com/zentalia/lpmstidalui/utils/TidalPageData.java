@@ -28,7 +28,7 @@ import app.tidal.TidalPairCallback;
 import app.tidal2.TidalUrls;
 
 import res.ActionManager;
-import app.res.groupC.StringIds;
+import app.res.groupB.StringIds;
 
 import p9.ThreadUtils2;
 

@@ -51,7 +51,7 @@ import tuneinres.IconRes;
 import tuneinres.IdRes;
 import tuneinres.ImageRes;
 import tuneinres.LayoutRes;
-import tuneinres.StringRes;
+import res.StringRes;
 
 /**
  * TuneIn 详情页面

@@ -32,7 +32,7 @@ import app.net.retry.ResponseCallback;
 import config.AppConfig;
 import logging.Logger2;
 import p9.ThreadUtils2;
-import upnp.ResultCallback;
+import callback.ResultCallback;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -8,7 +8,7 @@ import com.galsaza.view.iotaccountcontrol.IOTRegistDeviceParam;
 import config.AppConfig;
 import logging.Logger2;
 import p9.ThreadUtils2;
-import upnp.ResultCallback;
+import callback.ResultCallback;
 import rxbus.RxBus;
 import rxbus.RxBusEvent;
 

@@ -41,7 +41,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator
 
 import config.AppConfig
 import device.DeviceManager
-import http.RequestCallback
+import callback.RequestCallback
 import logging.Logger2
 import message.MessageCenter
 import message.MessageItem

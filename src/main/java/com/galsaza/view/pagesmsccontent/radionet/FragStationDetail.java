@@ -66,7 +66,7 @@ import app.statusbar.StatusBarUtils;
 import config.AppConfig;
 import tidal.api.TidalApi;
 import tidal.api.TidalUrlBuilder;
-import jg.ResultCallback;
+import callback.ResultCallback;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 

@@ -70,7 +70,7 @@ import playitem.PlayItemConverter;
 import analytics.Analytics;
 import app.rhapsody.ApiCallback;
 import app.rhapsody.ListCallback;
-import rhapsody.ResultCallback;
+import callback.ResultCallback;
 import app.rhapsody.RhapsodyService;
 import app.statusbar.StatusBarUtils;
 import app.resources3.ResourceUtils;

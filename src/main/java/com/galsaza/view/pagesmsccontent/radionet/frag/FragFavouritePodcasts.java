@@ -36,7 +36,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import app.statusbar.StatusBarUtils;
-import jg.ResultCallback;
+import callback.ResultCallback;
 import km.RadioDataType;
 import app.tidal.adapter.WhatsNewTrackAdapter;
 import alarm.AlarmContextManager;

@@ -37,7 +37,7 @@ import java.util.Observer;
 
 import app.statusbar.StatusBarUtils;
 
-import jg.ResultCallback;
+import callback.ResultCallback;
 
 import km.RadioDataType;
 

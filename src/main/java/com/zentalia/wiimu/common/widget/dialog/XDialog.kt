@@ -22,7 +22,7 @@ import com.zentalia.wiimu.common.widget.dialog.extend.BottomListDialog
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import support.AnimRes
 import support.ColorRes
-import support.StyleRes
+import v6.StyleRes
 
 open class XDialog<VB : ViewBinding>(context: Context) : Dialog(context, StyleRes.dialog),
     DialogCallbacks<VB>, LifecycleObserver {

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse
 
 import com.galsaza.model.ContentItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
-import ha.RequestCallback
+import callback.RequestCallback
 import org.teleal.cling.model.action.ActionInvocation
 import org.teleal.cling.model.message.UpnpResponse
 import org.teleal.cling.model.meta.Service

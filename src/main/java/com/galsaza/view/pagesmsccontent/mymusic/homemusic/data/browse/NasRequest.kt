@@ -6,7 +6,7 @@ import com.galsaza.model.ContentItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import ha.ProgressResponseCallback
-import ha.RequestCallback
+import callback.RequestCallback
 import callback.ResultCallback
 import org.teleal.cling.controlpoint.ActionCallback
 import org.teleal.cling.controlpoint.ControlPoint

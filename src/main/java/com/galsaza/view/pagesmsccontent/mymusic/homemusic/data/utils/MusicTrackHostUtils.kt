@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils
 
-import callbacks.RequestCallback
+import callback.RequestCallback
 import callback.ResultCallback
 import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.HostPort
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerBrowser
