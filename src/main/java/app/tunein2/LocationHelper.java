@@ -94,7 +94,7 @@ public class LocationHelper {
      * Missing preferences and a missing key both count as enabled.
      */
     public boolean isLocationEnabled() {
-        SharedPreferences sharedPreferences = LPMSTuneInManager.l().p();
+        SharedPreferences sharedPreferences = LPMSTuneInManager.getInstance().getPreferences();
         if (sharedPreferences == null) {
             return true;
         } else {
@@ -103,7 +103,7 @@ public class LocationHelper {
     }
 
     public void setLocationEnabled(boolean enabled) {
-        k_2.g(LPMSTuneInManager.l().p(), "lp_tunein_location_switch", enabled);
+        k_2.g(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_location_switch", enabled);
     }
 
     public String getLatitude() {
@@ -134,7 +134,7 @@ public class LocationHelper {
     }
 
     private String loadLatitude() {
-        return k_2.a(LPMSTuneInManager.l().p(), "lp_tunein_local_latitude");
+        return k_2.a(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_latitude");
     }
 
     private void saveLatitude(String latitude) {
@@ -144,11 +144,11 @@ public class LocationHelper {
         }
 
         this.latitude = latitude;
-        k_2.f(LPMSTuneInManager.l().p(), "lp_tunein_local_latitude", latitude);
+        k_2.f(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_latitude", latitude);
     }
 
     private String loadLongitude() {
-        return k_2.a(LPMSTuneInManager.l().p(), "lp_tunein_local_longitude");
+        return k_2.a(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_longitude");
     }
 
     private void saveLongitude(String longitude) {
@@ -157,7 +157,7 @@ public class LocationHelper {
         }
 
         this.longitude = longitude;
-        k_2.f(LPMSTuneInManager.l().p(), "lp_tunein_local_longitude", longitude);
+        k_2.f(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_longitude", longitude);
     }
 
     private void requestLocation() {

@@ -39,7 +39,7 @@ public class TuneInAuthRequester extends HttpClientBase {
             @Override
             public void onError(Exception e) {
                 List<HttpHeader> headers = new ArrayList<>();
-                HttpHeader auHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.l().m()));
+                HttpHeader auHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.getInstance().getContext()));
                 headers.add(auHeader);
                 enqueueDelete( url, resultCallback, headers );
             }
@@ -51,7 +51,7 @@ public class TuneInAuthRequester extends HttpClientBase {
                 // the token callback runs, not when the request was made.
                 HttpHeader auHeader = new HttpHeader("Authorization", "Bearer " + token);
                 headers.add(auHeader);
-                HttpHeader lanHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.l().m()));
+                HttpHeader lanHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.getInstance().getContext()));
                 headers.add(lanHeader);
                 enqueueDelete( url, resultCallback, headers );
             }
@@ -66,7 +66,7 @@ public class TuneInAuthRequester extends HttpClientBase {
             @Override
             public void onError(Exception e) {
                 List<HttpHeader> headers = new ArrayList<>();
-                HttpHeader auHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.l().m()));
+                HttpHeader auHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.getInstance().getContext()));
                 headers.add(auHeader);
                 enqueueGetWithHeaders(headers, url, resultCallback);
             }
@@ -76,7 +76,7 @@ public class TuneInAuthRequester extends HttpClientBase {
                 List<HttpHeader> headers = new ArrayList<>();
                 HttpHeader auHeader = new HttpHeader("Authorization", "Bearer " + token);
                 headers.add(auHeader);
-                HttpHeader lanHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.l().m()));
+                HttpHeader lanHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.getInstance().getContext()));
                 headers.add(lanHeader);
                 enqueueGetWithHeaders(headers, url, resultCallback);
             }
@@ -91,7 +91,7 @@ public class TuneInAuthRequester extends HttpClientBase {
             @Override
             public void onError(Exception e) {
                 List<HttpHeader> headers = new ArrayList<>();
-                HttpHeader lanHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.l().m()));
+                HttpHeader lanHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.getInstance().getContext()));
                 headers.add(lanHeader);
                 enqueueForm( url, resultCallback, headers, formParams );
             }
@@ -101,7 +101,7 @@ public class TuneInAuthRequester extends HttpClientBase {
                 List<HttpHeader> headers = new ArrayList<>();
                 HttpHeader auHeader = new HttpHeader("Authorization", "Bearer " + token);
                 headers.add(auHeader);
-                HttpHeader lanHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.l().m()));
+                HttpHeader lanHeader = new HttpHeader("Accept-Language", UserPhoneInfo.getAcceptLanguage(LPMSTuneInManager.getInstance().getContext()));
                 headers.add(lanHeader);
                 enqueueForm( url, resultCallback, headers, formParams );
             }

@@ -36,7 +36,7 @@ public abstract class TuneInUrls {
         return String.format(authorizeUrlFormat,
                 SessionHelper.getPartnerId(userInfo),
                 SessionHelper.getSerial(userInfo),
-                LPMSTuneInManager.l().o(userInfo),
+                LPMSTuneInManager.getInstance().getRedirectUri(userInfo),
                 SessionHelper.getState(),
                 "2.0");
     }

@@ -16,6 +16,7 @@ public class TuneInUserInfo extends LPMSBaseUserInfo {
     private String refresh_token;
     private String secret;
     private long expires_in;
+    private String partnerId;
 
     /**
      * Without a UUID a new serial is built from the current time on every call, so repeated calls
@@ -27,6 +28,10 @@ public class TuneInUserInfo extends LPMSBaseUserInfo {
         } else {
             return getUUID();
         }
+    }
+
+    public String getPartnerId() {
+        return partnerId;
     }
 
     public String getSecret() {

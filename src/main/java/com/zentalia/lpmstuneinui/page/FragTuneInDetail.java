@@ -36,8 +36,8 @@ import java.util.List;
 
 import k7.HeaderAdapter;
 
-import callbacks.ActionCallback;
-import callbacks.ConnectCallback;
+import callback.TuneInCallback;
+import app.callbacks.ListLoadCallback;
 
 import p9.ThreadUtils2;
 
@@ -107,7 +107,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
             public void run() {
                 adapter.clearHeaderViews();
                 adapter.addHeaderView(headView);
-                LPMSTuneInManager.getInstance().requestContents(pivotId, new ConnectCallback() {
+                LPMSTuneInManager.getInstance().requestContents(pivotId, new ListLoadCallback() {
                     @Override
                     public void onError(Exception exception) {
                         exception.printStackTrace();
@@ -140,7 +140,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
     private void loadTrackList(final String listUrl) {
         // Results here post with isTrackList true, so an empty or failed track list leaves the
         // header visible and shows no tip.
-        LPMSTuneInManager.getInstance().requestContents(listUrl, new ConnectCallback() {
+        LPMSTuneInManager.getInstance().requestContents(listUrl, new ListLoadCallback() {
             @Override
             public void onError(Exception exception) {
                 exception.printStackTrace();
@@ -261,7 +261,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
                 ThreadUtils2.showLoading(getActivity(), 10000L);
 
                 if (isFollowing) {//已经添加到收藏，取消到收藏
-                    LPMSTuneInManager.getInstance().unfollow(currentItem.getTrackId(), new ActionCallback() {
+                    LPMSTuneInManager.getInstance().removeFavorite(currentItem.getTrackId(), new TuneInCallback() {
                         @Override
                         public void onError() {
                             ToastUtils2.show(AppContext.context, AppContext.getString(StringRes.unfollowFailed));
@@ -284,7 +284,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
                         }
                     });
                 } else {// 未添加到收藏, 点击后添加到收藏
-                    LPMSTuneInManager.getInstance().follow(currentItem.getTrackId(), new ActionCallback() {
+                    LPMSTuneInManager.getInstance().addFavorite(currentItem.getTrackId(), new TuneInCallback() {
                         @Override
                         public void onError() {
                             ToastUtils2.show(AppContext.context, AppContext.getString(StringRes.followFailed));

@@ -24,7 +24,7 @@ class TuneInFavoriteManager : FavoriteSource(){
         }
         // Fetches all favorites at once. The type filter is applied in the callback, and there is
         // no paging, so hasFavorites stays false.
-        LPMSTuneInManager.getInstance().getFavorites(FavoriteListCallback(type, callback))
+        LPMSTuneInManager.getInstance().loadFavorites(FavoriteListCallback(type, callback))
     }
 
     class FavoriteListCallback(private val type: Int, private val callback: PlayMusicListCallback) : TuneInFavoriteListener {
@@ -32,7 +32,7 @@ class TuneInFavoriteManager : FavoriteSource(){
             callback.onError(e)
         }
 
-        override fun onFavoriteResult(result: TuneInFavoriteResult?) {
+        override fun onResult(result: TuneInFavoriteResult?) {
             // A null result or a missing type goes through onError, the same path as SDK errors.
             result?.getResultByType(type)?.let {
                 callback.onSuccess(it)

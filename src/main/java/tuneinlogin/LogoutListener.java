@@ -1,0 +1,10 @@
+package tuneinlogin;
+
+/**
+ * Outcome of signing out of TuneIn.
+ */
+public interface LogoutListener {
+    void onSuccess();
+
+    void onError();
+}
