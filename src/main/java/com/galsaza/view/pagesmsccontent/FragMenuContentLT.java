@@ -179,6 +179,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
+import com.galsaza.model.amazon.AlexaProfileInfo;
+import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
+import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
+import alexa.AlexaAccountCallback;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonLogout;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
+import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragEvnonexReadyInfo;
+import com.zentalia.lpmstidalui.page.FragTidalIndex;
+import com.zentalia.lpmstidalui.page.FragTidalLogin;
 
 /**
  * Left menu of the music content pages. It lists music sources and device inputs, and it either
@@ -2631,6 +2640,288 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private static void notifyAdapterOnMain(PresetAdapter2 adapter) {
         if (adapter != null) {
             ThreadUtils2.runOnUi(() -> adapter.notifyDataSetChanged());
+        }
+    }
+
+    /**
+     * Alexa account callback for one menu row. Every outcome dismisses the loading view first, then
+     * picks what to show.
+     */
+    static class AlexaLoginCallback implements AlexaAccountCallback {
+        final FragMenuContentLT menu;
+        final int index;
+
+        AlexaLoginCallback(FragMenuContentLT fragMenuContentLT, int i) {
+            this.menu = fragMenuContentLT;
+            this.index = i;
+        }
+
+        @Override
+        public void onProfileLoaded(AlexaProfileInfo alexaProfileInfo) {
+            this.menu.dismissLoadingView();
+            // A null profile stops here with only the loading view dismissed. No row selection or page
+            // change follows.
+            if (alexaProfileInfo == null) {
+                return;
+            }
+            FragAlexaSplash fragAlexaSplash = new FragAlexaSplash();
+            DataInfo dataInfo = new DataInfo();
+            dataInfo.deviceItem = WAApplication.instance.currentDevice;
+            dataInfo.frameId = R.id.vfrag;
+            fragAlexaSplash.setDataInfo(dataInfo);
+            fragAlexaSplash.setProfileInfo(alexaProfileInfo);
+            // Unlike onReady and onLogout, this path changes the menu directly instead of posting to
+            // the main handler. It runs on whatever thread delivers the profile.
+            this.menu.setSelectedIndex(this.index);
+            this.menu.getMainHandler().postDelayed(this.menu.pagerRunnable, 0L);
+            this.menu.resetPager();
+            FragMenuContentCT.setHeaderVisible(false);
+            if (this.menu.getHostActivity() == null || this.menu.getHostActivity().findViewById(R.id.vfrag) == null) {
+                return;
+            }
+            FragmentNavigator.replaceFragmentWithAnim(this.menu.getHostActivity(), R.id.vfrag, fragAlexaSplash, false, false);
+            this.menu.setContentVisible(true);
+        }
+
+        @Override
+        public void onReady() {
+            this.menu.dismissLoadingView();
+            this.menu.getMainHandler().post(new AlexaLoginCallback.AlexaReadyRunnable(this));
+        }
+
+        @Override
+        public void onLogout() {
+            this.menu.dismissLoadingView();
+            this.menu.getMainHandler().post(new AlexaLoginCallback.AlexaLogoutRunnable(this));
+        }
+
+        @Override
+        public void onError(Exception exc) {
+            this.menu.dismissLoadingView();
+            // An error only shows a tip dialog. The selected row and pages stay as they were.
+            WAApplication.instance.showDialogTip(this.menu.getActivity(), true, ResourceUtils.getString("alexa_Fail"));
+        }
+
+        /**
+         * Posted to the menu's main handler when the Alexa account reports logout. It shows the logout
+         * page for the current device in vfrag.
+         */
+        static class AlexaLogoutRunnable implements Runnable {
+            final AlexaLoginCallback this$1;
+
+            AlexaLogoutRunnable(AlexaLoginCallback alexaLoginCallback) {
+                this.this$1 = alexaLoginCallback;
+            }
+
+            @Override
+            public void run() {
+                FragAmazonLogout fragAmazonLogout = new FragAmazonLogout();
+                DataInfo dataInfo = new DataInfo();
+                dataInfo.deviceItem = WAApplication.instance.currentDevice;
+                dataInfo.frameId = R.id.vfrag;
+                fragAmazonLogout.setDataInfo(dataInfo);
+                this.this$1.menu.setSelectedIndex(this.this$1.index);
+                // A zero delay still queues pagerRunnable behind this runnable, so it runs only after this
+                // method returns.
+                this.this$1.menu.getMainHandler().postDelayed(this.this$1.menu.pagerRunnable, 0L);
+                this.this$1.menu.resetPager();
+                FragMenuContentCT.setHeaderVisible(false);
+                // The menu changes above remain even if the host activity or the vfrag container is
+                // missing.
+                if (this.this$1.menu.getHostActivity() == null || this.this$1.menu.getHostActivity().findViewById(R.id.vfrag) == null) {
+                    return;
+                }
+                FragmentNavigator.replaceFragmentWithAnim(this.this$1.menu.getHostActivity(), R.id.vfrag, fragAmazonLogout, false, false);
+                this.this$1.menu.setContentVisible(true);
+            }
+        }
+
+        /**
+         * Posted to the menu's main handler when the Alexa account is ready. It puts the ready-info page
+         * for the current device in vfrag.
+         */
+        static class AlexaReadyRunnable implements Runnable {
+            final AlexaLoginCallback this$1;
+
+            AlexaReadyRunnable(AlexaLoginCallback alexaLoginCallback) {
+                this.this$1 = alexaLoginCallback;
+            }
+
+            @Override
+            public void run() {
+                FragAmazonAlexaReadyInfo fragAmazonAlexaReadyInfo = new FragAmazonAlexaReadyInfo();
+                DataInfo dataInfo = new DataInfo();
+                dataInfo.deviceItem = WAApplication.instance.currentDevice;
+                dataInfo.frameId = R.id.vfrag;
+                fragAmazonAlexaReadyInfo.setDataInfo(dataInfo);
+                // The steps run in the same order as the other menu runnables: select the row, queue
+                // pagerRunnable, reset the pager, hide the header, then swap the page.
+                this.this$1.menu.setSelectedIndex(this.this$1.index);
+                this.this$1.menu.getMainHandler().postDelayed(this.this$1.menu.pagerRunnable, 0L);
+                this.this$1.menu.resetPager();
+                FragMenuContentCT.setHeaderVisible(false);
+                // Without a host activity or vfrag container, the menu state is still changed but no page
+                // is shown.
+                if (this.this$1.menu.getHostActivity() == null || this.this$1.menu.getHostActivity().findViewById(R.id.vfrag) == null) {
+                    return;
+                }
+                FragmentNavigator.replaceFragmentWithAnim(this.this$1.menu.getHostActivity(), R.id.vfrag, fragAmazonAlexaReadyInfo, false, false);
+                this.this$1.menu.setContentVisible(true);
+            }
+        }
+    }
+
+    /**
+     * Evnonex login callback for one menu row. index is the row that gets selected once login succeeds.
+     */
+    static class EvnonexLoginCallback implements EvnonexAccount.LoginCallback {
+        final FragMenuContentLT menu;
+        final int index;
+
+        EvnonexLoginCallback(FragMenuContentLT fragMenuContentLT, int i) {
+            this.menu = fragMenuContentLT;
+            this.index = i;
+        }
+
+        @Override
+        public void onLoginSuccess(EvnonexLoginInfo evnonexLoginInfo) {
+            // The loading view is dismissed on both success and failure before anything else happens.
+            this.menu.dismissLoadingView();
+            this.menu.getMainHandler().post(new EvnonexLoginCallback.EvnonexReadyRunnable(this, evnonexLoginInfo));
+        }
+
+        @Override
+        public void onLoginFailed(int i, Exception exc) {
+            this.menu.dismissLoadingView();
+            // The error code and exception are not used. Only a tip dialog is shown.
+            WAApplication.instance.showDialogTip(this.menu.getActivity(), true, ResourceUtils.getString("evnonex_Fail"));
+        }
+
+        /**
+         * Runs on the menu's main handler, posted by the Evnonex login callback. It shows the ready-info
+         * page for the current device in the vfrag container.
+         */
+        static class EvnonexReadyRunnable implements Runnable {
+            final EvnonexLoginCallback this$1;
+            final EvnonexLoginInfo val$loginInfo;
+
+            EvnonexReadyRunnable(EvnonexLoginCallback evnonexLoginCallback, EvnonexLoginInfo evnonexLoginInfo) {
+                this.this$1 = evnonexLoginCallback;
+                this.val$loginInfo = evnonexLoginInfo;
+            }
+
+            @Override
+            public void run() {
+                FragEvnonexReadyInfo fragEvnonexReadyInfo = new FragEvnonexReadyInfo();
+                EvnonexDataInfo evnonexDataInfo = new EvnonexDataInfo(0);
+                evnonexDataInfo.deviceItem = WAApplication.instance.currentDevice;
+                evnonexDataInfo.frameId = R.id.vfrag;
+                fragEvnonexReadyInfo.setDataInfo(evnonexDataInfo);
+                // Only the exact text "login" counts as logged in, so other case or text shows the page as
+                // logged out. msg must not be null.
+                fragEvnonexReadyInfo.setLoginStatus(this.val$loginInfo.msg.equals("login"));
+                this.this$1.menu.setSelectedIndex(this.this$1.index);
+                // A zero delay still queues pagerRunnable behind this runnable on the same handler, so it
+                // runs after resetPager and the fragment swap.
+                this.this$1.menu.getMainHandler().postDelayed(this.this$1.menu.pagerRunnable, 0L);
+                this.this$1.menu.resetPager();
+                FragMenuContentCT.setHeaderVisible(false);
+                // The menu changes above stay even when the host activity or its vfrag container is gone.
+                // Only the page swap is skipped then.
+                if (this.this$1.menu.getHostActivity() == null || this.this$1.menu.getHostActivity().findViewById(R.id.vfrag) == null) {
+                    return;
+                }
+                FragmentNavigator.replaceFragmentWithAnim(this.this$1.menu.getHostActivity(), R.id.vfrag, fragEvnonexReadyInfo, false, false);
+                this.this$1.menu.setContentVisible(true);
+            }
+        }
+    }
+
+    /**
+     * onProgress leads to the login page and onSuccess to the index page. Neither callback reads its
+     * string argument.
+     */
+    static class TidalUserInfoCallback implements StringCallback {
+        final FragMenuContentLT menu;
+        final int index;
+        final MenuSlideItem menuItem;
+
+        TidalUserInfoCallback(FragMenuContentLT fragMenuContentLT, int i, MenuSlideItem menuSlideItem) {
+            this.menu = fragMenuContentLT;
+            this.index = i;
+            this.menuItem = menuSlideItem;
+        }
+
+        @Override
+        public void onProgress(String str) {
+            this.menu.dismissLoadingView();
+            this.menu.getMainHandler().post(new TidalUserInfoCallback.TidalLoginRunnable(this));
+        }
+
+        @Override
+        public void onSuccess(String str) {
+            this.menu.dismissLoadingView();
+            this.menu.getMainHandler().post(new TidalUserInfoCallback.TidalIndexRunnable(this));
+        }
+
+        @Override
+        public void onFailure(Exception exc) {
+            // A failure only logs and dismisses the loading view, with no page change and no message
+            // to the user. exc must not be null.
+            exc.printStackTrace();
+            Logger2.e("MUZO-UI", "get user info error = " + exc.getMessage());
+            this.menu.dismissLoadingView();
+        }
+
+        /**
+         * Posted when Tidal user info loads. It clears the back stack and puts the Tidal index page inside
+         * the menu fragment itself, not in vfrag.
+         */
+        static class TidalIndexRunnable implements Runnable {
+            final TidalUserInfoCallback this$1;
+
+            TidalIndexRunnable(TidalUserInfoCallback tidalUserInfoCallback) {
+                this.this$1 = tidalUserInfoCallback;
+            }
+
+            @Override
+            public void run() {
+                this.this$1.menu.setSelectedIndex(this.this$1.index);
+                this.this$1.menu.getMainHandler().postDelayed(this.this$1.menu.pagerRunnable, 0L);
+                FragmentNavigator.noOp();
+                FragmentNavigator.clearBackStack(this.this$1.menu.getActivity());
+                FragmentNavigator.showMenu(this.this$1.menu.getActivity());
+                this.this$1.menu.resetPager();
+                // The content pane is hidden here, while the voice-assistant pages set it visible.
+                this.this$1.menu.setContentVisible(false);
+                FragmentNavigator.replaceFragment(this.this$1.menu, new FragTidalIndex(), true);
+                FragMenuContentCT.setHeaderVisible(false);
+            }
+        }
+
+        /**
+         * Uses the same steps as the index runnable but shows the Tidal login page. It is posted from the
+         * user-info onProgress callback.
+         */
+        static class TidalLoginRunnable implements Runnable {
+            final TidalUserInfoCallback this$1;
+
+            TidalLoginRunnable(TidalUserInfoCallback tidalUserInfoCallback) {
+                this.this$1 = tidalUserInfoCallback;
+            }
+
+            @Override
+            public void run() {
+                this.this$1.menu.setSelectedIndex(this.this$1.index);
+                this.this$1.menu.getMainHandler().postDelayed(this.this$1.menu.pagerRunnable, 0L);
+                FragmentNavigator.noOp();
+                FragmentNavigator.clearBackStack(this.this$1.menu.getActivity());
+                FragmentNavigator.showMenu(this.this$1.menu.getActivity());
+                this.this$1.menu.resetPager();
+                this.this$1.menu.setContentVisible(false);
+                FragmentNavigator.replaceFragment(this.this$1.menu, new FragTidalLogin(), true);
+                FragMenuContentCT.setHeaderVisible(false);
+            }
         }
     }
 }
