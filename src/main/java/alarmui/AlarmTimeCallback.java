@@ -1,6 +1,6 @@
 package alarmui;
 
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
 
@@ -10,7 +10,7 @@ import logging.Logger2;
 /**
  * Completes a toggle change once the device's properties have been fetched.
  */
-class AlarmTimeCallback implements ActionManager.ActionCallback {
+class AlarmTimeCallback implements DeviceSettingAction.PropertyCallback {
 
     final ToggleClickListener toggleListener;
     final AlarmRequest request;

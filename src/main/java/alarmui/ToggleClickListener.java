@@ -3,7 +3,7 @@ package alarmui;
 import android.view.View;
 import android.widget.ToggleButton;
 
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
@@ -41,7 +41,7 @@ class ToggleClickListener implements View.OnClickListener {
         request.setMinute(String.valueOf(this.minute));
         // The alarm's hour and minute travel in the request and are combined with the device's
         // date and time in the callback.
-        ActionManager.refreshDeviceProperty(WAApplication.instance.selectedDevice, new AlarmTimeCallback(this, request, isEnable));
+        DeviceSettingAction.refreshDeviceProperty(WAApplication.instance.selectedDevice, new AlarmTimeCallback(this, request, isEnable));
     }
 
 }

@@ -27,6 +27,7 @@ import app.net.retry.ResponseCallback;
 
 import app.analytics.TrackReporter;
 import app.device.command.BTCommandUrls;
+import app.device.command.DeviceCommands;
 import config.AppConfig;
 import callback.RequestCallback;
 import logging.Logger2;
@@ -81,7 +82,7 @@ public abstract class DeviceSettingAction {
     }
 
     /**
-     * Used by commandWithStringResult and its wrappers, which pass the raw body unparsed.
+     * Used by sendCommand and its wrappers, which pass the raw body unparsed.
      */
     public interface StringResultCallback {
         void onSuccess(String response);
@@ -665,11 +666,11 @@ public abstract class DeviceSettingAction {
 
     /**
      * true sends "setSpdifAutoSenseEnable:1" and false sends "setSpdifAutoSenseEnable:0". A null
-     * device is reported by commandWithStringResult through onFailure.
+     * device is reported by sendCommand through onFailure.
      */
     public static void setSpdifAutoSenseEnable(DeviceItem device, boolean enable, final StringResultCallback callback) {
         String command = String.format("setSpdifAutoSenseEnable:%d", !enable ? 0 : 1);
-        DeviceSettingAction.commandWithStringResult(device, command, callback);
+        DeviceSettingAction.sendCommand(device, command, callback);
     }
 
     public static void saveEqSource(DeviceItem device, String id, final ResponseCallback callback) {
@@ -929,7 +930,7 @@ public abstract class DeviceSettingAction {
 
     public static void getSpdifAutoSenseEnable(DeviceItem device, final StringResultCallback callback) {
         String command = "getSpdifAutoSenseEnable";
-        DeviceSettingAction.commandWithStringResult(device, command, callback);
+        DeviceSettingAction.sendCommand(device, command, callback);
     }
 
     public static void getOutputVoltage(DeviceItem deviceItem, final ResponseCallback callback) {
@@ -1066,11 +1067,11 @@ public abstract class DeviceSettingAction {
 
     /**
      * true sends "setAuxAutoSenseEnable:1" and false sends "setAuxAutoSenseEnable:0". A null
-     * device is handled by commandWithStringResult.
+     * device is handled by sendCommand.
      */
     public static void setAuxAutoSenseEnable(DeviceItem device, boolean enable, final StringResultCallback callback) {
         String command = String.format("setAuxAutoSenseEnable:%d", !enable ? 0 : 1);
-        DeviceSettingAction.commandWithStringResult(device, command, callback);
+        DeviceSettingAction.sendCommand(device, command, callback);
     }
 
     public static void setPhonoModeSwitch(DeviceItem deviceItem, String data, ResponseCallback callback) {
@@ -2092,7 +2093,7 @@ public abstract class DeviceSettingAction {
 
     public static void getAuxAutoSenseEnable(DeviceItem device, final StringResultCallback callback) {
         String command = "getAuxAutoSenseEnable";
-        DeviceSettingAction.commandWithStringResult(device, command, callback);
+        DeviceSettingAction.sendCommand(device, command, callback);
     }
 
     public static void sendCommandWithFlag(DeviceItem device, String command, boolean enable, final RequestCallback callback) {
@@ -2732,7 +2733,7 @@ public abstract class DeviceSettingAction {
     /**
      * The request sent is "getDeviceNameChangeable", with no value appended.
      */
-    public static void setDeviceNameChangeable(DeviceItem deviceItem, ResponseCallback callback) {
+    public static void getDeviceNameChangeable(DeviceItem deviceItem, ResponseCallback callback) {
         if (deviceItem == null) {
             if (callback != null) {
                 callback.onError(new Exception("device item null"));
@@ -2799,7 +2800,7 @@ public abstract class DeviceSettingAction {
      * Sends command through BTCommandUrls.commandUrl and hands back the raw body as a string. The
      * AutoSense getters and setters are built on this.
      */
-    public static void commandWithStringResult(DeviceItem deviceItem, String command, final StringResultCallback callback) {
+    public static void sendCommand(DeviceItem deviceItem, String command, final StringResultCallback callback) {
         if (deviceItem == null) {
             if (callback != null) {
                 callback.onFailure(new Exception("device item null"));
@@ -3454,6 +3455,40 @@ public abstract class DeviceSettingAction {
                 BTCommandUrls.commandValueUrl(device, value),
                 callback
         );
+    }
+
+    /** EQ state of the device: a JSON reply with EQStat ("On"/"Off") and the preset Name. */
+    public static void getEqStat(DeviceItem device, final ResponseCallback callback) {
+        sendDeviceCommand(device, DeviceCommands::getEq, callback);
+    }
+
+    /** Switches the device's voice prompts on or off. */
+    public static void setPromptStatus(boolean enable, DeviceItem device, final ResponseCallback callback) {
+        sendDeviceCommand(device, info -> DeviceCommands.getPromptCommand(info, enable), callback);
+    }
+
+    /** Sends a YAMAHA_DATA_SET payload, e.g. one built by BTCommandUrls.buildCommand. */
+    public static void setYamahaData(DeviceItem device, String data, final ResponseCallback callback) {
+        sendDeviceCommand(device, info -> DeviceCommands.setYamahaDataSet(info, data), callback);
+    }
+
+    /** Sends the encrypted access PIN; the device answers whether it accepts it. */
+    public static void getDeviceSetting(DeviceItem device, String pin, final ResponseCallback callback) {
+        sendDeviceCommand(device, info -> DeviceCommands.setAccessPin(info, pin), callback);
+    }
+
+    private static void sendDeviceCommand(DeviceItem device, java.util.function.Function<DeviceInfoParam, String> url,
+                                          final ResponseCallback callback) {
+        if (device == null) {
+            if (callback != null) {
+                callback.onError(new Exception("device item null"));
+            }
+            return;
+        }
+        DeviceInfoParam infoCache = new DeviceInfoParam();
+        infoCache.IP = device.IP;
+        infoCache.security = device.devStatus.security;
+        HttpApiBase.forItem(device).getAsync(url.apply(infoCache), callback);
     }
 
 }

@@ -13,7 +13,7 @@ class FirmwareRequest(
     private val command: String?,           // 命令字符串
     private val postToMain: Boolean,        // 是否切换到主线程回调
     private val callback: RequestCallback?  // 结果回调
-) : ActionManager.ResponseListener {
+) : DeviceSettingAction.StringResultCallback {
 
     /**
      * 处理错误
@@ -78,7 +78,7 @@ class FirmwareRequest(
         // onStart is signalled before the command goes out, and goes to the main thread when
         // postToMain is set.
         notifyStart()
-        ActionManager.sendCommand(item, command, this)
+        DeviceSettingAction.sendCommand(item, command, this)
     }
 
     /**

@@ -108,7 +108,7 @@ public class WifiConnector2 {
         if (context != null) {
             // Android 14 and later require an explicit exported flag when registering a receiver
             // at runtime.
-            if (SettingsManager.instance.isAndroid14OrLater()) {
+            if (AndroidVersion.instance.isAndroid14OrLater()) {
                 context.registerReceiver(this.receiver, localIntentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(this.receiver, localIntentFilter);

@@ -200,7 +200,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
             spanHelper.setUnderline(false);
             spanHelper.applySingleSpan(new ClickableSpanHelper.SpanClickListener() {
                 @Override
-                public void onClick() {
+                public void onSpanClick() {
                     if (AmazonAlexaHelper.launchAlexaApp(getActivity(), false)) {
                         AmazonAlexaHelper.launchAlexaApp(getActivity(), true);
                     } else {

@@ -176,7 +176,7 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
         spanHelper.setUnderline(false);
         spanHelper.applySingleSpan(new ClickableSpanHelper.SpanClickListener() {
             @Override
-            public void onClick() {
+            public void onSpanClick() {
                 if (AmazonAlexaHelper.launchAlexaApp(getActivity(), false)) {
                     AmazonAlexaHelper.launchAlexaApp(getActivity(), true);
                 } else {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galsaza.AudioPro.R
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.MQAInfo
@@ -86,7 +86,7 @@ class MqaSelectPopup(
             if(dev == null)
                 return
         }
-        ActionManager.eqOffCommand(dev,object: ResponseCallback(){
+        DeviceSettingAction.eqOffCommand(dev,object: ResponseCallback(){
             override fun onError(e: Exception) {
             }
 
@@ -107,7 +107,7 @@ class MqaSelectPopup(
             if(dev == null)
                 return
         }
-        ActionManager.eqOn(dev,object: ResponseCallback(){
+        DeviceSettingAction.eqOn(dev,object: ResponseCallback(){
             override fun onError(e: Exception) {
                 super.onError(e)
             }
@@ -195,7 +195,7 @@ class MqaSelectPopup(
         // With no selected device this returns before sending anything, so dev is non-null inside
         // the callback.
         var dev: DeviceItem? = WAApplication.instance.selectedDevice ?: return
-        ActionManager.setVolumeControl(dev, state, object : ResponseCallback() {
+        DeviceSettingAction.setVolumeControl(dev, state, object : ResponseCallback() {
             override fun onError(e: Exception) {
                 super.onError(e)
             }
@@ -220,7 +220,7 @@ class MqaSelectPopup(
      * constants changes the value the device receives.
      */
     fun applyMqa(mqa: MQAInfo){
-        ActionManager.setMqaReceiverCap(
+        DeviceSettingAction.setMqaReceiverCap(
             WAApplication.instance.selectedDevice,
             mqa.enumMQA.ordinal.toString(), object : ResponseCallback() {
                 override fun onError(e: Exception?) {
@@ -257,7 +257,7 @@ class MqaSelectPopup(
         // enable maps to channel mode 3, disable maps to 0.
         val channelType = if (enable) 3 else 0
         val dev = WAApplication.instance.selectedDevice ?: return
-        ActionManager.setChannelMode(dev.IP, channelType, object : ResponseCallback() {
+        DeviceSettingAction.setChannelMode(dev.IP, channelType, object : ResponseCallback() {
             override fun onError(e: Exception?) {
                 super.onError(e)
                 Logger2.e("MUZO-UI", "setChannelMode e$e")

@@ -34,7 +34,7 @@ import audio.SourceTypeUtils;
 import com.zentalia.lpmdpkit.utils.ToastUtils2;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -451,7 +451,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
             ThreadUtils2.dismissLoading(activity);
             return;
         }
-        ActionManager.getSleepTimer(currentDevice, new ActionManager.StringCallback() {
+        DeviceSettingAction.getSleepTimer(currentDevice, new DeviceSettingAction.StringCallback() {
             @Override
             public void onSuccess(String value) {
                 int volume = 0;
@@ -476,7 +476,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
     private void loadEqState(Activity activity) {
         WAApplication.instance.selectedDevice = currentDevice;
         if (EqUtils.isVersion2OrLater()) {
-            ActionManager.getEqLv2Band(currentDevice, "", new ResponseCallback() {
+            DeviceSettingAction.getEqLv2Band(currentDevice, "", new ResponseCallback() {
                 @Override
                 public void onFailure(Exception e) {
                     super.onFailure(e);
@@ -523,7 +523,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
                 }
             });
         } else {
-            ActionManager.getDeviceSetting(currentDevice, new ResponseCallback() {
+            DeviceSettingAction.getEqStat(currentDevice, new ResponseCallback() {
                 @Override
                 public void onFailure(Exception e) {
                     super.onFailure(e);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zentalia.baseui.LoadingPopupWindow;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.view.alarm.PickerScrollView;
@@ -224,8 +224,8 @@ public class SleepTimerChooser extends LoadingPopupWindow {
         // failure end the same way.
         showLoading();
 
-        ActionManager.shutDownDevice(device, totalSeconds,
-                new ActionManager.StringCallback() {
+        DeviceSettingAction.shutDownDevice(device, totalSeconds,
+                new DeviceSettingAction.StringCallback() {
                     @Override
                     public void onFailure(Throwable error) {
                         dismissLoading();

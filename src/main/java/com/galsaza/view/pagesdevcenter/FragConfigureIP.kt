@@ -25,13 +25,13 @@ import app.setup.ViewAdapter
 import com.zentalia.wiimu.common.utils.StringUtils
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.model.ConfigureIPParam
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.StaticIPConfig
 import com.galsaza.service.UpnpDeviceManager
-import com.galsaza.utils.AppStateUtils
+import com.galsaza.utils.NetworkUtils2
 import com.galsaza.utils.TouchUtils
 import com.galsaza.utils.device.IPCacheUtil
 import com.galsaza.view.dlg.MessageDialogManager
@@ -192,7 +192,7 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
         val wr2 = wr.toInt()
         // The last part must be 1 to 254, which excludes 0 and 255.
         if (wr2 <= 0 || wr2 >= 255) return false
-        val gatewayIp = AppStateUtils.makeDHCPIP(activity)
+        val gatewayIp = NetworkUtils2.getGatewayIp(activity)
 
         // 不能与路由器ip相同
         if (TextUtils.equals(gatewayIp, ipFirstThreeParts + wr)) return false
@@ -279,14 +279,14 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
             }
             param.addr = configuredIp
             param.port = countSubnetBits()
-            param.gateWay = AppStateUtils.makeDHCPIP(activity)
+            param.gateWay = NetworkUtils2.getGatewayIp(activity)
             param.dnsServer = et_dns_server?.text.toString()
         }
         // Polling starts before the request returns, because the device may change address and
         // stop answering before any response arrives.
         showLoading()
         startCheckingTimer()
-        ActionManager.setStaticIp(device, param, object : ResponseCallback() {
+        DeviceSettingAction.setStaticIp(device, param, object : ResponseCallback() {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
                 hideLoading()
@@ -576,19 +576,19 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
         }
 
         tv_subnetMask?.apply {
-            text = AppStateUtils.getLocalSubnetMask()
+            text = NetworkUtils2.getLocalSubnetMask()
             setTextColor(ThemeColors.titleTextColor)
             alpha = 0.4f
         }
 
         tv_router?.apply {
-            text = AppStateUtils.makeDHCPIP(activity)
+            text = NetworkUtils2.getGatewayIp(activity)
             setTextColor(ThemeColors.titleTextColor)
             alpha = 0.4f
         }
 
         tv_ip_addr?.apply {
-            val ip = AppStateUtils.getDeviceIpAddress(WAApplication.instance).let {
+            val ip = NetworkUtils2.getDeviceIpAddress(WAApplication.instance).let {
                 val pos = it?.lastIndexOf('.')
                 "${it?.substring(0, pos ?: 0)}."
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.galsaza.AudioPro.R
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import config.ThemeColors
@@ -60,7 +60,7 @@ class FragGroupAudioDelay : FragDevCenterBase() {
     }
 
     fun fetchGroupAudioDelay() {
-        ActionManager.getMultiroomLeadTime(device, object : ResponseCallback() {
+        DeviceSettingAction.getMultiroomLeadTime(device, object : ResponseCallback() {
             override fun onSuccess(response: Any) {
                 if (response !is ApiResponse) {
                     onFailure(Exception("fail"))
@@ -90,7 +90,7 @@ class FragGroupAudioDelay : FragDevCenterBase() {
         // The check moves before the device answers. A failed set only logs, so the mark stays on
         // the chosen row until the next resume re-reads the device.
         updateCheckmarks(delayvalue)
-        ActionManager.setMultiroomLeadTime(
+        DeviceSettingAction.setMultiroomLeadTime(
             device,
             delayvalue,
             SetAudioDelayCallback(delayvalue)

@@ -11,7 +11,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.galsaza.AudioPro.R
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import config.ThemeColors
@@ -56,7 +56,7 @@ class FragOvrriedVolumeButton : Fragment() {
     }
 
     fun loadButtonMapping() {
-        ActionManager.getReloadButton(device, object : ResponseCallback() {
+        DeviceSettingAction.getReloadButton(device, object : ResponseCallback() {
             override fun onSuccess(response: Any?) {
                 super.onSuccess(response)
                 if (response !is ApiResponse) {
@@ -130,7 +130,7 @@ class FragOvrriedVolumeButton : Fragment() {
                     "]}"
         }
         // The callback keeps a reference to this fragment until the request finishes.
-        ActionManager.updateReloadButton(device, payload, ButtonStateCallback(enabled, this))
+        DeviceSettingAction.updateReloadButton(device, payload, ButtonStateCallback(enabled, this))
     }
 
     fun postState(state: String) {

@@ -17,7 +17,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ble.ActionManager;
+import ble.BleScanManager;
 import ble.BleManager;
 import ble.BleServiceManager;
 import ble.BleStatusListener;
@@ -621,8 +621,8 @@ public class LpBleServiceManager {
     }
 
     public void startScanning(BleScanCallback callback) {
-        ActionManager.getInstance().stopScan();
-        ActionManager.getInstance().startScan(new ScanListener() {
+        BleScanManager.getInstance().stopScan();
+        BleScanManager.getInstance().startScan(new ScanListener() {
             @Override
             public void onScanFinished() {
                 if (callback != null) {
@@ -647,7 +647,7 @@ public class LpBleServiceManager {
     }
 
     public void stopScanning() {
-        ActionManager.getInstance().stopScan();
+        BleScanManager.getInstance().stopScan();
     }
 
     public void connectBle(BleDevice2 bleDevice, BleListener listener) {

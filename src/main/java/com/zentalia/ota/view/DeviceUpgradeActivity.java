@@ -17,7 +17,7 @@ import com.zentalia.ota.flow2.BackupOTAFragment;
 import com.zentalia.ota.flow2.OTA2Fragment;
 import com.zentalia.setup.RenameActivity;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -155,7 +155,7 @@ public class DeviceUpgradeActivity extends LPActivity {
      * "operation not allowed" (any case) branches into the other setup flows.
      */
     private void checkDeviceNameChangeable() {
-        ActionManager.getDeviceNameChangeable(device, new ResponseCallback() {
+        DeviceSettingAction.getDeviceNameChangeable(device, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);

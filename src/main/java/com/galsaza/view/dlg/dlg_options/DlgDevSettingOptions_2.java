@@ -34,7 +34,7 @@ import com.zentalia.setup.RenameActivity;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.views.view.seekbar.rbalarm.AlarmRangeBar;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.action.AppFirstTimeSessions;
 import com.galsaza.action.skin.SkinConstants;
 import com.galsaza.app.WAApplication;
@@ -702,7 +702,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         final String uuid = deviceItem.uuid;
         ThreadUtils2.showLoading((Activity) context, 15 * 1000);
 
-        ActionManager.getOutputStatus(deviceItem, new ResponseCallback() {
+        DeviceSettingAction.getOutputStatus(deviceItem, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -730,7 +730,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
     }
 
     private void loadEqFromDevice() {
-        ActionManager.getUpdateInfo(deviceItem, new ResponseCallback() {
+        DeviceSettingAction.getUpdateInfo(deviceItem, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -898,7 +898,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         if (current == null) {
             return;
         }
-        ActionManager.getSubLpf(current, new ResponseCallback() {
+        DeviceSettingAction.getSubLpf(current, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -973,7 +973,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
             return;
         }
         String currentDeviceIP = deviceItem.IP;
-        ActionManager.getBleHidStatus(currentDeviceIP, new ResponseCallback() {
+        DeviceSettingAction.getBleDiscoveryResultByMac(currentDeviceIP, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -1015,7 +1015,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
     }
 
     private void loadRenameStatus() {
-        ActionManager.getRenameState(deviceItem, new ResponseCallback() {
+        DeviceSettingAction.getDeviceNameChangeable(deviceItem, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -1067,7 +1067,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
             return;
         }
 
-        ActionManager.getPowerModeTime(current, new ResponseCallback() {
+        DeviceSettingAction.getPowerModeTime(current, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -1123,7 +1123,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
     }
 
     private void loadVolumeLedSwitch() {
-        ActionManager.sendCommand(deviceItem, "VOL_LED_SWITCH_GET", new ActionManager.StringResultCallback() {
+        DeviceSettingAction.sendCommand(deviceItem, "VOL_LED_SWITCH_GET", new DeviceSettingAction.StringResultCallback() {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result) && !TextUtils.equals("unknown command", result.toLowerCase())) {
@@ -1985,7 +1985,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
 
             DeviceOptionsAdapter adapter = getOptionsAdapter();
 
-            ActionManager.getEqStat(deviceItem, new ResponseCallback() {
+            DeviceSettingAction.getEqStat(deviceItem, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     super.onSuccess(data);
@@ -2035,7 +2035,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         private void loadEqBandV2() {
             final DeviceItem deviceItem = WAApplication.instance.selectedDevice;
             DeviceOptionsAdapter adapter = getOptionsAdapter();
-            ActionManager.getEqBandV2(deviceItem, "", new ResponseCallback() {
+            DeviceSettingAction.getEqLv2Band(deviceItem, "", new ResponseCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     if (data != null && data instanceof ApiResponse) {
@@ -2130,7 +2130,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
             // 30 becomes 1800.
             duration = duration * 60;
             final int duration2 = duration;
-            ActionManager.setSleepTimer(deviceItem, duration, new SetTimerCallback(this, duration2));
+            DeviceSettingAction.shutDownDevice(deviceItem, duration, new SetTimerCallback(this, duration2));
         }
 
         public class EQReciver extends BroadcastReceiver {
@@ -2359,7 +2359,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
                 if (id.equals("sleep_timer")) {
                     startSleepTimer(sel);
                 } else if (id.equals("beep_setting")) {
-                    ActionManager.setPromptStatus(sel == 1 ? true : false, WAApplication.instance.selectedDevice, new ResponseCallback() {
+                    DeviceSettingAction.setPromptStatus(sel == 1 ? true : false, WAApplication.instance.selectedDevice, new ResponseCallback() {
 
                         @Override
                         public void onFailure(Exception error) {
@@ -2497,7 +2497,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
 
             if (deviceItem != null && !deviceItem.devStatus.bHasgc4aVer) {
                 // load prompt status
-                ActionManager.getDeviceProperty(deviceItem, null, new ActionManager.PropertyCallback() {
+                DeviceSettingAction.getDeviceProperty(deviceItem, null, new DeviceSettingAction.PropertyCallback() {
 
                     @Override
                     public void onFailure(Throwable error) {
@@ -2542,7 +2542,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
 
             // show waiting
             ThreadUtils2.showLoading((Activity) context, 15000);
-            ActionManager.getSleepTimer(deviceItem, new ActionManager.StringCallback() {
+            DeviceSettingAction.getSleepTimer(deviceItem, new DeviceSettingAction.StringCallback() {
 
                 @Override
                 public void onFailure(Throwable error) {
@@ -3099,7 +3099,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
             optionsPopup.refreshItems(items);
             return;
         }
-        ActionManager.getGroupAudioDelay(deviceItem, new ResponseCallback() {
+        DeviceSettingAction.getSyncPlayExtraDelay(deviceItem, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {

@@ -2,7 +2,7 @@ package com.galsaza.view.dlg.dlg_options;
 
 import android.app.Activity;
 
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.view.dlg.ConfirmDialog;
 
 import app.resources3.ResourceUtils;
@@ -26,7 +26,7 @@ class RebootListener implements ConfirmDialog.ConfirmListener {
         // The loading view times out after 15000 ms.
         ThreadUtils2.showLoading((Activity) this.settingsDialog.context, true, 15000, ResourceUtils.getString("devicelist_Rebooting____"));
         Logger2.e("Device-Setting", "showReboot:setReboot++");
-        ActionManager.startRebootTimer(this.settingsDialog.deviceItem, new RebootCallback(this));
+        DeviceSettingAction.startRebootTimer(this.settingsDialog.deviceItem, new RebootCallback(this));
     }
 
     public void onCancel() {

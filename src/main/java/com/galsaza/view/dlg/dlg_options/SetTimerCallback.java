@@ -2,7 +2,7 @@ package com.galsaza.view.dlg.dlg_options;
 
 import android.app.Activity;
 
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 
 import logging.Logger2;
 import p9.ThreadUtils2;
@@ -12,7 +12,7 @@ import alarm.AlarmContextManager;
  * Handles the result of setting a shutdown timer of the given seconds from the device options
  * dialog. UI work is posted to the dialog's handler.
  */
-class SetTimerCallback implements ActionManager.StringCallback {
+class SetTimerCallback implements DeviceSettingAction.StringCallback {
     final DlgDevSettingOptions_2.DlgOptions dlgOptions;
     final int seconds;
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.wiimu.common.utils.setVisibleOrGone
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.view.custom_view.TitleTextView
 import com.galsaza.view.dlg.dlg_options.SettingOptionEventMessageItem
@@ -260,7 +260,7 @@ class FragSPDIF : FragBaseAudioOutput(), ViewAdapter {
      */
     fun loadResolutionState() {
         val device = WAApplication.instance.selectedDevice
-        ActionManager.getMaxCapability(device, outputMode, object : ResponseCallback() {
+        DeviceSettingAction.getMaxCapability(device, outputMode, object : ResponseCallback() {
             override fun onFailure(e: Exception) {
                 super.onFailure(e)
             }
@@ -313,7 +313,7 @@ class FragSPDIF : FragBaseAudioOutput(), ViewAdapter {
         // Example: "48000:16:0". In line-in mode a 24-bit choice goes out as "96000:32:1".
         val inputResolution = this.sampleRate.toString() + ":" + this.bitDepth + ":" + switchState
         Logger2.e("Device-Setting", "SetSpdifOutMaxCap parms:$inputResolution")
-        ActionManager.setMaxCapability(dev, inputResolution, outputMode, object : ResponseCallback() {
+        DeviceSettingAction.setMaxCapability(dev, inputResolution, outputMode, object : ResponseCallback() {
             override fun onFailure(e: Exception) {
                 super.onFailure(e)
                 val send = ResourceUtils.getString("Failed")

@@ -536,7 +536,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 			if(AppConfig.mdnsSearchEnabled||AppConfig.mdnsSearchExtraEnabled) {
 				MDNSUtil.INSTANCE.startSearchOtherType();
 			}
-			FileUtils.clearDirectory(LogHelper.firmwareLogsDirectory);
+			FileUtils.clearDirectory(LogHelper.firmwareLogDirectory);
 		}
 
 		List deviceList = getDeviceList();

@@ -17,7 +17,7 @@ import app.net.retry.ApiResponse
 import app.net.retry.ResponseCallback
 import app.resources3.ResourceUtils
 import com.galsaza.AudioPro.R
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
@@ -146,7 +146,7 @@ class FragOutputLatency : FragDevCenterBase() {
      * adds "-5".
      */
     fun sendSubLpfParams(params: String) {
-        ActionManager.setSubLpf(
+        DeviceSettingAction.setSubLpf(
             WAApplication.instance.selectedDevice,
             params,
             object : ResponseCallback() {

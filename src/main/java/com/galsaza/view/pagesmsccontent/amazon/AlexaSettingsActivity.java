@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.adapter.AlexaSettingAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -771,7 +771,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
 
 
         // Sends "1" when voice control is checked, "0" when not.
-        ActionManager.setYamahaData(deviceItem, BTCommandUrls.buildCommand("voice control", isCheckedVoiceControl ? "1" : "0"),
+        DeviceSettingAction.setYamahaData(deviceItem, BTCommandUrls.buildCommand("voice control", isCheckedVoiceControl ? "1" : "0"),
                 new ResponseCallback() {
 
                     @Override
@@ -922,7 +922,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
             hideLoading();
             return;
         }
-        ActionManager.setInputSource(deviceItem, bChecked ? 1 : 0, new ResponseCallback() {
+        DeviceSettingAction.setInputSource(deviceItem, bChecked ? 1 : 0, new ResponseCallback() {
             @Override
             public void onFailure(Exception error) {
                 super.onFailure(error);
@@ -997,7 +997,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
             return;
         }
         showLoading();
-        ActionManager.setAvsMusicHDEnable(currentDevice, value, new ResponseCallback() {
+        DeviceSettingAction.setAvsMusicHdEnable(currentDevice, value, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 if (response == null) {
@@ -1035,7 +1035,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         if (currentDevice == null) {
             return;
         }
-        ActionManager.getAvsMusicHdEnable(currentDevice, new ResponseCallback() {
+        DeviceSettingAction.getAvsMusicHdEnable(currentDevice, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess(response);
@@ -1117,7 +1117,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         }
         String tip = ResourceUtils.getString("alexa_Successfully_Set");
 
-        ActionManager.setSoftMute(currentDevice, value, new ResponseCallback() {
+        DeviceSettingAction.setSoftMute(currentDevice, value, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 Logger2.e(TAG, "setSoftMute response:" + response);
@@ -1148,7 +1148,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         if (currentDevice == null) {
             return;
         }
-        ActionManager.getSoftMute(currentDevice, new ResponseCallback() {
+        DeviceSettingAction.getSoftMute(currentDevice, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess(response);

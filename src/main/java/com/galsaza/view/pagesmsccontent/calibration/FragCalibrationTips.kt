@@ -16,7 +16,7 @@ import app.setup.ViewAdapter
 import com.zentalia.wiimu.common.utils.CoroutineUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.DeviceProperty
@@ -163,7 +163,7 @@ class FragCalibrationTips : FragBaseCalibration(), ViewAdapter {
         }
 
         Logger2.e("MUZO-UI", "GetSyncPlayExtraDelay devitem is ${deviceItem?.ssidName}")
-        ActionManager.getSyncPlayExtraDelay(deviceItem, SyncDelayCallback(timerRef, this))
+        DeviceSettingAction.getSyncPlayExtraDelay(deviceItem, SyncDelayCallback(timerRef, this))
     }
 
     private fun applyNextButtonStyle() {

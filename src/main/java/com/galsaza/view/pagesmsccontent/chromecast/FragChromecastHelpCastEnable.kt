@@ -20,7 +20,7 @@ import app.net.retry.ResponseCallback
 import app.setup.ViewAdapter
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.utils.ClickableSpanHelper
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
@@ -107,10 +107,10 @@ class FragChromecastHelpCastEnable : FragChromecastBase(), ViewAdapter {
             // The local status changes before the request is sent, so the switch keeps this value
             // if the screen is rebuilt.
             fragInfo()?.deviceItem?.devStatus?.cast_usage_report = 1
-            ActionManager.enableUsageReport(fragInfo()?.deviceItem, usageCallback)
+            DeviceSettingAction.enableUsageReport(fragInfo()?.deviceItem, usageCallback)
         } else {
             fragInfo()?.deviceItem?.devStatus?.cast_usage_report = 0
-            ActionManager.disableUsageReport(fragInfo()?.deviceItem, usageCallback)
+            DeviceSettingAction.disableUsageReport(fragInfo()?.deviceItem, usageCallback)
         }
     }
 

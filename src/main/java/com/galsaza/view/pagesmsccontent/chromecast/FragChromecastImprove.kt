@@ -18,7 +18,7 @@ import app.net.retry.ResponseCallback
 import app.setup.ViewAdapter
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
-import com.galsaza.action.ActionManager
+import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.utils.ClickableSpanHelper
 import com.galsaza.utils.ProjectConfigReader
@@ -58,7 +58,7 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
         }, 15000)
         // Unlike enableCastUsageReport, this path also updates the local flag before the request.
         fragInfo()?.deviceItem?.devStatus?.cast_usage_report = 0
-        ActionManager.disableUsageReport(
+        DeviceSettingAction.disableUsageReport(
             fragInfo()?.deviceItem,
             object : ResponseCallback() {
                 override fun onSuccess(t: Any?) {
@@ -89,7 +89,7 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
         // No device means the tap does nothing at all, with no loading view and no message.
         if (fragInfo() == null || fragInfo()?.deviceItem == null) return
         showLoadingView()
-        ActionManager.enableUsageReport(
+        DeviceSettingAction.enableUsageReport(
             fragInfo()?.deviceItem,
             object : ResponseCallback() {
                 override fun onSuccess(t: Any?) {

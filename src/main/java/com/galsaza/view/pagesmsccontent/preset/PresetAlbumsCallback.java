@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.preset;
 
-import com.galsaza.adapter.SettingsManager;
+import com.galsaza.adapter.PresetListAdapter;
 import com.galsaza.service.PlaybackQueueHelper;
 
 import audio.SourceTypeUtils;
@@ -15,7 +15,7 @@ import java.util.List;
  * Slot-selection handler for doPresetAlbumsNoBackup. It fills the slot like the inline listeners
  * but sends it with setSpotifyPreset.
  */
-class PresetAlbumsCallback implements SettingsManager.PresetSelectListener {
+class PresetAlbumsCallback implements PresetListAdapter.PresetSelectListener {
    final PubPresetFuc owner;
 
    PresetAlbumsCallback(PubPresetFuc owner) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.PopupWindow;
 
-import com.galsaza.adapter.SettingsManager;
+import com.galsaza.adapter.PresetListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.PresetModeItem;
 import com.galsaza.service.PlaybackQueueHelper;
@@ -84,7 +84,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
       if(this.presetItem != null) {
          this.dialog = new PresetKeyDialog(this.presetItem.activity);
          this.dialog.showPresetInfo(this.presetItem.title);
-         this.dialog.setPresetSelectListener(new SettingsManager.PresetSelectListener() {
+         this.dialog.setPresetSelectListener(new PresetListAdapter.PresetSelectListener() {
             @Override
             public void onSelect(final int index, final List presets) {
                // Must run before AlarmSourceInfo is built, which copies queueName.
@@ -185,7 +185,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
          }
 
          this.dialog.showPresetInfo(this.presetItem.title);
-         this.dialog.setPresetSelectListener(new SettingsManager.PresetSelectListener() {
+         this.dialog.setPresetSelectListener(new PresetListAdapter.PresetSelectListener() {
             @Override
             public void onSelect(final int index, final List presets) {
                PubPresetFuc.this.formatQueueName();

@@ -143,7 +143,7 @@ class FragRemoteConnecting : FragRemoteBase() {
         val deviceIp = fragInfo?.deviceItem?.IP
         // The callback runs off the UI thread, so results are moved to the main thread before
         // touching fragments or views.
-        DeviceSettingAction.getRemoteBleHidStatus(deviceIp, object : ResponseCallback() {
+        DeviceSettingAction.getBleDiscoveryResultByMac(deviceIp, object : ResponseCallback() {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 // A null response is routed through onFailure so it ends on the failure page like

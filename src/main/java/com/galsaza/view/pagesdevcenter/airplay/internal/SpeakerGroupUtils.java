@@ -2,7 +2,7 @@ package com.galsaza.view.pagesdevcenter.airplay.internal;
 
 import com.zentalia.wiimu.common.utils.ObjectUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.view.pagesdevcenter.airplay.AirplayHelper;
 import com.galsaza.view.pagesdevcenter.airplay.model.info.SpeakerListResponse.SpeakerInfo;
@@ -17,11 +17,11 @@ import utils.AppUtils2;
 
 public abstract class SpeakerGroupUtils {
     public static void disableStereoGroup(DeviceItem device, SpeakerInfo speakerInfo, AirplayHelper.ResultCallback callback) {
-        ActionManager.sendCommand(device, String.format("audio_cast:speaker_stereo_group_disable:%s", speakerInfo.getGroupId()), AirplayHelper.toCallback(callback));
+        DeviceSettingAction.sendCommand(device, String.format("audio_cast:speaker_stereo_group_disable:%s", speakerInfo.getGroupId()), AirplayHelper.toCallback(callback));
     }
 
     public static void enableStereoGroup(DeviceItem device, SpeakerInfo speakerInfo, AirplayHelper.ResultCallback callback) {
-        ActionManager.sendCommand(device, String.format("audio_cast:speaker_stereo_group_enable:%s", speakerInfo.getGroupId()), AirplayHelper.toCallback(callback));
+        DeviceSettingAction.sendCommand(device, String.format("audio_cast:speaker_stereo_group_enable:%s", speakerInfo.getGroupId()), AirplayHelper.toCallback(callback));
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -123,7 +123,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
     }
 
     private void fetchAlarmStatus() {
-        ActionManager.getDeviceStatusInfo(deviceItem, callback);
+        DeviceSettingAction.getDeviceStatusInfo(deviceItem, callback);
     }
 
     /**
@@ -154,7 +154,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
      * already gone.
      */
     private void queryDeviceProperty(String response) {
-        ActionManager.refreshProperty(deviceItem, null, new ActionManager.PropertyCallback() {
+        DeviceSettingAction.refreshProperty(deviceItem, null, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onFailure(Throwable t) {
                 dismissLoadingView();

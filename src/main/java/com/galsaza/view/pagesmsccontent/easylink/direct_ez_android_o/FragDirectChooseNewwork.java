@@ -32,7 +32,7 @@ import app.resources3.ViewUtils;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.adapter.WifiScanAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
@@ -124,7 +124,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         }
     };
 
-    ActionManager.PropertyCallback wifiCallback = new ActionManager.PropertyCallback() {
+    DeviceSettingAction.PropertyCallback wifiCallback = new DeviceSettingAction.PropertyCallback() {
         private int retryCount = 0;
 
         @Override
@@ -135,7 +135,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
             // count reset only by a success.
             if (retryCount <= 3) {
                 retryCount++;
-                ActionManager.refreshDeviceProperty(WAApplication.instance.selectedDevice, this);
+                DeviceSettingAction.refreshDeviceProperty(WAApplication.instance.selectedDevice, this);
             } else {
                 if (error != null) {
                     Logger2.e(TAG, " FragDirectChooseNewwork  requestDeviceProperty 3 steps onFailed : " + error.getMessage());
@@ -162,7 +162,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         }
     };
 
-    ActionManager.ApScanCallback apListCallback = new ActionManager.ApScanCallback() {
+    DeviceSettingAction.ApScanCallback apListCallback = new DeviceSettingAction.ApScanCallback() {
 
         private int retryCount = 0;
 
@@ -182,7 +182,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ActionManager.scanApList(WAApplication.instance.selectedDevice, this);
+                DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, this);
             } else {
                 if (error != null) {
                     Logger2.e(TAG, " FragDirectChooseNewwork  requestDeviceAplist 3 steps onFailed : " + error.getLocalizedMessage());
@@ -229,7 +229,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
 
     private void requestApList() {
         DeviceItem device = WAApplication.instance.selectedDevice;
-        ActionManager.scanApList(device, apListCallback);
+        DeviceSettingAction.scanApList(device, apListCallback);
     }
 
     public void initView() {

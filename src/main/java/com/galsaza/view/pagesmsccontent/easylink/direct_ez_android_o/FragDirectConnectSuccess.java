@@ -24,7 +24,7 @@ import com.zentalia.wiimu.common.utils.StringUtils;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -181,7 +181,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
         if (device == null) {
             return;
         }
-        ActionManager.refreshDeviceProperty(device, new ActionManager.ActionCallback() {
+        DeviceSettingAction.refreshDeviceProperty(device, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onFailure(Throwable error) {
                 if (error != null)

@@ -25,7 +25,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.UpnpDeviceManager;
-import com.galsaza.utils.AppStateUtils;
+import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.DeviceTypeChecker;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -64,7 +64,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
         Logger2.e("DIRECT-LINK", getClassName() + " is direct speaker");
         String ssid = WAApplication.stripQuotes(NetworkUtils3.getWifiInfo().getSSID());
         WAApplication.instance.selectedDevice = new DeviceItem();
-        WAApplication.instance.selectedDevice.IP = AppStateUtils.getGatewayIp(getActivity());
+        WAApplication.instance.selectedDevice.IP = NetworkUtils2.getGatewayIp(getActivity());
         WAApplication.instance.selectedDevice.ssidName = ssid;
         WAApplication.instance.selectedDevice.Name = ssid;
         LinkDeviceAddActivity.savedPassword = ssid;

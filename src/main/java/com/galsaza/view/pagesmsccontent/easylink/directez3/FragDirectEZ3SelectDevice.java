@@ -27,12 +27,12 @@ import com.zentalia.wiimu.common.utils.StringUtils;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.UpnpDeviceManager;
-import com.galsaza.utils.AppStateUtils;
+import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -66,7 +66,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     boolean paused = false;
     private boolean skipNextHint = true;
 
-    ActionManager.ApScanCallback deviceListCallback = new ActionManager.ApScanCallback() {
+    DeviceSettingAction.ApScanCallback deviceListCallback = new DeviceSettingAction.ApScanCallback() {
         @Override
         public void onFailed(Throwable error) {
             // Results can arrive after the fragment has detached. Without an activity, the loading
@@ -108,7 +108,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         Logger2.error("DIRECT-LINK", getClassName() + " is direct speaker");
 
         WAApplication.instance.selectedDevice = new DeviceItem();
-        String devIp = AppStateUtils.getGatewayIp(getActivity());
+        String devIp = NetworkUtils2.getGatewayIp(getActivity());
         WAApplication.instance.selectedDevice.IP = devIp;
 
         String currNetwork = WAApplication.stripQuotes(NetworkUtils3.getWifiInfo().getSSID());
@@ -389,7 +389,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
      */
     private void requestApList() {
         showLoadingView(ResourceUtils.getString("adddevice_Loading____"));
-        ActionManager.scanApList(WAApplication.instance.selectedDevice, deviceListCallback);
+        DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, deviceListCallback);
     }
 
     @Override

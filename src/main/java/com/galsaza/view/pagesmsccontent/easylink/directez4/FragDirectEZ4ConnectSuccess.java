@@ -24,7 +24,7 @@ import com.zentalia.wiimu.common.utils.StringUtils;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -174,7 +174,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     }
 
     private void checkDeviceThenAlias(DeviceItem deviceItem) {
-        ActionManager.getDeviceNameChangeable(deviceItem, new ResponseCallback() {
+        DeviceSettingAction.getDeviceNameChangeable(deviceItem, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 // If the name-changeable query fails, the flow still opens the alias page instead
@@ -467,9 +467,9 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             return;
         }
 
-        ActionManager.refreshDeviceProperty(selectedDevice, new ActionManager.ActionCallback() {
+        DeviceSettingAction.refreshDeviceProperty(selectedDevice, new DeviceSettingAction.PropertyCallback() {
             @Override
-            public void onFailed(Throwable e) {
+            public void onFailure(Throwable e) {
                 // A failure only logs, so the strength text keeps its "Loading" placeholder.
                 Logger2.warn("DirectConnect", "FragDirectEZ4ConnectSuccess:requestDeviceStatus:onFailed: " + e.getLocalizedMessage());
             }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -181,9 +181,9 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
 
                     // The loop does not wait for this callback. Its result replaces devStatus and
                     // is read on a later pass.
-                    ActionManager.refreshDeviceProperty(wifiDevice, new ActionManager.ActionCallback() {
+                    DeviceSettingAction.refreshDeviceProperty(wifiDevice, new DeviceSettingAction.PropertyCallback() {
                         @Override
-                        public void onFailed(Throwable arg0) {
+                        public void onFailure(Throwable arg0) {
                             if (arg0 != null) {
                                 Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- requestDeviceProperty onFailed: " + arg0.getLocalizedMessage());
                             }

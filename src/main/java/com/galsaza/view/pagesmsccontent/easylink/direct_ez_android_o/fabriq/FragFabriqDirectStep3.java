@@ -31,7 +31,7 @@ import android.widget.ToggleButton;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.adapter.WifiScanAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
@@ -239,7 +239,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         // Without the device's current SSID the property is fetched first. Its callback sets
         // targetSsid and then starts the scan.
         if (TextUtils.isEmpty(targetSsid)) {
-            ActionManager.refreshDeviceProperty(WAApplication.instance.selectedDevice,
+            DeviceSettingAction.refreshDeviceProperty(WAApplication.instance.selectedDevice,
                     propertyCallback);
         } else {
             requestApList();
@@ -339,10 +339,10 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
 
     private void requestApList() {
 
-        ActionManager.scanApList(WAApplication.instance.selectedDevice, apListCallback);
+        DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, apListCallback);
     }
 
-    ActionManager.ApScanCallback apListCallback = new ActionManager.ApScanCallback() {
+    DeviceSettingAction.ApScanCallback apListCallback = new DeviceSettingAction.ApScanCallback() {
         int failCounts = 0;
 
         @Override
@@ -359,7 +359,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                     Thread.sleep(2000);
                 } catch (Exception e) {
                 }
-                ActionManager.scanApList(WAApplication.instance.selectedDevice, apListCallback);
+                DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, apListCallback);
                 return;
             }
 
@@ -405,7 +405,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         }
     };
 
-    ActionManager.PropertyCallback propertyCallback = new ActionManager.PropertyCallback() {
+    DeviceSettingAction.PropertyCallback propertyCallback = new DeviceSettingAction.PropertyCallback() {
         int failCounts = 0;
 
         @Override
@@ -417,7 +417,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
             // with no pause.
             if (failCounts <= 3) {
                 failCounts++;
-                ActionManager.refreshDeviceProperty(WAApplication.instance.selectedDevice, this);
+                DeviceSettingAction.refreshDeviceProperty(WAApplication.instance.selectedDevice, this);
                 return;
             }
 

@@ -33,7 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.ApConnectAction;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.adapter.WifiScanAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
@@ -514,7 +514,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
             return;
         }
 
-        ActionManager.refreshDeviceProperty(deviceItem, new ActionManager.PropertyCallback() {
+        DeviceSettingAction.refreshDeviceProperty(deviceItem, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onFailure(Throwable error) {
                 if (handler != null && getActivity() != null) {
@@ -529,7 +529,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
                 final String ssid = ByteStringUtils.decodeHexString(deviceProperty.essid);
                 selectedSsid = ssid;
 
-                ActionManager.scanApList(WAApplication.instance.selectedDevice, new ActionManager.ApScanCallback() {
+                DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, new DeviceSettingAction.ApScanCallback() {
                     // The retry count belongs to this callback object. Success resets it, so each
                     // new run of failures gets its own retries.
                     int attemptCount = 0;
@@ -650,7 +650,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            ActionManager.scanApList(WAApplication.instance.selectedDevice, this);
+                            DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, this);
                             return;
                         }
 

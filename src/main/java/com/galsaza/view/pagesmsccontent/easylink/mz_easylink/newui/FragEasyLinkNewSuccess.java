@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -374,7 +374,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         showHeaderTitleView(rootView, true);
         showNextViewInVisible(rootView, false);
         setNextTitle(rootView, "");
-        ActionManager.refreshDeviceProperty(selDevice, new ActionManager.ActionCallback() {
+        DeviceSettingAction.refreshDeviceProperty(selDevice, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onFailure(Throwable e) {
 

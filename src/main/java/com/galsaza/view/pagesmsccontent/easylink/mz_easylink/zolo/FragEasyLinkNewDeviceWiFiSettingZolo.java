@@ -24,11 +24,11 @@ import androidx.annotation.Nullable;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ActionManager;
+import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
-import com.galsaza.utils.AppStateUtils;
+import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
@@ -87,7 +87,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                 Logger2.e("DIRECT-LINK", "直连requestDeviceProperty");
                 // The device is queried at a fixed address. The same address is stored as the
                 // selected device's IP on success.
-                ActionManager.requestDeviceProperty("10.10.10.254", false, new ActionManager.PropertyCallback() {
+                DeviceSettingAction.fetchDeviceProperty("10.10.10.254", false, new DeviceSettingAction.PropertyCallback() {
                     @Override
                     public void onFailure(@NonNull Throwable throwable) {
                         Logger2.e("DIRECT-LINK", "direct getStatusEx Failed:" + throwable.toString());
@@ -282,7 +282,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
         if (NetworkUtils3.isConnectedToDeviceAp()) {
             Logger2.e("EZLINK", "FragEasyLinkNewDeviceWiFiSettingZolo Direct link device");
             WAApplication.instance.selectedDevice = new DeviceItem();
-            String IP = AppStateUtils.getGatewayIp(getActivity());
+            String IP = NetworkUtils2.getGatewayIp(getActivity());
             WAApplication.instance.selectedDevice.IP = IP;
             String wifiSSID = WAApplication.stripQuotes(NetworkUtils3.getWifiInfo().getSSID());
             WAApplication.instance.selectedDevice.ssidName = wifiSSID;

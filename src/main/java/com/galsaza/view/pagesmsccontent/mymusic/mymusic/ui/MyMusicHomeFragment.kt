@@ -12,7 +12,7 @@ import com.galsaza.model.MyMusicBarType
 import com.galsaza.model.menuslide.MessageMenuObject
 import com.galsaza.model.menuslide.MessageMenuType
 import com.galsaza.utils.PermissionUtils
-import com.galsaza.utils.SettingsManager
+import com.galsaza.utils.AndroidVersion
 import com.galsaza.view.dlg.MessageDialog
 import com.galsaza.view.dlg.MessageDialogManager
 import com.galsaza.view.dlg.msgdlg.MessageDlgItem
@@ -121,7 +121,7 @@ class MyMusicHomeFragment : RVListFragment() {
                 // On Android 14 the foreground service notice appears while the stored status is
                 // false. Both dialog buttons still open the phone page; only OK stores true, which
                 // skips the notice on later taps.
-                if (SettingsManager.instance.isAndroid14) {
+                if (AndroidVersion.instance.isAndroid14) {
                     if (!PermissionSession.getForegroundServiceStatus()) {
                         showForegroundServiceDlg(item)
                     } else doItemClickOfPhone(item)
