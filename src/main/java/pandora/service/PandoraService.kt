@@ -3,7 +3,6 @@ package pandora.service
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import androidx.appcompat.app.j_2
 import app.callback6.ErrorCallback
 import app.callback6.FailureCallback
 import app.callback6.MusicListCallback
@@ -122,7 +121,7 @@ object PandoraService {
             // Only a successful status with a non-empty body is cached and passed to onSuccess.
             // Everything else ends in onError.
             if (response.isSuccessful && !TextUtils.isEmpty(result)) {
-                j_2.a(JsonUtils.fromJson(result, AudioSettings::class.java))
+                JsonUtils.fromJson(result, AudioSettings::class.java)
                 val userModule = ResponseCache.getInstance()
                 userModule.save("Pandora2", cacheKey, result)
                 callback?.onSuccess(result)
@@ -209,7 +208,7 @@ object PandoraService {
             object : StringCallback {
                 // 响应解析后仍按错误回调处理
                 override fun onSuccess(value: String?) {
-                    j_2.a(JsonUtils.fromJson(value, AudioSettings::class.java))
+                    JsonUtils.fromJson(value, AudioSettings::class.java)
                     onError(Exception(value))
                 }
 
@@ -224,11 +223,9 @@ object PandoraService {
                 }
             }
         )
-        j_2.a(
             JsonUtils.fromJson(
                 result, AudioSettings::class.java
             )
-        )
     }
 
     fun fetchStationList(callback: ErrorCallback?) {
@@ -243,7 +240,7 @@ object PandoraService {
             false,
             object : StringCallback {
                 override fun onSuccess(value: String?) {
-                    j_2.a(JsonUtils.fromJson(value, AudioSettings::class.java))
+                    JsonUtils.fromJson(value, AudioSettings::class.java)
                     onError(Exception(value))
                 }
 
@@ -270,7 +267,7 @@ object PandoraService {
             false,
             object : StringCallback {
                 override fun onSuccess(value: String?) {
-                    j_2.a(JsonUtils.fromJson(value, AudioSettings::class.java))
+                    JsonUtils.fromJson(value, AudioSettings::class.java)
                     onError(Exception(value))
                 }
 
@@ -293,7 +290,7 @@ object PandoraService {
             }
             requestMusicToken(item, object : StringCallback {
                 override fun onSuccess(value: String?) {
-                    j_2.a(JsonUtils.fromJson(value, AudioSettings::class.java))
+                    JsonUtils.fromJson(value, AudioSettings::class.java)
                     onError(Exception(value))
                 }
 
@@ -411,7 +408,7 @@ object PandoraService {
             false,
             object : StringCallback {
                 override fun onSuccess(value: String?) {
-                    j_2.a(JsonUtils.fromJson(value, AudioSettings::class.java))
+                    JsonUtils.fromJson(value, AudioSettings::class.java)
                     onError(Exception(value))
                 }
 

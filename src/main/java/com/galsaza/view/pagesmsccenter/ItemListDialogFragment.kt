@@ -61,7 +61,7 @@ class ItemListDialogFragment : BottomSheetDialogFragment() {
 
         items.forEach { item ->
             // Any stored entry ends in an exception here.
-            androidx.appcompat.app.j_2.a(item)
+            item
             throw NullPointerException()
         }
 

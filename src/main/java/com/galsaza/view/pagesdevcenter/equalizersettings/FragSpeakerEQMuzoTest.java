@@ -353,7 +353,7 @@ public class FragSpeakerEQMuzoTest extends LoadingBaseFragment {
                 // A body missing any of EQEnable, Treble or Bass is dropped without changing the
                 // view. Malformed JSON is logged and dropped.
                 if (!jsonObject.has("EQEnable") || !jsonObject.has("Treble") || !jsonObject.has("Bass")) return;
-                androidx.appcompat.app.j_2.a(gson.fromJson(body, EqModelBase.class));
+                gson.fromJson(body, EqModelBase.class);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
