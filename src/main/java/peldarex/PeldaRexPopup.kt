@@ -27,7 +27,7 @@ import l6.DialogStyleIds
 import l6.DimenIds
 import l6.DrawableIds
 import l6.ImageIds
-import l6.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import p9.ThreadUtils2

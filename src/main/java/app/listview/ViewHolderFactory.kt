@@ -3,7 +3,7 @@ package app.listview
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.callback4.ItemViewProvider
-import app.resources.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import listholders.DefaultListHolder
 import listholders.DiscoverListHolder
 import listholders.GalleryListHolder

@@ -10,7 +10,7 @@ import deezer.holder.EpisodeViewHolder
 import deezer.holder.GalleryViewHolder
 import deezer.holder.GenresViewHolder
 import deezer.holder.HomeListViewHolder
-import viewtype.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import base.BaseViewHolder2
 
 class ListViewHolderFactory(private val fragment: Fragment) : ItemViewProvider {

@@ -18,7 +18,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import v4.AppContext;
 
 import calmres.Dimens;
-import calmres.Ids;
+import app.res.groupB.Ids;
 import calmres.Images;
 
 import base.BaseViewHolder2;

@@ -18,7 +18,7 @@ import v4.AppContext;
 
 import amazon.adapter.PlayListAdapter;
 
-import calmres.Ids;
+import app.res.groupB.Ids;
 import res.Strings;
 
 import factory.CalmRadioHolderFactory;

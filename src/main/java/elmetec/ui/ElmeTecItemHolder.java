@@ -16,7 +16,7 @@ import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 
 import v4.AppContext;
 
-import calmres.Ids;
+import app.res.groupB.Ids;
 import calmres.Images;
 
 import base.BaseViewHolder2;

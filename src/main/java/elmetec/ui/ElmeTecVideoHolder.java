@@ -23,7 +23,7 @@ import broadcast.LocalBroadcaster;
 import v4.AppContext;
 
 import calmres.Drawables;
-import calmres.Ids;
+import app.res.groupB.Ids;
 import calmres.Images;
 
 import base.BaseViewHolder2;

@@ -15,7 +15,7 @@ import app.res.groupB.ArtworkSizes
 import app.res.groupB.Dimens
 import app.res.groupB.Drawables
 import app.res.groupB.Ids
-import app.res.groupB.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import app.res.groupB.Styles
 import p9.ThreadUtils2

@@ -21,7 +21,7 @@ import p9.ThreadUtils2;
 import app.tidal2.SortOrderPrefs;
 import tidalres.DimenIds;
 import app.res.groupC.DrawableRes;
-import app.res.groupC.LayoutIds;
+import com.zentalia.lpmsrecyclerview.LayoutIds;
 import app.res.groupB.StringIds;
 import app.res.groupB.StyleIds;
 import res.ViewIds;

@@ -17,7 +17,7 @@ import app.core.AccountService;
 import v4.AppContext;
 import app.res.tidal.DimenIds;
 import app.res.groupC.DrawableRes;
-import app.res.groupC.LayoutIds;
+import com.zentalia.lpmsrecyclerview.LayoutIds;
 import app.res.groupB.StringIds;
 import app.res.groupB.StyleIds;
 import res.ViewIds;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import res.tunein.LayoutIds;
+import com.zentalia.lpmsrecyclerview.LayoutIds;
 import res.StringRes;
 import res.ViewIds;
 import v4.AppContext;

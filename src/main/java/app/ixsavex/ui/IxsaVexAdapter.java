@@ -18,7 +18,7 @@ import com.zentalia.lpmssoundmachine.bean.IxsaVexPlayItem;
 
 import soundres.Colors;
 import soundres.Drawables;
-import soundres.Ids;
+import app.res.groupB.Ids;
 import soundres.Layouts;
 
 import v4.AppContext;

@@ -24,7 +24,7 @@ import com.zentalia.wiimu.common.widget.tablet.TabletConfig;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
 import d6.Drawables;
-import d6.Ids;
+import app.res.groupB.Ids;
 import d6.Layouts;
 import d6.Images;
 

@@ -20,7 +20,7 @@ import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.zentalia.observer.LPMSNotification;
 import com.zentalia.observer.NotificationCenter;
 
-import d6.Ids;
+import app.res.groupB.Ids;
 import d6.Images;
 import d6.Layouts;
 import res.Strings;

@@ -30,7 +30,7 @@ import com.zentalia.observer.LPMSNotification;
 import com.zentalia.wiimu.common.widget.tablet.TabletConfig;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
-import d6.Ids;
+import app.res.groupB.Ids;
 import d6.Layouts;
 import res.Strings;
 

@@ -26,7 +26,7 @@ import com.zentalia.widget.CustomDetailView
 import callback.DeezerResponseListener
 import callback.ResultCallback
 import res.DrawableIds
-import res.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import adapter.DeezerTrackAdapter

@@ -34,7 +34,7 @@ import callback.ResultCallback
 import k6.DeezerUrls
 import k7.HeaderAdapter
 import l6.DrawableIds
-import l6.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import m6.DeezerTrackAdapter

@@ -31,7 +31,7 @@ import login.AuthCallback
 import login.LoginListener
 import resources.DrawableIds
 import resources.ImageIds
-import resources.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
 

@@ -27,7 +27,7 @@ import j6.DeezerResponseListener
 import k7.HeaderAdapter
 import l6.ColorIds
 import l6.DimenIds
-import l6.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import m6.DeezerTrackAdapter

@@ -37,7 +37,7 @@ import java.net.URLEncoder
 
 import j6.DeezerResponseListener
 import k7.HeaderAdapter
-import l6.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import m6.DeezerTrackAdapter

@@ -9,7 +9,7 @@ import com.zentalia.lpmsdeezer.LPMSDeezerManager
 import com.zentalia.lpmsdeezer.bean.DeezerPlayHeader
 import com.zentalia.lpmsdeezer.bean.DeezerPlayItem
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
-import deezerres.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import res.ViewIds
 import v4.AppContext
 

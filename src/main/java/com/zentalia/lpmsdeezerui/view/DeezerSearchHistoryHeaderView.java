@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import l6.LayoutIds;
+import com.zentalia.lpmsrecyclerview.LayoutIds;
 
 /**
  * Header view for the search history. Every constructor inflates search_history_header into this

@@ -22,8 +22,8 @@ import k7.HeaderAdapter
 import w6.PandoraPlayAdapter
 import app.callback6.ErrorCallback
 import app.callback6.MusicListCallback
-import pandorares.IdRes
-import pandorares.LayoutRes
+import v6.IdRes
+import v6.LayoutRes
 import res.StringRes
 import pandora.service.PandoraService
 import v4.AppContext

@@ -17,8 +17,8 @@ import com.zentalia.lpmdpkit.utils.ToastUtils2
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import v4.AppContext
 import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
+import v6.IdRes
+import v6.LayoutRes
 import res.ToggleIconRes
 import res.StringRes
 import app.setup.ViewAdapter

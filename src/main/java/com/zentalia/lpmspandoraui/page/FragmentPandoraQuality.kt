@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.zentalia.baseui.FragmentNavigator
 import pandora.service.PandoraService
 import v4.AppContext
-import res.IdRes
-import res.LayoutRes
+import v6.IdRes
+import v6.LayoutRes
 import res.DrawableRes
 import res.StringRes
 import pandora.service.AccountStore

@@ -19,7 +19,7 @@ import app.plex.list.PlexMusicListAdapter
 import app.request2.Callback2
 import app.resources.DrawableIds
 import app.resources.DrawableRes
-import app.resources.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import p9.ThreadUtils2

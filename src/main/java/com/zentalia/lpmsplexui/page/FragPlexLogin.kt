@@ -11,7 +11,7 @@ import v4.AppContext
 import login.LoginListener
 import app.resources.DrawableIds
 import app.resources.DrawableRes
-import app.resources.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import app.setup.ViewAdapter

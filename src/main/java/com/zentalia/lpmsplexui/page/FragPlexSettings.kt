@@ -8,7 +8,7 @@ import v4.AppContext
 import app.listview.ViewHolderFactory
 import app.dialog.ConfirmCallback
 import app.plex.list.PlexMusicListAdapter
-import app.resources.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import res.ViewIds
 import app.setup.ViewAdapter
 import p9.ThreadUtils2

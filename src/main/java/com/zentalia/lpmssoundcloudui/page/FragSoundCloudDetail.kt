@@ -36,7 +36,7 @@ import app.callback5.TextCallback
 import app.res.groupB.ArtworkSizes
 import app.res.groupB.Drawables
 import app.res.groupB.Ids
-import app.res.groupB.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import app.playlist2.PlayListAdapter
 import v4.AppContext

@@ -25,7 +25,7 @@ import com.zentalia.observer.LPMSNotification
 import listener.ItemClickHandler
 import app.playlist2.PlayListAdapter
 import app.res.groupB.Ids
-import app.res.groupB.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import v4.AppContext
 

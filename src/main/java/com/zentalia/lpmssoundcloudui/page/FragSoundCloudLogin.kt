@@ -18,7 +18,7 @@ import config.LoginUrlProvider
 import login.AuthCallback
 import login.LoginListener
 import app.res.groupB.Ids
-import app.res.groupB.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import p9.ThreadUtils2
 import v4.AppContext

@@ -31,7 +31,7 @@ import com.zentalia.lpmssoundcloudui.view.SoundCloudSearchHistoryFootView
 import com.zentalia.lpmssoundcloudui.view.SoundCloudSearchHistoryHeaderView
 import listener.ItemCallback
 import app.res.groupB.Ids
-import app.res.groupB.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import p9.ThreadUtils2
 import k7.HeaderAdapter

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import app.callback5.TextCallback
-import app.res.groupB.LayoutIds
+import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import app.res.groupB.StyleIds
 import com.zentalia.baseui.LoadingBaseFragment

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.res.groupB.LayoutIds;
+import com.zentalia.lpmsrecyclerview.LayoutIds;
 
 /**
  * soundCloud 本地搜索 历史记录 header view

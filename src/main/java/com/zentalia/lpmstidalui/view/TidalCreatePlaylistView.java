@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.res.groupC.LayoutIds;
+import com.zentalia.lpmsrecyclerview.LayoutIds;
 
 /**
  * Every constructor calls init, so the layout is inflated whether the view is built in code or

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.res.groupC.LayoutIds;
+import com.zentalia.lpmsrecyclerview.LayoutIds;
 
 /**
  * Every constructor calls init, so the search layout is inflated whether built in code or from

@@ -48,9 +48,9 @@ import app.tunein.TuneInUtils;
 import v4.AppContext;
 
 import tuneinres.IconRes;
-import tuneinres.IdRes;
+import v6.IdRes;
 import tuneinres.ImageRes;
-import tuneinres.LayoutRes;
+import v6.LayoutRes;
 import res.StringRes;
 
 /**
