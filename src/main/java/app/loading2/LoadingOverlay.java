@@ -7,12 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zentalia.view.loadingview.LoadingView;
+import com.zentalia.wiimu.common.widget.loadingview.LoadingView2;
 
 /**
  * 自定义loading遮罩，超时后自动关闭。
  */
 
-public class LoadingOverlay extends LoadingView.b_2 implements LoadingView.c_2 {
+public class LoadingOverlay extends LoadingView.Client {
     private ViewGroup container;
     private View loadingView;
     private Handler handler;
@@ -36,14 +37,14 @@ public class LoadingOverlay extends LoadingView.b_2 implements LoadingView.c_2 {
     }
 
     @Override
-    public void a(final long timeout) {
-        // A non-positive timeout falls back to 15000 ms, so a(0) shows the overlay for 15 s.
+    public void show(final long timeout) {
+        // A non-positive timeout falls back to 15000 ms, so show(0) shows the overlay for 15 s.
         final long defaultTimeout = timeout > 0 ? timeout : 15000;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Does nothing until b has attached a view. A second call while visible does not
+                // Does nothing until attach has given a view. A second call while visible does not
                 // restart the timer.
                 if (loadingView == null) return;
 
@@ -63,7 +64,7 @@ public class LoadingOverlay extends LoadingView.b_2 implements LoadingView.c_2 {
     }
 
     @Override
-    public void b(View view) {
+    public void attach(View view) {
         this.loadingView = view;
 
         view.setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public class LoadingOverlay extends LoadingView.b_2 implements LoadingView.c_2 {
     }
 
     /**
-     * visible changes only inside posted runnables, so this lags right after a() or dismiss().
+     * visible changes only inside posted runnables, so this lags right after show(timeout) or dismiss().
      */
     @Override
     public boolean isShowing() {
@@ -111,12 +112,12 @@ public class LoadingOverlay extends LoadingView.b_2 implements LoadingView.c_2 {
     }
 
     @Override
-    public LoadingView.c_2 k() {
+    public LoadingView2 indicator() {
         return this;
     }
 
     @Override
     public void show() {
-        a(15 * 1000);
+        show(15 * 1000);
     }
 }

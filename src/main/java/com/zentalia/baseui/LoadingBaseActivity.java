@@ -24,7 +24,7 @@ public abstract class LoadingBaseActivity extends AppCompatActivity {
             public void run() {
                 if (getLoadingTarget() != null) {
                     if (loadingView == null)
-                        loadingView = LoadingView.newBuilder(getLoadingTarget()).d();
+                        loadingView = LoadingView.newBuilder(getLoadingTarget()).build();
                     loadingView.dismiss();
                 }
             }
@@ -48,7 +48,7 @@ public abstract class LoadingBaseActivity extends AppCompatActivity {
             public void run() {
                 if (getLoadingTarget() != null) {
                     if (loadingView == null)
-                        loadingView = LoadingView.newBuilder(getLoadingTarget()).d();
+                        loadingView = LoadingView.newBuilder(getLoadingTarget()).build();
                     loadingView.changeLabel(loadingText);
                     loadingView.show(timeout);
                 }

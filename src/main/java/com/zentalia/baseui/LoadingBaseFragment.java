@@ -30,7 +30,7 @@ public class LoadingBaseFragment extends Fragment implements LPDeviceMediaInfoOb
             public void run() {
                 if (getView() != null) {
                     if (mClient == null)
-                        mClient = LoadingView.newBuilder(getView()).d();
+                        mClient = LoadingView.newBuilder(getView()).build();
                     mClient.dismiss();
                 }
             }
@@ -55,7 +55,7 @@ public class LoadingBaseFragment extends Fragment implements LPDeviceMediaInfoOb
             public void run() {
                 if (getView() != null) {
                     if (mClient == null)
-                        mClient = LoadingView.newBuilder(getView()).d();
+                        mClient = LoadingView.newBuilder(getView()).build();
                     // The label is changed before show, so the view appears with the new text.
                     mClient.changeLabel(loadingText);
                     mClient.show(timeout);

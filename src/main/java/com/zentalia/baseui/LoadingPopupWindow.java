@@ -28,7 +28,7 @@ public abstract class LoadingPopupWindow extends PopupWindow {
             public void run() {
                 if (getLoadingAnchor() != null) {
                     if (loadingView == null)
-                        loadingView = LoadingView.newBuilder(getLoadingAnchor()).d();
+                        loadingView = LoadingView.newBuilder(getLoadingAnchor()).build();
                     loadingView.dismiss();
                 }
             }
@@ -48,7 +48,7 @@ public abstract class LoadingPopupWindow extends PopupWindow {
             public void run() {
                 if (getLoadingAnchor() != null) {
                     if (loadingView == null)
-                        loadingView = LoadingView.newBuilder(getLoadingAnchor()).d();
+                        loadingView = LoadingView.newBuilder(getLoadingAnchor()).build();
                     loadingView.changeLabel(loadingText);
                     loadingView.show(timeout);
                 }

@@ -357,7 +357,7 @@ public class DeviceAliasDialog extends Dialog {
             if (loadingView == null) {
                 loadingView = LoadingView
                         .newBuilder(contentView)
-                        .d();
+                        .build();
             }
             loadingView.dismiss();
         }
@@ -368,8 +368,8 @@ public class DeviceAliasDialog extends Dialog {
             if (loadingView == null) {
                 loadingView = LoadingView
                         .newBuilder(contentView)
-                        .n(ResourceUtils.getString("devicelist_Setting____"))
-                        .d();
+                        .label(ResourceUtils.getString("devicelist_Setting____"))
+                        .build();
             }
             loadingView.show(delay);
         }

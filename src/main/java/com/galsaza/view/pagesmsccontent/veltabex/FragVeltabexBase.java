@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import login.LoginListener;
 
 import com.zentalia.baseui.FragmentNavigator;
-import com.zentalia.wiimu.common.widget.loadingview.LoadingView;
+import com.zentalia.view.loadingview.LoadingView;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PTRListView;

@@ -18,6 +18,7 @@ import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.zentalia.wiimu.common.utils.ViewBindingUtils
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.widget.SearchBar
+import com.zentalia.view.loadingview.LoadingView
 import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import app.reflect.TypeUtils
@@ -237,5 +238,16 @@ abstract class XFragment<VB : ViewBinding>(
      */
     override fun <VM : ViewModel> of(clazz: Class<VM>): VM {
         return ViewModelProvider(this)[clazz]
+    }
+}
+
+/**
+ * 获取 [fragment] 的 LoadingView
+ */
+fun LoadingView.Companion.fromFragment(fragment: Fragment): LoadingView2 {
+    // XFragment reuses its own view; any other fragment gets a new dialog on every call.
+    return when (fragment) {
+        is XFragment<*> -> fragment.loadingView
+        else -> LoadingView.asDialog(fragment.requireContext())
     }
 }

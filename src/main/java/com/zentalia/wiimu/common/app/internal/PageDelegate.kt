@@ -6,7 +6,7 @@ import com.zentalia.wiimu.common.utils.DialogUtils
 import com.zentalia.wiimu.common.utils.ResourceUtils
 import com.zentalia.wiimu.common.utils.UiUtils
 import com.zentalia.wiimu.common.widget.SearchBar
-import com.zentalia.wiimu.common.widget.loadingview.LoadingView
+import com.zentalia.view.loadingview.LoadingView
 import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import org.greenrobot.eventbus.EventBus
@@ -21,7 +21,7 @@ internal class PageDelegate(private val page: PageContract) {
      * Built only on first access, so pages that never show loading never create the dialog.
      */
     val loadingView: LoadingView2 by lazy {
-        LoadingView.createDialog(page.context)
+        LoadingView.asDialog(page.context)
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.wiimu.common.utils.hide
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.widget.loadingview.LoadingIndicator
-import com.zentalia.wiimu.common.widget.loadingview.LoadingView
+import com.zentalia.view.loadingview.LoadingView
 
 /**
  * A RecyclerView that also acts as a loading indicator by forwarding show, dismiss and isShowing
@@ -24,7 +24,7 @@ class XRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribute
         // dismiss do nothing.
         parent?.let {
             (it as? ViewGroup)?.let { viewGroup ->
-                LoadingView.attachTo(viewGroup)
+                LoadingView.asView(viewGroup)
                     .apply { hide() }
             }
         }

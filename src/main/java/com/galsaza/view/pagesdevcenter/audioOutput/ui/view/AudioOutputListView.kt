@@ -11,7 +11,8 @@ import audiooutput2.AudioOutputClient
 import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import com.zentalia.wiimu.common.utils.setVisible
 import com.zentalia.wiimu.common.widget.XCustomView
-import com.zentalia.wiimu.common.widget.loadingview.LoadingView
+import com.zentalia.view.loadingview.LoadingView
+import com.zentalia.wiimu.common.app.fromFragment
 import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.galsaza.app.WAApplication
 import com.galsaza.databinding.LayoutAudioOutputListBinding

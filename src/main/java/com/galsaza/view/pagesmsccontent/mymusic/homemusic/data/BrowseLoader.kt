@@ -1,7 +1,8 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data
 
 import androidx.fragment.app.Fragment
-import com.zentalia.wiimu.common.widget.loadingview.LoadingView
+import com.zentalia.view.loadingview.LoadingView
+import com.zentalia.wiimu.common.app.fromFragment
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerBrowser
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
