@@ -6,7 +6,6 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.galsaza.model.AlbumInfo
 import audio.SourceConstants
 import search.SearchItem2
-import strings.LocalSourceNames
 
 object LocalAlbumMapper {
 
@@ -15,8 +14,8 @@ object LocalAlbumMapper {
         // A null list returns a bare list with no header and no items, never null.
         if (list == null) return lpPlayMusicList
         lpPlayMusicList.header = LPPlayHeader().apply {
-            headTitle = LocalSourceNames.LOCAL
-            mediaSource = LocalSourceNames.LOCAL
+            headTitle = SourceConstants.LOCAL
+            mediaSource = SourceConstants.LOCAL
             headType = searchItem.headType
             mediaType = "SONGLIST-LOCAL"
         }

@@ -86,7 +86,7 @@ public class DeviceHelper {
         }
 
         if (isMuzoHomeDevice(deviceItem)) {
-            if (dlnaTrackSource.contains(SourceConstants.SOURCE_NAME)
+            if (dlnaTrackSource.contains(SourceConstants.LOCAL_MEDIA)
                     || "UPnPServer".equals(dlnaTrackSource)
                     || dlnaTrackSource.contains("bralaVio")
                     || dlnaTrackSource.contains("RadioParadise")) {

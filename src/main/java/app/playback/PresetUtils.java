@@ -35,7 +35,7 @@ import app.resources3.ResourceUtils;
 import app.analytics.TrackReporter;
 import com.galsaza.model.AlarmSourceInfo;
 import radio.DeviceSourceChecker;
-import source.SourceTypeUtils;
+import audio.SourceTypeUtils;
 import source.RadioSourceBuilder;
 import logging.Logger2;
 import p9.ThreadUtils2;

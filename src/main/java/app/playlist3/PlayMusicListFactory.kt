@@ -65,7 +65,7 @@ import alexa.AlexaAccountManager
 import pandora.service.PandoraService
 import radio.core.ZentaliaRadioManager
 import res.ids.SpotifyService
-import strings.LocalSourceNames
+import audio.SourceConstants
 import v4.AppContext
 
 object PlayMusicListFactory {
@@ -115,7 +115,7 @@ object PlayMusicListFactory {
                     DeezerLPPlayMusicList::class.java
                 )
             }
-            LocalSourceNames.LOCAL_MUSIC -> {
+            SourceConstants.LOCAL_MUSIC -> {
                 musicList = JsonUtils.fromJson<LocalMusicLPPlayMusicList>(
                     contentBean?.musicItemData,
                     LocalMusicLPPlayMusicList::class.java

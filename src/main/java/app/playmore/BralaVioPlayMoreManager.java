@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import text.TitleFormatter;
+import audio.PlayUriEncoder;
 import app.telretia.BralaVioCallback;
 import app.telretia.BralaVioPlayListCallback;
 import app.telretia.BralaVioService;
@@ -175,12 +175,12 @@ public class BralaVioPlayMoreManager extends PlayMoreHandler {
         modeItem.search_id = 0;
         // The station is stored through Url and Metadata, not through a search URL.
         modeItem.searchUrl = "";
-        modeItem.title = TitleFormatter.format(title);
+        modeItem.title = PlayUriEncoder.encode(title);
         modeItem.search_page = 0;
         modeItem.page_count = 0;
         modeItem.strImgUrl = albumInfo.albumArtURI;
         modeItem.albumlist = null;
-        modeItem.queueName = TitleFormatter.format(title) + PresetModeItem.getLocalFormatTime();
+        modeItem.queueName = PlayUriEncoder.encode(title) + PresetModeItem.getLocalFormatTime();
         modeItem.sourceType = "bralaVio";
         modeItem.Url = albumInfo.playUri;
         // The album info is sent as XML metadata, with the second argument set to true.

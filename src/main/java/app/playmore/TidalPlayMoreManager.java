@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.playlist3.PlayMusicListFactory;
 import lp.callback.StringCallback;
 import app.playback.PlaybackManager;
-import text.TitleFormatter;
+import audio.PlayUriEncoder;
 import tidal.TidalHelper;
 import app.tidal.TidalPairCallback;
 import app.tidal2.TidalUrls;
@@ -209,13 +209,13 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
         modeItem.search_id = 0;
         modeItem.searchUrl = source;
         // Title is formatted once for the title and again as the base of the queue name.
-        modeItem.title = TitleFormatter.format(title);
+        modeItem.title = PlayUriEncoder.encode(title);
         modeItem.search_page = 0;
         modeItem.page_count = 0;
         modeItem.strImgUrl = playMoreInfo.getAlbumInfo().getAlbumArtURI();
         // The local time is appended to the queue name, so presets made from the same title get
         // different names.
-        modeItem.queueName = TitleFormatter.format(title) + PresetModeItem.getLocalFormatTime();
+        modeItem.queueName = PlayUriEncoder.encode(title) + PresetModeItem.getLocalFormatTime();
         modeItem.sourceType = "Tidal";
         modeItem.Url = null;
         modeItem.Metadata = null;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.playsource.SourceTypeUtils;
+import audio.SourceTypeUtils;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.utils.glide.GlideMgtUtil;

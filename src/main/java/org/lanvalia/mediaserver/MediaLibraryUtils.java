@@ -14,7 +14,7 @@ import com.galsaza.model.localmusic.LocalPhoneMusicMainItem;
 import config.AppConfig;
 import dlna.ResourceLocation;
 import logging.Logger2;
-import source.SourceConstants;
+import audio.SourceConstants;
 
 import java.io.File;
 import java.util.ArrayList;

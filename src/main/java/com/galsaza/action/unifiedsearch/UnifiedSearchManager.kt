@@ -3,7 +3,7 @@ package com.galsaza.action.unifiedsearch
 import callback2.DataCallback
 import torraria.search.TorrariaSearchManager
 import search.SearchItem2
-import strings.LocalSourceNames
+import audio.SourceConstants
 import com.galsaza.action.unifiedsearch.source.jalsalin.JalsaLinSearchManager
 import com.galsaza.action.unifiedsearch.source.localmusic.LocalMusicSearchManager
 import com.galsaza.action.unifiedsearch.source.veltabex.CynoLinManager
@@ -21,9 +21,9 @@ object UnifiedSearchManager {
             "bralaVio" to BralaVioSearchManager.getInstance(),
             "jalsaLin" to JalsaLinSearchManager.getInstance(),
             "Rhapsody" to TorrariaSearchManager.getInstance(),
-            LocalSourceNames.LOCAL to LocalMusicSearchManager.getInstance()
+            SourceConstants.LOCAL to LocalMusicSearchManager.getInstance()
         )
-        map.remove(LocalSourceNames.LOCAL)
+        map.remove(SourceConstants.LOCAL)
         map
     }
 

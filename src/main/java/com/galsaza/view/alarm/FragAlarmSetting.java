@@ -60,7 +60,7 @@ import app.statusbar.StatusBarUtils;
 import com.galsaza.model.AlarmSourceInfo;
 import he.IHeartUserStore;
 import is.RadioSourceBuilder;
-import is.SourceConstants;
+import audio.SourceConstants;
 import callback.ResultCallback;
 import jh.AlarmDays;
 import jh.AlarmRequest;

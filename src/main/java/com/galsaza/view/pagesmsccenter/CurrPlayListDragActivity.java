@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.ui.pageheader.PageThemer;
 import app.ui.pageheader.PageViewInitializer;
-import source.SourceConstants;
+import audio.SourceConstants;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;

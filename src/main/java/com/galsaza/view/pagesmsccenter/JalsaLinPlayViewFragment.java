@@ -110,7 +110,7 @@ import seekbar.SeekListener;
 import app.resources3.ResourceIds;
 import app.resources3.ResourceUtils;
 
-import source.SourceTypeUtils;
+import audio.SourceTypeUtils;
 
 import p9.ThreadUtils2;
 

@@ -2187,8 +2187,8 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             rsid = R.drawable.icon_source_type_dlna;
         } else if (trackSource.equalsIgnoreCase("RadioNet")) {
             rsid = R.drawable.sourcemanage_sourcehome_025_selected;
-        } else if (trackSource.contains(SourceConstants.LOCAL_MUSIC_SOURCE)
-                || trackSource.contains(SourceConstants.LOCAL_MUSIC_SOURCE_ALT)) {
+        } else if (trackSource.contains(SourceConstants.ExtTianTianMusic)
+                || trackSource.contains(SourceConstants.ExtTTPodSearch)) {
             rsid = R.drawable.sourcemanage_sourcehome_004_selected;
         } else if (trackSource.contains("TuneIn")) {
             rsid = ResourceIds.getDrawableId("tunein_logo");

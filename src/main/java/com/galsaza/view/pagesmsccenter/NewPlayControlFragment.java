@@ -3322,7 +3322,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         } else if (trackSource.equalsIgnoreCase("RadioNet")) {
             return R.drawable.sourcemanage_sourcehome_025_selected;
 
-        } else if (trackSource.contains(SourceConstants.DLNA_LOCAL_MEDIASOURCE) || trackSource.contains(SourceConstants.DLNA_LOCAL_MEDIASOURCE_SHORT)) {
+        } else if (trackSource.contains(SourceConstants.ExtTianTianMusic) || trackSource.contains(SourceConstants.ExtTTPodSearch)) {
             return R.drawable.sourcemanage_sourcehome_004_selected;
 
         } else if (trackSource.contains("TuneIn")) {

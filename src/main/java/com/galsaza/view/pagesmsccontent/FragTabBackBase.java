@@ -41,7 +41,7 @@ import presets.PresetItem;
 
 import com.galsaza.model.AlarmSourceInfo;
 
-import sourcetype.SourceTypeUtils;
+import audio.SourceTypeUtils;
 
 import java.util.List;
 import java.util.Map;

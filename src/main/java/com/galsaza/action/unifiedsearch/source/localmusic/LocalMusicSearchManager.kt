@@ -19,9 +19,8 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import org.lanvalia.mediaserver.MediaLibraryUtils
 import org.lanvalia.mediaserver.MusicSplitPageItem
 import pinyin.PinyinConverter
-import search.SearchItem
+import search.SearchItem2
 import search.SearchResult
-import strings.LocalSourceNames
 
 /**
  *- 本地音乐搜索, 关键字对应匹配的专辑、演唱者、歌曲名
@@ -43,7 +42,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
         }
     }
 
-    private fun buildSearchResult(searchItem: SearchItem): SearchResult {
+    private fun buildSearchResult(searchItem: SearchItem2): SearchResult {
         val searchType = searchItem.type
 
         var resultAlbumList: List<AlbumInfo>? = null
@@ -65,7 +64,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
 
         val resultPlayList = LocalAlbumMapper.instance.toPlayMusicList(searchItem, resultAlbumList)
         return SearchResult().apply {
-            sourceName = LocalSourceNames.localMusic
+            sourceName = SourceConstants.localMusic
             playList = resultPlayList
         }
     }
@@ -73,7 +72,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
     /**
      * 按《专辑名》模糊搜索
      */
-    private fun searchByAlbum(searchItem: SearchItem): List<AlbumInfo> {
+    private fun searchByAlbum(searchItem: SearchItem2): List<AlbumInfo> {
         val resultAlbumList: MutableList<AlbumInfo> = ArrayList()
         // An empty keyword returns early, because contains("") would match every item.
         if (searchItem.keyword.isEmpty()) {
@@ -108,7 +107,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
     /**
      * 按《演唱者》模糊搜索
      */
-    private fun searchByArtist(searchItem: SearchItem): List<AlbumInfo> {
+    private fun searchByArtist(searchItem: SearchItem2): List<AlbumInfo> {
         val resultAlbumList: MutableList<AlbumInfo> = ArrayList()
         if (searchItem.keyword.isEmpty()) {
             return resultAlbumList
@@ -139,7 +138,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
     /**
      * 按《歌曲名》模糊搜索
      */
-    private fun searchByTitle(searchItem: SearchItem): List<AlbumInfo> {
+    private fun searchByTitle(searchItem: SearchItem2): List<AlbumInfo> {
         val resultAlbumList: MutableList<AlbumInfo> = ArrayList()
         if (searchItem.keyword.isEmpty()) {
             return resultAlbumList
@@ -188,8 +187,8 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
         }
     }
 
-    override fun search(searchItem: SearchItem, callback: DataCallback) {
-        val sourceType = LocalSourceNames.localMusic
+    override fun search(searchItem: SearchItem2, callback: DataCallback) {
+        val sourceType = SourceConstants.localMusic
         Flowable.just(searchItem)
                 .map {
                     // The map stage and the callbacks run on an io thread because nothing switches

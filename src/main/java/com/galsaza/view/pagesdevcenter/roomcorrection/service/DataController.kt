@@ -26,7 +26,7 @@ import logging.Logger2
 import org.json.JSONObject
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 import com.galsaza.view.pagesdevcenter.roomcorrection.service.PlayQueueCallback
-import source.SourceConstants
+import audio.SourceConstants
 import upload.UploadCallback
 
 /**

@@ -39,7 +39,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 
-import is.SourceConstants;
+import audio.SourceConstants;
 
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;

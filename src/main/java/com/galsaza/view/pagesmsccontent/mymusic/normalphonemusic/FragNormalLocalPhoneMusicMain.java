@@ -42,7 +42,7 @@ import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import config.AppConfig;
 import config.ThemeColors;
-import source.SourceConstants;
+import audio.SourceConstants;
 import localmusic.adapter.IndexedAlbumAdapter;
 import parser.CharacterParser;
 import playback.PlayerCallback;

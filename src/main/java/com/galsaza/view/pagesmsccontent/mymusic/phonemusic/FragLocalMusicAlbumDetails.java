@@ -30,7 +30,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 import com.galsaza.service.PlaybackQueueHelper;
 
-import mediasource.SourceConstants;
+import audio.SourceConstants;
 
 import localmusic.adapter.FolderDetailAdapter;
 import cache.PinyinCache;

@@ -29,7 +29,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 
-import is.SourceConstants;
+import audio.SourceConstants;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -61,7 +61,7 @@ import pinyin.PinyinUtils;
 import app.statusbar.StatusBarUtils;
 import app.resources3.ResourceUtils;
 import config.AppConfig;
-import sources.SourceConstants;
+import audio.SourceConstants;
 import com.galsaza.service.PlaybackQueueHelper;
 
 public class FragLocalPhoneMusicMain extends FragTabLocBase {

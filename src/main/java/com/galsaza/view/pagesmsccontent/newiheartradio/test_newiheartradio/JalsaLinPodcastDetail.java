@@ -36,7 +36,7 @@ import app.jalsalin.ui.EpisodeAdapter;
 import app.playlist3.PlayMusicListFactory;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import is.SourceTypeUtils;
+import audio.SourceTypeUtils;
 import analytics.Analytics;
 import he.ExplicitContentSetting;
 import v4.AppContext;

@@ -59,7 +59,7 @@ class SearchSource {
                 return
             }
 
-            val header = SearchItemFactory.createSearchItem(source)
+            val header = SearchSourceConfig.createSearchItem(source)
 
             emittedList += header
 

@@ -3,8 +3,8 @@ package com.galsaza.view.pagesmsccontent.search.utils
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.search.model.SearchItem
 import app.resources3.ResourceUtils
-import strings.LocalSourceNames
-import text.TextHelper
+import audio.SourceConstants
+import com.zentalia.wiimu.common.utils.StringUtils
 
 /**
  * 来源配置
@@ -216,7 +216,7 @@ object SearchSourceConfig {
         "IxsaVex" to "sound_machine",
         "ElmeTec" to "calm_radio",
         "SoundCloud" to "sound_cloud",
-        LocalSourceNames.LOCAL_MUSIC to "local_music",
+        SourceConstants.LOCAL_MUSIC to "local_music",
         "UPnPServer" to "Nas",
         "Pandora2" to "Pandora",
 
@@ -228,7 +228,7 @@ object SearchSourceConfig {
     fun createSearchItem(searchSource: String): SearchItem = SearchItem(
         source = searchSource,
         presetName = sourceDisplayNames[searchSource] ?: searchSource,
-        presetNumber = TextHelper.getOrDefault(sourceDisplayNames[searchSource] ?: searchSource, ""),
+        presetNumber = StringUtils.defaultIfEmpty(sourceDisplayNames[searchSource] ?: searchSource, ""),
         presetIcon = sourceLogos[searchSource]
     )
 }

@@ -33,7 +33,7 @@ import app.telbemex.NasMorePopup
 import app.veltabex.VeltabexApi
 import app.veltabex.more.VeltabexMorePopup
 import soundcloud.menu.SoundCloudMenuPopup
-import strings.LocalSourceNames
+import audio.SourceConstants
 import tidal.popup.TidalTrackPopup
 import app.tunein.TuneInActions
 import app.bralavio.more.BralaVioMorePopup
@@ -546,8 +546,8 @@ abstract class SearchBaseFragment(
                 )
             }
 
-            // Matches on the LocalSourceNames constant rather than a string literal.
-            LocalSourceNames.localMusic -> {
+            // Matches on the SourceConstants constant rather than a string literal.
+            SourceConstants.localMusic -> {
                 LocalMusicSearchManager.getInstance()
                     .openSourceDetail(resultPlayMusicList, index, hostFragment)
             }

@@ -140,7 +140,7 @@ class LocalMusicBuilder {
         tid.Singer_ID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID))
         tid.filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA))
         tid.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.MIME_TYPE))
-        tid.sourceType = SourceConstants.b
+        tid.sourceType = SourceConstants.LOCAL
         tid.creator = tid.artist
         tid.local_id = "audio-item-" + tid.fileId
         tid.song_id = tid.fileId.toLong()

@@ -8,7 +8,7 @@ import com.galsaza.model.AlbumInfo
 import com.galsaza.service.DeviceService
 import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.utils.NetworkUtils2
-import source.SourceConstants
+import audio.SourceConstants
 import callback.ResultCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
