@@ -234,7 +234,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
                         // boundaries are dropped as well.
                         if (currentItem.isRecentlyPlayed) {
                             musicList = SpotifyService.removeDuplicates(musicList, true)
-                        } else if (currentItem.getFatherItem<SpotifyPlayItem>().itemType == 3) {
+                        } else if (currentItem.getFatherItem().itemType == 3) {
                             musicList = SpotifyService.removeDuplicates(musicList, false)
                         }
                         val header = detailResult.header
@@ -399,7 +399,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
                     var index = 1
                     if (!item.isYourLibraryEpisode) {
                         if (item.isPodcastEpisode) {
-                            if (item.getFatherItem<SpotifyPlayItem>().isYourLibraryEpisode || item.getFatherItem<SpotifyPlayItem>().isPodcastShow || item.getFatherItem<SpotifyPlayItem>().itemType == 1) {
+                            if (item.getFatherItem().isYourLibraryEpisode || item.getFatherItem().isPodcastShow || item.getFatherItem().itemType == 1) {
                                 index = item.position
                             }
                         } else {

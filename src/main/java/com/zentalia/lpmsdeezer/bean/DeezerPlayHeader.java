@@ -1,0 +1,70 @@
+package com.zentalia.lpmsdeezer.bean;
+
+import com.zentalia.lpmdpkit.bean.LPPlayHeader;
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
+
+import java.util.List;
+
+/**
+ * Header of a Deezer list: the entry it was opened from (fatherItem) and how the list plays.
+ */
+public class DeezerPlayHeader extends LPPlayHeader {
+    // Kept apart from the base header's field, so a JSON copy keeps it a DeezerPlayItem.
+    private DeezerPlayItem deezerFatherItem;
+    // A search category list.
+    private boolean searchType;
+    // A list of an artist's mix.
+    private boolean artistMix;
+    // A list to pick the play list a track is added to.
+    private boolean addToPlaylist;
+    // The entries played at once when the list is started from one of them.
+    private List<DeezerPlayItem> fastPlayItems;
+
+    @Override
+    public DeezerPlayItem getFatherItem() {
+        return deezerFatherItem;
+    }
+
+    @Override
+    public void setFatherItem(LPPlayItem fatherItem) {
+        this.deezerFatherItem = fatherItem instanceof DeezerPlayItem ? (DeezerPlayItem) fatherItem : null;
+    }
+
+    public boolean isSearchType() {
+        return searchType;
+    }
+
+    public void setSearchType(boolean searchType) {
+        this.searchType = searchType;
+    }
+
+    public boolean isArtistMix() {
+        return artistMix;
+    }
+
+    public void setArtistMix(boolean artistMix) {
+        this.artistMix = artistMix;
+    }
+
+    public boolean isAddToPlaylist() {
+        return addToPlaylist;
+    }
+
+    public void setAddToPlaylist(boolean addToPlaylist) {
+        this.addToPlaylist = addToPlaylist;
+    }
+
+    public List<DeezerPlayItem> getFastPlayItems() {
+        return fastPlayItems;
+    }
+
+    public void setFastPlayItems(List<DeezerPlayItem> fastPlayItems) {
+        this.fastPlayItems = fastPlayItems;
+    }
+
+    @Override
+    public DeezerPlayHeader cloneHeader() {
+        return JsonUtils.fromJson(JsonUtils.toJson(this), DeezerPlayHeader.class);
+    }
+}
