@@ -15,7 +15,6 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import login.AuthCallback
 import login.LoginListener
 
 import com.zentalia.lpmdpkit.bean.LPAccount
@@ -331,7 +330,7 @@ class ChangeAccountPopup(
      * With a callback, any failure closes the popup and reports an empty-message error. Without
      * one, the popup stays open and switches to the manual login prompt.
      */
-    private val listener = object : AuthCallback {
+    private val listener = object : LoginListener {
 
         override fun onError(e: Exception?) {
             if (callback != null) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.playback.StreamServiceManager
-import uicallback.AuthCallback
+import login.LoginListener
 import app.dialog.ConfirmCallback
 import com.g00fy2.versioncompare.Version
 import com.zentalia.baseui.FragmentNavigator
@@ -62,7 +62,7 @@ object DeezerHelper {
     }
 
     @JvmStatic
-    fun login(account: LPAccount, callback: AuthCallback?) {
+    fun login(account: LPAccount, callback: LoginListener?) {
         val item = if (AppContext.useSelectedDevice) {
             WAApplication.instance.selectedDevice
         } else {
@@ -172,7 +172,7 @@ object DeezerHelper {
 
     internal class LoginCallback(
         private val deviceItem: DeviceItem?,
-        private val callback: AuthCallback?
+        private val callback: LoginListener?
     ) : ResultCallback {
         override fun onFailure(throwable: Throwable?) {
             Logger2.log("LPMSDeezerUI", "deviceLogin  onFailure: " + throwable?.localizedMessage)

@@ -56,7 +56,7 @@ import callback.ResultCallback;
 
 import callback.CompletionCallback;
 
-import callbacks.AuthCallback;
+import login.LoginListener;
 import app.dialog.ConfirmCallback;
 
 import session.TidalSession;
@@ -388,7 +388,7 @@ public abstract class TidalHelper {
         }
     }
 
-    public static void loginTidalDevice(String tidalOAuthCode, AuthCallback callback) {
+    public static void loginTidalDevice(String tidalOAuthCode, LoginListener callback) {
         final DeviceItem currentDevice = AppContext.useSelectedDevice ? WAApplication.instance.selectedDevice : WAApplication.instance.currentDevice;
         if (currentDevice == null || currentDevice.devStatus == null) {
             if (callback != null) {

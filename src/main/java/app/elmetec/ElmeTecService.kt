@@ -26,7 +26,7 @@ import com.galsaza.service.DlnaServiceProviderPool
 import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.view.alarm.AlarmMusicSelectActivity
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT
-import listener.AuthCallback
+import login.LoginListener
 import app.dialog.ConfirmCallback
 import logging.Logger2
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
@@ -57,7 +57,7 @@ object ElmeTecService {
         FragmentNavigator.clearAndReplaceFragment(fragment, FragElmeTecLogin(), true)
     }
 
-    fun loginElmeTec(account: LPAccount, callback: AuthCallback?) {
+    fun loginElmeTec(account: LPAccount, callback: LoginListener?) {
         // Use the selected device when picking for another device, else the current one.
         val mDevice = if (AppContext.useSelectedDevice) {
             WAApplication.instance.selectedDevice
@@ -146,7 +146,7 @@ object ElmeTecService {
         }
     }
 
-    class LoginResponseHandler(private val item: DeviceItem?, private val callback: AuthCallback?) : ResultCallback {
+    class LoginResponseHandler(private val item: DeviceItem?, private val callback: LoginListener?) : ResultCallback {
         override fun onFailure(throwsError: Throwable?) {
             Logger2.log("LPMSElmeTecUI", "elmeTecDeviceLogin  onFailure: " + throwsError?.localizedMessage)
             // The toast shows only for errors with a sub error code, but the callback gets every
@@ -170,7 +170,7 @@ object ElmeTecService {
             } ?: onFailure(Exception("elmeTecDeviceLogin error null result..."))
         }
 
-        class LoginCallback(private val callback: AuthCallback?) : ListLoadCallback {
+        class LoginCallback(private val callback: LoginListener?) : ListLoadCallback {
             override fun onSuccess(list: List<Any?>?) {
                 // Success is reported only after the account helper accepts the user info.
                 callback?.onSuccess()

@@ -8,7 +8,7 @@ import app.veltabex.AuthUrlBuilder
 import app.veltabex.VeltabexApi
 import app.veltabex.VeltabexLoginUriHandler
 import app.veltabex.VeltabexPlayerConfig
-import auth.AuthCallback
+import login.LoginListener
 import com.g00fy2.versioncompare.Version
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem
@@ -164,7 +164,7 @@ object VeltabexHelper {
         return streamServiceVersion != null && Version(streamServiceVersion).isAtLeast("1.9")
     }
 
-    fun loginDevice(token: String?, callback: AuthCallback?) {
+    fun loginDevice(token: String?, callback: LoginListener?) {
         val device =
             if (AppContext.firmwareRelease) WAApplication.instance.selectedDevice else WAApplication.instance.currentDevice
         val serviceProvider = device?.let {
@@ -215,7 +215,7 @@ object VeltabexHelper {
      * Reports success only when the login result parses to user info with a non-empty access
      * token.
      */
-    private class LoginCallback(private val device: DeviceItem, private val callback: AuthCallback?) : ResultCallback<Map<*, *>?> {
+    private class LoginCallback(private val device: DeviceItem, private val callback: LoginListener?) : ResultCallback<Map<*, *>?> {
 
         override fun onFailure(t: Throwable?) {
             Logger2.log("LPMSVeltabex", "Veltabex deviceLogin  onFailure: " + t?.localizedMessage)

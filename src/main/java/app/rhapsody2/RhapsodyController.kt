@@ -2,7 +2,7 @@ package app.rhapsody2
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import app.auth.AuthCallback
+import login.LoginListener
 import lp.callback.StringCallback
 import v4.AppContext
 import callback.ResultCallback
@@ -37,7 +37,7 @@ object RhapsodyController {
         userId: String?,
         password: String?,
         token: String?,
-        callback: AuthCallback?
+        callback: LoginListener?
     ) {
         // only the current device is logged in; in device mode this reports "null device"
         val dev = if (AppContext.useSelectedDevice) {

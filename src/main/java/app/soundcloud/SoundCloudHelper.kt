@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.action.ActionCallback
-import app.callback.AuthCallback
+import login.LoginListener
 import app.dialog.ConfirmCallback
 import callback.ResultCallback
 import app.playback.StreamServiceManager
@@ -45,7 +45,7 @@ object SoundCloudHelper {
         this.requestPending = false
     }
 
-    fun loginWithAuthCode(authCode: String?, callback: AuthCallback?) {
+    fun loginWithAuthCode(authCode: String?, callback: LoginListener?) {
 
         // Release firmware builds act on the selected device; other builds act on the current
         // device. The same rule is used in logout, isSoundCloudVersionSupported and checkLogin.

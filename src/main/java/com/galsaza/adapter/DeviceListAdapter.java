@@ -125,7 +125,7 @@ import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.dlg.MessageDialogManager;
 import java.util.LinkedHashMap;
 import java.util.Vector;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import app.net.retry.HttpApiBase;
 import localdevice.LocalDeviceRegistry;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;

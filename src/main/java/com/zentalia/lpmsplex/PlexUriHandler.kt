@@ -1,7 +1,7 @@
 package com.zentalia.lpmsplex
 
 import android.net.Uri
-import r5.AuthCallback
+import strings.AuthCallback
 
 class PlexUriHandler(private val manager: LPMSPlexManager) : AuthCallback {
     override fun handleUri(uri: Uri?) {

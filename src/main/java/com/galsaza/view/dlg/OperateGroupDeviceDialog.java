@@ -75,7 +75,7 @@ import app.device.DeviceHelper;
 import app.net.retry.ApiResponse;
 import app.net.retry.HttpApiBase;
 import app.resources3.ResourceUtils;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import seekbar.SeekBarChangeAdapter;
 import seekbar.SeekListener;
 import com.galsaza.utils.MrmGroupHelper;

@@ -73,7 +73,7 @@ import app.resources2.AppDatabase;
 import blur.BitmapBlur;
 import config.AppConfig;
 import config.ThemeColors;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import logging.Logger2;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;

@@ -81,7 +81,7 @@ import android.net.Uri
 import android.view.MotionEvent
 import amazon.callback.MusicListCallback
 import app.resources2.AppDatabase
-import blur.ImageLoader
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.linkplayamazonmusicsdk.model.AmazonPlayItem
 import com.galsaza.service.DeviceService
 import com.galsaza.service.DlnaServiceProviderPool

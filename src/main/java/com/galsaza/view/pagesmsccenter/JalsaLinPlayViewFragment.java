@@ -86,7 +86,7 @@ import app.playitem.FavoriteItem;
 
 import iheartuser.ExplicitContentSetting;
 
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 
 import androidx.palette.graphics.Palette;
 

@@ -82,7 +82,7 @@ import blur.BitmapBlur;
 import config.AppConfig;
 import config.ThemeColors;
 import douban.ui.DoubanActionInvoker;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Observable;

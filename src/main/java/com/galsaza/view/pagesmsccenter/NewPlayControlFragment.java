@@ -84,7 +84,7 @@ import com.galsaza.view.dlg.EnterNameDialog;
 import com.galsaza.view.dlg.extenddlg.ExtendDialogBase;
 import com.galsaza.view.dlg.extenddlg.ExtendDialogListener2;
 import amazon.callback.MusicListCallback;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import p9.ThreadUtils2;
 import tidal.TidalHelper;
 import android.text.Html;

@@ -27,7 +27,6 @@ import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import p9.ThreadUtils2
 import listener.DeezerResponseListener
 import listener.WebLoginCallback
-import login.AuthCallback
 import login.LoginListener
 import resources.DrawableIds
 import resources.ImageIds
@@ -52,7 +51,7 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
     private var rememberPassword: Boolean = false
     private var loginPending: Boolean = false
 
-    class LoginResultListener(private val context: FragDeezerLogin) : AuthCallback {
+    class LoginResultListener(private val context: FragDeezerLogin) : LoginListener {
         override fun onError(e: Exception) {
             context.dismissLoadingView()
         }

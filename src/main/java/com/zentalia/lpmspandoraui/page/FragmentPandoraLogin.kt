@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import auth.AuthCallback
 import login.LoginListener
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
@@ -137,7 +136,7 @@ class FragmentPandoraLogin : BaseFragment(), ViewAdapter {
         }
     }
 
-    private class LoginRequestListener(private val fragment: FragmentPandoraLogin) : AuthCallback {
+    private class LoginRequestListener(private val fragment: FragmentPandoraLogin) : LoginListener {
         override fun onSuccess() {
             fragment.dismissLoadingView()
             // Navigation is posted to the UI thread because this callback may arrive on another

@@ -15,7 +15,6 @@ import com.zentalia.lpmdpkit.utils.ToastUtils2
 import com.zentalia.lpmssoundcloud.LPMSSoundCloudManager
 import com.zentalia.lpmssoundcloud.auth.SoundCloudAuth
 import config.LoginUrlProvider
-import login.AuthCallback
 import login.LoginListener
 import app.res.groupB.Ids
 import com.zentalia.lpmsrecyclerview.LayoutIds
@@ -120,7 +119,7 @@ class FragSoundCloudLogin : BaseFragment() {
         super.onDestroy()
     }
 
-    private inner class LoginCallback : AuthCallback {
+    private inner class LoginCallback : LoginListener {
         override fun onSuccess() {
             mainHandler.post { completeLogin() }
         }

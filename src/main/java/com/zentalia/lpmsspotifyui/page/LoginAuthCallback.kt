@@ -1,6 +1,6 @@
 package com.zentalia.lpmsspotifyui.page
 
-import auth.AuthCallback
+import login.LoginListener
 import v4.AppContext
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.utils.ToastUtils2
@@ -9,7 +9,7 @@ import res.SpotifyStrings
 /**
  * 接收账户授权登录事件结果回调
  */
-class LoginAuthCallback(private val loginFragment: FragSpotifyLogin) : AuthCallback {
+class LoginAuthCallback(private val loginFragment: FragSpotifyLogin) : LoginListener {
     /**
      * Auth results can arrive off the main thread, so all UI work is posted to the fragment's
      * handler.

@@ -14,7 +14,7 @@ import app.analytics.TrackReporter
 import app.device.DeviceHelper
 import app.resources3.ResourceUtils
 import app.setup.ViewAdapter
-import cf.FirmwareNameHelper
+import firmware.FirmwareNameHelper
 import com.zentalia.ota.presenter.ZentaliaOTAA31
 import com.zentalia.ota.presenter.OtaPresenter
 import com.zentalia.ota.presenter.OtaPresenterListener

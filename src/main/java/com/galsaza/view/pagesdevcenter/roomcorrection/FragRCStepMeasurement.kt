@@ -21,7 +21,7 @@ import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.albuminfo.MessageAlbumType
-import com.galsaza.utils.ImageLoader
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.galsaza.utils.SpanTextBuilder
 import com.galsaza.utils.cloudRequest.upload.model.UploadResponse
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase

@@ -46,7 +46,7 @@ import com.galsaza.view.pagesmsccontent.FragmentStackUtils;
 
 import audio.SourceConstants;
 import blur.BannerBlur;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
 import config.ThemeColors;
 import app.resources3.ResourceUtils;

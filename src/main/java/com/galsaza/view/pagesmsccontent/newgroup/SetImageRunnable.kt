@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.newgroup
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
-import blur.ImageLoader
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 
 /**
  * Touches an ImageView, so it must run on the main thread.

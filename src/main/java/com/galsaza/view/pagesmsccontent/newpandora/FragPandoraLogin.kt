@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.pandora.PandoraAccountStore
 import app.setup.ViewAdapter
-import login.AuthCallback
 import login.LoginListener
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
@@ -93,7 +92,7 @@ class FragPandoraLogin : BaseFragment(), ViewAdapter {
         loginCallback = callback
     }
 
-    internal class LoginResultCallback(private val login: FragPandoraLogin) : AuthCallback {
+    internal class LoginResultCallback(private val login: FragPandoraLogin) : LoginListener {
         override fun onSuccess() {
             login.dismissLoadingView()
 

@@ -49,7 +49,7 @@ import qingting.QingtingUrls;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import blur.BannerBlur;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;

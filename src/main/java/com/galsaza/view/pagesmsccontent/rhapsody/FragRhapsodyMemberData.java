@@ -21,7 +21,7 @@ import app.rhapsody.adapters.SearchArtistAdapter;
 import app.rhapsody.adapters.StationAdapter;
 import app.rhapsody.adapters.TrackAdapter;
 import app.statusbar.StatusBarUtils;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.AudioPro.R;

@@ -6,7 +6,6 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import b5.AuthCallback
 import login.LoginListener
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.ProgressWebChromeClient
@@ -63,7 +62,7 @@ class FragVeltabexLoginWeb : FragVeltabexBase() {
             AppContext.authenticate(
                 VeltabexApi.getTokenUrl(),
                 code,
-                object : AuthCallback {
+                object : LoginListener {
                     override fun onSuccess() {
                         dismissLoadingView()
                         // Navigation is posted to the main looper because the auth callback may

@@ -2,6 +2,7 @@ package com.zentalia.lpmsrecyclerview.util.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -16,6 +17,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.utils.glide.ImageLoadConfig;
+
+import blur.BitmapBlur;
 
 /**
  * Loads images into views with Glide, following an ImageLoadConfig. A null config means
@@ -71,6 +74,58 @@ public final class ImageLoader {
     public static void loadResource(Context context, ImageView view, int resId, ImageLoadConfig config,
                                     RequestListener listener) {
         into(Glide.with(context).load(resId), view, config, listener);
+    }
+
+    /** Shows a drawable resource (a default cover, a banner) in the view with the default config. */
+    public static void loadResource(ImageView view, Context context, int resId) {
+        loadResource(context, view, resId, defaultConfig, null);
+    }
+
+    public static void load(ImageView view, Context context, int resId) {
+        loadResource(view, context, resId);
+    }
+
+    public static void loadImage(ImageView view, Context context, int resId) {
+        loadResource(view, context, resId);
+    }
+
+    public static void display(ImageView view, Context context, int resId) {
+        loadResource(view, context, resId);
+    }
+
+    public static void displayResource(ImageView view, Context context, int resId) {
+        loadResource(view, context, resId);
+    }
+
+    public static void loadDrawable(ImageView view, Context context, int resId) {
+        loadResource(view, context, resId);
+    }
+
+    public static void loadDefault(ImageView view, Context context, int resId) {
+        loadResource(view, context, resId);
+    }
+
+    public static void loadPlaceholder(ImageView view, Context context, int resId) {
+        loadResource(view, context, resId);
+    }
+
+    public static void showErrorImage(ImageView view, Context context, int resId) {
+        loadResource(view, context, resId);
+    }
+
+    /** Shows a drawable resource (an animation frame set, a gif) with its own placeholder and error images. */
+    public static void loadImage(int resId, int placeholderResId, int errorResId, ImageView view) {
+        loadResource(view.getContext(), view, resId, ImageLoadConfig.builder(defaultConfig)
+                .placeholder(placeholderResId).error(errorResId).build(), null);
+    }
+
+    /** Shows a drawable resource blurred as a play-view background (BitmapBlur's cover blur). */
+    public static void loadBlurredImage(ImageView view, Context context, int resId) {
+        view.setImageBitmap(BitmapBlur.blur(BitmapFactory.decodeResource(context.getResources(), resId), context));
+    }
+
+    public static void loadBlurredBackground(ImageView view, Context context, int resId) {
+        loadBlurredImage(view, context, resId);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -44,7 +44,7 @@ import audio.SourceConstants;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import blur.BannerBlur;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import localmusic.adapter.LocalAlbumAdapter;
 import pinyin.PinyinUtils;
 import cache.PinyinCache;

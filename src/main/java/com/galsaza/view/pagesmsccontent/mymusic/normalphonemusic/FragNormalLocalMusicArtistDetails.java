@@ -56,7 +56,7 @@ import org.lanvalia.mediaserver.MediaServerConfig;
 import org.lanvalia.mediaserver.MusicSplitPageItem;
 
 import blur.BannerBlur;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;

@@ -21,7 +21,7 @@ import app.api.QingtingApi.PagedListCallback;
 import api.QingtingSession;
 import api.QingtingUrls;
 import blur.BannerBlur;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
 import media.Album2;
 import media.MediaItem;

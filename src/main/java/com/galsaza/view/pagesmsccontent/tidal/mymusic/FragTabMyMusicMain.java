@@ -60,7 +60,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import app.resources3.ResourceUtils;
 import app.tidal.adapter.TidalTracksAdapter2;
 import blur.BannerBlur;
-import blur.ImageLoader;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
 import config.ThemeColors;
 import tidal.api.TidalApi;
