@@ -63,7 +63,7 @@ public class DevicePropertyFetcher {
                         // Decoding and parse failures and exceptions thrown by onProperty all land
                         // in the catch below. A listener can therefore receive onProperty followed
                         // by onError.
-                        String json = new String(response.body, "UTF-8");
+                        String json = new String(response.bytes, "UTF-8");
                         DeviceProperty property;
                         if (item != null) {
                             // The reply is merged onto the current status and stored back, so the
