@@ -124,6 +124,10 @@ public class SongOptionsDialog extends PopupWindow {
         itemListener = listener;
     }
 
+    public void setFavorite(boolean favorite) {
+        favorited = favorite;
+    }
+
     public SongOptionsDialog(Activity context) {
         super(context);
         this.context = context;

@@ -490,7 +490,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
         RightFragObservable.getInstance().deleteObserver(this);
         VeltabexObervableInstaller.me().deleteObserver(this);
         // Same call as the preset dialog's dismiss listener.
-        DialogStateHelper.onBackStackCleared(getActivity());
+        com.galsaza.view.pagesmsccontent.FragmentNavigator.onBackStackCleared(getActivity());
     }
 
     /**
@@ -626,7 +626,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
                         if (mItem.parent == null)
                             return;
                         // Paired with the onBackStackCleared call in the dismiss listener below.
-                        DialogStateHelper.onFragmentAttached(getActivity(), FragTabBackBase.this);
+                        com.galsaza.view.pagesmsccontent.FragmentNavigator.onFragmentAttached(getActivity(), FragTabBackBase.this);
 
                         dlgPreset.loadPresets(list);
                         dlgPreset.showAtLocation(mItem.parent, Gravity.CENTER, 0, 0);
@@ -646,7 +646,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
         dlgPreset.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                DialogStateHelper.onBackStackCleared(getActivity());
+                com.galsaza.view.pagesmsccontent.FragmentNavigator.onBackStackCleared(getActivity());
             }
         });
     }

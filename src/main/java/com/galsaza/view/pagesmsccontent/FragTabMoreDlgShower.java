@@ -487,7 +487,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         }
         // setAlbumInfos must have run first, because the selected item comes from dlgSongOptions.
         // The match on "Tidal" is exact and case-sensitive.
-        if (((AlbumInfo) dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex)).sourceType.equals("Tidal")) {
+        if (((AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position)).sourceType.equals("Tidal")) {
             moptionList.get(3).bVisible = true;
         } else {
             moptionList.get(3).bVisible = false;
@@ -555,14 +555,14 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         // Tidal favorites are left to the subclass. Other items are removed from folderName, or
         // from the fixed favorites folder key that optionFavorite also uses when no folder name is
         // set. The dialog is dismissed in every branch.
-        AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
         if (curInfo.sourceType.equals("Tidal")) {
             delTidalFavorites();
         } else {
             if (folderName == null) {
-                albumAction.deleteFromFolder(curInfo, "@Favorite5_@_2_@_0Default");
+                albumAction.deleteAlbumInfo(curInfo, "@Favorite5_@_2_@_0Default");
             } else {
-                albumAction.deleteFromFolder(curInfo, folderName);
+                albumAction.deleteAlbumInfo(curInfo, folderName);
             }
         }
 
@@ -576,14 +576,14 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         if (!hasMoreDialog()) {
             return;
         }
-        AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
         if (curInfo.sourceType.equals("Tidal")) {
             addTidalFavorites();
         } else {
-            // The isFavorite check keeps an item from being added twice; a repeat add shows the
+            // The existsFavorite check keeps an item from being added twice; a repeat add shows the
             // failure tip instead.
-            if (!albumAction.isFavorite(curInfo)) {
-                albumAction.addToFolder(curInfo, "@Favorite5_@_2_@_0Default");
+            if (!albumAction.existsFavorite(curInfo)) {
+                albumAction.addAlbumInfo(curInfo, "@Favorite5_@_2_@_0Default");
                 WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("content_Added_successfully"));
             } else {
                 WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
@@ -602,7 +602,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         }
         // Tidal items open the Tidal management activity with the item passed as the
         // ADD_TO_PLAYLIST extra. Other items push the local folder picker in add mode.
-        AlbumInfo albumInfo = (AlbumInfo) dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo albumInfo = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
         if (albumInfo.sourceType.equals("Tidal")) {
             Intent intent = new Intent(getActivity(), TabTidalMgtActivity.class);
             intent.putExtra("ADD_TO_PLAYLIST", albumInfo);
@@ -614,12 +614,12 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             mFolderFrag.setFromSongOption(true);
             // A navigator container is used when there is one. Otherwise the picker is added to
             // R.id.vfrag and this fragment is hidden by hand.
-            Fragment fragment = FragmentNavigator.findContainerFragment(this);
+            Fragment fragment = FragmentNavigator.findRootFragment(this);
             if (fragment != null) {
-                FragmentNavigator.addFragment(fragment, mFolderFrag, true);
+                FragmentNavigator.replaceFragment(fragment, mFolderFrag, true);
             } else {
                 FragTabPTRBase.addFrag(getActivity(), R.id.vfrag, mFolderFrag, true);
-                FragTabUtils.hideFragment(getActivity(), this);
+                com.galsaza.view.pagesmsccontent.FragmentNavigator.hideFragment(getActivity(), this);
             }
         }
 
@@ -639,7 +639,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             return;
         }
 
-        AlbumInfo tmpFullInfo = (AlbumInfo) dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo tmpFullInfo = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
         // Device-bound sources are resolved with the phone's MAC address before queueing. If no
         // MAC is returned, or the source is anything else, the item is used as it is.
         String mac = null;
@@ -786,15 +786,15 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         if (!hasMoreDialog()) {
             return;
         }
-        AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
         if (curInfo.sourceType.equals("Tidal")) {
             FragTidalArtistDetail artistDetail = new FragTidalArtistDetail();
             TiDalMainBaseItem mainBaseItem = new TiDalMainBaseItem();
             mainBaseItem.name = curInfo.artist;
             mainBaseItem.id = curInfo.Singer_ID;
             artistDetail.setData(mainBaseItem, "artists");
-            FragTabUtils.addFragment(getActivity(), R.id.vfrag, artistDetail, true);
-            FragTabUtils.hideFragment(getActivity(), FragTabMoreDlgShower.this);
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.addFragment(getActivity(), R.id.vfrag, artistDetail, true);
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.hideFragment(getActivity(), FragTabMoreDlgShower.this);
             dlgSongOptions.dismiss();
         }
     }
@@ -806,25 +806,25 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         if (!hasMoreDialog()) {
             return;
         }
-        AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
         if (curInfo.sourceType.equals("Tidal")) {
             FragTabMyMusicTracksDetail frag = new FragTabMyMusicTracksDetail();
             frag.setData(TiDalTracksBaseItem.covert2TracksBaseItem(curInfo),
                     "albums", false, true);
-            FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
-            FragTabUtils.hideFragment(getActivity(), FragTabMoreDlgShower.this);
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.hideFragment(getActivity(), FragTabMoreDlgShower.this);
             dlgSongOptions.dismiss();
         }
     }
 
     /**
-     * IndexNum is the position in subAtts that the option handlers read as selectedIndex.
+     * IndexNum is the position in subAtts that the option handlers read as the dialog's position.
      */
     protected void setAlbumInfos(List<AlbumInfo> subAtts , int IndexNum){
         if (!hasMoreDialog()) {
             return;
         }
-        dlgSongOptions.setAlbumInfos(subAtts,IndexNum);
+        dlgSongOptions.showAlbum(subAtts,IndexNum);
     }
 
     protected void setWiiMFavorite(boolean isFavorite){
@@ -860,27 +860,27 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                 setNextPlayOptionStatus();
             }
         }
-        dlgSongOptions.setOptions(moptionList);
+        dlgSongOptions.setVisibleOptions(moptionList);
         dlgSongOptions.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        dlgSongOptions.setOnCancelListener(() -> optionCancel());
+        dlgSongOptions.setCancelListener(() -> optionCancel());
         if (listener != null) {
             dlgSongOptions.setOnDismissListener(listener);
         }
 
         if (getSongOptionType() == RHAPSODY_SONG_OPTIONS) {
-            dlgSongOptions.setOnOptionClickListener(new RhapsodyOptionListener());
+            dlgSongOptions.setItemListener(new RhapsodyOptionListener());
         } else if (getSongOptionType() == DEEZER_SONG_OPTIONS) {
-            dlgSongOptions.setOnOptionClickListener(new DeezerOptionListener());
+            dlgSongOptions.setItemListener(new DeezerOptionListener());
         } else if (getSongOptionType() == IHEARRADIO_SONG_OPTIONS) {
-            dlgSongOptions.setOnOptionClickListener(new JalsaLinOptionListener());
+            dlgSongOptions.setItemListener(new JalsaLinOptionListener());
         } else {
-            dlgSongOptions.setOnOptionClickListener(new SongOptionsDialog.OptionClickListener() {
+            dlgSongOptions.setItemListener(new SongOptionsDialog.OptionClickListener() {
                 @Override
-                public void onOptionClick(int position, List soutlist) {
+                public void onItemClick2(int position, List soutlist) {
                     // Clicks are dispatched by option_Type, not by list position. With the default
                     // list only types 0 and 3 to 9 are built; types 1, 2 and -1 fall through and
                     // do nothing.
-                    byte option = ((SongOptionItem) soutlist.get(position)).option_Type;
+                    int option = ((SongOptionItem) soutlist.get(position)).option_Type;
                     switch (option) {
                         case 0:
                             optionDel();
@@ -1044,8 +1044,8 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
     class JalsaLinOptionListener implements SongOptionsDialog.OptionClickListener {
         @Override
-        public void onOptionClick(int position, List soutlist) {
-            byte option = ((SongOptionItem) soutlist.get(position)).option_Type;
+        public void onItemClick2(int position, List soutlist) {
+            int option = ((SongOptionItem) soutlist.get(position)).option_Type;
 
             switch (option) {
                 case 0:
@@ -1064,8 +1064,8 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
     class DeezerOptionListener implements SongOptionsDialog.OptionClickListener {
         @Override
-        public void onOptionClick(int position, List soutlist) {
-            byte option = ((SongOptionItem) soutlist.get(position)).option_Type;
+        public void onItemClick2(int position, List soutlist) {
+            int option = ((SongOptionItem) soutlist.get(position)).option_Type;
 
             switch (option) {
                 case 0:
@@ -1102,8 +1102,8 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
     class RhapsodyOptionListener implements SongOptionsDialog.OptionClickListener {
         @Override
-        public void onOptionClick(int position, List soutlist) {
-            byte option = ((SongOptionItem) soutlist.get(position)).option_Type;
+        public void onItemClick2(int position, List soutlist) {
+            int option = ((SongOptionItem) soutlist.get(position)).option_Type;
 
             // The type order follows the torraria_song_options_array order built in
             // initTorrariaSongOptions.

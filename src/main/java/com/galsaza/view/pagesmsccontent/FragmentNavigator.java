@@ -318,6 +318,19 @@ public abstract class FragmentNavigator
     }
 
     /**
+     * Hides the fragment in the activity's manager; it stays added (and keeps its state), out of
+     * the back stack.
+     */
+    public static void hideFragment(FragmentActivity activity, Fragment fragment)
+    {
+        if (activity == null || fragment == null)
+        {
+            return;
+        }
+        activity.getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
+    }
+
+    /**
      * Same guards and animation rule as addFragment, but calls s instead of b.
      */
     public static void replaceFragment(FragmentActivity activity, int containerId, Fragment fragment, boolean addToBackStack)

@@ -47,7 +47,7 @@ import com.galsaza.view.dlg.ActionSheetDialog
 import com.galsaza.view.dlg.InputDialog3
 import com.galsaza.view.dlg.MessageDialog
 import com.galsaza.view.pagesmsccontent.FragTabBackBase
-import com.galsaza.view.pagesmsccontent.FragTabUtils
+import com.galsaza.view.pagesmsccontent.FragmentNavigator as FragTabUtils
 import com.galsaza.view.pagesmsccontent.veltabex.BiographyActivity
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexDescription
