@@ -1,5 +1,8 @@
 package com.galsaza.model.deezer;
 
+import com.galsaza.action.lpmsdblib.bean.deezer.DeezerPlayItem;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -30,5 +33,20 @@ public class DeezerEntry implements Serializable {
         Map<String, String> image = images.get(images.size() - 1);
         String url = image == null ? null : image.get("url");
         return url == null ? "" : url;
+    }
+
+    /** This entry as a play item of the given step type, the entry itself kept in it as JSON. */
+    public DeezerPlayItem covert2DeezerPlayItem(int stepType) {
+        DeezerPlayItem item = new DeezerPlayItem();
+        item.setTrackId(url);
+        item.setTrackName(title);
+        item.setTrackUrl(url);
+        item.setTrackImage(getImageUrl(images));
+        item.setTrackArtist(artist != null ? artist.title : "");
+        item.setAlbumName(album != null ? album.title : "");
+        item.setTrackDuration(duration);
+        item.setStepType(stepType);
+        item.setRealItemJson(JsonUtils.toJson(this));
+        return item;
     }
 }

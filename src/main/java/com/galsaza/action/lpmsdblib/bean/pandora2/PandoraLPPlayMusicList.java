@@ -1,0 +1,39 @@
+package com.galsaza.action.lpmsdblib.bean.pandora2;
+
+import com.galsaza.action.lpmsdblib.bean.BaseLPPlayMusicList;
+import com.zentalia.lpmdpkit.bean.LPPlayHeader;
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
+
+import java.util.List;
+
+/** The stored Pandora play list (source "Pandora2"). */
+public class PandoraLPPlayMusicList extends BaseLPPlayMusicList {
+    private LPPlayHeader header;
+    private List<LPPlayItem> list;
+
+    public LPPlayHeader getHeader() {
+        return header;
+    }
+
+    public void setHeader(LPPlayHeader header) {
+        this.header = header;
+    }
+
+    public List<LPPlayItem> getList() {
+        return list;
+    }
+
+    public void setList(List<LPPlayItem> list) {
+        this.list = list;
+    }
+
+    @Override
+    protected LPPlayHeader playHeader() {
+        return header;
+    }
+
+    @Override
+    protected List<? extends LPPlayItem> playItems() {
+        return list;
+    }
+}
