@@ -956,6 +956,44 @@ public class DeviceRegistryListener extends RegistryListenerBase {
         }
     }
 	/**
+	 * Files a device whose role changed where it now belongs: a slave goes to the slave list and leaves the list of
+	 * masters, anything else (a slave made a master) goes to the list of masters. The device list is told.
+	 */
+	public void updateDevice(DeviceItem item) {
+		if ("slave".equals(item.pendSlave)) {
+			UpnpDeviceManager.getInstance().removeDeviceItemExact(item.uuid);
+			WASlaveListDeviceManager.getInstance().addDeviceItemByUuid(item.uuid, item);
+		} else {
+			UpnpDeviceManager.getInstance().putDeviceItem(item);
+		}
+		RightFragObservable.getInstance().notifyDeviceUpdated(item.uuid);
+	}
+
+	/** Reads the status of a listed device (master or slave) again and tells the device list. */
+	public void refreshDevice(final String uuid) {
+		DeviceItem item = UpnpDeviceManager.getInstance().getDeviceItemByUuid(uuid);
+		if (item == null) {
+			item = WASlaveListDeviceManager.getInstance().getDeviceByUuid(uuid);
+		}
+		if (item == null) {
+			return;
+		}
+		final DeviceItem device = item;
+		DeviceSettingAction.getDeviceProperty(device, new DeviceSettingAction.PropertyCallback() {
+			@Override
+			public void onFailure(Throwable e) {
+				Logger2.debug("UPnP", "refreshDevice " + uuid + " failed: " + e);
+			}
+
+			@Override
+			public void onSuccess(String hexValueStr, DeviceProperty deviceProperty) {
+				device.devStatus = deviceProperty;
+				RightFragObservable.getInstance().notifyDeviceUpdated(uuid);
+			}
+		});
+	}
+
+	/**
 	 * Full offline handling for a uuid, serialized by lock. The item-level steps run for any uuid.
 	 * Registry, DLNA, list, event and cache cleanup run only when l_2.f().p(uuId) returns true.
 	 */

@@ -24,7 +24,6 @@ class MaskPollTask extends TimerTask {
         this.isMask = isMask;
         this.routerDevice = routerDevice;
         this.targetDevice = targetDevice;
-        super();
     }
 
     @Override

@@ -22,7 +22,6 @@ class MultiRoomPollTask extends TimerTask {
         this.timer = timer;
         this.masterDevice = masterDevice;
         this.slaveDevice = slaveDevice;
-        super();
     }
 
     @Override

@@ -33,7 +33,6 @@ class SingleRoomPollTask extends TimerTask {
         this.waitSlaves = waitSlaves;
         this.devices = devices;
         this.masterDevice = masterDevice;
-        super();
     }
 
     @Override
@@ -122,7 +121,7 @@ class SingleRoomPollTask extends TimerTask {
         }
         // Runs on every tick, done or not, so discovery can update the cache before the next
         // check.
-        WAApplication.instance.upnpManager.refresh();
+        WAApplication.instance.upnpManager.executeUpnpSearch();
         long runEnd = System.currentTimeMillis();
         System.out.println("实际耗时(ms) " + (runEnd - runStart));
     }
