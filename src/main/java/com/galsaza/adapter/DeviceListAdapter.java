@@ -446,7 +446,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                             return;
                         }
                         lastClickTime = currentTime;
-                        setGroupVolume(h, changedProgress, device);
+                        postVolumeChange(h, changedProgress, device);
                     } else {
                         setDeviceVolume(device, changedProgress);
                     }
@@ -514,7 +514,6 @@ public class DeviceListAdapter extends BaseListAdapter {
                 public void onClick(View arg0) {
                     WAApplication.instance.selectedDevice = device;
                     if (WAApplication.instance.selectedDevice == null) return;
-                    DeviceListAdapter.getItemListener(DeviceListAdapter.this);
                     // Taps less than 1000 ms apart are dropped. selectedDevice has already been
                     // set, so a dropped tap still changes the selection.
                     if (ThreadUtils2.isFastClick(1000L)) return;
@@ -572,7 +571,6 @@ public class DeviceListAdapter extends BaseListAdapter {
                         fragment.selectedPosition = position;
                         fragment.positionChanged = true;
                     }
-                    DeviceListAdapter.getItemListener(DeviceListAdapter.this);
                     onDeviceClick(device);
                 }
             });
@@ -608,7 +606,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                     // togglePlayback's result becomes the stored play status, and the play icon is
                     // then redrawn from that same DeviceInfoExt.
                     selectedDevice.devInfoExt.setDlnaPlayStatus(DeviceListAdapter.this.togglePlayback(selectedDevice));
-                    updatePlayState(h, devInfoExt);
+                    updatePlayStatusIcon(h, devInfoExt);
                 }
             });
         }
@@ -672,21 +670,21 @@ public class DeviceListAdapter extends BaseListAdapter {
         // A uuid containing this fixed string always hides the group views, before any config
         // check.
         if (item.devStatus.uuid.contains("FF28F010")) {
-            setGroupViewVisible(h, false);
+            setDetailVisible(h, false);
         } else if (AppConfig.showGroupControls) {
             // Outdoor devices hide the group views only when outdoor support is on and the network
             // check has run. Otherwise the group views are shown.
             if (AppConfig.outdoorSupported && WAApplication.isNetworkChecked) {
                 if (item.isOutdoorDevice) {
-                    setGroupViewVisible(h, false);
+                    setDetailVisible(h, false);
                 } else {
-                    setGroupViewVisible(h, true);
+                    setDetailVisible(h, true);
                 }
             } else {
-                setGroupViewVisible(h, true);
+                setDetailVisible(h, true);
             }
         } else {
-            setGroupViewVisible(h, false);
+            setDetailVisible(h, false);
         }
     }
 
@@ -815,7 +813,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         // Only taps on the volume icon pass true and refresh the channel info and broadcast. The
         // iv_channel tap redraws its icon itself.
         if (updateInfoAppearance) {
-            updateChannelInfo(h, item, item.devInfoExt);
+            updateChannelIcon(h, item, item.devInfoExt);
             WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
         }
     }
@@ -1430,6 +1428,11 @@ public class DeviceListAdapter extends BaseListAdapter {
         return DeviceHelper.getInstance().isSameDeviceName(WAApplication.instance.currentName, PlayerItem.uuid) ? getColorValue(R.color.white) : getColorValue(R.color.important_title);
     }
 
+    /** What a master's subtitle tells besides its group name: the speaker it is. */
+    private String getDeviceDetailText(DeviceItem item) {
+        return getSpeakerDisplayName(item);
+    }
+
     private void bindSubtitle(ViewHolder viewHolder, final DeviceItem item, final DeviceItem parent_item) {
 
         // Only master rows get a subtitle. With no related devices, the subtitle is the device
@@ -1446,7 +1449,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 return;
             }
 
-            String groupName = getGroupName(item);
+            String groupName = getDisplayName(item);
             String deviceDetail = getDeviceDetailText(item);
 
             // If the group name or the detail is blank, the subtitle is left unchanged.
@@ -1864,14 +1867,14 @@ public class DeviceListAdapter extends BaseListAdapter {
             // In volume mode 1 the group children are not bound.
             if (FragMenuContentRT.volumeMode == 1)
                 ;
-            else bindGroupChildren(holder.groupLayout, item);
+            else bindGroupViews(holder.groupLayout, item);
         }
         if (holder.volumeIcon != null)
-            bindVolumeIcon(holder, item, item.devInfoExt);
+            updateChannelIcon(holder, item, item.devInfoExt);
         if (AppConfig.showGroupChildren)
             bindChildViews(holder.groupLayout, item);
         if (holder.arrowIcon3 != null)
-            bindArrowIcon(holder, item.devInfoExt);
+            updatePlayStatusIcon(holder, item.devInfoExt);
         // This view acts as the midnight indicator. Non-legacy, non-soundbar projects that support
         // midnight mode show it, full colour when mValue is 1 and hint-tinted otherwise.
         if (holder.albumArtView != null) {
@@ -2902,7 +2905,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 			}
 		}
 		viewholder.volumeSeekBar.setProgress(currentVolume);
-		updateVolumeProgress(viewholder, item);
+		styleVolumeBar(viewholder, item);
 
 		if (currentVolume > 0) {
 			if (AppConfig.newListStyle) {
@@ -2971,7 +2974,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 			relatedDevices = WASlaveListDeviceManager.getInstance().getRelatedDevices(item.uuid);
 		}
 		if ((relatedDevices != null) && (relatedDevices.size() > 0) && AppConfig.groupExpandEnabled) {
-			refreshGroupSlaves(item, holder);
+			toggleGroupExpand(item, holder);
 		}
 	}
 
@@ -2989,7 +2992,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 			String currentName = WAApplication.instance.currentName;
 			if(currentName != null && DeviceHelper.getInstance().isSameDeviceName(currentName, item.uuid)) {
 				if (AppConfig.multiroomEnabled) {
-					loadSelectedBackground();
+					loadVaroBackground();
 					if(fallbackIcon !=null) {
 						sortview_selectbackground.setBackground(fallbackIcon);
 					}
@@ -3021,7 +3024,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 					holder.selectedIcon.setVisibility(View.GONE);
 				}
 				if(AppConfig.whiteIconTint){
-					updateSlaveState(holder,item);
+					applyItemStyles(holder,item);
 				}
 				if(AppConfig.newListStyle) {
 					// In the new list style, unselected rows are dimmed to 70% and the selected
@@ -3199,7 +3202,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 					}
 				}
 			}
-			bindGroupChildren(holder.groupChildrenLayout, item);
+			bindGroupViews(holder.groupChildrenLayout, item);
 		}
 	}
 	
@@ -3440,7 +3443,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 		String currentName = WAApplication.instance.currentName;
 		if(currentName != null && DeviceHelper.getInstance().isSameDeviceName(currentName, item.uuid)) {
 			if (AppConfig.multiroomEnabled) {
-				loadSelectedBackground();
+				loadVaroBackground();
 				if(fallbackIcon !=null) {
 					holder.itemLayout.getChildAt(1).setBackground(fallbackIcon);
 				}
@@ -3742,7 +3745,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 @Override
                 public void onSuccess(Object result) {
                     if (result instanceof ApiResponse) {
-                        byte[] raw = ((ApiResponse) result).body;
+                        byte[] raw = ((ApiResponse) result).bytes;
                         if (raw != null) {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(raw, 0, raw.length);
                             setCoverImage(context, bitmap, imageView, loadingResId);
@@ -3761,6 +3764,13 @@ public class DeviceListAdapter extends BaseListAdapter {
             });
         } else {
             ImageLoader.display(imageView, context, loadingResId);
+        }
+    }
+
+    /** A master with members shows the volume of its whole group on its bar. */
+    private void bindGroupVolume(ViewHolder holder, DeviceItem master) {
+        if (holder.volumeSeekBar != null && !holder.volumeSeekBar.isPressed()) {
+            holder.volumeSeekBar.setProgress(MrmGroupHelper.getGroupVolume(master));
         }
     }
 
@@ -3802,7 +3812,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                         @Override
                         public void run() {
 
-                            DeviceItem masterDev = UpnpDeviceManager.getManager().getDeviceItemByUuid(item.Router);
+                            DeviceItem masterDev = UpnpDeviceManager.getInstance().getDeviceItemByUuid(item.Router);
                             Logger2.info("MUZO-UI", "masterDev=" + masterDev);
                             if (masterDev != null) {
                                 item.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
@@ -4184,9 +4194,15 @@ public class DeviceListAdapter extends BaseListAdapter {
         }
     }
 
+    /** One child row of a group: the member's name and its channel icon. */
+    private void bindMemberView(View memberView, DeviceItem member) {
+        updateTitle(memberView, member);
+        updateChannelIcon(memberView, member);
+    }
+
     public void refreshDeviceInfo(ViewHolder holder, final DeviceItem item, int position) {
         if (holder.deviceIcon != null) {
-            updateDeviceExtInfo(holder, item, item.devInfoExt);
+            updateDeviceIcon(holder, item);
         }
     }
 
@@ -4220,13 +4236,13 @@ public class DeviceListAdapter extends BaseListAdapter {
     }
 
     public String getDisplayName(DeviceItem item) {
-        String groupName = item.getGroupName();
+        String groupName = item.groupName;
         // Empty strings count as missing. Fallback order is group name, then the cached name for
         // this uuid, then the device name.
         if (groupName == null || groupName.length() == 0) {
             groupName = (String) FragMenuContentRT.groupNameCache.get(item.uuid);
             if (groupName == null || groupName.length() <= 0) {
-                groupName = getDeviceName(item);
+                groupName = getSpeakerDisplayName(item);
             }
         }
         return groupName;
@@ -4875,7 +4891,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 holder.topDivider.setVisibility(View.GONE);
             }
             bindItemActions(holder, item, position);
-            bindPlayInfo(holder, item, position);
+            bindPlayInfo(holder, item);
             bindViewHolder(holder, item, nextItem, position);
             updateSelectionBackground(holder, item, nextItem);
 
@@ -4956,7 +4972,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 }
                 holder.uuid = item.uuid;
 
-                bindPlayInfo(holder, item, position);
+                bindPlayInfo(holder, item);
                 bindItemActions(holder, item, position);
                 bindItemView(holder, item, nextItem, position);
                 updateSelectionBackground(holder, item, nextItem);
@@ -5101,7 +5117,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 holder.topDivider.setVisibility(View.GONE);
             }
             bindItemActions(holder, item, position);
-            bindPlayInfo(holder, item, position);
+            bindPlayInfo(holder, item);
             bindViewHolder(holder, item, nextItem, position);
             updateSelectionBackground(holder, item, nextItem);
 

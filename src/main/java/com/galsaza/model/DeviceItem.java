@@ -14,7 +14,7 @@ import java.util.Map;
  * "slave" or "outdoor"; Router is the master's uuid), its status (devStatus, from the HTTP API)
  * and what it plays (devInfoExt), plus the per-device state the screens keep.
  */
-public class DeviceItem implements Serializable {
+public class DeviceItem implements Serializable, Cloneable {
     public String uuid = "";
     public String IP = "";
     public String Name = "";
@@ -50,6 +50,8 @@ public class DeviceItem implements Serializable {
     public int bassValue = 0;
     public int trebleVlue = 0;
     public int reconnect = 0;
+    /** Group rows of the device list: 0 members shown, 1 folded, -1 not set yet (shown folded). */
+    public int mBtnOpenGroupStatus = -1;
     public String streamid = "";
     public String streamTitle = "";
     public String streamPlayUri = "";
@@ -74,6 +76,21 @@ public class DeviceItem implements Serializable {
         item.devInfoExt.setDlnaChannel(obj.optInt("channel"));
         item.devInfoExt.setDlnaDesireMute(obj.optString("mute", "0"));
         return item;
+    }
+
+    /** Forgets the device's status and what it plays. */
+    public void clear() {
+        devStatus = new DeviceProperty();
+        devInfoExt = new DeviceInfoExt();
+    }
+
+    /** A copy whose own fields (role, router, names) can change without touching this item; status and play info are shared. */
+    public DeviceItem cloneVal() {
+        try {
+            return (DeviceItem) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The name to show: the device name, else its SSID. */

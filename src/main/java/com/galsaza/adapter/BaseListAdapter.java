@@ -1,0 +1,10 @@
+package com.galsaza.adapter;
+
+import android.widget.BaseAdapter;
+
+/**
+ * Base of the ListView adapters of this package (DeviceListAdapter, MusicHistoryAdapter, AddToPlaylistAdapter): each
+ * keeps its own rows and answers getCount/getItem/getItemId/getView.
+ */
+public abstract class BaseListAdapter extends BaseAdapter {
+}
