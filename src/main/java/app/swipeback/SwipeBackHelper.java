@@ -9,7 +9,7 @@ import android.view.View;
 import com.swipebackcontroller.SwipeBackLayout;
 import com.swipebackcontroller.SwipeBackUtils;
 
-import res.Layouts;
+import d6.Layouts;
 
 /**
  * Binds a SwipeBackLayout to an Activity so the activity can be swiped away. Call initSwipeLayout

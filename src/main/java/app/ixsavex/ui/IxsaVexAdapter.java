@@ -19,7 +19,7 @@ import com.zentalia.lpmssoundmachine.bean.IxsaVexPlayItem;
 import soundres.Colors;
 import soundres.Drawables;
 import app.res.groupB.Ids;
-import soundres.Layouts;
+import d6.Layouts;
 
 import v4.AppContext;
 

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import radio.RadioParadiseData
-import res.Layouts
+import d6.Layouts
 import res.Strings
 import res.ViewIds
 import v4.AppContext
