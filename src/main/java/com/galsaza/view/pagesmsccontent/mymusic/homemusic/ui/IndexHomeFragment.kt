@@ -13,7 +13,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.IndexStarte
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.IndexResult
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.SearchFragment
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.index.fragment.IndexAdvanceFragment
-import dialogs.ClickDispatcher
+import al.ClickDispatcher
 import index.callback.NasIndexCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui
 
 import androidx.fragment.app.Fragment
-import action.ClickDispatcher
+import al.ClickDispatcher
 import com.zentalia.wiimu.common.utils.CoroutineUtils
 import com.galsaza.databinding.FragmentNasHomeBinding
 import com.galsaza.model.DeviceItem

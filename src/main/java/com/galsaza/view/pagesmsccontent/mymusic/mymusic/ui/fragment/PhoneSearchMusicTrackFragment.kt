@@ -13,7 +13,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.Hom
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.TabMusicTrackFragment
 import com.galsaza.view.pagesmsccontent.mymusic.mymusic.data.LocalMusicRepository
 import app.ui.EmptyViewFactory
-import navigation.ClickDispatcher
+import al.ClickDispatcher
 
 class PhoneSearchMusicTrackFragment @JvmOverloads constructor(
     server: NasServer? = null,

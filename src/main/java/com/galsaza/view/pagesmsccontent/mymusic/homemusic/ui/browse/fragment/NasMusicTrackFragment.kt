@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import utils.AppUtils2
 import bookmarks.BookmarkUtils
-import dispatch.ClickDispatcher
+import al.ClickDispatcher
 import app.resources3.ResourceUtils
 import action.IconAction
 

@@ -16,7 +16,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog.Paren
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.SearchFragment
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.view.ContainerSearchBar
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.view.ParentTitlesView
-import index.ClickDispatcher
+import al.ClickDispatcher
 import utils.AppUtils2
 
 /**

@@ -23,7 +23,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog.Selec
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog.SortType
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.HomeMusicBrowseView
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.TabMusicTrackFragment
-import dispatcher.ClickDispatcher
+import al.ClickDispatcher
 import titlebar.IconAction
 
 /**

@@ -19,7 +19,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.PlaybackUti
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.adapter.NasMusicTrackAdapter
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.HomeMusicBrowseView
 import com.galsaza.view.pagesmsccontent.mymusic.mymusic.data.LocalMusicRepository
-import dispatcher.ClickDispatcher
+import al.ClickDispatcher
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.listener.RefreshLayoutListener

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab
 
-import navigation.ClickDispatcher
+import al.ClickDispatcher
 import android.annotation.SuppressLint
 import android.view.View
 import androidx.fragment.app.Fragment
