@@ -6,6 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import android.view.View;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class PresetModeItem implements Serializable {
     public Activity activity = null;
@@ -26,9 +29,12 @@ public class PresetModeItem implements Serializable {
     public String originSource = "";
     public String requestQuality = "";
     public String stationId = "";
-    public String localFormatTime = "";
 
-    public String getLocalFormatTime() {
-        return localFormatTime;
+    /**
+     * The suffix that makes a queue name unique: "_#~" and the local time, 19 characters
+     * ("2024-05-01 08:30:00"), which PresetUtils recognises and renews.
+     */
+    public static String getLocalFormatTime() {
+        return "_#~" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

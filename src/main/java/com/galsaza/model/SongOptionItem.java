@@ -6,6 +6,6 @@ public class SongOptionItem implements Serializable {
     public String strTitle = "";
     public boolean bVisible = false;
     public boolean bEnable = false;
-    public int option_Type = 0;
+    public byte option_Type = 0;
     public int icon_ID = 0;
 }

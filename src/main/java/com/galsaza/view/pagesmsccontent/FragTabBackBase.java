@@ -19,6 +19,7 @@ import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
 import com.galsaza.adapter.PresetListAdapter;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.CusDialogProgItem;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.menuslide.MenuSlideModel;
@@ -87,7 +88,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
     /**
      * Requires mItem to be non-null. If the name splits on "_#~" into exactly two parts and the
      * second looks like a stamp (19 characters with '-' and ':'), it becomes the first part plus a
-     * fresh local time. The separator is dropped. Otherwise, for sources other than Pandora and
+     * fresh "_#~" stamp. Otherwise, for sources other than Pandora and
      * Douban, a time is appended unless the name already holds both '-' and ':'.
      */
     void formatQueueName() {
@@ -152,7 +153,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
      * never runs. A null callback is allowed.
      */
     protected void backUpRadio(PresetModeItem presetModeItem, final ResultCallback callback) {
-        PlaybackQueueHelper.backUpRadio(presetModeItem, new ResultCallback<Map>() {
+        PlaybackQueueHelper.playPresetMode(presetModeItem, new ResultCallback<Map>() {
             @Override
             public void onSuccess(final Map map) {
                 if (uihd == null) return;
@@ -494,6 +495,17 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
     }
 
     /**
+     * Hook for the music-source loading dialog that item describes (shown or hidden by
+     * item.visible); pages that have such a dialog override it.
+     */
+    public void showMusicSourceSpecialLoadingDialog(CusDialogProgItem item) {
+    }
+
+    /** Hook to close the music-source loading dialog; see showMusicSourceSpecialLoadingDialog. */
+    public void dismissMusicSourceSpecialDialog() {
+    }
+
+    /**
      * Runs before each preset request. The loading indicator times out after 5 seconds.
      */
     public void presetKeyLoadingPreparing() {
@@ -505,7 +517,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
      * uihd is null, and clears everything else pending on uihd.
      */
     protected void presetKeyMapping(AlarmSourceInfo sourceInfo, List<PresetItem> modelList, int keyFromZeroToFive, final ResultCallback callback) {
-        PlaybackQueueHelper.presetKeyMapping(sourceInfo, modelList, keyFromZeroToFive, new ResultCallback<Map>() {
+        PlaybackQueueHelper.playPresetRadio(sourceInfo, modelList, keyFromZeroToFive, new ResultCallback<Map>() {
             @Override
             public void onSuccess(final Map map) {
                 if (uihd == null) return;
@@ -540,7 +552,7 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
      * Same forwarding pattern, with the album list passed along.
      */
     protected void presetMusics(AlarmSourceInfo sourceInfo, List<AlbumInfo> albumInfoList, List<PresetItem> modelList, int keyFromZeroToFive, final ResultCallback callback) {
-        PlaybackQueueHelper.presetMusics(sourceInfo, albumInfoList, modelList, keyFromZeroToFive, new ResultCallback<Map>() {
+        PlaybackQueueHelper.playPresetMusicPair(sourceInfo, albumInfoList, modelList, keyFromZeroToFive, new ResultCallback<Map>() {
             @Override
             public void onSuccess(final Map map) {
                 if (uihd == null) return;

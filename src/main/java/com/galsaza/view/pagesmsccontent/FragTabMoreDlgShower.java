@@ -647,7 +647,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             mac = NetworkUtils2.getMacAddress(WAApplication.instance);
         }
         if (mac != null) {
-            tmpFullInfo = PlaybackQueueHelper.resolveAlbumInfo(tmpFullInfo.sourceType, mac, tmpFullInfo);
+            tmpFullInfo = PlaybackQueueHelper.resolveAlbumUri(tmpFullInfo.sourceType, mac, tmpFullInfo);
         }
 
         // Only playlist media, "SONGLIST-NETWORK" or "SONGLIST-LOCAL", take queue edits. Any other
@@ -880,7 +880,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                     // Clicks are dispatched by option_Type, not by list position. With the default
                     // list only types 0 and 3 to 9 are built; types 1, 2 and -1 fall through and
                     // do nothing.
-                    int option = ((SongOptionItem) soutlist.get(position)).option_Type;
+                    byte option = ((SongOptionItem) soutlist.get(position)).option_Type;
                     switch (option) {
                         case 0:
                             optionDel();
@@ -1045,7 +1045,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
     class JalsaLinOptionListener implements SongOptionsDialog.OptionClickListener {
         @Override
         public void onItemClick2(int position, List soutlist) {
-            int option = ((SongOptionItem) soutlist.get(position)).option_Type;
+            byte option = ((SongOptionItem) soutlist.get(position)).option_Type;
 
             switch (option) {
                 case 0:
@@ -1065,7 +1065,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
     class DeezerOptionListener implements SongOptionsDialog.OptionClickListener {
         @Override
         public void onItemClick2(int position, List soutlist) {
-            int option = ((SongOptionItem) soutlist.get(position)).option_Type;
+            byte option = ((SongOptionItem) soutlist.get(position)).option_Type;
 
             switch (option) {
                 case 0:
@@ -1103,7 +1103,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
     class RhapsodyOptionListener implements SongOptionsDialog.OptionClickListener {
         @Override
         public void onItemClick2(int position, List soutlist) {
-            int option = ((SongOptionItem) soutlist.get(position)).option_Type;
+            byte option = ((SongOptionItem) soutlist.get(position)).option_Type;
 
             // The type order follows the torraria_song_options_array order built in
             // initTorrariaSongOptions.
