@@ -4495,9 +4495,9 @@ public class DeviceListAdapter extends BaseListAdapter {
             selectedIndex = 0;
             EnterNameDialog addDlg = new EnterNameDialog(context);
             context.getResources();
-            addDlg.setMessage(ResourceUtils.getString("devicelist_Firmware_occurs_error__please_upgrade"));
-            addDlg.setShowCancel(true);
-            addDlg.setShowConfirm(true);
+            addDlg.setAliasText(ResourceUtils.getString("devicelist_Firmware_occurs_error__please_upgrade"));
+            addDlg.setCancelVisible(true);
+            addDlg.setConfirmVisible(true);
             addDlg.setOnButtonClickListener(new EnterNameDialog.EnterNameListener() {
                 @Override
                 public void onCancel(Dialog dialog) {
@@ -5385,7 +5385,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             }
 
             if (AppConfig.showErrorDevices) {
-                groupedDevices.addAll(ErrorDeviceManager.getInstance().getDevices());
+                groupedDevices.addAll(ErrorDeviceManager.getInstance().getShowingDevices());
             }
 
             // Placeholder rows at the end of the list
