@@ -43,7 +43,7 @@ class DeezerInfoTask implements Runnable{
         parent.owner.setSelectedPosition(parent.index);
         this.parent.owner.handler.postDelayed(this.parent.owner.hidePagersTask, 0);
         this.parent.owner.resetContainer();
-        com.zentalia.baseui.FragmentStackUtils.replaceFragment(this.parent.owner.getParentFragment(), display, true);
+        com.zentalia.baseui.FragmentNavigator.replaceFragment(this.parent.owner.getParentFragment(), display, true);
         this.parent.owner.setLoadingState(false);
     }
 }

@@ -158,7 +158,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      * fragments. The host must be a MusicContentPagersActivity at this point.
      */
     synchronized final void resetContainer() {
-        com.zentalia.baseui.FragmentStackUtils.popAllBackStack(this.getParentFragment());
+        com.zentalia.baseui.FragmentNavigator.popAllBackStack(this.getParentFragment());
         // After detach there is no activity, but the parent stack has already been popped.
         if (getActivity() == null)
             return;
@@ -301,7 +301,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragmentNavigator.clearBackStack(getActivity());
                 FragmentNavigator.showMenu(getActivity());
                 resetContainer();
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(getParentFragment(), display, true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), display, true);
                 setLoadingState(false);
             }
 
@@ -313,7 +313,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragmentNavigator.clearBackStack(getActivity());
                 FragmentNavigator.showMenu(getActivity());
                 resetContainer();
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(getParentFragment(), display, true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), display, true);
                 setLoadingState(false);
             }
 
@@ -335,7 +335,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragmentNavigator.showMenu(getActivity());
                 resetContainer();
                 FragZentaliaRadioIndex display = new FragZentaliaRadioIndex();
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(FragMenuContentAudioproLT.this, display, true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(FragMenuContentAudioproLT.this, display, true);
                 setLoadingState(false);
             }
         });
@@ -380,7 +380,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragmentNavigator.clearBackStack(getActivity());
                 FragmentNavigator.showMenu(getActivity());
                 resetContainer();
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(FragMenuContentAudioproLT.this, new FragAMIndex(), true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(FragMenuContentAudioproLT.this, new FragAMIndex(), true);
                 setLoadingState(false);
             }
 
@@ -391,7 +391,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragmentNavigator.clearBackStack(getActivity());
                 FragmentNavigator.showMenu(getActivity());
                 resetContainer();
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(FragMenuContentAudioproLT.this, new FragAMLogin(), true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(FragMenuContentAudioproLT.this, new FragAMLogin(), true);
                 setLoadingState(false);
             }
         });
@@ -444,7 +444,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragmentNavigator.clearBackStack(getActivity());
                 FragmentNavigator.showMenu(getActivity());
                 resetContainer();
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(FragMenuContentAudioproLT.this, new FragPandoraIndex(), true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(FragMenuContentAudioproLT.this, new FragPandoraIndex(), true);
                 setLoadingState(false);
             }
 
@@ -455,7 +455,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragmentNavigator.clearBackStack(getActivity());
                 FragmentNavigator.showMenu(getActivity());
                 resetContainer();
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(FragMenuContentAudioproLT.this, new FragPandoraLogin(), true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(FragMenuContentAudioproLT.this, new FragPandoraLogin(), true);
                 setLoadingState(false);
             }
         });
@@ -499,7 +499,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragmentNavigator.clearBackStack(getActivity());
                 FragmentNavigator.showMenu(getActivity());
                 resetContainer();
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(FragMenuContentAudioproLT.this.getParentFragment(), display, true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(FragMenuContentAudioproLT.this.getParentFragment(), display, true);
                 setLoadingState(false);
             }
 
@@ -517,10 +517,10 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                     // isDefaultVersion14Supported(); otherwise the older login page is used.
                     if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
                         FragVeltabexLoginWeb f = new FragVeltabexLoginWeb();
-                        com.zentalia.baseui.FragmentStackUtils.replaceFragment(getParentFragment(), f, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                     } else {
                         FragVeltabexLogin f = new FragVeltabexLogin();
-                        com.zentalia.baseui.FragmentStackUtils.replaceFragment(getParentFragment(), f, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                     }
                 }
                 setLoadingState(true);
@@ -566,7 +566,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                                 setSelectedPosition(position);
                                 handler.postDelayed(hidePagersTask, 0);
                                 resetContainer();
-                                com.zentalia.baseui.FragmentStackUtils.replaceFragment(getParentFragment(), new FragRhapsodyMainContent(), true);
+                                com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), new FragRhapsodyMainContent(), true);
                                 setLoadingState(false);
                             }
 
@@ -575,7 +575,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                                 handler.postDelayed(hidePagersTask, 0);
                                 resetContainer();
                                 FragRhapsodyLogin f = new FragRhapsodyLogin();
-                                com.zentalia.baseui.FragmentStackUtils.replaceFragment(getParentFragment(), f, true);
+                                com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                                 setLoadingState(false);
                             }
                         });
@@ -734,7 +734,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     private void showMenus(List allMenuSlides, boolean remove) {
         setLoadingState(false);
         if (remove)
-            com.zentalia.baseui.FragmentStackUtils.popAllBackStack(getParentFragment());
+            com.zentalia.baseui.FragmentNavigator.popAllBackStack(getParentFragment());
 
         MenuSlideAdapter2 adapter = new MenuSlideAdapter2(getHostActivity());
         List displayMenuItems = filterContentGroup(distinctByType(menuItems));
@@ -1006,7 +1006,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             // f goes into the parent fragment's stack and the grid stays visible. ft replaces
             // R.id.vfrag without back stack and the grid is hidden.
             if (f != null) {
-                com.zentalia.baseui.FragmentStackUtils.replaceFragment(getParentFragment(), f, true);
+                com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                 setLoadingState(false);
             } else {
                 if (getHostActivity() != null && (getHostActivity().findViewById(R.id.vfrag) != null)) {

@@ -20,7 +20,7 @@ class TidalIndexTask implements Runnable{
         FragmentNavigator.clearBackStack(parent.owner.getActivity());
         FragmentNavigator.showMenu(parent.owner.getActivity());
         parent.owner.resetContainer();
-        com.zentalia.baseui.FragmentStackUtils.replaceFragment(parent.owner, new FragTidalIndex(), true);
+        com.zentalia.baseui.FragmentNavigator.replaceFragment(parent.owner, new FragTidalIndex(), true);
         parent.owner.setLoadingState(false);
     }
 }

@@ -22,7 +22,7 @@ class TidalLoginTask implements Runnable {
         FragmentNavigator.showMenu(parent.owner.getActivity());
         parent.owner.resetContainer();
         FragTidalLogin display = new FragTidalLogin();
-        com.zentalia.baseui.FragmentStackUtils.replaceFragment(parent.owner, display, true);
+        com.zentalia.baseui.FragmentNavigator.replaceFragment(parent.owner, display, true);
         parent.owner.setLoadingState(false);
     }
 }

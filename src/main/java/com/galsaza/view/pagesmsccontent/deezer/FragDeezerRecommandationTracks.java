@@ -13,7 +13,6 @@ import hf.StreamTrackAdapter;
 import app.alarm2.AlarmMusicHelper;
 import analytics.Analytics;
 import app.statusbar.StatusBarUtils;
-import com.zentalia.baseui.FragmentStackUtils;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PTRListView;
@@ -62,9 +61,9 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (v == backButton) {
-                Fragment parentFrag = FragmentStackUtils.findRootFragment(FragDeezerRecommandationTracks.this);
+                Fragment parentFrag = com.zentalia.baseui.FragmentNavigator.findRootFragment(FragDeezerRecommandationTracks.this);
                 if (parentFrag != null) {
-                    FragmentStackUtils.popFragmentBackStack(parentFrag);
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(parentFrag);
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }

@@ -20,7 +20,6 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerContent;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.FragmentStackUtils;
 import config.ThemeColors;
 import logging.Logger2;
 
@@ -46,7 +45,7 @@ public class FragDeezerUsers extends FragDeezerBase {
             if (FragDeezerUsers.this.getParentFragment() != null) {
                FragmentNavigator.popFragmentBackStack(FragDeezerUsers.this.getParentFragment());
             } else {
-               FragmentStackUtils.popTopFragment(FragDeezerUsers.this.getActivity());
+               com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(FragDeezerUsers.this.getActivity());
             }
          }
 

@@ -42,7 +42,6 @@ import com.galsaza.utils.AlbumUtils;
 import com.galsaza.utils.HtmlTips;
 import com.galsaza.utils.ViewUtils;
 import com.galsaza.view.dlg.SongOptionsDialog;
-import com.galsaza.view.pagesmsccontent.FragmentStackUtils;
 
 import audio.SourceConstants;
 import blur.BannerBlur;
@@ -634,7 +633,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    FragmentStackUtils.popBack(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             }
         });

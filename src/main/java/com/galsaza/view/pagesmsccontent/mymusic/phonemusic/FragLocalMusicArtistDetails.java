@@ -12,7 +12,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentStackUtils;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
@@ -284,7 +283,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
                 // A nested fragment is popped from its parent's back stack; otherwise the
                 // activity's top fragment is removed.
                 if (getParentFragment() != null) {
-                    FragmentStackUtils.popFragmentBackStack(getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }

@@ -111,7 +111,7 @@ public class FragSimilarArtistDetail extends FragVeltabexBase {
                     dismissMusicSourceSpecialDialog();
                 }
                 if (FragSimilarArtistDetail.this.getParentFragment() != null) {
-                    com.zentalia.baseui.FragmentStackUtils.popFragmentBackStack(FragSimilarArtistDetail.this.getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(FragSimilarArtistDetail.this.getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }

@@ -149,7 +149,7 @@ public class FragDiscographyDetail extends FragVeltabexSortBase {
                     dismissMusicSourceSpecialDialog();
                 }
                 if (FragDiscographyDetail.this.getParentFragment() != null) {
-                    com.zentalia.baseui.FragmentStackUtils.popFragmentBackStack(FragDiscographyDetail.this.getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(FragDiscographyDetail.this.getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }
@@ -191,7 +191,7 @@ public class FragDiscographyDetail extends FragVeltabexSortBase {
                             // parent's stack. Otherwise it replaces the activity's vfrag
                             // container.
                             if (FragDiscographyDetail.this.getParentFragment() != null) {
-                                com.zentalia.baseui.FragmentStackUtils.replaceFragment(FragDiscographyDetail.this.getParentFragment(), fragVeltabexDetail, true);
+                                com.zentalia.baseui.FragmentNavigator.replaceFragment(FragDiscographyDetail.this.getParentFragment(), fragVeltabexDetail, true);
                             } else {
                                 FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, fragVeltabexDetail, true);
                             }
