@@ -1,5 +1,7 @@
 package com.galsaza.model;
 
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+
 import java.io.Serializable;
 
 /**
@@ -38,6 +40,8 @@ public class AlbumInfo implements Serializable {
     public String appDisplayName = "";
     public String freemium = "";
     public GuiBehavior behavior;
+    /** The play list this item was browsed from, when its service keeps one (not serialized). */
+    public transient LPPlayMusicList mMusicList;
     public String bitrate_s = "";
     public String format_s = "";
     public String rate_hz = "";

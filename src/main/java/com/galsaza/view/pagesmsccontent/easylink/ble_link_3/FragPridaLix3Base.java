@@ -229,10 +229,10 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
 
     public void showLocationPermissionDialog() {
         ChangeNameDialog dlg = new ChangeNameDialog(this.getActivity());
-        dlg.initDialog();
-        dlg.setMessage(ResourceUtils.getString("adddevice_Allow_to_access_your_location_while_you_are_using_the_app_"));
+        dlg.hideContent();
+        dlg.setAliasText(ResourceUtils.getString("adddevice_Allow_to_access_your_location_while_you_are_using_the_app_"));
         dlg.setButtonTexts(ResourceUtils.getString("adddevice_Allow"), ResourceUtils.getString("adddevice_Don_t_Allow"));
-        dlg.setDialogListener(new ChangeNameDialog.ChangeNameListener() {
+        dlg.setOnButtonClickListener(new ChangeNameDialog.ChangeNameListener() {
             @Override
             public void onConfirm(Dialog dialog) {
                 dialog.dismiss();
