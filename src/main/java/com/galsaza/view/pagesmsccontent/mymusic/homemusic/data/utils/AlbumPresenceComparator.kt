@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils
 
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
-import util.StringUtils
+import com.zentalia.wiimu.common.utils.StringUtils
 
 /**
  * The base decides first. Among ties, items with a non-empty albumName come first.

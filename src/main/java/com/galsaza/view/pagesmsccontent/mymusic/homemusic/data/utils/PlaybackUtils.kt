@@ -23,7 +23,7 @@ import analytics.Analytics
 import audio.SourceConstants
 import app.playback.PlaybackManager
 import app.playback.PresetUtils
-import util.StringUtils
+import utils.AppUtils2
 import v4.AppContext
 import java.util.function.Predicate
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
@@ -38,7 +38,7 @@ object PlaybackUtils {
         item ?: return
         parent ?: return
         list ?: return
-        if (StringUtils.isEmpty(list)) return
+        if (AppUtils2.isEmpty(list)) return
         val container = parent.toPlayMusicList(item)
         // Only song items are queued. Folders and other item types in the list are dropped.
         container.list = list.filter { NasPlayItem.isSong(it.itemType) }
@@ -47,7 +47,7 @@ object PlaybackUtils {
 
     @JvmStatic
     fun convertSongsToAlbums(itemList: List<LPPlayItem>?): List<AlbumInfo> {
-        if (StringUtils.isEmpty(itemList)) return emptyList()
+        if (AppUtils2.isEmpty(itemList)) return emptyList()
         // Non-songs are filtered out, so album positions need not match positions in itemList.
         val songs = itemList!!.filter { NasPlayItem.isSong(it.itemType) }
         return songs.map { AlbumInfo.convertFromItem(it) }
@@ -60,7 +60,7 @@ object PlaybackUtils {
         val targetAlbum = AlbumInfo.convertFromItem(item) ?: return 0
         return ObjectUtils.findIndexOrDefault(
             itemList,
-            Predicate<AlbumInfo> { album -> StringUtils.isEqual(album.playUri, targetAlbum.playUri) },
+            Predicate<AlbumInfo> { album -> AppUtils2.isEqual(album.playUri, targetAlbum.playUri) },
             0
         )
     }
@@ -115,7 +115,7 @@ object PlaybackUtils {
     ) {
         item ?: return
         containerItem ?: return
-        if (StringUtils.isEmpty(items)) return
+        if (AppUtils2.isEmpty(items)) return
         val (albums, itemIndex) = buildAlbumsWithItemIndex(items, targetItem)
         // Inside the alarm picker, a selection sets the alarm context instead of playing, even
         // when isAllSongs is set.
@@ -139,7 +139,7 @@ object PlaybackUtils {
     ) {
         if (null == activity) return
         server ?: return
-        if (StringUtils.isEmpty(albumList)) return
+        if (AppUtils2.isEmpty(albumList)) return
         if (!ObjectUtils.isValidIndex(albumList, itemIndex)) return
         // The alias is "<album title> - <container title>", for example "Song A - Jazz".
         val alias: String = albumList?.getOrNull(itemIndex)?.title + " - " + item?.title
@@ -166,7 +166,7 @@ object PlaybackUtils {
     ) {
         item ?: return
         containerItem ?: return
-        if (StringUtils.isEmpty(albumList)) return
+        if (AppUtils2.isEmpty(albumList)) return
         if (!ObjectUtils.isValidIndex(albumList, itemIndex)) return
         // The first album's source type is applied to the whole queue.
         val sourceType = albumList?.get(0)?.sourceType ?: ""
@@ -184,7 +184,7 @@ object PlaybackUtils {
         item ?: return
         containerItem ?: return
         itemList ?: return
-        if (StringUtils.isEmpty(itemList)) return
+        if (AppUtils2.isEmpty(itemList)) return
         val (albums, itemIndex) = buildAlbumsWithCount(itemList)
         playListAt(
             item,
@@ -228,7 +228,7 @@ object PlaybackUtils {
 
     @JvmStatic
     fun addToPreset(fragment: Fragment?, presetItem: PresetModeItem?, items: List<LPPlayItem>) {
-        if (StringUtils.isEmpty(items)) return
+        if (AppUtils2.isEmpty(items)) return
         val (albums, _) = buildAlbumsWithItemIndex(items, null)
         // At most the first 500 albums are sent to the preset.
         val pageList = albums.take(500)
@@ -264,8 +264,8 @@ object PlaybackUtils {
         var playUri: AlbumInfo? = info
         // Rewrites only UPnPServer items that have both creator and playUri. The passed object is
         // changed in place and returned. Null returns null.
-        if (playUri != null && StringUtils.isNotEmpty(playUri.creator)
-            && StringUtils.isNotEmpty(
+        if (playUri != null && AppUtils2.isNotEmpty(playUri.creator)
+            && AppUtils2.isNotEmpty(
                 playUri.playUri
             )
             && "UPnPServer" == playUri.sourceType
@@ -282,8 +282,8 @@ object PlaybackUtils {
      */
     fun isPlayingSong(item: LPPlayItem?): Boolean {
         return NasPlayItem.isSong(item?.itemType ?: -1)
-                && StringUtils.isNotEmpty(item?.trackUrl)
-                && StringUtils.isEqual(item?.trackUrl, DlnaDeviceUtils.getCurrentTrackUri())
+                && AppUtils2.isNotEmpty(item?.trackUrl)
+                && AppUtils2.isEqual(item?.trackUrl, DlnaDeviceUtils.getCurrentTrackUri())
     }
 
     /**
@@ -293,9 +293,9 @@ object PlaybackUtils {
         // Device metadata with an empty title, album or artist never matches.
         val playAlbum = WAApplication.instance.currentDevice?.devInfoExt?.albumInfo
         return playAlbum != null
-                && StringUtils.isNotEmpty(playAlbum.title)
-                && StringUtils.isNotEmpty(playAlbum.album)
-                && StringUtils.isNotEmpty(playAlbum.artist)
+                && AppUtils2.isNotEmpty(playAlbum.title)
+                && AppUtils2.isNotEmpty(playAlbum.album)
+                && AppUtils2.isNotEmpty(playAlbum.artist)
                 && item != null
                 && playAlbum.title == item.trackName
                 && playAlbum.album == item.albumName

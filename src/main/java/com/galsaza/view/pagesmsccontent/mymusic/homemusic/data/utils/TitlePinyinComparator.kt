@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils
 
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
-import util.StringUtils
+import pinyin.PinyinUtils
 import java.util.Locale
 
 /**
@@ -12,8 +12,8 @@ class TitlePinyinComparator(val baseComparator: Comparator<NasPlayItem>) : Compa
         val base = baseComparator.compare(o1, o2)
         val songResult: Int
         if (base == 0) {
-            val o1Name = StringUtils.toPinyin(o1.trackName)
-            val o2Name = StringUtils.toPinyin(o2.trackName)
+            val o1Name = PinyinUtils.toPinyin(o1.trackName)
+            val o2Name = PinyinUtils.toPinyin(o2.trackName)
             // Both names are lowercased in the default locale, so "abc" and "ABC" compare equal.
             songResult = compareValues(o1Name.lowercase(Locale.getDefault()), o2Name.lowercase(Locale.getDefault()))
         } else {
