@@ -19,7 +19,6 @@ import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
 import com.galsaza.adapter.PresetListAdapter;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.CusDialogProgItem;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.menuslide.MenuSlideModel;
@@ -492,17 +491,6 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
         VeltabexObervableInstaller.me().deleteObserver(this);
         // Same call as the preset dialog's dismiss listener.
         com.galsaza.view.pagesmsccontent.FragmentNavigator.onBackStackCleared(getActivity());
-    }
-
-    /**
-     * Hook for the music-source loading dialog that item describes (shown or hidden by
-     * item.visible); pages that have such a dialog override it.
-     */
-    public void showMusicSourceSpecialLoadingDialog(CusDialogProgItem item) {
-    }
-
-    /** Hook to close the music-source loading dialog; see showMusicSourceSpecialLoadingDialog. */
-    public void dismissMusicSourceSpecialDialog() {
     }
 
     /**

@@ -47,7 +47,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
  * hasMoreDialog() is false, dlgSongOptions and albumAction are never created, so every entry point
  * checks it first.
  */
-public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
+public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
     public boolean bShowDlg = false;
     protected SongOptionsDialog dlgSongOptions = null;
     public String[] strOptions;
