@@ -94,7 +94,7 @@ import spotify.SpotifyAuthManager
 import spotifyservice.SpotifyService
 import lp.callback.StringResultCallback
 import tidal.TidalHelper
-import tidalsession.TidalSession
+import session.TidalSession
 import tuneinhelper.TuneInHelper
 import tuneinlogin.LogoutListener
 import tuneinstore.TuneInTokenManager

@@ -34,7 +34,7 @@ import app.soundcloud.SoundCloudHelper
 import ixsavex.IxsaVexHelper
 import p9.ThreadUtils2
 import tidal.TidalHelper
-import tidalsession.TidalSession
+import session.TidalSession
 
 /**
  * Checks that each streaming service behind a play queue is logged in to the same account on the

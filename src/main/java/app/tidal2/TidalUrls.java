@@ -10,7 +10,7 @@ import com.zentalia.lpmstidal.bean.TidalUserInfo;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import p8.TidalSession;
+import session.TidalSession;
 
 /**
  * URL builders for the Tidal v1 API. Query strings carry countryCode from the session user, or

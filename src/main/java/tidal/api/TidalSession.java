@@ -1,0 +1,38 @@
+package tidal.api;
+
+import com.galsaza.model.tidal.TiDalGetUserInfoItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The TIDAL sign-in of each speaker for the TIDAL pages, kept for the life of the app: the pages
+ * read the session of the speaker last signed in.
+ */
+public class TidalSession {
+    private static final TidalSession instance = new TidalSession();
+
+    private final Map<String, TiDalGetUserInfoItem> sessions = new HashMap<>();
+    private String currentUuid;
+
+    private TidalSession() {
+    }
+
+    public static TidalSession getInstance() {
+        return instance;
+    }
+
+    public synchronized void setUserInfo(String uuid, TiDalGetUserInfoItem userInfo) {
+        currentUuid = uuid;
+        sessions.put(uuid, userInfo);
+    }
+
+    /** The session of the speaker last signed in, or null. */
+    public synchronized TiDalGetUserInfoItem getUserInfo() {
+        return sessions.get(currentUuid);
+    }
+
+    public TiDalGetUserInfoItem getCurrentUserInfo() {
+        return getUserInfo();
+    }
+}
