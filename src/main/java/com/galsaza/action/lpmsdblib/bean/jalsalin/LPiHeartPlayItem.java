@@ -1,6 +1,8 @@
 package com.galsaza.action.lpmsdblib.bean.jalsalin;
 
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
+
 
 /**
  * A jalsaLin (radio) play item. Like the other source items it keeps the service's own item as
@@ -34,5 +36,44 @@ public class LPiHeartPlayItem extends LPPlayItem {
 
     public void setRadio(boolean radio) {
         this.radio = radio;
+    }
+
+    /** The item this entry was made from (an app.playitem item), or null for an unknown kind. */
+    public Object convertToRealItem() {
+        String kind = realItemClassName();
+        if (null == kind) {
+            return null;
+        }
+        try {
+            return JsonUtils.fromJson(realItemJson, Class.forName("app.playitem." + kind));
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private String realItemClassName() {
+        if (null == itemRealName) {
+            return null;
+        }
+        switch (itemRealName) {
+            case "CustomRadio":
+                return "CustomRadioItem";
+            case "Episode":
+                return "EpisodeItem";
+            case "JalsaLinStation":
+                return "IHeartStationItem";
+            case "LiveRadio":
+                return "LiveRadioItem";
+            case "FavoriteItem":
+            case "ForYouItem":
+            case "RecentItem":
+            case "SearchArtistItem":
+            case "SearchPodcastItem":
+            case "SearchSongItem":
+            case "SearchStationItem":
+                return itemRealName;
+            default:
+                return null;
+        }
     }
 }
