@@ -62,9 +62,9 @@ import com.galsaza.model.tidal.obervable.MessageItem
 import com.galsaza.model.tidal.obervable.MessageType
 import com.galsaza.service.DlnaServiceProviderPool
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase
-import deezer.AccountManager
-import deezer.DeezerApi
-import deezer.DeezerAuth
+import account.AccountManager
+import account.DeezerApi
+import account.DeezerAuth
 import deezer.DeezerHelper
 import app.device.command.BTCommandUrls
 import app.net.retry.ApiResponse
@@ -179,7 +179,7 @@ object StreamServiceManager {
                 JalsaLinHelper.fetchUserInfo(oDeviceItem, null, false)
             }
             "Deezer" -> {
-                DeezerAuth.getInstance().login("Deezer", object : DeezerAuth.LoginListener {
+                DeezerAuth.getInstance().login("Deezer", object : DeezerAuth.DeezerAuthCallback {
                     override fun onSuccess(result: DeezerUserInfoItem) {
                         // Only a result whose msg is "Auto_Define" keeps the user info. Any other
                         // result clears it. Sources are told of the change in both cases, and

@@ -17,7 +17,7 @@ import amazon.AmazonMusicHelper
 import tunein.TuneInHelper
 import ixsavex.IxsaVexHelper
 import iheart.JalsaLinHelper
-import deezerauth.DeezerAuth
+import account.DeezerAuth
 import logging.Logger2
 import lp.callback.StringCallback
 import action.ActionCallback

@@ -30,7 +30,7 @@ import java.util.List;
 
 import hf.AdapterListeners;
 import config.ThemeColors;
-import deezerapi.DeezerApi;
+import account.DeezerApi;
 import logging.Logger2;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;

@@ -49,9 +49,9 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import callback.ResultCallback;
 import config.AppConfig;
 import config.ThemeColors;
-import deezer.AccountManager;
-import deezer.DeezerApi;
-import deezer.DeezerAuth;
+import account.AccountManager;
+import account.DeezerApi;
+import account.DeezerAuth;
 import logging.Logger2;
 import app.resources3.ResourceUtils;
 

@@ -36,9 +36,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import config.ThemeColors;
-import deezerapi.AccountManager;
-import deezerapi.DeezerApi;
-import deezerapi.DeezerAuth;
+import account.AccountManager;
+import account.DeezerApi;
+import account.DeezerAuth;
 import deezerapi.LayoutDimens;
 import logging.Logger2;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
@@ -650,7 +650,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
             }
 
             @Override
-            public void onResult(DeezerUserInfoItem item) {
+            public void onSuccess(DeezerUserInfoItem item) {
                 dismissLoadingView();
 
                 // Any other reply, including a msg other than "ok", only hides the loading view

@@ -33,8 +33,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Observable;
 
-import deezerapi.AccountManager;
-import deezerapi.DeezerApi;
+import account.AccountManager;
+import account.DeezerApi;
 import logging.Logger2;
 import app.playlist3.PlayMusicListFactory;
 import app.resources3.ResourceUtils;
@@ -343,7 +343,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         private int failureCount = 0;
 
         @Override
-        public void onResult(Object result, boolean append) {
+        public void onSuccess(Object result, boolean append) {
             DeezerEntry entry = (DeezerEntry) result;
             handleEntry(entry, append);
         }
@@ -359,7 +359,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         }
 
         @Override
-        public void onError(Throwable error, boolean append) {
+        public void onFailure(Throwable error, boolean append) {
             failureCount++;
             // The same URL is retried up to three times. The fourth failure in a row stops the
             // spinner and checks the Deezer login instead.
