@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.qingtingfm;
 
+import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ import java.util.Observer;
  * and tab 1 shows sections (categoryList). The adapter's mode is switched to match the list it is
  * given.
  */
-public class FragQingTingFMMain extends FragTabQingTingBase implements Observer
+public class FragQingTingFMMain extends FragTabBackBase implements Observer
 {
 	private Button backButton = null;
     private Button moreButton = null;

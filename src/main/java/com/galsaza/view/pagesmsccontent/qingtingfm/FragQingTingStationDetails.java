@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.qingtingfm;
 
+import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,7 +55,7 @@ import player.PlaylistPlayer;
  * Lists the channels of one category. The ranking category uses search results; the others use the
  * channel list, 50 per page, until total is reached.
  */
-public class FragQingTingStationDetails extends FragTabQingTingBase implements Observer
+public class FragQingTingStationDetails extends FragTabBackBase implements Observer
 {
 	private Button backButton = null;
     private Button moreButton = null;

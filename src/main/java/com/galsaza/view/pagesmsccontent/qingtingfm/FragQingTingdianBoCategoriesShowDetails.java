@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.qingtingfm;
 
+import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ import config.AppConfig;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
-public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase implements Observer {
+public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase implements Observer {
     public View headerView = null;
     public TextView titleView = null;
     public Button backButton = null;

@@ -46,7 +46,7 @@ import com.galsaza.service.DeviceService;
 import com.galsaza.service.PlaybackQueueHelper;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.qingtingfm.FragTabQingTingBase;
+import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import java.util.Observer;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
-public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase implements Observer {
+public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implements Observer {
     /**
      * Number of items requested per page.
      */

@@ -37,7 +37,7 @@ import com.galsaza.service.DeviceService;
 import com.galsaza.service.PlaybackQueueHelper;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.qingtingfm.FragTabQingTingBase;
+import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 
 import app.api.QingtingApi;
 import api.QingtingSession;
@@ -60,7 +60,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
  * preset buttons. Call setStation before the view is created, because initView and
  * onActivityCreated read the station right away.
  */
-public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase implements Observer {
+public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase implements Observer {
 
 	public View headerView = null; 
 	public TextView titleText = null;

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ import storage.PasswordStore;
  * s for the device to appear by uuid. Each outcome reaches the UI only through resultHandler.
  */
 @TargetApi(21)
-public class FragBLEConnConfig extends FragBLEBase {
+public class FragBLEConnConfig extends FragEasyLinkBackBase {
     private final String logTag = "FragBLEConnConfig ";
     private BleDevice2 bleDevice;
     private View rootView;

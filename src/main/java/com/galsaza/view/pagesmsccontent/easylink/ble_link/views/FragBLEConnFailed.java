@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -25,7 +26,7 @@ import config.ThemeColors;
  * Page shown after BLE Wi-Fi setup fails. It offers a retry (password entry or WPS, chosen by
  * errorCode), an alternate setup path, or cancel.
  */
-public class FragBLEConnFailed extends FragBLEBase {
+public class FragBLEConnFailed extends FragEasyLinkBackBase {
     private View rootView = null;
 
     private TextView titleText = null;

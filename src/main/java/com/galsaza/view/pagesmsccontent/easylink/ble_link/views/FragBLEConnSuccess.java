@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -50,7 +51,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectS
  * 设备连接成功页，显示设备当前的 Wi-Fi 信号强度
  *
  */
-public class FragBLEConnSuccess extends FragBLEBase {
+public class FragBLEConnSuccess extends FragEasyLinkBackBase {
     private final String logTag = "FragBLEConnSuccess ";
     private View contentView;
     DeviceItem deviceItem = null;

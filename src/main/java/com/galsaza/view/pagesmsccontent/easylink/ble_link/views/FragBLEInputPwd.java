@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +50,7 @@ import storage.PasswordStore;
  * 蓝牙配网 - 输入 Wi-Fi 密码页
  *
  */
-public class FragBLEInputPwd extends FragBLEBase implements Observer {
+public class FragBLEInputPwd extends FragEasyLinkBackBase implements Observer {
     private View contentView = null;
 
     private TextView wifiNameView = null;

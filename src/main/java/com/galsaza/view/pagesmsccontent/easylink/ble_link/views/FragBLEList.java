@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -55,7 +56,7 @@ import app.resources3.ResourceUtils;
  * BLE-SETUP device list
  */
 
-public class FragBLEList extends FragBLEBase{
+public class FragBLEList extends FragEasyLinkBackBase{
     private View rootView;
     private LinearLayout bottomLayout;
     private ListView listView;

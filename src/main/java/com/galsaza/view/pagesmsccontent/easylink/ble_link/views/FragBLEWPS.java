@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -47,7 +48,7 @@ import app.resources3.ResourceUtils;
  * permission, the Bluetooth adapter state and GPS. Next either moves on to FragBLEList or sends
  * the user to the system Bluetooth settings.
  */
-public class FragBLEWPS extends FragBLEBase {
+public class FragBLEWPS extends FragEasyLinkBackBase {
     private View rootView = null;
     ImageView tipImage;
     private FrameLayout contentBox;

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -24,7 +25,7 @@ import app.resources3.ResourceUtils;
  * Setup step that asks the user to make sure the phone is on 2.4G Wi-Fi. Next goes to the BLE WPS
  * step, and Prev goes back to device search or closes the activity.
  */
-public class FragPridaLix2P4G extends FragBLEBase {
+public class FragPridaLix2P4G extends FragEasyLinkBackBase {
 
     TextView tipText;
     TextView routerHintText;
