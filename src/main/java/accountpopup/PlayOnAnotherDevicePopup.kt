@@ -204,7 +204,7 @@ class PlayOnAnotherDevicePopup(private val fragment: Fragment?) :
         // The loading overlay times out after 10000 ms. Both callbacks hide it, so it never
         // outlives the browse.
         ThreadUtils2.showLoading(fragment?.activity, true, 10000, ResourceUtils.getString("playview_Loading____"))
-        PlaybackQueueHelper.browseCurrentQueue(false, object : DeviceService.PlayQueueCallback() {
+        PlaybackQueueHelper.browseCurrentQueue(false, object : DeviceService.PlayQueueCallback {
             override fun onSuccess(item: SourceCurrentQueueItem?) {
 
                 ThreadUtils2.hideLoading(fragment?.activity)

@@ -36,7 +36,7 @@ class DeviceMusicBridge : MusicBridge {
             return
         }
         PlaybackQueueHelper.browseCurrentQueue(object : DeviceService.PlayQueueCallback {
-            override fun onQueueLoaded(queueItem: SourceCurrentQueueItem?) {
+            override fun onSuccess(queueItem: SourceCurrentQueueItem?) {
                 val tracks = queueItem?.tracksList
                 // An empty or missing current queue counts as a failure; no new queue is started.
                 if (tracks.isNullOrEmpty()) {
@@ -103,7 +103,7 @@ class DeviceMusicBridge : MusicBridge {
         }
 
         PlaybackQueueHelper.browseCurrentQueue(object : DeviceService.PlayQueueCallback {
-            override fun onQueueLoaded(queueItem: SourceCurrentQueueItem?) {
+            override fun onSuccess(queueItem: SourceCurrentQueueItem?) {
                 // Holds the 1-based position of the first queued track matching nextSong. For
                 // example, a match at the third entry gives 3. With no match it ends at size + 1,
                 // but it is only used when a match was found.

@@ -166,7 +166,7 @@ class ServiceAccountVerifier(
         Logger2.log("PlayQueue", "LastPlayPos = $lastPlayPos")
         val service = WAApplication.instance.getOrCreateServiceProvider(currentDevice)
         // Stops playback on the source device before the queue is handed over.
-        service?.stop()
+        service?.stopPlayback()
         // Inserts the position on a new line right after every "<ListInfo>" tag, matched
         // case-sensitively.
         val sb = listInfo?.replace("<ListInfo>", "<ListInfo>\n$lastPlayPos", false)

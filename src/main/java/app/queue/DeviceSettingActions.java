@@ -25,7 +25,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 	public static void getKeyMapping(final Device dev, final ResultCallback callback) {
 		try {
 
-			Service service = DeviceService.serviceFinder.findService(dev);
+			Service service = DeviceService.queueServiceFinder.findService(dev);
 
 			// With no matching service the action is never sent and beginLoading is never called,
 			// so this path needs no endLoading.
@@ -70,7 +70,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 	public static void setKeyMapping(String keyMapping, final Device dev, final ResultCallback callback) {
 		try {
 
-			Service service = DeviceService.serviceFinder.findService(dev);
+			Service service = DeviceService.queueServiceFinder.findService(dev);
 
 			if (service == null) {
 				notifyError(new Exception("SetKeyMapping Error"), callback);
@@ -109,7 +109,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 
 		try {
 
-			Service service = DeviceService.serviceFinder.findService(dev);
+			Service service = DeviceService.queueServiceFinder.findService(dev);
 
 			if (service == null) {
 				notifyError(new Exception("SetSpotifyPreset Error"), callback);

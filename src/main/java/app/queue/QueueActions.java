@@ -59,7 +59,7 @@ public abstract class QueueActions extends ActionCallbacks {
                                  final String password, final String country, final String deviceId,
                                  final String accessToken, final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                     onException(new Exception("UserLoginTask Error"), callback);
                 return;
@@ -132,7 +132,7 @@ public abstract class QueueActions extends ActionCallbacks {
      */
     public static void userLogout(final Device device,final String id,final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("getUserLogout Error"), callback);
                 return;
@@ -162,7 +162,7 @@ public abstract class QueueActions extends ActionCallbacks {
      */
     public static void setQueuePolicy(final Device device,final String id,final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("setQueuePolicy Error"), callback);
                 return;
@@ -194,7 +194,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void appendTracksInQueue(final String id,final Device device,
                                            final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("AppendTracksInQueue Error"), callback);
                 return;
@@ -236,7 +236,7 @@ public abstract class QueueActions extends ActionCallbacks {
         try {
             // Taken before the service lookup, so the logged cost also covers finding the service.
             final long startTime = System.currentTimeMillis();
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("AppendTracksInQueueEx Error"), callback);
                 return;
@@ -283,7 +283,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void backUpQueue(final String paramString, final Device paramDevice,
                                     final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("BackUpQueue Error"), callback);
                 return;
@@ -316,7 +316,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void browseQueue(final Device paramDevice,final String id,
                                final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("BrowseQueue Error"), callback);
                 return;
@@ -353,7 +353,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void browseQueueUsbDisk(final Device paramDevice,
                                final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("BrowseQueueUSBDisk Error"), callback);
                 return;
@@ -383,7 +383,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void browseSpotifyList(final Device paramDevice,
                                final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("BrowseSpotifyList Error"), callback);
                 return;
@@ -415,7 +415,7 @@ public abstract class QueueActions extends ActionCallbacks {
                                     final ResultCallback callback) {
         try {
             final long startTime = System.currentTimeMillis();
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("CreateQueue Error service null"), callback);
                 return;
@@ -457,7 +457,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void deleteQueue(final String paramString, final Device paramDevice,
                                    final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("DeleteQueue Error"), callback);
                 return;
@@ -492,7 +492,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void getQueueIndex(final String paramString, final Device paramDevice,
                                    final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("GetQueueIndex Error"), callback);
                 return;
@@ -526,7 +526,7 @@ public abstract class QueueActions extends ActionCallbacks {
                                      final ResultCallback callback) {
         try {
             final long startTime = System.currentTimeMillis();
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("PlayQueueWithIndex Error"), callback);
                 return;
@@ -566,7 +566,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void removeTracksInQueue(final String paramString1, final int paramInt1, final int paramInt2, final Device paramDevice,
                                           final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("RemoveTracksInQueue Error"), callback);
                 return;
@@ -596,7 +596,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void replaceQueue(final String paramString, final Device paramDevice,
                                            final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("ReplaceQueue Error"), callback);
                 return;
@@ -627,7 +627,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void setQueueLoopMode(final int paramInt, final Device paramDevice,
                                    final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
             if (service == null) {
                 onException(new Exception("SetQueueLoopMode Error"), callback);
                 return;
@@ -656,7 +656,7 @@ public abstract class QueueActions extends ActionCallbacks {
      */
     public static void getQueue(final Device device,final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("UserLoginTask Error"), callback);
                 return;
@@ -688,7 +688,7 @@ public abstract class QueueActions extends ActionCallbacks {
      */
     public static void updateQueueItem(final Device device,final String id,final String val,final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("UserLoginTask Error"), callback);
                 return;
@@ -727,7 +727,7 @@ public abstract class QueueActions extends ActionCallbacks {
      */
     public static void updateQueueName(final Device device,final String val,final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("UserLoginTask Error"), callback);
                 return;
@@ -762,7 +762,7 @@ public abstract class QueueActions extends ActionCallbacks {
      */
     public static void updateQueueFlags(final Device device,final String id,final boolean enable,final String val,final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("UserLoginTask Error"), callback);
                 return;
@@ -797,7 +797,7 @@ public abstract class QueueActions extends ActionCallbacks {
      */
     public static void updateQueueEnabled(final Device device,final String id,final boolean enabled,final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("UserLoginTask Error"), callback);
                 return;
@@ -834,7 +834,7 @@ public abstract class QueueActions extends ActionCallbacks {
     public static void userLoginByDevice(final Device device,final LPDeviceLoginData loginData,
                                          final ResultCallback callback) {
         try {
-            Service service = DeviceService.serviceFinder.findService(device);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("UserLoginTask Error"), callback);
                 return;

@@ -207,7 +207,7 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
         showLoading()
         val items = ArrayList<AlbumInfo>()
         PlaybackQueueHelper.browseCurrentQueue(object : DeviceService.PlayQueueCallback {
-            override fun onCurrentQueue(item: SourceCurrentQueueItem?) {
+            override fun onSuccess(item: SourceCurrentQueueItem?) {
                 if (item != null && item.tracksList != null) {
                     for (track in item.tracksList) {
                         // Tracks without creator and artist get a placeholder for both

@@ -31,7 +31,7 @@ public abstract class AlarmQueueService extends ActionCallbacks {
      */
     public static void deleteAlarmQueue(final Device device, String alarmID, final ResultCallback callback) {
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("DeleteAlarmQueue Error"), callback);
             } else {
@@ -67,7 +67,7 @@ public abstract class AlarmQueueService extends ActionCallbacks {
      */
     public static void getAlarmQueue(final Device device, String QueueType, final ResultCallback callback) {
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("GetAlarmQueue Error"), callback);
             } else {
@@ -134,7 +134,7 @@ public abstract class AlarmQueueService extends ActionCallbacks {
      */
     public static void setAlarmQueue(final Device device, AlarmInfo alarm, final ResultCallback callback) {
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("SetAlarmQueue Error"), callback);
             } else {

@@ -30,7 +30,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
             if (device == null) {
                 ActionCallbacks.notifyError(new Exception("GetControlDeviceInfo Error"), callback);
             } else {
-                Service service = DeviceService.instance.getRenderingControlService(device);
+                Service service = DeviceService.getRenderingControlService(device);
                 if (service == null) {
                     ActionCallbacks.notifyError(new Exception("GetControlDeviceInfo Error"), callback);
                 } else {
@@ -62,7 +62,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
      */
     public static void setChannel(int current, final Device device, final ResultCallback callback) {
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("SetChannel Error"), callback);
             } else {
@@ -93,7 +93,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
      */
     public static void setAutoSync(String value, final Device device, final ResultCallback callback) {
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("SetAutoSync Error"), callback);
             } else {
@@ -122,7 +122,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
      */
     public static void setAutoSyncSub(String value, final Device device, final ResultCallback callback) {
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("SetAutoSyncSub Error"), callback);
             } else {
@@ -152,7 +152,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
      */
     public static void setMute(boolean mute, final Device device, final ResultCallback callback) {
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("SetMute Error"), callback);
             } else {
@@ -182,7 +182,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
      */
     public static void setVolume(long value, Device device, final ResultCallback callback) {
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("SetVolume Error"), callback);
             } else {
@@ -217,7 +217,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
         // the same decremented value.
         final int nextRetries = reTry - 1;
         try {
-            Service service = DeviceService.instance.getRenderingControlService(device);
+            Service service = DeviceService.getRenderingControlService(device);
             if (service == null) {
                 // Retries at once, with no delay. A missing service can use up all attempts in the
                 // same call stack.

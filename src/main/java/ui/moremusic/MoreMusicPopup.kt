@@ -101,7 +101,7 @@ class MoreMusicPopup(
                 // cleared in each playback or browse callback.
                 showLoading()
                 PlaybackQueueHelper.browseCurrentQueue(object : DeviceService.PlayQueueCallback {
-                    override fun onCurrentQueue(items: SourceCurrentQueueItem) {
+                    override fun onSuccess(items: SourceCurrentQueueItem) {
                         val sourceItemBase = SourceItemBase().apply {
                             // The list is played under a fixed "CurrentQueue" source with empty
                             // source and search URL.

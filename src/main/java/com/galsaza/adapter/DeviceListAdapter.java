@@ -3064,7 +3064,7 @@ public class DeviceListAdapter extends BaseListAdapter {
 			if(((JalsaLinAlbumInfo) playInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")){
 
 				if (playStatus.equals("PLAYING")) {
-					dlnaHelper.stop();
+					dlnaHelper.stopPlayback();
 					playStatus = "STOPPED";
 				} else {
 					dlnaHelper.playQueue("CurrentQueue", 0);

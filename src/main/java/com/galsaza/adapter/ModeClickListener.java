@@ -45,7 +45,7 @@ class ModeClickListener implements View.OnClickListener {
         // The value is zero-padded to two digits and followed by '&', so mValue 0 gives
         // "MCU+PAS+M00&".
         String strCmd = String.format("MCU+PAS+M%02d", device.mValue)+"&";
-        helper.getMcuPort().sendCommand(strCmd);
+        helper.getMcuPort().send(strCmd);
         DeviceListAdapter.mainHandler.post(new ModeUpdateRunnable(this));
     }
 }

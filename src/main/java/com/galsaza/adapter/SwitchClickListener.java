@@ -44,7 +44,7 @@ class SwitchClickListener implements View.OnClickListener {
         // The value is zero-padded to two digits and followed by '&', so mValue 1 gives
         // "MCU+PAS+M01&".
         String strCmd = String.format("MCU+PAS+M%02d", device.mValue)+"&";
-        helper.getMcuPort().sendCommand(strCmd);
+        helper.getMcuPort().send(strCmd);
         DeviceListAdapter.mainHandler.post(new SwitchUpdateRunnable(this));
     }
 }

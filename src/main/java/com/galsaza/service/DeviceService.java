@@ -10,6 +10,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceManager;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,6 +26,8 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.a_2;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -139,10 +142,11 @@ public class DeviceService {
     }
 
     /**
-     * Runs the named action of the device's service of this type with instance 0 and the given
-     * name/value pairs; the callback (may be null) gets the outputs or the failure.
+     * Runs the named action of the device's service of this type (AVTransport and RenderingControl
+     * with instance 0) with the given name/value pairs; the callback (may be null) gets the answered
+     * invocation or the failure.
      */
-    static void invoke(Device device, String type, String action, final ResultCallback<Map> callback, Object... args) {
+    static void execute(Device device, String type, final String action, final ActionCallback callback, Object... args) {
         Service service = service(device, type);
         AndroidUpnpService upnp = WAApplication.instance == null ? null : WAApplication.instance.upnpService;
         if (service == null || upnp == null || upnp.getControlPoint() == null) {
@@ -155,7 +159,7 @@ public class DeviceService {
         upnp.getControlPoint().execute(new org.teleal.cling.controlpoint.ActionCallback(invocation) {
             @Override
             public void success(ActionInvocation invocation) {
-                if (callback != null) callback.onSuccess(outputs(invocation));
+                if (callback != null) callback.onSuccess(invocation);
             }
 
             @Override
@@ -164,6 +168,21 @@ public class DeviceService {
                 if (callback != null) callback.onFailure(new Exception(defaultMsg));
             }
         });
+    }
+
+    /** As execute, with the outputs passed on as a map of name to text. */
+    static void invoke(Device device, String type, String action, final ResultCallback<Map> callback, Object... args) {
+        execute(device, type, action, callback == null ? null : new ActionCallback() {
+            @Override
+            public void onSuccess(ActionInvocation invocation) {
+                callback.onSuccess(outputs(invocation));
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
+            }
+        }, args);
     }
 
     void invoke(String type, String action, ResultCallback<Map> callback, Object... args) {
@@ -232,6 +251,15 @@ public class DeviceService {
 
     public void seekTo(int seconds) {
         seek(seconds);
+    }
+
+    /** The renderer's own step forward / back in the track. */
+    public void prepareSeek() {
+        invoke(AVT, "SeekForward", null);
+    }
+
+    public void skipBack() {
+        invoke(AVT, "SeekBackward", null);
     }
 
     public void setVolume(int volume) {
@@ -430,10 +458,137 @@ public class DeviceService {
         invoke(QUEUE, "BrowseQueue", callback, "QueueName", queueName);
     }
 
+    /** The list of the device's queues ("QueueContext"). */
+    public void queryQueueList(ResultCallback<Map> callback) {
+        browseQueue("TotalQueue", callback);
+    }
+
+    /** The queue the device keeps under this device's uuid ("QueueContext"). */
+    public void queryDeviceQueueContext(String deviceUuid, ResultCallback<Map> callback) {
+        browseQueue(deviceUuid, callback);
+    }
+
+    /** The playing index of the current queue ("CurrentIndex"). */
+    public void queryQueueContext(ResultCallback<Map> callback) {
+        invoke(QUEUE, "GetQueueIndex", callback, "QueueName", "CurrentQueue");
+    }
+
+    /** Removes the tracks start..end (1-based, inclusive) from the current queue. */
+    public void queryQueueRange(int start, int end, ResultCallback<Map> callback) {
+        invoke(QUEUE, "RemoveTracksInQueue", callback, "QueueName", "CurrentQueue", "RangStart", start, "RangEnd", end);
+    }
+
+    /** The USB disk's contents; the answer's "Result" is the disk's XML. */
+    public void queryMediaDiskInfo(ActionCallback callback) {
+        execute(device(), QUEUE, "BrowseQueueUSBDisk", callback);
+    }
+
+    /** Makes (or replaces) the queue the context describes, without playing it. */
+    public void createQueue(String queueContext, ResultCallback<Map> callback) {
+        invoke(QUEUE, "CreateQueue", callback, "QueueContext", queueContext);
+    }
+
+    public void requestPlayQueue(String queueContext, ResultCallback<Map> callback) {
+        createQueue(queueContext, callback);
+    }
+
+    public void playSilently(String queueContext, ResultCallback<Map> callback) {
+        createQueue(queueContext, callback);
+    }
+
+    /** A playlist request of a service (its PlayList context) is made as a queue. */
+    public void sendRequest(String playListXml, ResultCallback<Map> callback) {
+        createQueue(playListXml, callback);
+    }
+
+    public void deleteQueue(String queueName, ResultCallback<Map> callback) {
+        invoke(QUEUE, "DeleteQueue", callback, "QueueName", queueName);
+    }
+
+    public void playQueue(String queueName, int index) {
+        invoke(QUEUE, "PlayQueueWithIndex", null, "QueueName", queueName, "Index", index);
+    }
+
+    public void playQueue(String firstContext, String nextContext, String queueName, int index) {
+        playWithCallback(firstContext, nextContext, queueName, index, null);
+    }
+
+    /**
+     * Makes the queue of the first context and plays it from index (1-based; 0 the queue's last
+     * played); then the tracks of nextContext, if any, are appended. The callback gets the play's
+     * outcome.
+     */
+    public void playWithCallback(String firstContext, final String nextContext, final String queueName, final int index,
+                                 final ResultCallback callback) {
+        createQueue(firstContext, new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map result) {
+                invoke(QUEUE, "PlayQueueWithIndex", new ResultCallback<Map>() {
+                    @Override
+                    public void onSuccess(Map result) {
+                        if (nextContext != null && !nextContext.isEmpty()) {
+                            invoke(QUEUE, "AppendTracksInQueue", null, "QueueContext", nextContext);
+                        }
+                        if (callback != null) callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        if (callback != null) callback.onFailure(error);
+                    }
+                }, "QueueName", queueName, "Index", index);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                if (callback != null) callback.onFailure(error);
+            }
+        });
+    }
+
+    /** The current track's pair first; then the following and the preceding tracks are added. */
+    public void playQueueWithNeighbors(String currentContext, String nextContext, final String prevContext, String queueName) {
+        playWithCallback(currentContext, nextContext, queueName, 1, new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map result) {
+                if (prevContext != null && !prevContext.isEmpty()) {
+                    invoke(QUEUE, "AppendTracksInQueue", null, "QueueContext", prevContext);
+                }
+            }
+        });
+    }
+
+    /**
+     * Services at version 1.2 or later replace the queue with the context (which holds its start
+     * index) in one command; options[0], when a ResultCallback, gets the outcome.
+     */
+    public void sendQueueCommand(String queueContext, Object... options) {
+        ResultCallback<Map> callback = options != null && options.length > 0 && options[0] instanceof ResultCallback
+                ? (ResultCallback<Map>) options[0] : null;
+        invoke(QUEUE, "ReplaceQueue", callback, "QueueContext", queueContext);
+    }
+
+    /** Adds the tracks of the context to the current queue after currentIndex and plays targetIndex of them. */
+    public void playQueueFrom(String queueContext, int currentIndex, int targetIndex, ResultCallback<Map> callback) {
+        invoke(QUEUE, "AppendTracksInQueueEx", callback, "QueueContext", queueContext, "CurrentIndex", currentIndex,
+                "TargetIndex", targetIndex, "Option", 1);
+    }
+
+    /** Plays one URI on the renderer. */
+    public void playUriAt(String uri, int index) {
+        invoke(AVT, "SetAVTransportURI", new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map result) {
+                play();
+            }
+        }, "CurrentURI", uri, "CurrentURIMetaData", "");
+    }
+
     /** A queue context: PlayList with ListName, ListInfo (source fields) and Tracks of DIDL metadata. */
     static SourceCurrentQueueItem parseQueue(String xml) throws Exception {
         SourceCurrentQueueItem queue = new SourceCurrentQueueItem();
         if (xml == null || xml.trim().isEmpty()) return queue;
+        queue.xml = xml;
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(xml))).getDocumentElement();
         queue.Name = text(root, "ListName");
@@ -470,6 +625,70 @@ public class DeviceService {
     private static String text(Element e, String name) {
         Element found = find(e, name);
         return found == null ? "" : found.getTextContent().trim();
+    }
+
+    /** Same as playQueue: the queue of the first context, played from index, then the next context. */
+    public void updatePlayQueue(String firstContext, String nextContext, String queueName, int index) {
+        playQueue(firstContext, nextContext, queueName, index);
+    }
+
+    /** Runs the play-queue action of this name, with no arguments. */
+    public void invokeDlnaAction(String action, ResultCallback<Map> callback) {
+        invoke(QUEUE, action, callback);
+    }
+
+    /** Runs the play-queue action of this name with the XML as its context. */
+    public void invokeAction(String action, String argumentXml, ActionCallback callback) {
+        execute(device(), QUEUE, action, callback, "QueueContext", argumentXml);
+    }
+
+    // ---- alarms (RenderingControl alarm queue) ----
+
+    /** The device's alarms: "AlarmContext" holds them as a List of AlarmInfo. */
+    public void fetchAlarmContext(final ResultCallback<Map> callback) {
+        invoke(RCS, "GetAlarmQueue", new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map out) {
+                Map<String, Object> map = new LinkedHashMap<>(out);
+                try {
+                    Object xml = out.get("AlarmContext");
+                    map.put("AlarmContext", xml == null || xml.toString().trim().isEmpty()
+                            ? new ArrayList<AlarmInfo>() : a_2.b(xml.toString()));
+                } catch (Exception e) {
+                    onFailure(e);
+                    return;
+                }
+                callback.onSuccess(map);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
+            }
+        }, "QueueType", "TotalQueue");
+    }
+
+    /** Sets (adds or replaces, by name) one alarm. */
+    public void setAlarm(AlarmInfo alarm, ResultCallback<Map> callback) {
+        StringBuilder sb = new StringBuilder("<AlarmContext><Alarm>");
+        Object[] fields = {"Name", alarm.getName(), "Context", alarm.getContext(), "Method", alarm.getMethod(),
+                "DeviceSource", alarm.getDeviceSource(), "Volume", alarm.getVolume(), "PlayTime", alarm.getPlayTime(),
+                "Enable", alarm.getEnable(), "Trigger", alarm.getTrigger(), "DaysSpecial", alarm.getDaysSpecial(),
+                "UTCTime", alarm.getUTCTime()};
+        for (int i = 0; i < fields.length; i += 2) {
+            String v = fields[i + 1] == null ? "" : fields[i + 1].toString();
+            sb.append('<').append(fields[i]).append('>').append(v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                    .append("</").append(fields[i]).append('>');
+        }
+        invoke(RCS, "SetAlarmQueue", callback, "AlarmContext", sb.append("</Alarm></AlarmContext>").toString());
+    }
+
+    public void updateAlarm(AlarmInfo alarm, ResultCallback<Map> callback) {
+        setAlarm(alarm, callback);
+    }
+
+    public void deleteAlarm(String alarmName, ResultCallback<Map> callback) {
+        invoke(RCS, "DeleteAlarmQueue", callback, "AlarmName", alarmName);
     }
 
     // ---- MCU socket ----

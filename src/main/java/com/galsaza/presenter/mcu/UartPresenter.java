@@ -15,7 +15,7 @@ import com.galsaza.view.pagesdevcenter.iotlightsetting.homenetwerks.HomeNetworks
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.model.IotLightCommand;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.model.IotLightResponse;
 
-import bytes.ByteReader;
+import app.util.ByteReader;
 import app.config.DeviceCommandBuilder;
 import config.AppConfig;
 import logging.Logger2;

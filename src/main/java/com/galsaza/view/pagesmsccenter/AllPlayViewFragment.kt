@@ -2801,7 +2801,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // Without a server provider the method returns before the local status and UI are
             // touched.
             val service = WAApplication.instance.getServerProvider() ?: return
-            service.stop()
+            service.stopPlayback()
             status = "STOPPED"
         }
         info.setDlnaPlayStatusByLocal(status)

@@ -948,7 +948,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             dev = WAApplication.instance.getCurrentDeviceProvider();
             if (dev == null)
                 return;
-            dev.stop();
+            dev.stopPlayback();
             stat = "STOPPED";
         }
         devInfo.setDlnaPlayStatusByLocal(stat);

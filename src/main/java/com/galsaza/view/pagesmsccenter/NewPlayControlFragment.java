@@ -1984,7 +1984,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		{
 			DeviceService uPnPService = WAApplication.instance.getServerProvider();
 			if (uPnPService == null) return;
-			uPnPService.stop();
+			uPnPService.stopPlayback();
 			statusString = "STOPPED";
 		}
 

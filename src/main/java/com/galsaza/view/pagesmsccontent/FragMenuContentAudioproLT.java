@@ -192,9 +192,9 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         resetContainer();
         handler.postDelayed(hidePagersTask, 0);
         showLoadingView();
-        doubanManager.fetchTotal(WAApplication.instance.currentDevice, new DeviceService.DoubanCallback() {
+        doubanManager.fetchTotal(WAApplication.instance.currentDevice, new DeviceService.BrowseTotalCallback() {
             @Override
-            public void onSuccess(final SourceItemDouban sourceItem) {
+            public void onTotal(final SourceItemDouban sourceItem) {
                 // The fetch may answer off the UI thread, so the page swap is posted.
                 // dismissLoadingView below runs at once, before the posted runnable.
                 FragMenuContentAudioproLT.this.handler.post(new Runnable() {

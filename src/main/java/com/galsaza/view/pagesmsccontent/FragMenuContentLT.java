@@ -2458,7 +2458,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         resetPager();
         getMainHandler().postDelayed(pagerRunnable, 0);
         showLoadingView();
-        doubanManager.fetchTotal(WAApplication.instance.currentDevice, new DeviceService.DoubanCallback() {
+        doubanManager.fetchTotal(WAApplication.instance.currentDevice, new DeviceService.BrowseTotalCallback() {
             @Override
             public void onFailure(Throwable t) {
                 FragmentNavigator.noOp();
@@ -2486,7 +2486,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
 
             @Override
-            public void onSuccess(SourceItemDouban item) {
+            public void onTotal(SourceItemDouban item) {
 
                 getMainHandler().post(new Runnable() {
                     @Override

@@ -185,7 +185,7 @@ class FragRCAudioCheck : FragDevCenterBase(), Observer, ViewAdapter {
 
     private fun stopPlayback() {
         WAApplication.instance.selectedDevice?.let {
-            WAApplication.instance.getOrCreateServiceProvider(it)?.disconnectOtherDevices()
+            WAApplication.instance.getOrCreateServiceProvider(it)?.stopPlayback()
         }
         // Clears every pending callback, including the 10 s timeout, so the tip is not shown
         // twice.

@@ -360,7 +360,7 @@ public class FragDeezerBase extends FragTabBackBase {
             }
             showLoadingView();
             // 先获取所有的Track
-            PlaybackQueueHelper.browseCurrentQueue(new DeviceService.QueueCallback() {
+            PlaybackQueueHelper.browseCurrentQueue(new DeviceService.PlayQueueCallback() {
                 @Override
                 public void onSuccess(SourceCurrentQueueItem currentQueueItem) {
                     if (currentQueueList != null) {

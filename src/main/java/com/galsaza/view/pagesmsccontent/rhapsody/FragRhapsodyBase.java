@@ -721,7 +721,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             // dismissLoadingView inside the callback.
             PlaybackQueueHelper.browseCurrentQueue(new DeviceService.PlayQueueCallback() {
                 @Override
-                public void onQueueLoaded(SourceCurrentQueueItem currentQueue) {
+                public void onSuccess(SourceCurrentQueueItem currentQueue) {
                     // currentQueueList is emptied and refilled from the device's reply on every
                     // browse, so it never mixes two queue snapshots.
                     if (currentQueueList != null) currentQueueList.clear();

@@ -23,7 +23,7 @@ class AddTrackToQueueCallback implements DeviceService.PlayQueueCallback {
     }
 
     @Override
-    public void onQueueLoaded(SourceCurrentQueueItem queueList) {
+    public void onSuccess(SourceCurrentQueueItem queueList) {
         // An empty queue ends here with no further request.
         if (fragment.currentQueueList != null) {
             fragment.currentQueueList.clear();

@@ -189,21 +189,21 @@ public class RadioPlaybackController {
                 if (deviceService == null) {
                     return;
                 }
-                deviceService.stopUpnpSearchTimer();
+                deviceService.play();
                 finalState = "PLAYING";
             } else if (currentState.equals("PLAYING")) {
                 DeviceService deviceService2 = WAApplication.instance.getServerProvider();
                 if (deviceService2 == null) {
                     return;
                 }
-                deviceService2.disconnectOtherDevices();
+                deviceService2.pause();
                 finalState = "PAUSED_PLAYBACK";
             } else if (currentState.equals("PAUSED_PLAYBACK")) {
                 DeviceService deviceService3 = WAApplication.instance.getServerProvider();
                 if (deviceService3 == null) {
                     return;
                 }
-                deviceService3.stopUpnpSearchTimer();
+                deviceService3.play();
                 finalState = "PLAYING";
             }
             nowPlayingStatus.setDlnaPlayStatusByLocal(finalState);

@@ -9,8 +9,10 @@ import java.util.List;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
-/** The device's current queue: its source fields and its tracks. */
+/** The device's current queue: its source fields, its tracks and the queue context they were read from. */
 public class SourceCurrentQueueItem extends SourceItemBase {
+
+    public String xml = "";
 
     public List<AlbumInfo> tracksList = new ArrayList<>();
 }

@@ -173,7 +173,7 @@ object LocalMusicRepository {
 
     private class PlayQueueCallback(private val callback: ResultCallback<Any?>) :
             DeviceService.PlayQueueCallback {
-        override fun onQueueLoaded(currentQueueItem: SourceCurrentQueueItem) {
+        override fun onSuccess(currentQueueItem: SourceCurrentQueueItem) {
             val trackList = currentQueueItem.tracksList
             // Each track object is tagged in place and returned as is. A null track list is passed
             // on as null.

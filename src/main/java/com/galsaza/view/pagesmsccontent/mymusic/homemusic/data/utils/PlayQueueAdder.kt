@@ -116,7 +116,7 @@ class PlayQueueAdder(private val activity: Activity) {
         // The loading indicator has a 15000 ms timeout. Only the failure and success callbacks
         // hide it earlier.
         PlaybackQueueHelper.browseCurrentQueue(object : DeviceService.PlayQueueCallback {
-            override fun onQueue(currentQueueItem: SourceCurrentQueueItem) {
+            override fun onSuccess(currentQueueItem: SourceCurrentQueueItem) {
                 val trackList: MutableList<AlbumInfo> =
                     ArrayList()
                 for (i in currentQueueItem.tracksList.indices) {
