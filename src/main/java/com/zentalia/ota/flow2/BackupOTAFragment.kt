@@ -90,8 +90,8 @@ class BackupOTAFragment : BaseOTAFragment(), ViewAdapter {
 
     fun initUtils() {
         applyStyles()
-        setupTouchSound(rootView)
-        setupFont(rootView)
+        setStatusBarPadding(rootView)
+        applyDarkBackground(rootView)
     }
 
     fun initView() {

@@ -173,8 +173,8 @@ class OTA2DeviceNotFoundFragment : BaseOTAFragment(), ViewAdapter {
 
     fun initUtils() {
         applyTheme()
-        applyAdaptiveLayout(rootView)
-        applyHeaderStyle(rootView)
+        setStatusBarPadding(rootView)
+        applyDarkBackground(rootView)
     }
 
     fun initView() {

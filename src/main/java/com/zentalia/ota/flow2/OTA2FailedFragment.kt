@@ -171,8 +171,8 @@ class OTA2FailedFragment : BaseOTAFragment(), ViewAdapter {
 
     fun initUtils() {
         applyTheme()
-        applyAdaptiveLayout(rootView)
-        applyHeaderStyle(rootView)
+        setStatusBarPadding(rootView)
+        applyDarkBackground(rootView)
     }
 
     fun initView() {

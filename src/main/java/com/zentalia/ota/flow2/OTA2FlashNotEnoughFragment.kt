@@ -29,7 +29,7 @@ class OTA2FlashNotEnoughFragment : BaseOTAFragment(), ViewAdapter {
 
     private var deviceUuid: String = ""
 
-    override fun initView() {
+    fun initView() {
         img_error = rootView?.findViewById(R.id.img_error)
         tv_error = rootView?.findViewById(R.id.tv_error)
         tv_hint = rootView?.findViewById(R.id.tv_error_hint)
@@ -63,7 +63,7 @@ class OTA2FlashNotEnoughFragment : BaseOTAFragment(), ViewAdapter {
         }
         btn_done?.text = ResourceUtils.getString("devicelist_Done")
     }
-    override fun bindSlots() {
+    fun bindSlots() {
         btn_done?.setOnClickListener { onDoneClick(this, it) }
     }
 
@@ -80,10 +80,10 @@ class OTA2FlashNotEnoughFragment : BaseOTAFragment(), ViewAdapter {
         fragment.finishUpgradeActivity()
     }
 
-    override fun initUtils() {
+    fun initUtils() {
         applyStyles()
-        initHeaderStyle(rootView)
-        adaptRootLayout(rootView)
+        setStatusBarPadding(rootView)
+        applyDarkBackground(rootView)
     }
 
     fun applyStyles() {

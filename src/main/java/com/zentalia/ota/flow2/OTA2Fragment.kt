@@ -447,8 +447,8 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
 
     fun initUtils() {
         applyThemeColors()
-        applyAdaptiveLayout(rootView)
-        registerAdaptiveView(rootView)
+        setStatusBarPadding(rootView)
+        applyDarkBackground(rootView)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

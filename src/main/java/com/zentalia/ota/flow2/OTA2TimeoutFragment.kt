@@ -82,7 +82,7 @@ class OTA2TimeoutFragment : BaseOTAFragment(), ViewAdapter {
         return rootView?.findViewById(R.id.contentContainer)
     }
 
-    override fun bindSlots() {
+    fun bindSlots() {
         nextButton?.let { nxt ->
             nxt.setOnClickListener {
                 onNextClicked()
@@ -90,13 +90,13 @@ class OTA2TimeoutFragment : BaseOTAFragment(), ViewAdapter {
         }
     }
 
-    override fun initUtils() {
+    fun initUtils() {
         applyStyles()
-        enableAutoAdapt(rootView)
-        enableDarkMode(rootView)
+        setStatusBarPadding(rootView)
+        applyDarkBackground(rootView)
     }
 
-    override fun initView() {
+    fun initView() {
         errorImage = rootView?.findViewById(R.id.img_error)
         titleView = rootView?.findViewById(R.id.tv_error)
         hintView = rootView?.findViewById(R.id.tv_error_hint)

@@ -106,7 +106,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             titleView.setText(ResourceUtils.getLocalString("newadddevice_Checking_the_latest_firmware_"));
         }
         updateTheme();
-        initRootView(root);
+        initPageView(root);
 
         if (hintView != null) {
             // Config can hide the wait-time hint entirely.

@@ -128,7 +128,7 @@ public class DeviceUpgradeActivity extends LPActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        loadFragment(fragment, R.id.rl_ota_container);
+        replaceFragment(fragment, R.id.rl_ota_container);
     }
 
     /**

@@ -149,7 +149,7 @@ public class OTAFailedFragment extends BaseOTAFragment implements ViewAdapter {
             tryLaterButton.setText(ResourceUtils.getString("newadddevice_Try_later"));
         }
         applyTextStyles();
-        setupViews(view);
+        initPageView(view);
         return view;
     }
 

@@ -82,10 +82,10 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
      * missing from the layout.
      */
     private void applyThemeStyles() {
-        LPFontUtils.getInstance().applyFont(stateText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
-        LPFontUtils.getInstance().applyFont(hintText, LPFontUtils.LP_Enum_Text_Type.Text_Tab);
-        LPFontUtils.getInstance().applyFont(remainHintText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
-        LPFontUtils.getInstance().applyFont(remainText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
+        LPFontUtils.getInstance().applyTextStyle(stateText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
+        LPFontUtils.getInstance().applyTextStyle(hintText, LPFontUtils.LP_Enum_Text_Type.Text_Tab);
+        LPFontUtils.getInstance().applyTextStyle(remainHintText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
+        LPFontUtils.getInstance().applyTextStyle(remainText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
 
         // 适配播放动画为主题播放前景色
         Drawable hintImageDrawable = getResources().getDrawable(R.drawable.fwupdateflow_updateprocess_001_an);
@@ -363,7 +363,7 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
 
         // Styling must come after all the views above are bound.
         applyThemeStyles();
-        setupBaseView(v);
+        initPageView(v);
 
         // The timer starts before the upgrade, so the measured time covers the whole run.
         TrackReporter.getInstance().startTimer();

@@ -43,9 +43,9 @@ public class OTATimeoutFragment extends BaseOTAFragment {
      * Needs headerView and nextButton bound first.
      */
     private void applyStyles() {
-        LPFontUtils.getInstance().applyFont(errorText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Title);
-        LPFontUtils.getInstance().applyFont(errorHintText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
-        LPFontUtils.getInstance().applyFont(nextButton, LPFontUtils.LP_Enum_Text_Type.Text_Button);
+        LPFontUtils.getInstance().applyTextStyle(errorText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Title);
+        LPFontUtils.getInstance().applyTextStyle(errorHintText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
+        LPFontUtils.getInstance().applyTextStyle(nextButton, LPFontUtils.LP_Enum_Text_Type.Text_Button);
         headerView.setBackgroundColor(ThemeColors.playerOverlayColor);
         ColorStateList buttonBgColorList = ResourceUtils.createColorStateList(ThemeColors.progressColor,
             ThemeColors.seekBarColor);
@@ -110,7 +110,7 @@ public class OTATimeoutFragment extends BaseOTAFragment {
         }
 
         applyStyles();
-        setupBaseView(v);
+        initPageView(v);
 
         return v;
     }

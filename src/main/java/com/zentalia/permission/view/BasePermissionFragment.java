@@ -81,7 +81,7 @@ public class BasePermissionFragment extends LPFragment {
     }
 
     protected void showFragmentWithTag(Fragment fragment, boolean isBack, String source) {
-        loadFragment(fragment, R.id.rl_permission_container, isBack, null);
+        replaceFragmentInContainer(fragment, R.id.rl_permission_container, isBack, null);
     }
 
 }

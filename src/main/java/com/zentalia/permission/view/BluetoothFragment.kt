@@ -79,7 +79,7 @@ class BluetoothFragment : BasePermissionFragment() {
         }
 
         updateTheme()
-        setupRootView(view)
+        initPageView(view)
         return view
     }
 
@@ -121,7 +121,7 @@ class BluetoothFragment : BasePermissionFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 requestStoragePermission()
             } else {
-                switchFragment(BluetoothSettingFragment(), false)
+                showFragment(BluetoothSettingFragment(), false)
             }
         } else
             super.onActivityResult(requestCode, resultCode, intent)

@@ -83,9 +83,9 @@ class BluetoothSettingFragment : BasePermissionFragment() {
         settingsButton?.text = ResourceUtils.getString("newadddevice_Device_setup")
 
         updateTheme()
-        // updateTheme runs before setupRootView, so the styled views are in place when the root is
+        // updateTheme runs before initPageView, so the styled views are in place when the root is
         // set up.
-        setupRootView(view)
+        initPageView(view)
 
         settingsButton?.setOnClickListener {
             openBluetoothSettings()

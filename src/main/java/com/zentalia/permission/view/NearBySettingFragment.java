@@ -144,7 +144,7 @@ public class NearBySettingFragment extends BasePermissionFragment {
         }
         this.updateTheme();
 
-        initRootView(view);
+        initPageView(view);
         this.actionButton.setOnClickListener(clickView -> this.onSettingsClick(clickView));
         this.cancelText.setOnClickListener(clickView -> this.onCancelClick(clickView));
         return view;

@@ -208,7 +208,7 @@ public class PermissionFragment extends BasePermissionFragment {
 
         this.updateTheme();
 
-        initRootView(view);
+        initPageView(view);
         this.nextButton.setOnClickListener(clickView -> this.onNextClick(clickView));
         return view;
     }
