@@ -53,7 +53,7 @@ object MrmUtils {
         // isInSameGroup.
         val uuid = item?.devStatus?.uuid ?: return emptyList()
         val itemUuid = item.uuid ?: return emptyList()
-        val deviceList = WASlaveListDeviceManager.getInstance().sortedDevices
+        val deviceList = WASlaveListDeviceManager.getInstance().sortedDevices.filterIsInstance<DeviceItem>()
         val list = ArrayList<DeviceItem>()
         for (device in deviceList) {
             // Missing fields are treated as empty strings, which never match.
