@@ -1006,7 +1006,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             dlg.setBassTrebleStatus(true, false);
         }
 
-        String mcuSystem = DevMCUSharedPreferenceUtil.loadMCUInfo(item.uuid).getMcuSystem();
+        String mcuSystem = DevMCUSharedPreferenceUtil.loadMCUInfo(item.uuid).getMcuKey();
         // Standby mode is offered only when the stored MCU system string matches exactly.
         if (TextUtils.equals(mcuSystem, "MCU+PAS+W")) {
             dlg.setStandbyModeStatus(true, true);
@@ -4726,7 +4726,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                     holder.batteryPercent = (TextView) view.findViewById(R.id.vpercent);
                 }
 
-                TouchUtils.setupSeekBar(holder.volumeSeekBar);
+                TouchUtils.expandSeekBarTouchArea(holder.volumeSeekBar);
 
                 // The recycled branch reads the holder back from this tag. Every type that builds
                 // a holder must tag it.
@@ -5018,7 +5018,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                     holder.statusText.setText(ResourceUtils.getString("NewDeviceList_Let_s_fix_it__"));
                     holder.statusText.setTextColor(ThemeColors.selectedTextColor);
                     holder.statusText.setTypeface(Typeface.DEFAULT_BOLD);
-                    TouchUtils.setupLinkText(holder.statusText);
+                    TouchUtils.setPressEffect(holder.statusText);
                     holder.statusText.setOnClickListener(new RepairClickListener(this, item));
                 }
                 break;

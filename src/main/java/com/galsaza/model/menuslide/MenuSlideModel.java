@@ -59,6 +59,7 @@ public class MenuSlideModel extends Observable
      * Reflects only the most recent setUuid call.
      */
     private boolean uuidChanged = false;
+    private volatile boolean menuOpened = false;
     /**
      * Maps a source title to its pinyin sort key. Entries are never removed, so the map grows with
      * each distinct title seen.
@@ -1066,6 +1067,17 @@ public class MenuSlideModel extends Observable
      * Observers and the media-info observer run while the lock is held. The EventBus post happens
      * after unlock, so its subscribers run without the lock.
      */
+    /** Whether the slide menu is open (DeviceListAdapter closes it after a device refresh). */
+    public boolean isOpened() {
+        return menuOpened;
+    }
+
+    /** Closes the slide menu: the menu fragment is told to hide. */
+    public void close() {
+        menuOpened = false;
+        notifyFragmentHide();
+    }
+
     public void notifyFragmentHide()
     {
         lock.lock();
