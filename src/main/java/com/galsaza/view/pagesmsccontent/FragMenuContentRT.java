@@ -21,6 +21,8 @@ import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.utils.NetworkUtils3;
+import com.galsaza.view.pagesdevconfig.devicesForceOTA.model.OTAUtil;
+import com.galsaza.view.pagesdevconfig.devicesForceOTA.view.UpdateTipsDialog2;
 import com.galsaza.view.dlg.InputDialog2;
 
 import java.util.ArrayList;
@@ -81,6 +83,8 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
     /** Row the user touched last; the list shows it again after a rebuild. */
     public int selectedPosition = 0;
     public boolean positionChanged = false;
+    /** The forced-update tip is up or its flow runs; DeviceUpgradeCheckCallback clears it. */
+    public boolean otaDialogShown = false;
 
     private final Set<String> dismissedTips = new HashSet<>();
     private View rootView;
@@ -136,6 +140,7 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
                 List<DeviceItem> rows = adapter.buildDisplayList();
                 rows.addAll(0, buildTipRows(rows));
                 adapter.setDeviceList(rows);
+                showForcedUpdateTip();
                 if (positionChanged) {
                     positionChanged = false;
                     if (selectedPosition < rows.size()) {
@@ -144,6 +149,17 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
                 }
             }
         });
+    }
+
+    /** Speakers whose backup firmware has a newer version must be updated: the tip leads there (DeviceUpgradeCheckCallback). */
+    private void showForcedUpdateTip() {
+        if (otaDialogShown || getActivity() == null || OTAUtil.INSTANCE.getBuildBackupDevices().isEmpty()) {
+            return;
+        }
+        otaDialogShown = true;
+        UpdateTipsDialog2 dialog = new UpdateTipsDialog2(getActivity(), new DeviceUpgradeCheckCallback(this, getActivity()));
+        dialog.setNewVersion(OTAUtil.INSTANCE.getNewVersionText());
+        dialog.showAtCenter(getActivity());
     }
 
     /** A weak Wi-Fi row ("top tips") or a Wi-Fi health row ("wifihealth") above the list, per master. */
