@@ -40,7 +40,7 @@ import source.RadioSourceBuilder;
 import logging.Logger2;
 import p9.ThreadUtils2;
 import callback.ResultCallback;
-import preset.PresetItem;
+import presets.PresetItem;
 import config.HttpSettings;
 
 /**

@@ -24,7 +24,7 @@ import config.ThemeColors
 import drawables.DrawableFactory
 import app.playlist3.PlayMusicListFactory
 import app.resources3.ResourceUtils
-import es.PresetItem
+import presets.PresetItem
 import logging.Logger2
 import v4.AppContext
 

@@ -20,7 +20,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.dlg.TrackNameHelper;
 import config.ThemeColors;
-import preset.PresetItem;
+import presets.PresetItem;
 import app.resources3.ResourceUtils;
 
 import java.util.List;

@@ -38,7 +38,7 @@ import config.AppConfig;
 import config.ThemeColors;
 import logging.Logger2;
 import pair.maps.IconMap;
-import preset.PresetItem;
+import presets.PresetItem;
 import v4.AppContext;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                 PresetItem emptyItem = new PresetItem();
                 emptyItem.name = "";
                 emptyItem.source = "";
-                emptyItem.pictureUrl = "";
+                emptyItem.imageUrl = "";
                 newList.add(emptyItem);
             } else {
                 newList.add(item);
@@ -150,7 +150,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                 PresetAdapter2.this.handler.post(new Runnable() {
                     public void run() {
                         ((PresetItem) presets.get(position)).name = "";
-                        ((PresetItem) presets.get(position)).pictureUrl = "";
+                        ((PresetItem) presets.get(position)).imageUrl = "";
                         ((PresetItem) presets.get(position)).source = "";
                         PresetAdapter2.this.notifyDataSetChanged();
                     }
@@ -190,7 +190,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                     PresetItem emptyItem = new PresetItem();
                     emptyItem.name = "";
                     emptyItem.source = "";
-                    emptyItem.pictureUrl = "";
+                    emptyItem.imageUrl = "";
                     newList.add(emptyItem);
                     break;
 
@@ -211,7 +211,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                         for (int i = 0; i < list.size(); i++) {
                             int index = Integer.parseInt((String) list.get(i));
                             ((PresetItem) presets.get(index)).name = "";
-                            ((PresetItem) presets.get(index)).pictureUrl = "";
+                            ((PresetItem) presets.get(index)).imageUrl = "";
                             ((PresetItem) presets.get(index)).source = "";
                         }
                         PresetAdapter2.this.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
     private void loadArtwork(final PresetItem onItem, ImageView imageview) {
         // A null or whitespace-only URL counts as no artwork. A non-blank URL is loaded as given,
         // untrimmed.
-        String url = (onItem.pictureUrl == null || onItem.pictureUrl.trim().length() == 0) ? "" : onItem.pictureUrl;
+        String url = (onItem.imageUrl == null || onItem.imageUrl.trim().length() == 0) ? "" : onItem.imageUrl;
         if (!url.isEmpty()) {
             imageview.setTag(url);
             int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_100);
@@ -322,7 +322,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                     .setSize(imageSize)
                     .build();
-            ImageLoader.loadImage(AppContext.context, imageview, onItem.pictureUrl, config, null);
+            ImageLoader.loadImage(AppContext.context, imageview, onItem.imageUrl, config, null);
 
         } else {
             // These source checks are substring matches taken in order, so the first match wins.
@@ -356,10 +356,10 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             return;
         }
         final PresetItem item = (PresetItem) presets.get(index);
-        holder.iconView.setTag(item.pictureUrl);
+        holder.iconView.setTag(item.imageUrl);
         holder.numText.setText((index + 1) + "");
         // A preset counts as empty only when its name is blank and its URL is null or blank.
-        if (item.name.trim().length() == 0 && (item.pictureUrl == null || item.pictureUrl.trim().length() == 0)) {
+        if (item.name.trim().length() == 0 && (item.imageUrl == null || item.imageUrl.trim().length() == 0)) {
             Drawable drawable = WAApplication.instance.getResources().getDrawable(emptyPresetIcon);
             drawable = ResourceUtils.wrapDrawable(drawable);
             int color = ThemeColors.disabledColor;
@@ -511,7 +511,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
 
         // A preset counts as filled when it has a non-blank name or a non-blank URL. The empty
         // branch disables the row.
-        if (item.name.trim().length() != 0 || (item.pictureUrl != null && item.pictureUrl.trim().length() != 0)) {
+        if (item.name.trim().length() != 0 || (item.imageUrl != null && item.imageUrl.trim().length() != 0)) {
             holder.root.setEnabled(true);
             if (AppConfig.useNewLayout && !groupMode) {
                 if (holder.playButton != null) {
@@ -729,7 +729,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
 
         }
         ImageLoadConfig config = builder.build();
-        ImageLoader.loadImage(AppContext.context, holder.albumCover, onItem.pictureUrl, config, null);
+        ImageLoader.loadImage(AppContext.context, holder.albumCover, onItem.imageUrl, config, null);
     }
 
     OnPresetClickListener presetClickListener;

@@ -26,7 +26,7 @@ import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig;
 import config.AppConfig;
 import config.ThemeColors;
 import pair.maps.IconMap;
-import preset.PresetItem;
+import presets.PresetItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class PresetListAdapter extends SwipeMenuAdapter {
             holder = (PresetItemHolder) convertView.getTag();
         }
 
-        // item.uri must be non-null, because both branches below call trim on it.
+        // item.source must be non-null, because both branches below call trim on it.
         PresetItem item = (PresetItem) presets.get(position);
 
 
@@ -199,9 +199,9 @@ public class PresetListAdapter extends SwipeMenuAdapter {
         holder.nameText.setTextColor(ThemeColors.hintTextColor);
 
         if (holder.sourceText != null) {
-            // This check is case-sensitive and needs a non-null sourceKey, unlike the uppercase
+            // This check is case-sensitive and needs a non-null source, unlike the uppercase
             // comparison in loadPresetIcon.
-            if(item.sourceKey.contains("SPOTIFY")) {
+            if(item.source.contains("SPOTIFY")) {
                 holder.sourceText.setTextColor(ThemeColors.hintTextColor);
                 holder.sourceText.setVisibility(View.VISIBLE);
                 holder.sourceText.setText(ResourceUtils.getString("Spotify"));
@@ -211,16 +211,16 @@ public class PresetListAdapter extends SwipeMenuAdapter {
         }
 
         if (AppConfig.isThemeEnabled) {
-            // A preset counts as empty only when both uri and imageUrl are blank; an empty uri
+            // A preset counts as empty only when both source and imageUrl are blank; an empty source
             // with an image still gets its name from setPresetName.
-            if (item.uri.trim().length() == 0) {
+            if (item.source.trim().length() == 0) {
                 if (item.imageUrl == null || item.imageUrl.trim().length() == 0) {
                     holder.nameText.setText(ResourceUtils.getString("NewPreset_Empty"));
                 } else {
-                    setPresetName(item.uri, holder);
+                    setPresetName(item.source, holder);
                 }
             } else {
-                setPresetName(item.uri, holder);
+                setPresetName(item.source, holder);
             }
 
             holder.numberText.setTextColor(ResourceUtils.withAlpha(0.75f,ThemeColors.titleTextColor));
@@ -229,7 +229,7 @@ public class PresetListAdapter extends SwipeMenuAdapter {
             loadPresetArt(item, holder);
         } else {
             // Empty rows return early below, so loadPresetIcon never runs for them.
-            if (item.uri.trim().length() == 0) {
+            if (item.source.trim().length() == 0) {
                 if (item.imageUrl == null || item.imageUrl.trim().length() == 0) {
                     holder.nameText.setText(ResourceUtils.getString("preset_Content_is_empty"));
 
@@ -253,7 +253,7 @@ public class PresetListAdapter extends SwipeMenuAdapter {
             } else {
                 holder.numberText.setTextColor(ThemeColors.backgroundColor);
             }
-            setPresetName(item.uri, holder);
+            setPresetName(item.source, holder);
 
             //设置图标
             holder.indexText.setVisibility(View.GONE);
@@ -278,13 +278,13 @@ public class PresetListAdapter extends SwipeMenuAdapter {
         holder.presetIcon.setImageResource(R.drawable.global_preset_001);
         // The default icon is set just before this, so each branch starts from a known icon. The
         // URI checks run in order and the first match wins; only the Spotify check ignores case.
-        if(true == item.uri.contains("RecentlyQueue")) {
+        if(true == item.source.contains("RecentlyQueue")) {
             holder.presetIcon.setImageResource(R.drawable.icon_preset_recently);
-        } else if(item.uri.contains("WiimuCustomList")) {
+        } else if(item.source.contains("WiimuCustomList")) {
             holder.presetIcon.setImageResource(R.drawable.icon_preset_custom);
-        } else if(item.uri.contains("MyFavouriteQueue")) {
+        } else if(item.source.contains("MyFavouriteQueue")) {
             holder.presetIcon.setImageResource(R.drawable.icon_preset_favourite);
-        } else if (item.uri.toUpperCase().contains("SPOTIFY".toUpperCase())) {
+        } else if (item.source.toUpperCase().contains("SPOTIFY".toUpperCase())) {
             holder.presetIcon.setImageResource(R.drawable.icon_preset_spotify);
         } else {
             holder.presetIcon.setTag(url);
@@ -357,11 +357,11 @@ public class PresetListAdapter extends SwipeMenuAdapter {
     private void showSourceIcon(PresetItem item, PresetItemHolder holder) {
         int resourceId = 0;
         IconMap presetIcons;
-        // The icon map is queried only when sourceKey is non-empty. A key with no entry leaves
+        // The icon map is queried only when source is non-empty. A key with no entry leaves
         // resourceId at 0.
-        if (!TextUtils.isEmpty(item.sourceKey)
-                && (presetIcons = SearchSourceConfig.INSTANCE.getPresetIcons()).containsKey(item.sourceKey)) {
-            resourceId = (Integer) presetIcons.get(item.sourceKey);
+        if (!TextUtils.isEmpty(item.source)
+                && (presetIcons = SearchSourceConfig.INSTANCE.getPresetIcons()).containsKey(item.source)) {
+            resourceId = (Integer) presetIcons.get(item.source);
         }
 
         // 0 means no icon. The drawable is also cleared so that a recycled row shows nothing.

@@ -22,7 +22,7 @@ import j6.ConnectCallback
 import j6.DeezerResponseListener
 import j6.ListCallback
 import callback.ResultCallback
-import j6.WebLoginCallback
+import listener.WebLoginCallback
 import k6.DeezerUrls
 import okhttp3.Request
 import r5.AuthProtocol

@@ -271,7 +271,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
             }
             ((PresetItem)presets.get(presetIndex)).subId = device.devInfoExt.albumInfo.subid;
             ((PresetItem)presets.get(presetIndex)).source = "SPOTIFY";
-            ((PresetItem)presets.get(presetIndex)).artUri = device.devInfoExt.albumInfo.albumArtURI;
+            ((PresetItem)presets.get(presetIndex)).imageUrl = device.devInfoExt.albumInfo.albumArtURI;
             ((PresetItem)presets.get(presetIndex)).editable = false;
 
             // The device takes a one-based slot number, so index 16 is sent as slot 17.

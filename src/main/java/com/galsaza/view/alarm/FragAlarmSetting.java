@@ -54,7 +54,7 @@ import com.galsaza.view.dlg.PresetKeyDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import be.UrlSchemeConfig;
-import es.PresetItem;
+import presets.PresetItem;
 import app.analytics.TrackReporter;
 import app.statusbar.StatusBarUtils;
 import com.galsaza.model.AlarmSourceInfo;

@@ -2,7 +2,7 @@ package com.galsaza.view.dlg;
 
 import android.widget.BaseAdapter;
 
-import preset.PresetItem;
+import presets.PresetItem;
 
 /**
  * Blanks name and detail on the slot object itself, so the adapter sees the change if it still

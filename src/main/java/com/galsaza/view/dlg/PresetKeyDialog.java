@@ -36,7 +36,7 @@ import callback.ResultCallback;
 import config.AppConfig;
 import config.ThemeColors;
 import logging.Logger2;
-import preset.PresetItem;
+import presets.PresetItem;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 

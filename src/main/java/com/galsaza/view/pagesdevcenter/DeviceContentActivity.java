@@ -36,7 +36,7 @@ import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInAlarm;
 import config.AppConfig;
 import config.ThemeColors;
-import preset.PresetItem;
+import presets.PresetItem;
 import logging.Logger2;
 import alarm.AlarmContextManager;
 
@@ -268,11 +268,11 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
             presetAdapter.setClickListener(new PresetAdapter.PresetClickListener() {
                 @Override
                 public void onItemClick(int position, PresetItem presetItem) {
-                    if (presetItem == null || TextUtils.isEmpty(presetItem.uri)) {
+                    if (presetItem == null || TextUtils.isEmpty(presetItem.source)) {
                         return;
                     }
 
-                    DeviceSettingAction.startPlayPreset(device, position + 1, presetItem.uri);
+                    DeviceSettingAction.startPlayPreset(device, position + 1, presetItem.source);
                     PresetAdapter.selectedIndex = position;
                     // Presets are reloaded 200 ms after the play request, with refresh true.
                     handler.postDelayed(new Runnable() {

@@ -51,7 +51,7 @@ import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.SourceTypeChecker;
 import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInAlarm;
 
-import preset.PresetItem;
+import presets.PresetItem;
 
 import java.util.Collections;
 import java.util.List;
@@ -134,9 +134,9 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                 int fromPosition = viewHolder.getBindingAdapterPosition(); //得到拖动ViewHolder的position
                 int toPosition = target.getBindingAdapterPosition();//得到目标ViewHolder的position
                 PresetItem item = (PresetItem) presetList.get(fromPosition);
-                // An empty slot (blank name and blank or null description) is never moved;
+                // An empty slot (blank name and blank or null imageUrl) is never moved;
                 // returning true here leaves presetList unchanged.
-                if (item.name.trim().length() == 0 && (item.description == null || item.description.trim().length() == 0)) {
+                if (item.name.trim().length() == 0 && (item.imageUrl == null || item.imageUrl.trim().length() == 0)) {
                     return true;
                 }
                 // Adjacent swaps shift every item in between by one. Moving 1 to 4 swaps (1,2),
@@ -186,7 +186,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                 // an out-of-range position, also skips drawing.
                 try {
                     PresetItem item = (PresetItem) presetList.get(viewHolder.getBindingAdapterPosition());
-                    if (item.name.trim().length() == 0 && (item.description == null || item.description.trim().length() == 0)) {
+                    if (item.name.trim().length() == 0 && (item.imageUrl == null || item.imageUrl.trim().length() == 0)) {
                         return;
                     }
                 } catch (Exception e) {
@@ -638,7 +638,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                     }
 
                     // Empty slots do nothing when tapped.
-                    if (item.name.trim().isEmpty() && (item.description == null || item.description.trim().isEmpty())) {
+                    if (item.name.trim().isEmpty() && (item.imageUrl == null || item.imageUrl.trim().isEmpty())) {
                         return;
                     }
 

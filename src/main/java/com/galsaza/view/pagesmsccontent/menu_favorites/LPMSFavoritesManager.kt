@@ -30,7 +30,7 @@ import com.galsaza.view.pagesmsccontent.menu_favorites.page.FragMenuContentFavor
 import app.telretia.BralaVioPlayListCallback
 import app.telretia.BralaVioService
 import amazon.callback.AmazonFavoriteCallback
-import es.PresetItem
+import presets.PresetItem
 import app.analytics.TrackReporter
 import app.veltabex.VeltabexApi
 import p5.TuneInFavoriteListener
@@ -350,7 +350,7 @@ object LPMSFavoritesManager {
         if (presetNumber > AppConfig.maxPresetCount) presetNumber = AppConfig.maxPresetCount
         mPresets.setMFragment(mContentFavorites)
         val presets = ArrayList<Any?>()
-        val presetItems = PresetKeyDialog.fillPresetList(data, presetNumber)
+        val presetItems = PresetKeyDialog.fillPresetList(data?.filterIsInstance<PresetItem>(), presetNumber)
         // A null result from fillPresetList leaves the preset list empty, and addFavoriteList then
         // skips the section.
         if (presetItems != null) {

@@ -38,7 +38,6 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.Jalsa
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.JalsaLinPodcasts;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.JalsaLinSearch;
 
-import an.SkinColors;
 
 import app.statusbar.StatusBarUtils;
 
@@ -419,14 +418,14 @@ public class NFragPrivateMainContent extends JalsaLinBase implements Observer {
     }
 
     private void updateTheme() {
-        int tcolor = SkinColors.textColor;
+        int tcolor = ThemeColors.primaryTextColor;
         forYouRadio.setTextColor(tcolor);
         myStationsRadio.setTextColor(tcolor);
         perfectForRadio.setTextColor(tcolor);
         titleView.setTextColor(tcolor);
 
         // The header colour changes only for the custom skin; text colours always follow
-        // SkinColors.
+        // ThemeColors.
         if (AppConfig.useCustomSkin) {
             headerView.setBackgroundColor(ThemeColors.dialogBackgroundColor);
         }

@@ -20,7 +20,6 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.JalsaLinBase;
 
-import an.SkinColors;
 
 import app.statusbar.StatusBarUtils;
 
@@ -178,7 +177,7 @@ public class NFragPrivateMainSettings extends JalsaLinBase {
                 rootView.setBackground(dr);
             }
         } else {
-            rootView.setBackgroundColor(SkinColors.backgroundColor);
+            rootView.setBackgroundColor(ThemeColors.backgroundColor);
         }
     }
 

@@ -18,7 +18,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
-import config2.SkinColors;
+import config.ThemeColors;
 import app.resources3.ResourceUtils;
 
 /**
@@ -67,10 +67,10 @@ public class FragEvnonexExtension extends FragEvnonexBase {
      * must run after initView.
      */
     private void updateTheme() {
-        header.setBackgroundColor(SkinColors.dialogBackgroundColor);
+        header.setBackgroundColor(ThemeColors.dialogBackgroundColor);
 
         if (title != null) {
-            title.setTextColor(SkinColors.dialogTextColor);
+            title.setTextColor(ThemeColors.dialogTextColor);
             title.setText(ResourceUtils.getLocalizedString("evnonex_extension_page"));
         }
         
@@ -79,15 +79,15 @@ public class FragEvnonexExtension extends FragEvnonexBase {
         }
 
         FrameLayout containerView = cview.findViewById(R.id.fl_content_container);
-        if (containerView != null) containerView.setBackgroundColor(SkinColors.overlayColor);
+        if (containerView != null) containerView.setBackgroundColor(ThemeColors.overlayColor);
 
         Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.global_next_highlighted);
         drawable = ResourceUtils.mutateDrawable(drawable);
 
         // Both states use the hint colour, so the arrow does not change when pressed.
         ColorStateList csl = ResourceUtils.createColorStateList(
-                SkinColors.hintTextColor,
-                SkinColors.hintTextColor
+                ThemeColors.hintTextColor,
+                ThemeColors.hintTextColor
         );
         drawable = ResourceUtils.tintDrawable(drawable, csl);
 

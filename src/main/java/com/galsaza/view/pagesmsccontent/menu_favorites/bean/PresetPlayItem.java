@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.menu_favorites.bean;
 
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 
-import preset.PresetItem;
+import presets.PresetItem;
 
 import kotlin.text.StringsKt;
 
@@ -86,12 +86,12 @@ public final class PresetPlayItem extends LPPlayItem {
     */
    public final PresetItem covert2KeyItem() {
       PresetItem item = new PresetItem();
-      item.trackName = this.getTrackName();
-      item.trackUrl = this.getTrackUrl();
-      item.trackImage = this.getTrackImage();
+      item.name = this.getTrackName();
+      item.url = this.getTrackUrl();
+      item.imageUrl = this.getTrackImage();
       item.metadata = this.metadata;
       item.source = this.source;
-      item.isPlayItemRadioKey = this.isPlayItemRadioKey;
+      item.isRadio = this.isPlayItemRadioKey;
       return item;
    }
 }

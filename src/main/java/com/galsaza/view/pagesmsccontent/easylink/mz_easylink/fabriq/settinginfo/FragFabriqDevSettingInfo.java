@@ -31,7 +31,7 @@ import app.resources3.ResourceIds;
 import app.resources3.ResourceUtils;
 import firmware.FirmwareNameHelper;
 import config.AppConfig;
-import selection.SelectableItem;
+import dk.SelectableItem;
 import alexa.AlexaAccountApi;
 
 import java.util.ArrayList;

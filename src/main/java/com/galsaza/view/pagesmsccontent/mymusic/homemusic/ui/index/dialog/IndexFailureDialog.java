@@ -10,7 +10,7 @@ import com.galsaza.databinding.DialogIndexFailureOfUnAccessBinding;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.IndexStarter;
-import listener.ProgressListener;
+import yk.ProgressListener;
 
 /**
  * Shows an indexing failure. The amp flag chooses the connection-error wording, and otherwise the
