@@ -208,7 +208,7 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
         // currentItem so that the remove, collect and insert entries come from current data. Both
         // callbacks still refresh, so a failed fetch falls back to the entries on the original
         // item.
-        LPMSDeezerManager.getDataOrFetch(currentItem?.searchUrl, object : DeezerResponseListener {
+        LPMSDeezerManager.getDataOrFetch(currentItem?.searchUrl, object : DeezerResponseListener() {
             override fun onSuccess(data: String?) {
                 dismissLoading()
                 val result = JsonUtils.fromJson(data, DeezerResult::class.java)
@@ -287,7 +287,7 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
                 showLoading()
                 LPMSDeezerManager.getDataOrFetch(
                         if (currentItem?.playlistRemove == null) null else currentItem?.playlistRemove?.trackUrl,
-                        object : DeezerResponseListener {
+                        object : DeezerResponseListener() {
                             override fun onSuccess(data: String?) {
                                 dismissLoading()
                                 // The popup closes whether the request succeeds or fails, but the
@@ -311,7 +311,7 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
                 showLoading()
                 LPMSDeezerManager.getDataOrFetch(
                         if (currentItem?.collection == null) null else currentItem?.collection?.trackUrl,
-                        object : DeezerResponseListener {
+                        object : DeezerResponseListener() {
                             override fun onSuccess(data: String?) {
                                 dismissLoading()
                                 scheduleDismiss()

@@ -24,7 +24,7 @@ import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import com.zentalia.view.ViewDialogs
 import peldarex.PeldaRexPopup
-import listener.DeezerResponseListener
+import j6.DeezerResponseListener
 import res.ColorIds
 import res.DialogStyleIds
 import res.DrawableIds
@@ -225,7 +225,7 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
         if (fragment is LoadingBaseFragment) {
             fragment.showLoadingView()
         }
-        LPMSDeezerManager.getDataOrFetch(requestUrl, object : DeezerResponseListener {
+        LPMSDeezerManager.getDataOrFetch(requestUrl, object : DeezerResponseListener() {
             override fun onError(error: Exception?) {
                 error?.printStackTrace()
                 ToastUtils2.showToast(

@@ -12,6 +12,8 @@ import java.util.List;
 public class DeezerPlayHeader extends LPPlayHeader {
     // Kept apart from the base header's field, so a JSON copy keeps it a DeezerPlayItem.
     private DeezerPlayItem deezerFatherItem;
+    // Address of the next page; empty on the last one.
+    private String next;
     // A search category list.
     private boolean searchType;
     // A list of an artist's mix.
@@ -29,6 +31,14 @@ public class DeezerPlayHeader extends LPPlayHeader {
     @Override
     public void setFatherItem(LPPlayItem fatherItem) {
         this.deezerFatherItem = fatherItem instanceof DeezerPlayItem ? (DeezerPlayItem) fatherItem : null;
+    }
+
+    public String getNext() {
+        return next;
+    }
+
+    public void setNext(String next) {
+        this.next = next;
     }
 
     public boolean isSearchType() {

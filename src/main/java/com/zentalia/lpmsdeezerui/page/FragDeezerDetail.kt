@@ -23,7 +23,7 @@ import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import com.zentalia.widget.CustomDetailView
-import callback.DeezerResponseListener
+import j6.DeezerResponseListener
 import callback.ResultCallback
 import res.DrawableIds
 import com.zentalia.lpmsrecyclerview.LayoutIds

@@ -25,7 +25,7 @@ import com.zentalia.lpmsdeezer.DeezerWebLogin
 import com.zentalia.lpmsdeezer.LPMSDeezerManager
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import p9.ThreadUtils2
-import listener.DeezerResponseListener
+import j6.DeezerResponseListener
 import listener.WebLoginCallback
 import login.LoginListener
 import resources.DrawableIds
@@ -119,12 +119,12 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
         if (isWebLoginMode) {
             if (loginUrl.isNullOrEmpty()) {
                 showLoadingView()
-                LPMSDeezerManager.loadLogin(object : DeezerResponseListener {
-                    override fun onFailure(e: Exception?) {
+                LPMSDeezerManager.loadLogin(object : DeezerResponseListener() {
+                    override fun onError(e: Exception?) {
                         dismissLoadingView()
                     }
 
-                    override fun onResult(url: String?) {
+                    override fun onSuccess(url: String?) {
                         dismissLoadingView()
                         loginUrl = url
                         startLogin()

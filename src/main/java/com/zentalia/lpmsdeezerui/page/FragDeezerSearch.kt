@@ -140,14 +140,14 @@ class FragDeezerSearch : FragDeezerBase() {
         private val query: String
     ) : DeezerResponseListener() {
 
-        override fun onFailure(e: Exception) {
+        override fun onError(e: Exception) {
             if (request != frag.selectedItem) {
                 return
             }
             frag.setSearchResults(null)
         }
 
-        override fun onResponse(response: String) {
+        override fun onSuccess(response: String) {
             // Comparing against the current selection drops replies from an earlier filter, so a
             // slow old request cannot overwrite results for the filter now checked.
             if (request != frag.selectedItem) {
@@ -155,13 +155,13 @@ class FragDeezerSearch : FragDeezerBase() {
             }
 
             val result = JsonUtils.fromJson(response, DeezerResult::class.java)
-            // A parse failure or a missing play list is routed to onFailure with the raw response,
+            // A parse failure or a missing play list is routed to onError with the raw response,
             // which ends loading and shows an empty result.
             result?.getLPPlayMusicList(request, query)?.let {
                 it.header?.setSearchType(LPMSDeezerManager.getSearchType())
                 frag.setSearchResults(listOf(it))
 
-            } ?: onFailure(Exception(response))
+            } ?: onError(Exception(response))
         }
 
     }

@@ -13,7 +13,7 @@ import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import listener.DeezerResponseListener
+import j6.DeezerResponseListener
 import listener.LoadListener
 import logging.Logger2
 
@@ -44,11 +44,11 @@ object SearchDeezer2:SearchSource() {
         if(header is DeezerPlayHeader&&!header.next.isNullOrEmpty()){
             LPMSDeezerManager.getDataOrFetch(header.next,object :
                 DeezerResponseListener(){
-                override fun onFailure(p0: Exception?) {
+                override fun onError(p0: Exception?) {
                     emitter.onError(Throwable(p0))
                 }
 
-                override fun onResponse(result: String) {
+                override fun onSuccess(result: String) {
                     val deezerResult= JsonUtils.fromJson<DeezerResult>(result,DeezerResult::class.java)
                     val lpPlayMusicList=deezerResult?.getLPPlayMusicList(header.fatherItem,header.next)
                     if(lpPlayMusicList!=null){
@@ -64,7 +64,7 @@ object SearchDeezer2:SearchSource() {
                     }else{
                         // A response that does not parse into a list is reported as a failure
                         // whose message is the raw body.
-                        onFailure(Exception(result))
+                        onError(Exception(result))
                     }
                 }
             })
