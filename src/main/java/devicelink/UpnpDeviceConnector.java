@@ -37,7 +37,7 @@ public abstract class UpnpDeviceConnector {
             UpnpDeviceConnector.deviceWifi = false;
             strDeviceType = getServerType(headers);
             Logger2.e("DeviceLifecycle", "UpnpDescriptionTools:connect8819: try to getStatus & getDebugInfo ... " + strDeviceType);
-            DeviceSettingAction.fetchDevicePropertyByScheme(hostIp, strDeviceType, new DeviceSettingAction.DevicePropertyCallback() {
+            DeviceSettingAction.fetchDevicePropertyByScheme(hostIp, strDeviceType, new DeviceSettingAction.PropertyCallback() {
                 @Override
                 public void onFailure(Throwable error) {
                     Logger2.d("UPNP-SEARCH", "getStatusExByIp onFailed");

@@ -5,7 +5,7 @@ import com.zentalia.lpmdpkit.utils.LogUtils;
 import com.zentalia.lpmdpkit.utils.ToastUtils2;
 import com.zentalia.lpmdpkit.utils.SortPrefs;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
-import com.galsaza.action.lpmslib.pandora.bean.PandoraUserInfo;
+import com.zentalia.lpmspandora.bean.PandoraUserInfo;
 
 /**
  * The saved account and the remember flag live in SortPrefs under fixed keys. User info is held

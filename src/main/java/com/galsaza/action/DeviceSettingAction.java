@@ -90,6 +90,10 @@ public abstract class DeviceSettingAction {
         void onFailure(Throwable throwable);
     }
 
+    /** The callback fetchDeviceInfoByUrl takes; that fetch only warms the device's connection and reports nothing. */
+    public interface DeviceInfoCallback {
+    }
+
     public static void setDeviceMode(boolean mute, DeviceItem device, final ResponseCallback callback) {
         if (device == null) {
             if (callback != null) {
@@ -3475,6 +3479,33 @@ public abstract class DeviceSettingAction {
     /** Sends the encrypted access PIN; the device answers whether it accepts it. */
     public static void getDeviceSetting(DeviceItem device, String pin, final ResponseCallback callback) {
         sendDeviceCommand(device, info -> DeviceCommands.setAccessPin(info, pin), callback);
+    }
+
+    /** The device's EQ settings (bass, treble, on/off) as JSON. */
+    public static void getEqInfo(DeviceItem device, final ResponseCallback callback) {
+        sendDeviceCommand(device, DeviceCommands::getEqualizer, callback);
+    }
+
+    public static void setBass(DeviceItem device, int bass, final ResponseCallback callback) {
+        sendDeviceCommand(device, info -> DeviceCommands.setEqBass(info, bass), callback);
+    }
+
+    public static void setTreble(DeviceItem device, int treble, final ResponseCallback callback) {
+        sendDeviceCommand(device, info -> DeviceCommands.setEqTreble(info, treble), callback);
+    }
+
+    public static void setEqSwitch(DeviceItem device, boolean enable, final ResponseCallback callback) {
+        sendDeviceCommand(device, info -> DeviceCommands.setEqEnabled(info, enable), callback);
+    }
+
+    /** The device's silent-update window (getMvRemoteSilenceUpdateTime). */
+    public static void getSilenceUpgradeTime(DeviceItem device, final ResponseCallback callback) {
+        sendDeviceCommand(device, DeviceCommands::getMvRemoteSilenceUpdateTime, callback);
+    }
+
+    /** Switches the EQ off ("EQOff"); the answer must be "OK". */
+    public static void closeEq(DeviceItem device, final RequestCallback callback) {
+        DeviceFirmwareApi.requestAsOk(device, "EQOff", callback);
     }
 
     private static void sendDeviceCommand(DeviceItem device, java.util.function.Function<DeviceInfoParam, String> url,

@@ -823,7 +823,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
     private void loadDeviceStatus(DeviceItem deviceItem, boolean syncTimezone, ResponseCallback callback) {
         // Reports an error through the callback when the item or its status is null.
         if (deviceItem != null && deviceItem.devStatus != null) {
-            DeviceSettingAction.syncTimezone(deviceItem, syncTimezone, callback);
+            DeviceSettingAction.setTimezone(deviceItem, syncTimezone, callback);
         } else {
             if (callback != null) {
                 callback.onError(new Exception("device item null"));
@@ -1419,7 +1419,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                         boolean inDeviceUpdate = DeviceStateCache.isConnected(deviceItem.uuid);
                         Logger2.debug("UPnP", "UpnpRegistryListener:getControlDeviceInfo: IP=" + deviceItem.IP + ": inDeviceUpdate= "+inDeviceUpdate);
                         if(!inDeviceUpdate && !deviceItem.devStatus.isA98()){//update online status
-                            DeviceSettingAction.checkFirmwareUpdate(deviceItem);
+                            DeviceSettingAction.startCheckUpdate(deviceItem);
                         }
                         FirmwareUpdateHelper.checkFirmwareVersion(deviceItem);
                         outer().refreshDevice(deviceItem);

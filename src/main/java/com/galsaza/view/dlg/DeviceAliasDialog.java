@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.zentalia.view.loadingview.LoadingView;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.AliasDialogAction;
+import com.galsaza.action.DeviceGroupActions;
 import com.galsaza.action.DeviceCache;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -418,7 +418,7 @@ public class DeviceAliasDialog extends Dialog {
         }
 
 
-        AliasDialogAction.setDeviceName(device, alisas, new ResponseCallback() {
+        DeviceGroupActions.setDeviceName(device, alisas, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 // The callback receives aliasName, the text taken at confirm, which is the name
@@ -465,7 +465,7 @@ public class DeviceAliasDialog extends Dialog {
             dismiss();
             return;
         }
-        AliasDialogAction.setSlaveDeviceName(master, slaveDevice, devName, new ResponseCallback() {
+        DeviceGroupActions.setSlaveDeviceName(master, slaveDevice, devName, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 saveAlias(devName, slaveDevice);

@@ -1302,7 +1302,7 @@ public class AboutDeviceActivity extends LoadingActivity {
      */
     void setHotspotEnabled(String status, boolean finishOnSuccess) {
         Logger2.log("MUZO-UI", "设置热点：" + status);
-        DeviceSettingAction.sendRawCommand(WAApplication.instance.selectedDevice, status, new ResponseCallback() {
+        DeviceSettingAction.sendCommandRaw(WAApplication.instance.selectedDevice, status, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 refreshDeviceProperties(true);

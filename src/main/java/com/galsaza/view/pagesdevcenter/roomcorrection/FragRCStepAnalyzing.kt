@@ -317,7 +317,7 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
     // Stereo
     private fun uploadPeqStereo(jsonPath: String) {
         val jsonContent = File(jsonPath).readText()
-        DeviceSettingAction.setRoomCorrection(
+        DeviceSettingAction.setRoomCorrectionLr(
             WAApplication.instance.selectedDevice, jsonContent,
             object : ResponseCallback() {
                 override fun onFailure(e: Exception?) {

@@ -7,7 +7,7 @@ import app.pandora.PandoraAccountStore
 import com.zentalia.baseui.FragmentNavigator
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
-import com.galsaza.action.lpmslib.pandora.bean.PandoraUserInfo
+import com.zentalia.lpmspandora.bean.PandoraUserInfo
 import v4.AppContext
 
 class FragPandoraSetting : FragPandoraBase() {

@@ -335,7 +335,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         // With no device IP, no request is sent and the screen does not change.
         val ip = dataInfo()?.deviceItem?.IP ?: return
         Logger2.e("UI", RemoteConstants.logPrefix() + " startPairing param:" + param)
-        DeviceSettingAction.bleHIDPair(ip,
+        DeviceSettingAction.pairBleHid(ip,
                 param.toString(),
                 object : ResponseCallback() {
                     override fun onFailure(e: Exception?) {

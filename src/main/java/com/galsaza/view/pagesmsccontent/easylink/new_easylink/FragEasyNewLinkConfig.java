@@ -315,7 +315,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 
         // Fetches properties straight from the device and adds it to the list without waiting for
         // discovery. Failure is ignored, and the polling below runs either way.
-        DeviceSettingAction.fetchDevicePropertyByScheme(ip, securityMode, new DeviceSettingAction.WAHttpCallBack() {
+        DeviceSettingAction.fetchDevicePropertyByScheme(ip, securityMode, new DeviceSettingAction.PropertyCallback() {
 
             @Override
             public void onFailure(Throwable error) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.action.ApcliConfigAction;
+import com.galsaza.action.ApConnectAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
@@ -160,7 +160,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
     	String apiSSID = ByteStringUtils.decodeHexString(apitem.SSID);
     	
     	Logger2.e("DIRECT-LINK", "FragDirectAlmostDone  connectAp--- deviceName "+ WAApplication.instance.selectedDevice.Name +", targetSSID = " + apiSSID);
-    	ApcliConfigAction.connectAp(WAApplication.instance.selectedDevice, apitem, pwd, new ApConnectCallback(this, apitem, pwd));    	
+    	ApConnectAction.connectAp(WAApplication.instance.selectedDevice, apitem, pwd, new ApConnectCallback(this, apitem, pwd));    	
     }
     
     /**

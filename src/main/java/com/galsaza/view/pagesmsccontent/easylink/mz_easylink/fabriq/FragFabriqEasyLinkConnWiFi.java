@@ -286,7 +286,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
     private void connectAp(final ApScanItem item, final String password) {
         this.showLoadingView(ResourceUtils.getString("going on configuring router "));
         // The callback keeps the item and password so the wait step can rejoin the same network.
-        ApConnectAction.c(WAApplication.instance.selectedDevice, item, password, new ConnectApCallback(this, item, password));
+        ApConnectAction.connectAp(WAApplication.instance.selectedDevice, item, password, new ConnectApCallback(this, item, password));
     }
 
     private void fillSavedPassword(ApScanItem item) {
@@ -311,13 +311,13 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
         showLoadingView();
         // The device properties are read first to learn which network the speaker is on now; only
         // then is the AP scan requested.
-        DeviceSettingAction.a1(WAApplication.instance.selectedDevice, new DeviceSettingAction.PropertyCallback() {
+        DeviceSettingAction.refreshDeviceProperty(WAApplication.instance.selectedDevice, new DeviceSettingAction.PropertyCallback() {
 
             @Override
             public void onSuccess(String status, final DeviceProperty property) {
                 final String deviceSsid = ByteStringUtils.decodeHexString(property.essid);
 
-                DeviceSettingAction.Z0(WAApplication.instance.selectedDevice, new DeviceSettingAction.ApScanCallback() {
+                DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, new DeviceSettingAction.ApScanCallback() {
                     private int attempts = 0;
 
                     @Override
@@ -438,7 +438,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            DeviceSettingAction.Z0(WAApplication.instance.selectedDevice, this);
+                            DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, this);
                         } else {
                             dismissLoadingView();
                         }

@@ -129,7 +129,7 @@ object UsbApi {
         command: String,
         callback: ResultCallback<Boolean>
     ) {
-        DeviceSettingAction.sendEqCommandWithFlag(
+        DeviceSettingAction.sendCommandWithFlag(
             deviceItem,
             command,
             true,
