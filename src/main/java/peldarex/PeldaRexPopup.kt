@@ -25,7 +25,7 @@ import com.zentalia.observer.NotificationCenter
 import j6.DeezerResponseListener
 import l6.DialogStyleIds
 import l6.DimenIds
-import l6.DrawableIds
+import app.resources.DrawableIds
 import l6.ImageIds
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds

@@ -24,7 +24,7 @@ import p9.ThreadUtils2
 import v4.AppContext
 
 import v6.ColorRes
-import v6.DrawableRes
+import app.resources.DrawableRes
 import v6.IdRes
 import v6.LayoutRes
 import res.ToggleIconRes

@@ -27,8 +27,8 @@ import peldarex.PeldaRexPopup
 import j6.DeezerResponseListener
 import res.ColorIds
 import res.DialogStyleIds
-import res.DrawableIds
-import res.ImageIds
+import app.resources.DrawableIds
+import l6.ImageIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import base.BaseViewHolder2

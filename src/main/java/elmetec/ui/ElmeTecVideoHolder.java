@@ -22,7 +22,7 @@ import broadcast.LocalBroadcaster;
 
 import v4.AppContext;
 
-import calmres.Drawables;
+import app.res.groupB.Drawables;
 import app.res.groupB.Ids;
 import calmres.Images;
 

@@ -20,7 +20,7 @@ import com.zentalia.observer.NotificationCenter;
 import p9.ThreadUtils2;
 import app.tidal2.SortOrderPrefs;
 import tidalres.DimenIds;
-import app.res.groupC.DrawableRes;
+import app.resources.DrawableRes;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import app.res.groupB.StringIds;
 import app.res.groupB.StyleIds;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.core.AccountService;
 import v4.AppContext;
 import app.res.tidal.DimenIds;
-import app.res.groupC.DrawableRes;
+import app.resources.DrawableRes;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import app.res.groupB.StringIds;
 import app.res.groupB.StyleIds;

@@ -1,6 +1,6 @@
 package ui.model;
 
-import com.zentalia.lpmsrecyclerview.DrawableIds;
+import app.resources.DrawableIds;
 
 /**
  * Title and numeric type of a list item; the type picks its layout style.

@@ -17,7 +17,7 @@ import com.zentalia.lpmssoundmachine.bean.IxsaVexHeader;
 import com.zentalia.lpmssoundmachine.bean.IxsaVexPlayItem;
 
 import soundres.Colors;
-import soundres.Drawables;
+import app.res.groupB.Drawables;
 import app.res.groupB.Ids;
 import d6.Layouts;
 

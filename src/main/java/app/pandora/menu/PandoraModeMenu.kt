@@ -14,7 +14,7 @@ import com.zentalia.lpmspandoraui.page.FragmentPandoraIndex
 import com.zentalia.lpmspandoraui.utils.PandoraPlayHelper
 import v4.AppContext
 import v6.DimenRes
-import v6.DrawableRes
+import app.resources.DrawableRes
 import v6.IdRes
 import v6.LayoutRes
 import v6.StyleRes

@@ -25,7 +25,7 @@ import com.zentalia.lpmsspotifyui.view.SpotifyMorePopupWindow
 import spotify.callback.SpotifyItemListener
 
 import res.ColorRes
-import res.DrawableRes
+import app.resources.DrawableRes
 import res.PlaceholderRes
 import res.SpotifyViewIds
 

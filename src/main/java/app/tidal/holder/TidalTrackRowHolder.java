@@ -23,7 +23,7 @@ import com.zentalia.lpmstidalui.utils.TidalLocalSearchHistoryUtil;
 import com.zentalia.lpmstidalui.utils.TidalPageData;
 
 import res.ColorIds;
-import app.res.groupC.DrawableRes;
+import app.resources.DrawableRes;
 import res.ImageResIds;
 import res.ViewIds;
 import app.res.groupB.StringIds;

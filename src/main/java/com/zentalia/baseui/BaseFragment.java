@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zentalia.lpmdpkit.observer.LPDeviceAccountStatusObservable;
 import com.zentalia.lpmdpkit.observer.LPNotification;
-import com.zentalia.lpmsrecyclerview.DrawableIds;
+import app.resources.DrawableIds;
 
 import p9.ThreadUtils2;
 

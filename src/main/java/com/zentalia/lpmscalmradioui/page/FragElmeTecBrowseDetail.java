@@ -23,10 +23,10 @@ import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.wiimu.common.widget.tablet.TabletConfig;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
-import d6.Drawables;
+import app.res.groupB.Drawables;
 import app.res.groupB.Ids;
 import d6.Layouts;
-import d6.Images;
+import calmres.Images;
 
 import amazon.adapter.PlayListAdapter;
 

@@ -21,7 +21,7 @@ import com.zentalia.observer.LPMSNotification;
 import com.zentalia.observer.NotificationCenter;
 
 import app.res.groupB.Ids;
-import d6.Images;
+import calmres.Images;
 import d6.Layouts;
 import res.Strings;
 

@@ -25,7 +25,7 @@ import com.zentalia.observer.NotificationCenter
 import com.zentalia.widget.CustomDetailView
 import j6.DeezerResponseListener
 import callback.ResultCallback
-import res.DrawableIds
+import app.resources.DrawableIds
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds

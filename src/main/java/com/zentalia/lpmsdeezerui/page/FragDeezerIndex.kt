@@ -33,7 +33,7 @@ import com.zentalia.lpmsdeezerui.page.ListCallback
 import callback.ResultCallback
 import k6.DeezerUrls
 import k7.HeaderAdapter
-import l6.DrawableIds
+import app.resources.DrawableIds
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds

@@ -28,8 +28,8 @@ import p9.ThreadUtils2
 import j6.DeezerResponseListener
 import listener.WebLoginCallback
 import login.LoginListener
-import resources.DrawableIds
-import resources.ImageIds
+import app.resources.DrawableIds
+import l6.ImageIds
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds

@@ -15,7 +15,7 @@ import com.zentalia.lpmdpkit.utils.LogUtils
 import com.zentalia.lpmdpkit.utils.ToastUtils2
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import v4.AppContext
-import res.DrawableRes
+import app.resources.DrawableRes
 import v6.IdRes
 import v6.LayoutRes
 import res.ToggleIconRes

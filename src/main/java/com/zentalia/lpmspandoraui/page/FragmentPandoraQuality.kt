@@ -9,7 +9,7 @@ import pandora.service.PandoraService
 import v4.AppContext
 import v6.IdRes
 import v6.LayoutRes
-import res.DrawableRes
+import app.resources.DrawableRes
 import res.StringRes
 import pandora.service.AccountStore
 

@@ -11,7 +11,7 @@ import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.lpmsspotify.bean.SpotifyUserInfo
 import f8.SpotifyUserCache
-import i8.DrawableRes
+import app.resources.DrawableRes
 import res.SpotifyLayouts
 import res.SpotifyStrings
 import res.SpotifyViewIds

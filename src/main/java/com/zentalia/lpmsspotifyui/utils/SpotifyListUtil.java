@@ -9,7 +9,7 @@ import com.zentalia.lpmdpkit.utils.SortPrefs;
 import com.zentalia.lpmsspotify.bean.SpotifyHeader;
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem;
 
-import i8.DrawableRes;
+import app.resources.DrawableRes;
 import res.SpotifyStrings;
 
 import res.ids.SpotifyService;

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.zentalia.lpmsspotifyui.utils.IconDimens
 import com.zentalia.lpmsspotifyui.utils.SpotifyListUtil
-import res.DrawableRes
+import app.resources.DrawableRes
 import res.SpotifyAnimStyles
 import res.SpotifyLayouts
 import res.SpotifyViewIds

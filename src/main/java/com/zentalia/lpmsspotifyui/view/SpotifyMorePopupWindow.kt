@@ -29,7 +29,7 @@ import app.callback.StringResultCallback
 import v4.AppContext
 import app.context.ISpotifyLPMediaPlayer
 import res.ids.SpotifyService
-import res.spotify.DrawableRes
+import app.resources.DrawableRes
 import res.PlaceholderRes
 import res.SpotifyLayouts
 import res.SpotifyStrings

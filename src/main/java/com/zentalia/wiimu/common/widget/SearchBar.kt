@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import androidx.annotation.DrawableRes
+import app.resources.DrawableRes
 import com.zentalia.wiimu.common.databinding.CommonLayoutSearchBarBinding
 import com.zentalia.wiimu.common.utils.KeyboardUtils
 import com.zentalia.wiimu.common.utils.setGone
