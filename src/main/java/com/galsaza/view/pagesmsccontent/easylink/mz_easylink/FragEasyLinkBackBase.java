@@ -21,6 +21,7 @@ import app.statusbar.StatusBarUtils;
 import com.zentalia.baseui.LoadingBaseFragment;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
+import com.zalsabex.font.LPFontUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.UpnpDeviceManager;
@@ -77,7 +78,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
 
     private void bindPrevButtonFont(View rootView) {
         Button veasyLinkPrev = (Button) rootView.findViewById(R.id.veasy_link_prev);
-        ResourceUtils.applyButtonFont(veasyLinkPrev);
+        LPFontUtils.getInstance().applyButtonStyle(veasyLinkPrev);
     }
 
     /**
