@@ -70,7 +70,7 @@ import app.device.command.BTCommandUrls
 import app.net.retry.ApiResponse
 import app.net.retry.HttpApiBase
 import app.net.retry.ResponseCallback
-import jalsalin.ExplicitContentSetting
+import settings.ExplicitContentSetting
 import iheart.JalsaLinHelper
 import logging.Logger2
 import app.pandora.PandoraAccountStore

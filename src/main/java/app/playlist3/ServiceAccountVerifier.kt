@@ -22,7 +22,7 @@ import com.galsaza.view.pagesmsccontent.newgroup.GroupOperateListener
 import deezer.DeezerHelper
 import cache.DeviceCacheUtil
 import iheart.JalsaLinHelper
-import iheartuser.ExplicitContentSetting
+import settings.ExplicitContentSetting
 import logging.Logger2
 import login.LoginListener
 import app.pririlor.VeltabexHelper

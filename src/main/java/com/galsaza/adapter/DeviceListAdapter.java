@@ -118,7 +118,7 @@ import android.widget.Toast;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.model.newiheartradio.model.JalsaLinAlbumInfo;
-import explicitcontent.ExplicitContentSetting;
+import settings.ExplicitContentSetting;
 import android.view.MotionEvent;
 import com.galsaza.utils.BatteryIconUtils;
 import com.galsaza.view.dlg.MessageDialog;

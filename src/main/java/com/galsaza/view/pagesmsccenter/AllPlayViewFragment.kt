@@ -119,7 +119,7 @@ import com.galsaza.action.newiheartradio.newiheartradio_test.JalsaLinRequestActi
 import com.galsaza.model.newiheartradio.NIHeartRadioStreamUrlItem
 import com.galsaza.model.newiheartradio.model.JalsaLinAlbumInfo
 import com.galsaza.utils.HtmlTips
-import iheart.ExplicitContentSetting
+import settings.ExplicitContentSetting
 import app.telretia.BralaVioCallback
 import callback.ResultCallback
 import android.content.SharedPreferences

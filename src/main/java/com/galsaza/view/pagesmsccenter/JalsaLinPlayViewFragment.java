@@ -84,7 +84,7 @@ import iheart.JalsaLinHelper;
 
 import app.playitem.FavoriteItem;
 
-import iheartuser.ExplicitContentSetting;
+import settings.ExplicitContentSetting;
 
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 

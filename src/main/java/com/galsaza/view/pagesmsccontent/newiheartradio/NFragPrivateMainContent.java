@@ -41,7 +41,7 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.Jalsa
 
 import app.statusbar.StatusBarUtils;
 
-import he.ExplicitContentSetting;
+import settings.ExplicitContentSetting;
 
 import ie.ApiUrls;
 

@@ -38,7 +38,7 @@ import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import audio.SourceTypeUtils;
 import analytics.Analytics;
-import he.ExplicitContentSetting;
+import settings.ExplicitContentSetting;
 import v4.AppContext;
 import app.playitem.EpisodeItem;
 import app.playitem.PodcastInfo;
