@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesdevcenter.equalizersettings;
 
+import com.galsaza.view.pagesdevcenter.FragDevCenterBase;
 import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -40,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Equalizer settings for the speaker.
  */
 
-public class FragSpeakerEQ extends FragSpeakerBase {
+public class FragSpeakerEQ extends FragDevCenterBase {
 
     private TextView eqTitle = null;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerBase;
+import com.galsaza.view.pagesdevcenter.FragDevCenterBase;
 
 import app.resources3.ResourceUtils;
 import config.ThemeColors;
@@ -21,7 +21,7 @@ import config.ThemeColors;
 /**
  * Lighting mode page with a themed header, a back button and three radio buttons.
  */
-public class FragIOTGeneralLight extends FragSpeakerBase {
+public class FragIOTGeneralLight extends FragDevCenterBase {
 
     private DeviceItem device = null;
     private View header;

@@ -26,7 +26,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.view.dlg.ChangeNameDialog;
-import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerBase;
+import com.galsaza.view.pagesdevcenter.FragDevCenterBase;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.view.lorraine.FragIOTLorraineIlluminationLight;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.view.lorraine.FragIOTLorraineLightingMode;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -40,7 +40,7 @@ import config.ThemeColors;
 /**
  * Light settings list. Tapping a row opens a sub-page chosen by the row's key.
  */
-public class FragIOTLightSetting extends FragSpeakerBase {
+public class FragIOTLightSetting extends FragDevCenterBase {
 
     private DeviceItem device = null;
     private View header;
