@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Observable;
 
 import org.teleal.cling.UpnpService;
+import org.teleal.cling.controlpoint.ControlPoint;
 
 /**
  * Tells observers of devices reporting during network set-up: b(report) passes a c_2 with
@@ -34,6 +35,12 @@ public class UpnpManager extends Observable {
     public void b(Map report) {
         setChanged();
         notifyObservers(new c_2(NotifyType.DEVICE_ON_LINE, report));
+    }
+
+    /** The control point of the running UPnP stack; null while none runs. */
+    public ControlPoint getControlPoint() {
+        UpnpService service = upnpService;
+        return service == null ? null : service.getControlPoint();
     }
 
     /** Searches again, so devices that answer are added or refreshed. */

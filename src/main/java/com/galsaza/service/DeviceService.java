@@ -3,7 +3,6 @@ package com.galsaza.service;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
@@ -16,7 +15,8 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.android.UpnpManager;
+import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.model.action.ActionArgumentValue;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
@@ -38,7 +38,7 @@ import logging.Logger2;
 
 /**
  * The control layer of one speaker: sends its UPnP actions (AVTransport, RenderingControl and the
- * play queue) through the bound control point, keeps its play state in the item's devInfoExt by
+ * play queue) through the control point of the bound UPnP service, keeps its play state in the item's devInfoExt by
  * polling, and holds its MCU socket. One instance a device, kept in DlnaServiceProviderPool; start()
  * and stop() run and end the polling.
  */
@@ -148,15 +148,15 @@ public class DeviceService {
      */
     static void execute(Device device, String type, final String action, final ActionCallback callback, Object... args) {
         Service service = service(device, type);
-        AndroidUpnpService upnp = WAApplication.instance == null ? null : WAApplication.instance.upnpService;
-        if (service == null || upnp == null || upnp.getControlPoint() == null) {
+        ControlPoint controlPoint = UpnpManager.getInstance().getControlPoint();
+        if (service == null || controlPoint == null) {
             if (callback != null) callback.onFailure(new Exception(action + " Error: no " + type + " service"));
             return;
         }
         ActionInvocation invocation = new ActionInvocation(service.getAction(action));
         if (!QUEUE.equals(type)) invocation.l("InstanceID", new UnsignedIntegerFourBytes(0));
         for (int i = 0; i + 1 < args.length; i += 2) invocation.l((String) args[i], args[i + 1]);
-        upnp.getControlPoint().execute(new org.teleal.cling.controlpoint.ActionCallback(invocation) {
+        controlPoint.execute(new org.teleal.cling.controlpoint.ActionCallback(invocation) {
             @Override
             public void success(ActionInvocation invocation) {
                 if (callback != null) callback.onSuccess(invocation);
