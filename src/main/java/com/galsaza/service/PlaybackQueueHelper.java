@@ -18,7 +18,7 @@ import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.alarmlight.SleepSoundPlayItem;
 import com.galsaza.utils.AlbumUtils;
 import com.galsaza.utils.AndroidVersion;
-import com.galsaza.utils.LocalAddressUtil;
+import com.galsaza.utils.NetworkUtils2;
 
 import app.analytics.TrackReporter;
 import app.playback.StreamServiceManager;
@@ -657,7 +657,7 @@ public abstract class PlaybackQueueHelper {
         // them.
         String localAddress = null;
         if (source.Source.equals(SourceConstants.LOCAL)) {
-            localAddress = LocalAddressUtil.getLocalAddress(WAApplication.instance);
+            localAddress = NetworkUtils2.getDeviceIpAddress(WAApplication.instance);
         }
 
         List resolvedAlbums = new ArrayList();
@@ -874,7 +874,7 @@ public abstract class PlaybackQueueHelper {
 
         String localAddress = null;
         if (source.Source.equals(SourceConstants.LOCAL)) {
-            localAddress = LocalAddressUtil.getLocalAddress(WAApplication.instance);
+            localAddress = NetworkUtils2.getDeviceIpAddress(WAApplication.instance);
         }
 
         resolvedAlbums = new ArrayList();
@@ -932,7 +932,7 @@ public abstract class PlaybackQueueHelper {
 
         String localAddress = null;
         if (source.Source.equals(SourceConstants.LOCAL)) {
-            localAddress = LocalAddressUtil.getLocalAddress(WAApplication.instance);
+            localAddress = NetworkUtils2.getDeviceIpAddress(WAApplication.instance);
         }
 
         // At most 100 tracks are sent, starting at startIndex and wrapping around to the start of the list.

@@ -14,6 +14,10 @@ public final class AndroidVersion {
         return android.os.Build.VERSION.SDK_INT == 24;
     }
 
+    public final boolean isAndroidOOrLater() {
+        return android.os.Build.VERSION.SDK_INT >= 26;
+    }
+
     public final boolean isAndroidR() {
         return android.os.Build.VERSION.SDK_INT >= 30;
     }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.utils.AudioProRotateUtil;
+import com.galsaza.utils.ViewUtils;
 
 /**
  * Dialog for entering an alias. Confirm closes it and passes the trimmed text, which may be empty,
@@ -35,9 +35,9 @@ public class AliasEditorDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.dlg_alias_editor_new, null);
         setContentView(rootView);
-        // Rotation from AudioProRotateUtil is applied to the whole inflated tree before individual
+        // The app font is applied to the whole inflated tree before individual
         // views are looked up.
-        AudioProRotateUtil.apply((ViewGroup) rootView);
+        ViewUtils.applyFonts((ViewGroup) rootView);
 
         this.titleView = (TextView) rootView.findViewById(R.id.vtitle);
         this.aliasInput = (EditText) rootView.findViewById(R.id.valias);

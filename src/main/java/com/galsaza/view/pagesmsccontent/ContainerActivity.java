@@ -30,7 +30,7 @@ import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.utils.AndroidVersion;
 import com.galsaza.utils.NetworkUtils3;
-import com.galsaza.utils.UrlConfig;
+import com.galsaza.utils.ProjectConfigReader;
 import com.galsaza.utils.UserPhoneInfo;
 import com.galsaza.view.pagesdevcenter.FragGroupAudioDelay;
 import com.galsaza.view.pagesdevcenter.FragOvrriedVolumeButton;
@@ -304,7 +304,7 @@ public class ContainerActivity extends FragmentActivity {
             } else if (tag.equals("how_to_preset_shortcut")) {
                 // In this branch "title" holds the URL from the config, and the page's header
                 // title is left empty.
-                String title = UrlConfig.Companion.getInstance().getUrl("how_to_preset_shortcut_url");
+                String title = ProjectConfigReader.Companion.getInstance().getString("how_to_preset_shortcut_url");
                 // The language prefix fills the format specifier in the URL template. For example,
                 // "base/%s/page" with prefix "en" becomes "base/en/page". A template with no
                 // specifier comes back unchanged.

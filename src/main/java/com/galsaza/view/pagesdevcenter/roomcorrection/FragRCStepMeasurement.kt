@@ -22,7 +22,7 @@ import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.albuminfo.MessageAlbumType
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
-import com.galsaza.utils.SpanTextBuilder
+import com.galsaza.utils.ClickableSpanHelper
 import com.galsaza.utils.cloudRequest.upload.model.UploadResponse
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioDeviceManager
@@ -440,7 +440,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             // 格式化文案并突出当前麦克风名称
             val template = SkinResources.getLanguageVal("NewDeviceList_Using_the____for_Acoustic_Measurement_")
             val fullText = String.format(template, deviceData)
-            val build = SpanTextBuilder()
+            val build = ClickableSpanHelper()
             build.setText(fullText)
             // The microphone name inside the formatted text is highlighted. The transparent
             // highlight colour on the TextView avoids a tap highlight.

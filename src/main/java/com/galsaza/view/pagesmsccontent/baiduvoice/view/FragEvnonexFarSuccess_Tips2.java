@@ -15,7 +15,7 @@ import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.utils.OsVersionUtils;
+import com.galsaza.utils.AndroidVersion;
 import com.galsaza.view.custom_view.GifView;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.amazon.SuccessImageLoader;
@@ -61,7 +61,7 @@ public class FragEvnonexFarSuccess_Tips2 extends FragEvnonexBase {
                 if(from == 1){
                     // All three conditions are required; replaceFragment is called through
                     // LinkDeviceAddActivity, so the instanceof check also guards the cast.
-                    if(AppConfig.isFarFieldEnabled && OsVersionUtils.isAndroidOOrLater() && activity instanceof LinkDeviceAddActivity){
+                    if(AppConfig.isFarFieldEnabled && AndroidVersion.instance.isAndroidOOrLater() && activity instanceof LinkDeviceAddActivity){
                         FragDirectSwitchNetwork_Android_O fragment = new FragDirectSwitchNetwork_Android_O();
                         ((LinkDeviceAddActivity)activity).replaceFragment(fragment, false);
                     }else{

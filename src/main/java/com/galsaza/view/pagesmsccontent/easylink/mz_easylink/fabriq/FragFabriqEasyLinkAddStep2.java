@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.AndroidVersion;
-import com.galsaza.utils.NetworkUtils;
+import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import app.resources3.ResourceUtils;
@@ -77,7 +77,7 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
 			int i = intent
 					.getIntExtra("wifi_state", 0);
 			if (i == WifiManager.WIFI_STATE_ENABLED) {
-				WifiInfo info = NetworkUtils.getWifiInfo();
+				WifiInfo info = NetworkUtils3.getWifiInfo();
 				if (info == null) {
 					return;
 				}
@@ -92,7 +92,7 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
 				String password = passwordStore.getPassword(ssid);
 				passwordEdit.setText(password);
 				// Quotes are removed only for display.
-				String s = NetworkUtils.stripQuotes(ssid);
+				String s = NetworkUtils3.stripQuotes(ssid);
 				ssidText.setText(s);
 			}
 		}
@@ -278,7 +278,7 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
 		titleText
 				.setText(ResourceUtils.formatTitle(ResourceUtils.getString("adddevice_setup")));
 
-		final WifiInfo info = NetworkUtils.getWifiInfo();
+		final WifiInfo info = NetworkUtils3.getWifiInfo();
 
 		if (info != null) {
 			ssid = info.getSSID();
