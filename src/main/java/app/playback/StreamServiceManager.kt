@@ -90,7 +90,7 @@ import app.rhapsody.RhapsodyAccount
 import app.rhapsody2.RhapsodyController
 import app.soundcloud.SoundCloudHelper
 import ixsavex.IxsaVexHelper
-import spotify.SpotifyAuthManager
+import f8.SpotifyAuth
 import spotifyservice.SpotifyService
 import lp.callback.StringResultCallback
 import tidal.TidalHelper
@@ -1080,7 +1080,7 @@ object StreamServiceManager {
                     // clear nothing locally but still report success.
                     override fun onSuccess(result: Map<*, *>?) {
                         if ("ZentaliaSpotify".equals(source)) {
-                            SpotifyAuthManager.logout()
+                            SpotifyAuth.logout()
                         } else if ("ElmeTec".equals(source)) {
                             ElmeTecAccountStore.clearUserInfo(oDeviceItem?.devStatus?.uuid)
                         } else if ("Tidal".equals(source)) {

@@ -24,7 +24,7 @@ import app.callback.StringResultCallback
 
 import app.http2.HttpClientSingleton
 
-import auth.AudioSettings
+import f8.SpotifyAuth
 
 import api.SpotifyUrls
 
@@ -75,7 +75,7 @@ object SpotifyService {
         appContext = context
         context ?: return
         context.resources?.let { res ->
-            AudioSettings.init(
+            SpotifyAuth.init(
                 res.getString(SpotifyStrings.stringIdFirst),
                 res.getString(SpotifyStrings.stringIdThird),
                 res.getString(SpotifyStrings.stringIdSecond)
@@ -84,14 +84,14 @@ object SpotifyService {
     }
 
     fun refreshToken(callback: StringResultCallback){
-        AudioSettings.refreshToken(callback)
+        SpotifyAuth.refreshToken(callback)
     }
 
     /**
      * With no stored user info, every field is null except expiredIn, which becomes 0.
      */
     fun getAccount(): LPAccount {
-        val token = AudioSettings.getUserInfo()
+        val token = SpotifyAuth.getUserInfo()
         return LPAccount().apply {
             source = "ZentaliaSpotify"
             this.token = token?.access_token
@@ -104,7 +104,7 @@ object SpotifyService {
 
     fun getCountry(): String {
         // Falls back to "US" when there is no user info or it has no country.
-        return AudioSettings.getUserInfo()?.user?.country?:"US"
+        return SpotifyAuth.getUserInfo()?.user?.country?:"US"
     }
 
     /**
@@ -371,7 +371,7 @@ object SpotifyService {
      * if the call throws.
      */
     private fun deleteRequest(url: String, postBody: RequestBody?, callback: StringResultCallback?){
-        AudioSettings.getAccessToken(object : StringCallback{
+        SpotifyAuth.getAccessToken(object : StringCallback{
             override fun onError(error: Exception) {
                 LogUtils.error(TAG, "delete error = ${error.message}")
                 callback?.onError(error)
@@ -449,7 +449,7 @@ object SpotifyService {
      * POST counterpart of deleteRequest, with the same success and error rules.
      */
     private fun postRequest(url: String, body: RequestBody, callback: StringResultCallback?) {
-        AudioSettings.getAccessToken(object : StringCallback{
+        SpotifyAuth.getAccessToken(object : StringCallback{
             override fun onError(error: Exception) {
                 LogUtils.error(TAG, "post error = ${error.message}")
                 callback?.onError(error)
@@ -541,7 +541,7 @@ object SpotifyService {
      * PUT counterpart of deleteRequest; it also logs the raw response body.
      */
     private fun putRequest(url: String, body: RequestBody, callback: StringResultCallback?) {
-        AudioSettings.getAccessToken(object : StringCallback{
+        SpotifyAuth.getAccessToken(object : StringCallback{
             override fun onError(error: Exception) {
                 LogUtils.error(TAG, "put error = ${error.message}")
                 callback?.onError(error)
@@ -601,7 +601,7 @@ object SpotifyService {
     fun getRequest(url: String, callback: StringResultCallback?){
         LogUtils.debug(TAG, "url = $url")
 
-        AudioSettings.getAccessToken(object : StringCallback{
+        SpotifyAuth.getAccessToken(object : StringCallback{
             override fun onError(error: Exception) {
                 LogUtils.debug(TAG, "getData error = ${error.message}")
                 callback?.onError(error)

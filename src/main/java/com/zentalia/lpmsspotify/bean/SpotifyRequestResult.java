@@ -9,7 +9,7 @@ import com.zentalia.lpmdpkit.utils.JsonUtils;
 
 import res.ids.SpotifyService;
 
-import h8.SpotifyUrls;
+import api.SpotifyUrls;
 
 import java.util.ArrayList;
 import java.util.List;

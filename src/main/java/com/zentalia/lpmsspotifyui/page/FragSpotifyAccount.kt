@@ -10,7 +10,7 @@ import com.zentalia.baseui.FragmentNavigator
 import com.utils.glide.ImageLoadConfig
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.lpmsspotify.bean.SpotifyUserInfo
-import f8.SpotifyUserCache
+import f8.SpotifyAuth
 import app.resources.DrawableRes
 import res.SpotifyLayouts
 import res.SpotifyStrings
@@ -79,7 +79,7 @@ open class FragSpotifyAccount : BaseFragment() {
         }
 
         // Bind cached user info if available
-        val cached: SpotifyUserInfo? = SpotifyUserCache.getUserInfo()
+        val cached: SpotifyUserInfo? = SpotifyAuth.getUserInfo()
         // With no cached info or no user, nothing is bound and the views keep their layout
         // defaults.
         val user = cached?.user

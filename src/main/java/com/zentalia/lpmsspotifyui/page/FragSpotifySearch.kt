@@ -33,7 +33,7 @@ import res.SpotifyViewIds
 import spotify.ui.adapter.SpotifyPlayListAdapter
 import k7.HeaderAdapter
 import spotify.callback.SpotifyItemListener
-import h8.SpotifyUrls
+import api.SpotifyUrls
 import o8.ClickListenerAdapter
 import p9.ThreadUtils2
 import v4.AppContext

@@ -14,7 +14,7 @@ import com.spotify.sdk.android.auth.AuthorizationClient
 import com.spotify.sdk.android.auth.AuthorizationRequest
 import com.spotify.sdk.android.auth.AuthorizationResponse
 import f8.SpotifyAuth
-import h8.SpotifyUrls
+import api.SpotifyUrls
 import res.SpotifyLayouts
 import res.SpotifyViewIds
 import k8.LoginCallback

@@ -14,7 +14,7 @@ import res.SpotifyStrings;
 
 import res.ids.SpotifyService;
 
-import h8.SpotifyUrls;
+import api.SpotifyUrls;
 
 import v4.AppContext;
 
