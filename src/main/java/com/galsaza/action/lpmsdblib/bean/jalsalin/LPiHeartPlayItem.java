@@ -3,6 +3,19 @@ package com.galsaza.action.lpmsdblib.bean.jalsalin;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 
+import app.playitem.CustomRadioItem;
+import app.playitem.EpisodeItem;
+import app.playitem.FavoriteItem;
+import app.playitem.ForYouItem;
+import app.playitem.IHeartStationItem;
+import app.playitem.LiveRadioItem;
+import app.playitem.RecentItem;
+import app.playitem.SearchArtistItem;
+import app.playitem.SearchPodcastItem;
+import app.playitem.SearchSongItem;
+import app.playitem.SearchStationItem;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
+
 
 /**
  * A jalsaLin (radio) play item. Like the other source items it keeps the service's own item as
@@ -72,6 +85,39 @@ public class LPiHeartPlayItem extends LPPlayItem {
             case "SearchSongItem":
             case "SearchStationItem":
                 return itemRealName;
+            default:
+                return null;
+        }
+    }
+
+    /** The service item back from realItemJson, by the name its toPlayItem stored; null for another name. */
+    public Object convertToRealItem() {
+        if (itemRealName == null || realItemJson == null) {
+            return null;
+        }
+        switch (itemRealName) {
+            case "CustomRadio":
+                return JsonUtils.fromJson(realItemJson, CustomRadioItem.class);
+            case "Episode":
+                return JsonUtils.fromJson(realItemJson, EpisodeItem.class);
+            case "FavoriteItem":
+                return JsonUtils.fromJson(realItemJson, FavoriteItem.class);
+            case "ForYouItem":
+                return JsonUtils.fromJson(realItemJson, ForYouItem.class);
+            case "JalsaLinStation":
+                return JsonUtils.fromJson(realItemJson, IHeartStationItem.class);
+            case "LiveRadio":
+                return JsonUtils.fromJson(realItemJson, LiveRadioItem.class);
+            case "RecentItem":
+                return JsonUtils.fromJson(realItemJson, RecentItem.class);
+            case "SearchArtistItem":
+                return JsonUtils.fromJson(realItemJson, SearchArtistItem.class);
+            case "SearchPodcastItem":
+                return JsonUtils.fromJson(realItemJson, SearchPodcastItem.class);
+            case "SearchSongItem":
+                return JsonUtils.fromJson(realItemJson, SearchSongItem.class);
+            case "SearchStationItem":
+                return JsonUtils.fromJson(realItemJson, SearchStationItem.class);
             default:
                 return null;
         }
