@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DeviceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +26,7 @@ import standin.speaker.SpeakerStandIn;
 public class SpeakerDiscoveryTest {
 
     @Test
-    public void aSpeakerAnsweringTheSearchIsARendererKnownByItsHost() throws Exception {
+    public void aFoundSpeakerTakesVolumeAndMuteAndReportsThemInItsStatus() throws Exception {
         SpeakerStandIn speaker = new SpeakerStandIn(0, 0);
         speaker.start();
         System.setProperty("upnp.ssdp.address", "127.0.0.1");
@@ -38,9 +41,21 @@ public class SpeakerDiscoveryTest {
                 for (RemoteDevice d : upnp.getRegistry().getRemoteDevices()) found = d;
             }
             assertNotNull(found);
-            assertEquals(speaker.uuid, found.getIdentity().getUdn().toString());
             assertTrue(UpnpDeviceUtils.isMediaRenderer(l_2.f().l(speaker.uuid).e()));
             assertEquals("127.0.0.1", DeviceHostUtils.getHostFromDevice(found));
+
+            DeviceManager.getInstance().addDevice(found);
+            DeviceItem item = new DeviceItem();
+            item.uuid = found.getIdentity().getUdn().toString();
+            DeviceService service = new DeviceService(item);
+            service.setVolume(55);
+            service.setMute(true);
+            for (int i = 0; i < 50 && !(item.devInfoExt.getDlnaCurrentVolume() == 55 && "1".equals(item.devInfoExt.getDlnaDesireMute())); i++) {
+                service.updatePlayStatus();
+                Thread.sleep(100);
+            }
+            assertEquals(55, item.devInfoExt.getDlnaCurrentVolume());
+            assertEquals("1", item.devInfoExt.getDlnaDesireMute());
         } finally {
             upnp.shutdown();
             speaker.stop();
