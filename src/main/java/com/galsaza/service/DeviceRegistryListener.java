@@ -301,7 +301,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                 public void onSuccess(String hexValueStr, DeviceProperty deviceProperty) {
                     if (deviceProperty.hasVersionControl()) {
                         //得到StreamServicesCapability
-                        DeviceService.fetchStreamCapability(device, new ResultCallback() {
+                        DeviceService.fetchStreamCapability(device, new ResultCallback<Map>() {
                             @Override
                             public void onFailure(Throwable error) {
                                 error.printStackTrace();
@@ -1174,7 +1174,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             // inRetry stays true until a callback resolves it. Meanwhile onDeviceUpdated ignores
             // updates for this uuid.
             inRetry = true;
-			DeviceService.fetchControlDeviceInfo(device, new ResultCallback() {
+			DeviceService.fetchControlDeviceInfo(device, new ResultCallback<Map>() {
                 @Override
                 public void onFailure(Throwable error) {
                     // Callbacks of a task that was replaced in onDeviceAdded or stopped by
@@ -1362,7 +1362,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                             return;
                         }
                         if (devStatus.hasVersionControl()) {
-                            DeviceService.fetchStreamCapability(device, new ResultCallback() {
+                            DeviceService.fetchStreamCapability(device, new ResultCallback<Map>() {
                                 @Override
                                 public void onFailure(Throwable error) {
                                     Logger2.debug("UPnP","deviceName = " + deviceItem.Name + " StreamCapability : " + error.getLocalizedMessage());

@@ -171,7 +171,7 @@ public class DeviceService {
     }
 
     /** As execute, with the outputs passed on as a map of name to text. */
-    static void invoke(Device device, String type, String action, final ResultCallback<Map> callback, Object... args) {
+    static void invoke(Device device, String type, String action, final ResultCallback callback, Object... args) {
         execute(device, type, action, callback == null ? null : new ActionCallback() {
             @Override
             public void onSuccess(ActionInvocation invocation) {
@@ -185,11 +185,11 @@ public class DeviceService {
         }, args);
     }
 
-    void invoke(String type, String action, ResultCallback<Map> callback, Object... args) {
+    void invoke(String type, String action, ResultCallback callback, Object... args) {
         invoke(device(), type, action, callback, args);
     }
 
-    public static void getControlDeviceInfo(Device device, ResultCallback<Map> callback) {
+    public static void getControlDeviceInfo(Device device, ResultCallback callback) {
         if (device == null) {
             if (callback != null) callback.onFailure(new Exception("GetControlDeviceInfo Error"));
             return;
@@ -197,12 +197,12 @@ public class DeviceService {
         invoke(device, RCS, "GetControlDeviceInfo", callback, "UDN", device.getIdentity().getUdn().toString());
     }
 
-    public static void fetchControlDeviceInfo(Device device, ResultCallback<Map> callback) {
+    public static void fetchControlDeviceInfo(Device device, ResultCallback callback) {
         getControlDeviceInfo(device, callback);
     }
 
     /** The device info holds the "StreamCapability" entry read by the caller. */
-    public static void fetchStreamCapability(Device device, ResultCallback<Map> callback) {
+    public static void fetchStreamCapability(Device device, ResultCallback callback) {
         getControlDeviceInfo(device, callback);
     }
 
@@ -454,27 +454,27 @@ public class DeviceService {
         queryCurrentQueue(callback);
     }
 
-    public void browseQueue(String queueName, ResultCallback<Map> callback) {
+    public void browseQueue(String queueName, ResultCallback callback) {
         invoke(QUEUE, "BrowseQueue", callback, "QueueName", queueName);
     }
 
     /** The list of the device's queues ("QueueContext"). */
-    public void queryQueueList(ResultCallback<Map> callback) {
+    public void queryQueueList(ResultCallback callback) {
         browseQueue("TotalQueue", callback);
     }
 
     /** The queue the device keeps under this device's uuid ("QueueContext"). */
-    public void queryDeviceQueueContext(String deviceUuid, ResultCallback<Map> callback) {
+    public void queryDeviceQueueContext(String deviceUuid, ResultCallback callback) {
         browseQueue(deviceUuid, callback);
     }
 
     /** The playing index of the current queue ("CurrentIndex"). */
-    public void queryQueueContext(ResultCallback<Map> callback) {
+    public void queryQueueContext(ResultCallback callback) {
         invoke(QUEUE, "GetQueueIndex", callback, "QueueName", "CurrentQueue");
     }
 
     /** Removes the tracks start..end (1-based, inclusive) from the current queue. */
-    public void queryQueueRange(int start, int end, ResultCallback<Map> callback) {
+    public void queryQueueRange(int start, int end, ResultCallback callback) {
         invoke(QUEUE, "RemoveTracksInQueue", callback, "QueueName", "CurrentQueue", "RangStart", start, "RangEnd", end);
     }
 
@@ -484,24 +484,24 @@ public class DeviceService {
     }
 
     /** Makes (or replaces) the queue the context describes, without playing it. */
-    public void createQueue(String queueContext, ResultCallback<Map> callback) {
+    public void createQueue(String queueContext, ResultCallback callback) {
         invoke(QUEUE, "CreateQueue", callback, "QueueContext", queueContext);
     }
 
-    public void requestPlayQueue(String queueContext, ResultCallback<Map> callback) {
+    public void requestPlayQueue(String queueContext, ResultCallback callback) {
         createQueue(queueContext, callback);
     }
 
-    public void playSilently(String queueContext, ResultCallback<Map> callback) {
+    public void playSilently(String queueContext, ResultCallback callback) {
         createQueue(queueContext, callback);
     }
 
     /** A playlist request of a service (its PlayList context) is made as a queue. */
-    public void sendRequest(String playListXml, ResultCallback<Map> callback) {
+    public void sendRequest(String playListXml, ResultCallback callback) {
         createQueue(playListXml, callback);
     }
 
-    public void deleteQueue(String queueName, ResultCallback<Map> callback) {
+    public void deleteQueue(String queueName, ResultCallback callback) {
         invoke(QUEUE, "DeleteQueue", callback, "QueueName", queueName);
     }
 
@@ -569,7 +569,7 @@ public class DeviceService {
     }
 
     /** Adds the tracks of the context to the current queue after currentIndex and plays targetIndex of them. */
-    public void playQueueFrom(String queueContext, int currentIndex, int targetIndex, ResultCallback<Map> callback) {
+    public void playQueueFrom(String queueContext, int currentIndex, int targetIndex, ResultCallback callback) {
         invoke(QUEUE, "AppendTracksInQueueEx", callback, "QueueContext", queueContext, "CurrentIndex", currentIndex,
                 "TargetIndex", targetIndex, "Option", 1);
     }
@@ -633,7 +633,7 @@ public class DeviceService {
     }
 
     /** Runs the play-queue action of this name, with no arguments. */
-    public void invokeDlnaAction(String action, ResultCallback<Map> callback) {
+    public void invokeDlnaAction(String action, ResultCallback callback) {
         invoke(QUEUE, action, callback);
     }
 
@@ -645,7 +645,7 @@ public class DeviceService {
     // ---- alarms (RenderingControl alarm queue) ----
 
     /** The device's alarms: "AlarmContext" holds them as a List of AlarmInfo. */
-    public void fetchAlarmContext(final ResultCallback<Map> callback) {
+    public void fetchAlarmContext(final ResultCallback callback) {
         invoke(RCS, "GetAlarmQueue", new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map out) {
@@ -669,7 +669,7 @@ public class DeviceService {
     }
 
     /** Sets (adds or replaces, by name) one alarm. */
-    public void setAlarm(AlarmInfo alarm, ResultCallback<Map> callback) {
+    public void setAlarm(AlarmInfo alarm, ResultCallback callback) {
         StringBuilder sb = new StringBuilder("<AlarmContext><Alarm>");
         Object[] fields = {"Name", alarm.getName(), "Context", alarm.getContext(), "Method", alarm.getMethod(),
                 "DeviceSource", alarm.getDeviceSource(), "Volume", alarm.getVolume(), "PlayTime", alarm.getPlayTime(),
@@ -683,12 +683,97 @@ public class DeviceService {
         invoke(RCS, "SetAlarmQueue", callback, "AlarmContext", sb.append("</Alarm></AlarmContext>").toString());
     }
 
-    public void updateAlarm(AlarmInfo alarm, ResultCallback<Map> callback) {
+    public void updateAlarm(AlarmInfo alarm, ResultCallback callback) {
         setAlarm(alarm, callback);
     }
 
-    public void deleteAlarm(String alarmName, ResultCallback<Map> callback) {
+    public void deleteAlarm(String alarmName, ResultCallback callback) {
         invoke(RCS, "DeleteAlarmQueue", callback, "AlarmName", alarmName);
+    }
+
+    // ---- accounts of streaming services (play-queue user actions) ----
+
+    /** The service's login on the device: "Result" holds it as JSON. */
+    public void getUserInfo(String source, ResultCallback callback) {
+        invoke(QUEUE, "GetUserInfo", callback, "ServiceName", source);
+    }
+
+    public void getUserInfo(String source, String version, ResultCallback callback) {
+        invoke(QUEUE, "GetUserInfo", callback, "ServiceName", source, "Version", version);
+    }
+
+    /** Logs the device in to the service with a user name and an access token or code. */
+    public void loginStreamService(String source, String userName, String accessToken, ResultCallback callback) {
+        invoke(QUEUE, "UserLogin", callback, "ServiceName", source, "UserName", userName, "AccessToken", accessToken);
+    }
+
+    /** Logs the device in to the service with a user name and password. */
+    public void loginService(String source, String userName, String password, String extra, ResultCallback callback) {
+        invoke(QUEUE, "UserLogin", callback, "ServiceName", source, "UserName", userName, "Password", password, "Extra", extra);
+    }
+
+    /** The service's login and stream info on the device, as getUserInfo. */
+    public void fetchStreamInfo(String source, boolean outsideWeb, ResultCallback callback) {
+        getUserInfo(source, callback);
+    }
+
+    public void logout(String source, ResultCallback callback) {
+        invoke(QUEUE, "UserLogout", callback, "ServiceName", source);
+    }
+
+    // ---- cloud (PDA) client of the device ----
+
+    public void getPdaDeviceInfo(ResultCallback callback) {
+        invoke(AVT, "GetPDADeviceInfo", callback);
+    }
+
+    /** Hands the device its cloud client id, endpoint, certificate, key and account. */
+    public void setPdaClientCfg(String clientId, String hostId, String certificate, String privateKey, String account,
+                                ResultCallback callback) {
+        invoke(AVT, "SetPDAClientCfg", callback, "clientId", clientId, "hostId", hostId, "certificateCrt", certificate,
+                "privateKey", privateKey, "zentalia_account_info", account);
+    }
+
+    // ---- presets ----
+
+    /** A preset is a queue the device keeps under the preset's name. */
+    public void deletePreset(String presetName, ResultCallback callback) {
+        deleteQueue(presetName, callback);
+    }
+
+    public void removePreset(String presetName, ResultCallback callback) {
+        deleteQueue(presetName, callback);
+    }
+
+    /** The Douban list the device keeps (made by sendRequest), with its login and search mark. */
+    public void queryTotal(final BrowseTotalCallback callback) {
+        browseQueue("Douban", new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map out) {
+                SourceItemDouban douban = new SourceItemDouban();
+                try {
+                    Object xml = out.get("QueueContext");
+                    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new InputSource(new StringReader(xml == null ? "" : xml.toString()))).getDocumentElement();
+                    douban.Name = text(root, "ListName");
+                    douban.Source = douban.Name;
+                    douban.SearchUrl = text(root, "SearchUrl");
+                    douban.MarkSearch = text(root, "MarkSearch");
+                    douban.Login_username = text(root, "Login_username");
+                    douban.Login_password = text(root, "Login_password");
+                    douban.StationID = text(root, "StationID");
+                } catch (Exception e) {
+                    onFailure(e);
+                    return;
+                }
+                callback.onTotal(douban);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
+            }
+        });
     }
 
     // ---- MCU socket ----
