@@ -21,7 +21,7 @@ import pandora.PandoraHelper
 import ixsavex.IxsaVexHelper
 import callback.ResultCallback
 import lp.callback.DeviceCallback
-import lp.callback.UserInfoCallback
+import lp.callback.StringCallback
 import strings.MusicBridge
 import strings.PlayMediaBuilder
 import v4.AppContext
@@ -177,7 +177,7 @@ class DeviceMusicBridge : MusicBridge {
     /**
      * Source names match case-insensitively. For any other source the callback is never invoked.
      */
-    override fun fetchUserInfo(source: String, callback: UserInfoCallback?) {
+    override fun fetchUserInfo(source: String, callback: StringCallback?) {
         val selDev = WAApplication.instance.selectedDevice
         val curDev = WAApplication.instance.currentDevice
         var dev = curDev

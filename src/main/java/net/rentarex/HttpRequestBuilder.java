@@ -7,7 +7,7 @@ import app.http.ParsedRequest;
 import app.parser.ResponseParser;
 import app.reflect.TypeUtils;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
-import app.request.RequestTag;
+import requestconfig.RequestTag;
 import utils.AppUtils2;
 
 import io.reactivex.Observable;
