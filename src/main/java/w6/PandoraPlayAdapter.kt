@@ -23,7 +23,7 @@ import p9.ThreadUtils2
 
 import v4.AppContext
 
-import v6.ColorRes
+import support.ColorRes
 import app.resources.DrawableRes
 import v6.IdRes
 import v6.LayoutRes

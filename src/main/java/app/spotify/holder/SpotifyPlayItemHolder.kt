@@ -24,7 +24,7 @@ import com.zentalia.lpmsspotifyui.view.SpotifyMorePopupWindow
 
 import spotify.callback.SpotifyItemListener
 
-import res.ColorRes
+import support.ColorRes
 import app.resources.DrawableRes
 import res.PlaceholderRes
 import res.SpotifyViewIds

@@ -18,7 +18,7 @@ import com.zentalia.lpmsspotifyui.page.FragSpotifyDetail
 import com.zentalia.lpmsspotifyui.utils.PaddingDimens
 import com.zentalia.lpmsspotifyui.utils.SpotifyListUtil
 import com.zentalia.lpmsspotifyui.view.SpotifyMorePopupWindow
-import res.ColorRes
+import support.ColorRes
 import res.PlaceholderRes
 import res.SpotifyViewIds
 import v4.AppContext

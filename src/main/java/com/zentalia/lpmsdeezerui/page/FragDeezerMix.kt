@@ -25,7 +25,7 @@ import com.zentalia.lpmsdeezer.bean.DeezerResult
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import j6.DeezerResponseListener
 import k7.HeaderAdapter
-import l6.ColorIds
+import res.ColorIds
 import l6.DimenIds
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds

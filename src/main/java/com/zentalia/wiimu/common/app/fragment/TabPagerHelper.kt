@@ -9,7 +9,7 @@ import com.zentalia.wiimu.common.app.fragment.adapter.FragmentAdapter
 import com.zentalia.wiimu.common.utils.DensityUtils
 import com.zentalia.wiimu.common.widget.XViewPager
 import utils.AppUtils2
-import core.ColorRes
+import support.ColorRes
 
 /**
  * @des ViewPager + TabLayout 的初始化帮助类

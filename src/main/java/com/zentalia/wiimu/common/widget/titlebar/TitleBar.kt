@@ -13,7 +13,7 @@ import com.zentalia.wiimu.common.utils.createLazy
 import com.zentalia.wiimu.common.utils.getOuterWidth
 import com.zentalia.wiimu.common.utils.setMargins
 import com.zentalia.wiimu.common.widget.XCustomView
-import base.ColorRes
+import support.ColorRes
 import base.DimenResources
 import base.IconResources
 import base.SearchResources
