@@ -6,6 +6,18 @@ public class EventDevOnlineMessage {
     private int status;
     private String uuid;
 
+    public String getDevIP() {
+        return devIP;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
     public void setDevIP(String devIP) {
         this.devIP = devIP;
     }

@@ -14,6 +14,18 @@ public class EventRebootMessage {
         this.status = status;
     }
 
+    public String getIp() {
+        return ip;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getUpnp_uuid() {
+        return upnp_uuid;
+    }
+
     public void setUpnp_uuid(String upnp_uuid) {
         this.upnp_uuid = upnp_uuid;
     }
