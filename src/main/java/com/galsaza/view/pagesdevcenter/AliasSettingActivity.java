@@ -68,7 +68,7 @@ import config.ThemeColors;
 import alexa.AlexaAccountService;
 import alexa.AlexaAccountCallback;
 import logging.Logger2;
-import dialog.AlertDialogHelper;
+import app.dialog.DialogHelper;
 import ui.BackgroundUtils;
 
 import kotlin.Unit;
@@ -736,13 +736,13 @@ public class AliasSettingActivity extends LoadingActivity {
                         }
                     }
                 } else {
-                    AlertDialogHelper.show(AliasSettingActivity.this, "",
+                    DialogHelper.showDialog(AliasSettingActivity.this, "",
                             ResourceUtils.getString("adddevice_Name_exists"),
                             ResourceUtils.getString("devicelist_Confirm"),
                             new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AlertDialogHelper.dismiss();
+                            DialogHelper.dismissDialog();
                         }
                     });
                 }

@@ -39,7 +39,7 @@ import com.galsaza.view.pagesmsccontent.FragMenuContentCT
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent
 import logging.Logger2
-import alert.AlertDialogHelper
+import app.dialog.DialogHelper
 import app.resources3.ResourceUtils
 import v4.AppContext
 import seekbar.SeekListener
@@ -541,8 +541,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private fun showConfirmDialog(
         str: String, str2: String, str3: String, str4: String
     ) {
-        AlertDialogHelper.show(activity, str, str2, str3, str4, object : MessageDialog.MessageDialogCallback {
-            override fun onConfirm() {
+        DialogHelper.showConfirmDialog(activity, str, str2, str3, str4, object : MessageDialog.MessageDialogCallback {
+            override fun onOptionClick() {
                 // Confirming pushes the explicit-content page into R.id.vplayctrl. The play view
                 // is hidden only when the host is MusicContentPagersActivity.
                 FragmentNavigator.addFragment(activity, NFragExplicitContent(), R.id.vplayctrl, true, true)
@@ -550,11 +550,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     val musicContentPagersActivity = activity as MusicContentPagersActivity
                     musicContentPagersActivity.showPlayView(false)
                 }
-                AlertDialogHelper.dismiss()
+                DialogHelper.dismissDialog()
             }
 
-            override fun onCancel() {
-                AlertDialogHelper.dismiss()
+            override fun onCancelClick() {
+                DialogHelper.dismissDialog()
             }
         })
     }

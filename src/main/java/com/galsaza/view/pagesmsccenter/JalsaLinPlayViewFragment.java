@@ -71,7 +71,7 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
 
 import accountpopup.PlayOnAnotherDevicePopup;
 
-import alert.AlertDialogHelper;
+import app.dialog.DialogHelper;
 
 import blur.BitmapBlur;
 
@@ -696,18 +696,18 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
      * Both buttons dismiss the shared alert.
      */
     private void showExplicitContentDialog(String title, String msg, String cancelBtn, String confirmBtn) {
-        AlertDialogHelper.show(getActivity(), title, msg, cancelBtn, confirmBtn, new MessageDialog.MessageDialogCallback() {
+        DialogHelper.showConfirmDialog(getActivity(), title, msg, cancelBtn, confirmBtn, new MessageDialog.MessageDialogCallback() {
             @Override
             public void onOptionClick() {
                 FragmentNavigator.addFragment(getActivity(), new NFragExplicitContent(), R.id.vplayctrl, true, true);
                 if (getActivity() instanceof MusicContentPagersActivity)
                     ((MusicContentPagersActivity) getActivity()).setCtPageVisible(false);
-                AlertDialogHelper.dismiss();
+                DialogHelper.dismissDialog();
             }
 
             @Override
             public void onCancelClick() {
-                AlertDialogHelper.dismiss();
+                DialogHelper.dismissDialog();
             }
         });
     }

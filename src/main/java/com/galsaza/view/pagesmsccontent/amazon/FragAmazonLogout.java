@@ -43,7 +43,7 @@ import config.ThemeColors;
 import alexaaccount.AlexaAccountCallback;
 import alexaaccount.AlexaAccountService;
 import lwacallback.LwaLogoutCallback;
-import dialog.AlertDialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Page shown for a device already signed in to Alexa. It offers in-app Alexa, settings and
@@ -410,19 +410,19 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
     }
 
     private void showSignOutDialog() {
-        AlertDialogHelper.show(getActivity(), "", ResourceUtils.getString("alexa_Would_you_like_to_Sign_Out_"),
+        DialogHelper.showConfirmDialog(getActivity(), "", ResourceUtils.getString("alexa_Would_you_like_to_Sign_Out_"),
                 ResourceUtils.getString("alexa_Cancel"), Color.GRAY,
                 ResourceUtils.getString("alexa_Sign_Out"), new MessageDialog.MessageDialogCallback() {
                     @Override
                     public void onOptionClick() {
                         // Logout starts before the dialog is dismissed.
                         onLogout();
-                        AlertDialogHelper.dismiss();
+                        DialogHelper.dismissDialog();
                     }
 
                     @Override
                     public void onCancelClick() {
-                        AlertDialogHelper.dismiss();
+                        DialogHelper.dismissDialog();
                     }
                 });
     }

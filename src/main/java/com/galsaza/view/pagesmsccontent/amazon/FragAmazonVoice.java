@@ -55,7 +55,7 @@ import alexa.AlexaAccountCallback;
 import alexa.AlexaAccountService;
 import config.AppConfig;
 import config.ThemeColors;
-import dialog.AlertDialogHelper;
+import app.dialog.DialogHelper;
 import app.network2.KeyValue;
 import logging.Logger2;
 import app.resources3.ResourceUtils;
@@ -1068,20 +1068,20 @@ public class FragAmazonVoice extends LoadingBaseFragment
     }
 
     private void showSignOutDialog(){
-        AlertDialogHelper.showConfirm(getActivity(), ResourceUtils.getString("alexa_Sign_Out"), ResourceUtils.getString("alexa_Would_you_like_to_Sign_Out_"), ResourceUtils.getString("alexa_Cancel"), ResourceUtils
+        DialogHelper.showConfirmDialog(getActivity(), ResourceUtils.getString("alexa_Sign_Out"), ResourceUtils.getString("alexa_Would_you_like_to_Sign_Out_"), ResourceUtils.getString("alexa_Cancel"), ResourceUtils
                 .getString("alexa_Sign_Out"), new MessageDialog.MessageDialogCallback()
         {
             @Override
             public void onOptionClick()
             {
                 onLogout();
-                AlertDialogHelper.dismiss();
+                DialogHelper.dismissDialog();
             }
 
             @Override
             public void onCancelClick()
             {
-                AlertDialogHelper.dismiss();
+                DialogHelper.dismissDialog();
             }
         });
     }
