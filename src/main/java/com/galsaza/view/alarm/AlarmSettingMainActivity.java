@@ -211,7 +211,7 @@ public class AlarmSettingMainActivity extends FragmentActivity implements Observ
         if(backCount > 0) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vfrag);
             if(fragment instanceof FragTabAlarmBase) {
-                ((FragTabAlarmBase)fragment).onBackKey();
+                ((FragTabAlarmBase)fragment).onBackPressed();
             }
             return true;
         }else {

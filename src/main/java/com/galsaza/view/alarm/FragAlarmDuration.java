@@ -245,26 +245,26 @@ public class FragAlarmDuration extends FragTabAlarmBase {
     boolean noLimit = true;
     @Override
     public void initUtils() {
-        StatusBarUtils.setStatusBarPadding(contentView, true);
+        StatusBarUtils.setStatusBarPadding(cview, true);
         updateTheme();
     }
 
     @Override
     public void initView() {
-        rootView = contentView.findViewById(R.id.vlayout);
-        headerLayout = contentView.findViewById(R.id.vheader);
+        rootView = cview.findViewById(R.id.vlayout);
+        headerLayout = cview.findViewById(R.id.vheader);
         // The header views are looked up inside headerLayout, so the layout must contain vheader.
         backButton = headerLayout.findViewById(R.id.vback);
         moreButton = headerLayout.findViewById(R.id.vmore);
         titleView = headerLayout.findViewById(R.id.vtitle);
-        initPageView(contentView);
+        initPageView(cview);
 
-        onOffSwitch = contentView.findViewById(R.id.onOff);
-        prevIcon = contentView.findViewById(R.id.vprev);
-        durationText = contentView.findViewById(R.id.duration_text);
-        hintTextView = contentView.findViewById(R.id.vtxt1);
-        labelTextView = contentView.findViewById(R.id.vtxt2);
-        durationLayout = contentView.findViewById(R.id.vlayout2);
+        onOffSwitch = cview.findViewById(R.id.onOff);
+        prevIcon = cview.findViewById(R.id.vprev);
+        durationText = cview.findViewById(R.id.duration_text);
+        hintTextView = cview.findViewById(R.id.vtxt1);
+        labelTextView = cview.findViewById(R.id.vtxt2);
+        durationLayout = cview.findViewById(R.id.vlayout2);
 
         if (titleView != null) {
             titleView.setText(ResourceUtils.getString("alarm_Duration"));

@@ -515,7 +515,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
     @Override
     public void bindSlots() {
 
-        rootView.setOnTouchListener(new View.OnTouchListener() {
+        cview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 adapter.closeAllItems();
@@ -627,7 +627,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
     public void initUtils() {
         updateTheme();
 
-        StatusBarUtils.setStatusBarPadding(rootView, true);
+        StatusBarUtils.setStatusBarPadding(cview, true);
         // The loading view is shown before the fetch starts. loadAlarmList always schedules its
         // dismissal.
         showLoadingView();
@@ -636,12 +636,12 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
 
     @Override
     public void initView() {
-        titleView = (TextView) rootView.findViewById(R.id.vtitle);
-        noneText = (TextView) rootView.findViewById(R.id.tv_alarm_none);
-        listView = (ListView) rootView.findViewById(R.id.listview_all_alarm);
-        backButton = (Button) rootView.findViewById(R.id.vback);
-        moreButton = (Button) rootView.findViewById(R.id.vmore);
-        alarmIcon = (ImageView) rootView.findViewById(R.id.iv_alarm);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        noneText = (TextView) cview.findViewById(R.id.tv_alarm_none);
+        listView = (ListView) cview.findViewById(R.id.listview_all_alarm);
+        backButton = (Button) cview.findViewById(R.id.vback);
+        moreButton = (Button) cview.findViewById(R.id.vmore);
+        alarmIcon = (ImageView) cview.findViewById(R.id.iv_alarm);
         moreButton.setVisibility(View.VISIBLE);
         alarmList = new ArrayList();
         // The adapter starts with an empty list, so the empty view shows until loadAlarmList fills
@@ -649,10 +649,10 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
         adapter = new AlarmListAdapter(this, uiHandler);
         adapter.setAlarms(alarmList);
         listView.setAdapter(adapter);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.line_empty);
-        emptyText = (TextView) rootView.findViewById(R.id.tv_alarm_empty);
-        promptText = (TextView) rootView.findViewById(R.id.tv_alarm_prompt);
-        listPromptText = (TextView) rootView.findViewById(R.id.tv_alarm_list_prompt);
+        emptyLayout = (LinearLayout) cview.findViewById(R.id.line_empty);
+        emptyText = (TextView) cview.findViewById(R.id.tv_alarm_empty);
+        promptText = (TextView) cview.findViewById(R.id.tv_alarm_prompt);
+        listPromptText = (TextView) cview.findViewById(R.id.tv_alarm_list_prompt);
 
 
         emptyText.setText(Html.fromHtml(HtmlTips.getAlarmTip(), HtmlTips.getResourceImageGetter(getActivity()), null));
@@ -662,10 +662,10 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
         promptText.setText(ResourceUtils.getLocalizedString("alarm_Automatically_play_music_at_a_specified_time"));
         listPromptText.setText(ResourceUtils.getLocalizedString("alarm_Automatically_play_music_at_a_specified_time"));
 
-        initPageView(rootView);
+        initPageView(cview);
 
-        headerLayout = (RelativeLayout) rootView.findViewById(R.id.vheader);
-        alarmSettingLayout = (RelativeLayout) rootView.findViewById(R.id.set_alarm_linerlayout);
+        headerLayout = (RelativeLayout) cview.findViewById(R.id.vheader);
+        alarmSettingLayout = (RelativeLayout) cview.findViewById(R.id.set_alarm_linerlayout);
         listView.setEmptyView(emptyLayout);
     }
 

@@ -56,6 +56,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import be.UrlSchemeConfig;
 import presets.PresetItem;
 import app.analytics.TrackReporter;
+import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import com.galsaza.model.AlarmSourceInfo;
 import he.IHeartUserStore;
@@ -690,7 +691,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
      * exists are dropped.
      */
     private void onAlarmContextChanged(PlayStatusMessage msg) {
-        if (running == null) return;
+        if (cview == null) return;
         if (msg.getType() == MessageAlbumType.TYPE_ALARM_CONTEXT_CHANGED) {
             Object object = msg.getData();
             if (object == null) return;
@@ -818,7 +819,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         }
         styleVolumeSeek();
         updateDurationIcons();
-        View v = running.findViewById(R.id.v_empty_1);
+        View v = cview.findViewById(R.id.v_empty_1);
         // Colour 0 is fully transparent.
         if (v != null) v.setBackgroundColor(0);
 
@@ -1742,7 +1743,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
      */
     @Override
     public void initUtils() {
-        StatusBarUtils.setupStatusBar(running, true);
+        StatusBarUtils.setupStatusBar(cview, true);
         periodItems = buildPeriodItems();
         hourItems = buildHourItems();
         minuteItems = buildMinuteItems();
@@ -1764,17 +1765,17 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         amText = ResourceUtils.getString("alarm_AM");
         pmText = ResourceUtils.getString("alarm_PM");
 
-        musicLabel = (TextView) running.findViewById(R.id.textView11);
+        musicLabel = (TextView) cview.findViewById(R.id.textView11);
         if (musicLabel != null) {
             musicLabel.setText(ResourceUtils.getString("alarm_Music"));
         }
 
-        rateLabel = (TextView) running.findViewById(R.id.alarm_rate_text);
+        rateLabel = (TextView) cview.findViewById(R.id.alarm_rate_text);
         if (rateLabel != null) {
             rateLabel.setText(ResourceUtils.getString("alarm_Rate"));
         }
-        volumeLabel = (TextView) running.findViewById(R.id.vtxt_volume);
-        durationLabel = (TextView) running.findViewById(R.id.textView16);
+        volumeLabel = (TextView) cview.findViewById(R.id.vtxt_volume);
+        durationLabel = (TextView) cview.findViewById(R.id.textView16);
         if (volumeLabel != null) {
             volumeLabel.setText(ResourceUtils.getString("alarm_Volume"));
         }
@@ -1782,40 +1783,40 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             durationLabel.setText(ResourceUtils.getString("alarm_Duration"));
         }
 
-        volumeIcon = (ImageView) running.findViewById(R.id.vdevice_select_volimg1);
-        periodPicker = (PickerScrollView) running.findViewById(R.id.pickerscrlllview);
+        volumeIcon = (ImageView) cview.findViewById(R.id.vdevice_select_volimg1);
+        periodPicker = (PickerScrollView) cview.findViewById(R.id.pickerscrlllview);
         periodPicker.setClickable(false);
-        hourPicker = (PickerScrollView) running.findViewById(R.id.pickerscrlllview1);
-        minutePicker = (PickerScrollView) running.findViewById(R.id.pickerscrlllview2);
-        doneButton = (Button) running.findViewById(R.id.vmore);
-        cancelButton = (Button) running.findViewById(R.id.vback);
-        titleView = (TextView) running.findViewById(R.id.vtitle);
-        durationText = (TextView) running.findViewById(R.id.duration_text);
+        hourPicker = (PickerScrollView) cview.findViewById(R.id.pickerscrlllview1);
+        minutePicker = (PickerScrollView) cview.findViewById(R.id.pickerscrlllview2);
+        doneButton = (Button) cview.findViewById(R.id.vmore);
+        cancelButton = (Button) cview.findViewById(R.id.vback);
+        titleView = (TextView) cview.findViewById(R.id.vtitle);
+        durationText = (TextView) cview.findViewById(R.id.duration_text);
 
         cancelButton.setText(ResourceUtils.getString("alarm_Cancel"));
         doneButton.setText(ResourceUtils.getString("alarm_Done"));
         doneButton.setVisibility(View.VISIBLE);
-        scrollView = (MyScrollView) running.findViewById(R.id.alarm_setting_sc);
-        pickerGroup = (RelativeLayout) running.findViewById(R.id.picker_group);
+        scrollView = (MyScrollView) cview.findViewById(R.id.alarm_setting_sc);
+        pickerGroup = (RelativeLayout) cview.findViewById(R.id.picker_group);
         if (scrollView != null && pickerGroup != null) {
             scrollView.setListView(pickerGroup);
         }
-        lineOne = running.findViewById(R.id.v_line_1);
-        lineTwo = running.findViewById(R.id.v_line_2);
-        lineSix = running.findViewById(R.id.vlin6);
-        dayBoxOne = (CheckBox) running.findViewById(R.id.rb_one);
-        dayBoxTwo = (CheckBox) running.findViewById(R.id.rb_two);
-        dayBoxThree = (CheckBox) running.findViewById(R.id.rb_thr);
-        dayBoxFour = (CheckBox) running.findViewById(R.id.rb_four);
-        dayBoxFive = (CheckBox) running.findViewById(R.id.rb_fiv);
-        dayBoxSix = (CheckBox) running.findViewById(R.id.rb_six);
-        dayBoxSeven = (CheckBox) running.findViewById(R.id.rb_seven);
+        lineOne = cview.findViewById(R.id.v_line_1);
+        lineTwo = cview.findViewById(R.id.v_line_2);
+        lineSix = cview.findViewById(R.id.vlin6);
+        dayBoxOne = (CheckBox) cview.findViewById(R.id.rb_one);
+        dayBoxTwo = (CheckBox) cview.findViewById(R.id.rb_two);
+        dayBoxThree = (CheckBox) cview.findViewById(R.id.rb_thr);
+        dayBoxFour = (CheckBox) cview.findViewById(R.id.rb_four);
+        dayBoxFive = (CheckBox) cview.findViewById(R.id.rb_fiv);
+        dayBoxSix = (CheckBox) cview.findViewById(R.id.rb_six);
+        dayBoxSeven = (CheckBox) cview.findViewById(R.id.rb_seven);
         weekNames = ResourceUtils.getStringArray("alarm_Rate_Weeks");
-        pickerRelative = (RelativeLayout) running.findViewById(R.id.picker_relative);
-        repeatContainer = (RelativeLayout) running.findViewById(R.id.ll_repeat);
-        repeatLayout = (RelativeLayout) running.findViewById(R.id.repeat_rl);
-        midLayout = (LinearLayout) running.findViewById(R.id.ll_mid);
-        enableSwitch = (Switch) running.findViewById(R.id.onOff);
+        pickerRelative = (RelativeLayout) cview.findViewById(R.id.picker_relative);
+        repeatContainer = (RelativeLayout) cview.findViewById(R.id.ll_repeat);
+        repeatLayout = (RelativeLayout) cview.findViewById(R.id.repeat_rl);
+        midLayout = (LinearLayout) cview.findViewById(R.id.ll_mid);
+        enableSwitch = (Switch) cview.findViewById(R.id.onOff);
         // isEditMode must be set before the view is built; changing it later neither retitles the
         // page nor shows the delete row.
         if (!isEditMode) {
@@ -1823,22 +1824,22 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         } else {
             titleView.setText(ResourceUtils.getString("alarm_Edit_Alarm"));
         }
-        initPageView(running);
+        initPageView(cview);
 
         cancelButton.setBackground(null);
         doneButton.setBackground(null);
-        musicLayout = (RelativeLayout) running.findViewById(R.id.relative_music);
-        rateLayout = (RelativeLayout) running.findViewById(R.id.relative_pinglu);
-        durationLayout = (RelativeLayout) running.findViewById(R.id.rl_duration);
-        deleteLayout = (RelativeLayout) running.findViewById(R.id.rl_del);
-        deleteText = (TextView) running.findViewById(R.id.tv_del);
+        musicLayout = (RelativeLayout) cview.findViewById(R.id.relative_music);
+        rateLayout = (RelativeLayout) cview.findViewById(R.id.relative_pinglu);
+        durationLayout = (RelativeLayout) cview.findViewById(R.id.rl_duration);
+        deleteLayout = (RelativeLayout) cview.findViewById(R.id.rl_del);
+        deleteText = (TextView) cview.findViewById(R.id.tv_del);
         if (deleteText != null) {
             deleteText.setText(ResourceUtils.getString("alarm_Delete_alarm"));
         }
-        volumeText = (TextView) running.findViewById(R.id.alarm_volume_text);
-        volumeSeek = (SeekBar) running.findViewById(R.id.vdevice_select_volseeker1);
-        repeatText = (TextView) running.findViewById(R.id.choos_music_text1);
-        musicText = (TextView) running.findViewById(R.id.choos_music_text);
+        volumeText = (TextView) cview.findViewById(R.id.alarm_volume_text);
+        volumeSeek = (SeekBar) cview.findViewById(R.id.vdevice_select_volseeker1);
+        repeatText = (TextView) cview.findViewById(R.id.choos_music_text1);
+        musicText = (TextView) cview.findViewById(R.id.choos_music_text);
         if (AppConfig.showAlarmDuration) durationLayout.setVisibility(View.VISIBLE);
         if (isEditMode) {
             if (deleteLayout != null) {
@@ -1867,8 +1868,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         }
 
 
-        headerLayout = (RelativeLayout) running.findViewById(R.id.vheader);
-        pickerLayout = (RelativeLayout) running.findViewById(R.id.picker_rel);
+        headerLayout = (RelativeLayout) cview.findViewById(R.id.vheader);
+        pickerLayout = (RelativeLayout) cview.findViewById(R.id.picker_rel);
     }
 
     @Override
@@ -1973,7 +1974,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             });
         }
         // Consumes every touch on the root view so touches do not reach views behind this screen.
-        running.setOnTouchListener(new View.OnTouchListener() {
+        cview.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
