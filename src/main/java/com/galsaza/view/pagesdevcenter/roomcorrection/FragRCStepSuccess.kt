@@ -28,7 +28,7 @@ import gj.EventMessage
 import org.greenrobot.eventbus.EventBus
 import ab.SlotBindable
 import bc.Lang
-import bc.UiUtils
+import app.resources3.ResourceUtils
 import w4.AppResources
 import config.ThemeColors
 
@@ -79,23 +79,23 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
             ?.build()
             ?.init()
 
-        successText?.text = UiUtils.text("content_Success") + "!"
+        successText?.text = ResourceUtils.getString("content_Success") + "!"
         successText?.setTextColor(ThemeColors.primaryTextColor)
-        tipText?.text = UiUtils.text("NewDeviceList_We_ve_tailored_a_bespoke_parametric_EQ_setting_to_enhance_your_room_s_acoustic_dynamics__")
+        tipText?.text = ResourceUtils.getString("NewDeviceList_We_ve_tailored_a_bespoke_parametric_EQ_setting_to_enhance_your_room_s_acoustic_dynamics__")
         // The tip uses the primary text colour at 75% alpha, dimmer than the success line.
-        tipText?.setTextColor(UiUtils.colorWithAlpha(0.75f, ThemeColors.primaryTextColor))
-        detailView?.text = UiUtils.text("NewDeviceList_View_Filter_Detail") + " >"
+        tipText?.setTextColor(ResourceUtils.withAlpha(0.75f, ThemeColors.primaryTextColor))
+        detailView?.text = ResourceUtils.getString("NewDeviceList_View_Filter_Detail") + " >"
         detailView?.setTextColor(ThemeColors.accentColor)
-        finishButton?.text = UiUtils.text("NewDeviceList_Complete_Correction")
-        val colorStateList = UiUtils.colorStateList(ThemeColors.iconColor, ThemeColors.highlightColor)
-        var drawable = UiUtils.drawable("devicemanage_roomcorrection_next")
+        finishButton?.text = ResourceUtils.getString("NewDeviceList_Complete_Correction")
+        val colorStateList = ResourceUtils.colorStateList(ThemeColors.iconColor, ThemeColors.highlightColor)
+        var drawable = ResourceUtils.getDrawable("devicemanage_roomcorrection_next")
         // Without a tint list the drawable is used as loaded.
         if (colorStateList != null) {
-            drawable = UiUtils.tintDrawable(drawable, colorStateList)
+            drawable = ResourceUtils.tintDrawable(drawable, colorStateList)
         }
         finishButton?.background = drawable
         finishButton?.setTextColor(ThemeColors.primaryTextColor)
-        tryAgainView?.text = UiUtils.text("NewDeviceList_Adjust_Again")
+        tryAgainView?.text = ResourceUtils.getString("NewDeviceList_Adjust_Again")
         tryAgainView?.setTextColor(ThemeColors.accentColor)
     }
 

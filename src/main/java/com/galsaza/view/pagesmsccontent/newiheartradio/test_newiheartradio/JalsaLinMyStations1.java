@@ -858,7 +858,7 @@ public class JalsaLinMyStations1 extends JalsaLinBase {
 
         PodcastInfo podcastInfo = new PodcastInfo();
         podcastInfo.id = podcastId;
-        podcastInfo.name = name; // podcast name
+        podcastInfo.title = name; // podcast name
         podcastInfo.imageUrl = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", podcastId);
         JalsaLinPodcastDetail fragment = new JalsaLinPodcastDetail();
         fragment.setPodcastInfo(podcastInfo);
