@@ -3,6 +3,7 @@ package app.net.retry;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import app.http2.TrustAllManager;
 
 import com.galsaza.model.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
