@@ -83,7 +83,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         LPFontUtils.getInstance().applyTitleStyle(briefingView);
         LPFontUtils.getInstance().applyTitleStyle(restaurantView);
         LPFontUtils.getInstance().applyTitleStyle(timerView);
-        applyTheme(rootView);
+        initPageView(rootView);
     }
 
     public void initView() {

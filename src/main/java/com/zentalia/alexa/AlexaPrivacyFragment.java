@@ -40,6 +40,7 @@ import config.ThemeColors;
  */
 public class AlexaPrivacyFragment extends BaseAlexaFragment {
 
+    private View rootView = null;
     private TextView speakerNameView;
     private TextView privacyView;
     private TextView moreView;
@@ -52,26 +53,26 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is cached in running, so fonts, population and theming run only on
+        // The inflated view is cached in rootView, so fonts, population and theming run only on
         // first creation.
-        if (running == null) {
-            running = inflater.inflate(R.layout.fragment_alexa_privacy, null);
-            speakerNameView = (TextView) running.findViewById(com.galsaza.AudioPro.R.id.tv_device_name);
-            settingsIcon = (ImageView) running.findViewById(R.id.img_setting);
-            privacyView = (TextView) running.findViewById(com.galsaza.AudioPro.R.id.tv_privacy);
-            moreView = (TextView) running.findViewById(com.galsaza.AudioPro.R.id.tv_more);
-            nextButton = (Button) running.findViewById(com.galsaza.AudioPro.R.id.btn_next);
-            alexaGif = (GifView) running.findViewById(com.galsaza.AudioPro.R.id.alexa_gif);
-            alexaImage = (ImageView) running.findViewById(com.galsaza.AudioPro.R.id.iv_alexa);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_alexa_privacy, null);
+            speakerNameView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.tv_device_name);
+            settingsIcon = (ImageView) rootView.findViewById(R.id.img_setting);
+            privacyView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.tv_privacy);
+            moreView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.tv_more);
+            nextButton = (Button) rootView.findViewById(com.galsaza.AudioPro.R.id.btn_next);
+            alexaGif = (GifView) rootView.findViewById(com.galsaza.AudioPro.R.id.alexa_gif);
+            alexaImage = (ImageView) rootView.findViewById(com.galsaza.AudioPro.R.id.iv_alexa);
             LPFontUtils.getInstance().applyTextStyle(speakerNameView, LPFontUtils.LP_Enum_Text_Type.Text_Title);
             LPFontUtils.getInstance().applyTextStyle(privacyView, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
             LPFontUtils.getInstance().applyTextStyle(moreView, LPFontUtils.LP_Enum_Text_Type.Text_Caption);
             LPFontUtils.getInstance().applyTextStyle(nextButton, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
             populateViews();
-            applyTheme(running);
+            initPageView(rootView);
         }
-        return running;
+        return rootView;
     }
 
     private void populateViews() {
