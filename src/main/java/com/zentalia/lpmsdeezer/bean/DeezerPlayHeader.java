@@ -28,6 +28,10 @@ public class DeezerPlayHeader extends LPPlayHeader {
         return deezerFatherItem;
     }
 
+    public void setFatherItem(DeezerPlayItem fatherItem) {
+        setFatherItem((LPPlayItem) fatherItem);
+    }
+
     @Override
     public void setFatherItem(LPPlayItem fatherItem) {
         this.deezerFatherItem = fatherItem instanceof DeezerPlayItem ? (DeezerPlayItem) fatherItem : null;

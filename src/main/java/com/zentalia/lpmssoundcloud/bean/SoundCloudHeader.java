@@ -17,6 +17,10 @@ public class SoundCloudHeader extends LPPlayHeader {
         return soundCloudFatherItem;
     }
 
+    public void setFatherItem(SoundVelteFenItem fatherItem) {
+        setFatherItem((LPPlayItem) fatherItem);
+    }
+
     @Override
     public void setFatherItem(LPPlayItem fatherItem) {
         this.soundCloudFatherItem = fatherItem instanceof SoundVelteFenItem ? (SoundVelteFenItem) fatherItem : null;
