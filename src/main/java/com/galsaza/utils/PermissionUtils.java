@@ -80,6 +80,18 @@ public abstract class PermissionUtils {
         return true;
     }
 
+    /**
+     * Whether the app may scan for and connect to Bluetooth devices (the remote control): the
+     * Bluetooth scan and connect permissions from Android 12 on, location before that.
+     */
+    public static boolean hasPermissions() {
+        if (android.os.Build.VERSION.SDK_INT >= 31) {
+            return hasAllPermissions(new String[]{android.Manifest.permission.BLUETOOTH_SCAN,
+                    android.Manifest.permission.BLUETOOTH_CONNECT});
+        }
+        return hasLocationPermission();
+    }
+
     public static boolean hasLocationPermission() {
 
         // On API 31 and later, any enabled Bluetooth option in AppConfig also requires

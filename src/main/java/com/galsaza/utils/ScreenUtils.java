@@ -61,6 +61,11 @@ public abstract class ScreenUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /** The width left for a page title between the header's side buttons (56dp each). */
+    public static int getTitleMaxWidth(Context context) {
+        return Math.max(0, getScreenWidth(context) - 2 * dpToPx(context, 56));
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

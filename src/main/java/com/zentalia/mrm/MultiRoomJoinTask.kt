@@ -84,7 +84,7 @@ class MultiRoomJoinTask(
                 // ssid 是 Master 的 SSID 经 hex 编码
                 val ssidStr = status.ssid
                 // Kotlin's toByteArray() encodes UTF-8, so an ssid of "Home" becomes "486F6D65".
-                val ssidHex = ByteStringUtils.bytesToHexString(ssidStr.toByteArray()).uppercase(Locale.getDefault())
+                val ssidHex = ByteStringUtils.bytesToHex(ssidStr.toByteArray()).uppercase(Locale.getDefault())
 
                 // Either secureMode "1" or a non-empty pwd counts as secured. That selects
                 // WPA2PSK/AES; anything else is sent as OPEN/NONE.

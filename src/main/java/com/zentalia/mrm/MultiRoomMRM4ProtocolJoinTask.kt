@@ -64,7 +64,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                     // Each UTF-8 byte of the SSID becomes hex and is then uppercased. For example,
                     // "Az" is sent as 417A.
                     val masterSSIDHex =
-                        ByteStringUtils.bytesToHexString(masterSSID.toByteArray(Charsets.UTF_8))
+                        ByteStringUtils.bytesToHex(masterSSID.toByteArray(Charsets.UTF_8))
                     val masterSSID4A31 = masterSSIDHex.uppercase()
                     // secureMode "1" forces WPA2PSK/AES even with an empty password. Otherwise
                     // security is inferred from whether a password is present.

@@ -152,11 +152,11 @@ public class ErrorDeviceManager {
                 }
                 if (info.isShowErrorDev) {
                     if(isLocal) {
-                        if(!TextUtils.isEmpty(netIp) && IPUtils.g(netIp)) {
+                        if(!TextUtils.isEmpty(netIp) && IPUtils.isOnLocalSubnet(netIp)) {
                             dis.add(info.mDeviceItem);
                         }
                     } else {
-                        if(!TextUtils.isEmpty(netIp) && !IPUtils.g(netIp)) {
+                        if(!TextUtils.isEmpty(netIp) && !IPUtils.isOnLocalSubnet(netIp)) {
                             // The first off-network device gets 1 and every later one gets 2.
                             // Example: three such devices come out as 1, 2, 2.
                             if(!hasOtherBox) {

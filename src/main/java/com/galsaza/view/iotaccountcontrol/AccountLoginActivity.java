@@ -259,7 +259,7 @@ public class AccountLoginActivity extends FragmentActivity {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("wifi  connected");
             intentFilter.addAction("wifi disconnected");
-            if (AndroidVersion.Companion.isAndroid14OrLater()) {
+            if (AndroidVersion.instance.isAndroid14OrLater()) {
                 registerReceiver(wifiStateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(wifiStateReceiver, intentFilter);

@@ -1483,7 +1483,7 @@ public class AboutDeviceActivity extends LoadingActivity {
                             Intent it0 = new Intent(c, com.zentalia.ota.view.DeviceUpgradeActivity.class);
                             c.startActivity(it0);
                             AppFirstTimeSessions.saveAutoShowUpgradeDlg(false);
-                            DevicePrefs.Companion.saveUpgradeVersion(dev.uuid, newVersion);
+                            DevicePrefs.Companion.saveVersion(dev.uuid, newVersion);
                         }
 
                         @Override
@@ -1928,7 +1928,7 @@ public class AboutDeviceActivity extends LoadingActivity {
         String currentFw = FirmwareNameHelper.formatVersion(deviceItem.devStatus.firmware);
         String newFw = FirmwareNameHelper.getNewVersion(deviceItem);
         if (DeviceProperty.isMUZOHomeProject(deviceItem.project)) {
-            ((com.rxjava.rxlife.g_2) ApiRequest.INSTANCE.checkFwVersionForVersion(deviceItem, currentFw).as(RxLife.a(listView))).b((Consumer<String>) (v) -> {
+            ((com.rxjava.rxlife.g_2) ApiRequest.INSTANCE.checkFwVersionByVersion(deviceItem, currentFw).as(RxLife.a(listView))).b((Consumer<String>) (v) -> {
                 onFwVersionChecked(deviceItem, newFw, v);
             }, (Consumer<Throwable>) (v1 -> {
                 onFwVersionCheckError(deviceItem, newFw, v1);

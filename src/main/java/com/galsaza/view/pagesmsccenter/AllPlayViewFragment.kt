@@ -397,10 +397,10 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 val type = GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP
                 // The group-operate dialog is opened only if one is not already running for
                 // volume.
-                if (!MrmGroupHelper.isGroupOperating(type)) {
+                if (!MrmGroupHelper.isJoinGroupDialogShown(type)) {
                     val param = OperateItemParam()
                     param.type = type
-                    MrmGroupHelper.showGroupOperate(activity, WAApplication.instance.currentDevice, param)
+                    MrmGroupHelper.showVolumeDialog(activity, WAApplication.instance.currentDevice, param)
                 }
             }
         }
@@ -2179,7 +2179,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // A null thumb removes the handle, so the bar shows progress only.
             bar?.setThumb(null)
         }
-        TouchUtils.setupSeekBar(bar)
+        TouchUtils.expandSeekBarTouchArea(bar)
     }
 
     private fun refreshViews() {

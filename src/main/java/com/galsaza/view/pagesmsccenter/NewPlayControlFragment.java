@@ -434,7 +434,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         isGroupVolume = true;
                         // The group volume view is opened here only when the group type is not
                         // reported as supported.
-                        if (!MrmGroupHelper.isGroupTypeSupported(GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP)) {
+                        if (!MrmGroupHelper.isJoinGroupDialogShown(GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP)) {
                             openGroupVolume();
                         }
                     }

@@ -589,7 +589,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
 
     /**
      * A touch control switch row. It has the same layout and styling as getSwitchView, but its
-     * state comes from the stored touch control status and changes go to setTouchControl.
+     * state comes from the stored touch control status and changes go to setButtonEnable.
      */
     private View getHardwareSwitchView(int position, View convertView, int type) {
         ViewHolder vh;
@@ -694,7 +694,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
      */
     private void sendPowerCommand(boolean isChecked, DeviceItem deviceItem) {
         String value = isChecked ? "1" : "0";
-        DeviceSettingAction.setTouchControl(deviceItem, value, new PowerCallback(this, value));
+        DeviceSettingAction.setButtonEnable(deviceItem, value, new PowerCallback(this, value));
     }
 
     /**

@@ -5,7 +5,7 @@ import com.galsaza.view.pagesmsccontent.radionet.control.Util;
 import app.net.retry.ResponseCallback;
 
 /**
- * Stores the touch control state once the device accepts setTouchControl.
+ * Stores the touch control state once the device accepts setButtonEnable.
  */
 class PowerCallback extends ResponseCallback {
 

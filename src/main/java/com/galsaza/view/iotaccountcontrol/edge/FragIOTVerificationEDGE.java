@@ -74,7 +74,7 @@ public class FragIOTVerificationEDGE extends FragIOTAccountLoginBase {
         loadingDialog.show();
 
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
-        IotAccountService.Companion.peekInstance().verifyAccount(activity.getEmail(), confirmCode, new HttpApiBase.ResultCallback() {
+        IotAccountService.Companion.getInstance().verifyAccount(activity.getEmail(), confirmCode, new HttpApiBase.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 loadingDialog.dismiss();
@@ -127,7 +127,7 @@ public class FragIOTVerificationEDGE extends FragIOTAccountLoginBase {
      */
     private void signInAccount() {
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
-        IotAccountService service = IotAccountService.Companion.peekInstance();
+        IotAccountService service = IotAccountService.Companion.getInstance();
         service.signIn(activity.getEmail(), activity.getPassword(), new HttpApiBase.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -201,7 +201,7 @@ public class FragIOTVerificationEDGE extends FragIOTAccountLoginBase {
     private void requestPasswordReset() {
         loadingDialog.show();
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
-        IotAccountService service = IotAccountService.Companion.peekInstance();
+        IotAccountService service = IotAccountService.Companion.getInstance();
         service.forgetPassword(activity.getEmail(), new HttpApiBase.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -240,7 +240,7 @@ public class FragIOTVerificationEDGE extends FragIOTAccountLoginBase {
         loadingDialog.show();
 
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
-        IotAccountService service = IotAccountService.Companion.peekInstance();
+        IotAccountService service = IotAccountService.Companion.getInstance();
         service.resendConfirmCode(activity.getEmail(), new HttpApiBase.ResultCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -122,7 +122,7 @@ class FragChromecastReady : FragChromecastBase(), AdaptRootViewProvider {
             // only mark text that appears verbatim in s.
             s = String.format(s, links[0])
             // The text names a sample product; show the current device's name instead
-            val deviceName = DeviceSettingsHelper.getDeviceInfo(getFragInfo()?.deviceItem?.project)?.name ?: ""
+            val deviceName = DeviceSettingsHelper.findDeviceInfo(getFragInfo()?.deviceItem?.project).name ?: ""
             // The match ignores case and runs after format. If no device info is found the name is
             // "", so "WiiM Pro" is simply removed, e.g. "to your WiiM Pro via" becomes "to your
             // via".

@@ -71,7 +71,7 @@ class FragChromecastTos : FragChromecastBase() {
         acceptButton?.setOnClickListener { onAcceptButtonClicked(it) }
         // Skip gets pressed-alpha feedback because its background is removed in initUtils and
         // would otherwise show no press state.
-        TouchUtils.setPressedAlphaClickListener(skipButton) { onSkipButtonClicked(it) }
+        TouchUtils.setClickEffect(skipButton) { onSkipButtonClicked(it) }
     }
 
     override fun initUtils() {

@@ -80,7 +80,7 @@ class FragChromecastWorkWithGoogle : FragChromecastBase(), AdaptRootViewProvider
         super.bindSlots()
         enableButton?.setOnClickListener { onEnableButtonClicked(it) }
         // Pressed-alpha feedback stands in for the background removed in initUtils.
-        TouchUtils.setPressedAlphaClickListener(laterButton) { onLaterButtonClicked(it) }
+        TouchUtils.setClickEffect(laterButton) { onLaterButtonClicked(it) }
         backButton?.setOnClickListener { onBackButtonClicked(it) }
     }
 

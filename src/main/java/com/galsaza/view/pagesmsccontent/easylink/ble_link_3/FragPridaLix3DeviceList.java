@@ -193,12 +193,12 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
             String currSsid = NetworkUtils3.getSsid();
             Logger2.e("BLE-SETUP", logTag + " tmpCurrWiFiSSID: " + currSsid);
             for (ApItem apItem : ((List<ApItem>) apList)) {
-                String dstSsid = ByteStringUtils.decodeSsid(apItem.getSsid());
+                String dstSsid = ByteStringUtils.decodeHexString(apItem.getSsid());
                 Logger2.e("BLE-SETUP", logTag + " apItem step dst ssid: " + dstSsid);
                 // Both sides are decoded and normalized before comparing. The first match wins,
                 // and null means the password has to be paired with a network the user picks.
                 if (currSsid != null
-                        && WAApplication.stripQuotes(ByteStringUtils.decodeSsid(currSsid)).equals(WAApplication.stripQuotes(dstSsid))) {
+                        && WAApplication.stripQuotes(ByteStringUtils.decodeHexString(currSsid)).equals(WAApplication.stripQuotes(dstSsid))) {
                     return apItem;
                 }
             }

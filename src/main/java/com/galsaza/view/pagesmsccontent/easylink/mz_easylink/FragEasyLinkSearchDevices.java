@@ -113,7 +113,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
             filter.addAction("android.net.wifi.STATE_CHANGE");
             filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            if (AndroidVersion.Companion.needsReceiverExportFlag()) {
+            if (AndroidVersion.instance.isAndroid14OrLater()) {
                 getActivity().registerReceiver(wifiReceiver, filter, 2);
             } else {
                 getActivity().registerReceiver(wifiReceiver, filter);

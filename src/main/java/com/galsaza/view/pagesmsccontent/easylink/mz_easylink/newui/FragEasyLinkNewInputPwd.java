@@ -277,7 +277,7 @@ public class FragEasyLinkNewInputPwd extends FragEasyLinkBackBase implements Obs
 		FragEasyLinkNewInputPwd.smartLinkClient = new SmartLinkManager(getActivity());
 
 		updateWifiInfo();
-		ScreenUtils.bindButtonLayout(rootView, connectText);
+		ScreenUtils.adjustScrollForKeyboard(rootView, connectText);
 	}
 
 	@Override
