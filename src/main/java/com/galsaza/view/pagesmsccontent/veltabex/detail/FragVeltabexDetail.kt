@@ -326,7 +326,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
         // callback that arrives later does not reopen the sheet.
         bShowDlg = true
         if (AppConfig.isMusicSourceSpecialDialog) {
-            progressItem = upgradeProgressBar
+            progressItem = musicSourceDialogItem
             progressItem.cxt = activity
             progressItem.message = ResourceUtils.getString("")
             progressItem.visible = true

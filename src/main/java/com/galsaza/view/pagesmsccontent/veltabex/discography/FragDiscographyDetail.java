@@ -89,7 +89,7 @@ public class FragDiscographyDetail extends FragVeltabexSortBase {
      * A sort change only re-sorts the list already held. Nothing is fetched again.
      */
     @Override
-    public void onSortChanged(boolean isAsc) {
+    public void onSortSettingChanged(boolean isAsc) {
         loadItems();
     }
     @Override
@@ -267,7 +267,7 @@ public class FragDiscographyDetail extends FragVeltabexSortBase {
         this.releaseItem = releaseItem;
     }
 
-    private void showEmptyView(boolean isShow) {
+    protected void showEmptyView(boolean isShow) {
         if (isShow) {
             emptyLayout.setVisibility(View.VISIBLE);
             String embtyText = ResourceUtils.getString("veltabex_No_Results");
@@ -356,12 +356,12 @@ public class FragDiscographyDetail extends FragVeltabexSortBase {
     private void requestAlbums() {
         showEmptyView(false);
         if (AppConfig.musicSourceDialogEnabled) {
-            dialogItem.cxt = getActivity();
-            dialogItem.message = ResourceUtils.getString("");
-            dialogItem.visible = true;
-            dialogItem.bNavigationBackClick = true;
-            dialogItem.bAutoDefineDialog = true;
-            showMusicSourceSpecialLoadingDialog(dialogItem);
+            musicSourceDialogItem.cxt = getActivity();
+            musicSourceDialogItem.message = ResourceUtils.getString("");
+            musicSourceDialogItem.visible = true;
+            musicSourceDialogItem.bNavigationBackClick = true;
+            musicSourceDialogItem.bAutoDefineDialog = true;
+            showMusicSourceSpecialLoadingDialog(musicSourceDialogItem);
         } else {
             showLoadingView();
         }

@@ -624,12 +624,12 @@ public class FragAddPlaylist extends FragVeltabexBase {
      */
     private void searching() {
         if (AppConfig.useMusicSourceSpecialDialog) {
-            upgradeProgressBar.cxt = getActivity();
-            upgradeProgressBar.message = SkinStrings.getString("");
-            upgradeProgressBar.visible = true;
-            upgradeProgressBar.bNavigationBackClick = true;
-            upgradeProgressBar.bAutoDefineDialog = true;
-            showMusicSourceSpecialLoadingDialog(upgradeProgressBar);
+            musicSourceDialogItem.cxt = getActivity();
+            musicSourceDialogItem.message = SkinStrings.getString("");
+            musicSourceDialogItem.visible = true;
+            musicSourceDialogItem.bNavigationBackClick = true;
+            musicSourceDialogItem.bAutoDefineDialog = true;
+            showMusicSourceSpecialLoadingDialog(musicSourceDialogItem);
         } else {
             showLoadingView();
         }

@@ -178,7 +178,7 @@ class FragVeltabexArtistSeeAll : FragVeltabexSortBase(), View.OnTouchListener {
         })
     }
 
-    override fun onSortOptionChanged(refresh: Boolean) {
+    override fun onSortSettingChanged(refresh: Boolean) {
         loadingMore = false
         // With refresh true, only the layout is rebuilt from the items held. Otherwise the list is
         // fetched again from offset 0, with scrolling reset to the top.

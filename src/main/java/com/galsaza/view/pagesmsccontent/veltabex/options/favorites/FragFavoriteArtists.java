@@ -181,12 +181,12 @@ public class FragFavoriteArtists extends FragVeltabexSortBase {
             refreshListAsync();
         } else {
             if (AppConfig.useSpecialLoadingDialog) {
-                progressItem.cxt = getActivity();
-                progressItem.message = ResourceUtils.getString("");
-                progressItem.visible = true;
-                progressItem.bNavigationBackClick = true;
-                progressItem.bAutoDefineDialog = true;
-                showMusicSourceSpecialLoadingDialog(progressItem);
+                musicSourceDialogItem.cxt = getActivity();
+                musicSourceDialogItem.message = ResourceUtils.getString("");
+                musicSourceDialogItem.visible = true;
+                musicSourceDialogItem.bNavigationBackClick = true;
+                musicSourceDialogItem.bAutoDefineDialog = true;
+                showMusicSourceSpecialLoadingDialog(musicSourceDialogItem);
             } else {
                 showLoadingView();
             }
@@ -270,7 +270,7 @@ public class FragFavoriteArtists extends FragVeltabexSortBase {
 
 
     @Override
-    public void reloadOnChange(boolean isAsc) {
+    public void onSortSettingChanged(boolean isAsc) {
         refreshListAsync();
     }
 
