@@ -95,7 +95,7 @@ import spotifyservice.SpotifyService
 import lp.callback.StringResultCallback
 import tidal.TidalHelper
 import session.TidalSession
-import tuneinhelper.TuneInHelper
+import tunein.TuneInHelper
 import tuneinlogin.LogoutListener
 import tuneinstore.TuneInTokenManager
 import v4.AppContext

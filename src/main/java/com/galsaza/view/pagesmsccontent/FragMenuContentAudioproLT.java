@@ -600,7 +600,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private void loadTuneIn() {
         showLoadingView();
-        TuneInHelper.instance.getUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
+        TuneInHelper.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
             @Override
             public void onProgress(String result) {
                 dismissLoadingView();

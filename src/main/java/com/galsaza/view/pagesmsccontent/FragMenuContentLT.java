@@ -2250,7 +2250,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
     private void openTuneIn() {
         showLoadingView();
-        TuneInHelper.INSTANCE.login(WAApplication.instance.currentDevice, new StringCallback() {
+        TuneInHelper.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
