@@ -51,7 +51,7 @@ import com.galsaza.model.multidev.GroupVolumeEventItem;
 import com.galsaza.model.multidev.MultiDeviceEventItem;
 import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.service.UpnpDeviceManager;
-import com.galsaza.service.WAOnlineDeviceListManagerHolder;
+import com.galsaza.service.WAOnlineDeviceListManager;
 import com.galsaza.utils.device.DeviceSettingsHelper;
 import com.galsaza.view.custom_view.MaxHeightScrollView;
 import com.galsaza.view.pagesmsccontent.RUDY_ViewPagerCompat;
@@ -759,7 +759,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
                     // A group member not currently online is still listed, as a placeholder built
                     // from the Slave record. selectedDevice must be set here, since the
                     // placeholder's master is taken from it.
-                    DeviceItem deviceItem = WAOnlineDeviceListManagerHolder.getInstance().getDeviceItem(localSlave.getUuid());
+                    DeviceItem deviceItem = WAOnlineDeviceListManager.getInstance().getDeviceItem(localSlave.getUuid());
                     if (deviceItem != null) {
                         itemInfo.deviceItem = deviceItem;
                     } else {
@@ -940,7 +940,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
 
         // The live device record is preferred for project and color. If the device is not online,
         // the row's own item is used.
-        DeviceItem selectedItem = WAOnlineDeviceListManagerHolder.getInstance().getDeviceItem(itemInfo.deviceItem.uuid);
+        DeviceItem selectedItem = WAOnlineDeviceListManager.getInstance().getDeviceItem(itemInfo.deviceItem.uuid);
         String projectName;
         int colorNumber;
         if (selectedItem != null) {
