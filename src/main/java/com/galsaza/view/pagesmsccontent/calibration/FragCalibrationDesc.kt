@@ -26,8 +26,7 @@ class FragCalibrationDesc : FragBaseCalibration(),
      * ViewAdapter gets the content container, not the root. This is null until the view is
      * inflated.
      */
-    override val adaptRootView: View?
-        get() = rootView?.findViewById(R.id.contentContainer)
+    override fun getAdaptRootView(): View? = rootView?.findViewById(R.id.contentContainer)
 
     private var rootView: View? = null
     private var calibrationButton: TextView? = null

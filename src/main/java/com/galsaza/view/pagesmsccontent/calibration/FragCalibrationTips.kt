@@ -13,7 +13,7 @@ import app.net.retry.ApiResponse
 import app.net.retry.ResponseCallback
 import app.resources3.ResourceUtils
 import app.setup.ViewAdapter
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
 import com.galsaza.AudioPro.R
 import com.galsaza.AudioPro.R.id as ViewIds
 import com.galsaza.action.DeviceSettingAction
@@ -139,10 +139,10 @@ class FragCalibrationTips : FragBaseCalibration(), ViewAdapter {
 
     /**
      * Called from Timer threads as well as the click handler, so navigation goes through
-     * CoroutineUtils.launchGlobal instead of running inline.
+     * launchGlobal instead of running inline.
      */
     fun gotoNext(success: Boolean, delay: Int) {
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             openCompleteScreen(this@FragCalibrationTips, success, delay)
         }
     }

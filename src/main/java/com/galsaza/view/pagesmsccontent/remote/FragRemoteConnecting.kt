@@ -12,7 +12,7 @@ import app.net.retry.ApiResponse
 import app.net.retry.ResponseCallback
 import app.resources3.ResourceIds
 import app.resources3.ResourceUtils
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
@@ -184,7 +184,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                 super.onFailure(error)
                 Logger2.e("UI", "${RemoteConstants.tag} getBleHIDStatus onFailure:${error?.localizedMessage}")
                 // No status is available here, so the failure page receives null.
-                CoroutineUtils.launchGlobal {
+                launchGlobal {
                     onConnectFailed(null)
                 }
             }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesdevcenter.airplay.internal
 
 import callback.ResultCallback
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
 import com.galsaza.model.DeviceItem
 import com.galsaza.view.pagesdevcenter.airplay.AirplayHelper
 import kotlinx.coroutines.delay
@@ -37,7 +37,7 @@ object DlnaScanner {
             private fun scanIfDeviceSet() {
                 // Checked after each scan, so clearDevice ends the loop at the next callback.
                 if (currentDevice != null) {
-                    CoroutineUtils.launchGlobal {
+                    launchGlobal {
                         delay(updateDelay())
                         requestScan(deviceItem)
                     }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic
 
 import com.zentalia.wiimu.common.app.XFragment
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.utils.NetworkUtils
 import com.zentalia.wiimu.common.utils.attachAdapter
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
@@ -38,8 +38,8 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
      * follow this value.
      */
     private val supportSamba = SambaHelper.isSambaSupported()
-    private val mItemListCreator by CoroutineUtils.lazyNone { ItemListCreator(supportSamba) }
-    private val mHomeMusicDeviceAdapter by CoroutineUtils.lazyNone { HomeMusicShareAdapter() }
+    private val mItemListCreator by lazyNone { ItemListCreator(supportSamba) }
+    private val mHomeMusicDeviceAdapter by lazyNone { HomeMusicShareAdapter() }
 
     private fun initRv(binding: FragmentNasHomeMusicShareBinding) {
         binding.run { rv.attachAdapter(mHomeMusicDeviceAdapter) }

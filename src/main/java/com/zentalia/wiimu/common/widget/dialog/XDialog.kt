@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.viewbinding.ViewBinding
 import com.zentalia.wiimu.common.app.internal.DialogCallbacks
 import com.zentalia.wiimu.common.utils.AppUtils
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.utils.DialogUtils
 import com.zentalia.wiimu.common.utils.ViewBindingUtils
 import com.zentalia.wiimu.common.widget.dialog.extend.BottomListDialog
@@ -31,7 +31,7 @@ open class XDialog<VB : ViewBinding>(context: Context) : Dialog(context, StyleRe
      * Inflated on first access, using the runtime subclass rather than XDialog to pick the
      * binding.
      */
-    private val viewBindingLazy = CoroutineUtils.lazyNone {
+    private val viewBindingLazy = lazyNone {
         val type = javaClass
         val layoutInflater = LayoutInflater.from(context)
         ViewBindingUtils.inflate(type, layoutInflater) as VB

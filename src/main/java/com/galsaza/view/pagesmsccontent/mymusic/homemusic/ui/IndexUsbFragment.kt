@@ -2,7 +2,9 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui
 
 import androidx.fragment.app.Fragment
 import al.ClickDispatcher
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
+import com.zentalia.wiimu.common.utils.lazyNone
+import com.zentalia.wiimu.common.utils.runWithContext
 import com.galsaza.databinding.FragmentNasHomeBinding
 import com.galsaza.model.DeviceItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
@@ -28,7 +30,7 @@ open class IndexUsbFragment @JvmOverloads constructor(server: NasServer? = null,
         IndexClient.setMode(nasServer, 1)
     }
 
-    private val usbServerHolder: ServerHolder by CoroutineUtils.lazyNone {
+    private val usbServerHolder: ServerHolder by lazyNone {
         // Gets the constructor arguments as passed, so server may be null here even though the
         // base class received a fallback.
         ServerHolder(server, item)
@@ -45,13 +47,13 @@ open class IndexUsbFragment @JvmOverloads constructor(server: NasServer? = null,
      * Built on first access and reads viewBinding, so it must not be touched before the view is
      * bound.
      */
-    private val indexCallback: UsbServerIndexCallback by CoroutineUtils.lazyNone {
+    private val indexCallback: UsbServerIndexCallback by lazyNone {
         UsbServerIndexCallback(this, viewBinding.progressView, usbServerHolder)
     }
     /**
      * Wraps indexCallback, so scan results can hand off to indexing.
      */
-    private val scanCallback: UsbScanProgressCallback by CoroutineUtils.lazyNone {
+    private val scanCallback: UsbScanProgressCallback by lazyNone {
         UsbScanProgressCallback(this, viewBinding.progressView, usbServerHolder, indexCallback)
     }
 
@@ -143,14 +145,14 @@ open class IndexUsbFragment @JvmOverloads constructor(server: NasServer? = null,
     override fun onInitView(viewBinding: FragmentNasHomeBinding) {
         super.onInitView(viewBinding)
         initTitleBar(UsbMediaHelper.getLibraryTitle())
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             // Order matters: a needed scan wins, then a server already scanning is rechecked, and
             // only otherwise is the summary built.
             when {
                 needScan() -> doScanCommand()
                 USBProgressRequest.isScanningServer(usbServerHolder.server) -> doCheckStatus()
                 else -> {
-                    val summary = CoroutineUtils.runWithContext {
+                    val summary = runWithContext {
                         IndexManager.getInstance().buildSummary(usbServerHolder.server)
                     }
                     // If no index is needed, nothing is started.

@@ -2,7 +2,8 @@ package com.galsaza.view.pagesmsccontent.mymusic.samba.data
 
 import callback.RequestCallback
 import com.zentalia.wiimu.common.support.smb.SmbHelper
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
+import com.zentalia.wiimu.common.utils.runWithContext
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.wiimu.common.utils.broadcast.NetworkAction
 import java.util.concurrent.CopyOnWriteArrayList
@@ -59,11 +60,11 @@ object SMBServerRepository {
     }
 
     fun discoverServer(serverInfo: FolderPathItem, callback: RequestCallback?) {
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             try {
                 callback?.onStart()
 
-                val (folderPath, ipcPath) = CoroutineUtils.runWithContext {
+                val (folderPath, ipcPath) = runWithContext {
                     SmbHelper.loginShare(
                         serverInfo.getServerUrl(true),
                         serverInfo.userName,

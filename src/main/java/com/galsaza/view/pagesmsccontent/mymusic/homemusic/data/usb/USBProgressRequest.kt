@@ -1,6 +1,8 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb
 
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
+import com.zentalia.wiimu.common.utils.launchInScope
+import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.galsaza.model.DeviceItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper
@@ -103,7 +105,7 @@ class USBProgressRequest private constructor(
 
     private var device: DeviceItem = deviceItem
     private var maxCount: Int = 0
-    private val url: Lazy<String> = CoroutineUtils.lazyNone {
+    private val url: Lazy<String> = lazyNone {
         String.format("http://%s:8200/json_status", device.IP); }
     private val retryPolicy: ScanRetryPolicy = ScanRetryPolicy(device)
     private var callback: ProgressListener? = progressListener
@@ -133,7 +135,7 @@ class USBProgressRequest private constructor(
                     ?.send()
             UsbMediaHelper.logMessage("USBProgressRequest.maxCount = $maxCount, lastCount = ${entity.audioFileCount}")
         }
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             this.callback?.onSuccess(IndexResult(entity.audioFileCount))
             // Cleared after the callback so the next startRequest builds a fresh request.
             instance = null
@@ -143,7 +145,7 @@ class USBProgressRequest private constructor(
     private fun internalRequest() {
         // A paused request schedules no further polls. A poll already enqueued still calls back.
         if (paused) return
-        CoroutineUtils.launchInScope {
+        launchInScope {
             delay(retryPolicy.getRetryDelay())
             RxRequest
                     .create(url.value)
@@ -156,7 +158,7 @@ class USBProgressRequest private constructor(
     }
 
     private fun doFailure(e: Throwable) {
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             callback?.onFailure(e)
             instance = null
         }
@@ -164,14 +166,14 @@ class USBProgressRequest private constructor(
 
     private fun doProgress(entity: USBEntity) {
         retryPolicy.resetCount()
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             callback?.onProgress(IndexResult(maxCount))
         }
         internalRequest()
     }
 
     private fun doStart() {
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             callback?.onStart()
         }
     }
@@ -208,7 +210,7 @@ class USBProgressRequest private constructor(
     fun restart(oDeviceItem: DeviceItem, oCallback: ProgressListener): Boolean {
         val started = this.isSameDevice(oDeviceItem)
         if (!started) return started
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             val command = this@USBProgressRequest.url.value
             UsbMediaHelper.logMessage("USBProgressRequest.restart: command = $command")
             this@USBProgressRequest.callback?.onCancel()

@@ -1,7 +1,8 @@
 package com.galsaza.view.pagesmsccontent.mymusic.samba.data.request
 
 import com.zentalia.wiimu.common.support.smb.SmbHelper
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
+import com.zentalia.wiimu.common.utils.launchInScope
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
 import callback.ResultCallback
@@ -48,7 +49,7 @@ class DirFilesRequest(
         entity: SMBFileEntity,
         callback: ResultCallback<List<SMBFileEntity>>,
     ) {
-        CoroutineUtils.launchInScope {
+        launchInScope {
             try {
                 // Counted per listing attempt, including the first, not per reconnect.
                 retryCount++
@@ -104,7 +105,7 @@ class DirFilesRequest(
 
     override fun onSuccess(data: List<SMBFileEntity>) {
         // The callback always gets onCompleted, after either onSuccess or onFailure.
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             callback.onSuccess(data)
             callback.onCompleted()
         }
@@ -115,7 +116,7 @@ class DirFilesRequest(
         // one reconnect, and after the second listing (count 2) any failure is reported. A timeout
         // counts only when it sits exactly four causes deep.
         if (retryCount > 1 || failure.cause?.cause?.cause?.cause !is TimeoutException) {
-            CoroutineUtils.launchGlobal {
+            launchGlobal {
                 callback.onFailure(failure)
                 callback.onCompleted()
             }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import callback.ResultCallback
 import com.zentalia.wiimu.common.app.XFragment
 import com.zentalia.wiimu.common.support.smb.model.SMBHostEntity
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
 import com.zentalia.wiimu.common.utils.KeyboardUtils
 import com.galsaza.app.WAApplication
 import com.galsaza.databinding.FragmentNasSmbAddSharedFolderBinding
@@ -55,7 +55,7 @@ class AddSharedFolderFragment : XFragment<FragmentNasSmbAddSharedFolderBinding>(
 
         viewBinding.tips.setText(strings.serverNameHelp)
         // Give the view a moment before focusing the input and opening the keyboard
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             delay(200L)
             setInputServiceName("")
         }

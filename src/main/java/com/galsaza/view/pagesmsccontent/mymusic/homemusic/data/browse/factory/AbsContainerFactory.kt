@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.factory
 
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import utils.AppUtils2
@@ -11,7 +11,7 @@ abstract class AbsContainerFactory(sourceItems: Collection<Any?>?) {
      * Items with an empty id are dropped and the rest sorted by id, and a null source gives an
      * empty list. Example: ids b, a, b and one empty id give a, b, b.
      */
-    private val originList: Lazy<List<Any?>> = CoroutineUtils.lazyNone {
+    private val originList: Lazy<List<Any?>> = lazyNone {
         sourceItems
             ?.asSequence()
             ?.filter { AppUtils2.isNotEmpty(getItemId(it)) }

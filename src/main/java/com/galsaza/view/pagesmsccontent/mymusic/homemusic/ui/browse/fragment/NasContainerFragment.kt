@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.fragment.app.Fragment
 import com.zentalia.wiimu.common.app.fragment.RVListFragment
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.utils.bind
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerBrowser
@@ -53,7 +53,7 @@ abstract class NasContainerFragment @JvmOverloads constructor(
     /**
      * Built lazily because it needs viewBinding.rv. Do not read it before the view binding exists.
      */
-    protected val adapter: NasContainerAdapter by CoroutineUtils.lazyNone {
+    protected val adapter: NasContainerAdapter by lazyNone {
         NasContainerAdapter(viewBinding.rv, nasServer, supportBookmark)
     }
 

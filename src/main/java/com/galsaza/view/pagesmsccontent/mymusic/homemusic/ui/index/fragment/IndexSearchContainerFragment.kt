@@ -5,7 +5,8 @@ import android.annotation.SuppressLint
 import app.ui.EmptyViewFactory
 
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
+import com.zentalia.wiimu.common.utils.runWithContext
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.zentalia.wiimu.common.utils.SortKeyUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
@@ -51,8 +52,8 @@ class IndexSearchContainerFragment @JvmOverloads constructor(
     override fun loadData() {
         // Once loading ends, the search uses the latest mKeyword. A keyword set while the load was
         // running is still applied.
-        CoroutineUtils.launchGlobal {
-            mOriginList = CoroutineUtils.runWithContext {
+        launchGlobal {
+            mOriginList = runWithContext {
                 when(itemType) {
                     1 -> {
                         ContainerItem.from(IndexClient.getFolders(nasServer))

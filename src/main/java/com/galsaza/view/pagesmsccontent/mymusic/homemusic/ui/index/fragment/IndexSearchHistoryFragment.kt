@@ -9,7 +9,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.zentalia.wiimu.common.app.XFragment
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
+import com.zentalia.wiimu.common.utils.runWithContext
 import com.zentalia.wiimu.common.utils.KeyboardUtils
 import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import com.zentalia.wiimu.common.widget.CustomEmptyView
@@ -90,10 +91,10 @@ class IndexSearchHistoryFragment @JvmOverloads constructor(
 
     @SuppressLint("CheckResult")
     private fun loadData() {
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             // The history query runs inside runWithContext; the adapter and title are touched only
             // after it returns.
-            val result = CoroutineUtils.runWithContext {
+            val result = runWithContext {
                 IndexManager.getInstance().listSearchHistory(
                     nasServer = nasServer
                 )
