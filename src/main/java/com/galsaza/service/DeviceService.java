@@ -291,6 +291,16 @@ public class DeviceService {
         invoke(QUEUE, "SetQueueLoopMode", null, "LoopMode", mode);
     }
 
+    /** Starts ("Start") or stops the device's own sync-delay calibration. */
+    public void sendCalibrationCommand(String value) {
+        invoke(RCS, "SetAutoSync", null, "AutoSync", value);
+    }
+
+    /** Starts ("Start") or stops ("Stop") the main/subwoofer delay measurement. */
+    public void sendMeasurementCommand(String value) {
+        invoke(RCS, "SetAutoSyncSub", null, "AutoSyncSub", value);
+    }
+
     // ---- state polling ----
 
     public synchronized void start() {
