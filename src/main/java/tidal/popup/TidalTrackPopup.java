@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.AccountService;
+import app.playback.PlaybackManager;
 import v4.AppContext;
 import app.res.tidal.DimenIds;
 import app.resources.DrawableRes;
@@ -106,7 +106,7 @@ public class TidalTrackPopup extends LoadingPopupWindow implements View.OnClickL
         setFocusable(true);
         setAnimationStyle(StyleIds.popupAnimation);
 
-        AccountService accountService = AppContext.accountService;
+        PlaybackManager accountService = AppContext.accountService;
         // This must be set before bindContent, which reads it to decide the download and queue
         // rows.
         tidalSupported = accountService != null && accountService.isSupported("Tidal");

@@ -31,7 +31,7 @@ import res.SpotifyViewIds
 
 import p9.ThreadUtils2
 
-import v4.AccountService
+import app.playback.PlaybackManager
 import v4.AppContext
 
 /**
@@ -251,7 +251,7 @@ class SpotifyPlayItemHolder(fragment: Fragment?, itemView: View, listener: Spoti
                 }
                 list1.add(realItem)
                 playList.list = list1
-                val accountService: AccountService? =
+                val accountService: PlaybackManager? =
                     AppContext.accountService
                 // Without an account service the tap does nothing.
                 if (accountService != null) {

@@ -24,7 +24,7 @@ import spotify.callback.SpotifyItemListener
 import res.PlaceholderRes
 import res.SpotifyViewIds
 
-import v4.AccountService
+import app.playback.PlaybackManager
 import v4.AppContext
 
 /**
@@ -157,7 +157,7 @@ class SpotifySimpleItemHolder(fragment: Fragment?, itemView: View, listener: Spo
                 }
                 list1.add(realItem)
                 playList.list = list1
-                val accountService: AccountService? =
+                val accountService: PlaybackManager? =
                     AppContext.accountService
                 if (accountService != null) {
                     accountService.play(

@@ -6,7 +6,7 @@ import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import v4.AppContext
-import v4.IAccountService
+import app.playback.PlaybackManager
 
 /**
  * Routes account notifications for the "Pandora2" source to the account service. Other sources are
@@ -19,7 +19,7 @@ abstract class FragmentPandoraBase : BaseFragment() {
      */
     @Synchronized
     override fun updateAccountStatus(notification: LPNotification) {
-        val accountService: IAccountService? = AppContext.accountService
+        val accountService: PlaybackManager? = AppContext.accountService
         if (accountService != null) {
             val lpAccount: LPAccount? = JsonUtils.fromJson(
                 notification.payload, LPAccount::class.java

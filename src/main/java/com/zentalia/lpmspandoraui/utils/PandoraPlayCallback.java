@@ -10,7 +10,7 @@ import com.zentalia.observer.LPMSNotification;
 import com.zentalia.observer.NotificationCenter;
 
 import app.callback6.MusicListCallback;
-import v4.AccountService;
+import app.playback.PlaybackManager;
 import v4.AppContext;
 
 /**
@@ -38,7 +38,7 @@ public final class PandoraPlayCallback implements MusicListCallback {
             AppContext.accountService.playList(fragment, musicList);
         } else {
             LPPlayItem playItem = this.item;
-            AccountService accountService = AppContext.accountService;
+            PlaybackManager accountService = AppContext.accountService;
             Fragment fragment2 = this.fragment;
             accountService.playListWithTrack(fragment2 != null ? fragment2.getActivity() : null, musicList, playItem != null ? playItem.getTrackId() : null);
         }

@@ -16,7 +16,7 @@ import res.SpotifyLayouts
 import res.SpotifyStrings
 import res.SpotifyViewIds
 import res.ids.SpotifyService
-import v4.AccountService
+import app.playback.PlaybackManager
 import v4.AppContext
 
 open class FragSpotifyAccount : BaseFragment() {
@@ -63,7 +63,7 @@ open class FragSpotifyAccount : BaseFragment() {
 
         if (logoutButton != null) {
             logoutButton!!.setOnClickListener {
-                val account: AccountService? = AppContext.accountService
+                val account: PlaybackManager? = AppContext.accountService
                 // Sign-out is silently skipped when no account service is registered.
                 account?.signOut(this, SpotifyService.account)
             }
