@@ -10,7 +10,7 @@ import com.zentalia.view.loadingview.LoadingView
 import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import org.greenrobot.eventbus.EventBus
-import base.UIUtils
+import utils.AppUtils2
 import base.DimenResources
 import action.IconAction
 import action.TextAction
@@ -102,7 +102,7 @@ internal class PageDelegate(private val page: PageContract) {
         if (page.useEventBus()) {
             EventBus.getDefault().register(page)
         }
-        UIUtils.log("page = ${page.javaClass.simpleName}; title = ${page.pageTitle}")
+        AppUtils2.log("page = ${page.javaClass.simpleName}; title = ${page.pageTitle}")
     }
 
     /**
@@ -116,6 +116,6 @@ internal class PageDelegate(private val page: PageContract) {
     }
 
     fun logMessage(s: String?) {
-        UIUtils.logMessage(s);
+        AppUtils2.log(s);
     }
 }
