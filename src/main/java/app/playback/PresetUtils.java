@@ -36,7 +36,7 @@ import app.analytics.TrackReporter;
 import com.galsaza.model.AlarmSourceInfo;
 import radio.DeviceSourceChecker;
 import audio.SourceTypeUtils;
-import source.RadioSourceBuilder;
+import audio.RadioSourceBuilder;
 import logging.Logger2;
 import p9.ThreadUtils2;
 import callback.ResultCallback;

@@ -60,7 +60,7 @@ import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import com.galsaza.model.AlarmSourceInfo;
 import he.IHeartUserStore;
-import is.RadioSourceBuilder;
+import audio.RadioSourceBuilder;
 import audio.SourceConstants;
 import callback.ResultCallback;
 import jh.AlarmDays;

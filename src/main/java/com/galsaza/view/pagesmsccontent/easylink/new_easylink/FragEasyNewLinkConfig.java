@@ -46,7 +46,7 @@ import org.teleal.cling.model.message.header.EASYLINKHeader;
 
 import logging.Logger2;
 
-import config.SpeakerConfigurator;
+import nc.SpeakerConfigurator;
 
 import ezlink.EzLinkTimeouts;
 

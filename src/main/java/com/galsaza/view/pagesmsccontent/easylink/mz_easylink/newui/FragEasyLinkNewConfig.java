@@ -52,7 +52,7 @@ import config.AppConfig;
 import config.ThemeColors;
 import logging.Logger2;
 import app.resources3.ResourceUtils;
-import speaker.SpeakerConfigurator;
+import nc.SpeakerConfigurator;
 import ezlink.EzLinkTimeouts;
 import storage.PasswordStore;
 
