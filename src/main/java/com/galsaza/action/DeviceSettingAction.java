@@ -30,15 +30,22 @@ import app.device.command.BTCommandUrls;
 import app.device.command.DeviceCommands;
 import config.AppConfig;
 import callback.RequestCallback;
+import callback.ResultCallback;
+import com.google.gson.Gson;
 import logging.Logger2;
 import diagnostics.ApLogCollector;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -3508,7 +3515,56 @@ public abstract class DeviceSettingAction {
         DeviceFirmwareApi.requestAsOk(device, "EQOff", callback);
     }
 
-    private static void sendDeviceCommand(DeviceItem device, java.util.function.Function<DeviceInfoParam, String> url,
+    /**
+     * Sends command and hands the answer to callback parsed as the type the callback is declared
+     * for (ResultCallback<RenameModel> gets a RenameModel; String gets the raw body).
+     */
+    public static <T> void sendEqCommand(DeviceItem device, String command, final ResultCallback<T> callback) {
+        sendCommand(device, command, new StringResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+                if (callback == null) {
+                    return;
+                }
+                T value;
+                try {
+                    Type type = resultType(callback.getClass());
+                    value = type == String.class ? (T) response : new Gson().fromJson(response, type);
+                } catch (RuntimeException e) {
+                    callback.onFailure(e);
+                    return;
+                }
+                callback.onSuccess(value);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                if (callback != null) {
+                    callback.onFailure(throwable);
+                }
+            }
+        });
+    }
+
+    /** The first type argument the callback class (or a superclass of it) is declared with; String if none. */
+    private static Type resultType(Class<?> clazz) {
+        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+            List<Type> supers = new ArrayList<>();
+            supers.add(c.getGenericSuperclass());
+            supers.addAll(Arrays.asList(c.getGenericInterfaces()));
+            for (Type t : supers) {
+                if (t instanceof ParameterizedType) {
+                    Type arg = ((ParameterizedType) t).getActualTypeArguments()[0];
+                    if (!(arg instanceof TypeVariable)) {
+                        return arg;
+                    }
+                }
+            }
+        }
+        return String.class;
+    }
+
+    private static void sendDeviceCommand(DeviceItem device, Function<DeviceInfoParam, String> url,
                                           final ResponseCallback callback) {
         if (device == null) {
             if (callback != null) {
