@@ -11,7 +11,7 @@ import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.lpmdpkit.utils.ToastUtils2
-import com.zentalia.lpmscalmradio.ElmeTecAccountHelper
+import com.zentalia.lpmscalmradio.AudioSettings
 import com.zentalia.lpmscalmradio.LPMSElmeTecManager
 import com.zentalia.lpmscalmradio.bean.ElmeTecHeader
 import com.zentalia.lpmscalmradio.bean.ElmeTecUserInfo
@@ -163,7 +163,7 @@ object ElmeTecService {
                 val userInfo = JsonUtils.fromJson(result.toString(), ElmeTecUserInfo::class.java)
                 if (userInfo != null && userInfo.accessToken?.isNotEmpty() == true) {
                     userInfo.setUUID(item?.devStatus?.uuid)
-                    ElmeTecAccountHelper.loginWithUserInfo(userInfo.decrypt(), LoginCallback(callback))
+                    AudioSettings.loginWithUserInfo(userInfo.decrypt(), LoginCallback(callback))
                 } else {
                     onFailure(Exception("elmeTecDeviceLogin error null result..."))
                 }
@@ -200,11 +200,11 @@ object ElmeTecService {
                     val logout = "not login".equals(userInfo.msg, false)
                     val uuid = item?.devStatus?.uuid
                     if (logout) {
-                        ElmeTecAccountHelper.clearUserInfo(uuid)
+                        AudioSettings.clearUserInfo(uuid)
                         callback?.onProgress("")
                     } else {
                         userInfo.setUUID(uuid)
-                        ElmeTecAccountHelper.loginWithUserInfo(userInfo.decrypt(), UserInfoCallback(callback))
+                        AudioSettings.loginWithUserInfo(userInfo.decrypt(), UserInfoCallback(callback))
                     }
                 } else {
                     onFailure(Exception("null result"))

@@ -17,7 +17,7 @@ import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.lpmdpkit.utils.ToastUtils2 as ToastUtils
-import com.zentalia.lpmscalmradio.ElmeTecAccountStore
+import com.zentalia.lpmscalmradio.AudioSettings
 import com.zentalia.lpmscalmradio.LPMSElmeTecManager
 import com.zentalia.lpmscalmradio.bean.ElmeTecUserInfo
 import com.zentalia.lpmsdeezer.DeezerSession
@@ -218,7 +218,7 @@ object StreamServiceManager {
             "jalsaLin" -> ExplicitContentSetting.clearUserData(oDeviceItem?.devStatus?.uuid)
             "Pandora" -> PandoraAccountStore.clearUserInfo()
             "Pandora2" -> AccountStore.clearUserInfo(oDeviceItem?.devStatus?.uuid)
-            "ElmeTec" -> ElmeTecAccountStore.clearUserInfo(oDeviceItem?.devStatus?.uuid)
+            "ElmeTec" -> AudioSettings.clearUserInfo(oDeviceItem?.devStatus?.uuid)
             "Rhapsody" -> RhapsodyAccount.clearAccount(oDeviceItem?.devStatus?.uuid)
             "Deezer" -> AccountManager.getInstance().setDeezerUserInfo(null)
             "Deezer2" -> DeezerSession.clearUserData(oDeviceItem?.devStatus?.uuid)
@@ -305,7 +305,7 @@ object StreamServiceManager {
                 when (bpn.getSource()) {
                     "ElmeTec" -> {
                         notifyType = LPNotificationType.MUSIC_SOURCE_ACCOUNT_LOGOUT
-                        ElmeTecAccountStore.clearUserInfo(oDeviceItem.devStatus?.uuid)
+                        AudioSettings.clearUserInfo(oDeviceItem.devStatus?.uuid)
                         // The account is read after the store is cleared, so the payload carries
                         // the logged-out state.
                         accountStatusInfo = LPMSElmeTecManager.getInstance().getAccount()
@@ -707,7 +707,7 @@ object StreamServiceManager {
                             LPDeviceObserverManager.getInstance().notifyDataObserver(LPNotification.NotifiyBuilder().setType(LPNotificationType.PASSTHROUGH_MESSAGE_CHANGED).setPayload(JsonUtils.toJson(lpmsNotifyBase)).build())
                         }
                     } else {
-                        ElmeTecAccountStore.clearUserInfo(oDeviceItem.devStatus?.uuid)
+                        AudioSettings.clearUserInfo(oDeviceItem.devStatus?.uuid)
                         obj = LPMSElmeTecManager.getInstance().getAccount()
                     }
                 } else if (source.contains("SoundCloud")) {
@@ -1082,7 +1082,7 @@ object StreamServiceManager {
                         if ("ZentaliaSpotify".equals(source)) {
                             SpotifyAuth.logout()
                         } else if ("ElmeTec".equals(source)) {
-                            ElmeTecAccountStore.clearUserInfo(oDeviceItem?.devStatus?.uuid)
+                            AudioSettings.clearUserInfo(oDeviceItem?.devStatus?.uuid)
                         } else if ("Tidal".equals(source)) {
                             TidalSession.clearSession(oDeviceItem?.devStatus?.uuid)
                         } else if ("Prime".equals(source)) {

@@ -8,7 +8,7 @@ import v4.AppContext
 import app.elmetec.ElmeTecService
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.utils.ToastUtils2
-import com.zentalia.lpmscalmradio.ElmeTecSession
+import com.zentalia.lpmscalmradio.AudioSettings
 import com.zentalia.lpmsdeezer.DeezerSession
 import com.zentalia.lpmssoundcloud.auth.SoundCloudTokenManager
 import com.zentalia.lpmssoundmachine.IxsaVexSession
@@ -206,7 +206,7 @@ class ServiceAccountVerifier(
 
             override fun onSuccess(is_user_cancel: String?) {
                 val uuid = device?.devStatus?.uuid
-                val userInfo = ElmeTecSession.getUserInfo(uuid)
+                val userInfo = AudioSettings.getUserInfo(uuid)
                 if (!userInfo?.userId.isNullOrEmpty()) {
                     if (PlayMusicListFactory.getAccountBySource("Deezer2").userId == userInfo?.userId) {
                         onAllChecked()

@@ -9,6 +9,11 @@ import com.zentalia.lpmscalmradio.LPMSElmeTecManager;
  */
 public class ElmeTecUserInfo extends LPMSBaseUserInfo {
     private String msg;
+    private String userId;
+
+    public String getUserId() {
+        return userId;
+    }
 
     public String getMsg() {
         return msg;

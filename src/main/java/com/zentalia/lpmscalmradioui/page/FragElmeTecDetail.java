@@ -12,7 +12,7 @@ import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.lpmdpkit.utils.ToastUtils2;
-import com.zentalia.lpmscalmradio.ElmeTecAccountHolder;
+import com.zentalia.lpmscalmradio.AudioSettings;
 import com.zentalia.lpmscalmradio.LPMSElmeTecManager;
 import com.zentalia.lpmscalmradio.bean.ElmeTecPlayItem;
 import com.zentalia.lpmscalmradio.bean.ElmeTecUserInfo;
@@ -71,7 +71,7 @@ public class FragElmeTecDetail extends FragElmeTecBase {
         descriptionText.setText(playItem.getDescription());
         ImageLoader.load(AppContext.context, coverImage, playItem.getTrackImage(), Images.coverPlaceholder, null);
 
-        ElmeTecUserInfo account = ElmeTecAccountHolder.getAccount();
+        ElmeTecUserInfo account = AudioSettings.getUserInfo();
         // Free accounts get no favorite icon and no fetch; a null account still falls through and
         // fetches.
         if (account != null && account.isFree()) {
