@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callback4.ItemViewProvider
 import v4.AppContext
-import app.musiclist.BaseMusicListAdapter
+import adapter.BaseMusicListAdapter
 import base.BaseViewHolder2
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList

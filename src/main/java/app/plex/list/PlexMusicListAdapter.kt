@@ -10,7 +10,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsplexui.utils.PlexSourceUtil
 import base.BaseViewHolder2
-import musiclist.BaseMusicListAdapter
+import adapter.BaseMusicListAdapter
 import v4.AppContext
 
 class PlexMusicListAdapter(private val typeFactory: ItemViewProvider) : BaseMusicListAdapter() {
@@ -19,7 +19,7 @@ class PlexMusicListAdapter(private val typeFactory: ItemViewProvider) : BaseMusi
 
     // True when the list mode is anything other than "Nested List"
     private fun isNestedList(): Boolean {
-        return !"Nested List".equals(running)
+        return !"Nested List".equals(listAlias)
     }
 
     fun setMusicLists(data: List<LPPlayMusicList>?) {
@@ -95,7 +95,7 @@ class PlexMusicListAdapter(private val typeFactory: ItemViewProvider) : BaseMusi
      * All rows share one view type, chosen by the current mode.
      */
     override fun getItemViewType(position: Int): Int {
-        return typeFactory.getIndexByName(running)
+        return typeFactory.getIndexByName(listAlias)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

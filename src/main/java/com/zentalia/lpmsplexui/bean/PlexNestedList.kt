@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.plex.list.PlexMusicListAdapter
 import com.zentalia.lpmsrecyclerview.NestedBaseMusicList
 import app.listview.ViewHolderFactory
-import k7.BaseMusicListAdapter
+import adapter.BaseMusicListAdapter
 import v4.AppContext
 
 class PlexNestedList : NestedBaseMusicList() {
