@@ -68,6 +68,42 @@ public class ContentItem {
         return didlObject == null ? null : didlObject.getTitle();
     }
 
+    /** Entries that hold others (the browse pages treat them apart from playable tracks). */
+    public boolean isSong() {
+        return container;
+    }
+
+    /** The DIDL metadata of the entry. */
+    public DIDLObject getMetadata() {
+        return didlObject;
+    }
+
+    /** The upnp:albumArtURI of the entry, or "". */
+    public String getAlbumArtUri() {
+        return property("albumArtURI");
+    }
+
+    /** The upnp:artist of the entry, else its dc:creator, or "". */
+    public String getArtist() {
+        String artist = property("artist");
+        if (artist.isEmpty() && didlObject != null && didlObject.getCreator() != null) {
+            artist = didlObject.getCreator();
+        }
+        return artist;
+    }
+
+    private String property(String name) {
+        if (didlObject == null || didlObject.getProperties() == null) {
+            return "";
+        }
+        for (DIDLObject.Property property : didlObject.getProperties()) {
+            if (name.equals(property.getDescriptorName()) && property.getValue() != null) {
+                return property.getValue().toString();
+            }
+        }
+        return "";
+    }
+
     public DIDLObject getParentObject() {
         return parentObject;
     }
