@@ -30,7 +30,7 @@ import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig
 
 import app.net.retry.ResponseCallback
 
-import mm.LikeCallback
+import app.callback7.BooleanCallback
 
 import app.rhapsody.ListCallback
 import app.rhapsody.RhapsodyService
@@ -294,8 +294,8 @@ class TorrariaMorePopup(private val musicList: LPPlayMusicList?, private val fra
                 RhapsodyService.fetchTorrariaItem(
                     "",
                     trackId,
-                    object : LikeCallback {
-                        override fun onLikeResult(isLiked: Boolean) {
+                    object : BooleanCallback {
+                        override fun onResult(isLiked: Boolean) {
                             isFavorite = isLiked
                             scheduleLikeRefresh()
                         }

@@ -67,7 +67,7 @@ import java.util.Observable;
 
 import callback.ResultCallback;
 import logging.Logger2;
-import likes.LikeCallback;
+import app.callback7.BooleanCallback;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
@@ -1230,7 +1230,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
      * not reopened.
      */
     protected void checkTrackAndShowDialog(final Tracks track) {
-        RhapsodyService.fetchTorrariaItem(selectedUUID, track.id, new LikeCallback() {
+        RhapsodyService.fetchTorrariaItem(selectedUUID, track.id, new BooleanCallback() {
             @Override
             public void onResult(boolean like) {
                 // Options 7 and 8 are exclusive: the liked state shows 8 and hides 7.

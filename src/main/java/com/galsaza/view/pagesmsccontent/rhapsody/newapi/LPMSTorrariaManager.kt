@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.rhapsody.newapi
 
-import callback.LikeCallback
+import app.callback7.BooleanCallback
 import callback.ResultCallback
 import com.google.gson.reflect.TypeToken
 import com.zentalia.lpmdpkit.utils.JsonUtils
@@ -88,7 +88,7 @@ object LPMSTorrariaManager {
         }
     }
 
-    class FavoriteCallback(private val callback: LikeCallback?) : ResultCallback<TorrariaRequestResult> {
+    class FavoriteCallback(private val callback: BooleanCallback?) : ResultCallback<TorrariaRequestResult> {
         override fun onSuccess(result: TorrariaRequestResult) {
             // The favorite flag comes from the first entry only. The list comes from the top-level
             // status, or from favorites.data when that is null.
@@ -318,7 +318,7 @@ object LPMSTorrariaManager {
         }
     }
 
-    fun checkFavorite(url: String?, callback: LikeCallback?) {
+    fun checkFavorite(url: String?, callback: BooleanCallback?) {
         fetchData(url, false, FavoriteCallback(callback))
     }
 
