@@ -45,6 +45,15 @@ object HtmlUtils {
             htmlImageGetter(), null)
     }
 
+    /** The src of an img tag names a drawable by resource id (or by name); it is drawn at its own size. */
+    private fun htmlImageGetter() = Html.ImageGetter { source ->
+        val app = AppUtils2.getApp()
+        val id = source?.trim()?.toIntOrNull()
+            ?: app.resources.getIdentifier(source?.trim() ?: "", "drawable", app.packageName)
+        if (id == 0) null
+        else ContextCompat.getDrawable(app, id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+    }
+
     // 改变指定关键字颜色
     @JvmStatic
     fun highlightText(keyword: String?, content: String?, hexColor: Int): Spanned? {
