@@ -85,7 +85,7 @@ import app.veltabex.AuthUrlBuilder
 import app.veltabex.VeltabexApi
 import app.pririlor.VeltabexHelper
 import requestcallback.MapResultCallback
-import resources.ResUtils
+import app.resources3.ResourceUtils
 import app.rhapsody.RhapsodyAccount
 import app.rhapsody2.RhapsodyController
 import app.soundcloud.SoundCloudHelper
@@ -568,23 +568,23 @@ object StreamServiceManager {
                         // shows the internal-error text, and 302 gets the unexpected-error text.
                         // The toast always prefixes the numeric code, such as "503 <text>".
                         errorMessage = if (statusCode == 400) {
-                            ResUtils.getString(
+                            ResourceUtils.getString(
                                     "NewContent_Bad_Request__Please_send_us_feedback_to_assist_in_resolving_this_issue_"
                             )
                         } else if (statusCode == 401) {
-                            ResUtils.getString(
+                            ResourceUtils.getString(
                                     "NewContent_Unauthorized__Please_send_us_feedback_to_assist_in_resolving_this_issue_"
                             )
                         } else if (statusCode == 404) {
-                            ResUtils.getString(
+                            ResourceUtils.getString(
                                     "NewContent_Not_Found__The_requested_track_is_currently_unavailable_"
                             )
                         } else if (statusCode >= 500 && statusCode < 600) {
-                            ResUtils.getString(
+                            ResourceUtils.getString(
                                     "NewContent_Internal_Error__Something_went_wrong_on_the_music_service_s_end_"
                             )
                         } else {
-                            ResUtils.getString(
+                            ResourceUtils.getString(
                                     "NewContent_Unexpected_Error__Something_went_wrong__please_send_us_feedback_to_assist_in_resolving_this_issue__"
                             )
                         }

@@ -12,7 +12,7 @@ import com.galsaza.view.pagesdevcenter.audioOutput.data.api.AudioOutputApi
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.capbility.FeatureListFromCapbility
 import config.AppConfig
 import app.resources3.ResourceIds
-import resources.StringResolver
+import app.resources3.ResourceUtils
 
 object DeviceSettingsHelper {
 
@@ -79,32 +79,32 @@ object DeviceSettingsHelper {
             ConfigSettingInfo("rename",
                 true,
                 "Device",
-                StringResolver.getString("devicelist_Rename"),
+                ResourceUtils.getString("devicelist_Rename"),
                 "devicemanage_devicehome_001_an"),
             ConfigSettingInfo("deviceInfo",
                 true,
                 "Device",
-                StringResolver.getString("devicelist_Speaker_Info"),
+                ResourceUtils.getString("devicelist_Speaker_Info"),
                 "devicemanage_devicehome_002_an"),
             ConfigSettingInfo("networkStatus",
                 true,
                 "Device",
-                StringResolver.getString("NewDeviceList_Wi_Fi_status"),
+                ResourceUtils.getString("NewDeviceList_Wi_Fi_status"),
                 "icon_wlan_config"),
             ConfigSettingInfo("alarm",
                 true,
                 "Device",
-                StringResolver.getString("devicelist_Alarm_Clock"),
+                ResourceUtils.getString("devicelist_Alarm_Clock"),
                 "devicemanage_devicehome_003_an"),
             ConfigSettingInfo("preset",
                 true,
                 "Device",
-                StringResolver.getString("NewPreset_Presets"),
+                ResourceUtils.getString("NewPreset_Presets"),
                 "devicemanage_devicehome_004_an"),
             ConfigSettingInfo("standbyMode",
                 true,
                 "Device",
-                StringResolver.getString("NewDeviceList_Standby_mode"),
+                ResourceUtils.getString("NewDeviceList_Standby_mode"),
                 "devicemanage_devicehome_standbymode")
         )
 
@@ -192,8 +192,8 @@ object DeviceSettingsHelper {
      */
     fun getSyncOnlySettings() : List<ConfigSettingInfo> {
         return listOf(
-            ConfigSettingInfo("deviceInfo", true, "Device", StringResolver.getString("devicelist_Speaker_Info"), "devicemanage_devicehome_002_an"),
-            ConfigSettingInfo("syncAudio", true, "Sound", StringResolver.getString("devicelist_Sync_Audio"), "setting_sync_audio_icon"))
+            ConfigSettingInfo("deviceInfo", true, "Device", ResourceUtils.getString("devicelist_Speaker_Info"), "devicemanage_devicehome_002_an"),
+            ConfigSettingInfo("syncAudio", true, "Sound", ResourceUtils.getString("devicelist_Sync_Audio"), "setting_sync_audio_icon"))
     }
 
 }

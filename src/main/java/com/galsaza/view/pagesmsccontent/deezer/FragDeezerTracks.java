@@ -35,7 +35,7 @@ import listadapter.DeezerBaseAdapter;
 import hf.StreamTrackAdapter;
 import logging.Logger2;
 import app.statusbar.StatusBarUtils;
-import strings.StringsGeneric;
+import app.resources3.ResourceUtils;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
@@ -135,7 +135,7 @@ public class FragDeezerTracks extends FragDeezerBase
 						 return;
 				    if (((DeezerEntry) entries.get(position)).streams == null) {
 					     WAApplication.instance.showDialogTip(getActivity(), true,
-							     StringsGeneric.getString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
+							     ResourceUtils.getString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
 					     return;
 				    }
 				    // Falls back to 20 when the collection gives no positive limit, which also
@@ -308,7 +308,7 @@ public class FragDeezerTracks extends FragDeezerBase
 		  if (append) {
 			   if (!ok) {
 				    WAApplication.instance.showDialogTip(getActivity(), true,
-						     StringsGeneric.getString(WAApplication.instance, 0, "deezer_No_more"));
+						     ResourceUtils.getString(WAApplication.instance, 0, "deezer_No_more"));
 			   } else {
 				    List<DeezerEntry> oldEntries = adapter.getEntries();
 				    // With no existing list, an appended page is dropped rather than shown alone.

@@ -25,7 +25,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase;
 import app.veltabex.VeltabexApi;
 import app.veltabex.adapter.AddPlaylistAdapter;
-import skin.SkinStrings;
+import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import config.AppConfig;
 import config.ThemeColors;
@@ -82,13 +82,13 @@ public class FragAddPlaylist extends FragVeltabexBase {
     //region Create new playlist methods
     private void showCreatePlaylistDialog() {
         dialog = new InputDialog3(getActivity(), R.style.CustomDialog, false);
-        dialog.setTitleText(SkinStrings.getString("veltabex_New_playlist"));
-        dialog.setMessageText(SkinStrings.getString("veltabex_Enter_a_name_for_this_playlist"));
+        dialog.setTitleText(ResourceUtils.getString("veltabex_New_playlist"));
+        dialog.setMessageText(ResourceUtils.getString("veltabex_Enter_a_name_for_this_playlist"));
         // The suggested name is "artist - title". For artist "A" and title "B" it is "A - B".
         String playListName = selectedAlbum.artist_name + " - " + ((AlbumInfo) selectedAlbum).title;
         dialog.setInitialText(playListName);
-        dialog.setCancelStyle(SkinStrings.getString("veltabex_Cancel"), ThemeColors.selectedTextColor);
-        dialog.setConfirmStyle(SkinStrings.getString("veltabex_Create"), ThemeColors.selectedTextColor);
+        dialog.setCancelStyle(ResourceUtils.getString("veltabex_Cancel"), ThemeColors.selectedTextColor);
+        dialog.setConfirmStyle(ResourceUtils.getString("veltabex_Create"), ThemeColors.selectedTextColor);
         dialog.setConfirmEnabled(true);
 
         dialog.setListener(new InputDialog3.InputListener() {
@@ -132,59 +132,59 @@ public class FragAddPlaylist extends FragVeltabexBase {
                 .setCancelTextColor(color)
                 .setCanceledOnTouchOutside(true);
         sheet.setTitle("");
-        sheet.setCancelText(SkinStrings.getString("veltabex_Cancel"));
+        sheet.setCancelText(ResourceUtils.getString("veltabex_Cancel"));
         // Private sends isPublic 0 and isCollaborative 0, Public sends 1 and 0, Collaborative
         // sends 0 and 1. The two ints are positional, so swapping them changes which option a row
         // creates.
-        sheet.addSheetItem(SkinStrings.getString("veltabex_Private"), resources.getColor(R.color.color_44a1dc), which -> {
+        sheet.addSheetItem(ResourceUtils.getString("veltabex_Private"), resources.getColor(R.color.color_44a1dc), which -> {
             if (selectedItems != null && selectedItems.size() > 0) {
                 String message;
                 // With several items the playlist is created from the album id, not from the
                 // joined track ids. With one item, selectedIds is sent, and it then holds at most
                 // that one id.
                 if (selectedItems.size() > 1) {
-                    message = ((AlbumInfo) selectedAlbum).title + " " + SkinStrings.getString("veltabex_added_to") + " " + name;
+                    message = ((AlbumInfo) selectedAlbum).title + " " + ResourceUtils.getString("veltabex_added_to") + " " + name;
                     createPlaylistWithAlbum(((AlbumInfo) selectedAlbum).id, name, 0, 0, message);
                 } else {
                     // Assigning the VeltabexBaseItem cast to an AlbumInfo only compiles because
                     // VeltabexBaseItem is an AlbumInfo subtype, and the title is read from it.
                     AlbumInfo item = (VeltabexBaseItem) selectedItems.get(0);
                     String itemTitle = item != null ? item.title : "";
-                    message = itemTitle + " " + SkinStrings.getString("veltabex_added_to") + " " + name;
+                    message = itemTitle + " " + ResourceUtils.getString("veltabex_added_to") + " " + name;
                     createPlaylistWithTracks(selectedIds.toString(), name, 0, 0, message);
                 }
             }
         });
 
-        sheet.addSheetItem(SkinStrings.getString("veltabex_Public"), resources.getColor(R.color.color_44a1dc), which -> {
+        sheet.addSheetItem(ResourceUtils.getString("veltabex_Public"), resources.getColor(R.color.color_44a1dc), which -> {
             if (selectedItems != null && selectedItems.size() > 0) {
 
                 String message;
 
                 if (selectedItems.size() > 1) {
-                    message = ((AlbumInfo) selectedAlbum).title + " " + SkinStrings.getString("veltabex_added_to") + " " + name;
+                    message = ((AlbumInfo) selectedAlbum).title + " " + ResourceUtils.getString("veltabex_added_to") + " " + name;
                     createPlaylistWithAlbum(((AlbumInfo) selectedAlbum).id, name, 1, 0, message);
                 } else {
                     AlbumInfo item = (VeltabexBaseItem) selectedItems.get(0);
                     String itemTitle = item != null ? item.title : "";
-                    message = itemTitle + " " + SkinStrings.getString("veltabex_added_to") + " " + name;
+                    message = itemTitle + " " + ResourceUtils.getString("veltabex_added_to") + " " + name;
                     createPlaylistWithTracks(selectedIds.toString(), name, 1, 0, message);
                 }
             }
         });
 
-        sheet.addSheetItem(SkinStrings.getString("veltabex_Collaborative"), resources.getColor(R.color.color_44a1dc), which -> {
+        sheet.addSheetItem(ResourceUtils.getString("veltabex_Collaborative"), resources.getColor(R.color.color_44a1dc), which -> {
             if (selectedItems != null && selectedItems.size() > 0) {
 
                 String message;
 
                 if (selectedItems.size() > 1) {
-                    message = ((AlbumInfo) selectedAlbum).title + " " + SkinStrings.getString("veltabex_added_to") + " " + name;
+                    message = ((AlbumInfo) selectedAlbum).title + " " + ResourceUtils.getString("veltabex_added_to") + " " + name;
                     createPlaylistWithAlbum(((AlbumInfo) selectedAlbum).id, name, 0, 1, message);
                 } else {
                     AlbumInfo item = (VeltabexBaseItem) selectedItems.get(0);
                     String itemTitle = item != null ? item.title : "";
-                    message = itemTitle + " " + SkinStrings.getString("veltabex_added_to") + " " + name;
+                    message = itemTitle + " " + ResourceUtils.getString("veltabex_added_to") + " " + name;
                     createPlaylistWithTracks(selectedIds.toString(), name, 0, 1, message);
                 }
             }
@@ -539,11 +539,11 @@ public class FragAddPlaylist extends FragVeltabexBase {
                 // the album title; a single item names that item's own title, or starts with a
                 // blank title when the item is null.
                 if (selectedItems.size() > 1) {
-                    message = ((AlbumInfo) selectedAlbum).title + " " + SkinStrings.getString("veltabex_added_to") + " " + ((VeltabexPlaylistItem) playlists.get(position)).name;
+                    message = ((AlbumInfo) selectedAlbum).title + " " + ResourceUtils.getString("veltabex_added_to") + " " + ((VeltabexPlaylistItem) playlists.get(position)).name;
                 } else {
                     AlbumInfo item = (VeltabexBaseItem) selectedItems.get(0);
                     String itemTitle = item != null ? item.title : "";
-                    message = itemTitle + " " + SkinStrings.getString("veltabex_added_to") + " " + ((VeltabexPlaylistItem) playlists.get(position)).name;
+                    message = itemTitle + " " + ResourceUtils.getString("veltabex_added_to") + " " + ((VeltabexPlaylistItem) playlists.get(position)).name;
                 }
 
                 addItemsToPlaylist(playlistId, message);
@@ -594,10 +594,10 @@ public class FragAddPlaylist extends FragVeltabexBase {
         emptyView = (TextView) cview.findViewById(R.id.vempty);
         moreButton = (Button) cview.findViewById(R.id.vmore);
 
-        emptyView.setText(SkinStrings.getString("veltabex_No_Results"));
+        emptyView.setText(ResourceUtils.getString("veltabex_No_Results"));
         // Trimmed because the skinned string may carry surrounding whitespace that would shift the
         // title.
-        titleView.setText(SkinStrings.getString("tidal_Add_to_Playlist").trim());
+        titleView.setText(ResourceUtils.getString("tidal_Add_to_Playlist").trim());
 
         initPageView(cview);
 
@@ -625,7 +625,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
     private void searching() {
         if (AppConfig.useMusicSourceSpecialDialog) {
             musicSourceDialogItem.cxt = getActivity();
-            musicSourceDialogItem.message = SkinStrings.getString("");
+            musicSourceDialogItem.message = ResourceUtils.getString("");
             musicSourceDialogItem.visible = true;
             musicSourceDialogItem.bNavigationBackClick = true;
             musicSourceDialogItem.bAutoDefineDialog = true;

@@ -21,7 +21,7 @@ import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import device.audioinput.AudioInputHelper;
 import callback.ResultCallback;
 import config.ThemeColors;
-import skin.SkinUtils;
+import app.resources3.ResourceUtils;
 
 /**
  * Screen that picks or types a display name for one audio input and sends it to the device.
@@ -155,7 +155,7 @@ public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
     }
 
     private void setRVBackground(FragRecommendNameBinding binding) {
-        binding.rv.setBackground(SkinUtils.getDrawable("bg_ticket_item", SkinUtils.withAlpha(0.08f, ThemeColors.titleTextColor)));
+        binding.rv.setBackground(ResourceUtils.getDrawable("bg_ticket_item", ResourceUtils.withAlpha(0.08f, ThemeColors.titleTextColor)));
     }
 
     @Override
