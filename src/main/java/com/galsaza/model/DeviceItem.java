@@ -3,6 +3,8 @@ package com.galsaza.model;
 import com.galsaza.model.newiheartradio.JalsaLinUserInfo;
 import com.galsaza.view.pagesdevconfig.UpdateInfo;
 
+import com.zentalia.wiimu.common.utils.JsonMap;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -52,6 +54,8 @@ public class DeviceItem implements Serializable, Cloneable {
     public int reconnect = 0;
     /** Group rows of the device list: 0 members shown, 1 folded, -1 not set yet (shown folded). */
     public int mBtnOpenGroupStatus = -1;
+    /** The speaker's status reply as key-values (DeviceRegistryListener). */
+    public transient JsonMap devStatusKv;
     public String streamid = "";
     public String streamTitle = "";
     public String streamPlayUri = "";
