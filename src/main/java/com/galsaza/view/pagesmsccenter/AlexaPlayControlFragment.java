@@ -789,7 +789,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 						return;
 
 					Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-					intent.putExtra(FragGlobalActivity.EXTRA_FRAGMENT_TYPE, 1);
+					intent.putExtra(FragGlobalActivity.KEY_FRAGMENT_TYPE, 1);
 					startActivityForResult(intent, 0);
 					getActivity().overridePendingTransition(R.anim.push_left_in, 0);
 				}else{

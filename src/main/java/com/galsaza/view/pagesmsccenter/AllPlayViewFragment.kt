@@ -668,7 +668,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                         PlayOnAnotherDevicePopup.show(f)
                     } else if (AppConfig.globalPageEnabled && f.hasStreamingOutputFeature()) {
                         val t = Intent(f.activity, FragGlobalActivity::class.java)
-                        t.putExtra(FragGlobalActivity.EXTRA_PAGE, 1)
+                        t.putExtra(FragGlobalActivity.KEY_FRAGMENT_TYPE, 1)
                         f.startActivityForResult(t, 0)
                         f.activity?.overridePendingTransition(R.anim.push_left_in, 0)
                     } else if (f.activity is MusicContentPagersActivity) {

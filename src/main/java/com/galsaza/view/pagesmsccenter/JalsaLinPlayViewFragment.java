@@ -673,7 +673,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                         if (getActivity() == null)
                             return;
                         Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-                        intent.putExtra(FragGlobalActivity.KEY_PAGE, 1);
+                        intent.putExtra(FragGlobalActivity.KEY_FRAGMENT_TYPE, 1);
                         startActivityForResult(intent, 0);
                         getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                     } else {

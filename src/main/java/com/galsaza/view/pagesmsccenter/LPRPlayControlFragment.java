@@ -2618,7 +2618,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                     if (AppConfig.globalPageEnabled) {
                         if (canOpenGlobalPage()) {
                             Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-                            intent.putExtra(FragGlobalActivity.EXTRA_OPEN_MODE, 1);
+                            intent.putExtra(FragGlobalActivity.KEY_FRAGMENT_TYPE, 1);
                             startActivityForResult(intent, 0);
                             getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                         } else {
