@@ -13,7 +13,7 @@ import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
-import com.galsaza.view.dlg.TrackNameHelper
+import com.galsaza.view.dlg.PresetKeyDialog
 import com.galsaza.view.pagesmsccontent.SourceTypeChecker
 import com.galsaza.view.pagesmsccontent.menu_favorites.bean.PresetPlayItem
 import com.galsaza.view.pagesmsccontent.menu_favorites.page.FragMenuContentFavorites
@@ -60,7 +60,7 @@ class PresetViewHolder(
         if (item.trackName.isNullOrEmpty()) {
             title?.text = ResourceUtils.getString("NewPreset_Empty")
         } else {
-            TrackNameHelper.toDisplayName(item.trackName)?.let { displayName ->
+            PresetKeyDialog.toDisplayName(item.trackName)?.let { displayName ->
                 title?.text = displayName
                 val keyword = AppContext.highlightKeyword
                 if (keyword != null) {

@@ -17,7 +17,7 @@ import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.service.PlaybackQueueHelper
 import com.galsaza.utils.ResponseParser
-import com.galsaza.view.dlg.TrackNameHelper
+import com.galsaza.view.dlg.PresetKeyDialog
 import com.galsaza.view.pagesmsccontent.SourceTypeChecker
 import config.AppConfig
 import config.ThemeColors
@@ -63,7 +63,7 @@ class BrowsePresetAdapter(
         val maxPresetCount = AppConfig.maxPresetCount
         val presetCount =
             if (statusPresetKey > maxPresetCount) maxPresetCount else statusPresetKey
-        presets = TrackNameHelper.fillPresetList(newPresets, presetCount)
+        presets = PresetKeyDialog.fillPresetList(newPresets, presetCount)
         Logger2.e("ZentaliaPRESET", "Browse preset load")
         // This runs from init and from the queue-list callbacks, so the inner adapter is always
         // updated on the UI thread.

@@ -18,7 +18,7 @@ import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.view.dlg.TrackNameHelper;
+import com.galsaza.view.dlg.PresetKeyDialog;
 import config.ThemeColors;
 import presets.PresetItem;
 import app.resources3.ResourceUtils;
@@ -239,7 +239,7 @@ public class PresetAdapter extends BaseImageAdapter {
 
     private void setPresetTitle(String str, PresetViewHolder currentHolder) {
 
-        String presetName = TrackNameHelper.toDisplayName(str);
+        String presetName = PresetKeyDialog.toDisplayName(str);
         currentHolder.titleView.setText(presetName);
 
     }

@@ -28,7 +28,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DlnaServiceProviderPool;
-import com.galsaza.view.dlg.TrackNameHelper;
+import com.galsaza.view.dlg.PresetKeyDialog;
 import com.galsaza.view.pagesmsccontent.SourceTypeChecker;
 import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig;
 
@@ -344,7 +344,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
     }
 
     private void bindTitle(String title, PresetAdapter2.PresetViewHolder holder) {
-        title = TrackNameHelper.formatTitle(title);
+        title = PresetKeyDialog.toDisplayName(title);
 
         holder.titleText.setText(title);
     }
@@ -526,7 +526,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                 }
             }
             String title = item.name;
-            title = TrackNameHelper.formatTitle(title);
+            title = PresetKeyDialog.toDisplayName(title);
 
             holder.titleText.setText(title);
 

@@ -79,7 +79,7 @@ public class SleepTimerChooser extends LoadingPopupWindow {
     }
 
     private void bindListeners() {
-        hoursPicker.setOnSelectListener(new PickerScrollView.SelectListener() {
+        hoursPicker.setOnSelectListener(new PickerScrollView.OnSelectListener() {
             @Override
             public void onSelect(ItemPicker pickers, int index) {
                 selectedHour = pickers;
@@ -94,7 +94,7 @@ public class SleepTimerChooser extends LoadingPopupWindow {
             }
         });
 
-        minutesPicker.setOnSelectListener(new PickerScrollView.SelectListener() {
+        minutesPicker.setOnSelectListener(new PickerScrollView.OnSelectListener() {
             @Override
             public void onSelect(ItemPicker pickers, int index) {
                 selectedMinute = pickers;

@@ -44,7 +44,7 @@ import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.utils.PermissionUtils;
 import com.galsaza.utils.WifiConnector;
 import com.galsaza.view.custom_view.RefreshLayout;
-import com.galsaza.view.dlg.LoadingDialog2;
+import com.galsaza.view.dlg.LoadingDialog3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;
@@ -80,7 +80,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
     private RelativeLayout inputLayout;
 
     private PasswordStore passwordStore;
-    LoadingDialog2 loadingDialog = null;
+    LoadingDialog3 loadingDialog = null;
     private Activity hostActivity;
 
     // layout
@@ -574,8 +574,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         // showLoading is false.
         if (!refreshing && showLoading) {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog2(getActivity(), R.style.CustomDialog);
-                loadingDialog.setLoadingText(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
+                loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
+                loadingDialog.setMessage(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
             }
             loadingDialog.show();
         }
@@ -692,8 +692,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         // resizing the layout.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         passwordStore = new PasswordStore(getActivity());
-        loadingDialog = new LoadingDialog2(getActivity(), R.style.CustomDialog);
-        loadingDialog.setLoadingText(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
+        loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
+        loadingDialog.setMessage(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
 
         // Set to false while this fragment exists and back to true in onDestroy.
         PermissionUtils.dialogShown = false;

@@ -27,7 +27,7 @@ import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.view.custom_view.RefreshLayout;
-import com.galsaza.view.dlg.LoadingDialog2;
+import com.galsaza.view.dlg.LoadingDialog3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 
@@ -62,7 +62,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
 
     private String essid = "";
 
-    LoadingDialog2 loadingDialog = null;
+    LoadingDialog3 loadingDialog = null;
 
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -102,7 +102,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         super.onCreate(savedInstanceState);
         // Created here so loadApList can show it right away. loadApList creates it again if it is
         // null.
-        loadingDialog = new LoadingDialog2(getActivity(), R.style.CustomDialog);
+        loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
         loadingDialog.setMessage(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
     }
 
@@ -247,7 +247,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
     private void loadApList(boolean showloading) {
         if(!refreshing && showloading){
             if(loadingDialog == null){
-                loadingDialog = new LoadingDialog2(getActivity(), R.style.CustomDialog);
+                loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
                 loadingDialog.setMessage(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
             }
             loadingDialog.show();

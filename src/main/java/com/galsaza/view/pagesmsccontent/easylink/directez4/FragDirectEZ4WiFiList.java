@@ -28,7 +28,7 @@ import com.galsaza.utils.WiFiUtils;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.view.custom_view.RefreshLayout;
-import com.galsaza.view.dlg.LoadingDialog2;
+import com.galsaza.view.dlg.LoadingDialog3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.FragOtherNetwork;
@@ -58,7 +58,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
    DeviceItem deviceItem = null;
    boolean refreshing = false;
    private String ssid = "";
-   LoadingDialog2 loadingDialog = null;
+   LoadingDialog3 loadingDialog = null;
    TextView tvOtherNetwork;
    private APViewModel viewModel;
 
@@ -444,7 +444,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.loadingDialog = new LoadingDialog2(this.getActivity(), R.style.CustomDialog);
+      this.loadingDialog = new LoadingDialog3(this.getActivity(), R.style.CustomDialog);
       this.loadingDialog.setMessage(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
       // Scoping to the activity lets fragments of the same activity share one APViewModel and its
       // cached AP list.

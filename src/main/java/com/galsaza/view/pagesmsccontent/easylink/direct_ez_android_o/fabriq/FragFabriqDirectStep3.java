@@ -42,7 +42,7 @@ import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.utils.WifiConnector;
 import com.galsaza.view.custom_view.RefreshLayout;
-import com.galsaza.view.dlg.LoadingDialog2;
+import com.galsaza.view.dlg.LoadingDialog3;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 
@@ -211,7 +211,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
     }
 
 
-    LoadingDialog2 loadingDialog = null;
+    LoadingDialog3 loadingDialog = null;
 
     /**
      * 向设备请求属性和热点列表
@@ -223,7 +223,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         if (!refreshing) {
             if (showDialog) {
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog2(getActivity(), R.style.CustomDialog);
+                    loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
                     loadingDialog.setMessage(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
                 }
                 loadingDialog.show();
@@ -668,7 +668,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         linkPasswordStore = new PasswordStore(getActivity());
 
         // Created up front; requestDeviceInfo only builds a dialog when this is null.
-        loadingDialog = new LoadingDialog2(getActivity(), R.style.CustomDialog);
+        loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
         loadingDialog.setMessage(ResourceUtils.getString("adddevice_Loading____"), ThemeColors.hintTextColor);
     }
 
