@@ -93,7 +93,7 @@ public class BannerWrapperAdapter extends RecyclerView.Adapter {
         // and null after null is skipped.
         this.items = items;
         // A close event passes null here, which hides the header until the next successful load.
-        headerCount = ObjectUtils.isEmpty(items) ? 0 : 1;
+        headerCount = ObjectUtils.isEmpty2(items) ? 0 : 1;
         notifyDataSetChanged();
     }
 

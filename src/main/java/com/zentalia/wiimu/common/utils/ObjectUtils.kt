@@ -5,8 +5,6 @@ import android.util.SparseBooleanArray
 import android.util.SparseIntArray
 import android.util.SparseLongArray
 import utils.AppUtils2
-import pair.maps.IconMap
-import containers.SizedContainer
 import java.io.IOException
 import java.util.Arrays
 import java.util.function.Predicate
@@ -79,12 +77,10 @@ object ObjectUtils {
                 || (o is Collection<*> && o.isEmpty())
                 || (o is Map<*, *> && o.isEmpty())
                 || (o.javaClass.isArray && java.lang.reflect.Array.getLength(o) == 0)
-                || (o is IconMap && o.isEmpty())
                 || (o is SparseArray<*> && o.size() == 0)
                 || (o is SparseBooleanArray && o.size() == 0)
                 || (o is SparseIntArray && o.size() == 0)
-                || (o is SparseLongArray && o.size() == 0)
-                || (o is SizedContainer && o.size() == 0))
+                || (o is SparseLongArray && o.size() == 0))
     }
 
     @JvmStatic
@@ -105,11 +101,11 @@ object ObjectUtils {
     }
 
     fun clampSize(c: Collection<*>?): Int {
-        return AppUtils2.clamp(sizeOf(c))
+        return sizeOf(c).coerceAtLeast(0)
     }
 
     @JvmStatic
-    inline fun <T> checkNotNull(value: T?, message: String?): T {
+    inline fun <T> requireNonNull(value: T?, message: String?): T {
         if (value == null) {
             throw NullPointerException(message)
         } else {
@@ -128,26 +124,31 @@ object ObjectUtils {
     }
 
     @JvmStatic
-    inline fun List<Any?>?.search(
+    fun <T> searchByKeyword(
+        list: List<T>?,
         keyword: String?,
         returnOriginalWhenEmpty: Boolean,
-        vararg converters: (Any?) -> CharSequence?
-    ): List<Any?>? {
+        vararg converters: (T) -> CharSequence?
+    ): List<T>? {
         // An empty keyword returns either the receiver unchanged or an empty list, as the flag
         // chooses.
         if (AppUtils2.isEmpty(keyword)) {
-            return if (returnOriginalWhenEmpty) this else emptyList()
+            return if (returnOriginalWhenEmpty) list else emptyList()
         }
-        if (AppUtils2.isEmpty(this)) {
-            return this
+        if (AppUtils2.isEmpty(list)) {
+            return list
         }
         val keywordPy = keyword.normalize()
         // An item is kept when any converter's text contains the keyword, with both sides
         // normalized first. Order is preserved.
-        return this?.asSequence()?.filter { item ->
+        return list?.asSequence()?.filter { item ->
             converters.any { converter ->
                 containsKeyword(converter(item).normalize(), keywordPy)
             }
         }?.toList()
     }
+
+    private fun CharSequence?.normalize(): String = AppUtils2.sortKey(this?.toString())
+
+    private fun containsKeyword(text: String, keyword: String): Boolean = text.contains(keyword)
 }

@@ -145,12 +145,12 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
                 }
                 val wlanItem = createWlanItem()
                 if (wlanItem != null) list.add(wlanItem)
-                // safeGet supplies the first two recent folder names; a null or empty name adds no
+                // getOrNull supplies the first two recent folder names; a null or empty name adds no
                 // row.
-                val build0 = createPlaylistItem(ObjectUtils.safeGet(names, 0))
+                val build0 = createPlaylistItem(ObjectUtils.getOrNull(names, 0))
                 if (build0 != null) list.add(build0)
                 val build1 = createPlaylistItem(
-                    ObjectUtils.safeGet(names, 1)
+                    ObjectUtils.getOrNull(names, 1)
                 )
                 if (build1 != null) list.add(build1)
                 list.add(createPlaylistsItem())

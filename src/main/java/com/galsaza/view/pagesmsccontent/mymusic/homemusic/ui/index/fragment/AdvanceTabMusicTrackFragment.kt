@@ -155,7 +155,7 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
         super.onLowMemory()
         // Keeps only the first 100 entries of the base list. Later sorts see just these until
         // loadData runs again.
-        if (ObjectUtils.getSize(mOriginList) > 100) {
+        if (ObjectUtils.sizeOf(mOriginList) > 100) {
             mOriginList = mOriginList?.subList(0, 100)
             setList(mOriginList)
         }
