@@ -606,7 +606,7 @@ public class BleServiceManager {
             int responseCode = BleUtils.bytesToIntLE(versionsBytes);
             int streamId = BleUtils.bytesToIntLE(BleUtils.copyRange(data, 4, 2));
             byte[] receiveData = BleUtils.copyRange(data, len, data.length - len);
-            BLEResponse.Builder rBuilder = new BLEResponse.Builder(offset, responseCode, streamId);
+            BLEResponse.Builder rBuilder = new BLEResponse.Builder(offset, streamId, responseCode);
             bleResponse = rBuilder.build();
             bleResponse.pushData(receiveData);
             if (bleResponse != null && bleResponse.getResponseData() != null) {

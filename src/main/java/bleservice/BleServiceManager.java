@@ -103,13 +103,13 @@ public class BleServiceManager {
                     Logger2.logInfo("LPBLEServiceManager", "sent " + cmd + "  cmd result timeout: " + cmdTemp);
                     connector.removeListener(this);
                     if (cmdTemp == cmd && listener != null) {
-                        listener.onError(new Exception("response timeout"));
+                        listener.onFailure(new Exception("response timeout"));
                     }
                 }
             });
             connector.writeCommand(cmd, command, null);
         } else {
-            listener.onError(new Exception("mBLEConnector is null"));
+            listener.onFailure(new Exception("mBLEConnector is null"));
         }
     }
 
@@ -119,7 +119,7 @@ public class BleServiceManager {
             @Override
             public void onScanError(int errorCode) {
                 if (callback != null) {
-                    callback.onScanError(errorCode);
+                    callback.onScanFailed(errorCode);
                 }
             }
 

@@ -26,7 +26,7 @@ import ble.event.ReportCallback;
 import com.lp.ble.entity.BleDevice2;
 import com.lp.ble.utils.BleUtils;
 import com.lp.ble.utils.CryptoUtils;
-import com.lp.ble.utils.JsonUtils;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import logging.Logger2;
 
 /**
@@ -633,7 +633,7 @@ public class LpBleServiceManager {
             @Override
             public void onScanError(int errorCode) {
                 if (callback != null) {
-                    callback.onScanError(errorCode);
+                    callback.onScanFailed(errorCode);
                 }
             }
 

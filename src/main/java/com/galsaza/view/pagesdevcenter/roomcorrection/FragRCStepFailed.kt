@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.zentalia.baseui.BaseFragmentNavigator
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
 import com.galsaza.utils.ClickableSpanHelper
@@ -83,7 +82,7 @@ class FragRCStepFailed : FragDevCenterBase(), ViewAdapter {
             // returns to this failure screen.
             val parentFragment = getParentFragment()
             if (parentFragment != null) {
-                BaseFragmentNavigator.clearAndReplaceFragment(parentFragment, fragment, true)
+                com.zentalia.baseui.FragmentNavigator.clearAndReplaceFragment(parentFragment, fragment, true)
                 return@setOnClickListener
             }
             FragmentNavigator.clearBackStack(getActivity())

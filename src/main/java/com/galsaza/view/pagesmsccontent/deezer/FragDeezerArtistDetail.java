@@ -39,7 +39,6 @@ import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.FragmentStackHelper;
 
 import hf.AdapterListeners;
 import hf.AlbumsAdapter;
@@ -109,7 +108,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    FragmentStackHelper.popTopFragment(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             } else if (v == moreButton) {
                 showEntryOptions(artistEntry);

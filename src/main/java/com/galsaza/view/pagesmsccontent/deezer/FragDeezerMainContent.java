@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import hf.AdapterListeners;
 import app.alarm2.AlarmMusicHelper;
 import analytics.Analytics;
-import com.zentalia.baseui.ChildFragmentNavigator;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.AudioPro.R;
@@ -95,7 +94,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                     frag.setEntry(chartsEntry);
 
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                     } else {
                         FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
                     }
@@ -107,7 +106,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                     frag.setEntry(listenEntry);
 
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                     } else {
                         FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
                     }
@@ -118,7 +117,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                     frag.setEntry(programsEntry);
 
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                     } else {
                         FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
                     }
@@ -127,7 +126,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                     frag.setEntry(entry);
 
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                     } else {
                         FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
                     }
@@ -136,7 +135,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                     frag.setEntry(entry);
 
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                     } else {
                         FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
                     }
@@ -572,7 +571,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
 
                 FragDeezerLogin frag = new FragDeezerLogin();
                 if (getParentFragment() != null) {
-                    ChildFragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
                 } else {
                     // The activity's fragments are popped first. The login page then replaces this
                     // one without being added to the back stack.
@@ -625,7 +624,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                 FragDeezerSearch frag = new FragDeezerSearch();
 
                 if (getParentFragment() != null) {
-                    ChildFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -669,7 +668,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
 
                             FragDeezerLogin frag = new FragDeezerLogin();
                             if (getParentFragment() != null) {
-                                ChildFragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
+                                com.zentalia.baseui.FragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
                             } else {
                                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
                                 // In this path the login page is placed first, and the activity's

@@ -312,7 +312,7 @@ public class FragDeezerMixes extends FragDeezerBase{
                 // When nested, pop from the parent fragment's back stack; otherwise pop the
                 // activity's top fragment.
                 if (getParentFragment() != null)
-                    com.zentalia.baseui.BaseFragmentNavigator.popFragmentBackStack(getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 else
                     FragmentNavigator.popTopFragment(getActivity());
             } else if (v == pullDownButton) {

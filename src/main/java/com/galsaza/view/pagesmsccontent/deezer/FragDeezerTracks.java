@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.BaseFragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
@@ -94,7 +93,7 @@ public class FragDeezerTracks extends FragDeezerBase
 		  public void onClick(View v) {
 			   if (v == backButton) {
 				    if (getParentFragment() != null)
-						 BaseFragmentNavigator.popFragmentBackStack(getParentFragment());
+						 com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
 				    else
 						 FragmentNavigator.popTopFragment(getActivity());
 			   }

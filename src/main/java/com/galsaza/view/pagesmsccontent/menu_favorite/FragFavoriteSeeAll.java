@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import com.zentalia.baseui.FragmentStackHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.observer.LPNotification;
 import com.zentalia.lpmdpkit.observer.LPNotificationType;
 import com.zentalia.lpmsdbkit.bean.ContentBean;
@@ -69,7 +69,7 @@ public class FragFavoriteSeeAll extends FragFavoriteBase implements Observer {
     }
 
     private void onBackClick(View view) {
-        FragmentStackHelper.popBackStack(this.getParentFragment());
+        FragmentNavigator.popBackStack(this.getParentFragment());
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import com.zentalia.baseui.FragmentStackHelper;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.observer.LPNotification;
 import com.zentalia.lpmdpkit.observer.LPNotificationType;
 import com.zentalia.lpmdpkit.utils.LogUtils;
@@ -125,7 +125,7 @@ public class FragRecentlyPlayed extends FragFavoriteBase {
     }
 
     private void onBackClick(View view) {
-        FragmentStackHelper.popBackStack(this.getParentFragment());
+        FragmentNavigator.popBackStack(this.getParentFragment());
     }
 
     /**

@@ -117,7 +117,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
      */
     private void goBack2(View v) {
         if (getParentFragment() != null) {
-            com.zentalia.baseui.ChildFragmentNavigator.popBack(getParentFragment());
+            com.zentalia.baseui.FragmentNavigator.popBackStack(getParentFragment());
         } else {
             FragmentNavigator.popBack(getActivity());
         }
@@ -338,7 +338,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                 // added to the activity's vfrag container and this fragment is reported as
                 // attached.
                 if (getParentFragment() != null) {
-                    com.zentalia.baseui.ChildFragmentNavigator.replaceFragment(getParentFragment(), detailsFragment, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), detailsFragment, true);
                 } else {
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailsFragment, true);
                     FragmentNavigator.onFragmentAttached(getActivity(), FragTabMusicRemoteDetailsMulti.this);

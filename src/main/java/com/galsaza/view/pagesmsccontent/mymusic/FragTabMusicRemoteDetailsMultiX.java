@@ -98,7 +98,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
         fragNasSearch.setDevice(device);
 
         if (getParentFragment() != null) {
-            com.zentalia.baseui.ChildFragmentNavigator.replaceFragment(getParentFragment(), fragNasSearch, true);
+            com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), fragNasSearch, true);
         } else {
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragNasSearch, true);
             FragmentNavigator.onFragmentAttached(getActivity(), this);
@@ -288,7 +288,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
             @Override
             public void onClick(View v) {
                 if (getParentFragment() != null) {
-                    com.zentalia.baseui.ChildFragmentNavigator.popFragmentBackStack(FragTabMusicRemoteDetailsMultiX.this.getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(FragTabMusicRemoteDetailsMultiX.this.getParentFragment());
                 } else {
 
                     FragmentNavigator.popTopFragment(getActivity());

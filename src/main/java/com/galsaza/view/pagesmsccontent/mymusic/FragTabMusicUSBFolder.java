@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import com.zentalia.baseui.ChildFragmentNavigator;
+import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
 import com.galsaza.adapter.AlbumInfoAdapter;
 import com.galsaza.app.WAApplication;
@@ -90,7 +90,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChildFragmentNavigator.popFragmentBackStack(FragTabMusicUSBFolder.this.getParentFragment());
+                FragmentNavigator.popFragmentBackStack(FragTabMusicUSBFolder.this.getParentFragment());
             }
         });
 

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentUtil;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.AudioPro.R;
@@ -145,14 +144,14 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 				// through the activity's container. The same rule applies to the other navigation
 				// branches.
 				if (getParentFragment() != null) {
-					FragmentUtil.popFragmentBackStack(getParentFragment());
+					com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
 				} else {
 					FragmentNavigator.popTopFragment(getActivity());
 				}
 			} else if (view == moreButton) {
 				FragRhapsodySearch search = new FragRhapsodySearch();
 				if (getParentFragment() != null) {
-					FragmentUtil.replaceFragment(getParentFragment(), search, true);
+					com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), search, true);
 				} else {
 					replaceFrag(getActivity(), R.id.vfrag, search, true);
 				}
@@ -165,7 +164,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 				artistDetail.setArtist(album.artist);
 
 				if (getParentFragment() != null) {
-					FragmentUtil.replaceFragment(getParentFragment(), artistDetail, true);
+					com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), artistDetail, true);
 				} else {
 					replaceFrag(getActivity(), R.id.vfrag, artistDetail, true);
 				}
@@ -523,7 +522,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 	protected void onAlbumRemoved(Album album) {
 		if (memberMode) {
 			if (getParentFragment() != null) {
-				FragmentUtil.popFragmentBackStack(getParentFragment());
+				com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
 			} else {
 				FragmentNavigator.popTopFragment(getActivity());
 			}
@@ -650,7 +649,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 		frag.setAddMode(2, null, album);
 		if(getParentFragment() != null)
 		{
-			FragmentUtil.replaceFragment(getParentFragment(), frag, true);
+			com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
 		}else {
 			replaceFrag(getActivity(), R.id.vfrag, frag, true);
 		}

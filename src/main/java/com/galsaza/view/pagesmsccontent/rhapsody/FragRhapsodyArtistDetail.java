@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentStackHelper;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
@@ -152,7 +151,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             // goes through the activity. The other branches follow the same rule.
             if (v == backButton) {
                 if (getParentFragment() != null)
-                    FragmentStackHelper.popFragmentBackStack(getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 else
                     FragmentNavigator.popTopFragment(getActivity());
             }
@@ -160,7 +159,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             else if (v == moreButton) {
                 FragRhapsodySearch search = new FragRhapsodySearch();
                 if (getParentFragment() != null)
-                    FragmentStackHelper.replaceFragment(getParentFragment(), search, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), search, true);
                 else
                     FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, search, true);
             }
@@ -169,7 +168,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 FragRhapsodyBiosBlurbs bioBlurb = new FragRhapsodyBiosBlurbs();
                 bioBlurb.setArtistBio(artist, bio);
                 if (getParentFragment() != null)
-                    FragmentStackHelper.replaceFragment(getParentFragment(), bioBlurb, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), bioBlurb, true);
                 else
                     FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, bioBlurb, true);
             }
@@ -198,7 +197,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 topTracksFrag.setSelectedTab(0);
 
                 if (getParentFragment() != null)
-                    FragmentStackHelper.replaceFragment(getParentFragment(), topTracksFrag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), topTracksFrag, true);
                 else
                     FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, topTracksFrag, true);
             }
@@ -212,7 +211,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 allAlbumFrag.setSelectedTab(1);
 
                 if (getParentFragment() != null)
-                    FragmentStackHelper.replaceFragment(getParentFragment(), allAlbumFrag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), allAlbumFrag, true);
                 else
                     FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, allAlbumFrag, true);
             }
@@ -226,7 +225,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 similarFrag.setSelectedTab(2);
 
                 if (getParentFragment() != null)
-                    FragmentStackHelper.replaceFragment(getParentFragment(), similarFrag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), similarFrag, true);
                 else
                     FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, similarFrag, true);
             }
@@ -428,7 +427,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 // directly.
                 fragment.setAlbum((Album) albums.get(position));
                 if (getParentFragment() != null)
-                    FragmentStackHelper.replaceFragment(getParentFragment(), fragment, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 else
                     FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
             }
@@ -478,7 +477,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 }
 
                 if (getParentFragment() != null)
-                    FragmentStackHelper.replaceFragment(getParentFragment(), fragment, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                 else
                     FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
             }

@@ -15,7 +15,6 @@ import com.pulltorefresh.library.view.PTRScrollView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.model.rhapsody.Artist;
 import com.galsaza.utils.HtmlTips;
-import com.galsaza.view.pagesmsccontent.FragmentStackHelper;
 
 import config.ThemeColors;
 import app.statusbar.StatusBarUtils;
@@ -118,7 +117,7 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    FragmentStackHelper.popTopFragment(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             }
         }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zentalia.baseui.ParentFragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.wiimu.common.widget.tablet.TabletConfig;
@@ -134,7 +133,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 // Inside a parent fragment, navigation goes through the parent. Otherwise the page
                 // is replaced in the activity's container and added to the back stack.
                 if (getParentFragment() != null) {
-                    ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -173,7 +172,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             else if(v == newForYouLayout) {
                 FragRhapsodyNewReleases frag = new FragRhapsodyNewReleases();
                 if (getParentFragment() != null) {
-                    ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -181,7 +180,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             else if(v == popularLayout) {
                 FragRhapsodyPopular frag = new FragRhapsodyPopular();
                 if (getParentFragment() != null) {
-                    ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -338,7 +337,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         FragRhapsodyPostDetail frag = new FragRhapsodyPostDetail();
         frag.setPost(featuredPost);
         if (getParentFragment() != null) {
-            ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+            com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
         } else {
             replaceFrag(getActivity(), R.id.vfrag, frag, true);
         }
@@ -385,7 +384,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 // list.
                 frag.setTag((Tag)topTags.get(position));
                 if (getParentFragment() != null) {
-                    ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -412,7 +411,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 // list.
                 frag.setTag((Tag)allTags.get(position));
                 if (getParentFragment() != null) {
-                    ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -508,7 +507,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 FragRhapsodyLogin frag = new FragRhapsodyLogin();
 
                 if (getParentFragment() != null) {
-                    ParentFragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
                 } else {
                     FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
                 }
@@ -749,7 +748,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 if(activity != null) {
                     FragRhapsodyLogin frag = new FragRhapsodyLogin();
                     if (getParentFragment() != null) {
-                        ParentFragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
+                        com.zentalia.baseui.FragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
                     } else {
                         // The back stack is cleared so Back cannot return to pages of the
                         // logged-out account.
@@ -1032,7 +1031,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                     slideMenuAdapter.setSelected(ResourceUtils.getString(WAApplication.instance, 0, "torraria_My_Music"));
                     FragRhapsodyMyMusic frag = new FragRhapsodyMyMusic();
                     if (getParentFragment() != null) {
-                        ParentFragmentNavigator.replaceFragment(getParentFragment(), frag, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                     } else {
                         replaceFrag(getActivity(), R.id.vfrag, frag, true);
                     }

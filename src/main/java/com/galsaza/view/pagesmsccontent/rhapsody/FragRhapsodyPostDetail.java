@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentStackHelper;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.galsaza.AudioPro.R;
@@ -123,14 +122,14 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         public void onClick(View v) {
             if (v == backButton) {
                 if (getParentFragment() != null) {
-                    FragmentStackHelper.popFragmentBackStack(getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }
             } else if (v == moreButton) {
                 FragRhapsodySearch frag = new FragRhapsodySearch();
                 if (getParentFragment() != null) {
-                    FragmentStackHelper.replaceFragment(getParentFragment(),
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(),
                             frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
@@ -148,7 +147,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                     frag.setTracks(playTracks);
 
                     if (getParentFragment() != null) {
-                        FragmentStackHelper.replaceFragment(getParentFragment(),
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(),
                                 frag, true);
                     } else {
                         replaceFrag(getActivity(), R.id.vfrag, frag, true);
@@ -158,7 +157,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                         FragRhapsodyAlbumDetail frag = new FragRhapsodyAlbumDetail();
                         frag.setAlbum(post.albums.get(0));
                         if (getParentFragment() != null) {
-                            FragmentStackHelper.replaceFragment(getParentFragment(),
+                            com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(),
                                     frag, true);
                         } else {
                             replaceFrag(getActivity(), R.id.vfrag, frag, true);
@@ -170,7 +169,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                     FragRhapsodyRelatedPosts frag = new FragRhapsodyRelatedPosts();
                     frag.setRelatedPosts(relatedPostList);
                     if (getParentFragment() != null) {
-                        FragmentStackHelper.replaceFragment(getParentFragment(),
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(),
                                 frag, true);
                     } else {
                         replaceFrag(getActivity(), R.id.vfrag, frag, true);
@@ -479,7 +478,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 FragRhapsodyAlbumDetail frag = new FragRhapsodyAlbumDetail();
                 frag.setAlbum((Album) albumList.get(position));
                 if (getParentFragment() != null) {
-                    FragmentStackHelper.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -893,7 +892,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 FragRhapsodyArtistDetail frag = new FragRhapsodyArtistDetail();
                 frag.setArtist(artist);
                 if (getParentFragment() != null) {
-                    FragmentStackHelper.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -909,7 +908,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 FragRhapsodyAlbumDetail frag = new FragRhapsodyAlbumDetail();
                 frag.setAlbum(album);
                 if (getParentFragment() != null) {
-                    FragmentStackHelper.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -930,7 +929,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 FragRhapsodyPlaylistTracks frag = new FragRhapsodyPlaylistTracks();
                 frag.setPlaylist(playlists);
                 if (getParentFragment() != null) {
-                    FragmentStackHelper.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }
@@ -1024,7 +1023,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 frag.setTrackId(track.id);
 
                 if (getParentFragment() != null) {
-                    FragmentStackHelper.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
                     replaceFrag(getActivity(), R.id.vfrag, frag, true);
                 }

@@ -22,7 +22,6 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.veltabex.newrelease.NewReleaseDetailAlbumInfoItem;
 import com.galsaza.model.veltabex.newrelease.VeltabexNewReleasesItem;
 import com.galsaza.utils.TimeFormatUtils;
-import com.galsaza.view.pagesmsccontent.FragmentStackHelper;
 
 import java.util.Observable;
 
@@ -91,7 +90,7 @@ public class FragVeltabexDescription extends FragVeltabexBase {
                     if (getParentFragment() != null) {
                         FragmentNavigator.popFragmentBackStack(getParentFragment());
                     } else {
-                        FragmentStackHelper.popTopFragment(getActivity());
+                        com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                     }
                 }
             }

@@ -328,7 +328,7 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
 
     BleScanCallback scanListener = new BleScanCallback() {
         @Override
-        public void onScanResult(BleDevice2 device) {
+        public void onDeviceFound(BleDevice2 device) {
             scanResultReceived = true;
             if (!connectStarted) {
                 dismissLoadingView();

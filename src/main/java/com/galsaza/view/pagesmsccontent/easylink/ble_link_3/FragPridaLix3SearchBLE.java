@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zentalia.permission.view.PermissionFragment;
 import com.zentalia.wiimu.common.utils.StringUtils;
-import com.lp.ble.entity.BleDevice;
+import com.lp.ble.entity.BleDevice2;
 import com.lp.ble.manager.BleScanCallback;
 import com.lp.ble.manager.LpBleServiceManager;
 import com.galsaza.AudioPro.R;
@@ -212,7 +212,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
         startSearchTimeout();
         LpBleServiceManager.getInstance().startScanning(new BleScanCallback() {
             @Override
-            public void onDeviceFound(BleDevice bleDevice) {
+            public void onDeviceFound(BleDevice2 bleDevice) {
                 // Devices with a blank name are never listed.
                 if (StringUtils.isBlank(bleDevice.getDevice().getName())) {
                     return;

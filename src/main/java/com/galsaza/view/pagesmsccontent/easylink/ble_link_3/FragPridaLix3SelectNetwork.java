@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lp.ble.entity.BleDevice2;
 import com.lp.ble.manager.ApItem;
 import com.lp.ble.manager.DeviceListCallback;
-import com.lp.ble.manager.BleServiceManager;
+import com.lp.ble.manager.LpBleServiceManager;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.zalsabex.font.LPFontUtils;
@@ -376,10 +376,10 @@ public class FragPridaLix3SelectNetwork extends FragPridaLix3Base implements Vie
 			if(deviceInfo.isConfigured()){
 				BleReconnector.getInstance().getApList(wifiListCallback);
 			}else{
-				BleServiceManager.getInstance().getApList(wifiListCallback);
+				LpBleServiceManager.getInstance().getApList(wifiListCallback);
 			}
 		}else{
-			BleServiceManager.getInstance().getApList(wifiListCallback);
+			LpBleServiceManager.getInstance().getApList(wifiListCallback);
 		}
 	}
 

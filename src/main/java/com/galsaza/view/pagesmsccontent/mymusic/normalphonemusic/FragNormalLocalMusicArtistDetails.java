@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.BaseFragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
@@ -211,7 +210,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
         // activity's top fragment.
         if ( getParentFragment()!=null )
         {
-            BaseFragmentNavigator.popFragmentBackStack(getParentFragment());
+            com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
         } else {
             FragmentNavigator.popTopFragment( getActivity() );
         }

@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.ChildFragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
@@ -90,7 +89,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
                     // child stack. Otherwise the page is added to the activity container and this
                     // fragment is reported as the one it was attached from.
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), artistDetails, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), artistDetails, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, artistDetails, true);
                         FragmentNavigator.onFragmentAttached(getActivity(), FragNormalLocalMusicSearchListByType.this);
@@ -100,7 +99,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
                     AlbumInfo albumInfo = (AlbumInfo) dataList.get(pos);
                     albumDetails.setTitle(albumInfo.album);
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), albumDetails, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), albumDetails, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, albumDetails, true);
                         FragmentNavigator.onFragmentAttached(getActivity(), FragNormalLocalMusicSearchListByType.this);
@@ -266,7 +265,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
             @Override
             public void onClick(View arg0) {
                 if (getParentFragment() != null) {
-                    ChildFragmentNavigator.popFragmentBackStack(getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }

@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.ChildFragmentNavigator;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
@@ -252,7 +251,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (getParentFragment() != null) {
-                    ChildFragmentNavigator.popFragmentBackStack(getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
                     FragmentNavigator.popTopFragment(getActivity());
                 }

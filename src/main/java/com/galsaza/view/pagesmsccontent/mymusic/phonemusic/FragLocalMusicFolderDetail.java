@@ -601,7 +601,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase{
                     // one level.
                     if(depth > 1){
                         if (getParentFragment() != null) {
-                            com.zentalia.baseui.ChildFragmentNavigator.popFragmentBackStack(getParentFragment());
+                            com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                         }
                         else {
                             FragmentNavigator.popTopFragment(getActivity());
@@ -669,7 +669,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase{
 
                             fragment.setFolderInfo(itemKeySet, collectFileIds(itemKeySetReal.currDirArr));
                             if (getParentFragment() != null) {
-                                com.zentalia.baseui.ChildFragmentNavigator.showFragment(getParentFragment(), fragment, true);
+                                com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), fragment, true);
                             }
                             else {
                                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -760,7 +760,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase{
 
     private void onBackClicked(View v) {
         if (getParentFragment() != null) {
-            com.zentalia.baseui.ChildFragmentNavigator.popFragmentBackStack(getParentFragment());
+            com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
         }
         else {
             FragmentNavigator.popTopFragment(getActivity());

@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.zentalia.baseui.ChildFragmentNavigator;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.GlideMgtUtil;
@@ -309,7 +308,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
      */
     private void onBackClick(View v) {
         if (getParentFragment() != null) {
-            ChildFragmentNavigator.popFragmentBackStack(getParentFragment());
+            com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
         } else {
             FragmentNavigator.popTopFragment(getActivity());
         }
@@ -795,7 +794,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     final FragLocalMusicArtistDetails f = new FragLocalMusicArtistDetails();
                     f.setArtistName(((AlbumInfo) items.get(position)).artist);
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), f, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                     }
@@ -803,7 +802,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     final FragLocalMusicAlbumDetails f = new FragLocalMusicAlbumDetails();
                     f.setTitleText(((AlbumInfo) items.get(position)).album);
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), f, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                     }
@@ -819,7 +818,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     }
 
                     if (getParentFragment() != null) {
-                        ChildFragmentNavigator.replaceFragment(getParentFragment(), folderFragment, true);
+                        com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), folderFragment, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, folderFragment, true);
                     }
@@ -920,7 +919,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             public void onClick(View v) {
                 final FragNormalLocalPhoneMusicMainSearch f = new FragNormalLocalPhoneMusicMainSearch();
                 if (getParentFragment() != null) {
-                    ChildFragmentNavigator.replaceFragment(getParentFragment(), f, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                 } else {
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 }

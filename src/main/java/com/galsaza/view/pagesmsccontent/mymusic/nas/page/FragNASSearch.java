@@ -267,7 +267,7 @@ public class FragNASSearch extends FragTabLocBase {
 
     private void onBackClick(View v) {
         if (getParentFragment() != null) {
-            com.zentalia.baseui.BaseFragmentNavigator.popFragmentBackStack(getParentFragment());
+            com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
         } else {
             FragmentNavigator.popTopFragment(getActivity());
         }
