@@ -5,6 +5,8 @@
 package com.pulltolist.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -29,6 +31,9 @@ public class PullToRefreshLayout extends FrameLayout {
     private OnRefreshListener listener;
     private float downY;
     private int pulling; // 1 down at the top, -1 up at the end, 0 none
+    // the state indicators' colours and backgrounds (the refresh one at the top, the load-more one at the end)
+    private Integer refreshColor, loadColor;
+    private Drawable refreshBackground, loadBackground;
 
     public PullToRefreshLayout(Context context) {
         this(context, null);
@@ -50,6 +55,22 @@ public class PullToRefreshLayout extends FrameLayout {
 
     public void loadmoreCompleted() {
         if (footer != null) footer.setVisibility(GONE);
+    }
+
+    public void setRefreshStateTextViewColor(int color) {
+        refreshColor = color;
+    }
+
+    public void setLoadStateTextViewColor(int color) {
+        loadColor = color;
+    }
+
+    public void setRefreshingViewBackground(Drawable background) {
+        refreshBackground = background;
+    }
+
+    public void setLoadmoreViewBackground(Drawable background) {
+        loadBackground = background;
     }
 
     private View content() {
@@ -100,10 +121,10 @@ public class PullToRefreshLayout extends FrameLayout {
             content.animate().translationY(0).start();
             if (action == MotionEvent.ACTION_UP && Math.abs(offset) > 64 * density && listener != null) {
                 if (pulling > 0) {
-                    header = show(header, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    header = show(header, Gravity.TOP | Gravity.CENTER_HORIZONTAL, refreshColor, refreshBackground);
                     listener.onRefresh(this);
                 } else {
-                    footer = show(footer, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                    footer = show(footer, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, loadColor, loadBackground);
                     listener.onLoadMore(this);
                 }
             }
@@ -112,12 +133,14 @@ public class PullToRefreshLayout extends FrameLayout {
         return true;
     }
 
-    private ProgressBar show(ProgressBar bar, int gravity) {
+    private ProgressBar show(ProgressBar bar, int gravity, Integer color, Drawable background) {
         if (bar == null) {
             bar = new ProgressBar(getContext());
             int size = (int) (40 * density);
             addView(bar, new LayoutParams(size, size, gravity));
         }
+        if (color != null) bar.setIndeterminateTintList(ColorStateList.valueOf(color));
+        if (background != null) bar.setBackground(background);
         bar.setVisibility(VISIBLE);
         bar.bringToFront();
         return bar;
