@@ -23,8 +23,8 @@ object Util {
      * "3.1." followed by debugVersion. The plain versionName is used only when debugVersion is
      * empty.
      */
-    private val version: String by lazy {
-        val versionName = AppUtils.getAppInfo().versionName
+    private val fullVersion: String by lazy {
+        val versionName = AppUtils.getAppVersionName()
         val debugVersion = "e072fa"
         var version: String? = if (debugVersion.isEmpty()) versionName else null
         version = version ?: "$versionName.$debugVersion"
@@ -34,7 +34,7 @@ object Util {
     private val versionCode: String by lazy {
         // The version code is read as a ten-digit yyyyMMddHH value and shown as yyyy.MM.dd, so the
         // hour is dropped. A code that does not parse is shown unchanged.
-        formatDate("${AppUtils.getAppInfo().versionCode}", "yyyyMMddHH", "yyyy.MM.dd")
+        formatDate("${AppUtils.getAppVersionCode()}", "yyyyMMddHH", "yyyy.MM.dd")
     }
 
     /**
@@ -100,6 +100,6 @@ object Util {
     }
 
     fun getVersion(): String {
-        return "$version"
+        return "$fullVersion"
     }
 }

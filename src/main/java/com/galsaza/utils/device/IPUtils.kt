@@ -128,12 +128,12 @@ object IPUtils {
             // 0 is reported only for total packet loss or when exec fails; any other output
             // reports 1.
             if (result.indexOf("100% packet loss") != -1) {
-                callback.onResult(0)
+                callback.onResponse(0)
             } else {
-                callback.onResult(1)
+                callback.onResponse(1)
             }
         } catch (e: java.lang.Exception) {
-            callback.onResult(0)
+            callback.onResponse(0)
         }
     }
 }
