@@ -152,7 +152,7 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
         }
         backLayout?.setOnClickListener {
             hideKeyboard()
-            PageNavigator.popTopFragment(getActivity())
+            FragmentNavigator.popActivityBackStack(getActivity())
             val activity = getActivity()
             if (activity is MusicContentPagersActivity) {
                 activity.refreshLeftPage(true)

@@ -24,7 +24,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.model.amazon.AmazonLoginInfo;
-import com.galsaza.view.pagesmsccontent.FragmentUtils;
+import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
@@ -136,7 +136,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                 fragment.setFromEzlink(isFromEzlink());
                 // Back returns to the ready-info page in the same frame, carrying over the device
                 // data and the device-add flag.
-                FragmentUtils.showFragment(getActivity(), dataInfo.frameId, fragment, false);
+                FragmentNavigator.showFragment(getActivity(), dataInfo.frameId, fragment, false);
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +332,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                         FragAmazonLanguageChoose nextFragment = new FragAmazonLanguageChoose();
                         nextFragment.setDataInfo(dataInfo);
                         nextFragment.setFromEzlink(isFromEzlink());
-                        FragmentUtils.showFragment(getActivity(), dataInfo.frameId, nextFragment, false);
+                        FragmentNavigator.showFragment(getActivity(), dataInfo.frameId, nextFragment, false);
                         return;
                     }
                     // Projects that don't start with "AudioPro_C5_Alexa" always go to the option
@@ -350,19 +350,19 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                             FragAmazonAlexaLoginSuccess_FarField nextFragment = new FragAmazonAlexaLoginSuccess_FarField();
                             nextFragment.setDataInfo(dataInfo);
                             nextFragment.setFromEzlink(isFromEzlink());
-                            FragmentUtils.showFragment(getActivity(), dataInfo.frameId, nextFragment, false);
+                            FragmentNavigator.showFragment(getActivity(), dataInfo.frameId, nextFragment, false);
 
                         } else if (mode == 2 || mode == 1) {
 
                             FragAmazonAlexaLoginSuccess nextFragment = new FragAmazonAlexaLoginSuccess();
                             nextFragment.setDataInfo(dataInfo);
                             nextFragment.setFromEzlink(isFromEzlink());
-                            FragmentUtils.showFragment(getActivity(), dataInfo.frameId, nextFragment, false);
+                            FragmentNavigator.showFragment(getActivity(), dataInfo.frameId, nextFragment, false);
                         } else if (mode == 0) {
                             FragAmazonAlexa nextFragment = new FragAmazonAlexa();
                             nextFragment.setDataInfo(dataInfo);
                             nextFragment.setFromEzlink(isFromEzlink());
-                            FragmentUtils.showFragment(getActivity(), dataInfo.frameId, nextFragment, false);
+                            FragmentNavigator.showFragment(getActivity(), dataInfo.frameId, nextFragment, false);
                         }
                     }
                 }
@@ -374,7 +374,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
        FragAmazonAlexaOption fragment=new FragAmazonAlexaOption();
        fragment.setDataInfo(dataInfo);
        fragment.setFromEzlink(isFromEzlink());
-        FragmentUtils.showFragment(getActivity(), dataInfo.frameId, fragment, false);
+        FragmentNavigator.showFragment(getActivity(), dataInfo.frameId, fragment, false);
    }
 
     private void showSpinner() {

@@ -29,7 +29,6 @@ import com.galsaza.service.PlaybackQueueHelper;
 import com.galsaza.utils.ImageUtils;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.PageNavigator;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
 import java.util.ArrayList;
@@ -202,7 +201,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    PageNavigator.popTopFragment(getActivity());
+                    FragmentNavigator.popActivityBackStack(getActivity());
                 }
             } else if (v == moreButton) {
                 showEntryActions(albumEntry);

@@ -15,7 +15,6 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
-import com.galsaza.view.pagesmsccontent.ActivityNavigator;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 
 import java.util.List;
@@ -49,7 +48,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
                 // When nested in a parent fragment, pop that fragment's stack. Otherwise pop the
                 // activity's own stack.
                 if (getParentFragment() != null) FragmentNavigator.popBackStack(getParentFragment());
-                else ActivityNavigator.popBackStack(getActivity());
+                else FragmentNavigator.popActivityBackStack(getActivity());
             }
         }
     };

@@ -17,7 +17,6 @@ import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
-import com.galsaza.view.pagesmsccontent.ActivityNavigator;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 
 import hf.AlbumAdapter;
@@ -59,7 +58,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
                 if (parent != null) {
                     FragmentNavigator.popBackStack(parent);
                 } else {
-                    ActivityNavigator.popBackStack(getActivity());
+                    FragmentNavigator.popActivityBackStack(getActivity());
                 }
             }
         }

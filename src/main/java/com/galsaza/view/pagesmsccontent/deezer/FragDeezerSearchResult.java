@@ -19,7 +19,6 @@ import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.PageNavigator;
 import com.galsaza.service.PlaybackQueueHelper;
 
 import adapters.DeezerBaseAdapter;
@@ -345,7 +344,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    PageNavigator.popTopFragment(getActivity());
+                    FragmentNavigator.popActivityBackStack(getActivity());
 
                 }
             }

@@ -20,7 +20,6 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.TabFragmentNavigator;
 
 import java.util.List;
 
@@ -301,7 +300,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 				if (getParentFragment() != null) {
 					com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
 				} else {
-					TabFragmentNavigator.popTopFragment(getActivity());
+					FragmentNavigator.popActivityBackStack(getActivity());
 				}
 			}
 		}

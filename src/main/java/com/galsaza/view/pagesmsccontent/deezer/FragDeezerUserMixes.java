@@ -25,7 +25,6 @@ import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.PlaybackQueueHelper;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
-import com.galsaza.view.pagesmsccontent.TabFragmentNavigator;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -418,7 +417,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 				if (getParentFragment() != null) {
 					com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
 				} else {
-					TabFragmentNavigator.popTopFragment(getActivity());
+					com.zentalia.baseui.FragmentNavigator.popActivityBackStack(getActivity());
 				}
 
 			}

@@ -12,7 +12,6 @@ import com.zentalia.baseui.ProgressWebChromeClient
 import com.zentalia.lpmdpkit.utils.ToastUtils2
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
-import com.galsaza.view.pagesmsccontent.FragmentUtils
 import app.statusbar.StatusBarUtils
 import app.veltabex.VeltabexApi
 import app.veltabex.VeltabexApiUrls
@@ -74,7 +73,7 @@ class FragVeltabexLoginWeb : FragVeltabexBase() {
                                 if (parentFragment != null) {
                                     FragmentNavigator.popFragmentBackStack(parentFragment)
                                 } else {
-                                    FragmentUtils.pop(activity)
+                                    FragmentNavigator.pop(activity)
                                 }
                                 loginHelper.onSuccess()
                             } else {
@@ -87,7 +86,7 @@ class FragVeltabexLoginWeb : FragVeltabexBase() {
                                         1
                                     )
                                 } else {
-                                    FragmentUtils.replaceSubFragment(activity, R.id.vfrag, frag, false)
+                                    FragmentNavigator.replaceSubFragment(activity, R.id.vfrag, frag, false)
                                 }
                             }
                         }
@@ -144,7 +143,7 @@ class FragVeltabexLoginWeb : FragVeltabexBase() {
                             if (parentFragment != null) {
                                 FragmentNavigator.popFragmentBackStack(parentFragment)
                             } else {
-                                FragmentUtils.pop(activity)
+                                FragmentNavigator.pop(activity)
                             }
                         }
                     }
@@ -162,7 +161,7 @@ class FragVeltabexLoginWeb : FragVeltabexBase() {
                                     1
                                 )
                             } else {
-                                FragmentUtils.replaceSubFragment(
+                                FragmentNavigator.replaceSubFragment(
                                     activity,
                                     R.id.vfrag,
                                     FragVeltabexMainContent(),
@@ -194,7 +193,7 @@ class FragVeltabexLoginWeb : FragVeltabexBase() {
                 if (parentFragment != null) {
                     FragmentNavigator.popFragmentBackStack(parentFragment)
                 } else {
-                    FragmentUtils.pop(activity)
+                    FragmentNavigator.pop(activity)
                 }
                 // Tells the caller the login was abandoned, after this page is already popped.
                 loginHelper.onError(Exception("go back"))
@@ -237,7 +236,7 @@ class FragVeltabexLoginWeb : FragVeltabexBase() {
             if (parentFragment != null) {
                 FragmentNavigator.popFragmentBackStack(parentFragment)
             } else {
-                FragmentUtils.pop(activity)
+                FragmentNavigator.pop(activity)
             }
             loginHelper.onError(Exception("go back"))
         } else {
