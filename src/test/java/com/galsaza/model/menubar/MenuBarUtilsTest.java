@@ -1,0 +1,29 @@
+package com.galsaza.model.menubar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Inputs and audio output (jobs 23, 39, 48): what a speaker's replies say about its inputs and formats.
+public class MenuBarUtilsTest {
+
+    @Test
+    public void theHexFormatMaskASpeakerRepliesTellsWhichFormatsItDecodes() {
+        int mask = (int) MenuBarUtils.parseHexValue("0x0A");
+        assertTrue(MenuBarUtils.isAudioTypeSupported("AC3", mask));
+        assertTrue(MenuBarUtils.isAudioTypeSupported("dts", mask));
+        assertFalse(MenuBarUtils.isAudioTypeSupported("PCM", mask));
+        assertTrue(MenuBarUtils.isAudioTypeSupported("FLAC", mask));
+        assertEquals(0xFFFFFFFFL, MenuBarUtils.parseHexValue("0XFFFFFFFF"));
+    }
+
+    @Test
+    public void thePlayMediumNamesTheInputAndAnythingElseIsNetworkPlay() {
+        assertEquals("plm_line-in", MenuBarUtils.parseMediumType("LINE-IN"));
+        assertEquals("plm_coaxial", MenuBarUtils.parseMediumType(" co-axial "));
+        assertEquals("PLM_CLOUD_PLAY", MenuBarUtils.parseMediumType("SONGLIST-NETWORK"));
+        assertEquals("PLM_CLOUD_PLAY", MenuBarUtils.parseMediumType(null));
+    }
+}
