@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import org.lanvalia.mediaserver.MacAddressUtils
+import com.galsaza.utils.NetworkUtils2
 import rxhttp.wrapper.param.p_2
 import rxhttp.wrapper.param.q_2
 import ssl.SslHelper
@@ -71,7 +71,7 @@ object ApiRequest {
             "appId":"${BaseHeader.getAppId()}",
             "platform":"android",
             "appPlatformName":"${appName}",
-            "macAddr":"${MacAddressUtils.getMacAddress()}"
+            "macAddr":"${NetworkUtils2.getMacAddress(WAApplication.instance)}"
             }""".trimIndent()
             .replace("\n", "")
 
