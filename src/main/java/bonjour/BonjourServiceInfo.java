@@ -61,6 +61,7 @@ public class BonjourServiceInfo {
     public int getRrClass() { return rrClass; }
     public byte[] getRdata() { return rdata; }
     public String getIp() { return ip; }
+    public Map<String, String> getTxtRecords() { return txtRecord; }
 
     /** The "model" entry of the TXT record, or null. */
     public String getModel() {

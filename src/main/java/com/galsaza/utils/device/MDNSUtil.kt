@@ -116,7 +116,7 @@ object MDNSUtil {
                 .doOnError { throwable: Throwable ->
                     Logger2.log("ExtraBonjour","MDNSUtil:searchSpotify:error=$throwable")
                 }
-                .filter { bonjourService: BonjourService ->bonjourService.serviceName.toUpperCase().startsWith("FF") }
+                .filter { bonjourService: BonjourService ->bonjourService.serviceName.uppercase().startsWith("FF") }
                 .debounce(0, TimeUnit.SECONDS, Schedulers.io())
         spotifySubscription = observable.subscribe { service: BonjourService? ->
             if (service!!.isLost) {
