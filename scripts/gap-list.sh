@@ -8,3 +8,16 @@ mvn -B compile -Dstaging.excludes="$PWD/target/empty-excludes.txt" > target/full
 grep -oE "Unresolved reference '[^']+'|symbol: +(class|variable|method) [A-Za-z0-9_$]+|package [a-z0-9_.]+ does not exist" \
   target/full-build.log | sed -E 's/ +/ /g' | sort | uniq -c | sort -rn > target/gap-list.txt
 echo "$(wc -l < target/gap-list.txt) missing symbols: target/gap-list.txt"
+# The Java side: javac runs only once Kotlin compiles, so leave out the Kotlin files that fail (round by round) and
+# compile again; javac's errors over every Java file go to target/gap-list-java.txt (raw log: target/java-build.log).
+cp target/empty-excludes.txt target/java-excludes.txt
+for round in 1 2 3 4 5 6 7 8; do
+  grep -oE "^\[ERROR\] file://\S*staged-src/[^:]+\.kt" target/full-build.log | sed 's/.*staged-src\///' | sort -u > target/kt-failing.txt
+  [ -s target/kt-failing.txt ] || break
+  cat target/kt-failing.txt >> target/java-excludes.txt
+  mvn -B -o compile -Dstaging.excludes="$PWD/target/java-excludes.txt" > target/full-build.log 2>&1 || true
+done
+mv target/full-build.log target/java-build.log
+grep -oE "symbol: +(class|variable|method) [A-Za-z0-9_$]+|package [a-zA-Z0-9_.]+ does not exist" target/java-build.log \
+  | sed -E 's/ +/ /g' | sort | uniq -c | sort -rn > target/gap-list-java.txt
+echo "$(wc -l < target/gap-list-java.txt) missing symbols on the Java side: target/gap-list-java.txt"
