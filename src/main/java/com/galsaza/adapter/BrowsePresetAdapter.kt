@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.wiimu.common.utils.StringUtils
-import com.zentalia.wiimu.common.utils.ToastUtils
+import com.zentalia.lpmdpkit.utils.ToastUtils2
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
@@ -206,12 +206,12 @@ class BrowsePresetAdapter(
                     var msg: String = ResourceUtils.getString("NewPreset_Your____preset_is_expired_after_the____upgrade__Please_preset_it_again__")
                     val sourceNameKey = PlayMusicListFactory.getDisplaySourceName(preset.source)
                     msg = String.format(msg, sourceNameKey, sourceNameKey)
-                    ToastUtils.showToast(msg)
+                    ToastUtils2.show(msg)
                 } else if (!SourceTypeChecker.isSupportedSource(preset.source)) {
                     var msg: String = ResourceUtils.getString("NewPreset_Your____account_has_been_logged_out_on_your_device_")
                     val sourceNameKey = PlayMusicListFactory.getDisplaySourceName(preset.source)
                     msg = String.format(msg, sourceNameKey)
-                    ToastUtils.showToast(msg)
+                    ToastUtils2.show(msg)
                 } else {
                     DeviceSettingAction.startPlayPreset(device, key, preset.source)
                     // The previous static selection is saved before lastPosition is overwritten.

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
-import com.zentalia.wiimu.common.utils.ToastUtils;
+import com.zentalia.lpmdpkit.utils.ToastUtils2;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.adapter.PresetAdapter2;
@@ -613,7 +613,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                         if (SourceTypeChecker.INSTANCE.isPandoraSupported(deviceItem, item.source)) {
                             String Preset_content_expired = ResourceUtils.getString("NewPreset_Your____preset_is_expired_after_the____upgrade__Please_preset_it_again__");
                             Preset_content_expired = String.format(Preset_content_expired, PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source), PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source));
-                            ToastUtils.show(Preset_content_expired);
+                            ToastUtils2.show(Preset_content_expired);
                         } else {
                             AlarmContextItem alarmContext = new AlarmContextItem("PresetSongs", "");
                             alarmContext.setName(item.name);
@@ -645,14 +645,14 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                     if (SourceTypeChecker.INSTANCE.isPandoraSupported(deviceItem, item.source)) {
                         String Preset_content_expired = ResourceUtils.getString("NewPreset_Your____preset_is_expired_after_the____upgrade__Please_preset_it_again__");
                         Preset_content_expired = String.format(Preset_content_expired, PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source), PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source));
-                        ToastUtils.show(Preset_content_expired);
+                        ToastUtils2.show(Preset_content_expired);
                         return;
                     }
 
                     if (!SourceTypeChecker.INSTANCE.isSupportedSource(item.source)) {
                         String preset_account_logged_out = ResourceUtils.getString("NewPreset_Your____account_has_been_logged_out_on_your_device_");
                         preset_account_logged_out = String.format(preset_account_logged_out, PlayMusicListFactory.INSTANCE.getDisplaySourceName(item.source));
-                        ToastUtils.show(preset_account_logged_out);
+                        ToastUtils2.show(preset_account_logged_out);
                         return;
                     }
 
