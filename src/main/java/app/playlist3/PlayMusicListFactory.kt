@@ -182,9 +182,9 @@ object PlayMusicListFactory {
                 )
             }
             "Pandora2" -> {
-                musicList = JsonUtils.fromJson<com.galsaza.action.lpmsdblib.bean.pandora2.PandoraLPPlayMusicList>(
+                musicList = JsonUtils.fromJson<PandoraLPPlayMusicList>(
                     contentBean.musicItemData,
-                    com.galsaza.action.lpmsdblib.bean.pandora2.PandoraLPPlayMusicList::class.java
+                    PandoraLPPlayMusicList::class.java
                 )
             }
             "Zentalia Radio" -> {
