@@ -43,7 +43,7 @@ import app.statusbar.StatusBarUtils;
 
 import settings.ExplicitContentSetting;
 
-import ie.ApiUrls;
+import api.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;

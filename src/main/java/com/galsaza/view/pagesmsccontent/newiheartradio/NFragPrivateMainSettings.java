@@ -26,7 +26,7 @@ import app.statusbar.StatusBarUtils;
 import settings.ExplicitContentSetting;
 import he.LogoutManager;
 
-import ie.ApiUrls;
+import api.ApiUrls;
 
 import java.util.List;
 

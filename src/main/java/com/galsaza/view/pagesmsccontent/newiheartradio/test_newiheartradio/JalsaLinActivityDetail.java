@@ -33,7 +33,7 @@ import app.net.retry.ResponseCallback;
 import app.jalsalin.ui.BaseStationAdapter;
 import app.jalsalin.ui.PlaylistAdapter;
 import app.statusbar.StatusBarUtils;
-import urls.ApiUrls;
+import api.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -29,7 +29,7 @@ import com.galsaza.service.PlaybackQueueHelper;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
-import ie.ApiUrls;
+import api.ApiUrls;
 
 import app.jalsalin.ui.BaseStationAdapter;
 import app.jalsalin.ui.EpisodeAdapter;
