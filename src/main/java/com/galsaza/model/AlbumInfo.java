@@ -1,6 +1,7 @@
 package com.galsaza.model;
 
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel;
 
 import java.io.Serializable;
 
@@ -8,7 +9,7 @@ import java.io.Serializable;
  * One track, album or station as the app lists, queues and plays it. Each source fills the public
  * fields it knows; the rest keep their empty defaults.
  */
-public class AlbumInfo implements Serializable {
+public class AlbumInfo extends SortModel implements Serializable {
     public String id = "";
     public String title = "";
     public String artist = "";
@@ -55,7 +56,6 @@ public class AlbumInfo implements Serializable {
     public int iMoreStatus = 0;
     public int quality = 0;
     public String actualQuality = "";
-    private String sortLatters = "";
 
     public String getAlbumArtURI() {
         return albumArtURI;
@@ -91,13 +91,6 @@ public class AlbumInfo implements Serializable {
         return sourceType;
     }
 
-    public String getSortLatters() {
-        return sortLatters;
-    }
-
-    public void setSortLatters(String sortLatters) {
-        this.sortLatters = sortLatters;
-    }
 
     /** The track number; 0 when track is not a number. */
     public int trackValue() {

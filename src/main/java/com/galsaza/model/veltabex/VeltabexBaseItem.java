@@ -10,7 +10,6 @@ import com.galsaza.model.veltabex.newrelease.VeltabexNewReleasesItem;
  */
 public class VeltabexBaseItem extends AlbumInfo {
     public static final int defaultIconID = R.drawable.global_images;
-    public String name = "";
     public int realPosition = 0;
 
     public String getImageUrl() {

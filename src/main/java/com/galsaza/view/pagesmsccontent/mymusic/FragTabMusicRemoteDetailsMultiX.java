@@ -179,9 +179,9 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
                     // A container entry without a Container object is dropped.
                     Container container = cItem.getContainer();
                     if (container != null){
-                        boolean isShare = DIDLContentScanner.isShareContainer(container);
-                        boolean isStation = DIDLContentScanner.isStationContainer(container);
-                        boolean isIsland = DIDLContentScanner.isIslandContainer(container);
+                        boolean isShare = DIDLContentScanner.e(container);
+                        boolean isStation = DIDLContentScanner.f(container);
+                        boolean isIsland = DIDLContentScanner.g(container);
 
                         if(isShare){
                             filterList.add(cItem);

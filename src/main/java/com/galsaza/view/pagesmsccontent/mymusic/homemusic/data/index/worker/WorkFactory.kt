@@ -31,7 +31,7 @@ class WorkFactory {
         // When z is false the count comes from the in-memory tracks; when true it comes from
         // IndexManager.
         return if (!z) IndexResult(musicTrackFactory.size())
-        else IndexManager.getInstance().getCountResult(server)
+        else IndexManager.getInstance().buildSummary(server)
     }
 
     @Suppress("UNCHECKED_CAST")
