@@ -3,12 +3,12 @@ package com.zentalia.lpmsdeezer
 import android.net.Uri
 import com.zentalia.lpmdpkit.utils.LogUtils
 import listener.WebLoginCallback
-import redirect.AuthRedirectListener
+import strings.AuthCallback
 
-class DeezerAuthCallbackHandler : AuthRedirectListener {
+class DeezerAuthCallbackHandler : AuthCallback {
     private var callback: WebLoginCallback? = null
 
-    override fun onRedirect(uri: Uri?) {
+    override fun handleUri(uri: Uri?) {
         if (uri != null) {
             LogUtils.log("LPMSDeezer", "Auth Callback = " + uri)
             val url: String? = uri.toString()
