@@ -3,7 +3,7 @@ package app.avtransport;
 import com.galsaza.service.DeviceHostUtils;
 import com.galsaza.service.DeviceService;
 
-import jg.ActionCallbacks;
+import upnpaction.ActionCallbacks;
 import callback.ResultCallback;
 
 import org.teleal.cling.model.action.ActionInvocation;
@@ -24,7 +24,7 @@ import org.teleal.cling.support.avtransport.callback.SetPDADeviceInfo;
 import org.teleal.cling.support.avtransport.callback.Stop;
 import org.teleal.cling.support.model.MediaInfo;
 
-import qe.DeviceLoadingManager;
+import loading.DeviceLoadingManager;
 
 /**
  * Static helpers that each send one AVTransport action to a device and report the outcome through

@@ -7,7 +7,7 @@ import upnpactions.GetKeyMappingAction;
 import upnpactions.SetKeyMappingAction;
 import upnpactions.SetSpotifyPresetAction;
 
-import callbacks.ActionCallbacks;
+import upnpaction.ActionCallbacks;
 import callback.ResultCallback;
 
 import org.teleal.cling.model.action.ActionInvocation;

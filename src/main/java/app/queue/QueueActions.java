@@ -8,7 +8,7 @@ import com.galsaza.action.lpmslib.bean.LPMSLoginException;
 import com.galsaza.service.DeviceHostUtils;
 import com.galsaza.service.DeviceService;
 
-import callback.ActionCallbacks;
+import upnpaction.ActionCallbacks;
 import callback.ResultCallback;
 import loading.DeviceLoadingManager;
 import app.analytics.TrackReporter;
