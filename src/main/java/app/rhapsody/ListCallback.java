@@ -3,8 +3,8 @@ package app.rhapsody;
 import java.util.List;
 
 /** The result of a RhapsodyService list request. */
-public interface ListCallback {
-    void onSuccess(List list);
+public interface ListCallback<T> {
+    void onSuccess(List<T> list);
 
-    void onFailure(Exception e);
+    void onFailure(Throwable e);
 }

@@ -20,6 +20,7 @@ import logging.Logger2
 import app.rhapsody.CacheManager
 import app.rhapsody.ListCallback
 import app.rhapsody.RhapsodyService
+import app.rhapsody.TorrariaUrls
 
 /**
  * Stateless helpers for the Torraria API. Every request sends a bearer token read from
@@ -27,7 +28,7 @@ import app.rhapsody.RhapsodyService
  * callback classes below.
  */
 object LPMSTorrariaManager {
-    class GetDataCallback(private val url: String?, private val callback: ResultCallback<Any?>?) :
+    class GetDataCallback(private val url: String?, private val callback: ResultCallback<TorrariaRequestResult>?) :
         ResponseCallback() {
         override fun onError(e: Exception?) {
             Logger2.log("LPMSRhapsody", "Torraria getData error = ${e?.message}")
@@ -102,8 +103,8 @@ object LPMSTorrariaManager {
             onError(Exception(""))
         }
 
-        override fun onError(e: Exception?) {
-            callback?.onError(e)
+        override fun onError(e: Throwable?) {
+            callback?.onError(e as? Exception ?: Exception(e))
         }
     }
 
@@ -174,7 +175,7 @@ object LPMSTorrariaManager {
             listener?.onSuccess(responsePlaylists)
         }
 
-        override fun onError(e: Exception?) {
+        override fun onError(e: Throwable?) {
             listener?.onFailure(e)
         }
     }
@@ -205,7 +206,7 @@ object LPMSTorrariaManager {
             listener?.onSuccess(responseTracks)
         }
 
-        override fun onError(e: Exception?) {
+        override fun onError(e: Throwable?) {
             listener?.onFailure(e)
         }
     }
@@ -239,7 +240,7 @@ object LPMSTorrariaManager {
             val nextUrl = result.meta?.query?.next
             if (nextUrl != null && nextUrl.isNotEmpty()) {
                 LPMSTorrariaManager.getTracksPaged(
-                    "https://api.torraria.com/v2.2" + nextUrl,
+                    TorrariaUrls.base() + nextUrl,
                     resultTracks,
                     listener)
                 return
@@ -253,7 +254,7 @@ object LPMSTorrariaManager {
             }
         }
 
-        override fun onError(e: Exception?) {
+        override fun onError(e: Throwable?) {
             listener?.onFailure(e)
         }
     }
@@ -272,7 +273,7 @@ object LPMSTorrariaManager {
             listener?.onSuccess(responseArtists)
         }
 
-        override fun onError(e: Exception?) {
+        override fun onError(e: Throwable?) {
             listener?.onFailure(e)
         }
     }
@@ -313,7 +314,7 @@ object LPMSTorrariaManager {
             listener?.onSuccess(responseAlbums)
         }
 
-        override fun onError(e: Exception?) {
+        override fun onError(e: Throwable?) {
             listener?.onFailure(e)
         }
     }
@@ -375,7 +376,7 @@ object LPMSTorrariaManager {
         HttpClient2.getInstance().postJsonWithHeaders(url, PostCallback(callback), headers, requestData)
     }
 
-    fun fetchData(url: String?, cache: Boolean, callback: ResultCallback<Any?>?) {
+    fun fetchData(url: String?, cache: Boolean, callback: ResultCallback<TorrariaRequestResult>?) {
         Logger2.log("LPMSRhapsody", "Torraria getData url = $url")
         // An empty URL also skips the cache read, so no callback is ever invoked.
         if (url.isNullOrEmpty()) {
@@ -456,7 +457,7 @@ object LPMSTorrariaManager {
                 // The next-page URL is built the same way as in TracksPagedCallback, so the keys
                 // match the cached pages.
                 return collectTracks(
-                    "https://api.torraria.com/v2.2" + nextUrl,
+                    TorrariaUrls.base() + nextUrl,
                     resultTracks
                 )
             }
