@@ -29,7 +29,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 
 import utils.AppUtils2;
-import queue.PlaylistPlayer;
+import playlist.PlaylistPlayer;
 import strings.MediaItemRegistry;
 import app.resources3.ResourceUtils;
 import app.analytics.TrackReporter;

@@ -6,7 +6,7 @@ import login.LoginListener
 import lp.callback.StringCallback
 import v4.AppContext
 import callback.ResultCallback
-import app.playback.PlaylistPlayer
+import playlist.PlaylistPlayer
 import app.veltabex.VeltabexPlayerConfig
 import app.resources3.ResourceUtils
 import app.rhapsody.adapters.BaseRhapsodyAdapter

@@ -54,6 +54,13 @@ public class DeviceItem implements Serializable, Cloneable {
     public int reconnect = 0;
     /** Group rows of the device list: 0 members shown, 1 folded, -1 not set yet (shown folded). */
     public int mBtnOpenGroupStatus = -1;
+    /** Off this phone's network (ErrorDeviceManager): -1 not set, 1 the first such device, 2 any later one. */
+    public int otherNetwork = -1;
+    /** The cloud's last report of the speaker's network state (ErrorDeviceManager, repair pages). */
+    public transient com.galsaza.utils.cloudRequest.model.CloudDeviceStates cloudDeviceStates;
+    /** The stream services the firmware carries (DeviceRegistryListener reads them from the speaker). */
+    private com.zentalia.lpmdpkit.bean.StreamServicesCapability servicesCapability =
+            new com.zentalia.lpmdpkit.bean.StreamServicesCapability();
     /** The speaker's status reply as key-values (DeviceRegistryListener). */
     public transient JsonMap devStatusKv;
     public String streamid = "";
@@ -119,5 +126,13 @@ public class DeviceItem implements Serializable, Cloneable {
 
     public <T> void addInfo(Class<T> cls, T info) {
         infos.put(cls, info);
+    }
+
+    public com.zentalia.lpmdpkit.bean.StreamServicesCapability getServicesCapability() {
+        return servicesCapability;
+    }
+
+    public void setServicesCapability(com.zentalia.lpmdpkit.bean.StreamServicesCapability servicesCapability) {
+        this.servicesCapability = servicesCapability;
     }
 }

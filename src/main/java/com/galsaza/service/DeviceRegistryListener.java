@@ -10,7 +10,6 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.g00fy2.versioncompare.Version;
 import com.zentalia.lpmdpkit.bean.StreamServicesCapability;
-import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.mrm.MrmUtils;
 import com.zentalia.wiimu.common.utils.JsonMap;
 import com.galsaza.action.DeviceSettingAction;
@@ -314,7 +313,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                                         Object object = data.get("StreamCapability");
                                         if (object != null) {
                                             Logger2.debug("UPnP", "deviceName = " + deviceItem.Name + " StreamCapability : " + object);
-                                            StreamServicesCapability capability = JsonUtils.fromJson(object.toString(), StreamServicesCapability.class);// JSON 解析
+                                            StreamServicesCapability capability = com.zentalia.lpmdpkit.utils.JsonUtils.fromJson(object.toString(), StreamServicesCapability.class);// JSON 解析
                                             if (capability != null && !TextUtils.isEmpty(capability.getVersion())) {
                                                 //得到有效的StreamServicesCapability
                                                 if (!TextUtils.equals(capability.toString(), deviceItem.getServicesCapability().toString())) {
@@ -1376,7 +1375,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                                             Object object = data.get("StreamCapability");
                                             if (object != null) {
                                                 Logger2.debug("UPnP","deviceName = " + deviceItem.Name + " StreamCapability : " + object);
-                                                StreamServicesCapability capability = JsonUtils.fromJson(object.toString(), StreamServicesCapability.class);// JSON 解析
+                                                StreamServicesCapability capability = com.zentalia.lpmdpkit.utils.JsonUtils.fromJson(object.toString(), StreamServicesCapability.class);// JSON 解析
                                                 if (capability != null && !TextUtils.isEmpty(capability.getVersion())) {
                                                     deviceItem.setServicesCapability(capability);
                                                     //当StreamServicesCapability 更新时更新sourceItems

@@ -3,14 +3,17 @@ package com.galsaza.service;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galsaza.model.AlarmSourceInfo;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceManager;
+import com.galsaza.model.PresetModeItem;
 
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -24,6 +27,7 @@ import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
@@ -33,8 +37,11 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import app.socket.SocketThread;
+import audio.PlayUriEncoder;
 import callback.ResultCallback;
 import logging.Logger2;
+import playlist.PlaylistPlayer;
+import presets.PresetItem;
 
 /**
  * The control layer of one speaker: sends its UPnP actions (AVTransport, RenderingControl and the
@@ -468,9 +475,9 @@ public class DeviceService {
         invoke(QUEUE, "BrowseQueue", callback, "QueueName", queueName);
     }
 
-    /** The list of the device's queues ("QueueContext"). */
+    /** The preset key list (see setSpotifyPresetList) as "QueueContext". */
     public void queryQueueList(ResultCallback callback) {
-        browseQueue("TotalQueue", callback);
+        invoke(QUEUE, "GetKeyMapping", callback);
     }
 
     /** The queue the device keeps under this device's uuid ("QueueContext"). */
@@ -753,6 +760,92 @@ public class DeviceService {
 
     public void removePreset(String presetName, ResultCallback callback) {
         deleteQueue(presetName, callback);
+    }
+
+    /**
+     * The preset keys: each is a queue the device keeps under the preset's name, and the key list
+     * (KeyList, Key1 ... KeyN: Name, Source, PicUrl, Url, Metadata) maps the keys to them. The
+     * callers put the chosen entry into presets before the call; index is the key, 1-based.
+     */
+    public void setKeyMapping(List presets, ResultCallback callback) {
+        invoke(QUEUE, "SetKeyMapping", callback, "QueueContext", keyList(presets));
+    }
+
+    /** Maps the keys, then has the device keep what Spotify plays now under key index. */
+    public void setSpotifyPresetList(List presets, final int index, final ResultCallback callback) {
+        setKeyMapping(presets, new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map result) {
+                invoke(QUEUE, "SetSpotifyPreset", callback, "KeyIndex", index);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                if (callback != null) callback.onFailure(error);
+            }
+        });
+    }
+
+    public void sendPresetRadio(AlarmSourceInfo info, List presets, int index, ResultCallback callback) {
+        setKeyMapping(presets, callback);
+    }
+
+    /** Makes the preset's queue from the queue context, then maps the keys. */
+    public void sendPresetMusics(AlarmSourceInfo info, String queueContext, List presets, int index,
+                                 final ResultCallback callback) {
+        final List keys = presets;
+        createQueue(queueContext, new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map result) {
+                setKeyMapping(keys, callback);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                if (callback != null) callback.onFailure(error);
+            }
+        });
+    }
+
+    public void sendPresetMusicPair(AlarmSourceInfo info, List albums, List presets, int index, ResultCallback callback) {
+        sendPresetMusics(info, PlaylistPlayer.buildQueueContext(info, albums), presets, index, callback);
+    }
+
+    /** Keeps the item's list as a queue under its queue name (a backup of what the preset plays). */
+    public void sendPresetMode(PresetModeItem item, ResultCallback callback) {
+        SourceItemBase source = new SourceItemBase();
+        source.Name = item.queueName;
+        source.Source = item.sourceType;
+        source.SearchUrl = item.searchUrl;
+        source.PicUrl = item.strImgUrl;
+        source.isRadio = item.isRadio;
+        source.userID = item.loginUserName;
+        source.OriginSource = item.originSource;
+        source.requestQuality = item.requestQuality;
+        createQueue(PlaylistPlayer.buildQueueContext(source, item.albumlist), callback);
+    }
+
+    static String keyList(List presets) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?><KeyList>");
+        int count = presets == null ? 0 : presets.size();
+        sb.append("<ListName>KeyList</ListName><ListInfo><MaxNumber>").append(count).append("</MaxNumber></ListInfo>");
+        for (int i = 0; i < count; i++) {
+            PresetItem preset = (PresetItem) presets.get(i);
+            String key = "Key" + (i + 1);
+            sb.append('<').append(key).append('>');
+            keyTag(sb, "Name", preset.name);
+            keyTag(sb, "Source", preset.source);
+            keyTag(sb, "PicUrl", preset.imageUrl);
+            keyTag(sb, "Url", preset.url);
+            keyTag(sb, "Metadata", preset.metadata);
+            sb.append("</").append(key).append('>');
+        }
+        return sb.append("</KeyList>").toString();
+    }
+
+    private static void keyTag(StringBuilder sb, String tag, String value) {
+        sb.append('<').append(tag).append('>').append(value == null ? "" : PlayUriEncoder.encode(value))
+                .append("</").append(tag).append('>');
     }
 
     /** The Douban list the device keeps (made by sendRequest), with its login and search mark. */

@@ -83,7 +83,7 @@ public abstract class PlaybackQueueHelper {
     public static void playSleepSound(SourceItemBase source, SleepSoundPlayItem item) {
         DeviceService service = WAApplication.instance.getServerProvider();
         if (service == null) return;
-        String ctx = PlaylistPlayer.buildSleepSoundContext(item);
+        String ctx = PlaylistPlayer.buildSourceFirstContext(source, 1);
         if (StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2")) {
             service.sendQueueCommand(ctx);
         } else {
@@ -1102,7 +1102,7 @@ public abstract class PlaybackQueueHelper {
     public static void playSleepSoundMix(SourceItemBase source, SleepSoundPlayItem item) {
         DeviceService service = WAApplication.instance.getServerProvider();
         if (service == null) return;
-        String ctx = PlaylistPlayer.buildSleepSoundMixContext(item);
+        String ctx = PlaylistPlayer.buildSourceFirstContext(source, 1);
         if (StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2")) {
             service.sendQueueCommand(ctx);
         } else {

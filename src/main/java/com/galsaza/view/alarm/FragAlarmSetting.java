@@ -71,7 +71,7 @@ import logging.Logger2;
 import tidal.api.TidalSession;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
-import wr.PlaylistPlayer;
+import playlist.PlaylistPlayer;
 import config.AppConfig;
 import config.ThemeColors;
 import xr.SourceRequestBuilder;

@@ -554,7 +554,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			if(AppConfig.isMuzo2Theme && volumeDialogShown){
 				return;
 			}
-			DeviceItem deviceItem = getDeviceItem();
+			DeviceItem deviceItem = getCurrentDevice();
 			if (null != deviceItem) {
 				deviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
 				deviceItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
@@ -567,7 +567,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 				return;
 			}
 
-			DeviceItem deviceItem = getDeviceItem();
+			DeviceItem deviceItem = getCurrentDevice();
 			if (null != deviceItem) {
 				deviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
 				deviceItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
@@ -603,7 +603,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 				List<DeviceItem> list = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(deviceProperty.uuid);
 				if(list != null && list.size() > 0){
 					volumeDialogShown = true;
-					showGroupVolumeDialog();
+					openVolumeGroupDialog();
 				}
 			}else{
 				uiHandler.removeCallbacks(hideVolumeRunnable);
@@ -683,7 +683,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		@Override
 		public void onClick(View v) {
 
-			DeviceItem deviceItem = getDeviceItem();
+			DeviceItem deviceItem = getCurrentDevice();
 			if (null == deviceItem || null == v) {
 				return;
 			}
@@ -946,7 +946,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 	}
 
 	private void toggleMute() { // set mute && notify mute
-		DeviceItem deviceItem = getDeviceItem();
+		DeviceItem deviceItem = getCurrentDevice();
 		if(deviceItem == null)
 			return;
 
@@ -1156,7 +1156,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 				// its own volume.
 				List<DeviceItem> relatedDevices= WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(dp.uuid);
 				if(relatedDevices != null && relatedDevices.size() > 0){
-					volumeBar.setProgress(getGroupVolume());
+					volumeBar.setProgress(getCurrentGroupVolume());
 					return;
 				}
 			}
@@ -1169,7 +1169,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
     }
 
 	private void setVolume(int value) {
-		DeviceItem master = getDeviceItem();
+		DeviceItem master = getCurrentDevice();
 		if(master == null)
 			return;
 
@@ -1435,7 +1435,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			}
 		}
 
-		DeviceItem device = getDeviceItem();
+		DeviceItem device = getCurrentDevice();
 		if (device == null) {
 			titleView.setText("");
 			return;
@@ -2019,23 +2019,23 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		if (getActivity() == null) {
 			return;
 		}
-		Logger2.e("BasePlayView", viewTag + " updateUIAll " + from);
+		Logger2.e("BasePlayView", currentClassName + " updateUIAll " + from);
 		DeviceInfoExt currDeviceInfoExt = getDeviceInfoExt();
 		if (currDeviceInfoExt == null) {
-			Logger2.e("BasePlayView", viewTag + " updateUIAll --- deviceInfoExt == null");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt == null");
 			return;
 		}
 
 		// When only this play view is allowed and the device is not in one of these media, the
 		// play control is handed back to the menu content.
 		if (!currDeviceInfoExt.isAlexaOrPandora() && AppConfig.onlyAlexaPlayView) {
-			Logger2.e("BasePlayView", viewTag + " updateUIAll --- is not AlexaOrPandora");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- is not AlexaOrPandora");
 			FragMenuContentCT.showPlayControl(getActivity(),currDeviceInfoExt);
 			return;
 		}
 		// Album info of any other type is not drawn by this view.
 		if (!(currDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo)) {
-			Logger2.e("BasePlayView", viewTag + " updateUIAll --- deviceInfoExt.albumInfo is not AlexaAlbumInfo");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt.albumInfo is not AlexaAlbumInfo");
 			return;
 		}
 		if(getActivity() != null)

@@ -63,7 +63,7 @@ public class BasePlayView extends LoadingBaseFragment implements ViewAdapter {
      */
     protected static String selectedTag = "";
     protected static String currentClassName = "";
-    protected TextView titleView;
+    protected TextView audioOutputView;
     protected PlaybackController playbackController = new PlaybackController(this);
 
     private String noMediaPresent = "NO_MEDIA_PRESENT";
@@ -443,7 +443,7 @@ public class BasePlayView extends LoadingBaseFragment implements ViewAdapter {
         AudioOutputClient.requestAsActive(device, false, new ResultCallback<AudioOutputModeAsActive>() {
             @Override
             public void onSuccess(AudioOutputModeAsActive result) {
-                titleView.setText(result.title());
+                audioOutputView.setText(result.title());
             }
             @Override
             public void onFailure(Throwable e) {

@@ -150,11 +150,11 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                     n++;
                     // The chain stops as soon as the device is not PLAYING. This early return
                     // leaves updateProgressEnabled unchanged.
-                    if (!getCurrentDeviceInfo().getDlnaPlayStatus().equals("PLAYING"))
+                    if (!getDeviceInfoExt().getDlnaPlayStatus().equals("PLAYING"))
                         return;
                     timeSeekBar.setProgress(n);
-                    getCurrentDeviceInfo().setDlnaTickTimeByLocal(n);
-                    getCurrentDeviceInfo().setDlnaTickTimeByAuto(n);
+                    getDeviceInfoExt().setDlnaTickTimeByLocal(n);
+                    getDeviceInfoExt().setDlnaTickTimeByAuto(n);
                     updateTimeTick(n);
                     i++;
                     // i is a field, not per message, so the five-step limit counts every run of
@@ -199,7 +199,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 return;
             }
             //设备信息
-            DeviceInfoExt di = getCurrentDeviceInfo();
+            DeviceInfoExt di = getDeviceInfoExt();
             if(di == null)
                 return;
             //普通播放界面广播事件
@@ -378,7 +378,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
         @Override
         public void onTouchDown() {
-            DeviceProperty devProperty = getCurrentProperty();
+            DeviceProperty devProperty = getDeviceProperty();
             if (devProperty == null) {
                 return;
             }
@@ -424,7 +424,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
             } finally {
                 timeTickText.setText(DlnaPlayerStatus.getTimeTick(progress));
-                DeviceInfoExt di = getCurrentDeviceInfo();
+                DeviceInfoExt di = getDeviceInfoExt();
                 setProgressUpdate(true);
                 if (di != null) {
                     di.setDlnaTickTimeByLocal(progress);
@@ -446,7 +446,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 ds.pauseTickQuery();
                 ds.pauseStatusQuery();
 
-                DeviceInfoExt di = getCurrentDeviceInfo();
+                DeviceInfoExt di = getDeviceInfoExt();
                 if (null != di) {
                     di.mProgressDelayedTimer.setRefreshTime(true);
                     di.mProgressAutoDelayedTimer.setRefreshTime(true);
@@ -737,7 +737,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 // The cache is checked again when Yes is pressed, and the delete is sent only if
                 // the station is still a favourite. The DeleteCallback refresh re-enables the
                 // button. Cancel re-enables it directly.
-                boolean isContained = containsStation(alb.featuredStationId, JalsaLinRequestAction.getCachedFavorites(getCurrentDeviceInfo().getDeviceUUID()));
+                boolean isContained = containsStation(alb.featuredStationId, JalsaLinRequestAction.getCachedFavorites(getDeviceInfoExt().getDeviceUUID()));
                 if (isContained) {
                     deleteStation(alb);
                 }
@@ -1045,7 +1045,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
     private void updateVolume(DeviceInfoExt di) {
         if (volumeSeekBar != null) {
             if (AppConfig.isMuzo2) {
-                DeviceProperty devProperty = getCurrentProperty();
+                DeviceProperty devProperty = getDeviceProperty();
                 if (devProperty == null) {
                     return;
                 }
@@ -1064,7 +1064,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
      * 刷新当前播放收藏
      */
     private void refreshFavoriteState(boolean shouldEnableFavorite, boolean shouldRefreshList) {
-        DeviceInfoExt di = getCurrentDeviceInfo();
+        DeviceInfoExt di = getDeviceInfoExt();
         if (di != null && (di.albumInfo instanceof JalsaLinAlbumInfo)) {
             final JalsaLinAlbumInfo album = (JalsaLinAlbumInfo) di.albumInfo;
             final DeviceInfoExt ext = di;
@@ -1328,11 +1328,11 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
     }
 
     private void updateRemainingTime(long tick) {
-        DeviceInfoExt di = getCurrentDeviceInfo();
+        DeviceInfoExt di = getDeviceInfoExt();
         if (di == null) {
             return;
         }
-        long total = getCurrentDeviceInfo().getDlnaTotalTime();
+        long total = getDeviceInfoExt().getDlnaTotalTime();
         if (remainingTimeText == null) {
             return;
         }
@@ -1513,7 +1513,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         if (timeTickText == null) {
             return;
         }
-        if (getCurrentDeviceInfo() != null && getCurrentDeviceInfo().isJalsaLinLive()) {
+        if (getDeviceInfoExt() != null && getDeviceInfoExt().isJalsaLinLive()) {
             timeTickText.setText("Live");
         } else {
             if (tick == 0) {
@@ -1563,7 +1563,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             return;
         }
 
-        DeviceInfoExt di = getCurrentDeviceInfo();
+        DeviceInfoExt di = getDeviceInfoExt();
         if (di == null) {
             return;
         }
@@ -1709,7 +1709,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
     }
 
     private void onFavoriteClick() {
-        DeviceInfoExt di = getCurrentDeviceInfo();
+        DeviceInfoExt di = getDeviceInfoExt();
         if (di == null) {
             return;
         }
@@ -1794,7 +1794,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
     private void updateMuteIcon() {
         // "1" means muted. The default icon is used when no mute icon resource exists (id -1).
-        if (getCurrentDeviceInfo() != null && "1".equals(getCurrentDeviceInfo().getDlnaDesireMute())) {
+        if (getDeviceInfoExt() != null && "1".equals(getDeviceInfoExt().getDlnaDesireMute())) {
             int res = ResourceIds.getDrawableId("icon_mute_channel_vol2");
             if (res == -1) {
                 setVolumeIcon(R.drawable.icon_channel_vol2);
@@ -1979,7 +1979,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 timeTotalText.setVisibility(View.GONE);
             }
             if (remainingTimeText != null) {
-                if (getCurrentDeviceInfo() != null && getCurrentDeviceInfo().isJalsaLinLive()) {
+                if (getDeviceInfoExt() != null && getDeviceInfoExt().isJalsaLinLive()) {
                     remainingTimeText.setVisibility(View.GONE);
                 } else {
                     remainingTimeText.setVisibility(View.VISIBLE);
@@ -2239,7 +2239,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         }
         if (AppConfig.isMuzo2) {
             if (volumeSeekBar != null) {
-                DeviceProperty deviceProperty = getCurrentProperty();
+                DeviceProperty deviceProperty = getDeviceProperty();
                 if (deviceProperty != null) {
                     volumeSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter(true, deviceProperty.uuid, volumeSeekCallback));
                 } else {
@@ -2385,7 +2385,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         }
         setupPlayerViews();
         if (audioOutputView != null && getActivity() != null) {
-            getCurrentProperty();
+            getDeviceProperty();
             audioOutputView.setVisibility(View.GONE);
             titleText.setMaxWidth(ScreenUtils.getTitleMaxWidth(getActivity()));
         }
@@ -2544,7 +2544,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         if (uiHandler == null) {
             return;
         }
-        DeviceInfoExt info = getCurrentDeviceInfo();
+        DeviceInfoExt info = getDeviceInfoExt();
         if (info == null) {
             return;
         }

@@ -222,8 +222,8 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         if (this.operateMoreButton != null)
             operateMoreButton.setOnClickListener(clickListener);
 
-        if (audioOutputText != null) {
-            audioOutputText.setOnClickListener(clickListener);
+        if (audioOutputView != null) {
+            audioOutputView.setOnClickListener(clickListener);
         }
 
         // In muzo2 style the volume adapter gets the device uuid when a DeviceProperty exists.
@@ -478,18 +478,18 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
         initVolumeBar();
 
-        audioOutputText = (TextView) rootView.findViewById(R.id.vaudio_output);
-        if (audioOutputText != null) {
-            audioOutputText.setText(ResourceUtils.getString("devicelist_Aux_Out"));
+        audioOutputView = (TextView) rootView.findViewById(R.id.vaudio_output);
+        if (audioOutputView != null) {
+            audioOutputView.setText(ResourceUtils.getString("devicelist_Aux_Out"));
         }
 
         initAudioOutputView();
 
         // The audio output label is kept hidden, and the title may use up to the full screen
         // width.
-        if (audioOutputText != null && getActivity() != null) {
+        if (audioOutputView != null && getActivity() != null) {
             getDeviceProperty();
-            audioOutputText.setVisibility(View.GONE);
+            audioOutputView.setVisibility(View.GONE);
 
             titleText.setMaxWidth(ScreenUtils.getScreenWidth(getActivity()));
         }
@@ -519,7 +519,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             resId = R.drawable.audioplay_playhome_001;
         }
 
-        if (isSpotifyPlaying())
+        if (isSpotifyMedium())
             resId = R.drawable.audioplay_playhome_001_spotify;
         return resId;
     }
@@ -899,7 +899,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * cases, hiding the shadow overlay when there is no metadata.
      */
     private void updateCoverMode(DeviceInfoExt ext) {
-        if (isSpotifyPlaying()) {
+        if (isSpotifyMedium()) {
             showIhrCoverOnly();
         } else {
             if (ext != null && "Deezer".equals(ext.getDlnaTrackSource())) {
@@ -909,7 +909,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             }
         }
 
-        if (isSpotifyPlaying()) {
+        if (isSpotifyMedium()) {
             shadowImage.setVisibility(View.GONE);
             shadowPercentImage.setVisibility(View.GONE);
         }
@@ -932,7 +932,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      */
     private void stopPlayback() {
         currImageUrl = "";
-        final DeviceItem device = getDeviceItem();
+        final DeviceItem device = getCurrentDevice();
         if (device == null)
             return;
 
@@ -1127,7 +1127,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void togglePlayPause() {
-        final DeviceItem device = getDeviceItem();
+        final DeviceItem device = getCurrentDevice();
         if (device == null)
             return;
 
@@ -1392,7 +1392,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         // The mute command goes to the group master's service. The local desire-mute flag is
         // flipped even when that service is null, and the icon is refreshed later by the "mute
         // update " broadcast.
-        final DeviceItem device = getDeviceItem();
+        final DeviceItem device = getCurrentDevice();
         if (device == null)
             return;
 
@@ -1419,7 +1419,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * dialog. Needs a title or a play URI.
      */
     private void toggleFavorite() {
-        final DeviceItem device = getDeviceItem();
+        final DeviceItem device = getCurrentDevice();
         if (device == null)
             return;
 
@@ -1795,7 +1795,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 }
                 List<DeviceItem> slaves = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(property.uuid);
                 if (slaves != null && slaves.size() > 0) {
-                    int volume = getGroupVolume();
+                    int volume = getCurrentGroupVolume();
                     volumeSeekBar.setProgress(volume);
                     return;
                 }
@@ -1911,7 +1911,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             return;
         }
 
-        final DeviceItem deviceItem = getDeviceItem();
+        final DeviceItem deviceItem = getCurrentDevice();
         if (deviceItem == null) {
             titleText.setText("");
             return;
@@ -2440,7 +2440,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * FF28F010 are skipped and keep their own volume.
      */
     private void setVolume(final int volume) {
-        final DeviceItem device = getDeviceItem();
+        final DeviceItem device = getCurrentDevice();
         if (device == null)
             return;
 
@@ -2498,7 +2498,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             if (AppConfig.muzo2Style && hasGroupMembers) {
                 return;
             }
-            DeviceItem item = getDeviceItem();
+            DeviceItem item = getCurrentDevice();
             if (item != null) {
                 item.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
                 item.devInfoExt.mVolumeDelayedTimer.updateStartTime();
@@ -2511,7 +2511,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 return;
             }
 
-            DeviceItem template = getDeviceItem();
+            DeviceItem template = getCurrentDevice();
             if (template != null) {
                 template.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
                 template.devInfoExt.mVolumeDelayedTimer.updateStartTime();
@@ -2547,7 +2547,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                     // The group volume dialog is shown only while MrmGroupHelper reports it as not
                     // yet shown for this group type.
                     if (!MrmGroupHelper.isJoinGroupDialogShown(GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP)) {
-                        showGroupVolumeDialog();
+                        openVolumeGroupDialog();
                     }
                 }
             } else {
@@ -2572,7 +2572,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if(getDeviceItem() == null){
+            if(getCurrentDevice() == null){
                 return;
             }
             if(view == null){
@@ -2635,7 +2635,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 }
             } else if (view == operateMoreButton) {
                 moreMenuDialog.showFromActivity(getActivity(), rootView);
-            } else if (view == audioOutputText) {
+            } else if (view == audioOutputView) {
 
 
                 AudioOutputDialog.create(requireContext());
@@ -2645,7 +2645,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     };
 
     private void setAudioOutputTitle(final AudioOutputModeAsActive active) {
-        audioOutputText.setText(active.title());
+        audioOutputView.setText(active.title());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2658,14 +2658,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAudiooutput(AudioOutputModeAsActive activeMode) {
-        if (audioOutputText != null) {
+        if (audioOutputView != null) {
             handler.post(() -> setAudioOutputTitle(activeMode));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAudiooutput(final AbstractDialogStub stub) {
-        if (audioOutputText != null) {
+        if (audioOutputView != null) {
             handler.post(() -> showAudioOutputDialog(stub));
         }
     }

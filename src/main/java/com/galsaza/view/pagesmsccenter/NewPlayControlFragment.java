@@ -375,7 +375,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 // Hides the overlay and restores the volume icon. In the old layout this runs 5
                 // seconds after a volume drag ends.
                 touchOverlay.setVisibility(View.GONE);
-                setNextIcon(R.drawable.select_icon_playtrl_cvtmore_vol_main);
+                setRepeatIcon(R.drawable.select_icon_playtrl_cvtmore_vol_main);
             }
         };
         volumeSeekListener = new SeekListener() {
@@ -435,7 +435,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         // The group volume view is opened here only when the group type is not
                         // reported as supported.
                         if (!MrmGroupHelper.isJoinGroupDialogShown(GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP)) {
-                            openGroupVolume();
+                            openVolumeGroupDialog();
                         }
                     }
                 } else {
@@ -618,10 +618,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         && !TextUtils.isEmpty(ext.albumInfo.coding_f)
                         && ext.albumInfo.coding_f.length() < 20) {
 
-                    if (getDeviceItem() != null
-                            && getDeviceItem().devStatus != null
-                            && getDeviceItem().devStatus.audio_type_support != -1) {
-                        if (!MenuBarUtils.isCodingSupported(ext.albumInfo.coding_f, getDeviceItem().devStatus.audio_type_support)) {
+                    if (getCurrentDevice() != null
+                            && getCurrentDevice().devStatus != null
+                            && getCurrentDevice().devStatus.audio_type_support != -1) {
+                        if (!MenuBarUtils.isCodingSupported(ext.albumInfo.coding_f, getCurrentDevice().devStatus.audio_type_support)) {
                             showCodingDialog();
                         }
                     }
@@ -685,7 +685,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 } else {
                     loadingDialog.showFromActivity(getActivity(), rootView);
                 }
-            } else if (view == outputButton) {
+            } else if (view == audioOutputView) {
                 AudioOutputDialog.create(requireContext());
             }
         }
@@ -716,19 +716,19 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		// Matching uses contains() and the first branch that matches wins, so the order matters. A
 		// source containing both "Prime" and "Deezer" takes the Deezer row.
 		if (dlnaTrackSource.contains("Douban")) {
-			setControlButtonsEnabled(new boolean[]{true, true, false, false, true, true});
+			updateControlVisibility(new boolean[]{true, true, false, false, true, true});
 		} else if (dlnaTrackSource.contains("Pandora")) {
-			setControlButtonsEnabled(new boolean[]{false, false, false, false, true, true});
+			updateControlVisibility(new boolean[]{false, false, false, false, true, true});
 		} else if (dlnaTrackSource.contains("jalsaLin")) {
-			setControlButtonsEnabled(new boolean[]{false, false, false, false, true, true});
+			updateControlVisibility(new boolean[]{false, false, false, false, true, true});
 		} else if (dlnaTrackSource.contains("TuneIn")) {
-			setControlButtonsEnabled(new boolean[]{true, true, false, false, true, false});
+			updateControlVisibility(new boolean[]{true, true, false, false, true, false});
 		} else if (dlnaTrackSource.contains("Qingtingfm")) {
-			setControlButtonsEnabled(new boolean[]{false, true, false, false, true, false});
+			updateControlVisibility(new boolean[]{false, true, false, false, true, false});
 		} else if (dlnaTrackSource.contains("Rhapsody") || dlnaTrackSource.contains("AldiLife")) {
-			setControlButtonsEnabled(new boolean[]{false, true, false, false, true, true});
+			updateControlVisibility(new boolean[]{false, true, false, false, true, true});
 		} else if (dlnaTrackSource.contains("Veltabex")) {
-			setControlButtonsEnabled(new boolean[]{false, true, true, true, true, true});
+			updateControlVisibility(new boolean[]{false, true, true, true, true, true});
 		} else if (dlnaTrackSource.contains("Deezer")) {
 			// Only the exact value "Deezer2" reads the GUI behavior; other Deezer variants get the
 			// fixed row below.
@@ -747,16 +747,16 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 						nextEnabled = behavior.getNext().getEnabled();
 					}
 				}
-				setControlButtonsEnabled(new boolean[]{false, false, false, prevEnabled, true, nextEnabled});
+				updateControlVisibility(new boolean[]{false, false, false, prevEnabled, true, nextEnabled});
 			} else {
-				setControlButtonsEnabled(new boolean[]{false, false, false, false, true, true});
+				updateControlVisibility(new boolean[]{false, false, false, false, true, true});
 			}
 		} else if (dlnaTrackSource.contains("IxsaVex")) {
-			setControlButtonsEnabled(new boolean[]{false, false, false, false, true, true});
+			updateControlVisibility(new boolean[]{false, false, false, false, true, true});
 		} else if (deviceInfoExt.isSoundtrack()) {
-			setControlButtonsEnabled(new boolean[]{false, false, false, false, true, true});
+			updateControlVisibility(new boolean[]{false, false, false, false, true, true});
 		} else if (dlnaTrackSource.contains("Prime")) {
-			setControlButtonsEnabled(new boolean[]{false, true, true, true, true, true});
+			updateControlVisibility(new boolean[]{false, true, true, true, true, true});
 			String dlnaTrackMetaData = deviceInfoExt.getDlnaTrackMetaData();
 			try {
 				// 16 is the length of "<upnp:ratingURI>"
@@ -765,7 +765,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				// A rating URI that parses as a URL replaces the Prime row above with this one;
 				// otherwise the earlier row is kept.
 				if (Patterns.WEB_URL.matcher(ratingUri).matches() || URLUtil.isValidUrl(ratingUri)) {
-					setControlButtonsEnabled(new boolean[]{false, false, false, true, true, true});
+					updateControlVisibility(new boolean[]{false, false, false, true, true, true});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -779,39 +779,39 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		}
 		DeviceInfoExt newDeviceInfoExt = getDeviceInfoExt();
 		if (newDeviceInfoExt == null) {
-			Logger2.e("BasePlayView", playViewTag + " updateUIAll --- deviceInfoExt == null");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt == null");
 			return;
 		}
 		// Each of these checks hands the screen to FragMenuContentCT and returns. The first match
 		// wins, so reordering them changes which play view a source opens.
 		if ( newDeviceInfoExt.isAlexaOrPandora() && AppConfig.alexaPandoraPlayView ) {
-			Logger2.e("BasePlayView", playViewTag + " updateUIAll --- isAlexaOrPandora");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- isAlexaOrPandora");
 			FragMenuContentCT.showPlayControl(getActivity(), newDeviceInfoExt );
 			return;
 		}
 		if ( newDeviceInfoExt.isZentaliaRadioPlay() ) {
-			Logger2.e("BasePlayView", playViewTag + " updateUIAll --- isZentaliaRadio");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- isZentaliaRadio");
 			FragMenuContentCT.showPlayControl(getActivity(), newDeviceInfoExt );
 			return;
 		}
 
 
 		if ( newDeviceInfoExt.isTuneInPlay() &&  AppConfig.newTuneInPlayView) {
-			Logger2.e("BasePlayView", playViewTag + " updateUIAll --- isnewTunein");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- isnewTunein");
 			FragMenuContentCT.showPlayControl(getActivity(), newDeviceInfoExt );
 			return;
 		}
 
 		//ihr
 		if ( newDeviceInfoExt.isNewJalsaLin() &&  AppConfig.newJalsaLinPlayView ) {
-			Logger2.e("BasePlayView", playViewTag + " updateUIAll --- isNewJalsaLin");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- isNewJalsaLin");
 			FragMenuContentCT.showPlayControl(getActivity(), newDeviceInfoExt );
 			return;
 		}
 
 		// spotify
 		if ( newDeviceInfoExt.isSpotifyPlay() && AppConfig.spotifyPlayView ) {
-			Logger2.e("BasePlayView", playViewTag + " updateUIAll --- isSpotifyPlay");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- isSpotifyPlay");
 			FragMenuContentCT.showPlayControl(getActivity(), newDeviceInfoExt );
 			return;
 		}
@@ -821,7 +821,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		// source is.
 		if( AppConfig.xiaoDuPlayView && devicePro != null) {
 			if(!com.zentalia.wiimu.common.utils.StringUtils.isEmpty(devicePro.evnonex_ver)){
-				Logger2.e("BasePlayView", playViewTag + " updateUIAll --- isXiaoDuPlay");
+				Logger2.e("BasePlayView", currentClassName + " updateUIAll --- isXiaoDuPlay");
 				FragMenuContentCT.showPlayControl(getActivity(), newDeviceInfoExt );
 				return;
 			}
@@ -829,7 +829,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 
 		if ( newDeviceInfoExt.isSleepSound() || newDeviceInfoExt.isDeviceSound()) {
-			Logger2.e("BasePlayView", playViewTag + " updateUIAll --- isSleepSound");
+			Logger2.e("BasePlayView", currentClassName + " updateUIAll --- isSleepSound");
 			FragMenuContentCT.showPlayControl(getActivity(), newDeviceInfoExt );
 			return;
 		}
@@ -1053,7 +1053,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 		int resId = getSourceIcon(deviceInfoExt);
 
-		if (isLineInMode() || isBluetoothMode() || isOpticalMode()
+		if (isLineInMedium() || isBluetoothMedium() || isOpticalMode()
 				|| isCoaxialMode() || isUsbMode()) {
 			sourceIconView.setVisibility(View.INVISIBLE);
 		}
@@ -1160,7 +1160,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		}
 		uiHandler.removeCallbacks(hideVolumeTask);
 		touchOverlay.setVisibility(View.GONE);
-		setNextIcon(R.drawable.select_icon_playtrl_cvtmore_vol_main);
+		setRepeatIcon(R.drawable.select_icon_playtrl_cvtmore_vol_main);
 	}
 
 	Runnable hideVolumeTask;
@@ -1173,11 +1173,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		uiHandler.removeCallbacks(hideVolumeTask);
 		if (touchOverlay.getVisibility() == View.VISIBLE) {
 			touchOverlay.setVisibility(View.GONE);
-			setNextIcon(R.drawable.select_icon_playtrl_cvtmore_vol_main);
+			setRepeatIcon(R.drawable.select_icon_playtrl_cvtmore_vol_main);
 		} else if (touchOverlay.getVisibility() == View.GONE) {
 			touchOverlay.setVisibility(View.VISIBLE);
 
-			setNextIcon(R.drawable.select_icon_playtrl_cvtmore_vol_highlighted);
+			setRepeatIcon(R.drawable.select_icon_playtrl_cvtmore_vol_highlighted);
 			// The panel hides itself 5000 ms after it is opened, unless it is toggled again first.
 			uiHandler.postDelayed(hideVolumeTask, 5000);
 		}
@@ -1673,14 +1673,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				if (AppConfig.useAltPlayerStyle)
 				{
 					if (!SourceTypeUtils.isRadioSource(da.getDlnaTrackSource()) && !da.isRadioParadise()) {
-						setPrevIcon(R.drawable.select_icon_playtrl_cvtprev_main_muzo2);
-						setNextIcon(R.drawable.select_icon_playtrl_cvtnext_main_muzo2);
+						setTintedIcon(R.drawable.select_icon_playtrl_cvtprev_main_muzo2, previousButton);
+						setTintedIcon(R.drawable.select_icon_playtrl_cvtnext_main_muzo2, nextButton);
 					}
 				}
 				else
 				{
-					setPrevIcon(R.drawable.select_icon_playtrl_cvtprev_main);
-					setNextIcon(R.drawable.select_icon_playtrl_cvtnext_main);
+					setTintedIcon(R.drawable.select_icon_playtrl_cvtprev_main, previousButton);
+					setTintedIcon(R.drawable.select_icon_playtrl_cvtnext_main, nextButton);
 				}
 				return;
 			}
@@ -1959,7 +1959,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		updateBackground(null);
 	}
 
-	private void setCoverIcon(int id) {
+	private void setVolumeIcon(int id) {
 		setTintedIcon(id, backButton2);
 	}
 
@@ -2083,7 +2083,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	 * showing.
 	 */
 	private void showCodingDialog() {
-		DeviceItem deviceItem = getDeviceItem();
+		DeviceItem deviceItem = getCurrentDevice();
 
 		if (deviceItem == null || deviceItem.devStatus == null
 				|| deviceItem.devInfoExt == null
@@ -2164,7 +2164,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             titleLayout.setLayoutParams(params);
             return;
         }
-        DeviceItem deviceItem = getDeviceItem();
+        DeviceItem deviceItem = getCurrentDevice();
         if (deviceItem == null) {
             deviceNameView.setText("");
             return;
@@ -2244,14 +2244,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             // AIRPLAY, Samba and the other branches not named in the outer test are reached only
             // when the track title is non-empty.
             if (ctype.equals("AIRPLAY")) {
-                setControlStates(new boolean[]{false, false, false,
+                updateControlVisibility(new boolean[]{false, false, false,
                         true, true, true});
             } else if (ctype.equals("Samba")) {
-                setControlStates(new boolean[]{true, true, true,
+                updateControlVisibility(new boolean[]{true, true, true,
                         true, true, true});
             } else if ("SQUEEZELITE".equals(ctype)) {
 
-                setControlStates(new boolean[]{false,
+                updateControlVisibility(new boolean[]{false,
                         false,
                         true,
 
@@ -2295,26 +2295,26 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 if (!bSeek) {
                     progressBar.setProgress(0);
                 }
-                setControlStates(new boolean[]{bFav, bRepeat, bRepeat, bPre, bPlay, bNext});
+                updateControlVisibility(new boolean[]{bFav, bRepeat, bRepeat, bPre, bPlay, bNext});
             } else if (ctype.equals("SONGLIST-LOCAL")) {
 
                 if (SourceTypeUtils.isRestrictedLocalSource(trackSource)) {
-                    setControlStates(new boolean[]{false, true, true, true,
+                    updateControlVisibility(new boolean[]{false, true, true, true,
                             true, true});
                 } else {
-                    setControlStates(new boolean[]{true, true, true, true,
+                    updateControlVisibility(new boolean[]{true, true, true, true,
                             true, true});
                 }
             } else if ((ctype.equals("SONGLIST-LOCAL_TF"))) {
                 if (SourceTypeUtils.isRestrictedLocalSource(trackSource)) {
-                    setControlStates(new boolean[]{false, true, true, true,
+                    updateControlVisibility(new boolean[]{false, true, true, true,
                             true, true});
                 } else {
-                    setControlStates(new boolean[]{true, true, true, true,
+                    updateControlVisibility(new boolean[]{true, true, true, true,
                             true, true});
                 }
             } else if (ctype.equals("THIRD-DLNA")) {
-                setControlStates(new boolean[]{false, true, false,
+                updateControlVisibility(new boolean[]{false, true, false,
                         false, true, false});
             } else if (ctype.equals("LINE-IN") || ctype.equals("BLUETOOTH")
                     || ctype.equals("OPTICAL")
@@ -2329,11 +2329,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 // control is disabled.
                 if (playStatus.equals("NO_MEDIA_PRESENT")) {
 
-                    setControlStates(new boolean[]{false, false, false,
+                    updateControlVisibility(new boolean[]{false, false, false,
                             false, false, false});
                 } else {
 
-                    setControlStates(new boolean[]{false, false, false,
+                    updateControlVisibility(new boolean[]{false, false, false,
                             false, true, false});
 
                     DeviceProperty deviceProperty = getDeviceProperty();
@@ -2344,7 +2344,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         if (!deviceProperty.hardware.equals("A28")
                                 && !deviceProperty.hardware.equals("A31")) {
                             if (ctype.equals("BLUETOOTH")) {
-                                setControlStates(new boolean[]{false, false, false,
+                                updateControlVisibility(new boolean[]{false, false, false,
                                         true, true, true});
                             }
                         }
@@ -2362,18 +2362,18 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             } else if (ctype.trim().toUpperCase().equals("SPOTIFY")) {
                 // The medium is trimmed and upper-cased first, so case or padding variants of
                 // SPOTIFY still match.
-                setControlStates(new boolean[]{false, true, true,
+                updateControlVisibility(new boolean[]{false, true, true,
                         true, true, true});
             } else if (SourceTypeUtils.isPremiumStreamingSource(ctype)) {
 
-                setControlStates(new boolean[]{false, true, false, true, true, true});
+                updateControlVisibility(new boolean[]{false, true, false, true, true, true});
             } else if (SourceTypeUtils.isPartnerStreamingSource(ctype)) {
 
-                setControlStates(new boolean[]{false, true, false, true, true, true});
+                updateControlVisibility(new boolean[]{false, true, false, true, true, true});
             } else if (ctype.equals("ALEXA")) {
-                setControlStates(new boolean[]{false, false, false, false, true, true});
+                updateControlVisibility(new boolean[]{false, false, false, false, true, true});
             } else if (ctype.equals("ALEXA_PANDORA")) {
-                setControlStates(new boolean[]{false, true, false, false, true, true});
+                updateControlVisibility(new boolean[]{false, true, false, false, true, true});
             } else if (ctype.equals("SONGLIST-NETWORK") || "TIDAL_CONNECT".equalsIgnoreCase(ctype)) {
                 updatePlaylistControls(deviceInfoExt);
             } else if (ctype.equals("RADIO-NETWORK")) {
@@ -2386,22 +2386,22 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 progressBar.setEnabled(false);
                 boolean isLive = deviceInfoExt.isLive();
                 if (isLive) {
-                    setControlStates(new boolean[]{false, false, false, false, true, false});
+                    updateControlVisibility(new boolean[]{false, false, false, false, true, false});
                 } else {
-                    setControlStates(new boolean[]{false, false, false, true, true, true});
+                    updateControlVisibility(new boolean[]{false, false, false, true, true, true});
                 }
             } else if (TextUtils.equals(ctype, "EXTERNAL_USB")) {
                 // show next and prev  icon
-                setControlStates(new boolean[]{false, false, false, true, true, true});
+                updateControlVisibility(new boolean[]{false, false, false, true, true, true});
             } else {
                 // Unrecognised media keep the seek bar enabled but disable all six controls.
-                setControlStates(new boolean[]{false, false, false,
+                updateControlVisibility(new boolean[]{false, false, false,
                         false, false, false});
             }
 
         } else {
 
-            setControlStates(new boolean[]{false, false, false, false, false,
+            updateControlVisibility(new boolean[]{false, false, false, false, false,
                     false});
         }
 
@@ -2488,7 +2488,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     extraImageView.setEnabled(false);
                 } else {
                     PlayMoreCurrentQueue currentQueue = null;
-                    if (getDeviceItem() != null) {
+                    if (getCurrentDevice() != null) {
                         currentQueue = PlayQueueManager.getInstance().getCurrentQueue();
                     }
                     // A queue whose name contains "SPDIF Test Audio" keeps the queue button
@@ -2628,8 +2628,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         // The codec is shown only when it is under 20 characters and the device
                         // reports a support value other than -1.
                         if (!(info.albumInfo.coding_f.length() >= 20) &&
-                                (this.getDeviceItem() != null) && (this.getDeviceItem().devStatus.audio_type_support !=
-                                -1) && (this.getDeviceItem().devStatus != null)) {
+                                (this.getCurrentDevice() != null) && (this.getCurrentDevice().devStatus.audio_type_support !=
+                                -1) && (this.getCurrentDevice().devStatus != null)) {
                             String newStr = info.albumInfo.coding_f;
                             if (MenuBarUtils.isCodecSupported(info.albumInfo.coding_f, this
                                     .getDeviceItem().devStatus.audio_type_support)) {
@@ -2678,14 +2678,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         titleView.setText(ResourceUtils.getString("TV"));
                     } else {
                         titleView.setText(StringUtils.defaultIfEmpty
-                                (RenameModel.ofRenameSPDIFIn(getDeviceItem()), StringResources.spdifName));
+                                (RenameModel.ofRenameSPDIFIn(getCurrentDevice()), StringResources.spdifName));
                     }
                 } else if (TextUtils.equals(devicePlayMedium, "TV")) {
 
                     if (!TextUtils.isEmpty(info.albumInfo.coding_f)) {
                         if (!(info.albumInfo.coding_f.length() >= 20) &&
-                                (this.getDeviceItem() != null) && (this.getDeviceItem().devStatus.audio_type_support !=
-                                -1) && (this.getDeviceItem().devStatus != null)) {
+                                (this.getCurrentDevice() != null) && (this.getCurrentDevice().devStatus.audio_type_support !=
+                                -1) && (this.getCurrentDevice().devStatus != null)) {
                             String newStr = info.albumInfo.coding_f;
                             if (MenuBarUtils.isCodecSupported(info.albumInfo.coding_f, this
                                     .getDeviceItem().devStatus.audio_type_support)) {
@@ -2717,7 +2717,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     titleView.setText(ResourceUtils.getString("TV"));
                 } else if (TextUtils.equals(devicePlayMedium, "LINE-IN")) {
                     titleView.setText(StringUtils.defaultIfEmpty
-                            (RenameModel.ofRenameLineIn(getDeviceItem()), DeviceSourceLabels.getLineInSourceName(WAApplication.instance.currentDevice)));
+                            (RenameModel.ofRenameLineIn(getCurrentDevice()), DeviceSourceLabels.getLineInSourceName(WAApplication.instance.currentDevice)));
                 } else if (TextUtils.equals(devicePlayMedium, "BLUETOOTH")) {
                     titleView.setText(StringResources.bluetoothName);
                 } else if (TextUtils.equals(devicePlayMedium, "PHONO")) {
@@ -3086,7 +3086,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         }
 
         if (AppConfig.isMuzoSkin) {
-            DeviceProperty deviceProperty = this.getCurrentDeviceProperty();
+            DeviceProperty deviceProperty = this.getDeviceProperty();
             if (deviceProperty == null) {
                 // With no current device property, the seek bar is left unchanged, not even set to
                 // the device volume.
@@ -3096,7 +3096,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             // A device with grouped slaves shows the group volume instead of its own.
             List slaveList = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(deviceProperty.uuid);
             if (slaveList != null && slaveList.size() > 0) {
-                this.volumeSeekBar.setProgress(this.getGroupVolume());
+                this.volumeSeekBar.setProgress(this.getCurrentGroupVolume());
                 return;
             }
         }
@@ -3447,7 +3447,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             } else if (playMedium.toUpperCase().equals("HDMI")) {
                 // HDMI has its own icon when the current device belongs to a Muzo2 project; with
                 // no current device the standard icon is used.
-                return (getCurrentDeviceItem() != null && DeviceProperty.DevicePropertyChecks.isMuzo2Project(getCurrentDeviceItem().project))
+                return (getCurrentDevice() != null && DeviceProperty.DevicePropertyChecks.isMuzo2Project(getCurrentDevice().project))
                         ? R.drawable.sourcemanage_sourcehome_043_selected_muzo2
                         : R.drawable.sourcemanage_sourcehome_043_selected;
 
@@ -3836,7 +3836,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 
     private void onNextClicked() {
-        DeviceItem currentDevice = getCurrentDeviceItem();
+        DeviceItem currentDevice = getCurrentDevice();
         // With no current device or device info the tap is only logged; nothing is sent.
         if (null == currentDevice) {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickNextBtn currentDeviceItem is null.");
@@ -3913,7 +3913,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     private TextView timeRemainingTextView;
 
     private void setOutputModeTitle(AudioOutputModeAsActive active) {
-        outputModeTextView.setText(active.title());
+        audioOutputView.setText(active.title());
     }
 
     private void updatePlayModeIcons(final DeviceInfoExt ext) {
@@ -3993,7 +3993,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void onPlayButtonClicked() {
-        DeviceItem currentDeviceItem = getCurrentDeviceItem();
+        DeviceItem currentDeviceItem = getCurrentDevice();
         if (currentDeviceItem == null) {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickPlayBtn currentDeviceItem is null.");
             return;
@@ -4057,7 +4057,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void onPrevButtonClicked() {
-        DeviceItem currentDeviceItem = getCurrentDeviceItem();
+        DeviceItem currentDeviceItem = getCurrentDevice();
         if (currentDeviceItem == null) {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickPrevBtn currentDeviceItem is null.");
             return;
@@ -4112,35 +4112,35 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         // match the whole string, ignoring case. A source matching no branch leaves the previous
         // flags in place.
         if (source.contains("Douban")) {
-            applyControlFlags(new boolean[]{true, true, false, false, true, true});
+            updateControlVisibility(new boolean[]{true, true, false, false, true, true});
         } else if (source.contains("Pandora")) {
-            applyControlFlags(new boolean[]{false, true, false, false, true, true});
+            updateControlVisibility(new boolean[]{false, true, false, false, true, true});
         } else if (source.contains("TuneIn")) {
-            applyControlFlags(new boolean[]{true, true, false, false, true, false});
+            updateControlVisibility(new boolean[]{true, true, false, false, true, false});
         } else if (source.contains("bralaVio")) {
             if (AppConfig.showRadioExtras) {
-                applyControlFlags(new boolean[]{true, false, true, false, true, false});
+                updateControlVisibility(new boolean[]{true, false, true, false, true, false});
             } else {
-                applyControlFlags(new boolean[]{true, false, false, false, true, false});
+                updateControlVisibility(new boolean[]{true, false, false, false, true, false});
             }
         } else if (ext.isRadioParadise()) {
             if (AppConfig.showRadioExtras) {
-                applyControlFlags(new boolean[]{false, false, true, false, true, false});
+                updateControlVisibility(new boolean[]{false, false, true, false, true, false});
             } else {
-                applyControlFlags(new boolean[]{false, false, false, false, true, false});
+                updateControlVisibility(new boolean[]{false, false, false, false, true, false});
             }
         } else if (source.contains("jalsaLin")) {
-            applyControlFlags(new boolean[]{false, false, false, false, true, true});
+            updateControlVisibility(new boolean[]{false, false, false, false, true, true});
         } else if (source.equalsIgnoreCase("RadioNet")) {
-            applyControlFlags(new boolean[]{false, true, false, false, true, false});
+            updateControlVisibility(new boolean[]{false, true, false, false, true, false});
         } else if (source.contains("Qingtingfm")) {
-            applyControlFlags(new boolean[]{false, true, false, false, true, false});
+            updateControlVisibility(new boolean[]{false, true, false, false, true, false});
         } else if (SourceTypeUtils.isBuiltInSource(source)) {
-            applyControlFlags(new boolean[]{false, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{false, true, true, true, true, true});
         } else if (source.contains("Ximalaya")) {
-            applyControlFlags(new boolean[]{false, true, false, false, true, false});
+            updateControlVisibility(new boolean[]{false, true, false, false, true, false});
         } else if (source.contains("CustomRadio")) {
-            applyControlFlags(new boolean[]{false, false, false, false, true, false});
+            updateControlVisibility(new boolean[]{false, false, false, false, true, false});
         } else if (source.contains("ElmeTec")) {
             AlbumInfo albumInfo = ext.albumInfo;
             // With no behavior data, prev and next default to enabled.
@@ -4162,13 +4162,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 nextEnabled = false;
                 prevEnabled = false;
             }
-            applyControlFlags(new boolean[]{false, false, false, prevEnabled, true, nextEnabled});
+            updateControlVisibility(new boolean[]{false, false, false, prevEnabled, true, nextEnabled});
         }
 
     }
 
     private void refreshControlState() {
-        DeviceInfoExt ext = getCurrentDeviceInfo();
+        DeviceInfoExt ext = getDeviceInfoExt();
         if (ext == null) {
             return;
         }
@@ -4185,7 +4185,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void onMuteClicked() {
-        DeviceInfoExt ext = getCurrentDeviceInfo();
+        DeviceInfoExt ext = getDeviceInfoExt();
         if (ext == null) {
             return;
         }
@@ -4209,7 +4209,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 
     private void updateRemainingTime(long remain) {
-        DeviceInfoExt info = getCurrentDeviceInfo();
+        DeviceInfoExt info = getDeviceInfoExt();
         if (info == null) {
             return;
         }
@@ -4296,7 +4296,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     private void updateNormalTheme() {
         if (this.titleView != null) {
-            this.titleView.setTextColor(getTextColor());
+            this.titleView.setTextColor(pickIconColor());
             if (AppConfig.muzoTheme) {
                 this.titleView.setAlpha(0.8f);
             }
@@ -4307,25 +4307,25 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 // In the muzo theme the subtitle's hint color is replaced by the main text color
                 // at half opacity.
                 if (this.subtitleView != null) {
-                    this.subtitleView.setTextColor(getTextColor());
+                    this.subtitleView.setTextColor(pickIconColor());
                 }
                 this.subtitleView.setAlpha(0.5f);
             }
         }
         if (this.qualityTextView != null) {
-            this.qualityTextView.setTextColor(getTextColor());
+            this.qualityTextView.setTextColor(pickIconColor());
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setTextColor(getTextColor());
+            this.currentTimeView.setTextColor(pickIconColor());
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setTextColor(getTextColor());
+            this.totalTimeView.setTextColor(pickIconColor());
         }
         if (this.timeRemainingTextView != null) {
-            this.timeRemainingTextView.setTextColor(getTextColor());
+            this.timeRemainingTextView.setTextColor(pickIconColor());
         }
         if (this.artistView != null) {
-            this.artistView.setTextColor(getTextColor());
+            this.artistView.setTextColor(pickIconColor());
         }
 
         this.setCoverIcon2(AppConfig.muzoTheme ? R.drawable.select_icon_playctrl_songs_more_muzo2 : R.drawable.select_icon_playctrl_songs_more);
@@ -4462,7 +4462,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             ImageLoader.load(target, getActivity(), getPlayIconRes());
             return;
         }
-        DeviceItem device = getCurrentDeviceItem();
+        DeviceItem device = getCurrentDevice();
         if (device == null) {
             // With no device, nothing is drawn, not even the placeholder.
             return;
@@ -4686,7 +4686,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     private void setVolume(int progress) {
         final int volume = progress;
-        final DeviceItem playingDevice = getPlayingDevice();
+        final DeviceItem playingDevice = getCurrentDevice();
         if (playingDevice == null)
             return;
         DeviceService deviceOper = WAApplication.instance.getServerProvider();
@@ -4733,34 +4733,34 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         if (StringUtils.isBlank(source)) {
             return;
         } else if (audio.SourceTypeUtils.isLimitedControlSource(source)) {
-            applyControlStates(new boolean[]{true, true, false, false, true, false});
+            updateControlVisibility(new boolean[]{true, true, false, false, true, false});
         } else if (audio.SourceTypeUtils.isFullControlSource(source)) {
-            applyControlStates(new boolean[]{true, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{true, true, true, true, true, true});
         } else if (audio.SourceTypeUtils.isExtendedControlSource(source)) {
-            applyControlStates(new boolean[]{true, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{true, true, true, true, true, true});
         } else if (audio.SourceTypeUtils.isPlayOnlySource(source)) {
-            applyControlStates(new boolean[]{false, false, false, false, true, false});
+            updateControlVisibility(new boolean[]{false, false, false, false, true, false});
         } else if (source.contains("Ximalaya")) {
-            applyControlStates(new boolean[]{true, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{true, true, true, true, true, true});
         } else if (source.contains("Qingtingfm")) {
-            applyControlStates(new boolean[]{false, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{false, true, true, true, true, true});
         } else if (source.contains("Tidal") || "TIDAL_CONNECT".equalsIgnoreCase(playMedium)) {
             // The Tidal branch is also taken when only the play medium is TIDAL_CONNECT. In that
             // case the second flag is turned off.
-            applyControlStates(new boolean[]{false, !"TIDAL_CONNECT".equalsIgnoreCase(playMedium), true, true, true, true});
+            updateControlVisibility(new boolean[]{false, !"TIDAL_CONNECT".equalsIgnoreCase(playMedium), true, true, true, true});
         } else if (source.contains("_RemoteLocal")){
-             applyControlStates(new boolean[]{true, true, true, true, true, true});
+             updateControlVisibility(new boolean[]{true, true, true, true, true, true});
         } else if (source.contains("IxsaVex")) {
-            applyControlStates(new boolean[]{false, false, false, false, true, true});
+            updateControlVisibility(new boolean[]{false, false, false, false, true, true});
         } else if (source.contains("Rhapsody") || source.contains("AldiLife")) {
-            applyControlStates(new boolean[]{false, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{false, true, true, true, true, true});
         } else if (source.contains("Veltabex")) {
-            applyControlStates(new boolean[]{false, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{false, true, true, true, true, true});
         } else if (source.contains("Deezer")) {
             if ("Deezer2".equals(source)) {
                 AlbumInfo albumInfo = ds.albumInfo;
                 if (albumInfo == null || albumInfo.behavior == null) {
-                    applyControlStates(new boolean[]{false, true, true, true, true, true});
+                    updateControlVisibility(new boolean[]{false, true, true, true, true, true});
                 } else {
                     // The previous and next flags default to enabled. Only a non-null prev or next
                     // behavior entry can disable them.
@@ -4772,13 +4772,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     if (albumInfo.behavior.getNext() != null) {
                         isEnablePlayNext = albumInfo.behavior.getNext().getEnabled();
                     }
-                    applyControlStates(new boolean[]{false, true, true, isEnablePlayPrev, true, isEnablePlayNext});
+                    updateControlVisibility(new boolean[]{false, true, true, isEnablePlayPrev, true, isEnablePlayNext});
                 }
             } else {
-                applyControlStates(new boolean[]{false, true, true, true, true, true});
+                updateControlVisibility(new boolean[]{false, true, true, true, true, true});
             }
         } else if (source.contains("Prime")) {
-            applyControlStates(new boolean[]{false, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{false, true, true, true, true, true});
 
             String meta = ds.getDlnaTrackMetaData();
             String shuffleControl;
@@ -4792,7 +4792,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 // A rating URI that parses as a URL overrides the states applied just above, so
                 // this call must come after the generic Prime states.
                 if (Patterns.WEB_URL.matcher(shuffleControl).matches() || URLUtil.isValidUrl(shuffleControl)) {
-                    applyControlStates(new boolean[]{false, false, false, true, true, true});
+                    updateControlVisibility(new boolean[]{false, false, false, true, true, true});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4800,9 +4800,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 
         } else if (source.contains("UPnPServer")) {
-            applyControlStates(new boolean[]{true, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{true, true, true, true, true, true});
         } else {
-            applyControlStates(new boolean[]{false, true, true, true, true, true});
+            updateControlVisibility(new boolean[]{false, true, true, true, true, true});
         }
     }
 
@@ -5267,23 +5267,23 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         if (devInfo.getDlnaTrackSource().contains("Deezer")) {
             resID = R.drawable.defaultrahpsodyartwork_deezer;
         }
-        if (isSpotifyPlaying()) {
+        if (isSpotifyMedium()) {
             resID = R.drawable.audioplay_playhome_001_spotify;
         }
-        if (isHdmiPlaying()) {
+        if (isHdmiMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_hdmi");
             moreButton = false;
 
-        } else if (isBluetoothPlaying()) {
+        } else if (isBluetoothMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_bt");
             moreButton = false;
-        } else if (isLineInPlaying()) {
+        } else if (isLineInMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_linein");
             moreButton = false;
-        } else if (isOpticalPlaying()) {
+        } else if (isOpticalMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_optical");
             moreButton = false;
-        } else if (isPhonoPlaying()) {
+        } else if (isPhonoMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_phono");
             moreButton = false;
         } else if (devInfo.isAuxInPlay()) {
@@ -5475,10 +5475,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDevItemEvent(MessageDataItem msgDataItem) {
-        if (msgDataItem == null || getDeviceItem() == null) return;
+        if (msgDataItem == null || getCurrentDevice() == null) return;
         // Events for other devices are dropped. Only String payloads are handled: "update atmos"
         // and "get atmos".
-        if (!DeviceHelper.getInstance().isSameDeviceName(msgDataItem.strDevUUID, getDeviceItem().uuid)) {
+        if (!DeviceHelper.getInstance().isSameDeviceName(msgDataItem.strDevUUID, getCurrentDevice().uuid)) {
             return;
         }
         Object o = msgDataItem.obj;
@@ -5487,7 +5487,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         if (TextUtils.equals(tmp, "update atmos")) {
             DeviceInfoExt deviceInfoExt = getDeviceInfoExt();
             // Atmos counts as on only when the album info field is exactly "1".
-            boolean isAtom = TextUtils.equals(getDeviceItem().devInfoExt.albumInfo.atmos, "1");
+            boolean isAtom = TextUtils.equals(getCurrentDevice().devInfoExt.albumInfo.atmos, "1");
             updateAtmos(deviceInfoExt, isAtom);
         } else if (TextUtils.equals(tmp, "get atmos")) {
             DeviceInfoExt deviceInfoExt = getDeviceInfoExt();
@@ -5507,7 +5507,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     public void onEventMessage(DeviceService.DeviceUuidEvent event) {
         // The volume bar is refreshed on device events only when this config flag is on and a
         // device is selected.
-        if (getDeviceItem() != null && AppConfig.refreshVolumeOnDeviceEvent) {
+        if (getCurrentDevice() != null && AppConfig.refreshVolumeOnDeviceEvent) {
             updateVolumeBar(volumeSeekBar, volumeBar);
         }
     }

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.mrm.newgroup.Group;
 import com.zentalia.mrm.newgroup.LPDeviceNewGroupManager;
@@ -634,7 +633,7 @@ public class ContainerActivity extends FragmentActivity {
     private boolean handleBackKey(int keyCode, RootFragment frag) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (frag.getChildFragmentManager().getBackStackEntryCount() > 0) {
-                FragmentNavigator.popFragmentBackStack(frag);
+                com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(frag);
                 return true;
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();

@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
 import com.zentalia.lpmsamazonmusicui.page.FragAMIndex;
@@ -509,7 +508,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // resetStack comes from the message's boolean extras, or is always true when called
         // through initMenuBar. It pops every page the parent fragment has open.
         if (resetStack) {
-            FragmentNavigator.popAllBackStack(getParentFragment());
+            com.zentalia.baseui.FragmentNavigator.popAllBackStack(getParentFragment());
         }
 
         menuAdapter.setItems(menuList);
@@ -1012,7 +1011,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     final synchronized void resetPager() {
         // The parent's back stack is popped first, even while detached. The host's pages are
         // popped only while attached, and the host is cast to MusicContentPagersActivity.
-        FragmentNavigator.popAllBackStack(this.getParentFragment());
+        com.zentalia.baseui.FragmentNavigator.popAllBackStack(this.getParentFragment());
         if (getActivity() == null) {
             return;
         }
@@ -2045,7 +2044,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         }
 
         sourceFrame.setVisibility(View.GONE);
-        FragmentNavigator.popAllBackStack(getParentFragment());
+        com.zentalia.baseui.FragmentNavigator.popAllBackStack(getParentFragment());
 
         menuList.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppContext.context);

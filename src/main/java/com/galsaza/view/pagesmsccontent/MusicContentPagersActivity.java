@@ -147,7 +147,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                     continue;
                 }
 
-                String appUrl = com.galsaza.utils.new ProjectConfigReader().getString("update_app_url");
+                String appUrl = new com.galsaza.utils.ProjectConfigReader().getString("update_app_url");
                 // Builds an AppUpdateResponse locally with only storeUri filled in. This lets the
                 // device-based path reuse the same dialog as the cloud check.
                 String updateJson = "{\n\t\"code\": 0,\n\t\"message\": \"success\",\n\t\"requestId\": \"\",\n\t\"result\": {\n\t\t\"appVersion\": \"\",\n\t\t\"releaseNotes\": \"\",\n\t\t\"releaseNotesSubject\": \"\",\n\t\t\"storeUri\":\"" + appUrl + "\"\n\t}\n}";

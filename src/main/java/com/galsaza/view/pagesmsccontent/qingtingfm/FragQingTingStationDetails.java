@@ -49,7 +49,7 @@ import java.util.Observer;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 
-import player.PlaylistPlayer;
+import playlist.PlaylistPlayer;
 
 /**
  * Lists the channels of one category. The ranking category uses search results; the others use the

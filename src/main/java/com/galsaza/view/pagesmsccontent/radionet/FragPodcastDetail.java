@@ -55,7 +55,7 @@ import radio.RadioDataType;
 import tidal.api.TidalApi;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
-import player.PlaylistPlayer;
+import playlist.PlaylistPlayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

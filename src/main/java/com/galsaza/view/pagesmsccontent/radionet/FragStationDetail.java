@@ -59,7 +59,7 @@ import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 import app.tidal.adapter.TidalListAdapter;
 import app.tidal.adapter.TidalTracksDetailAdapter;
 
-import wr.PlaylistPlayer;
+import playlist.PlaylistPlayer;
 
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
