@@ -23,7 +23,7 @@ class ExchangeTokenHandler(private val callback: (Boolean) -> Unit) : HttpApiBas
     }
 
     fun handleResponse(response: ApiResponse) {
-        val tokenJson = response.text
+        val tokenJson = response.body
         val respBean = GsonUtil.parseJsonToBean2(tokenJson, ExchangeTokenResult::class.java)
         val tokenInfo: ExchangeTokenResult.Result? = respBean?.result
 

@@ -31,8 +31,8 @@ import com.galsaza.view.iotaccountcontrol.model.upload.UpdateDeviceUpload
 import com.galsaza.view.iotaccountcontrol.model.upload.VerificationUpload
 import com.galsaza.view.iotaccountcontrol.utils.GsonUtil
 import com.galsaza.view.iotaccountcontrol.utils.RsaCipher
+import alexa.AlexaAccountApi
 import config.AppConfig
-import device.AlexaAccountApi
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import logging.Logger2
@@ -309,7 +309,7 @@ class IotAccountService private constructor() {
     }
 
     fun addDevice(
-        deviceToServiceItem: MediaItemRegistry,
+        deviceToServiceItem: IotRegisterRequest,
         deviceEndpoint: GetPDADeviceInfoCallBack,
         childDevicesInfoList: List<String>?,
         callback: HttpApiBase.ResultCallback
@@ -320,8 +320,8 @@ class IotAccountService private constructor() {
         // and "1.2.3" give v1. A digit string too long for Int makes toInt throw.
         var url = host!!
 
-        val path = deviceToServiceItem.firmwareRelease()?.let {
-            if (!TextUtils.isDigitsOnly(it) || deviceToServiceItem.firmwareRelease()!!.toInt() < 20181204) {
+        val path = deviceToServiceItem.firmwareVersion?.let {
+            if (!TextUtils.isDigitsOnly(it) || deviceToServiceItem.firmwareVersion!!.toInt() < 20181204) {
                 deviceRegisterPath
             } else {
                 deviceRegisterV2Path
@@ -332,27 +332,27 @@ class IotAccountService private constructor() {
 
         val uploader = AddDeviceUpload().apply {
 
-            this.activationCode = deviceToServiceItem.activationCode()
+            this.activationCode = deviceToServiceItem.serialNumber
 
             this.childDevices = childDevicesInfoList
 
             this.deviceEndpoint = deviceEndpoint
 
-            this.deviceGroupName = deviceToServiceItem.deviceGroupName()
+            this.deviceGroupName = deviceToServiceItem.category
 
-            this.deviceName = deviceToServiceItem.deviceName()
+            this.deviceName = deviceToServiceItem.name
 
-            this.deviceTypeId = deviceToServiceItem.deviceTypeId()
+            this.deviceTypeId = deviceToServiceItem.type
 
-            this.macAddress = deviceToServiceItem.macAddress()
+            this.macAddress = deviceToServiceItem.macAddress
 
-            this.deviceUid = deviceToServiceItem.deviceUid()
+            this.deviceUid = deviceToServiceItem.uuid
 
-            this.deviceVersion = deviceToServiceItem.deviceVersion()
+            this.deviceVersion = deviceToServiceItem.firmwareVersion
 
-            this.projectId = deviceToServiceItem.projectId()
+            this.projectId = deviceToServiceItem.projectId
 
-            this.projectName = deviceToServiceItem.projectName()
+            this.projectName = deviceToServiceItem.project
 
         }
 
@@ -579,7 +579,7 @@ class IotAccountService private constructor() {
     fun getAuthCodeFromSpeaker(deviceItem: DeviceItem, callback: (Boolean) -> Unit) {
         AlexaAccountApi.fetchAuthCode(deviceItem, host, clientId, object : ResponseCallback() {
             override fun onSuccess(obj: Any?) {
-                val resultJson = (obj as ApiResponse).text
+                val resultJson = (obj as ApiResponse).body
                 val respBean = GsonUtil.parseJsonToBean2(resultJson, LPAuthCodeBean::class.java)
                 // A missing code still triggers an exchange, with an empty string.
                 val code = respBean?.result?.content ?: ""
@@ -906,7 +906,7 @@ class IotAccountService private constructor() {
         var sign = sha256Hex(tmpSign)
 
         // Only the sign is uppercased; the appId header stays lowercase hex.
-        sign = sign.toUpperCase()
+        sign = sign.uppercase()
 
         Logger2.error("IOT_SERVICE", "getIOTRequestHeader sha256 sign: $sign")
 

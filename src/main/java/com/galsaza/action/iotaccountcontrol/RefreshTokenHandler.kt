@@ -29,7 +29,7 @@ class RefreshTokenHandler(
             return
         }
         val result = obj as ApiResponse
-        val loginCallBack = GsonUtil.parseJsonToBean2(result.text, LoginCallBack::class.java)
+        val loginCallBack = GsonUtil.parseJsonToBean2(result.body, LoginCallBack::class.java)
         if (loginCallBack != null && !StringUtils.isBlank(loginCallBack.code) && loginCallBack.code == "0") {
             val accessToken = loginCallBack.result.accessToken
             // Saved before the empty check, so an empty token still replaces the stored one.

@@ -206,8 +206,9 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
      */
     fun requestCloudToken() {
         val appId = IOTLocalPreference.appId
-        IotAccountService.getInstance().getPidByAppId(appId, object : HttpApiBase.ResultCallback<ApiResponse> {
-            override fun onSuccess(responsePid: ApiResponse?) {
+        IotAccountService.getInstance().getPidByAppId(appId, object : HttpApiBase.ResultCallback() {
+            override fun onSuccess(data: Any?) {
+                val responsePid = data as ApiResponse?
                 responsePid?.let {
                     handlePidResponse(it)
                 }
@@ -264,8 +265,9 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
 
     fun fetchSkillByProject(projectId: String) {
         val iotAccountService = IotAccountService.getInstance()
-        iotAccountService.getSkillByProjectId(projectId, object : HttpApiBase.ResultCallback<ApiResponse> {
-            override fun onSuccess(response: ApiResponse?) {
+        iotAccountService.getSkillByProjectId(projectId, object : HttpApiBase.ResultCallback() {
+            override fun onSuccess(data: Any?) {
+                val response = data as ApiResponse?
                 // Loading is dismissed before parsing, so it ends even when no skill is found.
                 dismissLoading()
                 Logger2.error("IOT_SERVICE", logTag + " get Skill by project Success: " + response!!.body)

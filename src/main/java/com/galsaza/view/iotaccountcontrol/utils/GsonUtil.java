@@ -22,9 +22,9 @@ public abstract class GsonUtil {
     }
 
     // MARK:- Json parse to custom bean2
-    public static Object parseJsonToBean2(String json,Class type) {
+    public static <T> T parseJsonToBean2(String json,Class<T> type) {
         Gson gson = new Gson();
-        Object o = null;
+        T o = null;
         try {
             o = gson.fromJson(json, type );
         } catch (Exception e) {
