@@ -1081,7 +1081,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                         new JalsaLinRequestAction.ListCallback() {
 
                             @Override
-                            public void onResult(List data, boolean isCache) {
+                            public void onSuccess(List data, boolean isCache) {
                                 List<FavoriteItem> listFavoriteItems = JalsaLinRequestAction.getCachedFavorites(ext.getDeviceUUID());
                                 boolean isContained = containsStation(album.featuredStationId, listFavoriteItems);
                                 updateFavoriteButton(isContained, true);

@@ -405,7 +405,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         }
 
         @Override
-        public void onFailure(Throwable e, String key) {
+        public void onError(Throwable e, String key) {
 
         }
 
@@ -459,7 +459,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         }
 
         @Override
-        public void onFailure(Throwable e, String key) {
+        public void onError(Throwable e, String key) {
 
         }
 

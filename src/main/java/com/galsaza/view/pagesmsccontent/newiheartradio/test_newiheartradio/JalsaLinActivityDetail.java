@@ -460,7 +460,7 @@ public class JalsaLinActivityDetail extends JalsaLinBase {
               }
             };
         // Posting runs the adapter refresh on uiHandler's thread after a fragment-hide message.
-        uiHandler.post(run);
+        uihd.post(run);
       }
     }
   }
@@ -488,7 +488,7 @@ public class JalsaLinActivityDetail extends JalsaLinBase {
       }
 
       ApiResponse rsp = (ApiResponse) response;
-      String addedId = rsp.id;
+      String addedId = rsp.body;
       if (addedId != null && addedId.length() != 0) {
         JalsaLinRequestAction.deleteStation("CR", addedId, playlistCallback);
       }
@@ -520,7 +520,7 @@ public class JalsaLinActivityDetail extends JalsaLinBase {
       }
 
       ApiResponse rsp = (ApiResponse) response;
-      String addedId = rsp.id;
+      String addedId = rsp.body;
       if (addedId != null && addedId.length() != 0) {
         if (favoriteCallback == null) {
           favoriteCallback = new FavoriteCallback();

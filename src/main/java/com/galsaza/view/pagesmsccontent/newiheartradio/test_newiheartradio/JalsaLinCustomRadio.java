@@ -453,11 +453,11 @@ public class JalsaLinCustomRadio extends JalsaLinBase {
         if ((albumInfo != null) && (albumInfo instanceof JalsaLinAlbumInfo)) {
             showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Adding____"));
             JalsaLinAlbumInfo iheartAlbumInfo = (JalsaLinAlbumInfo)albumInfo;
-            if (app.playitem.CustomRadioItem != null) {
+            if (iheartAlbumInfo.CustomRadioItem != null) {
                 if (null == favoriteCallback) {
                     favoriteCallback = new FavoriteCallback();
                 }
-                JalsaLinRequestAction.addFavorite(app.playitem.CustomRadioItem.trackId, null, null, favoriteCallback);
+                JalsaLinRequestAction.addFavorite(iheartAlbumInfo.CustomRadioItem.trackId, null, null, favoriteCallback);
             } else {
                 dismissLoadingView();
             }
@@ -471,8 +471,8 @@ public class JalsaLinCustomRadio extends JalsaLinBase {
         if ((albumInfo != null) && (albumInfo instanceof JalsaLinAlbumInfo)) {
             showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Deleting____"));
             JalsaLinAlbumInfo iheartAlbumInfo = (JalsaLinAlbumInfo)albumInfo;
-            if (app.playitem.CustomRadioItem != null) {
-                String trackId = getFavoriteId(app.playitem.CustomRadioItem.trackId);
+            if (iheartAlbumInfo.CustomRadioItem != null) {
+                String trackId = getFavoriteId(iheartAlbumInfo.CustomRadioItem.trackId);
                 if (null == unfavoriteCallback) {
                     unfavoriteCallback = new PlaylistCallback();
                 }
@@ -527,7 +527,7 @@ public class JalsaLinCustomRadio extends JalsaLinBase {
     }
     class StationTracksCallback implements JalsaLinRequestAction.ResultCallback {
         @Override
-        public void onFailure(Object param, Throwable throwable) {
+        public void onError(Object param, Throwable throwable) {
             onStationTracksFailed((String)param, throwable);
         }
 
@@ -580,7 +580,7 @@ public class JalsaLinCustomRadio extends JalsaLinBase {
     class ArtistImageCallback implements JalsaLinRequestAction.MapCallback {
 
         @Override
-        public void onFailure(Throwable throwable, String param) {
+        public void onError(Throwable throwable, String param) {
 
         }
 

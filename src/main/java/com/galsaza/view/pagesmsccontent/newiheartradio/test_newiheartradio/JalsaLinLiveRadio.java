@@ -112,10 +112,10 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
 
         showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Adding____"));
         JalsaLinAlbumInfo jalsaLinAlbumInfo = (JalsaLinAlbumInfo) selected;
-        if (app.playitem.LiveRadioItem != null) {
+        if (jalsaLinAlbumInfo.LiveRadioItem != null) {
             if (favoriteCallback == null)
                 favoriteCallback = new FavoriteCallback();
-            JalsaLinRequestAction.addFavorite(app.playitem.LiveRadioItem.trackId, favoriteCallback);
+            JalsaLinRequestAction.addFavorite(jalsaLinAlbumInfo.LiveRadioItem.trackId, favoriteCallback);
         } else
             dismissLoadingView();
     }
@@ -131,11 +131,11 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
 
         showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Deleting____"));
         JalsaLinAlbumInfo jalsaLinAlbumInfo = (JalsaLinAlbumInfo) selected;
-        if (app.playitem.LiveRadioItem != null) {
+        if (jalsaLinAlbumInfo.LiveRadioItem != null) {
             if (unfavoriteCallback == null)
                 unfavoriteCallback = new PlaylistCallback();
             // "LR" is the same source type that updateFavoriteState matches on.
-            JalsaLinRequestAction.removeFavorite("LR", app.playitem.LiveRadioItem.trackId, unfavoriteCallback);
+            JalsaLinRequestAction.removeFavorite("LR", jalsaLinAlbumInfo.LiveRadioItem.trackId, unfavoriteCallback);
         } else
             dismissLoadingView();
     }

@@ -333,7 +333,7 @@ public class JalsaLinPodcasts extends JalsaLinBase {
     class EpisodeCallback implements JalsaLinRequestAction.ResultCallback<String> {
 
         @Override
-        public void onFailure(String args, Throwable exception) {
+        public void onError(String args, Throwable exception) {
             onLoadFailed(args, exception);
         }
 
