@@ -149,7 +149,7 @@ class IHeartMoreMenu(private val fragment: Fragment?, private val item: LPiHeart
             // The favorite flag picks this path, and its result is reported as a removal. The
             // other path's result is reported as an addition.
             if (favorite) {
-                JalsaLinHelper.instance.fetchStreamUrl(item, object : ResponseCallback() {
+                JalsaLinHelper.fetchStreamUrl(item, object : ResponseCallback() {
                     override fun onSuccess(result: Any?) {
                         ToastUtils2.showToast(AppContext.context, ResourceUtils.getString("jalsalin_Station_deleted_from_your_Favorite_Stations"))
                         dismissLoading()
@@ -166,7 +166,7 @@ class IHeartMoreMenu(private val fragment: Fragment?, private val item: LPiHeart
                     }
                 })
             } else {
-                JalsaLinHelper.instance.playItem(item, object : ResponseCallback() {
+                JalsaLinHelper.playItem(item, object : ResponseCallback() {
                     override fun onFailure(ex: Exception?) {
                         ToastUtils2.showToast(AppContext.context, ResourceUtils.getString("jalsalin_Added_fail"))
                         dismissLoading()

@@ -24,7 +24,8 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.Jalsa
 import app.statusbar.StatusBarUtils;
 
 import settings.ExplicitContentSetting;
-import he.LogoutManager;
+import app.playback.StreamServiceManager;
+import callback.ResultCallback;
 
 import api.ApiUrls;
 
@@ -257,7 +258,7 @@ public class NFragPrivateMainSettings extends JalsaLinBase {
         showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Logging_out___"));
         // The loading view is dismissed after 20 s (20 * 1000 ms) at the latest, even if no logout
         // callback arrives.
-        uiHandler.postDelayed(new Runnable() {
+        uihd.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -267,7 +268,7 @@ public class NFragPrivateMainSettings extends JalsaLinBase {
 
         // In alarm mode the selected device is logged out, otherwise the current one.
         DeviceItem item = bAlarmMode ? WAApplication.instance.selectedDevice : WAApplication.instance.currentDevice;
-        LogoutManager.getInstance().logout(item, "jalsaLin", logoutCallback);
+        StreamServiceManager.INSTANCE.logout(item, "jalsaLin", logoutCallback);
     }
 
     public void refreshSwitchText() {
@@ -281,9 +282,9 @@ public class NFragPrivateMainSettings extends JalsaLinBase {
         adapter.notifyDataSetChanged();
     }
 
-    private LogoutManager.LogoutCallback logoutCallback = new LogoutManager.LogoutCallback() {
+    private ResultCallback<Object> logoutCallback = new ResultCallback<Object>() {
         @Override
-        public void onSuccess() {
+        public void onSuccess(Object data) {
             dismissLoadingView();
 
             // After a successful logout, the explicit-content mode goes back to its default.
