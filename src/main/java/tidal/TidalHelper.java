@@ -87,15 +87,15 @@ public abstract class TidalHelper {
         // Quality and surround are set to null on devices that do not qualify, so a value set for
         // an earlier device is not carried over by the shared manager.
         if (device.getServicesCapability() != null && supportsTidal22(device)) {
-            LPMSTidalManager.getInstance().setQuality(device.getServicesCapability().getQuality("Tidal"));
+            LPMSTidalManager.getInstance().setAudioQualities(device.getServicesCapability().getQuality("Tidal"));
         } else {
-            LPMSTidalManager.getInstance().setQuality(null);
+            LPMSTidalManager.getInstance().setAudioQualities(null);
         }
 
         if (device.getServicesCapability() != null && isDeviceAtLeastTidal22(device)) {
-            LPMSTidalManager.getInstance().setAudioSurround(device.getServicesCapability().getAudioSurround("Tidal"));
+            LPMSTidalManager.getInstance().setAudioModes(device.getServicesCapability().getAudioSurround("Tidal"));
         } else {
-            LPMSTidalManager.getInstance().setAudioSurround(null);
+            LPMSTidalManager.getInstance().setAudioModes(null);
         }
         LPMSTidalManager.getInstance().setSupportsTidal221(isCurrentDeviceTidal221());
 

@@ -4,10 +4,11 @@ import android.net.Uri;
 
 import java.util.Iterator;
 
+import lp.callback.StringCallback;
 import strings.AuthCallback;
 
 public class VeltabexLoginUriHandler implements AuthCallback {
-    private VeltabexLoginManager.LoginCallback listener = null;
+    private StringCallback listener = null;
 
     @Override
     public void handleUri(Uri uri) {

@@ -16,6 +16,7 @@ import com.zentalia.lpmsspotify.bean.SpotifyCreatePlaylistBean
 import com.zentalia.lpmsspotify.bean.SpotifyHeader
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
 import com.zentalia.lpmsspotify.bean.SpotifyRequestResult
+import res.SpotifyStrings
 
 import app.callback.ListCallback
 import app.callback.PlayMusicListCallback

@@ -9,6 +9,8 @@ public class LPAccount {
     private String userName;
     private String userPassword;
     private String token;
+    private String refreshToken;
+    private long expiredIn;
 
     public String getSource() {
         return source;
@@ -48,5 +50,21 @@ public class LPAccount {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
+
+    public long getExpiredIn() {
+        return expiredIn;
+    }
+
+    public void setExpiredIn(long expiredIn) {
+        this.expiredIn = expiredIn;
     }
 }

@@ -18,6 +18,8 @@ public class LPPlayHeader {
     private String quality;
     private String totalTracks;
     private LPPlayItem fatherItem;
+    private String requestQuality;
+    private boolean searchType;
 
     public String getHeadId() {
         return headId;
@@ -108,6 +110,22 @@ public class LPPlayHeader {
     }
 
     /** A copy by a JSON round trip, of the same class as this header. */
+    public String getRequestQuality() {
+        return requestQuality;
+    }
+
+    public void setRequestQuality(String requestQuality) {
+        this.requestQuality = requestQuality;
+    }
+
+    public boolean isSearchType() {
+        return searchType;
+    }
+
+    public void setSearchType(boolean searchType) {
+        this.searchType = searchType;
+    }
+
     public LPPlayHeader cloneHeader() {
         return JsonUtils.fromJson(JsonUtils.toJson(this), getClass());
     }

@@ -21,6 +21,8 @@ public class StreamServicesCapability implements Serializable {
         private String version;
         private List<String> quality;
         private List<String> audioSurround;
+        private String brand;
+        private String hw;
     }
 
     public String getVersion() {
@@ -48,6 +50,17 @@ public class StreamServicesCapability implements Serializable {
     public List<String> getAudioSurround(String name) {
         StreamService service = find(name);
         return service == null ? null : service.audioSurround;
+    }
+
+    /** The brand and hardware the speaker reports to the service; null when it names none. */
+    public String getBrand(String name) {
+        StreamService service = find(name);
+        return service == null ? null : service.brand;
+    }
+
+    public String getHw(String name) {
+        StreamService service = find(name);
+        return service == null ? null : service.hw;
     }
 
     public boolean isSupportDeezer() {

@@ -19,6 +19,7 @@ public class SourceItemBase implements Serializable {
     public String TrackNumber = "0";
     public String Quality = "0";
     public String requestQuality = "";
+    public String PlaySection = "";
     public String userID = "";
     public String modelName = "";
     public int CurrentPage = 0;

@@ -1,0 +1,553 @@
+package app.veltabex;
+
+import android.text.TextUtils;
+
+import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayItem;
+import com.galsaza.model.veltabex.VeltabexBaseItem;
+import com.galsaza.model.veltabex.VeltabexFavoriteResult;
+import com.galsaza.model.veltabex.VeltabexPlaylistItem;
+import com.galsaza.model.veltabex.VeltabexUserInfo;
+import com.galsaza.model.veltabex.newrelease.VeltabexNewReleasesItem;
+import com.galsaza.model.veltabex.playlist.GenresItem;
+import com.galsaza.model.veltabex.search.SearchAlbumsItem;
+import com.galsaza.model.veltabex.search.SearchArtistsItem;
+import com.galsaza.model.veltabex.search.SearchMainItem;
+import com.galsaza.model.veltabex.search.SearchPlaylistsItem;
+import com.galsaza.model.veltabex.search.SearchTracksItem;
+import com.zentalia.lpmdpkit.bean.LPAccount;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The Veltabex catalog and account calls: each sends the request VeltabexApiUrls builds (with the
+ * signed-in user's token as X-User-Auth-Token) and hands the parsed items to the callback on the
+ * HTTP worker thread. Favorite lists are kept per type, so pages can show them before a reload.
+ */
+public abstract class VeltabexApi {
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Map<String, List> favoriteCache = new ConcurrentHashMap<>();
+
+    public interface Callback {
+        void onSuccess(String response);
+
+        void onFailure(Throwable e);
+    }
+
+    public interface ApiCallback {
+        void onSuccess(List list);
+
+        default void onError(Throwable e, int code) {
+        }
+
+        default void onFailure(Throwable e, int code) {
+            onError(e, code);
+        }
+    }
+
+    public interface ListCallback extends ApiCallback {
+    }
+
+    public interface TracksCallback extends ApiCallback {
+    }
+
+    public interface SearchCallback extends ApiCallback {
+    }
+
+    public interface BooleanCallback {
+        void onResult(boolean result);
+
+        default void onError(Exception e) {
+        }
+
+        default void onFailure(Exception e) {
+            onError(e);
+        }
+    }
+
+    public interface LikeCallback extends BooleanCallback {
+    }
+
+    public interface FavoriteStatusCallback extends BooleanCallback {
+    }
+
+    public interface ItemDetailCallback extends BooleanCallback {
+    }
+
+    public interface StatusCallback {
+        void onStatus(boolean favorited);
+    }
+
+    public interface FavoriteCallback {
+        void onResult(VeltabexFavoriteResult result);
+
+        void onFailure(Exception e);
+    }
+
+    public interface FavoriteResultCallback {
+        void onFavoriteResult(VeltabexFavoriteResult result);
+
+        void onError(Exception e);
+    }
+
+    /** The token of the current speaker's Veltabex user. */
+    public static class Session {
+        public String getToken() {
+            VeltabexUserInfo userInfo = AuthUrlBuilder.getUserInfo();
+            return userInfo == null || userInfo.getAccessToken() == null ? "" : userInfo.getAccessToken();
+        }
+    }
+
+    public static Session getSession() {
+        return new Session();
+    }
+
+    public static LPAccount getAccount() {
+        VeltabexUserInfo userInfo = AuthUrlBuilder.getUserInfo();
+        LPAccount account = new LPAccount();
+        account.setSource("Veltabex");
+        if (userInfo != null) {
+            account.setUserId(userInfo.getUserId());
+            account.setUserName(userInfo.getUserName());
+            account.setToken(userInfo.getAccessToken());
+        }
+        return account;
+    }
+
+    public static String getTokenUrl() {
+        return VeltabexApiUrls.oauthUrl();
+    }
+
+    // ---- transport ----
+
+    public static void request(String url, final Callback callback) {
+        Request.Builder builder = new Request.Builder().url(url);
+        String token = getSession().getToken();
+        if (!TextUtils.isEmpty(token)) {
+            builder.header("X-User-Auth-Token", token);
+        }
+        client.newCall(builder.build()).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body() == null ? "" : response.body().string();
+                if (response.isSuccessful()) {
+                    callback.onSuccess(body);
+                } else {
+                    callback.onFailure(new IOException("HTTP " + response.code() + " " + body));
+                }
+            }
+        });
+    }
+
+    /** Parses the answer with parser; a failed request or parse goes to onFailure with code -1. */
+    private static void requestList(String url, final ApiCallback callback, final Parser parser) {
+        request(url, new Callback() {
+            @Override
+            public void onSuccess(String response) {
+                List list;
+                try {
+                    list = parser.parse(new JSONObject(response));
+                } catch (Exception e) {
+                    callback.onFailure(e, -1);
+                    return;
+                }
+                callback.onSuccess(list);
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                callback.onFailure(e, -1);
+            }
+        });
+    }
+
+    private interface Parser {
+        List parse(JSONObject root) throws Exception;
+    }
+
+    /** For calls that only change something: success gives an empty list. */
+    private static void requestAction(String url, ApiCallback callback) {
+        requestList(url, callback, root -> {
+            if ("error".equalsIgnoreCase(root.optString("status"))) {
+                throw new Exception(root.optString("message"));
+            }
+            return new ArrayList();
+        });
+    }
+
+    private static void requestStatus(String url, final BooleanCallback callback) {
+        request(url, new Callback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    callback.onResult(new JSONObject(response).optBoolean("status"));
+                } catch (Exception e) {
+                    callback.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                callback.onFailure(new Exception(e));
+            }
+        });
+    }
+
+    // ---- parsing ----
+
+    private static String text(JSONObject o, String key) {
+        return o == null || o.isNull(key) ? "" : o.optString(key);
+    }
+
+    private static String image(JSONObject o) {
+        Object image = o.opt("image");
+        if (image instanceof JSONObject) {
+            return text((JSONObject) image, "large");
+        }
+        if (image instanceof String) {
+            return (String) image;
+        }
+        JSONObject album = o.optJSONObject("album");
+        return album != null ? image(album) : text(o, "picture");
+    }
+
+    private static <T extends VeltabexBaseItem> T fill(T item, JSONObject o) {
+        item.id = text(o, "id");
+        item.title = o.has("title") ? text(o, "title") : text(o, "name");
+        item.name = item.title;
+        item.albumArtURI = image(o);
+        JSONObject artist = o.has("performer") ? o.optJSONObject("performer") : o.optJSONObject("artist");
+        item.artist = text(artist, "name");
+        item.ArtistId = text(artist, "id");
+        item.album = text(o.optJSONObject("album"), "title");
+        item.AlbumId = text(o.optJSONObject("album"), "id");
+        item.duration = o.optLong("duration");
+        item.sourceType = "Veltabex";
+        if (item instanceof VeltabexPlaylistItem) {
+            VeltabexPlaylistItem playlist = (VeltabexPlaylistItem) item;
+            JSONArray images = o.optJSONArray("images300");
+            playlist.image_large = images != null && images.length() > 0 ? images.optString(0) : item.albumArtURI;
+            playlist.owner_name = text(o.optJSONObject("owner"), "name");
+            playlist.owner_id = text(o.optJSONObject("owner"), "id");
+            playlist.tracks_count = text(o, "tracks_count");
+            playlist.is_public = o.optBoolean("is_public");
+            playlist.is_collaborative = o.optBoolean("is_collaborative");
+        } else if (item instanceof VeltabexNewReleasesItem) {
+            VeltabexNewReleasesItem release = (VeltabexNewReleasesItem) item;
+            release.artist_name = item.artist;
+            release.artist_id = item.ArtistId;
+            release.image_large = item.albumArtURI;
+            release.tracks_count = text(o, "tracks_count");
+            release.hires = o.optBoolean("hires");
+            release.released_at = text(o, "released_at");
+        } else if (item instanceof SearchAlbumsItem) {
+            ((SearchAlbumsItem) item).artist_name = item.artist;
+            ((SearchAlbumsItem) item).image_large = item.albumArtURI;
+        } else if (item instanceof SearchArtistsItem) {
+            ((SearchArtistsItem) item).picture = item.albumArtURI;
+            ((SearchArtistsItem) item).albums_count = text(o, "albums_count");
+        } else if (item instanceof SearchPlaylistsItem) {
+            ((SearchPlaylistsItem) item).owner_name = text(o.optJSONObject("owner"), "name");
+            ((SearchPlaylistsItem) item).tracks_count = text(o, "tracks_count");
+        } else if (item instanceof SearchTracksItem) {
+            ((SearchTracksItem) item).album_image_large = item.albumArtURI;
+        }
+        return item;
+    }
+
+    /** The items of root[key].items (or of root[key] when it is the array), made with type. */
+    private static <T extends VeltabexBaseItem> List<T> items(JSONObject root, String key, Class<T> type) throws Exception {
+        List<T> list = new ArrayList<>();
+        Object node = root.opt(key);
+        JSONArray array = node instanceof JSONArray ? (JSONArray) node
+                : node instanceof JSONObject ? ((JSONObject) node).optJSONArray("items") : null;
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(fill(type.newInstance(), array.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    private static int total(JSONObject root, String key) {
+        JSONObject node = root.optJSONObject(key);
+        return node == null ? 0 : node.optInt("total");
+    }
+
+    public static List<VeltabexBaseItem> parseArtists(String json) {
+        try {
+            return items(new JSONObject(json), "artists", VeltabexBaseItem.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static SearchMainItem parseSearch(JSONObject root) throws Exception {
+        SearchMainItem item = new SearchMainItem();
+        if (root.has("albums")) {
+            item.bExistAlbums = true;
+            item.albumsData = new com.galsaza.model.veltabex.search.SearchAlbumsData();
+            item.albumsData.mAlbumItemsList.addAll(items(root, "albums", SearchAlbumsItem.class));
+            item.albumsData.total = total(root, "albums");
+        }
+        if (root.has("tracks")) {
+            item.bExistTracks = true;
+            item.tracksData = new com.galsaza.model.veltabex.search.SearchTracksData();
+            item.tracksData.mTracksItemList.addAll(items(root, "tracks", SearchTracksItem.class));
+            item.tracksData.total = total(root, "tracks");
+        }
+        if (root.has("artists")) {
+            item.bExistArtists = true;
+            item.artistsData = new com.galsaza.model.veltabex.search.SearchArtistsData();
+            item.artistsData.mArtistsItemList.addAll(items(root, "artists", SearchArtistsItem.class));
+            item.artistsData.total = total(root, "artists");
+        }
+        if (root.has("playlists")) {
+            item.bExistPlaylists = true;
+            item.playlistsData = new com.galsaza.model.veltabex.search.SearchPlaylistsData();
+            item.playlistsData.mPlaylistsItemsList.addAll(items(root, "playlists", SearchPlaylistsItem.class));
+            item.playlistsData.total = total(root, "playlists");
+        }
+        item.bExistData = item.bExistAlbums || item.bExistTracks || item.bExistArtists || item.bExistPlaylists;
+        return item;
+    }
+
+    private static List single(Object item) {
+        List list = new ArrayList();
+        list.add(item);
+        return list;
+    }
+
+    // ---- catalog ----
+
+    public static void search(int offset, int limit, String query, ApiCallback callback) {
+        requestList(VeltabexApiUrls.catalogSearchUrl(limit, offset, query), callback, root -> single(parseSearch(root)));
+    }
+
+    public static void searchCatalog(int offset, int limit, String query, ApiCallback callback) {
+        search(offset, limit, query, callback);
+    }
+
+    public static void searchTracks(String query, int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.trackSearchUrl(limit, offset, query), callback,
+                root -> items(root, "tracks", SearchTracksItem.class));
+    }
+
+    public static void fetchGenres(ApiCallback callback) {
+        requestList(VeltabexApiUrls.genreListUrl(), callback, root -> items(root, "genres", GenresItem.class));
+    }
+
+    public static void getDownloadCharts(int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.bestSellersAlbumsUrl(limit, offset), callback,
+                root -> items(root, "albums", VeltabexNewReleasesItem.class));
+    }
+
+    public static void getSimilarArtists(VeltabexNewReleasesItem artist, int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.similarArtistsUrl(limit, offset, artist == null ? "" : artist.artist_id), callback,
+                root -> items(root, "artists", VeltabexNewReleasesItem.class));
+    }
+
+    public static void getArtistAlbums(String artistId, String extra, int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.artistUrl(offset, limit, artistId, extra), callback,
+                root -> items(root, extra, VeltabexNewReleasesItem.class));
+    }
+
+    public static void getArtistDetail(VeltabexNewReleasesItem artist, ApiCallback callback) {
+        requestList(VeltabexApiUrls.artistUrl(0, 500, artist.id, "tracks"), callback,
+                root -> items(root, "tracks", VeltabexBaseItem.class));
+    }
+
+    public static void fetchArtistTracks(VeltabexPlayItem artist, Object caller, ApiCallback callback) {
+        requestList(VeltabexApiUrls.artistUrl(0, 500, artist.getTrackId(), "tracks"), callback,
+                root -> items(root, "tracks", VeltabexBaseItem.class));
+    }
+
+    public static void getAlbumDetail(VeltabexNewReleasesItem album, ApiCallback callback) {
+        fetchAlbumTracks(album, 0, 500, callback);
+    }
+
+    public static void fetchAlbumTracks(VeltabexBaseItem album, int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.albumUrl(album.id, offset, limit), callback,
+                root -> items(root, "tracks", VeltabexBaseItem.class));
+    }
+
+    /** The album itself, as the one item of the list. */
+    public static void fetchAlbumDetail(String albumId, ApiCallback callback) {
+        requestList(VeltabexApiUrls.albumUrl(albumId, 0, 500), callback,
+                root -> single(fill(new VeltabexNewReleasesItem(), root)));
+    }
+
+    public static void fetchTracks(String extra, String playlistId, int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.playlistUrl(offset, limit, playlistId, extra), callback,
+                root -> items(root, "tracks", VeltabexBaseItem.class));
+    }
+
+    public static void getPlaylistTracks(VeltabexPlaylistItem playlist, int offset, int limit, ApiCallback callback) {
+        fetchTracks("tracks", playlist.id, offset, limit, callback);
+    }
+
+    // ---- playlists ----
+
+    public static void getUserPlaylists(boolean forced, ApiCallback callback) {
+        requestList(VeltabexApiUrls.userPlaylistsUrl(), callback, root -> items(root, "playlists", VeltabexPlaylistItem.class));
+    }
+
+    public static void loadUserPlaylists(boolean forced, ApiCallback callback) {
+        getUserPlaylists(forced, callback);
+    }
+
+    public static void createPlaylistWithAlbum(String name, String description, int isPublic, int isCollaborative,
+                                               String albumId, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.createPlaylistUrl(name, description, isPublic, isCollaborative, albumId), callback);
+    }
+
+    public static void createPlaylistWithTracks(String name, String description, int isPublic, int isCollaborative,
+                                                String trackIds, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.createPlaylistWithTracksUrl(name, description, isPublic, isCollaborative, trackIds), callback);
+    }
+
+    public static void addTracksToPlaylist(String playlistId, String trackIds, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.addTracksUrl(playlistId, trackIds), callback);
+    }
+
+    public static void deletePlaylistTrack(String playlistId, String playlistTrackIds, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.deletePlaylistTracksUrl(playlistId, playlistTrackIds), callback);
+    }
+
+    public static void updatePlaylist(String playlistId, String name, boolean isPublic, boolean isCollaborative, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.updatePlaylistUrl(playlistId, name, isPublic ? 1 : 0, isCollaborative ? 1 : 0), callback);
+    }
+
+    public static void deletePlaylist(String playlistId, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.deletePlaylistUrl(playlistId), callback);
+    }
+
+    public static void subscribePlaylist(String playlistId, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.subscribePlaylistUrl(playlistId), callback);
+    }
+
+    public static void unsubscribePlaylist(String playlistId, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.unsubscribePlaylistUrl(playlistId), callback);
+    }
+
+    // ---- favorites ----
+
+    /** key is the id field ("track_ids", "album_ids", "artist_ids"). */
+    public static void addFavorite(String key, String id, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.createFavoriteUrl(key, id), callback);
+    }
+
+    public static void addFavoriteTrack(String key, String id, ApiCallback callback) {
+        addFavorite(key, id, callback);
+    }
+
+    public static void removeFavorite(String key, String id, ApiCallback callback) {
+        requestAction(VeltabexApiUrls.deleteFavoriteUrl(key, id), callback);
+    }
+
+    public static void removeFavoriteTrack(String key, String id, ApiCallback callback) {
+        removeFavorite(key, id, callback);
+    }
+
+    public static void deleteFavorite(String key, String id, ApiCallback callback) {
+        removeFavorite(key, id, callback);
+    }
+
+    /** type is the item type ("track", "album", "artist"). */
+    public static void checkFavorite(String type, String id, BooleanCallback callback) {
+        requestStatus(VeltabexApiUrls.favoriteStatusUrl(type, id), callback);
+    }
+
+    public static void checkTrackLiked(String type, String id, BooleanCallback callback) {
+        checkFavorite(type, id, callback);
+    }
+
+    public static void fetchItemDetail(String type, String id, BooleanCallback callback) {
+        checkFavorite(type, id, callback);
+    }
+
+    public static void fetchFavoriteStatus(String type, String id, final StatusCallback callback) {
+        checkFavorite(type, id, new BooleanCallback() {
+            @Override
+            public void onResult(boolean result) {
+                callback.onStatus(result);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                callback.onStatus(false);
+            }
+        });
+    }
+
+    /** The favorite albums (the user's favorite playlists stand among them). */
+    public static void fetchFavoriteStatus(boolean forced, ApiCallback callback) {
+        fetchFavorites("albums", 500, callback);
+    }
+
+    /** type is the list name ("tracks", "albums", "artists"); the answer is also kept for getFavorites. */
+    public static void fetchFavorites(final String type, int limit, final ApiCallback callback) {
+        requestList(VeltabexApiUrls.userFavoritesUrl(type, 0, limit), callback, root -> {
+            List list = items(root, type, "artists".equals(type) ? SearchArtistsItem.class : VeltabexNewReleasesItem.class);
+            favoriteCache.put(type, list);
+            return list;
+        });
+    }
+
+    public static void loadFavorites(String type, int limit, ApiCallback callback) {
+        fetchFavorites(type, limit, callback);
+    }
+
+    public static List getFavorites(String type, int limit) {
+        List list = favoriteCache.get(type);
+        return list == null ? new ArrayList() : new ArrayList(list.subList(0, Math.min(limit, list.size())));
+    }
+
+    public static List getCachedFavorites(String type, int limit) {
+        return getFavorites(type, limit);
+    }
+
+    /** All favorite lists of the user at once. */
+    public static void fetchFavorites(int offset, int limit, final FavoriteResultCallback callback) {
+        request(VeltabexApiUrls.userFavoritesUrl("", offset, limit), new Callback() {
+            @Override
+            public void onSuccess(String response) {
+                callback.onFavoriteResult(JsonUtils.fromJson(response, VeltabexFavoriteResult.class));
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                callback.onError(new Exception(e));
+            }
+        });
+    }
+
+    public static void loadFavorites(int offset, int limit, final FavoriteCallback callback) {
+        fetchFavorites(offset, limit, new FavoriteResultCallback() {
+            @Override
+            public void onFavoriteResult(VeltabexFavoriteResult result) {
+                callback.onResult(result);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                callback.onFailure(e);
+            }
+        });
+    }
+}
