@@ -3547,7 +3547,7 @@ public abstract class DeviceSettingAction {
     }
 
     /** The first type argument the callback class (or a superclass of it) is declared with; String if none. */
-    private static Type resultType(Class<?> clazz) {
+    static Type resultType(Class<?> clazz) {
         for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
             List<Type> supers = new ArrayList<>();
             supers.add(c.getGenericSuperclass());

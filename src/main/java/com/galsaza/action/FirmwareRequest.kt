@@ -3,7 +3,7 @@ package com.galsaza.action
 import com.galsaza.model.DeviceItem
 import callback.RequestCallback
 import utils.AppUtils2
-import com.zentalia.lpmdpkit.utils.JsonUtils
+import com.google.gson.Gson
 
 /**
  * <p>类描述：发送请求并处理请求结果</p>
@@ -12,8 +12,11 @@ class FirmwareRequest(
     private val item: DeviceItem?,          // 设备数据
     private val command: String?,           // 命令字符串
     private val postToMain: Boolean,        // 是否切换到主线程回调
-    private val callback: RequestCallback?  // 结果回调
+    callback: RequestCallback<*>?  // 结果回调
 ) : DeviceSettingAction.StringResultCallback {
+
+    @Suppress("UNCHECKED_CAST")
+    private val callback = callback as RequestCallback<Any?>?
 
     /**
      * 处理错误
@@ -100,9 +103,10 @@ class FirmwareRequest(
             onFailure(Throwable(s))
         } else {
             try {
-                // The parse target is the callback's runtime class. A null result is treated as a
-                // failure carrying the raw reply.
-                val result = JsonUtils.fromJson(s, callback?.javaClass)
+                // The parse target is the type the callback is declared for (String: the reply as
+                // is). A null result is treated as a failure carrying the raw reply.
+                val type = if (callback == null) String::class.java else DeviceSettingAction.resultType(callback.javaClass)
+                val result: Any? = if (type == String::class.java) s else Gson().fromJson<Any>(s, type)
                 if (result != null) {
                     notifySuccess(result)
                 } else {

@@ -86,7 +86,7 @@ import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
 import app.net.retry.ApiResponse;
 import app.net.retry.ResponseCallback;
 import firmware.FirmwareNameHelper;
-import messages.AccessPinMessages;
+import pin.AccessPinMessages;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -1081,7 +1081,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             // handled.
             if (AppConfig.accessPinRequired) {
                 if(!item.checkAccessPin){
-                    ToastUtils.showLong(AccessPinMessages.pinRequired);
+                    ToastUtils.showLong(AccessPinMessages.pinRequiredMessage);
                     return true;
                 }
             }

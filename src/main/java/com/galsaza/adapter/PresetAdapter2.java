@@ -37,7 +37,6 @@ import app.resources3.ResourceUtils;
 import config.AppConfig;
 import config.ThemeColors;
 import logging.Logger2;
-import pair.maps.IconMap;
 import presets.PresetItem;
 import v4.AppContext;
 
@@ -228,11 +227,11 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
     private void bindSourceIcon(
             final PresetItem item, final PresetAdapter2.EditablePresetViewHolder holder
     ) {
-        IconMap iconMap;
+        Map iconMap;
         int res;
         // Sources that are empty or not in the icon map resolve to 0, which hides the source icon.
         if (!TextUtils.isEmpty(item.source)
-                && (iconMap = SearchSourceConfig.INSTANCE.getSourceIconMap()).containsKey(item.source)) {
+                && (iconMap = SearchSourceConfig.INSTANCE.getPresetIcons()).containsKey(item.source)) {
             res = (Integer) iconMap.get(item.source);
         } else {
             res = 0;

@@ -25,7 +25,7 @@ import com.galsaza.view.dlg.PresetKeyDialog;
 import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig;
 import config.AppConfig;
 import config.ThemeColors;
-import pair.maps.IconMap;
+import java.util.Map;
 import presets.PresetItem;
 
 import java.util.ArrayList;
@@ -356,7 +356,7 @@ public class PresetListAdapter extends SwipeMenuAdapter {
 
     private void showSourceIcon(PresetItem item, PresetItemHolder holder) {
         int resourceId = 0;
-        IconMap presetIcons;
+        Map presetIcons;
         // The icon map is queried only when source is non-empty. A key with no entry leaves
         // resourceId at 0.
         if (!TextUtils.isEmpty(item.source)

@@ -21,7 +21,7 @@ import app.playback.PlaybackManager;
 import app.statusbar.StatusBarUtils;
 import app.thread.MainHandler;
 import config.AppConfig;
-import days.AlarmDays;
+import alarmmodel.AlarmDays;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import alarm.AlarmRequest;
+import alarmmodel.AlarmRequest;
 import com.zentalia.wiimu.common.utils.DateUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;

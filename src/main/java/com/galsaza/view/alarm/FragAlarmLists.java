@@ -33,7 +33,7 @@ import config.ThemeColors;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import alarmui.AlarmListAdapter;
-import alarmdata.AlarmDays;
+import alarmmodel.AlarmDays;
 import presets.PresetItem;
 import callback.ResultCallback;
 import logging.Logger2;

@@ -23,7 +23,7 @@ import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 
 import app.resources3.ResourceUtils;
-import dk.DeviceCheckItem;
+import selection.DeviceCheckItem;
 
 import java.util.List;
 

@@ -33,7 +33,6 @@ import android.widget.ToggleButton;
 import com.zentalia.mrm.MrmUtils;
 import com.zentalia.mrm.newgroup.Group;
 import com.zentalia.mrm.newgroup.Slave;
-import com.zentalia.wiimu.common.utils.DimenUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import com.utils.glide.BitmapLoadingListener;
@@ -1343,7 +1342,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
 
         // On tablets, volume lists are capped at the width_300 height and scroll beyond that.
         if (TabletUtils.isSupported() && isVolumeLayout) {
-            scrollView.setMaxHeight(DimenUtils.getDimensionPixelSize(R.dimen.width_300));
+            scrollView.setMaxHeight(com.zentalia.wiimu.common.utils.ResourceUtils.getDimensionPixelSize2(R.dimen.width_300));
         }
     }
 

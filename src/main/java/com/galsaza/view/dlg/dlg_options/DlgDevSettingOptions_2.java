@@ -53,7 +53,7 @@ import com.galsaza.utils.PermissionUtils;
 import com.galsaza.utils.SpeakerModelChecks;
 import com.galsaza.view.alarm.AlarmSettingMainActivity;
 import com.galsaza.view.alarm.AlarmSettingTimeActivity;
-import com.galsaza.view.dlg.RebootConfirmDialog;
+import com.galsaza.view.dlg.RebootDialog;
 import com.galsaza.view.dlg.StandbyPickerDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
@@ -67,7 +67,7 @@ import com.galsaza.view.pagesdevcenter.LineOutLevelActivity;
 import com.galsaza.view.pagesdevcenter.ShutdownDeviceActivity;
 import com.galsaza.view.pagesdevcenter.VolumeLimitActivity;
 import com.galsaza.view.pagesdevcenter.WiFiStrengthActivity;
-import com.galsaza.view.pagesdevcenter.audioOutput.FragAudioOutput;
+import com.galsaza.view.dlg.AudioOutputEvent;
 import com.galsaza.view.pagesdevcenter.audioOutput.FragAudioSetting;
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputModeAsActive;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.AudioInputClient;
@@ -348,7 +348,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         if (null == context) {
             return;
         }
-        RebootConfirmDialog dialog = new RebootConfirmDialog(context);
+        RebootDialog dialog = new RebootDialog(context);
         String uuid = WAApplication.instance.selectedDevice.uuid;
         dialog.setListener(new RebootListener(this, uuid));
         dialog.show();
@@ -2921,7 +2921,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAudioOutputEvent(FragAudioOutput.AudioOutputEvent event) {
+    public void onAudioOutputEvent(AudioOutputEvent event) {
         throw new NullPointerException();
     }
 

@@ -3,7 +3,7 @@ package com.galsaza.view.dlg.dlg_options;
 import android.app.Activity;
 
 import com.galsaza.action.DeviceSettingAction;
-import com.galsaza.view.dlg.ConfirmDialog;
+import com.galsaza.view.dlg.RebootDialog;
 
 import app.resources3.ResourceUtils;
 import logging.Logger2;
@@ -12,7 +12,7 @@ import p9.ThreadUtils2;
 /**
  * Confirm action for a device reboot. It shows a loading view, then asks the device to reboot.
  */
-class RebootListener implements ConfirmDialog.ConfirmListener {
+class RebootListener implements RebootDialog.RebootListener {
     final String text;
     final DlgDevSettingOptions_2 settingsDialog;
 

@@ -30,7 +30,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.model.Produ
 
 import config.AppConfig;
 import config.ThemeColors;
-import devices.LocalDeviceRegistry;
+import localdevice.LocalDeviceRegistry;
 import animation.AnimationHelper;
 
 /**

@@ -138,7 +138,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
                 // Leaves the whole flow if the list for the active mode already has devices.
                 // Otherwise it goes back to the device search step.
                 if ((!WAApplication.isNetworkChecked && UpnpDeviceManager.getInstance().hasDevices())
-                        || (WAApplication.isNetworkChecked && devices.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
+                        || (WAApplication.isNetworkChecked && localdevice.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
 
                     if (getActivity() != null)
                         getActivity().finish();
@@ -492,7 +492,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(PermissionFragment.PermissionEvent event) {
         if ((!WAApplication.isNetworkChecked && UpnpDeviceManager.getInstance().hasDevices())
-                || (WAApplication.isNetworkChecked && devices.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
+                || (WAApplication.isNetworkChecked && localdevice.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
 
             if (getActivity() != null)
                 getActivity().finish();
@@ -508,7 +508,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
         // Exits if the active mode's device list is non-empty. Otherwise it returns to the device
         // search step.
         if ((!WAApplication.isNetworkChecked && UpnpDeviceManager.getInstance().hasDevices())
-                || (WAApplication.isNetworkChecked && devices.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
+                || (WAApplication.isNetworkChecked && localdevice.LocalDeviceRegistry.getInstance().getDevices().size() > 0)) {
 
             if (getActivity() != null)
                 getActivity().finish();

@@ -22,7 +22,7 @@ import config.ThemeColors;
  * Modal confirm dialog. Neither button dismisses it, so the listener must close it through the
  * dialog it is handed.
  */
-public class ReplacePresetDialog extends Dialog {
+public class ConfirmDialog extends Dialog {
 
     private Context context;
     TextView groupLabel;
@@ -31,10 +31,10 @@ public class ReplacePresetDialog extends Dialog {
     String replaceName = "";
     String cancelText = "";
     String confirmText = "";
-    ReplacePresetListener listener;
+    ConfirmDialogListener listener;
 
 
-    public ReplacePresetDialog(Context context) {
+    public ConfirmDialog(Context context) {
         this(context, R.style.CustomDialog);
         // createContentView reads this field, so it must be set before line 667.
         this.context = context;
@@ -53,7 +53,7 @@ public class ReplacePresetDialog extends Dialog {
      * Used alone, this leaves context null and no content view, so the setters below would fail on
      * missing buttons.
      */
-    public ReplacePresetDialog(Context context, int themeResId) {
+    public ConfirmDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
 
@@ -71,7 +71,7 @@ public class ReplacePresetDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onConfirm(ReplacePresetDialog.this);
+                    listener.onConfirm(ConfirmDialog.this);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class ReplacePresetDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCancel(ReplacePresetDialog.this);
+                    listener.onCancel(ConfirmDialog.this);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class ReplacePresetDialog extends Dialog {
         cancelButton.setText(cancelText);
         confirmButton.setText(confirmText);
     }
-    public void setListener(ReplacePresetListener listener) {
+    public void setListener(ConfirmDialogListener listener) {
         this.listener = listener;
     }
     /**
@@ -110,7 +110,7 @@ public class ReplacePresetDialog extends Dialog {
         }
     }
 
-    public interface ReplacePresetListener {
+    public interface ConfirmDialogListener {
         void onConfirm(Dialog dialog);
         void onCancel(Dialog dialog);
 

@@ -1,0 +1,5 @@
+package listener;
+
+/** Callback of the device settings popup; the popup's default one reacts to nothing. */
+public interface SettingsCallback {
+}
