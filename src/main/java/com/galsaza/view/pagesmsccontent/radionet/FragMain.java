@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import account.RadioAccountState;
+import radio.RadioAccountState;
 
 import logging.Logger2;
 

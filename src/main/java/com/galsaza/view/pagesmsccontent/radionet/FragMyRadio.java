@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
 
-import account.RadioAccountState;
+import radio.RadioAccountState;
 
 /**
  * My Radio tab. It shows a greeting, a login/logout toggle and three entries (For you, Stations,

@@ -51,7 +51,7 @@ import config.AppConfig;
 import callback.ResultCallback;
 import radio.FamilyQueryType;
 import radio.RadioAccountState;
-import radio.RadioDataType;
+import km.RadioDataType;
 import tidal.api.TidalApi;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;

@@ -38,9 +38,9 @@ import app.statusbar.StatusBarUtils;
 import app.tidal.adapter.WhatsNewTrackAdapter;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
-import radioconfig.NetConstants;
-import radioconfig.RadioAccountState;
-import radioconfig.RadioDataType;
+import constants.NetConstants;
+import radio.RadioAccountState;
+import km.RadioDataType;
 import radioconfig.RadioNetRequestCodes;
 import radiotypes.RadioNetListTypes;
 

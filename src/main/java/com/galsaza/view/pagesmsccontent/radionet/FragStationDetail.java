@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import km.RadioAccountState;
+import radio.RadioAccountState;
 import km.RadioDataType;
 import km.RadioListType;
 

@@ -15,7 +15,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
 import config.ThemeColors;
-import radio.RadioDataType;
+import km.RadioDataType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import config.ThemeColors;
-import radiodata.RadioDataType;
+import km.RadioDataType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import java.util.List;
 
 import callback.ResultCallback;
 import radio.RadioAccountState;
-import radio.RadioDataType;
+import km.RadioDataType;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 

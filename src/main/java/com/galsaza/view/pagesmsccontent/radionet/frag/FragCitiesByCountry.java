@@ -39,8 +39,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 import app.statusbar.StatusBarUtils;
-import jm.RadioNetListTypes;
-import km.NetConstants;
+import radiotypes.RadioNetListTypes;
+import constants.NetConstants;
 import app.tidal.adapter.WhatsNewTrackAdapter;
 import app.resources3.ResourceUtils;
 import config.ThemeColors;

@@ -34,7 +34,7 @@ import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import config.ThemeColors;
 import com.galsaza.action.skin.SkinConstants;
-import constants.RadioAccountState;
+import radio.RadioAccountState;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -39,7 +39,7 @@ import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
 import config.ThemeColors;
 import callback.ResultCallback;
-import radiotypes.RadioDataType;
+import km.RadioDataType;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 

@@ -45,7 +45,7 @@ import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import config.ThemeColors;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
-import network.NetConstants;
+import constants.NetConstants;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 

@@ -37,8 +37,8 @@ import com.galsaza.view.pagesmsccontent.radionet.control.RadioListAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
 import config.ThemeColors;
-import radiolist.RadioNetListTypes;
-import radioapi.NetConstants;
+import radiotypes.RadioNetListTypes;
+import constants.NetConstants;
 
 import java.util.ArrayList;
 import java.util.List;
