@@ -26,7 +26,7 @@ public class JalsaLinAlbumInfo extends AlbumInfo {
     public CustomRadioItem CustomRadioItem;
     public FavoriteItem FavoriteItem;
     public RecentItem RecentItem;
-    public IHeartStationItem IHeartStationItem;
+    public IHeartStationItem StationItem;
 
     private static JalsaLinAlbumInfo from(LPPlayItem item) {
         JalsaLinAlbumInfo info = new JalsaLinAlbumInfo();
@@ -72,7 +72,7 @@ public class JalsaLinAlbumInfo extends AlbumInfo {
     /** A featured or live station; the speaker's favorite entry for it is attached when known. */
     public static JalsaLinAlbumInfo convert(IHeartStationItem item, String uuid) {
         JalsaLinAlbumInfo info = from(item.toPlayItem());
-        info.IHeartStationItem = item;
+        info.StationItem = item;
         info.stationType = item.type;
         List<FavoriteItem> favorites = JalsaLinRequestAction.getFavoriteList(uuid);
         if (favorites != null) {

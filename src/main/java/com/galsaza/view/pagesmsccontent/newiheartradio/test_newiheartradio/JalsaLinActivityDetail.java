@@ -259,7 +259,7 @@ public class JalsaLinActivityDetail extends JalsaLinBase {
     titleView.setText(detailInfo.title);
     adapter = new PlaylistAdapter(this);
     adapter.setEditMode(bAlarmMode);
-    List<TitledList<IHeartStationItem>> items = filterStationGroups(detailInfo.items);
+    List<TitledList> items = filterStationGroups(detailInfo.items);
     adapter.setPlaylists(items);
     listView.setAdapter(adapter);
   }

@@ -6,8 +6,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pulltorefresh.library.view.PTRGridView;
+import com.pulltorefresh.library.view.PTRListView;
+import com.pulltorefresh.library.view.PullToRefreshBase;
+import com.galsaza.AudioPro.R;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 import com.galsaza.action.newiheartradio.newiheartradio_test.JalsaLinRequestAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -18,7 +24,10 @@ import com.galsaza.model.PresetModeItem;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import java.util.List;
+
 import app.net.retry.ResponseCallback;
+import app.playitem.FavoriteItem;
 import app.resources3.ResourceUtils;
 import audio.SourceTypeUtils;
 import config.AppConfig;
@@ -32,6 +41,7 @@ import settings.ExplicitContentSetting;
 public class JalsaLinBase extends FragTabBackBase {
 
     protected PTRGridView gridView;
+    protected PTRListView listView;
     protected Resources resources = WAApplication.instance.getResources();
     protected Handler handler = new Handler(Looper.getMainLooper());
 
@@ -43,6 +53,71 @@ public class JalsaLinBase extends FragTabBackBase {
     public void onCreate(Bundle savedInstanceState) {
         setSONG_OPTIONS(IHEARRADIO_SONG_OPTIONS);
         super.onCreate(savedInstanceState);
+    }
+
+    /** Pages shown inside the main page's tabs have no header of their own. */
+    protected boolean hasTitleBar() {
+        return true;
+    }
+
+    protected boolean isSearchVisible() {
+        return true;
+    }
+
+    /** Whether the grid or list also loads on a pull from its end. */
+    protected boolean isLoadMoreEnabled() {
+        return true;
+    }
+
+    /** A pull from the top of the page's grid or list. */
+    protected void onRefresh() {
+    }
+
+    /** A tap on the page's empty view. */
+    protected void onRetry() {
+    }
+
+    /** Each time the page comes to the front. */
+    protected void onPageShown() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onPageShown();
+    }
+
+    @Override
+    public void initPageView(View view) {
+        super.initPageView(view);
+        View header = view.findViewById(R.id.vheader);
+        if (header != null && !hasTitleBar()) {
+            header.setVisibility(View.GONE);
+        }
+        View search = view.findViewById(R.id.vsearch);
+        if (search != null) {
+            search.setVisibility(isSearchVisible() ? View.VISIBLE : View.GONE);
+        }
+        View empty = view.findViewById(R.id.emtpy_layout);
+        if (empty != null) {
+            empty.setOnClickListener(v -> onRetry());
+        }
+        PullToRefreshBase pullView = gridView != null ? gridView : listView;
+        if (pullView != null) {
+            pullView.setMode(isLoadMoreEnabled() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
+            pullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+                @Override
+                public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+                    onRefresh();
+                    refreshView.onRefreshComplete();
+                }
+
+                @Override
+                public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                    refreshView.onRefreshComplete();
+                }
+            });
+        }
     }
 
     @Override
@@ -140,6 +215,26 @@ public class JalsaLinBase extends FragTabBackBase {
 
     protected boolean isCurrentItem(String stationId) {
         return isCurrentlyPlaying(stationId);
+    }
+
+    /** Loads a cover into image, with the default album art while loading and on failure. */
+    protected void loadImage(ImageView image, String url) {
+        if (getActivity() != null) {
+            GlideMgtUtil.loadStringRes(getActivity(), image, url, ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+                    .setPlaceHolderResId(R.drawable.global_album_default).setErrorResId(R.drawable.global_album_default).build(), null);
+        }
+    }
+
+    /** The favorite custom station seeded by this artist, or "" when there is none. */
+    protected String getFavoriteId(String artistId) {
+        List favorites = JalsaLinRequestAction.getCachedFavorites(selectedUUID);
+        for (int i = 0; favorites != null && i < favorites.size(); i++) {
+            FavoriteItem item = (FavoriteItem) favorites.get(i);
+            if (item.searchType.toUpperCase().contains("ARTIST") && item.artistId.equals(artistId)) {
+                return item.libraryId;
+            }
+        }
+        return "";
     }
 
     /** Opens the player page; after starting a station, the loading view shows up to 3 s. */

@@ -172,7 +172,7 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
 
             Analytics.getInstance().record("Recently played", "favorite", PlayMusicListFactory.INSTANCE.createJalsaLinList(station));
             // The queue gets one placeholder AlbumInfo, started at index 0.
-            PlaybackQueueHelper.play(item, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
+            PlaybackQueueHelper.playSourceList(item, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             openPlayView(true);
         }
     }

@@ -1080,11 +1080,11 @@ public class JalsaLinMyStations1 extends JalsaLinBase {
         if (info != null && info instanceof JalsaLinAlbumInfo) {
             showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Adding____"));
             JalsaLinAlbumInfo iInfo = (JalsaLinAlbumInfo) info;
-            FavoriteItem item = app.playitem.FavoriteItem;
+            FavoriteItem item = iInfo.FavoriteItem;
             if (item != null) {
                 addFavorite(item);
             } else {
-                RecentItem recent = app.playitem.RecentItem;
+                RecentItem recent = iInfo.RecentItem;
                 if (recent != null) {
                     addRecentFavorite(recent);
                 } else {
@@ -1107,11 +1107,11 @@ public class JalsaLinMyStations1 extends JalsaLinBase {
         if (info != null && info instanceof JalsaLinAlbumInfo) {
             showLoadingView(ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Deleting____"));
             JalsaLinAlbumInfo iInfo = (JalsaLinAlbumInfo) info;
-            FavoriteItem item = app.playitem.FavoriteItem;
+            FavoriteItem item = iInfo.FavoriteItem;
             if (item != null) {
                 removeFavorite(item);
             } else {
-                RecentItem recent = app.playitem.RecentItem;
+                RecentItem recent = iInfo.RecentItem;
                 if (recent != null) {
                     removeRecentFavorite(recent);
                 } else {

@@ -21,7 +21,7 @@ import com.galsaza.action.newiheartradio.newiheartradio_test.JalsaLinRequestActi
 import com.galsaza.app.WAApplication;
 import com.zentalia.baseui.FragmentNavigator;
 import app.jalsalin.ui.BaseStationAdapter;
-import jalsalin.PodcastAdapter;
+import app.jalsalin.ui.PodcastAdapter;
 import app.ui.combobox.ComboBoxPopup;
 import app.playitem.PodcastInfo;
 import app.playitem.TrackData;
@@ -164,7 +164,7 @@ public class JalsaLinPodcasts extends JalsaLinBase {
         if (podcastClickListener == null) {
             podcastClickListener = new PodcastClickListener();
         }
-        podcastAdapter.setOnItemActionListener(podcastClickListener);
+        podcastAdapter.setItemActionListener(podcastClickListener);
 
         pullDownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
