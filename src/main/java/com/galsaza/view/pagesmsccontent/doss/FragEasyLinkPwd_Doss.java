@@ -57,7 +57,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
      * the update.
      */
     private boolean refreshWifiStatus(){
-        boolean gps = isLocationEnabled(getActivity());
+        boolean gps = checkInstallPermission(getActivity());
         if(gps){
             gpsLayout.setVisibility(View.INVISIBLE);
             WifiInfo currWifi = NetworkUtils3.getWifiInfo();

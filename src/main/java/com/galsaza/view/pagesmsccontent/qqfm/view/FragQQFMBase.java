@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 /**
@@ -38,7 +37,7 @@ public class FragQQFMBase extends FragTabBackBase {
             if (getParentFragment() != null) {
                 FragmentNavigator.popFragmentBackStack(getParentFragment());
             } else {
-                FragmentNavigator.popTopFragment(activity);
+                com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(activity);
             }
         } else {
             activity.finish();
