@@ -8,6 +8,7 @@ mvn -B compile -Dstaging.excludes="$PWD/target/empty-excludes.txt" > target/full
 grep -oE "Unresolved reference '[^']+'|symbol: +(class|variable|method) [A-Za-z0-9_$]+|package [a-z0-9_.]+ does not exist" \
   target/full-build.log | sed -E 's/ +/ /g' | sort | uniq -c | sort -rn > target/gap-list.txt
 echo "$(wc -l < target/gap-list.txt) missing symbols: target/gap-list.txt"
+cp target/full-build.log target/kotlin-build.log
 # The Java side: javac runs only once Kotlin compiles, so leave out the Kotlin files that fail (round by round) and
 # compile again; javac's errors over every Java file go to target/gap-list-java.txt (raw log: target/java-build.log).
 cp target/empty-excludes.txt target/java-excludes.txt

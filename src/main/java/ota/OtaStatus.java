@@ -9,6 +9,9 @@ public class OtaStatus {
     private int status;
     private int progress;
 
+    public OtaStatus() {
+    }
+
     public OtaStatus(int status, int progress) {
         this.status = status;
         this.progress = progress;
@@ -71,6 +74,10 @@ public class OtaStatus {
 
     public void setDownloadPercent(int downloadPercent) {
         this.downloadPercent = downloadPercent;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public void setRebootPercent(int rebootPercent) {

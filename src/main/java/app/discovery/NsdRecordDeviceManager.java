@@ -68,6 +68,11 @@ public class NsdRecordDeviceManager {
         }
         return instance;
     }
+
+    /** The resolved services, one item a service name. */
+    public List<OnlineResolvedServiceInfoItem> getResolvedDevices() {
+        return new ArrayList<OnlineResolvedServiceInfoItem>(resolvedDevices.values());
+    }
     /**
      * Takes effect for discovery at the next start3. Resolves read the current list.
      */

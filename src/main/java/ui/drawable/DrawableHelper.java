@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import compat.DrawableLoader;
-import res.drawable.IconResources;
+import base.IconResources;
 
 abstract class DrawableHelper {
 

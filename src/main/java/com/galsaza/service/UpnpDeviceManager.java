@@ -168,11 +168,11 @@ public class UpnpDeviceManager {
     /**
      * A copy is returned, so callers can iterate it without holding the lock.
      */
-    public List getDeviceItems() {
-        List list;
+    public List<DeviceItem> getDeviceItems() {
+        List<DeviceItem> list;
         lock.lock();
         try {
-            list = new ArrayList();
+            list = new ArrayList<>();
             list.addAll(deviceItems.values());
         } finally {
             lock.unlock();

@@ -51,7 +51,7 @@ object DeviceSessionManager {
         if (uuid.isEmpty()) {
             return
         }
-        SPUtils.getInstance("DEVICE_SP").q(uuid, token)
+        SPUtils.getInstance("DEVICE_SP").put(uuid, token)
         tokenCache[uuid] = token
     }
 

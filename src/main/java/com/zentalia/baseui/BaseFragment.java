@@ -32,6 +32,11 @@ public abstract class BaseFragment extends LoadingBaseFragment implements LPDevi
     protected View contentView;
     private TextView tipView;
 
+    /** The page's view, read by subclasses as rootView. */
+    public View getRootView() {
+        return contentView;
+    }
+
 
     /**
      * 获取布局文件id

@@ -4,7 +4,7 @@ import com.galsaza.model.DeviceProperty
 import com.galsaza.service.online_service.modle.OnlineResolvedServiceInfoItem
 import com.galsaza.utils.rxhttp.UPnPHttpUtil
 import logging.Logger2
-import repository.OnlineDeviceRepository
+import online.OnlineDeviceRepository
 
 internal object ArpDeviceOnlineProbe : (ArpItem) -> Unit {
     override fun invoke(p1: ArpItem) {

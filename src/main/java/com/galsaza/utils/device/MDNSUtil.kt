@@ -48,7 +48,7 @@ object MDNSUtil {
             val deviceList: MutableList<MDNSAutoTrackInfo> = ArrayList()
             // On R and later, results come from NsdRecordDeviceManager; before R, they come from
             // serviceList, which OtherDeviceListener fills.
-            if (AndroidVersion.isAndroidR) {
+            if (AndroidVersion.instance.isAndroidR()) {
                 val sevices = NsdRecordDeviceManager.getInstance().resolvedDevices
                 if (sevices != null) {
                     for (info in sevices) {
@@ -92,7 +92,7 @@ object MDNSUtil {
     fun searchPlex(callback: DeviceSearchCallback) {
         val types: MutableList<String> = ArrayList()
         types.add("_plexmediasvr._tcp")
-        if (AndroidVersion.isAndroidR) {
+        if (AndroidVersion.instance.isAndroidR()) {
             NsdPlexDeviceManager.getInstance().setServiceTypes(types).setListener(callback).resume()
         } else {
             // The callback is stored only on the pre-R path, where PlexServiceListener reads it;
@@ -193,7 +193,7 @@ object MDNSUtil {
     }
 
     fun startSearchOtherType() {
-        if (AndroidVersion.isAndroidR) {
+        if (AndroidVersion.instance.isAndroidR()) {
             val types: MutableList<String> = ArrayList()
             types.add("_printer._tcp")
             types.add("_alexa._tcp")
@@ -239,7 +239,7 @@ object MDNSUtil {
         // airplay search is active.
         stopOtherDeviceSearch()
 
-        if (AndroidVersion.isAndroidR) {
+        if (AndroidVersion.instance.isAndroidR()) {
             val types: MutableList<String> = ArrayList()
             types.add("_airplay._tcp")
             NsdRecordDeviceManager.getInstance().setServiceTypes(types).start3()
@@ -270,7 +270,7 @@ object MDNSUtil {
     }
 
     fun stopPlexSearch() {
-        if (AndroidVersion.isAndroidR) {
+        if (AndroidVersion.instance.isAndroidR()) {
             NsdPlexDeviceManager.getInstance().pause()
         } else {
             if (plexServiceList != null) {
@@ -285,7 +285,7 @@ object MDNSUtil {
     }
 
     private fun stopOtherDeviceSearch() {
-        if (AndroidVersion.isAndroidR) {
+        if (AndroidVersion.instance.isAndroidR()) {
             NsdRecordDeviceManager.getInstance().stop()
         } else {
             if (otherDeviceList != null) {

@@ -10,7 +10,7 @@ import com.galsaza.model.DeviceItem
 import com.galsaza.service.UpnpDeviceManager
 import com.galsaza.utils.cloudRequest.model.CheckFWResp
 import io.reactivex.functions.Consumer
-import j9.OtaStatus
+import ota.OtaStatus
 import java.io.File
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -49,7 +49,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
 
     private suspend fun downloadFile(file: File, ip: String, info: CheckFWResp.Result.Img) {
         var currentProgress = 0
-        BackupOTA.instance.downloadImage(
+        BackupOTA.downloadImage(
             ip,
             info
         ).k(file.absolutePath) {
@@ -74,7 +74,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         var currentProgress = 0
         // Reset so that this upload's 100% can start the percent poll.
         startGetUpdatePercent = false
-        BackupOTA.instance.uploadImage(
+        BackupOTA.uploadImage(
             ip,
             file
         ).G { progress ->
@@ -124,14 +124,14 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         var fail = 0
         var percent: Int
         delay(2000L)
-        var obj = BackupOTA.instance.getUpdatePercent(ip)
+        var obj = BackupOTA.getUpdatePercent(ip)
 
         do {
             if (obj.length == 0) {
                 fail++
             }
-            val otaStatus = OtaStatus.parse(obj)
-            percent = otaStatus?.upgradePercent ?: 0
+            val otaStatus = OtaStatus.fromJson(obj)
+            percent = otaStatus?.progress ?: 0
             this.emit(percent)
             if (fail >= 5 || otaStatus?.status == 5) {
                 this.emit(-1)
@@ -139,7 +139,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
             }
             if (percent >= 100) break
             delay(2000L)
-            obj = BackupOTA.instance.getUpdatePercent(ip)
+            obj = BackupOTA.getUpdatePercent(ip)
         } while (true)
     }
 
@@ -154,7 +154,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 otaStatus.status = 4
                 waitDeviceReboot()
             }
-            otaStatus.upgradePercent = value.coerceAtLeast(0).coerceAtMost(100)
+            otaStatus.updatePercent = value.coerceAtLeast(0).coerceAtMost(100)
             statusFlow.emit(otaStatus)
         }
     }
@@ -203,7 +203,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         viewModelScope.launch(Dispatchers.IO) {
             otaStatus.status = 1
             statusFlow.emit(otaStatus)
-            val item: CheckFWResp.Result? = BackupOTA.instance.getDownloadUrl(deviceItem)
+            val item: CheckFWResp.Result? = BackupOTA.getDownloadUrl(deviceItem)
             val list: List<CheckFWResp.Result.Img>? = item?.imgList
             // A missing result or an empty image list fails with status 9. Only the first image is
             // used.
@@ -220,8 +220,8 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 if (!file.exists()) {
                     emitFail()
                 } else {
-                    BackupOTA.instance.notifyUpgradeType(ip)
-                    BackupOTA.instance.getMvKillProcess(ip)
+                    BackupOTA.notifyUpgradeType(ip)
+                    BackupOTA.getMvKillProcess(ip)
                     uploadFileToDevice(ip, file)
                 }
             }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DimenRes;
-import app.resources.DrawableRes;
+import androidx.annotation.DrawableRes;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;

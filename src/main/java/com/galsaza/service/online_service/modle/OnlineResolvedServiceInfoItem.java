@@ -18,4 +18,11 @@ public class OnlineResolvedServiceInfoItem implements Serializable {
     public String st = "";
     public String usn = "";
     public String mediaServer = "";
+    public NsdTxtRecordItem nsdTxtRecordItem = new NsdTxtRecordItem();
+
+    /** What the service's TXT record says of the device. */
+    public static class NsdTxtRecordItem implements Serializable {
+        public String manufacturer = "";
+        public String model = "";
+    }
 }

@@ -77,12 +77,12 @@ object ApiRequest {
 
         Logger2.log("OTA","checkAppVersion body=$body")
 
-        val encKey = RequestCipher.encrypt(body)
+        val encKey = CloudCipher.encrypt(body)
 
         return q_2.i("checkAppVersion").J(encKey)
             .B()
             .h()
-            .map { RequestCipher.decrypt(it) }
+            .map { CloudCipher.decrypt(it) }
             .doOnError { error ->
                 Logger2.log("OTA","checkAppOTA:error=$error")
             }
@@ -145,12 +145,12 @@ object ApiRequest {
 
         Logger2.log("OTA","checkAppVersion:body=$body")
 
-        val encryptedBody = RequestCipher.encrypt(body)
+        val encryptedBody = CloudCipher.encrypt(body)
         return q_2.i(url)
             .J(encryptedBody)
             .h()
             .map { encryptedBytes ->
-                RequestCipher.decrypt(encryptedBytes)
+                CloudCipher.decrypt(encryptedBytes)
             }
     }
 
@@ -178,13 +178,13 @@ object ApiRequest {
             }]
         """.trimIndent().replace("\n", "")
 
-        val encryptedBody = RequestCipher.encrypt(body)
+        val encryptedBody = CloudCipher.encrypt(body)
         return q_2.i("checkFwVersion")
             .J(encryptedBody)
             .B()
             .h()
             .map { encryptedBytes ->
-                RequestCipher.decrypt(encryptedBytes)
+                CloudCipher.decrypt(encryptedBytes)
             }
     }
 

@@ -34,7 +34,7 @@ abstract class XActivity<VB : ViewBinding> : AppCompatActivity(), PageContract<V
         // Inflated on first read from this class's generic binding type. It uses layoutInflater,
         // so nothing should read it before onCreate. onCreate triggers the first read through
         // setContentView.
-        ViewBindingUtils.inflateBinding<VB>(javaClass, layoutInflater)
+        ViewBindingUtils.inflate(javaClass, layoutInflater) as VB
     }
 
     /** 页面管理 */
@@ -61,7 +61,7 @@ abstract class XActivity<VB : ViewBinding> : AppCompatActivity(), PageContract<V
 
     /** 获取标题 */
     override val pageTitle: String
-        get() = mPageDelegate.title
+        get() = mPageDelegate.title ?: ""
 
     /** 标题栏布局 */
     open val titleBar: TitleBar?

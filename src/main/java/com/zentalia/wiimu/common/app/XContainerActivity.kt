@@ -3,7 +3,7 @@ package com.zentalia.wiimu.common.app
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import v6.IdRes
+import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import com.zentalia.wiimu.common.utils.UiUtils

@@ -1,6 +1,6 @@
 package com.zentalia.wiimu.common.app
 
-import v6.IdRes
+import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 

@@ -47,7 +47,7 @@ abstract class XFragment<VB : ViewBinding>(
         // Uses bindingClass when given, otherwise the generic type of the concrete class.
         // requireActivity() throws if the fragment is not attached, so the first read must happen
         // while attached, as in onCreateView.
-        ViewBindingUtils.inflateBindingFor(bindingClass ?: TypeUtils.getGenericClass(javaClass), requireActivity().layoutInflater)
+        ViewBindingUtils.inflateBindingFor(bindingClass ?: TypeUtils.getTypeArgumentClass(javaClass), requireActivity().layoutInflater)
     }
 
     /** 页面管理 */
@@ -80,7 +80,7 @@ abstract class XFragment<VB : ViewBinding>(
 
     /** 获取标题 */
     override val pageTitle: String
-        get() = mPageDelegate.title
+        get() = mPageDelegate.title ?: ""
 
     /** 标题栏布局 */
     open val titleBar: TitleBar?

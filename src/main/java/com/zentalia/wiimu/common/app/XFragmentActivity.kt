@@ -24,7 +24,7 @@ abstract class XFragmentActivity<VB : ViewBinding> : FragmentActivity(), PageCon
     override val viewBinding: VB by lazyNone {
         // Inflated on first read from this class's generic binding type. It uses layoutInflater,
         // so the first read belongs in or after onCreate.
-        ViewBindingUtils.inflateBinding<VB>(javaClass, layoutInflater)
+        ViewBindingUtils.inflate(javaClass, layoutInflater) as VB
     }
 
     /** 页面管理 */
@@ -51,7 +51,7 @@ abstract class XFragmentActivity<VB : ViewBinding> : FragmentActivity(), PageCon
 
     /** 获取标题 */
     override val pageTitle: String
-        get() = mPageDelegate.title
+        get() = mPageDelegate.title ?: ""
 
     /** 标题栏布局 */
     open val titleBar: TitleBar?

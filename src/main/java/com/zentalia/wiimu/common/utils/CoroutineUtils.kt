@@ -26,6 +26,8 @@ fun launchGlobal(block: suspend CoroutineScope.() -> Unit): Job =
  */
 fun <T> lazyNone(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)
 
+fun <T> createLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
+
 /**
  * Suspends until block finishes on the main thread, then returns its result to the caller's
  * context.

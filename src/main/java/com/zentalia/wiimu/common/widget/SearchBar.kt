@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import app.resources.DrawableRes
+import androidx.annotation.DrawableRes
 import com.zentalia.wiimu.common.databinding.CommonLayoutSearchBarBinding
 import com.zentalia.wiimu.common.utils.KeyboardUtils
 import com.zentalia.wiimu.common.utils.setGone
@@ -46,7 +46,7 @@ class SearchBar @JvmOverloads constructor(
     }
 
     private fun setDeleteVisible(visible: Boolean) {
-        setVisible(viewBinding.deleteIv, visible)
+        viewBinding.deleteIv.setVisible(visible)
     }
 
 
@@ -98,7 +98,7 @@ class SearchBar @JvmOverloads constructor(
      * @param onBackListener 监听器,置空则隐藏返回按钮*/
     fun setBackListener(onBackListener: OnClickListener?): SearchBar = apply {
         // A null listener hides the back button.
-        setVisible(viewBinding.back, onBackListener != null)
+        viewBinding.back.setVisible(onBackListener != null)
         viewBinding.back.setOnClickListener(onBackListener)
     }
 
@@ -125,8 +125,8 @@ class SearchBar @JvmOverloads constructor(
         // With a click listener, the editable field is hidden and the hint is shown as plain text
         // in fakeKeyword. The whole container then takes the click.
         val canClick = onClickListener != null
-        setGone(viewBinding.keyword, canClick)
-        setVisible(viewBinding.fakeKeyword, canClick)
+        viewBinding.keyword.setGone(canClick)
+        viewBinding.fakeKeyword.setVisible(canClick)
         if (canClick) {
             viewBinding.searchContainer.setOnClickListener(onClickListener)
             viewBinding.fakeKeyword.text = hintText
@@ -147,7 +147,7 @@ class SearchBar @JvmOverloads constructor(
         viewBinding.rightButton.text = text
         // The button stays visible if it has text or a listener. init passes a null listener, so
         // the button shows there only when the text attribute is set.
-        setVisible(viewBinding.rightButton, AppUtils2.isNotEmpty(text) || onClickListener != null)
+        viewBinding.rightButton.setVisible(AppUtils2.isNotEmpty(text) || onClickListener != null)
     }
 
     /**设置右侧按钮的背景图

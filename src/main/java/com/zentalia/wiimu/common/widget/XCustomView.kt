@@ -10,7 +10,7 @@ import com.zentalia.wiimu.common.utils.ViewBindingUtils
 import com.zentalia.wiimu.common.utils.lazyNone
 
 abstract class XCustomView<VB : ViewBinding> @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1, defStyleRes: Int = -1
+    context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = -1, defStyleRes: Int = -1
 ) : RelativeLayout(context, attrs, defStyleAttr, defStyleRes), DialogCallbacks<VB> {
 
     @Suppress("UNCHECKED_CAST")

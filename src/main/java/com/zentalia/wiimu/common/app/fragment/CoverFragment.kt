@@ -1,7 +1,7 @@
 package com.zentalia.wiimu.common.app.fragment
 
 import android.view.View
-import app.resources.DrawableRes
+import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.wiimu.common.app.XFragment
 import com.zentalia.wiimu.common.databinding.CommonFragmentCoverBinding

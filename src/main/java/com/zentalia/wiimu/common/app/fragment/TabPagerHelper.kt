@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.tabs.TabLayout
 import com.zentalia.wiimu.common.app.fragment.adapter.FragmentAdapter
 import com.zentalia.wiimu.common.utils.DensityUtils
-import com.zentalia.wiimu.common.widget.XViewPager
+import androidx.viewpager.widget.ViewPager
 import utils.AppUtils2
 import support.ColorRes
 
@@ -51,7 +51,7 @@ class TabPagerHelper(private var tabLayout: TabLayout, fm: FragmentManager) {
         return this
     }
 
-    fun bindViewPager(viewPager: XViewPager):TabPagerHelper{
+    fun bindViewPager(viewPager: ViewPager):TabPagerHelper{
         viewPager.adapter = adapter
         // Tabs are created from the adapter's page titles, so the adapter must be set first.
         tabLayout.setupWithViewPager(viewPager)

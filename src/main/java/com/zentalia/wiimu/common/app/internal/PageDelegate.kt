@@ -11,7 +11,7 @@ import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import org.greenrobot.eventbus.EventBus
 import utils.AppUtils2
-import base.DimenResources
+import s9.DimenResources
 import action.IconAction
 import action.TextAction
 
@@ -21,7 +21,7 @@ internal class PageDelegate(private val page: PageContract) {
      * Built only on first access, so pages that never show loading never create the dialog.
      */
     val loadingView: LoadingView2 by lazy {
-        LoadingView.asDialog(page.context)
+        LoadingView.asDialog(page.getContext())
     }
 
     /**
@@ -29,13 +29,13 @@ internal class PageDelegate(private val page: PageContract) {
      * above this bar.
      */
     val titleBar: TitleBar by lazy {
-        val bar = TitleBar(page.context)
+        val bar = TitleBar(page.getContext())
         ViewBarInserter.insertBar(page.viewBinding.root as ViewGroup, bar)
         bar
     }
 
     val searchBar: SearchBar by lazy {
-        val bar = SearchBar(page.context)
+        val bar = SearchBar(page.getContext())
         val params = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -53,7 +53,7 @@ internal class PageDelegate(private val page: PageContract) {
         private set
 
     fun hideSoftInput() {
-        page.activity.let {
+        page.getActivity().let {
             DialogUtils.hideSoftInput(it)
         }
     }

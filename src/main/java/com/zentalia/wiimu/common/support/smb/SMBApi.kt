@@ -16,13 +16,17 @@ private val smbList by lazy {
     HashMap<String, SMBHostEntity>()
 }
 
+internal fun getDsm(): Dsm = dsm
+
+internal fun getSmbList(): HashMap<String, SMBHostEntity> = smbList
+
 /**
  * z only affects the access-denied text. True points to file size, false asks for credentials. Any
  * other status gives "Unexpected Error".
  */
-private fun getErrorMessage(e: SMBApiException, z: Boolean): String {
+internal fun SMBApiException.getErrorMessage(z: Boolean): String {
     val msg: String
-    when (e.status) {
+    when (status) {
         NtStatus.STATUS_TIMEOUT -> {
             msg = "Connection Timed Out"
         }

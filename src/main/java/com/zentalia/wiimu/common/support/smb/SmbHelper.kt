@@ -161,7 +161,7 @@ object SmbHelper {
                 // Hosts are keyed by identity, so a host announced again replaces its earlier
                 // entry instead of adding a duplicate. The callback always receives a snapshot of
                 // every known host.
-                listener.onHostsChanged(getSmbList().put(it.identity, it).let {
+                listener.onHostsUpdated(getSmbList().put(it.identity, it).let {
                     getSmbList().values.toList()
                 })
             }
@@ -171,7 +171,7 @@ object SmbHelper {
             JsonUtils.fromJson(json, SMBHostEntity::class.java)?.let {
                 // Removing an unknown identity changes nothing, but the callback is still invoked
                 // with the current list.
-                listener.onHostsChanged(getSmbList().remove(it.identity).let {
+                listener.onHostsUpdated(getSmbList().remove(it.identity).let {
                     getSmbList().values.toList()
                 })
             }

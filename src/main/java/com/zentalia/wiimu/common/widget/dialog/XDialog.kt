@@ -17,6 +17,7 @@ import com.zentalia.wiimu.common.app.internal.DialogCallbacks
 import com.zentalia.wiimu.common.utils.AppUtils
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.utils.DialogUtils
+import com.zentalia.wiimu.common.utils.setGone
 import com.zentalia.wiimu.common.utils.ViewBindingUtils
 import com.zentalia.wiimu.common.widget.dialog.extend.BottomListDialog
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
@@ -186,7 +187,7 @@ open class XDialog<VB : ViewBinding>(context: Context) : Dialog(context, StyleRe
     }
 
     protected fun setViewVisibility(view: View, visible: Boolean) {
-        com.zentalia.wiimu.common.utils.setGone(view, visible)
+        view.setGone(visible)
     }
 
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.wiimu.common.utils.hide
 import com.zentalia.wiimu.common.utils.lazyNone
-import com.zentalia.wiimu.common.widget.loadingview.LoadingIndicator
+import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.zentalia.view.loadingview.LoadingView
 
 /**
@@ -16,10 +16,10 @@ import com.zentalia.view.loadingview.LoadingView
  */
 class XRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     RecyclerView(context, attrs, defStyle),
-    LoadingIndicator {
+    LoadingView2 {
 
     // Created on first use and attached to the parent view group, hidden until shown
-    val loadingView: LoadingIndicator? by lazyNone {
+    val loadingView: LoadingView2? by lazyNone {
         // Yields null when the parent is missing or not a ViewGroup on first read; then show and
         // dismiss do nothing.
         parent?.let {

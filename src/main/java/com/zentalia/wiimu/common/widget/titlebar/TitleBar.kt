@@ -10,17 +10,17 @@ import androidx.core.content.ContextCompat
 import com.zentalia.wiimu.common.databinding.CommonLayoutTitleBarBinding
 import com.zentalia.wiimu.common.utils.ResourceUtils
 import com.zentalia.wiimu.common.utils.createLazy
-import com.zentalia.wiimu.common.utils.getOuterWidth
+import com.zentalia.wiimu.common.utils.outerWidth
 import com.zentalia.wiimu.common.utils.setMargins
 import com.zentalia.wiimu.common.widget.XCustomView
 import support.ColorRes
-import base.DimenResources
+import s9.DimenResources
 import base.IconResources
 import base.SearchResources
 import utils.CapacityUtils
-import actions.BarAction
-import actions.IconAction
-import actions.TextAction
+import action.BarAction
+import action.IconAction
+import action.TextAction
 import kotlin.math.max
 
 /**
@@ -104,11 +104,11 @@ class TitleBar @JvmOverloads constructor(
     private fun initTitleMargin() {
         viewBinding.title.post {
             // 居中显示
-            val leftM = viewBinding.leftActionContainer.getOuterWidth()
-            val rightM = viewBinding.rightActionContainer.getOuterWidth()
+            val leftM = viewBinding.leftActionContainer.outerWidth
+            val rightM = viewBinding.rightActionContainer.outerWidth
             // Example: left 48px, right 96px gives 96px on both sides, so the title stays centred.
             val titleM = CapacityUtils.max(leftM, rightM)
-            viewBinding.title.setMargins(titleM, right = titleM)
+            viewBinding.title.setMargins(titleM, rightMargin = titleM)
         }
     }
 

@@ -107,7 +107,7 @@ public class ListDialog {
     public void show(Context context, MediaItemRegistry callback) {
         // Stored before the dialog shows, because row clicks call it.
         this.callback = callback;
-        dialog = XDialog.newBuilder2(context)
+        dialog = XDialog.newBuilder(context)
                 .setBackground(createBackground())
                 .setTitle(EqUtils.EqDialogStrings.saveToLabel)
                 .setTitleGravity(3)

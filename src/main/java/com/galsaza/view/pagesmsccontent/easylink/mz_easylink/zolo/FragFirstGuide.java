@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 
-import easylink.GuidePagerAdapter;
+import guide.GuidePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasServerRepository
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.USBEntity
-import onlineservice.OnlineDeviceRepository
+import online.OnlineDeviceRepository
 import org.greenrobot.eventbus.EventBus
 import org.teleal.cling.protocol.l_2
 import utils.AppUtils2

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.bookmark
 
 import android.view.View
 import android.widget.ImageView
-import app.resources.DrawableRes
+import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

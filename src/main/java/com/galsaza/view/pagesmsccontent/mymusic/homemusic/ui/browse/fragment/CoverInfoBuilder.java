@@ -137,8 +137,7 @@ final class CoverInfoBuilder {
     }
 
     public final CoverInfo toCoverInfo(List nasPlayItems, int itemType) {
-        // mask 24 leaves the two trailing constructor parameters at their defaults
-        CoverInfo coverInfo = new CoverInfo(container != null ? container.getTitle() : null, CollectionsKt.listOf(avatarUrl), buildSubtitles(nasPlayItems), null, null, 24, null);
+        CoverInfo coverInfo = new CoverInfo(container != null ? container.getTitle() : null, CollectionsKt.listOf(avatarUrl), buildSubtitles(nasPlayItems));
         // The same avatar serves as both cover image and background.
         coverInfo.setBackgroundUrl(avatarUrl);
         return coverInfo;
