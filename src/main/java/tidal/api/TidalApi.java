@@ -39,7 +39,7 @@ public abstract class TidalApi {
     }
 
     public interface ItemListCallback {
-        void onSuccess(String type, int totalNumber, List items);
+        void onListLoaded(String type, int totalNumber, List items);
         void onError(Throwable error);
     }
 
@@ -1259,7 +1259,7 @@ public abstract class TidalApi {
                 // Entries are read with parseTrackItems, which takes covers only from the entry
                 // itself.
                 List<TiDalTracksBaseItem> items = parseTrackItems(result.getJSONArray("items"), apiUrl);
-                if (callback != null) callback.onSuccess(sortParam, total, items);
+                if (callback != null) callback.onListLoaded(sortParam, total, items);
             } else if (callback != null) {
                 callback.onError(new Throwable("failed"));
             }
@@ -1285,7 +1285,7 @@ public abstract class TidalApi {
 
             if (result.has("items")) {
                 List<TiDalTracksBaseItem> items = parseTrackList(result.getJSONArray("items"), imgPath);
-                if (callback != null) callback.onSuccess(type, total, items);
+                if (callback != null) callback.onListLoaded(type, total, items);
             } else if (callback != null) {
                 callback.onError(new Throwable("failed"));
             }
@@ -1312,7 +1312,7 @@ public abstract class TidalApi {
             if (result.has("items")) {
                 JSONArray itemsArray = result.getJSONArray("items");
                 List<TiDalTracksBaseItem> items = parsePlaylists(apiUrl, result.getJSONArray("items"));
-                if (callback != null) callback.onSuccess(sortParam, total, items);
+                if (callback != null) callback.onListLoaded(sortParam, total, items);
             } else if (callback != null) {
                 callback.onError(new Throwable("failed"));
             }
@@ -1361,7 +1361,7 @@ public abstract class TidalApi {
                     items.add(artistItem);
                 }
 
-                if (callback != null) callback.onSuccess(sortParam, total, items);
+                if (callback != null) callback.onListLoaded(sortParam, total, items);
             } else if (callback != null) {
                 callback.onError(new Throwable("failed"));
             }
@@ -1396,7 +1396,7 @@ public abstract class TidalApi {
             if (callback != null) callback.onError(new Throwable(e.getLocalizedMessage()));
         }
 
-        if (callback != null) callback.onSuccess(apiUrl, total, items);
+        if (callback != null) callback.onListLoaded(apiUrl, total, items);
     }
 
     /**
@@ -1422,7 +1422,7 @@ public abstract class TidalApi {
             if (callback != null) callback.onError(new Throwable(e.getLocalizedMessage()));
         }
 
-        if (callback != null) callback.onSuccess(apiUrl, total, items);
+        if (callback != null) callback.onListLoaded(apiUrl, total, items);
     }
 
     /**
@@ -1452,7 +1452,7 @@ public abstract class TidalApi {
             if (callback != null) callback.onError(new Throwable(e.getLocalizedMessage()));
         }
 
-        if (callback != null) callback.onSuccess(arg2, total, items);
+        if (callback != null) callback.onListLoaded(arg2, total, items);
     }
 
     /**
@@ -1469,7 +1469,7 @@ public abstract class TidalApi {
                 List<TiDalTracksBaseItem> items = type.equals("artists") ? parseArtists(imgPath, result.getJSONArray("items"))
                         : type.equals("albums") ? parseAlbums(imgPath, result.getJSONArray("items"))
                         : type.equals("tracks") ? parseSearchTracks(imgPath, result.getJSONArray("items")) : null;
-                if (callback != null) callback.onSuccess(type, total, items);
+                if (callback != null) callback.onListLoaded(type, total, items);
             } else if (callback != null) {
                 callback.onError(new Throwable("no items failed."));
             }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import p9.ThreadUtils2;
 
-import r7.SoundCloudPaths;
+import urls.SoundCloudUrls;
 
 import app.res.groupB.Drawables;
 import app.res.groupB.StringIds;
@@ -35,10 +35,10 @@ public abstract class SoundCloudBrowseUtil {
         SoundVelteFenItem item = new SoundVelteFenItem();
         if (currentIndex == 3) {
             item.setTrackName(AppContext.getString(StringIds.title_following));
-            item.setPath(SoundCloudPaths.getPlaylistPath(200, 0));
+            item.setPath(SoundCloudUrls.getMyFollowingsUrl(200, 0));
         } else {
             item.setTrackName(AppContext.getString(StringIds.title_playlists));
-            item.setPath(SoundCloudPaths.getTrackPath(0, 200));
+            item.setPath(SoundCloudUrls.getMyLikesPlaylistsUrl(0, 200));
         }
         return item;
     }
@@ -136,10 +136,10 @@ public abstract class SoundCloudBrowseUtil {
      * Entries 1 and 2 are the same track path on purpose; buildHomeList separates them by flag.
      */
     private static String[] getPaths() {
-        return new String[]{SoundCloudPaths.getFavoritePath(200),
-                SoundCloudPaths.getTrackPath(0, 200), SoundCloudPaths.getTrackPath(0, 200),
-                SoundCloudPaths.getPlaylistPath(200, 0), SoundCloudPaths.getAlbumPath(),
-                SoundCloudPaths.getRecentPath(), "https://api-partners.soundcloud.com/recently-played/tracks"};
+        return new String[]{SoundCloudUrls.getMyLikesTracksUrl(200),
+                SoundCloudUrls.getMyLikesPlaylistsUrl(0, 200), SoundCloudUrls.getMyLikesPlaylistsUrl(0, 200),
+                SoundCloudUrls.getMyFollowingsUrl(200, 0), SoundCloudUrls.getMyLikesPlaylistsUrl(0, 200),
+                SoundCloudUrls.getRecentPath(), "https://api-partners.soundcloud.com/recently-played/tracks"};
     }
 
     /**

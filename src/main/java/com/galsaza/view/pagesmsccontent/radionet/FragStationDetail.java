@@ -690,7 +690,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             ID = currentItem.song_id + "";
         }
 
-        String url = TidalUrlBuilder.buildPlayUrl(listType, ID, audioQuality, currentItem.track);
+        String url = TidalUrlBuilder.searchTracksUrl(listType, ID, audioQuality, currentItem.track);
 
         final SourceItemBase sourceItem = new SourceItemBase();
         sourceItem.Name = ((AlbumInfo)currentItem).title;

@@ -662,7 +662,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                         }
                     }
 
-                    String searchUrl = TidalUrlBuilder.buildTrackListUrl("discovery", FragTabDiscoveryListViewTracks.this.items.get(0).path, listType, tab0Count, 50);
+                    String searchUrl = TidalUrlBuilder.tracksPageUrl("discovery", FragTabDiscoveryListViewTracks.this.items.get(0).path, listType, tab0Count, 50);
 
                     SourceItemBase playlist = new SourceItemBase();
                     playlist.Name = sourceName;

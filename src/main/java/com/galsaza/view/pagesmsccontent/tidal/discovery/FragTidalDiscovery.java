@@ -746,7 +746,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
             String url = null;
             // These arguments match the tracks fetch in loadMainItems, so the queue's SearchUrl
             // describes the same page of tracks the list shows.
-            url = TidalUrlBuilder.buildPageUrl("discovery", mainItem.path, "tracks", pageOffset, 50);
+            url = TidalUrlBuilder.tracksPageUrl("discovery", mainItem.path, "tracks", pageOffset, 50);
 
             SourceItemBase sourceItemBase = new SourceItemBase();
             sourceItemBase.Name = name;

@@ -600,7 +600,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
 
                     // The browse URL always uses the first item's path and tabOneLoaded, with a
                     // page size of 50.
-                    String searchUrl = TidalUrlBuilder.buildBrowseUrl("genres", items.get(0).path, dataType, tabOneLoaded, 50);
+                    String searchUrl = TidalUrlBuilder.tracksPageUrl("genres", items.get(0).path, dataType, tabOneLoaded, 50);
 
                     SourceItemBase sourceItem = new SourceItemBase();
                     sourceItem.Name = title;

@@ -96,7 +96,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
                 // This writes song_id into album_id on the item inside mSimilarAlbumsList itself,
                 // because get returns the stored object. The change lasts after this page.
                 trackItem.album_id = trackItem.song_id;
-                mFragTabGenresTracksDetail.setTrackItem(trackItem, "albums");
+                mFragTabGenresTracksDetail.setDetailItem(trackItem, "albums");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, mFragTabGenresTracksDetail, true);
             }
         });

@@ -410,7 +410,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
                 String name = tvTitle.getText().toString();
                 // The search URL uses the same genre path, page index and page size of 50 as the
                 // tracks request, so it points at the page the list was filled from.
-                String soUrl = TidalUrlBuilder.buildTrackUrl("genres", genreItem.path, "tracks", pageIndex, 50);
+                String soUrl = TidalUrlBuilder.tracksPageUrl("genres", genreItem.path, "tracks", pageIndex, 50);
                 SourceItemBase sourceItem = new SourceItemBase();
                 sourceItem.Name = name;
                 sourceItem.Source = "Tidal";

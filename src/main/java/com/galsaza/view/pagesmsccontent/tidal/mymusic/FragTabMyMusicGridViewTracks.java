@@ -448,7 +448,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
 
     private TidalApi.ItemListCallback loadCallback = new TidalApi.ItemListCallback() {
         @Override
-        public void onSuccess(String path, int totalItems, List items) {
+        public void onListLoaded(String path, int totalItems, List items) {
             if (AppConfig.useSpecialLoadingDialog) {
                 dismissMusicSourceSpecialDialog();
             }
@@ -605,18 +605,18 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             if (firstTabTotal == firstTabOffset && firstTabTotal != 0)
                 finishLoading();
             else
-                TidalApi.getTracksById("artists", items.get(0).id + "", "160x160", category, offset, 50, loadCallback);
+                TidalApi.fetchCachedPlaylistTracks("artists", items.get(0).id + "", "160x160", category, offset, 50, loadCallback);
         } else if (data == 1) {
             // The second and third tabs request by path under "genres".
             if (secondTabTotal == secondTabOffset && secondTabTotal != 0)
                 finishLoading();
             else
-                TidalApi.getTracksByPath("genres", path, contentType, "160x160", offset, 50, loadCallback);
+                TidalApi.fetchCachedTrackPage("genres", path, contentType, "160x160", offset, 50, loadCallback);
         } else if (data == 2) {
             if (thirdTabTotal == thirdTabOffset && thirdTabTotal != 0)
                 finishLoading();
             else
-                TidalApi.getTracksByPath("genres", path, contentType, "160x160", offset, 50, loadCallback);
+                TidalApi.fetchCachedTrackPage("genres", path, contentType, "160x160", offset, 50, loadCallback);
         }
     }
 

@@ -201,7 +201,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 					}
 					
 					// Tidal Api
-					String searchUrl = TidalUrlBuilder.buildSearchUrl("artists", "" + ((TiDalMainBaseItem)tabItems.get(0)).id, firstTabCount, 50);
+					String searchUrl = TidalUrlBuilder.searchTracksAltUrl("artists", "" + ((TiDalMainBaseItem)tabItems.get(0)).id, firstTabCount, 50);
 
 					SourceItemBase sourceBase = new SourceItemBase();
 					sourceBase.Name = listName;

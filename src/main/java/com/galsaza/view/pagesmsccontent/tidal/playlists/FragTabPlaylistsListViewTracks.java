@@ -124,7 +124,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                     return;
                 }
                 FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
-                frag.setTrackItem(item, category);
+                frag.setDetailItem(item, category);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabPlaylistsListViewTracks.this);
             }

@@ -573,21 +573,21 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                // album_id is overwritten on the item held in the tab's list, so the change
                // persists for later clicks and redraws.
                item.album_id = item.song_id;
-               detail.setItem(item, FragTabRisingGridViewTracks.this.itemType);
+               detail.setDetailItem(item, FragTabRisingGridViewTracks.this.itemType);
                FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), R.id.vfrag, detail, true);
             } else if(FragTabRisingGridViewTracks.this.currentTab == 1) {
                FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                new TiDalTracksBaseItem();
                TiDalTracksBaseItem item = (TiDalTracksBaseItem)FragTabRisingGridViewTracks.this.itemsTwo.get(position);
                item.album_id = item.song_id;
-               detail.setItem(item, FragTabRisingGridViewTracks.this.itemType);
+               detail.setDetailItem(item, FragTabRisingGridViewTracks.this.itemType);
                FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), R.id.vfrag, detail, true);
             } else if(FragTabRisingGridViewTracks.this.currentTab == 2) {
                FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                new TiDalTracksBaseItem();
                TiDalTracksBaseItem item = (TiDalTracksBaseItem)FragTabRisingGridViewTracks.this.itemsThree.get(position);
                item.album_id = item.song_id;
-               detail.setItem(item, FragTabRisingGridViewTracks.this.itemType);
+               detail.setDetailItem(item, FragTabRisingGridViewTracks.this.itemType);
                FragmentNavigator.addFragment(FragTabRisingGridViewTracks.this.getActivity(), R.id.vfrag, detail, true);
             }
 

@@ -694,7 +694,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                         }
                     }
 
-                    String searchUrl = TidalUrlBuilder.buildTracksUrl("rising", ((TiDalMainBaseItem)tabItems.get(0)).path, listType, tabOneLoaded, 50);
+                    String searchUrl = TidalUrlBuilder.tracksPageUrl("rising", ((TiDalMainBaseItem)tabItems.get(0)).path, listType, tabOneLoaded, 50);
 
                     SourceItemBase source = new SourceItemBase();
                     source.Name = listName;

@@ -316,7 +316,7 @@ public class FragTidalRising extends FragTidalBase implements Observer {
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
         item = TiDalTracksBaseItem.covert2TracksBaseItem((AlbumInfo) albums.get(position));
         item.album_id = item.song_id;
-        frag.setTracksItem(item, "albums");
+        frag.setDetailItem(item, "albums");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
@@ -348,7 +348,7 @@ public class FragTidalRising extends FragTidalBase implements Observer {
         FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
         item = (TiDalTracksBaseItem) playlists.get(position);
-        frag.setTracksItem(item, "playlists");
+        frag.setDetailItem(item, "playlists");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }
@@ -429,7 +429,7 @@ public class FragTidalRising extends FragTidalBase implements Observer {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                TidalApi.fetchCachedMainRoot(mainCallback);
+                TidalApi.fetchCachedSecondaryList(mainCallback);
             }
         });
     }
@@ -773,7 +773,7 @@ public class FragTidalRising extends FragTidalBase implements Observer {
 
         // Rebuilds the tracks section URL with the same offset and page size, so the device queue
         // matches the listed tracks.
-        String searchQuery = TidalUrlBuilder.buildTrackPageUrl("rising", mainItem.path, "tracks", pageStart, 50);
+        String searchQuery = TidalUrlBuilder.tracksPageUrl("rising", mainItem.path, "tracks", pageStart, 50);
 
         SourceItemBase content = new SourceItemBase();
         content.Name = filter;

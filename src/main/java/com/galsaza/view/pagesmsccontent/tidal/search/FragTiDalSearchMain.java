@@ -91,7 +91,7 @@ public class FragTiDalSearchMain extends FragTidalBase {
         query = words;
         TidalApi.fetchTrackSearch(words, "tracks", "", PAGE_SIZE, 0, new TidalApi.ItemListCallback() {
             @Override
-            public void onSuccess(String type, int totalNumber, List items) {
+            public void onListLoaded(String type, int totalNumber, List items) {
                 uihd.post(() -> {
                     tracks.clear();
                     if (items != null) {

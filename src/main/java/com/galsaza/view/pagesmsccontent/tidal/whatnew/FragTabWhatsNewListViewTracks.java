@@ -299,7 +299,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
                     // Set queue URL
                     TiDalMainBaseItem mainItem = (TiDalMainBaseItem)tabItems.get(0);
-                    String url = TidalUrlBuilder.buildUrl("featured", mainItem.path, type, tab0Count,50);
+                    String url = TidalUrlBuilder.tracksPageUrl("featured", mainItem.path, type, tab0Count,50);
 
                     // Send playback command
                     SourceItemBase source = new SourceItemBase();

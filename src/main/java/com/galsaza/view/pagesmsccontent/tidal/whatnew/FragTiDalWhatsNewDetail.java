@@ -380,7 +380,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
         if (checkedType == 0) {
             if (playlistItems.size() > pos) {
                 FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
-                detail.setTrackItem((TiDalTracksBaseItem) playlistItems.get(pos), "playlists");
+                detail.setDetailItem((TiDalTracksBaseItem) playlistItems.get(pos), "playlists");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), this);
             }
@@ -391,7 +391,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
                 // the detail page.
                 TiDalTracksBaseItem item = TiDalTracksBaseItem.covert2TracksBaseItem((AlbumInfo) albumItems.get(pos));
                 item.album_id = item.song_id;
-                detail.setTrackItem(item, "albums");
+                detail.setDetailItem(item, "albums");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), this);
             }
@@ -420,7 +420,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
 
                 // The 50 matches the page size in searching(). With 120 tracks loaded, the URL is
                 // built with offset 120 and limit 50.
-                String searchUrl = TidalUrlBuilder.buildUrl("featured", mainItem.path, "tracks", trackItems.size(), 50);
+                String searchUrl = TidalUrlBuilder.tracksPageUrl("featured", mainItem.path, "tracks", trackItems.size(), 50);
 
                 SourceItemBase item = new SourceItemBase();
                 item.Name = queueName;

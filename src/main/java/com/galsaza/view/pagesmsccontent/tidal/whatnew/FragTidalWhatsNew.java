@@ -761,7 +761,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
         
         // Uses the same start index and page size of 50 as the tracks request, so the device loads
         // the same page the list shows.
-        requestURL = TidalUrlBuilder.buildFeaturedUrl("featured", aItem.path, "tracks", startIndex, 50);
+        requestURL = TidalUrlBuilder.tracksPageUrl("featured", aItem.path, "tracks", startIndex, 50);
 
         SourceItemBase source = new SourceItemBase();
         source.Name = title;
