@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.ColorUtils;
@@ -27,6 +28,11 @@ import java.util.Locale;
  * Colour state lists take the normal colour first and the pressed/selected/checked colour second.
  */
 public abstract class ResourceUtils extends ResourceUtil {
+
+    /** Gives a page title the title colour of the theme (ThemeColors.titleTextColor's resource). */
+    public static void styleTitle(TextView title) {
+        title.setTextColor(ResourcesCompat.getColor(title.getResources(), com.galsaza.AudioPro.R.color.white, null));
+    }
 
     // ---- strings ----
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.qqfm.model.CategoryListResult;
 
 import app.lanbetro.ListResultCallback;
@@ -72,7 +71,7 @@ public class FragQQFMCategoryList extends FragQQFMBase {
         if (getParentFragment() != null) {
             FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
         } else {
-            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
     }
 
