@@ -148,7 +148,7 @@ public class InputDialog3 extends Dialog {
                 }
 
                 if (InputDialog3.this.textChangeListener != null) {
-                    InputDialog3.this.textChangeListener.onTextChange( sequence, InputDialog3.this.confirmButton );
+                    InputDialog3.this.textChangeListener.onTextChanged( sequence, InputDialog3.this.confirmButton );
                 }
 
             }
@@ -362,6 +362,6 @@ public class InputDialog3 extends Dialog {
          * Receives the confirm button so the caller can restyle it, but queued enable/disable
          * messages run later and override those changes.
          */
-        void onTextChange(CharSequence text, Button confirmButton);
+        void onTextChanged(CharSequence text, Button confirmButton);
     }
 }

@@ -945,9 +945,9 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 		similarView.setAdapter(similarAdapter);
 		familyAdapter = new RadioListAdapter2(activity, 20);
 		familyView.setAdapter(familyAdapter);
-		otherPodcastsAdapter.setMoreClickListener(itemActionListener);
+		otherPodcastsAdapter.setOnMoreClickListener(itemActionListener);
 		similarAdapter.setOnMoreClickListener(itemActionListener);
-		familyAdapter.setMoreClickListener(itemActionListener);
+		familyAdapter.setOnMoreClickListener(itemActionListener);
 		
 		heartButton = (Button) cview.findViewById(R.id.vheart);
         presetButton = (Button) cview.findViewById(R.id.vpreset);
@@ -1182,7 +1182,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 		}
     };
     
-    RadioListAdapter2.OnItemActionListener itemActionListener = new RadioListAdapter2.OnItemActionListener() {
+    RadioListAdapter2.OnMoreClickListener itemActionListener = new RadioListAdapter2.OnMoreClickListener() {
 		@Override
 		public void onMoreClick(int index, List list) {
    			// The more action on any station row plays that row's list from the tapped index. The

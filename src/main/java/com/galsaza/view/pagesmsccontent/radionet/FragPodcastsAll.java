@@ -30,7 +30,7 @@ import com.galsaza.view.pagesmsccontent.radionet.control.RadioPlaybackController
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
-import callback.RequestCallback;
+import callback.ResultCallback;
 import config.ThemeColors;
 import constants.NetConstants;
 import alarm.AlarmContextManager;
@@ -106,7 +106,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer {
     RadioListAdapter2.OnMoreClickListener itemListener = new RadioListAdapter2.OnMoreClickListener() {
         @Override
         public void onMoreClick(int position, List mlist) {
-            RadioPlaybackController.getInstance(activity).playWithCallback(mlist, position, new RequestCallback() {
+            RadioPlaybackController.getInstance(activity).playWithCallback(mlist, position, new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map data) {
 

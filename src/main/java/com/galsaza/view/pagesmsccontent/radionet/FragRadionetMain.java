@@ -32,7 +32,7 @@ import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragTypeSeeall;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
-import callback.MapCallback;
+import callback.ResultCallback;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import app.tidal.adapter.WhatsNewTrackAdapter;
@@ -191,7 +191,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
     RadioListAdapter2.OnMoreClickListener cardClickListener = new RadioListAdapter2.OnMoreClickListener() {
         @Override
         public void onMoreClick(int position, List list) {
-            RadioPlaybackController.getInstance(activity).playWithCallback(list, position, new MapCallback() {
+            RadioPlaybackController.getInstance(activity).playWithCallback(list, position, new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map o) {
 

@@ -170,7 +170,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         @Override
         public void onMoreClick(int position, List items) {
             RadioPlaybackController manager = RadioPlaybackController.getInstance(hostActivity);
-            manager.playWithCallback(items, position, new ResultCallback() {
+            manager.playWithCallback(items, position, new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map data) {
                     hostActivity.runOnUiThread(new Runnable() {
@@ -314,7 +314,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.goBack(getActivity());
+                FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
@@ -709,7 +709,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         }
 
         // On success the play icon is refreshed from the device state.
-        PlaybackQueueHelper.playSourceList(sourceItem, albums, position, new ResultCallback() {
+        PlaybackQueueHelper.playSourceList(sourceItem, albums, position, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map data) {
                 refreshPlayStatus();
@@ -725,7 +725,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 
     private void openPodcastDetail(int position, List list){
         FragPodcastDetail frag = new FragPodcastDetail();
-        frag.setPodcastData((RadioItem)list.get(position),"playlists");
+        frag.setItemData((RadioItem)list.get(position),"playlists");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.hideFragment(getActivity(), FragStationDetail.this);
     }
@@ -1035,9 +1035,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 
         similarAdapter.setOnMoreClickListener(stationClickListener);
 
-        familyAdapter.setMoreClickListener(stationClickListener);
+        familyAdapter.setOnMoreClickListener(stationClickListener);
 
-        podcastAdapter.setMoreClickListener(stationClickListener);
+        podcastAdapter.setOnMoreClickListener(stationClickListener);
 
         heartButton = (Button)cview.findViewById(R.id.vheart);
         presetButton = (Button)cview.findViewById(R.id.vpreset);

@@ -27,7 +27,7 @@ import com.galsaza.view.pagesmsccontent.radionet.control.RadioPlaybackController
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
-import callback.RequestCallback;
+import callback.ResultCallback;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.statusbar.StatusBarUtils;
@@ -80,7 +80,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer {
     RadioListAdapter2.OnMoreClickListener itemListener = new RadioListAdapter2.OnMoreClickListener() {
         @Override
         public void onMoreClick(int position, List mlist) {
-            RadioPlaybackController.getInstance(activity).playWithCallback(mlist, position, new RequestCallback() {
+            RadioPlaybackController.getInstance(activity).playWithCallback(mlist, position, new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map data) {
 

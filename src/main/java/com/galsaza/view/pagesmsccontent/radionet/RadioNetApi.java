@@ -23,6 +23,7 @@ import app.net.retry.HttpApiBase;
 import app.net.retry.HttpClient2;
 import app.net.retry.ResponseCallback;
 import km.RadioDataType;
+import tidal.api.TidalApi;
 
 /**
  * The radio.net partner API. Every address is "https://" + apiHost + "/info/partner_v3/...", so the
@@ -228,12 +229,31 @@ public class RadioNetApi {
         getList(url("user/bookmarks?type=%s", encode(type)), type, callback);
     }
 
-    public static void addStationBookmark(Context context, String id, ResultCallback callback) {
-        getList(url("user/bookmarks/add?id=%s", encode(id)), id, callback);
+    /** The callback gets the id of the bookmarked item. */
+    public static void addStationBookmark(Context context, String id, TidalApi.StringCallback callback) {
+        bookmark(url("user/bookmarks/add?id=%s", encode(id)), id, callback);
     }
 
-    public static void removeStationBookmark(Context context, String id, ResultCallback callback) {
-        getList(url("user/bookmarks/remove?id=%s", encode(id)), id, callback);
+    public static void removeStationBookmark(Context context, String id, TidalApi.StringCallback callback) {
+        bookmark(url("user/bookmarks/remove?id=%s", encode(id)), id, callback);
+    }
+
+    private static void bookmark(String url, final String id, final TidalApi.StringCallback callback) {
+        get(url, new ResultCallback() {
+            @Override
+            public void onError(Throwable error) {
+                if (callback != null) {
+                    callback.onError(error);
+                }
+            }
+        }, new Done() {
+            @Override
+            public void onParsed(Object root, List<RadioItem> items) {
+                if (callback != null) {
+                    callback.onSuccess(id);
+                }
+            }
+        });
     }
 
     public static void getRecommended(Context context, String type, ResultCallback callback) {

@@ -58,7 +58,7 @@ import app.rhapsody.GenreCache;
 import app.rhapsody.ListCallback;
 import app.rhapsody.TorrariaUrls;
 import app.rhapsody.PostCallback;
-import rhapsody.RhapsodyAccount;
+import app.rhapsody.RhapsodyAccount;
 import app.rhapsody.RhapsodyService;
 import app.rhapsody.adapters.GenreAdapter;
 import app.rhapsody.adapters.MenuAdapter2;

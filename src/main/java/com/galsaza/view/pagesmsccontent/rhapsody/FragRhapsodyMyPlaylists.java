@@ -25,7 +25,6 @@ import com.galsaza.model.rhapsody.Playlists;
 import com.galsaza.model.rhapsody.Tracks;
 import com.galsaza.view.dlg.InputDialog3;
 import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import app.net.retry.ResponseCallback;
@@ -111,7 +110,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
                 if (FragRhapsodyMyPlaylists.this.getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
                 } else {
-                    FragmentNavigator.popTopFragment(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             } else if(v == moreButton) {
 	            // 搜索处理
@@ -455,7 +454,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
     }
 
     protected void hideKeyboard(EditText editText) {
-        InputMethodManager imm = (InputMethodManager) mContext
+        InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
@@ -576,7 +575,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
                     if (FragRhapsodyMyPlaylists.this.getParentFragment() != null) {
                         FragmentNavigator.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
                     } else {
-                        FragmentNavigator.popTopFragment(getActivity());
+                        com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                     }
                 }
             }
@@ -632,7 +631,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
                 if (FragRhapsodyMyPlaylists.this.getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(FragRhapsodyMyPlaylists.this.getParentFragment());
                 } else {
-                    FragmentNavigator.popTopFragment(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             }
 

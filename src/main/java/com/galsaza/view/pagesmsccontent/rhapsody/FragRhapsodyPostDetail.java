@@ -252,7 +252,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         }
     }
 
-    class PostCallback implements ApiCallback {
+    class PostCallback implements app.rhapsody.PostCallback {
         private int failureCount;
 
         @Override
@@ -354,7 +354,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
 
     }
 
-    class AlbumCallback implements ApiCallback {
+    class AlbumCallback implements app.rhapsody.PostCallback {
         @Override
         public void onFailure(Throwable error, Object tag) {
             onAlbumFailed(error, (String) tag);
@@ -589,7 +589,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         return albums;
     }
 
-    private class RelatedCallback implements ApiCallback {
+    private class RelatedCallback implements app.rhapsody.PostCallback {
         @Override
         public void onFailure(Throwable error, Object tag) {
             onRelatedFailed(error, (String) tag);

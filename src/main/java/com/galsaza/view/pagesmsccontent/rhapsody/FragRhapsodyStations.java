@@ -22,7 +22,6 @@ import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
 import com.galsaza.model.rhapsody.Station;
 import com.galsaza.model.rhapsody.Tag;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.service.PlaybackQueueHelper;
 
 import com.galsaza.model.AlarmSourceInfo;
@@ -140,7 +139,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    FragmentNavigator.popTopFragment(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             } else if (v == moreButton) {
                 FragRhapsodySearch fragment = new FragRhapsodySearch();

@@ -59,7 +59,7 @@ public abstract class Util {
     }
 
     public static List getOpenNetworks(Context context) {
-        return (List) JsonUtils.fromJson(context.getSharedPreferences(OPEN_NETWORKS_STREAM, 0).getString("data", ""), new TypeToken<List<OpenNetWorkStream>>() {
+        return (List) JsonUtils.fromJsonType(context.getSharedPreferences(OPEN_NETWORKS_STREAM, 0).getString("data", ""), new TypeToken<List<OpenNetWorkStream>>() {
         });
     }
 

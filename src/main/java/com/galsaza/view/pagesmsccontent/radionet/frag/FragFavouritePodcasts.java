@@ -74,7 +74,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         @Override
         public void onMoreClick(int position, List list) {
             RadioPlaybackController c = RadioPlaybackController.getInstance(activity);
-            c.playWithCallback(list, position, new ResultCallback() {
+            c.playWithCallback(list, position, new ResultCallback<Map>() {
 
                 @Override
                 public void onSuccess(Map result) {

@@ -99,7 +99,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
     RadioListAdapter2.OnMoreClickListener adapterListener = new RadioListAdapter2.OnMoreClickListener() {
         @Override
         public void onMoreClick(int position, List list) {
-            RadioPlaybackController.getInstance(hostActivity).playWithCallback(list, position, new ResultCallback() {
+            RadioPlaybackController.getInstance(hostActivity).playWithCallback(list, position, new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map resultMap) {
 
@@ -117,7 +117,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
         @Override
         public void onClick(View arg0) {
             if (arg0 == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.popTopFragment(getActivity());
             } else if (arg0 == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);

@@ -97,7 +97,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         @Override
         public void onClick(View arg0) {
             if (arg0 == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.popTopFragment(getActivity());
             } else if (arg0 == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
@@ -152,7 +152,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         recentlyAdapter.setOnMoreClickListener(new RadioListAdapter2.OnMoreClickListener() {
             @Override
             public void onMoreClick(int position, List list) {
-                RadioPlaybackController.getInstance(hostActivity).playWithCallback(list, position, new ResultCallback() {
+                RadioPlaybackController.getInstance(hostActivity).playWithCallback(list, position, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map resultMap) {
 
@@ -184,7 +184,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         recommendedAdapter.setOnMoreClickListener(new RadioListAdapter2.OnMoreClickListener() {
             @Override
             public void onMoreClick(int position, List list) {
-                RadioPlaybackController.getInstance(hostActivity).playWithCallback(list, position, new ResultCallback() {
+                RadioPlaybackController.getInstance(hostActivity).playWithCallback(list, position, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map resultMap) {
 

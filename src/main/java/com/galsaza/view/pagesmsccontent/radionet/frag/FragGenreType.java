@@ -121,7 +121,7 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer  {
 
     private void showStationDetail(int position, List items) {
         FragStationDetail fragStationDetail = new FragStationDetail();
-        fragStationDetail.setStation((RadioItem) items.get(position), "playlists");
+        fragStationDetail.setStationData((RadioItem) items.get(position), "playlists");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragStationDetail, true);
         FragmentNavigator.onFragmentAttached(getActivity(), this);
     }

@@ -164,7 +164,7 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements Observer {
                 // the response body is not read; only its type is checked
                 ApiResponse response = (ApiResponse) data;
                 Util.saveRadioNetCredentials(hostActivity, username, password);
-                Util.saveRadioNetState(hostActivity, RadioAccountState.LOGGED_IN);
+                Util.setRadioNetState(hostActivity, RadioAccountState.LOGGED_IN);
 
                 Message msg = new Message();
                 msg.what = 1;

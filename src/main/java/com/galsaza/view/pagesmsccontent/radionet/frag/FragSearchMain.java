@@ -234,7 +234,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 				public void onSuccess(String text, int page, List list) {
 					List playList = new ArrayList();
 					playList.add((RadioItem)list.get(position));
-					RadioPlaybackController.getInstance(activity).playWithCallback(playList, 0, new callback.ResultCallback() {
+					RadioPlaybackController.getInstance(activity).playWithCallback(playList, 0, new callback.ResultCallback<Map>() {
 						public void onFailure(Throwable error) {
 
 						}
@@ -897,7 +897,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 		// empty.
 		filterPopup.setSelectListener(new SearchHistoryWindow.SelectListener() {
 			@Override
-			public void onSelect(HistoryItem item) {
+			public void onItemSelected(HistoryItem item) {
 				headerTabLayout.setVisibility(View.VISIBLE);
 				searchButton.setText(item.keyword);
 				searchButton.setCompoundDrawables(null, null, null, null);

@@ -30,6 +30,19 @@ public class RadioItem extends AlbumInfo {
     public boolean isCustomHeight = false;
     private String sortLetters = "";
 
+    /** A plain AlbumInfo of the item for the play queue: the stream title as artist; null for null. */
+    public static AlbumInfo covert2AlbumInfo(RadioItem item) {
+        if (item == null) {
+            return null;
+        }
+        AlbumInfo info = new AlbumInfo();
+        info.parse(item);
+        if (TextUtils.isEmpty(info.artist)) {
+            info.artist = item.streamTitle;
+        }
+        return info;
+    }
+
     /** The genres joined by ", ". */
     public String get_genres_str() {
         return genres == null ? "" : TextUtils.join(", ", genres);
