@@ -1,5 +1,7 @@
 package com.galsaza.model.rhapsody;
 
+import com.galsaza.action.lpmsdblib.bean.torraria.TorrariaPlayItem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,4 +16,8 @@ public class Album implements Serializable {
     public String label = "";
     public String discCount = "";
     public Images images = null;
+
+    public TorrariaPlayItem covert2PlayItem() {
+        return TorrariaPlayItem.of(this, id, name, 2);
+    }
 }

@@ -1,5 +1,7 @@
 package com.galsaza.model.rhapsody;
 
+import com.galsaza.action.lpmsdblib.bean.torraria.TorrariaPlayItem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,5 +21,9 @@ public class Playlists implements Serializable {
 
     public void setSortLetters(String sortLetters) {
         this.sortLetters = sortLetters;
+    }
+
+    public TorrariaPlayItem covert2PlayItem() {
+        return TorrariaPlayItem.of(this, id, name, 1);
     }
 }

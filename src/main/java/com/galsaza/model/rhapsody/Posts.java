@@ -1,5 +1,7 @@
 package com.galsaza.model.rhapsody;
 
+import com.galsaza.action.lpmsdblib.bean.torraria.TorrariaPlayItem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,5 +19,9 @@ public class Posts implements Serializable {
 
     public String getSearchUrl() {
         return searchUrl;
+    }
+
+    public TorrariaPlayItem covert2PlayItem() {
+        return TorrariaPlayItem.of(this, id, name, 1);
     }
 }

@@ -1,5 +1,7 @@
 package com.galsaza.model.rhapsody;
 
+import com.galsaza.action.lpmsdblib.bean.torraria.TorrariaPlayItem;
+
 import java.io.Serializable;
 
 public class Tracks implements Serializable {
@@ -9,4 +11,8 @@ public class Tracks implements Serializable {
     public String disc = "";
     public Album album = null;
     public Artist artist = null;
+
+    public TorrariaPlayItem covert2PlayItem() {
+        return TorrariaPlayItem.of(this, id, name, 5);
+    }
 }

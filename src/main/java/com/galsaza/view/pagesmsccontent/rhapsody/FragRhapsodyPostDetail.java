@@ -1020,7 +1020,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
 
                 FragRhapsodyAlbumDetail frag = new FragRhapsodyAlbumDetail();
                 frag.setAlbum(track.album);
-                frag.setTrackId(track.id);
+                frag.setSelectedTrackId(track.id);
 
                 if (getParentFragment() != null) {
                     com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);

@@ -32,6 +32,20 @@ public class TorrariaPlayItem extends LPPlayItem {
         this.realItemJson = realItemJson;
     }
 
+    /**
+     * A play item for a Torraria object: its id and name, the item type (1 playlist or post, 2
+     * album, 3 artist, 4 station, 5 track, 0 a member list) and the object itself as JSON.
+     */
+    public static TorrariaPlayItem of(Object item, String id, String name, int itemType) {
+        TorrariaPlayItem playItem = new TorrariaPlayItem();
+        playItem.setTrackId(id);
+        playItem.setTrackName(name);
+        playItem.setItemType(itemType);
+        playItem.setItemRealName(item.getClass().getSimpleName());
+        playItem.setRealItemJson(JsonUtils.toJson(item));
+        return playItem;
+    }
+
     /** The stored Album, Artist, Tracks, Playlists or Station; null for any other name. */
     public Object convertToRealItem() {
         if (itemRealName == null || realItemJson == null) {
