@@ -4,8 +4,8 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.service.UpnpDeviceManager;
 
-import app.alexa.AlexaAccountCallback;
-import app.alexa.AlexaAccountService;
+import alexa.AlexaAccountCallback;
+import alexa.AlexaAccountService;
 
 import java.io.Serializable;
 

@@ -37,7 +37,7 @@ import app.net.retry.ResponseCallback;
 
 import app.statusbar.StatusBarUtils;
 
-import hc.AlexaAccountApi;
+import alexa.AlexaAccountApi;
 
 import logging.Logger2;
 

@@ -35,7 +35,7 @@ import app.net.retry.ResponseCallback;
 
 import app.statusbar.StatusBarUtils;
 
-import hc.AlexaAccountApi;
+import alexa.AlexaAccountApi;
 
 import logging.Logger2;
 

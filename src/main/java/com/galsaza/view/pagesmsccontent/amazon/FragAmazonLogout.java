@@ -40,8 +40,8 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import config.AppConfig;
 import config.ThemeColors;
 
-import alexaaccount.AlexaAccountCallback;
-import alexaaccount.AlexaAccountService;
+import alexa.AlexaAccountCallback;
+import alexa.AlexaAccountService;
 import lwacallback.LwaLogoutCallback;
 import app.dialog.DialogHelper;
 

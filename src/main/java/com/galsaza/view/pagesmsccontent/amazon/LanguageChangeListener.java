@@ -6,7 +6,7 @@ import com.galsaza.model.alexa.AlexaLanItem;
 import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.dlg.MessageDialogManager;
 
-import hc.AlexaAccountApi;
+import alexa.AlexaAccountApi;
 
 import app.resources3.ResourceUtils;
 

@@ -9,7 +9,7 @@ import alexa.AlexaAccountApi;
  * Passes AlexaAccountApi results back to FragEasyConnSuccess. Both outcomes are posted to the
  * fragment's handler, so page changes run on that handler's looper.
  */
-class AlexaLoginCallback implements AlexaAccountApi.LoginCallback {
+class AlexaLoginCallback implements AlexaAccountApi.AlexaLoginCallback {
     final FragEasyConnSuccess fragment;
     final DeviceItem deviceItem;
 

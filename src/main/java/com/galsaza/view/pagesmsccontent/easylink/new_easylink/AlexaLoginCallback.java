@@ -8,7 +8,7 @@ import alexa.AlexaAccountApi;
 /**
  * Forwards login-status results for one device onto the fragment's main handler.
  */
-class AlexaLoginCallback implements AlexaAccountApi.LoginStatusListener {
+class AlexaLoginCallback implements AlexaAccountApi.AlexaLoginCallback {
     final DeviceItem device;
     final FragEasyNewLinkSuccess fragment;
 

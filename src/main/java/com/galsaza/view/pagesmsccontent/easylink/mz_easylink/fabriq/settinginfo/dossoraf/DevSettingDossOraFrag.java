@@ -32,7 +32,7 @@ import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogin;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.FragEasyLinkBackBase;
 
-import hc.AlexaAccountApi;
+import alexa.AlexaAccountApi;
 
 import java.util.ArrayList;
 import java.util.Collections;
