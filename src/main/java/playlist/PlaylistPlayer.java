@@ -36,12 +36,54 @@ public final class PlaylistPlayer {
     }
 
     public static String buildQueueContext(AlarmSourceInfo info, List albums) {
-        SourceItemBase source = new SourceItemBase();
-        source.Name = info.name;
-        source.Source = info.sourceType;
-        source.SearchUrl = info.searchUrl;
-        source.userID = info.loginUserName;
-        return build(source, albums, -1);
+        return build(fromAlarm(info, false), albums, -1);
+    }
+
+    // ---- an alarm's or preset's source (AlarmSourceInfo) as a queue of its own ----
+
+    public static String buildDefaultQueue(AlarmSourceInfo info, List musics) {
+        return build(fromAlarm(info, false), musics, -1);
+    }
+
+    public static String buildFavouriteQueue(AlarmSourceInfo info, List musics) {
+        return build(fromAlarm(info, false), musics, -1);
+    }
+
+    public static String buildTidalQueue(AlarmSourceInfo info, List musics) {
+        return build(fromAlarm(info, false), musics, -1);
+    }
+
+    public static String buildUsbQueue(AlarmSourceInfo info, List musics) {
+        return build(fromAlarm(info, false), musics, -1);
+    }
+
+    public static String buildVeltabexQueue(AlarmSourceInfo info, List musics) {
+        return build(fromAlarm(info, false), musics, -1);
+    }
+
+    public static String buildRadioQueue(AlarmSourceInfo info, List musics) {
+        return build(fromAlarm(info, true), musics, -1);
+    }
+
+    /** The services below fill the queue from the source's search url themselves. */
+    public static String buildTuneInQueue(AlarmSourceInfo info) {
+        return build(fromAlarm(info, true), null, -1);
+    }
+
+    public static String buildZentaliaRadioQueue(AlarmSourceInfo info) {
+        return build(fromAlarm(info, true), null, -1);
+    }
+
+    public static String buildPandoraQueue(AlarmSourceInfo info) {
+        return build(fromAlarm(info, true), null, -1);
+    }
+
+    public static String buildElmeTecQueue(AlarmSourceInfo info) {
+        return build(fromAlarm(info, false), null, -1);
+    }
+
+    public static String buildDeezerQueue(AlarmSourceInfo info) {
+        return build(fromAlarm(info, false), null, -1);
     }
 
     public static String buildRhapsodyContext(SourceItemBase source, List albums) {
@@ -313,6 +355,22 @@ public final class PlaylistPlayer {
         }
         if (info.sourceType == null || info.sourceType.isEmpty()) info.sourceType = sourceType;
         return info;
+    }
+
+    private static SourceItemBase fromAlarm(AlarmSourceInfo info, boolean radio) {
+        SourceItemBase source = new SourceItemBase();
+        source.Name = info.name;
+        source.Source = info.sourceName == null || info.sourceName.isEmpty() ? info.sourceType : info.sourceName;
+        source.SearchUrl = info.searchUrl;
+        source.PicUrl = info.coverUrl;
+        source.OriginSource = info.originSource;
+        source.requestQuality = info.requestQuality;
+        source.userID = info.loginUserName;
+        source.CurrentPage = info.page;
+        source.TotalPages = info.pageCount;
+        source.isRadio = radio;
+        source.bCustomList = info.customList;
+        return source;
     }
 
     private static SourceItemBase fromHeader(LPPlayHeader header, String sourceName) {

@@ -790,25 +790,41 @@ public class DeviceService {
         setKeyMapping(presets, callback);
     }
 
-    /** Makes the preset's queue from the queue context, then maps the keys. */
-    public void sendPresetMusics(AlarmSourceInfo info, String queueContext, List presets, int index,
-                                 final ResultCallback callback) {
-        final List keys = presets;
-        createQueue(queueContext, new ResultCallback<Map>() {
+    /** The presets' key list, as the last step of the preset chains (Dlna*Callback). */
+    public void playPresets(List presets, ResultCallback callback) {
+        setKeyMapping(presets, callback);
+    }
+
+    /**
+     * The queue of the preset the key held before is deleted, the preset's queue is made from the
+     * queue context, then the keys are mapped (DlnaPlaylistCallback, DlnaPlaylistRetryCallback).
+     */
+    public void sendPresetMusics(AlarmSourceInfo info, String queueContext, List presets, int index, ResultCallback callback) {
+        afterOldPresetDeleted(info, new DlnaPlaylistCallback(this, queueContext, presets, callback));
+    }
+
+    /** As sendPresetMusics, with the queue built from the source and its albums (DlnaPresetQueueCallback). */
+    public void sendPresetMusicPair(AlarmSourceInfo info, List albums, List presets, int index, ResultCallback callback) {
+        afterOldPresetDeleted(info, new DlnaPresetQueueCallback(this, info, albums, presets, callback));
+    }
+
+    /** An empty key held no queue; a queue already gone does not stop the chain. */
+    private void afterOldPresetDeleted(AlarmSourceInfo info, final ResultCallback<Map> next) {
+        if (info.oldName == null || info.oldName.isEmpty()) {
+            next.onSuccess(new LinkedHashMap());
+            return;
+        }
+        deleteQueue(info.oldName, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
-                setKeyMapping(keys, callback);
+                next.onSuccess(result);
             }
 
             @Override
             public void onFailure(Throwable error) {
-                if (callback != null) callback.onFailure(error);
+                next.onSuccess(new LinkedHashMap());
             }
         });
-    }
-
-    public void sendPresetMusicPair(AlarmSourceInfo info, List albums, List presets, int index, ResultCallback callback) {
-        sendPresetMusics(info, PlaylistPlayer.buildQueueContext(info, albums), presets, index, callback);
     }
 
     /** Keeps the item's list as a queue under its queue name (a backup of what the preset plays). */

@@ -7,7 +7,7 @@ import audio.SourceConstants;
 import com.galsaza.model.AlarmSourceInfo;
 import callback.ResultCallback;
 import logging.Logger2;
-import playqueue.PlayQueueBuilder;
+import playlist.PlaylistPlayer;
 import config.AppConfig;
 
 /**
@@ -58,63 +58,63 @@ class DlnaPresetQueueCallback implements ResultCallback<Map> {
     	// non-null or this throws. Any name not listed falls through to the default builder.
     	if(alarmSource.sourceName.equals("Tidal"))
     	{
-			urlQueue = PlayQueueBuilder.buildTidalQueue(alarmSource, musics);    		
+			urlQueue = PlaylistPlayer.buildTidalQueue(alarmSource, musics);    		
     	}
     	else if(alarmSource.sourceName.equals("newTuneIn"))
     	{
-			urlQueue = PlayQueueBuilder.buildTuneInQueue(alarmSource);    		
+			urlQueue = PlaylistPlayer.buildTuneInQueue(alarmSource);    		
     	}
     	else if(alarmSource.sourceName.equals("MyFavouriteQueue") || alarmSource.sourceName.equals(SourceConstants.FAVOURITE_SOURCE) )
     	{
-			urlQueue = PlayQueueBuilder.buildFavouriteQueue(alarmSource, musics);    		
+			urlQueue = PlaylistPlayer.buildFavouriteQueue(alarmSource, musics);    		
     	}
     	else if(alarmSource.sourceName.equals("WiimuCustomList"))
     	{
-    		urlQueue = PlayQueueBuilder.buildFavouriteQueue( alarmSource, musics);    		
+    		urlQueue = PlaylistPlayer.buildFavouriteQueue( alarmSource, musics);    		
     	}
     	else if(alarmSource.sourceName.equals("jalsaLin"))
     	{
-    		urlQueue = PlayQueueBuilder.buildFavouriteQueue( alarmSource, musics);    		
+    		urlQueue = PlaylistPlayer.buildFavouriteQueue( alarmSource, musics);    		
     	}
         else if(alarmSource.sourceName.equals("RecentlyQueue"))
         {
-            urlQueue = PlayQueueBuilder.buildFavouriteQueue( alarmSource, musics);
+            urlQueue = PlaylistPlayer.buildFavouriteQueue( alarmSource, musics);
         }
     	else if(alarmSource.sourceName.equals("Qingtingfm"))
     	{
-			urlQueue = PlayQueueBuilder.buildRadioQueue(alarmSource, musics);    		    		
+			urlQueue = PlaylistPlayer.buildRadioQueue(alarmSource, musics);    		    		
     	}
     	else if(alarmSource.sourceName.equals("ElmeTec"))
     	{
-			urlQueue = PlayQueueBuilder.buildElmeTecQueue(alarmSource);    		    		
+			urlQueue = PlaylistPlayer.buildElmeTecQueue(alarmSource);    		    		
     	}
     	else if(alarmSource.sourceName.equals("Pandora2"))
     	{
-			urlQueue = PlayQueueBuilder.buildPandoraQueue(alarmSource);    		    		
+			urlQueue = PlaylistPlayer.buildPandoraQueue(alarmSource);    		    		
     	}
     	else if(alarmSource.sourceName.equals("Deezer2"))
     	{
-			urlQueue = PlayQueueBuilder.buildDeezerQueue(alarmSource);    		    		
+			urlQueue = PlaylistPlayer.buildDeezerQueue(alarmSource);    		    		
     	}
     	else if(alarmSource.sourceName.equals("Zentalia Radio"))
     	{
-			urlQueue = PlayQueueBuilder.buildZentaliaRadioQueue(alarmSource);    		    		
+			urlQueue = PlaylistPlayer.buildZentaliaRadioQueue(alarmSource);    		    		
     	}
     	else if(alarmSource.sourceName.equals("USBDiskQueue") || alarmSource.sourceName.equals("UPnPServer"))  
     	{
-			urlQueue = PlayQueueBuilder.buildUsbQueue(alarmSource, musics);    		    		
+			urlQueue = PlaylistPlayer.buildUsbQueue(alarmSource, musics);    		    		
     	}
 	    else if(alarmSource.sourceName.equals("Veltabex"))  
 	    {
-	    	urlQueue = PlayQueueBuilder.buildVeltabexQueue(alarmSource, musics);    		    		
+	    	urlQueue = PlaylistPlayer.buildVeltabexQueue(alarmSource, musics);    		    		
 	    }
 	    else if(AppConfig.XIMALAYA_AS_RADIO && alarmSource.sourceName.equals("Ximalaya"))  
 	    {
-	    	urlQueue = PlayQueueBuilder.buildRadioQueue(alarmSource, musics);    		    		
+	    	urlQueue = PlaylistPlayer.buildRadioQueue(alarmSource, musics);    		    		
 	    }
     	else
     	{
-			urlQueue = PlayQueueBuilder.buildDefaultQueue(alarmSource, musics);
+			urlQueue = PlaylistPlayer.buildDefaultQueue(alarmSource, musics);
     	}
     	    	
         // The retry callback reads service, presets and callback from this instance, so these

@@ -398,7 +398,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			}
 		}
 
-		disableClick(Arrays.asList(new View[]{shadowView, shadowPercentView}));
+		setupTouchListeners(Arrays.asList(new View[]{shadowView, shadowPercentView}));
 		// The root consumes every touch, so taps do not pass through to views beneath the play
 		// screen.
 		rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -783,7 +783,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			}
 			else if(v == titleView){
 
-				if (AppConfig.showDeviceSelect && canSelectDevice()) {
+				if (AppConfig.showDeviceSelect && supportsMenuBar()) {
 
 					if(getActivity() == null)
 						return;
@@ -855,7 +855,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			return;
 		}
 		String status = deviceInfoExt.getDlnaPlayStatus();
-		updateCoverPlayState(coverLayout,status);
+		setViewText(coverLayout,status);
 
 		if (status != null && status.length() > 0) {
 			if (status.equals("STOPPED")) {
@@ -988,7 +988,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		}
 		// onCoverLoaded runs on the caller's thread. Only the image view update is posted to the
 		// UI handler.
-		onCoverLoaded(cover);
+		updateDrawableBitmap(cover);
 		uiHandler.post(new Runnable() {
 
 			@Override
@@ -1022,18 +1022,18 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 					ImageLoader.loadDefault(shadowView, getActivity(), default_bg);
 					// The placeholder URL marks that no real cover is shown, so the next real URL
 					// is never treated as a duplicate.
-					currentCoverUrl = "unkown_image";
+					unknownImage = "unkown_image";
 				} else {
 
 					shadowView.setImageBitmap(blurCover);
-					currentCoverUrl = url;
+					unknownImage = url;
 				}
 
 			}
 		});
 		// This runs on the caller's thread, which is the blur worker thread when called from
 		// CoverSaveThread.
-		onBlurCoverLoaded(blurCover);
+		updateCachedBitmap(blurCover);
 	}
 
 	private void requestCover(final DeviceInfoExt deviceInfoExt) {
@@ -1041,7 +1041,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		String coverUrl = deviceInfoExt.albumInfo.albumArtURI;
 		// A placeholder URL while album info is pending sends no request, so the current cover
 		// stays. The one medium named here is exempt and loads even the placeholder.
-		if (coverUrl.equals("un_known") && isAlbumInfoPending(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
+		if (coverUrl.equals("un_known") && isCurrentDevice(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
 			return;
 		}else {
 			Logger2.e("MUZO-UI", "AlexaPlayControlFragment request Cover url: " + coverUrl);
@@ -1072,10 +1072,10 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), url, imgCfg , new BitmapLoadingListener() {
 			@Override
 			public void onSuccess(Bitmap bitmap) {
-				Logger2.e("BasePlayView", "下载封面 成功 " + url + ", curr " + currentCoverUrl);
-				// A bitmap for the URL already on screen is not drawn again. currentCoverUrl is
+				Logger2.e("BasePlayView", "下载封面 成功 " + url + ", curr " + unknownImage);
+				// A bitmap for the URL already on screen is not drawn again. unknownImage is
 				// set only once the blurred background is shown, or on error.
-				if (url != null && url.equals(currentCoverUrl)) {
+				if (url != null && url.equals(unknownImage)) {
 					// already showing this cover
 					return;
 				}
@@ -1096,7 +1096,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 				Logger2.e("BasePlayView", "下载封面 失败");
 				// On failure, the default cover is shown and the URL is reset. A later load of the
 				// same URL is then not skipped.
-				currentCoverUrl = "unkown_image";
+				unknownImage = "unkown_image";
                 showCover(null, finalView);
                 if (!AppConfig.usePaletteBackground) {
 					showBlurCover(null, "unkown_image");
@@ -1404,7 +1404,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		boolean hideDeviceList = AppConfig.showDeviceSelect;
 		// With device select on, the title becomes a selector button with no text, and the header
 		// wraps its content.
-		if(hideDeviceList && canSelectDevice())
+		if(hideDeviceList && supportsMenuBar())
 		{
 			titleView.setText("");
 			Drawable select = ResourceUtils.getThemeDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
@@ -1745,7 +1745,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
 		// An empty title while album info is pending means no text update yet, so the last shown
 		// track stays on screen. The one medium named here is exempt from this wait.
-		if (((AlbumInfo) deviceInfoExt.albumInfo).title.isEmpty() && isAlbumInfoPending(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
+		if (((AlbumInfo) deviceInfoExt.albumInfo).title.isEmpty() && isCurrentDevice(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
 			return;
 		}
 
@@ -2010,7 +2010,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		}
 		if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title) && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
 				&& TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
-			onCoverLoaded(null);
+			updateDrawableBitmap(null);
 		}
 	}
 
@@ -2071,10 +2071,10 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		updateSongCover(currDeviceInfoExt);
 		if(WAApplication.instance.currentDevice != null && AppConfig.showSlaveVolume)
 		{
-			updateSlaveDeviceInList(volumeBar, volumeIcon);
+			updateVolumeControls(volumeBar, volumeIcon);
 		}
 		// update slave icon
-		updateSlaveIcon(currDeviceInfoExt.getDeviceUUID());
+		setSelectedTag(currDeviceInfoExt.getDeviceUUID());
 
 		updateOperateMoreIcon();
 	}
@@ -2142,7 +2142,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMessage(DeviceService.DeviceUuidEvent event) {
 		if (WAApplication.instance.currentDevice != null && AppConfig.showSlaveVolume) {
-			updateSlaveDeviceInList(volumeBar, volumeIcon);
+			updateVolumeControls(volumeBar, volumeIcon);
 		}
 	}
 

@@ -340,7 +340,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
             // The skip-limit case does not return. It falls through to here, and because its
             // action matches none of the cases below, it ends in refreshAllViews().
-            var devInfoExt = this@AllPlayViewFragment.getDeviceInfoExt()
+            var devInfoExt = this@AllPlayViewFragment.getCurrentDeviceInfo()
             // The remaining actions all need device info; without it the broadcast is dropped.
             if (devInfoExt == null) return
 
@@ -378,7 +378,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
 
         override fun onProgressShow(value: Int) {
-            showVolumeValue(volumeLabel, value)
+            setTextAsync(volumeLabel, value)
         }
 
         override fun onProgressChanged(value: Int) {
@@ -464,7 +464,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 throw e2
             } finally {
                 updateProgressIndex(time)
-                val devInfoExt = this@AllPlayViewFragment.getDeviceInfoExt()
+                val devInfoExt = this@AllPlayViewFragment.getCurrentDeviceInfo()
                 setSuppressUpdates(true)
                 devInfoExt?.let {
                     it.setDlnaTickTimeByLocal(time)
@@ -478,7 +478,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var touchListener: View.OnTouchListener =
         View.OnTouchListener { _, _ -> true }
     private var clickListener: View.OnClickListener =
-        View.OnClickListener { view -> onViewClick(view) }
+        View.OnClickListener { view -> handleControlClick(this, view) }
     private var lastTitle = ""
     private var pendingArtist = ""
 
@@ -610,13 +610,13 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     } else if (bt.isSpotifyPodcast) {
                         f.skipBackward()
                     } else {
-                        f.refreshContent()
+                        f.onRefresh()
                     }
                 }
                 f.liveStopView -> f.resetPlayStatus()
                 // For TuneIn, previous and next seek within the stream instead of changing track.
-                f.prevButton -> if (bt.isTuneInPlay) f.seekBackward() else f.clickPrevious()
-                f.favoriteIcon -> if (bt.isTuneInPlay) f.skipForward() else f.clickNext()
+                f.prevButton -> if (bt.isTuneInPlay) f.seekBackward() else f.onPrevClicked()
+                f.favoriteIcon -> if (bt.isTuneInPlay) f.skipForward() else f.onNextClicked()
                 f.loopButton -> if (bt.isSpotifyPodcast) f.seekForward() else f.cycleDlnaPlayModePrev()
                 f.likeIcon -> f.toggleMute()
 
@@ -645,7 +645,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     }
                 }
 
-                f.playButton -> f.clickPlay()
+                f.playButton -> f.onPlayClicked()
                 f.albumArtView3 -> f.toggleFavorite()
                 f.previousButton -> {
                     // Taps within 1000 ms of the last accepted one are dropped, so a double tap
@@ -804,7 +804,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
 
         fun forwardTrackingState(view: AllPlayViewFragment, isTracking: Boolean) {
-            view.setVisibleFlag(isTracking)
+            view.setSuppressUpdates(isTracking)
         }
 
         fun updateCurrentTimeWithTick(view: AllPlayViewFragment, timeSec: Long) {
@@ -1320,7 +1320,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 // Other wired inputs reset the progress bar; Bluetooth keeps its bar but disables
                 // it.
                 if (medium != "BLUETOOTH") {
-                    resetProgressBar()
+                    resetProgress()
                 } else {
                     progressBar?.isEnabled = false
                 }
@@ -1604,12 +1604,12 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         playButton?.setPadding(0, 0, 0, 0)
         // With no device info or no play button, only the paused icon is shown.
         if (deviceInfoExt == null || playButton == null) {
-            this.updateShuffleIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
+            this.setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
             return
         }
         // dlnaPlayStatus must be non-null here; `!!` throws otherwise.
         val currentStatus = deviceInfoExt.dlnaPlayStatus!!
-        updatePlayStatusAnimation(coverContainer, currentStatus)
+        updateViewScaleByPlayStatus(coverContainer, currentStatus)
         if (currentStatus.isNotEmpty()) {
             playButton?.setPadding(0, 0, 0, 0)
             setSkipEnabled(true, deviceInfoExt)
@@ -1647,11 +1647,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     /*停止状态*/
                     setSkipEnabled(false, deviceInfoExt)
                     // A stopped player has skip and the other controls disabled.
-                    updateShuffleIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
+                    setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
                     setControlEnabled(false)
                 }
                 "PAUSED_PLAYBACK" -> {
-                    updateShuffleIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
+                    setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
                     setControlEnabled(true)
                 }
 
@@ -1660,16 +1660,16 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                         //亚马逊音乐特殊处理
                         progressBar?.isEnabled = true
                     }
-                    if (DeviceHelper.getInstance().isStreamingSource(getDeviceItem())) {
+                    if (DeviceHelper.getInstance().isStreamingSource(getCurrentDevice())) {
                         titleView?.isEnabled = true
                         titleView?.alpha = 1.0F
                         postDelayedCoverCallback(titleView)
                     }
-                    updateShuffleIcon(R.drawable.select_icon_playtrl_cvtplay_main_muzo2)
+                    setPlayIcon(R.drawable.select_icon_playtrl_cvtplay_main_muzo2)
                     setControlEnabled(true)
                 }
                 else -> {
-                    updateShuffleIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
+                    setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
                     setControlEnabled(true)
                 }
             }
@@ -1686,7 +1686,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
         } else {
             // An empty status shows the paused icon and leaves control state as it was.
-            updateShuffleIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_main_muzo2)
         }
     }
 
@@ -1712,32 +1712,32 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // shuffle with loop, 3 shuffle only, 4 neither, and 5 shuffle with single repeat.
             if (ext.upnp_version >= 1005) {
                 when (type) {
-                    0 -> updateControlIcons(
+                    0 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_normal, false,
                         R.drawable.icon_playview_loop_checked, true
                     )
 
-                    1 -> updateControlIcons(
+                    1 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_normal, false,
                         R.drawable.icon_playview_single_repeat, true
                     )
 
-                    2 -> updateControlIcons(
+                    2 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_checked, true,
                         R.drawable.icon_playview_loop_checked, true
                     )
 
-                    3 -> updateControlIcons(
+                    3 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_checked, true,
                         R.drawable.icon_playview_loop_normal, false
                     )
 
-                    4 -> updateControlIcons(
+                    4 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_normal, false,
                         R.drawable.icon_playview_loop_normal, false
                     )
 
-                    5 -> updateControlIcons(
+                    5 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_checked, true,
                         R.drawable.icon_playview_single_repeat, true
                     )
@@ -1746,7 +1746,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                         // An unknown mode is stored locally as 0, so later reads agree with the
                         // icons shown.
                         ext.setDlnaPlayModeByLocal(0)
-                        updateControlIcons(
+                        updateModeButtons(
                             R.drawable.icon_playview_shuffle_normal, false,
                             R.drawable.icon_playview_loop_checked, true
                         )
@@ -1756,29 +1756,29 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 // Older versions have no single-repeat modes, so 1 and 5 fall through to the reset
                 // to 0 below.
                 when (type) {
-                    0 -> updateControlIcons(
+                    0 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_normal, false,
                         R.drawable.icon_playview_loop_checked, true
                     )
 
-                    2 -> updateControlIcons(
+                    2 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_checked, true,
                         R.drawable.icon_playview_loop_checked, true
                     )
 
-                    3 -> updateControlIcons(
+                    3 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_checked, true,
                         R.drawable.icon_playview_loop_normal, false
                     )
 
-                    4 -> updateControlIcons(
+                    4 -> updateModeButtons(
                         R.drawable.icon_playview_shuffle_normal, false,
                         R.drawable.icon_playview_loop_normal, false
                     )
 
                     else -> {
                         ext.setDlnaPlayModeByLocal(0)
-                        updateControlIcons(
+                        updateModeButtons(
                             R.drawable.icon_playview_shuffle_normal, false,
                             R.drawable.icon_playview_loop_checked, true
                         )
@@ -1821,7 +1821,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         val isDolbyMode = TextUtils.isEmpty(title)
                 && (TextUtils.equals(source, "OPTICAL") || TextUtils.equals(source, "HDMI"))
                 && (MenuBarUtils.matchesCoding(albumInfo?.coding_f, "AC3") || MenuBarUtils.matchesCoding(albumInfo?.coding_f, "EAC3"))
-        postDolbyLogo(isDolbyMode)
+        showDolbyLogo(isDolbyMode)
     }
 
     private var controlsLayout: LinearLayout? = null
@@ -1881,7 +1881,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                                     // A rating saved under the key built from track source plus
                                     // rating URI wins over the server value. Only an empty string
                                     // falls back to thumbRating; null matches no branch below.
-                                    var config: String? = readPrimeConfig(getLastTitle())
+                                    var config: String? = getPrimeConfig(getLastTitle())
                                     if (config == "") {
                                         config = (lpPlayMusicList.getList()[0] as AmazonPlayItem).thumbRating
                                     }
@@ -1891,28 +1891,28 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                                     when (config) {
                                         "thumbs_up" -> {
                                             if (nextButton != null) {
-                                                setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, true)
+                                                setTintedIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, true)
                                             }
                                             if (shuffleButton != null) {
-                                                setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, false)
+                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, false)
                                             }
                                             pendingArtist = "thumbs_up"
                                         }
                                         "thumbs_down" -> {
                                             if (nextButton != null) {
-                                                setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, false)
+                                                setTintedIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, false)
                                             }
                                             if (shuffleButton != null) {
-                                                setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, true)
+                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, true)
                                             }
                                             pendingArtist = "thumbs_down"
                                         }
                                         "neutral" -> {
                                             if (nextButton != null) {
-                                                setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, false)
+                                                setTintedIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, false)
                                             }
                                             if (shuffleButton != null) {
-                                                setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, false)
+                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, false)
                                             }
                                             pendingArtist = "neutral"
                                         }
@@ -2198,7 +2198,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         if (view != null && getActivity() != null) {
             // The cover callback runs before the post, even with a null bitmap. A null bitmap
             // shows the play-icon placeholder instead.
-            onCoverLoaded(bitmap)
+            postCoverBitmap(bitmap)
             uiHandler.post {
                 val iconResId = getPlayIconResId()
                 if (bitmap == null) {
@@ -2213,7 +2213,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private fun updateCollapseButton() {
         if (collapseButton != null) {
             val drawable = ResourceUtils.wrapDrawable(AppContext.context.getDrawable(R.drawable.select_playcontroll_view_collapse_muzo2))
-            val tintColorList: ColorStateList? = ResourceUtils.createColorStateList(getIconColor(), ThemeColors.highlightColor)
+            val tintColorList: ColorStateList? = ResourceUtils.createColorStateList(getPrimaryTextColor(), ThemeColors.highlightColor)
             // If no color list can be built, the untinted collapse drawable is used.
             setCollapseBackground(if (tintColorList != null) ResourceUtils.tintDrawable(drawable, tintColorList) else drawable)
         }
@@ -2256,12 +2256,12 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // -1.
             if (albumArtView3?.isEnabled() == true) {
                 if (mIsfollowed) {
-                    updateFavoriteState(1)
+                    updateFavoriteIcon(1)
                 } else {
-                    updateFavoriteState(0)
+                    updateFavoriteIcon(0)
                 }
             } else {
-                updateFavoriteState(-1)
+                updateFavoriteIcon(-1)
             }
         } else {
             // For other sources the current DLNA track URI is copied into albumInfo.playUri and
@@ -2313,7 +2313,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     }
                 }
 
-                addFavoriteTrack(trackId)
+                addToFavorites(trackId)
             }
 
             // On failure the album art is hidden and a tip explains the song cannot be added.
@@ -2418,7 +2418,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     if (result is ApiResponse) {
                         val bytes = result.data
                         if (bytes != null) {
-                            applyLoadedCover(BitmapFactory.decodeByteArray(bytes, 0, bytes.size), imageView)
+                            showBitmapOnView(BitmapFactory.decodeByteArray(bytes, 0, bytes.size), imageView)
                             return
                         }
                     }
@@ -2554,7 +2554,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            setVisibleFlag(true)
+            setSuppressUpdates(true)
             updateCurrentTime(newProgress.toLong())
             bt.setDlnaTickTimeByLocalnew(newProgress.toLong())
         }
@@ -2713,7 +2713,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            setVisibleFlag(true)
+            setSuppressUpdates(true)
             updateCurrentTime(newProgress.toLong())
             deviceInfoExt.setDlnaTickTimeByLocalnew(newProgress.toLong())
         }
@@ -3043,12 +3043,12 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         BralaVioService.removeFavorite(trackId, false, object : BralaVioCallback {
             override fun onSuccess() {
                 dismissLoadingView()
-                updateFavoriteState(this@AllPlayViewFragment, false)
+                applyFavoriteIcon(false, this@AllPlayViewFragment)
             }
 
             override fun onError(error: Throwable) {
                 dismissLoadingView()
-                updateFavoriteState(this@AllPlayViewFragment, false)
+                applyFavoriteIcon(false, this@AllPlayViewFragment)
                 WAApplication.instance.showDialogTip(activity, true, ResourceUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"))
             }
         })
@@ -3060,12 +3060,12 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             override fun onSuccess() {
                 dismissLoadingView()
                 WAApplication.instance.showDialogTip(activity, true, ResourceUtils.getString("playview_collect_success"))
-                updateFavoriteState(this@AllPlayViewFragment, true)
+                applyFavoriteIcon(true, this@AllPlayViewFragment)
             }
 
             override fun onError(error: Throwable) {
                 dismissLoadingView()
-                updateFavoriteState(this@AllPlayViewFragment, false)
+                applyFavoriteIcon(false, this@AllPlayViewFragment)
                 WAApplication.instance.showDialogTip(activity, true, ResourceUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"))
             }
         })
@@ -3098,7 +3098,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     }
 
     private fun onNextClicked() {
-        val item = currentDeviceItem()
+        val item = getCurrentDevice()
         if (item == null) {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickNextBtn currentDeviceItem is null.")
             return
@@ -3224,21 +3224,21 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
      */
     private fun updateFavoriteIcon(state: Int) {
         when (state) {
-            -1 -> setFavoriteIcon(R.drawable.icon_favorite_none, -1)
-            0 -> setFavoriteIcon(R.drawable.icon_favorite_f_muzo2, 0)
-            1 -> setFavoriteIcon(R.drawable.icon_favorite_p_muzo2, 1)
+            -1 -> setIcon(R.drawable.icon_favorite_none, -1)
+            0 -> setIcon(R.drawable.icon_favorite_f_muzo2, 0)
+            1 -> setIcon(R.drawable.icon_favorite_p_muzo2, 1)
         }
     }
 
     private fun setNextIcon(iconRes: Int) {
         // The next icon changes only when the config enables it.
         if (AppConfig.showNextIcon) {
-            setButtonIcon(iconRes, nextButton)
+            setTintedIcon(iconRes, nextButton)
         }
     }
 
     private fun onPlayClicked() {
-        val item = currentDeviceItem()
+        val item = getCurrentDevice()
         if (item == null) {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickPlayBtn currentDeviceItem is null.")
             return
@@ -3274,7 +3274,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     val message = ResourceUtils.getString("jalsalin_Custom_radio_may_contain_explicit_lyrics__You_can_turn_on_explicit_content_in_Options_")
                     val cancelText = ResourceUtils.getString("playview_Cancel")
                     val confirmText = ResourceUtils.getString("jalsalin_Options")
-                    showExplicitContentDialog(title, message, cancelText, confirmText)
+                    showConfirmDialog(title, message, cancelText, confirmText)
                     return
                 }
                 service.play()
@@ -3292,11 +3292,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         devInfoExt.setDlnaPlayStatusByLocal(dlnaPlayStatus)
         lastActionTime = 0L
         delayedUpdatePending = true
-        refreshPlayStatus(devInfoExt)
+        updatePlayStatus(devInfoExt)
         // Refresh again once the device has had time to report its real state
         uiHandler.postDelayed({
             delayedUpdatePending = false
-            refreshPlayStatus(devInfoExt)
+            updatePlayStatus(devInfoExt)
         }, 2000L)
     }
 
@@ -3312,7 +3312,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // The background is cleared so only the new icon shows on the play button.
             playButton?.background = null
         }
-        setButtonIcon(iconRes, playButton)
+        setTintedIcon(iconRes, playButton)
     }
 
     private fun removeFavoriteIfSupported(source: String?, albumInfo: AlbumInfo?, trackId: Long) {
@@ -3375,19 +3375,19 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         if (shuffleActive && shuffle != null && shuffle.isEnabled) {
             val drawable = AppContext.resources.getDrawable(shuffleIcon)
             val color = ThemeColors.accentColor
-            val ext = currentDeviceInfoExt()
+            val ext = getCurrentDeviceInfo()
             val tinted = ResourceUtils.tintDrawable(drawable,
                 if (ext != null && ext.isSpotifyPlay) Color.parseColor("#1ED75F") else color)
             shuffleButton?.setImageDrawable(tinted)
         } else {
-            setButtonIcon(shuffleIcon, shuffleButton)
+            setTintedIcon(shuffleIcon, shuffleButton)
         }
         if (repeatActive) {
             val view = repeatButton
             if (view != null && view.isEnabled) {
                 val drawable = AppContext.resources.getDrawable(repeatIcon)
                 val color = ThemeColors.accentColor
-                val ext = currentDeviceInfoExt()
+                val ext = getCurrentDeviceInfo()
                 val tinted = ResourceUtils.tintDrawable(drawable,
                     if (ext != null && ext.isSpotifyPlay) Color.parseColor("#1ED75F") else color)
                 repeatButton?.setImageDrawable(tinted)
@@ -3395,11 +3395,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 return
             }
         }
-        setButtonIcon(repeatIcon, repeatButton)
+        setTintedIcon(repeatIcon, repeatButton)
     }
 
     private fun onPrevClicked() {
-        val item = currentDeviceItem()
+        val item = getCurrentDevice()
         if (item == null) {
             Logger2.e("MUZO-UI", "NewPlayControlFragment ClickPrevBtn currentDeviceItem is null.")
             return
@@ -3435,7 +3435,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         val albumInfo = ext.albumInfo
         val title = albumInfo.title
         val dlnaPlayMedium = ext.dlnaPlayMedium
-        val property = currentDeviceProperty()
+        val property = getCurrentDeviceProperty()
         // The coding line is only written when the track has no title, so titled tracks keep the
         // old format text.
         if (TextUtils.isEmpty(title)) {
@@ -3499,7 +3499,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     }
 
     private fun setPrevIcon(iconRes: Int) {
-        setButtonIcon(iconRes, prevButton)
+        setTintedIcon(iconRes, prevButton)
     }
 
     private fun setFirstLoad(isFirstLoad: Boolean) {
@@ -3733,7 +3733,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                         progressBar?.thumb = null
                     }
                     if (isSeekLocked(deviceInfo)) {
-                        resetProgressBar()
+                        resetProgress()
                     }
 
                     val currentText = "${currentTimeText?.text}"
@@ -3829,7 +3829,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         when {
             deviceInfo.isAlexaOrPandora() -> {
                 Logger2.e(sourceName,"updateSongCover --- isAlexaOrPandora")
-                loadAlbumArt(deviceInfo.albumInfo.albumArtURI)
+                loadAlbumCover(deviceInfo.albumInfo.albumArtURI)
             }
 
             deviceInfo.isBluetoothPlay -> {
@@ -3845,7 +3845,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             }
 
             else -> {
-                loadAlbumArt(deviceInfo.albumInfo.albumArtURI)
+                loadAlbumCover(deviceInfo.albumInfo.albumArtURI)
             }
         }
 
@@ -3864,7 +3864,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
         updatePlaylistIcon(R.drawable.icon_playview_playlist)
 
-        refreshMuteIcon()
+        refreshVolumeIcon()
         updateMoreButton()
     }
 
@@ -3884,7 +3884,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         infoText?.visibility = View.VISIBLE
         durationView?.setTextColor(ThemeColors.titleTextColor)
 
-        updateCollapseBackground()
+        updateCollapseButton()
     }
 
     private fun getCurrentDeviceProperty(): DeviceProperty? {
@@ -4084,7 +4084,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             deviceInfo.isTuneInPlay -> R.drawable.podcast_30s_right_normal_muzo2_new
             else -> R.drawable.select_icon_playtrl_cvtnext_muzo2
         }
-        refreshFavoriteIcon(iconRes)
+        setNextIcon(iconRes)
     }
 
     private fun updatePrevIcon(deviceInfo: DeviceInfoExt?) {
@@ -4094,7 +4094,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         val iconRes = if (isTuneIn) R.drawable.podcast_30s_left_normal_muzo2_new
         else R.drawable.select_icon_playtrl_cvtprev_main_muzo2
 
-        updateRepeatIcon(iconRes)
+        setPrevIcon(iconRes)
     }
 
     private fun getPrimaryTextColor(): Int {
@@ -4226,7 +4226,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     fun refreshAllViews() {
         val deviceInfo = getCurrentDeviceInfo()
         currentDeviceUuid = deviceInfo?.getDeviceUUID()
-        refreshDeviceHeader()
+        updateDeviceLabel()
         updateNowPlayingText()
         updateDolbyIcon()
         refreshQueueButton()
@@ -4319,7 +4319,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             volumeBar?.isEnabled = true; muteBtn?.isEnabled = true
         }
 
-        volumeBar?.let { setSeekBarStyle(it, !allControllable) }
+        volumeBar?.let { updateSeekBarStyle(it, !allControllable) }
         muteBtn?.let { updateVolumeIcon(it) }
     }
     private var containerViewRef: ViewGroup? = null
@@ -4431,7 +4431,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             } else if (deviceItem != null && deviceItem.isRadioParadise() ||
                 deviceItem != null && deviceItem.isZentaliaRadioPlay()
             ) {
-                setPreviousButtonIcon(R.drawable.podcast_30s_left_normal_muzo2_new)
+                updatePlaylistIcon(R.drawable.podcast_30s_left_normal_muzo2_new)
                 setTintedIcon(
                     R.drawable.podcast_30s_right_normal_muzo2_new,
                     nextImageView
@@ -4445,7 +4445,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 settingsImageView?.visibility = View.GONE
             }
         } else {
-            setPreviousButtonIcon(R.drawable.podcast_30s_left_normal_muzo2_new)
+            updatePlaylistIcon(R.drawable.podcast_30s_left_normal_muzo2_new)
             setTintedIcon(
                 R.drawable.podcast_30s_right_normal_muzo2_new,
                 nextImageView
@@ -4550,7 +4550,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             )
         }
 
-        rootViewRef?.setOnTouchListener { view, event -> onRootViewTouch(view, event) }
+        rootViewRef?.setOnTouchListener { view, event -> consumeTouchEvent(view, event) }
 
         volumeBoxView?.setOnTouchListener(coverTouchListener)
 
@@ -4566,12 +4566,12 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
         thumbsDownImageView?.let { imageView ->
             val fragmentRef: AllPlayViewFragment = this
-            imageView.setOnClickListener { onThumbsDownClick(fragmentRef, it) }
+            imageView.setOnClickListener { thumbDownClick(fragmentRef, it) }
         }
 
         thumbsUpImageView?.let { imageView ->
             val fragmentRef: AllPlayViewFragment = this
-            imageView.setOnClickListener { onThumbsUpClick(fragmentRef, it) }
+            imageView.setOnClickListener { thumbUpClick(fragmentRef, it) }
         }
 
         loadingPopup?.let { popup ->
@@ -4672,7 +4672,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             return
         }
         updateQualityLabel(ext)
-        updateCodingText(ext)
+        updateFormatInfo(ext)
         updateQualityLabel2(ext)
     }
 
@@ -4807,7 +4807,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         if (item.obj !is String) return
         val event = item.obj.toString()
         if (TextUtils.equals(event, "update atmos")) {
-            postDolbyLogo(TextUtils.equals(currentDevice.devInfoExt.albumInfo.atmos, "1"))
+            showDolbyLogo(TextUtils.equals(currentDevice.devInfoExt.albumInfo.atmos, "1"))
         } else if (TextUtils.equals(event, "get atmos")) {
             val deviceInfoExt = getCurrentDeviceInfo() ?: return
             val playMedium = deviceInfoExt.dlnaPlayMedium

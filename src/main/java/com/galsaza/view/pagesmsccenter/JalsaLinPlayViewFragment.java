@@ -669,7 +669,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 if (clickable) {
                     PlayOnAnotherDevicePopup.show(JalsaLinPlayViewFragment.this);
                 } else {
-                    if (AppConfig.supportGlobalPage && isCompactMode()) {
+                    if (AppConfig.supportGlobalPage && supportsMenuBar()) {
                         if (getActivity() == null)
                             return;
                         Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
@@ -926,7 +926,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             ((LinearLayout.LayoutParams) headerLayout.getLayoutParams()).topMargin = resources.getDimensionPixelSize(R.dimen.width_24);
         }
 
-        if (AppConfig.supportGlobalPage && isCompactMode()) {
+        if (AppConfig.supportGlobalPage && supportsMenuBar()) {
             titleText.setText("");
             Drawable bg = ResourceUtils.loadDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
             if (bg != null) {
@@ -1039,7 +1039,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
     }
 
     /**
-     * On Muzo2 with related devices, the bar shows getCurrentVolume() instead of this device's own
+     * On Muzo2 with related devices, the bar shows getCurrentGroupVolume() instead of this device's own
      * volume.
      */
     private void updateVolume(DeviceInfoExt di) {
@@ -1052,7 +1052,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 List<DeviceItem> relationDevices = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(devProperty.uuid);
                 if (relationDevices != null && relationDevices.size() > 0) {
                     //current device want to set the relation's volumes sync
-                    volumeSeekBar.setProgress(getCurrentVolume());
+                    volumeSeekBar.setProgress(getCurrentGroupVolume());
                     return;
                 }
             }
@@ -1463,7 +1463,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         if (TextUtils.isEmpty(di.albumInfo.title) && TextUtils.isEmpty(di.albumInfo.artist) && TextUtils.isEmpty(di.albumInfo.album)) {
             // 默认图片
             clearCover();
-            setAlbumBitmap(null);
+            updateDrawableBitmap(null);
             return;
         }
 
@@ -1570,7 +1570,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         // Old jalsaLin content is handed to another play view when redirection is on, and
         // nothing here is refreshed.
         if (!di.isNewJalsaLin() && AppConfig.redirectOldJalsaLin) {
-            Logger2.e("BasePlayView", BasePlayView.TAG + " updateUIAll is not NewJalsaLin  " + tag);
+            Logger2.e("BasePlayView", BasePlayView.currentClassName + " updateUIAll is not NewJalsaLin  " + tag);
             FragMenuContentCT.showPlayControl(getActivity(), di);
             return;
         }
@@ -1587,7 +1587,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         updateFavoriteCheck(di);
         updateSeekBarState(di);
         if (WAApplication.instance.currentDevice != null && AppConfig.updateVolumeControl) {
-            setupVolumeControl(volumeSeekBar, volumeBarButton);
+            updateVolumeControls(volumeSeekBar, volumeBarButton);
         }
         updateMoreButton();
     }
@@ -1635,7 +1635,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
         if (di != null && playButton != null) {
             String playStatus = di.getDlnaPlayStatus();
-            updatePlayStatusBackground(this.coverLayout, playStatus);
+            setViewText(this.coverLayout, playStatus);
             if (playStatus != null && playStatus.length() > 0) {
                 if (AppConfig.isMuzo2) {
                     playButton.setPadding(0, 0, 0, 0);
@@ -1919,13 +1919,13 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
      * @param imageView 目标ImageView
      */
     private void setCoverBitmap(final Bitmap bitmap, final ImageView imageView) {
-        // setAlbumBitmap runs on the calling thread. The ImageView itself is only changed on
+        // updateDrawableBitmap runs on the calling thread. The ImageView itself is only changed on
         // uiHandler, because this is reached from image-loading callbacks. A null bitmap shows the
         // default album art.
         if (imageView == null || getActivity() == null) {
             return;
         }
-        setAlbumBitmap(bitmap);
+        updateDrawableBitmap(bitmap);
         uiHandler.post(new Runnable() {
 
             @Override
@@ -1949,7 +1949,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         if (getActivity() == null) {
             return;
         }
-        // The background image is set on the UI thread, but updateBlurredBitmap is called directly
+        // The background image is set on the UI thread, but updateCachedBitmap is called directly
         // on the caller's thread.
         if (uiHandler != null && shadowImage != null) {
             uiHandler.post(new Runnable() {
@@ -1964,7 +1964,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                     }
                 }
             });
-            updateBlurredBitmap(bitmap);
+            updateCachedBitmap(bitmap);
         }
     }
 
@@ -2003,14 +2003,14 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
      * @param url 封面图片URL
      */
     private void loadCover(String url) {
-        // The same URL is not reloaded. currentCoverUrl also guards the callbacks below, so a
+        // The same URL is not reloaded. unknownImage also guards the callbacks below, so a
         // result is applied only if its URL is still the current one and a slower earlier load
         // cannot overwrite a newer cover.
-        if (url != null && url.equals(currentCoverUrl)) {
+        if (url != null && url.equals(unknownImage)) {
             return;
         }
-        coverCleared = false;
-        currentCoverUrl = url;
+        mediaFlag = false;
+        unknownImage = url;
         int coverSize = AppContext.resources.getDimensionPixelSize(R.dimen.width_300);
 
         ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(coverSize, coverSize);
@@ -2030,7 +2030,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), url, config, new BitmapLoadingListener() {
             @Override
             public void onError() {
-                if (url.equals(currentCoverUrl)) {
+                if (url.equals(unknownImage)) {
                     setCoverBitmap(null, target);
                     if (!AppConfig.usePaletteBackground) {
                         setBlurBitmap(null);
@@ -2040,7 +2040,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (url.equals(currentCoverUrl)) {
+                if (url.equals(unknownImage)) {
                     setCoverBitmap(bitmap, target);
                     // The cover is processed either by applyPaletteFromBitmap (Muzo2New with
                     // palette background) or by a blur run on its own thread. On error the default
@@ -2190,12 +2190,12 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
     }
 
     private void clearCover() {
-        // Repeated clears are no-ops until loadCover resets coverCleared. Resetting
-        // currentCoverUrl lets the previous URL load again later.
-        if (coverCleared)
+        // Repeated clears are no-ops until loadCover resets mediaFlag. Resetting
+        // unknownImage lets the previous URL load again later.
+        if (mediaFlag)
             return;
-        coverCleared = true;
-        currentCoverUrl = "";
+        mediaFlag = true;
+        unknownImage = "";
         final ImageView cover = coverImage;
         uiHandler.post(new Runnable() {
 
@@ -2208,7 +2208,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                         R.drawable.icon_playtrl_i_bg);
             }
         });
-        updateBlurredBitmap(null);
+        updateCachedBitmap(null);
     }
     // *****************************************************
 
@@ -2252,7 +2252,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             }
         }
 
-        addShadowViews(Arrays.asList(new View[]{shadowImage, shadowPercentImage}));
+        setupTouchListeners(Arrays.asList(new View[]{shadowImage, shadowPercentImage}));
         // The root view consumes every touch, so taps do not fall through to views behind the play
         // view.
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -2464,7 +2464,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(DeviceService.DeviceUuidEvent event) {
         if (WAApplication.instance.currentDevice != null && AppConfig.updateVolumeControl) {
-            setupVolumeControl(volumeSeekBar, volumeBarButton);
+            updateVolumeControls(volumeSeekBar, volumeBarButton);
         }
     }
 

@@ -241,7 +241,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             }
         }
 
-        this.registerBackgroundViews(Arrays.asList(new View[]{shadowImage, shadowPercentImage}));
+        this.setupTouchListeners(Arrays.asList(new View[]{shadowImage, shadowPercentImage}));
 
         // 防止控件穿透
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -572,7 +572,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
         String playStatus = ext.getDlnaPlayStatus();
 
-        updateCoverPlayState(coverLayout, playStatus);
+        setViewText(coverLayout, playStatus);
 
         if (playStatus == null || playStatus.length() <= 0) {
             if (AppConfig.muzo2Style) {
@@ -602,7 +602,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 titleText.setEnabled(true);
                 titleText.setAlpha(1.0f);
 
-                updateTitleState(titleText);
+                checkWindowFocusDelayed(titleText);
             }
             if (AppConfig.muzo2NewStyle) {
                 setPlayButtonIcon(R.drawable.select_icon_playtrl_cvtplay_main_muzo2);
@@ -824,7 +824,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         if (TextUtils.isEmpty(ext.albumInfo.title) && TextUtils.isEmpty(ext.albumInfo.artist)
                 && TextUtils.isEmpty(ext.albumInfo.album)) {
             showDefaultCover();
-            onCoverChanged(null);
+            updateDrawableBitmap(null);
             return;
         }
 
@@ -838,15 +838,15 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     private int coverMode = -1;// 0-circle, 1-banner, 2-fullScreen
 
     /**
-     * Runs once until a real cover loads, and isDefaultCover guards against repeats. Clearing
-     * currImageUrl lets the next real URL load even if it matches the last one. With no cover mode
+     * Runs once until a real cover loads, and mediaFlag guards against repeats. Clearing
+     * unknownImage lets the next real URL load even if it matches the last one. With no cover mode
      * set, only the background changes.
      */
     private void showDefaultCover() {
-        if (isDefaultCover)
+        if (mediaFlag)
             return;
-        isDefaultCover = true;
-        currImageUrl = "";
+        mediaFlag = true;
+        unknownImage = "";
         Logger2.e("BasePlayView", "showDefCover");
 
         final ImageView coverView;
@@ -867,7 +867,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 ImageLoader.loadResource(shadowImage, getActivity(), defaultResourceId);
             }
         });
-        onBackgroundChanged(null);
+        updateCachedBitmap(null);
     }
 
     private void showIhrCover() {
@@ -931,7 +931,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * 2 s, then a redraw.
      */
     private void stopPlayback() {
-        currImageUrl = "";
+        unknownImage = "";
         final DeviceItem device = getCurrentDevice();
         if (device == null)
             return;
@@ -1816,14 +1816,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
         final DeviceInfoExt deviceInfoExt = getDeviceInfoExt();
         if (deviceInfoExt == null) {
-            Logger2.e("BasePlayView", LOG_PREFIX + " updateUIAll --- deviceInfoExt == null");
+            Logger2.e("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt == null");
             return;
         }
-        Logger2.e("BasePlayView", LOG_PREFIX + " updateUIAll --- deviceInfoExt.isZentaliaRadioPlay()="+deviceInfoExt.isZentaliaRadioPlay());
+        Logger2.e("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt.isZentaliaRadioPlay()="+deviceInfoExt.isZentaliaRadioPlay());
         // This fragment handles only ZentaLia radio playback. For any other playback it hands over
         // to the general play control and skips every update below.
         if(!deviceInfoExt.isZentaliaRadioPlay()){
-            Logger2.e("BasePlayView", LOG_PREFIX + " updateUIAll --- is't Zentalia Radio");
+            Logger2.e("BasePlayView", currentClassName + " updateUIAll --- is't Zentalia Radio");
             FragMenuContentCT.showPlayControl(getActivity(),deviceInfoExt);
             return;
         }
@@ -1892,7 +1892,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         // In global-page mode the title shows only an icon, and the header shrinks to wrap it.
-        if (AppConfig.globalPageEnabled && this.canOpenGlobalPage()) {
+        if (AppConfig.globalPageEnabled && this.supportsMenuBar()) {
             titleText.setText("");
             Drawable rc = ResourceUtils.getSkinDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
 
@@ -2616,7 +2616,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                     PlayOnAnotherDevicePopup.show(LPRPlayControlFragment.this);
                 } else {
                     if (AppConfig.globalPageEnabled) {
-                        if (canOpenGlobalPage()) {
+                        if (supportsMenuBar()) {
                             Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
                             intent.putExtra(FragGlobalActivity.KEY_FRAGMENT_TYPE, 1);
                             startActivityForResult(intent, 0);
@@ -2692,14 +2692,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         // Asking again for the URL already shown does nothing. showDefaultCover and stopPlayback
-        // clear currImageUrl so that the same URL loads again later.
-        if (newSource != null && newSource.equals(currImageUrl)) {
+        // clear unknownImage so that the same URL loads again later.
+        if (newSource != null && newSource.equals(unknownImage)) {
             return;
         }
-        isDefaultCover = false;
-        currImageUrl = newSource;
+        mediaFlag = false;
+        unknownImage = newSource;
 
-        Logger2.e("MUZO-UI", "LPRPlayControlFragment request Cover url: " + currImageUrl);
+        Logger2.e("MUZO-UI", "LPRPlayControlFragment request Cover url: " + unknownImage);
 
         ImageView imageView = null;
         if (coverMode == 0) {
@@ -2727,7 +2727,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 .build();
 
         final ImageView viewF = finalImageView;
-        // The URL is captured per request. Both callbacks compare it with currImageUrl and drop
+        // The URL is captured per request. Both callbacks compare it with unknownImage and drop
         // the result if a newer cover was requested in the meantime, so a slow response cannot
         // replace a newer cover.
         GlideMgtUtil.loadBitmap(this.getActivity().getApplicationContext(),
@@ -2736,7 +2736,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 new BitmapLoadingListener() {
                     @Override
                     public void onError() {
-                        if (!finalImageUrl.equals(currImageUrl)) {
+                        if (!finalImageUrl.equals(unknownImage)) {
                             return;
                         }
                         setCoverBitmap(null, viewF);
@@ -2747,9 +2747,9 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                     @Override
                     public void onSuccess(Bitmap bp) {
                         Log.i("MYSSSFF", "finalimageUrl=" + finalImageUrl);
-                        Log.i("MYSSSFF", "currImageUrl=" + currImageUrl);
+                        Log.i("MYSSSFF", "unknownImage=" + unknownImage);
 
-                        if (!finalImageUrl.equals(currImageUrl))
+                        if (!finalImageUrl.equals(unknownImage))
                             return;
 
                         setCoverBitmap(bp, viewF);
@@ -2769,14 +2769,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     }
 
     /**
-     * onCoverChanged runs on the caller's thread, and only the image change is posted. A null
+     * updateDrawableBitmap runs on the caller's thread, and only the image change is posted. A null
      * bitmap shows the default cover resource.
      */
     private void setCoverBitmap(final Bitmap bitmap, final ImageView imageView) {
         if (imageView == null || getActivity() == null)
             return;
 
-        onCoverChanged(bitmap);
+        updateDrawableBitmap(bitmap);
 
         handler.post(new Runnable() {
 
@@ -2817,6 +2817,6 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 }
             }
         });
-         onBackgroundChanged(bitmap);
+         updateCachedBitmap(bitmap);
     }
 }

@@ -282,7 +282,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                             this.sendMessageDelayed(msg21, 1000);
                         } else {
                             Logger2.e("MUZO-UI", "NewPlayControlFragment update onStopTrackingTouch refresh UI.");
-                            setAutoRefresh(true);
+                            setSeekEnabled(true);
                         }
                     }
                     break;
@@ -353,7 +353,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     updateProgress(ext);
 
                 } else if (action.equals("volume update ")) {
-                    updateVolume(ext);
+                    syncVolumeProgress(ext);
                 } else {
                     // Any action not matched above falls through to a full view refresh.
                     refreshAllViews();
@@ -448,7 +448,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Turns off automatic refresh and pauses both progress timers so incoming tick
                 // updates cannot move the thumb during a drag.
-                setAutoRefresh(false);
+                setSeekEnabled(false);
                 DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
                 if (service != null) {
                     service.resetTickTimer();
@@ -488,7 +488,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     // always restored to the dropped position.
                     updateCurrentTime(position);
                     DeviceInfoExt ext = getDeviceInfoExt();
-                    setAutoRefresh(true);
+                    setSeekEnabled(true);
                     if (ext != null) {
                         ext.setDlnaTickTimeByLocal(position);
                         ext.mProgressAutoDelayedTimer.updateStartTime();
@@ -574,7 +574,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 // radio likes are enabled in the config.
                 if(AppConfig.radioLikeEnabled && (SourceTypeUtils.isRadioSource(ext.getDlnaTrackSource()) || ext.isRadioParadise()))
                 {
-                    refreshPlayback();
+                    cycleDlnaPlayModeBackward();
                 }
                 else
                 {
@@ -589,7 +589,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     toggleVolumePanel();
                 }
                 else {
-                    showVolumeDialog();
+                    openVolumeGroupDialog();
                 }
             }
             else if (view == backButton2) {
@@ -664,7 +664,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     PlayOnAnotherDevicePopup.show(NewPlayControlFragment.this);
                     return;
                 }
-                if (AppConfig.globalPageEnabled && canShowGlobalPage()) {
+                if (AppConfig.globalPageEnabled && supportsMenuBar()) {
                     Intent jump2 = new Intent(getActivity(), FragGlobalActivity.class);
                     jump2.putExtra(FragGlobalActivity.KEY_FRAGMENT_TYPE, 1);
                     startActivityForResult(jump2, 0);
@@ -773,7 +773,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		}
 	}
 
-	private void refreshAllViews() {
+	protected void refreshAllViews() {
 		if (getActivity() == null) {
 			return;
 		}
@@ -849,16 +849,16 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 		updateProgress(newDeviceInfoExt);
 
-		updateChannelState(newDeviceInfoExt);
+		refreshControlLayout(newDeviceInfoExt);
 		updateSeekControls(newDeviceInfoExt);
 
 		updateSourceIcon(newDeviceInfoExt);
-		updateSourceIconState(newDeviceInfoExt);
+		updateSourceBadge(newDeviceInfoExt);
 		updatePlayStatus(newDeviceInfoExt);
 
 		updateButtonVisibility(newDeviceInfoExt);
 		updateSongCover(newDeviceInfoExt);
-		updateExtraControls(newDeviceInfoExt);
+		refreshFavoriteState(newDeviceInfoExt);
 		updateSecondaryState(newDeviceInfoExt);
 
 		// isPrimeTrack is static, so it is shared by every instance. It is only updated when Prime
@@ -897,7 +897,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 		}
 		if (getPages() != null &&  AppConfig.volumeBarEnabled) {
-			bindVolumeBar(volumeSeekBar,backButton2);
+			updateVolumeControls(volumeSeekBar,backButton2);
 		}
 		String CurrentCPlayURl = null;
 
@@ -958,7 +958,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			}
 		}
 		refreshMoreButton();
-		updateTrackFooter(newDeviceInfoExt);
+		updateCastingLabel(newDeviceInfoExt);
 	}
 
 	/**
@@ -1053,7 +1053,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 		int resId = getSourceIcon(deviceInfoExt);
 
-		if (isLineInMedium() || isBluetoothMedium() || isOpticalMode()
+		if (isLineInMedium() || isBluetoothMedium() || isOpticalMedium()
 				|| isCoaxialMode() || isUsbMode()) {
 			sourceIconView.setVisibility(View.INVISIBLE);
 		}
@@ -1346,9 +1346,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 		updateQualityBadge2(deviceInfoExt);
 
-		updateTrackTitle(deviceInfoExt);
+		updatePrimeQualityBadge(deviceInfoExt);
 
-		updateSourceIconState(deviceInfoExt);
+		updateSourceBadge(deviceInfoExt);
 
 		// Only one of the two quality displays is updated per call.
 		if (AppConfig.isMuzoStyle && AppConfig.qualityBadgeEnabled){
@@ -1412,7 +1412,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	private void updateSecondaryState(DeviceInfoExt deviceInfoExt) {
 		if (deviceInfoExt == null) return;
 
-		updateVolumeState(deviceInfoExt);
+		syncVolumeProgress(deviceInfoExt);
 	}
 
 	private String ratingDeviceUuid;
@@ -1908,18 +1908,18 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	}
 
 	/**
-	 * updateAlbumInfo(null) runs on every call; the rest runs only once until isDefaultCoverShown
+	 * setAlbumArt(null) runs on every call; the rest runs only once until mediaFlag
 	 * is reset.
 	 */
 	private void showDefaultCover()
 	{
-		updateAlbumInfo(null);
-		if (isDefaultCoverShown) return;
-		isDefaultCoverShown = true;
-		currentCoverUrl = "";
+		setAlbumArt(null);
+		if (mediaFlag) return;
+		mediaFlag = true;
+		lastCoverUrl = "";
 		if (AppConfig.useAltPlayerStyle)
 		{
-			if (isPaletteEnabled())
+			if (AppConfig.paletteEnabled)
 			{
 				albumDetailView.setVisibility(View.VISIBLE);
 			}
@@ -1944,7 +1944,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				{
 					finalCoverImageView.setImageResource(getPlayIconRes());
 				}
-				if (isPaletteEnabled())
+				if (AppConfig.paletteEnabled)
 				{
 					applyCoverPalette(BitmapFactory.decodeResource(AppContext.resources, getPlayIconRes()));
 					albumDetailView.setVisibility(View.VISIBLE);
@@ -1956,7 +1956,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				}
 			}
 		});
-		updateBackground(null);
+		updateDrawableBitmap(null);
 	}
 
 	private void setVolumeIcon(int id) {
@@ -1970,7 +1970,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	 */
 	private void stopPlayback()
 	{
-		currentCoverUrl = "";
+		lastCoverUrl = "";
 
 		final DeviceInfoExt da = getDeviceInfoExt();
 
@@ -2018,14 +2018,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		final EnterNameDialog nameDialog = new EnterNameDialog(getActivity());
 		// Station sources name the title in the prompt; other sources get a generic message.
 		if (SourceTypeUtils.isStationSource(source)) {
-			nameDialog.setMessage(ResourceUtils.getString("playview_Confirm_to_cancel_collection_of_stations") + ": " + albumInfo.title);
+			nameDialog.setAliasText(ResourceUtils.getString("playview_Confirm_to_cancel_collection_of_stations") + ": " + albumInfo.title);
 		}
 		else {
-			nameDialog.setMessage(ResourceUtils.getString("playview_Remove_from_the_list_"));
+			nameDialog.setAliasText(ResourceUtils.getString("playview_Remove_from_the_list_"));
 		}
-		nameDialog.setMessageColor(AppContext.resources.getColor(R.color.black));
+		nameDialog.setAliasTextColor(AppContext.resources.getColor(R.color.black));
 		nameDialog.setButtonTexts(ResourceUtils.getString("playview_Cancel"), ResourceUtils.getString("devicelist_Confirm"));
-		nameDialog.setListener(new EnterNameDialog.EnterNameListener() {
+		nameDialog.setOnButtonClickListener(new EnterNameDialog.EnterNameListener() {
 
 			@Override
 			public void onConfirm(Dialog dlg) {
@@ -2375,11 +2375,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             } else if (ctype.equals("ALEXA_PANDORA")) {
                 updateControlVisibility(new boolean[]{false, true, false, false, true, true});
             } else if (ctype.equals("SONGLIST-NETWORK") || "TIDAL_CONNECT".equalsIgnoreCase(ctype)) {
-                updatePlaylistControls(deviceInfoExt);
+                updateControlsForSource2(deviceInfoExt);
             } else if (ctype.equals("RADIO-NETWORK")) {
-                updateRadioControls(deviceInfoExt);
+                updateSkipButtons(deviceInfoExt);
             } else if (ctype.equals("STATION-NETWORK")) {
-                updateStationControls(deviceInfoExt);
+                updateControlButtons(deviceInfoExt);
             } else if (TextUtils.equals(ctype, "CAST") || TextUtils.equals(trackSource, "CAST")) {
                 // Cast disables the seek bar but keeps its thumb. A live cast also drops previous
                 // and next.
@@ -2632,7 +2632,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                                 -1) && (this.getCurrentDevice().devStatus != null)) {
                             String newStr = info.albumInfo.coding_f;
                             if (MenuBarUtils.isCodecSupported(info.albumInfo.coding_f, this
-                                    .getDeviceItem().devStatus.audio_type_support)) {
+                                    .getCurrentDevice().devStatus.audio_type_support)) {
                             } else {
                                 // An unsupported codec gets a note plus an inline icon. For
                                 // example, "DTS" becomes "DTS (Not supported <img src='…'/> )",
@@ -2688,7 +2688,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                                 -1) && (this.getCurrentDevice().devStatus != null)) {
                             String newStr = info.albumInfo.coding_f;
                             if (MenuBarUtils.isCodecSupported(info.albumInfo.coding_f, this
-                                    .getDeviceItem().devStatus.audio_type_support)) {
+                                    .getCurrentDevice().devStatus.audio_type_support)) {
                             } else {
                                 // This text is set as plain text, not HTML, so the note has no
                                 // image tag.
@@ -3549,18 +3549,18 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         // Ids are compared as decimal strings. Song id 42 matches a favorite whose
                         // track id is "42".
                         if (item.getTrackId().equals(String.valueOf(songId))) {
-                            updateFavoriteState(true);
+                            setFavoriteState(true);
                             return;
                         }
                     }
                 }
-                updateFavoriteState(false);
+                setFavoriteState(false);
             }
 
             @Override
             public void onError(Exception e) {
                 dismissLoadingView();
-                updateFavoriteState(false);
+                setFavoriteState(false);
 
             }
         });
@@ -4239,7 +4239,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
         // The blur is started on the calling thread. Only the image view update is posted to the
         // UI thread.
-        setBlurredCover(coverBitmap);
+        updateCachedBitmap(coverBitmap);
 
         uiHandler.post(new Runnable() {
             @Override
@@ -4353,8 +4353,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             }
         }
 
-        applyLayoutMode();
-        updateSecondaryControls();
+        applyBackTint();
+        applyRightTint();
         if (bottomBarView != null) {
             Drawable drawable = ResourceUtils.getDrawable("bg_light_item", ThemeColors.titleTextColor);
             bottomBarView.setBackground(drawable);
@@ -4381,7 +4381,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     }
                 }
             });
-            setCoverBackground(coverBitmap);
+            updateDrawableBitmap(coverBitmap);
         }
     }
 
@@ -4876,13 +4876,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         // Values other than 0, 1 and -1 leave the icon unchanged.
         switch (favorite) {
             case 0:
-                setFavoriteIcon(favoriteFocusedIcon, 0);
+                showFavoriteIcon(favoriteFocusedIcon, 0);
                 break;
             case 1:
-                setFavoriteIcon(favoritePressedIcon, 1);
+                showFavoriteIcon(favoritePressedIcon, 1);
                 break;
             case -1:
-                setFavoriteIcon(R.drawable.icon_favorite_none, -1);
+                showFavoriteIcon(R.drawable.icon_favorite_none, -1);
                 break;
         }
     }
@@ -5166,7 +5166,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         }
 
         // The album art and detail views are registered together as cover views.
-        registerCoverViews(Arrays.asList(new View[]{albumArtView, albumDetailView}));
+        setupTouchListeners(Arrays.asList(new View[]{albumArtView, albumDetailView}));
         progressBar.setOnSeekBarChangeListener(progressChangeListener);
         if (config.AppConfig.isMuzoTheme) {
             // With the Muzo theme and a known device, the adapter is tied to that device's uuid.
@@ -5398,7 +5398,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         // The output label is refreshed and then kept hidden. artistView is used unchecked here,
         // so it must exist whenever vaudio_output does.
         if (audioOutputView != null && getActivity() != null) {
-            updateAudioOutput();
+            refreshAudioOutput();
             audioOutputView.setVisibility(View.GONE);
             artistView.setMaxWidth(ScreenUtils.getScreenWidth(getActivity()));
         }
@@ -5488,7 +5488,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             DeviceInfoExt deviceInfoExt = getDeviceInfoExt();
             // Atmos counts as on only when the album info field is exactly "1".
             boolean isAtom = TextUtils.equals(getCurrentDevice().devInfoExt.albumInfo.atmos, "1");
-            updateAtmos(deviceInfoExt, isAtom);
+            updateAtmosIcon(deviceInfoExt, isAtom);
         } else if (TextUtils.equals(tmp, "get atmos")) {
             DeviceInfoExt deviceInfoExt = getDeviceInfoExt();
             if (deviceInfoExt == null) return;
@@ -5508,7 +5508,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         // The volume bar is refreshed on device events only when this config flag is on and a
         // device is selected.
         if (getCurrentDevice() != null && AppConfig.refreshVolumeOnDeviceEvent) {
-            updateVolumeBar(volumeSeekBar, volumeBar);
+            updateVolumeControls(volumeSeekBar, volumeBar);
         }
     }
 
@@ -5644,7 +5644,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateVolume(ext);
+                        syncVolumeProgress(ext);
                     }
                 });
             } else if (type.equals(MessageAlbumType.TYPE_UPDATE_ALIAS)) {

@@ -691,11 +691,11 @@ public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
                     if (currentQueueList != null && currentQueueList.size() > 0) {
                         // A track already in the queue is removed first and then inserted again,
                         // so it is not listed twice. For example, a match at the third entry sends
-                        // removeFromQueue(3, 3) and then the insert. A match needs equal title and
+                        // fetchQueueRange(3, 3) (the removal) and then the insert. A match needs equal title and
                         // album plus an equal artist or an equal creator.
                         for (AlbumInfo info : currentQueueList) {
                             if (info.title.equals(targetInfo.title) && info.album.equals(targetInfo.album) && (info.artist.equals(targetInfo.artist) || info.creator.equals(targetInfo.creator))) {
-                                PlaybackQueueHelper.removeFromQueue(next, next, new ResultCallback<Map>() {
+                                PlaybackQueueHelper.fetchQueueRange(next, next, new ResultCallback<Map>() {
                                     @Override
                                     public void onSuccess(Map result) {
                                         SourceItemBase sourceItemBase = new SourceItemBase();
@@ -704,7 +704,7 @@ public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
                                         sourceItemBase.SearchUrl = "";
                                         sourceItemBase.isRadio = false;
                                         sourceItemBase.Quality = "2";
-                                        PlaybackQueueHelper.insertToQueue(sourceItemBase, targetInfo, 1, new ResultCallback<Map>() {
+                                        PlaybackQueueHelper.playAlbumFromQueue(sourceItemBase, targetInfo, 1, new ResultCallback<Map>() {
                                             @Override
                                             public void onSuccess(Map result1) {
                                                 ThreadUtils2.hideLoading(getActivity());
@@ -744,7 +744,7 @@ public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
                         sourceItemBase.SearchUrl = "";
                         sourceItemBase.isRadio = false;
                         sourceItemBase.Quality = "2";
-                        PlaybackQueueHelper.insertToQueue(sourceItemBase, targetInfo, 1, new ResultCallback<Map>() {
+                        PlaybackQueueHelper.playAlbumFromQueue(sourceItemBase, targetInfo, 1, new ResultCallback<Map>() {
                             @Override
                             public void onSuccess(Map result) {
                                 ThreadUtils2.hideLoading(getActivity());
