@@ -10,7 +10,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsdeezer.bean.DeezerPlayHeader
 import com.zentalia.lpmsdeezerui.page.FragDeezerIndex
-import res.DimenIds
+import l6.DimenIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import base.BaseViewHolder2

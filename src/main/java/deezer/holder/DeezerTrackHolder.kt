@@ -26,7 +26,7 @@ import com.zentalia.view.ViewDialogs
 import peldarex.PeldaRexPopup
 import j6.DeezerResponseListener
 import res.ColorIds
-import res.DialogStyleIds
+import l6.DialogStyleIds
 import app.resources.DrawableIds
 import l6.ImageIds
 import app.res.groupB.StringIds

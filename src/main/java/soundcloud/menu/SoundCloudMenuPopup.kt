@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.callback5.TextCallback
 import v4.AppContext
 import app.dialog.ConfirmCallback
-import app.res.groupB.ArtworkSizes
+import l6.ImageIds
 import app.res.groupB.Dimens
 import app.res.groupB.Drawables
 import app.res.groupB.Ids
@@ -123,10 +123,10 @@ class SoundCloudMenuPopup(
                     artistText?.text = playItem.trackArtist
                     
                     val imageSize = when (playItem.itemType) {
-                        1 -> ArtworkSizes.playlistPlaceholder
-                        2 -> ArtworkSizes.type2Placeholder
-                        6 -> ArtworkSizes.type6Placeholder
-                        else -> ArtworkSizes.defaultPlaceholder
+                        1 -> ImageIds.imageType1
+                        2 -> ImageIds.imageType2
+                        6 -> ImageIds.imageType6
+                        else -> ImageIds.placeholder
                     }
                     ImageLoader.load(AppContext.context, coverImage, 
                         playItem.trackImage, buildImageOptions(imageSize), null)

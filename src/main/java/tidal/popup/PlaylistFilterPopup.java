@@ -19,7 +19,7 @@ import com.zentalia.observer.NotificationCenter;
 
 import p9.ThreadUtils2;
 import app.tidal2.SortOrderPrefs;
-import tidalres.DimenIds;
+import l6.DimenIds;
 import app.resources.DrawableRes;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import app.res.groupB.StringIds;

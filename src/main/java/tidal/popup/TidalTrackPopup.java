@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.playback.PlaybackManager;
 import v4.AppContext;
-import app.res.tidal.DimenIds;
+import l6.DimenIds;
 import app.resources.DrawableRes;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import app.res.groupB.StringIds;

@@ -13,7 +13,7 @@ import com.zentalia.baseui.LoadingPopupWindow
 import com.zentalia.lpmspandoraui.page.FragmentPandoraIndex
 import com.zentalia.lpmspandoraui.utils.PandoraPlayHelper
 import v4.AppContext
-import v6.DimenRes
+import l6.DimenIds
 import app.resources.DrawableRes
 import v6.IdRes
 import v6.LayoutRes
@@ -99,7 +99,7 @@ class PandoraModeMenu(private val fragment: Fragment?) : LoadingPopupWindow(AppC
                 contentView = LayoutInflater.from(AppContext.context).inflate(LayoutRes.pandora_mode_menu, null)
                 // extra bottom space on screens that need it
                 if (ThreadUtils2.needsBottomPadding(fragment.activity)) {
-                    contentView?.setPadding(0, 0, 0, AppContext.resources.getDimensionPixelSize(DimenRes.width_24))
+                    contentView?.setPadding(0, 0, 0, AppContext.resources.getDimensionPixelSize(DimenIds.width_24))
                 }
 
                 setContentView(contentView)

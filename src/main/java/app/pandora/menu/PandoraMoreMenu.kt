@@ -20,7 +20,7 @@ import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import pandora.service.PandoraService
 import v4.AppContext
-import v6.DimenRes
+import l6.DimenIds
 import v6.IdRes
 import v6.LayoutRes
 import res.StringRes
@@ -151,7 +151,7 @@ class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPando
                 contentView = LayoutInflater.from(AppContext.context).inflate(LayoutRes.pandora_more_menu, null)
                 // extra bottom space on screens that need it
                 if (ThreadUtils2.needsBottomPadding(fragment.activity)) {
-                    contentView?.setPadding(0, 0, 0, AppContext.resources.getDimensionPixelSize(DimenRes.width_24))
+                    contentView?.setPadding(0, 0, 0, AppContext.resources.getDimensionPixelSize(DimenIds.width_24))
                 }
 
                 setContentView(contentView)

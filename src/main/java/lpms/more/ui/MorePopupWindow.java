@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.zentalia.baseui.LoadingPopupWindow;
-import com.zentalia.lpmsrecyclerview.DimenIds;
+import l6.DimenIds;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.lpmsrecyclerview.LayoutIds;
 import app.res.groupB.StringIds;

@@ -33,7 +33,7 @@ import k7.HeaderAdapter
 import p9.ThreadUtils2
 import app.callback5.ListCallback
 import app.callback5.TextCallback
-import app.res.groupB.ArtworkSizes
+import l6.ImageIds
 import app.res.groupB.Drawables
 import app.res.groupB.Ids
 import com.zentalia.lpmsrecyclerview.LayoutIds
@@ -308,7 +308,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
                             AppContext.context,
                             coverView,
                             this.toCoverUrl(url),
-                            ArtworkSizes.placeholder,
+                            ImageIds.placeholder,
                             null
                         )
                     }
