@@ -27,6 +27,7 @@ import app.net.retry.ResponseCallback;
 import app.playitem.CustomRadioItem;
 import app.playitem.EpisodeItem;
 import app.playitem.FavoriteItem;
+import app.playitem.ForYouItem;
 import app.playitem.IHeartStationItem;
 import app.playitem.ListResult;
 import app.playitem.LiveRadioItem;
@@ -539,6 +540,12 @@ public final class JalsaLinRequestAction {
     public static void requestStationItems(String genreId, boolean flag, ResultCallback callback) {
         getList(getCurrentUser(), "/api/v2/content/customGenres/" + enc(genreId) + "/artists", CustomRadioItem.class, null,
                 toResult(callback, genreId, flag));
+    }
+
+    /** The stations recommended to the signed-in profile (ForYouItem: LIVE stations and ARTIST radios). */
+    public static void requestForYou(boolean flag, ListCallback callback) {
+        JalsaLinUserInfo info = getCurrentUser();
+        getList(info, "/api/v2/recs/" + enc(info.profileId), ForYouItem.class, null, toList(callback, flag));
     }
 
     /** Groups of featured stations (ListResult of TitledList of IHeartStationItem). */
