@@ -47,7 +47,7 @@ object RhapsodyController {
         // When dev is null, the elvis below reports "null device" to the callback.
         dev?.run {
             val sp = WAApplication.instance.getOrCreateServiceProvider(this)
-            sp.login(userId, password, token, "", object : ResultCallback {
+            sp.loginService(RhapsodyService.sourceName, userId, password, token, object : ResultCallback<Map<String?, Any?>?> {
                 override fun onFailure(throwable: Throwable?) {
                     Logger2.e("LPMSRhapsody", "deviceLogin  onFailure: ${throwable?.localizedMessage}")
                     ToastUtils2.shortToast(
@@ -144,7 +144,7 @@ object RhapsodyController {
         device.let {
             val sp = WAApplication.instance.getOrCreateServiceProvider(it)
             if (sp != null) {
-                sp.fetchUserInfo(uid, object : ResultCallback {
+                sp.getUserInfo(uid, object : ResultCallback<Map<String?, Any?>?> {
                     override fun onFailure(throwable: Throwable?) {
                         Logger2.e("LPMSRhapsody", "getVeltabexUserInfo  onFailure: ${throwable?.localizedMessage}")
                         callback?.onFailure(Exception(throwable?.localizedMessage))

@@ -189,7 +189,7 @@ class TorrariaSearchManager:UnifiedSearchSource() {
             when {
                 (type != null && type == 2)&&(realItem is Album)-> {
                     val fragment = FragRhapsodyAlbumDetail()
-                    fragment.album = (realItem as Album)
+                    fragment.setAlbum(realItem as Album)
                     FragmentNavigator.replaceFragment(parent, fragment, true)
                 }
                 (type != null && type == 5)&&(realItem is Tracks)-> {
@@ -199,7 +199,7 @@ class TorrariaSearchManager:UnifiedSearchSource() {
                     if(knownAlbum != null){
                         val fragment = FragRhapsodyAlbumDetail()
                         fragment.setSelectedTrackId(realItem.id)
-                        fragment.album = (realItem.album)
+                        fragment.setAlbum(realItem.album)
                         FragmentNavigator.replaceFragment(parent, fragment, true)
                     }
 
@@ -213,7 +213,7 @@ class TorrariaSearchManager:UnifiedSearchSource() {
                 }
                 (type != null && type == 1)&&(realItem is Playlists) -> {
                     val fragment = FragRhapsodyPlaylistTracks()
-                    fragment.playlist = (realItem as Playlists)
+                    fragment.setPlaylist(realItem as Playlists)
                     FragmentNavigator.replaceFragment(parent, fragment, true)
                 }
                 else->{}

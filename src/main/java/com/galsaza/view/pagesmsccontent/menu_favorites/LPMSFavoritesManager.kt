@@ -60,7 +60,7 @@ object LPMSFavoritesManager {
      */
     private val mPresets by lazy {
         val list = LPFavoriteList()
-        list.setMLayoutType("Preset List")
+        list.mLayoutType = "Preset List"
         val head = LPPlayHeader()
         head.setHeadTitle(ResourceUtils.getString("NewPreset_Presets"))
         list.setHeader(head)
@@ -70,7 +70,7 @@ object LPMSFavoritesManager {
 
     private val mRecently by lazy {
         val list = LPFavoriteList()
-        list.setMLayoutType("Recently List")
+        list.mLayoutType = "Recently List"
         list.setAccount(LPAccount())
         val head = LPPlayHeader()
         head.setHeadTitle(ResourceUtils.getString("mymusic_Recently_Played"))
@@ -80,7 +80,7 @@ object LPMSFavoritesManager {
 
     private val mMusicServices by lazy {
         val list = LPFavoriteList()
-        list.setMLayoutType("Music Service List")
+        list.mLayoutType = "Music Service List"
         list.setHeader(LPPlayHeader())
         list.setAccount(LPAccount())
         list
@@ -208,7 +208,7 @@ object LPMSFavoritesManager {
 
             override fun onSuccess(data: LPPlayMusicList?) {
                 (bralaVioList ?: LPFavoriteList()).also {
-                    it.setMFragment(mContentFavorites)
+                    it.mFragment = mContentFavorites
                     it.setData(data)
                     bralaVioList = it
                 }
@@ -216,7 +216,7 @@ object LPMSFavoritesManager {
             }
         })
         (bralaVioList ?: LPFavoriteList()).also {
-            it.setMFragment(mContentFavorites)
+            it.mFragment = mContentFavorites
             it.setData(BralaVioService.getFavoritesLocal())
             bralaVioList = it
         }
@@ -259,7 +259,7 @@ object LPMSFavoritesManager {
         }
         if (sourceList.isNotEmpty()) {
             mMusicServices.also {
-                it.setMFragment(mContentFavorites)
+                it.mFragment = mContentFavorites
                 it.list = sourceList
                 // addFirst puts the services row ahead of presets and recently played, even though
                 // those were appended earlier.
@@ -348,7 +348,7 @@ object LPMSFavoritesManager {
         }
         // For example, if preset_key is 20 and maxPresetNumber is 12, then 12 slots are filled.
         if (presetNumber > AppConfig.maxPresetCount) presetNumber = AppConfig.maxPresetCount
-        mPresets.setMFragment(mContentFavorites)
+        mPresets.mFragment = mContentFavorites
         val presets = ArrayList<Any?>()
         val presetItems = PresetKeyDialog.fillPresetList(data?.filterIsInstance<PresetItem>(), presetNumber)
         // A null result from fillPresetList leaves the preset list empty, and addFavoriteList then
@@ -464,7 +464,7 @@ object LPMSFavoritesManager {
      * item, even when parsing returns null, in which case the item's music list is null.
      */
     private fun loadRecentlyPlayed(mContentFavorites: FragMenuContentFavorites?) {
-        mRecently.setMFragment(mContentFavorites)
+        mRecently.mFragment = mContentFavorites
         val items = ArrayList<RecentlyPlayItem>()
         val directoryDetails = Analytics.getInstance().getDirectoryDetails("Recently played")
         val contentBeans = directoryDetails?.getItems()

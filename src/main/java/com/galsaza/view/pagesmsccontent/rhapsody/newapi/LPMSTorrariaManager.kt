@@ -304,7 +304,7 @@ object LPMSTorrariaManager {
                 a.artist = artist
                 val tags = Tags()
                 // The tags are round-tripped through JSON to get an ArrayList<String> of them.
-                tags.tags = JsonUtils.fromJson(
+                tags.tags = JsonUtils.fromJsonType(
                     JsonUtils.toJson(it.getTags()),
                     object : TypeToken<ArrayList<String>>() {}
                 )
