@@ -35,7 +35,7 @@ import org.teleal.cling.model.message.header.EASYLINKHeader;
 
 import app.resources3.ResourceUtils;
 import nc.SpeakerConfigurator;
-import rj.EzLinkTimeouts;
+import ezlink.EzLinkTimeouts;
 
 /**
  * Fragment that sends Wi-Fi credentials through the static SmartLinkManager, shows elapsed time as

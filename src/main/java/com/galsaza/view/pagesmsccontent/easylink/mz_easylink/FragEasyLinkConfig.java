@@ -46,7 +46,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import config.AppConfig;
 import logging.Logger2;
 import nc.SpeakerConfigurator;
-import rj.EzLinkTimeouts;
+import ezlink.EzLinkTimeouts;
 import app.resources3.ResourceUtils;
 
 import java.util.Map;

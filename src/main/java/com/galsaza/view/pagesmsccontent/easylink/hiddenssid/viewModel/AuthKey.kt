@@ -32,7 +32,7 @@ object AuthKey {
     private val wpa2EnterpriseKey: String by lazy { ResourceUtils.getString("newadddevice_WPA2_Enterprise") }
 
     // Displayed security labels mapped to the auth names used in the network setup.
-    val keyToLabel = PairMaps.of(none to "OPEN", wep to "WEP", wpa to "WPAPSK", wpa2 to "WPA2PSK")
+    val keyToLabel = PairMaps.mapOf(none to "OPEN", wep to "WEP", wpa to "WPAPSK", wpa2 to "WPA2PSK")
     /**
      * True only for the WPA and WPA2 labels; null or any other value returns false.
      */
