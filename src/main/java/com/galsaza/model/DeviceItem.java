@@ -44,6 +44,7 @@ public class DeviceItem implements Serializable, Cloneable {
     public boolean tfMode = false;
     public boolean checkAccessPin = true;
     public boolean isOutdoorDevice = false;
+    public com.galsaza.view.pagesmsccontent.remote.RemoteBleHIDStatus remoteBleHIDStatus;
     public boolean bSSDPOnline = false;
     public boolean bOnlineDevice = true;
     public boolean bOfflineDevice = false;

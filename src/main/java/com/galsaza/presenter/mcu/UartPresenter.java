@@ -73,11 +73,11 @@ public class UartPresenter implements SocketListener
     }
 
     private void handleLegacyReply(DeviceItem deviceItem, String mesg) {
-        boolean supported = ModelNames.isFirstModel(deviceItem.project)
-                || ModelNames.isSecondModel(deviceItem.project)
-                || ModelNames.isThirdModel(deviceItem.project)
-                || ModelNames.isFourthModel(deviceItem.project)
-                || ModelNames.isFifthModel(deviceItem.project)
+        boolean supported = ModelNames.isI50SeriesModel(deviceItem.project)
+                || ModelNames.isAcSeriesModel(deviceItem.project)
+                || ModelNames.isMSeriesModel(deviceItem.project)
+                || ModelNames.isUTrunkSpeaker(deviceItem.project)
+                || ModelNames.isAudioCastModel(deviceItem.project)
                 || SpeakerModelChecks.isFirstModel(deviceItem.project)
                 || SpeakerModelChecks.isSecondModel(deviceItem.project)
                 || SpeakerModelChecks.isThirdModel(deviceItem.project)

@@ -302,7 +302,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             @Override
             public void onSuccess(Object result) {
                 if ((result instanceof ApiResponse)) {
-                    byte[] bytes = ((ApiResponse) result).body;
+                    byte[] bytes = ((ApiResponse) result).bytes;
                     if (bytes != null) {
                         // A body that cannot be decoded gives a null bitmap, which postBitmap
                         // turns into the placeholder on the handler thread.

@@ -521,9 +521,9 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         for (int i = 0; i < cnt; ++i) {
             item = (DlgPopupOptionsItemBase)items.get(i);
             if (item.type.equals("Remote Control")) {
-                RemoteConstants.Access access = RemoteConstants.access;
-                if (!TextUtils.equals(deviceItem.remoteBleHIDStatus.getStatus(), access.getConnectedStatus())) {
-                    if (TextUtils.equals(deviceItem.remoteBleHIDStatus.getStatus(), access.getUnpairedStatus())) {
+                RemoteConstants.Companion access = RemoteConstants.Companion;
+                if (!TextUtils.equals(deviceItem.remoteBleHIDStatus.getStatus(), access.getCONNECTED_TEXT())) {
+                    if (TextUtils.equals(deviceItem.remoteBleHIDStatus.getStatus(), access.getNOT_CONNECTED_TEXT())) {
                         // An unpaired remote has its name cleared, so the row's more text becomes
                         // empty.
                         deviceItem.remoteBleHIDStatus.setName("");
@@ -990,7 +990,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
                 if (deviceItem.remoteBleHIDStatus != null) {
                     // Battery level and version are copied into devStatus only while the remote
                     // reports connected. Otherwise the previous values are kept.
-                    if (TextUtils.equals(deviceItem.remoteBleHIDStatus.getStatus(), RemoteConstants.access.getConnectedStatus())) {
+                    if (TextUtils.equals(deviceItem.remoteBleHIDStatus.getStatus(), RemoteConstants.Companion.getCONNECTED_TEXT())) {
                         deviceItem.devStatus.BleRemoteBatterylevel = deviceItem.remoteBleHIDStatus.getBattery();
                         deviceItem.devStatus.BleRemoteVersion = deviceItem.remoteBleHIDStatus.getVer();
                     }

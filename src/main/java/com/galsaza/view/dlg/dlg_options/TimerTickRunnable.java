@@ -49,7 +49,7 @@ class TimerTickRunnable implements Runnable {
             this.refresh.callback.dlgOptions.countDownTimer = null;
         }
         // For example, 5400 seconds gives a 5,400,000 ms countdown that ticks every 1000 ms.
-        this.refresh.callback.dlgOptions.countDownTimer = this.refresh.callback.dlgOptions.new DeviceCountDownTimer((long) (this.refresh.callback.seconds * 1000), 1000);
+        this.refresh.callback.dlgOptions.countDownTimer = this.refresh.callback.dlgOptions.new SleepCountdownTimer((long) (this.refresh.callback.seconds * 1000), 1000);
         this.refresh.callback.dlgOptions.countDownTimer.start();
     }
 }

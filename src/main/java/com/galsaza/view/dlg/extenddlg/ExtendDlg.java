@@ -47,7 +47,7 @@ public class ExtendDlg implements ViewAdapter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ExtendDlgEventItem itemS) {
+    public void onEvent(CustomEventItem itemS) {
     }
 
     /**
