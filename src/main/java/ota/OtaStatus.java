@@ -30,6 +30,17 @@ public class OtaStatus {
      */
     public long timestamp = -1L;
 
+    /** The estimated time left until the upgrade is done, in ms; 0 while unknown. */
+    private long remainingTimeMs = 0L;
+
+    public long getRemainingTimeMs() {
+        return remainingTimeMs;
+    }
+
+    public void setRemainingTimeMs(long remainingTimeMs) {
+        this.remainingTimeMs = remainingTimeMs;
+    }
+
     /**
      * Returns null, after logging, when the text is not valid JSON, lacks either "status" or
      * "progress", or holds a value getInt cannot turn into an int.

@@ -1045,7 +1045,7 @@ public abstract class DeviceSettingAction {
         } else {
             command = "setWlanStaticIp";
         }
-        command = String.format("%s:ipAddr=%s/%d:gateWay=%s:dnsServer=%s", command, ip.getAddr(), ip.getPort(), ip.getGateWay(), ip.getDnsServer());
+        command = String.format("%s:ipAddr=%s/%s:gateWay=%s:dnsServer=%s", command, ip.getAddr(), ip.getPort(), ip.getGateWay(), ip.getDnsServer());
         String url = HttpApiBase.buildDeviceUrl(infoCache) + command;
         Logger2.error("Device-Setting", "setStaticIP:url " + url);
         api.getAsync(

@@ -36,7 +36,7 @@ class GroupModeClickListener extends ModeClickListener {
             item.mValue = device.mValue;
             DeviceService helper = DlnaServiceProviderPool.getInstance().getDlnaHelper(item.uuid);
             if (helper != null && helper.getMcuPort() != null) {
-                helper.getMcuPort().sendCommand(strCmd);
+                helper.getMcuPort().send(strCmd);
             }
         }
         DeviceListAdapter.mainHandler.post(new ModeUpdateRunnable(this));

@@ -25,19 +25,19 @@ public class HistoryMenuAdapter extends BaseAdapter {
     /**
      * Must not be null, because getCount does not check it.
      */
-    List items;
+    List<HistoryItem> items;
     /**
      * Fixed at construction. There is no setter.
      */
     private boolean hideDelete = false;
 
-    public HistoryMenuAdapter(Context context, List items, boolean hideDelete) {
+    public HistoryMenuAdapter(Context context, List<HistoryItem> items, boolean hideDelete) {
         this.context = context;
         this.items = items;
         this.hideDelete = hideDelete;
     }
 
-    public List getItems() {
+    public List<HistoryItem> getItems() {
         return this.items;
     }
 
@@ -52,7 +52,7 @@ public class HistoryMenuAdapter extends BaseAdapter {
     }
 
     public interface OnHistoryDeleteListener {
-        public void onHistoryDelete(int position, List items);
+        public void onHistoryDelete(int position, List<HistoryItem> items);
     }
 
     @Override

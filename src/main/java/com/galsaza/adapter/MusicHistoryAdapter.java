@@ -26,7 +26,7 @@ import java.util.List;
  * Play-history list. Each row shows title, artist and a tinted more button, and highlights the
  * track currently playing on the current device.
  */
-public class MusicHistoryAdapter extends BaseListAdapter {
+public class MusicHistoryAdapter extends BaseImageAdapter {
     Context context;
     List items;
     OnItemClickListener itemListener;

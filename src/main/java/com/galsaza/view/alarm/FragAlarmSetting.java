@@ -459,7 +459,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         }
         if (TextUtils.isEmpty(contextName_))
             return;
-        service.deleteAlarm(contextName_, new ResultCallback() {
+        service.deleteAlarm(contextName_, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 String successMsg = (ResourceUtils.getString("alarm_Delete_success"));
@@ -586,7 +586,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         alarmInfo.setUTCTime(sendTime);
 
         if (service != null) {
-            service.setAlarm(alarmInfo, new ResultCallback() {
+            service.setAlarm(alarmInfo, new ResultCallback<Map>() {
 
                 @Override
                 public void onSuccess(Map result) {
@@ -1135,7 +1135,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
      */
     private void fetchAlarmSource(final DeviceService service, final String queueContextValue,
                                   final String alarmName, final String inQueueName, final String failMsg) {
-        service.createQueue(queueContextValue, new ResultCallback() {
+        service.createQueue(queueContextValue, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map t) {
                 saveAlarm(service, alarmName, inQueueName, false, failMsg);

@@ -1815,7 +1815,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         }
 
         @Override
-        public void onDragIdle() {
+        public void onTouchDown() {
             DeviceItem deviceItem = this.itemInfo.deviceItem;
             if (deviceItem != null) {
                 deviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
@@ -1824,7 +1824,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         }
 
         @Override
-        public void onDragEnd() {
+        public void onTrackStop() {
             this.outer.volumeDragging = false;
             // This timestamp starts the 5 s quiet period in onGroupDeviceEvent, during which
             // remote volume events do not move the bars.
@@ -1836,13 +1836,13 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             }
             WAApplication.instance.sendBroadcast(new Intent("volume update "));
             WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
-            // sessionCount 2 ends the drag state set in onDragStart. The value 1 is the one that
+            // sessionCount 2 ends the drag state set in onTrackStart. The value 1 is the one that
             // blocks refreshes.
             WAApplication.instance.sessionCount = 2;
         }
 
         @Override
-        public void onLabelUpdate(int value) {
+        public void onProgressShow(int value) {
             this.volumeText.setText("" + value);
         }
 
@@ -1863,7 +1863,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         }
 
         @Override
-        public void onDragStart() {
+        public void onTrackStart() {
             // sessionCount 1 marks an active drag. onGroupDeviceEvent ignores volume refreshes
             // while it holds, so incoming device volume does not fight the finger.
             WAApplication.instance.sessionCount = 1;

@@ -286,7 +286,7 @@ public class PresetKeyDialog extends LoadingPopupWindow {
             return;
         }
         if (presetAdapter != null && presetAdapter.getPresets() != null) {
-            PresetItem item = presetAdapter.getPresets().get(position);
+            PresetItem item = (PresetItem) presetAdapter.getPresets().get(position);
             showLoading();
             DeviceService service = DlnaServiceProviderPool.getInstance().getDlnaHelper(WAApplication.instance.currentDevice.uuid);
             if (service == null) {

@@ -1378,7 +1378,7 @@ public class AliasSettingActivity extends LoadingActivity {
             }
         }
 
-        List<String> orderedAliases = new Vector(20);
+        Vector<String> orderedAliases = new Vector(20);
         orderedAliases.addAll(newScanedAliases);
 
         if (fromWps != null && !fromWps.trim().equals("")) {

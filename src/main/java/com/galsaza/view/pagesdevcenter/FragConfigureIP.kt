@@ -245,7 +245,7 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
         // closes.
         if (mode == MODE_AUTO) {
             param.addr = "0.0.0.0"
-            param.port = countSubnetBits()
+            param.port = countSubnetBits().toString()
             param.gateWay = "0.0.0.0"
             param.dnsServer = "0.0.0.0"
             if (mode_init == mode) {
@@ -278,7 +278,7 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
                 return
             }
             param.addr = configuredIp
-            param.port = countSubnetBits()
+            param.port = countSubnetBits().toString()
             param.gateWay = NetworkUtils2.getGatewayIp(activity)
             param.dnsServer = et_dns_server?.text.toString()
         }

@@ -11,7 +11,7 @@ import com.galsaza.utils.ViewHelper;
  * Base for device-center fragments. bindSlots and initView are empty hooks for subclasses.
  */
 public class FragDevCenterBase extends LoadingBaseFragment {
-    private View rootView;
+    protected View rootView;
 
     public final View getRootView() {
         return this.rootView;

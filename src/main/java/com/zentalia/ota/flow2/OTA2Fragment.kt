@@ -17,7 +17,7 @@ import app.setup.ViewAdapter
 import firmware.FirmwareNameHelper
 import com.zentalia.ota.presenter.ZentaliaOTAA31
 import com.zentalia.ota.presenter.OtaPresenter
-import com.zentalia.ota.presenter.OtaPresenterListener
+import com.zentalia.ota.presenter.OtaStatusListener
 import com.zentalia.ota.view.BaseOTAFragment
 import com.zentalia.ota.view.DeviceUpgradeActivity
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
@@ -39,8 +39,8 @@ import com.galsaza.view.custom_view.CircleRingProgressView
 import com.galsaza.view.custom_view.MarqueeTextView
 import config.AppConfig
 import config.ThemeColors
-import j9.OtaLayoutMetrics
-import j9.OtaStatus
+import ota.OtaConfig
+import ota.OtaStatus
 import logging.Logger2
 
 class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
@@ -167,20 +167,20 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
         reportDeviceVersion(status)
         // Status code 9 keeps the cached device entry. Every other non-null status drops it and
         // restarts the mDNS search for it.
-        if (status != null && status.statusCode() != 9) {
+        if (status != null && status.status != 9) {
             clearDeviceCache()
         }
         // Codes 5, 2 and 9 open the failed page. Type 8 or code 6 checks the cloud state first.
         // Anything else, including a null status, opens the timeout page.
         if (status != null &&
-            (status.statusCode() == 5 || status.statusCode() == 2 || status.statusCode() == 9)
+            (status.status == 5 || status.status == 2 || status.status == 9)
         ) {
             val fragment = OTA2FailedFragment()
             fragment.setTimeoutMillis(timeout)
             val device = (activity as DeviceUpgradeActivity).getDevice()
             fragment.setDeviceItem(device)
             this.replaceFragment(fragment, false)
-        } else if (status?.type == 8 || status?.statusCode() == 6) {
+        } else if (status?.status == 8 || status?.status == 6) {
             // This runs on a new thread. The page change it leads to is posted back through
             // mHandler in showDeviceNotFound.
             Thread { requestCloudDeviceStatus() }.start()
@@ -288,9 +288,9 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
         trackPram.result = if (mStartUpgrade) "1" else  "0"
         // Once the update has completed the type is forced to 1. Otherwise it is the status type,
         // or 0 when there is no status.
-        trackPram.type = if (mStartUpgrade) 1 else otaStatus?.type ?: 0
+        trackPram.type = if (mStartUpgrade) 1 else otaStatus?.status ?: 0
         // A null status is reported as code 8.
-        trackPram.setOta_status(otaStatus?.statusCode() ?: 8)
+        trackPram.setOta_status(otaStatus?.status ?: 8)
         TrackReporter.getInstance().reportOta(trackPram)
     }
 
@@ -324,29 +324,28 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
             mDeviceIp = device.IP
             setLoadingVisible(true)
 
-            val screenMetrics = OtaLayoutMetrics.fromActivity(activity)
-            val layoutMetrics = OtaLayoutMetrics.fromSize(screenMetrics.width, screenMetrics.height)
-            val OtaDefaultTimeoutMs = (layoutMetrics.topInset + layoutMetrics.bottomInset).toInt()
+            val layoutMetrics = OtaConfig()
+            val OtaDefaultTimeoutMs = (layoutMetrics.baseWaitTime + layoutMetrics.extraWaitTime).toInt()
 
             Logger2.error("FIRMWARE-UPDATE", "${device.IP} start OTA ,newFW=${newFW}, newMCU=${newMCU}")
 
             val property = device.devStatus
             // Devices with neither bHasgc4aVer nor isA98() go through ZentaliaOTAA31. All others
-            // go through OtaPresenter, which gets the layout metrics and the shared listener.
+            // go through OtaPresenter, which gets the time limits and the shared listener.
             val newZentaliaOta = !property.bHasgc4aVer && !property.isA98()
-            var listener: OtaPresenterListener =
-                object : OtaPresenterListener {
+            var listener: OtaStatusListener =
+                object : OtaStatusListener {
 
-                    override fun onDeviceUpdated(status: OtaStatus, updatedDevice: DeviceItem) {
+                    override fun onComplete(status: OtaStatus, updatedDevice: DeviceItem) {
                         handleDeviceUpdated(status, updatedDevice)
 
                     }
 
 
 
-                    // onStopped carries progress updates, so the loading view is removed before
+                    // onProgress carries progress updates, so the loading view is removed before
                     // the labels change.
-                    override fun onStopped(status: OtaStatus) {
+                    override fun onProgress(status: OtaStatus) {
                         setLoadingVisible(false)
                         handleOtaProgress(status)
                     }
@@ -360,21 +359,18 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
                 // The remaining-time views stay hidden on this path.
                 _tv_remain_hint?.visibility = View.GONE
                 _tv_remain?.visibility = View.GONE
-                ZentaliaOTAA31().upgrade(device,object : ZentaliaOTAA31.Listener {
-                    override fun onDeviceUpdated(status: OtaStatus?, updatedDevice: DeviceItem?) {
+                ZentaliaOTAA31().upgrade(device,object : OtaStatusListener {
+                    override fun onComplete(status: OtaStatus, updatedDevice: DeviceItem) {
                         handleDeviceUpdated(status, updatedDevice)
                     }
 
-                    override fun onStopped(status: OtaStatus?) {
+                    override fun onProgress(status: OtaStatus) {
                         setLoadingVisible(false)
                         handleOtaProgress(status)
                     }
 
-                    override fun onFailed(status: OtaStatus?, e: Exception?) {
+                    override fun onFailed(status: OtaStatus) {
                         handleUpgradeFailure(status, OtaDefaultTimeoutMs)
-                    }
-
-                    override fun onError(e: Exception?) {
                     }
                 })
             }else {
@@ -395,7 +391,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
         mHandler.post {
             // Only codes 1, 3 and 6 change the stage labels. Other codes update just the time and
             // the ring.
-            when (status.statusCode()) {
+            when (status.status) {
                 1 -> {
                     _tv_state?.text = ResourceUtils.getString("NewDeviceList_Downloading")
                     _tv_stage_status?.text = ResourceUtils.getString("newadddevice_Stage") + ": 1/3"
@@ -413,8 +409,8 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
             // Integer minutes. For example, 150000 ms gives 150 s and shows "2 mins". Any
             // remaining time from 1 ms up to 60 s shows "1 min". Zero or negative leaves the
             // previous text in place.
-            if (status.remainingTimeMs() > 0L) {
-                val seconds = status.remainingTimeMs() / 1000
+            if (status.remainingTimeMs > 0L) {
+                val seconds = status.remainingTimeMs / 1000
                 if (seconds > 60) {
                     _tv_remain?.text = "${seconds / 60} mins"
                 } else if (seconds <= 60) {
@@ -424,7 +420,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
 
             // The ring shows the mean of the three stage progresses. For example, 100, 50 and 0
             // give 50.
-            val mainProgress = (status.downloadProgress() + status.upgradeProgress() + status.rebootProgress()) / 3
+            val mainProgress = (status.downloadPercent + status.updatePercent + status.rebootPercent) / 3
             _progress?.setProgress(mainProgress, null)
         }
     }

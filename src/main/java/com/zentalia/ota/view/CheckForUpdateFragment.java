@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.zentalia.ota.flow2.OTA2Fragment;
+import com.zentalia.ota.presenter.OtaPresenter;
 import com.zentalia.ota.presenter.OtaStatusListener;
 import com.rxjava.rxlife.RxLife;
 import com.zalsabex.font.LPFontUtils;
@@ -40,10 +41,9 @@ import app.resources3.ViewUtils;
 import config.AppConfig;
 import config.ThemeColors;
 
-import otastatus.OtaStatus;
-import otastatus.UpgradeStatus;
+import ota.OtaConfig;
+import ota.OtaStatus;
 
-import otarequest.CommonStatusReq;
 
 import logging.Logger2;
 
@@ -480,7 +480,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
                 }
                 ApiResponse data = (ApiResponse) tag;
                 Logger2.error("FIRMWARE-UPDATE", "getDownloadStatus onSuccess " + data.body);
-                OtaStatus otaStatus = OtaStatus.parse(data.body);
+                OtaStatus otaStatus = OtaStatus.fromJson(data.body);
                 int status = otaStatus.getStatus();
                 // Any status other than 8 starts the upgrade download. Status 8 leaves the poll
                 // running.
@@ -565,10 +565,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
         }
         String devName = deviceItem.Name;
         cancelTimers();
-        UpgradeStatus curStatus = UpgradeStatus.fromActivity(getActivity());
-        // Carries over the state and step from the activity's current upgrade status.
-        UpgradeStatus newStatus = UpgradeStatus.of(curStatus.state, curStatus.step);
-        long time = newStatus.time;
+        OtaConfig newStatus = new OtaConfig();
         OtaStatusListener mPresenter = new OtaStatusListener() {
             @Override
             public void onFailed(OtaStatus status) {
@@ -585,8 +582,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             }
         };
 
-        CommonStatusReq commonStatusReq = new CommonStatusReq(deviceItem, newStatus, mPresenter);
-        commonStatusReq.start();
+        new OtaPresenter(deviceItem, newStatus, mPresenter).start();
 
         if (handler == null) {
             return;

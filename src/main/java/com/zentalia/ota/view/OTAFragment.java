@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zentalia.ota.presenter.ZentaliaOTAA31;
 import com.zentalia.ota.presenter.OtaPresenter;
-import com.zentalia.ota.presenter.OtaPresenterCallback;
+import com.zentalia.ota.presenter.OtaStatusListener;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 import com.zalsabex.font.LPFontUtils;
 import com.views.view.progress.ProgressWheel;
@@ -29,8 +29,8 @@ import firmware.FirmwareNameHelper;
 import logging.Logger2;
 import app.resources3.ResourceUtils;
 import app.setup.ViewAdapter;
-import upgrade.AudioSettings;
-import upgrade.OtaStatus;
+import ota.OtaConfig;
+import ota.OtaStatus;
 
 /**
  * 设备升级流程的OTA界面
@@ -131,11 +131,11 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
         });
         setLoadingVisible(false);
         // Phase 9 skips the mDNS search.
-        if (status.getPhase() != 9) {
+        if (status.getStatus() != 9) {
             sendUuidToApp();
         }
         reportUpgradeStatus();
-        if (status.getPhase() == 5 || status.getPhase() == 2 || status.getPhase() == 9) {
+        if (status.getStatus() == 5 || status.getStatus() == 2 || status.getStatus() == 9) {
             OTAFailedFragment fragment = new OTAFailedFragment();
             fragment.setExtraWaitTime(waitTime);
             replaceFragment(fragment, false);
@@ -208,11 +208,11 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
             @Override
             public void run() {
                 // Only phases 1, 3 and 6 change the label; other phases keep the previous text.
-                if (status.getPhase() == 1) {
+                if (status.getStatus() == 1) {
                     stateText.setText(ResourceUtils.getString("NewDeviceList_Downloading"));
-                } else if (status.getPhase() == 3) {
+                } else if (status.getStatus() == 3) {
                     stateText.setText(ResourceUtils.getString("devicelist_Updating"));
-                } else if (status.getPhase() == 6) {
+                } else if (status.getStatus() == 6) {
                     stateText.setText(ResourceUtils.getString("NewDeviceList_Rebooting"));
                 }
                 // A zero or negative remaining time leaves the previous text.
@@ -267,17 +267,16 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
 
         setLoadingVisible(true);
 
-        AudioSettings audioSettings = AudioSettings.load(getActivity());
-        AudioSettings audio = AudioSettings.create(audioSettings.primaryParam, audioSettings.secondaryParam);
+        OtaConfig audio = new OtaConfig();
         // The sum is truncated to int and passed on only to the failed screen.
         int waitTime = (int) (audio.baseWaitTime + audio.extraWaitTime);
 
         // Devices with bHasgc4aVer or isA98() use OtaPresenter; all others use ZentaliaOTAA31.
         boolean shouldUseDefaultUpdateMethod = deviceItem.devStatus.bHasgc4aVer || deviceItem.devStatus.isA98();
         if (shouldUseDefaultUpdateMethod) {
-            new OtaPresenter(deviceItem, audio, new OtaPresenterCallback() {
+            new OtaPresenter(deviceItem, audio, new OtaStatusListener() {
                 @Override
-                public void onSuccess(OtaStatus status, DeviceItem cmd) {
+                public void onComplete(OtaStatus status, DeviceItem cmd) {
                     onUpdateSuccess(cmd);
                 }
 
@@ -290,15 +289,15 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
                 }
 
                 @Override
-                public void onFailure(OtaStatus status) {
+                public void onFailed(OtaStatus status) {
                     showFailureFragment(status, waitTime);
                 }
             }).start();
         } else {
             ZentaliaOTAA31 ota = new ZentaliaOTAA31();
-            ota.startOta(deviceItem, new ZentaliaOTAA31.OtaCallback() {
+            ota.upgrade(deviceItem, new OtaStatusListener() {
                 @Override
-                public void onSuccess(OtaStatus status, DeviceItem cmd) {
+                public void onComplete(OtaStatus status, DeviceItem cmd) {
                     onUpdateSuccess(cmd);
                 }
 
@@ -309,12 +308,7 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
                 }
 
                 @Override
-                public void onError(Exception e) {
-
-                }
-
-                @Override
-                public void onFailure(OtaStatus status, Exception e) {
+                public void onFailed(OtaStatus status) {
                     showFailureFragment(status, waitTime);
                 }
             });

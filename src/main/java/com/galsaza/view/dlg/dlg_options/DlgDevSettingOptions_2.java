@@ -2048,7 +2048,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
                             if (!TextUtils.isEmpty(bandEQInfo.getPluginURI())) {
                                 // The stored source name is what EQReciver later compares incoming
                                 // EQ events against.
-                                SourceConfig.setSourceName(bandEQInfo.getPluginURI());
+                                SourceConfig.INSTANCE.setSourceName(bandEQInfo.getPluginURI());
                             }
                             boolean isON = false;
                             if (bandEQInfo.getEQStat() != null) {
@@ -2160,12 +2160,12 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
                         String eqSource = intent.getStringExtra("EQSOURCE");
                         Logger2.e("EQBandReciver", "eqband=" + eqband + "  eqtype=" + eqType + " eqSource=" + eqSource);
                         int inputtypecode = AudioInputHelper.getInputTypeCode(WAApplication.instance.selectedDevice);
-                        String str_source_name = (String) SourceConfig.getSourceIdNames().get(inputtypecode);
+                        String str_source_name = (String) SourceConfig.INSTANCE.getSourceIdNames().get(inputtypecode);
                         // On the non-legacy EQ path, the event's type must equal the current
                         // source name, which loadEqBandV2 sets from the plugin URI. Otherwise
                         // nothing changes. With source-specific EQ, the event's source must also
                         // match the current input's name, unless that name is unknown.
-                        if (SourceConfig.getSourceName().equals(eqType)) {
+                        if (SourceConfig.INSTANCE.getSourceName().equals(eqType)) {
                             if (EqUtils.isSourceSpecificEq()) {
                                 if (TextUtils.isEmpty(str_source_name)) {
 
@@ -2334,7 +2334,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
                 }
             });
 
-            Map map = new HashMap();
+            HashMap map = new HashMap();
             String[] toffs = ResourceUtils.getStringArray("devicemanage_devicehome_shutdown");
             // The shutdown array must hold exactly six entries. The first entry is skipped and the
             // next five are copied, so strTimeOffs has length-1 slots while arraycopy always
@@ -2497,7 +2497,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
 
             if (deviceItem != null && !deviceItem.devStatus.bHasgc4aVer) {
                 // load prompt status
-                DeviceSettingAction.getDeviceProperty(deviceItem, null, new DeviceSettingAction.PropertyCallback() {
+                DeviceSettingAction.getDeviceProperty(deviceItem, new DeviceSettingAction.PropertyCallback() {
 
                     @Override
                     public void onFailure(Throwable error) {

@@ -28,9 +28,21 @@ import java.util.Map;
 import utils.AppUtils2;
 
 public abstract class AirplayHelper {
+    /** Implementations take the reply as onSuccess or onSuccess2, the error as onError or onFailure. */
     public interface ResultCallback {
-        void onError(String error);
-        void onSuccess2(Object json);
+        default void onError(String error) {
+            onFailure(error);
+        }
+
+        default void onFailure(String error) {
+        }
+
+        default void onSuccess2(Object json) {
+            onSuccess(json);
+        }
+
+        default void onSuccess(Object json) {
+        }
     }
 
     public static boolean hasSpeakers(String whichCasting) {

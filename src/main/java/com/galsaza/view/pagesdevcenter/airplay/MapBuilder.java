@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesdevcenter.airplay;
 
 import java.util.AbstractMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class MapBuilder {
@@ -12,6 +13,10 @@ public abstract class MapBuilder {
         Map.Entry entry2 = new AbstractMap.SimpleEntry(p3, p4);
         Map.Entry entry3 = new AbstractMap.SimpleEntry(p5, p6);
 
-        return ActionManager.mapOfEntries(new Map.Entry[]{entry1, entry2,entry3});
+        Map map = new LinkedHashMap();
+        for (Map.Entry entry : new Map.Entry[]{entry1, entry2, entry3}) {
+            map.put(entry.getKey(), entry.getValue());
+        }
+        return map;
     }
 }

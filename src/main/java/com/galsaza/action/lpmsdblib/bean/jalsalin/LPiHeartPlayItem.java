@@ -14,7 +14,6 @@ import app.playitem.SearchArtistItem;
 import app.playitem.SearchPodcastItem;
 import app.playitem.SearchSongItem;
 import app.playitem.SearchStationItem;
-import com.zentalia.lpmdpkit.utils.JsonUtils;
 
 
 /**
@@ -49,45 +48,6 @@ public class LPiHeartPlayItem extends LPPlayItem {
 
     public void setRadio(boolean radio) {
         this.radio = radio;
-    }
-
-    /** The item this entry was made from (an app.playitem item), or null for an unknown kind. */
-    public Object convertToRealItem() {
-        String kind = realItemClassName();
-        if (null == kind) {
-            return null;
-        }
-        try {
-            return JsonUtils.fromJson(realItemJson, Class.forName("app.playitem." + kind));
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
-
-    private String realItemClassName() {
-        if (null == itemRealName) {
-            return null;
-        }
-        switch (itemRealName) {
-            case "CustomRadio":
-                return "CustomRadioItem";
-            case "Episode":
-                return "EpisodeItem";
-            case "JalsaLinStation":
-                return "IHeartStationItem";
-            case "LiveRadio":
-                return "LiveRadioItem";
-            case "FavoriteItem":
-            case "ForYouItem":
-            case "RecentItem":
-            case "SearchArtistItem":
-            case "SearchPodcastItem":
-            case "SearchSongItem":
-            case "SearchStationItem":
-                return itemRealName;
-            default:
-                return null;
-        }
     }
 
     /** The service item back from realItemJson, by the name its toPlayItem stored; null for another name. */

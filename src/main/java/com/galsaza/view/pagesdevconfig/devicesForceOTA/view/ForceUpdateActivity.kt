@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.zentalia.ota.presenter.LPOTAUpgrade
-import com.zentalia.ota.presenter.LPOTAUpgradeListener
+import com.zentalia.ota.presenter.OtaPresenter
+import com.zentalia.ota.presenter.OtaStatusListener
 import com.zentalia.ota.presenter.ZentaliaOTAA31
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
@@ -69,12 +69,12 @@ class ForceUpdateActivity : AppCompatActivity() {
 
     private fun startDeviceOta(position: Int, device: DeviceItem) {
         if (device.devStatus.bHasgc4aVer || device.devStatus.hardware == "A98") {
-            LPOTAUpgrade(device, OtaConfig(), object : LPOTAUpgradeListener {
+            OtaPresenter(device, OtaConfig(), object : OtaStatusListener {
                 override fun onFailed(otaStatus: OtaStatus?) {
                     otaFailed(device, position, otaStatus?.toString())
                 }
 
-                override fun onSuccess(updateStatus: OtaStatus?, item: DeviceItem?) {
+                override fun onComplete(updateStatus: OtaStatus?, item: DeviceItem?) {
                     otaSuccess(device, position)
                 }
 
@@ -84,8 +84,8 @@ class ForceUpdateActivity : AppCompatActivity() {
 
             }).start()
         } else {
-            ZentaliaOTAA31().startUpgrade(device, object : ZentaliaOTAA31.UpgradeListener {
-                override fun onSuccess(updateStatus: OtaStatus?, item: DeviceItem?) {
+            ZentaliaOTAA31().upgrade(device, object : OtaStatusListener {
+                override fun onComplete(updateStatus: OtaStatus?, item: DeviceItem?) {
                     otaSuccess(device, position)
                 }
 
@@ -93,11 +93,8 @@ class ForceUpdateActivity : AppCompatActivity() {
                     otaStatusUpdated(otaStatus, device, position)
                 }
 
-                override fun onFailed(e: Exception?) {
-                    otaFailed(device, position, e?.message)
-                }
-
-                override fun onError(status: OtaStatus?, e: Exception?) {
+                override fun onFailed(otaStatus: OtaStatus?) {
+                    otaFailed(device, position, otaStatus?.toString())
                 }
 
             })
@@ -128,7 +125,7 @@ class ForceUpdateActivity : AppCompatActivity() {
         Logger2.debug("OTA", "ForceUpdateActivity:otaStatusUpdated: ${item.Name} : $otaStatus ")
         // Overall progress weighs the three phases equally, e.g. download 100, upgrade 50, reboot
         // 0 gives (100 + 50 + 0) / 3 = 50.
-        val average = (otaStatus.downloadProgress() + otaStatus.upgradeProgress() + otaStatus.rebootProgress()) / 3
+        val average = (otaStatus.downloadPercent + otaStatus.updatePercent + otaStatus.rebootPercent) / 3
         val p = item.updateInfo
         p.progress = average
         // in progress

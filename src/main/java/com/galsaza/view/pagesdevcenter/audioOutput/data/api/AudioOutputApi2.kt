@@ -28,13 +28,13 @@ object AudioOutputApi2 {
      * 设备硬件的实际输出模式
      */
     @JvmStatic
-    fun getAudioOutputHardwareMode(item: DeviceItem?, callback: RequestCallback?) {
+    fun getAudioOutputHardwareMode(item: DeviceItem?, callback: RequestCallback<*>?) {
         DeviceFirmwareApi.requestCommandWithFlag(item,
                 "getNewAudioOutputHardwareMode", true, callback)
     }
 
     @JvmStatic
-    fun getSpdifOutSwitchDelayMs(item: DeviceItem?, callback: RequestCallback) {
+    fun getSpdifOutSwitchDelayMs(item: DeviceItem?, callback: RequestCallback<Int>) {
         // The firmware reply is read as a string and passed through toIntSafe, so the caller's
         // onSuccess receives an Int.
         DeviceFirmwareApi.requestCommand(item, "getSpdifOutSwitchDelayMs", object : ResultCallback<Any?> {
@@ -53,7 +53,7 @@ object AudioOutputApi2 {
     }
 
     @JvmStatic
-    fun setSpdifOutSwitchDelayMs(item: DeviceItem?, delayTime: Int, callback: RequestCallback) {
+    fun setSpdifOutSwitchDelayMs(item: DeviceItem?, delayTime: Int, callback: RequestCallback<Boolean>) {
         // The delay goes after a colon, e.g. 250 gives "setSpdifOutSwitchDelayMs:250".
         val cmd = "setSpdifOutSwitchDelayMs:$delayTime"
         DeviceFirmwareApi.requestAsOk(item, cmd, object : ResultCallback<Any?> {
