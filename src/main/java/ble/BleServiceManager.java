@@ -24,7 +24,7 @@ import com.lp.ble.utils.PasswordEncryptor;
 
 import ble.event.ReportPayloads;
 import ble.scan.BleUuids;
-import bleclient.BleClient;
+import client.BleClient;
 import blecallback.GattConnectCallback;
 import blecallback.MtuCallback;
 import blecallback.NotifyCallback;
@@ -44,13 +44,13 @@ import org.json.JSONObject;
 
 /**
  * Manages one BLE link to a BleDevice2. It connects with retries, finds the command service and
- * characteristic, sends commands through a GattWriter, reassembles responses from notifications
+ * characteristic, sends commands through a WriteRequestQueue, reassembles responses from notifications
  * and drives the Wi-Fi setup characteristics.
  */
 public class BleServiceManager {
     private BleDevice2 bleTarget;
     private BleDevice bleDevice;
-    private BleConnectionListener connectCallback;
+    private BleGattCallback connectCallback;
     private Handler mainHandler;
     private final int transportType = BluetoothDevice.TRANSPORT_LE;
     private Handler commandHandler;
@@ -71,7 +71,7 @@ public class BleServiceManager {
      * Write payload size in bytes; onMtuChanged updates it.
      */
     private int mtuSize = 20;
-    private GattWriter gattWriter;
+    private WriteRequestQueue gattWriter;
 
     /**
      * After construction bleTarget is never null.
@@ -431,7 +431,7 @@ public class BleServiceManager {
     private void startConnect() {
         final BleDevice device = bleDevice;
         if (device == null) return;
-        BleCoreManager.getInstance().log("startConnectBLE", "INFO", ReportPayloads.buildTimestampJson(System.currentTimeMillis()));
+        BleManager.getInstance().log("startConnectBLE", "INFO", ReportPayloads.buildTimestampJson(System.currentTimeMillis()));
         BleClient.getInstance().connect(device, new GattConnectCallback() {
             AtomicInteger numRetry = new AtomicInteger(0);
 
@@ -441,7 +441,7 @@ public class BleServiceManager {
 
             @Override
             public void onStartConnect() {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onStartConnect");
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onStartConnect");
                 connected = false;
                 if (connectCallback != null) {
                     connectCallback.onStart();
@@ -450,7 +450,7 @@ public class BleServiceManager {
 
             @Override
             public void onConnectFail(final BleDevice device, BleException e) {
-                Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onConnectFail:" + e.getDescription());
+                Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onConnectFail:" + e.getDescription());
                 connected = false;
                 // The same callback object is passed back to connect, so numRetry carries across
                 // attempts. There are up to 3 reconnects, 500 ms apart, and the fourth failure
@@ -459,12 +459,12 @@ public class BleServiceManager {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onConnectFail recononect to remote device");
+                            Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onConnectFail recononect to remote device");
                             BleClient.getInstance().connect(device, self());
                         }
                     }, 500);
                 } else {
-                    Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "BLE connection failed");
+                    Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "BLE connection failed");
                     if (connectCallback != null) {
                         connectCallback.onException(new Exception(e.getDescription()));
                     }
@@ -473,7 +473,7 @@ public class BleServiceManager {
 
             @Override
             public void onConnectSuccess(final BleDevice device, final BluetoothGatt gatt, final int status) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onConnectSuccess:" + status);
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onConnectSuccess:" + status);
                 connected = true;
                 // Devices reported as configured skip the service lookup, the writer and
                 // notifications. Only the country is written, and onConnected follows 1 s later.
@@ -492,7 +492,7 @@ public class BleServiceManager {
                 // If the lookup fails, onConnected is never called; resolveUuids has already
                 // reported the failure through onMessage.
                 if (!resolveUuids(gatt)) {
-                    Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess discover service is null");
+                    Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess discover service is null");
                     return;
                 }
                 // Each new link gets a writer bound to the UUIDs just resolved. The previous
@@ -500,7 +500,7 @@ public class BleServiceManager {
                 if (gattWriter != null) {
                     gattWriter.quit();
                 }
-                gattWriter = new GattWriter(device, serviceUuid, characteristicUuid);
+                gattWriter = new WriteRequestQueue(device, serviceUuid, characteristicUuid);
                 // The MTU request runs at 500 ms, notification setup at 1000 ms and onConnected at
                 // 1500 ms. These run one after another, and the listener hears of the connection
                 // only after both requests have been issued. Changing the delays changes this
@@ -509,10 +509,10 @@ public class BleServiceManager {
                     @Override
                     public void run() {
                         try {
-                            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess setMtu");
+                            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess setMtu");
                             setMtu(device);
                         } catch (Exception e) {
-                            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess setMtu Exception:" + e.getLocalizedMessage());
+                            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess setMtu Exception:" + e.getLocalizedMessage());
                         }
                     }
                 }, 500);
@@ -520,17 +520,17 @@ public class BleServiceManager {
                     @Override
                     public void run() {
                         try {
-                            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess enableNotify");
+                            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess enableNotify");
                             enableNotify(device);
                         } catch (Exception e) {
-                            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess enableNotify Exception:" + e.getLocalizedMessage());
+                            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess enableNotify Exception:" + e.getLocalizedMessage());
                         }
                     }
                 }, 1000);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess callback");
+                        Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + connectCallback + getLogTag() + "onConnectSuccess callback");
                         if (connectCallback != null) {
                             connectCallback.onConnected(gatt, status);
                         }
@@ -541,12 +541,12 @@ public class BleServiceManager {
 
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onDisConnected isActiveDisConnected:" + isActiveDisConnected + "  status:" + status);
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onDisConnected isActiveDisConnected:" + isActiveDisConnected + "  status:" + status);
                 connected = false;
                 // Captured before clearConnectCallback nulls the field, so the listener set at
                 // disconnect time still gets onConnectionChanged.
-                BleConnectionListener connectCallback = BleServiceManager.this.connectCallback;
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "BLEGattListener 1: " + (BleServiceManager.this.connectCallback != null ? BleServiceManager.this.connectCallback : ""));
+                BleGattCallback connectCallback = BleServiceManager.this.connectCallback;
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "BLEGattListener 1: " + (BleServiceManager.this.connectCallback != null ? BleServiceManager.this.connectCallback : ""));
                 releaseWriter();
                 // Drops every pending postDelayed step (MTU, notify, onConnected, reconnect),
                 // every command timeout and every queued setup message. Nothing from this link
@@ -554,8 +554,8 @@ public class BleServiceManager {
                 clearCallbacks();
                 clearConnectCallback();
                 disableNotify(device);
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "BLEGattListener 2: " + (BleServiceManager.this.connectCallback != null ? BleServiceManager.this.connectCallback : ""));
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "BLEGattListener 3: " + (connectCallback != null ? connectCallback : ""));
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "BLEGattListener 2: " + (BleServiceManager.this.connectCallback != null ? BleServiceManager.this.connectCallback : ""));
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "BLEGattListener 3: " + (connectCallback != null ? connectCallback : ""));
                 if (connectCallback != null) {
                     connectCallback.onConnectionChanged(isActiveDisConnected, gatt, status);
                 }
@@ -577,7 +577,7 @@ public class BleServiceManager {
             // A frame shorter than the 12-byte header is ignored, and any pending response stays
             // in place.
             if (data.length < len) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "response command format error! return.");
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "response command format error! return.");
                 return;
             }
             int streamId = BleUtils.bytesToIntLE(BleUtils.copyRange(data, 4, 2));
@@ -598,7 +598,7 @@ public class BleServiceManager {
         } else if (magic == 19536) {
             int len = 6;
             if (data.length < len) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "response command format error! return.");
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "response command format error! return.");
                 return;
             }
 
@@ -615,7 +615,7 @@ public class BleServiceManager {
             }
         } else {
             if (bleResponse == null) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "dataReceived mBleResponse is null");
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "dataReceived mBleResponse is null");
                 return;
             }
             bleResponse.pushData(data);
@@ -646,24 +646,24 @@ public class BleServiceManager {
         BluetoothGattService service = findService(gatt);
         if (service == null) {
             String gattServices = describeServices(gatt);
-            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + gattServices);
-            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "service == null, return;");
+            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + gattServices);
+            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "service == null, return;");
             if (connectCallback != null) {
                 connectCallback.onMessage(4099, "service == null");
             }
-            BleCoreManager.getInstance().log("noBLEService", "ERROR", ReportPayloads.buildTimestampJson(System.currentTimeMillis()));
+            BleManager.getInstance().log("noBLEService", "ERROR", ReportPayloads.buildTimestampJson(System.currentTimeMillis()));
             return false;
         }
         serviceUuid = service.getUuid().toString();
         BluetoothGattCharacteristic characteristic = findCharacteristic(service);
         if (characteristic == null) {
             String gattCharacteristics = describeCharacteristics(service);
-            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + gattCharacteristics);
-            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "characteristic == null, return;");
+            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + gattCharacteristics);
+            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "characteristic == null, return;");
             if(connectCallback != null) {
                 connectCallback.onMessage(4100, "characteristic == null");
             }
-            BleCoreManager.getInstance().log("noBLECharacteristics", "ERROR", ReportPayloads.buildTimestampJson(System.currentTimeMillis()));
+            BleManager.getInstance().log("noBLECharacteristics", "ERROR", ReportPayloads.buildTimestampJson(System.currentTimeMillis()));
             return false;
         }
         characteristicUuid = characteristic.getUuid().toString();
@@ -678,13 +678,13 @@ public class BleServiceManager {
         BleClient.getInstance().notify(device, serviceUuid, characteristicUuid, new NotifyCallback() {
             @Override
             public void onNotifyFailure(BleException exception) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onNotifyFailure:" + exception.getDescription());
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onNotifyFailure:" + exception.getDescription());
             }
 
             @Override
             public void onCharacteristicChanged(byte[] data) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onCharacteristicChanged:" + CryptoUtils.toHex(data));
-                if (bleTarget.usesPacketProtocol()) {
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onCharacteristicChanged:" + CryptoUtils.toHex(data));
+                if (bleTarget.isZentaLiaDevice()) {
                     handleReceivedData(data);
                 } else {
                     // Devices without the packet protocol get each notification dispatched as a
@@ -695,7 +695,7 @@ public class BleServiceManager {
 
             @Override
             public void onNotifySuccess() {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onNotifySuccess");
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onNotifySuccess");
             }
         });
     }
@@ -781,7 +781,7 @@ public class BleServiceManager {
     private void dispatchResult(int responsedCode, String result) {
         // Removes the timeout that writeCommand armed under this same code.
         mainHandler.removeMessages(responsedCode);
-        Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onCharacteristicChanged responsedCode:" + formatCode(responsedCode) + "     result:" + result);
+        Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onCharacteristicChanged responsedCode:" + formatCode(responsedCode) + "     result:" + result);
         if (responsedCode == 4097) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -819,7 +819,7 @@ public class BleServiceManager {
         if (!addX) {
             mainHandler.removeMessages(responsedCode);
         }
-        Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onCharacteristicChanged responsedCode:" + formatCode(responsedCode) + "     result:" + result);
+        Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onCharacteristicChanged responsedCode:" + formatCode(responsedCode) + "     result:" + result);
         if (responsedCode == 4097) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -850,7 +850,7 @@ public class BleServiceManager {
     private void postToMain(Runnable runnable) {
         if (runnable == null) return;
         if (mainHandler == null) {
-            Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "mainHandler is null, return.");
+            Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "mainHandler is null, return.");
             return;
         }
         mainHandler.post(runnable);
@@ -859,7 +859,7 @@ public class BleServiceManager {
     private void postDelayed(Runnable runnable, long delayed) {
         if (runnable == null) return;
         if (mainHandler == null) {
-            Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "handler is null, return.");
+            Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "handler is null, return.");
             return;
         }
         mainHandler.postDelayed(runnable, delayed);
@@ -912,7 +912,7 @@ public class BleServiceManager {
         BleClient.getInstance().setMtu(device, 512, new MtuCallback() {
             @Override
             public void onMtuChanged(int mtu) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onMtuChanged:" + mtu);
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onMtuChanged:" + mtu);
                 // The write payload is the ATT MTU minus the 3-byte ATT header, and never less
                 // than 20. An MTU of 23 gives 20, 185 gives 182 and 512 gives 509.
                 mtuSize = mtu - 3;
@@ -924,26 +924,26 @@ public class BleServiceManager {
 
             @Override
             public void onSetMtuFailure(BleException exception) {
-                Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "onSetMTUFailure:" + exception.getDescription());
+                Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "onSetMTUFailure:" + exception.getDescription());
             }
         });
     }
 
     //========public=======//
 
-    public void connect(final BleConnectionListener callback) {
-        // connect throws if BleCoreManager has no context. A device that cannot be converted is
+    public void connect(final BleGattCallback callback) {
+        // connect throws if BleManager has no context. A device that cannot be converted is
         // reported as onMessage 4103.
-        if (BleCoreManager.getInstance().getContext() == null) {
+        if (BleManager.getInstance().getContext() == null) {
             throw new RuntimeException("not call LPBLEManager.getInstance().init()");
         }
         if (getBleTarget() == null) {
-            Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "mBluetoothDevice null");
+            Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "mBluetoothDevice null");
             return;
         }
         BleDevice device = BleClient.getInstance().convertBleDevice(getBleTarget().getDevice());
         if (device == null) {
-            Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "convertBleDevice is null, return.");
+            Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "convertBleDevice is null, return.");
             if (callback != null) {
                 callback.onMessage(4103, "convertBleDevice null, return.");
             }
@@ -972,7 +972,7 @@ public class BleServiceManager {
         clearConnectCallback();
         if (bleDevice != null) {
             disableNotify(bleDevice);
-            Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + "disConnect");
+            Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + "disConnect");
             BleClient.getInstance().disconnect(bleDevice);
             bleDevice = null;
         }
@@ -1027,7 +1027,7 @@ public class BleServiceManager {
         // returns without calling the callback. Without a writer, nothing is sent and no timeout
         // is armed.
         if (bleDevice == null || !isDeviceConnected() || TextUtils.isEmpty(serviceUuid) || TextUtils.isEmpty(characteristicUuid)) {
-            Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "writeCommand return");
+            Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "writeCommand return");
             if (callback != null) {
                 callback.onWriteFailure(new OtherException("writeCommand before return"));
             }
@@ -1035,10 +1035,10 @@ public class BleServiceManager {
         }
         byte[] data = PacketBuilder.buildPacket(command, cmd);
         if (data == null) {
-            Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "cmd error: " + command + "  " + cmd);
+            Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "cmd error: " + command + "  " + cmd);
             return;
         }
-        Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "writeCmd code: " + formatCode(command) + "  command to hex: " + CryptoUtils.toHex(data));
+        Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "writeCmd code: " + formatCode(command) + "  command to hex: " + CryptoUtils.toHex(data));
         if (gattWriter != null) {
             // This arms a timeout keyed by the command code. If no dispatchResult with the same
             // code arrives within writeTimeout (15 s), mainHandler hands the code to every
@@ -1052,7 +1052,7 @@ public class BleServiceManager {
 
     public void writeRawCommand(final String cmd, final WriteCallback callback) {
         if (bleDevice == null || !isDeviceConnected() || TextUtils.isEmpty(serviceUuid) || TextUtils.isEmpty(characteristicUuid)) {
-            Logger2.logError("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "writeCommand return");
+            Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "writeCommand return");
             if (callback != null) {
                 callback.onWriteFailure(new OtherException("writeCommand before return"));
             }
@@ -1060,7 +1060,7 @@ public class BleServiceManager {
         }
         // Sent with no packet header and no timeout. The bytes use the platform default charset.
         byte[] data = cmd.getBytes();
-        Logger2.logInfo("LPBLEServiceManager", BleCoreManager.threadTag() + getLogTag() + "  cmd:" + cmd);
+        Logger2.logInfo("LPBLEServiceManager", BleManager.threadTag() + getLogTag() + "  cmd:" + cmd);
         if (gattWriter != null) {
             gattWriter.enqueueWrite(data, callback);
         }

@@ -11,7 +11,7 @@ import com.clj.fastble.exception.OtherException;
 
 import com.lp.ble.utils.CryptoUtils;
 import logging.Logger2;
-import callback.BleWriteCallback;
+import blecallback.WriteCallback;
 import client.BleClient;
 
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class WriteRequestQueue {
         return this.device == null ? defaultTag : "RequestManger [" + this.device.m() + "] ";
     }
 
-    private void writeData(byte[] data, boolean requireCallback, boolean noResponse, long delayMillis, BleWriteCallback callback) {
+    private void writeData(byte[] data, boolean requireCallback, boolean noResponse, long delayMillis, WriteCallback callback) {
         // With no device or an empty UUID, the write is only logged. No callback fires, so the
         // queue stops advancing.
         if (this.device != null && !TextUtils.isEmpty(this.serviceUuid) && !TextUtils.isEmpty(this.characteristicUuid)) {
@@ -121,8 +121,8 @@ public class WriteRequestQueue {
         }
         // Uses the same key as enqueueWrite. The entry is removed so it cannot fire twice, and it
         // is null when no callback was given.
-        BleWriteCallback callback = (BleWriteCallback) this.callbacks.remove(String.valueOf(data.hashCode()));
-        this.writeData(data, true, false, BleManager.getInstance().getTimeout(), new BleWriteCallback() {
+        WriteCallback callback = (WriteCallback) this.callbacks.remove(String.valueOf(data.hashCode()));
+        this.writeData(data, true, false, BleManager.getInstance().getTimeout(), new WriteCallback() {
             @Override
             public void onWriteFailure(BleException exception) {
                 Logger2.logError(WriteRequestQueue.this.getTag(), data + " onWriteFailure:" + exception.getDescription());
@@ -168,7 +168,7 @@ public class WriteRequestQueue {
         this.handler.removeCallbacksAndMessages(null);
     }
 
-    public void enqueueWrite(byte[] data, BleWriteCallback callback) {
+    public void enqueueWrite(byte[] data, WriteCallback callback) {
         // Packets enqueued with a callback must not be null, because their hash is the map key.
         if (callback != null) {
             this.callbacks.put(String.valueOf(data.hashCode()), callback);

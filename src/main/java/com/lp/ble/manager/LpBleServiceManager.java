@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.clj.fastble.exception.BleException;
 import com.g00fy2.versioncompare.Version;
 
-import i1.j_2;
+import blecallback.WriteCallback;
 
 import java.util.List;
 
@@ -111,14 +111,14 @@ public class LpBleServiceManager {
                                 "\"ccode\":\"" + BleUtils.getCountryCode() + "\",\n" +
                                 "}";
                         Logger2.logInfo("LPBLEServiceManager", "set country code :" + countryCode);
-                        bleConnector.writeCommand(4099, countryCode, new j_2() {
+                        bleConnector.writeCommand(4099, countryCode, new WriteCallback() {
                             @Override
-                            public void g(int current, int total, byte[] justWrite) {
+                            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                                 Logger2.logInfo("LPBLEServiceManager", "country code onWriteSuccess");
                             }
 
                             @Override
-                            public void e(BleException exception) {
+                            public void onWriteFailure(BleException exception) {
                                 Logger2.logInfo("LPBLEServiceManager", "country code onWriteFailure:" + exception.toString());
                                 if (connectListener != null) {
                                     connectListener.onFailure(new Exception(exception.getDescription()));
@@ -278,14 +278,14 @@ public class LpBleServiceManager {
             if (split) {
                 Logger2.logInfo("LPBLEServiceManager", "send ssid command: " + ssidCmd);
                 String finalPasswordCmd = passwordCmd;
-                bleConnector.writeCommand(4114, ssidCmd, new j_2() {
+                bleConnector.writeCommand(4114, ssidCmd, new WriteCallback() {
                     @Override
-                    public void g(int current, int total, byte[] justWrite) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         Logger2.logInfo("LPBLEServiceManager", "send ssid success");
                         Logger2.logInfo("LPBLEServiceManager", "send password command");
-                        bleConnector.writeCommandDelayed(4115, finalPasswordCmd, 0, new j_2() {
+                        bleConnector.writeCommandDelayed(4115, finalPasswordCmd, 0, new WriteCallback() {
                             @Override
-                            public void e(BleException exception) {
+                            public void onWriteFailure(BleException exception) {
                                 Logger2.logInfo("LPBLEServiceManager", "BLECommand LP_CMD_SET_PASSWORD onWriteFailure: " + exception.getDescription());
                                 if (!errorReported) {
                                     errorReported = true;
@@ -296,14 +296,14 @@ public class LpBleServiceManager {
                             }
 
                             @Override
-                            public void g(int current, int total, byte[] justWrite) {
+                            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                                 Logger2.logInfo("LPBLEServiceManager", "send password success");
                             }
                         });
                     }
 
                     @Override
-                    public void e(BleException exception) {
+                    public void onWriteFailure(BleException exception) {
                         Logger2.logInfo("LPBLEServiceManager", "BLECommand LP_CMD_SET_SSID onWriteFailure: " + exception.getDescription());
                         if (!errorReported) {
                             errorReported = true;
@@ -318,13 +318,13 @@ public class LpBleServiceManager {
         }
 
         Logger2.logInfo("LPBLEServiceManager", "send password command");
-        bleConnector.writeCommand(4098, credentialsJson, new j_2() {
+        bleConnector.writeCommand(4098, credentialsJson, new WriteCallback() {
             @Override
-            public void g(int current, int total, byte[] justWrite) {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
             }
 
             @Override
-            public void e(BleException exception) {
+            public void onWriteFailure(BleException exception) {
                 Logger2.logInfo("LPBLEServiceManager", "BLECommand LP_SEND_SSID_PASSWORD onWriteFailure: " + exception.getDescription());
                 if (connectListener != null) {
                     connectListener.onFailure(new Exception(exception.getDescription()));
@@ -545,13 +545,13 @@ public class LpBleServiceManager {
                 }
             });
 
-            bleConnector.writeCommand(4103, "", new j_2() {
+            bleConnector.writeCommand(4103, "", new WriteCallback() {
                 @Override
-                public void g(int current, int total, byte[] justWrite) {
+                public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 }
 
                 @Override
-                public void e(BleException exception) {
+                public void onWriteFailure(BleException exception) {
                 }
             });
         } else {
@@ -597,13 +597,13 @@ public class LpBleServiceManager {
                     }
                 }
             });
-            bleConnector.writeCommand(command, content, new j_2() {
+            bleConnector.writeCommand(command, content, new WriteCallback() {
                 @Override
-                public void g(int current, int total, byte[] justWrite) {
+                public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 }
 
                 @Override
-                public void e(BleException exception) {
+                public void onWriteFailure(BleException exception) {
                 }
             });
         } else {
@@ -754,13 +754,13 @@ public class LpBleServiceManager {
         if (!device.isZentaLiaDevice()) {
             Logger2.logInfo("LPBLEServiceManager", device.getDevice().getName() +" is 1.0 protocol");
             Logger2.logInfo("LPBLEServiceManager", "ble1.0设备");
-            bleConnector.writeRawCommand(BleUtils.buildSetupString(connectInfo.ssid, connectInfo.password), new j_2() {
+            bleConnector.writeRawCommand(BleUtils.buildSetupString(connectInfo.ssid, connectInfo.password), new WriteCallback() {
                 @Override
-                public void g(int current, int total, byte[] justWrite) {
+                public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 }
 
                 @Override
-                public void e(BleException exception) {
+                public void onWriteFailure(BleException exception) {
                 }
             });
 
@@ -771,13 +771,13 @@ public class LpBleServiceManager {
                 String infoConfig = buildConfigJson(null);
                 sendCredentials(infoConfig);
             } else {
-                bleConnector.writeCommand(4097, "", new j_2() {
+                bleConnector.writeCommand(4097, "", new WriteCallback() {
                     @Override
-                    public void g(int current, int total, byte[] justWrite) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     }
 
                     @Override
-                    public void e(BleException exception) {
+                    public void onWriteFailure(BleException exception) {
                     }
                 });
             }

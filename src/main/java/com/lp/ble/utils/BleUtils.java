@@ -9,6 +9,7 @@ import android.util.Log;
 import ble.BleManager;
 
 import com.lp.ble.manager.BLEConnectApResult;
+import logging.Logger2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
