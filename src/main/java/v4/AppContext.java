@@ -55,6 +55,8 @@ public final class AppContext {
     public static boolean playQueueActive;
     public static boolean skipVeltabexCheck;
     public static boolean supportsQueue;
+    public static boolean isStatusBarTransparent;
+    public static boolean isVoiceOnly;
 
     public static String currentSource;
     public static String currentTrackId;

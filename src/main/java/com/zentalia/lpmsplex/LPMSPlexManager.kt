@@ -636,7 +636,7 @@ object LPMSPlexManager {
     }
 
     fun fetchPlaylistItems(item: PlexPlayItem?, callback: Callback2?) {
-        getData(UrlUtil.buildTypedUrl(4), object : RetryCallback() {
+        getData(UrlUtil.getUrl(4), object : RetryCallback() {
             override fun onFailure(e: Exception) {
                 callback?.onError(e)
             }
@@ -644,7 +644,7 @@ object LPMSPlexManager {
             override fun onMessage(msg: String) {
                 val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
                 data?.mediaContainer?.let {
-                    val musicList = PlexMusicListMapper.buildMusicList(UrlUtil.buildTypedUrl(4), null, it)
+                    val musicList = PlexMusicListMapper.buildMusicList(UrlUtil.getUrl(4), null, it)
                     if (musicList != null) {
                         (musicList.header as? PlexPlayHeader)?.apply {
                             // The header carries the item to be added, so choosing a playlist row
@@ -666,7 +666,7 @@ object LPMSPlexManager {
     }
 
     fun fetchCollections(item: PlexPlayItem?, callback: Callback2?) {
-        getData(UrlUtil.buildTypedUrl(5), object : RetryCallback() {
+        getData(UrlUtil.getUrl(5), object : RetryCallback() {
             override fun onFailure(e: Exception) {
                 callback?.onError(e)
             }
@@ -674,7 +674,7 @@ object LPMSPlexManager {
             override fun onMessage(msg: String) {
                 val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
                 data?.mediaContainer?.let {
-                    val musicList = PlexMusicListMapper.buildMusicList(UrlUtil.buildTypedUrl(5), null, it)
+                    val musicList = PlexMusicListMapper.buildMusicList(UrlUtil.getUrl(5), null, it)
                     if (musicList != null) {
                         (musicList.header as? PlexPlayHeader)?.apply {
                             this.addToCollectionItem = item

@@ -34,7 +34,7 @@ import k7.HeaderAdapter
 import app.listview2.ListViewHolderFactory
 import p9.ThreadUtils2
 import peldarex.PeldaRexPopup
-import config.LPMSUIHelper
+import v4.AppContext
 import app.dialog.ConfirmCallback
 
 class FragDeezerDetail : FragDeezerBase() {
@@ -146,14 +146,14 @@ class FragDeezerDetail : FragDeezerBase() {
         listAdapter = trackAdapter
         contentAdapter = HeaderAdapter(trackAdapter)
 
-        recyclerView?.layoutManager = LinearLayoutManager(LPMSUIHelper.appContext)
+        recyclerView?.layoutManager = LinearLayoutManager(AppContext.context)
         recyclerView?.adapter = contentAdapter
         recyclerView?.setLoadMoreEnabled(false)
         recyclerView?.setPullRefreshEnabled(false)
 
         // Shown only when isGenre is explicitly false; a null item hides it.
         detailView?.setMenuOneVisible(currentItem?.isGenre == false)
-        detailView?.setMenuTwoVisible(!LPMSUIHelper.isVoiceOnly)
+        detailView?.setMenuTwoVisible(!AppContext.isVoiceOnly)
 
         detailView?.setMenuThreeVisible(canInsertPlaylist())
 
@@ -167,7 +167,7 @@ class FragDeezerDetail : FragDeezerBase() {
 
                 // With an opaque status bar, the toolbar is pushed down by the status bar height.
                 // onViewCreated clears the root padding to match.
-                if (!LPMSUIHelper.isStatusBarTransparent) {
+                if (!AppContext.isStatusBarTransparent) {
                     val layoutParams = detailView?.toolbar?.layoutParams
                     if (layoutParams is ViewGroup.MarginLayoutParams) {
                         layoutParams.setMargins(0, ThreadUtils2.getStatusBarHeight(), 0, 0)
@@ -211,10 +211,10 @@ class FragDeezerDetail : FragDeezerBase() {
                 // confirmation. Any other item toggles its collection state.
                 if (currentItem?.playlistDelete != null){
                     ThreadUtils2.showConfirmDialog(activity,
-                        LPMSUIHelper.getSafeString(StringIds.deletePlaylistTitle),
-                        String.format(LPMSUIHelper.getSafeString(StringIds.deletePlaylistMessage), currentItem?.trackName),
-                        LPMSUIHelper.getSafeString(StringIds.dialogCancel),
-                        LPMSUIHelper.getSafeString(StringIds.dialogConfirm),
+                        AppContext.getSafeString(StringIds.deletePlaylistTitle),
+                        String.format(AppContext.getSafeString(StringIds.deletePlaylistMessage), currentItem?.trackName),
+                        AppContext.getSafeString(StringIds.dialogCancel),
+                        AppContext.getSafeString(StringIds.dialogConfirm),
                         object :ConfirmCallback{
                             override fun onConfirm() {
                                 showLoadingView()
@@ -270,11 +270,11 @@ class FragDeezerDetail : FragDeezerBase() {
             }
 
             override fun onMenuThreeClick() {
-                LPMSUIHelper.accountService.openMusicList(this@FragDeezerDetail,buildMusicList() ?: return)
+                AppContext.accountService.openMusicList(this@FragDeezerDetail,buildMusicList() ?: return)
             }
 
             override fun onMenuPlayClick() {
-                LPMSUIHelper.accountService.playMusicList(activity,buildMusicList()?:return,musicList?.list?.firstOrNull()?.trackId)
+                AppContext.accountService.playMusicList(activity,buildMusicList()?:return,musicList?.list?.firstOrNull()?.trackId)
             }
 
         })
@@ -297,7 +297,7 @@ class FragDeezerDetail : FragDeezerBase() {
         if (notification.type == LPNotificationType.CURRENT_QUEUE_CHANGED){
             // A queue change redraws rows only while Deezer2 is the current source. Metadata and
             // source changes always redraw.
-            if ("Deezer2".equals(LPMSUIHelper.currentSource,ignoreCase = true)) {
+            if ("Deezer2".equals(AppContext.currentSource,ignoreCase = true)) {
                 handler.post { notifyQueueChanged(this)}
             }
         }else if (notification.type == LPNotificationType.TRACK_SOURCE_CHANGED || notification.type == LPNotificationType.META_DATA_CHANGED){
@@ -330,7 +330,7 @@ class FragDeezerDetail : FragDeezerBase() {
         else {
             if (currentItem?.itemType == 3 || currentItem?.isGenre == true) {
                 nextUrl = null
-                recyclerView?.layoutManager = LinearLayoutManager(LPMSUIHelper.appContext)
+                recyclerView?.layoutManager = LinearLayoutManager(AppContext.context)
                 sectionTitle = "Reveal"
             }else list?.firstOrNull()?.let {
                 it as LPPlayMusicList
@@ -340,10 +340,10 @@ class FragDeezerDetail : FragDeezerBase() {
                     // The first item of the first section decides the layout. Types 5, 4 and 8 use
                     // a single column; anything else uses a two-column grid.
                     if (deezerPlayItem.itemType == 5||deezerPlayItem.itemType == 4 || deezerPlayItem.itemType == 8) {
-                        recyclerView?.layoutManager = LinearLayoutManager(LPMSUIHelper.appContext)
+                        recyclerView?.layoutManager = LinearLayoutManager(AppContext.context)
                         sectionTitle =if (deezerPlayItem.itemType == 8)"Episode" else "Normal List"
                     } else{
-                        recyclerView?.layoutManager = GridLayoutManager(LPMSUIHelper.appContext, 2)
+                        recyclerView?.layoutManager = GridLayoutManager(AppContext.context, 2)
                         sectionTitle = if (deezerPlayItem.isGenre) "Genres" else "Gallery"
                     }
                 }
@@ -364,10 +364,10 @@ class FragDeezerDetail : FragDeezerBase() {
         }
         // Play and menu two need a playable list. Menu two also stays hidden in voice-only mode.
         detailView?.setMenuPlayVisible(musicList != null)
-        detailView?.setMenuTwoVisible(!LPMSUIHelper.isVoiceOnly && musicList != null)
+        detailView?.setMenuTwoVisible(!AppContext.isVoiceOnly && musicList != null)
         recyclerView?.setLoadMoreEnabled(!nextUrl.isNullOrEmpty())
         contentAdapter?.notifyDataSetChanged()
-        showEmptyTip(listAdapter?.itemCount == 0, LPMSUIHelper.getSafeString(StringIds.emptyTip))
+        showEmptyTip(listAdapter?.itemCount == 0, AppContext.getSafeString(StringIds.emptyTip))
     }
 
     private fun refreshAdapter() {
@@ -404,7 +404,7 @@ class FragDeezerDetail : FragDeezerBase() {
      * or when searchType is set and the Deezer2 account is logged in.
      */
     private fun canInsertPlaylist(): Boolean {
-        return currentItem?.itemType == 2 || currentItem?.itemType == 1 || (currentItem?.itemType == 3&&(currentItem?.playlistInsert != null||(LPMSDeezerManager.searchType&&LPMSUIHelper.accountService?.isSourceLoggedIn("Deezer2")==true)))
+        return currentItem?.itemType == 2 || currentItem?.itemType == 1 || (currentItem?.itemType == 3&&(currentItem?.playlistInsert != null||(LPMSDeezerManager.searchType&&AppContext.accountService?.isSourceLoggedIn("Deezer2")==true)))
     }
 
     private fun refreshMenuImage() {
@@ -465,7 +465,7 @@ class FragDeezerDetail : FragDeezerBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (!LPMSUIHelper.isStatusBarTransparent){
+        if (!AppContext.isStatusBarTransparent){
             view.setPadding(0, 0, 0, 0)
         }
     }

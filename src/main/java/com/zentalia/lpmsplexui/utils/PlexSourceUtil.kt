@@ -58,10 +58,10 @@ object PlexSourceUtil {
      */
     private fun resolveSortKey(item: PlexPlayItem?): String =
         when (item?.trackUrl) {
-            UrlUtil.getLibraryUrl(0) -> "plex_local_sort_library_artists"
-            UrlUtil.getLibraryUrl(2) -> "plex_local_sort_library_albums"
-            UrlUtil.getLibraryUrl(3) -> "plex_local_sort_library_tracks"
-            UrlUtil.getLibraryUrl(4) -> "plex_local_sort_library_playlists"
+            UrlUtil.getUrl(0) -> "plex_local_sort_library_artists"
+            UrlUtil.getUrl(2) -> "plex_local_sort_library_albums"
+            UrlUtil.getUrl(3) -> "plex_local_sort_library_tracks"
+            UrlUtil.getUrl(4) -> "plex_local_sort_library_playlists"
             else -> ""
         }
 
@@ -363,7 +363,7 @@ object PlexSourceUtil {
             for (index in libraryNames.value.indices) {
                 items.add(PlexPlayItem().apply {
                     this.trackName = libraryNames.value[index]
-                    this.trackUrl = UrlUtil.getLibraryUrl(libraryTypes.value[index])
+                    this.trackUrl = UrlUtil.getUrl(libraryTypes.value[index])
                     this.imageRes = libraryIconIds.value[index]
                 })
             }
