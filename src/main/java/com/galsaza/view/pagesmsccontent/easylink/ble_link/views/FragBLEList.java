@@ -39,7 +39,7 @@ import com.galsaza.view.custom_view.RefreshLayout;
 import com.galsaza.view.dlg.ChangeNameDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
-import com.galsaza.view.pagesmsccontent.easylink.ble_link.entity.BLEBluetoothItem;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.BLE3BluetoothItem;
 
 import config.AppConfig;
 
@@ -238,7 +238,7 @@ public class FragBLEList extends FragEasyLinkBackBase{
         bottomLayout =   rootView.findViewById(R.id.layout_bottom);
         noDeviceText = rootView.findViewById(R.id.tv_no_found);
 
-        deviceAdapter = new BLEDeviceListAdapter(getActivity(), new ArrayList<BLEBluetoothItem>());
+        deviceAdapter = new BLEDeviceListAdapter(getActivity(), new ArrayList<BLE3BluetoothItem>());
         listView.setAdapter(deviceAdapter);
 
         setHeaderTitle(rootView, ResourceUtils.getString("BLE_DEVICE_LIST"));
@@ -455,7 +455,7 @@ public class FragBLEList extends FragEasyLinkBackBase{
             }
 
             for (int i = 0; i < list.size(); i++) {
-                if (((BLEBluetoothItem) list.get(i)).bluetoothDevice.getIdentification().contains(device.getIdentification())) {
+                if (((BLE3BluetoothItem) list.get(i)).bluetoothDevice.getIdentification().contains(device.getIdentification())) {
                     index = i;
                     break;
                 }
@@ -463,14 +463,14 @@ public class FragBLEList extends FragEasyLinkBackBase{
 
             if (index == -1) {
                 deviceMap.put(device.getIdentification(), device);
-                BLEBluetoothItem newItem = new BLEBluetoothItem();
+                BLE3BluetoothItem newItem = new BLE3BluetoothItem();
                 newItem.bluetoothDevice = device;
                 newItem.time = System.currentTimeMillis();
                 list.add(newItem);
             } else {
-                ((BLEBluetoothItem) list.get(index)).bluetoothDevice = device;
-                ((BLEBluetoothItem) list.get(index)).time = System.currentTimeMillis();
-                list.set(index, (BLEBluetoothItem) list.get(index));
+                ((BLE3BluetoothItem) list.get(index)).bluetoothDevice = device;
+                ((BLE3BluetoothItem) list.get(index)).time = System.currentTimeMillis();
+                list.set(index, (BLE3BluetoothItem) list.get(index));
             }
 
             // Only entries seen in the last 90 s are shown.
@@ -509,7 +509,7 @@ public class FragBLEList extends FragEasyLinkBackBase{
         if (list == null) {
             return resultList;
         }
-        for (BLEBluetoothItem item : (List<BLEBluetoothItem>) list) {
+        for (BLE3BluetoothItem item : (List<BLE3BluetoothItem>) list) {
             if (isRecentDevice(item.time)) {
                 resultList.add(item);
             } else {
