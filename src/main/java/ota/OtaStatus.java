@@ -41,6 +41,9 @@ public class OtaStatus {
         this.remainingTimeMs = remainingTimeMs;
     }
 
+    /** Set when the device did not come back from its reboot in time. */
+    public boolean timedOut;
+
     /**
      * Returns null, after logging, when the text is not valid JSON, lacks either "status" or
      * "progress", or holds a value getInt cannot turn into an int.
@@ -105,6 +108,23 @@ public class OtaStatus {
 
     public void setUpdatePercent(int updatePercent) {
         this.updatePercent = updatePercent;
+    }
+
+    public int statusCode() {
+        return status;
+    }
+
+    /** The first stage: the image fetched and sent to the device (progress). */
+    public int downloadProgress() {
+        return progress;
+    }
+
+    public int upgradeProgress() {
+        return updatePercent;
+    }
+
+    public int rebootProgress() {
+        return rebootPercent;
     }
 
     @Override

@@ -155,6 +155,10 @@ public abstract class DIDLObject {
         return creator;
     }
 
+    public String e() {
+        return getCreator();
+    }
+
     public void setCreator(String creator) {
         this.creator = creator;
     }

@@ -2,6 +2,7 @@ package com.zentalia.wiimu.common.app.internal
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.viewbinding.ViewBinding
 import com.zentalia.wiimu.common.utils.DialogUtils
 import com.zentalia.wiimu.common.utils.ResourceUtils
 import com.zentalia.wiimu.common.utils.UiUtils
@@ -15,7 +16,7 @@ import s9.DimenResources
 import action.IconAction
 import action.TextAction
 
-internal class PageDelegate(private val page: PageContract) {
+internal class PageDelegate<VB : ViewBinding>(private val page: PageContract<VB>) {
 
     /**
      * Built only on first access, so pages that never show loading never create the dialog.
