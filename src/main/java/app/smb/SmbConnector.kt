@@ -1,8 +1,8 @@
 package app.smb
 
-import client.SmbClientFactory
+import com.hierynomus.smbj.SMBClient
 import com.hierynomus.smbj.auth.AuthenticationContext
-import share.TreeConnect
+import com.hierynomus.smbj.share.DiskShare
 import utils.AppUtils2
 
 class SmbConnector(private val ip: String, private val folderName: String, private val userName: String, private val password: String) {
@@ -10,14 +10,14 @@ class SmbConnector(private val ip: String, private val folderName: String, priva
      * The connection is opened when the object is constructed, so every connect() attempt reuses
      * this one connection.
      */
-    private val connection = SmbClientFactory().connect(ip)
+    private val connection = SMBClient().connect(ip)
 
     /**
      * Picks a strategy from the credentials. A user with a password gets one attempt and any error
      * propagates. A user without a password is tried with an empty password first. With no user,
      * only anonymous names are tried. Returns the share and the user name that succeeded.
      */
-    fun connect():Pair<TreeConnect?,String> {
+    fun connect():Pair<DiskShare?,String> {
         return when {
             AppUtils2.isNotEmpty(userName) && AppUtils2.isNotEmpty(password) -> {
                 tryConnect(folderName, userName, password)
@@ -32,9 +32,9 @@ class SmbConnector(private val ip: String, private val folderName: String, priva
     }
 
     // Tries each anonymous user name with an empty password; on failure throws the given error, else the last one
-    private fun connectWithFallback(s: String, fail: Throwable? = null): Pair<TreeConnect?,String> {
+    private fun connectWithFallback(s: String, fail: Throwable? = null): Pair<DiskShare?,String> {
         var ex: Throwable = Throwable("ConnectAnonymous Failure")
-        var result: Pair<TreeConnect?,String>? = null
+        var result: Pair<DiskShare?,String>? = null
         for (s1 in MediaItemRegistry.anonymousUserNames()) {
             try {
                 result = tryConnect(s, s1, "")
@@ -48,7 +48,7 @@ class SmbConnector(private val ip: String, private val folderName: String, priva
         return result ?: throw (fail ?: ex)
     }
 
-    private fun connectWithRetry(s: String, userName: String): Pair<TreeConnect?,String> {
+    private fun connectWithRetry(s: String, userName: String): Pair<DiskShare?,String> {
         return try {
             tryConnect(s, userName, "")
         }catch (e:Throwable) {
@@ -58,13 +58,13 @@ class SmbConnector(private val ip: String, private val folderName: String, priva
         }
     }
 
-    private fun tryConnect(s: String, userName: String, password: String):Pair<TreeConnect?,String> {
+    private fun tryConnect(s: String, userName: String, password: String):Pair<DiskShare?,String> {
         val password_=password.toCharArray()
         val ctx= AuthenticationContext(userName, password_,"")
         val session= connection.authenticate(ctx)
         val share= session.connectShare(s)
-        // A share that is not a TreeConnect yields null in the pair instead of an error.
-        val treeConnect:TreeConnect? = share as? TreeConnect
+        // A share that is not a DiskShare yields null in the pair instead of an error.
+        val treeConnect:DiskShare? = share as? DiskShare
         return Pair(treeConnect,userName)
     }
 }

@@ -14,7 +14,7 @@ class RepairDialogListener implements RepairListener {
     }
 
     @Override
-    public void onResult(Object results) {
+    public void onNext(Object results) {
         listener.repairDialog = null;
     }
 

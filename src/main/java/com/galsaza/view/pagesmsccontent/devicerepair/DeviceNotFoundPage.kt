@@ -76,7 +76,7 @@ class DeviceNotFoundPage(private val activity: FragmentActivity) {
             // Done has no state background, so the press effect gives tap feedback.
             TouchUtils.setPressEffect(btnDone)
             btnDone.setOnClickListener {
-                // Done reports onCancel rather than onConfirm, because the device was not found.
+                // Done reports onCancel rather than onNext, because the device was not found.
                 callback?.onCancel()
             }
         }

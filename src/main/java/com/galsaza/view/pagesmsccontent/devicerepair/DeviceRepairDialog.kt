@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity) {
+class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(activity) {
     private var recoverId = ""
 
     private var repairInProgress = false
@@ -46,7 +46,8 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     private var deviceAdded = false
 
     init {
-        showDialog(R.layout.layout_device_unable_connect_dlg_view)
+        createDialog(R.layout.layout_device_unable_connect_dlg_view)
+        showDialog()
     }
 
     /**
@@ -61,7 +62,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         iv_close?.let { TouchUtils.setPressEffect(it) }
         iv_close?.setOnClickListener(::onCloseClicked)
 
-        Logger2.d("MUZO-UI", "$TAG:enter repair page.")
+        Logger2.d("MUZO-UI", "$tagName:enter repair page.")
         if (deviceAdded) {
             //修复设备提示换路由器
             restartRouterView()
@@ -71,7 +72,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         // are the only way out.
         if (deviceItem?.otherNetwork == 1 || deviceItem?.otherNetwork == 2) {
             iv_close?.visibility = View.GONE
-            Logger2.d("MUZO-UI", "$TAG:addOtherNetwork.")
+            Logger2.d("MUZO-UI", "$tagName:addOtherNetwork.")
             addOtherNetworkView()
             return
         }
@@ -88,9 +89,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun restartRouterView() {
-        Logger2.d("MUZO-UI", "$TAG:restartRouterView.")
+        Logger2.d("MUZO-UI", "$tagName:restartRouterView.")
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             RestartRouterPage(this)
         }.apply {
             this?.device = deviceItem
@@ -115,9 +116,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun restartRouterSearchingView() {
-        Logger2.d("MUZO-UI", "$TAG:restartRouterSearchingView.")
+        Logger2.d("MUZO-UI", "$tagName:restartRouterSearchingView.")
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             RouterSearchRepairView(this)
         }.apply {
             this?.setDeviceItem(deviceItem)
@@ -143,9 +144,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun restartRouterSearchFailedView() {
-        Logger2.d("MUZO-UI", "$TAG:restartRouterSearchFailedView.")
+        Logger2.d("MUZO-UI", "$tagName:restartRouterSearchFailedView.")
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             WifiFailedRepairView(this)
         }.apply {
             this?.setDeviceItem(deviceItem)
@@ -177,17 +178,17 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
 
 
     private fun addRepairDeviceView() {
-        Logger2.d("MUZO-UI", "$TAG:addRepairDeviceView.")
+        Logger2.d("MUZO-UI", "$tagName:addRepairDeviceView.")
         contentLayout?.removeAllViews()
         val page =
-            getActivity()?.run {
+            activity.run {
                 RepairDeviceView(this)
             }.apply {
                 this?.setDevice(deviceItem)
             }
         val view = page?.createView()?.also {
             TabletUtils.setViewAdaptive(it)
-            it.tag = RepairTag
+            it.tag = repairTag
         }
         contentLayout?.addView(view)
         animateSlideIn(view)
@@ -209,8 +210,8 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
      * tracks compare against the network at this point.
      */
     private fun addWiFiSettingView() {
-        Logger2.d("MUZO-UI", "$TAG:addWiFiSettingView.")
-        currentState = VALUE_F
+        Logger2.d("MUZO-UI", "$tagName:addWiFiSettingView.")
+        currentState = stageThree
         //添加设置WiFi页面
         if (wifiResultItem == null)
             wifiResultItem = ToggleWiFiResultAppItem()
@@ -220,14 +221,14 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         wifiResultItem?.ip = NetworkUtils.getIpAddressByWifi()
         wifiResultItem?.ssid = StringUtils.toHex(NetworkUtils3.getSsid())
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             WifiSettingsRepairView(this)
         }.apply {
             this?.setDeviceItem(deviceItem)
         }
         val view = page?.createView()?.also {
             TabletUtils.setViewAdaptive(it)
-            it.tag = WifiSettingTag
+            it.tag = wifiSettingTag
         }
 
         contentLayout?.addView(view)
@@ -235,13 +236,13 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
 
         page?.bindView(view)
 
-        // Continuing leads to the Wi-Fi on/off check with VALUE_B, which marks later failures as
-        // VALUE_F.
+        // Continuing leads to the Wi-Fi on/off check with levelTwo, which marks later failures as
+        // stageThree.
         page?.setListener(object : RepairListener {
             override fun onNext(data: Any?) {
                 //点击下一步
                 contentLayout?.removeView(view)
-                addCheckingOnOffWiFiView(VALUE_B)
+                addCheckingOnOffWiFiView(levelTwo)
             }
 
             override fun onCancel() {
@@ -256,10 +257,10 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
      * value is forwarded to the reboot-router page if the check times out.
      */
     private fun addCheckingOnOffWiFiView(value: Int) {
-        Logger2.d("MUZO-UI", "$TAG:addCheckingOnOffWiFiView:$value")
-        currentState = VALUE_F
+        Logger2.d("MUZO-UI", "$tagName:addCheckingOnOffWiFiView:$value")
+        currentState = stageThree
         //添加 WiFi 开关检查页面
-        val page = getActivity()?.run {
+        val page = activity.run {
             WifiOnOffCheckPage(this)
         }.apply {
             this?.device = deviceItem
@@ -267,7 +268,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
 
         val view = page?.createView()?.also { TabletUtils.setViewAdaptive(it) }
         if (view != null)
-            view.tag = CheckWifiTag
+            view.tag = checkWifiTag
         contentLayout?.addView(view)
         animateSlideIn(view)
 
@@ -334,18 +335,18 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
             child?.let {
                 // The success page is already showing, so a repeated event must not stack a second
                 // one.
-                if (TextUtils.equals(it.tag?.toString(), OnlineSuccessTag)) {
+                if (TextUtils.equals(it.tag?.toString(), onlineSuccessTag)) {
                     return
                 }
                 // Success is reported only from these repair-step pages and only when repairFlag
                 // is set. A RouterHintTag page is not listed, so reaching the device from there
                 // shows the success page without a track.
-                if (TextUtils.equals(it.tag?.toString(), WifiSettingTag)
-                    || TextUtils.equals(it.tag?.toString(), CheckWifiTag)
-                    || TextUtils.equals(it.tag?.toString(), CheckOnlineTag)
-                    || TextUtils.equals(it.tag?.toString(), RepairTag)
-                    || TextUtils.equals(it.tag?.toString(), RebootRouterTag)
-                    || TextUtils.equals(it.tag?.toString(), OnOffWifiHintTag)
+                if (TextUtils.equals(it.tag?.toString(), wifiSettingTag)
+                    || TextUtils.equals(it.tag?.toString(), checkWifiTag)
+                    || TextUtils.equals(it.tag?.toString(), checkOnlineTag)
+                    || TextUtils.equals(it.tag?.toString(), repairTag)
+                    || TextUtils.equals(it.tag?.toString(), rebootRouterTag)
+                    || TextUtils.equals(it.tag?.toString(), onOffWifiHintTag)
                 ) {
                     //设备解决问题成功了. 进行发送.
                     if (repairFlag) {
@@ -368,7 +369,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun sendSuccessTrack() {
-        Logger2.d("MUZO-UI", "$TAG:onSuccessTrack.")
+        Logger2.d("MUZO-UI", "$tagName:onSuccessTrack.")
         if (secondWifiResultItem == null)
             secondWifiResultItem = ToggleWiFiResultAppItem()
         secondWifiResultItem?.bssid = NetworkUtils3.getWifiInfo()?.bssid ?: ""
@@ -397,7 +398,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
 
     /**
      * A failure is reported only when the user closes on one of these four pages. Settings and
-     * Wi-Fi check map to VALUE_B; reboot-router and on/off hint map to VALUE_C. The dialog is
+     * Wi-Fi check map to levelTwo; reboot-router and on/off hint map to levelThree. The dialog is
      * cancelled in every case.
      */
     private fun onCloseClicked(view: View) {
@@ -406,26 +407,26 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
                 return@let
             val child = it[0]
             if (child != null) {
-                if (TextUtils.equals(child.tag?.toString(), WifiSettingTag)
-                    || TextUtils.equals(child.tag?.toString(), CheckWifiTag)
-                    || TextUtils.equals(child.tag?.toString(), RebootRouterTag)
-                    || TextUtils.equals(child.tag?.toString(), OnOffWifiHintTag)
+                if (TextUtils.equals(child.tag?.toString(), wifiSettingTag)
+                    || TextUtils.equals(child.tag?.toString(), checkWifiTag)
+                    || TextUtils.equals(child.tag?.toString(), rebootRouterTag)
+                    || TextUtils.equals(child.tag?.toString(), onOffWifiHintTag)
                 ) {
-                    Logger2.d("MUZO-UI", "$TAG:user close repair page.")
+                    Logger2.d("MUZO-UI", "$tagName:user close repair page.")
                     val closeValue =
-                        if (TextUtils.equals(child.tag?.toString(), WifiSettingTag)) VALUE_B
-                        else if (TextUtils.equals(child.tag?.toString(), CheckWifiTag)) VALUE_B
+                        if (TextUtils.equals(child.tag?.toString(), wifiSettingTag)) levelTwo
+                        else if (TextUtils.equals(child.tag?.toString(), checkWifiTag)) levelTwo
                         else if (TextUtils.equals(
                                 child.tag?.toString(),
-                                RebootRouterTag
+                                rebootRouterTag
                             )
-                        ) VALUE_C
+                        ) levelThree
                         else if (TextUtils.equals(
                                 child.tag?.toString(),
-                                OnOffWifiHintTag
+                                onOffWifiHintTag
                             )
-                        ) VALUE_C
-                        else VALUE_A
+                        ) levelThree
+                        else levelOne
                     sendFailedTrack(closeValue)
                 }
             }
@@ -434,10 +435,10 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun addOtherNetworkView() {
-        Logger2.d("MUZO-UI", "$TAG:addOtherNetwork.")
+        Logger2.d("MUZO-UI", "$tagName:addOtherNetwork.")
         contentLayout?.removeAllViews()
 
-        val page = getActivity()?.run {
+        val page = activity.run {
             OtherNetworkWarningView(this)
         }.apply {
             this?.setDevice(deviceItem)
@@ -462,9 +463,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun addMissingDeviceView() {
-        Logger2.d("MUZO-UI", "$TAG:addMissingDeviceView.")
+        Logger2.d("MUZO-UI", "$tagName:addMissingDeviceView.")
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             MissingDevicePage(this)
         }.apply {
             this?.deviceItem = this@DeviceRepairDialog.deviceItem
@@ -533,9 +534,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
 
 
     private fun changeWlanFrequencyView() {
-        Logger2.d("MUZO-UI", "$TAG:change24GHzPageView.")
+        Logger2.d("MUZO-UI", "$tagName:change24GHzPageView.")
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             WlanFrequencyRepairView(this)
         }.apply {
             this?.setDeviceItem(deviceItem)
@@ -560,9 +561,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun changeWiFi() {
-        Logger2.d("MUZO-UI", "$TAG:changeWiFi.")
+        Logger2.d("MUZO-UI", "$tagName:changeWiFi.")
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             WifiMismatchRepairView(this)
         }.apply {
             this?.setDeviceItem(deviceItem)
@@ -597,10 +598,10 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun goVPNNetView() {
-        Logger2.d("MUZO-UI", "$TAG:goVPNNetView.")
+        Logger2.d("MUZO-UI", "$tagName:goVPNNetView.")
         contentLayout?.removeAllViews()
 
-        val page = getActivity()?.run {
+        val page = activity.run {
             VpnWarningView(this)
         }.apply {
             this?.setDevice(deviceItem)
@@ -624,9 +625,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun addBTSmartHubView() {
-        Logger2.d("MUZO-UI", "$TAG:addBTSmartHubView.")
+        Logger2.d("MUZO-UI", "$tagName:addBTSmartHubView.")
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             BTSmartHubView(this)
         }.apply {
             this?.setDeviceItem(deviceItem)
@@ -653,9 +654,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
 
 
     private fun change24GHzPageView() {
-        Logger2.d("MUZO-UI", "$TAG:change24GHzPageView.")
+        Logger2.d("MUZO-UI", "$tagName:change24GHzPageView.")
         contentLayout?.removeAllViews()
-        val page = getActivity()?.run {
+        val page = activity.run {
             Change24GhzRepairView(this)
         }.apply {
             this?.setDeviceItem(deviceItem)
@@ -674,7 +675,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         contentLayout?.removeView(view)
-                        addCheckingDeviceView(false, VALUE_A)
+                        addCheckingDeviceView(false, levelOne)
                     }
                 })
 
@@ -691,8 +692,8 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
      *
      */
     private fun addCheckingDeviceView(error: Boolean, type: Int) {
-        Logger2.d("MUZO-UI", "$TAG:addCheckingDeviceView.")
-        val page = getActivity()?.run {
+        Logger2.d("MUZO-UI", "$tagName:addCheckingDeviceView.")
+        val page = activity.run {
             DeviceSearchingPage(this)
         }.apply {
             this?.setDevice(deviceItem)
@@ -704,11 +705,11 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         // Tags are set before the view is added, because device events and the close button read
         // them.
         when (type) {
-            VALUE_C -> {
-                currentState = VALUE_G
-                view?.tag = RebootRouterTag
+            levelThree -> {
+                currentState = stageFour
+                view?.tag = rebootRouterTag
             }
-            else -> view?.tag = CheckOnlineTag
+            else -> view?.tag = checkOnlineTag
         }
 
         contentLayout?.addView(view)
@@ -754,16 +755,16 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
      * 设备已经上线，进入解决问题
      */
     private fun addCheckingDeviceOnlineView() {
-        Logger2.d("MUZO-UI", "$TAG:addCheckingDeviceOnlineView.")
+        Logger2.d("MUZO-UI", "$tagName:addCheckingDeviceOnlineView.")
         //显示设备检测成功页面, 并调用方法取消修复.
-        val page = getActivity()?.run {
+        val page = activity.run {
             DeviceSuccessPage(this)
         }.apply {
             this?.setDevice(deviceItem)
         }
         val view = page?.createView()?.also { TabletUtils.setViewAdaptive(it) }
         // This tag stops onDeviceStatusEvent from adding a second success page.
-        view?.tag = OnlineSuccessTag
+        view?.tag = onlineSuccessTag
         contentLayout?.addView(view)
         animateSlideIn(view)
 
@@ -836,7 +837,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
      */
     override fun cancelAll() {
         super.cancelAll()
-        Logger2.d("MUZO-UI", "$TAG:dismissDialog.")
+        Logger2.d("MUZO-UI", "$tagName:dismissDialog.")
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
     }
@@ -852,26 +853,26 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     /**
-     * VALUE_B marks the on/off Wi-Fi hint (state VALUE_G). Any other value marks the router hint.
+     * levelTwo marks the on/off Wi-Fi hint (state stageFour). Any other value marks the router hint.
      * The tag decides how closing or a device event on this page is tracked.
      */
     private fun addUnCheckedDeviceRebootRouterView(value: Int) {
-        Logger2.d("MUZO-UI", "$TAG:addUnCheckedDeviceRebootRouterView:$value")
-        if (value == VALUE_B) {
-            currentState = VALUE_G
+        Logger2.d("MUZO-UI", "$tagName:addUnCheckedDeviceRebootRouterView:$value")
+        if (value == levelTwo) {
+            currentState = stageFour
         }
         //显示打开 WiFi 的提示.
-        val page = getActivity()?.run {
+        val page = activity.run {
             UncheckedDevicePage(this)
         }.apply {
             this?.setDeviceItem(deviceItem)
         }
         val view = page?.createView()?.also { TabletUtils.setViewAdaptive(it) }
 
-        if (value == VALUE_B) {
-            view?.tag = OnOffWifiHintTag
+        if (value == levelTwo) {
+            view?.tag = onOffWifiHintTag
         } else {
-            view?.tag = RouterHintTag
+            view?.tag = routerHintTag
         }
         contentLayout?.addView(view)
         animateSlideIn(view)
@@ -883,10 +884,10 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         contentLayout?.removeView(view)
-                        // Every retry from this page searches again with error = true and VALUE_C.
+                        // Every retry from this page searches again with error = true and levelThree.
                         // A further failure therefore returns here with the router hint, and the
                         // user can loop until the device appears or they cancel.
-                        addCheckingDeviceView(true, VALUE_C)
+                        addCheckingDeviceView(true, levelThree)
                     }
                 })
             }
@@ -898,9 +899,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
     }
 
     private fun addUnCheckedDeviceNeedHelpView() {
-        Logger2.d("MUZO-UI", "$TAG:addUnCheckedDeviceNeedHelpView.")
+        Logger2.d("MUZO-UI", "$tagName:addUnCheckedDeviceNeedHelpView.")
         //显示 need help 界面.
-        val page = getActivity()?.run {
+        val page = activity.run {
             DeviceNotFoundPage(this)
         }.apply {
             this?.setDevice(deviceItem)
@@ -913,14 +914,14 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
         // Opens the help page in ContainerActivity on top; this dialog stays open until cancelled.
         page?.setCallback(object : RepairListener {
             override fun onNext(data: Any?) {
-                val intent = Intent(getActivity(), ContainerActivity::class.java)
+                val intent = Intent(activity, ContainerActivity::class.java)
                 intent.putExtra("FRAGMENT_TAG", "need more help")
                 intent.putExtra(
                     "faq_url",
                     "https://help.example/support/solutions/articles/72000531116?from_type=app"
                 )
                 intent.putExtra("header_title", ResourceUtils.getString("adddevice_Help"))
-                getActivity()?.startActivity(intent)
+                activity.startActivity(intent)
             }
 
             override fun onCancel() {
@@ -931,15 +932,15 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
 
     /**
      * repairFlag is set only on the online-device branch of selectRepairPage, so other paths never
-     * report. Only types VALUE_B and VALUE_C produce a track; for example, the VALUE_A call after
+     * report. Only types levelTwo and levelThree produce a track; for example, the levelOne call after
      * the 2.4 GHz check sends nothing.
      */
     private fun sendFailedTrack(type: Int) {
         if (!repairFlag) return
-        Logger2.d("MUZO-UI", "$TAG:sendFailedTrack:$type")
+        Logger2.d("MUZO-UI", "$tagName:sendFailedTrack:$type")
         // secondWifiResultItem is the network after the repair attempt. It is reported alongside
         // wifiResultItem, the network captured when the flow started.
-        if (type == VALUE_B || type == VALUE_C) {
+        if (type == levelTwo || type == levelThree) {
             if (secondWifiResultItem == null)
                 secondWifiResultItem = ToggleWiFiResultAppItem()
             secondWifiResultItem?.bssid = NetworkUtils3.getWifiInfo()?.bssid ?: ""
@@ -948,12 +949,12 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBase(activity
             secondWifiResultItem?.ssid = StringUtils.toHex(NetworkUtils3.getSsid())
 
             val multicastFind = !TextUtils.equals("IP-Cache", deviceItem?.multicastFindSource)
-            // Type decides the reported state: VALUE_B maps to VALUE_F and VALUE_C maps to
-            // VALUE_G.
-            if (type == VALUE_B)
-                currentState = VALUE_F
-            else if (type == VALUE_C)
-                currentState = VALUE_G
+            // Type decides the reported state: levelTwo maps to stageThree and levelThree maps to
+            // stageFour.
+            if (type == levelTwo)
+                currentState = stageThree
+            else if (type == levelThree)
+                currentState = stageFour
 
             val repairTrack = RepairTrackItem()
             repairTrack.multicastfind = if (multicastFind) 1 else 0

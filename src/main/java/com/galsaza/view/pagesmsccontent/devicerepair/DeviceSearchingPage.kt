@@ -125,7 +125,7 @@ class DeviceSearchingPage(private val activity: FragmentActivity) {
 
         // The callback exists only after bindViews. Confirm and cancel both stop the poll.
         callback = object : RepairListener {
-            override fun onConfirm(data: Any?) {
+            override fun onNext(data: Any?) {
                 cancelTimer()
             }
 

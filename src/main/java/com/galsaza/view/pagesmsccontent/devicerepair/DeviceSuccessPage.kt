@@ -46,9 +46,9 @@ class DeviceSuccessPage(private val activity: FragmentActivity) {
             btnNext.text = ResourceUtils.getString("devicelist_Done")
             btnNext.background = btnNextBg
             btnNext.setTextColor(ThemeColors.menuTextColor)
-            // Done reports onConfirm with no payload, the same as the other pages' forward
+            // Done reports onNext with no payload, the same as the other pages' forward
             // buttons.
-            btnNext.setOnClickListener { callback?.onConfirm(null)}
+            btnNext.setOnClickListener { callback?.onNext(null)}
         }
     }
 

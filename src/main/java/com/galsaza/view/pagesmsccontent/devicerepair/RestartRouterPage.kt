@@ -83,8 +83,8 @@ class RestartRouterPage(private val activity: FragmentActivity) {
             btnNext.text = ResourceUtils.getString("adddevice_Next")
             btnNext.background = ResourceUtils.createStateDrawable("btn_background", ThemeColors.progressColor, "btn_background", ThemeColors.seekBarColor)
             btnNext.setTextColor(ThemeColors.menuTextColor)
-            // Next carries no data; onConfirm always gets null.
-            btnNext.setOnClickListener { callback?.onConfirm(null) }
+            // Next carries no data; onNext always gets null.
+            btnNext.setOnClickListener { callback?.onNext(null) }
         }
     }
 }

@@ -110,7 +110,7 @@ class WifiOnOffCheckPage(private val activity: FragmentActivity) {
 
         // Confirm and cancel both stop polling. The callback is null until bindViews runs.
         callback = object : RepairListener {
-            override fun onConfirm(data: Any?) {
+            override fun onNext(data: Any?) {
                 cancelTimer()
             }
 

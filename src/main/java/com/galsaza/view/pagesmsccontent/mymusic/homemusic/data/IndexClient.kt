@@ -11,6 +11,8 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.Cont
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.IndexManager
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.MusicTrackEntity
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.PlaylistEntity
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.IndexSettings
 import org.greenrobot.eventbus.EventBus
 
@@ -46,7 +48,7 @@ object IndexClient {
         // Has the same title as foldersItem but a different id, and bookmarking is turned off.
         id = "1\$14"
         title = "Folders"
-        supportBookmark = false
+        setSupportBookmark(false)
     }
 
     @JvmField
@@ -95,19 +97,19 @@ object IndexClient {
 
     fun getPlaylists(server: NasServer?): List<NasPlayItem> {
         val tracks = IndexManager.getInstance().listEntities(server)
-        return NasPlayItem.from(tracks)
+        return playItems(tracks)
     }
 
     @JvmStatic
     fun getAlbumSongs(server: NasServer?, folderID: String?): List<NasPlayItem> {
         val tracks = IndexManager.getInstance().listByKey(server, folderID)
-        return NasPlayItem.from(tracks)
+        return playItems(tracks)
     }
 
     @JvmStatic
     fun getArtistSongs(server: NasServer?, name: String?): List<NasPlayItem> {
         val tracks = IndexManager.getInstance().listByName(server, name)
-        return NasPlayItem.from(tracks)
+        return playItems(tracks)
     }
 
     fun getAlbumsByArtist(server: NasServer?, artistId: String?): List<*> {
@@ -124,8 +126,8 @@ object IndexClient {
 
     @JvmStatic
     fun getFolderItems(server: NasServer?, folderId: String?): List<NasPlayItem> {
-        val tracks = IndexManager.getInstance().listByKeyword(server, folderId)
-        return NasPlayItem.from(tracks)
+        val tracks = IndexManager.getInstance().searchMusicTracks(server, folderId)
+        return playItems(tracks)
     }
 
     fun getGenreList2(server: NasServer?): Collection<*> {
@@ -133,12 +135,12 @@ object IndexClient {
     }
 
     fun getGenreSongs(server: NasServer?, genre: String?): List<NasPlayItem> {
-        val tracks = IndexManager.getInstance().searchMusicTracks(server, genre)
-        return NasPlayItem.from(tracks)
+        val tracks = IndexManager.getInstance().listByKeyword(server, genre)
+        return playItems(tracks)
     }
 
     @JvmStatic
-    fun highlight(text: String?, highlight: String?): Spanned {
+    fun highlight(text: String?, highlight: String?): Spanned? {
         return HtmlUtils.highlightText(text, highlight, R.color.high_light)
     }
 
@@ -170,8 +172,24 @@ object IndexClient {
 
     fun getFilteredSongs(inst: NasServer?, filterName: String?, filterValue: String?): List<NasPlayItem> {
         val tracks = IndexManager.getInstance().listByTwoKeys(inst, filterName, filterValue)
-        return NasPlayItem.from(tracks)
+        return playItems(tracks)
     }
+
+    private fun playItems(tracks: Collection<*>): List<NasPlayItem> =
+        NasPlayItem.from(tracks.filterIsInstance<MusicTrackEntity>())
+
+    /** The playlists (folders) of every server of a portal. */
+    fun getFolders(servers: List<NasServer>?): List<PlaylistEntity> =
+        servers.orEmpty().flatMap { getFolders(it) }.filterIsInstance<PlaylistEntity>()
+
+    fun getAlbumList2(servers: List<NasServer>?): List<*> = servers.orEmpty().flatMap { getAlbumList2(it) }
+
+    fun getArtists(servers: List<NasServer>?): List<*> = servers.orEmpty().flatMap { getArtists(it).orEmpty() }
+
+    fun getGenreList2(servers: List<NasServer>?): List<*> = servers.orEmpty().flatMap { getGenreList2(it) }
+
+    /** Every track of every server of a portal. */
+    fun getPlaylists(servers: List<NasServer>?): List<NasPlayItem> = servers.orEmpty().flatMap { getPlaylists(it) }
 
     /**
      * Posted on the default EventBus. type tells subscribers whether the mode was changed or

@@ -36,7 +36,7 @@ open class NasHomeFragment(protected val nasServer: NasServer? = null) :
         @JvmStatic
         fun go(from: Fragment, server: NasServer, indexEnabled: Boolean) {
             val fragment: NasHomeFragment =
-                if (IndexClient.supportIndex(server)) createFragment(server, indexEnabled) else NasHomeFragment(server)
+                if (IndexClient.supportsIndex(server)) createFragment(server, indexEnabled) else NasHomeFragment(server)
             HomeMusicClient.startFragment(from, fragment)
         }
 

@@ -5,7 +5,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.factory.Ab
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import utils.AppUtils2
 
-abstract class AlbumContainerFactory(list: List<*>) : AbsContainerFactory(list){
+abstract class AlbumContainerFactory(list: List<*>) : AbsContainerFactory<Any?>(list){
     override fun createContainer(itemList: List<*>): ContainerItem {
         val album = super.createContainer(itemList)
         val items: List<LocalMusicAlbumInfo> = itemList as List<LocalMusicAlbumInfo>

@@ -7,7 +7,7 @@ import com.zentalia.wiimu.common.utils.runWithContext
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.wiimu.common.utils.broadcast.NetworkAction
 import java.util.concurrent.CopyOnWriteArrayList
-import model.FolderPathItem
+import smbshare.FolderPathItem
 import network.NetworkEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -67,9 +67,9 @@ object SMBServerRepository {
                 val (folderPath, ipcPath) = runWithContext {
                     SmbHelper.loginShare(
                         serverInfo.getServerUrl(true),
+                        serverInfo.shareName,
                         serverInfo.userName,
-                        serverInfo.password,
-                        serverInfo.domain
+                        serverInfo.password
                     )
                 }
                 serverInfo.setRootPath(folderPath)

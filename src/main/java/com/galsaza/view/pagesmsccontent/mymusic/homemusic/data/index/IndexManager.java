@@ -55,7 +55,7 @@ public class IndexManager {
      * @param deviceUid 媒体服务设备的Uid
      */
     public ContainerItem findContainer(NasServer nasServer, String deviceUid) {
-        return trackRepository.findContainer(nasServer, deviceUid);
+        return trackRepository.getAlbumByTitle(nasServer, deviceUid);
     }
 
     /**
@@ -64,8 +64,8 @@ public class IndexManager {
      * @param nasServer {@link NasServer}对象，不可为空
      * @return
      */
-    public Collection listTracks(NasServer nasServer) {
-        return trackRepository.listTracks(nasServer);
+    public Collection getAlbumList(NasServer nasServer) {
+        return trackRepository.getAllAlbums(nasServer);
     }
 
     /**
@@ -75,15 +75,15 @@ public class IndexManager {
      * @return
      */
     public Collection listTracksIn(NasServer nasServer, String parentUid) {
-        return trackRepository.listTracksIn(nasServer, parentUid);
+        return trackRepository.getArtistAlbumList(nasServer, parentUid);
     }
 
     public ContainerItem findContainerItem(NasServer nasServer, String itemUid) {
-        return trackRepository.findContainerItem(nasServer, itemUid);
+        return trackRepository.getArtistByTitle(nasServer, itemUid);
     }
 
     public Collection listContainers(NasServer nasServer) {
-        return trackRepository.listContainers(nasServer);
+        return trackRepository.getAllArtists(nasServer);
     }
 
     /**
@@ -96,11 +96,11 @@ public class IndexManager {
         // The last figure comes from the folder count kept in IndexSettings, not from the track
         // repository.
         IndexResult result = new IndexResult(
-                trackRepository.count(nasServer),
-                playlistRepository.count(nasServer),
-                trackRepository.countAlbums(nasServer),
-                trackRepository.countArtists(nasServer),
-                trackRepository.countGenres(nasServer),
+                trackRepository.getItemCount(nasServer),
+                playlistRepository.getItemCount(nasServer),
+                trackRepository.getAlbumCount(nasServer),
+                trackRepository.getArtistCount(nasServer),
+                trackRepository.getGenreCount(nasServer),
                 countItems(nasServer));
         return result;
     }
@@ -112,7 +112,7 @@ public class IndexManager {
      * @return
      */
     public MusicTrackEntity getTrackEntity(NasServer nasServer) {
-        return trackRepository.getFirst(nasServer);
+        return trackRepository.getLatest(nasServer);
     }
 
     public int countItems(NasServer nasServer) {
@@ -122,13 +122,13 @@ public class IndexManager {
     }
 
     /**
-     * 获取音乐条目
+     * 获取流派列表
      *
      * @param nasServer {@link NasServer}对象，不可为空
      * @return
      */
-    public Collection listMusicTracks(NasServer nasServer) {
-        return trackRepository.listMusicTracks(nasServer);
+    public Collection getGenreList(NasServer nasServer) {
+        return trackRepository.getAllGenres(nasServer);
     }
 
     /**
@@ -149,7 +149,7 @@ public class IndexManager {
      * @return
      */
     public Collection listByKey(NasServer nasServer, String category) {
-        return trackRepository.listByKey(nasServer, category);
+        return trackRepository.getAlbumsByKey(nasServer, category);
     }
 
     /**
@@ -161,7 +161,7 @@ public class IndexManager {
      * @return
      */
     public Collection listByName(NasServer nasServer, String name) {
-        return trackRepository.listByName(nasServer, name);
+        return trackRepository.getArtistsByKey(nasServer, name);
     }
 
     /**
@@ -172,7 +172,7 @@ public class IndexManager {
      * @return
      */
     public MusicTrackEntity getTrack(NasServer nasServer, String playUrl) {
-        return trackRepository.findByPlayUrl(nasServer, playUrl);
+        return trackRepository.findTrackByItemId(nasServer, playUrl);
     }
 
     /**
@@ -189,7 +189,7 @@ public class IndexManager {
             // Playlists and tracks are linked through mapper rows. The tracks are looked up from
             // the mappers found for this playlist.
             Collection mappers = mapperRepository.findByPlaylistId(nasServer, playlistId);
-            return trackRepository.findByMappers(nasServer, mappers);
+            return trackRepository.getTracksForMappers(nasServer, mappers);
         }
         return Collections.emptyList();
     }
@@ -203,7 +203,7 @@ public class IndexManager {
      * @return
      */
     public Collection listByTwoKeys(NasServer nasServer, String name, String artist) {
-        return trackRepository.listByTwoKeys(nasServer, name, artist);
+        return trackRepository.getTracksByArtistAndAlbum(nasServer, name, artist);
     }
 
     /**
@@ -214,7 +214,7 @@ public class IndexManager {
      * @return
      */
     public Collection listByKeyword(NasServer nasServer, String keyword) {
-        return trackRepository.listByKeyword(nasServer, keyword);
+        return trackRepository.getTracksByGenre(nasServer, keyword);
     }
 
     /**

@@ -3,6 +3,12 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import utils.AppUtils2
 import yk.ProgressListener
+import java.util.concurrent.ConcurrentHashMap
+
+private val workerMap = ConcurrentHashMap<String, Worker>()
+
+/** The running index worker of each server, by server uuid. */
+internal fun workers(): MutableMap<String, Worker> = workerMap
 
 object IndexStarter {
 

@@ -6,7 +6,7 @@ import com.zentalia.wiimu.common.utils.launchInScope
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
 import callback.ResultCallback
-import ll.FolderPathItem
+import smbshare.FolderPathItem
 import utils.AppUtils2
 import java.util.concurrent.TimeoutException
 

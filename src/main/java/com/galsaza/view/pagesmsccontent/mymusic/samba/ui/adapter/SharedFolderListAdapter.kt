@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.samba.ui.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galsaza.AudioPro.R
-import smbfolder.FolderPathItem
+import smbshare.FolderPathItem
 
 /**
  * Shows each folder path as one text row. This adapter sets no click handling.

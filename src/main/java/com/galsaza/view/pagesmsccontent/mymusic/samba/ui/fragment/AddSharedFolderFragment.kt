@@ -21,7 +21,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper
 import com.galsaza.view.pagesmsccontent.mymusic.samba.ui.dialog.AvailableHostDialog
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.EventBus
-import smb.FolderPathItem
+import smbshare.FolderPathItem
 import utils.AppUtils2
 
 class AddSharedFolderFragment : XFragment<FragmentNasSmbAddSharedFolderBinding>(),

@@ -25,7 +25,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
 import com.galsaza.view.pagesmsccontent.mymusic.samba.ui.adapter.SharedFileListAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import sharedfolder.FolderPathItem
+import smbshare.FolderPathItem
 import utils.AppUtils2
 
 /**

@@ -5,13 +5,13 @@ import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import utils.AppUtils2
 
-abstract class AbsContainerFactory(sourceItems: Collection<Any?>?) {
+abstract class AbsContainerFactory<T>(sourceItems: Collection<T>?) {
 
     /**
      * Items with an empty id are dropped and the rest sorted by id, and a null source gives an
      * empty list. Example: ids b, a, b and one empty id give a, b, b.
      */
-    private val originList: Lazy<List<Any?>> = lazyNone {
+    private val originList: Lazy<List<T>> = lazyNone {
         sourceItems
             ?.asSequence()
             ?.filter { AppUtils2.isNotEmpty(getItemId(it)) }
@@ -22,7 +22,7 @@ abstract class AbsContainerFactory(sourceItems: Collection<Any?>?) {
             .orEmpty()
     }
 
-    private val groupedItems: Lazy<Map<String, List<Any?>>> = lazy {
+    private val groupedItems: Lazy<Map<String, List<T>>> = lazy {
         // groupBy keeps first-appearance order, so groups, and therefore allItems, come out in
         // ascending id order. No group is empty.
         originList.value.groupBy { getItemId(it) }
@@ -75,7 +75,7 @@ abstract class AbsContainerFactory(sourceItems: Collection<Any?>?) {
         else allItems.firstOrNull { title.equals(it.title, ignoreCase = true) }
     }
 
-    fun getItemsByKey(id: String?): Collection<Any?> {
+    fun getItemsByKey(id: String?): Collection<T> {
         // Items with empty ids were filtered out earlier, so no key returns them.
         return if (AppUtils2.isEmpty(id)) emptyList()
         else groupedItems.value[id] ?: emptyList()

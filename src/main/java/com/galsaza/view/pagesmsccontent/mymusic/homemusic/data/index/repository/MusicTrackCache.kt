@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository
 
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.MusicTrackEntity
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.AlbumFactory
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.ArtistFactory
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.abs.CachedList
@@ -10,7 +11,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository.
  * 音乐曲目缓存类
  * 主要负责音乐曲目的缓存管理和数据转换
  */
-class MusicTrackCache : CachedList() {
+class MusicTrackCache : CachedList<MusicTrackEntity>() {
     // 延迟初始化专辑工厂类
     private val albumFactory: AlbumFactory by lazy {
         // Each factory is built once, on first use, from whatever snapshot() returns at that
@@ -42,7 +43,7 @@ class MusicTrackCache : CachedList() {
      * @return Collection<*> 所有专辑集合
      */
     fun getAllAlbums(): Collection<*> {
-        return albumFactory.getAllItems()
+        return albumFactory.allItems
     }
 
     /**
@@ -59,7 +60,7 @@ class MusicTrackCache : CachedList() {
      * @return Int 专辑数量
      */
     fun getAlbumCount(): Int {
-        return albumFactory.getContentHash()
+        return albumFactory.contentHash
     }
 
     /**
@@ -76,7 +77,7 @@ class MusicTrackCache : CachedList() {
      * @return Collection<*> 所有艺术家集合
      */
     fun getAllArtists(): Collection<*> {
-        return artistFactory.getAllItems()
+        return artistFactory.allItems
     }
 
     /**
@@ -84,7 +85,7 @@ class MusicTrackCache : CachedList() {
      * @return Int 艺术家数量
      */
     fun getArtistCount(): Int {
-        return artistFactory.getContentHash()
+        return artistFactory.contentHash
     }
 
     /**

@@ -15,11 +15,13 @@ import io.objectbox.query.QueryCondition
 
 import java.util.stream.Collectors
 
-class MusicTrackRepository : ServerListCache<MusicTrackCache, MusicTrackEntity>(MusicTrackBox()) {
+class MusicTrackRepository : ServerListCache<MusicTrackEntity>(MusicTrackBox()) {
 
     override fun createCache(): MusicTrackCache {
         return MusicTrackCache()
     }
+
+    private fun cache(server: NasServer?) = getCache(server) as MusicTrackCache?
 
     // 读取曲目并更新其主机端口，无结果时返回空列表
     override fun getItems(server: NasServer?): Collection<MusicTrackEntity> {

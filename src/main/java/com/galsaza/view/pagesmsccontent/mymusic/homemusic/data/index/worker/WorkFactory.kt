@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.worker
 
-import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.UrlInfo
+import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.HostPort
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.galsaza.model.ContentItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasServerRepository
@@ -67,9 +67,9 @@ class WorkFactory {
         // The server's old tracks are removed before the new set is saved.
         IndexManager.getInstance().clearTracks(server)
         AppUtils2.log("IndexWorker.WorkFactory.save")
-        IndexManager.getInstance().saveTracks(server, musicTrackFactory.values())
-        IndexManager.getInstance().savePlaylists(server, playlistFactory.values())
-        IndexManager.getInstance().saveMappers(server, mapperFactory.values())
+        IndexManager.getInstance().saveTracks(server, musicTrackFactory.values().filterIsInstance<MusicTrackEntity>())
+        IndexManager.getInstance().savePlaylists(server, playlistFactory.values().filterIsInstance<PlaylistEntity>())
+        IndexManager.getInstance().saveMappers(server, mapperFactory.values().filterIsInstance<MapperEntity>())
         // Takes whichever track the map yields first and reads it before the caches are cleared.
         // Its playUrl supplies the host and port.
         val firstTrack = musicTrackFactory.values().firstOrNull().let { it as MusicTrackEntity? }
@@ -84,7 +84,7 @@ class WorkFactory {
     private fun updateHostPort(server: NasServer?, entity: MusicTrackEntity?) {
         if (server == null || entity == null) return
         AppUtils2.log("IndexWorker.WorkFactory.updateHostPort")
-        val urlInfo = UrlInfo.parse(entity.playUrl)
+        val urlInfo = HostPort.fromUrl(entity.playUrl)
         NasServerRepository.getInstance().applyHostPort(server, urlInfo)
     }
 

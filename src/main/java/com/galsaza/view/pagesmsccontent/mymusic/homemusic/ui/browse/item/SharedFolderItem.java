@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.item;
 
 import java.io.Serializable;
 
-import folders.FolderPathItem;
+import smbshare.FolderPathItem;
 
 /**
  * Pairs a folder path with the icon shown for it.

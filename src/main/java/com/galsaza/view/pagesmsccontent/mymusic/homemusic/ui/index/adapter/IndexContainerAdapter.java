@@ -78,11 +78,11 @@ public class IndexContainerAdapter extends BaseQuickAdapter<ContainerItem, BaseV
         // gives an empty, immutable list.
         switch (item.getItemType()) {
             case 1:
-                return IndexClient.queryTracksByContainerId(nasServer, item.getId());
+                return IndexClient.getFolderItems(nasServer, item.getId());
             case 2:
-                return IndexClient.queryTracksByArtist(nasServer, item.getTitle());
+                return IndexClient.getArtistSongs(nasServer, item.getTitle());
             case 3:
-                return IndexClient.queryTracksByAlbum(nasServer, item.getTitle());
+                return IndexClient.getAlbumSongs(nasServer, item.getTitle());
         }
         return Collections.emptyList();
     }

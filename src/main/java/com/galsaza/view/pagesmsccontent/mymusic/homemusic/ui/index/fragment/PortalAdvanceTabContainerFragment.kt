@@ -27,16 +27,16 @@ class PortalAdvanceTabContainerFragment @JvmOverloads constructor(
             val itemList = awaitAsync {
                 (when (itemType) {
                     1 -> {
-                        ContainerItem.from(IndexClient.queryArtists(serverList))
+                        ContainerItem.from(IndexClient.getFolders(serverList))
                     }
                     2 -> {
-                        IndexClient.queryAlbums(serverList)
+                        IndexClient.getAlbumList2(serverList)
                     }
                     3 -> {
-                        IndexClient.queryGenres(serverList)
+                        IndexClient.getArtists(serverList)
                     }
                     9 -> {
-                        IndexClient.queryAlbumArtists(serverList)
+                        IndexClient.getGenreList2(serverList)
                     }
                     else -> {
                         listOf<ContainerItem>()

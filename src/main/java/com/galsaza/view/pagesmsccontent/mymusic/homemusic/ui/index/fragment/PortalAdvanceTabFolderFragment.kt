@@ -51,7 +51,7 @@ open class PortalAdvanceTabFolderFragment @JvmOverloads constructor(
     }
 
     private fun loadData(nasServer: NasServer) {
-        NasBrowser.browse(nasServer, IndexClient.container, object : LoadingCallback<NasResponse>(loadingView) {
+        NasBrowser.browse(nasServer, IndexClient.foldersNoBookmarkItem, object : LoadingCallback<NasResponse>(loadingView) {
             override fun onSuccess(data: NasResponse) {
                 NasPlayItem.from(data.dataByFilter()).let { list ->
                     nasServer.let { s ->

@@ -23,7 +23,7 @@ class PortalAdvanceTabMusicTrackFragment @JvmOverloads constructor(
         // type is applied.
         launchCoroutine {
             mOriginList = awaitCoroutine {
-                IndexClient.api.tracksOf(serverList).asSequence().sortedBy { it.trackName2Pinyin }.toList()
+                IndexClient.getPlaylists(serverList).asSequence().sortedBy { it.trackName2Pinyin }.toList()
             }
             // The sort type saved for nasServer is used, with Title as the default.
             internalSort(SortUtils.getSortType(nasServer, SortType.Title))

@@ -25,7 +25,7 @@ class ArtistFactory(all: Collection<MusicTrackEntity>) :
         // Always first. Its count covers every track of the artist, e.g. 5 with an album plus 2
         // without gives "7".
         tracks.add(0, createTrack("All Songs", (albums.size + noAlbumTrackCount).toString()))
-        return AlbumFactory(tracks).getAllItems()
+        return AlbumFactory(tracks).allItems
     }
 
     fun getMusicTrackList(artist: String?, album: String?): Collection<MusicTrackEntity> {

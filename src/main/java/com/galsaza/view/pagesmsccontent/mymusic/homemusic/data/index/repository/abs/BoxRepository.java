@@ -11,7 +11,7 @@ import java.util.Collections;
 /**
  * Every public method returns early on a null server, so queryCondition never receives null.
  */
-public abstract class BoxRepository<T> extends com.zentalia.wiimu.common.support.box.BaseBoxRepository<T> {
+public abstract class BoxRepository<T> extends com.zentalia.wiimu.common.support.box.BoxRepository<T> {
     public BoxRepository(io.objectbox.Box box) {
         super(box);
     }

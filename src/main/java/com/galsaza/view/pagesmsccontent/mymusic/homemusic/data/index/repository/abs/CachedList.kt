@@ -3,19 +3,19 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository
 /**
  * Thread-safe in-memory list of the items cached for one server.
  */
-open class CachedList {
+open class CachedList<T> {
     /**
      * Stays null until the first add. Every method treats null as empty.
      */
-    private var items: MutableList<Any?>? = null
+    private var items: MutableList<T>? = null
 
     @Synchronized
-    fun snapshot(): List<Any?> {
+    fun snapshot(): List<T> {
         return items?.let { ArrayList(it) } ?: listOf()
     }
 
     @Synchronized
-    fun addIfAbsent(item: Any?){
+    fun addIfAbsent(item: T?){
         // Null items are never stored.
         if (item == null) return
         items.run {
@@ -29,7 +29,7 @@ open class CachedList {
     }
 
     @Synchronized
-    fun addAll(list: Collection<Any?>?){
+    fun addAll(list: Collection<T>?){
         if(list == null) return
         items.run {
             if (this == null) items = ArrayList(list) else this.addAll(list)
@@ -42,7 +42,7 @@ open class CachedList {
     }
 
     @Synchronized
-    fun remove(item: Any?){
+    fun remove(item: T?){
         items?.let {
             if(item == null) return
             it.remove(item)

@@ -3,15 +3,16 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.repository
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import java.lang.ref.SoftReference
 
-abstract class ServerListCache(private val dao: BoxRepository) {
+abstract class ServerListCache<T>(private val dao: BoxRepository<T>) {
 
     /**
      * Soft references let the collector drop a server's list under memory pressure. The next read
      * then reloads it from the dao.
      */
-    private val cacheByUuid = HashMap<String, SoftReference<CachedList>>()
+    private val cacheByUuid = HashMap<String, SoftReference<CachedList<T>>>()
 
-    open fun getItems(server: NasServer?): Collection<Any?> {
+    open fun getItems(mNasServer: NasServer?): Collection<T> {
+        val server = mNasServer
         return if (null != server) {
             // Returns a copy, so callers can iterate it while other threads change the cache.
             getOrCreateCache(server).snapshot()
@@ -23,7 +24,7 @@ abstract class ServerListCache(private val dao: BoxRepository) {
     /**
      * Loads the full list from the dao when none is cached or the old one was collected.
      */
-    private fun getOrCreateCache(server: NasServer): CachedList {
+    private fun getOrCreateCache(server: NasServer): CachedList<T> {
         var cache = findCache(server)
         if (cache == null) {
             cache = createCache()
@@ -33,17 +34,17 @@ abstract class ServerListCache(private val dao: BoxRepository) {
         return cache
     }
 
-    protected fun getCache(server: NasServer?): CachedList? {
+    protected fun getCache(server: NasServer?): CachedList<T>? {
         return server?.let { getOrCreateCache(it) }
     }
 
-    open fun getLatest(server: NasServer?): Any? {
+    open fun getLatest(server: NasServer?): T? {
         return if (null != server) {
             dao.findUnique(server)
         } else null
     }
 
-    open fun addItem(server: NasServer?, item: Any?) {
+    open fun addItem(server: NasServer?, item: T?) {
         if (null != server) {
             dao.put(item)
             // Only an already loaded cache is updated. Otherwise the next read loads the item from
@@ -52,7 +53,7 @@ abstract class ServerListCache(private val dao: BoxRepository) {
         }
     }
 
-    open fun replaceItems(server: NasServer?, list: Collection<Any?>?) {
+    open fun replaceItems(server: NasServer?, list: Collection<T>?) {
         if (null != server && null != list) {
             // Afterwards the cache holds exactly the given list. A null list changes nothing.
             val cache = getOrCreateCache(server)
@@ -75,16 +76,16 @@ abstract class ServerListCache(private val dao: BoxRepository) {
         }
     }
 
-    open fun removeItem(server: NasServer?, item: Any?) {
+    open fun removeItem(server: NasServer?, item: T?) {
         if (server != null && null != item) {
             findCache(server)?.remove(item)
             dao.remove(item)
         }
     }
 
-    protected abstract fun createCache(): CachedList
+    protected abstract fun createCache(): CachedList<T>
 
-    private fun findCache(server: NasServer): CachedList? {
+    private fun findCache(server: NasServer): CachedList<T>? {
         return cacheByUuid[server.uuid]?.get()
     }
 
