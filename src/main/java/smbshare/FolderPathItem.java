@@ -48,6 +48,10 @@ public class FolderPathItem {
         return "smb://" + serverName;
     }
 
+    public String getName() {
+        return shareName;
+    }
+
     public String getShareName() {
         return shareName;
     }

@@ -13,7 +13,7 @@ object EmptyViewFactory {
     fun createSearchEmptyView(context: Context): CustomEmptyView {
         val emptyView = CustomEmptyView(context)
         emptyView.ofImage(R.drawable.icon_available_search_an)
-        emptyView.tips = IndexClient.LocalizedStrings.searchHint
+        emptyView.setTips(IndexClient.LocalizedStrings.searchHint)
         return emptyView
     }
 
@@ -21,7 +21,7 @@ object EmptyViewFactory {
     fun createNoResultEmptyView(context: Context): CustomEmptyView {
         val emptyView = CustomEmptyView(context)
         emptyView.ofImage(R.drawable.icon_search_no_result)
-        emptyView.tips = IndexClient.LocalizedStrings.noResultMessage
+        emptyView.setTips(IndexClient.LocalizedStrings.noResultMessage)
         return emptyView
     }
 }

@@ -105,12 +105,12 @@ public class DeviceItem implements Serializable, Cloneable {
         }
     }
 
-    /** The name to show: the device name, else its SSID. */
     /** An int field of the speaker's status reply, or def when absent. */
     public int getStatus(String key, int def) {
         return devStatusKv == null ? def : devStatusKv.get(key, def);
     }
 
+    /** The name to show: the device name, else its SSID. */
     public String getSpeakerName() {
         if (Name != null && Name.length() > 0) return Name;
         return ssidName == null ? "" : ssidName;

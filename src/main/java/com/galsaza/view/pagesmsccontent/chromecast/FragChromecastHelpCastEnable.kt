@@ -106,11 +106,11 @@ class FragChromecastHelpCastEnable : FragChromecastBase(), ViewAdapter {
         if (enable) {
             // The local status changes before the request is sent, so the switch keeps this value
             // if the screen is rebuilt.
-            fragInfo()?.deviceItem?.devStatus?.cast_usage_report = 1
-            DeviceSettingAction.enableUsageReport(fragInfo()?.deviceItem, usageCallback)
+            fragInfo?.deviceItem?.devStatus?.cast_usage_report = 1
+            DeviceSettingAction.enableUsageReport(fragInfo?.deviceItem, usageCallback)
         } else {
-            fragInfo()?.deviceItem?.devStatus?.cast_usage_report = 0
-            DeviceSettingAction.disableUsageReport(fragInfo()?.deviceItem, usageCallback)
+            fragInfo?.deviceItem?.devStatus?.cast_usage_report = 0
+            DeviceSettingAction.disableUsageReport(fragInfo?.deviceItem, usageCallback)
         }
     }
 
@@ -128,7 +128,7 @@ class FragChromecastHelpCastEnable : FragChromecastBase(), ViewAdapter {
 
         // The initial state is set before the listener is attached, so loading the screen sends no
         // request.
-        usageSwitch?.isChecked = fragInfo()?.deviceItem?.devStatus?.cast_usage_report == 1
+        usageSwitch?.isChecked = fragInfo?.deviceItem?.devStatus?.cast_usage_report == 1
         usageSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
             // Only react to changes made by the user, not programmatic ones.
             if (buttonView.isPressed) {

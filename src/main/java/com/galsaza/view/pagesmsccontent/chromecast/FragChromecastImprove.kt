@@ -46,27 +46,27 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
     private fun sendOptOut() {
         // With no device there is nothing to send, so the step ends at once without a loading
         // view.
-        if (fragInfo() == null || fragInfo()?.deviceItem == null) {
-            finishStep()
+        if (fragInfo == null || fragInfo?.deviceItem == null) {
+            showWorkWithGoogle()
             return
         }
         showLoadingView()
         // Move on even if the device does not answer in time.
         uihd?.postDelayed({
             dismissLoadingView()
-            finishStep()
+            showWorkWithGoogle()
         }, 15000)
         // Unlike enableCastUsageReport, this path also updates the local flag before the request.
-        fragInfo()?.deviceItem?.devStatus?.cast_usage_report = 0
+        fragInfo?.deviceItem?.devStatus?.cast_usage_report = 0
         DeviceSettingAction.disableUsageReport(
-            fragInfo()?.deviceItem,
+            fragInfo?.deviceItem,
             object : ResponseCallback() {
                 override fun onSuccess(t: Any?) {
                     super.onSuccess(t)
                     dismissLoadingView()
                     val response = if (t is ApiResponse) t.body else ""
                     Logger2.e("Device-Setting", "SetChromecast:Success: $response")
-                    finishStep()
+                    showWorkWithGoogle()
                 }
 
                 // Opting out never blocks the flow. A failure shows a tip and still finishes the
@@ -80,17 +80,17 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
                         ResourceUtils.getString("content_Fail")
                     )
                     Logger2.e("Device-Setting", "SetChromecast:Failed: ${ex?.localizedMessage}")
-                    finishStep()
+                    showWorkWithGoogle()
                 }
             })
     }
 
     private fun enableCastUsageReport() {
         // No device means the tap does nothing at all, with no loading view and no message.
-        if (fragInfo() == null || fragInfo()?.deviceItem == null) return
+        if (fragInfo == null || fragInfo?.deviceItem == null) return
         showLoadingView()
         DeviceSettingAction.enableUsageReport(
-            fragInfo()?.deviceItem,
+            fragInfo?.deviceItem,
             object : ResponseCallback() {
                 override fun onSuccess(t: Any?) {
                     super.onSuccess(t)
@@ -120,8 +120,8 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
         val fragment: FragChromecastBase = FragChromecastWorkWithGoogle()
         // The next screen receives the same fragInfo. It is added only when fragInfo is present,
         // because frameId comes from it.
-        fragment.setFragInfo(fragInfo())
-        fragInfo()?.let {
+        fragment.setFragInfo(fragInfo)
+        fragInfo?.let {
             FragmentNavigator.addFragment(activity, it.frameId, fragment, true)
         }
     }

@@ -73,14 +73,14 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
 
     override fun initView() {
         super.initView()
-        backButton = contentView.findViewById(R.id.vback)
-        label1 = contentView?.findViewById(R.id.tv_label1)
-        label2 = contentView?.findViewById(R.id.tv_label2)
-        label3 = contentView?.findViewById(R.id.tv_label3)
-        label4 = contentView?.findViewById(R.id.tv_label4)
-        logoImage = contentView?.findViewById(R.id.iv_logo)
-        startPairButton = contentView?.findViewById(R.id.btn_start_pair)
-        skipButton = contentView?.findViewById(R.id.btn_skip)
+        backButton = rootView.findViewById(R.id.vback)
+        label1 = rootView?.findViewById(R.id.tv_label1)
+        label2 = rootView?.findViewById(R.id.tv_label2)
+        label3 = rootView?.findViewById(R.id.tv_label3)
+        label4 = rootView?.findViewById(R.id.tv_label4)
+        logoImage = rootView?.findViewById(R.id.iv_logo)
+        startPairButton = rootView?.findViewById(R.id.btn_start_pair)
+        skipButton = rootView?.findViewById(R.id.btn_skip)
 
         label1?.apply {
             text = ResourceUtils.getString("NewDeviceList_Put_the_remote_into_pairing_mode")
@@ -164,19 +164,19 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         skipButton?.apply {
             // In the setup flow this button reads "Skip". Otherwise it reads "Cancel setup". Both
             // labels lead to onBackKeyDown.
-            text = if (dataInfo()?.type == DataFragInfo.setupType())
+            text = if (dataFragInfo?.type == DataFragInfo.setupType())
                 ResourceUtils.getString("NewDeviceList_Skip")
             else
                 ResourceUtils.getString("adddevice_Cancel_setup")
             setTextColor(ThemeColors.menuTextColor)
         }
 
-        val product = dataInfo()?.deviceItem?.project
+        val product = dataFragInfo?.deviceItem?.project
         // Only Muzo Mini and Muzo Pro projects in the setup flow, with searchEnabled still true,
         // wait for the confirm dialog. Every other case starts pairing as soon as the view is
         // built.
-        if (DeviceProperty.isMuzoMiniProject(product) || DeviceProperty.isOnlyMuzoProProject(dataInfo()?.deviceItem?.project)) {
-            if (dataInfo()?.type == DataFragInfo.setupType() && searchEnabled) {
+        if (DeviceProperty.isMuzoMiniProject(product) || DeviceProperty.isOnlyMuzoProProject(dataFragInfo?.deviceItem?.project)) {
+            if (dataFragInfo?.type == DataFragInfo.setupType() && searchEnabled) {
                 showConfirmDialog()
             } else {
                 proceedPairing()
@@ -192,8 +192,8 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
      * initView because it uses the views found there.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (contentView == null) {
-            contentView = inflater.inflate(
+        if (rootView == null) {
+            rootView = inflater.inflate(
                     if (TabletUtils.isTabletLayout()) R.layout.frag_remote_cant_find_tablet else R.layout.frag_remote_cant_find,
                     null
             )
@@ -201,7 +201,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         initView()
         bindSlots()
         initUtils()
-        return contentView
+        return rootView
     }
 
     override fun onResume() {
@@ -210,7 +210,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
     }
 
     override fun getAdaptRootView() : View? {
-        return contentView?.findViewById<View>(R.id.contentContainer)
+        return rootView?.findViewById<View>(R.id.contentContainer)
     }
 
     /**
@@ -239,16 +239,16 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         if (trackPairing && !RemoteDevicePairing.isPairingInProgress()) {
             Logger2.e("UI", "${RemoteConstants.logPrefix()} send track event.")
             val temp = RemotePairingSituationItem()
-            temp.firmware = FirmwareNameHelper.getFwname(dataInfo()?.deviceItem?.devStatus?.firmware)
+            temp.firmware = FirmwareNameHelper.getFwname(dataFragInfo?.deviceItem?.devStatus?.firmware)
             temp.mac = ""
             temp.type = RemoteConstants.pairingCanceledType()
-            temp.uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataInfo()?.deviceItem?.uuid)
+            temp.uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid)
             temp.rssi = ""
             temp.error = ""
             TrackReporter.getInstance().reportRemotePairing(temp)
         }
         // The scan is stopped before the base class handles the back navigation.
-        uiHandler()?.removeCallbacksAndMessages(null)
+        handler?.removeCallbacksAndMessages(null)
         stopSearchRemote()
         super.onBackKeyDown()
     }
@@ -257,7 +257,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         Logger2.e("UI", RemoteConstants.logPrefix() + " stop Search Remote")
         // A null token removes every pending callback and message on the UI handler, not just
         // those of this screen.
-        uiHandler()?.removeCallbacksAndMessages(null)
+        handler?.removeCallbacksAndMessages(null)
         RemoteDevicePairing.stopScan()
     }
 
@@ -276,18 +276,18 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
     private fun connectRemote() {
         // Without a device IP or an attached activity, no search is started and nothing is
         // reported.
-        val ip = dataInfo()?.deviceItem?.IP ?: return
+        val ip = dataFragInfo?.deviceItem?.IP ?: return
         val act = activity ?: return
         RemoteDevicePairing.startHttpSearchTimeout(ip, act, 8)
     }
 
     /* Stops the search and starts pairing once the device reports the expected result */
     private fun verifyRemotePairing() {
-        val ip = dataInfo()?.deviceItem?.IP ?: return
+        val ip = dataFragInfo?.deviceItem?.IP ?: return
         if (activity != null) {
             // Failures are ignored. Pairing continues only when the reported value equals
             // pairSuccessMsg, and the scan is stopped first.
-            RemoteDevicePairing.setup(ip, activity!!, object : HttpSearchCallback {
+            RemoteDevicePairing.setup(ip, activity!!, object : PairCallback {
                 override fun onFailure(playerIp: String) {}
                 override fun onSuccess(playerIp: String) {
                     if (TextUtils.equals(playerIp, RemoteDevicePairing.pairSuccessMsg)) {
@@ -312,10 +312,10 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         // searching screen.
         stopSearchRemote()
         val frag = FragRemoteSearching()
-        frag.setDataInfo(dataInfo())
+        frag.setDataInfo(dataFragInfo)
         frag.setCanNotFindFlag(false)
         // Without dataInfo there is no frame id, so the screen stays as it is.
-        dataInfo()?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
+        dataFragInfo?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
     }
 
     private fun startPairing() {
@@ -333,7 +333,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         }
 
         // With no device IP, no request is sent and the screen does not change.
-        val ip = dataInfo()?.deviceItem?.IP ?: return
+        val ip = dataFragInfo?.deviceItem?.IP ?: return
         Logger2.e("UI", RemoteConstants.logPrefix() + " startPairing param:" + param)
         DeviceSettingAction.pairBleHid(ip,
                 param.toString(),
@@ -372,16 +372,16 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
 
     private fun showConnectFailed(device: LPRemoteDevItem?) {
         val frag = FragRemoteConnectFailed()
-        frag.setDataInfo(dataInfo())
+        frag.setDataInfo(dataFragInfo)
         frag.setDevice(device)
-        dataInfo()?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
+        dataFragInfo?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
     }
 
     private fun showConnecting(device: LPRemoteDevItem?) {
         val frag = FragRemoteConnecting()
         frag.setDevItem(device)
-        frag.setDataInfo(dataInfo())
-        dataInfo()?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
+        frag.setDataInfo(dataFragInfo)
+        dataFragInfo?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
     }
 
     private fun showConfirmDialog() {

@@ -45,11 +45,11 @@ class FragRemoteConnectFailed : FragRemoteBase() {
 
     override fun initView() {
         super.initView()
-        logoImage = contentView.findViewById(R.id.iv_logo)
-        label1 = contentView.findViewById(R.id.tv_label1)
-        label2 = contentView.findViewById(R.id.tv_label2)
-        retryButton = contentView.findViewById(R.id.btn_retry)
-        cancelButton = contentView.findViewById(R.id.btn_cancel)
+        logoImage = rootView.findViewById(R.id.iv_logo)
+        label1 = rootView.findViewById(R.id.tv_label1)
+        label2 = rootView.findViewById(R.id.tv_label2)
+        retryButton = rootView.findViewById(R.id.btn_retry)
+        cancelButton = rootView.findViewById(R.id.btn_cancel)
 
         logoImage?.apply {
             setImageDrawable(ResourceUtils.getDrawable("deviceaddflow_addfail_001_an_2"))
@@ -86,10 +86,10 @@ class FragRemoteConnectFailed : FragRemoteBase() {
      */
     private fun reportPairingFailure() {
         val avs = RemotePairingSituationItem()
-        avs.firmware = FirmwareNameHelper.getFwname(dataInfo()?.deviceItem?.devStatus?.firmware)
+        avs.firmware = FirmwareNameHelper.getFwname(dataFragInfo?.deviceItem?.devStatus?.firmware)
         avs.mac = hidStatus?.mac ?: ""
 
-        val uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataInfo()?.deviceItem?.uuid)
+        val uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid)
         val temp = RemoteLocalSharedP.getPairingStatus(uuid)
         // Both failure counters are raised only when a stored status exists for this uuid. The
         // status is then saved back under the same uuid.
@@ -97,10 +97,10 @@ class FragRemoteConnectFailed : FragRemoteBase() {
             temp.failed_pairing_times += 1
             temp.failed_always_pairing_times += 1
         }
-        RemoteLocalSharedP.savePairingStatus(DeviceHelper.getInstance().UpnpUUID2UUID(dataInfo()?.deviceItem?.uuid), temp)
+        RemoteLocalSharedP.savePairingStatus(DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid), temp)
 
         avs.type = if (temp?.failed_always_pairing_times!! > 1) RemoteConstants.pairingFailedType() else RemoteConstants.pairingFailedType()
-        avs.uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataInfo()?.deviceItem?.uuid)
+        avs.uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid)
         avs.rssi = hidStatus?.rssi ?: ""
         avs.error = hidStatus?.error?.toString() ?: ""
         TrackReporter.getInstance().reportRemotePairing(avs)
@@ -108,11 +108,11 @@ class FragRemoteConnectFailed : FragRemoteBase() {
 
     private fun onRetryClick(view: View) {
         val frag = FragRemoteCantFind()
-        frag.setDataInfo(dataInfo())
+        frag.setDataInfo(dataFragInfo)
         // Retry returns to the instructions screen with searchEnabled false, so the confirm dialog
         // is skipped and pairing starts at once.
         frag.setSearchEnabled(false)
-        dataInfo()?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
+        dataFragInfo?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
     }
 
     private fun onCancelClick(view: View) {
@@ -124,13 +124,13 @@ class FragRemoteConnectFailed : FragRemoteBase() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (contentView == null) {
-            contentView = inflater.inflate(R.layout.frag_remote_connect_failed, null)
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_remote_connect_failed, null)
         }
         initView()
         bindSlots()
         initUtils()
-        return contentView
+        return rootView
     }
 
     /**

@@ -70,9 +70,9 @@ class FragRemoteConnectSuccess: FragRemoteBase() {
 
     override fun initView() {
         super.initView()
-        logoView = mView!!.findViewById<ImageView>(R.id.iv_logo)
-        labelView = mView!!.findViewById<TextView>(R.id.tv_label1)
-        doneButton = mView!!.findViewById<Button>(R.id.btn_done)
+        logoView = rootView!!.findViewById<ImageView>(R.id.iv_logo)
+        labelView = rootView!!.findViewById<TextView>(R.id.tv_label1)
+        doneButton = rootView!!.findViewById<Button>(R.id.btn_done)
 
         logoView?.apply {
             val colorNumber = getDataFragInfo()?.deviceItem?.devStatus?.ModuleColorNumber
@@ -128,13 +128,13 @@ class FragRemoteConnectSuccess: FragRemoteBase() {
     ): View? {
         // The view is inflated once and reused. initView must run before bindSlots, because
         // doneButton is only assigned there.
-        if (mView == null) {
-            mView = inflater.inflate(R.layout.frag_remote_connect_success, null)
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_remote_connect_success, null)
         }
         initView()
         bindSlots()
         initUtils()
-        return mView
+        return rootView
     }
 
     /**

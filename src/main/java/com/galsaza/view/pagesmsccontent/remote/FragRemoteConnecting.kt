@@ -50,8 +50,8 @@ class FragRemoteConnecting : FragRemoteBase() {
     private fun loadConnectingImages() {
         connectingImages.clear()
         // No frames are loaded when the device has no status or no matching image info.
-        val info = fragInfo?.deviceItem?.devStatus?.let {
-            DeviceSettingsHelper.instance.getDeviceImage(fragInfo?.deviceItem?.project, it.ModuleColorNumber)
+        val info = dataFragInfo?.deviceItem?.devStatus?.let {
+            DeviceSettingsHelper.instance.getDeviceImage(dataFragInfo?.deviceItem?.project, it.ModuleColorNumber)
         }
         info?.let { imageInfo ->
             val imageList = imageInfo.remote_info?.connecting_images!!
@@ -100,10 +100,10 @@ class FragRemoteConnecting : FragRemoteBase() {
     private fun onConnectFailed(data: RemoteBleHIDStatus?) {
         Logger2.e("UI", "${RemoteConstants.tag} BleHIDConnect failed.")
         val frag = FragRemoteConnectFailed()
-        frag.setFragInfo(fragInfo)
+        frag.setDataInfo(dataFragInfo)
         frag.setDevice(devItem)
         frag.setHidStatus(data)
-        fragInfo?.frameId?.run { FragmentNavigator.replaceFragmentWithAnim(activity, this, frag, false, false) }
+        dataFragInfo?.frameId?.run { FragmentNavigator.replaceFragmentWithAnim(activity, this, frag, false, false) }
     }
 
     /**
@@ -113,10 +113,10 @@ class FragRemoteConnecting : FragRemoteBase() {
     private fun onConnectSucceeded(data: RemoteBleHIDStatus?) {
         Logger2.e("UI", "${RemoteConstants.tag} BleHIDConnect success.")
         val frag = FragRemoteConnectSuccess()
-        frag.setFragInfo(fragInfo)
+        frag.setDataInfo(dataFragInfo)
         frag.setRemoteDevItem(devItem)
         frag.setRemoteStatus(data)
-        fragInfo?.frameId?.run { FragmentNavigator.replaceFragmentWithAnim(activity, this, frag, false, false) }
+        dataFragInfo?.frameId?.run { FragmentNavigator.replaceFragmentWithAnim(activity, this, frag, false, false) }
     }
 
     private class ConnectTimeoutTask(
@@ -140,7 +140,7 @@ class FragRemoteConnecting : FragRemoteBase() {
      * Check the Bluetooth HID status from the device.
      */
     private fun checkingHIDStatus() {
-        val deviceIp = fragInfo?.deviceItem?.IP
+        val deviceIp = dataFragInfo?.deviceItem?.IP
         // The callback runs off the UI thread, so results are moved to the main thread before
         // touching fragments or views.
         DeviceSettingAction.getBleDiscoveryResultByMac(deviceIp, object : ResponseCallback() {
@@ -157,8 +157,8 @@ class FragRemoteConnecting : FragRemoteBase() {
                 bleHidStatus = JsonUtils.getInstance().fromJson(responseBody!!, RemoteBleHIDStatus::class.java)
                 uiHandler().post {
                     if (RemoteConstants.connectedText.equals(bleHidStatus?.status, true)) {
-                        fragInfo?.deviceItem?.remoteBleHIDStatus = bleHidStatus
-                        fragInfo?.deviceItem?.devStatus?.BleRemoteConnected = "1"
+                        dataFragInfo?.deviceItem?.remoteBleHIDStatus = bleHidStatus
+                        dataFragInfo?.deviceItem?.devStatus?.BleRemoteConnected = "1"
                         onConnectSucceeded(bleHidStatus)
                     } else {
                         if (bleHidStatus != null && (bleHidStatus?.error == RemoteConstants.codePreconditionFailed) ||
@@ -208,7 +208,7 @@ class FragRemoteConnecting : FragRemoteBase() {
 
         label1?.let {
             val title = ResourceUtils.getString("NewDeviceList_Pairing_WiiM_voice_remote_with___")
-            val remoteName = fragInfo?.deviceItem?.Name
+            val remoteName = dataFragInfo?.deviceItem?.Name
             val formattedTitle = String.format(title, remoteName)
             it.text = formattedTitle
             it.setTextColor(ThemeColors.cardBackgroundColor)
@@ -273,8 +273,8 @@ class FragRemoteConnecting : FragRemoteBase() {
         if (System.currentTimeMillis() - startTime < (intervalMs * 3)) return
         Logger2.e("UI", "${RemoteConstants.tag} onBLEHIDStatusEvent: $item")
         if (RemoteConstants.connectedText.equals(item.status, true)) {
-            fragInfo?.deviceItem?.remoteBleHIDStatus = item
-            fragInfo?.deviceItem?.devStatus?.BleRemoteConnected = "1"
+            dataFragInfo?.deviceItem?.remoteBleHIDStatus = item
+            dataFragInfo?.deviceItem?.devStatus?.BleRemoteConnected = "1"
             // The timer is stopped before navigating so a pending tick cannot query the status
             // again.
             stopChecking()

@@ -52,7 +52,7 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
         // page is opened with search disabled and pairing tracking on.
         stopSearching()
         val remoteFind = FragRemoteCantFind()
-        remoteFind.setDataFragInfo(getDataFragInfo())
+        remoteFind.setDataInfo(getDataFragInfo())
         remoteFind.setSearchEnabled(false)
         remoteFind.setTrackPairing(true)
         getDataFragInfo()?.let { FragmentNavigator.replaceFragmentWithAnim(getActivity(), it.frameId, remoteFind, false, false) }
@@ -145,8 +145,8 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
     private fun startRemoteConnect() {
         val fragActivity = activity ?: return
         val ip = dataFragInfo?.deviceItem?.IP ?: return
-        RemoteDevicePairing.setup(ip, fragActivity, object : HttpSearchCallback {
-            override fun onError(err: String) {
+        RemoteDevicePairing.setup(ip, fragActivity, object : PairCallback {
+            override fun onFailure(err: String) {
                 // "Not supported" and "not found" both re-check results 1 s later. Any other error
                 // is ignored and the search page stays as it is.
                 if (TextUtils.equals(err, RemoteDevicePairing.getNotSupportMsg())) {
@@ -178,7 +178,7 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
     }
 
     private fun checkDeviceNotFound() {
-        val list = RemoteDevicePairing.getNewDevices()
+        val list = RemoteDevicePairing.newDevices
         if (list == null || list.isEmpty()) {
             val ip = dataFragInfo?.deviceItem?.IP
             if (ip != null) {
@@ -192,12 +192,12 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
     }
 
     private fun handleSearchResult() {
-        val list = RemoteDevicePairing.getNewDevices()
+        val list = RemoteDevicePairing.newDevices
         if (list == null || list.isEmpty()) {
             setLabelsVisible(true)
             // The hint labels are shown whenever no new device exists. The no-result counter only
             // grows when no device was found at all.
-            val empty = RemoteDevicePairing.getFoundDevices() == null || RemoteDevicePairing.getFoundDevices().isEmpty()
+            val empty = RemoteDevicePairing.foundDevices == null || RemoteDevicePairing.foundDevices.isEmpty()
             if (empty) {
                 // Count searches that ended without any remote found
                 val spref = RemoteLocalSharedP
@@ -230,8 +230,8 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
     private fun pairWithRemote() {
         var dev = RemoteDevicePairing.getSelectedDevice()
         val ip = dataFragInfo?.deviceItem?.IP ?: return
-        RemoteDevicePairing.startPairing(ip, dev, object : HttpSearchCallback {
-            override fun onError(err: String) {
+        RemoteDevicePairing.startPairing(ip, dev, object : PairCallback {
+            override fun onFailure(err: String) {
                 showConnectFailed(dev)
             }
 
@@ -259,13 +259,13 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
     private fun showConnecting(dev: LPRemoteDevItem?) {
         val remoteConnecting = FragRemoteConnecting()
         remoteConnecting.setDevItem(dev)
-        remoteConnecting.setDataFragInfo(getDataFragInfo())
+        remoteConnecting.setDataInfo(getDataFragInfo())
         getDataFragInfo()?.let { FragmentNavigator.replaceFragmentWithAnim(getActivity(), it.frameId, remoteConnecting, false, false) }
     }
 
     private fun showConnectFailed(dev: LPRemoteDevItem?) {
         val remoteConnectFailed = FragRemoteConnectFailed()
-        remoteConnectFailed.setDataFragInfo(getDataFragInfo())
+        remoteConnectFailed.setDataInfo(getDataFragInfo())
         remoteConnectFailed.setDevice(dev)
         getDataFragInfo()?.let { FragmentNavigator.replaceFragmentWithAnim(getActivity(), it.frameId, remoteConnectFailed, false, false) }
     }

@@ -76,10 +76,10 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
                         // A connected folder opens its files straight away; otherwise the samba
                         // list is opened at that folder's path.
                         if (folder.folder.isConnected()) {
-                            SharedFileListFragment.launch(this, folder.folder, folder.folder.displayName())
+                            SharedFileListFragment.launch(this, folder.folder, folder.folder.name)
                             SambaHelper.selectSambaSource()
                         } else {
-                            SambaHelper.openSambaList(this, folder.folder.path())
+                            SambaHelper.openSambaList(this, folder.folder.path)
                         }
                     }
                 }
@@ -137,12 +137,12 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
             }
         }
 
-        private fun addHeaderAndBookmark(list: ArrayList<HomeMusicShareItem>) {
+        private fun addHeaderAndBookmark(list: ArrayList<HomeMusicShareItem<*>>) {
             list.add(headerItem)
             list.add(bookmarkItem)
         }
 
-        private fun addDeviceSection(list: ArrayList<HomeMusicShareItem>) {
+        private fun addDeviceSection(list: ArrayList<HomeMusicShareItem<*>>) {
             val nasServerItems = HomeMusicClient.getServerItems()
 
             list.add(HomeMusicShareHeaderItem.create(HomeMusicClient.HomeMusicStrings.mediaServerName, formatNetworkName()))
@@ -155,11 +155,11 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
             }
         }
 
-        private fun addSharedFolders(list: ArrayList<HomeMusicShareItem>) {
+        private fun addSharedFolders(list: ArrayList<HomeMusicShareItem<*>>) {
             if (sambaEnabled) {
                 // support samba
 
-                val sharedFolderList = SambaHelper.getSharedServers()
+                val sharedFolderList = SambaHelper.sharedFolders
                     .map { HomeMusicSharedFolderItem.create(R.drawable.ic_home_music_share_shared_folder, it) }
 
                 // The shared-folder header is added only when at least one folder exists; an empty
@@ -175,8 +175,8 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
          * Display order is fixed: media servers, then shared folders, then the virtual-folder
          * header with bookmarks last.
          */
-        fun buildItems(): List<HomeMusicShareItem> {
-            val list = ArrayList<HomeMusicShareItem>()
+        fun buildItems(): List<HomeMusicShareItem<*>> {
+            val list = ArrayList<HomeMusicShareItem<*>>()
 
             addDeviceSection(list)
             addSharedFolders(list)

@@ -28,7 +28,7 @@ object SearchDeezer2:SearchSource() {
         oldResult.setResultWithType(helper.searchType,result)
         // Replaces the whole per-user map, so only the latest search key stays cached for this
         // user.
-        resultCache[userId2] = mutableMapOf(key to oldResult)
+        resultCache[userId] = mutableMapOf(key to oldResult)
     }
 
     private fun emitResult(result: LPPlayMusicList?, emitter: FlowableEmitter<MutableList<SearchItem>>) {
@@ -102,10 +102,10 @@ object SearchDeezer2:SearchSource() {
 
 
     /**
-     * The cache is keyed by userId2; the result is null when nothing is stored for that user or
+     * The cache is keyed by userId; the result is null when nothing is stored for that user or
      * key.
      */
-    fun getResult(key:String?) = (resultCache[userId2] as? MutableMap<String,UnifiedSearchResult>)?.get(key)
+    fun getResult(key:String?) = (resultCache[userId] as? MutableMap<String,UnifiedSearchResult>)?.get(key)
 
     fun createFlowable(pageNo:Int): Flowable<MutableList<SearchItem>> {
         // pageNo seeds the loaded-item count that requestPage checks against 0.

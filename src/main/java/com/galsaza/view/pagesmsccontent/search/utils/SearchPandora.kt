@@ -34,10 +34,10 @@ object SearchPandora:SearchSource() {
 
 
     /**
-     * The cache is keyed by userId2; the result is null when nothing is stored for that user or
+     * The cache is keyed by userId; the result is null when nothing is stored for that user or
      * key.
      */
-    fun getResult(key:String?) = (resultCache[userId2] as? MutableMap<String, UnifiedSearchResult>)?.get(key)
+    fun getResult(key:String?) = (resultCache[userId] as? MutableMap<String, UnifiedSearchResult>)?.get(key)
 
     fun search(emitter: FlowableEmitter<MutableList<SearchItem>>) {
         if(LocalMusicHelper.isSourceDisabled("Pandora2", null))return

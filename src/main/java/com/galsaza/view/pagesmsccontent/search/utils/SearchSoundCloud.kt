@@ -34,7 +34,7 @@ object SearchSoundCloud : SearchSource() {
             unifiedSearchResult.setResultWithType(helper.firstItemType(result), result)
             // Only the latest search key is kept per user
             val cacheResult = mutableMapOf(it to unifiedSearchResult)
-            resultCache[userId2] = cacheResult
+            resultCache[userId] = cacheResult
         }
     }
 
@@ -57,15 +57,15 @@ object SearchSoundCloud : SearchSource() {
     private fun request(
             handler: (LPPlayMusicList) -> Unit,
             errorHandler: (Exception) -> Unit = {}
-    ) = LPMSSoundCloudManager.searchItems(searchKey, searchType, searchGenre, 50, ResultCallback(handler, errorHandler))
+    ) = LPMSSoundCloudManager.searchItems(searchKey, searchType, genreType, 50, ResultCallback(handler, errorHandler))
 
     /**
      * Returns null when the user has no cache or the key differs from the last cached one.
      */
-    fun getCachedResult(searchKey: String) = resultCache[userId2]?.get(searchKey)
+    fun getCachedResult(searchKey: String) = resultCache[userId]?.get(searchKey)
 
     fun loadMore(index: Int): Flowable<List<SearchItem>> {
-        searchGenre = index
+        genreType = index
         // The request starts on an io thread, and the items arrive on the main thread.
         return Flowable.create<List<SearchItem>>({ emitter -> requestMore(emitter) }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
@@ -82,14 +82,14 @@ object SearchSoundCloud : SearchSource() {
         val result = getCachedResult(searchKey)?.getResultWithType(searchType)
         if (result == null) {
             // An offset of 0 marks a first page, which the callback caches instead of appending.
-            searchGenre = 0
+            genreType = 0
             request({ result ->
                 emitResult(result, emitter)
             })
         } else {
             // A cache hit skips the request. The offset becomes the cached count, so 50 cached
             // items mean the next page starts at 50.
-            searchGenre = result.list?.size ?: 0
+            genreType = result.list?.size ?: 0
             emitResult(result, emitter)
         }
     }
@@ -108,12 +108,12 @@ object SearchSoundCloud : SearchSource() {
             val size = result?.list?.size ?: 0
             // This is checked before the offset grows. Only offset 0 stores a fresh result, and
             // later pages are appended to it.
-            if (searchGenre == 0) {
+            if (genreType == 0) {
                 cacheResult(searchKey, result)
             } else {
                 getCachedResult(searchKey)?.loadMore(helper.firstItemType(result), result)
             }
-            searchGenre += size
+            genreType += size
             // A null result reaches the handler as an empty list.
             successHandler(result ?: LPPlayMusicList())
         }

@@ -37,7 +37,7 @@ class SearchSource {
         }
     }
 
-    companion object SearchHelper {
+    companion object helper {
 
         var searchKey: String = ""
 

@@ -28,7 +28,7 @@ object SearchSpotify : SearchSource() {
         val totalTracksInt = result.header?.totalTracks?.let { Integer.parseInt(it) } ?: 0
         // onSuccess has already advanced the offset. With a total of 120, pages of 50, 50 and 20
         // bring it to 120 and complete.
-        if (searchGenre >= totalTracksInt) {
+        if (genreType >= totalTracksInt) {
             emitter.onComplete()
         }
     }, {
@@ -39,11 +39,11 @@ object SearchSpotify : SearchSource() {
             handler: (LPPlayMusicList) -> Unit,
             errorHandler: (Exception) -> Unit = {}
     ) {
-        SpotifyService.search(searchKey, searchType, searchGenre, 50, ResultCallback(handler, errorHandler))
+        SpotifyService.search(searchKey, searchType, genreType, 50, ResultCallback(handler, errorHandler))
     }
 
     fun loadMore(index: Int): Flowable<List<SearchItem>> {
-        searchGenre = index
+        genreType = index
         return Flowable.create<List<SearchItem>>({ emitter -> requestMore(emitter) }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -60,7 +60,7 @@ object SearchSpotify : SearchSource() {
             val size = result.list?.size ?: 0
             // This must happen before successHandler runs, so the completion check in requestMore
             // sees the new offset.
-            searchGenre += size
+            genreType += size
             Logger2.log("Music-Search", "SearchSpotify:onSuccess:size=${size}")
             successHandler(result)
         }

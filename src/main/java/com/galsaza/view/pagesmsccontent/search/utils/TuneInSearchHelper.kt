@@ -10,7 +10,7 @@ import io.reactivex.FlowableEmitter
 import tunein.TuneInListener
 
 /**
- * The cache lives as long as this singleton and is keyed by userId2, so results for one account
+ * The cache lives as long as this singleton and is keyed by userId, so results for one account
  * are never served to another.
  */
 object TuneInSearchHelper : SearchSource() {
@@ -49,7 +49,7 @@ object TuneInSearchHelper : SearchSource() {
 
         // This replaces the user's whole inner map, so only the latest key is kept. After
         // searching "jazz" and then "rock", "jazz" is no longer cached.
-        resultCache[userId2] = mutableMapOf(searchKey to unifiedResult)
+        resultCache[userId] = mutableMapOf(searchKey to unifiedResult)
     }
 
     /**
@@ -60,7 +60,7 @@ object TuneInSearchHelper : SearchSource() {
      */
     fun getCachedResult(searchKey: String?): UnifiedSearchResult? {
         if (searchKey == null) return null
-        return resultCache[userId2]?.get(searchKey)
+        return resultCache[userId]?.get(searchKey)
     }
 
     /**

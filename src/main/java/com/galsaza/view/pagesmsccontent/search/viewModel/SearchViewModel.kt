@@ -45,7 +45,7 @@ class SearchViewModel : ViewModel() {
     fun updateUserInfo() {
         // The refresh is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
-            JalsaLinSearchManager.instance.refreshAccount()
+            JalsaLinSearchManager.getInstance().refreshAccount()
         }
     }
 
@@ -66,7 +66,7 @@ class SearchViewModel : ViewModel() {
      * null, the empty list is returned, never null.
      */
     fun getAllSearchResult(): List<SearchItem> {
-        return SearchSource.helper.loadResults(searchSource).let {
+        return SearchSource.helper.getSourceResults(searchSource).let {
             if (it.isNotEmpty()) {
                 it
             } else {
@@ -102,15 +102,15 @@ class SearchViewModel : ViewModel() {
         // Every source pushes into this one emitter, and BUFFER keeps lists that arrive faster
         // than the consumer takes them. prepare is called before any source is started.
         return Flowable.create<List<SearchItem>>({ emitter ->
-            SearchSource.helper.prepare(searchKey, searchType)
-            StubSearch.instance.emitNothing(emitter)
-            AmazonMusicSearch.instance.search(emitter)
-            TuneInSearchHelper.instance.search(emitter)
-            SearchTidal.instance.searchTidal(emitter)
-            SearchSoundCloud.instance.search(emitter)
-            SearchDeezer2.instance.search(emitter)
-            SearchPandora.instance.search(emitter)
-            UnifiedSearchHelper.instance.startUnifiedSearch(emitter)
+            SearchSource.helper.setSearchParams(searchKey, searchType)
+            StubSearch.emitNothing(emitter)
+            AmazonMusicSearch.search(emitter)
+            TuneInSearchHelper.search(emitter)
+            SearchTidal.searchTidal(emitter)
+            SearchSoundCloud.search(emitter)
+            SearchDeezer2.search(emitter)
+            SearchPandora.search(emitter)
+            UnifiedSearchHelper.startUnifiedSearch(emitter)
         }, BackpressureStrategy.BUFFER)
             .buffer(1800L, TimeUnit.MILLISECONDS, maxRequestCount)
             .flatMap { Flowable.fromIterable(it) }

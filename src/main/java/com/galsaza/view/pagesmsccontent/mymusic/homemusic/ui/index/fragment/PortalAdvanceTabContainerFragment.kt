@@ -53,5 +53,5 @@ class PortalAdvanceTabContainerFragment @JvmOverloads constructor(
      * deviceUuid.
      */
     override fun itemServer(item: ContainerItem): NasServer?
-            = NasServerRepository.getInstance().getServer(item.deviceUuid)
+            = NasServerRepository.getInstance().getByUuid(item.deviceUuid)
 }
