@@ -12,6 +12,9 @@ class SmbConnector(private val ip: String, private val folderName: String, priva
      */
     private val connection = SMBClient().connect(ip)
 
+    /** Login names tried, with an empty password, on servers that allow guest access. */
+    private val anonymousUserNames = listOf("guest", "anonymous", "")
+
     /**
      * Picks a strategy from the credentials. A user with a password gets one attempt and any error
      * propagates. A user without a password is tried with an empty password first. With no user,
@@ -35,7 +38,7 @@ class SmbConnector(private val ip: String, private val folderName: String, priva
     private fun connectWithFallback(s: String, fail: Throwable? = null): Pair<DiskShare?,String> {
         var ex: Throwable = Throwable("ConnectAnonymous Failure")
         var result: Pair<DiskShare?,String>? = null
-        for (s1 in MediaItemRegistry.anonymousUserNames()) {
+        for (s1 in anonymousUserNames) {
             try {
                 result = tryConnect(s, s1, "")
                 break
@@ -43,7 +46,7 @@ class SmbConnector(private val ip: String, private val folderName: String, priva
                 ex = e
             }
         }
-        // If anonymousUserNames() is empty, this throws fail, or else the placeholder
+        // If anonymousUserNames is empty, this throws fail, or else the placeholder
         // "ConnectAnonymous Failure".
         return result ?: throw (fail ?: ex)
     }
