@@ -5,7 +5,7 @@ import logging.Logger2
 import p9.ThreadUtils2
 
 /**
- * Unlike the noActive and Active callbacks, errors go to listener.onFailure; the progress hides
+ * Unlike the noActive and Active callbacks, errors go to listener.onError; the progress hides
  * either way.
  */
 class GroupOperateCallback(private val group:FragMRMGroup,private val listener:GroupOperateListener?): GroupStatusCallback {
@@ -18,7 +18,7 @@ class GroupOperateCallback(private val group:FragMRMGroup,private val listener:G
     override fun onError(e: Exception?) {
         Logger2.e("ZentaliaMRM_PersistentGroup","operateGroup.failed: $e")
         ThreadUtils2.hideProgress(group.activity);
-        listener?.onFailure(e);
+        listener?.onError(e);
     }
 
 }
