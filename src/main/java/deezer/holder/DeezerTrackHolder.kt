@@ -184,7 +184,7 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
         private val requestUrl: String?,
         private val holder: DeezerTrackHolder,
     ) : ViewDialogs.InputListener {
-        override fun onNameConfirmed(name: String?) {
+        override fun onConfirm(name: String?) {
             dialog.dismiss()
             if (name != null && name.isNotEmpty() && !requestUrl.isNullOrEmpty()) {
                 // The name is appended exactly as typed, so requestUrl must already end where the

@@ -724,6 +724,15 @@ public class DeviceService {
         invoke(QUEUE, "UserLogin", callback, "ServiceName", source, "UserName", userName, "AccessToken", accessToken);
     }
 
+    /** Logs the device in to the service with the login data (JSON) its helper built. */
+    public void deviceLogin(String source, String version, String loginData, ResultCallback callback) {
+        invoke(QUEUE, "UserLogin", callback, "ServiceName", source, "Version", version, "Extra", loginData);
+    }
+
+    public void deviceLogin(com.zentalia.lpmdpkit.bean.LPDeviceLoginData data, ResultCallback callback) {
+        deviceLogin(data.getSource(), "", com.zentalia.lpmdpkit.utils.JsonUtils.toJson(data), callback);
+    }
+
     /** Logs the device in to the service with a user name and password. */
     public void loginService(String source, String userName, String password, String extra, ResultCallback callback) {
         invoke(QUEUE, "UserLogin", callback, "ServiceName", source, "UserName", userName, "Password", password, "Extra", extra);

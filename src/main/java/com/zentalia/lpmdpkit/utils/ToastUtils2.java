@@ -90,6 +90,16 @@ public abstract class ToastUtils2 {
         return aes(Cipher.DECRYPT_MODE, key, text);
     }
 
+    /** The login data of a web sign-in for the speaker: the code, encrypted with its uuid, and the client id, as JSON. */
+    public static String buildLoginParams(String uuid, String code, String clientId) {
+        try {
+            return new org.json.JSONObject().put("code", encrypt(uuid, code, Utils.getApp().getPackageName()))
+                    .put("client_id", clientId).toString();
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+    }
+
     /** Encrypts with this install's key, the one the saved-account stores decrypt with. */
     public static String encryptPassword(Context context, String password) {
         String key = context.getSharedPreferences("pandora_account_key", Context.MODE_PRIVATE).getString("key", null);

@@ -54,7 +54,7 @@ class SoundCloudCreatePlaylistView(val fragment: Fragment?, val trackUrn: String
         private val dialog: ViewDialogs,
         private val view: SoundCloudCreatePlaylistView
     ): ViewDialogs.InputListener{
-        override fun onInput(content: String?) {
+        override fun onConfirm(content: String?) {
             // The dialog closes before the empty check, so blank or null input closes it without
             // creating a playlist.
             dialog.dismiss()
