@@ -217,7 +217,7 @@ object JalsaLinHelper {
             callback?.onFailure(Exception("null service provider"))
             return
         }
-        service.getUserInfo("jalsaLin", object : ResultCallback {
+        service.getUserInfo("jalsaLin", object : ResultCallback<Map<*, *>?> {
             override fun onFailure(error: Throwable?) {
                 Logger2.log(
                     "jalsaLin",

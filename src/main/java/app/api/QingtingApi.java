@@ -3,17 +3,17 @@ package app.api;
 import app.net.retry.ApiResponse;
 import app.net.retry.HttpApiBase;
 import app.net.retry.HttpHeaders;
-import network.HttpRequestClient;
+import app.net.retry.HttpClient2;
 import app.net.retry.ResponseCallback;
 
-import model.AccessToken;
+import entity.AccessToken;
 import model.Album;
-import model.Category;
+import entity.Category;
 import model.Channel;
-import model.LiveChannel;
+import entity.LiveChannel;
 import model.MediaBitrate;
-import model.MediaItem;
-import model.Section;
+import media.MediaItem;
+import entity.Section;
 
 import search.LiveChannelSummary;
 import search.LiveProgram;
@@ -79,7 +79,7 @@ public abstract class QingtingApi {
         List headers = new ArrayList<>();
         headers.add(new HttpApiBase.HttpHeader("client_id", "YOUR_CLIENT_ID"));
         headers.add(new HttpApiBase.HttpHeader("client_secret", "YOUR_CLIENT_SECRET"));
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 // This calls this adapter's own onError, which forwards to the caller's callback,
                 // so a null value surfaces as an ordinary error.
@@ -131,7 +131,7 @@ public abstract class QingtingApi {
      */
     public static void loadSections(String accessToken, final ListCallback callback) {
         String url = QingtingUrls.sectionsUrl(accessToken);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -166,7 +166,7 @@ public abstract class QingtingApi {
      */
     public static void loadAlbums(String accessToken, long categoryId, int offset, int limit, final PagedListCallback callback) {
         String url = QingtingUrls.albumsUrl(accessToken, categoryId, offset, limit);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -205,7 +205,7 @@ public abstract class QingtingApi {
      */
     public static void loadPrograms(String accessToken, long categoryId, int offset, int limit, final PagedListCallback callback) {
         String url = QingtingUrls.programsUrl(accessToken, categoryId, offset, limit);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -245,7 +245,7 @@ public abstract class QingtingApi {
      */
     public static void loadProgram(final long programType, final String programId, final ItemCallback callback) {
         String url = QingtingUrls.programUrl(programType, programId);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -288,7 +288,7 @@ public abstract class QingtingApi {
 
     public static void loadLiveGroup(String accessToken, String liveChannelId, final GroupCallback callback) {
         String url = QingtingUrls.searchGroupUrl(accessToken, "channel_live", liveChannelId);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -311,7 +311,7 @@ public abstract class QingtingApi {
      */
     public static void loadAllGroups(String accessToken, String programId, final GroupCallback callback) {
         String url = QingtingUrls.searchGroupUrl(accessToken, "all", programId);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -350,7 +350,7 @@ public abstract class QingtingApi {
 
     public static void loadOnDemandGroup(String accessToken, String programId, final GroupCallback callback) {
         String url = QingtingUrls.searchGroupUrl(accessToken, "program_ondemand", programId);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -369,7 +369,7 @@ public abstract class QingtingApi {
 
     public static void loadChannelOnDemandGroup(String accessToken, String channelId, final GroupCallback callback) {
         String url = QingtingUrls.searchGroupUrl(accessToken, "channel_ondemand", channelId);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -392,7 +392,7 @@ public abstract class QingtingApi {
      */
     public static void loadSearchResults(String accessToken, final PagedListCallback callback) {
         String url = QingtingUrls.searchResultsUrl(accessToken);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -432,7 +432,7 @@ public abstract class QingtingApi {
      */
     public static void loadCategories(String accessToken, final ListCallback callback) {
         String url = QingtingUrls.categoriesUrl(accessToken);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));
@@ -469,7 +469,7 @@ public abstract class QingtingApi {
         // The parameter order differs between this method (offset, limit, categoryId) and the URL
         // builder (categoryId, offset, limit), so keep the mapping when changing either signature.
         String url = QingtingUrls.channelListUrl(accessToken, categoryId, offset, limit);
-        HttpRequestClient.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
+        HttpClient2.getInstance().postFormWithHeadersCallback(url, new ResponseCallback() {
             @Override public void onSuccess(Object value) {
                 if (value == null) {
                     onError(new Exception("err"));

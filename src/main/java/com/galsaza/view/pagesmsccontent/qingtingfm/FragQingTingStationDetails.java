@@ -21,7 +21,7 @@ import audio.SourceConstants;
 
 import entity.Category;
 import entity.LiveChannel;
-import entity.MediaItem;
+import media.MediaItem;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.galsaza.AudioPro.R;

@@ -46,7 +46,7 @@ import adapter.AlbumListAdapter;
 
 import app.api.QingtingApi;
 import qingting.QingtingAuth;
-import qingting.QingtingUrls;
+import app.api.QingtingUrls;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import blur.BannerBlur;

@@ -19,7 +19,7 @@ import album.Source;
 import app.api.QingtingApi;
 import app.api.QingtingApi.PagedListCallback;
 import api.QingtingSession;
-import api.QingtingUrls;
+import app.api.QingtingUrls;
 import blur.BannerBlur;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
