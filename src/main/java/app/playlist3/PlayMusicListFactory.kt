@@ -288,7 +288,7 @@ object PlayMusicListFactory {
             "jalsaLin" -> JalsaLinRequestAction.getAccount()
             "ZentaliaSpotify" -> SpotifyService.getAccount()
             "bralaVio" -> BralaVioTokerItem.getInstance().account
-            "Zentalia Radio" -> ZentaliaRadioManager.getInstance().account
+            "Zentalia Radio" -> ZentaliaRadioManager.getInstance().createAccount()
             "IxsaVex" -> LPMSIxsaVexManager.getInstance().account
             "newTuneIn" -> LPMSTuneInManager.getInstance().account
             "ALEXA" -> AlexaAccountManager.getAccount()

@@ -10,7 +10,7 @@ import com.zentalia.lpmdpkit.utils.LogUtils;
 import app.http2.HttpClientBase;
 import app.http2.HttpResponse;
 
-import callback.PlayListCallback;
+import y7.PlayListCallback;
 
 import radioapi.RadioApi;
 
@@ -110,7 +110,7 @@ public class ZentaliaRadioManager
                     {
                         if (callback != null)
                         {
-                            callback.onSuccess(list.getLPPlayMusicList());
+                            callback.onLoaded(list.getLPPlayMusicList());
                         }
                         return;
                     }

@@ -12,6 +12,11 @@ public class LPAccount {
     private String refreshToken;
     private long expiredIn;
 
+    /** Logged in when the service gave a user id or a token. */
+    public boolean isLoggedIn() {
+        return (userId != null && !userId.isEmpty()) || (token != null && !token.isEmpty());
+    }
+
     public String getSource() {
         return source;
     }

@@ -11,6 +11,7 @@ public enum SETTING_ITEM_TYPE {
     RATE,
     Shop,
     RoadMap,
+    Forum,
     Things_to_Try,
     Learn_Physical_Buttons,
     App_Language,

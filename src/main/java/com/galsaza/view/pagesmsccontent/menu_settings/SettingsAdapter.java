@@ -62,7 +62,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
          iconRes = R.drawable.setting_shop;
       } else if (type == SETTING_ITEM_TYPE.RoadMap) {
          iconRes = R.drawable.setting_roadmap;
-      } else if (type == SETTING_ITEM_TYPE.WiiM_Forum) {
+      } else if (type == SETTING_ITEM_TYPE.Forum) {
          iconRes = R.drawable.setting_forum;
       } else if (type == SETTING_ITEM_TYPE.Things_to_Try) {
          iconRes = R.drawable.setting_things_to_try;
