@@ -18,6 +18,6 @@ class AlbumActionListener(private val dialog: EnterNameDialog, private val fragm
         dialog.dismiss()
         // Removes the favorite using the name, album and device captured when the dialog was
         // created.
-        fragment.invokeRemoveFavorite(name, albumInfo, deviceId)
+        fragment.removeFavoriteIfSupported(name, albumInfo, deviceId)
     }
 }

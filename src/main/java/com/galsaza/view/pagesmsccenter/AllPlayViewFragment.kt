@@ -159,7 +159,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var delayedUpdatePending = false
-    private var lastDeviceUuid: String? = "unkown_image"
+    internal var lastDeviceUuid: String? = "unkown_image"
     private var lastPlayStatus = "NO_MEDIA_PRESENT"
     private var lastRefreshTick = 0
     private val nextMask = 2
@@ -207,7 +207,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
     private var titleView: TextView? = null
     private var artistView: TextView? = null
-    private var albumArtView: ImageView? = null
+    internal var albumArtView: ImageView? = null
     private var albumArtView2: ImageView? = null
     private var audioOutputText: TextView? = null
     private var qualityText: TextView? = null
@@ -256,34 +256,34 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (msg.what == fragmentMode) {
                 val bundle = msg.obj as Bundle
                 var l = bundle.getInt("key", 0)
-                Logger2.d("${getFragmentTag()} update local time: $l")
+                Logger2.d("${getSourceName()} update local time: $l")
                 l += 1
 
-                var devInfoExt = getDeviceInfoExt()
+                var devInfoExt = getCurrentDeviceInfo()
                 // The one-second loop ends here when playback is not PLAYING, because no further
                 // message is posted.
                 if (devInfoExt?.dlnaPlayStatus == "PLAYING") {
-                    val progressBar = getSeekBar()
+                    val progressBar = this@AllPlayViewFragment.progressBar
                     progressBar?.setProgress(l)
                 } else {
                     return
                 }
 
-                devInfoExt = getDeviceInfoExt()
+                devInfoExt = getCurrentDeviceInfo()
                 if (devInfoExt != null) {
                     // The local and the auto tick are both set to the same locally advanced
                     // position.
                     devInfoExt.setDlnaTickTimeByLocal(l.toLong())
                 }
-                devInfoExt = getDeviceInfoExt()
+                devInfoExt = getCurrentDeviceInfo()
                 if (devInfoExt != null) {
                     devInfoExt.setDlnaTickTimeByAuto(l.toLong())
                 }
 
-                updateProgressIndex(l.toLong())
+                updateCurrentTime(l.toLong())
 
-                playModeIndex = lastOrientation + 1
-                if (lastOrientation < 5) {
+                setPlayModeIndex(getLastOrientation() + 1)
+                if (getLastOrientation() < 5) {
                     val message = Message()
                     // The same Bundle is written back and reposted, so the position carries from
                     // one tick to the next.
@@ -292,7 +292,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     message.what = fragmentMode
                     sendMessageDelayed(message, 1000L)
                 } else {
-                    Logger2.e("MUZO-UI", "${getFragmentTag()} update onStopTrackingTouch refresh UI.")
+                    Logger2.e("MUZO-UI", "${getSourceName()} update onStopTrackingTouch refresh UI.")
                     // Updates are turned back on so the next device refresh redraws the UI.
                     setSuppressUpdates(true)
                 }
@@ -346,10 +346,10 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
             when (action) {
                 "tick time update " -> {
-                    applyDeviceInfoState(devInfoExt!!)
+                    updateProgress(devInfoExt!!)
                 }
                 "volume update " -> {
-                    applyDeviceInfo(devInfoExt!!)
+                    updateVolume(devInfoExt!!)
                 }
                 else -> {
                     // Any action not listed above triggers a full refresh.
@@ -365,14 +365,14 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (isVolumeLocked()) return
             // The volume timer is flagged during the drag and its start time is restarted on both
             // press and release.
-            getDeviceInfoExt()?.mVolumeDelayedTimer?.setRefreshTime(true)
-            getDeviceInfoExt()?.mVolumeDelayedTimer?.updateStartTime()
+            getCurrentDeviceInfo()?.mVolumeDelayedTimer?.setRefreshTime(true)
+            getCurrentDeviceInfo()?.mVolumeDelayedTimer?.updateStartTime()
         }
 
         override fun onTrackStop() {
             if (isVolumeLocked()) return
-            getDeviceInfoExt()?.mVolumeDelayedTimer?.setRefreshTime(false)
-            getDeviceInfoExt()?.mVolumeDelayedTimer?.updateStartTime()
+            getCurrentDeviceInfo()?.mVolumeDelayedTimer?.setRefreshTime(false)
+            getCurrentDeviceInfo()?.mVolumeDelayedTimer?.updateStartTime()
             // After the drag ends, every listener of this action redraws its volume UI.
             WAApplication.instance.sendBroadcast(Intent("Action_Update_DragUI_All"))
         }
@@ -417,7 +417,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (curDev != null) {
                 curDev.updateTickTime()
                 curDev.updatePlayStatus()
-                val devInfoExt = getDeviceInfoExt()
+                val devInfoExt = getCurrentDeviceInfo()
                 if (devInfoExt != null) {
                     // Both progress timers are flagged for the whole drag. onStopTrackingTouch
                     // clears them again.
@@ -434,18 +434,18 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 return
             }
 
-            val progressBar = getSeekBar()
+            val progressBar = this@AllPlayViewFragment.progressBar
             if (progressBar == null) {
                 setSuppressUpdates(true)
                 return
             }
 
             var time = progressBar.progress.toLong()
-            Logger2.e("MUZO-UI", "${getFragmentTag()} update onStopTrackingTouch: $time")
+            Logger2.e("MUZO-UI", "${getSourceName()} update onStopTrackingTouch: $time")
             try {
                 val curDev = WAApplication.instance.getCurrentDeviceProvider()
                 if (curDev != null) {
-                    val progressBar2 = getSeekBar()
+                    val progressBar2 = this@AllPlayViewFragment.progressBar
                     // A drag to the very end of a non-empty track skips to the next one instead of
                     // seeking. With max 240, releasing at 240 calls playNext(), while 239 calls
                     // seekTo(239).
@@ -463,7 +463,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             } catch (e2: Throwable) {
                 throw e2
             } finally {
-                updateProgressIndex(time)
+                updateCurrentTime(time)
                 val devInfoExt = this@AllPlayViewFragment.getCurrentDeviceInfo()
                 setSuppressUpdates(true)
                 devInfoExt?.let {
@@ -480,7 +480,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var clickListener: View.OnClickListener =
         View.OnClickListener { view -> handleControlClick(this, view) }
     private var lastTitle = ""
-    private var pendingArtist = ""
+    internal var pendingArtist = ""
 
     /**
      * Reads the private "PrimeMusicConfig" preferences. Returns "" when detached or when the key
@@ -570,7 +570,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (bitmapDrawable != null) {
                 // Alexa or Pandora sources draw into alexaIcon. Everything else, including missing
                 // device info, draws into sourceIcon.
-                val deviceInfoExt = getDeviceInfoExt()?.isAlexaOrPandora ?: false
+                val deviceInfoExt = getCurrentDeviceInfo()?.isAlexaOrPandora ?: false
                 if (deviceInfoExt) {
                     alexaIcon?.setImageDrawable(bitmapDrawable)
                 } else {
@@ -1117,14 +1117,14 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var subtitleText: TextView? = null
     private val logTag: String = "AllPlayViewFragment"
     /**
-     * Looks the track up in the BralaVio favorites. A match sets album art visibility to true; an
-     * error or no match sets it to false. The loading view is dismissed in both callbacks.
+     * Looks the track up in the BralaVio favorites. A match shows the track as a favourite; an
+     * error or no match shows it as none. The loading view is dismissed in both callbacks.
      */
     private fun checkTrackInPlaylist(trackId: Long) {
         BralaVioService.getFavorites(object : BralaVioPlayListCallback {
             override fun onError(e: Exception) {
                 dismissLoadingView()
-                applyAlbumArtVisibility(this@AllPlayViewFragment, false)
+                applyFavoriteIcon(false, this@AllPlayViewFragment)
             }
 
             override fun onSuccess(list: LPPlayMusicList?) {
@@ -1134,12 +1134,12 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                         // Ids are compared as decimal strings, so 42 matches "42" but not "042".
                         // The first match returns at once.
                         if (item != null && !TextUtils.isEmpty(item.getTrackId()) && item.getTrackId() == trackId.toString()) {
-                            applyAlbumArtVisibility(this@AllPlayViewFragment, true)
+                            applyFavoriteIcon(true, this@AllPlayViewFragment)
                             return
                         }
                     }
                 }
-                applyAlbumArtVisibility(this@AllPlayViewFragment, false)
+                applyFavoriteIcon(false, this@AllPlayViewFragment)
             }
         })
     }
@@ -1158,7 +1158,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         fragment.activity?.hasWindowFocus()
     }
 
-    private fun setTintedIcon(resId: Int, icon: ImageView?, selected: Boolean) {
+    internal fun setTintedIcon(resId: Int, icon: ImageView?, selected: Boolean) {
         // Returns without changing the icon if the id is not positive or any step gives null.
         if (resId <= 0) return
         val drawable = AppContext.resources.getDrawable(resId) ?: return
@@ -1431,7 +1431,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     }
 
     private fun onDeviceChanged(fragment: AllPlayViewFragment, deviceInfoExt: DeviceInfoExt) {
-        fragment.refreshDevice(deviceInfoExt)
+        fragment.updateDeviceInfo(deviceInfoExt)
     }
 
     private fun updateStatusIcon(ext: DeviceInfoExt?) {
@@ -1877,16 +1877,16 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                                     // The first list item is taken as the current track. An empty
                                     // list or a non-AmazonPlayItem throws and is caught below,
                                     // after rl_prime_thumb has already been made visible.
-                                    setPendingTitle(getLastTrackSource() + (lpPlayMusicList.getList()[0] as AmazonPlayItem).ratingURI)
+                                    lastTitle = getLastTrackSource(this@AllPlayViewFragment) + (lpPlayMusicList.getList()[0] as AmazonPlayItem).ratingURI
                                     // A rating saved under the key built from track source plus
                                     // rating URI wins over the server value. Only an empty string
                                     // falls back to thumbRating; null matches no branch below.
-                                    var config: String? = getPrimeConfig(getLastTitle())
+                                    var config: String? = getPrimeConfig(lastTitle)
                                     if (config == "") {
                                         config = (lpPlayMusicList.getList()[0] as AmazonPlayItem).thumbRating
                                     }
                                     // Any value other than these three leaves the icons and
-                                    // pendingArtist unchanged. The third argument of setThumbIcon
+                                    // pendingArtist unchanged. The third argument of setTintedIcon
                                     // marks which thumb is shown as selected.
                                     when (config) {
                                         "thumbs_up" -> {
@@ -2194,7 +2194,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         collapseButton?.setBackground(drawable)
     }
 
-    private fun showBitmapOnView(bitmap: Bitmap?, view: ImageView?) {
+    internal fun showBitmapOnView(bitmap: Bitmap?, view: ImageView?) {
         if (view != null && getActivity() != null) {
             // The cover callback runs before the post, even with a null bitmap. A null bitmap
             // shows the play-icon placeholder instead.
@@ -2307,7 +2307,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                             !TextUtils.isEmpty(item.trackId) &&
                             item.trackId == trackId.toString()
                         ) {
-                            applyAlbumInfo(uri, null, trackId)
+                            showRemoveDialog(uri, null, trackId)
                             return
                         }
                     }
@@ -2707,8 +2707,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 } else {
                     seekTo(newProgress)
                 }
-                commitSeek()
-                resumePlayback()
+                updateTickTime()
+                updatePlayStatus()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2908,7 +2908,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                             // The cached flag and index are changed only after the server
                             // confirms. A failure leaves both unchanged.
                             deviceInfoExt.albumInfo.isFollowing = "0"
-                            updateIndex(0)
+                            updateFavoriteIcon(0)
                         }
                     })
                 } else {
@@ -2940,7 +2940,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                                     .build()
                             )
                             deviceInfoExt.albumInfo.isFollowing = "1"
-                            updateIndex(1)
+                            updateFavoriteIcon(1)
                         }
                     })
                 }
@@ -3315,7 +3315,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         setTintedIcon(iconRes, playButton)
     }
 
-    private fun removeFavoriteIfSupported(source: String?, albumInfo: AlbumInfo?, trackId: Long) {
+    internal fun removeFavoriteIfSupported(source: String?, albumInfo: AlbumInfo?, trackId: Long) {
         // Only bralaVio sources are handled. For any other source this does nothing.
         if (SourceTypeUtils.isBralaVioSource(source)) {
             removeFromFavorites(trackId)
@@ -3630,7 +3630,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
     }
 
-    private fun savePreference(key: String, value: String) {
+    internal fun savePreference(key: String, value: String) {
         if (activity != null) {
             val preferences: SharedPreferences = requireActivity().getSharedPreferences("PrimeMusicConfig", 0)
             val editor = preferences.edit()
@@ -4353,7 +4353,6 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var volumeBoxView: View? = null
     private var currentProgressTextView: TextView? = null
     private var titleTextView: TextView? = null
-    private var currentPlaybackModeIndex: Int = 0
     private var lastPlayState: String? = null
     private var loadingPopup: LoadingPopupWindow? = null
     private var currentTitleDisplayText: String? = null
@@ -4476,7 +4475,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             false,
             object : ResultCallback<AudioOutputModeAsActive> {
                 override fun onSuccess(data: AudioOutputModeAsActive) {
-                    getTitleView(this@AllPlayViewFragment)?.text = data.title()
+                    showAudioOutputTitle(data)
                 }
 
                 override fun onFailure(throwable: Throwable) {
@@ -4554,11 +4553,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
         volumeBoxView?.setOnTouchListener(coverTouchListener)
 
-        // Runs refreshView once layout has given the views their sizes.
+        // Runs adjustCoverSize once layout has given the views their sizes.
         rootViewRef?.viewTreeObserver?.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                refreshView(this@AllPlayViewFragment)
+                adjustCoverSize()
                 getBackgroundView(this@AllPlayViewFragment)?.viewTreeObserver
                     ?.removeOnGlobalLayoutListener(this)
             }
@@ -4749,7 +4748,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
      * Only stores the index. The play mode icon is not refreshed here.
      */
     fun setPlayModeIndex(modeIndex: Int) {
-        currentPlaybackModeIndex = modeIndex
+        currentPosition = modeIndex
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAudiooutput(audioOutput: AbstractDialogStub) {

@@ -8,20 +8,20 @@ class CoverLoadListener(private val trackKey: String, private val fragment: AllP
     override fun onError() {
         // Results for a track that is no longer current are dropped, so a late load cannot replace
         // newer art.
-        if (trackKey == fragment.trackKey) {
-            fragment.setAlbumArt(null, fragment.albumArtView)
-            fragment.albumArtBitmap = null
+        if (trackKey == AllPlayViewFragment.getTrackKey(fragment)) {
+            fragment.showBitmapOnView(null, fragment.albumArtView)
+            fragment.setPendingBitmap(null)
         }
         // This is set on every error, even for a stale track.
-        fragment.pendingTrackId = "unkown_image"
+        fragment.lastDeviceUuid = "unkown_image"
     }
 
     override fun onSuccess(bitmap: Bitmap?) {
-        if (trackKey == fragment.trackKey) {
-            fragment.setAlbumArt(bitmap, fragment.albumArtView)
-            // setCover is posted to the fragment's handler and runs after the current message.
-            fragment.uiHandler.post {
-                fragment.setCover(bitmap)
+        if (trackKey == AllPlayViewFragment.getTrackKey(fragment)) {
+            fragment.showBitmapOnView(bitmap, fragment.albumArtView)
+            // setCoverBitmap is posted to the fragment's handler and runs after the current message.
+            fragment.getUiHandler()?.post {
+                fragment.setCoverBitmap(bitmap)
             }
         }
     }

@@ -37,8 +37,8 @@ class ItemListDialogFragment : BottomSheetDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
 
-        (dialog as BottomSheetDialog).f().o0(BottomSheetBehavior.STATE_EXPANDED)
-        (dialog as BottomSheetDialog).f().k0(3000)
+        (dialog as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        (dialog as BottomSheetDialog).behavior.peekHeight = 3000
 
         // Passing false leaves attaching the inflated view to the fragment.
         return inflater.inflate(R.layout.fragment_item_list_dialog_list_dialog_muzo2_new, container, false)
@@ -177,7 +177,7 @@ class ItemListDialogFragment : BottomSheetDialogFragment() {
         fun createDefaultCallback(): ItemCallback? = null
 
         private fun onCancelClick(dialog: ItemListDialogFragment, view: View?) {
-            dialog.J()
+            dialog.dismiss()
         }
     }
 }

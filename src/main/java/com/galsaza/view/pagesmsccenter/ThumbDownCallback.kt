@@ -27,36 +27,36 @@ class ThumbDownCallback private constructor(private val host: AllPlayViewFragmen
     constructor(clickListener: ThumbDownClickListener, newState: String) : this(null, newState, clickListener)
 
     private fun updateThumbStatus(activity: AllPlayViewFragment, mode: String) {
-         activity.setRatingState(mode)
+         activity.pendingArtist = mode
          // In "thumbs_down" mode the down icon is highlighted, the up icon is cleared and playback
          // skips ahead. Any other mode clears both icons.
          if(mode == "thumbs_down"){
              WAApplication.instance.showDialogTip(fragment.activity, true, ResourceUtils.getString("primemusic_We_won__t_play_that_song_again_on_this_station"))
-             if(fragment.getNextButton() != null){
-                 fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, fragment.getNextButton(), false)
+             if(AllPlayViewFragment.getNextButton(fragment) != null){
+                 fragment.setTintedIcon(R.drawable.icon_thumb_up_normal_muzo2_new, AllPlayViewFragment.getNextButton(fragment), false)
              }
-             if(fragment.getShuffleButton() != null){
-                  fragment.setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, fragment.getShuffleButton(), true)
+             if(AllPlayViewFragment.getShuffleButton(fragment) != null){
+                  fragment.setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, AllPlayViewFragment.getShuffleButton(fragment), true)
               }
              // With no server provider the method returns here, skipping both playNext and
              // showTrackInfo.
              val deviceService = (WAApplication.instance.serverProvider ?: return)
              deviceService.playNext()
          }else {
-             if (fragment.getNextButton() != null) {
-                 fragment.setThumbIcon(
+             if (AllPlayViewFragment.getNextButton(fragment) != null) {
+                 fragment.setTintedIcon(
                      R.drawable.icon_thumb_up_normal_muzo2_new,
-                     fragment.getNextButton(), false
+                     AllPlayViewFragment.getNextButton(fragment), false
                  )
              }
-             if (fragment.getShuffleButton() != null) {
-                 fragment.setThumbIcon(
+             if (AllPlayViewFragment.getShuffleButton(fragment) != null) {
+                 fragment.setTintedIcon(
                      R.drawable.icon_thumb_down_normal_muzo2_new,
-                     fragment.getShuffleButton(), false
+                     AllPlayViewFragment.getShuffleButton(fragment), false
                  )
              }
          }
-        fragment.showTrackInfo(fragment.getLastTitle(), mode)
+        fragment.savePreference(AllPlayViewFragment.getLastTitle(fragment) ?: "", mode)
     }
 
 

@@ -27,32 +27,32 @@ class ThumbUpCallback private constructor(private val host: AllPlayViewFragment?
     constructor(clickListener: ThumbUpClickListener, newState: String) : this(null, newState, clickListener)
 
     private fun updateThumbStatus(activity: AllPlayViewFragment, mode: String) {
-         activity.setRatingState(mode)
+         activity.pendingArtist = mode
          // In "thumbs_up" mode the up icon is highlighted and the down icon cleared. Unlike thumbs
          // down, the current track keeps playing. Any other mode clears both icons.
          if(mode == "thumbs_up"){
              WAApplication.instance.showDialogTip(fragment.activity, true, ResourceUtils.getString("primemusic_We__ll_play_more_songs_like_this"))
-             if(fragment.getNextButton() != null){
-                 fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, fragment.getNextButton(), true)
+             if(AllPlayViewFragment.getNextButton(fragment) != null){
+                 fragment.setTintedIcon(R.drawable.icon_thumb_up_normal_muzo2_new, AllPlayViewFragment.getNextButton(fragment), true)
              }
-             if(fragment.getShuffleButton() != null){
-                  fragment.setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, fragment.getShuffleButton(), false)
+             if(AllPlayViewFragment.getShuffleButton(fragment) != null){
+                  fragment.setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, AllPlayViewFragment.getShuffleButton(fragment), false)
               }
          }else {
-             if (fragment.getNextButton() != null) {
-                 fragment.setThumbIcon(
+             if (AllPlayViewFragment.getNextButton(fragment) != null) {
+                 fragment.setTintedIcon(
                      R.drawable.icon_thumb_up_normal_muzo2_new,
-                     fragment.getNextButton(), false
+                     AllPlayViewFragment.getNextButton(fragment), false
                  )
              }
-             if (fragment.getShuffleButton() != null) {
-                 fragment.setThumbIcon(
+             if (AllPlayViewFragment.getShuffleButton(fragment) != null) {
+                 fragment.setTintedIcon(
                      R.drawable.icon_thumb_down_normal_muzo2_new,
-                     fragment.getShuffleButton(), false
+                     AllPlayViewFragment.getShuffleButton(fragment), false
                  )
              }
          }
-        fragment.showTrackInfo(fragment.getLastTitle(), mode)
+        fragment.savePreference(AllPlayViewFragment.getLastTitle(fragment) ?: "", mode)
     }
 
 

@@ -15,7 +15,7 @@ import app.net.retry.ApiResponse
 import app.net.retry.ResponseCallback
 import org.json.JSONObject
 import app.resources3.ResourceUtils
-import security.AudioSettings
+import com.lp.ble.utils.AesUtil
 import ui.SystemBarHelper
 
 /**
@@ -103,7 +103,7 @@ class EnterPINActivity : AppCompatActivity() {
         val pin = binding?.editPin?.text.toString()
         val temp =
             ConvertUtils.bytes2HexString(pin.toByteArray(Charsets.UTF_8))
-        val encryptedTemp = AudioSettings.encrypt(temp, "", key, "")
+        val encryptedTemp = AesUtil.encrypt(temp, "", key, "")
 
         return ConvertUtils.bytes2HexString(encryptedTemp.toByteArray(Charsets.UTF_8))
     }

@@ -108,8 +108,8 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
             viewModel.setSearchType(3)
             it.addOnTabSelectedListener(
                 object : TabSelectedAdapter() {
-                    override fun b(tab: TabLayout.Tab) {
-                        viewModel.setSearchType(tab.h() as Int)
+                    override fun onTabSelected(tab: TabLayout.Tab) {
+                        viewModel.setSearchType(tab.tag as Int)
                         // With no search active, the new type is only stored and is used by the
                         // next search.
                         if (getSearchActive()) {
@@ -276,15 +276,15 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
                 for (i in 0 until it.getTabCount()) {
                     val tab = it.getTabAt(i)
                     if (tab != null) {
-                        when (tab.h()) {
-                            3 -> tab.s(ResourceUtils.getString("search_Artists"))
-                            5 -> tab.s(ResourceUtils.getString("search_Songs"))
-                            2 -> tab.s(ResourceUtils.getString("search_Albums"))
-                            1 -> tab.s(ResourceUtils.getString("search_Playlists"))
-                            4 -> tab.s(ResourceUtils.getString("search_Stations"))
-                            7 -> tab.s(ResourceUtils.getString("search_Shows"))
-                            8 -> tab.s(ResourceUtils.getString("search_Episodes"))
-                            else -> tab.s("")
+                        when (tab.tag) {
+                            3 -> tab.setText(ResourceUtils.getString("search_Artists"))
+                            5 -> tab.setText(ResourceUtils.getString("search_Songs"))
+                            2 -> tab.setText(ResourceUtils.getString("search_Albums"))
+                            1 -> tab.setText(ResourceUtils.getString("search_Playlists"))
+                            4 -> tab.setText(ResourceUtils.getString("search_Stations"))
+                            7 -> tab.setText(ResourceUtils.getString("search_Shows"))
+                            8 -> tab.setText(ResourceUtils.getString("search_Episodes"))
+                            else -> tab.setText("")
                         }
                     }
                 }

@@ -63,10 +63,6 @@ public class StreamServicesCapability implements Serializable {
         return service == null ? null : service.hw;
     }
 
-    public boolean isSupportDeezer() {
-        return find("Deezer") != null;
-    }
-
     public boolean isSupportDeezer2() {
         return find("Deezer2") != null;
     }
@@ -79,8 +75,8 @@ public class StreamServicesCapability implements Serializable {
         return find("IxsaVex") != null;
     }
 
-    public boolean isSupportPandora() {
-        return find("Pandora") != null;
+    public boolean isSupportPandora2() {
+        return find("Pandora2") != null;
     }
 
     public boolean isSupportPlex() {
