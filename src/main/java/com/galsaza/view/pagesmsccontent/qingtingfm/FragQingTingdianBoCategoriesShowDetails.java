@@ -45,7 +45,7 @@ import java.util.Observer;
 import adapter.AlbumListAdapter;
 
 import app.api.QingtingApi;
-import qingting.QingtingAuth;
+import api.AuthManager;
 import app.api.QingtingUrls;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
@@ -319,7 +319,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
 
         // Built with the current pageIndex, so the URL points at the most recently requested page,
         // not at page 1.
-        String searchUrl = QingtingUrls.albumListUrl(QingtingAuth.getInstance().getToken().accessToken, categoryItem.id, pageIndex, pageSize);
+        String searchUrl = QingtingUrls.albumListUrl(AuthManager.getInstance().getAccessToken().accessToken, categoryItem.id, pageIndex, pageSize);
         SourceItemBase sourceItemBase = new SourceItemBase();
         sourceItemBase.Name = categoryItem.title;
         sourceItemBase.Source = "Qingtingfm";
@@ -365,7 +365,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
         }
 
         PresetModeItem modeItem = new PresetModeItem();
-        String searchUrl = QingtingUrls.albumListUrl(QingtingAuth.getInstance().getToken().accessToken, categoryItem.id, pageIndex, pageSize);
+        String searchUrl = QingtingUrls.albumListUrl(AuthManager.getInstance().getAccessToken().accessToken, categoryItem.id, pageIndex, pageSize);
         modeItem.activity = getActivity();
         modeItem.parent = cview;
         modeItem.search_id = 0L;
@@ -539,7 +539,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
             return;
         }
 
-        QingtingApi.loadAlbums(QingtingAuth.getInstance().getToken().accessToken, categoryItem.id, pageIndex, pageSize, searchCallback);
+        QingtingApi.loadAlbums(AuthManager.getInstance().getAccessToken().accessToken, categoryItem.id, pageIndex, pageSize, searchCallback);
     }
 
     /**

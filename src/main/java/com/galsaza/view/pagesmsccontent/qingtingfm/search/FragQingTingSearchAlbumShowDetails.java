@@ -18,7 +18,7 @@ import adapters.ListAdapter;
 import album.Source;
 import app.api.QingtingApi;
 import app.api.QingtingApi.PagedListCallback;
-import api.QingtingSession;
+import api.AuthManager;
 import app.api.QingtingUrls;
 import blur.BannerBlur;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
@@ -185,7 +185,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         }
         // Uses the current pageIndex, so after pulling to page 3 the queue URL points at page 3
         // with 50 items per page.
-        String searchUrl = QingtingUrls.buildAlbumUrl(QingtingSession.getInstance().getAuth().token,
+        String searchUrl = QingtingUrls.buildAlbumUrl(AuthManager.getInstance().getAccessToken().accessToken,
                 source.id, pageIndex, pageSize);
 
         SourceItemBase sib = new SourceItemBase();
@@ -359,7 +359,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
             });
             return;
         }
-        QingtingApi.loadAlbums(QingtingSession.getInstance().getAuth().token, source.id, pageIndex, pageSize,
+        QingtingApi.loadAlbums(AuthManager.getInstance().getAccessToken().accessToken, source.id, pageIndex, pageSize,
                 loadListener);
 
     }
@@ -609,7 +609,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
             }
         }
         PresetModeItem presetItem = new PresetModeItem();
-        String searchUrl = QingtingUrls.buildAlbumUrl(QingtingSession.getInstance().getAuth().token,
+        String searchUrl = QingtingUrls.buildAlbumUrl(AuthManager.getInstance().getAccessToken().accessToken,
                 source.id, pageIndex, pageSize);
         presetItem.activity = getActivity();
         presetItem.parent = cview;

@@ -40,7 +40,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 
 import app.api.QingtingApi;
-import api.QingtingSession;
+import api.AuthManager;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import imageutils.BitmapImageSetter;
@@ -731,7 +731,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
     		});
     	}else{
 			// Pages start at 1. The callback fills items and clears the loading flag.
-			QingtingApi.loadAlbums(QingtingSession.getInstance().getConfig().apiKey, ((RadioStation) station).id, page, pageSize, searchCallback);
+			QingtingApi.loadAlbums(AuthManager.getInstance().getAccessToken().accessToken, ((RadioStation) station).id, page, pageSize, searchCallback);
 		}
 	}
 
