@@ -453,6 +453,7 @@ public abstract class AppConfig {
 	public static boolean directCoverBitmap;
 	public static boolean directDeviceListEnabled;
 	public static boolean directLinkEnabled;
+	public static boolean directListAltEnabled;
 	public static boolean directListEnabled;
 	public static boolean directSwitchNetworkEnabled;
 	public static boolean disableAllSources;

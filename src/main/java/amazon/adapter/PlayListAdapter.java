@@ -9,7 +9,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
 import java.util.List;
 
-import holder.MusicListViewHolder;
+import base.BaseViewHolder2;
 import app.callback4.ItemViewProvider;
 
 public class PlayListAdapter extends RecyclerView.Adapter {
@@ -30,14 +30,14 @@ public class PlayListAdapter extends RecyclerView.Adapter {
         return !"Reveal".equalsIgnoreCase(mode);
     }
 
-    public void bindItem(MusicListViewHolder holder, int position) {
+    public void bindItem(BaseViewHolder2 holder, int position) {
         // Outside Reveal mode every row gets item 0 together with its own position.
         LPPlayMusicList item = (LPPlayMusicList) items.get(isNotReveal() ? 0 : position);
         holder.bind(item, position);
     }
 
     @Override
-    public MusicListViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+    public BaseViewHolder2 onCreateViewHolder(ViewGroup parent, int type) {
         return viewHolderFactory.createState(LayoutInflater.from(parent.getContext()).inflate(type, parent, false),
                 type);
     }
@@ -61,6 +61,6 @@ public class PlayListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((MusicListViewHolder) holder, position);
+        bindItem((BaseViewHolder2) holder, position);
     }
 }

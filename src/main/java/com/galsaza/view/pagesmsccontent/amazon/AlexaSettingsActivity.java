@@ -45,7 +45,7 @@ import logging.Logger2;
 import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;
 import app.statusbar.StatusBarUtils;
-import tips.AccessPinTips;
+import pin.AccessPinMessages;
 import app.thread.MainHandler;
 
 import java.util.ArrayList;
@@ -513,7 +513,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         // Blocks the language dialog until the device's access PIN is verified.
         if(AppConfig.accessPinRequired){
             if(!currentDevice.checkAccessPin){
-                ToastUtils.showLong(AccessPinTips.notVerifiedMessage);
+                ToastUtils.showLong(AccessPinMessages.pinRequiredMessage);
                 return;
             }
         }

@@ -56,7 +56,7 @@ import logging.Logger2;
 
 import storage.PasswordStore;
 
-import resources.EditTextHelper;
+import app.resources3.ViewUtils;
 import app.resources3.ResourceUtils;
 
 public class FragFabriqDirectStep3 extends FragDirectLinkBase {
@@ -127,7 +127,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                         // entry, while passwordStore uses the decoded name.
                         String password = linkPasswordStore.getPassword(LinkDeviceAddActivity.selectedAp.SSID);
                         if (password != null && passwordInput != null) {
-                            EditTextHelper.setText(passwordInput, password, 0);
+                            ViewUtils.setText(passwordInput, password, 0);
                         }
                     }
                 }
@@ -203,9 +203,9 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
             String wifiPassword = passwordStore.getPassword(ssidHex);
             if (wifiPassword == null)
                 wifiPassword = "";
-            EditTextHelper.setText(passwordInput, wifiPassword, 0);
+            ViewUtils.setText(passwordInput, wifiPassword, 0);
         } else {
-            EditTextHelper.setText(passwordInput, "", 0);
+            ViewUtils.setText(passwordInput, "", 0);
         }
 
     }

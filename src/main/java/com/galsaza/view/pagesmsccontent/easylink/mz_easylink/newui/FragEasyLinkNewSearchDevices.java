@@ -50,7 +50,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectL
 
 import app.resources3.ResourceUtils;
 import statusbar.StatusBarHelper;
-import config.AudioSettings;
+import config.AppConfig;
 import config.ThemeColors;
 
 import java.util.List;
@@ -290,8 +290,8 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             return;
         }
 
-        if (AudioSettings.directLinkEnabled) {
-            if (AudioSettings.directListEnabled || AudioSettings.directListAltEnabled) {
+        if (AppConfig.directLinkEnabled) {
+            if (AppConfig.directListEnabled || AppConfig.directListAltEnabled) {
                 // The device list opens 200 ms later. The first-run permission check below is
                 // started before it opens.
                 uiHandler.postDelayed(() -> showDirectDeviceList(), 200);

@@ -42,7 +42,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import tc.MusicLog;
+import logging.Logger2;
 
 import app.net.retry.ResponseCallback;
 
@@ -360,7 +360,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
         AlexaAccountApi.logOut(device, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                MusicLog.e("AMAZON-ALEXA", "alexaLogOut onFailure ");
+                Logger2.e("AMAZON-ALEXA", "alexaLogOut onFailure ");
                 // The logout failure is only reported with this fixed code text. loggedIn and the
                 // labels stay as they were.
                 WAApplication.instance.showDialogTip(DevSettingDossOraFrag.this.getActivity(), true, "Code = -1002");
@@ -369,7 +369,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
             @Override
             public void onSuccess(Object o) {
-                MusicLog.e("AMAZON-ALEXA", "alexaLogOut success");
+                Logger2.e("AMAZON-ALEXA", "alexaLogOut success");
                 dismissLoadingView();
                 if (handler == null) return;
                 handler.post(new Runnable() {
