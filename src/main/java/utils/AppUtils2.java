@@ -75,6 +75,20 @@ public final class AppUtils2 {
         return !isEmpty(value);
     }
 
+    /** A file path that names something: not null or empty. */
+    public static boolean isValidPath(String path) {
+        return path != null && !path.isEmpty();
+    }
+
+    /** A directory given as its path segments: at least one segment, none empty. */
+    public static boolean isValidDir(String[] segments) {
+        if (segments == null || segments.length == 0) return false;
+        for (String segment : segments) {
+            if (isEmpty(segment)) return false;
+        }
+        return true;
+    }
+
     public static boolean isEqual(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
     }

@@ -32,6 +32,10 @@ public abstract class StringResources {
 
     public static final String trackPlural = localize("mymusic__Songs", "Songs");
 
+    public static final String albumSingular = localize("mymusic__Album", "Album");
+
+    public static final String albumPlural = localize("mymusic__Albums", "Albums");
+
     public static String localize(String key, String defaultText) {
         String text = ResourceUtils.getStringOrNull(key);
         if (text != null) {

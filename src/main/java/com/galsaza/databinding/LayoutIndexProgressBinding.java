@@ -20,6 +20,9 @@ public final class LayoutIndexProgressBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final TextView headerTips;
+
+  @NonNull
   public final ProgressBar loading;
 
   @NonNull
@@ -29,10 +32,12 @@ public final class LayoutIndexProgressBinding implements ViewBinding {
   public final TextView tips;
 
   private LayoutIndexProgressBinding(@NonNull LinearLayout rootView,
+      @NonNull TextView headerTips,
       @NonNull ProgressBar loading,
       @NonNull TextView title,
       @NonNull TextView tips) {
     this.rootView = rootView;
+    this.headerTips = headerTips;
     this.loading = loading;
     this.title = title;
     this.tips = tips;
@@ -63,6 +68,12 @@ public final class LayoutIndexProgressBinding implements ViewBinding {
   public static LayoutIndexProgressBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.headerTips;
+      TextView headerTips = ViewBindings.findChildViewById(rootView, id);
+      if (headerTips == null) {
+        break missingId;
+      }
+
       id = R.id.loading;
       ProgressBar loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
@@ -82,6 +93,7 @@ public final class LayoutIndexProgressBinding implements ViewBinding {
       }
 
       return new LayoutIndexProgressBinding((LinearLayout) rootView,
+          headerTips,
           loading,
           title,
           tips);

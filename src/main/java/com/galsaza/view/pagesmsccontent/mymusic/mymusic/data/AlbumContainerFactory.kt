@@ -5,8 +5,8 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.factory.Ab
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import utils.AppUtils2
 
-abstract class AlbumContainerFactory(list: List<*>) : AbsContainerFactory<Any?>(list){
-    override fun createContainer(itemList: List<*>): ContainerItem {
+abstract class AlbumContainerFactory(list: List<Any>) : AbsContainerFactory<Any>(list){
+    override fun createContainer(itemList: List<Any>): ContainerItem {
         val album = super.createContainer(itemList)
         val items: List<LocalMusicAlbumInfo> = itemList as List<LocalMusicAlbumInfo>
         val albumArtUrlSet = items.map { it.albumArtURI }

@@ -52,9 +52,9 @@ object LocalMusicRepository {
         return when (type) {
             // Types 2, 3 and 9 map to album, artist and genre. Any other type gives an empty list.
             // toList hands back a new list rather than the grouping's own.
-            2 -> getAlbumGrouping().getAllItems()
-            3 -> getArtistGrouping().getAllItems()
-            9 -> getGenreGrouping().getAllItems()
+            2 -> getAlbumGrouping().allItems
+            3 -> getArtistGrouping().allItems
+            9 -> getGenreGrouping().allItems
             else -> listOf()
         }.toList()
     }

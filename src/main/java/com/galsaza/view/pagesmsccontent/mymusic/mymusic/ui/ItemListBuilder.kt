@@ -31,14 +31,14 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
             ResourceUtils.getString("mymusic_Recently_Played")
         )
         item.count = lastPlayedAction.count()
-        item.subTitle = LocalMusicRepository.instance.formatTrackCount(item.count)
+        item.subTitle = LocalMusicRepository.formatTrackCount(item.count)
         return item
     }
 
     private fun createLocalPhoneItem(): MyMusicItem {
         val item = MyMusicItem(MyMusicBarType.TYPE_LOCAL_PHONE, R.drawable.icon_mymusic_phone, "Local")
-        item.count = LocalMusicRepository.albumCount
-        item.subTitle = LocalMusicRepository.instance.formatTrackCount(item.count)
+        item.count = LocalMusicRepository.getAlbumCount()
+        item.subTitle = LocalMusicRepository.formatTrackCount(item.count)
         return item
     }
 
@@ -48,7 +48,7 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
             ResourceUtils.getString("mymusic_My_Playlists")
         )
         item.count = ObjectUtils.sizeOf(folderAction.folderNames)
-        item.subTitle = LocalMusicRepository.instance.formatAlbumCount(item.count)
+        item.subTitle = LocalMusicRepository.formatAlbumCount(item.count)
         return item
     }
 
@@ -56,7 +56,7 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
         if (AppUtils2.isEmpty(name)) return null
         val item = MyMusicItem(MyMusicBarType.TYPE_DEFINED_SONG_LIST, R.drawable.icon_mymusic_define_song, name)
         item.count = albumInfoAction.countPlayableByFolder(name)
-        item.subTitle = LocalMusicRepository.instance.formatTrackCount(item.count)
+        item.subTitle = LocalMusicRepository.formatTrackCount(item.count)
         // Divider style 1 marks the individual playlist rows.
         item.dividerType = 1
         return item
@@ -108,7 +108,7 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
                         ResourceUtils.getString("mymusic_Home_Music_Share")
                     )
                 item.count = MediaLibraryUtils.countAudioFiles()
-                item.subTitle = LocalMusicRepository.instance.formatAlbumCount(item.count)
+                item.subTitle = LocalMusicRepository.formatAlbumCount(item.count)
                 return item
             }
         }
@@ -167,7 +167,7 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
      * Fills the storage row with the current queue and refreshes that position on the UI thread.
      */
     private fun loadQueueInfo(item: MyMusicItem, index: Int) {
-        LocalMusicRepository.instance.loadCurrentQueue(object : ResultCallback<List<MyMusicItem>?> {
+        LocalMusicRepository.loadCurrentQueue(object : ResultCallback<List<MyMusicItem>?> {
             override fun onSuccess(result: List<MyMusicItem>?) {
                 onListLoaded(result)
             }
@@ -185,7 +185,7 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
                     item.children = list
                     // The count is the number of queue entries, 0 if children is null.
                     item.count = item.children?.size ?: 0
-                    item.subTitle = LocalMusicRepository.instance.formatAlbumCount(item.count)
+                    item.subTitle = LocalMusicRepository.formatAlbumCount(item.count)
                     AppUtils2.runOnUiThread { adapter.notifyItemChanged(index) }
                 }
             }

@@ -59,7 +59,7 @@ object SMBServerRepository {
         }
     }
 
-    fun discoverServer(serverInfo: FolderPathItem, callback: RequestCallback?) {
+    fun discoverServer(serverInfo: FolderPathItem, callback: RequestCallback<FolderPathItem>?) {
         launchGlobal {
             try {
                 callback?.onStart()
@@ -103,7 +103,7 @@ object SMBServerRepository {
         }
     }
 
-    fun discoverServers(servers: List<FolderPathItem>, callback: RequestCallback?) {
+    fun discoverServers(servers: List<FolderPathItem>, callback: RequestCallback<FolderPathItem>?) {
         // Each server gets its own coroutine, so onStart and onCompleted fire once per server. An
         // empty list calls nothing.
         if (AppUtils2.isEmpty(servers)) return

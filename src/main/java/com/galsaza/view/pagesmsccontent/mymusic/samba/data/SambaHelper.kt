@@ -79,7 +79,7 @@ object SambaHelper {
         get() = SYSTEM_FOLDER_KEY
 
 
-    fun connectServer(folder: FolderPathItem, callback: ResultCallback<Any?>) {
+    fun connectServer(folder: FolderPathItem, callback: ResultCallback<FolderPathItem>) {
         SMBServerRepository.discoverServer(folder, callback)
     }
 
@@ -161,7 +161,7 @@ object SambaHelper {
     fun loadDirectory(
         folder: FolderPathItem,
         parent: SMBFileEntity,
-        callback: ResultCallback<Any?>,
+        callback: ResultCallback<List<SMBFileEntity>>,
     ) {
         DirFilesRequest(folder, parent, callback).startRequest()
     }

@@ -5,7 +5,7 @@ import com.zentalia.wiimu.common.utils.launchGlobal
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.galsaza.model.DeviceItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.USBEntity
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.logMessage
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper.logMessage
 
 import request.RxRequest
 

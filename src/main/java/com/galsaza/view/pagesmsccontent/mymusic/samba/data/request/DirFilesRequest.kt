@@ -55,7 +55,7 @@ class DirFilesRequest(
                 retryCount++
                 val entries = listDirectory(folder, entity)
                 val sorted = entries
-                    .filter { !SambaHelper.ignoredFileNames.contains(it.title) }
+                    .filter { !SambaHelper.ignoredFolders.contains(it.title) }
                     .sortedWith { obj1, obj2 ->
                         // 目录优先
                         val weight1 = (if (obj1.isDir()) -2 else 0) + (if (obj2.isDir()) 2 else 0)

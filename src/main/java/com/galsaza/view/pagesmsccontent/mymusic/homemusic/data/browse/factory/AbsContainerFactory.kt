@@ -48,15 +48,15 @@ abstract class AbsContainerFactory<T>(sourceItems: Collection<T>?) {
      */
     val contentHash: Int = ObjectUtils.sizeOf(allItems)
 
-    protected abstract fun getItemId(item: Any?): String
+    protected abstract fun getItemId(item: T): String
 
-    protected abstract fun getSubTitle(item: Any?, items: List<Any?>): String
+    protected abstract fun getSubTitle(item: T, items: List<T>): String
 
-    protected abstract fun getTitle2(item: Any?, items: List<Any?>): String
+    protected abstract fun getTitle2(item: T, items: List<T>): String
 
-    protected abstract fun getItemType(item: Any?, items: List<Any?>): Int
+    protected abstract fun getItemType(item: T, items: List<T>): Int
 
-    protected open fun createContainer(itemList: List<Any?>): ContainerItem {
+    protected open fun createContainer(itemList: List<T>): ContainerItem {
         val container = ContainerItem()
         // Groups from groupBy are never empty, so first() does not throw. Each field comes from
         // the first item plus the whole group.

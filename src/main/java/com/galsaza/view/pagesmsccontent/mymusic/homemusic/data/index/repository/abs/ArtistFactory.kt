@@ -32,7 +32,7 @@ class ArtistFactory(all: Collection<MusicTrackEntity>) :
         // These labels must match the ones getAlbumList creates.
         return if(album == "All Songs"){
             // Throws when artist is null.
-            getItemsByKey(artist!!)
+            getItemsByKey(artist!!).filterIsInstance<MusicTrackEntity>()
         }
         else if(album == "Unknown Album"){
             filterTracks(artist){ AppUtils2.isEmpty(it.album) }
@@ -55,7 +55,7 @@ class ArtistFactory(all: Collection<MusicTrackEntity>) :
      */
     protected fun albumCountText(first: MusicTrackEntity, itemList: List<Any?>): String =
             StringUtils.formatCount(
-                    getItemsByKey(first.artist).filter { AppUtils2.isNotEmpty(it.album) }.map { it.album }.distinct().size,
+                    getItemsByKey(first.artist).filterIsInstance<MusicTrackEntity>().filter { AppUtils2.isNotEmpty(it.album) }.map { it.album }.distinct().size,
                     "Albums")
 
     override fun getItemId(o: Any?) = artistTitle(o as MusicTrackEntity)
@@ -66,7 +66,7 @@ class ArtistFactory(all: Collection<MusicTrackEntity>) :
         return itemViewType(o as MusicTrackEntity, list)
     }
 
-    private fun filterTracks(artist: String?, predicate: (MusicTrackEntity) -> Boolean) = getItemsByKey(artist).filter(predicate)
+    private fun filterTracks(artist: String?, predicate: (MusicTrackEntity) -> Boolean) = getItemsByKey(artist).filterIsInstance<MusicTrackEntity>().filter(predicate)
 
     private fun createTrack(album: String, artist: String) = MusicTrackEntity().apply {
         this.album = album

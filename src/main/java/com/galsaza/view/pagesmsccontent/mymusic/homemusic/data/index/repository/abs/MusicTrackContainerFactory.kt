@@ -5,7 +5,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.Cont
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.MusicTrackEntity
 
 abstract class MusicTrackContainerFactory(all: Collection<MusicTrackEntity>?) :
-        AbsContainerFactory<MusicTrackEntity>(all) {
+        AbsContainerFactory<Any?>(all) {
     override fun getTitle2(o: Any?, list: List<Any?>) = secondaryTitle(o as MusicTrackEntity, list)
     /**
      * The first entry of the group supplies the third title, artwork and device uuid. An empty
