@@ -5,7 +5,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.view.pagesdevcenter.audioOutput.data.api.AudioOutputApi;
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.capbility.AudioInputListFromCapbility;
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.soundcard.AudioInputSoundCardModeList;
-import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.AudioInputClient$Event$EventModel;
+import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.AudioInputClient;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.internal.AudioInputItemFactory;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioInputItem;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioInputItemList;
@@ -217,7 +217,7 @@ public abstract class AudioInputHelper {
     }
 
     private static void postAudioInputEvent(DeviceItem device, String plmType, String name) {
-        EventBus.getDefault().post(AudioInputClient$Event$EventModel.create(device, plmType, name));
+        EventBus.getDefault().post(AudioInputClient.Event.EventModel.create(device, plmType, name));
     }
 
     public static void logAudioInput(String message) {

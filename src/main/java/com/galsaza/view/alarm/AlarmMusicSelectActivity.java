@@ -171,7 +171,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
 
         while (fm.getBackStackEntryCount() > 0) {
             try {
-                cynolin.X0();
+                fm.popBackStack();
                 continue;
             } catch (Exception ex) {
                 ex.printStackTrace();

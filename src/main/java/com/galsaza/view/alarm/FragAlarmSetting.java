@@ -1379,7 +1379,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             if ("Zentalia Radio".equals(alarmSourceName)) {
                 Object extras = aContext.getExtras();
                 if (extras instanceof ZentaliaRadioPlayItem) {
-                    ZentaliaRadioPlayItem radio = (ZentaliaRadioPlayItem) com.zentalia.lpmdpkit.utils.c_2.a(com.zentalia.lpmdpkit.utils.c_2.c(extras), ZentaliaRadioPlayItem.class);
+                    ZentaliaRadioPlayItem radio = com.zentalia.lpmdpkit.utils.JsonUtils.fromJson(com.zentalia.lpmdpkit.utils.JsonUtils.toJson(extras), ZentaliaRadioPlayItem.class);
                     radio.setTrackName(contentName);
                     queueContext = PlaylistPlayer.buildZentaliaRadioQueue(radio, true);
                     submitAlarm(false);
@@ -1489,8 +1489,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     // The AlarmSourceInfo form takes the user from LPMSTidalManager. The
                     // SourceItemHolder form below takes it from TidalSession for the device uuid
                     // and also passes the held items.
-                    LPMSTidalManager userinfo = LPMSTidalManager.x();
-                    tidalInfo.userName = userinfo.m().getUserName();
+                    LPMSTidalManager userinfo = LPMSTidalManager.getInstance();
+                    tidalInfo.userName = userinfo.getAccount().getUserName();
                     tidalInfo.customList = true;
                     queueContext = SourceRequestBuilder.buildTidalQueue(tidalInfo, null);
                     submitAlarm(false);

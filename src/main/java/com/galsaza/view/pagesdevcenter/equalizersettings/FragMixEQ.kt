@@ -150,19 +150,19 @@ class FragMixEQ : FragNewEQBase() {
         if (geqFragment == null) {
             geqFragment = FragNewEQV2()
             childFragmentManager?.beginTransaction()
-                ?.c(R.id.fl_container, geqFragment!!, graphicEqTag)
-                ?.y(geqFragment!!)?.j()
+                ?.add(R.id.fl_container, geqFragment!!, graphicEqTag)
+                ?.show(geqFragment!!)?.commit()
         } else {
-            childFragmentManager?.beginTransaction()?.p(geqFragment!!)?.j()
+            childFragmentManager?.beginTransaction()?.hide(geqFragment!!)?.commit()
         }
 
         if (peqFragment == null) {
             peqFragment = FragPEQ()
             childFragmentManager?.beginTransaction()
-                ?.c(R.id.fl_container, peqFragment!!, parametricEqTag)
-                ?.p(peqFragment!!)?.j()
+                ?.add(R.id.fl_container, peqFragment!!, parametricEqTag)
+                ?.hide(peqFragment!!)?.commit()
         } else {
-            childFragmentManager?.beginTransaction()?.y(peqFragment!!)?.j()
+            childFragmentManager?.beginTransaction()?.show(peqFragment!!)?.commit()
         }
     }
 
@@ -490,9 +490,9 @@ class FragMixEQ : FragNewEQBase() {
             }
             (geqFragment as? FragNewEQV2)?.leaveGeq()
             childFragmentManager?.beginTransaction()?.apply {
-                p(geqFragment!!)
-                y(peqFragment!!)
-            }?.j()
+                hide(geqFragment!!)
+                show(peqFragment!!)
+            }?.commit()
         } else {
             // 显示GEQ
             binding?.rbGeq?.isChecked = true
@@ -510,9 +510,9 @@ class FragMixEQ : FragNewEQBase() {
             peqFragment?.leavePeq()
             peqFragment?.resetView()
             childFragmentManager?.beginTransaction()?.apply {
-                p(peqFragment!!)
-                y(geqFragment!!)
-            }?.j()
+                hide(peqFragment!!)
+                show(geqFragment!!)
+            }?.commit()
         }
     }
 
