@@ -157,7 +157,7 @@ public class MenuSlideAdapter extends RecyclerView.Adapter<MenuSlideAdapter.Menu
                 bindRow(holder, item);
                 holder.itemView.setSelected(position == selectedPosition);
                 holder.itemView.setOnClickListener(v -> {
-                    int pos = holder.getBindingAdapterPosition();
+                    int pos = holder.getAdapterPosition();
                     setSelectedPosition(pos);
                     notifyDataSetChanged();
                     if (itemClickListener != null) {

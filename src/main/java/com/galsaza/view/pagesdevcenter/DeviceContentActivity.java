@@ -170,7 +170,7 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
         int presetKey = device.devStatus.preset_key;
         int maxPresets = AppConfig.maxPresetCount;
         // For example, preset_key 10 with maxPresetCount 6 shows 6 presets; preset_key 4 shows 4.
-        List visiblePresets = PresetKeyDialog.limitPresets(presets, presetKey > maxPresets ? maxPresets : presetKey);
+        List visiblePresets = PresetKeyDialog.fillPresetList(presets, presetKey > maxPresets ? maxPresets : presetKey);
         if (presetAdapter == null) {
             return;
         }

@@ -131,8 +131,8 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
 
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
-                int fromPosition = viewHolder.getBindingAdapterPosition(); //得到拖动ViewHolder的position
-                int toPosition = target.getBindingAdapterPosition();//得到目标ViewHolder的position
+                int fromPosition = viewHolder.getAdapterPosition(); //得到拖动ViewHolder的position
+                int toPosition = target.getAdapterPosition();//得到目标ViewHolder的position
                 PresetItem item = (PresetItem) presetList.get(fromPosition);
                 // An empty slot (blank name and blank or null imageUrl) is never moved;
                 // returning true here leaves presetList unchanged.
@@ -185,7 +185,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                 // Empty slots get no drag or swipe drawing. Any failure to read the item, such as
                 // an out-of-range position, also skips drawing.
                 try {
-                    PresetItem item = (PresetItem) presetList.get(viewHolder.getBindingAdapterPosition());
+                    PresetItem item = (PresetItem) presetList.get(viewHolder.getAdapterPosition());
                     if (item.name.trim().length() == 0 && (item.imageUrl == null || item.imageUrl.trim().length() == 0)) {
                         return;
                     }
