@@ -54,7 +54,7 @@ object DeviceSettingsHelper {
      */
     fun findDeviceInfo(project: String?) : DeviceInfo {
         var info =
-            DeviceConfigReader.getInstance().getConfig()?.let {
+            DeviceConfigReader.instance.getConfig()?.let {
                 // Exact project or pid matches are tried first. A shorter entry that is only a
                 // prefix cannot then win over an exact one further down the list.
                 it.device_info?.firstOrNull { deviceInfo -> TextUtils.equals(deviceInfo.project, project) || TextUtils.equals(deviceInfo.pid, project) }
