@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
+import com.zentalia.lpmstidalui.page.FragTidalLogin;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -447,7 +448,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 
                     // The login page replaces this one with false passed to replaceFragment.
                     // Afterwards, the host's remaining fragments are cleared.
-                    FragTiDalLogin currentFragment = new FragTiDalLogin();
+                    FragTidalLogin currentFragment = new FragTidalLogin();
                     FragmentNavigator.replaceFragment(getActivity(),
                             R.id.vfrag, currentFragment, false);
                     // The cast depends on the host: bAlarmMode must be true only under

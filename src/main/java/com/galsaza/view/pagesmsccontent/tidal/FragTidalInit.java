@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
+import com.zentalia.lpmstidalui.page.FragTidalLogin;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,14 +130,14 @@ public class FragTidalInit extends FragTidalBase {
                             // Only this branch makes the prompt visible again. The timeout branch
                             // routes to login without doing so.
                             contentLayout.setVisibility(View.VISIBLE);
-                            FragTiDalLogin login = new FragTiDalLogin();
+                            FragTidalLogin login = new FragTidalLogin();
                             FragmentNavigator.clearBackStack(getActivity());
                             if (!bAlarmMode) {
                                 FragmentNavigator.enterContentMode(getActivity());
                             }
                             FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, login, false);
                         } else if (item.msg.equals("action timeout")) {
-                            FragTiDalLogin login = new FragTiDalLogin();
+                            FragTidalLogin login = new FragTidalLogin();
                             FragmentNavigator.clearBackStack(getActivity());
                             if (!bAlarmMode) {
                                 FragmentNavigator.enterContentMode(getActivity());
@@ -179,7 +180,7 @@ public class FragTidalInit extends FragTidalBase {
 
             @Override
             public void onClick(View v) {
-                FragTiDalLogin login = new FragTiDalLogin();
+                FragTidalLogin login = new FragTidalLogin();
                 // The login page is put in place first. Then all fragments are popped, but only
                 // when the host is MusicContentPagersActivity.
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, login, false);
