@@ -454,7 +454,7 @@ public class ContainerActivity extends FragmentActivity {
                 RemoteDevicePairing.INSTANCE.setPairingInProgress(false);
 
                 // a connected remote with a name goes straight to the switch page
-                if (item != null && item.remoteBleHIDStatus != null && TextUtils.equals(item.remoteBleHIDStatus.getStatus(), RemoteConstants.INSTANCE.getConnectedText()) &&
+                if (item != null && item.remoteBleHIDStatus != null && TextUtils.equals(item.remoteBleHIDStatus.getStatus(), RemoteConstants.Companion.getCONNECTED_TEXT()) &&
                         !TextUtils.isEmpty(item.remoteBleHIDStatus.getName())) {
                     FragRemoteBase frag = new FragRemoteSwitch();
                     frag.setDataInfo(info);

@@ -33,12 +33,12 @@ public class FeedbackActivity extends FragmentActivity {
         if (AppConfig.useH5Feedback) {
             FragSendDebugLogH5 frag = new FragSendDebugLogH5();
             frag.setFinishOnExit(true);
-            FragmentNavigator.showFragment(this, R.id.vfeedbackframe, new WeakReference<>(frag).get(), false);
+            com.zentalia.baseui.FragmentNavigator.showFragment(this, R.id.vfeedbackframe, new WeakReference<>(frag).get(), false);
         } else {
             SendDebugLogFragment frag = new SendDebugLogFragment();
             frag.setDeviceId(deviceUuid);
             frag.setFinishOnExit(true);
-            FragmentNavigator.showFragment(this, R.id.vfeedbackframe, new WeakReference<>(frag).get(), false);
+            com.zentalia.baseui.FragmentNavigator.showFragment(this, R.id.vfeedbackframe, new WeakReference<>(frag).get(), false);
         }
         System.gc();
     }
