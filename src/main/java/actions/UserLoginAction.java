@@ -25,7 +25,7 @@ public abstract class UserLoginAction extends ActionCallback {
 
     private UserLoginAction(Service service, String source, String userName, String password) {
         super(new ActionInvocation(service.getAction("UserLogin")));
-        getActionInvocation().l("Source", source);
+        getActionInvocation().l("ServiceName", source);
         getActionInvocation().l("UserName", userName);
         getActionInvocation().l("Password", password);
     }

@@ -84,7 +84,6 @@ import app.resources2.AppDatabase
 import app.veltabex.AuthUrlBuilder
 import app.veltabex.VeltabexApi
 import app.pririlor.VeltabexHelper
-import requestcallback.MapResultCallback
 import app.resources3.ResourceUtils
 import app.rhapsody.RhapsodyAccount
 import app.rhapsody2.RhapsodyController
@@ -921,7 +920,7 @@ object StreamServiceManager {
         if (isBasicInfoEnabled(oDeviceItem)) {
             var service = WAApplication.instance.getOrCreateServiceProvider(oDeviceItem)
             if (service != null) {
-                service.loadBasicUserInfo(object : MapResultCallback {
+                service.loadBasicUserInfo(object : ResultCallback<Map<*, *>?> {
                     override fun onFailure(arg0: Throwable?) {
                         Logger2.info("LPMDPKit", "getBasicUserInfo  onFailure: " + arg0?.getLocalizedMessage())
                         refreshAllServices(oDeviceItem)
@@ -1026,7 +1025,7 @@ object StreamServiceManager {
                 override fun onSuccess() {
                     var pService = DlnaServiceProviderPool.getInstance().getDlnaHelper(oDeviceItem?.uuid)
                     if (pService != null) {
-                        pService.logout("newTuneIn", object : MapResultCallback {
+                        pService.logout("newTuneIn", object : ResultCallback<Map<*, *>?> {
                             override fun onSuccess(result: Map<*, *>?) {
                                 var uuid = oDeviceItem?.devStatus?.uuid
                                 TuneInTokenManager.clearUserInfo(uuid)
@@ -1052,7 +1051,7 @@ object StreamServiceManager {
             var pService = DlnaServiceProviderPool.getInstance().getDlnaHelper(oDeviceItem?.uuid)
             if (pService != null) {
                 // Pandora uses its own device call, and the local store is cleared without a uuid.
-                pService.logoutPandora("Pandora", object : MapResultCallback {
+                pService.logout("Pandora", object : ResultCallback<Map<*, *>?> {
                     override fun onSuccess(result: Map<*, *>?) {
                         PandoraAccountStore.clearUserInfo()
                         ResultCallback?.onSuccess()
@@ -1075,7 +1074,7 @@ object StreamServiceManager {
             }
             var pService = DlnaServiceProviderPool.getInstance().getDlnaHelper(oDeviceItem?.uuid)
             if (pService != null) {
-                pService.logout(source, object : MapResultCallback {
+                pService.logout(source, object : ResultCallback<Map<*, *>?> {
                     // Local data is cleared only after the device confirms. Sources not listed
                     // clear nothing locally but still report success.
                     override fun onSuccess(result: Map<*, *>?) {

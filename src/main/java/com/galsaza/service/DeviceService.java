@@ -743,6 +743,11 @@ public class DeviceService {
         getUserInfo(source, callback);
     }
 
+    /** The login state of every music service on the device: "Result" holds them as JSON. */
+    public void loadBasicUserInfo(ResultCallback callback) {
+        invoke(QUEUE, "GetBasicUserInfo", callback);
+    }
+
     public void logout(String source, ResultCallback callback) {
         invoke(QUEUE, "UserLogout", callback, "ServiceName", source);
     }
