@@ -5,7 +5,7 @@ import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.FinderInfo;
 import java.util.HashSet;
 import java.util.Set;
 
-import listener.ServiceListener;
+import com.zentalia.wiimu.common.support.dlna.discovery.device.callback.EventListener;
 
 public class DiscoveryConfig extends BaseDiscoveryConfig {
    private Set entries;
@@ -26,7 +26,7 @@ public class DiscoveryConfig extends BaseDiscoveryConfig {
       return ConfigHolder.INSTANCE;
    }
 
-   public DiscoveryConfig addListener(ServiceListener listener) {
+   public DiscoveryConfig addListener(EventListener listener) {
       // Null is ignored. The set is created on first add, so getListeners returns null until then.
       // Duplicates collapse.
       if (listener == null) {

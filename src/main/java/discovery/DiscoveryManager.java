@@ -24,6 +24,7 @@ import okhttp3.CacheControl;
 import utils.AppUtils2;
 
 import control.DiscoveryControl;
+import discovery.finder.DiscoveryCallback;
 
 import upnp.soap.SoapRequest;
 
@@ -37,7 +38,7 @@ import callback.FailureCallback;
  * for network and screen broadcasts.
  */
 public abstract class DiscoveryManager {
-    public static DiscoveryControl.DiscoveryCallback getDiscoveryCallback() {
+    public static DiscoveryCallback getDiscoveryCallback() {
         return DiscoveryHandler.getInstance();
     }
 
@@ -141,7 +142,7 @@ public abstract class DiscoveryManager {
         }
     }
 
-    static class DiscoveryHandler implements DiscoveryControl.DiscoveryCallback {
+    static class DiscoveryHandler implements DiscoveryCallback {
         /**
          * UUIDs with a fetch in flight. They keep the same device from being fetched twice at
          * once.

@@ -9,7 +9,7 @@ import net.veltavo.DiscoverySocket;
 
 import utils.AppUtils2;
 
-import finder.DeviceFinder.DiscoveryCallback;
+import discovery.finder.DiscoveryCallback;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

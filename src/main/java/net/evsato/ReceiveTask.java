@@ -6,7 +6,7 @@ import app.flag.BooleanToggle;
 
 import net.veltavo.DiscoverySocket;
 
-import finder.DeviceFinder.DiscoveryCallback;
+import discovery.finder.DiscoveryCallback;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -4,14 +4,14 @@ import androidx.core.util.Preconditions;
 
 import discovery.BaseDiscoveryConfig;
 
-import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.DiscoveryInfo;
+import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.FinderInfo;
 import com.zentalia.wiimu.common.utils.NetworkUtils;
 
 import net.evsato.DiscoveryScheduler;
 import net.evsato.DiscoveryTask;
 import net.evsato.ReceiveTask;
 
-import scanner.DeviceScanner;
+import discovery.finder.DiscoveryCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public abstract class DiscoveryManager {
      * Only the listener from the latest offline start is kept; every queued config restarts with
      * it.
      */
-    private static DeviceScanner.DiscoveryCallback callback;
+    private static DiscoveryCallback callback;
 
     private static SessionList sessions = new SessionList();
 
@@ -45,7 +45,7 @@ public abstract class DiscoveryManager {
      * @param params
      * @param listener
      */
-    public static void start(BaseDiscoveryConfig params, DeviceScanner.DiscoveryCallback listener) {
+    public static void start(BaseDiscoveryConfig params, DiscoveryCallback listener) {
         // While offline the config is queued and the method returns, so the listener null check
         // below runs only when online.
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -145,20 +145,20 @@ public abstract class DiscoveryManager {
 
         private DiscoveryScheduler scheduler;
 
-        private DeviceScanner.DiscoveryCallback callback;
+        private DiscoveryCallback callback;
 
         /**
          * Creating the socket joins the multicast group, so an IOException here means no session
          * is registered.
          */
-        private Session(DiscoveryInfo scanInfo, DeviceScanner.DiscoveryCallback listener) throws IOException {
+        private Session(FinderInfo scanInfo, DiscoveryCallback listener) throws IOException {
             this.discovery = new DiscoverySocket(scanInfo);
             this.callback = listener;
             // create scans management `JOB`
             this.scheduler = new DiscoveryScheduler(new ReceiveTask(discovery, listener));
         }
 
-        public static Session create(DiscoveryInfo params, DeviceScanner.DiscoveryCallback listener) throws IOException {
+        public static Session create(FinderInfo params, DiscoveryCallback listener) throws IOException {
             return new Session(params, listener);
         }
 
@@ -207,8 +207,8 @@ public abstract class DiscoveryManager {
          * One session per finder key; later callers share that session and the callback it was
          * created with, and their own callback is not used.
          */
-        public Session openSession(BaseDiscoveryConfig config, DeviceScanner.DiscoveryCallback callback) throws IOException {
-            DiscoveryInfo finderInfo = config.getFinderInfo();
+        public Session openSession(BaseDiscoveryConfig config, DiscoveryCallback callback) throws IOException {
+            FinderInfo finderInfo = config.getFinderInfo();
             String key = finderInfo.getKey();
             Session session = this.sessions.get(key);
             if (session == null) {

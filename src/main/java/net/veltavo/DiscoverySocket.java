@@ -3,7 +3,7 @@ package net.veltavo;
 import app.flag.BooleanToggle;
 
 import com.zentalia.wiimu.common.support.dlna.discovery.finder.DiscoveryException;
-import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.DiscoveryInfo;
+import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.FinderInfo;
 import com.zentalia.wiimu.common.utils.ObjectUtils;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class DiscoverySocket {
     /**
      * the scanning configuration
      */
-    private DiscoveryInfo config;
+    private FinderInfo config;
 
     /**
      * 初始化状态
@@ -63,7 +63,7 @@ public class DiscoverySocket {
      * The state is activated only after joinAll returns, so a join failure throws out of the
      * constructor.
      */
-    public DiscoverySocket(DiscoveryInfo config) throws IOException {
+    public DiscoverySocket(FinderInfo config) throws IOException {
         this.config = config;
         this.state = new BooleanToggle(false);
         this.group = this.config.getGroupAddress();

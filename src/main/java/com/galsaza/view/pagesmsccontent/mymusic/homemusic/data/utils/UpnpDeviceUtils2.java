@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils;
 
-import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.DeviceInfo;
+import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.HostPort;
 
 import java.net.URI;
 import java.net.URL;
@@ -83,9 +83,9 @@ public final class UpnpDeviceUtils2 {
     /**
      * Null whenever there is no descriptor URL, including for non-remote devices.
      */
-    public static final DeviceInfo getDeviceInfo(Device device2) {
+    public static final HostPort getDeviceInfo(Device device2) {
         URL url = INSTANCE.getDescriptorUrl(device2);
-        return url != null ? DeviceInfo.fromUrl(url) : null;
+        return url != null ? HostPort.fromUrl(url.toString()) : null;
     }
 
     /**

@@ -1,0 +1,7 @@
+package callback;
+
+/** Hears that something failed. */
+public interface FailureCallback {
+
+    void onFailure(Throwable error);
+}
