@@ -95,7 +95,7 @@ public abstract class DiscoveryManager {
 
         public void onNoNetwork() {
             // Without a network, pending SOAP requests are cancelled and discovery is stopped.
-            SoapRequest.cancelAll2();
+            SoapRequest.cancelAll();
             DiscoveryControl.stop();
         }
 
