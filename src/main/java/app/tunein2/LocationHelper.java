@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.zentalia.linkplaytuneinsdk.LPMSTuneInManager;
-import com.zentalia.lpmdpkit.utils.k_2;
+import com.zentalia.lpmdpkit.utils.SortPrefs;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class LocationHelper {
     }
 
     public void setLocationEnabled(boolean enabled) {
-        k_2.g(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_location_switch", enabled);
+        SortPrefs.putBoolean(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_location_switch", enabled);
     }
 
     public String getLatitude() {
@@ -134,7 +134,7 @@ public class LocationHelper {
     }
 
     private String loadLatitude() {
-        return k_2.a(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_latitude");
+        return SortPrefs.getString(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_latitude");
     }
 
     private void saveLatitude(String latitude) {
@@ -144,11 +144,11 @@ public class LocationHelper {
         }
 
         this.latitude = latitude;
-        k_2.f(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_latitude", latitude);
+        SortPrefs.putString(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_latitude", latitude);
     }
 
     private String loadLongitude() {
-        return k_2.a(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_longitude");
+        return SortPrefs.getString(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_longitude");
     }
 
     private void saveLongitude(String longitude) {
@@ -157,7 +157,7 @@ public class LocationHelper {
         }
 
         this.longitude = longitude;
-        k_2.f(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_longitude", longitude);
+        SortPrefs.putString(LPMSTuneInManager.getInstance().getPreferences(), "lp_tunein_local_longitude", longitude);
     }
 
     private void requestLocation() {

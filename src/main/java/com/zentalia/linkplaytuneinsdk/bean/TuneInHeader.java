@@ -10,6 +10,17 @@ import com.zentalia.lpmdpkit.utils.JsonUtils;
  * convertMusicHeader copies from a response item.
  */
 public class TuneInHeader extends LPPlayHeader {
+    /** The number of items per page of the paged list. */
+    private int perPage;
+
+    public int getPerPage() {
+        return perPage;
+    }
+
+    public void setPerPage(int perPage) {
+        this.perPage = perPage;
+    }
+
 
     //媒体的布局形式，例如 HeaderlessList/HeaderlessCard/Carousel/Gallery
     private String layout;

@@ -187,7 +187,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 				if (getParentFragment() != null) {
 					com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
 				} else {
-					com.galsaza.view.pagesmsccontent.ContentNavigator.popTopFragment(getActivity());
+					com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
 				}
 			} else if (arg0 == moreButton) {
 				FragRhapsodySearch search = new FragRhapsodySearch();
@@ -433,12 +433,12 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 
 		listView.getRefreshableView().addHeaderView(headerView);
 		trackAdapter = new TrackAdapter(this);
-		trackAdapter.setAlarmMode(bAlarmMode);
+		trackAdapter.setMoreHidden(bAlarmMode);
 		if (trackMoreListener == null) {
 			trackMoreListener = new TrackMoreListener();
 		}
 
-		trackAdapter.setMoreClickListener(trackMoreListener);
+		trackAdapter.setListener(trackMoreListener);
 		listView.setAdapter(trackAdapter);
 	}
 
@@ -643,7 +643,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 			if (getParentFragment() != null) {
 				com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
 			} else {
-				com.galsaza.view.pagesmsccontent.ContentNavigator.popTopFragment(getActivity());
+				com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
 			}
 			if (parentMemberData != null) {
 				parentMemberData.onAlbumRemoved(album);

@@ -115,13 +115,13 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
                 // When this page sits inside a parent fragment, it is popped from the parent's
                 // back stack. Otherwise the activity's top fragment is popped.
                 if (getParentFragment() != null)
-                    com.zentalia.baseui.ChildFragmentHelper.popFragmentBackStack(getParentFragment());
+                    com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 else
                     FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
                 FragRhapsodySearch frag = new FragRhapsodySearch();
                 if (getParentFragment() != null)
-                    com.zentalia.baseui.ChildFragmentHelper.replaceFragment(getParentFragment(), frag, true);
+                    com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 else
                     FragRhapsodyBase.replaceFrag(getActivity(),
                             R.id.vfrag,
@@ -602,7 +602,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
         // This rebuilds the list without the entry at the dialog's selected position. If that
         // position matches no index, t stays null and every track is kept.
-        int index = dlgSongOptions.selectedPosition;
+        int index = dlgSongOptions.position;
         List newTracks = new ArrayList();
         Tracks t = null;
         for (int i = 0; i < tracks.size(); i++) {
@@ -729,7 +729,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
                     }
 
                     if (getParentFragment() != null)
-                        com.zentalia.baseui.ChildFragmentHelper.popFragmentBackStack(getParentFragment());
+                        com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                     else
                         FragmentNavigator.popTopFragment(getActivity());
                 }

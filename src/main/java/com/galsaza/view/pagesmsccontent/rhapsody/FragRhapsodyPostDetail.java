@@ -65,7 +65,7 @@ import app.rhapsody.adapters.AlbumListAdapter;
 import app.rhapsody.adapters.PostAdapter;
 import com.galsaza.model.AlarmSourceInfo;
 import logging.Logger2;
-import playitem.PlayItemConverter;
+import app.playlist3.PlayMusicListFactory;
 import analytics.Analytics;
 import app.rhapsody.ApiCallback;
 import app.rhapsody.ListCallback;
@@ -1037,7 +1037,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         sourceInfo.searchUrl = post.getSearchUrl();
         AlarmContextItem item = new AlarmContextItem(getSourceName(), sourceInfo);
         item.setName(post.name);
-        ((AlarmMusicSelectActivity) getActivity()).onAlarmItemSelected(item);
+        ((AlarmMusicSelectActivity) getActivity()).onContextSelected(item);
     }
 
     private void togglePlayback() {
@@ -1086,7 +1086,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             playingDevExt.setDlnaPlayStatusByLocal(status);
             updatePlayIcon(status);
         } else {
-            if (isPlaybackBlocked()) {
+            if (checkUpgradeNeeded()) {
                 return;
             }
             // start playing the post as a new queue
@@ -1095,9 +1095,9 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             source.Source = getSourceName();
             source.SearchUrl = post.getSearchUrl();
             Analytics.getInstance().add("Recently played", "favorite",
-                    PlayItemConverter.INSTANCE.toRecentItem(post.covert2PlayItem(), source.SearchUrl));
-            PlaybackQueueHelper.playSource(source, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
-            notifyPlayStarted(true);
+                    PlayMusicListFactory.INSTANCE.createRhapsodyList(post.covert2PlayItem(), source.SearchUrl));
+            PlaybackQueueHelper.playSourceList(source, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
+            showLoadingForRefresh(true);
         }
     }
 

@@ -31,7 +31,6 @@ import com.galsaza.model.rhapsody.Posts;
 import com.galsaza.model.rhapsody.Station;
 import com.galsaza.model.rhapsody.Tag;
 import com.galsaza.view.custom_view.ExpendGridView;
-import com.galsaza.view.pagesmsccontent.PageNavigation;
 
 import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;
@@ -73,7 +72,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    PageNavigation.popTopFragment(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             } else if (v == moreButton) {
                 FragRhapsodySearch fragment = new FragRhapsodySearch();
