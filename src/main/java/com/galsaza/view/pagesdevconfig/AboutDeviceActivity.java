@@ -72,7 +72,6 @@ import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import app.bluetooth.BTTransmitterModelImpl;
 import firmware.FirmwareCheckCallback;
 import firmware.FirmwareCheckUtils;
-import control.InputOutputModel;
 import firmware.FirmwareNameHelper;
 import app.net.retry.ApiResponse;
 import app.net.retry.ResponseCallback;
@@ -862,7 +861,7 @@ public class AboutDeviceActivity extends LoadingActivity {
         adapter.setCheckedChangeListener((buttonView, isChecked) -> {
             DeviceItem item = WAApplication.instance.selectedDevice;
             if (item == null) return;
-            InputOutputModel.sendLedStatus(item, isChecked ? "1" : "0", null);
+            DeviceSettingAction.setLedSwitch(item, isChecked ? "1" : "0", null);
         });
         // Taps are ignored until a property query has succeeded. The failure path and the cached
         // slave path leave propertyLoaded false, so the rows are display-only. The position

@@ -59,7 +59,7 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
         // Set in onCreate rather than onCreateView, so a view rebuilt after returning from the
         // security screen reads the value chosen there, not this default. The view model is shared
         // with the activity.
-        viewModel.getAuthLiveData().value = AuthKey.instance.wpa2
+        viewModel.authLiveData.value = AuthKey.wpa2
         // Prefills the name. A value passed to setSsid before this runs is overwritten here.
         ssid = SsidHolder.getSsid()
     }
@@ -140,11 +140,11 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
         })
         // Password row is hidden only for "none". Username row is shown only for the two
         // enterprise modes.
-        val auth = viewModel.getAuthLiveData().value as String?
+        val auth = viewModel.authLiveData.value as String?
         rootView.findViewById<View>(R.id.password_layout).visibility =
-            if (auth == AuthKey.instance.none) View.GONE else View.VISIBLE
+            if (auth == AuthKey.none) View.GONE else View.VISIBLE
         usernameLayout?.visibility =
-            if (auth == AuthKey.instance.wpaEnterprise || auth == AuthKey.instance.wpa2Enterprise) View.VISIBLE else View.GONE
+            if (auth == AuthKey.wpaEnterprise || auth == AuthKey.wpa2Enterprise) View.VISIBLE else View.GONE
         securityValue?.text = auth
     }
 
@@ -168,16 +168,16 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
      * disabled.
      */
     fun isNextEnabled(): Boolean {
-        val auth = viewModel.getAuthLiveData().value as String?
+        val auth = viewModel.authLiveData.value as String?
         var enabled = false
         if (ssid.isNotEmpty() &&
-            (auth == AuthKey.instance.none ||
-                    (auth == AuthKey.instance.wep && password.isNotEmpty()) ||
-                            (AuthKey.instance.isWpaPersonal(auth) && password.length >= 8))) {
+            (auth == AuthKey.none ||
+                    (auth == AuthKey.wep && password.isNotEmpty()) ||
+                            (AuthKey.isWpaPersonal(auth) && password.length >= 8))) {
             enabled = true
         }
         // Enterprise modes need a name, an identity and a password
-        if (auth == AuthKey.instance.wpaEnterprise || auth == AuthKey.instance.wpa2Enterprise) {
+        if (auth == AuthKey.wpaEnterprise || auth == AuthKey.wpa2Enterprise) {
             // Replaces the result above rather than adding to it. The length rule for personal
             // modes does not apply here.
             enabled = ssid.isNotEmpty() && identity.isNotEmpty() && password.isNotEmpty()
@@ -191,13 +191,13 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
 
     private fun onNextClicked(view: View) {
         val linkDeviceAddActivity = getActivity() as LinkDeviceAddActivity
-        val auth = viewModel.getAuthLiveData().value as String?
+        val auth = viewModel.authLiveData.value as String?
         linkDeviceAddActivity.wifiName = password
         val apItem = ApItem()
         apItem.setSsid(ssid)
         apItem.setEncry("")
         // The stored mode is a key. The device item takes its label from this map.
-        apItem.setAuth(AuthKey.instance.getKeyToLabel()[auth])
+        apItem.setAuth(AuthKey.getKeyToLabel()[auth])
         apItem.setChannel(-1)
         // Raw text as typed. `ssid` holds the decoded text.
         apItem.setDisplaySSID(ssidEdit?.text.toString())
