@@ -242,8 +242,7 @@ public abstract class VeltabexApi {
         item.sourceType = "Veltabex";
         if (item instanceof VeltabexPlaylistItem) {
             VeltabexPlaylistItem playlist = (VeltabexPlaylistItem) item;
-            JSONArray images = o.optJSONArray("images300");
-            playlist.image_large = images != null && images.length() > 0 ? images.optString(0) : item.albumArtURI;
+            playlist.image_large = strings(o.optJSONArray("images300"));
             playlist.owner_name = text(o.optJSONObject("owner"), "name");
             playlist.owner_id = text(o.optJSONObject("owner"), "id");
             playlist.tracks_count = text(o, "tracks_count");
@@ -264,12 +263,21 @@ public abstract class VeltabexApi {
             ((SearchArtistsItem) item).picture = item.albumArtURI;
             ((SearchArtistsItem) item).albums_count = text(o, "albums_count");
         } else if (item instanceof SearchPlaylistsItem) {
+            ((SearchPlaylistsItem) item).image_300 = strings(o.optJSONArray("images300"));
             ((SearchPlaylistsItem) item).owner_name = text(o.optJSONObject("owner"), "name");
             ((SearchPlaylistsItem) item).tracks_count = text(o, "tracks_count");
         } else if (item instanceof SearchTracksItem) {
             ((SearchTracksItem) item).album_image_large = item.albumArtURI;
         }
         return item;
+    }
+
+    private static String[] strings(JSONArray array) {
+        String[] strings = new String[array == null ? 0 : array.length()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = array.optString(i);
+        }
+        return strings;
     }
 
     /** The items of root[key].items (or of root[key] when it is the array), made with type. */
@@ -503,7 +511,8 @@ public abstract class VeltabexApi {
     /** type is the list name ("tracks", "albums", "artists"); the answer is also kept for getFavorites. */
     public static void fetchFavorites(final String type, int limit, final ApiCallback callback) {
         requestList(VeltabexApiUrls.userFavoritesUrl(type, 0, limit), callback, root -> {
-            List list = items(root, type, "artists".equals(type) ? SearchArtistsItem.class : VeltabexNewReleasesItem.class);
+            List list = "artists".equals(type) ? items(root, type, SearchArtistsItem.class)
+                    : items(root, type, VeltabexNewReleasesItem.class);
             favoriteCache.put(type, list);
             return list;
         });

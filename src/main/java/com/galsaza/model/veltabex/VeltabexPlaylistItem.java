@@ -1,7 +1,7 @@
 package com.galsaza.model.veltabex;
 
 public class VeltabexPlaylistItem extends VeltabexBaseItem {
-    public String image_large = "";
+    public String[] image_large = new String[0];
     public String owner_name = "";
     public String tracks_count = "";
     public boolean bClickedDel = false;
@@ -15,7 +15,7 @@ public class VeltabexPlaylistItem extends VeltabexBaseItem {
 
     @Override
     public String getImageUrl() {
-        return image_large == null || image_large.isEmpty() ? super.getImageUrl() : image_large;
+        return image_large == null || image_large.length == 0 ? super.getImageUrl() : image_large[0];
     }
 
     @Override

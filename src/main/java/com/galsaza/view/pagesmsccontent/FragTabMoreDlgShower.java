@@ -25,7 +25,7 @@ import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.dlg.SongOptionsDialog;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder;
 import com.galsaza.view.pagesmsccontent.tidal.TabTidalMgtActivity;
-import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicTracksDetail;
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTidalArtistDetail;
 
 import app.resources3.ResourceUtils;
@@ -808,8 +808,8 @@ public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
         }
         AlbumInfo curInfo = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
         if (curInfo.sourceType.equals("Tidal")) {
-            FragTabMyMusicTracksDetail frag = new FragTabMyMusicTracksDetail();
-            frag.setData(TiDalTracksBaseItem.covert2TracksBaseItem(curInfo),
+            FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
+            frag.setDetailItem(TiDalTracksBaseItem.covert2TracksBaseItem(curInfo),
                     "albums", false, true);
             com.galsaza.view.pagesmsccontent.FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             com.galsaza.view.pagesmsccontent.FragmentNavigator.hideFragment(getActivity(), FragTabMoreDlgShower.this);

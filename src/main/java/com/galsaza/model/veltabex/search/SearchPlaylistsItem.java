@@ -6,12 +6,12 @@ import com.galsaza.model.veltabex.VeltabexPlaylistItem;
 public class SearchPlaylistsItem extends VeltabexBaseItem {
     public String owner_name = "";
     public String tracks_count = "";
-    public String image_300 = "";
+    public String[] image_300 = new String[0];
     public int local_type = 0;
 
     @Override
     public String getImageUrl() {
-        return image_300 == null || image_300.isEmpty() ? super.getImageUrl() : image_300;
+        return image_300 == null || image_300.length == 0 ? super.getImageUrl() : image_300[0];
     }
 
     @Override
@@ -27,7 +27,7 @@ public class SearchPlaylistsItem extends VeltabexBaseItem {
         playlist.name = item.name;
         playlist.owner_name = item.owner_name;
         playlist.tracks_count = item.tracks_count;
-        playlist.image_large = item.getImageUrl();
+        playlist.image_large = item.image_300;
         return playlist;
     }
 }

@@ -46,6 +46,11 @@ public class FragTabGenresTracksDetail extends FragTidalBase {
         this.type = type;
     }
 
+    /** The my-music form: whether the user made the playlist and whether it is an album do not change this page. */
+    public void setDetailItem(TiDalTracksBaseItem item, String type, boolean userCreated, boolean album) {
+        setDetailItem(item, type);
+    }
+
     private String itemId() {
         return "playlists".equals(type) ? detailItem.id : String.valueOf(detailItem.album_id);
     }

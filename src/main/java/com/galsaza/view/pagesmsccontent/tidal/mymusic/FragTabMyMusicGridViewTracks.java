@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.tidal.mymusic;
 
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -233,16 +234,16 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 // id is a position in the current tab's list, which is the same list the adapter
                 // was given.
                 if (tabIndex == 0) {
-                    FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
-                    f.setTrackItem((TiDalTracksBaseItem)data1.get(id),category,false,true);
+                    FragTabGenresTracksDetail f = new FragTabGenresTracksDetail();
+                    f.setDetailItem((TiDalTracksBaseItem)data1.get(id),category,false,true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f,true);
                 } else if (tabIndex == 1) {
-                    FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
-                    f.setTrackItem((TiDalTracksBaseItem)data2.get(id),category,false,true);
+                    FragTabGenresTracksDetail f = new FragTabGenresTracksDetail();
+                    f.setDetailItem((TiDalTracksBaseItem)data2.get(id),category,false,true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f,true);
                 } else if (tabIndex == 2) {
-                    FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
-                    f.setTrackItem((TiDalTracksBaseItem)data3.get(id),category,false,true);
+                    FragTabGenresTracksDetail f = new FragTabGenresTracksDetail();
+                    f.setDetailItem((TiDalTracksBaseItem)data3.get(id),category,false,true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f,true);
                 }
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTabMyMusicGridViewTracks.this);

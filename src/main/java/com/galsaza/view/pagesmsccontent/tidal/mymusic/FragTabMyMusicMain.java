@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.tidal.mymusic;
 
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -375,7 +376,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (currentTab == 0) {
-                        FragTabMyMusicTracksDetail fragDetail = new FragTabMyMusicTracksDetail();
+                        FragTabGenresTracksDetail fragDetail = new FragTabGenresTracksDetail();
                         TiDalTracksBaseItem item = (TiDalTracksBaseItem) adapter.getItems().get(position);
                         // The first row on this tab is the synthetic create entry added by
                         // showItems. It opens the name dialog instead of a detail page.
@@ -385,7 +386,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                             // mtype is compared with "USER" ignoring case. The result is passed to
                             // setDetailInfo as the user-created flag.
                             boolean userCreated = ((TiDalPlaylistsTracksItem) item).mtype.toUpperCase().equals("USER".toUpperCase());
-                            fragDetail.setDetailInfo(item, "playlists", userCreated, false);
+                            fragDetail.setDetailItem(item, "playlists", userCreated, false);
                             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragDetail, true);
                             FragmentNavigator.onFragmentAttached(getActivity(), FragTabMyMusicMain.this);
                         }
@@ -449,9 +450,9 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         detail.setArtistInfo(mainItem, "artists");
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
                     } else if (currentTab == 2) {
-                        FragTabMyMusicTracksDetail fragDetail = new FragTabMyMusicTracksDetail();
+                        FragTabGenresTracksDetail fragDetail = new FragTabGenresTracksDetail();
                         // As on the artists tab, positions map directly onto albumItems.
-                        fragDetail.setDetailInfo((TiDalTracksBaseItem) (albumItems.get(position)), "albums", false, true);
+                        fragDetail.setDetailItem((TiDalTracksBaseItem) (albumItems.get(position)), "albums", false, true);
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragDetail, true);
 
                     }
