@@ -68,11 +68,6 @@ public class NsdRecordDeviceManager {
         }
         return instance;
     }
-
-    /** The resolved services, one item a service name. */
-    public List<OnlineResolvedServiceInfoItem> getResolvedDevices() {
-        return new ArrayList<OnlineResolvedServiceInfoItem>(resolvedDevices.values());
-    }
     /**
      * Takes effect for discovery at the next start3. Resolves read the current list.
      */
@@ -254,7 +249,7 @@ public class NsdRecordDeviceManager {
     /**
      * Returns a new list, so callers get a snapshot and cannot change the stored items.
      */
-    public List getResolvedDevices() {
+    public List<OnlineResolvedServiceInfoItem> getResolvedDevices() {
         List<OnlineResolvedServiceInfoItem> devices=new ArrayList<>();
         synchronized(resolvedServices) {
             for(Iterator iterator = resolvedDevices.entrySet().iterator(); iterator.hasNext();) {
