@@ -13,4 +13,9 @@ public class MediaItem {
     public String uniqueId = "";
     public String updateTime = "";
     public long chatGroupId;
+    /** Cover and texts a page sets from the album, source or station the item was listed under. */
+    public String picUrl = "";
+    public String creator = "";
+    public String album = "";
+    public String artist = "";
 }

@@ -126,7 +126,7 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 	QingtingApi.TokenCallback sessionCallback = new QingtingApi.TokenCallback() {
 
 		@Override
-		public void onTokenReceived(AccessToken token) {
+		public void onToken(AccessToken token) {
 			AuthManager.getInstance().setAccessToken(token);
 			loadStations();
 		}
@@ -150,9 +150,9 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 		}, 15000);
 		showEmptyView(false);
 		
-		// Requires a token stored by sessionCallback; token.token is read without a null check.
+		// Requires a token stored by sessionCallback; token.accessToken is read without a null check.
 		AccessToken token = AuthManager.getInstance().getAccessToken();
-		QingtingApi.loadCategories(token.token, stationListCallback);
+		QingtingApi.loadCategories(token.accessToken, stationListCallback);
 	}
 	
 	QingtingApi.ListCallback stationListCallback = new QingtingApi.ListCallback() {
@@ -222,7 +222,7 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 		showEmptyView(false);
 		
 		AccessToken token = AuthManager.getInstance().getAccessToken();
-		QingtingApi.loadSections(token.token, categoryListCallback);
+		QingtingApi.loadSections(token.accessToken, categoryListCallback);
  	}
 	
 	

@@ -91,9 +91,9 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
 		}, 15000);
 		showEmptyView(false);
 		if(stationInfo.name.equals(ResourceUtils.getString("qingtingfm_Ranking_List"))){
-			QingtingApi.loadSearchResults(AuthManager.getInstance().getAccessToken().token, itemsCallback);
+			QingtingApi.loadSearchResults(AuthManager.getInstance().getAccessToken().accessToken, itemsCallback);
 		}else{
-			QingtingApi.loadChannelList(AuthManager.getInstance().getAccessToken().token, page, 50, stationInfo.id, itemsCallback);
+			QingtingApi.loadChannelList(AuthManager.getInstance().getAccessToken().accessToken, page, 50, stationInfo.id, itemsCallback);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
 	 */
 	QingtingApi.PagedListCallback itemsCallback = new QingtingApi.PagedListCallback() {
 		@Override
-		public void onPageLoaded(int total, List items) {
+		public void onPage(int total, List items) {
 			FragQingTingStationDetails.this.total = total;
 			loading = false;
 			loadmoreCompleted();

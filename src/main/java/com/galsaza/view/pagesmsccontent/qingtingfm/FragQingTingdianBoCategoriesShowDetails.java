@@ -14,7 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import media.Album2;
+import model.Album;
 import media.MediaItem;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
@@ -304,8 +304,8 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
             }
             // This writes to the adapter's own items, so the large thumbnail stays set on the
             // displayed data.
-            item.thumbUrlLarge = (String) categoryItem.thumbs.get("large_thumb");
-            AlbumInfo albumInfo = Album2.toAlbumInfo((Album2) item);
+            item.picUrl = (String) categoryItem.thumbs.get("large_thumb");
+            AlbumInfo albumInfo = Album.toAlbumInfo((Album) item);
             if (albumInfo == null) {
                 continue;
             }
@@ -356,7 +356,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
                 continue;
             }
 
-            AlbumInfo albumInfo = Album2.toAlbumInfo((Album2) item);
+            AlbumInfo albumInfo = Album.toAlbumInfo((Album) item);
             if (albumInfo == null) {
                 continue;
             }
@@ -760,7 +760,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
 
     QingtingApi.PagedListCallback searchCallback = new QingtingApi.PagedListCallback() {
         @Override
-        public void onSuccess(final int total, final List data) {
+        public void onPage(final int total, final List data) {
             onSearchSuccess(total, data);
         }
 

@@ -23,7 +23,7 @@ import app.api.QingtingUrls;
 import blur.BannerBlur;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
-import media.Album2;
+import model.Album;
 import media.MediaItem;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
@@ -142,7 +142,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         GlideMgtUtil.loadBitmap(getContext(), source.picUrl, imageLoadConfig, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                BannerBlur.setBlurBitmap(favoriteBgView, bitmap);
+                BannerBlur.setBlurredBanner(favoriteBgView, bitmap);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
             MediaItem item = (MediaItem) adapter.getData().get(i);
             if (item != null) {
                 item.picUrl = source.picUrl;
-                AlbumInfo ai = Album2.toAlbumInfo((Album2) item);
+                AlbumInfo ai = Album.toAlbumInfo((Album) item);
                 if (ai != null) {
                     String sourceTitle = source.title;
                     ai.album = sourceTitle;
@@ -385,7 +385,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         }
 
         @Override
-        public void onSuccess4(final int total, final List albums) {
+        public void onPage(final int total, final List albums) {
             loading = false;
             loadmoreCompleted();
 
@@ -602,7 +602,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         for (int i = 0; i < albumCount; i++) {
             MediaItem item = (MediaItem) adapter.getData().get(i);
             if (item != null) {
-                AlbumInfo ai = Album2.toAlbumInfo((Album2) item);
+                AlbumInfo ai = Album.toAlbumInfo((Album) item);
                 if (ai != null) {
                     albums.add(ai);
                 }

@@ -13,7 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import media.AlbumMediaItem;
+import model.Album;
 import media.MediaItem;
 
 import stations.RadioStation;
@@ -43,8 +43,8 @@ import app.api.QingtingApi;
 import api.AuthManager;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
-import imageutils.BitmapImageSetter;
-import imageutils.ResourceImageLoader;
+import blur.BannerBlur;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
 import adapters.AlbumAdapter;
 
@@ -227,12 +227,12 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 		GlideMgtUtil.loadBitmap(getContext(), station.imageUrl, config, new BitmapLoadingListener() {
 			@Override
 			public void onError() {
-				ResourceImageLoader.load(headBgImage, getActivity(), R.drawable.global_banner);
+				ImageLoader.load(headBgImage, getActivity(), R.drawable.global_banner);
 			}
 
 			@Override
 			public void onSuccess(Bitmap bitmap) {
-				BitmapImageSetter.apply(headBgImage, bitmap);
+				BannerBlur.setBlurredBanner(headBgImage, bitmap);
 			}
 		});
 
@@ -286,7 +286,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 	 */
 	QingtingApi.PagedListCallback searchCallback = new QingtingApi.PagedListCallback() {
 		@Override
-		public void onSuccess(final int total, final List albums) {
+		public void onPage(final int total, final List albums) {
 			// The flags are reset before the early returns below, so a later load-more can still
 			// start a request.
 			loading = false;
@@ -326,7 +326,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 						// Each album gets the station's image and name, so matching by title,
 						// album and artist works against the device's current track and the pinned
 						// item.
-						item.imageUrl = station.imageUrl;
+						item.picUrl = station.imageUrl;
 						item.creator = ((RadioStation) station).displayName;
 						item.album = ((RadioStation) station).displayName;
 						item.artist = ((RadioStation) station).displayName;
@@ -413,8 +413,8 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 			if (item == null) {
 				continue;
 			}
-			item.imageUrl = station.imageUrl;
-			AlbumInfo json = AlbumMediaItem.toAlbumInfo((AlbumMediaItem) item);
+			item.picUrl = station.imageUrl;
+			AlbumInfo json = Album.toAlbumInfo((Album) item);
 			if (json != null) {
 				json.album = ((RadioStation) station).displayName;
 				json.creator = ((RadioStation) station).displayName;
@@ -521,7 +521,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 			if (item == null) {
 				continue;
 			}
-			AlbumInfo jsonObj = AlbumMediaItem.toAlbumInfo((AlbumMediaItem) item);
+			AlbumInfo jsonObj = Album.toAlbumInfo((Album) item);
 			if (jsonObj != null) {
 				albums.add(jsonObj);
 			}
