@@ -1,6 +1,7 @@
 package com.zentalia.lpmstidal.bean;
 
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 
 /**
  * One TIDAL entry: play list 1, album 2, artist 3, track or video 5, or a category/menu entry 0, as
@@ -223,5 +224,10 @@ public class TidalPlayItem extends LPPlayItem {
     /** The address of the list this entry opens. */
     public String getBaseUrl() {
         return "https://api.tidal.com/v1/" + path;
+    }
+
+    /** A copy by a JSON round trip, so changes to it leave this entry alone. */
+    public TidalPlayItem clone() {
+        return JsonUtils.fromJson(JsonUtils.toJson(this), TidalPlayItem.class);
     }
 }
