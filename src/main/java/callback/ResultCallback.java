@@ -14,4 +14,24 @@ public interface ResultCallback<T> extends RequestCallback<T> {
 
     default void onError(Throwable error) {
     }
+
+    static void notifyStart(RequestCallback<?> callback) {
+        if (callback != null) callback.onStart();
+    }
+
+    /** onSuccess, then onCompleted. */
+    static <T> void notifySuccess(RequestCallback<T> callback, T data) {
+        if (callback != null) {
+            callback.onSuccess(data);
+            callback.onCompleted();
+        }
+    }
+
+    /** onFailure, then onCompleted. */
+    static void notifyFailure(RequestCallback<?> callback, Throwable error) {
+        if (callback != null) {
+            callback.onFailure(error);
+            callback.onCompleted();
+        }
+    }
 }

@@ -24,7 +24,7 @@ internal class BrowseLoader(
     private val parent: ContainerItem,
     private val items: List<ContainerItem>?,
     private val adapter: BookmarkListener?,
-    private val mode: Int, private val callback: RequestCallback?
+    private val mode: Int, private val callback: RequestCallback<Any?>?
 ) : ResultCallback<Any>(LoadingView.fromFragment(fragment)) {
     fun load() {
         // With no filter items the whole parent is browsed; otherwise only the given items are

@@ -190,7 +190,7 @@ object HomeMusicClient {
         items: List<ContainerItem>?,
         callback: BookmarkListener?,
         containerId: Int = R.id.vfrag,
-        ignore: RequestCallback? = null
+        ignore: RequestCallback<Any?>? = null
     ) {
         // Returns without loading or calling back when fragment, server or parent is null.
         if (fragment == null || server == null || parent == null) return

@@ -133,7 +133,7 @@ class MyMusicHomeFragment : RVListFragment() {
                 doItemClickOfUsb(item)
             }
             MyMusicBarType.TYPE_WLAN -> {
-                HomeMusicClient.instance
+                HomeMusicClient
                     .replaceFragment(this, HomeMusicClient.createFragment())
             }
             MyMusicBarType.TYPE_DEFINED_SONG_LIST -> {
@@ -154,19 +154,19 @@ class MyMusicHomeFragment : RVListFragment() {
     private fun doItemClickOfLastPlayed(item: MyMusicItem) {
         val frag = FragTabMusicHistory()
         frag.setTitle("mymusic_Recently_Played".ls())
-        HomeMusicClient.instance.replaceFragment(this, frag)
+        HomeMusicClient.replaceFragment(this, frag)
     }
 
     private fun doItemClickOfPhone(item: MyMusicItem) {
         TrackReporter.getInstance().reportUserBrowseSafe("LocalMusic")
         // The flag passed is the inverse of hidePhoneMusic.
-        HomeMusicClient.instance.replaceFragment(this, PhoneHomeFragment.create(!AppConfig.hidePhoneMusic))
+        HomeMusicClient.replaceFragment(this, PhoneHomeFragment.create(!AppConfig.hidePhoneMusic))
     }
 
     private fun doItemClickOfPlaylistHome(item: MyMusicItem) {
         val frag = FragTabMyLocalFolder()
         frag.setTitle("mymusic_My_Playlists".ls())
-        HomeMusicClient.instance.replaceFragment(this, frag)
+        HomeMusicClient.replaceFragment(this, frag)
     }
 
     private fun doItemClickOfSongList(item: MyMusicItem) {
@@ -177,7 +177,7 @@ class MyMusicHomeFragment : RVListFragment() {
             frag.setQueueName(title)
             frag.setDetailTitle(title)
             frag.setFolderName(title)
-            HomeMusicClient.instance.replaceFragment(this, frag)
+            HomeMusicClient.replaceFragment(this, frag)
         }
     }
 
@@ -189,11 +189,11 @@ class MyMusicHomeFragment : RVListFragment() {
             UsbAlbumBrowser.getInstance().albums = item.children
             val frag = FragTabMusicUSBDiskRoot()
             frag.setTrackList(null)
-            HomeMusicClient.instance.replaceFragment(this, frag)
+            HomeMusicClient.replaceFragment(this, frag)
         } else {
             val frag = FragTabMusicUSBFolder()
             frag.setTrackList(item.children)
-            HomeMusicClient.instance.replaceFragment(this, frag)
+            HomeMusicClient.replaceFragment(this, frag)
         }
     }
 

@@ -16,7 +16,7 @@ class NasBrowseRequest(
     service: NasServer,
     container: Container,
     requestOne: Boolean,
-    callback: RequestCallback?
+    callback: RequestCallback<Any?>?
 ) : NasRequest(service, container, requestOne, callback) {
     override fun createAction(
         server: NasServer,

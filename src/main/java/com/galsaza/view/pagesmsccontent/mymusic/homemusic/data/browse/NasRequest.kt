@@ -20,7 +20,7 @@ abstract class NasRequest(
     private val server: NasServer,
     private val container: Container,
     requestOne: Boolean,
-    private val callback: RequestCallback?,
+    private val callback: RequestCallback<Any?>?,
 ) {
     /**
      * With no UPnP service this is null, and start() does nothing. The callback is never notified.

@@ -11,7 +11,7 @@ internal class SearchRequest(
 	container: Container,
 	private var keyword: String,
 	private var type: Int,
-	callback: RequestCallback?,
+	callback: RequestCallback<Any?>?,
 ) : NasRequest(server, container,false, callback) {
 
 	/**

@@ -30,7 +30,7 @@ open class PortalAdvanceTabFolderFragment @JvmOverloads constructor(
      * Items can come from different servers, so each item's server is looked up by the uuid
      * stamped on it in onSuccess.
      */
-    override fun itemServer(item: NasPlayItem) = NasServerRepository.instance().serverByUuid(item.deviceUuid)
+    override fun itemServer(item: NasPlayItem) = NasServerRepository.getInstance().getByUuid(item.deviceUuid)
 
     @SuppressLint("CheckResult")
     override fun loadData() {
