@@ -237,7 +237,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         // A cancel event is reported only when tracking was requested and no pairing is running.
         // No remote was identified, so mac, rssi and error are sent empty.
         if (trackPairing && !RemoteDevicePairing.isPairingInProgress()) {
-            Logger2.e("UI", "${RemoteConstants.logPrefix()} send track event.")
+            Logger2.e("UI", "${RemoteConstants.getTag()} send track event.")
             val temp = RemotePairingSituationItem()
             temp.firmware = FirmwareNameHelper.getFwname(dataFragInfo?.deviceItem?.devStatus?.firmware)
             temp.mac = ""
@@ -254,7 +254,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
     }
 
     private fun stopSearchRemote() {
-        Logger2.e("UI", RemoteConstants.logPrefix() + " stop Search Remote")
+        Logger2.e("UI", RemoteConstants.getTag() + " stop Search Remote")
         // A null token removes every pending callback and message on the UI handler, not just
         // those of this screen.
         handler?.removeCallbacksAndMessages(null)
@@ -334,13 +334,13 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
 
         // With no device IP, no request is sent and the screen does not change.
         val ip = dataFragInfo?.deviceItem?.IP ?: return
-        Logger2.e("UI", RemoteConstants.logPrefix() + " startPairing param:" + param)
+        Logger2.e("UI", RemoteConstants.getTag() + " startPairing param:" + param)
         DeviceSettingAction.pairBleHid(ip,
                 param.toString(),
                 object : ResponseCallback() {
                     override fun onFailure(e: Exception?) {
                         super.onFailure(e)
-                        Logger2.e("UI", "${RemoteConstants.logPrefix()} bleHIDPair onFailure:${e?.localizedMessage}")
+                        Logger2.e("UI", "${RemoteConstants.getTag()} bleHIDPair onFailure:${e?.localizedMessage}")
 
                         // The failed screen is shown only when the exception carries a message.
                         // Otherwise the failure is only logged.
@@ -362,7 +362,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
                         // to "OK", in any case, moves to the connecting screen. Any other body is
                         // only logged.
                         val result = (t as ApiResponse).body
-                        Logger2.e("UI", RemoteConstants.logPrefix() + " bleHIDPair success:" + result)
+                        Logger2.e("UI", RemoteConstants.getTag() + " bleHIDPair success:" + result)
                         if ("OK".equals(result, ignoreCase = true)) {
                             showConnecting(device)
                         }

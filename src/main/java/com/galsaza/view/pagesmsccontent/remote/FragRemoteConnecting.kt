@@ -72,7 +72,7 @@ class FragRemoteConnecting : FragRemoteBase() {
      * Start the timer to check the Bluetooth connection status.
      */
     private fun startChecking() {
-        Logger2.e("UI", "${RemoteConstants.tag} startChecking")
+        Logger2.e("UI", "${RemoteConstants.getTag()} startChecking")
         // A cancelled Timer cannot be rescheduled, so any previous one is cancelled and a fresh
         // Timer is created each time.
         timer?.cancel()
@@ -98,7 +98,7 @@ class FragRemoteConnecting : FragRemoteBase() {
      * @param data The data containing failure details.
      */
     private fun onConnectFailed(data: RemoteBleHIDStatus?) {
-        Logger2.e("UI", "${RemoteConstants.tag} BleHIDConnect failed.")
+        Logger2.e("UI", "${RemoteConstants.getTag()} BleHIDConnect failed.")
         val frag = FragRemoteConnectFailed()
         frag.setDataInfo(dataFragInfo)
         frag.setDevice(devItem)
@@ -111,7 +111,7 @@ class FragRemoteConnecting : FragRemoteBase() {
      * @param data The data containing connection details.
      */
     private fun onConnectSucceeded(data: RemoteBleHIDStatus?) {
-        Logger2.e("UI", "${RemoteConstants.tag} BleHIDConnect success.")
+        Logger2.e("UI", "${RemoteConstants.getTag()} BleHIDConnect success.")
         val frag = FragRemoteConnectSuccess()
         frag.setDataInfo(dataFragInfo)
         frag.setRemoteDevItem(devItem)
@@ -153,18 +153,18 @@ class FragRemoteConnecting : FragRemoteBase() {
                     return
                 }
                 val responseBody = (data as ApiResponse).body
-                Logger2.e("UI", "${RemoteConstants.tag} getBleHIDStatus success:$responseBody")
+                Logger2.e("UI", "${RemoteConstants.getTag()} getBleHIDStatus success:$responseBody")
                 bleHidStatus = JsonUtils.getInstance().fromJson(responseBody!!, RemoteBleHIDStatus::class.java)
                 uiHandler().post {
-                    if (RemoteConstants.connectedText.equals(bleHidStatus?.status, true)) {
+                    if (RemoteConstants.CONNECTED_TEXT.equals(bleHidStatus?.status, true)) {
                         dataFragInfo?.deviceItem?.remoteBleHIDStatus = bleHidStatus
                         dataFragInfo?.deviceItem?.devStatus?.BleRemoteConnected = "1"
                         onConnectSucceeded(bleHidStatus)
                     } else {
-                        if (bleHidStatus != null && (bleHidStatus?.error == RemoteConstants.codePreconditionFailed) ||
-                            (bleHidStatus?.error == RemoteConstants.codePayloadTooLarge) ||
-                            (bleHidStatus?.error == RemoteConstants.codeUriTooLong) ||
-                            (bleHidStatus?.error == RemoteConstants.codeMisdirected)
+                        if (bleHidStatus != null && (bleHidStatus?.error == RemoteConstants.CODE_PRECONDITION_FAILED.toString()) ||
+                            (bleHidStatus?.error == RemoteConstants.CODE_PAYLOAD_TOO_LARGE.toString()) ||
+                            (bleHidStatus?.error == RemoteConstants.CODE_URI_TOO_LONG.toString()) ||
+                            (bleHidStatus?.error == RemoteConstants.CODE_MISDIRECTED.toString())
                         ) {
                             // The listed error codes restart the wait until checkCount reaches
                             // maxRetries; any other non-connected result fails immediately.
@@ -182,7 +182,7 @@ class FragRemoteConnecting : FragRemoteBase() {
 
             override fun onFailure(error: Exception?) {
                 super.onFailure(error)
-                Logger2.e("UI", "${RemoteConstants.tag} getBleHIDStatus onFailure:${error?.localizedMessage}")
+                Logger2.e("UI", "${RemoteConstants.getTag()} getBleHIDStatus onFailure:${error?.localizedMessage}")
                 // No status is available here, so the failure page receives null.
                 launchGlobal {
                     onConnectFailed(null)
@@ -271,19 +271,19 @@ class FragRemoteConnecting : FragRemoteBase() {
     fun onBLEHIDStatusEvent(item: RemoteBleHIDStatus) {
         // Events within the first three intervals (3000 ms) after initView are ignored.
         if (System.currentTimeMillis() - startTime < (intervalMs * 3)) return
-        Logger2.e("UI", "${RemoteConstants.tag} onBLEHIDStatusEvent: $item")
-        if (RemoteConstants.connectedText.equals(item.status, true)) {
+        Logger2.e("UI", "${RemoteConstants.getTag()} onBLEHIDStatusEvent: $item")
+        if (RemoteConstants.CONNECTED_TEXT.equals(item.status, true)) {
             dataFragInfo?.deviceItem?.remoteBleHIDStatus = item
             dataFragInfo?.deviceItem?.devStatus?.BleRemoteConnected = "1"
             // The timer is stopped before navigating so a pending tick cannot query the status
             // again.
             stopChecking()
             onConnectSucceeded(item)
-        } else if (RemoteConstants.notConnectedText.equals(item.status, true)) {
-            if ((item.error == RemoteConstants.codePreconditionFailed) ||
-                (item.error == RemoteConstants.codePayloadTooLarge) ||
-                (item.error == RemoteConstants.codeUriTooLong) ||
-                (item.error == RemoteConstants.codeMisdirected)
+        } else if (RemoteConstants.NOT_CONNECTED_TEXT.equals(item.status, true)) {
+            if ((item.error == RemoteConstants.CODE_PRECONDITION_FAILED.toString()) ||
+                (item.error == RemoteConstants.CODE_PAYLOAD_TOO_LARGE.toString()) ||
+                (item.error == RemoteConstants.CODE_URI_TOO_LONG.toString()) ||
+                (item.error == RemoteConstants.CODE_MISDIRECTED.toString())
             ) {
                 // the timer keeps checking
             } else {

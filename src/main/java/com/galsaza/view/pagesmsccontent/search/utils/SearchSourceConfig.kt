@@ -59,7 +59,7 @@ object SearchSourceConfig {
      *
      * 要添加新来源的显示名称，在此处添加显示名称映射
      */
-    val sourceDisplayNames = hashMapOf(
+    private val sourceDisplayNames = hashMapOf(
         "amazon_music" to "Amazon Music",
         "amazon_music_my_music" to "Amazon Music - My Music",
         "deezer" to "Deezer",
@@ -107,7 +107,7 @@ object SearchSourceConfig {
     /**
      * PresetName -> Logo 映射
      */
-    val fallbackLogos = mapOf(
+    private val fallbackLogos = mapOf(
         "Prime" to R.mipmap.prime_more_logo,
         "Deezer" to R.mipmap.deezer_more_logo,
         "jalsaLin" to R.mipmap.jalsalin_more_logo,
@@ -136,7 +136,7 @@ object SearchSourceConfig {
     /**
      * PresetName -> 预设图标映射
      */
-    val presetIcons: Map<String, Int> = mapOf(
+    private val presetIcons: Map<String, Int> = mapOf(
         "Prime" to R.drawable.icon_preset_amazon_music,
         "Deezer" to R.drawable.icon_preset_deezer,
         "jalsaLin" to R.drawable.icon_preset_iheart,
@@ -166,7 +166,7 @@ object SearchSourceConfig {
     /**
      * content type -> 内容名称
      */
-    val contentNames = mapOf(
+    private val contentNames = mapOf(
         0 to ResourceUtils.getString("content_Collection"),
         1 to ResourceUtils.getString("content_Playlist"),
         2 to ResourceUtils.getString("content_Album"),
@@ -182,7 +182,7 @@ object SearchSourceConfig {
     /**
      * content type -> 图标资源 ID
      */
-    val contentIcons = mapOf(
+    private val contentIcons = mapOf(
         0 to R.mipmap.lpms_playlist_default, // collection 用 playlist 图标
         1 to R.mipmap.lpms_playlist_default,
         2 to R.mipmap.lpms_album_default,
@@ -231,4 +231,14 @@ object SearchSourceConfig {
         presetNumber = StringUtils.defaultIfEmpty(sourceDisplayNames[searchSource] ?: searchSource, ""),
         presetIcon = sourceLogos[searchSource]
     )
+
+    fun getSourceDisplayNames() = sourceDisplayNames
+
+    fun getFallbackLogos() = fallbackLogos
+
+    fun getPresetIcons() = presetIcons
+
+    fun getContentNames() = contentNames
+
+    fun getContentIcons() = contentIcons
 }

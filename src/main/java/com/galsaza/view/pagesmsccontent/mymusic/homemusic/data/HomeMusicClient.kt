@@ -170,12 +170,12 @@ object HomeMusicClient {
 
     @JvmStatic
     fun isAccessible(nasServer: NasServer, containerItem: ContainerItem): Boolean {
-        return ShuffleKeyHelper.checkAccessible(nasServer, containerItem)
+        return ShuffleKeyHelper.isShuffleEnabled(nasServer, containerItem)
     }
 
     @JvmStatic
     fun isPlayable(nasServer: NasServer, containerItem: ContainerItem): Boolean {
-        return ShuffleKeyHelper.checkPlayable(nasServer, containerItem)
+        return ShuffleKeyHelper.toggleShuffle(nasServer, containerItem)
     }
 
     fun browse(fragment: Fragment?, server: NasServer?, parent: ContainerItem?, callback: BookmarkListener?) {

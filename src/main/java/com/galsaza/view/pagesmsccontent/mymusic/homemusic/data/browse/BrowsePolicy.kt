@@ -1,6 +1,5 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse
 
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import utils.AppUtils2
 
@@ -10,7 +9,7 @@ internal class BrowsePolicy(
 
 	fun hasMorePages(
 		response: NasResponse,
-		list: MutableList<ContainerItem>?,
+		list: List<*>?,
 		totalMatches: Int
 	): Boolean {
 		// Paging goes on only while fewer items came back than the server reports and the list is

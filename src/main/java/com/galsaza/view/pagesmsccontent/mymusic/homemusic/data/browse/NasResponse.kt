@@ -21,11 +21,11 @@ class NasResponse @JvmOverloads constructor(
      */
     val data: List<ContentItem> = mData
     var startIndex: Int = 0
-    private val pageMode by lazy { BrowsePolicy.getPolicy(server, requestOne) }
+    private val pageMode by lazy { BrowsePolicy.forServer(server, requestOne) }
     /**
      * Reading pageMode here resolves the lazy policy while the response is being built.
      */
-    val pageSize = pageMode.getLimit()
+    val pageSize = pageMode.limit
     var hasMore = true
 
     @JvmOverloads

@@ -65,7 +65,7 @@ class Worker(private val server: NasServer, private var callback: ProgressListen
     private fun runIndex(item: ContentItem) = executor.load(server, item, object : IndexWorker.Listener {
         override fun getInitialItems(server: NasServer?): List<ContentItem>? = IndexClient.getWindowsPresetItems(server)
         override fun accept(item: ContentItem): Boolean = DidlUtils.isFolder(item)
-        override fun getPendingCount(): Int = resultFactory.trackCount
+        override fun getPendingCount(): Int = resultFactory.getTrackCount()
 
         // Pages that are not complete only report progress. The completing page moves on to the
         // playlist pass or finishes.
@@ -82,7 +82,7 @@ class Worker(private val server: NasServer, private var callback: ProgressListen
         // were collected. Otherwise the partial results are kept and indexing continues.
         override fun onError(parent: ContentItem, failure: Throwable, completed: Boolean) {
             if (!completed) return
-            if (resultFactory.trackCount == 0) {
+            if (resultFactory.getTrackCount() == 0) {
                 AppUtils2.log("IndexWorker.Worker.startIndex.onFailure")
                 callbackUi.onFailure(failure)
                 finishEmpty()
@@ -98,7 +98,7 @@ class Worker(private val server: NasServer, private var callback: ProgressListen
         // When there are playlists, finishIndex is deferred until the second pass over them
         // completes. Otherwise the run finishes now.
         private fun handleCompletion() {
-            val list = resultFactory.playlists
+            val list = resultFactory.getPlaylists()
             if (AppUtils2.isNotEmpty(list)) startPlaylistIndex(list)
             else {
                 AppUtils2.log("IndexWorker.Worker.startIndex.doCompleted")
