@@ -2,6 +2,7 @@ package smbshare;
 
 import com.hierynomus.smbj.share.DiskShare;
 import com.zentalia.wiimu.common.support.smb.SmbHelper;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer;
 
 /**
  * A shared folder on an SMB server that the user added as a music source: the server, the share
@@ -46,6 +47,11 @@ public class FolderPathItem {
     /** The base of the play URLs of the files under this folder. */
     public String getServerUrl() {
         return "smb://" + serverName;
+    }
+
+    /** The folder as a server, for the lists and bookmarks of its files. */
+    public NasServer source() {
+        return NasServer.createForSamba(getSharedFolderPath());
     }
 
     public String getName() {

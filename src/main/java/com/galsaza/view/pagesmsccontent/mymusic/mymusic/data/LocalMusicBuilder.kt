@@ -10,22 +10,22 @@ import com.zentalia.wiimu.common.utils.lazyNone
 import com.galsaza.app.WAApplication
 import com.galsaza.model.localmusic.LocalMusicAlbumInfo
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper
-import media.ResourceLocation
+import dlna.ResourceLocation
 import org.teleal.cling.support.model.DIDLObject
 import org.teleal.cling.support.model.PersonWithRole
 import org.teleal.cling.support.model.Res
 import org.teleal.cling.support.model.WriteStatus
 import org.teleal.cling.support.model.container.Container
 import org.teleal.cling.support.model.item.MusicTrack
-import org.lanvalia.mediaserver.MediaNode
+import org.lanvalia.mediaserver.AudioSettings
+import org.lanvalia.mediaserver.MediaItemRegistry
 import org.lanvalia.mediaserver.MediaServerConfig
-import org.lanvalia.mediaserver.MediaTree
 import utils.AppUtils2
 import java.io.File
 
 class LocalMusicBuilder {
     private val rootNode by lazyNone {
-        val node = MediaTree.getRootNode()
+        val node = MediaItemRegistry.getRoot()
         // This audio container is configured on its own and is not attached to the root node.
         val audios: DIDLObject = Container("2", "0", "Audios", "GNaP MediaServer",
                 DIDLObject.Class("object.container"), 0)
@@ -69,8 +69,8 @@ class LocalMusicBuilder {
         val container = rootNode.getContainer()
         container.setChildCount(container.getChildCount() + 1)
 
-        val node = MediaNode(info.local_id, track, info.filePath, info.fileId.toLong())
-        MediaTree.addNode(info.local_id, node)
+        val node = AudioSettings(info.local_id, track, info.filePath, info.fileId.toLong())
+        MediaItemRegistry.register(info.local_id, node)
     }
 
     private fun getFirDir(path: String): String {

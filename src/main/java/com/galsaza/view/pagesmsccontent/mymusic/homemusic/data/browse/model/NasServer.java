@@ -96,6 +96,19 @@ public class NasServer implements Serializable {
     }
 
     /**
+     * An SMB shared folder as a server: no UPnP device backs it, and its path (\\server\share)
+     * is both its uuid and its name, so bookmarks in it find the folder again.
+     */
+    public static NasServer createForSamba(String sharedFolderPath) {
+        NasServer server = new NasServer(null, null);
+        server.mUuid = sharedFolderPath;
+        server.mFriendlyName = sharedFolderPath;
+        server.mSupportSearch = false;
+        server.mSupportIndex = false;
+        return server;
+    }
+
+    /**
      * Same as create, but a null device or a missing service yields null instead of an exception.
      */
     public static NasServer createOrNull(Device device) {
