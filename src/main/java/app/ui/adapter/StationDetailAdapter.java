@@ -23,6 +23,9 @@ import config.ThemeColors;
 import java.util.ArrayList;
 import java.util.List;
 
+import entity.LiveChannel;
+import media.MediaItem;
+
 import app.resources3.ResourceUtils;
 
 /**
@@ -82,9 +85,9 @@ public class StationDetailAdapter extends WifiBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Items must be station.MediaItem. Their extras must be non-null, with a String or nothing
+		// Items must be LiveChannels. Their thumbs must be non-null, with a String or nothing
 		// under "small_thumb".
-		final station.MediaItem item = (station.MediaItem) items.get(position);
+		final MediaItem item = (MediaItem) items.get(position);
 		holder.titleView.setText(item.title);
 		holder.subtitleView.setText(item.artist);
 		holder.iconView.setImageResource(R.drawable.global_images);
@@ -97,7 +100,7 @@ public class StationDetailAdapter extends WifiBaseAdapter {
 				.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 				.setSize(overrideSize)
 				.build();
-		GlideMgtUtil.loadStringRes(context, holder.iconView, (String)item.extras.get("small_thumb"), config, null);
+		GlideMgtUtil.loadStringRes(context, holder.iconView, (String) ((LiveChannel) item).thumbs.get("small_thumb"), config, null);
 
 		// The tinted background is rebuilt on every bind.
 		final Drawable setDrawable = ResourceUtils.applyTint(ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_msc_preset)), ResourceUtils.createTintList(ThemeColors.titleTextColor, ThemeColors.hintTextColor));
@@ -146,7 +149,7 @@ public class StationDetailAdapter extends WifiBaseAdapter {
 	}
 
 	public interface StationItemClickListener {
-		void onItemClick(int position, station.MediaItem item);
+		void onItemClick(int position, MediaItem item);
 	}
 
 	public static class ViewHolder {

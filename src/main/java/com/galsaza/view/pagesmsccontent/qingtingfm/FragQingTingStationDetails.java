@@ -38,7 +38,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.qingtingfm.search.FragQingTingSearchMain;
 
-import adapter.StationAdapter;
+import app.ui.adapter.StationDetailAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
     private Button moreButton = null;
     private TextView titleView = null;
     private Category stationInfo = null;
-	private StationAdapter stationAdapter = null;
+	private StationDetailAdapter stationAdapter = null;
 	private Handler handler = new Handler();
 	private boolean loading = false;
 	private boolean hasMore = false;
@@ -189,7 +189,7 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
 			boolean repeat = false;
 			for(int k = 0; k < current; k++) {
 				MediaItem cur = (MediaItem) items.get(k);
-				if(cur.url.equals(item.url) && cur.name.equals(item.name)) {
+				if(cur.uniqueId.equals(item.uniqueId) && cur.title.equals(item.title)) {
 					repeat = true;
 					break;
 				}
@@ -236,7 +236,7 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
 			        srcItem.Name = curSong.title;
 			        srcItem.Source = "Qingtingfm";
 			        // urlSuffix is appended to the channel url to form the search url.
-			        srcItem.SearchUrl = clicked.url + SourceConstants.urlSuffix;
+			        srcItem.SearchUrl = clicked.uniqueId + SourceConstants.urlSuffix;
 			        srcItem.isRadio = true;
                     // In alarm mode the channel is handed to alarm selection instead of being
                     // played.
@@ -250,9 +250,9 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
 				
 			}
 		});
-		stationAdapter.setPresetListener(new StationAdapter.PresetListener() {
+		stationAdapter.setSelectionListener(new StationDetailAdapter.StationItemClickListener() {
 			@Override
-			public void onPreset(final int position, final MediaItem mediaItem) {
+			public void onItemClick(final int position, final MediaItem mediaItem) {
 				if(mediaItem == null) {
 					return;
 				}
@@ -269,17 +269,17 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
 		item.parent = cview;
 		item.search_id = 0;
 		item.searchUrl = "";
-		item.title = mediaItem.name;
+		item.title = mediaItem.title;
 		item.search_page = 0;		
 		item.page_count = 0;
-		// extras must hold a String or null under "large_thumb".
-		item.strImgUrl = (String) mediaItem.extras.get("large_thumb");
+		// thumbs must hold a String or null under "large_thumb".
+		item.strImgUrl = (String) ((LiveChannel) mediaItem).thumbs.get("large_thumb");
 		item.albumlist = null;
 		// Local time is appended to the name before encoding, so repeated presets of one channel
 		// get different queue names.
-		item.queueName = PlayUriEncoder.encode(mediaItem.name + PresetModeItem.getLocalFormatTime());
+		item.queueName = PlayUriEncoder.encode(mediaItem.title + PresetModeItem.getLocalFormatTime());
 		item.sourceType = "Qingtingfm";
-		item.Url = PlaylistPlayer.UrlHelper.buildUrl(mediaItem.url);
+		item.Url = PlaylistPlayer.UrlHelper.buildUrl(mediaItem.uniqueId);
 		item.Metadata = metadata;
 		item.isRadio = true;
 		doPresetRadios(item);
@@ -303,10 +303,10 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
         initPTRBox(cview);
 		setEmptyText(cview, ResourceUtils.getString("qingtingfm_NO_Result"));
         showEmptyView(false);
-        stationAdapter = new StationAdapter(getActivity());
+        stationAdapter = new StationDetailAdapter(getActivity());
         // Alarm mode is set before the adapter is attached, so the first rows are drawn in the
         // right mode.
-        stationAdapter.setAlarmMode(bAlarmMode);
+        stationAdapter.setButtonHidden(bAlarmMode);
 		vptrList.setAdapter(stationAdapter);
 	}
 	

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapters.ListAdapter;
+import adapter.AlbumListAdapter;
 import album.Source;
 import app.api.QingtingApi;
 import app.api.QingtingApi.PagedListCallback;
@@ -160,7 +160,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
 
     private void playFromIndex(int index) {
 
-        final ListAdapter adapter = getListAdapter();
+        final AlbumAlbumListAdapter adapter = getListAdapter();
         if (adapter == null)
             return;
         int count = adapter.getData() == null ? 0 : adapter.getData().size();
@@ -222,23 +222,23 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         }
     }
 
-    private ListAdapter createAdapter() {
-        ListAdapter listAdapter = new ListAdapter(getActivity());
-        listAdapter.setPicUrl(source.picUrl);
-        listAdapter.setTitle(source.title);
+    private AlbumListAdapter createAdapter() {
+        AlbumListAdapter listAdapter = new AlbumListAdapter(getActivity());
+        listAdapter.setCoverUrl(source.picUrl);
+        listAdapter.setAlbumTitle(source.title);
 
-        listAdapter.setOnItemsChangedListener(new ListAdapter.OnItemsChangedListener() {
+        listAdapter.setOnPageLoadListener(new AlbumListAdapter.OnPageLoadListener() {
 
             @Override
-            public void onChanged(int p, List albums) {
+            public void onPageLoad(int p, List albums) {
                 onItemsChanged(p, albums);
             }
         });
 
-        listAdapter.setOnItemClickListener(new ListAdapter.OnItemClickListener() {
+        listAdapter.setOnItemPlayListener(new AlbumListAdapter.OnItemPlayListener() {
 
             @Override
-            public void onItemClick(int pos, List albums) {
+            public void onItemPlay(int pos, List albums) {
                 playFromIndex(pos);
             }
         });
@@ -252,7 +252,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
             return isPlaying;
         }
         DeviceInfoExt devext = deviceItem.devInfoExt;
-        ListAdapter adapter = getListAdapter();
+        AlbumListAdapter adapter = getListAdapter();
 
         if (adapter == null) {
             return isPlaying;
@@ -275,7 +275,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
     }
 
     public void refreshPlayState() {
-        ListAdapter adapter = getListAdapter();
+        AlbumListAdapter adapter = getListAdapter();
         if (adapter == null)
             return;
 
@@ -395,7 +395,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
             loadedCount += (albums != null ? albums.size() : 0);
 
             dismissLoadingView();
-            ListAdapter listAdapter = getListAdapter();
+            AlbumListAdapter listAdapter = getListAdapter();
             if (listAdapter == null) {
                 return;
             }
@@ -592,7 +592,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
     }
 
     private void playPresetAlbums() {
-        ListAdapter adapter = getListAdapter();
+        AlbumListAdapter adapter = getListAdapter();
         if (adapter == null)
             return;
         // Unlike playFromIndex, items are added with the fields they already carry from
@@ -654,7 +654,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ListAdapter adapter = getListAdapter();
+                AlbumListAdapter adapter = getListAdapter();
                 if (adapter == null)
                     return;
                 adapter.setData(albums);
@@ -664,15 +664,15 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         });
     }
 
-    public ListAdapter getListAdapter() {
+    public AlbumListAdapter getListAdapter() {
 
         if (vptrList == null)
             return null;
         // Unwraps the header wrapper that the ListView adds once a header view is present.
         if (vptrList.getAdapter() instanceof HeaderViewListAdapter) {
-            return (ListAdapter) ((HeaderViewListAdapter) vptrList.getAdapter()).getWrappedAdapter();
+            return (AlbumListAdapter) ((HeaderViewListAdapter) vptrList.getAdapter()).getWrappedAdapter();
         } else {
-            return (ListAdapter) vptrList.getAdapter();
+            return (AlbumListAdapter) vptrList.getAdapter();
         }
     }
 

@@ -46,7 +46,7 @@ import app.statusbar.StatusBarUtils;
 import blur.BannerBlur;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 import config.AppConfig;
-import adapters.AlbumAdapter;
+import adapter.AlbumListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -509,15 +509,15 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 	 * convert.
 	 */
 	private void presetAlbums() {
-		AlbumAdapter adapter = getAdapter();
+		AlbumListAdapter adapter = getAdapter();
 		if (adapter == null) {
 			return ;
 		}
 
-		int size = adapter.getItems() == null ? 0 : adapter.getItems().size();
+		int size = adapter.getData() == null ? 0 : adapter.getData().size();
 		List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
 		for (int i = 0; i < size; i++) {
-			MediaItem item = (MediaItem) adapter.getItems().get(i);
+			MediaItem item = (MediaItem) adapter.getData().get(i);
 			if (item == null) {
 				continue;
 			}
@@ -545,12 +545,12 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 	}
 	
 	public void refreshPlayState() {
-		AlbumAdapter adapter = getAdapter();
+		AlbumListAdapter adapter = getAdapter();
 		if (adapter == null) {
 			return ;
 		}
 
-		List items = adapter.getItems();
+		List items = adapter.getData();
 		if (items != null && items.size() > 0) {
 			DeviceItem deviceItem = WAApplication.instance.currentDevice;
 			if (deviceItem == null) {
@@ -578,17 +578,17 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 		}
 	}
 	
-	public AlbumAdapter getAdapter() {
+	public AlbumListAdapter getAdapter() {
 		if (vptrList == null) {
 			return null;
 		}
 
-		// The header added in initView makes the list wrap the adapter, so the real AlbumAdapter
+		// The header added in initView makes the list wrap the adapter, so the real AlbumListAdapter
 		// is unwrapped here.
 		if (vptrList.getAdapter() instanceof HeaderViewListAdapter) {
-			return (AlbumAdapter) ((HeaderViewListAdapter)vptrList.getAdapter()).getWrappedAdapter();
+			return (AlbumListAdapter) ((HeaderViewListAdapter)vptrList.getAdapter()).getWrappedAdapter();
 		}else{
-			return (AlbumAdapter) vptrList.getAdapter();
+			return (AlbumListAdapter) vptrList.getAdapter();
 		}
 	}
 	
@@ -600,33 +600,33 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
     	handler.post(new Runnable() {
 			@Override
 			public void run() {
-				AlbumAdapter adapter = getAdapter();
+				AlbumListAdapter adapter = getAdapter();
 				if (adapter == null) {
 					return ;
 				}
-				adapter.setItems(items);
+				adapter.setData(items);
 				adapter.notifyDataSetChanged();
 				refreshPlayState();
 			}
 		});
 	}
 
-    private AlbumAdapter createAdapter() {
-    	AlbumAdapter adapter = new AlbumAdapter(getActivity());
+    private AlbumListAdapter createAdapter() {
+    	AlbumListAdapter adapter = new AlbumListAdapter(getActivity());
 
-    	adapter.setHeaderImage(station.imageUrl);
-		adapter.setHeaderTitle(station.title);
+    	adapter.setCoverUrl(station.imageUrl);
+		adapter.setAlbumTitle(station.title);
 
-    	adapter.setPageLoadListener(new AlbumAdapter.PageLoadListener() {
+    	adapter.setOnPageLoadListener(new AlbumListAdapter.OnPageLoadListener() {
 			@Override
-			public void onPageLoaded(int page, List items) {
+			public void onPageLoad(int page, List items) {
 				FragQingTingSearchStationsAlbumDetails.this.onPageLoaded(page, items);
 			}
 		});
 
-		adapter.setPlayListener(new AlbumAdapter.PlayListener() {
+		adapter.setOnItemPlayListener(new AlbumListAdapter.OnItemPlayListener() {
 			@Override
-			public void onPlay(int position, List items) {
+			public void onItemPlay(int position, List items) {
 				FragQingTingSearchStationsAlbumDetails.this.playItems(position);
 			}
 		});
@@ -647,11 +647,11 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 			return false;
 		}
 		DeviceInfoExt extra = deviceItem.devInfoExt;
-		AlbumAdapter adapter = getAdapter();
+		AlbumListAdapter adapter = getAdapter();
 		if (adapter == null) {
 			return false;
 		}
-		List items = adapter.getItems();
+		List items = adapter.getData();
 		if (items == null || items.size() <= 0) {
 			return false;
 		}
