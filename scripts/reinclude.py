@@ -3,12 +3,32 @@
   scripts/reinclude.py PREFIX [PREFIX...]   removes the lines of staging-excludes.txt that start with a PREFIX
   scripts/reinclude.py --all                removes every line except the files the README leaves out for good
 then builds (mvn -o compile) repeatedly, re-adding each file the compiler reports an error in, until the build is green.
-Prints the files that stayed in. Each round is one build (~40-60 s)."""
+Prints the files that stayed in. Each round is one build (~40-60 s); a file that imports a class of a file left out
+is left out in the same round."""
 import re, subprocess, sys
 EX = 'staging-excludes.txt'
 PERM = re.compile(r'^kotlinx/coroutines/flow/internal/ChannelFlowOperator\.kt$|^org/slf4j/helpers/NamedLoggerBase\.java$'
                   r'|^com/galsaza/view/pagesmsccenter/Thumb(Up|Down)Callback\.java$')
 args = sys.argv[1:]
+
+
+def fqn(path):
+    return re.sub(r'\.(kt|java)$', '', path).replace('/', '.').split('$')[0]
+
+
+def defined(paths):
+    # The files left out for good stand for library classes that the build still has.
+    return {fqn(p) for p in paths if not PERM.search(p)}
+
+
+def imports(path):
+    try:
+        src = open('src/main/java/' + path, errors='ignore').read()
+    except OSError:
+        return set()
+    return set(re.findall(r'^import\s+([\w.]+)', src, re.M))
+
+
 lines = [l.strip() for l in open(EX) if l.strip()]
 if args == ['--all']:
     keep = [l for l in lines if PERM.search(l)]
@@ -32,6 +52,10 @@ while True:
     if not new:
         print('build fails outside staged files; see target/reinclude-%d.log' % it); print(log[-2500:]); sys.exit(1)
     cur |= new
+    # A file that imports a class of an excluded file cannot compile either: leave it out in the same round.
+    for f in sorted(set(removed) - cur):
+        if imports(f) & defined(cur):
+            cur.add(f)
 back = sorted(set(removed) - cur)
 print(f'green after {it} builds; {len(back)} files brought in:')
 for b in back: print('  ' + b)
