@@ -299,9 +299,9 @@ public class FirmwareUpdateManager
                 @Override
                 public void onUpdate(UpgradeStatus status, String devicename)
                 {
-                    Logger2.e("FIRMWARE-UPDATE", "onUpdate   " + status.state);
+                    Logger2.e("FIRMWARE-UPDATE", "onUpdate   " + status.code);
 
-                    switch (status.state)
+                    switch (status.code)
                     {
                         case 0:
                             break;
@@ -326,7 +326,7 @@ public class FirmwareUpdateManager
 
                         case 3:
                             // 33% - 66%
-                            int percent3 = (int)(status.current * 1.0 / status.total * 33.0);
+                            int percent3 = (int)(status.writtenBytes * 1.0 / status.totalSize * 33.0);
                             if (listener != null)
                             {
                                 percent3 = 33 + percent3;

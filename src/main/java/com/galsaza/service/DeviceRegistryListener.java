@@ -49,7 +49,7 @@ import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper;
 import com.galsaza.view.pagesmsccontent.newgroup.NameGroupManager;
 
-import cf.FirmwareUpgrader;
+import firmware.FirmwareUpgrader;
 import app.net.retry.ApiResponse;
 import app.net.retry.HttpApiBase;
 import app.net.retry.ResponseCallback;

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import upgrade.FirmwareUpgrader;
-import upgrade.UpgradeCommandHelper;
-import upgrade.UpgradeListener;
-import upgrade.UpgradeStatus;
+import firmware.FirmwareUpgrader;
+import firmware.UpgradeCommandHelper;
+import firmware.UpgradeListener;
+import firmware.UpgradeStatus;
 
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.ActivityStack;
@@ -369,7 +369,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
                     }
                 }
                 // Once the bar is full the step always reads as success, whatever status was
-                // passed; onStart32 passes "(Downloading)" with 100 and still shows success.
+                // passed; on32 passes "(Downloading)" with 100 and still shows success.
                 if (downloadProgressBar.getProgress() == 100 ) {
                     hasStatusUpdate = "(" + ResourceUtils.getString("content_Success") + ")";
                 }
@@ -507,18 +507,18 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         }
 
         @Override
-        public void onProgress(UpgradeStatus progress, String status) {
+        public void onUpdate(UpgradeStatus progress, String status) {
 
             // Branches follow the logged meaning of each state: 1 download, 2 download failed, 3
             // write, 4 write finished, 5 write failed, 6 complete, 0 unknown. Any other value is
             // ignored.
-            if( progress.state ==1 ){
+            if( progress.code ==1 ){
 
                 Logger2.e("DeviceUpgradeActivity", "update cmd download start");
                 setLoadingVisible(false);
 
                 // Kept in downloadedBytes so the write stage can subtract it from totalSize.
-                long downloaded = (long) (progress.fileCount * progress.eachSize * 1.0 / 100.0);
+                long downloaded = (long) (progress.percent * progress.segmentSize * 1.0 / 100.0);
 
                 downloadedBytes = downloaded;
                 String des =  ResourceUtils.getString("(Downloading)");
@@ -526,26 +526,26 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
                 // added to totalSize and taken as a share of overallSize. The byte sum is cut to
                 // int before dividing. Example: totalSize 2,000,000, fileCount 50, eachSize
                 // 2,000,000 and overallSize 6,000,000 give 3,000,000 / 6,000,000 = 50%.
-                int percent = (int) ((int) (progress.totalSize + progress.fileCount * progress.eachSize * 1.0 / 100.0) * 1.0 / progress.overallSize * 100.0);
+                int percent = (int) ((int) (progress.offset + progress.percent * progress.segmentSize * 1.0 / 100.0) * 1.0 / progress.totalSize * 100.0);
                 updateDownloadProgress(percent, des);
 
             }
-            else if( progress.state == 3 ){
+            else if( progress.code == 3 ){
                 Logger2.e("DeviceUpgradeActivity", "update cmd write start");
                 setLoadingVisible(false);
                 // Bytes counted before the write stage, floored at 0 so a larger downloadedBytes
                 // cannot push the percentage below writtenSize alone.
-                long upgradeSize = progress.totalSize - downloadedBytes;
+                long upgradeSize = progress.offset - downloadedBytes;
                 if( upgradeSize <= 0 ){
                     upgradeSize = 0;
                 }
                 String status2 = ResourceUtils.getString("(Upgrading)");
                 // Example: upgradeSize 1,000,000, writtenSize 2,000,000 and overallSize 6,000,000
                 // give 3,000,000 * 100 / 6,000,000 = 50%.
-                int percent2 = (int) ((upgradeSize + progress.writtenSize) * 100L * 1.0 / progress.overallSize);
+                int percent2 = (int) ((upgradeSize + progress.writtenBytes) * 100L * 1.0 / progress.totalSize);
                 updateUpgradeProgress(percent2, status2);
             }
-            else if( 6 == progress.state ){
+            else if( 6 == progress.code ){
 
                 Logger2.e("MUZO-UI", "update cmd complete");
                 setLoadingVisible(false);
@@ -555,19 +555,19 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
                 refreshDeviceSearch();
                 showMessageDialog(status2);
             }
-            else if( 4 == progress.state ){
+            else if( 4 == progress.code ){
 
                 Logger2.e("MUZO-UI", "update cmd write finish");
                 setLoadingVisible(false);
             }
-            else if( 2 == progress.state ){
+            else if( 2 == progress.code ){
                 Logger2.e("MUZO-UI", "update cmd download failed");
                 String status2 = ResourceUtils.getString("devicelist_Download_failed");
                 setLoadingVisible(false);
                 refreshDeviceSearch();
                 showMessageDialog(status2);
             }
-            else if( 5 == progress.state ){
+            else if( 5 == progress.code ){
                 Logger2.e("MUZO-UI", "update cmd write failed");
 
                 setLoadingVisible(false);
@@ -575,7 +575,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
                 refreshDeviceSearch();
                 showMessageDialog(status2);
             }
-            else if( 0 == progress.state ){
+            else if( 0 == progress.code ){
                 Logger2.e("MUZO-UI", "update cmd unkown");
             }
         }
@@ -612,7 +612,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         // Switches to the command-less path with noCmdListener. uuid and name are read again from
         // the current device, since the poll loop looks the device up by deviceUuid.
         @Override
-        public void onNeedReboot() {
+        public void onUpdateNoCmd() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -628,7 +628,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
                         }
                     }
                     // From here progress arrives through noCmdListener, not upgradeListener.
-                    UpgradeCommandHelper.startUpgradeCommand(deviceItem, noCmdListener);
+                    UpgradeCommandHelper.startNoCmdUpgrade(deviceItem, noCmdListener);
 
                 }
             });
@@ -641,25 +641,25 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         @Override
         public void onStart() {
             Logger2.e("MUZO-UI", "update nocmd onStart");
-            // onStart only leads into onStart10, and onStartFailed into onStart22, so each outcome
+            // onStart only leads into on10, and onStartFailed into on22, so each outcome
             // is handled in one place.
-            onStart10();
+            on10();
         }
 
         @Override
         public void onStartFailed() {
             Logger2.e("MUZO-UI", "update nocmd onStartFailed");
             setLoadingVisible(false);
-            onStart22();
+            on22();
         }
 
         @Override
-        public void onStart10() {
+        public void on10() {
             Logger2.e("MUZO-UI", "update nocmd on10");
         }
 
         @Override
-        public void onStart20() {
+        public void on20() {
             Logger2.e("MUZO-UI", "update nocmd on20");
 
             setLoadingVisible(false);
@@ -668,7 +668,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         }
 
         @Override
-        public void onStart22() {
+        public void on22() {
             Logger2.e("MUZO-UI", "update nocmd on22");
 
             setLoadingVisible(false);
@@ -678,13 +678,13 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         }
 
         @Override
-        public void onStart25() {
+        public void on25() {
             Logger2.e("MUZO-UI", "update nocmd on25");
             setLoadingVisible(false);
 
             String des =  ResourceUtils.getString("(Downloading)");
             // This path gets no download percentage, so each callback moves the bar 2 points and
-            // stops at 80; 40 callbacks reach the cap. Only onStart32 or onStart40 take it to 100.
+            // stops at 80; 40 callbacks reach the cap. Only on32 or on40 take it to 100.
             downloadPercent += 2;
             if( downloadPercent > 80 )
                 downloadPercent = 80;
@@ -692,7 +692,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         }
 
         @Override
-        public void onStart31() {
+        public void on31() {
             Logger2.e("MUZO-UI", "update nocmd on31");
 
             setLoadingVisible(false);
@@ -702,7 +702,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         }
 
         @Override
-        public void onStart32() {
+        public void on32() {
             Logger2.e("MUZO-UI", "update nocmd on32");
 
             setLoadingVisible(false);
@@ -711,7 +711,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         }
 
         @Override
-        public void onStart40() {
+        public void on40() {
             Logger2.e("MUZO-UI", "update nocmd on40");
             setLoadingVisible(false);
             String hasStatusUpdate = "(" + ResourceUtils.getString("content_Success") + ")";

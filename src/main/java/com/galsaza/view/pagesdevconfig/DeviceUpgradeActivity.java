@@ -23,10 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import upgrade.FirmwareUpgrader;
-import upgrade.UpgradeCommandHelper;
-import upgrade.UpgradeListener;
-import upgrade.UpgradeStatus;
+import firmware.FirmwareUpgrader;
+import firmware.UpgradeCommandHelper;
+import firmware.UpgradeListener;
+import firmware.UpgradeStatus;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.views.view.progress.ProgressWheel;
@@ -231,7 +231,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         }
 
         @Override
-        public void onStatusChanged(UpgradeStatus status, String detail) {
+        public void onUpdate(UpgradeStatus status, String detail) {
             // In legacy mode, a direct change from status 0 to 8 counts as failure. The check runs
             // before lastUpgradeStatus is overwritten, so it compares against the previous report.
             if ((useLegacyProgress) && (lastUpgradeStatus != null) && (lastUpgradeStatus.code == 0) && (status.code == 8)) {
@@ -358,7 +358,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         }
 
         @Override
-        public void onPrepare() {
+        public void onUpdateNoCmd() {
             DeviceItem device = WAApplication.instance.selectedDevice;
             // Expects selectedDevice to be set. It hands the upgrade to startNoCmdUpgrade, whose
             // events arrive in noCmdCallback.
@@ -1173,7 +1173,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd onStartFailed");
             setLoadingVisible(false);
             // A start failure is reported as a download failure.
-            onDownloadFailed();
+            on22();
         }
 
         @Override
@@ -1207,7 +1207,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         }
 
         @Override
-        public void onDownloadFailed() {
+        public void on22() {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd on22");
             setLoadingVisible(false);
             String fail = ResourceUtils.getString("devicelist_Download_failed");
@@ -1217,7 +1217,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         }
 
         @Override
-        public void onDownloadDone() {
+        public void on40() {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd on40");
             setLoadingVisible(false);
             String string = "(" + ResourceUtils.getString("content_Success") + ")";
@@ -1225,12 +1225,12 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         }
 
         @Override
-        public void onPending() {
+        public void on10() {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd on10");
         }
 
         @Override
-        public void onUpToDate() {
+        public void on20() {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd on20");
             setLoadingVisible(false);
             String str = ResourceUtils.getString("devicelist_Current_version_is_up_to_date");
@@ -1247,7 +1247,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         }
 
         @Override
-        public void onRestartRequired() {
+        public void on31() {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd on31");
             setLoadingVisible(false);
             String str = ResourceUtils.getString("devicelist_Upgrade_failed__device_will_restart");
@@ -1275,7 +1275,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         }
 
         @Override
-        public void onDownloadFinished() {
+        public void on32() {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd on32");
             setLoadingVisible(false);
             String string = "(" + ResourceUtils.getString("devicelist_Downloading____") + ")";
@@ -1284,7 +1284,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
 
         // Simulated download progress, capped at 80 percent.
         @Override
-        public void onFakeProgress() {
+        public void on25() {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd on25");
             setLoadingVisible(false);
             String string = "(" + ResourceUtils.getString("devicelist_Downloading____") + ")";
@@ -1301,8 +1301,8 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         @Override
         public void onStart() {
             Logger2.e("FIRMWARE-UPDATE", "upnocmd onStart");
-            // onStart only logs, through onPending.
-            onPending();
+            // onStart only logs, through on10.
+            on10();
         }
     };
 }

@@ -35,8 +35,9 @@ import config.ThemeColors;
 import logging.Logger2;
 import ota.OtaStatus;
 import app.resources3.ResourceUtils;
-import upgrade.OtaUpgradeListener;
-import upgrade.OtaUpgradeTask;
+import com.zentalia.ota.presenter.OtaPresenter;
+import com.zentalia.ota.presenter.OtaStatusListener;
+import ota.OtaConfig;
 
 /**
  * Shows firmware upgrade progress for the selected device and starts the upgrade as soon as the
@@ -85,7 +86,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
     private String deviceMac;
     private String newVersion = "";
     private String newMcuVersion = "";
-    private OtaUpgradeTask otaTask;
+    private OtaPresenter otaTask;
     private boolean updateCompleted = false;
     private boolean upgradeSucceeded = false;
     private boolean rebootRequested = false;
@@ -453,10 +454,9 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
         Logger2.error("FIRMWARE-UPDATE", "OTA2 starting....");
         LPOTAConfiguration config = LPOTAConfiguration.createConfiguration();
         Logger2.error("FIRMWARE-UPDATE", "current OTAConfiguration: " + config.toString());
-        otaTask = new OtaUpgradeTask(device, config);
-        otaTask.start(new OtaUpgradeListener() {
+        otaTask = new OtaPresenter(device, new OtaConfig(), new OtaStatusListener() {
             @Override
-            public void onStatusUpdate(OtaStatus status) {
+            public void onProgress(OtaStatus status) {
                 // Only statuses 1, 3 and 6 update the screen. Any other status is ignored.
                 switch (status.getStatus()) {
                     // downloading
@@ -490,7 +490,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
             }
 
             @Override
-            public void onUpdateFailed(OtaStatus status) {
+            public void onFailed(OtaStatus status) {
                 Logger2.error("FIRMWARE-UPDATE", "upcmd onupdatefailed");
                 setLoadingVisibleOnUi(false);
                 String message = ResourceUtils.getString("devicelist_Upgrade_failed");
@@ -500,7 +500,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
             }
 
             @Override
-            public void onUpdateSuccess(DeviceItem device) {
+            public void onComplete(OtaStatus status, DeviceItem device) {
                 // Posting 100 drives the reboot step to done and the wheel to 100.
                 postRebootProgress(100);
                 LinkDeviceAddActivity.lastStepCode = 0;
@@ -508,6 +508,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
                 notifyUpgradeSuccess(message);
             }
         });
+        otaTask.start();
     }
 
     private void postDownloadProgress(int percent, String label) {

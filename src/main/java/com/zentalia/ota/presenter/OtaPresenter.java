@@ -63,6 +63,12 @@ public class OtaPresenter {
         });
     }
 
+    /** Stops polling; nothing more is reported. */
+    public void cancel() {
+        finished = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private DeviceInfoParam param() {
         DeviceInfoParam info = new DeviceInfoParam();
         info.IP = device.IP;

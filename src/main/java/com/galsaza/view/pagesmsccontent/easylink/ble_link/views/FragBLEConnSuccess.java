@@ -244,7 +244,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
      * The outcome is only logged. The setup flow does not wait for it or react to it.
      */
     private void startSilentUpgrade(DeviceItem item) {
-        FirmwareUpgrader.silentUpgrade(item, "2:0", "5:0",
+        FirmwareUpgrader.startSilentUpgrade(item, "2:0", "5:0",
                 new HttpApiBase.ResultCallback() {
 
                     @Override
