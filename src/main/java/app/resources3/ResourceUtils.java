@@ -34,6 +34,16 @@ public abstract class ResourceUtils extends ResourceUtil {
         title.setTextColor(ResourcesCompat.getColor(title.getResources(), com.galsaza.AudioPro.R.color.white, null));
     }
 
+    /** Gives a header back button the menu-back icon, tinted like PresetKeyDialog's (surface colour, hint colour pressed). */
+    public static void applyBackButtonTheme(android.view.View back) {
+        if (back == null) return;
+        Drawable d = ResourcesCompat.getDrawable(back.getResources(), com.galsaza.AudioPro.R.drawable.select_icon_menu_back, null);
+        if (d == null) return;
+        back.setBackground(tintDrawable(wrapDrawable(d), createColorStateList(
+                ResourcesCompat.getColor(back.getResources(), com.galsaza.AudioPro.R.color.white, null),
+                ResourcesCompat.getColor(back.getResources(), com.galsaza.AudioPro.R.color.gray, null))));
+    }
+
     // ---- strings ----
 
     public static String getString(String name) {

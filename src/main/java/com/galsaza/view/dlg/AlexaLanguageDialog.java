@@ -277,7 +277,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
         if (AppConfig.rowLanguageStyle) {
             loadAlexaLanguage();
         }
-        ResourceUtils.applyBackButtonStyle(backButton);
+        ResourceUtils.applyBackButtonTheme(backButton);
     }
 
     /**

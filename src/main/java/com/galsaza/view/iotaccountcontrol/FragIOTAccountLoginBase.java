@@ -69,7 +69,7 @@ public class FragIOTAccountLoginBase extends LoadingBaseFragment {
     private void setupBackButton(final View rootView) {
         final Button btnBack = rootView.findViewById(R.id.vback);
         if (btnBack != null) {
-            ResourceUtils.applyBackButtonStyle(btnBack);
+            ResourceUtils.applyBackButtonTheme(btnBack);
         }
     }
 

@@ -55,7 +55,7 @@ public class FragHelpMain extends FragTabBackBase {
         cview.findViewById(R.id.vheader).setBackgroundColor(ThemeColors.dialogBackgroundColor);
         cview.setBackgroundColor(ThemeColors.overlayColor);
 
-        ResourceUtils.applyBackButtonStyle(backButton);
+        ResourceUtils.applyBackButtonTheme(backButton);
     }
 
     @Override
