@@ -77,7 +77,7 @@ class AudioInputAdapter constructor(private val context: Context) : RecyclerView
         // Maps the selected device's input type code to a source name; with no entry for the code,
         // no row gets the check icon.
         val keyexit: Int = AudioInputHelper.getInputTypeCode(WAApplication.instance.selectedDevice)
-        val sourceNames: Map<Int, String> = SourceConfig.getSourceIdNames()
+        val sourceNames: Map<Int, String> = SourceConfig.sourceIdNames
         val sourceType: String? = sourceNames.get(keyexit)
         // Resets the icon so a recycled holder never keeps the state of its previous position.
         audioInputViewHolder.checkIcon.visibility = View.GONE

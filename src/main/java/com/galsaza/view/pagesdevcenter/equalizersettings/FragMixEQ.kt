@@ -113,7 +113,7 @@ class FragMixEQ : FragNewEQBase() {
                     // both left alone.
                     peqInfo?.pluginURI?.let {
                         val eqName = peqInfo.pluginURI!!
-                        SourceConfig.setSourceName(eqName)
+                        SourceConfig.sourceName = eqName
                         // Only the _NewPEQ and _PEQ plugins select the PEQ page. Any other plugin
                         // name shows GEQ.
                         if (it == EQType._NewPEQ.ename || it == EQType._PEQ.ename) {
@@ -190,7 +190,7 @@ class FragMixEQ : FragNewEQBase() {
             if (AudioOutputApi.supportsAudioInputList(deviceManager)) {
                 inputItem.realname = item.realSource
             } else {
-                val inputName = SourceConfig.getInputSourceNames()[item.type]
+                val inputName = SourceConfig.inputSourceNames[item.type]
                 if (inputName != null) {
                     inputItem.realname = inputName
                 }
@@ -224,7 +224,7 @@ class FragMixEQ : FragNewEQBase() {
                 val deviceManager = WAApplication.instance.selectedDevice ?: return
                 input?.let {
                     val inputTypeCode = AudioInputHelper.getInputTypeCode(deviceManager)
-                    val currentSource = SourceConfig.getSourceIdNames()[inputTypeCode]
+                    val currentSource = SourceConfig.sourceIdNames[inputTypeCode]
                     // Stored before the fetches so that a later switchEqMode loads bands for this
                     // input.
                     currentRealName = it.realname
@@ -370,7 +370,7 @@ class FragMixEQ : FragNewEQBase() {
         inputAdapter?.notifyDataSetChanged()
         val deviceManager = WAApplication.instance.selectedDevice
         val inputTypeCode = AudioInputHelper.getInputTypeCode(deviceManager)
-        val currentSource = SourceConfig.getSourceIdNames()[inputTypeCode]
+        val currentSource = SourceConfig.sourceIdNames[inputTypeCode]
         // Skipped when the fragment has no activity.
         activity?.runOnUiThread {
             applySourceSelection(this, currentSource)
@@ -400,7 +400,7 @@ class FragMixEQ : FragNewEQBase() {
         val inputTypeCode = AudioInputHelper.getInputTypeCode(deviceManager)
         //透明标题栏
         binding?.vheader?.vheader?.background = null
-        currentRealName = SourceConfig.getSourceIdNames()[inputTypeCode]
+        currentRealName = SourceConfig.sourceIdNames[inputTypeCode]
         // EventBus throws if the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
