@@ -7,7 +7,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
+import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
+import com.zentalia.linkplaytuneinsdk.LPMSTuneInManager;
+import com.zentalia.linkplaytuneinsdk.bean.TuneInPlayItem;
+import com.zentalia.lpmdpkit.bean.LPAccount;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
@@ -229,5 +234,34 @@ public class PlaybackManager {
 
     public void addToQueue(Fragment fragment, LPPlayMusicList list) {
         addToQueue(fragment.getActivity(), list);
+    }
+
+    /** Plays the list for a page that plays inside itself, through the page's activity. */
+    public void playInFragment(Fragment fragment, LPPlayMusicList list) {
+        playMusicList(fragment.getActivity(), list);
+    }
+
+    // ---- accounts and favourites ----
+
+    /** Following a station needs a TuneIn sign-in. */
+    public boolean isFollowEnabled() {
+        return LPMSTuneInManager.getInstance().getAccount().isLoggedIn();
+    }
+
+    /** The current device signed out of the page's source: its pages go back to the source root. */
+    public void onAccountLogout(Fragment fragment, String uuid, LPAccount account) {
+        if (uuid != null && uuid.equals(bridge().getCurrentUuid())) {
+            FragmentNavigator.popAllBackStack(fragment);
+        }
+    }
+
+    /** Another user signed in on the current device: the pages of the old account are left the same way. */
+    public void onAccountChange(Fragment fragment, String uuid, LPAccount account) {
+        onAccountLogout(fragment, uuid, account);
+    }
+
+    /** Tells the play-back side of the current device that the item's follow state changed. */
+    public void updateFavorite(TuneInPlayItem item) {
+        bridge().notifyStatus(bridge().getCurrentUuid(), JsonUtils.toJson(item));
     }
 }

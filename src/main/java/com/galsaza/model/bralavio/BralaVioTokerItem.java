@@ -1,5 +1,7 @@
 package com.galsaza.model.bralavio;
 
+import com.zentalia.lpmdpkit.bean.LPAccount;
+
 import java.io.Serializable;
 
 /** The BralaVio session: the encrypted token the service's URLs carry. */
@@ -17,5 +19,13 @@ public class BralaVioTokerItem implements Serializable {
 
     public void setEncryptedToken(String encryptedToken) {
         this.encryptedToken = encryptedToken;
+    }
+
+    /** The session as the account a play list carries: source "bralaVio", the token as its token. */
+    public LPAccount getAccount() {
+        LPAccount account = new LPAccount();
+        account.setSource("bralaVio");
+        account.setToken(encryptedToken);
+        return account;
     }
 }

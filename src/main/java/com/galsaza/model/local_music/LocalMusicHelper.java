@@ -1787,6 +1787,24 @@ public abstract class LocalMusicHelper {
     }
 
 
+    /**
+     * Whether items (main items or menu items) hold the service named source, ignoring case. An
+     * empty name or a missing list holds nothing.
+     */
+    public static boolean containsSource(String source, List items) {
+        if (TextUtils.isEmpty(source) || null == items) {
+            return false;
+        }
+        for (Object item : items) {
+            int key = item instanceof MainItem ? ((MainItem) item).Key
+                    : item instanceof MenuSlideItem ? ((MenuSlideItem) item).Key : -1;
+            if (source.equalsIgnoreCase(getServiceName(key))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean isConfigMissing() {
         return false;
     }

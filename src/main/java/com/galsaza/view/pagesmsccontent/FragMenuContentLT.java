@@ -2266,8 +2266,8 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 FragmentNavigator.showMenu(FragMenuContentLT.this.getActivity());
                 resetPager();
                 setContentVisible(false);
-                // FragTuneInIndex opens itself, using this fragment as the starting point.
-                FragTuneInIndex.openFromMenu(FragMenuContentLT.this);
+                // FragTuneInIndex opens in place of this fragment.
+                FragTuneInIndex.show(FragMenuContentLT.this);
                 FragMenuContentCT.setHeaderVisible(false);
             }
 

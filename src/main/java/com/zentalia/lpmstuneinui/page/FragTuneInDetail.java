@@ -490,7 +490,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
      * Must be set before the fragment loads; the default "" is passed unchanged to
      * requestContents.
      */
-    public void setPivotId(String pivotId1) {
+    public void setUrl(String pivotId1) {
         this.pivotId = pivotId1;
     }
 

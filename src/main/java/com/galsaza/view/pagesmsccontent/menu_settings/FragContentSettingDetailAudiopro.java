@@ -79,7 +79,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
          this.items.clear();
       }
 
-      List mainItems = LocalMusicHelper.getMainItems(this.getActivity());
+      List mainItems = LocalMusicHelper.loadMainItems(this.getActivity());
       DeviceItem device = WAApplication.instance.currentDevice;
       // The Alexa entry is added only when a current device exists, reports Alexa support and the
       // config flag is on.
@@ -89,7 +89,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
          alexaItem.icon_ID = R.drawable.icon_browse_muzo2_alexa;
          // Without an activity the stored Alexa state cannot be read, so bOpen keeps its default.
          if (this.getActivity() != null) {
-            alexaItem.bOpen = LocalMusicHelper.isAlexaOpen(this.getActivity());
+            alexaItem.bOpen = LocalMusicHelper.isAlexaEnabled(this.getActivity());
          }
 
          // Key 100 marks the Alexa entry; onSubItemClick matches it to toggle the stored
@@ -295,7 +295,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
          // Drops any earlier reset still queued, so rapid taps keep the flag set. Example: taps at
          // 0 ms and 1000 ms clear it at 2500 ms, not 1500 ms.
          this.handler.removeCallbacksAndMessages((Object)null);
-         LocalMusicHelper.saveMainItems(this.getActivity(), this.getSelectedItems());
+         LocalMusicHelper.saveOpenStates(this.getActivity(), this.getSelectedItems());
          // While pendingChange stays true, update() ignores the menu message this refresh may
          // raise, so the list is not rebuilt under the user's taps.
          MenuSlideModel.getInstance().refreshMusicSources(false);
@@ -366,9 +366,9 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
                // what was actually stored.
                if (item.Key == 100) {
                   if (FragContentSettingDetailAudiopro.this.getActivity() != null) {
-                     boolean open = LocalMusicHelper.isAlexaOpen(FragContentSettingDetailAudiopro.this.getActivity());
-                     LocalMusicHelper.setAlexaOpen(FragContentSettingDetailAudiopro.this.getActivity(), open ^ true);
-                     item.bOpen = LocalMusicHelper.isAlexaOpen(FragContentSettingDetailAudiopro.this.getActivity());
+                     boolean open = LocalMusicHelper.isAlexaEnabled(FragContentSettingDetailAudiopro.this.getActivity());
+                     LocalMusicHelper.setAlexaEnabled(FragContentSettingDetailAudiopro.this.getActivity(), open ^ true);
+                     item.bOpen = LocalMusicHelper.isAlexaEnabled(FragContentSettingDetailAudiopro.this.getActivity());
                   }
                } else {
                   // Other entries flip only the in-memory flag; commitChanges persists it with the

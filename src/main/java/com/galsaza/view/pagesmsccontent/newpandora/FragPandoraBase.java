@@ -22,7 +22,7 @@ public abstract class FragPandoraBase extends BaseFragment {
         if (lpNotification.getType() == LPNotificationType.MUSIC_SOURCE_ACCOUNT_LOGOUT) {  // 注销登陆
             AppContext.accountService.onAccountLogout(FragPandoraBase.this, lpNotification.getUuid(), lpAccount);
         } else if (lpNotification.getType() == LPNotificationType.MUSIC_SOURCE_ACCOUNT_CHANGE) {
-            AppContext.accountService.onAccountChanged(FragPandoraBase.this, lpNotification.getUuid(), lpAccount);
+            AppContext.accountService.onAccountChange(FragPandoraBase.this, lpNotification.getUuid(), lpAccount);
         }
     }
 
