@@ -26,11 +26,11 @@ import okhttp3.Response
 import org.json.JSONObject
 import pandora.api.ApiUrls
 import pandora.model.AudioSettings
-import strings.ConnectCallback
+import strings.MusicBridge
 
 object PandoraService {
     private var appContext: Context? = null
-    private var protocol: ConnectCallback? = null
+    private var protocol: MusicBridge? = null
 
     private lateinit var stationGenres: List<String>
 
@@ -185,7 +185,7 @@ object PandoraService {
      */
     fun getUserToken(): String {
         // Empty until init has supplied a protocol.
-        return protocol?.userToken() ?: ""
+        return protocol?.getCurrentUuid() ?: ""
     }
 
     fun addFavorite(callback: FavoriteCallback?) {
@@ -305,7 +305,7 @@ object PandoraService {
         }
     }
 
-    fun getProtocol(): ConnectCallback? {
+    fun getProtocol(): MusicBridge? {
         return protocol
     }
 
@@ -322,7 +322,7 @@ object PandoraService {
     /**
      * Must run before any request, because the encoding and preference calls use appContext.
      */
-    fun init(context: Context, protocol: ConnectCallback) {
+    fun init(context: Context, protocol: MusicBridge) {
         this.appContext = context
         this.protocol = protocol
     }

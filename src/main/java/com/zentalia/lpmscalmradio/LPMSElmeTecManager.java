@@ -34,7 +34,7 @@ import java.util.List;
 
 import okhttp3.Headers;
 
-import strings.ConnectCallback;
+import strings.MusicBridge;
 
 import lp.callback.FavoriteCallback;
 
@@ -180,13 +180,13 @@ public class LPMSElmeTecManager {
 
     Context context;
     private List qualityLevels;
-    ConnectCallback host;
+    MusicBridge host;
     private boolean customQuality;
 
     /**
      * The context kept here is the fallback for getStringByName and the source for getPreferences.
      */
-    public void init(Context context, ConnectCallback host) {
+    public void init(Context context, MusicBridge host) {
         this.context = context;
         this.host = host;
         ElmeTecVideoManager.getInstance().init(this.context);
@@ -425,7 +425,7 @@ public class LPMSElmeTecManager {
 
     public String getHostId() {
         // Returns an empty string until init supplies a host.
-        return null != this.host ? this.host.getId() : "";
+        return null != this.host ? this.host.getCurrentUuid() : "";
     }
 
     /**
@@ -636,7 +636,7 @@ public class LPMSElmeTecManager {
         });
     }
 
-    public ConnectCallback getHost() {
+    public MusicBridge getHost() {
         return host;
     }
 

@@ -25,7 +25,7 @@ import callback.ResultCallback
 import listener.WebLoginCallback
 import k6.DeezerUrls
 import okhttp3.Request
-import r5.AuthProtocol
+import strings.MusicBridge
 import lp.callback.FavoriteResultCallback
 import app.http2.HttpClientSingleton
 import java.io.UnsupportedEncodingException
@@ -37,11 +37,11 @@ object LPMSDeezerManager {
     var isSearchType = false
     var context: Context? = null
         private set
-    var protocol: AuthProtocol? = null
+    var protocol: MusicBridge? = null
         private set
     private var loginHandler: DeezerAuthCallbackHandler? = null
 
-    fun init(context: Context, protocol: AuthProtocol) {
+    fun init(context: Context, protocol: MusicBridge) {
         LPMSDeezerManager.context = context
         LPMSDeezerManager.protocol = protocol
         loginHandler = DeezerAuthCallbackHandler()
@@ -56,7 +56,7 @@ object LPMSDeezerManager {
     }
 
     val accessToken: String
-        get() = protocol?.accessToken() ?: ""
+        get() = protocol?.getCurrentUuid() ?: ""
 
     val account: LPAccount
         get() {

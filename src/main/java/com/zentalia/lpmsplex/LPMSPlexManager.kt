@@ -31,7 +31,7 @@ import lp.callback.DeviceCallback
 import lp.callback.StartCallback
 import lp.callback.StringCallback
 import lp.callback.VoidCallback
-import protocol.ConnectCallback
+import strings.MusicBridge
 import okhttp3.FormBody
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -41,13 +41,13 @@ import java.util.concurrent.CountDownLatch
 object LPMSPlexManager {
 
     private var context: Context? = null
-    private var protocol: ConnectCallback? = null
+    private var protocol: MusicBridge? = null
     private var loginCallback: StartCallback? = null
     private var authCode: String? = null
 
     fun getContext(): Context? = context
 
-    fun getProtocol(): ConnectCallback? = protocol
+    fun getProtocol(): MusicBridge? = protocol
 
     /**
      * This returns null until init() has supplied a context. The "plex_data" file is private to
@@ -56,7 +56,7 @@ object LPMSPlexManager {
     fun getPreferences(): SharedPreferences? =
         context?.getSharedPreferences("plex_data", Context.MODE_PRIVATE)
 
-    fun init(context: Context, protocol: ConnectCallback) {
+    fun init(context: Context, protocol: MusicBridge) {
         LPMSPlexManager.context = context
         LPMSPlexManager.protocol = protocol
         // Auth redirects handled by AuthLauncher are routed back into this manager.
@@ -472,7 +472,7 @@ object LPMSPlexManager {
 
     fun fetchUserInfo(device: LPBaseDevice?, callback: StringCallback?) {
         // With no protocol set, nothing is sent and the callback never fires.
-        protocol?.getUserInfo(device, "Plex", false, null, object : DeviceCallback {
+        protocol?.sendToService(device, "Plex", false, null, object : DeviceCallback {
             override fun onDeviceChanged(
                 result: String?,
                 device: LPBaseDevice?
@@ -575,7 +575,7 @@ object LPMSPlexManager {
     }
 
     fun logoutDevice(callback: VoidCallback?) {
-        protocol?.logoutDevice("Plex", object : DeviceCallback {
+        protocol?.sendCommand("Plex", object : DeviceCallback {
             override fun onDeviceChanged(
                 result: String?,
                 device: LPBaseDevice?

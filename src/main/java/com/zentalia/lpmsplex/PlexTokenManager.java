@@ -38,7 +38,7 @@ public abstract class PlexTokenManager {
         ResponseCache.getInstance().remove("Plex", buildLocalSectionsKey(uuid));
         ResponseCache.getInstance().remove("Plex", buildCheckedSectionsKey(uuid));
         // Runs after the local entries are removed.
-        LPMSPlexManager.INSTANCE.getProtocol().updateUserAccount(uuid, "Plex");
+        LPMSPlexManager.INSTANCE.getProtocol().notifyStatus(uuid, "Plex");
     }
 
     public static PlexPlayItem getCheckedSection() {
@@ -154,7 +154,7 @@ public abstract class PlexTokenManager {
         // Without a UUID there is no key, so nothing is stored and no account update is sent.
         if (plexUserInfo != null && !TextUtils.isEmpty(plexUserInfo.getUUID())) {
             ResponseCache.getInstance().put("Plex", "plex_user_info" + plexUserInfo.getUUID(), JsonUtils.toJson(plexUserInfo));
-            LPMSPlexManager.INSTANCE.getProtocol().updateUserAccount(plexUserInfo.getUUID(), "Plex");
+            LPMSPlexManager.INSTANCE.getProtocol().notifyStatus(plexUserInfo.getUUID(), "Plex");
         }
     }
 }

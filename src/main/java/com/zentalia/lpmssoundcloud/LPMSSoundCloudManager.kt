@@ -22,7 +22,7 @@ import com.zentalia.lpmssoundcloud.bean.SoundCloudHeader
 import com.zentalia.lpmssoundcloud.bean.SoundCloudLibraryPlaylistsData
 import com.zentalia.lpmssoundcloud.bean.SoundVelteFenItem
 import com.zentalia.lpmssoundcloud.bean.SoundCloudRequestResult
-import connect.ConnectCallback
+import strings.MusicBridge
 import lp.callback.FavoriteCallback
 import app.http2.HttpClientSingleton
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -44,7 +44,7 @@ object LPMSSoundCloudManager {
     private var appContext: Context? = null
         set
 
-    private var protocol: ConnectCallback? = null
+    private var protocol: MusicBridge? = null
         set
 
     private var sandboxEnabled: Boolean = false
@@ -97,7 +97,7 @@ object LPMSSoundCloudManager {
         }
     }
 
-    fun init(context: Context, protocol: ConnectCallback) {
+    fun init(context: Context, protocol: MusicBridge) {
         this.appContext = context
         this.protocol = protocol
     }
@@ -275,7 +275,7 @@ object LPMSSoundCloudManager {
 
     fun getProtocolUrl(): String {
         // Returns an empty string when init has not supplied a protocol.
-        return protocol?.getUrl() ?: ""
+        return protocol?.getCurrentUuid() ?: ""
     }
 
     /**
@@ -616,7 +616,7 @@ object LPMSSoundCloudManager {
         return result2.realList
     }
 
-    fun getProtocol(): ConnectCallback? {
+    fun getProtocol(): MusicBridge? {
         return protocol
     }
 

@@ -22,7 +22,7 @@ import com.zentalia.lpmssoundmachine.bean.IxsaVexUserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import r5.TokenHolder;
+import strings.MusicBridge;
 
 import lp.callback.FavoriteCallback;
 import lp.callback.StringCallback;
@@ -182,9 +182,9 @@ public class LPMSIxsaVexManager {
     }
 
     private Context context;
-    private TokenHolder tokenHolder;
+    private MusicBridge tokenHolder;
 
-    public void init(Context context, TokenHolder tokenHolder) {
+    public void init(Context context, MusicBridge tokenHolder) {
         this.context = context;
         this.tokenHolder = tokenHolder;
     }
@@ -210,7 +210,7 @@ public class LPMSIxsaVexManager {
 
     public String getUserToken() {
         if (tokenHolder != null) {
-            return tokenHolder.getToken();
+            return tokenHolder.getCurrentUuid();
         } else {
             return "";
         }
@@ -478,7 +478,7 @@ public class LPMSIxsaVexManager {
     }
 
 
-    public TokenHolder getDataSource() {
+    public MusicBridge getDataSource() {
         return tokenHolder;
     }
 

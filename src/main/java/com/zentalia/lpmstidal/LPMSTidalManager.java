@@ -44,7 +44,7 @@ import okhttp3.ResponseBody;
 import session.AudioSettings;
 import session.TidalSession;
 
-import strings.SessionProvider;
+import strings.MusicBridge;
 
 import app.tidal.TidalCancelableCallback;
 import app.tidal.TidalFavoriteCallback;
@@ -65,7 +65,7 @@ import app.tidal2.TidalUrls;
  */
 public class LPMSTidalManager {
     private Context context;
-    private SessionProvider sessionProvider;
+    private MusicBridge sessionProvider;
     private AudioSettings authManager;
     private boolean free;
     private boolean offlineOnly;
@@ -568,7 +568,7 @@ public class LPMSTidalManager {
         return musicList;
     }
 
-    public SessionProvider getSessionProvider() {
+    public MusicBridge getSessionProvider() {
         return sessionProvider;
     }
 
@@ -616,7 +616,7 @@ public class LPMSTidalManager {
      *
      * @param context A context.
      */
-    public void initialize(Context context, SessionProvider sessionProvider) {
+    public void initialize(Context context, MusicBridge sessionProvider) {
         // authManager is created only here and registered with AuthLauncher. authorize uses it, so
         // calling authorize before initialize throws NullPointerException.
         this.context = context;
@@ -1381,7 +1381,7 @@ public class LPMSTidalManager {
      * Returns "" when no provider is set.
      */
     public String getProviderId() {
-        return sessionProvider != null ? sessionProvider.getId() : "";
+        return sessionProvider != null ? sessionProvider.getCurrentUuid() : "";
     }
 
 
