@@ -29,7 +29,7 @@ class UpgradeDialogTask implements Runnable {
         // release notes may be empty.
         if (this.fragment.firmwareDialog != null && !this.fragment.firmwareDialog.isShowing() && !TextUtils.isEmpty(this.firmwareVersion)) {
             // A new listener is bound each time, tied to this task's device and version.
-            this.fragment.firmwareDialog.setListener(new UpgradeDialogListener(this));
+            this.fragment.firmwareDialog.setCallback(new UpgradeDialogListener(this));
             this.fragment.firmwareDialog.setContent(this.firmwareVersion, this.releaseNotes, this.device.devStatus.project);
             this.fragment.firmwareDialog.show();
         }
