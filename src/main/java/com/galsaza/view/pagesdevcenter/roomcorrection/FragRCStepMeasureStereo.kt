@@ -109,7 +109,7 @@ class FragRCStepMeasureStereo : FragRCStepMeasureBase() {
             // The sweep file comes from the cloud config and is null if that config or its
             // room_correction part is missing.
             DataController.instance.playQueue(SettingsRepository.cloudConfigResult?.room_correction?.sweep_file, "Room Correction Audio")
-            AudioRecordManager.instance.setStatus(AudioRecordStatus.AUDIO_RECORD_START)
+            AudioRecordManager.getInstance().status = AudioRecordStatus.AUDIO_RECORD_START
             // Playback is queued and recording is flagged as started before the timeout is armed.
             // 30000 ms is 30 s.
             scheduleStartTimeout(30000L)

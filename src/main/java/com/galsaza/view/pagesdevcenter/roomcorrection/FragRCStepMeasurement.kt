@@ -27,7 +27,7 @@ import com.galsaza.utils.cloudRequest.upload.model.UploadResponse
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioDeviceManager
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioFileHelper
-import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordManger
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordManager
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordStatus
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.RecordConfig
 import com.galsaza.view.pagesdevcenter.roomcorrection.service.DataController
@@ -102,7 +102,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                 requestRecordPermission()
                 return@setOnClickListener
             }
-            AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_PREPARE)
+            AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_PREPARE)
             // 已授权：显示当前麦克风说明
             showMicrophoneInfo()
             // 点击后先删除录音目录下的文件
@@ -130,7 +130,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                     deviceItem?.let { item ->
                         WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
                     }
-                    AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+                    AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
                     if (!isAdded || activity == null) return@postDelayed
                     val f = FragRCStepFailed()
                     f.setFailedType(FailedType.DeviceError.ordinal)
@@ -196,7 +196,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         val durationMs = RoomCorrectionPaths.getSweepInfo()?.sweep_duration_ms
         recordConfig.durationMs = durationMs
         // 将配置交给录音管理
-        AudioRecordManger.getInstance().setRecordConfig(recordConfig)
+        AudioRecordManager.getInstance().setRecordConfig(recordConfig)
         // 初始化倒计时
         createRecordTimer()
     }
@@ -209,7 +209,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 Logger2.d("RoomCorrection", "Record CountDownTimer onFinish!")
-                AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_STOP)
+                AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_STOP)
             }
         }
         // The timer is built here, but it only starts in update() when playback begins, so the
@@ -230,7 +230,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         }
         deviceOpt.refreshPlayStatus()
         // 监听录音结束结果回调
-        AudioRecordManger.getInstance().setOnRecordCallBack(object : RecordCallback() {
+        AudioRecordManager.getInstance().setOnRecordCallBack(object : RecordCallback() {
             override fun onStatusChanged(status: AudioRecordStatus?) {
                 if (status == AudioRecordStatus.AUDIO_RECORD_FINISH) {
                     onAnalysisResult()
@@ -272,7 +272,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
         }
         // 页面销毁时释放录音资源
-        AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+        AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
     }
 
     override fun onPause() {
@@ -312,7 +312,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                     timeoutHandler.removeCallbacksAndMessages(null)
                     Logger2.d("RoomCorrection", "Record CountDownTimer start!")
                     recordTimer?.start()
-                    AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_START)
+                    AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_START)
                 }
             }
         }
@@ -330,7 +330,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                         // PREPARE is sent and the microphone text shown only when every requested
                         // permission is granted.
                         if (allGranted) {
-                            AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_PREPARE)
+                            AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_PREPARE)
                             showMicrophoneInfo()
                         }
                     }
@@ -381,7 +381,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
      */
     private fun onAnalysisResult() {
         // 释放录音资源
-        AudioRecordManger.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+        AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
         val item = deviceItem ?: return
         WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
         // 结果类型固定为成功
