@@ -273,7 +273,7 @@ class FragDeezerDetail : FragDeezerBase() {
                 AppContext.accountService.openMusicList(this@FragDeezerDetail,buildMusicList() ?: return)
             }
 
-            override fun onMenuPlayClick() {
+            override fun onPlayClick() {
                 AppContext.accountService.playMusicList(activity,buildMusicList()?:return,musicList?.list?.firstOrNull()?.trackId)
             }
 

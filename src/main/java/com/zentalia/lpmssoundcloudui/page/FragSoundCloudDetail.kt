@@ -405,7 +405,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
                             MusicListMenu.show(this@FragSoundCloudDetail, playList)
                         }
 
-                        override fun onMenuPlayClick() {
+                        override fun onPlayClick() {
                             val list: LPPlayMusicList =
                                 currentMusicList() ?: return
                             val playList = LPPlayMusicList()

@@ -1174,7 +1174,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             page++
             loadTracks()
         })
-        detailView?.setOnMenuItemClickListener(object : CustomDetailView.MenuItemClickListener {
+        detailView?.setOnMenuItemClickListener(object : CustomDetailView.OnMenuItemClickListener {
             override fun onShuffleClick() {
                 shuffleOn = !shuffleOn
                 VeltabexPlayHelper.setShuffleEnabled(currentItem?.covert2PlayItem()?.trackId, shuffleOn)

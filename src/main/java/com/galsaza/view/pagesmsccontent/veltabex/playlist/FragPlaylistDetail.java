@@ -1293,24 +1293,24 @@ public class FragPlaylistDetail extends FragVeltabexBase {
      */
     private void showVisibilityDialog() {
         ActionSheetDialog builder = new ActionSheetDialog(getActivity())
-                .build().setSheetCancelable(true).setCancelColor(appResources.getColor(R.color.color_44a1dc)).setSheetCanceledOnTouchOutside(true);
-        builder.setSheetTitle("");
+                .builder().setCancelable(true).setCancelTextColor(appResources.getColor(R.color.color_44a1dc)).setCanceledOnTouchOutside(true);
+        builder.setTitle("");
         builder.setCancelText(ResourceUtils.getString("veltabex_Cancel"));
-        builder.addOption(ResourceUtils.getString("veltabex_Private"), appResources.getColor(R.color.color_44a1dc),
+        builder.addSheetItem(ResourceUtils.getString("veltabex_Private"), appResources.getColor(R.color.color_44a1dc),
                 new ActionSheetDialog.OnOptionClickListener() {
                     @Override
                     public void onOptionClick(int pos) {
                         updatePlaylist(((SortModel) playlistItem()).name, false, false);
                     }
                 });
-        builder.addOption(ResourceUtils.getString("veltabex_Public"), appResources.getColor(R.color.color_44a1dc),
+        builder.addSheetItem(ResourceUtils.getString("veltabex_Public"), appResources.getColor(R.color.color_44a1dc),
                 new ActionSheetDialog.OnOptionClickListener() {
                     @Override
                     public void onOptionClick(int pos) {
                         updatePlaylist(((SortModel) playlistItem()).name, true, false);
                     }
                 });
-        builder.addOption(ResourceUtils.getString("veltabex_Collaborative"), appResources.getColor(R.color.color_44a1dc),
+        builder.addSheetItem(ResourceUtils.getString("veltabex_Collaborative"), appResources.getColor(R.color.color_44a1dc),
                 new ActionSheetDialog.OnOptionClickListener() {
                     @Override
                     public void onOptionClick(int pos) {
@@ -1318,7 +1318,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
                     }
                 });
 
-        builder.showSheet();
+        builder.show();
     }
 
     private void showDeleteDialog() {

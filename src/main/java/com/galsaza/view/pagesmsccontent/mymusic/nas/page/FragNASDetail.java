@@ -337,7 +337,7 @@ public class FragNASDetail extends FragTabLocBase {
             }
 
             @Override
-            public void onPlayAllClick() {
+            public void onPlayClick() {
                 List<LPPlayItem> allItems = listAdapter.getData();
                 if(allItems==null){
                     return;

@@ -153,7 +153,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
     }
 
     override fun bindSlots() {
-        detailView?.setOnMenuItemClickListener(object : CustomDetailView.MenuItemClickListener {
+        detailView?.setOnMenuItemClickListener(object : CustomDetailView.OnMenuItemClickListener {
             override fun onPlayClick() {
                 // The play mode is switched before the start index is chosen, so playback follows
                 // the current shuffle setting.
