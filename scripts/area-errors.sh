@@ -5,6 +5,7 @@
 cd "$(dirname "$0")/.."
 mkdir -p target
 pat=$(printf '^%s|' "$@"); pat=${pat%|}
+rm -f target/area-java.log
 grep -vE "$pat" staging-excludes.txt > target/area-excludes.txt
 grep -E 'ChannelFlowOperator\.kt$|NamedLoggerBase\.java$|Thumb(Up|Down)Callback\.java$' staging-excludes.txt >> target/area-excludes.txt
 mvn -B -o compile -Dstaging.excludes="$PWD/target/area-excludes.txt" > target/area-kotlin.log 2>&1
@@ -16,7 +17,7 @@ for round in 1 2 3 4 5 6; do
   mvn -B -o compile -Dstaging.excludes="$PWD/target/area-excludes.txt" > target/area-java.log 2>&1
   log=target/area-java.log
 done
-{ grep -oE "^\[ERROR\] file://\S*staged-src/[^:]+\.kt" target/area-kotlin.log; grep -oE "^\[ERROR\] /\S*staged-src/[^:]+\.java" target/area-java.log 2>/dev/null; } \
+{ grep -oE "^\[ERROR\] file://\S*staged-src/[^:]+\.kt" target/area-kotlin.log; grep -ohE "^\[ERROR\] /\S*staged-src/[^:]+\.java" target/area-kotlin.log target/area-java.log 2>/dev/null; } \
   | sed 's/.*staged-src\///' | grep -E "$pat" | sort | uniq -c | sort -rn > target/area-files.txt
 cat target/area-kotlin.log target/area-java.log 2>/dev/null | grep -oE "Unresolved reference '[^']+'|symbol: +(class|variable|method) [A-Za-z0-9_$]+|package [a-zA-Z0-9_.]+ does not exist" \
   | sed -E 's/ +/ /g' | sort | uniq -c | sort -rn > target/area-symbols.txt
