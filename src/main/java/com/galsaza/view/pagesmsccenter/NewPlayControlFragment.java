@@ -5701,4 +5701,40 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         if (audioOutputView != null) uiHandler.post(() -> setOutputModeTitle(mode));
     }
 
+
+    private boolean isCoaxialMode() {
+        DeviceInfoExt doi = getDeviceInfoExt();
+        String medium = doi != null ? doi.getDlnaPlayMedium() : null;
+        return "CO_AXIAL".equals(medium) || "SECOND_CO_AXIAL".equals(medium);
+    }
+
+    private boolean isUsbMode() {
+        DeviceInfoExt doi = getDeviceInfoExt();
+        String medium = doi != null ? doi.getDlnaPlayMedium() : null;
+        return "UDISK".equalsIgnoreCase(medium) || "EXTERNAL_USB".equalsIgnoreCase(medium);
+    }
+
+    private boolean isDlnaMode() {
+        DeviceInfoExt doi = getDeviceInfoExt();
+        return doi != null && "THIRD-DLNA".equals(doi.getDlnaPlayMedium());
+    }
+
+    private boolean isSlaveDevice() {
+        DeviceItem device = getCurrentDevice();
+        return device != null && "slave".equals(device.pendSlave);
+    }
+
+    private boolean isOfflineState() {
+        DeviceItem device = getCurrentDevice();
+        return device != null && !device.bOnlineDevice;
+    }
+
+    private boolean isTransitionState() {
+        DeviceInfoExt doi = getDeviceInfoExt();
+        return doi != null && "TRANSITIONING".equals(doi.getDlnaPlayStatus());
+    }
+
+    private int getThemeColor() {
+        return ThemeColors.accentColor;
+    }
 }
