@@ -10,7 +10,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.device.command.DeviceCommands;
+import app.net.retry.HttpApiBase;
+import app.net.retry.ResponseCallback;
 import com.galsaza.AudioPro.R;
+import com.galsaza.model.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.group.GROUP_TYPE;
 import com.galsaza.service.DeviceService;
@@ -24,12 +28,14 @@ import com.zentalia.mrm.newgroup.Slave;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 import p9.ThreadUtils2;
 
 /**
  * The multiroom group page: the device it was opened for, its current persistent group and the
- * devices checked into it. Confirming joins the checked devices to the current device; the
- * ungroup and join callbacks come back through onGroupJoined or commitGroupTo.
+ * devices checked into it. Confirming ungroups the current device and joins the checked devices
+ * to it; the ungroup and join callbacks come back through onGroupJoined or commitGroupTo.
  */
 public class FragMRMGroup extends FragDeviceGroupBase {
     // Read and written by VolumeSeekListener while a volume bar is dragged.
@@ -123,6 +129,22 @@ public class FragMRMGroup extends FragDeviceGroupBase {
         }
     }
 
+    /**
+     * Takes the current device out of its old group first; with other devices checked the group
+     * is then committed to it, else the page just refreshes.
+     */
+    private void ungroupAndJoin() {
+        Ref.ObjectRef<DeviceItem> ref = new Ref.ObjectRef<>();
+        ref.element = currentDevice;
+        ResponseCallback callback = checkedDevices.size() > 1
+                ? new MultiDeviceUngroupCallback(this, ref)
+                : new SingleDeviceUngroupCallback(ref, this);
+        DeviceInfoParam info = new DeviceInfoParam();
+        info.IP = currentDevice.IP;
+        info.security = currentDevice.devStatus == null ? "" : currentDevice.devStatus.security;
+        HttpApiBase.forItem(currentDevice).getAsync(DeviceCommands.ungroupMultiroom(info), callback);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         cview = inflater.inflate(R.layout.frag_mrm_group, null);
@@ -149,7 +171,7 @@ public class FragMRMGroup extends FragDeviceGroupBase {
                 if (currentGroup != null) {
                     MrmGroupHelper.applyGroupName(currentGroup, true, new ActiveOperateCallback(FragMRMGroup.this, null));
                 }
-                commitGroupTo(currentDevice);
+                ungroupAndJoin();
             }
         });
         return cview;
