@@ -1128,7 +1128,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 					}
 				}
 
-				addFavoriteFallback(mediaId);
+				addRemoteFavorite(mediaId);
 			}
 		});
 
@@ -1408,6 +1408,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			edit.putString(key, value);
 			edit.apply();
 		}
+	}
+
+	private String getCachedThumbRating(String key) {
+		if (getActivity() == null) {
+			return "";
+		}
+		return getActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE).getString(key, "");
 	}
 	private void updateSecondaryState(DeviceInfoExt deviceInfoExt) {
 		if (deviceInfoExt == null) return;
