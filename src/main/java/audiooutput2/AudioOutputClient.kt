@@ -227,6 +227,7 @@ object AudioOutputClient {
     fun postActiveMode(item: DeviceItem?, mode: AudioOutputModeAsActive) {
         // Runs before posting, so subscribers only see the mode after from(item) has been applied.
         mode.from(item)
+        item?.addInfo(AudioOutputModeAsActive::class.java, mode)
 
         EventBus.getDefault().post(mode)
     }

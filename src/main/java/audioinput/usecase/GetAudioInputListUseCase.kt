@@ -61,7 +61,7 @@ class GetAudioInputListUseCase(
      */
     private fun requestInputModeList(capbility: AudioInputListFromCapbility?) {
         AudioInputHelper.logAudioInput("GetAudioInputListUseCase.requestInputModeList")
-        if (AudioSoundCardApi.isSupportSoundCard(deviceItem)) {
+        if (AudioSoundCardApi.isSupported(deviceItem)) {
             AudioSoundCardApi.getInputModeList(deviceItem, object : ResultCallback<AudioInputSoundCardModeList> {
 
                 override fun onSuccess(data: AudioInputSoundCardModeList) {

@@ -61,7 +61,7 @@ data class AudioOutputItem @JvmOverloads constructor(val outputType: AudioOutput
     fun supportDigitalFilter(item: DeviceItem?): Boolean {
         // With no bound card, or when the device lacks sound card support, the answer goes by
         // category: only AUX supports the digital filter.
-        return if (xOutputMode == null || !AudioSoundCardApi.isSoundCardSupported(item)) {
+        return if (xOutputMode == null || !AudioSoundCardApi.isSupported(item)) {
             outputType == AudioOutputType.AUX
         } else {
             xOutputMode!!.soundCard.supportDigitalFilter()
@@ -74,7 +74,7 @@ data class AudioOutputItem @JvmOverloads constructor(val outputType: AudioOutput
     fun supportSpdifDelay(item: DeviceItem?): Boolean {
         // Same fallback as supportDigitalFilter, using the switchLatencyTypes set instead of AUX
         // alone.
-        return if (xOutputMode == null || !AudioSoundCardApi.isSoundCardSupported(item)) {
+        return if (xOutputMode == null || !AudioSoundCardApi.isSupported(item)) {
             AudioOutputTypeSets.switchLatencyTypes().contains(outputType)
         } else {
             xOutputMode!!.soundCard.supportSwitchLatency()

@@ -210,7 +210,7 @@ class AudioInputListAdapter(
      * device is checked with an empty project.
      */
     private fun needsPowerControl(): Boolean {
-        if (AudioSoundCardApi.isSoundCardSupported(this.deviceItem)) {
+        if (AudioSoundCardApi.isSupported(this.deviceItem)) {
             this.getData().find { it.plmType == "PLM_HDMI" } ?: return false
         } else {
             if (DeviceProperty.isWiiMCIMODS(this.deviceItem?.project ?: "")) {
