@@ -25,6 +25,7 @@ public class PandoraUserInfo extends LPMSBaseUserInfo {
     private int maxStationsAllowed;
     private int minimumAdRefreshInterval;
     private String partnerId;
+    private String userId;
     private long startTime;
     private long syncTime;
 
@@ -36,6 +37,14 @@ public class PandoraUserInfo extends LPMSBaseUserInfo {
         setAccessToken(ToastUtils2.decrypt(getUUID(), getAccessToken(), PandoraService.INSTANCE.getContext()));
         encrypt = ToastUtils2.decrypt(getUUID(), encrypt, PandoraService.INSTANCE.getContext());
         return this;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public Boolean getCanListen() {
