@@ -466,7 +466,7 @@ public abstract class MrmGroupHelper {
     public static void applyGroupName(Group group, boolean selected, GroupStatusCallback callback) {
         if (group == null) {
             if (callback != null) {
-                callback.onFailure(new Exception("setNewGroupStatus.group is null"));
+                callback.onError(new Exception("setNewGroupStatus.group is null"));
             }
             return;
         }
@@ -483,7 +483,7 @@ public abstract class MrmGroupHelper {
 
         if (deviceItem == null) {
             if (callback != null) {
-                callback.onFailure(new Exception("setNewGroupStatus.deviceItem is null"));
+                callback.onError(new Exception("setNewGroupStatus.deviceItem is null"));
             }
             return;
         }
@@ -514,7 +514,7 @@ public abstract class MrmGroupHelper {
             public void onFailure(Throwable error) {
                 Logger2.error("ZentaliaMRM_PersistentGroup", " setCurrentNameGroup.failed:" + (error != null ? error.getLocalizedMessage() : ""));
                 if (callback != null) {
-                    callback.onFailure(new Exception(error));
+                    callback.onError(new Exception(error));
                 }
             }
         });
@@ -856,7 +856,7 @@ public abstract class MrmGroupHelper {
         }
         if (addGroup == null || deviceItem == null) {
             if (callback != null) {
-                callback.onFailure(new Exception("editTempNewGroup group or device item is null."));
+                callback.onError(new Exception("editTempNewGroup group or device item is null."));
             }
             return;
         }
