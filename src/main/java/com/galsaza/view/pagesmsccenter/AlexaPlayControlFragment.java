@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccenter;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import android.app.Activity;
 import androidx.palette.graphics.Palette;
 import android.content.BroadcastReceiver;
@@ -1304,11 +1305,11 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		titleHeight = resources.getDimensionPixelSize(R.dimen.width_80);
 		shortWidth = shortWidth - titleHeight;
 
-		gh.d_2.b_2 barConfig = new gh.d_2((Activity) rootView.getContext()).b();
+		SystemBarTintManager.SystemBarConfig barConfig = new SystemBarTintManager((Activity) rootView.getContext()).getConfig();
 		if(barConfig != null)
 		{
-			statusHeight = barConfig.i();
-			barConfig.c();
+			statusHeight = barConfig.getStatusBarHeight();
+			barConfig.getActionBarHeight();
 			shortWidth = shortWidth - statusHeight;
 		}
 
