@@ -851,7 +851,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         // With the new flow, onCreate stops here. None of this class's views, timers, thread or
         // dialog are set up, and onDestroy's null checks cover that.
         if (AppConfig.useNewUpgradeFlow) {
-            getSupportFragmentManager().m().b(R.id.fl_container, new FragDeviceUpgrade()).j();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new FragDeviceUpgrade()).commit();
             return;
         }
 

@@ -124,7 +124,7 @@ public class FragElmeTecBrowseDetail extends FragElmeTecBase implements LPDevice
                     }
                 }
                 if (actionBar != null) {
-                    actionBar.t(Drawables.toolbarIcon);
+                    actionBar.setHomeAsUpIndicator(Drawables.toolbarIcon);
                     actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }

@@ -175,7 +175,7 @@ class FragDeezerDetail : FragDeezerBase() {
                     }
                 }
 
-                it.supportActionBar?.t(DrawableIds.backIcon)
+                it.supportActionBar?.setHomeAsUpIndicator(DrawableIds.backIcon)
                 it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
         }

@@ -96,7 +96,7 @@ open class FragPlexDetail : FragPlexBase() {
                     detailView?.toolbar?.requestLayout()
                 }
             }
-            activity.getSupportActionBar()?.t(DrawableIds.e)
+            activity.getSupportActionBar()?.setHomeAsUpIndicator(DrawableIds.e)
             activity.getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         }
         this.updateHeader()

@@ -554,7 +554,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
                 }
             }
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar()!!.t(Drawables.icBack)
+                activity.getSupportActionBar()!!.setHomeAsUpIndicator(Drawables.icBack)
             }
             if (activity.getSupportActionBar() != null) {
                 activity.getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)

@@ -967,7 +967,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                         detailView?.getToolbar()?.requestLayout()
                     }
                 }
-                it.supportActionBar?.t(R.drawable.select_lpms_header_back)
+                it.supportActionBar?.setHomeAsUpIndicator(R.drawable.select_lpms_header_back)
                 it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
         }
