@@ -158,10 +158,10 @@ class ForceUpdateActivity : AppCompatActivity() {
         binding?.feedback?.setTextColor(ThemeColors.titleTextColor)
         binding?.feedback?.let {
             SpanUtils.with(it)
-                .a(ResourceUtils.getString("adddevice_Any_Problems_")).j(ThemeColors.titleTextColor)
-                .a(if (UserPhoneInfo.isLanguageZH()) "" else " ")
-                .a(ResourceUtils.getString("adddevice_Give_Us_Feedback")).j(ThemeColors.selectedTextColor)
-                .g()
+                .append(ResourceUtils.getString("adddevice_Any_Problems_")).setForegroundColor(ThemeColors.titleTextColor)
+                .append(if (UserPhoneInfo.isLanguageZH()) "" else " ")
+                .append(ResourceUtils.getString("adddevice_Give_Us_Feedback")).setForegroundColor(ThemeColors.selectedTextColor)
+                .create()
         }
     }
 
