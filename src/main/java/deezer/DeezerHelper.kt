@@ -73,7 +73,7 @@ object DeezerHelper {
         // invoked.
         val dlnaHelper = DlnaServiceProviderPool.getInstance().getDlnaHelper(item?.uuid)
         val uuid = item?.devStatus?.uuid
-        dlnaHelper?.login(
+        dlnaHelper?.loginService(
             "Deezer2",
             account.userName,
             ToastUtils2.buildCredential(uuid, account.userPassword, AppContext.context),
@@ -85,7 +85,7 @@ object DeezerHelper {
     @JvmStatic
     fun fetchUserInfo(deviceItem: DeviceItem?, callback: StringCallback?) {
         // The search type is set from device support before the user info request goes out.
-        LPMSDeezerManager.setSearchType(supportsDeezer(deviceItem))
+        LPMSDeezerManager.isSearchType = supportsDeezer(deviceItem)
         val dlnaHelper = WAApplication.instance.getOrCreateServiceProvider(deviceItem)
         if (dlnaHelper != null) {
             dlnaHelper.getUserInfo("Deezer2", UserInfoCallback(deviceItem, callback))
@@ -173,7 +173,7 @@ object DeezerHelper {
     internal class LoginCallback(
         private val deviceItem: DeviceItem?,
         private val callback: LoginListener?
-    ) : ResultCallback {
+    ) : ResultCallback<Map<String, Any?>?> {
         override fun onFailure(throwable: Throwable?) {
             Logger2.log("LPMSDeezerUI", "deviceLogin  onFailure: " + throwable?.localizedMessage)
             // The toast appears only for errors carrying a sub error code, but the caller is
@@ -216,7 +216,7 @@ object DeezerHelper {
     internal class UserInfoCallback(
         private val deviceItem: DeviceItem?,
         private val callback: StringCallback?
-    ) : ResultCallback {
+    ) : ResultCallback<Map<String, Any?>?> {
         override fun onFailure(throwable: Throwable?) {
             Logger2.log("LPMSDeezerUI", "getUserInfo  onFailure: " + throwable?.localizedMessage)
             // Only the message is passed on, not the original throwable.

@@ -186,7 +186,7 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
         // Link needs an itemType 5 item, the manager's search type flag, and the "Deezer2" service
         // enabled.
         if (linkButton != null && currentItem != null && currentItem?.itemType == 5
-                && LPMSDeezerManager.getSearchType() && AppContext.accountService != null
+                && LPMSDeezerManager.isSearchType && AppContext.accountService != null
                 && AppContext.accountService.isServiceEnabled("Deezer2")) {
             divider?.visibility = View.VISIBLE
             linkButton?.visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
         // same search type and service checks as link.
         if (downloadButton != null && ((currentItem != null && currentItem?.itemType == 5) ||
                         (items != null && items.isNotEmpty()))) {
-            if (LPMSDeezerManager.getSearchType() && AppContext.accountService != null &&
+            if (LPMSDeezerManager.isSearchType && AppContext.accountService != null &&
                     AppContext.accountService.isServiceEnabled("Deezer2")) {
                 divider?.visibility = View.VISIBLE
                 downloadButton?.visibility = View.VISIBLE

@@ -18,15 +18,15 @@ import com.zentalia.lpmsdeezer.bean.DeezerDetailResults
 import com.zentalia.lpmsdeezer.bean.DeezerPlayHeader
 import com.zentalia.lpmsdeezer.bean.DeezerPlayItem
 import com.zentalia.lpmsdeezer.bean.DeezerResult
-import j6.ConnectCallback
+import app.callback6.MusicListCallback
 import j6.DeezerResponseListener
 import j6.ListCallback
-import callback.ResultCallback
+import j6.DeezerDetailCallback
 import listener.WebLoginCallback
 import k6.DeezerUrls
 import okhttp3.Request
 import strings.MusicBridge
-import lp.callback.FavoriteResultCallback
+import lp.callback.FavoriteCallback as FavoriteResultCallback
 import app.http2.HttpClientSingleton
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -58,28 +58,26 @@ object LPMSDeezerManager {
     val accessToken: String
         get() = protocol?.getCurrentUuid() ?: ""
 
-    val account: LPAccount
-        get() {
-            // A new LPAccount is built on each access, and token holds the user id. Without a
-            // user, only source is set.
-            val account = LPAccount()
-            account.source = "Deezer2"
-            val userInfo = DeezerSession.currentUser()
-            if (userInfo != null) {
-                account.userName = userInfo.userName
-                account.userPassword = userInfo.password
-                account.token = userInfo.userId
-                account.userId = userInfo.userId
-            }
-            return account
+    fun getAccount(): LPAccount {
+        // A new LPAccount is built on each access, and token holds the user id. Without a
+        // user, only source is set.
+        val account = LPAccount()
+        account.source = "Deezer2"
+        val userInfo = DeezerSession.currentUser()
+        if (userInfo != null) {
+            account.userName = userInfo.userName
+            account.userPassword = userInfo.password
+            account.token = userInfo.userId
+            account.userId = userInfo.userId
         }
+        return account
+    }
 
-    val preferences: SharedPreferences?
-        get() = context?.getSharedPreferences("deezer_data", Context.MODE_PRIVATE)
+    fun getPreferences(): SharedPreferences? = context?.getSharedPreferences("deezer_data", Context.MODE_PRIVATE)
 
     // Returns the cached response at once; a fresh one is fetched in the background and passed to the listener.
     fun getDataOrFetch(url: String?, listener: DeezerResponseListener?): String? {
-        val accountId = account.userId
+        val accountId = getAccount().userId
         // The cache key joins the account's user id and the URL, so each user gets separate cache
         // entries. Reads in loadMyLibrary must build the same key.
         val databaseKey = accountId + url
@@ -108,7 +106,7 @@ object LPMSDeezerManager {
                         .newBuilder()
                         .build()
                     val response = client.newCall(request).execute()
-                    val body = response.body()
+                    val body = response.body
                     if (body != null) {
                         responseText = body.string()
                         body.close()
@@ -124,7 +122,7 @@ object LPMSDeezerManager {
                             return@Runnable
                         }
                         // Forbidden: request again, the listener limits the number of retries
-                        if (response.code() == 403) {
+                        if (response.code == 403) {
                             LogUtils.i(TAG, "getData retry = $responseText")
                             // This queues a new background request with the same listener. Its
                             // return value is dropped, and the listener's canRetry decides when
@@ -135,7 +133,7 @@ object LPMSDeezerManager {
                     }
                     // This is reached for a null body or for a failed status other than 403. The
                     // error text is the body followed by the status code.
-                    responseText += " error code = " + response.code()
+                    responseText += " error code = " + response.code
                 } catch (e: Exception) {
                     e.printStackTrace()
                     responseText += e.message
@@ -172,7 +170,7 @@ object LPMSDeezerManager {
         item.trackName = "My Library"
         // This is the same userId + url key that getDataOrFetch writes, so a cached library skips
         // the top-level request. Child lists are still fetched in fillFavoriteResults.
-        val favoriteCache = ResponseCache.getInstance()[LPMSDeezerManager.account.userId + item.trackUrl]
+        val favoriteCache = ResponseCache.getInstance()[getAccount().userId + item.trackUrl]
         if (favoriteCache != null && favoriteCache.result != null && favoriteCache.result.isNotEmpty()) {
             fillFavoriteResults(item, favoriteCache.result, callback)
             return
@@ -180,11 +178,11 @@ object LPMSDeezerManager {
         getDataOrFetch(item.trackUrl, MyLibraryCallback(item, callback))
     }
 
-    fun addToPlaylist(item: DeezerPlayItem?, callback: ConnectCallback?) {
+    fun fetchAddToPlaylist(item: DeezerPlayItem?, callback: MusicListCallback?) {
         getDataOrFetch(item?.trackUrl, AddToPlaylistCallback(callback, item))
     }
 
-    fun loadDetail(item: DeezerPlayItem?, callback: ResultCallback?) {
+    fun loadDetail(item: DeezerPlayItem?, callback: DeezerDetailCallback<MutableList<*>?>?) {
         val trackUrl = item?.trackUrl
         if (!trackUrl.isNullOrEmpty()) {
             val results = DeezerDetailResults()
@@ -194,7 +192,7 @@ object LPMSDeezerManager {
         callback?.onError(Exception("null url"))
     }
 
-    fun searchByType(keyword: String?, type: Int, callback: ConnectCallback?) {
+    fun searchByType(keyword: String?, type: Int, callback: MusicListCallback?) {
         var typeString = ""
         when (type) {
             4 -> typeString = "mix"
@@ -208,7 +206,7 @@ object LPMSDeezerManager {
             callback?.onError(Exception("error type"))
             return
         }
-        val searchList = getSearchMusicList()
+        val searchList = buildSearchMusicList()
         var item: LPPlayItem? = null
         searchList?.list?.let { list ->
             for (temp in list) {
@@ -279,7 +277,7 @@ object LPMSDeezerManager {
         }
         header?.setQuality("LOSSLESS")
         result.header = header
-        result.account = account
+        result.account = getAccount()
         if (item != null) {
             val list: MutableList<LPPlayItem> = ArrayList()
             list.add(item)
@@ -288,7 +286,7 @@ object LPMSDeezerManager {
         return result
     }
 
-    fun getSearchMusicList(): LPPlayMusicList? {
+    fun buildSearchMusicList(): LPPlayMusicList? {
         var mapTypes: Any? = null
         // The result is null until a user exists and loadHome has stored a search form on it.
         val userInfo = DeezerSession.currentUser() ?: return null
@@ -393,9 +391,9 @@ object LPMSDeezerManager {
                     // searchByType depend on.
                     userInfo?.search = result.search
                 }
-                callback?.onSuccess(result.getLPPlayMusicList(item, item.trackUrl))
+                callback?.onMusicListLoaded(result.getLPPlayMusicList(item, item.trackUrl))
                 if (result.message != null) {
-                    callback?.onMessage(result.message)
+                    callback?.onResult(result.message)
                 }
             }
         }
@@ -457,7 +455,7 @@ object LPMSDeezerManager {
     }
 
     private class AddToPlaylistCallback(
-        private val callback: ConnectCallback?,
+        private val callback: MusicListCallback?,
         private val item: DeezerPlayItem?,
     ) : DeezerResponseListener() {
         override fun onError(e: Exception?) {
@@ -465,14 +463,14 @@ object LPMSDeezerManager {
         }
 
         override fun onSuccess(info: String?) {
-            callback?.onSuccess(JsonUtils.fromJson(info, DeezerResult::class.java)?.getAddToPlaylistData(item?.trackUrl))
+            callback?.onMusicListLoaded(JsonUtils.fromJson(info, DeezerResult::class.java)?.getAddToPlaylistData(item?.trackUrl))
         }
     }
 
     private class SearchListCallback(
         private val item: DeezerPlayItem?,
         private val url: String?,
-        private val callback: ConnectCallback?,
+        private val callback: MusicListCallback?,
     ) : DeezerResponseListener() {
         override fun onError(e: Exception?) {
             callback?.onError(e)
@@ -483,7 +481,7 @@ object LPMSDeezerManager {
             val list = result?.getLPPlayMusicList(item, url)
             if (list != null) {
                 list.header?.setSearchType(isSearchType)
-                callback?.onSuccess(list)
+                callback?.onMusicListLoaded(list)
             } else {
                 onError(Exception(info))
             }
@@ -491,7 +489,7 @@ object LPMSDeezerManager {
     }
 
     private class DetailCallback(
-        private val callback: ResultCallback?,
+        private val callback: DeezerDetailCallback<MutableList<*>?>?,
         private val url: String?,
         private val item: DeezerPlayItem?,
         private val results: DeezerDetailResults,
@@ -507,7 +505,7 @@ object LPMSDeezerManager {
             val queryResult = JsonUtils.fromJson(info, DeezerResult::class.java)
             if (queryResult != null) {
                 // The detail item is reported before any child list is fetched.
-                callback?.onResult(queryResult.getDeezerPlayItem(0, url, queryResult))
+                callback?.onItemLoaded(queryResult.getDeezerPlayItem(0, url, queryResult))
                 val queryList = queryResult.getLPPlayMusicList(item, url)
                 if (queryList != null && queryList.list != null) {
                     for (temp in queryList.list) {
@@ -541,7 +539,7 @@ object LPMSDeezerManager {
             private val parentList: LPPlayMusicList,
             private val parentItem: DeezerPlayItem?,
             private val results: DeezerDetailResults,
-            private val callback: ResultCallback?,
+            private val callback: DeezerDetailCallback<MutableList<*>?>?,
         ) : DeezerResponseListener() {
             override fun onError(e: Exception?) {
                 // A failed child is reported to results as a null list rather than to the
@@ -577,7 +575,7 @@ object LPMSDeezerManager {
                     mix.setTrackImage(parentItem?.trackImage)
                     mixList.list = mixItems
                     mixList.account = parentList.account
-                    results.mixMusicList = mixList
+                    results.setMixMusicList(mixList)
                     results.handlerResult(null, callback)
                     return
                 }

@@ -90,6 +90,11 @@ public abstract class ToastUtils2 {
         return aes(Cipher.DECRYPT_MODE, key, text);
     }
 
+    /** A password for the speaker, encrypted with its uuid: the reverse of decrypt(uuid, text, context). */
+    public static String buildCredential(String uuid, String password, Context context) {
+        return encrypt(uuid, password, context.getPackageName());
+    }
+
     /** The login data of a web sign-in for the speaker: the code, encrypted with its uuid, and the client id, as JSON. */
     public static String buildLoginParams(String uuid, String code, String clientId) {
         try {

@@ -2,7 +2,7 @@ package com.zentalia.lpmsdeezer.bean
 
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import callback.ResultCallback
+import j6.DeezerDetailCallback
 
 class DeezerDetailResults {
     private val results: LinkedHashMap<String, LPPlayMusicList> = LinkedHashMap()
@@ -16,7 +16,7 @@ class DeezerDetailResults {
     }
 
     @Synchronized
-    fun handlerResult(musicList: LPPlayMusicList?, callback: ResultCallback?) {
+    fun handlerResult(musicList: LPPlayMusicList?, callback: DeezerDetailCallback<MutableList<*>?>?) {
         resultsCount++
         if (musicList != null) {
             val h = musicList.header

@@ -22,6 +22,8 @@ public class DeezerPlayHeader extends LPPlayHeader {
     private boolean addToPlaylist;
     // The entries played at once when the list is started from one of them.
     private List<DeezerPlayItem> fastPlayItems;
+    // The choices that filter the list (e.g. the moods of a mix page).
+    private List<DeezerPlayItem> options;
 
     @Override
     public DeezerPlayItem getFatherItem() {
@@ -75,6 +77,14 @@ public class DeezerPlayHeader extends LPPlayHeader {
 
     public void setFastPlayItems(List<DeezerPlayItem> fastPlayItems) {
         this.fastPlayItems = fastPlayItems;
+    }
+
+    public List<DeezerPlayItem> getOptions() {
+        return options;
+    }
+
+    public void setOptions(List<DeezerPlayItem> options) {
+        this.options = options;
     }
 
     @Override

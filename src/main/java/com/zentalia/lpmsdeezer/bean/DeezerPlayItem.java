@@ -40,6 +40,9 @@ public class DeezerPlayItem extends LPPlayItem {
     private DeezerPlayItem playlistInsert;
     // Action that deletes the user's play list.
     private DeezerPlayItem playlistDelete;
+    // The orders the page behind trackUrl can be read in, and the one chosen (null: the page's own).
+    private java.util.List<DeezerPlayItem> sortList;
+    private DeezerPlayItem sort;
 
     public DeezerPlayItem getFatherItem() {
         return fatherItem;
@@ -185,8 +188,33 @@ public class DeezerPlayItem extends LPPlayItem {
         this.playlistDelete = playlistDelete;
     }
 
+    public java.util.List<DeezerPlayItem> getSortList() {
+        return sortList;
+    }
+
+    public void setSortList(java.util.List<DeezerPlayItem> sortList) {
+        this.sortList = sortList;
+    }
+
+    public DeezerPlayItem getSort() {
+        return sort;
+    }
+
+    public void setSort(DeezerPlayItem sort) {
+        this.sort = sort;
+    }
+
     private boolean holds(String kind) {
         return null != contains && contains.contains(kind);
+    }
+
+    public boolean isCollectionItem() {
+        return holds("collection");
+    }
+
+    /** The library itself, whose page lists the kinds of the collection. */
+    public boolean isMyLibrary() {
+        return isCollectionItem() && contains.size() == 1;
     }
 
     public boolean isContentTracks() {

@@ -24,7 +24,7 @@ import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import com.zentalia.widget.CustomDetailView
 import j6.DeezerResponseListener
-import callback.ResultCallback
+import j6.DeezerDetailCallback
 import app.resources.DrawableIds
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
@@ -76,7 +76,7 @@ class FragDeezerDetail : FragDeezerBase() {
         // Type 3 items and genres load through loadDetail. This path never pages, and onDataLoaded
         // clears nextUrl for it.
         if (currentItem?.itemType == 3 || currentItem?.isGenre == true){
-            LPMSDeezerManager.loadDetail(currentItem, object : ResultCallback<MutableList<*>?> {
+            LPMSDeezerManager.loadDetail(currentItem, object : DeezerDetailCallback<MutableList<*>?> {
                 override fun onError(e: Exception?) {
                     postResult(null)
                 }
@@ -404,7 +404,7 @@ class FragDeezerDetail : FragDeezerBase() {
      * or when searchType is set and the Deezer2 account is logged in.
      */
     private fun canInsertPlaylist(): Boolean {
-        return currentItem?.itemType == 2 || currentItem?.itemType == 1 || (currentItem?.itemType == 3&&(currentItem?.playlistInsert != null||(LPMSDeezerManager.searchType&&AppContext.accountService?.isSourceLoggedIn("Deezer2")==true)))
+        return currentItem?.itemType == 2 || currentItem?.itemType == 1 || (currentItem?.itemType == 3&&(currentItem?.playlistInsert != null||(LPMSDeezerManager.isSearchType&&AppContext.accountService?.isSourceLoggedIn("Deezer2")==true)))
     }
 
     private fun refreshMenuImage() {

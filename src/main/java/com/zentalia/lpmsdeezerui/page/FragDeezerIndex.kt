@@ -29,8 +29,7 @@ import com.zentalia.observer.LPMSNotification
 import com.zentalia.wiimu.common.widget.tablet.TabletConfig
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import j6.DeezerResponseListener
-import com.zentalia.lpmsdeezerui.page.ListCallback
-import callback.ResultCallback
+import j6.ListCallback
 import k6.DeezerUrls
 import k7.HeaderAdapter
 import app.resources.DrawableIds
@@ -170,7 +169,7 @@ class FragDeezerIndex : FragDeezerBase() {
 
     private fun loadItems(item: DeezerPlayItem?) {
         if (item == null) {
-            LPMSDeezerManager.loadHome(object : ResultCallback {
+            LPMSDeezerManager.loadHome(object : ListCallback {
                 override fun onResult(deezerResult: DeezerResult?) {
                     if (visibleToUser) {
                         ThreadUtils2.showDialog(
@@ -237,7 +236,7 @@ class FragDeezerIndex : FragDeezerBase() {
                         // For radio-group items the response only fills the radio buttons;
                         // populateMusicList then loads the first entry, and that second response
                         // is what reaches postResult.
-                        if (item.showRadioGroup()) {
+                        if (item.isShowRadioGroup) {
                             populateMusicList(deezerMusic)
                             return
                         }
@@ -348,7 +347,7 @@ class FragDeezerIndex : FragDeezerBase() {
                     recyclerView?.layoutManager = LinearLayoutManager(AppContext.context)
                     layoutMode = "Normal List"
                 } else if (currentItem != null && !currentItem!!.isMyLibrary) {
-                    if (currentItem!!.showRadioGroup()) {
+                    if (currentItem!!.isShowRadioGroup) {
                         radioContainer?.visibility = View.VISIBLE
                     }
                     val deezerItem = deezerMusicList?.firstOrNull()?.list?.firstOrNull()

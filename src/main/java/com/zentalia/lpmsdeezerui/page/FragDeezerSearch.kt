@@ -158,7 +158,7 @@ class FragDeezerSearch : FragDeezerBase() {
             // A parse failure or a missing play list is routed to onError with the raw response,
             // which ends loading and shows an empty result.
             result?.getLPPlayMusicList(request, query)?.let {
-                it.header?.setSearchType(LPMSDeezerManager.getSearchType())
+                it.header?.setSearchType(LPMSDeezerManager.isSearchType)
                 frag.setSearchResults(listOf(it))
 
             } ?: onError(Exception(response))

@@ -14,7 +14,7 @@ import io.reactivex.FlowableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import j6.DeezerResponseListener
-import listener.LoadListener
+import app.callback6.MusicListCallback
 import logging.Logger2
 
 object SearchDeezer2:SearchSource() {
@@ -77,13 +77,13 @@ object SearchDeezer2:SearchSource() {
         onSuccess: LPPlayMusicList.() -> Unit,
         onFailure: Exception.() -> Unit = {}
     ) {
-        LPMSDeezerManager.searchByType(helper.searchKey, helper.searchType, object : LoadListener{
+        LPMSDeezerManager.searchByType(helper.searchKey, helper.searchType, object : MusicListCallback{
             override fun onError(p0: Exception?) {
                 Logger2.log("Music-Search","SearchDeezer2:onFailed:e=${p0?.message}")
                 (p0 ?: Exception()).apply(onFailure)
             }
 
-            override fun onLoaded(result: LPPlayMusicList?) {
+            override fun onMusicListLoaded(result: LPPlayMusicList?) {
                 val pageSize:Int=result?.getList()?.size?:0
                 // the first page replaces the cached result, later pages are appended to it
                 if(genreType==0) {
