@@ -1,12 +1,12 @@
 package callback
 
 /** Passes every step of a request on to the wrapped callback; subclasses add to single steps. */
-open class DeviceJsonCallback(private val callback: RequestCallback<Any?>?) : RequestCallback<Any?> {
+open class DeviceJsonCallback<T>(private val callback: RequestCallback<in T>?) : RequestCallback<T> {
     override fun onStart() {
         callback?.onStart()
     }
 
-    override fun onSuccess(data: Any?) {
+    override fun onSuccess(data: T) {
         callback?.onSuccess(data)
     }
 

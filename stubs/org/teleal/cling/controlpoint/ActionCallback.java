@@ -49,6 +49,11 @@ public abstract class ActionCallback implements Runnable {
         this.controlPoint = controlPoint;
     }
 
+    /** Asked before failure() when a call got no good answer: true when it was sent again instead. */
+    protected boolean retry() {
+        return false;
+    }
+
     /** Whether the outputs are read from the response; ActionCallbackNotResponse does not. */
     protected boolean readsResponse() {
         return true;
@@ -111,11 +116,11 @@ public abstract class ActionCallback implements Runnable {
             String message = error == null ? "Error: " + response.getResponseDetails()
                 : "Error: " + text(error, "errorCode") + " " + text(error, "errorDescription");
             invocation.setFailure(message);
-            failure(invocation, response, message);
+            if (!retry()) failure(invocation, response, message);
         } catch (IOException | RuntimeException e) {
             String message = "Connection error: " + e;
             invocation.setFailure(message);
-            failure(invocation, null, message);
+            if (!retry()) failure(invocation, null, message);
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -149,7 +149,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
             }
 
             @Override
-            public void onItemsReceived(final ArrayList receiveItems) {
+            public void onItemsLoaded(final ArrayList receiveItems) {
                 @SuppressWarnings("unchecked") final ArrayList<ContentItem> contentItems = receiveItems;
                 Logger2.e("MediaServer", "FragTabMusicRemoteDetailsMultiX:ContentBrowseActionCallbackImpl receive callback size:" + ((contentItems != null) ? contentItems.size() : 0));
                 dismissLoadingView();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import browse.ContentSearchActionCallbackImpl;
+import upnp.SearchCallback;
 import app.callback3.ListResultListener;
 import logging.Logger2;
 
@@ -102,10 +102,10 @@ public class NasSearchManager {
         }
         // The search starts at container "0", the ContentDirectory root, so the whole server is
         // searched. The filter "*" asks for all properties, and from/size select the page.
-        upnpService.c().j(new ContentSearchActionCallbackImpl(contentDirectoryService, "0", buildSearchCriteria(searchType, keyword), "*", from, size, "") {
+        upnpService.c().j(new SearchCallback(contentDirectoryService, "0", buildSearchCriteria(searchType, keyword), "*", from, size, "") {
 
             @Override
-            public void onSearchResult(ArrayList contentItems) {
+            public void handleResult(ArrayList contentItems) {
                 // No matches is reported as an error rather than as an empty success list.
                 if (contentItems == null || contentItems.isEmpty()) {
                     Logger2.e("MediaServer", "contentItems empty");

@@ -12,7 +12,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.Boo
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.NasContainerFragment
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.NasMusicTrackFragment
 import callback.RequestCallback
-import callback.ResultCallback
+import callback.LoadingCallback
 import utils.AppUtils2
 
 /**
@@ -25,14 +25,14 @@ internal class BrowseLoader(
     private val items: List<ContainerItem>?,
     private val adapter: BookmarkListener?,
     private val mode: Int, private val callback: RequestCallback<Any?>?
-) : ResultCallback<Any>(LoadingView.fromFragment(fragment)) {
+) : LoadingCallback<Any>(LoadingView.fromFragment(fragment)) {
     fun load() {
         // With no filter items the whole parent is browsed; otherwise only the given items are
         // requested.
         if (AppUtils2.isEmpty(items)) {
             ContainerBrowser.browseContainerItem(server, parent, this)
         } else {
-            ContainerBrowser.browseContainerItemFiltered(server, parent, items, this)
+            ContainerBrowser.browseContainerItemFiltered(server, parent, ContainerItem.toIds(items), this)
         }
     }
 
@@ -45,7 +45,7 @@ internal class BrowseLoader(
                 NasPlayItem.from(nasResponse.dataByFilter()), adapter, mode
             )
         } else {
-            NasContainerFragment.goPageContainerAt(
+            NasContainerFragment.goPageContainer(
                 fragment, server, parent, ContainerItem.from(parent, nasResponse.dataByFilter()), mode
             )
         }

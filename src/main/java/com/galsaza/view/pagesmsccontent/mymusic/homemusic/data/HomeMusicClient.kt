@@ -6,7 +6,6 @@ import app.analytics.TrackReporter
 import veltefen.StringResources
 import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.wiimu.common.support.http.exception.ResponseFailure
-import com.zentalia.wiimu.common.utils.DeviceStore
 import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.action.lpmsdblib.bean.nas.NASLPPlayMusicList
@@ -26,6 +25,7 @@ import com.galsaza.view.pagesmsccontent.search.utils.SearchSourceConfig
 import callback.RequestCallback
 import io.objectbox.Box
 import logging.Logger2
+import utils.AppUtils2
 import java.util.Comparator
 import java.util.stream.Collectors
 
@@ -69,7 +69,7 @@ object HomeMusicClient {
 
     @JvmStatic
     private fun sortKey(server: NasServer): String {
-        return DeviceStore.toSortKey(server.friendlyName)
+        return AppUtils2.sortKey(server.friendlyName)
     }
 
     @JvmStatic
@@ -137,8 +137,8 @@ object HomeMusicClient {
         // code.
         TrackReporter.exceptionEvent(
             "NAS", "connectivity", 5001
-        ).setModel(browseClient.modelName).setCode(failure.code).setMessage(message)
-            .setPath(JsonUtils.toJson(containerItem.toPathArray())).send()
+        ).exceptionInfo(browseClient.modelName).subErrorCode(failure.code).errorDescription(message)
+            .errorPayload(JsonUtils.toJson(containerItem.toPathArray())).send()
     }
 
     /**
@@ -226,7 +226,7 @@ object HomeMusicClient {
         account.source = sourceType
         nasPlayMusicList.account = account
         ChangeAccountPopup.show(
-            from.view, nasPlayMusicList.toLPPLayMusicList(), from, 0, false, null
+            from.requireView(), nasPlayMusicList.toLPPLayMusicList(), from, 0, false, null
         )
     }
 

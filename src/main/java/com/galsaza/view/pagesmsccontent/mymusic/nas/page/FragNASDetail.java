@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import analytics.Analytics;
-import browse.BrowseAction;
+import upnp.BrowseAction;
 import k7.HeaderAdapter;
 import app.loadmore.LoadMoreListener;
 import app.playback.PlaybackManager;
@@ -541,7 +541,7 @@ public class FragNASDetail extends FragTabLocBase {
             }
 
             @Override
-            public void onBrowseResult(ArrayList contentItems) {
+            public void onItemsLoaded(ArrayList contentItems) {
                 Logger2.e("MediaServer", "FragNASDetail:ContentBrowseActionCallbackImpl receive callback size:" + (contentItems != null ? contentItems.size() : 0));
                 ThreadUtils2.runOnUiThread(this::completeRefreshOnSuccess);
                 FragNASDetail.this.loadmoreCompleted();

@@ -47,7 +47,7 @@ import logging.Logger2;
 
 import p9.ThreadUtils2;
 
-import browse.BrowseAction;
+import upnp.BrowseAction;
 
 import app.playback.PlaybackManager;
 import app.playback.StreamServiceManager;
@@ -374,7 +374,7 @@ public abstract class NasSourceUtil {
                     }
 
                     @Override
-                    public void onItemsReceived(ArrayList items) {
+                    public void onItemsLoaded(ArrayList items) {
                         Logger2.e("MediaServer", "NASSourceUtil:ContentBrowseActionCallbackImpl receive callback size:"
                                         + (items != null ? items.size() : 0));
                         onBrowseResult(mUpnpControlService, musicRemoteService, selectedItem, device, item, mContainer, mContext, extraData, allItems, items);

@@ -13,7 +13,7 @@ import utils.AppUtils2
 class BatchRequestOne(
     private val service: NasServer,
     private val containerIds: List<String>,
-    private val callback: ResultCallback<Any?>?
+    private val callback: ResultCallback<in NasResponse?>?
 ) : ResultCallback<Any?> {
     private var index = 0
 

@@ -14,10 +14,10 @@ object ContainerBrowser {
     fun browseContainerItem(
         service: NasServer,
         container: ContainerItem,
-        callback: RequestCallback<Any?>?
+        callback: RequestCallback<in NasResponse>?
     ) {
         val c = container.toContainer()
-        browseContainer(service, c, object : DeviceJsonCallback(callback) {
+        browseContainer(service, c, object : DeviceJsonCallback<NasResponse>(callback) {
             override fun onFailure(e: Throwable?) {
                 super.onFailure(e)
             }
@@ -29,10 +29,10 @@ object ContainerBrowser {
         service: NasServer,
         container: ContainerItem,
         filterItems: List<String>?,
-        callback: RequestCallback<Any?>?
+        callback: RequestCallback<in NasResponse>?
     ) {
         val c = container.toContainer()
-        browseContainerWithItems(service, c, filterItems, object : DeviceJsonCallback(callback) {
+        browseContainerWithItems(service, c, filterItems, object : DeviceJsonCallback<NasResponse>(callback) {
             override fun onFailure(e: Throwable?) {
                 super.onFailure(e)
             }
@@ -40,7 +40,7 @@ object ContainerBrowser {
     }
 
     @JvmStatic
-    fun browseContainer(service: NasServer, container: Container, callback: RequestCallback<Any?>?) {
+    fun browseContainer(service: NasServer, container: Container, callback: RequestCallback<in NasResponse>?) {
         val request = NasBrowseRequest(service, container, false, callback)
         request.start()
     }
@@ -50,7 +50,7 @@ object ContainerBrowser {
         service: NasServer,
         container: Container,
         containerIds: List<String>?,
-        callback: RequestCallback<Any?>?
+        callback: RequestCallback<in NasResponse>?
     ) {
         var filteredList: List<String>
         if (containerIds.isNullOrEmpty()) {
@@ -94,13 +94,13 @@ object ContainerBrowser {
      * Differs from browseContainer only in passing true as the request's third argument.
      */
     @JvmStatic
-    fun browseContainerDeep(service: NasServer, container: Container, callback: RequestCallback<Any?>?) {
+    fun browseContainerDeep(service: NasServer, container: Container, callback: RequestCallback<in NasResponse>?) {
         val request = NasBrowseRequest(service, container, true, callback)
         request.start()
     }
 
     @JvmStatic
-    fun searchContainer(service: NasServer, type: Int, keyword: String, callback: RequestCallback<Any?>?) {
+    fun searchContainer(service: NasServer, type: Int, keyword: String, callback: RequestCallback<in NasResponse>?) {
         // Searches always start from the server's own content item container.
         val container = service.toContentItem().container
         val request = SearchRequest(service, container, keyword, type, callback)

@@ -7,7 +7,7 @@ import org.teleal.cling.model.action.ActionInvocation
 import org.teleal.cling.model.message.UpnpResponse
 import org.teleal.cling.model.meta.Service
 import org.teleal.cling.support.model.container.Container
-import ur.BrowseAction
+import upnp.BrowseAction
 
 /**
  * The NasRequest implementation that uses UPnP Browse actions.
@@ -16,7 +16,7 @@ class NasBrowseRequest(
     service: NasServer,
     container: Container,
     requestOne: Boolean,
-    callback: RequestCallback<Any?>?
+    callback: RequestCallback<in NasResponse>?
 ) : NasRequest(service, container, requestOne, callback) {
     override fun createAction(
         server: NasServer,

@@ -20,7 +20,7 @@ abstract class NasRequest(
     private val server: NasServer,
     private val container: Container,
     requestOne: Boolean,
-    private val callback: RequestCallback<Any?>?,
+    private val callback: RequestCallback<in NasResponse>?,
 ) {
     /**
      * With no UPnP service this is null, and start() does nothing. The callback is never notified.
@@ -46,7 +46,7 @@ abstract class NasRequest(
         )
     }
 
-    protected fun handleFailure(failure: Throwable): NasRequest {
+    internal fun handleFailure(failure: Throwable): NasRequest {
         HomeMusicClient.log("NasRequest.onFailure.Exception: ${failure.message}")
 
         // If a failure comes after some items have loaded, the partial result is delivered as
@@ -62,7 +62,7 @@ abstract class NasRequest(
     /**
      * totalSize -1 means the total is unknown to the paging policy.
      */
-    protected fun onLoadMore(data: List<ContentItem>?, totalSize: Int = -1) {
+    internal fun onLoadMore(data: List<ContentItem>?, totalSize: Int = -1) {
         HomeMusicClient.log("NasRequest.onLoadMore: itemSize = ${ObjectUtils.sizeOf(data)}, totalSize = $totalSize")
         response.add(data, totalSize)
 
@@ -71,7 +71,7 @@ abstract class NasRequest(
                 // The next page is requested before progress is reported. Only a
                 // ProgressResponseCallback receives progress.
                 sendRequest(it)
-                (callback as? ProgressResponseCallback)?.onProgress(response)
+                (callback as? ProgressResponseCallback<NasResponse>)?.onProgress(response)
             }
         } else {
             finish()

@@ -49,9 +49,9 @@ class NasResponse @JvmOverloads constructor(
     }
 
     /**
-     * Header items are skipped.
+     * Containers are skipped: the first track.
      */
-    fun firstItem() = data.firstOrNull { !it.isHeader() }
+    fun firstItem() = data.firstOrNull { !it.isContainer }
 
     fun hasItem() = firstItem() != null
 

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse
 
+import com.galsaza.model.ContentItem
 import org.teleal.cling.model.action.ActionInvocation
 import org.teleal.cling.model.message.UpnpResponse
 import org.teleal.cling.model.meta.Service
@@ -18,7 +19,7 @@ internal class SearchAction(
 	startIndex, count, ""
 ) {
 	override fun handleResult(result: ArrayList<Any?>) {
-		request.onLoadMore(result)
+		request.onLoadMore(result as List<ContentItem>)
 	}
 
 	override fun failure(

@@ -4,14 +4,13 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasS
 import callback.RequestCallback
 import org.teleal.cling.support.model.container.Container
 import upnp.SearchCallback
-import utils.AppUtils2
 
 internal class SearchRequest(
 	server: NasServer,
 	container: Container,
 	private var keyword: String,
 	private var type: Int,
-	callback: RequestCallback<Any?>?,
+	callback: RequestCallback<in NasResponse>?,
 ) : NasRequest(server, container,false, callback) {
 
 	/**
@@ -58,7 +57,6 @@ internal class SearchRequest(
 		// failures.
 		val result = SearchAction(startIndex, count, this, service, containerId, criteria)
 
-		AppUtils2.checkString(this.keyword)
 		return result
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import callback.LoadingCallback
 import callback.ResultCallback
 import com.zentalia.wiimu.common.app.XFragment
 import com.zentalia.wiimu.common.support.smb.model.SMBHostEntity
@@ -113,7 +114,7 @@ class AddSharedFolderFragment : XFragment<FragmentNasSmbAddSharedFolderBinding>(
         val loadingView = loadingView
         SambaHelper.connectServer(
             smbHost,
-            object : ResultCallback<FolderPathItem>(loadingView) {
+            object : LoadingCallback<FolderPathItem>(loadingView) {
                 override fun onSuccess(data: FolderPathItem) {
                     EventBus.getDefault().post(SambaFolderHolder(data))
                     SambaHelper.reportSuccess(System.currentTimeMillis() - startTime)

@@ -13,7 +13,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.Cont
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.adapter.NasContainerAdapter
-import callback.ResultCallback
+import callback.LoadingCallback
 import utils.AppUtils2
 
 /**
@@ -58,7 +58,7 @@ abstract class NasContainerFragment @JvmOverloads constructor(
     }
 
     private fun loadItemList(nasServer: NasServer, containerItem: ContainerItem) {
-        val cb = object : ResultCallback<NasResponse>(loadingView) {
+        val cb = object : LoadingCallback<NasResponse>(loadingView) {
             private fun updateList(parent: ContainerItem, res: NasResponse) {
                 adapter.setList(ContainerItem.from(parent, res.dataByFilter()))
             }

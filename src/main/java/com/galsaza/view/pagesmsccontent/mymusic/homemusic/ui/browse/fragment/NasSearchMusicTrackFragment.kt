@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment
 
 import app.ui.EmptyViewFactory
-import callback.ResultCallback
+import callback.LoadingCallback
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.zentalia.wiimu.common.widget.CustomEmptyView
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerBrowser
@@ -51,7 +51,7 @@ class NasSearchMusicTrackFragment @JvmOverloads constructor(
                     c,
                     5,
                     keyword!!,
-                    object : ResultCallback<NasResponse>(getLoadingView()) {
+                    object : LoadingCallback<NasResponse>(getLoadingView()) {
                         override fun onSuccess(data: NasResponse) {
                             handleResponse(data)
                         }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment
 
-import com.zentalia.wiimu.common.utils.DeviceStore
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
+import pinyin.PinyinUtils
 
 /**
  * Only ContainerItem elements may be compared; any other type throws ClassCastException. Titles
@@ -10,8 +10,8 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.Cont
 class TitleComparator : Comparator<Any> {
     override fun compare(o: Any, o1: Any): Int {
         return compareValues(
-            DeviceStore.toPinyin((o as ContainerItem).title),
-            DeviceStore.toPinyin((o1 as ContainerItem).title)
+            PinyinUtils.toPinyin((o as ContainerItem).title),
+            PinyinUtils.toPinyin((o1 as ContainerItem).title)
         )
     }
 }

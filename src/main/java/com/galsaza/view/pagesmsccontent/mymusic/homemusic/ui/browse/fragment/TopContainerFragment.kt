@@ -6,7 +6,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerB
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
-import callback.ResultCallback
+import callback.LoadingCallback
 import utils.AppUtils2
 
 /**
@@ -47,7 +47,7 @@ class TopContainerFragment : NasContainerFragment {
         // empty.
         if (getNasServer() != null && getParentContainer() != null) {
             ContainerBrowser.browseContainerItem(getNasServer(), getParentContainer(),
-                callback = object : ResultCallback<NasResponse>(loadingView) {
+                callback = object : LoadingCallback<NasResponse>(loadingView) {
                     override fun onSuccess(data: NasResponse) {
                         // The adapter is updated on the UI thread, whichever thread the callback
                         // runs on.

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.index.fragment
 
 import android.annotation.SuppressLint
-import callback.ResultCallback
+import callback.LoadingCallback
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
@@ -51,7 +51,7 @@ class AdvanceTabFolderFragment @JvmOverloads constructor(
         val realServer = realServer ?: return
         val item = IndexClient.foldersNoBookmarkItem
         browseContainerItem(realServer, item,
-            object : ResultCallback<NasResponse>(loadingView) {
+            object : LoadingCallback<NasResponse>(loadingView) {
 
                 override fun onSuccess(data: NasResponse) {
                     handleResponse(data)
