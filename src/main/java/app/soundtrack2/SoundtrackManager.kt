@@ -118,7 +118,7 @@ object SoundtrackManager {
         val helper =
             WAApplication.instance.getOrCreateServiceProvider(soundtrackDeviceItem?.device)
         if (helper != null) {
-            helper.loginUser(
+            helper.loginService(
                 "Soundtrack",
                 "",
                 "",
@@ -196,7 +196,7 @@ object SoundtrackManager {
         AuthLauncher.launch(activity, url)
     }
 
-    class UserInfoCallback(private val callback: lp.callback.StringCallback?) : ResultCallback {
+    class UserInfoCallback(private val callback: lp.callback.StringCallback?) : ResultCallback<Map<*, *>> {
         override fun onFailure(e: Throwable?) {
             Logger2.log("Soundtrack", "getUserInfo  onFailure: ${e?.localizedMessage}")
             callback?.onFailure(Exception(e?.localizedMessage))
@@ -243,7 +243,7 @@ object SoundtrackManager {
     class UpnpLoginCallback(
         private val item: SoundtrackDeviceItem?,
         private val callback: BooleanCallback?,
-    ) : ResultCallback {
+    ) : ResultCallback<Map<*, *>> {
         override fun onFailure(e: Throwable?) {
             e?.printStackTrace()
             LogUtils.log("Soundtrack", "UPNP Login error : ${e?.message}")

@@ -257,8 +257,8 @@ public class UpnpDeviceManager {
     }
 
 
-    public List getMasterDeviceItems() {
-        List list = new ArrayList();
+    public List<DeviceItem> getMasterDeviceItems() {
+        List<DeviceItem> list = new ArrayList<>();
         lock.lock();
         try {
             Iterator<DeviceItem> iter = deviceItems.values().iterator();

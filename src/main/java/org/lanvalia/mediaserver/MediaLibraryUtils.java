@@ -266,7 +266,7 @@ public abstract class MediaLibraryUtils {
         return flag;
     }
 
-    public static Collection listAudioItems(MusicSplitPageItem musicSplitPageItem) {
+    public static List<AlbumInfo> listAudioItems(MusicSplitPageItem musicSplitPageItem) {
         List<AlbumInfo> list= new ArrayList<AlbumInfo>();
         AudioSettings albumData = MediaItemRegistry.getRoot();
         Container authors = new Container("2", "0", "Audios", "GNaP MediaServer", new DIDLObject.Class("object.container"), 0);

@@ -18,9 +18,9 @@ import java.util.concurrent.ConcurrentHashMap
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 import org.lanvalia.mediaserver.MediaLibraryUtils
 import org.lanvalia.mediaserver.MusicSplitPageItem
-import pinyin.PinyinConverter
+import pinyin.PinyinUtils
 import search.SearchItem2
-import search.SearchResult
+import search.SearchResult2
 
 /**
  *- 本地音乐搜索, 关键字对应匹配的专辑、演唱者、歌曲名
@@ -42,7 +42,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
         }
     }
 
-    private fun buildSearchResult(searchItem: SearchItem2): SearchResult {
+    private fun buildSearchResult(searchItem: SearchItem2): SearchResult2 {
         val searchType = searchItem.type
 
         var resultAlbumList: List<AlbumInfo>? = null
@@ -62,10 +62,10 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
             }
         }
 
-        val resultPlayList = LocalAlbumMapper.instance.toPlayMusicList(searchItem, resultAlbumList)
-        return SearchResult().apply {
-            sourceName = SourceConstants.localMusic
-            playList = resultPlayList
+        val resultPlayList = LocalAlbumMapper.toMusicList(searchItem, resultAlbumList)
+        return SearchResult2().apply {
+            source = SourceConstants.localMusic
+            musicList = resultPlayList
         }
     }
 
@@ -180,7 +180,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
         }
 
         localKeys.filter { !pinyinCache.contains(it) }.forEach {
-            val pinyinStr = PinyinConverter.toPinyin(it, "")
+            val pinyinStr = PinyinUtils.toPinyinWithSeparator(it, "")
             val pinyin = pinyinStr
                 .toUpperCase(locale)
             pinyinCache[it] = pinyin
@@ -224,7 +224,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
                 // A negative isPlay plays only the first card from index 0. Otherwise the whole
                 // list plays from isPlay; for example, 3 starts at the fourth track.
                 val activeIndex = if (isPlay >= 0) isPlay else 0
-                val albumInfoList = if (isPlay < 0) listOf(LocalAlbumMapper.instance.toAlbumInfo(albumInfo)) else LocalAlbumMapper.instance.toAlbumInfoList(playList)
+                val albumInfoList = if (isPlay < 0) listOf(LocalAlbumMapper.toAlbumInfo(albumInfo)) else LocalAlbumMapper.toAlbumInfoList(playList)
                 PlaybackQueueHelper.playSourceList(pageSource, albumInfoList, activeIndex)
             }
             // artist

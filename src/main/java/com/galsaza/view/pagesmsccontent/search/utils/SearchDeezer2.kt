@@ -31,12 +31,12 @@ object SearchDeezer2:SearchSource() {
         resultCache[userId] = mutableMapOf(key to oldResult)
     }
 
-    private fun emitResult(result: LPPlayMusicList?, emitter: FlowableEmitter<MutableList<SearchItem>>) {
+    private fun emitResult(result: LPPlayMusicList?, emitter: FlowableEmitter<List<SearchItem>>) {
         if (emitter.isCancelled) return
         helper.emitResults("deezer2", helper.toSearchItems("deezer2", helper.searchType, result), emitter)
     }
 
-    private fun fetchNextPage(emitter: FlowableEmitter<MutableList<SearchItem>>) {
+    private fun fetchNextPage(emitter: FlowableEmitter<List<SearchItem>>) {
         val result=getResult(helper.searchKey)
         val header=result?.getResultWithType(helper.searchType)?.getHeader()
         // A non-empty next link means another page exists; a Deezer header with no link means the
@@ -107,16 +107,16 @@ object SearchDeezer2:SearchSource() {
      */
     fun getResult(key:String?) = (resultCache[userId] as? MutableMap<String,UnifiedSearchResult>)?.get(key)
 
-    fun createFlowable(pageNo:Int): Flowable<MutableList<SearchItem>> {
+    fun createFlowable(pageNo:Int): Flowable<List<SearchItem>> {
         // pageNo seeds the loaded-item count that requestPage checks against 0.
         genreType=pageNo
-        return Flowable.create<MutableList<SearchItem>>({
+        return Flowable.create<List<SearchItem>>({
             fetchNextPage(it)
 
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun search(emitter: FlowableEmitter<MutableList<SearchItem>>) {
+    fun search(emitter: FlowableEmitter<List<SearchItem>>) {
         if(LocalMusicHelper.isSourceDisabled("Deezer2", null))return
         // A disabled source or a missing user id returns without emitting anything.
         if(!loadUserId("Deezer2"))return

@@ -13,7 +13,7 @@ object SearchPandora:SearchSource() {
 
     private val resultCache = mutableMapOf<String,Any>()
 
-    private fun emitResult(result: LPPlayMusicList?, emitter: FlowableEmitter<MutableList<SearchItem>>) {
+    private fun emitResult(result: LPPlayMusicList?, emitter: FlowableEmitter<List<SearchItem>>) {
         // A cancelled subscriber gets nothing.
         if (emitter.isCancelled) return
         helper.emitResults("Pandora", helper.toSearchItems("Pandora", helper.searchType, result), emitter)
@@ -39,7 +39,7 @@ object SearchPandora:SearchSource() {
      */
     fun getResult(key:String?) = (resultCache[userId] as? MutableMap<String, UnifiedSearchResult>)?.get(key)
 
-    fun search(emitter: FlowableEmitter<MutableList<SearchItem>>) {
+    fun search(emitter: FlowableEmitter<List<SearchItem>>) {
         if(LocalMusicHelper.isSourceDisabled("Pandora2", null))return
         // A disabled source or a missing user id returns without emitting anything.
         if(!loadUserId("Pandora2"))return

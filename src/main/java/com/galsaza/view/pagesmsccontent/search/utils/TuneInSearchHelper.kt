@@ -40,12 +40,12 @@ object TuneInSearchHelper : SearchSource() {
         val unifiedResult = existing ?: UnifiedSearchResult()
 
         // 将 TuneIn 结果保存到对应字段
-        unifiedResult.artists = result?.artist
+        unifiedResult.setResultWithType(3, result?.artist)
         // One TuneIn response fills all four typed lists. Switching searchType for the same key is
         // then answered from the cache. A null result stores nulls.
-        unifiedResult.stations = result?.station
-        unifiedResult.shows = result?.show
-        unifiedResult.episodes = result?.episode
+        unifiedResult.setResultWithType(4, result?.station)
+        unifiedResult.setResultWithType(7, result?.show)
+        unifiedResult.setResultWithType(8, result?.episode)
 
         // This replaces the user's whole inner map, so only the latest key is kept. After
         // searching "jazz" and then "rock", "jazz" is no longer cached.

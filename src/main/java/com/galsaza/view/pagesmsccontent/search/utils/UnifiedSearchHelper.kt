@@ -29,7 +29,7 @@ object UnifiedSearchHelper : SearchSource() {
         // presetName is null for a source without an alias and is passed through unchanged. The
         // request starts on an io thread, where createSearchFlowable subscribes. BUFFER keeps
         // every page until the main thread consumes it.
-        UnifiedSearchManager.instance.search(presetName, searchType, LoadMoreCallback(source, emitter))
+        UnifiedSearchManager.search(presetName, searchType, LoadMoreCallback(source, emitter))
     }
 
     /**
@@ -81,10 +81,10 @@ object UnifiedSearchHelper : SearchSource() {
         val searchKey = helper.searchKey
         val searchType = helper.searchType
         // Results are bound to the device selected at call time, through its uuid.
-        val searchItem = SearchItem2(searchKey, searchType, helper.currentDevice.uuid)
+        val searchItem = SearchItem2(searchKey, searchType, helper.getCurrentDevice().uuid)
 
         // 请求所有来源
-        UnifiedSearchManager.instance.searchAll(searchItem, StartSearchCallback(emitter))
+        UnifiedSearchManager.searchAll(searchItem, StartSearchCallback(emitter))
     }
 
     /**

@@ -40,7 +40,7 @@ class FragSearchAllResult : SearchBaseFragment(R.layout.frag_search_all_result) 
     private val sources = arrayOf("Tidal", "sound_cloud", "Spotify", "deezer", "deezer2", "veltabex", "jalsaLin")
 
     private fun setupLoadMore() {
-        val searchSource = vm.searchSource
+        val searchSource = viewModel.searchSource
         // Sources not listed get no footer or listener, and loadMore stays unassigned, so
         // subscribeLoadMore must only run from the listener set below.
         if (searchSource !in sources) {
@@ -67,21 +67,21 @@ class FragSearchAllResult : SearchBaseFragment(R.layout.frag_search_all_result) 
     override fun loadData() {
         backButton?.setOnClickListener { popFragment() }
         adapter.setOnItemChildClickListener { _: BaseQuickAdapter<*, *>, _, position ->
-            _playMusic(adapter.getItem(position), position)
+            playSearchItem(adapter.getItem(position), position)
         }
         adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _, position ->
             val bean = adapter.getItem(position)
             // "See more" rows are kept out of search history and get no play index.
             if (!bean.isSeeMore) {
                 bean.playIndex = position
-                vm.addIntoSearchHistory(bean.covert2LPPlayMusicList())
+                viewModel.addIntoSearchHistory(bean.covert2LPPlayMusicList())
             }
-            doItemClick(bean, position)
+            openSearchItem(bean, position)
         }
     }
 
     override fun refreshResults() {
-        refreshAdapter(adapter)
+        postAdapterRefresh(adapter)
     }
 
 
@@ -91,8 +91,8 @@ class FragSearchAllResult : SearchBaseFragment(R.layout.frag_search_all_result) 
         recyclerView = rootView?.findViewById(R.id.recyclerView)
         backButton = rootView?.findViewById(R.id.iv_back)
 
-        titleView?.text = vm.getSourceTitle()
-        val data = vm.allSearchResult
+        titleView?.text = viewModel.getSourceTitle()
+        val data = viewModel.getAllSearchResult()
 
         adapter = SearchResultAdapter(mutableListOf())
         adapter.setList(data)

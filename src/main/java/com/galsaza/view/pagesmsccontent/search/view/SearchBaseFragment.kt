@@ -370,7 +370,7 @@ abstract class SearchBaseFragment(
                     list = listOf(lpPlayItem)
                 }
                 val albumInfoList =
-                    LocalAlbumMapper.instance.toAlbumInfoList(playMusicList)
+                    LocalAlbumMapper.toAlbumInfoList(playMusicList)
                 setAlbumInfos(albumInfoList, 0)
                 setWiiMFavorite(true)
                 setDelOption(false)

@@ -96,7 +96,7 @@ class SearchHistoryFragment : SearchBaseFragment(R.layout.frag_search_history) {
         }
         // Posting the stored history runs the observer once, filling the list and the footer on
         // first display.
-        viewModel.historyList.postValue(viewModel.searchHistory)
+        viewModel.historyList.postValue(viewModel.getSearchHistory())
     }
 
     override fun onResume() {
@@ -110,7 +110,7 @@ class SearchHistoryFragment : SearchBaseFragment(R.layout.frag_search_history) {
                 // Type 9 or 10 reloads history from the view model. Type 7 only rebinds the rows,
                 // and other types are ignored.
                 9, 10 -> {
-                    viewModel.historyList.postValue(viewModel.searchHistory)
+                    viewModel.historyList.postValue(viewModel.getSearchHistory())
                 }
 
                 7 -> {

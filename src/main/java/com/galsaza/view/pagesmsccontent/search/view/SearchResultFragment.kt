@@ -25,7 +25,7 @@ class SearchResultFragment : SearchBaseFragment(R.layout.frag_search_result) {
     override fun loadData() {} // 保持空实现
 
     override fun refreshResults() {
-        refreshAdapter(resultAdapter)
+        postAdapterRefresh(resultAdapter)
     }
 
     override fun initView() {
@@ -41,7 +41,7 @@ class SearchResultFragment : SearchBaseFragment(R.layout.frag_search_result) {
             if (data.isHeader) {
                 // Header rows must carry headerType, or this throws.
                 viewModel.searchSource = data.headerType!!
-                viewModel.setNasCacheResult(data.nasCacheResult)
+                viewModel.nasCacheResult = data.nasCacheResult
                 FragmentNavigator.replaceFragment(FragmentNavigator.findRootFragment(this), FragSearchAllResult(), true)
             } else {
                 // Plays with the index counted inside this header's section, not the adapter
@@ -55,14 +55,14 @@ class SearchResultFragment : SearchBaseFragment(R.layout.frag_search_result) {
             if (data.isHeader) return@setOnItemClickListener
             // Song searches use the index within the section. Other searches use the raw adapter
             // position.
-            val realIndex = if (viewModel.isSearchSong) countItemsSinceHeader(position) else position
+            val realIndex = if (viewModel.isSearchSong()) countItemsSinceHeader(position) else position
             data.playIndex = realIndex
             // "See more" rows are not stored in the search history.
             if (!data.isSeeMore) {
                 // 添加至搜索历史
                 viewModel.addIntoSearchHistory(data.covert2LPPlayMusicList())
             }
-            playItem(data, realIndex)
+            openSearchItem(data, realIndex)
         }
 
         recyclerView?.apply {
@@ -104,7 +104,7 @@ class SearchResultFragment : SearchBaseFragment(R.layout.frag_search_result) {
         swipeRefreshLayout?.isRefreshing = true
         // Hides "no result" while sources are still arriving. It is restored 3200 ms after the
         // latest emission.
-        resultAdapter.setUseEmpty(false)
+        resultAdapter.isUseEmpty = false
         resultAdapter.setList(ArrayList())
         // Drops subscriptions from the previous search so stale results cannot be inserted into
         // the new list.
@@ -128,7 +128,7 @@ class SearchResultFragment : SearchBaseFragment(R.layout.frag_search_result) {
                 }, delayTime)
                 // 恢复空视图显示
                 handler.postDelayed({
-                    resultAdapter.setUseEmpty(true)
+                    resultAdapter.isUseEmpty = true
                     resultAdapter.notifyDataSetChanged()
                 }, 3200L)
             })
