@@ -44,6 +44,12 @@ public final class DeviceCacheUtil {
         return json == null ? null : new Gson().fromJson(json, AmazonUserInfo.class);
     }
 
+    public static void saveAmazonUserInfo(String uuid, AmazonUserInfo info) {
+        if (uuid != null && info != null) {
+            store().put(KEY_AMAZON_USER + uuid, new Gson().toJson(info));
+        }
+    }
+
     public static void clearUserData(String uuid) {
         if (uuid != null) {
             store().remove(KEY_AMAZON_USER + uuid);

@@ -156,6 +156,16 @@ public final class PlaylistPlayer {
         return build(source, playList.getList(), -1);
     }
 
+    /** A music list of any service: its tracks under its header, from the account's source. */
+    public static String buildMusicListContext(LPPlayMusicList playList, int index) {
+        String sourceName = playList.getAccount() != null ? playList.getAccount().getSource()
+                : playList.getHeader() != null ? playList.getHeader().getMediaSource() : null;
+        SourceItemBase source = fromHeader(playList.getHeader(), sourceName);
+        if (playList.getHeader() != null) source.requestQuality = playList.getHeader().getRequestQuality();
+        if (playList.getAccount() != null) source.userID = playList.getAccount().getUserId();
+        return build(source, playList.getList(), index);
+    }
+
     // ---- tracks the source item carries (albumInfos), or none ----
 
     public static String buildQueueContext(SourceItemBase source) {

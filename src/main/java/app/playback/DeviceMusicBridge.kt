@@ -15,7 +15,7 @@ import com.galsaza.utils.device.IPUtils
 import app.resources3.ResourceUtils
 import app.soundcloud.SoundCloudHelper
 import tidal.TidalHelper
-import prime.PrimeHelper
+import amazonmusic.AmazonMusicHelper
 import tunein.TuneInHelper
 import pandora.PandoraHelper
 import ixsavex.IxsaVexHelper
@@ -189,7 +189,7 @@ class DeviceMusicBridge : MusicBridge {
         if (source.equals("Tidal", true)) {
             TidalHelper.getUserInfo(dev, callback)
         } else if (source.equals("Prime", true)) {
-            PrimeHelper.fetchUserInfo(dev, callback)
+            AmazonMusicHelper.fetchUserInfo(dev, callback)
         } else if (source.equals("newTuneIn", true)) {
             TuneInHelper.fetchUserInfo(dev, callback)
         } else if (source.equals("SoundCloud", true)) {
@@ -247,7 +247,7 @@ class DeviceMusicBridge : MusicBridge {
             if (service != null) {
                 // A missing or empty "Result" is routed to onFailure, so the callback gets onError
                 // with "null result".
-                service.sendCommand(key, object : ResultCallback<Map<*, *>?> {
+                service.logout(key, object : ResultCallback<Map<*, *>?> {
                     override fun onSuccess(map: Map<*, *>?) {
                         val result = map?.get("Result")?.toString()
                         if (result?.isNotEmpty() == true) {
@@ -327,7 +327,7 @@ class DeviceMusicBridge : MusicBridge {
             if (service != null) {
                 // Login data is decrypted with the device's short uuid before it is sent.
                 val rawData = data.decrypt(dev.shortUuid(), AppContext.context)
-                service.loginDevice(rawData, object : ResultCallback<Map<*, *>?> {
+                service.deviceLogin(rawData, object : ResultCallback<Map<*, *>?> {
                     override fun onSuccess(map: Map<*, *>?) {
                         val result = map?.get("Result")?.toString()
                         if (result?.isNotEmpty() == true) {

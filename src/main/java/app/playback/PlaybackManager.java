@@ -19,6 +19,13 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import callback.ResultCallback;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.DeviceService;
+import login.LoginListener;
+import ui.moremusic.MoreMusicPopup;
 
 import v4.AppContext;
 
@@ -144,13 +151,13 @@ public class PlaybackManager {
     }
 
     /** The list cut into consecutive pieces of at most size items. */
-    public List<List> splitList(List list, int size) {
-        List<List> out = new ArrayList<>();
+    public <T> List<List<T>> splitList(List<T> list, int size) {
+        List<List<T>> out = new ArrayList<>();
         if (list == null || size <= 0) {
             return out;
         }
         for (int i = 0; i < list.size(); i += size) {
-            out.add(new ArrayList(list.subList(i, Math.min(i + size, list.size()))));
+            out.add(new ArrayList<>(list.subList(i, Math.min(i + size, list.size()))));
         }
         return out;
     }
@@ -218,6 +225,24 @@ public class PlaybackManager {
         playMusicList(null, list);
     }
 
+    /**
+     * Adds the queue contexts, in order, at the end of the current queue of the current device;
+     * an index above 0 then plays that track of the current queue.
+     */
+    public void playFromList(Activity activity, List<String> contexts, int index) {
+        DeviceService service = WAApplication.instance.getServerProvider();
+        if (service == null || contexts == null) return;
+        for (String context : contexts) {
+            if (context != null) service.appendTracks(context, null);
+        }
+        if (index > 0) service.playQueue("CurrentQueue", index);
+    }
+
+    /** The "more" menu of a music list. */
+    public void openMusicList(Fragment fragment, LPPlayMusicList list) {
+        MoreMusicPopup.showMoreMenu(list, null, fragment);
+    }
+
     // ---- the same, called from a page ----
 
     public void play(Fragment fragment, LPPlayMusicList list) {
@@ -242,6 +267,37 @@ public class PlaybackManager {
     }
 
     // ---- accounts and favourites ----
+
+    /** Whether the current device carries the stream service. */
+    public boolean isServiceEnabled(String source) {
+        DeviceItem device = WAApplication.instance.currentDevice;
+        return device != null && device.getServicesCapability() != null
+                && device.getServicesCapability().getStreamServiceVersion(source) != null;
+    }
+
+    /**
+     * Logs the current device in to the account's service with its user name and password; token
+     * is the code or token a web login gave, if any.
+     */
+    public void login(LPAccount account, String token, LoginListener listener) {
+        DeviceService service = WAApplication.instance.getServerProvider();
+        if (service == null) {
+            if (listener != null) listener.onError(new Exception("null service provider"));
+            return;
+        }
+        service.loginService(account.getSource(), account.getUserName(), account.getUserPassword(), token,
+                new ResultCallback<Map>() {
+                    @Override
+                    public void onSuccess(Map result) {
+                        if (listener != null) listener.onSuccess();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        if (listener != null) listener.onError(new Exception(error));
+                    }
+                });
+    }
 
     /** Following a station needs a TuneIn sign-in. */
     public boolean isFollowEnabled() {

@@ -78,7 +78,7 @@ import pandora.PandoraHelper
 import pandora.service.AccountStore
 import pandora2service.Pandora2Helper
 import app.playmore.PlayQueueManager
-import prime.PrimeHelper
+import amazonmusic.AmazonMusicHelper
 import cache.DeviceCacheUtil
 import app.resources2.AppDatabase
 import app.veltabex.AuthUrlBuilder
@@ -169,7 +169,7 @@ object StreamServiceManager {
                 ElmeTecService.loadStreamInfo(oDeviceItem, false, null)
             }
             "Prime" -> {
-                PrimeHelper.fetchUserInfo(oDeviceItem, null)
+                AmazonMusicHelper.fetchUserInfo(oDeviceItem, null)
             }
             "IxsaVex" -> {
                 IxsaVexHelper.fetchUserInfo(oDeviceItem, false, null)
@@ -389,7 +389,7 @@ object StreamServiceManager {
                         notifyType = LPNotificationType.MUSIC_SOURCE_ACCOUNT_LOGOUT
                         // The DLNA helper's account is cleared even when Prime is disabled. The
                         // local cache and the notification only happen when it is enabled.
-                        DlnaServiceProviderPool.getInstance().getDlnaHelper(devUuid)?.clearAccount()
+                        DlnaServiceProviderPool.getInstance().getDlnaHelper(devUuid)?.logout("Prime", null)
                         if (AppConfig.enablePrime) {
                             DeviceCacheUtil.clearUserData(oDeviceItem.devStatus?.uuid)
                             accountStatusInfo = AppDatabase.getInstance().getAccount()
@@ -865,7 +865,7 @@ object StreamServiceManager {
                         }
                     } else {
                         var primeMusicService = DlnaServiceProviderPool.getInstance().getDlnaHelper(devUuid)
-                        primeMusicService?.clearAccount()
+                        primeMusicService?.logout("Prime", null)
                         if (AppConfig.enablePrime) {
                             DeviceCacheUtil.clearUserData(oDeviceItem.devStatus?.uuid)
                             obj = AppDatabase.getInstance().getAccount()
@@ -914,7 +914,7 @@ object StreamServiceManager {
 
     fun onDeviceReady(oDeviceItem: DeviceItem?) {
         // Posted before any account work starts.
-        NotificationCenter.getInstance().post(LPMSNotification.builder().setType(10).build())
+        NotificationCenter.getInstance().post(LPMSNotification.builder().type(10).build())
         AlexaAccountService.refreshAccount(oDeviceItem, null)
         // isBasicInfoEnabled always returns false, so this always falls through to a full refresh.
         if (isBasicInfoEnabled(oDeviceItem)) {
@@ -933,11 +933,11 @@ object StreamServiceManager {
                                 Logger2.info("LPMDPKit", "getBasicUserInfo: result = $result")
                                 var basicUserInfo = JsonUtils.fromJson(result.toString(), BasicUserInfo::class.java)
                                 if (basicUserInfo != null) {
-                                    basicUserInfo.getStreamServices()?.let {
+                                    basicUserInfo.streamServices?.let {
                                         for (info in it) {
                                             // Services reported as not logged in have local data
                                             // cleared; the rest are refreshed individually.
-                                            if (info.isNotLogin()) logoutService(oDeviceItem, info.getId()) else refreshService(oDeviceItem, info.getId())
+                                            if (info.isNotLogin()) logoutService(oDeviceItem, info.id) else refreshService(oDeviceItem, info.id)
                                         }
                                     }
                                     return
@@ -972,8 +972,8 @@ object StreamServiceManager {
 
             override fun onSuccess(arg0: Any?) {
                 if (arg0 is ApiResponse) {
-                    Logger2.info("LPMDPKit", "getStreamServiceConfig result = ${arg0.data}")
-                    ResultCallback?.onSuccess(arg0.data)
+                    Logger2.info("LPMDPKit", "getStreamServiceConfig result = ${arg0.body}")
+                    ResultCallback?.onSuccess(arg0.body)
                     return
                 }
                 // Any success value that is not an ApiResponse is reported as an error.
@@ -1008,8 +1008,8 @@ object StreamServiceManager {
 
             override fun onSuccess(arg0: Any?) {
                 if (arg0 is ApiResponse) {
-                    Logger2.info("LPMDPKit", "setStreamServiceConfig result = ${arg0.data}")
-                    ResultCallback?.onSuccess(arg0.data)
+                    Logger2.info("LPMDPKit", "setStreamServiceConfig result = ${arg0.body}")
+                    ResultCallback?.onSuccess(arg0.body)
                     return
                 }
                 onFailure(Exception(arg0?.toString()))
@@ -1029,7 +1029,7 @@ object StreamServiceManager {
                             override fun onSuccess(result: Map<*, *>?) {
                                 var uuid = oDeviceItem?.devStatus?.uuid
                                 TuneInTokenManager.clearUserInfo(uuid)
-                                ResultCallback?.onSuccess()
+                                ResultCallback?.onSuccess(null)
                             }
                             override fun onFailure(error: Throwable?) {
                                 ResultCallback?.onError(Exception(error))
@@ -1054,7 +1054,7 @@ object StreamServiceManager {
                 pService.logout("Pandora", object : ResultCallback<Map<*, *>?> {
                     override fun onSuccess(result: Map<*, *>?) {
                         PandoraAccountStore.clearUserInfo()
-                        ResultCallback?.onSuccess()
+                        ResultCallback?.onSuccess(null)
                     }
 
                     override fun onFailure(error: Throwable?) {
@@ -1095,7 +1095,7 @@ object StreamServiceManager {
                         } else if ("Pandora2".equals(source)) {
                             AccountStore.clearUserInfo(oDeviceItem?.devStatus?.uuid)
                         }
-                        ResultCallback?.onSuccess()
+                        ResultCallback?.onSuccess(null)
                     }
 
                     override fun onFailure(error: Throwable?) {

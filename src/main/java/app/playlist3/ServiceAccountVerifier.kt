@@ -307,7 +307,7 @@ class ServiceAccountVerifier(
     }
 
     private fun verifyPrime() {
-        AmazonMusicHelper.checkLogin(device, object : StringCallback {
+        AmazonMusicHelper.fetchUserInfo(device, object : StringCallback {
             override fun onFailure(e: Exception?) {
                 failedServices.add("Prime")
                 onAllChecked()

@@ -36,6 +36,13 @@ public abstract class AccountStore {
                 : JsonUtils.fromJson(preferences().getString(KEY_USER + uuid, null), PandoraUserInfo.class);
     }
 
+    /** The speaker's signed-in user, kept under its uuid. */
+    public static void saveUserInfo(PandoraUserInfo userInfo) {
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getUUID())) {
+            preferences().edit().putString(KEY_USER + userInfo.getUUID(), JsonUtils.toJson(userInfo)).apply();
+        }
+    }
+
     public static void clearUserInfo(String uuid) {
         if (!TextUtils.isEmpty(uuid)) {
             preferences().edit().remove(KEY_USER + uuid).apply();

@@ -518,6 +518,16 @@ public class DeviceService {
         createQueue(playListXml, callback);
     }
 
+    /** Makes the queue of the list's context and plays it from the list's start track. */
+    public void pushMediaData(com.zentalia.lpmdpkit.bean.LPPlayMediaData data) {
+        playWithCallback(data.getPlayData(), null, data.getQueueName(), data.getIndex(), null);
+    }
+
+    /** Adds the tracks of the context at the end of the current queue. */
+    public void appendTracks(String queueContext, ResultCallback callback) {
+        invoke(QUEUE, "AppendTracksInQueue", callback, "QueueContext", queueContext);
+    }
+
     public void deleteQueue(String queueName, ResultCallback callback) {
         invoke(QUEUE, "DeleteQueue", callback, "QueueName", queueName);
     }
@@ -746,6 +756,15 @@ public class DeviceService {
     /** The login state of every music service on the device: "Result" holds them as JSON. */
     public void loadBasicUserInfo(ResultCallback callback) {
         invoke(QUEUE, "GetBasicUserInfo", callback);
+    }
+
+    /** A service's request to the device: its login data when writeData is set, else its user info. */
+    public void sendDeviceRequest(String source, boolean writeData, String data, ResultCallback callback) {
+        if (writeData) {
+            deviceLogin(source, "", data, callback);
+        } else {
+            getUserInfo(source, callback);
+        }
     }
 
     public void logout(String source, ResultCallback callback) {

@@ -139,7 +139,7 @@ public class LPMSIxsaVexManager {
                 // 401 时重新登录一次后重试
                 if (response.statusCode == 401 && !isLogin) {
                     LogUtils.log("LPMSIxsaVex", "getData error : code = " + response.statusCode + " result = " + response.bodyText);
-                    IxsaVexAccount.retryLogin(new LoginRetryCallback());
+                    IxsaVexAccountStore.retryLogin(new LoginRetryCallback());
                     return;
                 }
                 // Reached for any other status, and for a successful status with an empty body.
@@ -198,7 +198,7 @@ public class LPMSIxsaVexManager {
         // user info.
         LPAccount account = new LPAccount();
         account.setSource("IxsaVex");
-        IxsaVexUserInfo userInfo = IxsaVexAccount.getUserInfo();
+        IxsaVexUserInfo userInfo = IxsaVexAccountStore.getUserInfo();
         if (userInfo != null) {
             account.setToken(userInfo.getAccessToken());
             account.setUserName(userInfo.getUserName());

@@ -348,7 +348,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private void loadPrimeMusic(final int position) {
         showLoadingView();
-        AmazonMusicHelper.instance.getUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
+        AmazonMusicHelper.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
             @Override
             public void onProgress(String s) {
                 dismissLoadingView();
@@ -411,7 +411,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private void loadPandora(final int position) {
         showLoadingView();
-        PandoraHelper.instance.getUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
+        PandoraHelper.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
 
             @Override
             public void onProgress(String s) {

@@ -2185,7 +2185,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openAmazonMusic(int pos, MenuSlideItem menuItem) {
         showLoadingView();
-        AmazonMusicHelper.INSTANCE.login(WAApplication.instance.currentDevice, new StringCallback() {
+        AmazonMusicHelper.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();
@@ -2310,7 +2310,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
     private void openIxsaVex(int pos, MenuSlideItem menuItem) {
         showLoadingView();
-        IxsaVexHelper.INSTANCE.loadAccount(WAApplication.instance.currentDevice, false, new StringCallback() {
+        IxsaVexHelper.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, false, new StringCallback() {
             @Override
             public void onSuccess(String value) {
                 dismissLoadingView();

@@ -20,6 +20,7 @@ public class LPPlayHeader {
     private LPPlayItem fatherItem;
     private String requestQuality;
     private boolean searchType;
+    private StreamServicesCapability streamCapability;
 
     public String getHeadId() {
         return headId;
@@ -128,5 +129,10 @@ public class LPPlayHeader {
 
     public LPPlayHeader cloneHeader() {
         return JsonUtils.fromJson(JsonUtils.toJson(this), getClass());
+    }
+
+    /** The stream services of the speaker the list is played on. */
+    public void setStreamCapability(StreamServicesCapability streamCapability) {
+        this.streamCapability = streamCapability;
     }
 }
