@@ -179,5 +179,17 @@ class JsonUtils {
         @JvmStatic
         var instance = JsonUtils()
             private set
+
+        /** A JSON array as a list of c; null when it does not parse. */
+        @JvmStatic
+        fun <T> fromJsonList(json: String?, c: Class<T>): List<T>? {
+            if (json.isNullOrEmpty()) return null
+            return try {
+                GsonBuilder().create().fromJson<List<T>>(json, com.google.gson.reflect.TypeToken.getParameterized(List::class.java, c).type)
+            } catch (e: Exception) {
+                Log.e("GsonCore", e.toString())
+                null
+            }
+        }
     }
 }

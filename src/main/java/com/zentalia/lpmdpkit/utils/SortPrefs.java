@@ -54,6 +54,11 @@ public abstract class SortPrefs {
         putString(sp, key, value);
     }
 
+    /** Keeps the object as its JSON. */
+    public static void save(SharedPreferences sp, String key, Object value) {
+        putString(sp, key, new com.google.gson.Gson().toJson(value));
+    }
+
     public static void putInt(SharedPreferences sp, String key, int value) {
         if (sp != null) sp.edit().putInt(key, value).apply();
     }

@@ -15,6 +15,8 @@ class CloudRCConfig {
         var minimal_version: String? = null
         var measured: Measured? = null
         var room_correction: RoomCorrection? = null
+        var room_correction_l: RoomCorrection? = null
+        var room_correction_r: RoomCorrection? = null
     }
 
     class Measured {

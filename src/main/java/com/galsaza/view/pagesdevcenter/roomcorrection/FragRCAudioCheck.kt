@@ -125,7 +125,7 @@ class FragRCAudioCheck : FragDevCenterBase(), Observer, ViewAdapter {
         if (playStatus == "PLAYING") return
 
         // With the subwoofer on, only stereo measurement is offered, so no dialog is shown.
-        if (DataController.getInstance().isSubwooferOn) {
+        if (DataController.getInstance().isSubwooferOn()) {
             navigateToMeasure(MeasureType.STEREO_FIRST)
         } else if (EqUtils.isRcEqEnabled()) {
             buildMeasureTypes()
@@ -243,10 +243,10 @@ class FragRCAudioCheck : FragDevCenterBase(), Observer, ViewAdapter {
             ResourceIds.getResourceId("devicemanage_roomcorrection_current"),
             ResourceIds.getResourceId("devicemanage_roomcorrection_passed"),
             ResourceIds.getResourceId("devicemanage_roomcorrection_normal")
-        )?.setLabelMargin(
+        )?.setIconSize(
             AppContext.resources.getDimensionPixelSize(R.dimen.width_16),
             AppContext.resources.getDimensionPixelSize(R.dimen.width_10)
-        )?.setLineSize(
+        )?.setSpacing(
             AppContext.resources.getDimensionPixelSize(R.dimen.width_6),
             AppContext.resources.getDimensionPixelSize(R.dimen.width_9)
         )?.setColors(

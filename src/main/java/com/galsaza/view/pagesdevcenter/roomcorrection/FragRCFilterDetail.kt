@@ -76,7 +76,7 @@ class FragRCFilterDetail : FragDevCenterBase(), ViewAdapter {
             OutputType.RIGHT_OUTPUT -> "peq_R.json"
             OutputType.STEREO_OUTPUT -> "peq.json"
         }
-        val outputDir = RoomCorrectionState.getOutputDirectory()
+        val outputDir = RoomCorrectionState.outputDirectory
         // Plain concatenation, so the output directory string must end with a path separator.
         val filePath = outputDir + fileName
 

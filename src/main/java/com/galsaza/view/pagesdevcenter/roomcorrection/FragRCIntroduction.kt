@@ -22,7 +22,7 @@ import com.galsaza.model.DeviceItem
 import com.galsaza.utils.ClickableSpanHelper
 import com.galsaza.utils.JsonUtils
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase
-import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioDeviceHelper
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioInputDeviceManager
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordManager
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordStatus
 import com.galsaza.view.pagesdevcenter.roomcorrection.model.Subwoofer
@@ -152,7 +152,7 @@ class FragRCIntroduction : FragDevCenterBase(), ViewAdapter {
     }
 
     private fun updateMicStatus() {
-        val inputDevices = AudioDeviceHelper.getInstance().getInputDevices()
+        val inputDevices = AudioInputDeviceManager.getInstance().getInputDevices()
         val device = inputDevices?.get(0)
         val type = device?.type ?: -1
         val label: String
@@ -238,7 +238,7 @@ class FragRCIntroduction : FragDevCenterBase(), ViewAdapter {
                     }
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     dismissLoadingView()
                     nextButton?.isEnabled = true
                 }
@@ -251,13 +251,13 @@ class FragRCIntroduction : FragDevCenterBase(), ViewAdapter {
                 // A successful call with a null body saves nothing, so the stored SUBWOOFER entry
                 // is left unchanged.
                 if (response != null) {
-                    val wrapper = JsonUtils.getInstance().fromJson(response, SubwooferData::class.java)
+                    val wrapper = JsonUtils.instance.fromJson(response, SubwooferData::class.java) as SubwooferData?
                     saveSubwoofer(wrapper)
                 }
             }
 
             // A failed request is still recorded, as status -1 with no other fields set.
-            override fun onError(message: String) {
+            override fun onError(message: String?) {
                 saveSubwoofer(null)
             }
         })
@@ -280,7 +280,7 @@ class FragRCIntroduction : FragDevCenterBase(), ViewAdapter {
                 // With only a partial grant, recording is not prepared and the mic label keeps its
                 // layout visibility.
                 if (all) {
-                    AudioRecordManager.getInstance().updateStatus(
+                    AudioRecordManager.getInstance().changeRecordState(
                         AudioRecordStatus.AUDIO_RECORD_PREPARE
                     )
                     updateMicStatus()

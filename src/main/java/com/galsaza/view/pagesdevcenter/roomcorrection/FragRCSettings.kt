@@ -231,7 +231,7 @@ class FragRCSettings : FragDevCenterBase(), ViewAdapter {
         // dropped. Otherwise setting the switch fires its listener, which saves and sends the
         // value. Results other than "On" and "Off" are ignored, as are errors.
         DataController.getInstance().queryEqStatus(object : DataController.ResultCallback {
-            override fun onSuccess(result: String) {
+            override fun onSuccess(result: String?) {
                 when (result) {
                     "On" -> {
                         onOffSwitch?.isChecked = true
@@ -243,7 +243,7 @@ class FragRCSettings : FragDevCenterBase(), ViewAdapter {
                 }
             }
 
-            override fun onError(error: String) {
+            override fun onError(error: String?) {
             }
 
         })
@@ -271,7 +271,7 @@ class FragRCSettings : FragDevCenterBase(), ViewAdapter {
     private fun postRoomCorrectionCompleted() {
         var valueHolder: ValueHolder = ValueHolder()
         // Posted on the default EventBus with the marker "ROOM_CORRECTION_COMPLETED".
-        valueHolder.setValue("ROOM_CORRECTION_COMPLETED")
+        valueHolder.value = "ROOM_CORRECTION_COMPLETED"
         EventBus.getDefault().post(valueHolder)
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import archive.ZipArchiver
+import net.lingala.zip4j.ZipFile
 import callback.RequestCallback
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
@@ -56,17 +56,17 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
     private var channelMode: ChannelMode = ChannelMode.STEREO
     override fun initUtils() {
         super.initUtils()
-        stepBar?.Builder()?.stepCount(6, 5)
-            ?.lineSize(AppContext.resources.getDimensionPixelSize(R.dimen.width_34),
+        stepBar?.Builder()?.setSteps(6, 5)
+            ?.setLineSize(AppContext.resources.getDimensionPixelSize(R.dimen.width_34),
                 AppContext.resources.getDimensionPixelSize(R.dimen.width_1))
-            ?.icons(ResourceIds.byName("devicemanage_roomcorrection_current"),
+            ?.setStepDrawables(ResourceIds.byName("devicemanage_roomcorrection_current"),
                 ResourceIds.byName("devicemanage_roomcorrection_passed"),
                 ResourceIds.byName("devicemanage_roomcorrection_normal"))
-            ?.iconSize(AppContext.resources.getDimensionPixelSize(R.dimen.width_16),
+            ?.setIconSize(AppContext.resources.getDimensionPixelSize(R.dimen.width_16),
                 AppContext.resources.getDimensionPixelSize(R.dimen.width_10))
-            ?.spacing(AppContext.resources.getDimensionPixelSize(R.dimen.width_6),
+            ?.setSpacing(AppContext.resources.getDimensionPixelSize(R.dimen.width_6),
                 AppContext.resources.getDimensionPixelSize(R.dimen.width_9))
-            ?.colors(AppContext.resources.getColor(R.color.color_01B28E, null),
+            ?.setLineColors(AppContext.resources.getColor(R.color.color_01B28E, null),
                 AppContext.resources.getColor(R.color.color_5501B28E, null))
             ?.build()?.init()
         titleText?.text = ResourceUtils.getString("NewDeviceList_Analyzing___")
@@ -144,7 +144,7 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
     private fun uploadWav() {
         Logger2.debug("RoomCorrection", "start upload NORMAL! ")
         DataController.getInstance().uploadFile(UrlMode.NORMAL, LPGetS3KeyType.LPGetS3Key_Default.ordinal, object :
-            RequestCallback {
+            RequestCallback<Any?> {
             override fun onSuccess(response: Any?) {
                 if (response == null) {
                     showFailedStep(FailedType.CloudError)
@@ -195,7 +195,7 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         observableRcResult.subscribe({
-            val cloudRCResult = JsonUtils.getInstance().fromJson(it, CloudRCResult::class.java)
+            val cloudRCResult = JsonUtils.instance.fromJson(it, CloudRCResult::class.java) as CloudRCResult?
             val outputUrl = cloudRCResult?.result?.outputUrl
             val outFileKey = cloudRCResult?.result?.outputFileKey
             Logger2.debug("RoomCorrection", "outputFileKey:$outFileKey")
@@ -242,14 +242,14 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
         // the extracted files and the peq json paths all depend on this.
         val out = "${RoomCorrectionState.outputDirectory}output.zip"
         DataController.getInstance().downloadFile(outputName, out, object : DataController.ResultCallback {
-            override fun onSuccess(value: String) {
+            override fun onSuccess(value: String?) {
                 // The spinner stops once the download succeeds, before extraction, so an
                 // extraction failure shows its failed step with the spinner already stopped.
                 progressBar?.visibility = View.GONE
                 progressBar?.stop()
                 Logger2.debug("RoomCorrection", value)
                 try {
-                    val zipFile = ZipArchiver(File(out))
+                    val zipFile = ZipFile(File(out))
                     // Extracts next to the zip, which is the output directory, because that is
                     // where sendEqSettings looks for the peq json files.
                     zipFile.extractAll(zipFile.file.parent?.let { File(it).absolutePath })
@@ -263,7 +263,7 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
                 }
             }
 
-            override fun onError(error: String) {
+            override fun onError(error: String?) {
                 Logger2.debug("RoomCorrection", "getDownloadResult onFailed:$error")
                 showFailedStep(FailedType.CloudError)
                 val devId =
@@ -359,12 +359,12 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
         activity?.let {
             when (channelMode) {
                 ChannelMode.STEREO -> {
-                    FragmentNavigator.addFragmentWithAnimNoImpacting(it, R.id.activity_container,
+                    FragmentNavigator.addFragmentWithAnim(it, R.id.activity_container,
                         FragRCStepStereoOverview(), false, false)
                 }
 
                 ChannelMode.PER_CHANNEL -> {
-                    FragmentNavigator.addFragmentWithAnimNoImpacting(it, R.id.activity_container,
+                    FragmentNavigator.addFragmentWithAnim(it, R.id.activity_container,
                         FragRCStepChannelOverview(), false, false)
                 }
             }
@@ -380,7 +380,7 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
             val frag = FragRCStepFailed()
             frag.setChannelMode(channelMode)
             frag.setFailedType(failedType)
-            FragmentNavigator.addFragmentWithAnimNoImpacting(it, R.id.activity_container,
+            FragmentNavigator.addFragmentWithAnim(it, R.id.activity_container,
                 frag, false, false)
         }
     }

@@ -82,7 +82,7 @@ class FragRCStepChannelOverview : FragDevCenterBase(), ViewAdapter, View.OnClick
         super.initUtils()
         // The safe-call chain stops silently if any builder call returns null, leaving the step
         // bar unbuilt.
-        if (this.stepBar != null) (this.stepBar as StepBar).Builder().setSteps(6, 6)?.setLineSize(AppContext.resources.getDimensionPixelSize(R.dimen.width_34), AppContext.resources.getDimensionPixelSize(R.dimen.width_1))?.setStepIcons(ResourceIds.getDrawableResId("devicemanage_roomcorrection_current"), ResourceIds.getDrawableResId("devicemanage_roomcorrection_passed"), ResourceIds.getDrawableResId("devicemanage_roomcorrection_normal"))?.setIconSizes(AppContext.resources.getDimensionPixelSize(R.dimen.width_16), AppContext.resources.getDimensionPixelSize(R.dimen.width_10))?.setSpacing(AppContext.resources.getDimensionPixelSize(R.dimen.width_6), AppContext.resources.getDimensionPixelSize(R.dimen.width_9))?.setLineColors(AppContext.resources.getColor(R.color.color_01B28E, null), AppContext.resources.getColor(R.color.color_5501B28E, null))?.build()?.init()
+        if (this.stepBar != null) (this.stepBar as StepBar).Builder().setSteps(6, 6)?.setLineSize(AppContext.resources.getDimensionPixelSize(R.dimen.width_34), AppContext.resources.getDimensionPixelSize(R.dimen.width_1))?.setStepDrawables(ResourceIds.getDrawableResId("devicemanage_roomcorrection_current"), ResourceIds.getDrawableResId("devicemanage_roomcorrection_passed"), ResourceIds.getDrawableResId("devicemanage_roomcorrection_normal"))?.setIconSizes(AppContext.resources.getDimensionPixelSize(R.dimen.width_16), AppContext.resources.getDimensionPixelSize(R.dimen.width_10))?.setSpacing(AppContext.resources.getDimensionPixelSize(R.dimen.width_6), AppContext.resources.getDimensionPixelSize(R.dimen.width_9))?.setLineColors(AppContext.resources.getColor(R.color.color_01B28E, null), AppContext.resources.getColor(R.color.color_5501B28E, null))?.build()?.init()
         this.titleText?.setText(ResourceUtils.getString("NewDeviceList_Results_Overview"))
         this.titleText?.setTextColor(ThemeColors.primaryTextColor)
         this.tipText?.setText(ResourceUtils.getString("NewDeviceList_We_ve_designed_a_customized_parametric_EQ_setting_to_enhance_your_room_s_acoustics__Let_s_begin_the_"))
@@ -187,13 +187,13 @@ class FragRCStepChannelOverview : FragDevCenterBase(), ViewAdapter, View.OnClick
         if (leftChart != null) leftHelper = FrequencyChartHelper(requireContext(), leftChart)
         // The directory is joined to the file name with no separator, so it must end with one,
         // e.g. "/data/rc/" + "result_L.json".
-        val leftPath = "${RoomCorrectionState.getOutputDirectory()}result_L.json"
+        val leftPath = "${RoomCorrectionState.outputDirectory}result_L.json"
         leftHelper?.plotMeasurementFile(leftPath)
 
         var rightHelper: FrequencyChartHelper? = null
         val rightChart = this.rightChart
         if (rightChart != null) rightHelper = FrequencyChartHelper(requireContext(), rightChart)
-        val rightPath = "${RoomCorrectionState.getOutputDirectory()}result_R.json"
+        val rightPath = "${RoomCorrectionState.outputDirectory}result_R.json"
         rightHelper?.plotMeasurementFile(rightPath)
     }
 }

@@ -76,7 +76,7 @@ class FragRCStepFailed : FragDevCenterBase(), ViewAdapter {
                 fragment = FragRCStepMeasureLeft()
             }
             if (fragment == null) return@setOnClickListener
-            fragment.setStepIndex(-1)
+            fragment.stepIndex = -1
             // Inside a parent fragment, that parent's stack is cleared and replaced. Otherwise the
             // activity stack is cleared and replaced without a back-stack entry, so Back never
             // returns to this failure screen.

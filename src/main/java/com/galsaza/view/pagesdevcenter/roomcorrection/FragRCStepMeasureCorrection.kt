@@ -17,7 +17,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 import p9.ThreadUtils2
 import app.resources3.ResourceIds
-import app.resources3.ResourceUtil
+import app.resources3.ResourceUtils
 import logging.Logger2
 import v4.AppContext
 import java.io.File
@@ -73,10 +73,10 @@ class FragRCStepMeasureCorrection : FragRCStepMeasureBase() {
             )
             ?.build()?.init()
 
-        checkText?.text = ResourceUtil.getString("NewDeviceList_Correction_Evaluation")
-        tipText?.text = ResourceUtil.getString("NewDeviceList_Evaluate_the_improved_room_correction_settings_by_playing_a_sweeping_sound__which_will_take_about_10")
-        nextButton?.text = ResourceUtil.getString("NewDeviceList_Start_Evaluation")
-        val drawable = ResourceUtil.getTintedDrawable(
+        checkText?.text = ResourceUtils.getString("NewDeviceList_Correction_Evaluation")
+        tipText?.text = ResourceUtils.getString("NewDeviceList_Evaluate_the_improved_room_correction_settings_by_playing_a_sweeping_sound__which_will_take_about_10")
+        nextButton?.text = ResourceUtils.getString("NewDeviceList_Start_Evaluation")
+        val drawable = ResourceUtils.getTintedDrawable(
             "devicemanage_roomcorrection_next",
             ThemeColors.progressColor,
             "devicemanage_roomcorrection_next",
@@ -104,7 +104,7 @@ class FragRCStepMeasureCorrection : FragRCStepMeasureBase() {
     /**
      * This only stores the type. configureRecord picks it up on the next onCreateView.
      */
-    fun changeMeasureType(measureType: MeasureType) {
+    fun applyMeasureType(measureType: MeasureType) {
         this.measureType = measureType
     }
 
@@ -120,7 +120,7 @@ class FragRCStepMeasureCorrection : FragRCStepMeasureBase() {
             return
         }
         // Clear recordings left over from a previous measurement
-        val recordDir = recordSettings.recordDir
+        val recordDir = recordConfig.recordDir
         // When no record directory is configured, nothing is deleted.
         if (recordDir != null) {
             AudioFileHelper.deleteFiles(File(recordDir))
@@ -129,8 +129,8 @@ class FragRCStepMeasureCorrection : FragRCStepMeasureBase() {
         // The button is disabled so a second tap cannot start another sweep. Nothing in this class
         // enables it again.
         nextButton?.isEnabled = false
-        setReady(true)
-        nextButton?.text = ResourceUtil.getString("NewDeviceList_Evaluating___")
+        isReady = true
+        nextButton?.text = ResourceUtils.getString("NewDeviceList_Evaluating___")
         backButton?.visibility = View.INVISIBLE
         val r = ResourceIds.getResourceId("devicemanage_roomcorrection_measure")
         ImageUtils.load(
@@ -141,7 +141,7 @@ class FragRCStepMeasureCorrection : FragRCStepMeasureBase() {
         )
         // sweep_file is null if the cloud config or its room_correction entry is absent, and that
         // null is passed to startPlay as is.
-        DataController.getInstance().startPlay(RoomCorrectionState.getCloudConfigResult()?.room_correction?.sweep_file, "Room Correction Audio")
+        DataController.getInstance().playQueue(RoomCorrectionState.cloudConfigResult?.room_correction?.sweep_file, "Room Correction Audio")
         AudioRecordManager.getInstance().status = AudioRecordStatus.AUDIO_RECORD_START
         // 30000 ms is a 30-second start timeout.
         scheduleStartTimeout(30000L)

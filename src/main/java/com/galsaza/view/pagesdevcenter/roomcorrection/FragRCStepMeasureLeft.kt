@@ -17,7 +17,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 import p9.ThreadUtils2
 import app.resources3.ResourceIds
-import app.resources3.ResourceUtil
+import app.resources3.ResourceUtils
 import logging.Logger2
 import v4.AppContext
 import java.io.File
@@ -68,10 +68,10 @@ class FragRCStepMeasureLeft : FragRCStepMeasureBase() {
             )
             ?.build()?.init()
 
-        checkText?.text = ResourceUtil.getString("NewDeviceList_Acoustic_Measurement")
-        tipText?.text = ResourceUtil.getString("NewDeviceList_Keep_your_Apple_device_raised__n_nA_sweeping_sound_will_be_played_shortly__The_calibration_process_w")
-        nextButton?.text = ResourceUtil.getString("NewDeviceList_Start_Left_Channel_Tuning")
-        val drawable = ResourceUtil.getTintedDrawable(
+        checkText?.text = ResourceUtils.getString("NewDeviceList_Acoustic_Measurement")
+        tipText?.text = ResourceUtils.getString("NewDeviceList_Keep_your_Apple_device_raised__n_nA_sweeping_sound_will_be_played_shortly__The_calibration_process_w")
+        nextButton?.text = ResourceUtils.getString("NewDeviceList_Start_Left_Channel_Tuning")
+        val drawable = ResourceUtils.getTintedDrawable(
             "devicemanage_roomcorrection_next",
             ThemeColors.progressColor,
             "devicemanage_roomcorrection_next",
@@ -105,7 +105,7 @@ class FragRCStepMeasureLeft : FragRCStepMeasureBase() {
             return
         }
         // Clear recordings left over from a previous measurement
-        val recordDir = recordSettings.recordDir
+        val recordDir = recordConfig.recordDir
         // When no record directory is configured, nothing is deleted.
         if (recordDir != null) {
             AudioFileHelper.deleteFiles(File(recordDir))
@@ -115,8 +115,8 @@ class FragRCStepMeasureLeft : FragRCStepMeasureBase() {
         // The button is disabled so a second tap cannot start another sweep. Nothing in this class
         // enables it again.
         nextButton?.isEnabled = false
-        setReady(true)
-        nextButton?.text = ResourceUtil.getString("NewDeviceList_Tuning_Left_Channel")
+        isReady = true
+        nextButton?.text = ResourceUtils.getString("NewDeviceList_Tuning_Left_Channel")
         backButton?.visibility = View.INVISIBLE
         val r = ResourceIds.getResourceId("devicemanage_roomcorrection_measure")
         ImageUtils.load(
@@ -127,7 +127,7 @@ class FragRCStepMeasureLeft : FragRCStepMeasureBase() {
         )
         // This plays the left-channel sweep from room_correction_l. It is null if the cloud config
         // or that entry is absent.
-        DataController.getInstance().startPlay(RoomCorrectionState.getCloudConfigResult()?.room_correction_l?.sweep_file, "Room Correction Audio Left")
+        DataController.getInstance().playQueue(RoomCorrectionState.cloudConfigResult?.room_correction_l?.sweep_file, "Room Correction Audio Left")
         AudioRecordManager.getInstance().status = AudioRecordStatus.AUDIO_RECORD_START
         // 30000 ms is a 30-second start timeout.
         scheduleStartTimeout(30000L)

@@ -15,7 +15,7 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.type.MeasureType
 import config.ThemeColors
 import p9.ThreadUtils2
 import app.resources3.ResourceIds
-import app.resources3.ResourceUtil
+import app.resources3.ResourceUtils
 import logging.Logger2
 import v4.AppContext
 
@@ -66,10 +66,10 @@ class FragRCStepMeasureRight : FragRCStepMeasureBase() {
             )
             ?.build()?.init()
 
-        checkText?.text = ResourceUtil.getString("NewDeviceList_Acoustic_Measurement")
-        tipText?.text = ResourceUtil.getString("NewDeviceList_Keep_your_Apple_device_raised__n_nA_sweeping_sound_will_be_played_shortly__The_calibration_process_w")
-        nextButton?.text = ResourceUtil.getString("NewDeviceList_Start_Right_Channel_Tuning")
-        val drawable = ResourceUtil.getTintedDrawable(
+        checkText?.text = ResourceUtils.getString("NewDeviceList_Acoustic_Measurement")
+        tipText?.text = ResourceUtils.getString("NewDeviceList_Keep_your_Apple_device_raised__n_nA_sweeping_sound_will_be_played_shortly__The_calibration_process_w")
+        nextButton?.text = ResourceUtils.getString("NewDeviceList_Start_Right_Channel_Tuning")
+        val drawable = ResourceUtils.getTintedDrawable(
             "devicemanage_roomcorrection_next",
             ThemeColors.progressColor,
             "devicemanage_roomcorrection_next",
@@ -107,8 +107,8 @@ class FragRCStepMeasureRight : FragRCStepMeasureBase() {
         // The button is disabled so a second tap cannot start another sweep. Nothing in this class
         // enables it again.
         nextButton?.isEnabled = false
-        setReady(true)
-        nextButton?.text = ResourceUtil.getString("NewDeviceList_Tuning_Right_Channel")
+        isReady = true
+        nextButton?.text = ResourceUtils.getString("NewDeviceList_Tuning_Right_Channel")
         val r = ResourceIds.getResourceId("devicemanage_roomcorrection_measure")
         ImageUtils.load(
             r,
@@ -118,7 +118,7 @@ class FragRCStepMeasureRight : FragRCStepMeasureBase() {
         )
         // This plays the right-channel sweep from room_correction_r. It is null if the cloud
         // config or that entry is absent.
-        DataController.getInstance().startPlay(RoomCorrectionState.getCloudConfigResult()?.room_correction_r?.sweep_file, "Room Correction Audio Right")
+        DataController.getInstance().playQueue(RoomCorrectionState.cloudConfigResult?.room_correction_r?.sweep_file, "Room Correction Audio Right")
         AudioRecordManager.getInstance().status = AudioRecordStatus.AUDIO_RECORD_START
         // 30000 ms is a 30-second start timeout.
         scheduleStartTimeout(30000L)

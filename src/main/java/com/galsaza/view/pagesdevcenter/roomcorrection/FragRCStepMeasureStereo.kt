@@ -17,7 +17,7 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordStatus
 import com.galsaza.view.pagesdevcenter.roomcorrection.base.FragRCStepMeasureBase
 import com.galsaza.view.pagesdevcenter.roomcorrection.service.DataController
 import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionReporter
-import com.galsaza.view.pagesdevcenter.roomcorrection.service.SettingsRepository
+import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionState
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.FailedType
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.MeasureType
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.RCResultType
@@ -89,14 +89,14 @@ class FragRCStepMeasureStereo : FragRCStepMeasureBase() {
                 return@setOnClickListener
             }
             // Files from an earlier run are removed before a new recording starts.
-            recordInfo.recordDir?.let { dir ->
+            recordConfig.recordDir?.let { dir ->
                 AudioFileHelper.clearDirectory(File(dir))
             }
             Logger2.log("RoomCorrection", "measure stereo step click button to record!")
             // The button is disabled and back is hidden, so the measurement cannot be restarted or
             // left while it runs.
             nextButton?.isEnabled = false
-            ready = true
+            isReady = true
             nextButton?.text = ResourceUtils.getString("NewDeviceList_Tuning_Ongoing")
             backButton?.visibility = View.INVISIBLE
             val measureId = ResourceIds.getDrawableId("devicemanage_roomcorrection_measure")
@@ -108,7 +108,7 @@ class FragRCStepMeasureStereo : FragRCStepMeasureBase() {
             )
             // The sweep file comes from the cloud config and is null if that config or its
             // room_correction part is missing.
-            DataController.instance.playQueue(SettingsRepository.cloudConfigResult?.room_correction?.sweep_file, "Room Correction Audio")
+            DataController.getInstance().playQueue(RoomCorrectionState.cloudConfigResult?.room_correction?.sweep_file, "Room Correction Audio")
             AudioRecordManager.getInstance().status = AudioRecordStatus.AUDIO_RECORD_START
             // Playback is queued and recording is flagged as started before the timeout is armed.
             // 30000 ms is 30 s.

@@ -21,11 +21,12 @@ import com.galsaza.action.DeviceSettingAction
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.albuminfo.MessageAlbumType
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
+import com.galsaza.utils.ImageUtils
+import v4.AppContext
 import com.galsaza.utils.ClickableSpanHelper
 import com.galsaza.utils.cloudRequest.upload.model.UploadResponse
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase
-import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioDeviceManager
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioInputDeviceManager
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioFileHelper
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordManager
 import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioRecordStatus
@@ -40,16 +41,19 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.view.StepBar
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 
 import config.AppConfig
-import device.DeviceManager
+import app.device.DeviceHelper
 import callback.RequestCallback
+import callback.ResultCallback
 import logging.Logger2
-import message.MessageCenter
-import message.MessageItem
-import network.ResponseCallback
-import page.StepPage
-import record.RecordCallback
+import alarm.AlarmContextManager
+import events.PlayStatusMessage
+import app.setup.ViewAdapter
+import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionState
+import com.galsaza.view.pagesdevcenter.roomcorrection.type.LPGetS3KeyType
+import com.galsaza.utils.cloudRequest.upload.model.UrlMode
+import app.bytes.AudioRecordListener
 import app.resources3.ResourceIds
-import skin.SkinResources
+import app.resources3.ResourceUtils
 import config.ThemeColors
 
 import java.io.File
@@ -59,7 +63,7 @@ import java.util.Observer
 /**
  * 房间校正：测量（播放扫频信号）
  */
-class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
+class FragRCStepMeasurement : FragDevCenterBase(), Observer, ViewAdapter {
 
     private var headerView: View? = null
     private var backButton: Button? = null
@@ -92,7 +96,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         requestRecordPermission()
 
         backButton?.setOnClickListener {
-            FragmentNavigator.goBack(activity)
+            FragmentNavigator.popTopFragment(activity)
         }
 
         nextButton?.setOnClickListener {
@@ -102,7 +106,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                 requestRecordPermission()
                 return@setOnClickListener
             }
-            AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_PREPARE)
+            AudioRecordManager.getInstance().changeRecordState(AudioRecordStatus.AUDIO_RECORD_PREPARE)
             // 已授权：显示当前麦克风说明
             showMicrophoneInfo()
             // 点击后先删除录音目录下的文件
@@ -116,11 +120,11 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             nextButton?.isEnabled = false
             // 标记录音已开始
             recordStarted = true
-            nextButton?.text = SkinResources.getLanguageVal("NewDeviceList_Tuning_Ongoing")
+            nextButton?.text = ResourceUtils.getString("NewDeviceList_Tuning_Ongoing")
             backButton?.visibility = View.INVISIBLE
             val resId = ResourceIds.getDrawableId("devicemanage_roomcorrection_measure")
-            ImageLoader.loadImage(resId, resId, resId, playingImage)
-            DataController.getInstance().startMeasure()
+            ImageUtils.loadImage(resId, resId, resId, playingImage)
+            DataController.getInstance().playQueue(RoomCorrectionState.cloudConfigResult?.room_correction?.sweep_file, "Room Correction Audio")
             // This fails the measurement if no PLAYING status arrives within 30000 ms of the
             // click. It releases the recorder, opens the failed page with DeviceError and reports
             // GET_STATUS_ERROR. The page switch is skipped if the fragment is no longer attached,
@@ -130,52 +134,52 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                     deviceItem?.let { item ->
                         WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
                     }
-                    AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+                    AudioRecordManager.getInstance().changeRecordState(AudioRecordStatus.AUDIO_RECORD_RELEASE)
                     if (!isAdded || activity == null) return@postDelayed
                     val f = FragRCStepFailed()
-                    f.setFailedType(FailedType.DeviceError.ordinal)
-                    FragmentNavigator.replaceFragment(activity, R.id.activity_container, f, false, false)
-                    RoomCorrectionReporter.report(RCResultType.GET_STATUS_ERROR)
+                    f.setFailedType(FailedType.DeviceError)
+                    FragmentNavigator.replaceFragmentWithAnim(activity, R.id.activity_container, f, false, false)
+                    RoomCorrectionReporter.reportSucceeded(deviceItem?.uuid, RCResultType.GET_STATUS_ERROR)
                 }
             }, 30000L)
         }
     }
 
     override fun getAdaptRootView(): View? {
-        return getRootLayout()?.findViewById(R.id.contentContainer)
+        return rootView?.findViewById(R.id.contentContainer)
     }
 
     override fun initView() {
         super.initView()
-        headerView = getRootLayout()?.findViewById(R.id.vheader)
-        stepBar = getRootLayout()?.findViewById(R.id.v_stepbar)
-        backButton = getRootLayout()?.findViewById(R.id.vback)
-        nextButton = getRootLayout()?.findViewById(R.id.btn_next)
-        playingImage = getRootLayout()?.findViewById(R.id.vPlaying)
-        titleText = getRootLayout()?.findViewById(R.id.tv_check)
-        tipText = getRootLayout()?.findViewById(R.id.tv_tip)
-        microphoneText = getRootLayout()?.findViewById(R.id.tv_microphone)
+        headerView = rootView?.findViewById(R.id.vheader)
+        stepBar = rootView?.findViewById(R.id.v_stepbar)
+        backButton = rootView?.findViewById(R.id.vback)
+        nextButton = rootView?.findViewById(R.id.btn_next)
+        playingImage = rootView?.findViewById(R.id.vPlaying)
+        titleText = rootView?.findViewById(R.id.tv_check)
+        tipText = rootView?.findViewById(R.id.tv_tip)
+        microphoneText = rootView?.findViewById(R.id.tv_microphone)
     }
 
     override fun initUtils() {
         super.initUtils()
         updateTheme()
         // 设置步骤条样式与当前步骤
-        stepBar?.StepBarBuilder()?.setSteps(6, 4)
-                ?.setLineSize(WAApplication.appResources.getDimensionPixelSize(R.dimen.width_34), WAApplication.appResources.getDimensionPixelSize(R.dimen.width_1))
+        stepBar?.Builder()?.setSteps(6, 4)
+                ?.setLineSize(AppContext.resources.getDimensionPixelSize(R.dimen.width_34), AppContext.resources.getDimensionPixelSize(R.dimen.width_1))
                 ?.setStepDrawables(
                         ResourceIds.getDrawableId("devicemanage_roomcorrection_current"),
                         ResourceIds.getDrawableId("devicemanage_roomcorrection_passed"),
                         ResourceIds.getDrawableId("devicemanage_roomcorrection_normal")
-                )?.setIconSize(WAApplication.appResources.getDimensionPixelSize(R.dimen.width_16), WAApplication.appResources.getDimensionPixelSize(R.dimen.width_10))
-                ?.setIconMargin(WAApplication.appResources.getDimensionPixelSize(R.dimen.width_6), WAApplication.appResources.getDimensionPixelSize(R.dimen.width_9))
-                ?.setLineColors(WAApplication.appResources.getColor(R.color.color_01B28E,null), WAApplication.appResources.getColor(R.color.color_5501B28E,null))
+                )?.setIconSize(AppContext.resources.getDimensionPixelSize(R.dimen.width_16), AppContext.resources.getDimensionPixelSize(R.dimen.width_10))
+                ?.setSpacing(AppContext.resources.getDimensionPixelSize(R.dimen.width_6), AppContext.resources.getDimensionPixelSize(R.dimen.width_9))
+                ?.setLineColors(AppContext.resources.getColor(R.color.color_01B28E,null), AppContext.resources.getColor(R.color.color_5501B28E,null))
                 ?.build()?.init()
 
-        titleText?.text = SkinResources.getLanguageVal("NewDeviceList_Acoustic_Measurement")
-        tipText?.text = SkinResources.getLanguageVal("NewDeviceList_Keep_your_Apple_device_raised__n_nA_sweeping_sound_will_be_played_shortly__The_calibration_process_w")
-        nextButton?.text = SkinResources.getLanguageVal("NewDeviceList_Start_Tuning")
-        val drawablenext = SkinResources.getTintDrawable("devicemanage_roomcorrection_next", ThemeColors.buttonTextColor, "devicemanage_roomcorrection_next", ThemeColors.highlightColor)
+        titleText?.text = ResourceUtils.getString("NewDeviceList_Acoustic_Measurement")
+        tipText?.text = ResourceUtils.getString("NewDeviceList_Keep_your_Apple_device_raised__n_nA_sweeping_sound_will_be_played_shortly__The_calibration_process_w")
+        nextButton?.text = ResourceUtils.getString("NewDeviceList_Start_Tuning")
+        val drawablenext = ResourceUtils.getTintedDrawable("devicemanage_roomcorrection_next", ThemeColors.buttonTextColor, "devicemanage_roomcorrection_next", ThemeColors.highlightColor)
         nextButton?.background = drawablenext
         playingImage?.setImageResource(ResourceIds.getDrawableId("devicemanage_roomcorrection_measure"))
         // 有来源步骤时隐藏返回键
@@ -193,7 +197,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
 
         // When the sweep info or its duration is missing, durationMs is null and createRecordTimer
         // falls back to 6500 ms.
-        val durationMs = RoomCorrectionPaths.getSweepInfo()?.sweep_duration_ms
+        val durationMs = RoomCorrectionState.cloudConfigResult?.room_correction?.sweep_duration_ms
         recordConfig.durationMs = durationMs
         // 将配置交给录音管理
         AudioRecordManager.getInstance().setRecordConfig(recordConfig)
@@ -209,7 +213,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 Logger2.d("RoomCorrection", "Record CountDownTimer onFinish!")
-                AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_STOP)
+                AudioRecordManager.getInstance().changeRecordState(AudioRecordStatus.AUDIO_RECORD_STOP)
             }
         }
         // The timer is built here, but it only starts in update() when playback begins, so the
@@ -230,7 +234,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         }
         deviceOpt.refreshPlayStatus()
         // 监听录音结束结果回调
-        AudioRecordManager.getInstance().setOnRecordCallBack(object : RecordCallback() {
+        AudioRecordManager.getInstance().setAudioRecordListener(object : AudioRecordListener {
             override fun onStatusChanged(status: AudioRecordStatus?) {
                 if (status == AudioRecordStatus.AUDIO_RECORD_FINISH) {
                     onAnalysisResult()
@@ -250,8 +254,8 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
     ): View? {
         // The root layout is inflated only once and reused. The views, listeners, permission
         // request and timer are set up again on every onCreateView.
-        if (getRootLayout() == null) {
-            setRootLayout(inflater.inflate(R.layout.frag_room_correction_measure, null))
+        if (rootView == null) {
+            setRootView(inflater.inflate(R.layout.frag_room_correction_measure, null))
         }
         initView()
         bindSlots()
@@ -259,7 +263,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         // This must run after initUtils and before any click, because the timer and the record
         // config it creates are used by the click handler and by update().
         configureRecording()
-        return getRootLayout()
+        return rootView
     }
 
     override fun onDestroy() {
@@ -272,29 +276,29 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
         }
         // 页面销毁时释放录音资源
-        AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+        AudioRecordManager.getInstance().changeRecordState(AudioRecordStatus.AUDIO_RECORD_RELEASE)
     }
 
     override fun onPause() {
         super.onPause()
         // Play status messages are only received while the page is resumed.
-        MessageCenter.getInstance().deleteObserver(this)
+        AlarmContextManager.getInstance().deleteObserver(this)
     }
 
     override fun onResume() {
-        MessageCenter.getInstance().addObserver(this)
+        AlarmContextManager.getInstance().addObserver(this)
         super.onResume()
     }
 
     override fun update(observable: Observable, data: Any?) {
         if (data == null) return
-        if (data is MessageItem) {
+        if (data is PlayStatusMessage) {
             val msg = data
             if (msg.getType() == MessageAlbumType.TYPE_UPDATE_PLAYSTATUS) {
                 // A message with an empty uuid is not filtered by device and is treated as being
                 // about this device.
                 if (!TextUtils.isEmpty(msg.getUuid())) {
-                    if (!DeviceManager.getInstance().isSameDevice(msg.getUuid(), deviceItem?.uuid)) return
+                    if (!DeviceHelper.getInstance().isSameDeviceName(msg.getUuid(), deviceItem?.uuid)) return
                 }
                 val status = deviceItem?.devInfoExt?.dlnaPlayStatus
                 Logger2.d("RoomCorrection", "measure step device status:${status}")
@@ -312,7 +316,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                     timeoutHandler.removeCallbacksAndMessages(null)
                     Logger2.d("RoomCorrection", "Record CountDownTimer start!")
                     recordTimer?.start()
-                    AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_START)
+                    AudioRecordManager.getInstance().changeRecordState(AudioRecordStatus.AUDIO_RECORD_START)
                 }
             }
         }
@@ -330,7 +334,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                         // PREPARE is sent and the microphone text shown only when every requested
                         // permission is granted.
                         if (allGranted) {
-                            AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_PREPARE)
+                            AudioRecordManager.getInstance().changeRecordState(AudioRecordStatus.AUDIO_RECORD_PREPARE)
                             showMicrophoneInfo()
                         }
                     }
@@ -343,7 +347,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                         microphoneText?.visibility = View.GONE
                         activity?.let {
                             WAApplication.instance
-                                    .showToast(activity, true, "Please grant Record Audio permission！", 48)
+                                    .showDialogTipWithCode(it, true, ResourceUtils.getString("NewDeviceList_Please_grant_Record_Audio_permission_"), 48)
                         }
                     }
                 })
@@ -351,12 +355,12 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
 
     // 关闭 EQ 设置
     private fun closeEq() {
-        DeviceSettingAction.closeEq(deviceItem, object : RequestCallback() {
+        DeviceSettingAction.closeEq(deviceItem, object : RequestCallback<Any?> {
             override fun onSuccess(obj: Any?) {
                 super.onSuccess(obj)
             }
 
-            override fun onFailure(error: java.lang.Exception?) {
+            override fun onFailure(error: Throwable?) {
                 super.onFailure(error)
                 // A first failure retries once. A second failure opens the failed page with
                 // DeviceError and reports CLOSE_EQ_ERROR, provided the fragment is still attached.
@@ -367,9 +371,9 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                 } else {
                     if (!isAdded || activity == null) return
                     val f = FragRCStepFailed()
-                    f.setFailedType(FailedType.DeviceError.ordinal)
-                    FragmentNavigator.replaceFragment(activity, R.id.activity_container, f, false, false)
-                    RoomCorrectionReporter.report(RCResultType.CLOSE_EQ_ERROR)
+                    f.setFailedType(FailedType.DeviceError)
+                    FragmentNavigator.replaceFragmentWithAnim(activity, R.id.activity_container, f, false, false)
+                    RoomCorrectionReporter.reportSucceeded(deviceItem?.uuid, RCResultType.CLOSE_EQ_ERROR)
                 }
             }
         })
@@ -381,7 +385,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
      */
     private fun onAnalysisResult() {
         // 释放录音资源
-        AudioRecordManager.getInstance().setEventType(AudioRecordStatus.AUDIO_RECORD_RELEASE)
+        AudioRecordManager.getInstance().changeRecordState(AudioRecordStatus.AUDIO_RECORD_RELEASE)
         val item = deviceItem ?: return
         WAApplication.instance.getOrCreateServiceProvider(item)?.refreshPlayStatus()
         // 结果类型固定为成功
@@ -394,13 +398,13 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             if (!isAdded || activity == null) return
 
             val f = FragRCStepAnalyzing()
-            f.setFftType(resultType)
-            FragmentNavigator.replaceFragment(activity, R.id.activity_container, f, false, false)
+            f.setFftErrorCode(resultType)
+            FragmentNavigator.replaceFragmentWithAnim(activity, R.id.activity_container, f, false, false)
         } else {
             if (isAdded && activity != null) {
                 val f = FragRCStepFailed()
-                f.setFailedType(resultType)
-                FragmentNavigator.replaceFragment(activity, R.id.activity_container, f, false, false)
+                f.setFftType(FftType.values()[resultType])
+                FragmentNavigator.replaceFragmentWithAnim(activity, R.id.activity_container, f, false, false)
             }
 
             uploadWav(resultType)
@@ -410,13 +414,13 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
 
     // 上传结果
     private fun uploadWav(type: Int) {
-        DataController.getInstance().uploadWav(false, type, object : ResponseCallback<UploadResponse>() {
-            override fun onSuccess(response: UploadResponse?) {
+        DataController.getInstance().uploadFile(UrlMode.ERROR, LPGetS3KeyType.LPGetS3Key_Error.ordinal, object : ResultCallback<Any?> {
+            override fun onSuccess(response: Any?) {
             }
 
             override fun onFailure(e: Throwable?) {
                 Logger2.e("RoomCorrection", "failure:${e?.toString()}")
-                RoomCorrectionReporter.report(RCResultType.UPLOAD_WAV_ERROR)
+                RoomCorrectionReporter.reportSucceeded(deviceItem?.uuid, RCResultType.UPLOAD_WAV_ERROR)
             }
         })
     }
@@ -425,7 +429,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
         // 显示当前使用的麦克风说明
         microphoneText?.visibility = View.VISIBLE
         microphoneText?.let { textView ->
-            val allDeviceInfo = AudioDeviceManager.getInstance().getAllDeviceInfo()
+            val allDeviceInfo = AudioInputDeviceManager.getInstance().getInputDevices()
             // Only the first reported audio device is described. If it is not the built-in mic and
             // its product name equals the phone's Build.MODEL, it is labelled "External
             // Microphone"; otherwise its product name is shown.
@@ -438,7 +442,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
                 else allDeviceInfo?.get(0)?.productName?.toString()
             }
             // 格式化文案并突出当前麦克风名称
-            val template = SkinResources.getLanguageVal("NewDeviceList_Using_the____for_Acoustic_Measurement_")
+            val template = ResourceUtils.getString("NewDeviceList_Using_the____for_Acoustic_Measurement_")
             val fullText = String.format(template, deviceData)
             val build = ClickableSpanHelper()
             build.setText(fullText)
@@ -452,7 +456,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, StepPage {
             textView.text = info
             textView.highlightColor = android.graphics.Color.TRANSPARENT
             val alpha = 0.75f
-            textView.setTextColor(SkinResources.getColorWithAlpha(alpha, ThemeColors.primaryTextColor))
+            textView.setTextColor(ResourceUtils.getColorWithAlpha(alpha, ThemeColors.primaryTextColor))
         }
     }
 

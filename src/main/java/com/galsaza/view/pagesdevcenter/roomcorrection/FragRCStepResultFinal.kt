@@ -8,11 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import app.resources3.ResourceIds
 import app.resources3.ResourceUtils
-import com.zentalia.baseui.FragmentNavigator
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
 import com.galsaza.view.pagesdevcenter.roomcorrection.base.FragRCStepResultBase
-import com.galsaza.view.pagesdevcenter.roomcorrection.service.SettingsRepository
+import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionState
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.ChannelMode
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.ResultType
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
@@ -41,7 +40,7 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
         tryAgainText?.setOnClickListener {
             // Retry restarts at the measure screen for the current channel mode. Any other mode
             // makes the link do nothing.
-            when (SettingsRepository.channelMode) {
+            when (RoomCorrectionState.channelMode) {
                 ChannelMode.PER_CHANNEL -> {
                     val fragment = FragRCStepMeasureLeft()
                     // A stepIndex other than 0 makes the measure screen hide its back button.
@@ -50,7 +49,7 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
                     // Otherwise the activity back stack is cleared, so back cannot return to this
                     // result.
                     if (parentFragment != null) {
-                        FragmentNavigator.clearAndReplaceFragment(parentFragment, fragment, true)
+                        com.zentalia.baseui.FragmentNavigator.clearAndReplaceFragment(parentFragment, fragment, true)
                     } else if (activity != null) {
                         FragmentNavigator.clearBackStack(activity)
                         FragmentNavigator.replaceFragment(activity, R.id.activity_container, fragment, false)
@@ -61,7 +60,7 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
                     val fragment = FragRCStepMeasureStereo()
                     fragment.stepIndex = -1
                     if (parentFragment != null) {
-                        FragmentNavigator.clearAndReplaceFragment(parentFragment, fragment, true)
+                        com.zentalia.baseui.FragmentNavigator.clearAndReplaceFragment(parentFragment, fragment, true)
                     } else if (activity != null) {
                         FragmentNavigator.clearBackStack(activity)
                         FragmentNavigator.replaceFragment(activity, R.id.activity_container, fragment, false)
@@ -76,7 +75,7 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
             // be null.
             if (isAdded && activity != null) {
                 val frag = FragResultPreview()
-                frag.previewDrawable = resultImage?.drawable
+                frag.setPreviewDrawable(resultImage?.drawable)
                 FragmentNavigator.addFragmentWithAnim(activity, R.id.activity_container, frag, true, false)
             }
         }
@@ -86,10 +85,10 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
                 // The chart is copied into a bitmap drawable so the preview screen can show it
                 // like the result image. The flags smooth it when scaled.
                 val drawable = BitmapDrawable(WAApplication.instance.resources, chartView?.chartBitmap);
-                drawable.isAntiAlias = true
-                drawable.isDither = true;
+                drawable.setAntiAlias(true)
+                drawable.setDither(true);
                 drawable.isFilterBitmap = true;
-                frag.previewDrawable = drawable
+                frag.setPreviewDrawable(drawable)
                 frag.arguments
                 FragmentNavigator.addFragmentWithAnim(activity, R.id.activity_container, frag, true, false)
             }
@@ -100,7 +99,7 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
      * Public entry point for showing a new result on a screen that is already displayed.
      */
     fun updateResult(resultType: ResultType) {
-        showResult(resultType)
+        applyResultType(resultType)
     }
 
     override fun initUtils() {
@@ -154,7 +153,7 @@ class FragRCStepResultFinal : FragRCStepResultBase() {
         savedInstanceState: Bundle?
     ): View? {
         // Runs before inflation and before the setup calls.
-        prepareLayout()
+        initData()
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_room_correction_result, null)
         }

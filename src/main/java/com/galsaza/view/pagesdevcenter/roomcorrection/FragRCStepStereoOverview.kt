@@ -30,7 +30,7 @@ class FragRCStepStereoOverview : FragRCStepResultBase() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         initData()
-        setParentType(ResultType.STEREO_OVERVIEW)
+        setResultType(ResultType.STEREO_OVERVIEW)
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_room_correction_result, null)
         }
@@ -50,22 +50,22 @@ class FragRCStepStereoOverview : FragRCStepResultBase() {
      */
     override fun initView() {
         super.initView()
-        setStepBar(rootView?.findViewById(R.id.v_stepbar))
-        setFinishButton(rootView?.findViewById(R.id.btn_finished))
-        setTryAgainButton(rootView?.findViewById(R.id.tv_tryagain))
-        setDetailButton(rootView?.findViewById(R.id.tv_detail))
-        setChart(rootView?.findViewById(R.id.lineChart))
-        setResultImage(rootView?.findViewById(R.id.v_result))
-        setTip(rootView?.findViewById(R.id.tv_success))
-        setSuccessTip(rootView?.findViewById(R.id.tv_tip))
+        stepBar = rootView?.findViewById(R.id.v_stepbar)
+        completeButton = rootView?.findViewById(R.id.btn_finished)
+        tryAgainText = rootView?.findViewById(R.id.tv_tryagain)
+        detailText = rootView?.findViewById(R.id.tv_detail)
+        chartView = rootView?.findViewById(R.id.lineChart)
+        resultImage = rootView?.findViewById(R.id.v_result)
+        successText = rootView?.findViewById(R.id.tv_success)
+        tipText = rootView?.findViewById(R.id.tv_tip)
     }
 
     override fun bindSlots() {
         super.bindSlots()
         // Clears queued work on the main handler so it does not run after the next page is pushed.
-        getFinishButton()?.setOnClickListener {
+        completeButton?.setOnClickListener {
             // 清除所有待处理的消息
-            getMainHandle().removeCallbacksAndMessages(null)
+            mainHandler.removeCallbacksAndMessages(null)
 
             // A late click after the fragment is detached would pass a null activity to the
             // navigator.
@@ -77,13 +77,13 @@ class FragRCStepStereoOverview : FragRCStepResultBase() {
             }
         }
 
-        getTryAgainButton()?.setOnClickListener {
+        tryAgainText?.setOnClickListener {
             // This button is labelled "Complete Correction" in initUtils, so it ends the whole
             // activity rather than going back one page.
             activity?.finish()
         }
 
-        getDetailButton()?.setOnClickListener {
+        detailText?.setOnClickListener {
             if (isAdded && activity != null) {
                 // 1.跳转到双声道滤波页面
                 val fragment = FragRCFilterDetail()
@@ -92,24 +92,24 @@ class FragRCStepStereoOverview : FragRCStepResultBase() {
             }
         }
 
-        getResultImage()?.setOnClickListener {
+        resultImage?.setOnClickListener {
             if (isAdded && activity != null) {
                 // 1.跳转到图片预览页面
                 val fragment = FragResultPreview()
                 // Passes whatever the result image shows right now. If it is null, the preview
                 // page stays empty.
-                fragment.setPreviewDrawable(getResultImage()?.drawable)
+                fragment.setPreviewDrawable(resultImage?.drawable)
                 FragmentNavigator.addFragmentWithAnim(activity, R.id.activity_container, fragment, true, false)
             }
         }
 
-        getChart()?.setOnClickListener {
+        chartView?.setOnClickListener {
             if (isAdded && activity != null) {
                 // 1.跳转到图片预览页面
                 val fragment = FragResultPreview()
                 // The chart is snapshotted into a bitmap. Filtering and anti-aliasing keep it
                 // smooth when zoomed in the preview.
-                val drawableTmp = BitmapDrawable(WAApplication.instance.resources, getChart()?.getChartBitmap())
+                val drawableTmp = BitmapDrawable(WAApplication.instance.resources, chartView?.getChartBitmap())
                 drawableTmp.setAntiAlias(true)
                 drawableTmp.setDither(true)
                 drawableTmp.isFilterBitmap = true
@@ -125,7 +125,7 @@ class FragRCStepStereoOverview : FragRCStepResultBase() {
 
         // Same step-bar setup as the sweet-spot page. Only the setSteps arguments differ: 6, 6
         // here and 6, 2 there.
-        getStepBar()?.Builder()?.setSteps(6, 6)
+        stepBar?.Builder()?.setSteps(6, 6)
             ?.setLineSize(
                 AppContext.resources.getDimensionPixelSize(R.dimen.width_34),
                 AppContext.resources.getDimensionPixelSize(R.dimen.width_1))
@@ -142,18 +142,18 @@ class FragRCStepStereoOverview : FragRCStepResultBase() {
             ?.build()
             ?.init()
         // 结果综览
-        getStepOverviewTip()?.text = ResourceUtils.getString("NewDeviceList_Results_Overview")
-        getStepOverviewTip()?.setTextColor(ThemeColors.titleTextColor)
-        getOverviewDes()?.text =
+        successText?.text = ResourceUtils.getString("NewDeviceList_Results_Overview")
+        successText?.setTextColor(ThemeColors.titleTextColor)
+        tipText?.text =
             ResourceUtils.getString("NewDeviceList_We_ve_designed_a_customized_parametric_EQ_setting_to_enhance_your_room_s_acoustics__Let_s_begin_the_")
         // The description uses the title color at 75% alpha.
-        getOverviewDes()?.setTextColor(ResourceUtils.getAlphaColor(0.75f, ThemeColors.titleTextColor))
+        tipText?.setTextColor(ResourceUtils.getAlphaColor(0.75f, ThemeColors.titleTextColor))
         // The " >" is added here, not in the string resource.
-        getDetailButton()?.text =
+        detailText?.text =
             "${ResourceUtils.getString("NewDeviceList_View_Filter_Detail")} >"
-        getDetailButton()?.setTextColor(ThemeColors.selectedTextColor)
+        detailText?.setTextColor(ThemeColors.selectedTextColor)
         // Labelled "Next" because this button leads on to the STEREO_SECOND measurement.
-        getFinishButton()?.text = ResourceUtils.getString("newadddevice_Next")
+        completeButton?.text = ResourceUtils.getString("newadddevice_Next")
         val finishBackgroundColorTmp = ResourceUtils.getColorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor)
         // Tints the button with the progress/seek-bar color state list. If that list is null, the
         // untinted drawable is used.
@@ -163,9 +163,9 @@ class FragRCStepStereoOverview : FragRCStepResultBase() {
                     ResourceUtils.getDrawable("devicemanage_roomcorrection_next"), it)
             }
                 ?: ResourceUtils.getDrawable("devicemanage_roomcorrection_next")
-        getFinishButton()?.background = finishBackgroundTmp
-        getFinishButton()?.setTextColor(ThemeColors.titleTextColor)
-        getTryAgainButton()?.text = ResourceUtils.getString("NewDeviceList_Complete_Correction")
-        getTryAgainButton()?.setTextColor(ThemeColors.selectedTextColor)
+        completeButton?.background = finishBackgroundTmp
+        completeButton?.setTextColor(ThemeColors.titleTextColor)
+        tryAgainText?.text = ResourceUtils.getString("NewDeviceList_Complete_Correction")
+        tryAgainText?.setTextColor(ThemeColors.selectedTextColor)
     }
 }

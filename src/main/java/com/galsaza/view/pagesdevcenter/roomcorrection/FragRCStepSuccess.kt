@@ -21,18 +21,18 @@ import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioFileHelper
 import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionReporter
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.RCResultType
 import com.galsaza.view.pagesdevcenter.roomcorrection.view.StepBar
-import com.galsaza.view.pagesdevcenter.roomcorrection.view.ResultChartRenderer
+import com.galsaza.view.pagesdevcenter.roomcorrection.service.RoomCorrectionState
+import com.galsaza.view.pagesdevcenter.roomcorrection.view.FrequencyChartHelper
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
-import com.zentalia.baseui.FragmentNavigator
-import gj.EventMessage
+import settings.ValueHolder
 import org.greenrobot.eventbus.EventBus
-import ab.SlotBindable
-import bc.Lang
+import app.setup.ViewAdapter
+import app.resources3.ResourceIds
 import app.resources3.ResourceUtils
-import w4.AppResources
+import v4.AppContext
 import config.ThemeColors
 
-class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
+class FragRCStepSuccess : FragDevCenterBase(), ViewAdapter {
 
     private var stepBar: StepBar? = null
     private var finishButton: Button? = null
@@ -53,28 +53,28 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
     override fun initUtils() {
         super.initUtils()
         // Every builder call is null-safe, so a missing step bar leaves the whole chain a no-op.
-        stepBar?.StepBarBuilder()
-            ?.setStepSize(6, 6)
+        stepBar?.Builder()
+            ?.setSteps(6, 6)
             ?.setLineSize(
-                AppResources.resources.getDimensionPixelSize(R.dimen.width_34),
-                AppResources.resources.getDimensionPixelSize(R.dimen.width_1)
+                AppContext.resources.getDimensionPixelSize(R.dimen.width_34),
+                AppContext.resources.getDimensionPixelSize(R.dimen.width_1)
             )
             ?.setLabels(
-                Lang["devicemanage_roomcorrection_current"],
-                Lang["devicemanage_roomcorrection_passed"],
-                Lang["devicemanage_roomcorrection_normal"]
+                ResourceIds.getResourceId("devicemanage_roomcorrection_current"),
+                ResourceIds.getResourceId("devicemanage_roomcorrection_passed"),
+                ResourceIds.getResourceId("devicemanage_roomcorrection_normal")
             )
-            ?.setCircleSize(
-                AppResources.resources.getDimensionPixelSize(R.dimen.width_16),
-                AppResources.resources.getDimensionPixelSize(R.dimen.width_10)
+            ?.setIconSize(
+                AppContext.resources.getDimensionPixelSize(R.dimen.width_16),
+                AppContext.resources.getDimensionPixelSize(R.dimen.width_10)
             )
-            ?.setTextPadding(
-                AppResources.resources.getDimensionPixelSize(R.dimen.width_6),
-                AppResources.resources.getDimensionPixelSize(R.dimen.width_9)
+            ?.setSpacing(
+                AppContext.resources.getDimensionPixelSize(R.dimen.width_6),
+                AppContext.resources.getDimensionPixelSize(R.dimen.width_9)
             )
             ?.setColors(
-                AppResources.resources.getColor(R.color.color_01B28E, null),
-                AppResources.resources.getColor(R.color.color_5501B28E, null)
+                AppContext.resources.getColor(R.color.color_01B28E, null),
+                AppContext.resources.getColor(R.color.color_5501B28E, null)
             )
             ?.build()
             ?.init()
@@ -101,14 +101,14 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
 
     override fun initView() {
         super.initView()
-        stepBar = rootView()?.findViewById(R.id.v_stepbar)
-        finishButton = rootView()?.findViewById(R.id.btn_finished)
-        tryAgainView = rootView()?.findViewById(R.id.tv_tryagain)
-        detailView = rootView()?.findViewById(R.id.tv_detail)
-        chart = rootView()?.findViewById(R.id.lineChart)
-        resultImage = rootView()?.findViewById(R.id.v_result)
-        successText = rootView()?.findViewById(R.id.tv_success)
-        tipText = rootView()?.findViewById(R.id.tv_tip)
+        stepBar = rootView?.findViewById(R.id.v_stepbar)
+        finishButton = rootView?.findViewById(R.id.btn_finished)
+        tryAgainView = rootView?.findViewById(R.id.tv_tryagain)
+        detailView = rootView?.findViewById(R.id.tv_detail)
+        chart = rootView?.findViewById(R.id.lineChart)
+        resultImage = rootView?.findViewById(R.id.v_result)
+        successText = rootView?.findViewById(R.id.tv_success)
+        tipText = rootView?.findViewById(R.id.tv_tip)
     }
 
     override fun bindSlots() {
@@ -130,7 +130,7 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The inflated root is kept and reused, but the setup below still runs on every call.
-        if (rootView() == null) {
+        if (rootView == null) {
             setRootView(inflater.inflate(R.layout.frag_room_correction_success, null))
         }
         // Views must be looked up first. bindSlots, initUtils and showResultImage only touch views
@@ -139,11 +139,11 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
         bindSlots()
         initUtils()
         showResultImage()
-        return rootView()
+        return rootView
     }
 
     override fun getAdaptRootView(): View? {
-        return rootView()?.findViewById(R.id.contentContainer)
+        return rootView?.findViewById(R.id.contentContainer)
     }
 
     private fun onFinishClick(view: View) {
@@ -158,9 +158,9 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
         // When nested in a parent fragment, restart the flow as a child there. Otherwise clear the
         // back stack so Back cannot return to this success screen.
         if (parentFragment != null) {
-            FragmentNavigator.addChild(parentFragment, fragment, true)
+            com.zentalia.baseui.FragmentNavigator.addChild(parentFragment, fragment, true)
         } else {
-            FragmentNavigator.clearStack(activity)
+            FragmentNavigator.clearBackStack(activity)
             FragmentNavigator.replaceFragment(activity, R.id.activity_container, fragment, false)
         }
     }
@@ -172,7 +172,7 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
             return
         }
         val fragment = FragRCFilterDetail()
-        FragmentNavigator.addFragment(activity, R.id.activity_container, fragment, true, false)
+        FragmentNavigator.addFragmentWithAnim(activity, R.id.activity_container, fragment, true, false)
     }
 
     private fun onResultImageClick(view: View) {
@@ -180,8 +180,8 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
             return
         }
         val fragment = FragResultPreview()
-        fragment.setDrawable(resultImage?.drawable)
-        FragmentNavigator.addFragment(activity, R.id.activity_container, fragment, true, false)
+        fragment.setPreviewDrawable(resultImage?.drawable)
+        FragmentNavigator.addFragmentWithAnim(activity, R.id.activity_container, fragment, true, false)
     }
 
     private fun onChartClick(view: View) {
@@ -193,18 +193,18 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
         val bitmap = chart?.chartBitmap
         val drawable = BitmapDrawable(WAApplication.instance.resources, bitmap).apply {
             // Filtering and dithering keep the snapshot smooth when the preview scales it.
-            isAntiAlias = true
-            isDither = true
+            setAntiAlias(true)
+            setDither(true)
             isFilterBitmap = true
         }
-        fragment.setDrawable(drawable)
+        fragment.setPreviewDrawable(drawable)
         fragment.arguments
-        FragmentNavigator.addFragment(activity, R.id.activity_container, fragment, true, false)
+        FragmentNavigator.addFragmentWithAnim(activity, R.id.activity_container, fragment, true, false)
     }
 
     // Shows the result image if present, otherwise falls back to drawing the chart from the JSON result
     private fun showResultImage() {
-        val resultPath = RoomCorrectionPaths.basePath() + "result.png"
+        val resultPath = RoomCorrectionState.outputDirectory + "result.png"
         if (!AudioFileHelper.exists(resultPath)) {
             showChartResult()
         } else {
@@ -216,17 +216,17 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
         }
         // Sent on every onCreateView, whichever branch was taken and even when neither result file
         // exists.
-        RoomCorrectionReporter.report(RCResultType.SUCCEED)
+        RoomCorrectionReporter.reportSucceeded(deviceItem?.devStatus?.uuid, RCResultType.SUCCEED)
     }
 
     private fun showChartResult() {
-        val resultJson = RoomCorrectionPaths.basePath() + "result.json"
+        val resultJson = RoomCorrectionState.outputDirectory + "result.json"
         // With neither file present, nothing is drawn and the chart keeps its layout visibility.
         if (!AudioFileHelper.exists(resultJson)) {
             return
         }
         chart?.visibility = View.VISIBLE
-        chart?.let { ResultChartRenderer(requireContext(), it) }?.render(resultJson)
+        chart?.let { FrequencyChartHelper(requireContext(), it) }?.plotMeasurementFile(resultJson)
     }
 
     // Announces completion of the room correction after a short delay
@@ -238,8 +238,8 @@ class FragRCStepSuccess : FragDevCenterBase(), SlotBindable {
 
     private fun sendCompletedEvent() {
         EventBus.getDefault().post(
-            EventMessage().apply {
-                setMessage("ROOM_CORRECTION_COMPLETED")
+            ValueHolder().apply {
+                value = "ROOM_CORRECTION_COMPLETED"
             }
         )
     }

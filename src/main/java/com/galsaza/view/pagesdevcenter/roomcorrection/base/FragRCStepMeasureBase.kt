@@ -381,7 +381,7 @@ abstract class FragRCStepMeasureBase : FragDevCenterBase(), Observer, ViewAdapte
         // The raw JSON from the first measurement is kept here so that measureSecond can write it
         // into checkDirectory later.
         RoomCorrectionState.activeProfileId = cJson
-        val data = JsonUtils.getInstance().fromJson<DetectData>(cJson, DetectData::class.java)
+        val data = JsonUtils.instance.fromJson(cJson, DetectData::class.java) as DetectData?
         AudioFileHelper.writeToDirectory(RoomCorrectionState.recordInfoDirectory, cJson)
         val uuid = WAApplication.instance.selectedDevice?.devStatus?.uuid
         val waveDurTime = data?.wave_dur_time

@@ -25,9 +25,9 @@ import io.reactivex.schedulers.Schedulers
 import logging.Logger2
 import org.json.JSONObject
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
-import com.galsaza.view.pagesdevcenter.roomcorrection.service.PlayQueueCallback
+import callback.ResultCallback as PlayQueueCallback
 import audio.SourceConstants
-import upload.UploadCallback
+import callback.RequestCallback
 
 /**
  * Process-wide singleton: the private constructor blocks other instances, so callers go through
@@ -100,7 +100,7 @@ class DataController private constructor() {
             ApiRequest.getRCConfig(uuid)
                 .compose(ioMainTransformer()).subscribe({ response ->
                     val cloudConfig =
-                        JsonUtils.getInstance().fromJson(response, CloudRCConfig::class.java)
+                        JsonUtils.instance.fromJson(response, CloudRCConfig::class.java) as CloudRCConfig?
                     // Downloads the sweep file only when the cloud reports a checksum that differs
                     // from the cached one. A null or unchanged checksum skips the download.
                     if (cloudConfig?.result?.measured?.sweep_md5sum != null
@@ -134,8 +134,8 @@ class DataController private constructor() {
                         // The literal body "unknown command" counts as a failure and is routed
                         // through onFailure.
                         if (response.body != ("unknown command")) {
-                            val roomCorrectionStatus = JsonUtils.getInstance()
-                                .fromJson(response.body, RoomCorrectionStatus::class.java)
+                            val roomCorrectionStatus = JsonUtils.instance
+                                .fromJson(response.body, RoomCorrectionStatus::class.java) as RoomCorrectionStatus?
                             // The callback fires only when eqStat parses. A null response, an
                             // unparsable body or a missing eqStat produces no callback. Failures
                             // are only logged and never reach callBack.
@@ -254,7 +254,7 @@ class DataController private constructor() {
         PlaybackQueueHelper.playDeviceList(WAApplication.instance.selectedDevice,
             item,
             datas,
-            object : PlayQueueCallback {
+            object : PlayQueueCallback<Map<*, *>?> {
                 /** 播放队列回调结果 */
                 override fun onSuccess(map: Map<*, *>?) {
 
@@ -281,7 +281,7 @@ class DataController private constructor() {
         }
     }
 
-    fun uploadFile(urlMode: UrlMode, index: Int, callback: UploadCallback) {
+    fun uploadFile(urlMode: UrlMode, index: Int, callback: RequestCallback<Any?>) {
         var deviceItem: DeviceItem? = WAApplication.instance.selectedDevice
         // With no selected device, the device is looked up using lastImportPath as the key; that
         // lookup may also return null.

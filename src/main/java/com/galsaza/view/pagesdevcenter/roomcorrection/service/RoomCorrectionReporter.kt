@@ -2,7 +2,7 @@ package com.galsaza.view.pagesdevcenter.roomcorrection.service
 
 import android.os.Build
 import com.zentalia.statisticslibrary.StatisticManager
-import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioInputs
+import com.galsaza.view.pagesdevcenter.roomcorrection.audio.AudioInputDeviceManager
 import com.galsaza.view.pagesdevcenter.roomcorrection.model.DetectData
 import com.galsaza.view.pagesdevcenter.roomcorrection.model.FftData
 import com.galsaza.view.pagesdevcenter.roomcorrection.model.InputData
@@ -42,11 +42,11 @@ object RoomCorrectionReporter {
 
         val availableInputs: MutableList<InputData> = mutableListOf()
         // devices() is asserted non-null; a null list throws NullPointerException here.
-        val allInputs = AudioInputs.getInstance().devices()!!
+        val allInputs = AudioInputDeviceManager.getInstance().getInputDevices()!!
         allInputs.forEach {
             val inputData = InputData()
             inputData.portName = it.productName.toString()//端口名称
-            inputData.portType = AudioInputs.getInstance().portTypeName(it.type)       //输入端口类型
+            inputData.portType = AudioInputDeviceManager.getInstance().portTypeName(it.type)       //输入端口类型
             // The device address is only available from API 28 (P). Below that, selected keeps its
             // default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -57,11 +57,11 @@ object RoomCorrectionReporter {
 
         val inputs: MutableList<InputData> = mutableListOf()
         // A null preferredDevices leaves "inputs" as an empty list.
-        if (AudioInputs.getInstance().preferredDevices() != null) {
-            AudioInputs.getInstance().preferredDevices()!!.forEach {
+        if (AudioInputDeviceManager.getInstance().preferredDevices() != null) {
+            AudioInputDeviceManager.getInstance().preferredDevices()!!.forEach {
                 val inputData = InputData()
                 inputData.portName = it.productName.toString()//端口名称
-                inputData.portType = AudioInputs.getInstance().portTypeName(it.type)       //输入端口类型
+                inputData.portType = AudioInputDeviceManager.getInstance().portTypeName(it.type)       //输入端口类型
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     inputData.selected = it.address
                 }

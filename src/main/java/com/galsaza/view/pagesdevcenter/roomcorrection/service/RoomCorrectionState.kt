@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.galsaza.utils.cloudRequest.model.CloudRCConfig
 import com.galsaza.view.pagesdevcenter.roomcorrection.type.ChannelMode
-import storage.StoragePaths
+import app.logging.LogHelper
 import v4.AppContext
 import java.util.Locale
 
@@ -14,15 +14,15 @@ import java.util.Locale
  */
 object RoomCorrectionState {
     /**
-     * Built once, on first access to this object, from StoragePaths.rcDirectory. The trailing
+     * Built once, on first access to this object, from LogHelper.rcDirectory. The trailing
      * slash lets a file name be appended directly.
      */
-    val recordInfoDirectory = String.format(Locale.getDefault(), "%s/recordInfoDirectory/", StoragePaths.rcDirectory)
-    val outputDirectory = String.format(Locale.getDefault(), "%s/output/", StoragePaths.rcDirectory)
+    val recordInfoDirectory = String.format(Locale.getDefault(), "%s/recordInfoDirectory/", LogHelper.rcDirectory)
+    val outputDirectory = String.format(Locale.getDefault(), "%s/output/", LogHelper.rcDirectory)
 
-    val configDirectory = String.format(Locale.getDefault(), "%s/config/", StoragePaths.rcDirectory)
+    val configDirectory = String.format(Locale.getDefault(), "%s/config/", LogHelper.rcDirectory)
 
-    val checkDirectory = String.format(Locale.getDefault(), "%s/check/", StoragePaths.rcDirectory)
+    val checkDirectory = String.format(Locale.getDefault(), "%s/check/", LogHelper.rcDirectory)
 
     /**
      * 刚导入文件的路径

@@ -21,7 +21,7 @@ import config.ThemeColors
  */
 class RCTypeDialog(
     private val context: Context,
-    private val items: List<RCTypeItem>,
+    private val items: MutableList<RCTypeItem>,
     private val cancelListener: OnTypeSelectedListener
 ) {
     /**
@@ -29,7 +29,7 @@ class RCTypeDialog(
      */
     private var selectedIndex = 0
 
-    private var bottomDialog: XDialog? = null
+    private var bottomDialog: XDialog<*>? = null
 
     fun show() {
         val adapter = RCTypeAdapter()

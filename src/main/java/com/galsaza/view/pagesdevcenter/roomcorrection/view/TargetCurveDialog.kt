@@ -16,7 +16,7 @@ class TargetCurveDialog(
     private val curveListener: OnCurveSelectedListener,
     private val curves: List<String>
 ) {
-    private var bottomDialog: XDialog? = null
+    private var bottomDialog: XDialog<*>? = null
     private val dialogListener = curveListener
 
     companion object {
@@ -55,7 +55,7 @@ class TargetCurveDialog(
             .show()
     }
 
-    inner class SettingAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_set_target_curve, curves) {
+    inner class SettingAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_set_target_curve, curves.toMutableList()) {
         override fun convert(helper: BaseViewHolder, item: String) {
             helper.setText(R.id.tv_curve, item )
             // Matches by exact string equality against the stored curve.
@@ -77,7 +77,7 @@ class TargetCurveDialog(
         }
     }
 
-    interface OnCurveSelectedListener {
+    fun interface OnCurveSelectedListener {
         fun onCurveSelected(item: String)
     }
 }

@@ -26,6 +26,7 @@ public class SourceItemBase implements Serializable {
     public int TotalPages = 0;
     public int toneid = 0;
     public boolean isRadio = false;
+    public String contentType = "";
     public boolean bCustomList = false;
     public boolean hasMedia = true;
     public List albumInfos;
