@@ -48,6 +48,7 @@ final class DidlReader {
             } else if ("item".equals(name(e))) {
                 Item item = classOf(e).startsWith(MusicTrack.CLASS.getValue()) ? new MusicTrack() : new Item();
                 fill(item, e);
+                if (!e.getAttribute("refID").isEmpty()) item.setRefID(e.getAttribute("refID"));
                 items.add(new ContentItem(item, service, Boolean.FALSE));
             }
         }

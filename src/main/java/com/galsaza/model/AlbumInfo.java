@@ -1,9 +1,13 @@
 package com.galsaza.model;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel;
 
 import java.io.Serializable;
+
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.item.Item;
 
 /**
  * One track, album or station as the app lists, queues and plays it. Each source fills the public
@@ -149,5 +153,57 @@ public class AlbumInfo extends SortModel implements Serializable {
         behavior = other.behavior;
         ArtistId = other.ArtistId;
         sortLatters = other.sortLatters;
+    }
+
+    /** A media server track as the queue plays it; null for no item. */
+    public static AlbumInfo convertFromItem(LPPlayItem item) {
+        if (item == null) return null;
+        AlbumInfo info = new AlbumInfo();
+        info.id = item.getTrackId();
+        info.title = item.getTrackName();
+        info.artist = item.getTrackArtist();
+        info.creator = item.getTrackArtist();
+        info.album = item.getAlbumName();
+        info.albumArtURI = item.getTrackImage();
+        info.playUri = item.getTrackUrl();
+        info.duration = item.getTrackDuration();
+        info.sourceType = "UPnPServer";
+        return info;
+    }
+
+    /** A track of a media server's browse result (DIDL item); null for no item. */
+    public static AlbumInfo convertFromItem(Item item) {
+        if (item == null) return null;
+        AlbumInfo info = new AlbumInfo();
+        info.id = item.getId();
+        info.title = item.getTitle();
+        info.creator = item.getCreator() == null ? "" : item.getCreator();
+        Object artist = item.getFirstPropertyValue("artist");
+        info.artist = artist == null ? info.creator : artist.toString();
+        Object album = item.getFirstPropertyValue("album");
+        info.album = album == null ? "" : album.toString();
+        Object art = item.getFirstPropertyValue("albumArtURI");
+        info.albumArtURI = art == null ? "" : art.toString();
+        if (!item.getResources().isEmpty()) {
+            Res res = item.getResources().get(0);
+            info.playUri = res.getValue();
+            info.duration = millis(res.getDuration());
+        }
+        info.sourceType = "UPnPServer";
+        return info;
+    }
+
+    /** "H:MM:SS" or "H:MM:SS.fff" in milliseconds; 0 when missing or unreadable. */
+    private static long millis(String duration) {
+        if (duration == null || duration.isEmpty()) return 0;
+        try {
+            double seconds = 0;
+            for (String part : duration.split(":")) {
+                seconds = seconds * 60 + Double.parseDouble(part);
+            }
+            return (long) (seconds * 1000);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -21,6 +21,16 @@ public class LPPlayHeader {
     private String requestQuality;
     private boolean searchType;
     private StreamServicesCapability streamCapability;
+    /** The JSON path of the folder the list was played from (media server or SMB share). */
+    private String rawPathJson;
+
+    public String getRawPathJson() {
+        return rawPathJson;
+    }
+
+    public void setRawPathJson(String rawPathJson) {
+        this.rawPathJson = rawPathJson;
+    }
 
     public String getHeadId() {
         return headId;

@@ -17,4 +17,15 @@ public class Item extends DIDLObject {
         super(id, parentID, title, creator, clazz);
         if (resources != null) Collections.addAll(getResources(), resources);
     }
+
+    private String refID;
+
+    /** The id of the item this one refers to (a playlist entry), or null. */
+    public String getRefID() {
+        return refID;
+    }
+
+    public void setRefID(String refID) {
+        this.refID = refID;
+    }
 }

@@ -40,7 +40,7 @@ internal class BrowseLoader(
         // A response with items opens the track list. Otherwise the results open as sub-containers
         // of parent.
         if (nasResponse.hasItem()) {
-            NasMusicTrackFragment.launch(
+            NasMusicTrackFragment.go(
                 fragment, server, parent,
                 NasPlayItem.from(nasResponse.dataByFilter()), adapter, mode
             )

@@ -76,7 +76,7 @@ object UsbMediaHelper {
     }
 
     private fun Fragment.openHomeFragment(item: DeviceItem) {
-        FragmentNavigator.replaceFragment(this, NasHomeFragment.newInstance(item), true)
+        FragmentNavigator.replaceFragment(this, NasHomeFragment.createFragment(item), true)
     }
 
     @JvmStatic
@@ -91,7 +91,7 @@ object UsbMediaHelper {
 
     private fun ContainerActivity.navigateToHome(item: DeviceItem) {
         val rootF = RootFragment()
-        rootF.setChildFragment(NasHomeFragment.newInstance(item))
+        rootF.setChildFragment(NasHomeFragment.createFragment(item))
         navigate(rootF, true)
     }
 
@@ -194,7 +194,7 @@ object UsbMediaHelper {
      * 检查设备USB状态
      * check usb status of device
      */
-    fun checkUsbStatus(device: DeviceItem?, callback: ResultCallback<Any?>) {
+    fun checkUsbStatus(device: DeviceItem?, callback: ResultCallback<USBEntity>) {
         // A null device is reported through the callback instead of being dropped silently.
         if (device == null) {
             callback.onFailure(Throwable("device is null"))
@@ -235,11 +235,11 @@ object UsbMediaHelper {
         // An unsupported device returns without invoking the callback.
         if (!isSupportedDevice(deviceItem)) return
         deviceItem?.let {
-            USBProgressRequest.fetchProgress(deviceItem, callback)
+            USBProgressRequest.startRequest(deviceItem, callback)
         }
     }
 
-    fun startMediaServerScan(deviceItem: DeviceItem?, callback: ResultCallback<Any?>) {
+    fun startMediaServerScan(deviceItem: DeviceItem?, callback: ResultCallback<Boolean>) {
         // An unsupported device never reaches the callback.
         if (!isSupportedDevice(deviceItem)) return
         UsbApi.sendCommand(deviceItem, "mediaserver:scan", callback)

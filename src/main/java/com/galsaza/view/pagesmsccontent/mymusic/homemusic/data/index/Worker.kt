@@ -63,7 +63,7 @@ class Worker(private val server: NasServer, private var callback: ProgressListen
     }
 
     private fun runIndex(item: ContentItem) = executor.load(server, item, object : IndexWorker.Listener {
-        override fun getInitialItems(server: NasServer?): List<ContentItem>? = IndexClient.getWindowsPresetItems(server)
+        override fun getInitialItems(server: NasServer?): List<*>? = IndexClient.getWindowsPresetItems(server)
         override fun accept(item: ContentItem): Boolean = DidlUtils.isFolder(item)
         override fun getPendingCount(): Int = resultFactory.getTrackCount()
 
@@ -131,14 +131,14 @@ class Worker(private val server: NasServer, private var callback: ProgressListen
         val count1 = executor.itemCount
         val counter = executor.requestCount
         val event = TrackReporter.nasIndexEvent()
-            .put("modelName", server.modelName)
-            .put("duration", l)
-            .put("totalSongs", result.totalSongs)
-            .put("totalPlaylists", result.totalPlaylists)
-            .put("directoryDepth", count)
-            .put("requestCount", count1)
-            .put("requestFailCount", counter)
-        event.report()
+            .putParam("modelName", server.modelName)
+            .putParam("duration", l)
+            .putParam("totalSongs", result.totalSongs)
+            .putParam("totalPlaylists", result.totalPlaylists)
+            .putParam("directoryDepth", count)
+            .putParam("requestCount", count1)
+            .putParam("requestFailCount", counter)
+        event.send()
     }
 
     @Synchronized

@@ -136,7 +136,7 @@ class USBProgressRequest private constructor(
             UsbMediaHelper.logMessage("USBProgressRequest.maxCount = $maxCount, lastCount = ${entity.audioFileCount}")
         }
         launchGlobal {
-            this.callback?.onSuccess(IndexResult(entity.audioFileCount))
+            callback?.onSuccess(IndexResult(entity.audioFileCount))
             // Cleared after the callback so the next startRequest builds a fresh request.
             instance = null
         }

@@ -84,7 +84,7 @@ object UsbApi {
         if (getUsbEntityList().containsKey(deviceItem.uuid)) {
             entity = getUsbEntityList()[deviceItem.uuid]!!
         } else {
-            entity = USBEntity.create(deviceItem)
+            entity = USBEntity.fromDeviceItem(deviceItem)
             UsbMediaHelper.logMessage(deviceItem.Name + " udisk = " + entity.usbStatus + ", udisk_error = " + entity.usbErrorStatus + ", files_db = " + entity.filesDB)
             getUsbEntityList().put(deviceItem.uuid, entity)
         }

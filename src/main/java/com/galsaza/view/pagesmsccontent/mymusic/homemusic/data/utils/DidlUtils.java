@@ -67,6 +67,12 @@ public abstract class DidlUtils {
         return item == null ? "" : item.getId();
     }
 
+    /** The id of the track a playlist entry refers to; an entry that refers to none gives its own id. */
+    public static String getRefId(ContentItem item) {
+        String refId = item == null || item.getItem() == null ? null : item.getItem().getRefID();
+        return AppUtils2.isEmpty(refId) ? getId(item) : refId;
+    }
+
     public static String getClassName(ContentItem item) {
         return item == null ? "" : item.getDidlObject().d().c();
     }

@@ -23,9 +23,9 @@ object DlnaDeviceUtils {
             // true then false, then slave devices. Duplicates are not removed.
             val devices: MutableList<DeviceItem> =
                 UpnpDeviceManager.getInstance().getDeviceItems().toMutableList()
-            devices.addAll(ErrorDeviceManager.getInstance().getDevicesByNetwork(true))
-            devices.addAll(ErrorDeviceManager.getInstance().getDevicesByNetwork(false))
-            devices.addAll(WASlaveListDeviceManager.getInstance().getSortedDevices())
+            devices.addAll(ErrorDeviceManager.getInstance().getDevicesByNetwork(true).filterIsInstance<DeviceItem>())
+            devices.addAll(ErrorDeviceManager.getInstance().getDevicesByNetwork(false).filterIsInstance<DeviceItem>())
+            devices.addAll(WASlaveListDeviceManager.getInstance().getSortedDevices().filterIsInstance<DeviceItem>())
 
             return devices
         }

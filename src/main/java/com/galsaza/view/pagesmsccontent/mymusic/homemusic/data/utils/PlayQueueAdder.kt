@@ -133,7 +133,7 @@ class PlayQueueAdder(private val activity: Activity) {
                 }
 
                 // Returns on an empty queue without adding or playing anything.
-                if (AppUtils2.isQueueEmpty(currentQueueItem)) {
+                if (AppUtils2.isEmpty(currentQueueItem.tracksList)) {
                     return
                 }
 

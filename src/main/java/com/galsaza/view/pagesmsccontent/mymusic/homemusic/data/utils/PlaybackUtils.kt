@@ -67,7 +67,7 @@ object PlaybackUtils {
 
     @JvmStatic
     fun showAlbumDialog(activity: Activity, albumInfo: AlbumInfo) {
-        PlayQueueAdder(activity).addAlbum(albumInfo)
+        PlayQueueAdder(activity).addAlbumToQueue(albumInfo)
     }
 
     @JvmStatic
@@ -245,7 +245,7 @@ object PlaybackUtils {
     fun togglePlayPause() {
         // Does nothing unless a server provider, a current device and its extended info all exist.
         val service = WAApplication.instance.serverProvider ?: return
-        val playerItem = DlnaDeviceUtils.getCurrentDevice() ?: return
+        val playerItem = DlnaDeviceUtils.currentDevice ?: return
         val devExt = playerItem.devInfoExt ?: return
         // newStatus is the state stored locally after the toggle.
         val newStatus = if (DlnaDeviceUtils.isPlaying) "PAUSED_PLAYBACK" else "PLAYING"
@@ -283,7 +283,7 @@ object PlaybackUtils {
     fun isPlayingSong(item: LPPlayItem?): Boolean {
         return NasPlayItem.isSong(item?.itemType ?: -1)
                 && AppUtils2.isNotEmpty(item?.trackUrl)
-                && AppUtils2.isEqual(item?.trackUrl, DlnaDeviceUtils.getCurrentTrackUri())
+                && AppUtils2.isEqual(item?.trackUrl, DlnaDeviceUtils.currentTrackUri)
     }
 
     /**

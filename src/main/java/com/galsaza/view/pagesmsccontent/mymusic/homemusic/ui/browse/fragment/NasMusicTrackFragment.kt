@@ -178,7 +178,7 @@ open class NasMusicTrackFragment @JvmOverloads constructor(
         // Shows the playing icon only when this list holds the current track and the device is
         // playing; every other case shows the pause icon.
         val i = if (mAdapter.hasCurrentTrack()
-            && DlnaDeviceUtils.isPlaying()
+            && DlnaDeviceUtils.isPlaying
         ) {
             R.mipmap.common_cover_page_view_ic_playing
         } else {

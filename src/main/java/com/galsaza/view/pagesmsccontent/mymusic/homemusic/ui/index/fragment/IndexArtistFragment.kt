@@ -26,12 +26,11 @@ class IndexArtistFragment @JvmOverloads constructor(
      * parentContainer passes a null title.
      */
     override fun doItemClick(server: NasServer, item: ContainerItem) {
-        NasMusicTrackFragment.addFragment(
+        NasMusicTrackFragment.go(
             this,
             nasServer,
             item,
-            IndexClient.getFilteredSongs(nasServer, parentContainer?.title, item.title),
-            fullscreen = true
+            IndexClient.getFilteredSongs(nasServer, parentContainer?.title, item.title)
         )
     }
 

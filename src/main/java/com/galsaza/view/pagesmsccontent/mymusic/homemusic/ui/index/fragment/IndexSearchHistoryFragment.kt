@@ -177,13 +177,7 @@ class IndexSearchHistoryFragment @JvmOverloads constructor(
                             currentItem = data.playItem,
                         )
                     } else {
-                        NasMusicTrackFragment.launch(
-                            from = from,
-                            nasServer = nasServer,
-                            container = ContainerItem.from(data),
-                            children = getChildren(data),
-                            fromSearch = true,
-                        )
+                        NasMusicTrackFragment.go(from, nasServer, ContainerItem.from(data), getChildren(data))
                     }
                 }
             }

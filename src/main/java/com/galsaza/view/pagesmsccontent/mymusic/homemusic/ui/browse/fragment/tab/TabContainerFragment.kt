@@ -91,14 +91,14 @@ open class TabContainerFragment @JvmOverloads constructor(
         // The clicked item's own itemType decides the target, not this fragment's itemType. Any
         // other type does nothing.
         if (item.itemType == 1) {
-            NasMusicTrackFragment.startFragment(this,
+            NasMusicTrackFragment.go(this,
                 this.nasServer,
                 item,
                 IndexClient.getGenreSongs(this.nasServer, item.id),
                 isIndex = this.isIndex
             )
         } else if (item.itemType == 2) {
-            NasMusicTrackFragment.startFragment(this,
+            NasMusicTrackFragment.go(this,
                 this.nasServer,
                 item,
                 IndexClient.getAlbumSongs(this.nasServer, item.id),
@@ -111,7 +111,7 @@ open class TabContainerFragment @JvmOverloads constructor(
                 IndexClient.getAlbumsByArtist(this.nasServer, item.id)
             )
         } else if (item.itemType == 9) {
-            NasMusicTrackFragment.startFragment(this,
+            NasMusicTrackFragment.go(this,
                 this.nasServer,
                 item,
                 IndexClient.getFolderItems(this.nasServer, item.id),
