@@ -27,6 +27,8 @@ interface MusicBridge {
 
     fun notifyStatus(uuid: String?, info: String?)
 
+    fun notifySourceChanged(uuid: String?, source: String?)
+
     fun sendCommand(key: String?, callback: DeviceCallback?)
 
     fun sendToService(dev: LPBaseDevice?, key: String?, bWriteData: Boolean, writeData: String?, callback: DeviceCallback?)

@@ -234,6 +234,11 @@ class DeviceMusicBridge : MusicBridge {
         NotificationCenter.getInstance().post(LPMSNotification.builder().type(7).content(info).build())
     }
 
+    override fun notifySourceChanged(uuid: String?, source: String?) {
+        // The source list shows each service's account, so it is redrawn (type 7) when one changes.
+        NotificationCenter.getInstance().post(LPMSNotification.builder().type(7).source(source).content(uuid).build())
+    }
+
     override fun sendCommand(key: String?, callback: DeviceCallback?) {
         val selDev = WAApplication.instance.selectedDevice
         val curDev = WAApplication.instance.currentDevice

@@ -16,7 +16,7 @@ import java.util.Map;
  * "slave" or "outdoor"; Router is the master's uuid), its status (devStatus, from the HTTP API)
  * and what it plays (devInfoExt), plus the per-device state the screens keep.
  */
-public class DeviceItem implements Serializable, Cloneable {
+public class DeviceItem implements Serializable, Cloneable, com.zentalia.lpmdpkit.bean.LPBaseDevice {
     public String uuid = "";
     public String IP = "";
     public String Name = "";

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import plexapi.PlexHttpClient
+import app.http2.HttpClientSingleton
 import app.plex.music.PlexMusicListMapper
 import app.plex.music.UrlUtil
 import app.request2.Callback2
@@ -94,7 +94,7 @@ object LPMSPlexManager {
                     .build()
                 // newBuilder() makes a client that shares the shared instance's connection pool
                 // and dispatcher, so building one per request is cheap.
-                val client = PlexHttpClient.instance.okHttpClient
+                val client = HttpClientSingleton.getInstance().client
                     .newBuilder()
                     .build()
                 val call = client.newCall(req)
@@ -164,7 +164,7 @@ object LPMSPlexManager {
                     .addHeader("X-Plex-Product", ToastUtils2.getProductName(context) ?: "")
                     .addHeader("Accept", "application/json")
                     .build()
-                val client = PlexHttpClient.instance.okHttpClient
+                val client = HttpClientSingleton.getInstance().client
                     .newBuilder()
                     .build()
                 val call = client.newCall(req)
@@ -220,7 +220,7 @@ object LPMSPlexManager {
                     .addHeader("X-Plex-Token", currentUser?.accessToken ?: "")
                     .addHeader("Accept", "application/json")
                     .build()
-                val client = PlexHttpClient.instance.okHttpClient
+                val client = HttpClientSingleton.getInstance().client
                     .newBuilder()
                     .build()
                 val call = client.newCall(req)
@@ -273,7 +273,7 @@ object LPMSPlexManager {
                     .addHeader("X-Plex-Token", currentUser?.accessToken ?: "")
                     .addHeader("Accept", "application/json")
                     .build()
-                val client = PlexHttpClient.instance.okHttpClient
+                val client = HttpClientSingleton.getInstance().client
                     .newBuilder()
                     .build()
                 val call = client.newCall(req)
@@ -429,7 +429,7 @@ object LPMSPlexManager {
                 data?.mediaContainer?.let {
                     // The container is applied to the item before the list is built, so the item
                     // reflects the fetched data.
-                    PlexMusicListMapper.applyContainer(item, it)
+                    PlexMusicListMapper.updateItemFromResult(item, it)
                     val musicList = PlexMusicListMapper.buildMusicList("${item?.trackUrl}${item?.sortPath}", item, it)
                     if (musicList != null) {
                         callback?.onSuccess(arrayListOf(musicList))
@@ -550,7 +550,7 @@ object LPMSPlexManager {
         loginDevice(data, loginCallback)
     }
 
-    fun loginDevice(data: LPDeviceLoginData?, callback: StartCallback?) {
+    fun loginDevice(data: LPDeviceLoginData, callback: StartCallback?) {
         protocol?.loginDevice(data, object : DeviceCallback {
             override fun onDeviceChanged(
                 result: String?,
@@ -654,7 +654,7 @@ object LPMSPlexManager {
                         // A placeholder row flagged createPlaylistItem is put first, so the
                         // "create" entry always heads the list.
                         musicList.list?.add(0, PlexPlayItem().apply {
-                            this.createPlaylistItem = true
+                            this.isCreatePlaylistItem = true
                         })
                         callback?.onSuccess(arrayListOf(musicList))
                         return
@@ -688,7 +688,7 @@ object LPMSPlexManager {
                         }
                         musicList.list = matchingItems
                         musicList.list?.add(0, PlexPlayItem().apply {
-                            this.createCollectionItem = true
+                            this.isCreateCollectionItem = true
                         })
                         callback?.onSuccess(arrayListOf(musicList))
                         return
@@ -702,7 +702,7 @@ object LPMSPlexManager {
     /**
      * This returns "" until init() has supplied a protocol.
      */
-    fun getDeviceId(): String = protocol?.deviceId ?: ""
+    fun getDeviceId(): String = protocol?.getCurrentUuid() ?: ""
 
     fun enqueueList(list: LPPlayMusicList?) {
         // Before init() sets the protocol, this does nothing.
@@ -715,7 +715,7 @@ object LPMSPlexManager {
             musicList.list = list?.list
             // A missing index starts playback at 0.
             musicList.index = list?.index ?: 0
-            it.enqueue(musicList)
+            it.addToQueue(musicList)
         }
     }
 
@@ -726,7 +726,7 @@ object LPMSPlexManager {
             musicList.account = list?.account
             musicList.list = list?.list
             musicList.index = list?.index ?: 0
-            it.savePlaylist(musicList)
+            it.playNext(musicList)
         }
     }
 
@@ -737,7 +737,7 @@ object LPMSPlexManager {
             musicList.account = list?.account
             musicList.list = list?.list
             musicList.index = list?.index ?: 0
-            it.playPlaylist(musicList)
+            it.pushToDevice(musicList)
         }
     }
 

@@ -75,14 +75,14 @@ public abstract class PlexTokenManager {
      * Returns null when nothing is stored or the stored result is empty; otherwise a raw List of
      * PlexPlayItem.
      */
-    public static List getLocalSections() {
+    public static List<PlexPlayItem> getLocalSections() {
         LPMSResponseBodyBean bean = ResponseCache.getInstance().get(getLocalSectionsKey());
         if (bean == null) {
             return null;
         }
         String result = bean.getResult();
         if (!TextUtils.isEmpty(result)) {
-            return (List) JsonUtils.fromJsonWithType(result, new TypeToken<List<PlexPlayItem>>() {
+            return (List<PlexPlayItem>) JsonUtils.fromJsonWithType(result, new TypeToken<List<PlexPlayItem>>() {
             });
         }
         return null;

@@ -71,7 +71,7 @@ object LPMSSoundCloudManager {
             // flags tell them apart.
             trackName = getStringResource(appContext, "Sound_Cloud_Albums")
             path = SoundCloudUrls.getMyLikesPlaylistsUrl(0, 200)
-            libraryAlbums = true
+            isLibraryAlbums = true
         }
     }
 
@@ -86,7 +86,7 @@ object LPMSSoundCloudManager {
         return SoundVelteFenItem().apply {
             trackName = getStringResource(appContext,"Sound_Cloud_Playlists")
             path = SoundCloudUrls.getMyLikesPlaylistsUrl(0, 200)
-            libraryPlaylists = true
+            isLibraryPlaylists = true
         }
     }
 
@@ -153,7 +153,7 @@ object LPMSSoundCloudManager {
                     // itemType, and the header is marked as a search result.
                     val item1 = list?.firstOrNull()
                     if (item1 != null) {
-                        item1.header?.searchType = true
+                        item1.header?.isSearchType = true
                         item1.list?.forEach {
                             it.itemType = type
                         }
@@ -476,8 +476,8 @@ object LPMSSoundCloudManager {
                     callback.onError(e)
                 }
 
-                override fun onSuccess(list: List<LPPlayMusicList?>?) {
-                    val item = list?.firstOrNull()
+                override fun onSuccess(list: List<*>?) {
+                    val item = list?.firstOrNull() as LPPlayMusicList?
                     if (item != null) {
                         val header = item.header
                         if (header != null && header is SoundCloudHeader) {
@@ -503,8 +503,8 @@ object LPMSSoundCloudManager {
                     callback.onError(e)
                 }
 
-                override fun onSuccess(list: List<LPPlayMusicList?>?) {
-                    result.setResultByType(2, list?.firstOrNull(), callback)
+                override fun onSuccess(list: List<*>?) {
+                    result.setResultByType(2, list?.firstOrNull() as LPPlayMusicList?, callback)
                 }
             }), null)
 
@@ -608,8 +608,8 @@ object LPMSSoundCloudManager {
                 result.setResultByType(false, null, callback)
             }
 
-            override fun onSuccess(list: List<LPPlayMusicList?>?) {
-                result.setResultByType(false, list?.firstOrNull(), callback)
+            override fun onSuccess(list: List<*>?) {
+                result.setResultByType(false, list?.firstOrNull() as LPPlayMusicList?, callback)
             }
         }), null)
 
@@ -756,7 +756,7 @@ object LPMSSoundCloudManager {
                         )
                     if (requestResult != null) {
                         val item = SoundVelteFenItem()
-                        item.libraryPlaylists = true
+                        item.isLibraryPlaylists = true
                         item.isAddToPlaylistItem = !TextUtils.isEmpty(url) && url!!.isNotEmpty()
                         item.urn = url
                         val list =
@@ -787,7 +787,7 @@ object LPMSSoundCloudManager {
             SoundCloudRequestResult::class.java
         )?.let {
             val item = SoundVelteFenItem()
-            item.libraryPlaylists = true
+            item.isLibraryPlaylists = true
             item.isAddToPlaylistItem = !TextUtils.isEmpty(url) && url!!.isNotEmpty()
             item.urn = url
             val item2 = it.getLPPlayMusicList(

@@ -69,6 +69,11 @@ public abstract class ToastUtils2 {
         return format.contains("%s") ? String.format(Locale.getDefault(), format, value) : format + value;
     }
 
+    /** The app's name as the launcher shows it; null without a context. */
+    public static String getProductName(Context context) {
+        return context == null ? null : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
     /** Login input with the surrounding blanks removed; "" for null. */
     public static String formatLoginData(String s) {
         return s == null ? "" : s.trim();

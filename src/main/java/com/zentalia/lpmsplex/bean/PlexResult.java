@@ -2,6 +2,7 @@ package com.zentalia.lpmsplex.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +37,10 @@ public class PlexResult {
     private String grandparentThumb;
     private String id;
     private String code;
+    private String name;
+    private String clientIdentifier;
+    private String provides;
+    private List<ConnectionBean> connections;
 
     public PlexResult getMediaContainer() {
         return mediaContainer;
@@ -119,6 +124,29 @@ public class PlexResult {
 
     public String getCode() {
         return code;
+    }
+
+    /**
+     * A plex.tv resource that provides a server: one item per address it can be reached at, named
+     * after the server and carrying its client identifier. Other resources (players) give none.
+     */
+    public List<PlexPlayItem> getResources() {
+        List<PlexPlayItem> items = new ArrayList<>();
+        if (provides == null || !provides.contains("server") || connections == null) {
+            return items;
+        }
+        for (ConnectionBean connection : connections) {
+            PlexPlayItem item = new PlexPlayItem();
+            item.setTrackName(name);
+            item.setAddress(connection.address);
+            item.setClientIdentifier(clientIdentifier);
+            items.add(item);
+        }
+        return items;
+    }
+
+    public static class ConnectionBean {
+        private String address;
     }
 
     /** One version of a track; its parts are the files. */

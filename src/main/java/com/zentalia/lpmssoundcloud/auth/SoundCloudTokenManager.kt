@@ -8,13 +8,13 @@ import com.zentalia.lpmdpkit.utils.SortPrefs
 import com.zentalia.lpmssoundcloud.LPMSSoundCloudManager
 import com.zentalia.lpmssoundcloud.R
 import com.zentalia.lpmssoundcloud.bean.SoundCloudUserInfo
-import login.LoginCallback
+import lp.callback.StringCallback as LoginCallback
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
  * Stores one user entry per customer id in preferences under "sound_cloud_user_info" plus the id.
- * The current id is LPMSSoundCloudManager.protocolUrl.
+ * The current id is LPMSSoundCloudManager.getProtocolUrl().
  */
 object SoundCloudTokenManager {
     private val userInfoThread: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
@@ -36,21 +36,21 @@ object SoundCloudTokenManager {
             // callback, so its result is not passed back here. Expires 650 waits for the refresh
             // below.
             if (expires <= now) {
-                LPMSSoundCloudManager.protocol?.loadToken("SoundCloud", null)
+                LPMSSoundCloudManager.getProtocol()?.fetchUserInfo("SoundCloud", null)
             }
             callback?.onSuccess(userInfo.accessToken)
             return
         }
 
         // If protocol is null, the callback is never invoked.
-        LPMSSoundCloudManager.protocol?.loadToken("SoundCloud", TokenCallback(callback))
+        LPMSSoundCloudManager.getProtocol()?.fetchUserInfo("SoundCloud", TokenCallback(callback))
     }
 
     fun getClientId(): String? {
         val userInfo = getCurrentUserInfo()
         // Falls back to the bundled client id when there is no stored user or the user has no
         // clientId.
-        return userInfo?.clientId ?: LPMSSoundCloudManager.appContext?.resources?.getString(R.string.sound_cloud_client_id)
+        return userInfo?.clientId ?: LPMSSoundCloudManager.getAppContext()?.resources?.getString(R.string.sound_cloud_client_id)
     }
 
     fun getCodeVerifier(): String {
@@ -60,14 +60,14 @@ object SoundCloudTokenManager {
 
     fun getRedirectUrl(): String? {
         val userInfo = getCurrentUserInfo()
-        return userInfo?.redirectUrl ?: LPMSSoundCloudManager.appContext?.resources?.getString(R.string.sound_cloud_redirect_url)
+        return userInfo?.redirectUrl ?: LPMSSoundCloudManager.getAppContext()?.resources?.getString(R.string.sound_cloud_redirect_url)
     }
 
     fun getUserInfo(customerId: String?): SoundCloudUserInfo? {
         if (customerId.isNullOrEmpty()) {
             return null
         }
-        val preferences = LPMSSoundCloudManager.preferences
+        val preferences = LPMSSoundCloudManager.getPreferences()
         val json = SortPrefs.getString(preferences, "sound_cloud_user_info${customerId}")
         return JsonUtils.fromJson(json, SoundCloudUserInfo::class.java)
     }
@@ -76,14 +76,14 @@ object SoundCloudTokenManager {
         if (customerId.isNullOrEmpty()) {
             return
         }
-        val preferences = LPMSSoundCloudManager.preferences
+        val preferences = LPMSSoundCloudManager.getPreferences()
         SortPrefs.remove(preferences, "sound_cloud_user_info$customerId")
-        val protocol = LPMSSoundCloudManager.protocol
-        protocol?.removeAccount(customerId, "SoundCloud")
+        val protocol = LPMSSoundCloudManager.getProtocol()
+        protocol?.notifySourceChanged(customerId, "SoundCloud")
     }
 
     fun getCurrentUserInfo(): SoundCloudUserInfo? {
-        val customerId = LPMSSoundCloudManager.protocolUrl
+        val customerId = LPMSSoundCloudManager.getProtocolUrl()
         return getUserInfo(customerId)
     }
 
@@ -94,25 +94,26 @@ object SoundCloudTokenManager {
         if (userInfo?.uuid.isNullOrEmpty()) {
             return
         }
-        val preferences = LPMSSoundCloudManager.preferences
+        val preferences = LPMSSoundCloudManager.getPreferences()
         SortPrefs.putString(preferences, "sound_cloud_user_info${userInfo?.uuid}", json)
-        val protocol = LPMSSoundCloudManager.protocol
-        protocol?.removeAccount(userInfo?.uuid, "SoundCloud")
+        val protocol = LPMSSoundCloudManager.getProtocol()
+        protocol?.notifySourceChanged(userInfo?.uuid, "SoundCloud")
     }
 
     /**
      * Adapts LoginCallback to StringCallback. Login progress URLs are not forwarded.
      */
     private class TokenCallback(private val callback: StringCallback?) : LoginCallback {
-        override fun onFailure(e: Exception) {
+        override fun onFailure(e: Exception?) {
             callback?.onError(e)
         }
 
-        override fun onProgress(loginUrl: String) {
+        override fun onProgress(loginUrl: String?) {
         }
 
-        override fun onSuccess(accessToken: String) {
-            callback?.onSuccess(accessToken)
+        // The device's user info (with the fresh token) is stored before success is reported.
+        override fun onSuccess(accessToken: String?) {
+            callback?.onSuccess(getCurrentUserInfo()?.accessToken ?: accessToken)
         }
     }
 }
