@@ -10,7 +10,7 @@ import com.zentalia.lpmssoundmachine.LPMSIxsaVexManager
 import com.zentalia.lpmssoundmachine.bean.IxsaVexHeader
 import com.zentalia.lpmssoundmachine.bean.IxsaVexPlayItem
 import com.galsaza.action.lpmusiclibrary.FavoriteSource
-import stationcallback.MyStationsCallback
+import y7.PlayListCallback
 import v4.AppContext
 
 /**
@@ -29,8 +29,8 @@ class IxsaVexSourceAction : FavoriteSource() {
         // Only type 4 is handled; any other type reports "error type" to the callback.
         if (type == 4) {
             LPMSIxsaVexManager.getInstance()
-                .getMyStations(object : MyStationsCallback {
-                    override fun onSuccess(list: LPPlayMusicList?) {
+                .getMyStations(object : PlayListCallback {
+                    override fun onLoaded(list: LPPlayMusicList?) {
                         if (list != null) {
                             callback.onSuccess(list)
                         } else {
@@ -49,7 +49,7 @@ class IxsaVexSourceAction : FavoriteSource() {
         }
     }
     override fun loadFavorites(callback: PlayMusicListCallback) {}
-    override fun getHasFavorites(): Boolean { return false }
+    override fun hasFavorites(): Boolean { return false }
 
     fun playItem(header: LPPlayHeader?, item: LPPlayItem?, index: Int, activity: FragmentActivity?) {
         // Both arguments must be the sound machine types; otherwise nothing is played and no error

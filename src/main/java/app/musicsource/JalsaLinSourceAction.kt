@@ -122,7 +122,7 @@ class JalsaLinSourceAction: FavoriteSource() {
             callback.onError(Exception("error type"))
         }
     }
-    override fun getHasFavorites(): Boolean {
+    override fun hasFavorites(): Boolean {
         return false
     }
 

@@ -21,7 +21,7 @@ import base.BaseViewHolder2
  */
 class FavoritesViewHolderFactory(
     private val fragment: FragMenuContentFavorites,
-) : ItemViewProvider<BaseViewHolder2> {
+) : ItemViewProvider {
 
     /**
      * Names match case-insensitively. A null or unrecognised name gets the reveal layout. The

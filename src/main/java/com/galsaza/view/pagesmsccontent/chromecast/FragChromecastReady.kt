@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.chromecast
 
-import adapt.AdaptRootViewProvider
+import app.setup.ViewAdapter
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -25,7 +25,7 @@ import config.ThemeColors
  * Last step of the Chromecast setup flow, opened by the terms and work-with-Google screens with
  * their frag info. OK finishes setup, and the link in the second label opens the Home app.
  */
-class FragChromecastReady : FragChromecastBase(), AdaptRootViewProvider {
+class FragChromecastReady : FragChromecastBase(), ViewAdapter {
     private var header: View? = null
     private var backButton: Button? = null
     private var logo: ImageView? = null

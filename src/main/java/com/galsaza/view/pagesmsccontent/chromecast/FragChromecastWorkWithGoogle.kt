@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.chromecast
 
-import adapt.AdaptRootViewProvider
+import app.setup.ViewAdapter
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -22,7 +22,7 @@ import config.ThemeColors
  * Offers to open the Home app or move on. Open Home app does not advance the flow, so the user
  * returns to this screen; Next opens the ready screen.
  */
-class FragChromecastWorkWithGoogle : FragChromecastBase(), AdaptRootViewProvider {
+class FragChromecastWorkWithGoogle : FragChromecastBase(), ViewAdapter {
     private var header: View? = null
     private var backButton: Button? = null
 
