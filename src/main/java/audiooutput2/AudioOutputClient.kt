@@ -18,9 +18,9 @@ import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputItemLis
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputModeAsActive
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputType
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.soundcard.AudioOutputSoundCardMode
-import lang.LangRes
 import org.greenrobot.eventbus.EventBus
 import utils.AppUtils2
+import veltefen.StringResources
 
 @SuppressLint("CheckResult")
 object AudioOutputClient {
@@ -33,7 +33,7 @@ object AudioOutputClient {
      * @param callback A callback to report the success/failure of this call
      */
     @JvmStatic
-    fun requestAsActive(item: DeviceItem?, override: Boolean, callback: RequestCallback) {
+    fun requestAsActive(item: DeviceItem?, override: Boolean, callback: RequestCallback<AudioOutputModeAsActive>) {
         AudioOutputModeApplier(item, override, callback).applyOutputMode()
     }
 
@@ -81,7 +81,7 @@ object AudioOutputClient {
      */
     @SuppressLint("CheckResult")
     @JvmStatic
-    fun loadOutputModes(item: DeviceItem?, callback: ResultCallback<*>?) {
+    fun loadOutputModes(item: DeviceItem?, callback: ResultCallback<AudioOutputItemList>?) {
         // A null device sends no request, and the callback is never invoked.
         if (item == null) return
         AudioOutputListUseCase(item, callback).execute()
@@ -92,9 +92,9 @@ object AudioOutputClient {
      */
     @JvmStatic
     fun pairedName(isPaired: Boolean): String = if (isPaired) {
-        StringUtils.defaultIfEmpty(AirplayHelper.getAirplayId(), LangRes.NOT_PAIRED)
+        StringUtils.defaultIfEmpty(AirplayHelper.getAirplayId(), StringResources.NOT_PAIRED)
     } else {
-        LangRes.NOT_PAIRED
+        StringResources.NOT_PAIRED
     }
 
     /*
@@ -102,16 +102,16 @@ object AudioOutputClient {
      */
     @JvmStatic
     fun bluetoothName(bluetoothMode: AudioBlueToothMode?, isPaired: Boolean): String = if (isPaired) {
-        StringUtils.defaultIfEmpty(bluetoothMode?.btName, LangRes.NOT_PAIRED)
+        StringUtils.defaultIfEmpty(bluetoothMode?.btName, StringResources.NOT_PAIRED)
     } else {
-        LangRes.NOT_PAIRED
+        StringResources.NOT_PAIRED
     }
 
     @JvmStatic
     fun pairedDeviceName(isPaired: Boolean): String = if (isPaired) {
-        StringUtils.defaultIfEmpty(AirplayHelper.getUpnpId(), LangRes.NOT_PAIRED)
+        StringUtils.defaultIfEmpty(AirplayHelper.getUpnpId(), StringResources.NOT_PAIRED)
     } else {
-        LangRes.NOT_PAIRED
+        StringResources.NOT_PAIRED
     }
 
     /*
@@ -184,8 +184,8 @@ object AudioOutputClient {
         private val COAX_LABEL = ResourceUtils.getString("devicelist_COAX_Out")
         private val LABEL_PHONE_JACK = ResourceUtils.getString("Phone_Jack")
         private val BLUETOOTH_LABEL = ResourceUtils.getString("NewDeviceList_Bluetooth_Receiver")
-        val airPlayLabel = AirplayHelper.AirplayStrings.airplayName
-        val dlnaLabel = AirplayHelper.AirplayStrings.dlnaName
+        val airPlayLabel = AirplayHelper.AirplayStrings.airplayTitle
+        val dlnaLabel = AirplayHelper.AirplayStrings.dlnaTitle
         val usbLabel = ResourceUtils.getString("USB Out")
         val auxLabel = ResourceUtils.getString("devicelist_Aux_Out")
         private val LINE_OUT_LABEL = ResourceUtils.getString("NewDeviceList_Line_Out")

@@ -127,6 +127,20 @@ public class OtaStatus {
         return rebootPercent;
     }
 
+    /** Codes 2, 5 and 9 end the upgrade as failed (as the OTA pages read them). */
+    public boolean isFailed() {
+        return status == 2 || status == 5 || status == 9;
+    }
+
+    public boolean isTimeout() {
+        return timedOut;
+    }
+
+    /** The device is back online after its reboot. */
+    public boolean isComplete() {
+        return rebootPercent >= 100;
+    }
+
     @Override
     public String toString() {
         return "OTAStatus{" +

@@ -28,6 +28,8 @@ public abstract class StringResources {
 
     public static final String opticalInName = localize("devicelist_Optical", "Optical");
 
+    public static final String NOT_PAIRED = localize("devicelist_Not_paired", "Not paired");
+
     public static final String trackSingular = localize("mymusic__Song", "Song");
 
     public static final String trackPlural = localize("mymusic__Songs", "Songs");

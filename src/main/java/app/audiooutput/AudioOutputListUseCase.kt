@@ -5,7 +5,6 @@ import audiooutput2.AudioOutputClient
 import callback.ResultCallback
 import com.galsaza.model.DeviceItem
 import com.galsaza.view.pagesdevcenter.airplay.AirplayHelper
-import com.galsaza.view.pagesdevcenter.airplay.model.info.SpeakerListResponse
 import com.galsaza.view.pagesdevcenter.audioOutput.data.api.AudioOutputApi
 import com.galsaza.view.pagesdevcenter.audioOutput.data.api.AudioSoundCardApi
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputItemList
@@ -17,12 +16,12 @@ import com.galsaza.view.pagesdevcenter.audioOutput.data.model.soundcard.AudioOut
  * Runs capbility, then speaker list, then sound card modes; each step continues from the previous
  * callback, and every path ends in exactly one storeAndNotify or one callback onFailure.
  */
-class AudioOutputListUseCase(private val device: DeviceItem, private val callback: ResultCallback<AudioOutputItemList?>?) {
+class AudioOutputListUseCase(private val device: DeviceItem, private val callback: ResultCallback<AudioOutputItemList>?) {
 
     // cached options from capbility result
     private var xItems: List<String>? = null
 
-    private fun storeAndNotify(item: AudioOutputItemList?) {
+    private fun storeAndNotify(item: AudioOutputItemList) {
         device.addInfo(AudioOutputItemList::class.java, item)
         callback?.onSuccess(item)
     }
@@ -141,14 +140,14 @@ class AudioOutputListUseCase(private val device: DeviceItem, private val callbac
             )
             AirplayHelper.requestSpeakerList(
                 device,
-                object : AirplayHelper.Callback<SpeakerListResponse>() {
+                object : AirplayHelper.ResultCallback {
                     override fun onError(error: String) {
                         // A speaker list error downgrades DLNA to absent but the chain still
                         // continues.
                         requestModeListIfSupport(hasDlna = false, hasBt = hasBt)
                     }
 
-                    override fun onSuccess2(data: SpeakerListResponse) {
+                    override fun onSuccess2(data: Any?) {
                         requestModeListIfSupport(hasDlna = true, hasBt = hasBt)
                     }
                 })

@@ -2,11 +2,12 @@ package com.galsaza.model;
 
 import java.io.Serializable;
 
-/** The images of one product colour in the device config: multiroom icon and setup images. */
+/** The images of one product colour in the device config: multiroom icon, setup and remote images. */
 public class ImageInfo implements Serializable {
     public int color;
     public MultiroomInfo multiroom_info;
     public BleInfo ble_info;
+    public RemoteInfo remote_info;
 
     public MultiroomInfo getMultiroom_info() {
         return multiroom_info;
@@ -27,9 +28,16 @@ public class ImageInfo implements Serializable {
     public static class BleInfo implements Serializable {
         public String product_image;
         public String calibration_tips;
+        public String calibration_desc;
 
         public String getProduct_image() {
             return product_image;
         }
+    }
+
+    /** The remote-control pairing images: the connecting animation frames and the success image. */
+    public static class RemoteInfo implements Serializable {
+        public java.util.List<String> connecting_images;
+        public String connect_success;
     }
 }

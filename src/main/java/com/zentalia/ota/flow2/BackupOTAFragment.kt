@@ -156,7 +156,7 @@ class BackupOTAFragment : BaseOTAFragment(), ViewAdapter {
             return
         }
         val dev = (activity as DeviceUpgradeActivity).device ?: return
-        viewModel.setDeviceItem(dev)
+        viewModel.deviceItem = dev
         // These stay hidden during the update; showUpdateComplete later reuses remainHintText for
         // the version message.
         remainHintText?.setVisibility(View.GONE)
@@ -165,7 +165,7 @@ class BackupOTAFragment : BaseOTAFragment(), ViewAdapter {
         // 120000 ms is 120 s. It is passed only to the failed screen, not the timeout screen.
         val timeoutMillis = 120000
         lifecycleScope.launch {
-            viewModel.getStatusFlow().collect(object : FlowCollector<OtaStatus> {
+            viewModel.statusFlow.collect(object : FlowCollector<OtaStatus> {
                 override suspend fun emit(status: OtaStatus) {
                     Logger2.e("OTA", "$TAG:update status: status=$status")
                     when {
@@ -186,7 +186,7 @@ class BackupOTAFragment : BaseOTAFragment(), ViewAdapter {
                     }
 
                     // Update finished: show the device's new firmware
-                    val device = viewModel.getDeviceItem()
+                    val device = viewModel.deviceItem
                     onDeviceItemUpdated(device)
                 }
             })

@@ -253,13 +253,13 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
                     // The two cloud API versions report different strings: V2 uses "online" and
                     // the older one uses "connected". A null parse result counts as not connected.
                     if (AppConfig.cloudApiV2) {
-                        val state = JsonUtils.getInstance().fromJson(s, CloudDeviceStateV2::class.java)
+                        val state = JsonUtils.instance.fromJson(s, CloudDeviceStateV2::class.java) as CloudDeviceStateV2?
                         connected = TextUtils.equals(
                             state?.result?.connectStatus,
                             "online"
                         )
                     } else {
-                        var state = JsonUtils.getInstance().fromJson(s, CloudDeviceStates::class.java)
+                        var state = JsonUtils.instance.fromJson(s, CloudDeviceStates::class.java) as CloudDeviceStates?
                         connected = TextUtils.equals(
                             state?.result?.connectStatus,
                             "connected"

@@ -22,13 +22,13 @@ internal class CloudDeviceStatusSuccessHandler(
         if (beforeCloudStatus) {
             if (AppConfig.useCloudStateV2) {
                 val stateV2Obj =
-                    JsonUtils.instance.fromJson(respJson, CloudDeviceStateV2::class.java)
+                    JsonUtils.instance.fromJson(respJson, CloudDeviceStateV2::class.java) as CloudDeviceStateV2?
                 // The V2 reply is converted into the existing states object instead of replacing
                 // it.
                 stateV2Obj?.stateV2convertState(dialogView.cloudStates)
             } else {
                 dialogView.cloudStates =
-                    JsonUtils.instance.fromJson(respJson, CloudDeviceStates::class.java)
+                    JsonUtils.instance.fromJson(respJson, CloudDeviceStates::class.java) as CloudDeviceStates?
             }
 
             // Guarantees a non-null states object even when parsing yields nothing. The raw reply
@@ -36,21 +36,21 @@ internal class CloudDeviceStatusSuccessHandler(
             if (dialogView.cloudStates == null) {
                 dialogView.cloudStates = CloudDeviceStates()
             }
-            dialogView.cloudStates?.body = respJson
+            dialogView.cloudStates?.setBody(respJson)
         } else {
             if (AppConfig.useCloudStateV2) {
                 val stateV2Obj =
-                    JsonUtils.instance.fromJson(respJson, CloudDeviceStateV2::class.java)
+                    JsonUtils.instance.fromJson(respJson, CloudDeviceStateV2::class.java) as CloudDeviceStateV2?
                 stateV2Obj?.stateV2convertState(dialogView.pendingCloudStates)
             } else {
                 dialogView.pendingCloudStates =
-                    JsonUtils.instance.fromJson(respJson, CloudDeviceStates::class.java)
+                    JsonUtils.instance.fromJson(respJson, CloudDeviceStates::class.java) as CloudDeviceStates?
             }
 
             if (dialogView.pendingCloudStates == null) {
                 dialogView.pendingCloudStates = CloudDeviceStates()
             }
-            dialogView.pendingCloudStates?.body = respJson
+            dialogView.pendingCloudStates?.setBody(respJson)
 
             dialogView.callReport(result)
         }

@@ -66,7 +66,7 @@ abstract class DeviceRepairBaseDlgView(val activity: FragmentActivity) {
     }
 
     // Reports the repair result only when the device http code and the pending cloud state are known
-    private fun reportRepair(code:Int){
+    fun callReport(code:Int){
         val router = routerHttpCode
         var device = deviceHttpCode
         val cloudState = pendingCloudStates

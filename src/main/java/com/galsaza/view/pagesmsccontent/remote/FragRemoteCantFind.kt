@@ -25,6 +25,7 @@ import com.galsaza.model.DeviceProperty
 import com.galsaza.presenter.autotrack.RemotePairingSituationItem
 import com.galsaza.utils.ClickableSpanHelper
 import com.galsaza.utils.TouchUtils
+import com.galsaza.view.dlg.ExtendDialog
 import com.galsaza.view.dlg.extenddlg.ExtendDialogListener2
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
@@ -379,7 +380,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
 
     private fun showConnecting(device: LPRemoteDevItem?) {
         val frag = FragRemoteConnecting()
-        frag.setDevItem(device)
+        frag.devItem = device
         frag.setDataInfo(dataFragInfo)
         dataFragInfo?.let { FragmentNavigator.replaceFragmentWithAnim(activity, it.frameId, frag, false, false) }
     }
@@ -394,7 +395,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
             setOutsideCancelable(false)
 
             setListener(object : ExtendDialogListener2 {
-                override fun onConfirm(obj: Any?) {
+                override fun onResult(obj: Any?) {
                     proceedPairing()
                     // The reference is cleared after either choice, so the finished dialog is not
                     // kept.

@@ -154,8 +154,8 @@ class FragRemoteConnecting : FragRemoteBase() {
                 }
                 val responseBody = (data as ApiResponse).body
                 Logger2.e("UI", "${RemoteConstants.getTag()} getBleHIDStatus success:$responseBody")
-                bleHidStatus = JsonUtils.getInstance().fromJson(responseBody!!, RemoteBleHIDStatus::class.java)
-                uiHandler().post {
+                bleHidStatus = JsonUtils.instance.fromJson(responseBody!!, RemoteBleHIDStatus::class.java) as RemoteBleHIDStatus?
+                handler.post {
                     if (RemoteConstants.CONNECTED_TEXT.equals(bleHidStatus?.status, true)) {
                         dataFragInfo?.deviceItem?.remoteBleHIDStatus = bleHidStatus
                         dataFragInfo?.deviceItem?.devStatus?.BleRemoteConnected = "1"

@@ -133,7 +133,7 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
         if (AppConfig.skipWifiSetup) {
             // firstRunEnabled is set before skipSetup runs.
             LinkDeviceAddActivity.firstRunEnabled = true
-            skipSetup()
+            prepareLinkFlow()
         }
         startRemoteConnect()
         requestRemoteInfo()
@@ -149,9 +149,9 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
             override fun onFailure(err: String) {
                 // "Not supported" and "not found" both re-check results 1 s later. Any other error
                 // is ignored and the search page stays as it is.
-                if (TextUtils.equals(err, RemoteDevicePairing.getNotSupportMsg())) {
+                if (TextUtils.equals(err, RemoteDevicePairing.notSupportMsg)) {
                     scheduleResultCheck(1000)
-                } else if (TextUtils.equals(err, RemoteDevicePairing.getNotFoundMsg())) {
+                } else if (TextUtils.equals(err, RemoteDevicePairing.notFoundMsg)) {
                     scheduleResultCheck(1000)
                 }
             }
@@ -159,7 +159,7 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
             override fun onSuccess(result: String) {
                 // Only the pair-success message leads on; any other result is ignored. The search
                 // is stopped first so the pending delayed checks cannot fire while pairing.
-                if (TextUtils.equals(result, RemoteDevicePairing.getPairSuccessMsg())) {
+                if (TextUtils.equals(result, RemoteDevicePairing.pairSuccessMsg)) {
                     stopSearching()
                     pairWithRemote()
                 }
@@ -258,7 +258,7 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
 
     private fun showConnecting(dev: LPRemoteDevItem?) {
         val remoteConnecting = FragRemoteConnecting()
-        remoteConnecting.setDevItem(dev)
+        remoteConnecting.devItem = dev
         remoteConnecting.setDataInfo(getDataFragInfo())
         getDataFragInfo()?.let { FragmentNavigator.replaceFragmentWithAnim(getActivity(), it.frameId, remoteConnecting, false, false) }
     }

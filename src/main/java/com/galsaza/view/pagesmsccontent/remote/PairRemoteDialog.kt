@@ -51,7 +51,7 @@ class PairRemoteDialog(activity: FragmentActivity) : ExtendDialogBase(activity) 
     private var connectButton: Button? = null
     private var progressBar: ProgressBar? = null
 
-    override fun onContentReady(contentView: View?) {
+    override fun onContentReady(contentView: View) {
         super.onContentReady(contentView)
         closeIcon = contentView?.findViewById(R.id.iv_close)
         progressBar = contentView?.findViewById(R.id.progressbar)
@@ -111,7 +111,7 @@ class PairRemoteDialog(activity: FragmentActivity) : ExtendDialogBase(activity) 
     private fun onConfirmClicked() {
         // The listener runs before dismiss, so pairing state is updated while this dialog is still
         // showing.
-        getListener()?.onConfirm("")
+        getListener()?.onResult("")
         dismiss()
     }
 

@@ -32,5 +32,14 @@ abstract class RemoteConstants {
         val EVENT_SCAN_STOP = 2
         val EVENT_PAIR_START = 3
         val EVENT_PAIR_DONE = 4
+
+        // Pairing report types (RemotePairingSituationItem.type)
+        fun successType(): String = "success"
+
+        fun pairingFailedType(): String = "failed"
+
+        fun pairingCanceledType(): String = "cancel"
+
+        fun getStateConnected(): String = CONNECTED_TEXT
     }
 }

@@ -36,7 +36,7 @@ object RemoteDevicePairing {
     val notSupportMsg = "not support http search remote"
     val notFoundMsg = "not find remote device"
     val startPairingMsg = "start pair remote device"
-    private val pairSuccessMsg = "pair remote success"
+    val pairSuccessMsg = "pair remote success"
     private var resultPending = false
     private var pairDialog: PairRemoteDialog? = null
     var selectedDevice: LPRemoteDevItem? = null
@@ -300,7 +300,7 @@ object RemoteDevicePairing {
     // region 内部类
     private class ResultDialogCallback(private val item: LPRemoteDevItem?) :
         ExtendDialogListener2 {
-        override fun onConfirm(uri: Any?) {
+        override fun onResult(uri: Any?) {
             Logger2.e("UI", RemoteConstants.getTag() + " showResultDlg:onConfirm")
             // Both are cleared before the callback, so the callback can start pairing without an
             // old dialog blocking showNextDevice.
@@ -390,8 +390,8 @@ object RemoteDevicePairing {
                 "UI", RemoteConstants.getTag() +
                         " get http search remote discovery result success:" + result
             )
-            val bleResult = JsonUtils.getInstance()
-                .fromJson(result!!, RemoteScanBleResultItem::class.java)
+            val bleResult = JsonUtils.instance
+                .fromJson(result!!, RemoteScanBleResultItem::class.java) as RemoteScanBleResultItem?
             if (bleResult != null && bleResult.num > 0) {
                 val bleList = bleResult.list
                 if (bleList != null && bleList.size > 0) {

@@ -35,6 +35,12 @@ public abstract class DateUtils {
         return parse(text, pattern);
     }
 
+    /** Re-formats text from one pattern to another; unparsable text is returned as it is. */
+    public static String convertDateFormat(String text, String fromPattern, String toPattern) {
+        Date date = parse(text, fromPattern);
+        return date == null ? text : format(date, toPattern);
+    }
+
     public static int yearOf(Date date) {
         return field(date, Calendar.YEAR);
     }

@@ -171,8 +171,8 @@ public class SpeakerAdapter extends BaseQuickAdapter<SpeakerGroup, BaseViewHolde
 
         private void showPasswordDialog() {
             InputDialog.create(context)
-                    .setTitle(AirplayHelper.AirplayStrings.passwordTitle)
-                    .setMessage(String.format(AirplayHelper.AirplayStrings.passwordMessage, speakerInfo.getName()))
+                    .setTitle(AirplayHelper.AirplayStrings.airplayPasswordTitle)
+                    .setMessage(String.format(AirplayHelper.AirplayStrings.enterPasswordFor, speakerInfo.getName()))
                     .setConfirmText(AirplayHelper.AirplayStrings.confirm)
                     .setCancelText(AirplayHelper.AirplayStrings.cancel)
                     .setOnInputListener(this::submitPassword)

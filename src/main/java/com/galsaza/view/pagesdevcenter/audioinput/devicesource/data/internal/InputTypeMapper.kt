@@ -82,7 +82,7 @@ internal object InputTypeMapper {
             existedInputList?.associateBy { it.mode } ?: emptyMap()
 
         // 2. mode → PLM 类型归一化，过滤设备不支持的项
-        val candidateItems = inputList.getAudioInput()
+        val candidateItems = inputList.audioInput
             .map { audioInput ->
                 modeToPlmMap.getOrDefault(audioInput.mode, "") to audioInput.mode
             }
