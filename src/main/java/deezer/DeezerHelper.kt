@@ -113,7 +113,7 @@ object DeezerHelper {
     @JvmStatic
     fun promptLogin(fragment: Fragment?) {
         // Repeated requests within one second open the login page only once
-        synchronized(loginInProgress) {
+        synchronized(this) {
             if (!loginInProgress) {
                 loginInProgress = true
                 // Clears the flag after 1000 ms. Calls at 0 ms and 600 ms open the page once, and

@@ -13,7 +13,7 @@ import deezer.holder.HomeListViewHolder
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import base.BaseViewHolder2
 
-class ListViewHolderFactory(private val fragment: Fragment) : ItemViewProvider {
+class ListViewHolderFactory(private val fragment: Fragment?) : ItemViewProvider {
 
     /**
      * Any id not listed below, including OTHER, gets a DeezerHeaderHolder.

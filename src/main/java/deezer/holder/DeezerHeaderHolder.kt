@@ -14,7 +14,7 @@ import l6.DimenIds
 import app.res.groupB.StringIds
 import res.ViewIds
 import base.BaseViewHolder2
-import adapter.DeezerTrackAdapter
+import m6.DeezerTrackAdapter
 import app.listview2.ListViewHolderFactory
 import v4.AppContext
 
@@ -83,7 +83,7 @@ class DeezerHeaderHolder(private val fragment: Fragment?, itemView: View) : Base
         val linearLayoutManager = LinearLayoutManager(AppContext.context)
         linearLayoutManager.orientation = scrollOrientation
         recyclerView?.layoutManager = linearLayoutManager
-        adapter.setItems(list)
+        adapter.setData(list)
         recyclerView?.adapter = adapter
 
         seeAllView?.setOnClickListener { v -> openIndexPage(header, this@DeezerHeaderHolder, v) }

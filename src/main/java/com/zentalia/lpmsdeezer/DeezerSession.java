@@ -102,9 +102,8 @@ public abstract class DeezerSession {
         if (null == account || null == preferences()) {
             return;
         }
-        LPAccount saved = JsonUtils.fromJson(JsonUtils.toJson(account), LPAccount.class);
-        saved.setUserPassword(ToastUtils2.encryptPassword(LPMSDeezerManager.INSTANCE.getContext(), account.getUserPassword()));
-        SortPrefs.putString(preferences(), KEY_SAVED_ACCOUNT, JsonUtils.toJson(saved));
+        // The login page hands the password over already encrypted with this install's key.
+        SortPrefs.putString(preferences(), KEY_SAVED_ACCOUNT, JsonUtils.toJson(account));
     }
 
     public static void clearAccount() {

@@ -7,6 +7,14 @@ import com.galsaza.AudioPro.R;
  * of the same file.
  */
 public final class LayoutIds {
+    // Row layouts of the Deezer lists, one per list type; the view type of a row is its layout.
+    public static final int EPISODE = R.layout.deezer_list_episode;
+    public static final int GALLERY = R.layout.deezer_list_gallery;
+    public static final int GENRES = R.layout.deezer_list_genres;
+    public static final int HOME_LIST = R.layout.deezer_list_home;
+    public static final int NORMAL_LIST = R.layout.deezer_list_normal;
+    public static final int OTHER = R.layout.deezer_list_header;
+    public static final int SEARCH_HISTORY = R.layout.deezer_list_search_history;
     public static final int createPlaylistView = R.layout.create_playlist_view;
     public static final int dialogLpmsLoading = R.layout.dialog_lpms_loading;
     public static final int flowView = R.layout.flow_view;

@@ -54,7 +54,7 @@ public class DeezerResult {
         public List<DeezerResult> buttons;
     }
 
-    /** The entry type as the app numbers it: play list 1, album 2, artist 3, mix/flow 4, track 5, podcast 6, episode 7. */
+    /** The entry type as the app numbers it: play list 1, album 2, artist 3, mix/flow 4, track 5, podcast 6, episode 8. */
     private static int itemType(String type) {
         if (type == null) {
             return 0;
@@ -74,7 +74,7 @@ public class DeezerResult {
             case "podcast":
                 return 6;
             case "episode":
-                return 7;
+                return 8;
             default:
                 return 0;
         }

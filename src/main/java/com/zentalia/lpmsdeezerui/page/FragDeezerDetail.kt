@@ -29,7 +29,7 @@ import app.resources.DrawableIds
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import res.ViewIds
-import adapter.DeezerTrackAdapter
+import m6.DeezerTrackAdapter
 import k7.HeaderAdapter
 import app.listview2.ListViewHolderFactory
 import p9.ThreadUtils2
@@ -326,7 +326,7 @@ class FragDeezerDetail : FragDeezerBase() {
 
         // A paged result is appended to the existing sections. Only a first load picks the layout
         // manager and section title.
-        if (loadingMore) listAdapter?.addAll(list?.firstOrNull() as LPPlayMusicList?)
+        if (loadingMore) listAdapter?.appendData(list?.firstOrNull() as LPPlayMusicList?)
         else {
             if (currentItem?.itemType == 3 || currentItem?.isGenre == true) {
                 nextUrl = null
@@ -367,11 +367,11 @@ class FragDeezerDetail : FragDeezerBase() {
         detailView?.setMenuTwoVisible(!AppContext.isVoiceOnly && musicList != null)
         recyclerView?.setLoadMoreEnabled(!nextUrl.isNullOrEmpty())
         contentAdapter?.notifyDataSetChanged()
-        showEmptyTip(listAdapter?.itemCount == 0, AppContext.getSafeString(StringIds.emptyTip))
+        showTip(listAdapter?.itemCount == 0, AppContext.getSafeString(StringIds.emptyTip))
     }
 
     private fun refreshAdapter() {
-        listAdapter?.sectionTitle = sectionTitle
+        listAdapter?.setListType(sectionTitle)
         recyclerView?.adapter = contentAdapter
         contentAdapter?.notifyDataSetChanged()
     }

@@ -309,7 +309,7 @@ class FragDeezerIndex : FragDeezerBase() {
 
     private fun refreshAdapter() {
         if (listAdapter != null) {
-            listAdapter!!.setLayoutMode(layoutMode)
+            listAdapter!!.setListType(layoutMode)
         }
         recyclerView?.setAdapter(adapter)
         if (adapter != null) {
@@ -353,14 +353,14 @@ class FragDeezerIndex : FragDeezerBase() {
                     val deezerItem = deezerMusicList?.firstOrNull()?.list?.firstOrNull()
                     if (deezerItem is DeezerPlayItem) {
                         // Item types 5 and 4 use a single-column list; any other type uses a grid
-                        // with DeezerUtils.tabletWidth columns.
+                        // with DeezerUtils.getTabletWidth() columns.
                         if ((deezerItem.itemType == 5) || (deezerItem.itemType == 4)) {
                             recyclerView?.layoutManager = LinearLayoutManager(AppContext.context)
                             layoutMode = "Normal List"
                         } else {
                             recyclerView?.layoutManager = GridLayoutManager(
                                 AppContext.context,
-                                DeezerUtils.tabletWidth
+                                DeezerUtils.getTabletWidth()
                             )
                             if (deezerItem.isGenre) layoutMode = "Genres" else layoutMode = "Gallery"
                         }

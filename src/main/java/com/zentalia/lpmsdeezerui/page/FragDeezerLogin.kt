@@ -61,13 +61,13 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
             ThreadUtils2.runOnUiThread(object : Runnable {
                 override fun run() {
                     if (context.callback != null) {
-                        FragmentNavigator.close(context)
+                        FragmentNavigator.popFragmentBackStack(context)
                         context.callback?.onSuccess()
                         return
                     }
                     val indexFragment = FragDeezerIndex()
                     indexFragment.setVisibleToUser(true)
-                    FragmentNavigator.open(context, indexFragment, true, 1)
+                    FragmentNavigator.popAndReplaceFragment(context, indexFragment, true, 1)
                 }
             })
         }
@@ -85,13 +85,13 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
             ThreadUtils2.runOnUiThread(object : Runnable {
                 override fun run() {
                     if (callback != null) {
-                        FragmentNavigator.close(this@FragDeezerLogin)
+                        FragmentNavigator.popFragmentBackStack(this@FragDeezerLogin)
                         callback?.onSuccess()
                         return
                     }
                     val indexFragment = FragDeezerIndex()
                     indexFragment.setVisibleToUser(true)
-                    FragmentNavigator.open(this@FragDeezerLogin, indexFragment, true, 1)
+                    FragmentNavigator.popAndReplaceFragment(this@FragDeezerLogin, indexFragment, true, 1)
                 }
             })
         }
@@ -150,12 +150,12 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
         cancelButton?.setOnClickListener { view ->
             ThreadUtils2.hideKeyboard(activity)
             if (callback != null) {
-                FragmentNavigator.close(this)
+                FragmentNavigator.popFragmentBackStack(this)
                 callback?.onError(Exception("cancel"))
             } else if (AppContext.useHostNavigation && AppContext.accountService != null) {
                 AppContext.accountService?.closePage(this)
             } else {
-                FragmentNavigator.close(this)
+                FragmentNavigator.popFragmentBackStack(this)
             }
         }
 
@@ -176,7 +176,7 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
                     AppContext.accountService?.login(account, "", LoginResultListener(this))
                 }
                 if (rememberPassword) {
-                    account.userPassword = ToastUtils2.encodePassword(AppContext.context, userPassword)
+                    account.userPassword = ToastUtils2.encryptPassword(AppContext.context, userPassword)
                     DeezerSession.saveAccount(account)
                 } else {
                     DeezerSession.clearAccount()
@@ -280,12 +280,12 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
         // Coming back from the external login without a result counts as a cancel.
         if (loginPending) {
             if (callback != null) {
-                FragmentNavigator.close(this)
+                FragmentNavigator.popFragmentBackStack(this)
                 callback?.onError(Exception("cancel"))
             } else if (AppContext.useHostNavigation && AppContext.accountService != null) {
                 AppContext.accountService?.closePage(this)
             } else {
-                FragmentNavigator.close(this)
+                FragmentNavigator.popFragmentBackStack(this)
             }
         }
     }

@@ -338,11 +338,11 @@ class FragDeezerMix : FragDeezerBase() {
             // option click resets it to false.
             if (loadingMore) {
                 if (trackListAdapter != null) {
-                    trackListAdapter!!.appendMusicList(items?.firstOrNull())
+                    trackListAdapter!!.appendData(items?.firstOrNull())
                 }
             } else {
                 if (trackListAdapter != null) {
-                    trackListAdapter!!.setMusicLists(items)
+                    trackListAdapter!!.setData(items)
                 }
             }
             recyclerView?.setLoadMoreEnabled(!nextPage.isNullOrEmpty())

@@ -237,7 +237,7 @@ class FragDeezerSearch : FragDeezerBase() {
             // When paging, only the first list of the results is appended; otherwise the whole
             // result replaces what is shown.
             if (loadingMore) {
-                resultAdapter?.addData(results?.firstOrNull())
+                resultAdapter?.appendData(results?.firstOrNull())
             } else {
                 resultAdapter?.setData(results)
             }
@@ -344,7 +344,7 @@ class FragDeezerSearch : FragDeezerBase() {
     override fun initViews() {
         historyList = rootView.findViewById(ViewIds.historyList)
         historyDataAdapter = DeezerTrackAdapter(ListViewHolderFactory(this)).apply {
-            setListName("Search History")
+            setListType("Search History")
         }
         historyAdapter = HeaderAdapter(historyDataAdapter!!)
         historyList?.layoutManager = LinearLayoutManager(context)
@@ -370,7 +370,7 @@ class FragDeezerSearch : FragDeezerBase() {
         setTipView(rootView.findViewById(ViewIds.tip))
         resultAdapter =
             DeezerTrackAdapter(ListViewHolderFactory(this)).apply {
-                setListName("Normal List")
+                setListType("Normal List")
             }
         searchAdapter = HeaderAdapter(
             resultAdapter!!
