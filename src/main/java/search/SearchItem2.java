@@ -15,6 +15,8 @@ public class SearchItem2 {
     private final String deviceId;
     private int offset;
     private int limit = PAGE_LIMIT;
+    /** Rows the server has for this search (set by the source from its first page). */
+    private int total;
 
     public SearchItem2(String keyword, int type, String deviceId) {
         this.keyword = keyword == null ? "" : keyword;
@@ -68,5 +70,13 @@ public class SearchItem2 {
         copy.offset = offset;
         copy.limit = limit;
         return copy;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
     }
 }

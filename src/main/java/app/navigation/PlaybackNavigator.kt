@@ -232,7 +232,7 @@ object PlaybackNavigator {
             }
 
             header is VeltabexPlayHeader && item is VeltabexPlayItem -> {
-                VeltabexMorePopup.open(LPPlayMusicList().apply {
+                VeltabexMorePopup.show(LPPlayMusicList().apply {
                     this.account = account
                     // A fresh header with type 5 and the track name as title is built. The
                     // original header is not passed on.

@@ -4,17 +4,25 @@ import android.text.TextUtils;
 
 import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayItem;
 import com.galsaza.model.veltabex.VeltabexBaseItem;
+import com.galsaza.model.veltabex.VeltabexDownloadChartsItem;
 import com.galsaza.model.veltabex.VeltabexFavoriteResult;
 import com.galsaza.model.veltabex.VeltabexPlaylistItem;
 import com.galsaza.model.veltabex.VeltabexUserInfo;
 import com.galsaza.model.veltabex.newrelease.VeltabexNewReleasesItem;
+import com.galsaza.model.veltabex.playlist.PlaylistDetailItem;
+import com.galsaza.model.veltabex.newrelease.NewReleaseDetailTracks;
 import com.galsaza.model.veltabex.playlist.GenresItem;
 import com.galsaza.model.veltabex.search.SearchAlbumsItem;
 import com.galsaza.model.veltabex.search.SearchArtistsItem;
 import com.galsaza.model.veltabex.search.SearchMainItem;
 import com.galsaza.model.veltabex.search.SearchPlaylistsItem;
 import com.galsaza.model.veltabex.search.SearchTracksItem;
+import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayHeader;
+import com.galsaza.model.veltabex.artist.SimilarArtistItem;
+import com.galsaza.view.pagesmsccontent.veltabex.detail.VeltabexDetailAdapter;
+import com.galsaza.view.pagesmsccontent.veltabex.detail.artist.NestedVeltabexMusicList;
 import com.zentalia.lpmdpkit.bean.LPAccount;
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 
 import org.json.JSONArray;
@@ -256,18 +264,42 @@ public abstract class VeltabexApi {
             release.tracks_count = text(o, "tracks_count");
             release.hires = o.optBoolean("hires");
             release.released_at = text(o, "released_at");
+            release.release_date_original = text(o, "release_date_original");
+            release.copyright = text(o, "copyright");
+            release.biography_content = text(o.optJSONObject("biography"), "content");
+        } else if (item instanceof NewReleaseDetailTracks) {
+            NewReleaseDetailTracks track = (NewReleaseDetailTracks) item;
+            track.version = text(o, "version");
+            track.performer_name = item.artist;
+            track.work_composer = text(o.optJSONObject("composer"), "name");
+            track.cd = text(o, "media_number");
+            track.track_number = text(o, "track_number");
+            track.displayable = o.optBoolean("displayable", true);
+            track.streamable = o.optBoolean("streamable", true);
+        } else if (item instanceof PlaylistDetailItem) {
+            PlaylistDetailItem track = (PlaylistDetailItem) item;
+            track.version = text(o, "version");
+            track.hires = o.optBoolean("hires");
+            track.displayable = o.optBoolean("displayable", true);
+            track.streamable = o.optBoolean("streamable", true);
         } else if (item instanceof SearchAlbumsItem) {
             ((SearchAlbumsItem) item).artist_name = item.artist;
             ((SearchAlbumsItem) item).image_large = item.albumArtURI;
+            ((SearchAlbumsItem) item).local_type = -1;
+        } else if (item instanceof SimilarArtistItem) {
+            ((SimilarArtistItem) item).albums_count = text(o, "albums_count");
         } else if (item instanceof SearchArtistsItem) {
             ((SearchArtistsItem) item).picture = item.albumArtURI;
             ((SearchArtistsItem) item).albums_count = text(o, "albums_count");
+            ((SearchArtistsItem) item).local_type = -1;
         } else if (item instanceof SearchPlaylistsItem) {
             ((SearchPlaylistsItem) item).image_300 = strings(o.optJSONArray("images300"));
             ((SearchPlaylistsItem) item).owner_name = text(o.optJSONObject("owner"), "name");
             ((SearchPlaylistsItem) item).tracks_count = text(o, "tracks_count");
+            ((SearchPlaylistsItem) item).local_type = -1;
         } else if (item instanceof SearchTracksItem) {
             ((SearchTracksItem) item).album_image_large = item.albumArtURI;
+            ((SearchTracksItem) item).local_type = -1;
         }
         return item;
     }
@@ -299,10 +331,37 @@ public abstract class VeltabexApi {
 
     public static List<VeltabexBaseItem> parseArtists(String json) {
         try {
-            return items(new JSONObject(json), "artists", VeltabexBaseItem.class);
+            return parseArtists(new JSONObject(json));
         } catch (Exception e) {
             return null;
         }
+    }
+
+    public static List<VeltabexBaseItem> parseArtists(JSONObject root) {
+        try {
+            return new ArrayList<>(items(root, "artists", SimilarArtistItem.class));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The artist's tracks as the one section of the artist page. */
+    private static NestedVeltabexMusicList artistSection(VeltabexPlayItem artist, List<? extends VeltabexBaseItem> tracks) {
+        VeltabexPlayHeader header = new VeltabexPlayHeader();
+        header.setMediaSource("Veltabex");
+        header.setHeadTitle(artist.getTrackName());
+        header.setHeadId(artist.getTrackId());
+        header.setFatherPlayItem(artist);
+        header.setPlaySection("tracks");
+        List<LPPlayItem> list = new ArrayList<>();
+        for (VeltabexBaseItem track : tracks) {
+            list.add(track.covert2PlayItem());
+        }
+        NestedVeltabexMusicList section = new NestedVeltabexMusicList();
+        section.setAccount(getAccount());
+        section.setHeader(header);
+        section.setList(list);
+        return section;
     }
 
     private static SearchMainItem parseSearch(JSONObject root) throws Exception {
@@ -362,7 +421,7 @@ public abstract class VeltabexApi {
 
     public static void getDownloadCharts(int offset, int limit, ApiCallback callback) {
         requestList(VeltabexApiUrls.bestSellersAlbumsUrl(limit, offset), callback,
-                root -> items(root, "albums", VeltabexNewReleasesItem.class));
+                root -> items(root, "albums", VeltabexDownloadChartsItem.class));
     }
 
     public static void getSimilarArtists(VeltabexNewReleasesItem artist, int offset, int limit, ApiCallback callback) {
@@ -375,23 +434,33 @@ public abstract class VeltabexApi {
                 root -> items(root, extra, VeltabexNewReleasesItem.class));
     }
 
+    /** The artist's releases, as the one part of the detail page (a discography list). */
     public static void getArtistDetail(VeltabexNewReleasesItem artist, ApiCallback callback) {
-        requestList(VeltabexApiUrls.artistUrl(0, 500, artist.id, "tracks"), callback,
-                root -> items(root, "tracks", VeltabexBaseItem.class));
+        requestList(VeltabexApiUrls.artistUrl(0, 500, artist.id, "albums"), callback,
+                root -> detailData(items(root, "albums", VeltabexNewReleasesItem.class), true));
+    }
+
+    private static List detailData(List<? extends VeltabexBaseItem> items, boolean discography) {
+        VeltabexDetailAdapter.VeltabexDetailData data = new VeltabexDetailAdapter.VeltabexDetailData();
+        data.setData(new ArrayList<>(items));
+        data.setDiscographyList(discography);
+        return single(data);
     }
 
     public static void fetchArtistTracks(VeltabexPlayItem artist, Object caller, ApiCallback callback) {
         requestList(VeltabexApiUrls.artistUrl(0, 500, artist.getTrackId(), "tracks"), callback,
-                root -> items(root, "tracks", VeltabexBaseItem.class));
+                root -> single(artistSection(artist, items(root, "tracks", SearchTracksItem.class))));
     }
 
+    /** The album's tracks, as the one part of the detail page. */
     public static void getAlbumDetail(VeltabexNewReleasesItem album, ApiCallback callback) {
-        fetchAlbumTracks(album, 0, 500, callback);
+        requestList(VeltabexApiUrls.albumUrl(album.id, 0, 500), callback,
+                root -> detailData(items(root, "tracks", NewReleaseDetailTracks.class), false));
     }
 
     public static void fetchAlbumTracks(VeltabexBaseItem album, int offset, int limit, ApiCallback callback) {
         requestList(VeltabexApiUrls.albumUrl(album.id, offset, limit), callback,
-                root -> items(root, "tracks", VeltabexBaseItem.class));
+                root -> items(root, "tracks", NewReleaseDetailTracks.class));
     }
 
     /** The album itself, as the one item of the list. */
@@ -402,11 +471,13 @@ public abstract class VeltabexApi {
 
     public static void fetchTracks(String extra, String playlistId, int offset, int limit, ApiCallback callback) {
         requestList(VeltabexApiUrls.playlistUrl(offset, limit, playlistId, extra), callback,
-                root -> items(root, "tracks", VeltabexBaseItem.class));
+                root -> items(root, "tracks", PlaylistDetailItem.class));
     }
 
+    /** A page of the playlist's tracks, as the one part of the detail page. */
     public static void getPlaylistTracks(VeltabexPlaylistItem playlist, int offset, int limit, ApiCallback callback) {
-        fetchTracks("tracks", playlist.id, offset, limit, callback);
+        requestList(VeltabexApiUrls.playlistUrl(offset, limit, playlist.id, "tracks"), callback,
+                root -> detailData(items(root, "tracks", PlaylistDetailItem.class), false));
     }
 
     // ---- playlists ----
@@ -536,7 +607,17 @@ public abstract class VeltabexApi {
         request(VeltabexApiUrls.userFavoritesUrl("", offset, limit), new Callback() {
             @Override
             public void onSuccess(String response) {
-                callback.onFavoriteResult(JsonUtils.fromJson(response, VeltabexFavoriteResult.class));
+                VeltabexFavoriteResult result;
+                try {
+                    JSONObject root = new JSONObject(response);
+                    result = new VeltabexFavoriteResult(items(root, "tracks", SearchTracksItem.class),
+                            items(root, "albums", VeltabexNewReleasesItem.class), items(root, "artists", SearchArtistsItem.class),
+                            items(root, "playlists", VeltabexPlaylistItem.class), getAccount());
+                } catch (Exception e) {
+                    callback.onError(e);
+                    return;
+                }
+                callback.onFavoriteResult(result);
             }
 
             @Override

@@ -662,6 +662,11 @@ public abstract class VeltabexApiUrls {
                 getUserAuthToken());
     }
 
+    /** The address the speaker plays an artist's tracks from. */
+    public static String buildSearchUrl(String artistId) {
+        return artistUrl(0, 500, artistId, "tracks");
+    }
+
     /**
      * listSize is the limit and dataId the offset; the genre comes from VeltabexPlayerConfig.
      */

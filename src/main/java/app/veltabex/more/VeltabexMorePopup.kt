@@ -44,9 +44,9 @@ class VeltabexMorePopup(
      * Callers get no reference back. The constructor shows the popup by itself when the fragment
      * is attached.
      */
-    companion object Factory {
+    companion object FACTORY {
         @JvmStatic
-        fun open(playMusicList: LPPlayMusicList?, fragment: Fragment?) {
+        fun show(playMusicList: LPPlayMusicList?, fragment: Fragment?) {
             // The header's quality is set before the popup is built. It uses the request quality
             // and falls back to the player config's quality when that is null or empty.
             playMusicList?.header?.let {
@@ -140,7 +140,7 @@ class VeltabexMorePopup(
         if (fragment is FragVeltabexDetail) {
             // The playlist id is taken only from a FragVeltabexDetail host. Delete is shown only when
             // that id is non-empty.
-            itemId = (fragment as FragVeltabexDetail).getPlaylistIdIfOwner()
+            itemId = (fragment as FragVeltabexDetail).getOwnPlaylistId()
             itemId?.let { if (it.isNotEmpty()) {deleteView?.visibility = View.VISIBLE} }
         }
         // Lists with header type 4 offer no playlist, artist or album entries
@@ -315,7 +315,7 @@ class VeltabexMorePopup(
                 showLoading()
                 VeltabexApi.deletePlaylistTrack(itemId, playlistTrackId, object: VeltabexApi.ApiCallback {
 
-                    override fun onSuccess(result: MutableList<Any>?) {
+                    override fun onSuccess(result: MutableList<Any?>?) {
                         dismissLoading()
                         playItem?.let {
                             val position = it.trackSize
@@ -343,7 +343,7 @@ class VeltabexMorePopup(
                         "track_ids",
                         playItem?.trackId,
                         object: VeltabexApi.ApiCallback{
-                        override fun onSuccess(result: MutableList<Any>?) {
+                        override fun onSuccess(result: MutableList<Any?>?) {
                             dismissLoading()
                             postDismiss()
                         }
@@ -358,7 +358,7 @@ class VeltabexMorePopup(
                     VeltabexApi.addFavoriteTrack("track_ids",
                         playItem?.trackId,
                         object: VeltabexApi.ApiCallback{
-                        override fun onSuccess(result: MutableList<Any>?) {
+                        override fun onSuccess(result: MutableList<Any?>?) {
                             ToastUtils2.show(AppContext.context,
                                 "${playItem?.trackName} ${ResourceUtils.getString("veltabex_added_to_favorites")}")
                             dismissLoading()

@@ -64,6 +64,8 @@ public class CustomDetailView extends LinearLayout {
     private ImageView cover;
     private TextView title;
     private TextView subTitle;
+    private TextView subTitle1;
+    private TextView subTitle2;
     private TextView detailInfo;
     private TextView biography;
     private ImageView menuOne;
@@ -87,6 +89,8 @@ public class CustomDetailView extends LinearLayout {
         cover = findViewById(R.id.cdv_cover);
         title = findViewById(R.id.cdv_title);
         subTitle = findViewById(R.id.cdv_sub_title);
+        subTitle1 = findViewById(R.id.cdv_sub_title1);
+        subTitle2 = findViewById(R.id.cdv_sub_title2);
         detailInfo = findViewById(R.id.cdv_detail_info);
         biography = findViewById(R.id.cdv_biography);
         menuOne = findViewById(R.id.cdv_menu_one);
@@ -150,6 +154,20 @@ public class CustomDetailView extends LinearLayout {
     public void setSubTitle(String text, int iconRes) {
         subTitle.setText(text);
         subTitle.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+    }
+
+    /** A second subtitle line (e.g. the duration), icon before the text. */
+    public void setSubTitle1(String text, int iconRes) {
+        subTitle1.setVisibility(VISIBLE);
+        subTitle1.setText(text);
+        subTitle1.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+    }
+
+    /** A third subtitle line (e.g. the privacy of a playlist), icon before the text. */
+    public void setSubTitle2(String text, int iconRes) {
+        subTitle2.setVisibility(VISIBLE);
+        subTitle2.setText(text);
+        subTitle2.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
     }
 
     public void setSubTitleVisible(boolean visible) {

@@ -1,6 +1,14 @@
 package com.galsaza.model.veltabex;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayItem;
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
+import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayHeader;
+
+import java.util.ArrayList;
+import java.util.List;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.veltabex.newrelease.VeltabexNewReleasesItem;
 
@@ -41,5 +49,55 @@ public class VeltabexBaseItem extends AlbumInfo {
         info.albumArtURI = item.getImageUrl();
         info.sourceType = "Veltabex";
         return info;
+    }
+
+    /** The catalogue lets the item be shown (tracks may not be). */
+    public boolean displayable() {
+        return true;
+    }
+
+    /** The catalogue streams the item (else it can only be bought). */
+    public boolean streamable() {
+        return true;
+    }
+
+    /** 1 playlist, 2 album, 3 artist, 5 track: how the play list opens the item. */
+    protected int playItemType() {
+        return 5;
+    }
+
+    /** item as a play list entry that keeps the item itself (see VeltabexPlayItem.convertToAlbum). */
+    public VeltabexPlayItem covert2PlayItem() {
+        VeltabexPlayItem playItem = new VeltabexPlayItem();
+        playItem.setTrackId(id);
+        playItem.setTrackName(title == null || title.isEmpty() ? name : title);
+        playItem.setTrackImage(getImageUrl());
+        playItem.setTrackArtist(artistName());
+        playItem.setAlbumName(album);
+        playItem.setAlbumId(AlbumId);
+        playItem.setArtistId(ArtistId);
+        playItem.setTrackDuration(duration);
+        playItem.setItemType(playItemType());
+        playItem.setStepType(playItemType() == 5 ? 1 : 2);
+        playItem.setRealItemJson(JsonUtils.toJson(this));
+        playItem.setItemRealName(getClass().getSimpleName());
+        return playItem;
+    }
+
+    /** Items as a play list (without account): header titled title, type as playItemType. */
+    public static LPPlayMusicList covert2PlayMusicList(List<? extends VeltabexBaseItem> items, int type, String searchUrl, String title) {
+        VeltabexPlayHeader header = new VeltabexPlayHeader();
+        header.setMediaSource("Veltabex");
+        header.setHeadTitle(title);
+        header.setHeadType(type);
+        header.setSearchUrl(searchUrl);
+        List<LPPlayItem> list = new ArrayList<>();
+        for (VeltabexBaseItem item : items) {
+            list.add(item.covert2PlayItem());
+        }
+        LPPlayMusicList musicList = new LPPlayMusicList();
+        musicList.setHeader(header);
+        musicList.setList(list);
+        return musicList;
     }
 }

@@ -22,4 +22,9 @@ public class VeltabexPlaylistItem extends VeltabexBaseItem {
     protected String artistName() {
         return owner_name == null || owner_name.isEmpty() ? super.artistName() : owner_name;
     }
+
+    @Override
+    protected int playItemType() {
+        return 1;
+    }
 }

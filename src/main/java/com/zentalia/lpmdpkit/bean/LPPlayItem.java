@@ -16,6 +16,8 @@ public class LPPlayItem {
     private long trackDuration;
     private int itemType;
     private int stepType;
+    /** The entry's position (track number) in its list. */
+    private int trackSize;
 
     public String getTrackId() {
         return trackId;
@@ -103,5 +105,13 @@ public class LPPlayItem {
 
     public void setStepType(int stepType) {
         this.stepType = stepType;
+    }
+
+    public int getTrackSize() {
+        return trackSize;
+    }
+
+    public void setTrackSize(int trackSize) {
+        this.trackSize = trackSize;
     }
 }

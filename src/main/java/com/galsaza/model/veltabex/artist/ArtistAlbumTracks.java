@@ -21,4 +21,9 @@ public class ArtistAlbumTracks extends VeltabexBaseItem {
     protected String artistName() {
         return artist_name == null || artist_name.isEmpty() ? super.artistName() : artist_name;
     }
+
+    @Override
+    protected int playItemType() {
+        return 2;
+    }
 }

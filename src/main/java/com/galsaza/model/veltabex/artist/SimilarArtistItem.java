@@ -10,4 +10,9 @@ public class SimilarArtistItem extends VeltabexBaseItem {
     public String getImageUrl() {
         return image_large == null || image_large.isEmpty() ? super.getImageUrl() : image_large;
     }
+
+    @Override
+    protected int playItemType() {
+        return 3;
+    }
 }

@@ -16,6 +16,9 @@ public class VeltabexNewReleasesItem extends VeltabexBaseItem {
     public String label_name = "";
     public String goodies_original_url = "";
     public String released_at = "";
+    public String release_date_original = "";
+    public String copyright = "";
+    public String biography_content = "";
 
     @Override
     public String getImageUrl() {
@@ -25,5 +28,11 @@ public class VeltabexNewReleasesItem extends VeltabexBaseItem {
     @Override
     protected String artistName() {
         return artist_name == null || artist_name.isEmpty() ? super.artistName() : artist_name;
+    }
+
+    /** An artist opened as a release keeps its itemType 3; any other is an album. */
+    @Override
+    protected int playItemType() {
+        return itemType == 3 ? 3 : 2;
     }
 }

@@ -6,6 +6,8 @@ public class PlaylistDetailItem extends VeltabexBaseItem {
     public String album_artist_name = "";
     public boolean displayable = false;
     public boolean streamable = false;
+    public String version = "";
+    public boolean hires = false;
     public String album_image_large = "";
     public String album_title = "";
     public String album_artist_id = "";
@@ -18,5 +20,15 @@ public class PlaylistDetailItem extends VeltabexBaseItem {
     @Override
     protected String artistName() {
         return album_artist_name == null || album_artist_name.isEmpty() ? super.artistName() : album_artist_name;
+    }
+
+    @Override
+    public boolean displayable() {
+        return displayable;
+    }
+
+    @Override
+    public boolean streamable() {
+        return streamable;
     }
 }

@@ -17,4 +17,9 @@ public class SearchAlbumsItem extends VeltabexBaseItem {
     protected String artistName() {
         return artist_name == null || artist_name.isEmpty() ? super.artistName() : artist_name;
     }
+
+    @Override
+    protected int playItemType() {
+        return 2;
+    }
 }

@@ -1,5 +1,8 @@
 package com.galsaza.model.veltabex.search;
 
+import com.galsaza.model.veltabex.VeltabexBaseItem;
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,4 +10,8 @@ import java.util.List;
 public class SearchArtistsData implements Serializable {
     public List<SearchArtistsItem> mArtistsItemList = new ArrayList<>();
     public int total = 0;
+
+    public LPPlayMusicList covert2PlayMusicList(String searchUrl, String query) {
+        return VeltabexBaseItem.covert2PlayMusicList(mArtistsItemList, 3, searchUrl, query);
+    }
 }

@@ -16,4 +16,9 @@ public class SearchArtistsItem extends VeltabexBaseItem {
     public String getImageUrl() {
         return picture == null || picture.isEmpty() ? super.getImageUrl() : picture;
     }
+
+    @Override
+    protected int playItemType() {
+        return 3;
+    }
 }

@@ -30,4 +30,9 @@ public class SearchPlaylistsItem extends VeltabexBaseItem {
         playlist.image_large = item.image_300;
         return playlist;
     }
+
+    @Override
+    protected int playItemType() {
+        return 1;
+    }
 }

@@ -10,6 +10,8 @@ import com.zentalia.lpmdpkit.bean.LPPlayItem;
 public class VeltabexPlayHeader extends LPPlayHeader {
     private LPPlayItem fatherPlayItem;
     private String playSection;
+    /** The server has more items of the section than the list holds. */
+    private boolean hasMore;
 
     public LPPlayItem getFatherPlayItem() {
         return fatherPlayItem;
@@ -25,5 +27,13 @@ public class VeltabexPlayHeader extends LPPlayHeader {
 
     public void setPlaySection(String playSection) {
         this.playSection = playSection;
+    }
+
+    public boolean isHasMore() {
+        return hasMore;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 }

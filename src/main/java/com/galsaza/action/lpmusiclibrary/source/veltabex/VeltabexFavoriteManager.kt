@@ -99,7 +99,7 @@ class VeltabexFavoriteManager : FavoriteSource() {
                     if (baseItem is SearchAlbumsItem) {
                         val releaseItem: VeltabexNewReleasesItem = (baseItem as SearchAlbumsItem).coverReleaseItem(baseItem)
                         val detail = FragVeltabexDetail()
-                        detail.currentItem = releaseItem
+                        detail.setCurrentItem(releaseItem)
                         FragmentNavigator.replaceFragment(fragment, detail, true)
                     }
                 }
@@ -116,7 +116,7 @@ class VeltabexFavoriteManager : FavoriteSource() {
                     if (baseItem is SearchPlaylistsItem) {
                         val playlistItem: VeltabexPlaylistItem = (baseItem as SearchPlaylistsItem).covert(baseItem)
                         val detail = FragVeltabexDetail()
-                        detail.currentItem = playlistItem
+                        detail.setCurrentItem(playlistItem)
                         FragmentNavigator.replaceFragment(fragment, detail, true)
                     }
                 }

@@ -23,7 +23,7 @@ import com.galsaza.model.veltabex.search.SearchPlaylistsItem
 import com.galsaza.view.pagesmsccontent.veltabex.detail.FragVeltabexDetail
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper
 
-import veltabex.Veltabex
+import app.veltabex.AuthUrlBuilder
 import app.veltabex.VeltabexApi
 import app.veltabex.VeltabexApiUrls
 
@@ -100,7 +100,7 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
     }
 
     private fun performSearch(searchItem: SearchItem2, emitter: ObservableEmitter<SearchResult2>) {
-        val veltabexUserInfo = Veltabex.getUserInfo()
+        val veltabexUserInfo = AuthUrlBuilder.getUserInfo()
         // Both an access token and a user id are required; otherwise the search fails with "veltabex
         // not login".
         if (veltabexUserInfo != null && !TextUtils.isEmpty(veltabexUserInfo.accessToken) && !TextUtils.isEmpty(veltabexUserInfo.getUserId())) {
@@ -156,7 +156,8 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
             50,
             searchItem.keyword,
             object : VeltabexApi.ApiCallback {
-                override fun onSuccess(mainItems: List<SearchMainItem>?) {
+                override fun onSuccess(list: List<*>?) {
+                    @Suppress("UNCHECKED_CAST") val mainItems = list as List<SearchMainItem?>?
                     if (mainItems == null || mainItems.isEmpty()) {
                         // Routed through this callback's own onError, so every failure reaches the
                         // emitter the same way.
@@ -188,7 +189,8 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
             50,
             searchItem.keyword,
             object : VeltabexApi.ApiCallback {
-                override fun onSuccess(mainItems: List<SearchMainItem>?) {
+                override fun onSuccess(list: List<*>?) {
+                    @Suppress("UNCHECKED_CAST") val mainItems = list as List<SearchMainItem?>?
                     if (mainItems == null || mainItems.isEmpty()) {
                         onError(Throwable("album list empty"), -100)
                         return
@@ -217,7 +219,8 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
             50,
             searchItem.keyword,
             object : VeltabexApi.ApiCallback {
-                override fun onSuccess(mainItems: List<SearchMainItem>?) {
+                override fun onSuccess(list: List<*>?) {
+                    @Suppress("UNCHECKED_CAST") val mainItems = list as List<SearchMainItem?>?
                     if (mainItems == null || mainItems.isEmpty()) {
                         onError(Throwable("artist list empty"), -100)
                         return
@@ -246,7 +249,8 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
             50,
             searchItem.keyword,
             object : VeltabexApi.ApiCallback {
-                override fun onSuccess(mainItems: List<SearchMainItem>?) {
+                override fun onSuccess(list: List<*>?) {
+                    @Suppress("UNCHECKED_CAST") val mainItems = list as List<SearchMainItem?>?
                     if (mainItems == null || mainItems.isEmpty()) {
                         onError(Throwable("tracks list empty"), -100)
                         return
@@ -309,6 +313,7 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
             }
         }
 
+        lpResults?.account = VeltabexApi.getAccount()
         // offset>0代表弹出更多，进行加载下一页，整合
         if (offset > 0) {
             val cachedResult = getCachedResult(query)

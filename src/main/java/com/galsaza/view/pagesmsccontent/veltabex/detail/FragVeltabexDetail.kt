@@ -164,8 +164,8 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                     wrapperAdapter?.clearHeaderViews()
 
                     val detailData = list?.firstOrNull() as VeltabexDetailData?
-                    if (detailData != null && detailData.getData()?.isNotEmpty() == true) {
-                        data = detailData.getData()?.firstOrNull()
+                    if (detailData != null && detailData.data?.isNotEmpty() == true) {
+                        data = detailData.data?.firstOrNull()
                         when (data as? VeltabexBaseItem) {
                             is NewReleaseDetailTracks -> showTracks = true
                         }
@@ -174,7 +174,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                             adapter?.setListMode("Normal List")
                             recyclerView?.layoutManager = LinearLayoutManager(AppContext.context)
                             recyclerView?.adapter = wrapperAdapter
-                            adapter?.setData2(detailData.getData())
+                            adapter?.setData2(detailData.data)
                         } else {
                             val columns = TabletUtils.getColumnCount()
                             wrapperAdapter?.addHeaderView(VeltabexListTitleView(detailData, requireCurrentItem, this))
@@ -183,7 +183,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                             recyclerView?.adapter = wrapperAdapter
                             // The grid preview is capped at two rows. For example, 3 columns shows
                             // at most 6 items.
-                            adapter?.setData2(detailData.getData()?.take(columns * 2)?.toList())
+                            adapter?.setData2(detailData.data?.take(columns * 2)?.toMutableList())
                         }
                     }
 
@@ -198,8 +198,8 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 }
 
                 is VeltabexPlaylistItem -> {
-                    adapter?.setData2((list?.firstOrNull() as VeltabexDetailData?)?.getData())
-                    data = (list?.firstOrNull() as VeltabexDetailData?)?.getData()?.firstOrNull()
+                    adapter?.setData2((list?.firstOrNull() as VeltabexDetailData?)?.data)
+                    data = (list?.firstOrNull() as VeltabexDetailData?)?.data?.firstOrNull()
                     showTracks = data is PlaylistDetailItem
                 }
             }
@@ -210,7 +210,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
         // more may follow. A short or empty page turns load-more off.
         if (currentItem is VeltabexPlaylistItem) {
             recyclerView?.setLoadMoreEnabled(
-                ((list?.firstOrNull() as VeltabexDetailData?)?.getData()?.size ?: 0) >= 100
+                ((list?.firstOrNull() as VeltabexDetailData?)?.data?.size ?: 0) >= 100
             )
         }
         val detailView2 = detailView
@@ -447,7 +447,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 }
                 // The queue is built from what the adapter currently holds, so on a paged playlist
                 // only loaded tracks are queued.
-                adapter?.getData()?.forEach {
+                adapter?.data?.forEach {
                     if (it is NewReleaseDetailTracks) {
                         list2.add(it.covert2PlayItem(currentItem1.getImageUrl(), artistName, artistID, currentItem1.title, albumID))
                     } else if (it is PlaylistDetailItem) {
@@ -476,7 +476,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                     // extra.
                     val intent = Intent(activity, TabVeltabexMgtActivity::class.java)
                     intent.putExtra("TabVeltabexMgtActivity_data_item", currentItem1)
-                    adapter?.getData()?.let {
+                    adapter?.data?.let {
                         val arrayList = ArrayList<VeltabexBaseItem>()
                         arrayList.addAll(it)
                         intent.putExtra("TabVeltabexMgtActivity_tracks", arrayList)
@@ -562,14 +562,14 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
 
     private fun playAllTracks() {
         // Nothing is preset when no tracks are loaded.
-        if (adapter?.getData().isNullOrEmpty()) {
+        if (adapter?.data.isNullOrEmpty()) {
             return
         }
         val list = ArrayList<AlbumInfo>()
         var albumID = ""
         var artistName = ""
         var artistID = ""
-        adapter?.getData()?.forEach {
+        adapter?.data?.forEach {
             if (it is NewReleaseDetailTracks) {
                 if (currentItem is VeltabexNewReleasesItem) {
                     (currentItem as VeltabexNewReleasesItem).also { release ->
@@ -626,7 +626,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
     }
 
     fun playTrackAt(position: Int) {
-        val data = adapter?.getData()
+        val data = adapter?.data
         // Positions past the loaded data are ignored, so an empty list is a no-op.
         if (data == null || data.size <= position) {
             return
@@ -716,6 +716,21 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
 
     fun getDeleteDialog(): MessageDialog? {
         return this.deleteDialog
+    }
+
+    /** The queue takes the tracks 50 at a time: the offset of the page holding position. */
+    private fun getPageOffset(position: Int): Int = position / 50 * 50
+
+    /** position within its page of 50 (see getPageOffset). */
+    private fun getIndexInPage(position: Int): Int = position % 50
+
+    /** A track deleted from the playlist leaves the list (position in the adapter's items). */
+    fun updateAdapterItem(position: Int) {
+        mainHandler.post {
+            adapter?.removeItem(position)
+            wrapperAdapter?.notifyDataSetChanged()
+            updateEmptyState()
+        }
     }
 
     /**
@@ -1122,7 +1137,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
         currentItem?.also {
             if (it is VeltabexPlaylistItem) {
                 detailView?.setTitle(it.name ?: "")
-                detailView?.setCover(it.image_large)
+                detailView?.setCover(it.imageUrl)
                 // Non-numeric or missing track counts show as 0 instead of throwing on toInt.
                 val track = if (ToastUtils2.isNumber(it.tracks_count)) it.tracks_count?.toInt() ?: 0 else 0
                 detailView?.setSubTitle("$track ${ResourceUtils.getString("veltabex_Tracks")}", R.drawable.sourcemanage_veltabex_015_default)
@@ -1139,7 +1154,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 // The release cover is set only once. Later header updates after each load do not
                 // reload the image.
                 if (it.image_large?.isNotEmpty() == true && !coverLoaded) {
-                    detailView?.setCover(it.image_large)
+                    detailView?.setCover(it.imageUrl)
                     coverLoaded = true
                 }
                 if (isArtist) {
@@ -1202,7 +1217,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 if (shuffleOn) {
                     // Shuffle starts at a random index in [0, size). With an empty list the start
                     // stays 0 and playTrackAt returns without playing.
-                    adapter?.getData()?.also { list ->
+                    adapter?.data?.also { list ->
                         if (list.size > 0) startIndex = Random().nextInt(list.size)
                     }
                 }

@@ -248,7 +248,7 @@ class VeltabexDetailAdapter(private val fragment: FragVeltabexDetail?) :
         var isDiscographyList = false
         var isSimilarAlbumList = false
         var isSimilarArtistList = false
-        var data: List<VeltabexBaseItem>? = null
+        var data: MutableList<VeltabexBaseItem>? = null
     }
 
     /**

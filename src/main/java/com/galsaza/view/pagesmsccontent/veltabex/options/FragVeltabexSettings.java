@@ -14,7 +14,6 @@ import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.model.veltabex.VeltabexUserInfo;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.TabFragNavigator;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase;
 import com.galsaza.view.pagesmsccontent.veltabex.options.streaming.FragStreaming;
 
@@ -176,7 +175,7 @@ public class FragVeltabexSettings extends FragVeltabexBase {
                 if (getParentFragment() != null) {
                     com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    TabFragNavigator.popTopFragment(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             }
         });

@@ -87,7 +87,7 @@ object VeltabexLocalSearchHistoryUtil {
         searchFragment = fragment
 
         val content = SortPrefs.getString(LPMSDeezerManager.getPreferences(), "veltabex_local_search_history")
-        searchHistory = JsonUtils.fromJson(content, object : TypeToken<List<VeltabexPlayItem>>() {}) as MutableList<VeltabexPlayItem>?
+        searchHistory = JsonUtils.fromJsonType(content, object : TypeToken<List<VeltabexPlayItem>>() {}) as MutableList<VeltabexPlayItem>?
     }
 
     /**

@@ -210,8 +210,8 @@ object VeltabexPlayHelper {
 
         } else {
             val detail = FragVeltabexDetail()
-            detail.setArtistModeInit(true)
-            detail.currentItem = release
+            detail.setArtistMode(true)
+            detail.setCurrentItem(release)
             FragmentNavigator.replaceFragment(fragment, detail, true)
         }
     }
@@ -302,7 +302,7 @@ object VeltabexPlayHelper {
                             // currentItem is set only when the conversion gives a release item.
                             // Otherwise the page opens without one.
                             if (albumInfo != null && albumInfo is VeltabexNewReleasesItem) {
-                                detail.currentItem = albumInfo
+                                detail.setCurrentItem(albumInfo)
                             }
                             FragmentNavigator.replaceFragment(fragment, detail, true)
                         }

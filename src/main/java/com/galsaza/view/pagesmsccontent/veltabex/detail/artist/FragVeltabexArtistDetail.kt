@@ -67,17 +67,17 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
 
     /**
      * A null list (the error path) is passed to the adapter as is. Play and shuffle are shown only
-     * when firstItemIsMore() is true.
+     * when firstItemIsMore is true.
      */
-    fun showTracks(tracks: MutableList<Any>?) {
+    fun showTracks(tracks: MutableList<Any?>?) {
         dismissLoadingView()
         ThreadUtils2.runOnUiThread {
-            playlistAdapter?.setItems(tracks)
+            playlistAdapter?.setItems(tracks?.filterIsInstance<NestedVeltabexMusicList>())
 
             concatAdapter?.notifyDataSetChanged()
 
             playlistAdapter?.apply {
-                val isFirstMore = firstItemIsMore()
+                val isFirstMore = firstItemIsMore
                 detailView?.setMenuPlayVisible(isFirstMore)
                 detailView?.setMenuShuffleVisible(isFirstMore)
             }
@@ -116,7 +116,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
                 item,
                 this,
                 object : VeltabexApi.TracksCallback {
-                    override fun onSuccess(tracks: MutableList<Any>?) {
+                    override fun onSuccess(tracks: MutableList<Any?>?) {
                         // The cover and biography are refreshed only on success. The error path
                         // shows an empty list.
                         detailView?.setCover(item.trackImage)
@@ -161,7 +161,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
                 var index = 0
                 if(shuffleOn){
                     playlistAdapter?.also {
-                        val list = it.getFirstList()?.list
+                        val list = it.firstList?.list
                         // With shuffle on, playback starts at a random track in the first list, in
                         // the range 0 to size-1; with 12 tracks that is 0..11. An empty or missing
                         // list keeps index 0.
@@ -174,7 +174,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
                 }
                 VeltabexPlayHelper.openPlayItem(
                     this@FragVeltabexArtistDetail,
-                    playlistAdapter?.getFirstList(), index = index)
+                    playlistAdapter?.firstList, index = index)
             }
 
             override fun onShuffleClick() {
@@ -188,7 +188,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
                 if (liked) {
                     VeltabexApi.removeFavorite("artist_ids", playItem?.trackId, object :
                         VeltabexApi.ApiCallback {
-                        override fun onSuccess(data: MutableList<Any>?) {
+                        override fun onSuccess(data: MutableList<Any?>?) {
                             // Observers are told about the change so other Veltabex pages can update
                             // their artist lists.
                             val msg = MessageItem(MessageType.Type_Delete_Artist)
@@ -206,7 +206,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
                 } else {
                     VeltabexApi.addFavorite("artist_ids", playItem?.trackId, object :
                         VeltabexApi.ApiCallback {
-                        override fun onSuccess(data: MutableList<Any>?) {
+                        override fun onSuccess(data: MutableList<Any?>?) {
                             val msg = MessageItem(MessageType.Type_Add_Artist)
                             VeltabexObervableInstaller.me().notifyVeltabexStatus(msg);
 

@@ -54,7 +54,7 @@ class NestedVeltabexMusicList : LPPlayMusicList() {
     fun getReleaseUrl(offset: Int, limit: Int, sort: String?): String {
         if (isSimilarArtist) {
             // Similar artists ignore releaseType and sort.
-            return VeltabexApiUrls.getSimilarArtistsUrl(limit, offset, fatherId)
+            return VeltabexApiUrls.similarArtistsUrl(limit, offset, fatherId)
         }
         // An empty result tells callers there is nothing to request.
         return if (releaseType.isNullOrEmpty()) ""

@@ -102,7 +102,7 @@ class VeltabexArtistSongHolder(private val fragment: Fragment?, itemView: View) 
         ) {
             // The popup receives a one-item list built from this track, with header type 5 and
             // media source "Veltabex".
-            VeltabexMorePopup.FACTORY.open(LPPlayMusicList().apply {
+            VeltabexMorePopup.FACTORY.show(LPPlayMusicList().apply {
                 this.account = VeltabexApi.getAccount()
                 this.header = VeltabexPlayHeader().apply {
                     // The cast holds because bind returns early for anything that is not a

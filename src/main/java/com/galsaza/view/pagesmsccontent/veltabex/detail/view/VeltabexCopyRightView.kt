@@ -33,7 +33,7 @@ class VeltabexCopyRightView : RelativeLayout {
                 release.append(it)
                 release.append(" ")
             }
-            newRelease.tracks_count.takeIf { it > 0 }?.let {
+            newRelease.tracks_count?.takeIf { (it.toIntOrNull() ?: 0) > 0 }?.let {
                 release.append(it)
                 release.append(" ")
                 release.append(ResourceUtils.getString("veltabex_Tracks"))

@@ -41,7 +41,7 @@ class VeltabexListFooterView : RelativeLayout {
     fun init(data: VeltabexDetailAdapter.VeltabexDetailData?,item: VeltabexBaseItem?, detail: FragVeltabexDetail?) {
         val root = View.inflate(AppContext.context, R.layout.view_veltabex_footer, this) ?: return
         mData = data
-        if (item is VeltabexNewReleasesItem && detail != null && !detail.isArtist) {
+        if (item is VeltabexNewReleasesItem && detail != null && !detail.isArtist()) {
             (item as? VeltabexNewReleasesItem)?.let { newRelease ->
                 val release = StringBuilder()
                 // Parts are appended in order: date, track count, bracketed duration. Each is
@@ -51,7 +51,7 @@ class VeltabexListFooterView : RelativeLayout {
                     release.append(it)
                     release.append(" ")
                 }
-                newRelease.tracks_count.takeIf { it > 0 }?.let {
+                newRelease.tracks_count?.takeIf { (it.toIntOrNull() ?: 0) > 0 }?.let {
                     release.append(it)
                     release.append(" ")
                     release.append(ResourceUtils.getString("veltabex_Tracks"))
@@ -128,7 +128,7 @@ class VeltabexListFooterView : RelativeLayout {
         val columnCount  = TabletUtils.getColumnCount()
         mRecyclerView = root.findViewById(R.id.item_veltabex_reveal_children_rv)
         mAdapter = VeltabexDetailAdapter(detail)
-        mAdapter?.setData2(mData?.data?.take(columnCount * 2)?.toList())
+        mAdapter?.setData2(mData?.data?.take(columnCount * 2)?.toMutableList())
         mRecyclerView?.layoutManager = GridLayoutManager(AppContext.context, columnCount)
         mRecyclerView?.adapter = mAdapter
     }
@@ -146,6 +146,6 @@ class VeltabexListFooterView : RelativeLayout {
      * returns the RecyclerView. The grid's span count set in init is not changed here.
      */
     fun recyclerView() = mRecyclerView?.apply {
-        this@VeltabexListFooterView.mAdapter?.setData2(this@VeltabexListFooterView.mData?.data?.take(TabletUtils.getColumnCount() * 2)?.toList())
+        this@VeltabexListFooterView.mAdapter?.setData2(this@VeltabexListFooterView.mData?.data?.take(TabletUtils.getColumnCount() * 2)?.toMutableList())
     }
 }
