@@ -125,7 +125,7 @@ public abstract class PlexTokenManager {
 
     public static synchronized void saveAccount(LPAccount account) {
         // The password is stored encrypted
-        account.setUserPassword(ToastUtils2.encrypt(LPMSPlexManager.INSTANCE.getContext(), account.getUserPassword()));
+        account.setUserPassword(ToastUtils2.encryptPassword(LPMSPlexManager.INSTANCE.getContext(), account.getUserPassword()));
         String json = JsonUtils.toJson(account);
         LogUtils.log("LPMSPlex", "saveAccount");
         ResponseCache.getInstance().put("Plex", "plex_account", json);
