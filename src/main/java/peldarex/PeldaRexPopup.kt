@@ -446,5 +446,13 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
         fun showWithItems(fragment: Fragment?, musicList: LPPlayMusicList?, items: List<LPPlayItem>?) {
             PeldaRexPopup(musicList, items, fragment)
         }
+
+        /** The menu of a page's own entry (e.g. the open play list). */
+        fun showMenu(fragment: Fragment?, item: DeezerPlayItem) {
+            show(fragment, LPPlayMusicList().apply {
+                list = mutableListOf<LPPlayItem>(item)
+                account = LPMSDeezerManager.getAccount()
+            })
+        }
     }
 }

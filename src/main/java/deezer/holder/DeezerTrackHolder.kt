@@ -318,7 +318,7 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
                 // but no header and no items.
                 playList.index = playItem.position
             }
-            PeldaRexPopup.launcher.launch(holder.fragment, playList)
+            PeldaRexPopup.show(holder.fragment, playList)
         }
 
 

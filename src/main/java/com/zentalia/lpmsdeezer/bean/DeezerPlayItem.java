@@ -40,6 +40,11 @@ public class DeezerPlayItem extends LPPlayItem {
     private DeezerPlayItem playlistInsert;
     // Action that deletes the user's play list.
     private DeezerPlayItem playlistDelete;
+    // Action that takes a track out of the user's play list it is listed in.
+    private DeezerPlayItem playlistRemove;
+    // The pages of a track's artist and album.
+    private DeezerPlayItem artist;
+    private DeezerPlayItem album;
     // The orders the page behind trackUrl can be read in, and the one chosen (null: the page's own).
     private java.util.List<DeezerPlayItem> sortList;
     private DeezerPlayItem sort;
@@ -186,6 +191,30 @@ public class DeezerPlayItem extends LPPlayItem {
 
     public void setPlaylistDelete(DeezerPlayItem playlistDelete) {
         this.playlistDelete = playlistDelete;
+    }
+
+    public DeezerPlayItem getPlaylistRemove() {
+        return playlistRemove;
+    }
+
+    public void setPlaylistRemove(DeezerPlayItem playlistRemove) {
+        this.playlistRemove = playlistRemove;
+    }
+
+    public DeezerPlayItem getArtist() {
+        return artist;
+    }
+
+    public void setArtist(DeezerPlayItem artist) {
+        this.artist = artist;
+    }
+
+    public DeezerPlayItem getAlbum() {
+        return album;
+    }
+
+    public void setAlbum(DeezerPlayItem album) {
+        this.album = album;
     }
 
     public java.util.List<DeezerPlayItem> getSortList() {

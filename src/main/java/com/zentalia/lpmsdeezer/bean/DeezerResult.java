@@ -13,7 +13,7 @@ import java.util.List;
  * picture, the address of its own page in url, the actions on it) and lists its entries (items,
  * each shaped like a page) with the address of the next page. It may also carry the search form,
  * the login buttons (oauth), a message for the user, the changed entry after an action (context),
- * and the choices of a list (options) or of an entry's order (sorts).
+ * a track's artist and album, and the choices of a list (options) or of an entry's order (sorts).
  */
 public class DeezerResult {
     public String id;
@@ -23,7 +23,8 @@ public class DeezerResult {
     public String description;
     public String url;
     public String picture;
-    public String album;
+    public DeezerResult artist;
+    public DeezerResult album;
     public String creator;
     public long duration;
     public long followers;
@@ -48,6 +49,8 @@ public class DeezerResult {
         public DeezerResult playlistInsert;
         @SerializedName("playlist_delete")
         public DeezerResult playlistDelete;
+        @SerializedName("playlist_remove")
+        public DeezerResult playlistRemove;
     }
 
     public static class OAuth {
@@ -92,7 +95,15 @@ public class DeezerResult {
         item.setTrackId(entry.id);
         item.setTrackName(entry.title);
         item.setTrackArtist(entry.subtitle);
-        item.setAlbumName(entry.album);
+        if (entry.artist != null) {
+            item.setArtistId(entry.artist.id);
+            item.setArtist(getDeezerPlayItem(0, url, entry.artist));
+        }
+        if (entry.album != null) {
+            item.setAlbumId(entry.album.id);
+            item.setAlbumName(entry.album.title);
+            item.setAlbum(getDeezerPlayItem(0, url, entry.album));
+        }
         item.setTrackUrl(entry.url);
         item.setTrackImage(entry.picture != null ? entry.picture : picture);
         item.setTrackDuration(entry.duration);
@@ -115,6 +126,7 @@ public class DeezerResult {
             item.setCollection(getDeezerPlayItem(0, url, entry.actions.collection));
             item.setPlaylistInsert(getDeezerPlayItem(0, url, entry.actions.playlistInsert));
             item.setPlaylistDelete(getDeezerPlayItem(0, url, entry.actions.playlistDelete));
+            item.setPlaylistRemove(getDeezerPlayItem(0, url, entry.actions.playlistRemove));
         }
         return item;
     }

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.listview2.ListViewHolderFactory
 import p9.ThreadUtils2
-import peldarex.PeldaRex
+import peldarex.PeldaRexPopup
 import v4.AppContext
 
 class FragDeezerIndex : FragDeezerBase() {
@@ -534,7 +534,7 @@ class FragDeezerIndex : FragDeezerBase() {
                     true
                 )
             } else {
-                PeldaRex.showMenu(this@FragDeezerIndex, item)
+                PeldaRexPopup.showMenu(this@FragDeezerIndex, item)
             }
         }
     }

@@ -22,7 +22,6 @@ import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.Option;
 import com.galsaza.view.dlg.InputDialog3;
 import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
-import com.galsaza.view.pagesmsccontent.ContentFragmentHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.net.URLEncoder;
@@ -71,7 +70,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                     if (getParentFragment() != null) {
                         FragmentNavigator.popFragmentBackStack(getParentFragment());
                     } else {
-                        ContentFragmentHelper.popTopFragment(getActivity());
+                        FragmentNavigator.popActivityBackStack(getActivity());
                     }
                 }
             }
@@ -170,7 +169,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    ContentFragmentHelper.popTopFragment(getActivity());
+                    FragmentNavigator.popActivityBackStack(getActivity());
                 }
             }
         }

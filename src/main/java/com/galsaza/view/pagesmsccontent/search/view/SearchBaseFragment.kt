@@ -319,7 +319,7 @@ abstract class SearchBaseFragment(
                     playHeader is DeezerPlayHeader
                 ) {
                     val playMusicList = searchItem.covert2LPPlayMusicList()
-                    PeldaRexPopup.launcher.show(
+                    PeldaRexPopup.show(
                         hostFragment,
                         playMusicList
                     )
