@@ -12,6 +12,12 @@ public abstract class StringResources {
 
     public static final String cancelText = cancel;
 
+    public static final String DONE = localize("mymusic_Done", "Done");
+
+    public static final String EDIT = localize("mymusic_Edit", "Edit");
+
+    public static final String CONFIRM = localize("mymusic_Confirm", "Confirm");
+
     public static final String retry = localize("adddevice_Retry", "Retry");
 
     public static final String ok = localize("devicelist_OK", "OK");

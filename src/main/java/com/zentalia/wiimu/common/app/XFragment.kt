@@ -83,7 +83,7 @@ abstract class XFragment<VB : ViewBinding>(
         get() = mPageDelegate.title ?: ""
 
     /** 标题栏布局 */
-    open val titleBar: TitleBar?
+    open val titleBar: TitleBar
         get() = mPageDelegate.titleBar
 
     /**

@@ -1,9 +1,9 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic
 
 import com.zentalia.wiimu.common.app.XFragment
+import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.utils.NetworkUtils
-import com.zentalia.wiimu.common.utils.attachAdapter
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import com.galsaza.AudioPro.R
 import com.galsaza.databinding.FragmentNasHomeMusicShareBinding
@@ -42,7 +42,7 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
     private val mHomeMusicDeviceAdapter by lazyNone { HomeMusicShareAdapter() }
 
     private fun initRv(binding: FragmentNasHomeMusicShareBinding) {
-        binding.run { rv.attachAdapter(mHomeMusicDeviceAdapter) }
+        binding.run { RecyclerViewHelper.setAdapter(rv, mHomeMusicDeviceAdapter) }
         setList()
     }
 

@@ -16,7 +16,7 @@ import callback.LoadingCallback
 import utils.AppUtils2
 
 /**
- * startBrowse passes its containerId here as mode and its ignore argument as callback.
+ * startBrowse passes its containerId here as mode.
  */
 internal class BrowseLoader(
     private val fragment: Fragment,
@@ -24,7 +24,7 @@ internal class BrowseLoader(
     private val parent: ContainerItem,
     private val items: List<ContainerItem>?,
     private val adapter: BookmarkListener?,
-    private val mode: Int, private val callback: RequestCallback<Any?>?
+    private val mode: Int, private val callback: RequestCallback<in NasResponse>?
 ) : LoadingCallback<Any>(LoadingView.fromFragment(fragment)) {
     fun load() {
         // With no filter items the whole parent is browsed; otherwise only the given items are

@@ -15,6 +15,7 @@ import com.galsaza.view.pagesmsccontent.RUDY_IndicatorFragmentActivity
 import com.galsaza.view.pagesmsccontent.mymusic.FragHomeMusicShareLoading
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMusicRemote
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.HomeMusicShareFragment
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasServerRepository
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
@@ -188,13 +189,13 @@ object HomeMusicClient {
         server: NasServer?,
         parent: ContainerItem?,
         items: List<ContainerItem>?,
-        callback: BookmarkListener?,
+        listener: BookmarkListener?,
         containerId: Int = R.id.vfrag,
-        ignore: RequestCallback<Any?>? = null
+        callback: RequestCallback<in NasResponse>? = null
     ) {
         // Returns without loading or calling back when fragment, server or parent is null.
         if (fragment == null || server == null || parent == null) return
-        BrowseLoader(fragment, server, parent, items, callback, containerId, ignore).load()
+        BrowseLoader(fragment, server, parent, items, listener, containerId, callback).load()
     }
 
     fun replaceFragment(

@@ -52,7 +52,7 @@ open class NasHomeFragment(protected val nasServer: NasServer? = null) :
      */
     protected open val parentContainer: ContainerItem? by lazy { nasServer?.toContainerItem() }
     protected val nasTopFragment: NasContainerFragment by lazy {
-        NasContainerFragment.createTopFragment(this, nasServer)
+        NasContainerFragment.createTop(this, nasServer)
     }
 
     override val loadingView: LoadingView2

@@ -139,7 +139,7 @@ class BookmarkListFragment : XFragment<FragmentNasBookmarkListBinding>(),
         AlertDialog.builder(context)
             .setMessage(HomeMusicClient.HomeMusicStrings.bookmarkDeleteConfirm)
             .setConfirmText(StringResources.CONFIRM)
-            .setCancelText(StringResources.CANCEL)
+            .setCancelText(StringResources.cancel)
             .setOnConfirmListener {
                 // Nothing is removed until the dialog is confirmed. The position is the one tapped
                 // when the dialog opened.

@@ -45,11 +45,11 @@ class SharedFolderListFragment : XFragment<FragmentNasSmbSharedFolderListBinding
         }
         adapter.setOnItemClickListener { _, _, position ->
             // 弹窗，确认删除
-            AlertDialog.create(context)
-                .setTitle(SambaHelper.SambaStrings.getDeleteConfirmMessage())
-                .setPositiveText(StringResources.confirmText)
-                .setNegativeText(StringResources.cancelText)
-                .setPositiveListener {
+            AlertDialog.builder(context)
+                .setMessage(SambaHelper.SambaStrings.getDeleteConfirmMessage())
+                .setConfirmText(StringResources.CONFIRM)
+                .setCancelText(StringResources.cancelText)
+                .setOnConfirmListener {
                     // The position is read when the user confirms, not when the dialog opens. If
                     // no item is found there, nothing is removed, but the list is still reloaded.
                     adapter.data.getSafely(position)?.let {

@@ -1,10 +1,10 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog
 
 import androidx.fragment.app.Fragment
+import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import com.bumptech.glide.Glide
-import com.zentalia.wiimu.common.utils.configure
 import com.zentalia.wiimu.common.utils.createLazy
-import com.zentalia.wiimu.common.utils.loadBackground
+import com.zentalia.wiimu.common.utils.ImageUtils
 import com.zentalia.wiimu.common.utils.setVisible
 import com.zentalia.wiimu.common.widget.dialog.XDialog
 import com.galsaza.AudioPro.R
@@ -73,9 +73,9 @@ class MusicTrackActionDialog(
             // from.
             onActionSelected(item, collected)
         }
-        viewBinding.rv.configure(adapter)
+        RecyclerViewHelper.setAdapter(viewBinding.rv, adapter)
         if (AppUtils2.isNotEmpty(backgroundUrl)) {
-            viewBinding.root.loadBackground(backgroundUrl)
+            ImageUtils.loadBackground(viewBinding.root, backgroundUrl)
         }
     }
 
@@ -122,7 +122,7 @@ class MusicTrackActionDialog(
 
     private fun enqueueTrack() {
         // While busy, the album dialog is shown instead of enqueueing.
-        if (!PlaybackManager.getInstance().isBusy()) {
+        if (!PlaybackManager.getInstance().isLegacyQueue()) {
             musicList.setList(listOf(NasPlayItem.from(currentPlay)))
             PlaybackManager.getInstance().enqueue(fragment.requireActivity(), musicList)
         } else {

@@ -25,7 +25,7 @@ object OptionMenus {
         // The queue option is appended last, and only when the renderer supports "UPnPServer", so
         // the list has 3 or 4 entries.
         val menus = getBaseOptions(isFavorite)
-        val supported = PlaybackManager.getInstance().isRendererSupported("UPnPServer")
+        val supported = PlaybackManager.getInstance().isServiceEnabled("UPnPServer")
         if (supported) menus.add(buildAddQueueOption())
         return menus
     }

@@ -1,9 +1,9 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog
 
 import androidx.fragment.app.Fragment
+import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.zentalia.wiimu.common.utils.configure
 import com.zentalia.wiimu.common.widget.dialog.TopDialog
 import com.galsaza.AudioPro.R
 import com.galsaza.databinding.LayoutParentTitlesContentViewBinding
@@ -32,7 +32,7 @@ class ParentTitlesDialog(
         val parentPathList = parentItem.toPathArray()
         val currentTitle = parentItem.getTitle()
         val adapter = Adapter(parentPathList, currentTitle)
-        viewBinding.rv.configure(adapter)
+        RecyclerViewHelper.setAdapter(viewBinding.rv, adapter)
         adapter.setOnItemClickListener { _, _, index ->
             dismiss()
             // Pops one fragment per level above the tapped entry: with 4 path entries, tapping

@@ -1,11 +1,11 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog
 
 import android.content.Context
+import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentalia.wiimu.common.utils.ImageUtils
-import com.zentalia.wiimu.common.utils.bind
 import com.zentalia.wiimu.common.widget.dialog.XDialog
 import com.galsaza.AudioPro.R
 import com.galsaza.databinding.DialogIndexSortSelectBinding
@@ -64,7 +64,7 @@ class SelectSortTypeDialog(
             listener?.onSelect(item)
         }
 
-        viewBinding.rv.bind(adapter)
+        RecyclerViewHelper.bind(viewBinding.rv, adapter)
     }
 
     private fun onCancelClick(view: View) {

@@ -1,11 +1,11 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment
 
 import android.annotation.SuppressLint
+import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import androidx.fragment.app.Fragment
 import com.zentalia.wiimu.common.app.fragment.RVListFragment
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.zentalia.wiimu.common.utils.lazyNone
-import com.zentalia.wiimu.common.utils.bind
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerBrowser
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
@@ -48,13 +48,13 @@ abstract class NasContainerFragment @JvmOverloads constructor(
         }
     }
 
-    protected abstract val fromFragment: Fragment
-    protected abstract val supportBookmark: Boolean
+    protected abstract fun getFromFragment(): Fragment?
+    protected abstract fun getSupportBookmark(): Boolean
     /**
      * Built lazily because it needs viewBinding.rv. Do not read it before the view binding exists.
      */
     protected val adapter: NasContainerAdapter by lazyNone {
-        NasContainerAdapter(viewBinding.rv, nasServer, supportBookmark)
+        NasContainerAdapter(viewBinding.rv, nasServer, getSupportBookmark())
     }
 
     private fun loadItemList(nasServer: NasServer, containerItem: ContainerItem) {
@@ -92,7 +92,7 @@ abstract class NasContainerFragment @JvmOverloads constructor(
 
     override fun onInitView(viewBinding: CommonFragmentRvListBinding) {
         super.onInitView(viewBinding)
-        viewBinding.rv.bind(adapter).setColumns(1)
+        RecyclerViewHelper.attach(viewBinding.rv, adapter).setColumns(1)
     }
 
     protected fun loadItemChildren(containerItem: ContainerItem?) {
@@ -101,7 +101,7 @@ abstract class NasContainerFragment @JvmOverloads constructor(
         // Any container other than this page's parent opens a new page via HomeMusicClient.browse.
         // Only the parent itself is reloaded in place. This relies on ContainerItem equality.
         if (containerItem != parentContainer) {
-            HomeMusicClient.browse(fromFragment, nasServer, containerItem, this)
+            HomeMusicClient.browse(getFromFragment(), nasServer, containerItem, this)
         } else {
             loadItemList(nasServer, containerItem)
         }

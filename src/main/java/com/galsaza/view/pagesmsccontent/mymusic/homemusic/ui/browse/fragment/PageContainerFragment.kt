@@ -33,10 +33,9 @@ class PageContainerFragment : NasContainerFragment {
         return true
     }
 
-    override fun getPageTitle(): String {
-        // Falls back to an empty title when there is no parent container.
-        return getParentContainer()?.title ?: ""
-    }
+    // Falls back to an empty title when there is no parent container.
+    override val pageTitle: String
+        get() = parentContainer?.title ?: ""
 
     override fun getFromFragment(): Fragment {
         return fromFragment
@@ -77,7 +76,7 @@ class PageContainerFragment : NasContainerFragment {
             when (val dataItem = clickedAdapter.getItem(position)) {
                 is ContainerItem -> {
                     if (dataItem.supportBookmark()) {
-                        val item = BookmarkBean.from(getNasServer(), dataItem)
+                        val item = BookmarkBean.from(nasServer, dataItem)
                         BookmarkUtils.toggleBookmark(item)
 
                         // The whole list is redrawn so the changed bookmark state shows on the
@@ -105,13 +104,13 @@ class PageContainerFragment : NasContainerFragment {
 
     private fun initTitle(binding: CommonFragmentRvListBinding) {
         titleBar.setBackListener { FragmentNavigator.popToPrevious(this@PageContainerFragment) }
-        getParentContainer()?.apply {
+        parentContainer?.apply {
             if (supportDepthOfParentTitles()) {
                 titleBar.addAction(
                     view = ParentTitlesView(context, title),
                     position = TitleBar.APosition.LEFT,
                 ) {
-                    ParentTitlesDialog(fragment = this@PageContainerFragment, depthTitle = this)
+                    ParentTitlesDialog(this@PageContainerFragment, this)
                         .show()
                 }
             } else {
@@ -122,16 +121,16 @@ class PageContainerFragment : NasContainerFragment {
 
         // A null server passes neither this check nor the one in initSearch, so such a page gets
         // no search at all.
-        if (getNasServer()?.supportSearch() == true) {
+        if (nasServer?.supportSearch() == true) {
             titleBar.setSearchListener {
-                SearchFragment.open(this@PageContainerFragment, getNasServer(), getParentContainer(), false)
+                SearchFragment.open(this@PageContainerFragment, nasServer, parentContainer, false)
             }
         }
     }
 
     private fun initSearch() {
         // Servers without their own search get a local filter bar above the list
-        if (getNasServer()?.supportSearch() == false) {
+        if (nasServer?.supportSearch() == false) {
             mSearchBarInRv = ContainerSearchBar(context).apply {
                 setSearchListener { doSearchInRv(it) }
             }
@@ -141,8 +140,8 @@ class PageContainerFragment : NasContainerFragment {
     }
 
     private fun initIndex(binding: CommonFragmentRvListBinding) {
-        if (IndexClient.supportsIndex(getNasServer())) {
-            titleBar.setMoreListener { ClickDispatcher.showIndexDialog(requireActivity(), getNasServer()) }
+        if (IndexClient.supportsIndex(nasServer)) {
+            titleBar.setMoreListener { ClickDispatcher.showIndexDialog(requireActivity(), nasServer) }
         }
     }
 }

@@ -45,8 +45,8 @@ class TopContainerFragment : NasContainerFragment {
     private fun loadPageData() {
         // Without both a server and a parent container, no request is made and the list stays
         // empty.
-        if (getNasServer() != null && getParentContainer() != null) {
-            ContainerBrowser.browseContainerItem(getNasServer(), getParentContainer(),
+        if (nasServer != null && parentContainer != null) {
+            ContainerBrowser.browseContainerItem(nasServer, parentContainer,
                 callback = object : LoadingCallback<NasResponse>(loadingView) {
                     override fun onSuccess(data: NasResponse) {
                         // The adapter is updated on the UI thread, whichever thread the callback
@@ -54,7 +54,7 @@ class TopContainerFragment : NasContainerFragment {
                         AppUtils2.runOnUiThread {
                             adapter.run {
                                 setList(
-                                    ContainerItem.from(getParentContainer(), data.dataByFilter())
+                                    ContainerItem.from(parentContainer, data.dataByFilter())
                                 )
                             }
                         }
