@@ -32,7 +32,7 @@ class FragmentAdapter(fm: FragmentManager): FragmentPagerAdapter(fm) {
     }
 
     override fun getPageTitle(position: Int): CharSequence {
-        return items[position].getTitle()
+        return items[position].title ?: ""
     }
 
     /**
@@ -45,6 +45,6 @@ class FragmentAdapter(fm: FragmentManager): FragmentPagerAdapter(fm) {
 
     interface PageItem{
         fun getFragment(): Fragment
-        fun getTitle(): String
+        val title: String?
     }
 }

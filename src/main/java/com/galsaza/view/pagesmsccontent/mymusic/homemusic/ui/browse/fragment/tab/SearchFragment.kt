@@ -27,17 +27,17 @@ abstract class SearchFragment @JvmOverloads constructor(
      * The keyword is handed over before navigating, so a result page that is not yet attached
      * still runs this search once its view is built.
      */
-    override fun onSearch(query: String?) {
+    override fun onSearch(query: String) {
         resultFragment.doSearch(query)
         // Repeated searches reuse the page already shown instead of pushing it again.
-        if (getCurrentFragment() != resultFragment) {
+        if (currentFragment != resultFragment) {
             navigate(resultFragment)
         }
     }
 
     override fun onInitListener(viewBinding: FragmentNasSearchBinding) {
         viewBinding.searchBar.setBackListener { FragmentNavigator.popToPrevious(this) }
-        viewBinding.searchBar.setSearchListener(this)
+        viewBinding.searchBar.searchListener = this
     }
 
     override fun onInitView(viewBinding: FragmentNasSearchBinding) {
@@ -69,7 +69,7 @@ abstract class SearchFragment @JvmOverloads constructor(
             item: ContainerItem?,
             isIndex: Boolean
         ) {
-            HomeMusicClient.openPage(
+            HomeMusicClient.replaceFragment(
                 from,
                 if (isIndex) IndexSearchFragment(server, item) else NasSearchFragment(
                     server,

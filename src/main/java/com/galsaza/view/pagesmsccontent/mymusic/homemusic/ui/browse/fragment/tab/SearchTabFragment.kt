@@ -28,8 +28,8 @@ abstract class SearchTabFragment @JvmOverloads constructor(
     fun doSearch(keyword: String?) {
         this.mKeyword = keyword
         if (this.isAdded) {
-            val browseView: HomeMusicBrowseView = getCurrentFragment()
-            if (browseView.fragment.isAdded) {
+            val browseView: HomeMusicBrowseView = currentFragment
+            if (browseView.getFragment().isAdded) {
                 browseView.search(keyword)
             }
         }

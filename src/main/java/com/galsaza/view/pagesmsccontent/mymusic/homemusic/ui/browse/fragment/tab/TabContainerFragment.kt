@@ -57,10 +57,9 @@ open class TabContainerFragment @JvmOverloads constructor(
         return -1
     }
 
-    override fun getPageTitle(): String {
-        // A null title shows as an empty tab label.
-        return this.title ?: ""
-    }
+    // A null title shows as an empty tab label.
+    override val pageTitle: String
+        get() = this.title ?: ""
 
     override fun getFragment(): Fragment {
         return this

@@ -8,7 +8,8 @@ import com.zentalia.wiimu.common.app.fragment.RVListFragment
 import com.zentalia.wiimu.common.app.fragment.adapter.FragmentAdapter
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.zentalia.wiimu.common.utils.KeyboardUtils
-import com.zentalia.wiimu.common.utils.attach
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import com.galsaza.AudioPro.R
 import com.galsaza.model.AlbumInfo
 import com.galsaza.model.menuslide.MessageMenuObject
@@ -48,7 +49,8 @@ open class TabMusicTrackFragment(
 
     override fun onInitView(viewBinding: CommonFragmentRvListBinding) {
         super.onInitView(viewBinding)
-        viewBinding.rv.attach(mAdapter).dividerV(1)
+        RecyclerViewHelper.attach(viewBinding.rv, mAdapter)
+            .addSpacing(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
     }
 
     override fun onInitListener(binding: CommonFragmentRvListBinding) {
@@ -80,7 +82,7 @@ open class TabMusicTrackFragment(
      */
     protected open fun doItemClick(server: NasServer, item: NasPlayItem) {
         if (item.isSong) {
-            PlaybackUtils.playSongFrom(
+            PlaybackUtils.playFromBrowse(
                 requireActivity(),
                 server,
                 itemParent(item),
@@ -113,7 +115,7 @@ open class TabMusicTrackFragment(
         } else {
             // Folder-like rows toggle their bookmark instead of opening. The whole list is redrawn
             // so the bookmark state shows.
-            if (DidlUtils.mayFolder(item.itemType)) {
+            if (DidlUtils.isNotError(item.itemType)) {
                 BookmarkUtils.toggleBookmark(BookmarkBean.from(server, ContainerItem.from(parent, item)))
                 mAdapter.notifyDataSetChanged()
             } else {
