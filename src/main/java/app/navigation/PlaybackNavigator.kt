@@ -135,9 +135,9 @@ object PlaybackNavigator {
                     AppContext.accountService.playMusicList(fragment?.activity, music, item.trackId)
                 } else if (!item.from.isNullOrEmpty()) {
                     if ("from_favorite" == item.from) {
-                        FragmentNavigator.replaceFragment(fragment, FragVeltabexFavorites().apply { setOpenedFromList(true) }, true)
+                        FragmentNavigator.replaceFragment(fragment, FragVeltabexFavorites().apply { setOpenFromSource(true) }, true)
                     } else if ("from_purchases" == item.from) {
-                        FragmentNavigator.replaceFragment(fragment, FragVeltabexPurchases().apply { setOpenedFromList(true) }, true)
+                        FragmentNavigator.replaceFragment(fragment, FragVeltabexPurchases().apply { setOpenFromSource(true) }, true)
                     }
                 } else {
                     // A null conversion opens nothing. Search, similar-artist and search-playlist

@@ -10,6 +10,7 @@ import com.galsaza.model.veltabex.VeltabexPlaylistItem;
 import com.galsaza.model.veltabex.VeltabexUserInfo;
 import com.galsaza.model.veltabex.newrelease.VeltabexNewReleasesItem;
 import com.galsaza.model.veltabex.playlist.PlaylistDetailItem;
+import com.galsaza.model.veltabex.purchases.VeltabexPurchasesAlbumItem;
 import com.galsaza.model.veltabex.newrelease.NewReleaseDetailTracks;
 import com.galsaza.model.veltabex.playlist.GenresItem;
 import com.galsaza.model.veltabex.search.SearchAlbumsItem;
@@ -286,6 +287,12 @@ public abstract class VeltabexApi {
             ((SearchAlbumsItem) item).artist_name = item.artist;
             ((SearchAlbumsItem) item).image_large = item.albumArtURI;
             ((SearchAlbumsItem) item).local_type = -1;
+        } else if (item instanceof VeltabexPurchasesAlbumItem) {
+            VeltabexPurchasesAlbumItem album = (VeltabexPurchasesAlbumItem) item;
+            album.artist_name = item.artist;
+            album.image_large = item.albumArtURI;
+            album.hires = o.optBoolean("hires");
+            album.genre_name = text(o.optJSONObject("genre"), "name");
         } else if (item instanceof SimilarArtistItem) {
             ((SimilarArtistItem) item).albums_count = text(o, "albums_count");
         } else if (item instanceof SearchArtistsItem) {
@@ -299,6 +306,11 @@ public abstract class VeltabexApi {
             ((SearchPlaylistsItem) item).local_type = -1;
         } else if (item instanceof SearchTracksItem) {
             ((SearchTracksItem) item).album_image_large = item.albumArtURI;
+            JSONArray genrePath = o.optJSONObject("album") == null || o.optJSONObject("album").optJSONObject("genre") == null
+                    ? null : o.optJSONObject("album").optJSONObject("genre").optJSONArray("path");
+            for (int i = 0; genrePath != null && i < genrePath.length(); i++) {
+                ((SearchTracksItem) item).album_genre_path.add(genrePath.optInt(i));
+            }
             ((SearchTracksItem) item).local_type = -1;
         }
         return item;
@@ -574,6 +586,12 @@ public abstract class VeltabexApi {
         });
     }
 
+    /** A page of the albums the user bought. */
+    public static void getPurchases(int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.purchasesUrl(offset, limit), callback,
+                root -> items(root, "albums", VeltabexPurchasesAlbumItem.class));
+    }
+
     /** The favorite albums (the user's favorite playlists stand among them). */
     public static void fetchFavoriteStatus(boolean forced, ApiCallback callback) {
         fetchFavorites("albums", 500, callback);
@@ -583,7 +601,8 @@ public abstract class VeltabexApi {
     public static void fetchFavorites(final String type, int limit, final ApiCallback callback) {
         requestList(VeltabexApiUrls.userFavoritesUrl(type, 0, limit), callback, root -> {
             List list = "artists".equals(type) ? items(root, type, SearchArtistsItem.class)
-                    : items(root, type, VeltabexNewReleasesItem.class);
+                    : "tracks".equals(type) ? items(root, type, SearchTracksItem.class)
+                    : items(root, type, SearchAlbumsItem.class);
             favoriteCache.put(type, list);
             return list;
         });

@@ -39,7 +39,6 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 import com.galsaza.view.pagesmsccontent.newpandora.FragPandoraIndex;
 import com.galsaza.view.pagesmsccontent.newpandora.FragPandoraLogin;
 import com.galsaza.view.pagesmsccontent.qingtingfm.FragQingTingFMMain;
-import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexLogin;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexLoginWeb;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexMainContent;
 import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
@@ -229,7 +228,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
                     if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
                         FragmentNavigator.replaceFragmentWithAnim(this, R.id.vfrag, new FragVeltabexLoginWeb(), false, false);
                     }else{
-                        FragmentNavigator.replaceFragmentWithAnim(this, R.id.vfrag, new FragVeltabexLogin(), false, false);
+                        FragmentNavigator.replaceFragmentWithAnim(this, R.id.vfrag, new FragVeltabexLoginWeb(), false, false);
                     }
                 }
             }

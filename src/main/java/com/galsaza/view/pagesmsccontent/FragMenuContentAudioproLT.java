@@ -64,7 +64,6 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 import com.galsaza.view.pagesmsccontent.newpandora.FragPandoraIndex;
 import com.galsaza.view.pagesmsccontent.newpandora.FragPandoraLogin;
 import com.galsaza.view.pagesmsccontent.qingtingfm.FragQingTingFMMain;
-import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexLogin;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexLoginWeb;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexMainContent;
 import com.galsaza.view.pagesmsccontent.radiodouban.FragTabDoubanAppChls;
@@ -519,7 +518,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                         FragVeltabexLoginWeb f = new FragVeltabexLoginWeb();
                         com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                     } else {
-                        FragVeltabexLogin f = new FragVeltabexLogin();
+                        FragVeltabexLoginWeb f = new FragVeltabexLoginWeb();
                         com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), f, true);
                     }
                 }

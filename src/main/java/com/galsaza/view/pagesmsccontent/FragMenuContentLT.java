@@ -110,7 +110,6 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 import com.galsaza.view.pagesmsccontent.newpandora.FragPandoraIndex;
 import com.galsaza.view.pagesmsccontent.newpandora.FragPandoraLogin;
 import com.galsaza.view.pagesmsccontent.qingtingfm.FragQingTingFMMain;
-import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexLogin;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexLoginWeb;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexMainContent;
 import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
@@ -1069,7 +1068,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             } else if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
                 FragmentNavigator.replaceFragment(this.getParentFragment(), new FragVeltabexLoginWeb(), true);
             } else {
-                nextFragment = new FragVeltabexLogin();
+                nextFragment = new FragVeltabexLoginWeb();
             }
         } else if ("KKBOX".equals(payload)) {
             // KKBOX has no page to open

@@ -10,7 +10,7 @@ public class SearchTracksItem extends VeltabexBaseItem {
     public String album_image_large = "";
     public boolean displayable = false;
     public int local_type = 0;
-    public List<Object> album_genre_path = new ArrayList<>();
+    public List<Integer> album_genre_path = new ArrayList<>();
 
     @Override
     public String getImageUrl() {

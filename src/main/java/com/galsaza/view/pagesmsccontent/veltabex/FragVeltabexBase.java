@@ -309,7 +309,7 @@ public class FragVeltabexBase extends FragTabBackBase {
                         new FragVeltabexLoginWeb(), true);
             }
         } else {
-            FragVeltabexLogin veltabexLogin = new FragVeltabexLogin();
+            FragVeltabexLoginWeb veltabexLogin = new FragVeltabexLoginWeb();
             if (getParentFragment() != null) {
                 FragmentNavigator.clearAndReplaceFragment(getParentFragment(), veltabexLogin, true);
             } else {

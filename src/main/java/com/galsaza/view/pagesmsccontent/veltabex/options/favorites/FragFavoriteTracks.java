@@ -223,7 +223,7 @@ public class FragFavoriteTracks extends FragVeltabexBase {
         if (filteredTracks == null) {
             filteredTracks = new ArrayList();
         }
-        List genreFilters = FragVeltabexFavorites.genreFilters;
+        List genreFilters = FragVeltabexFavorites.genresFilter;
         // With no genre filters, filteredTracks becomes the same list object as tracks rather than
         // a copy.
         if (genreFilters == null || genreFilters.size() <= 0) {
