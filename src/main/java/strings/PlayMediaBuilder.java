@@ -2,6 +2,7 @@ package strings;
 
 import com.zentalia.lpmdpkit.bean.LPPlayMediaData;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 
 import playlist.PlaylistPlayer;
 
@@ -24,6 +25,11 @@ public class PlayMediaBuilder {
 
     public LPPlayMediaData buildMediaData(LPPlayMusicList musicList) {
         return musicList == null ? null : build(musicList, musicList.getIndex() + 1);
+    }
+
+    /** buildPlayData as JSON, as LPPlayMediaData reads it back. */
+    public String toJson(LPPlayMusicList musicList) {
+        return JsonUtils.toJson(buildPlayData(musicList));
     }
 
     private LPPlayMediaData build(LPPlayMusicList musicList, int index) {

@@ -30,7 +30,7 @@ import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 
 import utils.AppUtils2;
 import playlist.PlaylistPlayer;
-import strings.MediaItemRegistry;
+import strings.PlayMediaBuilder;
 import app.resources3.ResourceUtils;
 import app.analytics.TrackReporter;
 import com.galsaza.model.AlarmSourceInfo;
@@ -115,7 +115,7 @@ public abstract class PresetUtils {
         String presetTitle = headTitle + PresetModeItem.getLocalFormatTime();
         // Serialize with the timestamped title, then restore the original header
         musicList.getHeader().setHeadTitle(presetTitle);
-        String musicListToJson = MediaItemRegistry.getInstance().toJson(musicList);
+        String musicListToJson = PlayMediaBuilder.getInstance().toJson(musicList);
         // Both header fields are restored so the caller's list comes back unchanged;
         // item.searchUrl keeps the rewritten requestUrl.
         musicList.getHeader().setHeadTitle(headTitle);

@@ -11,7 +11,7 @@ import com.zentalia.lpmdpkit.utils.ToastUtils2
 import com.zentalia.lpmscalmradio.AudioSettings
 import com.zentalia.lpmsdeezer.DeezerSession
 import com.zentalia.lpmssoundcloud.auth.SoundCloudTokenManager
-import com.zentalia.lpmssoundmachine.IxsaVexSession
+import com.zentalia.lpmssoundmachine.IxsaVexAccountStore
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
@@ -430,7 +430,7 @@ class ServiceAccountVerifier(
 
             override fun onSuccess(is_user_cancel: String?) {
                 val uuid = device?.devStatus?.uuid
-                val userInfo = IxsaVexSession.getUserInfo(uuid)
+                val userInfo = IxsaVexAccountStore.getUserInfo(uuid)
                 if (!userInfo?.userId.isNullOrEmpty()) {
                     if (PlayMusicListFactory.getAccountBySource("IxsaVex").userId == userInfo?.userId) {
                         onAllChecked()

@@ -11,7 +11,7 @@ import com.galsaza.model.playviewmore.PlayMoreInfo;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
 import audio.PlayUriEncoder;
-import device.DeviceSourceChecker;
+import radio.DeviceSourceChecker;
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 
 /**

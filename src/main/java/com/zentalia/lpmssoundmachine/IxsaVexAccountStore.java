@@ -18,8 +18,12 @@ public abstract class IxsaVexAccountStore {
 
     /** The user of the current speaker, or null when none is stored. */
     public static IxsaVexUserInfo getUserInfo() {
+        return getUserInfo(LPMSIxsaVexManager.getInstance().getUserToken());
+    }
+
+    /** The user of the speaker with this uuid, or null when none is stored. */
+    public static IxsaVexUserInfo getUserInfo(String uuid) {
         SharedPreferences preferences = LPMSIxsaVexManager.getInstance().getPreferences();
-        String uuid = LPMSIxsaVexManager.getInstance().getUserToken();
         if (preferences == null || TextUtils.isEmpty(uuid)) {
             return null;
         }

@@ -397,7 +397,7 @@ object CompatibleMultiRoomManager {
 
         override fun onSuccess(result: Any?) {
             super.onSuccess(result)
-            Logger2.info("ZentaliaMRM", "一键解组成功:${(result as? ApiResponse)?.result?.toString() ?: ""}")
+            Logger2.info("ZentaliaMRM", "一键解组成功:${(result as? ApiResponse)?.body ?: ""}")
 
             // A new thread polls the master's slave list up to seven times, 5 s apart (about 35
             // s). It stops once the list mentions wmrm_version and parses to no slaves, and only

@@ -14,5 +14,5 @@ abstract class MrmTask(val master: DeviceItem, val slave: DeviceItem) {
 
     val disposables = CompositeDisposable()
 
-    abstract fun execute(onSuccess: (String?) -> Unit, onFailure: (String?) -> Unit)
+    abstract fun execute(onSuccess: (String) -> Unit, onError: (Throwable) -> Unit)
 }

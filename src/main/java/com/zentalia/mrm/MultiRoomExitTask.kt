@@ -66,11 +66,11 @@ class MultiRoomExitTask(
                         // hit, timeout) cancels this listener with disposables.clear().
                         disposables.add(
                             RxBus.getInstance().observe()
-                                .filter { it.getEventType() == DEVICE_ADD || it.getEventType() == SLAVE_RM }
+                                .filter { it.eventType == DEVICE_ADD || it.eventType == SLAVE_RM }
                                 .subscribe {
-                                    when (it.getEventType()) {
+                                    when (it.eventType) {
                                         DEVICE_ADD -> {
-                                            val addDevice = (it.getEventObject() as DeviceItem)
+                                            val addDevice = (it.eventObject as DeviceItem)
                                             // A device added with the slave's name, compared by
                                             // uuid, completes the task with the added device's
                                             // uuid.
@@ -93,7 +93,7 @@ class MultiRoomExitTask(
                                         // Only logged. Success comes from DEVICE_ADD or from the
                                         // poll.
                                         SLAVE_RM -> {
-                                            val rmBean = (it.getEventObject() as MRMNotifyBean)
+                                            val rmBean = (it.eventObject as MRMNotifyBean)
                                             Logger2.e(
                                                 "ZentaliaMRM",
                                                 "${describe()} SLAVE_RM masterUuid:${rmBean.masterUuid}  slaveUuid:${rmBean.slaveUuid}"

@@ -217,6 +217,7 @@ class MultiRoomJoinTask(
                                             })
                                         }
                                     }
+                                    else -> {}
                                 }
                             })
 
@@ -327,6 +328,7 @@ class MultiRoomJoinTask(
                                         })
                                     }
                                 }
+                                else -> {}
                             }
                         })
 

@@ -49,11 +49,11 @@ class MultiRoomMRM4ProtocolExitTask(
                         val startTime = SystemClock.elapsedRealtime()
                         disposables.add(
                             RxBus.getInstance().observe()
-                                .filter { it.getEventType() == SLAVE_RM }
+                                .filter { it.eventType == SLAVE_RM }
                                 .subscribe {
-                                    when (it.getEventType()) {
+                                    when (it.eventType) {
                                         SLAVE_RM -> {
-                                            val rmBean = (it.getEventObject() as MRMNotifyBean)
+                                            val rmBean = (it.eventObject as MRMNotifyBean)
                                             Logger2.e(
                                                 "ZentaliaMRM",
                                                 "${describe()} SLAVE_RM masterUuid:${rmBean.masterUuid}  slaveUuid:${rmBean.slaveUuid}"

@@ -117,7 +117,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                                     // exit can drop it with clear(): success, timeout, or
                                     // slave-list failure.
                                     disposables.add(
-                                        RxBus.instance.observe()
+                                        RxBus.getInstance().observe()
                                             .filter { it.eventType == RxBusEventType.SLAVE_ADD }
                                             .subscribe {
                                                 when (it.eventType) {
@@ -202,6 +202,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                                                                 })
                                                         }
                                                     }
+                                                    else -> {}
                                                 }
                                             })
                                     // The loop blocks its io thread until one of three things
@@ -281,7 +282,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                 Single.create<String> { emitter ->
                     var flag = true
                     val start = SystemClock.elapsedRealtime()
-                    disposables.add(RxBus.instance.observe()
+                    disposables.add(RxBus.getInstance().observe()
                         .filter { it.eventType == RxBusEventType.SLAVE_ADD }
                         .subscribe {
                             when (it.eventType) {
@@ -368,6 +369,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                                             })
                                     }
                                 }
+                                else -> {}
                             }
                         })
                     while (flag) {

@@ -67,7 +67,7 @@ import app.telretia.BralaVioService
 import android.view.Gravity
 import veltefen.DeviceSourceLabels
 import veltefen.StringResources
-import com.zentalia.lpmdpkit.utils.TextFormatter
+import com.zentalia.lpmdpkit.utils.TextConvertUtils
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.model.AlbumInfo
 import com.galsaza.model.menubar.MenuBarUtils
@@ -125,7 +125,6 @@ import callback.ResultCallback
 import android.content.SharedPreferences
 import app.elmetec.ElmeTecService
 import tidal.TidalHelper
-import palette.ColorPalette
 import android.content.res.Configuration
 import com.galsaza.action.AppFirstTimeSessions
 import com.galsaza.model.menubar.MenuBarCapability
@@ -776,16 +775,16 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 CountdownTimeUtils.getTimer().stop()
             }
         }
-        private fun applyPalette(view: AllPlayViewFragment, palette: ColorPalette?) {
-            val primary = palette?.primarySample()
-            val secondary = palette?.secondarySample()
-            val tertiary = palette?.tertiarySample()
-            val fourth = palette?.fourthSample()
+        private fun applyPalette(view: AllPlayViewFragment, palette: Palette?) {
+            val primary = palette?.vibrantSwatch
+            val secondary = palette?.darkVibrantSwatch
+            val tertiary = palette?.lightVibrantSwatch
+            val fourth = palette?.darkMutedSwatch
             val color = when {
-                primary != null -> primary.color()
-                secondary != null -> secondary.color()
-                tertiary != null -> tertiary.color()
-                fourth != null -> fourth.color()
+                primary != null -> primary.rgb
+                secondary != null -> secondary.rgb
+                tertiary != null -> tertiary.rgb
+                fourth != null -> fourth.rgb
                 else -> -1
             }
             if (view.albumArtView2?.visibility != View.VISIBLE) {
@@ -1521,7 +1520,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
         var subTitle: String? = deviceInfo?.albumInfo?.subtitle
         // A null or empty subtitle becomes "" before formatting.
-        subTitle = TextFormatter.format(if (TextUtils.isEmpty(subTitle)) "" else subTitle)
+        subTitle = TextConvertUtils.convert(if (TextUtils.isEmpty(subTitle)) "" else subTitle)
         // For TuneIn the second line is album plus subtitle; for example "Jazz FM" and "Live" give
         // "Jazz FM, Live", or "Jazz FM / Live" when tuneInCommaSeparator is off. Otherwise it is
         // "artist, album", such as "Adele, 25".

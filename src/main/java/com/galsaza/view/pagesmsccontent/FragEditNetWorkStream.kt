@@ -133,7 +133,7 @@ class FragEditNetWorkStream : FragTabBackBase() {
             val iterator = streams!!.iterator()
 
             while (iterator.hasNext()) {
-                val item = iterator.next()
+                val item = iterator.next() as OpenNetWorkStream
 
                 // An entry must match both the old title and the old URL. With no match, nothing
                 // is saved and the screen stays open.

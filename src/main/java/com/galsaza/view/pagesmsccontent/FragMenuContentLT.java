@@ -139,7 +139,7 @@ import app.elmetec.ElmeTecService;
 import app.evnonex.EvnonexAccount;
 import app.net.retry.ResponseCallback;
 import pandora.PandoraHelper;
-import pandora2.Pandora2Helper;
+import pandora2service.Pandora2Helper;
 import app.pririlor.VeltabexHelper;
 import app.resources3.ResourceUtils;
 import app.rhapsody.TorrariaUrls;
@@ -167,7 +167,7 @@ import app.soundcloud.SoundCloudHelper;
 import amazonmusic.AmazonMusicHelper;
 import spotify.LinkplaySpotifyHelper;
 import session.SpotifySession;
-import navigation.RootFragmentManager;
+import app.playback.PlaybackManager;
 
 import java.util.List;
 import java.util.Observable;
@@ -279,13 +279,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
     /**
      * When this fragment is hosted inside a RootFragment, that parent becomes the root registered
-     * with RootFragmentManager.
+     * with PlaybackManager.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getParentFragment() instanceof RootFragment) {
-            RootFragmentManager.getInstance().setRootFragment((RootFragment) getParentFragment());
+            PlaybackManager.getInstance().setRootFragment((RootFragment) getParentFragment());
         }
         // Every registration here has a matching removal in onDestroy. The alarm and
         // play-view-more observers are added under the same config flags that guard their removal,

@@ -349,7 +349,7 @@ object LPMSFavoritesManager {
         // For example, if preset_key is 20 and maxPresetNumber is 12, then 12 slots are filled.
         if (presetNumber > AppConfig.maxPresetCount) presetNumber = AppConfig.maxPresetCount
         mPresets.mFragment = mContentFavorites
-        val presets = ArrayList<Any?>()
+        val presets = ArrayList<LPPlayItem>()
         val presetItems = PresetKeyDialog.fillPresetList(data?.filterIsInstance<PresetItem>(), presetNumber)
         // A null result from fillPresetList leaves the preset list empty, and addFavoriteList then
         // skips the section.

@@ -48,7 +48,7 @@ object NameGroupManager {
                 return
             }
 
-            val data = JsonUtils.getInstance().fromJson<DeviceNewGroup>(content, DeviceNewGroup::class.java)
+            val data = JsonUtils.instance.fromJson(content, DeviceNewGroup::class.java) as DeviceNewGroup?
             // Stamps the list with the reporting device's uuid and this app's stored UUID as
             // updater. Each group and each slave then carries the owner's uuid and current group
             // id, so it can be traced back on its own.

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.favorites.FavoritesAdapter
 import app.menu.favorites.FavoritesViewHolderFactory
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsrecyclerview.NestedBaseMusicList
 import com.galsaza.view.pagesmsccontent.menu_favorites.page.FragMenuContentFavorites
 import v4.AppContext
@@ -37,4 +38,12 @@ class LPFavoriteList: NestedBaseMusicList() {
     }
 
     fun isRecently() = "Recently List" == mLayoutType
+
+    /** Shows the given list: its header, items and account. */
+    fun setData(data: LPPlayMusicList?) {
+        header = data?.header
+        list = data?.list ?: ArrayList()
+        account = data?.account
+        index = data?.index ?: 0
+    }
 }
