@@ -34,3 +34,7 @@ fun <T> createLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
  */
 suspend fun <T> runWithContext(block: suspend CoroutineScope.() -> T): T =
     withContext(Dispatchers.Main, block)
+
+/** Suspends until block finishes on the IO dispatcher, then returns its result. */
+suspend fun <T> withIO(block: suspend CoroutineScope.() -> T): T =
+    withContext(Dispatchers.IO, block)

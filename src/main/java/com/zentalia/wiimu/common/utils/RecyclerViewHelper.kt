@@ -81,6 +81,8 @@ object RecyclerViewHelper {
 
         fun getPageItem(index: Int): FragmentAdapter.PageItem = adapter.getItemAt(index)
 
+        fun getTabFragments(): List<FragmentAdapter.PageItem> = (0 until adapter.count).map { adapter.getItemAt(it) }
+
         /** Thin lines between the tabs. */
         fun applyDividers(): TabPagerHelper {
             (tabLayout.getChildAt(0) as? LinearLayout)?.apply {

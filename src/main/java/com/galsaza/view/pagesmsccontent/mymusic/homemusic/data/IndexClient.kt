@@ -87,12 +87,12 @@ object IndexClient {
         return isIndexEnabled() && server != null && server.supportIndex()
     }
 
-    fun getArtists(server: NasServer?): Collection<*>? {
-        return IndexManager.getInstance().listContainers(server)
+    fun getArtists(server: NasServer?): Collection<ContainerItem>? {
+        return IndexManager.getInstance().listContainers(server)?.filterIsInstance<ContainerItem>()
     }
 
-    fun getAlbumList2(server: NasServer?): Collection<*> {
-        return IndexManager.getInstance().getAlbumList(server)
+    fun getAlbumList2(server: NasServer?): Collection<ContainerItem> {
+        return IndexManager.getInstance().getAlbumList(server).filterIsInstance<ContainerItem>()
     }
 
     fun getPlaylists(server: NasServer?): List<NasPlayItem> {
@@ -112,16 +112,15 @@ object IndexClient {
         return playItems(tracks)
     }
 
-    fun getAlbumsByArtist(server: NasServer?, artistId: String?): List<*> {
+    fun getAlbumsByArtist(server: NasServer?, artistId: String?): List<ContainerItem> {
         val tracks = IndexManager.getInstance().listTracksIn(server, artistId)
-        // Copied into a new ArrayList so the caller gets its own mutable list. getFolders does the
-        // same.
-        return ArrayList(tracks)
+        // A new list, so the caller gets its own copy.
+        return tracks.filterIsInstance<ContainerItem>()
     }
 
-    fun getFolders(server: NasServer?): List<*> {
+    fun getFolders(server: NasServer?): List<PlaylistEntity> {
         val tracks = IndexManager.getInstance().listPlaylists(server)
-        return ArrayList(tracks)
+        return tracks.filterIsInstance<PlaylistEntity>()
     }
 
     @JvmStatic
@@ -130,8 +129,8 @@ object IndexClient {
         return playItems(tracks)
     }
 
-    fun getGenreList2(server: NasServer?): Collection<*> {
-        return IndexManager.getInstance().getGenreList(server)
+    fun getGenreList2(server: NasServer?): Collection<ContainerItem> {
+        return IndexManager.getInstance().getGenreList(server).filterIsInstance<ContainerItem>()
     }
 
     fun getGenreSongs(server: NasServer?, genre: String?): List<NasPlayItem> {
@@ -180,13 +179,13 @@ object IndexClient {
 
     /** The playlists (folders) of every server of a portal. */
     fun getFolders(servers: List<NasServer>?): List<PlaylistEntity> =
-        servers.orEmpty().flatMap { getFolders(it) }.filterIsInstance<PlaylistEntity>()
+        servers.orEmpty().flatMap { getFolders(it) }
 
-    fun getAlbumList2(servers: List<NasServer>?): List<*> = servers.orEmpty().flatMap { getAlbumList2(it) }
+    fun getAlbumList2(servers: List<NasServer>?): List<ContainerItem> = servers.orEmpty().flatMap { getAlbumList2(it) }
 
-    fun getArtists(servers: List<NasServer>?): List<*> = servers.orEmpty().flatMap { getArtists(it).orEmpty() }
+    fun getArtists(servers: List<NasServer>?): List<ContainerItem> = servers.orEmpty().flatMap { getArtists(it).orEmpty() }
 
-    fun getGenreList2(servers: List<NasServer>?): List<*> = servers.orEmpty().flatMap { getGenreList2(it) }
+    fun getGenreList2(servers: List<NasServer>?): List<ContainerItem> = servers.orEmpty().flatMap { getGenreList2(it) }
 
     /** Every track of every server of a portal. */
     fun getPlaylists(servers: List<NasServer>?): List<NasPlayItem> = servers.orEmpty().flatMap { getPlaylists(it) }

@@ -105,6 +105,23 @@ public class IndexManager {
         return result;
     }
 
+    /** The summaries of all the servers added up; no server gives all zeros. */
+    public IndexResult getCountResult(java.util.List<NasServer> servers) {
+        int[] sum = new int[6];
+        if (servers != null) {
+            for (NasServer server : servers) {
+                IndexResult r = buildSummary(server);
+                sum[0] += r.songCount;
+                sum[1] += r.playlistCount;
+                sum[2] += r.albumCount;
+                sum[3] += r.artistCount;
+                sum[4] += r.genreCount;
+                sum[5] += r.folderCount;
+            }
+        }
+        return new IndexResult(sum[0], sum[1], sum[2], sum[3], sum[4], sum[5]);
+    }
+
     /**
      * 获取索引条目
      *

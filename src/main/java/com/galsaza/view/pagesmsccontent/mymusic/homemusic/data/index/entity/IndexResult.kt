@@ -15,4 +15,8 @@ class IndexResult @JvmOverloads constructor(
     val count: Int get() = songCount
     val totalSongs: Int get() = songCount
     val totalPlaylists: Int get() = playlistCount
+
+    /** Nothing counted at all. */
+    fun isEmpty() = songCount == 0 && playlistCount == 0 && albumCount == 0 && artistCount == 0 &&
+        genreCount == 0 && folderCount == 0
 }

@@ -82,7 +82,7 @@ open class NasMusicTrackFragment @JvmOverloads constructor(
     protected open val defaultSortType = SortType.Default
 
     private fun getSortType(): SortType {
-        return SortType.resolve(nasServer, defaultSortType, isAlbum, isIndex)
+        return SortType.getDefaultType(nasServer, defaultSortType, isAlbum, isIndex)
     }
 
     private val isAlbum: Boolean = parent?.isAlbum ?: false
@@ -184,13 +184,13 @@ open class NasMusicTrackFragment @JvmOverloads constructor(
         } else {
             R.mipmap.common_cover_page_view_ic_pause
         }
-        (mPlayAction?.actionView() as ImageView?)?.setImageResource(i)
+        mPlayAction?.getView()?.setImageResource(i)
     }
 
     private fun updateShuffleActionIcon(z: Boolean) {
         val i =
             if (z) R.drawable.select_lpms_detail_header_shuffled else R.drawable.select_lpms_detail_header_shuffle
-        (mShuffleAction?.actionView() as ImageView?)?.setImageResource(i)
+        mShuffleAction?.getView()?.setImageResource(i)
     }
 
     protected open fun allowSearch(): Boolean {
@@ -244,13 +244,10 @@ open class NasMusicTrackFragment @JvmOverloads constructor(
     /**
      * The cover is built from at most one item.
      */
-    override fun getCoverMaxSize(): Int {
-        return 1
-    }
+    override val coverMaxSize = 1
 
-    override fun getPageTitle(): String {
-        return parent?.title ?: ""
-    }
+    override val pageTitle: String
+        get() = parent?.title ?: ""
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onInitListener(viewBinding: CommonFragmentCoverBinding) {
@@ -334,12 +331,12 @@ open class NasMusicTrackFragment @JvmOverloads constructor(
         setCoverInfo(
             mCoverInfoBuilder.toCoverInfo(
                 this.originList,
-                getCoverMaxSize()
+                coverMaxSize
             )
         )
         if (allowSearch()) {
             setSearchListener("Filter", {
-                NasMusicTrackOfSearchFragment.startSearch(
+                NasMusicTrackOfSearchFragment.go(
                     this,
                     nasServer,
                     parent,

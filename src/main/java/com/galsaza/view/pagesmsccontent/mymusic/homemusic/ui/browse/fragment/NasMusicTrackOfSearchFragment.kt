@@ -24,20 +24,16 @@ class NasMusicTrackOfSearchFragment @JvmOverloads constructor(
     server: NasServer? = null,
     item: ContainerItem? = null,
     private var originList: List<NasPlayItem>? = null,
-    private val backgroundUrl: String = "",
+    override val backgroundUrl: String = "",
     private var bookmarkListener: BookmarkListener? = null
 ) : TabMusicTrackFragment(server, item, ""), SearchBar.SearchListener {
-
-    override fun getBackgroundUrl(): String? {
-        return backgroundUrl
-    }
 
     /**
      * The caller's listener handles the bookmark. The whole list is then redrawn so rows show the
      * new state, even when no listener was given.
      */
     @SuppressLint("NotifyDataSetChanged")
-    override fun onBookmark(item: ContainerItem?) {
+    override fun onBookmark(item: ContainerItem) {
         bookmarkListener?.onBookmark(item)
         mAdapter.notifyDataSetChanged()
     }
@@ -63,10 +59,10 @@ class NasMusicTrackOfSearchFragment @JvmOverloads constructor(
         }
     }
 
-    override fun onSearch(keyword: String?) {
+    override fun onSearch(keyword: String) {
         // Each keyword filters the full originList, not the rows on screen, so deleting characters
         // widens the results again.
-        val list = ObjectUtils.searchByKeyword(originList, keyword, true) { it.trackName }
+        val list = ObjectUtils.searchByKeyword(originList, keyword, true, { it.trackName })
         setList(list)
     }
 
@@ -75,16 +71,16 @@ class NasMusicTrackOfSearchFragment @JvmOverloads constructor(
         fullscreen()
         setBackgroundResource(R.drawable.common_cover_page_view_bg)
 
-        ImageUtils.loadBackground(viewBinding.root, getBackgroundUrl())
+        ImageUtils.loadBackground(viewBinding.root, backgroundUrl)
         setEmptyView(EmptyViewFactory.createNoResultEmptyView(requireContext()))
-        getSearchBar().apply {
-            setSearchListener(this@NasMusicTrackOfSearchFragment)
+        searchBar?.apply {
+            searchListener = this@NasMusicTrackOfSearchFragment
             setKeyHint("Filter")
             setBarBackgroundResource(R.drawable.bg_index_search_title_search_bar)
             setBackListener { FragmentNavigator.popToPrevious(this@NasMusicTrackOfSearchFragment) }
         }
         // The keyboard is requested 200 ms later rather than during view setup.
-        AppUtils2.postDelayed({ getSearchBar().showSoftInput() }, 200)
+        AppUtils2.postDelayed({ searchBar?.showSoftInput() }, 200)
         // The screen opens with the complete, unfiltered list.
         setList(originList)
     }

@@ -51,7 +51,7 @@ class NasSearchMusicTrackFragment @JvmOverloads constructor(
                     c,
                     5,
                     keyword!!,
-                    object : LoadingCallback<NasResponse>(getLoadingView()) {
+                    object : LoadingCallback<NasResponse>(loadingView) {
                         override fun onSuccess(data: NasResponse) {
                             handleResponse(data)
                         }

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.zentalia.wiimu.common.utils.launchGlobal
 import com.zentalia.wiimu.common.utils.runWithContext
-import com.zentalia.wiimu.common.utils.sortKey
+import utils.AppUtils2
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.HomeMusicBrowseView
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.TabContainerFragment
 
-class AdvanceTabContainerFragment @JvmOverloads constructor(
+open class AdvanceTabContainerFragment @JvmOverloads constructor(
     server: NasServer? = null,
     item: ContainerItem? = null,
     query: String? = "",
@@ -38,7 +38,7 @@ class AdvanceTabContainerFragment @JvmOverloads constructor(
                 // equal keys in source order.
                 list.asSequence()
                     .sortedWith { o1, o2 ->
-                        compareValues(sortKey(o1.title), sortKey(o2.title))
+                        compareValues(AppUtils2.sortKey(o1.title), AppUtils2.sortKey(o2.title))
                     }.toList()
             }
             setList(value)
@@ -46,7 +46,7 @@ class AdvanceTabContainerFragment @JvmOverloads constructor(
     }
 
     override fun search(query: String) {
-        applySearch(query)
+        HomeMusicBrowseView.BrowseViewDefaults.applySearch(this, query)
     }
 
     override fun onInitView(viewBinding: CommonFragmentRvListBinding) {

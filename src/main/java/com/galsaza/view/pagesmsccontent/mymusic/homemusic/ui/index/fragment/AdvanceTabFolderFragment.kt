@@ -6,14 +6,14 @@ import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasServerRepository
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.browseContainerItem
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerBrowser
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.HomeMusicBrowseView
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.TabMusicTrackFragment
 
-class AdvanceTabFolderFragment @JvmOverloads constructor(
+open class AdvanceTabFolderFragment @JvmOverloads constructor(
     server: NasServer? = null,
     item: ContainerItem? = null,
     query: String? = ""
@@ -50,7 +50,7 @@ class AdvanceTabFolderFragment @JvmOverloads constructor(
         // stays as it is.
         val realServer = realServer ?: return
         val item = IndexClient.foldersNoBookmarkItem
-        browseContainerItem(realServer, item,
+        ContainerBrowser.browseContainerItem(realServer, item,
             object : LoadingCallback<NasResponse>(loadingView) {
 
                 override fun onSuccess(data: NasResponse) {
@@ -82,7 +82,7 @@ class AdvanceTabFolderFragment @JvmOverloads constructor(
     }
 
     override fun search(query: String) {
-        applySearch(query)
+        HomeMusicBrowseView.BrowseViewDefaults.applySearch(this, query)
     }
 
     override fun onInitView(viewBinding: CommonFragmentRvListBinding) {

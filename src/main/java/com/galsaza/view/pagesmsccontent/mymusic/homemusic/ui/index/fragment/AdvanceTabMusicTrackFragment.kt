@@ -24,7 +24,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.dialog.SortT
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.HomeMusicBrowseView
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.TabMusicTrackFragment
 import al.ClickDispatcher
-import titlebar.IconAction
+import action.IconAction
 
 /**
  * 索引高级模式 单曲标签页
@@ -61,11 +61,11 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
                     R.drawable.ic_index_music_track_play,
                     TitleBar.APosition.LEFT
                 ).apply {
-                    setIconSize(actionWidth, actionWidth)
-                    setOnClickListener {
+                    setSize(actionWidth, actionWidth)
+                    setListener {
                         // In select mode this button only toggles play/pause. Otherwise it starts
                         // playback of everything currently in the adapter.
-                        if (mAdapter.isSelectMode) PlaybackUtils.togglePlayPause()
+                        if (mAdapter.hasCurrentTrack()) PlaybackUtils.togglePlayPause()
                         else PlaybackUtils.playFromBrowse(
                             activity,
                             nasServer,
@@ -73,24 +73,24 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
                             mAdapter.data
                         )
                     }
-                    commit()
+                    attach()
                 }
             newAction(
                 R.drawable.ic_index_music_track_random_play,
                 TitleBar.APosition.LEFT
             ).apply {
-                setIconSize(actionWidth, actionWidth)
-                setOnClickListener {
+                setSize(actionWidth, actionWidth)
+                setListener {
                     PlaybackUtils.playAllSongs(nasServer, parentContainer, mAdapter.data)
                 }
-                commit()
+                attach()
             }
             newAction(
                 R.drawable.common_titlebar_sort,
                 TitleBar.APosition.RIGHT
             ).apply {
-                setIconSize(actionWidth, actionWidth)
-                setOnClickListener {
+                setSize(actionWidth, actionWidth)
+                setListener {
                     ClickDispatcher.showSortMenu(
                         requireActivity(),
                         nasServer,
@@ -100,7 +100,7 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
                         true,
                     )
                 }
-                commit()
+                attach()
             }
             mAdapter.addHeaderView(this)
         }
@@ -112,9 +112,9 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
     }
 
     private fun updatePlayActionIcon() {
-        mPlayAction?.view?.run {
+        mPlayAction?.getView()?.run {
             (this as ImageView).setImageResource(
-                if (mAdapter.isSelectMode && "PLAYING" == DlnaDeviceUtils.getPlayStatus()) {
+                if (mAdapter.hasCurrentTrack() && "PLAYING" == DlnaDeviceUtils.getPlayStatus()) {
                     R.mipmap.common_cover_page_view_ic_playing
                 } else R.mipmap.common_cover_page_view_ic_pause
             )
@@ -167,7 +167,7 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
 
     override fun search(keyword: String?) {
         // Both supertypes provide search. This call picks the HomeMusicBrowseView implementation.
-        super<HomeMusicBrowseView>.search(keyword)
+        HomeMusicBrowseView.BrowseViewDefaults.applySearch(this, keyword)
     }
 
     override fun onInitView(viewBinding: CommonFragmentRvListBinding) {

@@ -62,7 +62,7 @@ open class IndexAdvanceFragment @JvmOverloads constructor(
         super.onLowMemory()
         // Forwards only while attached, so the track tab can trim its list.
         if (isAdded) mInitializer.getTabFragments().forEach {
-            (it as HomeMusicBrowseView).fragment.onLowMemory()
+            (it as HomeMusicBrowseView).getFragment().onLowMemory()
         }
     }
 

@@ -2,13 +2,13 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.index.fragment
 
 import android.annotation.SuppressLint
 import com.zentalia.wiimu.common.utils.ObjectUtils
-import com.zentalia.wiimu.common.utils.awaitAsync
-import com.zentalia.wiimu.common.utils.launchCoroutine
+import com.zentalia.wiimu.common.utils.withIO
+import com.zentalia.wiimu.common.utils.launchGlobal
 import com.zentalia.wiimu.common.utils.setVisible
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.IndexManager
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.TabFragment
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.HomeMusicBrowseView
 
 class IndexAdvanceOfPortalFragment @JvmOverloads constructor(serverList: List<NasServer>? = null, item: ContainerItem? = null) :
     IndexAdvanceFragment(ObjectUtils.getOrNull(serverList, 0), item) {
@@ -25,12 +25,12 @@ class IndexAdvanceOfPortalFragment @JvmOverloads constructor(serverList: List<Na
 
         // Counts cover every server in serverList, not just the first one. The whole view is
         // hidden when nothing is counted.
-        launchCoroutine {
-            val count = awaitAsync {
+        launchGlobal {
+            val count = withIO {
                 IndexManager.getInstance().getCountResult(serverList)
             }
 
-            viewBinding.root.setVisible(count.hasContent())
+            viewBinding.root.setVisible(!count.isEmpty())
         }
     }
 
@@ -39,7 +39,7 @@ class IndexAdvanceOfPortalFragment @JvmOverloads constructor(serverList: List<Na
         item: ContainerItem?,
         title: String,
         type: Int
-    ): TabFragment {
+    ): HomeMusicBrowseView {
         // Types 5 and 10 get the track and folder tabs. Every other type, including unknown ones,
         // gets a container tab that receives the type.
         return when (type) {

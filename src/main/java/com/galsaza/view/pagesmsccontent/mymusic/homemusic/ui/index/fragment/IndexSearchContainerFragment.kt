@@ -8,7 +8,7 @@ import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.zentalia.wiimu.common.utils.launchGlobal
 import com.zentalia.wiimu.common.utils.runWithContext
 import com.zentalia.wiimu.common.utils.ObjectUtils
-import com.zentalia.wiimu.common.utils.SortKeyUtils
+import utils.AppUtils2
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
@@ -45,7 +45,7 @@ class IndexSearchContainerFragment @JvmOverloads constructor(
         super.doItemClick(server, item)
         // The base click handling runs first, then the entry for this container is dropped from
         // search history.
-        IndexManager.getInstance().removeSearchHistory(server, SearchHistoryItem.ofContainer(server, item))
+        IndexManager.getInstance().removeSearchHistory(server, SearchHistoryItem.fromContainer(server, item))
     }
 
     @SuppressLint("CheckResult")
@@ -73,7 +73,7 @@ class IndexSearchContainerFragment @JvmOverloads constructor(
                         emptyList()
                     }
                 }.asSequence().sortedBy {
-                    SortKeyUtils.toSortKey(it.title)
+                    AppUtils2.sortKey(it.title)
                 }.toList()
             }
             internalSearch(mKeyword)

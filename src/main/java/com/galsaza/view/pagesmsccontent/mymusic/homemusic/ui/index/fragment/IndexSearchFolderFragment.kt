@@ -32,14 +32,14 @@ class IndexSearchFolderFragment @JvmOverloads constructor(
     protected var mOriginList: List<NasPlayItem>? = null
 
     private fun internalSearch(keyword: String?) {
-        setList(ObjectUtils.searchByKeyword(mOriginList, keyword, false) {
+        setList(ObjectUtils.searchByKeyword(mOriginList, keyword, false, {
             it.trackName
-        })
+        }))
     }
 
     override fun doAfterItemClick(server: NasServer, item: NasPlayItem) {
         IndexManager.getInstance()
-            .removeSearchHistory(server, SearchHistoryItem.ofPlayItem(server, item))
+            .removeSearchHistory(server, SearchHistoryItem.fromPlayItem(server, item))
     }
 
     @SuppressLint("CheckResult")

@@ -48,7 +48,7 @@ class IndexSearchMusicTrackFragment @JvmOverloads constructor(nasServer: NasServ
     }
 
     override fun doAfterItemClick(nasServer: NasServer, item: NasPlayItem) {
-        IndexManager.getInstance().removeSearchHistory(nasServer, SearchHistoryItem.ofPlayItem(nasServer, item))
+        IndexManager.getInstance().removeSearchHistory(nasServer, SearchHistoryItem.fromPlayItem(nasServer, item))
     }
 
     @SuppressLint("CheckResult")

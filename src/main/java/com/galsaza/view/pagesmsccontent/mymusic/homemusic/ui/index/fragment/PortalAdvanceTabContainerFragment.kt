@@ -2,8 +2,8 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.index.fragment
 
 import android.annotation.SuppressLint
 import com.zentalia.wiimu.common.utils.ObjectUtils
-import com.zentalia.wiimu.common.utils.awaitAsync
-import com.zentalia.wiimu.common.utils.launchCoroutine
+import com.zentalia.wiimu.common.utils.withIO
+import com.zentalia.wiimu.common.utils.launchGlobal
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasServerRepository
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
@@ -23,8 +23,8 @@ class PortalAdvanceTabContainerFragment @JvmOverloads constructor(
         if (!isAdded)
             return
 
-        launchCoroutine {
-            val itemList = awaitAsync {
+        launchGlobal {
+            val itemList = withIO {
                 (when (itemType) {
                     1 -> {
                         ContainerItem.from(IndexClient.getFolders(serverList))

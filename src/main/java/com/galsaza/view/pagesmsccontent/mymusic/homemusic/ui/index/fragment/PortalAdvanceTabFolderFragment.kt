@@ -5,7 +5,7 @@ import callback.LoadingCallback
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasBrowser
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerBrowser
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasServerRepository
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
@@ -51,7 +51,7 @@ open class PortalAdvanceTabFolderFragment @JvmOverloads constructor(
     }
 
     private fun loadData(nasServer: NasServer) {
-        NasBrowser.browse(nasServer, IndexClient.foldersNoBookmarkItem, object : LoadingCallback<NasResponse>(loadingView) {
+        ContainerBrowser.browseContainerItem(nasServer, IndexClient.foldersNoBookmarkItem, object : LoadingCallback<NasResponse>(loadingView) {
             override fun onSuccess(data: NasResponse) {
                 NasPlayItem.from(data.dataByFilter()).let { list ->
                     nasServer.let { s ->

@@ -27,7 +27,7 @@ open class TabContainerFragment @JvmOverloads constructor(
 ) : RVListFragment(), PageItem {
     val nasServer: NasServer?
     protected val parentContainer: ContainerItem?
-    override var title: String?
+    override var title: String? = title
 
     val itemType: Int
     protected val isIndex: Boolean
@@ -45,7 +45,6 @@ open class TabContainerFragment @JvmOverloads constructor(
     init {
         this.nasServer = nasServer
         this.parentContainer = parentContainer
-        this.title = title
         this.itemType = itemType
         this.isIndex = isIndex
     }
@@ -104,7 +103,7 @@ open class TabContainerFragment @JvmOverloads constructor(
                 isIndex = this.isIndex
             )
         } else if (item.itemType == 3) {
-            IndexArtistFragment.open(this,
+            IndexArtistFragment.go(this,
                 this.nasServer,
                 item,
                 IndexClient.getAlbumsByArtist(this.nasServer, item.id)
