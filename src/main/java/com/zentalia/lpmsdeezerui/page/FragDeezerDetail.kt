@@ -108,7 +108,7 @@ class FragDeezerDetail : FragDeezerBase() {
         })
     }
 
-    fun setItem(item: DeezerPlayItem) {
+    fun setItem(item: DeezerPlayItem?) {
         this.currentItem = item
     }
 

@@ -452,8 +452,8 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position, options);
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(position, options);
                     }
                 }
             });

@@ -41,8 +41,7 @@ import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 
 import hf.AdapterListeners;
-import hf.AlbumsAdapter;
-import hf.SimilarArtistsAdapter;
+import hf.AlbumAdapter;
 import hf.StreamTrackAdapter;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private Button albumsButton = null;
     private TextView albumsTitle = null;
     private ExpendGridView albumsGrid = null;
-    private AlbumsAdapter albumsAdapter = null;
+    private AlbumAdapter albumsAdapter = null;
     private TextView emptyAlbums = null;
 
     private DeezerEntry similarEntry = null;
@@ -82,7 +81,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private Button similarButton = null;
     private TextView similarTitle = null;
     private ExpendGridView similarGrid = null;
-    private SimilarArtistsAdapter similarAdapter = null;
+    private AlbumAdapter similarAdapter = null;
     private TextView emptySimilar = null;
 
     private DeezerEntry topTracksEntry = null;
@@ -710,7 +709,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         albumsGrid.setHorizontalSpacing(LayoutDimens.horizontalSpacing);
         albumsGrid.setVerticalSpacing(0);
         albumsGrid.setPadding(LayoutDimens.sidePadding, 0, LayoutDimens.sidePadding, 0);
-        albumsAdapter = new AlbumsAdapter(this);
+        albumsAdapter = new AlbumAdapter(this);
         // Four albums in a two-column grid, giving two rows.
         albumsAdapter.setLimit(4);
         albumsGrid.setAdapter(albumsAdapter);
@@ -729,7 +728,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         similarGrid.setVerticalSpacing(0);
         similarGrid.setHorizontalSpacing(LayoutDimens.horizontalSpacing);
         similarGrid.setPadding(LayoutDimens.sidePadding, 0, LayoutDimens.sidePadding, 0);
-        similarAdapter = new SimilarArtistsAdapter(this);
+        similarAdapter = new AlbumAdapter(this);
         // Four similar artists in a two-column grid, giving two rows.
         similarAdapter.setLimit(4);
         similarGrid.setAdapter(similarAdapter);

@@ -72,7 +72,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
         moreButton.setOnClickListener(backOrMoreListener);
 
 
-        entryAdapter.setItemClickListener(new AdapterListeners.ItemClickListener() {
+        entryAdapter.setOnItemClickListener(new AdapterListeners.ItemClickListener() {
             @Override
             public void onItemClick(int position, List list) {
                 if (list == null || list.get(position) == null)
@@ -832,8 +832,8 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
 
                     @Override
                     public void onClick(View v) {
-                        if (itemClickListener != null)
-                            itemClickListener.onItemClick(position, items);
+                        if (onItemClickListener != null)
+                            onItemClickListener.onItemClick(position, items);
                     }
                 });
             }

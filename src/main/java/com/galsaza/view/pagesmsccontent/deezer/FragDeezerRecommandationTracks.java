@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import adapter.BaseTrackAdapter;
+import hf.AdapterListeners;
 import hf.StreamTrackAdapter;
 import app.alarm2.AlarmMusicHelper;
 import analytics.Analytics;
@@ -223,7 +223,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             }
         }
 
-        trackAdapter.setOnItemClickListener(new BaseTrackAdapter.ItemClickListener() {
+        trackAdapter.setOnItemClickListener(new AdapterListeners.ItemClickListener() {
             @Override
             public void onItemClick(int position, List items) {
                 if (items.get(position) == null) {
@@ -287,7 +287,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             }
         });
 
-        trackAdapter.setOnMoreClickListener(new BaseTrackAdapter.OnItemLongClickListener() {
+        trackAdapter.setOnMoreClickListener(new AdapterListeners.OnItemLongClickListener() {
 
             @Override
             public void onItemLongClick(int position, List items) {

@@ -21,7 +21,7 @@ import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.service.PlaybackQueueHelper;
 
-import adapters.DeezerBaseAdapter;
+import hf.AdapterListeners;
 import hf.TrackListAdapter;
 import app.alarm2.AlarmMusicHelper;
 import app.resources3.ResourceUtils;
@@ -95,7 +95,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
         });
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
-        adapter.setOnItemClickListener(new DeezerBaseAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new AdapterListeners.ItemClickListener() {
             @Override
             public void onItemClick(int i, List list) {
                 DeezerEntry entry = (DeezerEntry) list.get(i);
@@ -189,7 +189,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
             }
         });
 
-        adapter.setOnItemLongClickListener(new DeezerBaseAdapter.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new AdapterListeners.OnItemLongClickListener() {
 
             @Override
             public void onItemLongClick(int i, List list) {

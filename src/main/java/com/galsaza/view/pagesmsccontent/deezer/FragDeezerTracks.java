@@ -30,7 +30,7 @@ import account.DeezerApi;
 import app.alarm2.AlarmMusicHelper;
 import analytics.Analytics;
 import app.playlist3.HistoryEntryMapper;
-import listadapter.DeezerBaseAdapter;
+import hf.AdapterListeners;
 import hf.StreamTrackAdapter;
 import logging.Logger2;
 import app.statusbar.StatusBarUtils;
@@ -127,7 +127,7 @@ public class FragDeezerTracks extends FragDeezerBase
 			   if (moreButton != null)
 					moreButton.setOnClickListener(headerClickListener);
 		  }
-		  adapter.setOnItemClickListener(new DeezerBaseAdapter.ItemClickListener() {
+		  adapter.setOnItemClickListener(new AdapterListeners.ItemClickListener() {
 			   @Override
 			   public void onItemClick(int position, List entries) {
 				    if (entries.get(position) == null)
@@ -185,7 +185,7 @@ public class FragDeezerTracks extends FragDeezerBase
 				    }
 			   }
 		  });
-		  adapter.setOnMoreClickListener(new DeezerBaseAdapter.OnItemLongClickListener() {
+		  adapter.setOnMoreClickListener(new AdapterListeners.OnItemLongClickListener() {
 			   @Override
 			   public void onItemLongClick(int position, List entries) {
 				    if ((entries == null) || entries.get(position) == null)

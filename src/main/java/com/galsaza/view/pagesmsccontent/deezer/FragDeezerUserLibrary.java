@@ -48,7 +48,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 
-		adapter.setItemClickListener(new AdapterListeners.ItemClickListener() {
+		adapter.setOnItemClickListener(new AdapterListeners.ItemClickListener() {
 
 			@Override
 			public void onItemClick(int pos, List items) {
@@ -282,8 +282,8 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (itemClickListener != null) {
-						itemClickListener.onItemClick(position, items);
+					if (onItemClickListener != null) {
+						onItemClickListener.onItemClick(position, items);
 					}
 				}
 			});

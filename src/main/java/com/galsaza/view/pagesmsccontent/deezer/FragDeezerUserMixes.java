@@ -78,7 +78,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 
-		adapter.setItemClickListener(new AdapterListeners.ItemClickListener() {
+		adapter.setOnItemClickListener(new AdapterListeners.ItemClickListener() {
 
 			@Override
 			public void onItemClick(int pos, List data) {
@@ -107,7 +107,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 			}
 		});
 
-		adapter.setItemLongClickListener(new AdapterListeners.OnItemLongClickListener() {
+		adapter.setOnItemLongClickListener(new AdapterListeners.OnItemLongClickListener() {
 			@Override
 			public void onItemLongClick(int pos, List list) {
 				// 记录当前AlbumInfo, dlg中操作对其依赖很大.
@@ -197,7 +197,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 			if (adapter == null || target == null) {
 				return;
 			}
-			List items = adapter.getItems();
+			List items = adapter.getEntries();
 			if (items == null || items.size() <= 0) {
 				return;
 			}
@@ -211,7 +211,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 					items.remove(i);
 				}
 			}
-			adapter.setItems(items);
+			adapter.setEntries(items);
 		}
 
 		@Override
@@ -271,7 +271,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 		}
 		// The load runs only while the list is empty, so pages loaded before the fragment was left
 		// are kept on return.
-		List list = adapter.getItems();
+		List list = adapter.getEntries();
 		if (list == null || list.size() == 0) {
 			if (pageListener == null) {
 				pageListener = new PageEntryListener();
@@ -347,22 +347,22 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 			if (!hasData) {
 				WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getStringByKey(WAApplication.instance, 0, "deezer_No_more"));
 			} else {
-				List items = adapter.getItems();
+				List items = adapter.getEntries();
 				// New entries are appended to the adapter's existing list. Without a list, nothing
 				// is appended.
 				if (items != null) {
 					items.addAll(deezerEntry.content.entries);
-					adapter.setItems(items);
+					adapter.setEntries(items);
 				}
 			}
 
 		} else {
 			if (!hasData) {
 				// An empty first page clears the list and shows emptyMessage.
-				adapter.setItems(null);
+				adapter.setEntries(null);
 				showEmptyView2(cview, true, emptyMessage);
 			} else {
-				adapter.setItems(deezerEntry.content.entries);
+				adapter.setEntries(deezerEntry.content.entries);
 				showEmptyView2(cview, false, null);
 			}
 		}

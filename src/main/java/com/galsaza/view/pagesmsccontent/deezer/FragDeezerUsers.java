@@ -263,8 +263,8 @@ public class FragDeezerUsers extends FragDeezerBase {
          // Set on every bind because a recycled row shows a different position.
          view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-               if (UsersAdapter.this.itemClickListener != null) {
-                  UsersAdapter.this.itemClickListener.onItemClick(position, UsersAdapter.this.entries);
+               if (UsersAdapter.this.onItemClickListener != null) {
+                  UsersAdapter.this.onItemClickListener.onItemClick(position, UsersAdapter.this.entries);
                }
 
             }
