@@ -24,7 +24,7 @@ import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.galsaza.view.pagesmsccontent.veltabex.detail.FragVeltabexDetail;
 import com.galsaza.view.pagesmsccontent.veltabex.playlist.FragAddPlaylist;
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper;
-import app.callback.StringCallback;
+import lp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;

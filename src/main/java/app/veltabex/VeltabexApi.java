@@ -378,27 +378,27 @@ public abstract class VeltabexApi {
 
     private static SearchMainItem parseSearch(JSONObject root) throws Exception {
         SearchMainItem item = new SearchMainItem();
+        item.albumsData = new com.galsaza.model.veltabex.search.SearchAlbumsData();
         if (root.has("albums")) {
             item.bExistAlbums = true;
-            item.albumsData = new com.galsaza.model.veltabex.search.SearchAlbumsData();
             item.albumsData.mAlbumItemsList.addAll(items(root, "albums", SearchAlbumsItem.class));
             item.albumsData.total = total(root, "albums");
         }
+        item.tracksData = new com.galsaza.model.veltabex.search.SearchTracksData();
         if (root.has("tracks")) {
             item.bExistTracks = true;
-            item.tracksData = new com.galsaza.model.veltabex.search.SearchTracksData();
             item.tracksData.mTracksItemList.addAll(items(root, "tracks", SearchTracksItem.class));
             item.tracksData.total = total(root, "tracks");
         }
+        item.artistsData = new com.galsaza.model.veltabex.search.SearchArtistsData();
         if (root.has("artists")) {
             item.bExistArtists = true;
-            item.artistsData = new com.galsaza.model.veltabex.search.SearchArtistsData();
             item.artistsData.mArtistsItemList.addAll(items(root, "artists", SearchArtistsItem.class));
             item.artistsData.total = total(root, "artists");
         }
+        item.playlistsData = new com.galsaza.model.veltabex.search.SearchPlaylistsData();
         if (root.has("playlists")) {
             item.bExistPlaylists = true;
-            item.playlistsData = new com.galsaza.model.veltabex.search.SearchPlaylistsData();
             item.playlistsData.mPlaylistsItemsList.addAll(items(root, "playlists", SearchPlaylistsItem.class));
             item.playlistsData.total = total(root, "playlists");
         }
@@ -422,9 +422,28 @@ public abstract class VeltabexApi {
         search(offset, limit, query, callback);
     }
 
+    /** A page of tracks for query, as the one SearchTracksData of the list. */
     public static void searchTracks(String query, int offset, int limit, ApiCallback callback) {
         requestList(VeltabexApiUrls.trackSearchUrl(limit, offset, query), callback,
-                root -> items(root, "tracks", SearchTracksItem.class));
+                root -> single(parseSearch(root).tracksData));
+    }
+
+    /** A page of albums for query, as the one SearchAlbumsData of the list. */
+    public static void searchAlbums(String query, int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.albumSearchUrl(limit, offset, query), callback,
+                root -> single(parseSearch(root).albumsData));
+    }
+
+    /** A page of artists for query, as the one SearchArtistsData of the list. */
+    public static void searchArtists(String query, int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.artistSearchUrl(limit, offset, query), callback,
+                root -> single(parseSearch(root).artistsData));
+    }
+
+    /** A page of playlists for query, as the one SearchPlaylistsData of the list. */
+    public static void searchPlaylists(String query, int offset, int limit, ApiCallback callback) {
+        requestList(VeltabexApiUrls.playlistSearchUrl(limit, offset, query), callback,
+                root -> single(parseSearch(root).playlistsData));
     }
 
     public static void fetchGenres(ApiCallback callback) {

@@ -233,11 +233,11 @@ class VeltabexMorePopup(
 
     /**
      * The project-favorite lookup is skipped when accountService is null. Otherwise it runs
-     * through ThreadUtils2.runAsync.
+     * through ThreadUtils2.execute.
      */
     private fun loadFavoriteState() {
         if (AppContext.accountService != null) {
-            ThreadUtils2.runAsync {
+            ThreadUtils2.execute {
                 applyFavoriteState()
             }
         }

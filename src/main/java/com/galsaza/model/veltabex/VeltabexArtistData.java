@@ -22,7 +22,7 @@ public class VeltabexArtistData {
         public ArtistDTO artist;
         public boolean hires;
         @SerializedName("released_at")
-        public String releasedAt;
+        public long releasedAt;
 
         /** The release as an album entry of the artist's list. */
         public VeltabexPlayItem getRelease() {

@@ -63,7 +63,7 @@ public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
     /**
      * Holds the device's current queue as last read by optionNextPlay.
      */
-    protected List<AlbumInfo> currentQueueList = new ArrayList<>();
+    public List<AlbumInfo> currentQueueList = new ArrayList<>();
     /**
      * Main-thread handler. The failure paths of the queue requests post through it before hiding
      * the loading view and showing a tip.

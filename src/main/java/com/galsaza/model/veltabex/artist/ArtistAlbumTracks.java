@@ -6,9 +6,9 @@ public class ArtistAlbumTracks extends VeltabexBaseItem {
     public String artist_name = "";
     public boolean hires = false;
     public String image_large = "";
-    public String releasedAt = "";
+    public long releasedAt = 0;
 
-    public String getReleasedAt() {
+    public long getReleasedAt() {
         return releasedAt;
     }
 

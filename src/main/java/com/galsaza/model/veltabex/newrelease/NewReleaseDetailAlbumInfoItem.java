@@ -9,7 +9,7 @@ public class NewReleaseDetailAlbumInfoItem extends VeltabexBaseItem {
     public String maximum_bit_depth = "";
     public String maximum_sampling_rate = "";
     public String label_name = "";
-    public String hires = "";
+    public boolean hires = false;
     public String image_large = "";
     public String veltabex_id = "";
     public String artist_name = "";

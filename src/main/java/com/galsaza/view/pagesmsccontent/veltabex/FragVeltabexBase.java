@@ -434,7 +434,7 @@ public class FragVeltabexBase extends FragTabBackBase {
         moptionList.add(viewAlbumItem);
 
         // add to next
-        if (!bAlarmMode && VeltabexHelper.INSTANCE.isVersion15Supported() && PlaybackManager.getInstance().isSourceSupported("Veltabex")) {
+        if (!bAlarmMode && VeltabexHelper.INSTANCE.isVersion15Supported() && PlaybackManager.getInstance().isServiceEnabled("Veltabex")) {
             SongOptionItem playNext = new SongOptionItem();
             playNext.bVisible = true;
             playNext.bEnable = true;
@@ -445,7 +445,7 @@ public class FragVeltabexBase extends FragTabBackBase {
         }
         // Play last needs version 16. Like play next, it is hidden in alarm mode and when the
         // playback manager does not support the Veltabex source.
-        if (!bAlarmMode && VeltabexHelper.INSTANCE.isVersion16Supported() && PlaybackManager.getInstance().isSourceSupported("Veltabex")) {
+        if (!bAlarmMode && VeltabexHelper.INSTANCE.isVersion16Supported() && PlaybackManager.getInstance().isServiceEnabled("Veltabex")) {
             SongOptionItem playNext = new SongOptionItem();
             playNext.bVisible = true;
             playNext.bEnable = true;

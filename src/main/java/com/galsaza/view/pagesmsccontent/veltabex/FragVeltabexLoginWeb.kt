@@ -58,8 +58,8 @@ class FragVeltabexLoginWeb : FragVeltabexBase() {
             // mid-login.
             goBackOnResume = false
             showLoadingView()
-            AppContext.authenticate(
-                VeltabexApi.getTokenUrl(),
+            // The speaker trades the sign-in code for its token.
+            VeltabexHelper.loginDevice(
                 code,
                 object : LoginListener {
                     override fun onSuccess() {

@@ -80,7 +80,7 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
      */
     override fun search(searchItem: SearchItem2, callback: DataCallback) {
         // True means the source is turned off; the search then fails at once without a request.
-        val enable = LocalMusicHelper.isSourceDisabled("Veltabex", null)
+        val enable = LocalMusicHelper.isServiceDisabled("Veltabex", null)
         if (enable) {
             callback.onError(Throwable("Veltabex is disabled"), "Veltabex")
             return

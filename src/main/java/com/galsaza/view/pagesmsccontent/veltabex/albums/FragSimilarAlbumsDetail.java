@@ -97,4 +97,12 @@ public class FragSimilarAlbumsDetail extends FragVeltabexBase {
     public void setReleaseAndTitle(VeltabexNewReleasesItem item, String title) {
         pageTitle = title;
     }
+
+    public void setSourceAlbum(VeltabexNewReleasesItem item, String title) {
+        setReleaseAndTitle(item, title);
+    }
+
+    public void setSimilarAlbums(List albums) {
+        setItems(albums);
+    }
 }

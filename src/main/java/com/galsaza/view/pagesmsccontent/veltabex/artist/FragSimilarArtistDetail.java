@@ -194,7 +194,7 @@ public class FragSimilarArtistDetail extends FragVeltabexBase {
         pageTitle = title;
     }
 
-    private void showEmptyView(boolean isShow){
+    protected void showEmptyView(boolean isShow){
         if(isShow){
             emptyLayout.setVisibility(View.VISIBLE);
             String embtyText = ResourceUtils.getString("veltabex_No_Results");
@@ -232,12 +232,12 @@ public class FragSimilarArtistDetail extends FragVeltabexBase {
 
     private void requestItems(){
         if(AppConfig.musicSourceDialogEnabled) {
-            dialogItem.cxt = getActivity();
-            dialogItem.message = ResourceUtils.getString("");
-            dialogItem.visible = true;
-            dialogItem.bNavigationBackClick = true;
-            dialogItem.bAutoDefineDialog = true;
-            showMusicSourceSpecialLoadingDialog(dialogItem);
+            musicSourceDialogItem.cxt = getActivity();
+            musicSourceDialogItem.message = ResourceUtils.getString("");
+            musicSourceDialogItem.visible = true;
+            musicSourceDialogItem.bNavigationBackClick = true;
+            musicSourceDialogItem.bAutoDefineDialog = true;
+            showMusicSourceSpecialLoadingDialog(musicSourceDialogItem);
         } else {
             showLoadingView();
         }

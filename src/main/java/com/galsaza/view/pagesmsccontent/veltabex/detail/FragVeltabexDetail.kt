@@ -665,7 +665,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
         // and nothing is played.
         if (bAlarmMode) {
             sourceItem.Name = alarmName
-            selectAlarmSource(sourceItem)
+            selectAlarmTrack(sourceItem)
             return
         }
         // The queue only needs one placeholder entry per track
@@ -674,7 +674,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             albumList.add(AlbumInfo())
         }
         Analytics.getInstance().addRecord("Recently played", "favorite", PlayMusicListFactory.createRecentItem(currentItem, sourceItem.SearchUrl))
-        PlaybackQueueHelper.playQueue(sourceItem, albumList, getIndexInPage(position))
+        PlaybackQueueHelper.playSourceList(sourceItem, albumList, getIndexInPage(position))
         withWaiting3sShowing()
     }
 
@@ -855,7 +855,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
         // Play-last is appended after the mode-specific entries only when tracks are listed, the
         // screen is not picking an alarm source, and the device and player both support it. Its
         // type 10 is handled before every other option type.
-        if (!bAlarmMode && VeltabexHelper.isVersion16Supported() && this.showTracks && PlaybackManager.getInstance().isSourceSupported("Veltabex")) {
+        if (!bAlarmMode && VeltabexHelper.isVersion16Supported() && this.showTracks && PlaybackManager.getInstance().isServiceEnabled("Veltabex")) {
             val lastPlay = SongOptionItem()
             lastPlay.bVisible = true
             lastPlay.bEnable = true
@@ -1089,13 +1089,13 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             setAlbumInfos(albumInfos, 0)
             setWiiMFavorite(false)
             initOptionList()
-            dlgSongOptions.setOptionList(moptionList)
+            dlgSongOptions.setVisibleOptions(moptionList)
             dlgSongOptions.showAtLocation(view, 81, 0, 0)
-            dlgSongOptions.setOnCancelClickListener {
+            dlgSongOptions.setCancelListener {
                 bShowDlg = false
                 dlgSongOptions.dismiss()
             }
-            dlgSongOptions.setOnOptionClickListener { position, list ->
+            dlgSongOptions.setItemListener { position, list ->
                 bShowDlg = false
                 // Positions outside the option list are ignored.
                 if (list != null && list.size > position) {

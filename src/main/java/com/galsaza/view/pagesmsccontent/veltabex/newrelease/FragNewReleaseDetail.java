@@ -50,7 +50,6 @@ import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.dlg.SongOptionsDialog;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexDescription;
 import com.galsaza.view.pagesmsccontent.veltabex.TabVeltabexMgtActivity;
@@ -375,12 +374,12 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       this.isTrackMode = true;
       this.bShowDlg = true;
       if (AppConfig.useSpecialDialog) {
-         upgradeProgressBar.cxt = this.getActivity();
-         upgradeProgressBar.message = ResourceUtils.getString("");
-         upgradeProgressBar.visible = true;
-         upgradeProgressBar.bNavigationBackClick = true;
-         upgradeProgressBar.bAutoDefineDialog = true;
-         this.showMusicSourceSpecialLoadingDialog(upgradeProgressBar);
+         musicSourceDialogItem.cxt = this.getActivity();
+         musicSourceDialogItem.message = ResourceUtils.getString("");
+         musicSourceDialogItem.visible = true;
+         musicSourceDialogItem.bNavigationBackClick = true;
+         musicSourceDialogItem.bAutoDefineDialog = true;
+         this.showMusicSourceSpecialLoadingDialog(musicSourceDialogItem);
       } else {
          this.showLoadingView();
       }
@@ -419,7 +418,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          if (FragNewReleaseDetail.this.getParentFragment() != null) {
             FragmentNavigator.popFragmentBackStack(FragNewReleaseDetail.this.getParentFragment());
          } else {
-            FragmentNavigator.popTopFragment(FragNewReleaseDetail.this.getActivity());
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(FragNewReleaseDetail.this.getActivity());
          }
       } else if(paramView == this.playButton) {
          // Play mode is switched off shuffle before playback starts at the first track.
@@ -834,12 +833,12 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       this.isTrackMode = false;
       this.bShowDlg = true;
       if (AppConfig.useSpecialDialog) {
-         this.upgradeProgressBar.cxt = this.getActivity();
-         this.upgradeProgressBar.message = ResourceUtils.getString("");
-         this.upgradeProgressBar.visible = true;
-         this.upgradeProgressBar.bNavigationBackClick = true;
-         this.upgradeProgressBar.bAutoDefineDialog = true;
-         this.showMusicSourceSpecialLoadingDialog(this.upgradeProgressBar);
+         this.musicSourceDialogItem.cxt = this.getActivity();
+         this.musicSourceDialogItem.message = ResourceUtils.getString("");
+         this.musicSourceDialogItem.visible = true;
+         this.musicSourceDialogItem.bNavigationBackClick = true;
+         this.musicSourceDialogItem.bAutoDefineDialog = true;
+         this.showMusicSourceSpecialLoadingDialog(this.musicSourceDialogItem);
       } else {
          this.showLoadingView();
       }
@@ -1076,12 +1075,12 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
    protected void showLoading(String message, boolean show, long delay) {
       if (show) {
          if (AppConfig.useSpecialDialog) {
-            this.upgradeProgressBar.cxt = this.getActivity();
-            this.upgradeProgressBar.message = ResourceUtils.getString("");
-            this.upgradeProgressBar.visible = true;
-            this.upgradeProgressBar.bNavigationBackClick = true;
-            this.upgradeProgressBar.bAutoDefineDialog = true;
-            this.showMusicSourceSpecialLoadingDialog(this.upgradeProgressBar);
+            this.musicSourceDialogItem.cxt = this.getActivity();
+            this.musicSourceDialogItem.message = ResourceUtils.getString("");
+            this.musicSourceDialogItem.visible = true;
+            this.musicSourceDialogItem.bNavigationBackClick = true;
+            this.musicSourceDialogItem.bAutoDefineDialog = true;
+            this.showMusicSourceSpecialLoadingDialog(this.musicSourceDialogItem);
          } else {
             this.showLoadingView();
          }

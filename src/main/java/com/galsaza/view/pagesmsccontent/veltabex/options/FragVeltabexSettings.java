@@ -23,6 +23,7 @@ import app.pririlor.VeltabexHelper;
 import config.AppConfig;
 import app.resources3.ResourceUtils;
 import lp.callback.StringResultCallback;
+import app.playback.StreamServiceManager;
 import p9.ThreadUtils2;
 import v4.AppContext;
 
@@ -86,7 +87,7 @@ public class FragVeltabexSettings extends FragVeltabexBase {
     private void loadSettings() {
         updateStreamingQualityText();
         showLoadingView();
-        AppContext.accountService.loadServiceConfig("Veltabex", new StringResultCallback() {
+        StreamServiceManager.INSTANCE.getStreamServiceConfig("Veltabex", new StringResultCallback() {
 
             private void showControls() {
                 dividingLine.setVisibility(View.VISIBLE);
@@ -135,7 +136,7 @@ public class FragVeltabexSettings extends FragVeltabexBase {
 
         showLoadingView();
         // The requested value is passed along so that a failure can revert the switch.
-        AppContext.accountService.setAutoplay("Veltabex", b, new SettingsAutoplayCallback(this, b));
+        StreamServiceManager.INSTANCE.setStreamServiceConfig("Veltabex", b, new SettingsAutoplayCallback(this, b));
     }
 
     /**

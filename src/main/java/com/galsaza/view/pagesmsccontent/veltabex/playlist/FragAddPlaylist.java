@@ -21,7 +21,6 @@ import com.galsaza.view.dlg.ActionSheetDialog;
 import com.galsaza.view.dlg.InputDialog3;
 import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase;
 import app.veltabex.VeltabexApi;
 import app.veltabex.adapter.AddPlaylistAdapter;
@@ -210,7 +209,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                         if (getParentFragment() != null) {
                             FragmentNavigator.popBackStack(getParentFragment());
                         } else {
-                            FragmentNavigator.popTopFragment(getActivity());
+                            com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                         }
                     } else {
                         getActivity().finish();
@@ -245,7 +244,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                                 if (getParentFragment() != null) {
                                     FragmentNavigator.popBackStack(getParentFragment());
                                 } else {
-                                    FragmentNavigator.popTopFragment(getActivity());
+                                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                                 }
                             } else {
                                 getActivity().finish();
@@ -273,7 +272,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                                 if (getParentFragment() != null) {
                                     FragmentNavigator.popBackStack(getParentFragment());
                                 } else {
-                                    FragmentNavigator.popTopFragment(getActivity());
+                                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                                 }
                             } else {
                                 getActivity().finish();
@@ -303,7 +302,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                                 if (getParentFragment() != null) {
                                     FragmentNavigator.popBackStack(getParentFragment());
                                 } else {
-                                    FragmentNavigator.popTopFragment(getActivity());
+                                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                                 }
                             } else {
                                 getActivity().finish();
@@ -328,7 +327,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                                 if (getParentFragment() != null) {
                                     FragmentNavigator.popBackStack(getParentFragment());
                                 } else {
-                                    FragmentNavigator.popTopFragment(getActivity());
+                                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                                 }
                             } else {
                                 getActivity().finish();
@@ -369,7 +368,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                                         if (getParentFragment() != null) {
                                             FragmentNavigator.popBackStack(getParentFragment());
                                         } else {
-                                            FragmentNavigator.popTopFragment(getActivity());
+                                            com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                                         }
                                     } else {
                                         getActivity().finish();
@@ -396,7 +395,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                                         if (getParentFragment() != null) {
                                             FragmentNavigator.popBackStack(getParentFragment());
                                         } else {
-                                            FragmentNavigator.popTopFragment(getActivity());
+                                            com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                                         }
                                     } else {
                                         getActivity().finish();
@@ -512,7 +511,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                         if (getParentFragment() != null) {
                             FragmentNavigator.popBackStack(getParentFragment());
                         } else {
-                            FragmentNavigator.popTopFragment(getActivity());
+                            com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                         }
                     } else {
                         getActivity().finish();

@@ -57,7 +57,6 @@ import com.galsaza.view.dlg.InputDialog3;
 import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.dlg.SongOptionsDialog;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase;
 import com.galsaza.view.pagesmsccontent.veltabex.TabVeltabexMgtActivity;
@@ -246,11 +245,11 @@ public class FragPlaylistDetail extends FragVeltabexBase {
             if (getParentFragment() != null) {
                 FragmentNavigator.popFragmentBackStack(getParentFragment());
             } else {
-                FragmentNavigator.popTopFragment(getActivity());
+                com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
             }
         } else if (v == playButton) {
             // The plain play button turns shuffle off and always starts at the first row.
-            setShuffleMode(false);
+            switchDlnaPlayMode(false);
             playTrack(0, false);
         } else if (v == playModeButton) {
             int size = playlistItems == null ? 0 : playlistItems.size();
@@ -264,7 +263,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
             // The size check above keeps nextInt from getting 0, which throws
             // IllegalArgumentException.
             int playIndex = random.nextInt(size);
-            setShuffleMode(true);
+            switchDlnaPlayMode(true);
             playTrack(playIndex, false);
         } else if (v == presetButton) {
             presetAlbums();
@@ -1375,7 +1374,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
                     if (getParentFragment() != null) {
                         FragmentNavigator.popFragmentBackStack(getParentFragment());
                     } else {
-                        FragmentNavigator.popTopFragment(getActivity());
+                        com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                     }
                 }
             }
@@ -1420,7 +1419,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
                     if (getParentFragment() != null) {
                         FragmentNavigator.popFragmentBackStack(getParentFragment());
                     } else {
-                        FragmentNavigator.popTopFragment(getActivity());
+                        com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                     }
                 }
             }

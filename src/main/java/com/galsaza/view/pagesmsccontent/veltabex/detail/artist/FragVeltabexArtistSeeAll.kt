@@ -51,7 +51,7 @@ class FragVeltabexArtistSeeAll : FragVeltabexSortBase(), View.OnTouchListener {
         return R.layout.frag_veltabex_artist_see_all
     }
 
-    override fun onReload() {
+    override fun onAnimationFinished() {
         // The reload request is posted 100 ms later rather than run inline.
         ThreadUtils2.postDelayed({
             requestData()

@@ -391,7 +391,7 @@ public class FragFavoriteArtists extends FragVeltabexSortBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bgImageView = false;
+        enableListRefresh = false;
     }
 
     @Override

@@ -706,12 +706,12 @@ public class FragFavoriteTracks extends FragVeltabexBase {
         setWiiMFavorite(true);
 
         initOptionList();
-        dlgSongOptions.setOptions(moptionList);
+        dlgSongOptions.setVisibleOptions(moptionList);
         dlgSongOptions.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         dlgSongOptions.setOnDismissListener(() -> dismissSongOptions2());
 
-        dlgSongOptions.setOnOptionSelectedListener(
+        dlgSongOptions.setItemListener(
                 (position, list) -> onOptionSelected(position, list));
     }
 

@@ -37,7 +37,6 @@ import com.galsaza.model.veltabex.search.SearchTracksData;
 import com.galsaza.model.veltabex.search.SearchTracksItem;
 import com.galsaza.view.dlg.SearchHistoryWindow;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase;
 import com.galsaza.view.pagesmsccontent.veltabex.detail.FragVeltabexDetail;
 import com.galsaza.view.pagesmsccontent.veltabex.utils.VeltabexPlayHelper;
@@ -303,9 +302,9 @@ public class FragCynoLinMain extends FragVeltabexBase {
             }
             tracksData = mainItem.tracksData;
             List<SearchTracksItem> tracksItemList = tracksData.mTracksItemList;
-            // The shown tracks are also stored in trackList, so later track actions see the same
+            // The shown tracks are also stored in searchTracks, so later track actions see the same
             // list as the preview rows.
-            trackList = tracksItemList;
+            searchTracks = tracksItemList;
             items.addAll(tracksItemList);
 
             if (tracksData.total > previewLimit) {
@@ -530,7 +529,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
             // Tapping the search box opens the history popup and registers this fragment with the
             // navigator. The back-stack notification is sent again when the popup closes.
             popupMenu.showAtView(cview);
-            FragmentNavigator.onFragmentAttached(getActivity(), this);
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.onFragmentAttached(getActivity(), this);
         }
     }
 
@@ -573,7 +572,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
     }
 
     private void onPopupDismiss() {
-        FragmentNavigator.onBackStackCleared(getActivity());
+        com.galsaza.view.pagesmsccontent.FragmentNavigator.onBackStackCleared(getActivity());
     }
 
     private void updateListView() {
@@ -640,7 +639,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
             if (getParentFragment() != null) {
                 FragmentNavigator.popFragmentBackStack(getParentFragment());
             } else {
-                FragmentNavigator.popTopFragment(this.getActivity());
+                com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(this.getActivity());
             }
         }
     }

@@ -20,6 +20,7 @@ import app.resources3.ResourceUtils;
 import p9.ThreadUtils2;
 import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.AudioPro.R;
@@ -30,7 +31,6 @@ import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.veltabex.search.SearchTracksData;
 import com.galsaza.model.veltabex.search.SearchTracksItem;
 import com.galsaza.service.PlaybackQueueHelper;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase;
 
 import config.AppConfig;
@@ -160,7 +160,7 @@ public class FragSeeAllTracks extends FragVeltabexBase {
             // Devices whose stream service is at least 1.2 get a play list built from the tapped
             // item. All others fall back to the queue request below.
             if (StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2") && null != item) {
-                List<LPPlayItem> all = VeltabexHelper.INSTANCE.buildSearchList(item);
+                LPPlayMusicList all = VeltabexHelper.INSTANCE.buildSearchList(item);
                 PlaybackManager.getInstance().playList(getActivity(), all, item.getTrackId());
                 return;
             }
@@ -184,7 +184,7 @@ public class FragSeeAllTracks extends FragVeltabexBase {
         if (null != getParentFragment()) {
             FragmentNavigator.popBackStack(getParentFragment());
         } else {
-            FragmentNavigator.popTopFragment(getActivity());
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
         }
     }
 

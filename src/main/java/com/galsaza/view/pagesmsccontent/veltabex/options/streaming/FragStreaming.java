@@ -23,7 +23,6 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.veltabex.VeltabexStreamingItem;
 import com.galsaza.model.veltabex.VeltabexUserInfo;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.veltabex.FragVeltabexBase;
 import com.galsaza.view.pagesmsccontent.veltabex.options.FragVeltabexSettings;
 
@@ -179,7 +178,7 @@ public class FragStreaming extends FragVeltabexBase {
                 if (null != FragStreaming.this.getParentFragment()) {
                     FragmentNavigator.popBackStack(FragStreaming.this.getParentFragment());
                 } else {
-                    FragmentNavigator.popTopFragment(FragStreaming.this.getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(FragStreaming.this.getActivity());
                 }
             }
         });
