@@ -22,7 +22,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
 import com.galsaza.model.deezer.DeezerUserInfoItem
-import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaStrings
+import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper.SambaStrings
 
 import account.DeezerAuth
 

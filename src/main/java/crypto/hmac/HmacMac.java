@@ -2,8 +2,8 @@ package crypto.hmac;
 
 import com.hierynomus.security.SecurityException;
 
-import crypto.Digest;
-import crypto.Mac;
+import com.hierynomus.security.Mac;
+import com.hierynomus.security.MessageDigest;
 
 public class HmacMac implements Mac {
 
@@ -13,15 +13,20 @@ public class HmacMac implements Mac {
     private byte[] innerPad = new byte[64];
     private byte[] outerPad = new byte[64];
 
-    private Digest digest;
+    private MessageDigest digest;
 
-    public HmacMac(Digest digest) {
+    public HmacMac(MessageDigest digest) {
         this.digest = digest;
     }
 
     public void resetInnerPad() {
         digest.reset();
         digest.update(innerPad, 0, innerPad.length);
+    }
+
+    @Override
+    public void reset() {
+        resetInnerPad();
     }
 
     @Override
@@ -56,11 +61,11 @@ public class HmacMac implements Mac {
     public byte[] doFinal() {
         // The finally block re-primes the digest even when hashing throws.
         try {
-            byte[] digestedInnerPad = digest.doFinal();
+            byte[] digestedInnerPad = digest.digest();
             // H(K XOR opad, H(K XOR ipad, text))
             digest.update(outerPad);
             digest.update(digestedInnerPad);
-            return digest.doFinal();
+            return digest.digest();
         } finally {
             // Reset the digest for use with the next message!
             resetInnerPad();

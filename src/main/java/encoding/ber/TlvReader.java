@@ -1,19 +1,19 @@
 package encoding.ber;
 
-import tlv.TlvCodec;
-import tlvmodel.TlvElement;
-import tlvmodel.TlvHeader;
+import com.hierynomus.asn1.encodingrules.ASN1Decoder;
+import com.hierynomus.asn1.types.ASN1Object;
+import com.hierynomus.asn1.types.ASN1Tag;
 
 public abstract class TlvReader {
 
-    protected TlvCodec context;
+    protected ASN1Decoder context;
 
-    public TlvReader(TlvCodec context) {
+    public TlvReader(ASN1Decoder context) {
         this.context = context;
     }
 
     /**
      * Builds an element from an already split header and raw value bytes.
      */
-    public abstract TlvElement readElement(TlvHeader header, byte[] value);
+    public abstract ASN1Object readElement(ASN1Tag header, byte[] value);
 }

@@ -1,19 +1,20 @@
 package encoding.ber;
 
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import tlv.TlvContext;
-import tlvmodel.TlvElement;
-import tlvmodel.TlvHeader;
+import com.hierynomus.asn1.ASN1OutputStream;
+import com.hierynomus.asn1.ASN1Serializer;
+import com.hierynomus.asn1.encodingrules.ASN1Encoder;
+import com.hierynomus.asn1.types.ASN1Object;
+import com.hierynomus.asn1.types.ASN1Tag;
 
-public class TlvWriter extends FilterOutputStream {
+public class TlvWriter extends ASN1OutputStream {
 
-    private final TlvContext context;
+    private final ASN1Encoder context;
 
-    public TlvWriter(TlvContext context, OutputStream out) {
-        super(out);
+    public TlvWriter(ASN1Encoder context, OutputStream out) {
+        super(context, out);
         this.context = context;
     }
 
@@ -49,18 +50,18 @@ public class TlvWriter extends FilterOutputStream {
         }
     }
 
-    private void writeHeader(TlvHeader header) throws IOException {
-        byte b = (byte) (header.getTagClass().getValue() | header.getTagForm().getValue() | header.getTagNumber());
+    private void writeHeader(ASN1Tag header) throws IOException {
+        byte b = (byte) (header.getAsn1TagClass().getValue() | header.getAsn1Encoding().getValue() | header.getTag());
         write(b);
     }
 
-    public void writeElement(TlvElement element) throws IOException {
-        writeHeader(element.getHeader());
+    public void writeElement(ASN1Object element) throws IOException {
+        writeHeader(element.getTag());
 
         // The length goes out before the content, so both calls must agree.
-        final ContentWriter contentWriter = element.getHeader().getContentWriter(context);
-        writeLength(contentWriter.contentLength(element));
-        contentWriter.writeContent(element, this);
+        final ASN1Serializer contentWriter = element.getTag().newSerializer(context);
+        writeLength(contentWriter.serializedLength(element));
+        contentWriter.serialize(element, this);
     }
 
     @Override

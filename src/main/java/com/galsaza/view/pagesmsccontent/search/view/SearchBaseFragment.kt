@@ -21,7 +21,7 @@ import app.resources2.AppDatabase
 import amazonmenu.AmazonMorePopup
 import amazonplay.AmazonPlayHelper
 import v4.AppContext
-import contentplay.LPAccountValid
+import app.playlist3.AccessManager
 import app.playlist3.PlayMusicListFactory
 import converter.LocalAlbumMapper
 import peldarex.PeldaRexPopup
@@ -391,7 +391,7 @@ abstract class SearchBaseFragment(
 
         // An inaccessible account stops the dispatch after showing the account popup. The current
         // source is then left unchanged.
-        if (!LPAccountValid.isAccessible(content)) {
+        if (!AccessManager.isAuthorized(content)) {
             ChangeAccountPopup.show(
                 view,
                 resultPlayMusicList,
