@@ -53,6 +53,14 @@ public final class PlaylistPlayer {
         return build(fromAlarm(info, false), musics, -1);
     }
 
+    public static String buildTrackListQueue(AlarmSourceInfo info, List musics) {
+        return build(fromAlarm(info, false), musics, -1);
+    }
+
+    public static String buildRhapsodyQueue(AlarmSourceInfo info, List musics) {
+        return build(fromAlarm(info, false), musics, -1);
+    }
+
     public static String buildUsbQueue(AlarmSourceInfo info, List musics) {
         return build(fromAlarm(info, false), musics, -1);
     }
@@ -84,6 +92,10 @@ public final class PlaylistPlayer {
 
     public static String buildDeezerQueue(AlarmSourceInfo info) {
         return build(fromAlarm(info, false), null, -1);
+    }
+
+    public static String buildJalsaLinQueue(AlarmSourceInfo info) {
+        return build(fromAlarm(info, true), null, -1);
     }
 
     public static String buildRhapsodyContext(SourceItemBase source, List albums) {
@@ -375,7 +387,7 @@ public final class PlaylistPlayer {
         source.PicUrl = info.coverUrl;
         source.OriginSource = info.originSource;
         source.requestQuality = info.requestQuality;
-        source.userID = info.loginUserName;
+        source.userID = info.loginUserName == null || info.loginUserName.isEmpty() ? info.userName : info.loginUserName;
         source.CurrentPage = info.page;
         source.TotalPages = info.pageCount;
         source.isRadio = radio;

@@ -43,6 +43,22 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
+    public boolean isOpen() {
+        return open;
+    }
+
+    /** Covers the buttons again, sliding or at once, and tells the listeners. */
+    public void close(boolean smooth) {
+        if (surface() != null) {
+            if (smooth) surface().animate().translationX(0).start();
+            else surface().setTranslationX(0);
+        }
+        if (open) {
+            open = false;
+            for (SwipeListener l : new ArrayList<>(listeners)) l.onClose(this);
+        }
+    }
+
     private View surface() {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
     }

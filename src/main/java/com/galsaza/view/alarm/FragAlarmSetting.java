@@ -53,13 +53,13 @@ import com.galsaza.view.alarm.bean.ItemPicker;
 import com.galsaza.view.dlg.PresetKeyDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
-import be.UrlSchemeConfig;
+import config.HttpSettings;
 import presets.PresetItem;
 import app.analytics.TrackReporter;
 import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 import com.galsaza.model.AlarmSourceInfo;
-import he.IHeartUserStore;
+import settings.ExplicitContentSetting;
 import audio.RadioSourceBuilder;
 import audio.SourceConstants;
 import callback.ResultCallback;
@@ -74,7 +74,6 @@ import events.PlayStatusMessage;
 import playlist.PlaylistPlayer;
 import config.AppConfig;
 import config.ThemeColors;
-import xr.SourceRequestBuilder;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -1277,7 +1276,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 String searchUrl_ = aContext.getSearchUrl();
                 if (aContext.getExtras() != null) {
                     List trackItems = (List) aContext.getExtras();
-                    queueContext = SourceRequestBuilder.buildTrackListQueue(
+                    queueContext = PlaylistPlayer.buildTrackListQueue(
                             new AlarmSourceInfo(fullContentName, SourceConstants.TRACK_LIST_SOURCE, searchUrl_),
                             trackItems
                     );
@@ -1292,7 +1291,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     AlbumInfo albumInfo = (AlbumInfo) aContext.getExtras();
                     List<AlbumInfo> albumList = new ArrayList<>();
                     albumList.add(albumInfo);
-                    queueContext = SourceRequestBuilder.buildFavouriteQueue(
+                    queueContext = PlaylistPlayer.buildFavouriteQueue(
                             new AlarmSourceInfo(fullContentName, "MyFavouriteQueue", albumInfo.playUri),
                             albumList
                     );
@@ -1319,11 +1318,11 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     AlarmSourceInfo info = new AlarmSourceInfo(fullContentName, "jalsaLin", album.presetSearchUrl);
                     // The user name is added only when a stored user exists for the selected
                     // device's uuid.
-                    JalsaLinUserInfo userinfo = IHeartUserStore.getUserInfo(WAApplication.instance.selectedDevice.devStatus.uuid);
+                    JalsaLinUserInfo userinfo = ExplicitContentSetting.getUserInfo(WAApplication.instance.selectedDevice.devStatus.uuid);
                     if (userinfo != null) {
                         info.userName = userinfo.getUserName();
                     }
-                    queueContext = SourceRequestBuilder.buildJalsaLinQueue(info);
+                    queueContext = PlaylistPlayer.buildJalsaLinQueue(info);
                     submitAlarm(false);
                     return;
                 }
@@ -1361,7 +1360,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 }
                 // With preferHttp set, every "https" in the URL becomes "http", not just the
                 // scheme.
-                if (UrlSchemeConfig.INSTANCE.preferHttp() && searchUrl_.startsWith("https")) {
+                if (HttpSettings.instance.isHttpForced() && searchUrl_.startsWith("https")) {
                     searchUrl_ = searchUrl_.replace("https", "http");
                 }
                 List newTuneInPlayItem = null;
@@ -1474,7 +1473,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     mAlarmSourceInfo.source = "Rhapsody";
                     mAlarmSourceInfo.userName = RhapsodyAccount.getUserInfo(WAApplication.instance.selectedDevice.devStatus.uuid).getUserName();
                     mAlarmSourceInfo.customList = true;
-                    queueContext = SourceRequestBuilder.buildRhapsodyQueue(mAlarmSourceInfo, null);
+                    queueContext = PlaylistPlayer.buildRhapsodyQueue(mAlarmSourceInfo, null);
                     submitAlarm(false);
                     return;
                 }
@@ -1492,7 +1491,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     LPMSTidalManager userinfo = LPMSTidalManager.getInstance();
                     tidalInfo.userName = userinfo.getAccount().getUserName();
                     tidalInfo.customList = true;
-                    queueContext = SourceRequestBuilder.buildTidalQueue(tidalInfo, null);
+                    queueContext = PlaylistPlayer.buildTidalQueue(tidalInfo, null);
                     submitAlarm(false);
                     return;
                 } else if (aContext.getExtras() != null && aContext.getExtras() instanceof SourceItemHolder) {
@@ -1504,7 +1503,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     tidalInfo2.source = "Tidal";
                     tidalInfo2.customList = true;
                     tidalInfo2.userName = TidalSession.getInstance().getUserInfo(WAApplication.instance.selectedDevice.uuid).username;
-                    queueContext = SourceRequestBuilder.buildTidalQueue(tidalInfo2, tidalInfo.items);
+                    queueContext = PlaylistPlayer.buildTidalQueue(tidalInfo2, tidalInfo.items);
                     submitAlarm(false);
                     return;
                 }
@@ -1982,7 +1981,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             }
         });
 
-        periodPicker.setOnSelectListener(new PickerScrollView.SelectListener() {
+        periodPicker.setOnSelectListener(new PickerScrollView.OnSelectListener() {
 
             @Override
             public void onSelect(ItemPicker pickers, int selectedIndex) {
@@ -1992,7 +1991,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             }
         });
 
-        hourPicker.setOnSelectListener(new PickerScrollView.SelectListener() {
+        hourPicker.setOnSelectListener(new PickerScrollView.OnSelectListener() {
 
             @Override
             public void onSelect(ItemPicker pickers, int selectedIndex) {
@@ -2000,7 +1999,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             }
         });
 
-        minutePicker.setOnSelectListener(new PickerScrollView.SelectListener() {
+        minutePicker.setOnSelectListener(new PickerScrollView.OnSelectListener() {
 
             @Override
             public void onSelect(ItemPicker pickers, int selectedIndex) {

@@ -51,7 +51,7 @@ import config.ThemeColors;
 
 import logging.Logger2;
 
-import bluetooth.BleReconnector;
+import reconnect.BleReconnector;
 import utils.AppUtils2;
 
 import org.json.JSONException;

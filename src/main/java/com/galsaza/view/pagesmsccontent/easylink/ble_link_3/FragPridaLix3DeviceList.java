@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridalix.BleDeviceAdapter;
-import blereconnect.BleReconnector;
+import reconnect.BleReconnector;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.lp.ble.entity.BleDevice2;
