@@ -26,11 +26,12 @@ public abstract class BookmarkUtils {
 		return BookmarkUtils.BookmarkBox.getInstance().hasBookmark(deviceUuid, containerId);
 	}
 
-	public static Collection getBookmarks() {
-		Collection bookmarks = BookmarkBox.getInstance().getAll2();
+	@SuppressWarnings("unchecked")
+	public static Collection<BookmarkBean> getBookmarks() {
+		Collection<BookmarkBean> bookmarks = BookmarkBox.getInstance().getAll2();
 		// The sorted copy is made only when there is something to sort. Otherwise the collection
 		// from getAll2 comes back untouched rather than as a new list.
-		return AppUtils2.isNotEmpty(bookmarks) ? (Collection) bookmarks.stream().sorted(NewestFirstComparator.byCreateTime).collect(Collectors.toList()) : bookmarks;
+		return AppUtils2.isNotEmpty(bookmarks) ? (Collection<BookmarkBean>) bookmarks.stream().sorted(NewestFirstComparator.byCreateTime).collect(Collectors.toList()) : bookmarks;
 	}
 
 	public static class BookmarkChangedEvent {

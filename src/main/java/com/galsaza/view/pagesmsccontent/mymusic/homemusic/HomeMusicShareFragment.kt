@@ -25,6 +25,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SMBServerRepository
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaActionInfo
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaFolderHolder
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper
+import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
 import com.galsaza.view.pagesmsccontent.mymusic.samba.ui.fragment.SharedFileListFragment
 import com.galsaza.view.pagesmsccontent.mymusic.samba.ui.fragment.SharedFolderListFragment
 import org.greenrobot.eventbus.Subscribe
@@ -49,7 +50,7 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
     private fun initSamba(binding: FragmentNasHomeMusicShareBinding) {
         if (supportSamba) {
             titleBar.addAction(R.drawable.ic_home_music_share_add_shared_folder, TitleBar.APosition.RIGHT) {
-                SharedFolderListFragment.launch(this)
+                SharedFolderListFragment.open(this)
             }
             SMBServerRepository.refreshServers()
         }
@@ -69,14 +70,14 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
         mHomeMusicDeviceAdapter
             .setOnItemClickListener { _, _, i ->
                 when (val item = mHomeMusicDeviceAdapter.getItem(i)) {
-                    is HomeMusicNasServerItem -> NasHomeFragment.navigateTo(this, item.data as NasServer)
-                    is HomeMusicBookmarkItem -> BookmarkListFragment.launch(this)
+                    is HomeMusicNasServerItem -> NasHomeFragment.go(this, item.data as NasServer)
+                    is HomeMusicBookmarkItem -> BookmarkListFragment.go(this)
                     is HomeMusicSharedFolderItem -> {
                         val folder = item.data as SharedFolderItem
                         // A connected folder opens its files straight away; otherwise the samba
                         // list is opened at that folder's path.
                         if (folder.folder.isConnected()) {
-                            SharedFileListFragment.launch(this, folder.folder, folder.folder.name)
+                            SharedFileListFragment.open(this, folder.folder, SMBFileEntity(folder.folder))
                             SambaHelper.selectSambaSource()
                         } else {
                             SambaHelper.openSambaList(this, folder.folder.path)
@@ -108,7 +109,7 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
         // on the folder-picking pages.
         FragmentNavigator.popBackToSameClass(this)
         SambaHelper.selectSambaSource()
-        SharedFileListFragment.launch(this, event.folder, event.folder.displayName())
+        SharedFileListFragment.open(this, event.folder, SMBFileEntity(event.folder))
     }
 
     override fun useEventBus(): Boolean {
@@ -165,7 +166,7 @@ class HomeMusicShareFragment : XFragment<FragmentNasHomeMusicShareBinding>() {
                 // The shared-folder header is added only when at least one folder exists; an empty
                 // result leaves the section out entirely.
                 if (AppUtils2.isNotEmpty(sharedFolderList)) {
-                    list.add(HomeMusicShareHeaderItem.create(SambaHelper.SambaStrings.getSharedFolderTitle()))
+                    list.add(HomeMusicShareHeaderItem.create(SambaHelper.SambaStrings.sharedFolderTitle))
                     list.addAll(sharedFolderList)
                 }
             }

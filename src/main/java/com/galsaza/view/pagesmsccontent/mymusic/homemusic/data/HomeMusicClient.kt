@@ -7,6 +7,7 @@ import veltefen.StringResources
 import com.zentalia.lpmdpkit.bean.LPAccount
 import com.zentalia.wiimu.common.support.http.exception.ResponseFailure
 import com.zentalia.lpmdpkit.utils.JsonUtils
+import com.zentalia.wiimu.common.widget.dialog.extend.AlertDialog
 import com.galsaza.AudioPro.R
 import com.galsaza.action.lpmsdblib.bean.nas.NASLPPlayMusicList
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
@@ -64,6 +65,9 @@ object HomeMusicClient {
             "",
             "Please tap the %s to add bookmarks <br/> associated to your media library."
         )
+
+        val serverUnavailable =
+            "%1\$s media server is not available. Please make sure this server is connected to the same network as your mobile phone and is working as normal."
 
         val bookmarkDeleteConfirm = StringResources.localize("", "Are you sure you want to\n delete this bookmark?")
     }
@@ -202,6 +206,16 @@ object HomeMusicClient {
         current: Fragment?, next: Fragment?, addToBackStack: Boolean = true, containerId: Int = R.id.vfrag
     ) {
         FragmentNavigator.replaceInParentOrActivity(current, next, containerId, addToBackStack)
+    }
+
+    /** Tells that the server of a bookmark is not found; confirming searches for servers again. */
+    fun showServerUnavailable(fragment: Fragment, title: String?) {
+        AlertDialog.builder(fragment.requireContext())
+            .setMessage(String.format(HomeMusicStrings.serverUnavailable, title ?: ""))
+            .setConfirmText(StringResources.retry)
+            .setCancelText(StringResources.cancel)
+            .setOnConfirmListener { NasServerRepository.trySearchNasServer() }
+            .show()
     }
 
     fun hasServers(): Boolean {

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.zentalia.wiimu.common.utils.hide
 import com.zentalia.wiimu.common.utils.setVisible
 import com.zentalia.wiimu.common.utils.show
-import com.zentalia.wiimu.common.utils.unsafeLazy
+import com.zentalia.wiimu.common.utils.lazyNone
 import com.galsaza.databinding.FragmentNasHomeBinding
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.IndexClient
@@ -31,7 +31,7 @@ open class IndexHomeFragment @JvmOverloads constructor(
      * Built on the first startIndex call. It reads viewBinding.progressView at that moment, so it
      * must not be touched before the view is bound.
      */
-    private val indexCallback: NasIndexCallback by unsafeLazy {
+    private val indexCallback: NasIndexCallback by lazyNone {
         NasIndexCallback(
             this,
             viewBinding.progressView,
@@ -65,7 +65,7 @@ open class IndexHomeFragment @JvmOverloads constructor(
         titleBar.setSearchListener { doTitleSearchClick() }
 
         // 搜索模式
-        titleBar.searchAction.view.setVisible(
+        titleBar.searchAction.getView().setVisible(
             nasServer?.supportSearch() == true || IndexClient.canIndex(nasServer)
         )
     }
@@ -86,7 +86,7 @@ open class IndexHomeFragment @JvmOverloads constructor(
      */
     private fun updateFragment() {
         // 搜索模式
-        titleBar.searchAction.view.setVisible(
+        titleBar.searchAction.getView().setVisible(
             nasServer?.supportSearch() == true || IndexClient.canIndex(nasServer)
         )
 
@@ -134,18 +134,18 @@ open class IndexHomeFragment @JvmOverloads constructor(
     /** 处理设置事件时 */
     protected open fun doSetModeEvent() {
         updateFragment()
-        FragmentNavigator.popBackBeforeStarted(this)
+        FragmentNavigator.popBackToSameClass(this)
     }
 
     /** 处理开始索引事件时 */
     protected open fun doStartIndexEvent() {
         startIndex()
-        FragmentNavigator.popBackBeforeStarted(this)
+        FragmentNavigator.popBackToSameClass(this)
     }
 
     /** 处理搜索图标点击事件时 */
     protected open fun doTitleSearchClick() {
-        SearchFragment.start(this, nasServer, parentContainer, IndexClient.canIndex(nasServer))
+        SearchFragment.go(this, nasServer, parentContainer, IndexClient.canIndex(nasServer))
     }
 
     /** 隐藏索引界面 */

@@ -8,7 +8,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.Inde
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.SearchFragment
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.index.fragment.IndexAdvanceFragment
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.index.fragment.IndexAdvanceOfPortalFragment
-import navigation.IndexNavigator
+import al.ClickDispatcher
 
 /**
  * The base class gets only element 0 of serverList through ObjectUtils.getOrNull. The whole list
@@ -48,11 +48,11 @@ open class IndexPortalFragment(serverList: List<NasServer>? = null) :
     }
 
     override fun doTitleSearchClick() {
-        SearchFragment.show(this, nasServer, parentContainer, true)
+        SearchFragment.go(this, nasServer, parentContainer, true)
     }
 
     override fun doIndexMoreClick() {
-        IndexNavigator.openIndexSettings(context, nasServer, false)
+        ClickDispatcher.showIndexedMenu(context, nasServer, false)
     }
 
     override fun doIndexGuide() {
@@ -60,6 +60,6 @@ open class IndexPortalFragment(serverList: List<NasServer>? = null) :
     }
 
     override fun doAfterCompletedIndex(result: IndexResult) {
-        IndexNavigator.showIndexResult(context, nasServer, result, false)
+        ClickDispatcher.showIndexResult(context, nasServer, result, false)
     }
 }

@@ -111,7 +111,7 @@ open class IndexUsbFragment @JvmOverloads constructor(server: NasServer? = null,
         val device = usbServerHolder.device ?: return false
         val item = UsbMediaHelper.findUsbEntity(device) ?: return false
         val available = item.hasUSB() && item.hasFilesDB()
-        val scanning = USBProgressRequest.isScanning(device)
+        val scanning = USBProgressRequest.isActiveDevice(device)
         // Scans only when the USB or its files DB is missing and no scan is already running.
         return !available && !scanning
     }
@@ -139,7 +139,7 @@ open class IndexUsbFragment @JvmOverloads constructor(server: NasServer? = null,
     }
 
     override fun doTitleSearchClick() {
-        SearchFragment.openSearch(this, nasServer, parentContainer, true)
+        SearchFragment.go(this, nasServer, parentContainer, true)
     }
 
     override fun onInitView(viewBinding: FragmentNasHomeBinding) {
@@ -150,13 +150,13 @@ open class IndexUsbFragment @JvmOverloads constructor(server: NasServer? = null,
             // only otherwise is the summary built.
             when {
                 needScan() -> doScanCommand()
-                USBProgressRequest.isScanningServer(usbServerHolder.server) -> doCheckStatus()
+                USBProgressRequest.containsServer(usbServerHolder.server) -> doCheckStatus()
                 else -> {
                     val summary = runWithContext {
                         IndexManager.getInstance().buildSummary(usbServerHolder.server)
                     }
                     // If no index is needed, nothing is started.
-                    if (summary.needsIndex()) {
+                    if (summary.isEmpty()) {
                         doCheckStatus()
                     }
                 }

@@ -37,13 +37,13 @@ open class NasHomeFragment(protected val nasServer: NasServer? = null) :
         fun go(from: Fragment, server: NasServer, indexEnabled: Boolean) {
             val fragment: NasHomeFragment =
                 if (IndexClient.supportsIndex(server)) createFragment(server, indexEnabled) else NasHomeFragment(server)
-            HomeMusicClient.startFragment(from, fragment)
+            HomeMusicClient.replaceFragment(from, fragment)
         }
 
         @JvmStatic
         fun createFragment(item: DeviceItem?): IndexUsbFragment {
             // If the lookup yields null, the constructor builds a USB server from item instead.
-            return IndexUsbFragment(NasServerRepository.findServer(item), item)
+            return IndexUsbFragment(NasServerRepository.getServerByDevice(item), item)
         }
     }
 
@@ -58,14 +58,12 @@ open class NasHomeFragment(protected val nasServer: NasServer? = null) :
     override val loadingView: LoadingView2
         get() = if (containerFragment() == nasTopFragment) nasTopFragment.loadingView else super.loadingView
 
-    override fun getContainerId(): Int {
-        return R.id.fragmentContainer
-    }
+    override val containerId: Int = R.id.fragmentContainer
 
     protected open fun initTitleAction(viewBinding: FragmentNasHomeBinding) {
         // A null server or one without search support gets no search action.
         if (nasServer?.supportSearch() == true) {
-            titleBar.setSearchListener { SearchFragment.openSearch(this, nasServer, parentContainer, false) }
+            titleBar.setSearchListener { SearchFragment.go(this, nasServer, parentContainer, false) }
         }
     }
 
@@ -78,7 +76,7 @@ open class NasHomeFragment(protected val nasServer: NasServer? = null) :
         initTitleBar(parentContainer?.title).setBackListener {
             // Inside ContainerActivity the key-back path handles the exit; elsewhere the navigator
             // pops this fragment.
-            if (requireActivity() is ContainerActivity) onKeyBack() else FragmentNavigator.popBack(this)
+            if (requireActivity() is ContainerActivity) onKeyBack() else FragmentNavigator.popToPrevious(this)
         }
         initTitleAction(viewBinding)
         // Navigates last, after the title bar is set up; subclasses choose the content through

@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.bookmark
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import bookmarks.BookmarkUtils
 import callback.ResultCallback
@@ -49,13 +50,14 @@ class BookmarkListFragment : XFragment<FragmentNasBookmarkListBinding>(),
      * each toggle because the action does not watch the mode.
      */
     private val mEditAction by lazy {
-        newAction(
+        newTextAction(
             mBookmarkAdapter.getEditButtonText(),
             TitleBar.APosition.RIGHT
-        )
-            .setTextColor(R.color.text_color_highlight)
-            .setTextSize(16)
-            .setOnClickListener { v ->
+        ).apply {
+            getView().setTextColor(ContextCompat.getColor(context, R.color.text_color_highlight))
+            getView().textSize = 16f
+        }
+            .setListener { v ->
                 mBookmarkAdapter.toggleEditMode()
                 (v as? TextView)?.setText(mBookmarkAdapter.getEditButtonText())
             }
@@ -79,7 +81,7 @@ class BookmarkListFragment : XFragment<FragmentNasBookmarkListBinding>(),
         fullscreen()
         initTitleBar(HomeMusicClient.HomeMusicStrings.bookmarksTitle)
             .setBackListener { FragmentNavigator.popToPrevious(this) }
-        mEditAction.show()
+        mEditAction.attach()
         mBookmarkAdapter.setEmptyView(buildEmptyView(context))
         RecyclerViewHelper.setupAdapter(viewBinding.rv, mBookmarkAdapter)
         initBookmarkList()
@@ -166,7 +168,7 @@ class BookmarkListFragment : XFragment<FragmentNasBookmarkListBinding>(),
 
     private fun updateEditActionVisibility() {
         // The Edit action is shown only while the list has at least one item.
-        mEditAction.view.setVisible(mBookmarkAdapter.data.isNotEmpty())
+        mEditAction.getView().setVisible(mBookmarkAdapter.data.isNotEmpty())
     }
 
     /**
@@ -203,7 +205,7 @@ class BookmarkListFragment : XFragment<FragmentNasBookmarkListBinding>(),
                 .setSubTips(
                     HtmlUtils.fromHtml2(
                         String.format(
-                            strings.BOOKMARK_EMPTY_SUB_TIPS,
+                            strings.bookmarkHint,
                             " <img src='2131231720'/> "
                         )
                     )

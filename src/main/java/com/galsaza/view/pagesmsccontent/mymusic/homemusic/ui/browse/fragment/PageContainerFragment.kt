@@ -123,7 +123,7 @@ class PageContainerFragment : NasContainerFragment {
         // no search at all.
         if (nasServer?.supportSearch() == true) {
             titleBar.setSearchListener {
-                SearchFragment.open(this@PageContainerFragment, nasServer, parentContainer, false)
+                SearchFragment.go(this@PageContainerFragment, nasServer, parentContainer, false)
             }
         }
     }
