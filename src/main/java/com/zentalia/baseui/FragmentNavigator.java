@@ -44,6 +44,11 @@ public abstract class FragmentNavigator {
         fragmentTransaction.commitAllowingStateLoss();
     }
 
+    /** Adds the page over the given one, in its container (the way replaceFragment does). */
+    public static void addFragment(Fragment fragment, Fragment addFragment, boolean addToBackStack) {
+        replaceFragment(fragment, addFragment, addToBackStack);
+    }
+
     public static void addFragment(FragmentActivity fragmentActivity, Fragment replaceFragment, int containerLayoutId, boolean addToBackStack, boolean animated) {
         if (fragmentActivity == null) {
             return;

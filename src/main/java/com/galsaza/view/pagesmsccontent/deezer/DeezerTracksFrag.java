@@ -86,10 +86,10 @@ public class DeezerTracksFrag extends FragDeezerBase {
      */
     private void openTracksFragment() {
         FragDeezerTracks frag = new FragDeezerTracks();
-        frag.setShowAllMode(true);
+        frag.setShowHeader(true);
         frag.setTitle(title.toUpperCase());
-        frag.setEntry(entry);
-        frag.setRelatedEntry(relatedEntry);
+        frag.setCurrentEntry(entry);
+        frag.setSourceEntry(relatedEntry);
 
         // Inside a navigator root the fragment is replaced there. Otherwise it replaces the
         // activity's vfrag container.

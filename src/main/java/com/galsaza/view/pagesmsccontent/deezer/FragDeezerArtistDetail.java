@@ -153,7 +153,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 FragDeezerAlbums frag = new FragDeezerAlbums();
                 frag.setShowHeader(true);
                 frag.setTitle(ResourceUtils.getString(WAApplication.instance, 0, "deezer_Albums").toUpperCase());
-                frag.setCurrentEntry(albumsEntry);
+                frag.setEntry(albumsEntry);
                 if (getParentFragment() != null) {
                     FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {
@@ -163,7 +163,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 FragDeezerArtists frag = new FragDeezerArtists();
                 frag.setShowHeader(true);
                 frag.setTitle(ResourceUtils.getString(WAApplication.instance, 0, "deezer_Similar_Artists").toUpperCase());
-                frag.setCurrentEntry(similarEntry);
+                frag.setEntry(similarEntry);
                 if (getParentFragment() != null) {
                     FragmentNavigator.replaceFragment(getParentFragment(), frag, true);
                 } else {

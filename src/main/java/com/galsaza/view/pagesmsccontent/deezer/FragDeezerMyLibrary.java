@@ -216,13 +216,13 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
                 } else if (target.id.toLowerCase().contains("library.followings")) {
                     FragDeezerUserFollowing nextFollowings = new FragDeezerUserFollowing();
                     nextFollowings.setTitle(target.title);
-                    nextFollowings.setEntry(target);
+                    nextFollowings.setCurrentEntry(target);
                     if (getParentFragment() != null) FragmentNavigator.addFragment(getParentFragment(), nextFollowings, true);
                     else FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, nextFollowings, true);
                 } else if (target.id.toLowerCase().contains("library.followers")) {
                     FragDeezerUserFollower nextFollowers = new FragDeezerUserFollower();
                     nextFollowers.setTitle(target.title);
-                    nextFollowers.setEntry(target);
+                    nextFollowers.setCurrentEntry(target);
                     if (getParentFragment() != null) FragmentNavigator.addFragment(getParentFragment(), nextFollowers, true);
                     else FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, nextFollowers, true);
                 }

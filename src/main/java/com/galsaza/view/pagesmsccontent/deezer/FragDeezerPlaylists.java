@@ -54,7 +54,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
             if (view == backButton) {
                 // Pops the nearest parent container if there is one. Otherwise pops the activity's
                 // own stack.
-                Fragment parent = FragmentNavigator.getParentContainer(FragDeezerPlaylists.this);
+                Fragment parent = FragmentNavigator.findRootFragment(FragDeezerPlaylists.this);
                 if (parent != null) {
                     FragmentNavigator.popBackStack(parent);
                 } else {
@@ -242,16 +242,24 @@ public class FragDeezerPlaylists extends FragDeezerBase {
                                     int position, long id) {
                 List<DeezerEntry> items = adapter.getEntries();
                 // Grid positions map to items directly, without the header shift the list uses.
-                DeezerEntry entry = items.get(position);
-                FragDeezerPlaylistDetail nextFrag = new FragDeezerPlaylistDetail();
-                nextFrag.setEntry(entry);
-                nextFrag.setAllowDetailBack(allowDetailBack, FragDeezerPlaylists.this);
-                Fragment parent2 = FragmentNavigator.getParentContainer(FragDeezerPlaylists.this);
-                if (parent2 != null) {
-                    FragmentNavigator.addFragment(parent2, nextFrag, true);
-                } else FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, nextFrag, true);
+                openEntry(items.get(position));
             }
         });
+    }
+
+    /** Opens a tapped entry: here a play list's page, in the albums and artists pages theirs. */
+    protected void openEntry(DeezerEntry entry) {
+        FragDeezerPlaylistDetail nextFrag = new FragDeezerPlaylistDetail();
+        nextFrag.setEntry(entry);
+        nextFrag.setAllowDetailBack(allowDetailBack, FragDeezerPlaylists.this);
+        openPage(nextFrag);
+    }
+
+    protected void openPage(Fragment nextFrag) {
+        Fragment parent2 = FragmentNavigator.findRootFragment(FragDeezerPlaylists.this);
+        if (parent2 != null) {
+            FragmentNavigator.addFragment(parent2, nextFrag, true);
+        } else FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, nextFrag, true);
     }
 
     private void completeRefresh() {

@@ -169,7 +169,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 			userEntryCallback = new UserEntryCallback(url);
 		}
 		showLoadingView();
-		DeezerEntry deezerEntry = account.DeezerApi.loadEntry(url, userEntryCallback);
+		DeezerEntry deezerEntry = account.DeezerApi.fetchEntry(url, userEntryCallback);
 		// The synchronous result may be empty, in which case the loading view waits for the
 		// callback.
 		handleEntry(deezerEntry, true);
@@ -218,7 +218,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 			// Failures 1 to 3 retry the same URL and the fourth gives up, so at most four requests
 			// are made.
 			if (failureCount <= 3) {
-				account.DeezerApi.loadEntry(url, this);
+				account.DeezerApi.fetchEntry(url, this);
 			} else {
 				logging.Logger2.error("MUZO-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
 				dismissLoadingView();

@@ -66,7 +66,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 					}
 					// The page URL is kept so an error retry reloads the same page.
 					pageUrl = currentEntry.content.pagination.next;
-					account.DeezerApi.loadEntryPage(pageUrl, true, pageListener);
+					account.DeezerApi.loadEntry(pageUrl, true, pageListener);
 				}
 			}
 
@@ -154,7 +154,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 						// Only the first action whose id contains "favorite.remove" is requested.
 						if (action.id.contains("favorite.remove")) {
 							String url = action.url;
-							account.DeezerApi.loadEntry(url, new FavoriteRemoveCallback(url, deezerAlbumInfo.deezerEntry));
+							account.DeezerApi.fetchEntry(url, new FavoriteRemoveCallback(url, deezerAlbumInfo.deezerEntry));
 							break;
 						}
 					}
@@ -221,7 +221,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 				// With a blank URL, the retry is skipped and no later callback arrives to reach
 				// the give-up branch.
 				if (!StringUtils.isBlank(url)) {
-					account.DeezerApi.loadEntry(url, this);
+					account.DeezerApi.fetchEntry(url, this);
 				}
 			} else {
 				logging.Logger2.error("MUZO-UI", "FragDeezerUserMixes中favoriteOption失败超过3次");
@@ -279,7 +279,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 
 			showLoadingView();
 			pageUrl = currentEntry.url;
-			DeezerEntry entry = account.DeezerApi.loadEntryPage(pageUrl, false, pageListener);
+			DeezerEntry entry = account.DeezerApi.loadEntry(pageUrl, false, pageListener);
 			// With isSyncLoader true, a null result leaves the loading view up for the listener.
 			applyEntry(entry, false, true);
 		}
@@ -311,7 +311,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 			failureCount++;
 			if (failureCount <= 3) {
 				// Retries reuse pageUrl, which holds the URL of the most recent page request.
-				account.DeezerApi.loadEntryPage(pageUrl, loadingMore, this);
+				account.DeezerApi.loadEntry(pageUrl, loadingMore, this);
 			} else {
 				listView.onRefreshComplete();
 				dismissLoadingView();

@@ -83,7 +83,7 @@ public class FragDeezerUsers extends FragDeezerBase {
          } else {
             Logger2.e("MUZO-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
             FragDeezerUsers.this.dismissLoadingView();
-            FragDeezerUsers.this.checkDeezerLogin((String)null);
+            FragDeezerUsers.this.checkDeezerLogin(null);
          }
 
       }
@@ -142,7 +142,7 @@ public class FragDeezerUsers extends FragDeezerBase {
                if (entry.id.toLowerCase().matches(".*[u][s][e][r][:][0-9]+.*")) {
                   FragDeezerUserFlow follower = new FragDeezerUserFlow();
                   follower.setTitle(entry.title.toUpperCase());
-                  follower.setEntry(entry);
+                  follower.setCurrentEntry(entry);
                   // Inside a parent fragment the page goes through that parent's navigator.
                   // Otherwise it replaces the activity's R.id.vfrag container.
                   if (FragDeezerUsers.this.getParentFragment() != null) {
@@ -162,7 +162,7 @@ public class FragDeezerUsers extends FragDeezerBase {
                } else if (entry.id.toLowerCase().matches(".*[u][s][e][r][.][0-9]+[.][f][o][l][l][o][w][i][n][g][s].*")) {
                   FragDeezerUserFollowing adapterFollowing = new FragDeezerUserFollowing();
                   adapterFollowing.setTitle(entry.title.toUpperCase());
-                  adapterFollowing.setEntry(entry);
+                  adapterFollowing.setCurrentEntry(entry);
                   if (FragDeezerUsers.this.getParentFragment() != null) {
                      FragmentNavigator.replaceFragment(FragDeezerUsers.this.getParentFragment(), adapterFollowing, true);
                   } else {
@@ -171,7 +171,7 @@ public class FragDeezerUsers extends FragDeezerBase {
                } else if (entry.id.toLowerCase().matches(".*[u][s][e][r][.][0-9]+[.][f][o][l][l][o][w][e][r][s].*")) {
                   FragDeezerUserFollower adapterFollower = new FragDeezerUserFollower();
                   adapterFollower.setTitle(entry.title.toUpperCase());
-                  adapterFollower.setEntry(entry);
+                  adapterFollower.setCurrentEntry(entry);
                   if (FragDeezerUsers.this.getParentFragment() != null) {
                      FragmentNavigator.replaceFragment(FragDeezerUsers.this.getParentFragment(), adapterFollower, true);
                   } else {
