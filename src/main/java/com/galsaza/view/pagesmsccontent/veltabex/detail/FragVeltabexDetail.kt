@@ -673,7 +673,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
         for (i in 0 until data.size) {
             albumList.add(AlbumInfo())
         }
-        Analytics.getInstance().addRecord("Recently played", "favorite", PlayMusicListFactory.createRecentItem(currentItem, sourceItem.SearchUrl))
+        Analytics.getInstance().addRecord("Recently played", "favorite", PlayMusicListFactory.createVeltabexList(currentItem, sourceItem.SearchUrl))
         PlaybackQueueHelper.playSourceList(sourceItem, albumList, getIndexInPage(position))
         withWaiting3sShowing()
     }
