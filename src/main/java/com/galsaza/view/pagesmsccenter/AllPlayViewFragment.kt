@@ -361,7 +361,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         override fun onTrackStart() {
             // While the volume is locked, dragging neither sets the volume nor touches the volume
             // timer.
-            if (isVolumeLocked()) return
+            if (isGroupVolume) return
             // The volume timer is flagged during the drag and its start time is restarted on both
             // press and release.
             getCurrentDeviceInfo()?.mVolumeDelayedTimer?.setRefreshTime(true)
@@ -369,7 +369,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
 
         override fun onTrackStop() {
-            if (isVolumeLocked()) return
+            if (isGroupVolume) return
             getCurrentDeviceInfo()?.mVolumeDelayedTimer?.setRefreshTime(false)
             getCurrentDeviceInfo()?.mVolumeDelayedTimer?.updateStartTime()
             // After the drag ends, every listener of this action redraws its volume UI.
@@ -381,18 +381,18 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
 
         override fun onProgressChanged(value: Int) {
-            if (isVolumeLocked()) return
+            if (isGroupVolume) return
             setVolume(value)
         }
 
         override fun onTouchDown() {
-            val property = getDeviceProperty() ?: return
+            val property = getDeviceProperty(this@AllPlayViewFragment) ?: return
             // Group volume is reset first and turned on only when this device has at least one
             // slave.
-            setGroupVolume(false)
+            isGroupVolume = false
             val list = WASlaveListDeviceManager.getInstance().getRelatedDevices(property.uuid)
             if (list != null && list.size > 0) {
-                setGroupVolume(true)
+                isGroupVolume = true
                 val type = GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP
                 // The group-operate dialog is opened only if one is not already running for
                 // volume.
@@ -547,7 +547,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 FragmentNavigator.addFragment(activity, NFragExplicitContent(), R.id.vplayctrl, true, true)
                 if (getActivity() is MusicContentPagersActivity) {
                     val musicContentPagersActivity = activity as MusicContentPagersActivity
-                    musicContentPagersActivity.showPlayView(false)
+                    musicContentPagersActivity.setCtPageVisible(false)
                 }
                 DialogHelper.dismissDialog()
             }
@@ -1449,6 +1449,18 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         fragment.refreshAllViews()
     }
 
+    private fun onPlaybackResumed(fragment: AllPlayViewFragment) {
+        fragment.refreshAllViews()
+    }
+
+    private fun onResumeCheck(fragment: AllPlayViewFragment) {
+        fragment.showQualityTipIfEnabled()
+    }
+
+    private fun applyAudioOutput(fragment: AllPlayViewFragment, audioOutput: AudioOutputModeAsActive) {
+        fragment.showAudioOutputTitle(audioOutput)
+    }
+
     private fun updateSourceInfo(ext: DeviceInfoExt?) {
         if (ext == null) return
         updateInfoView(ext)
@@ -2315,10 +2327,10 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 addToFavorites(trackId)
             }
 
-            // On failure the album art is hidden and a tip explains the song cannot be added.
+            // On failure the favourite icon shows none and a tip explains the song cannot be added.
             override fun onError(e: Exception) {
                 dismissLoadingView()
-                applyAlbumArtVisibility(false)
+                applyFavoriteIcon(false, this@AllPlayViewFragment)
                 WAApplication.instance.showDialogTip(
                     activity,
                     true,
@@ -2854,7 +2866,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
      *   "1" → track is in favourites → remove it
      *   otherwise → add it
      *
-     * For bralaVio the station is handed to [playBralaVioStation].
+     * For bralaVio the station is checked against its favourites by [checkFavoriteTrack].
      */
     private fun toggleFavorite() {
         val currentDevice = getCurrentDevice() ?: return
@@ -2948,7 +2960,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 // The loading view shown here is not dismissed in this method.
                 showLoadingView()
                 val curSource: String = deviceInfoExt.dlnaTrackSource
-                playBralaVioStation(curSource, deviceInfoExt.albumInfo.song_id)
+                checkFavoriteTrack(curSource, deviceInfoExt.albumInfo.song_id)
             }
         }
     }
@@ -4279,7 +4291,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         if (currentDevice != null) {
             val manager = AlarmContextManager.getInstance()
             val uuid = WAApplication.instance.currentDevice.uuid
-            manager.notifyDevice(uuid, arrayOf<Any?>(bitmap))
+            manager.notifyDeviceChanged(uuid, arrayOf<Any?>(bitmap))
         }
     }
 
@@ -4822,7 +4834,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     fun onEventMessage(event: DeviceService.DeviceUuidEvent?) {
         if (getCurrentDevice() != null) {
             // Controls are only re-enabled when a device is current.
-            setControlsEnabled(volumeSeekBar, likeIcon)
+            updateVolumeControls(volumeSeekBar, likeIcon)
         }
     }
 
@@ -4897,7 +4909,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         lastDeviceUuid = null
         // After the content view is re-inflated for the new orientation, views, slots and utils
         // are bound again, as in onCreateView.
-        attachContentView(inflater, currentOrientation)
+        inflateView(inflater, currentOrientation)
         initView()
         bindSlots()
         initUtils()
@@ -5120,7 +5132,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             } else if (type == MessageAlbumType.TYPE_UPDATE_ALIAS) {
                 // Alias is updated on the calling thread, unlike the other types, then the header
                 // and bottom bar are told by broadcast.
-                updateAlias()
+                updateDeviceLabel()
                 activity?.sendBroadcast(Intent("ct header alias"))
                 activity?.sendBroadcast(Intent("bottom alias"))
             } else if (type == MessageAlbumType.TYPE_UPDATE_VOLUME) {

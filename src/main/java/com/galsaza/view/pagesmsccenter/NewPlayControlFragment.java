@@ -222,6 +222,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     private CircleImageView circleCover = null;
     private ImageView coverImageView = null;
     private RelativeLayout coverContainer = null;
+    /** The play status the cover was last scaled for. */
+    private String lastCoverState = null;
     private ImageView badgeImageView;
     private TextView qualityTextView;
     private TextView audioQualityView = null;
@@ -965,6 +967,23 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	 * State codes: 1 starts, 2 pauses, 3 cancels and 4 resets the rotation of both cover views.
 	 * Other values do nothing. The whole call is skipped unless coverMode is 0.
 	 */
+	/**
+	 * The cover grows to full size when playing and shrinks to 0.8 when paused or stopped, once
+	 * per change of status; TRANSITIONING leaves it as it is.
+	 */
+	private void updateCoverState(View view, String playStatus) {
+		if (view == null || playStatus == null || playStatus.equalsIgnoreCase(lastCoverState)
+				|| playStatus.equalsIgnoreCase("TRANSITIONING")) {
+			return;
+		}
+		lastCoverState = playStatus;
+		float scale = playStatus.equals("PLAYING") ? 1.0f
+				: playStatus.equals("PAUSED_PLAYBACK") || playStatus.equals("STOPPED") ? 0.8f : view.getScaleX();
+		if (view.getScaleX() != scale) {
+			view.animate().scaleX(scale).scaleY(scale).setDuration(500L).start();
+		}
+	}
+
 	private void updateRotateState(int state) {
 		if (coverMode != 0) {
 			return;
@@ -1107,9 +1126,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		BralaVioService.getFavorites(new BralaVioPlayListCallback() {
 			@Override
 			public void onError(Exception e) {
-				// Clears both loading indicators before the failure tip is shown.
+				// Closes the loading view and shows the track as not a favorite before the failure tip.
 				dismissLoadingView();
-				setLoadingState(false);
+				setFavoriteState(false);
 				WAApplication.instance.showDialogTip(com.galsaza.view.pagesmsccenter.NewPlayControlFragment.this.getActivity(), true, ResourceUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
 			}
 
