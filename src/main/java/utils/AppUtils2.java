@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import app.config.SourceConfig;
 import logprinter.LogPrinter;
 
 /**
@@ -69,6 +70,11 @@ public final class AppUtils2 {
             return Array.getLength(value) == 0;
         }
         return false;
+    }
+
+    /** A play-mode (PLM) input type the app knows how to show and select (see SourceConfig). */
+    public static boolean isPlmAvailable(String plmType) {
+        return !isEmpty(plmType) && SourceConfig.INSTANCE.getInputSourceNames().containsKey(plmType);
     }
 
     public static boolean isNotEmpty(Object value) {

@@ -36,6 +36,12 @@ public abstract class StringResources {
 
     public static final String NOT_PAIRED = localize("devicelist_Not_paired", "Not paired");
 
+    public static final String defaultSubTitle = "";
+
+    public static final String connectLabel = localize("devicelist_Connect", "Connect");
+
+    public static final String disconnectLabel = localize("devicelist_Disconnect", "Disconnect");
+
     public static final String trackSingular = localize("mymusic__Song", "Song");
 
     public static final String trackPlural = localize("mymusic__Songs", "Songs");

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.eq.ui.CustomEqListAdapter
 import app.eq.ui.EqPresetAdapter
-import app.eq.ui.EqPresetAdapter.PresetHolder
+import app.eq.ui.EqPresetAdapter.PresetViewHolder as PresetHolder
 import app.resources3.ResourceUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.EQType
@@ -21,24 +21,24 @@ class EqualizerHeaderAdapter(context: Context) : EqPresetAdapter(context) {
 
     override fun onBindExtra(context: Context, presetHolder: PresetHolder, position: Int) {
         // A holder whose _cv is null gets no extra binding.
-        if (presetHolder._cv == null) return
-        presetHolder._cv!!.setLayoutManager(LinearLayoutManager(context))
+        if (presetHolder.customEqList == null) return
+        presetHolder.customEqList!!.setLayoutManager(LinearLayoutManager(context))
         // A fresh list adapter is built on every bind, so it always reflects the current name,
         // switch state, listener and lock state.
         val adapter = CustomEqListAdapter(context)
         adapter.replaceItems(
-            EqUtils.getCustoms(EQType._10band) as ArrayList<EQInfo?>,
+            EqUtils.getCustoms(EQType._10band) as ArrayList<String>?,
             currentName
         )
-        adapter.setSwitchOn(isSwitchOn)
-        adapter.setListener(listener)
-        adapter.setLocked(isLocked)
-        presetHolder._cv!!.setAdapter(adapter)
+        adapter.setSwitchOn(isSwitchOn())
+        adapter.setListener(getListener())
+        adapter.setLocked(isLocked())
+        presetHolder.customEqList!!.setAdapter(adapter)
     }
 
     override fun onApplyExtra(presetHolder: PresetHolder) {
-        if (presetHolder._cv != null) {
-            presetHolder._cv!!.setBackground(
+        if (presetHolder.customEqList != null) {
+            presetHolder.customEqList!!.setBackground(
                 ResourceUtils.getDrawable(
                     "bg_ticket_item",
                     ResourceUtils.getColorWithAlpha(

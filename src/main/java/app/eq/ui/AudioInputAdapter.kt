@@ -91,9 +91,9 @@ class AudioInputAdapter constructor(private val context: Context) : RecyclerView
         }
         // Only the first row gets the extra width_14 margin; every row keeps the width_8 gap.
         if (position == 0) {
-            setMargins(audioInputViewHolder.container, context.resources.getDimensionPixelSize(R.dimen.width_14), 0, context.resources.getDimensionPixelSize(R.dimen.width_8), 0)
+            audioInputViewHolder.container.setMargins(context.resources.getDimensionPixelSize(R.dimen.width_14), 0, context.resources.getDimensionPixelSize(R.dimen.width_8), 0)
         } else {
-            setMargins(audioInputViewHolder.container, 0, 0, context.resources.getDimensionPixelSize(R.dimen.width_8), 0)
+            audioInputViewHolder.container.setMargins(0, 0, context.resources.getDimensionPixelSize(R.dimen.width_8), 0)
         }
         // The background follows the tapped selection, while the check icon follows the device's
         // current source, so they can differ.

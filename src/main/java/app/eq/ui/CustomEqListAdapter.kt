@@ -2,6 +2,7 @@ package app.eq.ui
 
 import android.content.Context
 import android.view.View
+import app.eq.ui.EqPresetAdapter.PresetViewHolder as PresetHolder
 import app.resources3.ResourceUtils
 import com.galsaza.AudioPro.R
 import config.ThemeColors
@@ -24,7 +25,7 @@ class CustomEqListAdapter(context: Context) : EqPresetAdapter(context) {
         val split = holder.split
         // The check mark appears only when the switch is on and this row's name equals
         // currentName.
-        var isSelected = isSwitchOn && (currentName == name)
+        var isSelected = isSwitchOn() && (currentName == name)
         if(customCheck!=null) {
             customCheck.setVisibility(if (isSelected) View.VISIBLE else View.GONE)
         }
@@ -61,7 +62,7 @@ class CustomEqListAdapter(context: Context) : EqPresetAdapter(context) {
         if(items==null) {
             return
         }
-        var localItems = getItems()
+        var localItems = this.items
         if(localItems!=null) {
             localItems!!.clear()
             localItems!!.addAll(items)
@@ -71,19 +72,19 @@ class CustomEqListAdapter(context: Context) : EqPresetAdapter(context) {
 
     private fun onNameClick(name: String?, v: View?) {
         // Clicks are ignored while isLocked is set.
-        if (isLocked) {
+        if (isLocked()) {
             return
         }
-        var listener = listener
+        var listener = getListener()
         if (listener != null) {
             listener!!.onCustomSelected(name)
         }
     }
     private fun onNameClickAt(name: String?,position: Int, v: View?) {
-        if (isLocked) {
+        if (isLocked()) {
             return
         }
-        var listener = listener
+        var listener = getListener()
         if (listener != null) {
             listener!!.onPresetOrder(name,position)
         }
@@ -102,7 +103,7 @@ class CustomEqListAdapter(context: Context) : EqPresetAdapter(context) {
         if(items==null) {
             return
         }
-        val pitem = getItems()
+        val pitem = this.items
         if(pitem!=null) {
             pitem.clear()
             pitem.addAll(items)

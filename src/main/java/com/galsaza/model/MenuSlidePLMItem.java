@@ -6,9 +6,16 @@ import java.io.Serializable;
 public class MenuSlidePLMItem implements Serializable {
     public String title = "";
     public String type = "";
+    /** The device's own name of the input, where its input list gives one. */
+    public String realSource = "";
 
     public MenuSlidePLMItem(String title, String type) {
         this.title = title;
         this.type = type;
+    }
+
+    public MenuSlidePLMItem(String title, String type, String realSource) {
+        this(title, type);
+        this.realSource = realSource;
     }
 }

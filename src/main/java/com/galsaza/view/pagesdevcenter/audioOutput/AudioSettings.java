@@ -29,6 +29,16 @@ public final class AudioSettings {
         return getOpticalMode();
     }
 
+    /** The output list position of SPDIF (optical). */
+    public static int spdifIndex() {
+        return AudioSettingsHolder.firstOutputIndex();
+    }
+
+    /** The output list position of COAX. */
+    public static int coaxIndex() {
+        return AudioSettingsHolder.secondOutputIndex();
+    }
+
     public int firstOutputIndex() {
         return getOpticalMode();
     }

@@ -1,6 +1,5 @@
 package com.galsaza.view.pagesdevcenter.audioOutput;
 
-import app.base.ThemedBaseScreen;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AuxOutLevelInfo;
 
@@ -16,6 +15,6 @@ public final class AuxOutLevelComparator implements Comparator {
      */
     @Override
     public final int compare(Object object, Object object2) {
-        return ThemedBaseScreen.compare(StringUtils.extractDigitsToInt(((AuxOutLevelInfo)object2).getValue()),StringUtils.extractDigitsToInt(((AuxOutLevelInfo) object).getValue()));
+        return Integer.compare(StringUtils.extractDigitsToInt(((AuxOutLevelInfo)object2).getValue()),StringUtils.extractDigitsToInt(((AuxOutLevelInfo) object).getValue()));
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.zentalia.wiimu.common.utils.setVisibleOrGone
+import com.zentalia.wiimu.common.utils.setVisible as setVisibleOrGone
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
@@ -268,7 +268,7 @@ class FragSPDIF : FragBaseAudioOutput(), ViewAdapter {
             override fun onSuccess(any: Any?) {
                 super.onSuccess(any)
                 if (any != null && any is ApiResponse) {
-                    val str = any.result
+                    val str = any.body
                     try {
                         // Format is "sampleRate:bitDepth[:fixed]"
                         val split = str!!.split(":")
@@ -383,7 +383,9 @@ class FragSPDIF : FragBaseAudioOutput(), ViewAdapter {
         sampleRateLabel?.setTextColor(ThemeColors.titleTextColor)
         bitDepthLabel?.setTextColor(ThemeColors.titleTextColor)
         selectedResolutionText?.setTextColor(ResourceUtils.alphaColor(0.55f, ThemeColors.titleTextColor))
-        ResourceUtils.applySwitchTheme(fixedResolutionSwitch)
+        // The track is tinted with the hint and accent colours; without a track drawable the layout's stays.
+        ResourceUtils.tintDrawable(ResourceUtils.getDrawable("global_switch_track"), ResourceUtils.createSwitchColorStateList(ThemeColors.hintTextColor, ThemeColors.accentColor))
+            ?.let { fixedResolutionSwitch?.trackDrawable = it }
         val res = WAApplication.instance.resources
 
         val disableDrawable = res.getDrawable(R.drawable.btn_background)

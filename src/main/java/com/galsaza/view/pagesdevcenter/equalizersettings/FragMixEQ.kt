@@ -108,7 +108,7 @@ class FragMixEQ : FragNewEQBase() {
                     val body = response.body
                     Logger2.e("Device-Setting", "MiX getEQBandV2 body:$body")
                     // Throws if the body is null.
-                    val peqInfo = JsonUtils.getInstance().fromJson(body!!, NewBandEQInfo::class.java)
+                    val peqInfo = JsonUtils.instance.fromJson(body!!, NewBandEQInfo::class.java) as NewBandEQInfo?
                     // Without a pluginURI nothing changes: the source name and the shown mode are
                     // both left alone.
                     peqInfo?.pluginURI?.let {
@@ -351,7 +351,7 @@ class FragMixEQ : FragNewEQBase() {
                 for (item in deviceSources) {
                     if (item.slideGroup == MenuSlideItem.EnumSlideGroup.TYPE_PLM_CONTAINER) {
                         item.devicesources?.let {
-                            val filterList = it.filter { plmItem -> plmItem.type != "plm_index_usb" }
+                            val filterList = it.filterIsInstance<MenuSlidePLMItem>().filter { plmItem -> plmItem.type != "plm_index_usb" }
                             inputItems.addAll(filterList)
                         }
                     }
@@ -469,7 +469,7 @@ class FragMixEQ : FragNewEQBase() {
     }
 
     fun updateInputList(data: List<EQAudioInput>) {
-        inputAdapter?.setItems(data)
+        inputAdapter?.setItems(ArrayList<EQAudioInput?>(data))
     }
 
     /**

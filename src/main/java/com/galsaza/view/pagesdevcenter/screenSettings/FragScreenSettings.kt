@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import com.zentalia.lpmdpkit.utils.JsonUtils
+import com.zentalia.lpmdpkit.utils.JsonUtils as GsonJson
 import com.galsaza.AudioPro.R
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.model.ScreenBrightnessInfo
@@ -230,8 +230,8 @@ class FragScreenSettings : FragScreenSettingsBase() {
             ResourceUtils.getAlphaColor(0.04f, ThemeColors.titleTextColor)
         )
 
-        ResourceUtils.tintSwitch(adaptiveSwitch)
-        ResourceUtils.tintSwitch(screenDisplaySwitch)
+        tintSwitch(adaptiveSwitch)
+        tintSwitch(screenDisplaySwitch)
         brightnessTitle?.setTextColor(ResourceUtils.getAlphaColor(0.55f, ThemeColors.titleTextColor))
         standbyTitle?.setTextColor(ResourceUtils.getAlphaColor(0.55f, ThemeColors.titleTextColor))
         brightnessLabel?.setTextColor(ThemeColors.titleTextColor)
@@ -257,8 +257,14 @@ class FragScreenSettings : FragScreenSettingsBase() {
         clock24Label?.setTextColor(ThemeColors.titleTextColor)
 
         standbyWallpaperTurnLabel?.setTextColor(ThemeColors.titleTextColor)
-        ResourceUtils.tintSwitch(clock24Switch)
-        ResourceUtils.tintSwitch(standbyWallpaperTurnSwitch)
+        tintSwitch(clock24Switch)
+        tintSwitch(standbyWallpaperTurnSwitch)
+    }
+
+    /** The track is tinted with the hint and accent colours; without a track drawable the layout's stays. */
+    private fun tintSwitch(switch: SwitchCompat?) {
+        ResourceUtils.tintDrawable(ResourceUtils.getDrawable("global_switch_track"), ResourceUtils.createSwitchColorStateList(ThemeColors.hintTextColor, ThemeColors.accentColor))
+            ?.let { switch?.trackDrawable = it }
     }
 
     override fun hideUiLayout() {
@@ -356,7 +362,7 @@ class FragScreenSettings : FragScreenSettingsBase() {
 
                         // body cannot be null here because empty bodies returned above. A parse
                         // error goes to onFailure through the catch.
-                        brightnessInfo = JsonUtils.getInstance().fromJson(body!!, ScreenBrightnessInfo::class.java)
+                        brightnessInfo = JsonUtils.instance.fromJson(body!!, ScreenBrightnessInfo::class.java) as ScreenBrightnessInfo?
                         refreshBrightnessUi()
                     } catch (e: Exception) {
                         onFailure(e)
@@ -379,7 +385,7 @@ class FragScreenSettings : FragScreenSettingsBase() {
      */
     fun saveBrightnessConfig() {
         brightnessInfo?.run {
-            val json = JsonUtils.toJson(this)
+            val json = GsonJson.toJson(this)
             DeviceSettingAction.setLightOperationBrightConfig(
                 getDevice(),
                 json,

@@ -69,10 +69,10 @@ open class FragScreenSettingsBase : FragDevCenterBase() {
                     // uiConfig must be assigned before onUiConfigLoaded so that subclasses read
                     // the new value.
                     setUiConfig(
-                        JsonUtils.getInstance().fromJson(
+                        JsonUtils.instance.fromJson(
                             body!!,
                             UIConfigInfo::class.java
-                        )
+                        ) as UIConfigInfo?
                     )
                     onUiConfigLoaded()
                 } catch (e: Exception) {
@@ -110,7 +110,7 @@ open class FragScreenSettingsBase : FragDevCenterBase() {
      */
     fun saveUiConfig() {
         val config = uiConfig ?: return
-        val bodyString = JsonUtils.getInstance().toJson2(
+        val bodyString = JsonUtils.instance.toJson2(
             config
         )
         DeviceSettingAction.setUiConfig(device, bodyString, SetUiConfigCallback())

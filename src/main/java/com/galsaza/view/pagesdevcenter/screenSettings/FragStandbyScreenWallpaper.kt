@@ -42,11 +42,11 @@ class FragStandbyScreenWallpaper : FragScreenSettingsBase() {
 
     override fun initView() {
         super.initView()
-        if (!TextUtils.isEmpty(selectedId)) device = UpnpDeviceManager.getInstance().getDeviceItemByUuid(selectedId)
+        if (!TextUtils.isEmpty(selectedId)) setDevice(UpnpDeviceManager.getInstance().getDeviceItemByUuid(selectedId))
         // Falls back to the slave device list whenever device is still null, including when
         // selectedId is empty.
-        if (device == null) device = WASlaveListDeviceManager.getInstance().getDeviceByUuid(selectedId)
-        titleView?.text = ResourceUtils.getString("NewDeviceList_Standby_Screen_Wallpaper")
+        if (getDevice() == null) setDevice(WASlaveListDeviceManager.getInstance().getDeviceByUuid(selectedId))
+        getTitleView()?.text = ResourceUtils.getString("NewDeviceList_Standby_Screen_Wallpaper")
 
         recyclerView = rootView?.findViewById(R.id.rv_wallpaper)
         adapter = WallpaperScreenAdapter()
@@ -62,9 +62,9 @@ class FragStandbyScreenWallpaper : FragScreenSettingsBase() {
     }
 
     override fun bindSlots() {
-        backButton?.setOnClickListener(::onCloseClick)
+        getBackButton()?.setOnClickListener(::onCloseClick)
         adapter?.setListener(object : WallpaperScreenAdapter.WallpaperItemListener {
-            override fun onItemClick(data: StandbyScreenWallPaperInfo?) {
+            override fun onItemClick(data: StandbyScreenWallPaperInfo) {
                 // A null item still pushes uiConfig back to the adapter and saves it, unchanged.
                 data?.run {
                     uiConfig?.viewType?.clock_view = clockView

@@ -121,6 +121,14 @@ abstract class DeviceRepairBaseDlgView(val activity: FragmentActivity) {
         dialog?.show()
     }
 
+    /** Closes the dialog window only; the listeners stay, unlike cancelAll. */
+    open fun dismissDialog() {
+        dialog?.let {
+            it.release()
+            this.dialog = null
+        }
+    }
+
     // Dark background with rounded top corners, 70% of the stored height
     @Suppress("DEPRECATION")
     open fun applyDialogBackground(view: View?) {

@@ -94,7 +94,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         val page = activity.run {
             RestartRouterPage(this)
         }.apply {
-            this?.device = deviceItem
+            this?.setDevice(deviceItem)
         }
         val view = page?.createView()?.also { TabletUtils.setViewAdaptive(it) }
         contentLayout?.addView(view)
@@ -102,7 +102,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
 
         page?.bindViews(view)
 
-        page?.callback = object : RepairListener {
+        page?.setCallback(object : RepairListener {
             override fun onNext(data: Any?) {
                 contentLayout?.removeView(view)
                 //显示搜索页面
@@ -112,7 +112,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
             override fun onCancel() {
                 cancelAll()
             }
-        }
+        })
     }
 
     private fun restartRouterSearchingView() {
@@ -128,9 +128,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         animateSlideIn(view)
         page?.bindView(view)
 
-        routerCallback = page?.listener
+        routerCallback = page?.getListener()
         // onFound does nothing here; only a timeout moves the flow on, to the failed page.
-        page?.callback = object : RouterSearchRepairView.RouterSearchingCallback {
+        page?.setRouterSearchingCallback(object : RouterSearchRepairView.RouterSearchingCallback {
             override fun onFound(data: Any?) {
 
             }
@@ -140,7 +140,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
                 restartRouterSearchFailedView()
             }
 
-        }
+        })
     }
 
     private fun restartRouterSearchFailedView() {
@@ -158,7 +158,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
 
         page?.bindView(view)
 
-        page?.listener = object : RepairListener {
+        page?.setListener(object : RepairListener {
             override fun onNext(data: Any?) {
                 cancelAll()
             }
@@ -166,7 +166,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
             override fun onCancel() {
                 cancelAll()
             }
-        }
+        })
     }
 
     /**
@@ -276,13 +276,13 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
 
         // The base keeps the current waiting page's listener. Each searching page overwrites it
         // when shown.
-        routerCallback = page?.listener
-        page?.callback = object : WifiOnOffCheckPage.CheckListener {
+        routerCallback = page?.callback
+        page?.listener = object : WifiOnOffCheckPage.CheckListener {
             override fun onTimeout(data: Any?) {
                 removeViewThenShowRebootRouterAlt(view, value)
             }
 
-            override fun onStep(data: Any) {
+            override fun onStep(data: Any?) {
                 //显示检测设备在线页面.
                 animateSlideOut(view, object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -384,7 +384,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         val repairTrack = RepairTrackItem()
         repairTrack.multicastfind = if (multicastFind) 1 else 0
         repairTrack.result = 1
-        repairTrack.type = currentState
+        repairTrack.type = currentState.toString()
         repairTrack.casecode = deviceItem?.casecode
         repairTrack.recoverid = recoverId
         repairTrack.automaticrecovery = 0
@@ -441,7 +441,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         val page = activity.run {
             OtherNetworkWarningView(this)
         }.apply {
-            this?.setDevice(deviceItem)
+            this?.device = deviceItem
         }
         val view = page?.createView()?.also {
             TabletUtils.setViewAdaptive(it)
@@ -450,7 +450,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         animateSlideIn(view)
 
         page?.setupViews(view)
-        page?.setCancelListener(object : RepairListener {
+        page?.cancelListener = object : RepairListener {
             override fun onNext(data: Any?) {
                 cancelAll()
             }
@@ -458,7 +458,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
             override fun onCancel() {
                 cancelAll()
             }
-        })
+        }
 
     }
 
@@ -468,7 +468,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         val page = activity.run {
             MissingDevicePage(this)
         }.apply {
-            this?.deviceItem = this@DeviceRepairDialog.deviceItem
+            this?.setDeviceItem(this@DeviceRepairDialog.deviceItem)
         }
         val view = page?.createView()?.also {
             TabletUtils.setViewAdaptive(it)
@@ -516,7 +516,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
             } else if (deviceItem != null && deviceItem?.bOfflineDevice != true) {
                 // Both flags are set only here, which is what enables the success and failure
                 // tracks later.
-                repairMode = true
+                repairInProgress = true
                 repairFlag = true
                 addRepairDeviceView()
             } else {
@@ -604,7 +604,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         val page = activity.run {
             VpnWarningView(this)
         }.apply {
-            this?.setDevice(deviceItem)
+            this?.device = deviceItem
         }
         val view = page?.createView()?.also {
             TabletUtils.setViewAdaptive(it)
@@ -613,7 +613,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         animateSlideIn(view)
 
         page?.setupViews(view)
-        page?.setCancelListener(object : RepairListener {
+        page?.cancelListener = object : RepairListener {
             override fun onNext(data: Any?) {
                 cancelAll()
             }
@@ -621,7 +621,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
             override fun onCancel() {
                 cancelAll()
             }
-        })
+        }
     }
 
     private fun addBTSmartHubView() {
@@ -696,10 +696,10 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         val page = activity.run {
             DeviceSearchingPage(this)
         }.apply {
-            this?.setDevice(deviceItem)
+            this?.device = deviceItem
         }
 
-        page?.setFound(error)
+        page?.found = error
         val view = page?.createView()?.also { TabletUtils.setViewAdaptive(it) }
 
         // Tags are set before the view is added, because device events and the close button read
@@ -717,9 +717,9 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
 
         page?.bindViews(view)
 
-        routerCallback = page?.listener
-        page?.setListener(object : DeviceSearchingPage.SearchListener {
-            override fun onStep(data: Any) {
+        routerCallback = page?.callback
+        page?.listener = object : DeviceSearchingPage.SearchListener {
+            override fun onStep(data: Any?) {
                 animateSlideOut(view, object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
@@ -748,7 +748,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
                 removeViewThenShowRebootRouter(view, type)
             }
 
-        })
+        }
     }
 
     /**
@@ -828,8 +828,8 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         repairInProgress = boolean
     }
 
-    override fun onContentBound(view: View?) {
-        super.onContentBound(view)
+    override fun onContentCreated(view: View?) {
+        super.onContentCreated(view)
     }
 
     /**
@@ -960,7 +960,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
             repairTrack.multicastfind = if (multicastFind) 1 else 0
             // result 0 marks a failure; sendSuccessTrack uses 1 with the same fields.
             repairTrack.result = 0
-            repairTrack.type = currentState
+            repairTrack.type = currentState.toString()
             repairTrack.casecode = deviceItem?.casecode
             repairTrack.recoverid = recoverId
             repairTrack.automaticrecovery = 0

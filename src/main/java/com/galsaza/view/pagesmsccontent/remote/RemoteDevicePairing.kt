@@ -358,7 +358,7 @@ object RemoteDevicePairing {
                 return
             }
             //result=OK
-            val result: String? = (obj as ApiResponse).data
+            val result: String? = (obj as ApiResponse).body
             Logger2.e(
                 "UI",
                 RemoteConstants.getTag() + " start http search remote set timeout success:" + result
@@ -385,7 +385,7 @@ object RemoteDevicePairing {
                 onFailure(Exception("response is null"))
                 return
             }
-            val result: String? = (obj as ApiResponse).data
+            val result: String? = (obj as ApiResponse).body
             Logger2.e(
                 "UI", RemoteConstants.getTag() +
                         " get http search remote discovery result success:" + result
@@ -434,7 +434,7 @@ object RemoteDevicePairing {
                 onFailure(Exception("response is null"))
                 return
             }
-            val msg: String? = (obj as ApiResponse).data
+            val msg: String? = (obj as ApiResponse).body
             Logger2.e("UI", RemoteConstants.getTag() + " bleHIDPair success:" + msg)
             callback.onSuccess(msg!!)
         }

@@ -42,8 +42,8 @@ class ForceUpdateActivity : AppCompatActivity() {
      * Built once, on first use in setupViews. The adapter shares these same items, so changes to
      * updateInfo show after notifyItemChanged.
      */
-    private val deviceList by lazy { OTAUtil.instance.prepareUpdateList() }
-    private val newVersion by lazy { OTAUtil.instance.getNewVersionText() }
+    private val deviceList by lazy { OTAUtil.prepareUpdateList() }
+    private val newVersion by lazy { OTAUtil.getNewVersionText() }
 
     private var binding: ActivityForceOtaBinding? = null
 
@@ -59,7 +59,7 @@ class ForceUpdateActivity : AppCompatActivity() {
         binding?.btnUpdate?.text = ResourceUtils.getString("devicelist_Updating")
         // Stays set for the whole upgrade and is cleared only in onDestroy.
         WAApplication.isMulticastBlocked = true
-        OTAUtil.instance.updateUpdatedList()
+        OTAUtil.updateUpdatedList()
         Logger2.debug("OTA", "ForceUpdateActivity:clickUpdate: start Updating...")
 
         // Devices are started together, not one after another. Completion is tracked by counting
@@ -171,7 +171,7 @@ class ForceUpdateActivity : AppCompatActivity() {
         // Progress calls notifyItemChanged often. Without an animator, rows update in place
         // instead of cross-fading on every change.
         binding?.recyclerView?.itemAnimator = null
-        binding?.updateTips?.text = OTAUtil.instance.formatNewVersionTips(newVersion)
+        binding?.updateTips?.text = OTAUtil.formatNewVersionTips(newVersion)
         binding?.btnUpdate?.text = ResourceUtils.getString("devicelist_update_all")
         binding?.btnUpdate?.setOnClickListener { clickUpdate() }
         binding?.feedback?.setOnClickListener { startActivity(Intent(this, FeedbackActivity::class.java)) }

@@ -44,14 +44,14 @@ open class AudioOutputAdapter : BaseQuickAdapter<AudioOutputItem, BaseViewHolder
         }
          return when(item.outputType){
             AudioOutputType.AIRPLAY -> {
-                AudioOutputClient.getPairedName(item.isSelected)
+                AudioOutputClient.pairedName(item.isSelected)
             }
             AudioOutputType.DLNA -> {
-                AudioOutputClient.getPairedDeviceName(item.isSelected)
+                AudioOutputClient.pairedDeviceName(item.isSelected)
             }
             AudioOutputType.BLUE_TOOTH -> {
                 // Pass selected blue tooth mode and the selected state
-                AudioOutputClient.getBluetoothName(selectedBlueToothMode, item.isSelected)
+                AudioOutputClient.bluetoothName(selectedBlueToothMode, item.isSelected)
             }
             else -> {
                 StringResources.defaultSubTitle

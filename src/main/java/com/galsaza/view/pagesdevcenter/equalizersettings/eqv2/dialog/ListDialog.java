@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ListDialog {
 
-    private MediaItemRegistry callback;
+    private ListDialogCallback callback;
 
     private BottomListDialog dialog;
 
@@ -104,7 +104,7 @@ public class ListDialog {
         }
     }
 
-    public void show(Context context, MediaItemRegistry callback) {
+    public void show(Context context, ListDialogCallback callback) {
         // Stored before the dialog shows, because row clicks call it.
         this.callback = callback;
         dialog = XDialog.newBuilder(context)

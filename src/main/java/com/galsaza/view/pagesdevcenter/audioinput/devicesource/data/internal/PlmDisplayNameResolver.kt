@@ -4,7 +4,7 @@ import veltefen.DeviceSourceLabels
 import config.AppConfig
 import com.galsaza.model.DeviceItem
 import app.resources3.ResourceUtils
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.SettingsRepository
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper
 
 /**
  * Labels are looked up once, on first access, so later changes to resource strings or flags are
@@ -23,7 +23,7 @@ internal object PlmDisplayNameResolver {
         "plm_optical2" to ResourceUtils.getString("devicelist_Optical") + "2",
         "plm_coaxial2" to ResourceUtils.getString("CO-AXIAL") + "2",
         "plm_ext_usb" to (if (AppConfig.extendedSources) "USB DAC" else ResourceUtils.getString("devicelist_USB_Devices")),
-        "plm_index_usb" to SettingsRepository.getUsbLabel(),
+        "plm_index_usb" to UsbMediaHelper.getUsbLabel(),
         "plm_coaxial" to ResourceUtils.getString("CO-AXIAL"),
         "plm_xlr" to ResourceUtils.getString("XLR"),
         "PLM_CD" to ResourceUtils.getString("CD"),

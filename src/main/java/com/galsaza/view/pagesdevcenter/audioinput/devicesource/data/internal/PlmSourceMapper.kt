@@ -2,7 +2,7 @@ package com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.internal
 
 import config.AppConfig
 import com.galsaza.model.DeviceItem
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.GattWriter
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.DlnaDeviceUtils
 import java.util.Locale
 
 /**
@@ -71,7 +71,7 @@ internal object PlmSourceMapper {
      * id 2, the same as "bluetooth".
      */
     private fun resolveBluetoothPair(item: DeviceItem?): Pair<String, String> {
-        if (AppConfig.extendedSources && GattWriter.isCapabilitySupported(item, 14))
+        if (AppConfig.extendedSources && DlnaDeviceUtils.isCapabilitySupported(item, 14))
             return Pair("extern_bluetooth", "extern_bluetooth")
         return Pair("bluetooth", "bluetooth")
     }
@@ -81,7 +81,7 @@ internal object PlmSourceMapper {
      * so the id stays the same whichever pair is chosen.
      */
     private fun resolveExternalUsbPair(item: DeviceItem?): Pair<String, String> {
-        if (AppConfig.extendedSources && GattWriter.isCapabilitySupported(item, 15))
+        if (AppConfig.extendedSources && DlnaDeviceUtils.isCapabilitySupported(item, 15))
             return Pair("PCUSB", "PCUSB")
         return Pair("external_usb", "external_usb")
     }
