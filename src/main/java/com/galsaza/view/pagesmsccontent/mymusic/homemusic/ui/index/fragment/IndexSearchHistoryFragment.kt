@@ -30,7 +30,6 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.Nas
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.index.view.IndexSearchHistoryFooterView
 import com.youth.banner.R as BannerR
 import app.ui.EmptyViewFactory
-import ext.isEmptyText
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -95,9 +94,7 @@ class IndexSearchHistoryFragment @JvmOverloads constructor(
             // The history query runs inside runWithContext; the adapter and title are touched only
             // after it returns.
             val result = runWithContext {
-                IndexManager.getInstance().listSearchHistory(
-                    nasServer = nasServer
-                )
+                IndexManager.getInstance().listSearchHistory(nasServer).filterIsInstance<SearchHistoryItem>()
             }
             mAdapter.setList(result)
             // The title is shown only when there is at least one history row.
@@ -141,9 +138,7 @@ class IndexSearchHistoryFragment @JvmOverloads constructor(
     @SuppressLint("NotifyDataSetChanged")
     override fun onInitListener(viewBinding: LayoutNasSearchHistoryBinding) {
         mFooterView.setOnClickListener {
-            IndexManager.getInstance().clearSearchHistory(
-                nasServer = nasServer,
-            )
+            IndexManager.getInstance().clearSearchHistory(nasServer)
             // Clearing the rows makes the adapter show the empty view.
             mAdapter.setList(null)
             setTitleVisible(false)
@@ -154,10 +149,7 @@ class IndexSearchHistoryFragment @JvmOverloads constructor(
             setOnItemChildClickListener { adapter, view, position ->
                 (adapter.getItem(position) as? SearchHistoryItem)?.let { data ->
                     KeyboardUtils.hideSoftInput(view)
-                    IndexManager.getInstance().addSearchHistory(
-                        nasServer = nasServer,
-                        item = data,
-                    )
+                    IndexManager.getInstance().addSearchHistory(nasServer, data)
                     // The title is hidden once the last row is removed.
                     adapter.removeAt(position)
                     adapter.notifyDataSetChanged()
@@ -170,11 +162,7 @@ class IndexSearchHistoryFragment @JvmOverloads constructor(
                     // Item type 5 is a single song
                     if (data.itemType == 5) {
                         PlaybackUtils.playFromBrowse(
-                            activity = requireActivity(),
-                            nasServer = nasServer,
-                            parentContainer = parentContainer,
-                            children = getPlayItemList(),
-                            currentItem = data.playItem,
+                            requireActivity(), nasServer, parentContainer, getPlayItemList(), data.playItem
                         )
                     } else {
                         NasMusicTrackFragment.go(from, nasServer, ContainerItem.from(data), getChildren(data))
@@ -196,7 +184,7 @@ class IndexSearchHistoryFragment @JvmOverloads constructor(
             // The title is coloured as checked only when this row's song is the one playing.
             PlaybackUtils.setCheckedTextColor(holder.getView<TextView>(BannerR.id.title), isPlayable(item.playItem))
             holder.setText(R.id.subTitle, item.subTitle)
-                .setGone(R.id.subTitle, item.subTitle.isEmptyText())
+                .setGone(R.id.subTitle, item.subTitle.isNullOrEmpty())
             ImageLoader.loadImage(
                 context,
                 holder.getView<ImageView>(BannerR.id.icon),
