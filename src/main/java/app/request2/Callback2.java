@@ -1,13 +1,15 @@
 package app.request2;
 
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+
 import java.util.List;
 
 /**
- * onSuccess receives an untyped List. onError receives the failure.
+ * onSuccess receives the loaded music lists. onError receives the failure.
  */
 public interface Callback2 {
 
-    void onSuccess(List list);
+    void onSuccess(List<LPPlayMusicList> list);
 
     void onError(Exception e);
 }

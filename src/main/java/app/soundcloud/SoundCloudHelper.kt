@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.action.ActionCallback
+import callback.CompletionCallback
 import login.LoginListener
 import app.dialog.ConfirmCallback
 import callback.ResultCallback
@@ -65,12 +65,12 @@ object SoundCloudHelper {
                         // The verifier is sent only when the test flag is set, which happens in
                         // fetchUserInfo. It has to be on the object before decrypt, which runs on
                         // all fields set so far.
-                        if (LPMSSoundCloudManager.isTestEnabled) lPDeviceLoginData.codeVerifier =
+                        if (LPMSSoundCloudManager.isTestEnabled()) lPDeviceLoginData.codeVerifier =
                             SoundCloudTokenManager.getCodeVerifier()
                         // Uses the uuid from devStatus. The same uuid is stored with the returned
                         // user info.
                         lPDeviceLoginData.decrypt(uuid, AppContext.context)
-                        dLNAService.deviceLogin(lPDeviceLoginData, object : ResultCallback {
+                        dLNAService.deviceLogin(lPDeviceLoginData, object : ResultCallback<Map<String, Any>?> {
                             override fun onFailure(throwable: Throwable?) {
                                 throwable?.printStackTrace()
                                 val sb = StringBuilder()
@@ -153,7 +153,7 @@ object SoundCloudHelper {
                     (fragment as? LoadingBaseFragment)?.showLoadingView()
 
                     StreamServiceManager.logout(currentDevice, "SoundCloud", object :
-                        ActionCallback {
+                        CompletionCallback {
                         override fun onError(exception: Exception?) {
                             ToastUtils2.show(AppContext.context, "Logout error")
                             (fragment as? LoadingBaseFragment)?.dismissLoadingView()
@@ -180,7 +180,7 @@ object SoundCloudHelper {
      * Get user info
      *
      * @param item       DeviceItem to operate
-     * @param autoLogin  passed on to the device request
+     * @param autoLogin  not sent: the device request takes only the service name
      * @param soundCloudCallback String callback: onSuccess when logged in, onProgress when not logged in, onFailure on error
      */
     fun fetchUserInfo(
@@ -198,8 +198,7 @@ object SoundCloudHelper {
 
             dLNAService.getUserInfo(
                 "SoundCloud",
-                autoLogin,
-                object : ResultCallback {
+                object : ResultCallback<Map<String, Any>?> {
                     override fun onFailure(throwable: Throwable?) {
                         val sb = StringBuilder()
                         sb.append("getUserInfo  onFailure: ")

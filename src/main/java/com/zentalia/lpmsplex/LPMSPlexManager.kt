@@ -418,7 +418,7 @@ object LPMSPlexManager {
         }
     }
 
-    fun fetchTrackList(item: PlexPlayItem?, callback: Callback2?): MutableList<LPPlayMusicList?>? {
+    fun fetchTrackList(item: PlexPlayItem?, callback: Callback2?): MutableList<LPPlayMusicList>? {
         val data = getData("${item?.trackUrl}${item?.sortPath}", object : RetryCallback() {
             override fun onFailure(e: Exception) {
                 callback?.onError(e)

@@ -142,7 +142,7 @@ open class FragPlexDetail : FragPlexBase() {
     private fun fetchTracks() {
         this.showLoadingView()
         val trackListAny =
-            LPMSPlexManager.fetchTrackList(playItem, object : Callback2<List<LPPlayMusicList>?>() {
+            LPMSPlexManager.fetchTrackList(playItem, object : Callback2 {
                 override fun onSuccess(result: List<LPPlayMusicList>?) {
                     updateHeader()
                     onDataLoaded(result)

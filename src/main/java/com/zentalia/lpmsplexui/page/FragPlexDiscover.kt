@@ -84,7 +84,7 @@ class FragPlexDiscover : BaseFragment(), ViewAdapter {
         // The action button stays disabled until a returned track matches the current track id or
         // a type-6 notification arrives with a non-empty base URL.
         actionButton?.setEnabled(false)
-        LPMSPlexManager.discover(object : Callback2<List<LPPlayMusicList>?>() {
+        LPMSPlexManager.discover(object : Callback2 {
             override fun onSuccess(result: List<LPPlayMusicList>?) {
                 onDataLoaded(result)
             }

@@ -215,7 +215,7 @@ class FragPlexIndex : FragPlexBase() {
                     override fun onSuccess(data: List<LPPlayMusicList>?) {
                         // The library entry always comes first. A null or empty playlist result
                         // still leaves one row, so the root page never shows the no-content tip.
-                        val next = ArrayList<Any>()
+                        val next = ArrayList<LPPlayMusicList>()
                         val library = PlexSourceUtil.createLibraryList()
                         library.fragment = this@FragPlexIndex
                         next += library
@@ -255,7 +255,7 @@ class FragPlexIndex : FragPlexBase() {
         }
     }
 
-    fun showMusicLists(data: List<Any>?) {
+    fun showMusicLists(data: List<LPPlayMusicList>?) {
         dismissLoadingView()
         ThreadUtils2.runOnUiThread {
             musicListAdapter?.setMusicLists(data)

@@ -120,7 +120,7 @@ object PlexSourceUtil {
     fun showMoreOptions(
         fragment: Fragment?,
         item: PlexPlayItem?,
-        relatedAll: List<PlexPlayItem>?
+        relatedAll: List<LPPlayItem>?
     ) {
         if (fragment == null) return
         if (item == null) return
@@ -528,7 +528,7 @@ object PlexSourceUtil {
                         )
                     }
 
-                    override fun onSuccess(list: List<*>?) {
+                    override fun onSuccess(list: List<LPPlayMusicList>?) {
                         // Only the first element of the result is played. A null or empty track
                         // list is routed to onError, which shows the load-failed message.
                         val audioList = list?.firstOrNull() as LPPlayMusicList?

@@ -192,7 +192,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
             )
             return
         }
-        LPMSSoundCloudManager.addTrackToPlaylist(
+        LPMSSoundCloudManager.sendItemRequest(
             item,
             object : TextCallback {
                 override fun onSuccess(response: String?) {

@@ -27,7 +27,7 @@ import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicMain;
 import com.galsaza.view.pagesmsccontent.tidal.playlists.FragTabPlayLists;
 import com.galsaza.view.pagesmsccontent.tidal.rising.FragTidalRising;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
-import com.galsaza.view.pagesmsccontent.tidal.whatnew.FragTiDalWhatsNewList;
+import com.galsaza.view.pagesmsccontent.tidal.whatnew.FragTidalWhatsNew;
 
 import app.tidal.adapter.TidalMainAdapter;
 import app.resources3.ResourceUtils;
@@ -327,7 +327,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
      */
     private void openItem(TiDalMainBaseItem item) {
         if (item.name.equals(ResourceUtils.getString("tidal_What_s_New"))) {
-            FragTiDalWhatsNewList currentFragment = new FragTiDalWhatsNewList();
+            FragTidalWhatsNew currentFragment = new FragTidalWhatsNew();
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, currentFragment, true);
         } else if (item.name.equals(ResourceUtils.getString("tidal_TIDAL_Rising"))) {
             FragTidalRising currentFragment = new FragTidalRising();
