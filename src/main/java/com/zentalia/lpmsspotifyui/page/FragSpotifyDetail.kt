@@ -39,7 +39,6 @@ import res.SpotifyLayouts
 import res.SpotifyStrings
 import res.SpotifyViewIds
 import res.ids.SpotifyService
-import uihelper.RefreshListener
 
 class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
     LPDeviceMediaInfoObservable {
@@ -96,7 +95,10 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
 
     override fun initListeners() {
         backButton?.setOnClickListener(View.OnClickListener { FragmentNavigator.popFragmentBackStack(this@FragSpotifyDetail) })
-        recyclerView?.setOnRefreshListener(RefreshListener(this))
+        recyclerView?.setOnRefreshListener {
+            loadingMore = false
+            this@FragSpotifyDetail.loadDetail()
+        }
         recyclerView?.setOnLoadMoreListener(LPRecyclerView.OnLoadMoreListener {
             loadingMore = true
             this@FragSpotifyDetail.loadDetail()

@@ -32,7 +32,6 @@ import res.SpotifyStrings
 import res.SpotifyViewIds
 import api.SpotifyUrls
 import spotify.callback.SpotifyItemListener
-import refresh.LibraryRefreshListener
 import spotify.ui.adapter.SpotifyPlayListAdapter
 import click.ClickListenerAdapter
 
@@ -76,7 +75,12 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
         // 返回
         backButton?.setOnClickListener { FragmentNavigator.popFragmentBackStack(this) }
         // 下拉刷新
-        recyclerView?.setOnRefreshListener(LibraryRefreshListener(this))
+        recyclerView?.setOnRefreshListener {
+            // A refresh loads the first page again.
+            loadingMore = false
+            setActionEnabled(false)
+            loadPage()
+        }
         // 到底部加载更多
         recyclerView?.setOnLoadMoreListener {
             // Must be set before loadPage, which reads it to choose between nextPage and the

@@ -37,7 +37,6 @@ import api.SpotifyUrls
 import o8.ClickListenerAdapter
 import p9.ThreadUtils2
 import v4.AppContext
-import n8.SearchRefreshListener
 import java.lang.Exception
 
 /**
@@ -262,7 +261,11 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
             }
         })
 
-        resultList?.setOnRefreshListener(SearchRefreshListener(this))
+        resultList?.setOnRefreshListener {
+            // A refresh runs the search again from its first page.
+            loadingMore = false
+            requestSearch()
+        }
 
         resultList?.setOnLoadMoreListener {
             loadingMore = true
