@@ -84,6 +84,22 @@ public class LPMSNotification {
             return payload(data);
         }
 
+        public Builder setType(int type) {
+            return type(type);
+        }
+
+        public Builder setSource(String source) {
+            return source(source);
+        }
+
+        public Builder setPayload(String payload) {
+            return payload(payload);
+        }
+
+        public Builder setContent(String content) {
+            return payload(content);
+        }
+
         public LPMSNotification build() {
             return notification;
         }

@@ -23,8 +23,8 @@ import com.zentalia.lpmsspotify.bean.SpotifyHeader
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
 import com.zentalia.lpmsspotify.bean.SpotifyRequestResult
 import com.zentalia.lpmsspotifyui.utils.SpotifyLocalSearchHistoryUtil
-import com.zentalia.lpmsspotifyui.view.SpotifySearchHistoryFootView
-import com.zentalia.lpmsspotifyui.view.SpotifySearchHistoryHeaderView
+import com.zentalia.view.LPMSSearchHistoryFootView
+import com.zentalia.view.LPMSSearchHistoryHeaderView
 import res.ids.SpotifyService
 import app.callback.StringResultCallback
 import res.SpotifyLayouts
@@ -308,8 +308,8 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
         historyAdapter = HeaderAdapter(historyDataAdapter)
         historyList?.layoutManager = LinearLayoutManager(context)
         historyList?.adapter = historyAdapter
-        historyAdapter?.addHeaderView(SpotifySearchHistoryHeaderView(AppContext.context))
-        historyFootView = SpotifySearchHistoryFootView(AppContext.context)
+        historyAdapter?.addHeaderView(LPMSSearchHistoryHeaderView(AppContext.context))
+        historyFootView = LPMSSearchHistoryFootView(AppContext.context)
         historyAdapter?.addFooterView(historyFootView)
         // The history list has no pull-to-refresh. It is refreshed only through refreshHistory.
         historyList?.setPullRefreshEnabled(false)
