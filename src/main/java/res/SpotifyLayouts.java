@@ -16,4 +16,10 @@ public final class SpotifyLayouts {
     public static final int fragSpotifySearch = R.layout.frag_spotify_search;
     public static final int morePopup = R.layout.more_popup;
     public static final int sortOptionDialog = R.layout.sort_option_dialog;
+    public static final int spotifyCategoryItem = R.layout.spotify_category_item;
+    public static final int spotifyGridItem = R.layout.spotify_grid_item;
+    public static final int spotifyListItem = R.layout.spotify_list_item;
+    public static final int spotifyMenuItem = R.layout.spotify_menu_item;
+    public static final int spotifyPlayItem = R.layout.spotify_play_item;
+    public static final int spotifySimpleItem = R.layout.spotify_simple_item;
 }

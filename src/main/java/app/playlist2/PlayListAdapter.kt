@@ -39,7 +39,7 @@ class PlayListAdapter(private val typeFactory: ItemViewProvider, private val lay
      * The view type from getItemViewType is used directly as the layout resource to inflate.
      */
     override fun onCreateViewHolder(parent: ViewGroup, layoutId: Int): BaseViewHolder2 {
-        return typeFactory.onCreateViewHolder(
+        return typeFactory.createState(
             LayoutInflater.from(parent.context).inflate(
                 layoutId,
                 parent,

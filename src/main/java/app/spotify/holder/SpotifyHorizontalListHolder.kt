@@ -20,7 +20,7 @@ import com.zentalia.lpmsspotifyui.page.FragSpotifyDetail
 
 import spotify.callback.SpotifyItemListener
 
-import provider.ClickListenerAdapter
+import spotify.ui.listener.ClickListenerAdapter
 
 import res.SpotifyViewIds
 

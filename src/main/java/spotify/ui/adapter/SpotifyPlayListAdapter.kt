@@ -23,7 +23,7 @@ class SpotifyPlayListAdapter(
         private set
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2 {
-        return typeFactory.onCreateViewHolder(
+        return typeFactory.createState(
             LayoutInflater.from(parent.context)
                 .inflate(viewType, parent, false), viewType
         )

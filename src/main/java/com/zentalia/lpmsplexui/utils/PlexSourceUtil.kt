@@ -21,7 +21,6 @@ import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import com.zentalia.view.ViewDialogs
 import p9.ThreadUtils2
-import maps.LookupMap
 import lpms.more.ui.MorePopupWindow
 import lpms.more.ui.OptionListener
 import app.request2.Callback2
@@ -40,7 +39,7 @@ object PlexSourceUtil {
      * "&sort=album.titleSort".
      */
     private val sortMap = lazy {
-        LookupMap<Int, String>().apply {
+        HashMap<Int, String>().apply {
             this[0] = "addedAt"
             this[1] = "track.titleSort"
             this[2] = "artist.titleSort"

@@ -41,7 +41,7 @@ import app.res.groupB.StringIds
 import app.playlist2.PlayListAdapter
 import v4.AppContext
 import w7.DetailItemListener
-import soundcloud.menu.MusicListMenu
+import soundcloud.menu.SoundCloudMenuPopup
 
 /**
  * Detail page for one SoundCloud item. It shows the loaded track list under a header, keeps the
@@ -402,7 +402,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
                                 playList.setList(arrayList)
                                 playList.setIndex(0)
                             }
-                            MusicListMenu.show(this@FragSoundCloudDetail, playList)
+                            SoundCloudMenuPopup.open(this@FragSoundCloudDetail, playList)
                         }
 
                         override fun onPlayClick() {

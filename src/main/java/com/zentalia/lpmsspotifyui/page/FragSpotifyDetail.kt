@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callback.ListCallback
 import app.callback.StringResultCallback
-import clickhandler.ClickListenerAdapter
+import spotify.ui.listener.ClickListenerAdapter
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayHeader

@@ -22,7 +22,6 @@ import res.SpotifyLayouts
 import res.SpotifyStrings
 import res.SpotifyViewIds
 import res.ids.SpotifyService
-import spotify.shuffle.ShuffleKeyHelper
 import spotify.ui.adapter.SpotifyPlayListAdapter
 import k7.HeaderAdapter
 import spotify.ui.listener.ClickListenerAdapter
@@ -61,7 +60,11 @@ class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragment() {
             }
         }
         if (homeContent != null) {
-            homeContent!!.setOnRefreshListener(ShuffleKeyHelper(this))
+            homeContent!!.setOnRefreshListener {
+                // A refresh loads the first page again.
+                mIsMore = false
+                loadHomeList()
+            }
             homeContent!!.setOnLoadMoreListener { loadMore() }
         }
         if (searchView != null) searchView!!.setOnClickListener { v: View? -> gotoSearchFrag() }

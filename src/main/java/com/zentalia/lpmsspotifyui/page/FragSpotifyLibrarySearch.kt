@@ -33,7 +33,7 @@ import res.SpotifyViewIds
 import api.SpotifyUrls
 import spotify.callback.SpotifyItemListener
 import spotify.ui.adapter.SpotifyPlayListAdapter
-import click.ClickListenerAdapter
+import spotify.ui.listener.ClickListenerAdapter
 
 /**
  * Library list page for one library entry in playItem. With a null playItem, nothing is requested

@@ -34,7 +34,7 @@ import spotify.ui.adapter.SpotifyPlayListAdapter
 import k7.HeaderAdapter
 import spotify.callback.SpotifyItemListener
 import api.SpotifyUrls
-import o8.ClickListenerAdapter
+import spotify.ui.listener.ClickListenerAdapter
 import p9.ThreadUtils2
 import v4.AppContext
 import java.lang.Exception

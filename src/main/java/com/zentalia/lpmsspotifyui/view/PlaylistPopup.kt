@@ -33,7 +33,7 @@ import api.SpotifyUrls
 import spotify.callback.SpotifyItemListener
 import spotify.ui.adapter.SpotifyPlayListAdapter
 import k7.HeaderAdapter
-import clicks.ClickListenerAdapter
+import spotify.ui.listener.ClickListenerAdapter
 import v4.AppContext
 
 /**
