@@ -191,8 +191,8 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
         setAlbumInfos(Arrays.asList(dai), 0);
         setWiiMFavorite(false);
-        setOptionActions(tarEntry.actions);
-        markOptions(false, 5, 6, 7);
+        updateOptionVisibility(tarEntry.actions);
+        setOptionVisible(false, 5, 6, 7);
         // -2 is stored as currentIndex. It can never equal a list position, so a favorite reply
         // started from a track row is dropped once this header dialog has taken over.
         checkFavoriteStatus(tarEntry, -2);
@@ -547,15 +547,15 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     setAlbumInfos(Arrays.asList(dai), 0);
 
                     setWiiMFavorite(true);
-                    markOptions(true, 6, 7);
+                    setOptionVisible(true, 6, 7);
 
-                    setOptionActions(tarEntry.actions);
+                    updateOptionVisibility(tarEntry.actions);
                     requestFavoriteStatus(dataList, position);
 
                     // Without streams, option 5 is still listed but disabled. Otherwise the song
                     // list options are refreshed.
                     if (tarEntry.streams == null) {
-                        markOptions(true, 5);
+                        setOptionVisible(true, 5);
                         setOptionEnabled(5, false);
                     } else {
                         refreshSonglistOptions();
@@ -840,7 +840,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
             setAlbumInfos(Arrays.asList(dai), 0);
             setWiiMFavorite(false);
-            setOptionActions(entry.actions);
+            updateOptionVisibility(entry.actions);
             showDlg(cview);
         }
 

@@ -513,6 +513,12 @@ public class FragDeezerBase extends FragTabBackBase {
         setOptionVisible(false, 8);
     }
 
+    /** For a playable track: its song-list option (5) is offered and can be picked again. */
+    protected void refreshSonglistOptions() {
+        setOptionVisible(true, 5);
+        setOptionEnabled(5, true);
+    }
+
     /**
      * Does nothing when there is no options dialog or the id has no entry in moptionList.
      */

@@ -47,7 +47,7 @@ import hf.AdapterListeners;
 import hf.EntryListAdapter;
 import analytics.Analytics;
 import config.ThemeColors;
-import app.playlist3.HistoryEntryMapper;
+import app.playlist3.PlayMusicListFactory;
 import logging.Logger2;
 import app.statusbar.StatusBarUtils;
 import app.resources3.ResourceUtils;
@@ -362,7 +362,7 @@ public class FragDeezerMixes extends FragDeezerBase{
                     AlarmMusicHelper.pickAlarmMusic((AlarmMusicSelectActivity) getActivity(), base, Arrays.asList(new AlbumInfo()));
                 } else {
                     //记录播放历史
-                    Analytics.getInstance().record("Recently played", "favorite", HistoryEntryMapper.INSTANCE.convert(entry, 4, 0));
+                    Analytics.getInstance().record("Recently played", "favorite", PlayMusicListFactory.INSTANCE.createDeezerList(entry, 4, 0));
                     //播放
                     PlaybackQueueHelper.playSourceList(base, Arrays.asList(new AlbumInfo()), 0);
                     showLoadingOverlay(true);

@@ -29,7 +29,7 @@ import account.AccountManager;
 import account.DeezerApi;
 import app.alarm2.AlarmMusicHelper;
 import analytics.Analytics;
-import app.playlist3.HistoryEntryMapper;
+import app.playlist3.PlayMusicListFactory;
 import hf.AdapterListeners;
 import hf.StreamTrackAdapter;
 import logging.Logger2;
@@ -176,10 +176,10 @@ public class FragDeezerTracks extends FragDeezerBase
 					     // otherwise from fallbackEntry with 0.
 					     if (sourceEntry != null)
 							  Analytics.getInstance().add("Recently played", "favorite",
-									  HistoryEntryMapper.INSTANCE.toHistoryItem(sourceEntry, 3, position));
+									  PlayMusicListFactory.INSTANCE.createDeezerList(sourceEntry, 3, position));
 					     else
 							  Analytics.getInstance().add("Recently played", "favorite",
-									  HistoryEntryMapper.INSTANCE.toHistoryItem(fallbackEntry, 0, position));
+									  PlayMusicListFactory.INSTANCE.createDeezerList(fallbackEntry, 0, position));
 					     PlaybackQueueHelper.play(sourceItem, tracks, currentIndex);
 					     showLoadingOverlay(true);
 				    }

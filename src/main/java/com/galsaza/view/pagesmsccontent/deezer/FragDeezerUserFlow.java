@@ -158,7 +158,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                     AlarmMusicHelper.pickAlarmMusic((AlarmMusicSelectActivity)getActivity(), dlnaTrackSourceItem, items);
                 } else {
                     PlaybackQueueHelper.playSourceList(dlnaTrackSourceItem, aitems, position);
-                    showPlayingPage(true);
+                    showLoadingOverlay(true);
                 }
             }
         });
@@ -174,14 +174,14 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                 List<AlbumInfo> aitems = Arrays.asList(new AlbumInfo[]{info});
                 setAlbumInfos(aitems, 0);
                 setWiiMFavorite(true);
-                updateMenuItems(true,6,7);
-                setEntryActions(entry.actions);
+                setOptionVisible(true,6,7);
+                updateOptionVisibility(entry.actions);
                 requestFavoriteStatus(dataList, position);
                 // A track without streams keeps menu item 5 visible but disabled, in place of the
                 // songlist options.
                 if (entry.streams == null){
-                    updateMenuItems(true,5);
-                    setMenuItemEnabled(5,false);
+                    setOptionVisible(true,5);
+                    setOptionEnabled(5,false);
                 }else {
                     refreshSonglistOptions();
                 }
