@@ -1,10 +1,10 @@
 package app.listener;
 
-import ui.refresh.RefreshContent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Refresh callback that receives the RefreshContent being refreshed.
  */
 public interface RefreshLayoutListener {
-    public void onRefresh(RefreshContent content);
+    public void onRefresh(RefreshLayout content);
 }

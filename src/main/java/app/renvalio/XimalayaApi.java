@@ -272,7 +272,7 @@ public abstract class XimalayaApi {
      * this request. A successful reply requires a non-null listener, because only the failure path
      * checks it.
      */
-    public static void getAlbumTracks(int albumId, String order, int page, int pageSize, final XmlyListener listener) {
+    public static void getAlbumTracks(int albumId, String order, int page, int pageSize, final XmlyAlbumListener listener) {
         String url = buildAlbumBrowseUrl(albumId, order, page, pageSize);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();
@@ -642,7 +642,7 @@ public abstract class XimalayaApi {
      * The URL comes from buildLiveRadiosUrl, and station entries are parsed by parseRadioList, the
      * same parser that searchRadios uses.
      */
-    public static void getRadios(int type, int provinceCode, int page, int pageSize, final XmlyListener listener) {
+    public static void getRadios(int type, int provinceCode, int page, int pageSize, final XmlyAlbumListener listener) {
         String url = buildLiveRadiosUrl(type, provinceCode, page, pageSize);
 
         List<HttpHeader> headers = HttpHeaders.getDefaultHeaders();

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import signing.SignatureUtils;
-import org.lanvalia.mediaserver.DeviceIdUtils;
+import com.blankj.utilcode.util.DeviceUtils;
 import v4.AppContext;
 
 public class XmlyRequestSigner
@@ -32,7 +32,7 @@ public class XmlyRequestSigner
 
     private XmlyRequestSigner()
     {
-        deviceId = DeviceIdUtils.getDeviceId();
+        deviceId = DeviceUtils.getUniqueDeviceId();
         accessToken = "";
         userId = "";
     }

@@ -14,6 +14,6 @@ public final class MainHandler {
     private MainHandler() {
     }
 
-    public final void log(String message) {
+    public static void log(String message) {
     }
 }

@@ -16,7 +16,7 @@ import com.zentalia.lpmssoundmachine.LPMSIxsaVexManager;
 import com.zentalia.lpmssoundmachine.bean.IxsaVexHeader;
 import com.zentalia.lpmssoundmachine.bean.IxsaVexPlayItem;
 
-import soundres.Colors;
+import res.ColorIds;
 import app.res.groupB.Drawables;
 import app.res.groupB.Ids;
 import d6.Layouts;
@@ -55,13 +55,13 @@ public class IxsaVexAdapter extends RecyclerView.Adapter {
             viewHolder.titleText.setText(item.getTrackName());
             // Reset to the normal color first because holders are recycled; only the current track
             // is highlighted again below.
-            viewHolder.titleText.setTextColor(AppContext.resources.getColor(Colors.normal));
+            viewHolder.titleText.setTextColor(AppContext.resources.getColor(ColorIds.textNormal));
             // Play items get the "true" content-type icon and a more-button click handler; other
             // items get the "false" icon.
             if (item.isPlayItem()) {
                 // highlight the track that is currently playing
                 if (!TextUtils.isEmpty(item.getTrackName()) && !TextUtils.isEmpty(AppContext.currentTrackName) && item.getTrackName().equals(AppContext.currentTrackName)) {
-                    viewHolder.titleText.setTextColor(AppContext.resources.getColor(Colors.highlight));
+                    viewHolder.titleText.setTextColor(AppContext.resources.getColor(ColorIds.textHighlight));
                 }
 
                 viewHolder.icon.setImageResource(IxsaVexUtils.getContentType(item, true));

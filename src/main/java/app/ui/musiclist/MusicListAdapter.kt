@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
-import grid.GridSizer
+import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import resid.R
 import v4.AppContext
 
@@ -53,7 +53,7 @@ class MusicListAdapter(private val fragment: Fragment?) : RecyclerView.Adapter<V
         val layoutParam = holder.rootView.layoutParams
         // Sizing runs only inside a grid layout; any other layout keeps the inflated params.
         if (layoutParam is GridLayoutManager.LayoutParams) {
-            val width = GridSizer.columnWidth(fragment)
+            val width = TabletUtils.getColumnWidth()
             layoutParam.width = width
             layoutParam.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // Square thumbnail: the column width on both sides.
@@ -61,7 +61,7 @@ class MusicListAdapter(private val fragment: Fragment?) : RecyclerView.Adapter<V
             holder.thumbnail?.layoutParams = thumbnailLayoutParam
             // The first column gets the edge margin on the left and the others get the item
             // spacing. The bottom margin is always the edge margin.
-            if (position % GridSizer.columnCount() == 0) {
+            if (position % TabletUtils.getColumnCount() == 0) {
                 layoutParam.setMargins(AppContext.resources.getDimensionPixelSize(R.dimen.edgeMargin), 0, 0, AppContext.resources.getDimensionPixelSize(R.dimen.edgeMargin))
             } else {
                 layoutParam.setMargins(AppContext.resources.getDimensionPixelSize(R.dimen.itemSpacing), 0, 0, AppContext.resources.getDimensionPixelSize(R.dimen.edgeMargin))

@@ -194,7 +194,7 @@ class BrowsePresetAdapter(
             // The listener is set again on every header bind. Slots with neither a name nor a
             // picture URL do nothing when tapped.
             presetListAdapter.setPresetClickListener { position, preset ->
-                if (preset.name.trim().isEmpty() && preset.picUrl?.trim()
+                if (preset.name.trim().isEmpty() && preset.imageUrl?.trim()
                         .isNullOrEmpty()) {
                     return@setPresetClickListener
                 }
@@ -223,7 +223,7 @@ class BrowsePresetAdapter(
         } else {
             // Non-header rows must be MenuItemViewHolder instances created by the wrapped adapter.
             wrappedAdapter.onBindViewHolder(
-                holder as MenuSlideAdapter.MenuItemViewHolder?,
+                holder as MenuSlideAdapter.MenuItemViewHolder,
                 position - headerCount
             )
         }

@@ -43,12 +43,12 @@ open class DeviceReportNetStatus {
                 Logger2.i("Log-Tag", "$tag:getCloudDeviceStatus:respJson=$respJson")
 
                 if (AppConfig.cloudStateV2Enabled) {
-                    val stateV2 = JsonUtils.getInstance()
-                        .fromJson(respJson, CloudDeviceStateV2::class.java)
+                    val stateV2 = JsonUtils.instance
+                        .fromJson(respJson, CloudDeviceStateV2::class.java) as CloudDeviceStateV2?
                     stateV2?.stateV2convertState(cloudDeviceStates)
                 } else {
-                    cloudDeviceStates = JsonUtils.getInstance()
-                        .fromJson(respJson, CloudDeviceStates::class.java)
+                    cloudDeviceStates = JsonUtils.instance
+                        .fromJson(respJson, CloudDeviceStates::class.java) as CloudDeviceStates?
                 }
 
                 // A non-null value must be stored whatever the parse gives, or checkCompletion

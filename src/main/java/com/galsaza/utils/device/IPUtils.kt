@@ -45,8 +45,8 @@ object IPUtils {
 
     @JvmStatic
     fun startSocketThread(
-        uuid: String,
-        ip: String,
+        uuid: String?,
+        ip: String?,
         port: Int,
         callback: ResponseCallback
     ) {
