@@ -12,6 +12,8 @@ public class ApItem {
     private int signal;
     private String auth;
     private String encry;
+    private int channel;
+    private String identity;
 
     public String getSsid() {
         return ssid;
@@ -59,5 +61,18 @@ public class ApItem {
 
     public void setEncry(String encry) {
         this.encry = encry;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    /** The user name of an enterprise network, typed with the network; null for other networks. */
+    public String getIdentity() {
+        return identity;
+    }
+
+    public void setIdentity(String identity) {
+        this.identity = identity;
     }
 }

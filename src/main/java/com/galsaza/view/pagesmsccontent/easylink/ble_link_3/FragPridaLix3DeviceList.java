@@ -524,8 +524,8 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
 
         ApItem apItem = apItemInfo.getApItem();
         FragPridaLix3Connecting fragPridaLixConnecting = new FragPridaLix3Connecting();
-        fragPridaLixConnecting.setDeviceInfo(selectedDevice);
-        fragPridaLixConnecting.setSsidAndPassword(apItem.getSsid(), apItemInfo.getPassword());
+        fragPridaLixConnecting.setBleDevice(selectedDevice);
+        fragPridaLixConnecting.setWifiInfo(apItem.getSsid(), apItemInfo.getPassword());
         fragPridaLixConnecting.setApItem(apItem);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragPridaLixConnecting, true);
     }

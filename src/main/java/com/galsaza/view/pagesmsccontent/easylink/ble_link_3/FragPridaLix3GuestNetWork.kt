@@ -96,7 +96,7 @@ class FragPridaLix3GuestNetWork : FragPridaLix3Base() {
 
     override fun initUtils() {
         super.initUtils()
-        applyRootViewStyle(rootView)
+        applyStepTheme(rootView)
 
         val colors = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor)
         val mask = WAApplication.appResources.getDrawable(R.drawable.btn_background)
@@ -141,12 +141,12 @@ class FragPridaLix3GuestNetWork : FragPridaLix3Base() {
         // ZentaLia devices get the raw ssid and others get the display SSID. The password is the
         // same in both cases.
         if (bleDevice != null && bleDevice!!.isZentaLiaDevice) {
-            f.setNetworkInfo(selectedAp!!.ssid, password)
+            f.setWifiInfo(selectedAp!!.ssid, password)
         } else {
-            f.setNetworkInfo(selectedAp!!.displaySSID, password)
+            f.setWifiInfo(selectedAp!!.displaySSID, password)
         }
         f.setApItem(selectedAp)
-        (activity as LinkDeviceAddActivity?)!!.actFrag(f, false)
+        (activity as LinkDeviceAddActivity?)!!.replaceFragment(f, false)
     }
 
     private fun onChangeClicked() {
@@ -156,7 +156,7 @@ class FragPridaLix3GuestNetWork : FragPridaLix3Base() {
         // networkList is an empty list unless setNetworkList was called.
         sel.setApList(networkList)
         sel.openNetwork = false
-        (activity as LinkDeviceAddActivity?)!!.actFrag(sel, false)
+        (activity as LinkDeviceAddActivity?)!!.replaceFragment(sel, false)
     }
 
     override fun onResume() {

@@ -63,7 +63,7 @@ public class FragPridaLix3HelperH5 extends FragDirectLinkBase {
     }
 
     public void initUtils(){
-        applySkin(rootView);
+        applyStepTheme(rootView);
     }
 
     public void initView(){

@@ -100,7 +100,7 @@ public class FragPridaLix3Indicator extends FragPridaLix3Base {
     public void initUtils() {
         super.initUtils();
         applyFont();
-        applySkin(rootView);
+        applyStepTheme(rootView);
         applyTheme();
     }
 

@@ -173,7 +173,7 @@ public class FragPridaLix3IndicatorNotOn extends FragPridaLix3Base {
     @Override
     public void initUtils() {
         super.initUtils();
-        applySkin(rootView);
+        applyStepTheme(rootView);
         applyTheme();
     }
 

@@ -141,7 +141,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         // deviceInfo must be set here because it is read without a null check. Only a device that
         // is neither new-protocol nor scan-capable is sent to the system Wi-Fi settings; all
         // others get the in-app picker.
-        if (!deviceInfo.isNewProtocol() && !deviceInfo.supportsNetworkScan()) {
+        if (!deviceInfo.isZentaLiaDevice() && !deviceInfo.isConfigured()) {
             openWifiSettings();
         } else {
             goToSelectNetwork();
@@ -213,7 +213,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         // For a device that is neither new-protocol nor scan-capable, the phone's current network
         // always wins. For other devices it is only a fallback when apItem has no SSID yet, so a
         // network picked earlier survives onResume.
-        if (deviceInfo != null && !deviceInfo.isNewProtocol() && !deviceInfo.supportsNetworkScan()) {
+        if (deviceInfo != null && !deviceInfo.isZentaLiaDevice() && !deviceInfo.isConfigured()) {
             apItem.setSsid(wifiBase64);
             apItem.setDisplaySSID(wifi);
         } else if (TextUtils.isEmpty(apItem.getSsid())) {
@@ -228,7 +228,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         // Passwords are keyed by the encoded SSID, the same key connectToDevice saves under.
         String pwd = passwordStore.getPassword(apItem.getSsid());
         passwordInput.setText(pwd);
-        if (deviceInfo != null && deviceInfo.isNewProtocol()) {
+        if (deviceInfo != null && deviceInfo.isZentaLiaDevice()) {
             hintText.setVisibility(View.GONE);
         } else {
             hintText.setVisibility(View.GONE);
@@ -245,10 +245,10 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         }
 
         FragPridaLix3Connecting fragment = new FragPridaLix3Connecting();
-        fragment.setDeviceInfo(this.deviceInfo);
+        fragment.setBleDevice(this.deviceInfo);
         // A new-protocol device receives the encoded SSID. Any other device, or a null deviceInfo,
         // receives the display name.
-        if (deviceInfo != null && deviceInfo.isNewProtocol()) {
+        if (deviceInfo != null && deviceInfo.isZentaLiaDevice()) {
             fragment.setWifiInfo(apItem.getSsid(), pwd);
         } else {
             fragment.setWifiInfo(apItem.getDisplaySSID(), pwd);

@@ -61,7 +61,7 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
         // with the activity.
         viewModel.authLiveData.value = AuthKey.wpa2
         // Prefills the name. A value passed to setSsid before this runs is overwritten here.
-        ssid = SsidHolder.getSsid()
+        ssid = SsidHolder.ssid
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -197,7 +197,7 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
         apItem.setSsid(ssid)
         apItem.setEncry("")
         // The stored mode is a key. The device item takes its label from this map.
-        apItem.setAuth(AuthKey.getKeyToLabel()[auth])
+        apItem.setAuth(AuthKey.keyToLabel[auth])
         apItem.setChannel(-1)
         // Raw text as typed. `ssid` holds the decoded text.
         apItem.setDisplaySSID(ssidEdit?.text.toString())

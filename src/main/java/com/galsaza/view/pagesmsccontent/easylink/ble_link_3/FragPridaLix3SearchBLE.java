@@ -337,7 +337,7 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
     @Override
     public void initUtils() {
         super.initUtils();
-        applyHeaderTheme(rootView);
+        applyStepTheme(rootView);
         updateTheme();
     }
 

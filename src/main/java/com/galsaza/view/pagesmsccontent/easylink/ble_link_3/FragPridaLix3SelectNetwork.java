@@ -239,7 +239,7 @@ public class FragPridaLix3SelectNetwork extends FragPridaLix3Base implements Vie
 	@Override
 	public void initUtils() {
 		super.initUtils();
-		applyRootStyle(rootView);
+		applyStepTheme(rootView);
 		updateTheme();
 	}
 

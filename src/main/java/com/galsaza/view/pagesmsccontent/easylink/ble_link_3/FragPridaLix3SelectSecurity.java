@@ -75,7 +75,7 @@ public class FragPridaLix3SelectSecurity extends FragPridaLix3Base {
 	@Override
 	public void initUtils() {
 		super.initUtils();
-		applyRootStyle(rootView);
+		applyStepTheme(rootView);
 	}
 
 	@Override

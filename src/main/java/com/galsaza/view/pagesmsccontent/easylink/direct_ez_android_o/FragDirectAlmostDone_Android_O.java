@@ -452,7 +452,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
             labelText.setTextColor(ThemeColors.subtextColor);
         }
         showLoadingIcon();
-        applyThemeToView(rootView);
+        applyStepTheme(rootView);
 
         if (hintText!=null)
             hintText.setTextColor(ThemeColors.cardBackgroundColor);

@@ -765,7 +765,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         continueButton.setBackground(btnbgColored);
 
         updatePwdToggleBackground();
-        applyHeaderTheme(rootView);
+        applyStepTheme(rootView);
         Drawable sel = ResourceUtils.wrapDrawable(ResourceUtils.getDrawable(WAApplication.instance, 0, "select_icon_pwd_shower_2"));
         Drawable coloredSelDrawable = ResourceUtils.tintDrawable(sel, ResourceUtils.createToggleColorList(ThemeColors.selectedTextColor, ThemeColors.selectedTextColor));
 

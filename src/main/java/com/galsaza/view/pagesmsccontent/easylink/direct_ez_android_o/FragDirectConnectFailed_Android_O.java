@@ -188,7 +188,7 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
 
         applyThemeExtras();
 
-        updateRootTheme(rootView);
+        applyStepTheme(rootView);
     }
 
     public void bindSlots() {

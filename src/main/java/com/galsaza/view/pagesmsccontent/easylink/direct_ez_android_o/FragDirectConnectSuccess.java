@@ -267,7 +267,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
     private void updateTheme() {
         wifiStrengthTip.setTextColor(ThemeColors.subtextColor);
         wifiWeakTip.setTextColor(ThemeColors.subtextColor);
-        applyHeaderTheme(rootView);
+        applyStepTheme(rootView);
         nextButton.setTextColor(ThemeColors.menuTextColor);
         Drawable d = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background));
         Drawable d1 = ResourceUtils.tintDrawable(d, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor));

@@ -200,7 +200,7 @@ public class FragDirectDeviceList extends FragDirectLinkBase
 
     private void updateTheme()
     {
-        applyTheme(rootView);
+        applyStepTheme(rootView);
         connectButton.setTextColor(ThemeColors.menuTextColor);
         Drawable drawable = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background));
         drawable = ResourceUtils.tintDrawable(drawable, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor));

@@ -84,7 +84,7 @@ public class FragDirectHelp_Android_O extends FragDirectLinkBase
 
     private void updateTheme()
     {
-        applyTheme(rootView);
+        applyStepTheme(rootView);
         mainText.setTextColor(ThemeColors.cardBackgroundColor);
     }
 

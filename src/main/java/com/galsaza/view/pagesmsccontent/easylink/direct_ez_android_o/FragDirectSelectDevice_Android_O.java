@@ -233,7 +233,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
     }
 
     private void updateTheme() {
-        applyHeaderBackground(rootView, new ColorDrawable(ThemeColors.toolbarColor));
+        setStepBottomBackground(rootView, new ColorDrawable(ThemeColors.toolbarColor));
         if (null != label1) {
             label1.setTextColor(ThemeColors.cardBackgroundColor);
         }
@@ -249,7 +249,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
         stepOneView.setBackgroundColor(ThemeColors.highlightColor);
         stepTwoView.setBackgroundColor(ThemeColors.highlightColor);
 
-        applyHeaderTheme(rootView);
+        applyStepTheme(rootView);
         if (wifiSettingsButton != null) {
             wifiSettingsButton.setTextColor(ThemeColors.menuTextColor);
             Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);

@@ -127,8 +127,8 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
      * contain rl_tip2.
      */
     private void updateTheme(){
-        setRootBackground(rootView, new ColorDrawable(ThemeColors.toolbarColor));
-        applyHeaderTheme(rootView);
+        setStepBottomBackground(rootView, new ColorDrawable(ThemeColors.toolbarColor));
+        applyStepTheme(rootView);
         if(label1!=null) {
             label1.setTextColor(ThemeColors.cardBackgroundColor);
         }

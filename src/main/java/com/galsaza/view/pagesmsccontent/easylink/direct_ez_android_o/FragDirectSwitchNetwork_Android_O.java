@@ -156,7 +156,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
         );
         settingsButton.setBackground(drawable);
         setWarnIcon();
-        applyHeaderTheme(rootView);
+        applyStepTheme(rootView);
     }
 
     public void bindSlots() {

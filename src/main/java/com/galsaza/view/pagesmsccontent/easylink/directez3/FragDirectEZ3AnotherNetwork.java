@@ -54,7 +54,7 @@ public class FragDirectEZ3AnotherNetwork extends FragDirectLinkBase {
             label2.setTextColor(ThemeColors.subtextColor);
         }
 
-        applyStepStyle(rootView);
+        applyStepTheme(rootView);
 
         if (wifiSettingButton != null) {
             wifiSettingButton.setTextColor(ThemeColors.menuTextColor);

@@ -55,7 +55,7 @@ public class FragDirectEZ3ConnectFailed extends FragDirectLinkBase {
 
         applyExtraTheme();
 
-        applyStepStyle(rootView);
+        applyStepTheme(rootView);
     }
 
     public void bindSlots() {

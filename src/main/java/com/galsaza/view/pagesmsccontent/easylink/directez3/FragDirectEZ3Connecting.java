@@ -311,7 +311,7 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
             label1.setTextColor(ThemeColors.subtextColor);
         }
 
-        applyStepStyle(rootView);
+        applyStepTheme(rootView);
     }
 
     public void bindSlots() {

@@ -249,7 +249,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     }
 
     public void initUtils() {
-        setupRootView(rootView);
+        applyStepTheme(rootView);
         updateTheme();
     }
 

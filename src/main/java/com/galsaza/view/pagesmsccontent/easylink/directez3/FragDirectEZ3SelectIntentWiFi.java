@@ -240,7 +240,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         if(tvLabel2 != null){
             tvLabel2.setTextColor(ThemeColors.subtextColor);
         }
-        setRootView(rootView);
+        applyStepTheme(rootView);
 
         applyButtonStyle();
     }

@@ -41,6 +41,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexLoginInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragEvnonexReadyInfo;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 
 import app.net.retry.ApiResponse;
@@ -315,7 +316,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
                 openEvnonexReady(deviceItem, isLoginIn);
             } else {
                 if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.needChangePhoneWiFi()) {
-                    parentAct.replaceFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
+                    parentAct.replaceFragment(new FragDirectSwitchNetwork_Android_O(), false);
                 } else {
                     getActivity().finish();
                 }
@@ -325,7 +326,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // Any other result, such as the user leaving the alias page without result code 2, ends
         // the flow here.
         if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.needChangePhoneWiFi()) {
-            parentAct.replaceFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
+            parentAct.replaceFragment(new FragDirectSwitchNetwork_Android_O(), false);
         } else {
             getActivity().finish();
         }
@@ -345,7 +346,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // The phone Wi-Fi check runs before any naming or voice step. Unlike the other exits, it
         // is not gated by AppConfig.changePhoneWiFiEnabled.
         if (WiFiUtils.needChangePhoneWiFi()) {
-            parentAct.replaceFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
+            parentAct.replaceFragment(new FragDirectSwitchNetwork_Android_O(), false);
             return;
         }
         // A non-blank name that differs from the network SSID means the device already has its own
@@ -400,7 +401,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             startEvnonexLogin(deviceItem);
         } else {
             if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.needChangePhoneWiFi()) {
-                ((LinkDeviceAddActivity) getActivity()).replaceFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
+                ((LinkDeviceAddActivity) getActivity()).replaceFragment(new FragDirectSwitchNetwork_Android_O(), false);
             } else if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -433,7 +434,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     private void updateTheme() {
         wifiStrengthTip.setTextColor(ThemeColors.subtextColor);
         weakWifiTip.setTextColor(ThemeColors.subtextColor);
-        updateHeaderTheme(rootView);
+        applyStepTheme(rootView);
         nextButton.setTextColor(ThemeColors.menuTextColor);
         Drawable drawableConnect = ResourceUtils.setTintList(ResourceUtils.wrapDrawable(WAApplication
                         .instance.getResources().getDrawable(R.drawable.btn_background)),

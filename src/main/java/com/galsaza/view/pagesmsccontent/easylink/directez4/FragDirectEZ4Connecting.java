@@ -31,6 +31,7 @@ import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 
 import analytics.ConnectCallback;
@@ -178,7 +179,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
             label1.setTextColor(ThemeColors.subtextColor);
         }
 
-        updateHeaderTheme(rootView);
+        applyStepTheme(rootView);
 
     }
 
@@ -406,7 +407,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
                 if(activity==null)
                   return;
 
-                FragDirectEZ4ChangePhoneWiFi frag = new FragDirectEZ4ChangePhoneWiFi();
+                FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
                 activity.replaceFragment(frag, true);
             }
         });

@@ -216,7 +216,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     }
 
     public void initUtils() {
-        updateHeaderTheme(rootView);
+        applyStepTheme(rootView);
         updateTheme();
     }
 

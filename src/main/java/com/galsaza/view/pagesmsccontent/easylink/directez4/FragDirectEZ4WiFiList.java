@@ -481,7 +481,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             this.continueButton.setBackground(wrapDrawable);
          }
 
-         this.applyViewTheme(this.rootView);
+         this.applyStepTheme(this.rootView);
       }
    }
 }

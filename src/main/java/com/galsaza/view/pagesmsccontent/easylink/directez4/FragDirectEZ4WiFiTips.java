@@ -365,7 +365,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     }
 
     private void updateTheme() {
-        setHeaderBackground(rootView, new ColorDrawable(ThemeColors.toolbarColor));
+        setStepBottomBackground(rootView, new ColorDrawable(ThemeColors.toolbarColor));
         if (tvLabel1 != null) {
             tvLabel1.setTextColor(ThemeColors.cardBackgroundColor);
         }
@@ -381,7 +381,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         if (tvGpsHint != null) {
             tvGpsHint.setTextColor(ThemeColors.cardBackgroundColor);
         }
-        applyHeaderTheme(rootView);
+        applyStepTheme(rootView);
         if (btnWifiSetting != null) {
             btnWifiSetting.setTextColor(ThemeColors.menuTextColor);
             Drawable backgroundDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);

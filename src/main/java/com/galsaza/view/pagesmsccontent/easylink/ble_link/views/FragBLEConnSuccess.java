@@ -341,7 +341,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
             }
         }
 
-        applyBaseTheme(contentView);
+        applyStepTheme(contentView);
         applyButtonTheme();
     }
 

@@ -310,7 +310,7 @@ public class FragBLEInputPwd extends FragEasyLinkBackBase implements Observer {
      * because setCompoundDrawables draws nothing without bounds.
      */
     public void updateTheme() {
-        applyBaseTheme(contentView);
+        applyStepTheme(contentView);
         Drawable tipIcon = ResourceUtils.getDrawable("deviceaddflow_wpstips_001_an");
         if(tipIcon != null) {
             tipIcon.setBounds(0, 0, tipIcon.getMinimumWidth(), tipIcon.getMinimumHeight());

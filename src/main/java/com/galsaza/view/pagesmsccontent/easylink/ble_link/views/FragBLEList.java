@@ -246,7 +246,7 @@ public class FragBLEList extends FragEasyLinkBackBase{
 
         showPrevViewInVisible(rootView, true);
         showNextViewInVisible(rootView, false);
-        applyThemeToView(rootView);
+        applyStepTheme(rootView);
 
         initDefaults();
     }

@@ -318,7 +318,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase {
         if (rootView == null) {
             return;
         }
-        applyTheme(rootView);
+        applyStepTheme(rootView);
         animation = AnimationHelper.createWpsAnimation();
         if (animation != null) {
             boxImage.setImageDrawable(animation);

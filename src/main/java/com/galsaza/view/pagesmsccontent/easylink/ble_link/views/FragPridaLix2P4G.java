@@ -119,7 +119,7 @@ public class FragPridaLix2P4G extends FragEasyLinkBackBase {
      * checks cover a call made before that.
      */
     public void updateTheme() {
-        applyThemeToView(rootView);
+        applyStepTheme(rootView);
         Drawable nextButtonBackground = resources.getDrawable(R.drawable.btn_background);
         Drawable filteredNextButtonBackground = ResourceUtils.wrapDrawable(nextButtonBackground);
         ColorStateList serverColor = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor);

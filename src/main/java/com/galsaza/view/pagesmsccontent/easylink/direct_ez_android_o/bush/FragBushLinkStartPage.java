@@ -96,7 +96,7 @@ public class FragBushLinkStartPage extends FragDirectLinkBase {
     };
 
     public void updateTheme() {
-        applyDefaultTheme(rootView);
+        applyStepTheme(rootView);
 
         Resources resource = WAApplication.instance.getResources();
         DisplayMetrics dm = WAApplication.instance.getResources().getDisplayMetrics();

@@ -138,7 +138,7 @@ public class FragDirect2_4G extends FragDirectLinkBase {
 
 
     public void updateTheme() {
-        applyDefaultTheme(rootView);
+        applyStepTheme(rootView);
 
         Drawable srcDrawable=resources.getDrawable(R.drawable.btn_background);
         Drawable tintedDrawable = ResourceUtils.wrapDrawable(srcDrawable);

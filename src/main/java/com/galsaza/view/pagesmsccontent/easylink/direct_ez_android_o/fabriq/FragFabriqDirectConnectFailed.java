@@ -170,7 +170,7 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase {
 
     private void updateTheme() {
 
-        applyBackground(rootView, new ColorDrawable(ThemeColors.toolbarColor));
+        setStepBottomBackground(rootView, new ColorDrawable(ThemeColors.toolbarColor));
         Drawable drawable = ResourceUtils.getDrawable(
                 WAApplication.instance,
                 0, "deviceaddflow_addfail_fabriq_001");

@@ -51,7 +51,7 @@ public class FragSpotifyBase extends FragEasyLinkBackBase {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		applyStepStyle(view);
+		applyStepTheme(view);
 		bindSlots4StepPrevNext(view);
 	}
 }

@@ -539,7 +539,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * seekBarColor. It is applied only when both the drawable and the view exist.
      */
     private void updateTheme() {
-        updateViewTheme(rootView);
+        applyStepTheme(rootView);
         if (connectTipView != null) {
             connectTipView.setTextColor(ThemeColors.cardBackgroundColor);
         }

@@ -814,7 +814,7 @@ public class FragEasyLinkNewConfig
 
     public void updateTheme() {
         if (rootView == null) { return; }
-        applyTheme(rootView);
+        applyStepTheme(rootView);
         Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background2);
         Drawable tintedDrawable = ResourceUtils.wrapDrawable(drawable);
         ColorStateList colorStateList_Progress_Indicator = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor);

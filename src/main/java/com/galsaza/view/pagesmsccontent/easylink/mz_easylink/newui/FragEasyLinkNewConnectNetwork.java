@@ -269,7 +269,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     public void updateTheme() {
         if (rootView == null)
             return;
-        applyBackground(rootView);
+        applyStepTheme(rootView);
 
         TextView hintView = (TextView) rootView.findViewById(R.id.wifi_network_hint);
         if (hintView != null)

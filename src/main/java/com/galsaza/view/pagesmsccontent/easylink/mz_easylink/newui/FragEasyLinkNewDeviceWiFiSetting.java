@@ -79,7 +79,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
      * initView set.
      */
     private void updateTheme() {
-        styleHeader(rootView);
+        applyStepTheme(rootView);
         TextView firstTip = rootView.findViewById(R.id.txt_dev_setting_wifi_1);
         if (firstTip != null) {
             firstTip.setTextColor(ThemeColors.cardBackgroundColor);

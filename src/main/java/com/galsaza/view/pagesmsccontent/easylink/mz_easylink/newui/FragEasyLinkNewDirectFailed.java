@@ -97,7 +97,7 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase {
     }
 
     private void updateTheme() {
-        styleHeader(rootView);
+        applyStepTheme(rootView);
         if (failedMessage != null)
             failedMessage.setTextColor(ThemeColors.cardBackgroundColor);
         Drawable btnBackground = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);

@@ -36,7 +36,7 @@ public class FragEasyLinkNewFailed extends FragEasyLinkBackBase {
 	private TextView cancelButton = null;
 
 	private void updateTheme() {
-		applyBaseTheme(rootView);
+		applyStepTheme(rootView);
 
 		// tip1
 		TextView tip1Text = ((TextView) rootView.findViewById(R.id.tip1));

@@ -381,7 +381,7 @@ public class FragEasyLinkNewInputPwd extends FragEasyLinkBackBase implements Obs
 		if (gpsHintText != null) {
 			gpsHintText.setTextColor(ThemeColors.cardBackgroundColor);
 		}
-		applyBaseTheme(rootView);
+		applyStepTheme(rootView);
 		Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
 		Drawable tinted = ResourceUtils.wrapDrawable(drawable);
 		ColorStateList csl = ResourceUtils.createColorList(ThemeColors.progressColor, ThemeColors.seekBarColor);

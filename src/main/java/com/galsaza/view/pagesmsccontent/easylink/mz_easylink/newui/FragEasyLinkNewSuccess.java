@@ -449,7 +449,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
     }
 
     private void updateTheme() {
-        applyTheme(rootView);
+        applyStepTheme(rootView);
 
         if (weakTip != null) {
             weakTip.setTextColor(ThemeColors.titleTextColor);

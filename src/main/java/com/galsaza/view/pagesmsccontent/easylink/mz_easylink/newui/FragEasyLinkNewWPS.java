@@ -351,7 +351,7 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
      * This runs after initView, so the hint colour set here replaces the white set by showModeA.
      */
     public void initUtils() {
-        applyPageStyle(rootView);
+        applyStepTheme(rootView);
 
         Drawable buttonDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background) ;
         Drawable tintedDrawable = ResourceUtils.wrapDrawable(buttonDrawable);

@@ -179,7 +179,7 @@ public class FragEasyLinkNoWifi extends FragEasyLinkBackBase {
     }
 
     private void updateTheme() {
-        applyPageStyle(rootView);
+        applyStepTheme(rootView);
 
         noticeText.setTextColor(ThemeColors.cardBackgroundColor);
         subText.setTextColor(ThemeColors.cardBackgroundColor);

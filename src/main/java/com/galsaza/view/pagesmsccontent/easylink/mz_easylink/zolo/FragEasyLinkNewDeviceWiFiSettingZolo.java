@@ -328,7 +328,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
     }
 
     private void updateTheme() {
-        applyTheme(rootView);
+        applyStepTheme(rootView);
         // This is the same view as wifiInstructionText.
         final TextView highlightText1 = (TextView) this.rootView.findViewById(R.id.txt_dev_setting_wifi_1);
         if (highlightText1 != null) {
