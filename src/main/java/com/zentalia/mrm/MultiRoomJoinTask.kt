@@ -153,7 +153,7 @@ class MultiRoomJoinTask(
         // it rewrites ":pwd=:" as well.
         Logger2.e("ZentaliaMRM", "a31Join url :" + a31JoinUrl.replace(":pwd=$pwd:", ":pwd=***:"))
 
-        val apiBase = HttpApiBase.getRequestUtils(slave)
+        val apiBase = HttpApiBase.forItem(slave)
         apiBase.getAsyncWithHeaders(
             HttpHeaders.defaultHeaders(),
             a31JoinUrl,
@@ -284,7 +284,7 @@ class MultiRoomJoinTask(
 
         Logger2.e("ZentaliaMRM", "a98Join url :$urlStr")
 
-        val apiBase = HttpApiBase.getRequestUtils(slave)
+        val apiBase = HttpApiBase.forItem(slave)
         apiBase.getAsync(urlStr, object : ResponseCallback() {
             override fun onSuccess(response: Any) {
                 // 订阅 SLAVE_ADD 事件，同时轮询设备列表，直到成功或超时

@@ -88,7 +88,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                     command += "ch=$ch:auth=$auth:encry=$encry:pwd=$pwd:chext=0:JoinGroupM" +
                             "aster:eth${master.devStatus.eth2}:wifi" +
                             "${master.devStatus.apcli0}:uuid${master.devStatus.uuid}"
-                    val api = HttpApiBase.getRequestUtils(slave)
+                    val api = HttpApiBase.forItem(slave)
                     val url = BTCommandUrls.commandUrl(slave, command)
                     Logger2.e(
                         "ZentaliaMRM",
@@ -277,7 +277,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
         val joinCommand = "multiroom:JoinGroup:IP=$ip:uuid=$uuid"
         val requestURL = HttpApiBase.buildDeviceUrl(slaveInfo) + joinCommand
         Logger2.e("ZentaliaMRM", "joinGroup url :$requestURL")
-        HttpApiBase.getRequestUtils(slave).getAsync(requestURL, object : ResponseCallback() {
+        HttpApiBase.forItem(slave).getAsync(requestURL, object : ResponseCallback() {
             override fun onSuccess(response: Any) {
                 Single.create<String> { emitter ->
                     var flag = true

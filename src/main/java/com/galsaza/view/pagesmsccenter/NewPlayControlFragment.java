@@ -1471,7 +1471,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			String label = "";
 			AlbumInfo albumInfo = devExt.albumInfo;
 			String targetQuality = albumInfo.actualQuality;
-			boolean isSupportTd2 = TidalHelper.supportsTidal2(WAApplication.instance.currentDevice);
+			boolean isSupportTd2 = TidalHelper.supportsTidal22(WAApplication.instance.currentDevice);
 			// Supporting devices map the actualQuality string to fixed labels; others map the
 			// numeric quality 0 to 3 to localized labels. Any unmapped value leaves the label
 			// empty, which hides the badge.

@@ -402,6 +402,11 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         }
     }
 
+    /** A page opened from the menu shows under the play panel, so the panel is collapsed. */
+    public static void showMenu(FragmentActivity parentFrag) {
+        setPanelExpanded(parentFrag, false);
+    }
+
     public static void setPanelExpanded(FragmentActivity parentFrag, boolean expand) {
         if (null == parentFrag)
             return;

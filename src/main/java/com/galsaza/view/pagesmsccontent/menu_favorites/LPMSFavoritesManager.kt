@@ -225,7 +225,7 @@ object LPMSFavoritesManager {
 
     fun loadLocalMusicList() {
         // Must run before login checks can exclude sources found in the local music list.
-        localMusicList = LocalMusicHelper.getLocalMusicList(AppContext.context)
+        localMusicList = LocalMusicHelper.loadMainItems(AppContext.context)
     }
 
     fun refreshAll(mContentFavorites: FragMenuContentFavorites?) {
