@@ -12,6 +12,9 @@ import com.galsaza.model.veltabex.newrelease.VeltabexNewReleasesItem;
 import com.galsaza.model.veltabex.playlist.PlaylistDetailItem;
 import com.galsaza.model.veltabex.purchases.VeltabexPurchasesAlbumItem;
 import com.galsaza.model.veltabex.newrelease.NewReleaseDetailTracks;
+import com.galsaza.model.veltabex.newrelease.NewReleaseDetailAlbumInfoItem;
+import com.galsaza.model.veltabex.newrelease.NewReleaseDetailItem;
+import com.galsaza.model.veltabex.artist.ArtistAlbumTracks;
 import com.galsaza.model.veltabex.playlist.GenresItem;
 import com.galsaza.model.veltabex.search.SearchAlbumsItem;
 import com.galsaza.model.veltabex.search.SearchArtistsItem;
@@ -293,6 +296,24 @@ public abstract class VeltabexApi {
             album.image_large = item.albumArtURI;
             album.hires = o.optBoolean("hires");
             album.genre_name = text(o.optJSONObject("genre"), "name");
+        } else if (item instanceof ArtistAlbumTracks) {
+            ArtistAlbumTracks album = (ArtistAlbumTracks) item;
+            album.artist_name = item.artist;
+            album.image_large = item.albumArtURI;
+            album.hires = o.optBoolean("hires");
+            album.releasedAt = o.optLong("released_at");
+        } else if (item instanceof NewReleaseDetailAlbumInfoItem) {
+            NewReleaseDetailAlbumInfoItem album = (NewReleaseDetailAlbumInfoItem) item;
+            album.artist_name = item.artist;
+            album.artist_id = item.ArtistId;
+            album.image_large = item.albumArtURI;
+            album.media_count = text(o, "media_count");
+            album.tracks_count = text(o, "tracks_count");
+            album.genre_name = text(o.optJSONObject("genre"), "name");
+            album.maximum_bit_depth = text(o, "maximum_bit_depth");
+            album.maximum_sampling_rate = text(o, "maximum_sampling_rate");
+            album.label_name = text(o.optJSONObject("label"), "name");
+            album.hires = o.optBoolean("hires");
         } else if (item instanceof SimilarArtistItem) {
             ((SimilarArtistItem) item).albums_count = text(o, "albums_count");
         } else if (item instanceof SearchArtistsItem) {
@@ -457,18 +478,18 @@ public abstract class VeltabexApi {
 
     public static void getSimilarArtists(VeltabexNewReleasesItem artist, int offset, int limit, ApiCallback callback) {
         requestList(VeltabexApiUrls.similarArtistsUrl(limit, offset, artist == null ? "" : artist.artist_id), callback,
-                root -> items(root, "artists", VeltabexNewReleasesItem.class));
+                root -> items(root, "artists", SimilarArtistItem.class));
     }
 
     public static void getArtistAlbums(String artistId, String extra, int offset, int limit, ApiCallback callback) {
         requestList(VeltabexApiUrls.artistUrl(offset, limit, artistId, extra), callback,
-                root -> items(root, extra, VeltabexNewReleasesItem.class));
+                root -> items(root, extra, ArtistAlbumTracks.class));
     }
 
     /** The artist's releases, as the one part of the detail page (a discography list). */
     public static void getArtistDetail(VeltabexNewReleasesItem artist, ApiCallback callback) {
         requestList(VeltabexApiUrls.artistUrl(0, 500, artist.id, "albums"), callback,
-                root -> detailData(items(root, "albums", VeltabexNewReleasesItem.class), true));
+                root -> detailData(items(root, "albums", ArtistAlbumTracks.class), true));
     }
 
     private static List detailData(List<? extends VeltabexBaseItem> items, boolean discography) {
@@ -494,10 +515,14 @@ public abstract class VeltabexApi {
                 root -> items(root, "tracks", NewReleaseDetailTracks.class));
     }
 
-    /** The album itself, as the one item of the list. */
+    /** The album with its tracks, as the one NewReleaseDetailItem of the list. */
     public static void fetchAlbumDetail(String albumId, ApiCallback callback) {
-        requestList(VeltabexApiUrls.albumUrl(albumId, 0, 500), callback,
-                root -> single(fill(new VeltabexNewReleasesItem(), root)));
+        requestList(VeltabexApiUrls.albumUrl(albumId, 0, 500), callback, root -> {
+            NewReleaseDetailItem detail = new NewReleaseDetailItem();
+            detail.mAlbumInfoItem = fill(new NewReleaseDetailAlbumInfoItem(), root);
+            detail.mTracksList.addAll(items(root, "tracks", NewReleaseDetailTracks.class));
+            return single(detail);
+        });
     }
 
     public static void fetchTracks(String extra, String playlistId, int offset, int limit, ApiCallback callback) {
