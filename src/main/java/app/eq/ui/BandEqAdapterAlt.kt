@@ -142,7 +142,7 @@ class BandEqAdapterAlt(private var context: Context) : RecyclerView.Adapter<Recy
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 Logger2.e("ASDASD", " onProgressChanged listener=$listener")
                 // Stores the raw progress (0 to 100), not the dB value that is displayed.
-                band?.setValue(progress)
+                band?.value = progress
                 listener?.onBandChanged(seekBar, band)
                 val value_format = formatGain(DecimalFormat("#0.0").format(progress.toDouble()*24/100-12))
                 bandHolder.valueView.text = value_format

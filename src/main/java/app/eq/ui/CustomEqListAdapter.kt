@@ -70,7 +70,7 @@ class CustomEqListAdapter(context: Context) : EqPresetAdapter(context) {
 
     }
 
-    private fun onNameClick(name: String?, v: View?) {
+    private fun onNameClick(name: String, v: View?) {
         // Clicks are ignored while isLocked is set.
         if (isLocked()) {
             return

@@ -86,13 +86,13 @@ class OTA2DeviceNotFoundFragment : BaseOTAFragment(), ViewAdapter {
             manager.addDevice(deviceItem.uuid, deviceItem)
         }
         val repairDialog = DeviceRepairDialog(requireActivity())
-        repairDialog.setDeviceItem(deviceItem)
+        repairDialog.deviceItem = deviceItem
         repairDialog.setRepairInProgress(true)
         repairDialog.setRecoverId(TrackReporter.getInstance().otaActionid)
-        repairDialog.setCancelable(false)
+        repairDialog.cancelable = false
         // Both a result and a cancel end the upgrade flow, so the user never comes back to this
         // screen from the dialog.
-        repairDialog.setSecondCallback(object : RepairListener {
+        repairDialog.secondCallback = object : RepairListener {
             override fun onResult(data: Any?) {
                 messageHandler?.sendEmptyMessage(getRequestCode())
             }
@@ -100,7 +100,7 @@ class OTA2DeviceNotFoundFragment : BaseOTAFragment(), ViewAdapter {
             override fun onCancel() {
                 messageHandler?.sendEmptyMessage(getRequestCode())
             }
-        })
+        }
         repairDialog.dismissDialog()
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.zentalia.baseui.clearAndReplaceFragment
+import com.zentalia.baseui.FragmentNavigator as BaseFragmentNavigator
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
 import com.galsaza.utils.ClickableSpanHelper
@@ -76,7 +76,7 @@ class FragAutoFailed : FragDevCenterBase() {
         val measurement = FragMeasurement()
         val parent = parentFragment
         if (parent != null) {
-            parent.clearAndReplaceFragment(measurement, true)
+            BaseFragmentNavigator.clearAndReplaceFragment(parent, measurement, true)
         } else {
             FragmentNavigator.clearBackStack(activity)
             FragmentNavigator.replaceFragment(activity, R.id.activity_container, measurement, false)

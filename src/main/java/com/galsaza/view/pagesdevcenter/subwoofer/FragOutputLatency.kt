@@ -158,7 +158,7 @@ class FragOutputLatency : FragDevCenterBase() {
                         onError(Exception("response is null"))
                         return
                     }
-                    if (response is ApiResponse<*>) {
+                    if (response is ApiResponse) {
                         val body = response.body
                         if (body != "unknown command") {
                             Logger2.error(

@@ -105,6 +105,7 @@ abstract class DeviceRepairBaseDlgView(val activity: FragmentActivity) {
                             contentView = view
                             onContentCreated(contentView)
                             applyDialogBackground(view)
+                            onContentBound(view)
                         }
                     })
         }
@@ -153,6 +154,10 @@ abstract class DeviceRepairBaseDlgView(val activity: FragmentActivity) {
             0f, 0f, 0f, 0f
         )
         container.background = bg
+    }
+
+    /** Runs once the content view is set up and its background applied. */
+    open fun onContentBound(view: View?) {
     }
 
     open fun onContentCreated(view: View?) {

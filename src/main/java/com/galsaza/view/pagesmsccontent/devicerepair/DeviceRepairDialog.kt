@@ -828,8 +828,8 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         repairInProgress = boolean
     }
 
-    override fun onContentCreated(view: View?) {
-        super.onContentCreated(view)
+    override fun onContentBound(view: View?) {
+        super.onContentBound(view)
     }
 
     /**

@@ -228,7 +228,7 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
     }
 
     private fun pairWithRemote() {
-        var dev = RemoteDevicePairing.getSelectedDevice()
+        var dev = RemoteDevicePairing.selectedDevice
         val ip = dataFragInfo?.deviceItem?.IP ?: return
         RemoteDevicePairing.startPairing(ip, dev, object : PairCallback {
             override fun onFailure(err: String) {

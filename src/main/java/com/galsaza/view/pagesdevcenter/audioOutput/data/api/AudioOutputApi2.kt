@@ -16,7 +16,7 @@ import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioBlueToothMode
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputItem
 import com.galsaza.view.pagesdevcenter.audioOutput.data.model.AudioOutputModeAsActive
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem
-import com.galsaza.view.pagesdevconfig.bt_transmitter.util.BTTransmitterUtil
+import com.galsaza.view.pagesdevconfig.bt_transmitter.util.BTLogTags
 import logging.Logger2
 import app.net.retry.ApiResponse
 import app.net.retry.ResponseCallback
@@ -81,7 +81,7 @@ object AudioOutputApi2 {
 
     class BtHistoryCallback(private val deviceItem: DeviceItem?) : BTCallback {
         override fun onFailure(o: Any?, e: Exception?) {
-            Logger2.e(BTTransmitterUtil.TAG, "getBTHistory get_bt_history onFailure")
+            Logger2.e(BTLogTags.TAG, "getBTHistory get_bt_history onFailure")
         }
 
         override fun onSuccess(o: Any?) {

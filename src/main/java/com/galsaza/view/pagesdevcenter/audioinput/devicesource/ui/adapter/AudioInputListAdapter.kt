@@ -211,7 +211,7 @@ class AudioInputListAdapter(
      */
     private fun needsPowerControl(): Boolean {
         if (AudioSoundCardApi.isSupported(this.deviceItem)) {
-            this.getData().find { it.plmType == "PLM_HDMI" } ?: return false
+            this.data.find { it.plmType == "PLM_HDMI" } ?: return false
         } else {
             if (DeviceProperty.isWiiMCIMODS(this.deviceItem?.project ?: "")) {
                 return false
@@ -259,7 +259,7 @@ class AudioInputListAdapter(
         // click.
         if (this.suppressRefresh) return
         val value = AudioInputHelper.getInputTypeCode(this.deviceItem)
-        val found = this.getData()?.firstOrNull { it.plmValue == value }
+        val found = this.data.firstOrNull { it.plmValue == value }
         this.setSelectedItem(found)
     }
 
