@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.pulltorefresh.library.view.PTRListView;
@@ -129,6 +130,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
                 if (pos < 0 || pos >= entries.size()) return;
 
                 DeezerEntry target = entries.get(pos);
+                if (openSection(target)) return;
                 // Ids are matched by lowercase substring in this order, and the first match wins.
                 // An id matching no key does nothing.
                 if (target.id.toLowerCase().contains("library.tracks")) {
@@ -241,7 +243,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
         headerView = (View) cview.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
-        titleView.setText(ResourceUtils.getString(WAApplication.instance, 0, "deezer_My_Library"));
+        titleView.setText(getPageTitle());
         backButton = (Button) cview.findViewById(R.id.vback);
         moreButton = (Button) cview.findViewById(R.id.vmore);
         // INVISIBLE keeps the button's space in the header layout.
@@ -274,6 +276,23 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
         // getEntry returns a value directly, possibly null, and also reports to the callback.
         DeezerEntry cache = DeezerApi.getEntry(this.currentEntry.url, this.loadCallback);
         this.handleEntryLoaded(cache, true);
+    }
+
+    protected String getPageTitle() {
+        return ResourceUtils.getString(WAApplication.instance, 0, "deezer_My_Library");
+    }
+
+    /**
+     * Opens a row of the menu pages built on this one (charts, recommendations, genres) and tells
+     * whether it did; the library's own rows are opened below by their ids.
+     */
+    protected boolean openSection(DeezerEntry target) {
+        return false;
+    }
+
+    protected void openPage(Fragment page) {
+        if (getParentFragment() != null) FragmentNavigator.addFragment(getParentFragment(), page, true);
+        else FragTabBackBase.replaceFrag(getActivity(), R.id.vfrag, page, true);
     }
 
     /**

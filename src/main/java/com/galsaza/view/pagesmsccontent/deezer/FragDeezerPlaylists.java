@@ -250,7 +250,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
     /** Opens a tapped entry: here a play list's page, in the albums and artists pages theirs. */
     protected void openEntry(DeezerEntry entry) {
         FragDeezerPlaylistDetail nextFrag = new FragDeezerPlaylistDetail();
-        nextFrag.setEntry(entry);
+        nextFrag.setPlaylistEntry(entry);
         nextFrag.setAllowDetailBack(allowDetailBack, FragDeezerPlaylists.this);
         openPage(nextFrag);
     }
