@@ -1,11 +1,15 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -15,6 +19,10 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
+import com.lp.ble.manager.ApItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Host of the add-device wizard. Every setup step is a fragment under easylink/; a step asks for
@@ -123,6 +131,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     public String deviceName = "";
 
     private DeviceItem selectedDevice;
+    private ApItem apItem;
 
     /** The header is drawn under a translucent status bar from KitKat on. */
     public static boolean isTranslucentEnabled() {
@@ -212,8 +221,35 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         selectedDevice = device;
     }
 
-    public void setApItem(ApScanItem item) {
-        selectedApScanItem = item;
+    /** The network chosen in a BLE setup, for the password step. */
+    public ApItem getApItem() {
+        return apItem;
+    }
+
+    public void setApItem(ApItem item) {
+        apItem = item;
+    }
+
+    /** Direct setup saves the speaker's log and firmware files: asks for storage access once. */
+    public void requestStoragePermissions() {
+        requestMissing(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** On the first setup run: the phone's Wi-Fi name can only be read with location access. */
+    public void checkFirstRunPermissions() {
+        requestMissing(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private void requestMissing(String... permissions) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1);
+        }
     }
 
     /** The password the user typed for the chosen network; later steps read it as wifiName. */

@@ -394,12 +394,12 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
             setNextTitle(rootView, ResourceUtils.getString("adddevice_Help"));
         }
         ColorStateList csl = ResourceUtils.createColorStateList(ThemeColors.iconColor, ThemeColors.dividerColor);
-        setNextTint(rootView, csl);
+        setNextButtonTextColor(rootView, csl);
         setPrevIcon(rootView, null);
         if (AppConfig.faqSetupFlow) {
             showNextViewInVisible(rootView, true);
         } else if (AppConfig.showHelpIcon) {
-            showNextIconInVisible(rootView, true);
+            showNextViewInVisible(rootView, true);
         } else {
             showNextViewInVisible(rootView, false);
         }
@@ -611,11 +611,11 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
         // has been allowed.
         if (!AppConfig.skipLocationCheck) {
             if (locationAllowed) {
-                checkBlePermissions();
+                startBleSetup();
             }
 
         } else {
-            checkBlePermissions();
+            startBleSetup();
         }
     }
 

@@ -395,7 +395,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                     if (LinkDeviceAddActivity.wifiSetupDone) {
                         getActivity().getSupportFragmentManager().popBackStack();
                     } else {
-                        cancelSetup();
+                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_USER_CANCEL);
                     }
                 }
             });

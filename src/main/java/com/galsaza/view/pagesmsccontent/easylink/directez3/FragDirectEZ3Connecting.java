@@ -73,7 +73,7 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
         if (getActivity() == null)
             return;
         // The cast assumes the host is LinkDeviceAddActivity, which also supplies the password.
-        connectAp(LinkDeviceAddActivity.selectedApScanItem, ((LinkDeviceAddActivity) getActivity()).password);
+        connectAp(LinkDeviceAddActivity.selectedApScanItem, ((LinkDeviceAddActivity) getActivity()).wifiName);
     }
 
     private void connectAp(ApScanItem scanItem, String pwd) {

@@ -220,7 +220,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     connectButton.setText(ResourceUtils.getString("adddevice_Connect"));
                     if (getActivity() == null)
                         return;
-                    DeviceItem connectedDevice = ((LinkDeviceAddActivity) getActivity()).getLinkedDevice();
+                    DeviceItem connectedDevice = ((LinkDeviceAddActivity) getActivity()).getSelectedDevice();
                     String deviceSsidName = "";
                     if (connectedDevice != null) {
                         deviceSsidName = connectedDevice.Name;
@@ -338,7 +338,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (getActivity() != null) {
-                        ((LinkDeviceAddActivity) getActivity()).onLinkError();
+                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
                     }
                 }
             }
