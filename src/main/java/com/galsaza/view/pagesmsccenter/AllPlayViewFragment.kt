@@ -301,8 +301,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var actionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            // All broadcasts are ignored while the content menu is showing.
-            if (FragMenuContentCT.isShowing) return
+            // All broadcasts are ignored while the menu shows (the play panel is collapsed).
+            if (FragMenuContentCT.panelCollapsed) return
 
             when (action) {
                 "mute update " -> {

@@ -298,8 +298,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 String skipLimitHint = "";
-                // No action of any kind is handled while the side menu is showing.
-                if (FragMenuContentCT.isMenuShowing) {
+                // No action of any kind is handled while the menu shows (the play panel is collapsed).
+                if (FragMenuContentCT.panelCollapsed) {
                     return;
                 }
                 if (action.equals("alexa pandora skip limit")) {
