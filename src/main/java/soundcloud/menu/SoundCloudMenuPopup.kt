@@ -12,7 +12,7 @@ import app.callback5.TextCallback
 import v4.AppContext
 import app.dialog.ConfirmCallback
 import l6.ImageIds
-import app.res.groupB.Dimens
+import l6.DimenIds
 import app.res.groupB.Drawables
 import app.res.groupB.Ids
 import com.zentalia.lpmsrecyclerview.LayoutIds
@@ -75,7 +75,7 @@ class SoundCloudMenuPopup(
         if (ThreadUtils2.isActivityValid(fragment.activity)) {
             // The bottom padding is applied only while the host activity is still valid.
             contentView?.setPadding(0, 0, 0, 
-                AppContext.resources.getDimensionPixelSize(Dimens.menuBottomPadding))
+                AppContext.resources.getDimensionPixelSize(DimenIds.bottomPadding))
         }
         
         setContentView(contentView)

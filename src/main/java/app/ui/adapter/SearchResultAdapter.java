@@ -22,7 +22,7 @@ import config.ThemeColors;
 
 import app.resources3.ResourceUtils;
 
-import search.MediaItem;
+import media.MediaItem;
 import search.MoreActionItem;
 import search.TrackItem;
 

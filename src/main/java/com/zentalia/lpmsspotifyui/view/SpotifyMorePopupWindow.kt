@@ -27,7 +27,6 @@ import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import app.callback.StringResultCallback
 import v4.AppContext
-import app.context.ISpotifyLPMediaPlayer
 import res.ids.SpotifyService
 import app.resources.DrawableRes
 import res.PlaceholderRes
@@ -481,8 +480,7 @@ class SpotifyMorePopupWindow(
                 itemList.add(b)
                 val list: List<LPPlayItem?>? = itemList
                 playlist.setList(list)
-                val player: ISpotifyLPMediaPlayer? = AppContext.mediaPlayer
-                player?.openPlaylist(
+                AppContext.accountService?.playMusicList(
                     if (this.fragment != null) this.fragment.getActivity() else null,
                     playlist
                 )
