@@ -151,11 +151,11 @@ class SoundCloudMenuPopup(
                         // both the track fetch and the header checks at the end.
                         val fragment = fragment
                         if (fragment is FragSoundCloudDetail) {
-                            playItems = fragment.items as ArrayList<LPPlayItem>
-                            liked = fragment.isSubscribed
+                            playItems = fragment.currentItems() as ArrayList<LPPlayItem>
+                            liked = fragment.isSubscribed()
                             scheduleFavoriteRefresh()
                             
-                            if (fragment.isEditable) {
+                            if (fragment.isTrackListItem()) {
                                 if (!AppContext.isLargeScreen) {
                                     dividerView?.visibility = View.VISIBLE
                                     detailButton?.visibility = View.VISIBLE

@@ -137,7 +137,7 @@ class SpotifyMorePopupWindow(
 
     private fun deletePlaylist() {
         showLoading()
-        SpotifyService.unlikeItem(playItem, object : StringResultCallback() {
+        SpotifyService.unlikeItem(playItem, object : StringResultCallback {
             override fun onSuccess(response: String?) {
                 dismissLoading()
                 dismissLater()
@@ -241,7 +241,7 @@ class SpotifyMorePopupWindow(
             }
 
             showLoading()
-            SpotifyService.getRequest(b.getHref(), object : StringResultCallback() {
+            SpotifyService.getRequest(b.getHref(), object : StringResultCallback {
                 override fun onSuccess(response: String?) {
                     dismissLoading()
                     val itemBean: ItemBean? = JsonUtils.fromJson(response, ItemBean::class.java)
@@ -263,7 +263,7 @@ class SpotifyMorePopupWindow(
             })
         } else {
             showLoading()
-            SpotifyService.fetchItem(b, object : StringResultCallback() {
+            SpotifyService.fetchItem(b, object : StringResultCallback {
                 override fun onSuccess(response: String?) {
                     dismissLoading()
                     val list: List<Boolean?>? = JsonUtils.fromJsonType(
@@ -393,7 +393,7 @@ class SpotifyMorePopupWindow(
             SpotifyService.removeFromPlaylist(
                 playItem,
                 id,
-                object : StringResultCallback() {
+                object : StringResultCallback {
                         override fun onSuccess(response: String?) {
                             dismissLoading()
                             dismissLater()
@@ -432,7 +432,7 @@ class SpotifyMorePopupWindow(
                 confirmDelete()
             } else {
                 showLoading()
-                SpotifyService.updateItemState(playItem, object : StringResultCallback() {
+                SpotifyService.updateItemState(playItem, object : StringResultCallback {
                     override fun onSuccess(response: String?) {
                         dismissLoading()
                         dismissLater()
@@ -492,7 +492,7 @@ class SpotifyMorePopupWindow(
                 playItem!!.setPublic(isPublic)
             }
             SpotifyService.createPlaylist(
-                playItem, object : StringResultCallback() {
+                playItem, object : StringResultCallback {
                         override fun onSuccess(response: String?) {
                             dismissLoading()
                             dismissLater()
