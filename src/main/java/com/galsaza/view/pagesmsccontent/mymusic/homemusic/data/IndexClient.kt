@@ -7,6 +7,7 @@ import veltefen.StringResources
 import com.zentalia.wiimu.common.utils.HtmlUtils
 import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.ContainerActivity
+import com.galsaza.model.ContentItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
@@ -144,12 +145,12 @@ object IndexClient {
     }
 
     @JvmStatic
-    fun getWindowsPresetItems(server: NasServer?): List<*>? {
+    fun getWindowsPresetItems(server: NasServer?): List<ContentItem>? {
         return getPresetItems(server, windowsPresets)
     }
 
     @JvmStatic
-    fun getDsPresetItems(server: NasServer?): List<*>? {
+    fun getDsPresetItems(server: NasServer?): List<ContentItem>? {
         return getPresetItems(server, dsPresets)
     }
 
@@ -158,12 +159,12 @@ object IndexClient {
      * an empty list, and a matched modelName always maps to a non-null list. Each item is
      * converted using the server's service.
      */
-    private fun getPresetItems(server: NasServer?, presetsArray: Map<String, List<ContainerItem>>): List<*>? {
+    private fun getPresetItems(server: NasServer?, presetsArray: Map<String, List<ContainerItem>>): List<ContentItem>? {
         if (server == null) {
-            return emptyList<Any>()
+            return emptyList()
         }
         if (!presetsArray.containsKey(server.modelName)) {
-            return emptyList<Any>()
+            return emptyList()
         }
         val items = presetsArray[server.modelName]
         return items?.map { it.toContent(server.service) }

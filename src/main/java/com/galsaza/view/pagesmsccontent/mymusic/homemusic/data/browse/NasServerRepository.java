@@ -8,7 +8,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasS
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.IndexManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.MusicTrackEntity;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.usb.UsbApi;
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.NasTrackUtils;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.MusicTrackHostUtils;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.UpnpDeviceUtils2;
 import com.galsaza.view.pagesmsccontent.mymusic.nas.NASUtil;
 
@@ -151,9 +151,9 @@ public class NasServerRepository {
         if (nasServer == null) return;
 
         // Amp servers skip the track probe and are stored right away without a host/port.
-        MusicTrackEntity musicTrack = nasServer.isAmp() ? null : NasTrackUtils.loadMusicTrack(nasServer);
+        MusicTrackEntity musicTrack = nasServer.isAmp() ? null : MusicTrackHostUtils.loadMusicTrack(nasServer);
 
-        logDebug("put.musicTrackId = " + NasTrackUtils.getTrackRequestId(nasServer, musicTrack));
+        logDebug("put.musicTrackId = " + MusicTrackHostUtils.getTrackRequestId(nasServer, musicTrack));
         // With no track to probe, the server is stored without a host/port.
         if (musicTrack == null) {
             internalPut(nasServer);
@@ -162,7 +162,7 @@ public class NasServerRepository {
 
         // The server is stored only when a callback fires. Until then findServerByDevice returns
         // null for this device.
-        NasTrackUtils.requestHostPort(nasServer, musicTrack, new ResultCallback<HostPort>() {
+        MusicTrackHostUtils.requestHostPort(nasServer, musicTrack, new ResultCallback<HostPort>() {
             @Override
             public void onSuccess(HostPort hostPort) {
                 onHostPortReady(hostPort);

@@ -21,6 +21,13 @@ object NasModelUtils {
     val allowedServerNames: MutableList<String> =
         mutableListOf<String>("Windows Media Player Sharing").also { it.addAll(wiimuMediaServerNames) }
 
+    /** The speaker's own media server (its USB library). */
+    @JvmField
+    val ampModelNames: List<String> = wiimuMediaServerNames.filter { it.contains("Amp") }
+
+    @JvmStatic
+    fun isAmpModel(modelName: String?): Boolean = ampModelNames.contains(modelName)
+
     @JvmStatic
     fun isWiimuMediaServer(modelName: String): Boolean {
         // Exact, case-sensitive match.

@@ -1,10 +1,9 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model;
 
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
-import com.zentalia.wiimu.common.utils.PinyinUtils;
 import com.zentalia.wiimu.common.utils.StringUtils;
-import com.zentalia.wiimu.common.utils.NumberUtils;
 import com.galsaza.model.AlbumInfo;
+import pinyin.PinyinUtils;
 import com.galsaza.model.ContentItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.MusicTrackEntity;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.DidlUtils;
@@ -41,6 +40,14 @@ public class NasPlayItem extends LPPlayItem {
         // distinct() relies on MusicTrackEntity equality. It keeps the first of each duplicate and
         // preserves the input order.
         return tracks.stream().distinct().map(NasPlayItem::from).collect(Collectors.toList());
+    }
+
+    /** The year of a date; 0 for no date. */
+    private static int yearOf(java.util.Date date) {
+        if (date == null) return 0;
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(java.util.Calendar.YEAR);
     }
 
     public static boolean isSong(int type) {
@@ -222,7 +229,7 @@ public class NasPlayItem extends LPPlayItem {
             i.setTrackUrl(getTrackUrl());
             i.setTrackNumber(readTrackNumber());
             i.setGenre(DidlUtils.getGenre(content));
-            i.setYear(NumberUtils.parseIntSafe(DidlUtils.getDate(content)));
+            i.setYear(yearOf(DidlUtils.getDate(content)));
             i.setDuration(DidlUtils.getDuration(content));
             i.setSourceType("UPnPServer");
             return i;

@@ -8,7 +8,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.ContainerB
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasResponse;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.DidlUtils;
-import callback.ProgressResponseCallback;
+import ha.ProgressResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,9 +212,12 @@ public class IndexWorker {
     /************************************** Method **************************************/
 
     public IndexWorker() {
-        // Allows AppUtils2.DEFAULT_LIMIT browses at once.
-        this(AppUtils2.DEFAULT_LIMIT);
+        // Allows DEFAULT_LIMIT browses at once.
+        this(DEFAULT_LIMIT);
     }
+
+    /** Browses running at once by default. */
+    public static final int DEFAULT_LIMIT = 4;
 
     public IndexWorker(int limit) {
         this.queue = new ItemQueue(limit);

@@ -93,7 +93,7 @@ public class IndexContainerAdapter extends BaseQuickAdapter<ContainerItem, BaseV
     private void saveSearchHistory(ContainerItem containerItem) {
         if (saveHistory && nasServer != null && containerItem != null) {
             IndexManager.getInstance().removeSearchHistory(
-                    nasServer, SearchHistoryItem.ofContainer(nasServer, containerItem)
+                    nasServer, SearchHistoryItem.fromContainer(nasServer, containerItem)
             );
         }
     }

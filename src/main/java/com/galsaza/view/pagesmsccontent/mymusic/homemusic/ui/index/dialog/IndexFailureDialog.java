@@ -50,7 +50,7 @@ public class IndexFailureDialog extends XDialog<DialogIndexFailureOfUnAccessBind
 
     @Override
     public View getAdaptRootView() {
-        return getViewBinding().contentContainer;
+        return getViewBinding().getRoot();
     }
 
     private void onRecommendClick(View view) {

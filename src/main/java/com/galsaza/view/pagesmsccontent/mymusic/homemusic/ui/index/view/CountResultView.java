@@ -109,7 +109,7 @@ public class CountResultView extends XCustomView<LayoutIndexCountResultBinding> 
             final BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
             // This runs once per created holder, so it is not repeated when a recycled row is
             // rebound.
-            TabletUtils.resetView(holder.getView(R.id.rootContainer));
+            TabletUtils.setViewAdaptive(holder.getView(R.id.rootContainer));
             return holder;
         }
     }
