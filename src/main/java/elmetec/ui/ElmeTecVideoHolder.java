@@ -13,12 +13,12 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmscalmradio.LPMSElmeTecManager;
 import com.zentalia.lpmscalmradio.bean.ElmeTecPlayItem;
 import com.zentalia.lpmscalmradio.utils.ElmeTecVideoManager;
-import com.zentalia.lpmscalmradioui.view.CircularProgressView;
+import com.king.view.circleprogressview.CircleProgressView;
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 
 import app.callbacks.ProgressCallback;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import v4.AppContext;
 
@@ -39,7 +39,7 @@ public class ElmeTecVideoHolder extends BaseViewHolder2
      * Package-private so VideoClickListener and VideoProgressCallback can update these views.
      */
     ImageView statusIcon;
-    CircularProgressView progressView;
+    CircleProgressView progressView;
     private TextView titleText;
     /**
      * Download callbacks are posted through this main-looper handler so view updates always run on
@@ -108,7 +108,7 @@ public class ElmeTecVideoHolder extends BaseViewHolder2
         // Sent through the local broadcaster from the Calm Radio manager's context, so only
         // listeners in this process receive it.
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        LocalBroadcaster.getInstance(LPMSElmeTecManager.getInstance().getContext()).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(LPMSElmeTecManager.getInstance().getContext()).sendBroadcast(localIntent);
     }
 
 

@@ -29,7 +29,7 @@ import com.galsaza.model.local_music.LocalMusicItem;
 import com.galsaza.model.local_music.MainItem;
 import com.galsaza.model.menuslide.MenuSlideModel;
 import com.galsaza.view.pagesdevcenter.local.FAQFragment;
-import com.galsaza.view.pagesdevcenter.local.FeedackFragment;
+import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
 import com.galsaza.view.pagesdevcenter.local.FragQualityChooser;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
 import com.galsaza.view.pagesdevcenter.local.LogoFragment;
@@ -368,7 +368,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
 					FragSendDebugLogH5 fragSendDebugLog = new FragSendDebugLogH5();
 	        		FragmentNavigator.addFragment(AddMoreServicesActivity.this,R.id.vcontent, fragSendDebugLog, true);
 				}else{
-					FeedackFragment feedackFragment = new FeedackFragment();
+					SendDebugLogFragment feedackFragment = new SendDebugLogFragment();
 	        		FragmentNavigator.addFragment(AddMoreServicesActivity.this,R.id.vcontent, feedackFragment, true);
 				}
 				

@@ -86,7 +86,7 @@ public class FragElmeTecBrowseDetail extends FragElmeTecBase implements LPDevice
     @Override
     protected void initViews() {
         recyclerView = contentView.findViewById(Ids.browseList);
-        browseController = new PlayListAdapter(new i6.ViewHolderFactory(this), "Browse");
+        browseController = new PlayListAdapter(new factory.CalmRadioHolderFactory(this), "Browse");
 
         // HeaderAdapter wraps browseController so the title view added below sits above the
         // category rows.

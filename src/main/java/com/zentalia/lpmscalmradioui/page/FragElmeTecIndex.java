@@ -203,7 +203,7 @@ public class FragElmeTecIndex extends FragElmeTecBase implements LPDeviceMediaIn
         settingsButton.setVisibility(settingsVisible ? View.VISIBLE : View.GONE);
         setTipView((TextView) contentView.findViewById(Ids.tip));
 
-        dataSource = new PlayListAdapter(new i6.ViewHolderFactory(this), getLayoutType2());
+        dataSource = new PlayListAdapter(new factory.CalmRadioHolderFactory(this), getLayoutType2());
         adapter = new HeaderAdapter(dataSource);
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(adapter);
