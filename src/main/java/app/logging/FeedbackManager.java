@@ -1,20 +1,26 @@
 package app.logging;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.galsaza.action.log.LogInfoItem;
+import com.galsaza.action.log.firmware.DeviceInfoParam;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.device.command.DeviceCommands;
 import app.net.retry.ApiResponse;
 import app.net.retry.HttpApiBase;
 import app.net.retry.ResponseCallback;
@@ -36,6 +42,8 @@ public class FeedbackManager {
     public static String baseUrl = "https://support.cloud.example/";
 
     private static final FeedbackManager instance = new FeedbackManager();
+    private static final String PREFS = "feedback";
+    private static final String KEY_EMAIL = "ticket_email";
 
     private final OkHttpClient client = new OkHttpClient();
 
@@ -112,6 +120,105 @@ public class FeedbackManager {
                 }
             }
         });
+    }
+
+    /** The e-mail address the last report was sent with, offered again on the next one. */
+    public static void saveTicketEmail(Context context, String email) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_EMAIL, email).apply();
+    }
+
+    public static String getTicketEmail(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_EMAIL, "");
+    }
+
+    /** Adds the uploaded logs (link and confirmation id) and the issue type to the ticket opened by submitTicket. */
+    public static void updateTicket(Context context, LogInfoItem item, String confirmationId, String downloadUrl,
+                                    String issueType, String ticketId, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("description", item.desc + logLines(confirmationId, downloadUrl)).put("type", issueType);
+        } catch (JSONException e) {
+            callback.onFailure(e);
+            return;
+        }
+        HttpApiBase.forScheme(Uri.parse(baseUrl).getScheme())
+                .putJsonWithHeaders(baseUrl + "apiv1/freshdesk/app/tickets/" + ticketId, callback, null, body.toString());
+    }
+
+    /** Answers an earlier ticket of the user (requesterId) with the report and its uploaded logs, as a note. */
+    public static void replyTicket(LogInfoItem item, String ticketId, String requesterId, String downloadUrl,
+                                   String confirmationId, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("body", item.desc + logLines(confirmationId, downloadUrl)).put("user_id", requesterId).put("private", false);
+        } catch (JSONException e) {
+            callback.onFailure(e);
+            return;
+        }
+        HttpApiBase.forScheme(Uri.parse(baseUrl).getScheme())
+                .postJsonWithHeaders(baseUrl + "apiv1/freshdesk/app/tickets/" + ticketId + "/notes", callback, null, body.toString());
+    }
+
+    private static String logLines(String confirmationId, String downloadUrl) {
+        return "\n\nConfirmation ID: " + confirmationId + "\nLogs: " + downloadUrl;
+    }
+
+    /**
+     * Has each speaker write its system log (getsyslog) and saves the log file into
+     * LogHelper.firmwareLogDirectory as "<ip>.log". The callback (may be null) is told once every
+     * speaker is done: onSuccess when at least one log was saved, else onFailure.
+     */
+    public void downloadFirmwareLogs(List deviceList, UploadCallback callback) {
+        if (deviceList == null || deviceList.isEmpty()) {
+            if (callback != null) callback.onFailure(new IOException("no device"));
+            return;
+        }
+        new File(LogHelper.firmwareLogDirectory).mkdirs();
+        AtomicInteger left = new AtomicInteger(deviceList.size());
+        ApiResponse[] saved = new ApiResponse[1];
+        for (Object o : deviceList) {
+            DeviceInfoParam device = (DeviceInfoParam) o;
+            com.galsaza.model.DeviceInfoParam target = new com.galsaza.model.DeviceInfoParam();
+            target.IP = device.bMasterDev ? device.masterDevIP : device.slaveDevIP;
+            target.security = device.security;
+            HttpApiBase api = HttpApiBase.forScheme(target.security);
+            ResponseCallback done = new ResponseCallback() {
+                @Override
+                public void onSuccess(Object data) {
+                    ApiResponse response = (ApiResponse) data;
+                    byte[] bytes = response.bytes != null ? response.bytes : String.valueOf(response.body).getBytes();
+                    try (FileOutputStream out = new FileOutputStream(new File(LogHelper.firmwareLogDirectory, target.IP + ".log"))) {
+                        out.write(bytes);
+                        saved[0] = response;
+                    } catch (IOException ignored) {
+                        // this speaker's log is left out
+                    }
+                    finish();
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    finish();
+                }
+
+                private void finish() {
+                    if (left.decrementAndGet() > 0 || callback == null) return;
+                    if (saved[0] != null) callback.onSuccess(saved[0]);
+                    else callback.onFailure(new IOException("no firmware log"));
+                }
+            };
+            api.getAsync(DeviceCommands.getSysLog(target), new ResponseCallback() {
+                @Override
+                public void onSuccess(Object data) {
+                    api.getAsync(DeviceCommands.getSysLogUrl(target), done);
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    done.onFailure(e);
+                }
+            });
+        }
     }
 
     private static byte[] zip(File folder) throws IOException {

@@ -601,7 +601,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
                     public void run() {
                         FragReleaseNotes f = new FragReleaseNotes();
                         f.setReleaseResult(firmwareResult);
-                        FragmentNavigator.navigate(getActivity(), R.id.activity_container, f, false);
+                        FragmentNavigator.replaceFragment(getActivity(), R.id.activity_container, f, false);
                     }
                 });
             }
@@ -621,7 +621,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     com.zentalia.ota.view.ChecNoUpdate f = new ChecNoUpdate();
-                    FragmentNavigator.navigate(getActivity(), R.id.activity_container, f, false);
+                    FragmentNavigator.replaceFragment(getActivity(), R.id.activity_container, f, false);
                 }
             });
         }

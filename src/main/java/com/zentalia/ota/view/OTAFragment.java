@@ -193,7 +193,7 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
      * them.
      */
     private void reportUpgradeStatus() {
-        TrackReporter.getInstance().reportUpgradeResult(deviceUuid, newVersion, updateSucceeded ? 1 : 0);
+        TrackReporter.getInstance().reportOtaResult(deviceUuid, newVersion, updateSucceeded ? 1 : 0);
     }
 
     /**

@@ -231,11 +231,11 @@ public abstract class AirplayHelper {
     }
 
     public static void startDlnaScan(DeviceItem deviceItem) {
-        DlnaScanner.start(deviceItem);
+        DlnaScanner.setDevice(deviceItem);
     }
 
     public static void stopDlnaScan() {
-        DlnaScanner.stop();
+        DlnaScanner.clearDevice();
     }
 
     public static abstract class AirplayStrings {

@@ -203,7 +203,7 @@ class FragMQASetting : FragBaseAudioOutput(), ViewAdapter {
         mqaDescription?.let {
             // deviceInfo is null when the project matches no entry, and its name is then passed to
             // the format as null.
-            val deviceInfo = DeviceSettingsHelper.instance.findDeviceInfo(deviceItem?.devStatus?.project)
+            val deviceInfo = DeviceSettingsHelper.findDeviceInfo(deviceItem?.devStatus?.project)
             it.text = String.format(ResourceUtils.getString("NewDeviceList_Enable_it_to_support_the_MQA_audio_for_TIDAL_Connect__It_provides_up_to_96_kHz_24_bit_PCM_audio__If_"),deviceInfo?.name)
             it.setTextColor(ResourceUtils.applyAlpha(0.4f, ThemeColors.titleTextColor))
         }

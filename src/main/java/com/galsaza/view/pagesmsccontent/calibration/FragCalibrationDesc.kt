@@ -96,7 +96,7 @@ class FragCalibrationDesc : FragBaseCalibration(),
         if (deviceItem == null) return
         // This stays null when the device has no devStatus, and then the fallback icon is used.
         val deviceConfig = deviceItem?.devStatus?.let {
-            DeviceSettingsHelper.instance.getDeviceImage(deviceItem?.project,
+            DeviceSettingsHelper.getDeviceImage(deviceItem?.project,
                 it.ModuleColorNumber
             )
         }
@@ -114,7 +114,7 @@ class FragCalibrationDesc : FragBaseCalibration(),
 
         // Set description with device name
         tv1Desc?.let { textView ->
-            val deviceInfo = DeviceSettingsHelper.instance.findDeviceInfo(deviceItem?.project)
+            val deviceInfo = DeviceSettingsHelper.findDeviceInfo(deviceItem?.project)
 
             // The device name from the project lookup fills the single placeholder in the
             // description.

@@ -200,7 +200,7 @@ class FragCalibrationTips : FragBaseCalibration(), ViewAdapter {
         if (deviceItem == null) return
 
         instructionText?.let {
-            val device = DeviceSettingsHelper.instance.findDeviceInfo(deviceItem?.project)
+            val device = DeviceSettingsHelper.findDeviceInfo(deviceItem?.project)
             it.text = if (DeviceProperty.isWiiMNotMiniDevice(deviceItem?.project)) {
                 if (DeviceProperty.isMuzoAMPProject(deviceItem?.project)) {
                     // The string takes the device name in three places.
@@ -223,7 +223,7 @@ class FragCalibrationTips : FragBaseCalibration(), ViewAdapter {
             var iconDrawable = ResourceUtils.getDrawableByName("icon_calibration_tips")
             val status = deviceItem?.devStatus
             val imageInfo = if (deviceItem != null && status != null) {
-                DeviceSettingsHelper.instance.getDeviceImage(
+                DeviceSettingsHelper.getDeviceImage(
                     deviceItem?.project,
                     status.ModuleColorNumber
                 )

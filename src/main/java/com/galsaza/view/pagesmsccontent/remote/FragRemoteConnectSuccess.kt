@@ -56,7 +56,7 @@ class FragRemoteConnectSuccess: FragRemoteBase() {
         item.rssi = rssiValue
         val errValue = remoteStatus?.error?.toString() ?: ""
         item.error = errValue
-        TrackReporter.getInstance().trackRemotePairingSituation(item)
+        TrackReporter.getInstance().reportRemotePairing(item)
     }
 
     override fun bindSlots() {

@@ -51,7 +51,7 @@ class FragRemoteConnecting : FragRemoteBase() {
         connectingImages.clear()
         // No frames are loaded when the device has no status or no matching image info.
         val info = dataFragInfo?.deviceItem?.devStatus?.let {
-            DeviceSettingsHelper.instance.getDeviceImage(dataFragInfo?.deviceItem?.project, it.ModuleColorNumber)
+            DeviceSettingsHelper.getDeviceImage(dataFragInfo?.deviceItem?.project, it.ModuleColorNumber)
         }
         info?.let { imageInfo ->
             val imageList = imageInfo.remote_info?.connecting_images!!

@@ -114,7 +114,7 @@ public class AirplayOutputItemView extends RelativeLayout {
     }
 
     private void initViewAsSelected(String speakerNameString) {
-        boolean isEnabled = AppUtils2.isEnabled(speakerNameString);
+        boolean isEnabled = AppUtils2.isNotEmpty(speakerNameString);
         // The volume control is shown only when volume setting was requested and the speaker name
         // counts as enabled.
         mBinding.airplayVolume.setVisibility(mNeedSetVolume && isEnabled ? VISIBLE :GONE);

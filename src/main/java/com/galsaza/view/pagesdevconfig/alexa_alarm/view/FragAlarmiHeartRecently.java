@@ -24,7 +24,7 @@ import com.galsaza.view.custom_view.EmptyRecyclerView;
 import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.dlg.PresetKeyDialog;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
-import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.JalsaLinBase;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import app.alarm.TimeFormatter;
 import app.net.retry.ResponseCallback;
@@ -536,7 +536,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
                 NFragExplicitContent fragEContent = new NFragExplicitContent();
                 // The settings option replaces the content of R.id.vfrag with the explicit-content
                 // page.
-                JalsaLinBase.replaceFrag(getActivity(), R.id.vfrag, fragEContent, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragEContent, true);
                 explicitDialog.dismiss();
             }
 
