@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceItem;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
@@ -61,6 +64,15 @@ public abstract class AdapterListeners extends BaseAdapter {
                     .build();
             GlideMgtUtil.loadStringRes(fragment.getActivity(), imageView, url, config, null);
         }
+    }
+
+    /** The entry is the track the current speaker plays: same title and, when known, same artist. */
+    protected boolean isPlaying(DeezerEntry entry) {
+        DeviceItem device = WAApplication.instance.currentDevice;
+        if (entry == null || device == null || device.devInfoExt == null) return false;
+        AlbumInfo playing = (AlbumInfo) device.devInfoExt.albumInfo;
+        if (playing == null || !entry.title.equals(playing.title)) return false;
+        return entry.artist == null || entry.artist.title.equals(playing.artist);
     }
 
     public interface ItemClickListener {
