@@ -5,7 +5,7 @@ import android.app.Dialog
 import com.galsaza.model.AlbumInfo
 import com.galsaza.view.dlg.EnterNameDialog
 
-class AlbumActionListener(private val dialog: EnterNameDialog, private val fragment: AllPlayViewFragment, private val name: String, private val albumInfo: AlbumInfo, private val deviceId: Long) : EnterNameDialog.EnterNameListener{
+class AlbumActionListener(private val dialog: EnterNameDialog, private val fragment: AllPlayViewFragment, private val name: String?, private val albumInfo: AlbumInfo?, private val deviceId: Long) : EnterNameDialog.EnterNameListener{
     /**
      * Cancel also removes the loading view shown for this action.
      */

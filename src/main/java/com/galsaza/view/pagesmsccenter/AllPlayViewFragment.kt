@@ -194,7 +194,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var loopButton: ImageView? = null
     private var collapseButton: Button? = null
     private var dividerView: View? = null
-    private var currentDeviceUuid = ""
+    private var currentDeviceUuid: String? = ""
     private var pendingTitle = ""
     /**
      * Posts to the main thread, so view work queued here is safe to touch views.
@@ -2052,7 +2052,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // DLNA helper is skipped and its desired mute is left untouched.
             val slaveList = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(getCurrentDevice()!!.devStatus.uuid)
             if (slaveList != null && slaveList.size > 0) {
-                for (slave in slaveList) {
+                for (slave in slaveList.filterIsInstance<DeviceItem>()) {
                     val dlnaService: DeviceService? = DlnaServiceProviderPool.getInstance()
                         .getDlnaHelper(slave.uuid)
                     if (dlnaService != null) {
@@ -2763,7 +2763,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // "FF28F010". It then sets its own volume, whether or not there is network.
             if (slavePendingFlag == "master") {
                 WASlaveListDeviceManager.getInstance()
-                        .getRelatedDevices(device.uuid).forEach { slaveDevice ->
+                        .getRelatedDevices(device.uuid).filterIsInstance<DeviceItem>().forEach { slaveDevice ->
                             slaveDevice?.let {
                                 if (it.uuid != null && it.uuid.contains("FF28F010")) return@forEach
                             }
@@ -4181,7 +4181,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     fun postDelayedCoverCallback(view: View?) {
         // Calls onRootClick with the same view after one second.
         ThreadUtils2.postDelayed({
-            onRootClick(view)
+            if (view != null) onRootClick(this, view)
         }, 1000L)
     }
 

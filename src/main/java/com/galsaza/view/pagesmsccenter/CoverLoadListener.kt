@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import com.utils.glide.BitmapLoadingListener
 
-class CoverLoadListener(private val trackKey: String, private val fragment: AllPlayViewFragment) : BitmapLoadingListener {
+class CoverLoadListener(private val trackKey: String?, private val fragment: AllPlayViewFragment) : BitmapLoadingListener {
     override fun onError() {
         // Results for a track that is no longer current are dropped, so a late load cannot replace
         // newer art.

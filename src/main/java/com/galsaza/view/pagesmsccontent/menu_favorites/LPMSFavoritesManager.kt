@@ -465,7 +465,7 @@ object LPMSFavoritesManager {
      */
     private fun loadRecentlyPlayed(mContentFavorites: FragMenuContentFavorites?) {
         mRecently.mFragment = mContentFavorites
-        val items = ArrayList<RecentlyPlayItem>()
+        val items = ArrayList<LPPlayItem>()
         val directoryDetails = Analytics.getInstance().getDirectoryDetails("Recently played")
         val contentBeans = directoryDetails?.getItems()
         contentBeans?.forEach { bean ->
