@@ -2375,7 +2375,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
 
         val slaves: List<DeviceItem> =
-            device?.uuid?.let { WASlaveListDeviceManager.getInstance().getRelatedDevices(it) }
+            device?.uuid?.let { WASlaveListDeviceManager.getInstance().getRelatedDevices(it).filterIsInstance<DeviceItem>() }
                 ?: ArrayList()
 
         val iconAndSuffix =
