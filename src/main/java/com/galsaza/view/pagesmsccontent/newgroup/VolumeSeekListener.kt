@@ -146,9 +146,9 @@ class VolumeSeekListener(
         // Slaves are looked up by the master's status uuid. There are none when no device is
         // current.
         val groupUuid = deviceItem?.devStatus?.uuid
-        val slaveDevices: MutableList<DeviceItem?>? = deviceItem
+        val slaveDevices: List<DeviceItem>? = deviceItem
             ?.let {
-                WASlaveListDeviceManager.getInstance().getRelatedDevices(groupUuid)
+                WASlaveListDeviceManager.getInstance().getRelatedDevices(groupUuid).filterIsInstance<DeviceItem>()
             }
         if (!slaveDevices.isNullOrEmpty()) {
             slaveDevices.forEach { item ->
