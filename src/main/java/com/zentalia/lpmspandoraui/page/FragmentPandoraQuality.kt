@@ -51,21 +51,21 @@ class FragmentPandoraQuality : FragmentPandoraBase(), View.OnClickListener {
         // Each slot is filled only when the quality list has an entry at its index. Slots past the
         // end of the list keep the layout's visibility, so a list of two leaves the third slot
         // untouched.
-        var list = PandoraService.getQualityList()
+        var list = PandoraService.getGenres()
         if (list?.isNotEmpty() == true) {
             list.getOrNull(0)?.let { s1 ->
                 firstQualityView?.visibility = View.VISIBLE
                 firstQualityView?.text = s1
             }
         }
-        list = PandoraService.getQualityList()
+        list = PandoraService.getGenres()
         if (list?.isNotEmpty() == true) {
             list.getOrNull(1)?.let { s1 ->
                 secondQualityView?.visibility = View.VISIBLE
                 secondQualityView?.text = s1
             }
         }
-        list = PandoraService.getQualityList()
+        list = PandoraService.getGenres()
         if (list?.isNotEmpty() == true) {
             list.getOrNull(2)?.let { s1 ->
                 thirdQualityView?.visibility = View.VISIBLE

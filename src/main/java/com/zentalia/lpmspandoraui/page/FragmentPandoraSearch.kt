@@ -22,7 +22,6 @@ import com.zentalia.view.LPMSSearchHistoryHeaderView
 import k7.HeaderAdapter
 import p9.ThreadUtils2
 import pandora.service.PandoraService
-import s6.MediaItemRegistry
 import app.callback6.FailureCallback
 import v4.AppContext
 import v6.IdRes
@@ -300,6 +299,6 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
         }
     }
 
-    private fun clearSearchResult(myMusicBean: MediaItemRegistry?) {
+    private fun clearSearchResult(myMusicBean: Any?) {
     }
 }
