@@ -40,7 +40,7 @@ import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
 import app.playlist2.PlayListAdapter
 import v4.AppContext
-import w7.DetailItemListener
+import listener.ItemClickHandler
 import soundcloud.menu.SoundCloudMenuPopup
 
 /**
@@ -506,7 +506,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         setTipView(if (detailView == null) null else detailView!!.getEmptyView())
         // The list adapter is wrapped by HeaderAdapter. All later change notifications go to the
         // wrapper.
-        val listAdapter = PlayListAdapter(DetailItemListener(this), "Reveal")
+        val listAdapter = PlayListAdapter(ItemClickHandler(this), "Reveal")
         adapter = listAdapter
         detailAdapter = HeaderAdapter(listAdapter)
         if (recyclerView != null) {

@@ -29,7 +29,7 @@ import com.zentalia.lpmssoundcloud.LPMSSoundCloudManager
 import com.zentalia.lpmssoundcloudui.utils.SoundCloudLocalSearchHistoryUtil
 import com.zentalia.lpmssoundcloudui.view.SoundCloudSearchHistoryFootView
 import com.zentalia.lpmssoundcloudui.view.SoundCloudSearchHistoryHeaderView
-import listener.ItemCallback
+import listener.ItemClickHandler
 import app.res.groupB.Ids
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
@@ -71,7 +71,7 @@ class FragSoundCloudSearch : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
     override fun initViews() {
         historyList = contentView.findViewById(Ids.searchHistoryList)
         val historyPlayListAdapter = PlayListAdapter(
-            ItemCallback(this),
+            ItemClickHandler(this),
             "Search History"
         )
         historyAdapter = historyPlayListAdapter
@@ -106,7 +106,7 @@ class FragSoundCloudSearch : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         updateSearchType(radioDefault?.getId())
         radioDefault?.getId()?.let { filterGroup?.check(it) }
         val resultPlayListAdapter = PlayListAdapter(
-            ItemCallback(this),
+            ItemClickHandler(this),
             "Normal List"
         )
         resultAdapter = resultPlayListAdapter
