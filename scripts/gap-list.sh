@@ -12,7 +12,7 @@ cp target/full-build.log target/kotlin-build.log
 # The Java side: javac runs only once Kotlin compiles, so leave out the Kotlin files that fail (round by round) and
 # compile again; javac's errors over every Java file go to target/gap-list-java.txt (raw log: target/java-build.log).
 cp target/empty-excludes.txt target/java-excludes.txt
-for round in 1 2 3 4 5 6 7 8; do
+for round in $(seq 1 20); do
   grep -oE "^\[ERROR\] file://\S*staged-src/[^:]+\.kt" target/full-build.log | sed 's/.*staged-src\///' | sort -u > target/kt-failing.txt
   [ -s target/kt-failing.txt ] || break
   cat target/kt-failing.txt >> target/java-excludes.txt
