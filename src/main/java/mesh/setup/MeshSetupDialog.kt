@@ -205,9 +205,8 @@ open class MeshSetupDialog(activity: FragmentActivity) : ExtendDialogBase(activi
         super.dismiss()
     }
 
-    override fun isShowing(): Boolean? {
-        return super.isShowing()
-    }
+    override val isShowing: Boolean
+        get() = super.isShowing
 
     override fun resume() {
         super.resume()
@@ -217,7 +216,7 @@ open class MeshSetupDialog(activity: FragmentActivity) : ExtendDialogBase(activi
         super.applyBackground(view)
     }
 
-    override fun onContentReady(view: View?) {
+    override fun onContentReady(view: View) {
         super.onContentReady(view)
 
         // Must be assigned before showScanStep, because every step adds its view to contentLayout.

@@ -16,6 +16,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.BitmapUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectHelp_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 
 import app.resources3.DrawableStateFactory;
@@ -130,7 +131,7 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragFabriqDirectHelp frag = new FragFabriqDirectHelp();
+                FragDirectHelp_Android_O frag = new FragDirectHelp_Android_O();
                 LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
                 activity.replaceFragment(frag, false);
             }

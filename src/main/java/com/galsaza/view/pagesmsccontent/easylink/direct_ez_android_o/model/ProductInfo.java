@@ -27,6 +27,7 @@ public class ProductInfo {
     public List productWpsImages = new ArrayList();
     public String setupMode = "";
     public String alexaGif = "";
+    public String wpsText = "";
 
     private static List<ProductInfo> products;
 

@@ -44,10 +44,9 @@ class SearchingPageMoreDlgView(
     override fun applyBackground(view: View?) {
     }
 
-    override fun initView(view: View?) {
-        super.initView(view)
-        // Throws if the base class passes a null view.
-        faqLayout = view!!.findViewById(R.id.rl_faq)
+    override fun onContentReady(view: View) {
+        super.onContentReady(view)
+        faqLayout = view.findViewById(R.id.rl_faq)
         faqIcon = view.findViewById(R.id.iv_faq_icon)
         faqTitle = view.findViewById(R.id.tv_faq_title)
         faqMoreIcon = view.findViewById(R.id.iv_more_faq)
