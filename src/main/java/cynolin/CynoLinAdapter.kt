@@ -195,6 +195,6 @@ class CynoLinAdapter(private val fragment: FragCynoLin?, private val isSearchHis
         // A null hi-res flag counts as not hi-res.
         holder.hiRes?.setVisibility(if (item.getHires()==true) View.VISIBLE else View.GONE)
 
-        ImageLoader.load(AppContext.context, image, item.getTrackImage(), ThreadUtils2.getPlaceholder(item), null)
+        ImageLoader.load(AppContext.context, image, item.getTrackImage(), ThreadUtils2.getPlaceholderRes(item), null)
     }
 }

@@ -9,6 +9,10 @@ import android.view.View;
 import android.webkit.CookieManager;
 
 import com.blankj.utilcode.util.KeyboardUtils;
+import com.galsaza.AudioPro.R;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.dlg.MessageDialog;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
@@ -289,5 +293,19 @@ public abstract class ThreadUtils2 {
 
     public static boolean checkActivity(Activity activity) {
         return isActivityAlive(activity);
+    }
+
+    /** The image a play item's artwork shows while it loads or when it fails. */
+    public static int getPlaceholderRes(LPPlayItem item) {
+        return R.drawable.global_images;
+    }
+
+    /** How a play item's artwork loads: cached, with the placeholder above; artists (type 3) cropped round. */
+    public static ImageLoadConfig imageLoadConfig(LPPlayItem item) {
+        return ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+                .setPlaceHolderResId(getPlaceholderRes(item))
+                .setErrorResId(getPlaceholderRes(item))
+                .setCircleCrop(item != null && item.getItemType() == 3)
+                .build();
     }
 }
