@@ -331,11 +331,11 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
     }
 
     private fun showRegisterLoading(loadingInterval: Int) {
-        showLoadingView(loadingInterval)
+        showLoadingView(loadingInterval.toLong())
     }
 
     private fun showSkillInfoLoading(loadingInterval: Int) {
-        showLoadingView(loadingInterval)
+        showLoadingView(loadingInterval.toLong())
     }
 
     private fun onCloudTokenReceived() {

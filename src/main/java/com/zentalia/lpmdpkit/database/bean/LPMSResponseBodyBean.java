@@ -35,4 +35,24 @@ public class LPMSResponseBodyBean {
     public long getTime() {
         return time;
     }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setETag(String eTag) {
+        this.eTag = eTag;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
 }
