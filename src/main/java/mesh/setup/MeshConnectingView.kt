@@ -102,7 +102,7 @@ class MeshConnectingView(activity: FragmentActivity) {
             return
         }
         DeviceSettingAction.getDeviceProperty(
-            device, object : DeviceSettingAction.PropertyCallback() {
+            device, object : DeviceSettingAction.PropertyCallback {
                 override fun onFailure(e: Throwable?) {
                     Logger2.log("Device", "requestBSSID failed: ${e?.localizedMessage}")
                     // Both request errors and a BSSID mismatch retry here after another 5s.

@@ -32,7 +32,7 @@ open class MeshSetupDialog(activity: FragmentActivity) : ExtendDialogBase(activi
         // Step 2 is the result screen shown after a scan returns no list.
         master?.setStep(2)
 
-        val connectingView = master?.createView()
+        val connectingView = master?.createView() ?: return
         contentLayout?.addView(connectingView)
         slideIn(connectingView, null)
         master?.setListener(object : ExtendDialogListener2 {
@@ -58,7 +58,7 @@ open class MeshSetupDialog(activity: FragmentActivity) : ExtendDialogBase(activi
         contentLayout?.removeAllViews()
         val scanView = activity?.let { MeshScanningView(it) }
         scanView?.setDevice(deviceItem)
-        val scanView2 = scanView?.createView()
+        val scanView2 = scanView?.createView() ?: return
         contentLayout?.addView(scanView2)
         slideIn(scanView2, null)
         scanView?.listener = object : ExtendDialogListener2 {
@@ -93,7 +93,7 @@ open class MeshSetupDialog(activity: FragmentActivity) : ExtendDialogBase(activi
         confirmView?.setApScanItem(item)
         // Step 1 is the confirm screen shown after a connecting attempt fails.
         confirmView?.setStep(1)
-        val confirmView2 = confirmView?.createView()
+        val confirmView2 = confirmView?.createView() ?: return
         contentLayout?.addView(confirmView2)
         slideIn(confirmView2, null)
 
@@ -123,7 +123,7 @@ open class MeshSetupDialog(activity: FragmentActivity) : ExtendDialogBase(activi
         val confirmView = activity?.let { BleWriteCallback(it) }
         confirmView?.setDevice(deviceItem)
         confirmView?.setApScanItem(item)
-        val confirmView2 = confirmView?.createView()
+        val confirmView2 = confirmView?.createView() ?: return
         contentLayout?.addView(confirmView2)
         slideIn(confirmView2, null)
         confirmView?.setListener(object : ExtendDialogListener2 {
@@ -141,7 +141,7 @@ open class MeshSetupDialog(activity: FragmentActivity) : ExtendDialogBase(activi
         val connectingView = activity?.let { MeshConnectingView(it) }
         connectingView?.device = deviceItem
         connectingView?.apScanItem = item
-        val connectingView2 = connectingView?.createView()
+        val connectingView2 = connectingView?.createView() ?: return
         contentLayout?.addView(connectingView2)
         slideIn(connectingView2, null)
         connectingView?.listener = object : ExtendDialogListener2 {
@@ -177,7 +177,7 @@ open class MeshSetupDialog(activity: FragmentActivity) : ExtendDialogBase(activi
         val passwordView = activity?.let { ServerConfig(it) }
         passwordView?.setDevice(deviceItem)
         passwordView?.setPassword(s)
-        val passwordView2 = passwordView?.createView()
+        val passwordView2 = passwordView?.createView() ?: return
         contentLayout?.addView(passwordView2)
         slideIn(passwordView2, null)
         passwordView?.setListener(object : ExtendDialogListener2 {
