@@ -16,7 +16,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.DlnaDeviceU
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.request.DirFilesRequest
 import com.galsaza.view.pagesmsccontent.mymusic.samba.ui.fragment.SharedFileListFragment
-import util.enums.EnumWithValue
+import com.hierynomus.protocol.commons.EnumWithValue
 import veltefen.StringResources
 import smbshare.FolderPathItem
 import smbshare.SmbFileInfo
@@ -146,7 +146,7 @@ object SambaHelper {
     fun isSambaSupported(): Boolean {
         // Returns false both when there is no current device and when the device reports no
         // capability.
-        DlnaDeviceUtils.getCurrentDevice()?.run {
+        DlnaDeviceUtils.currentDevice?.run {
             return servicesCapability?.isSupportSamba() ?: false
         }
         return false
@@ -168,7 +168,7 @@ object SambaHelper {
 
     fun isDirectory(originFile: FileIdBothDirectoryInformation): Boolean {
         // Directory status comes only from the attribute flag, not from the name.
-        return EnumWithValue.EnumValues.hasFlag(
+        return EnumWithValue.EnumUtils.isSet(
             originFile.fileAttributes,
             FileAttributes.FILE_ATTRIBUTE_DIRECTORY
         )

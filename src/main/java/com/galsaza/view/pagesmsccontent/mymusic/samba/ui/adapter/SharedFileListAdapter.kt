@@ -9,6 +9,7 @@ import com.galsaza.AudioPro.R
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.PlaybackUtils
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.model.SMBFileEntity
 import utils.AppUtils2
 
@@ -46,15 +47,15 @@ class SharedFileListAdapter constructor(private val nasServer: NasServer?, group
     }
 
     // Play items of the song entries, cached until the list is replaced.
-    private var playList: List<Any?>? = null
+    private var playList: List<NasPlayItem>? = null
     /**
      * Returns only the song entries as play items, in list order. It is built once and reused
      * until setList clears it.
      */
-    fun getPlayItems(): List<Any?> {
+    fun getPlayItems(): List<NasPlayItem> {
         if (playList == null) {
             val list = ArrayList<SMBFileEntity>()
-            getData().forEach {
+            data.forEach {
                 if (it.isSong()) {
                     list.add(it)
                 }

@@ -17,7 +17,7 @@ import com.galsaza.AudioPro.R
  */
 class AvailableHostDialog(
     private val context: Context,
-    private val itemSelectedListener: ResultCallback<Any?>
+    private val itemSelectedListener: ResultCallback<SMBHostEntity>
 ) : HostListCallback {
     private val hostAdapter by lazy { HostListAdapter() }
     /**
@@ -45,7 +45,7 @@ class AvailableHostDialog(
     }
 
     companion object {
-        fun show(context: Context, onItemSelectedListener: ResultCallback<Any?>) {
+        fun show(context: Context, onItemSelectedListener: ResultCallback<SMBHostEntity>) {
             AvailableHostDialog(context, onItemSelectedListener)
         }
     }

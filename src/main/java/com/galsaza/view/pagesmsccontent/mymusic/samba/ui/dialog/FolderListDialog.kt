@@ -6,14 +6,13 @@ import callback.ResultCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zentalia.wiimu.common.support.smb.model.SMBHostEntity
-import com.zentalia.wiimu.common.widget.dialog.XDialog
 import com.zentalia.wiimu.common.widget.dialog.extend.BottomListDialog
 import com.galsaza.AudioPro.R
 
 class FolderListDialog(
     private val context: Context,
     private val hostEntity: SMBHostEntity,
-    private val itemSelectedListener: ResultCallback<Any?>
+    private val itemSelectedListener: ResultCallback<SMBHostEntity>
 ) {
 
     /**
@@ -21,20 +20,20 @@ class FolderListDialog(
      */
     fun show() {
         val adapter = FolderListAdapter(hostEntity)
-        adapter.setList(hostEntity.getFolderList())
+        adapter.setList(hostEntity.folderList)
         dialog = BottomListDialog.builder(context)
-            .title(hostEntity.getName() + " Folders: ")
+            .title(hostEntity.name + " Folders: ")
             .maxItemCount(3)
             .confirmListener { onConfirmClick(this, it) }
             .adapter(adapter)
-            .build()
+            .show()
     }
 
     /**
      * Null until show() runs. Every dismiss goes through ?., so a click before then just skips
      * closing.
      */
-    private var dialog: XDialog? = null
+    private var dialog: BottomListDialog? = null
 
     companion object {
 
@@ -56,7 +55,7 @@ class FolderListDialog(
                 .setOnClickListener {
                     // The chosen folder is written onto the shared host entity before the
                     // callback, so the listener reads it from there.
-                    hostEntity.setFolderName(item)
+                    hostEntity.folderName = item
                     itemSelectedListener.onSuccess(hostEntity)
                     dialog?.dismiss()
                 }

@@ -17,19 +17,19 @@ import utils.AppUtils2
  */
 class InputUserPasswordDialog(
     context: Context, private val hostEntity: SMBHostEntity,
-    private val listener: ResultCallback<Any?>
+    private val listener: ResultCallback<SMBHostEntity>
 ) : CenterDialog<DialogSambaInputUserPasswordBinding>(context) {
 
     override fun onInitView(viewBinding: DialogSambaInputUserPasswordBinding) {
         super.onInitView(viewBinding)
-        viewBinding.title.text = hostEntity.getName()
+        viewBinding.title.text = hostEntity.name
         setCancelable(true)
         KeyboardUtils.showSoftInput(viewBinding.inputUserName)
     }
 
     override fun dismiss() {
         // The cast yields null when the context is not an Activity.
-        KeyboardUtils.hideSoftInput(context as? Activity)
+        KeyboardUtils.hideKeyboard(context as? Activity)
         super.dismiss()
     }
 
@@ -59,13 +59,13 @@ class InputUserPasswordDialog(
             // Any exception while reading the inputs or listing shares is dropped. If
             // setFolderList is not reached, the host keeps its earlier folder list.
             runCatching {
-                inputUserPasswordDialog.hostEntity.setUserName(viewBinding.inputUserName.text.toString())
-                inputUserPasswordDialog.hostEntity.setPassword(viewBinding.inputPassword.keyword())
-                inputUserPasswordDialog.hostEntity.setFolderList(SmbHelper.listShares(inputUserPasswordDialog.hostEntity))
+                inputUserPasswordDialog.hostEntity.userName = viewBinding.inputUserName.text.toString()
+                inputUserPasswordDialog.hostEntity.password = viewBinding.inputPassword.keyword()
+                inputUserPasswordDialog.hostEntity.folderList = SmbHelper.listShares(inputUserPasswordDialog.hostEntity)
             }
             // With shares found, the folder picker takes over. Otherwise the host is reported
             // anyway after the toast.
-            if (AppUtils2.isNotEmpty(inputUserPasswordDialog.hostEntity.getFolderList())) {
+            if (AppUtils2.isNotEmpty(inputUserPasswordDialog.hostEntity.folderList)) {
                 FolderListDialog(
                     inputUserPasswordDialog.context,
                     inputUserPasswordDialog.hostEntity,

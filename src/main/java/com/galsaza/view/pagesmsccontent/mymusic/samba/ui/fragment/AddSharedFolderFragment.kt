@@ -165,7 +165,7 @@ class AddSharedFolderFragment : XFragment<FragmentNasSmbAddSharedFolderBinding>(
         } else {
             // An unconnectable host only prefills the fields so the user can complete them and add
             // by hand.
-            setInputServiceName(data.folderPath)
+            setInputServiceName(data.getFolderPath())
             viewBinding.inputUserName.setText(data.userName)
             viewBinding.inputPassword.keyInput.setText(data.password)
         }

@@ -6,14 +6,14 @@ import bookmarks.BookmarkUtils
 import callback.ResultCallback
 import com.zentalia.wiimu.common.app.fragment.RVListFragment
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
-import com.zentalia.wiimu.common.utils.attach
+import com.zentalia.wiimu.common.utils.ObjectUtils
+import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import com.zentalia.wiimu.common.utils.lazyNone
-import com.zentalia.wiimu.common.utils.searchByKeyword
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import com.galsaza.AudioPro.R
 import com.galsaza.model.menuslide.MessageMenuObject
 import com.galsaza.model.menuslide.MessageMenuType
-import com.galsaza.view.pagesmsccontent.back
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.PlaybackUtils
@@ -64,13 +64,13 @@ class SharedFileListFragment @JvmOverloads constructor(
     private fun doSearchInRv(keyword: String) {
         // Filters `itemList` rather than the adapter contents, so each search starts from every
         // loaded item. An entry matches on its title or its artist.
-        adapter.setList(itemList.searchByKeyword(keyword, true, { it.title }, { it.artist }))
+        adapter.setList(ObjectUtils.searchByKeyword(itemList, keyword, true, { it.title }, { it.artist }))
         requestFocus()
     }
 
     private fun initTitle(viewBinding: CommonFragmentRvListBinding) {
         titleBar.setBackListener {
-            back()
+            FragmentNavigator.popToPrevious(this)
         }
         // Without a parent, only the back action is set and no title is shown.
         parent ?: return
@@ -86,7 +86,8 @@ class SharedFileListFragment @JvmOverloads constructor(
         }
     }
 
-    override fun getPageTitle(): String = parent?.title ?: ""
+    override val pageTitle: String
+        get() = parent?.title ?: ""
 
     private fun requestFocus() {
         // Posted with a 50 ms delay instead of run at once, so focus is requested after the list
@@ -117,7 +118,7 @@ class SharedFileListFragment @JvmOverloads constructor(
         }
         adapter.setOnItemClickListener { _, _, position ->
             val data = adapter.getItem(position)
-            if (data.isSong) {
+            if (data.isSong()) {
                 // Playback gets the adapter's current items, which may be the filtered ones, and
                 // starts from the tapped entry.
                 PlaybackUtils.playFromBrowse(
@@ -134,7 +135,7 @@ class SharedFileListFragment @JvmOverloads constructor(
         adapter.setOnItemChildClickListener { _, _, position ->
             val data = adapter.getItem(position)
             // Only folders can be bookmarked, so the arrow does nothing on songs.
-            if (data.isSong) {
+            if (data.isSong()) {
                 return@setOnItemChildClickListener
             }
             BookmarkUtils.toggleBookmark(BookmarkBean.from(sharedFolder.source(), data))
@@ -150,7 +151,7 @@ class SharedFileListFragment @JvmOverloads constructor(
         initTitle(viewBinding)
         // The adapter is attached before loading so that `showItems` fills a list that is already
         // bound.
-        viewBinding.rv.attach(adapter).setColumns(1)
+        RecyclerViewHelper.attach(viewBinding.rv, adapter).setColumns(1)
         loadDataDelegate.loadData()
     }
 
@@ -164,7 +165,7 @@ class SharedFileListFragment @JvmOverloads constructor(
         }
     }
 
-    inner class SharedFileListLoader : ResultCallback<Any?> {
+    inner class SharedFileListLoader : ResultCallback<List<SMBFileEntity>> {
         fun loadData() {
             // Loading is skipped when the fragment is not attached.
             if (!isAdded) {
@@ -192,14 +193,14 @@ class SharedFileListFragment @JvmOverloads constructor(
             AppUtils2.showToast(
                 SambaHelper.getErrorMessage(
                     failure,
-                    showErrorMessage = true
+                    true
                 )
             )
             AppUtils2.log("SharedFileListFragment.doFailure.failure: ${failure.message}")
         }
 
-        override fun onSuccess(data: Any?) {
-            showItems(data as List<SMBFileEntity>?)
+        override fun onSuccess(data: List<SMBFileEntity>) {
+            showItems(data)
         }
     }
 }

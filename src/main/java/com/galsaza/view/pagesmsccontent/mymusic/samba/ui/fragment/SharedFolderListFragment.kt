@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
 import veltefen.StringResources
 import com.zentalia.wiimu.common.app.XFragment
-import com.zentalia.wiimu.common.utils.attach
-import com.zentalia.wiimu.common.utils.getSafely
+import com.zentalia.wiimu.common.utils.ObjectUtils
+import com.zentalia.wiimu.common.utils.RecyclerViewHelper
 import com.zentalia.wiimu.common.widget.dialog.extend.AlertDialog
 import com.galsaza.databinding.FragmentNasSmbSharedFolderListBinding
 import com.galsaza.databinding.ItemNasSmbFolderListFooterBinding
-import com.galsaza.view.pagesmsccontent.back
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaActionInfo
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SambaHelper
@@ -36,23 +36,23 @@ class SharedFolderListFragment : XFragment<FragmentNasSmbSharedFolderListBinding
     }
 
     private fun setList() {
-        adapter.setList(SambaHelper.getSharedServers())
+        adapter.setList(SambaHelper.sharedFolders)
     }
 
     override fun onInitListener(viewBinding: FragmentNasSmbSharedFolderListBinding) {
         addFooterViewBinding.root.setOnClickListener {
-            AddSharedFolderFragment.open(this)
+            AddSharedFolderFragment.launch(this)
         }
         adapter.setOnItemClickListener { _, _, position ->
             // 弹窗，确认删除
             AlertDialog.builder(context)
-                .setMessage(SambaHelper.SambaStrings.getDeleteConfirmMessage())
+                .setMessage(SambaHelper.SambaStrings.deleteConfirmMessage)
                 .setConfirmText(StringResources.CONFIRM)
                 .setCancelText(StringResources.cancelText)
                 .setOnConfirmListener {
                     // The position is read when the user confirms, not when the dialog opens. If
                     // no item is found there, nothing is removed, but the list is still reloaded.
-                    adapter.data.getSafely(position)?.let {
+                    ObjectUtils.getOrNull(adapter.data, position)?.let {
                         SambaHelper.removeSharedFolder(it)
                     }
                     setList()
@@ -65,13 +65,13 @@ class SharedFolderListFragment : XFragment<FragmentNasSmbSharedFolderListBinding
         fullscreen()
         SambaHelper.SambaStrings.run {
             initTitleBar(
-                getSharedFolderTitle()
-            ).setBackListener { back() }
-            addFooterViewBinding.title.text = getAddSharedFolderTitle()
+                sharedFolderTitle
+            ).setBackListener { FragmentNavigator.popToPrevious(this@SharedFolderListFragment) }
+            addFooterViewBinding.title.text = addSharedFolderTitle
         }
         // As a footer, the add row stays after the last server when `setList` replaces the data.
         adapter.setFooterView(addFooterViewBinding.root)
-        viewBinding.rv.attach(adapter)
+        RecyclerViewHelper.setAdapter(viewBinding.rv, adapter)
 
         setList()
     }
