@@ -110,6 +110,11 @@ public class DeviceItem implements Serializable, Cloneable, com.zentalia.lpmdpki
         return devStatusKv == null ? def : devStatusKv.get(key, def);
     }
 
+    /** A field of the speaker's status reply as text, or "" when absent. */
+    public String getStatusAsString(String key) {
+        return devStatusKv == null ? "" : devStatusKv.getAsString(key);
+    }
+
     /** The name to show: the device name, else its SSID. */
     public String getSpeakerName() {
         if (Name != null && Name.length() > 0) return Name;
