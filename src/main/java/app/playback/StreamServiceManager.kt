@@ -90,7 +90,7 @@ import app.rhapsody2.RhapsodyController
 import app.soundcloud.SoundCloudHelper
 import ixsavex.IxsaVexHelper
 import f8.SpotifyAuth
-import spotifyservice.SpotifyService
+import res.ids.SpotifyService
 import lp.callback.StringResultCallback
 import tidal.TidalHelper
 import session.TidalSession
