@@ -185,7 +185,7 @@ class TestUpnp {
         // Kotlin local functions must be declared before use, so each helper has to stay above its
         // call.
         fun getAmazonMusicInfo(listener:ResultCallback) {
-            AmazonMusicHelper.login(WAApplication.instance.selectedDevice, object: StringCallback {
+            AmazonMusicHelper.fetchUserInfo(WAApplication.instance.selectedDevice, object: StringCallback {
                 override fun onFailure(e: java.lang.Exception?) {
                     listener.onError("AmazonMusic error e:"+e)
                 }

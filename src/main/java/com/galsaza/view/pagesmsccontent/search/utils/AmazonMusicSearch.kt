@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.search.utils
 
 import amazon.callback.GenreSearchCallback
-import amazonlogin.Amazon
+import amazonmusic.AmazonMusicHelper
 import app.resources2.AppDatabase
 import lp.callback.StringCallback
 import com.zentalia.linkplayamazonmusicsdk.model.AmazonMusicGenreSearchResult
@@ -122,7 +122,7 @@ AmazonMusicSearch : SearchSource() {
         // With no token, the search runs only after a successful login. Login progress and failure
         // each emit an empty list.
         if (mAccount?.token.isNullOrEmpty()) {
-            Amazon.login(device, object : StringCallback {
+            AmazonMusicHelper.fetchUserInfo(device, object : StringCallback {
                 override fun onFailure(e: Exception) {
                     emitter.onNext(mutableListOf<SearchItem>())
                 }
