@@ -10,6 +10,7 @@ import com.zentalia.wiimu.common.support.dlna.discovery.device.info.DeviceInfo;
 import com.zentalia.wiimu.common.support.dlna.discovery.finder.info.DiscoveryInfo;
 import com.zentalia.wiimu.common.utils.NetworkUtils;
 
+import com.zentalia.wiimu.common.utils.broadcast.NetworkAction;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,11 +85,13 @@ public abstract class DiscoveryManager {
             String currentNetwork = NetworkUtils.getNetworkName();
             // An "unknown" name or a different network drops stored devices and closes listeners
             // first. On the same network discovery only restarts.
-            if (currentNetwork.contains("unknown") || !AppUtils2.isSameNetwork(this.lastNetwork, currentNetwork)) {
+            boolean isNew = currentNetwork.contains("unknown") || !AppUtils2.isSameNetwork(this.lastNetwork, currentNetwork);
+            if (isNew) {
                 DeviceStore.clear();
                 EventDispatcher.getInstance().closeAll();
                 this.lastNetwork = currentNetwork;
             }
+            org.greenrobot.eventbus.EventBus.getDefault().post(new network.NetworkEvent(isNew ? NetworkAction.ON_NEW : NetworkAction.ON));
 
             DiscoveryControl.restart();
         }
@@ -97,6 +100,7 @@ public abstract class DiscoveryManager {
             // Without a network, pending SOAP requests are cancelled and discovery is stopped.
             SoapRequest.cancelAll();
             DiscoveryControl.stop();
+            org.greenrobot.eventbus.EventBus.getDefault().post(new network.NetworkEvent(NetworkAction.OFF));
         }
 
         public void onScreenOff() {

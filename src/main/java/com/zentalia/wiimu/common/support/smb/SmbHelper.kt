@@ -101,11 +101,11 @@ object SmbHelper {
         return files
     }
 
-    fun parseHlsPlaylist(diskShare: DiskShare, baseUrl: String, filePath: String): List<*> {
+    fun parseHlsPlaylist(diskShare: DiskShare, baseUrl: String, filePath: String): List<com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist.Segment> {
         val playlistData = readFileText(diskShare, filePath)
         // Returns early only when both the base URL and the file text are empty.
         if(baseUrl.isNullOrEmpty() && playlistData.isNullOrEmpty()){
-            return emptyList<Any?>()
+            return emptyList()
         }
         // Parse failures, and playlists of any type other than HlsMediaPlaylist, both end as an empty list.
         return runCatching {
@@ -114,7 +114,7 @@ object SmbHelper {
             val listener = HlsPlaylistParser()
             val playlist = listener.parse(streamUri, inputStream)
             return@runCatching if (playlist is com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist) playlist.segments else null
-        }.getOrNull() ?: emptyList<Any?>()
+        }.getOrNull() ?: emptyList()
     }
 
     fun startDiscovery(listener: HostListCallback) {

@@ -1,7 +1,9 @@
 package com.galsaza.view.pagesmsccontent.mymusic.mymusic.ui
 
 import callback.ResultCallback
-import com.zentalia.wiimu.common.utils.CoroutineUtils
+import com.zentalia.wiimu.common.utils.launchGlobal
+import com.zentalia.wiimu.common.utils.lazyNone
+import com.zentalia.wiimu.common.utils.withIO
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.galsaza.AudioPro.R
@@ -18,9 +20,9 @@ import app.resources3.ResourceUtils
 import utils.AppUtils2
 
 class ItemListBuilder(private val loadingView: LoadingView2, private val adapter: MyMusicItemAdapter) {
-    private val folderActionLazy = CoroutineUtils.lazyNone { MusicFolderAction() }
-    private val albumInfoActionLazy = CoroutineUtils.lazyNone { AlbumInfoDao() }
-    private val lastPlayedActionLazy = CoroutineUtils.lazyNone { LastPlayedAction() }
+    private val folderActionLazy = lazyNone { MusicFolderAction() }
+    private val albumInfoActionLazy = lazyNone { AlbumInfoDao() }
+    private val lastPlayedActionLazy = lazyNone { LastPlayedAction() }
 
     private fun createLastPlayedItem(): MyMusicItem? {
         // No recently played row when this flag is set.
@@ -127,10 +129,10 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
      * runs. The loading view is shown and dismissed only when loading is true.
      */
     private fun buildThenSetList(loading: Boolean) {
-        CoroutineUtils.launchGlobal {
+        launchGlobal {
             if (loading) loadingView.show()
             adapter.data.clear()
-            val itemList = CoroutineUtils.runInBackground {
+            val itemList = withIO {
                 val names = folderAction.recentFolderNames
                 // Row order: local phone, storage, WLAN, up to two recent playlists, all
                 // playlists, then recently played. Rows returning null are skipped.

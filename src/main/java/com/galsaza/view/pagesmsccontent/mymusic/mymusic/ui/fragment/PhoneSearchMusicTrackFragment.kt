@@ -31,7 +31,7 @@ class PhoneSearchMusicTrackFragment @JvmOverloads constructor(
     }
 
     override fun search(keyword: String?) {
-        setAlbumList(ObjectUtils.searchByKeyword(itemAllList, keyword, false) { it.title })
+        setAlbumList(ObjectUtils.searchByKeyword(itemAllList, keyword, false, { it.title }))
     }
 
     override val mAdapter: NasMusicTrackAdapter by lazy {

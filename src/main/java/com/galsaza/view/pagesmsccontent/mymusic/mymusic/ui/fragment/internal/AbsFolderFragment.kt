@@ -106,8 +106,8 @@ open class AbsFolderFragment @JvmOverloads constructor(
     private fun doItemClick(nasServer: NasServer, item: NasPlayItem) {
         if (item.isSong) {
             // Nothing plays unless both the song list and the album infos are available.
-            mAdapter.songs?.let { songs ->
-                mAdapter.albumInfos?.let { albumInfos ->
+            mAdapter.getSongs()?.let { songs ->
+                mAdapter.getAlbumInfos()?.let { albumInfos ->
                     PlaybackUtils.playPlaylistAt(
                         albumInfos, songs.indexOf(item)
                     )
@@ -131,7 +131,7 @@ open class AbsFolderFragment @JvmOverloads constructor(
     private fun doItemClickOfNextArrow(nasServer: NasServer, parent: ContainerItem, item: NasPlayItem) {
         if (item.isSong) {
             // A song's arrow opens its album only when albumInfos is non-null.
-            mAdapter.albumInfos?.let {
+            mAdapter.getAlbumInfos()?.let {
                 val album = AlbumInfo.convertFromItem(item)
                 ClickDispatcher.openAlbum(this, nasServer, parent, it, album, true)
             }
@@ -158,10 +158,9 @@ open class AbsFolderFragment @JvmOverloads constructor(
         }
     }
 
-    override val fragment: Fragment
-        get() = this
+    override fun getFragment(): Fragment = this
 
     override fun search(searchTerm: String?) {
-        super.search(searchTerm)
+        HomeMusicBrowseView.BrowseViewDefaults.applySearch(this, searchTerm)
     }
 }

@@ -18,7 +18,7 @@ open class AbsPhoneContainerFragment @JvmOverloads constructor(
     }
 
     override fun search(searchTerm: String?) {
-        super.search(searchTerm)
+        HomeMusicBrowseView.BrowseViewDefaults.applySearch(this, searchTerm)
     }
 
     /**
