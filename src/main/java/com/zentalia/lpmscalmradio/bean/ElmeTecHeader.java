@@ -7,6 +7,8 @@ import com.zentalia.lpmdpkit.bean.LPPlayHeader;
  */
 public class ElmeTecHeader extends LPPlayHeader {
     private String layoutType;
+    // The list of the channels played last.
+    private boolean playedChannels;
 
     public String getLayoutType() {
         return layoutType;
@@ -14,5 +16,13 @@ public class ElmeTecHeader extends LPPlayHeader {
 
     public void setLayoutType(String layoutType) {
         this.layoutType = layoutType;
+    }
+
+    public boolean isPlayedChannels() {
+        return playedChannels;
+    }
+
+    public void setPlayedChannels(boolean playedChannels) {
+        this.playedChannels = playedChannels;
     }
 }

@@ -11,6 +11,8 @@ public class ElmeTecPlayItem extends LPPlayItem {
     private boolean premium;
     // The "Favorites" entry of the browse list.
     private boolean favoriteItem;
+    // A sub-category: opens the channels filed under its id.
+    private boolean categoryItem;
     // A background video already downloaded.
     private boolean localVideo;
     // The downloaded background video in use.
@@ -42,6 +44,14 @@ public class ElmeTecPlayItem extends LPPlayItem {
 
     public void setFavoriteItem(boolean favoriteItem) {
         this.favoriteItem = favoriteItem;
+    }
+
+    public boolean isCategoryItem() {
+        return categoryItem;
+    }
+
+    public void setCategoryItem(boolean categoryItem) {
+        this.categoryItem = categoryItem;
     }
 
     public boolean isLocalVideo() {

@@ -46,7 +46,7 @@ import java.util.List;
 import accountpopup.ChangeAccountPopup;
 import amazonmore.AmazonMorePopup;
 import amazonmusic.AmazonItemConverter;
-import amazonplay.AmazonActions;
+import amazonplay.AmazonPlayHelper;
 import app.deezer.popup.DeezerMorePopup;
 import alarm.AlarmContextManager;
 import app.iheart.menu.IHeartMoreMenu;
@@ -171,7 +171,7 @@ public class FragFavoriteBase extends LoadingFragment {
                 AmazonMusicLPPlayMusicList amazonMusicPlayMusicList = (AmazonMusicLPPlayMusicList) musicList;
                 AmazonPlayItem amazonPlayItemModel = amazonMusicPlayMusicList.getList().get(0);
                 AmazonPlayHeader header = amazonMusicPlayMusicList.getHeader();
-                AmazonActions.handleItemClick(amazonPlayItemModel, null, header, getHostFragment());
+                AmazonPlayHelper.openItem(amazonPlayItemModel, null, header, getHostFragment());
             }
         }
 

@@ -29,7 +29,7 @@ import com.galsaza.view.pagesmsccontent.menu_favorites.bean.SourcePlayItem
 import com.galsaza.view.pagesmsccontent.menu_favorites.page.FragMenuContentFavorites
 import app.telretia.BralaVioPlayListCallback
 import app.telretia.BralaVioService
-import amazon.callback.AmazonFavoriteCallback
+import amazon.callback.FavoriteCallback as AmazonFavoriteCallback
 import presets.PresetItem
 import app.analytics.TrackReporter
 import app.veltabex.VeltabexApi
