@@ -210,6 +210,22 @@ public class UpnpDeviceManager {
         return deviceItem;
     }
 
+    /** The first device, in insertion order, shown under this name; null when none is. */
+    public DeviceItem getDeviceItemByName(String name) {
+        if (TextUtils.isEmpty(name))
+            return null;
+        lockDevices();
+        try {
+            for (DeviceItem deviceItem : deviceItems.values()) {
+                if (TextUtils.equals(deviceItem.Name, name))
+                    return deviceItem;
+            }
+            return null;
+        } finally {
+            unlockDevices();
+        }
+    }
+
     public DeviceItem findDeviceItemByMac(String mac) {
         DeviceItem deviceItem = null;
         if (TextUtils.isEmpty(mac))

@@ -47,6 +47,7 @@ public class FragPridaLix3IndicatorNotOn extends FragPridaLix3Base {
      * otherwise it goes to device search.
      */
     private boolean returnToMain = true;
+    private boolean showPrevView = true;
 
     private void openSearch(){
         FragPridaLix3SearchBLE fragSearch = new FragPridaLix3SearchBLE();
@@ -210,7 +211,7 @@ public class FragPridaLix3IndicatorNotOn extends FragPridaLix3Base {
         }
 
         showHeaderTitleView(rootView, true);
-        showPrevViewInVisible(rootView, true);
+        showPrevViewInVisible(rootView, showPrevView);
     }
 
     @Override
@@ -294,5 +295,10 @@ public class FragPridaLix3IndicatorNotOn extends FragPridaLix3Base {
      */
     public void setReturnToMain(boolean returnToMain) {
         this.returnToMain = returnToMain;
+    }
+
+    /** False hides the back button (the page then stands for a new attempt, not a step back). */
+    public void setShowPrevView(boolean showPrevView) {
+        this.showPrevView = showPrevView;
     }
 }
