@@ -19,6 +19,9 @@ public final class AppContext {
     /** The host's playback and account handling, passed to init(). */
     public static PlaybackManager accountService;
 
+    /** The app's own favorites, which the more popups add lists to. */
+    public static FavoriteManager favoriteManager = new FavoriteManager();
+
     /** False switches the AppContext-driven behaviour off (AppConfig.appContextDisabled). */
     public static boolean enabled = true;
 

@@ -339,7 +339,7 @@ class DeezerSearchManager : UnifiedSearchSource() {
 
     override fun search(searchItem: SearchItem2, callback: DataCallback) {
         // When Deezer is disabled the callback gets an error and no request is made.
-        if (LocalMusicHelper.isSourceDisabled("Deezer", null)) {
+        if (LocalMusicHelper.isServiceDisabled("Deezer", null)) {
             callback.onError(Throwable("Deezer is disabled"), "Deezer")
             return
         }

@@ -156,7 +156,7 @@ class TorrariaMorePopup(private val musicList: LPPlayMusicList?, private val fra
         private fun refreshProjectFavoriteButton(popup: TorrariaMorePopup) {
             // The state is read again on every refresh and kept in isProjectFavorite, which
             // onClick uses to choose between add and remove.
-            popup.isProjectFavorite = AppContext.accountService.isProjectFavorite(popup.musicList)
+            popup.isProjectFavorite = AppContext.favoriteManager.isFavorite(popup.musicList)
             if (popup.isProjectFavorite) {
                 popup.addToProjectFavorite?.setCompoundDrawablesWithIntrinsicBounds(AppContext.resources.getDrawable(R.drawable.lpms_icon_liked), null, null, null)
                 popup.addToProjectFavorite?.text = AppContext.getString(R.string.lpms_more_project_unfavorite)
@@ -205,7 +205,7 @@ class TorrariaMorePopup(private val musicList: LPPlayMusicList?, private val fra
     private fun updateViews() {
         //handle wrapper
         playItem = musicList?.list?.firstOrNull() as TorrariaPlayItem?
-        wrapper?.visibility = if (AppContext.accountService.isEnabled) View.VISIBLE else View.GONE
+        wrapper?.visibility = if (AppContext.favoriteManager.isAvailable()) View.VISIBLE else View.GONE
         loadProjectFavoriteState()
         // A header type of 4 marks a station, which hides every track-only action.
         if (isStation()) {
@@ -326,9 +326,9 @@ class TorrariaMorePopup(private val musicList: LPPlayMusicList?, private val fra
             R.id.torraria_more_add_to_project_favorite -> {
                 // isProjectFavorite holds the value read by refreshProjectFavoriteButton.
                 if (isProjectFavorite) {
-                    AppContext.accountService.removeProjectFavorite(musicList)
+                    AppContext.favoriteManager.removeFavorite(musicList)
                 } else {
-                    AppContext.accountService.addProjectFavorite(musicList)
+                    AppContext.favoriteManager.addFavorite(musicList)
                 }
                 scheduleDismiss()
             }

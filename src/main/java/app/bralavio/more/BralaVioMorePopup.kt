@@ -93,7 +93,7 @@ class BralaVioMorePopup(
             ThreadUtils2.execute {
                 // Runs through ThreadUtils2.execute. onClick reads the stored flag to choose
                 // remove or add.
-                inProjectFavorite = AppContext.accountService.isProjectFavorite(PlayMusicListFactory.createBralaVioList(station))
+                inProjectFavorite = AppContext.favoriteManager.isFavorite(PlayMusicListFactory.createBralaVioList(station))
                 if (inProjectFavorite) {
                     projectFavoriteText?.setCompoundDrawablesWithIntrinsicBounds(
                         AppContext.resources.getDrawable(R.drawable.lpms_icon_liked),
@@ -163,7 +163,7 @@ class BralaVioMorePopup(
             ImageLoader.loadImage(AppContext.context, coverImage, stationItem.getImage(), imageConfig, null)
             titleText?.text = stationItem.StationName
             // The project favorite row is hidden unless project favorites are enabled.
-            wrapperView?.visibility = if (AppContext.accountService.isProjectFavoriteEnabled()) View.VISIBLE else View.GONE
+            wrapperView?.visibility = if (AppContext.favoriteManager.isAvailable()) View.VISIBLE else View.GONE
             presetText?.visibility = if (!AppContext.presetDisabled) View.VISIBLE else View.GONE
             scheduleProjectCheck()
             // The loading indicator stays up until getFavorites calls back.
@@ -232,11 +232,11 @@ class BralaVioMorePopup(
         val viewId = v?.id
         when {
             viewId == R.id.bralavio_more_add_to_project_favorite -> {
-                AppContext.accountService?.let { audioManager ->
+                AppContext.favoriteManager?.let { audioManager ->
                     if (inProjectFavorite) {
-                        audioManager.removeProjectFavorite(PlayMusicListFactory.createBralaVioList(station))
+                        audioManager.removeFavorite(PlayMusicListFactory.createBralaVioList(station))
                     } else {
-                        audioManager.addProjectFavorite(PlayMusicListFactory.createBralaVioList(station))
+                        audioManager.addFavorite(PlayMusicListFactory.createBralaVioList(station))
                     }
                 }
                 scheduleDismiss()

@@ -209,7 +209,7 @@ class DeezerMorePopup(
     private fun applyFavoriteState() {
         // Only the favourited look is applied here. The not-favourited look comes from the layout
         // and the button text set in findViews.
-        isFavorite = AppContext.accountService!!.isFavorite(playMusicList)
+        isFavorite = AppContext.favoriteManager.isFavorite(playMusicList)
         if (isFavorite) {
             favoriteButton?.setCompoundDrawablesWithIntrinsicBounds(
                 AppContext.resources.getDrawable(R.drawable.lpms_icon_liked),
@@ -284,9 +284,9 @@ class DeezerMorePopup(
                 // isFavorite stays false until applyFavoriteState has run, so an early tap adds
                 // rather than removes.
                 if (isFavorite) {
-                    AppContext.accountService!!.removeFavorite(playMusicList)
+                    AppContext.favoriteManager.removeFavorite(playMusicList)
                 } else {
-                    AppContext.accountService!!.addFavorite(playMusicList)
+                    AppContext.favoriteManager.addFavorite(playMusicList)
                 }
                 dismissAsync()
             }

@@ -135,7 +135,7 @@ class VeltabexMorePopup(
         // like check are all skipped, and the like entry keeps its layout visibility.
         playItem = playMusicList?.list?.firstOrNull()
         wrapperView?.visibility =
-                if (AppContext.accountService.isProjectSupported()) { View.VISIBLE } else { View.GONE }
+                if (AppContext.favoriteManager.isAvailable()) { View.VISIBLE } else { View.GONE }
         loadFavoriteState()
         if (fragment is FragVeltabexDetail) {
             // The playlist id is taken only from a FragVeltabexDetail host. Delete is shown only when
@@ -244,7 +244,7 @@ class VeltabexMorePopup(
     }
 
     private fun applyFavoriteState() {
-        projectFavorite = AppContext.accountService.isProjectFavorite(playMusicList)
+        projectFavorite = AppContext.favoriteManager.isFavorite(playMusicList)
         // Only the favorited state changes the entry. Otherwise the layout's default icon and text
         // stay.
         if (projectFavorite) {
@@ -305,9 +305,9 @@ class VeltabexMorePopup(
                 // Until that lookup finishes it is false, so an early tap adds the list to project
                 // favorites.
                 if (projectFavorite) {
-                    AppContext.accountService.removeFromProjectFavorites(playMusicList)
+                    AppContext.favoriteManager.removeFavorite(playMusicList)
                 } else {
-                    AppContext.accountService.addToProjectFavorites(playMusicList)
+                    AppContext.favoriteManager.addFavorite(playMusicList)
                 }
                 postDismiss()
             }

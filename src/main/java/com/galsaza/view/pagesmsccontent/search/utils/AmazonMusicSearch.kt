@@ -110,7 +110,7 @@ AmazonMusicSearch : SearchSource() {
 
     fun search(emitter: FlowableEmitter<List<SearchItem>>) {
         // Unlike Tidal, type 4 (stations) is accepted.
-        val requireAmazonList = !LocalMusicHelper.isSourceDisabled("Prime", null)
+        val requireAmazonList = !LocalMusicHelper.isServiceDisabled("Prime", null)
             && searchType.let { it in intArrayOf(3, 1, 2, 4, 5) }
 
         if (!requireAmazonList) return

@@ -117,7 +117,7 @@ object SearchDeezer2:SearchSource() {
     }
 
     fun search(emitter: FlowableEmitter<List<SearchItem>>) {
-        if(LocalMusicHelper.isSourceDisabled("Deezer2", null))return
+        if(LocalMusicHelper.isServiceDisabled("Deezer2", null))return
         // A disabled source or a missing user id returns without emitting anything.
         if(!loadUserId("Deezer2"))return
 

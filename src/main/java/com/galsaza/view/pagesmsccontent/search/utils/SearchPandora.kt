@@ -40,7 +40,7 @@ object SearchPandora:SearchSource() {
     fun getResult(key:String?) = (resultCache[userId] as? MutableMap<String, UnifiedSearchResult>)?.get(key)
 
     fun search(emitter: FlowableEmitter<List<SearchItem>>) {
-        if(LocalMusicHelper.isSourceDisabled("Pandora2", null))return
+        if(LocalMusicHelper.isServiceDisabled("Pandora2", null))return
         // A disabled source or a missing user id returns without emitting anything.
         if(!loadUserId("Pandora2"))return
         val result=getResult(helper.searchKey)

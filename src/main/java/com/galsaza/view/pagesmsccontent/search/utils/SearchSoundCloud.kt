@@ -74,7 +74,7 @@ object SearchSoundCloud : SearchSource() {
 
     fun search(emitter: FlowableEmitter<List<SearchItem>>) {
         // Each guard returns without emitting anything, so this source adds no items.
-        if (LocalMusicHelper.isSourceDisabled("SoundCloud", null)) return
+        if (LocalMusicHelper.isServiceDisabled("SoundCloud", null)) return
         val token = LPMSSoundCloudManager.getAccount().getToken()
         if (token.isNullOrEmpty()) return
         if (!loadUserId("SoundCloud")) return

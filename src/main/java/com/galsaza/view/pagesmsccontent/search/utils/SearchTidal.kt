@@ -42,7 +42,7 @@ SearchTidal : SearchSource() {
     // Skipped with no emission unless Tidal is enabled, has a non-empty token and searchType is 3,
     // 1, 2 or 5. genreType acts as the paging offset.
     fun searchTidal(emitter: FlowableEmitter<List<SearchItem>>) {
-        val requireTidalList = !LocalMusicHelper.isSourceDisabled("Tidal", null)
+        val requireTidalList = !LocalMusicHelper.isServiceDisabled("Tidal", null)
             && LPMSTidalManager.getInstance().account.token?.isNotEmpty() ?: false
             && searchType.let { it in intArrayOf(3, 1, 2, 5) }
 
