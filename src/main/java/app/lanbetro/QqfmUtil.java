@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.TreeMap;
 
-import crypto.ByteEncoder;
-import crypto.Signer;
+import com.blankj.utilcode.util.EncodeUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import logging.Logger2;
 
 public class QqfmUtil {
@@ -83,8 +83,8 @@ public class QqfmUtil {
         try {
             // The key is the secret followed by '&'. The encoded signature is URL-encoded again so
             // it can go straight into the query string.
-            byte[] signed = Signer.sign(sourceStr.getBytes(), "YOUR_QQFM_APP_SECRET&".getBytes());
-            sig = ByteEncoder.encode(signed);
+            byte[] signed = EncryptUtils.encryptHmacSHA1(sourceStr.getBytes(), "YOUR_QQFM_APP_SECRET&".getBytes());
+            sig = EncodeUtils.base64Encode2String(signed);
             sig = urlEncode(sig);
         } catch (Exception e) {
             e.printStackTrace();
