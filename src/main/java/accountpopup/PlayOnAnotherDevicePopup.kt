@@ -204,7 +204,7 @@ class PlayOnAnotherDevicePopup(private val fragment: Fragment?) :
         // The loading overlay times out after 10000 ms. Both callbacks hide it, so it never
         // outlives the browse.
         ThreadUtils2.showLoading(fragment?.activity, true, 10000, ResourceUtils.getString("playview_Loading____"))
-        PlaybackQueueHelper.browseCurrentQueue(false, object : DeviceService.PlayQueueCallback {
+        PlaybackQueueHelper.browseCurrentQueue(object : DeviceService.PlayQueueCallback {
             override fun onSuccess(item: SourceCurrentQueueItem?) {
 
                 ThreadUtils2.hideLoading(fragment?.activity)
@@ -224,7 +224,7 @@ class PlayOnAnotherDevicePopup(private val fragment: Fragment?) :
                         var playListItem: LPPlayItem = LPPlayItem()
                         // A missing source becomes "", so it falls through to the plain
                         // LPPlayHeader and LPPlayItem.
-                        val source = info?.source?.trim()?.toString() ?: ""
+                        val source = info?.sourceType?.trim()?.toString() ?: ""
                         // UPnPServer tracks are matched to the playing track by playUri, all other
                         // sources by realSongId. The last match wins, and the index stays 0 if
                         // nothing matches.

@@ -197,7 +197,7 @@ object PlaybackNavigator {
             // This comes before the "Pandora" source branch, so Pandora items go through
             // loadAndPlay instead.
             item is LPPandoraPlayItem -> {
-                PandoraPlayHelper.loadAndPlay(item, fragment)
+                PandoraPlayHelper.instance.loadAndPlay(item, fragment)
             }
 
             "jalsaLin" == account?.source -> {
@@ -295,7 +295,7 @@ object PlaybackNavigator {
                 SoundCloudBrowseUtil.onItemClick(header.fatherItem, header, fragment)
             }
             is ElmeTecHeader -> {
-                FragmentNavigator.replaceFragment(fragment, FragElmeTecIndex().apply { setPlayItem(header.fatherItem) }, true)
+                FragmentNavigator.replaceFragment(fragment, FragElmeTecIndex().apply { setPlayItem(header.fatherItem as? ElmeTecPlayItem) }, true)
             }
             is IxsaVexHeader -> {
                 FragmentNavigator.replaceFragment(fragment, FragIxsaVexIndex().apply { setFatherItem(header.fatherItem) }, true)

@@ -282,7 +282,7 @@ object PlayMusicListFactory {
             "SoundCloud" -> LPMSSoundCloudManager.getAccount()
             "Rhapsody" -> RhapsodyService.getAccount()
             "Plex" -> LPMSPlexManager.buildAccount()
-            "Pandora" -> PandoraAccountManager.getAccount()
+            "Pandora" -> PandoraAccountManager.getAccount() ?: LPAccount()
             "Pandora2" -> PandoraService.getAccount()
             "ElmeTec" -> LPMSElmeTecManager.getInstance().account
             "jalsaLin" -> JalsaLinRequestAction.getAccount()

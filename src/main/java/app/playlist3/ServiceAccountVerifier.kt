@@ -46,7 +46,7 @@ class ServiceAccountVerifier(
     private val firstDevice: DeviceItem?,
     private val device: DeviceItem?,
     private val serviceNames: ArrayList<String>?,
-    private val extraNames: ArrayList<String>?,
+    private val extraNames: ArrayList<LPPlayMusicList>?,
     private val listId: String?,
     private val listInfo: String?,
     private val startIndex: Int,
@@ -116,7 +116,7 @@ class ServiceAccountVerifier(
                 val playList = LPPlayMusicList()
                 playList.account = PlayMusicListFactory.getAccountBySource(name)
                 ChangeAccountPopup.show(
-                    fragment?.view,
+                    fragment?.view!!,
                     playList,
                     fragment,
                     R.id.lpms_page_container,
@@ -459,7 +459,7 @@ class ServiceAccountVerifier(
                 val tidalUserItem = TidalSession.getUserInfo(uuid)
                 // As with Veltabex, a token must be present, and the accounts are compared by userId.
                 if (!tidalUserItem?.accessToken.isNullOrEmpty()) {
-                    if (PlayMusicListFactory.getAccountBySource("Tidal").userId == tidalUserItem?.userId) {
+                    if (PlayMusicListFactory.getAccountBySource("Tidal").userId == tidalUserItem?.userId?.toString()) {
                         onAllChecked()
                         return
                     }

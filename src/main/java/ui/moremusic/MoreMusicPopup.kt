@@ -116,7 +116,7 @@ class MoreMusicPopup(
                             val playList = PlaylistPlayer.buildPlayList(sourceItemBase, playMusicList?.list)
                             // Success and failure both clear loading, show a toast and dismiss, so
                             // the popup closes whatever the outcome.
-                            playback.playList(playList, 0, 1, object : ResultCallback<Map<*, *>?> {
+                            playback.playQueueFrom(playList, 0, 1, object : ResultCallback<Map<*, *>?> {
                                 override fun onFailure(throwable: Throwable) {
                                     dismissLoading()
                                     ToastUtils2.showToast(AppContext.context, ResourceUtils.getString("content_Added_failed"))

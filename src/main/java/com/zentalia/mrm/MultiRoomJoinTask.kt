@@ -10,8 +10,10 @@ import com.galsaza.model.DeviceItem
 import com.galsaza.model.DeviceProperty
 import com.galsaza.model.GetNetWorkItems
 import com.galsaza.model.MRMNotifyBean
+import com.galsaza.service.UpnpDeviceManager
 import com.galsaza.service.WASlaveListDeviceManager
 import com.galsaza.utils.ByteStringUtils
+import com.galsaza.utils.DeviceTypeChecker
 import com.galsaza.utils.rxjava.RxBusEventType
 import app.device.DeviceHelper
 import app.net.retry.ApiResponse
@@ -201,7 +203,7 @@ class MultiRoomJoinTask(
                                                     }
                                                     if (current != null) {
                                                         Logger2.e("ZentaliaMRM", describe() + " getSlaveList uuid:" + current.uuid + "  " + current.Name)
-                                                        WAApplication.instance.onSlaveJoined(slave.uuid)
+                                                        UpnpDeviceManager.getInstance().removeDeviceItemByUuid(slave.uuid)
                                                         // The item returned by the master's slave list is
                                                         // what gets stored. Once it is stored, the polling
                                                         // loop also finds it through getDeviceByUuid.

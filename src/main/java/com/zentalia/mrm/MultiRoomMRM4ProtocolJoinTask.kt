@@ -181,7 +181,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                                                                                 UpnpDeviceManager.getInstance()
                                                                                     .removeDeviceItemByUuid(slave.uuid)
                                                                             } else {
-                                                                                WAApplication.deviceManager.removeDeviceByUuid(
+                                                                                WAApplication.deviceManager.onDeviceRemovedByUuid(
                                                                                     slave.uuid
                                                                                 )
                                                                             }
@@ -330,7 +330,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                                                         // deviceManager, and any other IP is removed from
                                                         // DeviceCache.
                                                         if (gIp.startsWith("10.10.10")) {
-                                                            WAApplication.deviceManager.removeDeviceByUuid(
+                                                            WAApplication.deviceManager.onDeviceRemovedByUuid(
                                                                 slave.uuid
                                                             )
                                                         } else {

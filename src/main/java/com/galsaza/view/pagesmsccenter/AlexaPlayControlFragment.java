@@ -353,7 +353,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			audioOutputView.setText(ResourceUtils.getString("devicelist_Aux_Out"));
 		}
 
-		initBaseView();
+		refreshAudioOutput();
 
 		if(audioOutputView != null && getActivity() != null)
 		{

@@ -133,7 +133,7 @@ import alarm.AlarmContextManager
 import android.view.ViewTreeObserver
 import audiooutput2.AudioOutputClient
 import com.zentalia.lpmscalmradio.utils.ElmeTecVideoManager
-import com.galsaza.view.dlg.LoadingPopupWindow
+import com.zentalia.baseui.LoadingPopupWindow
 import seekbar.SeekBarChangeAdapter
 import android.content.IntentFilter
 import com.zentalia.wiimu.common.widget.tablet.TabletConfig
@@ -508,13 +508,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             return
         }
         if (this.dialog != null) {
-            // isShowing() can return null; in that case the existing dialog is kept and nothing
-            // new is opened.
-            if (this.dialog!!.isShowing() == null) {
-                return
-            }
             // A dialog already on screen is left alone so a second one never stacks on top of it.
-            if (this.dialog!!.isShowing() == true) {
+            if (this.dialog!!.isShowing) {
                 return
             }
             this.dialog!!.dismiss()
@@ -534,7 +529,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 this@AllPlayViewFragment.setDialog(null)
             }
         })
-        this.dialog?.show()
+        this.dialog?.resume()
     }
 
     private fun showConfirmDialog(
@@ -640,7 +635,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                         && f.getCurrentDevice()!!.devStatus.audio_type_support != -1
                         && !MenuBarUtils.isAudioTypeSupported(bt.albumInfo.coding_f, f.getCurrentDevice()!!.devStatus.audio_type_support)
                     ) {
-                        f.showExtendDialog()
+                        f.updateDeviceName()
                     }
                 }
 
@@ -1247,8 +1242,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     // The source is compared case-insensitively by upper-casing both sides.
                     // Audible, Kindle Books and plain ALEXA always get prev; only Kindle Books,
                     // Amazon Music and Audible turn the seek bar back on.
-                    if (medium == "ALEXA_AUDIBLE" || ext.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase()) || medium == "ALEXA") {
-                        if (ext.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase()) || ext.getDlnaTrackSource().toUpperCase().contains("Amazon Music".toUpperCase()) || medium == "ALEXA_AUDIBLE") {
+                    if (medium == "ALEXA_AUDIBLE" || ext.getDlnaTrackSource().uppercase().contains("Kindle Books".uppercase()) || medium == "ALEXA") {
+                        if (ext.getDlnaTrackSource().uppercase().contains("Kindle Books".uppercase()) || ext.getDlnaTrackSource().uppercase().contains("Amazon Music".uppercase()) || medium == "ALEXA_AUDIBLE") {
                             progressBar?.isEnabled = true
                         }
                         canPrev = true
@@ -1326,7 +1321,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             } else {
                 // Only the SPOTIFY check uses the trimmed, upper-cased value; every later check
                 // compares the raw medium.
-                val trimmed = medium.trim { it <= ' ' }.toUpperCase()
+                val trimmed = medium.trim { it <= ' ' }.uppercase()
                 if (trimmed == "SPOTIFY") {
                     setControlsEnabled(booleanArrayOf(false, true, true, true, true, true))
                 } else if (SourceTypeUtils.isTuneInSource(medium)) {
@@ -2420,14 +2415,14 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         if (!TextUtils.isEmpty(url) && (url == null || url.startsWith("http"))) {
             // With no current device nothing is loaded and the view keeps its image.
             val device = getCurrentDevice() ?: return
-            HttpApiBase.forDevice(device).get(url, object : HttpApiBase.RequestCallback {
-                override fun onFailure(e: Exception) {
+            HttpApiBase.forItem(device).getAsync(url, object : HttpApiBase.ResultCallback() {
+                override fun onError(e: Exception?) {
                     ImageLoader.loadDefault(imageView, activity, getPlayIconResId())
                 }
 
                 override fun onSuccess(result: Any?) {
                     if (result is ApiResponse) {
-                        val bytes = result.data
+                        val bytes = result.bytes
                         if (bytes != null) {
                             showBitmapOnView(BitmapFactory.decodeByteArray(bytes, 0, bytes.size), imageView)
                             return
@@ -2435,7 +2430,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     }
                     // A response without bytes falls back to the default cover, the same as a
                     // failed request.
-                    onFailure(Exception("null result"))
+                    onError(Exception("null result"))
                 }
             })
             return
@@ -4503,7 +4498,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         albumArtImageView?.setOnTouchListener(playbackController)
     }
 
-    override fun bindSlots() {
+    fun bindSlots() {
         // Every button shares one click listener, which must tell the views apart itself.
         collapseButton?.setOnClickListener(this.clickListener)
 
@@ -4697,7 +4692,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         return currentDeviceUuid == deviceUuid
     }
 
-    override fun initUtils() {
+    fun initUtils() {
         this.updateTheme()
     }
 
@@ -4705,7 +4700,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
      * Every lookup goes through rootViewRef. If it is null, all views stay null and the later
      * null-safe calls do nothing.
      */
-    override fun initView() {
+    fun initView() {
         backgroundImageView = rootViewRef?.findViewById(R.id.vshadow)
         overlayImageView = rootViewRef?.findViewById(R.id.vshadow_percent)
         controlPanel = rootViewRef?.findViewById(R.id.vcontent)
@@ -5010,7 +5005,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAudiooutput(event: CommonDlnaEvent) {
         val device = getCurrentDevice()
-        AudioOutputClient.requestAudioOutput(device, true)
+        AudioOutputClient.fetchActiveMode(device, true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

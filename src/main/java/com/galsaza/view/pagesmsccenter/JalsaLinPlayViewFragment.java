@@ -2383,7 +2383,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         if (audioOutputView != null) {
             audioOutputView.setText(ResourceUtils.getString("devicelist_Aux_Out"));
         }
-        setupPlayerViews();
+        refreshAudioOutput();
         if (audioOutputView != null && getActivity() != null) {
             getDeviceProperty();
             audioOutputView.setVisibility(View.GONE);

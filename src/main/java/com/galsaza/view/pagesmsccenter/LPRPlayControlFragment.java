@@ -483,7 +483,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             audioOutputView.setText(ResourceUtils.getString("devicelist_Aux_Out"));
         }
 
-        initAudioOutputView();
+        refreshAudioOutput();
 
         // The audio output label is kept hidden, and the title may use up to the full screen
         // width.

@@ -2123,10 +2123,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 		ExtendDialogBase currentDialog = codingDialog;
 		if (currentDialog != null) {
-			// A null showing state is also treated as "leave it".
-			if (currentDialog.isDialogShowing() == null) return;
-			if (codingDialog.isDialogShowing()) return;
-			codingDialog.dismissDialog();
+			if (codingDialog.isShowing()) return;
+			codingDialog.dismiss();
 			codingDialog = null;
 		}
 
@@ -2144,7 +2142,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				codingDialog = null;
 			}
 		});
-		codingDialog.showDialog();
+		codingDialog.resume();
 	}
     private ImageView prevButton;
     ImageView playPauseButton;
@@ -5419,7 +5417,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         bubbleDialog.setCancelOnLater(5 * 1000L);
         bubbleHelper.f(2);
 
-        initCommonViews();
+        refreshAudioOutput();
 
         // The output label is refreshed and then kept hidden. artistView is used unchecked here,
         // so it must exist whenever vaudio_output does.

@@ -105,11 +105,11 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
                 ),
             )
             // 3 is the first tab's id (Artists), so the stored type matches the tab shown first.
-            viewModel.setSearchType(3)
+            viewModel.searchType = 3
             it.addOnTabSelectedListener(
                 object : TabSelectedAdapter() {
                     override fun onTabSelected(tab: TabLayout.Tab) {
-                        viewModel.setSearchType(tab.tag as Int)
+                        viewModel.searchType = tab.tag as Int
                         // With no search active, the new type is only stored and is used by the
                         // next search.
                         if (getSearchActive()) {
@@ -179,8 +179,8 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
                     clearButton?.visibility = View.VISIBLE
                 }
                 hideKeyboard()
-                // The key is stored before refreshResults so that loadResults uses the new text.
-                viewModel.setSearchKey(inputField?.text.toString())
+                // The key is stored before refreshResults so that performSearch uses the new text.
+                viewModel.searchKey = inputField?.text.toString()
                 // updateUserInfo runs only on the switch into search mode, not on every repeated
                 // query.
                 if (!searchActive) {
@@ -292,8 +292,8 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
         }
     }
 
-    fun refreshResults() {
-        resultFragment?.loadResults()
+    override fun refreshResults() {
+        resultFragment?.performSearch()
     }
 
     // Shows the result page when active, the history page otherwise

@@ -125,7 +125,7 @@ object LPDeviceNewGroupManager : Serializable {
             for (i in 1 until selList.size) {
                 val dd = selList[i]
                 val sd = Slave()
-                sd.name = if (!TextUtils.isEmpty(app.bralavio.more.Name)) app.bralavio.more.Name else if (!StringUtils.isBlank(dd.ssidName)) dd.ssidName else ""
+                sd.name = if (!TextUtils.isEmpty(dd.Name)) dd.Name else if (!StringUtils.isBlank(dd.ssidName)) dd.ssidName else ""
                 sd.uuid = DeviceHelper.getInstance().groupUuid(dd.uuid)
                 sd.master_uuid = g.uuid
                 g.slavelist?.add(sd)

@@ -92,7 +92,7 @@ class FragGroupSetting : FragDeviceGroupBase() {
         }
         Logger2.e("ExampleMRM_PersistentGroup", "deleteGroup.")
         getDataFragInfo()?.deviceItem?.let {
-            NameGroupManager.instance.saveNameGroupList(it, deviceGroup, object: DeviceSettingAction.StringResultCallback {
+            NameGroupManager.saveNameGroupList(it, deviceGroup, object: DeviceSettingAction.StringResultCallback {
                 override fun onFailure(e: Throwable?) {
                     Logger2.e("ExampleMRM_PersistentGroup", "deleteGroup.Failed:${e?.localizedMessage}")
                     dismissLoadingView()
@@ -297,7 +297,7 @@ class FragGroupSetting : FragDeviceGroupBase() {
             }
         }
         getDataFragInfo()?.deviceItem?.let {
-            NameGroupManager.instance.saveNameGroupList(it, deviceGroup, object: DeviceSettingAction.StringResultCallback{
+            NameGroupManager.saveNameGroupList(it, deviceGroup, object: DeviceSettingAction.StringResultCallback{
                 override fun onFailure(e: Throwable?) {
                     Logger2.e("ExampleMRM_PersistentGroup", "saveGroup.Failed:${e?.localizedMessage}")
                     dismissLoadingView()

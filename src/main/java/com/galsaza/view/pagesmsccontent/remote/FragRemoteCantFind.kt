@@ -25,7 +25,6 @@ import com.galsaza.model.DeviceProperty
 import com.galsaza.presenter.autotrack.RemotePairingSituationItem
 import com.galsaza.utils.ClickableSpanHelper
 import com.galsaza.utils.TouchUtils
-import com.galsaza.view.dlg.ExtendDialog
 import com.galsaza.view.dlg.extenddlg.ExtendDialogListener2
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
@@ -52,7 +51,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
     private var skipButton: Button? = null
 
     private var trackPairing = false
-    private var dialog: ExtendDialog? = null
+    private var dialog: PairRemoteDialog? = null
 
     /* Allows the confirm dialog to be shown before pairing */
     private var searchEnabled = true
@@ -390,9 +389,9 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         dialog = null
         // Any previous dialog reference is dropped. The dialog can't be dismissed by tapping
         // outside, so the user must confirm or cancel.
-        dialog = activity?.let { ExtendDialog(it) }
+        dialog = activity?.let { PairRemoteDialog(it) }
         dialog?.apply {
-            setOutsideCancelable(false)
+            setCancelable(false)
 
             setListener(object : ExtendDialogListener2 {
                 override fun onResult(obj: Any?) {
@@ -408,7 +407,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
                 }
             })
 
-            showDialog()
+            resume()
         }
     }
 
@@ -424,7 +423,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
         searchEnabled = flag
     }
 
-    fun setDialog(dialog: ExtendDialog?) {
+    fun setDialog(dialog: PairRemoteDialog?) {
         this.dialog = dialog
     }
 }
