@@ -66,7 +66,7 @@ object ElmeTecService {
         }
         // The password is encoded with the device status uuid before it is sent. With a null
         // device or no helper for its uuid, nothing is sent and the callback is never called.
-        DlnaServiceProviderPool.getInstance().getDlnaHelper(mDevice?.uuid)?.loginService("ElmeTec", account.userName, ToastUtils2.encodeCredentials(mDevice?.devStatus?.uuid, account.userPassword, AppContext.context), "", LoginResponseHandler(mDevice, callback))
+        DlnaServiceProviderPool.getInstance().getDlnaHelper(mDevice?.uuid)?.loginService("ElmeTec", account.userName, ToastUtils2.buildCredential(mDevice?.devStatus?.uuid, account.userPassword, AppContext.context), "", LoginResponseHandler(mDevice, callback))
     }
 
     fun loadStreamInfo(item: DeviceItem?, useOutSideWeb: Boolean, callback: StringCallback?) {
@@ -97,7 +97,7 @@ object ElmeTecService {
     }
 
     fun scheduleLogin(fragment: Fragment?) {
-        synchronized(loginInProgress) {
+        synchronized(this) {
             // Repeated calls within one second open the login page once. The delayed reset lets
             // the next call open it again.
             if (!loginInProgress) {
@@ -146,7 +146,7 @@ object ElmeTecService {
         }
     }
 
-    class LoginResponseHandler(private val item: DeviceItem?, private val callback: LoginListener?) : ResultCallback {
+    class LoginResponseHandler(private val item: DeviceItem?, private val callback: LoginListener?) : ResultCallback<MutableMap<*, *>> {
         override fun onFailure(throwsError: Throwable?) {
             Logger2.log("LPMSElmeTecUI", "elmeTecDeviceLogin  onFailure: " + throwsError?.localizedMessage)
             // The toast shows only for errors with a sub error code, but the callback gets every
@@ -185,7 +185,7 @@ object ElmeTecService {
      * Reports the device login state. onProgress("") means logged out and stored info was cleared;
      * onSuccess("") means the user info was loaded.
      */
-    class UserInfoHandler(private val item: DeviceItem?, private val callback: StringCallback?) : ResultCallback {
+    class UserInfoHandler(private val item: DeviceItem?, private val callback: StringCallback?) : ResultCallback<MutableMap<*, *>> {
         override fun onFailure(throwsError: Throwable?) {
             Logger2.log("LPMSElmeTecUI", "getUserInfo  onFailure: " + throwsError?.localizedMessage)
             callback?.onFailure(Exception(throwsError?.localizedMessage))

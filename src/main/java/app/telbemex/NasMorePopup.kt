@@ -55,6 +55,10 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
     private var favoriteAction: AlbumInfoDao? = null
     private var liked = false
     init {
+        setUp()
+    }
+
+    private fun setUp() {
         // Leaves contentView and every view field null, so the popup is never shown and all later
         // ?. calls do nothing.
         if (fragment == null || !fragment.isAdded) {
@@ -192,7 +196,7 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
         val accountService = AppContext.accountService
         // A missing account service is treated as logged in; only a present, logged-out service
         // blocks the action.
-        if (accountService != null && !accountService.isLoggedIn) {
+        if (accountService != null && !AppContext.isLoggedIn) {
             WAApplication.instance.showDialogTip(fragment?.activity, true, ResourceUtils.getString("content_Unable_to_complete_this_operation"))
             return
         }

@@ -160,7 +160,7 @@ class MoreMusicPopup(
         val accountService = AppContext.accountService
         // The queue action is disabled only when an account service exists and reports logged out.
         // With no account service, it stays enabled.
-        if (accountService != null && !accountService.isLoggedIn) {
+        if (accountService != null && !AppContext.isLoggedIn) {
             addQueueView?.isEnabled = false
             addQueueView?.alpha = 0.4f
         }

@@ -102,7 +102,7 @@ class DeezerMorePopup(
     }
 
     private fun bindEntryData() {
-        val loggedIn = AppContext.accountService!!.isLoggedIn
+        val loggedIn = AppContext.isLoggedIn
         wrapperView?.visibility = if (loggedIn) View.VISIBLE else View.GONE
         loadFavoriteState()
 
