@@ -19,7 +19,8 @@ public class ElmeTecMetaData {
      * no items.
      */
     public LPPlayMusicList getLPPlayMusicList(String headTitle) {
-        LPPlayMusicList musicList = newList(headTitle);
+        // Top categories are drawn as item tiles, which open their sub-categories.
+        LPPlayMusicList musicList = newList(headTitle, "Channel");
         List<ElmeTecPlayItem> items = new ArrayList<>();
         if (categories != null) {
             for (Category category : categories) {
@@ -27,7 +28,7 @@ public class ElmeTecMetaData {
                     continue;
                 }
                 ElmeTecPlayItem item = category.toPlayItem(false);
-                LPPlayMusicList subList = newList(category.name);
+                LPPlayMusicList subList = newList(category.name, "Browse");
                 subList.getHeader().setHeadId(String.valueOf(category.id));
                 List<ElmeTecPlayItem> subItems = new ArrayList<>();
                 if (category.categories != null) {
@@ -46,12 +47,12 @@ public class ElmeTecMetaData {
         return musicList;
     }
 
-    private static LPPlayMusicList newList(String headTitle) {
+    private static LPPlayMusicList newList(String headTitle, String layoutType) {
         LPPlayMusicList musicList = new LPPlayMusicList();
         ElmeTecHeader header = new ElmeTecHeader();
         header.setMediaSource("ElmeTec");
         header.setMediaType("ElmeTec");
-        header.setLayoutType("Browse");
+        header.setLayoutType(layoutType);
         header.setHeadTitle(headTitle);
         musicList.setHeader(header);
         musicList.setAccount(LPMSElmeTecManager.getInstance().getAccount());
