@@ -43,4 +43,8 @@ public final class SpotifyStrings {
     public static final int shows = R.string.shows;
     public static final int track = R.string.track;
     public static final int yourLibrary = R.string.your_library;
+    /** The app's Spotify client: id, secret and redirect address, as SpotifyAuth.init takes them. */
+    public static final int stringIdFirst = R.string.spotify_client_id;
+    public static final int stringIdSecond = R.string.spotify_client_secret;
+    public static final int stringIdThird = R.string.spotify_redirect_uri;
 }

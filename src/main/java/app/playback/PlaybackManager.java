@@ -311,6 +311,27 @@ public class PlaybackManager {
         }
     }
 
+    /** Back from a source's root page (or its login page): the host leaves the source's pages. */
+    public void handleBack(Fragment fragment) {
+        FragmentNavigator.popAllBackStack(fragment);
+    }
+
+    /** Signs the current device out of the account's service, then leaves the service's pages. */
+    public void logout(Fragment fragment, LPAccount account) {
+        DeviceService service = WAApplication.instance.getServerProvider();
+        if (service == null || account == null) return;
+        service.logout(account.getSource(), new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map result) {
+                onAccountLogout(fragment, bridge().getCurrentUuid(), account);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+            }
+        });
+    }
+
     /** Another user signed in on the current device: the pages of the old account are left the same way. */
     public void onAccountChange(Fragment fragment, String uuid, LPAccount account) {
         onAccountLogout(fragment, uuid, account);

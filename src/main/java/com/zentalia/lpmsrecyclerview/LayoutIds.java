@@ -19,6 +19,8 @@ public final class LayoutIds {
     public static final int dialogLpmsLoading = R.layout.dialog_lpms_loading;
     public static final int flowView = R.layout.flow_view;
     public static final int flowViewTablet = R.layout.flow_view_tablet;
+    public static final int fragPlexDetail = R.layout.frag_plex_detail;
+    public static final int fragPlexDiscover = R.layout.frag_plex_discover;
     public static final int frag_plex_index = R.layout.frag_plex_index;
     public static final int fragDeezerDetail = R.layout.frag_deezer_detail;
     public static final int fragDeezerIndex = R.layout.frag_deezer_index;

@@ -167,7 +167,7 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
                         temp.list = resultList
                         // Items the comparator cannot judge count as equal, so there is no null
                         // dereference.
-                        if (PandoraPlayHelper.stationOrder == 1) {
+                        if (PandoraPlayHelper.instance.stationOrder == 1) {
                             temp.list.sortWith(Comparator { item1, item2 ->
                                 if (item1?.trackName.isNullOrEmpty() || !checkIfComparable(item2)) {
                                     return@Comparator 0
@@ -176,15 +176,13 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
                             })
                         }
                         // The adapter holds a single element, the whole list.
-                        it.setItems(mutableListOf(temp))
+                        it.data = mutableListOf(temp)
                     }
 
                 } else {
                     // A preset list is shown as given, never sorted.
-                    dataAdapter?.setItems(
-                        mutableListOf(
-                            list
-                        )
+                    dataAdapter?.data = mutableListOf(
+                        list
                     )
                 }
             }
@@ -259,7 +257,7 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
     private fun removeTrackFromList(item: LPPandoraPlayItem) {
         var index = -1
         // The first adapter element is the whole station list. No data gives null.
-        val list: LPPlayMusicList? = dataAdapter?.getData()?.firstOrNull() as LPPlayMusicList?
+        val list: LPPlayMusicList? = dataAdapter?.data?.firstOrNull() as LPPlayMusicList?
         if (list != null && list.list != null) {
             for (i in list.list?.indices!!) {
                 if (TextUtils.equals(item.trackId, list.list!!.get(i).trackId)) {

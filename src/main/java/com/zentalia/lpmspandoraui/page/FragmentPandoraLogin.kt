@@ -85,7 +85,7 @@ class FragmentPandoraLogin : BaseFragment(), ViewAdapter {
             loginListener?.onError(Exception("cancel"))
         } else if (AppContext.isRunning && AppContext.accountService != null) {
             // The account service decides how to leave the login page
-            AppContext.accountService?.cancelLogin(this)
+            AppContext.accountService?.handleBack(this)
         } else {
             FragmentNavigator.popFragmentBackStack(this)
         }

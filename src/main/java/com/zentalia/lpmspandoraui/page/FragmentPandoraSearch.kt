@@ -122,10 +122,10 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
     }
 
     override fun initViews() {
-        recyclerView = mRootView.findViewById(IdRes.mRvSongList)
+        recyclerView = rootView.findViewById(IdRes.mRvSongList)
         val historyAdapter = PandoraPlayAdapter(this)
         adapter = historyAdapter
-        historyAdapter.setShowDeleteButtons(true)
+        historyAdapter.showDeleteButtons = true
 
         wrapperAdapter = HeaderAdapter(historyAdapter)
         recyclerView?.setLayoutManager(LinearLayoutManager(context))
@@ -136,18 +136,18 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
         wrapperAdapter?.addFooterView(footView)
         recyclerView?.setPullRefreshEnabled(false)
 
-        mBackView = mRootView.findViewById(IdRes.mIvMyPicBack)
-        mSearchEt = mRootView.findViewById(IdRes.mSearchEt)
-        mDeleteView = mRootView.findViewById(IdRes.mIvDeleteEt)
-        mHistoryListTv = mRootView.findViewById(IdRes.mTvHistoryTitle)
-        mGroup = mRootView.findViewById(IdRes.mRGroup)
-        mArtistsRb = mRootView.findViewById(IdRes.artists)
-        mTracksRb = mRootView.findViewById(IdRes.tracks)
-        mGenreStationsRb = mRootView.findViewById(IdRes.genreStations)
+        mBackView = rootView.findViewById(IdRes.mIvMyPicBack)
+        mSearchEt = rootView.findViewById(IdRes.mSearchEt)
+        mDeleteView = rootView.findViewById(IdRes.mIvDeleteEt)
+        mHistoryListTv = rootView.findViewById(IdRes.mTvHistoryTitle)
+        mGroup = rootView.findViewById(IdRes.mRGroup)
+        mArtistsRb = rootView.findViewById(IdRes.artists)
+        mTracksRb = rootView.findViewById(IdRes.tracks)
+        mGenreStationsRb = rootView.findViewById(IdRes.genreStations)
 
-        mHistoryLabelTv = mRootView.findViewById(IdRes.mTvHistory)
-        mSearchListView = mRootView.findViewById(IdRes.mSearchListView)
-        setTipView(mRootView.findViewById(IdRes.mEmptyTv))
+        mHistoryLabelTv = rootView.findViewById(IdRes.mTvHistory)
+        mSearchListView = rootView.findViewById(IdRes.mSearchListView)
+        setTipView(rootView.findViewById(IdRes.mEmptyTv))
 
         val searchAdapter = PandoraPlayAdapter(this)
         mSearchAdapter = searchAdapter
@@ -166,7 +166,7 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
             mGroup?.check(it)
         }
 
-        PandoraLocalSearchHistoryUtil.attachFragment(this)
+        PandoraLocalSearchHistoryUtil.initLocalSearchHistory(this)
         scheduleHistoryRefresh()
     }
 
@@ -230,7 +230,7 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
                 mSearchListView?.refreshComplete(0)
             }
 
-            mSearchAdapter?.setItems(ArrayList())
+            mSearchAdapter?.data = ArrayList()
             mWrapperAdapter?.notifyDataSetChanged()
 
             // If mSearchAdapter is null the comparison is false and the tip is hidden.
@@ -256,7 +256,7 @@ open class FragmentPandoraSearch : FragmentPandoraBase() {
                     mHistoryLabelTv?.visibility = View.GONE
                     recyclerView?.visibility = View.VISIBLE
                     // The whole stored history is wrapped as one LPPlayMusicList item.
-                    adapter?.setItems(arrayListOf<LPPlayMusicList>(list))
+                    adapter?.data = arrayListOf<LPPlayMusicList>(list)
                     wrapperAdapter?.notifyDataSetChanged()
                 } else {
                     mHistoryLabelTv?.visibility = View.VISIBLE

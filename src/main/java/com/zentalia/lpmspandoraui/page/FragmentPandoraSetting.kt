@@ -55,16 +55,16 @@ class FragmentPandoraSetting : FragmentPandoraBase() {
 
     override fun initViews() {
 
-        backView = mRootView.findViewById(IdRes.mIvMyPicBack)
-        titleView = mRootView.findViewById(IdRes.mTvText)
-        val tips = mRootView.findViewById<TextView?>(IdRes.content_tips)
+        backView = rootView.findViewById(IdRes.mIvMyPicBack)
+        titleView = rootView.findViewById(IdRes.mTvText)
+        val tips = rootView.findViewById<TextView?>(IdRes.content_tips)
         tips?.text = AppContext.getString(StringRes.lpms_pandora_current_quality)
-        val version = mRootView.findViewById<TextView?>(IdRes.content_version)
+        val version = rootView.findViewById<TextView?>(IdRes.content_version)
         version?.text = AppContext.getString(StringRes.device_info_app_version_hint)
-        userNameView = mRootView.findViewById(IdRes.mTvName)
-        qualityValueView = mRootView.findViewById(IdRes.mTvQuality)
-        qualityView = mRootView.findViewById(IdRes.mLayoutBaseQuality)
-        logoutView = mRootView.findViewById(IdRes.mBtnLogOut)
+        userNameView = rootView.findViewById(IdRes.mTvName)
+        qualityValueView = rootView.findViewById(IdRes.mTvQuality)
+        qualityView = rootView.findViewById(IdRes.mLayoutBaseQuality)
+        logoutView = rootView.findViewById(IdRes.mBtnLogOut)
         logoutView?.text = AppContext.getString(StringRes.lpms_pandora_logout)
     }
 

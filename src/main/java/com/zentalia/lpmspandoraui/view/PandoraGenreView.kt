@@ -42,8 +42,8 @@ class PandoraGenreView : RelativeLayout {
         // Inflates into this view, so rootView is this layout itself.
         val rootView = View.inflate(AppContext.context, LayoutRes.view_pandora_genre, this)
         mRecyclerView = rootView.findViewById(IdRes.recycler_view)
-        mAdapter = PandoraPlayAdapter(fragment)
-        mAdapter?.setFlatList(true)
+        mAdapter = fragment?.let { PandoraPlayAdapter(it) }
+        mAdapter?.flatList = true
         mRecyclerView?.let {
             val linearLayoutManager = LinearLayoutManager(AppContext.context)
             // Genres are laid out as one horizontal row.
@@ -58,7 +58,7 @@ class PandoraGenreView : RelativeLayout {
         // Callers may be on any thread. The adapter is only touched on the UI thread, and the
         // whole set is redrawn because the list is replaced.
         ThreadUtils2.runOnUi {
-            mAdapter?.setItems(list)
+            mAdapter?.data = list
             mAdapter?.notifyDataSetChanged()
         }
     }

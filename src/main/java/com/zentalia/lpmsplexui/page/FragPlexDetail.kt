@@ -67,7 +67,7 @@ open class FragPlexDetail : FragPlexBase() {
         // null and the list always gets the linear layout. Type 3 gets a grid with
         // TabletUtils.getColumnCount() columns.
         if (playItem?.itemType == 3) {
-            adapter?.setListName("Gallery List")
+            adapter?.setLayoutType("Gallery List")
             recyclerView?.setLayoutManager(
                 GridLayoutManager(
                     AppContext.context,
@@ -76,13 +76,13 @@ open class FragPlexDetail : FragPlexBase() {
             )
         } else {
             recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.context))
-            adapter?.setListName("Normal List")
+            adapter?.setLayoutType("Normal List")
         }
         recyclerView?.setAdapter(wrapperAdapter)
         recyclerView?.setLoadMoreEnabled(false)
         recyclerView?.setPullRefreshEnabled(false)
         detailView?.setMenuOneVisible(true)
-        detailView?.setMenuOneImage(DrawableIds.d)
+        detailView?.setMenuOneImage(DrawableIds.menuIcon)
         val activity = getActivity()
         if (activity is AppCompatActivity) {
             activity.setSupportActionBar(detailView?.toolbar)
@@ -96,7 +96,7 @@ open class FragPlexDetail : FragPlexBase() {
                     detailView?.toolbar?.requestLayout()
                 }
             }
-            activity.getSupportActionBar()?.setHomeAsUpIndicator(DrawableIds.e)
+            activity.getSupportActionBar()?.setHomeAsUpIndicator(DrawableIds.backIcon)
             activity.getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         }
         this.updateHeader()
@@ -151,7 +151,7 @@ open class FragPlexDetail : FragPlexBase() {
                 // A failure shows the empty view with the retry button. Retry hides the empty view
                 // and fetches again.
                 override fun onError(e: Exception?) {
-                    val icon = DrawableRes.g
+                    val icon = DrawableRes.icon_error
                     val title = AppContext.getSafeString(StringIds.loadFailedTitle)
                     val desc = AppContext.getSafeString(StringIds.loadFailedMessage)
                     showEmptyView(icon, title, desc, true)
@@ -192,7 +192,7 @@ open class FragPlexDetail : FragPlexBase() {
             // Empty results show the empty view without a retry button, unlike the error path.
             if ((adapter?.getItemCount() ?: 0) == 0) {
                 showEmptyView(
-                    DrawableRes.f,
+                    DrawableRes.icon_empty,
                     AppContext.getSafeString(StringIds.emptyTitle),
                     AppContext.getSafeString(StringIds.emptyMessage),
                     false
@@ -238,7 +238,7 @@ open class FragPlexDetail : FragPlexBase() {
     }
 
     override fun getLayoutId(): Int {
-        return LayoutIds.a
+        return LayoutIds.fragPlexDetail
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -33,7 +33,7 @@ class FragPlexDiscover : BaseFragment(), ViewAdapter {
         settingsButton = rootView.findViewById(ViewIds.settingsButton)
         recyclerView = rootView.findViewById(ViewIds.recyclerView)
         adapter = PlexMusicListAdapter(ViewHolderFactory(this))
-        adapter?.setListName("Discover List")
+        adapter?.setLayoutType("Discover List")
         recyclerView?.setLayoutManager(LinearLayoutManager(AppContext.context))
         recyclerView?.setAdapter(adapter)
         actionButton = rootView.findViewById(ViewIds.actionButton)
@@ -48,7 +48,7 @@ class FragPlexDiscover : BaseFragment(), ViewAdapter {
                 val accountService = AppContext.accountService
                 if (accountService != null) {
                     consumed = true
-                    accountService.goBack(this)
+                    accountService.handleBack(this)
                 }
             }
             if (!consumed) {
@@ -122,7 +122,7 @@ class FragPlexDiscover : BaseFragment(), ViewAdapter {
     }
 
     override fun getLayoutId(): Int {
-        return if (TabletUtils.isSupported()) LayoutIds.b else LayoutIds.b
+        return if (TabletUtils.isSupported()) LayoutIds.fragPlexDiscover else LayoutIds.fragPlexDiscover
     }
 
     override fun refreshUI(lpmsNotification: LPMSNotification?) {

@@ -103,9 +103,9 @@ class FragPlexIndex : FragPlexBase() {
         // neither playlist items nor collections. The setters must run before initViews, because
         // type and layout are fixed here.
         when {
-            playItem == null && musicLists == null -> adapter.setListType("Nested List")
-            isGalleryList && !isPlaylistItems && !isCollections -> adapter.setListType("Gallery List")
-            else -> adapter.setListType("Normal List")
+            playItem == null && musicLists == null -> adapter.setLayoutType("Nested List")
+            isGalleryList && !isPlaylistItems && !isCollections -> adapter.setLayoutType("Gallery List")
+            else -> adapter.setLayoutType("Normal List")
         }
 
         headerAdapter = HeaderAdapter(musicListAdapter)
@@ -145,7 +145,7 @@ class FragPlexIndex : FragPlexBase() {
                 AppContext.customBackEnabled &&
                 AppContext.accountService != null
             ) {
-                AppContext.accountService?.onBack(this)
+                AppContext.accountService?.handleBack(this)
             } else {
                 FragmentNavigator.popFragmentBackStack(this)
             }

@@ -47,11 +47,11 @@ class FragPlexLogin : BaseFragment(), ViewAdapter {
      */
     private var loginInProgress = false
 
-    override val layoutId: Int
-        get() = if (TabletUtils.isSupported()) LayoutIds.lpms_frag_login_tab else LayoutIds.lpms_frag_login
+    override fun getLayoutId(): Int =
+        if (TabletUtils.isSupported()) LayoutIds.lpms_frag_login_tab else LayoutIds.lpms_frag_login
 
-    override val adaptRootView: View?
-        get() = rootView.findViewById(ViewIds.root_view)
+    override fun getAdaptRootView(): View? =
+        rootView.findViewById(ViewIds.root_view)
 
     override fun initViews() {
         cancelButton = rootView.findViewById(ViewIds.title_button_back)

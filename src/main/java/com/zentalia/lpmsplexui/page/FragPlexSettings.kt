@@ -39,11 +39,11 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
      */
     private var currentAccount: String? = null
 
-    override val layoutId: Int
-        get() = if (TabletUtils.isSupported()) LayoutIds.lpms_frag_plex_settings else LayoutIds.lpms_frag_plex_settings
+    override fun getLayoutId(): Int =
+        if (TabletUtils.isSupported()) LayoutIds.lpms_frag_plex_settings else LayoutIds.lpms_frag_plex_settings
 
-    override val adaptRootView: View?
-        get() = rootView.findViewById(ViewIds.root_view)
+    override fun getAdaptRootView(): View? =
+        rootView.findViewById(ViewIds.root_view)
 
     override fun initViews() {
         backButton = rootView.findViewById(ViewIds.title_button_back)

@@ -63,7 +63,7 @@ class FragRadioParadiseIndex : BaseFragment() {
             if (AppContext.useExternalNavigation) {
                 val accountService = AppContext.accountService
                 if (accountService != null) {
-                    accountService.backTo(this)
+                    accountService.handleBack(this)
                     return@setOnClickListener
                 }
             }

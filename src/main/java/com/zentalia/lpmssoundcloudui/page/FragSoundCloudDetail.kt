@@ -63,8 +63,8 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
     private var coverView: ImageView? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    override val layoutId: Int
-        get() = LayoutIds.fragSoundCloudDetail
+    override fun getLayoutId(): Int =
+        LayoutIds.fragSoundCloudDetail
 
     /**
      * Call this before the view is built. initViews and loadData read it for the title, cover and

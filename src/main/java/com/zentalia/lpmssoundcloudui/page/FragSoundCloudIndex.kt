@@ -272,7 +272,7 @@ class FragSoundCloudIndex : FragSoundCloudBase() {
         // onBackClick, so the page is not also popped.
         if (playItem == null && AppContext.isRunning) {
             AppContext.accountService?.let { service ->
-                service.onBack(this)
+                service.handleBack(this)
                 return
             }
         }

@@ -95,7 +95,7 @@ class FragSoundCloudLogin : BaseFragment() {
             loginListener?.onError(java.lang.Exception("cancel"))
         } else if (AppContext.isRunning) {
             AppContext.accountService?.let { service ->
-                service.onBack(this@FragSoundCloudLogin)
+                service.handleBack(this@FragSoundCloudLogin)
                 return
             }
             FragmentNavigator.popFragmentBackStack(this@FragSoundCloudLogin)

@@ -118,7 +118,12 @@ public class ItemBean {
         if (TextUtils.isEmpty(item.getTrackImage())) {
             item.setTrackImage(firstImage(icons));
         }
+        // The nested entries get no father item, so an entry never refers back to itself.
+        if (null != show) {
+            item.setShow(show.createPlayItem(null, 0, searchUrl, itemLayoutType));
+        }
         if (null != album) {
+            item.setAlbum(album.createPlayItem(null, 0, searchUrl, itemLayoutType));
             item.setAlbumId(album.id);
             item.setAlbumName(album.name);
             if (TextUtils.isEmpty(item.getTrackImage())) {
@@ -135,6 +140,7 @@ public class ItemBean {
             }
             item.setTrackArtist(names.toString());
             item.setArtistId(artists.get(0).id);
+            item.setArtist(artists.get(0).createPlayItem(null, 0, searchUrl, itemLayoutType));
         }
         if ("playlist".equals(type)) {
             item.setItemType(1);

@@ -46,6 +46,10 @@ public class SpotifyPlayItem extends LPPlayItem {
     // Uris around this one that play with it.
     private List playUris;
     private AddToPlaylistTracksBean addToPlaylistItems;
+    // The track's first artist and album, and the episode's show, as entries of their own.
+    private SpotifyPlayItem artist;
+    private SpotifyPlayItem album;
+    private SpotifyPlayItem show;
 
     public String getUri() {
         return uri;
@@ -253,6 +257,30 @@ public class SpotifyPlayItem extends LPPlayItem {
 
     public void setOwner(OwnerBean owner) {
         this.owner = owner;
+    }
+
+    public SpotifyPlayItem getArtist() {
+        return artist;
+    }
+
+    public void setArtist(SpotifyPlayItem artist) {
+        this.artist = artist;
+    }
+
+    public SpotifyPlayItem getAlbum() {
+        return album;
+    }
+
+    public void setAlbum(SpotifyPlayItem album) {
+        this.album = album;
+    }
+
+    public SpotifyPlayItem getShow() {
+        return show;
+    }
+
+    public void setShow(SpotifyPlayItem show) {
+        this.show = show;
     }
 
     public SpotifyPlayItem getFatherItem() {

@@ -31,8 +31,8 @@ open class FragSpotifyAccount : BaseFragment() {
     private var logoutButton: TextView? = null
     private val handler = Handler(Looper.getMainLooper())
 
-    override val layoutId: Int
-        get() = SpotifyLayouts.accountLayout
+    override fun getLayoutId(): Int =
+        SpotifyLayouts.accountLayout
 
     override fun initViews() {
         backButton = rootView.findViewById(SpotifyViewIds.backButton)
@@ -65,7 +65,7 @@ open class FragSpotifyAccount : BaseFragment() {
             logoutButton!!.setOnClickListener {
                 val account: PlaybackManager? = AppContext.accountService
                 // Sign-out is silently skipped when no account service is registered.
-                account?.signOut(this, SpotifyService.account)
+                account?.logout(this, SpotifyService.getAccount())
             }
         }
     }

@@ -146,7 +146,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
             recyclerView?.refreshComplete(itemAdapter?.getItemCount() ?: 0)
             // More pages can be requested only while the last response gave a next URL.
             recyclerView?.setLoadMoreEnabled(!TextUtils.isEmpty(nextUrl))
-            itemAdapter?.setData(trackList)
+            itemAdapter?.setData(trackList?.filterIsInstance<LPPlayMusicList>())
             recyclerAdapter?.notifyDataSetChanged()
             if (itemAdapter != null && itemAdapter!!.getItemCount() == 0) {
                 showTip(true, AppContext.getString(SpotifyStrings.emptyList))
@@ -159,7 +159,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
                 // Sorting needs at least two tracks. A missing list counts as zero.
                 headerView!!.setSortEnable(totalCount > 1)
             }
-            headerView?.setPlayEnable(itemAdapter?.getPlayableItem() != null)
+            headerView?.setPlayEnable(itemAdapter?.getSpotifyItem() != null)
         })
     }
 
@@ -287,7 +287,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
         // A removal only applies when this page lists that kind of item: saved episodes, saved
         // shows, or the user's own playlist with type 5 entries.
         if ((url.contains("me/episodes?") && item.isPodcastEpisode) || (url.contains("me/shows?") && item.isPodcastShow) || (currentItem.isMyPlaylist && item.itemType == 5)) {
-            val data = itemAdapter?.getData()
+            val data = itemAdapter?.data
             if (data == null || data.isEmpty()) return
 
             val trackList = data[0].list ?: return
@@ -358,10 +358,9 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
                             val uris = ArrayList<String>()
                             // For type 2, the URIs of every SpotifyPlayItem in the shown list are
                             // attached to the item, for the add-to-playlist action.
-                            if (itemAdapter != null && itemAdapter!!.getData() != null && !itemAdapter!!.getData()
-                                    .isEmpty() && itemAdapter!!.getData().get(0).list != null
-                            ) {
-                                for (`object` in itemAdapter!!.getData().get(0).list) {
+                            val shown = itemAdapter?.data?.firstOrNull()?.list
+                            if (shown != null) {
+                                for (`object` in shown) {
                                     if (`object` is SpotifyPlayItem) {
                                         uris.add(`object`.uri)
                                     }
@@ -412,12 +411,12 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
                     val trackList: MutableList<LPPlayItem?> = ArrayList<LPPlayItem?>()
                     // Playback gets a single item: the episode itself, or the adapter's playable
                     // item.
-                    trackList.add(if (item.isPodcastEpisode) item else itemAdapter?.getPlayableItem())
+                    trackList.add(if (item.isPodcastEpisode) item else itemAdapter?.getSpotifyItem())
                     list.list = trackList
                     val accountService = AppContext.accountService
                     // Only library episodes pass the playable item's track id. Every other case
                     // passes an empty string.
-                    accountService?.play(this@FragSpotifyDetail.activity, list, if (item.isYourLibraryEpisode) itemAdapter?.getPlayableItem()?.trackId else "")
+                    accountService?.play(this@FragSpotifyDetail.activity, list, if (item.isYourLibraryEpisode) itemAdapter?.getSpotifyItem()?.trackId else "")
                 }
                 return@Runnable
             }
@@ -426,14 +425,14 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
     }
 
     private val moreListener: SpotifyItemListener = object : SpotifyItemListener {
-        override fun onOrderChanged() {
+        override fun onRefresh() {
             reloadTracks()
         }
 
-        override fun onAddedToPlaylist(playlistId: String) {}
+        override fun onQuery(playlistId: String) {}
 
-        override fun onItemRemoved(item: SpotifyPlayItem?) {}
+        override fun onItemClick(item: SpotifyPlayItem?) {}
 
-        override fun onItemAdded(item: SpotifyPlayItem?) {}
+        override fun onItemLongClick(item: SpotifyPlayItem?) {}
     }
 }

@@ -118,7 +118,7 @@ class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragment() {
                 //The library list does not support pull to refresh
                 homeContent?.setPullRefreshEnabled(false)
                 //Library tab list
-                showResults(SpotifyListUtil.localTab())
+                showResults(SpotifyListUtil.buildLibraryList())
             } else {
                 // Follow-up pages use the URL taken from the previous page's header, while first
                 // loads use the item's own path.
@@ -128,7 +128,7 @@ class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragment() {
                     homeContent?.refreshComplete(mAdapter?.itemCount ?: 0)
                     return
                 }
-                SpotifyService.instance.getRequest(url, object : StringResultCallback {
+                SpotifyService.getRequest(url, object : StringResultCallback {
                     override fun onError(e: Exception?) { showResults(null) }
                     override fun onSuccess(result: String?) {
                         val requestResult = JsonUtils.fromJson(result, SpotifyRequestResult::class.java)
@@ -143,7 +143,7 @@ class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragment() {
                 })
             }
         } else {
-            SpotifyService.instance.refreshToken(object : StringResultCallback {
+            SpotifyService.refreshToken(object : StringResultCallback {
                 override fun onError(e: Exception) {
                     e.printStackTrace()
                     showResults(null)
@@ -152,7 +152,7 @@ class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragment() {
                 override fun onSuccess(result: String?) {
                     //The home list does not support pull to refresh
                     homeContent?.setPullRefreshEnabled(false)
-                    showResults(SpotifyListUtil.homeList())
+                    showResults(SpotifyListUtil.buildHomeList())
                 }
             })
         }
@@ -178,7 +178,7 @@ class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragment() {
             if (mIsMore) {
                 mAdapter?.appendItems(lpPlayMusicLists?.firstOrNull())
             } else {
-                mAdapter?.setData(lpPlayMusicLists)
+                mAdapter?.setData(lpPlayMusicLists?.filterNotNull())
             }
             mHeaderAdapter?.notifyDataSetChanged()
             // An error also ends here with null data, so a failed load with nothing shown falls

@@ -97,7 +97,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
                 if (libraryAdapter != null && libraryAdapter!!.data != null) {
                     // reloadList always stores a single LPPlayMusicList in the adapter, so entry 0
                     // is the whole list.
-                    libraryAdapter!!.data[0] as LPPlayMusicList?
+                    libraryAdapter!!.data!![0] as LPPlayMusicList?
                 } else {
                     null
                 }
@@ -109,7 +109,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
         }
         // 排序按钮
         actionButton?.setOnClickListener { view ->
-            SortOptionDialog.launcher.show(
+            SortOptionDialog.show(
                 this@FragSpotifyLibrarySearch, getSortOrderKey(), buildSortFlags(),
                 LibraryActionListener(this@FragSpotifyLibrarySearch)
             )
@@ -268,7 +268,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
         // Paging uses nextPage, with "" if it is null. The first load uses the entry's own path,
         // and a null path throws.
         val path = if (loadingMore) nextPage ?: "" else item.path
-        SpotifyService.instance.getRequest(
+        SpotifyService.getRequest(
             path!!, LibraryPlaylistLoader(item, this@FragSpotifyLibrarySearch)
         )
     }
@@ -376,7 +376,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
      */
     private fun removeItem(item: SpotifyPlayItem) {
         if (libraryAdapter != null && libraryAdapter!!.data != null) {
-            val list = libraryAdapter!!.data.firstOrNull() as LPPlayMusicList?
+            val list = libraryAdapter!!.data!!.firstOrNull() as LPPlayMusicList?
             if (list?.list != null) {
                 val items = list.list
                 var index = -1

@@ -43,7 +43,7 @@ class FragSpotifyLogin : BaseFragment() {
             override fun onSuccess(resultString: String) {
                 // 用授权码登录账户
                 AppContext.accountService.
-                loginWithCode(SpotifyService.instance.getAccount(), resultString, LoginAuthCallback(this@FragSpotifyLogin))
+                login(SpotifyService.getAccount(), resultString, LoginAuthCallback(this@FragSpotifyLogin))
             }
 
             override fun onCancel() {

@@ -383,7 +383,7 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
                     // Load-more results are appended. A new search replaces the whole list.
                     resultDataAdapter?.appendItems(list)
                 } else {
-                    resultDataAdapter?.setData(listOf(list))
+                    resultDataAdapter?.setData(listOfNotNull(list))
                 }
                 resultList?.refreshComplete(resultDataAdapter?.itemCount ?: 0)
                 resultAdapter?.notifyDataSetChanged()

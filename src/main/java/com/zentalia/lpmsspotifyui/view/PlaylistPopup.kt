@@ -154,7 +154,7 @@ class PlaylistPopup(
             SpotifyUrls.buildUrl("me/playlists?")
         }
 
-        SpotifyService.instance
+        SpotifyService
             .getRequest(url, object : StringResultCallback {
                 override fun onSuccess(response: String?) {
                     // A parse failure or a missing list falls through to onError, with the raw
@@ -222,7 +222,7 @@ class PlaylistPopup(
             if (loadingMore) {
                 adapter?.appendItems(lpPlayMusicList)
             } else {
-                adapter?.setData(mutableListOf(lpPlayMusicList))
+                adapter?.setData(listOfNotNull(lpPlayMusicList))
             }
             recyclerView?.refreshComplete(adapter?.itemCount ?: 0)
             // nextPage changes only when the response has a SpotifyHeader. After an error it keeps
@@ -251,7 +251,7 @@ class PlaylistPopup(
 
     fun addTrackToPlaylist(playlistId: String?) {
         (fragment as? LoadingBaseFragment)?.showLoadingView()
-        SpotifyService.instance
+        SpotifyService
             .addTracksToPlaylist(
                 playItem?.addToPlaylistItems,
                 playlistId,
@@ -259,7 +259,7 @@ class PlaylistPopup(
                     override fun onSuccess(response: String?) {
                         NotificationCenter.getInstance().post(
                             LPMSNotification.builder()
-                                .tag("ZentaliaSpotify")
+                                .source("ZentaliaSpotify")
                                 .type(0)
                                 .content(JsonUtils.toJson(playItem))
                                 .build()

@@ -114,7 +114,7 @@ class SpotifyMorePopupWindow(
                 message,
                 positive,
                 negative,
-                object : ConfirmCallback() {
+                object : ConfirmCallback {
                     override fun onConfirm() {
                         deletePlaylist()
                     }
@@ -461,7 +461,7 @@ class SpotifyMorePopupWindow(
             // The dismiss was queued first, so it runs before this launch, which follows 500 ms
             // later.
             mainHandler.postDelayed(Runnable {
-                PlaylistPopup.launcher.launch(this.fragment, playItem)
+                PlaylistPopup.show(this.fragment, playItem)
             }, 500)
         } else if (id == SpotifyViewIds.playView) {
             val b : SpotifyPlayItem? = playItem
