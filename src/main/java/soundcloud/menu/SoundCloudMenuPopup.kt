@@ -67,44 +67,43 @@ class SoundCloudMenuPopup(
     init {
         // With no fragment, or one not attached, nothing is inflated or shown; every view field
         // stays null, so later calls on them do nothing.
-        if (fragment == null || !fragment.isAdded) {
-            return
+        if (fragment != null && fragment.isAdded) {
+        
+            contentView = LayoutInflater.from(AppContext.context).inflate(LayoutIds.soundCloudMenu, null)
+            if (ThreadUtils2.isActivityValid(fragment.activity)) {
+                // The bottom padding is applied only while the host activity is still valid.
+                contentView?.setPadding(0, 0, 0, 
+                    AppContext.resources.getDimensionPixelSize(DimenIds.bottomPadding))
+            }
+        
+            setContentView(contentView)
+            setBackgroundDrawable(null)
+            // -1 is MATCH_PARENT, so the popup covers the whole window and places its menu with its
+            // own layout.
+            width = -1
+            height = -1
+            // With clipping off, the full-size popup may extend past the screen bounds instead of
+            // being pushed inside them.
+            setClippingEnabled(false)
+            isOutsideTouchable = false
+            isFocusable = true
+            animationStyle = Styles.menuAnimation
+        
+            val accountService = AppContext.accountService
+            // Computed before bindPlayItem, which reads it to decide whether the remove and
+            // add-to-playlist rows appear.
+            soundCloudEnabled = accountService != null && 
+                accountService.isServiceEnabled("SoundCloud")
+        
+            // Order matters: views must be found before listeners are bound and before bindPlayItem
+            // sets their text and visibility.
+            findViews()
+            bindClickListeners()
+            bindPlayItem()
+        
+            // Shown last, so the popup first appears with its rows already bound.
+            showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
         }
-        
-        contentView = LayoutInflater.from(AppContext.context).inflate(LayoutIds.soundCloudMenu, null)
-        if (ThreadUtils2.isActivityValid(fragment.activity)) {
-            // The bottom padding is applied only while the host activity is still valid.
-            contentView?.setPadding(0, 0, 0, 
-                AppContext.resources.getDimensionPixelSize(DimenIds.bottomPadding))
-        }
-        
-        setContentView(contentView)
-        setBackgroundDrawable(null)
-        // -1 is MATCH_PARENT, so the popup covers the whole window and places its menu with its
-        // own layout.
-        width = -1
-        height = -1
-        // With clipping off, the full-size popup may extend past the screen bounds instead of
-        // being pushed inside them.
-        setClippingEnabled(false)
-        isOutsideTouchable = false
-        isFocusable = true
-        animationStyle = Styles.menuAnimation
-        
-        val accountService = AppContext.accountService
-        // Computed before bindPlayItem, which reads it to decide whether the remove and
-        // add-to-playlist rows appear.
-        soundCloudEnabled = accountService != null && 
-            accountService.isServiceSupported("SoundCloud")
-        
-        // Order matters: views must be found before listeners are bound and before bindPlayItem
-        // sets their text and visibility.
-        findViews()
-        bindClickListeners()
-        bindPlayItem()
-        
-        // Shown last, so the popup first appears with its rows already bound.
-        showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
     }
     
     /**
@@ -312,7 +311,7 @@ class SoundCloudMenuPopup(
                 // On a detail page of anything but a single track, this button hands over to the page
                 if (playItem?.itemType != 5 && fragment is FragSoundCloudDetail) {
                     scheduleDismiss()
-                    fragment.playAll()
+                    fragment.toggleSubscription()
                     return
                 }
                 

@@ -162,7 +162,7 @@ class FragPlexIndex : FragPlexBase() {
             val item = playItem
             if (item == null && musicLists == null) {
                 val settings = FragPlexSettings()
-                settings.setIndexFragment(this)
+                settings.setParentIndex(this)
                 FragmentNavigator.replaceFragment(this, settings, true)
             } else if (item != null && item.showSort()) {
                 ServerConfig.showSortDialog(this, PlexSourceUtil.buildSortOptions(playItem)) { index ->
@@ -222,7 +222,9 @@ class FragPlexIndex : FragPlexBase() {
                         data?.forEach { musicList ->
                             val nested = PlexNestedList()
                             nested.fragment = this@FragPlexIndex
-                            nested.data = musicList
+                            nested.header = musicList.header
+                            nested.list = musicList.list
+                            nested.account = musicList.account
                             next += nested
                         }
                         showMusicLists(next)

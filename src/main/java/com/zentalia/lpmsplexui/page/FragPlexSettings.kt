@@ -39,6 +39,10 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
      */
     private var currentAccount: String? = null
 
+    fun setParentIndex(index: FragPlexIndex?) {
+        parentIndex = index
+    }
+
     override fun getLayoutId(): Int =
         if (TabletUtils.isSupported()) LayoutIds.lpms_frag_plex_settings else LayoutIds.lpms_frag_plex_settings
 
@@ -55,7 +59,7 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
 
         // 初始化 settings 列表适配器
         val adapter = PlexMusicListAdapter(ViewHolderFactory(this))
-        adapter.setTitle("Setting List")
+        adapter.setLayoutType("Setting List")
         // The list holds exactly one entry, the local playlist.
         adapter.setMusicLists(mutableListOf(LPMSPlexManager.getLocalPlaylist()))
         settingsAdapter = adapter
@@ -108,7 +112,7 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
                     // and only if setParentIndex supplied one.
                     if (LPMSPlexManager.getCurrentTrackId() != currentAccount) {
                         // account changed → refresh index page
-                        parentIndex?.refresh()
+                        parentIndex?.refreshList()
                     }
                     // The page pops on type 6 whether or not the value changed.
                     FragmentNavigator.popFragmentBackStack(this)

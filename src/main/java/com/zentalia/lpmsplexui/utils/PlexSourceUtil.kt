@@ -3,6 +3,8 @@ package com.zentalia.lpmsplexui.utils
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
 import com.zentalia.baseui.FragmentNavigator
+import androidx.fragment.app.FragmentActivity
+import com.galsaza.AudioPro.R
 import com.zentalia.baseui.LoadingBaseFragment
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem
@@ -20,6 +22,7 @@ import com.zentalia.more.bean.LPMSMoreBean
 import com.zentalia.observer.LPMSNotification
 import com.zentalia.observer.NotificationCenter
 import com.zentalia.view.ViewDialogs
+import l6.DialogStyleIds
 import p9.ThreadUtils2
 import lpms.more.ui.MorePopupWindow
 import lpms.more.ui.OptionListener
@@ -154,7 +157,7 @@ object PlexSourceUtil {
                 )
                 // Save and enqueue appear only when the account service supports "Plex". A null
                 // service hides them.
-                if (AppContext.accountService?.supports("Plex") == true) {
+                if (AppContext.accountService?.isServiceEnabled("Plex") == true) {
                     bean.addOption(
                         12,
                         AppContext.getString(StringIds.optionSavePlaylist)
@@ -166,7 +169,7 @@ object PlexSourceUtil {
                 }
             }
             !relatedAll.isNullOrEmpty() -> {
-                if (AppContext.accountService?.supports("Plex") == true) {
+                if (AppContext.accountService?.isServiceEnabled("Plex") == true) {
                     bean.addOption(
                         13,
                         AppContext.getString(StringIds.optionEnqueue)
@@ -227,7 +230,7 @@ object PlexSourceUtil {
         if (item == null) return
         val frag = FragPlexIndex()
         frag.setPlayItem(item)
-        frag.setAddToCollectionMode(true)
+        frag.setCollections(true)
         FragmentNavigator.replaceFragment(fragment, frag, true)
     }
 
@@ -235,7 +238,7 @@ object PlexSourceUtil {
         if (item == null) return
         val frag = FragPlexIndex()
         frag.setPlayItem(item)
-        frag.setAddToPlaylistMode(true)
+        frag.setPlaylistItems(true)
         FragmentNavigator.replaceFragment(fragment, frag, true)
     }
 
@@ -247,13 +250,21 @@ object PlexSourceUtil {
         item: PlexPlayItem?,
         forPlaylist: Boolean
     ) {
-        ThreadUtils2.showNameInputDialog(fragment?.activity, object : ViewDialogs.InputListener {
+        val dialog = ViewDialogs(
+            fragment?.activity,
+            DialogStyleIds.inputDialog,
+            AppContext.getString(StringIds.newPlaylistTitle),
+            AppContext.getString(StringIds.dialogCancel),
+            AppContext.getString(StringIds.dialogConfirm)
+        )
+        dialog.setInputListener(object : ViewDialogs.InputListener {
             override fun onConfirm(name: String) {
                 createPlaylistWithItem(fragment, name, item, forPlaylist)
             }
 
             override fun onCancel() {}
         })
+        dialog.show()
     }
 
     fun createPlaylistWithItem(
@@ -631,6 +642,14 @@ object PlexSourceUtil {
         val frag = FragPlexDetail()
         frag.setPlayItem(item)
         FragmentNavigator.replaceFragment(fragment, frag, true)
+    }
+
+    /** From the playing view's menu: the item's detail page goes into the main screen's page frame. */
+    fun openDetail(activity: FragmentActivity?, item: PlexPlayItem?) {
+        if (activity == null || item == null) return
+        val frag = FragPlexDetail()
+        frag.setPlayItem(item)
+        FragmentNavigator.addFragment(activity, frag, R.id.vfrag, true, true)
     }
 
     fun openDetailAlternate(fragment: Fragment?, item: PlexPlayItem?) {

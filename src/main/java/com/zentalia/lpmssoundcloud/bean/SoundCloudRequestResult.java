@@ -32,6 +32,8 @@ public class SoundCloudRequestResult {
     private long duration;
     private String playlist_type;
     private SoundCloudRequestResult user;
+    // Sent with a signed-in request: whether the user liked this track.
+    private boolean user_favorite;
 
     /**
      * The entries of this answer as one list under fatherItem; path is the address it was read
@@ -79,6 +81,8 @@ public class SoundCloudRequestResult {
         item.setTrackName(TextUtils.isEmpty(entry.title) ? entry.username : entry.title);
         item.setTrackImage(TextUtils.isEmpty(entry.artwork_url) ? entry.avatar_url : entry.artwork_url);
         item.setTrackDuration(entry.duration);
+        item.setPosition(index);
+        item.setLiked(entry.user_favorite);
         if (null != entry.user) {
             item.setTrackArtist(entry.user.username);
             item.setArtistId(entry.user.id);
@@ -92,6 +96,7 @@ public class SoundCloudRequestResult {
             item.setPath(path);
         } else if ("playlist".equals(entry.kind)) {
             item.setItemType("album".equals(entry.playlist_type) ? 2 : 1);
+            item.setMyPlaylist(null != entry.user && TextUtils.equals(entry.user.id, LPMSSoundCloudManager.INSTANCE.getAccount().getUserId()));
             item.setPath(entry.uri);
         } else if ("user".equals(entry.kind)) {
             item.setItemType(3);

@@ -107,7 +107,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         // entry of another type fails the cast.
         return if (adapter == null || adapter!!.getData() == null) {
             null
-        } else adapter!!.getData().firstOrNull() as LPPlayMusicList?
+        } else adapter!!.getData()?.firstOrNull() as LPPlayMusicList?
     }
 
     fun currentItems(): List<LPPlayItem?>? {
@@ -268,7 +268,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
     private fun loadDetail() {
         LPMSSoundCloudManager.getDetailData(
             playItem,
-            AppContext.accountService?.getDeviceId(),
+            AppContext.context,
             object : ListCallback {
                 override fun onSuccess(entries: List<*>?) {
                     postListUpdate(entries)
@@ -318,7 +318,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         // Data must be set before isTrackListItem below, because that check reads the adapter's
         // first entry.
         if (adapter != null) {
-            adapter!!.setData(entries)
+            adapter!!.setData(entries?.map { it as LPPlayMusicList? }?.toMutableList())
         }
         if (detailAdapter != null) {
             // The header adapter wraps the list adapter and is the one attached to the
@@ -429,7 +429,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
                             // Playback starts from the id of the first loaded track. The id is
                             // null when the loaded list is empty.
                             AppContext.accountService
-                                .playFromTrack(
+                                .playTrack(
                                     getActivity(),
                                     playList,
                                     list.getList().firstOrNull()?.getTrackId()

@@ -250,7 +250,7 @@ class FragSoundCloudIndex : FragSoundCloudBase() {
             // adapter data entirely.
             listAdapter?.appendList(result?.firstOrNull() as? LPPlayMusicList)
         } else {
-            listAdapter?.updateData(result)
+            listAdapter?.setData(result?.map { it as LPPlayMusicList? }?.toMutableList())
         }
 
         wrapperAdapter?.notifyDataSetChanged()
@@ -347,7 +347,7 @@ class FragSoundCloudIndex : FragSoundCloudBase() {
      */
     private fun removeTrackFromList(item: SoundVelteFenItem) {
         val adapter = listAdapter ?: return
-        val page = adapter.data?.firstOrNull() as? LPPlayMusicList ?: return
+        val page = adapter.getData()?.firstOrNull() as? LPPlayMusicList ?: return
         val list = page.list ?: return
 
         var removeIndex = -1
