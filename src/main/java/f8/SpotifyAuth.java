@@ -44,6 +44,12 @@ public abstract class SpotifyAuth {
         return redirectUri;
     }
 
+    /** The stored access token of the signed-in user, or null when nobody is signed in. */
+    public static String getAccessToken() {
+        SpotifyUserInfo userInfo = getUserInfo();
+        return null == userInfo ? null : userInfo.getAccess_token();
+    }
+
     /** The signed-in user, or null. */
     public static SpotifyUserInfo getUserInfo() {
         if (null == SpotifyService.INSTANCE.getPreferences()) {

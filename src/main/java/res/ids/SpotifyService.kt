@@ -103,6 +103,11 @@ object SpotifyService {
         }
     }
 
+    /** Keeps the Spotify user id the device reports as signed in, in the Spotify preferences. */
+    fun saveUserId(userId: String?) {
+        getPreferences()?.edit()?.putString("spotify_device_user_id", userId)?.apply()
+    }
+
     fun getCountry(): String {
         // Falls back to "US" when there is no user info or it has no country.
         return SpotifyAuth.getUserInfo()?.user?.country?:"US"

@@ -160,13 +160,13 @@ import p9.ThreadUtils2;
 import v4.AppContext;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
-import security.SecurityStrings;
+import pin.AccessPinMessages;
 import tunein.TuneInHelper;
 import ixsavex.IxsaVexHelper;
 import app.soundcloud.SoundCloudHelper;
 import amazonmusic.AmazonMusicHelper;
 import spotify.LinkplaySpotifyHelper;
-import session.SpotifySession;
+import f8.SpotifyAuth;
 import app.playback.PlaybackManager;
 
 import java.util.List;
@@ -1772,7 +1772,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
     private void openZentaliaSpotify(int pos) {
         LinkplaySpotifyHelper.INSTANCE.reset();
-        String accessToken = SpotifySession.getAccessToken();
+        String accessToken = SpotifyAuth.getAccessToken();
         // A non-null access token opens the Spotify home directly. Otherwise the login activity
         // runs, and the page opens only if a token exists when it calls back.
         if (accessToken != null) {
@@ -1785,7 +1785,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
     private void onSpotifyLoggedIn(int pos) {
         dismissLoadingView();
-        String accessToken = SpotifySession.getAccessToken();
+        String accessToken = SpotifyAuth.getAccessToken();
         if (accessToken != null) {
             openSpotifyDelayed(pos);
         }
@@ -2213,7 +2213,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // device whose PIN is unchecked gets a toast and no account query.
         if (AppConfig.requireAccessPin && deviceItem != null) {
             if (deviceItem.checkAccessPin == false) {
-                ToastUtils.showLong(SecurityStrings.accessPinMessage);
+                ToastUtils.showLong(AccessPinMessages.pinRequiredMessage);
                 return;
             }
         }

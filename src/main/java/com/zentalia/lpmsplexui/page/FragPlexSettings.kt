@@ -39,10 +39,6 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
      */
     private var currentAccount: String? = null
 
-    fun setParentIndex(index: FragPlexIndex?) {
-        parentIndex = index
-    }
-
     override fun getLayoutId(): Int =
         if (TabletUtils.isSupported()) LayoutIds.lpms_frag_plex_settings else LayoutIds.lpms_frag_plex_settings
 
