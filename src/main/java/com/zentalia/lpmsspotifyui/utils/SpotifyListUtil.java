@@ -128,8 +128,8 @@ public abstract class SpotifyListUtil {
         return dateResult;
     }
 
-    public static List buildHomeList(){
-        List playItemList = new ArrayList();
+    public static List<LPPlayMusicList> buildHomeList(){
+        List<LPPlayMusicList> playItemList = new ArrayList<>();
 
         LPPlayMusicList lpPlayMusicList = new LPPlayMusicList();
         lpPlayMusicList.setAccount(SpotifyService.INSTANCE.getAccount());
@@ -438,8 +438,8 @@ public abstract class SpotifyListUtil {
         return musicList;
     }
 
-    public static List buildLibraryList(){
-        List playItemList = new ArrayList();
+    public static List<LPPlayMusicList> buildLibraryList(){
+        List<LPPlayMusicList> playItemList = new ArrayList<>();
         // The library page is two sections: playlists, artists and albums first, then episodes and
         // shows.
         playItemList.add(buildLibraryPlaylists());
