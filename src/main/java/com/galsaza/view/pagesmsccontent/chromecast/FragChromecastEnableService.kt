@@ -124,7 +124,7 @@ class FragChromecastEnableService : FragChromecastBase(), ViewAdapter {
 
     override fun initUtils() {
         super.initUtils()
-        styleHeader(headerView)
+        setupHeader(headerView)
         enableButton?.let { button ->
             button.background = ResourceUtils.createStatefulBackground(
                 ResourceUtils.mutateDrawable(

@@ -108,7 +108,7 @@ class FragChromecastExploreAudio : FragChromecastBase(), ViewAdapter {
 
     override fun initUtils() {
         super.initUtils()
-        styleHeader(headerView)
+        setupHeader(headerView)
 
         // Tints the list background with the title colour at 4% alpha. This applies only if the
         // layout gives the list a background.

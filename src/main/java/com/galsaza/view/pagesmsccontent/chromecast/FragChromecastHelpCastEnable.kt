@@ -143,7 +143,7 @@ class FragChromecastHelpCastEnable : FragChromecastBase(), ViewAdapter {
 
     override fun initUtils() {
         super.initUtils()
-        setHeaderStyle(header)
+        setupHeader(header)
         
         enableButton?.apply {
             val bg = ResourceUtils.mutateDrawable(WAApplication.instance.resources.getDrawable(R.drawable.btn_background))

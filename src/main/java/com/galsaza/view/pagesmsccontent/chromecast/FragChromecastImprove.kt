@@ -162,7 +162,7 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
 
     override fun initUtils() {
         super.initUtils()
-        setHeaderStyle(header)
+        setupHeader(header)
         learnMoreText?.apply {
             setTextColor(ThemeColors.selectedTextColor)
         }

@@ -42,7 +42,7 @@ class FragChromecastReady : FragChromecastBase(), ViewAdapter {
     }
 
     private fun onProceed() {
-        finishSetup()
+        goBack()
     }
 
     private fun openChromecastApp() {
