@@ -111,7 +111,7 @@ class RevealHeaderViewHolder(
         }
         // Only the recently played section shows the empty tips. Other empty sections still show
         // the data container.
-        if (favList.isRecently && favList.list.isNullOrEmpty()) {
+        if (favList.isRecently() && favList.list.isNullOrEmpty()) {
             dataContainer?.visibility = View.GONE
             tipsContainer?.visibility = View.VISIBLE
             tipsTitle?.text = ResourceUtils.getString("NewFavorite_Nothing_here_yet");
