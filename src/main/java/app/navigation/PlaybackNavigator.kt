@@ -6,7 +6,7 @@ import app.playback.PlaybackManager
 import app.veltabex.more.VeltabexMorePopup
 import app.resources2.AppDatabase
 import app.tunein.TuneInActions
-import amazon.AmazonPlayHelper
+import amazonplay.AmazonPlayHelper
 import amazonmenu.AmazonNavigator
 import com.zentalia.linkplayamazonmusicsdk.model.AmazonPlayHeader
 import com.zentalia.linkplayamazonmusicsdk.model.AmazonPlayItem
