@@ -1,11 +1,12 @@
 package app.observable
 
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 /**
  * ObservableValueProperty — holds a value and lets subclasses veto and observe changes.
  */
-abstract class ObservableValueProperty(private var value: Any?) : ValueDelegate {
+abstract class ObservableValueProperty(private var value: Any?) : ReadWriteProperty<Any?, Any?> {
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
         val oldValue = this.value

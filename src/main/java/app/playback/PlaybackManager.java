@@ -299,6 +299,11 @@ public class PlaybackManager {
                 });
     }
 
+    /** Whether the app's account is signed in (AppContext.isLoggedIn). */
+    public boolean isLoggedIn() {
+        return AppContext.isLoggedIn;
+    }
+
     /** Following a station needs a TuneIn sign-in. */
     public boolean isFollowEnabled() {
         return LPMSTuneInManager.getInstance().getAccount().isLoggedIn();

@@ -89,7 +89,7 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
     }
 
     /**
-     * The loading indicator anchors to the inflated content, which is null if init returned early.
+     * The loading indicator anchors to the inflated content, which is null if setUp returned early.
      */
     override fun getLoadingAnchor(): View? {
         return contentView
@@ -126,12 +126,12 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
         favoriteAction = AlbumInfoDao()
         // The play-next and play-last buttons are hidden on tablets. The divider shows if either
         // button is visible.
-        if (!TabletUtils.isTabletLayout() && PlaybackManager.getInstance().isSourceAvailable("UPnPServer")) {
+        if (!TabletUtils.isTabletLayout() && PlaybackManager.getInstance().isServiceEnabled("UPnPServer")) {
             splitDivider?.visibility = View.VISIBLE
             playNextButton?.visibility = View.VISIBLE
         }
         // Play-last also needs the stream service at version 1.2 or later.
-        if (!TabletUtils.isTabletLayout() && StreamServiceManager.isServiceVersionAtLeast("1.2") && PlaybackManager.getInstance().isSourceAvailable("UPnPServer")) {
+        if (!TabletUtils.isTabletLayout() && StreamServiceManager.isServiceVersionAtLeast("1.2") && PlaybackManager.getInstance().isServiceEnabled("UPnPServer")) {
             splitDivider?.visibility = View.VISIBLE
             playLastButton?.visibility = View.VISIBLE
         }

@@ -34,7 +34,7 @@ open class DeviceReportNetStatus {
 
     private fun getCloudDeviceStatus(uuid: String?) {
         // Converts the UPnP form of the UUID before the cloud query.
-        val tmpUUID: String = DeviceHelper.getInstance().UpnpUUID2UUID(uuid)
+        val tmpUUID: String = DeviceHelper.getInstance().groupUuid(uuid)
         ApiRequest
             .getCloudDeviceInfo(tmpUUID)
             .subscribeOn(Schedulers.io())

@@ -41,12 +41,12 @@ object LPMSFavoriteManager {
         // Every source reports either one failure or a success. Sized to the map, the counter can
         // reach its total only if every source fails or is skipped.
         val failureCounter = FavoriteFailureCounter(favoriteMap.size, callback)
-        val localFoldersList = LocalMusicHelper.getFolderList(AppContext.localFolders)
+        val openSources = LocalMusicHelper.loadMainItems(AppContext.context)
 
         for ((source, favoriteSource) in favoriteMap) {
-            // Sources matched by the local folder list are not queried and count as a failure at
+            // Sources switched off in the service list are not queried and count as a failure at
             // once.
-            if (!LocalMusicHelper.isInFolderList(source, localFoldersList)) {
+            if (!LocalMusicHelper.isServiceDisabled(source, openSources)) {
                 favoriteSource.loadFavoritesByType(type, object : PlayMusicListCallback {
                     override fun onError(e: Exception?) {
                         failureCounter.countFailure()

@@ -238,7 +238,7 @@ public class MenuSlideModel extends Observable
      * otherwise the box list or the flat list, chosen by boxMenuStyle. Callers must handle both
      * null and empty results.
      */
-    public static List buildPlmMenuItems(DeviceItem targetDevice) {
+    public static List<MenuSlideItem> buildPlmMenuItems(DeviceItem targetDevice) {
         if (AppConfig.hidePlmSources) {
             return null;
         }

@@ -22,14 +22,14 @@ class FragTestUPNP : Fragment() {
     private fun onStartClicked(v: View) {
         // Cancelling first keeps tasks from an earlier run from reporting into the log alongside
         // the new run.
-        TestUpnp.getInstanceLazy().cancelAll()
+        TestUpnp.sIntance.cancelAll()
         startSelectedTests()
     }
 
     private fun onStopClicked(v: View) {
         //try to cancel all tests
         appendLog("\n============Stop===========\n \n ")
-        TestUpnp.getInstanceLazy().cancelAll()
+        TestUpnp.sIntance.cancelAll()
     }
 
     private fun onClearClicked(v: View) {
@@ -81,7 +81,7 @@ class FragTestUPNP : Fragment() {
         if (binding?.cbCurrentqueue?.isChecked == true) {
             tasks.add(TestUpnp.TestTask.GetCurrentQueue)
         }
-        TestUpnp.getInstanceLazy().startTasks(tasks, object : TestUpnp.TaskListener {
+        TestUpnp.sIntance.startTasks(tasks, object : TestUpnp.TaskListener {
             override fun onSuccess(msg: String) {
                 // Successful results are not logged
             }
@@ -113,7 +113,7 @@ class FragTestUPNP : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Pending tests are cancelled so their listener stops appending to this fragment's log.
-        TestUpnp.getInstanceLazy().cancelAll()
+        TestUpnp.sIntance.cancelAll()
     }
 
 
@@ -127,7 +127,7 @@ class FragTestUPNP : Fragment() {
             binding = FragTestUpnpBinding.inflate(inflater)
             rootView = binding?.root
         }
-        StatusBarUtils.setStatusBarPadding(rootView, useDarkStatusIcon = true)
+        StatusBarUtils.setStatusBarPadding(rootView, true)
         return rootView
     }
 }

@@ -88,7 +88,7 @@ class OTA2DeviceNotFoundFragment : BaseOTAFragment(), ViewAdapter {
         val repairDialog = DeviceRepairDialog(requireActivity())
         repairDialog.deviceItem = deviceItem
         repairDialog.setRepairInProgress(true)
-        repairDialog.setRecoverId(TrackReporter.getInstance().otaActionid)
+        repairDialog.setRecoverId(TrackReporter.getInstance().otaActionId)
         repairDialog.cancelable = false
         // Both a result and a cancel end the upgrade flow, so the user never comes back to this
         // screen from the dialog.

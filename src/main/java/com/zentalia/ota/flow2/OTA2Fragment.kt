@@ -99,7 +99,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
             d?.let {
                 val uuid = it.uuid
                 WAApplication.instance.startMdnsSearch(uuid)
-                WAApplication.deviceCache.remove(uuid)
+                WAApplication.sessionCache.remove(uuid)
             }
         }
     }
@@ -225,7 +225,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
             // list.
             DeviceSettingAction.getDeviceProperty((deviceItem ?: WASlaveListDeviceManager.getInstance().getDeviceByUuid(mDeviceId)),
                 object : DeviceSettingAction.PropertyCallback {
-                    override fun onError(e: Throwable?) {
+                    override fun onFailure(e: Throwable?) {
                         trackOtaResult(status, "-1")
                     }
 
@@ -244,7 +244,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
     // 查询设备在云端的在线状态，再进入设备未找到页面
     private fun requestCloudDeviceStatus() {
         Logger2.error("FIRMWARE-UPDATE", "request getCloudDeviceStatus...")
-        var deviceId = DeviceHelper.getInstance().UpnpUUID2UUID(mDeviceId)
+        var deviceId = DeviceHelper.getInstance().groupUuid(mDeviceId)
         ApiRequest.getCloudDeviceInfo(deviceId)
             .`as`(RxLife.b(activity)).b(
                 { s: String ->

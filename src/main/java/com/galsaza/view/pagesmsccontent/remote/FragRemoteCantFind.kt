@@ -242,7 +242,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
             temp.firmware = FirmwareNameHelper.getFwname(dataFragInfo?.deviceItem?.devStatus?.firmware)
             temp.mac = ""
             temp.type = RemoteConstants.pairingCanceledType()
-            temp.uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid)
+            temp.uuid = DeviceHelper.getInstance().groupUuid(dataFragInfo?.deviceItem?.uuid)
             temp.rssi = ""
             temp.error = ""
             TrackReporter.getInstance().reportRemotePairing(temp)

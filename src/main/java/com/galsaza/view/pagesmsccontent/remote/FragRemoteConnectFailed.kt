@@ -89,7 +89,7 @@ class FragRemoteConnectFailed : FragRemoteBase() {
         avs.firmware = FirmwareNameHelper.getFwname(dataFragInfo?.deviceItem?.devStatus?.firmware)
         avs.mac = hidStatus?.mac ?: ""
 
-        val uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid)
+        val uuid = DeviceHelper.getInstance().groupUuid(dataFragInfo?.deviceItem?.uuid)
         val temp = RemoteLocalSharedP.getPairingStatus(uuid)
         // Both failure counters are raised only when a stored status exists for this uuid. The
         // status is then saved back under the same uuid.
@@ -97,10 +97,10 @@ class FragRemoteConnectFailed : FragRemoteBase() {
             temp.failed_pairing_times += 1
             temp.failed_always_pairing_times += 1
         }
-        RemoteLocalSharedP.savePairingStatus(DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid), temp)
+        RemoteLocalSharedP.savePairingStatus(DeviceHelper.getInstance().groupUuid(dataFragInfo?.deviceItem?.uuid), temp)
 
         avs.type = if (temp?.failed_always_pairing_times!! > 1) RemoteConstants.pairingFailedType() else RemoteConstants.pairingFailedType()
-        avs.uuid = DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid)
+        avs.uuid = DeviceHelper.getInstance().groupUuid(dataFragInfo?.deviceItem?.uuid)
         avs.rssi = hidStatus?.rssi ?: ""
         avs.error = hidStatus?.error?.toString() ?: ""
         TrackReporter.getInstance().reportRemotePairing(avs)

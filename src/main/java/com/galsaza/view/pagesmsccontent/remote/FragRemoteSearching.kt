@@ -61,7 +61,7 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
     override fun bindSlots() {
         super.bindSlots()
         vback?.setOnClickListener { onBackClick(it) }
-        TouchUtils.setClickEffect(btn_can_not_find, View.OnClickListener { openCantFindPage(it) })
+        TouchUtils.setClickEffect(btn_can_not_find, TouchUtils.OnViewClickListener { openCantFindPage(it) })
     }
 
     override fun stopRemoteSearch() {
@@ -202,17 +202,17 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
                 // Count searches that ended without any remote found
                 val spref = RemoteLocalSharedP
                 val deviceHelper = DeviceHelper.getInstance()
-                var st = spref.getPairingStatus(deviceHelper.UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid))
+                var st = spref.getPairingStatus(deviceHelper.groupUuid(dataFragInfo?.deviceItem?.uuid))
                 // The counter only increments when a stored status already exists for this device.
                 if (st != null) {
                     st.setNo_search_result_times(st.getNo_search_result_times() + 1)
                 }
-                spref.savePairingStatus(deviceHelper.UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid), st)
+                spref.savePairingStatus(deviceHelper.groupUuid(dataFragInfo?.deviceItem?.uuid), st)
             }
         } else {
             // A new device was found, so any stored pairing status for this device is cleared and
             // the hints are hidden.
-            RemoteLocalSharedP.clearPairingStatus(DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid))
+            RemoteLocalSharedP.clearPairingStatus(DeviceHelper.getInstance().groupUuid(dataFragInfo?.deviceItem?.uuid))
             setLabelsVisible(false)
         }
     }
@@ -278,7 +278,7 @@ class FragRemoteSearching : FragRemoteBase(), ViewAdapter {
             pairingSituationItem.setFirmware(FirmwareNameHelper.getFwname(dataFragInfo?.deviceItem?.devStatus?.firmware))
             pairingSituationItem.setMac("")
             pairingSituationItem.setType(RemoteConstants.getStateConnected())
-            pairingSituationItem.setUuid(DeviceHelper.getInstance().UpnpUUID2UUID(dataFragInfo?.deviceItem?.uuid))
+            pairingSituationItem.setUuid(DeviceHelper.getInstance().groupUuid(dataFragInfo?.deviceItem?.uuid))
             pairingSituationItem.setRssi("")
             pairingSituationItem.setError("")
             TrackReporter.getInstance().reportRemotePairing(pairingSituationItem)

@@ -18,7 +18,7 @@ class AudioOutputFragment : XFragment<FragmentAudioOutputBinding>(),
      * This is read once, when the fragment is created. The spdif delay and digital filter checks
      * all use this instance.
      */
-    private val deviceItem = DlnaDeviceUtils.getStandbyDevice()
+    private val deviceItem = DlnaDeviceUtils.standbyDevice
     override fun onInitView(viewBinding: FragmentAudioOutputBinding) {
         fullscreen()
         initTitleBar(ResourceUtils.getString("devicelist_Audio_output")).setBackListener {
@@ -26,7 +26,7 @@ class AudioOutputFragment : XFragment<FragmentAudioOutputBinding>(),
         }
         viewBinding.listView.init(
             this,
-            DlnaDeviceUtils.getStandbyDevice(),
+            DlnaDeviceUtils.standbyDevice,
             false,
             this
         )

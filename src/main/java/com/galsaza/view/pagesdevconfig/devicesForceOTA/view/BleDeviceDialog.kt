@@ -147,7 +147,7 @@ class BleDeviceDialog(context: Context, private val listener: Listener) : Bottom
             macView?.visibility = View.GONE
             // For example, hex "a1b2c3d4e5f6" is uppercased and becomes "MAC A1:B2:C3:D4:E5:F6".
             // The line stays GONE whatever text it gets.
-            val mac = ByteStringUtils.bytesToHex(bleDevice2.mac).toUpperCase()
+            val mac = ByteStringUtils.bytesToHex(bleDevice2.mac).uppercase()
             if (TextUtils.isEmpty(mac)){
                 macView?.text = ""
             }else{

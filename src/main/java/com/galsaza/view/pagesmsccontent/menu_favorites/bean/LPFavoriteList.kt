@@ -19,7 +19,7 @@ class LPFavoriteList: NestedBaseMusicList() {
         // Built once and cached, so mLayoutType and mFragment must be set before the first call.
         // Later changes do not reach the adapter.
         if (mAdapter == null) {
-            mAdapter = FavoritesAdapter(FavoritesViewHolderFactory(mFragment)).apply {
+            mAdapter = FavoritesAdapter(FavoritesViewHolderFactory(mFragment!!)).apply {
                 setLayoutType(this@LPFavoriteList.mLayoutType)
                 // The adapter gets this list as its only section.
                 setFavoriteLists(listOf(this@LPFavoriteList))

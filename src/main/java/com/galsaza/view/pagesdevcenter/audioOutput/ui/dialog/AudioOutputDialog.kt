@@ -41,7 +41,7 @@ class AudioOutputDialog(context: Context): BottomDialog<DialogAudioOutputBinding
         // device and passes false.
         viewBinding.listView.init(
             this,
-            DlnaDeviceUtils.getCurrentDevice(),
+            DlnaDeviceUtils.currentDevice,
             true,
         )
     }
