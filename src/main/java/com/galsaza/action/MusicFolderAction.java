@@ -55,7 +55,7 @@ public class MusicFolderAction
     /**
      * Uses the same filter and order as getFolderNames, capped at the two newest.
      */
-    public List getRecentFolderNames()
+    public List<String> getRecentFolderNames()
     {
         ArrayList arraylist = new ArrayList();
         Cursor cursor = database.rawQuery((new StringBuilder("select ")).append("folder_name").append("  from ").append("tb_music_folder").append(" where ").append("folder_name").append("!=? and ").append("folder_name").append("!=? order by ").append("id").append(" desc limit ").append(2).toString(), new String[] {

@@ -2,9 +2,12 @@ package com.galsaza.view.pagesmsccontent.mymusic.mymusic.data
 
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.galsaza.app.WAApplication
+import com.galsaza.model.AlbumInfo
 import com.galsaza.model.localmusic.LocalMusicAlbumInfo
 import com.galsaza.service.DeviceService
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
 import callback.ResultCallback
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem
 import utils.AppUtils2
@@ -30,17 +33,17 @@ object LocalMusicRepository {
     }
 
     @JvmStatic
-    fun getItemsByName(
-        itemName: String?,
-        type: Int,
+    fun getItemsByPath(
+        path: String?,
+        level: Int,
         forceRefresh: Boolean = false
-    ): List<Any> {
+    ): List<NasPlayItem> {
         if (forceRefresh) {
             // The cache is cleared first so the folder browser is rebuilt from freshly loaded
             // songs.
             clearCache()
         }
-        return getFolderGrouping().listItems(itemName, type)
+        return getFolderGrouping().listItems(path, level) as List<NasPlayItem>
     }
 
     private fun getAlbumGrouping(): AlbumGrouping = albumGrouping ?: AlbumGrouping(getAllItems()).apply {
@@ -48,7 +51,7 @@ object LocalMusicRepository {
     }
 
     @JvmStatic
-    fun getItemsByType(type: Int): List<Any> {
+    fun getGroupedItems(type: Int): List<ContainerItem> {
         return when (type) {
             // Types 2, 3 and 9 map to album, artist and genre. Any other type gives an empty list.
             // toList hands back a new list rather than the grouping's own.
@@ -60,17 +63,17 @@ object LocalMusicRepository {
     }
 
     @JvmStatic
-    fun getItemsByType(type: Int, title: String): List<Any> {
+    fun getGroupedItemsByTitle(type: Int, title: String?): List<NasPlayItem> {
         return when (type) {
             2 -> getAlbumGrouping().getItemsByKey(title)
             3 -> getArtistGrouping().getItemsByKey(title)
             9 -> getGenreGrouping().getItemsByKey(title)
             else -> listOf()
-        }.toList()
+        }.map { NasPlayItem.from(it as LocalMusicAlbumInfo) }
     }
 
     @JvmStatic
-    fun getCoverType(type: Int) = HomeMusicClient.coverForType(type)
+    fun toHomeMusicType(type: Int) = HomeMusicClient.coverForType(type)
 
     /**
      * Clear all cache.
@@ -121,11 +124,11 @@ object LocalMusicRepository {
      * Get the root items of the folder browser.
      */
     @JvmStatic
-    fun getAlbumItems(forceRefresh: Boolean = false): List<Any> {
+    fun getAlbumItems(forceRefresh: Boolean = false): List<NasPlayItem> {
         if (forceRefresh) {
             clearCache()
         }
-        return getFolderGrouping().getRootItems()
+        return getFolderGrouping().getRootItems() as List<NasPlayItem>
     }
 
     /**
@@ -145,7 +148,7 @@ object LocalMusicRepository {
         }
     }
 
-    fun loadCurrentQueue(callback: ResultCallback<Any?>) {
+    fun loadCurrentQueue(callback: ResultCallback<List<AlbumInfo>?>) {
         WAApplication.instance.getServerProvider()?.getCurrentQueue(PlayQueueCallback(callback))
     }
 
@@ -171,7 +174,7 @@ object LocalMusicRepository {
         }"
     }
 
-    private class PlayQueueCallback(private val callback: ResultCallback<Any?>) :
+    private class PlayQueueCallback(private val callback: ResultCallback<List<AlbumInfo>?>) :
             DeviceService.PlayQueueCallback {
         override fun onSuccess(currentQueueItem: SourceCurrentQueueItem) {
             val trackList = currentQueueItem.tracksList

@@ -11,6 +11,7 @@ import com.galsaza.action.AlbumInfoDao
 import com.galsaza.action.LastPlayedAction
 import com.galsaza.action.MusicFolderAction
 import com.galsaza.app.WAApplication
+import com.galsaza.model.AlbumInfo
 import com.galsaza.model.DeviceManager
 import com.galsaza.model.MyMusicBarType
 import com.galsaza.view.pagesmsccontent.mymusic.mymusic.data.LocalMusicRepository
@@ -169,8 +170,8 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
      * Fills the storage row with the current queue and refreshes that position on the UI thread.
      */
     private fun loadQueueInfo(item: MyMusicItem, index: Int) {
-        LocalMusicRepository.loadCurrentQueue(object : ResultCallback<List<MyMusicItem>?> {
-            override fun onSuccess(result: List<MyMusicItem>?) {
+        LocalMusicRepository.loadCurrentQueue(object : ResultCallback<List<AlbumInfo>?> {
+            override fun onSuccess(result: List<AlbumInfo>?) {
                 onListLoaded(result)
             }
 
@@ -178,7 +179,7 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
                 onListLoaded(null)
             }
 
-            fun onListLoaded(list: List<MyMusicItem>?) {
+            fun onListLoaded(list: List<AlbumInfo>?) {
                 // An empty list or a failed load both notify removal at the index; the row's count
                 // and subtitle stay unchanged.
                 if (AppUtils2.isEmpty(list)) {

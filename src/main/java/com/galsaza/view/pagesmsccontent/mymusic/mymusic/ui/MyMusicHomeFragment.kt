@@ -60,9 +60,8 @@ class MyMusicHomeFragment : RVListFragment() {
         return true
     }
 
-    override fun getPageTitle(): String {
-        return "mymusic_My_Music".ls()
-    }
+    override val pageTitle: String
+        get() = "mymusic_My_Music".ls()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscribeEvent(event: EventMessageItem) {
@@ -186,7 +185,7 @@ class MyMusicHomeFragment : RVListFragment() {
         // the root page gets a null track list; otherwise the folder page takes the children
         // directly.
         if (AppConfig.usbMultiRoot) {
-            UsbAlbumBrowser.getInstance().albums = item.children
+            UsbAlbumBrowser.getInstance().setAlbums(item.children)
             val frag = FragTabMusicUSBDiskRoot()
             frag.setTrackList(null)
             HomeMusicClient.replaceFragment(this, frag)

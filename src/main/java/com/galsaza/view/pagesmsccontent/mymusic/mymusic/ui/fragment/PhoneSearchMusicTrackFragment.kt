@@ -1,6 +1,5 @@
 package com.galsaza.view.pagesmsccontent.mymusic.mymusic.ui.fragment
 
-import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.wiimu.common.databinding.CommonFragmentRvListBinding
 import com.zentalia.wiimu.common.utils.ObjectUtils
 import com.galsaza.model.localmusic.LocalMusicAlbumInfo
@@ -48,7 +47,7 @@ class PhoneSearchMusicTrackFragment @JvmOverloads constructor(
         // Kept so a clicked adapter position can index back into the source list. That works
         // because the list below has one item per info, in the same order.
         this.originList = originList
-        var list: ArrayList<LPPlayItem>? = null
+        var list: ArrayList<NasPlayItem>? = null
         originList?.let { infos ->
             list = ArrayList(infos.count())
             for (info in infos) {
@@ -68,7 +67,7 @@ class PhoneSearchMusicTrackFragment @JvmOverloads constructor(
     }
 
     override fun doItemClick(server: NasServer, item: NasPlayItem) {
-        originList?.let { PlaybackUtils.playPlaylistAt(it, mAdapter.getItemPosition(item)) }
+        mAdapter.getSongs()?.let { PlaybackUtils.playPlaylistAt(it, it.indexOf(item)) }
     }
 
     override fun doItemClickOfNextArrow(server: NasServer, parent: ContainerItem, item: NasPlayItem) {

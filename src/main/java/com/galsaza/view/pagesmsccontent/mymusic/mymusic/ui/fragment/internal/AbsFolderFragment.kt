@@ -19,6 +19,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.PlaybackUti
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.adapter.NasMusicTrackAdapter
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.HomeMusicBrowseView
 import com.galsaza.view.pagesmsccontent.mymusic.mymusic.data.LocalMusicRepository
+import com.galsaza.view.pagesmsccontent.mymusic.mymusic.ui.fragment.FolderPageFragment
 import al.ClickDispatcher
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -105,13 +106,9 @@ open class AbsFolderFragment @JvmOverloads constructor(
 
     private fun doItemClick(nasServer: NasServer, item: NasPlayItem) {
         if (item.isSong) {
-            // Nothing plays unless both the song list and the album infos are available.
+            // Nothing plays unless the song list is available.
             mAdapter.getSongs()?.let { songs ->
-                mAdapter.getAlbumInfos()?.let { albumInfos ->
-                    PlaybackUtils.playPlaylistAt(
-                        albumInfos, songs.indexOf(item)
-                    )
-                }
+                PlaybackUtils.playPlaylistAt(songs, songs.indexOf(item))
             }
         } else {
             doItemClickOfDir(nasServer, item)

@@ -5,7 +5,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasS
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.HomeMusicBrowseView
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.tab.TabContainerFragment
 import com.galsaza.view.pagesmsccontent.mymusic.mymusic.data.LocalMusicRepository
-import com.galsaza.view.pagesmsccontent.mymusic.mymusic.ui.fragment.LocalMusicTrackFragment
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.browse.fragment.NasMusicTrackFragment
 
 open class AbsPhoneContainerFragment @JvmOverloads constructor(
     nasServer: NasServer? = null,
@@ -29,7 +29,7 @@ open class AbsPhoneContainerFragment @JvmOverloads constructor(
         val itemType = item.itemType
         val title = item.title
         val itemAllList = LocalMusicRepository.getGroupedItemsByTitle(itemType, title)
-        LocalMusicTrackFragment.newInstance(this, this.nasServer, item, itemAllList)
+        NasMusicTrackFragment.go(this, this.nasServer, item, itemAllList)
     }
 
     override fun getItemDefaultIconResId(itemType: Int): Int {
