@@ -17,7 +17,6 @@ import com.zentalia.lpmspandoraui.utils.PandoraLocalSearchHistoryUtil
 import com.zentalia.lpmspandoraui.utils.PandoraPlayHelper
 import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader
 
-import java.io.Serializable
 
 import p9.ThreadUtils2
 
@@ -47,7 +46,7 @@ class PandoraPlayAdapter(private val fragment: Fragment) : RecyclerView.Adapter<
     }
 
     private fun bindItem(holder: PandoraItemViewHolder, position: Int) {
-        var item: Serializable? = null
+        var item: Any? = null
         if (flatList) {
             // In grouped mode, position indexes into the first group's list, and any other groups
             // are never shown.
@@ -100,7 +99,7 @@ class PandoraPlayAdapter(private val fragment: Fragment) : RecyclerView.Adapter<
                 holder.itemView.setOnClickListener {
                     // Search results are added to local history before playback starts.
                     if (item.isSearchItem) PandoraLocalSearchHistoryUtil.addToHistory(item)
-                    PandoraPlayHelper.loadAndPlay(item, fragment)
+                    PandoraPlayHelper.instance.loadAndPlay(item, fragment)
                 }
                 //设置右侧按钮图标以及点击事件
                 if (showDeleteButtons) {

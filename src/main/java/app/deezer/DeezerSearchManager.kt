@@ -137,7 +137,7 @@ class DeezerSearchManager : UnifiedSearchSource() {
                 this@DeezerSearchManager.searchType = item.searchType
 
                 val searchResult = SearchResult2()
-                searchResult.list = DeezerMusicListMapper.instance.toMusicList(query, result, searchType)
+                searchResult.list = DeezerMusicListMapper.toMusicList(query, result, searchType)
                 searchResult.list?.header?.headType = item.searchType
                 cacheSearchResult(query, searchResult.list)
                 searchResult.source = "Deezer" // Deezer search result
@@ -322,7 +322,7 @@ class DeezerSearchManager : UnifiedSearchSource() {
                 // link.
                 this@DeezerSearchManager.pagination = result?.content?.pagination
                 val searchResult = SearchResult2()
-                searchResult.list = DeezerMusicListMapper.instance.toMusicList(this@DeezerSearchManager.query, result, searchType)
+                searchResult.list = DeezerMusicListMapper.toMusicList(this@DeezerSearchManager.query, result, searchType)
                 val cached = getResultForQuery(this@DeezerSearchManager.query)
                 // Appends this page to the cached result for the current user and query. Nothing
                 // is appended when that query is not cached.

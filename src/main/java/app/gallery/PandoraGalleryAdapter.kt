@@ -153,7 +153,7 @@ class PandoraGalleryAdapter internal constructor(private val fragment: Fragment?
     }
 
     private fun onPlayClick(musicList: LPPlayMusicList, v: View) {
-        AppContext.accountService!!.presetMusicList(fragment, musicList)
+        AppContext.accountService!!.playMusicList(fragment, musicList)
     }
 
     /**

@@ -1017,6 +1017,14 @@ object StreamServiceManager {
         }, null, command)
     }
 
+    /** logout for callers that take only success or failure. */
+    fun logout(oDeviceItem: DeviceItem?, source: String, callback: callback.CompletionCallback) {
+        logout(oDeviceItem, source, object : ResultCallback<Any?> {
+            override fun onSuccess(data: Any?) = callback.onSuccess()
+            override fun onError(error: Throwable?) = callback.onError(error as? Exception ?: Exception(error))
+        })
+    }
+
     fun logout(oDeviceItem: DeviceItem?, source: String, ResultCallback: ResultCallback<Any?>?) {
         // TuneIn logs out in two stages: the SDK first, then the device. Local tokens are cleared
         // only after both succeed.

@@ -337,7 +337,7 @@ object SoundCloudHelper {
             item.Source = "SoundCloud"
             item.SearchUrl = it.searchUrl
             item.userID = list.account.userId
-            PlaybackQueueHelper.playSourceItem(item, list.index)
+            PlaybackQueueHelper.playSourceItemAt(item, list.index)
             // The activity must be a FragmentActivity, or the cast throws ClassCastException.
             FragMenuContentCT.setPanelExpanded(activity as FragmentActivity, true)
         }

@@ -94,7 +94,7 @@ class DeezerSearchItemHolder(private val fragment: Fragment?, itemView: View) :
             // Songs and mixes play at once with no following item. Every other type opens the
             // detail page.
             if (item.itemType == 5 || item.itemType == 4) {
-                AppContext.accountService?.openPlayListWithTrack(
+                AppContext.accountService?.playList(
                     holder.fragment?.activity, LPMSDeezerManager.buildPlayList(header, item, null), item.trackId
                 )
             } else {

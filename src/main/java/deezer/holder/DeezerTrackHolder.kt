@@ -376,9 +376,9 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
             // Firmware release builds open the list as it is. Other builds open it at the tapped
             // track's id.
             if (AppContext.firmwareRelease) {
-                AppContext.accountService.openPlayList(holder.fragment, playMusicList)
+                AppContext.accountService.playList(holder.fragment, playMusicList)
             } else {
-                AppContext.accountService.openPlayListWithTrack(
+                AppContext.accountService.playList(
                     holder.fragment?.activity,
                     playMusicList,
                     playItem.trackId

@@ -105,7 +105,7 @@ class RecentlyViewHolder(
             itemView.alpha = 0.4f
             itemView.setOnClickListener(View.OnClickListener { view: View ->
                 ChangeAccountPopup.show(
-                    this.fragment?.view, item.musicList, this.fragment, 0, false, null
+                    this.fragment?.view!!, item.musicList, this.fragment, 0, false, null
                 )
             })
         }

@@ -77,8 +77,8 @@ class MeshConnectingView(activity: FragmentActivity) {
                 override fun onSuccess(o: Any?) {
                     super.onSuccess(o)
                     if (o is ApiResponse) {
-                        Logger2.log("Device", "getwlanSwitchConnectedAp success: ${o.result}")
-                        val result = o.result
+                        Logger2.log("Device", "getwlanSwitchConnectedAp success: ${o.body}")
+                        val result = o.body
                         // Only "OK" (any case) starts polling. retryCount is reset so the 90s
                         // window starts from this switch.
                         if (result.equals("OK", ignoreCase = true)) {

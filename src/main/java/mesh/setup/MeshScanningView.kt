@@ -37,10 +37,10 @@ class MeshScanningView(activity: FragmentActivity) {
             override fun onSuccess(o: Any?) {
                 super.onSuccess(o)
                 if (o is ApiResponse) {
-                    Logger2.log("Device", "getwlanApFullList success: ${o.result}")
+                    Logger2.log("Device", "getwlanApFullList success: ${o.body}")
                     // The result is passed through unparsed. An empty or null result takes the
                     // same failure path in the dialog.
-                    listener?.onResult(o.result)
+                    listener?.onResult(o.body)
                 }
             }
         })

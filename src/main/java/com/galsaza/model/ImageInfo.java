@@ -8,6 +8,7 @@ public class ImageInfo implements Serializable {
     public MultiroomInfo multiroom_info;
     public BleInfo ble_info;
     public RemoteInfo remote_info;
+    public ChromecastInfo chromecast_info;
 
     public MultiroomInfo getMultiroom_info() {
         return multiroom_info;
@@ -39,5 +40,10 @@ public class ImageInfo implements Serializable {
     public static class RemoteInfo implements Serializable {
         public java.util.List<String> connecting_images;
         public String connect_success;
+    }
+
+    /** The Chromecast setup images: the "built-in cast is ready" picture. */
+    public static class ChromecastInfo implements Serializable {
+        public String built_in_cast_to_ready;
     }
 }

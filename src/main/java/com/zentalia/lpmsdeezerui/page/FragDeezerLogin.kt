@@ -153,7 +153,7 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
                 FragmentNavigator.popFragmentBackStack(this)
                 callback?.onError(Exception("cancel"))
             } else if (AppContext.useHostNavigation && AppContext.accountService != null) {
-                AppContext.accountService?.closePage(this)
+                AppContext.accountService?.handleBack(this)
             } else {
                 FragmentNavigator.popFragmentBackStack(this)
             }
@@ -283,7 +283,7 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
                 FragmentNavigator.popFragmentBackStack(this)
                 callback?.onError(Exception("cancel"))
             } else if (AppContext.useHostNavigation && AppContext.accountService != null) {
-                AppContext.accountService?.closePage(this)
+                AppContext.accountService?.handleBack(this)
             } else {
                 FragmentNavigator.popFragmentBackStack(this)
             }

@@ -74,7 +74,7 @@ class DeezerFlowView(
             // When running, playback goes through the fragment. Otherwise it goes through the
             // activity with an empty trackId, so no start track is named.
             if (AppContext.isRunning) {
-                AppContext.accountService.playFromFragment(
+                AppContext.accountService.playInFragment(
                     fragment,
                     LPMSDeezerManager.buildPlayList(header, playItem, null)
                 )

@@ -40,7 +40,7 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
     private var recyclerView: LPRecyclerView? = null
     private var dataAdapter: PandoraPlayAdapter? = null
     private var wrapperAdapter: HeaderAdapter? = null
-    private var musicList: LPPlayMusicList? = null
+    var musicList: LPPlayMusicList? = null
     private var latestMusicList: LPPlayMusicList? = null
     private var genreTitleView: PandoraListTitleView? = null
     private var genreView: PandoraGenreView? = null

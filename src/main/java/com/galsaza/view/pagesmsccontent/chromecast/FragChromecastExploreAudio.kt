@@ -16,6 +16,7 @@ import app.setup.ViewAdapter
 import com.galsaza.AudioPro.R
 import com.galsaza.app.WAApplication
 import com.galsaza.utils.ProjectConfigReader
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 
 /**
@@ -160,7 +161,7 @@ class FragChromecastExploreAudio : FragChromecastBase(), ViewAdapter {
 
     override fun onBackKeyDown() {
         super.onBackKeyDown()
-        closeFragment()
+        FragmentNavigator.popTopFragment(activity)
     }
 
     override fun onCreateView(

@@ -11,6 +11,7 @@ import app.pandora.PandoraAccountManager
 import app.setup.ViewAdapter
 import callback.DataCallback
 import com.zentalia.baseui.FragmentNavigator
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
@@ -145,7 +146,7 @@ open class FragPandoraIndex : FragPandoraBase(), ViewAdapter {
         }
 
         private fun showPandoraList(fragment: FragPandoraIndex, items: List<*>?) {
-            fragment.adapter?.setItems(items)
+            fragment.adapter?.setItems(items as List<LPPlayMusicList?>?)
             fragment.dataAdapter?.notifyDataSetChanged()
             // If adapter is null the count is null, not 0, so the tip stays hidden.
             fragment.showTip(fragment.adapter?.getItemCount() == 0, AppContext.getString(R.string.lpms_No_result))

@@ -51,7 +51,7 @@ class FragPandoraSetting : FragPandoraBase() {
             val service = AppContext.accountService
             // Without an account service, sign-out does nothing.
             if (service != null) {
-                service.signOut(fragment, PandoraAccountManager.getAccount())
+                service.logout(fragment, PandoraAccountManager.getAccount())
             }
         }
     }

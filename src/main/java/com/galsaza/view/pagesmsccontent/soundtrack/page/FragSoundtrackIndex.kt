@@ -93,7 +93,7 @@ open class FragSoundtrackIndex : BaseFragment(), ViewAdapter {
         val accountService = AppContext.accountService
         // When a logged-in account service exists it handles back; otherwise this page just pops.
         if (accountService != null && AppContext.isLoggedIn) {
-            accountService.dispatchBack(this)
+            accountService.handleBack(this)
         } else {
             FragmentNavigator.popFragmentBackStack(this)
         }
@@ -121,9 +121,9 @@ open class FragSoundtrackIndex : BaseFragment(), ViewAdapter {
     }
 
     private fun updateList(list: List<SoundtrackDeviceItem?>?) {
-        soundtrackAdapter?.setDevices(list)
+        soundtrackAdapter?.devices = list as List<SoundtrackDeviceItem>?
         recyclerAdapter?.notifyDataSetChanged()
-        // The tip is decided from the adapter's item count after setDevices, not from the list
+        // The tip is decided from the adapter's item count after devices is set, not from the list
         // passed in.
         showTip(soundtrackAdapter?.itemCount == 0, AppContext.getString(R.string.lpms_No_result))
     }

@@ -113,7 +113,7 @@ class FragSoundtrackWeb : BaseFragment() {
             // false result cleared the flag first.
             shouldFinishOnResume = true
             SoundtrackManager.startAuthorization(
-                activity, connectUrl, connectCallback
+                requireActivity(), connectUrl, connectCallback
             )
         } else {
             SoundtrackWebViewSetup.configure(activity, webView, connectCallback)

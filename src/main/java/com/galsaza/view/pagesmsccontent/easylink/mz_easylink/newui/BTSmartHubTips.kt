@@ -35,13 +35,13 @@ class BTSmartHubTips : FragDirectLinkBase() {
      * Runs after initView, so the theme and texts reach real views. Only the title prefix goes
      * through ResourceUtils; the appended name is a fixed literal.
      */
-    override fun initUtils() {
+    fun initUtils() {
         updateTheme()
         SpanUtils.with(learnMoreView).append(ResourceUtils.getString("Learn more>")).setUnderline().create()
         titleView?.text = ResourceUtils.getString("App can't connect to ") + "Sonvale"
     }
 
-    override fun initView() {
+    fun initView() {
         // Throws if rootView is still null, so this must only run from onCreateView after
         // inflation.
         nextButton = rootView!!.findViewById<View>(R.id.btn_next) as Button
@@ -50,7 +50,7 @@ class BTSmartHubTips : FragDirectLinkBase() {
         learnMoreView = rootView!!.findViewById<View>(R.id.tv_learnMore) as TextView
     }
 
-    override fun bindSlots() {
+    fun bindSlots() {
         nextButton?.setOnClickListener {
             // Pops this fragment without finishing the activity, the same as the back action.
             FragmentNavigator.popTopFragment(activity)

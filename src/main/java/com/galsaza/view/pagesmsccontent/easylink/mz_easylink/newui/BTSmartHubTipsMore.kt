@@ -26,7 +26,7 @@ class BTSmartHubTipsMore : FragDirectLinkBase() {
     private var titleView: TextView? = null
     private var tipsView: TextView? = null
 
-    override fun initUtils() {
+    fun initUtils() {
         updateTheme()
         titleView?.text = ResourceUtils.getString("App can't connect to ") + "Sonvale"
         // Literal text, not passed through ResourceUtils, so it reads the same in every locale,
@@ -49,13 +49,13 @@ class BTSmartHubTipsMore : FragDirectLinkBase() {
                 "If possible, you could also get the third party dual band router instead of this one without waiting for BT figure this out."
     }
 
-    override fun initView() {
+    fun initView() {
         // Throws if rootView is still null; call this only after inflation in onCreateView.
         titleView = rootView!!.findViewById<View>(R.id.tv_title) as TextView
         tipsView = rootView!!.findViewById<View>(R.id.tv_tips) as TextView
     }
 
-    override fun bindSlots() {
+    fun bindSlots() {
 
     }
 

@@ -80,7 +80,7 @@ class FragFavoriteMix : BaseFragment(), LPDeviceMediaInfoObservable {
 
     private fun loadFavorites() {
         showLoadingView()
-        LPMSFavoriteManager.instance.loadFavorites(sourceType, object : PlayMusicListCallback {
+        LPMSFavoriteManager.loadFavorites(sourceType, object : PlayMusicListCallback {
             override fun onSuccess(list: LPPlayMusicList?) {
                 onDataLoaded(list)
             }

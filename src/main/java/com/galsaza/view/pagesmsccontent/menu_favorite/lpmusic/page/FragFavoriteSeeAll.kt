@@ -78,7 +78,7 @@ class FragFavoriteSeeAll(private val playList: LPPlayMusicList?) : BaseFragment(
     private fun loadMore() {
         loadingMore = true
         val sourceType = playList?.header?.mediaSource
-        LPMSFavoriteManager.instance.loadFavoritesBySourceType(sourceType, object : PlayMusicListCallback {
+        LPMSFavoriteManager.loadFavoritesBySourceType(sourceType, object : PlayMusicListCallback {
             override fun onSuccess(list: LPPlayMusicList?) {
                 onDataLoaded(list)
             }
@@ -118,7 +118,7 @@ class FragFavoriteSeeAll(private val playList: LPPlayMusicList?) : BaseFragment(
             val sourceType = playList?.header?.mediaSource
             // Load-more stays on only while the manager reports more favorites for this source.
             // This is rechecked after every page.
-            setLoadMoreEnabled(LPMSFavoriteManager.instance.hasFavorites(sourceType))
+            setLoadMoreEnabled(LPMSFavoriteManager.hasFavorites(sourceType))
         }
     }
 
