@@ -1,12 +1,13 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 class InitializerBuilder {
     private val initializerList = mutableListOf<Initializer>()
 
-    fun addInitializer(clazz: KClass<*>, initializer: (Extras) -> Any?) {
+    fun addInitializer(clazz: KClass<*>, initializer: (CreationExtras) -> Any?) {
         initializerList.add(Initializer(clazz.java, initializer))
     }
 

@@ -2,11 +2,12 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class InitializerFactory(vararg initializers: Initializer): ViewModelProvider.Factory {
     private val initializers = initializers
 
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: Extras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // The last initializer registered for the class decides the result.
         return initializers.fold(null as T?) { model, initializer ->
             if (initializer.modelClass == modelClass) {

@@ -237,8 +237,8 @@ class MqaSelectPopup(
                     // The MqaEvent carrying the new type and label is posted only after the device
                     // accepts the change.
                     val event = FragMQASetting.MqaEvent()
-                    event.setMqaType(mqa.enumMQA)
-                    event.setText(mqa.name)
+                    event.mqaType = mqa.enumMQA
+                    event.text = mqa.name
                     EventBus.getDefault().post(event)
                     Logger2.e("MUZO-UI", "SetMQAReceiverCap success body=${body.body}")
                     // Choosing either renderer capability also sends three separate requests: EQ
@@ -272,7 +272,7 @@ class MqaSelectPopup(
                 // The raw response body is forwarded unchanged in the ChannelEvent.
                 val state = body.body
                 val event = FragAudioSetting.ChannelEvent()
-                event.setBody(state)
+                event.body = state
                 EventBus.getDefault().post(event)
                 Logger2.e("MUZO-UI", "setChannelMode success body=$state")
             }

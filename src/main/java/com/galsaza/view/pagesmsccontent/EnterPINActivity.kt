@@ -78,7 +78,7 @@ class EnterPINActivity : AppCompatActivity() {
     }
 
     fun submitPin() {
-        val deviceItem = DeviceSessionManager.currentDevice ?: return
+        val deviceItem = DeviceSessionManager.getCurrentDevice() ?: return
 
         // Disabling it blocks a second submit while the request is pending.
         binding?.button?.isEnabled = false

@@ -94,7 +94,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         ThemeUtils.applyDarkBackground(rootView)
     }
 
-    override fun initUtils() {
+    fun initUtils() {
         updateTheme()
     }
 
@@ -103,7 +103,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         activity.currentDevice
     }
 
-    override fun initView() {
+    fun initView() {
         val root = rootView!!
 
         logoView = root.findViewById(ViewIds.iv_logo)
@@ -171,7 +171,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         }
     }
 
-    override fun bindSlots() {
+    fun bindSlots() {
         // The button is disabled for 2 s to block repeated registrations. The timer re-enables it
         // whatever the outcome.
         connectButton!!.setOnClickListener { _ ->
