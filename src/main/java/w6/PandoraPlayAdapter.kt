@@ -83,7 +83,7 @@ class PandoraPlayAdapter(private val fragment: Fragment) : RecyclerView.Adapter<
                             AppContext.context,
                             holder.secondaryImage,
                             item.trackImage,
-                            ThreadUtils2.defaultImageFor(item),
+                            ThreadUtils2.getPlaceholderRes(item),
                             null
                     )
                 } else {
@@ -92,7 +92,7 @@ class PandoraPlayAdapter(private val fragment: Fragment) : RecyclerView.Adapter<
                             AppContext.context,
                             holder.primaryImage,
                             item.trackImage,
-                            ThreadUtils2.defaultImageFor(item),
+                            ThreadUtils2.getPlaceholderRes(item),
                             null
                     )
                 }

@@ -74,7 +74,7 @@ class DeezerSearchItemHolder(private val fragment: Fragment?, itemView: View) :
             AppContext.context,
             coverView,
             item.trackImage,
-            ThreadUtils2.placeholderFor(item),
+            ThreadUtils2.getPlaceholderRes(item),
             null
         )
 

@@ -117,7 +117,7 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
                 AppContext.context,
                 coverView,
                 playItem.trackImage,
-                ThreadUtils2.placeholderFor(playItem),
+                ThreadUtils2.getPlaceholderRes(playItem),
                 null
             )
         }

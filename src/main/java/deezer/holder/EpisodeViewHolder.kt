@@ -29,7 +29,7 @@ class EpisodeViewHolder(private val fragment: Fragment?, itemView: View) : BaseV
         titleView?.text = item.trackName
         subtitleView?.text = item.description
         durationView?.text = DeezerUtils.formatDuration(item.trackDuration)
-        ImageLoader.load(AppContext.context, coverImage, item.trackImage, ThreadUtils2.placeholderFor(item), null)
+        ImageLoader.load(AppContext.context, coverImage, item.trackImage, ThreadUtils2.getPlaceholderRes(item), null)
         val next = musicList.list.getOrNull(position + 1) as? DeezerPlayItem
         itemView.setOnClickListener {
             DeezerUtils.openPlayItem(item, next, musicList.header as? DeezerPlayHeader, fragment)

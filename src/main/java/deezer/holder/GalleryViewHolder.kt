@@ -27,7 +27,7 @@ open class GalleryViewHolder(private val fragment: Fragment?, itemView: View) : 
         val item = musicList?.list?.getOrNull(position) as? DeezerPlayItem ?: return
         titleView?.text = item.trackName
         subtitleView?.text = if (item.itemType == 1) item.creator else item.trackArtist
-        ImageLoader.load(AppContext.context, coverImage, item.trackImage, ThreadUtils2.placeholderFor(item), null)
+        ImageLoader.load(AppContext.context, coverImage, item.trackImage, ThreadUtils2.getPlaceholderRes(item), null)
         itemView.setOnClickListener {
             DeezerUtils.openPlayItem(item, null, musicList.header as? DeezerPlayHeader, fragment)
         }

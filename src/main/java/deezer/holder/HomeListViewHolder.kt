@@ -27,7 +27,7 @@ class HomeListViewHolder(private val fragment: Fragment?, itemView: View) : Base
         titleView?.text = item.trackName
         subtitleView?.text = item.description
         moreButton?.setImageResource(DrawableIds.iconArrow)
-        ImageLoader.load(AppContext.context, coverImage, item.trackImage, ThreadUtils2.placeholderFor(item), null)
+        ImageLoader.load(AppContext.context, coverImage, item.trackImage, ThreadUtils2.getPlaceholderRes(item), null)
         itemView.setOnClickListener {
             DeezerUtils.openPlayItem(item, null, musicList.header as? DeezerPlayHeader, fragment)
         }

@@ -53,7 +53,7 @@ class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPando
         titleView?.text = item?.trackName
         val context = AppContext.context
 
-        ImageLoader.loadImage(context, coverView, item?.trackImage, ThreadUtils2.getImageConfig(item), null)
+        ImageLoader.loadImage(context, coverView, item?.trackImage, ThreadUtils2.imageLoadConfig(item), null)
     }
 
     private fun findViews() {
