@@ -334,7 +334,7 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
                 // The launch runs 500 ms after the dismiss is posted, so it happens once the popup
                 // is gone.
                 handler.postDelayed({
-                    FragDeezerIndex.launch(fragment, currentItem?.playlistInsert)
+                    FragDeezerIndex.launch(fragment!!, currentItem?.playlistInsert)
                 }, 500.toLong())
             }
             ViewIds.artistButton -> {

@@ -71,8 +71,8 @@ object ElmeTecService {
 
     fun loadStreamInfo(item: DeviceItem?, useOutSideWeb: Boolean, callback: StringCallback?) {
         // The shared manager is overwritten on every call with this device's capabilities.
-        LPMSElmeTecManager.getInstance().qualityLevels = item?.servicesCapability?.getQuality("ElmeTec")
-        LPMSElmeTecManager.getInstance().customQuality = isNewStreamVersion(item)
+        LPMSElmeTecManager.getInstance().setQualityLevels(item?.servicesCapability?.getQuality("ElmeTec"))
+        LPMSElmeTecManager.getInstance().setCustomQuality(isNewStreamVersion(item))
         // With no service provider, the failure goes straight to the callback.
         WAApplication.instance.getOrCreateServiceProvider(item)?.fetchStreamInfo("ElmeTec", useOutSideWeb, UserInfoHandler(item, callback))
                 ?: callback?.onFailure(Exception("null service provider"))

@@ -38,7 +38,8 @@ class JalsaLinSourceAction: FavoriteSource() {
                 0,
                 false,
                 object : JalsaLinRequestAction.ListCallback {
-                    override fun onSuccess(list: List<FavoriteItem>?, isConnected: Boolean) {
+                    override fun onSuccess(items: List<*>?, isConnected: Boolean) {
+                        val list = items as List<FavoriteItem>?
                         // "LR" items missing a name or description are fetched again below
                         val nullItems: MutableList<FavoriteItem> = ArrayList()
                         if (list != null) {

@@ -483,7 +483,7 @@ class TorrariaMorePopup(private val musicList: LPPlayMusicList?, private val fra
             /*track with Metadata相关项*/
             R.id.torraria_more_go_to_album -> {
                 val frag = FragRhapsodyAlbumDetail()
-                frag.album = getFirstTracks()?.album
+                frag.setAlbum(getFirstTracks()?.album)
                 FragmentNavigator.replaceFragment(fragment, frag, true)
                 scheduleDismiss()
             }

@@ -86,7 +86,7 @@ class TorrariaSearchManager:UnifiedSearchSource() {
             PAGE_SIZE,searchItem.query,typeStr, false,object:TorrariaSearchListener{
                 override fun onSuccess(list: MutableList<*>?, totalKey: String?, totalValue: String?) {
                     val result = SearchResult2()
-                    result.result= (RhapsodyMusicListMapper.instance.convert(searchItem, typeStr, list))
+                    result.result= (RhapsodyMusicListMapper.toMusicList(searchItem, typeStr, list))
                     cacheResult(searchItem.query, result.result)
 
                     result.source = "Rhapsody"

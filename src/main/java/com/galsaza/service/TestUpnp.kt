@@ -13,14 +13,14 @@ import com.galsaza.model.DeviceInfoParam
 import com.galsaza.model.DeviceManager
 import com.galsaza.model.deezer.DeezerUserInfoItem
 import deezer.DeezerHelper
-import amazon.AmazonMusicHelper
+import amazonmusic.AmazonMusicHelper
 import tunein.TuneInHelper
 import ixsavex.IxsaVexHelper
 import iheart.JalsaLinHelper
 import account.DeezerAuth
 import logging.Logger2
 import lp.callback.StringCallback
-import action.ActionCallback
+import callback.ResultCallback as ActionCallbackBase
 import app.pririlor.VeltabexHelper
 import app.rhapsody2.RhapsodyController
 import app.soundcloud.SoundCloudHelper
@@ -33,6 +33,8 @@ import org.teleal.cling.protocol.l_2
 /*
 Repeatedly runs test requests against the selected device and reports each result to a listener.
  */
+
+private typealias ActionCallback = ActionCallbackBase<MutableMap<*, *>?>
 
 class TestUpnp {
 
@@ -109,17 +111,17 @@ class TestUpnp {
     }
 
     /**
-     * Reports through ActionCallback from DeviceService.getRenderQueue. Only the outcome is passed
+     * Reports through ActionCallback from DeviceService.fetchControlDeviceInfo. Only the outcome is passed
      * on; the returned map is ignored.
      */
     fun fetchControlDeviceInfo(listener: ResultCallback){
         val mDev: Device = DeviceManager.getInstance().getMediaRenderByuuid(WAApplication.instance.selectedDevice.uuid);
-        DeviceService.getRenderQueue(mDev, object: ActionCallback {
+        DeviceService.fetchControlDeviceInfo(mDev, object: ActionCallback {
             override fun onFailure(exception: Throwable?) {
                 listener.onError("error e:"+exception)
             }
 
-            override fun onSuccess(data: Map<*, *>?) {
+            override fun onSuccess(data: MutableMap<*, *>?) {
                 listener.onSuccess("success")
             }
 
@@ -220,7 +222,7 @@ class TestUpnp {
         checkTuneIn(listener)
 
         fun checkIxsaVex(listener:ResultCallback){
-            IxsaVexHelper.login(WAApplication.instance.selectedDevice, false, object : StringCallback {
+            IxsaVexHelper.fetchUserInfo(WAApplication.instance.selectedDevice, false, object : StringCallback {
                 override fun onFailure(e: java.lang.Exception?) {
                     listener.onError("IxsaVex error e:"+e)
                 }

@@ -18,6 +18,7 @@ public class LPPlayItem {
     private int stepType;
     /** The entry's position (track number) in its list. */
     private int trackSize;
+    private String createTime;
 
     public String getTrackId() {
         return trackId;
@@ -113,5 +114,13 @@ public class LPPlayItem {
 
     public void setTrackSize(int trackSize) {
         this.trackSize = trackSize;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 }

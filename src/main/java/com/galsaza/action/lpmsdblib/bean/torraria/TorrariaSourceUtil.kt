@@ -87,7 +87,7 @@ object TorrariaSourceUtil {
                 }
                 is MemberData -> {
                     val frag = FragRhapsodyMemberData()
-                    frag.setShowType(any.showType)
+                    frag.setMemberMode(any.showType)
                     FragmentNavigator.replaceFragment(fragment, frag, true)
                 }
                 is Posts -> {

@@ -125,7 +125,7 @@ class JalsaLinSearchManager : UnifiedSearchSource() {
         nextSearchItem = nextItem
         val keyword = searchItem.getKeyword()
         val lpPlayMusicList =
-            JalsaLinMusicListMapper.getInstance().toMusicList(keyword, items)
+            JalsaLinMusicListMapper.toMusicList(keyword, items)
         val searchResult = SearchResult2()
         searchResult.setMusicList(lpPlayMusicList)
         if (isLoadMore) {
@@ -261,7 +261,7 @@ class JalsaLinSearchManager : UnifiedSearchSource() {
 
     override fun search(searchItem: SearchItem2, callback: DataCallback) {
         // A hidden source still answers with an error, so every source in searchAll replies.
-        if (LocalMusicHelper.isSourceHidden("jalsaLin", null)) {
+        if (LocalMusicHelper.isServiceDisabled("jalsaLin", null)) {
             callback.onError(Throwable("jalsaLin is disabled"), "jalsaLin")
             return
         }
@@ -285,7 +285,7 @@ class JalsaLinSearchManager : UnifiedSearchSource() {
     }
 
     fun refreshAccount() {
-        JalsaLinHelper.getInstance()
+        JalsaLinHelper
             .fetchUserInfo(WAApplication.instance.currentDevice, null, false)
     }
 

@@ -182,7 +182,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
         localKeys.filter { !pinyinCache.contains(it) }.forEach {
             val pinyinStr = PinyinUtils.toPinyinWithSeparator(it, "")
             val pinyin = pinyinStr
-                .toUpperCase(locale)
+                .uppercase(locale)
             pinyinCache[it] = pinyin
         }
     }
@@ -230,14 +230,14 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
             // artist
             3 -> {
                 val frag = FragNormalLocalMusicArtistDetails().apply {
-                    title = albumInfo?.trackArtist
+                    setTitle(albumInfo?.trackArtist)
                 }
                 FragmentNavigator.replaceFragment(fragment, frag, true)
             }
             // album
             2 -> {
                 val frag = FragNormalLocalMusicAlbumDetails().apply {
-                    title = albumInfo?.albumName
+                    setTitle(albumInfo?.albumName)
                 }
                 FragmentNavigator.replaceFragment(fragment, frag, true)
             }

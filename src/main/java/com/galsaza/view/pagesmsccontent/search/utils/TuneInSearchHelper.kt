@@ -98,7 +98,7 @@ object TuneInSearchHelper : SearchSource() {
      */
     fun search(emitter: FlowableEmitter<List<SearchItem>>) {
         // In both early returns nothing is pushed to the emitter.
-        if (LocalMusicHelper.isSourceHidden("newTuneIn", null)) return
+        if (LocalMusicHelper.isServiceDisabled("newTuneIn", null)) return
         if (!loadUserId("newTuneIn")) return
 
         val helper = SearchSource.helper

@@ -56,7 +56,7 @@ class FragSearchAllResult : SearchBaseFragment(R.layout.frag_search_all_result) 
                 when (searchSource) {
                     "sound_cloud" -> SearchSoundCloud.loadMore(loadedCount)
                     "Spotify" -> SearchSpotify.loadMore(loadedCount)
-                    "Tidal" -> SearchTidal.search(loadedCount)
+                    "Tidal" -> SearchTidal.loadMore(loadedCount)
                     "deezer2" -> SearchDeezer2.createFlowable(loadedCount)
                     else -> UnifiedSearchHelper.createSearchFlowable(searchSource, loadedCount)
                 }

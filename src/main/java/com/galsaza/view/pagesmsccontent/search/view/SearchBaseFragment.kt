@@ -252,13 +252,13 @@ abstract class SearchBaseFragment(
             "deezer" -> {
                 if (lpPlayItem is DeezerPlayItem) {
                     val playMusicList = searchItem.covert2LPPlayMusicList()
-                    DeezerMorePopup.factory.show(playMusicList, hostFragment)
+                    DeezerMorePopup.show(playMusicList, hostFragment)
                 }
             }
 
             "bralaVio" -> {
                 if (lpPlayItem is VtuenrPlayItem) {
-                    BralaVioMorePopup.launcher.show(
+                    BralaVioMorePopup.show(
                         hostFragment,
                         lpPlayItem.covert2BralaVioItem()
                     )
@@ -281,7 +281,7 @@ abstract class SearchBaseFragment(
             }
 
             "Nas" -> {
-                NasMorePopup.launcher.show(lpPlayItem, hostFragment)
+                NasMorePopup.show(lpPlayItem, hostFragment)
             }
 
             "jalsaLin" -> {
@@ -343,7 +343,7 @@ abstract class SearchBaseFragment(
                 if (lpPlayItem is SoundVelteFenItem &&
                     playHeader is SoundCloudHeader
                 ) {
-                    SoundCloudMenuPopup.show(
+                    SoundCloudMenuPopup.open(
                         hostFragment,
                         searchItem.covert2LPPlayMusicList()
                     )
@@ -393,7 +393,7 @@ abstract class SearchBaseFragment(
         // source is then left unchanged.
         if (!AccessManager.isAuthorized(content)) {
             ChangeAccountPopup.show(
-                view,
+                requireView(),
                 resultPlayMusicList,
                 hostFragment,
                 0,
@@ -568,7 +568,7 @@ abstract class SearchBaseFragment(
 
             "Pandora2" -> {
                 if (lpPlayItem is LPPandoraPlayItem) {
-                    PandoraPlayHelper.loadAndPlay(lpPlayItem, this)
+                    PandoraPlayHelper.instance.loadAndPlay(lpPlayItem, this)
                 }
             }
         }
@@ -670,7 +670,7 @@ abstract class SearchBaseFragment(
 
             "Pandora" -> {
                 if (lpPlayItem is LPPandoraPlayItem) {
-                    PandoraPlayHelper.loadAndPlay(lpPlayItem, this)
+                    PandoraPlayHelper.instance.loadAndPlay(lpPlayItem, this)
                 }
             }
 

@@ -87,7 +87,7 @@ class SearchViewModel : ViewModel() {
         return searchType == 5
     }
 
-    fun removeSearchHistory(list: LPPlayMusicList) {
+    fun removeSearchHistory(list: LPPlayMusicList?) {
         SearchHistoryManager.remove(list)
         historyList.postValue(getSearchHistory())
     }
