@@ -647,7 +647,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                     // other value means disconnected.
                     if (changedObject.has("devName") && changedObject.has("insert")) {
                         String deviceName = changedObject.getString("devName");
-                        String cleanName = AudioOutputClient.cleanDeviceName(deviceName, "");
+                        String cleanName = AudioOutputClient.getSoundCardName(deviceName, "");
                         int insert = changedObject.getInt("insert");
                         if (insert == 1) {
                             message = cleanName + " connected";
