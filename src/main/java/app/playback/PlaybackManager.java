@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.playlist3.PlayMusicListFactory;
 import callback.ResultCallback;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceService;
@@ -302,6 +303,16 @@ public class PlaybackManager {
     /** Whether the app's account is signed in (AppContext.isLoggedIn). */
     public boolean isLoggedIn() {
         return AppContext.isLoggedIn;
+    }
+
+    /** Whether a current device is there to play on. */
+    public boolean isDeviceConnected() {
+        return WAApplication.instance.currentDevice != null;
+    }
+
+    /** Whether the source's account (PlayMusicListFactory.getAccountBySource) is signed in. */
+    public boolean isSourceLoggedIn(String source) {
+        return PlayMusicListFactory.INSTANCE.getAccountBySource(source).isLoggedIn();
     }
 
     /** Following a station needs a TuneIn sign-in. */
