@@ -12,9 +12,9 @@ object DeviceSourceLabels {
         // Only projects that isMuzoMiniProject accepts get the aux name; a null device always gets
         // the line-in name.
         return if (device != null && DeviceProperty.isMuzoMiniProject(device.project)) {
-            MediaItemRegistry.AUX_IN
+            ResourceUtils.getString("NewContent_Aux_in")
         } else {
-            MediaItemRegistry.LINE_IN
+            ResourceUtils.getString("content_Line_In")
         }
     }
 
