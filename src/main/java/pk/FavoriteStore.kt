@@ -17,6 +17,8 @@ class FavoriteStore {
     private var albums: LPFavoriteList? = null
     private var playlists: LPFavoriteList? = null
     private var stations: LPFavoriteList? = null
+    private var shows: LPFavoriteList? = null
+    private var episodes: LPFavoriteList? = null
 
     /** The page the lists are shown on; set before the lists. */
     fun setFragment(fragment: FragMenuContentFavorites?) {
@@ -28,6 +30,8 @@ class FavoriteStore {
     fun getAlbums() = albums
     fun getPlaylists() = playlists
     fun getStations() = stations
+    fun getShows() = shows
+    fun getEpisodes() = episodes
 
     fun setTracks(list: LPPlayMusicList?) {
         tracks = toFavoriteList(list, "Normal List")
@@ -49,6 +53,14 @@ class FavoriteStore {
         stations = toFavoriteList(list, "Gallery List")
     }
 
+    fun setShows(list: LPPlayMusicList?) {
+        shows = toFavoriteList(list, "Gallery List")
+    }
+
+    fun setEpisodes(list: LPPlayMusicList?) {
+        episodes = toFavoriteList(list, "Gallery List")
+    }
+
     /** Whether the lists were loaded for this account (same source and user); false before any load. */
     fun isSameAccount(other: LPAccount?): Boolean {
         val own = account ?: return false
@@ -62,6 +74,8 @@ class FavoriteStore {
         albums = null
         playlists = null
         stations = null
+        shows = null
+        episodes = null
     }
 
     private fun toFavoriteList(list: LPPlayMusicList?, layoutType: String): LPFavoriteList? {

@@ -12,6 +12,7 @@ import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplaytuneinsdk.LPMSTuneInManager;
 import com.zentalia.linkplaytuneinsdk.bean.TuneInPlayItem;
 import com.zentalia.lpmdpkit.bean.LPAccount;
+import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
@@ -23,7 +24,10 @@ import java.util.Map;
 
 import app.playlist3.PlayMusicListFactory;
 import callback.ResultCallback;
+import com.galsaza.model.AlarmSourceInfo;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.alarm.AlarmContextItem;
+import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.service.DeviceService;
 import login.LoginListener;
 import ui.moremusic.MoreMusicPopup;
@@ -237,6 +241,28 @@ public class PlaybackManager {
             if (context != null) service.appendTracks(context, null);
         }
         if (index > 0) service.playQueue("CurrentQueue", index);
+    }
+
+    /**
+     * Hands the list to the alarm music picker as the alarm's source (the list's source, title, search URL, cover, start
+     * index and track count); from any other host nothing happens.
+     */
+    public void addAlarmItem(Fragment fragment, LPPlayMusicList list) {
+        if (fragment == null || list == null || !(fragment.getActivity() instanceof AlarmMusicSelectActivity)) return;
+        LPPlayHeader header = list.getHeader();
+        String source = list.getAccount() != null ? list.getAccount().getSource()
+                : header != null ? header.getMediaSource() : null;
+        AlarmSourceInfo info = new AlarmSourceInfo(header != null ? header.getHeadTitle() : null, source,
+                header != null ? header.getSearchUrl() : null);
+        info.index = list.getIndex();
+        info.trackCount = list.getList() != null ? list.getList().size() : 0;
+        if (header != null) {
+            info.coverUrl = header.getImageUrl();
+            info.requestQuality = header.getRequestQuality();
+        }
+        AlarmContextItem item = new AlarmContextItem(source, info);
+        item.setName(info.name);
+        ((AlarmMusicSelectActivity) fragment.getActivity()).onContextSelected(item);
     }
 
     /** The "more" menu of a music list. */

@@ -15,6 +15,12 @@ public final class LayoutIds {
     public static final int NORMAL_LIST = R.layout.deezer_list_normal;
     public static final int OTHER = R.layout.deezer_list_header;
     public static final int SEARCH_HISTORY = R.layout.deezer_list_search_history;
+    // Row layouts of the Plex lists, one per list type; the view type of a row is its layout.
+    public static final int DEFAULT_LIST = R.layout.deezer_list_header;
+    public static final int DISCOVER_LIST = R.layout.plex_list_discover;
+    public static final int GALLERY_LIST = R.layout.deezer_list_gallery;
+    public static final int LIBRARY_LIST = R.layout.plex_list_library;
+    public static final int SETTING_LIST = R.layout.plex_list_setting;
     public static final int createPlaylistView = R.layout.create_playlist_view;
     public static final int dialogLpmsLoading = R.layout.dialog_lpms_loading;
     public static final int flowView = R.layout.flow_view;

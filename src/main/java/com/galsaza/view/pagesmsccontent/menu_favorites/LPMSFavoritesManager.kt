@@ -470,7 +470,7 @@ object LPMSFavoritesManager {
         val contentBeans = directoryDetails?.getItems()
         contentBeans?.forEach { bean ->
             val item = RecentlyPlayItem()
-            item.setMusicList(PlayMusicListFactory.parseMusicList(bean)?.toLPPLayMusicList())
+            item.musicList = PlayMusicListFactory.parseMusicList(bean)?.toLPPLayMusicList()
             items.add(item)
         }
         // Replaces the whole list each time, so entries dropped from the directory disappear.
