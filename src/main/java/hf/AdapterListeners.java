@@ -49,6 +49,17 @@ public abstract class AdapterListeners extends BaseAdapter {
         this.onMoreClickListener = onMoreClickListener;
     }
 
+    /** Adapters that keep their rows' data return the row's item; the base keeps none. */
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     protected String getImageUrl(List<Map<String, String>> images) {
         return DeezerEntry.getImageUrl(images);
     }

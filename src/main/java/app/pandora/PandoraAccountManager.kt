@@ -1,7 +1,12 @@
 package app.pandora
 
 import android.content.Context
+import app.callback6.MusicListCallback
+import callback.DataCallback
 import com.zentalia.lpmdpkit.bean.LPAccount
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList
+import com.zentalia.lpmspandora.bean.LPPandoraPlayItem
+import pandora.service.PandoraService
 import java.util.UUID
 
 /**
@@ -29,4 +34,18 @@ object PandoraAccountManager {
 
     @JvmStatic
     fun getAccount(): LPAccount? = PandoraAccountStore.loadAccount()
+
+    /** The user's stations, each as its own one-station list (the gallery shows one cell a list). */
+    fun fetchPandoraList(callback: DataCallback) {
+        PandoraService.fetchStationHistory(object : MusicListCallback {
+            override fun onMusicListLoaded(musicList: LPPlayMusicList?) {
+                val stations = musicList?.list?.filterIsInstance<LPPandoraPlayItem>().orEmpty()
+                callback.onSuccess(stations.map { with(PandoraService) { it.toPlayMusicList() } })
+            }
+
+            override fun onError(error: Exception?) {
+                callback.onError(error ?: Exception("null station list"))
+            }
+        })
+    }
 }

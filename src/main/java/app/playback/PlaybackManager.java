@@ -243,6 +243,32 @@ public class PlaybackManager {
         if (index > 0) service.playQueue("CurrentQueue", index);
     }
 
+    public void playMusic(Activity activity, LPPlayMusicList list, String trackId) {
+        playMusicList(activity, list, trackId);
+    }
+
+    public void playFrom(Activity activity, LPPlayMusicList list, String trackId) {
+        playMusicList(activity, list, trackId);
+    }
+
+    /** A menu's single track (the list's index marks it) is played next. */
+    public void linkPlaylist(Activity activity, LPPlayMusicList list) {
+        playNext(activity, list);
+    }
+
+    public void openPlaylistPage(Activity activity, LPPlayMusicList list) {
+        playNext(activity, list);
+    }
+
+    /** A menu's tracks are added to the end of the queue. */
+    public void downloadPlaylist(Activity activity, LPPlayMusicList list) {
+        addToQueue(activity, list);
+    }
+
+    public void openPlayer(Activity activity, LPPlayMusicList list) {
+        addToQueue(activity, list);
+    }
+
     /**
      * Hands the list to the alarm music picker as the alarm's source (the list's source, title, search URL, cover, start
      * index and track count); from any other host nothing happens.
@@ -285,6 +311,10 @@ public class PlaybackManager {
     }
 
     public void addToQueue(Fragment fragment, LPPlayMusicList list) {
+        addToQueue(fragment.getActivity(), list);
+    }
+
+    public void addToPlaylist(Fragment fragment, LPPlayMusicList list) {
         addToQueue(fragment.getActivity(), list);
     }
 
@@ -336,6 +366,16 @@ public class PlaybackManager {
         return WAApplication.instance.currentDevice != null;
     }
 
+    /** Whether a device is there to take queue requests (play next). */
+    public boolean isReady() {
+        return isDeviceConnected();
+    }
+
+    /** The context the services load with: the application's. */
+    public android.content.Context getContext() {
+        return WAApplication.instance;
+    }
+
     /** Whether the source's account (PlayMusicListFactory.getAccountBySource) is signed in. */
     public boolean isSourceLoggedIn(String source) {
         return PlayMusicListFactory.INSTANCE.getAccountBySource(source).isLoggedIn();
@@ -356,6 +396,14 @@ public class PlaybackManager {
     /** Back from a source's root page (or its login page): the host leaves the source's pages. */
     public void handleBack(Fragment fragment) {
         FragmentNavigator.popAllBackStack(fragment);
+    }
+
+    /**
+     * The account page of a source's root: the host's list of music services (with their sign-in
+     * state), which the source's pages were opened from.
+     */
+    public void openAccount(Fragment fragment) {
+        handleBack(fragment);
     }
 
     /** Signs the current device out of the account's service, then leaves the service's pages. */

@@ -57,7 +57,7 @@ object PandoraService {
      * Wraps this single item as a one-entry play list, with the header built from its track
      * fields.
      */
-    private fun LPPandoraPlayItem.toPlayMusicList(): LPPlayMusicList {
+    fun LPPandoraPlayItem.toPlayMusicList(): LPPlayMusicList {
         val playMusicList = LPPlayMusicList()
         playMusicList.header = LPPlayHeader().apply {
             headTitle = trackName

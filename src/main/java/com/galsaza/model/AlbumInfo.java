@@ -35,6 +35,8 @@ public class AlbumInfo extends SortModel implements Serializable {
     public String tuneIn_songid = "";
     public String canPlay = "";
     public String isLive = "";
+    /** Whether the item is a video rather than a track. */
+    public boolean isVideo;
     public String isFollowing = "";
     public String playErrorCode = "";
     public String playErrorMessage = "";

@@ -23,6 +23,16 @@ public class LPPlayHeader {
     private StreamServicesCapability streamCapability;
     /** The JSON path of the folder the list was played from (media server or SMB share). */
     private String rawPathJson;
+    /** Who made the list (a playlist's owner, an album's artist); shown under its title. */
+    private String creator;
+
+    public String getCreator() {
+        return creator;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
 
     public String getRawPathJson() {
         return rawPathJson;

@@ -493,9 +493,9 @@ class FragDeezerIndex : FragDeezerBase() {
         // fragment is popped.
         backButton?.setOnClickListener {
             if (currentItem == null && AppContext.hasMainWindow) {
-                val v4MainWindow = AppContext.mainWindow
+                val v4MainWindow = AppContext.accountService
                 if (v4MainWindow != null) {
-                    v4MainWindow.goBack(this@FragDeezerIndex)
+                    v4MainWindow.handleBack(this@FragDeezerIndex)
                     return@setOnClickListener
                 }
             }

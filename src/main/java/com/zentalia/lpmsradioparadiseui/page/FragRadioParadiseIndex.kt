@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
@@ -98,7 +99,7 @@ class FragRadioParadiseIndex : BaseFragment() {
         postChannels(RadioParadiseData.channels)
     }
 
-    fun postChannels(channels: List<Any>) {
+    fun postChannels(channels: List<LPPlayMusicList>) {
         // Posted to the main looper so callers on any thread can hand over channels. The tip shows
         // only when the adapter ends up empty.
         mainHandler.post {

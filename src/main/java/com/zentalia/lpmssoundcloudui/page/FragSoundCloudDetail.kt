@@ -265,6 +265,12 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         }
     }
 
+    /** Loads the page's tracks again. */
+    fun refreshDetail() {
+        showLoadingView()
+        loadDetail()
+    }
+
     private fun loadDetail() {
         LPMSSoundCloudManager.getDetailData(
             playItem,

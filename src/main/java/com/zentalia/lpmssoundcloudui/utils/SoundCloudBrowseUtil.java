@@ -10,6 +10,7 @@ import com.zentalia.lpmssoundcloud.bean.SoundVelteFenItem;
 import com.zentalia.lpmssoundcloudui.page.FragSoundCloudDetail;
 import com.zentalia.lpmssoundcloudui.page.FragSoundCloudIndex;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public abstract class SoundCloudBrowseUtil {
         soundCloudHeader.setMediaSource("SoundCloud");
         soundCloudHeader.setHeadLessTitle("Library");
         musicList.setHeader(soundCloudHeader);
-        List<SoundVelteFenItem> playItems = new ArrayList<>();
+        List<LPPlayItem> playItems = new ArrayList<>();
         String[] titles = getTitles();
         String[] paths = getPaths();
         int[] icons = getIcons();
@@ -156,7 +157,7 @@ public abstract class SoundCloudBrowseUtil {
             soundCloudHeader.setSearchUrl(item.getTrackUrl());
             lpPlayMusicList.setHeader(soundCloudHeader);
             lpPlayMusicList.setIndex(item.getPosition());
-            List<SoundVelteFenItem> playItems = new ArrayList<>();
+            List<LPPlayItem> playItems = new ArrayList<>();
             // A search header plays the tapped item itself. Any other header plays a clone of its
             // father item. If there is no father item, the method returns with nothing played,
             // though the keyboard is already hidden.

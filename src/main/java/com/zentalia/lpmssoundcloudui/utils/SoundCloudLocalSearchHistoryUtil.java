@@ -109,7 +109,7 @@ public abstract class SoundCloudLocalSearchHistoryUtil {
     public static void bindSearchFragment(FragSoundCloudSearch fragSoundCloudSearch) {
         searchFragment = fragSoundCloudSearch;
         // Replaces whatever is in memory with the stored copy.
-        historyList = (List<SoundCloudSearchHistoryData>) JsonUtils.fromJson(SortPrefs.getString(LPMSSoundCloudManager.INSTANCE.getPreferences(), "sound_cloud_local_search_history"),
+        historyList = (List<SoundCloudSearchHistoryData>) JsonUtils.fromJsonType(SortPrefs.getString(LPMSSoundCloudManager.INSTANCE.getPreferences(), "sound_cloud_local_search_history"),
                 new TypeToken<ArrayList<SoundCloudSearchHistoryData>>() {
                 });
     }

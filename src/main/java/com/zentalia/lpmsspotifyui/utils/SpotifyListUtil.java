@@ -255,7 +255,7 @@ public abstract class SpotifyListUtil {
             musicList.setHeader(header.cloneHeader());
         }
         musicList.setAccount(SpotifyService.INSTANCE.getAccount());
-        List<SpotifyPlayItem> playItems = new ArrayList<>();
+        List<LPPlayItem> playItems = new ArrayList<>();
         for (LPPlayItem item : sourceMusicList.getList()) {
             playItems.add((SpotifyPlayItem) item);
         }
@@ -364,7 +364,7 @@ public abstract class SpotifyListUtil {
             musicList.setHeader(header.cloneHeader());
         }
         musicList.setAccount(SpotifyService.INSTANCE.getAccount());
-        List<SpotifyPlayItem> playItems = new ArrayList<>();
+        List<LPPlayItem> playItems = new ArrayList<>();
         for (LPPlayItem item : sourceMusicList.getList()) {
             if (!TextUtils.isEmpty(fileterName) && item != null && !TextUtils.isEmpty(item.getTrackName()) &&
                     item.getTrackName().toLowerCase().contains(fileterName.toLowerCase())) {
@@ -421,7 +421,7 @@ public abstract class SpotifyListUtil {
         musicList.setAccount(SpotifyService.INSTANCE.getAccount());
         musicList.setHeader(((SpotifyHeader)sourceMusicList.getHeader()).cloneHeader());
 
-        List<SpotifyPlayItem> filteredList = new ArrayList<>();
+        List<LPPlayItem> filteredList = new ArrayList<>();
         List<LPPlayItem> list = sourceMusicList.getList();
         for (LPPlayItem item: list) {
             if (item == null){
@@ -457,7 +457,7 @@ public abstract class SpotifyListUtil {
         header.setHeadLessTitle(AppContext.getString(SpotifyStrings.episodesTitle));
         lpPlayMusicList.setHeader(header);
 
-        List<SpotifyPlayItem> playItems = new ArrayList<>();
+        List<LPPlayItem> playItems = new ArrayList<>();
         String[] titles = getEpisodeTitles();
         String[] paths = getEpisodePaths();
         String[] itemLayoutTypes = getEpisodeLayoutTypes();
@@ -508,7 +508,7 @@ public abstract class SpotifyListUtil {
         header.setHeadLessTitle(AppContext.getString(SpotifyStrings.libraryTitle));
         lpPlayMusicList.setHeader(header);
 
-        List<SpotifyPlayItem> playItems = new ArrayList<>();
+        List<LPPlayItem> playItems = new ArrayList<>();
         String[] titles = getLibraryTitles();
         String[] paths = getLibraryPaths();
         String[] itemLayoutTypes = getLibraryLayoutTypes();

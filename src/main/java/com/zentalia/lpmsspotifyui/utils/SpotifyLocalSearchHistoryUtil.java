@@ -79,7 +79,7 @@ public abstract class SpotifyLocalSearchHistoryUtil {
         header.setHeadTitle("Search history");
         header.setSearchHistory(true);
         musicList.setHeader(header);
-        musicList.setList(history);
+        musicList.setList(new ArrayList<>(history));
         return musicList;
     }
 

@@ -819,7 +819,7 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                 }
 
                 if (holder.imageView != null && !imageUrl.isEmpty())
-                    loadImage(holder.imageView, imageUrl);
+                    FragDeezerMainContent.this.loadImage(holder.imageView, imageUrl);
             } else {
                 if (holder.titleView != null) {
                     holder.titleView.setText(entry.title);

@@ -280,7 +280,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 } else {
                     // The play is recorded for analytics before the queue is sent to the device.
                     Analytics.getInstance().addRecord("Recently played", "favorite", PlayMusicListFactory.INSTANCE.createDeezerList(playlistEntry, 0, position));
-                    PlaybackQueueHelper.playQueue(WAApplication.instance.currentDevice, source, infos, offset);
+                    PlaybackQueueHelper.playSourceList(source, infos, offset);
                     showLoadingOverlay(true);
                 }
 

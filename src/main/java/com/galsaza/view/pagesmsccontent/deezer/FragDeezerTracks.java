@@ -180,7 +180,7 @@ public class FragDeezerTracks extends FragDeezerBase
 					     else
 							  Analytics.getInstance().add("Recently played", "favorite",
 									  PlayMusicListFactory.INSTANCE.createDeezerList(fallbackEntry, 0, position));
-					     PlaybackQueueHelper.play(sourceItem, tracks, currentIndex);
+					     PlaybackQueueHelper.playSourceList(sourceItem, tracks, currentIndex);
 					     showLoadingOverlay(true);
 				    }
 			   }

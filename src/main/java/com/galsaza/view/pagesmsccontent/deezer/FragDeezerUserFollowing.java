@@ -14,7 +14,6 @@ import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import account.DeezerApi;
 import hf.AdapterListeners;
@@ -51,7 +50,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 if (getParentFragment() != null) {
                     FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
-                    FragmentNavigator.popTopFragment(getActivity());
+                    com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
                 }
             }
         }

@@ -289,7 +289,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 		private int failureCount = 0;
 
 		@Override
-		public void onEntry(Object result, boolean isLoadMore) {
+		public void onSuccess(Object result, boolean isLoadMore) {
 			DeezerEntry entry = (DeezerEntry) result;
 			handleEntry(entry, isLoadMore);
 		}
@@ -307,7 +307,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 		}
 
 		@Override
-		public void onError(Throwable error, boolean loadingMore) {
+		public void onFailure(Throwable error, boolean loadingMore) {
 			failureCount++;
 			if (failureCount <= 3) {
 				// Retries reuse pageUrl, which holds the URL of the most recent page request.
