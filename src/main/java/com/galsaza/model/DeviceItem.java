@@ -33,6 +33,8 @@ public class DeviceItem implements Serializable, Cloneable, com.zentalia.lpmdpki
     public String tfResult = "";
     public String usbResult = "";
     public String multicastFindSource = "";
+    /** The repair case the device was last handled under; the repair tracking reports it. */
+    public String casecode = "";
     public DeviceProperty devStatus = new DeviceProperty();
     public DeviceInfoExt devInfoExt = new DeviceInfoExt();
     public HwErrorInfo hwErrorInfo = new HwErrorInfo();

@@ -22,6 +22,13 @@ object LocaleLanConfigUtil {
             .getString("app_language", "") ?: ""
     }
 
+    /** Keeps lan ("" = follow the system) as the explicit app language. */
+    fun setLocaleLan(context: Context, lan: String) {
+        appContext = context.applicationContext ?: context
+        appContext!!.getSharedPreferences("locale_lan_config", Context.MODE_PRIVATE)
+            .edit().putString("app_language", lan).apply()
+    }
+
     /** The system's language tag, which the app follows when no explicit language is set. */
     fun getDefaultAppLan(): String {
         val locales = Resources.getSystem().configuration.locales

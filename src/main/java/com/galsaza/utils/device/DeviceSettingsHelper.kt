@@ -175,11 +175,13 @@ object DeviceSettingsHelper {
             AppConfig.useEmptyDeviceImage -> getFallbackFeatureRes(pid)
             AppConfig.isAllstreamBuild -> getAllstreamResource(pid)
             else -> {
+                // The config entry matched by the pid names the project the checks read.
+                val project = findDeviceInfo(pid.toString()).project
                 when {
                     pid == 45 -> R.mipmap.mini_led
-                    DeviceProperty.isMuzoProWithShortPid(pid.toString()) -> R.mipmap.wiimpro
-                    DeviceProperty.isWiiMAMPWithShortPid(pid.toString()) -> ResourceIds.getMipmapId("wiim_amp_gray")
-                    DeviceProperty.isWiiMCIAMPWithShortPid(pid.toString()) -> R.mipmap.wiim_ci_amp
+                    DeviceProperty.isOnlyMuzoProProject(project) -> R.mipmap.wiimpro
+                    DeviceProperty.isWiiMAMP(project) -> ResourceIds.getMipmapId("wiim_amp_gray")
+                    DeviceProperty.isWiiMCIAMP(project) -> R.mipmap.wiim_ci_amp
                     else -> R.mipmap.mini_led
                 }
             }

@@ -177,7 +177,7 @@ public class ContainerActivity extends FragmentActivity {
      */
     public void navigate(Fragment fragment, boolean needBack) {
         FragmentNavigator.setArgument(fragment, "key_fragment_need_back", needBack);
-        FragmentNavigator.addFragment(this, fragment, getContainerId(), needBack, true);
+        FragmentNavigator.addFragmentWithAnim(this, getContainerId(), fragment, needBack, true);
     }
 
     @Override
@@ -348,8 +348,8 @@ public class ContainerActivity extends FragmentActivity {
             } else if (tag.equals("Out_Door") || tag.equals("bit_perfect")) {
             } else if (tag.equals("SPDIF_STEAM")) {
                 FragSPDIF frag = new FragSPDIF();
-                // Stream mode is set only for this tag.
-                frag.setStreamMode(true);
+                // Opened alone in this activity, so back closes it.
+                frag.setFinishOnBack(true);
                 FragmentNavigator.addFragmentWithAnim(this, R.id.activity_container, frag, false, false);
             } else if (tag.equals("need more help")) {
                 FAQFragment frag = new FAQFragment();

@@ -27,7 +27,7 @@ import app.resources3.ResourceUtils;
 public class FAQFragment extends Fragment {
 
     private View rootView;
-    private WebView webView;
+    protected WebView webView;
     private String title = "";
     private String url = "";
     private boolean showHeader = true;

@@ -21,7 +21,7 @@ import com.galsaza.view.pagesmsccontent.FeedbackActivity
 import ota.OtaConfig
 import ota.OtaStatus
 import logging.Logger2
-import media.MediaItemRegistry
+import ui.SystemBarHelper
 import app.resources3.ResourceUtils
 import config.ThemeColors
 
@@ -214,7 +214,7 @@ class ForceUpdateActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityForceOtaBinding.inflate(layoutInflater)
         setContentView(binding?.root)
-        MediaItemRegistry.setup(this, 40)
+        SystemBarHelper.setup(this, 40)
         applyTheme()
         setupViews()
         logDeviceVersions()
