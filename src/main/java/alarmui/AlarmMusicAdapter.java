@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 
-import alarmmodel.MusicItem;
+import jh.MusicItem;
 import app.resources3.ResourceUtils;
 import config.AppConfig;
 import config.ThemeColors;

@@ -6,4 +6,6 @@ public class Category {
     public String name = "";
     public long sequence;
     public boolean isGroup;
+    /** A locked category is listed but does not open. */
+    public boolean locked;
 }

@@ -19,4 +19,22 @@ public class MusicItem {
     public void setIconName(String iconName) {
         this.iconName = iconName;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Entries of one kind share an id; the alarm music list heads each kind once. */
+    public int getId() {
+        return type;
+    }
+
+    /** The key of the source the entry opens, e.g. "Tidal" or "UPnPServer". */
+    public String getSource() {
+        return key;
+    }
+
+    public String getIconName() {
+        return iconName;
+    }
 }

@@ -193,10 +193,14 @@ public abstract class ThreadUtils2 {
 
     // ---- keyboard ----
 
-    public static void hideKeyboard(Activity activity) {
-        if (activity != null) {
-            KeyboardUtils.hideSoftInput(activity);
+    /** True when a keyboard was showing and had to be hidden. */
+    public static boolean hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return false;
         }
+        boolean shown = KeyboardUtils.isSoftInputVisible(activity);
+        KeyboardUtils.hideSoftInput(activity);
+        return shown;
     }
 
     public static void hideSoftInput(Activity activity) {

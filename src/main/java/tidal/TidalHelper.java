@@ -116,7 +116,7 @@ public abstract class TidalHelper {
         }
         // Reset before the query is sent; this method never sets it back to true itself.
         LPMSTidalManager.getInstance().setLoggedIn(false);
-        deviceService.getUserInfo("Tidal", "2", new ResultCallback() {
+        deviceService.getUserInfo("Tidal", "2", new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map map) {
                 // Only this success path can reach onSuccess, and it always posts to the main
@@ -298,7 +298,7 @@ public abstract class TidalHelper {
                 if(fragment instanceof LoadingBaseFragment){
                     ((LoadingBaseFragment) fragment).dismissLoadingView();
                 }
-                ThreadUtils2.runOnUiThread( ()-> FragmentNavigator.navigate(fragment,new FragTidalIndex(),true));
+                ThreadUtils2.runOnUiThread( ()-> FragmentNavigator.clearAndReplaceFragment(fragment,new FragTidalIndex(),true));
             }
 
             @Override
@@ -306,7 +306,7 @@ public abstract class TidalHelper {
                 if(fragment instanceof LoadingBaseFragment){
                     ((LoadingBaseFragment) fragment).dismissLoadingView();
                 }
-                ThreadUtils2.runOnUiThread( ()-> FragmentNavigator.navigate(fragment,new FragTidalLogin(),true));
+                ThreadUtils2.runOnUiThread( ()-> FragmentNavigator.clearAndReplaceFragment(fragment,new FragTidalLogin(),true));
             }
 
             @Override
@@ -367,7 +367,7 @@ public abstract class TidalHelper {
             }
             AlarmContextItem item = new AlarmContextItem(list.getAccount().getSource(), info);
             item.setName(list.getHeader().getHeadTitle());
-            ((AlarmMusicSelectActivity) context).onAlarmItemSelected(item);
+            ((AlarmMusicSelectActivity) context).onContextSelected(item);
         }
     }
 
@@ -409,7 +409,7 @@ public abstract class TidalHelper {
                 }
                 return;
             }
-            dlnaServiceProvider.loginStreamService("Tidal", "", tidalOAuthCode, new ResultCallback() {
+            dlnaServiceProvider.loginStreamService("Tidal", "", tidalOAuthCode, new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map map) {
                     if (!map.containsKey("Result")) {

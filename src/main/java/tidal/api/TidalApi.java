@@ -38,8 +38,8 @@ public abstract class TidalApi {
         void onError(Throwable error);
     }
 
-    public interface ItemListCallback {
-        void onListLoaded(String type, int totalNumber, List items);
+    public interface ItemListCallback<T> {
+        void onListLoaded(String type, int totalNumber, List<T> items);
         void onError(Throwable error);
     }
 

@@ -32,6 +32,11 @@ public class TidalSession {
         return sessions.get(currentUuid);
     }
 
+    /** The session of the given speaker, or null. */
+    public synchronized TiDalGetUserInfoItem getUserInfo(String uuid) {
+        return sessions.get(uuid);
+    }
+
     public TiDalGetUserInfoItem getCurrentUserInfo() {
         return getUserInfo();
     }

@@ -227,8 +227,8 @@ public class TidalTracksDetailAdapter extends WifiBaseAdapter {
         View rootView;
     }
 
-    public interface OnTrackMoreClickListener {
-        void onTrackMoreClick(int position, List tracks);
+    public interface OnTrackMoreClickListener<T> {
+        void onTrackMoreClick(int position, List<T> tracks);
     }
 
     public void setTrackMoreListener(OnTrackMoreClickListener listener) {

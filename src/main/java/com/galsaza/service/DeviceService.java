@@ -37,6 +37,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import app.socket.SocketThread;
+import app.source.SourceGroup;
 import audio.PlayUriEncoder;
 import callback.ResultCallback;
 import logging.Logger2;
@@ -95,6 +96,12 @@ public class DeviceService {
 
     public interface BrowseTotalCallback {
         void onTotal(SourceItemDouban source);
+
+        void onFailure(Throwable error);
+    }
+
+    public interface OnlineQueueCallback {
+        void onQueue(SourceGroup source);
 
         void onFailure(Throwable error);
     }
@@ -919,6 +926,46 @@ public class DeviceService {
                     return;
                 }
                 callback.onTotal(douban);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    /**
+     * The Douban channels the device lists in its Douban queue (made by sendRequest): one source per
+     * entry of its Tracks, with its name, group, icon, station and search URL.
+     */
+    public void queryQueue(final OnlineQueueCallback callback) {
+        browseQueue("Douban", new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map out) {
+                SourceGroup group = new SourceGroup();
+                try {
+                    Object xml = out.get("QueueContext");
+                    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new InputSource(new StringReader(xml == null ? "" : xml.toString()))).getDocumentElement();
+                    Element tracks = find(root, "Tracks");
+                    for (Node n = tracks == null ? null : tracks.getFirstChild(); n != null; n = n.getNextSibling()) {
+                        if (!(n instanceof Element)) continue;
+                        Element e = (Element) n;
+                        SourceItemDouban channel = new SourceItemDouban();
+                        channel.Name = text(e, "Name");
+                        channel.Source = "Douban";
+                        channel.Group_name = text(e, "Group_name");
+                        channel.Icon = text(e, "Icon");
+                        channel.StationID = text(e, "StationID");
+                        channel.SearchUrl = text(e, "URL");
+                        group.items.add(channel);
+                    }
+                } catch (Exception e) {
+                    onFailure(e);
+                    return;
+                }
+                callback.onQueue(group);
             }
 
             @Override

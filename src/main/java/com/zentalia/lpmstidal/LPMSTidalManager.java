@@ -1,5 +1,6 @@
 package com.zentalia.lpmstidal;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -75,6 +76,11 @@ public class LPMSTidalManager {
     private boolean subscribed;
     private List audioQualities;
     private List audioModes;
+    private boolean supportsTidal221;
+    private boolean supportsTidal23;
+    private boolean supportsServiceVersion12;
+    private boolean oldFirmware;
+    private boolean loggedIn;
 
     /**
      * volatile is needed for the double-checked locking in getInstance, so other threads never see
@@ -192,7 +198,7 @@ public class LPMSTidalManager {
                 } else if (filterIndex == 0) {
                     sort = TidalUrls.myPlaylistsAndFavoritesUrl(totalListSize, 50);
                 } else {
-                    sort = SortOrderPrefs.getCurrentSortOrder("tidal_my_music_playlist_order");
+                    sort = SortOrderPrefs.getSortOrderName("tidal_my_music_playlist_order");
                     sort = TidalUrls.appendSortParams(t.getBaseUrl(), sort, totalListSize, 50);
                 }
             } else {
@@ -203,7 +209,7 @@ public class LPMSTidalManager {
                 } else if (t.getMyMusicType() == 5) {
                     sort = "tidal_my_music_tracks_order";
                 }
-                sort = TidalUrls.appendSortParams(t.getBaseUrl(), SortOrderPrefs.getCurrentSortOrder(sort), totalListSize, 50);
+                sort = TidalUrls.appendSortParams(t.getBaseUrl(), SortOrderPrefs.getSortOrderName(sort), totalListSize, 50);
             }
         }
         return sort;
@@ -562,7 +568,7 @@ public class LPMSTidalManager {
 
         musicList.setHeader(tidalPlayHeader);
         musicList.setAccount(getAccount());
-        List<TidalPlayItem> sourceTidalPlayItems = new ArrayList<>();
+        List<LPPlayItem> sourceTidalPlayItems = new ArrayList<>();
         sourceTidalPlayItems.add(oldTidalPlayHeader.getFatherPlayItem());
         musicList.setList(sourceTidalPlayItems);
         return musicList;
@@ -732,7 +738,7 @@ public class LPMSTidalManager {
                         header.setFatherPlayItem(nextTidalPlayItem);
                         musicList.setAccount(LPMSTidalManager.getInstance().getAccount());
 
-                        List<TidalPlayItem> sourceMusicList = new ArrayList<>();
+                        List<LPPlayItem> sourceMusicList = new ArrayList<>();
                         if (searchResult.topHits != null && !searchResult.topHits.isEmpty()) {
                             for (TidalPlayList tidalPlayList : searchResult.topHits) {
                                 if (tidalPlayList != null && tidalPlayList.getValue() != null) {
@@ -881,6 +887,31 @@ public class LPMSTidalManager {
         this.subscribed = subscribed;
     }
 
+    public void setSupportsTidal221(boolean supportsTidal221) {
+        this.supportsTidal221 = supportsTidal221;
+    }
+
+    public void setSupportsTidal23(boolean supportsTidal23) {
+        this.supportsTidal23 = supportsTidal23;
+    }
+
+    public void setSupportsServiceVersion12(boolean supportsServiceVersion12) {
+        this.supportsServiceVersion12 = supportsServiceVersion12;
+    }
+
+    public void setOldFirmware(boolean oldFirmware) {
+        this.oldFirmware = oldFirmware;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    /** The OAuth code encrypted with the speaker's uuid, the reverse of TidalUserInfo.decrypt. */
+    public String encryptAuthCode(String authCode, String uuid) {
+        return ToastUtils2.buildCredential(uuid, authCode, context);
+    }
+
     /**
      * Accepts either an object with items, which TidalPlayList converts, or a bare array of item
      * wrappers, which is converted here. Returns null when neither form yields any entries.
@@ -904,7 +935,7 @@ public class LPMSTidalManager {
             header.setHeadType(tidalPlayItem.getItemType());
             musicList.setHeader(header);
             musicList.setAccount(getAccount());
-            List<TidalPlayItem> tidalPlayItems = new ArrayList<>();
+            List<LPPlayItem> tidalPlayItems = new ArrayList<>();
             int pos = 0;
             for (int i = 0; i < list.size(); i++) {
                 TidalPlayList.ItemsBean itemsBean = list.get(i);
@@ -1186,7 +1217,7 @@ public class LPMSTidalManager {
 
         // The album item's getArtistId names the artist, and its trackId is used as the album id.
         final String path = "artists/" + tidalPlayItem.getArtistId() + "/albums";
-        String baseUrl = TidalUrls.pagedUrl("https://api.tidal.com/v1/" + path, 0, 4);
+        String baseUrl = TidalUrls.appendPaging("https://api.tidal.com/v1/" + path, 0, 4);
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
@@ -1207,7 +1238,7 @@ public class LPMSTidalManager {
             }
         });
         final String similarPath = "albums/" + tidalPlayItem.getTrackId() + "/similar";
-        baseUrl = TidalUrls.pagedUrl("https://api.tidal.com/v1/" + similarPath, 0, 4);
+        baseUrl = TidalUrls.appendPaging("https://api.tidal.com/v1/" + similarPath, 0, 4);
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
@@ -1240,14 +1271,14 @@ public class LPMSTidalManager {
         final TidalArtistDetailResult result = new TidalArtistDetailResult();
         //TopTracks
         final String topTracksPath = "artists/" + tidalPlayItem.getTrackId() + "/toptracks";
-        String baseUrl = TidalUrls.pagedUrl("https://api.tidal.com/v1/" + topTracksPath, 0, 50);
+        String baseUrl = TidalUrls.appendPaging("https://api.tidal.com/v1/" + topTracksPath, 0, 50);
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
                 TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result2, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, "intact", resolveString(context, "new_tidal_Tracks"),
-                            topTracksPath, TidalUrls.pagedUrl("https://api.tidal.com/v1/" + topTracksPath, 0, 50));
+                            topTracksPath, TidalUrls.appendPaging("https://api.tidal.com/v1/" + topTracksPath, 0, 50));
                     result.setResultByType(5, musicList, tidalListCallback);
                 } else {
                     onError(new Exception(" error = " + result2));
@@ -1263,7 +1294,7 @@ public class LPMSTidalManager {
 
         //Albums
         final String albumsPath = "artists/" + tidalPlayItem.getTrackId() + "/albums";
-        baseUrl = TidalUrls.pagedUrl("https://api.tidal.com/v1/" + albumsPath, 0, 4);
+        baseUrl = TidalUrls.appendPaging("https://api.tidal.com/v1/" + albumsPath, 0, 4);
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
@@ -1286,7 +1317,7 @@ public class LPMSTidalManager {
 
         //Singles
         final String singlesPath = "artists/" + tidalPlayItem.getTrackId() + "/albums?filter=EPSANDSINGLES";
-        baseUrl = TidalUrls.pagedUrl("https://api.tidal.com/v1/" + singlesPath, 0, 4);
+        baseUrl = TidalUrls.appendPaging("https://api.tidal.com/v1/" + singlesPath, 0, 4);
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
@@ -1332,7 +1363,7 @@ public class LPMSTidalManager {
         });
         //Similar Artists
         final String relatedPath = "artists/" + tidalPlayItem.getTrackId() + "/related";
-        baseUrl = TidalUrls.pagedUrl("https://api.tidal.com/v1/" + relatedPath, 0, 4);
+        baseUrl = TidalUrls.appendPaging("https://api.tidal.com/v1/" + relatedPath, 0, 4);
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
@@ -1560,7 +1591,7 @@ public class LPMSTidalManager {
     public void loadMultipleData(TidalPlayItem tidalPlayItem, final Context context, final TidalListCallback tidalListCallback) {
         // Offset 0 and limit 0: this request only reads the item's metadata to decide which
         // sections to load.
-        fetchData(TidalUrls.pagedUrl(tidalPlayItem.getBaseUrl(), 0, 0), new TidalPairCallback() {
+        fetchData(TidalUrls.appendPaging(tidalPlayItem.getBaseUrl(), 0, 0), new TidalPairCallback() {
             @Override
             public void onResult(String result, String eTagResult) {
                 // The reply can be an array or a single object. A single object is wrapped into a
@@ -1597,7 +1628,7 @@ public class LPMSTidalManager {
                             perPage = 4;
                         }
                         final String finalPath = path + "/" + pathItem;
-                        final String url = TidalUrls.pagedUrl("https://api.tidal.com/v1/" + finalPath, 0, perPage);
+                        final String url = TidalUrls.appendPaging("https://api.tidal.com/v1/" + finalPath, 0, perPage);
                         final String layoutType;
                         int index = 0;
                         String playPath = "";

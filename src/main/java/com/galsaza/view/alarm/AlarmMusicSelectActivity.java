@@ -77,7 +77,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
     private Handler handler = new Handler();
 
     @Override
-    protected View getLoadingParent() {
+    protected View getContentView() {
         return rootView;
     }
 
@@ -185,7 +185,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
     }
 
     public void loadFragment() {
-        // Needed by getLoadingParent, so it must be set before any showLoading call.
+        // Needed by getContentView, so it must be set before any showLoading call.
         rootView = findViewById(R.id.vfrag);
         Intent intent = getIntent();
         // Without the extra there is no source to show, so the activity finishes at once.
@@ -264,7 +264,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
             else if (musicSourceType.equals("Tidal")) {
                 // When the selected device fails the TidalHelper check, the init page is shown
                 // with needsReload set first, and hasLogin is ignored.
-                if (!TidalHelper.isSupported(WAApplication.instance.selectedDevice, true)) {
+                if (!TidalHelper.isTidal2Device(WAApplication.instance.selectedDevice, true)) {
                     FragTidalInit.needsReload = true;
                     FragmentNavigator.replaceFragment(this, R.id.vfrag, new FragTidalInit(), false);
                 } else {

@@ -48,7 +48,7 @@ public class AlarmSettingTimeActivity extends LoadingActivity
      * Returns the picker container. It is null until initViews has run.
      */
     @Override
-    protected View getPickerLayout()
+    protected View getContentView()
     {
         return pickerLayout;
     }

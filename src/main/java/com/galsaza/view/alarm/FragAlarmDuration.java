@@ -175,7 +175,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         FragmentNavigator.popTopFragment(getActivity());
     }
 
@@ -196,7 +196,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onBackClicked();
+                    onBackPressed();
                 }
             });
         }

@@ -468,7 +468,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 AlarmContextManager.getInstance().notifyAlarmChanged();
                 AlarmSettingMainActivity alarmSetting = (AlarmSettingMainActivity) getActivity();
                 alarmSetting.resetState();
-                FragmentNavigator.goBack(alarmSetting);
+                FragmentNavigator.popTopFragment(alarmSetting);
             }
 
             @Override
@@ -490,7 +490,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             AlarmSettingMainActivity alarmSetting = (AlarmSettingMainActivity) activity;
             alarmSetting.resetState();
         }
-        FragmentNavigator.goBack(activity);
+        FragmentNavigator.popTopFragment(activity);
     }
 
     /**
@@ -592,11 +592,11 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     dismissLoadingView();
                     String successMsg = ResourceUtils.getString("alarm_Successfully_Set");
                     WAApplication.instance.showDialogTip(getActivity(), true, successMsg);
-                    FragmentNavigator.goBack(getActivity());
+                    FragmentNavigator.popTopFragment(getActivity());
                     AlarmContextManager.getInstance().notifyAlarmChanged();
                     // For analytics, sourceType 2 is reported as "SPOTIFY" and any other as
                     // sourceName. sourceType 1 and 2 count as "playview" and the rest as "browse".
-                    TrackReporter.getInstance().reportAlarmResult(sourceType == 2 ? "SPOTIFY" : sourceName, 0, sourceType == 1 || sourceType == 2 ? "playview" : "browse", "");
+                    TrackReporter.getInstance().reportAlarmAdd(sourceType == 2 ? "SPOTIFY" : sourceName, 0, sourceType == 1 || sourceType == 2 ? "playview" : "browse", "");
 
                 }
 
@@ -605,7 +605,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     t.printStackTrace();
                     WAApplication.instance.showDialogTip(getActivity(), true, failMsg);
                     dismissLoadingView();
-                    FragmentNavigator.goBack(getActivity());
+                    FragmentNavigator.popTopFragment(getActivity());
                     // The failure message may be JSON with a numeric errorCode. A positive one
                     // replaces the default "500", and any parse error keeps the default.
                     String errorCode = "500";
@@ -618,7 +618,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    TrackReporter.getInstance().reportAlarmResult(sourceType == 2 ? "SPOTIFY" : sourceName, -1, sourceType == 1 || sourceType == 2 ? "playview" : "browse", errorCode);
+                    TrackReporter.getInstance().reportAlarmAdd(sourceType == 2 ? "SPOTIFY" : sourceName, -1, sourceType == 1 || sourceType == 2 ? "playview" : "browse", errorCode);
                 }
             });
         } else {
@@ -891,7 +891,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     enableSwitch.setThumbResource(R.drawable.global_switch_thumb);
                     // The switch track is tinted through a state list built by
                     // createColorStateList from inactiveColor and the accent colour.
-                    Drawable drawable1 = ResourceUtils.getThemedDrawable(WAApplication.instance, 0, "global_switch_track");
+                    Drawable drawable1 = ResourceUtils.getDrawable(WAApplication.instance, 0, "global_switch_track");
                     Drawable tintDrawable1 = ResourceUtils.tintDrawable(drawable1, ResourceUtils.createColorStateList(ThemeColors.navIconColor, trackColor));
                     if (tintDrawable1 != null) {
                         enableSwitch.setTrackDrawable(tintDrawable1);
@@ -1658,7 +1658,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         } catch (Exception e) {
             WAApplication.instance.showDialogTip(getActivity(), true, failMessage);
             dismissLoadingView();
-            FragmentNavigator.goBack(getActivity());
+            FragmentNavigator.popTopFragment(getActivity());
             AlarmContextManager.getInstance().notifyAlarmChanged();
         }
     }
@@ -1742,7 +1742,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
      */
     @Override
     public void initUtils() {
-        StatusBarUtils.setupStatusBar(cview, true);
+        StatusBarUtils.setStatusBarPadding(cview, true);
         periodItems = buildPeriodItems();
         hourItems = buildHourItems();
         minuteItems = buildMinuteItems();

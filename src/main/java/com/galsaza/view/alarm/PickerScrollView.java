@@ -69,6 +69,12 @@ public class PickerScrollView extends View {
         }
     }
 
+    /** Colour of the items; their alpha still fades with the distance from the middle. */
+    public void setTextColor(int color) {
+        mPaint.setColor(color);
+        invalidate();
+    }
+
     public void setmMaxTextSize(float size) {
         mMaxTextSize = size;
         invalidate();

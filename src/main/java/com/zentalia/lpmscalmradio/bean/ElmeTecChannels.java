@@ -1,5 +1,6 @@
 package com.zentalia.lpmscalmradio.bean;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmscalmradio.LPMSElmeTecManager;
 
@@ -24,7 +25,7 @@ public class ElmeTecChannels {
         if (item == null) {
             return result;
         }
-        List<ElmeTecPlayItem> items = new ArrayList<>();
+        List<LPPlayItem> items = new ArrayList<>();
         if (channels != null) {
             if (item.getChannels() != null) {
                 for (Integer id : item.getChannels()) {

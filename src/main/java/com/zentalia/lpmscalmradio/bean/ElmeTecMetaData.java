@@ -1,5 +1,6 @@
 package com.zentalia.lpmscalmradio.bean;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmscalmradio.LPMSElmeTecManager;
 
@@ -21,7 +22,7 @@ public class ElmeTecMetaData {
     public LPPlayMusicList getLPPlayMusicList(String headTitle) {
         // Top categories are drawn as item tiles, which open their sub-categories.
         LPPlayMusicList musicList = newList(headTitle, "Channel");
-        List<ElmeTecPlayItem> items = new ArrayList<>();
+        List<LPPlayItem> items = new ArrayList<>();
         if (categories != null) {
             for (Category category : categories) {
                 if (category == null) {
@@ -30,7 +31,7 @@ public class ElmeTecMetaData {
                 ElmeTecPlayItem item = category.toPlayItem(false);
                 LPPlayMusicList subList = newList(category.name, "Browse");
                 subList.getHeader().setHeadId(String.valueOf(category.id));
-                List<ElmeTecPlayItem> subItems = new ArrayList<>();
+                List<LPPlayItem> subItems = new ArrayList<>();
                 if (category.categories != null) {
                     for (Category sub : category.categories) {
                         if (sub != null) {

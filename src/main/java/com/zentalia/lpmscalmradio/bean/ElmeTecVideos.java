@@ -1,5 +1,6 @@
 package com.zentalia.lpmscalmradio.bean;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.google.gson.annotations.SerializedName;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmscalmradio.LPMSElmeTecManager;
@@ -31,7 +32,7 @@ public class ElmeTecVideos {
         header.setHeadTitle(headTitle);
         lpPlayMusicList.setHeader(header);
         lpPlayMusicList.setAccount(LPMSElmeTecManager.getInstance().getAccount());
-        List<ElmeTecPlayItem> elmeTecPlayItems = new ArrayList<>();
+        List<LPPlayItem> elmeTecPlayItems = new ArrayList<>();
         // Read from preferences once per call. It may be null when nothing has been stored yet,
         // which the per-item check allows for.
         HashMap<Integer, Boolean> localVideos = ElmeTecVideoManager.getInstance().getLocalVideos();

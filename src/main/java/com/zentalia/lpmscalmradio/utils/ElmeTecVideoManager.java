@@ -2,6 +2,7 @@ package com.zentalia.lpmscalmradio.utils;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.reflect.TypeToken;
 import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.lpmdpkit.utils.SortPrefs;
@@ -97,7 +98,7 @@ public class ElmeTecVideoManager {
         localVideos.remove(id);
         saveLocalVideos(localVideos);
         // The map entry is dropped and saved before the file at getVideoPath(id) is deleted.
-        BleTracker.deletePath(getVideoPath(id));
+        FileUtils.delete(getVideoPath(id));
     }
 
     public void download(final int id, String url) {
@@ -157,7 +158,7 @@ public class ElmeTecVideoManager {
      */
     public HashMap<Integer, Boolean> getLocalVideos() {
         String json = SortPrefs.getString(LPMSElmeTecManager.getInstance().getPreferences(), "calm_radio_local_videos");
-        return JsonUtils.fromJson(json, new TypeToken<HashMap<Integer, Boolean>>() {
+        return JsonUtils.fromJsonType(json, new TypeToken<HashMap<Integer, Boolean>>() {
         });
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.callbacks.ProgressCallback;
+import com.blankj.utilcode.util.FileUtils;
 import com.zentalia.lpmdpkit.utils.TaskExecutor;
 
 import java.io.Closeable;
@@ -189,7 +190,7 @@ class VideoDownloader {
             // close
             closeQuietly(tempRaf, is, responseBody);
             // delete cache
-            BleTracker.deleteFile(progressFile);
+            FileUtils.delete(progressFile);
             // rename file as new name
             File targetFile = new File(downloadTarget.getDirectory(), downloadTarget.getFileName());
             tempFile.renameTo(targetFile);

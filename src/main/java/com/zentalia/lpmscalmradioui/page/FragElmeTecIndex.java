@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -217,7 +218,7 @@ public class FragElmeTecIndex extends FragElmeTecBase implements LPDeviceMediaIn
         intentFilter.setPriority(Integer.MAX_VALUE);
         videoStateReceiver = new VideoStateReceiver();
         // Paired with the unregister in onDestroy.
-        i0.LocalBroadcastHelper.getInstance(AppContext.context).register(videoStateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(AppContext.context).registerReceiver(videoStateReceiver, intentFilter);
     }
 
     private class VideoStateReceiver extends BroadcastReceiver {
@@ -251,7 +252,7 @@ public class FragElmeTecIndex extends FragElmeTecBase implements LPDeviceMediaIn
     @Override
     public void onDestroy() {
         super.onDestroy();
-        i0.LocalBroadcastHelper.getInstance(AppContext.context).unregister(videoStateReceiver);
+        LocalBroadcastManager.getInstance(AppContext.context).unregisterReceiver(videoStateReceiver);
     }
 
     @Override

@@ -26,6 +26,8 @@ public class TidalPlayItem extends LPPlayItem {
     private boolean allowStreaming;
     private boolean video;
     private boolean mix;
+    // Tidal offers a radio (mix) made from this track or artist.
+    private boolean hasMixes;
     private boolean trackRadio;
     private boolean artistRadio;
     // A play list the user made.
@@ -135,6 +137,14 @@ public class TidalPlayItem extends LPPlayItem {
 
     public void setMix(boolean mix) {
         this.mix = mix;
+    }
+
+    public boolean hasMixes() {
+        return hasMixes;
+    }
+
+    public void setHasMixes(boolean hasMixes) {
+        this.hasMixes = hasMixes;
     }
 
     public boolean isTrackRadio() {

@@ -1,5 +1,6 @@
 package com.zentalia.lpmstidal.bean;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import android.text.TextUtils;
 
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
@@ -56,7 +57,7 @@ public class TidalPlayList {
         }
         musicList.setHeader(header);
         musicList.setAccount(LPMSTidalManager.getInstance().getAccount());
-        List<TidalPlayItem> playItems = new ArrayList<>();
+        List<LPPlayItem> playItems = new ArrayList<>();
         if (null != items) {
             int pos = 0;
             for (int i = 0; i < items.size(); i++) {
@@ -105,6 +106,8 @@ public class TidalPlayList {
         private boolean explicit;
         private boolean allowStreaming;
         private List<String> audioModes;
+        // The radios (mixes) made from this track or artist, by kind, e.g. TRACK_MIX.
+        private java.util.Map<String, String> mixes;
         private String cover;
         private String squareImage;
         private String image;
@@ -204,6 +207,7 @@ public class TidalPlayList {
             playItem.setAllowStreaming(allowStreaming);
             playItem.setNumberOfTracks(numberOfTracks);
             playItem.setShowATOMS(null != audioModes && audioModes.contains("DOLBY_ATMOS"));
+            playItem.setHasMixes(null != mixes && !mixes.isEmpty());
             if (!TextUtils.isEmpty(releaseDate) && releaseDate.length() >= 4) {
                 playItem.setReleaseYear(releaseDate.substring(0, 4));
             }

@@ -36,7 +36,7 @@ public abstract class TidalLocalSearchHistoryUtil {
     public static void loadHistory(FragTidalSearch tidalSearch) {
         searchFragment = tidalSearch;
         String lpTidalLocalSearchHistory = SortPrefs.getString(LPMSTidalManager.getInstance().getPreferences(), "new_tidal_local_search_history");
-        searchHistory = (List) JsonUtils.fromJson(lpTidalLocalSearchHistory, new TypeToken<List<TidalPlayItem>>() {});
+        searchHistory = (List) JsonUtils.fromJsonType(lpTidalLocalSearchHistory, new TypeToken<List<TidalPlayItem>>() {});
     }
 
     public static void addHistory(TidalPlayItem item) {

@@ -33,7 +33,7 @@ import app.res.groupB.StringIds;
 import p9.ThreadUtils2;
 
 import v4.AppContext;
-import v4.PlayHandler;
+import app.playback.PlaybackManager;
 
 /**
  * Builds the fixed Tidal home and My Music entries and holds shared playlist, navigation and
@@ -208,10 +208,10 @@ public abstract class TidalPageData {
 
                         NotificationCenter.getInstance().post(LPMSNotification.builder()
                                 .source("Tidal")
-                                .status(0)
+                                .type(0)
                                 .build());
 
-                        FragmentNavigator.popBack(fragment);
+                        FragmentNavigator.popBackStack(fragment);
                     }
 
                     @Override
@@ -221,7 +221,7 @@ public abstract class TidalPageData {
                         if (fragment instanceof LoadingBaseFragment) {
                             ((LoadingBaseFragment) fragment).dismissLoadingView();
                         }
-                        FragmentNavigator.popBack(fragment);
+                        FragmentNavigator.popBackStack(fragment);
                     }
                 });
             }
@@ -233,7 +233,7 @@ public abstract class TidalPageData {
                 if (fragment instanceof LoadingBaseFragment) {
                     ((LoadingBaseFragment) fragment).dismissLoadingView();
                 }
-                FragmentNavigator.popBack(fragment);
+                FragmentNavigator.popBackStack(fragment);
             }
         });
     }
@@ -276,7 +276,7 @@ public abstract class TidalPageData {
                     FragmentNavigator.addFragment(parentFragment, fragTidalDetail, true);
                 } else if (playItem.getItemType() == 5) {
                     // Tracks are played directly instead of opening a page
-                    PlayHandler playHandler = AppContext.playHandler;
+                    PlaybackManager playHandler = AppContext.accountService;
                     if (playHandler != null) {
                         // Plays a list built from the header and this item, starting at this
                         // item's track id. Nothing happens if no play handler is set.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import model.Album;
 import media.MediaItem;
+import model.Channel;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.BitmapLoadingListener;
@@ -66,7 +67,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
 
     private Handler handler = new Handler();
 
-    private MediaItem categoryItem = null;
+    private Channel categoryItem = null;
     private int pageIndex = 1;
     private boolean isLoading = false;
     private boolean hasLoadedData = false;
@@ -221,7 +222,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
 
     }
 
-    public void setCategoryItem(MediaItem item) {
+    public void setCategoryItem(Channel item) {
         categoryItem = item;
     }
 
@@ -247,7 +248,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
                         .build();
         // The blurred banner uses the large thumbnail. On error the default banner drawable is
         // shown without blur.
-        GlideMgtUtil.loadBitmap(getContext(), categoryItem.thumbs.get("large_thumb"), imageLoadConfig, new BitmapLoadingListener() {
+        GlideMgtUtil.loadBitmap(getContext(), (String) categoryItem.thumbs.get("large_thumb"), imageLoadConfig, new BitmapLoadingListener() {
             @Override
             public void onError() {
                 ImageLoader.loadImage(favoriteBgView, getActivity(), R.drawable.global_banner);
@@ -575,7 +576,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
                             continue;
                         }
 
-                        mediaItem.thumbUrlLarge = (String) categoryItem.thumbs.get("large_thumb");
+                        mediaItem.picUrl = (String) categoryItem.thumbs.get("large_thumb");
 
                         String title = categoryItem.title;
                         mediaItem.album = title;

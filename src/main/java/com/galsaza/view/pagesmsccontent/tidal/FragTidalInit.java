@@ -121,7 +121,7 @@ public class FragTidalInit extends FragTidalBase {
                             FragmentNavigator.clearBackStack(getActivity());
                             // Content mode is not entered in alarm mode.
                             if (!bAlarmMode) {
-                                FragmentNavigator.enterContentMode(getActivity());
+                                FragmentNavigator.showMenu(getActivity());
                             }
                             FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, main, false);
 
@@ -133,14 +133,14 @@ public class FragTidalInit extends FragTidalBase {
                             FragTidalLogin login = new FragTidalLogin();
                             FragmentNavigator.clearBackStack(getActivity());
                             if (!bAlarmMode) {
-                                FragmentNavigator.enterContentMode(getActivity());
+                                FragmentNavigator.showMenu(getActivity());
                             }
                             FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, login, false);
                         } else if (item.msg.equals("action timeout")) {
                             FragTidalLogin login = new FragTidalLogin();
                             FragmentNavigator.clearBackStack(getActivity());
                             if (!bAlarmMode) {
-                                FragmentNavigator.enterContentMode(getActivity());
+                                FragmentNavigator.showMenu(getActivity());
                             }
                             FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, login, false);
                         }

@@ -160,7 +160,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
 
     private void playFromIndex(int index) {
 
-        final AlbumAlbumListAdapter adapter = getListAdapter();
+        final AlbumListAdapter adapter = getListAdapter();
         if (adapter == null)
             return;
         int count = adapter.getData() == null ? 0 : adapter.getData().size();

@@ -375,7 +375,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
     }
 
-    TidalApi.ItemListCallback loadCallback = new TidalApi.ItemListCallback() {
+    TidalApi.ItemListCallback loadCallback = new TidalApi.ItemListCallback<TiDalTracksBaseItem>() {
 
         @Override
         public void onError(Throwable throwable) {
@@ -683,7 +683,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                 }
             }
         });
-        adapter.setTrackMoreListener(new TidalTracksDetailAdapter.OnTrackMoreClickListener() {
+        adapter.setTrackMoreListener(new TidalTracksDetailAdapter.OnTrackMoreClickListener<TiDalTracksBaseItem>() {
             @Override
             public void onTrackMoreClick(int index, List<TiDalTracksBaseItem> items) {
                 if (items != null && items.size() > 0) {

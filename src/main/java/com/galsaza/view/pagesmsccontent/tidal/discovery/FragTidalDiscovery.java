@@ -495,7 +495,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
             playlistsContent.setVisibility(View.GONE);
         } else {
             playlistsContent.setVisibility(View.VISIBLE);
-            playlistsAdapter.setData(playlists);
+            playlistsAdapter.setItems(playlists);
             playlistsAdapter.notifyDataSetChanged();
         }
         //album
@@ -503,7 +503,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
             albumsContent.setVisibility(View.GONE);
         } else {
             albumsContent.setVisibility(View.VISIBLE);
-            albumsAdapter.setData(albums);
+            albumsAdapter.setItems(albums);
             albumsAdapter.notifyDataSetChanged();
         }
         //track
@@ -511,7 +511,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
             tracksContent.setVisibility(View.GONE);
         } else {
             tracksContent.setVisibility(View.VISIBLE);
-            tracksAdapter.setData(tracks);
+            tracksAdapter.setTracks(tracks);
             tracksAdapter.notifyDataSetChanged();
         }
 
@@ -553,7 +553,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
                 if (AppConfig.useSpecialLoadingDialog) {
                     dismissMusicSourceSpecialDialog();
                 }
-                FragmentNavigator.goBack(getActivity());
+                FragmentNavigator.popTopFragment(getActivity());
             } else if (v == moreButton) {
 
                 // The new page is pushed and this one is only hidden, so going back shows it again
@@ -575,7 +575,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
                 FragmentNavigator.hideFragment(getActivity(), FragTidalDiscovery.this);
             } else if (v == tracksMoreText) {
                 FragTabDiscoveryListViewTracks f = new FragTabDiscoveryListViewTracks();
-                f.setDiscoveryInfo(mainItems, titleView.getText().toString(), "tracks");
+                f.setTrackData(mainItems, titleView.getText().toString(), "tracks");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalDiscovery.this);
             }
@@ -769,7 +769,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
                     sourceItemBase.userID = userItem.userId;
                 }
 
-                PlaybackQueueHelper.playTracks(sourceItemBase, playQueue, position);
+                PlaybackQueueHelper.playSourceList(sourceItemBase, playQueue, position);
                 // This shows the spinner, which then closes itself after 3 seconds.
                 showLoadingDialog(true);
             }

@@ -287,7 +287,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
      */
     private TidalApi.ItemListCallback trackCallback = new TidalApi.ItemListCallback() {
         @Override
-        public void onListLoaded(String title, int total, List<?> items) {
+        public void onListLoaded(String title, int total, List items) {
             if (AppConfig.showSpecialLoadingDialog) {
                 dismissMusicSourceSpecialDialog();
             }
@@ -628,7 +628,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             }
         });
 
-        adapter.setTrackMoreListener(new TidalTracksDetailAdapter.OnTrackMoreClickListener() {
+        adapter.setTrackMoreListener(new TidalTracksDetailAdapter.OnTrackMoreClickListener<TiDalTracksBaseItem>() {
             @Override
             public void onTrackMoreClick(int position, List<TiDalTracksBaseItem> list) {
                 if(list != null && list.size() > 0){

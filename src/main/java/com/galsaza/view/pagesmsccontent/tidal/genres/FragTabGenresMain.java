@@ -60,7 +60,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                     dismissMusicSourceSpecialDialog();
                 }
 
-                FragmentNavigator.goBack(getActivity());
+                FragmentNavigator.popTopFragment(getActivity());
             } else if (arg0 == moreButton) {
                 FragTiDalSearchMain mFragTiDalSearchMain = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, mFragTiDalSearchMain, true);

@@ -35,6 +35,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
 
     private Handler uihd = new Handler();
     private Resources mResources = null;
+    private PTRGridView mPTRGridView = null;
     private TidalListAdapter adapter = null;
     private List<TiDalTracksBaseItem> mSimilarAlbumsList = new ArrayList<>();
     private String mTrackType = "";
@@ -47,7 +48,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
                     dismissMusicSourceSpecialDialog();
                 }
 
-                FragmentNavigator.goBack(getActivity());
+                FragmentNavigator.popTopFragment(getActivity());
 
             } else if (arg0 == vmore) {
                 FragTiDalSearchMain mFragTiDalSearchMain = new FragTiDalSearchMain();

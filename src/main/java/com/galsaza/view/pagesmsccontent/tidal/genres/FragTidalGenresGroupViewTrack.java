@@ -166,7 +166,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
             } else if (v == tvTracksMore) {
                 FragTabGenresListViewTracks f = new FragTabGenresListViewTracks();
                 TiDalMainBaseItem data = genreItem;
-                f.setGenreData(Arrays.asList(data), ResourceUtils.getString("tidal_Tracks"), "tracks");
+                f.setTabData(Arrays.asList(data), ResourceUtils.getString("tidal_Tracks"), "tracks");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragTidalGenresGroupViewTrack.this);
             }

@@ -537,7 +537,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         }
 
         @Override
-        public void onFailure(Throwable tr) {
+        public void onError(Throwable tr) {
             loading = false;
             loadmoreCompleted();
             if (handler == null) {

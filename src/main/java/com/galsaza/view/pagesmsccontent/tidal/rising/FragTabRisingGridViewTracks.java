@@ -56,6 +56,8 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
    private TidalListAdapter adapter = null;
    private String title = "";
    private String itemType = "";
+   /** The Tidal section the pages are fetched from; the other sections' grid pages set their own. */
+   protected String section = "rising";
    private List tabItems = null;
    private Resources resources = null;
    private boolean isLoading = false;
@@ -429,16 +431,16 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             // For example, with a total of 120 and 50 loaded, the next page starts at offset 50.
             // Once 120 are loaded, the counts match and the load is cancelled instead.
             if(this.totalOne != this.loadedOne || this.totalOne == 0) {
-               // Pages are requested 50 at a time for the "rising" section, and each answer goes
-               // to loadCallback.
-               TidalApi.fetchCachedTrackPage("rising", path, type, imageSize, offset, 50, this.loadCallback);
+               // Pages are requested 50 at a time for the page's section, and each answer goes to
+               // loadCallback.
+               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.loadCallback);
                return;
             }
 
             this.cancelPendingLoad();
          } else if(this.currentTab == 1) {
             if(this.totalTwo != this.loadedTwo || this.totalTwo == 0) {
-               TidalApi.fetchCachedTrackPage("rising", path, type, imageSize, offset, 50, this.loadCallback);
+               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.loadCallback);
                return;
             }
 
@@ -449,7 +451,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             }
 
             if(this.totalThree != this.loadedThree || this.totalThree == 0) {
-               TidalApi.fetchCachedTrackPage("rising", path, type, imageSize, offset, 50, this.loadCallback);
+               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.loadCallback);
                return;
             }
 

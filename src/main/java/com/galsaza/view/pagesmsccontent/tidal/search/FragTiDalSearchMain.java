@@ -73,7 +73,7 @@ public class FragTiDalSearchMain extends FragTidalBase {
 
     @Override
     public void bindSlots() {
-        vback.setOnClickListener(v -> FragmentNavigator.goBack(getActivity()));
+        vback.setOnClickListener(v -> FragmentNavigator.popTopFragment(getActivity()));
         vsearch.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
             if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                 return false;

@@ -148,7 +148,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
                     dismissMusicSourceSpecialDialog();
                 }
                 
-                FragmentNavigator.goBack(getActivity());
+                FragmentNavigator.popTopFragment(getActivity());
             }
             else if (v == moreButton)
             {
@@ -179,7 +179,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
             {
                 FragTabWhatsNewListViewTracks frag = new FragTabWhatsNewListViewTracks();
                 String text = ResourceUtils.getString("tidal_Tracks");
-                frag.setListItems(featuredItems, titleView.getText().toString() + ": " + text, "tracks");
+                frag.setTabData(featuredItems, titleView.getText().toString() + ": " + text, "tracks");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalWhatsNew.this);
             }
