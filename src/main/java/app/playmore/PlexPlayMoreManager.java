@@ -15,7 +15,7 @@ import com.zentalia.lpmsplexui.page.FragPlexIndex;
 import com.zentalia.lpmsplexui.utils.PlexSourceUtil;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.playviewmore.PlayMoreInfo;
-import app.callback.StringCallback;
+import lp.callback.StringCallback;
 import v4.AppContext;
 
 /**

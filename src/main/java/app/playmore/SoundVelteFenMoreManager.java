@@ -24,7 +24,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.playviewmore.PlayMoreInfo;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
-import app.callback.StringCallback;
+import lp.callback.StringCallback;
 import p9.ThreadUtils2;
 import v4.AppContext;
 

@@ -44,6 +44,20 @@ public abstract class FragmentNavigator {
         fragmentTransaction.commitAllowingStateLoss();
     }
 
+    /** Adds the page over the activity's visible top page, in that page's container. */
+    public static void replaceFragment(FragmentActivity activity, Fragment replaceFragment, boolean addToBackStack) {
+        if (activity == null) {
+            return;
+        }
+        java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                replaceFragment(fragments.get(i), replaceFragment, addToBackStack);
+                return;
+            }
+        }
+    }
+
     /** Adds the page over the given one, in its container (the way replaceFragment does). */
     public static void addFragment(Fragment fragment, Fragment addFragment, boolean addToBackStack) {
         replaceFragment(fragment, addFragment, addToBackStack);

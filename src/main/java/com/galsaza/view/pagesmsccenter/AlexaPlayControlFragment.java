@@ -803,7 +803,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			else if (v == operateMoreIcon) {
 				playMoreDialog.showFromActivity(getActivity(),rootView);
 			} else if (v == audioOutputView) {
-				AudioOutputDialog.create(requireContext());
+				AudioOutputDialog.createAndShow(requireContext());
 			}
 		}
 	};

@@ -685,7 +685,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             } else if (v == operateMoreButton) {
                 playMoreDialog.showFromActivity(getActivity(), rootView);
             } else if (v == audioOutputView) {
-                AudioOutputDialog.create(requireContext());
+                AudioOutputDialog.createAndShow(requireContext());
             }
         }
     };

@@ -2638,7 +2638,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             } else if (view == audioOutputView) {
 
 
-                AudioOutputDialog.create(requireContext());
+                AudioOutputDialog.createAndShow(requireContext());
 
             }
         }

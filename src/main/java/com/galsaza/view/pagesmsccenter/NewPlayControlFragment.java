@@ -688,7 +688,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     loadingDialog.showFromActivity(getActivity(), rootView);
                 }
             } else if (view == audioOutputView) {
-                AudioOutputDialog.create(requireContext());
+                AudioOutputDialog.createAndShow(requireContext());
             }
         }
     };
