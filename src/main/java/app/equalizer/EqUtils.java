@@ -143,6 +143,21 @@ public abstract class EqUtils {
         return !TextUtils.isEmpty(device.devStatus.EQ_support) || !TextUtils.isEmpty(device.devStatus.EQVersion);
     }
 
+    /** Devices that report an EQ get the new EQ pages (createEqFragment) instead of the MCU EQ entry. */
+    public static boolean usesNewEq(DeviceItem device) {
+        return hasEq(device);
+    }
+
+    /** EQ before version 2.0: the one-curve EQ of FragNewEQ, without bands per plugin. */
+    public static boolean isLegacyEq() {
+        return !isVersion2OrLater();
+    }
+
+    /** From EQ version 3.0 the bands are kept per input source. */
+    public static boolean isSourceSpecificEq() {
+        return isVersion3OrLater();
+    }
+
     public static boolean isRcVersion11() {
         return new Version(getRcChannelVersion()).isAtLeast(new Version("1.1"));
     }

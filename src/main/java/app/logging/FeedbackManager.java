@@ -68,6 +68,12 @@ public class FeedbackManager {
                 .getAsync(baseUrl + "apiv1/solutions?term=" + Uri.encode(subject), callback);
     }
 
+    /** The tickets opened with this e-mail address: a JSON array of {id, subject, description_text, type, created_at, requester_id}. */
+    public static void listTickets(String email, ResponseCallback callback) {
+        HttpApiBase.forScheme(Uri.parse(baseUrl).getScheme())
+                .getAsync(baseUrl + "apiv1/freshdesk/app/tickets?email=" + Uri.encode(email), callback);
+    }
+
     /** Opens a ticket for the report; the answer carries the ticket's "id". */
     public static void submitTicket(LogInfoItem item, String issueType, ResponseCallback callback) {
         JSONObject body = new JSONObject();

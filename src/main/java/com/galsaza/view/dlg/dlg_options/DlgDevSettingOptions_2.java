@@ -840,7 +840,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
 
     private static String getPlayMediumLabel() {
         String playMedium = WAApplication.instance.selectedDevice.devInfoExt.getDlnaPlayMedium();
-        String displayText = DeviceSourceLabels.getSourceLabel(WAApplication.instance.selectedDevice);
+        String displayText = DeviceSourceLabels.getNetworkLabel(WAApplication.instance.selectedDevice);
 
         // Play-medium names are matched case-insensitively. Any medium not listed keeps the label
         // from DeviceSourceLabels.

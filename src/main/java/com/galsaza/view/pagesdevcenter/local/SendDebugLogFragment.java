@@ -614,13 +614,13 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		imageAdapter=new ImagePickerAdapter(getActivity(), selectedImages, 5);
 		imageAdapter.setListener(new ImagePickerAdapter.ImageActionListener() {
 			@Override
-			public void onDeleteImage(int position) {
+			public void onDeleteClick(int position) {
 				selectedImages.remove(position);
 				imageAdapter.setItems(selectedImages);
 			}
 
 			@Override
-			public void onAddImage() {
+			public void onAddClick() {
 				// Android 13 and later need READ_MEDIA_IMAGES; earlier versions need the storage
 				// permissions. Both use request code 10, which onRequestPermissionsResult matches.
 				if (AndroidVersion.instance.isAndroidT()){
