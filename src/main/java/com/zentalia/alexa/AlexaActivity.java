@@ -16,6 +16,9 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.device.SetupRecords;
+import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
+import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonLogout;
 
 public class AlexaActivity extends LPActivity {
 	
@@ -46,9 +49,12 @@ public class AlexaActivity extends LPActivity {
             checkAlexaLogin();
         } else {
             if("ZENTALIA_ALEXA_SWITCH".equals(viewKey)) {
-                showFragment(new AlexaSwitchAccountFragment());
+                FragAmazonLogout fragment = new FragAmazonLogout();
+                fragment.setDataInfo(alexaDataInfo());
+                showFragment(fragment);
             } else {
-                AlexaSplashFragment fragment = new AlexaSplashFragment();
+                FragAlexaSplash fragment = new FragAlexaSplash();
+                fragment.setDataInfo(alexaDataInfo());
                 fragment.setProfileInfo(profileInfo);
                 showFragment(fragment);
             }
@@ -99,7 +105,8 @@ public class AlexaActivity extends LPActivity {
                     @Override
                     public void run()
                     {
-                    	AlexaSplashFragment fragment = new AlexaSplashFragment();
+                    	FragAlexaSplash fragment = new FragAlexaSplash();
+                    	fragment.setDataInfo(alexaDataInfo());
                     	// This uses the static field, which was null when the check began.
                     	fragment.setProfileInfo(profileInfo);
                     	showFragment(fragment);
@@ -112,7 +119,8 @@ public class AlexaActivity extends LPActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlexaSwitchAccountFragment fragment = new AlexaSwitchAccountFragment();
+                        FragAmazonLogout fragment = new FragAmazonLogout();
+                        fragment.setDataInfo(alexaDataInfo());
                         showFragment(fragment);
                     }
                 });
@@ -123,7 +131,8 @@ public class AlexaActivity extends LPActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlexaSplashFragment fragment = new AlexaSplashFragment();
+                        FragAlexaSplash fragment = new FragAlexaSplash();
+                        fragment.setDataInfo(alexaDataInfo());
                         fragment.setProfileInfo(profileInfo);
                         showFragment(fragment);
                     }
@@ -147,6 +156,14 @@ public class AlexaActivity extends LPActivity {
 
     public void closeScreen() {
         finish();
+    }
+
+    /** The selected device, with this screen's container for the pages that follow. */
+    private DataInfo alexaDataInfo() {
+        DataInfo info = new DataInfo();
+        info.deviceItem = device;
+        info.frameId = R.id.rl_alexa_container;
+        return info;
     }
 
     private void showFragment(Fragment fragment) {

@@ -427,6 +427,18 @@ class IotAccountService private constructor() {
 
     }
 
+    fun getProjectDeviceList(callback: HttpApiBase.ResultCallback) {
+
+        val url = "${host!!}$projectDeviceListPath"
+
+        val uploader = ProjectDeviceListUpload().apply {
+            this.appId = AppContext.getString(R.string.iot_appid)
+        }
+
+        postWithAuth(url, gson.toJson(uploader), callback)
+
+    }
+
     fun exchangeAuthCode(code: String, callback: HttpApiBase.ResultCallback) {
 
         // Uses the signed header without a token, because the code itself is what gets exchanged

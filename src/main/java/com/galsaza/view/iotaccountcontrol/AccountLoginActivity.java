@@ -21,6 +21,8 @@ import com.galsaza.view.iotaccountcontrol.autoenable.FragIOTAccountSetting;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragIOTLinkSkill;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragIOTLinkSkillsHome;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragLinkAlexaSkill;
+import com.galsaza.view.iotaccountcontrol.edge.FragIOTResetPasswordEDGE;
+import com.galsaza.view.iotaccountcontrol.edge.FragIOTVerificationEDGE;
 
 import java.io.Serializable;
 
@@ -209,13 +211,13 @@ public class AccountLoginActivity extends FragmentActivity {
                 return new FragIOTForgetPassword();
 
             case "RESET PASSWORD":
-                return new FragIOTResetPassword();
+                return new FragIOTResetPasswordEDGE();
 
             case "INPUT PASSWORD":
                 return new FragIOTInputPassword();
 
             case "VERIFICATION":
-                return new FragIOTVerification();
+                return new FragIOTVerificationEDGE();
 
             case "iot instruction helper":
                 return new FragIOTInstructionH5();

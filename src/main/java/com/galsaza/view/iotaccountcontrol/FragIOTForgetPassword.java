@@ -20,6 +20,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.dlg.LoadingDialog3;
+import com.galsaza.view.iotaccountcontrol.edge.FragIOTVerificationEDGE;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 
 import app.net.retry.ApiResponse;
@@ -225,9 +226,11 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
     final void requestPasswordReset() {
         IotAccountService.Companion.getInstance().forgetPassword(username, new HttpApiBase.ResultCallback() {
             private void navigateToVerification() {
-                FragIOTVerification verification = new FragIOTVerification();
-                // Marks the verification screen as reached from the forgotten-password flow.
-                verification.setFromForgetPassword(true);
+                FragIOTVerificationEDGE verification = new FragIOTVerificationEDGE();
+                // Marks the verification screen as reached from the forgotten-password flow; it
+                // and the reset page work on the account the activity holds.
+                verification.setIsResetPassword(true);
+                ((AccountLoginActivity) getActivity()).setEmail(username);
                 ((AccountLoginActivity) getActivity()).showFragmentOnUi(verification, true);
             }
 

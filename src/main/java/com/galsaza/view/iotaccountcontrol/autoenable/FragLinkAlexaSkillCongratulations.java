@@ -121,7 +121,7 @@ public class FragLinkAlexaSkillCongratulations extends FragIOTAccountLoginBase {
         showLoadingView();
         // The token is refreshed before the device list is fetched. The loading view stays up
         // until the failure branch or the callback's error path dismisses it.
-        IotCloudTokenHelper.INSTANCE.refreshToken(deviceItem, (success) -> {
+        IotCloudTokenHelper.INSTANCE.fetchAuthCode(deviceItem, (success) -> {
             return handleDeviceCheck(uuid, deviceItem, success);
         });
     }

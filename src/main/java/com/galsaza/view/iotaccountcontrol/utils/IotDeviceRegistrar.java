@@ -81,7 +81,7 @@ public abstract class IotDeviceRegistrar {
         }
 
         if (AppConfig.useNewFlow) {
-            IotCloudTokenHelper.INSTANCE.autoLogin(param.deviceItem, (success) ->
+            IotCloudTokenHelper.INSTANCE.fetchAuthCode(param.deviceItem, (success) ->
                     handleLoginResult(param, callback, (Boolean) success));
         } else {
             Intent intent = new Intent(param.cxt, AccountLoginActivity.class);
@@ -176,7 +176,7 @@ public abstract class IotDeviceRegistrar {
             Logger2.logInfo(LOG_TAG, "getPDADevice showDlg.");
             ThreadUtils2.showLoading((Activity) param.cxt, 15 * 1000);
         }
-        deviceService.getPdaDeviceInfo(new ResultCallback() {
+        deviceService.getPdaDeviceInfo(new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map map) {
                 Logger2.logInfo(LOG_TAG, "getPDADevice Success: " + map.toString());

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Handles the device's reply to setPdaClientCfg. When AppConfig.waitForPdaLogin is set, success is
  * reported only after the device signals its login status.
  */
-class PdaCfgCallback implements ResultCallback {
+class PdaCfgCallback implements ResultCallback<Map> {
     private static final String LOG_TAG = "IOT_SERVICE";
 
     final IOTRegistDeviceParam param;

@@ -97,7 +97,7 @@ public class CloudDeviceListActivity extends LoadingActivity {
         // every path of the fetch hides it.
         showLoading();
         String deviceUuid = deviceItem.devStatus.uuid;
-        IotCloudTokenHelper.INSTANCE.requestToken(deviceItem, success -> onTokenChecked((Boolean) success));
+        IotCloudTokenHelper.INSTANCE.fetchAuthCode(deviceItem, success -> onTokenChecked((Boolean) success));
     }
 
     public static void setPendingDevice(DeviceItem deviceItem) {

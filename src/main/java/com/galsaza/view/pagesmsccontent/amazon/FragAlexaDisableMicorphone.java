@@ -26,7 +26,7 @@ import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;
 
 /**
- * Alexa setup step about muting the microphone. Next opens FragAmazonAlexaOption_FraField and
+ * Alexa setup step about muting the microphone. Next opens FragAmazonAlexaOption and
  * passes on dataInfo and the ezlink flag.
  */
 public class FragAlexaDisableMicorphone extends FragAmazonBase {
@@ -60,12 +60,12 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
                 if (isFromEzlink()) {
                     // In the ezlink flow the host is LinkDeviceAddActivity, so the fragment
                     // replaces the current one there. Otherwise it is added to dataInfo.frameId.
-                    FragAmazonAlexaOption_FraField fragment = new FragAmazonAlexaOption_FraField();
+                    FragAmazonAlexaOption fragment = new FragAmazonAlexaOption();
                     fragment.setDataInfo(dataInfo);
                     fragment.setFromEzlink(isFromEzlink());
                     ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, false);
                 } else {
-                    FragAmazonAlexaOption_FraField fragment2 = new FragAmazonAlexaOption_FraField();
+                    FragAmazonAlexaOption fragment2 = new FragAmazonAlexaOption();
                     fragment2.setDataInfo(dataInfo);
                     fragment2.setFromEzlink(isFromEzlink());
                     FragmentNavigator.addFragment(getActivity(), dataInfo.frameId, fragment2, false);
@@ -162,6 +162,14 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
 
     public boolean isFromEzlink() {
         return this.fromEzlink;
+    }
+
+    public void setDataInfo(DataInfo dataInfo) {
+        this.dataInfo = dataInfo;
+    }
+
+    public void setFromEzlink(boolean fromEzlink) {
+        this.fromEzlink = fromEzlink;
     }
 
     @Override

@@ -62,7 +62,7 @@ import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;
 import app.statusbar.StatusBarUtils;
 
-public class FragAmazonVoice extends LoadingBaseFragment
+public class FragAmazonVoice extends LoadingBaseFragment implements IntercomManager.AudioListener
 {
     View animView;
     VolumeWaveView volumeWaveView;
