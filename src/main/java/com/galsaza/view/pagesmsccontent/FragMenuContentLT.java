@@ -713,10 +713,10 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * Query the voice account state for the Baidu voice entry.
      */
     private void openBaiduVoice(int pos) {
-        // Uses the same account query as the EvnoNex skill store; BaiduVoiceCallback carries the
+        // Uses the same account query as the EvnoNex skill store; EvnonexLoginCallback carries the
         // row position.
         showLoadingView();
-        EvnonexAccount.getUserInfo(WAApplication.instance.currentDevice, "ALEXA", new BaiduVoiceCallback(this, pos));
+        EvnonexAccount.getUserInfo(WAApplication.instance.currentDevice, "ALEXA", new EvnonexLoginCallback(this, pos));
     }
 
     /**

@@ -680,7 +680,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
     }
 
     @Override
-    protected View getRootView() {
+    protected View getContentView() {
         return contentView;
     }
 
@@ -1306,7 +1306,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         if (contentView != null) {
             contentView.setBackgroundColor(ThemeColors.primaryTextColor);
         }
-        ResourceUtils.setBackButtonStyle(backButton);
+        ResourceUtils.applyBackButtonTheme(backButton);
 
         // Pins the back button to the left edge and places the title just right of it, instead of
         // the default layout.

@@ -179,7 +179,7 @@ public class CloudDeviceListActivity extends LoadingActivity {
             this.rootLayout.setBackgroundColor(ThemeColors.overlayColor);
         }
 
-        ResourceUtils.styleButton(backButton);
+        ResourceUtils.applyBackButtonTheme(backButton);
 
         // Moves the back container to the left edge, vertically centred, and places the title to
         // the right of it. This only works if rl_back is in the same RelativeLayout as vtitle.
@@ -245,7 +245,7 @@ public class CloudDeviceListActivity extends LoadingActivity {
     }
 
     @Override
-    protected View getRootView() {
+    protected View getContentView() {
         return rootLayout;
     }
 

@@ -357,7 +357,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                     return;
                 }
                 List<AlexaLanItem> temp = new ArrayList<>();
-                String[] itemsT = JsonUtils.Companion.getInstance().fromJson(body, String[].class);
+                String[] itemsT = (String[]) JsonUtils.Companion.getInstance().fromJson(body, String[].class);
                 // A null or empty array falls back to the full local list rather than showing
                 // nothing.
                 if (null == itemsT

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -411,7 +412,7 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
 
     private void showSignOutDialog() {
         DialogHelper.showConfirmDialog(getActivity(), "", ResourceUtils.getString("alexa_Would_you_like_to_Sign_Out_"),
-                ResourceUtils.getString("alexa_Cancel"), Color.GRAY,
+                ResourceUtils.getString("alexa_Cancel"),
                 ResourceUtils.getString("alexa_Sign_Out"), new MessageDialog.MessageDialogCallback() {
                     @Override
                     public void onOptionClick() {
@@ -549,7 +550,7 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
         // Both button drawables are tinted with the same state list built from progressColor and
         // seekBarColor. The background is replaced only when customButtonBackground is on, but the
         // text colour is always set.
-        int svgColor = ResourceUtils.colorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor);
+        ColorStateList svgColor = ResourceUtils.colorStateList(ThemeColors.progressColor, ThemeColors.seekBarColor);
         d = ResourceUtils.tintDrawable(d, svgColor);
         if (d != null && signOutButton != null) {
             if (AppConfig.customButtonBackground) {

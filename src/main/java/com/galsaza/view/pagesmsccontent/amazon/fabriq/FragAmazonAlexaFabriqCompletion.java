@@ -127,7 +127,7 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
 						// of closing, and any other host is simply finished.
 						if (isFromEzlink()) {
 							getActivity().finish();
-							AlarmContextManager.getInstance().onSetupFinished();
+							AlarmContextManager.getInstance().refresh();
 						} else if (getActivity() instanceof MusicContentPagersActivity) {
 							((MusicContentPagersActivity)getActivity()).showNoDevicePage(true);
 						} else {

@@ -18,7 +18,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.AndroidVersion;
 import com.galsaza.view.custom_view.GifView;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.amazon.SuccessImageLoader;
+import com.galsaza.view.pagesmsccontent.amazon.AmazonAlexaHelper;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexLoginInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexProfileInfo;
@@ -84,7 +84,7 @@ public class FragEvnonexFarSuccess_Tips2 extends FragEvnonexBase {
      * Still images are the last resort when neither animation drawable exists.
      */
     private void showFallbackImages() {
-        SuccessImageLoader.applySuccessImages(mDataInfo.deviceItem, img1, img2, img3);
+        AmazonAlexaHelper.applySuccessImages(mDataInfo.deviceItem, img1, img2, img3);
     }
 
     /**
