@@ -55,7 +55,7 @@ import com.galsaza.service.DeviceService;
 import com.galsaza.view.pagesdevcenter.AddMoreServicesActivity;
 import com.galsaza.view.pagesdevcenter.DeviceContentActivity;
 import com.galsaza.view.pagesdevcenter.DeviceMuzo2PresetContentActivity;
-import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
+import com.galsaza.view.pagesmsccontent.menu_favorite.FragMenuContentFavorite;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMusicHistory;
 import com.galsaza.view.pagesmsccontent.mymusic.mymusic.ui.MyMusicHomeFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMainSearch;
@@ -832,7 +832,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         Fragment f = null;
 
         if (type.equals("favorite")) {
-            f = new FragTabFavorite();
+            f = new FragMenuContentFavorite();
         } else if (type.equals("music")) {
             f = MyMusicHomeFragment.getFragment();
         } else if (type.equals("recentPlay")) {

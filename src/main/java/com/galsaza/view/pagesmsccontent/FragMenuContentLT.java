@@ -93,7 +93,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexLoginInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragEvnonexSkillWebView;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerMainContent;
-import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
+import com.galsaza.view.pagesmsccontent.menu_favorite.FragMenuContentFavorite;
 import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
 import com.galsaza.view.pagesmsccontent.menu_favorite.FragRecentlyPlayed;
 import com.galsaza.view.pagesmsccontent.menu_favorite.lpmusic.page.FragFavoriteMix;
@@ -1264,7 +1264,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             openThingsToTry(pos);
             return;
         } else if (key.equals("favorite")) {
-            nextFragment = new FragTabFavorite();
+            nextFragment = new FragMenuContentFavorite();
         } else if (key.equals("music")) {
             DeviceItem deviceItem = WAApplication.instance.currentDevice;
             if (deviceItem == null) {
@@ -1804,7 +1804,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // Library entries cover only favorite, music and homeshareMusic; other keys do nothing.
         // Unlike onMenuItemSelected, the selected row is not changed here.
         if (key.equals("favorite")) {
-            nextFragment = new FragTabFavorite();
+            nextFragment = new FragMenuContentFavorite();
         } else if (key.equals("music")) {
             DeviceItem deviceItem = WAApplication.instance.currentDevice;
             if (deviceItem == null) {

@@ -109,6 +109,19 @@ public class NasServer implements Serializable {
     }
 
     /**
+     * The phone's own music as a server: no UPnP device backs it; it is searched on the phone and
+     * never indexed.
+     */
+    public static NasServer createForPhone(String title) {
+        NasServer server = new NasServer(null, null);
+        server.mUuid = "phone";
+        server.mFriendlyName = title;
+        server.mSupportSearch = true;
+        server.mSupportIndex = false;
+        return server;
+    }
+
+    /**
      * Same as create, but a null device or a missing service yields null instead of an exception.
      */
     public static NasServer createOrNull(Device device) {
