@@ -227,7 +227,7 @@ public class PlaybackManager {
     }
 
     public void play(LPPlayMusicList list) {
-        playMusicList(null, list);
+        playMusicList((Activity) null, list);
     }
 
     /**
@@ -369,6 +369,53 @@ public class PlaybackManager {
     /** Whether a device is there to take queue requests (play next). */
     public boolean isReady() {
         return isDeviceConnected();
+    }
+
+    /** Whether the current device carries the source's stream service (see isServiceEnabled). */
+    public boolean isSupported(String source) {
+        return isServiceEnabled(source);
+    }
+
+    /** The play and pause row of a menu needs a device to control. */
+    public boolean isPlayControlEnabled() {
+        return isDeviceConnected();
+    }
+
+    /** Whether the current device is playing one of the list's tracks (its title is the playing title). */
+    public boolean isPlaying(LPPlayMusicList list) {
+        DeviceItem device = WAApplication.instance.currentDevice;
+        if (device == null || list == null || list.getList() == null
+                || !"PLAYING".equals(device.devInfoExt.getDlnaPlayStatus())) {
+            return false;
+        }
+        String playing = device.devInfoExt.albumInfo.title;
+        for (com.zentalia.lpmdpkit.bean.LPPlayItem item : list.getList()) {
+            if (item != null && item.getTrackName() != null && item.getTrackName().equals(playing)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Pauses the current device (the list is the one isPlaying found playing). */
+    public void pause(LPPlayMusicList list) {
+        DeviceService service = WAApplication.instance.getServerProvider();
+        if (service != null) service.pause();
+    }
+
+    /** A track tapped in a list (tablet layout): the list is played from it. */
+    public void showList(Fragment fragment, LPPlayMusicList list) {
+        playMusicList(fragment.getActivity(), list);
+    }
+
+    /** A track tapped in a list: the list is played from that track. */
+    public void openList(Activity activity, LPPlayMusicList list, String trackId) {
+        playMusicList(activity, list, trackId);
+    }
+
+    /** A menu's tracks, as downloadPlaylist takes them. */
+    public void download(Activity activity, LPPlayMusicList list) {
+        downloadPlaylist(activity, list);
     }
 
     /** The context the services load with: the application's. */

@@ -33,7 +33,7 @@ import com.galsaza.utils.ResponseParser;
 import com.galsaza.view.LoadingActivity;
 import com.galsaza.view.dlg.PresetKeyDialog;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
-import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInAlarm;
+import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInstructions;
 import config.AppConfig;
 import config.ThemeColors;
 import presets.PresetItem;
@@ -161,7 +161,7 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
 
     private void openSpotifyPresetHelp(View view) {
         Intent intent = new Intent(this, ContainerActivity.class);
-        intent.putExtra("TAG_NEW_FRAGMENT", FragSpotifyInAlarm.class);
+        intent.putExtra("TAG_NEW_FRAGMENT", FragSpotifyInstructions.class);
         startActivity(intent);
     }
 

@@ -49,7 +49,7 @@ import com.galsaza.view.LoadingActivity;
 import com.galsaza.view.dlg.PresetKeyDialog;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.SourceTypeChecker;
-import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInAlarm;
+import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInstructions;
 
 import presets.PresetItem;
 
@@ -718,7 +718,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
 
                         if (!AppConfig.hideSpotifyHelp) {
                             Intent intent = new Intent(DeviceMuzo2PresetContentActivity.this, ContainerActivity.class);
-                            intent.putExtra("TAG_NEW_FRAGMENT", FragSpotifyInAlarm.class);
+                            intent.putExtra("TAG_NEW_FRAGMENT", FragSpotifyInstructions.class);
                             DeviceMuzo2PresetContentActivity.this.startActivity(intent);
                         }
                     }
@@ -905,7 +905,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
         }
 
         Intent intent = new Intent(this, ContainerActivity.class);
-        intent.putExtra("TAG_NEW_FRAGMENT", FragSpotifyInAlarm.class);
+        intent.putExtra("TAG_NEW_FRAGMENT", FragSpotifyInstructions.class);
         startActivity(intent);
     }
 
