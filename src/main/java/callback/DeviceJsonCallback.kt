@@ -1,7 +1,7 @@
 package callback
 
 /** Passes every step of a request on to the wrapped callback; subclasses add to single steps. */
-open class DeviceJsonCallback<T>(private val callback: RequestCallback<in T>?) : RequestCallback<T> {
+open class DeviceJsonCallback<T>(private val callback: RequestCallback<in T>?) : ResultCallback<T> {
     override fun onStart() {
         callback?.onStart()
     }

@@ -42,6 +42,11 @@ public abstract class StringResources {
 
     public static final String disconnectLabel = localize("devicelist_Disconnect", "Disconnect");
 
+    /** The label of a casting output's change button while it has speakers, and while it has none. */
+    public static final String enabledLabel = localize("devicelist_Change", "Change");
+
+    public static final String disabledLabel = localize("devicelist_Enable", "Enable");
+
     public static final String trackSingular = localize("mymusic__Song", "Song");
 
     public static final String trackPlural = localize("mymusic__Songs", "Songs");

@@ -11,7 +11,7 @@ import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioI
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioInputItemList;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.RenameModel;
 
-import request.DeviceJsonCallback;
+import callback.DeviceJsonCallback;
 import callback.ResultCallback;
 import audioinput.usecase.GetAudioInputListUseCase;
 import veltefen.StringResources;
@@ -128,7 +128,7 @@ public abstract class AudioInputHelper {
         }
 
         GetAudioInputListUseCase action = new GetAudioInputListUseCase(device, refresh, callback);
-        return action.getInputList();
+        return action.get();
     }
 
     /**
@@ -254,14 +254,11 @@ public abstract class AudioInputHelper {
         public static final String sourceNameFormat = StringResources.getString("", "%s source name");
         public static final String autoSensingFormat = StringResources.getString("", "Auto sensing of %s");
         public static final String sourceNameLabel = StringResources.getString("", "Source Name");
-        public static final String defaultSourceName;
+        /** The label of the action that saves the typed name. */
+        public static final String defaultSourceName = StringResources.getString("", "Save");
         public static final String customNameLabel = StringResources.getString("", "Custom Name");
         public static final String enterNameHint = StringResources.getString("adddevice_Please_enter_name", "请输入名称");
         public static final String recommendedNameLabel = StringResources.getString("", "Recommended name:");
-
-        static {
-            defaultSourceName = StringResources.defaultName;
-        }
     }
 
     public static void refreshAudioInputFromDevice(DeviceItem device) {
@@ -272,7 +269,7 @@ public abstract class AudioInputHelper {
         if (AudioOutputApi.isSupported(device)) {
             // Forces a refresh with no callback, so nothing is reported back to the caller.
             GetAudioInputListUseCase useCase = new GetAudioInputListUseCase(device, true, null);
-            useCase.getInputList();
+            useCase.get();
         }
     }
 

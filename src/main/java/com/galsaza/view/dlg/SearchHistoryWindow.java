@@ -27,6 +27,7 @@ import com.galsaza.adapter.HistoryMenuAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.HistoryItem;
 import com.galsaza.utils.NameValidator;
+import com.zentalia.lpmdpkit.utils.ToastUtils2;
 import com.galsaza.view.custom_view.SearchView;
 import config.AppConfig;
 import config.ThemeColors;
@@ -228,7 +229,7 @@ public class SearchHistoryWindow extends PopupWindow implements Observer {
                             // Deletes from the store first, then from the adapter's list, then
                             // refreshes. Removing the last entry also hides the footer.
                             HistoryItem item = items.get(pos);
-                            historyAction.deleteItem(item);
+                            historyAction.remove(item);
                             items.remove(pos);
                             historyAdapter.notifyDataSetChanged();
                             if (historyAdapter.getItems().size() == 0) {
@@ -254,7 +255,7 @@ public class SearchHistoryWindow extends PopupWindow implements Observer {
             @Override
             public void onHistoryDelete(int pos, List<HistoryItem> items) {
                 HistoryItem item = items.get(pos);
-                historyAction.deleteItem(item);
+                historyAction.remove(item);
                 items.remove(pos);
                 historyAdapter.notifyDataSetChanged();
                 if (historyAdapter.getItems().size() == 0) {
@@ -291,12 +292,12 @@ public class SearchHistoryWindow extends PopupWindow implements Observer {
                     // The others are updated with a fresh time and this source.
                     if (historyAdapter.isHideDelete()) {
                         item = historyAdapter.getItems().get(position);
-                        historyAction.addItem(item);
+                        historyAction.record(item);
                     } else {
                         item = historyAdapter.getItems().get(position);
                         item.time = System.currentTimeMillis();
                         item.type = getSearchSource();
-                        historyAction.updateItem(item);
+                        historyAction.updateDate(item);
                     }
                     // The chosen keyword is shown in the input before the popup closes.
                     searchView.setInputText(item.keyword);
@@ -325,7 +326,7 @@ public class SearchHistoryWindow extends PopupWindow implements Observer {
                 item.keyword = text.trim();
                 item.time = System.currentTimeMillis();
                 item.type = getSearchSource();
-                historyAction.addItem(item);
+                historyAction.record(item);
                 finishWithSelection(item);
             }
         });

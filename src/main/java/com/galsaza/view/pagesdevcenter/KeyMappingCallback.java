@@ -23,7 +23,7 @@ class KeyMappingCallback implements PlaybackQueueHelper.QueueListCallback {
     @Override
     public void onSuccess(List ctx) {
         activity.retryCount = 0;
-        activity.dismissLoading();
+        activity.hideLoading();
 
         if (activity.handler == null) {
             return;
@@ -36,7 +36,7 @@ class KeyMappingCallback implements PlaybackQueueHelper.QueueListCallback {
 
     @Override
     public void onFailure(Throwable e) {
-        activity.dismissLoading();
+        activity.hideLoading();
         activity.handler.removeCallbacksAndMessages(null);
         Logger2.e("Device-Setting", "Device Content getKeyMapping error: " + e.getMessage() + "& retry index = " + activity.retryCount);
 

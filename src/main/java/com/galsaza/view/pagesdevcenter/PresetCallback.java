@@ -21,7 +21,7 @@ class PresetCallback implements PlaybackQueueHelper.QueueListCallback {
 
     @Override
     public void onFailure(Throwable e) {
-        activity.dismissLoading();
+        activity.hideLoading();
         // Clears pending posts first, so at most one retry is queued at a time.
         this.activity.handler.removeCallbacksAndMessages(null);
         Logger2.error("Device-Setting", "Device Content getKeyMapping error: " + e.getMessage() + "& retry index = " + this.activity.retryCount);
@@ -37,7 +37,7 @@ class PresetCallback implements PlaybackQueueHelper.QueueListCallback {
     @Override
     public void onSuccess(List presets) {
         this.activity.retryCount = 0;
-        this.activity.dismissLoading();
+        this.activity.hideLoading();
         if (this.activity.handler == null) {
             return;
         }

@@ -268,7 +268,7 @@ public class AboutDeviceActivity extends LoadingActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MainHandler.instance.log("Device Info");
+        MainHandler.INSTANCE.log("Device Info");
         // The properties are queried again on every resume, with the loading view shown. This
         // reflects changes made on screens opened from here.
         refreshDeviceProperties(true);
@@ -1175,7 +1175,7 @@ public class AboutDeviceActivity extends LoadingActivity {
     private void showRestoreConfirm() {
         showCommonDialog(this, "", ResourceUtils.getString("devicelist_Restore_Factory_Settings"), ResourceUtils.getString("devicelist_Cancel"), ResourceUtils.getString("devicelist_Confirm"), new MessageDialog.MessageDialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onOptionClick() {
                 if (commonDialog != null && commonDialog.isShowing()) {
                     commonDialog.dismiss();
                 }
@@ -1185,7 +1185,7 @@ public class AboutDeviceActivity extends LoadingActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
                 if (commonDialog != null && commonDialog.isShowing()) {
                     commonDialog.dismiss();
                 }
@@ -1423,13 +1423,13 @@ public class AboutDeviceActivity extends LoadingActivity {
         commonDialog.setCanceledOnTouchOutside(false);
         commonDialog.setCallback(new MessageDialog.MessageDialogCallback() {
             @Override
-            public void onConfirm() {
-                if (callback != null) callback.onConfirm();
+            public void onOptionClick() {
+                if (callback != null) callback.onOptionClick();
             }
 
             @Override
-            public void onCancel() {
-                if (callback != null) callback.onCancel();
+            public void onCancelClick() {
+                if (callback != null) callback.onCancelClick();
             }
         });
         commonDialog.cancelButton.setTextColor(ThemeColors.accentColor);
@@ -1898,7 +1898,7 @@ public class AboutDeviceActivity extends LoadingActivity {
 
         MessageDialogManager.showMessageDialog(msgItem, new MessageDialog.MessageDialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onOptionClick() {
                 Logger2.log("MUZO-UI", "AboutDeviceActivity showUpgradeCustomDlg confirm");
                 MessageDialogManager.dismissCurrent();
                 device.devStatus.setCancelClick(true);
@@ -1909,7 +1909,7 @@ public class AboutDeviceActivity extends LoadingActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
                 Logger2.log("MUZO-UI", "AboutDeviceActivity showUpgradeCustomDlg cancel");
                 MessageDialogManager.dismissCurrent();
             }
@@ -1983,7 +1983,7 @@ public class AboutDeviceActivity extends LoadingActivity {
         }
 
         public void start() {
-            // Fires at once and then every 3000 ms. Ticks 1 and 2 search for the device by uuid.
+            // Fires at once and then every 3000 ms. Ticks 1 and 2 read the device (by uuid) again.
             // Tick 3, about 6 s after start, hides the loading view, posts RefreshEvent and
             // finishes the screen.
             scheduleAtFixedRate(new TimerTask() {
@@ -1998,7 +1998,7 @@ public class AboutDeviceActivity extends LoadingActivity {
                         postRefreshEvent();
                         finishWithAnimation();
                     } else {
-                        WAApplication.deviceManager.searchDevice(uuid);
+                        WAApplication.deviceManager.refreshDevice(uuid);
                     }
                 }
             }, 0, 3000);

@@ -207,7 +207,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
         DeviceItem deviceItem = WAApplication.instance.selectedDevice;
         DeviceSettingAction.refreshDeviceProperty(deviceItem, new DeviceSettingAction.PropertyCallback() {
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 hideLoading();
             }
 
@@ -224,7 +224,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
                 DeviceItem deviceItem = WAApplication.instance.selectedDevice;
                 DeviceSettingAction.scanApList(deviceItem, new DeviceSettingAction.ApScanCallback() {
                     @Override
-                    public void onError(Throwable error) {
+                    public void onFailure(Throwable error) {
                         hideLoading();
                     }
 

@@ -143,7 +143,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
 
 
     @Override
-    protected View getContentContainer() {
+    protected View getContentView() {
         return parentView;
     }
 
@@ -300,11 +300,11 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         if (confirmDialog == null) {
             confirmDialog = new EnterNameDialog(this);
             confirmDialog.setTitleText("");
-            confirmDialog.setMessageText("");
-            confirmDialog.setCancelButtonVisible(false);
-            confirmDialog.setConfirmButtonVisible(true);
-            confirmDialog.setConfirmButtonText(ResourceUtils.getString("devicelist_Confirm"));
-            confirmDialog.setDialogListener(new EnterNameDialog.EnterNameListener() {
+            confirmDialog.setAliasText("");
+            confirmDialog.setCancelVisible(false);
+            confirmDialog.setConfirmVisible(true);
+            confirmDialog.setConfirmText(ResourceUtils.getString("devicelist_Confirm"));
+            confirmDialog.setOnButtonClickListener(new EnterNameDialog.EnterNameListener() {
 
                 @Override
                 public void onConfirm(Dialog dialog) {
@@ -467,7 +467,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
                 // One message at a time: one arriving while the dialog is up, or after the user
                 // confirmed, is dropped.
                 if (confirmDialog != null && !confirmDialog.isShowing() && !userCancelled) {
-                    confirmDialog.setMessageText(message);
+                    confirmDialog.setAliasText(message);
                     confirmDialog.show();
                 }
             }

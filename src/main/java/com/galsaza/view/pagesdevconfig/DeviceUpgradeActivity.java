@@ -817,7 +817,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
     }
 
     @Override
-    protected View getContentContainer() {
+    protected View getContentView() {
         return contentView;
     }
 

@@ -25,7 +25,7 @@ class RebootConfirmListener implements RebootDialog.RebootListener {
 
     @Override
     public void onConfirm() {
-        activity.showLoadingText(ResourceUtils.getString("devicelist_Rebooting____"));
+        activity.showLoading(ResourceUtils.getString("devicelist_Rebooting____"));
         Logger2.log("Device-Setting", "showReboot:setReboot++");
         DeviceSettingAction.startRebootTimer(item, new RebootResultCallback(this));
     }

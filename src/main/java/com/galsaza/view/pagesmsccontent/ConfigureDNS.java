@@ -82,7 +82,7 @@ public class ConfigureDNS extends Fragment {
 					try {
 						// A parse failure leaves this null. That counts as all enabled, and the
 						// enable radio is checked.
-						configurationDNSInfo = JsonUtils.INSTANCE.getInstance().fromJson(data, ConfigurationDNSInfo.class);
+						configurationDNSInfo = (ConfigurationDNSInfo) JsonUtils.getInstance().fromJson(data, ConfigurationDNSInfo.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -90,7 +90,7 @@ public class ConfigureDNS extends Fragment {
 					boolean allOptionsSelected = true;
 					boolean allowShowEdit = false;
 					if (configurationDNSInfo != null) {
-						Log.i("MYDNS", "configurationDNSInfo11=" + JsonUtils.INSTANCE.getInstance().toJson2(configurationDNSInfo));
+						Log.i("MYDNS", "configurationDNSInfo11=" + JsonUtils.getInstance().toJson2(configurationDNSInfo));
 
 						List<ConfigurationDNSItem> mydns = configurationDNSInfo.getDns();
 						if (mydns != null) {
@@ -113,7 +113,7 @@ public class ConfigureDNS extends Fragment {
 						disableRadio.setChecked(true);
 					}
 					// The body is parsed again into the field that the listeners and the push use.
-					dnsInfo = JsonUtils.INSTANCE.getInstance().fromJson(data, ConfigurationDNSInfo.class);
+					dnsInfo = (ConfigurationDNSInfo) JsonUtils.getInstance().fromJson(data, ConfigurationDNSInfo.class);
 					Log.i("MYDNS", "myconfig=" + dnsInfo);
 					
 					try {
@@ -269,7 +269,7 @@ public class ConfigureDNS extends Fragment {
 		
 		try {
 			DeviceSettingAction.setDnsConfig(device, 
-					JsonUtils.INSTANCE.getInstance().toJson2(info), new ResponseCallback() {
+					JsonUtils.getInstance().toJson2(info), new ResponseCallback() {
 						@Override
 						public void onSuccess(Object obj) {
 							super.onSuccess(obj);

@@ -498,7 +498,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
         }
         DeviceSettingAction.refreshDeviceProperty(item, new DeviceSettingAction.PropertyCallback() {
             @Override
-            public void onFailed(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 Logger2.error("FIRMWARE-UPDATE", "requestDeviceProperty onFailed:" + throwable);
                 // Failures are counted across polls and reset by any success, so only 3 failures
                 // in a row end the flow.

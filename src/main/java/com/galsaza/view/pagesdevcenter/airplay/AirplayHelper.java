@@ -207,9 +207,9 @@ public abstract class AirplayHelper {
         }
 
         TrackReporter.newEvent("WiiMCastDevice")
-            .put("project", device.project)
-            .put("uuid", device.shortUuid())
-            .put("firmwareVersion", device.firmwareVersion())
+            .putParam("project", device.project)
+            .putParam("uuid", device.shortUuid())
+            .putParam("firmwareVersion", device.firmwareVersion())
             .send();
     }
 
@@ -240,8 +240,8 @@ public abstract class AirplayHelper {
 
     public static abstract class AirplayStrings {
         public static final String cancel = StringResources.cancel;
-        public static final String confirm = StringResources.confirm;
-        public static final String done = StringResources.done;
+        public static final String confirm = StringResources.CONFIRM;
+        public static final String done = StringResources.DONE;
         public static final String retry = StringResources.retry;
 
         public static final String airplayTitle = StringResources.getString("NewDeviceList_AirPlay_Receiver", "AirPlay Out");
@@ -253,5 +253,9 @@ public abstract class AirplayHelper {
         public static final String dlnaTitle = StringResources.translate("DLNA Out");
         public static final String dlnaTips = StringResources.translate("Cast audio from %s to DLNA-enabled speakers.");
         public static final String dlnaSpeakersTitle = StringResources.translate("DLNA-enabled Speakers");
+        /** Shown in place of the speaker names while no speaker is chosen. */
+        public static final String defaultSpeakerNames = StringResources.translate("No speakers selected");
+        /** Title of the speakers' volume dialog. */
+        public static final String dialogTitle = StringResources.translate("Speaker Volume");
     }
 }

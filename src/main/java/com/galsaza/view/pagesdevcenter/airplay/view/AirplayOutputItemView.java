@@ -95,7 +95,7 @@ public class AirplayOutputItemView extends RelativeLayout {
     private void bindView() {
         setVisibility(View.VISIBLE);
         // "Upnp" is matched case-sensitively; any other value gets the AirPlay title.
-        mBinding.airplayTitle.setText("Upnp".equals(mWhichCasting) ? AirplayHelper.AirplayStrings.upnpTitle : AirplayHelper.AirplayStrings.airplayTitle);
+        mBinding.airplayTitle.setText("Upnp".equals(mWhichCasting) ? AirplayHelper.AirplayStrings.dlnaTitle : AirplayHelper.AirplayStrings.airplayTitle);
         mBinding.airplaySpeakerNames.setText(AirplayHelper.AirplayStrings.defaultSpeakerNames);
         mBinding.topDivider.setVisibility("Upnp".equals(mWhichCasting) ? VISIBLE : INVISIBLE);
         initViewAsSelected();

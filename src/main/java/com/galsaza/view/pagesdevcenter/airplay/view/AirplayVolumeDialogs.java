@@ -101,7 +101,7 @@ public abstract class AirplayVolumeDialogs {
                 });
             }
         };
-        String title = (AirplayHelper.isUpnp(whichCasting) ? AirplayHelper.AirplayStrings.upnpTitle : AirplayHelper.AirplayStrings.airplayTitle);
+        String title = (AirplayHelper.isUpnp(whichCasting) ? AirplayHelper.AirplayStrings.dlnaTitle : AirplayHelper.AirplayStrings.airplayTitle);
         // The dialog can't be dismissed by cancel, shows up to three rows at once and dims the
         // background by 0.2.
         BottomListDialog.create(context).subtitle(title)

@@ -135,7 +135,7 @@ public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
             showToast("Name is empty, Please input name");
             return;
         }
-        AudioInputHelper.renameDevice(mDeviceItem, mMenuItem.getPlmType(), name, new ResultCallback<String>(getContext()) {
+        AudioInputHelper.renameDevice(mDeviceItem, mMenuItem.getPlmType(), name, new ResultCallback<String>() {
             @Override
             public void onFailure(Throwable throwable) {
                 RecommendNameFragment.this.showToast(throwable.getMessage());
