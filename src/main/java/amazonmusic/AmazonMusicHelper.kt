@@ -1,10 +1,16 @@
 package amazonmusic
 
 import android.text.TextUtils
+import androidx.fragment.app.FragmentActivity
+import api.AmazonApi
 import cache.DeviceCacheUtil
 import callback.ResultCallback
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
+import com.galsaza.AudioPro.R
+import com.zentalia.baseui.FragmentNavigator
+import com.zentalia.linkplayamazonmusicsdk.model.AmazonPlayItem
+import com.zentalia.lpmsamazonmusicui.page.FragAMIndex
 import com.google.gson.Gson
 import lp.callback.StringCallback
 
@@ -44,5 +50,14 @@ object AmazonMusicHelper {
                 callback?.onFailure(Exception(error?.localizedMessage))
             }
         })
+    }
+
+    /** Opens the album page (or with artist, the artist page) of the track with this id on the activity. */
+    fun openTrackPage(activity: FragmentActivity?, trackId: String?, artist: Boolean) {
+        if (activity == null || trackId.isNullOrEmpty()) return
+        val item = AmazonPlayItem()
+        item.itemType = if (artist) 3 else 2
+        item.trackUrl = AmazonApi.BASE_URL + "tracks/" + trackId + if (artist) "/artists" else "/albums"
+        FragmentNavigator.addFragment(activity, FragAMIndex().apply { setStartItem(item) }, R.id.vfrag, true, true)
     }
 }

@@ -4,10 +4,10 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.playback.PlaybackManager
 import app.veltabex.more.VeltabexMorePopup
-import app.resources2.AppDatabase
 import app.tunein.TuneInActions
 import amazonplay.AmazonPlayHelper
-import amazonmenu.AmazonNavigator
+import amazonmenu.AmazonMorePopup
+import amazonmusic.AmazonItemConverter
 import com.zentalia.linkplayamazonmusicsdk.model.AmazonPlayHeader
 import com.zentalia.linkplayamazonmusicsdk.model.AmazonPlayItem
 import com.zentalia.linkplaytuneinsdk.bean.TuneInHeader
@@ -224,7 +224,7 @@ object PlaybackNavigator {
 
         when {
             header is AmazonPlayHeader && item is AmazonPlayItem -> {
-                AmazonNavigator.openPlayItem(fragment, AppDatabase.getResources().toPlayItem(header, item, false))
+                AmazonMorePopup.show(fragment, AmazonItemConverter.getInstance().convert(header, item, false))
             }
 
             header is TidalPlayHeader && item is TidalPlayItem -> {
@@ -286,7 +286,7 @@ object PlaybackNavigator {
                 DeezerUtils.openPlayItem(header.fatherItem, null, header, fragment)
             }
             is BralaVioHeader -> {
-                FragmentNavigator.replaceFragment(fragment, FragTabBralaVioLinks().apply { setFatherItem(header.fatherItem) }, true)
+                FragmentNavigator.replaceFragment(fragment, FragTabBralaVioLinks().apply { setFatherItem(header.fatherDir) }, true)
             }
             is TuneInHeader -> {
                 FragmentNavigator.replaceFragment(fragment, FragTuneInIndex().apply { setPageType(PageType.FAVORITE) }, true)

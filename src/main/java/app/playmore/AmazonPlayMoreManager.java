@@ -18,8 +18,9 @@ import java.util.regex.Matcher;
 
 import audio.PlayUriEncoder;
 import lp.callback.StringCallback;
+import app.playback.PlaybackManager;
 import app.playlist3.PlayMusicListFactory;
-import prime.MediaItemRegistry;
+import amazonmusic.AmazonMusicHelper;
 import app.resources3.ResourceUtils;
 import v4.AppContext;
 
@@ -126,9 +127,7 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
             ToastUtils2.show(AppContext.context, ResourceUtils.getString("NewPlayView_This_song_isn_t_existed_in_an_album"));
             return;
         }
-        // Passes false to rateTrack for the current Prime id. addAlarm passes true for the same
-        // id.
-        MediaItemRegistry.INSTANCE.rateTrack(playMoreInfo.getPrimeid(), false);
+        AmazonMusicHelper.INSTANCE.openTrackPage(PlaybackManager.getInstance().getHostActivity(), playMoreInfo.getPrimeid(), false);
     }
 
     @Override
@@ -137,7 +136,7 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
             ToastUtils2.show(AppContext.context, ResourceUtils.getString("alarm_Fail"));
             return;
         }
-        MediaItemRegistry.INSTANCE.rateTrack(playMoreInfo.getPrimeid(), true);
+        AmazonMusicHelper.INSTANCE.openTrackPage(PlaybackManager.getInstance().getHostActivity(), playMoreInfo.getPrimeid(), true);
     }
 
     @Override
@@ -163,7 +162,7 @@ public class AmazonPlayMoreManager extends PlayMoreHandler {
         if (!TextUtils.isEmpty(token)) {
             callback.onResult(true);
         } else {
-            MediaItemRegistry.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
+            AmazonMusicHelper.INSTANCE.fetchUserInfo(WAApplication.instance.currentDevice, new StringCallback() {
                 @Override
                 public void onSuccess(String t) {
                     callback.onResult(true);

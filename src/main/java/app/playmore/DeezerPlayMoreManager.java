@@ -209,7 +209,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
                         alblistFrag.setPageIndex(1);
                         // The fragment goes into the activity reported by PlaybackManager; the
                         // activity argument only hosts the loading indicator.
-                        FragmentNavigator.replaceFragment(PlaybackManager.getInstance().getCurrentActivity(), alblistFrag, true);
+                        FragmentNavigator.addFragment(PlaybackManager.getInstance().getCurrentActivity(), alblistFrag, getContainerId(), true, true);
                     });
                 }
 
@@ -229,7 +229,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
         FragDeezerArtistDetail alblistFrag = new FragDeezerArtistDetail();
         alblistFrag.setArtistEntry(entry);
         alblistFrag.setPageIndex(1);
-        FragmentNavigator.replaceFragment(PlaybackManager.getInstance().getCurrentActivity(), alblistFrag, true);
+        FragmentNavigator.addFragment(PlaybackManager.getInstance().getCurrentActivity(), alblistFrag, getContainerId(), true, true);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
                         FragDeezerAlbumDetail alblistFrag = new FragDeezerAlbumDetail();
                         alblistFrag.setAlbumEntry(entry);
                         alblistFrag.setPageIndex(1);
-                        FragmentNavigator.replaceFragment(PlaybackManager.getInstance().getCurrentActivity(), alblistFrag, true);
+                        FragmentNavigator.addFragment(PlaybackManager.getInstance().getCurrentActivity(), alblistFrag, getContainerId(), true, true);
                     });
                 }
 
@@ -265,7 +265,7 @@ public class DeezerPlayMoreManager extends PlayMoreHandler {
         FragDeezerAlbumDetail alblistFrag = new FragDeezerAlbumDetail();
         alblistFrag.setAlbumEntry(entry);
         alblistFrag.setPageIndex(1);
-        FragmentNavigator.replaceFragment(PlaybackManager.getInstance().getCurrentActivity(), alblistFrag, true);
+        FragmentNavigator.addFragment(PlaybackManager.getInstance().getCurrentActivity(), alblistFrag, getContainerId(), true, true);
     }
 
     @Override

@@ -8,6 +8,10 @@ import com.zentalia.lpmdpkit.bean.LPAccount;
 import cache.DeviceCacheUtil;
 import config.AppConfig;
 import storage.DatabaseHelper;
+import amazon.callback.FavoriteCallback;
+import amazon.callback.GenreSearchCallback;
+import amazon.callback.MusicListCallback;
+import api.AmazonApi;
 import strings.MusicBridge;
 
 /**
@@ -22,6 +26,30 @@ public class AppDatabase {
 
     public static AppDatabase getInstance() {
         return INSTANCE;
+    }
+
+    /** The service's requests, signed in with getAccount's token. */
+    public static AmazonApi getRequest() {
+        return AmazonApi.getInstance();
+    }
+
+    /** The user's library lists of the given kinds (1 playlists, 2 albums, 3 artists, 5 tracks). */
+    public void loadFavorites(FavoriteCallback callback, int... types) {
+        getRequest().fetchByType(callback, types);
+    }
+
+    /** The list at url (an entry's page or a track's rating address); relative: url is a path under BASE_URL. */
+    public void loadMusicList(String url, boolean relative, MusicListCallback callback) {
+        getRequest().fetchNextPage(relative ? AmazonApi.BASE_URL + url : url, "", callback);
+    }
+
+    public void searchGenre(String key, GenreSearchCallback callback) {
+        getRequest().search(key, callback);
+    }
+
+    /** Rates the track at ratingUri ("thumbs_up", "thumbs_down", "neutral") at position (ms). */
+    public void rateTrack(String ratingUri, String rating, String position, MusicListCallback callback) {
+        getRequest().rate(ratingUri, rating, position, callback);
     }
 
     public void init(Context context, MusicBridge host) {

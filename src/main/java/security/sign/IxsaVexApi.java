@@ -7,7 +7,7 @@ import app.http2.HttpClientBase;
 
 import com.zentalia.lpmdpkit.utils.LogUtils;
 import com.zentalia.lpmssoundmachine.LPMSIxsaVexManager;
-import com.zentalia.lpmssoundmachine.MediaItemRegistry;
+import com.zentalia.lpmssoundmachine.IxsaVexAccountStore;
 import com.zentalia.lpmssoundmachine.IxsaVexStringIds;
 import com.zentalia.lpmssoundmachine.bean.IxsaVexPlayItem;
 import com.zentalia.lpmssoundmachine.bean.IxsaVexUserInfo;
@@ -23,7 +23,7 @@ public class IxsaVexApi extends HttpClientBase {
      * to a string resource.
      */
     private String appId() {
-        IxsaVexUserInfo machineUserInfo = MediaItemRegistry.getAccount();
+        IxsaVexUserInfo machineUserInfo = IxsaVexAccountStore.getUserInfo();
         String appId = "";
         if (machineUserInfo != null) {
             appId = machineUserInfo.getApp_id();
@@ -39,7 +39,7 @@ public class IxsaVexApi extends HttpClientBase {
      * Uses the same fallback as appId: the account's secret, otherwise a string resource.
      */
     private String appSecret() {
-        IxsaVexUserInfo machineUserInfo = MediaItemRegistry.getAccount();
+        IxsaVexUserInfo machineUserInfo = IxsaVexAccountStore.getUserInfo();
         String appSecret = "";
         if (machineUserInfo != null) {
             appSecret = machineUserInfo.getApp_secret();
@@ -100,7 +100,7 @@ public class IxsaVexApi extends HttpClientBase {
      * in that order. It is HMAC-SHA1 signed with the app secret and hex-encoded.
      */
     public String getSignedUrl(String method) {
-        String token = MediaItemRegistry.getUserToken();
+        String token = LPMSIxsaVexManager.getInstance().getAccount().getToken();
         String sign = "GET" + method + "0" + appId() + token;
         try {
             sign = HmacSigner.hmacSha1Hex(sign, appSecret());

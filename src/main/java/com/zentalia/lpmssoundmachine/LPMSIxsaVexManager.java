@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPMSFavoriteResult;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmdpkit.database.ResponseCache;
 import com.zentalia.lpmdpkit.database.bean.LPMSResponseBodyBean;
@@ -77,7 +78,7 @@ public class LPMSIxsaVexManager {
         header.setHeadTitle(headTitle);
         lpPlayMusicList.setHeader(header);
         lpPlayMusicList.setAccount(getInstance().getAccount());
-        List<IxsaVexPlayItem> ixsaVexPlayItems = new ArrayList<>();
+        List<LPPlayItem> ixsaVexPlayItems = new ArrayList<>();
         for (int i = 0; i < menuTitles.length; i++) {
             IxsaVexPlayItem ixsaVexPlayItem = new IxsaVexPlayItem();
             ixsaVexPlayItem.setPath(menuPaths[i]);
@@ -351,7 +352,7 @@ public class LPMSIxsaVexManager {
      * 4 under the My Stations path.
      */
     private LPPlayMusicList parseMyStations(String signedUrl, String cacheJson) {
-        List<IxsaVexMyStation> playList = (List<IxsaVexMyStation>) JsonUtils.fromJson(cacheJson, new TypeToken<List<IxsaVexMyStation>>() {
+        List<IxsaVexMyStation> playList = JsonUtils.fromJsonType(cacheJson, new TypeToken<List<IxsaVexMyStation>>() {
         });
         if (playList != null && !playList.isEmpty()) {
             LPPlayMusicList lpPlayMusicList = new LPPlayMusicList();
@@ -365,7 +366,7 @@ public class LPMSIxsaVexManager {
             lpPlayHeader.setSearchUrl(signedUrl);
             lpPlayMusicList.setHeader(lpPlayHeader);
             lpPlayMusicList.setAccount(getInstance().getAccount());
-            List<IxsaVexPlayItem> ixsaVexPlayItems = new ArrayList<>();
+            List<LPPlayItem> ixsaVexPlayItems = new ArrayList<>();
             for (int i = 0; i < playList.size(); i++) {
                 IxsaVexMyStation myStation = playList.get(i);
                 if (myStation != null) {

@@ -1,41 +1,16 @@
 package com.galsaza.model.bralavio;
 
-import java.io.Serializable;
+import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 
-public class BralaVioHeader implements Serializable {
-    public String headId = "";
-    public String headTitle = "";
-    public String mediaSource = "";
-    public String mediaType = "";
-    public String searchUrl = "";
-    public int headType = 0;
-    public BralaVioDirItem fatherItem = null;
+/** Header of a BralaVio list; the folder the list was read from (its father). */
+public class BralaVioHeader extends LPPlayHeader {
+    private BralaVioDirItem fatherDir = null;
 
-    public void setHeadId(String headId) {
-        this.headId = headId;
-    }
-
-    public void setHeadTitle(String headTitle) {
-        this.headTitle = headTitle;
-    }
-
-    public void setMediaSource(String mediaSource) {
-        this.mediaSource = mediaSource;
-    }
-
-    public void setMediaType(String mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public void setSearchUrl(String searchUrl) {
-        this.searchUrl = searchUrl;
-    }
-
-    public void setHeadType(int headType) {
-        this.headType = headType;
+    public BralaVioDirItem getFatherDir() {
+        return fatherDir;
     }
 
     public void setFatherItem(BralaVioDirItem fatherItem) {
-        this.fatherItem = fatherItem;
+        this.fatherDir = fatherItem;
     }
 }

@@ -703,7 +703,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // pendingArtist holds the current rating. Tapping the rating already set sends
             // "neutral", which clears it.
             if (f.pendingArtist == newRating) newRating = "neutral"
-            AppDatabase.getInstance().setTrackRating(f.lastTitle, newRating, tick, ThumbUpCallback(f, newRating))
+            AppDatabase.getInstance().rateTrack(f.lastTitle, newRating, tick, ThumbUpCallback(f, newRating))
         }
 
         private fun thumbDownClick(f: AllPlayViewFragment, v: View?) {
@@ -712,7 +712,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             var newRating = "thumbs_down"
             // As with thumbs up, repeating "thumbs_down" sends "neutral".
             if (f.pendingArtist == newRating) newRating = "neutral"
-            AppDatabase.getInstance().setTrackRating(f.lastTitle, newRating, tick, ThumbDownCallback(f, newRating))
+            AppDatabase.getInstance().rateTrack(f.lastTitle, newRating, tick, ThumbDownCallback(f, newRating))
         }
 
         private fun applyFavoriteIcon(fav: Boolean, f: AllPlayViewFragment) {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import accountpopup.ChangeAccountPopup;
-import amazonmore.AmazonMorePopup;
+import amazonmenu.AmazonMorePopup;
 import amazonmusic.AmazonItemConverter;
 import amazonplay.AmazonPlayHelper;
 import app.deezer.popup.DeezerMorePopup;

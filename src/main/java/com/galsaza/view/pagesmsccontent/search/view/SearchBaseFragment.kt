@@ -17,8 +17,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import accountpopup.ChangeAccountPopup
-import app.resources2.AppDatabase
 import amazonmenu.AmazonMorePopup
+import amazonmusic.AmazonItemConverter
 import amazonplay.AmazonPlayHelper
 import v4.AppContext
 import app.playlist3.AccessManager
@@ -270,8 +270,7 @@ abstract class SearchBaseFragment(
                 if (lpPlayItem is AmazonPlayItem &&
                     playHeader is AmazonPlayHeader
                 ) {
-                    val dbHelper = AppDatabase.getAmazonHelper()
-                    val playMusicList = dbHelper.createPlayItemList(
+                    val playMusicList = AmazonItemConverter.getInstance().convert(
                         playHeader,
                         lpPlayItem,
                         false
@@ -434,7 +433,7 @@ abstract class SearchBaseFragment(
                 if (lpPlayItem is AmazonPlayItem &&
                     playHeader is AmazonPlayHeader
                 ) {
-                    AmazonPlayHelper.openPlayItem(
+                    AmazonPlayHelper.openItem(
                         lpPlayItem,
                         null,
                         playHeader,
@@ -597,7 +596,7 @@ abstract class SearchBaseFragment(
                 if (lpPlayItem is AmazonPlayItem &&
                     playHeader is AmazonPlayHeader
                 ) {
-                    AmazonPlayHelper.openPlayItem(
+                    AmazonPlayHelper.openItem(
                         lpPlayItem,
                         null,
                         playHeader,
