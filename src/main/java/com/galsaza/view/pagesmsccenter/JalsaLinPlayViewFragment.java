@@ -384,12 +384,12 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             }
             if (AppConfig.isMuzo2) {
                 // Reset on every touch. It is set again only when the device has related devices,
-                // and then startVolumeSync is called.
+                // and then the group volume dialog opens.
                 volumeRequestPending = false;
                 List<DeviceItem> relationDevices = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(devProperty.uuid);
                 if (relationDevices != null && relationDevices.size() > 0) {
                     volumeRequestPending = true;
-                    startVolumeSync();
+                    openVolumeGroupDialog();
                 }
             } else {
                 uiHandler.removeCallbacks(hideVolumeRunnable);

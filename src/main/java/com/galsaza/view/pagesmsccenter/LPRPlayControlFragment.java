@@ -1517,7 +1517,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         DoubanActionInvoker invoker = new DoubanActionInvoker();
         showLoadingView();
         invoker.submitRequest(albumInfo.SongID, "like_song",
-                new DoubanActionInvoker.ResultCallback() {
+                new DoubanActionInvoker.InvokeCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -1561,7 +1561,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         DoubanActionInvoker invoker = new DoubanActionInvoker();
         showLoadingView();
         invoker.submitRequest(albumInfo.SongID, "unlike_song",
-                new DoubanActionInvoker.ResultCallback() {
+                new DoubanActionInvoker.InvokeCallback() {
 
                     @Override
                     public void onSuccess() {

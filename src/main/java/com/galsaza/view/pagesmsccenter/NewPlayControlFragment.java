@@ -2443,7 +2443,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             }
         }, 30000L);
 
-        invoker.submitRequest(mAlbum.SongID, "like_song", new DoubanActionInvoker.ResultCallback() {
+        invoker.submitRequest(mAlbum.SongID, "like_song", new DoubanActionInvoker.InvokeCallback() {
             @Override
             public void onFailure(Throwable e) {
                 // A null activity means the fragment is detached, so no UI is touched.
@@ -3269,7 +3269,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     private void unlikeDoubanSong(DoubanAlbumInfo album) {
         DoubanActionInvoker invoker = new DoubanActionInvoker();
         this.showLoadingView();
-        invoker.submitRequest(album.SongID, "unlike_song", new DoubanActionInvoker.ResultCallback() {
+        invoker.submitRequest(album.SongID, "unlike_song", new DoubanActionInvoker.InvokeCallback() {
             @Override
             public void onSuccess() {
                 if (NewPlayControlFragment.this.getActivity() == null) {
