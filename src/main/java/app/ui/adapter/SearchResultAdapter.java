@@ -235,7 +235,7 @@ public class SearchResultAdapter extends WifiBaseAdapter {
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                 .setSize(overrideSize)
                 .build();
-        GlideMgtUtil.loadStringRes(context, holder.thumbView, node.thumbUrl, config, null);
+        GlideMgtUtil.loadStringRes(context, holder.thumbView, node.picUrl, config, null);
         // Listeners are set on every bind so the captured position and node match the item now
         // shown in a recycled row.
         holder.rootView.setOnClickListener(new View.OnClickListener() {

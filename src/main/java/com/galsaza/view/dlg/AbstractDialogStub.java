@@ -1,7 +1,9 @@
 package com.galsaza.view.dlg;
 
 /**
- * Declares no members and no abstract methods, so a subclass inherits nothing beyond Object.
+ * An event the play views receive about the audio output; getName is the output's name, which they
+ * show as the output label.
  */
 public abstract class AbstractDialogStub {
+    public abstract String getName();
 }

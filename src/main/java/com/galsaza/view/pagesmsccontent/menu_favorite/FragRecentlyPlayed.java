@@ -139,7 +139,7 @@ public class FragRecentlyPlayed extends FragFavoriteBase {
             moreButton.setText(ResourceUtils.getString("mymusic_Done"));
         }
         editMode = !editMode;
-        adapter.setEditMode(editMode);
+        adapter.setReadOnly(editMode);
         headerAdapter.notifyDataSetChanged();
     }
 
@@ -157,7 +157,7 @@ public class FragRecentlyPlayed extends FragFavoriteBase {
             }
 
             @Override
-            public void onRemoveClick(ContentBean bean) {
+            public void onItemClick(ContentBean bean) {
                 playItem(bean);
             }
         });

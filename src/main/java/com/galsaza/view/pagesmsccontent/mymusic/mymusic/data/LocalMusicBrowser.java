@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import utils.AppUtils2;
 
 /**
  * Presents albums as a folder tree, using each album's currDirArr as its directory names from the
@@ -71,7 +71,7 @@ public final class LocalMusicBrowser {
                 LocalMusicAlbumInfo info = (LocalMusicAlbumInfo) element;
                 // Compares against the path through level-1; at level 2 that path is the first two
                 // directory names.
-                if (AppUtils2.matchesPath(path, this.directoryPath(info, level - 1))) {
+                if (Intrinsics.areEqual(path, this.directoryPath(info, level - 1))) {
                     matching.add(element);
                 }
             }

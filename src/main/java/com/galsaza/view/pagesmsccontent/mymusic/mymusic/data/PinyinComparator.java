@@ -4,7 +4,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasP
 
 import java.util.Comparator;
 
-import app.base.ThemedBaseScreen;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders folder items by the pinyin form of their track names; both items must be NasPlayItem.
@@ -12,6 +12,6 @@ import app.base.ThemedBaseScreen;
 public final class PinyinComparator implements Comparator {
    @Override
    public final int compare(Object a, Object b) {
-      return ThemedBaseScreen.compareStrings(((NasPlayItem)a).getTrackName2Pinyin(), ((NasPlayItem)b).getTrackName2Pinyin());
+      return ComparisonsKt.compareValues(((NasPlayItem)a).getTrackName2Pinyin(), ((NasPlayItem)b).getTrackName2Pinyin());
    }
 }

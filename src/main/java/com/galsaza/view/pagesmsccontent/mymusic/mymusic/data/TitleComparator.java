@@ -4,7 +4,7 @@ import com.galsaza.model.localmusic.LocalMusicAlbumInfo;
 
 import java.util.Comparator;
 
-import app.base.ThemedBaseScreen;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders albums by title through compareStrings; both items must be LocalMusicAlbumInfo.
@@ -12,6 +12,6 @@ import app.base.ThemedBaseScreen;
 public final class TitleComparator implements Comparator {
    @Override
    public final int compare(Object a, Object b) {
-      return ThemedBaseScreen.compareStrings(((LocalMusicAlbumInfo)a).title, ((LocalMusicAlbumInfo)b).title);
+      return ComparisonsKt.compareValues(((LocalMusicAlbumInfo)a).title, ((LocalMusicAlbumInfo)b).title);
    }
 }

@@ -4,7 +4,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasP
 
 import java.util.Comparator;
 
-import app.base.ThemedBaseScreen;
+import kotlin.comparisons.ComparisonsKt;
 import utils.AppUtils2;
 
 /**
@@ -14,6 +14,6 @@ import utils.AppUtils2;
 public final class TrackNameComparator implements Comparator {
    @Override
    public final int compare(Object a, Object b) {
-      return ThemedBaseScreen.compareStrings(AppUtils2.sortKey(((NasPlayItem)a).getTrackName()), AppUtils2.sortKey(((NasPlayItem)b).getTrackName()));
+      return ComparisonsKt.compareValues(AppUtils2.sortKey(((NasPlayItem)a).getTrackName()), AppUtils2.sortKey(((NasPlayItem)b).getTrackName()));
    }
 }

@@ -49,7 +49,6 @@ import app.statusbar.StatusBarUtils;
 
 import adapter.SearchResultAdapter;
 
-import refresh.PullRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +129,7 @@ public class FragNASSearch extends FragTabLocBase {
             }
         });
 
-        resultList.setOnRefreshListener(new PullRefreshListener(this));
+        resultList.setOnRefreshListener(this::onPullRefresh);
         resultList.setOnLoadMoreListener(this::onLoadMore);
 
         radioGroup.setOnCheckedChangeListener(this::onRadioChecked);
@@ -284,6 +283,13 @@ public class FragNASSearch extends FragTabLocBase {
             return true;
         }
         return false;
+    }
+
+    /** A pull (or the list's refresh) asks for the first page again. */
+    private void onPullRefresh() {
+        isLoadMore = false;
+        isRefreshing = true;
+        requestSearch(searchType);
     }
 
     /**
