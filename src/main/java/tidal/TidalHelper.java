@@ -505,7 +505,7 @@ public abstract class TidalHelper {
                 if(fragment instanceof LoadingBaseFragment){
                     ((LoadingBaseFragment) fragment).showLoadingView();
                 }
-                StreamServiceManager.INSTANCE.logoutService(device, "Tidal", new CompletionCallback() {
+                StreamServiceManager.INSTANCE.logout(device, "Tidal", new CompletionCallback() {
                     @Override
                     public void onError(Exception e) {
                         ToastUtils2.showErrorToast(AppContext.context, "Logout error");
