@@ -277,6 +277,17 @@ public class TrackReporter {
         StatisticManager.getInstance().ReportRecord_delay("INFO", "PresetAdd", hashMap);
     }
 
+    /** The outcome of a direct (soft-AP) setup of the device: 1 joined the router, 0 failed. */
+    public void reportLinkResult(final String uuid, final int result) {
+        if (!AppConfig.trackingEnabled) {
+            return;
+        }
+        final HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        hashMap.put("uuid", uuid);
+        hashMap.put("result", result);
+        StatisticManager.getInstance().ReportRecord_delay("INFO", "LinkResult", hashMap);
+    }
+
     /**
      * timestamp and type are sent as strings, and the record is filed at ERROR level.
      */

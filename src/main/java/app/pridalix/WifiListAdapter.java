@@ -50,7 +50,7 @@ public class WifiListAdapter extends BaseAdapter {
           }
      }
 
-     public List getNetworks() {
+     public List<ApItem> getNetworks() {
           return networks; }
 
      public void setNetworks(List networks) {

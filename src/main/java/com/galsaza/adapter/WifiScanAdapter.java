@@ -50,7 +50,7 @@ public class WifiScanAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public List getScanResults() {
+    public List<ApScanItem> getScanResults() {
         return this.scanResults;
     }
 

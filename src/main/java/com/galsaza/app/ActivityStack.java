@@ -85,6 +85,23 @@ public class ActivityStack {
 	}
 
 	/**
+	 * finish all Activities but the given one, which stays on the stack
+	 */
+	public void finishAllExcept(Activity keep) {
+		if (activityStack != null) {
+			for (int i = activityStack.size() - 1; i >= 0; i--) {
+				Activity activity = (Activity) activityStack.get(i);
+				if (activity != keep) {
+					if (activity != null) {
+						activity.finish();
+					}
+					activityStack.remove(i);
+				}
+			}
+		}
+	}
+
+	/**
 	 * get MusicContentPagersActivity
 	 *
 	 * @return MusicContentPagersActivity

@@ -14,6 +14,7 @@ public class ApItem {
     private String encry;
     private int channel;
     private String identity;
+    private String bssid;
 
     public String getSsid() {
         return ssid;
@@ -74,5 +75,10 @@ public class ApItem {
 
     public void setIdentity(String identity) {
         this.identity = identity;
+    }
+
+    /** The access point's MAC address as the speaker reports it. */
+    public String getBssid() {
+        return bssid;
     }
 }

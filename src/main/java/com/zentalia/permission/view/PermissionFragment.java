@@ -1,5 +1,6 @@
 package com.zentalia.permission.view;
 
+import org.greenrobot.eventbus.EventBus;
 import android.Manifest;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -251,7 +252,8 @@ public class PermissionFragment extends BasePermissionFragment {
                 Logger2.e("Location", "PermissionFragment:onRequestPermissionsResult: authorized");
             }
             // Reached only when no checked permission was denied. The activity closes on success
-            // as well.
+            // as well, and the pages waiting for the grant are told.
+            EventBus.getDefault().post(new PermissionEvent());
             getActivity().finish();
         }
     }
@@ -263,5 +265,9 @@ public class PermissionFragment extends BasePermissionFragment {
 
     public static abstract class Marker {
 
+    }
+
+    /** Posted when the requested permissions were granted. */
+    public static class PermissionEvent {
     }
 }

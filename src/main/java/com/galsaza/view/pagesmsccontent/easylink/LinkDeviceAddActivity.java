@@ -21,6 +21,8 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.lp.ble.manager.ApItem;
 
+import animation.AnimationHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,6 +213,18 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
+    }
+
+    /** Whether the product brings its own WPS animation for the WPS step. */
+    public boolean isCustomWpsDevice() {
+        return AnimationHelper.getCustomAnimation() != null;
+    }
+
+    /** With AppConfig.feedbackOnNext, Next on a step page opens the feedback page instead. */
+    public void showFeedbackDialog(FragmentActivity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.galsaza.view.pagesmsccontent.FeedbackActivity");
+        activity.startActivity(intent);
     }
 
     public DeviceItem getSelectedDevice() {

@@ -31,7 +31,9 @@ import com.galsaza.view.dlg.ChangeNameDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.model.ProductInfo;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
+import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
+import app.setup.ViewAdapter;
 import app.statusbar.StatusBarUtils;
 
 import app.resources3.ResourceUtils;
@@ -263,6 +265,15 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
 
     public void onLinkDeviceReady() {
 
+    }
+
+    /** Tablet layout: a page that names its adapt root (ViewAdapter) is registered, else view is scaled. */
+    protected void setupAdaptView(View view) {
+        if (this instanceof ViewAdapter) {
+            TabletUtils.addAdaptive((ViewAdapter) this);
+        } else if (view != null) {
+            TabletUtils.markViewAdaptive(view);
+        }
     }
 
     public void initUtils() {

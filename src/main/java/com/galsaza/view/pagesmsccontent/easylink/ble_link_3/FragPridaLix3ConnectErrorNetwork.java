@@ -237,7 +237,7 @@ public class FragPridaLix3ConnectErrorNetwork extends FragPridaLix3Base {
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(connectSuccess, true);
             } else {
                 // The device list is reset before the next page looks for the device again.
-                WAApplication.deviceManager.resetDeviceList();
+                UpnpDeviceManager.getInstance().clearDeviceItems();
                 if (AppConfig.checkDeviceAfterSetup) {
                     FragPridaLix3CheckingDevice fragCheck = new FragPridaLix3CheckingDevice();
                     fragCheck.setSetupParams(deviceIp, deviceUuid, deviceId, wifiSsid, deviceName);

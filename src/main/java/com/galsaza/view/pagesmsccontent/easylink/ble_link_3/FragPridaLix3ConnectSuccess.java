@@ -461,7 +461,7 @@ public class FragPridaLix3ConnectSuccess extends FragPridaLix3Base implements Vi
             startActivity(i);
             getActivity().finish();
         } else {
-            AppUtils2.markSetupFinished(getActivity());
+            DeviceSessionManager.INSTANCE.completeOobe();
 
             // go next
             Intent intent = new Intent(getActivity(), DeviceUpgradeActivity.class);

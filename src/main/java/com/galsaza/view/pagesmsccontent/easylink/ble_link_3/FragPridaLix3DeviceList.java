@@ -129,31 +129,31 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
 
     BleListener connectListener = new BleListener() {
         @Override
-        public void onConnectStart() {
+        public void onStart() {
         }
 
         @Override
-        public void onFailed(int code, String msg) {
+        public void onMessage(int code, String msg) {
             Logger2.e("BLE-SETUP", logTag + " onFailed: " + msg);
             uiHandler.sendEmptyMessage(4);
             dismissLoadingView();
         }
 
         @Override
-        public void onConnectSuccess(BluetoothGatt gatt, int status) {
+        public void onConnected(BluetoothGatt gatt, int status) {
             Logger2.e("BLE-SETUP", logTag + " onConnectSuccess");
             onBleConnected();
         }
 
         @Override
-        public void onDisConnected(boolean isActive, BluetoothGatt gatt, int status) {
+        public void onConnectionChanged(boolean isActive, BluetoothGatt gatt, int status) {
             Logger2.e("BLE-SETUP", logTag + " onDisConnected");
             uiHandler.sendEmptyMessage(4);
             dismissLoadingView();
         }
 
         @Override
-        public void onConnectFail(Exception e) {
+        public void onException(Exception e) {
             Logger2.e("BLE-SETUP", logTag + " onConnectFail： " + e.getLocalizedMessage());
             uiHandler.sendEmptyMessage(4);
             dismissLoadingView();
@@ -389,7 +389,7 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
             titleLabel.setTextColor(ThemeColors.cardBackgroundColor);
         }
 
-        Drawable btnBkg = ResourceUtils.getButtonBackground();
+        Drawable btnBkg = ResourceUtils.getButtonBackground("btn_background", ThemeColors.progressColor, "btn_background", ThemeColors.seekBarColor);
         if (btnBkg != null && setupButton != null) {
             btnBkg.setBounds(0, 0, btnBkg.getMinimumWidth(), btnBkg.getMinimumHeight());
             if (AppConfig.customButtonBackground) {

@@ -151,7 +151,7 @@ class FragPridaLix3GuestNetWork : FragPridaLix3Base() {
 
     private fun onChangeClicked() {
         val sel = FragPridaLix3SelectNetwork()
-        sel.targetSsid = selectedAp!!.ssid
+        sel.setTargetSsid(selectedAp!!.ssid)
         sel.setDeviceInfo(bleDevice)
         // networkList is an empty list unless setNetworkList was called.
         sel.setApList(networkList)

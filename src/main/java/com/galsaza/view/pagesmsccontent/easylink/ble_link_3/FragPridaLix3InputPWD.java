@@ -286,7 +286,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
 
     public void initUtils() {
         super.initUtils();
-        initAdaptView(rootView);
+        setupAdaptView(rootView);
         updateTheme();
     }
 

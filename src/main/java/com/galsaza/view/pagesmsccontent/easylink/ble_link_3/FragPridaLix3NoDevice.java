@@ -98,7 +98,7 @@ public class FragPridaLix3NoDevice extends FragPridaLix3Base {
 
     public void initUtils() {
         super.initUtils();
-        initAdaptView(rootView);
+        setupAdaptView(rootView);
         updateTheme();
     }
 

@@ -75,7 +75,7 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
         }else{
             showNextViewInVisible(rootView, false);
         }
-        setHeaderTitle(rootView, DeviceSourceLabels.normalizeSource("newadddevice_Other_Network"))
+        setHeaderTitle(rootView, DeviceSourceLabels.normalizeSourceName("newadddevice_Other_Network"))
         initView()
         bindSlots()
         initUtils()

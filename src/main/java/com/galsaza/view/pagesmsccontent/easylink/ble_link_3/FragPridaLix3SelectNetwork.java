@@ -385,7 +385,7 @@ public class FragPridaLix3SelectNetwork extends FragPridaLix3Base implements Vie
 
 	DeviceListCallback wifiListCallback = new DeviceListCallback() {
 		@Override
-		public void onSuccess(List<ApItem> apItemList) {
+		public void onSuccess(List apItemList) {
 			// Any success clears the failure count, so later failures get a fresh set of retries.
 			retryCount = 0;
 			Logger2.e("BLE-SETUP", logTag + " getWiFiList success");

@@ -128,7 +128,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         private int retryCount = 0;
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             if (handler == null && getActivity() == null)
                 return;
             // Same budget as the AP scan: up to four retries after the first failure, with the
@@ -167,7 +167,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         private int retryCount = 0;
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             if (handler == null && getActivity() == null)
                 return;
             // The scan is retried while the count is 0 to 3, so at most five scans run before

@@ -200,7 +200,7 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
                     // trigger the network check in onResume.
                     resumedOnce = false;
 
-                    Logger2.e("DIRECT-LINK", " FragDirectConnectFailed_Android_O Click help button & ip: " + WAApplication.instance.deviceItem.IP);
+                    Logger2.e("DIRECT-LINK", " FragDirectConnectFailed_Android_O Click help button & ip: " + WAApplication.instance.selectedDevice.IP);
                     FragDirectHelp_Android_O frag = new FragDirectHelp_Android_O();
                     ((LinkDeviceAddActivity)getActivity()).replaceFragment(frag, true);
                 }
@@ -307,7 +307,7 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
             return;
         }
 
-        if (WAApplication.instance.deviceItem == null)
+        if (WAApplication.instance.selectedDevice == null)
             return;
 
         if (LinkDeviceAddActivity.selectedApScanItem == null)

@@ -92,7 +92,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
         // Returns whether location is on; the caller only polls for the speaker when this is true.
         // INVISIBLE rather than GONE keeps each hidden layout's space, so swapping them does not
         // shift the page.
-        boolean isOpened = isGpsEnabled(getActivity());
+        boolean isOpened = checkInstallPermission(getActivity());
         if (isOpened) {
             gpsLayout.setVisibility(View.INVISIBLE);
             selectLayout.setVisibility(View.VISIBLE);

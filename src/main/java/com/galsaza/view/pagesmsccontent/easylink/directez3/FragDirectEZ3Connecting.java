@@ -238,7 +238,7 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailed(Throwable error) {
+            public void onFailure(Throwable error) {
                 Logger2.e("DIRECT-LINK", getClassName() + "WifiStatusThreadX  --- requestDeviceProperty onFailed: " + error.getLocalizedMessage());
             }
         });

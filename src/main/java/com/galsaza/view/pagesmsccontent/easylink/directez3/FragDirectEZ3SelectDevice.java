@@ -68,7 +68,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     DeviceSettingAction.ApScanCallback deviceListCallback = new DeviceSettingAction.ApScanCallback() {
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             // Results can arrive after the fragment has detached. Without an activity, the loading
             // view and navigation are skipped.
             if (getActivity() == null) {

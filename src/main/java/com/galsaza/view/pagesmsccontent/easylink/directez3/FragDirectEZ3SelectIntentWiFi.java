@@ -268,7 +268,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         private int retryCount = 0;
 
         @Override
-        public void onFailed(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
             // Returns only when both the handler and the activity are gone. If either one remains,
             // retrying goes on.
             if (handler == null && getActivity() == null) {
@@ -314,7 +314,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         private int retryCount = 0;
 
         @Override
-        public void onFailed(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
 
             if (handler == null && getActivity() == null) {
                 return;

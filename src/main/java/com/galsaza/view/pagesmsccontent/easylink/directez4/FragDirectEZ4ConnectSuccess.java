@@ -149,7 +149,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         showLoadingView();
         EvnonexAccount.getUserInfo(deviceItem, "ALEXA", new EvnonexAccount.LoginCallback() {
             @Override
-            public void onFailure(int i, Exception e) {
+            public void onLoginFailed(int i, Exception e) {
                 if (e != null)
                     Logger2.error("AMAZON-ALEXA", getClassName() + " clickEvnonex " +
                             "getUserInfo failed: " + e.getLocalizedMessage());
@@ -161,7 +161,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             }
 
             @Override
-            public void onSuccess(EvnonexLoginInfo evnonexLoginInfo) {
+            public void onLoginSuccess(EvnonexLoginInfo evnonexLoginInfo) {
                 dismissLoadingView();
                 if (mainHandler == null) return;
                 mainHandler.post(() -> showReadyPage(deviceItem, evnonexLoginInfo));

@@ -362,7 +362,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
          }
 
          @Override
-         public void onFailed(Throwable e) {
+         public void onFailure(Throwable e) {
             Logger2.error("DirectConnect", "FragDirectEZ4WiFiList:onFailed:wlanGetApListEx Failed: " + e);
             if (FragDirectEZ4WiFiList.this.handler != null || FragDirectEZ4WiFiList.this.getActivity() != null) {
                // Retry the scan a few times before giving up.

@@ -210,7 +210,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         showLoadingView();
         DeviceSettingAction.scanApList(WAApplication.instance.selectedDevice, new DeviceSettingAction.ApScanCallback() {
             @Override
-            public void onFailed(Throwable e) {
+            public void onFailure(Throwable e) {
                 // The scan callback may arrive after the fragment has left its activity. Without
                 // this check, getActivity() would be null below.
                 if (getActivity() == null) {
@@ -406,7 +406,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     private boolean checkGpsEnabled() {
         // INVISIBLE keeps the hidden area's space, so the page does not shift when GPS is toggled.
         // The header title follows the same state.
-        boolean gpsExist = isGpsEnabled(getActivity());
+        boolean gpsExist = checkInstallPermission(getActivity());
         if (gpsExist) {
             gpsLayout.setVisibility(View.INVISIBLE);
             selectLayout.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         if (LinkDeviceAddActivity.wifiSetupDone) {
             getActivity().getSupportFragmentManager().popBackStack();
         } else {
-            cancelSetup();
+            navigateBackStep();
         }
     }
 

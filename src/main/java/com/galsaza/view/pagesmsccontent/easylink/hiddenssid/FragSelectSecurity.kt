@@ -102,6 +102,6 @@ class FragSelectSecurity : FragDirectLinkBase(), ViewAdapter {
 
 
     fun updateTheme() {
-        applyTheme(cview)
+        applyStepTheme(cview)
     }
 }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.resources3.ResourceUtils;
+import app.ui.pageheader.PageThemer;
 import app.statusbar.StatusBarUtils;
 
 import com.zentalia.baseui.LoadingBaseFragment;
@@ -41,6 +42,7 @@ import logging.Logger2;
  */
 public class FragEasyLinkBackBase extends LoadingBaseFragment {
     WifiConfigApplier linkHelper = null;
+    private boolean closeOnNext = false;
 
     /**************************************************************
      * INTERFACE
@@ -329,9 +331,13 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
 
 
     /**
-     * No-op defaults. When AppConfig.feedbackOnNext is set, a Next tap never reaches onClickNext.
+     * Default: nothing, or, where showCloseView made Next a close button, ends the setup. When
+     * AppConfig.feedbackOnNext is set, a Next tap never reaches onClickNext.
      */
     public void onClickNext() {
+        if (closeOnNext && getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     public void onClickPrev() {
@@ -408,6 +414,36 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
     public void showPrevViewInVisible(View rootView, boolean show) {
         View viw = rootView.findViewById(R.id.veasy_link_prev);
         setVisibleOrInvisible(viw, show);
+    }
+
+    /** Next as a close button: the close icon in place of its text; a tap ends the setup. */
+    public void showCloseView(View rootView, boolean show) {
+        View viw = rootView.findViewById(R.id.veasy_link_next);
+        setVisibleOrInvisible(viw, show);
+        closeOnNext = show;
+        if (show && viw instanceof Button) {
+            ((Button) viw).setText("");
+            Drawable close = ResourceUtils.getDrawable("global_close_001");
+            if (close != null) {
+                viw.setBackground(close);
+            }
+        }
+    }
+
+    /** The icon left of the Prev button's text; null removes it. */
+    public void setPrevIcon(View rootView, Drawable icon) {
+        Button veasyLinkPrev = (Button) rootView.findViewById(R.id.veasy_link_prev);
+        if (veasyLinkPrev != null) {
+            if (icon != null) {
+                icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            }
+            veasyLinkPrev.setCompoundDrawables(icon, null, null, null);
+        }
+    }
+
+    /** The page background and header style, as on the other pages (PageThemer). */
+    public void initPageView(View view) {
+        new PageThemer().initPageView(view);
     }
     /********************************************************
      * Methods common end

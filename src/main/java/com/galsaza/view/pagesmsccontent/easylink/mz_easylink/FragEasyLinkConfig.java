@@ -378,7 +378,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             Logger2.log(TAG, "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             // When the easylink run ends, the normal device search is started again before
             // stopping.
-            WAApplication.instance.upnpManager.getDeviceSearcher().searchWiimuDevices();
+            WAApplication.instance.upnpManager.executeUpnpSearch();
             stopEasyLink();
             if (getActivity() != null) {
                 String str = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
@@ -404,7 +404,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         if (cancelled)
             return;
         Logger2.log(TAG, "收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
-        WAApplication.instance.upnpManager.getDeviceSearcher().searchWiimuDevices();
+        WAApplication.instance.upnpManager.executeUpnpSearch();
 
         // DeviceCache is looked up with the "uuid:" prefix. For example, "abc" becomes "uuid:abc",
         // and "uuid:abc" is kept as is. The test is contains, not startsWith.
@@ -441,7 +441,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
                     // The search is re-sent on every tick, including the one that matched.
                     // Cancelling the timer does not end the run in progress.
-                    WAApplication.instance.upnpManager.getDeviceSearcher().searchWiimuDevices();
+                    WAApplication.instance.upnpManager.executeUpnpSearch();
                 }
             }
         };
@@ -602,7 +602,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             checkTimer.cancel();
         }
         // Leaving this page always restores the normal device search.
-        WAApplication.instance.upnpManager.getDeviceSearcher().searchWiimuDevices();
+        WAApplication.instance.upnpManager.executeUpnpSearch();
         super.onDestroy();
     }
 

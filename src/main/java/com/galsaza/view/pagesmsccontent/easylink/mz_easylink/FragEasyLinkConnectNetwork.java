@@ -223,7 +223,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase {
                                 Logger2.e("MUZO-UI", "FragEasySpeakerWirelesses device = " + device.ssidName);
                                 dismissLoadingView();
                                 if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
-                                    ((LinkDeviceAddActivity) getActivity()).setPassword(password);
+                                    ((LinkDeviceAddActivity) getActivity()).setCurrentSsid(password);
                                     ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(device);
                                     if (connectTimer != null) {
                                         connectTimer.cancel();

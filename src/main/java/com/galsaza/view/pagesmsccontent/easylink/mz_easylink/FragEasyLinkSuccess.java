@@ -146,7 +146,7 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase{
 				}, 180);
 				
 				if(MenuSlideModel.getInstance().isUuidChanged()){
-					MenuSlideModel.getInstance().sendLoadPlaceHolder();
+					MenuSlideModel.getInstance().notifyLoadPlaceholderUpdate();
 				}
 			}
 		}).start();

@@ -190,7 +190,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
     private void checkEasyLinkTimeout() {
         if (System.currentTimeMillis() - startedEasyLinkTime > EzLinkTimeouts.MAX_DURATION) {
             Logger2.debug("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-            WAApplication.instance.upnpManager.restoreDeviceSearch();
+            WAApplication.instance.upnpManager.executeUpnpSearch();
             stopSmartLink();
             if (getActivity() != null) {
                 String msg = ResourceUtils.getString("adddevice__connect_fail");
@@ -305,7 +305,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
         if (cancelled)
             return;
         Logger2.debug("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
-        WAApplication.instance.upnpManager.getSearchControl().search();
+        WAApplication.instance.upnpManager.executeUpnpSearch();
 
         // Normalizes to the "uuid:" prefix used for lookups, e.g. "abcd" becomes "uuid:abcd".
         if (!uuid.contains("uuid:"))
@@ -336,7 +336,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                 mDeviceItem.devInfoExt.upnp_version = Integer.parseInt(devStatus.upnp_version);
 
                 Logger2.debug("EZLINK", "设备直接上线, create deviceitem 添加到列表 ");
-                WAApplication.deviceManager.addDevice(mDeviceItem);
+                WAApplication.deviceManager.updateDevice(mDeviceItem);
 
             }
 
@@ -374,7 +374,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                     onLinkSuccess(currentItem);
                 }
                 // Every tick triggers another search, including the one that found the device.
-                WAApplication.instance.upnpManager.getSearchControl().search();
+                WAApplication.instance.upnpManager.executeUpnpSearch();
             }
         };
 

@@ -351,7 +351,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                 // The item is read from the adapter currently attached, so a position always
                 // refers to the list the user sees.
                 final WifiScanAdapter adapter = (WifiScanAdapter) wifiListView.getAdapter();
-                ApScanItem ap = (ApScanItem) adapter.getItems().get(position);
+                ApScanItem ap = (ApScanItem) adapter.getScanResults().get(position);
                 connectToAp(ap, getActivity());
             }
         });

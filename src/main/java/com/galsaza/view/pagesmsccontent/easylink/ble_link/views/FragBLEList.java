@@ -535,18 +535,18 @@ public class FragBLEList extends FragEasyLinkBackBase{
         // list, and scanning resumes only through pull to refresh or resume.
         LpBleServiceManager.getInstance().connectBle(device, new BleListener() {
             @Override
-            public void onStartConnect() {
+            public void onStart() {
                 Logger2.e("BLE-SETUP", "onStartConnect");
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onMessage(int i, String s) {
                 Logger2.e("BLE-SETUP", "onFailed");
                 dismissLoadingView();
             }
 
             @Override
-            public void onConnectSuccess(BluetoothGatt bluetoothGatt, int i) {
+            public void onConnected(BluetoothGatt bluetoothGatt, int i) {
                 Logger2.e("BLE-SETUP", "onConnectSuccess");
 
                 dismissLoadingView();
@@ -557,13 +557,13 @@ public class FragBLEList extends FragEasyLinkBackBase{
             }
 
             @Override
-            public void onDisConnected(boolean b, BluetoothGatt bluetoothGatt, int i) {
+            public void onConnectionChanged(boolean b, BluetoothGatt bluetoothGatt, int i) {
                 Logger2.e("BLE-SETUP", "onDisConnected");
                 dismissLoadingView();
             }
 
             @Override
-            public void onConnectFail(Exception e) {
+            public void onException(Exception e) {
                 Logger2.e("BLE-SETUP", "onConnectFail");
                 dismissLoadingView();
             }

@@ -164,7 +164,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase {
      * match.
      */
     private boolean updateGpsState() {
-        boolean isOpen = isGpsOpen(getActivity());
+        boolean isOpen = checkInstallPermission(getActivity());
         if (isOpen) {
             gpsLayout.setVisibility(View.INVISIBLE);
             contentBox.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase {
         }
         if (nextButton != null) {
             nextButton.setText(ResourceUtils.getString("adddevice_Next"));
-            nextButton.setBackground(ResourceUtils.getButtonBackground());
+            nextButton.setBackground(ResourceUtils.getButtonBackground("btn_background", ThemeColors.progressColor, "btn_background", ThemeColors.seekBarColor));
         }
         updateTheme();
 

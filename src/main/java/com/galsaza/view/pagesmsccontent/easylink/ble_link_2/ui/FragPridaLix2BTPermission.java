@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link.views.FragBLEList;
 
 import config.ThemeColors;
 
@@ -93,7 +94,7 @@ public class FragPridaLix2BTPermission extends FragPridaLix2Base {
         // straight to searching.
         if (isBluetoothEnabled()) {
             Logger2.e("BLE-SETUP",getClassName() + " BLE Enable");
-            FragPridaLix2Searching fragment = new FragPridaLix2Searching();
+            FragBLEList fragment = new FragBLEList();
             ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, true);
         }
     }

@@ -57,7 +57,7 @@ public class FragPridaLix2Base extends FragEasyLinkBackBase {
     }
 
     @Override
-    protected void hideSoftInput(View v) {
+    protected void hideKeyboard(View v) {
         if (v == null) {
             return;
         }

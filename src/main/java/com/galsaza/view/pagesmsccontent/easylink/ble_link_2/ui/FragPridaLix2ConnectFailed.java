@@ -15,6 +15,7 @@ import com.lp.ble.entity.BleDevice2;
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.FeedbackActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link.views.FragBLEInputPwd;
 
 import config.ThemeColors;
 
@@ -157,9 +158,9 @@ public class FragPridaLix2ConnectFailed extends FragPridaLix2Base {
         if (getActivity() != null) {
             // The retry screen gets the same bleDevice, so setBleDevice must have been called
             // before it is needed here.
-            FragPridaLix2InputPassword fragment = new FragPridaLix2InputPassword();
+            FragBLEInputPwd fragment = new FragBLEInputPwd();
             fragment.setBleDevice(bleDevice);
-            fragment.setRetry(true);
+            fragment.setFinishOnBack(true);
             ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, false);
         }
     }

@@ -88,7 +88,6 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase{
 	}
 	
 	
-	@Override
 	public void bindSlots() {
 		if(gpsButton!=null) {
 			gpsButton.setOnClickListener(new View.OnClickListener() {
@@ -133,12 +132,10 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase{
 		}
 	}
 
-	@Override
 	public void initUtils() {
 		updateTheme();
 	}
 
-	@Override
 	public void initView() {
 		gpsButton = (Button) rootView.findViewById(R.id.btn_gps);
 		selectView = rootView.findViewById(R.id.ll_select);

@@ -346,7 +346,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         int failCounts = 0;
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             if (uiHandler == null && getActivity() == null) {
                 return;
             }
@@ -409,7 +409,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         int failCounts = 0;
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             if (uiHandler == null && getActivity() == null) {
                 return;
             }

@@ -175,7 +175,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
         WifiConnector2.ConnectionListener connectionListener = new WifiConnector2.ConnectionListener() {
 			
 			@Override
-			public void onSuccess(final DeviceItem device) {
+			public void onDeviceOnline(final DeviceItem device) {
 				// Waits 1000 ms before leaving the page. The activity check covers the fragment
 				// being detached during that wait.
 				handler.postDelayed(new Runnable() {
@@ -201,7 +201,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
 			}
 			
 			@Override
-			public void onFailed() {
+			public void onTimeout() {
 				Logger2.e("DIRECT-LINK", "FragDirectAlmostDone  phoneConnectRouter--- onFailed");
 				// Posted so that goToStep runs on the main thread, whichever thread reports the
 				// failure.

@@ -27,16 +27,16 @@ class ConnectApCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSendFailed(Exception error) {
-        super.onSendFailed(error);
+    public void onFailure(Exception error) {
+        super.onFailure(error);
         Logger2.log("EZLINK", "connectAp 路由器名称和密码发送失败");
         // On a send failure only the loading view is hidden; the user stays on the list.
         outer.dismissLoadingView();
     }
 
     @Override
-    public void onSendSuccess(Object response) {
-        super.onSendSuccess(response);
+    public void onSuccess(Object response) {
+        super.onSuccess(response);
         Logger2.log("EZLINK", "connectAp 路由器名称和密码发送成功");
 
         final String ssid = ByteStringUtils.decodeHexString(item.SSID);

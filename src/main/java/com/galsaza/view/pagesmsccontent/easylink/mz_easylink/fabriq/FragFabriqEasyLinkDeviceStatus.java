@@ -135,7 +135,7 @@ public class FragFabriqEasyLinkDeviceStatus
                 }
 
                 // Each poll starts a new UPnP search so the device can appear in a later poll.
-                WAApplication.instance.upnpManager.getSearchController().refresh();
+                WAApplication.instance.upnpManager.executeUpnpSearch();
 
             }
         }, 0, 2000);

@@ -15,6 +15,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySelectSpeaker;
 
 import app.resources3.ResourceUtils;
 
@@ -132,8 +133,8 @@ public class FragEasyLink2P4G extends FragEasyLinkBackBase {
         // used.
         if (AppConfig.showSpeakerCompatible) {
             ///go to select speaker type screen.
-            if (((LinkDeviceAddActivity) getActivity()).isConnectPending()) {
-                final FragEasyLinkSelectCompatible f = new FragEasyLinkSelectCompatible();
+            if (LinkDeviceAddActivity.linkInProgress) {
+                final FragEasySelectSpeaker f = new FragEasySelectSpeaker();
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(f, true);
             } else {
                 ((LinkDeviceAddActivity) getActivity()).goToStep(

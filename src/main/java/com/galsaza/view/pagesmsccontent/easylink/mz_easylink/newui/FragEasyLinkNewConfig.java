@@ -345,7 +345,7 @@ public class FragEasyLinkNewConfig
      */
     private void pollDeviceOnline(String uuid, String ip) {
         Logger2.info(LOG_PREFIX, "FragEasyLinkNewConfig ezlink 收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
-        WAApplication.instance.upnpManager.getSearchHelper().restoreDeviceSearch();
+        WAApplication.instance.upnpManager.executeUpnpSearch();
 
         // If the user has already cancelled, no polling timer is created.
         if (this.cancelled) { return; }
@@ -380,7 +380,7 @@ public class FragEasyLinkNewConfig
                         onDeviceConnected(deviceItem);
                     }
                     // The device search is restored again on every tick that has not timed out.
-                    WAApplication.instance.upnpManager.getSearchHelper().restoreDeviceSearch();
+                    WAApplication.instance.upnpManager.executeUpnpSearch();
                 }
 
             }
@@ -616,7 +616,7 @@ public class FragEasyLinkNewConfig
         super.onDestroy();
 
         // switch the SSDP search back to ssdp:wiimudevice
-        WAApplication.instance.upnpManager.getSearchHelper().restoreDeviceSearch();
+        WAApplication.instance.upnpManager.executeUpnpSearch();
     }
 
     @Override
@@ -662,7 +662,7 @@ public class FragEasyLinkNewConfig
             Logger2.info(LOG_PREFIX, "FragEasyLinkNewConfig MAX_DURATION 超时 " +
                     "停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             //需要重置成原来的设置
-            WAApplication.instance.upnpManager.getSearchHelper().restoreDeviceSearch();
+            WAApplication.instance.upnpManager.executeUpnpSearch();
             stopSearch();
             onTimeoutRetry();
         }

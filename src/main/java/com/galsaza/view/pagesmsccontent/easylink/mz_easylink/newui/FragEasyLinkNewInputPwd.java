@@ -120,7 +120,7 @@ public class FragEasyLinkNewInputPwd extends FragEasyLinkBackBase implements Obs
 	 * returns the location state.
 	 */
 	private boolean checkGpsState() {
-		boolean enable = isLocationEnabled(getActivity());
+		boolean enable = checkInstallPermission(getActivity());
 		if (enable) {
 			if (gpsView != null) {
 				gpsView.setVisibility(View.INVISIBLE);

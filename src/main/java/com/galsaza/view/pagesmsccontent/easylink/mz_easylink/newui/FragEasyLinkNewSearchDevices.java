@@ -271,7 +271,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             mFAQFragment.setTitle(ResourceUtils.getString("setting_FAQ"));
             mFAQFragment.setDisplayFlags(true, true);
             mFAQFragment.setPageUrl("file:///android_asset/audio_pro_local_faq.html");
-            FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, mFAQFragment, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, mFAQFragment, true);
         }
     }
 

@@ -30,6 +30,12 @@ class SearchingPageMoreDlgView(
     private var cancelButton: Button? = null
     private var contentLayout: LinearLayout? = null
     private var bottomLayout: LinearLayout? = null
+    var itemClickListener: ItemClickListener? = null
+
+    /** Told which row was picked: 1 for FAQ, 2 for feedback. */
+    fun interface ItemClickListener {
+        fun onItemClick(index: Int)
+    }
 
     init {
         // Keep the view fields declared above this block. Kotlin runs property initializers in

@@ -28,7 +28,7 @@ class WifiConfigTask implements Runnable {
             WifiConfiguration config = WifiConfigUtils.findConfiguration(WAApplication.instance, scanTask.ssid);
 
             if (config != null) {
-                scanTask.applier.enableConfiguration(config);
+                scanTask.applier.enableNetwork(config);
             } else {
                 ScanResult scanResult = scanTask.fragment.wifiConnector.findScanResult(scanTask.ssid);
 

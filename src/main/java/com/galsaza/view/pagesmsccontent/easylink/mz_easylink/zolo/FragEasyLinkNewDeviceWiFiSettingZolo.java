@@ -297,7 +297,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
     }
 
     private void updateSetupPrompt() {
-        this.gpsEnabled = isLocationEnabled(getActivity());
+        this.gpsEnabled = checkInstallPermission(getActivity());
         if (this.gpsEnabled) {
             setHeaderTitle(this.rootView, ResourceUtils.getString("adddevice_Alternate_Way_to_Setup").toUpperCase());
             String instructionText = String.format(ResourceUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), ResourceUtils.getString("Device_name_header"));

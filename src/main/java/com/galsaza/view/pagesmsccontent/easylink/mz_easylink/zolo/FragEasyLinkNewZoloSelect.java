@@ -146,7 +146,7 @@ public class FragEasyLinkNewZoloSelect extends FragEasyLinkBackBase {
         // getActivity() is null once detached. The cast assumes this fragment is hosted by
         // LinkDeviceAddActivity.
         if(getActivity() != null){
-            FragEasyLinkNewZoloDevice newZoloDevice = new FragEasyLinkNewZoloDevice();
+            FragEasyLinkNewDeviceWiFiSettingZolo newZoloDevice = new FragEasyLinkNewDeviceWiFiSettingZolo();
             final LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
             activity.replaceFragment(newZoloDevice,true);
         }

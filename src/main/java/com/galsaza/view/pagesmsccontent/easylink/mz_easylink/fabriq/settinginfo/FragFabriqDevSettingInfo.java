@@ -75,7 +75,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
                         dismissLoadingView();
                         getActivity().finish();
                     } else {
-                        WAApplication.deviceManager.refreshDeviceStatus(deviceUuid);
+                        WAApplication.deviceManager.refreshDevice(deviceUuid);
                     }
                 }
             }, 0, 3000);
@@ -128,8 +128,8 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
                 info.deviceItem = item;
                 info.frameId = R.id.vframe;
                 frag.setDataInfo(info);
-                frag.a0(true);
-                frag.b0(alexaProfileInfo);
+                frag.setFromDeviceSetting(true);
+                frag.setProfileInfo(alexaProfileInfo);
                 FragmentNavigator.addFragment(getActivity(), R.id.vframe, frag, false);
             }
 
