@@ -107,7 +107,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
                     if (obj != null && obj instanceof AlexaLanItem) {
                         AlexaLanItem item = (AlexaLanItem) obj;
                         if (listener != null) {
-                            listener.onLanguageSelected(item);
+                            listener.onLanItemSelected(item);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
         if (deviceItem != null) {
             String project = deviceItem.devStatus.project;
             if (!TextUtils.isEmpty(project)) {
-                languages = AmazonAlexaHelper.getAlexaLanguagesForProject(project);
+                languages = AmazonAlexaHelper.getAlexaLanguagesForLocale(project);
             } else {
                 languages = AmazonAlexaHelper.getAlexaLanguages();
             }

@@ -23,7 +23,7 @@ import com.galsaza.model.OpenNetWorkStream;
 import com.galsaza.view.pagesmsccontent.FragEditNetWorkStream;
 
 import config.ThemeColors;
-import app.playback.PlaybackManager;
+import app.playback.PresetUtils;
 import app.resources3.ResourceUtils;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class MoreMenuPopup extends PopupWindow {
         }
         lpPlayMusicList.setHeader(lpPlayHeader);
         lpPlayMusicList.setList(lpPlayItemList);
-        PlaybackManager.getInstance().addToPreset(fragment, lpPlayMusicList);
+        PresetUtils.presetMusicList(fragment, lpPlayMusicList);
         dismiss();
     }
 

@@ -298,8 +298,8 @@ public class PresetKeyDialog extends LoadingPopupWindow {
                     // resetPresetAt matches slots by name. After this blanking, every slot whose
                     // name is empty is also sent as a fresh blank item. detail is cleared later in
                     // ClearPresetRunnable.
-                    presetAdapter.getPresets().get(position).name = "";
-                    presetAdapter.getPresets().get(position).content = "";
+                    ((PresetItem) presetAdapter.getPresets().get(position)).name = "";
+                    ((PresetItem) presetAdapter.getPresets().get(position)).content = "";
                     resetPresetAt(position);
                 }
 
@@ -474,7 +474,7 @@ public class PresetKeyDialog extends LoadingPopupWindow {
 		
 		// The callback keeps the original list and position so it can clear that slot once the
 		// device accepts.
-		service.updatePresets(items, new PresetDeleteCallback(this, presets, position));
+		service.setKeyMapping(items, new PresetDeleteCallback(this, presets, position));
 	}
 
 

@@ -60,7 +60,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexLoginInfo;
 import app.net.retry.ApiResponse;
 import app.net.retry.ResponseCallback;
 import app.statusbar.StatusBarUtils;
-import analytics.AnalyticsTracker;
+import app.thread.MainHandler;
 import app.evnonex.EvnonexAccount;
 import app.resources3.ResourceUtils;
 import config.AppConfig;
@@ -1474,10 +1474,10 @@ public class AliasSettingActivity extends LoadingActivity {
         }
 
         UpnpDeviceManager deviceManager = UpnpDeviceManager.getInstance();
-        List<DeviceItem> devices = deviceManager.getDevices();
+        List<DeviceItem> devices = deviceManager.getDeviceItems();
 
         DeviceItem[] sortedDevices = (DeviceItem[]) WASlaveListDeviceManager.getInstance()
-                .getAllDevices().toArray(new DeviceItem[0]);
+                .getSortedDevices().toArray(new DeviceItem[0]);
 
         for (int i = 0; i < devices.size(); i++) {
             try {
@@ -1605,6 +1605,6 @@ public class AliasSettingActivity extends LoadingActivity {
         super.onResume();
         // Picks up a selection change made while this screen was in the background.
         currentDevice = WAApplication.instance.selectedDevice;
-        AnalyticsTracker.INSTANCE.trackPage("Rename");
+        MainHandler.INSTANCE.log("Rename");
     }
 }

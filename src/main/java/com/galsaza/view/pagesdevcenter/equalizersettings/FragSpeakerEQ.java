@@ -358,7 +358,7 @@ public class FragSpeakerEQ extends FragDevCenterBase {
                 // Pops this fragment when there is a back stack, otherwise closes the hosting
                 // activity.
                 if(FragmentNavigator.hasBackStack(getActivity())){
-                    FragmentNavigator.popBackStack(getActivity());
+                    FragmentNavigator.popTopFragment(getActivity());
                 }else
                     getActivity().finish();
             }
