@@ -453,6 +453,10 @@ public class PlaybackManager {
         handleBack(fragment);
     }
 
+    public void showAccount(Fragment fragment) {
+        openAccount(fragment);
+    }
+
     /** Signs the current device out of the account's service, then leaves the service's pages. */
     public void logout(Fragment fragment, LPAccount account) {
         DeviceService service = WAApplication.instance.getServerProvider();

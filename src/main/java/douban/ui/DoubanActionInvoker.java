@@ -10,12 +10,12 @@ import org.teleal.cling.model.action.ActionInvocation;
  *
  */
 public class DoubanActionInvoker {
-    public interface ResultCallback {
+    public interface InvokeCallback {
         public void onSuccess();
         public void onFailure(Throwable throwable);
     }
 
-    public void submitRequest(String actionName, String argumentXml, final ResultCallback callback) {
+    public void submitRequest(String actionName, String argumentXml, final InvokeCallback callback) {
 
         DeviceService service = WAApplication.instance.getServerProvider();
         if (service == null) {

@@ -944,7 +944,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
             // Devices without new-style support get FragTidalInit through R.id.vfrag, flagged to
             // reload; others go through loadTidal.
-            if (!TidalHelper.isNewTidalSupported(WAApplication.instance.currentDevice, true)) {
+            if (!TidalHelper.isTidal2Device(WAApplication.instance.currentDevice, true)) {
                 ft = new FragTidalInit();
                 FragTidalInit.needsReload = true;
             } else {

@@ -388,7 +388,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
             alarmItem.setName(name);
             // Preset index is one-based: newPos 0 becomes 1.
             alarmItem.setPresetIndex(index + 1);
-            ((AlarmMusicSelectActivity) getActivity()).setSelectedItem(alarmItem);
+            ((AlarmMusicSelectActivity) getActivity()).onContextSelected(alarmItem);
         }
     }
 
