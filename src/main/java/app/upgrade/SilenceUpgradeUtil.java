@@ -8,10 +8,6 @@ import com.galsaza.model.DeviceItem;
 
 import app.net.retry.ResponseCallback;
 
-import app.device.ConnectCallback;
-
-import config.AppConfig;
-
 import logging.Logger2;
 
 import java.text.DateFormat;
@@ -34,7 +30,7 @@ public abstract class SilenceUpgradeUtil {
      */
     public static void cancelUpgrade(DeviceItem deviceItem, ResponseCallback responseCallback) {
         Logger2.error("Log-Tag","SilenceUpgradeUtil:cancelUpgrade: 取消静默升级");
-        ConnectCallback.setUpgradeRange(deviceItem, "", responseCallback);
+        DeviceSettingAction.setMvRemoteSilenceUpdateTime(deviceItem, "", responseCallback);
     }
 
     /**
@@ -158,11 +154,7 @@ public abstract class SilenceUpgradeUtil {
         // Both ends are converted to UTC before they are sent.
         String sh = shiftByTimezoneOffset(startTime);
         String eh = shiftByTimezoneOffset(endTime);
-        if (AppConfig.silenceUpgradeEnabled) {
-            // Sent as "start_end", the same form as the "-1:-1_-1:-1" off value.
-            DeviceSettingAction.setMvRemoteSilenceUpdateTime(device, sh + "_" + eh, responseCallback);
-        } else {
-            ConnectCallback.setUpgradeWindow(device, sh, eh, responseCallback);
-        }
+        // Sent as "start_end", the same form as the "-1:-1_-1:-1" off value.
+        DeviceSettingAction.setMvRemoteSilenceUpdateTime(device, sh + "_" + eh, responseCallback);
     }
 }

@@ -1,8 +1,9 @@
 package com.galsaza.view.pagesmsccontent;
 
+import androidx.fragment.app.Fragment;
+
 import com.galsaza.model.deezer.DeezerUserInfoItem;
-import com.galsaza.view.pagesmsccontent.deezer.FragDeezerBase;
-import com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin;
+import com.zentalia.lpmsdeezerui.page.FragDeezerLogin;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerMainContent;
 
 import account.AccountManager;
@@ -23,7 +24,7 @@ class DeezerInfoTask implements Runnable{
     @Override
     public void run() {
 
-        FragDeezerBase display = null;
+        Fragment display = null;
         if (this.result.msg.equals("Auto_Define")) {
             Logger2.e("MUZO-UI","Deezer 盒子已经有Deezer用户登录！！！      msg: " + result.toString());
             AccountManager.getInstance().setUserInfo(result);
