@@ -29,7 +29,7 @@ class FirmwareNoticeTask implements Runnable {
         // both a version and release notes.
         if (this.fragment.progressDialog != null && !this.fragment.progressDialog.isShowing() && !TextUtils.isEmpty(this.result.getVersion()) && !TextUtils.isEmpty(this.result.getReleaseNotes())) {
             this.fragment.isNetworkChecked.add(this.checkKey);
-            this.fragment.progressDialog.setUpdateInfo(this.result.getVersion(), this.result.getReleaseNotes(), this.device.devStatus.project);
+            this.fragment.progressDialog.setContent(this.result.getVersion(), this.result.getReleaseNotes(), this.device.devStatus.project);
             // Saves the firmware the device reports now, not the offered version.
             DevicePrefs.Companion.saveVersion(this.device.uuid, this.device.devStatus.firmware);
             this.fragment.progressDialog.show();

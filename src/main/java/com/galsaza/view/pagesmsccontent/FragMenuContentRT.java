@@ -24,6 +24,7 @@ import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesdevconfig.devicesForceOTA.model.OTAUtil;
 import com.galsaza.view.pagesdevconfig.devicesForceOTA.view.UpdateTipsDialog2;
 import com.galsaza.view.dlg.InputDialog2;
+import com.galsaza.view.dlg.UpgradeDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +88,10 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
     public boolean otaDialogShown = false;
 
     private final Set<String> dismissedTips = new HashSet<>();
+    /** The firmware dialogs UpgradeDialogTask and FirmwareNoticeTask show, and the checks already noticed. */
+    UpgradeDialog firmwareDialog;
+    UpgradeDialog progressDialog;
+    final Set<String> isNetworkChecked = new HashSet<>();
     private View rootView;
     private DragSortListView listView;
     private DeviceListAdapter adapter;
