@@ -2056,7 +2056,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			@Override
 			public void onConfirm(Dialog dlg) {
 				nameDialog.dismiss();
-				removeFavorite(source, albumInfo, id);
+				dispatchFavoriteRemoval(source, albumInfo, id);
 			}
 
 			@Override
@@ -3258,7 +3258,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
      * The icon is cleared straight away, without a loading view or waiting for a result.
      */
     private void removeTuneInStation(AlbumInfo albumInfo) {
-        this.actionHandler.removeTuneInStation(albumInfo);
+        this.actionHandler.deleteTuneInStation(albumInfo);
         this.updateFavoriteIcon(0);
     }
 
