@@ -1,5 +1,6 @@
 package com.zentalia.lpmssoundmachine.bean;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmssoundmachine.LPMSIxsaVexManager;
 
@@ -33,7 +34,7 @@ public class IxsaVexPlayList {
         header.setFatherItem(fatherItem);
         header.setPage(hasPage && current_page < last_page ? current_page + 1 : 0);
         boolean genres = "/playlists/genre/".equals(path);
-        List<IxsaVexPlayItem> items = new ArrayList<>();
+        List<LPPlayItem> items = new ArrayList<>();
         if (data != null) {
             for (IxsaVexMyStation entry : data) {
                 if (entry == null) {
