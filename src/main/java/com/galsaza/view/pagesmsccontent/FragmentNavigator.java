@@ -28,9 +28,9 @@ import utils.AppUtils2;
 
 /**
  * Static helpers that add, replace, show and pop fragments, and that read and write fragment
- * arguments.
+ * arguments. The baseui navigator's helpers are reached under this name too.
  */
-public abstract class FragmentNavigator
+public abstract class FragmentNavigator extends com.zentalia.baseui.FragmentNavigator
 {
     /**
      * Static, so every activity shares it. It holds the fragment last passed to

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.FragmentNavigator;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;

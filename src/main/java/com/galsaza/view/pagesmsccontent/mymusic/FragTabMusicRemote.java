@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
 import com.galsaza.adapter.MediaServerDeviceAdapter;
 import com.galsaza.app.WAApplication;

@@ -541,7 +541,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 		songList = addSortLetters(allItems);
 		sideBar.setOnTouchingLetterChangedListener(new LetterSelectListener(this, adapter));
 		adapter.setItems(songList);
-		adapter.setLoadMoreEnabled(false);
+		adapter.setSelectable(false);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -665,7 +665,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 			// next time.
 			this.albumPage.page++;
 		}
-		adapter.setLoadMoreEnabled(false);
+		adapter.setSelectable(false);
 
 		handler.post(new Runnable() {
 			@Override
@@ -677,7 +677,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 				adapter.setMode(listType);
 				adapter.setItems(addSortLetters(newItems));
 				adapter.notifyDataSetChanged();
-				adapter.setLoadMoreEnabled(false);
+				adapter.setSelectable(false);
 
 				if (vptrBox != null)
 					vptrBox.loadmoreCompleted();
@@ -746,7 +746,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 		if (results != null && results.size() > 0) {
 			artistPage.page++;
 		}
-		adapter.setLoadMoreEnabled(false);
+		adapter.setSelectable(false);
 
 		handler.post(new Runnable() {
 			@Override
@@ -759,7 +759,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 				adapter.setMode(listType);
 				adapter.setItems(addSortLetters(newItems));
 				adapter.notifyDataSetChanged();
-				adapter.setLoadMoreEnabled(false);
+				adapter.setSelectable(false);
 
 				if (vptrBox != null)
 					vptrBox.loadmoreCompleted();
@@ -956,7 +956,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 					List items = adapter.getItems();
 					if (items != null && items.size() > 0) {
 						if (listType == 0) {
-							adapter.setLoadMoreEnabled(false);
+							adapter.setSelectable(false);
 							adapter.setItems(songList);
 							adapter.notifyDataSetChanged();
 						}
@@ -1015,7 +1015,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 				if (vptrBox != null)
 					vptrBox.loadmoreCompleted();
 
-				adapter.setLoadMoreEnabled(false);
+				adapter.setSelectable(false);
 				adapter.setMode(listType);
 				adapter.setItems(folderList);
 				adapter.notifyDataSetChanged();
@@ -1075,7 +1075,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 				if (vptrBox != null)
 					vptrBox.loadmoreCompleted();
 
-				adapter.setLoadMoreEnabled(false);
+				adapter.setSelectable(false);
 				adapter.setMode(listType);
 				adapter.setItems(folderList);
 				adapter.notifyDataSetChanged();

@@ -25,7 +25,6 @@ import share.ShareHelper;
 import p9.ThreadUtils2;
 import tracklist.TrackListAdapter;
 
-import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
@@ -261,7 +260,7 @@ public class FragNASDetail extends FragTabLocBase {
                             addToAlarm(list, albumName, itemBase, clickedPosition);
                         } else {
                             Analytics.getInstance().addRecord("Recently played", "favorite", NasSourceUtil.buildPlayList(device, parentItem));
-                            PlaybackQueueHelper.playList(itemBase, list, clickedPosition);
+                            PlaybackQueueHelper.playAlbumList(itemBase, list, clickedPosition);
                             withWaiting3sShowing();
                         }
                     }
@@ -368,7 +367,7 @@ public class FragNASDetail extends FragTabLocBase {
                         addToAlarm(list, albumName, itemBase, 1);
                     } else {
                         Analytics.getInstance().addRecord("Recently played", "favorite", NasSourceUtil.buildPlayList(device, parentItem));
-                        PlaybackQueueHelper.playList(itemBase, list, 0);
+                        PlaybackQueueHelper.playAlbumList(itemBase, list, 0);
                         withWaiting3sShowing();
                     }
                 }

@@ -36,7 +36,7 @@ import com.galsaza.utils.ViewUtils;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
-import com.galsaza.view.pagesmsccontent.mymusic.nas.NasMusicManager;
+import com.galsaza.view.pagesmsccontent.mymusic.nas.NasSearchManager;
 import com.galsaza.view.pagesmsccontent.mymusic.nas.utils.NASLocalSearchHistoryUtil;
 import com.galsaza.view.pagesmsccontent.mymusic.nas.utils.NasSourceUtil;
 import com.galsaza.view.pagesmsccontent.mymusic.nas.view.NASSearchHistoryFootView;
@@ -164,7 +164,7 @@ public class FragNASSearch extends FragTabLocBase {
             @Override
             public void onItemRemoved(LPPlayItem item) {
                 // Removes one entry, then redraws the history.
-                NASLocalSearchHistoryUtil.removeHistory(item);
+                NASLocalSearchHistoryUtil.updateHistory(item);
                 postRefreshHistory();
             }
 
@@ -219,7 +219,7 @@ public class FragNASSearch extends FragTabLocBase {
 
         // Set before the first history refresh so the history is read for the device passed to
         // setDevice.
-        NASLocalSearchHistoryUtil.setDeviceUdn(getDeviceUdn());
+        NASLocalSearchHistoryUtil.loadHistory(getDeviceUdn());
         postRefreshHistory();
         ViewUtils.applyStyle((ViewGroup) cview);
 
@@ -411,7 +411,7 @@ public class FragNASSearch extends FragTabLocBase {
         // Offset for the next page. A load-more starts after the items already shown (20 loaded
         // gives offset 20), and any other request starts at 0.
         int offset = isLoadMore ? resultItems.size() : 0;
-        NasMusicManager.getInstance().search(device, keyword, type, offset, 0, new ListResultListener() {
+        NasSearchManager.getInstance().search(device, keyword, type, offset, 0, new ListResultListener() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -476,7 +476,7 @@ public class FragNASSearch extends FragTabLocBase {
      * nothing plays.
      */
     private void onItemClick(List list, LPPlayItem item, int position) {
-        NASLocalSearchHistoryUtil.addHistory(item);
+        NASLocalSearchHistoryUtil.addToHistory(item);
         postRefreshHistory();
         if (item.getItemType() == 5) {
             List<AlbumInfo> albumInfoList = new ArrayList<>();
@@ -543,7 +543,7 @@ public class FragNASSearch extends FragTabLocBase {
         setSingerOption(false);
         setAlbumOption(false);
         // Visible only when the service is at least 1.2 and supports the UPnPServer source.
-        if (StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2") && PlaybackManager.getInstance().supportsSource("UPnPServer")) {
+        if (StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2") && PlaybackManager.getInstance().isServiceEnabled("UPnPServer")) {
             optionItem.bVisible = true;
         } else {
             optionItem.bVisible = false;
@@ -557,7 +557,7 @@ public class FragNASSearch extends FragTabLocBase {
         // Uses the fixed index 5 in moptionList, so it depends on the order in which entries were
         // added.
         SongOptionItem optionItem = moptionList.get(5);
-        optionItem.bEnable = PlaybackManager.getInstance().supportsSource("UPnPServer");
+        optionItem.bEnable = PlaybackManager.getInstance().isServiceEnabled("UPnPServer");
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class NASLocalSearchHistoryUtil {
      */
     public static void loadHistory(String historyKey) {
         NASLocalSearchHistoryUtil.historyKey = historyKey;
-        items = (List) JsonUtils.fromJson(SortPrefs.getString(getPreferences(), getHistoryKey()), new TypeToken<ArrayList<LPPlayItem>>(
+        items = (List) JsonUtils.fromJsonType(SortPrefs.getString(getPreferences(), getHistoryKey()), new TypeToken<ArrayList<LPPlayItem>>(
         ) {
         });
     }

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.baseui.LoadingBaseFragment;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
@@ -309,7 +308,7 @@ public abstract class NasSourceUtil {
             srcItem.SearchUrl = "";
             srcItem.isRadio = false;
             srcItem.userID = "";
-            PlaybackQueueHelper.playQueue(srcItem, mListItems, initialPlayIndex);
+            PlaybackQueueHelper.playAlbumList(srcItem, mListItems, initialPlayIndex);
         }
     }
 
@@ -427,15 +426,15 @@ public abstract class NasSourceUtil {
         FragNASDetail fragment = new FragNASDetail();
         // Order matters: the server-order copy is taken before sort reorders allItems in place.
         // Afterwards allItems stays in descending order.
-        fragment.setItems(toPlayItems(allItems));
+        fragment.setAllItems(toPlayItems(allItems));
         allItems.sort(BrowseAction.ascendingComparator());
-        fragment.setAscendingItems(toPlayItems(allItems));
+        fragment.setFirstSortList(toPlayItems(allItems));
         allItems.sort(BrowseAction.descendingComparator());
-        fragment.setDescendingItems(toPlayItems(allItems));
+        fragment.setSecondSortList(toPlayItems(allItems));
         fragment.setDevice(device);
-        fragment.setPlayItem(item);
+        fragment.setParentItem(item);
         // item must not be null here. browseItem has already rejected a null item.
-        fragment.setTitle(item.getTrackName());
+        fragment.setDetailTitle(item.getTrackName());
         // Without a root fragment, the page is added through FragmentNavigator using extraData.
         Fragment root = FragmentNavigator.findRootFragment(mContainer);
         if (root != null) {
@@ -449,8 +448,8 @@ public abstract class NasSourceUtil {
         FragTabMusicRemoteDetailsMultiX nextFragment = new FragTabMusicRemoteDetailsMultiX();
         nextFragment.setDevice(device);
         // This page receives the raw ContentItems, not converted play items.
-        nextFragment.setItems(allItems);
-        nextFragment.setObjectId(item.getTrackId());
+        nextFragment.setPendingList(allItems);
+        nextFragment.setContainerId(item.getTrackId());
         nextFragment.setTitle(item.getTrackName());
         Fragment root = FragmentNavigator.findRootFragment(mContainer);
         if (root != null) {
