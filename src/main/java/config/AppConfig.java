@@ -807,6 +807,7 @@ public abstract class AppConfig {
 	public static boolean restoreCurrentQueue;
 	public static boolean restrictMoreMenu;
 	public static boolean restrictOperateMore;
+	public static boolean restrictQueueButton;
 	public static boolean restrictTidalOptions;
 	public static boolean retryWithBleSearch;
 	public static boolean retryWithIndicatorPage;

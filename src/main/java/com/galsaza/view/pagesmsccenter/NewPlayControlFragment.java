@@ -898,7 +898,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			progressBar.setEnabled(false);
 
 		}
-		if (getPages() != null &&  AppConfig.volumeBarEnabled) {
+		if (getCurrentDevice() != null &&  AppConfig.volumeBarEnabled) {
 			updateVolumeControls(volumeSeekBar,backButton2);
 		}
 		String CurrentCPlayURl = null;
@@ -1632,7 +1632,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 					{
 						artistView.setEnabled(true);
 						artistView.setAlpha(1);
-						applyHighlight(artistView);
+						checkWindowFocusDelayed(artistView);
 					}
 					if (AppConfig.useAltPlayerStyle)
 					{
@@ -2175,7 +2175,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         }
         // With a custom header icon, the name text is replaced by a drawable background and both
         // views wrap their content. The device name is never shown in that case.
-        if (AppConfig.customHeaderIcon && hasCustomHeader()) {
+        if (AppConfig.customHeaderIcon && supportsMenuBar()) {
             deviceNameView.setText("");
             Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
             if (icon != null) {
@@ -4291,7 +4291,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
         // scaleWidth 1.0 lets the progress level set the drawn width. scaleHeight -1 leaves the
         // height unscaled.
-        Drawable progress = !AppConfig.darkTheme ? new ScaleDrawable(new ColorDrawable(getDefaultTrackColor()), Gravity.LEFT, 1.0f, -1.0f) :
+        Drawable progress = !AppConfig.darkTheme ? new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), Gravity.LEFT, 1.0f, -1.0f) :
                 new ScaleDrawable(new ColorDrawable(resources.getColor(R.color.white)), Gravity.LEFT, 1.0f, -1.0f);
         if (AppConfig.muzoTheme) {
             progress = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1.0f, -1.0f);
