@@ -1178,6 +1178,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         return false
     }
 
+    // The live stop control belongs to live sources only; updateControlState shows it per source.
+    private fun updateLiveControls(deviceInfo: DeviceInfoExt?) {
+        if (deviceInfo == null || !SourceTypeUtils.isLiveSource(deviceInfo.dlnaTrackSource)) liveStopView?.visibility = View.GONE
+    }
+
     private fun updateControlState(ext: DeviceInfoExt?) {
         if (ext == null) return
         // Every control is made visible again on each call because the Spotify branch hides some
