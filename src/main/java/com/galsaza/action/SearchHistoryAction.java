@@ -29,7 +29,7 @@ public class SearchHistoryAction
         if (!exists(historyitem))
         {
             database.execSQL((new StringBuilder("insert into ")).append("tb_search_history").append("(").append("search_key").append(",").append("search_date").append(",").append("search_type").append(")values(?,?,?)").toString(), new Object[] {
-                historyitem.searchKey, Long.valueOf(historyitem.searchDate), historyitem.searchType
+                historyitem.keyword, Long.valueOf(historyitem.time), historyitem.type
             });
         } else
         {
@@ -47,7 +47,7 @@ public class SearchHistoryAction
     public boolean exists(HistoryItem historyitem)
     {
         Cursor cursor = database.rawQuery((new StringBuilder("select ")).append("id").append(" from ").append("tb_search_history").append(" where ").append("search_key").append("=? and ").append("search_type").append("=?").toString(), new String[] {
-            historyitem.searchKey, historyitem.searchType
+            historyitem.keyword, historyitem.type
         });
         boolean flag = cursor.getCount() != 0;
         cursor.close();
@@ -71,9 +71,9 @@ public class SearchHistoryAction
             while (cursor.moveToNext())
             {
                 HistoryItem historyitem = new HistoryItem();
-                historyitem.searchKey = cursor.getString(cursor.getColumnIndex("search_key"));
-                historyitem.searchDate = cursor.getLong(cursor.getColumnIndex("search_date"));
-                historyitem.searchType = cursor.getString(cursor.getColumnIndex("search_type"));
+                historyitem.keyword = cursor.getString(cursor.getColumnIndex("search_key"));
+                historyitem.time = cursor.getLong(cursor.getColumnIndex("search_date"));
+                historyitem.type = cursor.getString(cursor.getColumnIndex("search_type"));
                 arraylist.add(historyitem);
             }
         } catch (Exception exception)
@@ -90,18 +90,18 @@ public class SearchHistoryAction
     public void remove(HistoryItem historyitem)
     {
         database.execSQL((new StringBuilder("delete from ")).append("tb_search_history").append(" where ").append("search_key").append("=? and ").append("search_type").append("=?").toString(), new Object[] {
-            historyitem.searchKey, historyitem.searchType
+            historyitem.keyword, historyitem.type
         });
     }
     
     /**
-     * Sets the date carried by the item, not the current time. searchDate must be stamped before
+     * Sets the date carried by the item, not the current time. time must be stamped before
      * record.
      */
     public void updateDate(HistoryItem historyitem)
     {
         database.execSQL((new StringBuilder("update ")).append("tb_search_history").append(" set ").append(" ").append("search_date").append("=? where ").append("search_key").append("=? and ").append("search_type").append("=?").toString(), new Object[] {
-            Long.valueOf(historyitem.searchDate), historyitem.searchKey, historyitem.searchType
+            Long.valueOf(historyitem.time), historyitem.keyword, historyitem.type
         });
     }
 }

@@ -95,7 +95,7 @@ public class HistoryMenuAdapter extends BaseAdapter {
             // Clearing the image matters for recycled rows that showed the delete icon before.
             holder.icon.setImageDrawable(null);
         }
-        holder.title.setText(item.title);
+        holder.title.setText(item.keyword);
 
         convertView.setBackgroundColor(ThemeColors.backgroundColor);
         holder.title.setTextColor(ThemeColors.titleTextColor);
