@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import amazon.callback.FavoriteCallback;
@@ -54,14 +55,22 @@ public class AmazonApi extends HttpClientBase {
         enqueueGetWithHeaders(authHeaders(), url, new BodyResult(callback));
     }
 
-    /** Fetches the library lists of the given kinds (1, 2, 3, 5); the result is reported once all arrived. */
-    public void fetchByType(final FavoriteCallback callback, int... types) {
+    /**
+     * Fetches the library lists of the given kinds (1, 2, 3, 5); the result is reported once all
+     * arrived, a failure only when every kind failed.
+     */
+    public void fetchByType(final FavoriteCallback callback, final int... types) {
         final AmazonMusicFavoriteResult result = new AmazonMusicFavoriteResult();
         result.setTotal(types.length);
+        final List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
         final lp.callback.FavoriteCallback done = new lp.callback.FavoriteCallback() {
             @Override
             public void onResult(LPMSFavoriteResult r) {
-                callback.onResult(result);
+                if (errors.size() == types.length) {
+                    callback.onFailure(errors.get(0));
+                } else {
+                    callback.onResult(result);
+                }
             }
 
             @Override
@@ -78,6 +87,7 @@ public class AmazonApi extends HttpClientBase {
 
                 @Override
                 public void onError(Exception e) {
+                    errors.add(e);
                     result.setResultByType(type, null, done);
                 }
             });

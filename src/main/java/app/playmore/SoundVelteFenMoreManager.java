@@ -162,7 +162,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
     private void showDetail() {
         FragSoundCloudDetail fragSoundCloudDetail = new FragSoundCloudDetail();
         fragSoundCloudDetail.setPlayItem(playItem);
-        FragmentNavigator.replaceFragment(PlaybackManager.getInstance().getCurrentActivity(), fragSoundCloudDetail, true);
+        FragmentNavigator.addFragment(PlaybackManager.getInstance().getCurrentActivity(), fragSoundCloudDetail, getContainerId(), true, true);
     }
 
     @Override

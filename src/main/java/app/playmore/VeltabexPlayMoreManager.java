@@ -232,7 +232,7 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
         veltabexNewReleasesItem.itemType = 2;
         FragVeltabexDetail fragVeltabexDetail = new FragVeltabexDetail();
         fragVeltabexDetail.setCurrentItem(veltabexNewReleasesItem);
-        FragmentNavigator.replaceFragment(PlaybackManager.getInstance().getCurrentActivity(), fragVeltabexDetail, true);
+        FragmentNavigator.addFragment(PlaybackManager.getInstance().getCurrentActivity(), fragVeltabexDetail, getContainerId(), true, true);
     }
 
     /**

@@ -43,7 +43,7 @@ class FragIxsaVexIndex : BaseFragment() {
         titleView = rootView.findViewById(Ids.headerTitle)
         rootView.findViewById<View>(Ids.settings)?.visibility = View.GONE
         setTipView(rootView.findViewById(Ids.tip))
-        titleView?.text = fatherItem?.trackName ?: "Sound Machine"
+        titleView?.text = fatherItem?.trackName ?: "IxsaVex"
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = adapter
         recyclerView?.setPullRefreshEnabled(false)
