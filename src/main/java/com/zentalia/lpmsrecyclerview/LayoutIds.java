@@ -7,6 +7,8 @@ import com.galsaza.AudioPro.R;
  * of the same file.
  */
 public final class LayoutIds {
+    // The row of a TuneIn button list (ui.tunein.ButtonAdapter).
+    public static final int BUTTON = R.layout.item_tunein_button;
     // Row layouts of the Deezer lists, one per list type; the view type of a row is its layout.
     public static final int EPISODE = R.layout.deezer_list_episode;
     public static final int GALLERY = R.layout.deezer_list_gallery;

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ConnectCallback;
+import callback.ResultCallback;
 
 public class SleepRadioResult implements Serializable {
 
@@ -27,7 +27,7 @@ public class SleepRadioResult implements Serializable {
      * different threads. Every call counts, even one with an unknown type or a null list, so three
      * calls trigger the merge even if a type is repeated or missing.
      */
-    public synchronized void setResult(int type, LPPlayMusicList lpPlayMusicList, ConnectCallback connectCallback) {
+    public synchronized void setResult(int type, LPPlayMusicList lpPlayMusicList, ResultCallback<List<LPPlayMusicList>> connectCallback) {
         mCount++;
         if (type == LOCAL_RADIO){
             localRadio = lpPlayMusicList;
