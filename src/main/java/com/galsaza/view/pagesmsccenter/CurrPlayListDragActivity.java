@@ -843,7 +843,7 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
      * The loading overlay covers the whole page view.
      */
     @Override
-    protected View getLoadingView() {
+    protected View getContentView() {
         return parentView;
     }
 
