@@ -17,6 +17,8 @@ import app.tidal2.TidalUrls;
 import v4.AppContext;
 
 import com.zentalia.lpmdpkit.utils.JsonUtils;
+import com.zentalia.lpmdpkit.utils.ToastUtils2;
+import app.resources3.ResourceUtils;
 import com.zentalia.lpmstidal.LPMSTidalManager;
 import com.zentalia.lpmstidal.bean.TidalFavoritesIds;
 import com.zentalia.lpmstidalui.page.FragTidalDetail;
@@ -70,6 +72,16 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
                 callback.onFailed();
             }
         });
+    }
+
+    /** Tells the user the track was added to the chosen TIDAL playlist. */
+    private PlayMoreCallback getResultListener() {
+        return new PlayMoreCallback() {
+            @Override
+            public void onResult(boolean result) {
+                ToastUtils2.show(AppContext.context, String.format(ResourceUtils.getString("NewPlayView_Added_successfully_on___"), "Tidal"));
+            }
+        };
     }
 
     @Override
