@@ -1,6 +1,5 @@
 package com.zentalia.permission.view;
 
-import org.greenrobot.eventbus.EventBus;
 import android.Manifest;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -23,6 +22,8 @@ import app.resources3.ResourceUtils;
 import config.ThemeColors;
 
 import logging.Logger2;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists several missing permissions on one screen and requests them together when Next is tapped.
