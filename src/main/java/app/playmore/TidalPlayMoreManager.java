@@ -90,6 +90,18 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
         FragTidalMyMusic.showForTrack(playMoreInfo.getSongid() + "", (FragmentActivity) activity, getResultListener());
     }
 
+    /** Tells the user once the track has been sent to the chosen play list. */
+    private PlayMoreCallback getResultListener() {
+        return new PlayMoreCallback() {
+            @Override
+            public void onResult(boolean result) {
+                if (result) {
+                    ToastUtils2.show(AppContext.context, ResourceUtils.getString("content_Added_successfully"));
+                }
+            }
+        };
+    }
+
     @Override
     public void playTrackRadio(PlayMoreCallback callback) {
     }
