@@ -173,6 +173,21 @@ public class AlbumInfo extends SortModel implements Serializable {
         return info;
     }
 
+    /** This track as a play list item (the reverse of convertFromItem). */
+    public LPPlayItem covert2PlayItem() {
+        LPPlayItem item = new LPPlayItem();
+        item.setTrackId(id);
+        item.setTrackName(title);
+        item.setTrackArtist(artist);
+        item.setAlbumName(album);
+        item.setAlbumId(AlbumId);
+        item.setArtistId(ArtistId);
+        item.setTrackImage(albumArtURI);
+        item.setTrackUrl(playUri);
+        item.setTrackDuration(duration);
+        return item;
+    }
+
     /** A track of a media server's browse result (DIDL item); null for no item. */
     public static AlbumInfo convertFromItem(Item item) {
         if (item == null) return null;

@@ -12,7 +12,7 @@ public class MyMusicBarItem implements Serializable {
     public String barIconName = "";
     public int barCapacity = 0;
     public boolean valid = false;
-    public String albumInfos = "";
+    public List albumInfos = new ArrayList();
 
     public MyMusicBarItem(MyMusicBarType musicBarType, String barName, int barIconId, String barIconName) {
         this.musicBarType = musicBarType;
@@ -33,7 +33,7 @@ public class MyMusicBarItem implements Serializable {
         this.barCapacity = barCapacity;
     }
 
-    public void setAlbumInfos(String albumInfos) {
+    public void setAlbumInfos(List albumInfos) {
         this.albumInfos = albumInfos;
     }
 }

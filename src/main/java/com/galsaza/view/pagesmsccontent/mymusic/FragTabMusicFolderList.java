@@ -132,7 +132,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
             updatePlayIcon(desc);
         } else {
 
-            List<AlbumInfo> items = albumAction.getQueueAlbums(queueName);
+            List<AlbumInfo> items = albumAction.getAlbumInfos(queueName);
             List<AlbumInfo> list = AlbumUtils.resolveAlbumUris(items);
 
             SourceItemBase queue = new SourceItemBase();
@@ -241,7 +241,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
             return false;
 
         DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
-        List<AlbumInfo> listAlbum = albumAction.getQueueAlbums(queueName);
+        List<AlbumInfo> listAlbum = albumAction.getAlbumInfos(queueName);
 
         for (int i = 0; i < listAlbum.size(); i++) {
             if (deviceInfoExt.albumInfo.playUri.equals(listAlbum.get(i).playUri)) {
@@ -257,7 +257,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
 
     private void playFavouriteQueue() {
 
-        updateQueueAdapter("MyFavouriteQueue", albumAction.getQueueAlbums(queueName));
+        updateQueueAdapter("MyFavouriteQueue", albumAction.getAlbumInfos(queueName));
     }
 
     /**
@@ -336,7 +336,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                 .setSize(os).build();
 
-        AlbumInfo album = (AlbumInfo) albumAction.getQueueAlbums(queueName).get(0);
+        AlbumInfo album = (AlbumInfo) albumAction.getAlbumInfos(queueName).get(0);
         GlideMgtUtil.loadBitmap(getContext(), album.albumArtURI, config, new BitmapLoadingListener() {
             @Override
             public void onError() {
@@ -416,7 +416,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
      */
     private void refreshEmptyState() {
 
-        List<AlbumInfo> listAlbum = albumAction.getQueueAlbums(queueName);
+        List<AlbumInfo> listAlbum = albumAction.getAlbumInfos(queueName);
         if (listAlbum.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -515,10 +515,11 @@ public class FragTabMusicFolderList extends FragTabLocBase {
     AlbumInfoAdapter createAdapter() {
         AlbumInfoAdapter adp = new AlbumInfoAdapter(getActivity());
         adp.setDisplayType(AlbumInfoAdapter.ViewDisplayType.TYPE_THIRD);
-        adp.setItems(albumAction.getQueueAlbums(queueName));
+        adp.setItems(albumAction.getAlbumInfos(queueName));
         adp.setMoreClickListener(new AlbumInfoAdapter.OnMoreClickListener() {
             @Override
-            public void onMoreClick(int pos, List<AlbumInfo> items) {
+            public void onMoreClick(int pos, List list) {
+                List<AlbumInfo> items = list;
                 setAlbumInfos(items, pos);
                 setDelOption(true);
                 setFavoriteOption();
@@ -534,7 +535,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
         });
         adp.setItemClickListener(new AlbumInfoAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int pos, List<AlbumInfo> items) {
+            public void onItemClick(int pos, List items) {
                 AlbumInfoAdapter adapter;
                 if (listView.getAdapter() instanceof HeaderViewListAdapter) {
                     adapter = (AlbumInfoAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
@@ -650,7 +651,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
 
         DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
         boolean isPlaying = false;
-        List<AlbumInfo> listAlbum = albumAction.getQueueAlbums(queueName);
+        List<AlbumInfo> listAlbum = albumAction.getAlbumInfos(queueName);
         for (int i = 0; i < listAlbum.size(); i++) {
             if (deviceInfoExt.albumInfo.playUri.equals(listAlbum.get(i).playUri)) {
                 isPlaying = true;
@@ -765,7 +766,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
                     @Override
                     public void run() {
                         if (adapter != null) {
-                            List<AlbumInfo> items = albumAction.getQueueAlbums(queueName);
+                            List<AlbumInfo> items = albumAction.getAlbumInfos(queueName);
                             adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                         }

@@ -160,7 +160,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
 			@Override
 			public void onClick(View paramAnonymousView) {
-				FragmentNavigator.popBack(FragTabMusicRemoteDetails.this.getActivity());
+				FragmentNavigator.popTopFragment(FragTabMusicRemoteDetails.this.getActivity());
 			}
 		});
 		this.listView.setOnItemClickListener(this.itemClickListener);

@@ -15,6 +15,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.action.skin.SkinConstants;
 import com.galsaza.adapter.DeviceServerDetailsAdapter;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.ContentItem;
 import com.galsaza.service.PlaybackQueueHelper;
 import com.galsaza.utils.ViewUtils;
@@ -119,7 +120,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
         if (getParentFragment() != null) {
             com.zentalia.baseui.FragmentNavigator.popBackStack(getParentFragment());
         } else {
-            FragmentNavigator.popBack(getActivity());
+            FragmentNavigator.popTopFragment(getActivity());
         }
     }
 
@@ -346,14 +347,21 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
             } else {
                 item.select();
 
-                // All rows, folders included, are copied in display order so position points at
-                // the same entry. For example, tapping the third row passes position 2, the third
-                // entry of the copied list.
-                final List<ContentItem> items = new ArrayList<>();
+                // The playable rows are queued in display order; position is moved to the tapped
+                // track's place among them (folders and excluded rows are skipped).
+                final List<AlbumInfo> items = new ArrayList<>();
+                int playPos = position;
 
                 int count = adapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    items.add((ContentItem) adapter.getItem(i));
+                    ContentItem content = (ContentItem) adapter.getItem(i);
+                    if (content == null || content.isContainer() || content.isExcluded()) {
+                        continue;
+                    }
+                    if (content == item) {
+                        playPos = items.size();
+                    }
+                    items.add(AlbumInfo.convertFromItem(content.getItem()));
                 }
                 // Without a device the item is still selected but nothing is queued.
                 if (device != null) {
@@ -364,7 +372,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                     sourceItemBase.SearchUrl = "";
 
                     sourceItemBase.isRadio = false;
-                    PlaybackQueueHelper.playList(sourceItemBase, items, position);
+                    PlaybackQueueHelper.playAlbumList(sourceItemBase, items, playPos);
 
                     withWaiting3sShowing();
                 }

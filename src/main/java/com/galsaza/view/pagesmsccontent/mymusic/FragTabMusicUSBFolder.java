@@ -210,7 +210,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
     public void optionDel() {
         super.optionDel();
         // Removes the chosen row locally after the base class handles the option.
-        adapter.getItems().remove(dlgSongOptions.selectedIndex);
+        adapter.getItems().remove(dlgSongOptions.position);
         adapter.notifyDataSetChanged();
     }
 

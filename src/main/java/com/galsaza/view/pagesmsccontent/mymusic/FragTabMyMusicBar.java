@@ -312,11 +312,11 @@ public class FragTabMyMusicBar extends FragTabLocBase {
     }
 
     private static boolean hasDevice(Long i) {
-        return WAApplication.instance.controlService != null;
+        return WAApplication.instance.upnpService != null;
     }
 
     private static void refreshDevice(Long i) {
-        WAApplication.instance.controlService.getClient().refresh();
+        WAApplication.instance.upnpService.getUpnpManager().refreshDevices();
     }
 
     private static boolean isUtilsAvailablePeriodic(Long i) {
@@ -328,7 +328,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
     }
 
     private static boolean hasDevicePeriodic(Long i) {
-        return WAApplication.instance.controlService != null;
+        return WAApplication.instance.upnpService != null;
     }
 
     private boolean isVisibleAndResumed(Long i) {
@@ -336,7 +336,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
     }
 
     private static void refreshDevicePeriodic(Long i) {
-        WAApplication.instance.controlService.getClient().refresh();
+        WAApplication.instance.upnpService.getUpnpManager().refreshDevices();
     }
 
     /**

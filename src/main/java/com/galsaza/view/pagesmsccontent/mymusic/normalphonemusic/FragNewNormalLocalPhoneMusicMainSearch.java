@@ -34,7 +34,7 @@ import com.galsaza.utils.HtmlTips;
 import com.galsaza.utils.NameValidator;
 import com.galsaza.view.custom_view.ClearEditText;
 import com.galsaza.view.dlg.LocalMusicHintDialog;
-import com.galsaza.view.dlg.ToastUtils2;
+import com.zentalia.lpmdpkit.utils.ToastUtils2;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.AlbumArtHelper;

@@ -513,7 +513,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
                 ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                         .setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(R.drawable.sourcemanage_mymusic_007_an).setErrorResId(R.drawable.sourcemanage_mymusic_007_an).
                         setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
-                GlideMgtUtil.loadStringRes(FragNormalLocalMusicAlbumDetails.this.mContext, imageView, artUri, config, null);
+                GlideMgtUtil.loadStringRes(FragNormalLocalMusicAlbumDetails.this.getActivity(), imageView, artUri, config, null);
             }
 
             @Override

@@ -187,7 +187,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
                         .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                         .setSize(overrideSize)
                         .build();
-                GlideMgtUtil.loadStringRes(mContext, thumb, albumArtURI, cfg, null);
+                GlideMgtUtil.loadStringRes(getActivity(), thumb, albumArtURI, cfg, null);
             }
 
             @Override

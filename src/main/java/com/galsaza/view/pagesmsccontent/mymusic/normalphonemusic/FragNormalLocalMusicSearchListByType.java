@@ -312,7 +312,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
                         .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                         .setSize(overrideSize)
                         .build();
-                GlideMgtUtil.loadStringRes(mContext, imgArt, iconUri, config, null);
+                GlideMgtUtil.loadStringRes(getActivity(), imgArt, iconUri, config, null);
             }
 
             @Override

@@ -159,7 +159,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             ImageLoadConfig imageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).
                     setAsBitmap(true).setPlaceHolderResId(ada.getPlaceholderResId()).setErrorResId(ada.getPlaceholderResId()).
                     setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(targetSize).build();
-            GlideMgtUtil.loadStringRes(mContext, iv, ai.albumArtURI, imageLoadConfig, null);
+            GlideMgtUtil.loadStringRes(getActivity(), iv, ai.albumArtURI, imageLoadConfig, null);
         }
 
         @Override
@@ -1005,7 +1005,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                     // added as a child of the parent fragment when one exists.
                     frag.setTitle(((AlbumInfo) data.get(pos)).artist);
                     if (getParentFragment() != null) {
-                        FragmentNavigator.addChildFragment(getParentFragment(), frag, true);
+                        FragmentNavigator.addChild(getParentFragment(), frag, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                         FragmentNavigator.onFragmentAttached(getActivity(), FragNormalLocalPhoneMusicMainSearch.this);
@@ -1019,7 +1019,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                     // The album detail is added the same way, titled with the album name.
                     frag.setTitle(((AlbumInfo) data.get(pos)).album);
                     if (getParentFragment() != null) {
-                        FragmentNavigator.addChildFragment(getParentFragment(), frag, true);
+                        FragmentNavigator.addChild(getParentFragment(), frag, true);
                     } else {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                         FragmentNavigator.onFragmentAttached(getActivity(), FragNormalLocalPhoneMusicMainSearch.this);
@@ -1064,7 +1064,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             model.setName(((AlbumInfo) mSearchList.get(i)).getTitle());
             // The index letter is the first character of the sort key, upper-cased. A key starting
             // with "z" gives "Z".
-            String sortString = pinyinHelper.getSortKey(((AlbumInfo) mSearchList.get(i)).getTitle());
+            String sortString = pinyinHelper.getSpelling(((AlbumInfo) mSearchList.get(i)).getTitle());
             String sortKey;
             if (!StringUtils.isBlank(sortString)) {
                 sortKey = sortString.substring(0, 1).toUpperCase();
