@@ -74,16 +74,6 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
         });
     }
 
-    /** Tells the user the track was added to the chosen TIDAL playlist. */
-    private PlayMoreCallback getResultListener() {
-        return new PlayMoreCallback() {
-            @Override
-            public void onResult(boolean result) {
-                ToastUtils2.show(AppContext.context, String.format(ResourceUtils.getString("NewPlayView_Added_successfully_on___"), "Tidal"));
-            }
-        };
-    }
-
     @Override
     public void addToPlaylist(Activity activity) {
         // The activity must be a FragmentActivity, or the cast throws ClassCastException.
