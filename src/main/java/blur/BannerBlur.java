@@ -11,6 +11,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 
 import blur.BitmapBlur;
+import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
 
 /**
  * Builds banner backgrounds. The image sits centred, and both sides are filled with its blurred,
@@ -112,11 +113,11 @@ public abstract class BannerBlur {
                             imageView.setImageBitmap(bmpMid);
                         }
                         else{
-                            ImageLoader.showPlaceholder(imageView, null,R.drawable.global_banner);
+                            ImageLoader.loadPlaceholder(imageView, imageView.getContext(), R.drawable.global_banner);
                         }// end else
                     }catch (Throwable throwable2) {
                         throwable2.printStackTrace();
-                        ImageLoader.showPlaceholder(imageView, null,R.drawable.global_banner);
+                        ImageLoader.loadPlaceholder(imageView, imageView.getContext(), R.drawable.global_banner);
                     }
                 }
             });
@@ -156,11 +157,11 @@ public abstract class BannerBlur {
                             imageView.setImageBitmap(bmpMid);
                         }
                         else{
-                            ImageLoader.showPlaceholder(imageView, null,R.drawable.global_banner);
+                            ImageLoader.loadPlaceholder(imageView, imageView.getContext(), R.drawable.global_banner);
                         }// end else
                     }catch (Throwable throwable2) {
                         throwable2.printStackTrace();
-                        ImageLoader.showPlaceholder(imageView, null,R.drawable.global_banner);
+                        ImageLoader.loadPlaceholder(imageView, imageView.getContext(), R.drawable.global_banner);
                     }
                 }
             });

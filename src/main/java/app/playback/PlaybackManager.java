@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
@@ -52,6 +53,8 @@ public class PlaybackManager {
     private RootFragment currentRoot;
 
     private SourceItemBase currentSource;
+
+    private FragmentManager fragmentManager;
 
     private PlaybackManager() {
     }
@@ -123,6 +126,11 @@ public class PlaybackManager {
 
     public RootFragment getRootFragment() {
         return currentRoot;
+    }
+
+    /** The fragment manager of the page that was created or destroyed last. */
+    public void setFragmentManager(FragmentManager manager) {
+        fragmentManager = manager;
     }
 
     /** The main screen, which hosts the tab pages and the pages opened from them. */

@@ -34,6 +34,7 @@ import strings.PlayMediaBuilder;
 import app.resources3.ResourceUtils;
 import app.analytics.TrackReporter;
 import com.galsaza.model.AlarmSourceInfo;
+import com.galsaza.model.AlbumInfo;
 import radio.DeviceSourceChecker;
 import audio.SourceTypeUtils;
 import audio.RadioSourceBuilder;
@@ -377,7 +378,7 @@ public abstract class PresetUtils {
         if (item == null) {
             return "";
         }
-        String convert2Xml = XmlAlbumInfo.convert2Xml(item);
+        String convert2Xml = XmlAlbumInfo.convert2Xml(AlbumInfo.convertFromItem(item));
         return convert2Xml;
     }
 
@@ -463,7 +464,7 @@ public abstract class PresetUtils {
         ThreadUtils2.showLoading(currentItem.activity, 10000L);
         PlaybackQueueHelper.queryQueueListDefault(new PlaybackQueueHelper.QueueListCallback() {
             @Override
-            public void onFailure5(Throwable t) {
+            public void onFailure(Throwable t) {
                 ThreadUtils2.hideLoading(currentItem.activity);
                 // On failure the dialog is never shown, and queued main-thread work is discarded.
                 mainHandler.removeCallbacksAndMessages(null);

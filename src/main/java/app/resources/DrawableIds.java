@@ -10,6 +10,7 @@ public final class DrawableIds {
     public static final int backIcon = ResourceIds.getDrawableAltId("back_icon");
     public static final int collectedIcon = ResourceIds.getDrawableAltId("collected_icon");
     public static final int icon_sort = ResourceIds.getDrawableAltId("icon_sort");
+    public static final int globalBackground = ResourceIds.getDrawableAltId("global_backgound");
     public static final int iconArrow = ResourceIds.getDrawableAltId("icon_arrow");
     public static final int iconMore = ResourceIds.getDrawableAltId("icon_more");
     public static final int menuCollectedIcon = ResourceIds.getDrawableAltId("menu_collected_icon");

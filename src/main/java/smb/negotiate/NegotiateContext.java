@@ -25,7 +25,7 @@ public abstract class NegotiateContext {
         int type = buffer.readUInt16();
         SMB2NegotiateContextType contextType = com.hierynomus.protocol.commons.EnumWithValue.EnumUtils.valueOf(type, SMB2NegotiateContextType.class, null);
         return switch (contextType) {
-            case SMB2_PREAUTH_INTEGRITY_CAPABILITIES -> new ServerConfig().read(buffer);
+            case SMB2_PREAUTH_INTEGRITY_CAPABILITIES -> new PreauthIntegrityCapabilities().read(buffer);
             case SMB2_ENCRYPTION_CAPABILITIES -> new EncryptionCapabilities().read(buffer);
             case SMB2_COMPRESSION_CAPABILITIES -> new CompressionCapabilities().read(buffer);
             case SMB2_NETNAME_NEGOTIATE_CONTEXT_ID -> new NetnameContext().read(buffer);

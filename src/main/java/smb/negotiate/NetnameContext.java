@@ -3,7 +3,7 @@ package smb.negotiate;
 import com.hierynomus.mssmb2.messages.negotiate.SMB2NegotiateContextType;
 import com.hierynomus.protocol.commons.buffer.Buffer;
 import com.hierynomus.smb.SMBBuffer;
-import util.enums.SmbConstants;
+import com.hierynomus.protocol.commons.Charsets;
 
 public class NetnameContext extends NegotiateContext {
 
@@ -21,12 +21,12 @@ public class NetnameContext extends NegotiateContext {
     protected void readBody(SMBBuffer buffer, int blen)
             throws Buffer.BufferException
     {
-        netName = buffer.readNullTerminatedString(SmbConstants.UTF_16LE);
+        netName = buffer.readNullTerminatedString(Charsets.UTF_16LE);
     }
 
     @Override
     protected int writeBody(SMBBuffer buffer) {
-        buffer.putNullTerminatedString(netName, SmbConstants.UTF_16LE);
+        buffer.putNullTerminatedString(netName, Charsets.UTF_16LE);
         // length() counts UTF-16 code units, so "srv" gives 2 + 6 = 8.
         return 2 + 2 * netName.length();
     }

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
-import compat.DrawableLoader;
 import base.IconResources;
 
 abstract class DrawableHelper {
@@ -18,7 +18,7 @@ abstract class DrawableHelper {
     }
 
     static Drawable getDrawable(Context context, int id) {
-        return DrawableLoader.getDrawable(context, id);
+        return AppCompatResources.getDrawable(context, id);
     }
 
     static void setBackground(View view, Drawable drawable) {

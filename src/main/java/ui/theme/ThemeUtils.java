@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import ui.attr.AttrResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class ThemeUtils {
 
@@ -14,7 +14,7 @@ public abstract class ThemeUtils {
      * is used only when resolve returns null.
      */
     public static int getThemeAttr(Context context, int attr, int $default) {
-        final TypedValue value = AttrResolver.resolve(context, attr);
+        final TypedValue value = MaterialAttributes.resolve(context, attr);
         if (value != null)
             return value.data;
 
@@ -22,14 +22,14 @@ public abstract class ThemeUtils {
     }
 
     /**
-     * There is no fallback here; a missing value is left to AttrResolver.resolveOrThrow.
+     * There is no fallback here; a missing value is left to MaterialAttributes.resolveOrThrow.
      */
     public static int getThemeValue(Context context, int groupAttr, String valueAttr) {
-        return AttrResolver.resolveOrThrow(context, groupAttr, valueAttr);
+        return MaterialAttributes.resolveOrThrow(context, groupAttr, valueAttr);
     }
 
     public static int getViewThemeValue(View view, int attr) {
-        return AttrResolver.resolveOrThrow(view, attr);
+        return MaterialAttributes.resolveOrThrow(view, attr);
     }
 
     public static int getViewThemeAttr(View view, int attr, int $default) {

@@ -1,6 +1,7 @@
 package app.ntlm.avpair;
 
 import com.hierynomus.ntlm.av.AvId;
+import com.hierynomus.protocol.commons.Charsets;
 import com.hierynomus.protocol.commons.buffer.Buffer;
 
 public class DomainAvPair extends AvPair {
@@ -19,13 +20,13 @@ public class DomainAvPair extends AvPair {
         // The length is twice the character count; for example, a 6-character name gives 12, and
         // read halves that back to 6.
         buffer.putUInt16(((String) value).length() * 2);
-        buffer.putString((String) value, x3.SMBBuffer.c);
+        buffer.putString((String) value, Charsets.UTF_16LE);
     }
 
     public DomainAvPair read(Buffer buffer) throws Buffer.BufferException {
         // An odd length is rounded down by the division.
         int strLength = buffer.readUInt16();
-        value = buffer.readString(x3.SMBBuffer.c, strLength / 2);
+        value = buffer.readString(Charsets.UTF_16LE, strLength / 2);
         return this;
     }
 }

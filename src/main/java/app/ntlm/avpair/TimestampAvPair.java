@@ -1,5 +1,6 @@
 package app.ntlm.avpair;
 
+import com.hierynomus.msdtyp.MsDataTypes;
 import com.hierynomus.ntlm.av.AvId;
 import com.hierynomus.protocol.commons.buffer.Buffer;
 
@@ -15,13 +16,13 @@ public class TimestampAvPair extends AvPair {
         buffer.putUInt16((int) avId.getValue());
         // The length is always 8. Value must be a FileTime, or the cast throws.
         buffer.putUInt16(8); // size
-        o3.SMBBuffer.a((com.hierynomus.msdtyp.FileTime) value, buffer);
+        MsDataTypes.putFileTime((com.hierynomus.msdtyp.FileTime) value, buffer);
     }
 
     public AvPair read(Buffer buffer) throws Buffer.BufferException {
         // The length is read and not checked.
         buffer.readUInt16(); // numBytes
-        value = o3.SMBBuffer.c(buffer);
+        value = MsDataTypes.readFileTime(buffer);
         return this;
     }
 }

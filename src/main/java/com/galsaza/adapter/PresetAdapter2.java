@@ -141,7 +141,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
         // The upload marks presets by name, so every entry whose name equals the deleted one's is
         // sent blank. Only the slot at position is blanked locally, and only after the device
         // accepts the list.
-        service.setPresetList(newList, new ResultCallback<Map>() {
+        service.setKeyMapping(newList, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 // The local change runs through the handler, so setHandler must be called before
@@ -200,7 +200,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             }
 
         }
-        service.setPresetList(newList, new ResultCallback<Map>() {
+        service.setKeyMapping(newList, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 PresetAdapter2.this.handler.post(new Runnable() {
@@ -542,12 +542,12 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             bindSourceIcon(item, holder);
             DeviceItem device;
             if (groupMode) {
-                device = WAApplication.instance.groupDevice;
+                device = WAApplication.instance.selectedDevice;
             } else {
                 device = WAApplication.instance.currentDevice;
             }
             // Sources the device may not play are dimmed and shown as unauthorized.
-            if (SourceTypeChecker.INSTANCE.isRestricted(device, item.source) || !SourceTypeChecker.INSTANCE.isSupported(item.source)) {
+            if (SourceTypeChecker.INSTANCE.isPandoraSupported(device, item.source) || !SourceTypeChecker.INSTANCE.isSupportedSource(item.source)) {
                 holder.albumCover.setImageResource(R.mipmap.pic_unauthorized);
                 // The holder is recycled, so alpha is set back to 1.0 in the other branch.
                 holder.root.setAlpha(0.4f);

@@ -57,7 +57,7 @@ public class PresetListAdapter extends SwipeMenuAdapter {
          * @param position 被选中的列表位置。
          * @param items    完整的预设列表，可通过索引拿到 {@link preset.PresetItem}。
          */
-        void onSelect(int position, List items);
+        void onSelect(int position, List<PresetItem> items);
     }
 
     /**

@@ -173,7 +173,7 @@ public abstract class MrmGroupHelper {
     public static boolean isJoinGroupDialogShown(GROUP_TYPE groupType) {
         if (groupType == GROUP_TYPE.DEVICE_JOIN_GROUP_UI2) {
             if(groupDialog != null){
-                return groupDialog.isDialogShowing();
+                return groupDialog.isShowing();
             }else {
                 return false;
             }
@@ -377,7 +377,7 @@ public abstract class MrmGroupHelper {
         if (groupType == GROUP_TYPE.DEVICE_JOIN_GROUP_UI2) {
             throw new NullPointerException();
         }
-        groupDialog.prepareItems();
+        groupDialog.getCheckedDevices();
 
         // The loading cap is 35 s, or 20 s when status uuids are used. The delayed hide below
         // closes it even if no result arrives.
@@ -658,7 +658,7 @@ public abstract class MrmGroupHelper {
         if (context instanceof Activity) {
             // overrideActivityTransition only exists from API 34, so older versions use
             // overridePendingTransition.
-            if (AndroidVersion.INSTANCE.isAndroid14()) {
+            if (AndroidVersion.instance.isAndroid14()) {
                 ((Activity) context).overrideActivityTransition(
                         Activity.OVERRIDE_TRANSITION_OPEN,
                         R.anim.act_up_in,
@@ -889,7 +889,7 @@ public abstract class MrmGroupHelper {
                 public void onFailure(Exception error) {
                     super.onFailure(error);
                     if (currCallback != null) {
-                        currCallback.onFailure(error);
+                        currCallback.onError(error);
                     }
                 }
             });
@@ -976,7 +976,7 @@ public abstract class MrmGroupHelper {
             public void onFailure(Throwable t) {
                 Logger2.error("ZentaliaMRM_PersistentGroup", "加组成失败:" + (t != null ? t.getLocalizedMessage() : ""));
                 if (finalCallback != null) {
-                    finalCallback.onFailure(new Exception(t));
+                    finalCallback.onError(new Exception(t));
                 }
             }
         });

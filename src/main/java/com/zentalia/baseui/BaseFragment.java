@@ -105,11 +105,11 @@ public abstract class BaseFragment extends LoadingBaseFragment implements LPDevi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // fragmentManager stays null when AppContext.a is null; onDestroy checks the same
+        // fragmentManager stays null when AppContext.accountService is null; onDestroy checks the same
         // condition before using it.
-        if (AppContext.a != null) {
+        if (AppContext.accountService != null) {
             fragmentManager = FragmentNavigator.findFragmentManager(this);
-            AppContext.a.i(fragmentManager);
+            AppContext.accountService.setFragmentManager(fragmentManager);
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends LoadingBaseFragment implements LPDevi
                 // on contentView refers to the wrapper, not the inflated layout.
                 FrameLayout.LayoutParams wrapLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 wrapLayout.setLayoutParams(wrapLp);
-                wrapLayout.setBackgroundResource(DrawableIds.q);
+                wrapLayout.setBackgroundResource(DrawableIds.globalBackground);
                 wrapLayout.addView(contentView);
                 contentView = wrapLayout;
             }
@@ -140,8 +140,8 @@ public abstract class BaseFragment extends LoadingBaseFragment implements LPDevi
 
     @Override
     public void onDestroy() {
-        if (AppContext.a != null) {
-            AppContext.a.i(fragmentManager);
+        if (AppContext.accountService != null) {
+            AppContext.accountService.setFragmentManager(fragmentManager);
         }
         super.onDestroy();
     }

@@ -217,7 +217,7 @@ public class MenuSlideModel extends Observable
                 String str2 = PinyinCache.get(str1);
                 if (str2 == null)
                 {
-                    str2 = PinyinUtils.toPinyin(str1, "");
+                    str2 = PinyinUtils.toPinyinWithSeparator(str1, "");
                     if (str2 != null) {
                         PinyinCache.put(str1, str2);
                     }
@@ -678,7 +678,7 @@ public class MenuSlideModel extends Observable
                 sourceList.add(sourceDab);
                 hasAtLeastOneSource = true;
             } else if (((String) sourceTypes.get(i)).equals("plm_index_usb")) {
-                MenuSlideItem sourceUsb = new MenuSlideItem(R.drawable.select_icon_menu_plm_usb, UsbMediaHelper.getUsbSourceTitle(), "plm_index_usb");
+                MenuSlideItem sourceUsb = new MenuSlideItem(R.drawable.select_icon_menu_plm_usb, UsbMediaHelper.getUsbLabel(), "plm_index_usb");
                 sourceUsbPlayer.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_PLM_SWITCHMODE_GROUP);
                 sourceList.add(sourceUsb);
                 hasAtLeastOneSource = true;
@@ -1201,7 +1201,7 @@ public class MenuSlideModel extends Observable
                 String leftKey = (String) MenuSlideModel.this.titleCache.get(left.title);
                 String rightKey = (String) MenuSlideModel.this.titleCache.get(right.title);
                 if (leftKey == null && rightKey == null) {
-                    return PinyinComparator.compareTitles(left.title, right.title);
+                    return PinyinComparator.compareByPinyin(left.title, right.title);
                 }
                 if (leftKey == null && rightKey != null) {
                     return -1;

@@ -259,7 +259,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
       ThreadUtils2.showLoading(this.presetItem.activity, 10000L);
       PlaybackQueueHelper.queryQueueListDefault(new PlaybackQueueHelper.QueueListCallback() {
          @Override
-         public void onFailure5(Throwable t) {
+         public void onFailure(Throwable t) {
             ThreadUtils2.hideLoading(PubPresetFuc.this.presetItem.activity);
             PubPresetFuc.this.handler.removeCallbacksAndMessages((Object)null);
          }

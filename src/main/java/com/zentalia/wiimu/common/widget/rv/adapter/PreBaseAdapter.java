@@ -26,13 +26,13 @@ public abstract class PreBaseAdapter<T, VH extends BaseViewHolder> extends BaseQ
     }
 
     @Override
-    protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
+    protected VH createBaseViewHolder(ViewGroup parent, int layoutResId) {
         //复用view，减少viewholder创建过程
         return createBaseViewHolder(getView(parent, layoutResId));
     }
 
     @Override
-    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+    protected VH onCreateDefViewHolder(ViewGroup parent, int viewType) {
         //复用view，减少viewholder创建过程
         return createBaseViewHolder(parent, this.layoutId);
     }
