@@ -135,7 +135,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                 }
                 ((AlbumInfo) item).setName(name);
                 // Needs pinyinFormatter, which is set in onCreate.
-                String pinyin = pinyinFormatter.toPinyin(name);
+                String pinyin = pinyinFormatter.getSpelling(name);
                 String sortString = StringUtils.isBlank(pinyin) ? "" : pinyin.substring(0, 1).toUpperCase();
                 // Only A to Z become index letters. For example, pinyin "beatles" files under "B",
                 // while pinyin starting with a digit or symbol, such as "1999", files under "#".
