@@ -611,7 +611,7 @@ public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
             FragTabMyLocalFolder mFolderFrag = new FragTabMyLocalFolder();
             mFolderFrag.setAddMode(true);
             mFolderFrag.setAlbumInfo(albumInfo);
-            mFolderFrag.setFromSongOption(true);
+            mFolderFrag.setPlaylistMode(true);
             // A navigator container is used when there is one. Otherwise the picker is added to
             // R.id.vfrag and this fragment is hidden by hand.
             Fragment fragment = FragmentNavigator.findRootFragment(this);
