@@ -228,10 +228,6 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
         return LayoutRes.fragmentPandoraIndex
     }
 
-    fun setMusicList(musicList: LPPlayMusicList) {
-        this.musicList = musicList
-    }
-
     override fun refreshUI(notification: LPMSNotification?) {
         // Only the root page reacts. Type 5 removes the payload's track and type 6 refetches
         // history.

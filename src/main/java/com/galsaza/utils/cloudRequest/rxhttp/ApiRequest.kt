@@ -44,7 +44,7 @@ object ApiRequest {
         return param
     }
 
-    private val okHttpClient: OkHttpClient by lazy {
+    private val httpClient: OkHttpClient by lazy {
         SslHelper.getSslSocketFactory().let { sslSocketFactory ->
             OkHttpClient.Builder()
                 .connectTimeout(16, TimeUnit.SECONDS)
@@ -61,7 +61,7 @@ object ApiRequest {
     }
 
     fun getOkHttpClient(): OkHttpClient {
-        return okHttpClient
+        return httpClient
     }
 
     // check_app_ota

@@ -8,17 +8,17 @@ import open.android.lib.dsm.Dsm
 /**
  * init() runs once, on first use.
  */
-private val dsm by lazy {
+private val dsmInstance by lazy {
     Dsm().apply { init() }
 }
 
-private val smbList by lazy {
+private val smbHosts by lazy {
     HashMap<String, SMBHostEntity>()
 }
 
-internal fun getDsm(): Dsm = dsm
+internal fun getDsm(): Dsm = dsmInstance
 
-internal fun getSmbList(): HashMap<String, SMBHostEntity> = smbList
+internal fun getSmbList(): HashMap<String, SMBHostEntity> = smbHosts
 
 /**
  * z only affects the access-denied text. True points to file size, false asks for credentials. Any

@@ -18,13 +18,13 @@ import org.teleal.cling.protocol.l_2
 import utils.AppUtils2
 import java.util.HashMap
 
-private val usbEntityList by lazy { HashMap<String, USBEntity>() }
+private val usbEntities by lazy { HashMap<String, USBEntity>() }
 
 /**
  * Every call returns the same shared map, not a copy.
  */
 fun getUsbEntityList(): HashMap<String, USBEntity> {
-    return usbEntityList
+    return usbEntities
 }
 
 /**
