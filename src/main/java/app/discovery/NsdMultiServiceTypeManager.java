@@ -327,7 +327,7 @@ public class NsdMultiServiceTypeManager {
                     connected = IPUtils.isHostReachable(item.host, 443);
                     Logger2.info("NSD-SERVICE", "serviceLost:connectTCP:" + serviceInfo.getServiceName() + " host: " + item.host + " tcp connected status=" + connected);
                     if (connected) {
-                        WAApplication.instance.onDeviceUuidFound(item.uuid);
+                        WAApplication.instance.handleServiceOnline(item.uuid);
                         return;
                     }
                     // On an IOException none of the removals below happen.

@@ -280,7 +280,7 @@ public class NsdPlexDeviceManager {
                         // listener is called on the probe thread.
                         PlexDeviceCache.INSTANCE.removeDevice(serviceInfo.getServiceName());
                         if(listener!=null){
-                            listener.onDeviceLost(plexDevice);
+                            listener.plexServiceRemove(plexDevice);
                         }
                     }
                 } catch (IOException e) {

@@ -238,7 +238,7 @@ public class NsdRecordDeviceManager {
                         // Unreachable: the item is forgotten and the device with its uuid is
                         // removed from the application's device manager.
                         resolvedDevices.remove(serviceInfo.getServiceName());
-                        WAApplication.deviceManager.removeDeviceByUuid(serviceInfoItem.uuid);
+                        WAApplication.deviceManager.onDeviceRemovedByUuid(serviceInfoItem.uuid);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

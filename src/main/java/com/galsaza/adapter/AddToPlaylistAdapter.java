@@ -20,7 +20,7 @@ import java.util.List;
 import config.ThemeColors;
 import app.resources3.ResourceUtils;
 
-public class AddToPlaylistAdapter extends BaseListAdapter {
+public class AddToPlaylistAdapter extends BaseImageAdapter {
 	private List items = null;
 	private Context context;
 

@@ -3,7 +3,7 @@ package com.galsaza.adapter;
 import android.widget.BaseAdapter;
 
 /**
- * Base of the ListView adapters of this package (DeviceListAdapter, MusicHistoryAdapter, AddToPlaylistAdapter): each
+ * Base of the ListView adapters of this package (DeviceListAdapter): each
  * keeps its own rows and answers getCount/getItem/getItemId/getView.
  */
 public abstract class BaseListAdapter extends BaseAdapter {
