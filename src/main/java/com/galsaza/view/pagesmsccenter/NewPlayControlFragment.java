@@ -143,7 +143,6 @@ import app.device.DeviceHelper;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 import app.playmore.QualityShowMessage;
-import tasks.AudioOutputTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -4661,7 +4660,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     private ImageView shuffleIconView;
 
     View.OnTouchListener progressTouchListener;
-    seekbar.VolumeSeekListener seekBarListener;
+    seekbar.SeekListener seekBarListener;
     SeekBar.OnSeekBarChangeListener progressChangeListener;
 
     private void updateSongCover(DeviceInfoExt ds) {
