@@ -471,7 +471,7 @@ public abstract class PresetUtils {
             }
 
             @Override
-            public void onSuccess(List<PresetItem> list) {
+            public void onSuccess(List list) {
                 ThreadUtils2.hideLoading(currentItem.activity);
                 mainHandler.post(new Runnable() {
                     @Override

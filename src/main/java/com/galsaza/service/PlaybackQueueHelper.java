@@ -65,7 +65,7 @@ public abstract class PlaybackQueueHelper {
     }
 
     public interface QueueListCallback {
-        void onSuccess(List<presets.PresetItem> items);
+        void onSuccess(List items);
 
         void onFailure(Throwable err);
     }

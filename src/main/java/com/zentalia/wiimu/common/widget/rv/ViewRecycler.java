@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import widget.AudioSettings;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import utils.AppUtils2;
 
@@ -23,7 +23,7 @@ public class ViewRecycler {
     }
 
     private abstract static class InflaterHolder{
-        static AudioSettings themedInflater = new AudioSettings(
+        static AsyncLayoutInflater themedInflater = new AsyncLayoutInflater(
                 new ContextThemeWrapper(AppUtils2.getApp().getApplicationContext(),
                         AppUtils2.getApp().getTheme()));
     }
