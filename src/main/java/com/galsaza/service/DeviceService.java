@@ -41,6 +41,7 @@ import app.source.SourceGroup;
 import audio.PlayUriEncoder;
 import callback.ResultCallback;
 import logging.Logger2;
+import parser.QueueContextParser;
 import playlist.PlaylistPlayer;
 import presets.PresetItem;
 
@@ -619,7 +620,7 @@ public class DeviceService {
     }
 
     /** A queue context: PlayList with ListName, ListInfo (source fields) and Tracks of DIDL metadata. */
-    static SourceCurrentQueueItem parseQueue(String xml) throws Exception {
+    public static SourceCurrentQueueItem parseQueue(String xml) throws Exception {
         SourceCurrentQueueItem queue = new SourceCurrentQueueItem();
         if (xml == null || xml.trim().isEmpty()) return queue;
         queue.xml = xml;
@@ -879,6 +880,62 @@ public class DeviceService {
         source.OriginSource = item.originSource;
         source.requestQuality = item.requestQuality;
         createQueue(PlaylistPlayer.buildQueueContext(source, item.albumlist), callback);
+    }
+
+    /**
+     * Keeps the item under preset key (1-based, as text) of the device: the item's queue is made,
+     * then that key of the device's key list is pointed at it, the other keys kept. The callback
+     * gets the outcome on the main thread.
+     */
+    public static void saveItem(DeviceItem device, String key, final SourceItemBase item, final ResultCallback<Map> callback) {
+        final DeviceService service = new DeviceService(device);
+        final int index = Integer.parseInt(key);
+        final ResultCallback<Map> done = new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map result) {
+                service.handler.post(() -> callback.onSuccess(result));
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                service.handler.post(() -> callback.onFailure(error));
+            }
+        };
+        service.createQueue(PlaylistPlayer.buildQueueContext(item), new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map created) {
+                service.queryQueueList(new ResultCallback<Map>() {
+                    @Override
+                    public void onSuccess(Map result) {
+                        List<PresetItem> presets;
+                        try {
+                            Object xml = result.get("QueueContext");
+                            presets = QueueContextParser.parse(xml == null ? "" : xml.toString());
+                        } catch (Exception e) {
+                            done.onFailure(e);
+                            return;
+                        }
+                        while (presets.size() < index) presets.add(new PresetItem());
+                        PresetItem preset = presets.get(index - 1);
+                        preset.name = item.Name;
+                        preset.source = item.Source;
+                        preset.imageUrl = item.PicUrl;
+                        preset.isRadio = item.isRadio;
+                        service.setKeyMapping(presets, done);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        done.onFailure(error);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                done.onFailure(error);
+            }
+        });
     }
 
     static String keyList(List presets) {

@@ -43,6 +43,7 @@ import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.menubar.MenuBarCapability;
 import com.galsaza.model.menubar.MenuBarUtils;
 import com.galsaza.model.playviewmore.PlayMoreCurrentQueue;
+import com.galsaza.service.DeviceService;
 import com.galsaza.model.playviewmore.PlayMoreItem;
 import com.galsaza.model.playviewmore.PlayViewMoreManager;
 import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
@@ -1167,7 +1168,12 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
                 sourceItemBase.bCustomList = TextUtils.isEmpty(currentDevice.devInfoExt.albumInfo.getRealSongId());
             }
             sourceItemBase.userID = userId;
-            sourceItemBase.albumInfos = tracksXml;
+            try {
+                // The cached tracks XML is read as the Tracks of a queue context.
+                sourceItemBase.albumInfos = DeviceService.parseQueue("<PlayList>" + tracksXml + "</PlayList>").tracksList;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             sourceItemBase.TrackNumber = trackNumber;
             PlaybackManager.getInstance().setSourceItem(sourceItemBase);
             Intent intent = new Intent(context, AlarmSettingMainActivity.class);

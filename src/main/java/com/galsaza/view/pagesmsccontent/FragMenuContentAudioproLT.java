@@ -95,7 +95,7 @@ import douban.ui.DoubanPlaylistManager;
 import douban.ui.DoubanPrefs;
 import lp.callback.StringCallback;
 import logging.Logger2;
-import media.MediaItemRegistry;
+import wa.MediaItemRegistry;
 import p9.ThreadUtils2;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;

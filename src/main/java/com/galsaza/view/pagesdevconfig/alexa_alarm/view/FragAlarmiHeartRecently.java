@@ -27,7 +27,7 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import app.alarm.TimeFormatter;
-import app.net.retry.ResponseCallback;
+import callback.ResultCallback;
 import app.playitem.RecentItem;
 import app.resources3.ResourceUtils;
 import audio.SourceTypeUtils;
@@ -134,17 +134,15 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
      * alarm source name is updated and message 1 is sent.
      */
     private void savePreset(SourceItemBase item){
-        DeviceService.saveItem(WAApplication.instance.selectedDevice, item.toneid + "", item, new ResponseCallback() {
+        DeviceService.saveItem(WAApplication.instance.selectedDevice, item.toneid + "", item, new ResultCallback<Map>() {
             @Override
-            public void onError(Exception e) {
-                super.onError(e);
+            public void onFailure(Throwable e) {
                 WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("Fail"));
                 Logger2.e("APP-UI", "preset iheart recently failure: " + e.getMessage());
             }
 
             @Override
-            public void onSuccess(Object result) {
-                super.onSuccess(result);
+            public void onSuccess(Map result) {
                 // This is set before the message is sent, so later refreshPlayingState calls match
                 // against the newly saved item.
                 TimeFormatter.sourceItem.Name = item.Name;
