@@ -141,9 +141,9 @@ class BrowsePresetAdapter(
     fun loadPresetKeyMapping() {
         Logger2.e("ZentaliaPRESET", "Browse preset loading")
         PlaybackQueueHelper.queryQueueListDefault(object : PlaybackQueueHelper.QueueListCallback {
-            override fun onSuccess(presetList: List<*>?) {
+            override fun onSuccess(presetList: List<PresetItem>?) {
                 Logger2.e("ZentaliaPRESET", "Browse preset getKeyMapping success")
-                updatePresets(presetList as List<PresetItem>?)
+                updatePresets(presetList)
             }
 
             override fun onFailure(e: Throwable?) {
