@@ -141,9 +141,9 @@ class BrowsePresetAdapter(
     fun loadPresetKeyMapping() {
         Logger2.e("ZentaliaPRESET", "Browse preset loading")
         PlaybackQueueHelper.queryQueueListDefault(object : PlaybackQueueHelper.QueueListCallback {
-            override fun onSuccess(presetList: List<PresetItem>?) {
+            override fun onSuccess(presetList: List<*>?) {
                 Logger2.e("ZentaliaPRESET", "Browse preset getKeyMapping success")
-                updatePresets(presetList)
+                updatePresets(presetList as List<PresetItem>?)
             }
 
             override fun onFailure(e: Throwable?) {

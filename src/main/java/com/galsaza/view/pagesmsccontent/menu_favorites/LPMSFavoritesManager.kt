@@ -170,7 +170,7 @@ object LPMSFavoritesManager {
      */
     fun refreshPresets(mContentFavorites: FragMenuContentFavorites?) {
         PlaybackQueueHelper.queryQueueListDefault(object : PlaybackQueueHelper.QueueListCallback {
-            override fun onSuccess(data: List<PresetItem>?) {
+            override fun onSuccess(data: List<*>?) {
                 loadPresetList(data, mContentFavorites)
             }
 
