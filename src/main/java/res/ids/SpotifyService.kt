@@ -84,6 +84,11 @@ object SpotifyService {
         }
     }
 
+    /** Sets the Spotify client up again from the app's settings, as init did. */
+    fun reset() {
+        appContext?.let { init(it) }
+    }
+
     fun refreshToken(callback: StringResultCallback){
         SpotifyAuth.refreshToken(callback)
     }

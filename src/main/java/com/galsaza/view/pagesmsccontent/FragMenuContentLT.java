@@ -165,7 +165,7 @@ import tunein.TuneInHelper;
 import ixsavex.IxsaVexHelper;
 import app.soundcloud.SoundCloudHelper;
 import amazonmusic.AmazonMusicHelper;
-import spotify.LinkplaySpotifyHelper;
+import res.ids.SpotifyService;
 import f8.SpotifyAuth;
 import app.playback.PlaybackManager;
 
@@ -1771,7 +1771,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     }
 
     private void openZentaliaSpotify(int pos) {
-        LinkplaySpotifyHelper.INSTANCE.reset();
+        SpotifyService.INSTANCE.reset();
         String accessToken = SpotifyAuth.getAccessToken();
         // A non-null access token opens the Spotify home directly. Otherwise the login activity
         // runs, and the page opens only if a token exists when it calls back.
