@@ -54,7 +54,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import utils.AppUtils2;
 
 public class CheckForUpdateFragment extends BaseOTAFragment {
 
@@ -610,7 +609,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
 
     private void openUpgradeActivity() {
         if (getActivity() != null) {
-            AppUtils2.prepare(getActivity());
+            WAApplication.isMulticastBlocked = true;
             Intent show = new Intent(getActivity(), com.zentalia.ota.view.DeviceUpgradeActivity.class);
             startActivity(show);
         }

@@ -30,7 +30,6 @@ import config.AppConfig;
 import alexa.AlexaAccountCallback;
 import alexa.AlexaAccountService;
 import logging.Logger2;
-import utils.AppUtils2;
 
 /**
  * Hosts the upgrade screens in one container and, when an upgrade ends, routes to the next setup
@@ -84,7 +83,7 @@ public class DeviceUpgradeActivity extends LPActivity {
 
         backupOta = TextUtils.equals(getIntent().getStringExtra("target"), "backup_ota");
 
-        // The backup flow takes precedence and returns early, so AppUtils2.init() is skipped on
+        // The backup flow takes precedence and returns early, so multicast is not blocked on
         // that path.
         if (AppConfig.backupOtaEnabled && backupOta) {
             showFragment(new BackupOTAFragment());
@@ -100,7 +99,7 @@ public class DeviceUpgradeActivity extends LPActivity {
             }
         }
 
-        AppUtils2.init();
+        WAApplication.isMulticastBlocked = true;
     }
 
     @Override
