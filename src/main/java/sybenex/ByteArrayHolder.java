@@ -2,10 +2,10 @@ package sybenex;
 
 import org.bouncycastle.util.Arrays;
 
-import up.ArrayHolderBase;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
 public class ByteArrayHolder
-    extends ArrayHolderBase
+    extends AsymmetricKeyParameter
 {
     final byte[] bytes;
 
