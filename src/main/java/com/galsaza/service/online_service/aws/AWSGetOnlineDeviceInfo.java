@@ -18,7 +18,7 @@ import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import aws.AwsCredentials;
+import aws.AwsKeys;
 
 import online.OnlineDeviceRepository;
 
@@ -146,12 +146,12 @@ public class AWSGetOnlineDeviceInfo {
 
     // Region "us-west-1" and service "es" must be the same as in credentialScope.
     byte[] signingKey =
-        getSignatureKey(AwsCredentials.getSecretKey(), dateStamp, "us-west-1", "es");
+        getSignatureKey(AwsKeys.getSecretKey(), dateStamp, "us-west-1", "es");
     byte[] signature_byte = sign(signingKey, stringToSign);
     String signature = bytesToHexString(signature_byte);
     String authorizationHeader =
         String.format("%s Credential=%s/%s, SignedHeaders=%s, Signature=%s",
-            algorithm, AwsCredentials.getAccessKey(), credentialScope, signedHeaders, signature);
+            algorithm, AwsKeys.getAccessKey(), credentialScope, signedHeaders, signature);
     List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
     headers.add(new HttpApiBase.HttpHeader("X-Amz-Date", amzDate));
     headers.add(new HttpApiBase.HttpHeader("X-Amz-Target", "DynamoDB_20120810.CreateTable"));
