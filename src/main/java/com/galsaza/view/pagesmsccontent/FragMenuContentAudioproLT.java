@@ -960,8 +960,8 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             // Resets the catalog query and selects the default catalog before connecting.
             TorrariaUrls.catalogParam = "";
 
-            FragRhapsodyBase.setDefaultCatalog(true);
-            BaseRhapsodyAdapter.setDefaultCatalog(true);
+            FragRhapsodyBase.setRhapsodyMode(true);
+            BaseRhapsodyAdapter.setRhapsodyMode(true);
             loadRhapsody(position, "Rhapsody");
 
         } else if (menuItem.equals("Aldi Life Muisk")) {
@@ -969,8 +969,8 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
             TorrariaUrls.catalogParam = "&catalog=DE_ALDI_BOLT";
 
-            FragRhapsodyBase.setDefaultCatalog(false);
-            BaseRhapsodyAdapter.setDefaultCatalog(false);
+            FragRhapsodyBase.setRhapsodyMode(false);
+            BaseRhapsodyAdapter.setRhapsodyMode(false);
             loadRhapsody(position, "AldiLife");
         } else if (type.equals("deezer")) {
             if (!isFeatureSupported(28)) {

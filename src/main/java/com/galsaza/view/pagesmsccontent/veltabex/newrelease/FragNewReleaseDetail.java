@@ -820,7 +820,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          for (int i = 0; i < this.tracks.size(); ++i) {
             producesMaps.add(new AlbumInfo());
          }
-         Analytics.getInstance().trackEvent("Recently played", "favorite", PlayMusicListFactory.HistoryEntryMapper.createHistoryEntry(this.album,sourceItem.SearchUrl));
+         Analytics.getInstance().trackEvent("Recently played", "favorite", PlayMusicListFactory.INSTANCE.createVeltabexList(this.album, sourceItem.SearchUrl));
          PlaybackQueueHelper.playSourceList(sourceItem, producesMaps, position);
          FragNewReleaseDetail.this.withWaiting3sShowing();
       }
