@@ -31,5 +31,5 @@ public class ActivityRouter {
     public void launch(FragmentActivity activity) {}
 
     public void launchWithCallback(FragmentActivity activity,
-                                   HttpApiBase.RequestCallback callback) {}
+                                   HttpApiBase.ResultCallback callback) {}
 }

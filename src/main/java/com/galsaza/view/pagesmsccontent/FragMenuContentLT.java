@@ -1904,7 +1904,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             FragmentNavigator.noOp();
         }
         showLoadingView();
-        ActivityRouter.getInstance().initialize(getActivity(), new ResponseCallback() {
+        ActivityRouter.getInstance().launchWithCallback(getActivity(), new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
