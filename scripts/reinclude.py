@@ -8,7 +8,10 @@ is left out in the same round."""
 import re, subprocess, sys
 EX = 'staging-excludes.txt'
 PERM = re.compile(r'^kotlinx/coroutines/flow/internal/ChannelFlowOperator\.kt$|^org/slf4j/helpers/NamedLoggerBase\.java$'
-                  r'|^com/galsaza/view/pagesmsccenter/Thumb(Up|Down)Callback\.java$')
+                  r'|^com/galsaza/view/pagesmsccenter/Thumb(Up|Down)Callback\.java$'
+                  r'|^com/zentalia/wiimu/common/widget/rv/adapter/BasePinnedSectionAdapter\.kt$'
+                  r'|^app/base/ThemedBase(Screen)?\.java$|^app/request/RequestFactory\.java$'
+                  r'|^app/fragment/FragmentHolderFactory\.java$')
 args = sys.argv[1:]
 
 

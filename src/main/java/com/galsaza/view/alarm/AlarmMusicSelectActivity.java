@@ -31,7 +31,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.view.LoadingActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin;
+import com.zentalia.lpmsdeezerui.page.FragDeezerLogin;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerMainContent;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.HomeMusicClient;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
