@@ -65,7 +65,7 @@ public class BannerWrapperAdapter extends RecyclerView.Adapter {
 
     @SuppressWarnings("unchecked")
     private void loadBanners() {
-        ActivityHelper.fetchActivities(new ResultCallback() {
+        ActivityHelper.addListener(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // The result is assumed to be a list of ActivityItem; the cast is not checked.

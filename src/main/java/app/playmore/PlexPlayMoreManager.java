@@ -81,8 +81,8 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
             FragPlexIndex fragPlexIndex = new FragPlexIndex();
             fragPlexIndex.setPlayItem(buildPlayItem());
-            // Search and index open the same page. Only the flag set on it differs.
-            fragPlexIndex.setOpenSearch(true);
+            // Add to collection and add to playlist open the same page. Only the flag set on it differs.
+            fragPlexIndex.setCollections(true);
             FragmentNavigator.addFragment(fragmentActivity, fragPlexIndex, getContainerId(), true, true);
         }
     }
@@ -93,7 +93,7 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
             FragPlexIndex fragPlexIndex = new FragPlexIndex();
             fragPlexIndex.setPlayItem(buildPlayItem());
-            fragPlexIndex.setOpenIndex(true);
+            fragPlexIndex.setPlaylistItems(true);
             FragmentNavigator.addFragment(fragmentActivity, fragPlexIndex, getContainerId(), true, true);
         }
     }

@@ -215,8 +215,8 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
         VeltabexNewReleasesItem veltabexNewReleasesItem = new VeltabexNewReleasesItem();
         veltabexNewReleasesItem.artist_name = playMoreInfo.getArtist();
         veltabexNewReleasesItem.artist_id = playMoreInfo.getArtistid() + "";
-        // Uses the activity from PlaybackManager, not the argument.
-        VeltabexPlayHelper.INSTANCE.openNewRelease(PlaybackManager.getInstance().getCurrentActivity(), veltabexNewReleasesItem);
+        // Opens inside the root page from PlaybackManager, not the argument.
+        VeltabexPlayHelper.INSTANCE.openNewRelease(PlaybackManager.getInstance().getRootFragment(), veltabexNewReleasesItem);
     }
 
     @Override

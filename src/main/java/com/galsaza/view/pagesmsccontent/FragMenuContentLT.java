@@ -1130,7 +1130,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
         } else if ("Deezer".equals(payload)) {
             if (login) {
-                nextFragment = new com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin();
+                nextFragment = new FragDeezerLogin();
             } else {
                 nextFragment = new FragDeezerMainContent();
             }

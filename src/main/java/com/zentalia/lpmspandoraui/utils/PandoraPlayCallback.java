@@ -40,7 +40,7 @@ public final class PandoraPlayCallback implements MusicListCallback {
             LPPlayItem playItem = this.item;
             PlaybackManager accountService = AppContext.accountService;
             Fragment fragment2 = this.fragment;
-            accountService.playListWithTrack(fragment2 != null ? fragment2.getActivity() : null, musicList, playItem != null ? playItem.getTrackId() : null);
+            accountService.playList(fragment2 != null ? fragment2.getActivity() : null, musicList, playItem != null ? playItem.getTrackId() : null);
         }
         LPPandoraPlayItem item = this.item;
         // Only items that are not "my station" post a type 6 "Pandora2" notification after

@@ -255,7 +255,7 @@ public abstract class SpotifyListUtil {
             musicList.setHeader(header.cloneHeader());
         }
         musicList.setAccount(SpotifyService.INSTANCE.getAccount());
-        List<LPPlayItem> playItems = new ArrayList<>();
+        List<SpotifyPlayItem> playItems = new ArrayList<>();
         for (LPPlayItem item : sourceMusicList.getList()) {
             playItems.add((SpotifyPlayItem) item);
         }
@@ -346,7 +346,7 @@ public abstract class SpotifyListUtil {
                 e.printStackTrace();
             }
         }
-        musicList.setList(playItems);
+        musicList.setList(new ArrayList<LPPlayItem>(playItems));
         return musicList;
     }
 

@@ -29,6 +29,8 @@ import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.zentalia.lpmsdeezerui.page.FragDeezerLogin;
+import com.zentalia.lpmsdeezerui.page.FragDeezerSearch;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,9 +213,6 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
             List<DeezerEntry> items = filterMainEntries(entries);
             entryAdapter.setItems(items);
 
-            // searchEntry is static and shared with FragDeezerSearch. It becomes null when the
-            // list has no search entry.
-            FragDeezerSearch.searchEntry = findEntryById(entries, "search");
             setFlowEntry(findEntryById(entries, "flow"));
             setChartsEntry(findEntryById(entries, "charts"));
             setListenEntry(findEntryById(entries, "listen"));

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.deezer;
 
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;

@@ -13,6 +13,7 @@ import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import account.DeezerApi;
 import hf.AdapterListeners;

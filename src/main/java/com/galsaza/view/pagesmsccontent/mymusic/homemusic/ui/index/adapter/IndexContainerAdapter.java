@@ -54,7 +54,7 @@ public class IndexContainerAdapter extends BaseQuickAdapter<ContainerItem, BaseV
         helper.setImageResource(R.id.nextArrow, R.drawable.lpms_icon_next_arrow);
         // The placeholder is chosen per item, so different container kinds keep their own fallback
         // image until the avatar loads.
-        ImageLoader.loadImage(getContext(), (ImageView) helper.getView(com.youth.banner.R.id.icon), item.getAvatarUrl(), HomeMusicClient.getPlaceholder(item), null);
+        ImageLoader.loadImage(getContext(), (ImageView) helper.getView(com.youth.banner.R.id.icon), item.getAvatarUrl(), HomeMusicClient.coverFor(item), null);
     }
 
     private void bindItemClick(BaseViewHolder helper, ContainerItem item) {
