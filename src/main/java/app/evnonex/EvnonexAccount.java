@@ -84,7 +84,7 @@ public abstract class EvnonexAccount {
         }
 
         // resultKey is passed through unchanged as the DLNA action to invoke.
-        deviceService.invokeDlnaAction(resultKey, new ResultCallback() {
+        deviceService.invokeDlnaAction(resultKey, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
                 // The reply is only read and parsed when someone is listening.

@@ -3312,9 +3312,9 @@ public abstract class DeviceSettingAction {
         String url = BTCommandUrls.baseCommandUrl(deviceItem).replace("?", "");
         // Formatting with "%s" turns a null data into the text "null" rather than throwing.
         String content = String.format("%s", data);
-        // list and content are handed to postWithList unchanged. A null result is reported as
+        // list and content are handed to postTextWithHeaders unchanged. A null result is reported as
         // onFailure with the message "err".
-        api.postWithList(
+        api.postTextWithHeaders(
                 url,
                 new ResponseCallback() {
                     @Override
@@ -3385,7 +3385,7 @@ public abstract class DeviceSettingAction {
                     @Override
                     public void onError(Exception e) {
                         if (!TextUtils.isEmpty(source)) {
-                            TrackReporter.getInstance().reportCommand(device, "setPlayerCmd:switchmode:", -1, mode, source);
+                            TrackReporter.getInstance().reportAudioInput(device, "setPlayerCmd:switchmode:", -1, mode, source);
                         }
                         if (e != null) {
                             Logger2.error("MUZO-UI", "switchMode failed: " + e.getLocalizedMessage());
@@ -3396,7 +3396,7 @@ public abstract class DeviceSettingAction {
                     public void onSuccess(Object o) {
                         Logger2.error("MUZO-UI", "switchMode success");
                         if (!TextUtils.isEmpty(source)) {
-                            TrackReporter.getInstance().reportCommand(device, "setPlayerCmd:switchmode:", 0, mode, source);
+                            TrackReporter.getInstance().reportAudioInput(device, "setPlayerCmd:switchmode:", 0, mode, source);
                         }
                     }
                 }

@@ -47,7 +47,7 @@ public class UpnpDeviceManager {
     public static ConcurrentHashMap offlineDevices = new ConcurrentHashMap();
     public static ConcurrentHashMap ipByUuid = new ConcurrentHashMap();
     public static ConcurrentHashMap uuidByStatusUuid = new ConcurrentHashMap();
-    private LinkedHashMap deviceItems = new LinkedHashMap();
+    private LinkedHashMap<String, DeviceItem> deviceItems = new LinkedHashMap<>();
     private ReentrantLock lock = new ReentrantLock();
 
     PlayStateMonitor playStateMonitor;

@@ -210,7 +210,7 @@ public class RenameActivity extends LoadingActivity {
     private void checkCloudNameExists(DeviceItem deviceItem, final String name) {
         String oldName = deviceItem.devStatus.uuid;
         // 检查云端是否有重名设备
-        IotCloudTokenHelper.INSTANCE.checkToken(deviceItem, b -> onIotCheckResult(oldName, name, deviceItem, b));
+        IotCloudTokenHelper.INSTANCE.fetchAuthCode(deviceItem, b -> onIotCheckResult(oldName, name, deviceItem, b));
     }
 
     // 显示输入窗口

@@ -331,7 +331,7 @@ public class AliasSettingActivity extends LoadingActivity {
 
         if (AppConfig.iotAutoEnable) {
             showLoading();
-            IotCloudTokenHelper.INSTANCE.checkAutoEnable(
+            IotCloudTokenHelper.INSTANCE.fetchAuthCode(
                     currentDevice,
                     localResult -> handleAutoEnableResult(localResult)
             );
@@ -406,7 +406,7 @@ public class AliasSettingActivity extends LoadingActivity {
     }
 
     /**
-     * Returns Unit because it is the Kotlin callback of checkAutoEnable; null is passed back. On
+     * Returns Unit because it is the Kotlin callback of fetchAuthCode; null is passed back. On
      * false only the loading view is hidden and the rename is not completed.
      */
     private Unit handleAutoEnableResult(Boolean result) {

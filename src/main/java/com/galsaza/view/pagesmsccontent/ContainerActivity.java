@@ -548,7 +548,7 @@ public class ContainerActivity extends FragmentActivity {
                 ScreenBrightnessInfo brightData = (ScreenBrightnessInfo) intent.getSerializableExtra("ScreenSettings_Info");
                 String uuid = intent.getStringExtra("Device_UUID");
                 frag.setBrightnessInfo(brightData);
-                frag.setDeviceUuid(uuid);
+                frag.setDeviceId(uuid);
                 FragmentNavigator.addFragmentWithAnim(this, R.id.activity_container, frag, false, false);
             }
         }
@@ -608,7 +608,7 @@ public class ContainerActivity extends FragmentActivity {
                 FragRCStepMeasureStereo step = (FragRCStepMeasureStereo) frag;
                 // Back is swallowed while a stereo measurement runs, so the measurement cannot be
                 // left midway.
-                if (step.isMeasuring()) {
+                if (step.isReady()) {
                     return true;
                 }
             }

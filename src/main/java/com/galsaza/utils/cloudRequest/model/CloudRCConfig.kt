@@ -13,6 +13,7 @@ class CloudRCConfig {
     class Result {
         var domain: String? = null
         var minimal_version: String? = null
+        var rc_channel_ver: String? = null
         var measured: Measured? = null
         var room_correction: RoomCorrection? = null
         var room_correction_l: RoomCorrection? = null
