@@ -6,4 +6,5 @@ package com.galsaza.view.dlg;
  */
 public abstract class AbstractDialogStub {
     public abstract String getName();
+    public abstract org.json.JSONObject getEvent();
 }

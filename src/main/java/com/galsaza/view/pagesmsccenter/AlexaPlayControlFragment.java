@@ -2243,7 +2243,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 				@Override
 				public void run() {
 					if(outputQueueButton != null) {
-						if (isQueueSaved())
+						if (isCurrentQueueSaved())
 							outputQueueButton.setVisibility(View.VISIBLE);
 						else
 							outputQueueButton.setVisibility(View.GONE);

@@ -29,7 +29,6 @@ public class AllPlayControlActivity extends DeviceLoserFragmentActivity {
         StatusBarUtils.setupStatusBar(this);
 
         FragMenuContentCT contentFragment = new FragMenuContentCT();
-        contentFragment.setAllPlayControlMode();
         FragmentNavigator.replaceFragmentWithAnim(this, R.id.playcontrol_container, contentFragment, false, false);
     }
 

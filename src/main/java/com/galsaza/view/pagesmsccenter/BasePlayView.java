@@ -158,6 +158,11 @@ public class BasePlayView extends LoadingBaseFragment implements ViewAdapter {
         return false;
     }
 
+    /** True once the current device's play queue has been read and stored (CurrentQueueUtils). */
+    protected boolean isCurrentQueueSaved() {
+        return WAApplication.instance.playQueue != null;
+    }
+
     protected boolean isMuzoDevice() {
         DeviceItem playingDevice = WAApplication.instance.currentDevice;
         return playingDevice != null &&

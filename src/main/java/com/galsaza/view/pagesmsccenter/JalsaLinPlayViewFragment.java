@@ -2608,12 +2608,12 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             } else if (type.equals(MessageAlbumType.TYPE_UPDATE_COVER)) {
             } else if (type.equals(MessageAlbumType.TYPE_SLEEPTIMER_CHANGE)) {
             } else if (type.equals(MessageAlbumType.TYPE_CURRENT_QUEUE_SAVED)) {
-                // The saved-queue icon follows isQueueSaved() on every queue-saved message.
+                // The saved-queue icon follows isCurrentQueueSaved() on every queue-saved message.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (queueSavedIcon != null) {
-                            if (isQueueSaved()) {
+                            if (isCurrentQueueSaved()) {
                                 queueSavedIcon.setVisibility(View.VISIBLE);
                             } else {
                                 queueSavedIcon.setVisibility(View.GONE);

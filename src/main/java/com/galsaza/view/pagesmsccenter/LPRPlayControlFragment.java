@@ -95,6 +95,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
+import app.device.DeviceHelper;
 import app.playmore.PlayQueueManager;
 import app.playmore.SourceInfoProvider;
 import seekbar.SeekBarChangeAdapter;
@@ -832,7 +833,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private boolean isPlayControlVisible() {
-        return isPlayOnAnotherDevice();
+        return DeviceHelper.getInstance().isStreamingSource(getCurrentDevice());
     }
 
     private int coverMode = -1;// 0-circle, 1-banner, 2-fullScreen

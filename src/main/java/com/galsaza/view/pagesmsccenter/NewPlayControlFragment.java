@@ -1328,9 +1328,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		if (TextUtils.isEmpty(dlnaTrackSource)) {
 			return false;
 		}
-		if (supportsRadioSources()) {
+		if (isMuzoDevice()) {
 			// "UPnPServer" must match exactly; the other sources match by substring. Always false
-			// unless radio sources are supported.
+			// except on a MUZO Home device.
 			return (dlnaTrackSource.contains(SourceConstants.LOCAL_MEDIA)
 					|| dlnaTrackSource.equals("UPnPServer")
 					|| dlnaTrackSource.contains("bralaVio")
@@ -1531,13 +1531,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	private void refreshControlLayout(DeviceInfoExt devExt) {
 		if (devExt == null) return;
 
-		// The alt style always uses the group icon layout, whatever the group mode.
+		// The alt style always uses the separate shuffle/repeat icons, whatever the source.
 		if (AppConfig.useAltPlayerStyle)
 		{
 			updatePlayModeIcons(devExt);
 			return;
 		}
-		if (isGroupPlayMode())
+		if (isSpotifyMedium())
 		{
 			updatePlayModeIcons(devExt);
 		}
@@ -2493,9 +2493,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         if ((!StringUtils.isBlank(info.getDlnaTrackSource())) || ((!StringUtils.isBlank(info
                 .getDlnaPlayMedium())) && (!info.getDlnaPlayMedium().equals("UNKNOWN")) &&
                 (!info.getDlnaPlayMedium().equals("NONE")))) {
-            // Cover art stays hidden while the device is a slave, offline, in standby, preparing
-            // or in transition.
-            if ((this.isSlaveDevice()) || (this.isOfflineState()) || (this.isStandbyState()) || (this.isPreparingState()) || (this
+            // Cover art stays hidden while the device is a slave, offline or in transition.
+            if ((this.isSlaveDevice()) || (this.isOfflineState()) || (this
                     .isTransitionState())) {
                 this.albumArtView2.setVisibility(View.INVISIBLE);
             } else {
@@ -2672,7 +2671,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                                 isAc3Codec = true;
                             }
 
-                            updateAudioFormatState(getDeviceInfoExt(), isAc3Codec);
+                            updateAtmosIcon(getDeviceInfoExt(), isAc3Codec);
                             if (AppConfig.useAltPlayerTheme && AppConfig.showCodecInQualityView) {
                                 if (this.qualityTextView != null) {
                                     this.qualityTextView.setVisibility(View.VISIBLE);
@@ -4527,7 +4526,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     TextUtils.isEmpty(ds.albumInfo.artist) &&
                     TextUtils.isEmpty(ds.albumInfo.album)) {
 
-                if (hasAlbumDetail()) {
+                if (AppConfig.paletteEnabled) {
                     albumDetailView.setVisibility(View.VISIBLE);
                 } else {
                     albumDetailView.setVisibility(View.GONE);
@@ -4576,7 +4575,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             return;
         }
 
-        coverReady = false;
+        mediaFlag = false;
         lastCoverUrl = cover;
         Logger2.e("MUZO-UI", "NewPlayControlFragment request Cover url: " + lastCoverUrl);
 
@@ -4674,8 +4673,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             loadCover(uri);
         } else if (TextUtils.isEmpty(((AlbumInfo) ds.albumInfo).title) && (TextUtils.isEmpty(ds.albumInfo.artist)) && TextUtils.isEmpty(ds.albumInfo.album)) {
             showDefaultCover();
-        } else if (isDefaultCoverNeeded()) {
-            moreButton = false;
+        } else if (isBluetoothMedium()) {
+            mediaFlag = false;
             ImageView cover = null;
             // Mode 0 draws into the circular cover, and modes 1 and 2 into the square one. Any
             // other mode passes a null target to setCoverImage.
@@ -5277,7 +5276,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     /**
      * Returns the placeholder artwork for the current source. For HDMI, Bluetooth, line-in,
-     * optical and phono it also clears moreButton as a side effect.
+     * optical and phono it also clears mediaFlag, so the next showDefaultCover runs again.
      */
     public int getPlayIconRes() {
         int resID = R.drawable.audioplay_playhome_001;
@@ -5295,20 +5294,20 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         }
         if (isHdmiMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_hdmi");
-            moreButton = false;
+            mediaFlag = false;
 
         } else if (isBluetoothMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_bt");
-            moreButton = false;
+            mediaFlag = false;
         } else if (isLineInMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_linein");
-            moreButton = false;
+            mediaFlag = false;
         } else if (isOpticalMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_optical");
-            moreButton = false;
+            mediaFlag = false;
         } else if (isPhonoMedium()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_phono");
-            moreButton = false;
+            mediaFlag = false;
         } else if (devInfo.isAuxInPlay()) {
             resID = ResourceIds.getDrawableId("audioplay_playhome_auxin");
         }
