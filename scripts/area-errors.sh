@@ -7,7 +7,7 @@ mkdir -p target
 pat=$(printf '^%s|' "$@"); pat=${pat%|}
 rm -f target/area-java.log
 grep -vE "$pat" staging-excludes.txt > target/area-excludes.txt
-grep -E 'ChannelFlowOperator\.kt$|NamedLoggerBase\.java$|Thumb(Up|Down)Callback\.java$|BasePinnedSectionAdapter\.kt$|ThemedBase(Screen)?\.java$|app/request/RequestFactory\.java$|FragmentHolderFactory\.java$' staging-excludes.txt >> target/area-excludes.txt
+grep -E 'ChannelFlowOperator\.kt$|NamedLoggerBase\.java$|Thumb(Up|Down)Callback\.java$|BasePinnedSectionAdapter\.kt$|ThemedBase(Screen)?\.java$|app/request/RequestFactory\.java$|FragmentHolderFactory\.java$|ItemListClickListener\.java$' staging-excludes.txt >> target/area-excludes.txt
 mvn -B -o compile -Dstaging.excludes="$PWD/target/area-excludes.txt" > target/area-kotlin.log 2>&1
 log=target/area-kotlin.log
 for round in 1 2 3 4 5 6; do

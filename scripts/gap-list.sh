@@ -3,7 +3,7 @@
 # target/gap-list.txt (count, symbol), with the raw log in target/full-build.log. Never fails.
 cd "$(dirname "$0")/.."
 mkdir -p target
-grep -E 'ChannelFlowOperator\.kt$|NamedLoggerBase\.java$|Thumb(Up|Down)Callback\.java$|BasePinnedSectionAdapter\.kt$|ThemedBase(Screen)?\.java$|app/request/RequestFactory\.java$|FragmentHolderFactory\.java$' staging-excludes.txt > target/empty-excludes.txt
+grep -E 'ChannelFlowOperator\.kt$|NamedLoggerBase\.java$|Thumb(Up|Down)Callback\.java$|BasePinnedSectionAdapter\.kt$|ThemedBase(Screen)?\.java$|app/request/RequestFactory\.java$|FragmentHolderFactory\.java$|ItemListClickListener\.java$' staging-excludes.txt > target/empty-excludes.txt
 mvn -B compile -Dstaging.excludes="$PWD/target/empty-excludes.txt" > target/full-build.log 2>&1 || true
 grep -oE "Unresolved reference '[^']+'|symbol: +(class|variable|method) [A-Za-z0-9_$]+|package [a-z0-9_.]+ does not exist" \
   target/full-build.log | sed -E 's/ +/ /g' | sort | uniq -c | sort -rn > target/gap-list.txt

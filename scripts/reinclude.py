@@ -11,7 +11,7 @@ PERM = re.compile(r'^kotlinx/coroutines/flow/internal/ChannelFlowOperator\.kt$|^
                   r'|^com/galsaza/view/pagesmsccenter/Thumb(Up|Down)Callback\.java$'
                   r'|^com/zentalia/wiimu/common/widget/rv/adapter/BasePinnedSectionAdapter\.kt$'
                   r'|^app/base/ThemedBase(Screen)?\.java$|^app/request/RequestFactory\.java$'
-                  r'|^app/fragment/FragmentHolderFactory\.java$')
+                  r'|^app/fragment/FragmentHolderFactory\.java$|^com/galsaza/view/pagesmsccenter/ItemListClickListener\.java$')
 args = sys.argv[1:]
 
 
