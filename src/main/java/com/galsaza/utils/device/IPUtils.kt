@@ -6,6 +6,7 @@ import app.net.retry.ResponseCallback
 import com.blankj.utilcode.util.NetworkUtils
 import com.galsaza.utils.mcu.Socket8819CommThread
 import logging.Logger2
+import java.io.IOException
 import java.io.InputStreamReader
 import java.io.LineNumberReader
 import java.math.BigInteger
@@ -17,6 +18,7 @@ object IPUtils {
 
     // 指定端口连接失败时，再尝试 59152 端口
     @JvmStatic
+    @Throws(IOException::class)
     fun isHostReachable(ip: String, port: Int): Boolean {
         // Each attempt may take up to 5000 ms, so an unreachable host costs about 10 s in total.
         return if (canConnect(ip, port, 5000)) true else canConnect(ip, 59152, 5000)
