@@ -694,7 +694,6 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 
 	public static boolean isPrimeTrack = false;
-	private final int loadingDelay;
 	private RelativeLayout controlsLayout;
 
     private ImageView sourceIconView;
