@@ -33,7 +33,7 @@ public abstract class SpeakerModelChecks {
         return isListed("speaker_models_http_eq", project);
     }
 
-    private static boolean isListed(String arrayName, String project) {
+    static boolean isListed(String arrayName, String project) {
         String[] models = ResourceUtils.getStringArray(arrayName);
         if (project == null || models == null) {
             return false;

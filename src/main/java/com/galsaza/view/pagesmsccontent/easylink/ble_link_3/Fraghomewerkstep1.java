@@ -18,7 +18,8 @@ import config.ThemeColors;
 
 /**
  * First step of the troubleshooting flow when the device is not found: is it powered on? Yes goes on to
- * Fraghomewerkstep3, No to FraghomewerksPoweron, Skip to FraghomewerksFeedback.
+ * Fraghomewerkstep3, No to FraghomewerksPoweron, Skip to FraghomewerksFeedback. The later steps on the same page
+ * (Fraghomewerkstep3, Fraghomewerkstep4) override the question and the Yes/No answers.
  */
 public class Fraghomewerkstep1 extends FragPridaLix3Base {
 
@@ -44,7 +45,7 @@ public class Fraghomewerkstep1 extends FragPridaLix3Base {
         noButton = (TextView) rootView.findViewById(R.id.vtv2);
         skipButton = (TextView) rootView.findViewById(R.id.btn_skip);
         yesButton = (Button) rootView.findViewById(R.id.vbtn1);
-        descText.setText("Is your device installed and powered on?");
+        descText.setText(question());
         skipButton.setText(ResourceUtils.getString("alexa_Skip"));
         noButton.setText(ResourceUtils.getString("No"));
         yesButton.setText(ResourceUtils.getString("Yes"));
@@ -61,8 +62,20 @@ public class Fraghomewerkstep1 extends FragPridaLix3Base {
             });
         }
         skipButton.setOnClickListener(v -> show(new FraghomewerksFeedback()));
-        yesButton.setOnClickListener(v -> show(new Fraghomewerkstep3()));
-        noButton.setOnClickListener(v -> show(new FraghomewerksPoweron()));
+        yesButton.setOnClickListener(v -> onYes());
+        noButton.setOnClickListener(v -> onNo());
+    }
+
+    protected String question() {
+        return "Is your device installed and powered on?";
+    }
+
+    protected void onYes() {
+        show(new Fraghomewerkstep3());
+    }
+
+    protected void onNo() {
+        show(new FraghomewerksPoweron());
     }
 
     @Override
@@ -79,7 +92,7 @@ public class Fraghomewerkstep1 extends FragPridaLix3Base {
     }
 
     /** The next step goes into the container this page is in (setup or help screen). */
-    private void show(androidx.fragment.app.Fragment next) {
+    protected void show(androidx.fragment.app.Fragment next) {
         if (getActivity() != null) {
             FragmentNavigator.replaceFragment(getActivity(), getId(), next, true);
         }

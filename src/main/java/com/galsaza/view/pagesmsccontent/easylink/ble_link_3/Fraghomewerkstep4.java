@@ -1,91 +1,20 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link_3;
 
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.galsaza.AudioPro.R;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
-
-import app.resources3.ResourceUtils;
-
-import config.ThemeColors;
 
 /**
  * Troubleshooting step: the device is in setup mode. Yes searches for it again, No opens the support
  * contact page (Fraghomewerkstep9), Skip FraghomewerksFeedback.
  */
-public class Fraghomewerkstep4 extends FragPridaLix3Base {
-
-    private TextView descText;
-    private TextView noButton;
-    private TextView skipButton;
-    private Button yesButton;
+public class Fraghomewerkstep4 extends Fraghomewerkstep1 {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView == null) {
-            rootView = inflater.inflate(R.layout.frag_can_not_control_step1, null);
-            initView();
-            bindSlots();
-            initUtils();
-        }
-        return rootView;
+    protected String question() {
+        return "Your device is ready for setup. Search for it again?";
     }
 
     @Override
-    public void initView() {
-        descText = (TextView) rootView.findViewById(R.id.vtv1);
-        noButton = (TextView) rootView.findViewById(R.id.vtv2);
-        skipButton = (TextView) rootView.findViewById(R.id.btn_skip);
-        yesButton = (Button) rootView.findViewById(R.id.vbtn1);
-        descText.setText("Your device is ready for setup. Search for it again?");
-        skipButton.setText(ResourceUtils.getString("alexa_Skip"));
-        noButton.setText(ResourceUtils.getString("No"));
-        yesButton.setText(ResourceUtils.getString("Yes"));
-    }
-
-    @Override
-    public void bindSlots() {
-        View backLayout = rootView.findViewById(R.id.vback_rl);
-        if (backLayout != null) {
-            backLayout.setOnClickListener(v -> {
-                if (getActivity() != null) {
-                    FragmentNavigator.popTopFragment(getActivity());
-                }
-            });
-        }
-        skipButton.setOnClickListener(v -> show(new FraghomewerksFeedback()));
-        yesButton.setOnClickListener(v -> searchAgain());
-        noButton.setOnClickListener(v -> showSupport());
-    }
-
-    @Override
-    public void initUtils() {
-        super.initUtils();
-        skipButton.setTextColor(ThemeColors.accentColor);
-        noButton.setTextColor(ThemeColors.accentColor);
-        descText.setTextColor(ThemeColors.titleTextColor);
-        Drawable buttonBg = ResourceUtils.getButtonBackground("btn_background", ThemeColors.progressColor, "btn_background", ThemeColors.seekBarColor);
-        if (buttonBg != null) {
-            yesButton.setBackground(buttonBg);
-            yesButton.setTextColor(ThemeColors.menuTextColor);
-        }
-    }
-
-    /** The next step goes into the container this page is in (setup or help screen). */
-    private void show(androidx.fragment.app.Fragment next) {
-        if (getActivity() != null) {
-            FragmentNavigator.replaceFragment(getActivity(), getId(), next, true);
-        }
-    }
-
-    private void searchAgain() {
+    protected void onYes() {
         if (getActivity() instanceof LinkDeviceAddActivity) {
             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE3_SEARCH);
         } else if (getActivity() != null) {
@@ -93,7 +22,8 @@ public class Fraghomewerkstep4 extends FragPridaLix3Base {
         }
     }
 
-    private void showSupport() {
+    @Override
+    protected void onNo() {
         Fraghomewerkstep9 support = new Fraghomewerkstep9();
         support.setStep("step6");
         show(support);
