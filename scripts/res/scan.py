@@ -260,7 +260,7 @@ for rel, raw in files.items():
                         and not any(p < h < m.start() for h in heads)]
                 if prev:
                     pmax = max(p for p, l in prev)
-                    near = sorted({l for p, l in prev if p == pmax})
+                    near = sorted({l for p, l in prev})  # every branch that inflates into it (if/else)
             lookups[rel].append((nm, ty, kind, rvn, near))
 
 # binding classes: layout & root type
