@@ -203,6 +203,8 @@ for lay in sorted(all_layouts):
         tag = views[nm] or default_tag(nm)
         placed.add(nm)
         extra = ''
+        if nm in M.get('anim_ids', {}):
+            extra = '\n%s    android:%s="@drawable/anim_view_frames"' % (ind, M['anim_ids'][nm])
         if tag == 'ViewStub' and re.match(r'^[a-z_][a-z0-9_]*$', nm):
             extra = '\n%s    android:layout="@layout/%s"' % (ind, nm)
             stubs.add(nm)

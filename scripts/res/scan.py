@@ -110,12 +110,23 @@ lookups = collections.defaultdict(list)  # file -> [(id, type or None, kind)]
 root_types = collections.defaultdict(collections.Counter)  # layout -> Counter(type)
 imports = {}
 
-def find_decl_type(t, name, kt):
+def find_decl_type(t, name, kt, depth=0):
     if kt:
         m = re.search(r'\b(?:val|var)\s+' + re.escape(name) + r'\s*:\s*([\w.]+)', t)
-        return m.group(1) if m else None
-    m = re.search(r'\b([A-Z][\w.]*)(?:<[^;=()]*>)?(?:\[\])?\s+(?:\w+\s*(?:=[^,;()]*)?,\s*)*' + re.escape(name) + r'\s*[;=,)]', t)
-    return m.group(1) if m else None
+    else:
+        m = re.search(r'\b([A-Z][\w.]*)(?:<[^;=()]*>)?(?:\[\])?\s+(?:\w+\s*(?:=[^,;()]*)?,\s*)*' + re.escape(name) + r'\s*[;=,)]', t)
+    if m: return m.group(1)
+    # a field the class inherits: declared in its superclass (same package or imported), a few levels up
+    sup = re.search(r'\bclass\s+\w+(?:<[^>{]*>)?\s*(?:\([^{]*?\))?\s*(?:extends\s+([\w.]+)|:\s*([\w.]+)\s*\()', t)
+    if not sup or depth > 4: return None
+    s = sup.group(1) or sup.group(2)
+    imp = re.search(r'^import\s+([\w.]+\.' + re.escape(s.split('.')[-1]) + r')\s*;?\s*$', t, re.M)
+    pkg = re.search(r'^package\s+([\w.]+)', t, re.M)
+    fq = imp.group(1) if imp else (pkg.group(1) + '.' + s if pkg else s)
+    for ext in ('.java', '.kt'):
+        st = files.get(fq.replace('.', '/') + ext)
+        if st: return find_decl_type(strip_comments(st), name, ext == '.kt', depth + 1)
+    return None
 
 METHOD_TYPES = {
     'setText': 'TextView', 'setTextColor': 'TextView', 'setTextViewText': 'TextView', 'setTextColorRes': 'TextView',
@@ -305,7 +316,25 @@ for rel, raw in files.items():
         namerefs['drawable'][lit].add(rel)
         extra_draw.add(lit)
 
+# views whose background (or image) the code casts to AnimationDrawable: their layouts give them an animation list
+ANIM_RE = re.compile(r'\(\s*AnimationDrawable\s*\)\s*\(?\s*([\w.]+?(?:\([^()]*\))?)\s*\)?\s*\.\s*get(Background|Drawable)\s*\(\s*\)'
+                     r'|([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*(background|drawable)\s+as\??\s+AnimationDrawable')
+anim_ids = {}
+for rel, raw in files.items():
+    t = normalize(strip_comments(raw), rel.endswith('.kt'))
+    for m in ANIM_RE.finditer(t):
+        expr = m.group(1) or m.group(3)
+        attr = 'src' if (m.group(2) or m.group(4)).lower() == 'drawable' else 'background'
+        ids = re.findall(r'R\.id\.(\w+)', expr)
+        if not ids:
+            var = re.sub(r'\(.*', '', expr).split('.')[-1]
+            ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
+        for i in ids:
+            anim_ids[i] = attr
+            namerefs['drawable']['anim_view_frames'].add(rel)
+
 model = dict(
+    anim_ids=anim_ids,
     refs={k: {n: sorted(v) for n, v in d.items()} for k, d in refs.items()},
     namerefs={k: {n: sorted(v) for n, v in d.items()} for k, d in namerefs.items()},
     fmtargs=fmtargs,
