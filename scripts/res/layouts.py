@@ -162,6 +162,12 @@ for lay, lst in M['root_types'].items():
         best = better(best, resolve(ty, rel))
     if best and lay not in layout_root: layout_root[lay] = best
 
+# the parent a view's layout params are cast to, in the layouts of the file that casts them
+layout_parent = collections.defaultdict(dict)
+for rel, nm, want in M.get('parent_types', []):
+    for lay in unit_layouts.get(unit(rel), ()):
+        layout_parent[lay].setdefault(nm, want)
+
 def default_tag(nm):
     if re.search(r'container|content|layout|frame|^rl_|^ll_|^fl_|_rl$|_ll$|root', nm, re.I): return 'FrameLayout'
     return 'View'
@@ -205,16 +211,33 @@ for lay in sorted(all_layouts):
         extra = ''
         if nm in M.get('anim_ids', {}):
             extra = '\n%s    android:%s="@drawable/anim_view_frames"' % (ind, M['anim_ids'][nm])
+        if any(c.endswith('RecyclerView') for c in chain(tag)):
+            # code that sets no layout manager takes the layout's: a list
+            extra += '\n%s    app:layoutManager="androidx.recyclerview.widget.LinearLayoutManager"' % ind
         if tag == 'ViewStub' and re.match(r'^[a-z_][a-z0-9_]*$', nm):
             extra = '\n%s    android:layout="@layout/%s"' % (ind, nm)
             stubs.add(nm)
-        xml.append('%s<%s\n%s    android:id="@+id/%s"%s\n%s    android:layout_width="wrap_content"\n%s    android:layout_height="wrap_content" />\n'
-                   % (ind, tag, ind, nm, extra, ind, ind))
+        parent = 'LinearLayout' if inner else root
+        want = layout_parent[lay].get(nm)
+        if want and parent.split('.')[-1] != want:
+            # the code casts this view's layout params to its parent's: it sits in a layout of that type
+            xml.append('%s<%s\n%s    android:layout_width="match_parent"\n%s    android:layout_height="wrap_content">\n' % (ind, want, ind, ind))
+            xml.append('%s    <%s\n%s        android:id="@+id/%s"%s\n%s        android:layout_width="wrap_content"\n%s        android:layout_height="wrap_content" />\n'
+                       % (ind, tag, ind, nm, extra.replace('\n' + ind, '\n' + ind + '    '), ind, ind))
+            xml.append('%s</%s>\n' % (ind, want))
+            continue
+        # a plain View measures to all the room its parent offers: a thin line, so the views after it still show
+        height = '1dp' if tag == 'View' else 'wrap_content'
+        xml.append('%s<%s\n%s    android:id="@+id/%s"%s\n%s    android:layout_width="wrap_content"\n%s    android:layout_height="%s" />\n'
+                   % (ind, tag, ind, nm, extra, ind, ind, height))
     if views and inner:
         xml.append('    </LinearLayout>\n')
     if views:
         xml.append('</%s>\n' % root)
-    open(os.path.join(RES, 'layout', fname + '.xml'), 'w').write(''.join(xml))
+    body = ''.join(xml)
+    if 'app:' in body:
+        body = body.replace(A, A + ' xmlns:app="http://schemas.android.com/apk/res-auto"', 1)
+    open(os.path.join(RES, 'layout', fname + '.xml'), 'w').write(body)
 
 for nm in stubs - all_layouts:
     open(os.path.join(RES, 'layout', nm + '.xml'), 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<FrameLayout %s\n    android:layout_width="match_parent"\n    android:layout_height="wrap_content" />\n' % A)

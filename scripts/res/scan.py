@@ -333,8 +333,40 @@ for rel, raw in files.items():
             anim_ids[i] = attr
             namerefs['drawable']['anim_view_frames'].add(rel)
 
+# views whose layout params the code casts to a layout's own LayoutParams: their layouts put them in that layout
+PARAMS_RE = re.compile(r'\(\s*(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\s*\)\s*\(?\s*([\w.]+?(?:\([^()]*\))?)\s*\)?\s*\.\s*getLayoutParams\s*\(\s*\)'
+                       r'|([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*layoutParams\s+as\??\s+(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams')
+parent_types = []
+for rel, raw in files.items():
+    t = normalize(strip_comments(raw), rel.endswith('.kt'))
+    for m in PARAMS_RE.finditer(t):
+        expr = m.group(2) or m.group(3)
+        ids = re.findall(r'R\.id\.(\w+)', expr)
+        if not ids:
+            var = re.sub(r'\(.*', '', expr).split('.')[-1]
+            ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
+        for i in ids:
+            parent_types.append([rel, i, m.group(1) or m.group(4)])
+    # ... and views that are given new params of a layout's type: view.setLayoutParams(p), p a RelativeLayout.LayoutParams
+    pvars = dict((mm.group(2), mm.group(1)) for mm in re.finditer(
+        r'\b(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\s+(\w+)\s*=', t))
+    pvars.update((mm.group(1), mm.group(2)) for mm in re.finditer(
+        r'\b(?:val|var)\s+(\w+)\s*(?::[^=]*)?=\s*(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\s*\(', t))
+    for mm in re.finditer(r'([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*(?:setLayoutParams\s*\(|layoutParams\s*=)\s*(?:new\s+)?'
+                          r'(?:(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\s*\(|(\w+)\s*[);\n])', t):
+        want = mm.group(2) or pvars.get(mm.group(3) or '')
+        if not want: continue
+        expr = mm.group(1)
+        ids = re.findall(r'R\.id\.(\w+)', expr)
+        if not ids:
+            var = re.sub(r'\(.*', '', expr).split('.')[-1]
+            ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
+        for i in ids:
+            parent_types.append([rel, i, want])
+
 model = dict(
     anim_ids=anim_ids,
+    parent_types=parent_types,
     refs={k: {n: sorted(v) for n, v in d.items()} for k, d in refs.items()},
     namerefs={k: {n: sorted(v) for n, v in d.items()} for k, d in namerefs.items()},
     fmtargs=fmtargs,
