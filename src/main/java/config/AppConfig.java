@@ -493,7 +493,7 @@ public abstract class AppConfig {
 	public static boolean fastLinkEnabled;
 	public static boolean favoriteHeaderLeftAligned;
 	public static boolean favoritesHidden;
-	public static boolean favoritesTabEnabled;
+	public static boolean favoritesTabEnabled = true;
 	public static boolean feedbackEnabled;
 	public static boolean feedbackH5Enabled;
 	public static boolean feedbackOnNext;
@@ -701,7 +701,7 @@ public abstract class AppConfig {
 	public static boolean mqttSkillEnabled;
 	public static boolean mqttSupported;
 	public static boolean mrmGroupEnabled;
-	public static boolean multiTabLayout;
+	public static boolean multiTabLayout = true;
 	public static boolean multiroomEnabled = true;
 	public static boolean multiroomHintEnabled;
 	public static boolean musicFolderOnly;
@@ -823,7 +823,7 @@ public abstract class AppConfig {
 	public static boolean saveAsPresetStyle;
 	public static boolean saveModelNameEnabled;
 	public static boolean searchEnabled = true;
-	public static boolean searchTabEnabled;
+	public static boolean searchTabEnabled = true;
 	public static boolean sectionHeaders;
 	public static boolean selectDeviceOnCreate;
 	public static boolean sendLogsToProduct;
@@ -1084,7 +1084,8 @@ public abstract class AppConfig {
 	public static boolean useSpecialDialog;
 	public static boolean useSpecialLoadingDialog;
 	public static boolean useSpecialSourceDialog;
-	public static boolean useSplitLayout;
+	/** The main shell's tabs: favorites, browse, devices, search and settings, now playing in the bar below them. */
+	public static boolean useSplitLayout = true;
 	public static boolean useStatusOrSuccessPage;
 	public static boolean useStatusUuid;
 	public static boolean useSubmitRequest;

@@ -17,9 +17,6 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.view.dlg.MessageDialog;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 import app.dialog.ConfirmCallback;
 import app.dialog.DialogHelper;
 import app.resources3.ResourceUtils;
@@ -32,8 +29,6 @@ import app.statusbar.StatusBarUtils;
 public abstract class ThreadUtils2 {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
-    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
 
     private static HandlerThread worker;
 
@@ -79,8 +74,9 @@ public abstract class ThreadUtils2 {
         postDelayed(r, delayMs);
     }
 
+    /** Both callers touch views in the runnable (the browse menu grid, a popup's play button): it runs on the main thread. */
     public static void execute(Runnable r) {
-        BACKGROUND.execute(r);
+        runOnUiThread(r);
     }
 
     public static Handler getMainHandler() {

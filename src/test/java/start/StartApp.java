@@ -100,6 +100,7 @@ public class StartApp {
         StringBuilder sb = new StringBuilder();
         texts(root, sb);
         System.out.println("[start] screen " + name + " (" + a.getClass().getName() + "):\n" + sb);
+        if (Boolean.getBoolean("start.tree")) { StringBuilder tb = new StringBuilder(); tree(root, "", tb); System.out.println(tb); }
         int w = root.getWidth() > 0 ? root.getWidth() : 320, h = root.getHeight() > 0 ? root.getHeight() : 470;
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
@@ -116,6 +117,16 @@ public class StartApp {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The view tree with ids and sizes (-Dstart.tree=true). */
+    static void tree(View v, String ind, StringBuilder sb) {
+        String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+        sb.append(ind).append(v.getClass().getSimpleName()).append(" #").append(id).append(' ').append(v.getWidth()).append('x')
+            .append(v.getHeight()).append(v.getVisibility() == View.VISIBLE ? "" : " hidden").append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tree(((ViewGroup) v).getChildAt(i), ind + "  ", sb);
         }
     }
 }
