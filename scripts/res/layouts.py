@@ -196,7 +196,8 @@ for lay in sorted(all_layouts):
             views = {}
             inner = False
     else:
-        inner = False
+        # children of a RelativeLayout or FrameLayout root would all lie on top of each other: one column holds them
+        inner = len(views) > 1 and root.split('.')[-1] in ('RelativeLayout', 'FrameLayout')
     xml = ['<?xml version="1.0" encoding="utf-8"?>\n']
     orient = ' android:orientation="vertical"' if root == 'LinearLayout' else ''
     xml.append('<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s>\n' % (root, A, orient) if views else

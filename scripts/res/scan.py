@@ -101,9 +101,11 @@ extra_draw = set()
 var_pos = collections.defaultdict(list)
 _heads = {}
 HEAD_RE = re.compile(r'\n[ \t]*(?:@\w+(?:\([^)]*\))?\s*)*(?:(?:public|private|protected|static|final|override|open|internal|suspend|synchronized|abstract)\s+)*(?:fun\s+(?:<[^>]*>\s*)?[\w.]+|(?!return\b|new\b|else\b|throw\b)[\w$.]+(?:<[^>()]*>)?(?:\[\])*\s+(?!if\b|for\b|while\b|switch\b|catch\b)\w+)\s*\([^;{]*?\)\s*(?::\s*[\w<>?.,\s]+?)?\s*(?:throws[^{;]*)?(?:\{|=)')
+ANON_RE = re.compile(r'(?:\bnew\s+[\w.]+(?:<[^<>]*>)?\s*\([^()]*\)|\bobject\s*:\s*[\w.<>]+(?:\([^()]*\))?)\s*\{[^{}]*$')
 def method_heads(rel, t):
+    # methods of anonymous classes (a listener's onClick) lie inside the method that declares them: no head
     if rel not in _heads:
-        _heads[rel] = [mm.start() for mm in HEAD_RE.finditer(t)]
+        _heads[rel] = [mm.start() for mm in HEAD_RE.finditer(t) if not ANON_RE.search(t[max(0, mm.start() - 300):mm.start() + 1])]
     return _heads[rel]
 layout_vars = collections.defaultdict(lambda: collections.defaultdict(set))
 lookups = collections.defaultdict(list)  # file -> [(id, type or None, kind)]
@@ -209,6 +211,11 @@ for rel, raw in files.items():
         if not ty and not kt:
             c = re.search(r'\b([A-Z][\w.]*)[ \t]+\w+\s*=\s*[\w.()]*?\binflate\(\s*(?:[\w.]+\s*,\s*)?$', pre)
             if c and c.group(1) not in ('View', 'final'): ty = c.group(1)
+        if not ty:
+            # view = inflater.inflate(R.layout.x, ...); ... holder.root = (RelativeLayout) view;
+            v = re.search(r'(?<![=!<>])\b(\w+)\s*=\s*(?![=])[^=;]*\binflate\([^=;]*$', pre)
+            c = v and re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*' + re.escape(v.group(1)) + r'\s*[;)]', t[m.end():m.end() + 1000])
+            if c and c.group(1) not in ('View', 'ViewGroup'): ty = c.group(1)
         if ty and ty != 'View': root_types[lay][(rel, ty)] += 1
     # lookups
     for m in re.finditer(r'(?<![\w.])R\.id\.(\w+)', t):
