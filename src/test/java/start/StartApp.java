@@ -70,6 +70,9 @@ public class StartApp {
                 idle(1000);
                 shot(a, n + "-" + cls.getSimpleName());
             }
+            com.galsaza.app.WAApplication w = com.galsaza.app.WAApplication.instance;
+            System.out.println("[dbg] registry " + (w.upnpService == null ? null : w.upnpService.getRegistry().getRemoteDevices()));
+            System.out.println("[dbg] items " + com.galsaza.service.UpnpDeviceManager.getInstance().getDeviceItems());
         } finally {
             speaker.stop();
         }

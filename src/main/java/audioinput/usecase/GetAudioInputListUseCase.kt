@@ -10,8 +10,8 @@ import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioI
 import device.audioinput.AudioInputHelper
 
 /**
- * Returns the locally built list at once and, when a refresh is needed, delivers the
- * device-derived list later through callback only.
+ * Returns the locally built list at once (null while the device's capabilities are not known yet)
+ * and, when a refresh is needed, delivers the device-derived list later through callback only.
  */
 class GetAudioInputListUseCase(
     private val deviceItem: DeviceItem,
@@ -21,7 +21,7 @@ class GetAudioInputListUseCase(
     /**
      * 获取数据，如果需要刷新，异步请求完成后回调 [ResultCallback.onSuccess]
      */
-    fun get(): AudioInputItemList {
+    fun get(): AudioInputItemList? {
         // Built before any request, so the return value never reflects the refresh started below.
         val res = AudioInputHelper.getAudioInputList(deviceItem)
         AudioInputHelper.logAudioInput("GetAudioInputListUseCase.get.deviceName = ${deviceItem.Name}")

@@ -80,6 +80,7 @@ public abstract class ActionCallback implements Runnable {
             + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>"
             + "<u:" + name + " xmlns:u=\"" + type + "\">" + args + "</u:" + name + "></s:Body></s:Envelope>";
         HttpURLConnection connection = null;
+        boolean succeeded = false;
         try {
             connection = (HttpURLConnection) service.getControlURL().openConnection();
             connection.setConnectTimeout(5000);
@@ -109,14 +110,14 @@ public abstract class ActionCallback implements Runnable {
                         if (n instanceof Element) invocation.setOutput(local(n), n.getTextContent());
                     }
                 }
-                success(invocation);
-                return;
+                succeeded = true;
+            } else {
+                Element error = envelope == null ? null : find(envelope, "UPnPError");
+                String message = error == null ? "Error: " + response.getResponseDetails()
+                    : "Error: " + text(error, "errorCode") + " " + text(error, "errorDescription");
+                invocation.setFailure(message);
+                if (!retry()) failure(invocation, response, message);
             }
-            Element error = envelope == null ? null : find(envelope, "UPnPError");
-            String message = error == null ? "Error: " + response.getResponseDetails()
-                : "Error: " + text(error, "errorCode") + " " + text(error, "errorDescription");
-            invocation.setFailure(message);
-            if (!retry()) failure(invocation, response, message);
         } catch (IOException | RuntimeException e) {
             String message = "Connection error: " + e;
             invocation.setFailure(message);
@@ -124,6 +125,8 @@ public abstract class ActionCallback implements Runnable {
         } finally {
             if (connection != null) connection.disconnect();
         }
+        // outside the try: a fault in the app's handler is the app's, not a failed call
+        if (succeeded) success(invocation);
     }
 
     private static String escape(String s) {
