@@ -168,6 +168,12 @@ for rel, nm, want in M.get('parent_types', []):
     for lay in unit_layouts.get(unit(rel), ()):
         layout_parent[lay].setdefault(nm, want)
 
+# a view looked up inside another looked-up view goes inside it, in the layouts of the file that does so
+layout_nest = collections.defaultdict(dict)
+for rel, nm, par in M.get('nests', []):
+    for lay in unit_layouts.get(unit(rel), ()):
+        layout_nest[lay].setdefault(nm, par)
+
 def default_tag(nm):
     if re.search(r'container|content|layout|frame|^rl_|^ll_|^fl_|_rl$|_ll$|root', nm, re.I): return 'FrameLayout'
     return 'View'
@@ -206,31 +212,49 @@ for lay in sorted(all_layouts):
     if views and inner:
         xml.append('    <LinearLayout\n        android:layout_width="match_parent"\n        android:layout_height="wrap_content"\n        android:orientation="vertical">\n')
         ind = '        '
+    kids = collections.defaultdict(list)
     for nm in sorted(views):
+        par = layout_nest[lay].get(nm)
+        if par in views and par != nm and is_container(views[par] or default_tag(par)) and layout_nest[lay].get(par) != nm:
+            kids[par].append(nm)
+    nested = {k for v in kids.values() for k in v}
+
+    def write(nm, ind, parent):
         tag = views[nm] or default_tag(nm)
         placed.add(nm)
         extra = ''
-        if nm in M.get('anim_ids', {}):
-            extra = '\n%s    android:%s="@drawable/anim_view_frames"' % (ind, M['anim_ids'][nm])
+        for attr in M.get('anim_ids', {}).get(nm, []):
+            extra += '\n%s    android:%s="@drawable/anim_view_frames"' % (ind, attr)
         if any(c.endswith('RecyclerView') for c in chain(tag)):
             # code that sets no layout manager takes the layout's: a list
             extra += '\n%s    app:layoutManager="androidx.recyclerview.widget.LinearLayoutManager"' % ind
         if tag == 'ViewStub' and re.match(r'^[a-z_][a-z0-9_]*$', nm):
             extra = '\n%s    android:layout="@layout/%s"' % (ind, nm)
             stubs.add(nm)
-        parent = 'LinearLayout' if inner else root
         want = layout_parent[lay].get(nm)
         if want and parent.split('.')[-1] != want:
             # the code casts this view's layout params to its parent's: it sits in a layout of that type
             xml.append('%s<%s\n%s    android:layout_width="match_parent"\n%s    android:layout_height="wrap_content">\n' % (ind, want, ind, ind))
-            xml.append('%s    <%s\n%s        android:id="@+id/%s"%s\n%s        android:layout_width="wrap_content"\n%s        android:layout_height="wrap_content" />\n'
-                       % (ind, tag, ind, nm, extra.replace('\n' + ind, '\n' + ind + '    '), ind, ind))
+            write(nm, ind + '    ', want)
             xml.append('%s</%s>\n' % (ind, want))
-            continue
+            return
         # a plain View measures to all the room its parent offers: a thin line, so the views after it still show
         height = '1dp' if tag == 'View' else 'wrap_content'
-        xml.append('%s<%s\n%s    android:id="@+id/%s"%s\n%s    android:layout_width="wrap_content"\n%s    android:layout_height="%s" />\n'
-                   % (ind, tag, ind, nm, extra, ind, ind, height))
+        head = '%s<%s\n%s    android:id="@+id/%s"%s\n%s    android:layout_width="wrap_content"\n%s    android:layout_height="%s"' % (
+            ind, tag, ind, nm, extra, ind, ind, height)
+        if not kids.get(nm):
+            xml.append(head + ' />\n')
+            return
+        # what the code looks up inside this view: in one column within it
+        xml.append(head + '>\n%s    <LinearLayout\n%s        android:layout_width="match_parent"\n%s        android:layout_height="wrap_content"\n'
+                   '%s        android:orientation="vertical">\n' % (ind, ind, ind, ind))
+        for k in kids[nm]:
+            write(k, ind + '        ', 'LinearLayout')
+        xml.append('%s    </LinearLayout>\n%s</%s>\n' % (ind, ind, tag))
+
+    for nm in sorted(views):
+        if nm not in nested:
+            write(nm, ind, 'LinearLayout' if inner else root)
     if views and inner:
         xml.append('    </LinearLayout>\n')
     if views:

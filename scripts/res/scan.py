@@ -337,7 +337,7 @@ for rel, raw in files.items():
             var = re.sub(r'\(.*', '', expr).split('.')[-1]
             ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
         for i in ids:
-            anim_ids[i] = attr
+            anim_ids[i] = sorted(set(anim_ids.get(i, [])) | {attr})
             namerefs['drawable']['anim_view_frames'].add(rel)
 
 # views whose layout params the code casts to a layout's own LayoutParams: their layouts put them in that layout
@@ -371,7 +371,18 @@ for rel, raw in files.items():
         for i in ids:
             parent_types.append([rel, i, want])
 
+# lookups inside a looked-up view: parent.findViewById(R.id.child), parent = ...findViewById(R.id.parent)
+nests = []
+for rel, lk in lookups.items():
+    t = None
+    for nm, ty, kind, rvn, near in lk:
+        if not rvn or rvn in ('view', 'itemView', 'rootView', 'convertView', 'v', 'root', 'contentView', 'mView'): continue
+        t = t or normalize(strip_comments(files[rel]), rel.endswith('.kt'))
+        mm = re.search(r'(?<![\w.])' + re.escape(rvn) + r'\s*=\s*[^;\n=]*?(?:findViewById|requireViewById)\s*(?:<[^<>]*>)?\s*\(\s*R\.id\.(\w+)\s*\)', t)
+        if mm and mm.group(1) != nm: nests.append([rel, nm, mm.group(1)])
+
 model = dict(
+    nests=nests,
     anim_ids=anim_ids,
     parent_types=parent_types,
     refs={k: {n: sorted(v) for n, v in d.items()} for k, d in refs.items()},
