@@ -9,17 +9,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.galsaza.app.SplashActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,80 +40,117 @@ import standin.speaker.SpeakerStandIn;
 
 /**
  * The host's part of a start (Robolectric is the app's host here): the stand-in speaker on this machine, the phone on
- * Wi-Fi, the launcher's intent to SplashActivity, then each activity the app starts opened in turn, with its texts
- * printed and its picture in target/start/. Run: see the README, "Start the app".
+ * Wi-Fi, the launcher's intent to SplashActivity, then each activity the app starts opened in turn on top of the last
+ * (a finished one uncovers the one below), with the main looper and the clock running, each screen's texts printed and
+ * its picture written to target/start/; last, each tab of the main shell selected. Run: README, "Start the app".
+ * Tests reach the main shell the same way through {@link #toMainShell}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     static final File OUT = new File("target/start");
+    /** The activities open, the top last. */
+    static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    static int shots;
 
     @Test
     public void start() throws Exception {
+        SpeakerStandIn speaker = speaker();
+        try {
+            Activity shell = toMainShell(true);
+            ViewGroup tabs = shell.findViewById(com.galsaza.AudioPro.R.id.pagerindicator);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                tabs.getChildAt(i).performClick();
+                idle(1000);
+                shot(shell, "tab " + ((TextView) tabs.getChildAt(i).findViewById(com.galsaza.AudioPro.R.id.tab_title)).getText());
+            }
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    /** A stand-in speaker on this machine, found by the app's SSDP search: its HTTP API on port 80, as a speaker has it. */
+    public static SpeakerStandIn speaker() throws java.io.IOException {
         SpeakerStandIn speaker = new SpeakerStandIn(80, 0);
         speaker.start();
         System.setProperty("upnp.ssdp.address", "127.0.0.1");
         System.setProperty("upnp.ssdp.port", String.valueOf(speaker.ssdpPort()));
-        try {
-            onWifi();
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-            Activity a = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-            shot(a, "0-" + a.getClass().getSimpleName());
-            // each activity the app starts, in the order it starts them (Robolectric hands the newest out first)
-            java.util.Deque<Intent> started = new java.util.ArrayDeque<>();
-            for (int n = 1; n < 8; n++) {
-                idle(3000);
-                java.util.Deque<Intent> fresh = new java.util.ArrayDeque<>();
-                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) fresh.push(i);
-                started.addAll(fresh);
-                Intent next = started.poll();
-                if (next == null) break;
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                a = Robolectric.buildActivity(cls, next).setup().get();
-                idle(1000);
-                shot(a, n + "-" + cls.getSimpleName());
-            }
-            com.galsaza.app.WAApplication w = com.galsaza.app.WAApplication.instance;
-            System.out.println("[dbg] registry " + (w.upnpService == null ? null : w.upnpService.getRegistry().getRemoteDevices()));
-            System.out.println("[dbg] items " + com.galsaza.service.UpnpDeviceManager.getInstance().getDeviceItems());
-        } finally {
-            speaker.stop();
+        return speaker;
+    }
+
+    /**
+     * The launcher's start: SplashActivity, then what the app opens by itself, until it has settled with the main
+     * shell on top; returns the shell. With print, each screen reached is printed and pictured.
+     */
+    public static MusicContentPagersActivity toMainShell(boolean print) throws Exception {
+        stack.clear();
+        onWifi();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        open(launcher, print);
+        for (int n = 0; n < 20 && !(top() instanceof MusicContentPagersActivity && stack.size() == 1); n++) {
+            idle(1500);
+            follow(print);
         }
+        if (print) shot(top(), "settled");
+        return (MusicContentPagersActivity) top();
+    }
+
+    /** What Android does next: opens the activities the app started (oldest first), uncovers those below finished ones. */
+    public static void follow(boolean print) throws Exception {
+        Deque<Intent> fresh = new ArrayDeque<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) fresh.push(i);
+        for (Intent i : fresh) open(i, print);
+        while (!stack.isEmpty() && stack.peekLast().get().isFinishing()) {
+            stack.pollLast().pause().stop().destroy();
+            if (!stack.isEmpty()) stack.peekLast().restart().resume();
+        }
+    }
+
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.peekLast().get();
+    }
+
+    static void open(Intent intent, boolean print) throws Exception {
+        if (intent.getComponent() == null) return; // another app's screen (the system's Wi-Fi settings ...)
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.peekLast().pause().stop();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(c);
+        idle(500);
+        if (print) shot(c.get(), cls.getSimpleName());
     }
 
     /** The phone on a Wi-Fi network, as Robolectric's shadows let a run set it. */
     static void onWifi() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-            NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(true);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
     }
 
-    static void idle(long ms) throws InterruptedException {
+    /** Lets ms pass on the app's clock and the wall clock alike (its threads sleep in real time). */
+    public static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+            Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Prints the texts that show and writes target/start/NAME.png. */
+    /** Prints the texts that show (of the shown tab only, where there are tabs) and writes target/start/N-NAME.png. */
     static void shot(Activity a, String name) throws Exception {
         View root = a.getWindow().getDecorView().getRootView();
         StringBuilder sb = new StringBuilder();
         texts(root, sb);
         System.out.println("[start] screen " + name + " (" + a.getClass().getName() + "):\n" + sb);
-        if (Boolean.getBoolean("start.tree")) { StringBuilder tb = new StringBuilder(); tree(root, "", tb); System.out.println(tb); }
         int w = root.getWidth() > 0 ? root.getWidth() : 320, h = root.getHeight() > 0 ? root.getHeight() : 470;
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         OUT.mkdirs();
-        try (FileOutputStream o = new FileOutputStream(new File(OUT, name + ".png"))) {
+        try (FileOutputStream o = new FileOutputStream(new File(OUT, ++shots + "-" + name.replace(' ', '_') + ".png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
@@ -118,18 +160,14 @@ public class StartApp {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append("  ").append(v.getClass().getSimpleName()).append(": ").append(((TextView) v).getText()).append('\n');
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof ViewPager) {
+            for (int i = 0; i < ((ViewPager) v).getChildCount(); i++) {
+                View page = ((ViewPager) v).getChildAt(i);
+                // the shown page is the one at the pager's scroll position
+                if (page.getLeft() == v.getScrollX()) texts(page, sb);
+            }
+        } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
-        }
-    }
-
-    /** The view tree with ids and sizes (-Dstart.tree=true). */
-    static void tree(View v, String ind, StringBuilder sb) {
-        String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
-        sb.append(ind).append(v.getClass().getSimpleName()).append(" #").append(id).append(' ').append(v.getWidth()).append('x')
-            .append(v.getHeight()).append(v.getVisibility() == View.VISIBLE ? "" : " hidden").append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tree(((ViewGroup) v).getChildAt(i), ind + "  ", sb);
         }
     }
 }

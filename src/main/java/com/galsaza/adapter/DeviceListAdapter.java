@@ -1729,19 +1729,19 @@ public class DeviceListAdapter extends BaseListAdapter {
 
         // A blank Name falls back to ssidName. Slaves always show their own name. Other rows
         // prefer a non-empty cached name from masterNames.
-        if (holder.nameView != null) {
+        if (holder.subtitleText != null) {
             String speakerName = item.Name;
             if (StringUtils.isBlank(speakerName)) {
                 String ssid = item.ssidName;
-                holder.nameView.setText(ssid);
+                holder.subtitleText.setText(ssid);
             } else {
                 if (item.pendSlave.equals("slave")) {
-                    holder.nameView.setText(speakerName);
+                    holder.subtitleText.setText(speakerName);
                 } else {
                     String savedName = (String) FragMenuContentRT.masterNames.get(item.uuid);
                     if (TextUtils.isEmpty(savedName))
-                        holder.nameView.setText(item.Name);
-                    else holder.nameView.setText(savedName);
+                        holder.subtitleText.setText(item.Name);
+                    else holder.subtitleText.setText(savedName);
                 }
             }
         }
