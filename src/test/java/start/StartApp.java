@@ -26,6 +26,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
 
 /**
  * The host's part of a start (Robolectric is the app's host here): the stand-in speaker on this machine, the phone on
@@ -52,6 +55,18 @@ public class StartApp {
     /** The activities open, the top last. */
     static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     static int shots;
+    static AutoCloseable web;
+
+    /** The web stand-in, up before the application starts (Robolectric creates it before each test method). */
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
 
     @Test
     public void start() throws Exception {

@@ -1,0 +1,16 @@
+// Part of the web stand-in (WebStandIn): the base of one web service's stand-in. A service names its hosts (each in
+// stubs/standin/hosts), keeps its own state and answers each request from it; WebStandIn.services lists them all.
+package standin.web;
+
+import java.util.Set;
+
+abstract class Service {
+    final Set<String> hosts;
+
+    Service(String... hosts) {
+        this.hosts = Set.of(hosts);
+    }
+
+    /** Answers one request to one of the hosts; a request left unanswered gets 404. Calls come one at a time. */
+    abstract void handle(Call c) throws Exception;
+}
