@@ -9,17 +9,31 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
 import start.StartApp;
 
 // Jobs 1-3: the application starts its discovery, the launcher's splash opens the main shell, its device list shows
 // the speaker found on this machine.
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
 
     @Test
     public void theLauncherOpensTheMainShellWhoseDeviceListNamesTheSpeakerDiscoveryFound() throws Exception {
