@@ -147,6 +147,28 @@ for u, lk in unit_lookups.items():
             cur = layout_views[lay].get(nm, 'unset')
             layout_views[lay][nm] = tag if cur == 'unset' else better(cur, tag)
 
+# a class that inflates no layout (a base page) looks its views up in the root its subclasses inflate and hand it:
+# they go into the layouts of its subclasses
+subclasses = collections.defaultdict(set)
+for fq, sup in supers.items():
+    if not fq.endswith('#pkg'):
+        subclasses[sup if '.' in sup else supers.get(fq + '#pkg', '') + '.' + sup].add(fq)
+def subclass_layouts(fq, seen):
+    out = set()
+    for s in subclasses.get(fq, ()):
+        if s not in seen:
+            seen.add(s)
+            out |= unit_layouts.get(s.replace('.', '/'), set()) | subclass_layouts(s, seen)
+    return out
+for u, lk in list(unit_lookups.items()):
+    if unit_layouts.get(u): continue
+    for lay in subclass_layouts(u.replace('/', '.'), set()):
+        for entry in lk:
+            nm, tag = entry[0], entry[1]
+            if entry[2] == 'container': tag = tag or 'FrameLayout'
+            cur = layout_views[lay].get(nm, 'unset')
+            layout_views[lay][nm] = tag if cur == 'unset' else better(cur, tag)
+
 # bindings
 for rel, b in M['bindings'].items():
     lay = b['layout']
