@@ -111,6 +111,19 @@ public class StartApp {
         return (MusicContentPagersActivity) top();
     }
 
+    /** The launcher's start until an activity of the class is on top (the add-device wizard, while it finds no speaker). */
+    public static <T extends Activity> T startTo(Class<T> cls, boolean print) throws Exception {
+        stack.clear();
+        onWifi();
+        open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class), print);
+        for (int n = 0; n < 20 && !cls.isInstance(top()); n++) {
+            idle(1500);
+            follow(print);
+        }
+        return cls.cast(top());
+    }
+
     /** What Android does next: opens the activities the app started (oldest first), uncovers those below finished ones. */
     public static void follow(boolean print) throws Exception {
         Deque<Intent> fresh = new ArrayDeque<>();

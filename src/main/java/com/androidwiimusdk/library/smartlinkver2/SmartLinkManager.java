@@ -22,7 +22,8 @@ import java.util.Map;
  * broadcast whose length is BASE_LENGTH + index * 256 + byte, led by START_MARKS packets of
  * marker lengths, and the whole frame is repeated until a speaker answers or stop() is called.
  * A speaker that has joined answers on REPORT_PORT with its details (JSON or key=value lines),
- * which go to the listeners as a Map.
+ * which go to the listeners as a Map. The system properties "smartlink.address" and "smartlink.port" (default the
+ * broadcast address and SEND_PORT) send it elsewhere, e.g. to a stand-in speaker on this machine.
  */
 public class SmartLinkManager {
     static final int SEND_PORT = 18266;
@@ -162,16 +163,17 @@ public class SmartLinkManager {
     private void send(byte[] frame) {
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setBroadcast(true);
-            InetAddress target = InetAddress.getByName("255.255.255.255");
+            InetAddress target = InetAddress.getByName(System.getProperty("smartlink.address", "255.255.255.255"));
+            int port = Integer.getInteger("smartlink.port", SEND_PORT);
             byte[] buffer = new byte[BASE_LENGTH + frame.length * 256 + 256];
             while (sending) {
                 for (int i = 0; i < START_MARKS && sending; i++) {
-                    socket.send(new DatagramPacket(buffer, START_MARK, target, SEND_PORT));
+                    socket.send(new DatagramPacket(buffer, START_MARK, target, port));
                     Thread.sleep(PACKET_GAP_MS);
                 }
                 for (int i = 0; i < frame.length && sending; i++) {
                     int length = BASE_LENGTH + (i % 4) * 256 + (frame[i] & 0xff);
-                    socket.send(new DatagramPacket(buffer, length, target, SEND_PORT));
+                    socket.send(new DatagramPacket(buffer, length, target, port));
                     Thread.sleep(PACKET_GAP_MS);
                 }
             }
