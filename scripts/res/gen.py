@@ -102,7 +102,7 @@ for n in sorted(drawables):
               '    <item android:state_selected="true" android:drawable="@drawable/%s" />\n'
               '    <item android:drawable="@drawable/%s" />\n'
               '</selector>\n' % (pressed, checked, checked, normal))
-    elif re.match(r'^anim_|_anim_|^alexa_anim|_switch$|loading', n):
+    elif re.match(r'^anim_|_anim_|^alexa_anim|_switch$|loading', n) or n in M.get('anim_drawables', ()):
         h = hue(n)
         png('drawable/%s_frame1.png' % n, rgb(h, 0.35, 0.8))
         png('drawable/%s_frame2.png' % n, rgb(h, 0.65, 0.8))
@@ -311,9 +311,12 @@ for dp, dn, fn in os.walk(SRC):
     for f in fn:
         if not f.endswith('.java'): continue
         t = open(os.path.join(dp, f), errors='replace').read()
+        cls = os.path.relpath(os.path.join(dp, f), SRC)[:-5].replace('/', '.')
         for m in re.finditer(r'\b(\w+)\s*=\s*(21\d{8})\s*;', t):
-            cls = os.path.relpath(os.path.join(dp, f), SRC)[:-5].replace('/', '.')
             consts[int(m.group(2))].append((cls, m.group(1)))
+        # an id written into a string (an img tag's src that an image getter parses)
+        for m in re.finditer(r'["\'](21\d{8})["\']', t):
+            consts[int(m.group(1))].append((cls, 'literal'))
 pins = []
 pinned_values = collections.defaultdict(list)
 for v in sorted(consts):

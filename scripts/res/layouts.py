@@ -124,10 +124,11 @@ for rel, lv in M['layout_vars'].items():
     for v, ls in lv.items():
         unit_vars[unit(rel)][v].update(ls)
 for rel, lk in M['lookups'].items():
-    for nm, ty, kind, rv, near in lk:
-        unit_lookups[unit(rel)].append((nm, resolve(ty, rel) if ty else None, kind, rv, near))
+    for nm, ty, kind, rv, near, parent in lk:
+        unit_lookups[unit(rel)].append((nm, resolve(ty, rel) if ty else None, kind, rv, near, parent))
 
 layout_views = collections.defaultdict(dict)  # layout -> id -> tag
+layout_parents = collections.defaultdict(lambda: collections.defaultdict(set))  # layout -> id -> ids it is looked up in
 layout_root = {}
 all_layouts = set(M['refs'].get('layout', {}))
 for u, lk in unit_lookups.items():
@@ -135,7 +136,7 @@ for u, lk in unit_lookups.items():
     if not lays: continue
     bound = set().union(*unit_vars[u].values()) if unit_vars[u] else set()
     unbound = lays - bound
-    for nm, tag, kind, rv, near in lk:
+    for nm, tag, kind, rv, near, parent in lk:
         if near:
             targets = set(near)
         elif rv in (None, 'this', 'activity', 'requireActivity', 'getActivity', 'mActivity') and unbound:
@@ -146,6 +147,7 @@ for u, lk in unit_lookups.items():
         for lay in targets:
             cur = layout_views[lay].get(nm, 'unset')
             layout_views[lay][nm] = tag if cur == 'unset' else better(cur, tag)
+            if parent: layout_parents[lay][nm].add(parent)
 
 # a class that inflates no layout (a base page) looks its views up in the root its subclasses inflate and hand it:
 # they go into the layouts of its subclasses
@@ -168,6 +170,7 @@ for u, lk in list(unit_lookups.items()):
             if entry[2] == 'container': tag = tag or 'FrameLayout'
             cur = layout_views[lay].get(nm, 'unset')
             layout_views[lay][nm] = tag if cur == 'unset' else better(cur, tag)
+            if entry[5]: layout_parents[lay][nm].add(entry[5])
 
 # bindings
 for rel, b in M['bindings'].items():
@@ -190,12 +193,6 @@ for rel, nm, want in M.get('parent_types', []):
     for lay in unit_layouts.get(unit(rel), ()):
         layout_parent[lay].setdefault(nm, want)
 
-# a view looked up inside another looked-up view goes inside it, in the layouts of the file that does so
-layout_nest = collections.defaultdict(dict)
-for rel, nm, par in M.get('nests', []):
-    for lay in unit_layouts.get(unit(rel), ()):
-        layout_nest[lay].setdefault(nm, par)
-
 def default_tag(nm):
     if re.search(r'container|content|layout|frame|^rl_|^ll_|^fl_|_rl$|_ll$|root', nm, re.I): return 'FrameLayout'
     return 'View'
@@ -206,6 +203,19 @@ os.makedirs(os.path.join(RES, 'layout'), exist_ok=True)
 A = 'xmlns:android="http://schemas.android.com/apk/res/android"'
 aliases = []
 stubs = set()
+def unit_sets(key):
+    out = collections.defaultdict(set)
+    for rel, nm in M.get(key, []):
+        for lay in unit_layouts.get(unit(rel), ()): out[lay].add(nm)
+    return out
+group_set = unit_sets('group_ids')        # views that hold a loading overlay: ViewGroups
+progress_set = unit_sets('progress_ids')  # progress bars the code sets a progress on: horizontal
+bg_set = unit_sets('bg_ids')              # views whose background the code works on: a shape
+
+def is_progress_bar(tag):
+    c = chain(tag)
+    return 'ProgressBar' in c and 'SeekBar' not in c and not any(t.endswith('SeekBar') for t in c)
+
 for lay in sorted(all_layouts):
     fname = lay
     if not re.match(r'^[a-z_][a-z0-9_]*$', lay):
@@ -213,73 +223,102 @@ for lay in sorted(all_layouts):
         aliases.append('    <item type="layout" name="%s">@layout/%s</item>\n' % (lay, fname))
     views = layout_views.get(lay, {})
     root = layout_root.get(lay) or 'LinearLayout'
-    root_id = None
-    # a looked-up view that is the root itself: id named like root
-    lines = []
-    if views and not is_container(root):
+    tags = {nm: views[nm] or default_tag(nm) for nm in views}
+    for nm in group_set[lay] & set(tags):
+        if tags[nm] == 'View': tags[nm] = 'FrameLayout'
+    # a view looked up in another looked-up view is its child (the deepest, where it is looked up in several)
+    parent_of = {}
+    for nm in tags:
+        cands = sorted(p for p in layout_parents[lay].get(nm, ()) if p in tags and p != nm)
+        if not cands: continue
+        def ups(p):
+            seen = set()
+            while p in layout_parents[lay] and p not in seen:
+                seen.add(p)
+                p = next(iter(sorted(layout_parents[lay][p])))
+            return seen | {p}
+        parent_of[nm] = max(cands, key=lambda c: len(ups(c) & set(cands)))
+    for nm in sorted(parent_of):
+        p = parent_of[nm]
+        if tags[p] == 'View': tags[p] = 'LinearLayout'
+        up, seen = p, {nm}
+        while up in parent_of and up not in seen:
+            seen.add(up); up = parent_of[up]
+        if up in seen or not (is_container(tags[p]) or scroll_like(tags[p])):
+            del parent_of[nm]
+    children = collections.defaultdict(list)
+    for nm in sorted(tags):
+        children[parent_of.get(nm)].append(nm)
+    top = children[None]
+    if top and not is_container(root):
         if scroll_like(root):
             inner = True
         else:
             print('root %s of %s holds no children; dropped %s' % (root, lay, sorted(views)), file=LOG)
-            views = {}
+            top = []
             inner = False
     else:
         # children of a RelativeLayout or FrameLayout root would all lie on top of each other: one column holds them
-        inner = len(views) > 1 and root.split('.')[-1] in ('RelativeLayout', 'FrameLayout')
+        inner = len(top) > 1 and root.split('.')[-1] in ('RelativeLayout', 'FrameLayout')
     xml = ['<?xml version="1.0" encoding="utf-8"?>\n']
     orient = ' android:orientation="vertical"' if root == 'LinearLayout' else ''
-    xml.append('<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s>\n' % (root, A, orient) if views else
+    xml.append('<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s>\n' % (root, A, orient) if top else
                '<%s %s\n    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s />\n' % (root, A, orient))
-    ind = '    '
-    if views and inner:
-        xml.append('    <LinearLayout\n        android:layout_width="match_parent"\n        android:layout_height="wrap_content"\n        android:orientation="vertical">\n')
-        ind = '        '
-    kids = collections.defaultdict(list)
-    for nm in sorted(views):
-        par = layout_nest[lay].get(nm)
-        if par in views and par != nm and is_container(views[par] or default_tag(par)) and layout_nest[lay].get(par) != nm:
-            kids[par].append(nm)
-    nested = {k for v in kids.values() for k in v}
+    COLUMN = '%s<LinearLayout\n%s    android:layout_width="match_parent"\n%s    android:layout_height="wrap_content"\n%s    android:orientation="vertical">\n'
 
-    def write(nm, ind, parent):
-        tag = views[nm] or default_tag(nm)
+    def emit(nm, ind, parent):
+        tag = tags[nm]
         placed.add(nm)
         extra = ''
         for attr in M.get('anim_ids', {}).get(nm, []):
             extra += '\n%s    android:%s="@drawable/anim_view_frames"' % (ind, attr)
+        if nm in bg_set[lay] and 'background' not in M.get('anim_ids', {}).get(nm, []):
+            extra += '\n%s    android:background="@drawable/bg_view_fill"' % ind
         if any(c.endswith('RecyclerView') for c in chain(tag)):
             # code that sets no layout manager takes the layout's: a list
             extra += '\n%s    app:layoutManager="androidx.recyclerview.widget.LinearLayoutManager"' % ind
         if tag == 'ViewStub' and re.match(r'^[a-z_][a-z0-9_]*$', nm):
             extra = '\n%s    android:layout="@layout/%s"' % (ind, nm)
             stubs.add(nm)
+        if nm in progress_set[lay] and is_progress_bar(tag):
+            # a plain ProgressBar only spins: the code's progress needs the horizontal bar's progress drawable
+            extra += '\n%s    style="?android:attr/progressBarStyleHorizontal"' % ind
         want = layout_parent[lay].get(nm)
+        out = []
+        end = ''
         if want and parent.split('.')[-1] != want:
             # the code casts this view's layout params to its parent's: it sits in a layout of that type
-            xml.append('%s<%s\n%s    android:layout_width="match_parent"\n%s    android:layout_height="wrap_content">\n' % (ind, want, ind, ind))
-            write(nm, ind + '    ', want)
-            xml.append('%s</%s>\n' % (ind, want))
-            return
-        # a plain View measures to all the room its parent offers: a thin line, so the views after it still show
-        height = '1dp' if tag == 'View' else 'wrap_content'
-        head = '%s<%s\n%s    android:id="@+id/%s"%s\n%s    android:layout_width="wrap_content"\n%s    android:layout_height="%s"' % (
-            ind, tag, ind, nm, extra, ind, ind, height)
-        if not kids.get(nm):
-            xml.append(head + ' />\n')
-            return
-        # what the code looks up inside this view: in one column within it
-        xml.append(head + '>\n%s    <LinearLayout\n%s        android:layout_width="match_parent"\n%s        android:layout_height="wrap_content"\n'
-                   '%s        android:orientation="vertical">\n' % (ind, ind, ind, ind))
-        for k in kids[nm]:
-            write(k, ind + '        ', 'LinearLayout')
-        xml.append('%s    </LinearLayout>\n%s</%s>\n' % (ind, ind, tag))
+            out.append('%s<%s\n%s    android:layout_width="match_parent"\n%s    android:layout_height="wrap_content">\n' % (ind, want, ind, ind))
+            end = '%s</%s>\n' % (ind, want)
+            extra = extra.replace('\n' + ind, '\n' + ind + '    ')
+            ind += '    '
+        kids = children.get(nm)
+        if kids:
+            orient = '\n%s    android:orientation="vertical"' % ind if tag == 'LinearLayout' else ''
+            out.append('%s<%s\n%s    android:id="@+id/%s"%s%s\n%s    android:layout_width="match_parent"\n%s    android:layout_height="wrap_content">\n'
+                       % (ind, tag, ind, nm, extra, orient, ind, ind))
+            column = scroll_like(tag) or (len(kids) > 1 and tag.split('.')[-1] in ('RelativeLayout', 'FrameLayout'))
+            if column:
+                out.append(COLUMN % ((ind + '    ',) * 4))
+            for k in kids:
+                out.extend(emit(k, ind + ('        ' if column else '    '), 'LinearLayout' if column else tag))
+            if column:
+                out.append('%s    </LinearLayout>\n' % ind)
+            out.append('%s</%s>\n' % (ind, tag))
+        else:
+            # a plain View measures to all the room its parent offers: a thin line, so the views after it still show
+            height = '1dp' if tag == 'View' else 'wrap_content'
+            out.append('%s<%s\n%s    android:id="@+id/%s"%s\n%s    android:layout_width="wrap_content"\n%s    android:layout_height="%s" />\n'
+                       % (ind, tag, ind, nm, extra, ind, ind, height))
+        return out + [end]
 
-    for nm in sorted(views):
-        if nm not in nested:
-            write(nm, ind, 'LinearLayout' if inner else root)
-    if views and inner:
+    if top and inner:
+        xml.append(COLUMN % (('    ',) * 4))
+    for nm in top:
+        xml.extend(emit(nm, '        ' if inner else '    ', 'LinearLayout' if inner else root))
+    if top and inner:
         xml.append('    </LinearLayout>\n')
-    if views:
+    if top:
         xml.append('</%s>\n' % root)
     body = ''.join(xml)
     if 'app:' in body:

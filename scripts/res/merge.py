@@ -75,7 +75,7 @@ for p in glob.glob(OUT + '/**/*', recursive=True):
             have = set(re.findall(r'@\+?id/(\w+)', cur))
             gen = open(p).read()
             adds = []
-            for m in re.finditer(r'\n( *)<([\w.]+)\n\1    android:id="@\+id/(\w+)"(.*?)/>(?=\n)', gen, re.S):
+            for m in re.finditer(r'\n( *)<([\w.]+)\n\1    android:id="@\+id/(\w+)"([^<>]*?)/?>(?=\n)', gen):
                 if m.group(3) not in have:
                     adds.append('    <%s\n        android:id="@+id/%s"\n        android:layout_width="wrap_content"\n        android:layout_height="wrap_content" />\n' % (m.group(2), m.group(3)))
             root = re.search(r'<([\w.]+)\s', cur[cur.index('?>') + 2 if '?>' in cur else 0:]).group(1)

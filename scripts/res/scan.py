@@ -130,6 +130,24 @@ def find_decl_type(t, name, kt, depth=0):
         if st: return find_decl_type(strip_comments(st), name, ext == '.kt', depth + 1)
     return None
 
+def lookup_parent(rel, t, pos, pre, rvn):
+    """The id of the view a lookup is made in (header.findViewById(R.id.title), header = findViewById(R.id.header)):
+    the looked-up view is that view's child."""
+    c = re.search(r'R\.id\.(\w+)\s*\)+\s*(?:\?|!!)?\s*\.\s*(?:findViewById|requireViewById)\s*(?:<[^<>]*>)?\s*\(\s*$', pre)
+    if c: return c.group(1)
+    if not rvn or rvn == 'this': return None
+    start = max([h for h in method_heads(rel, t) if h < pos] or [0])
+    body = t[start:pos]
+    asg = list(re.finditer(r'(?<![\w.])(?:\w+\.)?' + re.escape(rvn) + r'\s*=\s*(?![=])([^;\n]*)', body))
+    if asg:
+        c = re.search(r'\b(?:findViewById|requireViewById)\s*(?:<[^<>]*>)?\s*\(\s*R\.id\.(\w+)\s*\)', asg[-1].group(1))
+        return c.group(1) if c else None
+    # declared in the method (a local or a parameter): no view of this file's layouts
+    if re.search(r'(?:\b[A-Z][\w.]*(?:<[^<>;]*>)?\s+|\b(?:val|var)\s+)' + re.escape(rvn) + r'\s*[,)=;:]|[(,]\s*' + re.escape(rvn) + r'\s*:', body):
+        return None
+    ids = set(re.findall(r'(?<![\w.])(?:\w+\.)?' + re.escape(rvn) + r'\s*=\s*(?![=])[^;\n]*?\b(?:findViewById|requireViewById)\s*(?:<[^<>]*>)?\s*\(\s*R\.id\.(\w+)\s*\)', t))
+    return ids.pop() if len(ids) == 1 else None
+
 METHOD_TYPES = {
     'setText': 'TextView', 'setTextColor': 'TextView', 'setTextViewText': 'TextView', 'setTextColorRes': 'TextView',
     'setImageResource': 'ImageView', 'setImageViewResource': 'ImageView', 'setImageViewBitmap': 'ImageView',
@@ -279,7 +297,8 @@ for rel, raw in files.items():
                 if prev:
                     pmax = max(p for p, l in prev)
                     near = sorted({l for p, l in prev})  # every branch that inflates into it (if/else)
-            lookups[rel].append((nm, ty, kind, rvn, near))
+            parent = lookup_parent(rel, t, m.start(), pre, rvn) if not near else None
+            lookups[rel].append((nm, ty, kind, rvn, near, parent if parent != nm else None))
 
 # binding classes: layout & root type
 bindings = {}
@@ -340,6 +359,24 @@ for rel, raw in files.items():
             anim_ids[i] = sorted(set(anim_ids.get(i, [])) | {attr})
             namerefs['drawable']['anim_view_frames'].add(rel)
 
+# views whose background the code works on (tints it, casts it to GradientDrawable) without setting one: a shape
+BG_RE = re.compile(r'\(\s*GradientDrawable\s*\)\s*\(?\s*([\w.]+?(?:\([^()]*\))?)\s*\)?\s*\.\s*getBackground\s*\(\s*\)'
+                   r'|([\w.]+?(?:\([^()]*\))?)\s*(?:!!)?\.\s*(?:getBackground\s*\(\s*\)|background)\s*(?:!!)?\.\s*\w'
+                   r'|([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*background\s+as\??\s+GradientDrawable')
+bg_ids = set()  # (file, id)
+for rel, raw in files.items():
+    t = normalize(strip_comments(raw), rel.endswith('.kt'))
+    for m in BG_RE.finditer(t):
+        expr = m.group(1) or m.group(2) or m.group(3)
+        ids = re.findall(r'R\.id\.(\w+)', expr)
+        if not ids:
+            var = re.sub(r'\(.*', '', expr).split('.')[-1]
+            ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
+        for i in ids:
+            if i not in anim_ids:
+                bg_ids.add((rel, i))
+                namerefs['drawable']['bg_view_fill'].add(rel)
+
 # views whose layout params the code casts to a layout's own LayoutParams: their layouts put them in that layout
 PARAMS_RE = re.compile(r'\(\s*(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\s*\)\s*\(?\s*([\w.]+?(?:\([^()]*\))?)\s*\)?\s*\.\s*getLayoutParams\s*\(\s*\)'
                        r'|([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*layoutParams\s+as\??\s+(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams')
@@ -371,18 +408,45 @@ for rel, raw in files.items():
         for i in ids:
             parent_types.append([rel, i, want])
 
-# lookups inside a looked-up view: parent.findViewById(R.id.child), parent = ...findViewById(R.id.parent)
-nests = []
-for rel, lk in lookups.items():
-    t = None
-    for nm, ty, kind, rvn, near in lk:
-        if not rvn or rvn in ('view', 'itemView', 'rootView', 'convertView', 'v', 'root', 'contentView', 'mView'): continue
-        t = t or normalize(strip_comments(files[rel]), rel.endswith('.kt'))
-        mm = re.search(r'(?<![\w.])' + re.escape(rvn) + r'\s*=\s*[^;\n=]*?(?:findViewById|requireViewById)\s*(?:<[^<>]*>)?\s*\(\s*R\.id\.(\w+)\s*\)', t)
-        if mm and mm.group(1) != nm: nests.append([rel, nm, mm.group(1)])
+def expr_ids(t, expr):
+    """The ids a view expression stands for: R.id.x in it, else what its variable is assigned from."""
+    ids = re.findall(r'R\.id\.(\w+)', expr)
+    if not ids:
+        var = re.sub(r'\(.*', '', expr).split('.')[-1]
+        ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
+    return ids
+
+# the view a loading overlay covers (returned by getContentView/getLoadingTarget, given to LoadingView.newBuilder)
+# holds the overlay: a ViewGroup
+group_ids = []
+# progress bars the code sets a progress or a progress drawable on: horizontal bars (a plain one has no progress drawable)
+progress_ids = []
+# drawables set on a view whose background or image the code casts to AnimationDrawable: animation lists
+anim_drawables = set()
+for rel, raw in files.items():
+    t = normalize(strip_comments(raw), rel.endswith('.kt'))
+    for m in re.finditer(r'\b(?:View|fun)\s+(?:getContentView|getLoadingTarget)\s*\(\s*\)\s*(?::\s*View\??\s*)?(?:\{\s*return\s+|=\s*)([^;\n}]+)'
+                         r'|LoadingView\.newBuilder\(\s*([^;\n]+?)\s*\)\s*\.\s*build', t):
+        for i in expr_ids(t, (m.group(1) or m.group(2)).strip()):
+            group_ids.append([rel, i])
+    for m in re.finditer(r'([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*(?:(?:setProgress|setMax|setSecondaryProgress|getProgressDrawable|setProgressDrawable)\s*\('
+                         r'|(?:progress|max|progressDrawable)\b(?!\s*==)\s*[=.])', t):
+        for i in expr_ids(t, m.group(1)):
+            progress_ids.append([rel, i])
+    for m in ANIM_RE.finditer(t):
+        var = re.sub(r'\(.*', '', m.group(1) or m.group(3)).split('.')[-1]
+        for mm in re.finditer(r'(?<!\w)' + re.escape(var) + r'\s*[?!]*\.\s*(?:setBackgroundResource|setImageResource)\s*\(\s*([^;\n]*)\)', t):
+            arg = mm.group(1)
+            names = re.findall(r'R\.drawable\.(\w+)|"(\w+)"', arg)
+            if not names and re.match(r'^\w+$', arg.strip()):
+                names = re.findall(r'(?<!\w)' + re.escape(arg.strip()) + r'\s*=\s*[^;\n]*?(?:R\.drawable\.(\w+)|"(\w+)")', t)
+            anim_drawables.update(a or b for a, b in names)
 
 model = dict(
-    nests=nests,
+    bg_ids=sorted(bg_ids),  # pairs
+    group_ids=group_ids,
+    progress_ids=progress_ids,
+    anim_drawables=sorted(anim_drawables),
     anim_ids=anim_ids,
     parent_types=parent_types,
     refs={k: {n: sorted(v) for n, v in d.items()} for k, d in refs.items()},
