@@ -41,7 +41,7 @@ public class DeviceItem implements Serializable, Cloneable, com.zentalia.lpmdpki
     public UpdateDeviceOtaInfo updateDeviceOtaInfo;
     public UpdateInfo updateInfo = new UpdateInfo();
     public JalsaLinUserInfo jalsaLinUserInfo;
-    public boolean needLoading = true;
+    public boolean needLoading;
     public boolean usbMode = false;
     public boolean tfMode = false;
     public boolean checkAccessPin = true;
