@@ -216,6 +216,11 @@ ARRAYS = {
     'devicemanage_devicehome_setting_audiopro': [
         'devicemanage_devicehome_001:devicelist_Rename:1:rename',
         'devicemanage_devicehome_002:devicelist_Speaker_Info:1:speaker_info',
+        'icon_wlan_config:devicelist_Wi_Fi_Status:1:WiFi_Status',
+        'devicemanage_devicehome_012:devicelist_Wi_Fi_Strength:1:wifi_strength',
+        'devicemanage_devicehome_010:devicelist_Placement_EQ:1:EQ_Placement',
+        'icon_setting_audio_input:devicelist_Audio_output:1:Audio_output',
+        'icon_setting_audio_input:devicelist_SPDIF:1:SPDIF_STREAMING',
         'devicemanage_devicehome_003:devicelist_Preset_Content:1:preset_content',
         'devicemanage_devicehome_004:devicelist_Alarm_Clock:1:alarm_clock',
         'devicemanage_devicehome_009:devicelist_Sleep_Timer:1:sleep_timer',

@@ -272,6 +272,11 @@ for rel, raw in files.items():
                             ty = d
                         else:
                             pre_decl = re.search(r'\b([A-Z][\w.]*)(?:<[^;=()]*>)?\s+' + re.escape(var) + r'\s*=\s*\(?[^;=\n]*$', pre)
+                            if not pre_decl:
+                                # a local declared earlier in the same method (ImageView icon; ... icon = v.findViewById(..))
+                                h = max([p for p in method_heads(rel, t) if p < m.start()] or [0])
+                                pre_decl = ([None] + list(re.finditer(r'\b([A-Z][\w.]*)(?:<[^;=()]*>)?(?:\[\])?\s+(?:\w+\s*,\s*)*'
+                                                                      + re.escape(var) + r'\s*[;,]', t[h:m.start()])))[-1]
                             ty = pre_decl.group(1) if pre_decl else find_decl_type(t, var, kt)
                 if not ty and g.group(1) in METHOD_TYPES: ty = None
         if not kind:
