@@ -19,7 +19,8 @@ public abstract class ResourceIds {
     }
 
     static int getId(String name, String type) {
-        if (name == null || name.isEmpty()) {
+        // a resource name never begins with a digit; getIdentifier would take "15" as the id 15
+        if (name == null || name.isEmpty() || Character.isDigit(name.charAt(0))) {
             return 0;
         }
         return getResources().getIdentifier(name, type, getPackageName());
