@@ -42,10 +42,10 @@ object AudioOutputApi {
         request(device, FeatureListFromCapbility::class.java, callback)
 
     private fun <T> request(device: DeviceItem?, cls: Class<T>, callback: RequestCallback<T>?) {
-        DeviceFirmwareApi.requestCommandWithFlag(device, COMMAND, true, object : ResultCallback<Any?> {
-            override fun onSuccess(data: Any?) {
+        DeviceFirmwareApi.requestCommandWithFlag(device, COMMAND, true, object : ResultCallback<String?> {
+            override fun onSuccess(data: String?) {
                 val parsed = try {
-                    Gson().fromJson(data as String?, cls)
+                    Gson().fromJson(data, cls)
                 } catch (e: RuntimeException) {
                     null
                 }
