@@ -226,7 +226,18 @@ ARRAYS = {
         'devicemanage_devicehome_009:devicelist_Sleep_Timer:1:sleep_timer',
         'devicemanage_devicehome_010:devicelist_EQ:1:eq_setting',
         'devicemanage_devicehome_010:devicelist_EQ:1:eq_setting_new',
-        'devicemanage_devicehome_011:devicelist_Device_Reboot:1:reboot'],
+        'devicemanage_devicehome_011:devicelist_Device_Reboot:1:reboot',
+        # the rows the click switch opens that no code adds; setStandbyModeStatus and setAlexaSettingsStatus set theirs
+        'icon_setting_audio_input:NewDeviceList_Audio_input:1:Audio_input',
+        'devicemanage_devicehome_009:Volume Limit:1:Volume_Limit',
+        'devicemanage_devicehome_010:Line-Out Level:1:Line_Out_Level',
+        'devicemanage_devicehome_013:NewDeviceList_Override_volume_buttons:1:device_status_ovrride_volume_buttons',
+        'devicemanage_devicehome_standbymode:NewDeviceList_Standby_mode:1:standby_mode',
+        'devicemanage_devicehome_012:Chromecast built-in:1:chromecast_built_in',
+        'icon_alexa_setting:Amazon Alexa:1:amazon_alexa_settings',
+        'devicemanage_devicehome_002:UPnP test:1:TEST_UPNP',
+        'devicemanage_devicehome_011:Reboot test:1:device_reboot_test',
+        'devicemanage_devicehome_011:On/off test:1:device_onoffline_test'],
     # six entries: the first is skipped, the next five label the sleep timer's range bar (minutes)
     'devicemanage_devicehome_shutdown': ['Off', '15', '30', '45', '60', '90'],
     # Sunday first: day index i reads entry i + 1, Sunday wraps to entry 0
