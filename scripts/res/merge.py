@@ -65,7 +65,14 @@ for p in glob.glob(OUT + '/**/*', recursive=True):
             return '' if (ty, nm.replace('.', '_')) in others_values else m.group(0)
         t = re.sub(r'(    <(string|color|dimen|style|drawable|string-array|integer-array|array|item)\b[^>]*?\bname="([^"]+)"(?:[^>]*?\btype="(\w+)")?.*?(?:/>|</\2>)\n)', keep, t, flags=re.S)
         if os.path.exists(dst) and rel not in mine:
-            print('values file of others, not written:', rel); continue
+            # a values file of others keeps what it holds and gets what the code names that no values file defines
+            adds = re.findall(r'(?m)^    <.*?(?:/>|</[\w-]+>)\n', t[t.index('<resources>') + len('<resources>'):], re.S)
+            cur = open(dst).read()
+            if adds and '</resources>' in cur:
+                i = cur.rindex('</resources>')
+                open(dst, 'w').write(cur[:i] + ''.join(adds) + cur[i:])
+                print('values file of others, %d added:' % len(adds), rel)
+            continue
         open(dst, 'w').write(t); new_mine.add(rel); continue
     key = resname(rel)
     if key in others_files:
