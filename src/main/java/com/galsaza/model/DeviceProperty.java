@@ -84,7 +84,7 @@ public class DeviceProperty implements Serializable {
     public int capability = 0;
     public int cap1 = 0;
     public int streams = 0;
-    public int streamAll = 0;
+    public int streamAll = -1;
     public int external = 0;
     public int plm_support = 0;
     public int languages = 0;
@@ -197,7 +197,7 @@ public class DeviceProperty implements Serializable {
 
     /** The device reports a per-service stream capability. */
     public boolean hasVersionControl() {
-        return streamAll != 0;
+        return streamAll != -1;
     }
 
     public boolean isBuildBackup() {

@@ -11,5 +11,4 @@ public class LocalMusicItem implements Serializable {
     public boolean expanded = false;
     public boolean expandable = false;
     public boolean visible = false;
-    public List items = new ArrayList<>();
 }

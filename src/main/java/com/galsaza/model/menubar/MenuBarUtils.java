@@ -31,13 +31,17 @@ public class MenuBarUtils {
         return n >= 0 && n < 64 && (mask & (1L << n)) != 0;
     }
 
-    /** Play mode (input) n is supported. */
+    /**
+     * Play mode (input) n or music service n is supported: bit n of plm_support, or of the stream mask (the callers
+     * pass streams_all where the device reports it, else streams).
+     */
     public static boolean isSupported(MenuBarCapability cap, int n) {
-        return cap != null && bit(cap.plmSupport, n);
+        return cap != null && (bit(cap.plmSupport, n) || bit(cap.streams, n));
     }
 
+    /** Play mode (input) n is supported. */
     public static boolean isSupport(MenuBarCapability cap, int n) {
-        return isSupported(cap, n);
+        return cap != null && bit(cap.plmSupport, n);
     }
 
     public static boolean hasCapability(MenuBarCapability cap, int n) {

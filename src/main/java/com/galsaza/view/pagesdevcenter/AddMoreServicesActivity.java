@@ -98,7 +98,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
      * pinyin when sorting is enabled.
      */
     private void buildMenuItems() {
-        List menuItems = LocalMusicHelper.loadMenuItems(this);
+        List menuItems = LocalMusicHelper.loadMainItems(this);
         
         DeviceItem device = WAApplication.instance.currentDevice;
         // The Alexa entry is added only for a device that supports it, during setup, and when it
@@ -121,17 +121,17 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
         sectionItem.expandable = true;
         sectionItem.visible = true;
         sectionItem.title = ResourceUtils.getString("setting_Select_to_display_on_main_");
-        sectionItem.items = menuItems;
+        sectionItem.subItems = menuItems;
         items.add(sectionItem);
 
         if (AppConfig.sortEnabled){
             // Translations must be cached before sorting; a name with no cached pinyin sorts ahead
             // of those that have one.
-            cacheTranslations(((LocalMusicItem)items.get(0)).items);
+            cacheTranslations(((LocalMusicItem)items.get(0)).subItems);
             try{
                 Comparator comparator = createSortComparator();
                 if (comparator != null){
-                    Collections.sort(((LocalMusicItem)items.get(0)).items, comparator);
+                    Collections.sort(((LocalMusicItem)items.get(0)).subItems, comparator);
                 }
             }catch (Exception e){}
         }
