@@ -393,6 +393,9 @@ for rel, raw in files.items():
         ids = re.findall(r'R\.id\.(\w+)', expr)
         if not ids:
             var = re.sub(r'\(.*', '', expr).split('.')[-1]
+            if var == 'it':  # view?.let { it.layoutParams as ... }: the view the block is run on
+                lets = re.findall(r'([\w.]+)\s*[?!]*\.\s*(?:let|also)\s*\{', t[:m.start()])
+                var = lets[-1].split('.')[-1] if lets else var
             ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
         for i in ids:
             parent_types.append([rel, i, m.group(1) or m.group(4)])
