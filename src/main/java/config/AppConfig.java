@@ -599,7 +599,8 @@ public abstract class AppConfig {
 	public static boolean iotSupported;
 	public static boolean iperfEnabled;
 	public static boolean isAlexaEnabled;
-	public static boolean isAllPlayViewEnabled;
+	/** Now playing (the bar and AllPlayControlActivity) is AllPlayViewFragment. */
+	public static boolean isAllPlayViewEnabled = true;
 	public static boolean isAllstreamBuild;
 	public static boolean isAltAccent;
 	public static boolean isAltTheme;
@@ -626,7 +627,8 @@ public abstract class AppConfig {
 	public static boolean isMuzo2NewTheme;
 	public static boolean isMuzo2Theme;
 	public static boolean isMuzoIconSet;
-	public static boolean isMuzoMode;
+	/** The now-playing page of the muzo2 shell: the play view always open, no page beside it. */
+	public static boolean isMuzoMode = true;
 	public static boolean isMuzoSkin;
 	public static boolean isMuzoStyle;
 	public static boolean isMuzoTheme;

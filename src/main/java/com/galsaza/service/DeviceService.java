@@ -1,8 +1,10 @@
 package com.galsaza.service;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlarmSourceInfo;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -375,12 +377,14 @@ public class DeviceService {
                 if (ext == null) return;
                 ext.setDlnaTickTimeByAuto(seconds(out.get("RelTime")));
                 ext.setDlnaTotalTime(seconds(out.get("TrackDuration")));
+                ext.setDlnaCurrentPlayIndex((String) out.get("Track"));
                 String meta = (String) out.get("TrackMetaData");
                 if (meta != null && !meta.equals(ext.getDlnaTrackMetaData())) {
                     ext.setDlnaTrackMetaData(meta);
                     ext.setDlnaTrackURI((String) out.get("TrackURI"));
                     ext.albumInfo = XmlAlbumInfo.convert2AlbumInfo(meta);
                     ext.onMetadataChange();
+                    changed("album info update ", "album cover update ");
                 }
             }
 
@@ -397,7 +401,9 @@ public class DeviceService {
             public void onSuccess(Map out) {
                 DeviceInfoExt ext = ext();
                 if (ext != null && out.get("CurrentTransportState") != null) {
+                    String status = ext.getDlnaPlayStatus();
                     ext.setDlnaPlayStatusByAuto((String) out.get("CurrentTransportState"));
+                    if (!status.equals(ext.getDlnaPlayStatus())) changed("play status update");
                 }
             }
         });
@@ -406,7 +412,9 @@ public class DeviceService {
             public void onSuccess(Map out) {
                 DeviceInfoExt ext = ext();
                 try {
+                    int volume = ext == null ? 0 : ext.getDlnaCurrentVolume();
                     if (ext != null) ext.setDlnaCurrentVolumeByAuto(Integer.parseInt(((String) out.get("CurrentVolume")).trim()));
+                    if (ext != null && volume != ext.getDlnaCurrentVolume()) changed("volume update ");
                 } catch (RuntimeException e) {
                     // no readable volume: the cached one stays
                 }
@@ -417,9 +425,19 @@ public class DeviceService {
             public void onSuccess(Map out) {
                 DeviceInfoExt ext = ext();
                 Object mute = out.get("CurrentMute");
-                if (ext != null && mute != null) ext.setDlnaDesireMute("1".equals(mute) || "true".equals(mute) ? "1" : "0");
+                if (ext == null || mute == null) return;
+                String was = ext.getDlnaDesireMute();
+                ext.setDlnaDesireMute("1".equals(mute) || "true".equals(mute) ? "1" : "0");
+                if (!ext.getDlnaDesireMute().equals(was)) changed("mute update ");
             }
         }, "Channel", "Master");
+    }
+
+    /** Tells the play views (their broadcast receivers) that the polled state of the device changed. */
+    private void changed(String... actions) {
+        handler.post(() -> {
+            for (String action : actions) WAApplication.instance.sendBroadcast(new Intent(action));
+        });
     }
 
     public void refreshPlayStatus() {

@@ -3,6 +3,9 @@ package com.galsaza.view.pagesmsccenter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import app.statusbar.StatusBarUtils;
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.DeviceLoserFragmentActivity;
@@ -24,6 +27,12 @@ public class AllPlayControlActivity extends DeviceLoserFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The base's layout holds a now-playing page whose play view is still to be put in; that view goes with the
+        // layout, and the page below brings its own
+        FragmentManager fm = getSupportFragmentManager();
+        fm.executePendingTransactions();
+        Fragment shellPlayView = fm.findFragmentByTag("sliding up");
+        if (shellPlayView != null) fm.beginTransaction().remove(shellPlayView).commitNow();
         setContentView(R.layout.layout_activity_allplaycontrol_container);
 
         StatusBarUtils.setupStatusBar(this);

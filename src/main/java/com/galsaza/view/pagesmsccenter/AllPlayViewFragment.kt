@@ -215,7 +215,6 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var artistText: TextView? = null
     private var infoText: TextView? = null
     private var currentTimeText: TextView? = null
-    private var durationView: TextView? = null
     // Progress seek bar
     private var progressBar: SeekBar? = null
 
@@ -597,14 +596,14 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
             when (view) {
                 // Radio sources reset the play status, Spotify podcasts skip back, and everything
-                // else refreshes.
+                // else toggles shuffle.
                 f.leftIcon -> {
                     if (SourceTypeUtils.isRadioSource(bt.dlnaTrackSource) || bt.isRadioParadise) {
                         f.resetPlayStatus()
                     } else if (bt.isSpotifyPodcast) {
                         f.skipBackward()
                     } else {
-                        f.onRefresh()
+                        f.cycleDlnaPlayModeNext()
                     }
                 }
                 f.liveStopView -> f.resetPlayStatus()
@@ -1904,8 +1903,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                                             if (nextButton != null) {
                                                 setTintedIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, true)
                                             }
-                                            if (shuffleButton != null) {
-                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, false)
+                                            if (leftIcon != null) {
+                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, leftIcon, false)
                                             }
                                             pendingArtist = "thumbs_up"
                                         }
@@ -1913,8 +1912,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                                             if (nextButton != null) {
                                                 setTintedIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, false)
                                             }
-                                            if (shuffleButton != null) {
-                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, true)
+                                            if (leftIcon != null) {
+                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, leftIcon, true)
                                             }
                                             pendingArtist = "thumbs_down"
                                         }
@@ -1922,8 +1921,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                                             if (nextButton != null) {
                                                 setTintedIcon(R.drawable.icon_thumb_up_normal_muzo2_new, nextButton, false)
                                             }
-                                            if (shuffleButton != null) {
-                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, shuffleButton, false)
+                                            if (leftIcon != null) {
+                                                setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, leftIcon, false)
                                             }
                                             pendingArtist = "neutral"
                                         }
@@ -2351,11 +2350,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         if (slaveList != null && slaveList.size > 0) {
             val groupVolume = MrmGroupHelper.getGroupVolume(getCurrentDevice())
             volumeSeekBar?.progress = groupVolume
-            setTextAsync(durationView, groupVolume)
+            setTextAsync(volumeLabel, groupVolume)
         } else if (info != null) {
             val vol = info.dlnaCurrentVolume
             volumeSeekBar?.progress = vol
-            setTextAsync(durationView, vol)
+            setTextAsync(volumeLabel, vol)
         }
     }
 
@@ -3045,8 +3044,6 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
     }
     private var formatText: TextView? = null
-    private var shuffleButton: ImageView? = null
-    private var repeatButton: ImageView? = null
     private val maxCodingLength: Int = 20
     private var formatSuffix: String? = null
     private fun removeFromFavorites(trackId: Long) {
@@ -3379,7 +3376,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     }
 
     private fun updateModeButtons(shuffleIcon: Int, shuffleActive: Boolean, repeatIcon: Int, repeatActive: Boolean) {
-        val shuffle = shuffleButton
+        val shuffle = leftIcon
         // Active modes are tinted only while the button is enabled. Spotify playback uses a fixed
         // green, and other sources use the theme accent. Anything else falls back to the plain
         // icon.
@@ -3389,24 +3386,24 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             val ext = getCurrentDeviceInfo()
             val tinted = ResourceUtils.tintDrawable(drawable,
                 if (ext != null && ext.isSpotifyPlay) Color.parseColor("#1ED75F") else color)
-            shuffleButton?.setImageDrawable(tinted)
+            leftIcon?.setImageDrawable(tinted)
         } else {
-            setTintedIcon(shuffleIcon, shuffleButton)
+            setTintedIcon(shuffleIcon, leftIcon)
         }
         if (repeatActive) {
-            val view = repeatButton
+            val view = loopButton
             if (view != null && view.isEnabled) {
                 val drawable = AppContext.resources.getDrawable(repeatIcon)
                 val color = ThemeColors.accentColor
                 val ext = getCurrentDeviceInfo()
                 val tinted = ResourceUtils.tintDrawable(drawable,
                     if (ext != null && ext.isSpotifyPlay) Color.parseColor("#1ED75F") else color)
-                repeatButton?.setImageDrawable(tinted)
+                loopButton?.setImageDrawable(tinted)
                 // The return skips the plain repeat icon below once the tinted one is set.
                 return
             }
         }
-        setTintedIcon(repeatIcon, repeatButton)
+        setTintedIcon(repeatIcon, loopButton)
     }
 
     private fun onPrevClicked() {
@@ -3893,7 +3890,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         setTintedIcon(R.drawable.select_icon_playtrl_cvtlooplist_main_muzo2, loopButton)
         bottomText?.visibility = View.GONE
         infoText?.visibility = View.VISIBLE
-        durationView?.setTextColor(ThemeColors.titleTextColor)
+        volumeLabel?.setTextColor(ThemeColors.titleTextColor)
 
         updateCollapseButton()
     }
@@ -4256,6 +4253,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         updatePrimeRating(deviceInfo)
         updateSourceInfo(deviceInfo)
         updateProgress(deviceInfo)
+        updateVolume(deviceInfo)
         updateVolumeControls(volumeSeekBar, likeIcon)
         updatePlayerControls()
         updateMoreButton()
@@ -4335,47 +4333,15 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     }
     private var containerViewRef: ViewGroup? = null
 
-    private var previousImageView: ImageView? = null
-    private var nextImageView: ImageView? = null
-    private var playPauseImageView: ImageView? = null
-    private var volumeIconImageView: ImageView? = null
-    private var settingsImageView: ImageView? = null
-    private var operateMoreImageView: ImageView? = null
-    private var playbackModeImageView: ImageView? = null
-    private var songListImageView: ImageView? = null
-    private var favoriteImageView: ImageView? = null
-    private var sourceImageView: ImageView? = null
-    private var singerNameTextView: TextView? = null
-    private var nameTextView: TextView? = null
-    private var atmosModeImageView: ImageView? = null
     private var timeBoxLayout: RelativeLayout? = null
-    private var albumArtImageView: ImageView? = null
-    private var backgroundImageView: ImageView? = null
-    private var overlayImageView: ImageView? = null
-    private var musicQualityTextView: TextView? = null
-    private var remainingTimeTextView: TextView? = null
-    private var musicSeekBar: SeekBar? = null
-    private var totalTimeTextView: TextView? = null
-    private var musicQualityValueTxtView: TextView? = null
     private var subSourceImageView: ImageView? = null
-    private var coverContainerView: RelativeLayout? = null
     private var qualityContainerView: RelativeLayout? = null
-    private var volumeValueTextView: TextView? = null
     private var volumeBoxView: View? = null
-    private var currentProgressTextView: TextView? = null
-    private var titleTextView: TextView? = null
     private var lastPlayState: String? = null
     private var loadingPopup: LoadingPopupWindow? = null
     private var currentTitleDisplayText: String? = null
-    private var volumeProgressHandler: SeekListener? = null
-    private var musicProgressChangeListener: SeekBar.OnSeekBarChangeListener? = null
     private var coverTouchListener: View.OnTouchListener? = null
-    private var rootViewRef: View? = null
 
-    private var elmeTecVideoControlView: ImageView? = null
-    private var thumbsUpImageView: ImageView? = null
-    private var thumbsDownImageView: ImageView? = null
-    private var audioOutputModeTextView: TextView? = null
 
     // Shrinks the view while playback is paused or stopped and restores it while playing.
     fun updateViewScaleByPlayStatus(view: View?, playStatus: String) {
@@ -4432,41 +4398,41 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 }
                 // Calm Radio has no track length, so the seek bar loses its thumb, is disabled and
                 // is held at 0.
-                musicSeekBar?.setThumb(null)
-                currentProgressTextView?.text = "Live"
-                musicSeekBar?.isEnabled = false
-                musicSeekBar?.progress = 0
-                totalTimeTextView?.text = ""
-                remainingTimeTextView?.text = ""
+                progressBar?.setThumb(null)
+                currentTimeText?.text = "Live"
+                progressBar?.isEnabled = false
+                progressBar?.progress = 0
+                bottomText?.text = ""
+                infoText?.text = ""
             } else if (deviceItem != null && deviceItem.isRadioParadise() ||
                 deviceItem != null && deviceItem.isZentaliaRadioPlay()
             ) {
                 updatePlaylistIcon(R.drawable.podcast_30s_left_normal_muzo2_new)
                 setTintedIcon(
                     R.drawable.podcast_30s_right_normal_muzo2_new,
-                    nextImageView
+                    favoriteIcon
                 )
-                currentProgressTextView?.text = "Live"
-                totalTimeTextView?.text = ""
-                remainingTimeTextView?.text = ""
-                musicSeekBar?.setThumb(null)
-                musicSeekBar?.isEnabled = false
-                musicSeekBar?.progress = 0
-                settingsImageView?.visibility = View.GONE
+                currentTimeText?.text = "Live"
+                bottomText?.text = ""
+                infoText?.text = ""
+                progressBar?.setThumb(null)
+                progressBar?.isEnabled = false
+                progressBar?.progress = 0
+                loopButton?.visibility = View.GONE
             }
         } else {
             updatePlaylistIcon(R.drawable.podcast_30s_left_normal_muzo2_new)
             setTintedIcon(
                 R.drawable.podcast_30s_right_normal_muzo2_new,
-                nextImageView
+                favoriteIcon
             )
-            currentProgressTextView?.text = "Live"
-            totalTimeTextView?.text = ""
-            remainingTimeTextView?.text = ""
-            musicSeekBar?.setThumb(null)
-            musicSeekBar?.isEnabled = false
-            musicSeekBar?.progress = 0
-            settingsImageView?.visibility = View.GONE
+            currentTimeText?.text = "Live"
+            bottomText?.text = ""
+            infoText?.text = ""
+            progressBar?.setThumb(null)
+            progressBar?.isEnabled = false
+            progressBar?.progress = 0
+            loopButton?.visibility = View.GONE
         }
         // Hides the video for every non-Calm Radio source, including live streams. When the Calm
         // Radio path is empty, the video keeps its current state.
@@ -4500,46 +4466,46 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
     fun setTouchListeners(touchViews: List<View?>) {
         controlPanel?.setOnTouchListener(playbackController)
-        albumArtImageView?.setOnTouchListener(playbackController)
+        albumArtView?.setOnTouchListener(playbackController)
     }
 
     fun bindSlots() {
         // Every button shares one click listener, which must tell the views apart itself.
         collapseButton?.setOnClickListener(this.clickListener)
 
-        settingsImageView?.setOnClickListener(this.clickListener)
+        loopButton?.setOnClickListener(this.clickListener)
 
-        playbackModeImageView?.setOnClickListener(this.clickListener)
+        leftIcon?.setOnClickListener(this.clickListener)
 
-        nextImageView?.setOnClickListener(this.clickListener)
+        favoriteIcon?.setOnClickListener(this.clickListener)
 
-        playPauseImageView?.setOnClickListener(this.clickListener)
+        playButton?.setOnClickListener(this.clickListener)
 
-        previousImageView?.setOnClickListener(this.clickListener)
+        prevButton?.setOnClickListener(this.clickListener)
 
-        elmeTecVideoControlView?.setOnClickListener(this.clickListener)
+        liveStopView?.setOnClickListener(this.clickListener)
 
         controlPanel?.setOnClickListener(this.clickListener)
 
-        songListImageView?.setOnClickListener(this.clickListener)
+        previousButton?.setOnClickListener(this.clickListener)
 
-        titleTextView?.setOnClickListener(this.clickListener)
+        titleView?.setOnClickListener(this.clickListener)
 
-        volumeIconImageView?.setOnClickListener(this.clickListener)
+        likeIcon?.setOnClickListener(this.clickListener)
 
-        audioOutputModeTextView?.setOnClickListener(this.clickListener)
+        audioOutputText?.setOnClickListener(this.clickListener)
 
-        operateMoreImageView?.setOnClickListener(this.clickListener)
+        favIcon?.setOnClickListener(this.clickListener)
 
-        musicQualityTextView?.setOnClickListener(this.clickListener)
+        qualityText?.setOnClickListener(this.clickListener)
 
-        musicSeekBar?.setOnSeekBarChangeListener(this.musicProgressChangeListener)
+        progressBar?.setOnSeekBarChangeListener(this.progressChangeListener)
 
-        albumArtImageView?.setOnClickListener(this.clickListener)
+        albumArtView?.setOnClickListener(this.clickListener)
 
-        favoriteImageView?.setOnClickListener(this.clickListener)
+        albumArtView3?.setOnClickListener(this.clickListener)
 
-        setTouchListeners(listOf(backgroundImageView, overlayImageView))
+        setTouchListeners(listOf(albumArtView2, shadowPercentView))
 
         // The uuid-bound adapter is used only when a current device property exists. Otherwise the
         // plain adapter gets just the progress handler.
@@ -4549,23 +4515,23 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 SeekBarChangeAdapter(
                     true,
                     currentDeviceProperty.uuid,
-                    volumeProgressHandler
+                    volumeChangeHandler
                 )
             )
         } else {
             volumeSeekBar?.setOnSeekBarChangeListener(
                 SeekBarChangeAdapter(
-                    volumeProgressHandler
+                    volumeChangeHandler
                 )
             )
         }
 
-        rootViewRef?.setOnTouchListener { view, event -> consumeTouchEvent(view, event) }
+        rootView?.setOnTouchListener { view, event -> consumeTouchEvent(view, event) }
 
         volumeBoxView?.setOnTouchListener(coverTouchListener)
 
         // Runs adjustCoverSize once layout has given the views their sizes.
-        rootViewRef?.viewTreeObserver?.addOnGlobalLayoutListener(object :
+        rootView?.viewTreeObserver?.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 adjustCoverSize()
@@ -4574,12 +4540,12 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             }
         })
 
-        thumbsDownImageView?.let { imageView ->
+        thumbDownView?.let { imageView ->
             val fragmentRef: AllPlayViewFragment = this
             imageView.setOnClickListener { thumbDownClick(fragmentRef, it) }
         }
 
-        thumbsUpImageView?.let { imageView ->
+        thumbUpView?.let { imageView ->
             val fragmentRef: AllPlayViewFragment = this
             imageView.setOnClickListener { thumbUpClick(fragmentRef, it) }
         }
@@ -4670,7 +4636,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
      * Spotify.
      */
     fun updateDeviceInfo(ext: DeviceInfoExt?) {
-        musicQualityTextView?.visibility = View.GONE
+        qualityText?.visibility = View.GONE
         if (AppConfig.qualityBadgeEnabled && ext != null && !ext.isSpotifyPlay()) {
             updateHdBadge(ext)
         }
@@ -4702,48 +4668,48 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     }
 
     /**
-     * Every lookup goes through rootViewRef. If it is null, all views stay null and the later
+     * Every lookup goes through rootView. If it is null, all views stay null and the later
      * null-safe calls do nothing.
      */
     fun initView() {
-        backgroundImageView = rootViewRef?.findViewById(R.id.vshadow)
-        overlayImageView = rootViewRef?.findViewById(R.id.vshadow_percent)
-        controlPanel = rootViewRef?.findViewById(R.id.vcontent)
-        titleTextView = rootViewRef?.findViewById(R.id.vtitle)
-        sourceImageView = rootViewRef?.findViewById(R.id.vsource)
-        nameTextView = rootViewRef?.findViewById(R.id.vsong_name)
-        singerNameTextView = rootViewRef?.findViewById(R.id.vsinger_name)
-        atmosModeImageView = rootViewRef?.findViewById(R.id.iv_mode_atmos)
-        operateMoreImageView = rootViewRef?.findViewById(R.id.vsong_operate_more)
-        songListImageView = rootViewRef?.findViewById(R.id.vsong_list)
-        musicQualityTextView = rootViewRef?.findViewById(R.id.music_quality)
-        musicQualityValueTxtView = rootViewRef?.findViewById(R.id.vquality_new)
-        subSourceImageView = rootViewRef?.findViewById(R.id.vsubsource)
-        timeBoxLayout = rootViewRef?.findViewById(R.id.vsong_timebox)
-        currentProgressTextView = rootViewRef?.findViewById(R.id.vsong_timetick)
-        totalTimeTextView = rootViewRef?.findViewById(R.id.vsong_timetotal)
-        musicSeekBar = rootViewRef?.findViewById(R.id.vseek_time)
-        remainingTimeTextView = rootViewRef?.findViewById(R.id.vsong_remaining_timetotal)
-        volumeSeekBar = rootViewRef?.findViewById(R.id.vseek_vol)
-        coverContainerView = rootViewRef?.findViewById(R.id.rl_cover)
-        volumeIconImageView = rootViewRef?.findViewById(R.id.vvolume_bar)
-        playbackModeImageView = rootViewRef?.findViewById(R.id.vsong_mode)
-        previousImageView = rootViewRef?.findViewById(R.id.vsong_prev)
-        playPauseImageView = rootViewRef?.findViewById(R.id.vsong_play)
-        nextImageView = rootViewRef?.findViewById(R.id.vsong_next)
-        settingsImageView = rootViewRef?.findViewById(R.id.vsong_more)
-        albumArtImageView = rootViewRef?.findViewById(R.id.vihr_img)
-        thumbsUpImageView = rootViewRef?.findViewById(R.id.prime_thumb_up)
-        thumbsDownImageView = rootViewRef?.findViewById(R.id.prime_thumb_down)
-        elmeTecVideoView = rootViewRef?.findViewById(R.id.calm_radio_video_bg)
-        appDisplayNameView = rootViewRef?.findViewById(R.id.tv_app_display_name)
-        elmeTecVideoControlView = rootViewRef?.findViewById(R.id.vlive_stop)
-        collapseButton = rootViewRef?.findViewById(R.id.vcollapse)
-        volumeBoxView = rootViewRef?.findViewById<View>(R.id.vvolbox)
-        audioOutputModeTextView = rootViewRef?.findViewById(R.id.vaudio_output)
-        favoriteImageView = rootViewRef?.findViewById(R.id.vfavorite)
-        qualityContainerView = rootViewRef?.findViewById(R.id.rl_quality)
-        volumeValueTextView = rootViewRef?.findViewById(R.id.tv_volume_value)
+        albumArtView2 = rootView?.findViewById(R.id.vshadow)
+        shadowPercentView = rootView?.findViewById(R.id.vshadow_percent)
+        controlPanel = rootView?.findViewById(R.id.vcontent)
+        titleView = rootView?.findViewById(R.id.vtitle)
+        sourceIcon = rootView?.findViewById(R.id.vsource)
+        artistText = rootView?.findViewById(R.id.vsong_name)
+        artistText2 = rootView?.findViewById(R.id.vsinger_name)
+        atmosModeView = rootView?.findViewById(R.id.iv_mode_atmos)
+        favIcon = rootView?.findViewById(R.id.vsong_operate_more)
+        previousButton = rootView?.findViewById(R.id.vsong_list)
+        qualityText = rootView?.findViewById(R.id.music_quality)
+        artistView = rootView?.findViewById(R.id.vquality_new)
+        subSourceImageView = rootView?.findViewById(R.id.vsubsource)
+        timeBoxLayout = rootView?.findViewById(R.id.vsong_timebox)
+        currentTimeText = rootView?.findViewById(R.id.vsong_timetick)
+        bottomText = rootView?.findViewById(R.id.vsong_timetotal)
+        progressBar = rootView?.findViewById(R.id.vseek_time)
+        infoText = rootView?.findViewById(R.id.vsong_remaining_timetotal)
+        volumeSeekBar = rootView?.findViewById(R.id.vseek_vol)
+        coverContainer = rootView?.findViewById(R.id.rl_cover)
+        likeIcon = rootView?.findViewById(R.id.vvolume_bar)
+        leftIcon = rootView?.findViewById(R.id.vsong_mode)
+        prevButton = rootView?.findViewById(R.id.vsong_prev)
+        playButton = rootView?.findViewById(R.id.vsong_play)
+        favoriteIcon = rootView?.findViewById(R.id.vsong_next)
+        loopButton = rootView?.findViewById(R.id.vsong_more)
+        albumArtView = rootView?.findViewById(R.id.vihr_img)
+        thumbUpView = rootView?.findViewById(R.id.prime_thumb_up)
+        thumbDownView = rootView?.findViewById(R.id.prime_thumb_down)
+        elmeTecVideoView = rootView?.findViewById(R.id.calm_radio_video_bg)
+        appDisplayNameView = rootView?.findViewById(R.id.tv_app_display_name)
+        liveStopView = rootView?.findViewById(R.id.vlive_stop)
+        collapseButton = rootView?.findViewById(R.id.vcollapse)
+        volumeBoxView = rootView?.findViewById<View>(R.id.vvolbox)
+        audioOutputText = rootView?.findViewById(R.id.vaudio_output)
+        albumArtView3 = rootView?.findViewById(R.id.vfavorite)
+        qualityContainerView = rootView?.findViewById(R.id.rl_quality)
+        volumeLabel = rootView?.findViewById(R.id.tv_volume_value)
 
         // Must follow the lookups so the seek bars exist when they are tinted.
         this.tintProgressBar()

@@ -256,6 +256,8 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         if (AppConfig.isMuzoMode) {
             slidingLayout.setEnabled(false);
             setPanelExpanded(getActivity(), true);
+            // No slide listener follows the panel here, so its state is set as it stays
+            panelCollapsed = false;
         } else {
             slidingLayout.setEnabled(true);
             slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -621,9 +623,10 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // rootView is static and reused by later instances. A reused view must be detached from
-        // its old parent before it is returned, or adding it again throws IllegalStateException.
-        if (rootView == null) {
+        // rootView is static and reused by later instances of the same activity (the play control
+        // page opens its own). A reused view must be detached from its old parent before it is
+        // returned, or adding it again throws IllegalStateException.
+        if (rootView == null || rootView.getContext() != getActivity()) {
         	if(AppConfig.isMuzoMode) {
         		rootView = inflater.inflate(R.layout.frag_bottom_play_pager_layout_muzo2, null);
 			} else {

@@ -1,0 +1,85 @@
+package playback;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import java.util.function.BooleanSupplier;
+
+import standin.speaker.SpeakerStandIn;
+import start.StartApp;
+
+/** What a user does in the playback jobs' tests: the main shell's tabs, the speaker's row, views by id, a drag. */
+public final class Ui {
+    private Ui() {
+    }
+
+    /** From the launcher to the main shell, then the speaker chosen by a tap on its row in the Devices tab. */
+    public static MusicContentPagersActivity startWith(SpeakerStandIn speaker) throws Exception {
+        MusicContentPagersActivity shell = StartApp.toMainShell(false);
+        tab(shell, 2);
+        ViewGroup list = shell.findViewById(R.id.vdevice_list);
+        View row = null;
+        for (int n = 0; n < 20 && row == null; n++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(speaker.getName())) row = list.getChildAt(i);
+            }
+            if (row == null) StartApp.idle(500);
+        }
+        if (row == null) throw new AssertionError("no row names " + speaker.getName());
+        row.findViewById(R.id.vsong_album).performClick();
+        StartApp.idle(1500);
+        return shell;
+    }
+
+    /** Tab i of the shell: 0 Favorite, 1 Browse, 2 Device, 3 Search, 4 Settings. */
+    public static void tab(MusicContentPagersActivity shell, int i) throws Exception {
+        ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(i).performClick();
+        StartApp.idle(1000);
+    }
+
+    /** Taps the view and lets the app and the speaker answer. */
+    public static void tap(View v) throws Exception {
+        if (v == null) throw new AssertionError("no view to tap");
+        v.performClick();
+        StartApp.idle(1500);
+    }
+
+    /** A drag of the bar's thumb to value, as its listener sees one. */
+    public static void drag(SeekBar bar, int value) throws Exception {
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        l.onProgressChanged(bar, value, true);
+        l.onStopTrackingTouch(bar);
+        StartApp.idle(1500);
+    }
+
+    /** Waits (up to 10 s of the app's clock) until it holds. */
+    public static boolean await(BooleanSupplier condition) throws Exception {
+        for (int n = 0; n < 20 && !condition.getAsBoolean(); n++) StartApp.idle(500);
+        return condition.getAsBoolean();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts shown under v, one a line. */
+    public static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
