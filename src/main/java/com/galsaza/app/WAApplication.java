@@ -479,6 +479,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
+                startDiscovery();
             }
         });
     }
