@@ -20,6 +20,7 @@ import com.galsaza.adapter.MenuSourceAdapter
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.DeviceProperty
+import com.galsaza.model.MenuSlidePLMItem
 import com.galsaza.view.pagesdevcenter.audioOutput.data.api.AudioSoundCardApi
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.AudioInputClient.Event.EventModel
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioInputItem
@@ -305,8 +306,9 @@ class AudioInputListAdapter(
                     }
                 } else {
                     // Clicks pass the source string on to listener. A null listener ignores them.
+                    // Its rows are MenuSlidePLMItems: each input's name and PLM type.
                     MenuSourceAdapter(fragment.requireContext()).apply {
-                        setItems(sources)
+                        setItems(sources?.map { MenuSlidePLMItem(it.name, it.plmType) })
                         setListener { item -> dispatchSelection(listener, item) }
                     }
                 }
