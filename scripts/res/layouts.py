@@ -246,6 +246,11 @@ for lay in sorted(all_layouts):
             seen.add(up); up = parent_of[up]
         if up in seen or not (is_container(tags[p]) or scroll_like(tags[p])):
             del parent_of[nm]
+    # the view a loading overlay covers is the page's content: the page's other views go inside it
+    covers = [g for g in group_set[lay] & set(tags) if g not in parent_of and is_container(tags[g])]
+    if len(covers) == 1:
+        for nm in tags:
+            if nm != covers[0] and nm not in parent_of: parent_of[nm] = covers[0]
     children = collections.defaultdict(list)
     for nm in sorted(tags):
         children[parent_of.get(nm)].append(nm)

@@ -84,7 +84,8 @@ for p in glob.glob(OUT + '/**/*', recursive=True):
             adds = []
             for m in re.finditer(r'\n( *)<([\w.]+)\n\1    android:id="@\+id/(\w+)"([^<>]*?)/?>(?=\n)', gen):
                 if m.group(3) not in have:
-                    adds.append('    <%s\n        android:id="@+id/%s"\n        android:layout_width="wrap_content"\n        android:layout_height="wrap_content" />\n' % (m.group(2), m.group(3)))
+                    adds.append('    <%s\n        android:id="@+id/%s"\n        android:layout_width="wrap_content"\n        android:layout_height="%s" />\n'
+                                % (m.group(2), m.group(3), '1dp' if m.group(2) == 'View' else 'wrap_content'))
             root = re.search(r'<([\w.]+)\s', cur[cur.index('?>') + 2 if '?>' in cur else 0:]).group(1)
             if not adds:
                 if cur != open(os.path.join(RES, orel)).read(): open(os.path.join(RES, orel), 'w').write(cur)

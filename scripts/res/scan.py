@@ -418,10 +418,10 @@ for rel, raw in files.items():
 
 def expr_ids(t, expr):
     """The ids a view expression stands for: R.id.x in it, else what its variable is assigned from."""
-    ids = re.findall(r'R\.id\.(\w+)', expr)
-    if not ids:
+    ids = re.findall(r'(?<!android\.)R\.id\.(\w+)', expr)
+    if not ids and 'android.R.id.' not in expr:
         var = re.sub(r'\(.*', '', expr).split('.')[-1]
-        ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
+        ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?(?<!android\.)R\.id\.(\w+)', t)
     return ids
 
 # the view a loading overlay covers (returned by getContentView/getLoadingTarget, given to LoadingView.newBuilder)
