@@ -283,6 +283,9 @@ for rel, raw in files.items():
             g = re.search(r'\b(\w+)\s*\(\s*(?:[\w.]+\s*,\s*)?$', pre)
             if g and g.group(1) in METHOD_TYPES:
                 kind, ty = 'find', METHOD_TYPES[g.group(1)]
+        if not kind and re.search(r'getSwipeLayoutId\s*\([^)]*\)\s*(?::\s*Int\s*)?\{\s*return\s*$', pre):
+            # the swipe-row adapters find their rows' SwipeLayout by the id this returns
+            kind, ty = 'find', 'com.views.view.swipelayout.SwipeLayout'
         if not kind and CONTAINER.search(pre[-120:]) and not re.search(r'findViewById', pre[-60:]):
             kind, ty = 'container', 'FrameLayout'
         if not kind:
