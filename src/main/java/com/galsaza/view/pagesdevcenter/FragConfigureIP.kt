@@ -606,11 +606,11 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
                     device?.devStatus?.apcli0
                 )
             ) {
-                // The field shows the text between the first '.' and the first '/' of the stored
-                // static address, and "XX" otherwise. "XX" is not an integer, so isValidAddress
-                // rejects it until it is replaced.
+                // The field shows the last part of the stored static address ("40" of
+                // "192.168.1.40/24"), after the prefix shown beside it, and "XX" otherwise. "XX"
+                // is not an integer, so isValidAddress rejects it until it is replaced.
                 if (staticIpConfig?.ethStaticIpEnable == 1) {
-                    val index1 = staticIpConfig?.ethStaticIp?.indexOf(".")
+                    val index1 = staticIpConfig?.ethStaticIp?.lastIndexOf(".")
                     val index2 = staticIpConfig?.ethStaticIp?.indexOf("/")
                     if (index1 != null && index2 != null &&
                         index1 >= 0 && index2 >= 0 && index2 >= index1 + 1
@@ -620,7 +620,7 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
                 } else "XX"
             } else {
                 if (staticIpConfig?.wlanStaticIpEnable == 1) {
-                    val index1 = staticIpConfig?.wlanStaticIp?.indexOf(".")
+                    val index1 = staticIpConfig?.wlanStaticIp?.lastIndexOf(".")
                     val index2 = staticIpConfig?.wlanStaticIp?.indexOf("/")
                     if (index1 != null && index2 != null &&
                         index1 >= 0 && index2 >= 0 && index2 >= index1 + 1

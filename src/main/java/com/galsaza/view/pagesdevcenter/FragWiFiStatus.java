@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -12,21 +13,23 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-
-import org.json.JSONObject;
-
-import java.util.Iterator;
+import com.galsaza.model.DeviceProperty;
+import com.galsaza.model.StaticIPConfig;
+import com.galsaza.utils.JsonUtils;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.utils.ByteStringUtils;
 
 import app.net.retry.ApiResponse;
 import app.net.retry.ResponseCallback;
 import app.resources3.ResourceUtils;
 import config.ThemeColors;
 import logging.Logger2;
+import com.galsaza.utils.NetworkUtils3;
 
 /**
  * The selected device's Wi-Fi: its network status as the device reports it, or, when opened for
  * it, the switch for the 5 GHz-only band or for the preferred DNS server. A switch shows the
- * device's value ("1" on) and sends the user's change back.
+ * device's value ("1" on) and sends the user's change back. The status page leads on to the static IP settings.
  */
 public class FragWiFiStatus extends FragDevCenterBase {
     private boolean only5G = false;
@@ -72,6 +75,10 @@ public class FragWiFiStatus extends FragDevCenterBase {
             loadOption();
         } else {
             titleView.setText(ResourceUtils.getString("Wi-Fi Status"));
+            Button configureIp = rootView.findViewById(R.id.btn_first);
+            configureIp.setText(ResourceUtils.getString("NewDeviceList_Configure_IP"));
+            configureIp.setVisibility(View.VISIBLE);
+            configureIp.setOnClickListener(v -> openConfigureIp());
             loadStatus();
         }
     }
@@ -87,31 +94,39 @@ public class FragWiFiStatus extends FragDevCenterBase {
         });
     }
 
-    /** Lists the fields of the device's network status reply, one "name: value" a line. */
+    /** Shows the Wi-Fi link that the device's status reports: network, signal, band, access point, address. */
     private void loadStatus() {
-        DeviceSettingAction.getNetworkStatus(deviceItem, new ResponseCallback() {
+        DeviceSettingAction.refreshDeviceProperty(deviceItem, new DeviceSettingAction.PropertyCallback() {
+            @Override
+            public void onSuccess(String body, DeviceProperty p) {
+                showText(ResourceUtils.getString("devicelist_WiFi_network") + ": " + ByteStringUtils.decodeHexString(p.essid) + "\n"
+                        + ResourceUtils.getString("devicelist_Strength") + ": " + NetworkUtils3.rssiToPercent(p.rssi) + "% (" + p.rssi + " dBm)\n"
+                        + "Frequency: " + p.wlanFreq + " MHz\nBSSID: " + p.bssid + "\nIP: " + p.apcli0 + "\nMAC: " + p.mac + "\n");
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                Logger2.e("APP-UI", "wifi status e:" + e);
+            }
+        });
+    }
+
+    /** The device's static IP settings (getStaticIpInfo), then the page that changes them. */
+    private void openConfigureIp() {
+        DeviceSettingAction.getStaticIpInfo(deviceItem, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                if (!(data instanceof ApiResponse) || TextUtils.isEmpty(((ApiResponse) data).body)) {
-                    onFailure(new Exception("response err"));
-                    return;
-                }
-                StringBuilder text = new StringBuilder();
-                try {
-                    JSONObject json = new JSONObject(((ApiResponse) data).body);
-                    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        text.append(key).append(": ").append(json.opt(key)).append('\n');
-                    }
-                } catch (Exception e) {
-                    text.append(((ApiResponse) data).body);
-                }
-                showText(text.toString());
+                String body = data instanceof ApiResponse ? ((ApiResponse) data).body : null;
+                FragConfigureIP page = new FragConfigureIP();
+                page.setDeviceId(deviceItem.uuid);
+                page.setStaticIpConfig((StaticIPConfig) JsonUtils.Companion.getInstance().fromJson(body, StaticIPConfig.class));
+                if (getActivity() != null) getActivity().runOnUiThread(() ->
+                        FragmentNavigator.addFragmentWithAnim(getActivity(), R.id.activity_container, page, true, false));
             }
 
             @Override
             public void onFailure(Exception e) {
-                Logger2.e("APP-UI", "getNetworkStatus e:" + e);
+                Logger2.e("APP-UI", "getStaticIpInfo e:" + e);
             }
         });
     }

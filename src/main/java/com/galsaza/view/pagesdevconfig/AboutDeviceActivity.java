@@ -37,6 +37,7 @@ import com.galsaza.adapter.DeviceAboutAdapter;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.model.DeviceListItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.changelog.RootResultItem;
@@ -417,7 +418,8 @@ public class AboutDeviceActivity extends LoadingActivity {
             if (dp.essid != null) {
                 item = new DeviceListItem();
                 item.type = 8;
-                item.value = dp.essid;
+                // essid arrives hex-encoded, as the other pages that show it decode it
+                item.value = ByteStringUtils.decodeHexString(dp.essid);
                 item.title = (String) labelMap.get((byte) item.type);
                 item.visible = true;
                 item.enabled = true;
