@@ -114,6 +114,7 @@ public class DeviceService {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
     private boolean tickPaused, statusPaused;
+    private String playMedium;
 
     private final Runnable tickTask = new Runnable() {
         public void run() {
@@ -394,7 +395,7 @@ public class DeviceService {
         });
     }
 
-    /** Asks the transport state, volume and mute, and stores them in devInfoExt. */
+    /** Asks the transport state, the play medium, volume and mute, and stores them in devInfoExt. */
     public void updatePlayStatus() {
         invoke(AVT, "GetTransportInfo", new ResultCallback<Map>() {
             @Override
@@ -405,6 +406,18 @@ public class DeviceService {
                     ext.setDlnaPlayStatusByAuto((String) out.get("CurrentTransportState"));
                     if (!status.equals(ext.getDlnaPlayStatus())) changed("play status update");
                 }
+            }
+        });
+        invoke(AVT, "GetMediaInfo", new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map out) {
+                DeviceInfoExt ext = ext();
+                Object medium = out.get("PlayMedium");
+                // what the device reported last, not what the app set meanwhile, tells a change
+                if (ext == null || medium == null || medium.equals(playMedium)) return;
+                playMedium = (String) medium;
+                ext.setDlnaPlayMedium(playMedium);
+                changed("play medium update ");
             }
         });
         invoke(RCS, "GetVolume", new ResultCallback<Map>() {
@@ -627,14 +640,9 @@ public class DeviceService {
                 "TargetIndex", targetIndex, "Option", 1);
     }
 
-    /** Plays one URI on the renderer. */
-    public void playUriAt(String uri, int index) {
-        invoke(AVT, "SetAVTransportURI", new ResultCallback<Map>() {
-            @Override
-            public void onSuccess(Map result) {
-                play();
-            }
-        }, "CurrentURI", uri, "CurrentURIMetaData", "");
+    /** Plays track index (1-based) of the queue its callers name (a queue's name, "CurrentQueue", "USBDiskQueue"). */
+    public void playUriAt(String queueName, int index) {
+        playQueue(queueName, index);
     }
 
     /** A queue context: PlayList with ListName, ListInfo (source fields) and Tracks of DIDL metadata. */

@@ -68,7 +68,10 @@ public class SpeakerTransportTest {
             assertTrue(done.await(5, TimeUnit.SECONDS));
             assertNotNull(refused.get());
 
-            service.playUriAt("http://127.0.0.1/song.mp3", 0);
+            DeviceService.invoke(found, DeviceService.AVT, "SetAVTransportURI", null, "CurrentURI", "http://127.0.0.1/song.mp3",
+                "CurrentURIMetaData", "");
+            Thread.sleep(500);
+            service.play();
             waitFor(() -> { service.updatePlayStatus(); return "PLAYING".equals(item.devInfoExt.getDlnaPlayStatus()); });
             service.seek(3725);
             waitFor(() -> { service.updateTickTime(); return item.devInfoExt.getDlnaTickTime() == 3725; });
