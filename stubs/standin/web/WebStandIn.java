@@ -50,7 +50,9 @@ public class WebStandIn {
 
     /** The services, one class each: a request goes to the first whose hosts name its host. */
     final List<Service> services = List.of(
-        new ElmeTec());
+        new ElmeTec(),
+        new VendorHelp(),
+        new VendorSupport());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

@@ -3,9 +3,12 @@ package logging;
 import android.content.Context;
 import android.util.Log;
 
+import com.syvetix.DebugLog;
+
 /**
- * The app's logger: each level goes to logcat, or to the printer once one is set. Like
- * com.syvetix.DebugLog, nothing is written before init() or after release().
+ * The app's logger: each level goes to com.syvetix.DebugLog once that is set up (logcat, and the
+ * app log files for its tags), else to logcat, or to the printer once one is set. Like DebugLog,
+ * nothing is written before init() or after release().
  */
 public abstract class Logger2 {
 
@@ -33,6 +36,16 @@ public abstract class Logger2 {
         }
         if (printer != null){
             printer.print(tag, msg);
+            return;
+        }
+        if (DebugLog.getConfig() != null) {
+            if (priority == Log.ERROR) {
+                DebugLog.error(tag, String.valueOf(msg));
+            } else if (priority <= Log.DEBUG) {
+                DebugLog.debug(tag, String.valueOf(msg));
+            } else {
+                DebugLog.info(tag, String.valueOf(msg));
+            }
             return;
         }
         Log.println(priority, tag, String.valueOf(msg));

@@ -230,17 +230,24 @@ public class FeedbackManager {
     private static byte[] zip(File folder) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            File[] files = folder.isDirectory() ? folder.listFiles() : new File[]{folder};
-            for (File file : files == null ? new File[0] : files) {
-                if (!file.isFile()) continue;
-                out.putNextEntry(new ZipEntry(file.getName()));
-                try (InputStream in = new FileInputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                }
-                out.closeEntry();
-            }
+            zip(folder.isDirectory() ? folder.listFiles() : new File[]{folder}, "", out);
         }
         return bytes.toByteArray();
+    }
+
+    /** The files, and those of the folders among them (the App, Crash and Firmware logs), under their path. */
+    private static void zip(File[] files, String path, ZipOutputStream out) throws IOException {
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                zip(file.listFiles(), path + file.getName() + "/", out);
+                continue;
+            }
+            out.putNextEntry(new ZipEntry(path + file.getName()));
+            try (InputStream in = new FileInputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            }
+            out.closeEntry();
+        }
     }
 }

@@ -140,6 +140,9 @@ import config.DiscoveryConfig;
 import app.logging.FeedbackManager;
 import app.activity.ActivityHooks;
 import logging.Logger2;
+import app.logging.LogHelper;
+import com.syvetix.DebugInfoItem;
+import com.syvetix.DebugLog;
 import logprinter.DefaultLogPrinter;
 import logprinter.LogPrinter;
 import app.resources2.AppDatabase;
@@ -723,7 +726,20 @@ public class WAApplication extends Application implements BonjourListener, Log2.
 
     private void initLoggers() {
         // Logger2 is initialised before the LogUtils and DeviceLog listeners that forward into it
-        // are installed.
+        // are installed. Its lines of the LogTags tags go to the app log files, which a feedback
+        // report sends along, and the LogCatService copies the system log beside them.
+        DebugInfoItem logConfig = new DebugInfoItem();
+        logConfig.bDebug = true;
+        logConfig.bWriteUserFilterLog = true;
+        logConfig.bWriteSysFilterLog = true;
+        logConfig.bCatchCrash = true;
+        // Each line goes to its file at once, so a report sent now carries it.
+        logConfig.msgQueueSize = 1;
+        logConfig.appLogDirPath = LogHelper.appLogDirectory;
+        logConfig.crashLogDirPath = LogHelper.crashLogDirectory;
+        logConfig.mTags = LogTags.getLogTags();
+        DebugLog.init(this, logConfig.mTags, logConfig);
+        DebugLog.startLogCatService(this);
         Logger2.init();
 
         LogUtils.setLogListener(new LogListener() {
