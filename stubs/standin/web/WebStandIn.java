@@ -52,7 +52,8 @@ public class WebStandIn {
     final List<Service> services = List.of(
         new ElmeTec(),
         new VendorHelp(),
-        new VendorSupport());
+        new VendorSupport(),
+        new VendorStatistics());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

@@ -2,29 +2,48 @@ package com.zentalia.statisticslibrary;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zentalia.statisticslibrary.bean.BLEConnectModel;
 import com.zentalia.statisticslibrary.bean.InitParams;
 import com.zentalia.statisticslibrary.model.LPPrintLogListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Keeps the app's usage and error records (level, event name, JSON details, the device being
- * operated, app version, time) in a local database. Records "now" are written at once; "delay"
- * records wait in memory and are written with the next "now" record or on closeDB.
+ * operated, app version, time) in a local database and sends them to the statistics backend.
+ * Records "now" are written at once; "delay" records wait in memory and are written with the next
+ * "now" record or on closeDB. Each write is followed by an upload of what the database holds; the
+ * records the backend took leave it, the others wait for the next upload.
  */
 public class StatisticManager {
     private static final String TAG = "StatisticManager";
+    /** The backend: it takes a JSON array of records per POST. */
+    static final String BACKEND = "https://statistics.cloud.example/v1/records";
     private static StatisticManager instance;
 
     private final Gson gson = new Gson();
     private final List<ContentValues> pending = new ArrayList<>();
+    private final ExecutorService uploader = Executors.newSingleThreadExecutor();
+    private final OkHttpClient client = new OkHttpClient();
     private SQLiteOpenHelper helper;
     private InitParams params;
     private LPPrintLogListener logListener;
@@ -110,6 +129,44 @@ public class StatisticManager {
             pending.clear();
         } catch (Exception e) {
             if (logListener != null) logListener.e(TAG, "write failed: " + e.getMessage());
+        }
+        uploader.execute(this::upload);
+    }
+
+    /** Sends the records of the database to the backend and drops those it took. */
+    private void upload() {
+        JsonArray records = new JsonArray();
+        long last = -1;
+        synchronized (this) {
+            try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT id, level, module, payload, device,"
+                    + " app_version, code_version, time FROM records ORDER BY id", null)) {
+                while (c.moveToNext()) {
+                    JsonObject record = new JsonObject();
+                    record.addProperty("level", c.getString(1));
+                    record.addProperty("module", c.getString(2));
+                    record.add("info", JsonParser.parseString(c.getString(3)));
+                    record.addProperty("device", c.getString(4));
+                    record.addProperty("appVersion", c.getString(5));
+                    record.addProperty("codeVersion", c.getString(6));
+                    record.addProperty("time", c.getLong(7));
+                    records.add(record);
+                    last = c.getLong(0);
+                }
+            } catch (Exception e) {
+                if (logListener != null) logListener.e(TAG, "read failed: " + e.getMessage());
+                return;
+            }
+        }
+        if (last < 0) return;
+        Request request = new Request.Builder().url(BACKEND)
+                .post(RequestBody.create(gson.toJson(records), MediaType.parse("application/json"))).build();
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+            synchronized (this) {
+                helper.getWritableDatabase().delete("records", "id <= ?", new String[]{String.valueOf(last)});
+            }
+        } catch (Exception e) {
+            if (logListener != null) logListener.w(TAG, "upload failed, kept for the next: " + e.getMessage());
         }
     }
 }
