@@ -311,8 +311,9 @@ for lay in sorted(all_layouts):
                 out.append('%s    </LinearLayout>\n' % ind)
             out.append('%s</%s>\n' % (ind, tag))
         else:
-            # a plain View measures to all the room its parent offers: a thin line, so the views after it still show
-            height = '1dp' if tag == 'View' else 'wrap_content'
+            # a plain View measures to all the room its parent offers: a thin line, so the views after it still show;
+            # a view that draws itself (a direct View subclass) does too: a row of its own
+            height = '1dp' if tag == 'View' else '48dp' if '.' in tag and chain(tag)[1:2] == ['View'] else 'wrap_content'
             out.append('%s<%s\n%s    android:id="@+id/%s"%s\n%s    android:layout_width="wrap_content"\n%s    android:layout_height="%s" />\n'
                        % (ind, tag, ind, nm, extra, ind, ind, height))
         return out + [end]
