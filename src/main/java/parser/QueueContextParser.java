@@ -14,7 +14,9 @@ import presets.PresetItem;
 
 /**
  * Reads the speaker's preset key list (KeyList with Key1 ... KeyN, each Name, Source, PicUrl, Url
- * and Metadata) into one PresetItem a key, in key order; a key the list skips is an empty slot.
+ * and Metadata) into one PresetItem a key, in key order, Key n at index n: the first entry stands
+ * for the list itself, and its readers show the ones after it (PresetKeyDialog.fillPresetList); a
+ * key the list skips is an empty slot.
  */
 public final class QueueContextParser {
 
@@ -30,9 +32,9 @@ public final class QueueContextParser {
             if (!(n instanceof Element) || !n.getNodeName().matches("Key\\d+")) continue;
             int key = Integer.parseInt(n.getNodeName().substring(3));
             if (key < 1) continue;
-            while (presets.size() < key) presets.add(new PresetItem());
+            while (presets.size() <= key) presets.add(new PresetItem());
             Element e = (Element) n;
-            PresetItem preset = presets.get(key - 1);
+            PresetItem preset = presets.get(key);
             preset.name = text(e, "Name");
             preset.source = text(e, "Source");
             preset.imageUrl = text(e, "PicUrl");

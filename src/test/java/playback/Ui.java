@@ -9,9 +9,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
@@ -25,18 +28,29 @@ public final class Ui {
     public static MusicContentPagersActivity startWith(SpeakerStandIn speaker) throws Exception {
         MusicContentPagersActivity shell = StartApp.toMainShell(false);
         tab(shell, 2);
-        ViewGroup list = shell.findViewById(R.id.vdevice_list);
-        View row = null;
-        for (int n = 0; n < 20 && row == null; n++) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(speaker.getName())) row = list.getChildAt(i);
-            }
-            if (row == null) StartApp.idle(500);
-        }
-        if (row == null) throw new AssertionError("no row names " + speaker.getName());
-        row.findViewById(R.id.vsong_album).performClick();
+        row(shell, speaker).findViewById(R.id.vsong_album).performClick();
         StartApp.idle(1500);
         return shell;
+    }
+
+    /** The speaker's row in the Devices tab. */
+    static View row(MusicContentPagersActivity shell, SpeakerStandIn speaker) throws Exception {
+        ViewGroup list = shell.findViewById(R.id.vdevice_list);
+        for (int n = 0; n < 20; n++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(speaker.getName())) return list.getChildAt(i);
+            }
+            StartApp.idle(500);
+        }
+        throw new AssertionError("no row names " + speaker.getName());
+    }
+
+    /** The device options of the speaker, as the settings button of its row in the Devices tab opens them. */
+    public static DlgDevSettingOptions_2.DlgOptions options(MusicContentPagersActivity shell, SpeakerStandIn speaker)
+        throws Exception {
+        tab(shell, 2);
+        tap(row(shell, speaker).findViewById(R.id.vmenu_setting_device));
+        return (DlgDevSettingOptions_2.DlgOptions) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Tab i of the shell: 0 Favorite, 1 Browse, 2 Device, 3 Search, 4 Settings. */
@@ -72,10 +86,10 @@ public final class Ui {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The texts shown under v, one a line. */
+    /** The texts shown under v, one a line (empty ones left out). */
     public static String texts(View v) {
         if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        if (v instanceof TextView) return ((TextView) v).getText().length() == 0 ? "" : ((TextView) v).getText() + "\n";
         StringBuilder sb = new StringBuilder();
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));

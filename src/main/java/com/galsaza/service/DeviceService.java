@@ -941,13 +941,13 @@ public class DeviceService {
                             done.onFailure(e);
                             return;
                         }
-                        while (presets.size() < index) presets.add(new PresetItem());
-                        PresetItem preset = presets.get(index - 1);
+                        while (presets.size() <= index) presets.add(new PresetItem());
+                        PresetItem preset = presets.get(index);
                         preset.name = item.Name;
                         preset.source = item.Source;
                         preset.imageUrl = item.PicUrl;
                         preset.isRadio = item.isRadio;
-                        service.setKeyMapping(presets, done);
+                        service.setKeyMapping(presets.subList(1, presets.size()), done);
                     }
 
                     @Override
