@@ -156,6 +156,11 @@ METHOD_TYPES = {
     'setGone': 'View', 'setVisible': 'View', 'addChildClickViewIds': 'View', 'getView': 'View', 'getViewOrNull': 'View',
     'findViewById': 'View',
 }
+# methods that take one view of a given type (setTipView(TextView tipView)): a view looked up straight into their call
+VIEW_PARAM = {}
+for raw in files.values():
+    for m in re.finditer(r'\b(?:void|fun)\s+(\w+)\s*\(\s*(?:\w+\s*:\s*([A-Z]\w*View)\??|(?:final\s+)?([A-Z]\w*View)\s+\w+)\s*\)', raw):
+        VIEW_PARAM.setdefault(m.group(1), set()).add(m.group(2) or m.group(3))
 CONTAINER = re.compile(r'(?:[Ff]ragment\w*|replaceFrag|findFragmentById|setFrameId|replace|add|showFragment)\s*\((?:[^();]|\([^()]*\))*$')
 
 for rel, raw in files.items():
@@ -293,6 +298,10 @@ for rel, raw in files.items():
             c = re.match(r'\s*;\s*(?://[^\n]*\n\s*)*\s*(?:final\s+)?([A-Z][\w.]*)\s+\w+\s*=\s*\(\s*([A-Z][\w.]*)\s*\)', post)
             if c and re.search(r'\bid\s*=\s*$', pre):
                 kind, ty = 'find', c.group(2)
+        if kind == 'find' and not ty:
+            c = re.search(r'\b(\w+)\s*\(\s*(?:[\w.]+\s*(?:\?|!!)?\.\s*)?(?:findViewById|requireViewById)\s*\(\s*$', pre)
+            if c and len(VIEW_PARAM.get(c.group(1), ())) == 1 and VIEW_PARAM[c.group(1)] != {'View'}:
+                ty = next(iter(VIEW_PARAM[c.group(1)]))
         if kind:
             if ty in ('T', 'V', 'E'): ty = None
             rv = re.search(r'\b(\w+)\s*(?:\?|!!)?\s*\.\s*(?:findViewById|requireViewById)\s*(?:<[^<>]*>)?\s*\(\s*$', pre)
