@@ -1,5 +1,6 @@
 // Part of the web stand-in (WebStandIn): JSON text from and to plain Java values (Map, List, String, Number, Boolean,
-// null), as the services write their answers and read the app's JSON bodies. JDK code only.
+// null), as the services write their answers and read the app's JSON bodies (and the stand-in speaker the services'
+// answers). JDK code only.
 package standin.web;
 
 import java.util.ArrayList;
@@ -7,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
+public final class Json {
     private final String s;
     private int i;
 
@@ -15,7 +16,7 @@ final class Json {
         this.s = s;
     }
 
-    static String write(Object v) {
+    public static String write(Object v) {
         StringBuilder sb = new StringBuilder();
         write(v, sb);
         return sb.toString();
@@ -51,7 +52,7 @@ final class Json {
         }
     }
 
-    static Object parse(String text) {
+    public static Object parse(String text) {
         Json p = new Json(text);
         Object v = p.value();
         p.space();

@@ -53,7 +53,8 @@ public class WebStandIn {
         new ElmeTec(),
         new VendorHelp(),
         new VendorSupport(),
-        new VendorStatistics());
+        new VendorStatistics(),
+        new Deezer());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

@@ -182,12 +182,19 @@ public class PlaybackManager {
     }
 
     public void playMusicList(Activity activity, LPPlayMusicList list) {
-        bridge().pushToDevice(list);
+        // a TIDAL or Deezer list goes to the speaker as its page and start, and the speaker loads its tracks
+        if (list != null && list.getHeader() instanceof com.zentalia.lpmstidal.bean.TidalPlayHeader) {
+            tidal.TidalHelper.playTidalList(activity, list);
+        } else if (list != null && list.getHeader() instanceof com.zentalia.lpmsdeezer.bean.DeezerPlayHeader) {
+            deezer.DeezerHelper.playDeezerList(activity, list);
+        } else {
+            bridge().pushToDevice(list);
+        }
     }
 
     public void playMusicList(Activity activity, LPPlayMusicList list, String trackId) {
         AppContext.currentTrackId = trackId;
-        bridge().pushToDevice(list);
+        playMusicList(activity, list);
     }
 
     public void play(Activity activity, LPPlayMusicList list, String trackId) {
@@ -345,6 +352,11 @@ public class PlaybackManager {
      * is the code or token a web login gave, if any.
      */
     public void login(LPAccount account, String token, LoginListener listener) {
+        // Deezer's pages: the password goes to the speaker encrypted for it, and the account it reports is kept
+        if ("Deezer2".equals(account.getSource())) {
+            deezer.DeezerHelper.login(account, listener);
+            return;
+        }
         DeviceService service = WAApplication.instance.getServerProvider();
         if (service == null) {
             if (listener != null) listener.onError(new Exception("null service provider"));

@@ -26,8 +26,14 @@ public abstract class DeezerSession {
         return LPMSDeezerManager.INSTANCE.getPreferences();
     }
 
+    /** The current user, one object while it is current: what the pages set on it (the home page's search form) stays. */
+    private static DeezerUserInfo current;
+
     public static DeezerUserInfo currentUser() {
-        return null == preferences() ? null : getUserInfo(SortPrefs.getString(preferences(), KEY_CURRENT));
+        if (null == current && null != preferences()) {
+            current = getUserInfo(SortPrefs.getString(preferences(), KEY_CURRENT));
+        }
+        return current;
     }
 
     public static DeezerUserInfo getUserInfo(String uuid) {
@@ -43,11 +49,15 @@ public abstract class DeezerSession {
         }
         SortPrefs.putString(preferences(), KEY_USER + userInfo.getUUID(), JsonUtils.toJson(userInfo));
         SortPrefs.putString(preferences(), KEY_CURRENT, userInfo.getUUID());
+        current = userInfo;
     }
 
     public static void clearSession(String uuid) {
         if (!TextUtils.isEmpty(uuid) && null != preferences()) {
             SortPrefs.remove(preferences(), KEY_USER + uuid);
+            if (null != current && uuid.equals(current.getUUID())) {
+                current = null;
+            }
         }
     }
 

@@ -14,8 +14,6 @@ public class DeezerPlayHeader extends LPPlayHeader {
     private DeezerPlayItem deezerFatherItem;
     // Address of the next page; empty on the last one.
     private String next;
-    // A search category list.
-    private boolean searchType;
     // A list of an artist's mix.
     private boolean artistMix;
     // A list to pick the play list a track is added to.
@@ -45,14 +43,6 @@ public class DeezerPlayHeader extends LPPlayHeader {
 
     public void setNext(String next) {
         this.next = next;
-    }
-
-    public boolean isSearchType() {
-        return searchType;
-    }
-
-    public void setSearchType(boolean searchType) {
-        this.searchType = searchType;
     }
 
     public boolean isArtistMix() {

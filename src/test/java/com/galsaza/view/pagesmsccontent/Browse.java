@@ -57,6 +57,55 @@ final class Browse {
         StartApp.idle(1500);
     }
 
+    /** The view with the id that shows on the screen now (pages left below keep theirs). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T shown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root.getId() == id && root.getWidth() > 0) return (T) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The view with the id once it shows (up to 10 s), else null. */
+    static <T extends View> T awaitShown(View root, int id) throws Exception {
+        T v = shown(root, id);
+        for (int n = 0; n < 20 && v == null; n++) {
+            StartApp.idle(500);
+            v = shown(root, id);
+        }
+        return v;
+    }
+
+    /** The texts of the view with the id shown now, once they hold the text (up to 10 s). */
+    static String await(View root, int id, String text) throws Exception {
+        String shown = "";
+        for (int n = 0; n < 20 && !shown.contains(text); n++) {
+            StartApp.idle(500);
+            View v = shown(root, id);
+            shown = v == null ? "" : texts(v);
+        }
+        return shown;
+    }
+
+    /** Taps the row of a list that shows the text (scrolled to it first). */
+    static void tapRow(ViewGroup list, String text) throws Exception {
+        for (int n = 0; n < 10; n++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    list.getChildAt(i).performClick();
+                    StartApp.idle(2000);
+                    return;
+                }
+            }
+            list.scrollBy(0, Math.max(list.getHeight(), 100));
+            StartApp.idle(200);
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
     static String texts(View v) {
         if (v == null || v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + "\n";
