@@ -462,6 +462,20 @@ for rel, raw in files.items():
                 names = re.findall(r'(?<!\w)' + re.escape(arg.strip()) + r'\s*=\s*[^;\n]*?(?:R\.drawable\.(\w+)|"(\w+)")', t)
             anim_drawables.update(a or b for a, b in names)
 
+# a view holder that a factory makes for a layout (R.layout.x -> Holder(..), case R.layout.x: return new Holder(..))
+# looks its views up in that layout; the one of the else/default branch in the factory's other layouts
+for rel, raw in files.items():
+    made = [(m.group(2), {m.group(1)}) for m in re.finditer(r'R\.layout\.(\w+)\s*(?:->|:\s*return\s+new)\s*([A-Z]\w*)\s*\(', raw)]
+    if not made: continue
+    rest = set(re.findall(r'R\.layout\.(\w+)', raw)) - set().union(*(l for c, l in made))
+    made += [(m.group(1), rest) for m in re.finditer(r'(?:\belse\s*->|\bdefault\s*:\s*return\s+new)\s*([A-Z]\w*)\s*\(', raw)]
+    for cls, lays in made:
+        imp = re.search(r'^import\s+([\w.]+)\.' + cls + r'\b\s*;?\s*$', raw, re.M)
+        pkg = imp.group(1) if imp else os.path.dirname(rel).replace('/', '.')
+        for ext in ('.kt', '.java'):
+            h = os.path.join(pkg.replace('.', '/'), cls + ext)
+            if h in files: file_layouts[h].update(lays)
+
 model = dict(
     bg_ids=sorted(bg_ids),  # pairs
     group_ids=group_ids,
