@@ -3,8 +3,11 @@ package playback;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +77,27 @@ public final class Ui {
         bar.setProgress(value);
         l.onProgressChanged(bar, value, true);
         l.onStopTrackingTouch(bar);
+        StartApp.idle(1500);
+    }
+
+    /**
+     * A pull down the refresh layout, as a finger does it; Robolectric draws no frame, so the end of the spinner's
+     * animation, which Android's drawing tells the spinner, is told here.
+     */
+    public static void pull(ViewGroup refresh) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof ImageView) {
+                Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(refresh.getChildAt(i));
+            }
+        }
         StartApp.idle(1500);
     }
 
