@@ -747,7 +747,7 @@ public abstract class AppConfig {
 	public static boolean onOffTestEnabled;
 	public static boolean onOffUnitTestEnabled;
 	public static boolean onlineAssistEnabled;
-	public static boolean onlineListEnabled;
+	public static boolean onlineListEnabled = true;
 	public static boolean only5GhzEnabled;
 	public static boolean onlyAlexaPlayView;
 	public static boolean openAllPlayControl;
