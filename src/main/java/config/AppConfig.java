@@ -436,7 +436,7 @@ public abstract class AppConfig {
 	public static boolean customTheme;
 	public static boolean customThemeEnabled;
 	public static boolean customerSupportMode;
-	public static boolean darkBackgroundStyle;
+	public static boolean darkBackgroundStyle = true;
 	public static boolean darkOptionIcons;
 	public static boolean darkStyle;
 	public static boolean darkTheme;
@@ -448,8 +448,8 @@ public abstract class AppConfig {
 	public static boolean deviceBasedAppUpdate;
 	public static boolean deviceCacheEnabled;
 	public static boolean deviceNameCheckEnabled;
-	public static boolean deviceRepairCard;
-	public static boolean deviceRepairEnabled;
+	public static boolean deviceRepairCard = true;
+	public static boolean deviceRepairEnabled = true;
 	public static boolean directCoverBitmap;
 	public static boolean directDeviceListEnabled;
 	public static boolean directLinkEnabled;
@@ -477,7 +477,7 @@ public abstract class AppConfig {
 	public static boolean englishPromptOnly;
 	public static boolean eq10HpEnabled;
 	public static boolean eqOptionEnabled;
-	public static boolean errorDeviceEnabled;
+	public static boolean errorDeviceEnabled = true;
 	public static boolean ethernetConnected;
 	public static boolean ethernetMode;
 	public static boolean ethernetSetupEnabled;
@@ -852,7 +852,7 @@ public abstract class AppConfig {
 	public static boolean showDeviceSelect;
 	public static boolean showDiffVersionError;
 	public static boolean showDlnaControls;
-	public static boolean showErrorDevices;
+	public static boolean showErrorDevices = true;
 	public static boolean showEstimatedTimeHint;
 	public static boolean showEstimatedTimeLabel;
 	public static boolean showEvnonexSkillsStore;

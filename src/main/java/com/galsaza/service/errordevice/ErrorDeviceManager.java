@@ -70,6 +70,7 @@ public class ErrorDeviceManager {
                 // The caller's item is changed in place: it is flagged offline before being kept
                 // as an error device.
                 mDeviceItem.bOnlineDevice = false;
+                mDeviceItem.pendSlave = "unkown";
                 info.mDeviceItem = mDeviceItem;
                 mDeviceItem.devStatus.uuid = DeviceHelper.getInstance().groupUuid(mDeviceItem.uuid);
 

@@ -122,12 +122,12 @@ abstract class DeviceRepairBaseDlgView(val activity: FragmentActivity) {
         dialog?.show()
     }
 
-    /** Closes the dialog window only; the listeners stay, unlike cancelAll. */
+    /**
+     * The openers call this last, once the device and listeners are set: the shown dialog builds its
+     * pages again for that device (ExtendDlg.show runs onViewCreated on a shown dialog too).
+     */
     open fun dismissDialog() {
-        dialog?.let {
-            it.release()
-            this.dialog = null
-        }
+        showDialog()
     }
 
     // Dark background with rounded top corners, 70% of the stored height

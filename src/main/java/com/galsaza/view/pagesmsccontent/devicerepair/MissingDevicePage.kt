@@ -69,7 +69,7 @@ class MissingDevicePage(private val activity:FragmentActivity) {
                     it.visibility = View.VISIBLE
                     // routerssid is hex-encoded and decoded to text below.
                     val pssidHex = item.cloudDeviceStates?.result?.data?.routerssid
-                    val pssidString: String? = StringUtils.hexToString(pssidHex)
+                    val pssidString: String? = pssidHex?.let { StringUtils.hexToString(it) }
                     // Stays empty when no SSID decodes, leaving the visible line blank.
                     var content: String? = ""
                     if (!TextUtils.isEmpty(pssidString)) {
