@@ -679,7 +679,7 @@ public abstract class AppConfig {
 	public static boolean localOnline;
 	public static boolean lockEnabled;
 	public static boolean lockScreen;
-	public static boolean lockScreenWidgetEnabled;
+	public static boolean lockScreenWidgetEnabled = true;
 	public static boolean lockSingleLanguage;
 	public static boolean loginWithUsername;
 	public static boolean longRebootEnabled;

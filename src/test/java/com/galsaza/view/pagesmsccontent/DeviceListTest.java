@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -19,13 +21,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 4: the Devices tab's row of the speaker that discovery found: a tap on it chooses it, its volume bar and its
-// channel button reach the speaker, and the row shows the speaker's state.
+// channel button reach the speaker, the row shows its state, and its settings button opens the speaker's options.
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     static AutoCloseable web;
@@ -70,6 +74,17 @@ public class DeviceListTest {
             StartApp.idle(1000);
             assertEquals(1, speaker.getChannel());
             assertEquals(R.drawable.ic_sortview_channel1, shadowOf(channel.getDrawable()).getCreatedFromResId());
+
+            // the settings button opens the speaker's options over the shell
+            row(shell, speaker.getName()).findViewById(R.id.vmenu_setting_device).performClick();
+            StartApp.idle(1000);
+            WindowManager wm = (WindowManager) shell.getSystemService(Context.WINDOW_SERVICE);
+            StringBuilder popups = new StringBuilder();
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                if (v != shell.getWindow().getDecorView()) popups.append(texts(v));
+            }
+            assertTrue(popups.toString(), popups.toString().contains(speaker.getName().toUpperCase())
+                && popups.toString().contains("Speaker Info"));
         } finally {
             speaker.stop();
         }
