@@ -737,7 +737,7 @@ public abstract class AppConfig {
 	public static boolean newTuneInPlayView;
 	public static boolean newUiStyle;
 	public static boolean noDimBehind;
-	public static boolean notifyEnabled;
+	public static boolean notifyEnabled = true;
 	public static boolean notifyGroupEnabled;
 	public static boolean notifyPageScroll;
 	public static boolean nsdMultiType;
@@ -760,7 +760,7 @@ public abstract class AppConfig {
 	public static boolean paletteBackground;
 	public static boolean paletteEnabled;
 	public static boolean passwordInputEnabled;
-	public static boolean pingServiceEnabled;
+	public static boolean pingServiceEnabled = true;
 	public static boolean plainColorBackground;
 	public static boolean playControlPlaylistMode;
 	public static boolean playQueueEnabled = true;

@@ -135,6 +135,12 @@ public class StartApp {
         }
     }
 
+    /** The user leaves the app (the home key): the screen on top pauses and stops. */
+    public static void home() throws Exception {
+        stack.peekLast().pause().stop();
+        idle(1500);
+    }
+
     public static Activity top() {
         return stack.isEmpty() ? null : stack.peekLast().get();
     }

@@ -142,6 +142,7 @@ public class PingService extends Service implements Observer {
                 .setContentText(ResourceUtils.getString("Do not stop the service and may interrupt music playback on this device."))
                 .setSmallIcon(R.drawable.icon_notification)
                 .setContentIntent(pendingIntent)
+                .setCustomContentView(notificationViews)
                 .setOngoing(true)
                 .build();
 

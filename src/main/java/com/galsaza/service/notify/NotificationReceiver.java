@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.galsaza.app.Splash2Activity;
 import com.galsaza.app.WAApplication;
 import com.galsaza.app.ActivityStack;
+import com.galsaza.service.DeviceService;
 
 import java.util.List;
 
@@ -53,16 +54,25 @@ public class NotificationReceiver extends BroadcastReceiver
 		else if(action.equals("com.galsaza.service.ACTION_PLAY_BUTTON"))
 		{
 			Logger2.e("MUZO-UI","点击了播放暂停");
+			DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
+			if (service == null) return;
+			// The current speaker pauses while it plays and plays otherwise.
+			if ("PLAYING".equals(WAApplication.instance.currentDevice.devInfoExt.getDlnaPlayStatus())) service.pause();
+			else service.play();
 		}
 		
 		else if(action.equals("com.galsaza.service.ACTION_PLAY_PREVIOUS"))
 		{
 			Logger2.e("MUZO-UI","点击了上一曲");
+			DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
+			if (service != null) service.previous();
 		}
 		
 		else if(action.equals("com.galsaza.service.ACTION_PLAY_NEXT"))
 		{
 			Logger2.e("MUZO-UI","点击了下一曲");
+			DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
+			if (service != null) service.next();
 		}
 		
 		else if(action.equals("com.galsaza.service.ACTION_CLOSE_APP"))
