@@ -147,6 +147,7 @@ import logprinter.DefaultLogPrinter;
 import logprinter.LogPrinter;
 import app.resources2.AppDatabase;
 import app.discovery.NsdMultiServiceTypeManager;
+import com.galsaza.service.ipscan.IPScanService;
 import nsd.NsdServiceManager;
 import app.pandora.PandoraAccountManager;
 import pandora.service.PandoraService;
@@ -1076,6 +1077,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
     public void startDiscovery() {
         IPCacheUtil.INSTANCE.start();
         startUpnpSearchTimer();
+        // the port-8819 scan of the addresses near the phone's own
+        startService(new Intent(this, IPScanService.class));
         // If both NSD flags are set, only the single-type manager is used. stopDiscovery,
         // pauseServices, resumeServices and exitApp follow the same precedence.
         if (AppConfig.nsdSingleType) {
