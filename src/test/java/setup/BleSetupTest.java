@@ -30,28 +30,13 @@ public class BleSetupTest extends SetupRun {
 
     @Test
     public void theSpeakerFoundOverBluetoothJoinsTheHomeNetworkAndIsFoundOnIt() throws Exception {
-        AppConfig.directLinkEnabled = true;
-        AppConfig.directDeviceListEnabled = true;
-        AppConfig.isPowerOnStepEnabled = true; // its set-up begins with the power-on check
         SpeakerStandIn speaker = newSpeaker();
         try {
-            bluetooth(speaker);
-            LinkDeviceAddActivity wizard = StartApp.startTo(LinkDeviceAddActivity.class, false);
-            waitFor("Add Device", 15);
-            click(wizard, "Add Device");
-            click(wizard, "Next");
-            click(wizard, "Yes"); // powered on
-            click(wizard, "Yes"); // the light flashes
-            click(wizard, "Yes"); // search for it
-            String shown = waitFor("Setup this device", 20);
-            assertTrue(shown, shown.contains("Setup this device"));
-            click(wizard, "Setup this device");
-            shown = waitFor(HOME, 20);
-            assertTrue(shown, shown.contains(HOME));
+            LinkDeviceAddActivity wizard = bleToPassword(speaker);
             // a wrong password: the speaker refuses it, the page says so and Retry asks again
             find(wizard, EditText.class).setText("wrong-password");
             click(wizard, "Next");
-            shown = waitFor("correct password", 20);
+            String shown = waitFor("correct password", 20);
             assertTrue(shown, shown.contains("UH OH") && shown.contains("Please make sure the correct password is entered"));
             assertEquals("", speaker.joinedNetwork());
             click(wizard, "Retry");

@@ -1,6 +1,7 @@
 package setup;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,6 +35,9 @@ import android.widget.TextView;
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.dlg.dlg_options.DeviceOptionsAdapter;
 import com.galsaza.view.dlg.dlg_options.DlgPopupOptionsItemBase;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+
+import config.AppConfig;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -175,6 +179,31 @@ public abstract class SetupRun {
             }
         });
         main.post(() -> phone.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+    }
+
+    /**
+     * A product set up over BLE (its test class sets AppConfig.bleSetup before the application starts, which then
+     * starts its BLE manager), whose set-up begins with the power-on check: the wizard at start, its steps to the BLE search, the speaker found and set up, up to the password of the
+     * phone's network (HOME), which the speaker sees.
+     */
+    static LinkDeviceAddActivity bleToPassword(SpeakerStandIn speaker) throws Exception {
+        AppConfig.directLinkEnabled = true;
+        AppConfig.directDeviceListEnabled = true;
+        AppConfig.isPowerOnStepEnabled = true;
+        bluetooth(speaker);
+        LinkDeviceAddActivity wizard = StartApp.startTo(LinkDeviceAddActivity.class, false);
+        waitFor("Add Device", 15);
+        click(wizard, "Add Device");
+        click(wizard, "Next");
+        click(wizard, "Yes"); // powered on
+        click(wizard, "Yes"); // the light flashes
+        click(wizard, "Yes"); // search for it
+        String shown = waitFor("Setup this device", 20);
+        assertTrue(shown, shown.contains("Setup this device"));
+        click(wizard, "Setup this device");
+        shown = waitFor(HOME, 20);
+        assertTrue(shown, shown.contains(HOME));
+        return wizard;
     }
 
     /** The Devices tab, the settings button of the speaker's row, then the device options' row titled title (or of that type). */

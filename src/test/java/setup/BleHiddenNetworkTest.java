@@ -1,0 +1,52 @@
+package setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+
+import config.AppConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.speaker.SpeakerStandIn;
+import start.StartApp;
+
+// Job 12, hidden network: in the BLE set-up the user changes from the phone's network to another one, which the
+// speaker does not see: with its name, security and password typed, the speaker joins it.
+@RunWith(RobolectricTestRunner.class)
+public class BleHiddenNetworkTest extends SetupRun {
+
+    @BeforeClass
+    public static void bleProduct() {
+        AppConfig.bleSetup = true; // a product set up over BLE: the application starts its BLE manager
+    }
+
+    @Test
+    public void aHiddenNetworkIsJoinedByItsNameSecurityAndPassword() throws Exception {
+        SpeakerStandIn speaker = newSpeaker();
+        speaker.hiddenNetwork("Attic", "WPA2PSK", "attic-key-2");
+        try {
+            LinkDeviceAddActivity wizard = bleToPassword(speaker);
+            wizard.findViewById(R.id.tv_change_wifi).performClick();
+            StartApp.idle(1500);
+            String shown = shown(wizard);
+            assertTrue(shown, shown.contains(HOME) && !shown.contains("Attic")); // the networks it sees
+            click(wizard, "Other Network");
+            ((EditText) wizard.findViewById(R.id.et_ssid)).setText("Attic");
+            ((EditText) wizard.findViewById(R.id.et_password)).setText("attic-key-2"); // security: WPA 2, as set
+            click(wizard, "Next");
+            shown = waitFor("Current Wi Fi strength", 40);
+            assertEquals("Attic", speaker.joinedNetwork());
+            assertTrue(shown, shown.contains("Current Wi Fi strength"));
+        } finally {
+            speaker.stop();
+        }
+    }
+}
