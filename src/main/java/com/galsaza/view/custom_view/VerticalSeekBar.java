@@ -56,8 +56,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_UP:
+				// pressed while the finger is on it, as a seek bar is: listeners tell a user's change by it
+				setPressed(true);
 				int progress = (int) (getMax() * (getHeight() - event.getY()) / getHeight());
 				setProgress(Math.max(0, Math.min(getMax(), progress)));
+				setPressed(event.getAction() != MotionEvent.ACTION_UP);
 				break;
 			default:
 				break;

@@ -37,6 +37,7 @@ import com.galsaza.view.pagesdevcenter.FragTestUPNP;
 import com.galsaza.view.pagesdevcenter.FragWiFiStatus;
 import com.galsaza.view.pagesdevcenter.FragWifiRoaming;
 import com.galsaza.view.pagesdevcenter.audioOutput.FragAudioSetting;
+import com.galsaza.view.pagesdevcenter.audioOutput.ui.AudioOutputFragment;
 import com.galsaza.view.pagesdevcenter.audioOutput.FragSPDIF;
 import com.galsaza.view.pagesdevcenter.audioinput.FragAudioInput;
 import com.galsaza.view.pagesdevcenter.device_unity_test.FragDevOnOffUnitTest;
@@ -341,7 +342,9 @@ public class ContainerActivity extends FragmentActivity {
             else if (tag.equals("Audio_Settings")) {
                 FragAudioSetting frag = new FragAudioSetting();
                 FragmentNavigator.addFragmentWithAnim(this, R.id.activity_container, frag, false, false);
-            } else if (tag.equals("Audio_Output") || tag.equals("check_indoor_mode")) {
+            } else if (tag.equals("Audio_Output")) {
+                FragmentNavigator.addFragmentWithAnim(this, R.id.activity_container, new AudioOutputFragment(), false, false);
+            } else if (tag.equals("check_indoor_mode")) {
             } else if (tag.equals("CALIBRATION")) {
                 FragCalibrationDesc frag = new FragCalibrationDesc();
                 FragmentNavigator.addFragmentWithAnim(this, R.id.activity_container, frag, false, false);

@@ -556,6 +556,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
 
     private void openDefaultContainer() {
         Intent intent = new Intent(context, ContainerActivity.class);
+        intent.putExtra("FRAGMENT_TAG", "PLACEMENT_EQ");
         context.startActivity(intent);
     }
 

@@ -1,0 +1,57 @@
+package com.galsaza.view.pagesdevcenter.audioOutput;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.OptionsPath;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.speaker.SpeakerStandIn;
+import start.StartApp;
+
+// Job 39: the options' SPDIF row opens the optical output's resolution; a sample rate chosen is sent to the speaker,
+// the test audio step leads on to the result, and the page reads the choice back when it opens again.
+@RunWith(RobolectricTestRunner.class)
+public class SpdifTest {
+
+    @Test
+    public void aSampleRateChosenIsSentTestedAndReadBack() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            OptionsPath.tap(options, "SPDIF");
+            View page = StartApp.top().getWindow().getDecorView();
+            RecyclerView rates = page.findViewById(R.id.rv_sample_rate);
+            View rate48 = null;
+            for (int i = 0; i < rates.getChildCount(); i++) {
+                if (OptionsPath.texts(rates.getChildAt(i)).startsWith("48 kHz")) rate48 = rates.getChildAt(i);
+            }
+            rate48.performClick();
+            StartApp.idle(1000);
+            assertEquals("48000:24:0", speaker.getSpdifOutMaxCap());
+
+            page.findViewById(R.id.vtxt_connect).performClick();
+            StartApp.idle(500);
+            StartApp.top().getWindow().getDecorView().findViewById(R.id.btn_next).performClick();
+            StartApp.idle(500);
+            assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("48.0"));
+            StartApp.top().finish();
+            StartApp.follow(false);
+
+            OptionsPath.tap(options, "SPDIF");
+            String shown = OptionsPath.texts(StartApp.top().findViewById(R.id.tvlab4));
+            assertTrue(shown, shown.contains("48"));
+        } finally {
+            speaker.stop();
+        }
+    }
+}
