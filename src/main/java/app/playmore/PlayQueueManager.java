@@ -1,17 +1,16 @@
 package app.playmore;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.playviewmore.PlayMoreCurrentQueue;
 
 /**
- * The play queue last read from the current device, and whether a device has a play queue
+ * The play queue last read from the current device (WAApplication.playQueue, which CurrentQueueUtils keeps), and whether a device has a play queue
  * (its firmware reports the services capability, which carries the queue commands).
  */
 public class PlayQueueManager {
 
     private static PlayQueueManager instance;
-
-    private PlayMoreCurrentQueue currentQueue;
 
     public static synchronized PlayQueueManager getInstance() {
         if (instance == null) {
@@ -21,11 +20,11 @@ public class PlayQueueManager {
     }
 
     public PlayMoreCurrentQueue getCurrentQueue() {
-        return currentQueue;
+        return WAApplication.instance.playQueue;
     }
 
     public void setCurrentQueue(PlayMoreCurrentQueue queue) {
-        currentQueue = queue;
+        WAApplication.instance.playQueue = queue;
     }
 
     public static boolean supportsQueue(DeviceItem device) {

@@ -395,7 +395,7 @@ public class DeviceService {
         });
     }
 
-    /** Asks the transport state, the play medium, volume and mute, and stores them in devInfoExt. */
+    /** Asks the transport state, the play medium and track source, volume and mute, and stores them in devInfoExt. */
     public void updatePlayStatus() {
         invoke(AVT, "GetTransportInfo", new ResultCallback<Map>() {
             @Override
@@ -413,6 +413,7 @@ public class DeviceService {
             public void onSuccess(Map out) {
                 DeviceInfoExt ext = ext();
                 Object medium = out.get("PlayMedium");
+                if (ext != null && out.get("TrackSource") != null) ext.setDlnaTrackSource((String) out.get("TrackSource"));
                 // what the device reported last, not what the app set meanwhile, tells a change
                 if (ext == null || medium == null || medium.equals(playMedium)) return;
                 playMedium = (String) medium;
