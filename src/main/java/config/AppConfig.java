@@ -722,7 +722,8 @@ public abstract class AppConfig {
 	public static boolean newAddDeviceTexts;
 	public static boolean newAlexaFlow;
 	public static boolean newContentStyle;
-	public static boolean newDeviceList;
+	/** The device list's rows name each member of a group and carry the group button (the join-group dialog). */
+	public static boolean newDeviceList = true;
 	public static boolean newGroupEnabled;
 	public static boolean newIconStyle;
 	public static boolean newJalsaLinPlayView;
@@ -861,7 +862,7 @@ public abstract class AppConfig {
 	public static boolean showFolderPath;
 	public static boolean showGoogleHome;
 	public static boolean showGroupChildren;
-	public static boolean showGroupControls;
+	public static boolean showGroupControls = true;
 	public static boolean showHelpIcon;
 	public static boolean showHomeMusicShare;
 	public static boolean showInputSourceIcon;

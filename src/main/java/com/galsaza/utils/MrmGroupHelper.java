@@ -679,7 +679,7 @@ public abstract class MrmGroupHelper {
             catdcallback.onResult("-1");
             return;
         }
-        appContext = AppUtils2.getApp();
+        appContext = AppUtils2.getTopActivity();
 
         final DeviceItem masterDevice = masterItem;
         final List selectedList = selectedItems;
@@ -832,7 +832,7 @@ public abstract class MrmGroupHelper {
             callback.onResult("-1");
             return;
         }
-        appContext = AppUtils2.getApp();
+        appContext = AppUtils2.getTopActivity();
 
         final DeviceItem masterDevice = masterItem;
         final List selectedList = selectedItems;

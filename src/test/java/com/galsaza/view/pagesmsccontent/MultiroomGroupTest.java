@@ -1,0 +1,111 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static com.galsaza.view.pagesmsccontent.DeviceListTest.row;
+import static com.galsaza.view.pagesmsccontent.DeviceListTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.galsaza.AudioPro.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 28: two speakers on one network; the group button of one's row joins the other to its group (the list then
+// shows one row naming both, and its volume bar sets the group's volume), and unchecking the other there leaves it.
+@RunWith(RobolectricTestRunner.class)
+public class MultiroomGroupTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void theGroupButtonJoinsAndLeavesAndTheRowSetsTheGroupVolume() throws Exception {
+        SpeakerStandIn master = StartApp.speaker();
+        SpeakerStandIn kitchen = new SpeakerStandIn(80, 0);
+        kitchen.setName("Kitchen");
+        kitchen.start();
+        master.sameNetwork(kitchen);
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(2).performClick();
+            row(shell, "Kitchen");
+
+            toggleInGroupDialog(row(shell, master.getName()), "Kitchen");
+            waitFor(() -> master.slaves().contains(kitchen));
+            assertEquals(master, kitchen.masterOf());
+            waitFor(() -> rows(shell, "Kitchen") == 1 && texts(row(shell, "Kitchen")).contains(master.getName()));
+            waitFor(() -> "Multi room mode successful".equals(ShadowToast.getTextOfLatestToast()));
+
+            SeekBar volume = row(shell, master.getName()).findViewById(R.id.vdevice_select_volseeker);
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(volume).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(volume);
+            volume.setProgress(60);
+            drag.onProgressChanged(volume, 60, true);
+            drag.onStopTrackingTouch(volume);
+            waitFor(() -> master.getVolume() == 60 && kitchen.getVolume() == 60);
+
+            toggleInGroupDialog(row(shell, master.getName()), "Kitchen");
+            waitFor(() -> kitchen.masterOf() == null);
+            assertTrue(master.slaves().isEmpty());
+            waitFor(() -> !texts(row(shell, "Kitchen")).contains(master.getName()));
+            waitFor(() -> "Single room mode successful".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            master.stop();
+            kitchen.stop();
+        }
+    }
+
+    /** The row's group button, a tap on the named speaker in the dialog it opens, then Done. */
+    static void toggleInGroupDialog(View row, String name) throws Exception {
+        row.findViewById(R.id.vmenu_group_device).performClick();
+        StartApp.idle(1000);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup items = dialog.findViewById(R.id.vlinearlayout1);
+        View item = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(name)) item = items.getChildAt(i);
+        }
+        assertFalse("no " + name + " in " + texts(items), item == null);
+        item.findViewById(R.id.item_layout).performClick();
+        dialog.findViewById(R.id.vcancel).performClick();
+    }
+
+    static int rows(MusicContentPagersActivity shell, String name) {
+        ViewGroup list = shell.findViewById(R.id.vdevice_list);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) n++;
+        }
+        return n;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int n = 0; n < 30 && !condition.call(); n++) StartApp.idle(1000);
+        assertTrue(condition.call());
+    }
+}
