@@ -521,7 +521,8 @@ public abstract class AppConfig {
 	public static boolean fullScreenPopup;
 	public static boolean globalPageEnabled;
 	public static boolean greenTheme;
-	public static boolean groupAudioDelayEnabled;
+	/** The device options list Group audio delay (the multiroom lead time) for a speaker that has one. */
+	public static boolean groupAudioDelayEnabled = true;
 	public static boolean groupByStatusUuid;
 	public static boolean groupExpandEnabled;
 	public static boolean groupPageEnabled;

@@ -3100,7 +3100,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
             optionsPopup.refreshItems(items);
             return;
         }
-        DeviceSettingAction.getSyncPlayExtraDelay(deviceItem, new ResponseCallback() {
+        DeviceSettingAction.getMultiroomLeadTime(deviceItem, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {
