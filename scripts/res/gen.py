@@ -238,7 +238,8 @@ ARRAYS = {
         'icon_alexa_setting:Amazon Alexa:1:amazon_alexa_settings',
         'devicemanage_devicehome_002:UPnP test:1:TEST_UPNP',
         'devicemanage_devicehome_011:Reboot test:1:device_reboot_test',
-        'devicemanage_devicehome_011:On/off test:1:device_onoffline_test'],
+        'devicemanage_devicehome_011:On/off test:1:device_onoffline_test',
+        'devicemanage_devicehome_eqsync:devicelist_Sync_Audio:1:Sync_audio'],
     # six entries: the first is skipped, the next five label the sleep timer's range bar (minutes)
     'devicemanage_devicehome_shutdown': ['Off', '15', '30', '45', '60', '90'],
     # Sunday first: day index i reads entry i + 1, Sunday wraps to entry 0
