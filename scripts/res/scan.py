@@ -376,15 +376,17 @@ for rel, raw in files.items():
             anim_ids[i] = sorted(set(anim_ids.get(i, [])) | {attr})
             namerefs['drawable']['anim_view_frames'].add(rel)
 
-# views whose background the code works on (tints it, casts it to GradientDrawable) without setting one: a shape
+# views whose background the code works on (tints it, casts it to GradientDrawable, also as the receiver of run/apply)
+# without setting one: a shape
 BG_RE = re.compile(r'\(\s*GradientDrawable\s*\)\s*\(?\s*([\w.]+?(?:\([^()]*\))?)\s*\)?\s*\.\s*getBackground\s*\(\s*\)'
                    r'|([\w.]+?(?:\([^()]*\))?)\s*(?:!!)?\.\s*(?:getBackground\s*\(\s*\)|background)\s*(?:!!)?\.\s*\w'
-                   r'|([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*background\s+as\??\s+GradientDrawable')
+                   r'|([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*background\s+as\??\s+GradientDrawable'
+                   r'|([\w.]+?(?:\([^()]*\))?)\s*[?!]*\.\s*(?:run|apply)\s*\{\s*background\s*(?:!!)?\.\s*\w')
 bg_ids = set()  # (file, id)
 for rel, raw in files.items():
     t = normalize(strip_comments(raw), rel.endswith('.kt'))
     for m in BG_RE.finditer(t):
-        expr = m.group(1) or m.group(2) or m.group(3)
+        expr = m.group(1) or m.group(2) or m.group(3) or m.group(4)
         ids = re.findall(r'R\.id\.(\w+)', expr)
         if not ids:
             var = re.sub(r'\(.*', '', expr).split('.')[-1]
