@@ -525,7 +525,7 @@ public abstract class AppConfig {
 	public static boolean groupAudioDelayEnabled = true;
 	public static boolean groupByStatusUuid;
 	public static boolean groupExpandEnabled;
-	public static boolean groupPageEnabled;
+	public static boolean groupPageEnabled = true;
 	public static boolean groupVolumeEnabled = true;
 	public static boolean groupVolumeExpand;
 	public static boolean hasLocalizedSpotifyHelp;
@@ -725,7 +725,8 @@ public abstract class AppConfig {
 	public static boolean newContentStyle;
 	/** The device list's rows name each member of a group and carry the group button (the join-group dialog). */
 	public static boolean newDeviceList = true;
-	public static boolean newGroupEnabled;
+	/** The play view's title names the current named group and opens the group page (with groupPageEnabled). */
+	public static boolean newGroupEnabled = true;
 	public static boolean newIconStyle;
 	public static boolean newJalsaLinPlayView;
 	public static boolean newLightSettings;
@@ -740,7 +741,8 @@ public abstract class AppConfig {
 	public static boolean newUiStyle;
 	public static boolean noDimBehind;
 	public static boolean notifyEnabled = true;
-	public static boolean notifyGroupEnabled;
+	/** Each speaker found is asked for the named groups it keeps. */
+	public static boolean notifyGroupEnabled = true;
 	public static boolean notifyPageScroll;
 	public static boolean nsdMultiType;
 	public static boolean nsdSingleType;

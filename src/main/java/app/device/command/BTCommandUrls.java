@@ -19,9 +19,9 @@ public abstract class BTCommandUrls {
         return info;
     }
 
-    /** "http://ip/httpapi.asp?command=" for the item: the URL every command is appended to. */
+    /** "http://ip/httpapi.asp?" for the item: where a command is posted in the body ("command=..."). */
     public static String baseCommandUrl(DeviceItem item) {
-        return HttpApiBase.buildItemUrl(item);
+        return HttpApiBase.buildItemUrl(item).replace("command=", "");
     }
 
     public static String buildRequestUrl(DeviceItem item) {
@@ -29,7 +29,7 @@ public abstract class BTCommandUrls {
     }
 
     public static String commandUrl(DeviceItem item, String command) {
-        return baseCommandUrl(item) + command;
+        return HttpApiBase.buildItemUrl(item) + command;
     }
 
     public static String buildCommandUrl(DeviceItem item, String command) {

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.newgroup;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.device.command.DeviceCommands;
@@ -21,13 +23,17 @@ import com.galsaza.service.DeviceService;
 import com.galsaza.service.DlnaServiceProviderPool;
 import com.galsaza.service.WAOnlineDeviceListManager;
 import com.galsaza.utils.MrmGroupHelper;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
+import com.zentalia.mrm.newgroup.DeviceNewGroup;
 import com.zentalia.mrm.newgroup.Group;
 import com.zentalia.mrm.newgroup.LPDeviceNewGroupManager;
 import com.zentalia.mrm.newgroup.Slave;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import config.ThemeColors;
 import kotlin.jvm.internal.Ref;
 
 import p9.ThreadUtils2;
@@ -55,6 +61,8 @@ public class FragMRMGroup extends FragDeviceGroupBase {
     private final List<DeviceItem> checkedDevices = new ArrayList<>();
 
     private TextView titleView;
+    /** The device's named groups, one row each. */
+    private LinearLayout groupList;
 
     public void setGroupType(GROUP_TYPE groupType) {
         this.groupType = groupType;
@@ -154,6 +162,9 @@ public class FragMRMGroup extends FragDeviceGroupBase {
             titleView.setText(currentGroup != null ? currentGroup.getGroup_name()
                     : currentDevice != null ? currentDevice.Name : "");
         }
+        groupList = new LinearLayout(getActivity());
+        groupList.setOrientation(LinearLayout.VERTICAL);
+        ((ViewGroup) cview).addView(groupList, 4);
         Button back = cview.findViewById(R.id.vback);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,5 +186,44 @@ public class FragMRMGroup extends FragDeviceGroupBase {
             }
         });
         return cview;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (currentDevice != null) {
+            setCurrentGroup(LPDeviceNewGroupManager.INSTANCE.getCurrentGroup(currentDevice.uuid));
+            titleView.setText(currentGroup != null ? currentGroup.getGroup_name() : currentDevice.Name);
+        }
+        showNamedGroups();
+    }
+
+    /** The named groups the device keeps, by name; a tap on one opens its settings (Group_Item_Setting). */
+    private void showNamedGroups() {
+        groupList.removeAllViews();
+        DeviceNewGroup saved = currentDevice == null ? null : LPDeviceNewGroupManager.INSTANCE.getDeviceGroup(currentDevice.uuid);
+        if (saved == null || saved.getGrouplist() == null) {
+            return;
+        }
+        List<Group> groups = new ArrayList<>(saved.getGrouplist());
+        Collections.sort(groups, (a, b) -> GroupNameOrder.INSTANCE.invoke(a, b));
+        int padding = (int) getResources().getDimension(R.dimen.width_10);
+        for (final Group group : groups) {
+            TextView row = new TextView(getActivity());
+            row.setText(group.getGroup_name());
+            row.setTextColor(ThemeColors.titleTextColor);
+            row.setPadding(padding, padding, padding, padding);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getActivity(), ContainerActivity.class);
+                    intent.putExtra("FRAGMENT_TAG", "Group_Item_Setting");
+                    intent.putExtra("Device_UUID", currentDevice.uuid);
+                    intent.putExtra("Group_ID", group.getGroup_id());
+                    startActivity(intent);
+                }
+            });
+            groupList.addView(row);
+        }
     }
 }
