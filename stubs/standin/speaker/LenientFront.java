@@ -63,7 +63,14 @@ final class LenientFront {
             }
             OutputStream toBack = back.getOutputStream();
             toBack.write(out.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
-            Thread body = new Thread(() -> pump(in, toBack), "standin-front-body");
+            Thread body = new Thread(() -> {
+                pump(in, toBack);
+                try {
+                    back.shutdownOutput(); // the app's request ended: the speaker reads no more of it
+                } catch (IOException e) {
+                    // closed already
+                }
+            }, "standin-front-body");
             body.setDaemon(true);
             body.start();
             pump(back.getInputStream(), c.getOutputStream());

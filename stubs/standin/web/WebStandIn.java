@@ -57,7 +57,8 @@ public class WebStandIn {
         new Deezer(),
         new Tidal(),
         new AmazonMusic(),
-        new TuneIn());
+        new TuneIn(),
+        new VendorIotCloud());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

@@ -590,7 +590,7 @@ public abstract class AppConfig {
 	public static boolean iotAccountEnabled;
 	public static boolean iotAccountSettingTitle;
 	public static boolean iotAutoEnable;
-	public static boolean iotBindingEnabled;
+	public static boolean iotBindingEnabled = true;
 	public static boolean iotCloudFlowEnabled;
 	public static boolean iotEnabled;
 	public static boolean iotLightEnabled;

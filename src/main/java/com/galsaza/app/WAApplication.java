@@ -141,6 +141,7 @@ import config.DiscoveryConfig;
 import app.logging.FeedbackManager;
 import app.activity.ActivityHooks;
 import logging.Logger2;
+import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import app.logging.LogHelper;
 import com.syvetix.DebugInfoItem;
 import com.syvetix.DebugLog;
@@ -534,6 +535,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
     private void initZentaliaSdks() {
         DeviceDatabase.getInstance().init(this);
         AppContext.init(this, PlaybackManager.getInstance());
+        AppContext.isLoggedIn = !IOTLocalPreference.Companion.getAccessToken().isEmpty();
         AppContext.enabled = !AppConfig.appContextDisabled;
         // Every SDK manager below gets the single DeviceMusicBridge returned by getZentaliaConfig.
         LPMSTidalManager.getInstance().initialize(this, getZentaliaConfig());

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.galsaza.AudioPro.R
 import com.blankj.utilcode.util.Utils
+import v4.AppContext
 
 /**
  * The IoT account login, kept in SharedPreferences: the tokens, the account email, the client and
@@ -18,11 +19,15 @@ class IOTLocalPreference {
 
         private fun put(key: String, value: String?) = prefs().edit().putString(key, value ?: "").apply()
 
-        /** Storing a token also stamps loginTimeMillis with the current time. */
+        /**
+         * Storing a token also stamps loginTimeMillis with the current time; the app is signed in
+         * (AppContext.isLoggedIn) while a token is stored.
+         */
         var accessToken: String
             get() = get("access_token")
             set(value) {
                 prefs().edit().putString("access_token", value).putLong("login_time", System.currentTimeMillis()).apply()
+                AppContext.isLoggedIn = value.isNotEmpty()
             }
 
         var refreshToken: String

@@ -361,25 +361,11 @@ public abstract class IotDeviceRegistrar {
             return;
         }
 
-        String curPDADeviceInfo;
-        // With bUpnpGetPDA the values are ActionArgumentValue objects from the UPnP action.
-        // Otherwise they are the strings built in fetchSkillsByProject.
-        if (param.bUpnpGetPDA)
-            curPDADeviceInfo = (String) ((ActionArgumentValue) map.get("GetDeviceInfo")).b();
-        else
-            curPDADeviceInfo = (String) map.get("GetDeviceInfo");
-
-        String curPDAUUID;
-        if (param.bUpnpGetPDA)
-            curPDAUUID = (String) ((ActionArgumentValue) map.get("UUID")).b();
-        else
-            curPDAUUID = (String) map.get("UUID");
-
-        String curPDAMAC;
-        if (param.bUpnpGetPDA)
-            curPDAMAC = (String) ((ActionArgumentValue) map.get("MacAddress")).b();
-        else
-            curPDAMAC = (String) map.get("MacAddress");
+        // The values are the UPnP action's outputs (DeviceService hands them over as strings, an
+        // ActionArgumentValue is unwrapped) or the strings built in fetchSkillsByProject.
+        String curPDADeviceInfo = pdaValue(map, "GetDeviceInfo");
+        String curPDAUUID = pdaValue(map, "UUID");
+        String curPDAMAC = pdaValue(map, "MacAddress");
 
         Logger2.logInfo(LOG_TAG, "init curPDADeviceInfo: " + curPDADeviceInfo);
         if (!TextUtils.isEmpty(curPDADeviceInfo))
@@ -631,6 +617,11 @@ public abstract class IotDeviceRegistrar {
                 new PdaCfgCallback(param, callback));
     }
 
+
+    private static String pdaValue(Map map, String key) {
+        Object value = map.get(key);
+        return (String) (value instanceof ActionArgumentValue ? ((ActionArgumentValue) value).b() : value);
+    }
 
     private static boolean isContextValid(IOTRegistDeviceParam param, String code) {
         return param.cxt != null;

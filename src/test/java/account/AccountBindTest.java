@@ -1,0 +1,81 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.OptionsPath;
+import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import settings.Screens;
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+import v4.AppContext;
+
+// Job 83: a speaker that works with the vendor cloud offers "Binding device" in its options; Connect asks for the
+// account; a wrong password gets the cloud's message, the right one signs the app in and binds the speaker to the
+// account: the cloud lists it, and the speaker holds the account.
+@RunWith(RobolectricTestRunner.class)
+public class AccountBindTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void signingInFromTheOptionsBindsTheSpeakerToTheAccount() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        speaker.cloudCapable(true);
+        try {
+            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            OptionsPath.tap(options, "Binding device");
+            Activity connect = StartApp.top();
+            assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("Stand-in Speaker"));
+            connect.findViewById(R.id.btn_connect).performClick();
+            StartApp.idle(3000);
+            StartApp.follow(false);
+            Activity signIn = StartApp.top();
+            assertTrue(String.valueOf(signIn), signIn instanceof AccountLoginActivity && signIn != connect);
+
+            signIn(signIn, WebStandIn.USER, "not-the-password");
+            assertEquals("Incorrect username or password.", OptionsPath.tip());
+            assertFalse(AppContext.isLoggedIn);
+
+            signIn(signIn, WebStandIn.USER, WebStandIn.PASSWORD);
+            for (int i = 0; i < 20 && !OptionsPath.screen().contains("Device added successfully"); i++) StartApp.idle(500);
+            assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("Device added successfully"));
+            assertTrue(AppContext.isLoggedIn);
+            String accounts = Screens.get("https://cloudtest.vendor.example/standin/accounts");
+            assertTrue(accounts, accounts.contains("\"deviceName\":\"" + speaker.getName() + "\""));
+            assertTrue(speaker.cloudAccount(), speaker.cloudAccount().contains(WebStandIn.USER));
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    private static void signIn(Activity page, String name, String password) throws Exception {
+        ((EditText) page.findViewById(R.id.edit_name)).setText(name);
+        ((EditText) page.findViewById(R.id.edit_password)).setText(password);
+        page.findViewById(R.id.btn_next).performClick();
+        StartApp.idle(3000);
+    }
+}
