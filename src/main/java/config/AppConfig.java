@@ -376,7 +376,7 @@ public abstract class AppConfig {
 	public static boolean boldHeaderTitle;
 	public static boolean bonjourDiscovery;
 	public static boolean boxMenuStyle;
-	public static boolean btTransmitterEnabled;
+	public static boolean btTransmitterEnabled = true;
 	public static boolean calibrationEnabled;
 	public static boolean calibrationSkipped;
 	public static boolean cancelInLayout;
@@ -748,7 +748,7 @@ public abstract class AppConfig {
 	public static boolean nsdSingleType;
 	public static boolean offlineDeviceEnabled;
 	public static boolean onOffLineUnitTest;
-	public static boolean onOffTestEnabled;
+	public static boolean onOffTestEnabled = true;
 	public static boolean onOffUnitTestEnabled;
 	public static boolean onlineAssistEnabled;
 	public static boolean onlineListEnabled = true;
@@ -792,7 +792,7 @@ public abstract class AppConfig {
 	public static boolean queueForAllDevices;
 	public static boolean radioExtraControlEnabled;
 	public static boolean radioLikeEnabled;
-	public static boolean rebootTestEnabled;
+	public static boolean rebootTestEnabled = true;
 	public static boolean rebootUnitTest;
 	public static boolean rebootUnitTestEnabled;
 	public static boolean recentlyEnabled;
