@@ -747,9 +747,7 @@ public abstract class AppConfig {
 	public static boolean nsdMultiType;
 	public static boolean nsdSingleType;
 	public static boolean offlineDeviceEnabled;
-	public static boolean onOffLineUnitTest;
 	public static boolean onOffTestEnabled = true;
-	public static boolean onOffUnitTestEnabled;
 	public static boolean onlineAssistEnabled;
 	public static boolean onlineListEnabled = true;
 	public static boolean only5GhzEnabled;
@@ -793,8 +791,6 @@ public abstract class AppConfig {
 	public static boolean radioExtraControlEnabled;
 	public static boolean radioLikeEnabled;
 	public static boolean rebootTestEnabled = true;
-	public static boolean rebootUnitTest;
-	public static boolean rebootUnitTestEnabled;
 	public static boolean recentlyEnabled;
 	public static boolean redirectOldJalsaLin;
 	public static boolean refreshVolumeOnDeviceEvent;

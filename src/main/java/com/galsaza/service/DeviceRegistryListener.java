@@ -235,7 +235,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             return;
         }
         String deviceUDN = device.getIdentity().getUdn().toString();
-        if (AppConfig.rebootUnitTestEnabled) {
+        if (AppConfig.rebootTestEnabled) {
             Logger2.info("UPnP", "UpnpRegistryListener:deviceRemoved: RebootUnitTest Device Removed");
             String deviceIdentity = device.getIdentity().toString();
             EventRebootMessage eventRebootMsg = new EventRebootMessage(deviceIdentity, 5);
@@ -243,7 +243,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             EventBus.getDefault().post(eventRebootMsg);
         }
 
-        if (AppConfig.onOffUnitTestEnabled) {
+        if (AppConfig.onOffTestEnabled) {
             Logger2.info("UPnP", "UpnpRegistryListener:deviceRemoved: OnOffLineUnitTest Device Removed");
             EventDevOnlineMessage devOnlineMsg = new EventDevOnlineMessage();
             devOnlineMsg.setDevIP(device.getIdentity().toString());

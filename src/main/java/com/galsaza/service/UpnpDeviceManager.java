@@ -115,7 +115,7 @@ public class UpnpDeviceManager {
                 }
             }
 
-            if (AppConfig.rebootUnitTest) {
+            if (AppConfig.rebootTestEnabled) {
                 if (FragDevRebootUnitTest.isRebooting) {
                     Logger2.e("UPnP", "WAUpnpDeviceManager:addDeviceItemByUuid: RebootUnitTest Device Added");
                     EventRebootMessage message = new EventRebootMessage(ip, 4);
@@ -127,7 +127,7 @@ public class UpnpDeviceManager {
                 }
             }
 
-            if (AppConfig.onOffLineUnitTest) {
+            if (AppConfig.onOffTestEnabled) {
                 Logger2.e("UPnP", "WAUpnpDeviceManager:addDeviceItemByUuid: OnOffLineUnitTest Device Added");
                 EventDevOnlineMessage message = new EventDevOnlineMessage();
                 message.setDevIP(deviceItem.IP);
@@ -311,11 +311,11 @@ public class UpnpDeviceManager {
     }
 
     /**
-     * This does nothing unless rebootUnitTest is set. The cling device is fetched before
+     * This does nothing unless rebootTestEnabled is set. The cling device is fetched before
      * DeviceManager.removeDevice so it can still be unregistered afterwards.
      */
     public void removeAndUnregisterDevice(String uuid){
-        if(AppConfig.rebootUnitTest == false){
+        if(AppConfig.rebootTestEnabled == false){
             return;
         }
 

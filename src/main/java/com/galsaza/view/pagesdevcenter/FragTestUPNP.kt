@@ -104,8 +104,6 @@ class FragTestUPNP : Fragment() {
 
         binding?.btnStart?.setOnClickListener { onStartClicked(it) }
         binding?.btnStop?.setOnClickListener { onStopClicked(it) }
-        // This replaces the start listener set above
-        binding?.btnStart?.setOnClickListener { onClearClicked(it) }
         binding?.tvMsg?.setTextColor(ThemeColors.titleTextColor)
     }
 
