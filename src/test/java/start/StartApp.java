@@ -135,6 +135,14 @@ public class StartApp {
         }
     }
 
+    /** The user leaves the app (the top activity paused and stopped), does what r does, and comes back to it. */
+    public static void away(Runnable r) throws Exception {
+        stack.peekLast().pause().stop();
+        r.run();
+        stack.peekLast().restart().resume();
+        idle(500);
+    }
+
     public static Activity top() {
         return stack.isEmpty() ? null : stack.peekLast().get();
     }

@@ -18,7 +18,7 @@ object SsidHolder {
         set(value) {
             // Writes made while NetworkUtils.getGatewayByWifi() returns that address are dropped, so the previous
             // ssid, or "" before any accepted write, stays.
-            if (NetworkUtils.getGatewayByWifi() != "10.10.10.254") {
+            if (NetworkUtils.getGatewayByWifi() != com.galsaza.utils.NetworkUtils3.deviceApIp()) {
                 field = value
             }
         }

@@ -121,12 +121,12 @@ public class WifiScanAdapter extends BaseAdapter {
             if (holder.lockView != null) {
                 holder.lockView.setVisibility(View.GONE);
             }
-            updateSignalIcon(item, holder, position, false, true);
+            updateSignalIcon(item, holder, position, false, AppConfig.useNewWifiUi);
         } else {
             if (holder.lockView != null) {
                 holder.lockView.setVisibility(View.VISIBLE);
             }
-            updateSignalIcon(item, holder, position, true, true);
+            updateSignalIcon(item, holder, position, true, AppConfig.useNewWifiUi);
         }
         // SSIDs are passed through decodeHexString before display.
         holder.nameView.setText(ByteStringUtils.decodeHexString(item.SSID));

@@ -1323,7 +1323,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                             if (WAApplication.instance.isNoNetwork) {
                                 deviceItem.pendSlave = "master";
                             } else {
-                                if (deviceItem.IP.equals("10.10.10.254")) {
+                                if (deviceItem.IP.equals(NetworkUtils3.deviceApIp())) {
                                     deviceItem.pendSlave = "master";
                                 } else {
                                     deviceItem.pendSlave = "slave";
@@ -1430,7 +1430,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                                 if (WAApplication.instance.isNoNetwork) {
                                     deviceItem.pendSlave = "master";
                                 } else {
-                                    if (deviceItem.IP.equals("10.10.10.254")) {
+                                    if (deviceItem.IP.equals(NetworkUtils3.deviceApIp())) {
                                         deviceItem.pendSlave = "master";
                                     } else {
                                         deviceItem.pendSlave = "slave";

@@ -34,6 +34,14 @@ import java.util.List;
  */
 public abstract class NetworkUtils3 {
 
+    /**
+     * The speaker's address on its own access point in set-up mode (10.10.10.254); the setting "setup.ap.address"
+     * (a system property) points it elsewhere, e.g. at a stand-in speaker on this machine.
+     */
+    public static String deviceApIp() {
+        return System.getProperty("setup.ap.address", "10.10.10.254");
+    }
+
     public static WifiInfo getWifiInfo() {
         WifiManager wifiManager = (WifiManager) WAApplication.instance.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.getConnectionInfo();

@@ -22,8 +22,9 @@ import java.util.Map;
  * broadcast whose length is BASE_LENGTH + index * 256 + byte, led by START_MARKS packets of
  * marker lengths, and the whole frame is repeated until a speaker answers or stop() is called.
  * A speaker that has joined answers on REPORT_PORT with its details (JSON or key=value lines),
- * which go to the listeners as a Map. The system properties "smartlink.address" and "smartlink.port" (default the
- * broadcast address and SEND_PORT) send it elsewhere, e.g. to a stand-in speaker on this machine.
+ * which go to the listeners as a Map. The system properties "smartlink.address", "smartlink.port" and
+ * "smartlink.report.port" (default the broadcast address, SEND_PORT and REPORT_PORT) point them elsewhere, e.g. at a
+ * stand-in speaker on this machine.
  */
 public class SmartLinkManager {
     static final int SEND_PORT = 18266;
@@ -183,7 +184,7 @@ public class SmartLinkManager {
     }
 
     private void receive() {
-        try (DatagramSocket socket = new DatagramSocket(REPORT_PORT)) {
+        try (DatagramSocket socket = new DatagramSocket(Integer.getInteger("smartlink.report.port", REPORT_PORT))) {
             socket.setSoTimeout(500);
             byte[] buffer = new byte[2048];
             while (receiving) {

@@ -198,11 +198,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         ft.commitAllowingStateLoss();
     }
 
-    /** Prepares the state of a direct (soft-AP) setup and shows its first step. */
+    /** Marks the setup as a direct (soft-AP) one; the network step calls it as it opens. */
     public void prepareDirectLinkStep() {
         isDirectLink = true;
-        selectedAp = null;
-        goToStep(STEPLINK.LINK_DIRECT_SELECT_DEVICE);
     }
 
     /** Ends the wizard and returns to the main screen. */

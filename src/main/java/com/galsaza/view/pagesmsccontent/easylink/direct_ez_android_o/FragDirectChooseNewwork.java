@@ -588,7 +588,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         Logger2.e(TAG, "Get device statusEx : " + dev.ssidName);
         // While connected to the device's own access point it is reached at this fixed address
         if (NetworkUtils3.isConnectedToDeviceAp()) {
-            dev.IP = "10.10.10.254";
+            dev.IP = NetworkUtils3.deviceApIp();
         }
 
         // The SSID comes from the device status already held in memory. No property request is

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 
+import com.galsaza.utils.NetworkUtils3;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -336,7 +337,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     private void queryConnectState() {
         // Every failure or blank body re-posts deviceCheckTask after 1 s, so the hotspot check
         // runs again before the next query.
-        ApConnectAction.getConnectState("10.10.10.254", new ResponseCallback() {
+        ApConnectAction.getConnectState(NetworkUtils3.deviceApIp(), new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
@@ -394,7 +395,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      */
     private void queryDeviceStatus() {
 
-        DeviceSettingAction.fetchDeviceProperty("10.10.10.254",false, new DeviceSettingAction.PropertyCallback() {
+        DeviceSettingAction.fetchDeviceProperty(NetworkUtils3.deviceApIp(),false, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onFailure(Throwable error) {
                 Logger2.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig getStatusEx失败:" + error.getMessage());

@@ -87,7 +87,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                 Logger2.e("DIRECT-LINK", "直连requestDeviceProperty");
                 // The device is queried at a fixed address. The same address is stored as the
                 // selected device's IP on success.
-                DeviceSettingAction.fetchDeviceProperty("10.10.10.254", false, new DeviceSettingAction.PropertyCallback() {
+                DeviceSettingAction.fetchDeviceProperty(NetworkUtils3.deviceApIp(), false, new DeviceSettingAction.PropertyCallback() {
                     @Override
                     public void onFailure(@NonNull Throwable throwable) {
                         Logger2.e("DIRECT-LINK", "direct getStatusEx Failed:" + throwable.toString());
@@ -114,7 +114,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                         item1.Name = statusEx.DeviceName;
                         item1.ssidName = statusEx.ssid;
                         item1.uuid = statusEx.upnp_uuid;
-                        item1.IP = "10.10.10.254";
+                        item1.IP = NetworkUtils3.deviceApIp();
                         item1.pendSlave = "master";
                         LinkDeviceAddActivity.lastDeviceName = item1.uuid;
                         WAApplication.instance.selectedDevice = item1;

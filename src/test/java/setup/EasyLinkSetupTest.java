@@ -1,0 +1,46 @@
+package setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.speaker.SpeakerStandIn;
+import start.StartApp;
+
+// Jobs 9 and 10: the add-device wizard the start opens finds no speaker, and its EasyLink steps send the home
+// network by smart-link to the new speaker, which joins it and is found on the network.
+@RunWith(RobolectricTestRunner.class)
+public class EasyLinkSetupTest extends SetupRun {
+
+    @Test
+    public void theWizardAtStartSendsTheHomeNetworkToTheNewSpeakerWhichJoinsItAndIsFound() throws Exception {
+        SpeakerStandIn speaker = newSpeaker();
+        try {
+            LinkDeviceAddActivity wizard = StartApp.startTo(LinkDeviceAddActivity.class, false);
+            String shown = waitFor("Add Device", 15);
+            assertTrue(shown, shown.contains("Add Device"));
+            click(wizard, "Add Device");
+            assertTrue(shown(wizard).contains(HOME));
+            find(wizard, EditText.class).setText(HOME_PASSWORD);
+            click(wizard, "Next");
+            click(wizard, "Continue");
+            shown = waitFor("CONNECTED", 40);
+            assertEquals(HOME, speaker.joinedNetwork());
+            assertTrue(shown, shown.contains("CONNECTED"));
+            // a speaker still named by its access point is named next
+            click(wizard, "NEXT");
+            StartApp.follow(false);
+            assertTrue(String.valueOf(StartApp.top()), StartApp.top() instanceof AliasSettingActivity);
+        } finally {
+            speaker.stop();
+        }
+    }
+}

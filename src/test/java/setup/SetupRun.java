@@ -1,0 +1,172 @@
+package setup;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galsaza.AudioPro.R;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+/**
+ * The host's part of a set-up run: the web stand-in, a new speaker (the stand-in in set-up mode, its access point
+ * SPEAKER_AP, seeing the home network HOME and a neighbour's), the phone's Wi-Fi as Robolectric's shadows give it, and
+ * the user's eyes and finger on the screen (texts shown, views clicked).
+ */
+public abstract class SetupRun {
+    static final String SPEAKER_AP = "SoundSystem_1A2B";
+    static final String HOME = "HomeNet";
+    static final String HOME_PASSWORD = "secret123";
+    static final String HOME_BSSID = "a0:b1:c2:d3:e4:5a";
+    /** The speaker's access point has a BSSID of the maker's range, as the app tells it by. */
+    static final String SPEAKER_BSSID = "00:22:6c:1a:2b:3c";
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    /**
+     * The stand-in speaker in set-up mode; the run's settings point the smart-link sender and the set-up address at
+     * it. Frames come as the clock runs (a spinner turning for ever would else draw frame after frame at once).
+     */
+    static SpeakerStandIn newSpeaker() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        speaker.setUpMode(SPEAKER_AP, HOME, HOME_PASSWORD, "Neighbour", "their-secret");
+        System.setProperty("smartlink.address", "127.0.0.1");
+        System.setProperty("smartlink.port", String.valueOf(speaker.smartLinkPort()));
+        try (java.net.DatagramSocket free = new java.net.DatagramSocket()) {
+            System.setProperty("smartlink.report.port", String.valueOf(free.getLocalPort()));
+        }
+        System.setProperty("setup.ap.address", speaker.address());
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        phoneOn(HOME, HOME_BSSID, "127.0.0.1");
+        return speaker;
+    }
+
+    /** The phone joins a Wi-Fi network (its gateway given), and Android tells the app so. */
+    static void phoneOn(String ssid, String bssid, String gateway) {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        String[] b = gateway.split("\\.");
+        for (int i = 3; i >= 0; i--) dhcp.gateway = dhcp.gateway << 8 | Integer.parseInt(b[i]);
+        dhcp.ipAddress = 0x6400007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The Devices tab, the settings button of the speaker's row, then the device options' row titled title. */
+    static Activity deviceOption(Activity shell, String title) throws Exception {
+        ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(2).performClick();
+        View button = null;
+        for (int i = 0; i < 20 && button == null; i++) {
+            StartApp.idle(500);
+            button = shell.findViewById(R.id.vdevice_list).findViewById(R.id.vmenu_setting_device);
+        }
+        assertNotNull("the speaker's row", button);
+        button.performClick();
+        StartApp.idle(1000);
+        ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+            .findViewById(R.id.vlist);
+        for (int pos = 0; pos < options.getCount(); pos++) {
+            View row = options.getAdapter().getView(pos, null, options);
+            if (find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(title)) != null) {
+                options.performItemClick(row, pos, options.getAdapter().getItemId(pos));
+                StartApp.idle(1000);
+                StartApp.follow(false);
+                StartApp.idle(1000);
+                return StartApp.top();
+            }
+        }
+        throw new AssertionError("no options row " + title);
+    }
+
+    /** The texts the screen shows. */
+    static String shown(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        texts(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** Waits up to the given seconds for the top screen to show the text; returns what it shows. */
+    static String waitFor(String text, int seconds) throws Exception {
+        String shown = "";
+        for (int i = 0; i < seconds * 2 && !shown.contains(text); i++) {
+            StartApp.idle(500);
+            StartApp.follow(false);
+            shown = shown(StartApp.top());
+        }
+        return shown;
+    }
+
+    /** The first shown view of the class. */
+    static <T extends View> T find(Activity a, Class<T> cls) {
+        return cls.cast(find(a.getWindow().getDecorView(), v -> cls.isInstance(v)));
+    }
+
+    /** Clicks the shown view with this text, as a user does. */
+    static void click(Activity a, String text) throws Exception {
+        View v = find(a.getWindow().getDecorView(),
+            x -> x instanceof TextView && ((TextView) x).getText().toString().equalsIgnoreCase(text));
+        assertNotNull("no \"" + text + "\" on " + shown(a), v);
+        v.performClick();
+        StartApp.idle(1500);
+    }
+
+    private static View find(View v, java.util.function.Predicate<View> p) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), p);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
