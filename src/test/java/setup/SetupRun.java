@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.view.dlg.dlg_options.DeviceOptionsAdapter;
+import com.galsaza.view.dlg.dlg_options.DlgPopupOptionsItemBase;
 
 import java.time.Duration;
 
@@ -92,7 +94,7 @@ public abstract class SetupRun {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** The Devices tab, the settings button of the speaker's row, then the device options' row titled title. */
+    /** The Devices tab, the settings button of the speaker's row, then the device options' row titled title (or of that type). */
     static Activity deviceOption(Activity shell, String title) throws Exception {
         ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(2).performClick();
         View button = null;
@@ -107,7 +109,13 @@ public abstract class SetupRun {
             .findViewById(R.id.vlist);
         for (int pos = 0; pos < options.getCount(); pos++) {
             View row = options.getAdapter().getView(pos, null, options);
-            if (find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(title)) != null) {
+            Object at = options.getItemAtPosition(pos); // the options adapter's items are their positions
+            android.widget.ListAdapter list = options.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) options.getAdapter()).getWrappedAdapter() : options.getAdapter();
+            Object item = at instanceof Integer && list instanceof DeviceOptionsAdapter
+                ? ((DeviceOptionsAdapter) list).getItems().get((Integer) at) : null;
+            boolean typed = item instanceof DlgPopupOptionsItemBase && title.equals(((DlgPopupOptionsItemBase) item).type);
+            if (typed || find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(title)) != null) {
                 options.performItemClick(row, pos, options.getAdapter().getItemId(pos));
                 StartApp.idle(1000);
                 StartApp.follow(false);
@@ -120,8 +128,13 @@ public abstract class SetupRun {
 
     /** The texts the screen shows. */
     static String shown(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The texts shown in v. */
+    static String texts(View v) {
         StringBuilder sb = new StringBuilder();
-        texts(a.getWindow().getDecorView(), sb);
+        texts(v, sb);
         return sb.toString();
     }
 

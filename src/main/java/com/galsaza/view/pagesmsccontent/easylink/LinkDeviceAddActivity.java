@@ -16,9 +16,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
+import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
+import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
 import com.lp.ble.manager.ApItem;
 
 import animation.AnimationHelper;
@@ -161,12 +166,35 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         if (savedInstanceState != null) {
             return;
         }
-        if ("no wifi".equals(loader)) {
+        if (getIntent().hasExtra("ALEXA_ACCOUNT_STATUS")) {
+            showAlexaPage();
+        } else if ("no wifi".equals(loader)) {
             goToStep(STEPLINK.LINK_NOWIFI);
         } else if ("oobe_almost_done".equals(loader)) {
             goToStep(STEPLINK.LINK_DIRECT_ALMOST_DONE);
         } else {
             goToStep(STEPLINK.LINK_DEVICES_SEARCH);
+        }
+    }
+
+    /**
+     * Opened from a speaker's Alexa option: the sign-in splash with the speaker's profile ("ALEXA_SPLASH", "data"),
+     * else the Alexa page for its account state ("ALEXA_ACCOUNT_STATUS": signed in), as the set-up's last steps show them.
+     */
+    private void showAlexaPage() {
+        DataInfo dataInfo = new DataInfo();
+        dataInfo.deviceItem = WAApplication.instance.currentDevice;
+        dataInfo.frameId = R.id.vlink_add_frame;
+        if (getIntent().getBooleanExtra("ALEXA_SPLASH", false)) {
+            FragAlexaSplash splash = new FragAlexaSplash();
+            splash.setDataInfo(dataInfo);
+            splash.setProfileInfo((AlexaProfileInfo) getIntent().getSerializableExtra("data"));
+            replaceFragment(splash, false);
+        } else {
+            FragAmazonAlexaReadyInfo ready = new FragAmazonAlexaReadyInfo();
+            ready.setDataInfo(dataInfo);
+            ready.setLoginIn(getIntent().getBooleanExtra("ALEXA_ACCOUNT_STATUS", false));
+            replaceFragment(ready, false);
         }
     }
 

@@ -1,0 +1,55 @@
+package setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.galsaza.AudioPro.R;
+import com.zentalia.alexa.AlexaActivity;
+
+import config.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.speaker.SpeakerStandIn;
+import start.StartApp;
+
+// Job 15: after naming, a speaker with Alexa built in and not signed in goes on to the Alexa onboarding
+// (AlexaActivity), whose sign-in opens Amazon's sign-in page for the speaker's own Login with Amazon profile.
+@RunWith(RobolectricTestRunner.class)
+public class AlexaOnboardingTest extends SetupRun {
+
+    @Test
+    public void afterNamingTheAlexaOnboardingSignsInWithTheSpeakersAmazonProfile() throws Exception {
+        AppConfig.homeNetworksMode = true; // the rename option opens the set-up's naming page
+        AppConfig.alexaSplashEnabled = true; // a speaker not signed in offers the sign-in at once
+        SpeakerStandIn speaker = StartApp.speaker();
+        speaker.alexa(true);
+        try {
+            Activity naming = deviceOption(StartApp.toMainShell(false), "Rename");
+            ListView names = naming.findViewById(R.id.list_names);
+            for (int i = 0; i < names.getCount(); i++) {
+                if ("Office".equals(String.valueOf(names.getItemAtPosition(i)))) names.performItemClick(null, i, i);
+            }
+            naming.findViewById(R.id.btn_next).performClick();
+            String shown = waitFor("Sign in with Amazon", 15);
+            assertEquals("Office", speaker.getName());
+            Activity alexa = StartApp.top();
+            assertTrue(String.valueOf(alexa), alexa instanceof AlexaActivity);
+            click(alexa, "Sign in with Amazon");
+            Uri signIn = Uri.parse(shadowOf(find(alexa, WebView.class)).getLastLoadedUrl());
+            assertEquals("www.amazon.com", signIn.getHost());
+            assertEquals("amzn1.application-oa2-client.standin", signIn.getQueryParameter("client_id"));
+            assertEquals("https://standin.example/alexa/auth", signIn.getQueryParameter("redirect_uri"));
+        } finally {
+            speaker.stop();
+        }
+    }
+}
