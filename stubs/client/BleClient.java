@@ -118,7 +118,9 @@ public class BleClient {
             }
         };
         activeScan = scan;
-        scanner.startScan(filters, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scan);
+        // no filter: null (every advertisement)
+        scanner.startScan(filters.isEmpty() ? null : filters,
+            new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scan);
         main.post(() -> callback.onScanStarted(true));
         long timeOut = scanRule.getScanTimeOut();
         if (timeOut > 0 && timeOut < Integer.MAX_VALUE) {

@@ -3,14 +3,29 @@ package setup;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +36,7 @@ import com.galsaza.view.dlg.dlg_options.DeviceOptionsAdapter;
 import com.galsaza.view.dlg.dlg_options.DlgPopupOptionsItemBase;
 
 import java.time.Duration;
+import java.util.UUID;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,6 +108,73 @@ public abstract class SetupRun {
         dhcp.ipAddress = 0x6400007f;
         shadowOf(wifi).setDhcpInfo(dhcp);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The phone's Bluetooth is on and the new speaker in reach: its advertisement comes to a scan, and a GATT link to
+     * it carries what the app writes to the speaker and what it notifies back (the shadows' GATT answers at once).
+     */
+    static void bluetooth(SpeakerStandIn speaker) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:22:6C:1A:2B:3D");
+        shadowOf(device).setName(SPEAKER_AP);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> gattLink(speaker, gatt));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+            new ScanResult(device, ScanRecord.parseFromBytes(speaker.bleAdvertisement()), -50, 0));
+    }
+
+    private static void gattLink(SpeakerStandIn speaker, BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(SpeakerStandIn.BLE_SERVICE),
+            BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic command = new BluetoothGattCharacteristic(
+            UUID.fromString(SpeakerStandIn.BLE_CHARACTERISTIC), BluetoothGattCharacteristic.PROPERTY_WRITE
+            | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        command.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+            BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(command);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(command);
+        BluetoothGattCallback phone = shadowOf(gatt).getGattCallback();
+        Handler main = new Handler(Looper.getMainLooper());
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                phone.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                phone.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                phone.onMtuChanged(g, mtu, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                phone.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                phone.onCharacteristicWrite(g, c, status);
+                for (byte[] answer : speaker.bleWrite(c.getValue())) {
+                    main.post(() -> {
+                        command.setValue(answer);
+                        phone.onCharacteristicChanged(g, command);
+                    });
+                }
+            }
+        });
+        main.post(() -> phone.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
     }
 
     /** The Devices tab, the settings button of the speaker's row, then the device options' row titled title (or of that type). */

@@ -60,6 +60,7 @@ import com.zentalia.statisticslibrary.model.LPPrintLogListener;
 import com.zentalia.view.SnackbarHelper;
 import com.zentalia.wiimu.common.support.box.XBoxClient;
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils;
+import com.lp.ble.manager.LpBleServiceManager;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.view.CropImageView;
 import com.menucontroller.drawermenu.library.MenuDrawer;
@@ -1581,6 +1582,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
 
         if (AppConfig.bleSetup || AppConfig.bleConfig || AppConfig.bleConnect) {
             BleErrorHandler.getInstance().init(this);
+            LpBleServiceManager.getInstance().init(this);
         }
 
         if (AppConfig.lockScreen) {
