@@ -6,6 +6,8 @@
 set -e
 cd "$(dirname "$0")"
 san=$(awk '!/^#/ && NF == 2 && $2 != "localhost" { printf "%sdns:%s", sep, $2; sep = "," }' ../hosts)
+# and the addresses of the stand-in speaker on its backup firmware, whose HTTP API is https (SpeakerStandIn)
+for i in $(seq 101 110); do san="$san,ip:127.0.0.$i"; done
 rm -f standin.p12
 keytool -genkeypair -keystore standin.p12 -storetype PKCS12 -storepass standin -alias web -keyalg RSA -keysize 2048 \
     -validity 36500 -dname "CN=web stand-in" -ext "SAN=$san"
