@@ -103,10 +103,13 @@ final class ServiceAccounts {
         }
         if (a == null || searchUrl.isEmpty()) return tracks;
         Object page = get(searchUrl, a.get("access_token"));
-        Object items = page instanceof Map ? ((Map<?, ?>) page).get("items") : null;
+        // a page lists its entries as items (TIDAL's search as top hits); TIDAL wraps a play list's entry as its item
+        Object items = page instanceof Map ? ((Map<?, ?>) page).get(((Map<?, ?>) page).containsKey("topHits") ? "topHits" : "items") : null;
         for (Object o : items instanceof java.util.List ? (java.util.List<?>) items : java.util.List.of()) {
             Map<?, ?> t = (Map<?, ?>) o;
-            if (!"track".equals(t.get("type"))) continue;
+            if (t.get("item") instanceof Map) t = (Map<?, ?>) t.get("item");
+            else if (t.get("value") instanceof Map) t = (Map<?, ?>) t.get("value");
+            if (!"track".equals(t.get("type")) && !(t.get("album") instanceof Map && t.containsKey("duration"))) continue;
             // where the speaker streams it from, and what it shows of it
             tracks.add("<URL>" + SpeakerStandIn.xml(String.valueOf(t.get("url"))) + "</URL><Metadata>" + SpeakerStandIn.xml(
                 "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"

@@ -54,7 +54,8 @@ public class WebStandIn {
         new VendorHelp(),
         new VendorSupport(),
         new VendorStatistics(),
-        new Deezer());
+        new Deezer(),
+        new Tidal());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

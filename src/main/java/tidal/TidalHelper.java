@@ -334,7 +334,8 @@ public abstract class TidalHelper {
             tidalQueueItem.isRadio = false;
             tidalQueueItem.SrcParent = "";
             tidalQueueItem.userID = list.getAccount().getUserId();
-            PlaybackQueueHelper.playTidalHeader(tidalQueueItem, (TidalPlayHeader) header, list.getIndex());
+            // a TIDAL entry's position on its page counts from 0, the speaker's queue index from 1
+            PlaybackQueueHelper.playTidalHeader(tidalQueueItem, (TidalPlayHeader) header, list.getIndex() + 1);
             FragMenuContentCT.setPanelExpanded((FragmentActivity) context, true);
         }
     }

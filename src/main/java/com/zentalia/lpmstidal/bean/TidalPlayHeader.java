@@ -19,7 +19,6 @@ public class TidalPlayHeader extends LPPlayHeader {
     // Entries played at once when the list is started from one of them.
     private java.util.List<TidalPlayItem> fastPlayItems;
     private String artistBio;
-    private boolean searchType;
     private boolean searchHistory;
 
     public TidalPlayItem getFatherPlayItem() {
@@ -84,14 +83,6 @@ public class TidalPlayHeader extends LPPlayHeader {
 
     public void setArtistBio(String artistBio) {
         this.artistBio = artistBio;
-    }
-
-    public boolean isSearchType() {
-        return searchType;
-    }
-
-    public void setSearchType(boolean searchType) {
-        this.searchType = searchType;
     }
 
     public boolean isSearchHistory() {

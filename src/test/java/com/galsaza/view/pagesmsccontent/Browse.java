@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,8 +52,12 @@ final class Browse {
 
     /** Taps the Browse tab's row that shows this icon. */
     static void tap(MusicContentPagersActivity shell, int icon) throws Exception {
+        tapAt(shell, rows(shell).indexOf(icon));
+    }
+
+    /** Taps the Browse tab's row at the index (a chosen row shows another icon). */
+    static void tapAt(MusicContentPagersActivity shell, int i) throws Exception {
         GridView grid = shell.findViewById(R.id.gview);
-        int i = rows(shell).indexOf(icon);
         grid.performItemClick(grid.getChildAt(i), i, i);
         StartApp.idle(1500);
     }
@@ -64,6 +69,18 @@ final class Browse {
         if (root.getId() == id && root.getWidth() > 0) return (T) root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             T found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The view with the id that shows on the screen now and shows the text (another may have the id too). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T shownWith(View root, int id, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root.getId() == id && root.getWidth() > 0 && texts(root).contains(text)) return (T) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = shownWith(((ViewGroup) root).getChildAt(i), id, text);
             if (found != null) return found;
         }
         return null;
@@ -84,7 +101,8 @@ final class Browse {
         String shown = "";
         for (int n = 0; n < 20 && !shown.contains(text); n++) {
             StartApp.idle(500);
-            View v = shown(root, id);
+            View v = shownWith(root, id, text);
+            if (v == null) v = shown(root, id);
             shown = v == null ? "" : texts(v);
         }
         return shown;
@@ -95,12 +113,25 @@ final class Browse {
         for (int n = 0; n < 10; n++) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains(text)) {
-                    list.getChildAt(i).performClick();
+                    if (list instanceof AdapterView) {
+                        AdapterView<?> rows = (AdapterView<?>) list;
+                        int at = rows.getFirstVisiblePosition() + i;
+                        rows.performItemClick(list.getChildAt(i), at, rows.getItemIdAtPosition(at));
+                    } else {
+                        list.getChildAt(i).performClick();
+                    }
                     StartApp.idle(2000);
                     return;
                 }
             }
-            list.scrollBy(0, Math.max(list.getHeight(), 100));
+            if (list instanceof AdapterView) {
+                ((AdapterView<?>) list).setSelection(((AdapterView<?>) list).getLastVisiblePosition());
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            } else {
+                list.scrollBy(0, Math.max(list.getHeight(), 100));
+            }
             StartApp.idle(200);
         }
         throw new AssertionError("no row shows " + text + " in " + texts(list));
