@@ -32,7 +32,7 @@ final class ServiceAccounts {
 
     /** The uuid the speaker reports in its status. */
     private final String uuid;
-    /** By account ("Deezer", "Tidal"): what the service answered at sign-in. */
+    /** By account ("Deezer", "Tidal", "Prime"): what the service answered at sign-in. */
     private final Map<String, Map<String, String>> signedIn = new LinkedHashMap<>();
 
     ServiceAccounts(String uuid) {
@@ -61,14 +61,16 @@ final class ServiceAccounts {
             field(sb, "sessionId", a.get("session_id"));
             field(sb, "list_url", a.get("home"));
             field(sb, "access_token", a.get("access_token"));
-            field(sb, "accessToken", crypt(Cipher.ENCRYPT_MODE, a.get("access_token")));
+            // Amazon Music's token goes to the app as it is (its pages use it so), the others' encrypted
+            field(sb, "accessToken", service.equals("Prime") ? a.get("access_token") : crypt(Cipher.ENCRYPT_MODE, a.get("access_token")));
             field(sb, "refreshToken", crypt(Cipher.ENCRYPT_MODE, a.get("refresh_token")));
         }
         return sb.append('}').toString();
     }
 
     /**
-     * UserLogin: Deezer with the user's name and password, TIDAL with a sign-in code (each encrypted with the uuid).
+     * UserLogin: Deezer with the user's name and password, TIDAL with a sign-in code (each encrypted with the uuid), Amazon
+     * Music with the name and password as typed.
      * Returns the user info, or null when the service refused (the action fails).
      */
     synchronized String login(String service, String user, String password, String code) {
@@ -79,6 +81,8 @@ final class ServiceAccounts {
         } else if (account(service).equals("Tidal")) {
             a = post("https://login.tidal.com/oauth2/token", "grant_type=authorization_code&code="
                 + enc(crypt(Cipher.DECRYPT_MODE, code)) + "&client_id=" + TIDAL_CLIENT + "&redirect_uri=" + enc(TIDAL_REDIRECT));
+        } else if (service.equals("Prime")) { // Amazon Music: the name and password as the user typed them
+            a = post("https://api.amazon.com/auth/o2/token", "grant_type=password&username=" + enc(user) + "&password=" + enc(password));
         } else {
             return null;
         }

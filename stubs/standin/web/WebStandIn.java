@@ -55,7 +55,8 @@ public class WebStandIn {
         new VendorSupport(),
         new VendorStatistics(),
         new Deezer(),
-        new Tidal());
+        new Tidal(),
+        new AmazonMusic());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

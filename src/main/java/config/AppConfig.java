@@ -954,7 +954,7 @@ public abstract class AppConfig {
 	public static boolean supportMuteToggle;
 	public static boolean supportNewTuneIn;
 	public static boolean supportPlayQueue = true;
-	public static boolean supportPrimeMusic;
+	public static boolean supportPrimeMusic = true;
 	public static boolean supportSpotify;
 	public static boolean supportTickets;
 	public static boolean supportTvs;

@@ -1,0 +1,71 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.galsaza.AudioPro.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 53: Amazon Music from the Browse tab: the speaker signs in with the user's name and password (a wrong password
+// fails and the sign-in page stays), the service's page lists its play lists, albums and stations, and a play list's
+// track plays on the speaker.
+@RunWith(RobolectricTestRunner.class)
+public class AmazonMusicTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void theSpeakerSignsInToAmazonMusicAndPlaysAPlayListsTrack() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            View screen = shell.getWindow().getDecorView();
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            Browse.tap(shell, R.drawable.prime_music_icon);
+
+            signIn(screen, "not-the-password");
+            assertEquals(shell.getString(R.string.log_failed), ShadowToast.getTextOfLatestToast());
+            assertNotNull(Browse.shown(screen, R.id.input_user));
+            signIn(screen, WebStandIn.PASSWORD);
+            String home = Browse.await(screen, R.id.channel_list, "Road Trip");
+            assertTrue(home, home.contains("Road Trip"));
+
+            Browse.tapRow(Browse.shownWith(screen, R.id.channel_list, "Road Trip"), "Road Trip");
+            Browse.await(screen, R.id.channel_list, "Low Tide");
+            Browse.tapRow(Browse.shownWith(screen, R.id.channel_list, "Low Tide"), "Low Tide");
+            assertEquals("https://api.music.amazon.dev/v1/me/tracks/tr1/stream", speaker.playingUri());
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    static void signIn(View screen, String password) throws Exception {
+        ((EditText) Browse.awaitShown(screen, R.id.input_user)).setText(WebStandIn.USER);
+        ((EditText) Browse.shown(screen, R.id.input_psd)).setText(password);
+        Browse.shown(screen, R.id.button_title_login).performClick();
+        StartApp.idle(3000);
+    }
+}
