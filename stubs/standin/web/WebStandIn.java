@@ -56,7 +56,8 @@ public class WebStandIn {
         new VendorStatistics(),
         new Deezer(),
         new Tidal(),
-        new AmazonMusic());
+        new AmazonMusic(),
+        new TuneIn());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

@@ -62,6 +62,8 @@ public class LPMSTuneInManager {
     public void init(Context context, MusicBridge host) {
         this.context = context.getApplicationContext();
         this.host = host;
+        // the location the TuneIn pages ask for (latlon) comes from LocationHelper, which needs the context first
+        app.tunein2.LocationHelper.getInstance().initialize(this.context);
     }
 
     public Context getContext() {

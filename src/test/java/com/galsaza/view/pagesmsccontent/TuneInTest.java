@@ -1,0 +1,58 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.galsaza.AudioPro.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 55: TuneIn from the Browse tab: TuneIn's home page lists a station and the genres, a genre's page its stations,
+// and a station plays on the speaker, which gets its stream from TuneIn.
+@RunWith(RobolectricTestRunner.class)
+public class TuneInTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void tuneInsHomeAndAGenreListStationsThatPlayOnTheSpeaker() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            View screen = shell.getWindow().getDecorView();
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            Browse.tap(shell, R.drawable.select_icon_menu_tune);
+            Browse.await(screen, R.id.vlist, "TuneIn");
+            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "TuneIn"), "TuneIn");
+
+            String home = Browse.await(screen, R.id.recycler_view, "Harbor Jazz FM");
+            assertTrue(home, home.contains("Jazz") && home.contains("News & Talk"));
+            Browse.tapRow(Browse.shownWith(screen, R.id.recycler_view, "News & Talk"), "News & Talk");
+            String news = Browse.await(screen, R.id.recycler_view, "City News 24");
+            assertTrue(news, !news.contains("Harbor Jazz FM"));
+            Browse.tapRow(Browse.shownWith(screen, R.id.recycler_view, "City News 24"), "City News 24");
+            String playing = speaker.playingUri();
+            assertTrue(playing, playing.startsWith("https://api.radiotime.com/profiles/s201/media?"));
+        } finally {
+            speaker.stop();
+        }
+    }
+}
