@@ -232,6 +232,7 @@ ARRAYS = {
         'devicemanage_devicehome_009:Volume Limit:1:Volume_Limit',
         'devicemanage_devicehome_010:Line-Out Level:1:Line_Out_Level',
         'icon_setting_sub_audio:NewDeviceList_Subwoofer:1:SUbWOOFER',
+        'setting_line_out_level_icon:devicelist_Audio_Settings:1:Audio_setting',
         'devicemanage_devicehome_013:NewDeviceList_Override_volume_buttons:1:device_status_ovrride_volume_buttons',
         'devicemanage_devicehome_standbymode:NewDeviceList_Standby_mode:1:standby_mode',
         'devicemanage_devicehome_012:Chromecast built-in:1:chromecast_built_in',
