@@ -41,6 +41,7 @@ public class DeviceOptionsTest {
             pages.put("Placement EQ", "FragEQPlaceMent");
             pages.put("Audio output", "AudioOutputFragment");
             pages.put("SPDIF", "FragSPDIF");
+            pages.put("Audio Settings", "FragAudioSetting");
             assertTrue(OptionsPath.rows(options).toString(), OptionsPath.rows(options).containsAll(pages.keySet()));
             Map<String, String> opened = new LinkedHashMap<>();
             for (String row : pages.keySet()) {
