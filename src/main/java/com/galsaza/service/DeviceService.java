@@ -311,7 +311,12 @@ public class DeviceService {
 
     /** Starts ("Start") or stops the device's own sync-delay calibration. */
     public void sendCalibrationCommand(String value) {
-        invoke(RCS, "SetAutoSync", null, "AutoSync", value);
+        sendCalibrationCommand(value, null);
+    }
+
+    /** As sendCalibrationCommand, with the device's answer passed on. */
+    public void sendCalibrationCommand(String value, ResultCallback callback) {
+        invoke(RCS, "SetAutoSync", callback, "AutoSync", value);
     }
 
     /** Starts ("Start") or stops ("Stop") the main/subwoofer delay measurement. */

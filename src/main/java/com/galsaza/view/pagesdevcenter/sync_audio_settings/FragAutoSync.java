@@ -17,9 +17,12 @@ import com.galsaza.service.DeviceService;
 import com.galsaza.service.DlnaServiceProviderPool;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
+import java.util.Map;
+
 import app.net.retry.ApiResponse;
 import app.net.retry.ResponseCallback;
 import app.resources3.ResourceUtils;
+import callback.ResultCallback;
 import config.ThemeColors;
 import logging.Logger2;
 
@@ -69,9 +72,23 @@ public class FragAutoSync extends FragBaseSyncAudio {
         handler.postDelayed(finishTask, MEASURE_MS);
     }
 
+    /** Stops the calibration; once the speaker has answered, reads the delay it set. */
     private void finishCalibration() {
         calibrating = false;
-        service.sendCalibrationCommand("Stop");
+        service.sendCalibrationCommand("Stop", new ResultCallback<Map>() {
+            @Override
+            public void onSuccess(Map data) {
+                readDelay();
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                readDelay();
+            }
+        });
+    }
+
+    private void readDelay() {
         DeviceSettingAction.getSyncPlayExtraDelay(WAApplication.instance.selectedDevice, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
