@@ -63,7 +63,8 @@ final class AmazonMusic extends Service {
     @Override
     void handle(Call c) throws Exception {
         if (c.host.equals("api.amazon.com")) {
-            if (c.method.equals("POST") && c.path.equals("/auth/o2/token")) signIn(c);
+            // other grants (a sign-in code) are left to the next service of the host
+            if (c.method.equals("POST") && c.path.equals("/auth/o2/token") && "password".equals(c.param("grant_type"))) signIn(c);
             return;
         }
         String auth = String.valueOf(c.header("Authorization"));

@@ -11,6 +11,9 @@ abstract class Service {
         this.hosts = Set.of(hosts);
     }
 
-    /** Answers one request to one of the hosts; a request left unanswered gets 404. Calls come one at a time. */
+    /**
+     * Answers one request to one of the hosts; a request left unanswered goes on to the next service that names the
+     * host, and gets 404 when none answers. Calls come one at a time.
+     */
     abstract void handle(Call c) throws Exception;
 }

@@ -25,6 +25,8 @@ final class VendorIotCloud extends Service {
     private static final String PROJECT_ID = "P1001";
     private static final Map<String, Object> SKILL = Map.of("skillId", "amzn1.ask.skill.standin-speaker",
         "skillName", "Stand-in Speaker", "stage", "development",
+        "skillAuth", List.of(Map.of("clientId", "amzn1.application-oa2-client.standin", "clientSecret", "standin-secret",
+            "linkRedirectUri", "https://cloudtest.vendor.example/alexa/linked")),
         "skillAlexaTalks", List.of(Map.of("examplePhrases", "Alexa, turn up the stand-in speaker;Alexa, pause")));
 
     private static final class Account {
@@ -37,7 +39,7 @@ final class VendorIotCloud extends Service {
     /** Token -> account, access and refresh tokens alike. */
     private final Map<String, Account> tokens = new LinkedHashMap<>();
     private final List<Map<String, Object>> mails = new ArrayList<>();
-    /** The auth code of each bound speaker (from the key issued to it) -> the account it is bound to. */
+    /** The auth code of each bound speaker (from the key issued to it), and each code given for Alexa -> its account. */
     private final Map<String, Account> speakerCodes = new LinkedHashMap<>();
     private int serial;
 
@@ -218,6 +220,16 @@ final class VendorIotCloud extends Service {
                 break;
             case "/device/list":
                 answer(c, "0", "success", a.devices);
+                break;
+            case "/security/oauth/getAuthCode": {
+                // a code by which Alexa links the account (the skill's account linking)
+                String code = "ac-" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+                speakerCodes.put(code, a);
+                answer(c, "0", "success", Map.of("content", code));
+                break;
+            }
+            case "/skill/reportEvent":
+                answer(c, "0", "success", null);
                 break;
             default:
         }

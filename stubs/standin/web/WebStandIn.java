@@ -58,7 +58,8 @@ public class WebStandIn {
         new Tidal(),
         new AmazonMusic(),
         new TuneIn(),
-        new VendorIotCloud());
+        new VendorIotCloud(),
+        new AmazonAccountLinking());
 
     private final List<HttpServer> servers = new ArrayList<>();
 
@@ -116,20 +117,19 @@ public class WebStandIn {
     private void dispatch(HttpExchange x) {
         Call c = new Call(x);
         try {
-            Service s = null;
-            for (Service v : services) {
-                if (v.hosts.contains(c.host)) {
-                    s = v;
-                    break;
-                }
-            }
-            if (s == null) {
-                c.reply(404, "text/plain", "no stand-in for " + c.host);
-            } else {
+            boolean named = false;
+            // each service that names the host in turn, until one answers (services may share a host)
+            for (Service s : services) {
+                if (c.status != 0 || !s.hosts.contains(c.host)) continue;
+                named = true;
                 synchronized (s) {
                     s.handle(c);
                 }
-                if (c.status == 0) c.reply(404, "text/plain", "no such page: " + c.path);
+            }
+            if (!named) {
+                c.reply(404, "text/plain", "no stand-in for " + c.host);
+            } else if (c.status == 0) {
+                c.reply(404, "text/plain", "no such page: " + c.path);
             }
         } catch (Exception e) {
             e.printStackTrace();
