@@ -301,7 +301,7 @@ public abstract class AppConfig {
 	public static boolean XIMALAYA_AS_RADIO;
 	public static boolean a98Enabled;
 	public static boolean accentButtonTint;
-	public static boolean accessPinRequired;
+	public static boolean accessPinRequired = true;
 	public static boolean activityHooks;
 	public static boolean addHeaderTopMargin;
 	public static boolean alarmAlwaysSupported;
@@ -386,7 +386,7 @@ public abstract class AppConfig {
 	public static boolean centeredPlayButton;
 	public static boolean changeLogUpgrade;
 	public static boolean changePhoneWiFiEnabled;
-	public static boolean checkAccessPinEnabled;
+	public static boolean checkAccessPinEnabled = true;
 	public static boolean checkAlexaAvailability;
 	public static boolean checkBackupNetwork;
 	public static boolean checkCurrentDevice;
@@ -800,10 +800,10 @@ public abstract class AppConfig {
 	public static boolean remoteSetupMode;
 	public static boolean renameAfterSetup;
 	public static boolean renameGroupOnJoin;
-	public static boolean renameNeedsAccessPin;
+	public static boolean renameNeedsAccessPin = true;
 	public static boolean replacePlaceholdersEnabled;
 	public static boolean requestSoundAlwaysAvailable;
-	public static boolean requireAccessPin;
+	public static boolean requireAccessPin = true;
 	public static boolean requireQueueSupport;
 	public static boolean reservePresetSpace;
 	public static boolean restoreCurrentQueue;

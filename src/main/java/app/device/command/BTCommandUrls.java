@@ -82,8 +82,9 @@ public abstract class BTCommandUrls {
         return schemeUrl(deviceIp, isHttps) + "getStatus";
     }
 
+    /** The access PIN check: "OK" while the device is not locked (DeviceRegistryListener.checkAccessPin reads it). */
     public static String deviceStatusUrl(DeviceItem item) {
-        return DeviceCommands.getStatusEx(param(item));
+        return DeviceCommands.checkAccessPin(param(item));
     }
 
     public static String deviceStatusInfoUrl(DeviceItem item) {
