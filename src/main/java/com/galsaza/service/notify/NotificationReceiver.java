@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.galsaza.app.Splash2Activity;
 import com.galsaza.app.WAApplication;
 import com.galsaza.app.ActivityStack;
+import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.service.DeviceService;
 
 import java.util.List;
@@ -56,9 +57,15 @@ public class NotificationReceiver extends BroadcastReceiver
 			Logger2.e("MUZO-UI","点击了播放暂停");
 			DeviceService service = WAApplication.instance.getCurrentDeviceProvider();
 			if (service == null) return;
-			// The current speaker pauses while it plays and plays otherwise.
-			if ("PLAYING".equals(WAApplication.instance.currentDevice.devInfoExt.getDlnaPlayStatus())) service.pause();
-			else service.play();
+			// The current speaker pauses while it plays and plays otherwise; the expected state is kept until it reports.
+			DeviceInfoExt ext = WAApplication.instance.currentDevice.devInfoExt;
+			if ("PLAYING".equals(ext.getDlnaPlayStatus())) {
+				service.pause();
+				ext.setDlnaPlayStatusByLocal("PAUSED_PLAYBACK");
+			} else {
+				service.play();
+				ext.setDlnaPlayStatusByLocal("PLAYING");
+			}
 		}
 		
 		else if(action.equals("com.galsaza.service.ACTION_PLAY_PREVIOUS"))
