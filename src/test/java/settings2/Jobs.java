@@ -51,6 +51,14 @@ final class Jobs {
         throw new AssertionError("no options row " + title);
     }
 
+    /** A finger's tap on v (down and up at its middle), which a view that checks isPressed() takes as a person's. */
+    static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Taps the row of list whose texts hold text. */
     static void tapRow(ListView list, String text) {
         for (int pos = 0; pos < list.getCount(); pos++) {
