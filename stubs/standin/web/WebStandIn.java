@@ -59,7 +59,8 @@ public class WebStandIn {
         new AmazonMusic(),
         new TuneIn(),
         new VendorIotCloud(),
-        new AmazonAccountLinking());
+        new AmazonAccountLinking(),
+        new VendorOta());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.views.view.dslv.back.DragSortListView;
 import com.galsaza.AudioPro.R;
+import com.blankj.utilcode.util.GsonUtils;
+import com.galsaza.action.AppFirstTimeSessions;
 import com.galsaza.action.DeviceGroupActions;
 import com.galsaza.action.LocalSharedPreferenceUtil;
 import com.galsaza.adapter.DeviceListAdapter;
@@ -21,6 +23,8 @@ import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.utils.NetworkUtils3;
+import com.galsaza.utils.cloudRequest.model.CheckFWResp;
+import com.galsaza.utils.cloudRequest.rxhttp.ApiRequest;
 import com.galsaza.view.pagesdevconfig.devicesForceOTA.model.OTAUtil;
 import com.galsaza.view.pagesdevconfig.devicesForceOTA.view.UpdateTipsDialog2;
 import com.galsaza.view.dlg.InputDialog2;
@@ -146,6 +150,7 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
                 rows.addAll(0, buildTipRows(rows));
                 adapter.setDeviceList(rows);
                 showForcedUpdateTip();
+                checkFirmwareUpdates(rows);
                 if (positionChanged) {
                     positionChanged = false;
                     if (selectedPosition < rows.size()) {
@@ -165,6 +170,35 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
         UpdateTipsDialog2 dialog = new UpdateTipsDialog2(getActivity(), new DeviceUpgradeCheckCallback(this, getActivity()));
         dialog.setNewVersion(OTAUtil.INSTANCE.getNewVersionText());
         dialog.showAtCenter(getActivity());
+    }
+
+    /**
+     * Asks the update cloud about each listed speaker's firmware, once a speaker and version; a newer one is offered
+     * in the upgrade dialog (UpgradeDialogTask) until the user answers it.
+     */
+    private void checkFirmwareUpdates(List<DeviceItem> rows) {
+        if (getActivity() == null || !AppFirstTimeSessions.getAutoShowUpgradeDlg()) {
+            return;
+        }
+        if (firmwareDialog == null) {
+            firmwareDialog = new UpgradeDialog(getActivity());
+        }
+        for (DeviceItem device : rows) {
+            if (!"master".equals(device.pendSlave) || device.devStatus == null || TextUtils.isEmpty(device.devStatus.firmware)
+                    || !isNetworkChecked.add(device.uuid + " " + device.devStatus.firmware)) {
+                continue;
+            }
+            ApiRequest.INSTANCE.checkDeviceFwVersion(device).subscribe(answer -> {
+                CheckFWResp resp = GsonUtils.fromJson(answer, CheckFWResp.class);
+                if (resp == null || resp.getCode() != 0 || resp.getResult() == null || resp.getResult().isEmpty()) {
+                    return;
+                }
+                CheckFWResp.Result result = resp.getResult().get(0);
+                if (result != null && result.getCode() == 0 && "yes".equals(result.getNewOta())) {
+                    mainHandler.post(new UpgradeDialogTask(this, result.getVersion(), device, getActivity(), result.getReleaseNotes()));
+                }
+            }, error -> Logger2.log("FIRMWARE-UPDATE", TAG + " checkFwVersion error: " + error));
+        }
     }
 
     /** A weak Wi-Fi row ("top tips") or a Wi-Fi health row ("wifihealth") above the list, per master. */
