@@ -34,7 +34,7 @@ public class FragAudioInput extends FragDevCenterBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_setting_simple, null);
         }
-        deviceItem = WAApplication.instance.currentDevice;
+        deviceItem = WAApplication.instance.selectedDevice;
         initView();
         bindSlots();
         initUtils();
