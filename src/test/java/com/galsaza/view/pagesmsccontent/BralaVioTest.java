@@ -1,0 +1,70 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.galsaza.AudioPro.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import playback.Ui;
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 70: bralaVio from the Browse tab, for a speaker that offers it: its genres, a genre's stations, a station that
+// plays on the speaker; the Search tab finds its stations by their words, and the one tapped plays.
+@RunWith(RobolectricTestRunner.class)
+public class BralaVioTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void bralaViosGenresListStationsThatPlayAndTheSearchFindsThem() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        speaker.offerService(25);
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            View screen = shell.getWindow().getDecorView();
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            Browse.tap(shell, R.drawable.select_icon_menu_bralavio);
+            String genres = Browse.await(screen, R.id.channel_list, "Classical");
+            assertTrue(genres, genres.contains("Rock") && !genres.contains("Opera Nights"));
+            Browse.tapRow(Browse.shownWith(screen, R.id.channel_list, "Rock"), "Rock");
+            String rock = Browse.await(screen, R.id.channel_list, "Garage Rock Radio");
+            assertTrue(rock, !rock.contains("Baroque Hall"));
+            Browse.tapRow(Browse.shownWith(screen, R.id.channel_list, "Garage Rock Radio"), "Garage Rock Radio");
+            assertEquals("http://stream.bralavio.com/3101.mp3", speaker.playingUri());
+
+            Ui.tab(shell, 3);
+            Ui.tap(shell.findViewById(R.id.rl_search1));
+            EditText words = shell.findViewById(R.id.et_input);
+            words.setText("opera");
+            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ViewGroup page = shell.findViewById(R.id.fl_result_container);
+            assertTrue(Ui.texts(page), Ui.await(() -> Ui.texts(page).contains("bralaVio")));
+            Browse.tapRow(Browse.shown(page, R.id.recyclerView), "Opera Nights");
+            assertEquals("http://stream.bralavio.com/3002.mp3", speaker.playingUri());
+        } finally {
+            speaker.stop();
+        }
+    }
+}
