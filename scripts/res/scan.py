@@ -426,7 +426,7 @@ for rel, raw in files.items():
         ids = re.findall(r'R\.id\.(\w+)', expr)
         if not ids:
             var = re.sub(r'\(.*', '', expr).split('.')[-1]
-            ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*=\s*[^;\n]*?R\.id\.(\w+)', t)
+            ids = re.findall(r'(?<!\w)' + re.escape(var) + r'\s*(?::[^=;\n]*)?=\s*[^;\n]*?R\.id\.(\w+)', t)
         for i in ids:
             parent_types.append([rel, i, want])
 
