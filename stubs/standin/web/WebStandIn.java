@@ -61,7 +61,8 @@ public class WebStandIn {
         new VendorIotCloud(),
         new AmazonAccountLinking(),
         new VendorOta(),
-        new BralaVio());
+        new BralaVio(),
+        new VendorRadio());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

@@ -7,13 +7,12 @@ import app.http2.HttpClientBase;
 
 /**
  * The vendor's internet radio service: the station list offered to this app, asked for with the
- * app's credentials (set through updateAccount). The service address is configurable (baseUrl);
- * until it is set, requests fail at once.
+ * app's credentials (set through updateAccount), at the vendor's radio cloud (baseUrl).
  */
 public class RadioApi extends HttpClientBase {
     private static RadioApi instance;
     /** The address of the radio service, e.g. "https://host/path". */
-    public static String baseUrl = "";
+    public static String baseUrl = "https://radio.cloud.example/";
     private String token = "";
     private String region = "";
     private String language = "";
