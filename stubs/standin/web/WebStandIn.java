@@ -60,7 +60,9 @@ public class WebStandIn {
         new TuneIn(),
         new VendorIotCloud(),
         new AmazonAccountLinking(),
-        new VendorOta());
+        new VendorOta(),
+        new BralaVio(),
+        new VendorRadio());
 
     private final List<HttpServer> servers = new ArrayList<>();
 
