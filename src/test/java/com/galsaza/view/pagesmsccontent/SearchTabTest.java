@@ -3,28 +3,50 @@ package com.galsaza.view.pagesmsccontent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
 
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import playback.Ui;
 import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 25: the Search tab shows the history page's tips; the words entered are searched in the services the speaker
 // offers, and when none finds them (none signed in) the result page says so; the clear button returns to the history.
+// Once the speaker is signed in to TIDAL, the songs that hold the words show under TIDAL's name, and one plays.
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
     static final String TIPS = "Find your favorite music\nSearch for song, playlist, artist, album, station or podcast\n";
 
     @Test
-    public void theWordsAreSearchedAndNoResultIsSaidAndClearReturnsToTheHistory() throws Exception {
+    public void noServiceFindsTheWordsTillOneIsSignedInThenItsSongPlaysOnTheSpeaker() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
             MusicContentPagersActivity shell = Ui.startWith(speaker);
@@ -42,6 +64,25 @@ public class SearchTabTest {
             Ui.tap(shell.findViewById(R.id.iv_clear));
             assertEquals(TIPS, Ui.texts(page));
             assertEquals("Search", Ui.text(shell, R.id.tv_search));
+
+            View screen = shell.getWindow().getDecorView();
+            Ui.tab(shell, 1);
+            Browse.tap(shell, R.drawable.select_icon_menu_tidal);
+            Browse.awaitShown(screen, R.id.button_title_login).performClick();
+            TidalTest.browserSignsIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+            StartApp.idle(3000);
+
+            Ui.tab(shell, 3);
+            Ui.tap(shell.findViewById(R.id.rl_search1));
+            words.setText("dockside");
+            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TabLayout kinds = shell.findViewById(R.id.tabLayout);
+            kinds.getTabAt(1).select();
+            Ui.await(() -> Ui.texts(page).contains("Dockside Waltz"));
+            String found = Ui.texts(page);
+            assertTrue(found, found.contains("TIDAL") && found.contains("Dockside Waltz") && !found.contains("Crossing"));
+            Browse.tapRow(shell.findViewById(R.id.recyclerView), "Dockside Waltz");
+            assertEquals("https://api.tidal.com/v1/tracks/1005", speaker.playingUri());
         } finally {
             speaker.stop();
         }
