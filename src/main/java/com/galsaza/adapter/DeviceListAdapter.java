@@ -4653,7 +4653,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 holder.bitrateText = (TextView) view.findViewById(R.id.vmenu_setting_device);
                 holder.leftIcon = (ImageView) view.findViewById(R.id.vdev_fav_list);
                 holder.rightIcon = (ImageView) view.findViewById(R.id.vdev_update_new);
-                holder.arrowIcon2 = (ImageView) view.findViewById(R.id.vmenu_setting_bgbox);
+                holder.arrowIcon3 = (ImageView) view.findViewById(R.id.vmenu_setting_bgbox);
                 holder.topDivider = view.findViewById(R.id.vmenu_setting_fgbox);
                 holder.bottomDivider = view.findViewById(R.id.vmenu_setting_fgchanged);
                 holder.badgeText = (TextView) view.findViewById(R.id.txt_drag);

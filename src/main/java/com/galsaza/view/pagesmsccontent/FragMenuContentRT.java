@@ -1,6 +1,9 @@
 package com.galsaza.view.pagesmsccontent;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,6 +118,9 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
                 }
             });
             RightFragObservable.getInstance().addObserver(this);
+            // a speaker's new play state shows in its row's play button
+            getActivity().registerReceiver(playStatusReceiver, new IntentFilter("play status update"),
+                    Context.RECEIVER_EXPORTED);
         }
         refreshUi();
         return rootView;
@@ -130,8 +136,18 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
     public void onDestroy() {
         super.onDestroy();
         RightFragObservable.getInstance().deleteObserver(this);
+        if (rootView != null) {
+            getActivity().unregisterReceiver(playStatusReceiver);
+        }
         mainHandler.removeCallbacksAndMessages(null);
     }
+
+    private final BroadcastReceiver playStatusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshUi();
+        }
+    };
 
     @Override
     public void update(Observable observable, Object data) {

@@ -28,8 +28,8 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 4: the Devices tab's row of the speaker that discovery found: a tap on it chooses it, its volume bar and its
-// channel button reach the speaker, the row shows its state, and its settings button opens the speaker's options.
+// Job 4: the Devices tab's row of the speaker that discovery found: a tap on it chooses it, its volume bar, channel
+// and play buttons reach the speaker, the row shows its state, and its settings button opens the speaker's options.
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     static AutoCloseable web;
@@ -74,6 +74,22 @@ public class DeviceListTest {
             StartApp.idle(1000);
             assertEquals(1, speaker.getChannel());
             assertEquals(R.drawable.ic_sortview_channel1, shadowOf(channel.getDrawable()).getCreatedFromResId());
+
+            // the row's play button pauses the speaker playing from elsewhere, and plays it again
+            speaker.playTracks("Morning", "Sunrise", "Band");
+            for (int i = 0; i < 20 && !"PLAYING".equals(WAApplication.instance.currentDevice.devInfoExt.getDlnaPlayStatus()); i++) {
+                StartApp.idle(500);
+            }
+            View play = row(shell, speaker.getName()).findViewById(R.id.vmenu_setting_bgbox);
+            assertEquals(R.drawable.select_icon_mymusic_play, shadowOf(play.getBackground()).getCreatedFromResId());
+            play.performClick();
+            StartApp.idle(2000);
+            assertTrue(speaker.nowPlaying(), speaker.nowPlaying().endsWith("PAUSED_PLAYBACK"));
+            play = row(shell, speaker.getName()).findViewById(R.id.vmenu_setting_bgbox);
+            assertEquals(R.drawable.select_icon_mymusic_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+            play.performClick();
+            StartApp.idle(2000);
+            assertTrue(speaker.nowPlaying(), speaker.nowPlaying().endsWith(" PLAYING"));
 
             // the settings button opens the speaker's options over the shell
             row(shell, speaker.getName()).findViewById(R.id.vmenu_setting_device).performClick();
