@@ -309,7 +309,8 @@ public abstract class AppConfig {
 	public static boolean alarmEnabled = true;
 	public static boolean alarmNewStyle;
 	public static boolean alarmOptionAlways;
-	public static boolean alarmOptionEnabled;
+	/** The device options show Alarm Clock for a speaker whose capability has the alarm bit (menu item 21). */
+	public static boolean alarmOptionEnabled = true;
 	public static boolean albumMessagesEnabled;
 	public static boolean alexaBasicMode;
 	public static boolean alexaBetaEnabled;

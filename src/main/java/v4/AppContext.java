@@ -45,9 +45,8 @@ public final class AppContext {
 
     // Play and account state.
     public static boolean firmwareRelease;
+    /** The alarm music picker is open: its pages act on the selected device, and a list chosen is the alarm's source. */
     public static boolean useSelectedDevice;
-    public static boolean isAlarmMode;
-    public static boolean isAlarmMusicSelecting;
     public static boolean isEditMode;
     public static boolean isLoggedIn;
     public static boolean isPlaybackLocked;

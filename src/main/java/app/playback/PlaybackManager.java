@@ -182,6 +182,10 @@ public class PlaybackManager {
     }
 
     public void playMusicList(Activity activity, LPPlayMusicList list) {
+        if (AppContext.useSelectedDevice && activity instanceof AlarmMusicSelectActivity) { // chosen as an alarm's source
+            addAlarmItem(activity, list);
+            return;
+        }
         // a TIDAL or Deezer list goes to the speaker as its page and start, and the speaker loads its tracks
         if (list != null && list.getHeader() instanceof com.zentalia.lpmstidal.bean.TidalPlayHeader) {
             tidal.TidalHelper.playTidalList(activity, list);
@@ -289,7 +293,11 @@ public class PlaybackManager {
      * index and track count); from any other host nothing happens.
      */
     public void addAlarmItem(Fragment fragment, LPPlayMusicList list) {
-        if (fragment == null || list == null || !(fragment.getActivity() instanceof AlarmMusicSelectActivity)) return;
+        if (fragment != null) addAlarmItem(fragment.getActivity(), list);
+    }
+
+    private void addAlarmItem(Activity activity, LPPlayMusicList list) {
+        if (list == null || !(activity instanceof AlarmMusicSelectActivity)) return;
         LPPlayHeader header = list.getHeader();
         String source = list.getAccount() != null ? list.getAccount().getSource()
                 : header != null ? header.getMediaSource() : null;
@@ -303,7 +311,7 @@ public class PlaybackManager {
         }
         AlarmContextItem item = new AlarmContextItem(source, info);
         item.setName(info.name);
-        ((AlarmMusicSelectActivity) fragment.getActivity()).onContextSelected(item);
+        ((AlarmMusicSelectActivity) activity).onContextSelected(item);
     }
 
     /** The "more" menu of a music list. */

@@ -48,8 +48,9 @@ public class AlarmContextItem implements Serializable {
         this.albumCover = albumCover;
     }
 
-    /** The search URL of an AlbumInfo extra; null for other extras. */
+    /** The search URL of an AlbumInfo or AlarmSourceInfo extra; null for other extras. */
     public String getSearchUrl() {
+        if (extras instanceof com.galsaza.model.AlarmSourceInfo) return ((com.galsaza.model.AlarmSourceInfo) extras).searchUrl;
         return extras instanceof AlbumInfo ? ((AlbumInfo) extras).searchUrl : null;
     }
 }

@@ -108,7 +108,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
         // Both flags are reset here so that nothing running after this screen still sees alarm
         // music selection as active.
         isMusicSourceMode = false;
-        AppContext.isAlarmMusicSelecting = false;
+        AppContext.useSelectedDevice = false;
         super.onDestroy();
     }
 
@@ -191,7 +191,7 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
         // Without the extra there is no source to show, so the activity finishes at once.
         if(intent.hasExtra("MusicSourceType")) {
             isMusicSourceMode = true;
-            AppContext.isAlarmMusicSelecting = true;
+            AppContext.useSelectedDevice = true;
             String musicSourceType = intent.getStringExtra("MusicSourceType");
             // This only picks the entry page: a logged-in home page or a login page. Sources that
             // ignore it always open the same page.

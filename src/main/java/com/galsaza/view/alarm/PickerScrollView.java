@@ -52,11 +52,13 @@ public class PickerScrollView extends View {
         invalidate();
     }
 
+    /** Selects the row and reports it to the listener, as a scroll that ends there does. */
     public void setSelected(int selected) {
         if (selected >= 0 && selected < mDataList.size()) {
             mCurrentSelected = selected;
             mMoveLen = 0;
             invalidate();
+            if (mSelectListener != null) mSelectListener.onSelect(mDataList.get(selected), selected);
         }
     }
 

@@ -239,7 +239,7 @@ object VeltabexPlayHelper {
                             // In alarm mode the track goes to selectAlarmTrack instead of playing.
                             // This happens only from a FragVeltabexBase, and a header that is not a
                             // VeltabexPlayHeader still sends an empty source item.
-                            if (AppContext.isAlarmMode) {
+                            if (AppContext.useSelectedDevice) {
                                 if (fragment is FragVeltabexBase) {
                                     val fragBase = (fragment as? FragVeltabexBase)!!
                                     val sourceItem: SourceItemBase = SourceItemBase()
