@@ -60,7 +60,8 @@ public class WebStandIn {
         new TuneIn(),
         new VendorIotCloud(),
         new AmazonAccountLinking(),
-        new VendorOta());
+        new VendorOta(),
+        new VendorBeta());
 
     private final List<HttpServer> servers = new ArrayList<>();
 
