@@ -2,11 +2,14 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 
@@ -15,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import playback.Ui;
 import standin.speaker.SpeakerStandIn;
@@ -22,7 +26,8 @@ import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 70: bralaVio from the Browse tab, for a speaker that offers it: its genres, a genre's stations, a station that
-// plays on the speaker; the Search tab finds its stations by their words, and the one tapped plays.
+// plays on the speaker and, through its "more" sheet, goes into the favourites; the Search tab finds its stations by
+// their words, and the one tapped plays.
 @RunWith(RobolectricTestRunner.class)
 public class BralaVioTest {
     static AutoCloseable web;
@@ -54,6 +59,11 @@ public class BralaVioTest {
             Browse.tapRow(Browse.shownWith(screen, R.id.channel_list, "Garage Rock Radio"), "Garage Rock Radio");
             assertEquals("http://stream.bralavio.com/3101.mp3", speaker.playingUri());
 
+            // the station's "more": added to the favourites, which the next "more" reads back from bralaVio
+            assertEquals("Add to Favorites", favoriteOf(screen, "Garage Rock Radio").getText().toString());
+            Ui.tap(favoriteOf(screen, "Garage Rock Radio"));
+            assertEquals("Remove from Favorites", favoriteOf(screen, "Garage Rock Radio").getText().toString());
+
             Ui.tab(shell, 3);
             Ui.tap(shell.findViewById(R.id.rl_search1));
             EditText words = shell.findViewById(R.id.et_input);
@@ -66,5 +76,17 @@ public class BralaVioTest {
         } finally {
             speaker.stop();
         }
+    }
+
+    /** The favourite row of the "more" sheet that the station's row opens. */
+    static TextView favoriteOf(View screen, String station) throws Exception {
+        ViewGroup list = Browse.shownWith(screen, R.id.channel_list, station);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Browse.texts(list.getChildAt(i)).contains(station)) Ui.tap(list.getChildAt(i).findViewById(R.id.more));
+        }
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView favorite = sheet.getContentView().findViewById(R.id.bralavio_more_favorite);
+        Ui.await(() -> favorite.getVisibility() == View.VISIBLE);
+        return favorite;
     }
 }
