@@ -61,8 +61,9 @@ final class ServiceAccounts {
             field(sb, "sessionId", a.get("session_id"));
             field(sb, "list_url", a.get("home"));
             field(sb, "access_token", a.get("access_token"));
-            // Amazon Music's token goes to the app as it is (its pages use it so), the others' encrypted
-            field(sb, "accessToken", service.equals("Prime") ? a.get("access_token") : crypt(Cipher.ENCRYPT_MODE, a.get("access_token")));
+            // Amazon Music's and Torraria's tokens go to the app as they are (their pages use them so), the others' encrypted
+            field(sb, "accessToken", service.equals("Prime") || service.equals("Rhapsody") ? a.get("access_token")
+                : crypt(Cipher.ENCRYPT_MODE, a.get("access_token")));
             field(sb, "refreshToken", crypt(Cipher.ENCRYPT_MODE, a.get("refresh_token")));
         }
         return sb.append('}').toString();
@@ -83,6 +84,8 @@ final class ServiceAccounts {
                 + enc(crypt(Cipher.DECRYPT_MODE, code)) + "&client_id=" + TIDAL_CLIENT + "&redirect_uri=" + enc(TIDAL_REDIRECT));
         } else if (service.equals("Prime")) { // Amazon Music: the name and password as the user typed them
             a = post("https://api.amazon.com/auth/o2/token", "grant_type=password&username=" + enc(user) + "&password=" + enc(password));
+        } else if (service.equals("Rhapsody")) { // music services (issue 33): Torraria, the name and password as typed
+            a = post("https://api.torraria.com/oauth/token", "grant_type=password&username=" + enc(user) + "&password=" + enc(password));
         } else {
             return null;
         }
@@ -108,7 +111,8 @@ final class ServiceAccounts {
         if (a == null || searchUrl.isEmpty()) return tracks;
         Object page = get(searchUrl, a.get("access_token"));
         // a page lists its entries as items (TIDAL's search as top hits); TIDAL wraps a play list's entry as its item
-        Object items = page instanceof Map ? ((Map<?, ?>) page).get(((Map<?, ?>) page).containsKey("topHits") ? "topHits" : "items") : null;
+        Object items = page instanceof Map ? ((Map<?, ?>) page).get(((Map<?, ?>) page).containsKey("topHits") ? "topHits"
+            : ((Map<?, ?>) page).containsKey("tracks") ? "tracks" : "items") : null; // Torraria lists them as tracks
         for (Object o : items instanceof java.util.List ? (java.util.List<?>) items : java.util.List.of()) {
             Map<?, ?> t = (Map<?, ?>) o;
             if (t.get("item") instanceof Map) t = (Map<?, ?>) t.get("item");

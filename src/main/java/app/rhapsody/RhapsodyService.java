@@ -240,8 +240,30 @@ public final class RhapsodyService {
         fetchFirst(catalogUrl("/genres/%s", genreId), callback, KIND_GENRE);
     }
 
-    public static void getAlbumDetail(String albumId, ApiCallback callback) {
-        fetchFirst(catalogUrl("/albums/%s", albumId), callback, KIND_ALBUM);
+    /** The album with its tracks, which the album page lists. */
+    public static void getAlbumDetail(final String albumId, final ApiCallback callback) {
+        fetchFirst(catalogUrl("/albums/%s", albumId), new ApiCallback() {
+            @Override
+            public void onSuccess(final Object album) {
+                getAlbumTracks("", albumId, false, new ListCallback<Tracks>() {
+                    @Override
+                    public void onSuccess(List<Tracks> list) {
+                        ((Album) album).tracks = list;
+                        callback.onSuccess(album);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        callback.onFailure(e);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
+            }
+        }, KIND_ALBUM);
     }
 
     /** The album, with its id as tag. */

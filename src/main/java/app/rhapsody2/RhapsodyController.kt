@@ -70,7 +70,7 @@ object RhapsodyController {
                         // Login succeeds only if Result parses and carries a non-empty access
                         // token. Otherwise it falls through to the generic failure below.
                         if (userInfo != null && userInfo.accessToken?.isNotEmpty() == true) {
-                            connectService(dev, userId, object : StringCallback {
+                            connectService(dev, RhapsodyService.sourceName, object : StringCallback {
                                 override fun onFailure(exception: Exception?) {
                                     ToastUtils2.shortToast(
                                         AppContext.context,

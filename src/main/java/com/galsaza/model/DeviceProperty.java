@@ -84,6 +84,7 @@ public class DeviceProperty implements Serializable {
     public int capability = 0;
     public int cap1 = 0;
     public int streams = 0;
+    @com.google.gson.annotations.SerializedName("streams_all")
     public int streamAll = -1;
     public int external = 0;
     public int plm_support = 0;

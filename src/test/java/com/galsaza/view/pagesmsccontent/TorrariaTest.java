@@ -1,0 +1,129 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AudioPro.R;
+import com.pulltorefresh.library.view.PTRListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 56: Torraria (Napster/Rhapsody) from the Browse tab: the speaker signs in with the user's name and password (a
+// wrong password leaves the sign-in page), the home page shows the catalogue's genres, and a searched track plays on
+// the speaker.
+@RunWith(RobolectricTestRunner.class)
+public class TorrariaTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void theSpeakerSignsInToTorrariaAndPlaysASearchedTrack() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        speaker.carries("Rhapsody", "1.1");
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            View screen = shell.getWindow().getDecorView();
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            Browse.tap(shell, R.drawable.select_icon_menu_rhapsody);
+
+            signIn(screen, "not-the-password");
+            assertEquals(shell.getString(R.string.torraria_Login_failed), ShadowToast.getTextOfLatestToast());
+            assertNotNull(Browse.shown(screen, R.id.veditname));
+            signIn(screen, WebStandIn.PASSWORD);
+            String home = Browse.await(screen, R.id.browse_genres_more_grid, "Jazz");
+            assertTrue(home, home.contains("Rock"));
+
+            last(top(shell), R.id.vmore).performClick(); // the page's own (its genre tiles hold one each)
+            StartApp.idle(1500);
+            ListView results = list(shell);
+            EditText words = (EditText) results.getAdapter().getView(0, null, results); // the query field heads the list
+            words.setText("harbor");
+            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            StartApp.idle(2000);
+            String found = Browse.texts(results);
+            assertTrue(found, found.contains("Harbor Blues") && !found.contains("Aurora"));
+            Browse.tapRow(results, "Harbor Blues");
+            StartApp.idle(2000);
+            ListView album = list(shell);
+            tapTrack(album, "Harbor Blues");
+            StartApp.idle(2000);
+            assertEquals("https://api.torraria.com/v2.2/streams/tra.4", speaker.playingUri());
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    /** The list of the Browse tab's page on top. */
+    static ListView list(MusicContentPagersActivity shell) {
+        return ((PTRListView) Browse.shown(top(shell), R.id.vlist)).getRefreshableView();
+    }
+
+    /** The Browse tab's page on top: the last one its container holds (those below keep theirs). */
+    static View top(MusicContentPagersActivity shell) {
+        for (Fragment f : shell.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (page instanceof FragMenuContentAudioproLT) {
+                    ViewGroup pages = (ViewGroup) page.getView().getParent();
+                    return pages.getChildAt(pages.getChildCount() - 1);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the album's track (its rows come below the album's header rows). */
+    static void tapTrack(ListView album, String name) throws Exception {
+        for (int p = 0; p < album.getAdapter().getCount(); p++) {
+            View row = album.getAdapter().getView(p, null, album);
+            if (Browse.texts(row).contains(name)) {
+                album.performItemClick(row, p, p);
+                return;
+            }
+        }
+        throw new AssertionError("no track " + name + " in " + Browse.texts(album));
+    }
+
+    /** The last shown view with the id under v. */
+    static View last(View v, int id) {
+        View found = v.getId() == id && v.getWidth() > 0 ? v : null;
+        for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+            View in = last(((ViewGroup) v).getChildAt(i), id);
+            if (in != null) found = in;
+        }
+        return found;
+    }
+
+    static void signIn(View screen, String password) throws Exception {
+        ((EditText) Browse.awaitShown(screen, R.id.veditname)).setText(WebStandIn.USER);
+        ((EditText) Browse.shown(screen, R.id.veditpwd)).setText(password);
+        Browse.shown(screen, R.id.vconfirm).performClick();
+        StartApp.idle(3000);
+    }
+}
