@@ -59,6 +59,7 @@ public class WebStandIn {
         new AmazonMusic(),
         new TuneIn(),
         new IHeart(),
+        new Torraria(),
         new VendorIotCloud(),
         new AmazonAccountLinking(),
         new VendorOta(),
