@@ -62,7 +62,8 @@ public class WebStandIn {
         new AmazonAccountLinking(),
         new VendorOta(),
         new BralaVio(),
-        new VendorRadio());
+        new VendorRadio(),
+        new VendorBeta());
 
     private final List<HttpServer> servers = new ArrayList<>();
 
