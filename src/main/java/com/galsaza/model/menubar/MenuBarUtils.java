@@ -44,8 +44,9 @@ public class MenuBarUtils {
         return cap != null && bit(cap.plmSupport, n);
     }
 
+    /** Capability bit n; of a languages-only capability (ChooseLanguageActivity's), language bit n. */
     public static boolean hasCapability(MenuBarCapability cap, int n) {
-        return cap != null && bit(cap.capability, n);
+        return cap != null && bit(cap.capability | cap.languages, n);
     }
 
     public static boolean supportsCapability(MenuBarCapability cap, int n) {

@@ -1164,6 +1164,9 @@ public class AboutDeviceActivity extends LoadingActivity {
     }
 
     void onLanguageClick(String language) {
+        // The language page reads the speaker's languages from its static currentDevice.
+        com.galsaza.view.pagesdevcenter.ChooseLanguageActivity.currentDevice = WAApplication.instance.selectedDevice.devStatus;
+        startActivity(new Intent(hostContext, com.galsaza.view.pagesdevcenter.ChooseLanguageActivity.class));
     }
 
     void onRestoreClick() {
