@@ -283,6 +283,10 @@ for rel, raw in files.items():
                                 pre_decl = ([None] + list(re.finditer(r'\b([A-Z][\w.]*)(?:<[^;=()]*>)?(?:\[\])?\s+(?:\w+\s*,\s*)*'
                                                                       + re.escape(var) + r'\s*[;,]', t[h:m.start()])))[-1]
                             ty = pre_decl.group(1) if pre_decl else find_decl_type(t, var, kt)
+                            if ty == 'View':
+                                # View v = x.findViewById(..); if (v != null) ((TextView) v)...: the type it is cast to
+                                cv = re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*' + re.escape(var) + r'\b(?!\s*\.)', t[m.end():m.end() + 300])
+                                if cv and not re.search(r'\b' + re.escape(var) + r'\s*=', t[m.end():m.end() + cv.start()]): ty = cv.group(1)
                 if not ty and g.group(1) in METHOD_TYPES: ty = None
         if not kind:
             g = re.search(r'\b(\w+)\s*\(\s*(?:[\w.]+\s*,\s*)?$', pre)
