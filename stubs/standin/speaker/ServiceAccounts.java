@@ -58,7 +58,10 @@ final class ServiceAccounts {
             field(sb, "username", a.get("user_name"));
             field(sb, "user_name", a.get("user_name"));
             field(sb, "countryCode", a.get("country"));
-            field(sb, "sessionId", a.get("session_id"));
+            // the radio service's (jalsaLin) session goes to the app encrypted, with its profile
+            field(sb, "sessionId", service.equals("jalsaLin") ? crypt(Cipher.ENCRYPT_MODE, a.get("session_id")) : a.get("session_id"));
+            field(sb, "profileId", a.get("profile_id"));
+            field(sb, "country", a.get("country"));
             field(sb, "list_url", a.get("home"));
             field(sb, "access_token", a.get("access_token"));
             // Amazon Music's token goes to the app as it is (its pages use it so), the others' encrypted
@@ -83,6 +86,9 @@ final class ServiceAccounts {
                 + enc(crypt(Cipher.DECRYPT_MODE, code)) + "&client_id=" + TIDAL_CLIENT + "&redirect_uri=" + enc(TIDAL_REDIRECT));
         } else if (service.equals("Prime")) { // Amazon Music: the name and password as the user typed them
             a = post("https://api.amazon.com/auth/o2/token", "grant_type=password&username=" + enc(user) + "&password=" + enc(password));
+        } else if (service.equals("jalsaLin")) { // the radio service: the email, and the password encrypted with the uuid
+            a = post("https://api.iheart.com/api/v1/account/login", "userName=" + enc(user) + "&password="
+                + enc(crypt(Cipher.DECRYPT_MODE, password)));
         } else {
             return null;
         }

@@ -58,6 +58,7 @@ public class WebStandIn {
         new Tidal(),
         new AmazonMusic(),
         new TuneIn(),
+        new IHeart(),
         new VendorIotCloud(),
         new AmazonAccountLinking(),
         new VendorOta(),

@@ -10,6 +10,8 @@ import com.google.gson.JsonParser;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPMSFavoriteResult;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.model.newiheartradio.JalsaLinUserInfo;
 import com.galsaza.model.newiheartradio.NIHeartRadioStreamUrlItem;
 
@@ -95,9 +97,11 @@ public final class JalsaLinRequestAction {
 
     // ---------------------------------------------------------------- account
 
+    /** The uuid the speaker reports in its status (the account is kept under it) of the speaker with this device uuid. */
     private static String uuidOf(String uuid) {
-        if (!TextUtils.isEmpty(uuid)) return uuid;
-        return WAApplication.instance.currentDevice == null ? "" : WAApplication.instance.currentDevice.uuid;
+        DeviceItem device = TextUtils.isEmpty(uuid) ? WAApplication.instance.currentDevice
+                : UpnpDeviceManager.getInstance().getDeviceItemByUuid(uuid);
+        return device == null || device.devStatus == null ? "" : device.devStatus.uuid;
     }
 
     /** The account of the speaker, or an empty one when it is not signed in. */

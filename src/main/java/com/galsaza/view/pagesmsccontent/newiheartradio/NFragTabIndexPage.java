@@ -1,6 +1,8 @@
 package com.galsaza.view.pagesmsccontent.newiheartradio;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,9 +46,14 @@ public class NFragTabIndexPage extends JalsaLinBase {
         return bAlarmMode ? WAApplication.instance.selectedDevice : WAApplication.instance.currentDevice;
     }
 
+    /** The speaker's answers come on its connection's thread: what they change on the screen runs on the main one. */
+    private final Handler ui = new Handler(Looper.getMainLooper());
+
     private void fail() {
-        dismissLoadingView();
-        WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("login_failed"));
+        ui.post(() -> {
+            dismissLoadingView();
+            WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("login_failed"));
+        });
     }
 
     private void login() {
@@ -66,8 +73,10 @@ public class NFragTabIndexPage extends JalsaLinBase {
                 JalsaLinHelper.INSTANCE.fetchUserInfo(device, new StringCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        dismissLoadingView();
-                        FragmentNavigator.clearAndReplaceFragment(NFragTabIndexPage.this, new NFragPrivateMainContent(), true);
+                        ui.post(() -> {
+                            dismissLoadingView();
+                            FragmentNavigator.clearAndReplaceFragment(NFragTabIndexPage.this, new NFragPrivateMainContent(), true);
+                        });
                     }
 
                     @Override

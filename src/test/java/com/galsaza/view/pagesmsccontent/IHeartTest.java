@@ -1,0 +1,90 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.galsaza.AudioPro.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.resources3.ResourceUtils;
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 54: the radio service (iHeartRadio) from the Browse tab: the speaker signs in with the account's email and
+// password (a wrong password fails and the sign-in page stays), For You lists the profile's stations, a search finds
+// the stations that match and one tapped plays on the speaker.
+@RunWith(RobolectricTestRunner.class)
+public class IHeartTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void theSpeakerSignsInAndASearchedStationPlays() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            View screen = shell.getWindow().getDecorView();
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            Browse.tap(shell, R.drawable.select_icon_menu_jalsalin);
+
+            signIn(screen, "not-the-password");
+            assertEquals(ResourceUtils.getString("login_failed"), ShadowToast.getTextOfLatestToast());
+            assertNotNull(Browse.shown(screen, R.id.vemail));
+            StartApp.idle(2000);
+            signIn(screen, WebStandIn.PASSWORD);
+            String forYou = Browse.await(screen, R.id.vgrid, "Mara Quinn Radio");
+            assertTrue(forYou, forYou.contains("Rock 101.5"));
+
+            Browse.shown(screen, R.id.vmore).performClick();
+            StartApp.idle(1000);
+            EditText keyword = searchField(screen);
+            keyword.setText("rock");
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            String found = Browse.await(screen, R.id.vlist, "River Valley Rock");
+            assertTrue(found, found.contains("Rock 101.5") && !found.contains("Metro News Radio"));
+            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "River Valley Rock"), "River Valley Rock");
+            assertEquals("https://api.iheart.com/stream/1002", speaker.playingUri());
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    /** The search page's keyword field (the pages below have a view of that id too). */
+    static EditText searchField(View v) {
+        if (v instanceof EditText && v.getId() == R.id.vsearch) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = searchField(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void signIn(View screen, String password) throws Exception {
+        ((EditText) Browse.awaitShown(screen, R.id.vemail)).setText(WebStandIn.USER);
+        ((EditText) Browse.shown(screen, R.id.vpassword)).setText(password);
+        Browse.shown(screen, R.id.vlogin).performClick();
+        StartApp.idle(3000);
+    }
+}
