@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,7 +25,7 @@ import start.StartApp;
 
 // Job 53: Amazon Music from the Browse tab: the speaker signs in with the user's name and password (a wrong password
 // fails and the sign-in page stays), the service's page lists its play lists, albums and stations, and a play list's
-// track plays on the speaker.
+// track plays on the speaker; the Search tab lists the service's songs that match, and one tapped plays.
 @RunWith(RobolectricTestRunner.class)
 public class AmazonMusicTest {
     static AutoCloseable web;
@@ -57,6 +60,17 @@ public class AmazonMusicTest {
             Browse.await(screen, R.id.channel_list, "Low Tide");
             Browse.tapRow(Browse.shownWith(screen, R.id.channel_list, "Low Tide"), "Low Tide");
             assertEquals("https://api.music.amazon.dev/v1/me/tracks/tr1/stream", speaker.playingUri());
+
+            playback.Ui.tab(shell, 3);
+            playback.Ui.tap(shell.findViewById(R.id.rl_search1));
+            EditText words = shell.findViewById(R.id.et_input);
+            words.setText("neon");
+            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ((TabLayout) shell.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            ViewGroup results = shell.findViewById(R.id.fl_result_container);
+            assertTrue(playback.Ui.texts(results), playback.Ui.await(() -> playback.Ui.texts(results).contains("Neon Rain")));
+            Browse.tapRow(shell.findViewById(R.id.recyclerView), "Neon Rain");
+            assertEquals("https://api.music.amazon.dev/v1/me/tracks/tr3/stream", speaker.playingUri());
         } finally {
             speaker.stop();
         }
