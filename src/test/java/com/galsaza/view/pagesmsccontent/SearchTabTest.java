@@ -26,9 +26,10 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 25: the Search tab shows the history page's tips; the words entered are searched in the services the speaker
-// offers, and when none finds them (none signed in) the result page says so; the clear button returns to the history.
-// Once the speaker is signed in to TIDAL, the songs that hold the words show under TIDAL's name, and one plays.
+// Job 25: the Search tab shows the history page's tips, which an empty search leaves; the words entered are searched
+// in the services the speaker offers, and when none finds them (none signed in) the result page says so; the clear
+// button returns to the history. Once the speaker is signed in to TIDAL, the songs that hold the words show under
+// TIDAL's name, and one plays.
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
     static AutoCloseable web;
@@ -56,6 +57,10 @@ public class SearchTabTest {
 
             Ui.tap(shell.findViewById(R.id.rl_search1));
             EditText words = shell.findViewById(R.id.et_input);
+            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertEquals(TIPS, Ui.texts(page)); // no words, no search
+            assertEquals("Search", Ui.text(shell, R.id.tv_search));
+            Ui.tap(shell.findViewById(R.id.rl_search1));
             words.setText("window");
             words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(Ui.texts(page), Ui.await(() -> Ui.texts(page).equals("No search result\n")));
