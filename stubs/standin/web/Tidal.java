@@ -6,7 +6,8 @@
 // /v1 page then wants "Authorization: Bearer TOKEN": the featured categories (/v1/featured, then
 // /v1/featured/PATH/playlists|albums|tracks), /v1/albums/ID(/tracks), /v1/playlists/UUID(/items), /v1/tracks/ID,
 // /v1/artists/ID(/albums, /bio), /v1/sessions and /v1/search/top-hits/ (the entries whose title or artist holds the
-// words), as pages (limit, offset, totalNumberOfItems, items).
+// words), as pages (limit, offset, totalNumberOfItems, items); the user's play lists
+// (/v1/users/ID/playlistsAndFavoritePlaylists), to which POST /v1/playlists/UUID/items adds tracks.
 package standin.web;
 
 import java.util.ArrayList;
@@ -27,6 +28,8 @@ final class Tidal extends Service {
     /** Sign-in codes not yet exchanged, and tokens given, to the user's name. */
     private final Map<String, String> codes = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();
+    /** The user's own play lists (issue 28: the play view's more menu adds the track playing to one). */
+    private final Map<String, Map<String, Object>> userPlaylists = new LinkedHashMap<>();
 
     Tidal() {
         super("login.tidal.com", "api.tidal.com");
@@ -43,6 +46,15 @@ final class Tidal extends Service {
         p.put("creator", Map.of("name", "TIDAL"));
         playlists.put("pl-7a1", p);
         trackIds.put("pl-7a1", List.of("1005", "1001", "1003"));
+        // the user's play list (issue 28)
+        Map<String, Object> mine = new LinkedHashMap<>();
+        mine.put("uuid", "pl-u01");
+        mine.put("title", "Road Trip");
+        mine.put("type", "USER");
+        mine.put("numberOfTracks", 1);
+        mine.put("creator", Map.of("id", 5001));
+        userPlaylists.put("pl-u01", mine);
+        trackIds.put("pl-u01", new ArrayList<>(List.of("1001")));
     }
 
     private void artist(String id, String name) {
@@ -111,8 +123,15 @@ final class Tidal extends Service {
             else if (p[2].equals("tracks")) c.json(page(new ArrayList<>(tracks.values()), offset, limit));
         } else if (p[0].equals("albums") && albums.containsKey(p[1])) {
             c.json(p.length == 2 ? albums.get(p[1]) : page(tracksOf(p[1], false), offset, limit));
-        } else if (p[0].equals("playlists") && playlists.containsKey(p[1])) {
-            c.json(p.length == 2 ? playlists.get(p[1]) : page(tracksOf(p[1], true), offset, limit));
+        } else if (p[0].equals("users") && p.length == 3 && p[2].equals("playlistsAndFavoritePlaylists")) {
+            List<Map<String, Object>> mine = new ArrayList<>(); // the user's play lists (issue 28)
+            for (Map<String, Object> pl : userPlaylists.values()) mine.add(Map.of("type", "USER_CREATED", "playlist", pl));
+            c.json(page(mine, offset, limit));
+        } else if (p[0].equals("playlists") && userPlaylists.containsKey(p[1]) && c.method.equals("POST")) {
+            addToPlaylist(c, p[1]);
+        } else if (p[0].equals("playlists") && (playlists.containsKey(p[1]) || userPlaylists.containsKey(p[1]))) {
+            Map<String, Object> pl = playlists.containsKey(p[1]) ? playlists.get(p[1]) : userPlaylists.get(p[1]);
+            c.json(p.length == 2 ? pl : page(tracksOf(p[1], true), offset, limit));
         } else if (p[0].equals("tracks") && p.length == 2 && tracks.containsKey(p[1])) {
             c.json(tracks.get(p[1]));
         } else if (p[0].equals("artists") && p.length >= 2 && artists.containsKey(p[1])) {
@@ -180,6 +199,27 @@ final class Tidal extends Service {
     }
 
     /** The tracks of an album, or of a play list (each wrapped as its item). */
+    /**
+     * POST /v1/playlists/UUID/items (issue 28): the tracks itemIds (comma-separated) go into the user's play list at
+     * toIndex, when If-None-Match names the version the app read (the ETag of its first page of items), else 412.
+     */
+    private void addToPlaylist(Call c, String id) throws Exception {
+        List<String> ids = trackIds.get(id);
+        byte[] read = Json.write(page(tracksOf(id, true), 0, 50)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if (!("\"" + Integer.toHexString(java.util.Arrays.hashCode(read)) + "\"").equals(c.header("If-None-Match"))) {
+            c.reply(412, "application/json", Json.write(Map.of("status", 412, "userMessage", "the play list has changed")));
+            return;
+        }
+        int at = Math.min(Math.max(number(c.param("toIndex"), 0), 0), ids.size());
+        List<String> added = new ArrayList<>();
+        for (String t : String.valueOf(c.param("itemIds")).split(",")) {
+            if (tracks.containsKey(t.trim())) added.add(t.trim());
+        }
+        ids.addAll(at, added);
+        userPlaylists.get(id).put("numberOfTracks", ids.size());
+        c.json(Map.of("addedItemIds", added));
+    }
+
     private List<Map<String, Object>> tracksOf(String id, boolean wrapped) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String t : trackIds.get(id)) list.add(wrapped ? Map.of("type", "track", "item", tracks.get(t)) : tracks.get(t));

@@ -27,6 +27,9 @@ public class PlayMoreInfo implements Serializable {
             album = albumInfo.album;
             artistid = albumInfo.ArtistId;
             albumid = albumInfo.AlbumId;
+            // the track's id in its service, which the menu's service actions name (where it is a number)
+            String id = albumInfo.getRealSongId();
+            songid = id.matches("[0-9]{1,18}") ? Long.parseLong(id) : 0;
         }
     }
 

@@ -637,6 +637,8 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
                 ViewGroup viewGroup = (ViewGroup) rootView.getParent();
                 viewGroup.removeView(rootView);
             }
+            // it fills its new container (the play control page's), not the bar's height it had
+            rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         
        

@@ -1,0 +1,103 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.dlg.PlayMoreDialog;
+import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
+import com.zentalia.lpmstidal.LPMSTidalManager;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import playback.Ui;
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 20: the play view's "more" menu of a TIDAL track playing adds it to one of the user's TIDAL play lists, picked
+// from the user's play lists that the menu's page lists.
+@RunWith(RobolectricTestRunner.class)
+public class TrackPlaylistTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void theMoreMenuAddsThePlayingTrackToAPlayList() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            View screen = shell.getWindow().getDecorView();
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            int tidal = Browse.rows(shell).indexOf(R.drawable.select_icon_menu_tidal);
+            Browse.tapAt(shell, tidal);
+            Browse.awaitShown(screen, R.id.button_title_login).performClick();
+            TidalTest.browserSignsIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+            StartApp.idle(3000);
+            Browse.tapAt(shell, tidal);
+            Browse.await(screen, R.id.vlist, "Featured");
+            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Featured"), "Featured");
+            Browse.await(screen, R.id.vlist, "Night Ferry");
+            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Night Ferry"), "Salt and Glass");
+            assertEquals("https://api.tidal.com/v1/tracks/1002", speaker.playingUri());
+
+            Ui.tap(shell.findViewById(R.id.vfooter));
+            StartApp.follow(false);
+            Activity full = StartApp.top();
+            assertTrue(full instanceof AllPlayControlActivity);
+            assertTrue(Ui.await(() -> Ui.text(full, R.id.vsong_name).equals("Salt and Glass")));
+            Ui.tap(full.findViewById(R.id.vsong_operate_more));
+            PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(more instanceof PlayMoreDialog);
+            ViewGroup rows = more.getContentView().findViewById(R.id.vlist);
+            assertTrue(Ui.texts(rows), Ui.await(() -> Ui.texts(rows).contains("Add to playlist\n")));
+            Browse.tapRow(rows, "Add to playlist");
+
+            View page = full.getWindow().getDecorView();
+            Browse.await(page, R.id.vlist, "Playlists");
+            Browse.tapRow(Browse.shownWith(page, R.id.vlist, "Playlists"), "Playlists");
+            Browse.await(page, R.id.vlist, "Road Trip");
+            Browse.tapRow(Browse.shownWith(page, R.id.vlist, "Road Trip"), "Road Trip");
+            assertEquals(full.getString(R.string.add_to_playlist_success), ShadowToast.getTextOfLatestToast());
+            String list = get("https://api.tidal.com/v1/playlists/pl-u01/items");
+            assertTrue(list, list.contains("Salt and Glass") && list.indexOf("Salt and Glass") < list.indexOf("Quiet Tide"));
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    /** What TIDAL holds at the address, read with the app's TIDAL sign-in. */
+    static String get(String address) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + LPMSTidalManager.getInstance().getAccount().getToken());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
