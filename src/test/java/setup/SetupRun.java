@@ -60,7 +60,7 @@ import start.StartApp;
 public abstract class SetupRun {
     static final String SPEAKER_AP = "SoundSystem_1A2B";
     static final String HOME = "HomeNet";
-    static final String HOME_PASSWORD = "secret123";
+    protected static final String HOME_PASSWORD = "secret123";
     static final String HOME_BSSID = "a0:b1:c2:d3:e4:5a";
     /** The speaker's access point has a BSSID of the maker's range, as the app tells it by. */
     static final String SPEAKER_BSSID = "00:22:6c:1a:2b:3c";
@@ -80,7 +80,7 @@ public abstract class SetupRun {
      * The stand-in speaker in set-up mode; the run's settings point the smart-link sender and the set-up address at
      * it. Frames come as the clock runs (a spinner turning for ever would else draw frame after frame at once).
      */
-    static SpeakerStandIn newSpeaker() throws Exception {
+    protected static SpeakerStandIn newSpeaker() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.setUpMode(SPEAKER_AP, HOME, HOME_PASSWORD, "Neighbour", "their-secret");
         System.setProperty("smartlink.address", "127.0.0.1");
@@ -186,7 +186,7 @@ public abstract class SetupRun {
      * starts its BLE manager), whose set-up begins with the power-on check: the wizard at start, its steps to the BLE search, the speaker found and set up, up to the password of the
      * phone's network (HOME), which the speaker sees.
      */
-    static LinkDeviceAddActivity bleToPassword(SpeakerStandIn speaker) throws Exception {
+    protected static LinkDeviceAddActivity bleToPassword(SpeakerStandIn speaker) throws Exception {
         AppConfig.directLinkEnabled = true;
         AppConfig.directDeviceListEnabled = true;
         AppConfig.isPowerOnStepEnabled = true;
@@ -259,7 +259,7 @@ public abstract class SetupRun {
     }
 
     /** Waits up to the given seconds for the top screen to show the text; returns what it shows. */
-    static String waitFor(String text, int seconds) throws Exception {
+    protected static String waitFor(String text, int seconds) throws Exception {
         String shown = "";
         for (int i = 0; i < seconds * 2 && !shown.contains(text); i++) {
             StartApp.idle(500);
@@ -270,12 +270,12 @@ public abstract class SetupRun {
     }
 
     /** The first shown view of the class. */
-    static <T extends View> T find(Activity a, Class<T> cls) {
+    protected static <T extends View> T find(Activity a, Class<T> cls) {
         return cls.cast(find(a.getWindow().getDecorView(), v -> cls.isInstance(v)));
     }
 
     /** Clicks the shown view with this text, as a user does. */
-    static void click(Activity a, String text) throws Exception {
+    protected static void click(Activity a, String text) throws Exception {
         View v = find(a.getWindow().getDecorView(),
             x -> x instanceof TextView && ((TextView) x).getText().toString().equalsIgnoreCase(text));
         assertNotNull("no \"" + text + "\" on " + shown(a), v);

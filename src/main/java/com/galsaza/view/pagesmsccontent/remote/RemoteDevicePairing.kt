@@ -306,7 +306,7 @@ object RemoteDevicePairing {
             // old dialog blocking showNextDevice.
             setResultPending(false)
             setPairDialog(null)
-            callback?.onSuccess(startPairingMsg)
+            callback?.onSuccess(pairSuccessMsg)
         }
 
         override fun onCancel() {
