@@ -24,7 +24,7 @@ import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
 // Job 29: the named group the speaker keeps names the play view's title, whose tap opens the group page with the
-// speaker's named groups; a group's settings rename it (saved on the speaker) and delete it.
+// speaker's named groups; a group's settings rename it (saved on the speaker), add a speaker to it and delete it.
 @RunWith(RobolectricTestRunner.class)
 public class NamedGroupsTest {
 
@@ -35,6 +35,10 @@ public class NamedGroupsTest {
         kitchen.setName("Kitchen");
         kitchen.start();
         master.sameNetwork(kitchen);
+        SpeakerStandIn bedroom = new SpeakerStandIn(80, 0);
+        bedroom.setName("Bedroom");
+        bedroom.start();
+        master.sameNetwork(bedroom);
         master.saveNameGroups("{\"updater\":\"\",\"current_group_id\":\"G1\",\"grouplist\":[{\"group_name\":\"Living Room\","
             + "\"group_id\":\"G1\",\"group_type\":1,\"update_time\":\"1\",\"slavelist\":[{\"name\":\"Kitchen\",\"uuid\":\""
             + kitchen.uuid + "\"}]}]}");
@@ -61,6 +65,15 @@ public class NamedGroupsTest {
             assertTrue(master.nameGroups(), master.nameGroups().contains("\"group_name\":\"Lounge\""));
             assertEquals("Lounge", Ui.text(settings, R.id.vtitle));
 
+            // Choose Devices offers the other speakers; the one ticked joins the group
+            Ui.tap(clickable(settings.findViewById(R.id.recycle_view), "Choose Devices"));
+            View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            Ui.tap(clickable(chooser, "Bedroom"));
+            Ui.tap(chooser.findViewById(R.id.vcancel));
+            StartApp.idle(2000);
+            assertTrue(master.nameGroups(), master.nameGroups().contains("Bedroom"));
+            assertTrue(Ui.texts(settings.findViewById(R.id.recycle_view)).contains("Bedroom"));
+
             Ui.tap(settings.findViewById(R.id.btn_del_group));
             ShadowDialog.getLatestDialog().findViewById(R.id.voption).performClick();
             StartApp.idle(2000);
@@ -71,7 +84,26 @@ public class NamedGroupsTest {
         } finally {
             master.stop();
             kitchen.stop();
+            bedroom.stop();
         }
+    }
+
+    /** What takes a tap in the smallest part of v that shows the text (a list's row). */
+    static View clickable(View v, String text) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return Ui.texts(v).contains(text) ? tappable(v) : null;
+    }
+
+    private static View tappable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The row of the page that names the group, as a tap reaches it. */
