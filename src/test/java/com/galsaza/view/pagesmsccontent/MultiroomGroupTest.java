@@ -13,6 +13,8 @@ import android.widget.SeekBar;
 
 import com.galsaza.AudioPro.R;
 
+import config.AppConfig;
+
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -68,6 +70,14 @@ public class MultiroomGroupTest {
             drag.onProgressChanged(volume, 60, true);
             drag.onStopTrackingTouch(volume);
             waitFor(() -> master.getVolume() == 60 && kitchen.getVolume() == 60);
+
+            // job 4, the row's mute: its volume icon opens the group's volumes; the first row, the speaker's, mutes it
+            AppConfig.supportMuteToggle = true; // a product with the mute toggle
+            row(shell, master.getName()).findViewById(R.id.vdevice_select_volimg).performClick();
+            StartApp.idle(1000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.vvolume_bar).performClick();
+            waitFor(() -> master.isMuted() && !kitchen.isMuted());
+            ShadowDialog.getLatestDialog().dismiss();
 
             toggleInGroupDialog(row(shell, master.getName()), "Kitchen");
             waitFor(() -> kitchen.masterOf() == null);
