@@ -60,6 +60,7 @@ public class WebStandIn {
         new TuneIn(),
         new IHeart(),
         new Torraria(),
+        new Veltabex(),
         new VendorIotCloud(),
         new AmazonAccountLinking(),
         new VendorOta(),

@@ -186,9 +186,11 @@ public class PlaybackManager {
             addAlarmItem(activity, list);
             return;
         }
-        // a TIDAL or Deezer list goes to the speaker as its page and start, and the speaker loads its tracks
+        // a TIDAL, Deezer or Veltabex list goes to the speaker as its page and start, and the speaker loads its tracks
         if (list != null && list.getHeader() instanceof com.zentalia.lpmstidal.bean.TidalPlayHeader) {
             tidal.TidalHelper.playTidalList(activity, list);
+        } else if (list != null && list.getHeader() != null && "Veltabex".equals(list.getHeader().getMediaSource())) {
+            app.pririlor.VeltabexHelper.INSTANCE.playMusicList(activity, list);
         } else if (list != null && list.getHeader() instanceof com.zentalia.lpmsdeezer.bean.DeezerPlayHeader) {
             deezer.DeezerHelper.playDeezerList(activity, list);
         } else {

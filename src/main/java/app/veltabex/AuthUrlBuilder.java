@@ -22,7 +22,7 @@ public abstract class AuthUrlBuilder {
 
     private static String currentUuid() {
         return WAApplication.instance == null || WAApplication.instance.currentDevice == null
-                ? "" : WAApplication.instance.currentDevice.uuid;
+                || WAApplication.instance.currentDevice.devStatus == null ? "" : WAApplication.instance.currentDevice.devStatus.uuid;
     }
 
     public static VeltabexUserInfo getUserInfo() {

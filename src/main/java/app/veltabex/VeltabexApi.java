@@ -399,6 +399,7 @@ public abstract class VeltabexApi {
 
     private static SearchMainItem parseSearch(JSONObject root) throws Exception {
         SearchMainItem item = new SearchMainItem();
+        item.query = root.optString("query");
         item.albumsData = new com.galsaza.model.veltabex.search.SearchAlbumsData();
         if (root.has("albums")) {
             item.bExistAlbums = true;

@@ -9,6 +9,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.galsaza.AudioPro.R;
 
 import java.util.ArrayList;
@@ -135,6 +137,19 @@ final class Browse {
             StartApp.idle(200);
         }
         throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** The Browse tab's page on top: the last one its container holds (those below keep theirs). */
+    static View page(MusicContentPagersActivity shell) {
+        for (Fragment f : shell.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (page instanceof FragMenuContentAudioproLT) {
+                    ViewGroup pages = (ViewGroup) page.getView().getParent();
+                    return pages.getChildAt(pages.getChildCount() - 1);
+                }
+            }
+        }
+        return null;
     }
 
     static String texts(View v) {

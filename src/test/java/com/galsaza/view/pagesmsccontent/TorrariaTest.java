@@ -10,8 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.galsaza.AudioPro.R;
 import com.pulltorefresh.library.view.PTRListView;
 
@@ -60,7 +58,7 @@ public class TorrariaTest {
             String home = Browse.await(screen, R.id.browse_genres_more_grid, "Jazz");
             assertTrue(home, home.contains("Rock"));
 
-            last(top(shell), R.id.vmore).performClick(); // the page's own (its genre tiles hold one each)
+            last(Browse.page(shell), R.id.vmore).performClick(); // the page's own (its genre tiles hold one each)
             StartApp.idle(1500);
             ListView results = list(shell);
             EditText words = (EditText) results.getAdapter().getView(0, null, results); // the query field heads the list
@@ -82,20 +80,7 @@ public class TorrariaTest {
 
     /** The list of the Browse tab's page on top. */
     static ListView list(MusicContentPagersActivity shell) {
-        return ((PTRListView) Browse.shown(top(shell), R.id.vlist)).getRefreshableView();
-    }
-
-    /** The Browse tab's page on top: the last one its container holds (those below keep theirs). */
-    static View top(MusicContentPagersActivity shell) {
-        for (Fragment f : shell.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                if (page instanceof FragMenuContentAudioproLT) {
-                    ViewGroup pages = (ViewGroup) page.getView().getParent();
-                    return pages.getChildAt(pages.getChildCount() - 1);
-                }
-            }
-        }
-        return null;
+        return ((PTRListView) Browse.shown(Browse.page(shell), R.id.vlist)).getRefreshableView();
     }
 
     /** Taps the album's track (its rows come below the album's header rows). */

@@ -3,6 +3,8 @@ package com.galsaza.model.veltabex.search;
 import java.io.Serializable;
 
 public class SearchMainItem implements Serializable {
+    /** The words searched, as the answer gives them. */
+    public String query = "";
     public boolean bExistData = false;
     public boolean bExistAlbums = false;
     public SearchAlbumsData albumsData = null;

@@ -1,6 +1,9 @@
 package com.galsaza.model.veltabex.search;
 
+import com.galsaza.action.lpmsdblib.bean.veltabex.VeltabexPlayItem;
 import com.galsaza.model.veltabex.VeltabexBaseItem;
+
+import app.veltabex.VeltabexApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,7 @@ public class SearchResult {
     private final List<SearchArtistsItem> artists = new ArrayList<>();
     private final List<SearchTracksItem> tracks = new ArrayList<>();
     private int playlistsTotal, albumsTotal, artistsTotal, tracksTotal;
+    private String query = "";
 
     /** Starts over with the first page. */
     public void setResult(SearchMainItem item) {
@@ -28,6 +32,7 @@ public class SearchResult {
     /** Adds the next page. */
     public void addData(SearchMainItem item) {
         if (item == null) return;
+        query = item.query;
         if (item.playlistsData != null) {
             playlists.addAll(item.playlistsData.mPlaylistsItemsList);
             playlistsTotal = item.playlistsData.total;
@@ -46,13 +51,23 @@ public class SearchResult {
         }
     }
 
-    public List<VeltabexBaseItem> getData(int type) {
+    /** The items of the type as the search page lists them (play items); a track plays the searched tracks from it. */
+    public List<VeltabexPlayItem> getData(int type) {
         List<VeltabexBaseItem> list = new ArrayList<>();
         if (type == 0 || type == 3) list.addAll(artists);
         if (type == 0 || type == 2) list.addAll(albums);
         if (type == 0 || type == 5) list.addAll(tracks);
         if (type == 0 || type == 1) list.addAll(playlists);
-        return list;
+        List<VeltabexPlayItem> items = new ArrayList<>();
+        for (VeltabexBaseItem item : list) {
+            VeltabexPlayItem playItem = item.covert2PlayItem();
+            if (item instanceof SearchTracksItem) {
+                playItem.setSearchUrl(VeltabexApiUrls.trackSearchUrl(tracks.size(), 0, query));
+                playItem.setRealPos(tracks.indexOf(item));
+            }
+            items.add(playItem);
+        }
+        return items;
     }
 
     /** The server has more items of this type than loaded so far. */
