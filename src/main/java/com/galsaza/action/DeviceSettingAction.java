@@ -2158,6 +2158,7 @@ public abstract class DeviceSettingAction {
                             if (device != null) {
                                 deviceProperty = DeviceProperty.withJsonConvert(device.devStatus, response.body);
                                 device.devStatus = deviceProperty;
+                                device.devInfoExt.setVerUpdateFlag(deviceProperty.hasNewVersion() ? 1 : 0);
                             } else {
                                 deviceProperty = DeviceProperty.withJsonConvert(response.body);
                             }

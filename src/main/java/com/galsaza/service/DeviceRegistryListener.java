@@ -1403,6 +1403,8 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                         DeviceStateCache.INSTANCE.markDeviceConnected(deviceItem.uuid);
                         deviceItem.devStatus = devStatus;
                         deviceItem.devStatus.setInternet(1);
+                        // the update flag follows the version update the speaker reports
+                        deviceItem.devInfoExt.setVerUpdateFlag(devStatus.hasNewVersion() ? 1 : 0);
                         // SlaveMask "1" maps to "mask", and any other value to "unmask".
                         deviceItem.pendMask = slaveMask.equals("1") ? "mask" : "unmask";
                         deviceItem.ssidName = deviceItem.devStatus.ssid;
