@@ -117,7 +117,7 @@ public class FirmwareUpgradeTest {
         return shown;
     }
 
-    private static String texts(View v) {
+    static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + "\n";
         StringBuilder sb = new StringBuilder();
