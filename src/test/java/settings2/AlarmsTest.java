@@ -23,7 +23,7 @@ import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 77: the speaker's alarms, from the device options' Alarm Clock row: an alarm playing a TuneIn station is added,
-// listed, its repeat days edited, then deleted, each seen in the speaker's alarm queue.
+// listed, its repeat days and duration edited, then deleted, each seen in the speaker's alarm queue.
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     static AutoCloseable web;
@@ -73,10 +73,17 @@ public class AlarmsTest {
             Jobs.tapRow((ListView) page(a).findViewById(R.id.vlist), "Fri");
             page(a).findViewById(R.id.vback).performClick();
             StartApp.idle(1000);
+            page(a).findViewById(R.id.rl_duration).performClick();
+            StartApp.idle(1000);
+            ((android.widget.CompoundButton) page(a).findViewById(R.id.onOff)).performClick(); // no limit
+            page(a).findViewById(R.id.vback).performClick();
+            StartApp.idle(1000);
+            assertTrue(Jobs.text(page(a)).contains("|No limit|"));
             page(a).findViewById(R.id.vmore).performClick();
             StartApp.idle(2000);
             alarm = speaker.getAlarm("clock_1");
-            assertTrue(alarm, alarm.contains("<Trigger>EveryDay") && !alarm.contains("<DaysSpecial>00<"));
+            assertTrue(alarm, alarm.contains("<Trigger>EveryDay") && !alarm.contains("<DaysSpecial>00<")
+                && alarm.contains("<PlayTime>0</PlayTime>"));
 
             Jobs.tapRow((ListView) page(a).findViewById(R.id.listview_all_alarm), "Harbor Jazz FM"); // delete
             StartApp.idle(1000);
