@@ -3,6 +3,9 @@ package com.galsaza.view.pagesmsccontent;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AudioPro.R;
 
@@ -16,8 +19,9 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 55: TuneIn from the Browse tab: TuneIn's home page lists a station and the genres, a genre's page its stations,
-// and a station plays on the speaker, which gets its stream from TuneIn.
+// Job 55: TuneIn from the Browse tab: TuneIn's home page lists a station and the genres, a genre's page its stations
+// and programs, and a station plays on the speaker, which gets its stream from TuneIn; a program's page lists its
+// episodes, and one tapped plays.
 @RunWith(RobolectricTestRunner.class)
 public class TuneInTest {
     static AutoCloseable web;
@@ -51,8 +55,26 @@ public class TuneInTest {
             Browse.tapRow(Browse.shownWith(screen, R.id.recycler_view, "City News 24"), "City News 24");
             String playing = speaker.playingUri();
             assertTrue(playing, playing.startsWith("https://api.radiotime.com/profiles/s201/media?"));
+
+            Browse.tapRow(Browse.shownWith(screen, R.id.recycler_view, "Morning Briefing"), "Morning Briefing");
+            // the program's page (the last list shown) lists its episodes below its head
+            RecyclerView episodes = (RecyclerView) last(screen, R.id.recycler_view);
+            for (int n = 0; n < 20 && episodes.getAdapter().getItemCount() < 3; n++) StartApp.idle(500);
+            Browse.tapRow(episodes, "Tuesday's Briefing");
+            playing = speaker.playingUri();
+            assertTrue(playing, playing.startsWith("https://api.radiotime.com/profiles/t2022/media?"));
         } finally {
             speaker.stop();
         }
+    }
+
+    /** The last view with the id that shows on the screen (the page on top). */
+    static ViewGroup last(View v, int id) {
+        ViewGroup found = v.getId() == id && v.getVisibility() == View.VISIBLE ? (ViewGroup) v : null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewGroup in = last(((ViewGroup) v).getChildAt(i), id);
+            if (in != null) found = in;
+        }
+        return found;
     }
 }
