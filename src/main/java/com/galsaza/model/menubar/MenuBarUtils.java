@@ -39,9 +39,9 @@ public class MenuBarUtils {
         return cap != null && (bit(cap.plmSupport, n) || bit(cap.streams, n));
     }
 
-    /** Play mode (input) n is supported. */
+    /** The device has feature n, capability bit n (the play view's more menu asks for 21, the alarm clock). */
     public static boolean isSupport(MenuBarCapability cap, int n) {
-        return cap != null && bit(cap.plmSupport, n);
+        return cap != null && bit(cap.capability, n);
     }
 
     /** Capability bit n; of a languages-only capability (ChooseLanguageActivity's), language bit n. */

@@ -1,0 +1,95 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.alarm.AlarmSettingMainActivity;
+import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import playback.Ui;
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 20: the play view's "more" menu of a TIDAL list playing sets it as an alarm on the speaker: the alarm page opens
+// with a new alarm that plays the list, and its Done sets it on the speaker.
+@RunWith(RobolectricTestRunner.class)
+public class TrackAlarmTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void theMoreMenuSetsThePlayingListAsAnAlarm() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            View screen = shell.getWindow().getDecorView();
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            int tidal = Browse.rows(shell).indexOf(R.drawable.select_icon_menu_tidal);
+            Browse.tapAt(shell, tidal);
+            Browse.awaitShown(screen, R.id.button_title_login).performClick();
+            TidalTest.browserSignsIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+            StartApp.idle(3000);
+            Browse.tapAt(shell, tidal);
+            Browse.await(screen, R.id.vlist, "Featured");
+            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Featured"), "Featured");
+            Browse.await(screen, R.id.vlist, "Night Ferry");
+            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Night Ferry"), "Salt and Glass");
+
+            Ui.tap(shell.findViewById(R.id.vfooter));
+            StartApp.follow(false);
+            Activity full = StartApp.top();
+            assertTrue(full instanceof AllPlayControlActivity);
+            assertTrue(Ui.await(() -> Ui.text(full, R.id.vsong_name).equals("Salt and Glass")));
+            StartApp.idle(2000);
+            Ui.tap(full.findViewById(R.id.vsong_operate_more));
+            PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ViewGroup rows = more.getContentView().findViewById(R.id.vlist);
+            assertTrue(Ui.texts(rows), Ui.await(() -> Ui.texts(rows).contains("Add to playlist\n")));
+            Browse.tapRow(rows, "Alarm");
+            StartApp.follow(false);
+            Activity alarm = StartApp.top();
+            assertTrue(alarm instanceof AlarmSettingMainActivity);
+            Ui.tap(page(alarm).findViewById(R.id.vmore)); // a new alarm, playing the list
+            assertTrue(Ui.texts(page(alarm)), Ui.texts(page(alarm)).contains("new_tidal_TRACKS\n"));
+            Ui.tap(page(alarm).findViewById(R.id.vmore)); // done
+            StartApp.idle(2000);
+            assertEquals("[clock_1]", speaker.getAlarmNames().toString());
+            String set = speaker.getAlarm("clock_1");
+            assertTrue(set, set.contains("<Context>clock_1_new_tidal_TRACKS</Context><Method>PlayQueue</Method>"));
+            assertTrue(Ui.texts(page(alarm)), Ui.texts(page(alarm)).contains("new_tidal_TRACKS\n07:30 PM\n"));
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    /** The alarm page on top. */
+    static View page(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.vfrag).getView();
+    }
+}
