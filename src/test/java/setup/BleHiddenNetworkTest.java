@@ -3,7 +3,9 @@ package setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -31,7 +33,7 @@ public class BleHiddenNetworkTest extends SetupRun {
     @Test
     public void aHiddenNetworkIsJoinedByItsNameSecurityAndPassword() throws Exception {
         SpeakerStandIn speaker = newSpeaker();
-        speaker.hiddenNetwork("Attic", "WPA2PSK", "attic-key-2");
+        speaker.hiddenNetwork("Attic", "WPAPSK", "attic-key-2");
         try {
             LinkDeviceAddActivity wizard = bleToPassword(speaker);
             wizard.findViewById(R.id.tv_change_wifi).performClick();
@@ -40,7 +42,15 @@ public class BleHiddenNetworkTest extends SetupRun {
             assertTrue(shown, shown.contains(HOME) && !shown.contains("Attic")); // the networks it sees
             click(wizard, "Other Network");
             ((EditText) wizard.findViewById(R.id.et_ssid)).setText("Attic");
-            ((EditText) wizard.findViewById(R.id.et_password)).setText("attic-key-2"); // security: WPA 2, as set
+            wizard.findViewById(R.id.tv_security).performClick(); // the security choice: WPA, not the WPA 2 set
+            StartApp.idle(1500);
+            ((View) find(wizard.getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equals("WPA")).getParent()).performClick(); // its row
+            StartApp.idle(1000);
+            wizard.findViewById(R.id.veasy_link_prev).performClick();
+            StartApp.idle(1500);
+            assertEquals("WPA", ((TextView) wizard.findViewById(R.id.tv_security)).getText().toString());
+            ((EditText) wizard.findViewById(R.id.et_password)).setText("attic-key-2");
             click(wizard, "Next");
             shown = waitFor("Current Wi Fi strength", 40);
             assertEquals("Attic", speaker.joinedNetwork());

@@ -31,6 +31,7 @@ public class EasyLinkSetupTest extends SetupRun {
             assertTrue(shown(wizard).contains(HOME));
             find(wizard, EditText.class).setText(HOME_PASSWORD);
             click(wizard, "Next");
+            assertTrue(shown(wizard).contains("Press the WPS key on device")); // the WPS step, then on
             click(wizard, "Continue");
             shown = waitFor("CONNECTED", 40);
             assertEquals(HOME, speaker.joinedNetwork());

@@ -283,7 +283,7 @@ public abstract class SetupRun {
         StartApp.idle(1500);
     }
 
-    private static View find(View v, java.util.function.Predicate<View> p) {
+    static View find(View v, java.util.function.Predicate<View> p) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (p.test(v)) return v;
         if (v instanceof ViewGroup) {

@@ -151,8 +151,8 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             };
             // The first tick runs at once, then one runs every second. After a pause, stopEasyLink
             // cancels this timer, but the current tick still goes on to the timeout check.
-            ssdpTimer.scheduleAtFixedRate(timerTask, 0, 1000);
             startTime = System.currentTimeMillis();
+            ssdpTimer.scheduleAtFixedRate(timerTask, 0, 1000);
             // Reset on each start so a new run can accept a device again after an earlier one was
             // found.
             deviceFound.set(false);
