@@ -47,6 +47,7 @@ import com.galsaza.view.pagesdevcenter.device_unity_test.EventDevOnlineMessage;
 import com.galsaza.view.pagesdevcenter.device_unity_test.EventRebootMessage;
 import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.NasServerRepository;
 import com.galsaza.view.pagesmsccontent.newgroup.NameGroupManager;
 
 import firmware.FirmwareUpgrader;
@@ -264,6 +265,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
         }
         if (UpnpDeviceUtils.isMediaServer(deviceTypeString)) {
             DeviceManager.getInstance().removeDevice(device);
+            NasServerRepository.getInstance().removeByDevice(device);
         }
 	}
 
@@ -849,6 +851,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
         if (device == null) {
             return;
         }
+        NasServerRepository.getInstance().put(device);
         String udn = null;
         String descriptor = null;
         int port = 0;

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AudioPro.R;
 
@@ -98,5 +99,34 @@ final class MyMusic {
             shown = page == null ? "" : Browse.texts(page);
         }
         return shown;
+    }
+
+    /** Taps the row that shows the text in a list (RecyclerView) of the Browse tab's page on top, once it shows. */
+    static void tapRow(MusicContentPagersActivity shell, String text) throws Exception {
+        for (int n = 0; n < 20; n++) {
+            View row = rowWith(page(shell), text);
+            if (row != null) {
+                row.performClick();
+                StartApp.idle(2000);
+                return;
+            }
+            StartApp.idle(500);
+        }
+        throw new AssertionError("no row shows " + text + ": " + Browse.texts(page(shell)));
+    }
+
+    private static View rowWith(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof RecyclerView) {
+            RecyclerView rows = (RecyclerView) v;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (Browse.texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = rowWith(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
