@@ -961,7 +961,8 @@ public abstract class AppConfig {
 	public static boolean supportTvs;
 	public static boolean supportsDeviceFavorite;
 	public static boolean supportsLanguageSwitch;
-	public static boolean supportsMrm42;
+	/** Groups are made through the multiroom 4.2 protocol (CompatibleMultiRoomManager); the legacy join refuses the group page's (mrm group v2). */
+	public static boolean supportsMrm42 = true;
 	public static boolean switchNetworkAfterDirectLink;
 	public static boolean switchWifiInApp;
 	public static boolean themeButtons;

@@ -171,8 +171,9 @@ public abstract class BTCommandUrls {
         return commandUrl(item, "getDeviceSetting:" + group);
     }
 
+    /** What every caller sends to end the speaker's group (the empty group, the one-key ungroup). */
     public static String deviceConfigUrl(DeviceItem item) {
-        return commandUrl(item, "getDeviceConfig");
+        return DeviceCommands.ungroupMultiroom(param(item));
     }
 
     public static String deviceConfigUrl(DeviceItem item, String config) {

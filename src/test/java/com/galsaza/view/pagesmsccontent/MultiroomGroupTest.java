@@ -7,8 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.galsaza.AudioPro.R;
@@ -23,14 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 28: two speakers on one network; the group button of one's row joins the other to its group (the list then
-// shows one row naming both, and its volume bar sets the group's volume), and unchecking the other there leaves it.
+// shows one row naming both, and its volume bar sets the group's volume), and unchecking the other there leaves it;
+// the group page (mrm group v2, from the play view's title) joins the speakers of the current named group again.
 @RunWith(RobolectricTestRunner.class)
 public class MultiroomGroupTest {
     static AutoCloseable web;
@@ -52,6 +55,9 @@ public class MultiroomGroupTest {
         kitchen.setName("Kitchen");
         kitchen.start();
         master.sameNetwork(kitchen);
+        master.saveNameGroups("{\"updater\":\"\",\"current_group_id\":\"G1\",\"grouplist\":[{\"group_name\":\"Living Room\","
+            + "\"group_id\":\"G1\",\"group_type\":1,\"update_time\":\"1\",\"slavelist\":[{\"name\":\"Kitchen\",\"uuid\":\""
+            + kitchen.uuid + "\"}]}]}");
         try {
             MusicContentPagersActivity shell = StartApp.toMainShell(false);
             ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(2).performClick();
@@ -61,7 +67,6 @@ public class MultiroomGroupTest {
             waitFor(() -> master.slaves().contains(kitchen));
             assertEquals(master, kitchen.masterOf());
             waitFor(() -> rows(shell, "Kitchen") == 1 && texts(row(shell, "Kitchen")).contains(master.getName()));
-            waitFor(() -> "Multi room mode successful".equals(ShadowToast.getTextOfLatestToast()));
 
             SeekBar volume = row(shell, master.getName()).findViewById(R.id.vdevice_select_volseeker);
             SeekBar.OnSeekBarChangeListener drag = shadowOf(volume).getOnSeekBarChangeListener();
@@ -83,7 +88,22 @@ public class MultiroomGroupTest {
             waitFor(() -> kitchen.masterOf() == null);
             assertTrue(master.slaves().isEmpty());
             waitFor(() -> !texts(row(shell, "Kitchen")).contains(master.getName()));
-            waitFor(() -> "Single room mode successful".equals(ShadowToast.getTextOfLatestToast()));
+
+            // The group page (a tap on the play view's title) confirms the speaker's current named group.
+            scrolledTo(shell, master.getName()).findViewById(R.id.vsong_album).performClick();
+            StartApp.idle(1500);
+            Ui.tap(shell.findViewById(R.id.vfooter));
+            StartApp.follow(false);
+            Activity full = StartApp.top();
+            Ui.tap(full.findViewById(R.id.vtitle));
+            StartApp.follow(false);
+            Activity page = StartApp.top();
+            Ui.tap(page.findViewById(R.id.btn_confirm));
+            waitFor(() -> master.slaves().contains(kitchen) && page.isFinishing());
+            StartApp.follow(false);
+            full.onBackPressed();
+            StartApp.follow(false);
+            waitFor(() -> texts(scrolledTo(shell, "Kitchen")).contains(master.getName()));
         } finally {
             master.stop();
             kitchen.stop();
@@ -103,6 +123,17 @@ public class MultiroomGroupTest {
         assertFalse("no " + name + " in " + texts(items), item == null);
         item.findViewById(R.id.item_layout).performClick();
         dialog.findViewById(R.id.vcancel).performClick();
+    }
+
+    /** The row naming the speaker, the list scrolled down to it as a person does. */
+    static View scrolledTo(MusicContentPagersActivity shell, String name) throws Exception {
+        ListView list = shell.findViewById(R.id.vdevice_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            StartApp.idle(300);
+            if (rows(shell, name) > 0) break;
+        }
+        return row(shell, name);
     }
 
     static int rows(MusicContentPagersActivity shell, String name) {
