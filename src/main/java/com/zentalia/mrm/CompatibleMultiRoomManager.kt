@@ -405,9 +405,11 @@ object CompatibleMultiRoomManager {
             Thread {
                 var retryCount = 0
                 while (retryCount <= 6) {
-                    Logger2.info("ZentaliaMRM", "slave list = ${master.slaveListJson}")
-                    val slaveDevices = DeviceHelper.getInstance().parseSlaveDevices(master.slaveListJson)
-                    val json = master.slaveListJson
+                    // the master as the app lists it now: a speaker whose group changed is found again as a new item
+                    val listed = UpnpDeviceManager.getInstance().getDeviceItemByUuid(master.uuid) ?: master
+                    Logger2.info("ZentaliaMRM", "slave list = ${listed.slaveListJson}")
+                    val slaveDevices = DeviceHelper.getInstance().parseSlaveDevices(listed.slaveListJson)
+                    val json = listed.slaveListJson
                     if (!json.contains("wmrm_version") || (slaveDevices != null && slaveDevices.size != 0)) {
                         retryCount++
                         Thread.sleep(5000)

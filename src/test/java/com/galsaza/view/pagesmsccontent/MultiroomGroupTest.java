@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.view.dlg.LoadingDialog4;
 
 import config.AppConfig;
 
@@ -87,6 +89,9 @@ public class MultiroomGroupTest {
             toggleInGroupDialog(row(shell, master.getName()), "Kitchen");
             waitFor(() -> kitchen.masterOf() == null);
             assertTrue(master.slaves().isEmpty());
+            // the one-key ungroup confirms (the master lists no slaves) long before its loading view would time out
+            for (int n = 0; n < 15 && loading(); n++) StartApp.idle(1000);
+            assertFalse(loading());
             waitFor(() -> !texts(row(shell, "Kitchen")).contains(master.getName()));
 
             // The group page (a tap on the play view's title) confirms the speaker's current named group.
@@ -134,6 +139,11 @@ public class MultiroomGroupTest {
             if (rows(shell, name) > 0) break;
         }
         return row(shell, name);
+    }
+
+    static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LoadingDialog4 && d.isShowing()) return true;
+        return false;
     }
 
     static int rows(MusicContentPagersActivity shell, String name) {
