@@ -1,9 +1,12 @@
 // Stand-in for the widget library that the app carries under a renamed package (com.views.view), which no registry
 // serves: only the members this app calls. On a volume key it moves its dial by the given step, shows the dial for a
-// moment (as a toast, so an application context is enough) and tells the key listener.
+// moment (as a toast, so an application context is enough) and tells the key listener the level it moved to (first, the
+// level its callers send to the speaker) and the one it moved from.
 package com.views.view.progress;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -14,9 +17,9 @@ import android.widget.Toast;
 public class VolumeProgressView extends FrameLayout {
 
     public interface ProgressKeyListener {
-        boolean onVolumeUp(int lastProgress, int currentProgress);
+        boolean onVolumeUp(int progress, int fromProgress);
 
-        boolean onVolumeDown(int lastProgress, int currentProgress);
+        boolean onVolumeDown(int progress, int fromProgress);
     }
 
     private VolumeView volumeView;
@@ -60,10 +63,15 @@ public class VolumeProgressView extends FrameLayout {
         dial.setProgress(Math.round(last + (up ? step : -step)));
         show();
         if (keyListener == null) return true;
-        return up ? keyListener.onVolumeUp(last, dial.getProgress()) : keyListener.onVolumeDown(last, dial.getProgress());
+        return up ? keyListener.onVolumeUp(dial.getProgress(), last) : keyListener.onVolumeDown(dial.getProgress(), last);
     }
 
+    /** On the main thread, where a toast can show (a key may come from the app's background volume keys' thread). */
     private void show() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::show);
+            return;
+        }
         if (toast == null) {
             toast = new Toast(getContext().getApplicationContext());
             toast.setGravity(Gravity.CENTER, 0, 0);

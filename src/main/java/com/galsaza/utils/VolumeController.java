@@ -61,7 +61,7 @@ public class VolumeController {
                     return;//如果静音 直接返回
                 }
                 //只有一个设备
-                DeviceService dlnahelper = DlnaServiceProviderPool.getInstance().getDlnaHelper(dev.uuid);
+                DeviceService dlnahelper = WAApplication.instance.getOrCreateServiceProvider(dev);
                 if (dlnahelper != null) {
                     dlnahelper.setVolume(volume);
                     dev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
@@ -114,7 +114,7 @@ public class VolumeController {
         volumeLast = volumeLast <= 0 ? 0 : volumeLast;
         volumeLast = volumeLast >= 100 ? 100 : volumeLast;
         if (dev.pendSlave.equals("master")) {
-            DeviceService dlnahelper = DlnaServiceProviderPool.getInstance().getDlnaHelper(masterUuid);
+            DeviceService dlnahelper = WAApplication.instance.getOrCreateServiceProvider(dev);
             if (dlnahelper != null) {
                 // A muted member has its mute reset instead of getting a new level.
                 if (dev.devStatus.volum_control == 1) {
