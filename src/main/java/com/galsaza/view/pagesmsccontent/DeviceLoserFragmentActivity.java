@@ -201,11 +201,36 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
     }
 
     /**
-     * Returns true when the key is consumed. The volume overlay is VolumeController's (this activity builds none of
-     * its own): it sends the step to the current device and its group, and returns false with no current device.
+     * Returns true when the key is consumed. It returns false with no current device, so the system handles the
+     * key; with no progress view of its own, VolumeController's overlay takes it.
      */
     protected boolean handleVolumeKey(int keyCode, float durationMs, KeyEvent event) {
-        return VolumeController.getInstance(AppContext.context).handleKeyEvent(WAApplication.instance.currentDevice, keyCode, durationMs, event);
+        if (WAApplication.instance.currentDevice != null) {
+            int volume = WAApplication.instance.currentDevice.devInfoExt.getDlnaCurrentVolume();
+            if (progressView != null) {
+                // With interception on and volum_control == 1, volume keys are consumed without
+                // showing the volume view.
+                if (AppConfig.interceptVolumeKeys && WAApplication.instance.currentDevice.devStatus.volum_control == 1 && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE)) {
+                    return true;
+                }
+                progressView.setProgress(volume);
+                if (AppConfig.showDeviceNameOnVolume) {
+                    DeviceItem item = WAApplication.instance.currentDevice;
+                    if (item != null) {
+                        String name = item.Name;
+                        // Falls back to the SSID when the device has no name.
+                        if (TextUtils.isEmpty(name)) {
+                            name = WAApplication.instance.currentDevice.devStatus.ssid;
+                        }
+
+                        progressView.getVolumeView().setTextLing(name);
+                    }
+                }
+                return progressView.onKey(keyCode, durationMs, event);
+            }
+            return VolumeController.getInstance(AppContext.context).handleKeyEvent(WAApplication.instance.currentDevice, keyCode, durationMs, event);
+        }
+        return false;
     }
 
 
