@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.model.alexa.AlexaLanItem;
 import com.zentalia.alexa.AlexaActivity;
 
 import config.AppConfig;
@@ -20,15 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import standin.speaker.SpeakerStandIn;
-import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 15: after naming, a speaker with Alexa built in and not signed in goes on to the Alexa onboarding
@@ -67,36 +60,10 @@ public class AlexaOnboardingTest extends SetupRun {
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signInOnAmazon(signIn));
             shown = waitFor("Please choose your preferred language for Alexa", 15);
             assertTrue(speaker.amazonToken(), speaker.amazonToken().startsWith("Atza|"));
-            ListView languages = find(alexa, ListView.class);
-            for (int i = 0; i < languages.getCount(); i++) {
-                if ("de-DE".equals(((AlexaLanItem) languages.getItemAtPosition(i)).language)) {
-                    languages.performItemClick(null, i, i);
-                }
-            }
-            StartApp.idle(1000);
-            android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-            assertTrue(texts(confirm.getWindow().getDecorView()), texts(confirm.getWindow().getDecorView()).contains("Yes, change"));
-            find(confirm.getWindow().getDecorView(), v -> v instanceof TextView
-                && "Yes, change".equals(((TextView) v).getText().toString())).performClick();
-            StartApp.idle(2000);
+            chooseAlexaLanguage(alexa, "de-DE");
             assertEquals("de-DE", speaker.getAlexaLanguage());
         } finally {
             speaker.stop();
         }
-    }
-
-    /** The browser's part of Amazon's sign-in form: the test account sent, the redirect it answers with. */
-    private static String signInOnAmazon(Uri form) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL("https://www.amazon.com/ap/signin").openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setDoOutput(true);
-        StringBuilder body = new StringBuilder("email=" + URLEncoder.encode(WebStandIn.USER, "UTF-8")
-            + "&password=" + URLEncoder.encode(WebStandIn.PASSWORD, "UTF-8"));
-        for (String k : new String[]{"client_id", "scope", "response_type", "redirect_uri"}) {
-            body.append('&').append(k).append('=').append(URLEncoder.encode(form.getQueryParameter(k), "UTF-8"));
-        }
-        post.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        assertEquals(302, post.getResponseCode());
-        return post.getHeaderField("Location");
     }
 }

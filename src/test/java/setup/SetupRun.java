@@ -1,5 +1,6 @@
 package setup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -33,12 +35,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.model.alexa.AlexaLanItem;
 import com.galsaza.view.dlg.dlg_options.DeviceOptionsAdapter;
 import com.galsaza.view.dlg.dlg_options.DlgPopupOptionsItemBase;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -46,6 +52,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.speaker.SpeakerStandIn;
@@ -179,6 +186,72 @@ public abstract class SetupRun {
             }
         });
         main.post(() -> phone.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+    }
+
+    /**
+     * A product with the direct set-up: the wizard at start, Add Device, the phone's Wi-Fi settings, onto the new
+     * speaker's access point and back to the wizard, which lists the networks the speaker sees.
+     */
+    protected static LinkDeviceAddActivity directToNetworks(SpeakerStandIn speaker) throws Exception {
+        AppConfig.directLinkEnabled = true;
+        LinkDeviceAddActivity wizard = StartApp.startTo(LinkDeviceAddActivity.class, false);
+        waitFor("Add Device", 15);
+        click(wizard, "Add Device");
+        click(wizard, "Settings");
+        StartApp.away(() -> {
+            speaker.phoneOnAp(true);
+            phoneOn(SPEAKER_AP, SPEAKER_BSSID, speaker.address());
+        });
+        String shown = waitFor("SELECT NETWORK", 30);
+        assertTrue(shown, shown.contains("SELECT NETWORK"));
+        ListView list = find(wizard, ListView.class);
+        for (int i = 0; i < 20 && list.getCount() == 0; i++) StartApp.idle(500);
+        return wizard;
+    }
+
+    /** The speaker's access point goes down once it has joined: the phone is back home, where the wizard finds it. */
+    protected static String backHome(SpeakerStandIn speaker) throws Exception {
+        speaker.phoneOnAp(false);
+        phoneOn(HOME, HOME_BSSID, "127.0.0.1");
+        return waitFor("Current Wi Fi strength", 40);
+    }
+
+    /** The screen on top has finished with a result: Android hands it to the screen below, which started it for one. */
+    protected static void resultTo(Activity below) throws Exception {
+        Activity done = StartApp.top();
+        shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        StartApp.follow(false);
+        StartApp.idle(2000);
+    }
+
+    /** The browser's part of Amazon's sign-in form: the test account sent, the redirect it answers with. */
+    protected static String signInOnAmazon(Uri form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("https://www.amazon.com/ap/signin").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        StringBuilder body = new StringBuilder("email=" + URLEncoder.encode(WebStandIn.USER, "UTF-8")
+            + "&password=" + URLEncoder.encode(WebStandIn.PASSWORD, "UTF-8"));
+        for (String k : new String[]{"client_id", "scope", "response_type", "redirect_uri"}) {
+            body.append('&').append(k).append('=').append(URLEncoder.encode(form.getQueryParameter(k), "UTF-8"));
+        }
+        post.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+
+    /** On the Alexa language page: the row of the language chosen, then the change confirmed. */
+    protected static void chooseAlexaLanguage(Activity a, String language) throws Exception {
+        ListView languages = find(a, ListView.class);
+        for (int i = 0; i < languages.getCount(); i++) {
+            if (language.equals(((AlexaLanItem) languages.getItemAtPosition(i)).language)) {
+                languages.performItemClick(null, i, i);
+            }
+        }
+        StartApp.idle(1000);
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(confirm), texts(confirm).contains("Yes, change"));
+        find(confirm, v -> v instanceof TextView && "Yes, change".equals(((TextView) v).getText().toString())).performClick();
+        StartApp.idle(2000);
     }
 
     /**

@@ -26,6 +26,8 @@ import callback.ResultCallback;
 import config.ThemeColors;
 import logging.Logger2;
 
+import org.json.JSONObject;
+
 /**
  * Auto sync: the selected speaker calibrates its own sync delay (SetAutoSync "Start"); after
  * MEASURE_MS the calibration is stopped, the delay it set is read and FragAutoSyncSuccess shows
@@ -93,7 +95,7 @@ public class FragAutoSync extends FragBaseSyncAudio {
             @Override
             public void onSuccess(Object data) {
                 try {
-                    int delay = Integer.parseInt(((ApiResponse) data).body.trim());
+                    int delay = new JSONObject(((ApiResponse) data).body).getInt("SyncPlayExtraDelay");
                     if (getActivity() != null) getActivity().runOnUiThread(() -> showSuccess(delay));
                 } catch (Exception e) {
                     onFailure(e);

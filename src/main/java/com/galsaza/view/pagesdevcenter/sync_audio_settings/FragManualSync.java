@@ -20,6 +20,9 @@ import app.resources3.ResourceUtils;
 import config.ThemeColors;
 import logging.Logger2;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Manual sync: the user drags the speaker's extra playback delay (0 to MAX_DELAY ms); the value is
  * read with getSyncPlayExtraDelay and written with setSyncPlayExtraDelay when the drag ends.
@@ -98,11 +101,11 @@ public class FragManualSync extends FragBaseSyncAudio {
                     return;
                 }
                 try {
-                    int delay = Integer.parseInt(((ApiResponse) data).body.trim());
+                    int delay = new JSONObject(((ApiResponse) data).body).getInt("SyncPlayExtraDelay");
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> showDelay(delay));
                     }
-                } catch (NumberFormatException e) {
+                } catch (JSONException e) {
                     onFailure(e);
                 }
             }
