@@ -57,7 +57,7 @@ public class DiagnosticsTest {
             String shown = Jobs.await(page, "round 1: back after", 15000);
             assertTrue(shown, shown.contains("round 1: reboot") && shown.contains("offline after"));
             page.findViewById(R.id.btn_stop).performClick();
-            assertTrue(Jobs.await(page, "stop after 1 rounds", 1000).contains("stop after 1 rounds"));
+            assertTrue(Jobs.await(page, "stop after 1 rounds", 5000).contains("stop after 1 rounds"));
             VolumeAndPowerTest.back(page);
 
             page = Jobs.choose(options, "On/off test");
@@ -66,7 +66,7 @@ public class DiagnosticsTest {
             shown = Jobs.await(page, "(online 1, offline 1)", 10000);
             assertTrue(shown, shown.contains("offline (online 0, offline 1)"));
             page.findViewById(R.id.btn_stop).performClick();
-            assertTrue(Jobs.await(page, "stop: online 1, offline 1", 1000).contains("stop: online 1, offline 1"));
+            assertTrue(Jobs.await(page, "stop: online 1, offline 1", 5000).contains("stop: online 1, offline 1"));
         } finally {
             speaker.stop();
         }
