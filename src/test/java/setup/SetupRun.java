@@ -225,7 +225,7 @@ public abstract class SetupRun {
     }
 
     /** The browser's part of Amazon's sign-in form: the test account sent, the redirect it answers with. */
-    protected static String signInOnAmazon(Uri form) throws Exception {
+    public static String signInOnAmazon(Uri form) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL("https://www.amazon.com/ap/signin").openConnection();
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);

@@ -2,29 +2,54 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.galsaza.AudioPro.R;
 
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import setup.SetupRun;
 import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 46: the Browse tab's Alexa row of a speaker whose Alexa is signed in opens its voice page; Sign Out, confirmed,
-// signs the speaker's Alexa out of Amazon, and the page offers the sign-in again.
+// signs the speaker's Alexa out of Amazon, and the page offers the sign-in again, whose Amazon sign-in gives the
+// speaker new tokens and shows what to ask Alexa.
 @RunWith(RobolectricTestRunner.class)
 public class AlexaSignOutTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
 
     @Test
-    public void signOutSignsTheSpeakersAlexaOut() throws Exception {
+    public void signOutSignsTheSpeakersAlexaOutAndInAgain() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.alexa(true);
         speaker.alexaSignedIn("Atza|standin");
+        ShadowChoreographer.setPaused(true); // frames as the clock runs: a spinner turns while the speaker signs in
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         try {
             MusicContentPagersActivity shell = StartApp.toMainShell(false);
             Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
@@ -37,9 +62,28 @@ public class AlexaSignOutTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.voption).performClick();
             StartApp.idle(3000);
             assertEquals("", speaker.amazonToken());
-            assertTrue(Browse.texts(Browse.page(shell)), Browse.texts(Browse.page(shell)).contains("Sign in with Amazon"));
+            page = Browse.page(shell);
+            assertTrue(Browse.texts(page), Browse.texts(page).contains("Sign in with Amazon"));
+
+            Browse.shownWith(page, R.id.vbtn_prev, "Sign in with Amazon").performClick();
+            StartApp.idle(2000);
+            WebView amazon = webView(shell.getWindow().getDecorView());
+            String back = SetupRun.signInOnAmazon(Uri.parse(shadowOf(amazon).getLastLoadedUrl()));
+            shadowOf(amazon).getWebViewClient().shouldOverrideUrlLoading(amazon, back);
+            StartApp.idle(4000);
+            assertTrue(speaker.amazonToken(), speaker.amazonToken().startsWith("Atza|"));
+            assertTrue(Browse.texts(Browse.page(shell)), Browse.texts(Browse.page(shell)).contains("What's the weather"));
         } finally {
             speaker.stop();
         }
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
