@@ -1,5 +1,6 @@
 package playback;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,12 +8,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.lang.reflect.Method;
@@ -61,6 +66,34 @@ public final class Ui {
     public static void tab(MusicContentPagersActivity shell, int i) throws Exception {
         ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(i).performClick();
         StartApp.idle(1000);
+    }
+
+    /** The Search tab: its box tapped, the words typed and searched; the result page. */
+    public static ViewGroup search(MusicContentPagersActivity shell, String words) throws Exception {
+        tab(shell, 3);
+        tap(shell.findViewById(R.id.rl_search1));
+        EditText box = shell.findViewById(R.id.et_input);
+        box.setText(words);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return shell.findViewById(R.id.fl_result_container);
+    }
+
+    /**
+     * The play bar tapped: the play view, once it names the song; then its "more" button: the menu, once it lists its
+     * rows.
+     */
+    public static PopupWindow playViewMore(MusicContentPagersActivity shell, String song) throws Exception {
+        tap(shell.findViewById(R.id.vfooter));
+        StartApp.follow(false);
+        Activity full = StartApp.top();
+        assertTrue(String.valueOf(full), full instanceof AllPlayControlActivity);
+        assertTrue(await(() -> text(full, R.id.vsong_name).equals(song)));
+        StartApp.idle(2000);
+        tap(full.findViewById(R.id.vsong_operate_more));
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = more.getContentView().findViewById(R.id.vlist);
+        assertTrue(texts(rows), await(() -> texts(rows).contains("Add to playlist\n")));
+        return more;
     }
 
     /** Taps the view and lets the app and the speaker answer. */

@@ -1,7 +1,11 @@
 package com.galsaza.view.pagesmsccontent;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,12 +17,25 @@ import androidx.fragment.app.Fragment;
 
 import com.galsaza.AudioPro.R;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
 import start.StartApp;
 
-/** The steps the browse jobs' tests share: the speaker chosen in the Devices tab, the Browse tab and its rows. */
+/**
+ * The steps the browse jobs' tests share: the speaker chosen in the Devices tab, the Browse tab and its rows, TIDAL's
+ * sign-in.
+ */
 final class Browse {
     private Browse() {
     }
@@ -39,6 +56,14 @@ final class Browse {
         StartApp.idle(1000);
         tabs.getChildAt(1).performClick();
         StartApp.idle(1500);
+    }
+
+    /** From the launcher to the main shell, the speaker chosen, the Browse tab, then the row that shows the icon. */
+    static MusicContentPagersActivity open(SpeakerStandIn speaker, int icon) throws Exception {
+        MusicContentPagersActivity shell = StartApp.toMainShell(false);
+        chooseSpeakerAndBrowse(shell, speaker.getName());
+        tap(shell, icon);
+        return shell;
     }
 
     /** The icons of the Browse tab's source rows (its grid shows each source by its icon). */
@@ -62,6 +87,48 @@ final class Browse {
         GridView grid = shell.findViewById(R.id.gview);
         grid.performItemClick(grid.getChildAt(i), i, i);
         StartApp.idle(1500);
+    }
+
+    /** On TIDAL's page, its sign-in button, and the browser signed in on TIDAL's web sign-in page; that page. */
+    static Uri signInToTidal(MusicContentPagersActivity shell) throws Exception {
+        awaitShown(shell.getWindow().getDecorView(), R.id.button_title_login).performClick();
+        Uri page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        browserSignsIn(page);
+        StartApp.idle(3000);
+        return page;
+    }
+
+    /** What the browser does with TIDAL's sign-in page: the user's name and password sent, the redirect opened. */
+    static void browserSignsIn(Uri page) throws Exception {
+        StringBuilder form = new StringBuilder("username=" + WebStandIn.USER + "&password=" + WebStandIn.PASSWORD);
+        for (String k : new String[] {"client_id", "redirect_uri", "state"}) {
+            form.append('&').append(k).append('=').append(URLEncoder.encode(page.getQueryParameter(k), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("https://login.tidal.com/authorize").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, c.getResponseCode());
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
+        back.setComponent(back.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        Robolectric.buildActivity(Class.forName(back.getComponent().getClassName()).asSubclass(Activity.class), back).setup();
+    }
+
+    /**
+     * Signed in, TIDAL's row again (chosen, it shows TIDAL's chosen icon), its Featured page, and Night Ferry's track
+     * Salt and Glass tapped; the texts of Night Ferry's list.
+     */
+    static String playTidalFeatured(MusicContentPagersActivity shell) throws Exception {
+        View screen = shell.getWindow().getDecorView();
+        tap(shell, R.drawable.sourcemanage_sourcehome_013_selected);
+        await(screen, R.id.vlist, "Featured");
+        tapRow(shownWith(screen, R.id.vlist, "Featured"), "Featured");
+        String featured = await(screen, R.id.vlist, "Night Ferry");
+        tapRow(shownWith(screen, R.id.vlist, "Night Ferry"), "Salt and Glass");
+        return featured;
     }
 
     /** The view with the id that shows on the screen now (pages left below keep theirs). */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -47,21 +44,11 @@ public class PlaybackMenuTest {
     public void aTracksMenuPlaysItOnTheSpeakerAndPausesIt() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            MusicContentPagersActivity shell = Ui.startWith(speaker);
-            View screen = shell.getWindow().getDecorView();
-            Ui.tab(shell, 1);
-            Browse.tap(shell, R.drawable.select_icon_menu_tidal);
-            Browse.awaitShown(screen, R.id.button_title_login).performClick();
-            TidalTest.browserSignsIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
-            StartApp.idle(3000);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.select_icon_menu_tidal);
+            Browse.signInToTidal(shell);
 
-            Ui.tab(shell, 3);
+            ViewGroup page = Ui.search(shell, "harbor");
             ((TabLayout) shell.findViewById(R.id.tabLayout)).getTabAt(1).select();
-            Ui.tap(shell.findViewById(R.id.rl_search1));
-            EditText words = shell.findViewById(R.id.et_input);
-            words.setText("harbor");
-            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            ViewGroup page = shell.findViewById(R.id.fl_result_container);
             assertTrue(Ui.texts(page), Ui.await(() -> Ui.texts(page).contains("Crossing")));
 
             PopupWindow menu = menuOf(shell, "Crossing");

@@ -3,12 +3,7 @@ package com.galsaza.view.pagesmsccontent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
 
@@ -19,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import playback.Ui;
 import standin.speaker.SpeakerStandIn;
@@ -55,14 +49,10 @@ public class SearchTabTest {
             ViewGroup page = shell.findViewById(R.id.fl_result_container);
             assertEquals(TIPS, Ui.texts(page));
 
-            Ui.tap(shell.findViewById(R.id.rl_search1));
-            EditText words = shell.findViewById(R.id.et_input);
-            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Ui.search(shell, "");
             assertEquals(TIPS, Ui.texts(page)); // no words, no search
             assertEquals("Search", Ui.text(shell, R.id.tv_search));
-            Ui.tap(shell.findViewById(R.id.rl_search1));
-            words.setText("window");
-            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Ui.search(shell, "window");
             assertTrue(Ui.texts(page), Ui.await(() -> Ui.texts(page).equals("No search result\n")));
             assertEquals("window", Ui.text(shell, R.id.tv_search));
 
@@ -70,19 +60,12 @@ public class SearchTabTest {
             assertEquals(TIPS, Ui.texts(page));
             assertEquals("Search", Ui.text(shell, R.id.tv_search));
 
-            View screen = shell.getWindow().getDecorView();
             Ui.tab(shell, 1);
             Browse.tap(shell, R.drawable.select_icon_menu_tidal);
-            Browse.awaitShown(screen, R.id.button_title_login).performClick();
-            TidalTest.browserSignsIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
-            StartApp.idle(3000);
+            Browse.signInToTidal(shell);
 
-            Ui.tab(shell, 3);
-            Ui.tap(shell.findViewById(R.id.rl_search1));
-            words.setText("dockside");
-            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            TabLayout kinds = shell.findViewById(R.id.tabLayout);
-            kinds.getTabAt(1).select();
+            Ui.search(shell, "dockside");
+            ((TabLayout) shell.findViewById(R.id.tabLayout)).getTabAt(1).select();
             Ui.await(() -> Ui.texts(page).contains("Dockside Waltz"));
             String found = Ui.texts(page);
             assertTrue(found, found.contains("TIDAL") && found.contains("Dockside Waltz") && !found.contains("Crossing"));

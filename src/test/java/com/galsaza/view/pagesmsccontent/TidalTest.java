@@ -2,11 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,19 +10,11 @@ import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
@@ -53,25 +41,13 @@ public class TidalTest {
     public void theSpeakerSignsInToTidalOnTheWebAndPlaysAFeaturedAndASearchedTrack() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.select_icon_menu_tidal);
             View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            int tidal = Browse.rows(shell).indexOf(R.drawable.select_icon_menu_tidal);
-            Browse.tapAt(shell, tidal);
-
-            Browse.awaitShown(screen, R.id.button_title_login).performClick();
-            Application app = RuntimeEnvironment.getApplication();
-            Uri signIn = shadowOf(app).getNextStartedActivity().getData();
+            Uri signIn = Browse.signInToTidal(shell);
             assertEquals("login.tidal.com", signIn.getHost());
-            browserSignsIn(signIn);
-            StartApp.idle(3000);
 
-            Browse.tapAt(shell, tidal);
-            Browse.await(screen, R.id.vlist, "Featured");
-            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Featured"), "Featured");
-            String featured = Browse.await(screen, R.id.vlist, "Night Ferry");
+            String featured = Browse.playTidalFeatured(shell);
             assertTrue(featured, featured.contains("Evening Calm") && featured.contains("Blue Hour"));
-            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Night Ferry"), "Salt and Glass");
             assertEquals("https://api.tidal.com/v1/tracks/1002", speaker.playingUri());
 
             shell.onBackPressed();
@@ -87,24 +63,5 @@ public class TidalTest {
         } finally {
             speaker.stop();
         }
-    }
-
-    /** What the browser does with TIDAL's sign-in page: the user's name and password sent, the redirect opened. */
-    static void browserSignsIn(Uri page) throws Exception {
-        StringBuilder form = new StringBuilder("username=" + WebStandIn.USER + "&password=" + WebStandIn.PASSWORD);
-        for (String k : new String[] {"client_id", "redirect_uri", "state"}) {
-            form.append('&').append(k).append('=').append(URLEncoder.encode(page.getQueryParameter(k), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("https://login.tidal.com/authorize").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, c.getResponseCode());
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
-        back.setComponent(back.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
-        Robolectric.buildActivity(Class.forName(back.getComponent().getClassName()).asSubclass(Activity.class), back).setup();
     }
 }

@@ -2,7 +2,6 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,14 +12,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.alarm.AlarmSettingMainActivity;
-import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import playback.Ui;
 import standin.speaker.SpeakerStandIn;
@@ -47,30 +44,12 @@ public class TrackAlarmTest {
     public void theMoreMenuSetsThePlayingListAsAnAlarm() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
-            View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            int tidal = Browse.rows(shell).indexOf(R.drawable.select_icon_menu_tidal);
-            Browse.tapAt(shell, tidal);
-            Browse.awaitShown(screen, R.id.button_title_login).performClick();
-            TidalTest.browserSignsIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
-            StartApp.idle(3000);
-            Browse.tapAt(shell, tidal);
-            Browse.await(screen, R.id.vlist, "Featured");
-            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Featured"), "Featured");
-            Browse.await(screen, R.id.vlist, "Night Ferry");
-            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Night Ferry"), "Salt and Glass");
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.select_icon_menu_tidal);
+            Browse.signInToTidal(shell);
+            Browse.playTidalFeatured(shell);
 
-            Ui.tap(shell.findViewById(R.id.vfooter));
-            StartApp.follow(false);
-            Activity full = StartApp.top();
-            assertTrue(full instanceof AllPlayControlActivity);
-            assertTrue(Ui.await(() -> Ui.text(full, R.id.vsong_name).equals("Salt and Glass")));
-            StartApp.idle(2000);
-            Ui.tap(full.findViewById(R.id.vsong_operate_more));
-            PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PopupWindow more = Ui.playViewMore(shell, "Salt and Glass");
             ViewGroup rows = more.getContentView().findViewById(R.id.vlist);
-            assertTrue(Ui.texts(rows), Ui.await(() -> Ui.texts(rows).contains("Add to playlist\n")));
             Browse.tapRow(rows, "Alarm");
             StartApp.follow(false);
             Activity alarm = StartApp.top();
