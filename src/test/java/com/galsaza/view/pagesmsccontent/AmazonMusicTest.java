@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
 import com.google.android.material.tabs.TabLayout;
@@ -44,15 +42,13 @@ public class AmazonMusicTest {
     public void theSpeakerSignsInToAmazonMusicAndPlaysAPlayListsTrack() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.prime_music_icon);
             View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            Browse.tap(shell, R.drawable.prime_music_icon);
 
-            signIn(screen, "not-the-password");
+            Browse.signIn(screen, R.id.input_user, R.id.input_psd, R.id.button_title_login, "not-the-password");
             assertEquals(shell.getString(R.string.log_failed), ShadowToast.getTextOfLatestToast());
             assertNotNull(Browse.shown(screen, R.id.input_user));
-            signIn(screen, WebStandIn.PASSWORD);
+            Browse.signIn(screen, R.id.input_user, R.id.input_psd, R.id.button_title_login, WebStandIn.PASSWORD);
             String home = Browse.await(screen, R.id.channel_list, "Road Trip");
             assertTrue(home, home.contains("Road Trip"));
 
@@ -61,25 +57,13 @@ public class AmazonMusicTest {
             Browse.tapRow(Browse.shownWith(screen, R.id.channel_list, "Low Tide"), "Low Tide");
             assertEquals("https://api.music.amazon.dev/v1/me/tracks/tr1/stream", speaker.playingUri());
 
-            playback.Ui.tab(shell, 3);
-            playback.Ui.tap(shell.findViewById(R.id.rl_search1));
-            EditText words = shell.findViewById(R.id.et_input);
-            words.setText("neon");
-            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ViewGroup results = playback.Ui.search(shell, "neon");
             ((TabLayout) shell.findViewById(R.id.tabLayout)).getTabAt(1).select();
-            ViewGroup results = shell.findViewById(R.id.fl_result_container);
             assertTrue(playback.Ui.texts(results), playback.Ui.await(() -> playback.Ui.texts(results).contains("Neon Rain")));
             Browse.tapRow(shell.findViewById(R.id.recyclerView), "Neon Rain");
             assertEquals("https://api.music.amazon.dev/v1/me/tracks/tr3/stream", speaker.playingUri());
         } finally {
             speaker.stop();
         }
-    }
-
-    static void signIn(View screen, String password) throws Exception {
-        ((EditText) Browse.awaitShown(screen, R.id.input_user)).setText(WebStandIn.USER);
-        ((EditText) Browse.shown(screen, R.id.input_psd)).setText(password);
-        Browse.shown(screen, R.id.button_title_login).performClick();
-        StartApp.idle(3000);
     }
 }

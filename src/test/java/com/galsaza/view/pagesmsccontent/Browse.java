@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,8 +34,8 @@ import standin.web.WebStandIn;
 import start.StartApp;
 
 /**
- * The steps the browse jobs' tests share: the speaker chosen in the Devices tab, the Browse tab and its rows, TIDAL's
- * sign-in.
+ * The steps the browse jobs' tests share: the speaker chosen in the Devices tab, the Browse tab and its rows, a
+ * service's sign-in.
  */
 final class Browse {
     private Browse() {
@@ -87,6 +88,14 @@ final class Browse {
         GridView grid = shell.findViewById(R.id.gview);
         grid.performItemClick(grid.getChildAt(i), i, i);
         StartApp.idle(1500);
+    }
+
+    /** A service's sign-in page filled in (the fields and button by id) with the user's name and the password, sent. */
+    static void signIn(View screen, int user, int password, int send, String with) throws Exception {
+        ((EditText) awaitShown(screen, user)).setText(WebStandIn.USER);
+        ((EditText) shown(screen, password)).setText(with);
+        shown(screen, send).performClick();
+        StartApp.idle(3000);
     }
 
     /** On TIDAL's page, its sign-in button, and the browser signed in on TIDAL's web sign-in page; that page. */

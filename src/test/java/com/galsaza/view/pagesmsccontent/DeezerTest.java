@@ -42,18 +42,16 @@ public class DeezerTest {
     public void theSpeakerSignsInToDeezerAndPlaysAnAlbumsTrackAndASearchedOne() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.selector_icon_menu_deezer);
             View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            Browse.tap(shell, R.drawable.selector_icon_menu_deezer);
 
             ((EditText) Browse.awaitShown(screen, R.id.et_username)).setText(WebStandIn.USER);
             Browse.shown(screen, R.id.tv_login).performClick();
             StartApp.idle(500);
             assertEquals(shell.getString(R.string.password_empty), ShadowToast.getTextOfLatestToast());
-            signIn(screen, "not-the-password");
+            Browse.signIn(screen, R.id.et_username, R.id.et_password, R.id.tv_login, "not-the-password");
             assertNotNull(Browse.shown(screen, R.id.et_username));
-            signIn(screen, WebStandIn.PASSWORD);
+            Browse.signIn(screen, R.id.et_username, R.id.et_password, R.id.tv_login, WebStandIn.PASSWORD);
             String home = Browse.await(screen, R.id.recycler_view, "Morning Coffee");
             assertTrue(home, home.contains("Morning Coffee"));
             assertEquals(null, Browse.shown(screen, R.id.et_username));
@@ -76,12 +74,5 @@ public class DeezerTest {
         } finally {
             speaker.stop();
         }
-    }
-
-    static void signIn(View screen, String password) throws Exception {
-        ((EditText) Browse.awaitShown(screen, R.id.et_username)).setText(WebStandIn.USER);
-        ((EditText) Browse.shown(screen, R.id.et_password)).setText(password);
-        Browse.shown(screen, R.id.tv_login).performClick();
-        StartApp.idle(3000);
     }
 }

@@ -44,16 +44,14 @@ public class IHeartTest {
     public void theSpeakerSignsInAndASearchedStationPlays() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.select_icon_menu_jalsalin);
             View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            Browse.tap(shell, R.drawable.select_icon_menu_jalsalin);
 
-            signIn(screen, "not-the-password");
+            Browse.signIn(screen, R.id.vemail, R.id.vpassword, R.id.vlogin, "not-the-password");
             assertEquals(ResourceUtils.getString("login_failed"), ShadowToast.getTextOfLatestToast());
             assertNotNull(Browse.shown(screen, R.id.vemail));
             StartApp.idle(2000);
-            signIn(screen, WebStandIn.PASSWORD);
+            Browse.signIn(screen, R.id.vemail, R.id.vpassword, R.id.vlogin, WebStandIn.PASSWORD);
             String forYou = Browse.await(screen, R.id.vgrid, "Mara Quinn Radio");
             assertTrue(forYou, forYou.contains("Rock 101.5"));
 
@@ -79,12 +77,5 @@ public class IHeartTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    static void signIn(View screen, String password) throws Exception {
-        ((EditText) Browse.awaitShown(screen, R.id.vemail)).setText(WebStandIn.USER);
-        ((EditText) Browse.shown(screen, R.id.vpassword)).setText(password);
-        Browse.shown(screen, R.id.vlogin).performClick();
-        StartApp.idle(3000);
     }
 }

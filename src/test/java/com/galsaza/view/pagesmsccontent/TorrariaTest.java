@@ -46,15 +46,13 @@ public class TorrariaTest {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.carries("Rhapsody", "1.1");
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.select_icon_menu_rhapsody);
             View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            Browse.tap(shell, R.drawable.select_icon_menu_rhapsody);
 
-            signIn(screen, "not-the-password");
+            Browse.signIn(screen, R.id.veditname, R.id.veditpwd, R.id.vconfirm, "not-the-password");
             assertEquals(shell.getString(R.string.torraria_Login_failed), ShadowToast.getTextOfLatestToast());
             assertNotNull(Browse.shown(screen, R.id.veditname));
-            signIn(screen, WebStandIn.PASSWORD);
+            Browse.signIn(screen, R.id.veditname, R.id.veditpwd, R.id.vconfirm, WebStandIn.PASSWORD);
             String home = Browse.await(screen, R.id.browse_genres_more_grid, "Jazz");
             assertTrue(home, home.contains("Rock"));
 
@@ -103,12 +101,5 @@ public class TorrariaTest {
             if (in != null) found = in;
         }
         return found;
-    }
-
-    static void signIn(View screen, String password) throws Exception {
-        ((EditText) Browse.awaitShown(screen, R.id.veditname)).setText(WebStandIn.USER);
-        ((EditText) Browse.shown(screen, R.id.veditpwd)).setText(password);
-        Browse.shown(screen, R.id.vconfirm).performClick();
-        StartApp.idle(3000);
     }
 }

@@ -47,11 +47,9 @@ public class TrackMoreTest {
     public void theMoreMenuSavesThePlayingAlbumToAPresetKey() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.selector_icon_menu_deezer);
             View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            Browse.tap(shell, R.drawable.selector_icon_menu_deezer);
-            DeezerTest.signIn(screen, WebStandIn.PASSWORD);
+            Browse.signIn(screen, R.id.et_username, R.id.et_password, R.id.tv_login, WebStandIn.PASSWORD);
             Browse.await(screen, R.id.recycler_view, "Northern Lights");
             Browse.tapRow(Browse.shown(screen, R.id.recycler_view), "Northern Lights");
             Browse.await(screen, R.id.cdv_list, "Polar Night");
