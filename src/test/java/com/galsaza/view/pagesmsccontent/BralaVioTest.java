@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -47,10 +45,8 @@ public class BralaVioTest {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.offerService(25);
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.select_icon_menu_bralavio);
             View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            Browse.tap(shell, R.drawable.select_icon_menu_bralavio);
             String genres = Browse.await(screen, R.id.channel_list, "Classical");
             assertTrue(genres, genres.contains("Rock") && !genres.contains("Opera Nights"));
             Browse.tapRow(Browse.shownWith(screen, R.id.channel_list, "Rock"), "Rock");
@@ -64,12 +60,7 @@ public class BralaVioTest {
             Ui.tap(favoriteOf(screen, "Garage Rock Radio"));
             assertEquals("Remove from Favorites", favoriteOf(screen, "Garage Rock Radio").getText().toString());
 
-            Ui.tab(shell, 3);
-            Ui.tap(shell.findViewById(R.id.rl_search1));
-            EditText words = shell.findViewById(R.id.et_input);
-            words.setText("opera");
-            words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            ViewGroup page = shell.findViewById(R.id.fl_result_container);
+            ViewGroup page = Ui.search(shell, "opera");
             assertTrue(Ui.texts(page), Ui.await(() -> Ui.texts(page).contains("bralaVio")));
             Browse.tapRow(Browse.shown(page, R.id.recyclerView), "Opera Nights");
             assertEquals("http://stream.bralavio.com/3002.mp3", speaker.playingUri());

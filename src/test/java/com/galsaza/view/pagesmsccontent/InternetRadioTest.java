@@ -37,10 +37,8 @@ public class InternetRadioTest {
     public void theRadioPageListsTheCloudsStationsThatPlayOnTheSpeaker() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.select_icon_menu_zentalia_radio);
             View screen = shell.getWindow().getDecorView();
-            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
-            Browse.tap(shell, R.drawable.select_icon_menu_zentalia_radio);
             String stations = Browse.await(screen, R.id.recycler_id, "Coastal Chill");
             assertTrue(stations, stations.contains("Morning Classics"));
             Browse.tapRow(Browse.shownWith(screen, R.id.recycler_id, "Morning Classics"), "Morning Classics");
