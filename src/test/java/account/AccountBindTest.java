@@ -50,10 +50,7 @@ public class AccountBindTest {
             OptionsPath.tap(options, "Binding device");
             Activity connect = StartApp.top();
             assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("Stand-in Speaker"));
-            connect.findViewById(R.id.btn_connect).performClick();
-            StartApp.idle(3000);
-            StartApp.follow(false);
-            Activity signIn = StartApp.top();
+            Activity signIn = connect(connect);
             assertTrue(String.valueOf(signIn), signIn instanceof AccountLoginActivity && signIn != connect);
 
             signIn(signIn, WebStandIn.USER, "not-the-password");
@@ -61,8 +58,7 @@ public class AccountBindTest {
             assertFalse(AppContext.isLoggedIn);
 
             signIn(signIn, WebStandIn.USER, WebStandIn.PASSWORD);
-            for (int i = 0; i < 20 && !OptionsPath.screen().contains("Device added successfully"); i++) StartApp.idle(500);
-            assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("Device added successfully"));
+            OptionsPath.await("Device added successfully");
             assertTrue(AppContext.isLoggedIn);
             String accounts = Screens.get("https://cloudtest.vendor.example/standin/accounts");
             assertTrue(accounts, accounts.contains("\"deviceName\":\"" + speaker.getName() + "\""));
@@ -72,7 +68,16 @@ public class AccountBindTest {
         }
     }
 
-    private static void signIn(Activity page, String name, String password) throws Exception {
+    /** Connect on the Binding device page: the account's sign-in page that it opens. */
+    static Activity connect(Activity page) throws Exception {
+        page.findViewById(R.id.btn_connect).performClick();
+        StartApp.idle(3000);
+        StartApp.follow(false);
+        return StartApp.top();
+    }
+
+    /** The account's name and password on its sign-in page, sent. */
+    static void signIn(Activity page, String name, String password) throws Exception {
         ((EditText) page.findViewById(R.id.edit_name)).setText(name);
         ((EditText) page.findViewById(R.id.edit_password)).setText(password);
         page.findViewById(R.id.btn_next).performClick();

@@ -49,10 +49,7 @@ public class AccountSignUpTest {
             // a dialog's endless spinner that the app stops by getAnimation() and clearAnimation() would never stop)
             ShadowView.setUseRealViewAnimations(true);
             OptionsPath.tap(options, "Binding device");
-            StartApp.top().findViewById(R.id.btn_connect).performClick();
-            StartApp.idle(3000);
-            StartApp.follow(false);
-            Activity account = StartApp.top();
+            Activity account = AccountBindTest.connect(StartApp.top());
             account.findViewById(R.id.txt_sign_up).performClick();
             StartApp.idle(1000);
             ((EditText) account.findViewById(R.id.edit_name)).setText("newcomer");
@@ -75,8 +72,7 @@ public class AccountSignUpTest {
 
             ((EditText) account.findViewById(R.id.edit_code)).setText(code);
             account.findViewById(R.id.btn_next).performClick();
-            for (int i = 0; i < 20 && !OptionsPath.screen().contains("Device added successfully"); i++) StartApp.idle(500);
-            assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("Device added successfully"));
+            OptionsPath.await("Device added successfully");
             String accounts = Screens.get("https://cloudtest.vendor.example/standin/accounts");
             assertTrue(accounts, accounts.matches("(?s).*\"username\":\"newcomer\",[^]]*\"confirmed\":true,\"devices\":\\[\\{\"deviceUid\".*"));
         } finally {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
@@ -53,28 +52,23 @@ public class AlexaSkillLinkTest {
         try {
             OptionsPath.tap(OptionsPath.open(speaker.getName()), "Binding device");
             Activity connect = StartApp.top();
-            connect.findViewById(R.id.btn_connect).performClick();
-            StartApp.idle(3000);
-            StartApp.follow(false);
-            Activity signIn = StartApp.top();
-            ((EditText) signIn.findViewById(R.id.edit_name)).setText(WebStandIn.USER);
-            ((EditText) signIn.findViewById(R.id.edit_password)).setText(WebStandIn.PASSWORD);
-            signIn.findViewById(R.id.btn_next).performClick();
-            waitFor("Device added successfully");
+            Activity signIn = AccountBindTest.connect(connect);
+            AccountBindTest.signIn(signIn, WebStandIn.USER, WebStandIn.PASSWORD);
+            OptionsPath.await("Device added successfully");
             signIn.findViewById(R.id.btn_next).performClick(); // Done
             StartApp.idle(1000);
             StartApp.follow(false);
             assertEquals(connect, StartApp.top());
 
             connect.findViewById(R.id.btn_connect).performClick();
-            waitFor("Link");
+            OptionsPath.await("Link");
             assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("Stand-in Speaker"));
             connect.findViewById(R.id.btn_link).performClick();
             StartApp.idle(2000);
             WebView page = connect.findViewById(R.id.id_webView);
             String redirect = signInToAmazon(shadowOf(page).getLastLoadedUrl());
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
-            waitFor("linked successfully");
+            OptionsPath.await("linked successfully");
             String skills = Screens.get("https://api.amazonalexa.com/standin/skills");
             assertTrue(skills, skills.contains("\"skillId\":\"amzn1.ask.skill.standin-speaker\",\"stage\":\"development\",\"authCode\":\"ac-"));
         } finally {
@@ -100,10 +94,5 @@ public class AlexaSkillLinkTest {
         }
         assertEquals(302, post.getResponseCode());
         return post.getHeaderField("Location");
-    }
-
-    private static void waitFor(String text) throws Exception {
-        for (int i = 0; i < 30 && !OptionsPath.screen().contains(text); i++) StartApp.idle(500);
-        assertTrue(OptionsPath.screen(), OptionsPath.screen().contains(text));
     }
 }

@@ -1,5 +1,6 @@
 package com.galsaza.view.dlg.dlg_options;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -86,6 +87,12 @@ public final class OptionsPath {
     /** The tip the app showed last (a toast; the app shows one at most every 2 s). */
     public static String tip() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits (up to 15 s) until the screen on top shows the text; fails if it does not. */
+    public static void await(String text) throws Exception {
+        for (int i = 0; i < 30 && !screen().contains(text); i++) StartApp.idle(500);
+        assertTrue(screen(), screen().contains(text));
     }
 
     /** The texts of the screen on top. */
