@@ -51,6 +51,11 @@ public class AlarmContextManager extends Observable {
         send(MessageAlbumType.TYPE_UPDATE_COVER, uuid, args);
     }
 
+    /** The device's current track changed (its album info was read anew). */
+    public void notifyAlbumInfoChanged(String uuid) {
+        send(MessageAlbumType.TYPE_UPDATE_ALBUMINFO, uuid, null);
+    }
+
     /** The shared blurred cover background changed. */
     public void notifyChanged(Object message) {
         send(MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG, null, message);

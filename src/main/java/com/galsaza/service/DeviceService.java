@@ -38,6 +38,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
+import alarm.AlarmContextManager;
 import app.socket.SocketThread;
 import app.source.SourceGroup;
 import audio.PlayUriEncoder;
@@ -391,6 +392,7 @@ public class DeviceService {
                     ext.albumInfo = XmlAlbumInfo.convert2AlbumInfo(meta);
                     ext.onMetadataChange();
                     changed("album info update ", "album cover update ");
+                    handler.post(() -> AlarmContextManager.getInstance().notifyAlbumInfoChanged(deviceItem.uuid));
                 }
             }
 

@@ -250,6 +250,7 @@ public class PingService extends Service implements Observer {
         }
 
         String trackTitle = "";
+        String trackSinger = "";
         if(WAApplication.instance.currentDevice != null) {
             DeviceInfoExt devInfoExt = WAApplication.instance.currentDevice.devInfoExt;
             String title = devInfoExt.albumInfo.title;
@@ -257,17 +258,18 @@ public class PingService extends Service implements Observer {
                 trackTitle = title;
             }
             String trackSource       = devInfoExt.getDlnaTrackSource();
-            String trackSinger       = devInfoExt.albumInfo.artist;
+            trackSinger              = devInfoExt.albumInfo.artist;
 
             if(SourceTypeUtils.isStationSource(trackSource) && UserPhoneInfo.isLanguageZH()) {
-                ResourceUtils.getString("content_TuneIn");
+                trackSinger = ResourceUtils.getString("content_TuneIn");
             }
         }
 
 
         if (TextUtils.isEmpty(trackTitle)) {
-            String content = ResourceUtils.getString("mymusic_No_song");
+            trackTitle = ResourceUtils.getString("mymusic_No_song");
         }
+        showNotification(trackTitle, trackSinger);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.view.View;
 
 import com.galsaza.AudioPro.R;
@@ -32,7 +33,7 @@ import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
 // Job 8: the media notification: the user leaves the app while the chosen speaker plays; the notification's
-// buttons pause, play and skip on the speaker, and a tap on it brings the app's screen back.
+// buttons pause, play and skip on the speaker, it names the track playing, and a tap on it brings the app's screen back.
 @RunWith(RobolectricTestRunner.class)
 public class MediaNotificationTest {
 
@@ -67,6 +68,8 @@ public class MediaNotificationTest {
             assertTrue(speaker.nowPlaying(), speaker.nowPlaying().endsWith(" PLAYING"));
             Ui.tap(views.findViewById(R.id.notification_button_next));
             assertTrue(speaker.nowPlaying(), speaker.nowPlaying().startsWith("Morning #2 Song Two"));
+            // the notification names the speaker's new track
+            assertTrue(Ui.await(() -> shown(service).equals("Song Two by Artist B")));
             Ui.tap(views.findViewById(R.id.notification_button_prev));
             assertTrue(speaker.nowPlaying(), speaker.nowPlaying().startsWith("Morning #1 Song One"));
 
@@ -81,5 +84,13 @@ public class MediaNotificationTest {
         } finally {
             speaker.stop();
         }
+    }
+
+    /** The title and artist the notification shows. */
+    private static String shown(PingService service) {
+        Context app = RuntimeEnvironment.getApplication();
+        View v = shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
+        return ((TextView) v.findViewById(R.id.notification_text_title)).getText() + " by "
+                + ((TextView) v.findViewById(R.id.notification_text_artist)).getText();
     }
 }
