@@ -190,7 +190,7 @@ final class VendorIotCloud extends Service {
                 a.devices.removeIf(d -> d.get("deviceUid").equals(uid));
                 for (Account other : accounts.values()) other.devices.removeIf(d -> d.get("deviceUid").equals(uid));
                 Map<String, Object> d = new LinkedHashMap<>();
-                for (String k : new String[]{"deviceUid", "deviceName", "macAddress", "projectName", "deviceVersion"}) {
+                for (String k : new String[]{"deviceUid", "deviceName", "macAddress", "projectName", "deviceVersion", "activationCode"}) {
                     d.put(k, in.get(k));
                 }
                 d.put("endpoints", in.get("deviceEndpoint"));

@@ -1,0 +1,109 @@
+package settings2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsaza.AudioPro.R;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import config.AppConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import settings.Screens;
+import standin.speaker.SpeakerStandIn;
+import standin.web.WebStandIn;
+import start.StartApp;
+
+// Job 46: in a product with cloud Alexa, the Alexa settings of a speaker bound to the vendor account list the
+// account's devices (Device List), and one chosen there is unbound.
+@RunWith(RobolectricTestRunner.class)
+public class AlexaCloudTest {
+    static AutoCloseable web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        AppConfig.alexaCloudEnabled = true; // a product with cloud Alexa and its skill
+        AppConfig.mqttSkillEnabled = true;
+        web = WebStandIn.launch();
+    }
+
+    @AfterClass
+    public static void stopWeb() throws Exception {
+        web.close();
+    }
+
+    @Test
+    public void theDeviceListShowsTheBoundSpeakerAndUnbindsIt() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        speaker.alexa(true);
+        speaker.alexaSignedIn("Atza|standin");
+        speaker.cloudCapable(true);
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            // first the speaker is bound to the vendor account (the options' Binding device row)
+            Activity connect = Jobs.choose(Jobs.deviceOptions(shell), "Binding device");
+            connect.findViewById(R.id.btn_connect).performClick();
+            StartApp.idle(3000);
+            StartApp.follow(false);
+            Activity signIn = StartApp.top();
+            ((EditText) signIn.findViewById(R.id.edit_name)).setText(WebStandIn.USER);
+            ((EditText) signIn.findViewById(R.id.edit_password)).setText(WebStandIn.PASSWORD);
+            signIn.findViewById(R.id.btn_next).performClick();
+            Jobs.await(signIn, "Device added successfully", 10000);
+            signIn.findViewById(R.id.btn_next).performClick(); // Done
+            StartApp.idle(1000);
+            StartApp.follow(false);
+            connect.finish();
+            StartApp.idle(500);
+            StartApp.follow(false);
+
+            Activity settings = Jobs.choose(Jobs.deviceOptions(shell), "Amazon Alexa");
+            Jobs.await(settings, "|Choose Alexa Language|", 5000);
+            row(settings, "|Device List|").performClick();
+            StartApp.idle(1000);
+            StartApp.follow(false);
+            Activity devices = StartApp.top();
+            String shown = Jobs.await(devices, "|" + speaker.getName() + "|", 8000);
+            assertTrue(shown, shown.contains("|" + speaker.getName() + "|"));
+
+            ((RecyclerView) devices.findViewById(R.id.cloud_recycle_view)).getChildAt(0)
+                .findViewById(R.id.cloud_device_item).performClick();
+            StartApp.idle(500);
+            devices.findViewById(R.id.device_unbind_btn).performClick();
+            for (int i = 0; i < 20 && Jobs.text(devices.getWindow().getDecorView()).contains(speaker.getName()); i++) {
+                StartApp.idle(250);
+            }
+            assertFalse(Jobs.text(devices.getWindow().getDecorView()).contains(speaker.getName()));
+            String accounts = Screens.get("https://cloudtest.vendor.example/standin/accounts");
+            assertTrue(accounts, accounts.contains("\"devices\":[]"));
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    /** The Alexa settings' row that shows text (each row fills the page, so they are bound one by one). */
+    private static View row(Activity settings, String text) throws Exception {
+        RecyclerView rows = settings.findViewById(R.id.recycle_view);
+        String shown = "";
+        for (int i = 0; i < 20; i++, StartApp.idle(250)) {
+            for (int at = 0; at < rows.getAdapter().getItemCount(); at++) {
+                RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(at));
+                rows.getAdapter().bindViewHolder(row, at);
+                if (Jobs.text(row.itemView).contains(text)) return row.itemView;
+                shown += Jobs.text(row.itemView);
+            }
+        }
+        throw new AssertionError("no row " + text + ": " + shown);
+    }
+}
