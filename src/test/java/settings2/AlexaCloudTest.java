@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,8 +26,8 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 46: in a product with cloud Alexa, the Alexa settings of a speaker bound to the vendor account list the
-// account's devices (Device List), and one chosen there is unbound.
+// Job 46: in a product with cloud Alexa, the Alexa settings of a speaker bound to the vendor account mute its
+// microphones and list the account's devices (Device List), where one chosen is unbound.
 @RunWith(RobolectricTestRunner.class)
 public class AlexaCloudTest {
     static AutoCloseable web;
@@ -49,6 +50,7 @@ public class AlexaCloudTest {
         speaker.alexa(true);
         speaker.alexaSignedIn("Atza|standin");
         speaker.cloudCapable(true);
+        speaker.project("STANDIN-SoftMute"); // a speaker whose microphones mute from the app
         try {
             MusicContentPagersActivity shell = StartApp.toMainShell(false);
             // first the speaker is bound to the vendor account (the options' Binding device row)
@@ -70,6 +72,14 @@ public class AlexaCloudTest {
 
             Activity settings = Jobs.choose(Jobs.deviceOptions(shell), "Amazon Alexa");
             Jobs.await(settings, "|Choose Alexa Language|", 5000);
+            CompoundButton mute = row(settings, "|Mute Microphones|").findViewById(R.id.switch_onoff);
+            assertFalse(mute.isChecked());
+            mute.setPressed(true); // a finger on the switch (the row's listener takes only pressed changes)
+            mute.performClick();
+            for (int i = 0; i < 20 && !speaker.micsMuted(); i++) StartApp.idle(250);
+            assertTrue(speaker.micsMuted());
+            assertTrue(row(settings, "|Mute Microphones|").<CompoundButton>findViewById(R.id.switch_onoff).isChecked());
+
             row(settings, "|Device List|").performClick();
             StartApp.idle(1000);
             StartApp.follow(false);
