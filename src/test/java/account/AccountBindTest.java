@@ -69,7 +69,7 @@ public class AccountBindTest {
     }
 
     /** Connect on the Binding device page: the account's sign-in page that it opens. */
-    static Activity connect(Activity page) throws Exception {
+    public static Activity connect(Activity page) throws Exception {
         page.findViewById(R.id.btn_connect).performClick();
         StartApp.idle(3000);
         StartApp.follow(false);
@@ -77,7 +77,7 @@ public class AccountBindTest {
     }
 
     /** The account's name and password on its sign-in page, sent. */
-    static void signIn(Activity page, String name, String password) throws Exception {
+    public static void signIn(Activity page, String name, String password) throws Exception {
         ((EditText) page.findViewById(R.id.edit_name)).setText(name);
         ((EditText) page.findViewById(R.id.edit_password)).setText(password);
         page.findViewById(R.id.btn_next).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,13 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import account.AccountBindTest;
 import settings.Screens;
 import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 46: in a product with cloud Alexa, the Alexa settings of a speaker bound to the vendor account mute its
-// microphones and list the account's devices (Device List), where one chosen is unbound.
+// microphones, offer the account's Alexa skill (Link Skill) and list the account's devices (Device List), where one
+// chosen is unbound.
 @RunWith(RobolectricTestRunner.class)
 public class AlexaCloudTest {
     static AutoCloseable web;
@@ -45,7 +46,7 @@ public class AlexaCloudTest {
     }
 
     @Test
-    public void theDeviceListShowsTheBoundSpeakerAndUnbindsIt() throws Exception {
+    public void theMicsMuteTheSkillIsOfferedAndTheBoundSpeakerIsListedAndUnbound() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.alexa(true);
         speaker.alexaSignedIn("Atza|standin");
@@ -55,13 +56,8 @@ public class AlexaCloudTest {
             MusicContentPagersActivity shell = StartApp.toMainShell(false);
             // first the speaker is bound to the vendor account (the options' Binding device row)
             Activity connect = Jobs.choose(Jobs.deviceOptions(shell), "Binding device");
-            connect.findViewById(R.id.btn_connect).performClick();
-            StartApp.idle(3000);
-            StartApp.follow(false);
-            Activity signIn = StartApp.top();
-            ((EditText) signIn.findViewById(R.id.edit_name)).setText(WebStandIn.USER);
-            ((EditText) signIn.findViewById(R.id.edit_password)).setText(WebStandIn.PASSWORD);
-            signIn.findViewById(R.id.btn_next).performClick();
+            Activity signIn = AccountBindTest.connect(connect);
+            AccountBindTest.signIn(signIn, WebStandIn.USER, WebStandIn.PASSWORD);
             Jobs.await(signIn, "Device added successfully", 10000);
             signIn.findViewById(R.id.btn_next).performClick(); // Done
             StartApp.idle(1000);
@@ -79,6 +75,16 @@ public class AlexaCloudTest {
             for (int i = 0; i < 20 && !speaker.micsMuted(); i++) StartApp.idle(250);
             assertTrue(speaker.micsMuted());
             assertTrue(row(settings, "|Mute Microphones|").<CompoundButton>findViewById(R.id.switch_onoff).isChecked());
+
+            row(settings, "|Link Skill|").performClick(); // the vendor account's Alexa skill for the speaker
+            StartApp.idle(1000);
+            StartApp.follow(false);
+            Activity skill = AccountBindTest.connect(StartApp.top());
+            String offered = Jobs.await(skill, "|Link alexa skill|", 8000);
+            assertTrue(offered, offered.contains("|Link alexa skill|"));
+            skill.finish();
+            StartApp.idle(500);
+            StartApp.follow(false);
 
             row(settings, "|Device List|").performClick();
             StartApp.idle(1000);
