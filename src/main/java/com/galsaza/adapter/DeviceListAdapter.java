@@ -2440,11 +2440,11 @@ public class DeviceListAdapter extends BaseListAdapter {
     }
 
     /**
-     * The context must be a MusicContentPagersActivity. The work runs off the UI thread so the
-     * sleeps and waits below do not block the UI.
+     * Sent through the main shell, also when the list shows on the global page. The work runs off
+     * the UI thread so the sleeps and waits below do not block the UI.
      */
     private void sendRefreshBroadcasts(final DeviceItem targetItem, final boolean sendRefreshObserver) {
-        final MusicContentPagersActivity activity = (MusicContentPagersActivity) this.context;
+        final MusicContentPagersActivity activity = MusicContentPagersActivity.sInstance;
         new Thread(new Runnable() {
             public void run() {
                 // 10 is Android's background thread priority.
@@ -5201,7 +5201,8 @@ public class DeviceListAdapter extends BaseListAdapter {
 
     public void selectDevice(final DeviceItem gi, boolean b1, boolean b2)
     {
-        final MusicContentPagersActivity activity = (MusicContentPagersActivity) this.context;
+        // the main shell, also when the list shows on the global page
+        final MusicContentPagersActivity activity = MusicContentPagersActivity.sInstance;
         // Must be read before currentDevice is reassigned below. Read afterwards, the two names
         // would always match.
         boolean sameDevice = WAApplication.instance.currentDevice != null
@@ -5233,7 +5234,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         WAApplication.instance.currentDevice = gi;
         WAApplication.instance.currentName = gi.uuid;
         MenuSlideModel.getInstance().setUuid(gi.uuid);
-        ((MusicContentPagersActivity) this.context).openContentTab();
+        activity.openContentTab();
 
         DeviceItem currentDevice = WAApplication.instance.currentDevice;
         if (currentDevice != null) {
