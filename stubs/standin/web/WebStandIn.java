@@ -66,7 +66,8 @@ public class WebStandIn {
         new VendorOta(),
         new BralaVio(),
         new VendorRadio(),
-        new VendorBeta());
+        new VendorBeta(),
+        new BaiduOAuth());
 
     private final List<HttpServer> servers = new ArrayList<>();
 

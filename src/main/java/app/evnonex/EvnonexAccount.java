@@ -83,7 +83,7 @@ public abstract class EvnonexAccount {
             return;
         }
 
-        // resultKey is passed through unchanged as the DLNA action to invoke.
+        // resultKey is passed through unchanged as the service whose login the speaker reports.
         deviceService.invokeDlnaAction(resultKey, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {

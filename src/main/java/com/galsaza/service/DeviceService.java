@@ -701,9 +701,9 @@ public class DeviceService {
         playQueue(firstContext, nextContext, queueName, index);
     }
 
-    /** Runs the play-queue action of this name, with no arguments. */
-    public void invokeDlnaAction(String action, ResultCallback callback) {
-        invoke(QUEUE, action, callback);
+    /** The login on the device of the service of this name (GetUserInfo), as the voice account reads it. */
+    public void invokeDlnaAction(String serviceName, ResultCallback callback) {
+        getUserInfo(serviceName, callback);
     }
 
     /** Runs the play-queue action of this name with the XML as its context. */

@@ -11,16 +11,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.galsaza.AudioPro.R;
+import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.baiduvoice.model.EvnonexProfileInfo;
 
+import app.evnonex.EvnonexAccount;
 import app.resources3.ResourceUtils;
 import app.resources3.ViewUtils;
 
 /**
  * Voice-assistant page after setup or from the device list: signed in, Next shows the tips; not
- * signed in, Sign in opens the extension page where the sign-in happens. Skip leaves the flow (the
- * music pager refreshes its left page, any other host closes).
+ * signed in, Sign in asks the speaker for its client (profile) and opens the sign-in page for it.
+ * Skip leaves the flow (the music pager refreshes its left page, any other host closes).
  */
 public class FragEvnonexReadyInfo extends FragEvnonexBase {
 
@@ -56,13 +59,37 @@ public class FragEvnonexReadyInfo extends FragEvnonexBase {
         initPageView(cview);
     }
 
+    private void signIn() {
+        EvnonexAccount.getProfile(mDataInfo.deviceItem, new EvnonexAccount.ProfileCallback() {
+            @Override
+            public void onProfileLoaded(EvnonexProfileInfo info) {
+                if (getActivity() == null)
+                    return;
+                if (StringUtils.isEmpty(info.client_id) || StringUtils.isEmpty(info.client_secert)) {
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("evnonex_Fail"));
+                    return;
+                }
+                FragEvnonexBase login = new FragEvnonexLogin();
+                login.setDataInfo(mDataInfo);
+                login.setProfileInfo(info);
+                FragmentNavigator.addFragment(getActivity(), mDataInfo.frameId, login, true);
+            }
+
+            @Override
+            public void onProfileFailed(int code, Exception e) {
+                if (getActivity() != null)
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("evnonex_Fail"));
+            }
+        });
+    }
+
     @Override
     public void bindSlots() {
         vBtnMain.setOnClickListener(v -> {
             if (getActivity() == null || mDataInfo == null)
                 return;
             if (!loggedIn) {
-                gotoExtension();
+                signIn();
                 return;
             }
             FragEvnonexBase fragment = new FragEvnonexFarSuccess_Tips1();
