@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -16,7 +17,7 @@ import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
 // Jobs 9 and 10: the add-device wizard the start opens finds no speaker, and its EasyLink steps send the home
-// network by smart-link to the new speaker, which joins it and is found on the network.
+// network by smart-link to the new speaker, which joins it, is found on the network and is named on the naming page.
 @RunWith(RobolectricTestRunner.class)
 public class EasyLinkSetupTest extends SetupRun {
 
@@ -40,6 +41,11 @@ public class EasyLinkSetupTest extends SetupRun {
             click(wizard, "NEXT");
             StartApp.follow(false);
             assertTrue(String.valueOf(StartApp.top()), StartApp.top() instanceof AliasSettingActivity);
+            AliasSettingActivity naming = (AliasSettingActivity) StartApp.top();
+            ((EditText) naming.findViewById(R.id.vedit1)).setText("Kitchen");
+            naming.findViewById(R.id.vmore).performClick();
+            StartApp.idle(1500);
+            assertEquals("Kitchen", speaker.getName());
         } finally {
             speaker.stop();
         }

@@ -311,6 +311,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         // or changing the step.
         if (cancelled)
             return;
+        WAApplication.instance.selectedDevice = di; // the naming page after success reads it
         ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(di);
         if (mainHandler == null)
             return;
