@@ -84,6 +84,9 @@ public class MultiroomGroupTest {
             StartApp.idle(1000);
             ShadowDialog.getLatestDialog().findViewById(R.id.vvolume_bar).performClick();
             waitFor(() -> master.isMuted() && !kitchen.isMuted());
+            // the group's row mutes the joined speaker too (back on the home network, the app reaches it by UPnP)
+            volumeRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Group volume").findViewById(R.id.vvolume_bar).performClick();
+            waitFor(() -> master.isMuted() && kitchen.isMuted());
             ShadowDialog.getLatestDialog().dismiss();
 
             toggleInGroupDialog(row(shell, master.getName()), "Kitchen");
@@ -139,6 +142,15 @@ public class MultiroomGroupTest {
             if (rows(shell, name) > 0) break;
         }
         return row(shell, name);
+    }
+
+    /** The row of the group's volumes that names it. */
+    static View volumeRow(View v, String name) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = volumeRow(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return v.findViewById(R.id.vvolume_bar) != null && texts(v).contains(name) ? v : null;
     }
 
     static boolean loading() {
