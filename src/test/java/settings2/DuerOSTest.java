@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -48,15 +46,7 @@ public class DuerOSTest extends SetupRun {
         SpeakerStandIn speaker = newSpeaker();
         speaker.dueros(true);
         try {
-            LinkDeviceAddActivity wizard = directToNetworks(speaker);
-            find(wizard, ListView.class).performItemClick(null, 0, 0);
-            find(wizard, EditText.class).setText(HOME_PASSWORD);
-            click(wizard, "Continue");
-            backHome(speaker);
-            click(wizard, "Next");
-            StartApp.follow(false);
-            click(StartApp.top(), "Finish"); // the speaker keeps the name it has
-            resultTo(wizard);
+            LinkDeviceAddActivity wizard = directSetUpKeepingName(speaker);
             String shown = waitFor("Sign in to use the voice assistant", 20);
             assertTrue(shown, shown.contains("Sign in to use the voice assistant"));
             click(wizard, "Sign in");

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -34,15 +32,7 @@ public class CalibrationTest extends SetupRun {
         SpeakerStandIn speaker = newSpeaker();
         speaker.alexa(true);
         try {
-            LinkDeviceAddActivity wizard = directToNetworks(speaker);
-            find(wizard, ListView.class).performItemClick(null, 0, 0);
-            find(wizard, EditText.class).setText(HOME_PASSWORD);
-            click(wizard, "Continue");
-            backHome(speaker);
-            click(wizard, "Next");
-            StartApp.follow(false);
-            click(StartApp.top(), "Finish"); // the speaker keeps the name it has
-            resultTo(wizard);
+            LinkDeviceAddActivity wizard = directSetUpKeepingName(speaker);
             click(wizard, "Sign in with Amazon");
             WebView page = find(wizard, WebView.class);
             Uri signIn = Uri.parse(shadowOf(page).getLastLoadedUrl());

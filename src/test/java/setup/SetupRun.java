@@ -31,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -214,6 +215,23 @@ public abstract class SetupRun {
         speaker.phoneOnAp(false);
         phoneOn(HOME, HOME_BSSID, "127.0.0.1");
         return waitFor("Current Wi Fi strength", 40);
+    }
+
+    /**
+     * The direct set-up onto the home network with the speaker keeping its name; the wizard then shows the page the
+     * naming page's result leads to.
+     */
+    protected static LinkDeviceAddActivity directSetUpKeepingName(SpeakerStandIn speaker) throws Exception {
+        LinkDeviceAddActivity wizard = directToNetworks(speaker);
+        find(wizard, ListView.class).performItemClick(null, 0, 0);
+        find(wizard, EditText.class).setText(HOME_PASSWORD);
+        click(wizard, "Continue");
+        backHome(speaker);
+        click(wizard, "Next");
+        StartApp.follow(false);
+        click(StartApp.top(), "Finish"); // the speaker keeps the name it has
+        resultTo(wizard);
+        return wizard;
     }
 
     /** The screen on top has finished with a result: Android hands it to the screen below, which started it for one. */
