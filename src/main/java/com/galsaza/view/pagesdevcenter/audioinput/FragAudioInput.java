@@ -12,8 +12,10 @@ import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase;
+import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioInputItem;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioInputItemList;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.ui.adapter.AudioInputListAdapter;
+import com.galsaza.view.pagesdevcenter.audioinput.devicesource.ui.adapter.ItemClickHandler;
 
 import audioinput.usecase.GetAudioInputListUseCase;
 import callback.ResultCallback;
@@ -72,6 +74,13 @@ public class FragAudioInput extends FragDevCenterBase {
     }
 
     private void showList(AudioInputItemList list) {
-        AudioInputListAdapter.Companion.bind(this, deviceItem, listView, list, null);
+        AudioInputListAdapter.Companion.bind(this, deviceItem, listView, list, type -> onInputClick(list, type));
+    }
+
+    /** A tap in the grid (no renaming) switches the speaker to that input, as the renaming list does. */
+    private void onInputClick(AudioInputItemList list, String type) {
+        for (AudioInputItem item : list) {
+            if (item.getPlmType().equals(type)) new ItemClickHandler(this, false, deviceItem, null).handleItemClick(item);
+        }
     }
 }
