@@ -39,7 +39,7 @@ class WifiMismatchRepairView(private val activity: FragmentActivity) {
         view?.findViewById<TextView>(R.id.tv_info1)?.apply {
             // 设备网络 WiFi
             var hexRouterssidData: String? = deviceItem?.cloudDeviceStates?.result?.data?.routerssid
-            var routerssidData = StringUtils.hexToString(hexRouterssidData)
+            var routerssidData = hexRouterssidData?.let { StringUtils.hexToString(it) }
             // TextUtils.isEmpty treats null as empty, so a missing or empty SSID falls back to the
             // generic same-network message.
             val value = if (TextUtils.isEmpty(routerssidData)) {

@@ -64,12 +64,27 @@ public class DeviceRepairTest {
             dhcp.ipAddress = 100 << 24 | 127;
             dhcp.gateway = 1 << 24 | 127;
             dhcp.netmask = 0x00ffffff;
-            shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setDhcpInfo(dhcp);
             ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(2).performClick();
             StartApp.idle(3000);
             View list = shell.findViewById(R.id.vdevice_list);
             String row = texts(list);
             assertTrue(row, row.contains(speaker.getName()) && row.contains("Unable to connect"));
+
+            // from another subnet (127.0.1.100/24) the repair tells to join the speaker's network; the cloud names no router
+            dhcp.ipAddress = 100 << 24 | 1 << 16 | 127;
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            list.findViewById(R.id.tv_fix_it).performClick();
+            StartApp.idle(1000);
+            Dialog mismatch = ShadowDialog.getLatestDialog();
+            tap(mismatch.findViewById(R.id.btn_next));
+            StartApp.idle(1000);
+            assertTrue(texts(mismatch.getWindow().getDecorView()).contains("on the same Wi Fi network"));
+            tap(mismatch.findViewById(R.id.btn_done));
+            StartApp.idle(1000);
+            dhcp.ipAddress = 100 << 24 | 127;
+            shadowOf(wifi).setDhcpInfo(dhcp);
 
             list.findViewById(R.id.tv_fix_it).performClick();
             StartApp.idle(1000);
