@@ -366,7 +366,7 @@ public abstract class AppConfig {
 	public static boolean bathroomFanFlavor;
 	public static boolean betaBuild;
 	public static boolean bleConfig;
-	public static boolean bleConnect;
+	public static boolean bleConnect = true;
 	public static boolean bleHideUnboundDevices;
 	public static boolean bleReconnectEnabled;
 	public static boolean bleSetup;

@@ -10,8 +10,6 @@ import android.app.Dialog;
 
 import com.galsaza.AudioPro.R;
 
-import config.AppConfig;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +31,6 @@ public class RemotePairingTest {
 
     @BeforeClass
     public static void startWeb() throws Exception {
-        AppConfig.bleConnect = true; // a product that connects to Bluetooth devices: the application starts BLE
         web = WebStandIn.launch();
     }
 
