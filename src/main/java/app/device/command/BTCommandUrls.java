@@ -48,8 +48,9 @@ public abstract class BTCommandUrls {
         return DeviceCommands.buildRawCommand(param(item), command);
     }
 
-    public static String encodedCommandUrl(DeviceItem item, String encodedCommand) {
-        return commandUrl(item, encodedCommand);
+    /** "setPlayerCmd:play:&lt;url&gt;": the speaker plays the stream at the encoded URL (the custom radio URLs). */
+    public static String encodedCommandUrl(DeviceItem item, String encodedUrl) {
+        return DeviceCommands.setPlayerPlay(param(item), encodedUrl);
     }
 
     /** A command sent to the master about one of its slaves: "SlaveIP:&lt;slave&gt;:&lt;command&gt;". */

@@ -1,9 +1,12 @@
 package com.galsaza.view.pagesmsccontent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
@@ -21,7 +25,7 @@ import start.StartApp;
 
 // Job 55: TuneIn from the Browse tab: TuneIn's home page lists a station and the genres, a genre's page its stations
 // and programs, and a station plays on the speaker, which gets its stream from TuneIn; a program's page lists its
-// episodes, and one tapped plays.
+// episodes, and one tapped plays. A custom URL, named, plays on the speaker too.
 @RunWith(RobolectricTestRunner.class)
 public class TuneInTest {
     static AutoCloseable web;
@@ -45,6 +49,17 @@ public class TuneInTest {
             Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
             Browse.tap(shell, R.drawable.select_icon_menu_tune);
             Browse.await(screen, R.id.vlist, "TuneIn");
+            String url = "http://streams.example.org/night-owl.mp3";
+            Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Custom URL"), "Custom URL");
+            ((EditText) Browse.awaitShown(screen, R.id.edit_uri)).setText(url);
+            Browse.shown(screen, R.id.btn_play).performClick();
+            Dialog name = ShadowDialog.getLatestDialog();
+            ((EditText) name.findViewById(R.id.et_input)).setText("Night Owl");
+            name.findViewById(R.id.vconfirm).performClick();
+            StartApp.idle(2000);
+            assertEquals(" " + url + " PLAYING", speaker.nowPlaying());
+            Browse.shown(screen, R.id.custom_radio_header).findViewById(R.id.vback).performClick();
+            StartApp.idle(1000);
             Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "TuneIn"), "TuneIn");
 
             String home = Browse.await(screen, R.id.recycler_view, "Harbor Jazz FM");
