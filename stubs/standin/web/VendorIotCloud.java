@@ -112,6 +112,16 @@ final class VendorIotCloud extends Service {
                     answer(c, "0", "success", null);
                 }
                 break;
+            case "/security/lookupMember": {
+                // the account of the e-mail (or the name) a password reset starts from: its name, which the reset sends
+                Account m = a != null ? a : find(in.get("email"));
+                if (m == null) {
+                    answer(c, "1", "The account does not exist.", null);
+                } else {
+                    answer(c, "0", "success", Map.of("username", m.name));
+                }
+                break;
+            }
             case "/security/resendConfirmCode":
             case "/security/forgetPassword":
                 if (a == null) {

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
 
 import settings.Screens;
 import standin.speaker.SpeakerStandIn;
@@ -26,7 +27,8 @@ import v4.AppContext;
 
 // Job 83: a speaker that works with the vendor cloud offers "Binding device" in its options; Connect asks for the
 // account; a wrong password gets the cloud's message, the right one signs the app in and binds the speaker to the
-// account: the cloud lists it, and the speaker holds the account.
+// account: the cloud lists it, and the speaker holds the account. "Forgot password?" with the account's e-mail gets a
+// code mailed, with which a new password is set; that one signs in.
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
     static AutoCloseable web;
@@ -57,7 +59,23 @@ public class AccountBindTest {
             assertEquals("Incorrect username or password.", OptionsPath.tip());
             assertFalse(AppContext.isLoggedIn);
 
-            signIn(signIn, WebStandIn.USER, WebStandIn.PASSWORD);
+            ShadowView.setUseRealViewAnimations(true); // the loading dialog stops spinning (see AccountSignUpTest)
+            signIn.findViewById(R.id.txt_forget).performClick();
+            StartApp.idle(1000);
+            ((EditText) signIn.findViewById(R.id.edit_name)).setText(WebStandIn.USER);
+            signIn.findViewById(R.id.btn_next).performClick();
+            StartApp.idle(3000);
+            String mail = Screens.get("https://cloudtest.vendor.example/standin/mail?to=" + WebStandIn.USER);
+            String code = mail.replaceFirst("(?s).*\"code\":\"(\\d{6})\".*", "$1");
+            ((EditText) signIn.findViewById(R.id.edit_code)).setText(code);
+            signIn.findViewById(R.id.btn_next).performClick();
+            StartApp.idle(1000);
+            ((EditText) signIn.findViewById(R.id.edit_password)).setText("renewed-pass");
+            ((EditText) signIn.findViewById(R.id.edit_name)).setText("renewed-pass");
+            signIn.findViewById(R.id.btn_next).performClick();
+            StartApp.idle(3000);
+
+            signIn(signIn, WebStandIn.USER, "renewed-pass");
             OptionsPath.await("Device added successfully");
             assertTrue(AppContext.isLoggedIn);
             String accounts = Screens.get("https://cloudtest.vendor.example/standin/accounts");
