@@ -175,12 +175,17 @@ def text_of(key, nfmt):
     body = body.replace('myicon', '\0')
     # runs of 3+ underscores inside are placeholders when the code formats the string
     parts = re.split(r'(_{3,})', body)
+    # " %s " reads "__s_" in a key: a placeholder too where the code formats more than the runs take
+    spare = nfmt - sum(1 for p in parts if re.match(r'^_{3,}$', p))
     text = ''; k = 0
     for p in parts:
         if re.match(r'^_{3,}$', p) and k < nfmt:
             k += 1
             text += ' \1%d ' % k
         else:
+            while spare > 0 and re.search(r'(?:__|^_)s(?=_|$)', p):
+                spare -= 1; k += 1
+                p = re.sub(r'(?:__|^_)s(?=_|$)', ' \1%d ' % k, p, count=1)
             p = re.sub(r'(?<=[A-Za-z])__(?=(?:s|t|ll|re|ve|d|m)(?:_|$))', "'", p)
             p = re.sub(r'(?<=[A-Za-z0-9])__(?=[A-Z])', '. ', p)
             p = re.sub(r'(?<=[A-Za-z0-9])__(?=[a-z0-9])', ', ', p)

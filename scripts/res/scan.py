@@ -190,19 +190,23 @@ for rel, raw in files.items():
                     if t[i] == '(': depth += 1
                     elif t[i] == ')': depth -= 1
                     i += 1
-                j = i; depth = 1; n = 0
+                j = i; depth = 1; n = 0; args = []
                 # now after the lookup call; count top-level commas until format's ')'
                 while j < len(t) and depth:
                     c = t[j]
                     if c in '([{': depth += 1
                     elif c in ')]}': depth -= 1
-                    elif c == ',' and depth == 1: n += 1
+                    elif c == ',' and depth == 1: n += 1; args.append(j + 1)
                     elif c == '"':
                         j += 1
                         while j < len(t) and t[j] != '"':
                             if t[j] == '\\': j += 1
                             j += 1
                     j += 1
+                # trailing empty literals ("") fill no specifier: the text reads as well without them
+                end = j - 1
+                while args and t[args[-1]:end].strip() == '""':
+                    end = args.pop() - 1; n -= 1
                 fmtargs[lit] = max(fmtargs[lit], n)
     for m in ident_call.finditer(t):
         namerefs[m.group(2)][m.group(1)].add(rel)

@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 11: direct (soft-AP) set-up, the Android-O flow: on the speaker's own access point the app lists the networks
-// the speaker sees, refuses a too short password, sends the chosen network (wlanConnectApEx) and finds the speaker on
-// it once the phone is back home.
+// Job 11: direct (soft-AP) set-up, the Android-O flow: on the speaker's own access point (a tip names it) the app lists
+// the networks the speaker sees, refuses a too short password, sends the chosen network (wlanConnectApEx) and finds the
+// speaker on it once the phone is back home.
 @RunWith(RobolectricTestRunner.class)
 public class DirectSetupTest extends SetupRun {
 
@@ -32,6 +32,7 @@ public class DirectSetupTest extends SetupRun {
         SpeakerStandIn speaker = newSpeaker();
         try {
             LinkDeviceAddActivity wizard = directToNetworks(speaker);
+            assertTrue(ShadowToast.showedToast("Connected to " + SPEAKER_AP));
             ListView list = find(wizard, ListView.class);
             List<String> networks = new ArrayList<>();
             for (int i = 0; i < list.getCount(); i++) {

@@ -36,7 +36,8 @@ public class EasyLinkSetupTest extends SetupRun {
             click(wizard, "Continue");
             shown = waitFor("CONNECTED", 40);
             assertEquals(HOME, speaker.joinedNetwork());
-            assertTrue(shown, shown.contains("CONNECTED"));
+            assertTrue(shown, shown.contains("CONNECTED")
+                && shown.contains("Device is connected to " + HOME + " successfully"));
             // a speaker still named by its access point is named next
             click(wizard, "NEXT");
             StartApp.follow(false);

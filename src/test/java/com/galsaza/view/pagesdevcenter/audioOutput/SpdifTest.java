@@ -43,7 +43,7 @@ public class SpdifTest {
             StartApp.idle(500);
             StartApp.top().getWindow().getDecorView().findViewById(R.id.btn_next).performClick();
             StartApp.idle(500);
-            assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("48.0"));
+            assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("set to 24 bit 48.0 kHz"));
             StartApp.top().finish();
             StartApp.follow(false);
 

@@ -21,6 +21,7 @@ import com.galsaza.model.menuslide.MenuSlideModel;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DlnaServiceProviderPool;
+import com.galsaza.utils.NetworkUtils3;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -77,7 +78,8 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase{
 		View successHintView = contentBox.findViewById(R.id.vcontent_layout_modeA);
 		successHintView.setVisibility(View.VISIBLE);
 		TextView hintavalue = (TextView)(successHintView.findViewById(R.id.vezlink_success_hinta));
-		hintavalue.setText(ResourceUtils.getString("adddevice_Device_is_connected_to____successfully"));
+		hintavalue.setText(String.format(ResourceUtils.getString("adddevice_Device_is_connected_to____successfully"),
+				NetworkUtils3.getSsid()));
 		hintavalue.setTextColor(Color.BLACK);
 	}
 	
