@@ -55,7 +55,7 @@ public class BetaFirmwareTest {
             OptionsPath.tap(OptionsPath.open(speaker.getName()), "Speaker Info");
             ListView list = StartApp.top().findViewById(R.id.vlist);
             int firmware = -1;
-            for (int i = 0; i < 20 && firmware < 0; i++) {
+            for (int i = 0; i < 60 && firmware < 0; i++) {
                 StartApp.idle(500);
                 for (int p = 0; p < list.getAdapter().getCount(); p++) {
                     DeviceListItem item = (DeviceListItem) ((DeviceAboutAdapter) list.getAdapter()).getItems().get(p);
