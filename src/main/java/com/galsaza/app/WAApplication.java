@@ -66,6 +66,7 @@ import com.lzy.imagepicker.view.CropImageView;
 import com.menucontroller.drawermenu.library.MenuDrawer;
 import com.zalsabex.font.FontConfig;
 import com.galsaza.AudioPro.R;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.galsaza.action.AppFirstTimeSessions;
 import com.galsaza.action.RecentMediaCollector;
 import com.galsaza.lock.LockManager;
@@ -178,6 +179,11 @@ import app.tunein.TuneInUtils;
  * and application lifecycle.
  */
 public class WAApplication extends Application implements BonjourListener, Log2.LogConfig, LPDeviceDataObservable {
+
+    static {
+        // Glide keeps its request under its own id before any load, so the app may tag the views it loads into.
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
 
     /**
      * Set by the process lifecycle observer: false on ON_STOP and true on ON_START. The

@@ -28,7 +28,8 @@ import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 20: the play view's "more" menu of a service's album playing (the speaker names the queue's source) offers
-// the preset; a key chosen there keeps the queue playing on the speaker under that key.
+// the preset; its key list names a key the speaker kept before, and a key chosen there keeps the queue playing on the
+// speaker under that key.
 @RunWith(RobolectricTestRunner.class)
 public class TrackMoreTest {
     static AutoCloseable web;
@@ -47,6 +48,7 @@ public class TrackMoreTest {
     public void theMoreMenuSavesThePlayingAlbumToAPresetKey() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
+            speaker.savePreset(1, "Evening", "Night Song", "Artist N");
             MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.selector_icon_menu_deezer);
             View screen = shell.getWindow().getDecorView();
             Browse.signIn(screen, R.id.et_username, R.id.et_password, R.id.tv_login, WebStandIn.PASSWORD);
@@ -69,12 +71,12 @@ public class TrackMoreTest {
             PopupWindow keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(keys instanceof PresetKeyDialog);
             ListView slots = keys.getContentView().findViewById(R.id.vlist);
-            assertTrue(Ui.texts(slots), Ui.texts(slots).startsWith("1\nContent is empty\n2\nContent is empty\n3\n"));
+            assertTrue(Ui.texts(slots), Ui.texts(slots).matches("(?s)1\n(?!Content is empty\n)[^\n]+\n2\nContent is empty\n3\n.*"));
             slots.performItemClick(slots.getChildAt(2), 2, 2);
             assertTrue(Ui.await(() -> speaker.presets().size() > 2 && !speaker.presets().get(2).isEmpty()));
             String keys3 = speaker.getKeyMapping();
             assertTrue(keys3, keys3.matches("(?s).*<Key3><Name>[^<]+</Name><Source>Deezer2</Source>.*"));
-            assertEquals("", speaker.presets().get(0));
+            assertEquals("Evening", speaker.presets().get(0));
         } finally {
             speaker.stop();
         }
