@@ -677,7 +677,8 @@ public abstract class AppConfig {
 	public static boolean linkFlowEnabled;
 	public static boolean loadAlexaLanguagesFromDevice;
 	public static boolean loadingDialogEnabled;
-	public static boolean localDatabase;
+	/** The music-service database (the Search tab's history, recently played) opens at start. */
+	public static boolean localDatabase = true;
 	public static boolean localOnline;
 	public static boolean lockEnabled;
 	public static boolean lockScreen;

@@ -23,7 +23,7 @@ import start.StartApp;
 // Job 25: the Search tab shows the history page's tips, which an empty search leaves; the words entered are searched
 // in the services the speaker offers, and when none finds them (none signed in) the result page says so; the clear
 // button returns to the history. Once the speaker is signed in to TIDAL, the songs that hold the words show under
-// TIDAL's name, and one plays.
+// TIDAL's name, and one plays; the history then lists it.
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
     static AutoCloseable web;
@@ -71,6 +71,8 @@ public class SearchTabTest {
             assertTrue(found, found.contains("TIDAL") && found.contains("Dockside Waltz") && !found.contains("Crossing"));
             Browse.tapRow(shell.findViewById(R.id.recyclerView), "Dockside Waltz");
             assertEquals("https://api.tidal.com/v1/tracks/1005", speaker.playingUri());
+            Ui.tap(shell.findViewById(R.id.iv_clear));
+            assertTrue(Ui.texts(page), Ui.await(() -> Ui.texts(page).startsWith("Recent searches\nDockside Waltz\n")));
         } finally {
             speaker.stop();
         }
