@@ -20,6 +20,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.teleal.cling.android.UpnpManager;
 import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.model.action.ActionArgumentValue;
@@ -115,7 +116,7 @@ public class DeviceService {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
     private boolean tickPaused, statusPaused;
-    private String playMedium;
+    private String playMedium, muted;
 
     private final Runnable tickTask = new Runnable() {
         public void run() {
@@ -447,9 +448,14 @@ public class DeviceService {
                 DeviceInfoExt ext = ext();
                 Object mute = out.get("CurrentMute");
                 if (ext == null || mute == null) return;
-                String was = ext.getDlnaDesireMute();
                 ext.setDlnaDesireMute("1".equals(mute) || "true".equals(mute) ? "1" : "0");
-                if (!ext.getDlnaDesireMute().equals(was)) changed("mute update ");
+                // what the device reported last, not what the app set meanwhile, tells a change
+                if (ext.getDlnaDesireMute().equals(muted)) return;
+                muted = ext.getDlnaDesireMute();
+                changed("mute update ");
+                DeviceUuidEvent event = new DeviceUuidEvent();
+                event.uuid = deviceItem.uuid;
+                EventBus.getDefault().post(event);
             }
         }, "Channel", "Master");
     }

@@ -2,8 +2,10 @@ package com.galsaza.view.pagesmsccenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.galsaza.AudioPro.R;
@@ -18,7 +20,7 @@ import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
 // Job 18: now playing: the bar of the main shell shows what the chosen speaker plays; its footer opens the full play
-// view, whose controls change the speaker's state, which the view then shows.
+// view, whose controls change the speaker's state, which the view then shows (the mute button its mute).
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 
@@ -57,8 +59,12 @@ public class NowPlayingTest {
 
             Ui.drag(full.findViewById(R.id.vseek_vol), 55);
             assertEquals(55, speaker.getVolume());
-            Ui.tap(full.findViewById(R.id.vvolume_bar));
+            ImageView mute = full.findViewById(R.id.vvolume_bar);
+            Ui.tap(mute);
             assertTrue(speaker.isMuted());
+            assertTrue(Ui.await(() -> shadowOf(mute.getDrawable()).getCreatedFromResId() == R.drawable.icon_playview_mute));
+            Ui.tap(mute);
+            assertTrue(Ui.await(() -> shadowOf(mute.getDrawable()).getCreatedFromResId() == R.drawable.icon_playtrl_volume_normal));
 
             Ui.tap(full.findViewById(R.id.vsong_mode)); // shuffle on, the list repeated
             assertEquals(2, speaker.getLoopMode());
