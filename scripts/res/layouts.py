@@ -246,8 +246,8 @@ for lay in sorted(all_layouts):
             seen.add(up); up = parent_of[up]
         if up in seen or not (is_container(tags[p]) or scroll_like(tags[p])):
             del parent_of[nm]
-    # a SwipeRefreshLayout pulls the one list of its page: the list is its child
-    swipes = [nm for nm in tags if nm not in parent_of and 'SwipeRefreshLayout' in tags[nm] and nm not in parent_of.values()]
+    # a SwipeRefreshLayout (or a subclass of it) pulls the one list of its page: the list is its child
+    swipes = [nm for nm in tags if nm not in parent_of and any('SwipeRefreshLayout' in c for c in chain(tags[nm])) and nm not in parent_of.values()]
     lists = [nm for nm in tags if nm not in parent_of and any(c.endswith(('RecyclerView', 'ListView')) for c in chain(tags[nm]))]
     if len(swipes) == 1 and len(lists) == 1:
         parent_of[lists[0]] = swipes[0]
