@@ -39,7 +39,9 @@ public class BleHiddenNetworkTest extends SetupRun {
             wizard.findViewById(R.id.tv_change_wifi).performClick();
             StartApp.idle(1500);
             String shown = shown(wizard);
-            assertTrue(shown, shown.contains(HOME) && !shown.contains("Attic")); // the networks it sees
+            // the networks it sees, a row each, and the OK button's word
+            assertTrue(shown, shown.contains(HOME) && shown.contains("Neighbour") && !shown.contains("Attic"));
+            assertTrue(shown, shown.contains("OK\n"));
             click(wizard, "Other Network");
             ((EditText) wizard.findViewById(R.id.et_ssid)).setText("Attic");
             wizard.findViewById(R.id.tv_security).performClick(); // the security choice: WPA, not the WPA 2 set
