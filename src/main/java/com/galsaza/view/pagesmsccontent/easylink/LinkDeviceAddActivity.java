@@ -183,7 +183,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
      */
     private void showAlexaPage() {
         DataInfo dataInfo = new DataInfo();
-        dataInfo.deviceItem = WAApplication.instance.currentDevice;
+        dataInfo.deviceItem = WAApplication.instance.selectedDevice;
         dataInfo.frameId = R.id.vlink_add_frame;
         if (getIntent().getBooleanExtra("ALEXA_SPLASH", false)) {
             FragAlexaSplash splash = new FragAlexaSplash();
