@@ -3,9 +3,13 @@ package setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.zentalia.setup.RenameActivity;
 
 import config.AppConfig;
 
@@ -19,7 +23,7 @@ import start.StartApp;
 
 // Job 12: BLE set-up: after the power-on check the wizard finds the new speaker over Bluetooth, reads the networks it
 // sees over GATT, sends the home network and its password (a wrong one is refused with the code's message), and shows
-// the speaker found on that network.
+// the speaker found on that network, which OK leads on to name.
 @RunWith(RobolectricTestRunner.class)
 public class BleSetupTest extends SetupRun {
 
@@ -46,6 +50,18 @@ public class BleSetupTest extends SetupRun {
             shown = waitFor("Current Wi Fi strength", 40);
             assertEquals(HOME, speaker.joinedNetwork());
             assertTrue(shown, shown.contains("Current Wi Fi strength"));
+            // OK: the firmware check, then the naming page names the speaker found
+            click(wizard, "OK");
+            waitFor("Rename It", 20);
+            Activity naming = StartApp.top();
+            assertTrue(String.valueOf(naming), naming instanceof RenameActivity);
+            ListView names = naming.findViewById(R.id.list_names);
+            for (int i = 0; i < names.getCount(); i++) {
+                if ("Kitchen".equals(String.valueOf(names.getItemAtPosition(i)))) names.performItemClick(null, i, i);
+            }
+            naming.findViewById(R.id.btn_next).performClick();
+            StartApp.idle(3000);
+            assertEquals("Kitchen", speaker.getName());
         } finally {
             speaker.stop();
         }

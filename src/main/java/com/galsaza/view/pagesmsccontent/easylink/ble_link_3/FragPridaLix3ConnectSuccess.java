@@ -281,6 +281,7 @@ public class FragPridaLix3ConnectSuccess extends FragPridaLix3Base implements Vi
                     deviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(deviceId);
                 }
                 if (deviceItem != null) {
+                    WAApplication.instance.selectedDevice = deviceItem; // the naming page after success reads it
                     LinkDeviceAddActivity linkDeviceAddActivity = ((LinkDeviceAddActivity) getActivity());
                     linkDeviceAddActivity.setSelectedDevice(deviceItem);
 
