@@ -1,6 +1,7 @@
 // Stand-in: a DLNA media server on the speaker's network (a home music share, served by the stand-in speaker's HTTP
 // server and found by its SSDP answers as a MediaServer): its description, its ContentDirectory (Browse, Search) over
-// albums of tracks, and each track's file. It keeps what the run shares with it.
+// albums of tracks, and each track's file. It keeps what the run shares with it. Given a folder, it is the media server
+// of the speaker's USB disk instead (issue 44): its ContentDirectory is that folder tree, read from the folder.
 package standin.speaker;
 
 import java.util.ArrayList;
@@ -17,8 +18,11 @@ public class ShareServer {
     static final String ALBUM = "object.container.album.musicAlbum";
     static final String TRACK = "object.item.audioItem.musicTrack";
 
-    public final String uuid = "uuid:" + java.util.UUID.randomUUID();
+    public final String uuid;
     private String name;
+    // the USB disk (issue 44): its folder, and the model its server reports
+    private final java.io.File folder;
+    private final String model;
     private final Map<String, List<Track>> albums = new LinkedHashMap<>();
     private final List<Track> tracks = new ArrayList<>();
     private int updateId;
@@ -26,6 +30,16 @@ public class ShareServer {
     static final class Track {
         String id, title, artist, album;
         byte[] data;
+    }
+
+    public ShareServer() {
+        this("uuid:" + java.util.UUID.randomUUID(), null, "Stand-in Media Server");
+    }
+
+    ShareServer(String uuid, java.io.File folder, String model) {
+        this.uuid = uuid;
+        this.folder = folder;
+        this.model = model;
     }
 
     /** The server goes on the network under this name (it answers SSDP searches from then on). */
@@ -55,7 +69,8 @@ public class ShareServer {
         return "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
             + "<specVersion><major>1</major><minor>0</minor></specVersion><device>"
             + "<deviceType>" + TYPE + "</deviceType><friendlyName>" + SpeakerStandIn.xml(name) + "</friendlyName>"
-            + "<manufacturer>Stand-in</manufacturer><modelName>Stand-in Media Server</modelName><modelNumber>1</modelNumber>"
+            + "<manufacturer>Stand-in</manufacturer><modelName>" + SpeakerStandIn.xml(model)
+            + "</modelName><modelNumber>1</modelNumber>"
             + "<UDN>" + uuid + "</UDN><serviceList><service><serviceType>" + CDS + "</serviceType>"
             + "<serviceId>urn:upnp-org:serviceId:ContentDirectory</serviceId><SCPDURL>/share/cds.xml</SCPDURL>"
             + "<controlURL>/upnp/control/ContentDirectory</controlURL><eventSubURL>/upnp/event/ContentDirectory</eventSubURL>"
@@ -73,6 +88,14 @@ public class ShareServer {
 
     /** A track's file by object id, or null. */
     synchronized byte[] file(String id) {
+        if (folder != null) { // the USB disk
+            java.io.File f = at(id);
+            try {
+                return f == null || f.isDirectory() ? null : java.nio.file.Files.readAllBytes(f.toPath());
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        }
         for (Track t : tracks) {
             if (t.id.equals(id)) return t.data;
         }
@@ -87,7 +110,13 @@ public class ShareServer {
             case "Browse": {
                 String id = in.getOrDefault("ObjectID", "0");
                 boolean meta = "BrowseMetadata".equals(in.get("BrowseFlag"));
-                if (id.equals("0")) {
+                if (folder != null) { // the USB disk: a folder's entries, or the entry itself
+                    java.io.File f = at(id);
+                    if (f == null) return null;
+                    if (meta) found.add(entry(id, f, base));
+                    java.io.File[] kids = meta ? new java.io.File[0] : entries(f);
+                    for (int i = 0; i < kids.length; i++) found.add(entry(id + "$" + i, kids[i], base));
+                } else if (id.equals("0")) {
                     if (meta) found.add("<container id=\"0\" parentID=\"-1\" restricted=\"1\" childCount=\"" + albums.size()
                         + "\"><dc:title>" + SpeakerStandIn.xml(name) + "</dc:title><upnp:class>object.container</upnp:class></container>");
                     else for (String album : albums.keySet()) found.add(album(album));
@@ -135,6 +164,43 @@ public class ShareServer {
         out.put("TotalMatches", String.valueOf(found.size()));
         out.put("UpdateID", String.valueOf(updateId));
         return out;
+    }
+
+    /** The USB disk: a folder's entries (folders and files, by name), none for a file. */
+    private static java.io.File[] entries(java.io.File f) {
+        java.io.File[] all = f.listFiles(e -> !e.isHidden());
+        if (all == null) return new java.io.File[0];
+        java.util.Arrays.sort(all);
+        return all;
+    }
+
+    /** The USB disk: the folder or file of an id ("0" the disk, then "$" and the entry's place in its folder). */
+    private java.io.File at(String id) {
+        String[] steps = id.split("\\$");
+        java.io.File f = steps[0].equals("0") ? folder : null;
+        for (int i = 1; i < steps.length && f != null; i++) {
+            java.io.File[] in = entries(f);
+            int n = steps[i].matches("\\d+") ? Integer.parseInt(steps[i]) : -1;
+            f = n >= 0 && n < in.length ? in[n] : null;
+        }
+        return f;
+    }
+
+    /** The USB disk: a folder as a container, a file as a track named by its file name and numbered by its place. */
+    private String entry(String id, java.io.File f, String base) {
+        String parent = id.equals("0") ? "-1" : id.substring(0, id.lastIndexOf('$'));
+        if (f.isDirectory()) {
+            return "<container id=\"" + id + "\" parentID=\"" + parent + "\" restricted=\"1\" childCount=\""
+                + entries(f).length + "\"><dc:title>" + SpeakerStandIn.xml(id.equals("0") ? name : f.getName())
+                + "</dc:title><upnp:class>object.container.storageFolder</upnp:class></container>";
+        }
+        String file = f.getName(), type = file.substring(file.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        return "<item id=\"" + id + "\" parentID=\"" + parent + "\" restricted=\"1\"><dc:title>"
+            + SpeakerStandIn.xml(file.contains(".") ? file.substring(0, file.lastIndexOf('.')) : file)
+            + "</dc:title><upnp:originalTrackNumber>" + (Integer.parseInt(id.substring(id.lastIndexOf('$') + 1)) + 1)
+            + "</upnp:originalTrackNumber><upnp:class>" + TRACK + "</upnp:class><res protocolInfo=\"http-get:*:audio/"
+            + (type.equals("mp3") ? "mpeg" : type) + ":*\" size=\"" + f.length() + "\">" + base + "/share/" + id
+            + "</res></item>";
     }
 
     private String albumAt(String id) {
