@@ -65,9 +65,7 @@ public class AccountBindTest {
             ((EditText) signIn.findViewById(R.id.edit_name)).setText(WebStandIn.USER);
             signIn.findViewById(R.id.btn_next).performClick();
             StartApp.idle(3000);
-            String mail = Screens.get("https://cloudtest.vendor.example/standin/mail?to=" + WebStandIn.USER);
-            String code = mail.replaceFirst("(?s).*\"code\":\"(\\d{6})\".*", "$1");
-            ((EditText) signIn.findViewById(R.id.edit_code)).setText(code);
+            ((EditText) signIn.findViewById(R.id.edit_code)).setText(mailedCode(WebStandIn.USER));
             signIn.findViewById(R.id.btn_next).performClick();
             StartApp.idle(1000);
             ((EditText) signIn.findViewById(R.id.edit_password)).setText("renewed-pass");
@@ -92,6 +90,12 @@ public class AccountBindTest {
         StartApp.idle(3000);
         StartApp.follow(false);
         return StartApp.top();
+    }
+
+    /** The code the vendor cloud mailed last to the address. */
+    public static String mailedCode(String to) throws Exception {
+        String mail = Screens.get("https://cloudtest.vendor.example/standin/mail?to=" + to);
+        return mail.replaceFirst("(?s).*\"code\":\"(\\d{6})\".*", "$1");
     }
 
     /** The account's name and password on its sign-in page, sent. */

@@ -57,8 +57,7 @@ public class AccountSignUpTest {
             ((EditText) account.findViewById(R.id.edit_password)).setText("newcomer-pass");
             account.findViewById(R.id.btn_next).performClick();
             StartApp.idle(3000);
-            String mail = Screens.get("https://cloudtest.vendor.example/standin/mail?to=newcomer@standin.example");
-            String code = mail.replaceFirst("(?s).*\"code\":\"(\\d{6})\".*", "$1");
+            String code = AccountBindTest.mailedCode("newcomer@standin.example");
 
             String wrong = code.equals("000000") ? "111111" : "000000";
             ((EditText) account.findViewById(R.id.edit_code)).setText(wrong);

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.ListView;
 
-import com.galsaza.AudioPro.R;
 import com.zentalia.alexa.AlexaActivity;
 
 import config.AppConfig;
@@ -41,11 +39,7 @@ public class AlexaOnboardingTest extends SetupRun {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         try {
             Activity naming = deviceOption(StartApp.toMainShell(false), "Rename");
-            ListView names = naming.findViewById(R.id.list_names);
-            for (int i = 0; i < names.getCount(); i++) {
-                if ("Office".equals(String.valueOf(names.getItemAtPosition(i)))) names.performItemClick(null, i, i);
-            }
-            naming.findViewById(R.id.btn_next).performClick();
+            pickName(naming, "Office");
             String shown = waitFor("Sign in with Amazon", 15);
             assertEquals("Office", speaker.getName());
             Activity alexa = StartApp.top();

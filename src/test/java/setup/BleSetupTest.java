@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.galsaza.AudioPro.R;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.zentalia.setup.RenameActivity;
 
@@ -55,11 +53,7 @@ public class BleSetupTest extends SetupRun {
             waitFor("Rename It", 20);
             Activity naming = StartApp.top();
             assertTrue(String.valueOf(naming), naming instanceof RenameActivity);
-            ListView names = naming.findViewById(R.id.list_names);
-            for (int i = 0; i < names.getCount(); i++) {
-                if ("Kitchen".equals(String.valueOf(names.getItemAtPosition(i)))) names.performItemClick(null, i, i);
-            }
-            naming.findViewById(R.id.btn_next).performClick();
+            pickName(naming, "Kitchen");
             StartApp.idle(3000);
             assertEquals("Kitchen", speaker.getName());
         } finally {

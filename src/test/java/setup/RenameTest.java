@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.galsaza.AudioPro.R;
 import com.zentalia.setup.RenameActivity;
@@ -31,12 +30,7 @@ public class RenameTest extends SetupRun {
             Activity shell = StartApp.toMainShell(false);
             Activity page = deviceOption(shell, "Rename");
             assertTrue(String.valueOf(page), page instanceof RenameActivity);
-            ListView names = page.findViewById(R.id.list_names);
-            for (int i = 0; i < names.getCount(); i++) {
-                if ("Kitchen".equals(String.valueOf(names.getItemAtPosition(i)))) names.performItemClick(null, i, i);
-            }
-            StartApp.idle(500);
-            page.findViewById(R.id.btn_next).performClick();
+            pickName(page, "Kitchen");
             StartApp.idle(3000);
             StartApp.follow(false);
             assertEquals("Kitchen", speaker.getName());

@@ -234,6 +234,16 @@ public abstract class SetupRun {
         return wizard;
     }
 
+    /** On the naming page: the name picked in its list, then Next. */
+    protected static void pickName(Activity naming, String name) throws Exception {
+        ListView names = naming.findViewById(R.id.list_names);
+        for (int i = 0; i < names.getCount(); i++) {
+            if (name.equals(String.valueOf(names.getItemAtPosition(i)))) names.performItemClick(null, i, i);
+        }
+        StartApp.idle(500);
+        naming.findViewById(R.id.btn_next).performClick();
+    }
+
     /** The screen on top has finished with a result: Android hands it to the screen below, which started it for one. */
     protected static void resultTo(Activity below) throws Exception {
         Activity done = StartApp.top();
