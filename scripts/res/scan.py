@@ -207,6 +207,9 @@ for rel, raw in files.items():
                 end = j - 1
                 while args and t[args[-1]:end].strip() == '""':
                     end = args.pop() - 1; n -= 1
+                # texts joined (+) before formatting: the args fill the joined key whose underscore run marks the place
+                if t[i:j].lstrip().startswith('+'):
+                    lit = next((mm.group(4) for mm in call_re.finditer(t, i, args[0] if args else j) if '___' in mm.group(4)), lit)
                 fmtargs[lit] = max(fmtargs[lit], n)
     for m in ident_call.finditer(t):
         namerefs[m.group(2)][m.group(1)].add(rel)

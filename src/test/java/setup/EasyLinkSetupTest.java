@@ -27,7 +27,8 @@ public class EasyLinkSetupTest extends SetupRun {
         try {
             LinkDeviceAddActivity wizard = StartApp.startTo(LinkDeviceAddActivity.class, false);
             String shown = waitFor("Add Device", 15);
-            assertTrue(shown, shown.contains("Add Device"));
+            assertTrue(shown, shown.contains("Add Device")
+                && shown.contains("powered up.Your phone is connected to " + HOME + " please make sure"));
             click(wizard, "Add Device");
             assertTrue(shown(wizard).contains(HOME));
             find(wizard, EditText.class).setText(HOME_PASSWORD);
