@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 import com.galsaza.view.dlg.PlayMoreDialog;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import playback.Ui;
 import standin.speaker.SpeakerStandIn;
@@ -72,6 +75,10 @@ public class TrackMoreTest {
             assertTrue(keys instanceof PresetKeyDialog);
             ListView slots = keys.getContentView().findViewById(R.id.vlist);
             assertTrue(Ui.texts(slots), Ui.texts(slots).matches("(?s)1\n(?!Content is empty\n)[^\n]+\n2\nContent is empty\n3\n.*"));
+            slots.performItemClick(slots.getChildAt(0), 0, 0); // a kept key asks first
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals("Are you sure want to replace Evening?", ask.<TextView>findViewById(R.id.lan_group_label).getText().toString());
+            ask.findViewById(R.id.lan_cancel).performClick();
             slots.performItemClick(slots.getChildAt(2), 2, 2);
             assertTrue(Ui.await(() -> speaker.presets().size() > 2 && !speaker.presets().get(2).isEmpty()));
             String keys3 = speaker.getKeyMapping();
