@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +26,8 @@ import start.StartApp;
 
 // Job 55: TuneIn from the Browse tab: TuneIn's home page lists a station and the genres, a genre's page its stations
 // and programs, and a station plays on the speaker, which gets its stream from TuneIn; a program's page lists its
-// episodes, and one tapped plays. A custom URL, named, plays on the speaker too.
+// episodes, and one tapped plays. A custom URL, named, plays on the speaker too, and its row in the list, tapped,
+// plays it again.
 @RunWith(RobolectricTestRunner.class)
 public class TuneInTest {
     static AutoCloseable web;
@@ -56,6 +58,12 @@ public class TuneInTest {
             Dialog name = ShadowDialog.getLatestDialog();
             ((EditText) name.findViewById(R.id.et_input)).setText("Night Owl");
             name.findViewById(R.id.vconfirm).performClick();
+            StartApp.idle(2000);
+            assertEquals(" " + url + " PLAYING", speaker.nowPlaying());
+            ListView saved = Browse.shown(screen, R.id.list_history);
+            assertTrue(saved.getHeight() + " px", saved.getHeight() > 0 && Browse.texts(saved).contains("Night Owl"));
+            speaker.playTracks("Elsewhere", "Rain", "Nobody");
+            saved.getChildAt(0).performClick();
             StartApp.idle(2000);
             assertEquals(" " + url + " PLAYING", speaker.nowPlaying());
             Browse.shown(screen, R.id.custom_radio_header).findViewById(R.id.vback).performClick();
