@@ -19,7 +19,8 @@ import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
 // Job 39: the options' SPDIF row opens the optical output's resolution; a sample rate chosen is sent to the speaker,
-// the test audio step leads on to the result, and the page reads the choice back when it opens again.
+// the test audio step (its Cancel and Next worded) leads on to the result, and the page reads the choice back when
+// it opens again.
 @RunWith(RobolectricTestRunner.class)
 public class SpdifTest {
 
@@ -41,7 +42,10 @@ public class SpdifTest {
 
             page.findViewById(R.id.vtxt_connect).performClick();
             StartApp.idle(500);
-            StartApp.top().getWindow().getDecorView().findViewById(R.id.btn_next).performClick();
+            View test = StartApp.top().getWindow().getDecorView();
+            assertEquals("Cancel\nNext\n", OptionsPath.texts(test.findViewById(R.id.btnCancel))
+                + OptionsPath.texts(test.findViewById(R.id.btn_next)));
+            test.findViewById(R.id.btn_next).performClick();
             StartApp.idle(500);
             assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("set to 24 bit 48.0 kHz"));
             StartApp.top().finish();
