@@ -1,6 +1,7 @@
 package setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,6 +199,7 @@ public abstract class SetupRun {
         LinkDeviceAddActivity wizard = StartApp.startTo(LinkDeviceAddActivity.class, false);
         waitFor("Add Device", 15);
         click(wizard, "Add Device");
+        assertFalse("location is on: no GPS hint", shown(wizard).contains("Please turn on GPS"));
         click(wizard, "Settings");
         StartApp.away(() -> {
             speaker.phoneOnAp(true);
