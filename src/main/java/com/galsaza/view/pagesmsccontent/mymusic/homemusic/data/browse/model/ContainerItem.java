@@ -408,9 +408,9 @@ public class ContainerItem implements Serializable, Cloneable {
             ContainerItem item = new ContainerItem();
             item.setId(content.getId());
             item.setTitle(DidlUtils.getDisplayName(content));
-            item.setAvatarUrl(DidlUtils.getTitle(content));
+            item.setAvatarUrl(DidlUtils.getAlbumArt(content));
             item.setChildCount(parseChildCount());
-            item.setArtist(DidlUtils.getId(content));
+            item.setArtist(DidlUtils.getArtist(content));
             item.setAlbum(DidlUtils.getAlbum(content));
             item.setItemType(NasSourceUtil.getItemType(content));
             return item;
