@@ -3546,7 +3546,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         val fullText = if (!TextUtils.isEmpty(bitrate) && !TextUtils.isEmpty(format) && !TextUtils.isEmpty(sampleRate)) {
             "$bitrate$format$sampleRate"
         } else {
-            "$format$sampleRate"
+            "${format ?: ""}${sampleRate ?: ""}"
         }
         currentTrackName = fullText
         if (artistView != null) {

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,8 @@ import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
 // Job 18: now playing: the bar of the main shell shows what the chosen speaker plays; its footer opens the full play
-// view, whose controls change the speaker's state, which the view then shows (the mute button its mute).
+// view, whose controls change the speaker's state, which the view then shows (the mute button its mute). Before the bar
+// has the track's info, its quality line holds no "null" parts (issue 48).
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 
@@ -30,6 +32,7 @@ public class NowPlayingTest {
         try {
             speaker.playTracks("Morning", "Song One", "Artist A", "Song Two", "Artist B", "Song Three", "Artist C");
             MusicContentPagersActivity shell = Ui.startWith(speaker);
+            assertFalse(Ui.text(shell, R.id.vquality_new).contains("null"));
             String bar = Ui.texts(shell.findViewById(R.id.ct_btm_content));
             assertTrue(bar, Ui.await(() -> Ui.text(shell, R.id.vsong_name).equals("Song One")));
             assertEquals("Artist A", Ui.text(shell, R.id.vsinger_name));
