@@ -63,6 +63,8 @@ public class AudioSettings extends BaseAdapter {
         ImageView icon = convertView.findViewById(R.id.vicon);
         if (item.id_icon != 0)
             icon.setImageResource(item.id_icon);
+        else
+            icon.setImageDrawable(null);
         TextView text = convertView.findViewById(R.id.vtxt);
         text.setText(item.strContext);
         text.setTextColor(ThemeColors.titleTextColor);
