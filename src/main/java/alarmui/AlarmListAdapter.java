@@ -302,13 +302,14 @@ public class AlarmListAdapter extends SwipeItemController {
         // PM gives 15.
         int h = hour;
         if (!use24HourFormat) {
+            h = hour % 12;
             if (amPm.equals(ResourceUtils.getString("alarm_PM"))) {
                 h += 12;
             }
         }
         // The listener keeps the hour, minute and alarm as they were at bind time.
         alarmToggle.setOnClickListener(new ToggleClickListener(this, alarmToggle, h, minute, currentAlarm));
-        swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+        if (swipeLayout.getTag(R.id.valarm_time) == null) swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             // Only the layout's second child is disabled while the row is swiped open, and
             // re-enabled when it closes.
             private void setSwipeChildrenEnabled(SwipeLayout swipeLayout, boolean enabled) {
@@ -328,6 +329,7 @@ public class AlarmListAdapter extends SwipeItemController {
                 setSwipeChildrenEnabled(layout, false);
             }
         });
+        swipeLayout.setTag(R.id.valarm_time, Boolean.TRUE);
 
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
