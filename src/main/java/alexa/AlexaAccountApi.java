@@ -189,8 +189,10 @@ public abstract class AlexaAccountApi {
      */
     public static synchronized void getAmazonTokenByCode(AlexaProfileInfo profileInfo, String code,
                                                          final AlexaLoginCallback callback) {
-        if (profileInfo == null)
+        if (profileInfo == null) {
+            callback.onFailure(-301, new Exception("alexa profile is null"));
             return;
+        }
         List<HttpApiBase.HttpHeader> headers = new ArrayList<>();
         headers.add(new HttpApiBase.HttpHeader("Content-Type", "application/x-www-form-urlencoded"));
         List<HttpApiBase.HttpHeader> params = new ArrayList<>();
