@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.resources3.ResourceIds;
 import app.resources3.ResourceUtils;
@@ -25,7 +26,7 @@ public abstract class AnimationHelper {
     private static List<Integer> frameIds(String prefix) {
         List<Integer> ids = new ArrayList<>();
         for (int i = 1; i < 100; i++) {
-            int id = ResourceIds.getDrawableId(prefix + String.format("%03d", i));
+            int id = ResourceIds.getDrawableId(prefix + String.format(Locale.US, "%03d", i));
             if (id == 0)
                 break;
             ids.add(id);
