@@ -26,9 +26,9 @@ public abstract class TimeFormatter {
         if(StringUtils.isBlank(timerString) )
             return null;
 
-        // The '+' is matched literally and SSSS reads the digits after it as milliseconds. For
-        // example, 2018-01-02T07:30:00+0800 parses with 800 ms added.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS", Locale.ENGLISH);
+        // Z reads the trailing offset as a time zone. For example, 2018-01-02T07:30:00+0800
+        // parses as 07:30 at UTC+8.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
         Date timerDate = null;
         String finalDateString = null;
 
