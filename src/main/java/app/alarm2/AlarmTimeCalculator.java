@@ -76,8 +76,10 @@ public class AlarmTimeCalculator {
 
         } else {
             if (isTwentyFourH) {
-                // 放在下午的set alarm也直接顺延到明天
-                cal1.add(Calendar.DATE, 1);
+                // 下午的set alarm已经过了则顺延到明天
+                if (curh > alarmHour || (curh == alarmHour && curmin > alarmMin)) {
+                    cal1.add(Calendar.DATE, 1);
+                }
             } else {
                 if (curh > alarmHour) {
                     cal1.add(Calendar.DATE, 1);
