@@ -510,7 +510,7 @@ public class TrackReporter {
         hashMap.put("router", RouterInfo.INSTANCE.getRouterInfoForObj());
         hashMap.put("externalId", externalId);
         hashMap.put("confirmationID", confirmationId);
-        hashMap.put("uuid", deviceItem != null ? deviceItem.devStatus.uuid : "");
+        hashMap.put("uuid", deviceItem != null && deviceItem.devStatus != null ? deviceItem.devStatus.uuid : "");
         StatisticManager.getInstance().ReportRecord_now("INFO", "WiFiDisconnectedException", hashMap);
     }
 
