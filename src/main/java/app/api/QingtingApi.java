@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public abstract class QingtingApi {
     /**
-     * Receives the parsed token. Not called when the token response body fails to parse.
+     * Receives the parsed token, or onError when the token response body fails to parse.
      */
     public interface TokenCallback {
         void onToken(AccessToken token);
@@ -111,9 +111,11 @@ public abstract class QingtingApi {
                         callback.onToken(token);
                     }
                 } catch (JSONException e) {
-                    // A body that is not valid JSON is only logged, and neither onToken nor
-                    // onError is called.
+                    // A body that is not valid JSON is logged and passed to onError.
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(new Exception(e));
+                    }
                 }
             }
 
