@@ -104,6 +104,11 @@ public class BannerWrapperAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    /** Unregisters from the event bus; the owner calls it once the wrapper is no longer shown. */
+    public void release() {
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public int getItemCount() {
         // Example: 10 inner rows with a banner give 11 rows; without one, 10.

@@ -400,6 +400,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // BrowsePresetAdapter sits in between. Only this second path creates playQueueAdapter, so
         // every preset-queue use also checks useBannerLayout or null.
         menuAdapter = new MenuSlideAdapter(this);
+        if (dataAdapter != null) dataAdapter.release();
         if(AppConfig.useBannerLayout){
             dataAdapter = new BannerWrapperAdapter(getContext(), menuAdapter);
         } else {
@@ -798,6 +799,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dataAdapter != null) dataAdapter.release();
         NotificationCenter.getInstance().unregister(this);
         MenuSlideModel.getInstance().deleteObserver(this);
         if (AppConfig.useAlarmContext) {
