@@ -95,13 +95,15 @@ class BralaVioMorePopup(
                 // remove or add.
                 inProjectFavorite = AppContext.favoriteManager.isFavorite(PlayMusicListFactory.createBralaVioList(station))
                 if (inProjectFavorite) {
-                    projectFavoriteText?.setCompoundDrawablesWithIntrinsicBounds(
-                        AppContext.resources.getDrawable(R.drawable.lpms_icon_liked),
-                        null,
-                        null,
-                        null
-                    )
-                    projectFavoriteText?.setText(AppContext.getString(R.string.lpms_more_project_unfavorite))
+                    mainHandler.post {
+                        projectFavoriteText?.setCompoundDrawablesWithIntrinsicBounds(
+                            AppContext.resources.getDrawable(R.drawable.lpms_icon_liked),
+                            null,
+                            null,
+                            null
+                        )
+                        projectFavoriteText?.setText(AppContext.getString(R.string.lpms_more_project_unfavorite))
+                    }
                 }
             }
         }
