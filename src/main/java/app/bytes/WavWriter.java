@@ -49,7 +49,7 @@ public final class WavWriter {
             final ByteUtils util = ByteUtils.INSTANCE;
 
             byte[] bytes = util.stringToBytes(riffId);
-            bytes = util.concat(bytes, util.intToBytes(totalSize));
+            bytes = util.concat(bytes, util.intToBytes(totalSize - 8));
             bytes = util.concat(bytes, util.stringToBytes(waveId));
             bytes = util.concat(bytes, util.stringToBytes(fmtId));
             bytes = util.concat(bytes, util.intToBytes(fmtChunkSize));
