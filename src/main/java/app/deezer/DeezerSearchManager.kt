@@ -290,12 +290,11 @@ class DeezerSearchManager : UnifiedSearchSource() {
                 FragmentNavigator.replaceFragment(sourceFragment, fragment, true)
             } else if (id.equals("track", ignoreCase = true)) {
                 val list = LPPlayMusicList()
-                // Only the tapped track is queued. The index is still the position in the full
-                // result list.
+                // Only the tapped track is queued, so the index points at that single item.
                 list.list = listOf<LPPlayItem>(item)
                 list.header = header
                 list.account = account
-                list.index = position
+                list.index = 0
                 AppContext.accountService.playTrack(sourceFragment?.activity, list, item.trackId)
             }
         }
