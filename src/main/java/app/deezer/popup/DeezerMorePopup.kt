@@ -196,7 +196,7 @@ class DeezerMorePopup(
         artistButton?.text = AppContext.getString(R.string.lpms_view_artist)
         albumButton?.text = AppContext.getString(R.string.lpms_view_album)
         playNextButton?.text = AppContext.getString(R.string.lpms_play_next)
-        closeButton?.text = AppContext.getString(R.string.lpms_add_to_favorites)
+        closeButton?.text = AppContext.getString(android.R.string.cancel)
     }
 
     private fun loadFavoriteState() {
