@@ -58,7 +58,7 @@ public class NsdMultiServiceTypeManager {
     final List resolvedServices = Collections.synchronizedList(new ArrayList());
     NsdManager nsdManager;
     NsdManager.ResolveListener resolveListener;
-    private Map resolvedItems = new HashMap();// key:ServiceName;value:OnlineResolvedServiceInfoItem
+    private Map resolvedItems = Collections.synchronizedMap(new HashMap());// key:ServiceName;value:OnlineResolvedServiceInfoItem
     /**
      * enabled and active are 0/1 flags. Discovery and lost-service checks run only when both are
      * 1.
@@ -116,6 +116,8 @@ public class NsdMultiServiceTypeManager {
         if (resolving.compareAndSet(false, true)) {
             if (nsdManager != null)
                 nsdManager.resolveService(serviceInfo, resolveListener);
+            else
+                resolving.set(false);
         } else {
             pendingServices.add(serviceInfo);
         }
@@ -287,6 +289,10 @@ public class NsdMultiServiceTypeManager {
      * Clears the resolving flag only when nothing is left to resolve.
      */
     private void resolveNext() {
+        if (nsdManager == null) {
+            resolving.set(false);
+            return;
+        }
         NsdServiceInfo serviceInfo = (NsdServiceInfo) pendingServices.poll();
         if (serviceInfo != null) {
             if (nsdManager != null)
