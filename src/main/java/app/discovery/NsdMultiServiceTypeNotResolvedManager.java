@@ -43,7 +43,7 @@ public class NsdMultiServiceTypeNotResolvedManager {
     final List resolvedServices = Collections.synchronizedList(new ArrayList());
     NsdManager nsdManager;
     NsdManager.ResolveListener resolveListener;
-    private Map resolvedItems = new HashMap();// key:ServiceName;value:OnlineResolvedServiceInfoItem
+    private Map resolvedItems = Collections.synchronizedMap(new HashMap());// key:ServiceName;value:OnlineResolvedServiceInfoItem
     /**
      * Main-looper handler whose message what is the service name's hash code, so each name has at
      * most one pending check.
@@ -72,6 +72,8 @@ public class NsdMultiServiceTypeNotResolvedManager {
         if (resolving.compareAndSet(false, true)) {
             if (nsdManager != null)
                 nsdManager.resolveService(serviceInfo, resolveListener);
+            else
+                resolving.set(false);
         } else {
             pendingServices.add(serviceInfo);
         }
@@ -206,9 +208,8 @@ public class NsdMultiServiceTypeNotResolvedManager {
      */
     private void resolveNext() {
         NsdServiceInfo serviceInfo = (NsdServiceInfo) pendingServices.poll();
-        if (serviceInfo != null) {
-            if (nsdManager != null)
-                nsdManager.resolveService(serviceInfo, resolveListener);
+        if (serviceInfo != null && nsdManager != null) {
+            nsdManager.resolveService(serviceInfo, resolveListener);
         } else {
             resolving.set(false);
         }
@@ -260,6 +261,8 @@ public class NsdMultiServiceTypeNotResolvedManager {
      */
     public synchronized void startDiscovery() {
         Logger2.info("NSD-SERVICE", "NSDMultiServiceTypeNotResolvedManager:NsdService start");
+        if (!listeners.isEmpty())
+            stopDiscovery();
         createDiscoveryListeners();
         nsdManager = (NsdManager) WAApplication.instance.getApplicationContext().getSystemService(Context.NSD_SERVICE);
         for (Map.Entry m : (Iterable<Map.Entry>) listeners.entrySet()) {
