@@ -185,6 +185,8 @@ public class NsdPlexDeviceManager {
         if (resolving.compareAndSet(false, true)) {
             if (nsdManager != null) {
                 nsdManager.resolveService(serviceInfo, resolveListener);
+            } else {
+                resolving.set(false);
             }
         } else {
             // Resolver is busy, queue the service
@@ -227,6 +229,10 @@ public class NsdPlexDeviceManager {
      */
     private void resolveNext() {
         // An empty queue clears the flag, so the next found service starts a resolve directly.
+        if (nsdManager == null) {
+            resolving.set(false);
+            return;
+        }
         NsdServiceInfo serviceInfo = (NsdServiceInfo) pendingServices.poll();
         if (serviceInfo != null) {
             if (nsdManager != null) {
