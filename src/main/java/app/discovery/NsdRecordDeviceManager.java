@@ -146,7 +146,9 @@ public class NsdRecordDeviceManager {
                         // A fresh resolve cancels any pending liveness check for this name.
                         handler.removeMessages(serviceInfo.getServiceName().hashCode());
                         // Re-resolving a name overwrites its previous item.
-                        resolvedDevices.put(serviceInfoItem.ServiceName, serviceInfoItem);
+                        synchronized(resolvedServices) {
+                            resolvedDevices.put(serviceInfoItem.ServiceName, serviceInfoItem);
+                        }
                         break;
                     }
                 }
@@ -163,6 +165,8 @@ public class NsdRecordDeviceManager {
         if (resolving.compareAndSet(false, true)) {
             if (nsdManager != null) {
                 nsdManager.resolveService(serviceInfo, resolveListener);
+            } else {
+                resolving.set(false);
             }
         } else {
             // Resolver is busy, queue the service
@@ -204,6 +208,10 @@ public class NsdRecordDeviceManager {
      */
     private void resolveNext() {
         // When the queue is empty the flag is cleared, so the next found service resolves at once.
+        if (nsdManager == null) {
+            resolving.set(false);
+            return;
+        }
         NsdServiceInfo serviceInfo = (NsdServiceInfo) pendingServices.poll();
         if (serviceInfo != null) {
             if (nsdManager != null) {
@@ -237,7 +245,9 @@ public class NsdRecordDeviceManager {
                     }else{
                         // Unreachable: the item is forgotten and the device with its uuid is
                         // removed from the application's device manager.
-                        resolvedDevices.remove(serviceInfo.getServiceName());
+                        synchronized(resolvedServices) {
+                            resolvedDevices.remove(serviceInfo.getServiceName());
+                        }
                         WAApplication.deviceManager.onDeviceRemovedByUuid(serviceInfoItem.uuid);
                     }
                 } catch (IOException e) {
