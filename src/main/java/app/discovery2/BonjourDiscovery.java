@@ -239,6 +239,7 @@ public class BonjourDiscovery {
                     BonjourServiceInfo deviceInfo = new BonjourServiceInfo.Builder(
                             flags, ifIndex, serviceName, regType, domain)
                             .setUuid(uuid)
+                            .setHostAddress(registeredIp(uuid))
                             .build();
 
                     // Any earlier check for this uuid is replaced. The device is probed 15 s after
@@ -303,6 +304,19 @@ public class BonjourDiscovery {
                 messageHandler.sendMessageDelayed(msg, 15000L);
             }
         }
+    }
+
+    // 返回已登记设备的 IP，未登记时返回空串
+    private String registeredIp(String uuid) {
+        List<BonjourServiceInfo> devices = ServiceRegistry.getAll();
+        if (devices != null) {
+            for (BonjourServiceInfo d : devices) {
+                if (uuid.equals(d.getUuid())) {
+                    return d.getIp();
+                }
+            }
+        }
+        return "";
     }
 
     // socket检测，确定设备的443端口是否可以连接
@@ -377,6 +391,7 @@ public class BonjourDiscovery {
                     // including a changed address, are ignored until a new resolve starts a new
                     // query.
                     if (answered.compareAndSet(false, true)) {
+                        browser.stop();
                         BonjourServiceInfo.Builder builder;
                         // 此处rdata就是ip地址
                         String ip = "";
@@ -461,6 +476,7 @@ public class BonjourDiscovery {
                                                     String fullName, String hostName, int port, Map<String, String> txtRecord) {
                             // bonjour回调接口可能重复调用，每个设备只有第一次回调可响应
                             if (resolved.compareAndSet(false, true)) {
+                                resolver.stop();
                                 String uuid = (txtRecord != null && txtRecord.containsKey("uuid")) ? txtRecord.get("uuid") : "";
                                 deviceUuids.put(info.getServiceName(), uuid);
                                 // 移除该设备之前的离线任务
