@@ -176,6 +176,7 @@ object ElmeTecService {
                 callback?.onSuccess()
             }
             override fun onError(exception: Exception?) {
+                callback?.onError(Exception(exception))
             }
         }
 
@@ -218,6 +219,7 @@ object ElmeTecService {
             }
 
             override fun onError(exception: Exception?) {
+                callback?.onFailure(Exception(exception?.localizedMessage))
             }
         }
 
