@@ -128,6 +128,7 @@ class BandEqAdapter(private var context: Context) : RecyclerView.Adapter<Recycle
         val band = bands?.get(position)
         val bandHolder = holder as BandViewHolder
         setBandLabel(bandHolder.nameView, position)
+        bandHolder.seekBar.setOnSeekBarChangeListener(null)
         // Update UI; progress is the gain in tenths of a dB, offset by 120
         if (band != null) {
             val value = band.value
