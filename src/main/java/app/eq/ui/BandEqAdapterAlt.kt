@@ -18,6 +18,8 @@ import com.galsaza.AudioPro.R
 import com.galsaza.view.custom_view.VerticalSeekBar
 import config.ThemeColors
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import logging.Logger2
 import model.EqBandValue
 
@@ -127,6 +129,7 @@ class BandEqAdapterAlt(private var context: Context) : RecyclerView.Adapter<Recy
         val bandHolder = holder as BandViewHolderAlt
         setBandLabel(bandHolder.nameView, position)
         // Progress maps linearly onto the gain: 0 is -12 dB, 100 is +12 dB
+        bandHolder.seekBar.setOnSeekBarChangeListener(null)
         if (band != null) {
             val value = band.value
             // The stored value is used directly as progress, without the 120 offset that
@@ -134,7 +137,7 @@ class BandEqAdapterAlt(private var context: Context) : RecyclerView.Adapter<Recy
             bandHolder.seekBar.progress = value
             // Rounded to one decimal here and again in formatGain. For example, 33 gives -4.08 dB
             // and shows "-4.1dB", while 50 shows "0dB".
-            val value_format = formatGain(DecimalFormat("#0.0").format(value.toDouble()*24/100-12))
+            val value_format = formatGain(DecimalFormat("#0.0", DecimalFormatSymbols(Locale.US)).format(value.toDouble()*24/100-12))
             bandHolder.valueView.text = value_format
         }
         // Set after the progress assignment, so binding does not report a change for this band.
@@ -144,7 +147,7 @@ class BandEqAdapterAlt(private var context: Context) : RecyclerView.Adapter<Recy
                 // Stores the raw progress (0 to 100), not the dB value that is displayed.
                 band?.value = progress
                 listener?.onBandChanged(seekBar, band)
-                val value_format = formatGain(DecimalFormat("#0.0").format(progress.toDouble()*24/100-12))
+                val value_format = formatGain(DecimalFormat("#0.0", DecimalFormatSymbols(Locale.US)).format(progress.toDouble()*24/100-12))
                 bandHolder.valueView.text = value_format
             }
 
