@@ -198,9 +198,8 @@ open class EqPresetAdapter constructor(private val context: Context) : RecyclerV
             } else {
                 holder.customCheck?.visibility = View.GONE
                 if (!TextUtils.isEmpty(item)) {
-                    // Uses contains, not equality, so every title that includes currentName gets
-                    // the mark.
-                    if (item!!.contains(this.currentName)) {
+                    // Uses equality, so only the title that matches currentName gets the mark.
+                    if (item == this.currentName) {
                         holder.image?.visibility = View.VISIBLE
                     } else {
                         holder.image?.visibility = View.GONE
