@@ -69,7 +69,7 @@ class EqCustomStore {
      * If parsing throws, the exception is swallowed and the earlier list stays in place.
      */
     public void loadCustoms(String eqList) {
-        if (!StringUtils.isEmail(eqList)) {
+        if (!StringUtils.isBlank(eqList)) {
             try {
                 EQList eq = new Gson().fromJson(eqList, EQList.class);
                 this.eqList = eq;

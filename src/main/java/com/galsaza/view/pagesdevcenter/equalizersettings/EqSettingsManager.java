@@ -30,7 +30,7 @@ public class EqSettingsManager {
     }
 
     public void loadEqList(String json) {
-        if(StringUtils.isEmail(json)) return;
+        if(StringUtils.isBlank(json)) return;
         // Parse errors are swallowed. The loaded list keeps only non-empty custom names.
         try {
             Gson gson = new Gson();
