@@ -162,6 +162,7 @@ public abstract class EvnonexAccount {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(e);
                 }
             }
 
@@ -197,7 +198,7 @@ public abstract class EvnonexAccount {
                 // dsn is always filled from the device, even when nothing else is parsed.
                 profileInfo.dsn = item.devStatus.uuid;
                 // skip parsing when the device rejects the command
-                if (source == null || !source.equals("unknown command") && !source.equals("Failed")) {
+                if (source != null && !source.equals("unknown command") && !source.equals("Failed")) {
                     try {
                         JSONObject jobj = new JSONObject(source);
                         if (jobj.has("name")) {
