@@ -151,9 +151,9 @@ public abstract class HttpClientBase {
             r.statusCode = response.code();
             r.url = response.request().url().toString();
         } catch (Exception ex) {
-            // If reading fails, only bodyText is set; statusCode keeps its default of 200, so
-            // isSuccessful reports true.
-            r.bodyText = ex.getMessage();
+            // If reading fails, the cause is rethrown unchecked so that notifyResponse reports it
+            // through onFailure2.
+            throw new IllegalStateException(ex);
         }
         return r;
     }
@@ -185,9 +185,20 @@ public abstract class HttpClientBase {
 
             @Override
             public void onResponse(Call call, Response response) {
-                notifySuccess(callback, toHttpResponse(response));
+                notifyResponse(callback, response);
             }
         });
+    }
+
+    private void notifyResponse(HttpClientBase.ResultCallback callback, Response response) {
+        HttpResponse r;
+        try {
+            r = toHttpResponse(response);
+        } catch (IllegalStateException e) {
+            notifyFailure(callback, e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+            return;
+        }
+        notifySuccess(callback, r);
     }
 
     private void notifyFailure(final HttpClientBase.ResultCallback callback, final Exception ex) {
@@ -235,7 +246,7 @@ public abstract class HttpClientBase {
 
             @Override
             public void onResponse(Call call, Response response) {
-                notifySuccess(callback, toHttpResponse(response));
+                notifyResponse(callback, response);
             }
         });
     }
@@ -274,7 +285,7 @@ public abstract class HttpClientBase {
 
             @Override
             public void onResponse(Call call, Response response) {
-                notifySuccess(callback, toHttpResponse(response));
+                notifyResponse(callback, response);
 
             }
         });
@@ -303,7 +314,7 @@ public abstract class HttpClientBase {
 
             @Override
             public void onResponse(Call call, Response response) {
-                notifySuccess(callback, toHttpResponse(response));
+                notifyResponse(callback, response);
             }
         });
 
@@ -340,7 +351,7 @@ public abstract class HttpClientBase {
 
             @Override
             public void onResponse(Call call, Response response) {
-                notifySuccess(callback, toHttpResponse(response));
+                notifyResponse(callback, response);
             }
         });
 
@@ -372,7 +383,7 @@ public abstract class HttpClientBase {
 
             @Override
             public void onResponse(Call call, Response response) {
-                notifySuccess(callback, toHttpResponse(response));
+                notifyResponse(callback, response);
             }
         });
 
