@@ -80,10 +80,13 @@ public class IxsaVexAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.icon.setImageResource(IxsaVexUtils.getContentType(item, false));
                 viewHolder.moreButton.setImageResource(Drawables.browseItemAction);
+                viewHolder.moreButton.setOnClickListener(null);
             }
 
             if (item.isHideMore()) {
                 viewHolder.moreButton.setVisibility(View.GONE);
+            } else {
+                viewHolder.moreButton.setVisibility(View.VISIBLE);
             }
 
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
