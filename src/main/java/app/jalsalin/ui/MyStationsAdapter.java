@@ -158,7 +158,7 @@ public class MyStationsAdapter extends RecyclerView.Adapter {
      * then on. Nothing is notified here.
      */
     public void setItems(List newItems) {
-        if (items == null) {
+        if (items == null || items == newItems) {
             items = newItems;
             return;
         }
