@@ -71,7 +71,7 @@ public abstract class QqfmApi {
                     AlbumShowListResult result = (AlbumShowListResult) GsonUtil.parseJsonToBean2(body,
                             AlbumShowListResult.class);
 
-                    // If the body does not parse into a result, neither callback method is called.
+                    // If the body does not parse into a result, it is reported through onFailure.
                     if (result != null) {
                         // A ret of 0 is treated as success. Any other value is reported through
                         // onFailure.
@@ -82,6 +82,8 @@ public abstract class QqfmApi {
                         } else {
                             onFailure(new Exception("server return error"));
                         }
+                    } else {
+                        onFailure(new Exception("response parse error"));
                     }
                 }
             }
@@ -147,6 +149,8 @@ public abstract class QqfmApi {
                         } else {
                             this.onFailure(new Exception("server return error"));
                         }
+                    } else {
+                        this.onFailure(new Exception("response parse error"));
                     }
 
                 }
@@ -192,6 +196,8 @@ public abstract class QqfmApi {
                         } else {
                             this.onFailure(new Exception("server return error"));
                         }
+                    } else {
+                        this.onFailure(new Exception("response parse error"));
                     }
 
                 }
