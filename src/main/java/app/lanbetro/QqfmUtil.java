@@ -75,7 +75,9 @@ public class QqfmUtil {
             sb.append((String)entry.getValue());
         }
 
-        sb.deleteCharAt(sb.length() - 1);
+        if(sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         String sourceStr = String.format("GET&%s&%s", new Object[]{urlEncode(method), urlEncode(sb.toString())});
         Logger2.log(this.tag, "QQFMUtil --> generateSigature(): sourceStr " + sourceStr);
         String sig = null;
