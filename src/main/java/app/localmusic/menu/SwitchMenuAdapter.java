@@ -192,7 +192,7 @@ public class SwitchMenuAdapter extends BaseAdapter {
             }
         }
         holder.nameView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-        holder.icon.setVisibility(View.GONE);
+        holder.icon.setVisibility(View.VISIBLE);
         if(AppConfig.muzoStyle){
             holder.itemLayout.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_20_FFFFFF));
         }else{
