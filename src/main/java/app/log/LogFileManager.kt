@@ -171,9 +171,12 @@ class LogFileManager(private val logDir: String, tags: List<String>?) {
                 false
             )
 
-            tagFileWriter.write(message)
-            tagFileWriter.flush()
-            tagFileWriter.close()
+            try {
+                tagFileWriter.write(message)
+                tagFileWriter.flush()
+            } finally {
+                tagFileWriter.close()
+            }
 
             writer.incrementTagCount(tag)
         }
