@@ -28,11 +28,11 @@ object NasItemGrouper {
         val data = ArrayList<Any>(items.size)
         val headers = ArrayList<String>()
         var currentKey = ""
-        for (item in items) {
+        for (item in items.groupBy { indexLetter(it) }.values.flatten()) {
             val key = indexLetter(item)
-            // A letter seen earlier gets no second header, so unsorted input puts later items
-            // under the wrong section. Example: A1, B1, A2 gives headers [A, B] and data [A, A1,
-            // B, B1, A2].
+            // Items are visited grouped by letter, in order of each letter's first appearance, so
+            // every letter gets one header. Example: A1, B1, A2 gives headers [A, B] and data [A,
+            // A1, A2, B, B1].
             if (key != currentKey && !headers.contains(key)) {
                 data.add(PhoneHeaderItem(key))
                 headers.add(key)
