@@ -306,7 +306,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(result.code)) {
                         notifySuccess(callback, result);
                     } else {
-                        notifyError(callback, new Exception(result.code + result.body));
+                        notifyError(callback, new Exception(result.code + "#errorCode" + result.body));
                     }
                 } else {
                     notifySuccess(callback, result);
@@ -438,7 +438,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(responseOk.code)) {
                         notifySuccess(callback, responseOk);
                     } else {
-                        notifyError(callback, new Exception(responseOk.code + responseOk.body));
+                        notifyError(callback, new Exception(responseOk.code + "#errorCode" + responseOk.body));
                     }
                 } else {
                     notifySuccess(callback, responseOk);
@@ -473,7 +473,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(responseOk.code)) {
                         notifySuccess(callback, responseOk);
                     } else {
-                        notifyError(callback, new Exception(responseOk.code + responseOk.body));
+                        notifyError(callback, new Exception(responseOk.code + "#errorCode" + responseOk.body));
                     }
                 } else {
                     notifySuccess(callback, responseOk);
@@ -497,7 +497,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(responseOk.code)) {
                         notifySuccessIf(isDirect, callback, responseOk);
                     } else {
-                        notifyErrorIf(isDirect, callback, new Exception(responseOk.code + responseOk.body));
+                        notifyErrorIf(isDirect, callback, new Exception(responseOk.code + "#errorCode" + responseOk.body));
                     }
                 } else {
                     notifySuccessIf(isDirect, callback, responseOk);
@@ -568,7 +568,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(result.code)) {
                         notifySuccess(callback, result);
                     } else {
-                        notifyError(callback, new Exception(result.code + result.body));
+                        notifyError(callback, new Exception(result.code + "#errorCode" + result.body));
                     }
                 } else {
                     notifySuccess(callback, result);
@@ -616,7 +616,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(result.code)) {
                         notifySuccess(callback, result);
                     } else {
-                        notifyError(callback, new Exception(result.code + result.body));
+                        notifyError(callback, new Exception(result.code + "#errorCode" + result.body));
                     }
                 } else {
                     notifySuccess(callback, result);
@@ -664,7 +664,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(result.code)) {
                         notifySuccess(callback, result);
                     } else {
-                        notifyError(callback, new Exception(result.code + result.body));
+                        notifyError(callback, new Exception(result.code + "#errorCode" + result.body));
                     }
                 } else {
                     notifySuccess(callback, result);
@@ -712,7 +712,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(result.code)) {
                         notifySuccess(callback, result);
                     } else {
-                        notifyError(callback, new Exception(result.code + result.body));
+                        notifyError(callback, new Exception(result.code + "#errorCode" + result.body));
                     }
                 } else {
                     notifySuccess(callback, result);
@@ -760,7 +760,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(result.code)) {
                         notifySuccess(callback, result);
                     } else {
-                        notifyError(callback, new Exception(result.code + result.body));
+                        notifyError(callback, new Exception(result.code + "#errorCode" + result.body));
                     }
                 } else {
                     notifySuccess(callback, result);
@@ -814,7 +814,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(result.code)) {
                         notifySuccess(callback, result);
                     } else {
-                        notifyError(callback, new Exception(result.code + result.body));
+                        notifyError(callback, new Exception(result.code + "#errorCode" + result.body));
                     }
                 } else {
                     notifySuccess(callback, result);
@@ -868,7 +868,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(responseOk.code)) {
                         notifySuccess(callback, responseOk);
                     } else {
-                        notifyError(callback, new Exception(responseOk.code + responseOk.body));
+                        notifyError(callback, new Exception(responseOk.code + "#errorCode" + responseOk.body));
                     }
                 } else {
                     notifySuccess(callback, responseOk);
@@ -901,7 +901,7 @@ public abstract class HttpApiBase {
                     if (isSuccessCode(result.code)) {
                         notifySuccess(callback, result);
                     } else {
-                        notifyError(callback, new Exception(result.code + result.body));
+                        notifyError(callback, new Exception(result.code + "#errorCode" + result.body));
                     }
                 } else {
                     notifySuccess(callback, result);
