@@ -1,7 +1,6 @@
 package app.net.retry
 
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 
 // Retries unsuccessful responses, waiting one second before each retry
@@ -21,17 +20,9 @@ class RetryInterceptor(private var maxRetries: Int) : Interceptor {
             }
             // Closes the failed response before replacing it, which frees its connection.
             response.close()
-            response = proceedSafely(chain, request)!!
+            response = chain.proceed(request)
             tries++
         }
         return response
-    }
-
-    private fun proceedSafely(chain: Interceptor.Chain, request: Request): Response? {
-        return try {
-            chain.proceed(request)
-        } catch (e: Exception) {
-            null
-        }
     }
 }
