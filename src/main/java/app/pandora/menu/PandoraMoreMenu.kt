@@ -51,6 +51,7 @@ class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPando
             addToPlaylistButton?.visibility = View.VISIBLE
         }
         titleView?.text = item?.trackName
+        artistView?.text = item?.trackArtist
         val context = AppContext.context
 
         ImageLoader.loadImage(context, coverView, item?.trackImage, ThreadUtils2.imageLoadConfig(item), null)
