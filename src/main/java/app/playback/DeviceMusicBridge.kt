@@ -357,7 +357,7 @@ class DeviceMusicBridge : MusicBridge {
         val playMediaData = PlayMediaBuilder.getInstance().buildMediaData(playData?.apply {
             // Stream capability always comes from the current device, even when useSelectedDevice
             // is set. A null playData skips this step.
-            header.setStreamCapability(WAApplication.instance.currentDevice.servicesCapability)
+            header.setStreamCapability(WAApplication.instance.currentDevice?.servicesCapability)
         })
         // When no media data is built, nothing is pushed and no error is reported.
         if (playMediaData != null) {
