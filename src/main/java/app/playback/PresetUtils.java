@@ -46,8 +46,8 @@ import config.HttpSettings;
 
 /**
  * Holds one preset flow at a time in static fields. Starting another flow replaces currentItem and
- * presetDialog, and callbacks still pending from the earlier flow read the new values, because
- * they look the fields up when they run.
+ * presetDialog, while save callbacks still pending from the earlier flow keep the item and dialog
+ * of their own flow.
  */
 public abstract class PresetUtils {
     private static PresetKeyDialog presetDialog;
@@ -93,12 +93,12 @@ public abstract class PresetUtils {
         }
         String searchUrl = musicList.getHeader().getSearchUrl();
         String requestUrl = searchUrl;
-        // With forced HTTP, newTuneIn search URLs switch to http. replace() changes every "https"
-        // in the string, not only the scheme.
+        // With forced HTTP, newTuneIn search URLs switch to http. Only the scheme is changed; the
+        // rest of the URL is kept.
         if (musicList.getAccount() != null
                 && "newTuneIn".equalsIgnoreCase(musicList.getAccount().getSource())
                 && HttpSettings.instance.isHttpForced() && !TextUtils.isEmpty(searchUrl) && searchUrl.startsWith("https")) {
-            requestUrl = searchUrl.replace("https", "http");
+            requestUrl = "http" + searchUrl.substring("https".length());
             // The header is changed only so the serialized list carries the http URL; the original
             // is put back after toJson.
             musicList.getHeader().setSearchUrl(requestUrl);
@@ -225,6 +225,8 @@ public abstract class PresetUtils {
         }
         AppUtils2.logDebug("LPMSPresetUtils.doPresetAlbums.queueContext = " + queueContext);
         presetDialog = new PresetKeyDialog(currentItem.activity);
+        final PresetModeItem flowItem = currentItem;
+        final PresetKeyDialog flowDialog = presetDialog;
         presetDialog.showPresetInfo(currentItem.title);
         presetDialog.setPresetSelectListener(new PresetListAdapter.PresetSelectListener() {
             @Override
@@ -254,23 +256,23 @@ public abstract class PresetUtils {
                 savePresetsWithContext(alarmSourceInfo, queueContext, list, i + 1, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map info) {
-                        ThreadUtils2.hideLoading(currentItem.activity);
-                        WAApplication.instance.showDialogTip(currentItem.activity, true, ResourceUtils.getString("preset_Preset_OK"));
-                        presetDialog.resolveSourceName(queueName, imageUrl);
-                        presetDialog.updatePreset(list.get(i));
+                        ThreadUtils2.hideLoading(flowItem.activity);
+                        WAApplication.instance.showDialogTip(flowItem.activity, true, ResourceUtils.getString("preset_Preset_OK"));
+                        flowDialog.resolveSourceName(queueName, imageUrl);
+                        flowDialog.updatePreset(list.get(i));
                         // Outcome 0 marks success and -1 marks failure in the preset-add report.
-                        TrackReporter.getInstance().reportPresetAdd(currentItem.sourceType, 0, "browse", "");
+                        TrackReporter.getInstance().reportPresetAdd(flowItem.sourceType, 0, "browse", "");
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        ThreadUtils2.hideLoading(currentItem.activity);
-                        WAApplication.instance.showDialogTip(currentItem.activity, true, ResourceUtils.getString("preset_Fail"));
+                        ThreadUtils2.hideLoading(flowItem.activity);
+                        WAApplication.instance.showDialogTip(flowItem.activity, true, ResourceUtils.getString("preset_Fail"));
                         list.get(i).name = "";
                         list.get(i).imageUrl = "";
                         list.get(i).sourceType = "";
                         list.get(i).isRadio = false;
-                        presetDialog.updatePresetAt(list.get(i), i);
+                        flowDialog.updatePresetAt(list.get(i), i);
                         // 500 is reported unless the failure message parses as JSON with a
                         // positive errorCode; any parse error keeps 500.
                         String str = "500";
@@ -287,7 +289,7 @@ public abstract class PresetUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        TrackReporter.getInstance().reportPresetAdd(currentItem.sourceType, -1, "browse", str);
+                        TrackReporter.getInstance().reportPresetAdd(flowItem.sourceType, -1, "browse", str);
                     }
                 });
             }
@@ -305,6 +307,8 @@ public abstract class PresetUtils {
             return;
         }
         presetDialog = new PresetKeyDialog(currentItem.activity);
+        final PresetModeItem flowItem = currentItem;
+        final PresetKeyDialog flowDialog = presetDialog;
         presetDialog.showPresetInfo(currentItem.title);
         presetDialog.setPresetSelectListener(new PresetListAdapter.PresetSelectListener() {
             @Override
@@ -331,22 +335,22 @@ public abstract class PresetUtils {
                 savePresetsRemaining(alarmSourceInfo, list, i + 1, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map info) {
-                        ThreadUtils2.hideLoading(currentItem.activity);
-                        WAApplication.instance.showDialogTip(currentItem.activity, true, ResourceUtils.getString("preset_Preset_OK"));
-                        presetDialog.resolveSourceName(queueName, imageUrl);
-                        presetDialog.updatePreset(list.get(i));
-                        TrackReporter.getInstance().reportPresetAdd(currentItem.sourceType, 0, "browse", "");
+                        ThreadUtils2.hideLoading(flowItem.activity);
+                        WAApplication.instance.showDialogTip(flowItem.activity, true, ResourceUtils.getString("preset_Preset_OK"));
+                        flowDialog.resolveSourceName(queueName, imageUrl);
+                        flowDialog.updatePreset(list.get(i));
+                        TrackReporter.getInstance().reportPresetAdd(flowItem.sourceType, 0, "browse", "");
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        ThreadUtils2.hideLoading(currentItem.activity);
-                        WAApplication.instance.showDialogTip(currentItem.activity, true, ResourceUtils.getString("preset_Fail"));
+                        ThreadUtils2.hideLoading(flowItem.activity);
+                        WAApplication.instance.showDialogTip(flowItem.activity, true, ResourceUtils.getString("preset_Fail"));
                         list.get(i).name = "";
                         list.get(i).imageUrl = "";
                         list.get(i).sourceType = "";
                         list.get(i).isRadio = false;
-                        presetDialog.updatePresetAt(list.get(i), i);
+                        flowDialog.updatePresetAt(list.get(i), i);
                         String str = "500";
                         try {
                             JSONObject jsonObject = new JSONObject(t.getMessage());
@@ -359,7 +363,7 @@ public abstract class PresetUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        TrackReporter.getInstance().reportPresetAdd(currentItem.sourceType, -1, "browse", str);
+                        TrackReporter.getInstance().reportPresetAdd(flowItem.sourceType, -1, "browse", str);
                     }
                 });
             }

@@ -1358,10 +1358,10 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 if (aContext.getSearchUrl() != null) {
                     searchUrl_ = aContext.getSearchUrl();
                 }
-                // With preferHttp set, every "https" in the URL becomes "http", not just the
-                // scheme.
+                // With preferHttp set, only the scheme switches to http; the rest of the URL is
+                // kept.
                 if (HttpSettings.instance.isHttpForced() && searchUrl_.startsWith("https")) {
-                    searchUrl_ = searchUrl_.replace("https", "http");
+                    searchUrl_ = "http" + searchUrl_.substring("https".length());
                 }
                 List newTuneInPlayItem = null;
                 if (aContext.getExtras() instanceof ArrayList<?>) {
