@@ -1107,11 +1107,13 @@ object StreamServiceManager {
                     }
 
                     override fun onFailure(error: Throwable?) {
+                        if ("Veltabex".equals(source)) FragVeltabexBase.ignoreLoginStatus = false
                         ResultCallback?.onError(Exception(error))
                     }
                 })
                 return
             }
+            if ("Veltabex".equals(source)) FragVeltabexBase.ignoreLoginStatus = false
             ResultCallback?.onError(Exception("Logout error"))
         }
     }
