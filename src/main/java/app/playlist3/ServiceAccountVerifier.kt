@@ -56,7 +56,9 @@ class ServiceAccountVerifier(
      * Names of services whose check failed, in the order the checks finished. The login popups are
      * shown for them in that same order.
      */
-    private val failedServices = ArrayList<String>()
+    private val failedServices: ArrayList<String> = object : ArrayList<String>() {
+        override fun add(element: String): Boolean = synchronized(this) { super.add(element) }
+    }
     /**
      * One count per name in serviceNames, duplicates included, because every name triggers exactly
      * one onAllChecked call.
@@ -195,12 +197,12 @@ class ServiceAccountVerifier(
     private fun verifyElmeTec() {
         ElmeTecService.loadStreamInfo(device, false, object : StringCallback {
             override fun onFailure(e: Exception?) {
-                failedServices.add("Deezer2")
+                failedServices.add("ElmeTec")
                 onAllChecked()
             }
 
             override fun onProgress(msg: String?) {
-                failedServices.add("Deezer2")
+                failedServices.add("ElmeTec")
                 onAllChecked()
             }
 
@@ -208,7 +210,7 @@ class ServiceAccountVerifier(
                 val uuid = device?.devStatus?.uuid
                 val userInfo = AudioSettings.getUserInfo(uuid)
                 if (!userInfo?.userId.isNullOrEmpty()) {
-                    if (PlayMusicListFactory.getAccountBySource("Deezer2").userId == userInfo?.userId) {
+                    if (PlayMusicListFactory.getAccountBySource("ElmeTec").userId == userInfo?.userId) {
                         onAllChecked()
                         return
                     }
