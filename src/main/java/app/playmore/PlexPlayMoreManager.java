@@ -47,7 +47,7 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
     @Override
     public boolean[] getMenuFlags() {
         // Returns the shared static array itself. loadMenuState() sets entries 1, 3, 4 and 5 to true in
-        // place, and nothing in this class ever sets them back to false.
+        // place, after first resetting them to false.
         return flags;
     }
 
@@ -144,6 +144,10 @@ public final class PlexPlayMoreManager extends PlayMoreHandler {
         AppContext.loginPending = false;
         // Entries 1 and 3 are enabled only for a non-empty primeid. Entry 4 needs a non-empty
         // artist id and entry 5 a non-empty album id.
+        flags[1] = false;
+        flags[3] = false;
+        flags[4] = false;
+        flags[5] = false;
         if (playMoreInfo != null) {
             if (playMoreInfo.getPrimeid() != null) {
                 if (playMoreInfo.getPrimeid().length() > 0) {
