@@ -134,15 +134,18 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
                     SoundCloudRequestResult searchBean = (SoundCloudRequestResult) JsonUtils.fromJson(str, SoundCloudRequestResult.class);
                     if (searchBean != null) {
                         // Only the first entry of the result is used. If parsing gives null or
-                        // there is no first entry, the callback is not called.
+                        // there is no first entry, entry 4 is turned off and login still succeeds.
                         SoundVelteFenItem trackItem = searchBean.getSoundVelteFenItem(0, "", searchBean);
                         if (trackItem != null) {
                             playItem = trackItem;
                             flags[4] = true;
                             callback.onResult(true);
+                            return;
                         }
 
                     }
+                    flags[4] = false;
+                    callback.onResult(true);
                 }
 
                 @Override
