@@ -157,7 +157,7 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
                         return;
                     }
                 }
-                callback.onFailed();
+                callback.onResult(false);
             }
 
             @Override
