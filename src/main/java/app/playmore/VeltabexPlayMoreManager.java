@@ -240,6 +240,7 @@ public class VeltabexPlayMoreManager extends PlayMoreHandler {
      */
     @Override
     public void openPreset(Activity activity, View parent, String url, String title) {
+        if (playMoreInfo == null) return;
         List<AlbumInfo> albumList = new ArrayList<>();
         // The preset's album list holds just the current track's album info. This needs play info
         // from setDevice.
