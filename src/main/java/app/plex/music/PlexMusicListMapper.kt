@@ -119,9 +119,9 @@ object PlexMusicListMapper {
         if (result?.thumb != null && result.thumb.isNotEmpty()) {
             val section = LPMSPlexManager.getCurrentBaseUrl()
             val token = LPMSPlexManager.buildAccount().token
-            // Unlike buildPlayItem, the token is always joined with "?", even if thumb already has
-            // a query.
-            item?.trackImage = "${section}${result.thumb}?X-Plex-Token=${token}"
+            // As in buildPlayItem, the token is joined with "&" if thumb already has a query.
+            val separator = if (result.thumb.contains("?")) "&" else "?"
+            item?.trackImage = "${section}${result.thumb}${separator}X-Plex-Token=${token}"
         }
     }
 
