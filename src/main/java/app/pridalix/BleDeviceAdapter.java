@@ -129,7 +129,7 @@ public class BleDeviceAdapter extends RecyclerView.Adapter {     Context context
 
     @Override
     public BleDeviceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = LayoutInflater.from(context).inflate(R.layout.item_pridalix3_device, null);
+        View root = LayoutInflater.from(context).inflate(R.layout.item_pridalix3_device, parent, false);
         return new BleDeviceHolder(root);
     }
 
