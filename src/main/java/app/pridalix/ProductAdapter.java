@@ -32,10 +32,10 @@ public class ProductAdapter extends RecyclerView.Adapter {     private List prod
     public void bindView(ProductHolder holder, int position) {
         final ProductInfo product = (ProductInfo) products.get(position);
         // The icon is looked up by the name in productImage. A missing icon or an empty name
-        // leaves whatever the recycled holder last showed.
+        // clears the row's icon or label.
         Drawable drawableIcon = ResourceUtils.getDrawable(product.productImage);
-        if (drawableIcon != null) {     holder.icon.setImageDrawable(drawableIcon); }
-        if (!TextUtils.isEmpty(product.productName)) { holder.label.setText(product.productName); }
+        holder.icon.setImageDrawable(drawableIcon);
+        holder.label.setText(TextUtils.isEmpty(product.productName) ? "" : product.productName);
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
