@@ -23,6 +23,7 @@ import loading.DeviceLoadingManager;
  */
 public abstract class DeviceSettingActions extends ActionCallbacks {
 	public static void getKeyMapping(final Device dev, final ResultCallback callback) {
+		boolean loadingStarted = false;
 		try {
 
 			Service service = DeviceService.queueServiceFinder.findService(dev);
@@ -37,6 +38,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 			// This is paired with the endLoading call in failure or success, keyed by the same
 			// host. The boolean passed there tells success from failure.
 			DeviceLoadingManager.instance.beginLoading(DeviceHostUtils.getHostFromDevice(dev));
+			loadingStarted = true;
 
 			ActionCallbacks.executeAction(new GetKeyMappingAction(service) {
 
@@ -63,11 +65,15 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 		} catch (Exception e) {
 			// Exceptions from the service lookup or from scheduling reach the callback as an error
 			// instead of propagating to the caller.
+			if (loadingStarted) {
+				DeviceLoadingManager.instance.endLoading(false, DeviceHostUtils.getHostFromDevice(dev));
+			}
 			notifyError(e, callback);
 		}
 	}
 
 	public static void setKeyMapping(String keyMapping, final Device dev, final ResultCallback callback) {
+		boolean loadingStarted = false;
 		try {
 
 			Service service = DeviceService.queueServiceFinder.findService(dev);
@@ -78,6 +84,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 			}
 
 			DeviceLoadingManager.instance.beginLoading(DeviceHostUtils.getHostFromDevice(dev));
+			loadingStarted = true;
 
 			ActionCallbacks.executeAction(new SetKeyMappingAction(service, keyMapping) {
 
@@ -98,6 +105,9 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 				}
 			});
 		} catch (Exception e) {
+			if (loadingStarted) {
+				DeviceLoadingManager.instance.endLoading(false, DeviceHostUtils.getHostFromDevice(dev));
+			}
 			notifyError(e, callback);
 		}
 	}
@@ -106,7 +116,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 	 * The preset value is passed to the action unchanged, with no range check here.
 	 */
 	public static void setSpotifyPreset(final Device dev, int preset, final ResultCallback callback) {
-
+		boolean loadingStarted = false;
 		try {
 
 			Service service = DeviceService.queueServiceFinder.findService(dev);
@@ -117,6 +127,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 			}
 
 			DeviceLoadingManager.instance.beginLoading(DeviceHostUtils.getHostFromDevice(dev));
+			loadingStarted = true;
 
 			ActionCallbacks.executeAction(new SetSpotifyPresetAction(service, preset) {
 
@@ -137,7 +148,9 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 				}
 			});
 		} catch (Exception e) {
-
+			if (loadingStarted) {
+				DeviceLoadingManager.instance.endLoading(false, DeviceHostUtils.getHostFromDevice(dev));
+			}
 			notifyError(e, callback);
 		}
 	}
