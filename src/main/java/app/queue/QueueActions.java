@@ -531,11 +531,12 @@ public abstract class QueueActions extends ActionCallbacks {
                 onException(new Exception("PlayQueueWithIndex Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
             // The index is wrapped as an unsigned four-byte UPnP value. A negative int fails that
-            // type's range check while being built, so the action is not sent and the exception
-            // goes to the catch below.
-            ActionCallbacks.execute(new PlayQueueWithIndexAction(service, paramString, new UnsignedIntegerFourBytes(paramInt)) {
+            // type's range check while being built, so no loading entry is started, the action is
+            // not sent and the exception goes to the catch below.
+            final UnsignedIntegerFourBytes index = new UnsignedIntegerFourBytes(paramInt);
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
+            ActionCallbacks.execute(new PlayQueueWithIndexAction(service, paramString, index) {
                 @Override
                 public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(paramDevice));
