@@ -722,7 +722,7 @@ public abstract class XimalayaApi {
     public static String formatTimestamp(long timestamp) {
         // 时间戳格式化为 yyyy-MM-dd HH:mm:ss
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        TimeZone timeZone = TimeZone.getTimeZone("ETC/GMT+8");
+        TimeZone timeZone = TimeZone.getTimeZone("GMT+08:00");
         format.setTimeZone(timeZone);
         return format.format(new Date(timestamp));
     }
