@@ -19,6 +19,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -239,7 +241,15 @@ public abstract class ResourceUtils extends ResourceUtil {
 
     /** An image stored as a raw resource. */
     public static Drawable loadRawDrawable(String name) {
-        return Drawable.createFromStream(getResources().openRawResource(getId(name, "raw")), name);
+        InputStream in = getResources().openRawResource(getId(name, "raw"));
+        try {
+            return Drawable.createFromStream(in, name);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** The image of that name without a device-model suffix ("_pro", "_default"...). */
