@@ -88,13 +88,15 @@ public class PlaylistAdapter2 extends BaseRhapsodyAdapter {
         holder.tags.setTextColor(ThemeColors.hintTextColor);
         holder.including.setText(playlists.description);
         // Tags are joined with no separator, so tags "Rock" and "Pop" give "#Rock#Pop". The text
-        // is set only when at least one tag exists.
+        // is cleared when no tag exists.
         if (playlists.tags != null && playlists.tags.size() > 0) {
             StringBuffer buff = new StringBuffer();
             for (int i = 0; i < playlists.tags.size(); i++) {
                 buff.append("#" + playlists.tags.get(i).name);
             }
             holder.tags.setText(buff);
+        } else {
+            holder.tags.setText("");
         }
         return convertView;
     }
