@@ -10,6 +10,7 @@ import app.util.ThreadSleeper;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -33,7 +34,7 @@ public class SocketThread extends HandlerThread {
      */
     private static ExecutorService executor = Executors.newCachedThreadPool();
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private Selector selector;
     private SocketChannel channel;
@@ -107,10 +108,15 @@ public class SocketThread extends HandlerThread {
                         // A fresh 256-byte buffer per event; more data than that arrives in later
                         // readable events.
                         ByteBuffer e1 = ByteBuffer.wrap(new byte[256]);
-                        if (socketChannel.read(e1) > 0) {
+                        int readCount = socketChannel.read(e1);
+                        if (readCount > 0) {
                             if (listener != null) {
                                 listener.onData(e1.array());
                             }
+                        } else if (readCount < 0) {
+                            DeviceLog.log("Device", describe() + ",error=end of stream:socket closed");
+                            disconnect();
+                            ThreadSleeper.sleep(6);
                         }
                         e1.clear();
                     }
@@ -244,7 +250,11 @@ public class SocketThread extends HandlerThread {
                     // Non-blocking, so connect returns at once and completion is seen through
                     // OP_CONNECT in the read loop.
                     channel.configureBlocking(false);
-                    channel.connect(new InetSocketAddress(host, port));
+                    InetSocketAddress address = new InetSocketAddress(host, port);
+                    if (address.isUnresolved()) {
+                        throw new UnknownHostException(host);
+                    }
+                    channel.connect(address);
                     selector = Selector.open();
                     channel.register(selector, SelectionKey.OP_READ
                             | SelectionKey.OP_CONNECT);
