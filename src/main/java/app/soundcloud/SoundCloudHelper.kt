@@ -322,7 +322,7 @@ object SoundCloudHelper {
                 }
 
                 override fun onFailure(exception: Exception?) {
-                    (currentFragment as? LoadingBaseFragment)?.showLoadingView()
+                    (currentFragment as? LoadingBaseFragment)?.dismissLoadingView()
                 }
             })
         }
