@@ -229,7 +229,11 @@ object SoundtrackManager {
 
         override fun onSuccess(data: String?) {
             data?.let {
-                val paired = JSONObject(data).getString("paired")
+                val paired = try {
+                    JSONObject(data).getString("paired")
+                } catch (e: JSONException) {
+                    null
+                }
                 if (paired != null) {
                     // Only the exact string "true" counts as paired.
                     result.setResult("true" == paired, item, callback)
