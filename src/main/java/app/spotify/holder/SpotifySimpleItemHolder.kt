@@ -143,7 +143,7 @@ class SpotifySimpleItemHolder(fragment: Fragment?, itemView: View, listener: Spo
                 val playList = LPPlayMusicList()
                 playList.setAccount(list.account)
                 val header = headSrc.cloneHeader()
-                if (AppContext.showTitlePrefix && !TextUtils.isEmpty(headSrc.headTitle)) {
+                if (header != null && AppContext.showTitlePrefix && !TextUtils.isEmpty(headSrc.headTitle)) {
                     header.headTitle = item.trackName + "-" + header.headTitle
                 }
                 // The source header is the fallback when cloneHeader gives null.
