@@ -300,6 +300,21 @@ public abstract class StatusBarUtils {
      */
     public static void setupStatusBar(Activity activity) {
         currentActivity = activity;
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().getDecorView().addOnAttachStateChangeListener(
+                    new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            if (currentActivity == activity) {
+                                currentActivity = null;
+                            }
+                        }
+                    });
+        }
         if (!AppConfig.statusBarEnabled) {
             if (AndroidVersion.instance.isAndroid15()) {
                 setTransparentSystemBars(activity,false,false,false);
