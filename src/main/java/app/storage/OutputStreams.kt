@@ -2,6 +2,7 @@ package app.storage
 
 import android.content.Context
 import android.net.Uri
+import java.io.FileNotFoundException
 import java.io.OutputStream
 
 /**
@@ -10,6 +11,7 @@ import java.io.OutputStream
 fun Uri.openOutput(context: Context, append: Boolean): TaggedStream {
     // Mode "wa" appends to existing content, while "w" opens without appending.
     val os = context.contentResolver.openOutputStream(this, if (append) "wa" else "w")
+            ?: throw FileNotFoundException("Unable to open output stream for $this")
     return TaggedStream(
             tag = this,
             os = os
