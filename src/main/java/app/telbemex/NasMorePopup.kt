@@ -222,9 +222,6 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
                         items.add(track)
                     }
                 }
-                if (items.isEmpty()) {
-                    return
-                }
                 // Queue positions are counted from 1
                 var startIndex = 1
                 for (queueItem in items) {
@@ -270,8 +267,8 @@ class NasMorePopup(private val item: LPPlayItem?, private val fragment: Fragment
                     }
                     startIndex++
                 }
-                // With no match in the queue, the same playAlbumFromQueue call is made without the
-                // range fetch.
+                // With no match in the queue (or an empty queue), the same playAlbumFromQueue call is
+                // made without the range fetch.
                 val source = SourceItemBase()
                 source.Name = "CurrentQueue"
                 source.Source = ""

@@ -688,7 +688,7 @@ public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
 
                     // queue positions are 1-based
                     int next = 1;
-                    if (currentQueueList != null && currentQueueList.size() > 0) {
+                    if (currentQueueList != null) {
                         // A track already in the queue is removed first and then inserted again,
                         // so it is not listed twice. For example, a match at the third entry sends
                         // fetchQueueRange(3, 3) (the removal) and then the insert. A match needs equal title and

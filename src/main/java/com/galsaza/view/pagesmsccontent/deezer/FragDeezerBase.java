@@ -373,7 +373,7 @@ public class FragDeezerBase extends FragTabBackBase {
                         currentQueueList.add(info);
                     }
 
-                    if (currentQueueList != null && currentQueueList.size() > 0) {
+                    if (currentQueueList != null) {
                         boolean existFlag = false;
                         // 1-based queue position of the matching track. Each non-matching track
                         // before it adds one, so a match at the third track gives 3.

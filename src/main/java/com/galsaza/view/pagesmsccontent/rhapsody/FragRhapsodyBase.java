@@ -731,7 +731,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                         currentQueueList.add(track);
                     }
 
-                    if (currentQueueList != null && currentQueueList.size() > 0) {
+                    if (currentQueueList != null) {
                         // Queue positions given to fetchQueueRange start at 1. The first queued
                         // track is position 1 and the third is position 3, and i advances only on
                         // a miss.
@@ -791,7 +791,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                             i++;
                         }
 
-                        // Reached only when the queue has tracks but none matched. The selected
+                        // Reached when no queued track matched, or the queue is empty. The selected
                         // item then goes to playAlbumFromQueue directly, without a range fetch.
                         SourceItemBase baseItem = new SourceItemBase();
                         baseItem.Name = "CurrentQueue";

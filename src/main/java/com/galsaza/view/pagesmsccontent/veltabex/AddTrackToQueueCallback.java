@@ -24,7 +24,6 @@ class AddTrackToQueueCallback implements DeviceService.PlayQueueCallback {
 
     @Override
     public void onSuccess(SourceCurrentQueueItem queueList) {
-        // An empty queue ends here with no further request.
         if (fragment.currentQueueList != null) {
             fragment.currentQueueList.clear();
         }
@@ -33,7 +32,7 @@ class AddTrackToQueueCallback implements DeviceService.PlayQueueCallback {
             fragment.currentQueueList.add(albumInfo);
         }
 
-        if (fragment.currentQueueList != null && fragment.currentQueueList.size() > 0) {
+        if (fragment.currentQueueList != null) {
             // Queue positions count from 1, so the match at list index 4 is fetched as 5..5. Only
             // the first match is used.
             int currentIndex = 1;

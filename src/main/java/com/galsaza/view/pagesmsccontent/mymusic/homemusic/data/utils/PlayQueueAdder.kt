@@ -132,11 +132,6 @@ class PlayQueueAdder(private val activity: Activity) {
                     trackList.add(queueInfo)
                 }
 
-                // Returns on an empty queue without adding or playing anything.
-                if (AppUtils2.isEmpty(currentQueueItem.tracksList)) {
-                    return
-                }
-
                 /*
                  * Step 2. 查找选中的歌曲是否位于当前前列表中
                  * - 如果在，直接切歌
