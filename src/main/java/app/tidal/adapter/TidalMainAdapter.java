@@ -83,6 +83,7 @@ public class TidalMainAdapter extends SelectableBaseAdapter {
 			hodler = (ViewHolder) convertView.getTag();
 		}
 		TiDalMainBaseItem info = items.get(position);
+		hodler.icon.setTag(info);
 		hodler.icon.setVisibility(View.VISIBLE);
 		hodler.icon.setImageResource(info.img_id);
 		if (hodler.logoutView != null){
@@ -113,6 +114,7 @@ public class TidalMainAdapter extends SelectableBaseAdapter {
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (icon.getTag() != info) return;
 							int color = ThemeColors.hintTextColor;
 							Drawable drawable = WAApplication.appResources.getDrawable(R.drawable.sourcemanage_tidalhome_001);
 							Drawable drawable1 = ResourceUtils.tintDrawable(WAApplication.instance, drawable, color);
@@ -130,6 +132,7 @@ public class TidalMainAdapter extends SelectableBaseAdapter {
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (icon.getTag() != info) return;
 							// A null bitmap is handled the same as onError: a tinted default
 							// image.
 							if (bitmap == null){
