@@ -117,6 +117,9 @@ public class TidalPlaylistAdapter extends WifiBaseAdapter {
         holder.descriptionView.setVisibility(View.GONE);
         holder.iconView.setVisibility(View.GONE);
 
+        if (holder.titleView.getTag() == null) {
+            holder.titleView.setTag(holder.titleView.getLayoutParams());
+        }
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         param.addRule(RelativeLayout.CENTER_VERTICAL);
         holder.titleView.setLayoutParams(param);
@@ -125,7 +128,7 @@ public class TidalPlaylistAdapter extends WifiBaseAdapter {
     }
 
     /**
-     * Unlike the create-new branch, this one keeps the title's current params and adds a
+     * Unlike the create-new branch, this one uses the title's params from the layout file and adds a
      * top-alignment rule.
      */
     private void applyPlaylistLayout(PlaylistViewHolder holder, TiDalTracksBaseItem item) {
@@ -135,7 +138,9 @@ public class TidalPlaylistAdapter extends WifiBaseAdapter {
         holder.iconView.setVisibility(View.VISIBLE);
 
         // The title's parent must be a RelativeLayout, or this cast throws ClassCastException.
-        RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
+        RelativeLayout.LayoutParams param = holder.titleView.getTag() instanceof RelativeLayout.LayoutParams
+                ? (RelativeLayout.LayoutParams) holder.titleView.getTag()
+                : (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
         param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         holder.titleView.setLayoutParams(param);
         holder.titleView.setGravity( Gravity.LEFT);
