@@ -161,15 +161,12 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
             holder.duration.setText(ModelUtil.i(info.duration));
 
             DeviceItem selDevice = WAApplication.instance.currentDevice;
-            if (selDevice == null) {
-                return v;
-            }
-
-            DeviceInfoExt devInfoExt = selDevice.devInfoExt;
+            DeviceInfoExt devInfoExt = selDevice == null ? null : selDevice.devInfoExt;
             // A song counts as now playing only when title, album and artist all equal the current
             // device's albumInfo exactly (case-sensitive String.equals). Only the title colour
             // differs between the two outcomes.
-            boolean tf = ((AlbumInfo)devInfoExt.albumInfo).title.equals(info.title)
+            boolean tf = selDevice != null
+                    && ((AlbumInfo)devInfoExt.albumInfo).title.equals(info.title)
                     && devInfoExt.albumInfo.album.equals(info.album)
                     && devInfoExt.albumInfo.artist.equals(info.artist);
             if (tf) {

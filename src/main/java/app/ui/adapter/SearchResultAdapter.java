@@ -203,25 +203,23 @@ public class SearchResultAdapter extends WifiBaseAdapter {
             holder.artistView.setText(trackItem.artistName);
             holder.nameView.setCompoundDrawables(null, null, null, null);
             holder.thumbView.setImageResource(R.drawable.global_images);
-            // With no current device, the row is returned here, before the thumbnail load and the
-            // click listeners below.
+            // With no current device, no row is highlighted; the thumbnail and the click listeners
+            // below are still set.
             DeviceItem currentDevice = WAApplication.instance.currentDevice;
-            if(currentDevice == null){
-                return convertView;
-            }
-            AlbumInfo songInfo = currentDevice.devInfoExt.albumInfo;
-            String artist = songInfo.artist;
-            String album = songInfo.album;
-            String title = songInfo.title;
-            // "<UNKNOWN>" metadata is compared as an empty string
-            artist = artist.toUpperCase().contains("<UNKNOWN>") ? "" : artist;
-            album = album.toUpperCase().contains("<UNKNOWN>") ? "" : album;
-            title = title.toUpperCase().contains("<UNKNOWN>") ? "" : title;
-            if (title.equals(node.title) && album.equals(node.album)
-                    && artist.equals(node.artist)) {
-                holder.nameView.setTextColor(ThemeColors.selectedTextColor);
-            } else {
-                holder.nameView.setTextColor(ThemeColors.titleTextColor);
+            holder.nameView.setTextColor(ThemeColors.titleTextColor);
+            if(currentDevice != null){
+                AlbumInfo songInfo = currentDevice.devInfoExt.albumInfo;
+                String artist = songInfo.artist;
+                String album = songInfo.album;
+                String title = songInfo.title;
+                // "<UNKNOWN>" metadata is compared as an empty string
+                artist = artist.toUpperCase().contains("<UNKNOWN>") ? "" : artist;
+                album = album.toUpperCase().contains("<UNKNOWN>") ? "" : album;
+                title = title.toUpperCase().contains("<UNKNOWN>") ? "" : title;
+                if (title.equals(node.title) && album.equals(node.album)
+                        && artist.equals(node.artist)) {
+                    holder.nameView.setTextColor(ThemeColors.selectedTextColor);
+                }
             }
         }
         // The thumbnail is decoded to a square of the width_60 dimension. global_images shows

@@ -100,11 +100,8 @@ public class RadioListAdapter extends WifiBaseAdapter {
         item.dataType.equals(RadioDataType.PODCAST_EPISODE);
         vh.titleView.setText(item.title);
         DeviceItem currentDevice = WAApplication.instance.currentDevice;
-        if (currentDevice == null) {
-            return v;
-        }
-        DeviceInfoExt deviceInfoExt = currentDevice.devInfoExt;
-        if (deviceInfoExt.albumInfo.title.equals(item.title) && deviceInfoExt.albumInfo.album.equals(item.album) && deviceInfoExt.albumInfo.artist.equals(item.artist)) {
+        DeviceInfoExt deviceInfoExt = currentDevice == null ? null : currentDevice.devInfoExt;
+        if (currentDevice != null && deviceInfoExt.albumInfo.title.equals(item.title) && deviceInfoExt.albumInfo.album.equals(item.album) && deviceInfoExt.albumInfo.artist.equals(item.artist)) {
             vh.titleView.setTextColor(ThemeColors.selectedTextColor);
         } else {
             vh.titleView.setTextColor(ThemeColors.titleTextColor);

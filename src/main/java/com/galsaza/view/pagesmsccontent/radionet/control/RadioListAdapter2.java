@@ -17,7 +17,6 @@ import com.galsaza.adapter.WifiBaseAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
-import com.galsaza.model.DeviceItem;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import config.ThemeColors;
@@ -248,10 +247,6 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
                     }
                 }
             });
-        }
-        DeviceItem mDevice = WAApplication.instance.currentDevice;
-        if (mDevice == null) {
-            return rowView2;
         }
         if (isPlayingItem(item)) {
             holder2.nameText.setTextColor(ThemeColors.selectedTextColor);
