@@ -210,15 +210,13 @@ public class TidalTracksAdapter2 extends WifiBaseAdapter {
             GlideMgtUtil.loadStringRes(context, holder.cover, item.albumArtURI, config, null);
 
             DeviceItem currentDevice = WAApplication.instance.currentDevice;
-            // With no current device, the row is returned before the highlight colors, the
-            // more-button click handler and its tint are applied.
-            if (currentDevice == null) return convertView;
-
-            DeviceInfoExt infoExt = currentDevice.devInfoExt;
+            // With no current device, no track is highlighted; the more-button click handler and
+            // its tint are still applied.
+            DeviceInfoExt infoExt = currentDevice == null ? null : currentDevice.devInfoExt;
             // Highlights the track now on the device only when title, album and artist all match.
             // equals is called on the device's values, so infoExt.albumInfo and its three fields
             // must be non-null. The item's fields may be null.
-            if (infoExt.albumInfo.title.equals(item.title)
+            if (currentDevice != null && infoExt.albumInfo.title.equals(item.title)
                     && infoExt.albumInfo.album.equals(item.album)
                     && infoExt.albumInfo.artist.equals(item.artist)) {
                 holder.title.setTextColor(ThemeColors.selectedTextColor);
@@ -256,6 +254,9 @@ public class TidalTracksAdapter2 extends WifiBaseAdapter {
         holder.tracksCount.setVisibility(View.GONE);
         holder.description.setVisibility(View.GONE);
         holder.cover.setVisibility(View.GONE);
+        if (holder.titleParams == null) {
+            holder.titleParams = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
+        }
 
         // Replaces the title's layout params outright, so any rules from the XML layout are
         // dropped for this view.
@@ -272,9 +273,10 @@ public class TidalTracksAdapter2 extends WifiBaseAdapter {
         holder.tracksCount.setVisibility(View.VISIBLE);
         holder.description.setVisibility(View.VISIBLE);
         holder.cover.setVisibility(View.VISIBLE);
-        // Adds to the params the view already has instead of replacing them. The cast requires the
-        // title's parent to be a RelativeLayout.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
+        // Adds to the title's original params (saved before any create-new replacement) instead of
+        // replacing them. The cast requires the title's parent to be a RelativeLayout.
+        RelativeLayout.LayoutParams layoutParams = holder.titleParams != null ? holder.titleParams
+                : (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         holder.title.setLayoutParams(layoutParams);
         holder.title.setGravity(Gravity.LEFT);
@@ -315,6 +317,7 @@ public class TidalTracksAdapter2 extends WifiBaseAdapter {
         private TextView numberText = null;
         private TextView durationText = null;
         private TextView artistText = null;
+        private RelativeLayout.LayoutParams titleParams = null;
     }
 
     public interface OnTrackMoreListener {
