@@ -159,15 +159,13 @@ public class TidalTracksDetailAdapter extends WifiBaseAdapter {
         }
 
         DeviceItem curSourceDev = WAApplication.instance.currentDevice;
-        // With no current device there is nothing to compare against, so the view is returned
-        // before the highlight color and click listeners are set.
-        if (curSourceDev==null)
-            return view;
+        // With no current device there is nothing to compare against, so the title keeps the
+        // normal color and the click listeners are still set.
         // Unlike the What's New rows, only the title color changes here. The background stays the
         // same.
-        DeviceInfoExt devInfoExt = curSourceDev.devInfoExt;
+        DeviceInfoExt devInfoExt = curSourceDev != null ? curSourceDev.devInfoExt : null;
         // highlight the track that is currently playing on the device
-        if (devInfoExt.albumInfo.title.equals(track.title) && devInfoExt.albumInfo.album.equals(track.album) && devInfoExt.albumInfo.artist.equals(track.artist)) {
+        if (curSourceDev != null && devInfoExt.albumInfo.title.equals(track.title) && devInfoExt.albumInfo.album.equals(track.album) && devInfoExt.albumInfo.artist.equals(track.artist)) {
             holder.titleView.setTextColor(ThemeColors.selectedTextColor);
         } else {
             holder.titleView.setTextColor(ThemeColors.titleTextColor);
