@@ -132,13 +132,11 @@ public class WhatsNewTrackAdapter extends WifiBaseAdapter {
         GlideMgtUtil.loadStringRes(context, holder.iconView, track.albumArtURI, config, null);
 
         DeviceItem curSourceDev = WAApplication.instance.currentDevice;
-        // With no current device there is nothing to compare against, so the view is returned
-        // before the highlight colors and click listeners are set.
-        if (curSourceDev==null)
-            return view;
-        DeviceInfoExt devInfoExt = curSourceDev.devInfoExt;
+        // With no current device there is nothing to compare against, so the row is shown
+        // without the playing highlight.
+        DeviceInfoExt devInfoExt = curSourceDev == null ? null : curSourceDev.devInfoExt;
         // highlight the track that is currently playing on the device
-        if (devInfoExt.albumInfo.title.equals(track.title) && devInfoExt.albumInfo.album.equals(track.album) && devInfoExt.albumInfo.artist.equals(track.artist)) {
+        if (curSourceDev != null && devInfoExt.albumInfo.title.equals(track.title) && devInfoExt.albumInfo.album.equals(track.album) && devInfoExt.albumInfo.artist.equals(track.artist)) {
             holder.titleView.setTextColor(ThemeColors.selectedTextColor);
             holder.rootView.setBackgroundColor(ThemeColors.backgroundColor);
         } else {
