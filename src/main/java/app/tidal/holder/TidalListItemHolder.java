@@ -81,6 +81,8 @@ public class TidalListItemHolder extends BaseViewHolder2 {
         // Reset to the primary colour on every bind. Otherwise a recycled row that showed a greyed
         // item would keep the disabled colour.
         this.titleText.setTextColor(AppContext.resources.getColor(ColorIds.colorPrimary));
+        // 0 is View.VISIBLE. A recycled row may have hidden the artist line.
+        this.artistText.setVisibility(0);
         int imageHeight = 0;
         ImageLoadConfig baseConfig = ImageLoader.defaultConfig;
         int imageResId = ImageResIds.resIdDefault;
