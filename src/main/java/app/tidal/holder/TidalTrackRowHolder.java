@@ -215,6 +215,7 @@ public class TidalTrackRowHolder extends BaseViewHolder2 {
         } else if (playItem.getItemType() == 3) {
             resId = ImageResIds.resIdArtist;
             this.rowDivider.setVisibility(8);
+            this.artistText.setText("");
         } else if (playItem.getItemType() == 2) {
             this.artistText.setText(playItem.getTrackArtist());
             String yearText = playItem.getReleaseYear();
