@@ -17,7 +17,7 @@ public class HttpClientProvider {
         return SingletonHolder.instance;
     }
 
-    public OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
         // Built on first call; later calls return the same client. It pins HTTP/1.1, uses
         // 15-second connect, write and read timeouts, and keeps at most 5 idle connections for 5
         // seconds.
