@@ -122,8 +122,11 @@ public abstract class TuneInActions {
 
         //根据actionName进行处理
         String actionName = playItem.getActionName();
-        // actionName must be non-null, because switching on a null String throws
+        // A null actionName is ignored, because switching on a null String throws
         // NullPointerException.
+        if (actionName == null) {
+            return;
+        }
         switch (actionName) {
             case "Play":
                 LPPlayMusicList playMusicList = TuneInUtils.buildPlayMusicList(subTitle, playItem, inHeader);
