@@ -42,6 +42,7 @@ public class LocationHelper {
         public void onLocationChanged(Location location) {
             float accuracy = location.getAccuracy();//精确度
             updateLocation(location);
+            locationManager.removeUpdates(this);
         }
 
         /**
