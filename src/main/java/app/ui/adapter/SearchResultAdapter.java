@@ -165,6 +165,8 @@ public class SearchResultAdapter extends WifiBaseAdapter {
                 } else {
                     holder.nameView.setTextColor(ThemeColors.titleTextColor);
                 }
+            } else {
+                holder.nameView.setTextColor(ThemeColors.titleTextColor);
             }
         } else if (displayMode == 1) {
             holder.thumbView.setVisibility(View.VISIBLE);

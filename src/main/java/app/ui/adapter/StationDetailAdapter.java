@@ -113,10 +113,12 @@ public class StationDetailAdapter extends WifiBaseAdapter {
 			holder.presetButton.setVisibility(View.VISIBLE);
 		}
 
-		// With no current device, the row returns before highlighting and before the preset
-		// listener is set.
+		// With no current device, the row resets the title colour and clears the preset
+		// listener, then returns before highlighting.
 		DeviceItem currentDevice = WAApplication.instance.currentDevice;
         if(currentDevice == null){
+			holder.titleView.setTextColor(ThemeColors.titleTextColor);
+			holder.presetButton.setOnClickListener(null);
 			return convertView;
 		}
 		AlbumInfo songInfo = currentDevice.devInfoExt.albumInfo;
