@@ -38,9 +38,16 @@ class MusicListAdapter(private val fragment: Fragment?) : RecyclerView.Adapter<V
     }
 
     fun bindItem(holder: ListViewHolder, position: Int) {
-        // A list with no tracks returns before any view or listener is touched.
+        // A list with no tracks clears the row's title, thumbnail and listeners, then returns.
         val musicList = items?.get(position) ?: return
-        val item = musicList.list?.firstOrNull() ?: return
+        val item = musicList.list?.firstOrNull() ?: run {
+            holder.title?.text = null
+            holder.thumbnail?.setImageResource(R.drawable.coverPlaceholder)
+            holder.menuButton?.setOnClickListener(null)
+            holder.menuButton?.visibility = View.GONE
+            holder.rootView.setOnClickListener(null)
+            return
+        }
         holder.title?.let { title ->
             title.text = item.trackName
             // Both ids must be non-empty, so two empty ids never mark a row as playing.
