@@ -82,11 +82,13 @@ public class DefaultHeaderStyler implements HeaderStyler {
             }
 
             // 标题
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((TextView) vTitle).getLayoutParams();
-            lp.addRule(RelativeLayout.CENTER_VERTICAL);
-            lp.leftMargin = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
-            lp.addRule(RelativeLayout.RIGHT_OF, R.id.rl_back);
-            vTitle.setLayoutParams( lp);
+            if (vTitle instanceof TextView) {
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((TextView) vTitle).getLayoutParams();
+                lp.addRule(RelativeLayout.CENTER_VERTICAL);
+                lp.leftMargin = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
+                lp.addRule(RelativeLayout.RIGHT_OF, R.id.rl_back);
+                vTitle.setLayoutParams( lp);
+            }
         }
 
         // more button
