@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -55,19 +56,9 @@ public abstract class SilenceUpgradeUtil {
         try {
             // "HH:mm" parses to a time on 1 January 1970, UTC.
             udate = uDateFormat.parse(utcTime);
-            // In this branch the result is the UTC hour plus one, read as local time, so "22:30"
-            // becomes "23:30" and "23:30" becomes "00:30". Zones without daylight time get a plain
-            // UTC-to-local conversion.
-            if (localTimeZone.useDaylightTime()) {
-                int hour = udate.getHours();
-                if ((hour + 1) > 24) {
-                    hour = hour - 23;
-                } else {
-                    hour = hour + 1;
-                }
-                String timeStr = hour + ":" + udate.getMinutes();
-                udate = localDateFormat.parse(timeStr);
-            }
+            // Read with the zone's offset now, daylight time included: the offset
+            // shiftByTimezoneOffset used when the time was sent.
+            localDateFormat.setTimeZone(new SimpleTimeZone(localTimeZone.getOffset(System.currentTimeMillis()), localTimeZone.getID()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
