@@ -249,7 +249,7 @@ public class UsbAlbumBrowser {
      */
     public void setAlbums(List albums) {
 
-        if (UsbAlbumBrowser.albums != null)
+        if (UsbAlbumBrowser.albums != null && UsbAlbumBrowser.albums != albums)
             UsbAlbumBrowser.albums.clear();
         UsbAlbumBrowser.albums = albums;
     }
