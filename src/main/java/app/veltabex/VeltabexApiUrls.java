@@ -117,10 +117,16 @@ public abstract class VeltabexApiUrls {
 
     /**
      * digitalDuration is the playlist_id, dataId the name, position is_public and json
-     * is_collaborative. The name is not encoded here, unlike in the non-14 create builders.
+     * is_collaborative. The name is URL-encoded here in both forms.
      */
     public static String updatePlaylistUrl(
             String digitalDuration, String dataId, int position, int json) {
+        try {
+            dataId = URLEncoder.encode(dataId, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         return VeltabexHelper.INSTANCE.isDefaultVersion14Supported()
                 ? "https://www.veltabex.com/api.json/0.2/playlist/update?playlist_id="
                 + digitalDuration
@@ -238,12 +244,17 @@ public abstract class VeltabexApiUrls {
 
     /**
      * position is the name, json the description, listSize is_public, dataId is_collaborative and
-     * digitalDuration the album_id. Only the non-14 form URL-encodes the name; the description is
+     * digitalDuration the album_id. Both forms URL-encode the name; the description is
      * never encoded.
      */
     public static String createPlaylistUrl(String position, String json,
                                            int listSize, int dataId, String digitalDuration) {
         if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
+            try {
+                position = URLEncoder.encode(position, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                return "";
+            }
             return "https://www.veltabex.com/api.json/0.2/playlist/create?name="
                     + position
                     + "&description="
@@ -283,6 +294,11 @@ public abstract class VeltabexApiUrls {
             int dataId,
             String digitalDuration) {
         if (VeltabexHelper.INSTANCE.isDefaultVersion14Supported()) {
+            try {
+                position = URLEncoder.encode(position, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                return "";
+            }
             return "https://www.veltabex.com/api.json/0.2/playlist/create?name="
                     + position
                     + "&description="
