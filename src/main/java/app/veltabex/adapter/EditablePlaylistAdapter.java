@@ -166,17 +166,17 @@ import java.util.List;
                     holder.durationText.setCompoundDrawables(null, null, null, null);
                     holder.durationText.setText("");
                 }
-                // Everything below, including the edit-mode click wiring, runs only when
-                // image_large is non-null.
-                if (pi.image_large == null) {
+                // The browse-mode covers below are bound only when image_large is non-null; the
+                // edit-mode click wiring always runs.
+                if (pi.image_large == null && type == 0) {
                     return convertView;
                 }
                 if (type == 0) {
                     // Entries map in order to icon1..icon4, and entries past the fourth are
                     // ignored. A blank URL hides its slot. For example, {"a", "", "c"} shows icon1
-                    // and icon3, hides icon2 and does not touch icon4.
-                    for (int i = 0; i < pi.image_large.length; i++) {
-                        String url = pi.image_large[i];
+                    // and icon3, and hides icon2 and icon4.
+                    for (int i = 0; i < 4; i++) {
+                        String url = i < pi.image_large.length ? pi.image_large[i] : "";
                         if (i == 0) {
                             if (StringUtils.isBlank(url)) {
                                 holder.icon1.setVisibility(View.GONE);
