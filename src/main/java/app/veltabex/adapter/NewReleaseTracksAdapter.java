@@ -141,10 +141,10 @@ public class NewReleaseTracksAdapter extends BaseVeltabexAdapter {
 			DeviceInfoExt ext = deviceItem.devInfoExt;
 			int playColor = ThemeColors.selectedTextColor;
 			// A row is highlighted only when the trimmed id equals the song id and the trimmed
-			// title equals the album info title. Both item.id and item.title must be non-null
-			// here.
+			// title equals the album info title. item.id must be non-null here; a null title is
+			// never highlighted.
 			if(ext != null && ext.albumInfo != null && TextUtils.equals(item.id.trim(),
-					ext.albumInfo.song_id+"") && TextUtils.equals(item.title.trim(), ((AlbumInfo) ext.albumInfo).title.trim())) {
+					ext.albumInfo.song_id+"") && item.title != null && TextUtils.equals(item.title.trim(), ((AlbumInfo) ext.albumInfo).title.trim())) {
 				vh.title.setTextColor(playColor);
 			} else {
 				vh.title.setTextColor(ThemeColors.titleTextColor);
