@@ -107,8 +107,8 @@ import java.util.List;
 
             // Index 0..3 maps to icon1..icon4, and a blank URL hides that slot. Entries past the
             // fourth are ignored.
-            for (int i = 0; i < pi.image_large.length; i++) {
-                String url = pi.image_large[i];
+            for (int i = 0; i < 4; i++) {
+                String url = i < pi.image_large.length ? pi.image_large[i] : "";
                 if(i == 0){
                     if(StringUtils.isBlank(url)){
                         holder.icon1.setVisibility(View.GONE);
