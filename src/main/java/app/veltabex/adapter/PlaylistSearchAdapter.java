@@ -105,10 +105,12 @@ import java.util.List;
             }
 
             // Only the first image_300 entry is used. A null or empty array skips loading and
-            // leaves the icon as it was.
+            // clears the icon.
             if (ai.image_300 != null && ai.image_300.length > 0) {
                 String url = ai.image_300[0];
                 loadCover(fragment, holder.icon, url);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
             // Set again on every bind so a recycled row reports its current position.
             holder.rootView.setOnClickListener(new View.OnClickListener() {
