@@ -110,7 +110,7 @@ public class VeltabexNewReleasesAdapter extends BaseVeltabexAdapter {
         // lower-cased.
         String stracks = (tracks_count<=1)? ResourceUtils.getString("veltabex_album").toLowerCase():ResourceUtils.getString("veltabex_Albums").toLowerCase();
         holder.desc.setTextColor(ThemeColors.hintTextColor);
-        holder.desc.setText(item.albums_count + " " + stracks);
+        holder.desc.setText(tracks_count + " " + stracks);
         // This layout never shows the two info lines.
         holder.info1.setVisibility(View.GONE);
         holder.info2.setVisibility(View.GONE);
