@@ -183,6 +183,7 @@ public class BleScanManager {
             public void onScanFailed(int errorCode) {
                 super.onScanFailed(errorCode);
                 Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + " OnlineBLE getScanCallback:onScanFailed:" + errorCode);
+                onlineScanning = false;
                 if (onlineListener != null) {
                     onlineListener.onScanError(errorCode);
                 }
@@ -221,6 +222,7 @@ public class BleScanManager {
             public void onScanFailed(int errorCode) {
                 super.onScanFailed(errorCode);
                 Logger2.logError("LPBLEServiceManager", BleManager.threadTag() + "onScanFailed:" + errorCode);
+                scanning = false;
                 if (scanListener != null) {
                     scanListener.onScanError(errorCode);
                 }
@@ -238,7 +240,7 @@ public class BleScanManager {
         Logger2.logInfo("LPBLEServiceManager", device.getName() + "  scanResult:" + CryptoUtils.toHexString(scanRecord));
         byte[] serviceData = BleUtils.parseServiceData(scanRecord);
         byte[] manufacturerData = BleUtils.parseManufacturerData(scanRecord);
-        BleDevice2 bleDevice = new BleDevice2.BleDeviceBuilder().device(device).identification(device.getAddress()).scanRecord(serviceData).build();
+        BleDevice2 bleDevice = new BleDevice2.BleDeviceBuilder().device(device).identification(device.getAddress()).scanRecord(serviceData).rssi(rssi).build();
         if (manufacturerData != null && manufacturerData.length > 0 && TextUtils.equals(CryptoUtils.toHexString(manufacturerData), "1218")) {
             String name = device.getName();
             if (!TextUtils.isEmpty(name) && name.contains("LP RC")) {
