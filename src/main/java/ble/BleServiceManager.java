@@ -886,9 +886,10 @@ public class BleServiceManager {
 
     private void saveWifi(final BleDevice device, final String serviceUuid) {
         // Allows at most two write attempts: a failure retries once through onWriteFailure. The
-        // count returns to 0 only after a success.
+        // count returns to 0 after a success or once the attempts are used up.
         retryCount += 1;
         if (retryCount > 2) {
+            retryCount = 0;
             return;
         }
         BleClient.getInstance().writeWithSplit(device, serviceUuid, "147c6160-fab2-11e4-9fbb-0002a5d5c51b", "{\"keep_hotspot_until_connected\":true}".getBytes(), false, new WriteCallback() {
