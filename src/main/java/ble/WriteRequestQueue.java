@@ -14,6 +14,7 @@ import logging.Logger2;
 import blecallback.WriteCallback;
 import client.BleClient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -35,8 +36,10 @@ public class WriteRequestQueue {
      * Caller callbacks, keyed by the data array's identity hash as a string. Enqueuing the same
      * array twice keeps only the later callback.
      */
-    private Map callbacks = new HashMap<>();
+    private Map callbacks = Collections.synchronizedMap(new HashMap<>());
     boolean noResponse = false;
+    /** True while a write is scheduled or in flight. */
+    private boolean writing = false;
 
     public WriteRequestQueue(BleDevice device, String service, String characteristic) {
         this.device = device;
@@ -58,14 +61,17 @@ public class WriteRequestQueue {
                     WriteRequestQueue.this.processNextWrite(); // write the next queued packet
                 } else if (what == 52) {
                     byte[] data = (byte[]) message.obj;
-                    // Only an empty queue schedules a write here. If packets are already waiting,
-                    // the current write's completion schedules the next one.
-                    if ((WriteRequestQueue.this.dataQueue.size() == 0)) {
-                        WriteRequestQueue.this.dataQueue.offer(data);
-                        Message next = WriteRequestQueue.this.handler.obtainMessage(51);
-                        WriteRequestQueue.this.handler.sendMessageDelayed(next, 200L);
-                    } else {
-                        WriteRequestQueue.this.dataQueue.offer(data);
+                    // Only an idle queue schedules a write here. If a write is scheduled or in
+                    // flight, its completion schedules the next one.
+                    synchronized (WriteRequestQueue.this) {
+                        if (!WriteRequestQueue.this.writing) {
+                            WriteRequestQueue.this.writing = true;
+                            WriteRequestQueue.this.dataQueue.offer(data);
+                            Message next = WriteRequestQueue.this.handler.obtainMessage(51);
+                            WriteRequestQueue.this.handler.sendMessageDelayed(next, 200L);
+                        } else {
+                            WriteRequestQueue.this.dataQueue.offer(data);
+                        }
                     }
                 }
             }
@@ -116,6 +122,9 @@ public class WriteRequestQueue {
         // A null poll means nothing is left. The chain stays idle until the next enqueue schedules
         // a write.
         if (data == null) {
+            synchronized (this) {
+                this.writing = false;
+            }
             Logger2.logError(this.getTag(), "writeRequest data is empty");
             return;
         }
@@ -131,9 +140,13 @@ public class WriteRequestQueue {
                 }
 
                 // A failure does not stop the queue. The remaining packets continue after 200 ms.
-                if (WriteRequestQueue.this.dataQueue.size() > 0) {
-                    Message message = WriteRequestQueue.this.handler.obtainMessage(51);
-                    WriteRequestQueue.this.handler.sendMessageDelayed(message, 200L);
+                synchronized (WriteRequestQueue.this) {
+                    if (WriteRequestQueue.this.dataQueue.size() > 0) {
+                        Message message = WriteRequestQueue.this.handler.obtainMessage(51);
+                        WriteRequestQueue.this.handler.sendMessageDelayed(message, 200L);
+                    } else {
+                        WriteRequestQueue.this.writing = false;
+                    }
                 }
             }
 
@@ -142,9 +155,13 @@ public class WriteRequestQueue {
                 Logger2.logInfo(WriteRequestQueue.this.getTag(), "onWriteFinished   " + data + "   mDataQueue: " + WriteRequestQueue.this.dataQueue);
                 // Only completion advances the queue, so just one write is in flight. The caller's
                 // callback is not told about completion.
-                if (WriteRequestQueue.this.dataQueue.size() > 0) {
-                    Message message = WriteRequestQueue.this.handler.obtainMessage(51);
-                    WriteRequestQueue.this.handler.sendMessageDelayed(message, 200L);
+                synchronized (WriteRequestQueue.this) {
+                    if (WriteRequestQueue.this.dataQueue.size() > 0) {
+                        Message message = WriteRequestQueue.this.handler.obtainMessage(51);
+                        WriteRequestQueue.this.handler.sendMessageDelayed(message, 200L);
+                    } else {
+                        WriteRequestQueue.this.writing = false;
+                    }
                 }
             }
 
