@@ -91,6 +91,9 @@ public class BleServiceManager {
             connector.addListener(new BleStatusListener() {
                 @Override
                 public void onStatus(int status, String str) {
+                    if (status != cmd) {
+                        return;
+                    }
                     connector.removeListener(this);
                     Logger2.logInfo("LPBLEServiceManager", "sent " + cmd + " cmd result success:" + str);
                     if (status == cmd && listener != null) {
@@ -100,6 +103,9 @@ public class BleServiceManager {
 
                 @Override
                 public void onState(int cmdTemp) {
+                    if (cmdTemp != cmd) {
+                        return;
+                    }
                     Logger2.logInfo("LPBLEServiceManager", "sent " + cmd + "  cmd result timeout: " + cmdTemp);
                     connector.removeListener(this);
                     if (cmdTemp == cmd && listener != null) {
@@ -108,7 +114,7 @@ public class BleServiceManager {
                 }
             });
             connector.writeCommand(cmd, command, null);
-        } else {
+        } else if (listener != null) {
             listener.onFailure(new Exception("mBLEConnector is null"));
         }
     }

@@ -575,6 +575,9 @@ public class LpBleServiceManager {
             bleConnector.addListener(new BleStatusListener() {
                 @Override
                 public void onStatus(int responseCode, String responseValue) {
+                    if (responseCode != command) {
+                        return;
+                    }
                     bleConnector.removeListener(this);
                     Logger2.logInfo("LPBLEServiceManager", "sent " + command + " cmd result success:" + responseValue);
                     if (responseCode == command) {
@@ -586,6 +589,9 @@ public class LpBleServiceManager {
 
                 @Override
                 public void onState(int responseCode) {
+                    if (responseCode != command) {
+                        return;
+                    }
                     Logger2.logInfo("LPBLEServiceManager","sent "+ command+ "  cmd result timeout: "+ responseCode);
                     if (bleConnector != null) {
                         bleConnector.removeListener(this);
