@@ -19,7 +19,7 @@ import java.util.Map;
  * Hands the Wi-Fi name and password to a speaker that is not yet on the network. The speaker
  * listens to the air without joining, so it can read only packet lengths: each byte of the frame
  * [product type, ssid length, ssid, password length, password, checksum] goes out as a UDP
- * broadcast whose length is BASE_LENGTH + index * 256 + byte, led by START_MARKS packets of
+ * broadcast whose length is BASE_LENGTH + (index % 4) * 256 + byte, led by START_MARKS packets of
  * marker lengths, and the whole frame is repeated until a speaker answers or stop() is called.
  * A speaker that has joined answers on REPORT_PORT with its details (JSON or key=value lines),
  * which go to the listeners as a Map. The system properties "smartlink.address", "smartlink.port" and
@@ -89,6 +89,8 @@ public class SmartLinkManager {
     /** Sends the given network name with the password last given to startLink. */
     public synchronized void start(String ssid) {
         stop();
+        join(sender);
+        join(receiver);
         final byte[] frame = frame(strip(ssid), password);
         message("sending " + frame.length + " bytes");
         sending = true;
@@ -101,6 +103,15 @@ public class SmartLinkManager {
 
     public void stopSending() {
         sending = false;
+    }
+
+    private static void join(Thread t) {
+        if (t == null || t == Thread.currentThread()) return;
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void stopReceiving() {
@@ -196,6 +207,7 @@ public class SmartLinkManager {
                 }
                 Map map = parse(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
                 map.put("IP", packet.getAddress().getHostAddress());
+                stopSending();
                 report(map);
             }
         } catch (Exception e) {
