@@ -46,8 +46,8 @@ public class AlbumInfoDao {
 
                 int index = cursor.getColumnIndex("source_type");
                 dbSrcType = index >= 0 ? cursor.getString(index) : "";
-                // The loop stops at the first differing type. Only rows with that one value are
-                // updated, and any other stale values stay until a later call.
+                // The loop stops at the first differing type. All rows whose type differs from the
+                // current one, except "UPnPServer", are then updated together.
                 if (!TextUtils.equals(curSrcType, dbSrcType) && !"UPnPServer".equals(dbSrcType)) {
                     needUpdate = true;
                     break;
@@ -63,13 +63,13 @@ public class AlbumInfoDao {
 
         if (needUpdate) {
             Logger2.log("Media-Server", " updateAlbumInfos" + ":" + "updateAlbumInfoSourceType");
-            database.execSQL("update tb_album_info set source_type=? where source_type=?",
-                    new Object[]{curSrcType, dbSrcType});
+            database.execSQL("update tb_album_info set source_type=? where source_type<>? and source_type<>?",
+                    new Object[]{curSrcType, curSrcType, "UPnPServer"});
         }
 
     }
 
-    public void insertAlbumInfo(AlbumInfo info, String folderInfo) {
+    public boolean insertAlbumInfo(AlbumInfo info, String folderInfo) {
 
         String URI = info.playUri;
         String title = info.title;
@@ -86,22 +86,20 @@ public class AlbumInfoDao {
         album = album != null ? album : "";
         albumArtURI = albumArtURI != null ? albumArtURI : "";
         try {
-            // Any insert failure is swallowed. Callers cannot tell a failed insert from a
-            // successful one.
+            // An insert failure is reported as false.
             database.execSQL("insert into tb_album_info(playuri ,title, album  ,creator,artist,albumarturi ,duration ,folder_name,source_type, song_id) values(?,?,?,?,?,?,?,?,?,?) ",
                     new Object[]{URI, title, album, creator, artist, albumArtURI, info.duration, folderInfo, info.sourceType, info.song_id});
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
 
     public boolean addAlbumInfo(AlbumInfo info, String folderInfo) {
 
-        insertAlbumInfo(info, folderInfo);
-
-        // Always returns true. insertAlbumInfo catches its own exceptions, so this method never
-        // sees a failure.
-        return true;
+        // Returns false when insertAlbumInfo reports a failed insert.
+        return insertAlbumInfo(info, folderInfo);
     }
 
     public boolean addFavorite(AlbumInfo info) {
@@ -110,9 +108,7 @@ public class AlbumInfoDao {
 
             // Favorites and TuneIn stations share tb_album_info and differ only by folder_name.
             // The add, exists and delete methods must pass the identical string.
-            addAlbumInfo(info, "@Favorite5_@_2_@_0Default");
-
-            return true;
+            return addAlbumInfo(info, "@Favorite5_@_2_@_0Default");
         } catch (Exception e) {
         }
         return false;
@@ -123,9 +119,7 @@ public class AlbumInfoDao {
 
         try {
 
-            addAlbumInfo(info, "@TuneInStation5_@_2_@_0Default");
-
-            return true;
+            return addAlbumInfo(info, "@TuneInStation5_@_2_@_0Default");
         } catch (Exception e) {
         }
         return false;
