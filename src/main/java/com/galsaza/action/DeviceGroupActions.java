@@ -112,9 +112,11 @@ public abstract class DeviceGroupActions {
                 List<DeviceItem> list = new ArrayList<>();
                     String master_uuid = master.uuid;
                     String ssid = NetworkUtils2.getCurrentSsid(WAApplication.instance);
-                    // With no current SSID the method returns here and neither callback method is
-                    // ever called.
-                    if(null == ssid) return;
+                    // With no current SSID the request is reported through onFailure.
+                    if(null == ssid) {
+                        onFailure(new Exception("err"));
+                        return;
+                    }
                     Logger2.error("MUZO-UI", "getSlaveList onSuccess: " + response.body);
                     try {
                         JSONObject json = new JSONObject(response.body);
@@ -206,7 +208,7 @@ public abstract class DeviceGroupActions {
                     return;
                 }
                 ApiResponse response = (ApiResponse) object;
-                Logger2.error("MUZO-UI", "getDevicePwdAndSecuremode: " + response.body);
+                Logger2.error("MUZO-UI", "getDevicePwdAndSecuremode: response received");
 
                 // Some devices end the JSON with a trailing comma. Dropping the last two
                 // characters and adding "}" turns {"a":"b",} into {"a":"b"} so that JSONObject can
