@@ -2368,7 +2368,7 @@ public abstract class DeviceSettingAction {
         // The ".#" pattern keeps at most one decimal and no leading zero. For example 5.5 gives
         // "5.5", 8.0 gives "8" and 0.5 gives ".5".
         DecimalFormat format = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
-        DecimalFormatSymbols ds = new DecimalFormatSymbols();
+        DecimalFormatSymbols ds = new DecimalFormatSymbols(Locale.US);
         // The decimal separator is forced to '.', so on a phone whose locale writes a comma the
         // offset is still sent as "5.5", not "5,5".
         ds.setDecimalSeparator('.');
