@@ -321,7 +321,7 @@ class IotAccountService private constructor() {
         var url = host!!
 
         val path = deviceToServiceItem.firmwareVersion?.let {
-            if (!TextUtils.isDigitsOnly(it) || deviceToServiceItem.firmwareVersion!!.toInt() < 20181204) {
+            if (it.isEmpty() || !TextUtils.isDigitsOnly(it) || deviceToServiceItem.firmwareVersion!!.toInt() < 20181204) {
                 deviceRegisterPath
             } else {
                 deviceRegisterV2Path
