@@ -33,7 +33,7 @@ class RefreshTokenHandler(
         if (loginCallBack != null && !StringUtils.isBlank(loginCallBack.code) && loginCallBack.code == "0") {
             val accessToken = loginCallBack.result.accessToken
             // Saved before the empty check, so an empty token still replaces the stored one.
-            IOTLocalPreference.accessToken = accessToken!!
+            IOTLocalPreference.accessToken = accessToken ?: ""
             if (accessToken.isNullOrEmpty()) {
                 return
             }
