@@ -62,8 +62,9 @@ class AmazonMusicFavoriteManager : FavoriteSource() {
         }
 
         AppDatabase.getRequest().fetchByType(object : FavoriteCallback {
-            // On failure the callback is not called.
+            // On failure the error is passed to the callback.
             override fun onFailure(e: Exception?) {
+                callback.onError(e)
             }
 
             override fun onResult(result: AmazonMusicFavoriteResult?) {
