@@ -41,6 +41,7 @@ class TidalFavoriteManager : FavoriteSource() {
         // Continues from the offset saved by the previous page.
         LPMSTidalManager.getInstance().loadFavoriteTypes(nextPageOffset,50,WAApplication.instance.applicationContext,object :TidalFavoriteCallback{
             override fun onError(e: Exception?) {
+                callback.onError(e ?: Exception("error result"))
             }
 
             override fun onFavoriteResult(result: TidalFavoriteResult?) {
@@ -60,7 +61,7 @@ class TidalFavoriteManager : FavoriteSource() {
 
     class FavoriteListCallback(private val type: Int, private val callback: PlayMusicListCallback,private val manager: TidalFavoriteManager) : TidalFavoriteCallback {
         override fun onError(e: Exception?) {
-
+            callback.onError(e ?: Exception("error result"))
         }
 
         override fun onFavoriteResult(result: TidalFavoriteResult?) {
