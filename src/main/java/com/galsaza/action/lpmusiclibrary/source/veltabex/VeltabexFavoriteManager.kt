@@ -54,6 +54,7 @@ class VeltabexFavoriteManager : FavoriteSource() {
 
     class FavoriteListCallback(private val type: Int, private val callback: PlayMusicListCallback) : VeltabexApi.FavoriteResultCallback {
         override fun onError(e: Exception?) {
+            callback.onError(e ?: Exception("request error"))
         }
 
         override fun onFavoriteResult(result: VeltabexFavoriteResult?) {
