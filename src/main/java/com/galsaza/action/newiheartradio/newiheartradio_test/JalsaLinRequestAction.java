@@ -255,7 +255,7 @@ public final class JalsaLinRequestAction {
 
     public static void fetchFavoriteStations(String uuid, int limit, int offset, boolean flag, ListCallback callback) {
         String key = uuidOf(uuid);
-        JalsaLinUserInfo info = userOf(key);
+        JalsaLinUserInfo info = userOf(uuid);
         getList(info, "/api/v2/profiles/" + enc(info.profileId) + "/favorites?limit=" + limit + "&offset=" + offset,
                 FavoriteItem.class, null, (list, error) -> {
                     if (error == null) favorites.put(key, list);
@@ -578,7 +578,7 @@ public final class JalsaLinRequestAction {
         getList(userOf(uuid), "/api/v3/podcast/podcasts/" + enc(podcastId) + "/episodes?offset=" + offset + "&limit=" + limit,
                 EpisodeItem.class, null, (list, error) -> {
                     if (list != null) {
-                        for (Object o : list) podcastAuthors.put(podcastId, ((EpisodeItem) o).trackArtist);
+                        for (Object o : list) if (((EpisodeItem) o).trackArtist != null) podcastAuthors.put(podcastId, ((EpisodeItem) o).trackArtist);
                     }
                     toList(callback, flag).done(list, error);
                 });
