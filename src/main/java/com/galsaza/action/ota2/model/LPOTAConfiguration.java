@@ -48,9 +48,8 @@ public class LPOTAConfiguration implements Serializable {
      */
     public static String getConfigJson(Context context, String fileName) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        try {
+        try (InputStream inputStream = context.getAssets().open(fileName)) {
             // Read the json building a byte array
-            InputStream inputStream = context.getAssets().open(fileName);
             BufferedInputStream bis = new BufferedInputStream(inputStream);
             // Reads in 1024-byte chunks and writes only byteCount bytes of each, since the last
             // read is usually shorter.
