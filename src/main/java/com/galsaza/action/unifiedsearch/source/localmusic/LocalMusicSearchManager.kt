@@ -179,7 +179,7 @@ class LocalMusicSearchManager private constructor() : UnifiedSearchSource() {
             }
         }
 
-        localKeys.filter { !pinyinCache.contains(it) }.forEach {
+        localKeys.filterNotNull().filter { !pinyinCache.contains(it) }.forEach {
             val pinyinStr = PinyinUtils.toPinyinWithSeparator(it, "")
             val pinyin = pinyinStr
                 .uppercase(locale)
