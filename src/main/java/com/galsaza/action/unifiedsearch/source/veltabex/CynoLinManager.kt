@@ -60,9 +60,9 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
         // The offset is written before the check, so the stored item keeps this page index even
         // when "done" is returned.
         nextSearchItem!!.offset = pageIndex
-        // Reports "done" without a request once the page would run past the total, e.g. with total
-        // 120, pageIndex 50 fetches (100 <= 120) but pageIndex 100 does not (150 > 120).
-        if (pageIndex + 50 > nextSearchItem!!.total) {
+        // Reports "done" without a request once the page would start at or past the total, e.g. with
+        // total 120, pageIndex 100 fetches (100 < 120) but pageIndex 150 does not (150 >= 120).
+        if (pageIndex >= nextSearchItem!!.total) {
             val searchResult = SearchResult2()
             searchResult.status = "done"
             callback.onSuccess(searchResult)
@@ -108,7 +108,7 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
             // entry.
             userId = veltabexUserInfo.getUserId()
             // Only the first page is served from cache; later pages always hit the server.
-            if (searchItem.offset == 0) {
+            if (searchItem.offset == 0 && nextSearchItem?.type == searchItem.type && nextSearchItem?.keyword == searchItem.keyword) {
                 val cachedResult: UnifiedSearchResult? = getCachedResult(searchItem.keyword)
                 if (cachedResult != null) {
                     val resultWithType: LPPlayMusicList? = cachedResult.getResultWithType(searchItem.type)
@@ -274,6 +274,9 @@ class CynoLinManager protected constructor() : UnifiedSearchSource() {
     }
 
     private fun emitSearchResults(searchItem: SearchItem2, item: SearchMainItem, emitter: ObservableEmitter<SearchResult2>) {
+        if (emitter.isDisposed) {
+            return
+        }
         val query = searchItem.keyword
         val offset = searchItem.offset
         val apiUrl = VeltabexApiUrls.catalogSearchUrl(50, offset, query)
