@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AudioPro.R;
@@ -35,6 +36,7 @@ public class AddToPlaylistAdapter extends BaseImageAdapter {
 	private void loadAlbumArt(PlaylistItem item, AddToPlaylistViewHolder holder) {
 		AlbumInfo albumInfo = item.getAlbumInfo();
 		if (albumInfo == null) {
+			Glide.clear(holder.iconView);
 			holder.iconView.setImageBitmap(BitmapFactory.decodeResource(
 					WAApplication.instance.getResources(),
 					R.drawable.icon_no_album));
