@@ -122,7 +122,7 @@ public class AlexaSettingAdapter extends RecyclerView.Adapter {
                 }
             }
             viewHolder.chooseLanView.setTextColor(Color.BLACK);
-            viewHolder.chooseLanView.setTextColor(Color.BLACK);
+            viewHolder.currentLanView.setTextColor(Color.BLACK);
             // Theme colours override the black defaults only when useThemeColors is on.
             if (AppConfig.useThemeColors) {
                 viewHolder.chooseLanView.setTextColor(ThemeColors.titleTextColor);
