@@ -211,6 +211,9 @@ public class AliasListAdapter extends BaseAdapter {
         }
 
         // Aliases taken elsewhere get a disabled radio with a blank drawable.
+        if (holder.radioButton != null) {
+            holder.radioButton.setEnabled(true);
+        }
         if (selectedItems != null) {
             for (String item : (List<String>) selectedItems) {
                 if (((String) this.aliases.get(position)).equals(item)) {
