@@ -369,13 +369,14 @@ public class DeviceAboutAdapter extends BaseAdapter
             }else{
                 holder.switchView.setChecked(true);
             }
+            item.initialized = true;
 
             holder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                 {
-                    // the first change only marks the item as initialized
+                    // a change before the item is initialized only marks it as initialized
                     if(item.initialized)
                     {
                         if(null != listener)
