@@ -1689,8 +1689,9 @@ public class DeviceListAdapter extends BaseListAdapter {
                                 holder.itemLayout.getChildAt(0).setBackground(drawable);
                             }
 
+                        } else {
+                            holder.itemLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_master_bg);
                         }
-                        holder.itemLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_master_bg);
                     } else {
                         // A neighbour pendMask other than "mask" or "unmask" leaves the background
                         // unchanged.
@@ -2138,6 +2139,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 // Sub views after the first get an 8dp top margin; the first keeps the default
                 // layout.
                 if (lp != null && idx > 0) {
+                    lp = new LinearLayout.LayoutParams(lp);
                     lp.topMargin = (int) (WAApplication.appResources.getDimension(R.dimen.width_8));
                     subView.setLayoutParams(lp);
                 }
@@ -2815,7 +2817,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             }
         }
 
-        else if (playingMedium.equalsIgnoreCase("CO_AXIAL")) {
+        else if (playingMedium.equalsIgnoreCase("ARC")) {
             if (holder.albumTitle != null && TextUtils.isEmpty(((AlbumInfo) item.devInfoExt.albumInfo).title)) {
                 holder.albumTitle.setText(ResourceUtils.getString("ARC"));
             }
@@ -4112,14 +4114,18 @@ public class DeviceListAdapter extends BaseListAdapter {
             }
         }
 
-        // Every slave and masked slave is appended after each master. With one master, this gives
+        // Each master is followed by the slaves and masked slaves whose Router matches it. With one master, this gives
         // the master, plain slaves, masked slaves, then "end release" items. "unkown" items are
         // collected but never added.
         for (DeviceItem mItem : (List<DeviceItem>) master) {
             addUniqueMaster(mItem.uuid, masterSB, masterString);
             result.add(mItem);
-            result.addAll(slave);
-            result.addAll(masterMasks);
+            for (DeviceItem s : (List<DeviceItem>) slave) {
+                if (DeviceHelper.getInstance().isSameDeviceName(s.Router, mItem.uuid)) result.add(s);
+            }
+            for (DeviceItem s : (List<DeviceItem>) masterMasks) {
+                if (DeviceHelper.getInstance().isSameDeviceName(s.Router, mItem.uuid)) result.add(s);
+            }
         }
         result.addAll(panelRelease);
 
