@@ -124,7 +124,7 @@ public class DnsSwipeAdapter extends SwipeItemController {
             delete_icon.setEnabled(true);
             Drawable deleteIcon = context.getResources().getDrawable(R.drawable.configure_dns_del_icon);
             deleteIcon.setTint(Color.parseColor("#FF3B30"));
-            delete_icon.setImageResource(R.drawable.configure_dns_del_icon);
+            delete_icon.setImageDrawable(deleteIcon);
         }
 
         if (server != null && item != null) {
@@ -144,6 +144,21 @@ public class DnsSwipeAdapter extends SwipeItemController {
             }
         });
 
+        btnDelete.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                if (listener != null && item != null) {
+                    listener.onDnsDelete(item.getServer());
+                }
+            }
+        });
+    }
+
+    @Override
+    public View createView(int position, ViewGroup parent) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_configure_swipelayout, null);
+        final SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutId(position));
         swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             private void setChildrenEnabled(SwipeLayout layout, boolean enabled) {
                 // Second child of the swipe layout. Its views are enabled only while the row is
@@ -165,21 +180,7 @@ public class DnsSwipeAdapter extends SwipeItemController {
             }
 
         });
-
-        btnDelete.setOnClickListener(new OnClickListener() {
-
-            @Override
-            public void onClick(View arg0) {
-                if (listener != null && item != null) {
-                    listener.onDnsDelete(item.getServer());
-                }
-            }
-        });
-    }
-
-    @Override
-    public View createView(int position, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(R.layout.item_configure_swipelayout, null);
+        return view;
     }
 
 }
