@@ -10,6 +10,7 @@ import com.galsaza.service.WASlaveListDeviceManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The mode icon of a group row: toggles the master's mValue like ModeClickListener and sends the
@@ -24,7 +25,7 @@ class GroupModeClickListener extends ModeClickListener {
     @Override
     public void onClick(View v) {
         device.mValue = device.mValue == 1 ? 0 : 1;
-        String strCmd = String.format("MCU+PAS+M%02d", device.mValue) + "&";
+        String strCmd = String.format(Locale.ROOT, "MCU+PAS+M%02d", device.mValue) + "&";
         List members = new ArrayList();
         members.add(device);
         List related = WASlaveListDeviceManager.getInstance().getRelatedDevices(device.uuid);

@@ -7,6 +7,8 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DlnaServiceProviderPool;
 
+import java.util.Locale;
+
 /**
  * Toggles a device's mValue between 0 and 1, sends the new value to the device's MCU port, then
  * posts an icon refresh to the main handler.
@@ -43,7 +45,7 @@ class SwitchClickListener implements View.OnClickListener {
         }
         // The value is zero-padded to two digits and followed by '&', so mValue 1 gives
         // "MCU+PAS+M01&".
-        String strCmd = String.format("MCU+PAS+M%02d", device.mValue)+"&";
+        String strCmd = String.format(Locale.ROOT, "MCU+PAS+M%02d", device.mValue)+"&";
         helper.getMcuPort().send(strCmd);
         DeviceListAdapter.mainHandler.post(new SwitchUpdateRunnable(this));
     }

@@ -23,6 +23,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.Locale;
+
 import logging.Logger2;
 
 public class FragAudioproStandbyMode extends Fragment
@@ -78,7 +80,7 @@ public class FragAudioproStandbyMode extends Fragment
         }
         // %02d pads the value to two digits, so 5 sends "MCU+PAS+W05&" and 12 sends
         // "MCU+PAS+W12&". Values from the seek bar range from 0 to 12.
-        String command = String.format("MCU+PAS+W%02d&", value);
+        String command = String.format(Locale.ROOT, "MCU+PAS+W%02d&", value);
         Logger2.error("MUZO-UI", "set standby mode command: " + command);
         DeviceService deviceService = DlnaServiceProviderPool.getInstance().getDlnaHelper(currentDevice.uuid);
         if(deviceService == null)
