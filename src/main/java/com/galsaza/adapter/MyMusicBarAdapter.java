@@ -214,7 +214,7 @@ public class MyMusicBarAdapter extends BaseAdapter {
             // before a separator, and vline1 opens a group after one. The first row never shows
             // vline1.
             if (position == 0) {// 第一条
-                if (((MyMusicBarItem) visibleItems.get(position + 1)).musicBarType == MyMusicBarType.TYPE_EMPTY) {
+                if (position + 1 >= getCount() || ((MyMusicBarItem) visibleItems.get(position + 1)).musicBarType == MyMusicBarType.TYPE_EMPTY) {
                     holder.itemView.setBackgroundColor(ThemeColors.backgroundColor);
                     View vline1 = holder.itemView.findViewById(R.id.vline1);
                     vline1.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class MyMusicBarAdapter extends BaseAdapter {
             } else {
                 // Reads the rows on both sides of position.
                 MyMusicBarItem preItem = (MyMusicBarItem) visibleItems.get(position - 1);
-                MyMusicBarItem nextItem = (MyMusicBarItem) visibleItems.get(position + 1);
+                MyMusicBarItem nextItem = position + 1 < getCount() ? (MyMusicBarItem) visibleItems.get(position + 1) : null;
                 if (preItem.musicBarType == MyMusicBarType.TYPE_EMPTY) {
                     View vline1 = holder.itemView.findViewById(R.id.vline1);
                     vline1.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class MyMusicBarAdapter extends BaseAdapter {
                     }
                     // A single bar between two separators ends up with vline1 and vline3. This
                     // replaces the vline2 set just above.
-                    if (nextItem.musicBarType == MyMusicBarType.TYPE_EMPTY) {
+                    if (nextItem == null || nextItem.musicBarType == MyMusicBarType.TYPE_EMPTY) {
                         View vline2 = holder.itemView.findViewById(R.id.vline1);
                         vline2.setVisibility(View.VISIBLE);
                         vline2 = holder.itemView.findViewById(R.id.vline2);
@@ -280,7 +280,7 @@ public class MyMusicBarAdapter extends BaseAdapter {
                         }
                     }
                 } else {
-                    if (nextItem.musicBarType == MyMusicBarType.TYPE_EMPTY) {
+                    if (nextItem == null || nextItem.musicBarType == MyMusicBarType.TYPE_EMPTY) {
                         View vline1 = holder.itemView.findViewById(R.id.vline1);
                         vline1.setVisibility(View.GONE);
                         vline1 = holder.itemView.findViewById(R.id.vline2);
