@@ -1,5 +1,6 @@
 package com.galsaza.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,6 +119,8 @@ public class OtherDeviceAdapter extends RecyclerView.Adapter {
             holder.countView.setVisibility(View.VISIBLE);
             holder.countView.setText("+" + slaveCount);
             leftDrawable = AppContext.resources.getDrawable(R.mipmap.lpms_group_n);
+        } else {
+            holder.countView.setVisibility(View.GONE);
         }
         // Icon choice: the group icon when members exist, otherwise the single-device icon. The
         // current device gets the _d variants and a green name.
@@ -125,9 +128,12 @@ public class OtherDeviceAdapter extends RecyclerView.Adapter {
             holder.nameView.setTextColor(AppContext.resources.getColor(R.color.green_btn_bg));
             leftDrawable = slaveCount > 0 ? AppContext.resources.getDrawable(R.mipmap.lpms_group_d)
                     : AppContext.resources.getDrawable(R.drawable.lpms_icon_switch_device_d);
+        } else {
+            holder.nameView.setTextColor(holder.defaultNameColors);
         }
 
         DeviceInfoExt extItem = deviceItem.devInfoExt;
+        holder.stateView.setVisibility(View.GONE);
         if (extItem != null) {
             String status = extItem.getDlnaPlayStatus();
             // getDlnaPlayStatus must not return null here. Only "PLAYING" shows the animated state
@@ -169,11 +175,13 @@ public class OtherDeviceAdapter extends RecyclerView.Adapter {
         public TextView countView;
         public ImageView stateView;
         public View itemView;
+        public ColorStateList defaultNameColors;
 
         public OtherDeviceViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
             nameView = (TextView) itemView.findViewById(R.id.item_play_other_device_name);
+            defaultNameColors = nameView.getTextColors();
             countView = (TextView) itemView.findViewById(R.id.item_play_other_device_num);
             stateView = (ImageView) itemView.findViewById(R.id.item_play_other_device_state);
         }
