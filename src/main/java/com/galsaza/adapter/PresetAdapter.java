@@ -208,6 +208,9 @@ public class PresetAdapter extends BaseImageAdapter {
             GlideMgtUtil.loadBitmap(context.getApplicationContext(), item.imageUrl, config, new BitmapLoadingListener() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
+                    // The row may have been recycled for another preset while loading.
+                    if (!finalImageUrl.equals(icon.getTag()))
+                        return;
                     icon.setImageBitmap(bitmap);
                 }
 
@@ -215,6 +218,8 @@ public class PresetAdapter extends BaseImageAdapter {
                 public void onError() {
                     // On failure, Spotify sources get the Spotify icon and all others the generic
                     // image.
+                    if (!finalImageUrl.equals(icon.getTag()))
+                        return;
                     int resId = R.drawable.global_images;
                     if (item.source.toUpperCase().contains("SPOTIFY".toUpperCase()))
                         resId = R.drawable.icon_preset_spotify;
