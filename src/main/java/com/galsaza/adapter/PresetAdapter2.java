@@ -583,6 +583,8 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             if (holder.checkBox != null) {
                 // The listener is replaced on every bind, so it always records this row's current
                 // position.
+                holder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setChecked(selectedPositions.contains(position + ""));
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -639,6 +641,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
                 holder.playButton.setVisibility(View.GONE);
             }
 
+            holder.root.setAlpha(1.0f);
             holder.root.setEnabled(false);
 
         }
