@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import app.resources3.ResourceIds;
 import app.resources3.ResourceUtils;
-import audio.PlayUriEncoder;
 import com.swipemenulistview.SwipeMenuAdapter;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
@@ -301,7 +300,7 @@ public class PresetListAdapter extends SwipeMenuAdapter {
 
     private void setPresetName(String uriStr, PresetItemHolder holder) {
         String presetName = PresetKeyDialog.toDisplayName(uriStr);
-        holder.nameText.setText(PlayUriEncoder.encode(presetName));
+        holder.nameText.setText(presetName);
     }
 
     private Drawable createDefaultDrawable() {
@@ -336,6 +335,9 @@ public class PresetListAdapter extends SwipeMenuAdapter {
                     .setErrorResId(ResourceIds.getResourceId("icon_browse_preset"));
         }
         ImageLoadConfig config = builder.build();
+        final Object loadToken = new Object();
+        holder.presetImage.setTag(loadToken);
+        holder.presetImage.setImageDrawable(null);
         // Loading goes through the application context, while the result is written to the holder
         // captured here.
         GlideMgtUtil.loadBitmap(context.getApplicationContext(), item.imageUrl,
@@ -344,11 +346,13 @@ public class PresetListAdapter extends SwipeMenuAdapter {
                     public void onError() {
                         // createDefaultDrawable picks the theme icon or the dashed rectangle
                         // according to AppConfig.isThemeEnabled at the moment of the error.
+                        if (holder.presetImage.getTag() != loadToken) return;
                         holder.presetImage.setImageDrawable(createDefaultDrawable());
                     }
 
                     @Override
                     public void onSuccess(Bitmap bitmap) {
+                        if (holder.presetImage.getTag() != loadToken) return;
                         holder.presetImage.setImageBitmap(bitmap);
                     }
                 });
