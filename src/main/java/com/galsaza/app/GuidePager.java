@@ -166,7 +166,16 @@ public class GuidePager extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("position", position);
+        }
         // attachToRoot is false because the fragment's container adds the returned view itself.
         rootView = inflater.inflate(R.layout.frag_guide_pager, container, false);
         initView();

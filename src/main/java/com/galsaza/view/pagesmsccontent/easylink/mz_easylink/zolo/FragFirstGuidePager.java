@@ -140,7 +140,16 @@ public class FragFirstGuidePager extends Fragment{
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            page = savedInstanceState.getInt("page", page);
+        }
         // Unlike the other fragments in this flow, the view is inflated fresh each time, using the
         // container's layout params.
         rootView = (View) inflater.inflate(R.layout.frag_first_guide_pager, container, false);
