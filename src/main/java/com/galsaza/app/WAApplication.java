@@ -671,7 +671,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                     }
                 }
             } catch (JSONException e11) {
-                throw new RuntimeException(e11);
+                e11.printStackTrace();
             }
         }
 
@@ -1087,7 +1087,11 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         IPCacheUtil.INSTANCE.start();
         startUpnpSearchTimer();
         // the port-8819 scan of the addresses near the phone's own
-        startService(new Intent(this, IPScanService.class));
+        try {
+            startService(new Intent(this, IPScanService.class));
+        } catch (IllegalStateException e) {
+            Logger2.info("UPnP", "WAApplication:startDiscovery: IP scan service not started");
+        }
         // If both NSD flags are set, only the single-type manager is used. stopDiscovery,
         // pauseServices, resumeServices and exitApp follow the same precedence.
         if (AppConfig.nsdSingleType) {
@@ -1189,6 +1193,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
             MDNSUtil.INSTANCE.searchSpotify();
         }
         IPCacheUtil.INSTANCE.start();
+        startUpnpSearchTimer();
         // Restarts the pooled providers for non-current devices.
         startOtherDeviceProviders();
 
@@ -1205,7 +1210,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                             DeviceItem localDeviceItem = (DeviceItem) localIterator.next();
                             boolean isHostReachable =
                                 IPUtils.isHostReachable(localDeviceItem.IP, 443);
-                            Logger2.info("UPnP", localDeviceItem.devStatus.DeviceName
+                            Logger2.info("UPnP", (localDeviceItem.devStatus != null
+                                ? localDeviceItem.devStatus.DeviceName : localDeviceItem.Name)
                                 + " pingDevice: " + isHostReachable);
                             // A reachable device only gets a new service while the app is still in
                             // foreground. Any pooled service for it is removed and replaced, not
@@ -1641,10 +1647,13 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         }
 
         // maxMemory/1024 is the heap limit in KB, divided by 12; a 256 MB heap gives 262144 / 12 =
-        // 21845. The empty subclass keeps LruCache's default sizeOf of 1 per entry, so this bound
-        // counts entries, not kilobytes.
+        // 21845. sizeOf returns each bitmap's size in kilobytes, so this bound counts kilobytes.
         bitmapCache = new LruCache(
             (int) (Runtime.getRuntime().maxMemory() / 1024L) / 12) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount() / 1024;
+            }
         };
 
         if (AppConfig.tuneInMenu) {
