@@ -131,6 +131,7 @@ public class AlbumInfo extends SortModel implements Serializable {
         tuneIn_songid = other.tuneIn_songid;
         canPlay = other.canPlay;
         isLive = other.isLive;
+        isVideo = other.isVideo;
         isFollowing = other.isFollowing;
         playErrorCode = other.playErrorCode;
         playErrorMessage = other.playErrorMessage;
