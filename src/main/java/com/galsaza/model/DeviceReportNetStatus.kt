@@ -30,6 +30,7 @@ open class DeviceReportNetStatus {
     private var httpCodeItem: HttpCodeItem? = null
     private var tcp8819Item: TCP8819Item? = null
     private var cloudDeviceStates: CloudDeviceStates? = null
+    private var reported: Boolean = false
 
 
     private fun getCloudDeviceStatus(uuid: String?) {
@@ -45,7 +46,9 @@ open class DeviceReportNetStatus {
                 if (AppConfig.cloudStateV2Enabled) {
                     val stateV2 = JsonUtils.instance
                         .fromJson(respJson, CloudDeviceStateV2::class.java) as CloudDeviceStateV2?
-                    stateV2?.stateV2convertState(cloudDeviceStates)
+                    val states = CloudDeviceStates()
+                    stateV2?.stateV2convertState(states)
+                    cloudDeviceStates = states
                 } else {
                     cloudDeviceStates = JsonUtils.instance
                         .fromJson(respJson, CloudDeviceStates::class.java) as CloudDeviceStates?
@@ -125,8 +128,10 @@ open class DeviceReportNetStatus {
      * Called from every callback, possibly on different threads. It reports only when all three
      * results are non-null.
      */
+    @Synchronized
     private fun checkCompletion() {
-        if (httpCodeItem != null && tcp8819Item != null && cloudDeviceStates != null) {
+        if (!reported && httpCodeItem != null && tcp8819Item != null && cloudDeviceStates != null) {
+            reported = true
             Logger2.e("Log-Tag", "$tag:onCompletes.")
 
             // Checked after all three arrive, so a cancelled check still runs but its result is

@@ -23,8 +23,10 @@ internal class CloudDeviceStatusSuccessHandler(
             if (AppConfig.useCloudStateV2) {
                 val stateV2Obj =
                     JsonUtils.instance.fromJson(respJson, CloudDeviceStateV2::class.java) as CloudDeviceStateV2?
-                // The V2 reply is converted into the existing states object instead of replacing
-                // it.
+                // The V2 reply is converted into the states object, made first if there is none.
+                if (dialogView.cloudStates == null) {
+                    dialogView.cloudStates = CloudDeviceStates()
+                }
                 stateV2Obj?.stateV2convertState(dialogView.cloudStates)
             } else {
                 dialogView.cloudStates =
@@ -41,6 +43,9 @@ internal class CloudDeviceStatusSuccessHandler(
             if (AppConfig.useCloudStateV2) {
                 val stateV2Obj =
                     JsonUtils.instance.fromJson(respJson, CloudDeviceStateV2::class.java) as CloudDeviceStateV2?
+                if (dialogView.pendingCloudStates == null) {
+                    dialogView.pendingCloudStates = CloudDeviceStates()
+                }
                 stateV2Obj?.stateV2convertState(dialogView.pendingCloudStates)
             } else {
                 dialogView.pendingCloudStates =
