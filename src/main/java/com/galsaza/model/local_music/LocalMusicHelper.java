@@ -1325,9 +1325,9 @@ public abstract class LocalMusicHelper {
                         }
                     }
                 }
-                // Items still closed are then appended in their original order.
+                // Items not yet added are then appended in their original order.
                 for (MainItem item : (List<MainItem>) items) {
-                    if (!item.bOpen) {
+                    if (!res.contains(item)) {
                         res.add(item);
                     }
                 }
