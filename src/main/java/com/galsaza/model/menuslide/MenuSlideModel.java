@@ -1246,7 +1246,7 @@ public class MenuSlideModel extends Observable
             ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_xiaodu, "小度之家", "BaiduWithXiaodu"));
         }
         if (!AppConfig.hidePreset) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.icon_audio_preset, (String)localObject4, "preset"));
+            ((List)localObject1).add(new MenuSlideItem(R.drawable.icon_audio_preset, ResourceUtils.getString("content_Preset"), "preset"));
         }
         // This early return skips the PLM separator, whatever showPlmSeparator says.
         if (WAApplication.instance.currentDevice == null) {
