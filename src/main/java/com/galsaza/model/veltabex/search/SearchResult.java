@@ -26,6 +26,7 @@ public class SearchResult {
         albums.clear();
         artists.clear();
         tracks.clear();
+        playlistsTotal = albumsTotal = artistsTotal = tracksTotal = 0;
         addData(item);
     }
 
