@@ -1252,6 +1252,9 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
+                    if (stopped) {
+                        return;
+                    }
                     l_2.a_2 entry = l_2.f().l(deviceItem.uuid);
                     // A retry is issued only while an entry still exists for the uuid and its b()
                     // contains the item's IP. Otherwise inRetry is cleared, which lets
@@ -1543,7 +1546,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                                             slaveDevice.RouterAlias = deviceItem.Name;
                                             outer().addSlaveDevice(slaveDevice);
                                             if (!WAApplication.instance.isNoNetwork) {
-                                                DeviceItem slaveItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(deviceItem.uuid);
+                                                DeviceItem slaveItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(slaveDevice.uuid);
                                                 if (slaveItem != null) {
                                                     slaveItem.Router = deviceItem.uuid;
                                                     slaveItem.RouterAlias = deviceItem.Name;
@@ -1584,10 +1587,12 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                     }
                     // DeviceAddMessage is posted 10 s later, on a new Timer thread for each
                     // device.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer addTimer = new Timer();
+                    addTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             EventBus.getDefault().post(new DeviceAddMessage(deviceItem.uuid));
+                            addTimer.cancel();
                         }
                     }, 10000);
                     UpnpDeviceManager.pendingDevices.remove(deviceItem.uuid);
