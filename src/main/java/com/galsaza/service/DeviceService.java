@@ -627,12 +627,29 @@ public class DeviceService {
     }
 
     /** The current track's pair first; then the following and the preceding tracks are added. */
-    public void playQueueWithNeighbors(String currentContext, String nextContext, final String prevContext, String queueName) {
-        playWithCallback(currentContext, nextContext, queueName, 1, new ResultCallback<Map>() {
+    public void playQueueWithNeighbors(String currentContext, final String nextContext, final String prevContext, String queueName) {
+        final Runnable appendPrev = () -> {
+            if (prevContext != null && !prevContext.isEmpty()) {
+                invoke(QUEUE, "AppendTracksInQueue", null, "QueueContext", prevContext);
+            }
+        };
+        playWithCallback(currentContext, null, queueName, 1, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
-                if (prevContext != null && !prevContext.isEmpty()) {
-                    invoke(QUEUE, "AppendTracksInQueue", null, "QueueContext", prevContext);
+                if (nextContext != null && !nextContext.isEmpty()) {
+                    appendTracks(nextContext, new ResultCallback<Map>() {
+                        @Override
+                        public void onSuccess(Map appended) {
+                            appendPrev.run();
+                        }
+
+                        @Override
+                        public void onFailure(Throwable error) {
+                            appendPrev.run();
+                        }
+                    });
+                } else {
+                    appendPrev.run();
                 }
             }
         });
