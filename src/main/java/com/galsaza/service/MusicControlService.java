@@ -75,6 +75,7 @@ public class MusicControlService extends Service implements Observer {
     private NotificationCompat.Builder notificationBuilder; // notification builder
     private RemoteViews smallView; // collapsed notification view
     private RemoteViews largeView; // expanded notification view
+    private boolean destroyed = false;
 
 
     /** Next track */
@@ -209,7 +210,7 @@ public class MusicControlService extends Service implements Observer {
             createNotificationChannel();
         }
 
-        // Both views are built once and kept for the service's life. The builder below is rebuilt
+        // Both views are built when missing and reused otherwise. The builder below is rebuilt
         // on each call but reuses them.
         if (smallView == null) {
             this.smallView = new RemoteViews(getPackageName(),R.layout.notification_music_control);
@@ -229,7 +230,7 @@ public class MusicControlService extends Service implements Observer {
                 .setSmallIcon(R.drawable.icon)
                 .setCustomContentView(smallView)       // collapsed view
                 .setCustomBigContentView(largeView)    // expanded view
-                .setContentIntent(createActionIntent(ACTION_OPEN_APP))
+                .setContentIntent(createOpenAppIntent())
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setOngoing(true) // cannot be swiped away
@@ -282,9 +283,17 @@ public class MusicControlService extends Service implements Observer {
         }
     }
 
+    /** Creates an activity intent that opens the app from the notification */
+    private PendingIntent createOpenAppIntent() {
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launchIntent == null) return createActionIntent(ACTION_OPEN_APP);
+        int flags = AndroidVersion.instance.isAndroidS() ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
+        return PendingIntent.getActivity(this, 0, launchIntent, flags);
+    }
+
     /** Binds the button actions of a notification view */
     private void bindActionButtons(RemoteViews views) {
-        // ACTION_OPEN_APP has no button here; it is the notification's content intent.
+        // Opening the app has no button here; it is the notification's content intent.
         views.setOnClickPendingIntent(R.id.iv_previous, createActionIntent(ACTION_PREVIOUS));
         views.setOnClickPendingIntent(R.id.iv_play_pause, createActionIntent(ACTION_PLAY_PAUSE));
         views.setOnClickPendingIntent(R.id.iv_next, createActionIntent(ACTION_NEXT));
@@ -409,7 +418,8 @@ public class MusicControlService extends Service implements Observer {
         Glide.with(this)
                 .load(albumInfo.albumArtURI)
                 .asBitmap()
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>(getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
+                        getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height)) {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         // On failure, each view falls back to its own bundled cover image.
@@ -421,6 +431,13 @@ public class MusicControlService extends Service implements Observer {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Log.e("MusicControlService", "onResourceReady: success");
+                        // Fresh views drop the actions left by earlier covers.
+                        smallView = null;
+                        largeView = null;
+                        setupNotification();
+                        bindSongInfo(smallView);
+                        bindSongInfo(largeView);
+                        updatePlayButtons();
                         smallView.setImageViewBitmap(R.id.iv_img_album, resource);
                         largeView.setImageViewBitmap(R.id.iv_img_album, resource);
                         pushNotificationUpdate();
@@ -460,6 +477,7 @@ public class MusicControlService extends Service implements Observer {
 
     /** Posts the notification */
     private void pushNotificationUpdate() {
+        if (destroyed) return;
 
         // The sub text is refreshed on every post because the current device can change while the
         // service runs.
@@ -526,6 +544,8 @@ public class MusicControlService extends Service implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        mainHandler.removeCallbacksAndMessages(null);
         // Passing true removes the foreground notification as well.
         stopForeground(true);
         // unregisterReceiver throws if the receiver is not registered. It pairs with the
