@@ -159,6 +159,7 @@ public class PingService extends Service implements Observer {
                 startForeground(notificationId, foregroundNotification);
                 Logger2.debug("end PingService startForegroundService.");
             }
+            isForeground = true;
         }
     }
 
