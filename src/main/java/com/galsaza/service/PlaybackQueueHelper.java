@@ -586,10 +586,13 @@ public abstract class PlaybackQueueHelper {
                     callback.onSuccess(ParserDowloadXml2ItemInfo.parseMediaDiskInfo(xml));
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    callback.onFailure(e);
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    callback.onFailure(e);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e);
                 }
             }
         });
