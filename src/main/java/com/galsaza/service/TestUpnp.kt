@@ -95,9 +95,10 @@ class TestUpnp {
     private val period:Long=2000
 
     fun fetchCurrentQueue(listener:ResultCallback){
-        // Declared non-null, so a null from the lookup throws here instead of reaching the
+        // A null from the lookup is reported to the listener instead of reaching the
         // request.
-        val mDev: Device = DeviceManager.getInstance().getMediaRenderByuuid(WAApplication.instance.selectedDevice.uuid);
+        val mDev: Device? = DeviceManager.getInstance().getMediaRenderByuuid(WAApplication.instance.selectedDevice.uuid);
+        if (mDev == null) { listener.onError("error e: device not found"); return }
         QueueActions.browseQueue(mDev, "CurrentQueue", object: ActionCallback {
             override fun onFailure(exception: Throwable?) {
                 listener.onError("error e:"+exception)
@@ -115,7 +116,8 @@ class TestUpnp {
      * on; the returned map is ignored.
      */
     fun fetchControlDeviceInfo(listener: ResultCallback){
-        val mDev: Device = DeviceManager.getInstance().getMediaRenderByuuid(WAApplication.instance.selectedDevice.uuid);
+        val mDev: Device? = DeviceManager.getInstance().getMediaRenderByuuid(WAApplication.instance.selectedDevice.uuid);
+        if (mDev == null) { listener.onError("error e: device not found"); return }
         DeviceService.fetchControlDeviceInfo(mDev, object: ActionCallback {
             override fun onFailure(exception: Throwable?) {
                 listener.onError("error e:"+exception)
@@ -129,7 +131,8 @@ class TestUpnp {
     }
 
     fun fetchInfoEx(listener:ResultCallback){
-        val mDev: Device = DeviceManager.getInstance().getMediaRenderByuuid(WAApplication.instance.selectedDevice.uuid);
+        val mDev: Device? = DeviceManager.getInstance().getMediaRenderByuuid(WAApplication.instance.selectedDevice.uuid);
+        if (mDev == null) { listener.onError("error e: device not found"); return }
         AvTransportCommands.getInfoEx(mDev, object : ActionCallback {
             override fun onFailure(exception: Throwable?) {
                 listener.onError("error e:"+exception)
@@ -386,6 +389,7 @@ class TestUpnp {
         if(currentQueueTimer == null){
             currentQueueTimer=Timer()
         }
+        val isNewTask = currentQueueTask == null
         if(currentQueueTask==null){
             // The task keeps the listener passed on the call that created it. Later calls reuse
             // this task until cancelAll clears it.
@@ -413,14 +417,15 @@ class TestUpnp {
         }
 
         // A TimerTask can be scheduled only once, so a second call before cancelAll, or a repeated
-        // GetCurrentQueue in startTasks, throws IllegalStateException here. cancelAll nulls the
+        // GetCurrentQueue in startTasks, leaves the task already scheduled. cancelAll nulls the
         // task so the next call builds a new one.
-        currentQueueTimer?.schedule(currentQueueTask,delay,period)
+        if (isNewTask) currentQueueTimer?.schedule(currentQueueTask,delay,period)
     }
     fun scheduleInfoEx(listener:TaskListener){
         if(infoExTimer == null){
             infoExTimer=Timer()
         }
+        val isNewTask = infoExTask == null
         if(infoExTask==null){
             infoExTask = object : TimerTask() {
                 override fun run() {
@@ -440,12 +445,13 @@ class TestUpnp {
             }
         }
 
-        infoExTimer?.schedule(infoExTask,delay,period)
+        if (isNewTask) infoExTimer?.schedule(infoExTask,delay,period)
     }
     fun scheduleUserInfo(listener: TaskListener){
         if(userInfoTimer==null){
             userInfoTimer=Timer()
         }
+        val isNewTask = userInfoTask == null
         if(userInfoTask==null){
             userInfoTask = object: TimerTask(){
                 override fun run() {
@@ -465,12 +471,13 @@ class TestUpnp {
             }
         }
 
-        userInfoTimer?.schedule(userInfoTask,delay,period)
+        if (isNewTask) userInfoTimer?.schedule(userInfoTask,delay,period)
     }
     fun scheduleControlDeviceInfo(listener: TaskListener) {
         if (controlDeviceInfoTimer == null) {
             controlDeviceInfoTimer = Timer()
         }
+        val isNewTask = controlDeviceInfoTask == null
         if (controlDeviceInfoTask == null) {
             controlDeviceInfoTask = object : TimerTask() {
                 override fun run() {
@@ -490,7 +497,7 @@ class TestUpnp {
             }
         }
 
-            controlDeviceInfoTimer?.schedule(controlDeviceInfoTask, delay, period)
+            if (isNewTask) controlDeviceInfoTimer?.schedule(controlDeviceInfoTask, delay, period)
 
     }
 
@@ -498,6 +505,7 @@ class TestUpnp {
         if(statusExTimer==null){
             statusExTimer=Timer()
         }
+        val isNewTask = statusExTask == null
         if(statusExTask == null){
             statusExTask = object: TimerTask(){
                 override fun run() {
@@ -517,7 +525,7 @@ class TestUpnp {
             }
         }
 
-        statusExTimer?.schedule(statusExTask,delay,period)
+        if (isNewTask) statusExTimer?.schedule(statusExTask,delay,period)
     }
 
     /**
@@ -568,8 +576,8 @@ class TestUpnp {
         }
     }
     /**
-     * Each entry schedules its test. An empty list starts nothing, and a repeated entry hits the
-     * single-schedule rule of TimerTask.
+     * Each entry schedules its test. An empty list starts nothing, and a repeated entry keeps the
+     * task already scheduled.
      */
     fun startTasks(items:List<TestTask>, listener: TaskListener){
         for(task in items){
