@@ -299,7 +299,14 @@ public class UpnpDeviceManager {
     }
 
     public boolean containsDeviceItem(DeviceItem deviceItem) {
-        return deviceItems.containsKey(deviceItem.uuid);
+        lock.lock();
+        try {
+            if (deviceItems.containsKey(deviceItem.uuid))
+                return true;
+            return AppConfig.convertUuid && deviceItems.containsKey(DeviceHelper.getInstance().toUuidUrn(deviceItem.uuid));
+        } finally {
+            lock.unlock();
+        }
     }
 
     public boolean hasDevices() {
@@ -320,7 +327,12 @@ public class UpnpDeviceManager {
         }
 
         if(!StringUtils.isBlank(uuid)){
-            deviceItems.remove(uuid);
+            lock.lock();
+            try {
+                deviceItems.remove(uuid);
+            } finally {
+                lock.unlock();
+            }
             DlnaServiceProviderPool.getInstance().removeDlnaHelper(uuid);
             org.teleal.cling.model.meta.Device device = DeviceManager.getInstance().getDevice(uuid);
             DeviceManager.getInstance().removeDevice(uuid);
@@ -348,6 +360,8 @@ public class UpnpDeviceManager {
             }
             deletedDevice = (DeviceItem) deviceItems.remove(strUuid);
             ipByUuid.remove(strUuid);
+            if (deletedDevice != null && deletedDevice.uuid != null)
+                ipByUuid.remove(deletedDevice.uuid);
 
             if (AppConfig.mapDevStatusUuid) {
                 if (deletedDevice != null && deletedDevice.devStatus != null && !TextUtils.isEmpty(deletedDevice.devStatus.uuid)) {
@@ -439,7 +453,7 @@ public class UpnpDeviceManager {
     }
 
     private static class PlayStateMonitor extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
         private LinkedHashMap deviceItems;
 
         public PlayStateMonitor(LinkedHashMap deviceItems) {
@@ -464,7 +478,7 @@ public class UpnpDeviceManager {
 
         private void updatePlayingState() {
             boolean isPlaying = false;
-            Collection collection = deviceItems.values();
+            Collection collection = UpnpDeviceManager.getInstance().getDeviceItems();
             // The values are copied into an array first, so the loop walks a fixed snapshot.
             DeviceItem[] wa_items = (DeviceItem[]) collection.toArray(new DeviceItem[]{});
             for (DeviceItem item : wa_items) {
