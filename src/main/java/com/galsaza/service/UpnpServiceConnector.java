@@ -91,8 +91,12 @@ public class UpnpServiceConnector {
 		{
 			if (serviceConnection != null)
 			{
+				 if (upnpService != null && registryListener != null)
+				 {
+					 upnpService.getRegistry().removeListener(registryListener);
+				 }
+				 upnpService = null;
 				 application.unbindService(serviceConnection);
-				 serviceConnection = null;
 		         bound = false;
 			}
 		}
@@ -134,7 +138,6 @@ public class UpnpServiceConnector {
         	}
 
             upnpService = null;
-            bound = false;
 
             Logger2.info("UPnP", "UpnpSearchTemplate:onServiceDisconnected UPNPSearch服务断开连接");
         }
