@@ -128,7 +128,7 @@ public class WASlaveListDeviceManager {
             while (devIter.hasNext())
             {
                 DeviceItem devItem = (DeviceItem) devIter.next();
-                if (DeviceHelper.getInstance().isSameDeviceName(devItem.Router, masterName) || DeviceHelper.getInstance().isSameDeviceName(devItem.devStatus.master_uuid, masterName))
+                if (DeviceHelper.getInstance().isSameDeviceName(devItem.Router, masterName) || (devItem.devStatus != null && DeviceHelper.getInstance().isSameDeviceName(devItem.devStatus.master_uuid, masterName)))
                 {
 					devList.add(devItem);
                 }
@@ -273,7 +273,7 @@ public class WASlaveListDeviceManager {
 			while (devIter.hasNext())
 			{
 				DeviceItem devItem = (DeviceItem) devIter.next();
-				if (DeviceHelper.getInstance().isSameDeviceName(devItem.Router, masterName) || DeviceHelper.getInstance().isSameDeviceName(devItem.devStatus.master_uuid, masterName))
+				if (DeviceHelper.getInstance().isSameDeviceName(devItem.Router, masterName) || (devItem.devStatus != null && DeviceHelper.getInstance().isSameDeviceName(devItem.devStatus.master_uuid, masterName)))
 				{
 					devList.add(devItem);
 				}
@@ -338,7 +338,7 @@ public class WASlaveListDeviceManager {
 			while (devIter.hasNext())
 			{
 				DeviceItem devItem = (DeviceItem) devIter.next();
-				if (DeviceHelper.getInstance().isSameDeviceName(devItem.Router, masterName) || DeviceHelper.getInstance().isSameDeviceName(devItem.devStatus.master_uuid, masterName)){
+				if (DeviceHelper.getInstance().isSameDeviceName(devItem.Router, masterName) || (devItem.devStatus != null && DeviceHelper.getInstance().isSameDeviceName(devItem.devStatus.master_uuid, masterName))){
 					hasDevice = true;
 					break;
 				}
