@@ -28,7 +28,7 @@ public class DelayedTimer implements Serializable {
      * and more than MAX_DELAYED ms have passed since updateStartTime; after resetDelayedTimer,
      * start is 0, so that holds at once.
      */
-    public boolean isValidate() {
+    public synchronized boolean isValidate() {
         if( isFirstDelayed ){
             isFirstDelayed = false;
             return true;
