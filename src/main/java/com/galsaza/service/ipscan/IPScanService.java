@@ -58,6 +58,7 @@ public class IPScanService extends Service {
     CacheSyncTask cacheTask = null;
     private List<IPScanEntity> cachedEntities = new ArrayList<>();
     private boolean scanning = true;
+    private volatile PingScanTask currentScanTask = null;
 
     private final int port = 8819;
 
@@ -128,7 +129,7 @@ public class IPScanService extends Service {
         public void run() {
             List<String> keyList = buildScanList();
             int sleep = 3000;
-            while (scanning) {
+            while (scanning && currentScanTask == this) {
                 WAApplication app =  (WAApplication)getApplication();
                 // While the app is in the background the loop only wakes every 5 s and sends no
                 // probes.
@@ -285,6 +286,10 @@ public class IPScanService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A read that failed after the file was opened gives no list, so the cache is
+                // not rewritten from partial content.
+                if (fileStream != null)
+                    ips = null;
             } finally {
                 try {
                     if (bufferedReader != null) {
@@ -521,7 +526,8 @@ public class IPScanService extends Service {
 
     private void startScanTask() {
         scanning = true;
-        scanExecutor.execute(new PingScanTask());
+        currentScanTask = new PingScanTask();
+        scanExecutor.execute(currentScanTask);
     }
 
     private void startPeriodicSync() {
@@ -599,6 +605,9 @@ public class IPScanService extends Service {
 
         cancelTimer();
         stopScanning();
+
+        ((ThreadPoolExecutor) cacheExecutor).shutdown();
+        ((ThreadPoolExecutor) scanExecutor).shutdown();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
