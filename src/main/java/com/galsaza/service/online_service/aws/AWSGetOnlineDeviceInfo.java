@@ -121,7 +121,7 @@ public class AWSGetOnlineDeviceInfo {
   private void getDeviceInfo(String deviceId, ResponseCallback responseCallback) {
     String host = "search-devices.example";
     String amzDate = getAMZDate();
-    String dateStamp = getDateStamp();
+    String dateStamp = amzDate.substring(0, 8);
     // The canonical query and path must match request_url exactly, or the signature will not
     // verify.
     String canonicalQueryString = "pretty=";
