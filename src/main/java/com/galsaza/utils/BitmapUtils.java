@@ -25,7 +25,11 @@ public abstract class BitmapUtils {
             options.inPurgeable = true;
             options.inInputShareable = true;
             InputStream ins = res.openRawResource(id);
-            drawableBitmap = BitmapFactory.decodeStream(ins, null, options);
+            try {
+                drawableBitmap = BitmapFactory.decodeStream(ins, null, options);
+            } finally {
+                ins.close();
+            }
         } catch (Exception e) {
         }
         return drawableBitmap;
