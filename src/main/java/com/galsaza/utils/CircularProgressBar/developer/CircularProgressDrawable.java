@@ -128,12 +128,12 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                rotationAnimator.start();
+                if (running) rotationAnimator.start();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                rotationAnimator.start();
+                if (running) rotationAnimator.start();
             }
 
             @Override
@@ -211,7 +211,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                cancelled = false;
+                cancelled = true;
             }
 
             @Override
@@ -255,11 +255,12 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
     }
 
     /**
-     * Only rotation and expand are cancelled here; shrink and fade are left alone.
+     * Rotation, expand and shrink are cancelled here; fade is left alone.
      */
     private void cancelAnimators() {
         rotationAnimator.cancel();
         expandAnimator.cancel();
+        shrinkAnimator.cancel();
     }
 
     public void resumeAnimators() {
