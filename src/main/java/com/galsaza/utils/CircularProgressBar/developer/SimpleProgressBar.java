@@ -58,6 +58,7 @@ public class SimpleProgressBar extends ProgressBar {
 
         int bgColor = a.getColor(0, 0);
         boolean fixStroke = a.getBoolean(3, false);
+        a.recycle();
 
         // setFixedStroke and setStrokeWidth write static fields, so building this drawable also
         // changes setBounds for every other CircularProgressDrawable.
