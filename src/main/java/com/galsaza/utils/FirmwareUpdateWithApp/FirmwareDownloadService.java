@@ -33,7 +33,7 @@ public class FirmwareDownloadService extends Service {
 		}
 	}
 
-	boolean running = true;
+	volatile boolean running = true;
 	Thread workerThread = null;
 	Runnable pollTask = new Runnable() {
 
