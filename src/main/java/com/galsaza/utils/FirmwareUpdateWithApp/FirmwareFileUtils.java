@@ -31,10 +31,13 @@ public abstract class FirmwareFileUtils {
 			ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 			byte[] buffer = new byte[1024];
 			int length = -1;
-			while ((length = bi.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
+			try {
+				while ((length = bi.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
+				}
+			} finally {
+				bi.close();
 			}
-			bi.close();
 
 			byte[] bytes = out.toByteArray();
 			out.close();
@@ -51,9 +54,12 @@ public abstract class FirmwareFileUtils {
 	public static void writeFile(String data, String path) {
 		try {
 			FileWriter fw = new FileWriter(path);
-			fw.write(data, 0, data.length());
-			fw.flush();
-			fw.close();
+			try {
+				fw.write(data, 0, data.length());
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
