@@ -79,8 +79,12 @@ public class FontTagHandler implements Html.TagHandler {
             fontSize = fontSize.split("px")[0];
         if (!TextUtils.isEmpty(fontSize))
             output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(fontSize), true), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (!TextUtils.isEmpty(color))
-            output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(color)) {
+            try {
+                output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {
+            }
+        }
 
     }
 
