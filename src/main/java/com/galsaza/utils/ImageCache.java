@@ -84,9 +84,9 @@ public class ImageCache {
 	}
 	
 	public void saveBitmap(String imgUrl, Bitmap bmp){
+		if(TextUtils.isEmpty(imgUrl) || bmp == null) return;
 		int idx = imgUrl.lastIndexOf("/");
 		String url = imgUrl.substring(idx);
-		if(TextUtils.isEmpty(imgUrl) || bmp == null) return;
 
 		File imgFile = new File(cacheDir, url);
 		if(!imgFile.exists()) this.ensureFile(cacheDir);
@@ -97,9 +97,12 @@ public class ImageCache {
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes); 
 		try {
 			FileOutputStream fo = new FileOutputStream(imgFile);
-			fo.write(bytes.toByteArray());
-			fo.flush();
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 		} 
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
