@@ -396,7 +396,7 @@ public abstract class MrmGroupHelper {
         }, timeout);
 
         if (AppConfig.useMrmDirectGroup){
-            startMultiroomAddGroup(null, callback);
+            startMultiroomAddGroup(selectedList, callback);
             return;
         }
 
