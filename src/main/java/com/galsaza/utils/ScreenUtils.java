@@ -41,8 +41,8 @@ public abstract class ScreenUtils {
 
                     int bottom = location[1] + target.getHeight() + 20; // 加上20像素作为间隙
                     // For example, a target bottom at 1500 plus the 20px gap with r.bottom at 1200
-                    // scrolls by 320. A target already above the keyboard gives a negative value.
-                    int scrollY = bottom - r.bottom;
+                    // scrolls by 320. A target already above the keyboard is not scrolled.
+                    int scrollY = Math.max(0, bottom - r.bottom);
                     rootView.scrollTo(0, scrollY);
                 } else {
                     rootView.scrollTo(0, 0);
