@@ -64,7 +64,7 @@ public abstract class TouchUtils {
 		}
 
 		//映射中心点位置
-		float centerY = rect.top + (rect.height() / 2);
+		float centerY = rect.height() / 2;
 		
 		//修正X坐标，处理边界问题
 		float translatedX = event.getX() - rect.left;
