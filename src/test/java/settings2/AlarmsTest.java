@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.view.alarm.PickerScrollView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +24,8 @@ import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 77: the speaker's alarms, from the device options' Alarm Clock row: an alarm playing a TuneIn station is added,
-// listed, its repeat days and duration edited, then deleted, each seen in the speaker's alarm queue.
+// listed, its repeat days and duration edited, then deleted, each seen in the speaker's alarm queue; one at noon keeps
+// its time when switched off in the list.
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     static AutoCloseable web;
@@ -91,6 +93,28 @@ public class AlarmsTest {
             StartApp.idle(2000);
             assertTrue(speaker.getAlarmNames().isEmpty());
             assertTrue(Jobs.await(a, "You haven't set up any alarms yet", 3000).contains("You haven't set up any alarms"));
+
+            page(a).findViewById(R.id.vmore).performClick(); // an alarm at 12:30 PM, switched off in the list
+            StartApp.idle(1000);
+            ((PickerScrollView) page(a).findViewById(R.id.pickerscrlllview1)).setSelected("12");
+            page(a).findViewById(R.id.relative_music).performClick();
+            StartApp.idle(1000);
+            Jobs.tapRow((ListView) page(a).findViewById(R.id.vlist), "TuneIn");
+            StartApp.idle(1000);
+            StartApp.follow(false);
+            picker = StartApp.top();
+            Jobs.tapRow((ListView) picker.findViewById(R.id.vlist), "TuneIn");
+            Jobs.await(picker, "Harbor Jazz FM", 10000);
+            assertTrue(tapRow(picker.getWindow().getDecorView(), "Harbor Jazz FM"));
+            StartApp.follow(false);
+            page(a).findViewById(R.id.vmore).performClick();
+            StartApp.idle(2000);
+            ListView alarms = page(a).findViewById(R.id.listview_all_alarm);
+            alarms.getAdapter().getView(0, null, alarms).findViewById(R.id.valarm_enable).performClick();
+            StartApp.idle(2000);
+            alarm = speaker.getAlarm(speaker.getAlarmNames().iterator().next());
+            assertTrue(alarm, alarm.contains("<Enable>Disable</Enable>"));
+            assertTrue(Jobs.text(page(a)).contains("|12:30 PM|"));
         } finally {
             speaker.stop();
         }
