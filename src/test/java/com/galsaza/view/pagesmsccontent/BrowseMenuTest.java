@@ -72,6 +72,22 @@ public class BrowseMenuTest {
         }
     }
 
+    @Test
+    public void theManagePageShowsTheServicesIcons() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            shell.findViewById(R.id.vset_local).performClick();
+            StartApp.follow(false);
+            Activity manage = StartApp.top();
+            View row = (View) switchOf(manage.getWindow().getDecorView(), "Deezer").getParent();
+            assertEquals(View.VISIBLE, row.findViewById(R.id.vicon).getVisibility());
+        } finally {
+            speaker.stop();
+        }
+    }
+
     /** The switch of the manage page's row that names the service. */
     static View switchOf(View v, String name) {
         if (!(v instanceof ViewGroup)) return null;
