@@ -80,7 +80,11 @@ public final class PhoneWalk {
                 if (control && v instanceof TextView && !text && v.getBackground() == null && !hasDrawable((TextView) v)) {
                     out.add(what + " has no word or picture");
                 }
-                if (text && ((TextView) v).getCurrentTextColor() == background(v)) out.add(what + " is in its background's colour");
+                int behind = background(v);
+                if (text && behind != 0 && contrast(((TextView) v).getCurrentTextColor(), behind) < 1.5) {
+                    out.add(what + " \"" + ((TextView) v).getText() + "\" is hard to tell from its background (#"
+                        + Integer.toHexString(((TextView) v).getCurrentTextColor()) + " on #" + Integer.toHexString(behind) + ")");
+                }
             }
         }
         if (v instanceof ViewPager) {
@@ -141,12 +145,38 @@ public final class PhoneWalk {
         return false;
     }
 
-    /** The colour behind v: the nearest plain-coloured background of it or an ancestor, or 0 where none is plain. */
+    /** The contrast ratio (1 to 21) of a text colour, laid over the plain colour behind it. */
+    static double contrast(int text, int behind) {
+        double a = ((text >>> 24) & 0xff) / 255.0;
+        double[] l = new double[2];
+        for (int k = 0; k < 2; k++) {
+            double sum = 0;
+            double[] weight = {0.2126, 0.7152, 0.0722};
+            for (int c = 0; c < 3; c++) {
+                int shift = 16 - 8 * c;
+                double b = (behind >> shift) & 0xff;
+                double ch = (k == 0 ? a * ((text >> shift) & 0xff) + (1 - a) * b : b) / 255.0;
+                sum += weight[c] * (ch <= 0.03928 ? ch / 12.92 : Math.pow((ch + 0.055) / 1.055, 2.4));
+            }
+            l[k] = sum;
+        }
+        return (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
+    }
+
+    /** The colour behind v: the nearest background of it or an ancestor, if that is one plain colour, else 0. */
     static int background(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            Drawable d = p.getBackground();
-            if (d instanceof ColorDrawable && ((ColorDrawable) d).getAlpha() == 255) return ((ColorDrawable) d).getColor();
-            if (d != null) return 0;
+            Drawable d = p.getBackground() == null ? null : p.getBackground().getCurrent();
+            int c = 0;
+            if (d instanceof ColorDrawable) c = ((ColorDrawable) d).getColor();
+            if (d instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) d).getColor() != null) {
+                c = ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor();
+            }
+            if (d instanceof android.graphics.drawable.BitmapDrawable) {
+                android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+                c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            }
+            if (d != null) return (c >>> 24) == 255 ? c : 0;
         }
         return 0;
     }
