@@ -26,6 +26,9 @@ public abstract class VpnChecker {
             Network network = cm.getActiveNetwork();
             // 获取连接情况
             NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
+            if (networkCapabilities == null) {
+                return isVpnUsed;
+            }
             if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 // 判断是否为VPN
                 isVpnUsed = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
