@@ -39,9 +39,10 @@ public class WifiConnector2 {
     private final String logTag = "WiFiSwitch";
     /**
      * Written by the receiver: true on CONNECTED, false on DISCONNECTED, unchanged for other
-     * states. Read by the startTimer task, which does nothing until this turns true.
+     * states. Read by the startTimer task, which only retries a connect request until this turns true.
      */
-    private boolean connected = false;
+    private volatile boolean connected = false;
+    private volatile boolean requested = false;
 
     public interface ConnectionListener {
         void onDeviceOnline(DeviceItem deviceItem);
@@ -73,12 +74,14 @@ public class WifiConnector2 {
                 int securityType = WifiConfigUtils.getSecurityType(scanResult);
                 WifiConfiguration newConfig = localWifiConfigApplier.createConfig(scanResult.SSID, this.password, securityType);
                 localWifiConfigApplier.connectNew(newConfig);
+                requested = true;
             } else {
                 Logger2.e("DIRECT-LINK", "WiFiSwitch connectWiFi---  scanResult == null");
             }
         } else {
             Logger2.e("DIRECT-LINK", "WiFiSwitch connectWiFi--- wconfig != null");
             localWifiConfigApplier.connectExisting(wconfig);
+            requested = true;
         }
     }
 
@@ -160,7 +163,7 @@ public class WifiConnector2 {
 
     /**
      * Ticks every 3000 ms, starting immediately, for at most 45 s. While connected is false a tick
-     * does nothing. Once it is true, the current SSID is compared with ssid, and any other network
+     * retries connectWiFi until a connect request has gone out. Once it is true, the current SSID is compared with ssid, and any other network
      * triggers a new connect attempt on each tick.
      */
     private void startTimer() {
@@ -207,6 +210,8 @@ public class WifiConnector2 {
                             connectWiFi();
                         }
                     }
+                } else if (!requested) {
+                    connectWiFi();
                 }
             }
         }, 0, 3000);
