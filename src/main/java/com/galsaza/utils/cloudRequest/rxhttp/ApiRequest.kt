@@ -14,6 +14,7 @@ import app.resources3.ResourceUtils
 import config.AppConfig
 import logging.Logger2
 import io.reactivex.Observable
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import okhttp3.OkHttpClient
@@ -345,7 +346,7 @@ object ApiRequest {
      * 读取我的历史旧单
      */
     fun getMyTickets(email: String): Observable<CloudFreshDesk> {
-        val url = "https://support.cloud.example/apiv1/freshdesk/app/tickets?email=$email"
+        val url = "https://support.cloud.example/apiv1/freshdesk/app/tickets?email=${URLEncoder.encode(email, "UTF-8")}"
         return q_2.s(url)
             .c(CloudFreshDesk::class.java)
             .map { it }
