@@ -112,9 +112,10 @@ object IPUtils {
         var countNew = count
         // A count of zero or less is raised to 1, so at least one ping is sent.
         if(countNew<=0) countNew=1
+        var p: Process? = null
         try {
             // The interval between pings is 1 second, so the call blocks for about count seconds.
-            val p = Runtime.getRuntime().exec(arrayOf("ping", "-c", countNew.toString(), "-i", "1", ip))
+            p = Runtime.getRuntime().exec(arrayOf("ping", "-c", countNew.toString(), "-i", "1", ip))
 
             val inputReader = InputStreamReader(p.inputStream)
 
@@ -127,15 +128,17 @@ object IPUtils {
             Logger2.debug(" PingResult:$inStr")
             val result = inStr.toString()
 
-            // 0 is reported only for total packet loss or when exec fails; any other output
-            // reports 1.
-            if (result.indexOf("100% packet loss") != -1) {
+            // 0 is reported when ping exits with an error, for total packet loss or when exec
+            // fails; any other output reports 1.
+            if (p.waitFor() != 0 || result.indexOf("100% packet loss") != -1) {
                 callback.onResponse(0)
             } else {
                 callback.onResponse(1)
             }
         } catch (e: java.lang.Exception) {
             callback.onResponse(0)
+        } finally {
+            p?.destroy()
         }
     }
 }
