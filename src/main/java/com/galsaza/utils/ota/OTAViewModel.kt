@@ -12,6 +12,7 @@ import com.galsaza.utils.cloudRequest.model.CheckFWResp
 import io.reactivex.functions.Consumer
 import ota.OtaStatus
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -90,19 +91,22 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
             },
             Consumer  {
                 Logger2.d("OTA", "OTAViewModel:rxUploadFile:error=$it")
+                viewModelScope.launch { emitFail() }
             }
 
         )
     }
 
     private fun emitUploadProgress(uploadProgress: Int) {
+        // 上传占总进度的70%，排在下载的30%之后
+        otaStatus.progress = (uploadProgress * 0.7).toInt() + 30
+        // The flag stops a repeated 100% report from starting a second percent poll.
+        val startPercent = uploadProgress >= 100 && !startGetUpdatePercent
+        if (startPercent) startGetUpdatePercent = true
         viewModelScope.launch(Dispatchers.IO) {
-            // 上传占总进度的70%，排在下载的30%之后
-            otaStatus.progress = (uploadProgress * 0.7).toInt() + 30
             statusFlow.emit(otaStatus)
 
-            // The flag stops a repeated 100% report from starting a second percent poll.
-            if (  uploadProgress >= 100 && !startGetUpdatePercent ) {
+            if (startPercent) {
                 startGetUpdatePercent()
             }
         }
@@ -201,6 +205,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         this.deviceItem = deviceItem
         val ip = deviceItem.IP
         viewModelScope.launch(Dispatchers.IO) {
+            try {
             otaStatus.status = 1
             statusFlow.emit(otaStatus)
             val item: CheckFWResp.Result? = BackupOTA.getDownloadUrl(deviceItem)
@@ -225,6 +230,11 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                     uploadFileToDevice(ip, file)
                 }
             }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Logger2.e("OTA", "OTAViewModel:startUpdate:error=$e")
+                emitFail()
+            }
         }
     }
 
@@ -247,6 +257,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                     otaStatus.timedOut = true
                     statusFlow.emit(otaStatus)
                     intervalJob?.cancel()
+                    return@onEach
                 }
                 // Example: timer 30 gives 50. It is capped at 99, so only findDeviceOnline sets
                 // 100.
