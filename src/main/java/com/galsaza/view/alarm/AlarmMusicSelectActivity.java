@@ -148,7 +148,8 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
     }
 
     /**
-     * Each loop repeats while the back stack count is above zero. A call that throws ends its
+     * The first loop repeats while the back stack count is above zero; the second asks once for
+     * every remaining entry to be popped. A call that throws ends its
      * loop, so the loop cannot spin forever on a call that keeps failing.
      */
     public synchronized void clearBackStack() {
@@ -170,8 +171,8 @@ public class AlarmMusicSelectActivity extends LoadingActivity {
 
         while (fm.getBackStackEntryCount() > 0) {
             try {
-                fm.popBackStack();
-                continue;
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                break;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
