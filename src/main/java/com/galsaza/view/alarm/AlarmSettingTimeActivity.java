@@ -104,7 +104,7 @@ public class AlarmSettingTimeActivity extends LoadingActivity
 
         amPmPicker.setSelected(amPm);
         // hour items start at 1
-        hourPicker.setSelected(hour - 1);
+        hourPicker.setSelected((hour + 11) % 12);
         // The minute items run 00..59, so the index equals the minute.
         minutePicker.setSelected(minute);
     }
