@@ -64,7 +64,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
         String minuteSuffix = (minutes > 1) ? ResourceUtils.getString("NewPlayView_mins") : ResourceUtils.getString("NewPlayView_min");
         String hourSuffix = (hours > 1) ? ResourceUtils.getString("NewPlayView_hours") : ResourceUtils.getString("NewPlayView_hour");
         if (hours > 0) {
-            return hours + " " + hourSuffix + minutes + " " + minuteSuffix;
+            return hours + " " + hourSuffix + " " + minutes + " " + minuteSuffix;
         } else {
             return minutes + " " + minuteSuffix;
         }
