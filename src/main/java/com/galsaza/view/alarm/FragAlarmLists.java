@@ -210,6 +210,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
     private void requestPresetSongs(final Activity activity, final String alarmName, final boolean isEdit, final int alarmIndex) {
         final DeviceItem selectDevice = WAApplication.instance.currentDevice;
         if (selectDevice == null) {
+            dismissLoadingView();
             return;
         }
 
