@@ -456,8 +456,10 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (parentActivity instanceof AlarmSettingMainActivity) {
             contextName_ = ((AlarmSettingMainActivity) parentActivity).getContextName();
         }
-        if (TextUtils.isEmpty(contextName_))
+        if (TextUtils.isEmpty(contextName_)) {
+            dismissLoadingView();
             return;
+        }
         service.deleteAlarm(contextName_, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map result) {
@@ -475,6 +477,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             public void onFailure(Throwable t) {
                 String failMsg = (ResourceUtils.getString("alarm_Delete_fail"));
                 WAApplication.instance.showDialogTip(getActivity(), true, failMsg);
+                dismissLoadingView();
             }
         });
 
@@ -1702,7 +1705,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (hour <= 0) {
             return minute + " " + minText;
         }
-        return hour + " " + hourText + minute + " " + minText;
+        return hour + " " + hourText + " " + minute + " " + minText;
     }
 
     @Override
@@ -2068,7 +2071,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("alarm_Set_fail"));
                 }
             });
         } else if (v == musicLayout) {
