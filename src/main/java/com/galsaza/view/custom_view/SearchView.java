@@ -46,7 +46,8 @@ public class SearchView extends LinearLayout {
         input.setSingleLine(true);
         input.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         input.setOnEditorActionListener((v, actionId, event) -> {
-            boolean enter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+            boolean enter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN;
             if ((actionId == EditorInfo.IME_ACTION_SEARCH || enter) && searchListener != null) {
                 searchListener.onSearch(getInputText());
                 return true;
