@@ -116,7 +116,7 @@ public class VolumeWaveView extends View {
 	}
 	
 	boolean bStop = false;
-	public void updateAnim(boolean stop)
+	public synchronized void updateAnim(boolean stop)
 	{
 		bAnim = true;
 		bSendVolume = false;
@@ -137,38 +137,44 @@ public class VolumeWaveView extends View {
 			perIndex = 0;
 		}
 		
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		// The task runs on a Timer thread, so it must use postInvalidate; invalidate is only
 		// allowed on the UI thread.
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				postInvalidate();
-				
-				if(bStop){
-					perIndex --;
-				}else{
-					if(bBack){
+				synchronized (VolumeWaveView.this) {
+					if(mTimer != timer){
+						return;
+					}
+					postInvalidate();
+					
+					if(bStop){
 						perIndex --;
 					}else{
-						perIndex ++;
+						if(bBack){
+							perIndex --;
+						}else{
+							perIndex ++;
+						}
 					}
-				}
-				
-				// perIndex bounces between 0 and PointCount-1. Each return to 0 counts one cycle.
-				// In stop mode it only decreases, so the bar shrinks to nothing and one cycle ends
-				// the run.
-				if(perIndex>=PointCount){
-					perIndex = PointCount-1;
-					bBack = true;
-				}else if(perIndex<=0){
-					perIndex = 0;
-					mAnimCount ++;
-					bBack = false;
-				}
-				
-				if(mAnimCount>=TotalAnimCount){
-					stopAnim();
+					
+					// perIndex bounces between 0 and PointCount-1. Each return to 0 counts one cycle.
+					// In stop mode it only decreases, so the bar shrinks to nothing and one cycle ends
+					// the run.
+					if(perIndex>=PointCount){
+						perIndex = PointCount-1;
+						bBack = true;
+					}else if(perIndex<=0){
+						perIndex = 0;
+						mAnimCount ++;
+						bBack = false;
+					}
+					
+					if(mAnimCount>=TotalAnimCount){
+						stopAnim();
+					}
 				}
 			}
 		}, 0, mRefreshTime);
@@ -178,9 +184,9 @@ public class VolumeWaveView extends View {
 	int mAnimCount = 0;
 	static final int PointCount = 11;
 	/**
-	 * This is static, so every instance shares one cycle limit.
+	 * Each instance keeps its own cycle limit.
 	 */
-	static int TotalAnimCount = 3;
+	int TotalAnimCount = 3;
 	int perIndex;
 	int deltWidth = 0;
 	int leftV;
