@@ -104,7 +104,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
                 // After the shift, a tap on the header itself gives -1.
                 if (pos >= 0) {
                     Object obj = adapter.getItem(pos);
-                    if (obj != null && obj instanceof AlexaLanItem) {
+                    if (obj != null && obj instanceof AlexaLanItem && adapter.getItemViewType(pos) == adapter.typeRow) {
                         AlexaLanItem item = (AlexaLanItem) obj;
                         if (listener != null) {
                             listener.onLanItemSelected(item);
@@ -376,12 +376,14 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
                     hideLoadingAsync();
                 }
                 if (response == null) {
+                    hideLoadingAsync();
                     return;
                 }
                 ApiResponse bodyItem = (ApiResponse) response;
                 String language = bodyItem.body;
                 Logger2.e("AMAZON-ALEXA", "getAlexaLan:onSuccess:" + language);
                 if (language == null) {
+                    hideLoadingAsync();
                     return;
                 }
 
@@ -433,6 +435,10 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
                 }
 
                 String body = responseItem.body;
+                if (body == null) {
+                    onFailure(new Exception("body is null"));
+                    return;
+                }
                 if (body.equals("unknown command")) {
                     onFailure(new Exception("unknown command"));
                     return;
