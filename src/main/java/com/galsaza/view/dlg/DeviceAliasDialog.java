@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -282,6 +283,7 @@ public class DeviceAliasDialog extends Dialog {
                 holder = new AliasViewHolder();
 
                 holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.defaultBackground = convertView.getBackground();
                 convertView.setTag(holder);
             } else {
                 holder = (AliasViewHolder) convertView.getTag();
@@ -293,7 +295,7 @@ public class DeviceAliasDialog extends Dialog {
             // A row is highlighted only while it is selected and the field still holds its name.
             // Editing the text drops the highlight.
             if (item.isSelected() && isNameUnchanged(name)) {
-
+                convertView.setBackgroundDrawable(holder.defaultBackground);
                 holder.nameView.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
             } else {
                 holder.nameView.setTextColor(WAApplication.instance.getResources().getColor(R.color.gray));
@@ -322,6 +324,7 @@ public class DeviceAliasDialog extends Dialog {
     public final class AliasViewHolder {
 
         public TextView nameView;
+        public Drawable defaultBackground;
 
     }
 
@@ -399,10 +402,15 @@ public class DeviceAliasDialog extends Dialog {
                 if (cacheDevice != null) {
                     DeviceItem master = UpnpDeviceManager.getInstance().getDeviceItemByUuid(currentDevice.Router);
                     if (master != null) renameSlaveDevice(master, currentDevice, alisas);
+                    else dismissLoadingOnUi();
+                } else {
+                    dismissLoadingOnUi();
                 }
             }
         } else if (currentDevice.pendSlave.equals("master")) {
             renameDevice(currentDevice, alisas);
+        } else {
+            dismissLoadingOnUi();
         }
     }
 
@@ -453,7 +461,7 @@ public class DeviceAliasDialog extends Dialog {
         device.Name = name;
         cache.put(device.uuid, device);
 
-        List<DeviceItem> devices = WASlaveListDeviceManager.getInstance().getRelatedDevices(WAApplication.instance.selectedDevice.Name);
+        List<DeviceItem> devices = WASlaveListDeviceManager.getInstance().getRelatedDevices(device.uuid);
         for (int i = 0; i < devices.size(); i++) {
             devices.get(i).RouterAlias = name;
         }
