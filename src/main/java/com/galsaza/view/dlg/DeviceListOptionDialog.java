@@ -109,8 +109,8 @@ public class DeviceListOptionDialog extends Dialog {
         if (relatedDevices != null && relatedDevices.size() > 0) {
             groupname = merged.groupName;
         } else {
-            // The default is "Group N", found in one pass over masters that have slaves, and each
-            // match moves to the next number. With groups "Group 1" and "Group 2" in that order,
+            // The default is "Group N", found by scanning masters that have slaves, and each
+            // match moves to the next number and restarts the scan. With groups "Group 1" and "Group 2" in that order,
             // the result is "Group 3".
             groupname = "Group" + " 1";
             UpnpDeviceManager mgr = UpnpDeviceManager.getInstance();
@@ -124,6 +124,7 @@ public class DeviceListOptionDialog extends Dialog {
                         if (item.groupName.equals(groupname)) {
                             count++;
                             groupname = "Group" + " " + count;
+                            i = -1;
                         }
                     }
                 }
