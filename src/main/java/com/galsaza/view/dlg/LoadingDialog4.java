@@ -80,8 +80,8 @@ public class LoadingDialog4 extends Dialog {
         // Size is set after super.show, once the window has been shown.
         if (AppConfig.fullScreenLoading) {
             android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.width = WAApplication.instance.menuMarginTop;
-            params.height = WAApplication.instance.menuMarginBottom;
+            params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
             getWindow().setAttributes(params);
         }
         if (AppConfig.themedLoading && !backgroundApplied) {
