@@ -50,6 +50,7 @@ public class MessageDialog extends Dialog {
     private int singleBackground = R.drawable.iheart_button_5_select;
     @ColorRes
     private int cancelTextColor = R.color.blue;
+    private Integer cancelTextColorValue = null;
     @DimenRes
     private int cancelTextSize = R.dimen.font_20;
     private boolean cancelBold = true;
@@ -57,6 +58,7 @@ public class MessageDialog extends Dialog {
     private int cancelBackground = R.drawable.iheart_button_6_select;
     @ColorRes
     private int optionTextColor = R.color.blue;
+    private Integer optionTextColorValue = null;
     @DimenRes
     private int optionTextSize = R.dimen.font_20;
     private boolean optionBold = true;
@@ -172,12 +174,12 @@ public class MessageDialog extends Dialog {
         singleButton.getPaint().setFakeBoldText(singleBold);
         singleButton.setBackgroundResource(singleBackground);
         // 取消按钮
-        cancelButton.setTextColor(resources.getColor(cancelTextColor));
+        cancelButton.setTextColor(cancelTextColorValue != null ? cancelTextColorValue : resources.getColor(cancelTextColor));
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,  resources.getDimensionPixelSize(cancelTextSize));
         cancelButton.getPaint().setFakeBoldText(cancelBold);
         cancelButton.setBackgroundResource(cancelBackground);
         // 确定按钮
-        optionButton.setTextColor(resources.getColor(optionTextColor));
+        optionButton.setTextColor(optionTextColorValue != null ? optionTextColorValue : resources.getColor(optionTextColor));
         optionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(optionTextSize));
         optionButton.getPaint().setFakeBoldText(optionBold);
         optionButton.setBackgroundResource(optionBackground);
@@ -339,7 +341,7 @@ public class MessageDialog extends Dialog {
             cancelButton.setVisibility(View.GONE);
         } else {
             cancelButton.setText(cancelText);
-            cancelTextColor = color;
+            cancelTextColorValue = color;
             cancelButton.setTextColor(color);
         }
     }
@@ -361,7 +363,7 @@ public class MessageDialog extends Dialog {
             optionButton.setVisibility(View.GONE);
         } else {
             optionButton.setText(optionText);
-            this.optionTextColor = color;
+            this.optionTextColorValue = color;
             optionButton.setTextColor(color);
         }
     }
