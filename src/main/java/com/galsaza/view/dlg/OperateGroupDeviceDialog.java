@@ -894,6 +894,9 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         } else if (channel == 2) {
             id = R.drawable.ic_sortview_channel2;
         }
+        if (id == 0) {
+            return;
+        }
         Drawable iconDrawable = WAApplication.appResources.getDrawable(id);
         if (iconDrawable != null) {
             iconDrawable = ResourceUtils.tintDrawable(iconDrawable, ThemeColors.primaryTextColor);
@@ -1839,6 +1842,10 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             // sessionCount 2 ends the drag state set in onTrackStart. The value 1 is the one that
             // blocks refreshes.
             WAApplication.instance.sessionCount = 2;
+            if (this.itemInfo.deviceItem.pendSlave.equals("group volume")) {
+                this.outer.lastVolumeTime = System.currentTimeMillis();
+                this.outer.handler.post(new GroupVolumeApplier(this, this.bar.getProgress()));
+            }
         }
 
         @Override
@@ -1940,6 +1947,8 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
                     }
                 }
 
+                // lastVolume moves on every applied step, whether or not there are related devices.
+                this.callback.outer.lastVolume = this.value;
                 List relatedDevices = null;
                 if (this.callback.outer.selectedDevice != null) {
                     relatedDevices = WASlaveListDeviceManager.getInstance().getRelatedDevicesSorted(this.callback.outer.selectedDevice.devStatus.uuid);
@@ -1980,9 +1989,6 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
                             }
                         }
                     }
-                    // lastVolume moves only when there is at least one related device. With no
-                    // slaves, the next step is still measured from the older value.
-                    this.callback.outer.lastVolume = this.value;
                     if (this.value <= 0) {
                         if (this.callback.outer.muteIcon != null) {
                             this.callback.volumeIcon.setImageDrawable(this.callback.outer.muteIcon);
