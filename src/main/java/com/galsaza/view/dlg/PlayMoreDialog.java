@@ -197,9 +197,10 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
             // The sleep dialog and the EQ screen close this menu first so it is not left showing
             // over them.
             dismiss();
-            SleepTimerDialog sleepTimerDialog = new SleepTimerDialog(context, contentView);
+            View anchor = ((Activity) context).getWindow().getDecorView();
+            SleepTimerDialog sleepTimerDialog = new SleepTimerDialog(context, anchor);
             sleepTimerDialog.setTimerState(0);
-            sleepTimerDialog.showAtLocation(contentView, 81, 0, 0);
+            sleepTimerDialog.showAtLocation(anchor, 81, 0, 0);
         } else if (type == PlayMoreItem.EnumType.TYPE_PRESET) {
             openPreset((Activity) context, contentView, searchUrl);
         } else if (type == PlayMoreItem.EnumType.TYPE_EQ) {
@@ -219,6 +220,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         DeviceItem current = WAApplication.instance.currentDevice;
         currentDevice = current;
         WAApplication.instance.selectedDevice = currentDevice;
+        if (currentDevice == null) return;
         // Source and title are captured once per show. Toasts and the artist/album actions use
         // this snapshot even if the track changes while the menu is open.
         source = currentDevice.devInfoExt.getDlnaTrackSource();
@@ -289,6 +291,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         DeviceItem current = WAApplication.instance.currentDevice;
         currentDevice = current;
         WAApplication.instance.selectedDevice = currentDevice;
+        if (currentDevice == null) return;
         source = currentDevice.devInfoExt.getDlnaTrackSource();
         albumTitle = currentDevice.devInfoExt.albumInfo.title;
         if (moreHelper!= null) {
@@ -725,10 +728,11 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         }
         if (menuFlags[3]) {
             String addCollection = ResourceUtils.getString("content_Add_to_Collection");
-            addMyMusicItem.setType(PlayMoreItem.EnumType.TYPE_ADD_COLLECTION);
-            addMyMusicItem.setTitle(addCollection);
-            addMyMusicItem.setIcon(R.drawable.lpms_icon_add_to_collection);
-            itemsArray.add(addMyMusicItem);
+            PlayMoreItem addCollectionItem = new PlayMoreItem();
+            addCollectionItem.setType(PlayMoreItem.EnumType.TYPE_ADD_COLLECTION);
+            addCollectionItem.setTitle(addCollection);
+            addCollectionItem.setIcon(R.drawable.lpms_icon_add_to_collection);
+            itemsArray.add(addCollectionItem);
         }
         String artisId = "";
         String veltabexAlbumId = "";
