@@ -153,9 +153,9 @@ public class PresetKeyDialog extends LoadingPopupWindow {
             DeviceItem deviceItem = WAApplication.instance.currentDevice;
             if (null != deviceItem) {
                 String deviceName = deviceItem.Name;
-                if (TextUtils.isEmpty(deviceName)) {
-                    // Falls back to the network SSID when the device has no name. devStatus is
-                    // read without a null check.
+                if (TextUtils.isEmpty(deviceName) && null != deviceItem.devStatus) {
+                    // Falls back to the network SSID when the device has no name and its status
+                    // is known.
                     deviceName = WAApplication.instance.currentDevice.devStatus.ssid;
                 }
                 if (AppConfig.saveAsPresetStyle) {
@@ -290,6 +290,7 @@ public class PresetKeyDialog extends LoadingPopupWindow {
             showLoading();
             DeviceService service = DlnaServiceProviderPool.getInstance().getDlnaHelper(WAApplication.instance.currentDevice.uuid);
             if (service == null) {
+                dismissLoading();
                 return;
             }
             service.removePreset(item.name, new ResultCallback<Map>() {
