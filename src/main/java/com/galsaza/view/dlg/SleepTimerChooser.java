@@ -84,6 +84,13 @@ public class SleepTimerChooser extends LoadingPopupWindow {
             public void onSelect(ItemPicker pickers, int index) {
                 selectedHour = pickers;
 
+                // a timer of zero length is not allowed, fall back to one minute
+                if (Integer.parseInt(pickers.getShowContent()) < 1
+                        && Integer.parseInt(selectedMinute.getShowContent()) < 1) {
+                    selectedMinute = new ItemPicker("1");
+                    minutesPicker.setSelected("1");
+                }
+
                 // The label is singular for 0 and 1 and plural from 2 up. Picker text is always a
                 // whole number string, so parseInt does not throw here.
                 if (Integer.parseInt(pickers.getShowContent()) <= 1) {
