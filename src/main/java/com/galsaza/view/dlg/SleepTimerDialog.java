@@ -48,8 +48,8 @@ public class SleepTimerDialog extends LoadingPopupWindow {
     private RecyclerView timerList;
 
     /**
-     * Read only by createTimerItems, which runs inside the constructor. A later setTimerState does
-     * not retitle the first row. Only state 1 shows "Turn_off_timer"; any other value shows "Off".
+     * Read only by createTimerItems, which runs inside the constructor and again from
+     * setTimerState. Only state 1 shows "Turn_off_timer"; any other value shows "Off".
      */
     private int timerState = -1;
 
@@ -251,6 +251,8 @@ public class SleepTimerDialog extends LoadingPopupWindow {
 
     public void setTimerState(int state) {
         timerState = state;
+        adapter.setItems(createTimerItems());
+        adapter.notifyDataSetChanged();
     }
 
     /**
