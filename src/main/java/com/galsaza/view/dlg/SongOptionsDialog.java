@@ -215,8 +215,8 @@ public class SongOptionsDialog extends PopupWindow {
             wiimLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Does nothing until showAlbum has stored a list, even an empty one.
-                    if (null == items) {
+                    // Does nothing until showAlbum has stored a list and selected a valid album.
+                    if (null == items || null == albumInfo) {
                         return;
                     }
 
@@ -474,9 +474,10 @@ public class SongOptionsDialog extends PopupWindow {
 
     public void showAlbum(List items, int position) {
         // Stored before validation, so items and position are replaced even when the call returns
-        // early. Nothing else changes for an empty list or an out-of-range position.
+        // early. For an empty list or an out-of-range position the current album is also cleared.
         this.items = items;
         this.position = position;
+        albumInfo = null;
 
         if (null == items || items.size() == 0) {
             return;
@@ -535,6 +536,9 @@ public class SongOptionsDialog extends PopupWindow {
     public void setWiimContentVisible(boolean isVisible) {
         // The favorite section is shown only when asked for and the favorite manager reports
         // itself available.
+        if (wiimContent == null) {
+            return;
+        }
         if (isVisible && AppContext.favoriteManager.isAvailable()) {
             wiimContent.setVisibility(View.VISIBLE);
         } else {
