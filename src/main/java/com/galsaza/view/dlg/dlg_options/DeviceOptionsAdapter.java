@@ -129,13 +129,13 @@ public class DeviceOptionsAdapter extends BaseAdapter {
     }
 
     /**
-     * A "beep_setting" row gets the sleep-timer layout. Every other row gets the normal settings
-     * layout.
+     * A "beep_setting", "indicatorlight" or "eqsync" row gets the sleep-timer layout. Every other
+     * row, "sleep_timer" too (its tap opens the shutdown page), gets the normal settings layout.
      */
     @Override
     public int getItemViewType(int position) {
         DlgPopupOptionsItemBase item = (DlgPopupOptionsItemBase) this.items.get(position);
-        if (item.type.equals("beep_setting")) {
+        if (item.type.equals("beep_setting") || item.type.equals("indicatorlight") || item.type.equals("eqsync")) {
             return this.TYPE_SLEEP_TIMER;
         }
         return this.TYPE_NORMAL;
