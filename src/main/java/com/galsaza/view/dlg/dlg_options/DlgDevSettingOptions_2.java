@@ -1097,6 +1097,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             onFailure(e);
+                            return;
                         }
                     }
                     // Kept so that showStandbyPicker opens on the value last reported by the
