@@ -23,7 +23,10 @@ class ForgetPasswordCallback extends HttpApiBase.ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        if (result == null) return;
+        if (result == null) {
+            owner.loadingDialog.dismiss();
+            return;
+        }
 
         ApiResponse apiResponse = (ApiResponse) result;
         Logger2.info("IOT_SERVICE", " FragIOTForgetPassword iotForgetPasswordAccount: " + apiResponse.body);
@@ -42,8 +45,12 @@ class ForgetPasswordCallback extends HttpApiBase.ResultCallback {
                 // activity receives the username through setPassword and the email through
                 // setToken.
                 owner.username = lookEmailCallBack.getResult().getUsername();
-                ((AccountLoginActivity) owner.getActivity()).setPassword(owner.username);
-                ((AccountLoginActivity) owner.getActivity()).setToken(owner.email);
+                AccountLoginActivity activity = (AccountLoginActivity) owner.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.setPassword(owner.username);
+                activity.setToken(owner.email);
                 // The loading dialog is left open here; the reset callback dismisses it.
                 owner.requestPasswordReset();
             } else {
