@@ -230,8 +230,12 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
                 // Marks the verification screen as reached from the forgotten-password flow; it
                 // and the reset page work on the account the activity holds.
                 verification.setIsResetPassword(true);
-                ((AccountLoginActivity) getActivity()).setEmail(username);
-                ((AccountLoginActivity) getActivity()).showFragmentOnUi(verification, true);
+                AccountLoginActivity activity = (AccountLoginActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.setEmail(username);
+                activity.showFragmentOnUi(verification, true);
             }
 
             @Override
