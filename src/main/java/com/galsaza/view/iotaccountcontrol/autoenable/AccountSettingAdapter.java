@@ -44,9 +44,10 @@ public class AccountSettingAdapter extends RecyclerView.Adapter {
         // Items must be Strings. Any other type throws ClassCastException here.
         String info = (String) items.get(position);
 
-        // A blank entry returns early. A recycled row then keeps its earlier text and click
-        // listener.
+        // A blank entry clears the row's text and click listener, then returns early.
         if (StringUtils.isBlank(info)) {
+            holder.infoLabel.setText("");
+            holder.rootView.setOnClickListener(null);
             return;
         }
         holder.infoLabel.setText(info);
