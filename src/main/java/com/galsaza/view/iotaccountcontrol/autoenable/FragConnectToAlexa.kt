@@ -241,13 +241,13 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         }
         // Look up the project whose MCU name or project name matches the device's project
         var isFoundPre = false
-        for (bean in getPidByAppid.getResult()) {
+        outer@ for (bean in getPidByAppid.getResult()) {
             if (bean.getMcuNameList() != null) {
                 for (mcu in bean.getMcuNameList()) {
                     if (TextUtils.equals(mcu.getMcuName(), deviceItem.devStatus.project)) {
                         isFoundPre = true
                         fetchSkillByProject(bean.projectId)
-                        break
+                        break@outer
                     }
                 }
             } else {
