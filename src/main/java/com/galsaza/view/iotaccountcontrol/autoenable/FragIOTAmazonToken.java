@@ -250,8 +250,11 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
                 ApiResponse response = (ApiResponse) data;
                 Logger2.e("IOT_SERVICE", "FragIOTAmazonToken getAuthCode=" + response.body);
                     NormalCallBack callBack = new Gson().fromJson(response.body, NormalCallBack.class);
-                    // A blank code returns with no tip and no finish, so the progress page stays.
-                    if (StringUtils.isBlank(callBack.getCode())) return;
+                    // A blank code fails: the tip is shown and the activity finishes.
+                    if (StringUtils.isBlank(callBack.getCode())) {
+                        showFailure("");
+                        return;
+                    }
                     // Only code "0" means success. Its result content becomes the token passed to
                     // enableSkills.
                     if (callBack.getCode().equals("0")) {
@@ -290,6 +293,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
                         }
                     });
 
+                    if (getActivity() == null) return;
                     FragLinkAlexaSkillSuccess fragLinkAlexaSkillSuccess = new FragLinkAlexaSkillSuccess();
                     fragLinkAlexaSkillSuccess.setSkillInfo(skillInfo);
                     fragLinkAlexaSkillSuccess.setDataInfo(dataInfo);
