@@ -44,9 +44,10 @@ public class SkillListAdapter extends RecyclerView.Adapter {
         LPIoTSkillInfo skillInfo = (LPIoTSkillInfo) items.get(position);
         String skillName = skillInfo.skillName;
 
-        // A blank name returns early. A recycled row then keeps its earlier text and click
-        // listener.
+        // A blank name clears the row's text and click listener, then returns early.
         if (StringUtils.isBlank(skillName)) {
+            holder.infoLabel.setText("");
+            holder.rootView.setOnClickListener(null);
             return;
         }
         holder.infoLabel.setText(skillName);
