@@ -120,6 +120,13 @@ public abstract class IotDeviceRegistrar {
                         return;
                     }
                 }
+                IotCloudTokenHelper.INSTANCE.fetchAuthCode(param.deviceItem, (success) -> {
+                    if ((Boolean) success) {
+                        fetchPdaDevice(param, showDlg, callback);
+                    } else if (null != callback)
+                        callback.onFailure();
+                    return null;
+                });
                 return;
             } else {
                 // The sign-in screen opens only when MQTT is enabled in the app and the device
@@ -166,8 +173,11 @@ public abstract class IotDeviceRegistrar {
         }
 
         DeviceService deviceService = DlnaServiceProviderPool.getInstance().getDlnaHelper(param.deviceItem.uuid);
-        if (null == deviceService)
+        if (null == deviceService) {
+            if (null != callback)
+                callback.onFailure();
             return;
+        }
 
         // param.bShowDlg controls the loading dialog only. The showDlg argument is a separate flag
         // that chooses update versus add later on. The dialog times out after 15 * 1000 = 15000
@@ -233,6 +243,8 @@ public abstract class IotDeviceRegistrar {
                                             break;
                                         }
                                     }
+                                    if (bFound)
+                                        break;
                                 } else {
                                     if (TextUtils.equals(result.getProjectName(),
                                             param.deviceItem.devStatus.project)) {
@@ -289,7 +301,7 @@ public abstract class IotDeviceRegistrar {
                         JSONArray resultArr = result.getJSONArray("result");
                         if (null != resultArr) {
                             // An empty result array leaves this map empty. submitDeviceInfo then
-                            // only dismisses the dialog and returns.
+                            // dismisses the dialog and reports failure.
                             Map map = new HashMap();
                             for (int i = 0; i < resultArr.length(); i++) {
                                 JSONObject obj = (JSONObject) resultArr.get(i);
@@ -358,6 +370,8 @@ public abstract class IotDeviceRegistrar {
                 Logger2.logInfo(LOG_TAG, "registerDevice dismissDlg.");
                 ThreadUtils2.dismissLoading((Activity) param.cxt);
             }
+            if (null != callback)
+                callback.onFailure();
             return;
         }
 
@@ -383,6 +397,8 @@ public abstract class IotDeviceRegistrar {
                 Logger2.logInfo(LOG_TAG, "registerDevice callBack is null dismissDlg.");
                 ThreadUtils2.dismissLoading((Activity) param.cxt);
             }
+            if (null != callback)
+                callback.onFailure();
             return;
         }
 
