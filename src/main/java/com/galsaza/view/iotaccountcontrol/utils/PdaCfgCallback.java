@@ -95,12 +95,11 @@ class PdaCfgCallback implements ResultCallback<Map> {
     }
 
     private static void handleLoginStatus(IotDeviceRegistrar.RegisterCallback callback, RxBusEvent event) {
-        // A null status makes no callback, but the set is still cleared, which ends the wait with
-        // no result reported.
+        // A null status is reported as a failure before the set is cleared.
         Boolean isOnline = (Boolean) event.getEventObject();
         Logger2.logDebug(LOG_TAG, "pda login status: " + isOnline);
-        if (null != callback && isOnline != null) {
-            if (isOnline) {
+        if (null != callback) {
+            if (Boolean.TRUE.equals(isOnline)) {
                 callback.onSuccess();
             } else {
                 callback.onFailure();
