@@ -26,7 +26,7 @@ public class IntercomManager {
     private volatile boolean recording;
     private volatile AudioListener listener;
     private int sendType;
-    private Thread captureThread;
+    private volatile Thread captureThread;
 
     public static IntercomManager getInstance() {
         return instance;
@@ -68,20 +68,27 @@ public class IntercomManager {
     @SuppressLint("MissingPermission")
     private void capture() {
         int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        AudioRecord record;
+        AudioRecord record = null;
         try {
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, 2048));
             record.startRecording();
         } catch (Exception e) {
             Logger2.log("AMAZON-ALEXA", "intercom capture failed: " + e);
+            if (record != null) {
+                record.release();
+            }
             return;
         }
         Logger2.log("AMAZON-ALEXA", "intercom capture started, sendType " + sendType);
         byte[] buffer = new byte[Math.max(minSize, 2048)];
         try {
-            while (recording) {
+            while (recording && captureThread == Thread.currentThread()) {
                 int n = record.read(buffer, 0, buffer.length);
+                if (n < 0) {
+                    Logger2.log("AMAZON-ALEXA", "intercom capture read failed: " + n);
+                    break;
+                }
                 AudioListener l = listener;
                 if (n > 0 && l != null) {
                     l.feedAudio(buffer, 0, n);
