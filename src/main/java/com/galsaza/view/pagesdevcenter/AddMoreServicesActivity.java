@@ -277,8 +277,9 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
                 lockSwitch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Newer systems need the overlay permission before the lock widget can be toggled
-                        if (Build.VERSION.SDK_INT > 28) {
+                        // Newer systems need the overlay permission before the lock widget can be turned on
+                        if (Build.VERSION.SDK_INT > 28 && !LockManager.getInstance().isLockEnabled()) {
+                            lockSwitch.setChecked(false);
                             requestOverlayPermission();
                         }else {
                             // Reads the stored state again rather than the switch, so the stored
