@@ -5,8 +5,8 @@ import app.net.retry.HttpApiBase;
 import logging.Logger2;
 
 /**
- * Final step of the auto-enable path: a successful skill-event report completes the rename. On
- * error nothing completes it here.
+ * Final step of the auto-enable path: a successful skill-event report completes the rename. An
+ * error completes it as well.
  */
 class AliasSettingActivity$IotRegisterCallback$DiscoverResultCallback extends HttpApiBase.ResultCallback {
     private final AliasSettingActivity$IotRegisterCallback registerCallback;
@@ -25,5 +25,6 @@ class AliasSettingActivity$IotRegisterCallback$DiscoverResultCallback extends Ht
 
     @Override
     public void onError(Exception error) {
+        registerCallback.activity.completeRename();
     }
 }
