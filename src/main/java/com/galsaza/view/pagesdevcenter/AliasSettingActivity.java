@@ -546,6 +546,9 @@ public class AliasSettingActivity extends LoadingActivity {
                         renameAllowed = false;
                         String errorMsg = ResourceUtils.getString("devicelist_Edit_this_name_in_your_iPhone_Home_app");
                         WAApplication.instance.showDialogTip(AliasSettingActivity.this, true, errorMsg);
+                        if (setNameTimer != null) {
+                            setNameTimer.cancel();
+                        }
                         hideLoading();
                         return;
                     }
@@ -604,9 +607,8 @@ public class AliasSettingActivity extends LoadingActivity {
     }
 
     /**
-     * An empty name or a null device leaves everything unchanged. device.Name is assigned before
-     * the related-device lookup. When device is the selected device, that lookup therefore already
-     * uses the new name.
+     * An empty name or a null device leaves everything unchanged. The related devices are looked
+     * up by the device's uuid, which their Router field holds.
      */
     private void saveLocalName(String name, DeviceItem device) {
         if (name.equals("") || device == null) {
@@ -614,14 +616,15 @@ public class AliasSettingActivity extends LoadingActivity {
         }
 
         device.Name = name;
-        deviceStore.put(device.uuid, device);
+        if (deviceStore != null) {
+            deviceStore.put(device.uuid, device);
+        }
 
         WASlaveListDeviceManager store = WASlaveListDeviceManager.getInstance();
-        List<DeviceItem> nearbyDevices = store.getRelatedDevices(WAApplication.instance.selectedDevice.Name);
+        List<DeviceItem> nearbyDevices = store.getRelatedDevices(device.uuid);
 
         for (int i = 0; i < nearbyDevices.size(); i++) {
-            // Each device returned for the selected device's name gets the new name as its
-            // RouterAlias.
+            // Each device related to this device gets the new name as its RouterAlias.
             nearbyDevices.get(i).RouterAlias = name;
         }
     }
@@ -1195,8 +1198,21 @@ public class AliasSettingActivity extends LoadingActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    // Only the 2 s debounce applies here. No length or character check runs before
-                    // submitName.
+                    // The same length and character checks as the save button run before the 2 s
+                    // debounce and submitName.
+                    if (nameEdit != null) {
+                        String name = nameEdit.getText().toString().trim();
+                        if (name.getBytes().length > 32) {
+                            String tip = ResourceUtils.getString("adddevice_The_length_of_name_is_too_long");
+                            WAApplication.instance.showDialogTip(AliasSettingActivity.this, true, tip);
+                            return;
+                        } else if (!TextUtils.isEmpty(name) && NameValidator.hasInvalidChars(name)) {
+                            String tip = ResourceUtils.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed");
+                            WAApplication.instance.showDialogTip(AliasSettingActivity.this, true, tip);
+                            return;
+                        }
+                    }
+
                     nextButton.setEnabled(false);
                     handler.postDelayed(new Runnable() {
                         @Override
