@@ -356,7 +356,7 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
         applyTheme();
         // Runs after initViews, so this upper-case title replaces the text set there.
         titleView.setText(ResourceUtils.getString("devicelist_Preset_Content").toUpperCase());
-        if (contentLayout != null) {
+        if (contentLayout != null && (AppConfig.isDefaultTheme || AppConfig.isGreenTheme)) {
             Drawable background = ResourceUtils.getDrawableByName(WAApplication.instance, 0, "global_backgound");
             contentLayout.setBackgroundDrawable(background);
         }
