@@ -582,9 +582,9 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
         } else {
             titleView.setText(ResourceUtils.getString("devicelist_Preset_Content"));
         }
-        // This runs after applyThemeColors, so it replaces the overlay colour that set for
-        // contentLayout.
-        if (contentLayout != null) {
+        // Only the custom theme takes the fixed background; otherwise the overlay colour set by
+        // applyThemeColors stays.
+        if (contentLayout != null && AppConfig.customThemeEnabled) {
             contentLayout.setBackgroundDrawable(ResourceUtils.getBackgroundDrawable(WAApplication.instance, 0, "global_backgound"));
         }
     }
@@ -683,7 +683,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
                     editMode = !editMode;
                     if (AppConfig.newPresetLayout) {
                         if (editMode) {
-                            itemTouchHelper.attachToRecyclerView(null);
+                            itemTouchHelper.attachToRecyclerView(presetRecycler);
                         } else {
                             itemTouchHelper.attachToRecyclerView(null);
                         }
