@@ -119,6 +119,12 @@ class FragConfigureIP : FragDevCenterBase(), ViewAdapter {
         checkTimer = null
     }
 
+    override fun onDestroy() {
+        cancelTimer()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * The no-argument Handler binds to the looper of the thread that builds the fragment. The
      * Timer thread routes all view work through these messages rather than touching views itself.
