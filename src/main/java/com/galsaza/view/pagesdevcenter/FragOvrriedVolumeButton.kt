@@ -65,12 +65,13 @@ class FragOvrriedVolumeButton : Fragment() {
                 }
                 var serverEnabled = false
                 val body = response.body
-                // Every failure branch falls through to the lines after the chain. An empty body
-                // or "unknown command" therefore turns the switch off.
+                // An empty body or "unknown command" returns before the switch is touched.
                 if (TextUtils.isEmpty(body)) {
                     onFailure(Exception("body is empty"))
+                    return
                 } else if (body.equals("unknown command", ignoreCase = true)) {
                     onFailure(Exception("unknown command"))
+                    return
                 } else if (body!!.contains("buttons")) {
                     try {
                         val serverJson = JSONObject(body)
@@ -95,9 +96,11 @@ class FragOvrriedVolumeButton : Fragment() {
                         e.printStackTrace()
                     }
                 }
-                // Changing isChecked here fires the listener from bindSlots, which sends the full
-                // mapping back to the device.
+                // The listener is detached while isChecked is set, so the read state is not sent
+                // back to the device, then attached again by bindSlots.
+                toggle?.setOnCheckedChangeListener(null)
                 toggle?.isChecked = serverEnabled
+                bindSlots()
                 loaded = true
             }
 
