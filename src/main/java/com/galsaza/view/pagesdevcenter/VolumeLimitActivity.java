@@ -49,7 +49,7 @@ public class VolumeLimitActivity extends FragmentActivity {
         _vb.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Dragging only updates the label and the cached max_volume. The device is sent
+                // Dragging only updates the label. The device is sent
                 // the value once, when the bar is released.
                 updateVolumeDisplay(progress, false);
             }
@@ -154,12 +154,12 @@ public class VolumeLimitActivity extends FragmentActivity {
     }
 
     /**
-     * Also writes val into the cached devStatus.max_volume. When byUser is true, the seek bar is
-     * moved as well. The seek bar's own listener passes false, since its progress already matches.
+     * When byUser is true, val is also written into the cached devStatus.max_volume and the seek
+     * bar is moved as well. The seek bar's own listener passes false, since its progress already matches.
      * For example, 75 shows "75%".
      */
     private void updateVolumeDisplay(int val, boolean byUser) {
-        if (deviceItem != null && deviceItem.devStatus != null) {
+        if (byUser && deviceItem != null && deviceItem.devStatus != null) {
             deviceItem.devStatus.max_volume = val;
         }
         _vb.displayVolume.setText(String.format("%d%%", val));
