@@ -33,6 +33,7 @@ public class WiFiStrengthActivity extends Activity {
     private TextView hintView;
     private boolean polling = false;
     private DeviceProperty deviceProperty;
+    private volatile Thread pollingThread;
 
     /**
      * Maps an RSSI string in dBm onto 0–100 by linear scaling between -80 and -40. For example,
@@ -101,7 +102,8 @@ public class WiFiStrengthActivity extends Activity {
 
     /**
      * Waits 5 seconds before each refresh, so the first poll comes 5 seconds after onResume. The
-     * loop ends only once onStop clears polling, after at most one more refresh.
+     * loop ends once onStop clears polling or a newer polling thread replaces it, after at most
+     * one more refresh.
      */
     private void startPolling() {
         Thread thread = new Thread() {
@@ -109,7 +111,7 @@ public class WiFiStrengthActivity extends Activity {
             public void run() {
                 super.run();
 
-                while (polling) {
+                while (polling && pollingThread == this) {
                     try {
                         // An interrupt only cuts this wait short. The loop keeps running while
                         // polling is set.
@@ -123,6 +125,7 @@ public class WiFiStrengthActivity extends Activity {
             }
         };
 
+        pollingThread = thread;
         thread.start();
     }
 
