@@ -16,6 +16,9 @@ object DlnaScanner {
     // Delay before the next rescan, grows by a second per rescan up to five seconds
     private var delay = 0L
 
+    // Changes whenever the device is set or cleared, so only the latest scan loop continues
+    private var scanGeneration = 0
+
     private fun updateDelay(): Long {
         val maxDelay = 5000L
         // Successive waits are 1000, 2000, 3000, 4000 and 5000 ms, then stay at 5000.
@@ -25,6 +28,7 @@ object DlnaScanner {
 
     private fun requestScan(deviceItem: DeviceItem?) {
         AirplayHelper.logInfo("DlnaSpeakerScanner.requestScan")
+        val generation = scanGeneration
         AirplayHelper.scanSpeakers(deviceItem, object : ResultCallback<Boolean> {
             override fun onSuccess(success: Boolean) {
                 scanIfDeviceSet()
@@ -36,10 +40,10 @@ object DlnaScanner {
 
             private fun scanIfDeviceSet() {
                 // Checked after each scan, so clearDevice ends the loop at the next callback.
-                if (currentDevice != null) {
+                if (currentDevice != null && generation == scanGeneration) {
                     launchGlobal {
                         delay(updateDelay())
-                        requestScan(deviceItem)
+                        if (generation == scanGeneration) requestScan(deviceItem)
                     }
                 }
             }
@@ -51,11 +55,13 @@ object DlnaScanner {
         // Setting the same device again starts no second scan loop.
         if (deviceItem == currentDevice) return
         currentDevice = deviceItem
+        scanGeneration++
         requestScan(deviceItem)
     }
 
     @JvmStatic
     fun clearDevice() {
         currentDevice = null
+        scanGeneration++
     }
 }
