@@ -62,7 +62,9 @@ class FragAudioSetting : FragBaseAudioOutput() {
         if (overlayView == null) {
             overlayView = inflater.inflate(R.layout.frag_audio_setting, null)
         }
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         initView()
         bindSlots()
         initUtils()
