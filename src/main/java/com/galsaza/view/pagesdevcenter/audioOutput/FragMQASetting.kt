@@ -363,7 +363,9 @@ class FragMQASetting : FragBaseAudioOutput(), ViewAdapter {
         }
         // Paired with unregister in onDestroy, so events reach this fragment for as long as it
         // exists, not just while its view is shown.
-        EventBus.getDefault().register(this@FragMQASetting)
+        if (!EventBus.getDefault().isRegistered(this@FragMQASetting)) {
+            EventBus.getDefault().register(this@FragMQASetting)
+        }
         initView()
         bindSlots()
         initUtils()
