@@ -307,11 +307,12 @@ class FragSPDIF : FragBaseAudioOutput(), ViewAdapter {
     private fun sendSpdifResolution() {
         val dev = WAApplication.instance.selectedDevice
         // Line-in keeps 32 on the device for the 24-bit choice
-        if (isLineInMode() && this.bitDepth == 24) {
-            this.bitDepth = 32
+        var sentBitDepth = this.bitDepth
+        if (isLineInMode() && sentBitDepth == 24) {
+            sentBitDepth = 32
         }
         // Example: "48000:16:0". In line-in mode a 24-bit choice goes out as "96000:32:1".
-        val inputResolution = this.sampleRate.toString() + ":" + this.bitDepth + ":" + switchState
+        val inputResolution = this.sampleRate.toString() + ":" + sentBitDepth + ":" + switchState
         Logger2.e("Device-Setting", "SetSpdifOutMaxCap parms:$inputResolution")
         DeviceSettingAction.setMaxCapability(dev, inputResolution, outputMode, object : ResponseCallback() {
             override fun onFailure(e: Exception) {
