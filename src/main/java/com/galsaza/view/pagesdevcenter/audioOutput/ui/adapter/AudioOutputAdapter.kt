@@ -68,6 +68,10 @@ open class AudioOutputAdapter : BaseQuickAdapter<AudioOutputItem, BaseViewHolder
 
         // Rows that support pairing react only to the pair button. Other rows react to a tap
         // anywhere on the row.
+        // A null listener still leaves the view clickable, which would swallow taps meant for the row.
+        for (viewId in intArrayOf(R.id.pairButton, R.id.rootContainer, R.id.centerContainer)) {
+            holder.getView<View>(viewId).apply { setOnClickListener(null); isClickable = false }
+        }
         val id = if (item.supportPair) {
             R.id.pairButton
         } else {
@@ -244,8 +248,10 @@ open class AudioOutputAdapter : BaseQuickAdapter<AudioOutputItem, BaseViewHolder
         super.setList(list)
         identities = list?.map { it.identity() }
         // Only the first item is checked for an existing selection
-        if (data.firstOrNull()?.isSelected == true) {
-            selectedIndex = 0
+        selectedIndex = if (data.firstOrNull()?.isSelected == true) {
+            0
+        } else {
+            -1
         }
     }
 }
