@@ -71,9 +71,10 @@ class AudioDigitalFilterItemView @JvmOverloads constructor(
     fun setVisible(visible: Boolean) {
         // isSupport starts false, so a call before the support check completes always hides the
         // row.
-        this.isVisible = visible && isSupport
-        this.setViewVisible(isVisible)
-        if (isVisible) {
+        this.isVisible = visible
+        val shown = visible && isSupport
+        this.setViewVisible(shown)
+        if (shown) {
             setSubTitle(AudioOutputSupport.getDigitalFilterValue(deviceItem))
         }
     }
