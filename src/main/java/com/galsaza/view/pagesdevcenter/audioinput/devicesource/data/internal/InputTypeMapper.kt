@@ -47,7 +47,7 @@ internal object InputTypeMapper {
     /** PLM 索引表：用于固定顺序排列输入源 */
     private val plmIndexList: Set<String> by lazy {
         // setOf keeps insertion order, so this order is the display order. A type missing from
-        // this set, such as plm_arc, never reaches the result, even when the device reports it.
+        // this set never reaches the result, even when the device reports it.
         setOf(
             "PLM_CLOUD_PLAY",
             "plm_bluetooth",
@@ -64,7 +64,8 @@ internal object InputTypeMapper {
             "plm_optical2",
             "plm_phono",
             "plm_aux-in",
-            "plm_index_usb"
+            "plm_index_usb",
+            "plm_arc"
         )
     }
 
