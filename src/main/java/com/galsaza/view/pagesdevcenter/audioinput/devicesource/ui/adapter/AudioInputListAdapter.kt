@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -284,6 +286,7 @@ class AudioInputListAdapter(
          * on replacement.
          */
         private var currentAdapter: RecyclerView.Adapter<*>? = null
+        private var destroyObserver: Pair<Lifecycle, LifecycleEventObserver>? = null
 
         private fun createLayoutManager(context: Context, item: DeviceItem?): RecyclerView.LayoutManager {
             // Rename-capable devices get a vertical list. Others get a 4-column grid.
@@ -314,6 +317,17 @@ class AudioInputListAdapter(
                 }
             (currentAdapter as? AudioInputListAdapter)?.unregisterFromBus()
             currentAdapter = adapter
+            // One observer at a time: the previous one is removed, so rebinding adds none.
+            destroyObserver?.let { (lifecycle, observer) -> lifecycle.removeObserver(observer) }
+            val observer = LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY && currentAdapter === adapter) {
+                    (adapter as? AudioInputListAdapter)?.unregisterFromBus()
+                    currentAdapter = null
+                    destroyObserver = null
+                }
+            }
+            fragment.lifecycle.addObserver(observer)
+            destroyObserver = fragment.lifecycle to observer
             return adapter
         }
 
