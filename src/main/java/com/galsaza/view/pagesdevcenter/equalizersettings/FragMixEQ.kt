@@ -312,8 +312,8 @@ class FragMixEQ : FragNewEQBase() {
 
                     val body = data.body
                     Logger2.e("UI", "EQGetLV2SourceBand PEQ body=$body")
-                    // Throws if the body is null.
-                    peqFragment?.updateSourceBand(realName, body!!)
+                    // A null body is skipped.
+                    body?.let { peqFragment?.updateSourceBand(realName, it) }
                     // On success the loading view stays up for 2000 ms more. On error it is
                     // dismissed at once.
                     Handler(Looper.getMainLooper()).postDelayed({ dismissLoadingView() }, 2000)
@@ -587,6 +587,9 @@ class FragMixEQ : FragNewEQBase() {
 
     override fun onResume() {
         super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         MainHandler.log("EQ")
     }
 
