@@ -347,6 +347,7 @@ public class FragSpeakerEQ extends FragDevCenterBase {
 
     public void bindSlots() {
 
+        if(device == null) return;
         if(resetButton != null)
             resetButton.setOnClickListener(resetClickListener);
         bassSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -366,6 +367,7 @@ public class FragSpeakerEQ extends FragDevCenterBase {
     }
 
     public void initUtils(){
+        if(device == null) return;
         updateTheme();
     }
 
@@ -386,7 +388,8 @@ public class FragSpeakerEQ extends FragDevCenterBase {
             rootView = inflater.inflate(R.layout.frag_speaker_eq, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null)
+                parent.removeView(rootView);
         }
 
         initView();
@@ -446,6 +449,7 @@ public class FragSpeakerEQ extends FragDevCenterBase {
         // Registered before the query is sent, so the reply can be received.
         EventBus.getDefault().register(this);
 
+        if(device == null) return;
         // Request the current EQ values from the device.
         DeviceService service= DlnaServiceProviderPool.getInstance().getDlnaHelper(device.uuid);
         if(service!= null) {
