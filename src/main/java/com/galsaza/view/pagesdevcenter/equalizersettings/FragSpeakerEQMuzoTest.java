@@ -266,7 +266,7 @@ public class FragSpeakerEQMuzoTest extends LoadingBaseFragment {
             rootView = inflater.inflate(R.layout.frag_speaker_eq_muzo, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) parent.removeView(rootView);
         }
 
         // Must be set before initView, which starts the EQ load for this device.
