@@ -30,6 +30,9 @@ public class FragIOTGeneralLight extends FragDevCenterBase {
     private RadioButton radioButton1, radioButton2, radioButton3;
 
     public void bindSlots() {
+        if (backButton == null) {
+            return;
+        }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,11 +73,11 @@ public class FragIOTGeneralLight extends FragDevCenterBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is kept across calls. On a later call it is detached from its old parent
+        // The root view is kept across calls. On a later call it is detached from any old parent
         // first, because a view can belong to only one parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_iot_light_general_light, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         // Views must be found before listeners are bound and the theme is applied.
