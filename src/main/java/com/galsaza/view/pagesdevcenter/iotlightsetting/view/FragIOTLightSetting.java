@@ -97,6 +97,9 @@ public class FragIOTLightSetting extends FragDevCenterBase {
     }
 
     public void bindSlots() {
+        if (device == null) {
+            return;
+        }
         // Both dialog buttons only dismiss the dialog.
         confirmDialog.setOnButtonClickListener(new ChangeNameDialog.ChangeNameListener() {
 
@@ -199,7 +202,7 @@ public class FragIOTLightSetting extends FragDevCenterBase {
         // being returned again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_iot_light_setting, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         // initView must run first, because bindSlots uses the dialog, button, adapter and list it
