@@ -74,10 +74,10 @@ public class LogoFragment extends FragTabBackBase {
                              Bundle savedInstanceState) {
 
         // The view is inflated once and reused. On recreation it is first detached from its old
-        // parent, since a view that has a parent cannot be added to another.
+        // parent, if it still has one, since a view that has a parent cannot be added to another.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_logo_audiopro, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
