@@ -94,7 +94,9 @@ public class PolicyFragment extends Fragment {
         if (this.rootView == null) {
             this.rootView = layoutInflater.inflate(R.layout.policy_fragment, null);
         } else {
-            ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
+            if (this.rootView.getParent() != null) {
+                ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
+            }
         }
         this.initView();
         this.bindSlots();
