@@ -127,7 +127,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 	private String ticketId = "";
 	private ArrayList selectedImages;
 
-	private static RelativeLayout loadingLayout;
+	private RelativeLayout loadingLayout;
 	private RelativeLayout ticketTypeLayout;
 
 	private LinearLayout contentLayout;
@@ -136,7 +136,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 	View divider1,divider2,divider3,divider6,editDivider1,editDivider2,editDivider3;
 
 	/**
-	 * loadingLayout is static, so this acts on the layout of the most recently created view. While
+	 * This acts on the loading layout of this fragment's current view. While
 	 * loading is shown, left/right paging is turned off and then turned back on when loading is
 	 * hidden.
 	 */
@@ -232,7 +232,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
                                     try {
                                         JSONArray arr = new JSONArray(arg0Str);
                                         List<SupportSolutionsInfo> models = new ArrayList<>();
-                                        if (arr.length() > 0){
+                                        if (arr.length() > 0 && !validationFailed){
                                             for (int i = 0; i < arr.length(); i++){
                                                 JSONObject object = arr.getJSONObject(i);
                                                 SupportSolutionsInfo model = new SupportSolutionsInfo();
@@ -249,6 +249,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
                                         Logger2.error(TAG, " supportSolutions success e="+e);
                                         e.printStackTrace();
                                         onFailure(e);
+                                        return;
                                     }
 									if (validationFailed){
 										return;
@@ -512,6 +513,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 						} catch (JSONException e) {
 							e.printStackTrace();
 							onFailure(e);
+							return;
 						}
 					}
 					if(needDeviceLogs) {
@@ -1230,7 +1232,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		// parent before it is returned again.
 		if(rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_send_debug_log_audiopro, null);
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup)rootView.getParent()).removeView(rootView);
 		}
 		// Started for each view creation. The synchronized methods and atomic flags cover this
