@@ -123,7 +123,7 @@ public class IperfFragment extends Fragment {
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         if (this.rootView == null) {
             this.rootView = layoutInflater.inflate(R.layout.frag_iperf_network, null);
-        } else {
+        } else if (this.rootView.getParent() != null) {
             ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
         }
         this.initView();
