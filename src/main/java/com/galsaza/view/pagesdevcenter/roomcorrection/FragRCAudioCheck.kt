@@ -322,6 +322,11 @@ class FragRCAudioCheck : FragDevCenterBase(), Observer, ViewAdapter {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun update(observable: Observable?, data: Any?) {
         if (data == null) return
 
