@@ -220,7 +220,7 @@ class FragRCIntroduction : FragDevCenterBase(), ViewAdapter {
 
                         // The device requires a newer app version than this one supports
                         if (minimalVersion > 1.3f) {
-                            AppUpgradeDialog.createAndShow(requireContext())
+                            if (isAdded) AppUpgradeDialog.createAndShow(requireContext())
                         } else if (isAdded && activity != null) {
                             val nextFragment = FragRCStepStayQuiet()
                             activity?.let {
@@ -344,12 +344,12 @@ class FragRCIntroduction : FragDevCenterBase(), ViewAdapter {
 
         /**
          * minimalVersion lives in the companion, so a value fetched once is shared by every later
-         * instance of this screen. Until it is set (0f), each click fetches it, and the fetch
-         * itself navigates on success.
+         * instance of this screen. Until it is set (0f), or while it is above the supported
+         * threshold, each click fetches it, and the fetch itself navigates on success.
          */
         private fun onNextClick(fragment: FragRCIntroduction, view: View) {
-            // The version has not been fetched yet
-            if (minimalVersion == 0f) {
+            // The version has not been fetched yet, or it requires an app upgrade
+            if (minimalVersion == 0f || minimalVersion > 1.3f) {
                 fragment.checkVersion()
             } else if (fragment.isAdded && fragment.activity != null) {
                 val nextFragment = FragRCStepStayQuiet()
