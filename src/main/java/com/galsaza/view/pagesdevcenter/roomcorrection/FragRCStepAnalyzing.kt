@@ -34,6 +34,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import java.io.File
 import logging.Logger2
 import net.lingala.zip4j.exception.ZipException
@@ -54,6 +55,7 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var retryDelay: Long = 10000
     private var channelMode: ChannelMode = ChannelMode.STEREO
+    private var pollDisposable: Disposable? = null
     override fun initUtils() {
         super.initUtils()
         stepBar?.Builder()?.setSteps(6, 5)
@@ -111,6 +113,12 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
         // The upload starts in onCreate rather than onCreateView, so rebuilding the view from the
         // kept root does not start a second upload.
         uploadWav()
+    }
+
+    override fun onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null)
+        pollDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -194,7 +202,7 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
         val observableRcResult = ApiRequest.getRcResult(taskId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        observableRcResult.subscribe({
+        pollDisposable = observableRcResult.subscribe({
             val cloudRCResult = JsonUtils.instance.fromJson(it, CloudRCResult::class.java) as CloudRCResult?
             val outputUrl = cloudRCResult?.result?.outputUrl
             val outFileKey = cloudRCResult?.result?.outputFileKey
@@ -277,9 +285,9 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
         when (channelMode) {
             ChannelMode.STEREO -> {
                 val jsonPath = "${RoomCorrectionState.outputDirectory}peq.json"
-                // If the expected file is absent, the flow stops here without navigating or
-                // reporting.
+                // If the expected file is absent, the failed step is shown and reported.
                 if (!AudioFileHelper.fileExists(jsonPath)) {
+                    showMissingPeq()
                     return
                 }
                 uploadPeqStereo(jsonPath)
@@ -289,11 +297,13 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
                 // L
                 val jsonLPath = "${RoomCorrectionState.outputDirectory}peq_L.json"
                 if (!AudioFileHelper.fileExists(jsonLPath)) {
+                    showMissingPeq()
                     return
                 }
                 // R
                 val jsonRPath = "${RoomCorrectionState.outputDirectory}peq_R.json"
                 if (!AudioFileHelper.fileExists(jsonRPath)) {
+                    showMissingPeq()
                     return
                 }
                 // Builds {"pluginURI", "EQBandL", "EQBandR"} for the device. pluginURI comes only
@@ -312,6 +322,12 @@ class FragRCStepAnalyzing : FragDevCenterBase(), ViewAdapter {
                 uploadPeqChannels(sendData.toString())
             }
         }
+    }
+
+    private fun showMissingPeq() {
+        showFailedStep(FailedType.OtherError)
+        val devId = WAApplication.instance.selectedDevice?.devStatus?.uuid
+        RoomCorrectionReporter.reportSucceeded(devId, RCResultType.EXTRACT_PARSED_ERROR)
     }
 
     // Stereo
