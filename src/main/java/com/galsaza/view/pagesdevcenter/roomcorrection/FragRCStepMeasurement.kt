@@ -307,6 +307,7 @@ class FragRCStepMeasurement : FragDevCenterBase(), Observer, ViewAdapter {
                     Logger2.d("RoomCorrection", "measure play status same:${status}")
                     return
                 }
+                if (!recordStarted) return
                 lastPlayStatus = status
                 // Recording starts only on the first switch to PLAYING. playStarted blocks later
                 // PLAYING reports, and cancelling the timeout stops the 30 s failure path from
