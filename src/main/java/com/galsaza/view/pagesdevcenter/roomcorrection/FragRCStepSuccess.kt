@@ -128,6 +128,11 @@ class FragRCStepSuccess : FragDevCenterBase(), ViewAdapter {
         scheduleCompletion()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The inflated root is kept and reused, but the setup below still runs on every call.
         if (rootView == null) {
@@ -231,8 +236,8 @@ class FragRCStepSuccess : FragDevCenterBase(), ViewAdapter {
 
     // Announces completion of the room correction after a short delay
     private fun scheduleCompletion() {
-        // Nothing in this class removes the posted callback, so it fires even if the fragment is
-        // left within the 3 s.
+        // The posted callback is removed in onDestroy, so it does not fire once the fragment is
+        // destroyed within the 3 s.
         handler.postDelayed({ sendCompletedEvent() }, 3000L)
     }
 
