@@ -88,6 +88,12 @@ class AudioRecordManager private constructor() {
 
     private fun startRecording() {
         if (recording) return
+        try {
+            recordThread?.join()
+        } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
+            return
+        }
         val path = config.filePath()
         if (path == null) {
             notifyError("record path not set")
