@@ -175,6 +175,7 @@ abstract class FragRCStepMeasureBase : FragDevCenterBase(), Observer, ViewAdapte
                 if (playStatus == lastPlayStatus) {
                     return
                 }
+                if (!isReady) return
                 lastPlayStatus = playStatus
                 // recordStarted is never reset, so one fragment instance starts recording at most
                 // once, even if the device later leaves and re-enters PLAYING.
@@ -567,6 +568,7 @@ abstract class FragRCStepMeasureBase : FragDevCenterBase(), Observer, ViewAdapte
     }
 
     private fun showResultFinalStep() {
+        if (!isAdded || activity == null) return
         val finalFragment = FragRCStepResultFinal()
         when(measureType){
             MeasureType.STEREO_SECOND ->{
