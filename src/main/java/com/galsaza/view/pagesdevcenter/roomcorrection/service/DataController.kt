@@ -73,6 +73,7 @@ class DataController private constructor() {
                 if (config?.result?.domain?.startsWith("http:") == true) {
                     RoomCorrectionState.cloudConfigResult?.domain =
                         RoomCorrectionState.cloudConfigResult?.domain?.replace("http:", "https:")
+                    fileUrl = fileUrl.replaceFirst("http:", "https:")
                     downloadFile(fileUrl, destPath, null);
                     Logger2.info("RoomCorrection", "redownload fileUrl:${fileUrl}")
                 }
