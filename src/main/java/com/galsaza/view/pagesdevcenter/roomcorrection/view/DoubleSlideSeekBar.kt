@@ -90,7 +90,7 @@ class DoubleSlideSeekBar @JvmOverloads constructor(context: Context, attrs: Attr
             MotionEvent.ACTION_DOWN -> {
                 parent?.requestDisallowInterceptTouchEvent(true)
                 // The thumb nearer the touch follows it.
-                draggingSmall = abs(event.x - toX(small)) <= abs(event.x - toX(big))
+                draggingSmall = if (small == big) event.x < toX(small) else abs(event.x - toX(small)) <= abs(event.x - toX(big))
                 moveTo(event.x)
                 listener?.onRangeDisplayed(small, big)
                 invalidate()
