@@ -73,6 +73,8 @@ class TargetCurveDialog(
                     dialogListener.onCurveSelected(item)
                     bottomDialog?.dismiss()
                 }
+            } else {
+                helper.getView<TextView>(R.id.tv_curve).setOnClickListener(null)
             }
         }
     }
