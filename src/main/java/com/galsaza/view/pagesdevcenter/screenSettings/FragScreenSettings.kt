@@ -155,9 +155,9 @@ class FragScreenSettings : FragScreenSettingsBase() {
         this.getBackButton()?.setOnClickListener { onBackClick(it) }
         this.brightnessSeekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, seekByUser: Boolean) {
-                // The label shows the 1-based level, so progress 4 displays "5". Progress 0 leaves
-                // the label unchanged.
-                if (progress > 0) {
+                // The label shows the 1-based level, so progress 4 displays "5" and progress 0
+                // displays "1".
+                if (progress >= 0) {
                     activity?.run {
                         runOnUiThread {
                             brightnessValue?.text = formatBrightness((progress + 1))
