@@ -44,6 +44,7 @@ class FragMeasurement : FragDevCenterBase() {
              * device for the result directly.
              */
             override fun run() {
+                fragment?.cancelTimers()
                 fragment?.statusReporter?.sendMeasurementCommand("Stop")
                 fragment?.requestDelayInfo()
             }
@@ -198,12 +199,14 @@ class FragMeasurement : FragDevCenterBase() {
                         showResult(diffExtraDelay, errorType)
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    showResult(null, null)
                 }
             }
 
             override fun onError(e: Exception) {
                 super.onError(e)
                 LogUtils.eTag("MUZO-UI", "getMainSubExtraDelay e=$e")
+                activity?.runOnUiThread { showResult(null, null) }
             }
         })
     }
@@ -252,6 +255,7 @@ class FragMeasurement : FragDevCenterBase() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cancelTimers()
         EventBus.getDefault().unregister(this)
     }
 
