@@ -1048,8 +1048,7 @@ public class AboutDeviceActivity extends LoadingActivity {
         String hotspotUnSupportHideSSID = item.devStatus.hideSSID.equals("0") ? "1" : "0";
         if (!StringUtils.isBlank(WAApplication.instance.selectedDevice.devStatus.psk)) {
             setHotspotEnabled(hotspotUnSupportHideSSID, false);
-        }
-        if (data.type != 14) {
+        } else if (data.type != 14) {
             if (data.type == 15 && hotspotUnSupportHideSSID.equalsIgnoreCase("0") && item.devStatus.psk.isEmpty()) {
                 showSetPasswordDialog(data.value, data.secureMode);
             } else {
@@ -1596,14 +1595,15 @@ public class AboutDeviceActivity extends LoadingActivity {
     }
 
     /**
-     * Runs after applyTheme, so the divider (color_3f3f3f, height 2) and the global background
-     * below replace the ones applyTheme set. The title is upper-cased.
+     * Runs after applyTheme, so the divider (color_3f3f3f, height 2) below replaces the one
+     * applyTheme set, as does the global background with the custom header theme. The title is
+     * upper-cased.
      */
     private void setupViews() {
         applyTheme();
         String title = ResourceUtils.getString("devicelist_Speaker_Info");
         titleView.setText(title.toUpperCase());
-        if (contentLayout != null)
+        if (contentLayout != null && AppConfig.customHeaderTheme)
             contentLayout.setBackgroundDrawable(ResourceUtils.getDrawableByName(WAApplication.instance, 0, "global_backgound"));
         listView.setDivider(new ColorDrawable(resources.getColor(R.color.color_3f3f3f)));
         listView.setDividerHeight(2);
@@ -1997,8 +1997,9 @@ public class AboutDeviceActivity extends LoadingActivity {
                     final int v = attemptCount.addAndGet(1);
                     if (v >= maxAttempts) {
                         // Inside the TimerTask this resolves to TimerTask.cancel(), which stops
-                        // the task; the Timer itself is not cancelled.
+                        // the task; the Timer itself is cancelled on the next line.
                         cancel();
+                        RebootPollTimer.this.cancel();
                         hideLoading();
                         postRefreshEvent();
                         finishWithAnimation();
