@@ -138,6 +138,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
 
         @Override
         public void onDisconnected(DeviceItem device) {
+            hideLoading();
             finishIfHeaderVisible();
         }
 
@@ -154,16 +155,19 @@ public class DeviceConnectAPActivity extends LoadingActivity {
     private WifiConnector.ConnectCallback connectedListener = new WifiConnector.ConnectCallback() {
         @Override
         public void onConnected(DeviceItem device) {
+            hideLoading();
             finishIfHeaderVisible();
         }
 
         @Override
         public void onDisconnected(DeviceItem device) {
+            hideLoading();
             finishIfHeaderVisible();
         }
 
         @Override
         public void onTimeout(DeviceItem device) {
+            hideLoading();
             finishIfHeaderVisible();
         }
     };
