@@ -93,8 +93,8 @@ public class DeviceFabriqUpgradeActivity extends Activity implements OnUpdateCli
         // Initialize a request code can be used queue
         requestCodeQueue.clear();
 
-        // Fills the queue with the 100 codes 5000 to 5099. Each started update takes one, and poll
-        // returns null once all are taken.
+        // Fills the queue with the 100 codes 5000 to 5099. Each started update takes one and puts
+        // it back once the update has been started.
         for (int i = 5000; i < 5100; i++) {
             requestCodeQueue.offer(i);
         }
@@ -201,6 +201,7 @@ public class DeviceFabriqUpgradeActivity extends Activity implements OnUpdateCli
         // shrunk while the update runs.
         updateManager.startUpdate((DeviceItem) list.get(position), new
                 UpgradeProgressListener(this, list, position, updateManager));
+        requestCodeQueue.offer(code);
     }
 
 
@@ -230,16 +231,20 @@ public class DeviceFabriqUpgradeActivity extends Activity implements OnUpdateCli
         for (Iterator it = arr.iterator(); it.hasNext(); ) {
             DeviceItem item = (DeviceItem) it.next();
             // Only devices whose update flag is 1 are listed. Every resume rebuilds the list and
-            // resets those devices to state 1 with progress 0.
+            // resets those devices that are not running to state 1 with progress 0.
             if (item.devInfoExt.getVerUpdateFlag() != 1) {
                 continue;
             } else {
                 item.updateInfo.needUpdate = true;
-                item.updateInfo.progress = 0;
+                if (item.updateInfo.state != 2) {
+                    item.updateInfo.progress = 0;
+                }
                 item.updateInfo.deviceName = item.ssidName;
                 item.updateInfo.currentVersion = item.devStatus.firmware;
                 item.updateInfo.destVersion = item.devStatus.NewVer;
-                item.updateInfo.state = 1;
+                if (item.updateInfo.state != 2) {
+                    item.updateInfo.state = 1;
+                }
                 listUpdate.add(item);
             }
         }
