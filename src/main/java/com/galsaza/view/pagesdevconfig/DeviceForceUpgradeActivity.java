@@ -187,6 +187,8 @@ public class DeviceForceUpgradeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (upgrader != null)
+            upgrader.stopUpdate();
         super.onDestroy();
         FirmwareConfig.enabled = false;
         MusicContentPagersActivity.sUpdateDialogShown = false;
