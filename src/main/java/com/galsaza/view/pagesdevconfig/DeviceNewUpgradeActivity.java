@@ -287,6 +287,8 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
         super.onDestroy();
         // Cleared when the page goes away, together with stopping the local server.
         FirmwareConfig.enabled = false;
+        countDownTimer.cancel();
+        pollThread.running = false;
         if (httpServer != null) {
             httpServer.stop();
             httpServer = null;
@@ -774,7 +776,7 @@ public class DeviceNewUpgradeActivity extends LoadingActivity implements PageVie
 
     class PollThread extends Thread {
 
-        boolean running = true;
+        volatile boolean running = true;
 
         @Override
         public void run() {
