@@ -208,7 +208,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
                         updateRingPercent(ringPercent);
                     }
                 } else if ((percent == 0) && (currentPercent < 33)) {
-                    downloadImage.setImageDrawable(downloadIconActive);
+                    updateImage.setImageDrawable(updateIconActive);
                     downloadPercentText.setText("");
                     if (useLegacyProgress) {
                         updateStepLabel(33, 2);
@@ -334,7 +334,6 @@ public class DeviceUpgradeActivity extends LoadingActivity {
                 // Reaching 100 here starts the reboot phase through updateUpgradePercent.
                 updateUpgradePercent(100, completeText);
                 resetCurrentDevice();
-                showFailureDialog(completeText);
             }
         }
 
@@ -416,7 +415,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         // After this, progressHandler is null. Every method that posts through it checks for null,
         // so later UI updates are dropped.
         if (progressHandler != null) {
-            progressHandler.removeMessages(0);
+            progressHandler.removeCallbacksAndMessages(null);
             progressHandler.removeMessages(100);
             progressHandler = null;
         }
@@ -887,7 +886,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         FirmwareUpgrader.running = false;
         FirmwareConfig.enabled = false;
         if (progressHandler != null) {
-            progressHandler.removeMessages(0);
+            progressHandler.removeCallbacksAndMessages(null);
             progressHandler.removeMessages(100);
             progressHandler = null;
         }
