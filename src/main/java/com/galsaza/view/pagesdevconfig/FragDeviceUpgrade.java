@@ -381,7 +381,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
         updateIcon.setImageDrawable(updateIconDone);
         updatePercentText.setText("");
 
-        rebootIcon.setImageDrawable(rebootIconActive);
+        rebootIcon.setImageDrawable(percent >= 100 ? rebootIconDone : rebootIconActive);
         rebootPercentText.setText(percent + "%");
 
         String currentText = rebootPercentText.getText().toString();
@@ -421,7 +421,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
             }
             postWheelProgress(wheelProgress);
         } else if (percent == 0 && currentPercent < 33) {
-            downloadIcon.setImageDrawable(downloadIconActive);
+            updateIcon.setImageDrawable(updateIconActive);
             downloadPercentText.setText("");
             postWheelProgress(33);
         }
@@ -638,6 +638,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_device_upgrade, container, false);
         }
+        isClosing = false;
         initView();
         bindSlots();
         initUtils();
