@@ -8,6 +8,7 @@ import com.galsaza.utils.cloudRequest.rxhttp.ApiRequest;
 import com.galsaza.view.dlg.EnterNameDialog;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import logging.Logger2;
 
@@ -44,7 +45,18 @@ class RemoveBetaListener implements EnterNameDialog.EnterNameListener {
     private void onRemoveBetaSuccess(Dialog dialog, String result) {
         dialog.dismiss();
         Logger2.debug("Device-Setting", "removebeta success");
-        new Timer().schedule(new RemoveBetaTimerTask(this), 3000);
+        final Timer timer = new Timer();
+        final TimerTask task = new RemoveBetaTimerTask(this);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 3000);
     }
 
     private static void logRemoveBetaError(Throwable throwable) {
