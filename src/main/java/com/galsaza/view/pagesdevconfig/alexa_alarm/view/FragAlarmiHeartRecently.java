@@ -119,11 +119,10 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
                 String presetName = PresetKeyDialog.toDisplayName(TimeFormatter.sourceItem.Name);
                 // The match is by substring, not equality. A short track name can match a longer
                 // preset name, and the first such item wins.
-                if (presetName.contains(item.trackName)) {
+                if (this.selectedIndex < 0 && item.trackName != null && presetName.contains(item.trackName)) {
                     item.pinned = true;
                     this.selectedIndex = i;
                     this.playingIndex = i;
-                    break;
                 }
             }
         }
@@ -361,10 +360,12 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         if (selectedIndex < 0)
             return;
 
-        // With no previous mark, only the index is recorded and nothing is redrawn.
+        // With no previous mark, only the new item is marked and redrawn.
         if (playingIndex < 0)
         {
             playingIndex = selectedIndex;
+            items.get(playingIndex).pinned = true;
+            adapter.notifyItemChanged(playingIndex);
             return;
         }
 
@@ -373,7 +374,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         if(holder != null) {
             holder.checkView.setVisibility(View.GONE);
         } else {
-            adapter.notifyItemChanged(selectedIndex);
+            adapter.notifyItemChanged(playingIndex);
         }
 
         // pinned is updated as well, so a rebind shows the same state as the direct view change.
@@ -501,6 +502,9 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
 
     @Override
     public void bindSlots() {
+        if (adapter == null) {
+            return;
+        }
         adapter.setOnItemClickListener(new adapters.RecentAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
