@@ -250,11 +250,15 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
         rootView.setBackgroundResource(R.drawable.launchflow_launchimage_001_an);
 
-        noAlarmText.setTextColor(ThemeColors.hintTextColor);
+        if (null != noAlarmText)
+            noAlarmText.setTextColor(ThemeColors.hintTextColor);
     }
 
     @Override
     public void bindSlots() {
+        // The views and adapter are null until initView has run with a selected device.
+        if (adapter == null)
+            return;
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
