@@ -30,6 +30,15 @@ public class BTSpeakersSettingActivity extends FragmentActivity {
         intent = getIntent();
         // A missing "bt history" extra means false, which opens the new-speaker page.
         boolean isFromBTDevices = intent.getBooleanExtra("bt history", false);
+        if (savedInstanceState != null) {
+            // The fragment manager has already restored the page into frmlayout_bt; only the
+            // history list, which the restored page does not keep, is passed on again.
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof FragBTDevicesInfo)
+                    ((FragBTDevicesInfo) f).setBTHistoryList((ArrayList) intent.getSerializableExtra("bt history array"));
+            }
+            return;
+        }
         if (isFromBTDevices) {
             // Passed on as is. A missing extra gives null.
             ArrayList list = (ArrayList) intent.getSerializableExtra("bt history array");
