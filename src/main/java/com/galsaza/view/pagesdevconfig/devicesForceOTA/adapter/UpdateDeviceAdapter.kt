@@ -26,9 +26,9 @@ class UpdateDeviceAdapter(data: MutableList<DeviceItem>) : BaseQuickAdapter<Devi
         // Rows without updateInfo are not bound at all.
         val updateInfo = item.updateInfo ?: return
         val progress = updateInfo.progress
-        // Every state other than 1 counts as updating, so rows in states 3 and 4 still show
-        // status, bar and percentage.
-        val isUpdating =  updateInfo.state != 1
+        // Every state other than 1, 3 and 4 counts as updating and shows status, bar and
+        // percentage.
+        val isUpdating =  updateInfo.state != 1 && updateInfo.state != 3 && updateInfo.state != 4
 
         holder.setText(R.id.device_name, item.Name)
             .setText(R.id.tv_update_progress, "${updateInfo.progress}%")
