@@ -179,12 +179,25 @@ class ForceUpdateActivity : AppCompatActivity() {
         adapter.setOnItemChildClickListener { _, _, position ->
             val item = adapter.getItem(position) as DeviceItem
             // Only a true result restarts this device's upgrade; otherwise a toast reports the
-            // device offline. A retried device reports to onDeviceFinished again, so each retry
-            // also raises updateIndex.
+            // device offline. A retried device reports to onDeviceFinished again, so its earlier
+            // failure is taken back out of updateIndex first.
             NetworkUtils.isAvailableByPingAsync(item.IP) {
-                if (it) startDeviceOta(position, item) else ToastUtils.showShort("Device Offline")
+                if (it) {
+                    if (reopenFailedDevice(item)) startDeviceOta(position, item)
+                } else ToastUtils.showShort("Device Offline")
             }
         }
+    }
+
+    @Synchronized
+    private fun reopenFailedDevice(item: DeviceItem): Boolean {
+        if (item.updateInfo.state != 3) return false
+        item.updateInfo.state = 2
+        updateIndex--
+        isUpdating = true
+        binding?.btnUpdate?.isEnabled = false
+        binding?.btnUpdate?.text = ResourceUtils.getString("devicelist_Updating")
+        return true
     }
 
     /**
