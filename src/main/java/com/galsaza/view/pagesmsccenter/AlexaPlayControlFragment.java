@@ -413,14 +413,15 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		volumeBox.setOnTouchListener(touchInterceptListener);
 
 		// Runs once, on the first layout that reaches this listener. Only then do child views have
-		// real heights, which calcCoverSize needs. The listener stays attached, but later calls do
-		// nothing. A first pass that reads a height of 0 still counts as done.
+		// real heights, which calcCoverSize needs. The listener then removes itself. A first pass
+		// that reads a height of 0 still counts as done.
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			int lastHeight = -1;
 			@Override
 			public void onGlobalLayout() {
 				if (lastHeight == -1) {
 					lastHeight = songTimeBox.getHeight();
+					rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					resizeCover(lastHeight);
 				}
 			}
@@ -1670,8 +1671,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 					playButton.setEnabled(true);
 					prevIcon.setEnabled(true);
 					nextIcon.setEnabled(true);
-					return;
-				}
+				} else {
 
 				AlexaAlbumInfo alexaAlbumInfo = (AlexaAlbumInfo) deviceInfoExt.albumInfo;
 				int ctrlType = alexaAlbumInfo.controls;
@@ -1698,6 +1698,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 						progressBar.setEnabled(true);
 					}
 					playButton.setEnabled(true);
+				}
 				}
 			}
 		}
@@ -2164,7 +2165,9 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 		}
 
 		// The volume box is hidden both when the page is shown and when it is hidden.
-		hideVolumeBox();
+		if (volumeBox != null) {
+			hideVolumeBox();
+		}
 	}
 
 	@Override
