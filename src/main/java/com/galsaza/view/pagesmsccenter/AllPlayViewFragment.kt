@@ -801,7 +801,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         }
 
         fun updateCurrentTimeWithTick(view: AllPlayViewFragment, timeSec: Long) {
-            view.addToFavorites(timeSec)
+            view.updateCurrentTime(timeSec)
         }
 
         fun getBackgroundView(view: AllPlayViewFragment): View? = view.rootView
@@ -2116,11 +2116,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 3 -> if (null != prevButton) {
                     prevButton?.setEnabled(prop[3])
                 }
-                4 -> if (null != favoriteIcon) {
-                    favoriteIcon?.setEnabled(prop[4])
+                4 -> if (null != playButton) {
+                    playButton?.setEnabled(prop[4])
                 }
-                5 -> if (null != playButton) {
-                    playButton?.setEnabled(prop[5])
+                5 -> if (null != favoriteIcon) {
+                    favoriteIcon?.setEnabled(prop[5])
                 }
             }
         }
@@ -4847,11 +4847,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                 addAction("volume button open and update infos")
                 addAction("alexa pandora skip limit")
             }
-            // Android 14 and later require an exported flag when registering a receiver at
+            // Android 14 and later require an export flag when registering a receiver at
             // runtime; registering without one throws.
             if (AndroidVersion.instance.isAndroid14OrLater) {
                 activity?.registerReceiver(
-                    actionReceiver, filter, Context.RECEIVER_EXPORTED
+                    actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED
                 )
             } else {
                 activity?.registerReceiver(actionReceiver, filter)
