@@ -537,6 +537,7 @@ public class CurrPlayListActivity extends LoadingActivity implements Observer, P
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frag_current_queue_playing);
         AlarmContextManager.getInstance().addObserver(this);
+        MenuSlideModel.getInstance().addObserver(this);
         StatusBarUtils.setupStatusBar(this);
         initViews();
         bindListeners();
