@@ -75,6 +75,7 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
     private TextView titleView;
     RelativeLayout headerLayout2;
     DragSortListView listView;
+    private TextView sectionHeader = null;
     private View parentView;
     TextView emptyView = null;
     RelativeLayout subLayout;
@@ -481,6 +482,9 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
      * keeps its old value. Needs a current device with track info.
      */
     private void updatePlayingIndex() {
+        if (WAApplication.instance.currentDevice == null || WAApplication.instance.currentDevice.devInfoExt.albumInfo.title == null) {
+            return;
+        }
         String album1 = WAApplication.instance.currentDevice.devInfoExt.albumInfo.artist;
         String album2 = WAApplication.instance.currentDevice.devInfoExt.albumInfo.album;
         String album3 = WAApplication.instance.currentDevice.devInfoExt.albumInfo.title;
@@ -769,6 +773,10 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
         // Case-insensitive, and either the medium or the track source is enough.
         boolean b1 = medium.toUpperCase().equals("SPOTIFY");
         boolean b2 = devInfoExt.getDlnaTrackSource().toUpperCase().equals("SPOTIFY");
+        if (sectionHeader != null) {
+            listView.removeHeaderView(sectionHeader);
+            sectionHeader = null;
+        }
         if (b1 || b2) {
             if (AppConfig.hideMoreButton) {
                 moreButton.setVisibility(View.INVISIBLE);
@@ -800,9 +808,10 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             section.setCompoundDrawables(drawable, null, null, null);
 
-            // A header is added on every call. ListView click positions then count this header
-            // row.
+            // Any earlier header is removed first, so only one is shown. ListView click positions
+            // then count this header row.
             listView.addHeaderView(section);
+            sectionHeader = section;
 
             listView.setAdapter(createAdapter());
         } else {
