@@ -1089,6 +1089,9 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
                             @Override
                             public void onFailure(Throwable error) {
+                                List<FavoriteItem> listFavoriteItems = JalsaLinRequestAction.getCachedFavorites(ext.getDeviceUUID());
+                                boolean isContained = containsStation(album.featuredStationId, listFavoriteItems);
+                                updateFavoriteButton(isContained, true);
                             }
                         }
                 );
@@ -1162,7 +1165,8 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
     /**
      * shouldRefreshList true is the favourite-toggle path, ending in onFavoriteClick. false only
      * refreshes the icon. Without a logged-in user, user info is fetched and this method runs
-     * again on the main thread after success, progress or failure.
+     * again on the main thread after success, and after progress or failure only once a login
+     * is stored.
      */
     private void checkFavoriteStatus(final boolean shouldRefreshList) {
         final DeviceItem item = getCurrentDevice();
@@ -1198,7 +1202,9 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 public void onProgress(String data) {
                     ThreadUtils2.runOnMain(() -> {
                         updateFavoriteButton(false, false);
-                        checkFavoriteStatus(shouldRefreshList);
+                        if (item.jalsaLinUserInfo != null && !item.jalsaLinUserInfo.isNotLogin()) {
+                            checkFavoriteStatus(shouldRefreshList);
+                        }
                     });
                 }
 
@@ -1206,7 +1212,9 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 public void onFailure(Exception ex) {
                     ThreadUtils2.runOnMain(() -> {
                         updateFavoriteButton(false, false);
-                        checkFavoriteStatus(shouldRefreshList);
+                        if (item.jalsaLinUserInfo != null && !item.jalsaLinUserInfo.isNotLogin()) {
+                            checkFavoriteStatus(shouldRefreshList);
+                        }
                     });
                 }
             }, false);
@@ -1442,8 +1450,12 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         if (di.isJalsaLinLive()) {
             timeTotalText.setVisibility(View.INVISIBLE);
             timeTickText.setText("Live");
-        } else
+        } else {
+            if (!AppConfig.isMuzo2New) {
+                timeTotalText.setVisibility(View.VISIBLE);
+            }
             timeTickText.setText(DlnaPlayerStatus.getTimeTick(newTick));
+        }
         if (AppConfig.isMuzo2New) {
             updateRemainingTime(newTick);
         }
@@ -2030,7 +2042,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), url, config, new BitmapLoadingListener() {
             @Override
             public void onError() {
-                if (url.equals(unknownImage)) {
+                if (TextUtils.equals(url, unknownImage)) {
                     setCoverBitmap(null, target);
                     if (!AppConfig.usePaletteBackground) {
                         setBlurBitmap(null);
@@ -2506,7 +2518,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             // On Android 14 and later, a receiver registered at runtime must state whether it is
             // exported.
             if (AndroidVersion.instance.isAndroid14OrLater()) {
-                getActivity().registerReceiver(brdRecv, intentFilter, Context.RECEIVER_EXPORTED);
+                getActivity().registerReceiver(brdRecv, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(brdRecv, intentFilter);
             }
@@ -2533,7 +2545,9 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                 }
             }, 200);
         }
-        hideVolumeBar();
+        if (volumeBox != null) {
+            hideVolumeBar();
+        }
     }
 
     @Override
@@ -2648,7 +2662,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
                     ResourceUtils.getString("playview_Station_added_to_your_Favorite_Stations"));
             refreshFavoriteState(false, true);
             Intent intent = new Intent("jalsaLin Favorite changed");
-            getActivity().sendBroadcast(intent);
+            WAApplication.instance.sendBroadcast(intent);
         }
 
         @Override
@@ -2669,7 +2683,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
             WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("playview_Station_deleted_from_your_Favorite_Stations"));
             refreshFavoriteState(false, true);
             Intent intent = new Intent("jalsaLin Favorite changed");
-            getActivity().sendBroadcast(intent);
+            WAApplication.instance.sendBroadcast(intent);
         }
 
         @Override
