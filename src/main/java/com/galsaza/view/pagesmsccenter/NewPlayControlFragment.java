@@ -379,6 +379,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 setRepeatIcon(R.drawable.select_icon_playtrl_cvtmore_vol_main);
             }
         };
+        hideVolumeTask = hideVolumeRunnable;
         volumeSeekListener = new SeekListener() {
             @Override
             public void onTrackStart() {
@@ -2434,12 +2435,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         DoubanActionInvoker invoker = new DoubanActionInvoker();
         showLoadingView();
         // If the request never answers, this dismisses the loading view after 30 seconds.
-        uiHandler.postDelayed(new Runnable() {
+        final Runnable loadingTimeout = new Runnable() {
             @Override
             public void run() {
                 dismissLoadingView();
             }
-        }, 30000L);
+        };
+        uiHandler.postDelayed(loadingTimeout, 30000L);
 
         invoker.submitRequest(mAlbum.SongID, "like_song", new DoubanActionInvoker.InvokeCallback() {
             @Override
@@ -2452,7 +2454,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 Handler handler = uiHandler;
                 if (handler != null) {
                     // Cancels the 30-second timeout, since the loading view is already dismissed.
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacks(loadingTimeout);
                 }
                 updateFavoriteIcon(0);
                 WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -2467,7 +2469,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
                 Handler handler = uiHandler;
                 if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacks(loadingTimeout);
                 }
                 Handler postHandler = uiHandler;
                 if (postHandler != null) {
@@ -2649,8 +2651,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         // The codec is shown only when it is under 20 characters and the device
                         // reports a support value other than -1.
                         if (!(info.albumInfo.coding_f.length() >= 20) &&
-                                (this.getCurrentDevice() != null) && (this.getCurrentDevice().devStatus.audio_type_support !=
-                                -1) && (this.getCurrentDevice().devStatus != null)) {
+                                (this.getCurrentDevice() != null) && (this.getCurrentDevice().devStatus != null)
+                                && (this.getCurrentDevice().devStatus.audio_type_support != -1)) {
                             String newStr = info.albumInfo.coding_f;
                             if (MenuBarUtils.isCodecSupported(info.albumInfo.coding_f, this
                                     .getCurrentDevice().devStatus.audio_type_support)) {
@@ -2705,8 +2707,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
                     if (!TextUtils.isEmpty(info.albumInfo.coding_f)) {
                         if (!(info.albumInfo.coding_f.length() >= 20) &&
-                                (this.getCurrentDevice() != null) && (this.getCurrentDevice().devStatus.audio_type_support !=
-                                -1) && (this.getCurrentDevice().devStatus != null)) {
+                                (this.getCurrentDevice() != null) && (this.getCurrentDevice().devStatus != null)
+                                && (this.getCurrentDevice().devStatus.audio_type_support != -1)) {
                             String newStr = info.albumInfo.coding_f;
                             if (MenuBarUtils.isCodecSupported(info.albumInfo.coding_f, this
                                     .getCurrentDevice().devStatus.audio_type_support)) {
@@ -5188,7 +5190,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
         // The album art and detail views are registered together as cover views.
         setupTouchListeners(Arrays.asList(new View[]{albumArtView, albumDetailView}));
-        progressBar.setOnSeekBarChangeListener(progressChangeListener);
+        progressBar.setOnSeekBarChangeListener(progressSeekListener);
         if (config.AppConfig.isMuzoTheme) {
             // With the Muzo theme and a known device, the adapter is tied to that device's uuid.
             // Otherwise the plain adapter is used.
@@ -5196,14 +5198,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 DeviceProperty nowDevice = getDeviceProperty();
                 if (nowDevice != null) {
                     volumeSeekBar.setOnSeekBarChangeListener(
-                            new seekbar.SeekBarChangeAdapter(true, nowDevice.uuid, seekBarListener));
+                            new seekbar.SeekBarChangeAdapter(true, nowDevice.uuid, volumeSeekListener));
                 } else {
-                    volumeSeekBar.setOnSeekBarChangeListener(new seekbar.SeekBarChangeAdapter(seekBarListener));
+                    volumeSeekBar.setOnSeekBarChangeListener(new seekbar.SeekBarChangeAdapter(volumeSeekListener));
                 }
             }
         } else {
            if ( volumeSeekBar != null) {
-            volumeSeekBar.setOnSeekBarChangeListener(new seekbar.SeekBarChangeAdapter(seekBarListener));
+            volumeSeekBar.setOnSeekBarChangeListener(new seekbar.SeekBarChangeAdapter(volumeSeekListener));
            }
         }
         if (leftIconView != null) {
@@ -5488,9 +5490,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         AlarmContextManager.getInstance().deleteObserver(this);
-        // The AlarmContextManager observer is always removed here, while the
-        // PlayViewMoreManager observer is removed only in the new Muzo2 layout.
-        if (AppConfig.isNewMuzo2Layout) PlayViewMoreManager.getInstance().deleteObserver(this);
+        // The AlarmContextManager and PlayViewMoreManager observers are both removed here.
+        PlayViewMoreManager.getInstance().deleteObserver(this);
         loadingDialog = null;
     }
 
@@ -5591,7 +5592,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             // declare an export flag, or registration throws SecurityException.
             if (AndroidVersion.instance.isAndroid14OrLater()) {
 
-                getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(updateReceiver, intentFilter);
             }
@@ -5623,7 +5624,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 }
             }, 200);
         }
-        hideVolumePanel();
+        if (touchOverlay != null) {
+            hideVolumePanel();
+        }
     }
 
     @Override
