@@ -36,7 +36,7 @@ class RemoveRunnable implements Runnable {
                     return;
                 }
                 if (callback.activity.queueItems != null && callback.activity.queueItems.size() > 0) {
-                    if (callback.position > callback.activity.queueItems.size()) {
+                    if (callback.position >= callback.activity.queueItems.size()) {
                         return;
                     }
                     AlbumInfo albumInfo2 = (AlbumInfo) callback.activity.queueItems.get(callback.position);
