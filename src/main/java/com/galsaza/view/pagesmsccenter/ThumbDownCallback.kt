@@ -38,10 +38,9 @@ class ThumbDownCallback private constructor(private val host: AllPlayViewFragmen
              if(AllPlayViewFragment.getShuffleButton(fragment) != null){
                   fragment.setTintedIcon(R.drawable.icon_thumb_down_normal_muzo2_new, AllPlayViewFragment.getShuffleButton(fragment), true)
               }
-             // With no server provider the method returns here, skipping both playNext and
-             // showTrackInfo.
-             val deviceService = (WAApplication.instance.serverProvider ?: return)
-             deviceService.playNext()
+             // With no server provider playNext is skipped.
+             val deviceService = WAApplication.instance.serverProvider
+             deviceService?.playNext()
          }else {
              if (AllPlayViewFragment.getNextButton(fragment) != null) {
                  fragment.setTintedIcon(
