@@ -576,6 +576,11 @@ public class ContainerActivity extends FragmentActivity {
 
             }
         }
+        else if (pendingFragment != null) {
+            Fragment fragment = pendingFragment;
+            pendingFragment = null;
+            navigate(fragment, false);
+        }
     }
 
     @Override
