@@ -173,6 +173,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("device losed");
             mIntentFilter.addAction("wifi disconnected");
+            mIntentFilter.addAction("wifi  connected");
             mIntentFilter.addAction("firmware upgrade success");
             mIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             // RECEIVER_NOT_EXPORTED exists from API 33. With it, only this app's broadcasts and
