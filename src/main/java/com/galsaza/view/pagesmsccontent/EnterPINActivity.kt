@@ -85,6 +85,10 @@ class EnterPINActivity : AppCompatActivity() {
 
         val uuid = deviceItem.devStatus?.uuid ?: ""
         // The uuid needs at least 16 characters, or substring throws.
+        if (uuid.length < 16) {
+            binding?.button?.isEnabled = true
+            return
+        }
         val key = uuid.substring(0, 16)
 
         val encryptedPin = encryptPin(key)
