@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +18,13 @@ import config.AppConfig;
 import app.statusbar.StatusBarUtils;
 
 public class FeedbackActivity extends FragmentActivity {
+    private static final Handler sFlagHandler = new Handler(Looper.getMainLooper());
+    private static final Runnable sClearUpdateDialogFlag = new Runnable() {
+        @Override
+        public void run() {
+            MusicContentPagersActivity.sUpdateDialogShown = false;
+        }
+    };
     Handler handler = new Handler();
     String deviceUuid = "";
     boolean feedbackShown = false;
@@ -58,6 +66,7 @@ public class FeedbackActivity extends FragmentActivity {
 
         // This static flag is set while this screen is open and is cleared again only from
         // onDestroy.
+        sFlagHandler.removeCallbacks(sClearUpdateDialogFlag);
         MusicContentPagersActivity.sUpdateDialogShown = true;
 
         // This must run after setContentView, because the fragment is placed into
@@ -73,12 +82,7 @@ public class FeedbackActivity extends FragmentActivity {
         super.onDestroy();
         // The flag stays true for 5000 ms after this activity is destroyed, not just until
         // destroy.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                MusicContentPagersActivity.sUpdateDialogShown = false;
-            }
-        }, 5000L);
+        sFlagHandler.postDelayed(sClearUpdateDialogFlag, 5000L);
     }
 
     @Override
