@@ -204,9 +204,10 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                         if (sourceItem.isLoginOK()) {
                             FragTabDoubanAppChls display = new FragTabDoubanAppChls();
                             display.setSourceItem(sourceItem);
-                            // Uses the activity saved in onAttach rather than getActivity(), so
-                            // this branch does not stop when the fragment is detached.
-                            FragmentNavigator.replaceFragment(FragMenuContentAudioproLT.this.getHostActivity(), R.id.vfrag, display, false);
+                            // Like the login branch, this stops when the fragment is detached.
+                            if (getActivity() == null)
+                                return;
+                            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, display, false);
                             setLoadingState(true);
                         } else {
                             FragTabDoubanLogin display = new FragTabDoubanLogin();
@@ -964,8 +965,11 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             BaseRhapsodyAdapter.setRhapsodyMode(true);
             loadRhapsody(position, "Rhapsody");
 
-        } else if (menuItem.equals("Aldi Life Muisk")) {
-            isFeatureSupported(31);
+        } else if (type.equals("Aldi Life Muisk")) {
+            if (!isFeatureSupported(31)) {
+                showFirmwareOutdated();
+                return;
+            }
 
             TorrariaUrls.catalogParam = "&catalog=DE_ALDI_BOLT";
 
@@ -1181,7 +1185,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     }
 
     /**
-     * Runs on the handler's thread via update(). The menu rebuild is handed to ThreadUtils2.
+     * Runs on the handler's thread via update(), and so does the menu rebuild.
      */
     private void handleMenuMessage(final MessageMenuObject msg) {
         if (msg == null) {
@@ -1190,7 +1194,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
         // 需要更新菜单
         if (msg.getType() == MessageMenuType.TYPE_SUPPORT_MENU) {
-            ThreadUtils2.execute(() -> onSupportMenu(msg));
+            onSupportMenu(msg);
         } else if (msg.getType() == MessageMenuType.TYPE_UUID_CHANGED) {
 
             // A UUID change means a different device, so the grid selection is cleared.
@@ -1205,7 +1209,9 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 // listAdapter does.
                 selectedPosition = gridAdapter.getSelectedPosition();
                 List data = (List) msg.getMessage();
+                List keptMenuItems = menuItems;
                 data = distinctByType(data);
+                menuItems = keptMenuItems;
                 listAdapter.setItems(data);
                 listAdapter.setSelectedPosition(selectedPosition);
                 listAdapter.notifyDataSetChanged();
