@@ -139,7 +139,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
             fragment = new TuneInPlayControlFragment();
 
         } else if (ext.isSleepSound() || ext.isDeviceSound()) {// sleep,device
-            if (currentFragment != null && currentFragment instanceof LPRPlayControlFragment) {
+            if (currentFragment != null && currentFragment instanceof SleepSoundPlayControlFragment) {
                 return;
             }
             fragment = new SleepSoundPlayControlFragment();
