@@ -1515,7 +1515,10 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
             }
         } else if (key.equals("Aldi Life Muisk")) {
-            isServiceSupported(31);
+            if (!isServiceSupported(31)) {
+                showFirmwareOutdated();
+                return;
+            }
             // The Aldi entry sets its own catalog parameter and turns the Rhapsody mode flags off
             // before opening the shared pages.
             TorrariaUrls.catalogParam = "&catalog=DE_ALDI_BOLT";
