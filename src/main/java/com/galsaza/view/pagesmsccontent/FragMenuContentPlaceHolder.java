@@ -200,7 +200,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                 if (sourceCurrentQueueItem != null && !TextUtils.isEmpty(sourceCurrentQueueItem.Name)) {
                     AppContext.log(PlayUriEncoder.encode(sourceCurrentQueueItem.Name));
                 }
-                final List list = sourceCurrentQueueItem.tracksList;
+                final List list = sourceCurrentQueueItem != null ? sourceCurrentQueueItem.tracksList : null;
                 FragMenuContentPlaceHolder.this.tracks = list;
                 // A missing or empty track list goes through onFailure, showing the hint. tracks
                 // has already been replaced at that point.
