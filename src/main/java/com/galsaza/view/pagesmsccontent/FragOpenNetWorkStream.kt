@@ -193,7 +193,8 @@ class FragOpenNetWorkStream : Fragment(), ViewAdapter {
     }
 
     private fun refreshStreamList() {
-        streamList = Util.getOpenNetworks(activity) as ArrayList<OpenNetWorkStream>
+        val context = activity ?: return
+        streamList = Util.getOpenNetworks(context) as? ArrayList<OpenNetWorkStream> ?: return
         adapter?.setItems(streamList)
     }
 
@@ -222,6 +223,9 @@ class FragOpenNetWorkStream : Fragment(), ViewAdapter {
                 url.substring(url.lastIndexOf("/") + 1)
             } else {
                 "Custom Radio"
+            }
+            if (TextUtils.isEmpty(titleStr)) {
+                titleStr = "Custom Radio"
             }
         }
         if (!TextUtils.isEmpty(url)) {
