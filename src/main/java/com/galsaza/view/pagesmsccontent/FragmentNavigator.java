@@ -300,7 +300,8 @@ public abstract class FragmentNavigator extends com.zentalia.baseui.FragmentNavi
         {
             try
             {
-                manager.popBackStack();
+                manager.popBackStack(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                break;
             }
             catch (Exception e)
             {
@@ -480,7 +481,10 @@ public abstract class FragmentNavigator extends com.zentalia.baseui.FragmentNavi
             transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         }
 
-        transaction.hide(currentFragment);
+        if (manager.getFragments().contains(currentFragment))
+        {
+            transaction.hide(currentFragment);
+        }
         // Reassigned before the transaction is committed, so it stays changed even if the commit
         // throws.
         currentFragment = fragment;
