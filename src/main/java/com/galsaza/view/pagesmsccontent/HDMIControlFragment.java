@@ -54,6 +54,7 @@ public class HDMIControlFragment extends Fragment {
             public void onClick(View v) {
                 // The command sends the opposite of the last reported state, not the switch's
                 // checked state. hdmiOn changes only when a reply arrives.
+                onOffSwitch.setChecked(hdmiOn);
                 sendHdmiSetting(hdmiOn ? 0 : 1);
             }
         });
