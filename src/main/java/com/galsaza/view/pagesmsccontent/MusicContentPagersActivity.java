@@ -141,9 +141,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
             for (DeviceItem deviceItem : (List<DeviceItem>) deviceItems) {
                 String designation = deviceItem.devStatus.firmware;
 
-                // This is a character-by-character string comparison, not a numeric one: "4.7" and
-                // "5.0" pass, "4.5" and an empty firmware string are skipped.
-                if (android.text.TextUtils.isEmpty(designation) || designation.compareToIgnoreCase("4.6") < 0) {
+                // This is a numeric version comparison, not a string one: "4.7", "5.0" and "10.0"
+                // pass, "4.5" and an empty firmware string are skipped.
+                if (android.text.TextUtils.isEmpty(designation) || !new Version(designation).isAtLeast("4.6")) {
                     continue;
                 }
 
@@ -461,7 +461,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         // Pop fragments from the stack
         while (fm.getBackStackEntryCount() > 0) {
             try {
-                fm.popBackStack();
+                fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
@@ -840,7 +841,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 tabs.add(deviceTab);
 
                 RUDY_IndicatorFragmentActivity.TabInfo browseTab = 
-                    new RUDY_IndicatorFragmentActivity.TabInfo(82, browse, R.drawable.select_btn_tab_browse, browseFragment.getClass());
+                    new RUDY_IndicatorFragmentActivity.TabInfo(82, browse, R.drawable.select_btn_tab_browse, FragMenuContentLT.class);
                 browseTab.setName_key("NewDeviceList_Browse");
                 tabs.add(browseTab);
 
