@@ -175,7 +175,10 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
     // 设置字体大小
     private void setTabTextSize(View tabView, boolean selected) {
         TextView tv = (TextView) tabView.findViewById(R.id.tab_title);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, selected ? mTextSizeSelected : mTextSizeNormal);
+        float size = selected ? mTextSizeSelected : mTextSizeNormal;
+        if (size > 0) {
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
     }
 
     // 创建tab选项
@@ -283,6 +286,7 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
     // 创建tabs
     public void init(int defaultTab, List<RUDY_IndicatorFragmentActivity.TabInfo> tabs, ViewPager pager) {
         removeAllViews();
+        mCurrID = 0;
         mViewPager = pager;
         mTabs = tabs;
 
@@ -467,8 +471,10 @@ public class RUDY_TitleIndicator extends LinearLayout implements View.OnClickLis
         // The old tab is cleared before the new one is set, so reselecting the same tab still ends
         // selected.
         View prevView = getChildAt(mSelectedIndex);
-        prevView.setSelected(false);
-        setTabTextSize(prevView, false);
+        if (prevView != null) {
+            prevView.setSelected(false);
+            setTabTextSize(prevView, false);
+        }
 
         mSelectedTab = position;
         mSelectedIndex = TabInfoHelper.INSTANCE.indexOfTabId(mTabs, position);
