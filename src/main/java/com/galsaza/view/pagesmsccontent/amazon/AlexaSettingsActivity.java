@@ -590,10 +590,11 @@ public class AlexaSettingsActivity extends LoadingActivity {
                 if (arg0.msg.equals("login")) {
                     if (AppConfig.alexaCloudEnabled && currentDevice != null) {
                         // Devices whose release is on or before the cutoff keep these rows hidden.
-                        // This path returns without calling updateItemsValues, after the count was
+                        // This path runs updateItemsValues and returns, after the count was
                         // taken.
                         boolean bTmp = DateFormatUtils.isDateOnOrBefore(currentDevice.devStatus.release, "20201028");
                         if (bTmp) {
+                            updateItemsValues();
                             return;
                         }
                     }
@@ -643,7 +644,9 @@ public class AlexaSettingsActivity extends LoadingActivity {
             public void onSuccess(Object response) {
                 if (AppConfig.alexaCountryEnabled) {
                     if (response == null) {
+                        completedCount++;
                         setLanguageItem(false, "");
+                        updateItemsValues();
                         return;
                     }
                     // In this branch the count is taken in loadAlexaCountry, which also builds the
@@ -655,6 +658,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                     completedCount++;
                     if (response == null) {
                         setLanguageItem(false, "");
+                        updateItemsValues();
                         return;
                     }
                     String data = ((ApiResponse) response).body;
@@ -692,12 +696,12 @@ public class AlexaSettingsActivity extends LoadingActivity {
         AlexaAccountApi.getAlexaSound(currentDevice, new ResponseCallback() {
             @Override
             public void onSuccess(Object arg0) {
-                completedCount++;
-
                 if (arg0 == null) {
                     onFailure(null);
                     return;
                 }
+                completedCount++;
+
                 ApiResponse response = (ApiResponse) arg0;
                 alexaSound = response.body;
                 Logger2.e(TAG, "getDeviceAlexaSound onSuccess:" + alexaSound);
@@ -707,7 +711,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
 
             @Override
             public void onFailure(Exception arg1) {
-                Logger2.e(TAG, "getDeviceAlexaSound onFailed:" + arg1.getLocalizedMessage());
+                Logger2.e(TAG, "getDeviceAlexaSound onFailed:" + arg1);
                 completedCount++;
                 updateItemsValues();
             }
@@ -1175,7 +1179,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
             @Override
             public void onFailure(Exception error) {
                 super.onFailure(error);
-                Logger2.e(TAG, "getSoftMute onFailed:" + error.getLocalizedMessage());
+                Logger2.e(TAG, "getSoftMute onFailed:" + error);
                 updateItemsValues();
             }
         });
