@@ -507,7 +507,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         super.onActivityCreated(savedInstanceState);
         // Devices reporting lwa_support == 1 take the LWA auth-code path. All others start the
         // token exchange and show its progress.
-        if(dataInfo != null && dataInfo.deviceItem != null && dataInfo.deviceItem.devStatus.lwa_support == 1) {
+        if(dataInfo != null && dataInfo.deviceItem != null && dataInfo.deviceItem.devStatus != null && dataInfo.deviceItem.devStatus.lwa_support == 1) {
             submitAuthCode();
         } else {
             requestAccessToken(true);
