@@ -118,10 +118,16 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements ViewAdapter
 
         nextButton.setTextColor(getResources().getColor(R.color.song_title_green));
 
-        text1View.setTextColor(ThemeColors.titleTextColor);
-        text1View.setTextColor(ThemeColors.titleTextColor);
-        text1View.setTextColor(ThemeColors.titleTextColor);
-        text1View.setTextColor(ThemeColors.titleTextColor);
+        text1View.setTextColor(ThemeColors.subtextColor);
+        if (text2View != null) {
+            text2View.setTextColor(ThemeColors.subtextColor);
+        }
+        if (text3View != null) {
+            text3View.setTextColor(ThemeColors.subtextColor);
+        }
+        if (text4View != null) {
+            text4View.setTextColor(ThemeColors.subtextColor);
+        }
         labelView.setTextColor(ThemeColors.titleTextColor);
         nextButton.setTextColor(ThemeColors.menuTextColor);
         nextButton.setBackground(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
