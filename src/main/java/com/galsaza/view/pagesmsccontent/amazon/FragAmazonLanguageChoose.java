@@ -352,7 +352,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                 }
 
                 String body = responseitem.body;
-                if (body.equals("unknown command")) {
+                if (body == null || body.equals("unknown command")) {
                     onFailure(new Exception("unknown command"));
                     return;
                 }
@@ -379,7 +379,9 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                 // keep their fixed places.
                 Collections.sort(temp, (o1, o2) -> compareLanguages(o1, o2));
 
+                LanguageAdapter previous = adapter;
                 adapter = new LanguageAdapter();
+                adapter.setSelectedLanguageAndCountry(previous.selectedLanguage, previous.selectedCountry);
                 listView.setAdapter(adapter);
                 Logger2.e("AMAZON-ALEXA", "getAlexaLanguage success body=" + body);
                 // Same header and tail as in loadLanguageList, so both sources give the same
@@ -392,7 +394,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                 }
                 adapter.setItems(temp);
                 if (AppConfig.alexaNewLanguageUi) {
-                    if (headerView != null) {
+                    if (headerView != null && listView.getHeaderViewsCount() == 0) {
                         listView.addHeaderView(headerView);
                     }
                 }
@@ -412,12 +414,12 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
     }
 
     /**
-     * In the new layout the header view is added here, once per load.
+     * In the new layout the header view is added here, unless the list already has one.
      */
     private void showLanguageList(List<AlexaLanItem> items) {
         adapter.setItems(items);
         if (AppConfig.alexaNewLanguageUi) {
-            if (headerView != null) {
+            if (headerView != null && listView.getHeaderViewsCount() == 0) {
                 listView.addHeaderView(headerView);
             }
         }
@@ -440,7 +442,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
 
             @Override
             public void onSuccess(Object object) {
-                if (!AppConfig.alexaNewLanguageUi) {
+                if (!AppConfig.alexaNewLanguageUi || object == null || ((ApiResponse) object).body == null) {
                     dismissLoadingView();
                 }
                 if (object == null) return;
@@ -479,7 +481,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                 // A click on the header gives -1 and is ignored.
                 if (pos >= 0) {
                     Object tmpObj = adapter.getItem(pos);
-                    if (tmpObj != null && tmpObj instanceof AlexaLanItem) {
+                    if (tmpObj != null && tmpObj instanceof AlexaLanItem && adapter.getItemViewType(pos) == 0) {
                         AlexaLanItem item = (AlexaLanItem) tmpObj;
                         onLanguageSelected(item);
                     }
@@ -578,9 +580,10 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
 
             @Override
             public void onSuccess(Object arg0) {
-                if (arg0 == null) return;
-                ApiResponse o = (ApiResponse) arg0;
-                Logger2.e("AMAZON-ALEXA", "setAlexaCountry onSuccess arg0:" + o.body);
+                if (arg0 != null) {
+                    ApiResponse o = (ApiResponse) arg0;
+                    Logger2.e("AMAZON-ALEXA", "setAlexaCountry onSuccess arg0:" + o.body);
+                }
                 dismissLoadingView();
                 WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("adddevice_Successfully_Set"));
                 // The flow moves on only after the country is stored.
