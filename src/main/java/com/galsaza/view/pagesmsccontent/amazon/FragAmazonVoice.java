@@ -496,8 +496,9 @@ public class FragAmazonVoice extends LoadingBaseFragment implements IntercomMana
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // A cancel event on the type 1 button is ignored and leaves its recording running.
-                if (type == 1)
+                RUDY_ViewPagerCompat.bScrollLeftRight = true;
+                // A cancel event on the type 1 button is ignored only when no recording is in progress.
+                if (type == 1 && idle)
                 {
                     return true;
                 }
@@ -515,6 +516,7 @@ public class FragAmazonVoice extends LoadingBaseFragment implements IntercomMana
                     sendStatusMessage(ResourceUtils.getString("alexa_Cancel"));
                 }
                 idle = true;
+                messageReady = false;
                 intercomManager.setRecording(recording);
                 intercomManager.reset();
                 try
@@ -1209,6 +1211,30 @@ public class FragAmazonVoice extends LoadingBaseFragment implements IntercomMana
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        recording = false;
+        if (intercomManager != null)
+        {
+            if (!idle)
+            {
+                intercomManager.setRecording(recording);
+                intercomManager.reset();
+            }
+            intercomManager.setListener(null);
+        }
+        if (intercomRecorder != null)
+        {
+            if (!idle)
+            {
+                intercomRecorder.cancelRecording();
+            }
+        }
+        idle = true;
+        messageReady = false;
     }
 
     /**
