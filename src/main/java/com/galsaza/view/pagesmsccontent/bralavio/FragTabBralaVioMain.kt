@@ -101,7 +101,7 @@ open class FragTabBralaVioMain : BaseFragment() {
             val item = items[position]
             val station = item as? BralaVioStationItem
             holder.title?.text = station?.StationName ?: (item as? BralaVioDirItem)?.Title
-            holder.icon?.let { if (station != null) Glide.with(it.context).load(station.Logo).into(it) }
+            holder.icon?.let { if (station != null) Glide.with(it.context).load(station.Logo).into(it) else { Glide.clear(it); it.setImageDrawable(null) } }
             holder.more?.visibility = if (station != null) View.VISIBLE else View.GONE
             holder.more?.setOnClickListener { BralaVioMorePopup.show(this@FragTabBralaVioMain, station) }
             holder.itemView.setOnClickListener { open(item) }
