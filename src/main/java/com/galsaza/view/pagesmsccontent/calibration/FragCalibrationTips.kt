@@ -75,9 +75,16 @@ class FragCalibrationTips : FragBaseCalibration(), ViewAdapter {
                 // request is still scheduled.
                 DlnaServiceProviderPool.getInstance()?.getDlnaHelper(item.uuid)?.sendCalibrationCommand("Start")
                 // Give the device time to play the tuning signal before asking for the measured delay
-                java.util.Timer().schedule(FetchDelayTask(frag), frag.startDelayMs)
+                val delayTimer = java.util.Timer()
+                delayTimer.schedule(object : TimerTask() {
+                    override fun run() {
+                        delayTimer.cancel()
+                        FetchDelayTask(frag).run()
+                    }
+                }, frag.startDelayMs)
             } catch (e: Exception) {
                 Logger2.e("MUZO-UI", "GetSyncPlayExtraDelay:Exception: ${e.localizedMessage}")
+                frag.gotoNext(false, 0)
             }
         }
     }
@@ -154,6 +161,7 @@ class FragCalibrationTips : FragBaseCalibration(), ViewAdapter {
         timerRef.element = java.util.Timer().also {
             it.schedule(object : java.util.TimerTask() {
                 override fun run() {
+                    it.cancel()
                     val timeoutMsg = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout")
                     WAApplication.instance.showDialogTip(activity, true, timeoutMsg)
                     // The same complete screen as success, with success=false and a latency of 0.
