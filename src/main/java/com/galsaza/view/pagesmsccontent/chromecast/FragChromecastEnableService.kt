@@ -210,7 +210,7 @@ class FragChromecastEnableService : FragChromecastBase(), ViewAdapter {
             label.text = helper.getSpannable()
             // A highlight colour of 0 hides the background flash when a link is tapped.
             label.highlightColor = 0
-            label.setTextColor(ThemeColors.cardBackgroundColor)
+            label.setTextColor(ThemeColors.titleTextColor)
             // getDimension already returns pixels, so the size is given in px to avoid scaling it
             // a second time.
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
