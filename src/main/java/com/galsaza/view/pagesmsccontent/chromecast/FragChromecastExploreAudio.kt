@@ -101,6 +101,7 @@ class FragChromecastExploreAudio : FragChromecastBase(), ViewAdapter {
             }
         })
         doneButton?.setOnClickListener { onBackKeyDown() }
+        backButton?.setOnClickListener { onBackKeyDown() }
     }
 
     override fun getAdaptRootView(): View? {
