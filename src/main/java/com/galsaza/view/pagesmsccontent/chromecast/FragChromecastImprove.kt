@@ -52,10 +52,11 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
         }
         showLoadingView()
         // Move on even if the device does not answer in time.
-        uihd?.postDelayed({
+        val timeout = Runnable {
             dismissLoadingView()
             showWorkWithGoogle()
-        }, 15000)
+        }
+        uihd?.postDelayed(timeout, 15000)
         // Unlike enableCastUsageReport, this path also updates the local flag before the request.
         fragInfo?.deviceItem?.devStatus?.cast_usage_report = 0
         DeviceSettingAction.disableUsageReport(
@@ -66,6 +67,7 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
                     dismissLoadingView()
                     val response = if (t is ApiResponse) t.body else ""
                     Logger2.e("Device-Setting", "SetChromecast:Success: $response")
+                    uihd?.removeCallbacks(timeout)
                     showWorkWithGoogle()
                 }
 
@@ -80,6 +82,7 @@ class FragChromecastImprove : FragChromecastBase(), ViewAdapter {
                         ResourceUtils.getString("content_Fail")
                     )
                     Logger2.e("Device-Setting", "SetChromecast:Failed: ${ex?.localizedMessage}")
+                    uihd?.removeCallbacks(timeout)
                     showWorkWithGoogle()
                 }
             })
