@@ -64,6 +64,7 @@ public class FragChromecastManager extends FragChromecastBase {
             @Override
             public void onFailure(Exception e) {
                 Logger2.e("Device-Setting", "cast enable " + enabled + " failed: " + e);
+                castSwitch.post(() -> castSwitch.setChecked(!enabled));
             }
         };
         if (enabled) {
