@@ -88,13 +88,13 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             // The creation entry is fetched once and kept in newPlaylistEntry. Later taps reopen
             // the dialog without a request.
             if (newPlaylistEntry == null) {
-                String url = String.format(entry.url + "?p=%s", option.id);
+                String url = entry.url + "?p=" + option.id;
                 DeezerApi.requestEntry(url, new CreatePlaylistCallback(url));
             } else {
                 showCreatePlaylistDialog(newPlaylistEntry);
             }
         } else {
-            String url = String.format(entry.url + "?p=%s", option.id);
+            String url = entry.url + "?p=" + option.id;
             DeezerApi.requestEntry(url, new AddToPlaylistCallback(url));
         }
     }
@@ -162,7 +162,9 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
 
             if ((config.AppConfig.playControlPlaylistMode) && (mode == 1)) {
                 MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
-                activity.refreshLeftPage(true);
+                if (activity != null) {
+                    activity.refreshLeftPage(true);
+                }
                 FragDeezerAddToPlaylist.this.openPlayControl();
 
             } else {
@@ -229,7 +231,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
 
                 // The name is form-encoded, so "My Mix" is sent as "?name=My+Mix". The reply goes
                 // through AddToPlaylistCallback like a normal add.
-                String url = String.format(entry.url + "?name=%s", URLEncoder.encode(playlistName).trim());
+                String url = entry.url + "?name=" + URLEncoder.encode(playlistName).trim();
                 DeezerApi.requestEntry(url, new AddToPlaylistCallback(url));
             }
 
@@ -289,6 +291,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                 DeezerApi.requestEntry(FragDeezerAddToPlaylist.this.entry.url, this);
             } else {
                 Logger2.e("MUZO-UI", "FragDeezerAddToPlaylist中获取insertAction失败超过3次");
+                retryCount = 0;
                 checkDeezerLogin(null);
             }
         }
