@@ -258,7 +258,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             // empty list does nothing.
             if (entries == null || entries.size() == 0) return;
             // If the first track has no streams, the whole album is blocked from starting.
-            if (((DeezerEntry) entries.get(0)).streams == null) {
+            if (entries.get(0) == null || ((DeezerEntry) entries.get(0)).streams == null) {
                 String tip = ResourceUtils.getString(WAApplication.instance, 0, "deezer_This_track_is_not_available_");
                 WAApplication.instance.showDialogTip(getActivity(), true, tip);
                 return;
@@ -431,7 +431,10 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         private int retryCount = 0;
 
         public void onEntryReceived(DeezerEntry entry) {
-            if (entry == null) return;
+            if (entry == null) {
+                dismissLoadingView();
+                return;
+            }
             retryCount = 0;
             onEntryLoaded(entry, false);
         }
@@ -439,13 +442,14 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         @Override
         public void onFailure(Throwable e) {
             // Each failure re-requests the same album URL through this same callback, so there are
-            // up to three retries and four requests in all. retryCount is reset only by a non-null
-            // success.
+            // up to three retries and four requests in all. retryCount is reset by a non-null
+            // success or on giving up.
             if (++retryCount <= 3) {
                 DeezerApi.getEntry(albumEntry.url, this);
             } else {
                 dismissLoadingView();
                 Logger2.e("MUZO-UI", "FragDeezerAlbumDetail中获取AlbumDetail失败次数超过3次");
+                retryCount = 0;
                 checkDeezerLogin(null);
             }
         }
