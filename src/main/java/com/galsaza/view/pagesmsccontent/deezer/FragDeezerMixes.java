@@ -166,8 +166,8 @@ public class FragDeezerMixes extends FragDeezerBase{
         selectedIndex = position;
         typeText.setText((CharSequence) (typeNames.get(position)));
         DeezerEntry entry = (DeezerEntry)entries.get(position);
-        // Picking the type whose url was fetched last does nothing, so re-selecting the current
-        // type never reloads or shows the loading view.
+        // Picking the type whose url was fetched last does nothing unless all its retries failed,
+        // so re-selecting the current type otherwise never reloads or shows the loading view.
         if(currentUrl != null && currentUrl.equals(entry.url))
             return;
         currentUrl = entry.url;
@@ -240,6 +240,8 @@ public class FragDeezerMixes extends FragDeezerBase{
                 DeezerApi.fetchEntry(url, this);
             else {
                 Logger2.e("MUZO-UI", "FragDeezerMixes中获取mixEntry失败超过3次");
+                if(currentUrl != null && currentUrl.equals(url))
+                    currentUrl = null;
                 dismissLoadingView();
                 checkDeezerLogin(null);
             }
