@@ -57,8 +57,8 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
     LibraryEntryCallback loadCallback = null;
 
     /**
-     * Retries the same url up to three times. The count resets only on a non-null result, so
-     * failures with a null success between them add up.
+     * Retries the same url up to three times. The count resets on a non-null result or on giving
+     * up, so failures with a null success between them add up.
      */
     class LibraryEntryCallback implements DeezerApi.ResultCallback {
         private int retryCount = 0;
@@ -86,6 +86,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
             if (retryCount <= 3) DeezerApi.getEntry(currentEntry.url, this);
             else {
                 Logger2.e("MUZO-UI", "Deezer FragDeezerMyLibrary中获取libraryEntry失败超过3次");
+                retryCount = 0;
                 dismissLoadingView();
                 checkDeezerLogin(null);
             }
