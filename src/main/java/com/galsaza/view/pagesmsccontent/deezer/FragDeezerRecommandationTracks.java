@@ -266,7 +266,8 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 
                 List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
                 List<DeezerEntry> entries = trackAdapter.getEntries();
-                for (int i = 0; i < entries.size(); i++) {
+                int start = (currentPage - 1) * limit;
+                for (int i = start; i < entries.size() && i < start + limit; i++) {
                     infos.add(DeezerAlbumInfo.convert(entries.get(i)));
                 }
 
@@ -521,7 +522,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         public void onFailure(Throwable e) {
             failureCount++;
             if (failureCount <= 3) {
-                if (!StringUtils.isBlank(url) || entry == null) {
+                if (StringUtils.isBlank(url) || entry == null) {
                     return;
                 }
                 DeezerApi.request(url, this);
