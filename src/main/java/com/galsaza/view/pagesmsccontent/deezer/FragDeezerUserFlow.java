@@ -138,8 +138,9 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                 dlnaTrackSourceItem.Source = "Deezer";
                 dlnaTrackSourceItem.SearchUrl = currentEntry.url;
                 List<AlbumInfo> aitems = new ArrayList<>();
-                for(int i=0;i<10;i++) {
-                    AlbumInfo e = new AlbumInfo();
+                for(int i=0;i<dataList.size();i++) {
+                    Object o = dataList.get(i);
+                    AlbumInfo e = (o == null) ? new AlbumInfo() : DeezerAlbumInfo.convert((DeezerEntry)o);
                     aitems.add(e);
                 }
 
@@ -246,7 +247,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             // Retry up to three times before giving up
             retryCount++;
             if(retryCount <= 3) {
-                if(StringUtils.isBlank(url) && null != entry){
+                if(!StringUtils.isBlank(url) && null != entry){
                     DeezerApi.getEntry(url, this);
                 }
             } else {
