@@ -69,8 +69,8 @@ public class FragDeezerUsers extends FragDeezerBase {
       public void onUserEntry(DeezerEntry entry) {
          if (entry != null) {
             this.failCount = 0;
-            FragDeezerUsers.this.applyEntries(entry, false);
          }
+         FragDeezerUsers.this.applyEntries(entry, false);
       }
 
       public void onFailure(Throwable error) {
@@ -213,12 +213,13 @@ public class FragDeezerUsers extends FragDeezerBase {
       super.onResume();
       if (this.entry != null) {
          // Fetches only when the entry has no child entries. The callback is created on the first
-         // such resume and keeps that first URL.
+         // such resume and takes the current URL on every fetch.
          if (this.entry.content == null || this.entry.content.entries == null || this.entry.content.entries.size() == 0) {
             String firstUrl = this.entry.url;
             if (this.userEntryCallback == null) {
                this.userEntryCallback = new UserEntryCallback(firstUrl);
             }
+            this.userEntryCallback.url = firstUrl;
 
             DeezerEntry cached = null;
             this.showLoadingView();
