@@ -94,8 +94,6 @@ abstract class DeviceRepairBaseDlgView(val activity: FragmentActivity) {
                         }
 
                         override fun onDismiss() {
-                            this@DeviceRepairBaseDlgView.routerCallback?.onCancel()
-                            this@DeviceRepairBaseDlgView.secondCallback?.onCancel()
                             cancelAll()
                         }
 
