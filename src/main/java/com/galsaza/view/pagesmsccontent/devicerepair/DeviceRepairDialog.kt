@@ -333,8 +333,8 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
         if ((contentLayout?.childCount ?: 0) > 0) {
             val child = contentLayout?.get(0)
             child?.let {
-                // The success page is already showing, so a repeated event must not stack a second
-                // one.
+                // The success page is already showing or on its way, so a repeated event must not
+                // stack a second one.
                 if (TextUtils.equals(it.tag?.toString(), onlineSuccessTag)) {
                     return
                 }
@@ -353,6 +353,7 @@ class DeviceRepairDialog(activity: FragmentActivity) : DeviceRepairBaseDlgView(a
                         sendSuccessTrack()
                     }
                 }
+                it.tag = onlineSuccessTag
             }
             // The next page is added in onAnimationEnd, so the old page has finished sliding out
             // and has been removed first.
