@@ -61,6 +61,7 @@ class DeviceSearchingPage(private val activity: FragmentActivity) {
         return LayoutInflater.from(activity.applicationContext).inflate(R.layout.layout_checking_device_view, null)
     }
 
+    @Synchronized
     private fun cancelTimer() {
         timer?.let {
             it.cancel()
@@ -68,7 +69,17 @@ class DeviceSearchingPage(private val activity: FragmentActivity) {
         }
     }
 
+    @Synchronized
+    private fun cancelTimer(owner: Timer) {
+        if (timer === owner) {
+            cancelTimer()
+        } else {
+            owner.cancel()
+        }
+    }
+
     // Polls every second until the device shows up or the timeout elapses
+    @Synchronized
     private fun startTimer() {
         // Any earlier timer is dropped first so only one poll runs at a time.
         cancelTimer()
@@ -86,14 +97,14 @@ class DeviceSearchingPage(private val activity: FragmentActivity) {
                         // The message is sent before cancelling so the result still reaches the
                         // listener after polling stops.
                         handler.sendEmptyMessage(foundWhat)
-                        cancelTimer()
+                        cancelTimer(it)
                         return
                     }
                     val ins: UpnpDeviceManager = UpnpDeviceManager.getInstance()
                     val item: DeviceItem? = ins.getDeviceItemByUuid(device?.uuid)
                     if (item != null) {
                         // Seeing the device only stops polling here; this branch sends no message.
-                        cancelTimer()
+                        cancelTimer(it)
 
                     }
 
