@@ -125,7 +125,7 @@ class RouterSearchRepairView(private val activity: FragmentActivity) {
             override fun run() {
                 // 超时判断
                 if (System.currentTimeMillis() - startTime >= timeoutMsCurrent) {
-                    handler.sendEmptyMessage(msgCheck)
+                    handler.sendEmptyMessage(msgTimeout)
                     stopTimer()
                     return
                 }
@@ -133,6 +133,7 @@ class RouterSearchRepairView(private val activity: FragmentActivity) {
                 val findDevice = UpnpDeviceManager.getInstance().getDeviceItemByUuid(getDeviceItem()?.uuid)
                 if (findDevice != null) {
                     // Cancelling from inside the task is allowed and ends the repeating schedule.
+                    handler.sendEmptyMessage(msgCheck)
                     stopTimer()
                 }
             }
