@@ -44,6 +44,7 @@ public class InputPwdActivity extends Activity {
             if (intent == null || context == null) return;
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
             WifiInfo connectionInfo = NetworkUtils3.getWifiInfo();
+            if (null == connectionInfo) return;
             // getSSID wraps a UTF-8 network name in double quotes, so the quotes are stripped
             // before it is shown.
             ssid = connectionInfo.getSSID().replaceAll("\"","");
