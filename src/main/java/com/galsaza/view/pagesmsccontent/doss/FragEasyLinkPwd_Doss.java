@@ -288,10 +288,13 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
     @Override
     public void onResume() {
         super.onResume();
-        if (AndroidVersion.instance.isAndroid14OrLater()) {
-            getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter);
+        if (!receiverRegistered) {
+            if (AndroidVersion.instance.isAndroid14OrLater()) {
+                getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter);
+            }
+            receiverRegistered = true;
         }
         // This runs on every resume, so a change made in system settings, such as turning location
         // on, shows up when the user returns.
