@@ -319,7 +319,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
                         // sort unless another entry reports 100 or more.
                         if (!get && ssid != null && ssid.length() > 0) {
                             ApScanItem apScanItem = new ApScanItem();
-                            apScanItem.SSID = ssid;
+                            apScanItem.SSID = property.essid;
                             apScanItem.BSSID = "00:00:00:00:00:01";
                             apScanItem.RSSI = 100;
                             apScanItem.Channel = 1;
@@ -453,6 +453,11 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
    				@Override
 					public void run() {
 
+   					if (getActivity() == null) {
+   						ConfigCheckTimer.this.cancel();
+   						return;
+   					}
+
    					// The counter is bumped before the check, so maxAttempts 5 gives four device
    					// checks (at 0, 3, 6 and 9 s) and the fifth tick, at about 12 s, reports
    					// failure.
@@ -486,6 +491,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
 							// Inside the TimerTask, cancel() is the task's own cancel, so this
 							// task will not run again.
 							cancel();
+							ConfigCheckTimer.this.cancel();
 							FragEasyLinkConnectNetwork_Stream.this.dismissLoadingView();
 
 							DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
@@ -506,6 +512,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
 					}
 					else {
 						cancel();
+						ConfigCheckTimer.this.cancel();
 
 						FragEasyLinkConnectNetwork_Stream.this.dismissLoadingView();
 
