@@ -72,10 +72,15 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     final Runnable connectRunnable = new Runnable() {
         @Override
         public void run() {
+            final SmartLinkManager link = smartLink;
+            if (link == null) {
+                return;
+            }
             // Cancels the timer from an earlier run so two progress timers never tick at once.
             if (timer != null) {
                 timer.cancel();
             }
+            startTime = System.currentTimeMillis();
             // Updates the progress once a second until the link times out
             timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
@@ -85,13 +90,12 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                 }
             }, 0, 1000);
 
-            startTime = System.currentTimeMillis();
             // Reset on each run so the next DEVICE_ON_LINE notification is accepted again.
             connectPending.set(false);
 
             String ssid = ((LinkDeviceAddActivity) getActivity()).getCurrentSsid();
-            smartLink.setProductType(ProductType.MAINMUZO);
-            smartLink.setCallback(new MediaItemRegistry() {
+            link.setProductType(ProductType.MAINMUZO);
+            link.setCallback(new MediaItemRegistry() {
                 @Override
                 public void onDeviceInfo(Map map) {
                     // Device info is passed to the same UpnpManager.a() object this fragment observes,
@@ -99,7 +103,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                     UpnpManager.a().b(map);
                 }
             });
-            smartLink.start(ssid);
+            link.start(ssid);
         }
     };
 
@@ -201,6 +205,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     }
 
     private void startSmartLink() {
+        UpnpManager.a().addObserver(this);
         startConnectThread();
     }
 
@@ -214,6 +219,9 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
             prevButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     if (smartLink != null) {
                         smartLink.stop();
                         smartLink = null;
@@ -287,6 +295,9 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     public void onDestroy() {
         UpnpManager.a().deleteObserver(this);
         UpnpManager.a().deleteObserver(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         if (smartLink != null) {
             smartLink.stop();
             smartLink = null;
