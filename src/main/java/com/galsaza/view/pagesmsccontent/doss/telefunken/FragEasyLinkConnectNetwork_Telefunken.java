@@ -465,7 +465,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                                 // places it ahead of entries with lower RSSI in the sort below.
                                 // Encry "" is not "NONE", so tapping it opens the password dialog.
                                 ApScanItem item = new ApScanItem();
-                                item.SSID = ssid;
+                                item.SSID = deviceProperty.essid;
                                 item.BSSID = "00:00:00:00:00:01";
                                 item.RSSI = 100;
                                 item.Channel = 1;
@@ -573,9 +573,9 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                                 // selectedDevice, so later steps use the freshly discovered item.
                                 if (WAApplication.stripQuotes(item.ssidName).equals(WAApplication.stripQuotes(selectedDevice.ssidName))) {
                                     WAApplication.instance.selectedDevice = item;
-                                    // This cancels only this TimerTask, so no further polling
-                                    // ticks run.
-                                    this.cancel();
+                                    // This cancels the whole AliasCheckTimer, so no further
+                                    // polling ticks run.
+                                    AliasCheckTimer.this.cancel();
                                     dismissLoadingView();
 
                                     DeviceItem itemInfo =  WAApplication.instance.selectedDevice;
@@ -597,7 +597,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                             }
                         }
                     } else {
-                        this.cancel();
+                        AliasCheckTimer.this.cancel();
                         dismissLoadingView();
                         String configure_failure = ResourceUtils.getString("configure failure");
                         WAApplication.instance.showDialogTip(getActivity(), true, configure_failure);
