@@ -194,6 +194,7 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
                         Looper.prepare();
                         dismissLoadingView();
                         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
 
                         running = true;
