@@ -28,6 +28,7 @@ import logging.Logger2;
 public class FragBLECheckUpgradeStatus extends FragEasyLinkBackBase {
     private View rootView;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean statusRequested;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,6 +51,10 @@ public class FragBLECheckUpgradeStatus extends FragEasyLinkBackBase {
             finishSetup(false);
             return;
         }
+        if (statusRequested) {
+            return;
+        }
+        statusRequested = true;
         DeviceSettingAction.refreshDeviceProperty(device, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onSuccess(String response, DeviceProperty property) {
