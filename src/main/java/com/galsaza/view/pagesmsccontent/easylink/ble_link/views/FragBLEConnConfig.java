@@ -72,6 +72,8 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase {
     private boolean infoSent;
     private String errorMessage = "";
     private int errorCode = 0;
+    private String checkIp;
+    private String checkUuid;
     /**
      * Timer and BLE callback threads report outcomes here. what 2 drops BLE and opens the success
      * page. what 3 opens the failure page with bleDevice, errorMessage and errorCode. Other values
@@ -179,6 +181,9 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase {
                         // instead.
                         DeviceItem slave = WASlaveListDeviceManager.getInstance().getDeviceByUuid(uuid);
                         if (null != slave) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(slave);
                             if (AppConfig.statisticsEnabled) {
                                 StatisticManager.getInstance().ReportRecord_now("ERROR", "WiFiConnected", null);
@@ -255,6 +260,8 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase {
             return;
         }
         infoSent = true;
+        checkIp = ip;
+        checkUuid = uuid;
         stateLock.unlock();
         stopLinkTimer();
         startDeviceCheck(ip, uuid);
@@ -496,13 +503,23 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume restarts the 90 s link timeout from zero, even when no new send happens.
+        // Each resume restarts the 90 s link timeout from zero until the info has been sent;
+        // after that the device check is restarted instead.
         startConnect();
-        startLinkTimer();
+        if (infoSent) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    startDeviceCheck(checkIp, checkUuid);
+                }
+            }).start();
+        } else {
+            startLinkTimer();
+        }
     }
 
     /**
-     * The device check is not restarted on resume once stopped here.
+     * The device check stopped here is restarted on resume once the info has been sent.
      */
     @Override
     public void onStop() {
