@@ -168,10 +168,13 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
     }
 
     /**
-     * deviceItem must be non-null here, because toString is called before the request. A failure
+     * Nothing is requested while deviceItem is null. A failure
      * is only logged, and the strength text keeps the loading placeholder set in initView.
      */
     private void requestDeviceProperty() {
+        if (deviceItem == null) {
+            return;
+        }
         Logger2.info("BLE-SETUP", "requestDeviceProperty DeviceItem Info: " + deviceItem.toString());
         DeviceSettingAction.refreshDeviceProperty(deviceItem,
 
