@@ -279,6 +279,7 @@ public class FragBLEInputPwd extends FragEasyLinkBackBase implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        UpnpManager.a().deleteObserver(this);
     }
 
     @Override
