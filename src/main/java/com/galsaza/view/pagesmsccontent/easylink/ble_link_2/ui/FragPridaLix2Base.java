@@ -124,7 +124,10 @@ public class FragPridaLix2Base extends FragEasyLinkBackBase {
     }
 
     private void requestLocationPermission() {
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && (!AndroidVersion.instance.isAndroidS()
+                || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))) {
             if (getActivity() != null) {
                 // needBleCheck is static, so this check runs once across all steps until the flag
                 // is set again elsewhere.
@@ -279,7 +282,6 @@ public class FragPridaLix2Base extends FragEasyLinkBackBase {
                 }
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, intent);
                 break;
         }
     }
