@@ -221,7 +221,7 @@ public class FragPridaLix3ConnectErrorNetwork extends FragPridaLix3Base {
         // Quotes are stripped first because WifiInfo.getSSID returns names in double quotes. This
         // is a substring match, so any current SSID that contains the target name counts as a
         // match.
-        if (currentSSID.contains(apItem.getDisplaySSID())) {
+        if (apItem != null && currentSSID.contains(apItem.getDisplaySSID())) {
             // Looks up by UUID first and falls back to the IP, so a device found under either
             // identity counts.
             DeviceItem deviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(this.deviceUuid);
