@@ -96,10 +96,12 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
             public void onSuccess(Object data) {
                 dismissLoadingView();
                 if (data == null) {
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("Failed"));
                     return;
                 }
                 LoginCallBack message = gson.fromJson(((ApiResponse) data).body, LoginCallBack.class);
                 if (message == null || StringUtils.isBlank(message.getCode())) {
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("Failed"));
                     return;
                 }
                 if (message.getCode().equals("0")) {
