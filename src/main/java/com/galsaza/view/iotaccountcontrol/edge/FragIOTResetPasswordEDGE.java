@@ -89,10 +89,12 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
             public void onSuccess(Object data) {
                 dismissLoadingView();
                 if (data == null) {
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("Failed"));
                     return;
                 }
                 NormalCallBack message = gson.fromJson(((ApiResponse) data).body, NormalCallBack.class);
                 if (message == null || StringUtils.isBlank(message.getCode())) {
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("Failed"));
                     return;
                 }
                 if (message.getCode().equals("0")) {
