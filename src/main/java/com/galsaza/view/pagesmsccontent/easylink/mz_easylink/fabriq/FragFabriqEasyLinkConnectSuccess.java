@@ -191,9 +191,8 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
         deviceItem.Name = name;
         deviceStore.put(deviceItem.uuid, deviceItem);
 
-        // The lookup uses the global selected device's Name. When deviceItem is that same object,
-        // as in both submitName paths, this is already the new name.
-        List<DeviceItem> slaveDevices = WASlaveListDeviceManager.getInstance().getRelatedDevices(WAApplication.instance.selectedDevice.Name);
+        // The lookup uses the device's uuid, which the related devices hold as their Router.
+        List<DeviceItem> slaveDevices = WASlaveListDeviceManager.getInstance().getRelatedDevices(deviceItem.uuid);
 
         for (int i = 0; i < slaveDevices.size(); i++) {
             DeviceItem slaveDeviceItem = slaveDevices.get(i);
@@ -532,7 +531,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
         if (rootView == null) {
             rootView = inflater.inflate(
                     R.layout.frag_fabriq_link_connect_success, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
