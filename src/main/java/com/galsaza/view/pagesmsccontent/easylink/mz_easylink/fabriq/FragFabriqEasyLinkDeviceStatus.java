@@ -149,7 +149,7 @@ public class FragFabriqEasyLinkDeviceStatus
             rootView = inflater.inflate(R.layout.frag_link_config_network,
                     null);
 
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
