@@ -302,8 +302,9 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                     int ticks = tickCount.addAndGet(1);
                     if (ticks >= maxTicks) {
                         // Inside the anonymous task this cancel() is TimerTask.cancel(), so it
-                        // stops further runs of this task.
+                        // stops further runs of this task; the Timer itself is cancelled next.
                         cancel();
+                        FactoryResetTimer.this.cancel();
                         dismissLoadingView();
                         if (getActivity() != null) {
                             getActivity().finish();
