@@ -68,10 +68,12 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
                 @Override
                 public void run() {
                     // The ticks run on the Timer's own background thread. Inside run(), cancel()
-                    // resolves to the TimerTask's method and stops further ticks of this task.
+                    // resolves to the TimerTask's method and stops further ticks of this task; the
+                    // Timer itself is cancelled after it.
                     int count = retryCounter.addAndGet(1);
                     if (count >= maxRetries) {
                         cancel();
+                        ResetStatusTimer.this.cancel();
                         dismissLoadingView();
                         getActivity().finish();
                     } else {
