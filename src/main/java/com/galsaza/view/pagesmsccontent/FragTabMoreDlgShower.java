@@ -856,7 +856,7 @@ public abstract class FragTabMoreDlgShower extends FragTabPTRBase {
             return;
         }
         if (getSongOptionType() != RHAPSODY_SONG_OPTIONS){
-            if (getSongOptionType() == SONG_OPTIONS){
+            if (getSongOptionType() == 0){
                 setNextPlayOptionStatus();
             }
         }
