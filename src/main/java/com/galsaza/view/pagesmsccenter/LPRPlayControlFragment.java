@@ -2432,7 +2432,9 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 }
             }, 200);
         }
-        hideVolumeBox();
+        if (volumeBox != null) {
+            hideVolumeBox();
+        }
     }
 
     /**
