@@ -120,7 +120,7 @@ public class FragMenuContentRT extends RUDY_BaseFragment implements Observer {
             RightFragObservable.getInstance().addObserver(this);
             // a speaker's new play state shows in its row's play button
             getActivity().registerReceiver(playStatusReceiver, new IntentFilter("play status update"),
-                    Context.RECEIVER_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
         }
         refreshUi();
         return rootView;
