@@ -801,6 +801,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             } else {
                 dismissLoadingView();
                 Logger2.error("MUZO-UI", "Deezer FragDeezerArtistDetail中获取artistDetail失败超过3次");
+                retryCount = 0;
                 checkDeezerLogin(null);
             }
         }
