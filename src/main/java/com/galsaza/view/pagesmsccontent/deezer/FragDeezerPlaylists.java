@@ -149,6 +149,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
                 gridView.onRefreshComplete();
                 dismissLoadingView();
                 Logger2.e("MUZO-UI", "Deezer FragDeezerPlaylists中获取PlaylistEntry失败超过3次");
+                retryCount = 0;
                 checkDeezerLogin(null);
             }
         }
