@@ -443,13 +443,14 @@ public class FragDeezerSearchResult extends FragDeezerBase {
         @Override
         public void onFailure(Throwable error, boolean morePage) {
             // The pre-increment allows 3 retries, so at most 4 requests in total. The count is
-            // reset only by a non-null success in handleEntry.
+            // reset by a non-null success in handleEntry or on giving up.
             if (++retryCount <= 3) {
                 DeezerApi.requestEntry(requestUrl, morePage, this);
             } else {
                 listView.onRefreshComplete();
                 dismissLoadingView();
                 Logger2.e("MUZO-UI", "Deezer FragDeezerSearchResult获取resultEntry失败超过3次");
+                retryCount = 0;
 
                 // After the retries run out, refresh and loading are stopped, and then the Deezer
                 // login is checked.
