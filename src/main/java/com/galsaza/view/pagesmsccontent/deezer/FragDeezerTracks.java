@@ -343,14 +343,15 @@ public class FragDeezerTracks extends FragDeezerBase
 		  public void onFailure(Throwable error, boolean append) {
 			   // retry up to three times before giving up
 			   failureCount++;
-			   // Three retries, so up to four requests in all. The counter is reset only by a
-			   // non-null successful result.
+			   // Three retries, so up to four requests in all. The counter is reset by a
+			   // non-null successful result or on giving up.
 			   if (failureCount <= 3) {
 					DeezerApi.getEntry(currentRequestUrl, append, this);
 			   } else {
 				    listView.onRefreshComplete();
 				    dismissLoadingView();
 				    Logger2.e("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
+				    failureCount = 0;
 				    checkDeezerLogin(null);
 			   }
 		  }
