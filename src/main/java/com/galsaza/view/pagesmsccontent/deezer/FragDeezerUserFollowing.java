@@ -194,6 +194,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 listView.onRefreshComplete();
                 dismissLoadingView();
                 Logger2.e("MUZO-UI", "FragDeezerFollowing中获取Entry失败超过3次");
+                retryCount = 0;
                 checkDeezerLogin(null);
             }
         }
