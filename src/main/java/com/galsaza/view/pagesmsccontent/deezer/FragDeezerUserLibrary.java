@@ -221,6 +221,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 				account.DeezerApi.fetchEntry(url, this);
 			} else {
 				logging.Logger2.error("MUZO-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
+				failureCount = 0;
 				dismissLoadingView();
 				checkDeezerLogin(null);
 			}
