@@ -118,12 +118,12 @@ public abstract class FragmentNavigator {
         backStackCount = fragmentManager.getBackStackEntryCount();
         while (backStackCount > 0) {
             try {
-                fragmentManager.popBackStack();
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
             }
-            backStackCount = fragmentManager.getBackStackEntryCount();
         }
         if (containerLayoutId <= 0) {
             LogUtils.e("lpmscommonui", "containerLayoutId error = " + containerLayoutId);
@@ -213,7 +213,8 @@ public abstract class FragmentNavigator {
         }
         while (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.popBackStack();
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
