@@ -659,6 +659,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                             dismissLoadingView();
                             LinkDeviceAddActivity thisContext = (LinkDeviceAddActivity) getActivity();
                             thisContext.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             finished = true;
                             break;
