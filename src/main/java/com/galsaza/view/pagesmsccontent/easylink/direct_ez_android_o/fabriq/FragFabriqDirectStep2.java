@@ -242,6 +242,7 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase{
 						dismissLoadingView();
 						FragFabriqDirectStep3 frag = new FragFabriqDirectStep3();
 						((LinkDeviceAddActivity)getActivity()).replaceFragment(frag, true);
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 						finished = true;
 						break;
