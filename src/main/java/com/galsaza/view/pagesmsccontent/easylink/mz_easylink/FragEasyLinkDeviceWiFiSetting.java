@@ -181,6 +181,7 @@ public class FragEasyLinkDeviceWiFiSetting extends FragEasyLinkBackBase {
                             Looper.prepare();
                             dismissLoadingView();
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             running = true;
                             break;
