@@ -303,6 +303,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                         LinkDeviceAddActivity parentAct = (LinkDeviceAddActivity) getActivity();
                         parentAct.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
 
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         finished = true;
                         break;
