@@ -160,6 +160,7 @@ public class FragEasyNewLinkDeviceWiFiSetting extends FragEasyNewLinkBackBase {
                             Looper.prepare();
                             dismissLoadingView();
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_NEW_SET_CONNECT_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             finished = true;
                             return;
