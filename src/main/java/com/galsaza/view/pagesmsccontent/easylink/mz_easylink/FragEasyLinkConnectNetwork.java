@@ -290,8 +290,8 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase {
                         adapter = new WifiScanAdapter(getActivity());
 
                         // If the device's current network is not in the scan, a synthetic entry is
-                        // put first so it can still be picked. Its SSID holds the decoded name,
-                        // while scanned entries hold hex.
+                        // put first so it can still be picked. Its SSID holds hex, like the scanned
+                        // entries.
                         boolean currentSsidExist = false;
                         for (int i = 0; i < items.size(); i++) {
                             String thassid = ByteStringUtils.decodeHexString(((ApScanItem) items.get(i)).SSID);
@@ -306,7 +306,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase {
                             // A null or empty current SSID adds no synthetic entry.
                             if (ssid != null && ssid.length() > 0) {
                                 ApScanItem hasConnecttedItem = new ApScanItem();
-                                hasConnecttedItem.SSID = ssid;
+                                hasConnecttedItem.SSID = ddd.essid;
                                 hasConnecttedItem.BSSID = "00:00:00:00:00:01";
                                 // An RSSI of 100 sorts this entry ahead of any scanned entry with
                                 // a lower RSSI.
