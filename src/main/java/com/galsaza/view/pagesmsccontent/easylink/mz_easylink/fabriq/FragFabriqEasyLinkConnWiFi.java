@@ -338,7 +338,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                         // row is added at the front. Its RSSI of 100 sorts it to the top.
                         if ((!currentApFound) && (deviceSsid != null) && (deviceSsid.length() > 0)) {
                             ApScanItem currentAp = new ApScanItem();
-                            currentAp.SSID = deviceSsid;
+                            currentAp.SSID = property.essid;
                             currentAp.BSSID = "00:00:00:00:00:01";
                             currentAp.RSSI = 100;
                             currentAp.Channel = 1;
