@@ -557,7 +557,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
                             // at the top with RSSI 100, so it sorts ahead of any entry with a
                             // lower RSSI.
                             ApScanItem currentItem = new ApScanItem();
-                            currentItem.SSID = ssid;
+                            currentItem.SSID = deviceProperty.essid;
                             currentItem.BSSID = "00:00:00:00:00:01";
                             currentItem.RSSI = 100;
                             currentItem.Channel = 1;
