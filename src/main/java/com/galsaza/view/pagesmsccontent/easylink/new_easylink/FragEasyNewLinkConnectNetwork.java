@@ -291,9 +291,9 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                         // The device's current network goes first when the scan did not report it
                         if (!containsSsid && ssid != null && ssid.length() > 0) {
                             // The placeholder gets RSSI 100 so it sorts ahead of every entry with
-                            // a lower signal. Its SSID holds the decoded name, not hex.
+                            // a lower signal. Its SSID holds hex, like the scanned entries.
                             ApScanItem bonusAp = new ApScanItem();
-                            bonusAp.SSID = ssid;
+                            bonusAp.SSID = prop.essid;
                             bonusAp.BSSID = "00:00:00:00:00:01";
                             bonusAp.RSSI = 100;
                             bonusAp.Channel = 1;
