@@ -458,7 +458,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
 
                 if (position >= 0) {
                     Object value = languageAdapter.getItem(position);
-                    if (value != null && value instanceof AlexaLanItem) {
+                    if (value != null && value instanceof AlexaLanItem && languageAdapter.getItemViewType(position) == 0) {
                         AlexaLanItem obj = ((AlexaLanItem) value);
                         onLanguageSelected(obj);
                     }
