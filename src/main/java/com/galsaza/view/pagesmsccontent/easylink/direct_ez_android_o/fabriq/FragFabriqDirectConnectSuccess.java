@@ -225,13 +225,13 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
 
     /**
      * Does nothing for an empty name or a null item. Otherwise it stores the name on the item, in
-     * the cache and as RouterAlias on every device related to the selected device's name.
+     * the cache and as RouterAlias on every device related to the item's uuid.
      */
     private void saveDeviceName(String name, DeviceItem item) {
         if (!name.equals("") && item != null) {
             item.Name = name;
             this.deviceStore.updateDevice(item.uuid, item);
-            List<DeviceItem> relatedDevices = WASlaveListDeviceManager.getInstance().getRelatedDevices(WAApplication.instance.selectedDevice.Name);
+            List<DeviceItem> relatedDevices = WASlaveListDeviceManager.getInstance().getRelatedDevices(item.uuid);
 
             for(int index = 0; index < relatedDevices.size(); ++index) {
                 (relatedDevices.get(index)).RouterAlias = name;
@@ -538,7 +538,8 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
             this.rootView = inflater.inflate(R.layout.frag_fabriq_direct_connect_success, null);
         } else {
             ViewGroup parent = (ViewGroup)this.rootView.getParent();
-            parent.removeView(this.rootView);
+            if (parent != null)
+                parent.removeView(this.rootView);
         }
 
         // initView must come first, because bindSlots and updateTheme use the views it looks up.
