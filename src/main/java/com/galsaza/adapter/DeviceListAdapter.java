@@ -755,6 +755,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         } else if (dlnaChannel == 2) {
             channelResId = R.drawable.ic_sortview_channel2;
         }
+        if (channelResId == 0) return;
         Drawable dr = WAApplication.appResources.getDrawable(channelResId);
         if (dr != null) {
             int color = ThemeColors.primaryTextColor;
