@@ -473,7 +473,9 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
         rootView = inflater.inflate(R.layout.frag_pridalix3_search_ble, null);
 
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initView();
         bindSlots();
