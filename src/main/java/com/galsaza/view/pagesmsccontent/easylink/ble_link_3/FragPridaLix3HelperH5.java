@@ -257,7 +257,8 @@ public class FragPridaLix3HelperH5 extends FragDirectLinkBase {
             // detached from the old container before it is returned again. Otherwise adding it
             // would throw IllegalStateException.
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null)
+                parent.removeView(rootView);
         }
         initView();
         bindSlots();
