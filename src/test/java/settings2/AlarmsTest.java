@@ -2,6 +2,7 @@ package settings2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
@@ -25,7 +27,7 @@ import start.StartApp;
 
 // Job 77: the speaker's alarms, from the device options' Alarm Clock row: an alarm playing a TuneIn station is added,
 // listed, its repeat days and duration edited, then deleted, each seen in the speaker's alarm queue; one at noon keeps
-// its time when switched off in the list.
+// its time when switched off in the list, and shows a duration of 1 h 30 min chosen for it as "1 hour 30 mins".
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     static AutoCloseable web;
@@ -115,6 +117,22 @@ public class AlarmsTest {
             alarm = speaker.getAlarm(speaker.getAlarmNames().iterator().next());
             assertTrue(alarm, alarm.contains("<Enable>Disable</Enable>"));
             assertTrue(Jobs.text(page(a)).contains("|12:30 PM|"));
+
+            Jobs.tapRow((ListView) page(a).findViewById(R.id.listview_all_alarm), "Harbor Jazz FM"); // 1 h 30 min long
+            StartApp.idle(1000);
+            page(a).findViewById(R.id.rl_duration).performClick();
+            StartApp.idle(1000);
+            page(a).findViewById(R.id.vlayout2).performClick();
+            StartApp.idle(1000);
+            ViewGroup durations = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int i = 0; i < durations.getChildCount(); i++) {
+                if (Jobs.text(durations.getChildAt(i)).equals("|1 hour 30 mins|")) durations.getChildAt(i).performClick();
+            }
+            StartApp.idle(1000);
+            assertTrue(Jobs.text(page(a)), Jobs.text(page(a)).contains("|1 hour 30 mins|"));
+            page(a).findViewById(R.id.vback).performClick();
+            StartApp.idle(1000);
+            assertTrue(Jobs.text(page(a)), Jobs.text(page(a)).contains("|1 hour 30 mins|"));
         } finally {
             speaker.stop();
         }
