@@ -31,6 +31,11 @@ public class AudioInputTest {
             inputs.getChildAt(1).findViewById(R.id.v_item).performClick();
             StartApp.idle(1500);
             assertEquals("optical", speaker.getMode());
+            // a speaker that also has an ARC input lists it among its inputs
+            speaker.input("ARC");
+            OptionsPath.tap(OptionsPath.open(speaker.getName()), "Audio input");
+            StartApp.idle(1500);
+            assertEquals("AUX\nOptical\nARC\n", OptionsPath.texts(StartApp.top().findViewById(R.id.rv_items)));
         } finally {
             speaker.stop();
         }
