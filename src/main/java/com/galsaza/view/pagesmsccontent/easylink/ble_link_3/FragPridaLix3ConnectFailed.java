@@ -136,7 +136,7 @@ public class FragPridaLix3ConnectFailed extends FragPridaLix3Base implements Vie
 
     private void applyTheme() {
         if (failedTitle != null) {
-            failedTitle.setTextColor(ThemeColors.cardBackgroundColor);
+            failedTitle.setTextColor(ThemeColors.highlightColor);
         }
 
         if (messageText != null) {
@@ -223,7 +223,7 @@ public class FragPridaLix3ConnectFailed extends FragPridaLix3Base implements Vie
         // search.
         if (UpnpDeviceManager.getInstance().hasDevices() && !NetworkUtils3.isWifiOrEthernetConnected()) {
             getActivity().finish();
-        } else if (UpnpDeviceManager.getInstance().hasDevices() && NetworkUtils3.isWifiOrEthernetConnected() && NetworkUtils3.isConnectedToDeviceSsid()) {
+        } else if (UpnpDeviceManager.getInstance().hasDevices() && NetworkUtils3.isWifiOrEthernetConnected() && !NetworkUtils3.isConnectedToDeviceSsid()) {
             getActivity().finish();
         } else {
             // 回到设备搜索页面
