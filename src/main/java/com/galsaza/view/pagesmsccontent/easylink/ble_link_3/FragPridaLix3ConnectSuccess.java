@@ -187,7 +187,7 @@ public class FragPridaLix3ConnectSuccess extends FragPridaLix3Base implements Vi
         if (this.label1 != null)
             this.label1.setTextColor(ThemeColors.subtextColor);
         if (this.label2 != null)
-            this.label2.setTextColor(ThemeColors.cardBackgroundColor);
+            this.label2.setTextColor(ThemeColors.subtextColor);
         if (iconImage != null) {
             Drawable iconDraw = ResourceUtils.getDrawable("deviceaddflow_alternateaddsucess_001_2");
             if (iconDraw != null) {
