@@ -195,10 +195,11 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
             for (ApItem apItem : ((List<ApItem>) apList)) {
                 String dstSsid = ByteStringUtils.decodeHexString(apItem.getSsid());
                 Logger2.e("BLE-SETUP", logTag + " apItem step dst ssid: " + dstSsid);
-                // Both sides are decoded and normalized before comparing. The first match wins,
-                // and null means the password has to be paired with a network the user picks.
+                // The access point side is decoded and both sides are normalized before comparing.
+                // The first match wins, and null means the password has to be paired with a
+                // network the user picks.
                 if (currSsid != null
-                        && WAApplication.stripQuotes(ByteStringUtils.decodeHexString(currSsid)).equals(WAApplication.stripQuotes(dstSsid))) {
+                        && WAApplication.stripQuotes(currSsid).equals(WAApplication.stripQuotes(dstSsid))) {
                     return apItem;
                 }
             }
@@ -247,8 +248,10 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
                 return;
             }
             dismissLoadingView();
-            if (uiHandler == null && getActivity() == null) {
-                uiHandler.sendEmptyMessage(4);
+            if (uiHandler == null || getActivity() == null) {
+                if (uiHandler != null) {
+                    uiHandler.sendEmptyMessage(4);
+                }
                 return;
             }
             uiHandler.post(() -> navigateNext(null));
@@ -693,7 +696,7 @@ public class FragPridaLix3DeviceList extends FragPridaLix3Base {
         scanResultReceived = false;
         connectStarted = false;
         navigated = false;
-        if (AppConfig.bleReconnectEnabled && selectedDevice.isConfigured()) {
+        if (AppConfig.bleReconnectEnabled && selectedDevice != null && selectedDevice.isConfigured()) {
             BleReconnector.getInstance().startScanning(scanListener);
         } else {
             LpBleServiceManager.getInstance().startScanning(scanListener);
