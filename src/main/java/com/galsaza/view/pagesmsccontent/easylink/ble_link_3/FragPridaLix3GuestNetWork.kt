@@ -86,7 +86,7 @@ class FragPridaLix3GuestNetWork : FragPridaLix3Base() {
             ViewUtils.setSpannedText(labelText, spannable.spannable, 0)
             tv.highlightColor = Color.TRANSPARENT
             tv.movementMethod = LinkMovementMethod.getInstance()
-            tv.setTextColor(ThemeColors.cardBackgroundColor)
+            tv.setTextColor(ThemeColors.subtextColor)
         }
 
         productImage?.let {
