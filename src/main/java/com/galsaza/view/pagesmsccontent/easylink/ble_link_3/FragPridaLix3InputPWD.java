@@ -163,6 +163,8 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
             } else {
                 connectToDevice();
             }
+        } else {
+            nextButton.setEnabled(true);
         }
     }
 
@@ -449,6 +451,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
 
     public void onResume() {
         super.onResume();
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         refreshWifiInfo();
     }
 
