@@ -131,9 +131,6 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
                 LpBleServiceManager.getInstance().stopScanning();
 
                 WAApplication.currentIndex = -1;
-                // The flag is flipped before the check below, so the check and the choice of
-                // device list use the new value.
-                WAApplication.isNetworkChecked = !WAApplication.isNetworkChecked;
 
                 // Leaves the whole flow if the list for the active mode already has devices.
                 // Otherwise it goes back to the device search step.
