@@ -409,7 +409,7 @@ public class FragPridaLix3SelectNetwork extends FragPridaLix3Base implements Vie
 		@Override
 		public void onFailure(Exception e) {
 			Logger2.e("BLE-SETUP", logTag + " getWiFiList failed: " + e.getLocalizedMessage());
-			if(uiHandler != null || getActivity() != null){
+			if(uiHandler != null && getActivity() != null){
 				// Retries while the count is 0..3, so up to four more requests follow the first
 				// failure. Each one waits 2 s on the callback's thread.
 				if(retryCount <= 3){
