@@ -122,7 +122,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         // speed constant.
         RotateAnimation ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        ra.setRepeatMode(Animation.INFINITE);
+        ra.setRepeatMode(Animation.RESTART);
         ra.setRepeatCount(Integer.MAX_VALUE);
         ra.setDuration(3000);
         ra.setInterpolator(new LinearInterpolator());
@@ -179,9 +179,19 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
     }
 
     private void onConnectFailed() {
-        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
-        // Reports 0 here and 1 on the success path.
-        TrackReporter.getInstance().reportLinkResult(device.uuid, 0);
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
+                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                // Reports 0 here and 1 on the success path.
+                TrackReporter.getInstance().reportLinkResult(device.uuid, 0);
+            }
+
+        });
     }
 
     private void onConnectSuccess() {
@@ -291,10 +301,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                 if (AppConfig.assistLinkEnabled) {
                     // 30s 后开启一次辅助配网
                     long deltatime = System.currentTimeMillis() - firstSuccessTime;
-                    // The 1 s window is narrower than the 2.5 s poll step, so at most one pass
-                    // falls inside it, and assistStarted blocks a second start. On the first pass
-                    // firstSuccessTime is still -1, so the delta is far outside the window.
-                    if (deltatime >= 1000 * 30 && deltatime < 1000 * 31) {
+                    // The first pass at or after 30 s starts it, and assistStarted blocks a second
+                    // start. On the first pass firstSuccessTime is still -1, so it is skipped.
+                    if (firstSuccessTime > 0 && deltatime >= 1000 * 30) {
                         if (!assistStarted) {
                             assistStarted = true;
                             Logger2.e(DIRECT_LINK," FragDirectAlmostDone_Android_O  开启辅助配网++");
@@ -381,8 +390,8 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                                 if (deviceProperty != null) {
                                     Logger2.e(DIRECT_LINK," FragDirectAlmostDone_Android_O  WifiStatusThread---" +
                                             " requestDeviceProperty onSuccess netstat:" + deviceProperty.netstat);
+                                    onLineDevice.devStatus = deviceProperty;
                                 }
-                                onLineDevice.devStatus = deviceProperty;
                             }
 
                         });
