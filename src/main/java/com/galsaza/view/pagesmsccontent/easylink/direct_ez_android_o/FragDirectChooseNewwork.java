@@ -409,7 +409,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         for (ApScanItem apScanItem : list) {
             String ssidDecoded = ByteStringUtils.decodeHexString(apScanItem.SSID);
             if (currentSsid != null) {
-                String ssid = WAApplication.stripQuotes(ByteStringUtils.decodeHexString(currentSsid));
+                String ssid = WAApplication.stripQuotes(currentSsid);
                 if (ssid.equals(WAApplication.stripQuotes(ssidDecoded))) {
                     LinkDeviceAddActivity.selectedApScanItem = apScanItem;
                     int idx = list.indexOf(apScanItem);
