@@ -61,8 +61,8 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
         // The format argument fills the Wi-Fi Settings label. The XXXX and YYYY markers are
         // replaced afterwards, so the spans below must be located by searching the final text.
         String defaultDesc = String.format(ResourceUtils.getString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g"), ResourceUtils.getString("adddevice_Wi_Fi_Settings"));
-        defaultDesc = defaultDesc.replaceAll("XXXX", currNetwork);
-        defaultDesc = defaultDesc.replaceAll("YYYY", targetSSID);
+        defaultDesc = defaultDesc.replace("XXXX", currNetwork);
+        defaultDesc = defaultDesc.replace("YYYY", targetSSID);
 
         int currNetPos = defaultDesc.indexOf(currNetwork);
         // Searches from the current network's position so that the device SSID is found after it;
