@@ -71,9 +71,9 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase {
         if (current.equals("0x")) current = "unkown";
         String settings = ResourceUtils.getString("adddevice_Wi_Fi_Settings");
         // The settings label fills the format placeholder first. XXXX and YYYY are then replaced.
-        // replaceAll treats '$' and '\' in an SSID as replacement syntax, not literal text.
+        // The SSIDs are inserted as literal text, so '$' and '\' in an SSID stay as they are.
         String msg = String.format(ResourceUtils.getString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g"), settings);
-        msg = msg.replaceAll("XXXX", current).replaceAll("YYYY", speakerSsidName);
+        msg = msg.replace("XXXX", current).replace("YYYY", speakerSsidName);
 
         // The speaker name is searched after the phone's network name. Its last occurrence is also
         // highlighted, so a template naming it twice gets both marked.
