@@ -264,10 +264,19 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
                     DeviceItem masterItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(item.Router);
                     if (masterItem != null) {
                         this.sendSlaveNameWithRetry(masterItem, item, name);
+                    } else {
+                        this.dismissLoadingView();
+                        this.openAlexaOrFinish();
                     }
+                } else {
+                    this.dismissLoadingView();
+                    this.openAlexaOrFinish();
                 }
             } else if (item.pendSlave.equals("master")) {
                 this.sendNameWithRetry(item, name);
+            } else {
+                this.dismissLoadingView();
+                this.openAlexaOrFinish();
             }
         }
 
