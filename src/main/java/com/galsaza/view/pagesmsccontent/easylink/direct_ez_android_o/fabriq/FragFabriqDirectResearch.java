@@ -100,8 +100,8 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
 
     /**
      * Starts at most one thread per fragment. initView runs on every onCreateView, and this check
-     * stops a second thread. statusThread is never set back to null, so a stopped thread is not
-     * restarted.
+     * stops a second thread. onDestroyView sets statusThread back to null, so a new thread starts
+     * when the view is recreated.
      */
     private void startStatusThread() {
         if (statusThread == null) {
@@ -146,7 +146,14 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
                         if (getActivity() == null) return;
                         Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread---    timeout 60s");
                         Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() instanceof LinkDeviceAddActivity) {
+                                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                         return;
                     }
 
@@ -172,7 +179,10 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
                         // reported. Clearing running ends the loop after this pass, but the
                         // property refresh below still runs.
                         WAApplication.instance.selectedDevice = wifiDevice;
-                        ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(wifiDevice);
+                        Activity act = getActivity();
+                        if (act instanceof LinkDeviceAddActivity) {
+                            ((LinkDeviceAddActivity) act).setSelectedDevice(wifiDevice);
+                        }
                         running = false;
                         notifyConnectSuccess();
                     } else {
@@ -193,8 +203,8 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
                         public void onSuccess(String title, DeviceProperty obj) {
                             if (obj != null) {
                                 Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- requestDeviceProperty onSuccess netstat:" + obj.netstat);
+                                wifiDevice.devStatus = obj;
                             }
-                            wifiDevice.devStatus = obj;
                         }
                     });
 
@@ -220,6 +230,7 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
         Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch onDestroyView");
         if (statusThread != null) {
             statusThread.setRunning(false);
+            statusThread = null;
         }
     }
 
