@@ -41,6 +41,8 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase {
     TextView label2;
 
     private ImageView wpsImage = null;
+    private FrameAnimator setupAnimator = null;
+    private View.OnAttachStateChangeListener setupAttachListener = null;
 
 
 
@@ -61,10 +63,17 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase {
             return;
         }
 
+        if (setupAnimator != null) {
+            setupAnimator.stopAnimation();
+        }
+        if (setupAttachListener != null) {
+            wpsImage.removeOnAttachStateChangeListener(setupAttachListener);
+        }
         FrameAnimator fa = new FrameAnimator();
+        setupAnimator = fa;
         fa.bindFrames(wpsImage, list);
         fa.startAnimation(true, 600);
-        wpsImage.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        setupAttachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 Logger2.e("MUZO-UI", "onViewAttachedToWindow");
@@ -75,7 +84,8 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase {
                 Logger2.e("MUZO-UI", "onViewDetachedFromWindow");
                 fa.stopAnimation();
             }
-        });
+        };
+        wpsImage.addOnAttachStateChangeListener(setupAttachListener);
     }
 
     private void updateTheme() {
