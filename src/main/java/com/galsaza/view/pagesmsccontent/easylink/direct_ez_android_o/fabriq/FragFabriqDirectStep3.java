@@ -113,7 +113,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         for (ApScanItem item : aplist2) {
             String savedSsid = ByteStringUtils.decodeHexString(item.SSID);
             if (targetSsid != null) {
-                if (WAApplication.stripQuotes(ByteStringUtils.decodeHexString(targetSsid)).equals(WAApplication.stripQuotes(savedSsid))) {
+                if (WAApplication.stripQuotes(targetSsid).equals(WAApplication.stripQuotes(savedSsid))) {
                     LinkDeviceAddActivity.selectedAp = item;
                     int index = aplist2.indexOf(item);
                     // The first visible row's top offset (0 when no row is laid out) is reused for
