@@ -236,7 +236,7 @@ public class FragFabriqSearchDevices extends FragDirectLinkBase implements View.
 	}
 	
 	class SearchThread extends Thread {
-	    private boolean running = true;
+	    private volatile boolean running = true;
 	    /**
 	     * The timeout counts from lastActiveTime, which is moved forward on every tick without
 	     * network, so time offline never counts toward it.
