@@ -18,7 +18,10 @@ class ConnectFailedTask implements Runnable {
         // linkInProgress is left as it was.
         if (AppConfig.showConnectFailedOnError) {
 	        LinkDeviceAddActivity.linkInProgress = false;
-	        ((LinkDeviceAddActivity)this.connectCallback.owner.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+	        LinkDeviceAddActivity activity = (LinkDeviceAddActivity)this.connectCallback.owner.getActivity();
+	        if (activity != null) {
+	            activity.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+	        }
         }
     }
 }
