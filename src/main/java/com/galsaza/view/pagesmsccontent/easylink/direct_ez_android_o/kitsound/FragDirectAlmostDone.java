@@ -124,6 +124,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
         {
             hintTimer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
 		// ms. The linear interpolator keeps the speed constant.
 		RotateAnimation rotateAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		
-		rotateAnim.setRepeatMode(Animation.INFINITE);
+		rotateAnim.setRepeatMode(Animation.RESTART);
 		rotateAnim.setRepeatCount(Integer.MAX_VALUE);
 		rotateAnim.setDuration(3000);
 		rotateAnim.setInterpolator(new LinearInterpolator());
@@ -209,6 +210,9 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
 					
 					@Override
 					public void run() {
+						if(getActivity()==null){
+							return;
+						}
 						((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
 					}
 				});
