@@ -134,7 +134,7 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
          * first passes near 99 s (elapsed 93 s).
          */
         final int timeoutMs = 90000;
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void setRunning(boolean run) {
             this.running = run;
@@ -413,9 +413,9 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
     public void onDestroyView() {
         super.onDestroyView();
         Logger2.e("DIRECT-LINK", getClassName() + "onDestroyView");
-        // The poller is stopped with the view only when keepWifiMonitor is set. setRunning(false)
+        // The poller is stopped with the view unless keepWifiMonitor is set. setRunning(false)
         // takes effect at the next loop check, after up to one 3 s sleep.
-        if (AppConfig.keepWifiMonitor && wifiStatusThread != null) {
+        if (!AppConfig.keepWifiMonitor && wifiStatusThread != null) {
             wifiStatusThread.setRunning(false);
             wifiStatusThread = null;
         }
