@@ -100,10 +100,6 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                     sText = text.toString();
                 }
 
-                ApScanItem apItem = LinkDeviceAddActivity.selectedApScanItem;
-                if (apItem != null) {
-                    wifiConnectHelper.savePassword(apItem.SSID,sText);
-                }
                 proceedToConnecting(LinkDeviceAddActivity.selectedApScanItem, getActivity());
             }
         }
@@ -129,8 +125,9 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                     return;
                 }
 
-                // Saved only after the length check passes, under the decoded SSID.
+                // Saved only after the length check passes, under the decoded and the hex SSID.
                 wifiConnectHelper.savePassword(ssid,pwd);
+                wifiConnectHelper.savePassword(chooseAp.SSID,pwd);
                 // currentDevice takes precedence over selectedDevice for the device name.
                 if (WAApplication.instance.currentDevice != null) {
                     ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.instance.currentDevice.Name;
