@@ -65,10 +65,12 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     Button connHelpButton = null;
     boolean paused = false;
     private boolean skipNextHint = true;
+    private volatile Looper speakerMatchLooper = null;
 
     DeviceSettingAction.ApScanCallback deviceListCallback = new DeviceSettingAction.ApScanCallback() {
         @Override
         public void onFailure(Throwable error) {
+            quitSpeakerMatchLooper();
             // Results can arrive after the fragment has detached. Without an activity, the loading
             // view and navigation are skipped.
             if (getActivity() == null) {
@@ -76,11 +78,13 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             }
             dismissLoadingView();
             Logger2.error("DIRECT-LINK", getClassName() + " requestDeviceAplist onFailed > 3 " + error.getLocalizedMessage());
+            ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CHOOSE_APLIST);
         }
 
         @Override
         public void onSuccess(String devIp, List aplist) {
             Logger2.error("DIRECT-LINK", getClassName() + " requestDeviceAplist onSuccess aplist size = " + ((aplist == null) ? 0 : aplist.size()));
+            quitSpeakerMatchLooper();
             if (getActivity() == null) {
                 return;
             }
@@ -99,6 +103,14 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             }
         }
     };
+
+    private void quitSpeakerMatchLooper() {
+        Looper looper = speakerMatchLooper;
+        speakerMatchLooper = null;
+        if (looper != null) {
+            looper.quitSafely();
+        }
+    }
 
     /**
      * Builds selectedDevice from the gateway IP and current SSID, then starts SpeakerMatchThread
@@ -133,7 +145,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     }
 
     /**
-     * Returns true on the first AP whose decoded, unquoted SSID occurs within the decoded
+     * Returns true on the first AP whose decoded, unquoted SSID equals the decoded
      * last-connected SSID, and stores that AP in selectedApScanItem. Returns false for a null or
      * empty list. lastWifiInfo is set only in onCreate under isOobeFlow, which is also the only
      * flow that calls requestApList().
@@ -144,7 +156,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 ApScanItem apItem = (ApScanItem) item;
                 String apSsid = ByteStringUtils.decodeHexString(apItem.SSID);
                 String lastApSsid = ByteStringUtils.decodeHexString(LinkDeviceAddActivity.lastWifiInfo.getSSID());
-                if (WAApplication.stripQuotes(lastApSsid).contains(WAApplication.stripQuotes(apSsid))) {
+                if (WAApplication.stripQuotes(lastApSsid).equals(WAApplication.stripQuotes(apSsid))) {
                     LinkDeviceAddActivity.selectedApScanItem = apItem;
                     Logger2.error("DIRECT-LINK", getClassName() + " getAplist has last connect WiFi: " + lastApSsid);
                     return true;
@@ -370,9 +382,11 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                         dismissLoadingView();
 
                         if (AppConfig.isOobeFlow) {
+                            speakerMatchLooper = Looper.myLooper();
                             requestApList();
                         } else {
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+                            Looper.myLooper().quitSafely();
                         }
 
                         Looper.loop();
