@@ -107,6 +107,14 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
     }
 
     @Override
+    public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept across view recreation. Views and listeners are rebound on
@@ -254,6 +262,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         }
         DeviceItem device = WAApplication.instance.selectedDevice;
         if (device == null) {
+            handler.sendEmptyMessage(0);
             handler.sendEmptyMessage(1);
             return;
         }
@@ -400,7 +409,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
                 // so choosing it leads to the password step.
                 if (essid != null && essid.length() > 0 && isAvailable == false) {
                     ApScanItem item = new ApScanItem();
-                    item.SSID = essid;
+                    item.SSID = WAApplication.instance.selectedDevice.devStatus.essid;
                     item.BSSID = "00:00:00:00:00:01";
                     item.RSSI = 100;
                     item.Channel = 1;
@@ -452,8 +461,8 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
                 adapter.setCurrentSsid(essid);
 
                 WifiScanAdapter scanAdapter = adapter;
-                // The preselected row is searched for in the sorted list. Both SSIDs are
-                // hex-decoded before they are compared.
+                // The preselected row is searched for in the sorted list. The scan SSID is
+                // hex-decoded before it is compared with the already decoded essid.
                 adapter.setSelectedPosition(findApIndex(scanAdapter.getScanResults(), essid));
                 ((Activity)listView.getContext()).runOnUiThread(new Runnable() {
                     @Override
@@ -480,7 +489,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         }
         for (int i = 0; i < apList.size(); i++) {
             ApScanItem apItem = (ApScanItem) apList.get(i);
-            if (ByteStringUtils.decodeHexString(essid).equals(ByteStringUtils.decodeHexString(apItem.SSID))) {
+            if (essid.equals(ByteStringUtils.decodeHexString(apItem.SSID))) {
                 return i;
             }
         }
@@ -499,7 +508,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
             String ssid = ByteStringUtils.decodeHexString(scanItem.SSID);
             // Quotes are stripped from both sides before comparing. If several entries match, the
             // last one ends up selected and scrolled to.
-            if (essid != null && WAApplication.stripQuotes(ByteStringUtils.decodeHexString(essid)).equals(WAApplication.stripQuotes(ssid))) {
+            if (essid != null && WAApplication.stripQuotes(essid).equals(WAApplication.stripQuotes(ssid))) {
                 LinkDeviceAddActivity.selectedApScanItem = scanItem;
                 int idx = apList.indexOf(scanItem);
                 // Keeps the first visible row's current top offset, so scrolling to the match does
