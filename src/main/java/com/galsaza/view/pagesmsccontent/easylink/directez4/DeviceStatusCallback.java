@@ -29,7 +29,7 @@ class DeviceStatusCallback implements PropertyCallback {
     public void onFailure(Throwable e) {
         // On failure it falls back to the devStatus cached on the found item and applies the same
         // netstat 2 plus SSID check.
-        Logger2.error("DirectConnect","FragDirectEZ4Connect:waitDeviceOnline essid:" + item.devStatus.essid);
+        Logger2.error("DirectConnect","FragDirectEZ4Connect:waitDeviceOnline essid:" + (item.devStatus == null ? null : item.devStatus.essid));
 
         DeviceItem finding = item;
         DeviceProperty devStatus = finding.devStatus;
