@@ -215,6 +215,9 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         fragmentAlexaUserInfo.setDataInfo(dataInfo);
         fragmentAlexaUserInfo.setLoginIn(isLoginIn);
         fragmentAlexaUserInfo.setFromEzlink(true);
+        if (getActivity() == null) {
+            return;
+        }
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragmentAlexaUserInfo, false);
     }
 
