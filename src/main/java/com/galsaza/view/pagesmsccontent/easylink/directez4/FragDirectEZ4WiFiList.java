@@ -337,7 +337,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             Logger2.info("DirectConnect", "FragDirectEZ4WiFiList:onSuccess:wlanGetApListEx=" + dataList);
             // A success resets the count, so any later failure starts a fresh set of retries.
             this.attemptCount = 0;
-            if (FragDirectEZ4WiFiList.this.handler != null || FragDirectEZ4WiFiList.this.getActivity() != null) {
+            if (FragDirectEZ4WiFiList.this.handler != null && FragDirectEZ4WiFiList.this.getActivity() != null) {
                // An empty scan ends both the spinner and the dialog. It then checks whether the
                // phone left the expected network.
                if (dataList != null && dataList.size() > 0) {
