@@ -381,11 +381,16 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             // stopping.
             WAApplication.instance.upnpManager.executeUpnpSearch();
             stopEasyLink();
-            if (getActivity() != null) {
-                String str = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.instance.showDialogTip(getActivity(), true, str);
-            }
-            goToRetryStep();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        String str = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
+                        WAApplication.instance.showDialogTip(getActivity(), true, str);
+                    }
+                    goToRetryStep();
+                }
+            });
         }
     }
 
