@@ -30,6 +30,7 @@ public class FragEasyLinkDeviceStatus extends FragEasyLinkBackBase {
     private View rootView = null;
     private ImageView waitingIcon = null;
     private Handler handler = new Handler();
+    private Timer pollTimer = null;
     private String deviceUuid;
     private String deviceIp;
     TextView configText;
@@ -43,7 +44,9 @@ public class FragEasyLinkDeviceStatus extends FragEasyLinkBackBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+                if (getActivity() != null) {
+                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+                }
             }
         });
     }
@@ -52,13 +55,22 @@ public class FragEasyLinkDeviceStatus extends FragEasyLinkBackBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                if (getActivity() != null) {
+                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                }
             }
         });
     }
 
-    private void onDeviceFound(DeviceItem device) {
-        ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(device);
+    private void onDeviceFound(final DeviceItem device) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(device);
+                }
+            }
+        });
 
         goToLinkSuccess();
     }
@@ -77,7 +89,7 @@ public class FragEasyLinkDeviceStatus extends FragEasyLinkBackBase {
         // Polling starts in onCreate, before any view exists, and the first tick runs at once.
         // setUuid and setIp must already have been called.
         final long startTime = System.currentTimeMillis();
-        final Timer pollTimer = new Timer();
+        pollTimer = new Timer();
         pollTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -118,6 +130,14 @@ public class FragEasyLinkDeviceStatus extends FragEasyLinkBackBase {
                 WAApplication.instance.upnpManager.getControlPoint().search();
             }
         }, 0, 2000);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
