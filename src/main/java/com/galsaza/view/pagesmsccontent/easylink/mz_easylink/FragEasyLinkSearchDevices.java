@@ -403,7 +403,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
      * count to showSearchResult.
      */
     class SearchThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
         private long lastActiveTime = 0L;
         /**
          * Long.MAX_VALUE milliseconds is never reached by the elapsed time, so the loop in
