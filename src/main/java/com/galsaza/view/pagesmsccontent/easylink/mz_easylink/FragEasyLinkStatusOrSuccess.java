@@ -53,6 +53,7 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase
 
     private String ipAddress = null;
     private String deviceUuid = null;
+    private Timer pollTimer = null;
     /**
      * Receives results from the polling Timer thread and switches the visible state on the thread
      * that owns the views.
@@ -86,7 +87,12 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase
     private void startDevicePolling(final String ip, final String uuid)
     {
         final long startTime = System.currentTimeMillis();
+        if (pollTimer != null)
+        {
+            pollTimer.cancel();
+        }
         Timer poller = new Timer();
+        pollTimer = poller;
         poller.scheduleAtFixedRate(new TimerTask()
         {
             @Override
@@ -120,7 +126,11 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase
                     {
                         poller.cancel();
                         statusHandler.sendEmptyMessage(1);
-                        ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(deviceItem);
+                        LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+                        if (activity != null)
+                        {
+                            activity.setSelectedDevice(deviceItem);
+                        }
                     }
                 }
                 // A fresh UPnP search on every tick lets a late-appearing device be found on a
@@ -406,5 +416,16 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase
         bindSlots4StepPrevNext(rootView);
         startDevicePolling(this.ipAddress, this.deviceUuid);
         return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (pollTimer != null)
+        {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
     }
 }
