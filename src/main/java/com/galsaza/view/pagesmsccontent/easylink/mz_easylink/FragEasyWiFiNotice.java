@@ -37,8 +37,7 @@ public class FragEasyWiFiNotice extends FragEasyLinkBackBase {
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(frg, true);
             }
         });
-        // Leaving for settings does not refresh the SSID text, which is only set when onCreateView
-        // runs again.
+        // The SSID text is re-read in onResume when the user comes back from settings.
         setWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,6 +79,16 @@ public class FragEasyWiFiNotice extends FragEasyLinkBackBase {
         showPrevViewInVisible(rootView,true);
         showHeaderTitleView(rootView,false);
         showNextViewInVisible(rootView,false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (wifiNoticeText != null) {
+            String ssid = NetworkUtils3.stripQuotes(NetworkUtils3.getWifiInfo().getSSID());
+            wifiNoticeText.setText(String.format(ResourceUtils.getString("your mobile device is connected to %s").toUpperCase(),
+                    ssid));
+        }
     }
 
     @Override
