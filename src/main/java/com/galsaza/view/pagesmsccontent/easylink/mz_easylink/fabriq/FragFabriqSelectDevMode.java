@@ -79,9 +79,9 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase {
     }
 
     /**
-     * The flag makes this run at most once per instance. On Android 14 and later, a
-     * context-registered receiver must declare whether it is exported, so the three-argument
-     * overload is used there.
+     * The flag makes this register at most once until onDestroyView unregisters it. On Android 14
+     * and later, a context-registered receiver must declare whether it is exported, so the
+     * three-argument overload is used there.
      */
     private void registerWifiReceiver() {
         if (!receiverRegistered) {
@@ -223,6 +223,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase {
         initView();
         bindSlots();
         initUtils();
+        registerWifiReceiver();
         return rootView;
     }
 
