@@ -19,7 +19,7 @@ class DirectFailedRunnable implements Runnable {
     public void run() {
         callback.network.linkImage.setVisibility(View.INVISIBLE);
         // With switching disabled the page stays as it is, showing only the failure tip.
-        if (AppConfig.wifiSwitchEnabled) {
+        if (AppConfig.wifiSwitchEnabled && callback.network.getActivity() != null) {
             ((LinkDeviceAddActivity)callback.network.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
     }
