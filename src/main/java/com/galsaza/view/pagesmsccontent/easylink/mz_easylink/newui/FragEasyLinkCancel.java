@@ -242,6 +242,8 @@ public class FragEasyLinkCancel extends FragEasyLinkBackBase {
             connectButton.setTextColor(ThemeColors.menuTextColor);
         }
 
-        cancelButton.setTextColor(ThemeColors.highlightColor);
+        if (cancelButton != null) {
+            cancelButton.setTextColor(ThemeColors.highlightColor);
+        }
     }
 }
