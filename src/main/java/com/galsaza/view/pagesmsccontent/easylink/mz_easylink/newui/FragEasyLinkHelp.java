@@ -34,6 +34,7 @@ public class FragEasyLinkHelp extends FragEasyLinkBackBase {
     private TextView feedbackText;
 
     private View rootView = null;
+    private boolean feedbackLabelAdded = false;
 
     private ImageView helpImage1 = null;
     private ImageView helpImage2 = null;
@@ -124,7 +125,10 @@ public class FragEasyLinkHelp extends FragEasyLinkBackBase {
         highlightSpan.setSpan(clickableSpan, 0, highlightSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // append adds the label after whatever text feedbackText already holds.
-        feedbackText.append(highlightSpan);
+        if (!feedbackLabelAdded) {
+            feedbackText.append(highlightSpan);
+            feedbackLabelAdded = true;
+        }
     }
 
 
