@@ -212,6 +212,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             return;
         }
         connectPending = false;
+        isPageActive = true;
 
         Logger2.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig connectAp 直连通知设备连接路由器");
         setConnectingState(true);
@@ -415,7 +416,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                         //可能要多几次这里？
                         handler.postDelayed(deviceCheckTask, 1000);
                     } else {
-                        LinkDeviceAddActivity.lastUpnpUuid = property.apcli0;
+                        LinkDeviceAddActivity.lastUpnpUuid = property.upnp_uuid;
                         navigateToNextStep();
                     }
                 }
@@ -498,7 +499,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                                 connectToSelectedDevice();
                             }
                         }, 10000);
-                    } else {
+                    } else if (getActivity() != null) {
                         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
                     }
 
