@@ -75,7 +75,7 @@ public class FragEasyLinkNewConfig
 
     /**
      * This is static and shared by every instance. initView stops and replaces any earlier client,
-     * and cancelSetup and onDestroy clear it.
+     * and stopSearch, cancelSetup and onDestroy clear it.
      */
     public static SmartLinkManager easyLinkClient;
 
@@ -408,6 +408,9 @@ public class FragEasyLinkNewConfig
             this.passwordStore.savePassword(ssid, tmpPasswordStr);
         }
         hideKeyboard();
+        if (easyLinkClient == null) {
+            easyLinkClient = new SmartLinkManager(getActivity());
+        }
         this.startConnectThread();
         if ((this.wifiIconView.getBackground() instanceof AnimationDrawable)) {
             AnimationDrawable background = ((AnimationDrawable) this.wifiIconView.getBackground());
@@ -460,8 +463,8 @@ public class FragEasyLinkNewConfig
      * 停止发送M-SEARCH，并停止SmartLinkManager
      */
     private void stopSearch() {
-        // This stops and releases the client but keeps the static reference. Only cancelSetup and
-        // onDestroy set it to null.
+        // This stops and releases the client and clears the static reference, so startConnect
+        // creates a new one.
         UpnpManager.a().deleteObserver(this);
         if (ssdpTimer != null) {
             ssdpTimer.cancel();
@@ -471,6 +474,7 @@ public class FragEasyLinkNewConfig
             easyLinkClient.stopSending();
             easyLinkClient.stopReceiving();
             easyLinkClient.release();
+            easyLinkClient = null;
         }
     }
 
@@ -686,6 +690,7 @@ public class FragEasyLinkNewConfig
             }
             Logger2.debug(LOG_PREFIX, "FragEasyLinkNewConfig start ssdp:easylink");
             FragEasyLinkNewConfig.this.sendEasyLinkSearch();
+            FragEasyLinkNewConfig.this.startTime = System.currentTimeMillis();
             FragEasyLinkNewConfig.this.ssdpTimer = new Timer();
             // This checks once per second: a paused fragment stops searching, and checkMaxDuration
             // ends the attempt once EzLinkTimeouts.maxDurationMs has passed since startTime.
@@ -697,19 +702,19 @@ public class FragEasyLinkNewConfig
                     FragEasyLinkNewConfig.this.checkMaxDuration();
                 }
             }, 0L, 1000L);
-            FragEasyLinkNewConfig.this.startTime = System.currentTimeMillis();
             // This clears the found flag so update() accepts a device for this new attempt.
             FragEasyLinkNewConfig.this.deviceFound.set(false);
 
             final String tmpPasswordStr = passwordEdit.getText().toString();
             // If the shared client has already been cleared, nothing is sent. The ssdp timer
             // started above still runs until the max duration.
-            if (easyLinkClient == null) { return; }
+            final SmartLinkManager client = easyLinkClient;
+            if (client == null) { return; }
             // Both product types forward the found map to the same UpnpManager.a().b(map) call. They
             // differ only in the product type and the callback interface used.
             if (AppConfig.alibabaMode) {
-                easyLinkClient.setProductType(ProductType.ALIBABA);
-                easyLinkClient.setConnectCallback(new ConnectCallback() {
+                client.setProductType(ProductType.ALIBABA);
+                client.setConnectCallback(new ConnectCallback() {
                     @Override
                     public void onMessage(String message) {
                     }
@@ -720,8 +725,8 @@ public class FragEasyLinkNewConfig
                     }
                 });
             } else {
-                easyLinkClient.setProductType(ProductType.MAINMUZO);
-                easyLinkClient.setDeviceFoundCallback(new DeviceFoundCallback() {
+                client.setProductType(ProductType.MAINMUZO);
+                client.setDeviceFoundCallback(new DeviceFoundCallback() {
                     @Override
                     public void onDeviceFound(Map map) {
                         UpnpManager.a().b(map);
@@ -730,7 +735,7 @@ public class FragEasyLinkNewConfig
             }
 
             Logger2.info(LOG_PREFIX, "FragEasyLinkNewConfig start connection");
-            easyLinkClient.startLink(tmpPasswordStr);
+            client.startLink(tmpPasswordStr);
         }
     };
 
