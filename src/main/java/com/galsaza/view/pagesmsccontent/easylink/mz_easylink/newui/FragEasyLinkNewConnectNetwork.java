@@ -234,6 +234,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
                                 WAApplication.instance.selectedDevice = deviceItem;
                                 // 停止轮询
                                 this.cancel();
+                                ConfigRollbackTimer.this.cancel();
                                 dismissLoadingView();
 
                                 final DeviceItem newDevice = WAApplication.instance.selectedDevice;
@@ -251,9 +252,10 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
                             }
                         }
                     } else {
-                        // This cancel, like the one in the match branch, belongs to the TimerTask
-                        // and stops its further runs.
+                        // As in the match branch, the TimerTask and its timer are both cancelled,
+                        // which stops further runs and ends the timer thread.
                         cancel();
+                        ConfigRollbackTimer.this.cancel();
                         dismissLoadingView();
                         String tips = ResourceUtils.getString("ezlink_config_wifi_rollback_failure");
                         WAApplication.instance.showDialogTip(getActivity(), true, tips);
@@ -507,9 +509,11 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
             showLoadingView(ResourceUtils.getString("adddevice_Please_wait"));
         DeviceItem deviceItem = WAApplication.instance.selectedDevice;
 
-        // With no selected device there is nothing to scan; only the overlay is removed.
+        // With no selected device there is nothing to scan; the overlay is removed and any
+        // refresh is ended.
         if (deviceItem == null)
         {
+            handler.sendEmptyMessage(0);
             dismissLoadingView();
             return;
         }
@@ -681,12 +685,12 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
      */
     private void highlightCurrentNetwork()
     {
-        // The match uses WAApplication.instance.deviceId, held in a local that shadows the
-        // selectedSsid field; the field is only checked for null.
+        // The match uses a local copy of the selectedSsid field; the field itself is only checked
+        // for null.
         List<ApScanItem> selectItems = ((WifiScanAdapter) listView.getAdapter()).getScanResults();
         String selectedSsid = "";
-        if(!StringUtils.isBlank(WAApplication.instance.deviceId)){
-            selectedSsid = WAApplication.instance.deviceId;
+        if(!StringUtils.isBlank(this.selectedSsid)){
+            selectedSsid = this.selectedSsid;
         }
 
 
