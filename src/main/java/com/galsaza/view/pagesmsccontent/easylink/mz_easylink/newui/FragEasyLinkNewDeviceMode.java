@@ -108,6 +108,7 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
         if (modeItems == null) {
             modeItems = new ArrayList();
         }
+        modeItems.clear();
 
         SpeakerSelectModeItem item = new SpeakerSelectModeItem();
         item.id_icon = ResourceIds.getDrawableId("global_into");
