@@ -51,6 +51,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     private TextView cancelAllText;
     private RelativeLayout contentLayout;
     private ImageView networkStatusImage;
+    private ConnectWaitThread connectWaitThread = null;
 
     /**
      * Settings opens the system Wi-Fi list. Cancel is wired only when the layout contains it.
@@ -128,10 +129,11 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     }
 
     /**
-     * Returns before any view lookup when there is no Wi-Fi info or SSID, so the view fields below
-     * are assigned only when an SSID is present.
+     * Looks up the settings button, then returns before any other view lookup when there is no
+     * Wi-Fi info or SSID, so the other view fields are assigned only when an SSID is present.
      */
     public void initView() {
+        settingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
         String ssid = null;
         WifiInfo info = NetworkUtils3.getWifiInfo();
         if (null == info) {
@@ -147,7 +149,6 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
         if (null != deviceId) {
             WAApplication.instance.deviceId = deviceId;
         }
-        settingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
         topIconImage = (ImageView) rootView.findViewById(R.id.img1);
         bottomIconImage = (ImageView) rootView.findViewById(R.id.img2);
         secondTipText = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_2);
@@ -187,9 +188,11 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     @Override
     public void onClickNext() {
         super.onClickNext();
-        // Every call starts a separate poller. onResume calls this on each resume while on the
-        // device network.
-        ConnectWaitThread connectWaitThread = new ConnectWaitThread();
+        // A new poller starts only when none is running. onResume calls this on each resume while
+        // on the device network.
+        if (connectWaitThread != null && connectWaitThread.isAlive())
+            return;
+        connectWaitThread = new ConnectWaitThread();
         connectWaitThread.start();
     }
 
