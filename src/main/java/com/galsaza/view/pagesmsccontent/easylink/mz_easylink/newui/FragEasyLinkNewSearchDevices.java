@@ -168,11 +168,14 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         tvWifiHint.setVisibility(View.INVISIBLE);
 
         String sDevice = ResourceUtils.getString("adddevice_Found____devices");
-        // The singular form also names the phone's current network SSID. The plural form only
-        // inserts the count.
+        // The singular form also names the phone's current network SSID when Wi-Fi info is
+        // available. The plural form only inserts the count.
         if (nDevices == 1) {
             sDevice = String.format(ResourceUtils.getString("adddevice_Found____device"), nDevices);
-            sDevice += String.format(ResourceUtils.getString("in_network"), WAApplication.stripQuotes(NetworkUtils3.getWifiInfo().getSSID()));
+            WifiInfo wifiInfo = NetworkUtils3.getWifiInfo();
+            if (wifiInfo != null) {
+                sDevice += String.format(ResourceUtils.getString("in_network"), WAApplication.stripQuotes(wifiInfo.getSSID()));
+            }
         } else {
             sDevice = String.format(sDevice, nDevices);
         }
