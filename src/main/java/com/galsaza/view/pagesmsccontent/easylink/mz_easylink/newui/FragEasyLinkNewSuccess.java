@@ -377,7 +377,9 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         DeviceSettingAction.refreshDeviceProperty(selDevice, new DeviceSettingAction.PropertyCallback() {
             @Override
             public void onFailure(Throwable e) {
-
+                String strength = ResourceUtils.getString("adddevice_Current_Wi_Fi_strength_of_device___");
+                strengthText.setText(String.format(strength, ResourceUtils.getString("adddevice_Fail")));
+                weakTip.setVisibility(View.VISIBLE);
             }
 
             @Override
