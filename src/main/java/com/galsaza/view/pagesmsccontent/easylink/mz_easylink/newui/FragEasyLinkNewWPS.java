@@ -37,8 +37,8 @@ import animation.AnimationHelper;
  */
 public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
     /**
-     * Holds only the default WPS animation (modes A and H), so onClickNext can stop it. The other
-     * animations started here are not kept.
+     * Holds the WPS animation of modes A and H, default or custom, so onClickNext can stop it. The
+     * other animations started here are not kept.
      */
     private View rootView = null;
     private ImageView topImage = null;
@@ -149,10 +149,11 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase {
                 hintText.setText(tips);
             }
 
-            // A custom animation loops, and the return skips the default one. It is not stored in
-            // animation, so onClickNext does not stop it.
+            // A custom animation loops, and the return skips the default one. It is stored in
+            // animation, so onClickNext stops it.
             AnimationDrawable anim = AnimationHelper.getCustomAnimation();
             if (null != anim) {
+                animation = anim;
                 wpsGif.setImageDrawable(anim);
                 anim.setOneShot(false);
                 anim.start();
