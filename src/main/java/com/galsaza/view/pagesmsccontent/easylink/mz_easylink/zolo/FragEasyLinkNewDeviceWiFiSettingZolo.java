@@ -156,8 +156,8 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                 if (FragEasyLinkNewDeviceWiFiSettingZolo.this.deviceFound) return;
                 Logger2.e("DIRECT-LINK", "FragEasyLinkNewDeviceWiFiSettingZolo 直连getStatusEx接口超时");
                 FragEasyLinkNewDeviceWiFiSettingZolo.this.dismissLoadingView();
-                // deviceFound also acts as the stop flag. It is never reset, so after a timeout
-                // every later poll or reply returns at once.
+                // deviceFound also acts as the stop flag. Until polling is started again, every
+                // later poll or reply returns at once.
                 FragEasyLinkNewDeviceWiFiSettingZolo.this.deviceFound = true;
                 // Clears the pending statusCheckTask and any queued -1 message in one call.
                 handler.removeCallbacksAndMessages(null);
@@ -190,6 +190,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
         super.onClickNext();
         // Shows the spinner and restarts the 20 s window before the first poll is posted.
         showLoadingView();
+        if (statusTimer != null) deviceFound = false;
         setTimerRunning(true);
         handler.post(statusCheckTask);
     }
