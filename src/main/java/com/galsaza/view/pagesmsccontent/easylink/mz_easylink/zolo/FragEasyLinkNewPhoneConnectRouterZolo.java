@@ -63,7 +63,7 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         ImageView loadingImage = rootView.findViewById(R.id.anim_load);
         if (loadingImage != null) {
             RotateAnimation rotateAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-            rotateAnim.setRepeatMode(Animation.INFINITE);
+            rotateAnim.setRepeatMode(Animation.RESTART);
             rotateAnim.setRepeatCount(Integer.MAX_VALUE);
             rotateAnim.setDuration(3000);
             rotateAnim.setInterpolator(new LinearInterpolator());
