@@ -92,9 +92,9 @@ public class FragFirstGuide extends Fragment{
         point3 = (ImageView) rootView.findViewById(R.id.point_3);
         points = new ImageView[]{point1, point2, point3};
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_img);
-        // The host must be a FragmentActivity. Pages are added through the activity's fragment
-        // manager, not this fragment's child manager.
-        pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), createPages());
+        // Pages are added through this fragment's child manager, so they live and are restored
+        // together with this fragment.
+        pagerAdapter = new GuidePagerAdapter(getChildFragmentManager(), createPages());
         viewPager.setAdapter(pagerAdapter);
         // The pager listener does not fire for the initial page, so the first dot is lit by hand.
         highlightPoint(0);
