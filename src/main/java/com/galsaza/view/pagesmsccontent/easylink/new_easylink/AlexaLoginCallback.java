@@ -22,12 +22,14 @@ class AlexaLoginCallback implements AlexaAccountApi.AlexaLoginCallback {
     public void onFailure(int code, Exception exception) {
         // Any failure, whatever the code, opens the Alexa page as not logged in and then shows a
         // failure tip.
+        if (fragment.handler == null)
+            return;
         fragment.handler.post(new LoginFailTask(this));
     }
 
     @Override
     public void onResult(AmazonLoginInfo ai) {
-        // Only onResult checks the handler. onFailure posts without checking.
+        // Both callbacks check the handler before posting.
         if (fragment.handler == null)
             return;
         fragment.handler.post(new LoginResultTask(this, ai));
