@@ -133,6 +133,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 
             Logger2.debug("EZLINK", "开始发 ssdp:easylink");
             sendEasyLinkHeader();
+            startedEasyLinkTime = System.currentTimeMillis();
             sendEasyLinkTimer = new Timer();
             sendEasyLinkTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -140,7 +141,6 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                     checkEasyLinkTimeout();
                 }
             }, 0, 1000);
-            startedEasyLinkTime = System.currentTimeMillis();
             deviceOnLine.set(false);
             // The host activity must be a LinkDeviceAddActivity.
             String ssid = ((LinkDeviceAddActivity)getActivity()).getCurrentSsid();
@@ -415,6 +415,10 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
         if (smartLink != null) {
             smartLink.stop();
             smartLink = null;
+        }
+
+        if (sendEasyLinkTimer != null) {
+            sendEasyLinkTimer.cancel();
         }
 
         if (checkDeviceTimer != null) {
