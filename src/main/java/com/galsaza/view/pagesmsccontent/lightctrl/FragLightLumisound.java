@@ -159,8 +159,11 @@ public class FragLightLumisound extends FragLightControllerBase {
             if (states.get(item.uuid) == null) {
                 states.put(item.uuid, new LightState(0, true));
             }
-            // Connects to the device's UART pass-through port at its IP. It is released in
-            // onDestroy.
+            // Connects to the device's UART pass-through port at its IP. A previous thread is
+            // released here when the view is recreated; the current one is released in onDestroy.
+            if (commThread != null) {
+                commThread.release();
+            }
             commThread = new SocketCommThread(item.uuid, item.IP, item.devStatus.uart_pass_port);
             commThread.start();
             int progress = states.get(item.uuid).brightness;
@@ -266,7 +269,7 @@ public class FragLightLumisound extends FragLightControllerBase {
         }
     };
 
-    public class LightState {
+    public static class LightState {
         public int brightness = 0;
         public boolean on = true;
 
