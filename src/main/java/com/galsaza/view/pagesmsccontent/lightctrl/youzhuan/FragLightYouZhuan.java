@@ -62,7 +62,7 @@ public class FragLightYouZhuan extends FragLightControllerBase {
 	 * The on flag is kept true while level is 0 and false once level is above 0. See
 	 * updateBrightness and the initial LightState(0, true).
 	 */
-	public class LightState {
+	public static class LightState {
 		public int savedLevel = 0;
 		public int level;
 
@@ -385,6 +385,8 @@ public class FragLightYouZhuan extends FragLightControllerBase {
 				stateMap.put(device.uuid, new LightState(0, true));
 			}
 
+			if (socket != null)
+				socket.close();
 			socket = new SocketCommThread(device.uuid, device.IP,
 					device.devStatus.uart_pass_port);
 			socket.start();
