@@ -291,7 +291,9 @@ public class FragFavoriteBase extends LoadingFragment {
                     targetPosition = playMusicLists.size();
                 }
                 BaseLPPlayMusicList musicList = PlayMusicListFactory.INSTANCE.parseMusicList(contentBean);
-                playMusicLists.add(musicList.toLPPLayMusicList());
+                if (musicList != null) {
+                    playMusicLists.add(musicList.toLPPLayMusicList());
+                }
             }
         }
         PlaybackQueueHelper.playListAt(playMusicLists, targetPosition, title);
