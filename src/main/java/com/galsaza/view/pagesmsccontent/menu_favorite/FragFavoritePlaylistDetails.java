@@ -105,7 +105,7 @@ public class FragFavoritePlaylistDetails extends FragFavoriteBase implements Obs
                     }
                 } else if (images.size() > 0) {
                     iconView.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(AppContext.context, icon1, images.get(0), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.loadImage(AppContext.context, iconView, images.get(0), R.mipmap.lpms_playlist_default, null);
                 }
             }
 
@@ -157,10 +157,10 @@ public class FragFavoritePlaylistDetails extends FragFavoriteBase implements Obs
                     if (playlistBean instanceof MyMusicContentBean) {
                         Random r = new Random();
 
-                        // targetIndex is drawn from 0 to size minus 2; with 5 items it is 0 to 3.
+                        // targetIndex is drawn from 0 to size minus 1; with 5 items it is 0 to 4.
                         // A list of one item starts at 0.
                         if (contentBean.getContentBeans().size() > 1) {
-                            int targetIndex = r.nextInt(contentBean.getContentBeans().size() - 1);
+                            int targetIndex = r.nextInt(contentBean.getContentBeans().size());
                             playFromList(contentBean.getContentBeans(), targetIndex, playlistBean.getTrackName());
                         } else {
                             playFromList(contentBean.getContentBeans(), 0, playlistBean.getTrackName());
