@@ -306,6 +306,7 @@ public class FragMenuContentFavorite extends FragFavoriteBase {
 							// the directory's own list, not a copy.
 							if (contents.size() > 9) {
 								contents = contents.subList(0, 9);
+								likedSongsLayoutManager.setSpanCount(3);
 							} else {
 								// Fewer than 3 items shrinks the row count so no row is left
 								// empty. For example, 2 items give 2 rows of one column.
