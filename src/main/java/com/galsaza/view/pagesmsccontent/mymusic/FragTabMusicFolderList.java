@@ -591,6 +591,10 @@ public class FragTabMusicFolderList extends FragTabLocBase {
         // Applies the base class's left-aligned title bar option to this layout.
         initPageView(cview);
 
+        if (headView != null) {
+            listView.removeHeaderView(headView);
+            listView.setAdapter(null);
+        }
         headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
         int width = WAApplication.instance.menuMarginTop;
         // Header height is two fifths of its width
