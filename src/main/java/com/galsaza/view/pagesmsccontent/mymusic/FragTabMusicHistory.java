@@ -238,7 +238,7 @@ public class FragTabMusicHistory  extends FragTabLocBase implements Observer {
                     filtered.add(info);
                 }
                 else{
-                    break;
+                    continue;
                 }
             }
             else{
@@ -268,8 +268,7 @@ public class FragTabMusicHistory  extends FragTabLocBase implements Observer {
     }
 
     /**
-     * Uses the same URI and source-type rules as openRecentlyPresets, skipping rather than
-     * stopping; true if any item passes.
+     * Uses the same URI and source-type rules as openRecentlyPresets; true if any item passes.
      */
     private boolean hasPlayableRecent(){
         List<AlbumInfo> list = AlbumUtils.getAlbums();
