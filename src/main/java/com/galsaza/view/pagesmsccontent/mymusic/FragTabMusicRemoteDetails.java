@@ -290,6 +290,15 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
 			@Override
 			public void failure(ActionInvocation paramAnonymousActionInvocation, UpnpResponse paramAnonymousUpnpResponse, String paramAnonymousString) {
+				LogUtils.e("MediaServer", "Music Remote browse failed: " + paramAnonymousString);
+				FragTabMusicRemoteDetails.this.handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						// The folder was not opened, so the item must open it again on the next click.
+						ItemBrowseCallback.this.clickedItem.setParentObject(null);
+					}
+				});
 
 			}
 
