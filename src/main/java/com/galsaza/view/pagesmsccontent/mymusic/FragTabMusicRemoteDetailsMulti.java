@@ -160,8 +160,13 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
             @Override
             public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
                 super.failure(arg0, arg1, arg2);
-                showContentView(true);
-                updateEmptyState();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showContentView(true);
+                        updateEmptyState();
+                    }
+                });
             }
 
             @Override
