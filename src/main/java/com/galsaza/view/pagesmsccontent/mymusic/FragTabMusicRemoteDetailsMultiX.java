@@ -123,6 +123,8 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
         // Browsing needs the ContentDirectory service; a device without one returns here.
         Service contentDirectory = device.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
         if (contentDirectory == null) {
+            dismissLoadingView();
+            loadmoreCompleted();
             Logger2.e("MediaServer", "Music Remote service Null.");
             return;
         }
@@ -143,6 +145,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
             public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
                 super.failure(arg0, arg1, arg2);
                 Logger2.e("MediaServer", "FragTabMusicRemoteDetailsMultiX:ContentBrowseActionCallbackImpl failure:" + (arg1 != null ? arg1.toString() : (arg2 + "")));
+                page = newPage - 1;
                 dismissLoadingView();
                 loadmoreCompleted();
                 updateEmptyView();
@@ -152,6 +155,9 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
             public void onItemsLoaded(final ArrayList receiveItems) {
                 @SuppressWarnings("unchecked") final ArrayList<ContentItem> contentItems = receiveItems;
                 Logger2.e("MediaServer", "FragTabMusicRemoteDetailsMultiX:ContentBrowseActionCallbackImpl receive callback size:" + ((contentItems != null) ? contentItems.size() : 0));
+                if (contentItems == null || contentItems.isEmpty()) {
+                    page = newPage - 1;
+                }
                 dismissLoadingView();
                 loadmoreCompleted();
                 handleBrowseResult(contentItems);
