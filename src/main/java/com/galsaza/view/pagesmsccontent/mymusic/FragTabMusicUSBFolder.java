@@ -53,8 +53,14 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
         service.requestCurrentQueue(new DeviceService.PlayQueueCallback() {
             @Override
             public void onSuccess(SourceCurrentQueueItem msg) {
-                List<AlbumInfo> albums = msg.tracksList;
+                final List<AlbumInfo> albums = msg.tracksList;
                 if (albums == null || albums.size() == 0) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoadingView();
+                        }
+                    });
                     return;
                 }
 
@@ -63,12 +69,12 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
                     album.sourceType = "USBDiskQueue";
                 }
 
-                adapter.setItems(albums);
-                // Only the redraw and the dismissal of the loading view are posted to the handler;
-                // setItems runs on the callback's thread.
+                // Setting the items, the redraw and the dismissal of the loading view are posted
+                // to the handler.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.setItems(albums);
                         adapter.notifyDataSetChanged();
                         dismissLoadingView();
                     }
@@ -77,6 +83,12 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 
             @Override
             public void onFailure(Throwable msg) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingView();
+                    }
+                });
             }
         });
     }
