@@ -506,7 +506,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
      * Retries happen inside the failure callback: it sleeps 1 s on the callback's thread, then
      * browses again. For example, five failures in a row take about 4 s of sleeps before the bar
      * gets capacity 0 and is marked invalid. failureCount is a field, so it counts across calls
-     * and is reset only by a success.
+     * and is reset by a success or when the limit is reached.
      */
     private void loadTracks(MyMusicBarItem bar) {
         DeviceService provider = WAApplication.instance.getServerProvider();
@@ -543,6 +543,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
             public void onFailure(Throwable throwable) {
                 failureCount++;
                 if (failureCount >= maxFailures) {
+                    failureCount = 0;
                     bar.setBarCapacity(0);
                     bar.valid = false;
                     mainHandler.post(new Runnable() {
