@@ -49,15 +49,28 @@ public class SilencePlayer {
                 // A player that is already playing is left as is, without setting a new data
                 // source.
                 if (mediaPlayer.isPlaying()) {
+                    afdd.close();
                     return;
                 }
                 Logger2.e("MUZO-UI mediaplayer", "playmedia");
 
-                mediaPlayer.setDataSource(afdd.getFileDescriptor(),
-                        afdd.getStartOffset(),afdd.getLength());
+                try {
+                    mediaPlayer.setDataSource(afdd.getFileDescriptor(),
+                            afdd.getStartOffset(),afdd.getLength());
+                } finally {
+                    afdd.close();
+                }
                 mediaPlayer.setLooping(true);
                 mediaPlayer.prepare();
-                mediaPlayer.start();
+                synchronized (SilencePlayer.this) {
+                    if (!hasKeys()) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        playerThread = null;
+                        return;
+                    }
+                    mediaPlayer.start();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,13 +122,14 @@ public class SilencePlayer {
      * While playing, only the key is recorded. Otherwise the thread starts only when no key is
      * held yet.
      */
-    public void requestPlay(String key) {
+    public synchronized void requestPlay(String key) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             addKey(key);
             return;
         }
 
         if (hasKeys()) {
+            addKey(key);
             return;
         }
 
@@ -129,7 +143,7 @@ public class SilencePlayer {
     /**
      * Playback stops and the player is released only when the last key is removed.
      */
-    public void releaseKey(String key) {
+    public synchronized void releaseKey(String key) {
         removeKey(key);
 
         if (hasKeys()) {
