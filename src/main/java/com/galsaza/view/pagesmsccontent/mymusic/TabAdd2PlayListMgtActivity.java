@@ -136,7 +136,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements PageViewInit
         PlaylistItem playlistItem = null;
         int count = albumPlaylistManager.countPlayableByFolder("@Favorite5_@_2_@_0Default");
         // The favorites row is labelled with the localized string, not the folder key.
-        // addToPlaylist maps the label back to the key.
+        // addToPlaylist maps this row back to the key by its position.
         playlistItem = new PlaylistItem(ResourceUtils.getString("mymusic_Favorites"), count);
         if (albumInfos != null && albumInfos.size() > 0) {
             albumInfo = albumInfos.get(0);
@@ -186,9 +186,9 @@ public class TabAdd2PlayListMgtActivity extends Activity implements PageViewInit
             if (albumInfo == null) {
                 continue;
             }
-            // Rows are matched to favorites by trimmed label. Any row whose name equals the label
-            // after trimming is written under the favorites key.
-            if (playlistFolderName.trim().equals(ResourceUtils.getString("mymusic_Favorites").trim())) {
+            // The favorites row is the first row when it is shown. Only that row is written under
+            // the favorites key.
+            if (!AppConfig.favoritesHidden && position == 0) {
                 // Favorites use their own existence check rather than existsAlbumInfo with the
                 // favorites key.
                 if (!albumPlaylistManager.existsFavorite(albumInfo)) {
