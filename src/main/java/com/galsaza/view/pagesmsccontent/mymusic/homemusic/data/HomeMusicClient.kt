@@ -219,7 +219,7 @@ object HomeMusicClient {
     }
 
     fun hasServers(): Boolean {
-        return NasServerRepository.getInstance().isEmpty
+        return !NasServerRepository.getInstance().isEmpty
     }
 
     fun setIndicatorVisible(fragment: Fragment, visible: Boolean) {
