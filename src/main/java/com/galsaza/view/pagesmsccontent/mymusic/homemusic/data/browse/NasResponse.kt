@@ -101,7 +101,7 @@ class NasResponse @JvmOverloads constructor(
                 }?.map {
                     it.c()
                 }?.firstOrNull {
-                    AppUtils2.log("NasResponse.ResultFilter.isNotVideoOrImage.searchClass = it")
+                    AppUtils2.log("NasResponse.ResultFilter.isNotVideoOrImage.searchClass = $it")
                     StringUtils.listContains(
                         videoImageClasses, it.lowercase()
                     )
