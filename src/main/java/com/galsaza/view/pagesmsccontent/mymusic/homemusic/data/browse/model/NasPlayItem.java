@@ -243,7 +243,7 @@ public class NasPlayItem extends LPPlayItem {
             // Returns "" only when both parts are empty. Otherwise both parts are joined with "-",
             // so artist "A" and album "B" give "A-B".
             if (AppUtils2.isEmpty(artist) && AppUtils2.isEmpty(album)) return "";
-            return artist + prefix + album;
+            return StringUtils.defaultIfEmpty(artist, "") + prefix + StringUtils.defaultIfEmpty(album, "");
         }
 
         public int readTrackNumber() {
