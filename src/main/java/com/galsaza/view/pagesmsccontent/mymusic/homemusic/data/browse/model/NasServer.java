@@ -162,9 +162,15 @@ public class NasServer implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        String uuid = getUuid();
+        return uuid == null ? 0 : uuid.hashCode();
+    }
+
     public String getAvatarUrl() {
         // Resolved once from the device icon and cached; a later setAvatarUrl overrides it.
-        if (mAvatarUrl == null){
+        if (mAvatarUrl == null && getHostPort() != null){
             mAvatarUrl = getHostPort().toAbsoluteUrl(UpnpDeviceUtils2.getIconUrl(device));
         }
         return mAvatarUrl;
