@@ -151,6 +151,7 @@ class Worker(private val server: NasServer, private var callback: ProgressListen
             checkLowMemory()
             callbackUi.onCancel()
             callbackUi.callback = newCallback
+            callback = newCallback
             callbackUi.onStart()
             val result: IndexResult = resultFactory.getCountResult2(server, false)
             callbackUi.onCountResult(result)
