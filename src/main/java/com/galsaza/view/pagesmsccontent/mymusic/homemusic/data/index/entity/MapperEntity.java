@@ -1,12 +1,14 @@
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity;
 
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 
 /**
  * One row of the playlist to track mapping of a server: which track (by item id) a playlist holds.
  */
 @Entity
 public class MapperEntity {
+    @Id
     long id;
     private String deviceUuid;
     private String playlistId;
