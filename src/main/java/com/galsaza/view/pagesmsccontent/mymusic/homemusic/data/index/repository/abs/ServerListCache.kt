@@ -24,6 +24,7 @@ abstract class ServerListCache<T>(private val dao: BoxRepository<T>) {
     /**
      * Loads the full list from the dao when none is cached or the old one was collected.
      */
+    @Synchronized
     private fun getOrCreateCache(server: NasServer): CachedList<T> {
         var cache = findCache(server)
         if (cache == null) {
@@ -58,6 +59,7 @@ abstract class ServerListCache<T>(private val dao: BoxRepository<T>) {
             // Afterwards the cache holds exactly the given list. A null list changes nothing.
             val cache = getOrCreateCache(server)
             cache.clear()
+            dao.clear(server)
             dao.putAll(list)
             cache.addAll(list)
         }
@@ -66,6 +68,7 @@ abstract class ServerListCache<T>(private val dao: BoxRepository<T>) {
     /**
      * 删除服务器对应的记录
      */
+    @Synchronized
     open fun removeServer(server: NasServer?) {
         if (null != server) {
             dao.clear(server)
@@ -85,6 +88,7 @@ abstract class ServerListCache<T>(private val dao: BoxRepository<T>) {
 
     protected abstract fun createCache(): CachedList<T>
 
+    @Synchronized
     private fun findCache(server: NasServer): CachedList<T>? {
         return cacheByUuid[server.uuid]?.get()
     }
