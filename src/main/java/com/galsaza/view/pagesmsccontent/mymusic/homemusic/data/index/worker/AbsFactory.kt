@@ -52,6 +52,7 @@ abstract class AbsFactory(private val capacity: Int = Int.MAX_VALUE) {
     /**
      * 不要重写
      */
+    @Synchronized
     fun putItems(server: NasServer?, parent: ContentItem?, list: List<ContentItem>?): List<Any> {
         if (server == null || parent == null || AppUtils2.isEmpty(list)) {
             return emptyList()
