@@ -81,6 +81,8 @@ public class IndexWorker {
         private int limit;
         // number of browse requests currently running
         private int inFlight = 0;
+        // advanced by clear so callbacks of browses begun before it are ignored
+        private volatile int generation = 0;
 
         public ItemQueue(int limit) {
             this.limit = limit;
@@ -114,7 +116,7 @@ public class IndexWorker {
          * Ids are kept after the item is polled, so an id met again later in the tree is dropped
          * rather than browsed twice.
          */
-        private void enqueue(ContentItem item) {
+        private synchronized void enqueue(ContentItem item) {
             if (item == null) {
                 return;
             }
@@ -143,6 +145,7 @@ public class IndexWorker {
             pending.clear();
             seenIds.clear();
             inFlight = 0;
+            generation++;
         }
 
         /**
@@ -256,8 +259,9 @@ public class IndexWorker {
             return;
         }
 
-        // Browsing is asynchronous. onSuccess and onFailure both reach checkCompleted, which frees
-        // the slot taken in poll.
+        // Browsing is asynchronous. Unless the queue was cleared since, onSuccess and onFailure both
+        // reach checkCompleted, which frees the slot taken in poll.
+        final int startGeneration = queue.generation;
         ContainerBrowser.browseContainer(server, item.getContainer(), new ProgressResponseCallback<NasResponse>() {
             @Override
             public void onProgress(NasResponse nasResponse) {
@@ -279,11 +283,17 @@ public class IndexWorker {
 
             @Override
             public void onSuccess(NasResponse response) {
+                if (startGeneration != queue.generation) {
+                    return;
+                }
                 handleResult(response);
             }
 
             @Override
             public void onFailure(Throwable t) {
+                if (startGeneration != queue.generation) {
+                    return;
+                }
                 // A failed browse still frees its slot. A null response counts as having no
                 // children, so it can let the initial items in.
                 boolean hasNext = checkCompleted(null);
