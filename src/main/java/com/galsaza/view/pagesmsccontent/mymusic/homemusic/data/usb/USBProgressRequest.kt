@@ -105,7 +105,7 @@ class USBProgressRequest private constructor(
 
     private var device: DeviceItem = deviceItem
     private var maxCount: Int = 0
-    private val url: Lazy<String> = lazyNone {
+    private val url: Lazy<String> get() = lazyNone {
         String.format("http://%s:8200/json_status", device.IP); }
     private val retryPolicy: ScanRetryPolicy = ScanRetryPolicy(device)
     private var callback: ProgressListener? = progressListener
@@ -138,7 +138,7 @@ class USBProgressRequest private constructor(
         launchGlobal {
             callback?.onSuccess(IndexResult(entity.audioFileCount))
             // Cleared after the callback so the next startRequest builds a fresh request.
-            instance = null
+            if (instance === this@USBProgressRequest) instance = null
         }
     }
 
@@ -160,7 +160,7 @@ class USBProgressRequest private constructor(
     private fun doFailure(e: Throwable) {
         launchGlobal {
             callback?.onFailure(e)
-            instance = null
+            if (instance === this@USBProgressRequest) instance = null
         }
     }
 
