@@ -43,7 +43,7 @@ object UsbApi {
                 val plugin = (event.getBody("plugin", -1) as Number).toInt()
                 val isMounted = plugin == 1
                 // 这里只更新存储状态信息
-                val entity = updateUsbEntity(device, if (isMounted) 1 else 0)
+                val entity = updateUsbEntity(device, if (isMounted) 1 else 0, getUsbEntity(device).filesDB)
                 if (null != entity && !entity.hasUSB()) { // 当usb存储断开时，进行nas列表的清理，回到主菜单刷新。
                     NasServerRepository.getInstance().remove(device)
                     notifySupportMenu(false)
