@@ -250,7 +250,7 @@ object PlaybackUtils {
         // newStatus is the state stored locally after the toggle.
         val newStatus = if (DlnaDeviceUtils.isPlaying) "PAUSED_PLAYBACK" else "PLAYING"
         devExt.mPausePlayDelayedTimer.updateStartTime()
-        if ("PLAYING" == newStatus) {
+        if ("PAUSED_PLAYBACK" == newStatus) {
             service.pause()
         } else {
             service.play()
