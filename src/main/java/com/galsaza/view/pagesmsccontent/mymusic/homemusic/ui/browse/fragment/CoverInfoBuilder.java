@@ -81,8 +81,14 @@ final class CoverInfoBuilder {
             while (durationIterator.hasNext()) {
                 durations.add(durationIterator.next().getDuration());
             }
-            // Only the first positive duration is used, not a total.
-            duration = CollectionsKt.firstOrNull(durations);
+            // The positive durations are added into a total.
+            if (!durations.isEmpty()) {
+                double total = 0.0;
+                for (Double d : durations) {
+                    total += d;
+                }
+                duration = total;
+            }
         }
         // The cast drops the fraction, so 215.9 seconds is formatted as 215.
         String formattedDuration = duration != null ? TimeUtils.formatDuration((int) duration.doubleValue(), TimeUnit.SECONDS) : null;
