@@ -84,5 +84,9 @@ class NasSearchMusicTrackFragment @JvmOverloads constructor(
     override fun onInitView(viewBinding: CommonFragmentRvListBinding) {
         super.onInitView(viewBinding)
         setEmptyView(emptyView)
+        mKeyword?.let {
+            mKeyword = null
+            search(it)
+        }
     }
 }
