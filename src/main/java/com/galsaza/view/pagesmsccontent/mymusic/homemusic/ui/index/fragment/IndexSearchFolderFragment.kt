@@ -67,9 +67,10 @@ class IndexSearchFolderFragment @JvmOverloads constructor(
                 }
 
                 override fun onFailure(failure: Throwable) {
-                    // A failure is handled like an empty response, so mOriginList is set and later
-                    // searches do not retry the load.
+                    // A failure shows an empty result but leaves mOriginList null, so the next
+                    // search tries the load again.
                     onSuccess(NasResponse())
+                    mOriginList = null
                 }
             })
 
