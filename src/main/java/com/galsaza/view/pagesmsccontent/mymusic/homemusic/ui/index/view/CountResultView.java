@@ -28,8 +28,8 @@ import decoration.SpacingFactory;
 public class CountResultView extends XCustomView<LayoutIndexCountResultBinding> {
     static class ResultCategory {
         /**
-         * These four instances are shared by every view and every call, so a later fromResult call
-         * also changes the counts in lists it returned earlier.
+         * These four instances hold the icon and title of each category; fromResult builds new
+         * instances from them, so lists it returned earlier keep their counts.
          */
         private static final ResultCategory SONG = new ResultCategory(R.drawable.ic_index_result_song, "Songs");
         private static final ResultCategory ALBUM = new ResultCategory(R.drawable.ic_index_result_album, "Albums");
@@ -41,7 +41,7 @@ public class CountResultView extends XCustomView<LayoutIndexCountResultBinding> 
 
         /**
          * This is the only field that changes after construction; setCount returns this so it can
-         * be chained inside fromResult.
+         * be chained.
          */
         private int count;
 
@@ -55,15 +55,15 @@ public class CountResultView extends XCustomView<LayoutIndexCountResultBinding> 
             this.count = count;
         }
 
-        // The shared category instances are updated with the counts of the given result
+        // New category instances are built with the counts of the given result
         public static List fromResult(IndexResult result) {
             // The order here is the grid order. The list has a fixed size, and a null result
             // throws here.
             return Arrays.asList(
-                    SONG.setCount(result.songCount),
-                    ALBUM.setCount(result.albumCount),
-                    ARTIST.setCount(result.artistCount),
-                    PLAYLIST.setCount(result.playlistCount)
+                    new ResultCategory(SONG.getIconRes(), SONG.getTitle(), result.songCount),
+                    new ResultCategory(ALBUM.getIconRes(), ALBUM.getTitle(), result.albumCount),
+                    new ResultCategory(ARTIST.getIconRes(), ARTIST.getTitle(), result.artistCount),
+                    new ResultCategory(PLAYLIST.getIconRes(), PLAYLIST.getTitle(), result.playlistCount)
             );
         }
 
