@@ -24,10 +24,13 @@ object LocalImageFactory {
             if (diskCache.hasCachedImage(target)) return
             val contentResolver = AppUtils2.getApp().contentResolver
             val inputStream = contentResolver.openInputStream(Uri.parse(target)) ?: return
-            BitmapFactory.decodeStream(inputStream)?.let {
-                diskCache.saveBitmap(target, it)
+            try {
+                BitmapFactory.decodeStream(inputStream)?.let {
+                    diskCache.saveBitmap(target, it)
+                }
+            } finally {
+                inputStream.close()
             }
-            inputStream.close()
         } catch (e: Exception) {
         }
     }
