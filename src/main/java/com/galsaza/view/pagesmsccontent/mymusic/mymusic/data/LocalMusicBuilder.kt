@@ -82,9 +82,9 @@ class LocalMusicBuilder {
     }
 
     private fun splitDirs(str: String): Array<String> {
-        val strS = stripRootDir(str)
+        val strS = stripRootDir(str + "/")
         return if (AppUtils2.isEmpty(strS)) arrayOf()
-        else strS.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        else strS.split("/".toRegex()).dropWhile { it.isEmpty() }.dropLastWhile { it.isEmpty() }.toTypedArray()
     }
 
     private fun formatDuration(cursor: Cursor): String {
