@@ -364,7 +364,7 @@ public class FragNASDetail extends FragTabLocBase {
                     itemBase.userID = "";
                     // 闹钟添加
                     if (getActivity() instanceof AlarmMusicSelectActivity) {
-                        addToAlarm(list, albumName, itemBase, 1);
+                        addToAlarm(list, albumName, itemBase, 0);
                     } else {
                         Analytics.getInstance().addRecord("Recently played", "favorite", NasSourceUtil.buildPlayList(device, parentItem));
                         PlaybackQueueHelper.playAlbumList(itemBase, list, 0);
