@@ -350,13 +350,9 @@ public abstract class NasSourceUtil {
                                        final Fragment mContainer, final FragmentActivity mContext,
                                        final int extraData, final ArrayList allItems) {
         // 下一页浏览刷新，每页 2000 条
-        int begin = allItems.size() > 0 ? allItems.size() / 2000 : 0;
-        // The start index is the next multiple of 2000 at or above the count already collected.
-        // For example, 0 gives 0, 2000 gives 2000, and 2500 gives 4000.
-        begin *= 2000;
-        if (allItems.size() > 0 && allItems.size() % 2000 != 0) {
-            begin += 2000;
-        }
+        int begin = allItems.size() > 0 ? allItems.size() : 0;
+        // The start index is the count already collected.
+        // For example, 0 gives 0, 2000 gives 2000, and 2500 gives 2500.
         // Pages of 2000 are requested one after another, accumulating into allItems, until a page
         // comes back empty or fails.
         mUpnpControlService.c().j(
