@@ -106,6 +106,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private boolean songSearching = false;
     private boolean artistSearching = false;
     private boolean albumSearching = false;
+    /**
+     * Input read by the song step of the latest round.
+     */
+    private String searchedKey = null;
     private MusicSplitPageItem songPage;
     private MusicSplitPageItem artistPage;
     private MusicSplitPageItem albumPage;
@@ -308,6 +312,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 InputMethodManager inputMgr = (InputMethodManager) searchInput.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMgr.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 300);
     }
@@ -326,8 +331,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
     /**
      * Runs on a worker thread via searchHandler message 3, 100 ms after the album search. Art is
-     * resolved only for indices below both 3 and the list size minus one. Example: 5 results
-     * resolve indices 0 to 2, 3 results resolve 0 and 1, and a single result resolves none.
+     * resolved only for indices below both 3 and the list size. Example: 5 results resolve
+     * indices 0 to 2, 3 results resolve 0 to 2, and a single result resolves index 0.
      */
     private void loadAlbumArt() {
         if (songResults != null && songResults.size() > 0) {
@@ -336,7 +341,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
             for (int i = 0; i < dataList.size(); i++) {
                 // 0, 1, 2 for display
-                if (i < songResults.size() - 1) {
+                if (i < songResults.size()) {
                     AlbumInfo album = getAlbumAt(songResults, i);
                     if (album != null) {
                         album.albumArtURI = AlbumArtHelper.getAlbumArtUri(album);
@@ -354,7 +359,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
             for (int i = 0; i < dataList.size(); i++) {
                 // 0, 1, 2 for display
-                if (i < artistResults.size() - 1) {
+                if (i < artistResults.size()) {
                     AlbumInfo album = getAlbumAt(artistResults, i);
                     if (album != null) {
                         album.albumArtURI = AlbumArtHelper.getAlbumArtUri(album);
@@ -371,7 +376,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
             for (int i = 0; i < dataList.size(); i++) {
                 // 0, 1, 2 for display
-                if (i < albumResults.size() - 1) {
+                if (i < albumResults.size()) {
                     AlbumInfo album = getAlbumAt(albumResults, i);
                     if (album != null) {
                         album.albumArtURI = AlbumArtHelper.getAlbumArtUri(album);
@@ -679,6 +684,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             cacheSortKeys(songPage, items);
         }
 
+        if (songResults == null) {
+            songResults = new ArrayList<>();
+        }
+
         Comparator comparator = getTitleComparator();
         if (comparator != null) {
             Collections.sort(songResults, comparator);
@@ -686,6 +695,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
         List<AlbumInfo> matches = new ArrayList<>();
         final String input = searchInput.getText().toString();
+        searchedKey = input;
         // An empty input leaves matches empty, so the category reports zero results.
         if (!TextUtils.isEmpty(input) && songResults.size() > 0) {
             for (AlbumInfo album : songResults) {
@@ -803,6 +813,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         albumSearching = true;
 
         contentVisibilityHandler.sendEmptyMessage(View.GONE);
+        // Each search starts again from the first album page, as set in onActivityCreated.
+        albumPage.page = 1;
         List<AlbumInfo> albums = new ArrayList<>();
         Collection items = MediaLibraryUtils.listAudioItems(albumPage);
         if (items != null) {
@@ -867,6 +879,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private void bindAlbumList() {
         albumList.setAdapter(albumAdapter);
         albumAdapter.notifyDataSetChanged();
+        // Input changed while the round ran was not searched yet; start a round for it.
+        String key = searchInput.getText().toString();
+        if (!suppressTextWatch && key.trim().length() > 0 && NameValidator.isValidLength(key)
+                && !TextUtils.equals(searchedKey, key)) {
+            searching();
+        }
     }
 
     private void requestArtScan() {
