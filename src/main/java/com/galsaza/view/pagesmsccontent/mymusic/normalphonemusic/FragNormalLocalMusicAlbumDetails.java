@@ -172,6 +172,9 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             return false;
         }
         DeviceInfoExt deviceExt = deviceItem.devInfoExt;
+        if (albumInfos == null) {
+            return false;
+        }
         for (AlbumInfo albumInfo : (List<AlbumInfo>) albumInfos) {
             if (deviceExt.albumInfo.title.equals(albumInfo.title)
                     && deviceExt.albumInfo.album.equals(albumInfo.album)
@@ -183,6 +186,9 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
     }
 
     private void initHeaderView() {
+        if (this.headerLayout != null) {
+            this.vptrList.removeHeaderView(this.headerLayout);
+        }
         this.headerLayout = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
         int width = WAApplication.instance.menuMarginTop;
         // Height is two fifths of the width with integer division, e.g. width 1080 gives 432.
@@ -284,6 +290,9 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (vptrBox == null) {
+                    return;
+                }
                 dismissLoadingView();
                 adapter.setMode(0);
                 adapter.setItems(albumInfos);
