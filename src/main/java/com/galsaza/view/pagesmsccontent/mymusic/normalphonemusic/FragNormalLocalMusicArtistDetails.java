@@ -386,7 +386,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 
         // The page advances only when rows came back, so a query with no results asks for the same
         // page next time.
-        if ( databaseRs!=null && databaseRs.size()>0 ) pageItem.page++ ;
+        final MusicSplitPageItem page = pageItem ;
+        if ( databaseRs!=null && databaseRs.size()>0 && page!=null ) page.page++ ;
 
         adapter.setSelectable( false );
         final LocalAlbumAdapter adapter1 = adapter ;
@@ -398,7 +399,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
                 adapter1.setItems( albumList );
                 adapter1.notifyDataSetChanged();
                 adapter1.setSelectable( false );
-                vptrBox.loadmoreCompleted();
+                if ( vptrBox!=null ) vptrBox.loadmoreCompleted();
                 if ( albumList!=null&&albumList.size()>0) showEmptyView(false);
                 else showEmptyView(true);
             }
@@ -597,9 +598,14 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
         }
         DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
 
-        for(Object item : albumList) {
+        List albums = albumList;
+        if (albums == null || devInfoExt.albumInfo == null) {
+            return flag;
+        }
+        for(Object item : albums) {
             AlbumInfo albumInfo = (AlbumInfo) item ;
-            if (((AlbumInfo) devInfoExt.albumInfo).title.equals(albumInfo.title) &&
+            if (((AlbumInfo) devInfoExt.albumInfo).title != null &&
+                    ((AlbumInfo) devInfoExt.albumInfo).title.equals(albumInfo.title) &&
                     devInfoExt.albumInfo.album.equals(albumInfo.album) &&
                     devInfoExt.albumInfo.artist.equals(albumInfo.artist)) {
                 flag = true;
