@@ -530,6 +530,9 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 		if (vptrBox != null)
 			vptrBox.loadmoreCompleted();
 
+		if (listType != 0)
+			return;
+
 		final List allItems = songList;
 		if (allItems != null && allItems.size() > 0)
 			showEmptyView(false);
@@ -558,6 +561,9 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 	 * refresh.
 	 */
 	private void loadSongAlbumArt(IndexedAlbumAdapter adapter) {
+		if (songList == null) {
+			return;
+		}
 		for (int i = 0; i < songList.size(); i++) {
 			AlbumInfo info = (AlbumInfo) songList.get(i);
 			if (info == null) {
@@ -672,6 +678,9 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 			public void run() {
 				dismissLoadingView();
 
+				if (listType != 2)
+					return;
+
 				List newItems = albumList;
 
 				adapter.setMode(listType);
@@ -753,6 +762,9 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 			public void run() {
 				if (getActivity() != null)
 					dismissLoadingView();
+
+				if (listType != 1)
+					return;
 
 				List newItems = artistList;
 
@@ -1058,7 +1070,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 		}
 		folderList = folderItems;
 		// Only the name-based grouping advances folderQuery's page.
-		if (items.size() > 0) {
+		if (items != null && items.size() > 0) {
 			folderQuery.currPage++;
 		}
 
