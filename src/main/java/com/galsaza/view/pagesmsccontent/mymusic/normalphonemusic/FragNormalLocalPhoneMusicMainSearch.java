@@ -198,6 +198,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         }
 
         // load items
+        albumPage.page = 1; // each search reads the first page
         Collection albums = MediaLibraryUtils.listAudioItems(albumPage);
         List list = new ArrayList();
         if (albums != null) {
@@ -213,8 +214,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         }
 
         this.albumList = list;
-        // The page number advances only after a non-empty batch, so the next call asks for the
-        // following page. An empty result keeps the same page.
+        // The page number advances only after a non-empty batch. The next load starts again from
+        // the first page.
         if (albums != null && albums.size() > 0) {
             ++albumPage.page; // increase the page number
         }
@@ -439,12 +440,15 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
             // assign sort keys
             cacheSortKeys(songPage, songs);
+        } else if (songList == null) {
+            songList = new ArrayList();
         }
 
         Comparator comparator = getSongComparator();
         if (comparator != null) {
             Collections.sort(songList, comparator);
         }
+        final List artSongs = new ArrayList(songList);
 
         uiHandler.post(new Runnable() {
 
@@ -504,9 +508,9 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
             @Override
             public void run() {
-                for (int i = 0; i < songList.size(); i++) {
-                    ((AlbumInfo) songList.get(i)).albumArtURI = AlbumArtHelper
-                            .getArtUri((AlbumInfo) songList.get(i));
+                for (int i = 0; i < artSongs.size(); i++) {
+                    ((AlbumInfo) artSongs.get(i)).albumArtURI = AlbumArtHelper
+                            .getArtUri((AlbumInfo) artSongs.get(i));
                 }
 
                 uiHandler.post(new Runnable() {
