@@ -232,19 +232,34 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
 
     /**
      * Sorts by numeric track, ascending. For example, tracks "2" and "10" order as 2 then 10,
-     * where string order would put "10" first. A null or non-numeric track makes parseInt throw
-     * NumberFormatException, which ends the sort.
+     * where string order would put "10" first. A track in "n/total" form sorts by n; a null or
+     * non-numeric track sorts as 0.
      */
     protected Comparator createComparator() {
         return new Comparator() {
             public int compareTracks(AlbumInfo o1, AlbumInfo o2) {
-                return Integer.parseInt(o1.track) > Integer.parseInt(o2.track) ? 1 : (Integer.parseInt(o1.track) == Integer.parseInt(o2.track) ? 0 : (Integer.parseInt(o1.track) < Integer.parseInt(o2.track) ? -1 : 0));
+                int t1 = parseTrack(o1.track);
+                int t2 = parseTrack(o2.track);
+                return t1 > t2 ? 1 : (t1 == t2 ? 0 : -1);
             }
 
             public int compare(Object x0, Object x1) {
                 return this.compareTracks((AlbumInfo)x0, (AlbumInfo)x1);
             }
         };
+    }
+
+    private static int parseTrack(String track) {
+        if (track == null) {
+            return 0;
+        }
+        int slash = track.indexOf('/');
+        String number = (slash >= 0 ? track.substring(0, slash) : track).trim();
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void bindSlots() {
