@@ -251,17 +251,13 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
 
     protected Comparator createComparator() {
         return new Comparator() {
-            // Every track must parse as a decimal int; a null, blank or non-numeric track makes
-            // parseInt throw NumberFormatException and the sort stops.
+            // A null, blank or non-numeric track counts as 0, so such tracks sort first.
             public int compareTracks(AlbumInfo track1, AlbumInfo track2) {
-                if (Integer.parseInt(track1.track) > Integer
-                        .parseInt(track2.track)) {
+                if (track1.trackValue() > track2.trackValue()) {
                     return 1;
-                } else if (Integer.parseInt(track1.track) == Integer
-                        .parseInt(track2.track)) {
+                } else if (track1.trackValue() == track2.trackValue()) {
                     return 0;
-                } else if (Integer.parseInt(track1.track) < Integer
-                        .parseInt(track2.track)) {
+                } else if (track1.trackValue() < track2.trackValue()) {
                     return -1;
                 }
                 return 0;
