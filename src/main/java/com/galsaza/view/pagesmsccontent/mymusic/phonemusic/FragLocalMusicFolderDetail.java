@@ -384,7 +384,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase{
                 if(currentData != null && currentData.size() > 0){
                     showEmptyView(false);
                 }else{
-                    showEmptyView(true);
+                    showEmptyView(false);
                 }
             }
         });
@@ -455,7 +455,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase{
                 if(currentData != null && currentData.size() > 0){
                     showEmptyView(false);
                 }else{
-                    showEmptyView(true);
+                    showEmptyView(false);
                 }
 
 
@@ -494,6 +494,8 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase{
         }
         pageItem = new MusicSplitPageItem(true, totalItemCount, 1, 2);
         pageItem.searchKey = dirFilter;
+        displayList = new ArrayList();
+        allItems = new ArrayList();
         startLoading();
     }
 
