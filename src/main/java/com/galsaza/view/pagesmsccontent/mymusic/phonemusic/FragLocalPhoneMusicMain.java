@@ -542,9 +542,8 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         newSongs = MediaLibraryUtils.listAudioItems(this.songPage);
         dismissLoadingView();
 
-        // Unlike the album and artist loaders, this builds on the adapter's current items rather
-        // than on songList.
-        items = adapter.getItems();
+        // Like the album and artist loaders, this builds on songList.
+        items = songList;
         songs = new ArrayList();
         if (items == null || items.size() <= 0) {
             items = songs;
@@ -705,7 +704,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             });
         } else {
             folderList = folderAlbums;
-            if (items.size() > 0) {
+            if (items != null && items.size() > 0) {
                 // The folder page only advances when the last fetch returned files.
                 ++folderPage.currPage;
             }
