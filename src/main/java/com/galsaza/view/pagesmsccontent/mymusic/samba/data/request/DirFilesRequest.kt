@@ -39,6 +39,7 @@ class DirFilesRequest(
             }
 
             override fun onFailure(failure: Throwable) {
+                retryCount++
                 this@DirFilesRequest.onFailure(failure)
             }
         })
@@ -51,7 +52,7 @@ class DirFilesRequest(
     ) {
         launchInScope {
             try {
-                // Counted per listing attempt, including the first, not per reconnect.
+                // Counted per listing attempt or failed connect, including the first.
                 retryCount++
                 val entries = listDirectory(folder, entity)
                 val sorted = entries
