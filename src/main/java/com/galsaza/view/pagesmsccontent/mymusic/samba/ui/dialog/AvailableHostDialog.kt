@@ -35,6 +35,7 @@ class AvailableHostDialog(
     init {
         SmbHelper.startDiscovery(this)
         hostListDialog.show()
+        hostListDialog.setOnDismissListener { SmbHelper.stopDiscovery2() }
     }
 
     /**
