@@ -56,12 +56,15 @@ class InputUserPasswordDialog(
             viewBinding: DialogSambaInputUserPasswordBinding,
             view: View
         ) {
-            // Any exception while reading the inputs or listing shares is dropped. If
-            // setFolderList is not reached, the host keeps its earlier folder list.
+            // A failure while reading the inputs or listing shares is shown, and the dialog
+            // stays open without reporting the host.
             runCatching {
                 inputUserPasswordDialog.hostEntity.userName = viewBinding.inputUserName.text.toString()
                 inputUserPasswordDialog.hostEntity.password = viewBinding.inputPassword.keyword()
                 inputUserPasswordDialog.hostEntity.folderList = SmbHelper.listShares(inputUserPasswordDialog.hostEntity)
+            }.onFailure {
+                AppUtils2.showToast(it.message ?: it.toString())
+                return
             }
             // With shares found, the folder picker takes over. Otherwise the host is reported
             // anyway after the toast.
