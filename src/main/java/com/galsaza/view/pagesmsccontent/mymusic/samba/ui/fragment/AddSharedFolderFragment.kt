@@ -240,6 +240,11 @@ class AddSharedFolderFragment : XFragment<FragmentNasSmbAddSharedFolderBinding>(
                 || actionId == EditorInfo.IME_ACTION_DONE
     }
 
+    override fun onStart() {
+        super.onStart()
+        HomeMusicClient.setIndicatorVisible(this@AddSharedFolderFragment, false)
+    }
+
     override fun onStop() {
         super.onStop()
         // Restores the indicator hidden in onInitView, so it shows again once this page stops.
