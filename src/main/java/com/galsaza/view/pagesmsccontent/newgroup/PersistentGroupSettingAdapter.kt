@@ -129,16 +129,15 @@ class PersistentGroupSettingAdapter(private val context: Context) : RecyclerView
                     if (i.bOfflineDevice) {
                         setImageDrawable(ResourceUtils.getTintedDrawable("icon_device_repair", ThemeColors.titleTextColor))
                     } else {
-                        // Only channels 0 to 2 have an icon. For other values, setImageDrawable is
-                        // skipped.
+                        // Only channels 0 to 2 have an icon. For other values, the icon is
+                        // cleared.
                         val path = when (i.devInfoExt.dlnaChannel) {
                             0 -> "ic_sortview_channel0"
                             1 -> "ic_sortview_channel1"
                             2 -> "ic_sortview_channel2"
                             else -> ""
                         }
-                        if (!TextUtils.isEmpty(path))
-                            setImageDrawable(ResourceUtils.getDrawable(path))
+                        setImageDrawable(if (!TextUtils.isEmpty(path)) ResourceUtils.getDrawable(path) else null)
                     }
 
                 } else {
