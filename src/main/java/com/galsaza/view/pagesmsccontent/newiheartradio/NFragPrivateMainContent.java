@@ -373,7 +373,9 @@ public class NFragPrivateMainContent extends JalsaLinBase implements Observer {
         }
 
         // 显示登出提示信息
-        showLogoutDialog();
+        if (TextUtils.isEmpty(JalsaLinRequestAction.getAccountInfo().getUserName())) {
+            showLogoutDialog();
+        }
     }
 
     // ////////////////// internal implement ////////////////////////////
