@@ -94,7 +94,7 @@ public class JalsaLinActivityDetail extends JalsaLinBase {
       JalsaLinRequestAction.deleteStation("LR", station.trackId, playlistCallback);
     } else if (station.type.toLowerCase().contains("featured")) {
       String moodId = findMoodName(station.trackId);
-      if (StringUtils.isBlank(moodId)) {
+      if (!StringUtils.isBlank(moodId)) {
         JalsaLinRequestAction.deleteStation("CR", moodId, playlistCallback);
       } else {
 
@@ -491,6 +491,8 @@ public class JalsaLinActivityDetail extends JalsaLinBase {
       String addedId = rsp.body;
       if (addedId != null && addedId.length() != 0) {
         JalsaLinRequestAction.deleteStation("CR", addedId, playlistCallback);
+      } else {
+        onFailure(new Exception("error"));
       }
     }
   }
@@ -527,6 +529,8 @@ public class JalsaLinActivityDetail extends JalsaLinBase {
         }
         // The id resolved from the featured trackId is what gets stored, under "CR".
         JalsaLinRequestAction.addStation("CR", addedId, favoriteCallback);
+      } else {
+        onFailure(new Exception("error"));
       }
     }
   }
