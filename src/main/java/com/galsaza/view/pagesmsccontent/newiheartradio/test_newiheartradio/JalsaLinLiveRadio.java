@@ -460,6 +460,8 @@ public class JalsaLinLiveRadio extends JalsaLinBase {
 
         @Override
         public void onFailure(Throwable e) {
+            pullDownView.setVisibility(View.GONE);
+            showEmptyView(cview, true, ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_No_results"));
         }
     }
 
