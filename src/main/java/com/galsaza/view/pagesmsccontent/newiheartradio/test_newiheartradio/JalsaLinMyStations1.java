@@ -257,7 +257,7 @@ public class JalsaLinMyStations1 extends JalsaLinBase {
                         break;
                     }
                 } else if (item.searchType.toUpperCase().contains("TRACK")) {
-                    if (item.songId.endsWith(fi.songId)) {
+                    if (item.songId.equals(fi.songId)) {
                         bExist = true;
                         break;
                     }
