@@ -94,7 +94,7 @@ public class JalsaLinPodcastDetail extends JalsaLinBase {
                 }
             });
         }
-        presetButton.setOnClickListener(new View.OnClickListener() {
+        if(null != presetButton) presetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onPresetClicked();
@@ -230,7 +230,7 @@ public class JalsaLinPodcastDetail extends JalsaLinBase {
         headerLayout = LayoutInflater.from(AppContext.context).inflate(R.layout.jalsalin_header_layout, null);
         // Header height comes from the width_150 dimension.
         headerLayout.setLayoutParams(new AbsListView.LayoutParams(
-                WAApplication.instance.menuMarginTop, resources.getDimensionPixelOffset(R.dimen.width_150)));
+                AbsListView.LayoutParams.MATCH_PARENT, resources.getDimensionPixelOffset(R.dimen.width_150)));
         headerImageView = headerLayout.findViewById(R.id.vcontent_header_img);
         presetButton = headerLayout.findViewById(R.id.vpreset);
         playButton = headerLayout.findViewById(R.id.vplay);
