@@ -326,7 +326,25 @@ public class JalsaLinPodcasts extends JalsaLinBase {
 
         @Override
         public void onFailure(Throwable exception) {
-
+            pullDownLayout.setVisibility(View.GONE);
+            showEmptyView(
+                    cview,
+                    true,
+                    ResourceUtils.getText(
+                            WAApplication.instance,
+                            0,
+                            "jalsalin_No_results"
+                    )
+            );
+            WAApplication.instance.showDialogTip(
+                    getActivity(),
+                    true,
+                    ResourceUtils.getText(
+                            WAApplication.instance,
+                            0,
+                            "jalsalin_Fail"
+                    )
+            );
         }
     }
 
