@@ -98,6 +98,8 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                // Success hands them to resolveSourceName.
                final String HardSourcename = ((PresetItem)presets.get(index)).name;
                final String imgPath = ((PresetItem)presets.get(index)).imageUrl;
+               final String oldSource = ((PresetItem)presets.get(index)).source;
+               final boolean oldIsRadio = ((PresetItem)presets.get(index)).isRadio;
                // An empty slot reports an empty old name, not whatever name it held.
                if(SourceTypeUtils.isEmptySource(((PresetItem)presets.get(index)).source)) {
                   alarmInfo.setOldName("");
@@ -125,10 +127,10 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                   public void onFailure(Throwable t) {
                      ThreadUtils2.hideLoading(PubPresetFuc.this.presetItem.activity);
                      WAApplication.instance.showDialogTip(PubPresetFuc.this.presetItem.activity, true, ResourceUtils.getString("preset_Fail"));
-                     ((PresetItem)presets.get(index)).name = "";
-                     ((PresetItem)presets.get(index)).imageUrl = "";
-                     ((PresetItem)presets.get(index)).source = "";
-                     ((PresetItem)presets.get(index)).isRadio = false;
+                     ((PresetItem)presets.get(index)).name = HardSourcename;
+                     ((PresetItem)presets.get(index)).imageUrl = imgPath;
+                     ((PresetItem)presets.get(index)).source = oldSource;
+                     ((PresetItem)presets.get(index)).isRadio = oldIsRadio;
                      PubPresetFuc.this.dialog.updatePresetAt((PresetItem)presets.get(index), index);
                      // Stays "500" when the message is not JSON, has no errorCode, or the code is
                      // zero or negative. Any exception from parsing is caught here.
@@ -195,6 +197,10 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                alarmInfo.setPage(PubPresetFuc.this.presetItem.search_page, PubPresetFuc.this.presetItem.page_count);
                final String HardSourcename = ((PresetItem)presets.get(index)).name;
                final String imgPath = ((PresetItem)presets.get(index)).imageUrl;
+               final String oldSource = ((PresetItem)presets.get(index)).source;
+               final boolean oldIsRadio = ((PresetItem)presets.get(index)).isRadio;
+               final String oldUrl = ((PresetItem)presets.get(index)).url;
+               final String oldMetadata = ((PresetItem)presets.get(index)).metadata;
                if(SourceTypeUtils.isEmptySource(((PresetItem)presets.get(index)).source)) {
                   alarmInfo.setOldName("");
                } else {
@@ -222,10 +228,12 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                   public void onFailure(Throwable t) {
                      ThreadUtils2.hideLoading(PubPresetFuc.this.presetItem.activity);
                      WAApplication.instance.showDialogTip(PubPresetFuc.this.presetItem.activity, true, ResourceUtils.getString("preset_Fail"));
-                     ((PresetItem)presets.get(index)).name = "";
-                     ((PresetItem)presets.get(index)).imageUrl = "";
-                     ((PresetItem)presets.get(index)).source = "";
-                     ((PresetItem)presets.get(index)).isRadio = false;
+                     ((PresetItem)presets.get(index)).name = HardSourcename;
+                     ((PresetItem)presets.get(index)).imageUrl = imgPath;
+                     ((PresetItem)presets.get(index)).source = oldSource;
+                     ((PresetItem)presets.get(index)).isRadio = oldIsRadio;
+                     ((PresetItem)presets.get(index)).url = oldUrl;
+                     ((PresetItem)presets.get(index)).metadata = oldMetadata;
                      PubPresetFuc.this.dialog.updatePresetAt((PresetItem)presets.get(index), index);
                      String errorcode1 = "500";
 
