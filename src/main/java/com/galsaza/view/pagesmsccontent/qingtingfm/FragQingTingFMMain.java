@@ -150,8 +150,12 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 		}, 15000);
 		showEmptyView(false);
 		
-		// Requires a token stored by sessionCallback; token.accessToken is read without a null check.
 		AccessToken token = AuthManager.getInstance().getAccessToken();
+		if(token == null) {
+			dismissLoadingView();
+			showEmptyView(true);
+			return;
+		}
 		QingtingApi.loadCategories(token.accessToken, stationListCallback);
 	}
 	
@@ -190,7 +194,8 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 			// A non-null empty result adds nothing, and updateList still redraws the current list.
 			if(repo != null)
 				stationList.addAll(repo);
-		 	updateList(0, stationList);
+			if(currentTab == 0)
+		 		updateList(0, stationList);
 		}
 
 		// The empty view appears only if nothing was loaded before, so an earlier list stays
@@ -204,7 +209,8 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 		 	// callback.
 		 	try {
 		 		WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("qingtingfm_Search_failed"));
-				updateList(0, stationList);
+				if(currentTab == 0)
+					updateList(0, stationList);
 			} catch (Exception e) {
  			}
 		}
@@ -222,6 +228,11 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 		showEmptyView(false);
 		
 		AccessToken token = AuthManager.getInstance().getAccessToken();
+		if(token == null) {
+			dismissLoadingView();
+			showEmptyView(true);
+			return;
+		}
 		QingtingApi.loadSections(token.accessToken, categoryListCallback);
  	}
 	
@@ -239,7 +250,8 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 			// next tab switch request again.
 			categoryList = categories;
 
-			updateList(1, categories);
+			if(currentTab == 1)
+				updateList(1, categories);
 		}
 
 		@Override
@@ -249,7 +261,8 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 		 		showEmptyView(true);
 		 	try {
 		 		WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("qingtingfm_Search_failed"));
-				updateList(1, categoryList);
+				if(currentTab == 1)
+					updateList(1, categoryList);
 			} catch (Exception e) {
 			}
 		}
@@ -305,8 +318,8 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 		radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
 		radioOne.setTextColor(ResourceUtils.createColorStateList(ThemeColors.hintTextColor, ThemeColors.selectedTextColor));
 		radioTwo.setTextColor(ResourceUtils.createColorStateList(ThemeColors.hintTextColor, ThemeColors.selectedTextColor));
-		// Matches the starting value of currentTab, which is 0.
-		updateTabHighlight(0);
+		// Matches the current value of currentTab.
+		updateTabHighlight(currentTab);
 	}
 	
     View.OnClickListener clickListener = new View.OnClickListener(){
@@ -369,6 +382,8 @@ public class FragQingTingFMMain extends FragTabBackBase implements Observer
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, sDetails, true);
 					
 				}else if(currentTab == 1){ //category click
+					if(categoryList == null || position >= categoryList.size())
+						return;
 					Section cate_item = (Section) categoryList.get(position);
 					FragQingTingdianBoClassifyInfo details = new FragQingTingdianBoClassifyInfo();
 					details.setCategriesItem(cate_item);
