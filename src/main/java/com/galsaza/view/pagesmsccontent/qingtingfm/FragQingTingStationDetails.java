@@ -211,9 +211,9 @@ public class FragQingTingStationDetails extends FragTabBackBase implements Obser
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.loadmoreCompleted();
-				// The page advances only while hasMore is set. Otherwise the same page is
-				// requested again and its items are filtered out as duplicates.
-				if(hasMore)
+				// The page advances only while hasMore is set and no request is in flight.
+				// Otherwise the same page is requested again and its items are filtered out as duplicates.
+				if(hasMore && !loading)
 					page++;
 				searching();	
 			}
