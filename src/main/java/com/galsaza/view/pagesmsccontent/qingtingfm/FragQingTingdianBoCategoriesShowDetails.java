@@ -233,6 +233,9 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getPageAdapter() != null) {
+            return;
+        }
         isLoading = false;
         vptrList.setAdapter(createAdapter());
 
@@ -593,12 +596,13 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
                     }
                     updateList(albumList);
                 } else {
-                    showEmptyView(true);
-                    // Reached on an empty page, including an empty later page after earlier ones
-                    // loaded. Play and preset stay disabled from then on, because nothing here
-                    // re-enables them.
-                    presetView.setEnabled(false);
-                    playView.setEnabled(false);
+                    // Reached on an empty page. The empty view is shown and play and preset are
+                    // disabled only when nothing has loaded.
+                    if (albumList == null || albumList.size() == 0) {
+                        showEmptyView(true);
+                        presetView.setEnabled(false);
+                        playView.setEnabled(false);
+                    }
                     hasLoadedData = false;
                 }
             }
@@ -723,12 +727,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
         // parent first, because a View can have only one parent.
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_qingting_basechoice_albuminfo_detail, null);
+            initView();
         } else {
             if (cview.getParent() != null) {
                 ((ViewGroup) (cview.getParent())).removeView(cview);
             }
         }
-        initView();
         bindSlots();
         initUtils();
         return cview;
