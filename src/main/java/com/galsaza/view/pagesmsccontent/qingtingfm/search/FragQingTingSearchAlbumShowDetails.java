@@ -133,6 +133,8 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         // HeaderViewListAdapter. getListAdapter unwraps it again.
         ListView listView = vptrList;
         listView.setAdapter(createAdapter());
+        if (dataList != null)
+            updateAlbumList(dataList);
         // The banner bitmap is requested at menuMarginTop by the width_150 dimension. On failure,
         // the placeholder is loaded into the blurred background instead.
         ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(WAApplication.instance.menuMarginTop, (int) getResources().getDimension(R.dimen.width_150));
@@ -151,7 +153,8 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
 
             }
         });
-        searching();
+        if (dataList == null)
+            searching();
     }
 
     public void onItemsChanged(int p, List albums) {
@@ -430,9 +433,11 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
                             dataList.addAll(albums);
                         updateAlbumList(dataList);
                     } else {
-                        showEmptyView(true);
-                        presetButton.setEnabled(false);
-                        playButton.setEnabled(false);
+                        if (dataList == null || dataList.size() <= 0) {
+                            showEmptyView(true);
+                            presetButton.setEnabled(false);
+                            playButton.setEnabled(false);
+                        }
                         hasMore = false;
                     }
                 }
@@ -456,8 +461,9 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         initPageView(cview);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        headerView = inflater.inflate(
-                R.layout.item_albumdetail_head_layout, null);
+        if (headerView == null)
+            headerView = inflater.inflate(
+                    R.layout.item_albumdetail_head_layout, null);
         // Header width is menuMarginTop and height is two fifths of it. For example, 1080 gives a
         // height of 432. AbsListView params are used because the header lives in a ListView.
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
@@ -469,7 +475,8 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
         presetButton = (ImageView) headerView.findViewById(R.id.vpreset);
 
         initPTRBox(cview);
-        vptrList.addHeaderView(headerView);
+        if (vptrList.getHeaderViewsCount() == 0)
+            vptrList.addHeaderView(headerView);
         setEmptyText(cview, ResourceUtils.getString("content_No_Playlist"));
     }
 
@@ -524,7 +531,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabBackBase implemen
             public void onLoadMore(PullToRefreshLayout layout) {
                 // The page index only advances after a page that returned items. After an error or
                 // an empty page, the same page is requested again.
-                if (hasMore) {
+                if (hasMore && loadedCount < totalCount) {
                     pageIndex++;
                 }
 
