@@ -105,16 +105,20 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 		// The header height is two fifths of its width. For example, a menuMarginTop of 500 gives
 		// a 500 x 200 header.
 		int headH = WAApplication.instance.menuMarginTop * 2 / 5;
-		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
-		headerView.setLayoutParams(new AbsListView.LayoutParams(headW, headH));
-		headBgImage = (ImageView) headerView.findViewById(R.id.vhead_favorite_bg);
-		playImage = (ImageView) headerView.findViewById(R.id.vplay);
-		presetImage = (ImageView) headerView.findViewById(R.id.vpreset);
+		if (headerView == null) {
+			headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
+			headerView.setLayoutParams(new AbsListView.LayoutParams(headW, headH));
+			headBgImage = (ImageView) headerView.findViewById(R.id.vhead_favorite_bg);
+			playImage = (ImageView) headerView.findViewById(R.id.vplay);
+			presetImage = (ImageView) headerView.findViewById(R.id.vpreset);
+		}
 
 		initPTRBox(cview);
 		// The header is added here, before onActivityCreated sets the adapter. The list then wraps
 		// the adapter in a HeaderViewListAdapter, which getAdapter unwraps.
-		vptrList.addHeaderView(headerView);
+		if (vptrList.getHeaderViewsCount() == 0) {
+			vptrList.addHeaderView(headerView);
+		}
 
 		titleText.setText(((RadioStation) station).displayName);
 		setEmptyText(cview, ResourceUtils.getString("content_No_Playlist"));
@@ -236,7 +240,11 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabBackBase impl
 			}
 		});
 
-		searching();
+		if (items == null) {
+			searching();
+		} else {
+			refreshAdapter(items);
+		}
 	}
 	
 	@Override
