@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.zentalia.baseui.FragmentNavigator;
 import com.galsaza.AudioPro.R;
+import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.qqfm.model.AlbumListResult;
 
 import app.lanbetro.ListResultCallback;
 import app.lanbetro.QqfmApi;
+import app.resources3.ResourceUtils;
 import app.statusbar.StatusBarUtils;
 
 import qqfmadapter.AlbumListAdapter;
@@ -45,6 +47,7 @@ public class FragQQFMAlbumList extends FragQQFMBase {
             @Override
             public void onFailure(Throwable throwable) {
                 dismissLoadingView();
+                WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("content_Fail"));
             }
         });
     }
