@@ -235,8 +235,11 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
             playButton.setEnabled(false);
             presetButton.setEnabled(false);
             emptyLabel.setVisibility(View.VISIBLE);
-        } else
+        } else {
+            playButton.setEnabled(true);
+            presetButton.setEnabled(true);
             emptyLabel.setVisibility(View.GONE);
+        }
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
