@@ -73,7 +73,10 @@ public class FragTabDoubanAppChls extends FragTabBackBase {
         new DoubanQueueFetcher().fetchQueue(uuid, new DoubanQueueFetcher.QueueCallback() {
             @Override
             public void onFailure(Throwable throwable) {
-                handler.post(() -> dismissLoadingView());
+                handler.post(() -> {
+                    dismissLoadingView();
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("content_Fail"));
+                });
             }
 
             @Override
