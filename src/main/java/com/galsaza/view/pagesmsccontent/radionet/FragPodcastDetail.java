@@ -84,11 +84,11 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 	private Handler handler = new Handler();
 
     /**
-     * These counters are static, so every instance of this fragment shares them. Calling
-     * setItemData on any instance resets them to 2 and 0 for all instances.
+     * These counters belong to this instance. Calling setItemData resets them to 2 and 0 for
+     * this instance only.
      */
-    private static int expectedLoads = 0;
-    private static int loadedCount = 0;
+    private int expectedLoads = 0;
+    private int loadedCount = 0;
     private static int pageIndex = 0;
 
     private TidalTracksDetailAdapter trackAdapter = null;
@@ -247,7 +247,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 		trackListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position - 1;
+				// playFromIndex queues only the current item, so any row plays entry 0.
+				int index = 0;
 				playFromIndex(index);
 			}
 		});
@@ -992,8 +993,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
         seeAllView2.setText(ResourceUtils.getString("radionet_See_all__"));
         seeAllView3.setText(ResourceUtils.getString("radionet_See_all__"));
         emptyView1.setText(ResourceUtils.getString("radionet_No_other_episodes_available"));
-        emptyView2.setText(ResourceUtils.getString("radionet_No_podcasts_available_in_the_family_"));
-        emptyView3.setText(ResourceUtils.getString("radionet_You_haven_t_added_any_podcasts_yet_"));
+        emptyView2.setText(ResourceUtils.getString("radionet_No_Result"));
+        emptyView3.setText(ResourceUtils.getString("radionet_No_podcasts_available_in_the_family_"));
         titleView.setText(((AlbumInfo)currentItem).title);
         
         setEmptyText(cview, ResourceUtils.getString("radionet_No_Result"));
