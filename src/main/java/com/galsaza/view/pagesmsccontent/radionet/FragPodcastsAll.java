@@ -284,7 +284,18 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer {
 
         @Override
         public void onError(Throwable e) {
-            dismissLoadingView();
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    vptrBox.loadmoreCompleted();
+                    if (currentTab == 1 && pageOne > 1) {
+                        pageOne -= 1;
+                    } else if (currentTab == 2 && pageTwo > 1) {
+                        pageTwo -= 1;
+                    }
+                    dismissLoadingView();
+                }
+            });
         }
     };
 
@@ -321,7 +332,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer {
             pageOneItems.addAll(podcasts);
         }
         if (adapter != null) {
-            adapter.setItems(pageOneItems);
+            adapter.setItems(currentTab == 2 ? pageTwoItems : pageOneItems);
             adapter.notifyDataSetChanged();
         }
     }
