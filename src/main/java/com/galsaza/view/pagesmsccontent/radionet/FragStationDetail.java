@@ -151,16 +151,16 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
      */
     private static int audioQuality;
     /**
-     * These counters are static, so every instance of this page shares them. setStationData sets
+     * Each instance of this page keeps its own counters. setStationData sets
      * expected to 2 and completed to 0. The page refreshes once completed reaches expected. For
      * example, tracks arrive (1 < 2, wait), then albums arrive (2, refresh).
      */
-    private static int expectedLoadCount = 0;
+    private int expectedLoadCount = 0;
     /**
      * This is incremented by the similar, podcast, track and album callbacks, on both success and
      * error. The family callback never changes it.
      */
-    private static int completedLoadCount = 0;
+    private int completedLoadCount = 0;
 
     /**
      * Plays the tapped entry. On success, all three station lists redraw on the UI thread so their
@@ -946,9 +946,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         tracksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // playItem accepts only 0, so only the row at list position 1 maps to a valid
-                // index.
-                playItem(position - 1);
+                // playItem accepts only 0, so every row plays the station's single entry.
+                playItem(0);
             }
         });
         // The track "more" menu converts the whole list, dropping null conversions, and anchors
@@ -1111,7 +1110,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     public void setStationData(RadioItem item, String listType) {
         this.currentItem = item;
         this.listType = listType;
-        // Setting up any instance resets the shared counters for all instances. Call this before
+        // Setting up an instance resets its own counters. Call this before
         // the fragment is added, because initView and onActivityCreated read currentItem without a
         // null check.
         expectedLoadCount = 2;
