@@ -48,7 +48,11 @@ public class RadioListAdapter extends WifiBaseAdapter {
     }
 
     public int getSectionForPosition(int position) {
-        return ((RadioItem) this.items.get(position)).getSortLetters().charAt(0);
+        String sortStr = ((RadioItem) this.items.get(position)).getSortLetters();
+        if (StringUtils.isBlank(sortStr)) {
+            return -1;
+        }
+        return sortStr.charAt(0);
     }
 
     public void setItems(List items) {
