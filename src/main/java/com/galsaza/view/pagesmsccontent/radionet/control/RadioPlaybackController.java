@@ -33,11 +33,15 @@ public class RadioPlaybackController {
 
     public RadioPlaybackController(Activity activity) {
         this.activity = activity;
+        this.context = activity;
     }
 
     public static RadioPlaybackController getInstance(Activity activity) {
         if (instance == null) {
             instance = new RadioPlaybackController(activity);
+        } else if (instance.activity != activity) {
+            instance.activity = activity;
+            instance.context = activity;
         }
         return instance;
     }
