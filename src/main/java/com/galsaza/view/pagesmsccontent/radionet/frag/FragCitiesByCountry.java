@@ -285,7 +285,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 
         @Override
         public void onError(Throwable error) {
-
+            vptrBox.loadmoreCompleted();
         }
 
         @Override
