@@ -132,6 +132,7 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer  {
             repository.getStationDetail(radioItems, (RadioItem) radioItems.get(position), ((RadioItem)radioItems.get(position)).id, new RadioNetApi.RepositoryCallback() {
                 @Override
                 public void onError(Throwable error) {
+                    WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("content_Fail"));
                 }
 
                 @Override
@@ -213,6 +214,17 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer  {
         @Override
         public void onError(Throwable error) {
             dismissLoadingView();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    vptrBox.loadmoreCompleted();
+                    if (currentTab == 1 && mostHeardPage > 1) {
+                        mostHeardPage -= 1;
+                    } else if (currentTab == 2 && azPage > 1) {
+                        azPage -= 1;
+                    }
+                }
+            });
         }
 
         @Override
