@@ -152,6 +152,7 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements Observer {
             public void onFailure(Exception error) {
                 dismissLoadingView();
                 error.printStackTrace();
+                WAApplication.instance.showDialogTip(hostActivity, true, ResourceUtils.getString("login_failed"));
             }
 
             @Override
