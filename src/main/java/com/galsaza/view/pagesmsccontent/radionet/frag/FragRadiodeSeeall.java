@@ -255,6 +255,9 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
                 titleLayout.setVisibility(View.INVISIBLE);
                 // 显示空view
                 setEmptyState(cview, true, ResourceUtils.getString("radionet_Create_playlists_to_play"));
+                playlists = new ArrayList<Playlists>();
+                adapter.setPlaylists(playlists);
+                dismissLoadingView();
             } else {
                 titleLayout.setVisibility(View.VISIBLE);
                 setEmptyState(cview, false, null);
@@ -278,7 +281,8 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         } else {
             titleLayout.setVisibility(View.VISIBLE);
             setEmptyState(cview, false, null);
-            catalogTitleView.setText(items.get(getPositionForLetter(curSection)).getSortLetters());
+            int curPosition = getPositionForLetter(curSection);
+            catalogTitleView.setText(items.get(curPosition < 0 ? 0 : curPosition).getSortLetters());
         }
 
     }
@@ -428,7 +432,9 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         //定义比较规则，按升序排序
 
         public int compareSortLetters(Playlists ci, Playlists nextCi) {
-            if (ci.getSortLetters().equals("@") || nextCi.getSortLetters().equals("#")) {
+            if (ci.getSortLetters().equals(nextCi.getSortLetters())) {
+                return 0;
+            } else if (ci.getSortLetters().equals("@") || nextCi.getSortLetters().equals("#")) {
                 return -1;
             } else if (ci.getSortLetters().equals("#") || nextCi.getSortLetters().equals("@")) {
                 return 1;
@@ -535,7 +541,8 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 
         @Override
         public void onFailure(Throwable error) {
-
+            String msg = ResourceUtils.getString("radionet_Add_Failedy");
+            WAApplication.instance.showDialogTip(getActivity(), true, msg);
         }
 
         /**
