@@ -120,6 +120,10 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 	 * 清除所有翻页相关变量和状态
 	 */
 	private void resetPaging(){
+		stationServerPage = 0;
+		songServerPage = 0;
+		podcastServerPage = 0;
+		playlistServerPage = 0;
 		stationNextPage = 1;
 		
 	    songNextPage = 1;
@@ -306,6 +310,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
 						RadioListAdapter2 adapter = currentAdapter();
 						if (adapter == null) return;
+						if (currentTab != 0) return;
 						adapter.setPlayingPosition(0);
 						adapter.setItems(stationList);
 						adapter.notifyDataSetChanged();
@@ -342,6 +347,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 			        	if(items!=null)
 			        		stationList.addAll(items);
 			        }
+			        if (currentTab != 0) return;
 			        
 			        if(stationList!=null&&stationList.size()>0)
 			        	emptyHintView.setVisibility(View.GONE);
@@ -434,6 +440,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 	
 						RadioListAdapter2 adapter = currentAdapter();
 						if (adapter == null) return;
+						if (currentTab != 1) return;
 						adapter.setPlayingPosition(1);
 						adapter.setItems(songList);
 						adapter.notifyDataSetChanged();
@@ -463,6 +470,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 			        	if(items!=null)
 			        		songList.addAll(items);
 			        }
+			        if (currentTab != 1) return;
 			        List finalList = songList;
 			        headerView.setVisibility(View.VISIBLE);
 			        if(finalList!=null&&finalList.size()>0)
@@ -515,7 +523,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
         
         vptrList.setVisibility(View.VISIBLE);
         searchMsgView.setVisibility(View.GONE);
-        ResourceUtils.getString("radionet_Searching");
+        showLoadingView(ResourceUtils.getString("radionet_Searching"));
         
         if(songServerPage==songNextPage&&songServerPage!=0){
         	stopLoading();
@@ -558,6 +566,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 	
 						RadioListAdapter2 adapter = currentAdapter();
 						if (adapter == null) return;
+						if (currentTab != 2) return;
 						adapter.setPlayingPosition(2);
 						adapter.setItems(podcastList);
 						adapter.notifyDataSetChanged();
@@ -587,6 +596,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 			        	if(items!=null)
 			        		podcastList.addAll(items);
 			        }
+			        if (currentTab != 2) return;
 			        List finalList = podcastList;
 			        if(finalList!=null&&finalList.size()>0)
 			        	emptyHintView.setVisibility(View.GONE);
@@ -637,7 +647,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
         
         vptrList.setVisibility(View.VISIBLE);
         searchMsgView.setVisibility(View.GONE);
-        ResourceUtils.getString("radionet_Searching");
+        showLoadingView(ResourceUtils.getString("radionet_Searching"));
         
         if(podcastServerPage==podcastNextPage&&podcastServerPage!=0){
         	stopLoading();
@@ -670,6 +680,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 	
 						RadioListAdapter2 adapter = currentAdapter();
 						if (adapter == null) return;
+						if (currentTab != 3) return;
 						adapter.setPlayingPosition(3);
 						adapter.setItems(playlistList);
 						adapter.notifyDataSetChanged();
@@ -687,9 +698,8 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 	        loadmoreCompleted();
 	        
 	        playlistServerPage = pageNum;
-	        // The playlist next page advances by the number of items returned, not by one. For
-	        // example, 50 items move it from 1 to 51.
-	        playlistNextPage += items != null? items.size(): 0;
+	        // The playlist next page advances by one only when a result list came back.
+	        playlistNextPage += items != null? 1: 0;
 	        if(playlistList == null){
 	        	playlistList = items;
 	        }else{
@@ -704,6 +714,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 	            	
 			        RadioListAdapter2 adapter = currentAdapter();
 					if (adapter == null) return;
+			        if (currentTab != 3) return;
 			        
 					List items = playlistList;
 					
@@ -757,7 +768,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
         
         vptrList.setVisibility(View.VISIBLE);
         searchMsgView.setVisibility(View.GONE);
-        ResourceUtils.getString("radionet_Searching");
+        showLoadingView(ResourceUtils.getString("radionet_Searching"));
         // The loading view is dismissed after 15 seconds at the latest, unless stopLoading removes
         // this post first.
         handler22.postDelayed(
@@ -1068,6 +1079,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 		vptrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (id < 0) return;
 				if(podcastRadio.isChecked()){
 					// position counts the two header rows. id comes from the wrapped adapter
 					// through HeaderViewListAdapter, so it is used as the index into the items.
@@ -1109,13 +1121,14 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 		// before it is returned, since a view can have only one parent.
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_radiode_search_main, null);
+			initView();
 		} else {
 			if (cview.getParent() != null) {
 				((ViewGroup)cview.getParent()).removeView(cview);
 			}
 		}
-		// initView fills the view fields first, because bindSlots and initUtils both use them.
-		initView();
+		// initView fills the view fields once, when the root view is inflated, because bindSlots
+		// and initUtils both use them.
 		bindSlots();
 		initUtils();
 		return cview;
