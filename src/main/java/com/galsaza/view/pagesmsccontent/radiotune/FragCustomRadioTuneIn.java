@@ -424,7 +424,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
         // In edit mode the button deletes, so it stays enabled whatever the box holds. Otherwise
         // the box must hold an http URL; an empty box leaves it disabled.
         if (!enable) {
-            String s = urlEdit.getText().toString();
+            String s = urlEdit.getText().toString().trim();
             enable = StringUtils.isHttpUrl(s);
         }
         playButton.setEnabled(enable);
@@ -583,6 +583,14 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
         });
     }
 
+    private Drawable createTintedBackground() {
+        Drawable d = WAApplication.appResources.getDrawable(R.drawable.btn_background);
+        d = ResourceUtils.mutateDrawable(d);
+        ColorStateList colorStateList = ResourceUtils.createColorStateList(
+                ThemeColors.accentColor, ThemeColors.seekBarColor);
+        return ResourceUtils.tintDrawable(d, colorStateList);
+    }
+
     @Override
     public void initUtils() {
         StatusBarUtils.setStatusBarPadding(this.rootView, true);
@@ -601,7 +609,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
             renameButton.setBackground(d);
             renameButton.setTextColor(ThemeColors.menuTextColor);
 
-            deleteButton.setBackground(d);
+            deleteButton.setBackground(createTintedBackground());
             deleteButton.setTextColor(ThemeColors.menuTextColor);
         }
     }
