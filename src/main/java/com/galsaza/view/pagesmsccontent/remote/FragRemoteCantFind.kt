@@ -125,7 +125,7 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
             span.applyMultiSpans { i ->
                 onMuteSpanClick(i)
             }
-            text = ""
+            text = span.getSpannable()
             highlightColor = Color.TRANSPARENT
             movementMethod = LinkMovementMethod.getInstance()
             setTextColor(ThemeColors.subtextColor)
