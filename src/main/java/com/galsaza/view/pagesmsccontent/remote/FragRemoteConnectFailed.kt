@@ -99,7 +99,7 @@ class FragRemoteConnectFailed : FragRemoteBase() {
         }
         RemoteLocalSharedP.savePairingStatus(DeviceHelper.getInstance().groupUuid(dataFragInfo?.deviceItem?.uuid), temp)
 
-        avs.type = if (temp?.failed_always_pairing_times!! > 1) RemoteConstants.pairingFailedType() else RemoteConstants.pairingFailedType()
+        avs.type = if ((temp?.failed_always_pairing_times ?: 0) > 1) RemoteConstants.pairingFailedType() else RemoteConstants.pairingFailedType()
         avs.uuid = DeviceHelper.getInstance().groupUuid(dataFragInfo?.deviceItem?.uuid)
         avs.rssi = hidStatus?.rssi ?: ""
         avs.error = hidStatus?.error?.toString() ?: ""
