@@ -49,7 +49,7 @@ class FragRemoteConnectSuccess: FragRemoteBase() {
         val failTimes = isStatus?.failed_pairing_times
         local.setPairingUuid(DeviceHelper.getInstance().groupUuid(getDataFragInfo()?.deviceItem?.uuid))
         local.clearPairing()
-        item.type = if (failTimes!! > 0) RemoteConstants.successType() else RemoteConstants.successType()
+        item.type = if ((failTimes ?: 0) > 0) RemoteConstants.successType() else RemoteConstants.successType()
         val uuid2 = DeviceHelper.getInstance().groupUuid(getDataFragInfo()?.deviceItem?.uuid)
         item.uuid = uuid2
         val rssiValue = remoteStatus?.rssi ?: ""
