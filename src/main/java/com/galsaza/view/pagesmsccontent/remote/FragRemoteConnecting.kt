@@ -255,6 +255,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                 // keep running for a detached view.
                 override fun onViewDetachedFromWindow(view: View) {
                     animator.stopAnimation()
+                    view.removeOnAttachStateChangeListener(this)
                 }
             })
         }
@@ -309,6 +310,11 @@ class FragRemoteConnecting : FragRemoteBase() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        stopChecking()
     }
 
     override fun onResume() {
