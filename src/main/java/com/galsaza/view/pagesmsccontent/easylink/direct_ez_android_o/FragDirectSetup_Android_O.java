@@ -46,6 +46,8 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
     private Button continueButton = null;
     private ImageView wpsImageView;
     private AnimationDrawable animationDrawable = null;
+    private FrameAnimator wpsAnimator = null;
+    private View.OnAttachStateChangeListener wpsAttachListener = null;
     private Resources resources;
 
     private boolean isRemoteSetupMode() {
@@ -90,13 +92,20 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
             return;
         }
 
+        if (wpsAnimator != null) {
+            wpsAnimator.stopAnimation();
+        }
+        if (wpsAttachListener != null) {
+            wpsImageView.removeOnAttachStateChangeListener(wpsAttachListener);
+        }
         FrameAnimator frameAnimator = new FrameAnimator();
+        wpsAnimator = frameAnimator;
         frameAnimator.bindFrames(wpsImageView, wpsImages);
         frameAnimator.startAnimation(true, 600);
 
         // Stops the animator when the image view leaves the window, so frames are not pushed to a
-        // detached view. Each call adds a new animator and a new listener.
-        wpsImageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        // detached view.
+        wpsAttachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -105,7 +114,8 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
             public void onViewDetachedFromWindow(View v) {
                 frameAnimator.stopAnimation();
             }
-        });
+        };
+        wpsImageView.addOnAttachStateChangeListener(wpsAttachListener);
     }
 
     private void applyFonts() {
