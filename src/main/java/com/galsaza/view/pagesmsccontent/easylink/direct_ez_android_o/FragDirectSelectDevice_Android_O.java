@@ -582,9 +582,9 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                 List<DeviceItem> deviceItems = UpnpDeviceManager.getInstance().getDeviceItems();
 
                 // Polling continues only while at most one UPnP device is known and the phone is
-                // still on the device access point. Any other state shows the connect prompt at
+                // not yet on the device access point. Any other state shows the connect prompt at
                 // once.
-                if ((deviceItems == null || deviceItems.size() <= 1) && NetworkUtils3.isConnectedToDeviceAp()) {
+                if ((deviceItems == null || deviceItems.size() <= 1) && !NetworkUtils3.isConnectedToDeviceAp()) {
 
                     if (NetworkUtils3.isConnectedToDeviceSsid()) {
                         dismissLoadingView();
