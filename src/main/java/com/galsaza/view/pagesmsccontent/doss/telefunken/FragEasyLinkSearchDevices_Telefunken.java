@@ -237,7 +237,7 @@ public class FragEasyLinkSearchDevices_Telefunken extends FragEasyLinkBackBase {
 
     class SearchPollThread extends Thread {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         /**
          * Reset at start and on every disconnected poll, so elapsed time counts only the connected
          * stretch.
