@@ -340,7 +340,7 @@ public class FragEasyNewLinkSearchDevices extends FragEasyNewLinkBackBase {
 
 	class SearchThread extends Thread {
 
-		private boolean running = true;
+		private volatile boolean running = true;
 		private long lastSeenTime = 0;
 		/**
 		 * With the timeout at Long.MAX_VALUE, delta never reaches it. The timed-out branch runs
