@@ -165,11 +165,16 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
         // further ticks run.
         if (elapsed > EzLinkTimeouts.LINK_TIMEOUT) {
             stopSmartLink();
-            if (getActivity() != null) {
-                String toast = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.instance.showDialogTip(getActivity(), true, toast);
-            }
-            goToRetry();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        String toast = ResourceUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
+                        WAApplication.instance.showDialogTip(getActivity(), true, toast);
+                    }
+                    goToRetry();
+                }
+            });
         } else {
             handler.post(new Runnable() {
                 @Override
