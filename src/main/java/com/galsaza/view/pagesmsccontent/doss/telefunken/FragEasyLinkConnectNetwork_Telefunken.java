@@ -355,7 +355,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
                     }
                     showLoadingView();
                     handler.postDelayed(new SwitchTimeoutRetryRunnable(), 10000);
-                } else {
+                } else if (getActivity() instanceof LinkDeviceAddActivity) {
                     ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
                 }
 
