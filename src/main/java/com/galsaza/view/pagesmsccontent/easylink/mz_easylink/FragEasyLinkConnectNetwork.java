@@ -203,7 +203,9 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+                            if (getActivity() instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+                            }
                         }
                     });
                     return;
