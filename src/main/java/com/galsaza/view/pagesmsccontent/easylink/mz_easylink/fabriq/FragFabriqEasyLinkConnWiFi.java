@@ -252,7 +252,11 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 
                 // Uses whichever row the adapter marks as selected; after a scan that is the
                 // speaker's current network or row 0.
-                ApScanItem item = (ApScanItem) scanAdapter.getScanResults().get(scanAdapter.getSelectedPosition());
+                List results = scanAdapter.getScanResults();
+                int selected = scanAdapter.getSelectedPosition();
+                if (results == null || selected < 0 || selected >= results.size())
+                    return;
+                ApScanItem item = (ApScanItem) results.get(selected);
                 String ssid = ByteStringUtils.decodeHexString(item.SSID);
                 // The password is stored under the decoded SSID before connecting, so it is kept
                 // even if the connection later fails.
@@ -384,7 +388,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                         scanAdapter.setScanResults(list);
                         scanAdapter.setCurrentSsid(deviceSsid);
 
-                        String currentSsid = ByteStringUtils.decodeHexString(deviceSsid);
+                        String currentSsid = deviceSsid;
                         boolean found = false;
                         int pos = 0;
                         for (; pos < (list == null ? 0 : list.size()); ++pos) {
