@@ -233,8 +233,12 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
 
                     if (router != null) {
                         applySlaveName(router, deviceItem, newName);
+                    } else {
+                        dismissLoadingView();
                     }
 
+                } else {
+                    dismissLoadingView();
                 }
             }
         } else if (deviceItem.pendSlave.equals("master")) {
