@@ -39,11 +39,16 @@ public class FragFabriqEasyLinkDeviceStatus
 
     private Handler handler = new Handler();
 
+    private Timer tcpTimer = null;
+
     private void notifyLinkSuccess() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 LinkDeviceAddActivity parentActivity = (LinkDeviceAddActivity) getActivity();
+                if (parentActivity == null) {
+                    return;
+                }
                 parentActivity.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
             }
         });
@@ -54,6 +59,9 @@ public class FragFabriqEasyLinkDeviceStatus
             @Override
             public void run() {
                 LinkDeviceAddActivity parentActivity = (LinkDeviceAddActivity) getActivity();
+                if (parentActivity == null) {
+                    return;
+                }
                 parentActivity.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
             }
         });
@@ -107,7 +115,7 @@ public class FragFabriqEasyLinkDeviceStatus
         // because the first poll runs immediately.
         final long startTime = System.currentTimeMillis();
 
-        final Timer tcpTimer = new Timer();
+        tcpTimer = new Timer();
 
         tcpTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
@@ -139,6 +147,14 @@ public class FragFabriqEasyLinkDeviceStatus
 
             }
         }, 0, 2000);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (tcpTimer != null) {
+            tcpTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
