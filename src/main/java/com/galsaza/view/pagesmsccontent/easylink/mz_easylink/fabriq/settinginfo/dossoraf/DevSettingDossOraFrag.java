@@ -227,7 +227,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
                     @Override
                     public void run() {
-                        titleView.setText(alias);
+                        nameView.setText(alias);
                     }
                 }, 2000);
             }
