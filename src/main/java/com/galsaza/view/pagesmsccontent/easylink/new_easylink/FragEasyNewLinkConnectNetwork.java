@@ -145,6 +145,8 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                 String ssid = ByteStringUtils.decodeHexString(ap.SSID);
                 if (WifiConnector.isConnectedToSsid(WAApplication.instance, ssid)) {
                     WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("adddevice_Success"));
+                    dismissLoadingView();
+                    waitForDeviceSwitch();
                 } else {
                     String msg = ResourceUtils.getString("wifi_switch_to_start") + "\n" + ssid + ", " + ResourceUtils.getString("adddevice_Please_wait");
                     showLoadingView(msg);
@@ -212,12 +214,13 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
     };
 
     /**
-     * Only a successful reconnect refreshes the list. Failure and cancel leave the screen as it
-     * is.
+     * Only a successful reconnect refreshes the list. Failure and cancel only remove the loading
+     * view.
      */
     private WifiConnector.ConnectCallback scanListener = new WifiConnector.ConnectCallback() {
         @Override
         public void onConnectFailed(DeviceItem device) {
+            dismissLoadingView();
         }
 
         @Override
@@ -232,6 +235,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
 
         @Override
         public void onConnectCancelled(DeviceItem device) {
+            dismissLoadingView();
         }
     };
 
@@ -445,8 +449,8 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
     }
 
     /**
-     * Polls on a Timer thread for the device to appear among the master devices. cancel() inside
-     * the task stops any later runs.
+     * Polls on a Timer thread for the device to appear among the master devices. Polling ends by
+     * cancelling both the task and the timer, which also ends the timer thread.
      */
     private final class ConnectCheckTimer extends Timer {
         private int maxAttempts = 5;
@@ -477,6 +481,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                             if (item != null && WAApplication.stripQuotes(item.ssidName).equals(WAApplication.stripQuotes(selected.ssidName))) {
                                 WAApplication.instance.selectedDevice = item;
                                 cancel();
+                                ConnectCheckTimer.this.cancel();
                                 dismissLoadingView();
                                 DeviceItem chosen = WAApplication.instance.selectedDevice;
                                 // A device that already has a non-blank name different from its
@@ -495,6 +500,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                         }
                     } else {
                         cancel();
+                        ConnectCheckTimer.this.cancel();
                         dismissLoadingView();
                         String msg = ResourceUtils.getString("adddevice_Fail");
                         WAApplication.instance.showDialogTip(getActivity(), true, msg);
