@@ -8,6 +8,7 @@ import com.galsaza.model.ContentItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer;
 
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 
 import java.util.Collections;
 import java.util.Date;
@@ -22,6 +23,7 @@ import utils.AppUtils2;
  */
 @Entity
 public class MusicTrackEntity {
+    @Id
     long id;
     private String deviceUuid;
     private String itemId;
