@@ -7,6 +7,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasS
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.utils.DidlUtils;
 
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -24,6 +25,7 @@ import utils.AppUtils2;
  */
 @Entity
 public class PlaylistEntity {
+    @Id
     long id;
     private String deviceUuid;
 
