@@ -6,6 +6,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasS
 import com.galsaza.view.pagesmsccontent.mymusic.samba.data.SMBServerRepository;
 
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 
 import java.util.List;
 
@@ -15,6 +16,7 @@ import java.util.List;
  */
 @Entity
 public class BookmarkBean {
+    @Id
     long id;
     private String identity;
     private String deviceUUID;
