@@ -4,13 +4,14 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.Cont
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasServer
 import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
 
 /**
  * With id 0, ObjectBox assigns a new id on put.
  */
 @Entity
 data class SearchHistoryItem(
-    var id: Long = 0,
+    @Id var id: Long = 0,
     val deviceUuid: String = "",
     val itemId: String? = null,
     val itemType: Int) {
