@@ -103,14 +103,18 @@ public abstract class MediaLibraryUtils {
 
     /**
      * Strips the primary storage root and splits on "/", e.g. "/storage/emulated/0/Music/Pop" with
-     * that root gives ["Music", "Pop"]. A path outside the root keeps its leading slash and yields
-     * an empty first element. Null or empty input gives null.
+     * that root gives ["Music", "Pop"]. The root itself gives null, and a path outside the root
+     * drops its leading slash. Null or empty input gives null.
      */
     private static String[] toRelativePathParts(String fullPath) {
         if (fullPath != null && fullPath.length() > 0) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+            fullPath = fullPath + File.separator;
             if (fullPath.contains(root)) {
                 fullPath = fullPath.replace(root, "");
+            }
+            while (fullPath.startsWith("/")) {
+                fullPath = fullPath.substring(1);
             }
         }
         String[] parts = null;
