@@ -504,8 +504,7 @@ public class JalsaLinCustomRadio extends JalsaLinBase {
     class StationListCallback implements JalsaLinRequestAction.ListCallback {
         @Override
         public void onSuccess(List result, boolean hasMore) {
-            // An empty station list hides the dropdown and shows the empty view; a failure leaves
-            // the page as it is.
+            // An empty station list or a failure hides the dropdown and shows the empty view.
             if ((result == null) || (result.size() == 0)) {
                 pullDownLayout.setVisibility(View.GONE);
                 showEmptyView(cview, true, ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_No_results"));
@@ -522,7 +521,8 @@ public class JalsaLinCustomRadio extends JalsaLinBase {
 
         @Override
         public void onFailure(Throwable throwable) {
-
+            pullDownLayout.setVisibility(View.GONE);
+            showEmptyView(cview, true, ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_No_results"));
         }
     }
     class StationTracksCallback implements JalsaLinRequestAction.ResultCallback {
