@@ -243,6 +243,8 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
                 // previous name and image on success.
                 final String oldName = ((PresetItem) modelList.get(position)).name;
                 final String oldImageUrl = ((PresetItem) modelList.get(position)).imageUrl;
+                final String oldSourceType = ((PresetItem) modelList.get(position)).sourceType;
+                final boolean oldIsRadio = ((PresetItem) modelList.get(position)).isRadio;
                 // If the slot's source type is empty, an empty preset name is sent. Otherwise the
                 // name being replaced is sent.
                 if (SourceTypeUtils.isEmptySourceType(((PresetItem) modelList.get(position)).sourceType))
@@ -271,11 +273,10 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
                     public void onFailure(final Throwable throwable) {
                         ThreadUtils2.dismissLoading(mItem.activity);
                         WAApplication.instance.showDialogTip(mItem.activity, true, ResourceUtils.getString("preset_Fail"));
-                        ((PresetItem) modelList.get(position)).name = "";
-                        ((PresetItem) modelList.get(position)).imageUrl = "";
-                        ((PresetItem) modelList.get(position)).sourceType = "";
-                        ((PresetItem) modelList.get(position)).isRadio = false;
-                        // The slot is cleared, not restored to its previous name and image.
+                        ((PresetItem) modelList.get(position)).name = oldName;
+                        ((PresetItem) modelList.get(position)).imageUrl = oldImageUrl;
+                        ((PresetItem) modelList.get(position)).sourceType = oldSourceType;
+                        ((PresetItem) modelList.get(position)).isRadio = oldIsRadio;
                         dlgPreset.updatePresetAt((PresetItem) modelList.get(position), position);
                         // Defaults to "500". The message is parsed as JSON, and only a positive
                         // errorCode replaces the default. {"errorCode":404} gives "404";
@@ -333,6 +334,10 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
                 sourceInfo.setPaging(mItem.search_page, mItem.page_count);
                 final String oldName = ((PresetItem) modelList.get(position)).name;
                 final String oldImageUrl = ((PresetItem) modelList.get(position)).imageUrl;
+                final String oldSourceType = ((PresetItem) modelList.get(position)).sourceType;
+                final boolean oldIsRadio = ((PresetItem) modelList.get(position)).isRadio;
+                final String oldUrl = ((PresetItem) modelList.get(position)).url;
+                final String oldMetadata = ((PresetItem) modelList.get(position)).metadata;
                 if (SourceTypeUtils.isEmptySourceType(((PresetItem) modelList.get(position)).sourceType))
                     sourceInfo.setPresetName("");
                 else
@@ -358,10 +363,12 @@ public class FragTabBackBase extends LoadingFragment implements Observer, PageVi
                     public void onFailure(final Throwable throwable) {
                         ThreadUtils2.dismissLoading(mItem.activity);
                         WAApplication.instance.showDialogTip(mItem.activity, true, ResourceUtils.getString("preset_Fail"));
-                        ((PresetItem) modelList.get(position)).name = "";
-                        ((PresetItem) modelList.get(position)).imageUrl = "";
-                        ((PresetItem) modelList.get(position)).sourceType = "";
-                        ((PresetItem) modelList.get(position)).isRadio = false;
+                        ((PresetItem) modelList.get(position)).name = oldName;
+                        ((PresetItem) modelList.get(position)).imageUrl = oldImageUrl;
+                        ((PresetItem) modelList.get(position)).sourceType = oldSourceType;
+                        ((PresetItem) modelList.get(position)).isRadio = oldIsRadio;
+                        ((PresetItem) modelList.get(position)).url = oldUrl;
+                        ((PresetItem) modelList.get(position)).metadata = oldMetadata;
                         dlgPreset.updatePresetAt((PresetItem) modelList.get(position), position);
                         String errorCode = "500";
                         try {
