@@ -138,9 +138,9 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
         int position = _position;
         View rowView2;
         ListViewHolder holder;
-        // The layout is picked from the item type only when a new row is inflated. A recycled view
-        // keeps the layout it was created with.
-        if (convertView == null) {
+        // The layout is picked from the item type when a new row is inflated. A recycled view
+        // is reused only when it was created for the same kind of item.
+        if (convertView == null || (((ListViewHolder) convertView.getTag()).durationStrText == null) == ((RadioItem) this.items.get(position)).dataType.equals(RadioDataType.TYPE_EPISODE)) {
             holder = new ListViewHolder();
             if (((RadioItem) this.items.get(position)).dataType.equals(RadioDataType.TYPE_EPISODE)) {
                 rowView2 = LayoutInflater.from(this.context).inflate(R.layout.item_radiode_list_episodes, (ViewGroup) null);
@@ -181,9 +181,11 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
             holder2.icon.setVisibility(0);
             holder2.nameText.setText(item.title);
             // The genre text is set only when bitrate, country and genres are all present.
-            // Otherwise the row keeps whatever text the view already held.
+            // Otherwise the text is cleared.
             if (!(TextUtils.isEmpty(item.bitrate) || TextUtils.isEmpty(item.country) || TextUtils.isEmpty(item.get_genres_str()))) {
                 holder2.parameterText.setText(item.get_genres_str());
+            } else {
+                holder2.parameterText.setText("");
             }
             holder2.singerText.setText(item.streamTitle);
             // -1 is the ARGB int 0xFFFFFFFF, white.
