@@ -1,9 +1,11 @@
 package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.resources3.ResourceUtils;
@@ -54,6 +57,11 @@ public class IHeartTest {
             Browse.signIn(screen, R.id.vemail, R.id.vpassword, R.id.vlogin, WebStandIn.PASSWORD);
             String forYou = Browse.await(screen, R.id.vgrid, "Mara Quinn Radio");
             assertTrue(forYou, forYou.contains("Rock 101.5"));
+            // signed in: no "account has logged out" notice covers the page
+            String loggedOut = ResourceUtils.getString("jalsalin_jalsaLin_account_has_logout");
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertFalse(shown.isShowing() && Browse.texts(shown.getWindow().getDecorView()).contains(loggedOut));
+            }
 
             Browse.shown(screen, R.id.vmore).performClick();
             StartApp.idle(1000);
