@@ -53,7 +53,9 @@ public class TuneInTest {
             Browse.await(screen, R.id.vlist, "TuneIn");
             String url = "http://streams.example.org/night-owl.mp3";
             Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "Custom URL"), "Custom URL");
-            ((EditText) Browse.awaitShown(screen, R.id.edit_uri)).setText(url);
+            EditText uri = (EditText) Browse.awaitShown(screen, R.id.edit_uri);
+            uri.setText(" " + url); // pasted with a space before it
+            assertTrue(Browse.shown(screen, R.id.btn_play).isEnabled());
             Browse.shown(screen, R.id.btn_play).performClick();
             Dialog name = ShadowDialog.getLatestDialog();
             ((EditText) name.findViewById(R.id.et_input)).setText("Night Owl");
