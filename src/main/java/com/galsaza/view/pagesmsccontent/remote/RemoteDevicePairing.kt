@@ -4,6 +4,9 @@ import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.lp.ble.entity.BleDevice2
 import com.lp.ble.manager.BleScanCallback as LpBleScanCallback
 import com.lp.ble.manager.LpBleServiceManager
@@ -46,6 +49,22 @@ object RemoteDevicePairing {
         this.ip = ip
         this.activity = activity
         this.callback = callback
+        releaseOnDestroy(activity)
+    }
+
+    private fun releaseOnDestroy(owner: FragmentActivity) {
+        owner.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event != Lifecycle.Event.ON_DESTROY) return
+                source.lifecycle.removeObserver(this)
+                if (activity === owner) {
+                    pairDialog?.dismiss()
+                    pairDialog = null
+                    activity = null
+                    callback = null
+                }
+            }
+        })
     }
 
     fun setHttpSearchEnabled(enabled: Boolean) {
@@ -422,10 +441,8 @@ object RemoteDevicePairing {
                 RemoteConstants.getTag() + " bleHIDPair onFailure:" + e?.localizedMessage
             )
             val msg = e?.localizedMessage
-            // A failure without a message is only logged, and the caller gets no callback.
-            if (msg != null) {
-                callback.onFailure("pair failed:$msg")
-            }
+            // A failure without a message reports the exception itself instead.
+            callback.onFailure("pair failed:${msg ?: e}")
         }
 
         override fun onSuccess(obj: Any?) {
