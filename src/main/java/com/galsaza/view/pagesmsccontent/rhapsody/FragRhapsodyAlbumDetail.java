@@ -189,6 +189,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 				return;
 
 			SourceItemBase ySource = new SourceItemBase();
+			ySource.PicUrl = String.format("https://api.torraria.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
 			ySource.Name = album.name;
 			ySource.Source = getSourceName();
 			if (memberMode) {
@@ -296,7 +297,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
 		// list header view
 		albumHeaderView = inflater.inflate(R.layout.rhapsody_header_layout, null);
-		albumHeaderView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.menuMarginTop, resources.getDimensionPixelOffset(R.dimen.width_150)));
+		albumHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, resources.getDimensionPixelOffset(R.dimen.width_150)));
 		// header image
 		headerImage = albumHeaderView.findViewById(R.id.vcontent_header_img);
 
@@ -781,6 +782,6 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 			}
 		}
 		if (trackIndex != -1)
-			((ListView) listView.getRefreshableView()).setSelection(trackIndex);
+			((ListView) listView.getRefreshableView()).setSelection(trackIndex + listView.getRefreshableView().getHeaderViewsCount());
 	}
 }
