@@ -105,12 +105,12 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
     private SimilarArtist similarArtists = null;
     private Artist artist;
     // Set once the matching request has finished; content is shown when all are set.
-    private static boolean bioLoaded = false;
-    private static boolean artistLoaded = false;
-    private static boolean topTracksLoaded = false;
-    private static boolean albumsLoaded = false;
-    private static boolean similarLoaded = false;
-    private static boolean genreLoaded = false;
+    private boolean bioLoaded = false;
+    private boolean artistLoaded = false;
+    private boolean topTracksLoaded = false;
+    private boolean albumsLoaded = false;
+    private boolean similarLoaded = false;
+    private boolean genreLoaded = false;
 
     /**
      * Handles the per-row more action. Every track is converted so the options dialog gets the
@@ -547,7 +547,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 
     private void initHeaderView() {
         headerView = cview.findViewById(R.id.image_header);
-        headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.menuMarginTop, resources.getDimensionPixelOffset(R.dimen.width_150)));
+        headerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, resources.getDimensionPixelOffset(R.dimen.width_150)));
 
         headerImage = (ImageView) cview.findViewById(R.id.vcontent_header_img);
         optionButton = (Button) cview.findViewById(R.id.voption);
@@ -694,8 +694,8 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
     /**
      * Content stays hidden until all six flags are true. Every callback path sets its flag:
      * success, empty result and failure. Any new request must do the same, or the loading view is
-     * never dismissed. The flags are static, so they are shared by every instance of this
-     * fragment. Sections whose stub was never inflated are still null and stay absent.
+     * never dismissed. The flags belong to each instance of this fragment, so every page
+     * tracks its own loads. Sections whose stub was never inflated are still null and stay absent.
      */
     private void showContentIfLoaded() {
         if (bioLoaded && artistLoaded && topTracksLoaded && albumsLoaded && similarLoaded && genreLoaded) {
