@@ -34,7 +34,7 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase {
     private String bio;
 
     /**
-     * When artist is non-null, bio must be non-null too, because onActivityCreated rewrites it.
+     * When artist is non-null, bio must be non-null too, because onActivityCreated reads it.
      * Call this before onActivityCreated.
      */
     public void setArtistBio(Artist artist, String bio) {
@@ -87,9 +87,9 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase {
         String hexColor = HtmlTips.toHexColor(ThemeColors.accentColor);
         // Wraps each link in a font tag of the accent color. For example, <a href=x>y</a> becomes
         // <font color='#...'><a href=x>y</a> </font>, which adds a space after each link.
-        bio = bio.replaceAll("<a", "<font color='" + hexColor + "'><a");
-        bio = bio.replaceAll("/a>", "/a> </font>");
-        bioView.setText(Html.fromHtml(bio));
+        String html = bio.replaceAll("<a", "<font color='" + hexColor + "'><a");
+        html = html.replaceAll("/a>", "/a> </font>");
+        bioView.setText(Html.fromHtml(html));
         bioView.setClickable(true);
         // Needed so links in the parsed HTML respond to taps.
         bioView.setMovementMethod(LinkMovementMethod.getInstance());
