@@ -967,7 +967,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
      * cycle 3 shows post 0 again.
      */
     class PostRotationThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void setRunning(boolean val) {
             running = val;
@@ -1141,6 +1141,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             public void run() {
                 if (tracks == null || tracks.size() == 0) {
                     FragRhapsodyMainContent.this.showLoadingView(10000L);
+                    tracksLoaded = false;
                     RhapsodyService.getTopTracks(1, 0, tracksCallback);
                 }
 
@@ -1148,16 +1149,19 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 // callback accepts.
                 if (posts == null || posts.size() < 3) {
                     FragRhapsodyMainContent.this.showLoadingView(10000L);
+                    postsLoaded = false;
                     RhapsodyService.getFeaturedPlaylists(3, 0, postsCallback);
                 }
 
                 if (albums == null || albums.size() == 0) {
                     FragRhapsodyMainContent.this.showLoadingView(10000L);
+                    albumsLoaded = false;
                     RhapsodyService.getFeaturedAlbums(1, 0, albumsCallback);
                 }
 
                 if (artists == null || artists.size() == 0) {
                     FragRhapsodyMainContent.this.showLoadingView(10000L);
+                    artistsLoaded = false;
                     RhapsodyService.getFeaturedArtists(1, 0, artistsCallback);
                 }
 
@@ -1165,6 +1169,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 // genre grids.
                 if (topTags == null || topTags.size() == 0) {
                     FragRhapsodyMainContent.this.showLoadingView(10000L);
+                    topTagsLoaded = false;
+                    allTagsLoaded = false;
                     RhapsodyService.getGenres(tagsCallback);
                 }
             }
