@@ -129,7 +129,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 				}
 			} else if (memberMode == 4 || memberMode == 5) {
 				int index = arg2 - 1;
-				if (index >= albumList.size()) {
+				if (index < 0 || index >= albumList.size()) {
 					return;
 				}
 
@@ -519,12 +519,6 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 		public void onFailure(Throwable error) {
 			dismissLoadingView();
 			failureCount += 1;
-			// After three failures in a row, loadingMore and the refresh indicator are left
-			// untouched. Any success resets the count.
-			if (failureCount >= 3) {
-				return;
-			}
-
 			if (loadingMore) {
 				loadingMore = !loadingMore;
 				listView.onRefreshComplete();
