@@ -86,7 +86,9 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
      */
     private class PlaylistComparator implements Comparator {
         public int compareSortLetters(Playlists v1, Playlists v2) {
-            if (v1.getSortLetters().equals("@")|| v2.getSortLetters().equals("#")) {
+            if (v1.getSortLetters().equals(v2.getSortLetters())) {
+                return 0;
+            } else if (v1.getSortLetters().equals("@")|| v2.getSortLetters().equals("#")) {
                 return -1;
             } else if (v1.getSortLetters().equals("#") || v2.getSortLetters().equals("@")) {
                 return 1;
@@ -506,6 +508,9 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase  {
             titleLayout.setVisibility(View.VISIBLE);
             setEmptyView(cview, false, null);
             int index = findPositionForLetter(lastSortNumber);
+            if (index < 0) {
+                index = 0;
+            }
             String nextLetter = ((Playlists) result.get(index)).getSortLetters();
             titleCatalog.setText(nextLetter);
         }
