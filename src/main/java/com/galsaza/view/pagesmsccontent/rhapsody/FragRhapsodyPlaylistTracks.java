@@ -694,6 +694,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
         @Override
         public void onFailure(Exception exception) {
+            String text = ResourceUtils.getString(WAApplication.instance, 0, "torraria_Fail");
+            WAApplication.instance.showDialogTip(getActivity(), true, text);
         }
 
         @Override
@@ -707,6 +709,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
         @Override
         public void onFailure(Exception exception) {
+            String text = ResourceUtils.getString(WAApplication.instance, 0, "torraria_Fail");
+            WAApplication.instance.showDialogTip(getActivity(), true, text);
         }
 
         @Override
