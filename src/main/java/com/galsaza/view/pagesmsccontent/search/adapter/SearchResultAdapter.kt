@@ -25,6 +25,7 @@ class SearchResultAdapter(data: MutableList<SearchItem>) :
         if (item.isHeader) {
             holder.setText(R.id.title, item.presetName)
             holder.setGone(R.id.subTitle, true)
+            Glide.clear(icon)
             item.presetIcon?.let { icon.setImageResource(it) } ?: icon.setImageDrawable(null)
             return
         }
