@@ -100,7 +100,7 @@ AmazonMusicSearch : SearchSource() {
             }
 
             override fun onResult(result: AmazonMusicGenreSearchResult) {
-                storeResult(searchKey, result)
+                storeResult(key, result)
 
                 emitList("amazon_music", pickList(result, false), emitter)
                 emitList("amazon_music_my_music", pickList(result, true), emitter)
