@@ -104,11 +104,12 @@ object UnifiedSearchHelper : SearchSource() {
             if (emitter.isCancelled) return
 
             //有没有下一页：status各分组中，为值"done"则无下一页；list返回的数量为零，则无下一页。
-            if (result.status != "done" && size != 0) {
+            if (size != 0) {
                 // 推送本次结果
                 val resultList: List<SearchItem> = buildResultList(source, result)
                 emitter.onNext(resultList)
-            } else {
+            }
+            if (result.status == "done" || size == 0) {
                 // 全部加载完了
                 emitter.onComplete()
             }
