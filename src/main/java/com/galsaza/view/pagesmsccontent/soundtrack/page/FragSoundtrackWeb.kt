@@ -84,9 +84,10 @@ class FragSoundtrackWeb : BaseFragment() {
             }
         }
 
-        // Errors are only logged, and no further status check is started.
+        // Errors are logged and the loading view is dismissed; no further status check is started.
         override fun onError(e: Exception?) {
             e?.printStackTrace()
+            dismissLoadingView()
         }
     }
 
