@@ -127,6 +127,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 
         listAdapter = new TidalMainAdapter(getActivity());
         // items must be filled before setItems so the adapter sees the full list.
+        items.clear();
         addMainItems();
         listAdapter.setItems(items);
         vptrList.setAdapter(listAdapter);
