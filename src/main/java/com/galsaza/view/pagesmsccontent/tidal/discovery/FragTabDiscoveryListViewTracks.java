@@ -61,6 +61,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
      * finishLoading clears its whole queue.
      */
     private Handler handler = new Handler();
+    private Runnable dialogTimeout = null;
     // 标签组
     private RadioGroup radioGroup = null;
     // 按钮1
@@ -102,6 +103,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
      * current one.
      */
     private boolean loading = false;
+    private int requestTab = 0;
 
     private int tab0Offset = 0;
     private int tab0Count = 0;
@@ -177,14 +179,14 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
     }
 
     /**
-     * Drops every track from a freshly loaded page that the current tab already holds, so
+     * Drops every track from a freshly loaded page that the requested tab already holds, so
      * load-more never shows the same track twice. The first argument picks the key: "playlists"
      * matches by uuid and casts the incoming track to TiDalPlaylistsTracksItem, while any other
      * value matches by song_id. If the tab holds no tracks yet, the page is returned unchanged,
      * including any duplicates inside it. Each call costs page size times held size comparisons.
      */
     private List<TiDalTracksBaseItem> filterNewTracks(String listType, List<TiDalTracksBaseItem> tracks) {
-        if (tabIndex == 0) {
+        if (requestTab == 0) {
             if (tab0Tracks == null || tab0Tracks.size() == 0) {
                 return tracks;
             }
@@ -218,7 +220,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             }
 
             return NewItems;
-        } else if (tabIndex == 1) {
+        } else if (requestTab == 1) {
             if (tab1Tracks == null || tab1Tracks.size() == 0) {
                 return tracks;
             }
@@ -251,7 +253,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                 }
             }
             return NewItems;
-        } else if (tabIndex == 2) {
+        } else if (requestTab == 2) {
             if (tab2Tracks == null || tab2Tracks.size() == 0) {
                 return tracks;
             }
@@ -322,6 +324,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
         }
         clearImageCache();
         loading = true;
+        requestTab = tabIndex;
         if (AppConfig.showMusicSourceLoading) {
             this.progItem.cxt = this.getActivity();
             this.progItem.message = "";
@@ -333,7 +336,8 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
         // Closes the loading dialog after 20 seconds even if no reply has come. It neither cancels
         // the request nor clears loading.
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(dialogTimeout);
+        handler.postDelayed(dialogTimeout = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.showMusicSourceLoading) {
@@ -421,8 +425,8 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                 return;
             }
 
-            // The page is filed under the tab that is selected when the reply arrives.
-            if (tabIndex == 0) {
+            // The page is filed under the tab that was selected when it was requested.
+            if (requestTab == 0) {
                 if (items == null || items.size() <= 0) {
                     if (tab0Tracks == null || tab0Tracks.size() <= 0) {
                         showEmptyView(true);
@@ -449,9 +453,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
                     }
 
-                    showTracks(tab0Tracks);
+                    if (requestTab == tabIndex) {
+                        showTracks(tab0Tracks);
+                    }
                 }
-            } else if (tabIndex == 1) {
+            } else if (requestTab == 1) {
                 if (items == null || items.size() <= 0) {
                     if (tab1Tracks == null || tab1Tracks.size() <= 0) {
                         showEmptyView(true);
@@ -472,9 +478,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                         }
                     }
 
-                    showTracks(tab1Tracks);
+                    if (requestTab == tabIndex) {
+                        showTracks(tab1Tracks);
+                    }
                 }
-            } else if (tabIndex == 2) {
+            } else if (requestTab == 2) {
                 if (items == null || items.size() <= 0) {
                     if (tab2Tracks == null || tab2Tracks.size() <= 0) {
                         showEmptyView(true);
@@ -495,8 +503,25 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                         }
                     }
 
-                    showTracks(tab2Tracks);
+                    if (requestTab == tabIndex) {
+                        showTracks(tab2Tracks);
+                    }
                 }
+            }
+            if (requestTab != tabIndex) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int current = tabIndex;
+                        List<TiDalTracksBaseItem> held = current == 0 ? tab0Tracks : (current == 1 ? tab1Tracks : tab2Tracks);
+                        if (held != null && held.size() > 0) {
+                            showEmptyView(false);
+                            showTracks(held);
+                        } else {
+                            requestTracks(FragTabDiscoveryListViewTracks.this.items.get(current).path, listType, 0);
+                        }
+                    }
+                });
             }
         }
     };
@@ -662,7 +687,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                         }
                     }
 
-                    String searchUrl = TidalUrlBuilder.tracksPageUrl("discovery", FragTabDiscoveryListViewTracks.this.items.get(0).path, listType, tab0Count, 50);
+                    String searchUrl = TidalUrlBuilder.tracksPageUrl("discovery", FragTabDiscoveryListViewTracks.this.items.get(tabIndex).path, listType, tabIndex == 0 ? tab0Count : (tabIndex == 1 ? tab1Count : tab2Count), 50);
 
                     SourceItemBase playlist = new SourceItemBase();
                     playlist.Name = sourceName;
