@@ -54,6 +54,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
     private Button moreButton = null;
     private TextView titleView = null;
     private Handler handler = new Handler();
+    private Runnable dialogTimeout = null;
     private RadioGroup radioGroup = null;
     private RadioButton radioOne = null;
     private RadioButton radioTwo = null;
@@ -69,9 +70,10 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
     private List<TiDalTracksBaseItem> tabTwoList = null;
     private List<TiDalTracksBaseItem> tabThreeList = null;
     private boolean loading = false;
+    private int loadingTab = 0;
     /**
-     * The loaded counts are the offsets for the next page, and they count only rows actually
-     * appended after duplicate removal. For example, with a total of 120 and one page of 50
+     * The loaded counts are the offsets for the next page, and they count every row the server
+     * returned, including duplicates that were not appended. For example, with a total of 120 and one page of 50
      * loaded, the next fetch starts at offset 50. Once loaded equals a nonzero total, loadTracks
      * stops fetching.
      */
@@ -282,8 +284,8 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
     }
 
     /**
-     * Each result is applied to whichever tab is selected when it arrives, using that tab's list,
-     * total and loaded count.
+     * A result is applied only when the tab it was requested for is still selected, using that
+     * tab's list, total and loaded count.
      */
     private TidalApi.ItemListCallback trackCallback = new TidalApi.ItemListCallback() {
         @Override
@@ -297,6 +299,21 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             loadmoreCompleted();
 
             if(handler == null){
+                return;
+            }
+
+            if(loadingTab != currentTab) {
+                // The page belongs to a tab that is no longer selected, so the selected tab's own
+                // first page is requested if it has no rows yet.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<TiDalTracksBaseItem> tabList = currentTab == 0 ? tabOneList : (currentTab == 1 ? tabTwoList : tabThreeList);
+                        if(tabList == null || tabList.size() <= 0) {
+                            loadTracks(FragTabGenresListViewTracks.this.items.get(currentTab).path, dataType, 0);
+                        }
+                    }
+                });
                 return;
             }
 
@@ -321,7 +338,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 } else {
                     List<TiDalTracksBaseItem> willAddList = filterNewTracks(title, (List<TiDalTracksBaseItem>) items);
                     if(willAddList != null) {
-                        tabOneLoaded += willAddList.size();
+                        tabOneLoaded += items.size();
                         tabOneList.addAll(willAddList);
                     }
                 }
@@ -342,7 +359,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 }else {
                     List<TiDalTracksBaseItem> willAddList = filterNewTracks(title, (List<TiDalTracksBaseItem>) items);
                     if(willAddList != null) {
-                        tabTwoLoaded += willAddList.size();
+                        tabTwoLoaded += items.size();
                         tabTwoList.addAll(willAddList);
                     }
                 }
@@ -363,7 +380,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 }else {
                     List<TiDalTracksBaseItem> willAddList = filterNewTracks(title, (List<TiDalTracksBaseItem>) items);
                     if(willAddList != null) {
-                        tabThreeLoaded += willAddList.size();
+                        tabThreeLoaded += items.size();
                         tabThreeList.addAll(willAddList);
                     }
                 }
@@ -417,6 +434,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
 
         // The flag is set before the "all loaded" check. On that path finishLoading resets it.
         loading = true;
+        loadingTab = currentTab;
 
         if (AppConfig.showSpecialLoadingDialog) {
             progItem.cxt = getActivity();
@@ -429,7 +447,8 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
 
         // If no response arrives within 20000 ms (20 seconds), the special loading dialog is
         // dismissed anyway.
-        handler.postDelayed(new Runnable(){
+        handler.removeCallbacks(dialogTimeout);
+        handler.postDelayed(dialogTimeout = new Runnable(){
 
             @Override
             public void run() {
@@ -527,6 +546,9 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 // The pull indicator is released at once. Fetch state is tracked by the loading
                 // flag in loadTracks instead. Each tab resumes from its own loaded count.
                 parent.loadmoreCompleted();
+                if(items == null || items.size() <= currentTab) {
+                    return;
+                }
                 if(currentTab == 0) {
                     loadTracks(items.get(0).path, dataType, tabOneLoaded);
                 }else if(currentTab == 1) {
@@ -598,9 +620,10 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                         }
                     }
 
-                    // The browse URL always uses the first item's path and tabOneLoaded, with a
+                    // The browse URL uses the selected tab's path and loaded count, with a
                     // page size of 50.
-                    String searchUrl = TidalUrlBuilder.tracksPageUrl("genres", items.get(0).path, dataType, tabOneLoaded, 50);
+                    int tabLoaded = currentTab == 0 ? tabOneLoaded : (currentTab == 1 ? tabTwoLoaded : tabThreeLoaded);
+                    String searchUrl = TidalUrlBuilder.tracksPageUrl("genres", items.get(currentTab).path, dataType, tabLoaded, 50);
 
                     SourceItemBase sourceItem = new SourceItemBase();
                     sourceItem.Name = title;
