@@ -91,6 +91,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase {
         adapter = new TidalTracksDetailAdapter(getActivity(), -1);
         adapter.setHideMoreButton(true);
         adapter.setShowCover(true);
+        adapter.setTracks(tracks);
         vptrList.setAdapter(adapter);
     }
 
