@@ -94,9 +94,9 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
     private List playlistItems = null;
     private List albumItems = null;
     private List trackItems = null;
-    // Request counters are static and shared by all instances
-    private static int requestTotal;
-    private static int requestsDone;
+    // Request counters belong to this page and are reset for each load
+    private int requestTotal;
+    private int requestsDone;
     private static int pageIndex;
 
     // Adapters
@@ -115,16 +115,19 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
             // The whole track list is converted for the menu, and position still refers to the
             // tapped row. Tracks that convert to null are dropped.
             int count = items.size();
+            int menuPos = position;
             List<AlbumInfo> itemList = new ArrayList<AlbumInfo>();
             for (int i = 0; i < count; i++) {
                 TiDalTracksBaseItem track = (TiDalTracksBaseItem) items.get(i);
                 AlbumInfo infoItem = TiDalTracksBaseItem.covert2AlbumInfo(track);
                 if (infoItem != null) {
                     itemList.add(infoItem);
+                } else if (i < position) {
+                    menuPos--;
                 }
             }
 
-            setAlbumInfos(itemList, position);
+            setAlbumInfos(itemList, menuPos);
             setDelOption(false);
             setFavoriteOption();
             setTidalInherit(true);
@@ -331,9 +334,15 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
 
         // All requests are counted before any is started. A callback that returns before the next
         // request is counted would otherwise see done equal to total and draw too early.
+        requestTotal = 0;
+        requestsDone = 0;
         if (hasPl) requestTotal++;
         if (hasAl) requestTotal++;
         if (hasTr) requestTotal++;
+        if (requestTotal == 0) {
+            refreshLists();
+            return;
+        }
 
         if (hasPl) {
             // Each group asks for one page of 50 items, with its own image size string.
@@ -398,6 +407,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
             List list = trackItems;
             if (list != null && list.size() > 0) {
                 int count = list.size();
+                int queuePos = pos;
                 List<AlbumInfo> sourceList = new ArrayList<AlbumInfo>();
                 // Items whose conversion returns null are left out of the queue.
                 for (int idx = 0; idx < count; idx++) {
@@ -405,6 +415,8 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
                     AlbumInfo track = TiDalTracksBaseItem.covert2AlbumInfo(item);
                     if (track != null) {
                         sourceList.add(track);
+                    } else if (idx < pos) {
+                        queuePos--;
                     }
                 }
                 String name = tvTitle.getText().toString();
@@ -421,7 +433,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
                     // The alarm name puts the chosen item in front of the page title, joined by "
                     // - ".
                     sourceItem.Name = list.get(pos) + " - " + name;
-                    setAlarm(sourceItem, sourceList, pos);
+                    setAlarm(sourceItem, sourceList, queuePos);
                 } else {
                     TiDalGetUserInfoItem tuInfo = TidalSession.getInstance().getUserInfo();
                     // The user id goes on the source item only when the stored user info carries
@@ -429,7 +441,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
                     if (tuInfo != null && tuInfo.msg != null && tuInfo.msg.equals("Auto_Define")) {
                         sourceItem.userID = tuInfo.userId;
                     }
-                    PlaybackQueueHelper.playSourceList(sourceItem, sourceList, pos);
+                    PlaybackQueueHelper.playSourceList(sourceItem, sourceList, queuePos);
                     withWaiting3sShowing();
                 }
             }
