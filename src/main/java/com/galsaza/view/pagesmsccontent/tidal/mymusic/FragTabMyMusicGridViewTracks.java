@@ -67,6 +67,17 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     // 第三个TAB
     private List data3 = null;
     private boolean loading = false;
+    // Tab that was selected, and offset asked for, when the request in flight was sent.
+    private int requestTab = 0;
+    private int requestOffset = 0;
+    private Runnable dialogTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (AppConfig.useSpecialLoadingDialog) {
+                dismissMusicSourceSpecialDialog();
+            }
+        }
+    };
 
 
     private int firstTabTotal = 0;
@@ -146,12 +157,15 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         // shown.
         if (itemCount <= 1) {
             hideTabLayout();
+        } else if (itemCount == 2) {
+            radioThree.setVisibility(View.GONE);
         }
         initPTRBox(cview);
         titleView.setText(title);
         this.setEmptyText(cview, ResourceUtils.getString("tidal_NO_Result"));
         showEmptyView(false);
-        adapter = new TidalTracksAdapter(getActivity(), category, -1);
+        if (adapter == null)
+            adapter = new TidalTracksAdapter(getActivity(), category, -1);
         vptrGrid.setAdapter(adapter);
     }
 
@@ -176,6 +190,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
+                if (items == null)
+                    return;
                 if (tabIndex == 0) {
                     loadTracks(items.get(0).path, category, firstTabOffset);
                 } else if (tabIndex == 1) {
@@ -294,9 +310,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
 
 
 
-    // Returns the items of the new page that are not yet in the current tab's list
+    // Returns the items of the new page that are not yet in the requesting tab's list
     private List excludeExisting(String path, List items) {
-        int data = tabIndex;
+        int data = requestTab;
         List dstList = null;
         if (data == 0) {
             if (data1 == null || data1.size() == 0) {
@@ -389,7 +405,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 }
             }
         }
-        // dstList stays null only when tabIndex is outside 0..2; the page is then returned
+        // dstList stays null only when the requesting tab is outside 0..2; the page is then returned
         // unchanged.
         return dstList == null ? items : dstList;
     }
@@ -458,9 +474,17 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             if (handler == null) {
                 return;
             }
-            // The page is filed under the tab selected when the response arrives, not when it was
-            // requested.
-            int data = tabIndex;
+            handler.removeCallbacks(dialogTimeout);
+            // The page is filed under the tab that was selected when it was requested.
+            int data = requestTab;
+            if (data != tabIndex) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSelectedTab();
+                    }
+                });
+            }
             if (data == 0) {
                 // An empty page shows the empty view only if the tab has no tracks yet. Offset and
                 // total stay unchanged.
@@ -478,17 +502,19 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     data1 = items;
                     firstTabOffset += items.size();
                 } else {
-                    // The offset moves by the number of tracks actually added, not by the page
-                    // size. Example: 50 held, and a page of 50 with 3 already present gives 47
-                    // added and an offset of 97.
+                    // The offset moves past the page, while only tracks not yet held are
+                    // added. Example: 50 held, and a page of 50 at offset 50 with 3 already
+                    // present gives 47 added and an offset of 100. A cached page answered again
+                    // by the server leaves the offset where it was.
                     List dstList = excludeExisting(path, items);
                     if (dstList != null) {
-                        firstTabOffset += dstList.size();
+                        firstTabOffset = requestOffset + items.size();
                         data1.addAll(dstList);
                     }
                 }
 
-                refreshAdapter(data1);
+                if (data == tabIndex)
+                    refreshAdapter(data1);
 
             } else if (data == 1) {
                 if (items == null || items.size() <= 0) {
@@ -505,12 +531,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 } else {
                     List dstList = excludeExisting(path, items);
                     if (dstList != null) {
-                        secondTabOffset += dstList.size();
+                        secondTabOffset = requestOffset + items.size();
                         data2.addAll(dstList);
                     }
                 }
 
-                refreshAdapter(data2);
+                if (data == tabIndex)
+                    refreshAdapter(data2);
             } else if (data == 2) {
                 if (items == null || items.size() <= 0) {
                     if (data3 == null || data3.size() <= 0)
@@ -526,12 +553,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 } else {
                     List dstList = excludeExisting(path, items);
                     if (dstList != null) {
-                        thirdTabOffset += dstList.size();
+                        thirdTabOffset = requestOffset + items.size();
                         data3.addAll(dstList);
                     }
                 }
 
-                refreshAdapter(data3);
+                if (data == tabIndex)
+                    refreshAdapter(data3);
             }
 
         }
@@ -576,6 +604,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         clearImageCache();
 
         loading = true;
+        requestTab = tabIndex;
+        requestOffset = offset;
         if (AppConfig.useSpecialLoadingDialog) {
             progItem.cxt = getActivity();
             progItem.message = "";
@@ -587,14 +617,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         }
         // After 20 s the dialog is closed even if no response has come; finishLoading cancels this
         // timeout.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (AppConfig.useSpecialLoadingDialog) {
-                    dismissMusicSourceSpecialDialog();
-                }
-            }
-        }, 20000);
+        handler.postDelayed(dialogTimeout, 20000);
         showEmptyView(false);
 
 
@@ -623,6 +646,17 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
 
 
     private void clearImageCache() {
+    }
+
+    // A tab chosen while another tab's page was loading is shown now, or loaded if it is empty.
+    private void showSelectedTab() {
+        List list = tabIndex == 0 ? data1 : (tabIndex == 1 ? data2 : data3);
+        if (list != null && list.size() > 0) {
+            showEmptyView(false);
+            refreshAdapter(list);
+        } else {
+            loadTracks(items.get(tabIndex).path, category, 0);
+        }
     }
 
 
