@@ -268,7 +268,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 		initPageView(cview);
 		
 		tabHostLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
-		tabHostLayout.setVisibility(View.GONE);
+		tabHostLayout.setVisibility(View.VISIBLE);
 		radioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
 		radioOne = (RadioButton) cview.findViewById(R.id.radio_one);
 		radioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
@@ -289,6 +289,8 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 		}
 		if (tabCount <= 1) {
 			hideTabHost();
+		} else if (tabCount == 2) {
+			radioThree.setVisibility(View.GONE);
 		}
 		
 		mPTRListView = (PTRListView) cview.findViewById(R.id.vlist);
