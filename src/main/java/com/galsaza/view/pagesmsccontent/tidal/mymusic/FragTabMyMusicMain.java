@@ -392,6 +392,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         }
                     } else if (currentTab == 3) {
                         // the list header occupies position 0
+                        if (position < 1) return;
                         playTrackAt(position - 1);
                     }
                 }
@@ -945,7 +946,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
     /**
      * Matches by title, album and artist against every loaded track rather than by an id, so any
-     * track with identical metadata counts. Expects trackItems and the device's album info fields
+     * track with identical metadata counts. Expects the device's album info fields
      * to be non-null.
      */
     private boolean isDevicePlayingMyMusic() {
@@ -954,6 +955,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         DeviceInfoExt devInfoExt = d.devInfoExt;
         boolean valid = false;
         List list = trackItems;
+        if (list == null) return false;
         for (int i = 0; i < list.size(); i++) {
             AlbumInfo info = (AlbumInfo) list.get(i);
             if (devInfoExt.albumInfo.title.equals(info.title)
@@ -1033,7 +1035,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
         TiDalGetUserInfoItem usrifno = TidalSession.getInstance().getUserInfo(selectedUUID);
         String uid = usrifno == null ? "" : usrifno.userId;
-        String sessionId = TidalSession.getInstance().getUserInfo(selectedUUID).sessionId;
+        String sessionId = usrifno == null ? "" : usrifno.sessionId;
         // uid is empty when the session has no user info for selectedUUID.
         TidalApi.postUpdate(uid, "tracks", "" + info.song_id, sessionId, deleteTrackCallback);
     }
