@@ -184,10 +184,20 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 if (AppConfig.useMusicSourceDialog) {
                     dismissMusicSourceSpecialDialog();
                 }
-                showEmptyView(true);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showEmptyView(true);
+                    }
+                });
                 return;
             }
-            showEmptyView(false);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showEmptyView(false);
+                }
+            });
             // Kept so grid clicks can look up the original item by position.
             playlists = items;
 
