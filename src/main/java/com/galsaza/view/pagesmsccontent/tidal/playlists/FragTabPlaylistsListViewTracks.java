@@ -50,6 +50,8 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
     private boolean loading = false;
     private int totalCount = 0;
     private int loadedCount = 0;
+    // Offset of the request in flight.
+    private int requestOffset = 0;
     private int limitCount = 0;
     private int pageSize = 0;
     private int pageCount = 0;
@@ -110,9 +112,12 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // Requires setPlaylistItem to have been called with a non-null item, since
-                // playlistItem.path is read here.
+                // Nothing is loaded until setPlaylistItem has been called with a non-null item,
+                // since playlistItem.path is read here.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (playlistItem == null) {
+                    return;
+                }
                 loadTracks(playlistItem.path, category, loadedCount);
             }
         });
@@ -153,6 +158,9 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         showEmptyView(false);
 
         tracksAdapter = new TidalPlaylistsAdapter(getActivity());
+        if (tracks != null) {
+            tracksAdapter.setItems(tracks);
+        }
         vptrList.setAdapter(tracksAdapter);
     }
 
@@ -269,9 +277,10 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             } else {
                 List filterItems = removeDuplicates(category, items);
                 if (filterItems != null) {
-                    // loadedCount counts only appended entries, so it is also the next request's
-                    // offset.
-                    loadedCount += filterItems.size();
+                    // loadedCount counts every entry the server returned up to the end of this
+                    // page, so it is also the next request's offset. A cached page answered again
+                    // by the server leaves it where it was.
+                    loadedCount = requestOffset + items.size();
                     tracks.addAll(filterItems);
                 }
             }
@@ -353,6 +362,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             return;
         }
         loading = true;
+        requestOffset = offset;
 
         if (AppConfig.useMusicSourceDialog) {
             progItem.cxt = getActivity();
