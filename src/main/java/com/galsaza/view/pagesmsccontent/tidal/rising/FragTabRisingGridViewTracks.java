@@ -61,9 +61,11 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
    private List tabItems = null;
    private Resources resources = null;
    private boolean isLoading = false;
+   /** Serial of the latest page request; answers to older requests are dropped. */
+   private volatile int loadSerial = 0;
    /**
-    * For each tab, total is the item count last reported by the server and loaded is the number of
-    * unique items kept. loaded is also the offset of the next page.
+    * For each tab, total is the item count last reported by the server and loaded is the server
+    * position after the last page kept. loaded is also the offset of the next page.
     */
    private int totalOne = 0;
    private int loadedOne = 0;
@@ -71,6 +73,8 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
    private int loadedTwo = 0;
    private int totalThree = 0;
    private int loadedThree = 0;
+   /** Offset of the latest page request. */
+   private int requestOffset = 0;
    private List itemsOne = null;
    private List itemsTwo = null;
    private List itemsThree = null;
@@ -144,10 +148,10 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                      FragTabRisingGridViewTracks.this.loadedOne = FragTabRisingGridViewTracks.this.loadedOne + items.size();
                   } else {
                      // Only items not already in the tab's list are appended. The loaded count
-                     // grows by the number added, so duplicates do not count toward the total.
+                     // moves past the page, duplicates included, so it keeps up with the server.
                      List added = FragTabRisingGridViewTracks.this.filterDuplicateTracks(type, items);
                      if(added != null) {
-                        FragTabRisingGridViewTracks.this.loadedOne = FragTabRisingGridViewTracks.this.loadedOne + added.size();
+                        FragTabRisingGridViewTracks.this.loadedOne = FragTabRisingGridViewTracks.this.requestOffset + items.size();
                         FragTabRisingGridViewTracks.this.itemsOne.addAll(added);
                      }
                   }
@@ -166,7 +170,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                   } else {
                      List added = FragTabRisingGridViewTracks.this.filterDuplicateTracks(type, items);
                      if(added != null) {
-                        FragTabRisingGridViewTracks.this.loadedTwo = FragTabRisingGridViewTracks.this.loadedTwo + added.size();
+                        FragTabRisingGridViewTracks.this.loadedTwo = FragTabRisingGridViewTracks.this.requestOffset + items.size();
                         FragTabRisingGridViewTracks.this.itemsTwo.addAll(added);
                      }
                   }
@@ -185,7 +189,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                   } else {
                      List added = FragTabRisingGridViewTracks.this.filterDuplicateTracks(type, items);
                      if(added != null) {
-                        FragTabRisingGridViewTracks.this.loadedThree = FragTabRisingGridViewTracks.this.loadedThree + added.size();
+                        FragTabRisingGridViewTracks.this.loadedThree = FragTabRisingGridViewTracks.this.requestOffset + items.size();
                         FragTabRisingGridViewTracks.this.itemsThree.addAll(added);
                      }
                   }
@@ -375,6 +379,23 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
    private void clearImageCache() {
    }
 
+   // Passes an answer on to loadCallback only while its request is still the latest one.
+   private TidalApi.ItemListCallback requestCallback() {
+      final int serial = ++this.loadSerial;
+      return new TidalApi.ItemListCallback() {
+         public void onError(Throwable error) {
+            if(serial == FragTabRisingGridViewTracks.this.loadSerial) {
+               FragTabRisingGridViewTracks.this.loadCallback.onError(error);
+            }
+         }
+         public void onListLoaded(String type, int total, List items) {
+            if(serial == FragTabRisingGridViewTracks.this.loadSerial) {
+               FragTabRisingGridViewTracks.this.loadCallback.onListLoaded(type, total, items);
+            }
+         }
+      };
+   }
+
    /**
     * The adapter is changed only from a task posted to the fragment's handler, so it runs on the
     * thread that created that handler. The list is passed by reference, not copied.
@@ -393,10 +414,12 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
    private void loadTracks(final String path, String type, int offset) {
       if(!this.isLoading) {
          this.clearImageCache();
-         // This flag admits only one request at a time. Every outcome must clear it: onListLoaded,
-         // onError and the posted task in cancelPendingLoad all do, or later scrolls and tab
-         // switches will never fetch again.
+         // This flag admits only one request at a time; a tab switch clears it and drops the
+         // page in flight by its serial. Every outcome must clear it: onListLoaded, onError and
+         // the posted task in cancelPendingLoad all do, or later scrolls and tab switches will
+         // never fetch again.
          this.isLoading = true;
+         this.requestOffset = offset;
          if(AppConfig.useSpecialLoadingDialog) {
             this.progItem.cxt = this.getActivity();
             this.progItem.message = "";
@@ -433,14 +456,14 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             if(this.totalOne != this.loadedOne || this.totalOne == 0) {
                // Pages are requested 50 at a time for the page's section, and each answer goes to
                // loadCallback.
-               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.loadCallback);
+               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.requestCallback());
                return;
             }
 
             this.cancelPendingLoad();
          } else if(this.currentTab == 1) {
             if(this.totalTwo != this.loadedTwo || this.totalTwo == 0) {
-               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.loadCallback);
+               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.requestCallback());
                return;
             }
 
@@ -451,7 +474,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             }
 
             if(this.totalThree != this.loadedThree || this.totalThree == 0) {
-               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.loadCallback);
+               TidalApi.fetchCachedTrackPage(this.section, path, type, imageSize, offset, 50, this.requestCallback());
                return;
             }
 
@@ -512,7 +535,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             // by the pull layout.
             layout.loadmoreCompleted();
             if(FragTabRisingGridViewTracks.this.currentTab == 0) {
-               // The offset is the count of unique items already loaded for the tab. This assumes
+               // The offset is where the tab's last page ended on the server. This assumes
                // tabItems holds an entry for the current tab.
                FragTabRisingGridViewTracks.this.loadTracks(((TiDalMainBaseItem)FragTabRisingGridViewTracks.this.tabItems.get(0)).path, FragTabRisingGridViewTracks.this.itemType, FragTabRisingGridViewTracks.this.loadedOne);
             } else if(FragTabRisingGridViewTracks.this.currentTab == 1) {
@@ -536,6 +559,13 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
       });
       this.tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
          public void onCheckedChanged(RadioGroup group, int checkedId) {
+            // A page still loading for the previous tab is dropped when it arrives.
+            ++FragTabRisingGridViewTracks.this.loadSerial;
+            FragTabRisingGridViewTracks.this.isLoading = false;
+            if(AppConfig.useSpecialLoadingDialog) {
+               FragTabRisingGridViewTracks.this.dismissMusicSourceSpecialDialog();
+            }
+
             if(checkedId == FragTabRisingGridViewTracks.this.tabOne.getId()) {
                FragTabRisingGridViewTracks.this.currentTab = 0;
                // A tab that already holds items is redrawn from its cached list. An empty tab
@@ -633,6 +663,10 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
          this.hideTabLayout();
       }
 
+      if(this.tabCount < 3) {
+         this.tabThree.setVisibility(View.GONE);
+      }
+
       this.initPTRBox(this.cview);
       this.titleText.setText(this.title);
       this.setEmptyText(this.cview, ResourceUtils.getString("tidal_NO_Result"));
@@ -647,6 +681,10 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
          // The first tab is loaded from loadedOne, which stays 0 until a page arrives. With no tab
          // items the empty view is shown at once.
          this.loadTracks(((TiDalMainBaseItem)this.tabItems.get(0)).path, this.itemType, this.loadedOne);
+         // A view created again gets a new adapter, which is given the tracks already held.
+         if(this.itemsOne != null && this.itemsOne.size() > 0) {
+            this.updateGridData(this.itemsOne);
+         }
       } else {
          this.showEmptyView(true);
       }
