@@ -75,6 +75,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     private List tabThreeTracks = null;
     private LinearLayout tabHostLayout;
     private boolean loading = false;
+    private int loadingTab = 0;
+    private int requestSerial = 0;
+    private int requestOffset = 0;
 
     private int tabOneTotal = 0;
     private int tabOneLoaded = 0;
@@ -279,8 +282,8 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     }
 
     /**
-     * One callback serves all three tabs. A page goes to whichever tab is current when it arrives,
-     * not necessarily the tab that asked for it.
+     * One callback serves all three tabs. tabCallback passes a page on only while the tab that
+     * asked for it is still current.
      */
     TidalApi.ItemListCallback loadCallback = new TidalApi.ItemListCallback() {
         @Override
@@ -355,10 +358,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 // loaded count equals it.
                 tabOneTotal = total;
                 // The first page becomes the tab's list itself. Later pages append only unseen
-                // items, and only those count toward tabOneLoaded, which is the next offset.
-                // Example: a total of 120 with pages of 50 gives offsets 0, 50 and 100, and after
-                // the third page the loaded count is 120. Filtered duplicates keep the count
-                // lower, so the next offset overlaps a page already read.
+                // items, and tabOneLoaded, the next offset, moves past the page, duplicates
+                // included. Example: a total of 120 with pages of 50 gives offsets 0, 50 and 100,
+                // and after the third page the loaded count is 120.
                 if(tabOneTracks == null){
                     tabOneTracks = list;
                     tabOneLoaded += list.size();
@@ -366,7 +368,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                     List newItems = filterNewItems(listType, list);
 
                     if(newItems != null){
-                        tabOneLoaded += newItems.size();
+                        tabOneLoaded = requestOffset + list.size();
                         tabOneTracks.addAll(newItems);
                     }
 
@@ -390,7 +392,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 } else {
                     List newItems = filterNewItems(listType,list);
                     if(newItems != null){
-                        tabTwoLoaded += newItems.size();
+                        tabTwoLoaded = requestOffset + list.size();
                         tabTwoTracks.addAll(newItems);
                     }
 
@@ -414,7 +416,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 } else {
                     List newItems = filterNewItems(listType,list);
                     if(newItems != null){
-                        tabThreeLoaded += newItems.size();
+                        tabThreeLoaded = requestOffset + list.size();
                         tabThreeTracks.addAll(newItems);
                     }
 
@@ -427,6 +429,27 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
 
 
     };
+
+    // Passes a result on only for the newest request, and a page only while its tab is current.
+    private TidalApi.ItemListCallback tabCallback(final int tab, final int serial)
+    {
+        return new TidalApi.ItemListCallback() {
+            @Override
+            public void onError(Throwable t) {
+                if(serial == requestSerial){
+                    loadCallback.onError(t);
+                }
+            }
+
+            @Override
+            public void onListLoaded(String listType, int total, List list) {
+                if(serial != requestSerial){
+                    return;
+                }
+                loadCallback.onListLoaded(listType, total, tab == currentTab ? list : null);
+            }
+        };
+    }
 
     /**
      * The adapter gets the same list object, so later addAll calls on it change the adapter's data
@@ -451,17 +474,20 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
 
     /**
      * Fetches one page for the current tab, starting at offset. The call is ignored while an
-     * earlier fetch is pending.
+     * earlier fetch for the same tab is pending.
      */
     private void requestTracks(final String mainPath, final String listType, final int offset)
     {
 
-        if(loading){
+        if(loading && loadingTab == currentTab){
             return;
         }
         clearImageCache();
 
         loading = true;
+        loadingTab = currentTab;
+        requestSerial++;
+        requestOffset = offset;
         if(AppConfig.useSpecialLoadingDialog)
         {
             progItem.cxt = getActivity();
@@ -500,7 +526,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 resetLoadState();
             }
             else {
-                TidalApi.fetchCachedTrackPage("rising", mainPath, listType, resolution, offset, size, loadCallback);
+                TidalApi.fetchCachedTrackPage("rising", mainPath, listType, resolution, offset, size, tabCallback(currentTab, requestSerial));
 
             }
         }
@@ -511,7 +537,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 resetLoadState();
             }
             else {
-                TidalApi.fetchCachedTrackPage("rising", mainPath, listType, resolution, offset, size, loadCallback);
+                TidalApi.fetchCachedTrackPage("rising", mainPath, listType, resolution, offset, size, tabCallback(currentTab, requestSerial));
 
             }
         }
@@ -522,7 +548,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 resetLoadState();
             }
             else {
-                TidalApi.fetchCachedTrackPage("rising", mainPath, listType, resolution, offset, size, loadCallback);
+                TidalApi.fetchCachedTrackPage("rising", mainPath, listType, resolution, offset, size, tabCallback(currentTab, requestSerial));
 
             }
         }
@@ -589,6 +615,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             // The first load is always for tab 0. Its offset is tabOneLoaded, which is 0 on first
             // show, or the count already held if the view is created again.
             requestTracks(((TiDalMainBaseItem)tabItems.get(0)).path, this.listType, this.tabOneLoaded);
+            if(tabOneTracks != null && tabOneTracks.size() > 0){
+                updateAdapter(tabOneTracks);
+            }
         }
         else{
             showEmptyView(true);
@@ -611,8 +640,8 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 pullToRefreshLayout.loadmoreCompleted();
 
                 if(currentTab == 0){
-                    // The tabItems index matches the tab index. The offset is the number of items
-                    // the tab holds, so each load-more asks for the next page.
+                    // The tabItems index matches the tab index. The offset is where the tab's last
+                    // page ended on the server, so each load-more asks for the next page.
                     requestTracks(((TiDalMainBaseItem)tabItems.get(0)).path, listType,tabOneLoaded);
                 } else if(currentTab == 1) {
 
@@ -694,7 +723,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                         }
                     }
 
-                    String searchUrl = TidalUrlBuilder.tracksPageUrl("rising", ((TiDalMainBaseItem)tabItems.get(0)).path, listType, tabOneLoaded, 50);
+                    // The queue covers the current tab's list from its first track, so position
+                    // indexes the same rows.
+                    String searchUrl = TidalUrlBuilder.tracksPageUrl("rising", ((TiDalMainBaseItem)tabItems.get(currentTab)).path, listType, 0, size);
 
                     SourceItemBase source = new SourceItemBase();
                     source.Name = listName;
