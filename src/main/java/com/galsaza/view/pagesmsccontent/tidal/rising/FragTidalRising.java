@@ -60,15 +60,15 @@ public class FragTidalRising extends FragTidalBase implements Observer {
      */
     private static int pageStart;
     /**
-     * Number of section requests issued by loadCategories. Like completedLoads and pageStart it is
-     * static, so the value is shared by every instance of this page.
+     * Number of section requests issued by loadCategories. It and completedLoads belong to this
+     * page and start again from 0 for each load.
      */
-    private static int pendingLoads;
+    private int pendingLoads;
     /**
      * Advanced once per section callback, on success or error. The lists are refreshed only when
      * it reaches pendingLoads.
      */
-    private static int completedLoads;
+    private int completedLoads;
 
     private Button backButton = null;
     private Button moreButton = null;
@@ -494,6 +494,8 @@ public class FragTidalRising extends FragTidalBase implements Observer {
                         mainItems = tracks;
                         loadCategories(mainItems);
                     } else {
+                        if (AppConfig.specialLoadingEnabled)
+                            dismissMusicSourceSpecialDialog();
                         setEmptyState(true);
                     }
                 }
@@ -538,6 +540,8 @@ public class FragTidalRising extends FragTidalBase implements Observer {
 
         boolean havePlaylists = false;
         int playlistsIndex = -1;
+        pendingLoads = 0;
+        completedLoads = 0;
 
         if (mainTracks != null && mainTracks.size() > 0) {
             int sz = mainTracks.size();
@@ -563,6 +567,11 @@ public class FragTidalRising extends FragTidalBase implements Observer {
                         searchIndex = i;
                     }
                 }
+            }
+
+            // With no section to request, the empty view is shown at once.
+            if (pendingLoads == 0) {
+                refreshLists();
             }
 
             // Each section asks for its own image size. All three share playlistCallback and are
