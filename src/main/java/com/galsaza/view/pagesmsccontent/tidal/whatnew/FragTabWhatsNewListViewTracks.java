@@ -48,7 +48,7 @@ import tidal.api.TidalUrlBuilder;
 
 /**
  * Shows up to three tabs of Tidal "What's New" tracks. Each tab keeps its own offset of the last
- * response (tabNPage), number of tracks held (tabNCount) and track list (tabNItems), so switching
+ * response (tabNPage), server position after its last page (tabNCount) and track list (tabNItems), so switching
  * tabs never mixes their paging.
  */
 public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Observer {
@@ -73,6 +73,8 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
     private Resources resources = null;
     private boolean loading = false;
+    private int loadTab = 0;
+    private int loadOffset = 0;
 
     private int tab0Page = 0;
     private int tab0Count = 0;
@@ -168,7 +170,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             if (i == 0) {
                 radioOne.setText(itemTitle);
             } else if (i == 1) {
-                itemTitle = ResourceUtils.getDisplayText(((TiDalMainBaseItem)tabItems.get(i)).path);
+                itemTitle = ResourceUtils.getDisplayText(((TiDalMainBaseItem)tabItems.get(i)).name);
                 radioTwo.setText(itemTitle);
             } else if (i == 2) {
                 radioThree.setText(itemTitle);
@@ -211,8 +213,8 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // The pull indicator is released at once. The next page starts at the number of
-                // tracks the tab already holds.
+                // The pull indicator is released at once. The next page starts where the tab's
+                // last page ended on the server.
                 pullToRefreshLayout.loadmoreCompleted();
                 if (tabIndex == 0) {
                     TiDalMainBaseItem mainItem = (TiDalMainBaseItem)tabItems.get(0);
@@ -297,9 +299,10 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                         }
                     }
 
-                    // Set queue URL
-                    TiDalMainBaseItem mainItem = (TiDalMainBaseItem)tabItems.get(0);
-                    String url = TidalUrlBuilder.tracksPageUrl("featured", mainItem.path, type, tab0Count,50);
+                    // Set queue URL: the current tab's list from its first track, so position
+                    // indexes the same rows.
+                    TiDalMainBaseItem mainItem = (TiDalMainBaseItem)tabItems.get(tabIndex);
+                    String url = TidalUrlBuilder.tracksPageUrl("featured", mainItem.path, type, 0, numTracks);
 
                     // Send playback command
                     SourceItemBase source = new SourceItemBase();
@@ -470,14 +473,18 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         if (tabItems != null && tabItems.size() > 0) {
             TiDalMainBaseItem mainItem = (TiDalMainBaseItem)tabItems.get(0);
             loadTracks(mainItem.path, type, tab0Count);
+            // A view created again gets a new adapter, which is given the tracks already held.
+            if (tab0Items != null && tab0Items.size() > 0) {
+                refreshAdapter(tab0Items);
+            }
         } else {
             showEmptyView(true);
         }
     }
 
     /**
-     * Results are filed under the tab selected when the response arrives, not the tab that asked
-     * for them.
+     * Results for a tab that is no longer selected are dropped, and the selected tab is then
+     * loaded if it holds nothing.
      */
     TidalApi.ItemListCallback loadCallback = new TidalApi.ItemListCallback() {
         @Override
@@ -492,20 +499,29 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             if (handler == null)
                 return;
 
+            if (loadTab != tabIndex) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        loadSelectedTabIfEmpty();
+                    }
+                });
+                return;
+            }
+
             if (tabIndex == 0) {
                 if (items != null && items.size() > 0) {
                     showEmptyView(false);
                     tab0Page = offset;
                     // The first non-empty response becomes the tab's list as is. Later ones are
-                    // appended only after duplicates are filtered out, and the count grows by the
-                    // number actually added.
+                    // appended only after duplicates are filtered out, and the count moves past
+                    // the page, duplicates included.
                     if (tab0Items == null) {
                         tab0Items = items;
                         tab0Count += items.size();
                     } else {
                         final List newItems = filterNewItems(category, items);
                         if (newItems != null) {
-                            tab0Count += newItems.size();
+                            tab0Count = loadOffset + items.size();
                             tab0Items.addAll(newItems);
                         }
                     }
@@ -526,7 +542,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     } else {
                         final List newItems = filterNewItems(category, items);
                         if (newItems != null) {
-                            tab1Count += newItems.size();
+                            tab1Count = loadOffset + items.size();
                             tab1Items.addAll(newItems);
                         }
                     }
@@ -545,7 +561,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     } else {
                         final List newItems = filterNewItems(category, items);
                         if (newItems != null) {
-                            tab2Count += newItems.size();
+                            tab2Count = loadOffset + items.size();
                             tab2Items.addAll(newItems);
                         }
                     }
@@ -605,6 +621,13 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         });
     }
 
+    private void loadSelectedTabIfEmpty() {
+        List items = tabIndex == 0 ? tab0Items : (tabIndex == 1 ? tab1Items : tab2Items);
+        if (items == null || items.size() == 0) {
+            loadTracks(((TiDalMainBaseItem)tabItems.get(tabIndex)).path, type, 0);
+        }
+    }
+
     /**
      * The adapter is updated through the handler, so the change runs on the handler's thread and
      * not inside the network callback.
@@ -631,6 +654,8 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         }
 
         loading = true;
+        loadTab = tabIndex;
+        loadOffset = offset;
         if (AppConfig.useSourceLoadingDialog) {
             progItem.cxt = getActivity();
             progItem.message = "";
@@ -650,9 +675,8 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         }, 20000);
 
         showEmptyView(false);
-        // Page equal to a nonzero count means the last page added nothing new. For example, a
-        // response at offset 50 whose tracks were all duplicates leaves page 50 and count 50, so
-        // later load-more calls stop here instead of refetching the same offset.
+        // Page equal to a nonzero count means a page at that offset brought no tracks, so later
+        // load-more calls stop here instead of refetching the same offset.
         if (tabIndex == 0) {
             if (tab0Page == tab0Count && tab0Page != 0) {
                 finishLoadMore();
