@@ -63,6 +63,17 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
      * Bound to the main looper; ResultUpdater is posted here because it touches the adapters.
      */
     Handler handler = new Handler(Looper.getMainLooper());;
+    /**
+     * Closes the loading dialog; reposting it replaces any earlier pending close.
+     */
+    private final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (AppConfig.useMusicSourceSpecialDialog) {
+                dismissMusicSourceSpecialDialog();
+            }
+        }
+    };
     private RadioGroup radioGroup = null;
     private RadioButton playlistsRadio = null;
     private RadioButton artistsRadio = null;
@@ -96,6 +107,12 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(dismissRunnable);
+        super.onDestroy();
     }
 
     @Override
@@ -418,9 +435,9 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
                 // Checked after the conversion; without mainItem nothing is played or returned.
                 if (mainItem == null) return;
 
-                // The 50 matches the page size in searching(). With 120 tracks loaded, the URL is
-                // built with offset 120 and limit 50.
-                String searchUrl = TidalUrlBuilder.tracksPageUrl("featured", mainItem.path, "tracks", trackItems.size(), 50);
+                // The queue starts at the first loaded track and covers all loaded tracks, so pos
+                // indexes the same list as displayItems.
+                String searchUrl = TidalUrlBuilder.tracksPageUrl("featured", mainItem.path, "tracks", 0, trackItems.size());
 
                 SourceItemBase item = new SourceItemBase();
                 item.Name = queueName;
@@ -471,14 +488,8 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
             showMusicSourceSpecialLoadingDialog(progItem);
         }
         // Hides the loading dialog after 15 s even if no callback arrives.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (AppConfig.useMusicSourceSpecialDialog) {
-                    dismissMusicSourceSpecialDialog();
-                }
-            }
-        }, 15000);
+        handler.removeCallbacks(dismissRunnable);
+        handler.postDelayed(dismissRunnable, 15000);
 
         String trackType;
         int offset;
@@ -498,8 +509,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
         }
         int page = offset / 50;
         Log.e("FragTiDalWhatsNewDetail", "mCurrCheckedType = " + checkedType + "offset = " + offset);
-        // This 50, the divisor above and the limit in openItem must stay equal, or pages will
-        // overlap or leave gaps.
+        // This 50 and the divisor above must stay equal, or pages will overlap or leave gaps.
         TidalApi.fetchCachedTrackPage("featured", mainItem.path, trackType, imageSize, offset, 50, new SearchCallback(this, page));
     }
 
@@ -518,14 +528,8 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase implements Observer {
                 progItem.bAutoDefineDialog = true;
                 showMusicSourceSpecialLoadingDialog(progItem);
             }
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (AppConfig.useMusicSourceSpecialDialog) {
-                        dismissMusicSourceSpecialDialog();
-                    }
-                }
-            }, 3000);
+            handler.removeCallbacks(dismissRunnable);
+            handler.postDelayed(dismissRunnable, 3000);
         }
     }
 
