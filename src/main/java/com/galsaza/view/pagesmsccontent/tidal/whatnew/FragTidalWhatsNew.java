@@ -94,12 +94,12 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
     // paging start, and number of section requests sent / answered
     private static int startIndex = 0;
     /**
-     * These counters are static, so every instance of this page shares them. Each section request
+     * These counters belong to this page and start again from 0 for each load. Each section request
      * adds one to expectedLoadCount, and each answer or error adds one to loadedCount. The
      * sections are redrawn once loadedCount reaches expectedLoadCount.
      */
-    private static int expectedLoadCount = 0;
-    private static int loadedCount = 0;
+    private int expectedLoadCount = 0;
+    private int loadedCount = 0;
     
     /**
      * Builds AlbumInfo entries for the whole track list and opens the options dialog for the
@@ -404,6 +404,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
                     }
                     else
                     {
+                        if(AppConfig.useSpecialLoadingDialog) dismissMusicSourceSpecialDialog();
                         setEmptyState(true);
                     }
                 }
@@ -439,8 +440,8 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
     /**
      * For each of playlists, albums and tracks, only the first main item whose flag is set is
      * used, so zero to three requests go out. Each asks for 50 entries from startIndex, with an
-     * image size per kind. If no item has any flag, nothing is requested, refreshSections never
-     * runs, and only the 20-second timeout in searching() dismisses the loading dialog.
+     * image size per kind. If no item has any flag, nothing is requested and refreshSections
+     * shows the empty view at once.
      */
     private void requestFeatured(List items)
     {
@@ -450,6 +451,8 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
         int playlistItemPos = -1;
         int albumItemPos = -1;
         int trackItemPos = -1;
+        expectedLoadCount = 0;
+        loadedCount = 0;
         
         if(items != null && items.size() > 0)
         {
@@ -485,6 +488,10 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
             
         }
         
+        if(expectedLoadCount == 0) {
+            refreshSections();
+        }
+
         if(hasPlaylistsItem) {
             TiDalMainBaseItem aItem = (TiDalMainBaseItem) items.get(playlistItemPos);
             TidalApi.fetchCachedTrackPage("featured", aItem.path, "playlists", "320x214", startIndex, 50, featuredCallback);
@@ -743,7 +750,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
 
             // aItem is left on the first featured item with hasTracks. This is the same choice
             // requestFeatured made, so the queue URL points at the list that was loaded.
-            for (int i = 0; i < count; i++)
+            for (int i = 0; i < featuredItems.size(); i++)
             {
                 aItem = (TiDalMainBaseItem)featuredItems.get(i);
                 if(aItem != null)
