@@ -110,6 +110,8 @@ public class FragDownloadCharts extends FragVeltabexBase {
                         // Reset the items
                         adapter.setItems(chartItems);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        showEmptyState(true);
                     }
 
                     listView.onRefreshComplete();
@@ -156,6 +158,8 @@ public class FragDownloadCharts extends FragVeltabexBase {
                             // Filter items exists before and add the rest to List
                             filterList(items);
                         }
+                    } else {
+                        showEmptyState(true);
                     }
 
                     // Reset the items
