@@ -130,10 +130,18 @@ public class FragVeltabexBase extends FragTabBackBase {
         }
     }
 
+    private AlbumInfo getSelectedAlbum() {
+        if (searchTracks != null) {
+            return (SearchTracksItem) searchTracks.get(selectedIndex);
+        }
+        VeltabexPlayItem playItem = (VeltabexPlayItem) playItems.get(selectedIndex);
+        return playItem != null ? playItem.convertToAlbum() : null;
+    }
+
     private void addToFavorites() {
         // The id and title are read before the request, so both callbacks report the track that
         // was selected at click time.
-        AlbumInfo albumInfo = (SearchTracksItem) searchTracks.get(selectedIndex);
+        AlbumInfo albumInfo = getSelectedAlbum();
         if (albumInfo == null) {
             return;
         }
@@ -171,7 +179,7 @@ public class FragVeltabexBase extends FragTabBackBase {
     }
 
     private void removeFromFavorites() {
-        AlbumInfo albumInfo = (SearchTracksItem) searchTracks.get(selectedIndex);
+        AlbumInfo albumInfo = getSelectedAlbum();
         if (albumInfo == null) {
             return;
         }
@@ -343,6 +351,7 @@ public class FragVeltabexBase extends FragTabBackBase {
         AlbumInfo albumInfo = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
         if (!PlaybackManager.getInstance().isQueueActive()) {
             PlaybackManager.getInstance().playMusicList(getActivity(), VeltabexPlayHelper.toPlayMusicList(Collections.singletonList(albumInfo)));
+            postDismissOptions();
             return;
         }
         if (!songOptionItem.bEnable) {
