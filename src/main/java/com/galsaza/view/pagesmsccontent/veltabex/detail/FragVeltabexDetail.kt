@@ -111,7 +111,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
 
         override fun onSuccess(list: List<*>?) {
             postLoadResult(list)
-            updateHeader()
+            mainHandler.post { updateHeader() }
         }
     }
 
@@ -128,14 +128,14 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
     }
 
     /**
-     * Ownership is a substring match: true when the account user name contains owner_name or the
-     * user id contains owner_id. getOwnPlaylistId instead requires an exact user-id match.
+     * Ownership is an exact match: true when the account user name equals owner_name or the
+     * user id equals owner_id. getOwnPlaylistId only accepts the user-id match.
      */
     private fun isOwnPlaylist(): Boolean {
         val account = VeltabexApi.getAccount()
         val item1 = currentItem
         if (account == null || item1 == null || item1 !is VeltabexPlaylistItem) return false
-        if (account.getUserName()?.contains(item1.owner_name) == true || account.getUserId()?.contains(item1.owner_id) == true) {
+        if (account.getUserName()?.equals(item1.owner_name) == true || account.getUserId()?.equals(item1.owner_id) == true) {
             return true
         }
         return false
@@ -266,7 +266,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             override fun onFailure(e: Throwable, code: Int) {}
 
             override fun onSuccess(list: List<*>?) {
-                if (deletePending) {
+                if (deletePending) ThreadUtils2.runOnUi {
                     VeltabexObervableInstaller.me().notifyVeltabexStatus(MessageItem(MessageType.Type_Delete_Playlist))
                     if (AppConfig.isMusicSourceSpecialDialog) {
                         dismissMusicSourceSpecialDialog()
@@ -362,18 +362,18 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 override fun onFailure(e: Exception) {
                     // The spinner is dismissed before the bShowDlg check, so it is cleared even
                     // when the sheet will not be shown.
-                    if (AppConfig.isMusicSourceSpecialDialog) dismissMusicSourceSpecialDialog() else dismissLoadingView()
-                    if (!bShowDlg) return
                     ThreadUtils2.runOnUi {
+                        if (AppConfig.isMusicSourceSpecialDialog) dismissMusicSourceSpecialDialog() else dismissLoadingView()
+                        if (!bShowDlg) return@runOnUi
                         isFavorite = false
                         showDlg(cview)
                     }
                 }
 
                 override fun onResult(flag: Boolean) {
-                    if (AppConfig.isMusicSourceSpecialDialog) dismissMusicSourceSpecialDialog() else dismissLoadingView()
-                    if (!bShowDlg) return
                     ThreadUtils2.runOnUi {
+                        if (AppConfig.isMusicSourceSpecialDialog) dismissMusicSourceSpecialDialog() else dismissLoadingView()
+                        if (!bShowDlg) return@runOnUi
                         isFavorite = flag
                         showDlg(cview)
                     }
@@ -545,7 +545,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             }
 
             override fun onSuccess(list: List<*>?) {
-                if (deletePending) {
+                if (deletePending) ThreadUtils2.runOnUi {
                     VeltabexObervableInstaller.me().notifyVeltabexStatus(MessageItem(MessageType.Type_Delete_Playlist))
                     if (AppConfig.isMusicSourceSpecialDialog) {
                         dismissMusicSourceSpecialDialog()
@@ -581,8 +581,8 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 list.add(it.convertAlbums(it, currentItem?.getImageUrl(), currentItem?.title, albumID, artistName, artistID))
             } else if (it is PlaylistDetailItem) {
                 it.convertAlbums(it)?.let { it2 ->
-                    if (currentItem is PlaylistDetailItem) {
-                        (currentItem as PlaylistDetailItem).also { playlist ->
+                    if (currentItem is VeltabexPlaylistItem) {
+                        (currentItem as VeltabexPlaylistItem).also { playlist ->
                             it2.album = playlist.name
                             if (ByteStringUtils.isNumeric(playlist.id)) {
                                 it2.AlbumId = playlist.id
@@ -1083,7 +1083,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             } else if (it is VeltabexPlaylistItem) {
                 albumInfo.title = it.name
                 albumInfo.artist = "By ${it.owner_name}"
-                albumInfo.albumArtURI = it.image_large?.get(0)
+                albumInfo.albumArtURI = it.image_large?.firstOrNull()
             }
             albumInfos.add(albumInfo)
             setAlbumInfos(albumInfos, 0)
@@ -1247,9 +1247,13 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             collaborative: Boolean,
             isPublic: Boolean
         ) {
-            // The name is written into the shared item, so holders of the same object see the
-            // rename.
+            // The name and flags are written into the shared item, so holders of the same object
+            // see the change.
             fatherItem.name = name
+            if (fatherItem is VeltabexPlaylistItem) {
+                fatherItem.is_public = isPublic
+                fatherItem.is_collaborative = collaborative
+            }
             owner.detailView?.setTitle(name)
             VeltabexObervableInstaller.me().notifyVeltabexStatus(MessageItem(MessageType.Type_Edit_Playlist_Name))
             owner.detailView?.setSubTitle2(
