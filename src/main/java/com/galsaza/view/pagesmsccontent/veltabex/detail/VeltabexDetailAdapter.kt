@@ -151,11 +151,11 @@ class VeltabexDetailAdapter(private val fragment: FragVeltabexDetail?) :
                             }
                         }
                     }
-                    // Ids are trimmed before being compared with the device's playing song.
-                    // TextUtils.equals also counts two nulls as equal.
+                    // Ids are trimmed before being compared with the device's playing song. A
+                    // track without an id is never highlighted.
                     val songId = if (item.id == null) null else item.id!!.trim()
                     val realSongId = WAApplication.instance.currentDevice?.devInfoExt?.albumInfo?.realSongId
-                    if (TextUtils.equals(songId, realSongId)) {
+                    if (songId != null && TextUtils.equals(songId, realSongId)) {
                         holder.titleText?.setTextColor(
                             AppContext.resources.getColor(
                                 R.color.color_lpms_checked,
