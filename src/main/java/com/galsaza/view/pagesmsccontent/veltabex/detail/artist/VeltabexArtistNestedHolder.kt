@@ -17,6 +17,7 @@ class VeltabexArtistNestedHolder(private val fragment: Fragment?, itemView: View
         itemView.findViewById<TextView>(R.id.item_veltabex_nested_header_less_title)
     private val seeAllView = itemView.findViewById<TextView>(R.id.item_veltabex_nested_see_all)
     private val childrenRecycler = itemView.findViewById<RecyclerView>(R.id.item_veltabex_nested_children_rv)
+    private var boundScrollListener: RecyclerView.OnScrollListener? = null
 
     override fun bind(playMusicList: LPPlayMusicList?, position: Int) {
         // Only NestedVeltabexMusicList sections are drawn; any other list leaves the row unchanged.
@@ -65,7 +66,9 @@ class VeltabexArtistNestedHolder(private val fragment: Fragment?, itemView: View
 
             childrenRecycler?.adapter = playMusicList.nestedAdapter
             playMusicList.resetState()
+            boundScrollListener?.let { childrenRecycler?.removeOnScrollListener(it) }
             childrenRecycler?.addOnScrollListener(playMusicList.mOnScrollListener)
+            boundScrollListener = playMusicList.mOnScrollListener
         }
     }
 
