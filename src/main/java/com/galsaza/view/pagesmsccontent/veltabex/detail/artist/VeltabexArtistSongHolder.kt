@@ -38,12 +38,11 @@ class VeltabexArtistSongHolder(private val fragment: Fragment?, itemView: View) 
         // Highlight the track that is currently playing on the device
         titleView?.let {
             it.text = playItem.trackName
-            // TextUtils.equals treats two nulls as equal, so a track with no id is highlighted
-            // when the device also reports no song id.
+            // A track with no id is never highlighted.
             val currentSongId = playItem.trackId?.trim()
             val device = WAApplication.instance.currentDevice
             val onlineSongId = device?.devInfoExt?.albumInfo?.realSongId
-            if (TextUtils.equals(currentSongId, onlineSongId)) {
+            if (currentSongId != null && TextUtils.equals(currentSongId, onlineSongId)) {
                 it.setTextColor(AppContext.resources.getColor(R.color.color_lpms_checked))
             } else {
                 it.setTextColor(AppContext.resources.getColor(R.color.color_lpms_main_title))
@@ -81,6 +80,8 @@ class VeltabexArtistSongHolder(private val fragment: Fragment?, itemView: View) 
             moreIcon?.setOnClickListener {view-> onMoreClick(this@VeltabexArtistSongHolder, playItem, view) }
         } else {
             moreIcon?.setImageResource(R.drawable.lpms_icon_next_arrow)
+            moreIcon?.setOnClickListener(null)
+            moreIcon?.isClickable = false
         }
 
         ImageLoader.load(
