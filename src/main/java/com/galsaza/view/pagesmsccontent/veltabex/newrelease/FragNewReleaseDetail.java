@@ -994,6 +994,14 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          }
 
          public void onError(Throwable error, int code) {
+            if (FragNewReleaseDetail.this.handler7 == null) {
+               return;
+            }
+            FragNewReleaseDetail.this.handler7.post(new Runnable() {
+               public void run() {
+                  WAApplication.instance.showDialogTip(FragNewReleaseDetail.this.getActivity(), true, ResourceUtils.getString("veltabex_Delete_from_Favorites") + " " + ResourceUtils.getString("content_Fail").toLowerCase());
+               }
+            });
          }
       });
    }
