@@ -71,7 +71,7 @@ public class FragFavoriteArtists extends FragVeltabexSortBase {
 
     /**
      * Runs on the executor thread. sortedItems becomes the same list object as artistList. An
-     * empty or null artistList leaves sortedItems unchanged and only shows the empty hint.
+     * empty or null artistList clears sortedItems and shows the empty hint.
      */
     private void prepareSortedItems() {
         if (artistList != null && artistList.size() > 0) {
@@ -82,6 +82,7 @@ public class FragFavoriteArtists extends FragVeltabexSortBase {
             // through sortedItems.
             sortedItems = artistList;
         } else {
+            sortedItems = new ArrayList();
             setEmptyHintVisible(true);
         }
     }
@@ -112,7 +113,7 @@ public class FragFavoriteArtists extends FragVeltabexSortBase {
         String aName = a.name;
         String bName = b.name;
         if (TextUtils.isEmpty(aName) || TextUtils.isEmpty(bName)) {
-            return 0;
+            return Boolean.compare(!TextUtils.isEmpty(aName), !TextUtils.isEmpty(bName));
         }
         return aName.compareTo(bName);
     }
@@ -125,7 +126,7 @@ public class FragFavoriteArtists extends FragVeltabexSortBase {
             sortedList.addAll(sortedItems);
         }
         // Sort a copy so the shared artistList is never reordered while the main thread may be
-        // reading it. Empty names compare as equal to any item under name order.
+        // reading it. Empty names sort before all other names under name order.
         sortedList.sort((Comparator<VeltabexBaseItem>) (a, b) -> compareItems(a, b));
         List filteredList = new ArrayList();
         if (TextUtils.isEmpty(filterText)) {
