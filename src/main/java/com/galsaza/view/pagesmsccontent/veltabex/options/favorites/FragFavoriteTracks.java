@@ -214,10 +214,10 @@ public class FragFavoriteTracks extends FragVeltabexBase {
     }
 
     private void applyGenreFilter() {
-        // With nothing loaded, the empty state is shown and filteredTracks keeps its previous
-        // contents.
+        // With nothing loaded, the empty state is shown and filteredTracks is emptied.
         if (tracks == null || tracks.size() <= 0) {
             showEmptyState(true);
+            filteredTracks = new ArrayList();
             return;
         }
         if (filteredTracks == null) {
@@ -243,6 +243,7 @@ public class FragFavoriteTracks extends FragVeltabexBase {
             if (track.album_genre_path == null || track.album_genre_path.size() == 0) {
                 continue;
             }
+            genres:
             for (int j = 0; j < track.album_genre_path.size(); j++) {
                 Integer genrePathInt = track.album_genre_path.get(j);
                 int genrePath = genrePathInt.intValue();
@@ -257,6 +258,7 @@ public class FragFavoriteTracks extends FragVeltabexBase {
                         // NumberFormatException and ends the filter pass.
                         if (genrePath == Integer.parseInt(itemFilter.id)) {
                             filteredList.add(item);
+                            break genres;
                         }
                     }
                 }
@@ -371,6 +373,7 @@ public class FragFavoriteTracks extends FragVeltabexBase {
             return;
         }
         final String trackid = currentItem.id;
+        final VeltabexBaseItem removedItem = currentItem;
         if (TextUtils.isEmpty(trackid)) {
             return;
         }
@@ -386,7 +389,7 @@ public class FragFavoriteTracks extends FragVeltabexBase {
                 boolean needCorrect = false;
                 // Only items from the same source URL as the removed track have their positions
                 // adjusted.
-                String url = currentItem.searchUrl;
+                String url = removedItem.searchUrl;
                 if (TextUtils.isEmpty(url)) {
                     url = "";
                 }
@@ -414,7 +417,7 @@ public class FragFavoriteTracks extends FragVeltabexBase {
                 }
 
                 // Refresh list
-                tracks.remove(currentItem);
+                tracks.remove(removedItem);
                 refreshList();
             }
         });
@@ -495,13 +498,17 @@ public class FragFavoriteTracks extends FragVeltabexBase {
                     }
                 }
             });
-            // Even on failure the list is re-filtered, so any cached tracks stay on screen.
-            refreshList();
+            // Even on failure the list is re-filtered, so any cached tracks stay on screen, while
+            // the page is there.
+            if (getActivity() != null) {
+                refreshList();
+            }
         }
 
         @Override
         public void onSuccess(List data) {
-            if (handler == null) {
+            // A reply after the page has gone starts no new executor.
+            if (handler == null || getActivity() == null) {
                 return;
             }
             handler.post(new Runnable() {
@@ -515,15 +522,20 @@ public class FragFavoriteTracks extends FragVeltabexBase {
                     }
                 }
             });
-            // A null response keeps whatever tracks were already loaded.
-            if (data != null) {
-                if (tracks != null && tracks.size() > 0) {
-                    tracks.clear();
-                    tracks.addAll(data);
-                } else {
-                    tracks = data;
-                }
+            if (executor == null) {
+                executor = Executors.newSingleThreadExecutor();
             }
+            // A null response keeps whatever tracks were already loaded.
+            executor.execute(() -> {
+                if (data != null) {
+                    if (tracks != null && tracks.size() > 0) {
+                        tracks.clear();
+                        tracks.addAll(data);
+                    } else {
+                        tracks = data;
+                    }
+                }
+            });
             refreshList();
         }
     };
@@ -675,6 +687,15 @@ public class FragFavoriteTracks extends FragVeltabexBase {
             refreshList();
         } else {
             loadTracks();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
         }
     }
 
