@@ -262,6 +262,9 @@ public class FragCynoLinMain extends FragVeltabexBase {
         // results".
         items.clear();
         items.add(searchBoxItem);
+        albumsData = new SearchAlbumsData();
+        tracksData = new SearchTracksData();
+        artistsData = new SearchArtistsData();
 
         // Only the first element is read. The caller passes a non-empty list.
         SearchMainItem mainItem = (SearchMainItem) data.get(0);
@@ -710,8 +713,9 @@ public class FragCynoLinMain extends FragVeltabexBase {
             mainHandler.post(() -> updateEmptyHint(keyword));
             return;
         }
-        // Repeating the current keyword does nothing, so the same search is not re-run.
-        if (keyword.equals(searchKeyword)) {
+        // Repeating the current keyword does nothing while it has results, so the same search is
+        // not re-run.
+        if (keyword.equals(searchKeyword) && items.size() > 1) {
             return; // already done
         }
         // The adapter is emptied on the main thread while the request is in flight. items itself
@@ -724,7 +728,7 @@ public class FragCynoLinMain extends FragVeltabexBase {
         ResourceUtils.getString("veltabex_Please_wait");
         if (AppConfig.useSpecialLoadingDialog) {
             musicSourceDialogItem.cxt = getActivity();
-            musicSourceDialogItem.message = ResourceUtils.getString("");
+            musicSourceDialogItem.message = ResourceUtils.getString("veltabex_Please_wait");
             musicSourceDialogItem.visible = true;
             musicSourceDialogItem.bNavigationBackClick = true;
             musicSourceDialogItem.bAutoDefineDialog = true;
