@@ -100,9 +100,9 @@ public class FragSeeAllTracks extends FragVeltabexBase {
 
     @Override
     protected String getQueueSourceUrl() {
-        // Uses the same page size (500) as loadTracks and the current offset. After a pull-up that
-        // offset is the loaded count, not 0, so the queue URL names the latest page.
-        return VeltabexApiUrls.catalogSearchUrl(500, offset, keyword);
+        // Uses the same page size (500) as loadTracks and always starts at 0, so the queue URL
+        // names the first page and matches the play index counted from the first track.
+        return VeltabexApiUrls.catalogSearchUrl(500, 0, keyword);
     }
 
     @Override
