@@ -673,7 +673,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
             AlbumInfo albumInfo = new AlbumInfo();
             albumInfo.title = ((SortModel) playlistItem()).name;
             albumInfo.artist = "By " + playlistItem().owner_name;
-            albumInfo.albumArtURI = playlistItem().image_large[0];
+            albumInfo.albumArtURI = playlistItem().image_large.length > 0 ? playlistItem().image_large[0] : "";
             list.add(albumInfo);
             setAlbumInfos(list, 0);
         }
@@ -878,10 +878,9 @@ public class FragPlaylistDetail extends FragVeltabexBase {
             userName = userInfo.getUserName();
             userId = userInfo.getUserId();
         }
-        // Same name-or-id substring test as isOwnPlaylist, so the type codes line up with the list
+        // Same ownership test as isOwnPlaylist, so the type codes line up with the list
         // addAlbumOptions built.
-        if (userName.contains(playlistItem().owner_name)
-                || userId.contains(playlistItem().owner_id)) {
+        if (isOwnPlaylist()) {
             if (option.option_Type == 3) {
                 showRenameDialog();
             } else if (option.option_Type == 4) {
@@ -974,7 +973,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
 
     /**
      * Returns false when there is no playlist item, no current user, or an empty user name or id.
-     * Otherwise a substring match on the owner name or the owner id counts as ownership.
+     * Otherwise an exact match on the owner name or the owner id counts as ownership.
      */
     private boolean isOwnPlaylist() {
         VeltabexUserInfo userInfo = AuthUrlBuilder.getCurrentUser();
@@ -984,8 +983,8 @@ public class FragPlaylistDetail extends FragVeltabexBase {
             return false;
         }
 
-        return userInfo.getUserName().contains(playlistItem().owner_name)
-                || userInfo.getUserId().contains(playlistItem().owner_id);
+        return userInfo.getUserName().equals(playlistItem().owner_name)
+                || userInfo.getUserId().equals(playlistItem().owner_id);
     }
 
     /**
@@ -1024,7 +1023,7 @@ public class FragPlaylistDetail extends FragVeltabexBase {
         itemAction.Metadata = null;
         itemAction.isRadio = false;
         itemAction.title = ((SortModel) playlistItem()).name;
-        itemAction.strImgUrl = playlistItem().image_large[0];
+        itemAction.strImgUrl = playlistItem().image_large.length > 0 ? playlistItem().image_large[0] : "";
         itemAction.queueName = ((SortModel) playlistItem()).name;
         itemAction.searchUrl = VeltabexHelper.INSTANCE.adjustUrlScheme(WAApplication.instance.currentDevice, VeltabexApiUrls.playlistUrl(0, 500, ((AlbumInfo) playlistItem()).id, "tracks"));
 
