@@ -80,6 +80,9 @@ class FragCynoLin : FragVeltabexBase(), View.OnTouchListener {
     private val handler11: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (msg.what == MSG_SEARCH) {
+                if (keyword.isNullOrEmpty()) {
+                    return
+                }
                 // A trigger that arrives while a search is running reissues the request without
                 // showing the loading view again or touching loadingMore.
                 if (searchInProgress) {
@@ -351,6 +354,7 @@ class FragCynoLin : FragVeltabexBase(), View.OnTouchListener {
         }
         // The query is captured so the callbacks can compare it with the current keyword.
         val targetQuery = keyword ?: return
+        val appending = loadingMore
         VeltabexApi.search(offset, 50, targetQuery, object : VeltabexApi.SearchCallback {
             override fun onFailure(e: Throwable?, code: Int) {
                 // A response for text the user has since changed is dropped, so a slow older
@@ -360,7 +364,7 @@ class FragCynoLin : FragVeltabexBase(), View.OnTouchListener {
                 }
                 // A failed page load keeps the rows already shown. A failed fresh search clears
                 // them.
-                if (!loadingMore) {
+                if (!appending) {
                     searchResult = null
                 }
                 refreshResults(true)
@@ -374,7 +378,7 @@ class FragCynoLin : FragVeltabexBase(), View.OnTouchListener {
                 // else leaves the result unchanged but still ends the loading state.
                 val item = result?.firstOrNull()
                 if (item is SearchMainItem) {
-                    if (loadingMore) {
+                    if (appending) {
                         searchResult?.addData(item)
                     } else {
                         val newResult = SearchResult()
