@@ -13,6 +13,7 @@ import com.galsaza.model.ximalaya_new.XmlyNewAlbumListItem;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.ximalaya_new.FragTabXmlyNewBase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.renvalio.XimalayaApi;
@@ -83,6 +84,8 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 uihd.post(() -> {
                     dismissLoadingView();
                     emptyLabel.setVisibility(View.VISIBLE);
+                    adapter.setItems(new ArrayList<>());
+                    adapter.notifyDataSetChanged();
                 });
             }
         });
