@@ -100,7 +100,7 @@ public class BleDevice2 {
     }
 
     public boolean hasSecretFlag() {
-        return (oobe & 0x10) == 0x10;
+        return oobe >= 0 && (oobe & 0x10) == 0x10;
     }
 
     public boolean isConfigured() {
@@ -108,11 +108,11 @@ public class BleDevice2 {
     }
 
     public boolean hasBoundFlag() {
-        return (oobe & 0x08) == 0x08;
+        return oobe >= 0 && (oobe & 0x08) == 0x08;
     }
 
     public boolean hasPairFlag() {
-        return (oobe & 0x01) == 0x01;
+        return oobe >= 0 && (oobe & 0x01) == 0x01;
     }
 
     public boolean isZentaLiaDevice() {
