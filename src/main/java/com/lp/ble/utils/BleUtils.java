@@ -197,7 +197,7 @@ public abstract class BleUtils {
             locale = Locale.getDefault();
         }
         String country = locale != null ? locale.getCountry() : "";
-        return matchCountryCode("");
+        return matchCountryCode(country);
     }
 
     public static String getCountryCode() {
