@@ -15,13 +15,15 @@ import java.io.InputStreamReader;
  */
 public class LogCatService extends Service {
     private Process process;
+    private Thread thread;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DebugInfoItem config = DebugLog.getConfig();
-        if (process == null && config != null && !config.getAppLogDirPath().isEmpty()) {
+        if (process == null && (thread == null || !thread.isAlive()) && config != null && !config.getAppLogDirPath().isEmpty()) {
             File file = new File(config.getAppLogDirPath(), "logcat.log");
-            new Thread(() -> copyLog(file), "LogCatService").start();
+            thread = new Thread(() -> copyLog(file), "LogCatService");
+            thread.start();
         }
         return START_NOT_STICKY;
     }
