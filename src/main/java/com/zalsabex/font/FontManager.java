@@ -25,7 +25,7 @@ import app.resources3.ResourceIds;
 public class FontManager {
     private List fontInfoList = new ArrayList();
     private ReentrantLock lock = new ReentrantLock();
-    private static FontManager instance;
+    private static volatile FontManager instance;
 
     private FontManager() {
     }
