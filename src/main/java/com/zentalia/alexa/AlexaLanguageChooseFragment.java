@@ -161,7 +161,11 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
                     // and the other-language items stay at the end.
                     Collections.sort(languageList, (o1, o2) -> compare((AlexaLanItem) o1, (AlexaLanItem) o2));
 
+                    LanguageAdapter previousAdapter = languageAdapter;
                     languageAdapter = new LanguageAdapter();
+                    if (previousAdapter != null) {
+                        languageAdapter.setLanguageAndCountry(previousAdapter.selectedCode, previousAdapter.selectedCountry);
+                    }
                     AlexaLanguageChooseFragment.this.languageList.setAdapter(languageAdapter);
                     Logger2.e("AMAZON-ALEXA", "getAlexaLanguage success body=" + body);
 
