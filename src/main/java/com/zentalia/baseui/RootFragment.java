@@ -36,7 +36,7 @@ public class RootFragment extends Fragment {
         // The child is added only while this fragment is attached. With no child set, the
         // container starts empty.
         if (isAdded()) {
-            if (childFragment != null) {
+            if (childFragment != null && !childFragment.isAdded()) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(ViewIds.fragmentRoot, childFragment);
                 if (addToBackStack) {
