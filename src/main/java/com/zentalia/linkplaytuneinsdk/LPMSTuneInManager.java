@@ -225,6 +225,12 @@ public class LPMSTuneInManager {
                 new HttpClientBase.ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {
+                        // A 401 means the service holds no session for this token, so it counts as signed out.
+                        if (obj instanceof HttpResponse && !((HttpResponse) obj).isSuccessful()
+                                && ((HttpResponse) obj).statusCode != 401) {
+                            onFailure2(new Exception("logout bad response"));
+                            return;
+                        }
                         listener.onSuccess();
                     }
 
