@@ -118,7 +118,8 @@ public class StreamServicesCapability implements Serializable {
         if (services != null) {
             for (StreamService s : services) {
                 if (s == null) continue;
-                sb.append(", ").append(s.name).append('=').append(s.version).append(s.quality).append(s.audioSurround);
+                sb.append(", ").append(s.name).append('=').append(s.version).append(s.quality).append(s.audioSurround)
+                        .append(" brand=").append(s.brand).append(" hw=").append(s.hw);
             }
         }
         return sb.append('}').toString();
