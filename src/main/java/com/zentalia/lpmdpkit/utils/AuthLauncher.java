@@ -15,6 +15,8 @@ import strings.AuthCallback;
  */
 public abstract class AuthLauncher {
     private static final java.util.List<AuthCallback> handlers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static AuthCallback loginHandler;
+    private static AuthCallback uriHandler;
 
     public static void register(AuthCallback handler) {
         if (handler != null && !handlers.contains(handler)) {
@@ -22,11 +24,19 @@ public abstract class AuthLauncher {
         }
     }
 
-    public static void setLoginHandler(AuthCallback handler) {
+    public static synchronized void setLoginHandler(AuthCallback handler) {
+        if (loginHandler != null && loginHandler != uriHandler) {
+            handlers.remove(loginHandler);
+        }
+        loginHandler = handler;
         register(handler);
     }
 
-    public static void setUriHandler(AuthCallback handler) {
+    public static synchronized void setUriHandler(AuthCallback handler) {
+        if (uriHandler != null && uriHandler != loginHandler) {
+            handlers.remove(uriHandler);
+        }
+        uriHandler = handler;
         register(handler);
     }
 
