@@ -40,6 +40,7 @@ import lp.callback.FavoriteCallback;
 
 public class LPMSElmeTecManager {
     private int loadedCount;
+    private int loadGeneration;
     private LPPlayMusicList playedList;
     private LPPlayMusicList browseList;
 
@@ -512,18 +513,27 @@ public class LPMSElmeTecManager {
         this.playedList = null;
         this.browseList = null;
         this.videosList = null;
+        final int generation = ++this.loadGeneration;
 
         this.loadPlayed(context, new ListLoadCallback() {
             @Override
             public void onError(Exception exception) {
                 exception.printStackTrace();
-                notifyIfAllLoaded(callback);
+                synchronized (LPMSElmeTecManager.this) {
+                    if (generation == loadGeneration) {
+                        notifyIfAllLoaded(callback);
+                    }
+                }
             }
 
             @Override
             public void onSuccess(List playList) {
-                playedList = LPMSElmeTecManager.this.pickFirstPlayList(playList);
-                notifyIfAllLoaded(callback);
+                synchronized (LPMSElmeTecManager.this) {
+                    if (generation == loadGeneration) {
+                        playedList = LPMSElmeTecManager.this.pickFirstPlayList(playList);
+                        notifyIfAllLoaded(callback);
+                    }
+                }
             }
         });
 
@@ -531,13 +541,21 @@ public class LPMSElmeTecManager {
             @Override
             public void onError(Exception exception) {
                 exception.printStackTrace();
-                notifyIfAllLoaded(callback);
+                synchronized (LPMSElmeTecManager.this) {
+                    if (generation == loadGeneration) {
+                        notifyIfAllLoaded(callback);
+                    }
+                }
             }
 
             @Override
             public void onSuccess(List playList) {
-                browseList = LPMSElmeTecManager.this.pickFirstPlayList(playList);
-                notifyIfAllLoaded(callback);
+                synchronized (LPMSElmeTecManager.this) {
+                    if (generation == loadGeneration) {
+                        browseList = LPMSElmeTecManager.this.pickFirstPlayList(playList);
+                        notifyIfAllLoaded(callback);
+                    }
+                }
             }
         });
 
@@ -545,13 +563,21 @@ public class LPMSElmeTecManager {
             @Override
             public void onError(Exception exception) {
                 exception.printStackTrace();
-                notifyIfAllLoaded(callback);
+                synchronized (LPMSElmeTecManager.this) {
+                    if (generation == loadGeneration) {
+                        notifyIfAllLoaded(callback);
+                    }
+                }
             }
 
             @Override
             public void onSuccess(List playList) {
-                videosList = LPMSElmeTecManager.this.pickFirstPlayList(playList);
-                notifyIfAllLoaded(callback);
+                synchronized (LPMSElmeTecManager.this) {
+                    if (generation == loadGeneration) {
+                        videosList = LPMSElmeTecManager.this.pickFirstPlayList(playList);
+                        notifyIfAllLoaded(callback);
+                    }
+                }
             }
         });
 
