@@ -8,6 +8,7 @@ import com.zentalia.lpmscalmradio.utils.ElmeTecVideoManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -39,7 +40,15 @@ public class ElmeTecVideos {
         if (videos != null && !videos.isEmpty()) {
             // Sorts the held list in place, so getVideos() also returns the sorted order
             // afterwards. Positions 3, 1, 2 come out as 1, 2, 3.
-            Collections.sort(videos);
+            Collections.sort(videos, new Comparator<VideosBean>() {
+                @Override
+                public int compare(VideosBean a, VideosBean b) {
+                    if (a == null || b == null) {
+                        return a == b ? 0 : (a == null ? 1 : -1);
+                    }
+                    return a.compareTo(b);
+                }
+            });
             for (VideosBean videosBean : videos) {
                 if (videosBean != null) {
                     ElmeTecPlayItem playItem = new ElmeTecPlayItem();
