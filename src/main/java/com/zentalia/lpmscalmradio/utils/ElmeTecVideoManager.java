@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton for downloaded videos. Their state is a JSON map of id to selected flag,
@@ -23,7 +24,7 @@ import java.util.Set;
 public class ElmeTecVideoManager {
     private static volatile ElmeTecVideoManager instance;
     private Context context;
-    private List<ProgressCallback> listeners = new ArrayList<>();
+    private List<ProgressCallback> listeners = new CopyOnWriteArrayList<>();
     private VideoDownloader downloader;
     private int currentId = -1;
 
