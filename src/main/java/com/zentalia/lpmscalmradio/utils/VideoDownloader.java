@@ -105,6 +105,7 @@ class VideoDownloader {
                         RandomAccessFile randomAccessFile = new RandomAccessFile(tempFile, "rw");
                         // Preallocates the full size so ranged writes can seek to any offset.
                         randomAccessFile.setLength(fileSize);
+                        closeQuietly(randomAccessFile);
 
                         // Range ends are inclusive, so the end is the last byte index: a 1000-byte
                         // file asks for "bytes=0-999".
@@ -115,6 +116,7 @@ class VideoDownloader {
                         progressCallback.onCount(videoId);
                     } else {
                         closeQuietly(body);
+                        throw new IOException("Unexpected response code " + response.code());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -141,59 +143,68 @@ class VideoDownloader {
         progressFile = new File(downloadTarget.getDirectory(), downloadTarget.getFileName() + ".cache");
         // "rwd" writes the offset to storage synchronously, so it survives a crash mid-download.
         RandomAccessFile tempRaf = new RandomAccessFile(progressFile, "rwd");
-        long start = 0;
-        String startsPos = "";
-        if (progressFile.exists()) {
-            // early start position
-            startsPos = tempRaf.readLine();
-            System.out.println("===" + startsPos + "===");
-            if (startsPos != null) {
-                try {
-                    // Resumes at the saved offset. An unparsable line leaves start at 0.
-                    start = Integer.parseInt(startsPos.trim());
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
+        InputStream is = null;
+        RandomAccessFile raf = null;
+        ResponseBody responseBody = null;
+        try {
+            long start = 0;
+            String startsPos = "";
+            if (progressFile.exists()) {
+                // early start position
+                startsPos = tempRaf.readLine();
+                System.out.println("===" + startsPos + "===");
+                if (startsPos != null) {
+                    try {
+                        // Resumes at the saved offset. An unparsable line leaves start at 0.
+                        start = Integer.parseInt(startsPos.trim());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-        }
 
-        Request request = new Request.Builder()
-                .header("RANGE", "bytes=" + start + "-" + contentLength)
-                .url(downloadTarget.getUrl())
-                .build();
-        Response response = getClient().newCall(request).execute();
-        ResponseBody responseBody = response.body();
+            Request request = new Request.Builder()
+                    .header("RANGE", "bytes=" + start + "-" + contentLength)
+                    .url(downloadTarget.getUrl())
+                    .build();
+            Response response = getClient().newCall(request).execute();
+            responseBody = response.body();
 
-        // Only a 206 partial response is written. Any other code leaves the ".tmp" and ".cache"
-        // files untouched.
-        if (response.code() == 206) {
-            InputStream is = responseBody.byteStream();
-            RandomAccessFile raf = new RandomAccessFile(tempFile, "rw");
-            raf.seek(start);
-            byte[] buffer = new byte[4096];
-            int len;
-            int total = 0;
-            while ((len = is.read(buffer)) > 0) {
-                raf.write(buffer, 0, len);
-                total += len;
-                long written = total + start;
-                if (progressCallback != null) {
-                    // The percentage is measured against the full size, which is contentLength +
-                    // 1. For 1000 bytes with 250 written, this gives 25.0.
-                    progressCallback.onProgress(written * 100.0f / (contentLength + 1));
+            // Only a 206 partial response is written. Any other code leaves the ".tmp" and ".cache"
+            // files untouched.
+            if (response.code() == 206) {
+                is = responseBody.byteStream();
+                raf = new RandomAccessFile(tempFile, "rw");
+                raf.seek(start);
+                byte[] buffer = new byte[4096];
+                int len;
+                int total = 0;
+                while ((len = is.read(buffer)) > 0) {
+                    raf.write(buffer, 0, len);
+                    total += len;
+                    long written = total + start;
+                    if (progressCallback != null) {
+                        // The percentage is measured against the full size, which is contentLength +
+                        // 1. For 1000 bytes with 250 written, this gives 25.0.
+                        progressCallback.onProgress(written * 100.0f / (contentLength + 1));
+                    }
+                    // Rewrites the offset at the start of the file after each chunk. The value only
+                    // grows, so it always covers the previous text.
+                    tempRaf.seek(0);
+                    tempRaf.write((written + "").getBytes("UTF-8"));
                 }
-                // Rewrites the offset at the start of the file after each chunk. The value only
-                // grows, so it always covers the previous text.
-                tempRaf.seek(0);
-                tempRaf.write((written + "").getBytes("UTF-8"));
+                // close
+                closeQuietly(raf, tempRaf, is, responseBody);
+                // delete cache
+                FileUtils.delete(progressFile);
+                // rename file as new name
+                File targetFile = new File(downloadTarget.getDirectory(), downloadTarget.getFileName());
+                tempFile.renameTo(targetFile);
+            } else {
+                throw new IOException("Unexpected response code " + response.code());
             }
-            // close
-            closeQuietly(tempRaf, is, responseBody);
-            // delete cache
-            FileUtils.delete(progressFile);
-            // rename file as new name
-            File targetFile = new File(downloadTarget.getDirectory(), downloadTarget.getFileName());
-            tempFile.renameTo(targetFile);
+        } finally {
+            closeQuietly(raf, tempRaf, is, responseBody);
         }
     }
 
