@@ -419,8 +419,10 @@ object LPMSDeezerManager {
                     // The button URL returns JSON whose url field is the page handed to the
                     // caller.
                     getDataOrFetch(url, LoginUrlCallback(callback))
+                    return
                 }
             }
+            onError(Exception("error $info"))
         }
 
         private class LoginUrlCallback(private val callback: DeezerResponseListener?) : DeezerResponseListener() {
