@@ -67,6 +67,7 @@ class FragDeezerDetail : FragDeezerBase() {
         // Paged loads continue from the next URL of the previous response
         val url = if (loadingMore) {
             if (nextUrl.isNullOrEmpty()){
+                loadingMore = false
                 dismissLoadingView()
                 recyclerView?.refreshComplete(listAdapter?.itemCount?:0)
                 return
@@ -287,7 +288,7 @@ class FragDeezerDetail : FragDeezerBase() {
     override fun refreshUI(notification: LPMSNotification?) {
         if (notification == null || "Deezer2" != notification.source)return
         JsonUtils.fromJson(notification.payload,DeezerPlayItem::class.java)?.let {
-            if (currentItem?.playlistDelete != null && notification.type == 1)removeItem(it)
+            if (currentItem?.playlistDelete != null && notification.type == 1)handler.post { removeItem(it) }
         }
         if (!(notification.type == 0 && currentItem?.playlistDelete != null) && notification.type != 6)return
         loadData2()
@@ -353,6 +354,7 @@ class FragDeezerDetail : FragDeezerBase() {
             refreshAdapter()
             listAdapter?.setData(list)
         }
+        loadingMore = false
         // The last section whose first item is a track or an episode becomes the playable list
         musicList = null
         listAdapter?.data?.forEach lit@ {
