@@ -137,6 +137,7 @@ class FragDeezerIndex : FragDeezerBase() {
     }
 
     private fun reloadCurrentItem() {
+        isLoadMore = false
         loadItems(currentItem)
     }
 
@@ -224,6 +225,7 @@ class FragDeezerIndex : FragDeezerBase() {
                 if (nextPage.isNullOrEmpty()) {
                     recyclerView?.refreshComplete(if (listAdapter?.itemCount != null) listAdapter?.itemCount!! else 0)
                     isLoading = false
+                    setCollectionEnabled(true)
                     return
                 }
                 url = nextPage
@@ -569,7 +571,7 @@ class FragDeezerIndex : FragDeezerBase() {
             )
             if (deezerItem != null) {
                 if (lpmsNotification.type == 2 || lpmsNotification.type == 5) {
-                    removeTrack(deezerItem)
+                    mainHandler.post(Runnable { removeTrack(deezerItem) })
                 } else if (lpmsNotification.type == 4 && currentItem!!.isCollectionItem) {
                     reloadCurrentItem()
                 }
