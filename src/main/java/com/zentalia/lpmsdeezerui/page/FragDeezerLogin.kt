@@ -32,6 +32,7 @@ import app.resources.DrawableIds
 import l6.ImageIds
 import com.zentalia.lpmsrecyclerview.LayoutIds
 import app.res.groupB.StringIds
+import app.playback.StreamServiceManager
 import res.ViewIds
 
 class FragDeezerLogin : BaseFragment(), ViewAdapter {
@@ -54,6 +55,14 @@ class FragDeezerLogin : BaseFragment(), ViewAdapter {
     class LoginResultListener(private val context: FragDeezerLogin) : LoginListener {
         override fun onError(e: Exception) {
             context.dismissLoadingView()
+            ThreadUtils2.runOnUiThread(object : Runnable {
+                override fun run() {
+                    // DeezerHelper has already shown the failure when the error carries a sub error code.
+                    if (!StreamServiceManager.hasSubErrorCode(e.cause)) {
+                        ToastUtils2.showToast(AppContext.context, AppContext.getString(StringIds.loginFailed))
+                    }
+                }
+            })
         }
 
         override fun onSuccess() {
