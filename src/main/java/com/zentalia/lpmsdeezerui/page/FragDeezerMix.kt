@@ -50,6 +50,8 @@ class FragDeezerMix : FragDeezerBase() {
     private var trackListAdapter: DeezerTrackAdapter? = null
     private var wrapperAdapter: HeaderAdapter? = null
     private var loadingMore = false
+    @Volatile
+    private var requestGeneration = 0
     private var animating = false
     private var selectedItem: DeezerPlayItem? = null
     private var initialItem: DeezerPlayItem? = null
@@ -64,6 +66,7 @@ class FragDeezerMix : FragDeezerBase() {
         // Load-more pages come from the stored next link, and the first page from the selected
         // item's track URL. With no next link the spinner is stopped and nothing is posted, so the
         // list stays as it is.
+        val generation = requestGeneration
         val pageUrl: String? = if (loadingMore) {
             if (nextPage == null || nextPage!!.isEmpty()) {
                 if (recyclerView != null) {
@@ -93,7 +96,7 @@ class FragDeezerMix : FragDeezerBase() {
                             // Both calls post to the main looper in this order, so the options
                             // panel is filled before the track list is updated.
                             postMusicList(lPPlayMusicList)
-                            postMixResults(listOf(lPPlayMusicList))
+                            postMixResults(listOf(lPPlayMusicList), generation)
                             return
                         }
                     }
@@ -101,11 +104,11 @@ class FragDeezerMix : FragDeezerBase() {
                 }
 
                 override fun onError(error: Exception) {
-                    postMixResults(null)
+                    postMixResults(null, generation)
                 }
             })
         } else {
-            postMixResults(null)
+            postMixResults(null, generation)
         }
     }
 
@@ -277,6 +280,7 @@ class FragDeezerMix : FragDeezerBase() {
                 // A new option starts a fresh first-page load, so the results replace the list
                 // instead of being appended.
                 loadingMore = false
+                requestGeneration++
                 requestTracks()
             }
         })
@@ -320,7 +324,13 @@ class FragDeezerMix : FragDeezerBase() {
     }
 
     fun postMixResults(items: List<LPPlayMusicList?>?) {
+        postMixResults(items, requestGeneration)
+    }
+
+    private fun postMixResults(items: List<LPPlayMusicList?>?, generation: Int) {
         handler.post {
+            // Results from a request made before the latest option click are dropped.
+            if (generation != requestGeneration) return@post
             dismissLoadingView()
             if (recyclerView != null) {
                 recyclerView!!.refreshComplete(trackListAdapter?.itemCount ?: 0)
