@@ -85,6 +85,7 @@ class FragDeezerSearch : FragDeezerBase() {
     private var fifthTrackView: RadioButton?=null
     private var sixthTrackView: RadioButton?=null
     private var nextPage:String?=null
+    private var requestId = 0
 
     private var resultList: LPRecyclerView? = null
     private var resultAdapter: DeezerTrackAdapter? = null
@@ -125,6 +126,7 @@ class FragDeezerSearch : FragDeezerBase() {
                 return
             }
         }
+        requestId++
         LPMSDeezerManager.getDataOrFetch(
             url,
             SearchCallback(
@@ -139,9 +141,10 @@ class FragDeezerSearch : FragDeezerBase() {
         private val frag: FragDeezerSearch,
         private val query: String
     ) : DeezerResponseListener() {
+        private val seq = frag.requestId
 
         override fun onError(e: Exception) {
-            if (request != frag.selectedItem) {
+            if (request != frag.selectedItem || seq != frag.requestId) {
                 return
             }
             frag.setSearchResults(null)
@@ -150,7 +153,7 @@ class FragDeezerSearch : FragDeezerBase() {
         override fun onSuccess(response: String) {
             // Comparing against the current selection drops replies from an earlier filter, so a
             // slow old request cannot overwrite results for the filter now checked.
-            if (request != frag.selectedItem) {
+            if (request != frag.selectedItem || seq != frag.requestId) {
                 return
             }
 
