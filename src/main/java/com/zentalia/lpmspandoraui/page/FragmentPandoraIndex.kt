@@ -122,6 +122,8 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
             // These headers are created here, but "My Stations" is attached in postMusicList.
             genreTitleView = PandoraListTitleView("Genre Stations")
             genreView = PandoraGenreView(this)
+            wrapperAdapter?.addHeaderView(genreTitleView)
+            wrapperAdapter?.addHeaderView(genreView)
             myStationsTitleView = PandoraListTitleView("My Stations")
         } else {
             titleText?.text = musicList?.header?.headTitle
@@ -165,12 +167,14 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
                         val resultList: ArrayList<LPPlayItem> = ArrayList<LPPlayItem>()
                         resultList.addAll(latestMusicList?.list?: ArrayList<LPPlayItem>())
                         temp.list = resultList
-                        // Items the comparator cannot judge count as equal, so there is no null
-                        // dereference.
+                        // Items the comparator cannot judge come first and count as equal among
+                        // themselves, so there is no null dereference.
                         if (PandoraPlayHelper.instance.stationOrder == 1) {
                             temp.list.sortWith(Comparator { item1, item2 ->
-                                if (item1?.trackName.isNullOrEmpty() || !checkIfComparable(item2)) {
-                                    return@Comparator 0
+                                val comparable1 = checkIfComparable(item1)
+                                val comparable2 = checkIfComparable(item2)
+                                if (!comparable1 || !comparable2) {
+                                    return@Comparator comparable1.compareTo(comparable2)
                                 }
                                 item1?.trackName!!.compareTo(item2?.trackName!!)
                             })
@@ -237,7 +241,7 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
                     notification.payload, LPPandoraPlayItem::class.java
                 )
                 if (playError != null && notification.type == 5) {
-                    removeTrackFromList(playError)
+                    mainHandler.post(Runnable { removeTrackFromList(playError) })
                 }
                 if (notification.type == 6) {
                     fetchPlaylist()
