@@ -335,7 +335,7 @@ object LPMSPlexManager {
                     // server.
                     val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
                     if (data?.mediaContainer != null) {
-                        if (TextUtils.equals(data.mediaContainer?.machineIdentifier, section.clientIdentifier)) {
+                        if (TextUtils.equals(data.mediaContainer?.machineIdentifier, section.clientIdentifier)) synchronized(validSections) {
                             validSections.add(section)
                         }
                     }
@@ -389,7 +389,7 @@ object LPMSPlexManager {
                     val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
                     data?.let {
                         it.mediaContainer?.directory?.forEach { directory ->
-                            if (directory.type == "artist") {
+                            if (directory.type == "artist") synchronized(playMusicList) {
                                 playMusicList.list?.add(PlexPlayItem().apply {
                                     this.trackName = directory.title
                                     this.trackArtist = section.trackName
