@@ -151,6 +151,7 @@ open class FragPlexDetail : FragPlexBase() {
                 // A failure shows the empty view with the retry button. Retry hides the empty view
                 // and fetches again.
                 override fun onError(e: Exception?) {
+                    this@FragPlexDetail.dismissLoadingView()
                     val icon = DrawableRes.icon_error
                     val title = AppContext.getSafeString(StringIds.loadFailedTitle)
                     val desc = AppContext.getSafeString(StringIds.loadFailedMessage)
