@@ -69,6 +69,7 @@ class FragPlexIndex : FragPlexBase() {
      */
     private val fetchCallback = object : Callback2 {
         override fun onError(e: Exception) {
+            dismissLoadingView()
             showTipView(
                 DrawableRes.icon_error,
                 AppContext.getSafeString(StringIds.load_failed),
@@ -202,6 +203,7 @@ class FragPlexIndex : FragPlexBase() {
             item == null -> {
                 LPMSPlexManager.fetchPlaylists(object : Callback2 {
                     override fun onError(e: Exception) {
+                        dismissLoadingView()
                         val source = PlexTokenManager.getCheckedSection()?.trackArtist
                             ?: AppContext.getSafeString(StringIds.default_server)
                         showTipView(
@@ -263,6 +265,7 @@ class FragPlexIndex : FragPlexBase() {
             musicListAdapter?.setMusicLists(data)
             headerAdapter?.notifyDataSetChanged()
             updateSortEnabled((musicListAdapter?.itemCount ?: 0) > 0)
+            tipLayout?.visibility = View.GONE
             // An empty result shows a tip without retry. Only failures get the retry button.
             if ((musicListAdapter?.itemCount ?: 0) == 0) {
                 showTipView(
