@@ -87,12 +87,14 @@ class FragPlexLogin : BaseFragment(), ViewAdapter {
         showLoadingView()
         LPMSPlexManager.startDeviceLogin(activity, object : StartCallback {
             override fun onStart() {
-                // Only onStart clears the flag. After it, resuming this page no longer counts as a
-                // cancel.
+                // onStart and onError clear the flag. After either, resuming this page no longer
+                // counts as a cancel.
                 loginInProgress = false
             }
 
             override fun onError(e: Exception?) {
+                loginInProgress = false
+                dismissLoadingView()
                 ToastUtils2.show(AppContext.context, AppContext.getString(StringIds.log_failed))
             }
 
