@@ -151,14 +151,16 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
                 private val settings: FragPlexSettings
             ) : StringCallback {
                 override fun onProgress(progress: String?) {
-                    // Only onProgress navigates. onSuccess and onFailure leave the page as it is.
+                    // onProgress and onFailure navigate. onSuccess leaves the page as it is.
                     ThreadUtils2.runOnUiThread {
                         navigateToLogin()
                     }
                 }
 
                 override fun onFailure(e: Exception?) {
-                    // do nothing
+                    ThreadUtils2.runOnUiThread {
+                        navigateToLogin()
+                    }
                 }
 
                 override fun onSuccess(result: String?) {
