@@ -210,9 +210,9 @@ object PlexSourceUtil {
                         header.headTitle = item.trackName
                         header.mediaSource = "Plex"
                         list.header = header
-                        // The single item is used only when relatedAll is null. A non-null list is
-                        // enqueued as given.
-                        list.list = relatedAll ?: listOf(item)
+                        // The single item is used when relatedAll is null or empty. A non-empty
+                        // list is enqueued as given.
+                        list.list = if (relatedAll.isNullOrEmpty()) listOf(item) else relatedAll
                         LPMSPlexManager.enqueueList(list)
                     }
                     14 -> {
@@ -468,9 +468,9 @@ object PlexSourceUtil {
             LPMSPlexManager.getPreferences(),
             key
         )
-        // With no stored value this falls back to index 6 ("random"), not the per-library default
-        // that getSortIndex returns.
-        val idx = if (sortIndex >= 0) sortIndex else 6
+        // With no stored value this falls back to the per-library default that getSortIndex
+        // returns.
+        val idx = if (sortIndex >= 0) sortIndex else getSortIndex(item)
         // This overwrites any sortPath already on the item.
         item?.sortPath = "&sort=${sortMap.value[idx]}"
     }
