@@ -532,7 +532,7 @@ object LPMSSoundCloudManager {
                 }
             }),
             SoundCloudRequestResult::class.java
-        )?.getLPPlayMusicList(followingItem(), SoundCloudUrls.getMyLikesTracksUrl(200))?.firstOrNull()
+        )?.getLPPlayMusicList(followingItem(), SoundCloudUrls.getMyFollowingsUrl(200, 0))?.firstOrNull()
         result2.setResultByType(3, followings, callback)
     }
 
