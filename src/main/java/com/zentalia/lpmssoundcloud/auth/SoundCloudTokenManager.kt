@@ -30,14 +30,10 @@ object SoundCloudTokenManager {
         val expires = userInfo.expires
         // expires is compared in epoch seconds, not milliseconds.
         val now = System.currentTimeMillis() / 1000
-        // A token that expired less than five minutes ago is still handed out while a refresh starts
-        if (expires > now - 300) {
-            // Example with now = 1000: expires 800 is still returned and starts a refresh with no
-            // callback, so its result is not passed back here. Expires 650 waits for the refresh
-            // below.
-            if (expires <= now) {
-                LPMSSoundCloudManager.getProtocol()?.fetchUserInfo("SoundCloud", null)
-            }
+        // Only a token that has not yet expired is handed out directly
+        if (expires > now) {
+            // Example with now = 1000: expires 1001 is returned. Expires 1000 or earlier waits for
+            // the refresh below.
             callback?.onSuccess(userInfo.accessToken)
             return
         }
