@@ -430,7 +430,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
                                     arrayList.add(playItem!!.cloneItem())
                                 }
                                 playList.setList(arrayList)
-                                playList.setIndex(1)
+                                playList.setIndex(0)
                             }
                             // Playback starts from the id of the first loaded track. The id is
                             // null when the loaded list is empty.
@@ -455,7 +455,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         // carry none.
         val item = JsonUtils.fromJson(notification.getPayload(), SoundVelteFenItem::class.java) as SoundVelteFenItem?
         if (item != null && playItem != null && playItem!!.isMyPlaylist() && notification.getType() == 1) {
-            removeTrack(item)
+            mainHandler.post { removeTrack(item) }
         }
         // && binds tighter than ||, so type 0 reloads only for own playlists while type 6 always
         // reloads.
