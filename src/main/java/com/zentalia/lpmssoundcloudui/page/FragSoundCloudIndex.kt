@@ -112,7 +112,7 @@ class FragSoundCloudIndex : FragSoundCloudBase() {
                 // Types 2 and 5 drop the payload's track from the visible list. Other payloads
                 // reload only when they match the list kind shown.
                 if (event.type == 2 || event.type == 5) {
-                    removeTrackFromList(it)
+                    mainHandler.post { removeTrackFromList(it) }
                 } else {
                     reloadIfPathMatches(it)
                 }
@@ -264,6 +264,8 @@ class FragSoundCloudIndex : FragSoundCloudBase() {
             // carries no next link or a fetch fails.
             usingNextPage = true
             loadData3()
+        } else {
+            usingNextPage = false
         }
     }
 
