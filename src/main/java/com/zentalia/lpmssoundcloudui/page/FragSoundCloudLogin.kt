@@ -55,6 +55,7 @@ class FragSoundCloudLogin : BaseFragment() {
                     if (e != null) {
                         e.printStackTrace()
                     }
+                    mainHandler.post { ToastUtils2.show(context, AppContext.getSafeString(StringIds.loginFailed)) }
                 }
 
                 override fun onSuccess(result: String?) {
@@ -133,6 +134,7 @@ class FragSoundCloudLogin : BaseFragment() {
         private fun showErrorAndReload() {
             dismissLoadingView()
             ToastUtils2.show(context, AppContext.getSafeString(StringIds.loginFailed))
+            ThreadUtils2.prepare()
             webView?.loadUrl(loginUrl ?: "")
         }
 
