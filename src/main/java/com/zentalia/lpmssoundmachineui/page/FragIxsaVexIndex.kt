@@ -80,7 +80,7 @@ class FragIxsaVexIndex : BaseFragment() {
 
     /** Reads the next page when the list has one (the header's page is 0 when it has none). */
     private fun loadNextPage() {
-        val father = fatherItem ?: return
+        val father = fatherItem ?: run { recyclerView?.refreshComplete(); return }
         val page = (playList?.header as? IxsaVexHeader)?.page ?: 0
         if (page > 0) LPMSIxsaVexManager.getInstance().getPlayList(father, page, callback) else recyclerView?.refreshComplete()
     }
