@@ -375,6 +375,10 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
      * equal.
      */
     private fun removeItem(item: SpotifyPlayItem) {
+        mainHandler.post { removeItemOnMain(item) }
+    }
+
+    private fun removeItemOnMain(item: SpotifyPlayItem) {
         if (libraryAdapter != null && libraryAdapter!!.data != null) {
             val list = libraryAdapter!!.data!!.firstOrNull() as LPPlayMusicList?
             if (list?.list != null) {
@@ -387,12 +391,10 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
                     }
                 }
                 if (index >= 0) {
-                    // The list is changed in place here. Only the adapter notification is posted
-                    // to the main thread.
+                    // The list is changed in place here, on the main thread, together with the
+                    // adapter notification.
                     items.removeAt(index)
-                    mainHandler.post {
-                        wrapperAdapter?.notifyDataSetChanged()
-                    }
+                    wrapperAdapter?.notifyDataSetChanged()
                 }
             }
         }
