@@ -12,8 +12,10 @@ import v4.AppContext
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.baseui.ProgressWebChromeClient
+import com.zentalia.lpmdpkit.utils.ToastUtils2
 import res.ids.SpotifyService
 import res.SpotifyLayouts
+import res.SpotifyStrings
 import res.SpotifyViewIds
 import api.SpotifyUrls
 import login.SpotifyLoginHelper
@@ -37,6 +39,7 @@ class FragSpotifyLogin : BaseFragment() {
         SpotifyLoginHelper.bindWebView(this.activity, webView, object: StringCancelCallback {
             override fun onError(e: Exception) {
                 e.printStackTrace()
+                mainHandler.post { ToastUtils2.show(context, AppContext.getString(SpotifyStrings.loginFailed)) }
             }
 
             // The result string is passed on as the authorization code for the account login.
