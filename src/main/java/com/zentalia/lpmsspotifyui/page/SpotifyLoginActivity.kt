@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.callback.StringCancelCallback
-import com.zentalia.lpmdpkit.utils.JsonUtils
 import com.zentalia.view.loadingview.LoadingView
 import com.spotify.sdk.android.auth.AuthorizationClient
 import com.spotify.sdk.android.auth.AuthorizationRequest
@@ -31,8 +30,8 @@ public class SpotifyLoginActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val response = AuthorizationClient.getResponse(resultCode, data)
-        // Logs the full authorization response for every activity result.
-        Log.e("LPMSSpotifyUI", "requestCode = $requestCode, resultCode = $resultCode\nresponse = ${JsonUtils.toJson(response)}")
+        // Logs the request and result codes for every activity result.
+        Log.e("LPMSSpotifyUI", "requestCode = $requestCode, resultCode = $resultCode")
 
         // Must equal the request code passed to openLoginActivity in onCreate.
         if (272 == requestCode) {
@@ -85,6 +84,8 @@ public class SpotifyLoginActivity : AppCompatActivity() {
         // The caller is notified on every destroy, whether login succeeded, failed or was
         // abandoned.
         pendingCallback?.onComplete()
+        // A rotation recreates this page, which still finishes the login and notifies the caller.
+        if (!isChangingConfigurations) pendingCallback = null
     }
 
     override fun onResume() {
