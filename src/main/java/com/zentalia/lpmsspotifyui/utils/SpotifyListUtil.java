@@ -207,7 +207,7 @@ public abstract class SpotifyListUtil {
      */
     private static int compareIgnoreCase(String left, String right) {
         if (TextUtils.isEmpty(left)){
-            return  -1;
+            return TextUtils.isEmpty(right) ? 0 : -1;
         }else if (TextUtils.isEmpty(right)){
             return 1;
         }
