@@ -1613,6 +1613,10 @@ public class LPMSTidalManager {
                     if (list.get(0).isHasArtists()) paths.add("artists");
                     if (list.get(0).isHasAlbums()) paths.add("albums");
                     if (list.get(0).isHasTracks()) paths.add("tracks");
+                    if (paths.isEmpty()) {
+                        onError(new Exception("no sections"));
+                        return;
+                    }
                     String path = tidalPlayItem.getPath();
                     // The element's path is appended unless the parent path already contains it.
                     if (!path.contains(list.get(0).getPath())) {
