@@ -245,6 +245,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
         if (TextUtils.isEmpty(currentItem.getLocationName())) {
             locationLayout.setVisibility(View.GONE);
         } else {
+            locationLayout.setVisibility(View.VISIBLE);
             locationText.setText(currentItem.getLocationName());
         }
         if (TextUtils.isEmpty(currentItem.getDescription())) {
@@ -316,7 +317,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
                 // instead of rebuilding the queue. It is ignored while the status is
                 // TRANSITIONING.
                 if (isPlayingInList) {
-                    if (!"TRANSITIONING".equalsIgnoreCase(AppContext.playStatus)) {
+                    if (AppContext.accountService != null && !"TRANSITIONING".equalsIgnoreCase(AppContext.playStatus)) {
                         AppContext.accountService.play(getActivity(), null, "");
                     }
                 } else {
