@@ -54,22 +54,21 @@ object CompatibleMultiRoomManager {
         val total = tasks.size
         val completeCount = AtomicInteger(0)
         val errorCount = AtomicInteger(0)
+        val finishedCount = AtomicInteger(0)
         for (task in tasks) {
             // This blocks the calling thread for 500 ms before starting each task, so dispatch
             // takes at least n × 500 ms. For example, 4 tasks wait 2 s.
             Thread.sleep(500)
             task.execute(
                 onSuccess = {
-                    val done = completeCount.addAndGet(1)
-                    val err = errorCount.get()
-                    if (done + err == total) { onComplete(completeCount.get()) }
+                    completeCount.addAndGet(1)
+                    if (finishedCount.incrementAndGet() == total) { onComplete(completeCount.get()) }
                 },
                 onError = { error ->
                     Logger2.error("ZentaliaMRM", "组网失败 $error")
                     groupingSucceeded = false
-                    val done = completeCount.get()
-                    val err = errorCount.addAndGet(1)
-                    if (done + err == total) { onComplete(completeCount.get()) }
+                    errorCount.addAndGet(1)
+                    if (finishedCount.incrementAndGet() == total) { onComplete(completeCount.get()) }
                 }
             )
         }
