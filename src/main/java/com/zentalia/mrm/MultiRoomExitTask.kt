@@ -14,6 +14,7 @@ import com.galsaza.utils.rxjava.RxBusEventType.DEVICE_ADD
 import com.galsaza.utils.rxjava.RxBusEventType.SLAVE_RM
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.atomic.AtomicBoolean
 import logging.Logger2
 import rxbus.RxBus
 
@@ -61,7 +62,7 @@ class MultiRoomExitTask(
                     // the slave reappears or responseTimeout passes.
                     Single.create<String> { emitter ->
                         val startTime = SystemClock.elapsedRealtime()
-                        var nextCheck = true
+                        val nextCheck = AtomicBoolean(true)
                         // Kept in disposables so each way out of the wait (matching event, poll
                         // hit, timeout) cancels this listener with disposables.clear().
                         disposables.add(
@@ -87,7 +88,7 @@ class MultiRoomExitTask(
                                                 emitter.onSuccess(addDevice.uuid)
                                                 // Ends the polling loop below, which reads this flag
                                                 // once per 2-second pass.
-                                                nextCheck = false
+                                                nextCheck.set(false)
                                             }
                                         }
                                         // Only logged. Success comes from DEVICE_ADD or from the
@@ -106,9 +107,9 @@ class MultiRoomExitTask(
 
                         // Polls every 2 seconds. For example, a responseTimeout of 10000 ms gives
                         // about 5 lookups before the timeout error.
-                        while (nextCheck) {
+                        while (nextCheck.get()) {
                             if (SystemClock.elapsedRealtime() - startTime >= responseTimeout) {
-                                emitter.onError(Throwable("${describe()} timeout"))
+                                emitter.tryOnError(Throwable("${describe()} timeout"))
                                 disposables.clear()
                                 break
                             } else {
