@@ -230,7 +230,7 @@ class MultiRoomJoinTask(
                         // Single subscribes on Schedulers.io().
                         while (flag) {
                             if (SystemClock.elapsedRealtime() - startTime >= responseTimeout) {
-                                emitter.onError(Throwable(describe() + " timeout"))
+                                emitter.tryOnError(Throwable(describe() + " timeout"))
                                 disposables.clear()
                                 break
                             } else {
@@ -340,12 +340,14 @@ class MultiRoomJoinTask(
                     while (true) {
                         if (SystemClock.elapsedRealtime() - startTime >= connectTimeout) {
                             emitter.onError(Throwable(describe() + " timeout"))
+                            disposables.clear()
                             break
                         } else {
                             Thread.sleep(2000)
                             val currDevice = WASlaveListDeviceManager.getInstance().getDeviceByUuid(slave.uuid)
                             if (currDevice != null) {
                                 emitter.onSuccess(currDevice.uuid)
+                                disposables.clear()
                                 break
                             }
                         }
