@@ -1,6 +1,7 @@
 package com.zentalia.mrm
 
 import android.os.SystemClock
+import app.device.DeviceHelper
 import app.device.command.BTCommandUrls
 import app.net.retry.HttpApiBase
 import app.net.retry.ResponseCallback
@@ -49,7 +50,13 @@ class MultiRoomMRM4ProtocolExitTask(
                         val startTime = SystemClock.elapsedRealtime()
                         disposables.add(
                             RxBus.getInstance().observe()
-                                .filter { it.eventType == SLAVE_RM }
+                                .filter {
+                                    it.eventType == SLAVE_RM &&
+                                        (it.eventObject as? MRMNotifyBean)?.let { bean ->
+                                            DeviceHelper.getInstance().isSameDeviceName(bean.slaveUuid, slave.uuid) &&
+                                                DeviceHelper.getInstance().isSameDeviceName(bean.masterUuid, master.uuid)
+                                        } == true
+                                }
                                 .subscribe {
                                     when (it.eventType) {
                                         SLAVE_RM -> {
@@ -58,7 +65,7 @@ class MultiRoomMRM4ProtocolExitTask(
                                                 "ZentaliaMRM",
                                                 "${describe()} SLAVE_RM masterUuid:${rmBean.masterUuid}  slaveUuid:${rmBean.slaveUuid}"
                                             )
-                                            // On a SLAVE_RM event the slave is marked ungrouped
+                                            // On a SLAVE_RM event for this slave and master the slave is marked ungrouped
                                             // (group 0, Router and master uuid cleared) and
                                             // registered under the event's slave uuid, which lets
                                             // the poll below find it.
