@@ -214,7 +214,7 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                                         // elapsedRealtime is used so that changes to the wall
                                         // clock do not shorten or stretch the wait.
                                         if (SystemClock.elapsedRealtime() - start >= responseTimeout) {
-                                            emitter.onError(Throwable("$taskName timeout"))
+                                            emitter.tryOnError(Throwable("$taskName timeout"))
                                             disposables.clear()
                                             break
                                         }
@@ -386,10 +386,11 @@ class MultiRoomMRM4ProtocolJoinTask(master: DeviceItem, slave: DeviceItem) :
                             .getDeviceByUuid(slave.uuid)
                         if (foundItem != null) {
                             emitter.onSuccess(foundItem.uuid)
+                            disposables.clear()
                             return@create
                         }
                     }
-                    emitter.onError(Throwable("$taskName timeout"))
+                    emitter.tryOnError(Throwable("$taskName timeout"))
                 }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                     .subscribe({ data ->
                         run {
