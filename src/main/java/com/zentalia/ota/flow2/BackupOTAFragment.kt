@@ -147,8 +147,10 @@ class BackupOTAFragment : BaseOTAFragment(), ViewAdapter {
 
     override fun onResume() {
         super.onResume()
-        // Every resume resets the bar to 0 until the next status sets it again.
-        progressView?.setProgress(0)
+        // A resume before the update has completed resets the bar to 0 until the next status sets it again.
+        if (!updateCompleted) {
+            progressView?.setProgress(0)
+        }
     }
 
     private fun startOTA() {
