@@ -147,7 +147,7 @@ class OTA2FailedFragment : BaseOTAFragment(), ViewAdapter {
         val rotateAnim = RotateAnimation(0f, 360f,
             Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f)
-        rotateAnim.setRepeatMode(Animation.INFINITE)
+        rotateAnim.setRepeatMode(Animation.RESTART)
         // A repeat count this large keeps the spinner turning for as long as the screen is up.
         // Each turn lasts 2000 ms.
         rotateAnim.setRepeatCount(Int.MAX_VALUE)
