@@ -177,7 +177,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
         ) {
             val fragment = OTA2FailedFragment()
             fragment.setTimeoutMillis(timeout)
-            val device = (activity as DeviceUpgradeActivity).getDevice()
+            val device = (activity as? DeviceUpgradeActivity)?.getDevice()
             fragment.setDeviceItem(device)
             this.replaceFragment(fragment, false)
         } else if (status?.status == 8 || status?.status == 6) {
@@ -186,7 +186,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
             Thread { requestCloudDeviceStatus() }.start()
         }else {
             val fragment = OTA2TimeoutFragment()
-            val device = (activity as DeviceUpgradeActivity).getDevice()
+            val device = (activity as? DeviceUpgradeActivity)?.getDevice()
             fragment.setDeviceItem(device)
             this.replaceFragment(fragment, false)
         }
