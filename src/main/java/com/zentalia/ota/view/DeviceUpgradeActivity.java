@@ -173,7 +173,7 @@ public class DeviceUpgradeActivity extends LPActivity {
                         openRenameOrFinish();
                     } else if (TextUtils.equals(result.toLowerCase(), "operation not allowed")) {
                         if (AppConfig.muzoSetupEnabled && AppConfig.chromecastSetupEnabled
-                                && DeviceProperty.isMUZOHomeProject(device.project)) {
+                                && device != null && DeviceProperty.isMUZOHomeProject(device.project)) {
                             openDeviceSetupFlow();
                         } else if (device != null &&
                                 DeviceProperty.isSupportChromeCast(device.project)
@@ -293,8 +293,9 @@ public class DeviceUpgradeActivity extends LPActivity {
     private void openDeviceAdd() {
         Intent intent = new Intent(this, LinkDeviceAddActivity.class);
         intent.putExtra("LinkLoader", "oobe_almost_done");
-        // Uses the globally selected device's uuid, not the device field.
-        intent.putExtra("Device_UUID", WAApplication.instance.selectedDevice.uuid);
+        // Uses the globally selected device's uuid when there is one, else the device field's.
+        DeviceItem selected = WAApplication.instance.selectedDevice;
+        intent.putExtra("Device_UUID", selected != null ? selected.uuid : device.uuid);
         startActivity(intent);
         finish();
     }
