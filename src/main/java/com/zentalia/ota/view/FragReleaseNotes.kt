@@ -149,6 +149,7 @@ class FragReleaseNotes : BaseOTAFragment() {
 
     private fun onJoinBetaError(error: Throwable) {
         Logger2.error("FIRMWARE-UPDATE", "ReleaseNotes  joinBeta:error=" + error)
+        mainHandler.post { dismissLoadingView() }
     }
 
     private fun onRemoveBetaResponse(s: String?) {
@@ -167,6 +168,7 @@ class FragReleaseNotes : BaseOTAFragment() {
 
     private fun onRemoveBetaError(error: Throwable) {
         Logger2.debug("Device-Setting", "ReleaseNotes removebeta error:$error")
+        mainHandler.post { dismissLoadingView() }
     }
 
     private fun bindReleaseResult(result: CheckFWResp.Result?) {
