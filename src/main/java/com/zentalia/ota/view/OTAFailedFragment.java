@@ -169,7 +169,7 @@ public class OTAFailedFragment extends BaseOTAFragment implements ViewAdapter {
         if (rebootingImage != null) {
             // One full turn around the view's centre every 2 s, at an even speed.
             RotateAnimation anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            anim.setRepeatMode(Animation.INFINITE);
+            anim.setRepeatMode(Animation.RESTART);
             anim.setRepeatCount(Integer.MAX_VALUE);
             anim.setDuration(2000);
             anim.setInterpolator(new LinearInterpolator());
