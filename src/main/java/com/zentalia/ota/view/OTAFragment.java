@@ -142,7 +142,7 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
         } else {
             OTATimeoutFragment fragment = new OTATimeoutFragment();
             DeviceUpgradeActivity activity = (DeviceUpgradeActivity) getActivity();
-            DeviceItem device = activity.getDevice();
+            DeviceItem device = activity == null ? null : activity.getDevice();
             if (device != null) {
                 // The device is looked up again by MAC; the lookup may return null, and the
                 // timeout screen then shows an empty name.
@@ -167,7 +167,9 @@ public class OTAFragment extends BaseOTAFragment implements ViewAdapter {
                 percentText.setText("100%");
                 remainHintText.setVisibility(View.INVISIBLE);
                 remainText.setVisibility(View.INVISIBLE);
-                hintImage.setVisibility(View.GONE);
+                if (hintImage != null) {
+                    hintImage.setVisibility(View.GONE);
+                }
                 hintText.setText(String.format(ResourceUtils.getString("newadddevice_Your____is_now_up_to_date_"), tmpdev.devStatus.DeviceName));
                 hintText.setGravity(Gravity.CENTER);
             }
