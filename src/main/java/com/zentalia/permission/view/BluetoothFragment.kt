@@ -25,6 +25,7 @@ class BluetoothFragment : BasePermissionFragment() {
     private var titleView: TextView? = null
     private var detailView: TextView? = null
     private var nextButton: Button? = null
+    private var storageRequestedFromResult = false
 
     private fun updateTheme() {
         LPFontUtils.getInstance()
@@ -89,11 +90,13 @@ class BluetoothFragment : BasePermissionFragment() {
      */
     override fun onResume() {
         super.onResume()
+        val handledByResult = storageRequestedFromResult
+        storageRequestedFromResult = false
         if (activity == null) {
             return
         }
         Logger2.error("Location", "BluetoothFragment:onResume: notDetermined")
-        if (isBluetoothEnabled()) {
+        if (isBluetoothEnabled() && !handledByResult) {
             Logger2.error("Location", "BluetoothFragment:onResume: authorized")
             requestStoragePermission()
         }
@@ -119,6 +122,7 @@ class BluetoothFragment : BasePermissionFragment() {
         // the settings-help screen.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
+                storageRequestedFromResult = true
                 requestStoragePermission()
             } else {
                 showFragment(BluetoothSettingFragment(), false)
