@@ -184,7 +184,6 @@ public class RenameActivity extends LoadingActivity {
                     } else {
                         Logger2.error("MUZO-UI", " checkCloudDeviceName  未登录不考虑云端重复 ");
                         onFailure(new Exception("Not login"));
-                        applyNewName(deviceItem, name);
                     }
                 } else {
                     // 没有返回结果时按失败处理
