@@ -44,11 +44,12 @@ class LoadingView @JvmOverloads constructor(
         @JvmStatic
         fun asView(attachedView: ViewGroup): LoadingView {
             val loadingView = LoadingView(attachedView.context)
-            // Index 1 needs the RelativeLayout to hold at least one child; other groups insert
-            // first in draw order.
+            // Index 1 needs the RelativeLayout to hold at least one child; a LinearLayout gets it
+            // first, other groups last in draw order.
             when (attachedView) {
                 is RelativeLayout -> attachedView.addView(loadingView, 1)
-                else -> attachedView.addView(loadingView, 0)
+                is LinearLayout -> attachedView.addView(loadingView, 0)
+                else -> attachedView.addView(loadingView)
             }
             return loadingView
         }
