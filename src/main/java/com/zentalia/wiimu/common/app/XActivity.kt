@@ -7,12 +7,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import com.zentalia.wiimu.common.app.internal.PageContract
 import com.zentalia.wiimu.common.app.internal.PageDelegate
+import com.zentalia.wiimu.common.utils.DialogUtils
 import com.zentalia.wiimu.common.utils.ViewBindingUtils
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import action.IconAction
 import action.TextAction
+import utils.AppUtils2
 
 /**
  * 页面基类
@@ -43,6 +45,7 @@ abstract class XActivity<VB : ViewBinding> : AppCompatActivity(), PageContract<V
     /** 全屏显示 */
     open fun fullscreen() {
         mPageDelegate.hideSoftInput()
+        DialogUtils.applyFullscreen(viewBinding.root)
     }
 
     /** 当前 Activity */
@@ -143,6 +146,7 @@ abstract class XActivity<VB : ViewBinding> : AppCompatActivity(), PageContract<V
      */
     open fun showToast(message: String) {
         mPageDelegate.logMessage(message)
+        AppUtils2.showToast(message)
     }
 
     /* ---------------------------------------------------- 生命周期 ---------------------------------------------------- */
