@@ -5,12 +5,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
 import com.zentalia.wiimu.common.app.internal.PageContract
 import com.zentalia.wiimu.common.app.internal.PageDelegate
+import com.zentalia.wiimu.common.utils.DialogUtils
 import com.zentalia.wiimu.common.utils.ViewBindingUtils
 import com.zentalia.wiimu.common.utils.lazyNone
 import com.zentalia.wiimu.common.widget.loadingview.LoadingView2
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar
 import action.IconAction
 import action.TextAction
+import utils.AppUtils2
 
 /**
  * 基于 FragmentActivity 的页面基类
@@ -32,6 +34,7 @@ abstract class XFragmentActivity<VB : ViewBinding> : FragmentActivity(), PageCon
 
     /** 全屏显示 */
     open fun fullscreen() {
+        DialogUtils.applyFullscreen(viewBinding.root)
         mPageDelegate.hideSoftInput()
     }
 
@@ -142,6 +145,7 @@ abstract class XFragmentActivity<VB : ViewBinding> : FragmentActivity(), PageCon
      */
     open fun showToast(message: String) {
         mPageDelegate.logMessage(message)
+        AppUtils2.showToast(message)
     }
 
     /* ---------------------------------------------------- 生命周期 ---------------------------------------------------- */
