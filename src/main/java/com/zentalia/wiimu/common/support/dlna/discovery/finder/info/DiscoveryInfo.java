@@ -36,7 +36,7 @@ public class DiscoveryInfo {
             if (colon > 0) headers.put(lines[i].substring(0, colon).trim().toUpperCase(Locale.ROOT), lines[i].substring(colon + 1).trim());
         }
         String usn = headers.get("USN");
-        if (lines.length == 0 || usn == null || !usn.startsWith("uuid:")) throw new IOException("not a device message: " + lines[0]);
+        if (lines.length == 0 || usn == null || !usn.startsWith("uuid:")) throw new IOException("not a device message: " + (lines.length == 0 ? "" : lines[0]));
         int end = usn.indexOf("::");
         String uuid = usn.substring(5, end < 0 ? usn.length() : end);
         String nts = headers.get("NTS");
