@@ -142,16 +142,22 @@ object SmbHelper {
                 this.add(SMB2CreateOptions.FILE_RANDOM_ACCESS)
             }
         )
-        val stream = smbFile.inputStream
         val text = StringBuffer()
-        var len: Int
-        // 200 * 1024 * 4 = 819200 bytes per read.
-        val data = ByteArray(200 * 1024 * 4)
-        while (stream.read(data, 0, data.size).also { len = it } != -1) {
-            text.append(String(data, 0, len))
+        try {
+            val stream = smbFile.inputStream
+            try {
+                var len: Int
+                // 200 * 1024 * 4 = 819200 bytes per read.
+                val data = ByteArray(200 * 1024 * 4)
+                while (stream.read(data, 0, data.size).also { len = it } != -1) {
+                    text.append(String(data, 0, len))
+                }
+            } finally {
+                stream.close()
+            }
+        } finally {
+            smbFile.close()
         }
-        stream.close()
-        smbFile.close()
         return text.toString()
     }
 
