@@ -27,9 +27,10 @@ object HtmlUtils {
             val s = m.group()
             // 去掉&#;
             val replaceString = Regex("(&#)|;").replace(s, "")
-            val unicode: Int = replaceString.toInt()
+            val unicode: Int? = replaceString.toIntOrNull()
+            val decoded = if (unicode != null && Character.isValidCodePoint(unicode)) String(Character.toChars(unicode)) else s
             // quoteReplacement keeps a decoded '$' or '\' from being read as a group reference.
-            m.appendReplacement(sb, Matcher.quoteReplacement("${unicode.toChar()}"))
+            m.appendReplacement(sb, Matcher.quoteReplacement(decoded))
         }
         m.appendTail(sb)
         return sb.toString()
