@@ -95,10 +95,10 @@ object ImageUtils {
             else min = options + 1
         }
         // If the last step lowered max, the buffer holds a too-large encoding, so it is redone at
-        // min.
+        // max.
         if (max == options - 1) {
             baos.reset()
-            src.compress(Bitmap.CompressFormat.JPEG, min, baos)
+            src.compress(Bitmap.CompressFormat.JPEG, max, baos)
         }
         // src is recycled only after its bytes are captured, so the result stays usable.
         return baos.toByteArray().also {
