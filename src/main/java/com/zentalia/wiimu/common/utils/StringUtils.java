@@ -32,7 +32,7 @@ public abstract class StringUtils {
             } else if (decimalString.indexOf(46) == -1) {
                 return false;
             } else {
-                Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+                Pattern pattern = Pattern.compile("^[-\\+]?(\\d+\\.\\d*|\\.\\d+)$");
                 Matcher matcher = pattern.matcher(decimalString);
                 return matcher.matches();
             }
@@ -219,7 +219,7 @@ public abstract class StringUtils {
         if (AppUtils2.isEmpty(string)) {
             return string;
         } else {
-            return string.contains("s") && quantity == 1 ? substringBeforeLast(string, "s") : string;
+            return string.endsWith("s") && quantity == 1 ? substringBeforeLast(string, "s") : string;
         }
     }
 
@@ -354,7 +354,7 @@ public abstract class StringUtils {
             return "";
         } else {
             int idx = str.lastIndexOf(separator);
-            return idx != -1 && idx != str.length() - 1 ? str.substring(idx + 1) : "";
+            return idx != -1 ? str.substring(idx + separator.length()) : "";
         }
     }
 
@@ -373,7 +373,7 @@ public abstract class StringUtils {
     }
 
     public static int countOccurrences(String text, String separator) {
-        return !isBlank(text) && !isBlank(separator) ? text.split(separator).length - 1 : 0;
+        return !isBlank(text) && !isBlank(separator) ? text.split(Pattern.quote(separator), -1).length - 1 : 0;
     }
 
     public static int countOccurrencesAny(String text, List<String> separators) {
@@ -480,7 +480,7 @@ public abstract class StringUtils {
             byte[] bytes = new byte[length];
 
             for (int i = 0; i < length; ++i) {
-                bytes[i] = (byte) ("0123456789ABCDEF".indexOf(chars[i * 2 + 0]) * 16 + "0123456789ABCDEF".indexOf(chars[i * 2 + 1]) & 255);
+                bytes[i] = (byte) (Character.digit(chars[i * 2 + 0], 16) * 16 + Character.digit(chars[i * 2 + 1], 16) & 255);
             }
             return new String(bytes);
         }
