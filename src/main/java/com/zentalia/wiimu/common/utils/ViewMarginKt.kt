@@ -26,6 +26,7 @@ fun View.setMargins(
         if (bottomMargin != -1) {
             lp.bottomMargin = bottomMargin
         }
+        layoutParams = lp
     }
 }
 
@@ -52,6 +53,7 @@ fun View.addMargins(
         if (bottomMargin != -1) {
             lp.bottomMargin += bottomMargin
         }
+        layoutParams = lp
     }
 }
 
