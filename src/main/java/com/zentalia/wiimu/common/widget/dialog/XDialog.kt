@@ -187,7 +187,7 @@ open class XDialog<VB : ViewBinding>(context: Context) : Dialog(context, StyleRe
     }
 
     protected fun setViewVisibility(view: View, visible: Boolean) {
-        view.setGone(visible)
+        view.setGone(!visible)
     }
 
 }
