@@ -16,7 +16,6 @@ import utils.AppUtils2;
 
 public class ViewRecycler {
     private final ViewPool pool;
-    private LayoutInflater inflater;
 
     public ViewRecycler() {
         pool = new ViewPool();
@@ -82,10 +81,7 @@ public class ViewRecycler {
     }
 
     private View createView(final ViewGroup parent, final int layoutId) {
-        if (inflater == null){
-            inflater = LayoutInflater.from(parent.getContext());
-        }
-        return inflater.inflate(layoutId, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
 
     private void recycleView(final View view, final int layoutId, final ViewGroup parent) {
