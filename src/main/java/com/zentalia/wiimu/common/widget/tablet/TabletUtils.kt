@@ -91,7 +91,7 @@ object TabletUtils {
 
     @JvmStatic
     fun removeAdaptive(adaptive: ViewAdapter) {
-        if (!isSupported()) return
+        if (!isSupported() && adaptive !in adaptiveList) return
         adaptiveList.remove(adaptive)
     }
 
