@@ -1,5 +1,6 @@
 package deezer.holder
 
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -128,10 +129,13 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
         artistView?.alpha = 1f
         durationView?.alpha = 1f
         if (moreButton != null) {
+            moreButton.visibility = View.VISIBLE
             // Types other than song and mix get the arrow icon and open their action when the row
             // is tapped.
             if (playItem.itemType != 5 && playItem.itemType != 4) {
                 moreButton.setImageResource(DrawableIds.iconArrow)
+                moreButton.setOnClickListener(null)
+                moreButton.isClickable = false
                 itemView.setOnClickListener { view ->
                     openTrackAction(musicList, playItem, this, view)
                 }
@@ -187,9 +191,9 @@ class DeezerTrackHolder(val fragment: Fragment?, itemView: View) : BaseViewHolde
         override fun onConfirm(name: String?) {
             dialog.dismiss()
             if (name != null && name.isNotEmpty() && !requestUrl.isNullOrEmpty()) {
-                // The name is appended exactly as typed, so requestUrl must already end where the
+                // The name is appended URL-encoded, so requestUrl must already end where the
                 // name belongs.
-                holder.addTrackToPlaylist(requestUrl + name, true)
+                holder.addTrackToPlaylist(requestUrl + Uri.encode(name), true)
             }
         }
 
