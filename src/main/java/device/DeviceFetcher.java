@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import discovery.ServiceTypes;
 import io.reactivex.Single;
@@ -77,6 +78,13 @@ public abstract class DeviceFetcher {
             if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code() + " for " + url);
             try (InputStream in = response.body().byteStream()) {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                try {
+                    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                } catch (ParserConfigurationException e) {
+                    // Android's own parser does not know these features; it reads no external entities.
+                }
                 factory.setNamespaceAware(false);
                 return factory.newDocumentBuilder().parse(in).getDocumentElement();
             }
