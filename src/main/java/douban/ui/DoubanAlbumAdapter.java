@@ -145,7 +145,7 @@ public class DoubanAlbumAdapter extends SelectableBaseAdapter {
 		if (isNowPlaying(((SourceItemDouban) item).StationID)) {
 			viewHolder.beatView.setVisibility(View.VISIBLE);
 			viewHolder.beatView.setBackgroundResource(R.drawable.anim_play_beat_note_switch);
-			((AnimationDrawable) viewHolder.beatView.getDrawable()).start();
+			((AnimationDrawable) viewHolder.beatView.getBackground()).start();
 		}
 		else {
 			viewHolder.beatView.setVisibility(View.GONE);
