@@ -66,7 +66,7 @@ public class DoubanPlaylistManager {
     }
 
     private class BrowseTotalPoller extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
         private BrowseTotalCallback callback;
         private long startTime = 0;
         private long timeoutMs = 60000;
@@ -93,7 +93,9 @@ public class DoubanPlaylistManager {
                     String searchUrl = source.MarkSearch;
 
                     if (!searchUrl.trim().equals("0") && searchUrl.trim().length() > 0) {
-                        stopPolling();
+                        if (!finish()) {
+                            return;
+                        }
 
                         if (callback != null) {
                             callback.onTotal(source);
@@ -103,7 +105,9 @@ public class DoubanPlaylistManager {
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    stopPolling();
+                    if (!finish()) {
+                        return;
+                    }
 
                     if (callback != null) {
                         callback.onFailure(new Exception("browseTotalExpired"));
@@ -114,6 +118,14 @@ public class DoubanPlaylistManager {
 
         public void stopPolling() {
             running = false;
+        }
+
+        private synchronized boolean finish() {
+            if (!running) {
+                return false;
+            }
+            running = false;
+            return true;
         }
 
         @Override
@@ -135,7 +147,9 @@ public class DoubanPlaylistManager {
                 }
             }
 
-            this.stopPolling();
+            if (!this.finish()) {
+                return;
+            }
             if (callback != null) {
                 callback.onFailure(new Exception("time out"));
             }
