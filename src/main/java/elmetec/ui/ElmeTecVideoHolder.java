@@ -137,8 +137,10 @@ public class ElmeTecVideoHolder extends BaseViewHolder2
             selectedBg.setVisibility(View.GONE);
             downloadBtn.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
+            rootView.setOnClickListener(null);
             if (elmeTecPlayItem.isLocalVideo())
             {
+                statusIcon.setVisibility(View.VISIBLE);
                 // A local video that is already selected only shows the selected state and gets no
                 // new click handlers here.
                 if (elmeTecPlayItem.isSelectedVideo())
