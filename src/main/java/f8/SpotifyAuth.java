@@ -81,7 +81,7 @@ public abstract class SpotifyAuth {
         requestTokens(body, null, new StringResultCallback() {
             @Override
             public void onSuccess(String result) {
-                callback.onSuccess(code);
+                callback.onSuccess(result);
             }
 
             @Override
@@ -158,6 +158,8 @@ public abstract class SpotifyAuth {
                     Response meResponse = HttpClientSingleton.getInstance().getClient().newCall(me).execute();
                     if (meResponse.isSuccessful() && null != meResponse.body()) {
                         userInfo.setUser(JsonUtils.fromJson(meResponse.body().string(), SpotifyUserInfo.UserBean.class));
+                    } else if (null != meResponse.body()) {
+                        meResponse.body().close();
                     }
                 }
                 saveUserInfo(userInfo);
