@@ -104,6 +104,7 @@ public class FavoriteItemListAdapter extends RecyclerView.Adapter {
      */
     private void removeItem(ContentBean bean, View v) {
         items.remove(bean);
+        notifyDataSetChanged();
         BaseLPPlayMusicList mlist = PlayMusicListFactory.INSTANCE.parseMusicList(bean);
         if ("Recently played".equals(section) && mlist != null) {
             Analytics.getInstance().removeMusicList(mlist.toLPPLayMusicList(), section, "favorite");
