@@ -85,18 +85,18 @@ public class FavoritePlaylistAdapter extends RecyclerView.Adapter {
                     pholder.favoriteIcon.setVisibility(View.GONE);
                 }
                 if (pholder.icon1 != null) {
-                    ImageLoader.load(AppContext.context, pholder.icon1, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon1, ls.get(0), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.icon2 != null) {
-                    ImageLoader.load(AppContext.context, pholder.icon2, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon2, ls.get(1), R.mipmap.lpms_playlist_default, null);
                 }
                 if (pholder.icon3 != null) {
-                    ImageLoader.load(AppContext.context, pholder.icon3, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon3, ls.get(2), R.mipmap.lpms_playlist_default, null);
                 }
 
                 if (pholder.icon4 != null) {
-                    ImageLoader.load(AppContext.context, pholder.icon4, bean.getTrackImage(), R.mipmap.lpms_playlist_default, null);
+                    ImageLoader.load(AppContext.context, pholder.icon4, ls.get(3), R.mipmap.lpms_playlist_default, null);
                 }
             } else {
                 if (pholder.favoriteIcon != null) {
