@@ -76,6 +76,15 @@ class RecentlyPlayedAdapter :
             // 日期条目只显示日期
             holder.dateText?.visibility = View.VISIBLE
             holder.dateText?.text = item.createTime
+            // Track views kept from an earlier bind of this holder are cleared here.
+            holder.titleText?.text = null
+            holder.subtitleText?.text = null
+            holder.icon?.setImageDrawable(null)
+            holder.iconCircle?.setImageDrawable(null)
+            holder.sourceIcon?.visibility = View.GONE
+            holder.removeIcon?.visibility = View.GONE
+            holder.moreIcon?.visibility = View.INVISIBLE
+            holder.container?.setOnClickListener(null)
             // Date rows bind only the date text. Nothing below runs for them.
             return
         }
