@@ -75,6 +75,8 @@ class RecentlyViewHolder(
             .getOrDefault(item.source, -1)
         if (logoRes != null && logoRes != -1) {
             sourceIcon?.setImageResource(logoRes)
+        } else {
+            sourceIcon?.setImageDrawable(null)
         }
 
         // Both branches set a colour so a recycled tile never keeps a stale "playing" highlight.
