@@ -37,6 +37,7 @@ class RevealHeaderViewHolder(
     private var dataContainer: View? = itemView.findViewById(R.id.item_favorites_reveal_data_container)
     private var clearCheck: ImageView? = itemView.findViewById(R.id.item_favorite_clear_check)
     private var childrenList: RecyclerView? = itemView.findViewById(R.id.item_favorites_reveal_children_rv)
+    private var boundScrollListener: RecyclerView.OnScrollListener? = null
 
 
     override fun bind(list: LPPlayMusicList?, position: Int) {
@@ -125,8 +126,10 @@ class RevealHeaderViewHolder(
             childrenList?.layoutManager = favList.linearLayoutManager
             childrenList?.adapter = favList.nestedAdapter
             // State is reset before the scroll listener is attached.
+            boundScrollListener?.let { childrenList?.removeOnScrollListener(it) }
             favList.resetState()
             childrenList?.addOnScrollListener(favList.scrollListener)
+            boundScrollListener = favList.scrollListener
         }
     }
 }
