@@ -39,6 +39,7 @@ import org.json.JSONObject
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase
 import v4.AppContext
 import java.util.Locale
+import java.net.URLEncoder
 
 object JalsaLinHelper {
     fun createStationList(list : List<Any>?) : LPPlayMusicList?{
@@ -166,8 +167,9 @@ object JalsaLinHelper {
         }
         return ""
     }
+    private fun encodeParam(value: Any?): String = URLEncoder.encode(value?.toString().orEmpty(), "UTF-8")
     fun fetchLocationConfig(info : JalsaLinUserInfo?, callback : StringCallback?) {
-        val requestUrl = "https://global.api.iheart.com/api/v3/locationConfig?email=${info?.userName}&countryCode=${info?.country}&hostname=speaker.appliance.example&version=1.0.0&X-IHR-Profile-ID=${info?.profileId}&X-IHR-Session-ID=${info?.sessionId}"
+        val requestUrl = "https://global.api.iheart.com/api/v3/locationConfig?email=${encodeParam(info?.userName)}&countryCode=${encodeParam(info?.country)}&hostname=speaker.appliance.example&version=1.0.0&X-IHR-Profile-ID=${encodeParam(info?.profileId)}&X-IHR-Session-ID=${encodeParam(info?.sessionId)}"
         // Only the part before "?" is logged, which keeps the email, profile and session ids out
         // of the log.
         Logger2.log("jalsaLin", "getLocationConfig requestUrl = ${requestUrl.substringBefore("?")}")
