@@ -60,8 +60,10 @@ class UsbScanProgressCallback(from: IndexUsbFragment,
         val item = serverHolder.item
         // The error dialog and the server removal happen only when an item is present.
         if (item != null) {
-            val ctx = fragment.requireContext()
-            ClickDispatcher.showDeviceError(ctx, item)
+            val ctx = fragment.context
+            if (ctx != null) {
+                ClickDispatcher.showDeviceError(ctx, item)
+            }
             USBProgressRequest.removeServer(serverHolder.server)
         }
     }
