@@ -45,8 +45,8 @@ public class IperfNetworkAdapter  extends RecyclerView.Adapter<IperfNetworkAdapt
             items = new ArrayList<String>();
         }
         items.add(items.size(),data);
-        notifyItemInserted(items.size());
-        notifyItemRangeChanged(items.size(), 1);
+        notifyItemInserted(items.size() - 1);
+        notifyItemRangeChanged(items.size() - 1, 1);
     }
 
     public List getItems() {
