@@ -21,6 +21,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final RecyclerView.Adapter inner;
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
+    private int headerTypeOffset;
 
     public HeaderAdapter(RecyclerView.Adapter adapter) {
         this.inner = adapter;
@@ -59,6 +60,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /** Replaces all header views with this one. */
     public void setHeaderView(View view) {
+        headerTypeOffset += headers.size();
         headers.clear();
         headers.add(view);
         notifyDataSetChanged();
@@ -93,7 +95,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         if (position < headers.size()) {
-            return HEADER_TYPE_BASE + position;
+            return HEADER_TYPE_BASE + headerTypeOffset + position;
         }
         int innerPosition = position - headers.size();
         if (innerPosition < inner.getItemCount()) {
@@ -105,8 +107,9 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType >= HEADER_TYPE_BASE && viewType < HEADER_TYPE_BASE + headers.size()) {
-            return new FixedViewHolder(headers.get(viewType - HEADER_TYPE_BASE));
+        if (viewType >= HEADER_TYPE_BASE + headerTypeOffset
+                && viewType < HEADER_TYPE_BASE + headerTypeOffset + headers.size()) {
+            return new FixedViewHolder(headers.get(viewType - HEADER_TYPE_BASE - headerTypeOffset));
         }
         if (viewType >= FOOTER_TYPE_BASE && viewType < FOOTER_TYPE_BASE + footers.size()) {
             return new FixedViewHolder(footers.get(viewType - FOOTER_TYPE_BASE));
