@@ -121,6 +121,7 @@ public class FolderDetailAdapter extends SelectableBaseAdapter {
         // Requires a non-null list and an in-range position. getCount reports 0 for a null list,
         // so no rows are requested then.
         AlbumInfo temp = (AlbumInfo) this.items.get(position);
+        mViewHolder.artUri = null;
 
         // Album art is only fetched in modes 0–2, where items must be LocalMusicAlbumInfo for the
         // cast below. Mode 3 sets a fixed folder icon further down.
@@ -155,17 +156,20 @@ public class FolderDetailAdapter extends SelectableBaseAdapter {
                 ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(getPlaceholderResId()).setErrorResId(getPlaceholderResId()).
                         setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
                 final FolderDetailViewHolder holder = mViewHolder;
+                holder.artUri = imageUri;
                 // The bitmap is applied through the holder captured here. A successful load is
                 // also stored in ImageCache under the stripped URI.
                 GlideMgtUtil.loadBitmap(this.context, imageUri, config, new BitmapLoadingListener() {
                     @Override
                     public void onError() {
-                        holder.iconImage.setImageResource(getPlaceholderResId());
+                        if (imageUri.equals(holder.artUri))
+                            holder.iconImage.setImageResource(getPlaceholderResId());
                     }
 
                     @Override
                     public void onSuccess(Bitmap bitmap) {
-                        holder.iconImage.setImageBitmap(bitmap);
+                        if (imageUri.equals(holder.artUri))
+                            holder.iconImage.setImageBitmap(bitmap);
                         ImageCache.getInstance(context).saveBitmap(imageUri, bitmap);
                     }
                 });
@@ -286,7 +290,8 @@ public class FolderDetailAdapter extends SelectableBaseAdapter {
             }
             break;
         }
-        mViewHolder.moreButton.setImageResource(R.drawable.select_lpms_item_more);
+        if (displayMode < 1 || displayMode > 3)
+            mViewHolder.moreButton.setImageResource(R.drawable.select_lpms_item_more);
         mViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,5 +355,7 @@ public class FolderDetailAdapter extends SelectableBaseAdapter {
         public TextView songsText = null;
 
         public ImageView moreButton;
+
+        public String artUri;
     }
 }
