@@ -61,6 +61,7 @@ public class IndexedAlbumAdapter extends SelectableBaseAdapter {
         public TextView title = null;
         public TextView subtitle = null;
         public ImageView more = null;
+        String loadingUrl = null;
     }
 
     public IndexedAlbumAdapter(Context context) {
@@ -176,6 +177,8 @@ public class IndexedAlbumAdapter extends SelectableBaseAdapter {
         viewHolder.icon.setVisibility(View.VISIBLE);
         viewHolder.roundIcon.setVisibility(View.INVISIBLE);
         viewHolder.icon.setImageResource(getPlaceholderResId());
+        viewHolder.roundIcon.setImageResource(getPlaceholderResId());
+        viewHolder.loadingUrl = null;
 
         if (!albumArtHidden) {
             viewHolder.icon.setImageResource(getPlaceholderResId());
@@ -184,6 +187,7 @@ public class IndexedAlbumAdapter extends SelectableBaseAdapter {
             // Rows with a null or empty cover uri keep the placeholder.
             if (ai != null && !TextUtils.isEmpty(ai.albumArtURI)) {
                 final String url = ai.albumArtURI.replaceAll("http://##:" + MediaServerConfig.port, "");
+                viewHolder.loadingUrl = url;
                 int albumItemSize = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
                 ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(albumItemSize, albumItemSize);
                 ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
@@ -201,12 +205,14 @@ public class IndexedAlbumAdapter extends SelectableBaseAdapter {
                     GlideMgtUtil.loadBitmap(context, url, config, new BitmapLoadingListener() {
                         @Override
                         public void onError() {
-                            holder.icon.setImageResource(getPlaceholderResId());
+                            if (url.equals(holder.loadingUrl))
+                                holder.icon.setImageResource(getPlaceholderResId());
                         }
 
                         @Override
                         public void onSuccess(Bitmap bitmap) {
-                            holder.icon.setImageBitmap(bitmap);
+                            if (url.equals(holder.loadingUrl))
+                                holder.icon.setImageBitmap(bitmap);
                             ImageCache.getInstance(context).saveBitmap(url, bitmap);
                         }
                     });
@@ -215,12 +221,14 @@ public class IndexedAlbumAdapter extends SelectableBaseAdapter {
                     GlideMgtUtil.loadBitmap(context, url, config, new BitmapLoadingListener() {
                         @Override
                         public void onError() {
-                            holder.roundIcon.setImageResource(getPlaceholderResId());
+                            if (url.equals(holder.loadingUrl))
+                                holder.roundIcon.setImageResource(getPlaceholderResId());
                         }
 
                         @Override
                         public void onSuccess(Bitmap bitmap) {
-                            holder.roundIcon.setImageBitmap(bitmap);
+                            if (url.equals(holder.loadingUrl))
+                                holder.roundIcon.setImageBitmap(bitmap);
                             ImageCache.getInstance(context).saveBitmap(url, bitmap);
                         }
                     });
@@ -327,13 +335,15 @@ public class IndexedAlbumAdapter extends SelectableBaseAdapter {
             // to find that row.
             int section = getSectionForPosition(position);
             if (section >= 0) {
-                if (position == getPositionForSection(section)) {
+                if (position == getPositionForSection(Character.toUpperCase(section))) {
                     viewHolder.catalog.setVisibility(View.VISIBLE);
                     viewHolder.catalog.setText(((AlbumInfo) items.get(position)).getSortLatters());
                 } else {
                     viewHolder.catalog.setVisibility(View.GONE);
                 }
 
+            } else {
+                viewHolder.catalog.setVisibility(View.GONE);
             }
         } else {
             viewHolder.catalog.setVisibility(View.GONE);
