@@ -51,6 +51,7 @@ public class LocalAlbumAdapter extends SelectableBaseAdapter {
         public TextView subtitle = null;
         public ImageView icon = null;
         public ImageView more = null;
+        String iconUrl = null;
     }
 
     public LocalAlbumAdapter(Context ctx) {
@@ -134,15 +135,18 @@ public class LocalAlbumAdapter extends SelectableBaseAdapter {
                     .setSize(size)
                     .build();
             final ViewHolder holder = viewHolder;
+            holder.iconUrl = url;
             GlideMgtUtil.loadBitmap(context, url, config, new BitmapLoadingListener() {
                 @Override
                 public void onError() {
-                    holder.icon.setImageResource(getPlaceholderResId());
+                    if (url.equals(holder.iconUrl))
+                        holder.icon.setImageResource(getPlaceholderResId());
                 }
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    holder.icon.setImageBitmap(bitmap);
+                    if (url.equals(holder.iconUrl))
+                        holder.icon.setImageBitmap(bitmap);
                     // Each loaded cover is also stored in ImageCache under the stripped url.
                     ImageCache.getInstance(context).saveBitmap(url, bitmap);
                 }
@@ -222,7 +226,8 @@ public class LocalAlbumAdapter extends SelectableBaseAdapter {
             viewHolder.icon.setImageResource(R.drawable.sourcemanage_mymusic_001);
         }
 
-        viewHolder.more.setImageResource(R.drawable.select_lpms_item_more);
+        if (mode < 1 || mode > 3)
+            viewHolder.more.setImageResource(R.drawable.select_lpms_item_more);
 
         // The tap reports the position together with the whole list, so the receiver indexes the
         // list itself.
