@@ -34,6 +34,7 @@ class MeshConnectingView(activity: FragmentActivity) {
     var apScanItem: ApScanItem? = null
     var listener: ExtendDialogListener2? = null
     private var sameAp = false
+    private var closed = false
     var retryCount = 0
     /**
      * With timeoutMs at 90000, polling stops once retryCount reaches 18 (18 * 5000 = 90000).
@@ -49,6 +50,8 @@ class MeshConnectingView(activity: FragmentActivity) {
     val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
+            // After Done, a poll rescheduled by a request still in flight is dropped.
+            if (closed) return
             if (pollMessage == msg.what) {
                 // Incremented before each poll, so the first poll already counts as 1.
                 retryCount++
@@ -175,8 +178,12 @@ class MeshConnectingView(activity: FragmentActivity) {
             this?.background = ResourceUtils.getButtonBackground("btn_background", ThemeColors.progressColor, "btn_background", ThemeColors.seekBarColor)
             this?.setTextColor(ThemeColors.menuTextColor)
             this?.setOnClickListener {
-                // 0 tells the dialog to close without animating.
+                // 0 tells the dialog to close without animating. Requests still in flight then
+                // report to no one.
+                closed = true
+                handler.removeCallbacksAndMessages(null)
                 listener?.onResult(0)
+                listener = null
             }
         }
     }
