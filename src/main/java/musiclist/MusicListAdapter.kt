@@ -37,8 +37,8 @@ class MusicListAdapter(private val typeFactory: ItemViewProvider, private val la
     }
 
     fun bindItem(holder: BaseViewHolder2, position: Int) {
-        // Outside mix layout, every row receives the first list plus its position.
-        holder.bind(items[if (!isMixList()) 0 else position], position)
+        // Outside mix layout, every row receives the last list plus its position.
+        holder.bind(items[if (!isMixList()) items.size - 1 else position], position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2 =
