@@ -66,6 +66,7 @@ public class ReceiveTask implements Runnable {
                 handlePacket(packet);
             }
         } catch (IOException e) {
+            runState.deactivate();
             notifyFailure(e);
         } finally {
             receiver.isClosed();
