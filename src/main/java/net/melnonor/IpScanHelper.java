@@ -123,11 +123,10 @@ public abstract class IpScanHelper {
 
     public static void deleteCacheFile(String path) {
         lock.lock();
-        File f = getCacheFile(path);
+        File f = path == null ? null : new File(ipScanDir + File.separator + path);
         if (f != null) {
-            // The file is deleted only when the JVM exits. A missing file is first created by
-            // getCacheFile.
-            f.deleteOnExit();
+            // The file is deleted at once. A missing file is left missing.
+            f.delete();
         }
         lock.unlock();
     }
