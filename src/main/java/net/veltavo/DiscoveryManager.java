@@ -207,7 +207,7 @@ public abstract class DiscoveryManager {
          * One session per finder key; later callers share that session and the callback it was
          * created with, and their own callback is not used.
          */
-        public Session openSession(BaseDiscoveryConfig config, DiscoveryCallback callback) throws IOException {
+        public synchronized Session openSession(BaseDiscoveryConfig config, DiscoveryCallback callback) throws IOException {
             FinderInfo finderInfo = config.getFinderInfo();
             String key = finderInfo.getKey();
             Session session = this.sessions.get(key);
