@@ -70,7 +70,12 @@ public class DiscoverySocket {
         this.interfaces = this.config.getInterfaces();
         this.socket = new MulticastSocket(this.config.getPort());
         this.socket.setReuseAddress(true);
-        this.joinAll();
+        try {
+            this.joinAll();
+        } catch (IOException | RuntimeException e) {
+            this.socket.close();
+            throw e;
+        }
         this.state.activate();
     }
 
