@@ -32,6 +32,11 @@ public class NsdServiceResolver
         this.resolving = new AtomicBoolean(false);
     }
 
+    public void resolve(NsdServiceInfo serviceInfo) {
+        pendingServices.add(serviceInfo);
+        resolveNext();
+    }
+
     @Override
     public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
         try {
