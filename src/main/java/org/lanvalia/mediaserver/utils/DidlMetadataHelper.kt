@@ -91,8 +91,8 @@ class DidlMetadataHelper(didlObject: DIDLObject?) {
         val artistProperty = filterPropertiesByName(DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST.getValue())
             .stream().findFirst().orElse(null)
             ?: return ""
-        // A non-empty role attribute is returned in place of the artist's own value.
+        // The role attribute only qualifies the artist; the artist's own value is returned.
         val roleAttr = getAttributeString(artistProperty, "role")
-        return if (AppUtils2.isEmpty(roleAttr)) getPropertyValueString(artistProperty) else roleAttr
+        return getPropertyValueString(artistProperty)
     }
 }
