@@ -6,6 +6,7 @@ import com.galsaza.utils.cloudRequest.rxhttp.ApiRequest
 import java.io.IOException
 import java.util.LinkedList
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.teleal.cling.model.message.StreamRequestMessage
 import org.teleal.cling.model.message.StreamResponseMessage
@@ -48,21 +49,21 @@ object UpnPOKHttpRequest {
             }
         }
 
-        // The body is always null, so SUBSCRIBE, UNSUBSCRIBE and NOTIFY go out without a payload.
+        // The message body is sent when present; otherwise the request goes out without a payload.
         // OkHttp accepts that because these methods don't require a body.
-        val req = rBuilder.method(method.httpName.toString(), null)
+        val req = rBuilder.method(method.httpName.toString(), if (message.body != null) message.bodyString.toRequestBody() else null)
         if (req != null) {
             val request = req.build()
             if (null != request) {
                 val client = ApiRequest.getOkHttpClient()
                 val execute = client.newCall(request)
-                // Failures are only printed, and null is returned. sendRequest then builds a
-                // message with no status.
+                // Failures are printed and rethrown as IOException to the caller.
                 try {
                     val resp = execute.execute()
                     return resp
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw if (e is IOException) e else IOException(e)
                 }
             }
         }
@@ -159,7 +160,7 @@ object UpnPOKHttpRequest {
         // 预处理请求消息
         prepareRequest(requestMessage)
 
-        // This stays null when a request fails or the method is unhandled.
+        // This stays null when the method is unhandled; a failed request throws IOException.
         var response: Response? = null
         // Methods not listed are only logged. The result is a response message with a null status
         // and no body.
