@@ -164,7 +164,7 @@ object PandoraService {
         if (userInfo != null) {
             account.userName = userInfo.userName
             account.userId = userInfo.userId
-            account.token = userInfo.userId
+            account.token = userInfo.accessToken
         }
         return account
     }
