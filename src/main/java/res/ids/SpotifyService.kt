@@ -252,7 +252,7 @@ object SpotifyService {
                         }
                     }
 
-                    collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback)
+                    synchronized(counter) { collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback) }
                 } else {
                     // Parse failure still has to reach collectResults, or the count would stop
                     // short of 4 and the callback would never fire.
@@ -261,7 +261,7 @@ object SpotifyService {
             }
 
             override fun onError(error: Exception?) {
-                collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback)
+                synchronized(counter) { collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback) }
             }
         })
 
@@ -299,14 +299,14 @@ object SpotifyService {
                             artistReleasesList?.list = trackList
                         }
                     }
-                    collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback)
+                    synchronized(counter) { collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback) }
                 } else {
                     onError(null)
                 }
             }
 
             override fun onError(error: Exception?) {
-                collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback)
+                synchronized(counter) { collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback) }
             }
         })
 
@@ -321,20 +321,20 @@ object SpotifyService {
 
                     artistFeaturedList?.header?.let { header ->
                         if (header is SpotifyHeader) {
-                            header.headLessTitle = "Featuring Adele"
+                            header.headLessTitle = "Featuring ${playItem.trackName}"
                             header.headType = 0
                             header.isHorizontal = true
                         }
                     }
 
-                    collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback)
+                    synchronized(counter) { collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback) }
                 } else {
                     onError(null)
                 }
             }
 
             override fun onError(error: Exception?) {
-                collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback)
+                synchronized(counter) { collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback) }
             }
         })
 
@@ -354,14 +354,14 @@ object SpotifyService {
                         }
                     }
 
-                    collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback)
+                    synchronized(counter) { collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback) }
                 } else {
                     onError(null)
                 }
             }
 
             override fun onError(error: Exception?) {
-                collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback)
+                synchronized(counter) { collectResults(counter, artistTopTracks, artistReleasesList, artistFeaturedList, artistRelatedList, callback) }
             }
         })
 
@@ -451,7 +451,7 @@ object SpotifyService {
         LogUtils.debug(TAG, "url = $unLikePath")
         // The tracks to remove go in a JSON body on the DELETE request.
         deleteRequest(unLikePath!!, JsonUtils.toJson(playItem?.getRemoveFromPlaylistItems())
-            .toRequestBody("application/x-www-form-urlencoded".toMediaTypeOrNull()), callback)
+            .toRequestBody("application/json".toMediaTypeOrNull()), callback)
     }
 
 
@@ -513,7 +513,7 @@ object SpotifyService {
     fun addTracksToPlaylist(item: AddToPlaylistTracksBean?, playlistId: String?, callback: StringResultCallback?) {
         val tracksUrl = SpotifyUrls.getAddTracksUrl(item, playlistId)
         LogUtils.debug(TAG, "url = $tracksUrl")
-        postRequest(tracksUrl!!, JsonUtils.toJson(item).toRequestBody("application/x-www-form-urlencoded".toMediaTypeOrNull()), callback)
+        postRequest(tracksUrl!!, JsonUtils.toJson(item).toRequestBody("application/json".toMediaTypeOrNull()), callback)
     }
 
     fun createPlaylist(playItem: SpotifyPlayItem?, callback: StringResultCallback?) {
@@ -530,7 +530,7 @@ object SpotifyService {
             }
             item.publicX = !i.isPublic
         }
-        putRequest(url, JsonUtils.toJson(item).toRequestBody("application/x-www-form-urlencoded".toMediaTypeOrNull()), callback)
+        putRequest(url, JsonUtils.toJson(item).toRequestBody("application/json".toMediaTypeOrNull()), callback)
     }
 
     fun createEmptyPlaylist(name: String?, callback: StringResultCallback?){
@@ -538,14 +538,14 @@ object SpotifyService {
         LogUtils.debug(TAG, "url = $url")
         val item = SpotifyCreatePlaylistBean(name)
         // getCreatePlaylistUrl must not return null; the !! throws on the caller's thread.
-        postRequest(url!!, JsonUtils.toJson(item).toRequestBody("application/x-www-form-urlencoded".toMediaTypeOrNull()), callback)
+        postRequest(url!!, JsonUtils.toJson(item).toRequestBody("application/json".toMediaTypeOrNull()), callback)
     }
 
     fun updateItemState(playItem: SpotifyPlayItem?, callback: StringResultCallback?) {
         val albumIdUrl = SpotifyUrls.getLibraryUrl(playItem)
         LogUtils.debug(TAG, "url = $albumIdUrl")
         // The PUT carries an empty JSON object as its body.
-        putRequest(albumIdUrl!!, "{}".toRequestBody("application/x-www-form-urlencoded".toMediaTypeOrNull()), callback)
+        putRequest(albumIdUrl!!, "{}".toRequestBody("application/json".toMediaTypeOrNull()), callback)
     }
 
     /**
