@@ -342,11 +342,8 @@ class FragRemoteCantFind : FragRemoteBase(), ViewAdapter {
                         super.onFailure(e)
                         Logger2.e("UI", "${RemoteConstants.getTag()} bleHIDPair onFailure:${e?.localizedMessage}")
 
-                        // The failed screen is shown only when the exception carries a message.
-                        // Otherwise the failure is only logged.
-                        if (e != null && e.localizedMessage != null) {
-                            showConnectFailed(device)
-                        }
+                        // The failed screen is shown for every failure, with or without a message.
+                        showConnectFailed(device)
                     }
 
                     override fun onSuccess(t: Any?) {
