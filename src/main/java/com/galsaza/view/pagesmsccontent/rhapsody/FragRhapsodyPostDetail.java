@@ -1171,7 +1171,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         headerImageContainer = cview.findViewById(R.id.image_header);
         headerImageContainer
                 .setLayoutParams(new LinearLayout.LayoutParams(
-                        WAApplication.instance.menuMarginTop,
+                        LinearLayout.LayoutParams.MATCH_PARENT,
                         (int) (resources.getDimensionPixelOffset(R.dimen.width_150))));
         headerImage = (ImageView) cview.findViewById(R.id.vcontent_header_img);
         optionButton = (Button) cview.findViewById(R.id.voption);
