@@ -75,7 +75,8 @@ SearchTidal : SearchSource() {
                         onFailure: (Exception) -> Unit = {}) {
 
         // Requests up to 50 entries starting at offset genreType.
-        instance.searchByCategory(searchKey,
+        val key = searchKey
+        instance.searchByCategory(key,
             searchType,
             genreType, 50,
             object : TidalMusicListCallback {
@@ -85,9 +86,9 @@ SearchTidal : SearchSource() {
                     // Only the first page is cached; later pages are appended to the existing
                     // result, if one is found.
                     if (genreType == 0) {
-                        cacheResult(searchKey, list)
+                        cacheResult(key, list)
                     } else {
-                        findResult(searchKey)?.loadMore(searchType, list)
+                        findResult(key)?.loadMore(searchType, list)
                     }
 
                     // Advanced after the cache decision, so that decision sees the page's starting
