@@ -98,6 +98,8 @@ object SearchSoundCloud : SearchSource() {
         private val successHandler: (LPPlayMusicList) -> Unit,
         private val errorHandler: (Exception) -> Unit
     ) : MusicListCallback {
+        private val key = searchKey
+
         override fun onError(e: Exception?) {
             Logger2.log("Music-Search", "SearchSoundCloud:onFailed:e=${e?.message}")
             // A null exception is replaced, so handlers always receive a non-null value.
@@ -109,9 +111,9 @@ object SearchSoundCloud : SearchSource() {
             // This is checked before the offset grows. Only offset 0 stores a fresh result, and
             // later pages are appended to it.
             if (genreType == 0) {
-                cacheResult(searchKey, result)
+                cacheResult(key, result)
             } else {
-                getCachedResult(searchKey)?.loadMore(helper.firstItemType(result), result)
+                getCachedResult(key)?.loadMore(helper.firstItemType(result), result)
             }
             genreType += size
             // A null result reaches the handler as an empty list.
