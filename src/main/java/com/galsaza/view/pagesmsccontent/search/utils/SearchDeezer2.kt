@@ -77,7 +77,8 @@ object SearchDeezer2:SearchSource() {
         onSuccess: LPPlayMusicList.() -> Unit,
         onFailure: Exception.() -> Unit = {}
     ) {
-        LPMSDeezerManager.searchByType(helper.searchKey, helper.searchType, object : MusicListCallback{
+        val key = helper.searchKey
+        LPMSDeezerManager.searchByType(key, helper.searchType, object : MusicListCallback{
             override fun onError(p0: Exception?) {
                 Logger2.log("Music-Search","SearchDeezer2:onFailed:e=${p0?.message}")
                 (p0 ?: Exception()).apply(onFailure)
@@ -87,9 +88,9 @@ object SearchDeezer2:SearchSource() {
                 val pageSize:Int=result?.getList()?.size?:0
                 // the first page replaces the cached result, later pages are appended to it
                 if(genreType==0) {
-                    saveResult(helper.searchKey, result)
+                    saveResult(key, result)
                 }else{
-                    getResult(helper.searchKey)?.loadMore(helper.searchType, result)
+                    getResult(key)?.loadMore(helper.searchType, result)
                 }
                 // genreType counts the items loaded so far, e.g. two pages of 25 make it 50, so
                 // any later page is appended instead of replacing the cache.
