@@ -63,6 +63,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
     private Button moreButton = null;
     private TextView titleView = null;
     private Handler handler = new Handler();
+    private Runnable dialogTimeout = null;
 
     private Resources resources = null;
 
@@ -273,7 +274,8 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
             showMusicSourceSpecialLoadingDialog(progItem);
         }
         // This is a fallback: the spinner closes after 20 seconds even if no callback arrives.
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(dialogTimeout);
+        handler.postDelayed(dialogTimeout = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useSpecialLoadingDialog) {
