@@ -68,6 +68,8 @@ public class TorrariaTest {
             Browse.tapRow(results, "Harbor Blues");
             StartApp.idle(2000);
             ListView album = list(shell);
+            View cover = album.getAdapter().getView(0, null, album); // the album's header, with its play button
+            assertEquals(album.getWidth(), cover.getWidth());
             tapTrack(album, "Harbor Blues");
             StartApp.idle(2000);
             assertEquals("https://api.torraria.com/v2.2/streams/tra.4", speaker.playingUri());
