@@ -93,8 +93,8 @@ public class AddPlaylistAdapter extends BaseVeltabexAdapter {
 			return v;
 		}
 		VeltabexPlaylistItem item = (VeltabexPlaylistItem)  totalInfo;
-		// Only the first entry of image_large is used, so the array needs at least one element.
-		loadCover(this.fragment, vh.icon, item.image_large[0]);
+		// Only the first entry of image_large is used; a playlist without covers gets the default icon.
+		loadCover(this.fragment, vh.icon, item.image_large.length > 0 ? item.image_large[0] : "");
 		vh.name.setText(item.name);
 		vh.name.setTextColor(ThemeColors.titleTextColor);
 		vh.owner.setText("By " + item.owner_name);
