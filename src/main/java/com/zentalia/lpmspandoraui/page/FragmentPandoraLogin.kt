@@ -20,6 +20,7 @@ import v6.IdRes
 import v6.LayoutRes
 import res.ToggleIconRes
 import res.StringRes
+import com.galsaza.AudioPro.R
 import app.setup.ViewAdapter
 import pandora.service.AccountStore
 import p9.ThreadUtils2
@@ -157,12 +158,14 @@ class FragmentPandoraLogin : BaseFragment(), ViewAdapter {
         }
 
         /**
-         * A failed login only logs and hides the loader: no toast is shown and the page stays as
-         * it is.
+         * A failed login logs, hides the loader and shows a failure toast; the page stays as it is.
          */
         override fun onError(exception: Exception) {
             LogUtils.log("LPMSPandoraUI", "login error : " + exception.message)
             fragment.dismissLoadingView()
+            ThreadUtils2.runOnUiThread(Runnable {
+                ToastUtils2.showToast(AppContext.context, AppContext.getString(R.string.pandora_Login_failed))
+            })
         }
     }
 
