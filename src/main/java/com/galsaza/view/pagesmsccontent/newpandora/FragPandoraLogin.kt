@@ -103,6 +103,7 @@ class FragPandoraLogin : BaseFragment(), ViewAdapter {
         override fun onError(e: Exception) {
             LogUtils.error("MUZO-UI", "Pandora login error : " + e.message)
             login.dismissLoadingView()
+            ThreadUtils2.runOnUiThread(Runnable { ToastUtils2.show(AppContext.context, AppContext.getString(R.string.pandora_Login_failed)) })
         }
 
         companion object {
