@@ -22,8 +22,8 @@ import standin.web.WebStandIn;
 import start.StartApp;
 
 // Job 51: Deezer from the Browse tab: the speaker signs in with the user's name and password (the form wants both, a
-// wrong password leaves the sign-in page), the account's home page lists its play lists and albums, and an album's
-// track and a searched track play on the speaker, which loads them from the page it is given.
+// wrong password leaves the sign-in page and says so), the account's home page lists its play lists and albums, and an
+// album's track and a searched track play on the speaker, which loads them from the page it is given.
 @RunWith(RobolectricTestRunner.class)
 public class DeezerTest {
     static AutoCloseable web;
@@ -51,6 +51,7 @@ public class DeezerTest {
             assertEquals(shell.getString(R.string.password_empty), ShadowToast.getTextOfLatestToast());
             Browse.signIn(screen, R.id.et_username, R.id.et_password, R.id.tv_login, "not-the-password");
             assertNotNull(Browse.shown(screen, R.id.et_username));
+            assertEquals(shell.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
             Browse.signIn(screen, R.id.et_username, R.id.et_password, R.id.tv_login, WebStandIn.PASSWORD);
             String home = Browse.await(screen, R.id.recycler_view, "Morning Coffee");
             assertTrue(home, home.contains("Morning Coffee"));
