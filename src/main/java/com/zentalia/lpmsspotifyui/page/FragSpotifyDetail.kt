@@ -119,7 +119,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
             if (item != null) {
                 // Types 5 and 1 drop the item from the shown list. Types 0 and 4 reload the page.
                 if (arrayOf(5, 1).contains(notification.type)) {
-                    removeTrack(item)
+                    mainHandler.post(Runnable { removeTrack(item) })
                 } else if (arrayOf(0, 4).contains(notification.type)) {
                     refreshIfNeeded(item)
                 }
