@@ -386,7 +386,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                 // The pivot is at 0.5 of the view's own width and height, so the image turns
                 // around its centre, one turn per 3000 ms.
                 Animation rotate = new RotateAnimation(0F, 360F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-                rotate.setRepeatMode(Animation.INFINITE);
+                rotate.setRepeatMode(Animation.RESTART);
                 // A repeat count of Integer.MAX_VALUE keeps the spinner turning until hideSpinner
                 // clears it.
                 rotate.setRepeatCount(Integer.MAX_VALUE);
