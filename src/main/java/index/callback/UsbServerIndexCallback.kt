@@ -32,8 +32,10 @@ class UsbServerIndexCallback(from: IndexUsbFragment,
         // Without a server, the only effect is hiding the loading indicator: no error is shown and
         // nothing is removed.
         if (server != null) {
-            val ctx = fragment.requireActivity()
-            ClickDispatcher.showServerError(ctx, server)
+            val ctx = fragment.activity
+            if (ctx != null) {
+                ClickDispatcher.showServerError(ctx, server)
+            }
             USBProgressRequest.removeServer(serverHolder.server)
         }
     }
