@@ -67,6 +67,9 @@ public class LpBleServiceManager {
 
                             @Override
                             public void onFailure(Exception e) {
+                                if (connectListener != null) {
+                                    connectListener.onFailure(new Exception(e.getMessage()));
+                                }
                             }
                         });
                     }
@@ -108,7 +111,7 @@ public class LpBleServiceManager {
                     } else if (connectState.countryCodeRequired) {
                         String countryCode = "{\n" +
                                 "\"code\":\"" + BleUtils.getCountryCode() + "\",\n" +
-                                "\"ccode\":\"" + BleUtils.getCountryCode() + "\",\n" +
+                                "\"ccode\":\"" + BleUtils.getCountryCode() + "\"\n" +
                                 "}";
                         Logger2.logInfo("LPBLEServiceManager", "set country code :" + countryCode);
                         bleConnector.writeCommand(4099, countryCode, new WriteCallback() {
@@ -658,6 +661,9 @@ public class LpBleServiceManager {
 
     public void connectBle(BleDevice2 bleDevice, BleListener listener) {
         passwordEncrypted = false;
+        if (bleConnector != null && device != bleDevice) {
+            disconnect();
+        }
         if (bleConnector == null) {
             bleConnector = new BleServiceManager(bleDevice);
         }
@@ -754,6 +760,12 @@ public class LpBleServiceManager {
             connectInfo.sessionId = netInfo.sessionId;
         }
         connectListener = callback;
+        if (bleConnector == null) {
+            if (callback != null) {
+                callback.onFailure(new Exception("ble connector is null"));
+            }
+            return;
+        }
         bleConnector.removeListener(notifyListener);
         bleConnector.addListener(notifyListener);
 
@@ -767,6 +779,9 @@ public class LpBleServiceManager {
 
                 @Override
                 public void onWriteFailure(BleException exception) {
+                    if (connectListener != null) {
+                        connectListener.onFailure(new Exception(exception.getDescription()));
+                    }
                 }
             });
 
@@ -784,6 +799,9 @@ public class LpBleServiceManager {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
+                        if (connectListener != null) {
+                            connectListener.onFailure(new Exception(exception.getDescription()));
+                        }
                     }
                 });
             }
