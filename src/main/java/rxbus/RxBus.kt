@@ -33,6 +33,7 @@ class RxBus {
         private var instance: RxBus? = null
 
         // Lazily creates the shared bus on first access
+        @Synchronized
         fun getInstance(): RxBus {
             if (instance == null) {
                 instance = RxBus()
