@@ -24,6 +24,9 @@ public abstract class NegotiateContext {
         // Type is consumed only here, so each subclass read starts at Data length.
         int type = buffer.readUInt16();
         SMB2NegotiateContextType contextType = com.hierynomus.protocol.commons.EnumWithValue.EnumUtils.valueOf(type, SMB2NegotiateContextType.class, null);
+        if (contextType == null) {
+            throw new SMBRuntimeException("Unknown SMB2NegotiateContextType encountered: " + type + " / " + contextType);
+        }
         return switch (contextType) {
             case SMB2_PREAUTH_INTEGRITY_CAPABILITIES -> new PreauthIntegrityCapabilities().read(buffer);
             case SMB2_ENCRYPTION_CAPABILITIES -> new EncryptionCapabilities().read(buffer);
