@@ -21,7 +21,7 @@ public class NetnameContext extends NegotiateContext {
     protected void readBody(SMBBuffer buffer, int blen)
             throws Buffer.BufferException
     {
-        netName = buffer.readNullTerminatedString(Charsets.UTF_16LE);
+        netName = new String(buffer.readRawBytes(blen), Charsets.UTF_16LE);
     }
 
     @Override
