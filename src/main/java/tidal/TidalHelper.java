@@ -97,7 +97,7 @@ public abstract class TidalHelper {
         } else {
             LPMSTidalManager.getInstance().setAudioModes(null);
         }
-        LPMSTidalManager.getInstance().setSupportsTidal221(isCurrentDeviceTidal221());
+        LPMSTidalManager.getInstance().setSupportsTidal221(isDeviceTidalAtLeast(device, "2.2.1"));
 
         if (device.devStatus != null && !TextUtils.isEmpty(device.devStatus.release)) {
             // Release strings are compared as text, so the order holds only when both are digit
@@ -106,7 +106,7 @@ public abstract class TidalHelper {
             LPMSTidalManager.getInstance().setOldFirmware(device.devStatus.release.compareTo("20201222") < 0);
         }
         LPMSTidalManager.getInstance().setSupportsServiceVersion12(StreamServiceManager.INSTANCE.isServiceVersionAtLeast("1.2"));
-        LPMSTidalManager.getInstance().setSupportsTidal23(TidalHelper.isCurrentDeviceTidal23());
+        LPMSTidalManager.getInstance().setSupportsTidal23(isDeviceTidalAtLeast(device, "2.3"));
         DeviceService deviceService = WAApplication.instance.getOrCreateServiceProvider(device);
         if (deviceService == null) {
             if (callback != null) {
@@ -122,10 +122,10 @@ public abstract class TidalHelper {
                 // Only this success path can reach onSuccess, and it always posts to the main
                 // looper. onProgress and onFailure run on whichever thread delivers the device
                 // result.
-                Object object = Objects.requireNonNull(map).get("Result");
-                String result = Objects.requireNonNull(object).toString();
-                Logger2.log("LPMSTidalUI", "getUserInfo result = " + result);
                 try {
+                    Object object = Objects.requireNonNull(map).get("Result");
+                    String result = Objects.requireNonNull(object).toString();
+                    Logger2.log("LPMSTidalUI", "getUserInfo result = " + result);
                     if (TextUtils.isEmpty(result)) {
                         if (callback != null) {
                             callback.onFailure(new Exception("get user info result error"));
@@ -226,6 +226,17 @@ public abstract class TidalHelper {
             String streamVersion = device.getServicesCapability().getStreamServiceVersion("Tidal");
             Version tidalHighVersion = new Version(streamVersion);
             return tidalHighVersion.isAtLeast("2.2");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static boolean isDeviceTidalAtLeast(DeviceItem device, String minVersion) {
+        try {
+            String streamVersion = device.getServicesCapability().getStreamServiceVersion("Tidal");
+            Version tidalHighVersion = new Version(streamVersion);
+            return tidalHighVersion.isAtLeast(minVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
