@@ -1496,9 +1496,11 @@ public abstract class TidalApi {
                 JSONObject obj = array.getJSONObject(i);
 
                 if (obj.has("id")) {
-                    item.album_id = obj.getLong("id");
+                    item.song_id = obj.getLong("id");
+                    item.playUri = "wiimu_search://" + item.song_id;
                 } else {
                     item.song_id = 0L;
+                    item.playUri = "";
                 }
                 item.Type_Description = obj.has("description") ? obj.getString("description") : "";
                 item.title = obj.has("title") ? obj.getString("title") : "";
