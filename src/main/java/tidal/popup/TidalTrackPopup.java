@@ -172,7 +172,7 @@ public class TidalTrackPopup extends LoadingPopupWindow implements View.OnClickL
     }
 
     private void bindContent() {
-        playControl.setVisibility(AppContext.accountService.isPlayControlEnabled() ? View.VISIBLE : View.GONE);
+        playControl.setVisibility(AppContext.accountService != null && AppContext.accountService.isPlayControlEnabled() ? View.VISIBLE : View.GONE);
         refreshPlayingState();
 
         titleView.setText(playItem.getTrackName());
@@ -289,11 +289,17 @@ public class TidalTrackPopup extends LoadingPopupWindow implements View.OnClickL
             ThreadUtils2.execute(new Runnable() {
                 @Override
                 public void run() {
-                    playing = AppContext.accountService.isPlaying(buildMusicList());
-                    if (playing) {
-                        playButton.setCompoundDrawablesWithIntrinsicBounds(AppContext.resources.getDrawable(DrawableRes.iconActive), null, null, null);
-                        playButton.setText(AppContext.getString(StringIds.pause));
-                    }
+                    final boolean isPlaying = AppContext.accountService.isPlaying(buildMusicList());
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            playing = isPlaying;
+                            if (playing) {
+                                playButton.setCompoundDrawablesWithIntrinsicBounds(AppContext.resources.getDrawable(DrawableRes.iconActive), null, null, null);
+                                playButton.setText(AppContext.getString(StringIds.pause));
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -574,13 +580,13 @@ public class TidalTrackPopup extends LoadingPopupWindow implements View.OnClickL
                 } else {
                     if (favorite) {
                         TidalTrackPopup.this.likeButton.setCompoundDrawablesWithIntrinsicBounds(AppContext.resources.getDrawable(DrawableRes.iconActive), null, null, null);
-                        if (isItemType(5)) {
+                        if (isItemType(5) && playItem.isVideo()) {
                             TidalTrackPopup.this.likeButton.setText(AppContext.getString(StringIds.removeVideoFromFavorites));
                         } else {
                             TidalTrackPopup.this.likeButton.setText(AppContext.getString(StringIds.removeFromFavorites));
                         }
                     } else {
-                        if (isItemType(5)) {
+                        if (isItemType(5) && playItem.isVideo()) {
                             TidalTrackPopup.this.likeButton.setText(AppContext.getString(StringIds.addVideoToFavorites));
                         } else {
                             TidalTrackPopup.this.likeButton.setText(AppContext.getString(StringIds.addToFavorites));
