@@ -296,6 +296,7 @@ class TorrariaMorePopup(private val musicList: LPPlayMusicList?, private val fra
                     trackId,
                     object : BooleanCallback {
                         override fun onResult(isLiked: Boolean) {
+                            dismissLoading()
                             isFavorite = isLiked
                             scheduleLikeRefresh()
                         }
