@@ -129,6 +129,10 @@ class MoreMusicPopup(
                                     scheduleDismiss()
                                 }
                             })
+                        } else {
+                            dismissLoading()
+                            ToastUtils2.showToast(AppContext.context, ResourceUtils.getString("content_Added_failed"))
+                            scheduleDismiss()
                         }
                     }
 
