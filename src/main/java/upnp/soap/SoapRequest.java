@@ -63,15 +63,15 @@ public class SoapRequest extends HttpRequestBuilder {
     }
 
     /**
-     * When the current list is empty the given list is adopted as is, so later additions change
-     * the caller's list and its duplicates stay; otherwise entries are merged by name.
+     * When the current list is empty a copy of the given list is taken, so its duplicates stay;
+     * otherwise entries are merged by name.
      */
     public SoapRequest addArguments(List<Argument> arguments) {
         if (isEmpty(arguments)) {
             return this;
         } else {
             if (isEmpty(this.arguments)) {
-                this.arguments = arguments;
+                this.arguments = new ArrayList<>(arguments);
             } else {
                 arguments.forEach((argument) -> {
                     this.applyArgument(argument);
@@ -152,10 +152,11 @@ public class SoapRequest extends HttpRequestBuilder {
         }
 
         private String toXmlElement(Argument argument) {
-            // Name and value go in verbatim, without XML escaping; a null value becomes the text
+            // The name goes in verbatim and the value XML-escaped; a null value becomes the text
             // null.
-            return "<${key}>${value}</${key}>\n".replace("${key}", argument.getName())
-                    .replace("${value}", String.valueOf(argument.getValue()));
+            return "<${key}>${value}</${key}>".replace("${key}", argument.getName())
+                    .replace("${value}", String.valueOf(argument.getValue()).replace("&", "&amp;")
+                            .replace("<", "&lt;").replace(">", "&gt;"));
         }
 
         private String buildParameters(List<Argument> arguments) {
@@ -176,9 +177,9 @@ public class SoapRequest extends HttpRequestBuilder {
 
         public String build() {
             String parameters = this.buildParameters(this.arguments);
-            // Placeholders are replaced in order, then every newline is dropped, giving one-line
+            // The template's newlines are dropped before the parameters go in, giving one-line
             // XML with the indent spaces kept.
-            return "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\n<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"\n    xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">\n    <s:Body>\n        <u:${actionName}\n            xmlns:u=\"${serviceType}\">\n            ${parameters}\n        </u:${actionName}>\n    </s:Body>\n</s:Envelope>".replace("${actionName}", this.actionName).replace("${serviceType}", this.serviceType).replace("${parameters}", parameters).replace("\n", "").trim();
+            return "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\n<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"\n    xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">\n    <s:Body>\n        <u:${actionName}\n            xmlns:u=\"${serviceType}\">\n            ${parameters}\n        </u:${actionName}>\n    </s:Body>\n</s:Envelope>".replace("${actionName}", this.actionName).replace("${serviceType}", this.serviceType).replace("\n", "").replace("${parameters}", parameters).trim();
         }
     }
 }
