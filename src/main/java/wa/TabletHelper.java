@@ -52,7 +52,7 @@ public class TabletHelper {
             adaptiveViews.remove(view);
             return;
         }
-        adaptiveViews.put(view, 1f);
+        if (!adaptiveViews.containsKey(view)) adaptiveViews.put(view, 1f);
         adapt(view);
     }
 
