@@ -2,8 +2,11 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
 
@@ -14,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import playback.Ui;
 import standin.speaker.SpeakerStandIn;
@@ -71,6 +75,15 @@ public class SearchTabTest {
             assertTrue(found, found.contains("TIDAL") && found.contains("Dockside Waltz") && !found.contains("Crossing"));
             Browse.tapRow(shell.findViewById(R.id.recyclerView), "Dockside Waltz");
             assertEquals("https://api.tidal.com/v1/tracks/1005", speaker.playingUri());
+            // the playing track's options: it can be paused, and is liked as a track, not a video
+            ViewGroup rows = shell.findViewById(R.id.recyclerView);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (Ui.texts(rows.getChildAt(i)).contains("Dockside Waltz")) rows.getChildAt(i).findViewById(R.id.nextArrow).performClick();
+            }
+            StartApp.idle(2000);
+            View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals("Pause", ((TextView) options.findViewById(R.id.play)).getText().toString());
+            assertEquals("Add to favorites", ((TextView) options.findViewById(R.id.like)).getText().toString());
             Ui.tap(shell.findViewById(R.id.iv_clear));
             assertTrue(Ui.texts(page), Ui.await(() -> Ui.texts(page).startsWith("Recent searches\nDockside Waltz\n")));
         } finally {
