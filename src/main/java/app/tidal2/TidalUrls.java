@@ -23,37 +23,37 @@ public abstract class TidalUrls {
      * has a "?" and "?" otherwise. Mix URLs get "/daily/track" first. Example: ".../v1/mixes/x",
      * 0, 50 with no user gives ".../v1/mixes/x/daily/track?countryCode=US&offset=0&limit=50".
      */
-    public static String appendPaging(String str, int i, int i2) {
-        String str2 = "?";
-        if (!TextUtils.isEmpty(str)) {
-            if (str.contains("v1/mixes")) {
-                str = str + "/daily/track";
+    public static String appendPaging(String url, int offset, int limit) {
+        String separator = "?";
+        if (!TextUtils.isEmpty(url)) {
+            if (url.contains("v1/mixes")) {
+                url = url + "/daily/track";
             }
-            if (str.contains("?")) {
-                str2 = "&";
+            if (url.contains("?")) {
+                separator = "&";
             }
         }
-        String appendCountryCode = appendCountryCode(str2);
+        String appendCountryCode = appendCountryCode(separator);
         StringBuilder sb = new StringBuilder();
-        sb.append(str).append(appendCountryCode).append("&offset=").append(i);
+        sb.append(url).append(appendCountryCode).append("&offset=").append(offset);
         String sb2 = sb.toString();
         // A limit of zero or less leaves out the limit parameter. The other paged builders follow
         // the same rule.
-        if (i2 <= 0) {
+        if (limit <= 0) {
             return sb2;
         }
-        return sb2 + "&limit=" + i2;
+        return sb2 + "&limit=" + limit;
     }
 
     /**
      * playlistUrl and playlistItemsUrl carry no countryCode.
      */
-    public static String playlistUrl(String str) {
-        return "https://api.tidal.com/v1/playlists/" + str;
+    public static String playlistUrl(String id) {
+        return "https://api.tidal.com/v1/playlists/" + id;
     }
 
-    public static String playlistItemsUrl(String str) {
-        return "https://api.tidal.com/v1/playlists/" + str + "/items";
+    public static String playlistItemsUrl(String id) {
+        return "https://api.tidal.com/v1/playlists/" + id + "/items";
     }
 
     public static String albumUrl(String id) {
@@ -106,16 +106,16 @@ public abstract class TidalUrls {
     }
 
     /**
-     * str is the separator ("?" or "&") placed before "countryCode=XX".
+     * separator is the "?" or "&" placed before "countryCode=XX".
      */
-    private static String appendCountryCode(String str) {
+    private static String appendCountryCode(String separator) {
         TidalUserInfo userInfo = TidalSession.getUserInfo();
         if (userInfo == null || TextUtils.isEmpty(userInfo.getCountry())) {
-            str = str + "countryCode=US";
+            separator = separator + "countryCode=US";
         } else {
-            str = str + "countryCode=" + userInfo.getCountry();
+            separator = separator + "countryCode=" + userInfo.getCountry();
         }
-        return str;
+        return separator;
     }
 
     public static String userPlaylistsUrl() {
@@ -202,13 +202,13 @@ public abstract class TidalUrls {
      * "<url>?countryCode=US&order=NAME&orderDirection=ASC&offset=0&limit=20".
      */
     public static String appendSortParams(String url, String sortOrder, int offset, int limit) {
-        String str;
+        String direction;
         if (!"NAME".equalsIgnoreCase(sortOrder) && !"ARTIST".equalsIgnoreCase(sortOrder) && !"ALBUM".equalsIgnoreCase(sortOrder) && !"INDEX".equalsIgnoreCase(sortOrder)) {
-            str = "DESC";
+            direction = "DESC";
         } else {
-            str = "ASC";
+            direction = "ASC";
         }
-        return url + appendCountryCode("?") + "&order=" + sortOrder + "&orderDirection=" + str + "&offset=" + offset + (limit <= 0 ? "" : "&limit=" + limit);
+        return url + appendCountryCode("?") + "&order=" + sortOrder + "&orderDirection=" + direction + "&offset=" + offset + (limit <= 0 ? "" : "&limit=" + limit);
     }
 
     public static String subscriptionUrl() {
@@ -224,19 +224,19 @@ public abstract class TidalUrls {
      * both cases the id is getTrackId(). Always requests the first 100 results.
      */
     public static String radioUrl(TidalPlayItem tidalPlayItem) {
-        String str;
+        String path;
         if (tidalPlayItem == null) {
             return "";
         }
 
         if (tidalPlayItem.isArtistRadio()) {
-            str = "artists";
+            path = "artists";
         } else if (tidalPlayItem.isTrackRadio()) {
-            str = "tracks";
+            path = "tracks";
         } else {
-            str = "";
+            path = "";
         }
-        return "https://api.tidal.com/v1/" + str + "/" + tidalPlayItem.getTrackId() + "/radio" + appendCountryCode("?") + "&offset=" + 0 + "&limit=100";
+        return "https://api.tidal.com/v1/" + path + "/" + tidalPlayItem.getTrackId() + "/radio" + appendCountryCode("?") + "&offset=" + 0 + "&limit=100";
     }
 
     /**
@@ -244,68 +244,68 @@ public abstract class TidalUrls {
      * caller's types. countryCode is joined with "&" because "?query=" already opens the query.
      * The query text is inserted exactly as given.
      */
-    public static String searchUrl(String query, String str, int i, int i2) {
-        if (i == 0) {
-            str = "TRACKS,ALBUMS,ARTISTS,PLAYLISTS";
+    public static String searchUrl(String query, String types, int offset, int limit) {
+        if (offset == 0) {
+            types = "TRACKS,ALBUMS,ARTISTS,PLAYLISTS";
         }
         TidalUserInfo userInfo = TidalSession.getUserInfo();
-        String str2 = "https://api.tidal.com/v1/search/top-hits/?query=" + query;
+        String url = "https://api.tidal.com/v1/search/top-hits/?query=" + query;
         if (userInfo == null || TextUtils.isEmpty(userInfo.getCountry())) {
-            str2 = str2 + "&countryCode=US";
+            url = url + "&countryCode=US";
         } else {
-            str2 = str2 + "&countryCode=" + userInfo.getCountry();
+            url = url + "&countryCode=" + userInfo.getCountry();
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(str2).append("&types=").append(str).append("&offset=").append(i);
+        sb.append(url).append("&types=").append(types).append("&offset=").append(offset);
         String sb2 = sb.toString();
-        if (i2 <= 0) {
+        if (limit <= 0) {
             return sb2;
         }
-        return sb2 + "&limit=" + i2;
+        return sb2 + "&limit=" + limit;
     }
 
-    public static String albumSimilarUrl(String id, int i, int i2) {
+    public static String albumSimilarUrl(String id, int offset, int limit) {
         String appendCountryCode = appendCountryCode("?");
         StringBuilder sb = new StringBuilder();
-        sb.append("https://api.tidal.com/v1/albums/").append(id).append("/similar").append(appendCountryCode).append("&offset=").append(i);
+        sb.append("https://api.tidal.com/v1/albums/").append(id).append("/similar").append(appendCountryCode).append("&offset=").append(offset);
         String sb2 = sb.toString();
-        if (i2 <= 0) {
+        if (limit <= 0) {
             return sb2;
         }
-        return sb2 + "&limit=" + i2;
+        return sb2 + "&limit=" + limit;
     }
 
-    public static String artistRelatedUrl(String id, int i, int i2) {
+    public static String artistRelatedUrl(String id, int offset, int limit) {
         String appendCountryCode = appendCountryCode("?");
         StringBuilder sb = new StringBuilder();
-        sb.append("https://api.tidal.com/v1/artists/").append(id).append("/related").append(appendCountryCode).append("&offset=").append(i);
+        sb.append("https://api.tidal.com/v1/artists/").append(id).append("/related").append(appendCountryCode).append("&offset=").append(offset);
         String sb2 = sb.toString();
-        if (i2 <= 0) {
+        if (limit <= 0) {
             return sb2;
         }
-        return sb2 + "&limit=" + i2;
+        return sb2 + "&limit=" + limit;
     }
 
-    public static String albumTracksUrl(String id, int i, int i2) {
+    public static String albumTracksUrl(String id, int offset, int limit) {
         String appendCountryCode = appendCountryCode("?");
         StringBuilder sb = new StringBuilder();
-        sb.append("https://api.tidal.com/v1/albums/").append(id).append("/tracks").append(appendCountryCode).append("&offset=").append(i);
+        sb.append("https://api.tidal.com/v1/albums/").append(id).append("/tracks").append(appendCountryCode).append("&offset=").append(offset);
         String sb2 = sb.toString();
-        if (i2 <= 0) {
+        if (limit <= 0) {
             return sb2;
         }
-        return sb2 + "&limit=" + i2;
+        return sb2 + "&limit=" + limit;
     }
 
-    public static String mixItemsUrl(String id, int i, int i2) {
+    public static String mixItemsUrl(String id, int offset, int limit) {
         String appendCountryCode = appendCountryCode("?");
         StringBuilder sb = new StringBuilder();
-        sb.append("https://api.tidal.com/v1/mixes/").append(id).append("/items").append(appendCountryCode).append("&offset=").append(i);
+        sb.append("https://api.tidal.com/v1/mixes/").append(id).append("/items").append(appendCountryCode).append("&offset=").append(offset);
         String sb2 = sb.toString();
-        if (i2 <= 0) {
+        if (limit <= 0) {
             return sb2;
         }
-        return sb2 + "&limit=" + i2;
+        return sb2 + "&limit=" + limit;
     }
 
     /**
@@ -314,15 +314,15 @@ public abstract class TidalUrls {
      */
     public static String playlistTracksUrl(String id, int offset, int limit) {
         String sortOrderName = SortOrderPrefs.getSortOrderName("tidal_playlist_tracks_order");
-        String str;
+        String direction;
         if (!"NAME".equalsIgnoreCase(sortOrderName) && !"ARTIST".equalsIgnoreCase(sortOrderName) && !"ALBUM".equalsIgnoreCase(sortOrderName) && !"INDEX".equalsIgnoreCase(sortOrderName)) {
-            str = "DESC";
+            direction = "DESC";
         } else {
-            str = "ASC";
+            direction = "ASC";
         }
         String appendCountryCode = appendCountryCode("?");
         StringBuilder sb = new StringBuilder();
-        sb.append("https://api.tidal.com/v1/playlists/").append(id).append("/items").append(appendCountryCode).append("&order=").append(sortOrderName).append("&orderDirection=").append(str).append("&offset=").append(offset);
+        sb.append("https://api.tidal.com/v1/playlists/").append(id).append("/items").append(appendCountryCode).append("&order=").append(sortOrderName).append("&orderDirection=").append(direction).append("&offset=").append(offset);
         String sb2 = sb.toString();
         if (limit <= 0) {
             return sb2;
