@@ -74,27 +74,27 @@ public abstract class QueueActions extends ActionCallbacks {
             // the action takes the last two arguments in swapped order
             execute(new UserLoginAction(service, source, username, password, country, accessToken, deviceId) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "UserLoginTask", paramUpnpResponse, paramString, callback);
+                    notifyFailure(invocation, "UserLoginTask", operation, defaultMsg, callback);
                     // A failure can arrive without an HTTP response. In that case "500" is
                     // reported as the code; otherwise the real status is used, for example 404
                     // becomes "404".
-                    String code = paramUpnpResponse != null ? String.valueOf(paramUpnpResponse.getStatusCode()): "500";
+                    String code = operation != null ? String.valueOf(operation.getStatusCode()): "500";
                     // Elapsed time is measured from just before the loading entry was opened. For
                     // example, started at 1000 ms and failing at 1420 ms reports 420.
                     TrackReporter.getInstance().reportUserLoginExcept(source, -1, System.currentTimeMillis() - startTime,code,"Soundtrack");
-                    TrackReporter.getInstance().logLoginStub(true, source, startTime, code, paramString);
+                    TrackReporter.getInstance().logLoginStub(true, source, startTime, code, defaultMsg);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
                     // A UPnP success can still carry a failed login. The device returns its login
                     // result as JSON under the "Result" output key, so that payload is checked
                     // before success is reported.
-                    if (paramActionInvocation != null && paramActionInvocation.j() != null && paramActionInvocation.j().containsKey("Result")) {
-                        Object result = paramActionInvocation.j().get("Result");
+                    if (invocation != null && invocation.j() != null && invocation.j().containsKey("Result")) {
+                        Object result = invocation.j().get("Result");
                         if (result != null) {
                             LPMSLoginException loginException = JsonUtils.parseObject(result.toString(), LPMSLoginException.class);
                             // The loading entry was already closed as successful, because the
@@ -115,7 +115,7 @@ public abstract class QueueActions extends ActionCallbacks {
                     }
                     // Reached when there is no "Result" key, it is null, or it does not parse as a
                     // login error.
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     TrackReporter.getInstance().reportUserLoginExcept(source, 0, System.currentTimeMillis() - startTime,"","Soundtrack");
                     TrackReporter.getInstance().logLoginStub(true, source, startTime, "","");
                 }
@@ -140,15 +140,15 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             execute(new UserLogoutAction(service, id) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "getUserLogout", paramUpnpResponse, paramString, callback);
+                    notifyFailure(invocation, "getUserLogout", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                 }
             });
         } catch (Exception e) {
@@ -170,15 +170,15 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             execute(new SetQueuePolicyAction(service, id) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "setQueuePolicy", paramUpnpResponse, paramString, callback);
+                    notifyFailure(invocation, "setQueuePolicy", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(),callback);
+                    notifySuccess(invocation.j(),callback);
                 }
             });
         } catch (Exception e) {
@@ -202,22 +202,22 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             ActionCallbacks.execute(new AppendTracksInQueueAction(service, id) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     // The action's own failure handling runs first, before the loading entry is
                     // closed and the callback is notified.
-                    super.failure(paramActionInvocation, paramUpnpResponse, paramString);
+                    super.failure(invocation, operation, defaultMsg);
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "AppendTracksInQueue", paramUpnpResponse, paramString, callback);
+                    notifyFailure(invocation, "AppendTracksInQueue", operation, defaultMsg, callback);
 
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     // The action's own success handling runs before the loading entry is closed
                     // and the callback receives the output map.
-                    super.success(paramActionInvocation);
+                    super.success(invocation);
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                 }
 
             });
@@ -244,19 +244,19 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             ActionCallbacks.execute(new AppendTracksInQueueExAction(service, id, queueId, trackId, option) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    super.failure(paramActionInvocation, paramUpnpResponse, paramString);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    super.failure(invocation, operation, defaultMsg);
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "AppendTracksInQueueEx", paramUpnpResponse, paramString, callback);
+                    notifyFailure(invocation, "AppendTracksInQueueEx", operation, defaultMsg, callback);
 
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    super.success(paramActionInvocation);
+                public void success(ActionInvocation invocation) {
+                    super.success(invocation);
                     String host = DeviceHostUtils.getHostFromDevice(device);
                     DeviceLoadingManager.INSTANCE.finishLoading(true,host);
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     // Elapsed milliseconds since startTime. For example, 1000 ms at start and 1350
                     // ms here logs "cost=350".
                     long cost = System.currentTimeMillis() - startTime;
@@ -272,35 +272,35 @@ public abstract class QueueActions extends ActionCallbacks {
     /**
      * Shorthand for appendTracksInQueueEx with option fixed at 0.
      */
-    public static void appendTracksInQueueExSimple(final String paramString, final int paramInt1, final int paramInt2, final Device device,
+    public static void appendTracksInQueueExSimple(final String id, final int queueId, final int trackId, final Device device,
                                              final ResultCallback callback) {
-       appendTracksInQueueEx(paramString,paramInt1,paramInt2,0,device,callback);
+       appendTracksInQueueEx(id,queueId,trackId,0,device,callback);
     }
 
     /**
-     * Backs up the queue described by paramString on the device.
+     * Backs up the queue described by queueContext on the device.
      */
-    public static void backUpQueue(final String paramString, final Device paramDevice,
+    public static void backUpQueue(final String queueContext, final Device device,
                                     final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("BackUpQueue Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
-            ActionCallbacks.execute(new BackUpQueueAction(service, paramString) {
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
+            ActionCallbacks.execute(new BackUpQueueAction(service, queueContext) {
 
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "BackUpQueue", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "BackUpQueue", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
+                    notifySuccess(invocation.j(), callback);
                 }
 
             });
@@ -313,33 +313,33 @@ public abstract class QueueActions extends ActionCallbacks {
     /**
      * Browses the queue named by id and returns the action's output map to the callback.
      */
-    public static void browseQueue(final Device paramDevice,final String id,
+    public static void browseQueue(final Device device,final String id,
                                final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("BrowseQueue Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             // The action's state-change notifications are left unhandled; only the final success
             // or failure reaches the callback.
             ActionCallbacks.execute(new BrowseQueueAction(service, id) {
                 @Override
-                public void onStateChanged(String paramString, Object paramObject) {
+                public void onStateChanged(String state, Object value) {
 
                 }
 
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "BrowseQueue", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "BrowseQueue", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
+                    notifySuccess(invocation.j(), callback);
                 }
             });
         } catch (Exception e) {
@@ -350,26 +350,26 @@ public abstract class QueueActions extends ActionCallbacks {
     /**
      * Browses the USB disk queue; this action takes no arguments beyond the service.
      */
-    public static void browseQueueUsbDisk(final Device paramDevice,
+    public static void browseQueueUsbDisk(final Device device,
                                final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("BrowseQueueUSBDisk Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             ActionCallbacks.execute(new BrowseQueueUsbDiskAction(service) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "BrowseQueueUSBDisk", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "BrowseQueueUSBDisk", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
+                    notifySuccess(invocation.j(), callback);
                 }
             });
         } catch (Exception e) {
@@ -380,26 +380,26 @@ public abstract class QueueActions extends ActionCallbacks {
     /**
      * Fetches the device's Spotify list; this action takes no arguments beyond the service.
      */
-    public static void browseSpotifyList(final Device paramDevice,
+    public static void browseSpotifyList(final Device device,
                                final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("BrowseSpotifyList Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             ActionCallbacks.execute(new BrowseSpotifyListAction(service) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "BrowseSpotifyList", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "BrowseSpotifyList", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
+                    notifySuccess(invocation.j(), callback);
                 }
             });
         } catch (Exception e) {
@@ -409,31 +409,31 @@ public abstract class QueueActions extends ActionCallbacks {
     }
 
     /**
-     * Creates a queue from paramString and logs the round-trip time on success.
+     * Creates a queue from queueContext and logs the round-trip time on success.
      */
-    public static void createQueue(final String paramString, final Device paramDevice,
+    public static void createQueue(final String queueContext, final Device device,
                                     final ResultCallback callback) {
         try {
             final long startTime = System.currentTimeMillis();
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("CreateQueue Error service null"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
-            ActionCallbacks.execute(new CreateQueueAction(service, paramString) {
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
+            ActionCallbacks.execute(new CreateQueueAction(service, queueContext) {
 
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "CreateQueue", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "CreateQueue", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    String host = DeviceHostUtils.getHostFromDevice(paramDevice);
+                public void success(ActionInvocation invocation) {
+                    String host = DeviceHostUtils.getHostFromDevice(device);
                     DeviceLoadingManager.INSTANCE.finishLoading(true,host);
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     // Cost in milliseconds from before the service lookup to this callback. For
                     // example, 2000 and 2250 give "cost=250" in the CreateQueue log line.
                     long cost = System.currentTimeMillis() - startTime;
@@ -444,40 +444,40 @@ public abstract class QueueActions extends ActionCallbacks {
             // Runs as soon as the action has been submitted, whatever the device later answers. It
             // is skipped when there is no service or when building or submitting the action
             // throws.
-            TrackReporter.getInstance().scheduleHandle(paramString);
+            TrackReporter.getInstance().scheduleHandle(queueContext);
         } catch (Exception e) {
             onException(e, callback);
         }
     }
 
     /**
-     * Deletes the queue named by paramString. On success it also broadcasts an LPMSNotification of
+     * Deletes the queue named by queueName. On success it also broadcasts an LPMSNotification of
      * type 11.
      */
-    public static void deleteQueue(final String paramString, final Device paramDevice,
+    public static void deleteQueue(final String queueName, final Device device,
                                    final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("DeleteQueue Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
-            ActionCallbacks.execute(new DeleteQueueAction(service, paramString) {
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
+            ActionCallbacks.execute(new DeleteQueueAction(service, queueName) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "DeleteQueue", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "DeleteQueue", operation, defaultMsg, callback);
 
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(device));
                     // The notification is posted before the callback hears of success, so
                     // observers of NotificationCenter learn about the deletion first.
                     NotificationCenter.getInstance().post(LPMSNotification.builder().type(11).build());
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                 }
 
             });
@@ -487,29 +487,29 @@ public abstract class QueueActions extends ActionCallbacks {
     }
 
     /**
-     * Asks the device for the index of queue paramString; the value is returned in the output map.
+     * Asks the device for the index of queue queueName; the value is returned in the output map.
      */
-    public static void getQueueIndex(final String paramString, final Device paramDevice,
+    public static void getQueueIndex(final String queueName, final Device device,
                                    final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("GetQueueIndex Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
-            ActionCallbacks.execute(new GetQueueIndexAction(service, paramString) {
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
+            ActionCallbacks.execute(new GetQueueIndexAction(service, queueName) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "GetQueueIndex", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "GetQueueIndex", operation, defaultMsg, callback);
 
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(device));
+                    notifySuccess(invocation.j(), callback);
                 }
 
             });
@@ -519,14 +519,14 @@ public abstract class QueueActions extends ActionCallbacks {
     }
 
     /**
-     * Starts playback of queue paramString at index paramInt and logs the round-trip time on
+     * Starts playback of queue queueName at index playIndex and logs the round-trip time on
      * success.
      */
-    public static void playQueueWithIndex(final String paramString, final int paramInt, final Device paramDevice,
+    public static void playQueueWithIndex(final String queueName, final int playIndex, final Device device,
                                      final ResultCallback callback) {
         try {
             final long startTime = System.currentTimeMillis();
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("PlayQueueWithIndex Error"), callback);
                 return;
@@ -534,20 +534,20 @@ public abstract class QueueActions extends ActionCallbacks {
             // The index is wrapped as an unsigned four-byte UPnP value. A negative int fails that
             // type's range check while being built, so no loading entry is started, the action is
             // not sent and the exception goes to the catch below.
-            final UnsignedIntegerFourBytes index = new UnsignedIntegerFourBytes(paramInt);
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
-            ActionCallbacks.execute(new PlayQueueWithIndexAction(service, paramString, index) {
+            final UnsignedIntegerFourBytes index = new UnsignedIntegerFourBytes(playIndex);
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
+            ActionCallbacks.execute(new PlayQueueWithIndexAction(service, queueName, index) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "PlayQueueWithIndex", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "PlayQueueWithIndex", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    String host = DeviceHostUtils.getHostFromDevice(paramDevice);
+                public void success(ActionInvocation invocation) {
+                    String host = DeviceHostUtils.getHostFromDevice(device);
                     DeviceLoadingManager.INSTANCE.finishLoading(true, host);
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     // Milliseconds since before the service lookup. For example, 500 at start and
                     // 820 here gives "cost=320".
                     long cost = System.currentTimeMillis() - startTime;
@@ -561,29 +561,29 @@ public abstract class QueueActions extends ActionCallbacks {
     }
 
     /**
-     * Removes tracks from queue paramString1, passing both ints straight to the action without
+     * Removes tracks from queue queueName, passing both ints straight to the action without
      * checking them.
      */
-    public static void removeTracksInQueue(final String paramString1, final int paramInt1, final int paramInt2, final Device paramDevice,
+    public static void removeTracksInQueue(final String queueName, final int start, final int end, final Device device,
                                           final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("RemoveTracksInQueue Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
-            ActionCallbacks.execute(new RemoveTracksInQueueAction(service, paramString1, paramInt1, paramInt2) {
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
+            ActionCallbacks.execute(new RemoveTracksInQueueAction(service, queueName, start, end) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "RemoveTracksInQueue", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "RemoveTracksInQueue", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(device));
+                    notifySuccess(invocation.j(), callback);
                 }
             });
         } catch (Exception e) {
@@ -592,28 +592,28 @@ public abstract class QueueActions extends ActionCallbacks {
     }
 
     /**
-     * Replaces the device queue with the content described by paramString.
+     * Replaces the device queue with the content described by queueContext.
      */
-    public static void replaceQueue(final String paramString, final Device paramDevice,
+    public static void replaceQueue(final String queueContext, final Device device,
                                            final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("ReplaceQueue Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
-            ActionCallbacks.execute(new ReplaceQueueAction(service, paramString) {
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
+            ActionCallbacks.execute(new ReplaceQueueAction(service, queueContext) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "ReplaceQueue", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "ReplaceQueue", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(device));
+                    notifySuccess(invocation.j(), callback);
                 }
             });
         } catch (Exception e) {
@@ -622,29 +622,29 @@ public abstract class QueueActions extends ActionCallbacks {
     }
 
     /**
-     * Sets the loop mode to paramInt. The value is passed through unchecked, so the device decides
+     * Sets the loop mode to loopMode. The value is passed through unchecked, so the device decides
      * which modes it accepts.
      */
-    public static void setQueueLoopMode(final int paramInt, final Device paramDevice,
+    public static void setQueueLoopMode(final int loopMode, final Device device,
                                    final ResultCallback callback) {
         try {
-            Service service = DeviceService.queueServiceFinder.findService(paramDevice);
+            Service service = DeviceService.queueServiceFinder.findService(device);
             if (service == null) {
                 onException(new Exception("SetQueueLoopMode Error"), callback);
                 return;
             }
-            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(paramDevice));
-            ActionCallbacks.execute(new SetQueueLoopModeAction(service, paramInt) {
+            DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
+            ActionCallbacks.execute(new SetQueueLoopModeAction(service, loopMode) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifyFailure(paramActionInvocation, "SetQueueLoopMode", paramUpnpResponse, paramString, callback);
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(false, DeviceHostUtils.getHostFromDevice(device));
+                    notifyFailure(invocation, "SetQueueLoopMode", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
-                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                public void success(ActionInvocation invocation) {
+                    DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(device));
+                    notifySuccess(invocation.j(), callback);
                 }
             });
         } catch (Exception e) {
@@ -665,15 +665,15 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             execute(new GetQueueAction(service) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "UserLoginTask", paramUpnpResponse, paramString, callback);
+                    notifyFailure(invocation, "UserLoginTask", operation, defaultMsg, callback);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
 
                 }
             });
@@ -699,19 +699,19 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             execute(new SetQueueInfoAction(service, id,val) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "UserLoginTask", paramUpnpResponse, paramString, callback);
+                    notifyFailure(invocation, "UserLoginTask", operation, defaultMsg, callback);
                     // With no HTTP response "500" is reported; otherwise the response's status
                     // code is used.
-                    String code = paramUpnpResponse != null ? String.valueOf(paramUpnpResponse.getStatusCode()): "500";
+                    String code = operation != null ? String.valueOf(operation.getStatusCode()): "500";
                     TrackReporter.getInstance().reportGetUserInfo(id,-1,System.currentTimeMillis() - startTime,code);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     TrackReporter.getInstance().reportGetUserInfo(id,0,System.currentTimeMillis() - startTime,"");
                 }
 
@@ -737,17 +737,17 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             execute(new SetQueueInfoAction(service, val) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "UserLoginTask", paramUpnpResponse, paramString, callback);
-                    String code = paramUpnpResponse != null ? String.valueOf(paramUpnpResponse.getStatusCode()): "500";
+                    notifyFailure(invocation, "UserLoginTask", operation, defaultMsg, callback);
+                    String code = operation != null ? String.valueOf(operation.getStatusCode()): "500";
                     TrackReporter.getInstance().reportGetUserInfo(val,-1,System.currentTimeMillis() - startTime,code);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     TrackReporter.getInstance().reportGetUserInfo(val,0,System.currentTimeMillis() - startTime,"");
                 }
 
@@ -772,17 +772,17 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             execute(new SetQueueInfoAction(service, id, enable, val) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "UserLoginTask", paramUpnpResponse, paramString, callback);
-                    String code = paramUpnpResponse != null ? String.valueOf(paramUpnpResponse.getStatusCode()): "500";
+                    notifyFailure(invocation, "UserLoginTask", operation, defaultMsg, callback);
+                    String code = operation != null ? String.valueOf(operation.getStatusCode()): "500";
                     TrackReporter.getInstance().reportGetUserInfo(id,-1,System.currentTimeMillis() - startTime,code);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     TrackReporter.getInstance().reportGetUserInfo(id,0,System.currentTimeMillis() - startTime,"");
                 }
 
@@ -807,17 +807,17 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             execute(new SetQueueInfoAction(service, id, enabled) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "UserLoginTask", paramUpnpResponse, paramString, callback);
-                    String code = paramUpnpResponse != null ? String.valueOf(paramUpnpResponse.getStatusCode()): "500";
+                    notifyFailure(invocation, "UserLoginTask", operation, defaultMsg, callback);
+                    String code = operation != null ? String.valueOf(operation.getStatusCode()): "500";
                     TrackReporter.getInstance().reportGetUserInfo(id,-1,System.currentTimeMillis() - startTime,code);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     TrackReporter.getInstance().reportGetUserInfo(id,0,System.currentTimeMillis() - startTime,"");
                 }
 
@@ -844,24 +844,24 @@ public abstract class QueueActions extends ActionCallbacks {
             DeviceLoadingManager.INSTANCE.startLoading(DeviceHostUtils.getHostFromDevice(device));
             execute(new UserLoginAction(service, loginData) {
                 @Override
-                public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     DeviceLoadingManager.INSTANCE.finishLoading(false,DeviceHostUtils.getHostFromDevice(device));
-                    notifyFailure(paramActionInvocation, "UserLoginTask", paramUpnpResponse, paramString, callback);
-                    String code = paramUpnpResponse != null ? String.valueOf(paramUpnpResponse.getStatusCode()): "500";
+                    notifyFailure(invocation, "UserLoginTask", operation, defaultMsg, callback);
+                    String code = operation != null ? String.valueOf(operation.getStatusCode()): "500";
                     // loginData is read again inside both callbacks for its source, so it has to
                     // be non-null for the reports to work.
                     TrackReporter.getInstance().reportUserLoginExcept(loginData.getSource(), -1, System.currentTimeMillis() - startTime,code,"Soundtrack");
-                    TrackReporter.getInstance().logLoginStub(true, loginData.getSource(), startTime, code, paramString);
+                    TrackReporter.getInstance().logLoginStub(true, loginData.getSource(), startTime, code, defaultMsg);
                 }
 
                 @Override
-                public void success(ActionInvocation paramActionInvocation) {
+                public void success(ActionInvocation invocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
                     // Same login-error check as userLogin: a successful invocation whose "Result"
                     // JSON parses as a login error is routed to onException instead of
                     // notifySuccess.
-                    if (paramActionInvocation != null && paramActionInvocation.j() != null && paramActionInvocation.j().containsKey("Result")) {
-                        Object result = paramActionInvocation.j().get("Result");
+                    if (invocation != null && invocation.j() != null && invocation.j().containsKey("Result")) {
+                        Object result = invocation.j().get("Result");
                         if (result != null) {
                             LPMSLoginException loginException = JsonUtils.parseObject(result.toString(), LPMSLoginException.class);
                             if (loginException != null && loginException.isLoginError()) {
@@ -878,7 +878,7 @@ public abstract class QueueActions extends ActionCallbacks {
                             }
                         }
                     }
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(invocation.j(), callback);
                     TrackReporter.getInstance().reportUserLoginExcept(loginData.getSource(), 0, System.currentTimeMillis() - startTime,"","Soundtrack");
                     TrackReporter.getInstance().logLoginStub(true, loginData.getSource(), startTime, "","");
                 }
