@@ -97,8 +97,8 @@ public class MenuSlideModel extends Observable
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_UUID_SAME_DISPLAY);
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_UUID_SAME_DISPLAY);
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -107,9 +107,9 @@ public class MenuSlideModel extends Observable
      */
     private void updateDlnaMedium()
     {
-        DeviceItem localDeviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(this.uuid);
-        if (localDeviceItem != null) {
-            this.menuBar.setPlayMedium(MenuBarUtils.toPlayMedium(localDeviceItem.devInfoExt.getDlnaPlayMedium()));
+        DeviceItem deviceItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(this.uuid);
+        if (deviceItem != null) {
+            this.menuBar.setPlayMedium(MenuBarUtils.toPlayMedium(deviceItem.devInfoExt.getDlnaPlayMedium()));
         }
     }
     
@@ -131,28 +131,28 @@ public class MenuSlideModel extends Observable
      */
     private void loadMusicSources(final boolean isClearFragmentStack)
     {
-        final List localEnabledList = LocalMusicHelper.loadMenuItems(null);
+        final List enabledItems = LocalMusicHelper.loadMenuItems(null);
         if (AppConfig.sortMusicSources)
         {
             // Translations are cached before sorting because the comparator looks titles up in
             // titleCache and never converts them itself.
-            cacheTitleTranslations(localEnabledList);
+            cacheTitleTranslations(enabledItems);
             // Sorting failures leave the list in its loaded order.
             try
             {
                 // A null comparator skips the sort, and the list keeps its loaded order.
-                Comparator localComparator = createTitleComparator();
-                if (localComparator != null) {
-                    Collections.sort(localEnabledList, localComparator);
+                Comparator comparator = createTitleComparator();
+                if (comparator != null) {
+                    Collections.sort(enabledItems, comparator);
                 }
             }
-            catch (Exception localException1)
+            catch (Exception ignored)
             {
             }
         }
         Logger2.log("MUZO-UI", "NewFun_LoadXmlMusicSource isClearFragmentStack = " + isClearFragmentStack);
         ThreadUtils2.post(() -> {
-            rebuildMenu(localEnabledList, isClearFragmentStack);
+            rebuildMenu(enabledItems, isClearFragmentStack);
         });
     }
     
@@ -160,44 +160,44 @@ public class MenuSlideModel extends Observable
      * Non-box builder. The loaded services come first, then Alexa, Tencent TVS, EvnoNex, and the
      * skills store. buildDeviceMenu publishes the result.
      */
-    private void buildLegacyMenu(List paramList, boolean paramBoolean)
+    private void buildLegacyMenu(List serviceItems, boolean isClearFragmentStack)
     {
         DeviceItem currentDeviceItem = WAApplication.instance.currentDevice;
         if (menuItems != null) {
             menuItems.clear();
         }
-        if (paramList != null) {
-            menuItems.addAll(paramList);
+        if (serviceItems != null) {
+            menuItems.addAll(serviceItems);
         }
         if ((currentDeviceItem != null) && (currentDeviceItem.devStatus.isSupportAmazonAlexa()))
         {
-            String str1 = ResourceUtils.getString("Amazon Alexa");
-            MenuSlideItem localMenuSlideItem1 = new MenuSlideItem(R.drawable.select_icon_menu_amazon, str1, "Amazon");
+            String alexaTitle = ResourceUtils.getString("Amazon Alexa");
+            MenuSlideItem alexaItem = new MenuSlideItem(R.drawable.select_icon_menu_amazon, alexaTitle, "Amazon");
             // When checkAlexaAvailability is off, Alexa is always listed for a supporting device.
             // When it is on, Alexa is listed only if isAlexaAvailable returns true.
             if (((AppConfig.checkAlexaAvailability) && (LocalMusicHelper.isAlexaEnabled(WAApplication.instance.getApplicationContext()))) || (!AppConfig.checkAlexaAvailability)) {
-                menuItems.add(localMenuSlideItem1);
+                menuItems.add(alexaItem);
             }
         }
         if ((currentDeviceItem != null) && (!StringUtils.isBlank(currentDeviceItem.devStatus.tvs_ver)) && (AppConfig.showTencentTvs))
         {
-            String str2 = ResourceUtils.getString("tvs_tencent_title");
-            MenuSlideItem localMenuSlideItem2 = new MenuSlideItem(R.drawable.select_icon_menu_tvs, str2, "tencent tvs");
-            menuItems.add(localMenuSlideItem2);
+            String tvsTitle = ResourceUtils.getString("tvs_tencent_title");
+            MenuSlideItem tvsItem = new MenuSlideItem(R.drawable.select_icon_menu_tvs, tvsTitle, "tencent tvs");
+            menuItems.add(tvsItem);
         }
         if ((currentDeviceItem != null) && (!StringUtils.isBlank(currentDeviceItem.devStatus.evnonex_ver)) && (AppConfig.showEvnonexVoice))
         {
-            String str3 = ResourceUtils.getString("evnonex_voice");
-            MenuSlideItem localMenuSlideItem3 = new MenuSlideItem(R.drawable.select_icon_menu_baiduvoice, str3, "baiduvoice");
-            menuItems.add(localMenuSlideItem3);
+            String voiceTitle = ResourceUtils.getString("evnonex_voice");
+            MenuSlideItem voiceItem = new MenuSlideItem(R.drawable.select_icon_menu_baiduvoice, voiceTitle, "baiduvoice");
+            menuItems.add(voiceItem);
             if (AppConfig.showEvnonexSkillsStore)
             {
-                String str4 = ResourceUtils.getString("evnonex_skills_store_item");
-                MenuSlideItem localMenuSlideItem4 = new MenuSlideItem(R.drawable.select_icon_menu_evnonex_skills, str4, "duerosskillsstore");
-                menuItems.add(localMenuSlideItem4);
+                String skillsTitle = ResourceUtils.getString("evnonex_skills_store_item");
+                MenuSlideItem skillsItem = new MenuSlideItem(R.drawable.select_icon_menu_evnonex_skills, skillsTitle, "duerosskillsstore");
+                menuItems.add(skillsItem);
             }
         }
-        buildDeviceMenu(paramBoolean);
+        buildDeviceMenu(isClearFragmentStack);
     }
     
     /**
@@ -205,25 +205,25 @@ public class MenuSlideModel extends Observable
      * PinyinCache, and only then converted with PinyinUtils and stored in both. Null titles and
      * titles whose conversion returns null get no key, so they sort ahead of titles that have one.
      */
-    private void cacheTitleTranslations(Collection paramCollection)
+    private void cacheTitleTranslations(Collection items)
     {
-        Iterator localIterator = paramCollection.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext())
         {
-            MenuSlideItem localMenuSlideItem = (MenuSlideItem)localIterator.next();
-            String str1 = localMenuSlideItem.title;
-            if ((str1 != null) && (!titleCache.containsKey(str1)))
+            MenuSlideItem item = (MenuSlideItem)iterator.next();
+            String title = item.title;
+            if ((title != null) && (!titleCache.containsKey(title)))
             {
-                String str2 = PinyinCache.get(str1);
-                if (str2 == null)
+                String pinyin = PinyinCache.get(title);
+                if (pinyin == null)
                 {
-                    str2 = PinyinUtils.toPinyinWithSeparator(str1, "");
-                    if (str2 != null) {
-                        PinyinCache.put(str1, str2);
+                    pinyin = PinyinUtils.toPinyinWithSeparator(title, "");
+                    if (pinyin != null) {
+                        PinyinCache.put(title, pinyin);
                     }
                 }
-                if (str2 != null) {
-                    titleCache.put(str1, str2);
+                if (pinyin != null) {
+                    titleCache.put(title, pinyin);
                 }
             }
         }
@@ -706,20 +706,20 @@ public class MenuSlideModel extends Observable
                     plmSourceList.add(plmItem);
                 }
 
-                MenuSlideItem localMenuSlideItem = new MenuSlideItem();
-                localMenuSlideItem.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_PLM_CONTAINER);
-                localMenuSlideItem.setDevicesources(plmSourceList);
-                boxItemList.add(localMenuSlideItem);
+                MenuSlideItem boxItem = new MenuSlideItem();
+                boxItem.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_PLM_CONTAINER);
+                boxItem.setDevicesources(plmSourceList);
+                boxItemList.add(boxItem);
                 // The TYPE_BOX_BOTTOM row pairs with the TYPE_BOX_TOP header, which is added only
                 // when newContentStyle is off.
                 if (!AppConfig.newContentStyle) {
-                    localMenuSlideItem = new MenuSlideItem();
-                    localMenuSlideItem.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_BOX_BOTTOM);
-                    boxItemList.add(localMenuSlideItem);
+                    boxItem = new MenuSlideItem();
+                    boxItem.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_BOX_BOTTOM);
+                    boxItemList.add(boxItem);
                 }
-                localMenuSlideItem = new MenuSlideItem();
-                localMenuSlideItem.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_BOTTOM_SPILT);
-                boxItemList.add(localMenuSlideItem);
+                boxItem = new MenuSlideItem();
+                boxItem.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_BOTTOM_SPILT);
+                boxItemList.add(boxItem);
             }
         }
         if (AppConfig.boxMenuStyle) {
@@ -732,10 +732,10 @@ public class MenuSlideModel extends Observable
     /**
      * Box-style builder. It refills menuItems with the loaded services plus voice entries. It then
      * publishes, in order: library rows, service title, menuItems, the add-more row, box closing
-     * rows, and PLM sources. A non-null paramList counts as having services even when it is empty.
+     * rows, and PLM sources. A non-null serviceItems counts as having services even when it is empty.
      * Only Alexa and Chromecast count as voice items.
      */
-    private void buildVoiceMenu(List paramList, boolean paramBoolean)
+    private void buildVoiceMenu(List serviceItems, boolean isClearFragmentStack)
     {
         DeviceItem currentDeviceItem = WAApplication.instance.currentDevice;
         if (this.menuItems != null) {
@@ -744,9 +744,9 @@ public class MenuSlideModel extends Observable
         boolean hasVoiceItem = false;
         boolean showServiceBox = true;
         boolean hasServiceItems = false;
-        if (paramList != null)
+        if (serviceItems != null)
         {
-            this.menuItems.addAll(paramList);
+            this.menuItems.addAll(serviceItems);
             hasServiceItems = true;
         }
         String helloGoogle = ResourceUtils.getString("NewDeviceList_Voice_and_Streaming");
@@ -774,20 +774,20 @@ public class MenuSlideModel extends Observable
         if ((AppConfig.newContentStyle) && (currentDeviceItem != null) && (currentDeviceItem.devStatus.bHasCast))
         {
             String chromecastTitle = "Chromecast";
-            MenuSlideItem localMenuSlideItem2 = new MenuSlideItem(R.drawable.icon_browse_muzo2_chromecast, chromecastTitle, "ChromeCast");
-            this.menuItems.add(localMenuSlideItem2);
+            MenuSlideItem chromecastItem = new MenuSlideItem(R.drawable.icon_browse_muzo2_chromecast, chromecastTitle, "ChromeCast");
+            this.menuItems.add(chromecastItem);
             hasVoiceItem = true;
         }
         if ((currentDeviceItem != null) && (!StringUtils.isBlank(currentDeviceItem.devStatus.evnonex_ver)) && (AppConfig.showEvnonexVoice))
         {
-            String localObject2 = ResourceUtils.getString("evnonex_voice");
-            MenuSlideItem localMenuSlideItem3 = new MenuSlideItem(R.drawable.select_icon_menu_baiduvoice, localObject2, "baiduvoice");
-            this.menuItems.add(localMenuSlideItem3);
+            String voiceTitle = ResourceUtils.getString("evnonex_voice");
+            MenuSlideItem voiceItem = new MenuSlideItem(R.drawable.select_icon_menu_baiduvoice, voiceTitle, "baiduvoice");
+            this.menuItems.add(voiceItem);
             if (AppConfig.showEvnonexSkillsStore)
             {
-                String localObject3 = ResourceUtils.getString("evnonex_skills_store_item");
-                MenuSlideItem localMenuSlideItem4 = new MenuSlideItem(R.drawable.select_icon_menu_evnonex_skills, localObject3, "duerosskillsstore");
-                this.menuItems.add(localMenuSlideItem4);
+                String skillsTitle = ResourceUtils.getString("evnonex_skills_store_item");
+                MenuSlideItem skillsItem = new MenuSlideItem(R.drawable.select_icon_menu_evnonex_skills, skillsTitle, "duerosskillsstore");
+                this.menuItems.add(skillsItem);
             }
             hasServiceItems = true;
         }
@@ -797,12 +797,12 @@ public class MenuSlideModel extends Observable
         setChanged();
         updateAddMoreTitle();
         MessageMenuObject msgMenuObj = new MessageMenuObject(MessageMenuType.TYPE_SUPPORT_MENU);
-        msgMenuObj.setExtras(paramBoolean);
+        msgMenuObj.setExtras(isClearFragmentStack);
         List libItems = new ArrayList();
         MenuSlideItem itemDivider_0 = new MenuSlideItem();
         itemDivider_0.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_BOX_TOP);
-        List localObject7 = getLibraryMenuItems();
-        libItems.addAll(localObject7);
+        List libraryItems = getLibraryMenuItems();
+        libItems.addAll(libraryItems);
         if (!AppConfig.newContentStyle) {
             libItems.add(itemDivider_0);
         }
@@ -903,14 +903,14 @@ public class MenuSlideModel extends Observable
     /**
      * boxMenuStyle alone decides which builder publishes the menu.
      */
-    private void rebuildMenu(final List paramList, final boolean paramBoolean)
+    private void rebuildMenu(final List serviceItems, final boolean isClearFragmentStack)
     {
         if (AppConfig.boxMenuStyle)
         {
-            buildVoiceMenu(paramList, paramBoolean);
+            buildVoiceMenu(serviceItems, isClearFragmentStack);
             return;
         }
-        buildLegacyMenu(paramList, paramBoolean);
+        buildLegacyMenu(serviceItems, isClearFragmentStack);
     }
     
     /**
@@ -927,13 +927,13 @@ public class MenuSlideModel extends Observable
      * separator, Google Home, add more, things to try, and PLM sources. The isClearFragmentStack
      * flag travels as the message extras.
      */
-    private void buildDeviceMenu(boolean paramBoolean)
+    private void buildDeviceMenu(boolean isClearFragmentStack)
     {
         lock.lock();
         setChanged();
         updateAddMoreTitle();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_SUPPORT_MENU);
-        localMessageMenuObject.setExtras(paramBoolean);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_SUPPORT_MENU);
+        menuMessage.setExtras(isClearFragmentStack);
         List items = getMainMenuItems();
         if (menuItems != null) {
             items.addAll(0, menuItems);
@@ -978,8 +978,8 @@ public class MenuSlideModel extends Observable
         if (plmItems != null) {
             items.addAll(plmItems);
         }
-        localMessageMenuObject.setMessage(items);
-        notifyObservers(localMessageMenuObject);
+        menuMessage.setMessage(items);
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -991,16 +991,16 @@ public class MenuSlideModel extends Observable
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_SUPPORT_PLM_CHANGED);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_SUPPORT_PLM_CHANGED);
         List items = getMainMenuItems();
         if (menuItems != null) {
             items.addAll(0, menuItems);
         }
         if (AppConfig.showPlmSeparator)
         {
-            MenuSlideItem localObject4 = new MenuSlideItem(R.drawable.icon_menu_plm_line, "beautiful_dividing_line", "plm_sperator");
-            localObject4.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_SEPERATOR_GROUP);
-            items.add(localObject4);
+            MenuSlideItem separatorItem = new MenuSlideItem(R.drawable.icon_menu_plm_line, "beautiful_dividing_line", "plm_sperator");
+            separatorItem.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_SEPERATOR_GROUP);
+            items.add(separatorItem);
         }
         String addTitle = this.addMusicTitle;
         if (addTitle == null)
@@ -1011,12 +1011,12 @@ public class MenuSlideModel extends Observable
         if (AppConfig.showAddMusicService) {
             items.add(addMoreItem);
         }
-        List localObject7 = getPlmMenuItems();
-        if (localObject7 != null) {
-            items.addAll(localObject7);
+        List plmItems = getPlmMenuItems();
+        if (plmItems != null) {
+            items.addAll(plmItems);
         }
-        localMessageMenuObject.setMessage(items);
-        notifyObservers(localMessageMenuObject);
+        menuMessage.setMessage(items);
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -1038,9 +1038,9 @@ public class MenuSlideModel extends Observable
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_LOOGWOOD_MCU);
-        localMessageMenuObject.setMessage(cmdStatus);
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_LOOGWOOD_MCU);
+        menuMessage.setMessage(cmdStatus);
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -1048,9 +1048,9 @@ public class MenuSlideModel extends Observable
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_YOUZHUAN_MCU);
-        localMessageMenuObject.setMessage(cmdStatus);
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_YOUZHUAN_MCU);
+        menuMessage.setMessage(cmdStatus);
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -1058,8 +1058,8 @@ public class MenuSlideModel extends Observable
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_MDS_CHANGED);
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_MDS_CHANGED);
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -1082,20 +1082,20 @@ public class MenuSlideModel extends Observable
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_FRAGMENT_HIDE);
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_FRAGMENT_HIDE);
+        notifyObservers(menuMessage);
         LPDeviceObserverManager.getInstance().notifyMediaInfoObserver(new LPNotification.NotifiyBuilder().setType(LPNotificationType.META_DATA_CHANGED).build());
         lock.unlock();
-        EventBus.getDefault().post(localMessageMenuObject);
+        EventBus.getDefault().post(menuMessage);
     }
     
-    public void notifyTmptyChanged(boolean paramBoolean)
+    public void notifyTmptyChanged(boolean selected)
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_CT_TMPTY_CHANGED);
-        localMessageMenuObject.setMessage(Boolean.valueOf(paramBoolean));
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_CT_TMPTY_CHANGED);
+        menuMessage.setMessage(Boolean.valueOf(selected));
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -1107,11 +1107,11 @@ public class MenuSlideModel extends Observable
      * example, setUuid("A") on a fresh model sends INTERNET_CHANGED, posts the rebuild, then sends
      * UUID_CHANGED and INTERNET_CHANGED again.
      */
-    public void setUuid(final String paramString)
+    public void setUuid(final String newUuid)
     {
         if (this.uuid == null)
         {
-            this.previousUuid = (this.uuid = paramString);
+            this.previousUuid = (this.uuid = newUuid);
             setUuidChanged(true);
             updateDlnaMedium();
             onFirstUuidSet();
@@ -1122,7 +1122,7 @@ public class MenuSlideModel extends Observable
             // equals is called. Passing null here counts as a change and clears uuid, so the next
             // call takes the first-set branch again.
             this.previousUuid = this.uuid;
-            this.uuid = paramString;
+            this.uuid = newUuid;
             if (this.previousUuid.equals(this.uuid))
             {
                 setUuidChanged(false);
@@ -1142,8 +1142,8 @@ public class MenuSlideModel extends Observable
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_INTERNET_CHANGED);
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_INTERNET_CHANGED);
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -1156,19 +1156,19 @@ public class MenuSlideModel extends Observable
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_LOC_MUSIC_BARS);
-        EventBus.getDefault().post(localMessageMenuObject);
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_LOC_MUSIC_BARS);
+        EventBus.getDefault().post(menuMessage);
+        notifyObservers(menuMessage);
         this.lock.unlock();
     }
     
-    public void notifyPlayQueueChanged(PlayQueueMessage paramPlayQueueMessage)
+    public void notifyPlayQueueChanged(PlayQueueMessage playQueueMessage)
     {
         lock.lock();
         setChanged();
-        MessageMenuObject localMessageMenuObject = new MessageMenuObject(MessageMenuType.TYPE_PLAYQUEUE_CHANGED);
-        localMessageMenuObject.setMessage(paramPlayQueueMessage);
-        notifyObservers(localMessageMenuObject);
+        MessageMenuObject menuMessage = new MessageMenuObject(MessageMenuType.TYPE_PLAYQUEUE_CHANGED);
+        menuMessage.setMessage(playQueueMessage);
+        notifyObservers(menuMessage);
         lock.unlock();
     }
     
@@ -1176,14 +1176,14 @@ public class MenuSlideModel extends Observable
      * The flag is passed through unchanged as the isClearFragmentStack extras of the rebuilt menu
      * message.
      */
-    public void refreshMusicSources(final boolean paramBoolean)
+    public void refreshMusicSources(final boolean isClearFragmentStack)
     {
-        loadMusicSources(paramBoolean);
+        loadMusicSources(isClearFragmentStack);
     }
     
-    public void setUuidChanged(final boolean paramBoolean)
+    public void setUuidChanged(final boolean changed)
     {
-        uuidChanged = paramBoolean;
+        uuidChanged = changed;
     }
     
     /**
@@ -1226,40 +1226,40 @@ public class MenuSlideModel extends Observable
      */
     public List getMainMenuItems()
     {
-        List localObject1 = new ArrayList();
-        String localObject2 = ResourceUtils.getString("search_Search");
-        String localObject3 = ResourceUtils.getString("favorite_Favorites");
+        List items = new ArrayList();
+        String searchTitle = ResourceUtils.getString("search_Search");
+        String favoritesTitle = ResourceUtils.getString("favorite_Favorites");
         if (AppConfig.newContentStyle) {
-            localObject3 = ResourceUtils.getString("NewContent_My_Songs");
+            favoritesTitle = ResourceUtils.getString("NewContent_My_Songs");
         }
-        String localObject4 = ResourceUtils.getString("mymusic_My_Music");
+        String myMusicTitle = ResourceUtils.getString("mymusic_My_Music");
         if (!AppConfig.hideSearch) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_search, (String)localObject2, "search"));
+            items.add(new MenuSlideItem(R.drawable.select_icon_menu_search, searchTitle, "search"));
         }
         if (!AppConfig.hideFavorites) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_favorite, (String)localObject3, "favorite"));
+            items.add(new MenuSlideItem(R.drawable.select_icon_menu_favorite, favoritesTitle, "favorite"));
         }
         if (!AppConfig.hideMyMusic) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_mymusic, (String)localObject4, "music"));
+            items.add(new MenuSlideItem(R.drawable.select_icon_menu_mymusic, myMusicTitle, "music"));
         }
         if (AppConfig.showXiaodu) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_xiaodu, "小度之家", "BaiduWithXiaodu"));
+            items.add(new MenuSlideItem(R.drawable.select_icon_menu_xiaodu, "小度之家", "BaiduWithXiaodu"));
         }
         if (!AppConfig.hidePreset) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.icon_audio_preset, ResourceUtils.getString("content_Preset"), "preset"));
+            items.add(new MenuSlideItem(R.drawable.icon_audio_preset, ResourceUtils.getString("content_Preset"), "preset"));
         }
         // This early return skips the PLM separator, whatever showPlmSeparator says.
         if (WAApplication.instance.currentDevice == null) {
-            return (List)localObject1;
+            return items;
         }
         if (AppConfig.showPlmSeparator)
         {
-            MenuSlideItem localMenuSlideItem4 = new MenuSlideItem(R.drawable.icon_menu_plm_line, "beautiful_dividing_line", "plm_sperator");
-            localMenuSlideItem4.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_SEPERATOR_GROUP);
-            ((List)localObject1).add(localMenuSlideItem4);
+            MenuSlideItem separatorItem = new MenuSlideItem(R.drawable.icon_menu_plm_line, "beautiful_dividing_line", "plm_sperator");
+            separatorItem.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_SEPERATOR_GROUP);
+            items.add(separatorItem);
         }
 
-        return (List)localObject1;
+        return items;
     }
     
     /**
