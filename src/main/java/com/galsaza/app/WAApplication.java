@@ -332,17 +332,17 @@ public class WAApplication extends Application implements BonjourListener, Log2.
             initUpnpManagers();
         }
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // The same receiver handles this custom action and uses it to run the deferred
         // initialisation.
-        localIntentFilter.addAction("late init config");
+        filter.addAction("late init config");
         // Flag 2 is Context.RECEIVER_EXPORTED. On Android 14 and later a dynamically registered
         // receiver must state whether it is exported.
         if (AndroidVersion.instance.isAndroid14OrLater()) {
-            registerReceiver(this.connectivityReceiver, localIntentFilter, 2);
+            registerReceiver(this.connectivityReceiver, filter, 2);
         } else {
-            registerReceiver(this.connectivityReceiver, localIntentFilter);
+            registerReceiver(this.connectivityReceiver, filter);
         }
         LPDeviceObserverManager.getInstance().register(this);
 
@@ -524,13 +524,13 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         }
 
         @Override
-        public void log(int paramInt, String paramString1, String paramString2, Throwable paramThrowable) {
+        public void log(int priority, String tag, String message, Throwable throwable) {
             if (fileLogger != null) {
-                fileLogger.log(paramInt, paramString1, paramString2, paramThrowable);
+                fileLogger.log(priority, tag, message, throwable);
             } else {
                 // This path logs everything at info level and drops the priority and the
                 // throwable. Only the file logger receives those.
-                Logger2.info(getLogTag(paramString1), paramString2);
+                Logger2.info(getLogTag(tag), message);
             }
         }
     }
@@ -601,8 +601,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      * BroadcastReceiver for Wi-Fi state changes and deferred initialization.
      */
     BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
-        public synchronized void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            String action = paramAnonymousIntent.getAction();
+        public synchronized void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
                 ConnectivityManager connectivityManager =
                     (ConnectivityManager) getSystemService("connectivity");
@@ -723,15 +723,15 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      * Removes at most one leading and one trailing double quote, and returns an empty string for
      * null. For example, "\"\"Home\"" becomes "\"Home".
      */
-    public static String stripQuotes(String paramString) {
-        if (paramString == null) return "";
-        if (paramString.startsWith("\"")) {
-            paramString = paramString.substring(1);
+    public static String stripQuotes(String value) {
+        if (value == null) return "";
+        if (value.startsWith("\"")) {
+            value = value.substring(1);
         }
-        if (paramString.endsWith("\"")) {
-            paramString = paramString.substring(0, paramString.length() - 1);
+        if (value.endsWith("\"")) {
+            value = value.substring(0, value.length() - 1);
         }
-        return paramString;
+        return value;
     }
 
     private void initLoggers() {
@@ -776,8 +776,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
 
         DeviceLog.setCallback(new LogCallback() {
             @Override
-            public void log(String tag, String paramAnonymousString2) {
-                Logger2.info(tag, paramAnonymousString2);
+            public void log(String tag, String msg) {
+                Logger2.info(tag, msg);
             }
         });
     }
@@ -818,24 +818,24 @@ public class WAApplication extends Application implements BonjourListener, Log2.
             appVersion, ResourceUtils.getString("app_code_version"), !AppConfig.statisticsOff);
 
         StatisticManager.getInstance().init(this, initParams, new LPPrintLogListener() {
-            public void d(String paramAnonymousString1, String paramAnonymousString2) {
-                Logger2.debug(paramAnonymousString1, paramAnonymousString2);
+            public void d(String tag, String msg) {
+                Logger2.debug(tag, msg);
             }
 
-            public void e(String paramAnonymousString1, String paramAnonymousString2) {
-                Logger2.error(paramAnonymousString1, paramAnonymousString2);
+            public void e(String tag, String msg) {
+                Logger2.error(tag, msg);
             }
 
-            public void i(String paramAnonymousString1, String paramAnonymousString2) {
-                Logger2.info(paramAnonymousString1, paramAnonymousString2);
+            public void i(String tag, String msg) {
+                Logger2.info(tag, msg);
             }
 
-            public void v(String paramAnonymousString1, String paramAnonymousString2) {
-                Logger2.verbose(paramAnonymousString1, paramAnonymousString2);
+            public void v(String tag, String msg) {
+                Logger2.verbose(tag, msg);
             }
 
-            public void w(String paramAnonymousString1, String paramAnonymousString2) {
-                Logger2.warn(paramAnonymousString1, paramAnonymousString2);
+            public void w(String tag, String msg) {
+                Logger2.warn(tag, msg);
             }
         });
 
@@ -848,31 +848,31 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         statisticsTimer.schedule(new TimerTask() {
             public void run() {
                 try {
-                    HashMap paramMap = new HashMap();
-                    ArrayList localArrayList1 = new ArrayList();
-                    List localList = UpnpDeviceManager.getInstance().getDeviceItems();
-                    Iterator localIterator1 = localList.iterator();
-                    while (localIterator1.hasNext()) {
-                        DeviceItem localDeviceItem = (DeviceItem) localIterator1.next();
+                    HashMap record = new HashMap();
+                    ArrayList deviceUuids = new ArrayList();
+                    List deviceItems = UpnpDeviceManager.getInstance().getDeviceItems();
+                    Iterator iterator = deviceItems.iterator();
+                    while (iterator.hasNext()) {
+                        DeviceItem deviceItem = (DeviceItem) iterator.next();
                         // Devices without devStatus are skipped, so num counts only devices that
                         // have a status.
-                        if (localDeviceItem.devStatus == null) continue;
-                        localArrayList1.add(localDeviceItem.devStatus.uuid);
+                        if (deviceItem.devStatus == null) continue;
+                        deviceUuids.add(deviceItem.devStatus.uuid);
                     }
 
-                    paramMap.put("deviceList", localArrayList1);
-                    paramMap.put("num", localArrayList1.size());
+                    record.put("deviceList", deviceUuids);
+                    record.put("num", deviceUuids.size());
 
                     if (AppConfig.trackHomeDevices) {
-                        List localList1 = MDNSUtil.INSTANCE.getDeviceList();
+                        List homeDevices = MDNSUtil.INSTANCE.getDeviceList();
                         // homedevicesNum stays 0 when MDNSUtil returns a null list.
-                        int i = 0;
+                        int homeDeviceCount = 0;
                         JsonArray deviceListArray = new JsonArray();
-                        if (localList1 != null) {
-                            i = localList1.size();
-                            Iterator localIterator2 = localList1.iterator();
-                            while (localIterator2.hasNext()) {
-                                MDNSAutoTrackInfo deviceInfo = (MDNSAutoTrackInfo) localIterator2.next();
+                        if (homeDevices != null) {
+                            homeDeviceCount = homeDevices.size();
+                            Iterator homeIterator = homeDevices.iterator();
+                            while (homeIterator.hasNext()) {
+                                MDNSAutoTrackInfo deviceInfo = (MDNSAutoTrackInfo) homeIterator.next();
                                 JsonObject deviceObject = new JsonObject();
                                 deviceObject.addProperty("model", deviceInfo.getModel());
                                 deviceObject.addProperty("manufacturer", deviceInfo.getManufacturer());
@@ -880,14 +880,14 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                                 deviceListArray.add(deviceObject);
                             }
                         }
-                        paramMap.put("homedevices", deviceListArray);
-                        paramMap.put("homedevicesNum", i);
+                        record.put("homedevices", deviceListArray);
+                        record.put("homedevicesNum", homeDeviceCount);
                     }
 
-                    paramMap.put("router", RouterInfo.INSTANCE.getRouterInfoForObj());
-                    paramMap.put("ip", NetworkUtils.getIpAddressByWifi());
+                    record.put("router", RouterInfo.INSTANCE.getRouterInfoForObj());
+                    record.put("ip", NetworkUtils.getIpAddressByWifi());
                     StatisticManager.getInstance().ReportRecord_now(
-                        "INFO", "discoverDevice", paramMap);
+                        "INFO", "discoverDevice", record);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -952,12 +952,12 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         try {
             PackageInfo packageInfo = this.getPackageManager()
                 .getPackageInfo(this.getPackageName(), 0);
-            String str = packageInfo.applicationInfo.packageName;
-            int i = str.lastIndexOf(".");
-            if (i != -1) {
-                str = str.substring(i + 1);
+            String name = packageInfo.applicationInfo.packageName;
+            int lastDot = name.lastIndexOf(".");
+            if (lastDot != -1) {
+                name = name.substring(lastDot + 1);
             }
-            return str;
+            return name;
         } catch (Exception e) {
             return " ";
         }
@@ -985,33 +985,33 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      * both creating a service for the same uuid.
      */
     public synchronized DeviceService getOrCreateServiceProvider(DeviceItem deviceItem) {
-        DeviceService localDeviceService = null;
+        DeviceService deviceService = null;
         if (deviceItem != null) {
-            localDeviceService = DlnaServiceProviderPool.getInstance().getDlnaHelper(deviceItem.uuid);
-            if (localDeviceService == null) {
+            deviceService = DlnaServiceProviderPool.getInstance().getDlnaHelper(deviceItem.uuid);
+            if (deviceService == null) {
                 Logger2.info("UPnP", "getServiceProvider++");
-                DeviceService localDeviceHelper = new DeviceService(deviceItem);
+                DeviceService newService = new DeviceService(deviceItem);
                 // A UART socket thread is attached only when the device reports a uart_pass_port
                 // above 0.
                 if (deviceItem.devStatus != null
                     && deviceItem.devStatus.uart_pass_port != null
                     && deviceItem.devStatus.uart_pass_port.intValue() > 0) {
-                    SocketThread localSocketThread = new SocketThread(
+                    SocketThread socketThread = new SocketThread(
                         deviceItem.Name, deviceItem.IP, deviceItem.devStatus.uart_pass_port,
                         new UartPresenter(deviceItem.uuid));
-                    localSocketThread.start();
-                    localDeviceHelper.setSocketThread(localSocketThread);
+                    socketThread.start();
+                    newService.setSocketThread(socketThread);
                 }
                 // Registered in the pool before start, so a lookup made during start already finds
                 // it.
                 DlnaServiceProviderPool.getInstance()
-                    .addDlnaHelper(deviceItem.uuid, localDeviceHelper);
-                localDeviceHelper.start();
-                localDeviceService = localDeviceHelper;
+                    .addDlnaHelper(deviceItem.uuid, newService);
+                newService.start();
+                deviceService = newService;
                 Logger2.info("UPnP", "getServiceProvider--");
             }
         }
-        return localDeviceService;
+        return deviceService;
     }
 
     public String getSystemInfo() {
@@ -1202,42 +1202,42 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                 try {
                     // Waits 1 s before probing, then checks each device on port 443.
                     Thread.sleep(1000L);
-                    List localList = UpnpDeviceManager.getInstance().getDeviceItems();
-                    if (localList != null && localList.size() > 0) {
+                    List deviceItems = UpnpDeviceManager.getInstance().getDeviceItems();
+                    if (deviceItems != null && deviceItems.size() > 0) {
                         boolean isAnyDeviceReachable = false;
-                        Iterator localIterator = localList.iterator();
-                        while (localIterator.hasNext()) {
-                            DeviceItem localDeviceItem = (DeviceItem) localIterator.next();
+                        Iterator iterator = deviceItems.iterator();
+                        while (iterator.hasNext()) {
+                            DeviceItem deviceItem = (DeviceItem) iterator.next();
                             boolean isHostReachable =
-                                IPUtils.isHostReachable(localDeviceItem.IP, 443);
-                            Logger2.info("UPnP", (localDeviceItem.devStatus != null
-                                ? localDeviceItem.devStatus.DeviceName : localDeviceItem.Name)
+                                IPUtils.isHostReachable(deviceItem.IP, 443);
+                            Logger2.info("UPnP", (deviceItem.devStatus != null
+                                ? deviceItem.devStatus.DeviceName : deviceItem.Name)
                                 + " pingDevice: " + isHostReachable);
                             // A reachable device only gets a new service while the app is still in
                             // foreground. Any pooled service for it is removed and replaced, not
                             // reused.
                             if (isHostReachable && isForeground) {
                                 isAnyDeviceReachable = true;
-                                DeviceService localDeviceService2 =
+                                DeviceService pooledService =
                                     DlnaServiceProviderPool.getInstance()
-                                        .getDlnaHelper(localDeviceItem.uuid);
-                                if (localDeviceService2 != null) {
+                                        .getDlnaHelper(deviceItem.uuid);
+                                if (pooledService != null) {
                                     DlnaServiceProviderPool
-                                        .getInstance().removeDlnaHelper(localDeviceItem.uuid);
+                                        .getInstance().removeDlnaHelper(deviceItem.uuid);
                                 }
-                                DeviceService deviceService = new DeviceService(localDeviceItem);
-                                if (localDeviceItem.devStatus != null
-                                    && localDeviceItem.devStatus.uart_pass_port != null
-                                    && localDeviceItem.devStatus.uart_pass_port.intValue() > 0) {
+                                DeviceService deviceService = new DeviceService(deviceItem);
+                                if (deviceItem.devStatus != null
+                                    && deviceItem.devStatus.uart_pass_port != null
+                                    && deviceItem.devStatus.uart_pass_port.intValue() > 0) {
                                     SocketThread socketThread = new SocketThread(
-                                        localDeviceItem.Name, localDeviceItem.IP,
-                                        localDeviceItem.devStatus.uart_pass_port,
-                                        new UartPresenter(localDeviceItem.uuid));
+                                        deviceItem.Name, deviceItem.IP,
+                                        deviceItem.devStatus.uart_pass_port,
+                                        new UartPresenter(deviceItem.uuid));
                                     socketThread.start();
                                     deviceService.setSocketThread(socketThread);
                                 }
                                 DlnaServiceProviderPool.getInstance()
-                                    .addDlnaHelper(localDeviceItem.uuid, deviceService);
+                                    .addDlnaHelper(deviceItem.uuid, deviceService);
                                 deviceService.start();
                             }
                         }
@@ -1246,8 +1246,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                             NASUtil.startSearchDms();
                         }
                     }
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -1292,8 +1292,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         }
 
         try {
-            BroadcastReceiver localBroadcastReceiver = this.connectivityReceiver;
-            if (localBroadcastReceiver != null) {
+            if (this.connectivityReceiver != null) {
                 unregisterReceiver(connectivityReceiver);
             }
         } catch (Exception ex) {
