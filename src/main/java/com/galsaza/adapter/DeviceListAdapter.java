@@ -2020,8 +2020,8 @@ public class DeviceListAdapter extends BaseListAdapter {
                         }
 
                         @Override
-                        public void onFailure(Exception paramException) {
-                            super.onFailure(paramException);
+                        public void onFailure(Exception exception) {
+                            super.onFailure(exception);
                             if (fragment != null)
                                 fragment.dismissLoadingView();
                         }
@@ -4424,9 +4424,9 @@ public class DeviceListAdapter extends BaseListAdapter {
                     if (vol > 0) {
                         if (AppConfig.useThumbDrawable) {
                             int color = (AppConfig.highlightVolumeControl && deviceItem.devStatus.volum_control == 1) ? ThemeColors.highlightColor : ThemeColors.sliderColor;
-                            Drawable d1 = ResourceUtils.getTintedDrawable("devlist_seek_thum_new", color);
-                            if (null != d1) {
-                                holder.volumeSeekBar.setThumb(d1);
+                            Drawable thumb = ResourceUtils.getTintedDrawable("devlist_seek_thum_new", color);
+                            if (null != thumb) {
+                                holder.volumeSeekBar.setThumb(thumb);
                             }
                         } else {
                             ColorStateList colorList = fragment.createThumbColorList(false, isJoin);
@@ -5189,9 +5189,9 @@ public class DeviceListAdapter extends BaseListAdapter {
                         }
                     });
                 }
-                String str2 = item.Name + " "
+                String warningText = item.Name + " "
                         + ResourceUtils.getString("disconnects frequently from your router.");
-                holder.statusView.setText(str2);
+                holder.statusView.setText(warningText);
                 if (holder.closeIcon != null) {
                     holder.closeIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -5400,7 +5400,7 @@ public class DeviceListAdapter extends BaseListAdapter {
             groupedDevices.add(this.createPlaceholderItem("end release first uuid"));
             // Three placeholder rows in total, one first and two remaining, so even an empty
             // discovery yields a list of size 3.
-            for (int i1 = 0; i1 < 2; i1++) {
+            for (int i = 0; i < 2; i++) {
                 groupedDevices.add(this.createPlaceholderItem("end release remain uuid"));
             }
         } finally {
