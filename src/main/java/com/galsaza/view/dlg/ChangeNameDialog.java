@@ -79,14 +79,14 @@ public class ChangeNameDialog extends Dialog {
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (listener != null)
                     listener.onCancel(ChangeNameDialog.this);
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (listener != null)
                     listener.onConfirm(ChangeNameDialog.this);
             }
@@ -106,13 +106,13 @@ public class ChangeNameDialog extends Dialog {
         contentLayout.setVisibility(View.GONE);
     }
 
-    public void setButtonTexts(String paramString1, String paramString2) {
-        cancelButton.setText(paramString1);
-        confirmButton.setText(paramString2);
+    public void setButtonTexts(String cancelText, String confirmText) {
+        cancelButton.setText(cancelText);
+        confirmButton.setText(confirmText);
     }
 
-    public void setConfirmText(String paramString) {
-        confirmButton.setText(paramString);
+    public void setConfirmText(String text) {
+        confirmButton.setText(text);
     }
 
     @Override
@@ -122,20 +122,20 @@ public class ChangeNameDialog extends Dialog {
         super.dismiss();
     }
 
-    public void setAliasText(String paramString) {
-        aliasView.setText(paramString);
+    public void setAliasText(String text) {
+        aliasView.setText(text);
     }
 
     /**
      * Unlike the name-entry dialog, the title becomes visible even for empty text.
      */
-    public void setTitleText(String paramString) {
-        titleView.setText(paramString);
+    public void setTitleText(String text) {
+        titleView.setText(text);
         titleView.setVisibility(View.VISIBLE);
     }
 
-    public void setOnButtonClickListener(ChangeNameListener paramEnterNameListener) {
-        listener = paramEnterNameListener;
+    public void setOnButtonClickListener(ChangeNameListener clickListener) {
+        listener = clickListener;
     }
 
     /**
@@ -147,7 +147,7 @@ public class ChangeNameDialog extends Dialog {
     }
 
     public static abstract interface ChangeNameListener {
-        public abstract void onCancel(Dialog paramEnterNameDialog);
-        public abstract void onConfirm(Dialog paramEnterNameDialog);
+        public abstract void onCancel(Dialog dialog);
+        public abstract void onConfirm(Dialog dialog);
     }
 }

@@ -29,8 +29,8 @@ public class EnterNameDialog extends Dialog {
     TextView confirmButton;
     TextView contentView;
 
-    public EnterNameDialog(Context paramContext) {
-        super(paramContext, R.style.ActionSheetDialogStyle);
+    public EnterNameDialog(Context context) {
+        super(context, R.style.ActionSheetDialogStyle);
         Window window = getWindow();
         // requestFeature has to run before setContentView or Android throws, so the title removal
         // comes first.
@@ -40,9 +40,9 @@ public class EnterNameDialog extends Dialog {
         setCancelable(false);
         // With a null context no views are built, and every setter below would then hit null
         // fields.
-        if (null == paramContext)
+        if (null == context)
             return;
-        rootView = LayoutInflater.from(paramContext).inflate(R.layout.dlg_link_ok, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dlg_link_ok, null);
         setContentView(rootView);
         ViewUtils.applyStyle((ViewGroup)rootView);
         titleView = rootView.findViewById(R.id.vtitle);
@@ -57,59 +57,59 @@ public class EnterNameDialog extends Dialog {
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (listener != null)
                     listener.onCancel(EnterNameDialog.this);
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (listener != null)
                     listener.onConfirm(EnterNameDialog.this);
             }
         });
 }
 
-    public void setButtonTexts(String paramString1, String paramString2) {
-        cancelButton.setText(paramString1);
-        confirmButton.setText(paramString2);
+    public void setButtonTexts(String cancelText, String confirmText) {
+        cancelButton.setText(cancelText);
+        confirmButton.setText(confirmText);
     }
 
-    public EnterNameDialog setConfirmText(String paramString) {
-        confirmButton.setText(paramString);
+    public EnterNameDialog setConfirmText(String text) {
+        confirmButton.setText(text);
         return this;
     }
 
-    public void setAliasText(String paramString) {
-        aliasView.setText(paramString);
+    public void setAliasText(String text) {
+        aliasView.setText(text);
     }
 
-    public void setAliasTextColor(int paramInt) {
-        aliasView.setTextColor(paramInt);
+    public void setAliasTextColor(int color) {
+        aliasView.setTextColor(color);
     }
 
     /**
      * Only non-empty text centres the title and makes it visible. Empty text is still set, but
      * visibility is left as it was.
      */
-    public void setTitleText(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
+    public void setTitleText(String text) {
+        if (!TextUtils.isEmpty(text)) {
             titleView.setGravity(Gravity.CENTER);
             titleView.setVisibility(View.VISIBLE);
         }
-        titleView.setText(paramString);
+        titleView.setText(text);
     }
 
-    public void setOnButtonClickListener(EnterNameListener paramEnterNameListener) {
-        listener = paramEnterNameListener;
+    public void setOnButtonClickListener(EnterNameListener clickListener) {
+        listener = clickListener;
     }
 
     /**
      * Returns this so visibility calls can be chained.
      */
-    public EnterNameDialog setCancelVisible(boolean paramBoolean) {
-        if (paramBoolean) {
+    public EnterNameDialog setCancelVisible(boolean visible) {
+        if (visible) {
             cancelButton.setVisibility(View.VISIBLE);
             return this;
         }
@@ -117,8 +117,8 @@ public class EnterNameDialog extends Dialog {
         return this;
     }
 
-    public EnterNameDialog setConfirmVisible(boolean paramBoolean) {
-        if (paramBoolean) {
+    public EnterNameDialog setConfirmVisible(boolean visible) {
+        if (visible) {
             confirmButton.setVisibility(View.VISIBLE);
             return this;
         }
@@ -127,7 +127,7 @@ public class EnterNameDialog extends Dialog {
     }
 
     public static abstract interface EnterNameListener {
-        public abstract void onCancel(Dialog paramEnterNameDialog);
-        public abstract void onConfirm(Dialog paramEnterNameDialog);
+        public abstract void onCancel(Dialog dialog);
+        public abstract void onConfirm(Dialog dialog);
     }
 }
