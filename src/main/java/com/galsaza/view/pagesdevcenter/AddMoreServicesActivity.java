@@ -431,27 +431,27 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
 
     protected Comparator createSortComparator(){
         return new Comparator() {
-            public int compareItems(MainItem i1, MainItem i2) {
-                String t1 = (String) nameTranslations.get(i1.Name);
-                String t2 = (String) nameTranslations.get(i2.Name);
+            public int compareItems(MainItem left, MainItem right) {
+                String leftKey = (String) nameTranslations.get(left.Name);
+                String rightKey = (String) nameTranslations.get(right.Name);
                 // Two unmapped names fall back to PinyinComparator; one unmapped name sorts first;
                 // two mapped names compare by pinyin ignoring case.
-                if (t1 == null && t2 == null) {
-                    return PinyinComparator.compareByPinyin(i1.Name, i2.Name);
+                if (leftKey == null && rightKey == null) {
+                    return PinyinComparator.compareByPinyin(left.Name, right.Name);
                 } else {
-                    if (t1 == null && t2 != null) {
+                    if (leftKey == null && rightKey != null) {
                         return -1;
-                    } else if (t1 != null && t2 == null) {
+                    } else if (leftKey != null && rightKey == null) {
                         return 1;
                     } else {
-                        return t1.compareToIgnoreCase(t2);
+                        return leftKey.compareToIgnoreCase(rightKey);
                     }
                 }
             }
 
             @Override
-            public int compare(Object obj1, Object obj2) {
-                return compareItems((MainItem) obj1, (MainItem) obj2);
+            public int compare(Object first, Object second) {
+                return compareItems((MainItem) first, (MainItem) second);
             }
         };
     }
