@@ -957,12 +957,12 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		if (phoneEditText != null){
 			phoneEditText.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 				}
 
 				@Override
-				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 					if (TextUtils.isEmpty(charSequence)){
 						if (timeLabel != null){
 							timeLabel.setVisibility(View.GONE);
@@ -992,9 +992,9 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		if (emailEditText != null){
 			emailEditText.setFilters(new InputFilter[]{new InputFilter(){
 				@Override
-				public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-					String replace = charSequence.toString().trim();
-					if (TextUtils.isEmpty(replace)){
+				public CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int dend) {
+					String trimmed = charSequence.toString().trim();
+					if (TextUtils.isEmpty(trimmed)){
 						return "";
 					}
 					return null;
