@@ -131,8 +131,8 @@ class FragCynoLin : FragVeltabexBase(), View.OnTouchListener {
         backView?.setOnClickListener { v -> onBackClick(v) };
         searchEdit?.setOnEditorActionListener { v, actionId, event -> onEditorAction(v, actionId, event) };
         searchEdit?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) = Unit
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 refreshClearButton(charSequence.length == 0)
             }
             override fun afterTextChanged(editable: Editable) {
