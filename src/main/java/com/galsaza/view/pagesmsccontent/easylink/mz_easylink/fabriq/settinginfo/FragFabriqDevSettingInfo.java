@@ -211,22 +211,22 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
         if (TextUtils.isEmpty(aliasName)) aliasName = mDeviceItem.ssidName;
 
         List<SelectableItem> aliases;
-        String[] strs = ResourceUtils.getStringArray("devicemanage_devicerename_list_002");
+        String[] nameKeys = ResourceUtils.getStringArray("devicemanage_devicerename_list_002");
         List<String> deviceNameList = new ArrayList<String>();
-        for (int i = 0; i < strs.length; i++) {
-            if (!ResourceUtils.getString(strs[i]).equals(aliasName))
-                deviceNameList.add(ResourceUtils.getString(strs[i]));
+        for (int i = 0; i < nameKeys.length; i++) {
+            if (!ResourceUtils.getString(nameKeys[i]).equals(aliasName))
+                deviceNameList.add(ResourceUtils.getString(nameKeys[i]));
         }
 
         // Plain String.compareTo orders by UTF-16 code unit and is case-sensitive, so uppercase
         // sorts before lowercase.
         Collections.sort(deviceNameList, new Comparator<String>() {
-            public int compareStrings(String str1, String str2) {
-                return str1.compareTo(str2);
+            public int compareStrings(String first, String second) {
+                return first.compareTo(second);
             }
             @Override
-            public int compare(String str1, String str2) {
-                return compareStrings(str1, str2);
+            public int compare(String first, String second) {
+                return compareStrings(first, second);
             }
         });
 
@@ -266,11 +266,11 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
         noticeDialog.setIconResource(imgResId);
         noticeDialog.setListener(new NoticeDialog.NoticeListener() {
             @Override
-            public void onConfirm(Dialog var1) {
+            public void onConfirm(Dialog dialog) {
                 noticeDialog.dismiss();
             }
             @Override
-            public void onCancel(Dialog var1) {
+            public void onCancel(Dialog dialog) {
                 noticeDialog.dismiss();
                 // Reads the app-wide selected device at tap time, not the mDeviceItem captured in
                 // onCreate.
