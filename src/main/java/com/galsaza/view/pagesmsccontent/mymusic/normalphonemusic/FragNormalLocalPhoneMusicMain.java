@@ -389,9 +389,9 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
                     int refCount=0;
                     while (isContinue){
                         boolean isNoDate=true,sameFile=false,needRename=false;
-                        int i1=0;
-                        while(i1<folderItems.size()){
-                            AlbumInfo dirItem=(AlbumInfo)folderItems.get(i1);
+                        int dirIndex=0;
+                        while(dirIndex<folderItems.size()){
+                            AlbumInfo dirItem=(AlbumInfo)folderItems.get(dirIndex);
                             if(dirItem!=null){
                                 if(((LocalMusicAlbumInfo) songItem).firDir.equals(((LocalMusicAlbumInfo) dirItem).firDir)){
                                     sameFile=true;
@@ -409,7 +409,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
                                     }
                                 }
                             }
-                            i1++;
+                            dirIndex++;
                         }
                         if(!sameFile){
                             if(needRename){
