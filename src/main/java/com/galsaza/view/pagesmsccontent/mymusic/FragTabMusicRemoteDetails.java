@@ -62,22 +62,22 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 	AdapterView.OnItemClickListener itemClickListener = new ItemClickListener();
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		titleRestored = true;
-		if (paramBundle != null) {
-			this.title = paramBundle.getString("detailTitle");
+		if (savedInstanceState != null) {
+			this.title = savedInstanceState.getString("detailTitle");
 
 		}
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// The inflated view is reused when the view is recreated. It is detached from its old
 		// parent first because a view can have only one parent.
 		if (this.rootView == null) {
-			this.rootView = paramLayoutInflater.inflate(R.layout.frag_music_folder_playing_details, null);
+			this.rootView = inflater.inflate(R.layout.frag_music_folder_playing_details, null);
 		} else if (this.rootView.getParent() != null) {
 			((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
 		}
@@ -88,9 +88,9 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle) {
-		super.onSaveInstanceState(paramBundle);
-		paramBundle.putString("detailTitle", this.title);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("detailTitle", this.title);
 	}
 
 	private void updateTheme() {
@@ -110,24 +110,24 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			return;
 		}
 
-		Service localService = this.device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
-		AndroidUpnpService localObject = WAApplication.instance.upnpService;
-		if (localObject == null) {
+		Service contentService = this.device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+		AndroidUpnpService upnpService = WAApplication.instance.upnpService;
+		if (upnpService == null) {
 			LogUtils.e("MediaServer", "Music Remote UpnpServer Null.");
 			return;
 		}
-		Container rootContainer = createRootContainer(localService);
+		Container rootContainer = createRootContainer(contentService);
 		if (rootContainer == null) {
 			LogUtils.e("MediaServer", "Music Remote RootContainer Null.");
 			return;
 		}
 		// The service and root container are passed twice. The first pair is what gets browsed;
 		// the second is kept to build the header row.
-		RootBrowseCallback rootBrowseAction = new RootBrowseCallback(localService, rootContainer, rootContainer, localService);
-		localObject.c().j(rootBrowseAction);
+		RootBrowseCallback rootBrowseAction = new RootBrowseCallback(contentService, rootContainer, rootContainer, contentService);
+		upnpService.c().j(rootBrowseAction);
 	}
 
-	private void updateTitle(boolean paramBoolean) {
+	private void updateTitle(boolean restored) {
 		this.titleView.setText(this.title);
 	}
 
@@ -159,7 +159,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				FragmentNavigator.popTopFragment(FragTabMusicRemoteDetails.this.getActivity());
 			}
 		});
@@ -178,47 +178,47 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 	 * null.
 	 */
 	protected Container createRootContainer(Service service) {
-		Container contain = new Container();
-		contain.u("0");
+		Container container = new Container();
+		container.u("0");
 		if (service == null || service.d() == null) {
 			return null;
 		}
-		contain.x("Content Directory on " + service.d().m());
-		return contain;
+		container.x("Content Directory on " + service.d().m());
+		return container;
 	}
 
 	class RootBrowseCallback extends BrowseAction {
 		final Container rootContainer;
 		final Service rootService;
 
-		RootBrowseCallback(Service dir, Container arg3, Container ct, Service arg5) {
-			super(dir, arg3);
-			this.rootContainer = ct;
-			this.rootService = arg5;
+		RootBrowseCallback(Service service, Container container, Container rootContainer, Service rootService) {
+			super(service, container);
+			this.rootContainer = rootContainer;
+			this.rootService = rootService;
 		}
 
 		@Override
-		public void onItemsLoaded(ArrayList themes) {
-			for (ContentItem theme : (ArrayList<ContentItem>) themes) {
-				DIDLContentScanner.a(theme.getContainer());
+		public void onItemsLoaded(ArrayList items) {
+			for (ContentItem item : (ArrayList<ContentItem>) items) {
+				DIDLContentScanner.a(item.getContainer());
 			}
 			// The browse result arrives through a callback, so the adapter is only changed inside
 			// the runnable posted to handler.
-			FragTabMusicRemoteDetails.this.handler.post(new RootUpdateRunnable(themes));
+			FragTabMusicRemoteDetails.this.handler.post(new RootUpdateRunnable(items));
 		}
 
 		/**
 		 * A failed browse leaves the current list as it is.
 		 */
 		@Override
-		public void failure(ActionInvocation paramAnonymousActionInvocation, UpnpResponse paramAnonymousUpnpResponse, String paramAnonymousString) {
+		public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 		}
 
 		class RootUpdateRunnable implements Runnable {
 			final ArrayList items;
 
-			RootUpdateRunnable(ArrayList alist) {
-				this.items = alist;
+			RootUpdateRunnable(ArrayList items) {
+				this.items = items;
 			}
 
 			@Override
@@ -243,38 +243,38 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 		 * folder and goes back. A container without one is opened. Other items do nothing.
 		 */
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-			ContentItem localItem = (ContentItem) FragTabMusicRemoteDetails.this.adapter.getItem(paramInt);
-			DIDLObject localDIDLObject = localItem.getParentObject();
-			if (localDIDLObject != null) {
-				List localList = (List) FragTabMusicRemoteDetails.this.containerItems.get(localDIDLObject.j());
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ContentItem item = (ContentItem) FragTabMusicRemoteDetails.this.adapter.getItem(position);
+			DIDLObject parentObject = item.getParentObject();
+			if (parentObject != null) {
+				List savedItems = (List) FragTabMusicRemoteDetails.this.containerItems.get(parentObject.j());
 				// Clearing the mark lets the same item open its folder again when it reappears in
 				// the restored list.
-				localItem.setParentObject(null);
+				item.setParentObject(null);
 				FragTabMusicRemoteDetails.this.adapter.clear();
-				FragTabMusicRemoteDetails.this.adapter.addAll(localList);
+				FragTabMusicRemoteDetails.this.adapter.addAll(savedItems);
 				FragTabMusicRemoteDetails.this.adapter.notifyDataSetChanged();
-			} else if (localItem.isContainer()) {
-				Container folder = localItem.getContainer();
+			} else if (item.isContainer()) {
+				Container folder = item.getContainer();
 				// Clicking the root header row does nothing.
 				if (folder.i().equals("0")) {
 					return;
 				}
 				// This mark makes the item act as the back row once it sits first in the folder's
 				// list.
-				localItem.setParentObject(folder);
-				AndroidUpnpService localObject1 = WAApplication.instance.upnpService;
-				if (localObject1 == null) {
+				item.setParentObject(folder);
+				AndroidUpnpService upnpService = WAApplication.instance.upnpService;
+				if (upnpService == null) {
 					LogUtils.e("MediaServer", "Line:262 Music Remote upnpService Null.");
 					return;
 				}
-				Service service = localItem.getService();
+				Service service = item.getService();
 				if (service == null) {
 					LogUtils.e("MediaServer", "Line:270 Music Remote service Null.");
 					return;
 				}
-				ItemBrowseCallback itemBrowseCallback = new ItemBrowseCallback(service, folder, localItem, folder);
-				localObject1.c().j(itemBrowseCallback);
+				ItemBrowseCallback itemBrowseCallback = new ItemBrowseCallback(service, folder, item, folder);
+				upnpService.c().j(itemBrowseCallback);
 			}
 		}
 
@@ -282,15 +282,15 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			final ContentItem clickedItem;
 			final Container folder;
 
-			ItemBrowseCallback(Service param, Container container, ContentItem param3, Container container2) {
-				super(param, container);
-				this.clickedItem = param3;
-				this.folder = container2;
+			ItemBrowseCallback(Service service, Container container, ContentItem clickedItem, Container folder) {
+				super(service, container);
+				this.clickedItem = clickedItem;
+				this.folder = folder;
 			}
 
 			@Override
-			public void failure(ActionInvocation paramAnonymousActionInvocation, UpnpResponse paramAnonymousUpnpResponse, String paramAnonymousString) {
-				LogUtils.e("MediaServer", "Music Remote browse failed: " + paramAnonymousString);
+			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+				LogUtils.e("MediaServer", "Music Remote browse failed: " + defaultMsg);
 				FragTabMusicRemoteDetails.this.handler.post(new Runnable() {
 
 					@Override
@@ -303,18 +303,18 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			}
 
 			@Override
-			public void onItemsLoaded(ArrayList themes) {
-				for (ContentItem theme : (ArrayList<ContentItem>) themes) {
-					DIDLContentScanner.a(theme.getContainer());
+			public void onItemsLoaded(ArrayList items) {
+				for (ContentItem item : (ArrayList<ContentItem>) items) {
+					DIDLContentScanner.a(item.getContainer());
 				}
-				FragTabMusicRemoteDetails.this.handler.post(new ItemUpdateRunnable(themes));
+				FragTabMusicRemoteDetails.this.handler.post(new ItemUpdateRunnable(items));
 			}
 
 			class ItemUpdateRunnable implements Runnable {
 				final ArrayList items;
 
-				ItemUpdateRunnable(ArrayList arg2) {
-					this.items = arg2;
+				ItemUpdateRunnable(ArrayList items) {
+					this.items = items;
 				}
 
 				@Override
