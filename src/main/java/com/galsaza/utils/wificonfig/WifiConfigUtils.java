@@ -158,17 +158,17 @@ public abstract class WifiConfigUtils {
     /**
      * Starts at 0, so an empty list or only negative priorities yields 0.
      */
-    private static int getMaxPriority(WifiManager paramWifiManager) {
-        List<WifiConfiguration> localList = paramWifiManager.getConfiguredNetworks();
+    private static int getMaxPriority(WifiManager wifiManager) {
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
 
-        int k = 0;
-        for (WifiConfiguration cfg : localList) {
-            if (cfg.priority > k) {
-                k = cfg.priority;
+        int maxPriority = 0;
+        for (WifiConfiguration cfg : configs) {
+            if (cfg.priority > maxPriority) {
+                maxPriority = cfg.priority;
             }
         }
 
-        return k;
+        return maxPriority;
     }
 
     /**
@@ -210,16 +210,16 @@ public abstract class WifiConfigUtils {
      * Renumbers in current order to 0..size-1. The sort is stable, so equal priorities keep list
      * order. Returns size, one above the new maximum.
      */
-    private static int reassignPriorities(WifiManager paramWifiManager) {
-        List<WifiConfiguration> localList = paramWifiManager.getConfiguredNetworks();
-        sortByPriority(localList);
-        int size = localList.size();
+    private static int reassignPriorities(WifiManager wifiManager) {
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        sortByPriority(configs);
+        int size = configs.size();
         for (int i = 0; i < size; ++i) {
-            WifiConfiguration localWifiConfiguration = localList.get(i);
-            localWifiConfiguration.priority = i;
-            paramWifiManager.updateNetwork(localWifiConfiguration);
+            WifiConfiguration config = configs.get(i);
+            config.priority = i;
+            wifiManager.updateNetwork(config);
         }
-        paramWifiManager.saveConfiguration();
+        wifiManager.saveConfiguration();
 
         return size;
     }
@@ -231,8 +231,8 @@ public abstract class WifiConfigUtils {
             }
 
             @Override
-            public int compare(Object paramObject1, Object paramObject2) {
-                return comparePriority((WifiConfiguration) paramObject1, (WifiConfiguration) paramObject2);
+            public int compare(Object first, Object second) {
+                return comparePriority((WifiConfiguration) first, (WifiConfiguration) second);
             }
         });
     }
