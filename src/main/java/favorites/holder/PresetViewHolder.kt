@@ -129,7 +129,7 @@ class PresetViewHolder(
      */
     private fun onPresetClick(
         playItem: LPPlayItem,
-        i1: Int,
+        position: Int,
         holder: PresetViewHolder,
         view: View
     ) {
@@ -162,7 +162,7 @@ class PresetViewHolder(
             // preset 5.
             DeviceSettingAction.startPlayPreset(
                 WAApplication.instance.currentDevice,
-                i1 + 1,
+                position + 1,
                 item.source
             )
             // Records the title as currently shown, which is the display name set during bind.
