@@ -398,8 +398,8 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
 
    }
 
-   private void onButtonClick(View paramView) {
-      if(paramView == this.moreButton) {
+   private void onButtonClick(View view) {
+      if(view == this.moreButton) {
          if (ThreadUtils2.isFastDoubleClick(1000L)) {
             return;
          }
@@ -409,7 +409,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
             return;
 
          this.loadAlbumOptions();
-      } else if(paramView == this.backButton) {
+      } else if(view == this.backButton) {
          // The special dialog is dismissed before the page is popped.
          if (AppConfig.useSpecialDialog) {
             this.dismissMusicSourceSpecialDialog();
@@ -420,11 +420,11 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          } else {
             com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(FragNewReleaseDetail.this.getActivity());
          }
-      } else if(paramView == this.playButton) {
+      } else if(view == this.playButton) {
          // Play mode is switched off shuffle before playback starts at the first track.
          this.switchDlnaPlayMode(false);
          this.playTrack(0, false);
-      } else if(paramView == this.playModeButton) {
+      } else if(view == this.playModeButton) {
          int size = 0;
          int position = 0;
          if(this.tracks == null)
@@ -440,9 +440,9 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          position = rand.nextInt(size);
          this.switchDlnaPlayMode(true);
          this.playTrack(position, false);
-      } else if(paramView == this.presetButton) {
+      } else if(view == this.presetButton) {
          this.presetTracks();
-      } else if(paramView == this.groupMoreButton) {
+      } else if(view == this.groupMoreButton) {
          FragSimilarAlbumsDetail similarFrag = new FragSimilarAlbumsDetail();
          similarFrag.setSourceAlbum(this.album, this.groupText.getText().toString());
          // The full similar-album list is handed over, while this page's grid shows only four
@@ -457,8 +457,8 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
    }
 
    View.OnClickListener clickListener = new View.OnClickListener() {
-      public void onClick(View paramView) {
-         FragNewReleaseDetail.this.onButtonClick(paramView);
+      public void onClick(View view) {
+         FragNewReleaseDetail.this.onButtonClick(view);
       }
    };
 
@@ -516,15 +516,15 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
     * A null or empty list hides the similar-albums section; otherwise it replaces similarAlbums
     * and the grid is limited to four items.
     */
-   private void updateSimilarAlbums(final List paramList) {
+   private void updateSimilarAlbums(final List albums) {
       if (this.handler7 == null) {
          return;
       }
 
       this.handler7.post(new Runnable() {
          public void run() {
-            if (paramList != null && paramList.size() != 0) {
-               FragNewReleaseDetail.this.similarAlbums = paramList;
+            if (albums != null && albums.size() != 0) {
+               FragNewReleaseDetail.this.similarAlbums = albums;
                FragNewReleaseDetail.this.similarLayout.setVisibility(View.VISIBLE);
                FragNewReleaseDetail.this.similarAdapter.setLimit(4);
                FragNewReleaseDetail.this.similarAdapter.setItems(FragNewReleaseDetail.this.similarAlbums);
@@ -610,12 +610,12 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
    }
 
    VeltabexApi.ApiCallback albumCallback = new VeltabexApi.ApiCallback() {
-      public void onSuccess(List paramList) {
-         if (paramList != null && paramList.size() > 0 && paramList.get(0) != null ) {
-            FragNewReleaseDetail.this.albumInfo = ((NewReleaseDetailItem) paramList.get(0)).mAlbumInfoItem;
+      public void onSuccess(List items) {
+         if (items != null && items.size() > 0 && items.get(0) != null ) {
+            FragNewReleaseDetail.this.albumInfo = ((NewReleaseDetailItem) items.get(0)).mAlbumInfoItem;
             // This replaces the tracks list with the detail's own track list, so the adapter and
             // every index-based lookup (selectedIndex2, playTrack) refer to this list from now on.
-            FragNewReleaseDetail.this.tracks = ((NewReleaseDetailItem) paramList.get(0)).mTracksList;
+            FragNewReleaseDetail.this.tracks = ((NewReleaseDetailItem) items.get(0)).mTracksList;
 
             if (FragNewReleaseDetail.this.albumInfo != null) {
                // The detail values are copied into album so the header and later requests see the
@@ -700,14 +700,14 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
          }
       });
       this.dlgSongOptions.setItemListener(new SongOptionsDialog.OptionClickListener() {
-         public void onItemClick2(int paramInt, List paramList) {
+         public void onItemClick2(int position, List options) {
             // bShowDlg is cleared on both cancel and selection so a favorite-status reply arriving
             // later does not reopen the dialog.
             FragNewReleaseDetail.this.bShowDlg = false;
             if (FragNewReleaseDetail.this.isTrackMode) {
-               FragNewReleaseDetail.this.handleTrackOption(paramInt);
+               FragNewReleaseDetail.this.handleTrackOption(position);
             } else {
-               FragNewReleaseDetail.this.handleAlbumOption(paramInt);
+               FragNewReleaseDetail.this.handleAlbumOption(position);
             }
 
             FragNewReleaseDetail.this.dlgSongOptions.dismiss();
@@ -1050,10 +1050,10 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       this.doPresetAlbums(preset);
    }
 
-   public void update(Observable paramObservable, Object paramObject) {
-      super.update(paramObservable, paramObject);
-      if (paramObject instanceof MessageMenuObject) {
-         MessageMenuObject type = (MessageMenuObject) paramObject;
+   public void update(Observable observable, Object data) {
+      super.update(observable, data);
+      if (data instanceof MessageMenuObject) {
+         MessageMenuObject type = (MessageMenuObject) data;
          // When the fragment-hide message arrives, the track list is bound to the adapter again.
          if (type.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
             this.refreshTrackAdapter();
