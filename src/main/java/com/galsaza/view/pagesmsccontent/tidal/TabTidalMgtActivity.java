@@ -106,7 +106,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
         }
 
         @Override
-        public void onSuccess(String paramString) {
+        public void onSuccess(String result) {
             if (handler == null) return;
             handler.post(new Runnable() {
                 @Override
@@ -256,13 +256,12 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
      * Puts a "create new playlist" entry at index 0 of the given list, changing that list. A null
      * list becomes a new list, so the "create" row is always present.
      */
-    private void showPlaylists(List paramList) {
+    private void showPlaylists(List playlists) {
         if (adapter == null) return;
         if (handler == null) return;
         TiDalTracksBaseItem newPlaylist = new TiDalTracksBaseItem();
         newPlaylist.bCreateNewPlaylist = true;
         newPlaylist.title = ResourceUtils.getString("tidal_Create_New_Playlist");
-        List playlists = paramList;
         if (playlists == null) {
             playlists = new ArrayList();
         }
@@ -395,13 +394,13 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
      * TiDalPlaylistsTracksItem. A null input returns null, which showPlaylists turns into a list
      * holding only the "create" row.
      */
-    private List filterUserPlaylists(List paramList) {
-        if (paramList == null) return null;
+    private List filterUserPlaylists(List playlists) {
+        if (playlists == null) return null;
         List newList = new ArrayList();
         int i = 0;
-        int count = paramList.size();
+        int count = playlists.size();
         for (; i < count; i++) {
-            TiDalTracksBaseItem item = (TiDalTracksBaseItem) paramList.get(i);
+            TiDalTracksBaseItem item = (TiDalTracksBaseItem) playlists.get(i);
             if (((TiDalPlaylistsTracksItem) item).mtype.toUpperCase().equals("USER".toUpperCase())) {
                 newList.add(item);
             }
