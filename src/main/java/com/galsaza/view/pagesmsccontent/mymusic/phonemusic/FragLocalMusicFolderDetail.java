@@ -813,16 +813,16 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase{
         return new Comparator()
         {
             @SuppressWarnings("unchecked")
-            public int compareAlbumInfo(AlbumInfo localAlbumInfo1, AlbumInfo localAlbumInfo2)
+            public int compareAlbumInfo(AlbumInfo left, AlbumInfo right)
             {
-                String str1 = (String) sortKeyCache.get(localAlbumInfo1.title);
-                String str2 = (String) sortKeyCache.get(localAlbumInfo2.title);
+                String leftKey = (String) sortKeyCache.get(left.title);
+                String rightKey = (String) sortKeyCache.get(right.title);
                 // Cached sort keys are compared ignoring case only when both titles have one.
                 // Otherwise the titles are compared through PinyinComparator.
-                if ((str1 != null) && (str2 != null))
-                    return str1.compareToIgnoreCase(str2);
-                return PinyinComparator.compareByPinyin(localAlbumInfo1.title,
-                        localAlbumInfo2.title);
+                if ((leftKey != null) && (rightKey != null))
+                    return leftKey.compareToIgnoreCase(rightKey);
+                return PinyinComparator.compareByPinyin(left.title,
+                        right.title);
             }
 
             @Override
