@@ -30,17 +30,17 @@ public class LoadingDialog4 extends Dialog {
 
     private boolean backgroundApplied = false;
 
-    public LoadingDialog4(Context paramContext) {
-        super(paramContext);
+    public LoadingDialog4(Context context) {
+        super(context);
         getWindow().getAttributes().gravity = Gravity.CENTER;
         // requestFeature must come before setContentView in initView, or Android throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        initView(paramContext);
+        initView(context);
     }
 
-    private void initView(Context paramContext) {
-        View view = LayoutInflater.from(paramContext).inflate(R.layout.dlg_loading_prog, null);
+    private void initView(Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dlg_loading_prog, null);
         setContentView(view);
         messageView = view.findViewById(R.id.vtitle);
         messageView.setText(ResourceUtils.getString("content_Please_wait"));

@@ -148,10 +148,10 @@ public class FragFabriqEasyLinkFailed extends FragEasyLinkBackBase {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused when onCreateView runs again.
         if (this.rootView == null) {
-            this.rootView = paramLayoutInflater.inflate(R.layout.frag_fabriq_link_failed, null);
+            this.rootView = inflater.inflate(R.layout.frag_fabriq_link_failed, null);
         }
 
         initView();
