@@ -107,8 +107,8 @@ public class ChooseLanguageActivity extends LoadingActivity {
         showLoading(ResourceUtils.getString("content_Settings") + "...");
         DeviceSettingAction.setEqSetting(WAApplication.instance.selectedDevice, language, new ResponseCallback() {
             @Override
-            public void onSuccess(Object paramT) {
-                super.onSuccess(paramT);
+            public void onSuccess(Object result) {
+                super.onSuccess(result);
                 // The selection and currentDevice.language change only on success. After a failure
                 // the previous selection stays.
                 languageAdapter.setSelectedLanguage(languageName);

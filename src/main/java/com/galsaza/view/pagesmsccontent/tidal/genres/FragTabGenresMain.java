@@ -77,7 +77,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
      */
     TidalApi.ListCallback dataCallback = new TidalApi.ListCallback() {
         @Override
-        public void onError(Throwable paramThrowable) {
+        public void onError(Throwable error) {
             if (uiHandler == null)
                 return;
 
@@ -103,15 +103,15 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onSuccess(List paramList) {
+        public void onSuccess(List genres) {
             if (uiHandler == null)
                 return;
 
             // A null or empty result leaves genreItems and the adapter unchanged and shows the
             // empty view.
-            if (paramList != null && paramList.size() > 0) {
+            if (genres != null && genres.size() > 0) {
                 showEmptyView(false);
-                genreItems = paramList;
+                genreItems = genres;
 
                 List items = new ArrayList<>();
                 if (genreItems != null) {
