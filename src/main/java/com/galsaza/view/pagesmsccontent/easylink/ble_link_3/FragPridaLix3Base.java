@@ -100,9 +100,9 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
         }
     }
 
-    private boolean isLocationEnabled(Context paramContext) {
+    private boolean isLocationEnabled(Context context) {
         if (this.getActivity() == null) return false;
-        return Util.isGpsEnabled(paramContext);
+        return Util.isGpsEnabled(context);
     }
 
     private void initBluetoothAdapter() {
@@ -123,9 +123,9 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
 
     }
 
-    private void requestBlePermissisonIfLocationOn(Context paramContext) {
+    private void requestBlePermissisonIfLocationOn(Context context) {
         if (this.getActivity() == null) return;
-        if (Util.isGpsEnabled(paramContext)) requestBlePermissions();
+        if (Util.isGpsEnabled(context)) requestBlePermissions();
         else showLocationPermissionDialog();
     }
 
