@@ -11,12 +11,12 @@ import java.util.Iterator;
 import java.util.List;
 
 public abstract class AlbumUtils {
-    public static synchronized void addAlbum(AlbumInfo paramAlbumInfo) {
-        new LastPlayedAction().recordPlay(paramAlbumInfo);
+    public static synchronized void addAlbum(AlbumInfo albumInfo) {
+        new LastPlayedAction().recordPlay(albumInfo);
     }
 
-    public static void updateAlbum(AlbumInfo paramAlbumInfo) {
-        new LastPlayedAction().remove(paramAlbumInfo);
+    public static void updateAlbum(AlbumInfo albumInfo) {
+        new LastPlayedAction().remove(albumInfo);
     }
 
     public static String rewriteHostInUrl(String ip, String url) {

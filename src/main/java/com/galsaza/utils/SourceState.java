@@ -16,7 +16,7 @@ public class SourceState {
         setSource("local");
     }
     
-    public void setSource(String paramString) {
-        this.source = paramString;
+    public void setSource(String source) {
+        this.source = source;
     }
 }
