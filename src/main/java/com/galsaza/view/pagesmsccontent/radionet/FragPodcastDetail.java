@@ -214,8 +214,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 		
 		otherPodcastsView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-				((RadioItem) otherPodcastsPreview.get(arg2)).isCustomHeight = !((RadioItem) otherPodcastsPreview.get(arg2)).isCustomHeight;
+			public void onItemClick(AdapterView parent, View view, int position, long id) {
+				((RadioItem) otherPodcastsPreview.get(position)).isCustomHeight = !((RadioItem) otherPodcastsPreview.get(position)).isCustomHeight;
 				otherPodcastsAdapter.notifyDataSetChanged();
 			}
 			
@@ -223,16 +223,16 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 		
 		similarView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-				openPlaylist(arg2, similarPreview);
+			public void onItemClick(AdapterView parent, View view, int position, long id) {
+				openPlaylist(position, similarPreview);
 			}
 			
 		});
 		
 		familyView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-				openPlaylist(arg2, familyPreview);
+			public void onItemClick(AdapterView parent, View view, int position, long id) {
+				openPlaylist(position, familyPreview);
 			}
 			
 		});
@@ -328,27 +328,27 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
   	// OnClickListener 点击事件 Slots
   	View.OnClickListener clickListener = new View.OnClickListener(){
   		@Override
-		public void onClick(View arg0)
+		public void onClick(View view)
         {
-  			if(arg0 == backButton)
+  			if(view == backButton)
             {
 				FragmentNavigator.popTopFragment(getActivity());
   			}
-  			else if (arg0 == moreButton)
+  			else if (view == moreButton)
             {
   				FragSearchMain searchMain = new FragSearchMain();
       			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchMain, true);
       			FragmentNavigator.onFragmentAttached(getActivity(), FragPodcastDetail.this);
   			}
-            else if (arg0 == playButton)
+            else if (view == playButton)
             {
 				togglePlayback();
 			}
-            else if (arg0 == presetButton)
+            else if (view == presetButton)
             {
-              	addToPresets(arg0);
+              	addToPresets(view);
   			}
-            else if (arg0 == heartButton)
+            else if (view == heartButton)
             {
 				if(isFavorite)
                 {
@@ -359,13 +359,13 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 					addToFavorites();
 				}
   			}
-            else if (arg0 == moreAlbumsView)
+            else if (view == moreAlbumsView)
             {
 				FragTabOtherAlbumsMoreInfo frag = new FragTabOtherAlbumsMoreInfo();
 				frag.setInitData(albumList, listType);
 		        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			}
-            else if (arg0 == seeAllView1)
+            else if (view == seeAllView1)
             {
 				FragEditorsPicksAll frag = new FragEditorsPicksAll();
 				// Collapse any rows expanded in the preview first, since the preview and the full
@@ -377,14 +377,14 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragPodcastDetail.this);
 			}
-            else if (arg0 == seeAllView2)
+            else if (view == seeAllView2)
             {
 				FragEditorsPicksAll frag = new FragEditorsPicksAll();
 				frag.setData(similarPodcasts, ResourceUtils.getString("radionet_Similar_podcasts"), RadioDataType.PODCAST);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.onFragmentAttached(getActivity(), FragPodcastDetail.this);
 			}
-            else if (arg0 == seeAllView3)
+            else if (view == seeAllView3)
             {
 				FragEditorsPicksAll frag = new FragEditorsPicksAll();
 				frag.setData(familyPodcasts, ResourceUtils.getString("radionet_Podcasts_in_Family"), RadioDataType.PODCAST);
@@ -497,7 +497,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 		RadioNetApi.removeStationBookmark(activity, ((AlbumInfo) currentItem).id, deleteCallback);
   	}
   	
-  	private void addToPresets(View arg0){
+  	private void addToPresets(View anchorView){
 		List list = new ArrayList();
 		list.add(currentItem);
  		if(list == null || list.size() <= 0)
@@ -544,7 +544,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 
 		PresetModeItem item = new PresetModeItem();
 		item.activity = getActivity();
-		item.parent = arg0;
+		item.parent = anchorView;
 		item.search_id = 0L;
 		item.searchUrl = strUrl;
 		item.title = strName;
