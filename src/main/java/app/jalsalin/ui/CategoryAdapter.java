@@ -53,7 +53,7 @@ public class CategoryAdapter extends BaseStationAdapter {
         return (long) position;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CategoryHolder holder;
         if (convertView == null) {
             holder = new CategoryHolder();

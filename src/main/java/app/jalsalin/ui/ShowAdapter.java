@@ -55,7 +55,7 @@ public class ShowAdapter extends BaseStationAdapter {
         return (long) position;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ShowHolder holder;
         if (convertView == null) {
             holder = new ShowHolder();
