@@ -57,7 +57,7 @@ public class StationDetailAdapter extends BaseStationAdapter {
         return (long) position;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         StationDetailHolder holder;
         if (convertView == null) {
             holder = new StationDetailHolder();

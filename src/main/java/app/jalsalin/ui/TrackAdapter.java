@@ -55,7 +55,7 @@ public class TrackAdapter extends BaseStationAdapter {
         return (long) position;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         TrackHolder holder;
         if (convertView == null) {
             holder = new TrackHolder();
