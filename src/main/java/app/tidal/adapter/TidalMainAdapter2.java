@@ -39,8 +39,8 @@ public class TidalMainAdapter2 extends SelectableBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return Integer.valueOf(arg0);
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
     }
 
     @Override

@@ -57,18 +57,18 @@ public class TidalPlaylistsAdapter extends WifiBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The ID is the position, so IDs are not stable when the list changes.
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         PlaylistViewHolder holder = null;
         if (convertView == null) {
             holder = new PlaylistViewHolder();
