@@ -83,9 +83,9 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position boxed, not the list element. Read elements through getItems().
-        return Integer.valueOf(arg0);
+        return Integer.valueOf(position);
     }
 
     @Override

@@ -79,18 +79,18 @@ public class TidalTracksAdapter2 extends WifiBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position, not the track; callers must index getItems() themselves.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // The holder is created empty and is refilled on every call, because a recycled row may
         // last have been bound in a different viewMode.
         TracksViewHolder holder = null;
