@@ -176,7 +176,7 @@ public class TidalTracksDetailAdapter extends WifiBaseAdapter {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (trackMoreListener != null) {
                     // Passes the whole list, so the position indexes into the full list even when
                     // only ten rows show.

@@ -69,8 +69,8 @@ public class TidalWhatsNewAdapter extends WifiBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return Integer.valueOf(arg0);
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
     }
 
     @Override
