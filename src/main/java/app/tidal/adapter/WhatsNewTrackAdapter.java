@@ -149,7 +149,7 @@ public class WhatsNewTrackAdapter extends WifiBaseAdapter {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (trackMoreListener != null) {
                     // Passes the whole list, not only the capped rows, so the position indexes
                     // into the full list.
