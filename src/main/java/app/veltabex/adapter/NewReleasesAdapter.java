@@ -64,8 +64,8 @@ public class NewReleasesAdapter extends BaseVeltabexAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
-		View v = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
 		ViewHolder vh = null;
 		// The item is read before inflation. Elements must be VeltabexBaseItem.
 		final VeltabexBaseItem item = (VeltabexBaseItem) this.items.get(position);
