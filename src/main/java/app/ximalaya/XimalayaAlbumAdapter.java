@@ -64,14 +64,14 @@ public class XimalayaAlbumAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position, not the element.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     static class AlbumViewHolder {
@@ -84,7 +84,7 @@ public class XimalayaAlbumAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         AlbumViewHolder holder = null;
         View view = convertView;
         if (view == null) {
@@ -136,7 +136,7 @@ public class XimalayaAlbumAdapter extends SelectableBaseAdapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getItems());
                 }

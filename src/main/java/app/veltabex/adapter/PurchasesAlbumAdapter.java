@@ -65,8 +65,8 @@ public class PurchasesAlbumAdapter extends BaseVeltabexAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
-		View v = arg1;
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View v = convertView;
 		ViewHolder vh = null;
 		if(v == null)
 		{
