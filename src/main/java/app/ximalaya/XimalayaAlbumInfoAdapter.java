@@ -69,14 +69,14 @@ public class XimalayaAlbumInfoAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position, not the element.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     static class AlbumInfoViewHolder {
@@ -89,7 +89,7 @@ public class XimalayaAlbumInfoAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         AlbumInfoViewHolder holder = null;
         View view = convertView;
         if (view == null) {
@@ -139,7 +139,7 @@ public class XimalayaAlbumInfoAdapter extends SelectableBaseAdapter {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (moreClickListener != null) {
                     moreClickListener.onMoreClick(position, albums);
                 }
@@ -150,7 +150,7 @@ public class XimalayaAlbumInfoAdapter extends SelectableBaseAdapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getAlbums());
                 }

@@ -52,13 +52,13 @@ public class XimalayaMainAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     static class MainItemViewHolder {
@@ -67,7 +67,7 @@ public class XimalayaMainAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         MainItemViewHolder holder = null;
         View view = convertView;
         if (view == null) {
