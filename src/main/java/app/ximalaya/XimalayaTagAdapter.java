@@ -43,14 +43,14 @@ public class XimalayaTagAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position, not the element.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     static class TagViewHolder {
@@ -59,7 +59,7 @@ public class XimalayaTagAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         TagViewHolder holder = null;
         View view = convertView;
         if (view == null) {

@@ -275,7 +275,7 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
             holder.moreButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             if (moreClickListener != null) {
                                 moreClickListener.onMoreClick(position, getItems());
                             }
