@@ -156,9 +156,9 @@ public class AliasListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position, not the alias.
-        return arg0;
+        return position;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class AliasListAdapter extends BaseAdapter {
             holder.radioButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     selectItem(position);
                 }
             });
@@ -268,8 +268,8 @@ public class AliasListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     class AliasItemHolder {

@@ -73,8 +73,8 @@ public class CloudDeviceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CloudDeviceHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-        View view = inflater.inflate(R.layout.layout_cloud_device_item, arg0, false);
+    public CloudDeviceHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+        View view = inflater.inflate(R.layout.layout_cloud_device_item, parent, false);
         return new CloudDeviceHolder(view);
     }
 
