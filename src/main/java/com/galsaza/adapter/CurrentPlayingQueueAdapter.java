@@ -81,13 +81,13 @@ public class CurrentPlayingQueueAdapter extends BaseImageAdapter {
      * Returns the position, not the AlbumInfo. Callers read the entries through getItems().
      */
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -391,7 +391,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (h.albumArt != null) {
             h.albumArt.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // The position and positionChanged flag are written to the fragment before the
                     // click is handled.
                     fragment.selectedPosition = position;
@@ -482,7 +482,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (h.volumeIcon != null) {
             h.volumeIcon.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     toggleChannel(device, h, true);
                 }
             });
@@ -491,7 +491,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (h.leftIcon != null) {
             h.leftIcon.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // Returns when the row has no device. The selection is set first either way.
                     WAApplication.instance.selectedDevice = device;
                     if (WAApplication.instance.selectedDevice == null) return;
@@ -511,7 +511,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 DeviceRepairDialog dialog = null;
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     WAApplication.instance.selectedDevice = device;
                     if (WAApplication.instance.selectedDevice == null) return;
                     // Taps less than 1000 ms apart are dropped. selectedDevice has already been
@@ -530,7 +530,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (h.rightIcon != null) {
             h.rightIcon.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (device == null) return;
                     // The device is looked up again by uuid, so a row whose device is no longer
                     // known does nothing.
@@ -548,7 +548,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                 DeviceRepairDialog dialog = null;
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (AppConfig.checkCurrentDevice && device != null) {
                         DeviceItem selected = WAApplication.instance.currentDevice;
                     }
@@ -599,7 +599,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (h.arrowIcon3 != null) {
             h.arrowIcon3.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     WAApplication.instance.selectedDevice = device;
                     DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
                     DeviceInfoExt devInfoExt = selectedDevice.devInfoExt;
@@ -615,7 +615,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (AppConfig.iotLightEnabled && h.dotIcon != null) {
             h.dotIcon.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     WAApplication.instance.selectedDevice = device;
                     Intent intent = new Intent(context, ContainerActivity.class);
                     intent.putExtra("FRAGMENT_TAG", "iot_light_settings");
@@ -627,7 +627,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         if (h.deviceIcon != null) {
             h.deviceIcon.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // With the dialog disabled, or without group volume or related devices,
                     // tapping the icon does nothing.
                     if (AppConfig.volumeDialogDisabled) return;
@@ -2031,13 +2031,13 @@ public class DeviceListAdapter extends BaseListAdapter {
                     // list is updated locally before the group sync.
                     DeviceSettingAction.setEqSourceName(item, inputName, new ResponseCallback() {
                         @Override
-                        public void onFailure(Exception arg0) {
-                            super.onFailure(arg0);
+                        public void onFailure(Exception exception) {
+                            super.onFailure(exception);
                         }
 
                         @Override
-                        public void onSuccess(Object arg1) {
-                            super.onSuccess(arg1);
+                        public void onSuccess(Object result) {
+                            super.onSuccess(result);
                             item.groupName = inputName;
                             AlarmContextManager.getInstance().refresh();
                             Intent intent = new Intent("album info update ");
@@ -3548,9 +3548,9 @@ public class DeviceListAdapter extends BaseListAdapter {
         // volume dialog for this device.
         holder.volumeSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
 
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     // 处理手指按下的动作
                     new OperateGroupDeviceDialog(context)
