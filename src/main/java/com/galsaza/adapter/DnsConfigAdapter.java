@@ -99,7 +99,7 @@ public class DnsConfigAdapter extends BaseAdapter {
             holder.addButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (listener != null) {
                         listener.onDnsAdd(item.getServer());
                     }

@@ -69,13 +69,13 @@ public class DnsSwipeAdapter extends SwipeItemController {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -135,7 +135,7 @@ public class DnsSwipeAdapter extends SwipeItemController {
         delete_icon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Deletion is reported by server string, not by position, so two rows with the
                 // same server cannot be told apart.
                 if (listener != null && item != null) {
@@ -147,7 +147,7 @@ public class DnsSwipeAdapter extends SwipeItemController {
         btnDelete.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (listener != null && item != null) {
                     listener.onDnsDelete(item.getServer());
                 }
