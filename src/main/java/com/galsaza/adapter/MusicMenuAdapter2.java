@@ -43,14 +43,14 @@ public class MusicMenuAdapter2 extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position, not the MusicMenuItem. Read the entries through getItems().
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
