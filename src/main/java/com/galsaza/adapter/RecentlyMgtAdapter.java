@@ -99,7 +99,7 @@ public class RecentlyMgtAdapter extends BaseAdapter {
 		// gets the ImageView so it can change the icon itself.
 		holder.checkedImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(listener!=null){
 					listener.onItemCheck(position,checkedImage);
 				}
