@@ -1879,7 +1879,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (this.dayBoxOne != null) {
             this.dayBoxOne.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -1888,7 +1888,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (this.dayBoxTwo != null) {
             this.dayBoxTwo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -1897,7 +1897,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (this.dayBoxThree != null) {
             this.dayBoxThree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -1906,7 +1906,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (this.dayBoxFour != null) {
             this.dayBoxFour.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -1914,7 +1914,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (this.dayBoxFive != null) {
             this.dayBoxFive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -1922,7 +1922,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (this.dayBoxSix != null) {
             this.dayBoxSix.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -1930,7 +1930,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (this.dayBoxSeven != null) {
             this.dayBoxSeven.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -1947,8 +1947,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (this.enableSwitch != null) {
             this.enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    if (arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
                         if (repeatLayout != null) {
                             repeatLayout.setVisibility(View.VISIBLE);
                             dayBoxOne.setChecked(true);

@@ -87,7 +87,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
                 // In row style the header view is added to the list and takes position 0, so list
                 // positions are one ahead of adapter positions.
