@@ -63,9 +63,9 @@ public class AliasEditorDialog extends Dialog {
             }
         });
         aliasInput.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable arg0) {}
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+            public void afterTextChanged(Editable s) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
     }
 

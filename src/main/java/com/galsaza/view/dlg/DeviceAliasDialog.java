@@ -150,7 +150,7 @@ public class DeviceAliasDialog extends Dialog {
 
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 hideKeyboard();
             }
         });
@@ -159,7 +159,7 @@ public class DeviceAliasDialog extends Dialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int index, long id) {
 
             }
         });
