@@ -66,7 +66,7 @@ public class DeviceListOptionDialog extends Dialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int index, long id) {
 
             }
         });

@@ -1552,7 +1552,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         // and the pager flag are always restored.
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 OperateGroupDeviceDialog.this.dismissDialog();
             }
         });
