@@ -282,7 +282,7 @@ public class AccountLoginActivity extends FragmentActivity {
 
     BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // These action strings must match the filter exactly, including the two spaces in
             // "wifi  connected".

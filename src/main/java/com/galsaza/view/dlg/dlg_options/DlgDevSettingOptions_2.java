@@ -2321,13 +2321,13 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
             adapter.setSeekBarListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
 
-                    int val = arg0.getProgress();
+                    int val = seekBar.getProgress();
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
