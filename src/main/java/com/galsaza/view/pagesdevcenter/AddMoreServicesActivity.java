@@ -210,7 +210,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
         defaultFooterView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				LogoFragment fragment = new LogoFragment();
 				FragmentNavigator.addFragment(AddMoreServicesActivity.this,R.id.vcontent, fragment, true);
 			}
@@ -225,7 +225,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
         feedbackView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(AddMoreServicesActivity.this, FeedbackActivity.class);
 				startActivity(intent);
 			}
@@ -240,7 +240,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
         faqView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				FAQFragment FAQFragment = new FAQFragment();
                 FAQFragment.setTitle(ResourceUtils.getString("setting_FAQ"));
                 FAQFragment.setUrl("https://www.speakerbrand.example/en/faq/");
@@ -364,7 +364,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
     	feedbackItem.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(AppConfig.debugLogEnabled){
 					FragSendDebugLogH5 fragSendDebugLog = new FragSendDebugLogH5();
 	        		FragmentNavigator.addFragment(AddMoreServicesActivity.this,R.id.vcontent, fragSendDebugLog, true);

@@ -187,7 +187,7 @@ public class LogoFragment extends FragTabBackBase {
         rootView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 // 防止穿透，所以这里就加了一个onTouchListener
                 return true;
             }
@@ -195,7 +195,7 @@ public class LogoFragment extends FragTabBackBase {
         rootView.findViewById(R.id.vback).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onBackKeyDown();
             }
         });
@@ -245,7 +245,7 @@ public class LogoFragment extends FragTabBackBase {
             policyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> a, View v, int index, long arg3) {
+                public void onItemClick(AdapterView<?> a, View v, int index, long id) {
                     if (index == 0) {
                         PolicyFragment policy = new PolicyFragment();
                         policy.setPolicyType(0);
