@@ -834,7 +834,7 @@ public class AboutDeviceActivity extends LoadingActivity {
     public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
                 AboutDeviceActivity.this.overridePendingTransition(0, R.anim.push_right_out);
             }

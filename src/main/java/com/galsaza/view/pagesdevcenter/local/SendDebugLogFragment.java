@@ -196,7 +196,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		dialog.setCancelable(false);
 		dialog.setMessageClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				if (AppConfig.supportTickets){
 					EventBus.getDefault().post(new FragMyTicketDetails.TicketUpdateEvent());
@@ -220,14 +220,14 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
                             }
 
                             @Override
-                            public void onSuccess(Object arg0) {
-                                super.onSuccess(arg0);
+                            public void onSuccess(Object result) {
+                                super.onSuccess(result);
                                 dismissLoadingView();
-                                if (arg0 == null){
+                                if (result == null){
                                     onFailure(new Exception("response is null"));
                                 }
                                 else{
-                                    String arg0Str = ((ApiResponse)arg0).body;
+                                    String arg0Str = ((ApiResponse)result).body;
                                     Logger2.error(TAG, " supportSolutions success arg0="+arg0Str);
                                     try {
                                         JSONArray arr = new JSONArray(arg0Str);
@@ -498,11 +498,11 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 			}
 
 			@Override
-			public void onSuccess(Object arg0) {
-				if (arg0 == null){
+			public void onSuccess(Object result) {
+				if (result == null){
 					onFailure(new Exception("response is null"));
 				}else {
-					String arg0Str = ((ApiResponse)arg0).body;
+					String arg0Str = ((ApiResponse)result).body;
 					Logger2.error(TAG, " SubmitTicket success arg0="+arg0Str);
 					// The substring test only skips parsing for bodies that cannot hold an id; the
 					// JSON lookup below is what decides.
@@ -720,8 +720,8 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 					}
 
 					@Override
-					public void onSuccess(Object arg0) {
-						super.onSuccess(arg0);
+					public void onSuccess(Object result) {
+						super.onSuccess(result);
 						Logger2.debug(TAG, "replyTicket: success");
 					}
 				});
@@ -734,8 +734,8 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 					}
 
 					@Override
-					public void onSuccess(Object arg0) {
-						super.onSuccess(arg0);
+					public void onSuccess(Object result) {
+						super.onSuccess(result);
 						Logger2.debug(TAG, "updateTicket: success");
 					}
 				});
@@ -922,7 +922,7 @@ public class SendDebugLogFragment extends FragTabBackBase implements ViewAdapter
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				hideKeyboard();
 				if (AppConfig.inlineLoading){
 					toggleLoading(false,"");
