@@ -252,7 +252,7 @@ public class CurrPlayListActivity extends LoadingActivity implements Observer, P
                 deleteImgView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
 
                         deleteItem(position);
 

@@ -181,8 +181,8 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
 
         //当收到广播时,执行此回调方法,更新控件状态
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            String s = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String s = intent.getAction();
             // All broadcasts are ignored while the menu panel is pending open.
             if (FragMenuContentCT.panelOpenPending)
                 return;
@@ -2310,7 +2310,7 @@ public class JalsaLinPlayViewFragment extends BasePlayView implements Observer {
         if (queueSavedIcon != null && getActivity() != null) {
             queueSavedIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     final OptionPopupWindow popup = new OptionPopupWindow(getActivity());
                     popup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                 }
