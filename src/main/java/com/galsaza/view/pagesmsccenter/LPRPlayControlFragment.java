@@ -246,7 +246,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
         // 防止控件穿透
         rootView.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 return true;
             }
         });
@@ -277,7 +277,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             stopAudioLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     SleepTimerDialog dialog = new SleepTimerDialog(getActivity(), rootView);
                     dialog.setTimerState(0);
                     dialog.showDurationText(ResourceUtils.getString("Light_Stop_audio_in"));

@@ -153,7 +153,7 @@ public class ConfigureDNS extends Fragment {
 		
 		enableRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean b) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean b) {
 				// Checking one radio unchecks the other. The unchecked radio gets b == false,
 				// which is ignored.
 				if(b) {
@@ -175,7 +175,7 @@ public class ConfigureDNS extends Fragment {
 		
 		disableRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean b) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean b) {
 				if(b) {
 					enabledListView.setAdapter(enabledListAdapter);
 					// Choosing manual mode only shows the add and delete buttons. Nothing is
