@@ -551,7 +551,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
 
             AlexaAccountApi.setAlexaLanguage(currentDevice, language, new ResponseCallback() {
                 @Override
-                public void onSuccess(Object arg0) {
+                public void onSuccess(Object result) {
                     // With country support, the loading view stays up until setAlexaCountry()
                     // finishes and reloads the language.
                     if (AppConfig.alexaCountryEnabled) {
@@ -627,8 +627,8 @@ public class AlexaSettingsActivity extends LoadingActivity {
             }
 
             @Override
-            public void onFailed(int arg0, Exception arg1) {
-                Logger2.e(TAG, "getAlexaStatus:onFailed:" + arg1.getLocalizedMessage());
+            public void onFailed(int arg0, Exception exception) {
+                Logger2.e(TAG, "getAlexaStatus:onFailed:" + exception.getLocalizedMessage());
                 completedCount++;
                 updateItemsValues();
             }
@@ -695,14 +695,14 @@ public class AlexaSettingsActivity extends LoadingActivity {
 
         AlexaAccountApi.getAlexaSound(currentDevice, new ResponseCallback() {
             @Override
-            public void onSuccess(Object arg0) {
-                if (arg0 == null) {
+            public void onSuccess(Object result) {
+                if (result == null) {
                     onFailure(null);
                     return;
                 }
                 completedCount++;
 
-                ApiResponse response = (ApiResponse) arg0;
+                ApiResponse response = (ApiResponse) result;
                 alexaSound = response.body;
                 Logger2.e(TAG, "getDeviceAlexaSound onSuccess:" + alexaSound);
                 applyAlexaSoundStatus(alexaSound);
@@ -710,8 +710,8 @@ public class AlexaSettingsActivity extends LoadingActivity {
             }
 
             @Override
-            public void onFailure(Exception arg1) {
-                Logger2.e(TAG, "getDeviceAlexaSound onFailed:" + arg1);
+            public void onFailure(Exception exception) {
+                Logger2.e(TAG, "getDeviceAlexaSound onFailed:" + exception);
                 completedCount++;
                 updateItemsValues();
             }
@@ -1227,15 +1227,15 @@ public class AlexaSettingsActivity extends LoadingActivity {
     private void loadAlexaCountry(final String language) {
         AlexaAccountApi.getAlexaCountry(currentDevice, new ResponseCallback() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 completedCount++;
 
                 hideLoading();
 
-                if (arg0 == null)
+                if (result == null)
                     return;
 
-                ApiResponse response = (ApiResponse) arg0;
+                ApiResponse response = (ApiResponse) result;
 
                 String data = response.body;
                 Logger2.e(TAG, "getAlexaCountry:onSuccess:" + data);
@@ -1280,13 +1280,13 @@ public class AlexaSettingsActivity extends LoadingActivity {
 
         AlexaAccountApi.setAlexaCountry(currentDevice, country, new ResponseCallback() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 hideLoading();
                 // Both callbacks reload the language so the row shows what the device now reports.
                 loadAlexaLanguage();
-                if (arg0 == null)
+                if (result == null)
                     return;
-                ApiResponse response = (ApiResponse) arg0;
+                ApiResponse response = (ApiResponse) result;
                 Logger2.e(TAG, "setAlexaCountry onSuccess arg0:" + response.body);
             }
 

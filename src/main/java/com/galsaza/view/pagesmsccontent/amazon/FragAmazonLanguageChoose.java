@@ -337,14 +337,14 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
             }
 
             @Override
-            public void onSuccess(Object arg0) {
-                if (arg0 == null) {
+            public void onSuccess(Object result) {
+                if (result == null) {
                     onFailure(new Exception("response is null"));
                     return;
                 }
                 ApiResponse responseitem = null;
-                if (arg0 instanceof ApiResponse) {
-                    responseitem = (ApiResponse) arg0;
+                if (result instanceof ApiResponse) {
+                    responseitem = (ApiResponse) result;
                 }
                 if (responseitem == null) {
                     onFailure(new Exception("responseitem is null"));
@@ -579,9 +579,9 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
             }
 
             @Override
-            public void onSuccess(Object arg0) {
-                if (arg0 != null) {
-                    ApiResponse o = (ApiResponse) arg0;
+            public void onSuccess(Object result) {
+                if (result != null) {
+                    ApiResponse o = (ApiResponse) result;
                     Logger2.e("AMAZON-ALEXA", "setAlexaCountry onSuccess arg0:" + o.body);
                 }
                 dismissLoadingView();
