@@ -27,7 +27,7 @@ class SetLanguageCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSuccess(Object arg0) {
+    public void onSuccess(Object result) {
         if (AppConfig.alexaNewLanguageUi) {
             listener.fragment.setAlexaCountry(listener.item.country);
         } else {

@@ -110,7 +110,7 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
     public void bindSlots(){
         nextButton.setOnClickListener(new View.OnClickListener() {
          	@Override
-         	public void onClick(View arg0) {
+         	public void onClick(View view) {
          		FragAmazonAlexaOption F3 = new FragAmazonAlexaOption();
                 // dataInfo starts as null. It must be assigned before Next is tapped, because its
                 // frameId is read in this click.
@@ -120,7 +120,7 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
         if (dashboardButton != null) {
 			dashboardButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (getActivity() != null) {
 						// The activity is finished first and setup is reported as finished after
 						// that. A MusicContentPagersActivity host shows its no-device page instead
