@@ -73,11 +73,11 @@ public class FragDeezerSearchResult extends FragDeezerBase {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase arg0) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             }
 
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase arg0) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // Do work to refresh the list here.
                 if (currentEntry != null && currentEntry.content != null && currentEntry.content.pagination != null
                     && !StringUtils.isBlank(currentEntry.content.pagination.next)) {

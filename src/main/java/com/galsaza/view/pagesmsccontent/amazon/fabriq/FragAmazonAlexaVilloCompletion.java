@@ -90,7 +90,7 @@ public class FragAmazonAlexaVilloCompletion extends Fragment {
         if (dashboardButton != null) {
 			dashboardButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (getActivity() != null) {
 						// Dashboard here always just closes the host activity. Unlike the other
 						// completion screen, there is no branching by entry path or host type.
