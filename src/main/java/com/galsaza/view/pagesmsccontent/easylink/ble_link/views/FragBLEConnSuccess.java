@@ -325,7 +325,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
     public void bindSlots() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onClickNext();
             }
         });

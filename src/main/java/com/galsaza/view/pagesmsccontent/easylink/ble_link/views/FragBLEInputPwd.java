@@ -153,12 +153,12 @@ public class FragBLEInputPwd extends FragEasyLinkBackBase implements Observer {
         passwordShower.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean arg1) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             hideKeyboard();
 
             // TYPE_CLASS_TEXT must accompany the variation. Changing the input type moves the
             // cursor, so it is put back at the end below.
-            if (arg1)
+            if (isChecked)
                 passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             else
                 passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -302,7 +302,7 @@ public class FragBLEInputPwd extends FragEasyLinkBackBase implements Observer {
     }
 
     @Override
-    public synchronized void update(Observable arg0, Object arg1) {
+    public synchronized void update(Observable observable, Object data) {
     }
 
     /**
