@@ -457,10 +457,10 @@ public class FragPridaLix3SearchBLE extends FragPridaLix3Base {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the tag is already set while the base class runs.
         logTag = "FragBLELink3SearchBLE";
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FragDirect2_4G extends FragDirectLinkBase {
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Checking the activity type avoids a ClassCastException when the fragment is
                 // detached or hosted elsewhere.
                 if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
