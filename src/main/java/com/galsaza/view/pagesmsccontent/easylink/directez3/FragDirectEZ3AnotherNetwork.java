@@ -69,7 +69,7 @@ public class FragDirectEZ3AnotherNetwork extends FragDirectLinkBase {
         if (wifiSettingButton != null) {
             wifiSettingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     startActivity(intent);
                 }

@@ -193,9 +193,9 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
                     // is read on a later pass.
                     DeviceSettingAction.refreshDeviceProperty(wifiDevice, new DeviceSettingAction.PropertyCallback() {
                         @Override
-                        public void onFailure(Throwable arg0) {
-                            if (arg0 != null) {
-                                Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- requestDeviceProperty onFailed: " + arg0.getLocalizedMessage());
+                        public void onFailure(Throwable throwable) {
+                            if (throwable != null) {
+                                Logger2.e("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- requestDeviceProperty onFailed: " + throwable.getLocalizedMessage());
                             }
                         }
 
