@@ -596,7 +596,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         if (cancelButton != null) {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (LinkDeviceAddActivity.wifiSetupDone) {
                         getActivity().getSupportFragmentManager().popBackStack();
                     } else {
@@ -609,7 +609,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         if (helpText != null) {
             helpText.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     FragDirectSetup_Android_O fragment = new FragDirectSetup_Android_O();
                     FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, fragment, true);
                 }

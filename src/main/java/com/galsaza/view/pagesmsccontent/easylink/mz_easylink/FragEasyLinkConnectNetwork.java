@@ -490,9 +490,9 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 WifiScanAdapter adapter = (WifiScanAdapter) listView.getAdapter();
-                final ApScanItem item = (ApScanItem) adapter.getScanResults().get(arg2);
+                final ApScanItem item = (ApScanItem) adapter.getScanResults().get(position);
                 Logger2.e("MUZO-UI", "connect network select id " + item.SSID);
                 connectNetwork(item, getActivity());
             }
