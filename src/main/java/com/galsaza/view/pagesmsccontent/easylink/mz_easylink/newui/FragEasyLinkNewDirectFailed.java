@@ -64,7 +64,7 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase {
         retryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if(getActivity() == null) {
                     return;
                 }
@@ -78,7 +78,7 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase {
             helpText.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     LinkDeviceAddActivity parentAct = (LinkDeviceAddActivity) getActivity();
                     parentAct.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_HELP);
                 }
@@ -89,7 +89,7 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase {
             cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     getActivity().finish();
                 }
             });

@@ -326,7 +326,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
         if(btnBack!=null){
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (getActivity() == null) {
                         return;
                     }
