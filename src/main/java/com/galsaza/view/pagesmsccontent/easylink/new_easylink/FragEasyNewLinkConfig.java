@@ -518,10 +518,10 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
     // last start is handled. Later duplicates are ignored. The map must hold "SECURITY_MODE", or
     // toString is called on null.
     @Override
-    public synchronized void update(Observable arg0, Object arg1) {
-        if (arg1 instanceof UpnpManager.c_2) {
+    public synchronized void update(Observable observable, Object data) {
+        if (data instanceof UpnpManager.c_2) {
 
-            UpnpManager.c_2 event = (UpnpManager.c_2) arg1;
+            UpnpManager.c_2 event = (UpnpManager.c_2) data;
             com.androidwiimusdk.library.smartlinkver2.NotifyType state = event.b();
             boolean connected = deviceOnLine.get();
             if (state == com.androidwiimusdk.library.smartlinkver2.NotifyType.DEVICE_ON_LINE && !connected) {

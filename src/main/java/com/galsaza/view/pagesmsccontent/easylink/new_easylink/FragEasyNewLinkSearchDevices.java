@@ -405,8 +405,8 @@ public class FragEasyNewLinkSearchDevices extends FragEasyNewLinkBackBase {
 	BroadcastReceiver wifiConnectionReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, final Intent arg1) {
-			final String action = arg1.getAction();
+		public void onReceive(Context context, final Intent intent) {
+			final String action = intent.getAction();
 			if (action.equals("wifi  connected")) {
 				updateSearchState(true);
 				setSearchViewsVisible(true);
