@@ -158,8 +158,8 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
         showContentView(false);
         upnpService.c().j(new BrowseAction(service, currentContainer) {
             @Override
-            public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
-                super.failure(arg0, arg1, arg2);
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                super.failure(invocation, operation, defaultMsg);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

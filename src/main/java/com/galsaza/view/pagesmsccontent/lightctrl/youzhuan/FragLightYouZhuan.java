@@ -281,7 +281,7 @@ public class FragLightYouZhuan extends FragLightControllerBase {
 			backButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					ActivityStack.getInstance().finishActivityByClass(
 							LightCtrlActivity.class);
 				}
