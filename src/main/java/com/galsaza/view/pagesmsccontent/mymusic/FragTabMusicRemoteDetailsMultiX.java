@@ -142,9 +142,9 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
         BrowseAction getRootContentCallback = new BrowseAction(contentDirectory, newPage * 2000, 2000, container) {
 
             @Override
-            public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
-                super.failure(arg0, arg1, arg2);
-                Logger2.e("MediaServer", "FragTabMusicRemoteDetailsMultiX:ContentBrowseActionCallbackImpl failure:" + (arg1 != null ? arg1.toString() : (arg2 + "")));
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                super.failure(invocation, operation, defaultMsg);
+                Logger2.e("MediaServer", "FragTabMusicRemoteDetailsMultiX:ContentBrowseActionCallbackImpl failure:" + (operation != null ? operation.toString() : (defaultMsg + "")));
                 page = newPage - 1;
                 dismissLoadingView();
                 loadmoreCompleted();

@@ -397,7 +397,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> arg0, final View v, final int pos, final long arg3) {
+            public void onItemClick(final AdapterView<?> parent, final View v, final int pos, final long id) {
                 ListAdapter adapter = listView.getAdapter();
                 String folderName = null;
                 // The name comes from whichever adapter is showing. With any other adapter it
