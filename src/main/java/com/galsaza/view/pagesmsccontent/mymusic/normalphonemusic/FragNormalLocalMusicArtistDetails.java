@@ -162,7 +162,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 
         vptrList.setOnScrollListener(new VisibleItemScrollListener() {
             @Override
-            public void onItemVisible(AbsListView arg0, int position) {
+            public void onItemVisible(AbsListView view, int position) {
                 LocalAlbumAdapter adapter = getAdapter() ;
                 if ( adapter==null ) return;
                 // The art view is looked up by its list position; rows that are scrolled off
@@ -191,7 +191,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
             }
 
             @Override
-            public void onScrollStateUpdated(AbsListView arg0, int scrollState) {
+            public void onScrollStateUpdated(AbsListView view, int scrollState) {
                 SelectableBaseAdapter adapter = getAdapter() ;
                 if ( adapter==null ) return;
                 // loadDataInBackground turns selection off, and the first scroll state change
@@ -199,7 +199,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
                 adapter.setSelectable( true );
             }
             @Override
-            public void onScrolled(AbsListView arg0, int first, int count, int total) {
+            public void onScrolled(AbsListView view, int first, int count, int total) {
             }
         });
     }

@@ -263,7 +263,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
     public void bindSlots() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (getParentFragment() != null) {
                     com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
                 } else {
