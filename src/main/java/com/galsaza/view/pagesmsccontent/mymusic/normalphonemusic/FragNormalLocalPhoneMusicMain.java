@@ -1301,7 +1301,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				FragmentNavigator.popFragmentBackStack(getParentFragment());
 			}
 

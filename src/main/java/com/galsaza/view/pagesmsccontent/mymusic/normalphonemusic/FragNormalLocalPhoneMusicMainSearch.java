@@ -670,7 +670,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // When opened from the pager, back refreshes the left page instead of popping this
                 // fragment.
