@@ -472,6 +472,6 @@ public class NFragPrivateMainContent extends JalsaLinBase implements Observer {
     }
 
     // ////////////////// IOberver Method /////////////////////
-    public void update(Observable arg0, final Object arg1) {
+    public void update(Observable observable, final Object data) {
     }
 }

@@ -333,7 +333,7 @@ public class JalsaLinCustomRadio extends JalsaLinBase {
                         dropdownPopup.setSelectedIndex(0);
                         dropdownPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View view, int index, long id) {
+                            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                                 // The popup reports positions one greater than station indices, so
                                 // subtracting one maps them back. Position 0 becomes -1, which
                                 // never equals selectedStation and fails the range check, so it
