@@ -195,7 +195,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
                 // A full rebind would rerun getView and fire these requests again for every row
                 // still missing data.
                 this.requester.getNowPlaying(null, item, item.id, new RadioNetApi.ResultCallback() {
-                    public void onError(Throwable arg0) {
+                    public void onError(Throwable throwable) {
                     }
 
                     public void onPagedResult(String flag, int totalItems, int returnItems, List returnList) {
@@ -229,7 +229,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
         // until all three are filled.
         if (TextUtils.isEmpty(item.bitrate) || TextUtils.isEmpty(item.playUri) || TextUtils.isEmpty(item.streamTitle)) {
             this.requester.getStationDetail(null, item, item.id, new RadioNetApi.ResultCallback() {
-                public void onError(Throwable arg0) {
+                public void onError(Throwable throwable) {
                 }
 
                 public void onPagedResult(String flag, int totalItems, int returnItems, List returnList) {
@@ -259,7 +259,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
         // The position is fixed when the row is drawn, but items is read at click time, so the
         // listener gets the list current when tapped.
         holder2.moreButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (RadioListAdapter2.this.moreClickListener != null) {
                     RadioListAdapter2.this.moreClickListener.onMoreClick(position, RadioListAdapter2.this.items);
                 }

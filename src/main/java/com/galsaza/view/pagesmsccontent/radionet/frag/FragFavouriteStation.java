@@ -115,10 +115,10 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            if (arg0 == backButton) {
+        public void onClick(View view) {
+            if (view == backButton) {
                 FragmentNavigator.popTopFragment(getActivity());
-            } else if (arg0 == moreButton) {
+            } else if (view == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 // Unlike a plain push, the search page is also reported as attached on top of this
