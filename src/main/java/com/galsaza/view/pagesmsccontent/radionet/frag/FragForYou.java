@@ -95,18 +95,18 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            if (arg0 == backButton) {
+        public void onClick(View view) {
+            if (view == backButton) {
                 FragmentNavigator.popTopFragment(getActivity());
-            } else if (arg0 == moreButton) {
+            } else if (view == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
-            } else if (arg0 == seeAllRecentlyView) {
+            } else if (view == seeAllRecentlyView) {
                 FragRecentlyPlayed frag = new FragRecentlyPlayed();
                 // Passes the full result list, not the three-item preview.
                 frag.setInitData(allRecentButtons, ResourceUtils.getString("radionet_Recently_played"));
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
-            } else if (arg0 == seeAllRecommendedView) {
+            } else if (view == seeAllRecommendedView) {
                 FragEditorsPicksAll frag = new FragEditorsPicksAll();
                 frag.setData(allRecommendedButtons, ResourceUtils.getString("radionet_Recommended"), RadioDataType.STATION);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);

@@ -65,14 +65,14 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            if (arg0 == backButton) {
+        public void onClick(View view) {
+            if (view == backButton) {
                 FragmentNavigator.popTopFragment(getActivity());
-            } else if (arg0 == moreButton) {
+            } else if (view == moreButton) {
                 // 搜索
                 FragRhapsodySearch frag = new FragRhapsodySearch();
                 replaceFrag(FragRadiodeSeeall.this.getActivity(), R.id.vfrag, frag, true);
-            } else if (arg0 == createPlaylistView) {
+            } else if (view == createPlaylistView) {
                 showCreatePlaylistDialog();
             }
         }
@@ -118,7 +118,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 
         playlistListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
@@ -467,7 +467,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 
                     // On success the fragment is closed and the previous screen is shown again.
                     @Override
-                    public void onSuccess(Object arg0) {
+                    public void onSuccess(Object result) {
                         dismissLoadingView();
                         FragmentNavigator.popTopFragment(getActivity());
                     }
@@ -486,7 +486,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             }
 
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 // The message formats the track name and then the playlist name into the localized
                 // template.
                 String playlistName = playlist.name;
