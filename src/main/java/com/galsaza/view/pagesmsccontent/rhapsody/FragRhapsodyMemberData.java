@@ -182,23 +182,23 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 	};
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
-		public void onClick(View arg0) {
-			if (arg0 == backButton) {
+		public void onClick(View view) {
+			if (view == backButton) {
 				if (getParentFragment() != null) {
 					com.zentalia.baseui.FragmentNavigator.popFragmentBackStack(getParentFragment());
 				} else {
 					com.galsaza.view.pagesmsccontent.FragmentNavigator.popTopFragment(getActivity());
 				}
-			} else if (arg0 == moreButton) {
+			} else if (view == moreButton) {
 				FragRhapsodySearch search = new FragRhapsodySearch();
 				if (getParentFragment() != null) {
 					com.zentalia.baseui.FragmentNavigator.replaceFragment(getParentFragment(), search, true);
 				} else {
 					FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, search, true);
 				}
-			} else if (arg0 == playButton) {
+			} else if (view == playButton) {
 				togglePlayback();
-			} else if (arg0 == presetButton) {
+			} else if (view == presetButton) {
 				onPresetClicked();
 			}
 		}

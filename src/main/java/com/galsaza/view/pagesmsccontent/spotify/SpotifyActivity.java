@@ -170,7 +170,7 @@ public class SpotifyActivity extends Activity {
         moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -178,7 +178,7 @@ public class SpotifyActivity extends Activity {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -186,7 +186,7 @@ public class SpotifyActivity extends Activity {
         webVisitText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 openLearnMore();
             }
         });
@@ -194,7 +194,7 @@ public class SpotifyActivity extends Activity {
         spotifyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // getLaunchIntentForPackage returns null when the app is not installed or has no
                 // launcher entry. In that case a download tip is shown instead.
                 PackageManager pm = WAApplication.instance.getApplicationContext().getPackageManager();
