@@ -37,7 +37,7 @@ public class SpotifyActivity2 extends Activity {
         prevButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -47,7 +47,7 @@ public class SpotifyActivity2 extends Activity {
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -55,7 +55,7 @@ public class SpotifyActivity2 extends Activity {
         webVisitText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 openLearnMore();
             }
         });
@@ -63,7 +63,7 @@ public class SpotifyActivity2 extends Activity {
         runButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 PackageManager pm = WAApplication.instance.getApplicationContext().getPackageManager();
                 Intent intent = new Intent();
                 Intent intens = pm.getLaunchIntentForPackage("com.spotify.music");

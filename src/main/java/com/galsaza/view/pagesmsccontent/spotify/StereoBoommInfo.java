@@ -31,7 +31,7 @@ public class StereoBoommInfo extends Activity {
         vBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
