@@ -144,7 +144,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
     public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

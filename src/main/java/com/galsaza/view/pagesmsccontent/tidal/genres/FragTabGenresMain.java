@@ -53,15 +53,15 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
-            if (arg0 == backButton) {
+            if (view == backButton) {
                 if (AppConfig.musicSourceDialogEnabled) {
                     dismissMusicSourceSpecialDialog();
                 }
 
                 FragmentNavigator.popTopFragment(getActivity());
-            } else if (arg0 == moreButton) {
+            } else if (view == moreButton) {
                 FragTiDalSearchMain mFragTiDalSearchMain = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, mFragTiDalSearchMain, true);
 
@@ -271,8 +271,8 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
     }
 
     @Override
-    public void update(Observable arg0, Object arg1) {
-        super.update(arg0, arg1);
+    public void update(Observable observable, Object data) {
+        super.update(observable, data);
     }
 
 }
