@@ -42,15 +42,15 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
 
     View.OnClickListener btnListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            if (arg0 == vback) {
+        public void onClick(View view) {
+            if (view == vback) {
                 if (AppConfig.musicSourceDialogEnabled) {
                     dismissMusicSourceSpecialDialog();
                 }
 
                 FragmentNavigator.popTopFragment(getActivity());
 
-            } else if (arg0 == vmore) {
+            } else if (view == vmore) {
                 FragTiDalSearchMain mFragTiDalSearchMain = new FragTiDalSearchMain();
                 // Unlike the back button, this opens search without hiding this page.
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, mFragTiDalSearchMain, true);

@@ -182,7 +182,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
      */
     TidalApi.ItemListCallback dataCallback = new TidalApi.ItemListCallback() {
         @Override
-        public void onError(Throwable arg0) {
+        public void onError(Throwable throwable) {
             // An error still counts as a finished request, so one failed group does not stop the
             // other groups from being drawn.
             requestsDone++;
