@@ -123,12 +123,12 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
             showLoadingView();
             AlexaAccountApi.fetchAlexaLanguages(dataInfo.deviceItem, new ResponseCallback() {
                 @Override
-                public void onSuccess(Object arg0) {
-                    if (arg0 == null) {
+                public void onSuccess(Object result) {
+                    if (result == null) {
                         onFailure(new Exception("response is null"));
                         return;
                     }
-                    ApiResponse responseitem = arg0 instanceof ApiResponse ? (ApiResponse) arg0 : null;
+                    ApiResponse responseitem = result instanceof ApiResponse ? (ApiResponse) result : null;
                     if (responseitem == null) {
                         onFailure(new Exception("responseitem is null"));
                         return;
@@ -204,12 +204,12 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
     private void loadAlexaCountry(final String language) {
         AlexaAccountApi.fetchAlexaCountry(dataInfo.deviceItem, new ResponseCallback() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 dismissLoadingView();
-                if (arg0 == null) {
+                if (result == null) {
                     return;
                 }
-                ApiResponse responseitem = ((ApiResponse) arg0);
+                ApiResponse responseitem = ((ApiResponse) result);
                 String currentCountry = responseitem.body;
                 Logger2.e("AMAZON-ALEXA", "getAlexaCountry:onSuccess:" + currentCountry);
                 if (currentCountry == null) {
@@ -246,13 +246,13 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
 
         AlexaAccountApi.fetchAlexaCurrentLanguage(dataInfo.deviceItem, new ResponseCallback() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 dismissLoadingView();
-                if (arg0 == null) {
+                if (result == null) {
                     return;
                 }
 
-                ApiResponse responseitem = ((ApiResponse) arg0);
+                ApiResponse responseitem = ((ApiResponse) result);
                 String language = responseitem.body;
                 if (language == null) {
                     return;
@@ -370,7 +370,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
                     showLoadingView();
                     AlexaAccountApi.setAlexaLanguage(dataInfo.deviceItem, languageCode, new ResponseCallback() {
                         @Override
-                        public void onSuccess(Object arg0) {
+                        public void onSuccess(Object result) {
                             // The new layout changes language then country. Success is reported
                             // and the options page opens only after the country call. The loading
                             // view stays up between the two calls.
@@ -499,11 +499,11 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
         }
         AlexaAccountApi.setAlexaCountry(dataInfo.deviceItem, countryCode, new ResponseCallback() {
             @Override
-            public void onSuccess(Object arg0) {
-                if (arg0 == null) {
+            public void onSuccess(Object result) {
+                if (result == null) {
                     return;
                 }
-                ApiResponse responseitem = (ApiResponse) arg0;
+                ApiResponse responseitem = (ApiResponse) result;
                 String back = responseitem.body;
                 Logger2.e("AMAZON-ALEXA", "setAlexaCountry onSuccess arg0:" + back);
                 dismissLoadingView();

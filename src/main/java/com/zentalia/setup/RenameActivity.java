@@ -551,7 +551,7 @@ public class RenameActivity extends LoadingActivity {
         if (nameEdit != null) {
             nameEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
@@ -566,7 +566,7 @@ public class RenameActivity extends LoadingActivity {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
             });
         }
