@@ -108,12 +108,12 @@ public class AlbumDetailAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         AlbumDetailViewHolder mViewHolder = null;
         View mView = convertView;

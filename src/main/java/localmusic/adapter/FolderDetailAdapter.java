@@ -85,19 +85,19 @@ public class FolderDetailAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         FolderDetailViewHolder mViewHolder = null;
         View mView = convertView;
