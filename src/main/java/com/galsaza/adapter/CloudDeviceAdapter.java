@@ -73,7 +73,7 @@ public class CloudDeviceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CloudDeviceHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public CloudDeviceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.layout_cloud_device_item, parent, false);
         return new CloudDeviceHolder(view);
     }
@@ -93,8 +93,8 @@ public class CloudDeviceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
-        bindItem((CloudDeviceHolder) arg0, arg1);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((CloudDeviceHolder) holder, position);
     }
 
     public static class CloudDeviceHolder extends RecyclerView.ViewHolder {

@@ -96,15 +96,15 @@ public class DnsSwipeAdapter extends SwipeItemController {
     }
 
     @Override
-    public void bindView(int position, View arg1) {
+    public void bindView(int position, View convertView) {
         final ConfigurationDNSItem item = (ConfigurationDNSItem) items.get(position);
 
-        TextView server = (TextView) arg1.findViewById(R.id.vconfigdns_tv);
-        ImageView delete_icon = (ImageView) arg1.findViewById(R.id.vconfigdns_delete_btn);
-        Button btnDelete = arg1.findViewById(R.id.vconfigdns_delete);
+        TextView server = (TextView) convertView.findViewById(R.id.vconfigdns_tv);
+        ImageView delete_icon = (ImageView) convertView.findViewById(R.id.vconfigdns_delete_btn);
+        Button btnDelete = convertView.findViewById(R.id.vconfigdns_delete);
         btnDelete.setText(ResourceUtils.getString("alarm_Delete"));
 
-        final SwipeLayout swipeLayout = (SwipeLayout) arg1.findViewById(getSwipeLayoutId(position));
+        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutId(position));
         swipeLayout.setSwipeEnabled(false);
 
         if (showDelete) {
