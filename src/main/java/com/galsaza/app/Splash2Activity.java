@@ -293,7 +293,7 @@ public class Splash2Activity extends Activity {
         splashAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
