@@ -2331,8 +2331,8 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int arg1,
-                                              boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress,
+                                              boolean fromUser) {
                 }
             });
 

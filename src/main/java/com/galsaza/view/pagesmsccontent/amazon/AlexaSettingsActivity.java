@@ -581,13 +581,13 @@ public class AlexaSettingsActivity extends LoadingActivity {
 
         AlexaAccountApi.getAlexaStatus(currentDevice, "ALEXA", new AlexaAccountApi.AlexaLoginCallback() {
             @Override
-            public void onSuccess(AmazonLoginInfo arg0) {
-                Logger2.e(TAG, "getAlexaStatus:onSuccess:" + arg0.msg);
+            public void onSuccess(AmazonLoginInfo loginInfo) {
+                Logger2.e(TAG, "getAlexaStatus:onSuccess:" + loginInfo.msg);
                 completedCount++;
 
                 // Link Skill and Device List can show only while the device reports a "login"
                 // state.
-                if (arg0.msg.equals("login")) {
+                if (loginInfo.msg.equals("login")) {
                     if (AppConfig.alexaCloudEnabled && currentDevice != null) {
                         // Devices whose release is on or before the cutoff keep these rows hidden.
                         // This path runs updateItemsValues and returns, after the count was
