@@ -170,10 +170,10 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
             }
 
             @Override
-            public void onItemsLoaded(ArrayList arg0) {
+            public void onItemsLoaded(ArrayList loaded) {
                 final List<ContentItem> items = new ArrayList<>();
                 // folders the scanner filters out are left out of the list
-                for (ContentItem item : (ArrayList<ContentItem>) arg0) {
+                for (ContentItem item : (ArrayList<ContentItem>) loaded) {
                     // A container whose getContainer() is null is dropped too. e() is checked
                     // first, so a folder it matches is kept even if f() or g() also match.
                     // Non-container items are always kept.

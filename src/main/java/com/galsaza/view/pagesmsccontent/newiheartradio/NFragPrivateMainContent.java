@@ -137,10 +137,10 @@ public class NFragPrivateMainContent extends JalsaLinBase implements Observer {
     RadioGroup.OnCheckedChangeListener tabCheckListener = new RadioGroup.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(RadioGroup arg0, int arg1) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Any tab change also closes the slide menu.
             slideMenu.setVisibility(View.GONE);
-            selectTab(arg1);
+            selectTab(checkedId);
         }
     };
 
