@@ -77,8 +77,8 @@ public class NFragPrivateMainSettings extends JalsaLinBase {
             String privacyPolicyName = ResourceUtils.getString(WAApplication.instance, 0, "jalsalin_Privacy_Policy");
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 // The row index is the click position minus one. Position 0 is ignored, and so are
                 // rows of view type 0.
                 int p = pos - 1;

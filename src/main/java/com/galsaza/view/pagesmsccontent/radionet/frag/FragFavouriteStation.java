@@ -152,11 +152,11 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int id, long pos) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // The int argument is the row position the AdapterView reports. It indexes
                 // stations directly.
-                openStationDetail(id, stations);
+                openStationDetail(position, stations);
             }
 
         });
