@@ -136,9 +136,9 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         recentlyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the row id is used as the index into the list
-                int index = (int) arg3;
+                int index = (int) id;
                 // If dataType contains neither STATION nor PODCAST, the tap does nothing.
                 RadioItem item = (RadioItem) recentlyItems.get(index);
                 if (item.dataType.contains(RadioDataType.STATION)) {

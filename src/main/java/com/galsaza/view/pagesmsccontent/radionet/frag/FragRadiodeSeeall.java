@@ -445,8 +445,8 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareSortLetters((Playlists) arg0, (Playlists) arg1);
+        public int compare(Object first, Object second) {
+            return compareSortLetters((Playlists) first, (Playlists) second);
         }
     }
 
