@@ -93,23 +93,23 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 	private List stationList = null;
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg2 < 0) {
+		public void onItemClick(AdapterView parent, View view, int position,
+				long id) {
+			if (position < 0) {
 				return;
 			}
 
 			if (memberMode == 0 || memberMode == 2 || memberMode == 1) {
 				// Track pages carry one more header row than the other pages (headerView added in
 				// initHeader), so the first track sits at position 2 instead of 1.
-				int index = arg2 - 2;
+				int index = position - 2;
 				if (index < 0 || index >= trackList.size()) {
 					return;
 				}
 
 				playTrackAt(index);
 			} else if (memberMode == 3) {
-				int index = arg2 - 1;
+				int index = position - 1;
 				if (index < 0 || index >= artistList.size()) {
 					return;
 				}
@@ -128,7 +128,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 					FragRhapsodyBase.replaceFrag(getActivity(), R.id.vfrag, fragment, true);
 				}
 			} else if (memberMode == 4 || memberMode == 5) {
-				int index = arg2 - 1;
+				int index = position - 1;
 				if (index < 0 || index >= albumList.size()) {
 					return;
 				}
@@ -150,7 +150,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 					return;
 				}
 
-				int index = arg2 - 1;
+				int index = position - 1;
 				Station station = (Station) stationList.get(index);
 				TorrariaSourceItem source = new TorrariaSourceItem();
 				// Stations play as a non-radio source whose queue holds a single placeholder entry

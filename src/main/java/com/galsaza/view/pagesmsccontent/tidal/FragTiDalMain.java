@@ -174,8 +174,8 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 
         vptrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The list position counts header views. With one header, position 1 maps to items
                 // index 0.
                 int index = position - vptrList.getHeaderViewsCount();
