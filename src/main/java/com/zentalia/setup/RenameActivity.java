@@ -533,7 +533,7 @@ public class RenameActivity extends LoadingActivity {
                 }
             }
             // Index 0 opens the custom name dialog, unless the Muzo theme left that entry out.
-            nameListView.setOnItemClickListener((av, v, index, arg3) -> onNameItemClick(av, v, index, arg3));
+            nameListView.setOnItemClickListener((av, v, index, id) -> onNameItemClick(av, v, index, id));
         }
 
         // 绑定按钮事件
@@ -555,7 +555,7 @@ public class RenameActivity extends LoadingActivity {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence text, int start, int before, int count) {
                     // Typing keeps the adapter's selection equal to the exact text, so the check
                     // mark follows the typing and disappears for a name not in the list. The
                     // selection, not the edit text, is what gets submitted.
@@ -696,7 +696,7 @@ public class RenameActivity extends LoadingActivity {
 		}
 	}
 
-    private void onNameItemClick(AdapterView av, View v, int index, long arg3) {
+    private void onNameItemClick(AdapterView av, View v, int index, long id) {
         // Every other row, and every row in the Muzo theme, is selected through
         // SelectNameRunnable, which also copies the name into the edit box.
         if (index == 0 && !AppConfig.muzoTheme) {

@@ -191,7 +191,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
         }
 
         @Override
-        public void onListLoaded(String tag, int arg1, List arg2) {
+        public void onListLoaded(String tag, int total, List items) {
             // The count is raised before the handler check so that the request is counted even if
             // the result is dropped.
             requestsDone++;
@@ -199,11 +199,11 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
             // The tag passed to fetchCachedTrackPage decides which list gets the result; a result
             // with any other tag is counted but not stored.
             if (tag.equals("playlists")) {
-                playlistItems = arg2;
+                playlistItems = items;
             } else if (tag.equals("albums")) {
-                albumItems = arg2;
+                albumItems = items;
             } else if (tag.equals("tracks")) {
-                trackItems = arg2;
+                trackItems = items;
             }
             if (requestsDone >= requestTotal)
                 refreshLists();
