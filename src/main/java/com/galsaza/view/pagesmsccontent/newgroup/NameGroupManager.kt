@@ -107,27 +107,27 @@ object NameGroupManager {
         json.put("updater", group.updater)
         json.put("current_group_id", group.current_group_id)
 
-        val jArray = JSONArray()
+        val groupArray = JSONArray()
         group.grouplist?.forEach { item ->
-            val obj3 = JSONObject()
-            obj3.put("group_name", item.group_name)
-            obj3.put("group_id", item.group_id)
-            obj3.put("group_type", item.group_type)
-            obj3.put("update_time", item.update_time)
+            val groupJson = JSONObject()
+            groupJson.put("group_name", item.group_name)
+            groupJson.put("group_id", item.group_id)
+            groupJson.put("group_type", item.group_type)
+            groupJson.put("update_time", item.update_time)
 
             if (item.slavelist != null) {
-                val jArray3 = JSONArray()
-                item.slavelist?.forEach { obj ->
-                    val obj5 = JSONObject()
-                    obj5.put("name", obj.name)
-                    obj5.put("uuid", obj.uuid)
-                    jArray3.put(obj5)
+                val slaveArray = JSONArray()
+                item.slavelist?.forEach { slave ->
+                    val slaveJson = JSONObject()
+                    slaveJson.put("name", slave.name)
+                    slaveJson.put("uuid", slave.uuid)
+                    slaveArray.put(slaveJson)
                 }
-                obj3.putOpt("slavelist", jArray3)
+                groupJson.putOpt("slavelist", slaveArray)
             }
-            jArray.put(obj3)
+            groupArray.put(groupJson)
         }
-        json.putOpt("grouplist", jArray)
+        json.putOpt("grouplist", groupArray)
         return json.toString()
     }
 
@@ -156,19 +156,19 @@ object NameGroupManager {
                 return json.toString()
             }
 
-            val jArray = JSONArray()
+            val slaveArray = JSONArray()
 
-            group.slavelist?.forEach { obj ->
-                val obj5 = JSONObject()
+            group.slavelist?.forEach { slave ->
+                val slaveJson = JSONObject()
                 // Looks up the slave in the UPnP device list first, then the slave list. If
                 // neither knows it, ipv4 is sent as "".
-                val slaveItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(obj.uuid)
-                    ?: WASlaveListDeviceManager.getInstance().getDeviceByUuid(obj.uuid)
-                obj5.put("ipv4", slaveItem?.IP ?: "")
-                obj5.put("uuid", DeviceHelper.getInstance().groupUuid(obj.uuid))
-                jArray.put(obj5)
+                val slaveItem = UpnpDeviceManager.getInstance().getDeviceItemByUuid(slave.uuid)
+                    ?: WASlaveListDeviceManager.getInstance().getDeviceByUuid(slave.uuid)
+                slaveJson.put("ipv4", slaveItem?.IP ?: "")
+                slaveJson.put("uuid", DeviceHelper.getInstance().groupUuid(slave.uuid))
+                slaveArray.put(slaveJson)
             }
-            json.putOpt("slavelist", jArray)
+            json.putOpt("slavelist", slaveArray)
             return json.toString()
         }
         json.put("group_id", "-1")
