@@ -320,9 +320,8 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                         e.printStackTrace();
                     }
                 }
-                Object obj2 = obj;
-                if (obj2 instanceof MessageMenuObject) {
-                    MessageMenuObject messageMenuObject = (MessageMenuObject) obj2;
+                if (obj instanceof MessageMenuObject) {
+                    MessageMenuObject messageMenuObject = (MessageMenuObject) obj;
                     MessageMenuType type = messageMenuObject.getType();
                     if (type == MessageMenuType.TYPE_PLAYQUEUE_CHANGED) {
                         // handlePlayQueueMessage drops messages for other devices.
@@ -330,12 +329,12 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                     } else if (type == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                         FragMenuContentPlaceHolder.this.refreshAdapter();
                     }
-                } else if (obj2 instanceof PlayQueueMessage) {
-                    FragMenuContentPlaceHolder.this.handlePlayQueueMessage((PlayQueueMessage) obj2);
-                } else if (obj2 instanceof SkinConstants) {
+                } else if (obj instanceof PlayQueueMessage) {
+                    FragMenuContentPlaceHolder.this.handlePlayQueueMessage((PlayQueueMessage) obj);
+                } else if (obj instanceof SkinConstants) {
                     FragMenuContentPlaceHolder.this.updateThemeWisound();
-                } else if (obj2 instanceof PlayStatusMessage) {
-                    PlayStatusMessage playStatusMessage = (PlayStatusMessage) obj2;
+                } else if (obj instanceof PlayStatusMessage) {
+                    PlayStatusMessage playStatusMessage = (PlayStatusMessage) obj;
                     if (playStatusMessage.getType().equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO)) {
                         // Only album-info updates reload the queue, and the load is posted to
                         // uihd. Other PlayStatusMessage types are ignored.
