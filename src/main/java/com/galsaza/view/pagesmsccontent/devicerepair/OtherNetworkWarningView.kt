@@ -59,10 +59,10 @@ class OtherNetworkWarningView(private val activity: FragmentActivity) {
             it.movementMethod = LinkMovementMethod.getInstance()
         }
         parent?.findViewById<TextView>(R.id.tv_info2)?.let {
-            val str1 = ResourceUtils.getString("NewDeviceList_If_the_two_different_networks_have_the_same_network_name__please_name_your_two_networks_differently_")
-            val str2 = ResourceUtils.getString("NewDeviceList_Please_connect_your_mobile_device_to_the_same_network_as_your_WiiM_device_when_using_it_")
+            val sameNameTip = ResourceUtils.getString("NewDeviceList_If_the_two_different_networks_have_the_same_network_name__please_name_your_two_networks_differently_")
+            val sameNetworkTip = ResourceUtils.getString("NewDeviceList_Please_connect_your_mobile_device_to_the_same_network_as_your_WiiM_device_when_using_it_")
             // The two messages become separate paragraphs with one blank line between them.
-            it.setText(StringBuilder().append(str1).append("\n\n").append(str2).toString())
+            it.setText(StringBuilder().append(sameNameTip).append("\n\n").append(sameNetworkTip).toString())
             it.setTextColor(ThemeColors.titleTextColor)
             it.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabletUtils.scaleValue(WAApplication.appResources.getDimension((R.dimen.font_14))))
         }

@@ -84,8 +84,8 @@ public class FragEasyLinkHelp extends FragEasyLinkBackBase {
         helpText1 = (TextView) rootView.findViewById(R.id.help_txt_01);
         helpText2 = (TextView) rootView.findViewById(R.id.help_txt_02);
 
-        String str1 = ResourceUtils.getString("adddevice_1_Make_sure_the_speaker_is_within_range_of_the_router__");
-        String str2 = ResourceUtils.getString("adddevice____signal_strength_is_too_weak_");
+        String rangeTip = ResourceUtils.getString("adddevice_1_Make_sure_the_speaker_is_within_range_of_the_router__");
+        String weakSignalTip = ResourceUtils.getString("adddevice____signal_strength_is_too_weak_");
         // The router name stays empty when no device is selected or no AP item is stored, so the
         // format call below still gets an argument.
         String routeName = "";
@@ -96,17 +96,17 @@ public class FragEasyLinkHelp extends FragEasyLinkBackBase {
                 routeName = ByteStringUtils.decodeHexString(item.SSID);
             }
         }
-        // str2 is a format template, and the router name fills its placeholder.
-        str2 = String.format(str2, routeName);
-        String text1 = str1 + " " + str2;
+        // weakSignalTip is a format template, and the router name fills its placeholder.
+        weakSignalTip = String.format(weakSignalTip, routeName);
+        String text1 = rangeTip + " " + weakSignalTip;
         helpText1.setText(text1);
         String text2 = ResourceUtils.getString("adddevice_2_If_the_speaker_notifies_you_that_your_password_was_incorrect__please_try_entering_your_p");
         helpText2.setText(text2);
-        String str3 = ResourceUtils.getString("adddevice_Send_us_feedback");
+        String feedbackLabel = ResourceUtils.getString("adddevice_Send_us_feedback");
         if(AppConfig.useSubmitRequest){
-            str3 = ResourceUtils.getString("adddevice_Submit_a_request");
+            feedbackLabel = ResourceUtils.getString("adddevice_Submit_a_request");
         }
-        SpannableString highlightSpan = new SpannableString(str3);
+        SpannableString highlightSpan = new SpannableString(feedbackLabel);
         // This span only styles the label with the highlight color and an underline. Taps are
         // handled by the view listener set in bindSlots.
         ClickableSpan clickableSpan = new ClickableSpan() {
