@@ -813,7 +813,7 @@ public class TrackReporter {
      * exception from building device entries reaches the caller. "type" is sent only when result
      * is 0.
      */
-    public void reportMultiRoom(final DeviceItem deviceItem, final List list, final List list2, final int result, final int type, final int duration) {
+    public void reportMultiRoom(final DeviceItem masterDevice, final List addedDevices, final List removedDevices, final int result, final int type, final int duration) {
         final HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("result", result);
         if (result == 0) {
@@ -821,67 +821,67 @@ public class TrackReporter {
         }
         final JsonObject deviceInfo = new JsonObject();
         try {
-            final JsonArray jsonArray = new JsonArray();
-            if (list != null) {
-                for (final DeviceItem deviceItem2 : (List<DeviceItem>) list) {
-                    final JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("wmrm_version", deviceItem2.devStatus.wmrm_version);
-                    jsonObject.addProperty("rssi", deviceItem2.devStatus.rssi);
-                    jsonObject.addProperty("MAC", deviceItem2.devStatus.mac);
-                    jsonObject.addProperty("release", deviceItem2.devStatus.release);
-                    jsonObject.addProperty("uuid", deviceItem2.devStatus.uuid);
-                    jsonObject.addProperty("ssid", deviceItem2.devStatus.ssid);
-                    jsonObject.addProperty("project", deviceItem2.devStatus.project);
-                    jsonObject.addProperty("ip", deviceItem2.IP);
-                    String name = deviceItem2.Name;
+            final JsonArray addedArray = new JsonArray();
+            if (addedDevices != null) {
+                for (final DeviceItem added : (List<DeviceItem>) addedDevices) {
+                    final JsonObject addedJson = new JsonObject();
+                    addedJson.addProperty("wmrm_version", added.devStatus.wmrm_version);
+                    addedJson.addProperty("rssi", added.devStatus.rssi);
+                    addedJson.addProperty("MAC", added.devStatus.mac);
+                    addedJson.addProperty("release", added.devStatus.release);
+                    addedJson.addProperty("uuid", added.devStatus.uuid);
+                    addedJson.addProperty("ssid", added.devStatus.ssid);
+                    addedJson.addProperty("project", added.devStatus.project);
+                    addedJson.addProperty("ip", added.IP);
+                    String name = added.Name;
                     // A device without a Name falls back to its SSID; the master and removed
                     // entries below use the same rule.
                     if (TextUtils.isEmpty(name)) {
-                        name = deviceItem2.devStatus.ssid;
+                        name = added.devStatus.ssid;
                     }
-                    jsonObject.addProperty("name", name);
-                    jsonArray.add(jsonObject);
+                    addedJson.addProperty("name", name);
+                    addedArray.add(addedJson);
                 }
             }
-            deviceInfo.add("add", jsonArray);
-            if (deviceItem != null) {
-                final JsonObject jsonObject2 = new JsonObject();
-                jsonObject2.addProperty("wmrm_version", deviceItem.devStatus.wmrm_version);
-                jsonObject2.addProperty("rssi", deviceItem.devStatus.rssi);
-                jsonObject2.addProperty("MAC", deviceItem.devStatus.mac);
-                jsonObject2.addProperty("release", deviceItem.devStatus.release);
-                jsonObject2.addProperty("uuid", deviceItem.devStatus.uuid);
-                jsonObject2.addProperty("ssid", deviceItem.devStatus.ssid);
-                jsonObject2.addProperty("project", deviceItem.devStatus.project);
-                jsonObject2.addProperty("ip", deviceItem.IP);
-                String masterName = deviceItem.Name;
+            deviceInfo.add("add", addedArray);
+            if (masterDevice != null) {
+                final JsonObject masterJson = new JsonObject();
+                masterJson.addProperty("wmrm_version", masterDevice.devStatus.wmrm_version);
+                masterJson.addProperty("rssi", masterDevice.devStatus.rssi);
+                masterJson.addProperty("MAC", masterDevice.devStatus.mac);
+                masterJson.addProperty("release", masterDevice.devStatus.release);
+                masterJson.addProperty("uuid", masterDevice.devStatus.uuid);
+                masterJson.addProperty("ssid", masterDevice.devStatus.ssid);
+                masterJson.addProperty("project", masterDevice.devStatus.project);
+                masterJson.addProperty("ip", masterDevice.IP);
+                String masterName = masterDevice.Name;
                 if (TextUtils.isEmpty(masterName)) {
-                    masterName = deviceItem.devStatus.ssid;
+                    masterName = masterDevice.devStatus.ssid;
                 }
-                jsonObject2.addProperty("name", masterName);
-                deviceInfo.add("master", jsonObject2);
+                masterJson.addProperty("name", masterName);
+                deviceInfo.add("master", masterJson);
             }
-            final JsonArray jsonArray2 = new JsonArray();
-            if (list2 != null) {
-                for (final DeviceItem deviceItem3 : (List<DeviceItem>) list2) {
-                    final JsonObject jsonObject3 = new JsonObject();
-                    jsonObject3.addProperty("wmrm_version", deviceItem3.devStatus.wmrm_version);
-                    jsonObject3.addProperty("rssi", deviceItem3.devStatus.rssi);
-                    jsonObject3.addProperty("MAC", deviceItem3.devStatus.mac);
-                    jsonObject3.addProperty("release", deviceItem3.devStatus.release);
-                    jsonObject3.addProperty("uuid", deviceItem3.devStatus.uuid);
-                    jsonObject3.addProperty("ssid", deviceItem3.devStatus.ssid);
-                    jsonObject3.addProperty("project", deviceItem3.devStatus.project);
-                    jsonObject3.addProperty("ip", deviceItem3.IP);
-                    String removedName = deviceItem3.Name;
+            final JsonArray removedArray = new JsonArray();
+            if (removedDevices != null) {
+                for (final DeviceItem removed : (List<DeviceItem>) removedDevices) {
+                    final JsonObject removedJson = new JsonObject();
+                    removedJson.addProperty("wmrm_version", removed.devStatus.wmrm_version);
+                    removedJson.addProperty("rssi", removed.devStatus.rssi);
+                    removedJson.addProperty("MAC", removed.devStatus.mac);
+                    removedJson.addProperty("release", removed.devStatus.release);
+                    removedJson.addProperty("uuid", removed.devStatus.uuid);
+                    removedJson.addProperty("ssid", removed.devStatus.ssid);
+                    removedJson.addProperty("project", removed.devStatus.project);
+                    removedJson.addProperty("ip", removed.IP);
+                    String removedName = removed.Name;
                     if (TextUtils.isEmpty(removedName)) {
-                        removedName = deviceItem3.devStatus.ssid;
+                        removedName = removed.devStatus.ssid;
                     }
-                    jsonObject3.addProperty("name", removedName);
-                    jsonArray2.add(jsonObject3);
+                    removedJson.addProperty("name", removedName);
+                    removedArray.add(removedJson);
                 }
             }
-            deviceInfo.add("remove", jsonArray2);
+            deviceInfo.add("remove", removedArray);
         }
         catch (JsonIOException ex) {
             ex.printStackTrace();
@@ -889,9 +889,9 @@ public class TrackReporter {
         hashMap.put("device", deviceInfo);
         hashMap.put("router", RouterInfo.INSTANCE.getRouterInfoForObj());
         // operation is 1 when only devices were added and 3 when devices were both added and
-        // removed. It is 2 whenever the add list is null or empty, whatever list2 holds.
-        if (list != null && list.size() != 0) {
-            if (list2 != null && list2.size() != 0) {
+        // removed. It is 2 whenever the add list is null or empty, whatever removedDevices holds.
+        if (addedDevices != null && addedDevices.size() != 0) {
+            if (removedDevices != null && removedDevices.size() != 0) {
                 hashMap.put("operation", 3);
             }
             else {
