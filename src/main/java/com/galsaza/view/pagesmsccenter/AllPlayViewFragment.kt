@@ -532,9 +532,9 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     }
 
     private fun showConfirmDialog(
-        str: String, str2: String, str3: String, str4: String
+        title: String, message: String, cancelText: String, confirmText: String
     ) {
-        DialogHelper.showConfirmDialog(activity, str, str2, str3, str4, object : MessageDialog.MessageDialogCallback {
+        DialogHelper.showConfirmDialog(activity, title, message, cancelText, confirmText, object : MessageDialog.MessageDialogCallback {
             override fun onOptionClick() {
                 // Confirming pushes the explicit-content page into R.id.vplayctrl. The play view
                 // is hidden only when the host is MusicContentPagersActivity.
