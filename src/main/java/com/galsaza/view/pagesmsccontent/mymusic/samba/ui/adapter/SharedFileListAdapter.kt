@@ -60,8 +60,7 @@ class SharedFileListAdapter constructor(private val nasServer: NasServer?, group
                     list.add(it)
                 }
             }
-            val list2 = list.map { it.toPlayItem() }
-            playList = list2
+            playList = list.map { it.toPlayItem() }
         }
         return playList!!
     }
