@@ -60,10 +60,10 @@ class SpotifyHorizontalListHolder(
         linearLayoutManager.orientation =
             if (header.isHorizontal) LinearLayoutManager.HORIZONTAL else LinearLayoutManager.VERTICAL
         rvPlay?.layoutManager = linearLayoutManager
-        val list1: MutableList<LPPlayMusicList> =
+        val musicLists: MutableList<LPPlayMusicList> =
             ArrayList<LPPlayMusicList>()
-        list1.add(list)
-        playList.setData(list1)
+        musicLists.add(list)
+        playList.setData(musicLists)
         rvPlay?.adapter = playList
         // Visibility is set in both branches because the view may be recycled from a row that had
         // the link.

@@ -243,14 +243,14 @@ class SpotifyPlayItemHolder(fragment: Fragment?, itemView: View, listener: Spoti
                     playList.index = item.position
                 }
 
-                val list1: MutableList<SpotifyPlayItem> =
+                val playItems: MutableList<SpotifyPlayItem> =
                     ArrayList<SpotifyPlayItem>()
                 val realItem = item.cloneItem()
                 if (item.fatherItem != null && item.fatherItem.isLikedSongs) {
                     realItem.playUris = SpotifyListUtil.getUriWindow(list, item.position)
                 }
-                list1.add(realItem)
-                playList.list = list1
+                playItems.add(realItem)
+                playList.list = playItems
                 val accountService: PlaybackManager? =
                     AppContext.accountService
                 // Without an account service the tap does nothing.
