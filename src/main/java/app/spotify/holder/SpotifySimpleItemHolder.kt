@@ -149,14 +149,14 @@ class SpotifySimpleItemHolder(fragment: Fragment?, itemView: View, listener: Spo
                 // The source header is the fallback when cloneHeader gives null.
                 playList.header = header ?: headSrc
                 playList.index = 1
-                val list1: MutableList<SpotifyPlayItem> =
+                val playItems: MutableList<SpotifyPlayItem> =
                     ArrayList<SpotifyPlayItem>()
                 val realItem = item.cloneItem()
                 if (item.fatherItem != null && item.fatherItem.isLikedSongs) {
                     realItem.playUris = SpotifyListUtil.getUriWindow(list, item.position)
                 }
-                list1.add(realItem)
-                playList.list = list1
+                playItems.add(realItem)
+                playList.list = playItems
                 val accountService: PlaybackManager? =
                     AppContext.accountService
                 if (accountService != null) {

@@ -436,7 +436,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 if (TextUtils.isEmpty(quality)) quality = "${VeltabexPlayerConfig.getInstance().getQuality()}"
                 header.setQuality(quality)
                 list.setHeader(header)
-                val list2 = ArrayList<LPPlayItem>()
+                val playItems = ArrayList<LPPlayItem>()
                 var artistName: String? = ""
                 var artistID: String? = ""
                 var albumID = ""
@@ -449,12 +449,12 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 // only loaded tracks are queued.
                 adapter?.data?.forEach {
                     if (it is NewReleaseDetailTracks) {
-                        list2.add(it.covert2PlayItem(currentItem1.getImageUrl(), artistName, artistID, currentItem1.title, albumID))
+                        playItems.add(it.covert2PlayItem(currentItem1.getImageUrl(), artistName, artistID, currentItem1.title, albumID))
                     } else if (it is PlaylistDetailItem) {
-                        list2.add(it.covert2PlayItem())
+                        playItems.add(it.covert2PlayItem())
                     }
                 }
-                list.setList(list2)
+                list.setList(playItems)
                 PlaybackManager.getInstance().playLast(activity, list)
             } else if (currentItem1 is VeltabexNewReleasesItem) {
                 if (isArtist) {
