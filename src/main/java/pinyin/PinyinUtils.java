@@ -7,24 +7,24 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public abstract class PinyinUtils {
-    public static String toPinyin(String str) {
-        return toPinyinWithSeparator(str, "");
+    public static String toPinyin(String text) {
+        return toPinyinWithSeparator(text, "");
     }
 
     /**
-     * Returns lowercase pinyin without tone marks, with str2 between syllables. Any exception
+     * Returns lowercase pinyin without tone marks, with separator between syllables. Any exception
      * gives an empty string instead of propagating.
      */
-    public static String toPinyinWithSeparator(String str, String str2) {
+    public static String toPinyinWithSeparator(String text, String separator) {
         HanyuPinyinOutputFormat hanyuPinyinOutputFormat = new HanyuPinyinOutputFormat();
         hanyuPinyinOutputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         hanyuPinyinOutputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         try {
-            return PinyinHelper.toHanyuPinyinString(str, hanyuPinyinOutputFormat, str2);
+            return PinyinHelper.toHanyuPinyinString(text, hanyuPinyinOutputFormat, separator);
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
             return "";
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return "";
         }
     }
