@@ -602,8 +602,8 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             }
 
             @Override
-            public int compare(Object obj, Object obj2) {
-                return this.compareTracks((AlbumInfo) obj, (AlbumInfo) obj2);
+            public int compare(Object first, Object second) {
+                return this.compareTracks((AlbumInfo) first, (AlbumInfo) second);
             }
         };
     }

@@ -486,8 +486,8 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
         }
 
         Collections.sort(defaultNames, new Comparator<String>() {
-            public int compareStrings(String str1, String str2) {
-                return str1.compareTo(str2);
+            public int compareStrings(String first, String second) {
+                return first.compareTo(second);
             }
 
             @Override
