@@ -44,8 +44,8 @@ object SearchDeezer2:SearchSource() {
         if(header is DeezerPlayHeader&&!header.next.isNullOrEmpty()){
             LPMSDeezerManager.getDataOrFetch(header.next,object :
                 DeezerResponseListener(){
-                override fun onError(p0: Exception?) {
-                    emitter.onError(Throwable(p0))
+                override fun onError(e: Exception?) {
+                    emitter.onError(Throwable(e))
                 }
 
                 override fun onSuccess(result: String) {
@@ -79,9 +79,9 @@ object SearchDeezer2:SearchSource() {
     ) {
         val key = helper.searchKey
         LPMSDeezerManager.searchByType(key, helper.searchType, object : MusicListCallback{
-            override fun onError(p0: Exception?) {
-                Logger2.log("Music-Search","SearchDeezer2:onFailed:e=${p0?.message}")
-                (p0 ?: Exception()).apply(onFailure)
+            override fun onError(e: Exception?) {
+                Logger2.log("Music-Search","SearchDeezer2:onFailed:e=${e?.message}")
+                (e ?: Exception()).apply(onFailure)
             }
 
             override fun onMusicListLoaded(result: LPPlayMusicList?) {

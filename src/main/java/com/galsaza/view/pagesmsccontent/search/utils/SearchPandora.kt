@@ -25,9 +25,9 @@ object SearchPandora:SearchSource() {
         onFailure: Exception.() -> Unit = {}
     ) {
         PandoraService.search(helper.searchKey, object : FailureCallback {
-            override fun onError(p0: Exception?) {
-                Logger2.log("Music-Search","SearchPandora:onFailed:e=${p0?.message}")
-                (p0 ?: Exception()).apply(onFailure)
+            override fun onError(e: Exception?) {
+                Logger2.log("Music-Search","SearchPandora:onFailed:e=${e?.message}")
+                (e ?: Exception()).apply(onFailure)
             }
         })
     }
