@@ -106,8 +106,8 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase {
         titleText.setText(ResourceUtils.getString("CONGRATULATIONS!"));
         // The fabriq_txt_004 string must hold exactly one format specifier, which is filled with
         // deviceTitle.
-        String l1 = String.format(ResourceUtils.getString("fabriq_txt_004"), deviceTitle);
-        subtitleText.setText(l1);
+        String subtitle = String.format(ResourceUtils.getString("fabriq_txt_004"), deviceTitle);
+        subtitleText.setText(subtitle);
         infoText.setText(ResourceUtils.getString("In order to setup your speaker, we need to connect your speaker to a Wi-Fi network."));
         startButton.setText(ResourceUtils.getString("GET STARTED"));
         alreadySetupText.setText(ResourceUtils.getString("Already set up your speaker?"));

@@ -141,9 +141,9 @@ public class FragFabriqDirectStep1 extends FragDirectLinkBase {
 
         // The key itself holds a %s, which is filled with the title_dev_add string. The
         // power-button hint follows after a space.
-        String l2 = String.format(ResourceUtils.getString("%s comes pre-charged and ready to use."), ResourceUtils.getString("title_dev_add"))
+        String hint = String.format(ResourceUtils.getString("%s comes pre-charged and ready to use."), ResourceUtils.getString("title_dev_add"))
                 + " " + ResourceUtils.getString("Press and hold the power button for 3 seconds until you see the light begin to flash.");
-        hintText2.setText(l2);
+        hintText2.setText(hint);
     }
 
 
