@@ -129,8 +129,8 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // With no playable list, the empty state is posted 10 ms later and any existing adapter is
         // cleared.
         if (!hasPlayableList()) {
@@ -169,13 +169,13 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
             return false;
         }
         String dlnaPlayMedium = deviceItem.devInfoExt.getDlnaPlayMedium();
-        boolean z = dlnaPlayMedium.equals("SONGLIST-LOCAL") || dlnaPlayMedium.equals("SONGLIST-NETWORK");
+        boolean isSongList = dlnaPlayMedium.equals("SONGLIST-LOCAL") || dlnaPlayMedium.equals("SONGLIST-NETWORK");
         // "SPOTIFY" in any case clears the songlist result, but a medium that isLocalMedium
         // accepts still returns true.
         if (deviceItem.devInfoExt.getDlnaPlayMedium().toUpperCase().equals("SPOTIFY")) {
-            z = false;
+            isSongList = false;
         }
-        return SourceTypeUtils.isLocalMedium(dlnaPlayMedium) ? true : z;
+        return SourceTypeUtils.isLocalMedium(dlnaPlayMedium) ? true : isSongList;
     }
 
     private void loadCurrentQueue() {
