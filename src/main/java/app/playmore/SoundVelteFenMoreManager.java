@@ -130,8 +130,8 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
             // Tracks are loaded for the artist taken from the item built just above.
             LPMSSoundCloudManager.INSTANCE.loadTracks(searchItem.getArtist(), new TextCallback() {
                 @Override
-                public void onSuccess(String str) {
-                    SoundCloudRequestResult searchBean = (SoundCloudRequestResult) JsonUtils.fromJson(str, SoundCloudRequestResult.class);
+                public void onSuccess(String response) {
+                    SoundCloudRequestResult searchBean = (SoundCloudRequestResult) JsonUtils.fromJson(response, SoundCloudRequestResult.class);
                     if (searchBean != null) {
                         // Only the first entry of the result is used. If parsing gives null or
                         // there is no first entry, entry 4 is turned off and login still succeeds.
@@ -176,7 +176,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
         playItem.setTrackId(playMoreInfo.getPrimeid());
         LPMSSoundCloudManager.INSTANCE.sendItemRequest(playItem, new TextCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 // Posts a type 4 notification with the item as JSON after adding. Removal posts
                 // type 5.
                 NotificationCenter.getInstance()
@@ -206,7 +206,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
         playItem.setTrackId(playMoreInfo.getPrimeid());
         LPMSSoundCloudManager.INSTANCE.deleteItem(playItem, new TextCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 NotificationCenter.getInstance()
                         .post(LPMSNotification.builder()
                                 .source("SoundCloud")
@@ -269,8 +269,8 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
         // The liked state is read from the first entry of the loaded result.
         LPMSSoundCloudManager.INSTANCE.loadTracks(playItem, new TextCallback() {
             @Override
-            public void onSuccess(String str) {
-                SoundCloudRequestResult searchBean = (SoundCloudRequestResult) JsonUtils.fromJson(str, SoundCloudRequestResult.class);
+            public void onSuccess(String response) {
+                SoundCloudRequestResult searchBean = (SoundCloudRequestResult) JsonUtils.fromJson(response, SoundCloudRequestResult.class);
                 if (searchBean != null) {
                     SoundVelteFenItem trackItem = searchBean.getSoundVelteFenItem(0, "", searchBean);
                     if (trackItem != null) {
@@ -281,10 +281,10 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
                     } else {
                         // A missing entry or an unparsable response goes through onError, which
                         // reports false.
-                        onError(new Exception(str));
+                        onError(new Exception(response));
                     }
                 } else {
-                    onError(new Exception(str));
+                    onError(new Exception(response));
                 }
             }
 
