@@ -497,16 +497,16 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             }
 
             @Override
-            public void onSuccess(String str) {
-                Logger2.info("UI", item.IP + " getDigitalInputAudioTypeSupport success:" + str);
-                if (TextUtils.isEmpty(str)) return;
+            public void onSuccess(String response) {
+                Logger2.info("UI", item.IP + " getDigitalInputAudioTypeSupport success:" + response);
+                if (TextUtils.isEmpty(response)) return;
 
                 // Only replies starting with "0x" (any case) are parsed. Other replies and parse
                 // failures leave audio_type_support unchanged. The int cast keeps the low 32 bits
                 // of the parsed value.
-                if (!str.toLowerCase().startsWith("0x")) return;
+                if (!response.toLowerCase().startsWith("0x")) return;
                 try {
-                    long type = MenuBarUtils.parseHexValue(str);
+                    long type = MenuBarUtils.parseHexValue(response);
                     item.devStatus.audio_type_support = (int) type;
                 } catch (Exception e) {
 
@@ -526,22 +526,22 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             }
 
             @Override
-            public void onSuccess(String str) {
-                Logger2.info("UI", item.IP + " getHwErrorInfo success:" + str);
+            public void onSuccess(String response) {
+                Logger2.info("UI", item.IP + " getHwErrorInfo success:" + response);
 
                 // An "unknown command" reply is routed to onFailure and leaves hwErrorInfo as it
                 // was.
-                if(str.equalsIgnoreCase("unknown command")){
+                if(response.equalsIgnoreCase("unknown command")){
                     this.onFailure(new Throwable("content is error"));
                 }else{
-                    HwErrorInfo hwErrorInfo = (HwErrorInfo) JsonUtils.Companion.getInstance().fromJson(str,HwErrorInfo.class);
+                    HwErrorInfo hwErrorInfo = (HwErrorInfo) JsonUtils.Companion.getInstance().fromJson(response,HwErrorInfo.class);
                     if (hwErrorInfo != null) {
                         item.hwErrorInfo = hwErrorInfo;
                         String key = "soundCardHwError";
                         //sound card hw error
-                        if (!TextUtils.isEmpty(str) && str.contains(key)) {
+                        if (!TextUtils.isEmpty(response) && response.contains(key)) {
                             //1代表sound card hw error
-                            List<String> list = JsonUtils.Companion.getInstance().collectListByKey(str, key);
+                            List<String> list = JsonUtils.Companion.getInstance().collectListByKey(response, key);
                             if (list != null) {
                                 for (String code : list) {
                                     if (TextUtils.equals(code, "1")) {
@@ -702,16 +702,16 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 //response json
-                if (TextUtils.isEmpty(str)) return;
+                if (TextUtils.isEmpty(response)) return;
                 // An "unknown command" reply leaves updateDeviceOtaInfo unchanged. An empty reply
                 // is ignored.
-                if (str.equalsIgnoreCase("unknown command")) {
+                if (response.equalsIgnoreCase("unknown command")) {
                     this.onFailure(new Exception("unknown command"));
                 } else {
-                    Logger2.info("UI", item.IP + " getMvRemoteUpdateDeviceOtaInfo:success:" + str);
-                    item.updateDeviceOtaInfo = (UpdateDeviceOtaInfo) JsonUtils.Companion.getInstance().fromJson(str, UpdateDeviceOtaInfo.class);
+                    Logger2.info("UI", item.IP + " getMvRemoteUpdateDeviceOtaInfo:success:" + response);
+                    item.updateDeviceOtaInfo = (UpdateDeviceOtaInfo) JsonUtils.Companion.getInstance().fromJson(response, UpdateDeviceOtaInfo.class);
                 }
             }
 
