@@ -242,9 +242,9 @@ public class PresetAdapter extends BaseImageAdapter {
         }
     }
 
-    private void setPresetTitle(String str, PresetViewHolder currentHolder) {
+    private void setPresetTitle(String name, PresetViewHolder currentHolder) {
 
-        String presetName = PresetKeyDialog.toDisplayName(str);
+        String presetName = PresetKeyDialog.toDisplayName(name);
         currentHolder.titleView.setText(presetName);
 
     }
