@@ -25,7 +25,7 @@ import standin.speaker.SpeakerStandIn;
 import setup.SetupRun;
 import start.StartApp;
 
-// Job 85: a speaker protected by an access PIN is locked once found, and Rename in its options asks for the PIN first.
+// A speaker protected by an access PIN is locked once found, and Rename in its options asks for the PIN first.
 // The set-up's last step (a product that asks there, selectDeviceOnCreate) opens the PIN page for the speaker just set
 // up: a wrong PIN leaves it locked; set up again, the right one unlocks it and Rename opens.
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import standin.web.WebStandIn;
 import start.StartApp;
 import v4.AppContext;
 
-// Job 83: a speaker that works with the vendor cloud offers "Binding device" in its options; Connect asks for the
+// A speaker that works with the vendor cloud offers "Binding device" in its options; Connect asks for the
 // account; a wrong password gets the cloud's message, the right one signs the app in and binds the speaker to the
 // account: the cloud lists it, and the speaker holds the account. "Forgot password?" with the account's e-mail gets a
 // code mailed, with which a new password is set; that one signs in.

@@ -23,7 +23,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 83, a new account: the sign-in page's "Sign up" creates it; the code the cloud mailed confirms it (a wrong
+// A new account: the sign-in page's "Sign up" creates it; the code the cloud mailed confirms it (a wrong
 // code gets the cloud's message and confirms nothing), and the new account is signed in and gets the speaker.
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignUpTest {

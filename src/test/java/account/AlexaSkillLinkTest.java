@@ -29,7 +29,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 84: once the speaker is bound to the vendor account, Connect on the Connect to Alexa page leads to its Alexa
+// Once the speaker is bound to the vendor account, Connect on the Connect to Alexa page leads to its Alexa
 // skill; Link opens Amazon's sign-in, and the code it gives enables the skill, linked to the vendor account.
 @RunWith(RobolectricTestRunner.class)
 public class AlexaSkillLinkTest {

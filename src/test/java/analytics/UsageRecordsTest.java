@@ -15,7 +15,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 90: the usage records the app keeps reach the statistics backend: half a minute after the start, the record of
+// The usage records the app keeps reach the statistics backend: half a minute after the start, the record of
 // the speakers discovery found, with the speaker in it.
 @RunWith(RobolectricTestRunner.class)
 public class UsageRecordsTest {

@@ -18,7 +18,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 80, its error path: a download that breaks off on the speaker is shown as a failed upgrade, the speaker keeps its
+// Upgrade failure: a download that breaks off on the speaker is shown as a failed upgrade, the speaker keeps its
 // firmware, and once it is back the page offers a retry.
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeFailureTest {

@@ -30,7 +30,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 80: a speaker that reports a newer firmware shows the update badge on its row in the Devices tab; its Upgrade has
+// A speaker that reports a newer firmware shows the update badge on its row in the Devices tab; its Upgrade has
 // the speaker download and flash it, the upgrade page shows the progress, then that the speaker is up to date.
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {

@@ -23,7 +23,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 81: a speaker on its backup firmware that is offered a newer one must be upgraded: the Devices tab says so, and
+// A speaker on its backup firmware that is offered a newer one must be upgraded: the Devices tab says so, and
 // its confirm opens the forced upgrade page, whose Update all upgrades the speaker with its progress shown.
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpgradeTest {

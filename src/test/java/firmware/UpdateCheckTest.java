@@ -27,7 +27,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 79: once the main shell lists a speaker, the app asks the update cloud about its firmware; a newer one released
+// Once the main shell lists a speaker, the app asks the update cloud about its firmware; a newer one released
 // there is offered in the upgrade dialog, whose Upgrade button opens the speaker's upgrade page.
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {

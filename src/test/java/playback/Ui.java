@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-/** What a user does in the playback jobs' tests: the main shell's tabs, the speaker's row, views by id, a drag. */
+/** What a user does in the playback tests: the main shell's tabs, the speaker's row, views by id, a drag. */
 public final class Ui {
     private Ui() {
     }

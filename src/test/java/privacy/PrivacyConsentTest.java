@@ -31,7 +31,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 89: on a phone set to simplified Chinese the splash asks for consent to the privacy policy; its phrase opens the
+// On a phone set to simplified Chinese the splash asks for consent to the privacy policy; its phrase opens the
 // policy's details; consenting opens the main shell, and the consent is kept: the next start asks no more.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")

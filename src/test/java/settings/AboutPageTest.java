@@ -17,7 +17,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 86: the Settings tab's "App Version" row opens the About page with the app's version and the maker's address;
+// The Settings tab's "App Version" row opens the About page with the app's version and the maker's address;
 // ten quick taps on the version turn on debug mode, which the version then shows.
 @RunWith(RobolectricTestRunner.class)
 public class AboutPageTest {

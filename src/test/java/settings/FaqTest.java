@@ -18,7 +18,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 88: the Settings tab's FAQ row opens the FAQ page, whose web view loads the vendor's FAQ from the help site.
+// The Settings tab's FAQ row opens the FAQ page, whose web view loads the vendor's FAQ from the help site.
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
     static AutoCloseable web;

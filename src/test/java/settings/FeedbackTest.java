@@ -20,7 +20,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 87: Settings tab, "Send us feedback": a report whose subject or e-mail is missing or wrong gets the page's hint
+// Settings tab, "Send us feedback": a report whose subject or e-mail is missing or wrong gets the page's hint
 // and is not sent; a whole one reaches the support service with the app's log and the speaker's, and its
 // confirmation ID shows.
 @RunWith(RobolectricTestRunner.class)

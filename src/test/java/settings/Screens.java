@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 import start.StartApp;
 
-/** What a person sees and taps on the app's screens, for the job tests of the Settings tab, help and account pages. */
+/** What a person sees and taps on the app's screens, for the tests of the Settings tab, help and account pages. */
 public final class Screens {
     private Screens() {
     }

@@ -25,7 +25,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 77: the speaker's alarms, from the device options' Alarm Clock row: an alarm playing a TuneIn station is added,
+// The speaker's alarms, from the device options' Alarm Clock row: an alarm playing a TuneIn station is added,
 // listed, its repeat days and duration edited, then deleted, each seen in the speaker's alarm queue; one at noon keeps
 // its time when switched off in the list, and shows a duration of 1 h 30 min chosen for it as "1 hour 30 mins".
 @RunWith(RobolectricTestRunner.class)

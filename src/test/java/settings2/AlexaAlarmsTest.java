@@ -16,7 +16,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 78: in a product with Alexa alarms, the device options' Alarm Clock row shows the alarms the speaker's Alexa
+// In a product with Alexa alarms, the device options' Alarm Clock row shows the alarms the speaker's Alexa
 // set, as its player status reports them.
 @RunWith(RobolectricTestRunner.class)
 public class AlexaAlarmsTest {

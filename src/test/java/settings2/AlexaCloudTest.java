@@ -26,7 +26,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 46: in a product with cloud Alexa, the Alexa settings of a speaker bound to the vendor account mute its
+// In a product with cloud Alexa, the Alexa settings of a speaker bound to the vendor account mute its
 // microphones, offer the account's Alexa skill (Link Skill) and list the account's devices (Device List), where one
 // chosen is unbound.
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 46: the Alexa settings of a speaker with Alexa built in, from the device options: its language, chosen from the
+// The Alexa settings of a speaker with Alexa built in, from the device options: its language, chosen from the
 // speaker's list, and its request sounds.
 @RunWith(RobolectricTestRunner.class)
 public class AlexaSettingsTest {

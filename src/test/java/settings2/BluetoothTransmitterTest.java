@@ -21,7 +21,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 43: the speaker's Bluetooth transmitter, from the device options: it starts the speaker's Bluetooth service,
+// The speaker's Bluetooth transmitter, from the device options: it starts the speaker's Bluetooth service,
 // scans, pairs and connects a speaker in reach; the history then lists it, and a tap disconnects it.
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTransmitterTest {

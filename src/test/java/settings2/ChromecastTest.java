@@ -18,7 +18,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 45: Chromecast built-in from the device options: its switch turns the speaker's cast service on and off, and it
+// Chromecast built-in from the device options: its switch turns the speaker's cast service on and off, and it
 // leads on to the audio apps that cast to it.
 @RunWith(RobolectricTestRunner.class)
 public class ChromecastTest {

@@ -17,7 +17,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 47: the developer tests of the device options against the stand-in speaker: the UPnP test repeats the checked
+// The developer tests of the device options against the stand-in speaker: the UPnP test repeats the checked
 // requests and logs those that fail (the stand-in has no GetInfoEx); the reboot test reboots it and counts the rounds
 // it comes back from; the on/off test counts the times it goes off and comes back.
 @RunWith(RobolectricTestRunner.class)

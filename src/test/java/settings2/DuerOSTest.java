@@ -29,7 +29,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 46: in a product with DuerOS, a speaker with it built in and not signed in goes on after the direct set-up and
+// In a product with DuerOS, a speaker with it built in and not signed in goes on after the direct set-up and
 // naming to the voice assistant's page, whose sign-in opens Baidu's sign-in page for the speaker's own client; signed in
 // there (a wrong password refused), the speaker gets the token, and the tips for the speaker end the set-up.
 @RunWith(RobolectricTestRunner.class)

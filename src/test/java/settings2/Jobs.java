@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import start.StartApp;
 
-/** The way to the device settings pages (jobs 40-47): the speaker's row in the Devices tab, its settings button. */
+/** The way to the device settings pages: the speaker's row in the Devices tab, its settings button. */
 final class Jobs {
     private Jobs() {
     }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 42: the light settings of a speaker with a light, from the device options' Light mode row: its switch turns
+// The light settings of a speaker with a light, from the device options' Light mode row: its switch turns
 // the speaker's light on over the speaker's MCU port.
 @RunWith(RobolectricTestRunner.class)
 public class LightSettingsTest {

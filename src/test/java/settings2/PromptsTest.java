@@ -19,7 +19,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 42: the voice prompts, from the device options: the Voice prompt row's switch shows the speaker's prompt state
+// The voice prompts, from the device options: the Voice prompt row's switch shows the speaker's prompt state
 // and turns its prompts off and on again.
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {

@@ -22,7 +22,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 44: remote pairing. With the Bluetooth permissions given, the device options' Remote row opens the remote page;
+// Remote pairing. With the Bluetooth permissions given, the device options' Remote row opens the remote page;
 // Start Pairing has the speaker search for remotes, the one in pairing mode is offered, Pair The Remote pairs it with
 // the speaker, and once the speaker reports it connected the page says so.
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 41: volume and power limits, from the device options: the maximum volume, the line-out level, the volume
+// Volume and power limits, from the device options: the maximum volume, the line-out level, the volume
 // buttons remapped to next/previous, the sleep timer.
 @RunWith(RobolectricTestRunner.class)
 public class VolumeAndPowerTest {

@@ -22,7 +22,7 @@ import java.time.Duration;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 15: after naming, a speaker with Alexa built in and not signed in goes on to the Alexa onboarding
+// After naming, a speaker with Alexa built in and not signed in goes on to the Alexa onboarding
 // (AlexaActivity), whose sign-in opens Amazon's sign-in page for the speaker's own Login with Amazon profile; once the
 // user has signed in there, the speaker gets the tokens and the user chooses Alexa's language on it.
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 12, hidden network: in the BLE set-up the user changes from the phone's network to another one, which the
+// Hidden network: in the BLE set-up the user changes from the phone's network to another one, which the
 // speaker does not see: with its name, security and password typed, the speaker joins it.
 @RunWith(RobolectricTestRunner.class)
 public class BleHiddenNetworkTest extends SetupRun {

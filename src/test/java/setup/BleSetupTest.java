@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 12: BLE set-up: after the power-on check the wizard finds the new speaker over Bluetooth, reads the networks it
+// BLE set-up: after the power-on check the wizard finds the new speaker over Bluetooth, reads the networks it
 // sees over GATT, sends the home network and its password (a wrong one is refused with the code's message), and shows
 // the speaker found on that network, which OK leads on to name.
 @RunWith(RobolectricTestRunner.class)

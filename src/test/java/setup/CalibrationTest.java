@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 37, calibration: a product that measures the new speaker's audio delay at the end of its set-up. After the
+// Calibration: a product that measures the new speaker's audio delay at the end of its set-up. After the
 // direct set-up, the naming and Alexa's sign-in and language, the page of things to ask Alexa goes on to the
 // calibration, which starts the speaker's own measurement and shows the latency it measured.
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 11: direct (soft-AP) set-up, the Android-O flow: on the speaker's own access point (a tip names it) the app lists
+// Direct (soft-AP) set-up, the Android-O flow: on the speaker's own access point (a tip names it) the app lists
 // the networks the speaker sees, refuses a too short password, sends the chosen network (wlanConnectApEx) and finds the
 // speaker on it once the phone is back home.
 @RunWith(RobolectricTestRunner.class)

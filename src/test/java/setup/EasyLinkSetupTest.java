@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Jobs 9 and 10: the add-device wizard the start opens finds no speaker, and its EasyLink steps send the home
+// The add-device wizard the start opens finds no speaker, and its EasyLink steps send the home
 // network by smart-link to the new speaker, which joins it, is found on the network and is named on the naming page.
 @RunWith(RobolectricTestRunner.class)
 public class EasyLinkSetupTest extends SetupRun {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 16: change the speaker's network: the row of a speaker on its backup firmware (port 80 closed, so no upgrade in
+// Change the speaker's network: the row of a speaker on its backup firmware (port 80 closed, so no upgrade in
 // the app) leads through the firmware error to the network page, which lists the networks the speaker sees; a too
 // short password is refused, the chosen network is sent and a refresh shows the speaker on it.
 @RunWith(RobolectricTestRunner.class)

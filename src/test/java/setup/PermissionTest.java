@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 17: runtime permissions. The speaker's remote-control option, without the permissions it needs, opens the
+// Runtime permissions. The speaker's remote-control option, without the permissions it needs, opens the
 // permission screens: location asked and granted (Robolectric's shadow answers as the system dialog does), then
 // nearby devices asked and denied for good, which hands the user over to the app's system settings.
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 14: naming a speaker on the naming page of the set-up (RenameActivity): the name picked is sent to the speaker
+// Naming a speaker on the naming page of the set-up (RenameActivity): the name picked is sent to the speaker
 // and the device list shows it.
 @RunWith(RobolectricTestRunner.class)
 public class RenameTest extends SetupRun {

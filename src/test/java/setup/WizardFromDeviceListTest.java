@@ -21,7 +21,7 @@ import java.time.Duration;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 9: the add-device wizard opened from the device list: the Amazon Alexa option of a speaker that is not signed
+// The add-device wizard opened from the device list: the Amazon Alexa option of a speaker that is not signed
 // in opens the wizard on its Alexa step, whose sign-in with Amazon gives that speaker its tokens.
 @RunWith(RobolectricTestRunner.class)
 public class WizardFromDeviceListTest extends SetupRun {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Speaker command channel (job 6): the raw MCU pass-through socket to a speaker on 127.0.0.1.
+// Speaker command channel: the raw MCU pass-through socket to a speaker on 127.0.0.1.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SocketThreadTest {

@@ -21,7 +21,7 @@ import org.teleal.cling.model.meta.RemoteDevice;
 import callback.ResultCallback;
 import standin.speaker.SpeakerStandIn;
 
-// Speaker command channel (job 6): RenderingControl actions of DeviceControlService on the stand-in speaker found by
+// Speaker command channel: RenderingControl actions of DeviceControlService on the stand-in speaker found by
 // SSDP (settings upnp.ssdp.address/port): the volume set reaches the speaker and comes back in its control info.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

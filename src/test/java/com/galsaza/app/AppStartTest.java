@@ -19,7 +19,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Jobs 1-3: the application starts its discovery, the launcher's splash opens the main shell, its device list shows
+// The application starts its discovery, the launcher's splash opens the main shell, its device list shows
 // the speaker found on this machine.
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -35,7 +35,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 8: the lock screen widget, switched on in the Settings tab: the system asks for the overlay permission, then
+// The lock screen widget, switched on in the Settings tab: the system asks for the overlay permission, then
 // the widget's service puts its overlay over the lock screen when the screen goes off.
 @RunWith(RobolectricTestRunner.class)
 public class LockWidgetTest {

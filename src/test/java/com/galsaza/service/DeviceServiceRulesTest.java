@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 
-// What the play views and the queue page (jobs 18, 19) rest on: the speaker's time texts, its queue
+// What the play views and the queue page rest on: the speaker's time texts, its queue
 // context, and a speaker that is not (or no longer) known.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -25,7 +25,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 5: the Devices tab lists the speakers the app's own discovery keeps: one that stops answering leaves the list
+// The Devices tab lists the speakers the app's own discovery keeps: one that stops answering leaves the list
 // once the registry's device timeout (60 s) passes, and it is listed again when it answers again; a speaker switched on
 // after the user left the app and came back is listed too.
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 5: a speaker that answers no SSDP search is found by the scan of the addresses near the phone's own, which the
+// A speaker that answers no SSDP search is found by the scan of the addresses near the phone's own, which the
 // application starts with its discovery: the add-device search closes itself and the device list shows the speaker.
 @RunWith(RobolectricTestRunner.class)
 public class IpScanDiscoveryTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNsdManager;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 5, mDNS: a speaker that answers no SSDP search is found by its Spotify Connect service, which the app browses
+// mDNS: a speaker that answers no SSDP search is found by its Spotify Connect service, which the app browses
 // (spotifySearch) through the phone's NSD service (Robolectric's shadow, answered here as the network's mDNS would):
 // the service named by the speaker's id is resolved to its address, announced to the UPnP stack and listed.
 @RunWith(RobolectricTestRunner.class)

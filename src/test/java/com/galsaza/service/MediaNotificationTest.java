@@ -32,7 +32,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 8: the media notification: the user leaves the app while the chosen speaker plays; the notification's
+// The media notification: the user leaves the app while the chosen speaker plays; the notification's
 // buttons pause, play and skip on the speaker, it names the track playing, and a tap on it brings the app's screen back.
 @RunWith(RobolectricTestRunner.class)
 public class MediaNotificationTest {

@@ -15,7 +15,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCur
 
 import audio.RadioSourceBuilder;
 
-// Radio Paradise (job 62): the stream goes to the speaker as a one-track queue context, which the
+// Radio Paradise: the stream goes to the speaker as a one-track queue context, which the
 // speaker hands back as its current queue.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -23,7 +23,7 @@ import org.teleal.cling.model.meta.RemoteDevice;
 import callback.ResultCallback;
 import standin.speaker.SpeakerStandIn;
 
-// Now playing (job 18): transport commands through DeviceService to the stand-in speaker found by SSDP
+// Now playing: transport commands through DeviceService to the stand-in speaker found by SSDP
 // (settings upnp.ssdp.address/port), and the state the play views read back.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

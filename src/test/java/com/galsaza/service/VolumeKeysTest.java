@@ -21,7 +21,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 8: the phone's volume keys while the app is in the background: the chosen speaker plays, the user leaves the
+// The phone's volume keys while the app is in the background: the chosen speaker plays, the user leaves the
 // app, and the volume up key raises the speaker's volume.
 @RunWith(RobolectricTestRunner.class)
 public class VolumeKeysTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Usage records (job 90): delayed records go out with the next immediate one; with reporting off nothing is kept.
+// Usage records: delayed records go out with the next immediate one; with reporting off nothing is kept.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatisticManagerTest {

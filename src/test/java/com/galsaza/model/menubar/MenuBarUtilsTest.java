@@ -8,7 +8,7 @@ import com.galsaza.model.DeviceProperty;
 
 import org.junit.Test;
 
-// Inputs and audio output (jobs 23, 39, 48): what a speaker's replies say about its inputs and formats.
+// Inputs and audio output: what a speaker's replies say about its inputs and formats.
 public class MenuBarUtilsTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// What device repair (job 7) rests on: a speaker the app cannot control is kept as an offline device that the list
+// What device repair rests on: a speaker the app cannot control is kept as an offline device that the list
 // draws as its repair row, and one the user chose to forget is not taken again.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

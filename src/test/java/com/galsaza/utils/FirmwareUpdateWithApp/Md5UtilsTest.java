@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-// App-side firmware download (job 82): a downloaded image is kept only if its MD5 matches the server's list.
+// App-side firmware download: a downloaded image is kept only if its MD5 matches the server's list.
 public class Md5UtilsTest {
 
     @Test

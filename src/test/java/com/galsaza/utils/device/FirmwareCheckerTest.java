@@ -7,7 +7,7 @@ import com.galsaza.model.DeviceItem;
 
 import org.junit.Test;
 
-// Update check (jobs 79/80): a speaker on firmware 3.4 or lower is sent through the backup OTA flow.
+// Update check: a speaker on firmware 3.4 or lower is sent through the backup OTA flow.
 public class FirmwareCheckerTest {
 
     private static boolean legacy(String firmware) {

@@ -18,7 +18,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 22: the device options' Preset Content lists the speaker's preset keys in key order, and a key's tap plays it.
+// The device options' Preset Content lists the speaker's preset keys in key order, and a key's tap plays it.
 @RunWith(RobolectricTestRunner.class)
 public class PresetsTest {
 

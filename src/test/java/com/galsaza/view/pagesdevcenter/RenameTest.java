@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 33: the options' Rename row; a name picked from the list is sent to the speaker and shown in the device list;
+// The options' Rename row; a name picked from the list is sent to the speaker and shown in the device list;
 // a name typed is checked first (empty, too long, characters the speaker refuses), each with the code's message.
 @RunWith(RobolectricTestRunner.class)
 public class RenameTest {

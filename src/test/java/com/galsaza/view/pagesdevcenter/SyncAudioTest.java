@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 31: the options' Sync Audio row; manual sync sends the offset dragged to, reset sends 0, and auto sync has the
+// The options' Sync Audio row; manual sync sends the offset dragged to, reset sends 0, and auto sync has the
 // speaker measure its own and shows what it set.
 @RunWith(RobolectricTestRunner.class)
 public class SyncAudioTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 35: the options' Wi-Fi rows show the link the speaker reports; the status page leads to the static IP page,
+// The options' Wi-Fi rows show the link the speaker reports; the status page leads to the static IP page,
 // where an address the code refuses shows its message and a good one is sent and read back.
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {

@@ -28,7 +28,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 34: a speaker in a beta programme of the vendor cloud shows its firmware as beta in Speaker Info; a tap on the
+// A speaker in a beta programme of the vendor cloud shows its firmware as beta in Speaker Info; a tap on the
 // firmware offers the stable firmware, and Yes takes the speaker out of the programme and opens the update check.
 @RunWith(RobolectricTestRunner.class)
 public class BetaFirmwareTest {

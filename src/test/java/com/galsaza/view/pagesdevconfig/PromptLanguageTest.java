@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 42: Speaker Info's language row opens the speaker's prompt languages with the one it speaks marked; a language
+// Speaker Info's language row opens the speaker's prompt languages with the one it speaks marked; a language
 // tapped is set on the speaker, and Speaker Info shows it when it comes back.
 @RunWith(RobolectricTestRunner.class)
 public class PromptLanguageTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 34: the options' Speaker Info row shows what the speaker reports (network, address, firmware); its DNS row
+// The options' Speaker Info row shows what the speaker reports (network, address, firmware); its DNS row
 // opens the DNS page, where a server switched off is sent to the speaker.
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerInfoTest {

@@ -19,7 +19,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 19: the queue button of the play view lists the speaker's queue; a row's tap plays it, its delete button
+// The queue button of the play view lists the speaker's queue; a row's tap plays it, its delete button
 // takes it out of the speaker's queue (the one playing: the next plays).
 @RunWith(RobolectricTestRunner.class)
 public class CurrentQueueTest {

@@ -20,7 +20,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 18: now playing: the bar of the main shell shows what the chosen speaker plays; its footer opens the full play
+// Now playing: the bar of the main shell shows what the chosen speaker plays; its footer opens the full play
 // view, whose controls change the speaker's state, which the view then shows (the mute button its mute). Before the bar
 // has the track's info, its quality line holds no "null" parts.
 @RunWith(RobolectricTestRunner.class)

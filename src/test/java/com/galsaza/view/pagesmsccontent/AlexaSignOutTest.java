@@ -26,7 +26,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 46: the Browse tab's Alexa row of a speaker whose Alexa is signed in opens its voice page; Sign Out, confirmed,
+// The Browse tab's Alexa row of a speaker whose Alexa is signed in opens its voice page; Sign Out, confirmed,
 // signs the speaker's Alexa out of Amazon, and the page offers the sign-in again, whose Amazon sign-in gives the
 // speaker new tokens and shows what to ask Alexa.
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 53: Amazon Music from the Browse tab: the speaker signs in with the user's name and password (a wrong password
+// Amazon Music from the Browse tab: the speaker signs in with the user's name and password (a wrong password
 // fails and the sign-in page stays), the service's page lists its play lists, albums and stations, and a play list's
 // track plays on the speaker; the Search tab lists the service's songs that match, and one tapped plays.
 @RunWith(RobolectricTestRunner.class)

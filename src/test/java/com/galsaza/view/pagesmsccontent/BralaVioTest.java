@@ -23,7 +23,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 70: bralaVio from the Browse tab, for a speaker that offers it: its genres, a genre's stations, a station that
+// bralaVio from the Browse tab, for a speaker that offers it: its genres, a genre's stations, a station that
 // plays on the speaker and, through its "more" sheet, goes into the favourites; the Search tab finds its stations by
 // their words, and the one tapped plays.
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import standin.web.WebStandIn;
 import start.StartApp;
 
 /**
- * The steps the browse jobs' tests share: the speaker chosen in the Devices tab, the Browse tab and its rows, a
+ * The steps the browse tests share: the speaker chosen in the Devices tab, the Browse tab and its rows, a
  * service's sign-in.
  */
 final class Browse {

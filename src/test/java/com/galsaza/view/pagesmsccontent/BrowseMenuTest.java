@@ -25,7 +25,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 48: the Browse tab lists the music services and inputs the chosen speaker reports, and the manage-services
+// The Browse tab lists the music services and inputs the chosen speaker reports, and the manage-services
 // page chooses which of them show.
 @RunWith(RobolectricTestRunner.class)
 public class BrowseMenuTest {

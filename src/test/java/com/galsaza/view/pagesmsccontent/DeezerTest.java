@@ -21,7 +21,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 51: Deezer from the Browse tab: the speaker signs in with the user's name and password (the form wants both, a
+// Deezer from the Browse tab: the speaker signs in with the user's name and password (the form wants both, a
 // wrong password leaves the sign-in page and says so), the account's home page lists its play lists and albums, and an
 // album's track and a searched track play on the speaker, which loads them from the page it is given.
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 4: the Devices tab's row of the speaker that discovery found: a tap on it chooses it, its volume bar, channel
+// The Devices tab's row of the speaker that discovery found: a tap on it chooses it, its volume bar, channel
 // and play buttons reach the speaker, the row shows its state, and its settings button opens the speaker's options.
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {

@@ -26,7 +26,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 71: another music app from the Browse tab. QQ Music, which a speaker offering it shows once the manage page
+// Another music app from the Browse tab. QQ Music, which a speaker offering it shows once the manage page
 // turns it on, opens the QQ Music app where the phone has it, and says it finds none where the phone lacks it.
 @RunWith(RobolectricTestRunner.class)
 public class ExternalAppsTest {

@@ -21,7 +21,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 21: in a product with the global page, the play view's title of a speaker with a menu bar opens the speaker
+// In a product with the global page, the play view's title of a speaker with a menu bar opens the speaker
 // list on its own screen; the other speaker picked there is the one the play view shows and controls from then on.
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPageTest {

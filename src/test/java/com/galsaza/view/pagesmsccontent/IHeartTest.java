@@ -26,7 +26,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 54: the radio service (iHeartRadio) from the Browse tab: the speaker signs in with the account's email and
+// The radio service (iHeartRadio) from the Browse tab: the speaker signs in with the account's email and
 // password (a wrong password fails and the sign-in page stays), For You lists the profile's stations, a search finds
 // the stations that match and one tapped plays on the speaker.
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 23: the Browse tab's input rows switch the speaker's input (switchmode), and the now-playing bar names it.
+// The Browse tab's input rows switch the speaker's input (switchmode), and the now-playing bar names it.
 @RunWith(RobolectricTestRunner.class)
 public class InputSwitchTest {
 

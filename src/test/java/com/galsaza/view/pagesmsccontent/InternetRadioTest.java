@@ -17,7 +17,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 65: the vendor's internet radio from the Browse tab: its page lists the stations the radio cloud offers, and
+// The vendor's internet radio from the Browse tab: its page lists the stations the radio cloud offers, and
 // the one tapped plays on the speaker.
 @RunWith(RobolectricTestRunner.class)
 public class InternetRadioTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 74: a media server on the network (DLNA, found by SSDP) shows in My Music's home music share and its albums are
+// A media server on the network (DLNA, found by SSDP) shows in My Music's home music share and its albums are
 // browsed through its ContentDirectory.
 @RunWith(RobolectricTestRunner.class)
 public class MediaShareTest {

@@ -33,7 +33,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 28: two speakers on one network; the group button of one's row joins the other to its group (the list then
+// Two speakers on one network; the group button of one's row joins the other to its group (the list then
 // shows one row naming both, and its volume bar sets the group's volume), and unchecking the other there leaves it;
 // the group page (mrm group v2, from the play view's title) joins the speakers of the current named group again.
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class MultiroomGroupTest {
             drag.onStopTrackingTouch(volume);
             waitFor(() -> master.getVolume() == 60 && kitchen.getVolume() == 60);
 
-            // job 4, the row's mute: its volume icon opens the group's volumes; the first row, the speaker's, mutes it
+            // the row's mute: its volume icon opens the group's volumes; the first row, the speaker's, mutes it
             AppConfig.supportMuteToggle = true; // a product with the mute toggle
             row(shell, master.getName()).findViewById(R.id.vdevice_select_volimg).performClick();
             StartApp.idle(1000);

@@ -13,7 +13,7 @@ import java.util.List;
 
 import start.StartApp;
 
-/** The steps the My Music jobs' tests share: the Browse tab's My Music row, then a row of its page. */
+/** The steps the My Music tests share: the Browse tab's My Music row, then a row of its page. */
 final class MyMusic {
     private MyMusic() {
     }

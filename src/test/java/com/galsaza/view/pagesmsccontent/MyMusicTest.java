@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 72: the Browse tab's My Music row opens My Music, whose rows count the phone's songs and open the phone's music,
+// The Browse tab's My Music row opens My Music, whose rows count the phone's songs and open the phone's music,
 // the playlists and the recently played.
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 73: My Music's Phone page lists the phone's songs (MediaStore) by song, artist, album and folder, and a song
+// My Music's Phone page lists the phone's songs (MediaStore) by song, artist, album and folder, and a song
 // tapped plays on the speaker, which is handed the address where the phone serves the file.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMusicTest {

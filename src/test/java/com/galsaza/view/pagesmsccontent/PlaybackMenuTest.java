@@ -24,7 +24,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 27: the playback facility as a source's track menu calls it: the menu of a TIDAL song found by the Search tab
+// The playback facility as a source's track menu calls it: the menu of a TIDAL song found by the Search tab
 // plays it on the speaker, and while it plays, the same menu's Pause pauses the speaker.
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackMenuTest {

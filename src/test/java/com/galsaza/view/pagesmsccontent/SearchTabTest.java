@@ -24,7 +24,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 25: the Search tab shows the history page's tips, which an empty search leaves; the words entered are searched
+// The Search tab shows the history page's tips, which an empty search leaves; the words entered are searched
 // in the services the speaker offers, and when none finds them (none signed in) the result page says so; the clear
 // button returns to the history. Once the speaker is signed in to TIDAL, the songs that hold the words show under
 // TIDAL's name, and one plays; the history then lists it.

@@ -25,7 +25,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 49: the Browse tab's Spotify row shows how to play to the speaker with Spotify Connect and hands over to the
+// The Browse tab's Spotify row shows how to play to the speaker with Spotify Connect and hands over to the
 // Spotify app, or says that it is not installed.
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyTest {

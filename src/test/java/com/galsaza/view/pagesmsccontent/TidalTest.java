@@ -20,7 +20,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 50: TIDAL from the Browse tab: the sign-in page opens TIDAL's web sign-in in the browser, whose redirect brings
+// TIDAL from the Browse tab: the sign-in page opens TIDAL's web sign-in in the browser, whose redirect brings
 // the code back to the app, and the speaker signs in with it; the featured page's track and a searched track play on
 // the speaker, which loads them from the page it is given.
 @RunWith(RobolectricTestRunner.class)

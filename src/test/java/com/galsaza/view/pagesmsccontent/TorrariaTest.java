@@ -24,7 +24,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 56: Torraria (Napster/Rhapsody) from the Browse tab: the speaker signs in with the user's name and password (a
+// Torraria (Napster/Rhapsody) from the Browse tab: the speaker signs in with the user's name and password (a
 // wrong password leaves the sign-in page), the home page shows the catalogue's genres, and a searched track plays on
 // the speaker.
 @RunWith(RobolectricTestRunner.class)

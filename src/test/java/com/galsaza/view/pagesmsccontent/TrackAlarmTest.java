@@ -24,7 +24,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 20: the play view's "more" menu of a TIDAL list playing sets it as an alarm on the speaker: the alarm page opens
+// The play view's "more" menu of a TIDAL list playing sets it as an alarm on the speaker: the alarm page opens
 // with a new alarm that plays the list, and its Done sets it on the speaker.
 @RunWith(RobolectricTestRunner.class)
 public class TrackAlarmTest {

@@ -30,7 +30,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 20: the play view's "more" menu of a service's album playing (the speaker names the queue's source) offers
+// The play view's "more" menu of a service's album playing (the speaker names the queue's source) offers
 // the preset; its key list names a key the speaker kept before, and a key chosen there keeps the queue playing on the
 // speaker under that key.
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 20: the play view's "more" menu of a TIDAL track playing adds it to one of the user's TIDAL play lists, picked
+// The play view's "more" menu of a TIDAL track playing adds it to one of the user's TIDAL play lists, picked
 // from the user's play lists that the menu's page lists.
 @RunWith(RobolectricTestRunner.class)
 public class TrackPlaylistTest {

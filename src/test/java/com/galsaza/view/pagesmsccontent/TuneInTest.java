@@ -24,7 +24,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 55: TuneIn from the Browse tab: TuneIn's home page lists a station and the genres, a genre's page its stations
+// TuneIn from the Browse tab: TuneIn's home page lists a station and the genres, a genre's page its stations
 // and programs, and a station plays on the speaker, which gets its stream from TuneIn; a program's page lists its
 // episodes, and one tapped plays. A custom URL, named, plays on the speaker too, and its row in the list, tapped,
 // plays it again.

@@ -31,7 +31,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 57: Veltabex from the Browse tab: its sign-in page opens Veltabex's web sign-in, whose redirect brings the code
+// Veltabex from the Browse tab: its sign-in page opens Veltabex's web sign-in, whose redirect brings the code
 // back (a wrong password gets none), the speaker signs in with it, and a searched track plays on the speaker.
 @RunWith(RobolectricTestRunner.class)
 public class VeltabexTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 32: the settings button of the speaker's row opens its options; each row of the settings pages opens its page,
+// The settings button of the speaker's row opens its options; each row of the settings pages opens its page,
 // the EQ row because the speaker reports an EQ; Bass & Treble shows, but takes no tap until the speaker's MCU
 // answers for it.
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 30: the options' group audio delay row shows the speaker's multiroom lead time; its page checks that value,
+// The options' group audio delay row shows the speaker's multiroom lead time; its page checks that value,
 // a tap on another sends it, and the row then shows it.
 @RunWith(RobolectricTestRunner.class)
 public class GroupLeadTimeTest {

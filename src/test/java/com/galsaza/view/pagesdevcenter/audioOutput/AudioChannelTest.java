@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 39: the options' Audio Settings row shows the channel the speaker plays; the channel dialog's row tapped sets
+// The options' Audio Settings row shows the channel the speaker plays; the channel dialog's row tapped sets
 // it on the speaker, and the page reads it back when it opens again.
 @RunWith(RobolectricTestRunner.class)
 public class AudioChannelTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 39: the options' SPDIF row opens the optical output's resolution; a sample rate chosen is sent to the speaker,
+// The options' SPDIF row opens the optical output's resolution; a sample rate chosen is sent to the speaker,
 // the test audio step (its Cancel and Next worded) leads on to the result, and the page reads the choice back when
 // it opens again.
 @RunWith(RobolectricTestRunner.class)

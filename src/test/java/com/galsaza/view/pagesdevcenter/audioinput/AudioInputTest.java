@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 40: the options' Audio input row opens the inputs page of the speaker the options are for, which lists the
+// The options' Audio input row opens the inputs page of the speaker the options are for, which lists the
 // inputs the speaker reports (getCapability); a tap on one switches the speaker to it. Renaming stays off: the code
 // reports no speaker as able to rename.
 @RunWith(RobolectricTestRunner.class)

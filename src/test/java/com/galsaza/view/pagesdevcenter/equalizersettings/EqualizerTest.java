@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 36: the options' EQ row opens the speaker's EQ; a band moved on the graphic EQ is sent, the parametric EQ is
+// The options' EQ row opens the speaker's EQ; a band moved on the graphic EQ is sent, the parametric EQ is
 // chosen, and both are read back from the speaker when the page opens again.
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 38: the options' Subwoofer row opens the subwoofer page; the switch turns the speaker's subwoofer on, the manual
+// The options' Subwoofer row opens the subwoofer page; the switch turns the speaker's subwoofer on, the manual
 // delay page steps its delay, and the page shows the subwoofer on when it opens again.
 @RunWith(RobolectricTestRunner.class)
 public class SubwooferTest {

@@ -33,7 +33,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 7: a speaker that answers discovery but not its control is listed as one the app cannot connect to; its
+// A speaker that answers discovery but not its control is listed as one the app cannot connect to; its
 // row's repair button opens the repair pages, which move on to the success page once the speaker answers again.
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRepairTest {

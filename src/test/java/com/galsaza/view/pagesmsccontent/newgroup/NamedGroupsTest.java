@@ -23,7 +23,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 29: the named group the speaker keeps names the play view's title, whose tap opens the group page with the
+// The named group the speaker keeps names the play view's title, whose tap opens the group page with the
 // speaker's named groups; a group's settings rename it (saved on the speaker), add a speaker to it and delete it.
 @RunWith(RobolectricTestRunner.class)
 public class NamedGroupsTest {

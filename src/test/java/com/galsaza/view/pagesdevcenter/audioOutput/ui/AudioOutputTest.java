@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 39: the options' Audio output row lists the speaker's outputs with the one it plays through marked; a tap on
+// The options' Audio output row lists the speaker's outputs with the one it plays through marked; a tap on
 // another switches the speaker to it, and the list marks it when it opens again.
 @RunWith(RobolectricTestRunner.class)
 public class AudioOutputTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 39: the speaker that casts to DLNA speakers lists a DLNA output; its page lists the speakers the speaker found,
+// The speaker that casts to DLNA speakers lists a DLNA output; its page lists the speakers the speaker found,
 // a tap on one's mark has the speaker cast to it, and the list read again from the speaker marks it.
 @RunWith(RobolectricTestRunner.class)
 public class CastSpeakersTest {

@@ -16,7 +16,7 @@ import playback.Ui;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 24: the Favorites tab, pulled to refresh, shows the speaker's presets by key and the empty recently played;
+// The Favorites tab, pulled to refresh, shows the speaker's presets by key and the empty recently played;
 // a preset's tap plays it.
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
