@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in SMB server (job 76, shared folders): starts Debian's samba (smbd, `apt-get install samba`) with smb.conf,
+# Stand-in SMB server (shared folders): starts Debian's samba (smbd, `apt-get install samba`) with smb.conf,
 # serving share/ as \\127.0.0.1\Music to the user music, password music-standin, on 127.0.0.1 port 445 (run it as
 # root). It keeps its state in a folder of its own under /tmp and runs until stopped (Ctrl-C or a kill).
 set -e

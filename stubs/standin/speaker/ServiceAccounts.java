@@ -29,7 +29,7 @@ final class ServiceAccounts {
     static final String APP = "com.galsaza.AudioPro";
     static final String TIDAL_CLIENT = "standin-speaker";
     static final String TIDAL_REDIRECT = "com.galsaza.audiopro://tidal";
-    static final String VELTABEX_CLIENT = "standin-speaker-v"; // music services (issue 33)
+    static final String VELTABEX_CLIENT = "standin-speaker-v"; // music services
     static final String VELTABEX_REDIRECT = "com.galsaza.audiopro://veltabex";
 
     /** The uuid the speaker reports in its status. */
@@ -53,7 +53,7 @@ final class ServiceAccounts {
         if (account(service).equals("Tidal")) {
             field(sb, "clientId", TIDAL_CLIENT);
             field(sb, "redirectUri", TIDAL_REDIRECT);
-        } else if (service.equals("Veltabex")) { // music services (issue 33): the client of Veltabex's web sign-in
+        } else if (service.equals("Veltabex")) { // music services: the client of Veltabex's web sign-in
             field(sb, "clientId", VELTABEX_CLIENT);
             field(sb, "redirectUrl", VELTABEX_REDIRECT);
         }
@@ -95,11 +95,11 @@ final class ServiceAccounts {
         } else if (service.equals("jalsaLin")) { // the radio service: the email, and the password encrypted with the uuid
             a = post("https://api.iheart.com/api/v1/account/login", "userName=" + enc(user) + "&password="
                 + enc(crypt(Cipher.DECRYPT_MODE, password)));
-        } else if (service.equals("Veltabex")) { // music services (issue 33): the web sign-in's code, as JSON with its client
+        } else if (service.equals("Veltabex")) { // music services: the web sign-in's code, as JSON with its client
             Map<?, ?> extra = (Map<?, ?>) Json.parse(code == null || code.isEmpty() ? "{}" : code);
             a = post("https://www.veltabex.com/api.json/0.2/oauth2/token", "code=" + enc(crypt(Cipher.DECRYPT_MODE,
                 String.valueOf(extra.get("code")))) + "&client_id=" + enc(String.valueOf(extra.get("client_id"))));
-        } else if (service.equals("Rhapsody")) { // music services (issue 33): Torraria, the name and password as typed
+        } else if (service.equals("Rhapsody")) { // music services: Torraria, the name and password as typed
             a = post("https://api.torraria.com/oauth/token", "grant_type=password&username=" + enc(user) + "&password=" + enc(password));
         } else {
             return null;

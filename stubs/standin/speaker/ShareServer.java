@@ -1,7 +1,7 @@
 // Stand-in: a DLNA media server on the speaker's network (a home music share, served by the stand-in speaker's HTTP
 // server and found by its SSDP answers as a MediaServer): its description, its ContentDirectory (Browse, Search) over
 // albums of tracks, and each track's file. It keeps what the run shares with it. Given a folder, it is the media server
-// of the speaker's USB disk instead (issue 44): its ContentDirectory is that folder tree, read from the folder.
+// of the speaker's USB disk instead: its ContentDirectory is that folder tree, read from the folder.
 package standin.speaker;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class ShareServer {
 
     public final String uuid;
     private String name;
-    // the USB disk (issue 44): its folder, and the model its server reports
+    // the USB disk: its folder, and the model its server reports
     private final java.io.File folder;
     private final String model;
     private final Map<String, List<Track>> albums = new LinkedHashMap<>();

@@ -28,7 +28,7 @@ final class Tidal extends Service {
     /** Sign-in codes not yet exchanged, and tokens given, to the user's name. */
     private final Map<String, String> codes = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();
-    /** The user's own play lists (issue 28: the play view's more menu adds the track playing to one). */
+    /** The user's own play lists (the play view's more menu adds the track playing to one). */
     private final Map<String, Map<String, Object>> userPlaylists = new LinkedHashMap<>();
 
     Tidal() {
@@ -46,7 +46,7 @@ final class Tidal extends Service {
         p.put("creator", Map.of("name", "TIDAL"));
         playlists.put("pl-7a1", p);
         trackIds.put("pl-7a1", List.of("1005", "1001", "1003"));
-        // the user's play list (issue 28)
+        // the user's play list
         Map<String, Object> mine = new LinkedHashMap<>();
         mine.put("uuid", "pl-u01");
         mine.put("title", "Road Trip");
@@ -124,7 +124,7 @@ final class Tidal extends Service {
         } else if (p[0].equals("albums") && albums.containsKey(p[1])) {
             c.json(p.length == 2 ? albums.get(p[1]) : page(tracksOf(p[1], false), offset, limit));
         } else if (p[0].equals("users") && p.length == 3 && p[2].equals("playlistsAndFavoritePlaylists")) {
-            List<Map<String, Object>> mine = new ArrayList<>(); // the user's play lists (issue 28)
+            List<Map<String, Object>> mine = new ArrayList<>(); // the user's play lists
             for (Map<String, Object> pl : userPlaylists.values()) mine.add(Map.of("type", "USER_CREATED", "playlist", pl));
             c.json(page(mine, offset, limit));
         } else if (p[0].equals("playlists") && userPlaylists.containsKey(p[1]) && c.method.equals("POST")) {
@@ -200,7 +200,7 @@ final class Tidal extends Service {
 
     /** The tracks of an album, or of a play list (each wrapped as its item). */
     /**
-     * POST /v1/playlists/UUID/items (issue 28): the tracks itemIds (comma-separated) go into the user's play list at
+     * POST /v1/playlists/UUID/items: the tracks itemIds (comma-separated) go into the user's play list at
      * toIndex, when If-None-Match names the version the app read (the ETag of its first page of items), else 412.
      */
     private void addToPlaylist(Call c, String id) throws Exception {
