@@ -46,35 +46,35 @@ public class AlarmsTest {
     public void anAlarmIsAddedEditedAndDeletedOnTheSpeaker() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            Activity a = Jobs.choose(Jobs.deviceOptions(StartApp.toMainShell(false)), "Alarm Clock");
-            assertTrue(Jobs.await(a, "You haven't set up any alarms yet", 5000).contains("You haven't set up any alarms"));
+            Activity a = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Alarm Clock");
+            assertTrue(DeviceSettings.await(a, "You haven't set up any alarms yet", 5000).contains("You haven't set up any alarms"));
 
             page(a).findViewById(R.id.vmore).performClick(); // add
             StartApp.idle(1000);
             page(a).findViewById(R.id.relative_music).performClick();
             StartApp.idle(1000);
-            Jobs.tapRow((ListView) page(a).findViewById(R.id.vlist), "TuneIn");
+            DeviceSettings.tapRow((ListView) page(a).findViewById(R.id.vlist), "TuneIn");
             StartApp.idle(1000);
             StartApp.follow(false);
             Activity picker = StartApp.top();
-            Jobs.tapRow((ListView) picker.findViewById(R.id.vlist), "TuneIn");
-            Jobs.await(picker, "Harbor Jazz FM", 10000);
+            DeviceSettings.tapRow((ListView) picker.findViewById(R.id.vlist), "TuneIn");
+            DeviceSettings.await(picker, "Harbor Jazz FM", 10000);
             assertTrue(tapRow(picker.getWindow().getDecorView(), "Harbor Jazz FM"));
             StartApp.follow(false);
-            assertTrue(Jobs.text(page(a)).contains("|Harbor Jazz FM|"));
+            assertTrue(DeviceSettings.text(page(a)).contains("|Harbor Jazz FM|"));
             page(a).findViewById(R.id.vmore).performClick(); // done
             StartApp.idle(2000);
             assertEquals("[clock_1]", speaker.getAlarmNames().toString());
             String alarm = speaker.getAlarm("clock_1");
             assertTrue(alarm, alarm.contains("<Context>clock_1_Harbor Jazz FM</Context>") && alarm.contains("<Trigger>Once"));
-            assertTrue(Jobs.text(page(a)).contains("|Harbor Jazz FM||07:30 PM||Once|"));
+            assertTrue(DeviceSettings.text(page(a)).contains("|Harbor Jazz FM||07:30 PM||Once|"));
 
-            Jobs.tapRow((ListView) page(a).findViewById(R.id.listview_all_alarm), "Harbor Jazz FM"); // edit
+            DeviceSettings.tapRow((ListView) page(a).findViewById(R.id.listview_all_alarm), "Harbor Jazz FM"); // edit
             StartApp.idle(1000);
             page(a).findViewById(R.id.relative_pinglu).performClick();
             StartApp.idle(1000);
-            Jobs.tapRow((ListView) page(a).findViewById(R.id.vlist), "Mon");
-            Jobs.tapRow((ListView) page(a).findViewById(R.id.vlist), "Fri");
+            DeviceSettings.tapRow((ListView) page(a).findViewById(R.id.vlist), "Mon");
+            DeviceSettings.tapRow((ListView) page(a).findViewById(R.id.vlist), "Fri");
             page(a).findViewById(R.id.vback).performClick();
             StartApp.idle(1000);
             page(a).findViewById(R.id.rl_duration).performClick();
@@ -82,31 +82,31 @@ public class AlarmsTest {
             ((android.widget.CompoundButton) page(a).findViewById(R.id.onOff)).performClick(); // no limit
             page(a).findViewById(R.id.vback).performClick();
             StartApp.idle(1000);
-            assertTrue(Jobs.text(page(a)).contains("|No limit|"));
+            assertTrue(DeviceSettings.text(page(a)).contains("|No limit|"));
             page(a).findViewById(R.id.vmore).performClick();
             StartApp.idle(2000);
             alarm = speaker.getAlarm("clock_1");
             assertTrue(alarm, alarm.contains("<Trigger>EveryDay") && !alarm.contains("<DaysSpecial>00<")
                 && alarm.contains("<PlayTime>0</PlayTime>"));
 
-            Jobs.tapRow((ListView) page(a).findViewById(R.id.listview_all_alarm), "Harbor Jazz FM"); // delete
+            DeviceSettings.tapRow((ListView) page(a).findViewById(R.id.listview_all_alarm), "Harbor Jazz FM"); // delete
             StartApp.idle(1000);
             page(a).findViewById(R.id.rl_del).performClick();
             StartApp.idle(2000);
             assertTrue(speaker.getAlarmNames().isEmpty());
-            assertTrue(Jobs.await(a, "You haven't set up any alarms yet", 3000).contains("You haven't set up any alarms"));
+            assertTrue(DeviceSettings.await(a, "You haven't set up any alarms yet", 3000).contains("You haven't set up any alarms"));
 
             page(a).findViewById(R.id.vmore).performClick(); // an alarm at 12:30 PM, switched off in the list
             StartApp.idle(1000);
             ((PickerScrollView) page(a).findViewById(R.id.pickerscrlllview1)).setSelected("12");
             page(a).findViewById(R.id.relative_music).performClick();
             StartApp.idle(1000);
-            Jobs.tapRow((ListView) page(a).findViewById(R.id.vlist), "TuneIn");
+            DeviceSettings.tapRow((ListView) page(a).findViewById(R.id.vlist), "TuneIn");
             StartApp.idle(1000);
             StartApp.follow(false);
             picker = StartApp.top();
-            Jobs.tapRow((ListView) picker.findViewById(R.id.vlist), "TuneIn");
-            Jobs.await(picker, "Harbor Jazz FM", 10000);
+            DeviceSettings.tapRow((ListView) picker.findViewById(R.id.vlist), "TuneIn");
+            DeviceSettings.await(picker, "Harbor Jazz FM", 10000);
             assertTrue(tapRow(picker.getWindow().getDecorView(), "Harbor Jazz FM"));
             StartApp.follow(false);
             page(a).findViewById(R.id.vmore).performClick();
@@ -116,9 +116,9 @@ public class AlarmsTest {
             StartApp.idle(2000);
             alarm = speaker.getAlarm(speaker.getAlarmNames().iterator().next());
             assertTrue(alarm, alarm.contains("<Enable>Disable</Enable>"));
-            assertTrue(Jobs.text(page(a)).contains("|12:30 PM|"));
+            assertTrue(DeviceSettings.text(page(a)).contains("|12:30 PM|"));
 
-            Jobs.tapRow((ListView) page(a).findViewById(R.id.listview_all_alarm), "Harbor Jazz FM"); // 1 h 30 min long
+            DeviceSettings.tapRow((ListView) page(a).findViewById(R.id.listview_all_alarm), "Harbor Jazz FM"); // 1 h 30 min long
             StartApp.idle(1000);
             page(a).findViewById(R.id.rl_duration).performClick();
             StartApp.idle(1000);
@@ -126,13 +126,13 @@ public class AlarmsTest {
             StartApp.idle(1000);
             ViewGroup durations = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             for (int i = 0; i < durations.getChildCount(); i++) {
-                if (Jobs.text(durations.getChildAt(i)).equals("|1 hour 30 mins|")) durations.getChildAt(i).performClick();
+                if (DeviceSettings.text(durations.getChildAt(i)).equals("|1 hour 30 mins|")) durations.getChildAt(i).performClick();
             }
             StartApp.idle(1000);
-            assertTrue(Jobs.text(page(a)), Jobs.text(page(a)).contains("|1 hour 30 mins|"));
+            assertTrue(DeviceSettings.text(page(a)), DeviceSettings.text(page(a)).contains("|1 hour 30 mins|"));
             page(a).findViewById(R.id.vback).performClick();
             StartApp.idle(1000);
-            assertTrue(Jobs.text(page(a)), Jobs.text(page(a)).contains("|1 hour 30 mins|"));
+            assertTrue(DeviceSettings.text(page(a)), DeviceSettings.text(page(a)).contains("|1 hour 30 mins|"));
         } finally {
             speaker.stop();
         }
@@ -149,7 +149,7 @@ public class AlarmsTest {
         ViewGroup g = (ViewGroup) v;
         for (int i = 0; i < g.getChildCount(); i++) {
             View c = g.getChildAt(i);
-            if (g instanceof androidx.recyclerview.widget.RecyclerView && Jobs.text(c).contains(text)) {
+            if (g instanceof androidx.recyclerview.widget.RecyclerView && DeviceSettings.text(c).contains(text)) {
                 c.performClick();
                 StartApp.idle(1000);
                 return true;

@@ -38,8 +38,8 @@ public class AlexaAlarmsTest {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
             speaker.alexaAlarm("2026-12-17T07:30:00", "Weekdays");
-            Activity a = Jobs.choose(Jobs.deviceOptions(StartApp.toMainShell(false)), "Alarm Clock");
-            String page = Jobs.await(a, "Weekdays", 5000);
+            Activity a = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Alarm Clock");
+            String page = DeviceSettings.await(a, "Weekdays", 5000);
             assertTrue(page, page.contains("|Weekdays|") && page.contains("07:30")
                 && !page.contains("You haven't set up any alarms"));
         } finally {

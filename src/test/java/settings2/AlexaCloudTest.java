@@ -55,10 +55,10 @@ public class AlexaCloudTest {
         try {
             MusicContentPagersActivity shell = StartApp.toMainShell(false);
             // first the speaker is bound to the vendor account (the options' Binding device row)
-            Activity connect = Jobs.choose(Jobs.deviceOptions(shell), "Binding device");
+            Activity connect = DeviceSettings.choose(DeviceSettings.deviceOptions(shell), "Binding device");
             Activity signIn = AccountBindTest.connect(connect);
             AccountBindTest.signIn(signIn, WebStandIn.USER, WebStandIn.PASSWORD);
-            Jobs.await(signIn, "Device added successfully", 10000);
+            DeviceSettings.await(signIn, "Device added successfully", 10000);
             signIn.findViewById(R.id.btn_next).performClick(); // Done
             StartApp.idle(1000);
             StartApp.follow(false);
@@ -66,8 +66,8 @@ public class AlexaCloudTest {
             StartApp.idle(500);
             StartApp.follow(false);
 
-            Activity settings = Jobs.choose(Jobs.deviceOptions(shell), "Amazon Alexa");
-            Jobs.await(settings, "|Choose Alexa Language|", 5000);
+            Activity settings = DeviceSettings.choose(DeviceSettings.deviceOptions(shell), "Amazon Alexa");
+            DeviceSettings.await(settings, "|Choose Alexa Language|", 5000);
             CompoundButton mute = row(settings, "|Mute Microphones|").findViewById(R.id.switch_onoff);
             assertFalse(mute.isChecked());
             mute.setPressed(true); // a finger on the switch (the row's listener takes only pressed changes)
@@ -80,7 +80,7 @@ public class AlexaCloudTest {
             StartApp.idle(1000);
             StartApp.follow(false);
             Activity skill = AccountBindTest.connect(StartApp.top());
-            String offered = Jobs.await(skill, "|Link alexa skill|", 8000);
+            String offered = DeviceSettings.await(skill, "|Link alexa skill|", 8000);
             assertTrue(offered, offered.contains("|Link alexa skill|"));
             skill.finish();
             StartApp.idle(500);
@@ -90,17 +90,17 @@ public class AlexaCloudTest {
             StartApp.idle(1000);
             StartApp.follow(false);
             Activity devices = StartApp.top();
-            String shown = Jobs.await(devices, "|" + speaker.getName() + "|", 8000);
+            String shown = DeviceSettings.await(devices, "|" + speaker.getName() + "|", 8000);
             assertTrue(shown, shown.contains("|" + speaker.getName() + "|"));
 
             ((RecyclerView) devices.findViewById(R.id.cloud_recycle_view)).getChildAt(0)
                 .findViewById(R.id.cloud_device_item).performClick();
             StartApp.idle(500);
             devices.findViewById(R.id.device_unbind_btn).performClick();
-            for (int i = 0; i < 20 && Jobs.text(devices.getWindow().getDecorView()).contains(speaker.getName()); i++) {
+            for (int i = 0; i < 20 && DeviceSettings.text(devices.getWindow().getDecorView()).contains(speaker.getName()); i++) {
                 StartApp.idle(250);
             }
-            assertFalse(Jobs.text(devices.getWindow().getDecorView()).contains(speaker.getName()));
+            assertFalse(DeviceSettings.text(devices.getWindow().getDecorView()).contains(speaker.getName()));
             String accounts = Screens.get("https://cloudtest.vendor.example/standin/accounts");
             assertTrue(accounts, accounts.contains("\"devices\":[]"));
         } finally {
@@ -116,8 +116,8 @@ public class AlexaCloudTest {
             for (int at = 0; at < rows.getAdapter().getItemCount(); at++) {
                 RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(at));
                 rows.getAdapter().bindViewHolder(row, at);
-                if (Jobs.text(row.itemView).contains(text)) return row.itemView;
-                shown += Jobs.text(row.itemView);
+                if (DeviceSettings.text(row.itemView).contains(text)) return row.itemView;
+                shown += DeviceSettings.text(row.itemView);
             }
         }
         throw new AssertionError("no row " + text + ": " + shown);

@@ -44,21 +44,21 @@ public class AlexaSettingsTest {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.alexa(true);
         try {
-            Activity page = Jobs.choose(Jobs.deviceOptions(StartApp.toMainShell(false)), "Amazon Alexa");
-            String shown = Jobs.await(page, "|English (United States)|", 5000);
+            Activity page = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Amazon Alexa");
+            String shown = DeviceSettings.await(page, "|English (United States)|", 5000);
             assertTrue(shown, shown.contains("|English (United States)|"));
 
             RecyclerView rows = page.findViewById(R.id.recycle_view);
             rows.getChildAt(0).performClick();
             StartApp.idle(1500);
-            Jobs.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lan_list), "German (Germany)");
-            shown = Jobs.await(page, "|German (Germany)|", 5000);
+            DeviceSettings.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lan_list), "German (Germany)");
+            shown = DeviceSettings.await(page, "|German (Germany)|", 5000);
             assertTrue(shown, shown.contains("|German (Germany)|"));
             assertEquals("de-DE", speaker.getAlexaLanguage());
 
             RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(1));
             rows.getAdapter().bindViewHolder(row, 1);
-            assertTrue(Jobs.text(row.itemView), Jobs.text(row.itemView).contains("|Request Sounds|"));
+            assertTrue(DeviceSettings.text(row.itemView), DeviceSettings.text(row.itemView).contains("|Request Sounds|"));
             CompoundButton sound = row.itemView.findViewById(R.id.switch_onoff);
             assertTrue(sound.isChecked());
             sound.setPressed(true); // a finger on the switch (the row's listener takes only pressed changes)

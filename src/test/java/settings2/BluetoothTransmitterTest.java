@@ -42,22 +42,22 @@ public class BluetoothTransmitterTest {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
             MusicContentPagersActivity shell = StartApp.toMainShell(false);
-            ListView options = Jobs.deviceOptions(shell);
+            ListView options = DeviceSettings.deviceOptions(shell);
 
-            Activity page = Jobs.choose(options, "Bluetooth Setting");
-            String shown = Jobs.await(page, "Stand-in Headphones", 8000);
+            Activity page = DeviceSettings.choose(options, "Bluetooth Setting");
+            String shown = DeviceSettings.await(page, "Stand-in Headphones", 8000);
             assertTrue(shown, shown.contains("|Stand-in Headphones|") && !shown.contains("Stand-in Phone"));
-            Jobs.tapRow(page.findViewById(R.id.bt_list), "Stand-in Headphones");
+            DeviceSettings.tapRow(page.findViewById(R.id.bt_list), "Stand-in Headphones");
             StartApp.idle(1000);
             StartApp.follow(false);
             assertEquals(Collections.singletonMap("00:11:22:33:44:55", true), speaker.getBtPaired());
 
             // the options closed as the Bluetooth page opened
-            page = Jobs.choose(Jobs.deviceOptions(shell), "Bluetooth Setting");
-            shown = Jobs.await(page, "Stand-in Headphones", 3000);
+            page = DeviceSettings.choose(DeviceSettings.deviceOptions(shell), "Bluetooth Setting");
+            shown = DeviceSettings.await(page, "Stand-in Headphones", 3000);
             assertTrue(shown, shown.contains("|Stand-in Headphones\nConnected|"));
-            Jobs.tapRow(page.findViewById(R.id.bt_list), "Stand-in Headphones");
-            shown = Jobs.await(page, "Not connected", 3000);
+            DeviceSettings.tapRow(page.findViewById(R.id.bt_list), "Stand-in Headphones");
+            shown = DeviceSettings.await(page, "Not connected", 3000);
             assertTrue(shown, shown.contains("|Stand-in Headphones\nNot connected|"));
             assertEquals(Collections.singletonMap("00:11:22:33:44:55", false), speaker.getBtPaired());
         } finally {

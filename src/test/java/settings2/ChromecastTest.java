@@ -38,19 +38,19 @@ public class ChromecastTest {
     public void theSwitchTurnsTheSpeakersCastServiceOnAndOff() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            Activity page = Jobs.choose(Jobs.deviceOptions(StartApp.toMainShell(false)), "Chromecast built-in");
+            Activity page = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Chromecast built-in");
             CompoundButton cast = page.findViewById(R.id.sw_option);
             assertFalse(cast.isChecked());
-            Jobs.tap(cast);
+            DeviceSettings.tap(cast);
             StartApp.idle(1000);
             assertTrue(cast.isChecked() && speaker.isCastEnabled());
-            Jobs.tap(cast);
+            DeviceSettings.tap(cast);
             StartApp.idle(1000);
             assertFalse(cast.isChecked() || speaker.isCastEnabled());
 
             page.findViewById(R.id.btn_first).performClick();
             StartApp.idle(1000);
-            String shown = Jobs.text(page.getWindow().getDecorView());
+            String shown = DeviceSettings.text(page.getWindow().getDecorView());
             assertTrue(shown, shown.contains("|Supported Audio Apps|"));
         } finally {
             speaker.stop();

@@ -38,35 +38,35 @@ public class DiagnosticsTest {
     public void theUpnpTestLogsFailedRequestsAndTheRebootAndOnOffTestsCountTheSpeakersRestarts() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            ListView options = Jobs.deviceOptions(StartApp.toMainShell(false));
+            ListView options = DeviceSettings.deviceOptions(StartApp.toMainShell(false));
 
-            Activity upnp = Jobs.choose(options, "UPnP test");
+            Activity upnp = DeviceSettings.choose(options, "UPnP test");
             upnp.findViewById(R.id.cb_deviceinfo).performClick();
             upnp.findViewById(R.id.cb_statusex).performClick();
             upnp.findViewById(R.id.cb_infoex).performClick();
             upnp.findViewById(R.id.btn_start).performClick();
-            String log = Jobs.await(upnp, ":getInfoEx:error", 6000);
+            String log = DeviceSettings.await(upnp, ":getInfoEx:error", 6000);
             assertTrue(log, log.contains("=Start=") && log.contains(":getInfoEx:error")
                 && !log.contains(":getcontrolDeviceInfo:") && !log.contains(":statusEx:"));
             upnp.findViewById(R.id.btn_stop).performClick();
-            assertTrue(Jobs.await(upnp, "=Stop=", 1000).contains("=Stop="));
+            assertTrue(DeviceSettings.await(upnp, "=Stop=", 1000).contains("=Stop="));
             VolumeAndPowerTest.back(upnp);
 
-            Activity page = Jobs.choose(options, "Reboot test");
+            Activity page = DeviceSettings.choose(options, "Reboot test");
             page.findViewById(R.id.btn_start).performClick();
-            String shown = Jobs.await(page, "round 1: back after", 15000);
+            String shown = DeviceSettings.await(page, "round 1: back after", 15000);
             assertTrue(shown, shown.contains("round 1: reboot") && shown.contains("offline after"));
             page.findViewById(R.id.btn_stop).performClick();
-            assertTrue(Jobs.await(page, "stop after 1 rounds", 5000).contains("stop after 1 rounds"));
+            assertTrue(DeviceSettings.await(page, "stop after 1 rounds", 5000).contains("stop after 1 rounds"));
             VolumeAndPowerTest.back(page);
 
-            page = Jobs.choose(options, "On/off test");
+            page = DeviceSettings.choose(options, "On/off test");
             page.findViewById(R.id.btn_start).performClick();
             speaker.restart(2000);
-            shown = Jobs.await(page, "(online 1, offline 1)", 10000);
+            shown = DeviceSettings.await(page, "(online 1, offline 1)", 10000);
             assertTrue(shown, shown.contains("offline (online 0, offline 1)"));
             page.findViewById(R.id.btn_stop).performClick();
-            assertTrue(Jobs.await(page, "stop: online 1, offline 1", 5000).contains("stop: online 1, offline 1"));
+            assertTrue(DeviceSettings.await(page, "stop: online 1, offline 1", 5000).contains("stop: online 1, offline 1"));
         } finally {
             speaker.stop();
         }

@@ -34,8 +34,8 @@ public class LightSettingsTest {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
             speaker.light();
-            Activity page = Jobs.choose(Jobs.deviceOptions(StartApp.toMainShell(false)), "Light mode");
-            String shown = Jobs.await(page, "|Turn the light on or off|", 3000);
+            Activity page = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Light mode");
+            String shown = DeviceSettings.await(page, "|Turn the light on or off|", 3000);
             assertTrue(shown, shown.contains("|Light|"));
 
             CompoundButton light = ((RecyclerView) page.findViewById(R.id.recycle_view)).getChildAt(0)

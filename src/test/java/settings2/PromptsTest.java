@@ -39,7 +39,7 @@ public class PromptsTest {
     public void theVoicePromptSwitchTurnsTheSpeakersPromptsOffAndOn() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            ListView options = Jobs.deviceOptions(StartApp.toMainShell(false));
+            ListView options = DeviceSettings.deviceOptions(StartApp.toMainShell(false));
             CompoundButton prompt = row(options, "Voice prompt").findViewById(R.id.cb_sleep_time);
             assertTrue(prompt.isChecked());
             prompt.performClick();
@@ -56,7 +56,7 @@ public class PromptsTest {
     static View row(ListView list, String title) {
         for (int pos = 0; pos < list.getCount(); pos++) {
             View row = list.getAdapter().getView(pos, null, list);
-            if (Jobs.text(row).contains("|" + title + "|")) return row;
+            if (DeviceSettings.text(row).contains("|" + title + "|")) return row;
         }
         throw new AssertionError("no row " + title);
     }

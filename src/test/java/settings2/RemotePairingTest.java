@@ -48,9 +48,9 @@ public class RemotePairingTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-            Activity page = Jobs.choose(Jobs.deviceOptions(StartApp.toMainShell(false)), "Remote");
-            Jobs.await(page, "Start Pairing", 5000);
-            Jobs.tap(page.findViewById(R.id.btn_start_pair));
+            Activity page = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Remote");
+            DeviceSettings.await(page, "Start Pairing", 5000);
+            DeviceSettings.tap(page.findViewById(R.id.btn_start_pair));
             Dialog offer = null;
             for (int i = 0; i < 60 && offer == null; i++) {
                 StartApp.idle(250);
@@ -59,10 +59,10 @@ public class RemotePairingTest {
                 }
             }
             assertTrue("no remote offered", offer != null);
-            String offered = Jobs.text(offer.getWindow().getDecorView());
+            String offered = DeviceSettings.text(offer.getWindow().getDecorView());
             assertTrue(offered, offered.contains("Voice Remote 2"));
             offer.findViewById(R.id.btn_connect).performClick();
-            String shown = Jobs.await(page, "connected to remote successfully", 45000);
+            String shown = DeviceSettings.await(page, "connected to remote successfully", 45000);
             assertTrue(shown, shown.contains("Your device is connected to remote successfully"));
             assertEquals("Voice Remote 2", speaker.pairedRemote());
         } finally {

@@ -41,32 +41,32 @@ public class VolumeAndPowerTest {
     public void theOptionsSetTheVolumeLimitLineOutVolumeButtonsAndSleepTimerOnTheSpeaker() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            ListView options = Jobs.deviceOptions(StartApp.toMainShell(false));
+            ListView options = DeviceSettings.deviceOptions(StartApp.toMainShell(false));
 
-            Activity page = Jobs.choose(options, "Volume Limit");
+            Activity page = DeviceSettings.choose(options, "Volume Limit");
             page.findViewById(R.id.minus_volume).performClick();
             StartApp.idle(1000);
             page.findViewById(R.id.minus_volume).performClick();
-            String shown = Jobs.await(page, "|98%|", 3000);
+            String shown = DeviceSettings.await(page, "|98%|", 3000);
             assertTrue(shown, shown.contains("|98%|"));
             assertEquals(98, speaker.getMaxVolume());
             back(page);
 
-            page = Jobs.choose(options, "Line-Out Level");
+            page = DeviceSettings.choose(options, "Line-Out Level");
             page.findViewById(R.id.vlayout2).performClick();
             StartApp.idle(1000);
             assertEquals(1, speaker.getVolumeControl());
             assertEquals(View.VISIBLE, page.findViewById(R.id.vcheck2).getVisibility());
             back(page);
 
-            page = Jobs.choose(options, "Override volume buttons");
+            page = DeviceSettings.choose(options, "Override volume buttons");
             StartApp.idle(1000);
             page.findViewById(R.id.onOff).performClick();
             StartApp.idle(1000);
             assertTrue(speaker.getButtons(), speaker.getButtons().contains("{\"index\":\"VolumeUp\",\"value\":\"next\"}"));
             back(page);
 
-            page = Jobs.choose(options, "Sleep Timer");
+            page = DeviceSettings.choose(options, "Sleep Timer");
             drag(page.findViewById(R.id.sb_time), 0.5f);
             StartApp.idle(1500);
             assertTrue(String.valueOf(speaker.getSleepTimer()), speaker.getSleepTimer() > 1700 && speaker.getSleepTimer() <= 1800);

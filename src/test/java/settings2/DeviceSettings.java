@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import start.StartApp;
 
 /** The way to the device settings pages: the speaker's row in the Devices tab, its settings button. */
-final class Jobs {
-    private Jobs() {
+final class DeviceSettings {
+    private DeviceSettings() {
     }
 
     /** The Devices tab, then the settings button of the speaker's row: the device options' list. */
