@@ -1,6 +1,6 @@
 // Stand-in for the bubble-view library (com.cpiz.android.bubbleview), which no registry serves: only the members
-// this app calls. A popup holding a bubble view; k(anchor, pos, dx, dy) shows it beside the anchor as pos says,
-// with its arrow at the anchor, and it closes itself after the setCancelOnLater delay.
+// this app calls. A popup holding a bubble view; showArrowTo(anchor, pos, dx, dy) shows it beside the anchor as pos
+// says, with its arrow at the anchor, and it closes itself after the setCancelOnLater delay.
 package com.cpiz.android.bubbleview;
 
 import android.graphics.drawable.ColorDrawable;
@@ -25,7 +25,7 @@ public class BubblePopupWindow extends PopupWindow {
         cancelDelay = millis;
     }
 
-    public void k(View anchor, g_2 pos, int offsetX, int offsetY) {
+    public void showArrowTo(View anchor, RelativePos pos, int offsetX, int offsetY) {
         View content = getContentView();
         content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int w = content.getMeasuredWidth(), h = content.getMeasuredHeight();

@@ -19,7 +19,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.cpiz.android.bubbleview.BubbleTextView
 import com.cpiz.android.bubbleview.BubblePopupWindow
-import com.cpiz.android.bubbleview.g_2
+import com.cpiz.android.bubbleview.RelativePos
 import com.zentalia.baseui.LoadingBaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmscalmradioui.view.CustomVideoView
@@ -176,7 +176,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var lastActionTime = 0L
     private var lastSeekTime = 0L
     private val defaultColor = 20
-    private val bubbleHelper = g_2(0, 0)
+    private val bubbleHelper = RelativePos(0, 0)
     // Bubble
     private var bubbleDrawable: BubblePopupWindow? = null
     private var bubbleTextView: BubbleTextView? = null
@@ -4168,7 +4168,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (qualityTextView != null && qualityTextView.visibility == View.VISIBLE) {
                 if (!AppFirstTimeSessions.getQualityTips()) {
                     val bubble = bubbleDrawable
-                    bubble?.k(qualityText, bubbleHelper, bubbleOffsetX, bubbleOffsetY)
+                    bubble?.showArrowTo(qualityText, bubbleHelper, bubbleOffsetX, bubbleOffsetY)
                     AppFirstTimeSessions.saveQualityTips(true)
                 }
             }
@@ -4195,7 +4195,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         bubbleDrawable = bubblePopup
 
         bubblePopup.setCancelOnLater(5000L)
-        bubbleHelper.f(2)
+        bubbleHelper.setVerticalRelate(2)
     }
 
     fun isAuxSource(): Boolean {

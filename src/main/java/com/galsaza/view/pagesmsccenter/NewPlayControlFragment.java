@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cpiz.android.bubbleview.BubbleTextView;
-import com.cpiz.android.bubbleview.g_2;
+import com.cpiz.android.bubbleview.RelativePos;
 import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmscalmradioui.view.CustomVideoView;
 import com.zentalia.lpmstidalui.page.FragTidalQuality;
@@ -197,7 +197,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     private TextView deviceNameView;
     private TextView appDisplayName;
     private String lastCoverUrl;
-    private g_2 bubbleHelper = new g_2(0, 0);
+    private RelativePos bubbleHelper = new RelativePos(0, 0);
     private int tipOffsetX = 0;
     private int tipOffsetY = 0;
     private long lastResumeTime = 0;
@@ -5108,7 +5108,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         // label is visible.
         if (getActivity().hasWindowFocus() && qualityTextView.getVisibility() == View.VISIBLE) {
             if (!AppFirstTimeSessions.getQualityTips()) {
-                bubbleDialog.k(qualityTextView, bubbleHelper, tipOffsetX, tipOffsetY);
+                bubbleDialog.showArrowTo(qualityTextView, bubbleHelper, tipOffsetX, tipOffsetY);
                 AppFirstTimeSessions.saveQualityTips(true);
             }
         }
@@ -5414,7 +5414,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         bubbleDialog = new BubblePopupWindow(contentView, bubbleTextView);
         // 5 * 1000L = 5000 ms before the bubble popup cancels itself.
         bubbleDialog.setCancelOnLater(5 * 1000L);
-        bubbleHelper.f(2);
+        bubbleHelper.setVerticalRelate(2);
 
         refreshAudioOutput();
 
