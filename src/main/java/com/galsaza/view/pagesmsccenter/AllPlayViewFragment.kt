@@ -176,7 +176,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var lastActionTime = 0L
     private var lastSeekTime = 0L
     private val defaultColor = 20
-    private val bubbleHelper = RelativePos(0, 0)
+    private val bubblePos = RelativePos(0, 0)
     // Bubble
     private var bubbleDrawable: BubblePopupWindow? = null
     private var bubbleTextView: BubbleTextView? = null
@@ -4168,7 +4168,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (qualityTextView != null && qualityTextView.visibility == View.VISIBLE) {
                 if (!AppFirstTimeSessions.getQualityTips()) {
                     val bubble = bubbleDrawable
-                    bubble?.showArrowTo(qualityText, bubbleHelper, bubbleOffsetX, bubbleOffsetY)
+                    bubble?.showArrowTo(qualityText, bubblePos, bubbleOffsetX, bubbleOffsetY)
                     AppFirstTimeSessions.saveQualityTips(true)
                 }
             }
@@ -4195,7 +4195,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         bubbleDrawable = bubblePopup
 
         bubblePopup.setCancelOnLater(5000L)
-        bubbleHelper.setVerticalRelate(2)
+        bubblePos.setVerticalRelate(2)
     }
 
     fun isAuxSource(): Boolean {

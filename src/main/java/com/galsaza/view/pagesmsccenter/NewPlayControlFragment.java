@@ -197,7 +197,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     private TextView deviceNameView;
     private TextView appDisplayName;
     private String lastCoverUrl;
-    private RelativePos bubbleHelper = new RelativePos(0, 0);
+    private RelativePos bubblePos = new RelativePos(0, 0);
     private int tipOffsetX = 0;
     private int tipOffsetY = 0;
     private long lastResumeTime = 0;
@@ -5108,7 +5108,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         // label is visible.
         if (getActivity().hasWindowFocus() && qualityTextView.getVisibility() == View.VISIBLE) {
             if (!AppFirstTimeSessions.getQualityTips()) {
-                bubbleDialog.showArrowTo(qualityTextView, bubbleHelper, tipOffsetX, tipOffsetY);
+                bubbleDialog.showArrowTo(qualityTextView, bubblePos, tipOffsetX, tipOffsetY);
                 AppFirstTimeSessions.saveQualityTips(true);
             }
         }
@@ -5414,7 +5414,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         bubbleDialog = new BubblePopupWindow(contentView, bubbleTextView);
         // 5 * 1000L = 5000 ms before the bubble popup cancels itself.
         bubbleDialog.setCancelOnLater(5 * 1000L);
-        bubbleHelper.setVerticalRelate(2);
+        bubblePos.setVerticalRelate(2);
 
         refreshAudioOutput();
 
