@@ -1,6 +1,6 @@
 // Stand-in for the RxJava DNS-SD library (com.github.druk.rx2dnssd), which no registry serves: one service seen
-// while browsing, filled in step by step by resolving and querying. u() is the key that names it (name, type and
-// domain).
+// while browsing, filled in step by step by resolving and querying. getFullName() is the key that names it (name,
+// type and domain).
 package com.github.druk.rx2dnssd;
 
 import java.net.Inet4Address;
@@ -63,12 +63,12 @@ public class BonjourService {
         return inet4Address;
     }
 
-    public String u() {
+    public String getFullName() {
         return serviceName + "." + regType + domain;
     }
 
     @Override
     public String toString() {
-        return "BonjourService{" + u() + (lost ? ", lost" : "") + ", host=" + hostname + ":" + port + "}";
+        return "BonjourService{" + getFullName() + (lost ? ", lost" : "") + ", host=" + hostname + ":" + port + "}";
     }
 }

@@ -183,10 +183,10 @@ object MDNSUtil {
     }
 
     fun onSpotifyServiceRemove(service: BonjourService) {
-        // Removal from the local list matches on u(), while adds are deduplicated by serviceName
+        // Removal from the local list matches on the full name, while adds are deduplicated by serviceName
         // and the manager entry is removed by serviceName.
         spotifyServices.removeAll {
-            it.u() == service.u()
+            it.fullName == service.fullName
         }
 
         SpotifyConnectManager.removeSpotifyItem(service.serviceName)

@@ -1,7 +1,7 @@
-// Stand-in for the RxJava DNS-SD library (com.github.druk.rx2dnssd), which no registry serves, under the code's
-// (minified) name: RxJava streams over the DNS-SD stand-in. i(type, domain) browses; t() resolves each found
-// service (host, port, TXT); s() adds its IPv4 address. A service that cannot be resolved is left out; one whose
-// address cannot be found goes on without it. Lost services pass through unchanged.
+// Stand-in for the RxJava DNS-SD library (com.github.druk.rx2dnssd), which no registry serves: RxJava streams over
+// the DNS-SD stand-in. browse(type, domain) browses; resolve() resolves each found service (host, port, TXT);
+// queryIPV4Records() adds its IPv4 address. A service that cannot be resolved is left out; one whose address cannot
+// be found goes on without it. Lost services pass through unchanged.
 package com.github.druk.rx2dnssd;
 
 import android.content.Context;
@@ -21,14 +21,14 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableTransformer;
 
-public class b_2 {
+public class Rx2DnssdBindable {
     private final DNSSD dnssd;
 
-    public b_2(Context context) {
+    public Rx2DnssdBindable(Context context) {
         dnssd = new DNSSDBindable(context);
     }
 
-    public Flowable<BonjourService> i(String regType, String domain) {
+    public Flowable<BonjourService> browse(String regType, String domain) {
         return Flowable.create(emitter -> {
             DNSSDService browse = dnssd.browse(regType, new BrowseListener() {
                 @Override
@@ -50,7 +50,7 @@ public class b_2 {
         }, BackpressureStrategy.BUFFER);
     }
 
-    public FlowableTransformer<BonjourService, BonjourService> t() {
+    public FlowableTransformer<BonjourService, BonjourService> resolve() {
         return upstream -> upstream.concatMap(service -> service.isLost() ? Flowable.just(service)
                 : Flowable.<BonjourService>create(emitter -> {
                     DNSSDService resolve = dnssd.resolve(0, 0, service.getServiceName(), service.getRegType(),
@@ -75,7 +75,7 @@ public class b_2 {
                 }, BackpressureStrategy.BUFFER));
     }
 
-    public FlowableTransformer<BonjourService, BonjourService> s() {
+    public FlowableTransformer<BonjourService, BonjourService> queryIPV4Records() {
         return upstream -> upstream.concatMap(service -> service.isLost() || service.getHostname() == null
                 ? Flowable.just(service)
                 : Flowable.<BonjourService>create(emitter -> {
