@@ -1,5 +1,5 @@
 // Stand-in for the swipe-menu list library that the app carries under a renamed package, which no registry serves:
-// the buttons behind one row; a(item) adds one.
+// the buttons behind one row; addMenuItem(item) adds one.
 package com.swipemenulistview;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.List;
 public class SwipeMenu {
     final List<SwipeMenuItem> items = new ArrayList<>();
 
-    public void a(SwipeMenuItem item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 

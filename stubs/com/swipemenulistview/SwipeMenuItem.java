@@ -1,6 +1,5 @@
 // Stand-in for the swipe-menu list library that the app carries under a renamed package, which no registry serves:
-// one button of a row's swipe menu, with the code's (minified) setter names: g background, k width in pixels,
-// i title colour, j title size in sp.
+// one button of a row's swipe menu: its background, width in pixels, title, title colour and title size in sp.
 package com.swipemenulistview;
 
 import android.content.Context;
@@ -17,11 +16,11 @@ public class SwipeMenuItem {
         this.context = context;
     }
 
-    public void g(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
-    public void k(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
@@ -29,11 +28,11 @@ public class SwipeMenuItem {
         this.title = title;
     }
 
-    public void i(int color) {
+    public void setTitleColor(int color) {
         titleColor = color;
     }
 
-    public void j(int sp) {
+    public void setTitleSize(int sp) {
         titleSize = sp;
     }
 }

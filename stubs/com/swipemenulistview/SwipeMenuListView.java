@@ -1,7 +1,7 @@
 // Stand-in for the swipe-menu list library that the app carries under a renamed package, which no registry serves:
 // only the members this app calls. Swiping a row to the left uncovers the buttons the SwipeMenuCreator made; a tap
-// on one calls OnMenuItemClickListener, a tap elsewhere closes the menu. The swipe and menu listeners have the
-// code's (minified) names: a = start/open, b = end/close.
+// on one calls OnMenuItemClickListener, a tap elsewhere closes the menu. OnSwipeListener hears a swipe start and
+// end, OnMenuStateChangeListener a menu open and close.
 package com.swipemenulistview;
 
 import android.content.Context;
@@ -22,15 +22,15 @@ public class SwipeMenuListView extends ListView {
     }
 
     public interface OnSwipeListener {
-        void a(int position);
+        void onSwipeStart(int position);
 
-        void b(int position);
+        void onSwipeEnd(int position);
     }
 
     public interface OnMenuStateChangeListener {
-        void a(int position);
+        void onMenuOpen(int position);
 
-        void b(int position);
+        void onMenuClose(int position);
     }
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -89,7 +89,7 @@ public class SwipeMenuListView extends ListView {
 
     private void close() {
         setOffset(0);
-        if (open && stateListener != null) stateListener.b(position);
+        if (open && stateListener != null) stateListener.onMenuClose(position);
         open = false;
         position = INVALID_POSITION;
     }
@@ -108,7 +108,7 @@ public class SwipeMenuListView extends ListView {
                 position = pos;
                 menu = new SwipeMenu();
                 creator.create(menu);
-                if (swipeListener != null) swipeListener.a(position);
+                if (swipeListener != null) swipeListener.onSwipeStart(position);
                 return true;
             }
         }
@@ -133,11 +133,11 @@ public class SwipeMenuListView extends ListView {
             setOffset(Math.max(-menu.width(), Math.min(0, ev.getX() - downX)));
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             swiping = false;
-            if (swipeListener != null) swipeListener.b(position);
+            if (swipeListener != null) swipeListener.onSwipeEnd(position);
             if (offset < -menu.width() / 2f) {
                 setOffset(-menu.width());
                 open = true;
-                if (stateListener != null) stateListener.a(position);
+                if (stateListener != null) stateListener.onMenuOpen(position);
             } else {
                 close();
             }

@@ -80,12 +80,12 @@ public class PresetKeyDialog extends LoadingPopupWindow {
         public void create(SwipeMenu menu) {
             // This is the only menu item, so it arrives as index 0 in onMenuItemClick.
             SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-            deleteItem.g(new ColorDrawable(Color.RED));
-            deleteItem.k((int) activity.getResources().getDimension(R.dimen.width_90));
+            deleteItem.setBackground(new ColorDrawable(Color.RED));
+            deleteItem.setWidth((int) activity.getResources().getDimension(R.dimen.width_90));
             deleteItem.setTitle(ResourceUtils.getString("preset_Delete"));
-            deleteItem.i(Color.WHITE);
-            deleteItem.j(18);
-            menu.a(deleteItem);
+            deleteItem.setTitleColor(Color.WHITE);
+            deleteItem.setTitleSize(18);
+            menu.addMenuItem(deleteItem);
         }
     };
 
@@ -254,11 +254,11 @@ public class PresetKeyDialog extends LoadingPopupWindow {
 		presetList.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
             }
         });
 
@@ -266,11 +266,11 @@ public class PresetKeyDialog extends LoadingPopupWindow {
 		presetList.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onMenuOpen(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onMenuClose(int position) {
             }
         });
 		
