@@ -107,7 +107,7 @@ public class BleClient {
                 BleDevice device = new BleDevice(result.getDevice(), result.getRssi(), record);
                 main.post(() -> {
                     if (activeScan != this) return;
-                    seen.put(device.m(), device);
+                    seen.put(device.getMac(), device);
                     callback.onScanning(device);
                 });
             }
@@ -151,22 +151,22 @@ public class BleClient {
     // ---- connection
 
     public BluetoothGatt connect(BleDevice device, GattConnectCallback callback) {
-        Link old = links.remove(device.m());
+        Link old = links.remove(device.getMac());
         if (old != null) old.close();
         Link link = new Link(device, callback);
-        links.put(device.m(), link);
+        links.put(device.getMac(), link);
         main.post(callback::onStartConnect);
-        link.gatt = device.c().connectGatt(context, false, link, BluetoothDevice.TRANSPORT_LE);
+        link.gatt = device.getDevice().connectGatt(context, false, link, BluetoothDevice.TRANSPORT_LE);
         return link.gatt;
     }
 
     public boolean isConnected(BleDevice device) {
-        Link link = device == null ? null : links.get(device.m());
+        Link link = device == null ? null : links.get(device.getMac());
         return link != null && link.connected;
     }
 
     public void disconnect(BleDevice device) {
-        Link link = device == null ? null : links.get(device.m());
+        Link link = device == null ? null : links.get(device.getMac());
         if (link != null && link.gatt != null) {
             link.activeDisconnect = true;
             link.gatt.disconnect();
@@ -316,7 +316,7 @@ public class BleClient {
     }
 
     private Link link(BleDevice device) {
-        Link link = device == null ? null : links.get(device.m());
+        Link link = device == null ? null : links.get(device.getMac());
         return link != null && link.connected && link.gatt != null ? link : null;
     }
 
@@ -411,7 +411,7 @@ public class BleClient {
                 }
                 boolean wasConnected = connected;
                 connected = false;
-                links.remove(device.m(), this);
+                links.remove(device.getMac(), this);
                 g.close();
                 for (Op op : queue) op.fail(new OtherException("disconnected"));
                 queue.clear();

@@ -88,7 +88,7 @@ public class BleScanManager {
         return new BleScanCallback() {
             @Override
             public void onScanning(BleDevice device) {
-                BleDevice2 found = parseDevice("onScanning", device.c(), device.n(), device.o());
+                BleDevice2 found = parseDevice("onScanning", device.getDevice(), device.getRssi(), device.getScanRecord());
                 if (onlineListener != null && found != null) {
                     onlineListener.onDeviceFound(found);
                 }
@@ -139,7 +139,7 @@ public class BleScanManager {
         return new BleScanCallback() {
             @Override
             public void onScanning(BleDevice device) {
-                BleDevice2 found = parseDevice("onScanning", device.c(), device.n(), device.o());
+                BleDevice2 found = parseDevice("onScanning", device.getDevice(), device.getRssi(), device.getScanRecord());
                 if (scanListener != null && found != null) {
                     scanListener.onDeviceFound(found);
                 }

@@ -80,7 +80,7 @@ public class WriteRequestQueue {
 
     private String getTag() {
         String defaultTag = "RequestManger";
-        return this.device == null ? defaultTag : "RequestManger [" + this.device.m() + "] ";
+        return this.device == null ? defaultTag : "RequestManger [" + this.device.getMac() + "] ";
     }
 
     private void writeData(byte[] data, boolean requireCallback, boolean noResponse, long delayMillis, WriteCallback callback) {

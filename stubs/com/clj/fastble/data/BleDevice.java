@@ -1,5 +1,5 @@
-// Stand-in for the FastBle library, which no registry serves: a Bluetooth LE device as seen in a scan, with the
-// code's (minified) getter names: c the device, m its address, n the signal strength, o the scan record.
+// Stand-in for the FastBle library, which no registry serves: a Bluetooth LE device as seen in a scan: the device,
+// its address (getMac), the signal strength and the scan record.
 package com.clj.fastble.data;
 
 import android.bluetooth.BluetoothDevice;
@@ -19,19 +19,19 @@ public class BleDevice {
         this.scanRecord = scanRecord;
     }
 
-    public BluetoothDevice c() {
+    public BluetoothDevice getDevice() {
         return device;
     }
 
-    public String m() {
+    public String getMac() {
         return device == null ? null : device.getAddress();
     }
 
-    public int n() {
+    public int getRssi() {
         return rssi;
     }
 
-    public byte[] o() {
+    public byte[] getScanRecord() {
         return scanRecord;
     }
 }
