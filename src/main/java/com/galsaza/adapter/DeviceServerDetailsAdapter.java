@@ -142,7 +142,7 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter {
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                     .setSize(overrideSize)
                     .build();
-            GlideMgtUtil.loadStringRes(getContext(), viewHolder.iconImage, DIDLContentScanner.b(item.getDidlObject()), config, null);
+            GlideMgtUtil.loadStringRes(getContext(), viewHolder.iconImage, DIDLContentScanner.getAlbumArtUri(item.getDidlObject()), config, null);
         }
     }
 

@@ -125,14 +125,14 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter {
             // The subtitle stays hidden unless the artist string is non-empty, and it is reset on
             // each bind for recycled rows.
             viewHolder.subtitleText.setVisibility(View.GONE);
-            String subtitle = DIDLContentScanner.c(item.getRawObject(), DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);
+            String subtitle = DIDLContentScanner.getPropertyValue(item.getRawObject(), DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);
             if (!TextUtils.isEmpty(subtitle)) {
                 viewHolder.subtitleText.setVisibility(View.VISIBLE);
                 viewHolder.subtitleText.setText(subtitle);
             }
 
             // The fallback icon is picked from the content icons by the same item type.
-            ImageLoader.load(AppContext.context, imageView, DIDLContentScanner.b(item.getRawObject()),
+            ImageLoader.load(AppContext.context, imageView, DIDLContentScanner.getAlbumArtUri(item.getRawObject()),
                     (Integer) SearchSourceConfig.INSTANCE.getContentIcons().get(type), null);
 
             // A click listener is attached only if itemClickListener was set when the row was

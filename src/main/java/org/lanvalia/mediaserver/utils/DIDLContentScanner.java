@@ -31,7 +31,7 @@ public class DIDLContentScanner {
     }
 
     /** A one-line description of a container, for the log. */
-    public static String a(Container container) {
+    public static String describeContainer(Container container) {
         if (container == null) {
             return "";
         }
@@ -40,12 +40,12 @@ public class DIDLContentScanner {
     }
 
     /** The album art URI of an object, or "". */
-    public static String b(DIDLObject didlObject) {
-        return c(didlObject, ENUMNASMEDIAINFOTYPE.ALBUMARTURI);
+    public static String getAlbumArtUri(DIDLObject didlObject) {
+        return getPropertyValue(didlObject, ENUMNASMEDIAINFOTYPE.ALBUMARTURI);
     }
 
     /** The first value of the given property (name compared ignoring case), or "". */
-    public static String c(DIDLObject didlObject, ENUMNASMEDIAINFOTYPE type) {
+    public static String getPropertyValue(DIDLObject didlObject, ENUMNASMEDIAINFOTYPE type) {
         if (didlObject == null || type == null || didlObject.getProperties() == null) {
             return "";
         }
@@ -58,26 +58,26 @@ public class DIDLContentScanner {
     }
 
     public static String getMediaInfo(DIDLObject didlObject, ENUMNASMEDIAINFOTYPE type) {
-        return c(didlObject, type);
+        return getPropertyValue(didlObject, type);
     }
 
     /** The album art of a track. */
-    public static String d(Item item) {
-        return b(item);
+    public static String getTrackAlbumArtUri(Item item) {
+        return getAlbumArtUri(item);
     }
 
     /** Music container (audio class, or a folder titled music/audio). */
-    public static boolean e(Container container) {
+    public static boolean isMusicContainer(Container container) {
         return isKind(container, "audio", "music");
     }
 
     /** Video container. */
-    public static boolean f(Container container) {
+    public static boolean isVideoContainer(Container container) {
         return isKind(container, "video", "movie");
     }
 
     /** Image container. */
-    public static boolean g(Container container) {
+    public static boolean isImageContainer(Container container) {
         return isKind(container, "image", "photo", "picture");
     }
 

@@ -200,7 +200,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 		@Override
 		public void onItemsLoaded(ArrayList themes) {
 			for (ContentItem theme : (ArrayList<ContentItem>) themes) {
-				DIDLContentScanner.a(theme.getContainer());
+				DIDLContentScanner.describeContainer(theme.getContainer());
 			}
 			// The browse result arrives through a callback, so the adapter is only changed inside
 			// the runnable posted to handler.
@@ -305,7 +305,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			@Override
 			public void onItemsLoaded(ArrayList themes) {
 				for (ContentItem theme : (ArrayList<ContentItem>) themes) {
-					DIDLContentScanner.a(theme.getContainer());
+					DIDLContentScanner.describeContainer(theme.getContainer());
 				}
 				FragTabMusicRemoteDetails.this.handler.post(new ItemUpdateRunnable(themes));
 			}

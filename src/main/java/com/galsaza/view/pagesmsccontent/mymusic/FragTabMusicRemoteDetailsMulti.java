@@ -180,10 +180,10 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                     if (item.isContainer()) {
                         Container cont = item.getContainer();
                         if (cont != null) {
-                            if (DIDLContentScanner.e(cont)) {
+                            if (DIDLContentScanner.isMusicContainer(cont)) {
                                 items.add(item);
-                            } else if (DIDLContentScanner.f(cont)
-                                    || DIDLContentScanner.g(cont)) {
+                            } else if (DIDLContentScanner.isVideoContainer(cont)
+                                    || DIDLContentScanner.isImageContainer(cont)) {
                                 continue;
                             } else {
                                 items.add(item);

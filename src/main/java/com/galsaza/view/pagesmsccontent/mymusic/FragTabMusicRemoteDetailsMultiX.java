@@ -185,9 +185,9 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
                     // A container entry without a Container object is dropped.
                     Container container = cItem.getContainer();
                     if (container != null){
-                        boolean isShare = DIDLContentScanner.e(container);
-                        boolean isStation = DIDLContentScanner.f(container);
-                        boolean isIsland = DIDLContentScanner.g(container);
+                        boolean isShare = DIDLContentScanner.isMusicContainer(container);
+                        boolean isStation = DIDLContentScanner.isVideoContainer(container);
+                        boolean isIsland = DIDLContentScanner.isImageContainer(container);
 
                         if(isShare){
                             filterList.add(cItem);

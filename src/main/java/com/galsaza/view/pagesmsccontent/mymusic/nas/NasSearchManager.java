@@ -128,9 +128,9 @@ public class NasSearchManager {
                     } else {
                         Container container = item.getContainer();
                         if (container != null) {
-                            boolean isAlbum = DIDLContentScanner.e(container);
-                            boolean isArtist = DIDLContentScanner.f(container);
-                            boolean isPlaylist = DIDLContentScanner.g(container);
+                            boolean isAlbum = DIDLContentScanner.isMusicContainer(container);
+                            boolean isArtist = DIDLContentScanner.isVideoContainer(container);
+                            boolean isPlaylist = DIDLContentScanner.isImageContainer(container);
                             if (isAlbum) {
                                 results.add(NasSourceUtil.toPlayItem(item));
                             } else if (!isArtist && !isPlaylist) {

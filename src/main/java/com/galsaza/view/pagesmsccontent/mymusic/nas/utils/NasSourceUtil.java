@@ -210,9 +210,9 @@ public abstract class NasSourceUtil {
             if (item.isContainer()) {
                 Container container = item.getContainer();
                 if (container != null) {
-                    boolean musicContainer = DIDLContentScanner.e(container);
-                    boolean videoContainer = DIDLContentScanner.f(container);
-                    boolean imageContainer = DIDLContentScanner.g(container);
+                    boolean musicContainer = DIDLContentScanner.isMusicContainer(container);
+                    boolean videoContainer = DIDLContentScanner.isVideoContainer(container);
+                    boolean imageContainer = DIDLContentScanner.isImageContainer(container);
                     if (musicContainer) {
                         mListItems.add(toPlayItem(item));
                     } else if (!videoContainer && !imageContainer) {

@@ -118,7 +118,7 @@ public abstract class DidlUtils {
     }
 
     private static String getMediaInfo(ContentItem item, DIDLContentScanner.ENUMNASMEDIAINFOTYPE type) {
-        return item == null ? "" : DIDLContentScanner.c(item.getDidlObject(), type);
+        return item == null ? "" : DIDLContentScanner.getPropertyValue(item.getDidlObject(), type);
     }
 
     private static String findProperty(DIDLObject didlObject, String name) {
@@ -174,7 +174,7 @@ public abstract class DidlUtils {
         }
 
         return !item.isContainer() && item.getItem() != null
-                ? DIDLContentScanner.d(item.getItem())
+                ? DIDLContentScanner.getTrackAlbumArtUri(item.getItem())
                 : art;
     }
 
