@@ -180,18 +180,18 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 
             List filterList = new ArrayList<>();
             for (ContentItem cItem : contentItems) {
-                // containers are kept only when they are shares or neither station nor island
+                // containers are kept only when they hold music or neither video nor images
                 if(cItem.isContainer()){
                     // A container entry without a Container object is dropped.
                     Container container = cItem.getContainer();
                     if (container != null){
-                        boolean isShare = DIDLContentScanner.isMusicContainer(container);
-                        boolean isStation = DIDLContentScanner.isVideoContainer(container);
-                        boolean isIsland = DIDLContentScanner.isImageContainer(container);
+                        boolean isMusic = DIDLContentScanner.isMusicContainer(container);
+                        boolean isVideo = DIDLContentScanner.isVideoContainer(container);
+                        boolean isImage = DIDLContentScanner.isImageContainer(container);
 
-                        if(isShare){
+                        if(isMusic){
                             filterList.add(cItem);
-                        }else if (!isStation && !isIsland){
+                        }else if (!isVideo && !isImage){
                             filterList.add(cItem);
                         }
                     }

@@ -120,20 +120,20 @@ public class NasSearchManager {
                 Iterator it = contentItems.iterator();
                 while (it.hasNext()) {
                     ContentItem item = (ContentItem) it.next();
-                    // Non-containers are always kept. A container is kept when flagged isAlbum, or
-                    // when flagged neither isArtist nor isPlaylist. Entries with a null container
+                    // Non-containers are always kept. A container is kept when it holds music, or
+                    // when it holds neither video nor images. Entries with a null container
                     // are dropped.
                     if (!item.isContainer()) {
                         results.add(NasSourceUtil.toPlayItem(item));
                     } else {
                         Container container = item.getContainer();
                         if (container != null) {
-                            boolean isAlbum = DIDLContentScanner.isMusicContainer(container);
-                            boolean isArtist = DIDLContentScanner.isVideoContainer(container);
-                            boolean isPlaylist = DIDLContentScanner.isImageContainer(container);
-                            if (isAlbum) {
+                            boolean isMusic = DIDLContentScanner.isMusicContainer(container);
+                            boolean isVideo = DIDLContentScanner.isVideoContainer(container);
+                            boolean isImage = DIDLContentScanner.isImageContainer(container);
+                            if (isMusic) {
                                 results.add(NasSourceUtil.toPlayItem(item));
-                            } else if (!isArtist && !isPlaylist) {
+                            } else if (!isVideo && !isImage) {
                                 results.add(NasSourceUtil.toPlayItem(item));
                             }
                         }
