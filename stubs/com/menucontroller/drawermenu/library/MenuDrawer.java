@@ -27,7 +27,7 @@ public class MenuDrawer {
         }
 
         /** Height of the action bar of the context's theme. */
-        public static int c(Context context) {
+        public static int getActionBarHeight(Context context) {
             TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             int size = a.getDimensionPixelSize(0, 0);
             a.recycle();
