@@ -204,7 +204,7 @@ public class Splash2Activity extends Activity {
         // 将 homeSplash 设置成隐藏
         homeSplash.setVisibility(View.GONE);
 
-        WAApplication.instance.retryCount = MenuDrawer.Dimensions.getActionBarHeight(this);
+        WAApplication.instance.actionBarHeight = MenuDrawer.Dimensions.getActionBarHeight(this);
         WAApplication.instance.menuMarginTop = MenuDrawer.Dimensions.getTopMargin(this);
         WAApplication.instance.menuMarginBottom = MenuDrawer.Dimensions.getBottomMargin(this);
 

@@ -225,7 +225,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
     public boolean isWifiConnected = false;
     public boolean isNoNetwork = false;
     public static boolean isReady = false;
-    public int retryCount = 0;
+    public int actionBarHeight = 0;
     /**
      * Guards multicastEnabled and multicastLock in acquireMulticastLock and releaseMulticastLock.
      */
