@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.teleal.cling.android.UpnpManager;
 import org.teleal.cling.controlpoint.ControlPoint;
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.transport.Router;
 
@@ -30,7 +30,7 @@ public class UpnpService {
     }
 
     public void start() {
-        l_2.f().setUpnpService(this);
+        SsdpDeviceInfo.getInstance().setUpnpService(this);
         UpnpManager.getInstance().setUpnpService(this);
         router.enable();
         maintainer.scheduleWithFixedDelay(registry::maintain, 1, 1, TimeUnit.SECONDS);
@@ -41,7 +41,7 @@ public class UpnpService {
         registry.shutdown();
         router.shutdown();
         executor.shutdown();
-        l_2.f().setUpnpService(null);
+        SsdpDeviceInfo.getInstance().setUpnpService(null);
         UpnpManager.getInstance().setUpnpService(null);
     }
 

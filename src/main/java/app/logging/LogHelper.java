@@ -16,7 +16,7 @@ import java.util.List;
 import app.resources3.ResourceUtils;
 import config.AppConfig;
 import org.teleal.cling.model.UpnpDeviceUtils;
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 
 /**
  * Static fields initialise in declaration order. appTitle must stay above logDirectory and
@@ -46,8 +46,8 @@ public abstract class LogHelper {
     public static final String logZipPath = logDirectory + File.separator + "log.zip";
 
     /**
-     * If l_2.f().d() is null or empty, the full list from getDeviceInfoParams is returned
-     * unchanged. Otherwise only entries passing UpnpDeviceUtils.isMediaRenderer are kept. Each one reuses the
+     * If SsdpDeviceInfo.getInstance().getAll() is null or empty, the full list from
+     * getDeviceInfoParams is returned unchanged. Otherwise only entries passing UpnpDeviceUtils.isMediaRenderer are kept. Each one reuses the
      * existing param with the same master IP, or gets a new master entry marked SSDP online.
      * Existing params with no matching IP are dropped.
      */
@@ -56,19 +56,19 @@ public abstract class LogHelper {
         List<DeviceInfoParam> questionInfoParams = new ArrayList<>();
 
         //最终获取到的IP
-        List<l_2.a_2> upnpDevices = l_2.f().d();
+        List<SsdpDeviceInfo.Entry> upnpDevices = SsdpDeviceInfo.getInstance().getAll();
         if (upnpDevices == null || upnpDevices.size() == 0) {
             return deviceInfoParams;
         }
 
-        for (l_2.a_2 upnpDevice : upnpDevices) {
-            if (UpnpDeviceUtils.isMediaRenderer(upnpDevice.e())) {
+        for (SsdpDeviceInfo.Entry upnpDevice : upnpDevices) {
+            if (UpnpDeviceUtils.isMediaRenderer(upnpDevice.getType())) {
                 boolean existIP = false;
 
                 // Slave entries carry their master's IP too, but each master is listed before its
                 // slaves, so the first match is the master entry.
                 for (DeviceInfoParam deviceInfoParam : deviceInfoParams) {
-                    if (TextUtils.equals(upnpDevice.c(), deviceInfoParam.getMasterDevIP())) {
+                    if (TextUtils.equals(upnpDevice.getIp(), deviceInfoParam.getMasterDevIP())) {
                         existIP = true;
                         questionInfoParams.add(deviceInfoParam);
                         break;
@@ -78,10 +78,10 @@ public abstract class LogHelper {
                 if (!existIP) {
                     DeviceInfoParam questionInfoParam = new DeviceInfoParam();
                     questionInfoParam.setbMasterDev(true);
-                    questionInfoParam.setMasterName(upnpDevice.g());
-                    questionInfoParam.setSecurity(upnpDevice.f());
-                    questionInfoParam.setMasterDevIP(upnpDevice.c());
-                    questionInfoParam.setUuid(upnpDevice.j());
+                    questionInfoParam.setMasterName(upnpDevice.getName());
+                    questionInfoParam.setSecurity(upnpDevice.getSecurity());
+                    questionInfoParam.setMasterDevIP(upnpDevice.getIp());
+                    questionInfoParam.setUuid(upnpDevice.getUuid());
                     questionInfoParam.setbSSDPOnlie(true);
                     questionInfoParams.add(questionInfoParam);
                 }

@@ -43,7 +43,7 @@ public class DeviceDescriptionReader {
         if (!result.getIdentity().getUdn().equals(udn)) {
             throw new IOException("Description of " + udn + " names " + result.getIdentity().getUdn());
         }
-        l_2.f().setName(udn, result.getDetails().getFriendlyName());
+        SsdpDeviceInfo.getInstance().setName(udn, result.getDetails().getFriendlyName());
         return result;
     }
 

@@ -23,7 +23,7 @@ import org.teleal.cling.model.message.UpnpRequest;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.types.NotificationSubtype;
 import org.teleal.cling.model.types.UDN;
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 import org.teleal.cling.transport.impl.DatagramProcessorImpl;
 import org.teleal.cling.transport.spi.DatagramProcessor;
 
@@ -164,12 +164,12 @@ public class Router {
         String location = headers.getFirstHeader("LOCATION");
         if (location == null) return;
         String ip = message.getSourceAddress().getHostAddress();
-        l_2.f().record(udn, ip, location, target, headers);
+        SsdpDeviceInfo.getInstance().record(udn, ip, location, target, headers);
         if (NotificationSubtype.EASYLINK.getHeaderString().equals(target)) {
             Map<String, String> report = new HashMap<>();
             report.put("UUID", udn.toString());
             report.put("IP", ip);
-            report.put("SECURITY_MODE", l_2.f().h(udn.toString()));
+            report.put("SECURITY_MODE", SsdpDeviceInfo.getInstance().getSecurity(udn.toString()));
             UpnpManager.getInstance().b(report);
         }
         try {

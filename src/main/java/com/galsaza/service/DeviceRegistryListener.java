@@ -94,7 +94,7 @@ import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.model.types.DeviceType;
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 import org.teleal.cling.registry.Registry;
 
 /**
@@ -178,7 +178,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                         }
                     }
 					
-					Logger2.info("UPnP","UpnpRegistryListener:deviceAdded: source="+l_2.f().j(deviceUDN));
+					Logger2.info("UPnP","UpnpRegistryListener:deviceAdded: source="+SsdpDeviceInfo.getInstance().getSource(deviceUDN));
 					
 					// Seeing the slave that is being grouped, while a group operation runs, sets
 					// groupSearchInProgress.
@@ -892,12 +892,12 @@ public class DeviceRegistryListener extends RegistryListenerBase {
 
         IPCacheUtil ipCacheUtil = IPCacheUtil.INSTANCE;
         IPCacheItem ipCacheItem = ipCacheUtil.getItem(udn);
-        String location = l_2.f().g(udn);
+        String location = SsdpDeviceInfo.getInstance().getLocation(udn);
         if (ipCacheItem == null) {
-            String desc = l_2.f().e(udn);
-            String security = l_2.f().h(udn);
-            String usn = l_2.f().m(udn);
-            String st = l_2.f().k(udn);
+            String desc = SsdpDeviceInfo.getInstance().getServer(udn);
+            String security = SsdpDeviceInfo.getInstance().getSecurity(udn);
+            String usn = SsdpDeviceInfo.getInstance().getUsn(udn);
+            String st = SsdpDeviceInfo.getInstance().getSearchTarget(udn);
             String friendName = details.getFriendlyName();
             ipCacheItem = new IPCacheItem(descriptor, udn, udn, security, desc, friendName);
             ipCacheItem.setLocation(location);
@@ -942,7 +942,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
 	 * rerun them.
 	 */
 	public synchronized void stopAllTasks() {
-		l_2.f().b();
+		SsdpDeviceInfo.getInstance().clear();
         if (infoTasks == null || infoTasks.size() <= 0) return;
         Set<Map.Entry> infoTasksSet = infoTasks.entrySet();
         if (infoTasksSet == null) return;
@@ -997,7 +997,8 @@ public class DeviceRegistryListener extends RegistryListenerBase {
 
 	/**
 	 * Full offline handling for a uuid, serialized by lock. The item-level steps run for any uuid.
-	 * Registry, DLNA, list, event and cache cleanup run only when l_2.f().p(uuId) returns true.
+	 * Registry, DLNA, list, event and cache cleanup run only when
+	 * SsdpDeviceInfo.getInstance().contains(uuId) returns true.
 	 */
 	public void onDeviceRemovedByUuid(String uuId) {
         this.lock.lock();
@@ -1019,7 +1020,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
             Logger2.info("UPnP","UpnpRegistryListener:deviceRemoved:deviceName=" + removedItem.ssidName + ":device offline ++++");
         }
         DeviceStateCache.INSTANCE.removeDevice(uuId);
-        boolean existUDN = l_2.f().p(uuId);
+        boolean existUDN = SsdpDeviceInfo.getInstance().contains(uuId);
 
         if (!existUDN) {
             this.lock.unlock();
@@ -1036,7 +1037,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
 
         DlnaServiceProviderPool.getInstance().removeDlnaHelper(uuId);
         DeviceManager.getInstance().removeByUuid(uuId);
-        l_2.f().s(uuId);
+        SsdpDeviceInfo.getInstance().remove(uuId);
 
         if (AppConfig.onlineListEnabled) {
             WAOnlineDeviceListManager.getInstance().removeDeviceItem(uuId);
@@ -1192,20 +1193,20 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                     // first or the third failure.
                     ++retryCount;
                     if (AppConfig.errorDeviceEnabled) {
-                        if (deviceItem != null && l_2.f().l(deviceItem.uuid) != null) {
+                        if (deviceItem != null && SsdpDeviceInfo.getInstance().get(deviceItem.uuid) != null) {
                             // On the first failure only, the item is handed to ErrorDeviceManager,
                             // unless its uuid is already in the slave list.
                             if (retryCount == 1 && !WASlaveListDeviceManager.getInstance().containsDevice(deviceItem.uuid)) {
-                                deviceItem.multicastFindSource = l_2.f().j(deviceItem.uuid);
+                                deviceItem.multicastFindSource = SsdpDeviceInfo.getInstance().getSource(deviceItem.uuid);
                                 ErrorDeviceManager.getInstance().addDevice(deviceItem.uuid, deviceItem);
                             }
                         }
                     }
                     // A device whose source is "IP-Cache" gets no retry. One failure drops its
                     // entry and stops the task.
-                    if (TextUtils.equals(l_2.f().j(deviceItem.uuid), "IP-Cache")) {
+                    if (TextUtils.equals(SsdpDeviceInfo.getInstance().getSource(deviceItem.uuid), "IP-Cache")) {
                         Logger2.debug("UPnP","UpnpRegistryListener:getControlDeviceInfo: onFailure ip cache get failed.");
-                        l_2.f().s(deviceItem.uuid);
+                        SsdpDeviceInfo.getInstance().remove(deviceItem.uuid);
                         DeviceInfoTask.this.stop();
                         return;
                     }
@@ -1213,13 +1214,13 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                     LanguageUtils languageUtils = new LanguageUtils(deviceItem.IP, 8822, "zentalia");
                     languageUtils.start();
                     if (AppConfig.onlineAssistEnabled) {//刷新
-                        l_2.a_2 entry = l_2.f().l(deviceItem.uuid);
+                        SsdpDeviceInfo.Entry entry = SsdpDeviceInfo.getInstance().get(deviceItem.uuid);
                         if (entry != null){
                             if(retryCount == 1){
                                 Logger2.info("UPnP", "UpnpRegistryListener OnlineAssist getStatusEx UND : " + entry);
                                 // getStatusEx is sent on the first failure only, with the entry's
-                                // f() value as the security argument.
-                                outer().fetchStatusEx(deviceItem.IP, entry.f(), deviceItem.uuid);
+                                // security value as the security argument.
+                                outer().fetchStatusEx(deviceItem.IP, entry.getSecurity(), deviceItem.uuid);
                             }
                         }
                     }
@@ -1228,7 +1229,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                     // Retrying ends once appForeground is false. The entry is dropped and the task
                     // stopped before any backoff.
                     if (!appForeground) {//app退后台
-                        l_2.f().s(deviceItem.uuid);
+                        SsdpDeviceInfo.getInstance().remove(deviceItem.uuid);
                         DeviceInfoTask.this.stop();
                         return;
                     }
@@ -1255,11 +1256,11 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                     if (stopped) {
                         return;
                     }
-                    l_2.a_2 entry = l_2.f().l(deviceItem.uuid);
-                    // A retry is issued only while an entry still exists for the uuid and its b()
-                    // contains the item's IP. Otherwise inRetry is cleared, which lets
+                    SsdpDeviceInfo.Entry entry = SsdpDeviceInfo.getInstance().get(deviceItem.uuid);
+                    // A retry is issued only while an entry still exists for the uuid and its
+                    // location contains the item's IP. Otherwise inRetry is cleared, which lets
                     // onDeviceUpdated restart the task.
-                    if (entry != null && !TextUtils.isEmpty(deviceItem.IP) && entry.b().contains(deviceItem.IP)) {
+                    if (entry != null && !TextUtils.isEmpty(deviceItem.IP) && entry.getLocation().contains(deviceItem.IP)) {
                         inRetry = true;
                         queryControlDeviceInfo();
                     } else {
@@ -1348,7 +1349,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                         // device.
                         if(TextUtils.isEmpty(strStatus)) {
                             Logger2.info("UPnP","Status JSON Error, GetControlDeviceInfo:statusData=" + strStatus);
-                            l_2.f().s(deviceItem.uuid);
+                            SsdpDeviceInfo.getInstance().remove(deviceItem.uuid);
                             TrackReporter.getInstance().reportHttpCommand(deviceItem.uuid, 2, "GetControlDeviceInfo", "Status is empty");
                             return;
                         }
@@ -1362,7 +1363,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                                 OfflineDeviceManager.INSTANCE.recordDevice(deviceItem);
                             }
                             IPCacheUtil.INSTANCE.remove(deviceItem.uuid);
-                            l_2.f().s(deviceItem.uuid);
+                            SsdpDeviceInfo.getInstance().remove(deviceItem.uuid);
                             ErrorDeviceManager.getInstance().removeDevice(deviceItem.uuid);
                             return;
                         }
@@ -1398,9 +1399,9 @@ public class DeviceRegistryListener extends RegistryListenerBase {
                         }
                         Logger2.info("UPnP","UpnpRegistryListener:getControlDeviceInfo: Device status: "+strStatus);
                         if(TextUtils.isEmpty(strStatus)) {
-                            l_2.a_2 entry = l_2.f().l(deviceItem.uuid);
+                            SsdpDeviceInfo.Entry entry = SsdpDeviceInfo.getInstance().get(deviceItem.uuid);
                             if(entry != null){
-                                outer().fetchStatusEx(deviceItem.IP, entry.f(), deviceItem.uuid);
+                                outer().fetchStatusEx(deviceItem.IP, entry.getSecurity(), deviceItem.uuid);
                             }
                         }
                         // Checked before devStatus is stored, so a rejected device keeps its
@@ -1671,7 +1672,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
         service.startRefresh();
 
         DeviceProperty devStatus = deviceItem.devStatus;
-        String desc = l_2.f().e(deviceItem.uuid);
+        String desc = SsdpDeviceInfo.getInstance().getServer(deviceItem.uuid);
         String deviceName  = deviceItem.Name;
 
         IPCacheUtil ipCacheUtil = IPCacheUtil.INSTANCE;

@@ -28,7 +28,7 @@ import tidal.TidalHelper
 import java.util.Timer
 import java.util.TimerTask
 import org.teleal.cling.model.meta.Device
-import org.teleal.cling.protocol.l_2
+import org.teleal.cling.protocol.SsdpDeviceInfo
 
 /*
 Repeatedly runs test requests against the selected device and reports each result to a listener.
@@ -154,11 +154,11 @@ class TestUpnp {
         val mSlave = WAApplication.instance.selectedDevice
         // When this lookup yields null, no request is sent and the listener hears nothing for this
         // run. That tick then produces no statusEx message at all.
-        var info_multiroom: l_2.a_2? = l_2.f().l(mSlave.uuid)
+        var info_multiroom: SsdpDeviceInfo.Entry? = SsdpDeviceInfo.getInstance().get(mSlave.uuid)
         info_multiroom?.run {
-            // The value from f() is passed as the security argument, which picks the HttpApiBase
+            // The entry's security is passed as the security argument, which picks the HttpApiBase
             // scheme and is also set on the request parameters.
-            requestDeviceInfo(mSlave.IP, this.f(), mSlave.uuid, listener)
+            requestDeviceInfo(mSlave.IP, this.security, mSlave.uuid, listener)
         }
 
     }

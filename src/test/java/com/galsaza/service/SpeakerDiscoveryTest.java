@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.teleal.cling.UpnpService;
 import org.teleal.cling.model.UpnpDeviceUtils;
 import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 
 import standin.speaker.SpeakerStandIn;
 
@@ -41,7 +41,7 @@ public class SpeakerDiscoveryTest {
                 for (RemoteDevice d : upnp.getRegistry().getRemoteDevices()) found = d;
             }
             assertNotNull(found);
-            assertTrue(UpnpDeviceUtils.isMediaRenderer(l_2.f().l(speaker.uuid).e()));
+            assertTrue(UpnpDeviceUtils.isMediaRenderer(SsdpDeviceInfo.getInstance().get(speaker.uuid).getType()));
             assertEquals("127.0.0.1", DeviceHostUtils.getHostFromDevice(found));
 
             DeviceManager.getInstance().addDevice(found);

@@ -13,7 +13,7 @@ import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.utils.cloudRequest.model.CloudDeviceStates;
 import com.galsaza.utils.device.IPUtils;
 import logging.Logger2;
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +66,7 @@ public class ErrorDeviceManager {
                 Logger2.e("MUZO-UI", "ErrorDeviceManager.add:" + udnuuid);
                 ErrorDeviceInfo info = new ErrorDeviceInfo();
                 if (TextUtils.isEmpty(mDeviceItem.Name))
-                    mDeviceItem.Name = l_2.f().i(udnuuid);
+                    mDeviceItem.Name = SsdpDeviceInfo.getInstance().getName(udnuuid);
                 // The caller's item is changed in place: it is flagged offline before being kept
                 // as an error device.
                 mDeviceItem.bOnlineDevice = false;
@@ -208,7 +208,7 @@ public class ErrorDeviceManager {
             // uuid.
             if (UpnpDeviceManager.getInstance().getDeviceItemByUuid(udnuuid) == null
                     && WASlaveListDeviceManager.getInstance().getDeviceByUuid(udnuuid) == null) {
-                l_2.f().s(udnuuid);
+                SsdpDeviceInfo.getInstance().remove(udnuuid);
             }
             RightFragObservable.getInstance().notifyDeviceRemoved(udnuuid);
         }

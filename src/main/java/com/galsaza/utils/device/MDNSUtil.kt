@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import logging.Logger2
 import online.OnlineDeviceRepository
-import org.teleal.cling.protocol.l_2
+import org.teleal.cling.protocol.SsdpDeviceInfo
 import app.plex.DeviceSearchCallback
 import app.plex.PlexDeviceCache
 
@@ -161,9 +161,9 @@ object MDNSUtil {
         // Without an IPv4 address no online device is built, but the service stays in
         // spotifyServices and may already be in the manager.
         val ip = service.inet4Address?.hostAddress ?: return
-        l_2.f().n(ip)
+        SsdpDeviceInfo.getInstance().searchHost(ip)
 
-        val securityInformation = l_2.f().h(service.serviceName)
+        val securityInformation = SsdpDeviceInfo.getInstance().getSecurity(service.serviceName)
         val uuid = DeviceHelper.getInstance().toUuidUrn(service.serviceName)
         val tmpItem = OnlineResolvedServiceInfoItem()
         tmpItem.host = ip

@@ -54,7 +54,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.security.SecureRandom;
 
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 
 /**
  * Progress page shown while the device joins the selected network. It sends connectAp, then polls
@@ -313,9 +313,9 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
             boolean isTimeOut = (elapse) >= 90*1000;
             if (isTimeOut) {
-                // The second report argument is 4 or 2, depending on rf.p(uuid).
-                l_2 rf = l_2.f();
-                boolean isLocaldeviceExist = rf.p(uuid );
+                // The second report argument is 4 or 2, depending on rf.contains(uuid).
+                SsdpDeviceInfo rf = SsdpDeviceInfo.getInstance();
+                boolean isLocaldeviceExist = rf.contains(uuid );
                 if(isLocaldeviceExist){
                     ConnectCallback.instance.report(0, 4, deviceItem);
                 } else {

@@ -56,7 +56,7 @@ import config.ThemeColors;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 
 public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
@@ -390,7 +390,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             // The retry counter was already advanced by reachedRetryLimit above, so this holds
             // from the fourth empty poll on, about two seconds at the 500 ms scan interval.
             if (scanThread.getRetryCount() >= 4
-                    && !l_2.f().o()) {
+                    && !SsdpDeviceInfo.getInstance().hasMediaRenderer()) {
                 // retryScheduled is only ever set here, so the delayed timeout check is queued at
                 // most once per fragment instance.
                 retryScheduled = true;

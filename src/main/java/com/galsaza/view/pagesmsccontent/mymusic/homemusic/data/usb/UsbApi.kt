@@ -14,7 +14,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasS
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.index.entity.USBEntity
 import online.OnlineDeviceRepository
 import org.greenrobot.eventbus.EventBus
-import org.teleal.cling.protocol.l_2
+import org.teleal.cling.protocol.SsdpDeviceInfo
 import utils.AppUtils2
 import java.util.HashMap
 
@@ -119,7 +119,7 @@ object UsbApi {
         // state cache and the repository only afterwards.
         val json = JsonUtils.toJson(nasServerData)
         UsbMediaHelper.logMessage(json)
-        l_2.f().s(nasServerData.uuid)
+        SsdpDeviceInfo.getInstance().remove(nasServerData.uuid)
         DeviceStateCache.removeDevice(nasServerData.uuid)
         OnlineDeviceRepository.getInstance().removeItem(odd)
     }

@@ -15,52 +15,52 @@ import org.teleal.cling.model.types.NotificationSubtype;
 import org.teleal.cling.model.types.UDN;
 
 /**
- * What SSDP told about each UDN (the app reads it under these names): f() is the one instance,
- * l(udn) the entry, and e/g/h/i/j/k/m(udn) its SERVER text, LOCATION, security, name, source, ST and
- * USN. A key is a UDN with or without "uuid:", in any case.
+ * What SSDP told about each UDN: getInstance() is the one instance, get(udn) the entry, and
+ * getServer/getLocation/getSecurity/getName/getSource/getSearchTarget/getUsn(udn) its SERVER text,
+ * LOCATION, security, name, source, ST and USN. A key is a UDN with or without "uuid:", in any case.
  */
-public class l_2 {
+public class SsdpDeviceInfo {
 
-    private static final l_2 INSTANCE = new l_2();
+    private static final SsdpDeviceInfo INSTANCE = new SsdpDeviceInfo();
 
-    private final Map<String, a_2> entries = new LinkedHashMap<>();
+    private final Map<String, Entry> entries = new LinkedHashMap<>();
     private volatile UpnpService upnpService;
 
-    public static l_2 f() {
+    public static SsdpDeviceInfo getInstance() {
         return INSTANCE;
     }
 
     /** One UDN's record. */
-    public static class a_2 {
+    public static class Entry {
         String uuid, ip, location, type, security, name, server, source, st, usn;
 
         /** LOCATION */
-        public String b() {
+        public String getLocation() {
             return location;
         }
 
         /** the IP the answer came from */
-        public String c() {
+        public String getIp() {
             return ip;
         }
 
         /** the device type the answer named (ST or NT) */
-        public String e() {
+        public String getType() {
             return type;
         }
 
         /** "http", "https", "https 2.0" or "https 3.0", from the SERVER header */
-        public String f() {
+        public String getSecurity() {
             return security;
         }
 
         /** friendly name, once the description is read */
-        public String g() {
+        public String getName() {
             return name;
         }
 
         /** "uuid:..." */
-        public String j() {
+        public String getUuid() {
             return uuid;
         }
 
@@ -81,9 +81,9 @@ public class l_2 {
 
     /** Records the headers of a search answer or NOTIFY from ip. */
     public synchronized void record(UDN udn, String ip, String location, String target, UpnpHeaders headers) {
-        a_2 entry = entries.get(key(udn.toString()));
+        Entry entry = entries.get(key(udn.toString()));
         if (entry == null) {
-            entry = new a_2();
+            entry = new Entry();
             entry.uuid = udn.toString();
             entries.put(key(entry.uuid), entry);
         }
@@ -107,16 +107,16 @@ public class l_2 {
 
     /** Called once a device's description is read. */
     public synchronized void setName(UDN udn, String name) {
-        a_2 entry = entries.get(key(udn.toString()));
+        Entry entry = entries.get(key(udn.toString()));
         if (entry != null) entry.name = name;
     }
 
-    public synchronized a_2 l(String udn) {
+    public synchronized Entry get(String udn) {
         return entries.get(key(udn));
     }
 
     private synchronized String field(String udn, int which) {
-        a_2 e = entries.get(key(udn));
+        Entry e = entries.get(key(udn));
         if (e == null) return null;
         switch (which) {
             case 0: return e.server;
@@ -129,61 +129,61 @@ public class l_2 {
         }
     }
 
-    public String e(String udn) {
+    public String getServer(String udn) {
         return field(udn, 0);
     }
 
-    public String g(String udn) {
+    public String getLocation(String udn) {
         return field(udn, 1);
     }
 
-    public String h(String udn) {
+    public String getSecurity(String udn) {
         return field(udn, 2);
     }
 
-    public String i(String udn) {
+    public String getName(String udn) {
         return field(udn, 3);
     }
 
-    public String j(String udn) {
+    public String getSource(String udn) {
         return field(udn, 4);
     }
 
-    public String k(String udn) {
+    public String getSearchTarget(String udn) {
         return field(udn, 5);
     }
 
-    public String m(String udn) {
+    public String getUsn(String udn) {
         return field(udn, 6);
     }
 
-    public synchronized boolean p(String udn) {
+    public synchronized boolean contains(String udn) {
         return entries.containsKey(key(udn));
     }
 
-    public synchronized void s(String udn) {
+    public synchronized void remove(String udn) {
         entries.remove(key(udn));
     }
 
     /** Forgets every UDN. */
-    public synchronized void b() {
+    public synchronized void clear() {
         entries.clear();
     }
 
-    public synchronized List<a_2> d() {
+    public synchronized List<Entry> getAll() {
         return new ArrayList<>(entries.values());
     }
 
     /** Whether any media renderer (a speaker) has answered. */
-    public synchronized boolean o() {
-        for (a_2 e : entries.values()) {
+    public synchronized boolean hasMediaRenderer() {
+        for (Entry e : entries.values()) {
             if (NotificationSubtype.DMALL.getHeaderString().equals(e.type)) return true;
         }
         return false;
     }
 
     /** Asks one host (found by other means, e.g. mDNS) by a unicast M-SEARCH for media renderers. */
-    public void n(String ip) {
+    public void searchHost(String ip) {
         UpnpService service = upnpService;
         if (service == null) return;
         try {
