@@ -10,12 +10,12 @@ import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.renderingcontrol.callback.GetControlDeviceInfo;
-import org.teleal.cling.support.renderingcontrol.callback.a_2;
-import org.teleal.cling.support.renderingcontrol.callback.b_2;
-import org.teleal.cling.support.renderingcontrol.callback.c_2;
-import org.teleal.cling.support.renderingcontrol.callback.d_2;
-import org.teleal.cling.support.renderingcontrol.callback.e_2;
-import org.teleal.cling.support.renderingcontrol.callback.f_2;
+import org.teleal.cling.support.renderingcontrol.callback.SetAutoSync;
+import org.teleal.cling.support.renderingcontrol.callback.SetAutoSyncSub;
+import org.teleal.cling.support.renderingcontrol.callback.SetChannel;
+import org.teleal.cling.support.renderingcontrol.callback.SetMute;
+import org.teleal.cling.support.renderingcontrol.callback.SetVolume;
+import org.teleal.cling.support.renderingcontrol.callback.GetVolume;
 
 import upnpaction.ActionCallbacks;
 import callback.ResultCallback;
@@ -69,7 +69,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                 DeviceLoadingManager.running.onActionStart(DeviceHostUtils.getHostFromDevice(device));
                 // This goes through submit rather than execute, as do setAutoSync, setAutoSyncSub
                 // and setVolume.
-                ActionCallbacks.submit(new c_2(service, current) {
+                ActionCallbacks.submit(new SetChannel(service, current) {
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation, String errorMsg) {
                         DeviceLoadingManager.running.onActionEnd(false, DeviceHostUtils.getHostFromDevice(device));
@@ -98,7 +98,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                 ActionCallbacks.notifyError(new Exception("SetAutoSync Error"), callback);
             } else {
                 DeviceLoadingManager.running.onActionStart(DeviceHostUtils.getHostFromDevice(device));
-                ActionCallbacks.submit(new a_2(service, value) {
+                ActionCallbacks.submit(new SetAutoSync(service, value) {
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation, String errorMsg) {
                         DeviceLoadingManager.running.onActionEnd(false, DeviceHostUtils.getHostFromDevice(device));
@@ -118,7 +118,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
     }
 
     /**
-     * This has the same shape as setAutoSync but builds b_2 instead of a_2.
+     * This has the same shape as setAutoSync but builds SetAutoSyncSub instead of SetAutoSync.
      */
     public static void setAutoSyncSub(String value, final Device device, final ResultCallback callback) {
         try {
@@ -127,7 +127,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                 ActionCallbacks.notifyError(new Exception("SetAutoSyncSub Error"), callback);
             } else {
                 DeviceLoadingManager.running.onActionStart(DeviceHostUtils.getHostFromDevice(device));
-                ActionCallbacks.submit(new b_2(service, value) {
+                ActionCallbacks.submit(new SetAutoSyncSub(service, value) {
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation, String errorMsg) {
                         DeviceLoadingManager.running.onActionEnd(false, DeviceHostUtils.getHostFromDevice(device));
@@ -157,7 +157,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                 ActionCallbacks.notifyError(new Exception("SetMute Error"), callback);
             } else {
                 DeviceLoadingManager.running.onActionStart(DeviceHostUtils.getHostFromDevice(device));
-                ActionCallbacks.execute(new d_2(service, mute) {
+                ActionCallbacks.execute(new SetMute(service, mute) {
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation, String errorMsg) {
                         DeviceLoadingManager.running.onActionEnd(false, DeviceHostUtils.getHostFromDevice(device));
@@ -186,7 +186,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
             if (service == null) {
                 ActionCallbacks.notifyError(new Exception("SetVolume Error"), callback);
             } else {
-                ActionCallbacks.submit(new e_2(service, value) {
+                ActionCallbacks.submit(new SetVolume(service, value) {
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation, String errorMsg) {
                         ActionCallbacks.notifyFailure(invocation, "SetVolume", operation, errorMsg, callback);
@@ -224,7 +224,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                 getWithRetry(device, nextRetries, callback);
             } else {
                 DeviceLoadingManager.running.onActionStart(DeviceHostUtils.getHostFromDevice(device));
-                ActionCallbacks.execute(new f_2(service) {
+                ActionCallbacks.execute(new GetVolume(service) {
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation, String errorMsg) {
                         // The loading state for this attempt ends before the next attempt starts

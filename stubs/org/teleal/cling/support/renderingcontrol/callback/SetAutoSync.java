@@ -7,14 +7,13 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-/** RenderingControl "SetMute" on the Master channel. */
-public abstract class d_2 extends ActionCallback {
+/** RenderingControl "SetAutoSync". */
+public abstract class SetAutoSync extends ActionCallback {
 
-    public d_2(Service service, boolean mute) {
-        super(new ActionInvocation(service.getAction("SetMute")));
+    public SetAutoSync(Service service, String value) {
+        super(new ActionInvocation(service.getAction("SetAutoSync")));
         getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Channel", "Master");
-        getActionInvocation().l("DesiredMute", mute);
+        getActionInvocation().l("AutoSync", value);
     }
 
     @Override

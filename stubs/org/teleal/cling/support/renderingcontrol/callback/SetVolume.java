@@ -7,13 +7,14 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-/** RenderingControl "GetVolume" of the Master channel. */
-public abstract class f_2 extends ActionCallback {
+/** RenderingControl "SetVolume" (0-100) on the Master channel. */
+public abstract class SetVolume extends ActionCallback {
 
-    public f_2(Service service) {
-        super(new ActionInvocation(service.getAction("GetVolume")));
+    public SetVolume(Service service, long volume) {
+        super(new ActionInvocation(service.getAction("SetVolume")));
         getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
         getActionInvocation().l("Channel", "Master");
+        getActionInvocation().l("DesiredVolume", new UnsignedIntegerFourBytes(volume));
     }
 
     @Override

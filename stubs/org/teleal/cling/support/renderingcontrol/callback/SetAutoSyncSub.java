@@ -7,13 +7,13 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-/** RenderingControl "SetChannel". */
-public abstract class c_2 extends ActionCallback {
+/** RenderingControl "SetAutoSyncSub". */
+public abstract class SetAutoSyncSub extends ActionCallback {
 
-    public c_2(Service service, int channel) {
-        super(new ActionInvocation(service.getAction("SetChannel")));
+    public SetAutoSyncSub(Service service, String value) {
+        super(new ActionInvocation(service.getAction("SetAutoSyncSub")));
         getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Channel", channel);
+        getActionInvocation().l("AutoSyncSub", value);
     }
 
     @Override

@@ -7,13 +7,13 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-/** RenderingControl "SetAutoSyncSub". */
-public abstract class b_2 extends ActionCallback {
+/** RenderingControl "GetVolume" of the Master channel. */
+public abstract class GetVolume extends ActionCallback {
 
-    public b_2(Service service, String value) {
-        super(new ActionInvocation(service.getAction("SetAutoSyncSub")));
+    public GetVolume(Service service) {
+        super(new ActionInvocation(service.getAction("GetVolume")));
         getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("AutoSyncSub", value);
+        getActionInvocation().l("Channel", "Master");
     }
 
     @Override

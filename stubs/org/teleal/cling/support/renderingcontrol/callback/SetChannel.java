@@ -7,14 +7,13 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-/** RenderingControl "SetVolume" (0-100) on the Master channel. */
-public abstract class e_2 extends ActionCallback {
+/** RenderingControl "SetChannel". */
+public abstract class SetChannel extends ActionCallback {
 
-    public e_2(Service service, long volume) {
-        super(new ActionInvocation(service.getAction("SetVolume")));
+    public SetChannel(Service service, int channel) {
+        super(new ActionInvocation(service.getAction("SetChannel")));
         getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Channel", "Master");
-        getActionInvocation().l("DesiredVolume", new UnsignedIntegerFourBytes(volume));
+        getActionInvocation().l("Channel", channel);
     }
 
     @Override

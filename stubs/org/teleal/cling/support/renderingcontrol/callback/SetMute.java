@@ -7,13 +7,14 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-/** RenderingControl "SetAutoSync". */
-public abstract class a_2 extends ActionCallback {
+/** RenderingControl "SetMute" on the Master channel. */
+public abstract class SetMute extends ActionCallback {
 
-    public a_2(Service service, String value) {
-        super(new ActionInvocation(service.getAction("SetAutoSync")));
+    public SetMute(Service service, boolean mute) {
+        super(new ActionInvocation(service.getAction("SetMute")));
         getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("AutoSync", value);
+        getActionInvocation().l("Channel", "Master");
+        getActionInvocation().l("DesiredMute", mute);
     }
 
     @Override
