@@ -18,7 +18,7 @@ import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
-import org.teleal.cling.support.renderingcontrol.callback.alarm.a_2;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmContextParser;
 
 import upnpaction.ActionCallbacks;
 import callback.ResultCallback;
@@ -95,8 +95,8 @@ public abstract class AlarmQueueService extends ActionCallbacks {
 
     /**
      * Fetches the "TotalAlarmQueue" and swaps the raw "AlarmContext" string for the list that
-     * a_2.b returns. The map handed on holds only that one key; any other response fields are
-     * dropped.
+     * AlarmContextParser.parse returns. The map handed on holds only that one key; any other
+     * response fields are dropped.
      */
     public static void getTotalAlarmQueue(Device device, final ResultCallback callback) {
         getAlarmQueue(device, "TotalAlarmQueue", new ResultCallback<Map>() {
@@ -114,7 +114,7 @@ public abstract class AlarmQueueService extends ActionCallbacks {
                 // onFailure. Anything thrown inside this block is routed the same way, including
                 // from callback.onSuccess.
                 try {
-                    List alarmInfos = a_2.b(resultMap.get("AlarmContext").toString());
+                    List alarmInfos = AlarmContextParser.parse(resultMap.get("AlarmContext").toString());
                     Map respMap = new HashMap<>();
                     respMap.put("AlarmContext", alarmInfos);
                     if (callback != null) {

@@ -34,7 +34,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
-import org.teleal.cling.support.renderingcontrol.callback.alarm.a_2;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmContextParser;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -745,7 +745,7 @@ public class DeviceService {
                 try {
                     Object xml = out.get("AlarmContext");
                     map.put("AlarmContext", xml == null || xml.toString().trim().isEmpty()
-                            ? new ArrayList<AlarmInfo>() : a_2.b(xml.toString()));
+                            ? new ArrayList<AlarmInfo>() : AlarmContextParser.parse(xml.toString()));
                 } catch (Exception e) {
                     onFailure(e);
                     return;

@@ -17,9 +17,9 @@ import org.xml.sax.InputSource;
  * per alarm, whose children Name, Context, Method, DeviceSource, Volume, PlayTime, Enable, Trigger,
  * DaysSpecial and UTCTime carry the AlarmInfo fields (enum values by name).
  */
-public class a_2 {
+public class AlarmContextParser {
 
-    public static List<AlarmInfo> b(String xml) throws Exception {
+    public static List<AlarmInfo> parse(String xml) throws Exception {
         List<AlarmInfo> alarms = new ArrayList<>();
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new InputSource(new StringReader(xml))).getDocumentElement();
