@@ -11,8 +11,8 @@ import org.teleal.cling.UpnpService;
 import org.teleal.cling.controlpoint.ControlPoint;
 
 /**
- * Tells observers of devices reporting during network set-up: b(report) passes a c_2 with
- * DEVICE_ON_LINE and the report ("UUID", "IP", "SECURITY_MODE"). a() is getInstance().
+ * Tells observers of devices reporting during network set-up: reportDeviceOnline(report) passes
+ * a DeviceNotification with DEVICE_ON_LINE and the report ("UUID", "IP", "SECURITY_MODE").
  */
 public class UpnpManager extends Observable {
 
@@ -24,17 +24,13 @@ public class UpnpManager extends Observable {
         return INSTANCE;
     }
 
-    public static UpnpManager a() {
-        return INSTANCE;
-    }
-
     public void setUpnpService(UpnpService upnpService) {
         this.upnpService = upnpService;
     }
 
-    public void b(Map report) {
+    public void reportDeviceOnline(Map report) {
         setChanged();
-        notifyObservers(new c_2(NotifyType.DEVICE_ON_LINE, report));
+        notifyObservers(new DeviceNotification(NotifyType.DEVICE_ON_LINE, report));
     }
 
     /** The control point of the running UPnP stack; null while none runs. */
@@ -49,21 +45,21 @@ public class UpnpManager extends Observable {
         if (service != null) service.getControlPoint().search();
     }
 
-    /** One report: a() the device's values, b() what happened. */
-    public static class c_2 {
+    /** One report: getDeviceInfo() the device's values, getType() what happened. */
+    public static class DeviceNotification {
         private final NotifyType type;
         private final Map map;
 
-        public c_2(NotifyType type, Map map) {
+        public DeviceNotification(NotifyType type, Map map) {
             this.type = type;
             this.map = map;
         }
 
-        public Map a() {
+        public Map getDeviceInfo() {
             return map;
         }
 
-        public NotifyType b() {
+        public NotifyType getType() {
             return type;
         }
     }

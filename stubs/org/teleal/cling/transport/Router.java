@@ -170,7 +170,7 @@ public class Router {
             report.put("UUID", udn.toString());
             report.put("IP", ip);
             report.put("SECURITY_MODE", SsdpDeviceInfo.getInstance().getSecurity(udn.toString()));
-            UpnpManager.getInstance().b(report);
+            UpnpManager.getInstance().reportDeviceOnline(report);
         }
         try {
             upnpService.getRegistry().seen(udn, new URL(location), maxAge(headers.getFirstHeader("CACHE-CONTROL")));

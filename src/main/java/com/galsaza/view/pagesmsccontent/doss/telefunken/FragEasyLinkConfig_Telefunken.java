@@ -98,9 +98,9 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
             link.setCallback(new MediaItemRegistry() {
                 @Override
                 public void onDeviceInfo(Map map) {
-                    // Device info is passed to the same UpnpManager.a() object this fragment observes,
-                    // which is how update() receives it.
-                    UpnpManager.a().b(map);
+                    // Device info is passed to the same UpnpManager.getInstance() object this
+                    // fragment observes, which is how update() receives it.
+                    UpnpManager.getInstance().reportDeviceOnline(map);
                 }
             });
             link.start(ssid);
@@ -110,7 +110,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     private void stopSmartLink() {
         // Unsubscribes first so no further notifications reach update() while the manager shuts
         // down.
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (timer != null) {
             timer.cancel();
         }
@@ -210,7 +210,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     }
 
     private void startSmartLink() {
-        UpnpManager.a().addObserver(this);
+        UpnpManager.getInstance().addObserver(this);
         startConnectThread();
     }
 
@@ -271,7 +271,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UpnpManager.a().addObserver(this);
+        UpnpManager.getInstance().addObserver(this);
     }
 
     @Override
@@ -298,8 +298,8 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
     @Override
     public void onDestroy() {
-        UpnpManager.a().deleteObserver(this);
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (timer != null) {
             timer.cancel();
         }
@@ -312,9 +312,9 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
     @Override
     public synchronized void update(Observable observable, Object data) {
-        if (data instanceof UpnpManager.c_2) {
-            UpnpManager.c_2 notification = (UpnpManager.c_2) data;
-            NotifyType type = notification.b();
+        if (data instanceof UpnpManager.DeviceNotification) {
+            UpnpManager.DeviceNotification notification = (UpnpManager.DeviceNotification) data;
+            NotifyType type = notification.getType();
             boolean pending = connectPending.get();
             // Only the first device that comes online is handled
             if (type == NotifyType.DEVICE_ON_LINE && !pending) {
@@ -322,7 +322,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                 // ignored.
                 connectPending.set(true);
                 stopSmartLink();
-                Map<String, String> param = notification.a();
+                Map<String, String> param = notification.getDeviceInfo();
 
                 String uuid = param.get("UUID");
                 String ip = param.get("IP");

@@ -172,7 +172,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     @Override
                     public void onDeviceReport(Map map) {
                         // 处理每台设备的上报信息
-                        UpnpManager.a().b(map);
+                        UpnpManager.getInstance().reportDeviceOnline(map);
                     }
                 });
             } else {
@@ -181,7 +181,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     @Override
                     public void onDeviceReport(Map map) {
                         // 处理每台设备的上报信息
-                        UpnpManager.a().b(map);
+                        UpnpManager.getInstance().reportDeviceOnline(map);
                     }
                 });
             }
@@ -294,7 +294,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
     }
 
     private void stopEasyLink() {
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (ssdpTimer != null) {
             ssdpTimer.cancel();
         }
@@ -560,7 +560,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
     public void onClickPrev() {
         super.onClickPrev();
         // cancelled is set before stopping so pending timer callbacks return without navigating.
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         cancelled = true;
         stopEasyLink();
         hideKeyboard();
@@ -595,7 +595,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
     @Override
     public void onDestroy() {
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -634,7 +634,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter);
         }
         // Removed again in stopEasyLink, onClickPrev and onDestroy.
-        UpnpManager.a().addObserver(this);
+        UpnpManager.getInstance().addObserver(this);
         // Without a password field, configuration starts on every resume, using whatever password
         // was prefilled.
         if (!AppConfig.passwordInputEnabled)
@@ -643,16 +643,16 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
     @Override
     public synchronized void update(Observable observable, Object data) {
-        if (data instanceof UpnpManager.c_2) {
+        if (data instanceof UpnpManager.DeviceNotification) {
 
-            final UpnpManager.c_2 m = (UpnpManager.c_2) data;
-            NotifyType notifyType = m.b();
+            final UpnpManager.DeviceNotification m = (UpnpManager.DeviceNotification) data;
+            NotifyType notifyType = m.getType();
             boolean found = deviceFound.get();
             // Only the first DEVICE_ON_LINE of a run is handled. The flag is read and set inside
             // this synchronized method, so two reports arriving together cannot both pass.
             if (notifyType == NotifyType.DEVICE_ON_LINE && !found) {
 
-                final Map deviceInfo = m.a();
+                final Map deviceInfo = m.getDeviceInfo();
                 final String uuid = (String) deviceInfo.get("UUID");
                 final String ip = (String) deviceInfo.get("IP");
                 final String securityMode = ((String) deviceInfo.get("SECURITY_MODE")).toString();

@@ -165,7 +165,7 @@ public class FragEasyLinkInputPwd extends FragEasyLinkBackBase implements Observ
         wifiStateFilter = new IntentFilter();
         wifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // This is removed again in onDestroy. update() ignores every notification.
-        UpnpManager.a().addObserver(this);
+        UpnpManager.getInstance().addObserver(this);
         passwordStore = new PasswordStore(getActivity());
     }
 
@@ -182,8 +182,8 @@ public class FragEasyLinkInputPwd extends FragEasyLinkBackBase implements Observ
     }
 
     public void onDestroy() {
-        UpnpManager.a().deleteObserver(this);
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (smartLinkManager != null)
         {
             smartLinkManager.stop();

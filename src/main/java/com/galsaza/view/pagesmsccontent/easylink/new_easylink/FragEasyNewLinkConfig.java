@@ -148,7 +148,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
             smartLink.setListener(new SmartLinkListener() {
                 @Override
                 public void onDeviceFound(final Map map) {
-                    UpnpManager.a().b(map);
+                    UpnpManager.getInstance().reportDeviceOnline(map);
                 }
             });
             Logger2.debug("EZLINK", "开始发密码");
@@ -216,7 +216,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
     // The observer is removed first, so no device event is handled while sending is torn down.
     // smartLink is not nulled here; onDestroy still stops it.
     private void stopSmartLink() {
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (sendEasyLinkTimer != null) {
             sendEasyLinkTimer.cancel();
         }
@@ -410,7 +410,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 
     @Override
     public void onDestroy() {
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
 
         if (smartLink != null) {
             smartLink.stop();
@@ -491,7 +491,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
         wifiStateChangeFilter = new IntentFilter();
         wifiStateChangeFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // Removed again in stopSmartLink and onDestroy.
-        UpnpManager.a().addObserver(this);
+        UpnpManager.getInstance().addObserver(this);
         helper = new PasswordStore(getActivity());
     }
 
@@ -519,10 +519,10 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
     // toString is called on null.
     @Override
     public synchronized void update(Observable arg0, Object arg1) {
-        if (arg1 instanceof UpnpManager.c_2) {
+        if (arg1 instanceof UpnpManager.DeviceNotification) {
 
-            UpnpManager.c_2 event = (UpnpManager.c_2) arg1;
-            com.androidwiimusdk.library.smartlinkver2.NotifyType state = event.b();
+            UpnpManager.DeviceNotification event = (UpnpManager.DeviceNotification) arg1;
+            com.androidwiimusdk.library.smartlinkver2.NotifyType state = event.getType();
             boolean connected = deviceOnLine.get();
             if (state == com.androidwiimusdk.library.smartlinkver2.NotifyType.DEVICE_ON_LINE && !connected) {
                 Logger2.info("EZLINK", "Device on line success");
@@ -531,7 +531,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                 // further events arrive.
                 stopSmartLink();
 
-                Map<?, ?> deviceInfo = event.a();
+                Map<?, ?> deviceInfo = event.getDeviceInfo();
                 final String uuid = (String) deviceInfo.get("UUID");
                 final String ip = (String) deviceInfo.get("IP");
                 final String securityMode = deviceInfo.get("SECURITY_MODE").toString();

@@ -254,7 +254,7 @@ public class FragBLEInputPwd extends FragEasyLinkBackBase implements Observer {
         wifiStateFilter = new IntentFilter();
         wifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
-        UpnpManager.a().addObserver(this);
+        UpnpManager.getInstance().addObserver(this);
         wifiPasswordStore = new PasswordStore(getActivity());
         // ADJUST_PAN pans the window so the password field stays visible above the keyboard
         // instead of resizing the layout.
@@ -279,7 +279,7 @@ public class FragBLEInputPwd extends FragEasyLinkBackBase implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
     }
 
     @Override

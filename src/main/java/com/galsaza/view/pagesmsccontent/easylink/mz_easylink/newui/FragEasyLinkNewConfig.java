@@ -440,7 +440,7 @@ public class FragEasyLinkNewConfig
     private void cancelSetup() {
         // cancelled is set here so that onDeviceConnected, notifyRetry and pollDeviceOnline all
         // return early afterwards.
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         this.cancelled = true;
         stopSearch();
         hideKeyboard();
@@ -465,7 +465,7 @@ public class FragEasyLinkNewConfig
     private void stopSearch() {
         // This stops and releases the client and clears the static reference, so startConnect
         // creates a new one.
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (ssdpTimer != null) {
             ssdpTimer.cancel();
         }
@@ -540,12 +540,12 @@ public class FragEasyLinkNewConfig
     @Override
     public synchronized void update(Observable observable, Object data) {
 
-        if ((data instanceof UpnpManager.c_2)) {
-            UpnpManager.c_2 subData = (UpnpManager.c_2) data;
-            NotifyType notifyType = subData.b();
+        if ((data instanceof UpnpManager.DeviceNotification)) {
+            UpnpManager.DeviceNotification subData = (UpnpManager.DeviceNotification) data;
+            NotifyType notifyType = subData.getType();
             boolean deviceFoundFlag = this.deviceFound.get();
             if ((notifyType == NotifyType.DEVICE_ON_LINE) && (!deviceFoundFlag)) {
-                Map<String, String> map = subData.a();
+                Map<String, String> map = subData.getDeviceInfo();
                 final String uuid = map.get("UUID");
                 Logger2.info(LOG_PREFIX, "FragEasyLinkNewConfig bigmo_uuid: " + uuid);
                 final String ip = map.get("IP");
@@ -601,7 +601,7 @@ public class FragEasyLinkNewConfig
 
     @Override
     public void onDestroy() {
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (uiTimer != null) {
             uiTimer.cancel();
             uiTimer = null;
@@ -644,7 +644,7 @@ public class FragEasyLinkNewConfig
         } else {
             getActivity().registerReceiver(this.wifiStateReceiver, this.wifiStateFilter);
         }
-        UpnpManager upnpNotifier = UpnpManager.a();
+        UpnpManager upnpNotifier = UpnpManager.getInstance();
         upnpNotifier.addObserver(this);
 
         // When the Wi-Fi info form is hidden, there is nothing for the user to enter, so
@@ -710,8 +710,9 @@ public class FragEasyLinkNewConfig
             // started above still runs until the max duration.
             final SmartLinkManager client = easyLinkClient;
             if (client == null) { return; }
-            // Both product types forward the found map to the same UpnpManager.a().b(map) call. They
-            // differ only in the product type and the callback interface used.
+            // Both product types forward the found map to the same
+            // UpnpManager.getInstance().reportDeviceOnline(map) call. They differ only in the
+            // product type and the callback interface used.
             if (AppConfig.alibabaMode) {
                 client.setProductType(ProductType.ALIBABA);
                 client.setConnectCallback(new ConnectCallback() {
@@ -721,7 +722,7 @@ public class FragEasyLinkNewConfig
 
                     @Override
                     public void onDeviceFound(Map map) {
-                        UpnpManager.a().b(map);
+                        UpnpManager.getInstance().reportDeviceOnline(map);
                     }
                 });
             } else {
@@ -729,7 +730,7 @@ public class FragEasyLinkNewConfig
                 client.setDeviceFoundCallback(new DeviceFoundCallback() {
                     @Override
                     public void onDeviceFound(Map map) {
-                        UpnpManager.a().b(map);
+                        UpnpManager.getInstance().reportDeviceOnline(map);
                     }
                 });
             }
