@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
-import jcifs.netbios.f_2;
+import jcifs.netbios.NbtAddress;
 
 public class Dsm {
 
@@ -60,7 +60,7 @@ public class Dsm {
             try {
                 address = InetAddress.getByName(host);
             } catch (java.net.UnknownHostException e) {
-                address = f_2.g(host)[0].o();
+                address = NbtAddress.getAllByName(host, 0x20, null, null)[0].getInetAddress();
             }
             Connection connection = client.connect(address.getHostAddress());
             this.host = host;

@@ -13,7 +13,7 @@ import com.hierynomus.smbj.common.SMBRuntimeException
 import com.zentalia.wiimu.common.support.smb.model.SMBFolderListEntity
 import com.zentalia.wiimu.common.support.smb.model.SMBHostEntity
 import com.zentalia.lpmdpkit.utils.JsonUtils
-import jcifs.netbios.f_2
+import jcifs.netbios.NbtAddress
 import com.hierynomus.smbj.share.DiskShare
 import app.smb.SmbConnector
 import open.android.lib.dsm.Dsm
@@ -60,10 +60,12 @@ object SmbHelper {
                 address = it
             }
         } catch (ex: UnknownHostException) {
-            // When the system resolver cannot find the host, f_2.g from jcifs.netbios is tried
-            // instead. Its first result supplies the address.
-            f_2.g(hostName)
-                ?.firstOrNull()?.o()?.hostAddress?.also {
+            // When the system resolver cannot find the host, jcifs's NetBIOS name query
+            // (NbtAddress.getAllByName, for the host's file server name, suffix 0x20) is tried
+            // instead. Its first result supplies the address; when no host answers, it throws
+            // UnknownHostException to the caller.
+            NbtAddress.getAllByName(hostName, 0x20, null, null)
+                ?.firstOrNull()?.inetAddress?.hostAddress?.also {
                     address = it
                 }
         }
