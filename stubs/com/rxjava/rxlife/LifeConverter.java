@@ -8,8 +8,8 @@ import io.reactivex.ObservableConverter;
 import io.reactivex.Single;
 import io.reactivex.SingleConverter;
 
-public class LifeConverter<T> implements FlowableConverter<T, d_2<T>>, ObservableConverter<T, g_2<T>>,
-        SingleConverter<T, m_2<T>> {
+public class LifeConverter<T> implements FlowableConverter<T, FlowableLife<T>>, ObservableConverter<T, ObservableLife<T>>,
+        SingleConverter<T, SingleLife<T>> {
     private final Life life;
 
     LifeConverter(Life life) {
@@ -17,17 +17,17 @@ public class LifeConverter<T> implements FlowableConverter<T, d_2<T>>, Observabl
     }
 
     @Override
-    public d_2<T> apply(Flowable<T> upstream) {
-        return new d_2<>(upstream, life);
+    public FlowableLife<T> apply(Flowable<T> upstream) {
+        return new FlowableLife<>(upstream, life);
     }
 
     @Override
-    public g_2<T> apply(Observable<T> upstream) {
-        return new g_2<>(upstream, life);
+    public ObservableLife<T> apply(Observable<T> upstream) {
+        return new ObservableLife<>(upstream, life);
     }
 
     @Override
-    public m_2<T> apply(Single<T> upstream) {
-        return new m_2<>(upstream, life);
+    public SingleLife<T> apply(Single<T> upstream) {
+        return new SingleLife<>(upstream, life);
     }
 }

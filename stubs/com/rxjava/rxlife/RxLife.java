@@ -1,5 +1,5 @@
-// Stand-in for the RxLife library, which no registry serves,: only the calls this app makes, for use with .as(...). a(view): until the view
-// leaves its window; b(owner): until the owner is destroyed; f(owner): the same, delivering on the main thread.
+// Stand-in for the RxLife library, which no registry serves,: only the calls this app makes, for use with .as(...). as(view): until the view
+// leaves its window; as(owner): until the owner is destroyed; asOnMain(owner): the same, delivering on the main thread.
 package com.rxjava.rxlife;
 
 import android.view.View;
@@ -10,15 +10,15 @@ public final class RxLife {
     private RxLife() {
     }
 
-    public static <T> LifeConverter<T> a(View view) {
+    public static <T> LifeConverter<T> as(View view) {
         return new LifeConverter<>(Life.of(view, false));
     }
 
-    public static <T> LifeConverter<T> b(LifecycleOwner owner) {
+    public static <T> LifeConverter<T> as(LifecycleOwner owner) {
         return new LifeConverter<>(Life.of(owner, false));
     }
 
-    public static <T> LifeConverter<T> f(LifecycleOwner owner) {
+    public static <T> LifeConverter<T> asOnMain(LifecycleOwner owner) {
         return new LifeConverter<>(Life.of(owner, true));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the RxLife library, which no registry serves, under the code's (minified) name: c(flowable, owner) ties a Flowable to a
+// Stand-in for the RxLife library, which no registry serves, under the code's (minified) name: life(flowable, owner) ties a Flowable to a
 // lifecycle owner.
 package com.rxjava.rxlife;
 
@@ -10,7 +10,7 @@ public final class e_2 {
     private e_2() {
     }
 
-    public static <T> d_2<T> c(Flowable<T> upstream, LifecycleOwner owner) {
-        return new d_2<>(upstream, Life.of(owner, false));
+    public static <T> FlowableLife<T> life(Flowable<T> upstream, LifecycleOwner owner) {
+        return new FlowableLife<>(upstream, Life.of(owner, false));
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.Utils
 import com.rxjava.rxlife.ScopeViewModel
-import com.rxjava.rxlife.b
+import com.rxjava.rxlife.life
 import com.galsaza.model.DeviceItem
 import com.galsaza.service.UpnpDeviceManager
 import com.galsaza.utils.cloudRequest.model.CheckFWResp
@@ -85,7 +85,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 Logger2.d("OTA", "OTAViewModel:rxUploadFile:progress=$uploadProgress")
                 emitUploadProgress(uploadProgress)
             }
-        }.asString().b(this).b(
+        }.asString().life(this).subscribe(
             Consumer  {
                 Logger2.d("OTA", "OTAViewModel:rxUploadFile:result=$it")
             },

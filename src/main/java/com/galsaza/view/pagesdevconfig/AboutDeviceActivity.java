@@ -1932,7 +1932,7 @@ public class AboutDeviceActivity extends LoadingActivity {
         String currentFw = FirmwareNameHelper.formatVersion(deviceItem.devStatus.firmware);
         String newFw = FirmwareNameHelper.getNewVersion(deviceItem);
         if (DeviceProperty.isMUZOHomeProject(deviceItem.project)) {
-            ((com.rxjava.rxlife.g_2) ApiRequest.INSTANCE.checkFwVersionByVersion(deviceItem, currentFw).as(RxLife.a(listView))).b((Consumer<String>) (v) -> {
+            ((com.rxjava.rxlife.ObservableLife) ApiRequest.INSTANCE.checkFwVersionByVersion(deviceItem, currentFw).as(RxLife.as(listView))).subscribe((Consumer<String>) (v) -> {
                 onFwVersionChecked(deviceItem, newFw, v);
             }, (Consumer<Throwable>) (v1 -> {
                 onFwVersionCheckError(deviceItem, newFw, v1);

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import com.blankj.utilcode.util.GsonUtils;
 import com.g00fy2.versioncompare.Version;
 import com.rxjava.rxlife.RxLife;
-import com.rxjava.rxlife.d_2;
-import com.rxjava.rxlife.g_2;
+import com.rxjava.rxlife.FlowableLife;
+import com.rxjava.rxlife.ObservableLife;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.lan.LocaleLanConfigUtil;
 import com.galsaza.app.ActivityStack;
@@ -168,10 +168,10 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      * dialog has been answered, so each resume can start another check.
      */
     private void scheduleVersionCheck() {
-        ((d_2) Flowable.timer(10L, TimeUnit.SECONDS, Schedulers.io())
+        ((FlowableLife) Flowable.timer(10L, TimeUnit.SECONDS, Schedulers.io())
                 .filter(MusicContentPagersActivity::shouldCheckAppVersion)
-                .as(RxLife.b(this)))
-                .a((Consumer<Long>) this::requestAppVersion);
+                .as(RxLife.as(this)))
+                .subscribe((Consumer<Long>) this::requestAppVersion);
     }
 
     /**
@@ -212,10 +212,10 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      */
     private void requestAppVersion(Long ignored) {
         if (!AppConfig.deviceBasedAppUpdate || AppConfig.useSplitLayout) {
-            ((g_2) ApiRequest.INSTANCE
+            ((ObservableLife) ApiRequest.INSTANCE
                     .checkAppVersion()
-                    .as(RxLife.f(this)))
-                    .a((Consumer<String>) this::handleAppVersionResponse);
+                    .as(RxLife.asOnMain(this)))
+                    .subscribe((Consumer<String>) this::handleAppVersionResponse);
         } else {
             handler2.post(new CheckUpdateTask(this));
         }
@@ -593,13 +593,13 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 WAApplication.instance.playController.start();
             }
 
-            ((d_2) RxBus.Companion.getInstance()
+            ((FlowableLife) RxBus.Companion.getInstance()
                     .observe()
                     .filter(MusicContentPagersActivity::isAppNotLocked)
                     .filter(MusicContentPagersActivity::isVolumeEnabled)
                     .debounce(150L, TimeUnit.MILLISECONDS)
-                    .as(RxLife.b(this)))
-                    .a((Consumer<RxBusEvent>) this::handleVolumeEvent);
+                    .as(RxLife.as(this)))
+                    .subscribe((Consumer<RxBusEvent>) this::handleVolumeEvent);
         } else {
             WAApplication.instance.showDialogTip(this, true, intent.getStringExtra("FROM_GBMAIN_MUSIC"));
             ThreadUtils2.finishDelayed(this, 1000L);

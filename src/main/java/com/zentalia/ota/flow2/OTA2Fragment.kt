@@ -246,7 +246,7 @@ class OTA2Fragment : BaseOTAFragment(), ViewAdapter {
         Logger2.error("FIRMWARE-UPDATE", "request getCloudDeviceStatus...")
         var deviceId = DeviceHelper.getInstance().groupUuid(mDeviceId)
         ApiRequest.getCloudDeviceInfo(deviceId)
-            .`as`(RxLife.b(activity)).b(
+            .`as`(RxLife.`as`(activity)).subscribe(
                 { s: String ->
                     Logger2.error("FIRMWARE-UPDATE", "getCloudDeviceStatus:success=$s")
                     var connected = false

@@ -183,8 +183,8 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
 
         ApiRequest.INSTANCE
                 .checkDeviceFwVersion(deviceItem)
-                .as(RxLife.b(this))
-                .b((Consumer<String>) this::handleCheckFwResponse, (Consumer<Throwable>) this::handleCheckFwError);
+                .as(RxLife.as(this))
+                .subscribe((Consumer<String>) this::handleCheckFwResponse, (Consumer<Throwable>) this::handleCheckFwError);
 
     }
 
@@ -251,8 +251,8 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             }
             ApiRequest.INSTANCE
                     .checkDeviceFwVersion(deviceItem)
-                    .as(RxLife.b(this))
-                    .b((Consumer<String>) this::handleDeviceInfoResponse, (Consumer<Throwable>) this::handleDeviceInfoError);
+                    .as(RxLife.as(this))
+                    .subscribe((Consumer<String>) this::handleDeviceInfoResponse, (Consumer<Throwable>) this::handleDeviceInfoError);
 
         } else {
             showReleaseNotes();

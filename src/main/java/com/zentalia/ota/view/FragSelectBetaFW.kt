@@ -133,8 +133,8 @@ class FragSelectBetaFW : BaseOTAFragment() {
         releaseNotes.projectGroupId = itemData.projectGroupId.toString()
 
         ApiRequest.checkFwVersion(device, versionNumber)
-            .`as`(RxLife.b(this))
-            .b(
+            .`as`(RxLife.`as`(this))
+            .subscribe(
                 Consumer {
                     Logger2.log("FIRMWARE-UPDATE", "SelectBetaList checkFwVersion:respJson=${it}")
                     // Content is copied only when both "result" and "result.content" are present.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.rxjava.rxlife.RxLife;
-import com.rxjava.rxlife.m_2;
+import com.rxjava.rxlife.SingleLife;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.ApConnectAction;
 import com.galsaza.action.DeviceSettingAction;
@@ -381,11 +381,11 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     }
 
     void startWaitDeviceOnline() {
-        ((m_2) Single.create(emitter -> waitDeviceOnline(emitter))
+        ((SingleLife) Single.create(emitter -> waitDeviceOnline(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .as(RxLife.b(this)))
-                .a((Consumer<DeviceItem>) deviceItem -> onWaitSuccess(deviceItem),
+                .as(RxLife.as(this)))
+                .subscribe((Consumer<DeviceItem>) deviceItem -> onWaitSuccess(deviceItem),
                         (Consumer<Throwable>) throwable -> onWaitError(throwable));
     }
 

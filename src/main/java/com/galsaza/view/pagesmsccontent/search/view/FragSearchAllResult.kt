@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.rxjava.rxlife.a
+import com.rxjava.rxlife.life
 import com.galsaza.AudioPro.R
 import app.statusbar.StatusBarUtils
 import com.galsaza.view.custom_view.LoadMoreFooter
@@ -111,7 +111,7 @@ class FragSearchAllResult : SearchBaseFragment(R.layout.frag_search_all_result) 
         // flowable should complete only when no pages remain.
         flow.doOnError { loadMore.loadMoreFail() }
             .doOnComplete { loadMore.loadMoreEnd(true) }
-            .a(this).subscribe { list ->
+            .life(this).subscribe { list ->
                 loadedCount += list.size
                 adapter.addData(list)
                 loadMore.loadMoreComplete()

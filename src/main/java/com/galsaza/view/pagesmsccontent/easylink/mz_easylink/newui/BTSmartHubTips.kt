@@ -81,11 +81,11 @@ class BTSmartHubTips : FragDirectLinkBase() {
             .filter { it.eventObject != null }
             .map { ToastUtils.showShort("You have found the device") }
             .delay(3, TimeUnit.SECONDS)
-        e_2.c(flowable, this)
-            .a {
+        e_2.life(flowable, this)
+            .subscribe {
                 // While the BLE dialog is showing, the activity stays open and that event is
                 // dropped.
-                if (BLEDialogUtil.isShowing()) return@a
+                if (BLEDialogUtil.isShowing()) return@subscribe
                 activity?.finish()
             }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the RxLife library, which no registry serves, under the code's (minified) name: an Observable tied to a Life; a(onNext) and
-// b(onNext, onError) subscribe to it.
+// Stand-in for the RxLife library, which no registry serves: an Observable tied to a Life; subscribe(onNext) and
+// subscribe(onNext, onError) subscribe to it.
 package com.rxjava.rxlife;
 
 import io.reactivex.Observable;
@@ -7,22 +7,22 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-public class g_2<T> {
+public class ObservableLife<T> {
     private final Observable<T> upstream;
     private final Life life;
 
-    g_2(Observable<T> upstream, Life life) {
+    ObservableLife(Observable<T> upstream, Life life) {
         this.upstream = life.onMain ? upstream.observeOn(AndroidSchedulers.mainThread()) : upstream;
         this.life = life;
     }
 
-    public Disposable a(Consumer<? super T> onNext) {
+    public Disposable subscribe(Consumer<? super T> onNext) {
         Disposable disposable = upstream.subscribe(onNext);
         life.bind(disposable);
         return disposable;
     }
 
-    public Disposable b(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         Disposable disposable = upstream.subscribe(onNext, onError);
         life.bind(disposable);
         return disposable;
