@@ -6,6 +6,6 @@ import androidx.lifecycle.LifecycleOwner
 import io.reactivex.Flowable
 import io.reactivex.Observable
 
-fun <T> Flowable<T>.life(owner: LifecycleOwner): FlowableLife<T> = e_2.life(this, owner)
+fun <T> Flowable<T>.life(owner: LifecycleOwner): FlowableLife<T> = FlowableLife(this, Life.of(owner, false))
 
 fun <T> Observable<T>.life(scope: ScopeViewModel): ObservableLife<T> = ObservableLife(this, scope.life)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.resources3.ResourceUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.rxjava.rxlife.e_2
+import com.rxjava.rxlife.life
 import com.galsaza.AudioPro.R
 import com.galsaza.utils.BLEDialogUtil
 import com.galsaza.utils.rxjava.RxBusEventType
@@ -81,7 +81,7 @@ class BTSmartHubTips : FragDirectLinkBase() {
             .filter { it.eventObject != null }
             .map { ToastUtils.showShort("You have found the device") }
             .delay(3, TimeUnit.SECONDS)
-        e_2.life(flowable, this)
+        flowable.life(this)
             .subscribe {
                 // While the BLE dialog is showing, the activity stays open and that event is
                 // dropped.
