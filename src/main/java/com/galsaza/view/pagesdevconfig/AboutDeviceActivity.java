@@ -89,7 +89,6 @@ import config.ThemeColors;
 
 import logging.Logger2;
 
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1932,9 +1931,9 @@ public class AboutDeviceActivity extends LoadingActivity {
         String currentFw = FirmwareNameHelper.formatVersion(deviceItem.devStatus.firmware);
         String newFw = FirmwareNameHelper.getNewVersion(deviceItem);
         if (DeviceProperty.isMUZOHomeProject(deviceItem.project)) {
-            ((com.rxjava.rxlife.ObservableLife) ApiRequest.INSTANCE.checkFwVersionByVersion(deviceItem, currentFw).as(RxLife.as(listView))).subscribe((Consumer<String>) (v) -> {
+            ApiRequest.INSTANCE.checkFwVersionByVersion(deviceItem, currentFw).as(RxLife.as(listView)).subscribe((v) -> {
                 onFwVersionChecked(deviceItem, newFw, v);
-            }, (Consumer<Throwable>) (v1 -> {
+            }, (v1 -> {
                 onFwVersionCheckError(deviceItem, newFw, v1);
             }));
         } else {

@@ -15,8 +15,6 @@ import androidx.fragment.app.FragmentManager;
 import com.blankj.utilcode.util.GsonUtils;
 import com.g00fy2.versioncompare.Version;
 import com.rxjava.rxlife.RxLife;
-import com.rxjava.rxlife.FlowableLife;
-import com.rxjava.rxlife.ObservableLife;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.lan.LocaleLanConfigUtil;
 import com.galsaza.app.ActivityStack;
@@ -67,7 +65,6 @@ import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 import io.reactivex.Flowable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -168,10 +165,10 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      * dialog has been answered, so each resume can start another check.
      */
     private void scheduleVersionCheck() {
-        ((FlowableLife) Flowable.timer(10L, TimeUnit.SECONDS, Schedulers.io())
+        Flowable.timer(10L, TimeUnit.SECONDS, Schedulers.io())
                 .filter(MusicContentPagersActivity::shouldCheckAppVersion)
-                .as(RxLife.as(this)))
-                .subscribe((Consumer<Long>) this::requestAppVersion);
+                .as(RxLife.as(this))
+                .subscribe(this::requestAppVersion);
     }
 
     /**
@@ -212,10 +209,10 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      */
     private void requestAppVersion(Long ignored) {
         if (!AppConfig.deviceBasedAppUpdate || AppConfig.useSplitLayout) {
-            ((ObservableLife) ApiRequest.INSTANCE
+            ApiRequest.INSTANCE
                     .checkAppVersion()
-                    .as(RxLife.asOnMain(this)))
-                    .subscribe((Consumer<String>) this::handleAppVersionResponse);
+                    .as(RxLife.asOnMain(this))
+                    .subscribe(this::handleAppVersionResponse);
         } else {
             handler2.post(new CheckUpdateTask(this));
         }
@@ -593,13 +590,13 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 WAApplication.instance.playController.start();
             }
 
-            ((FlowableLife) RxBus.Companion.getInstance()
+            RxBus.Companion.getInstance()
                     .observe()
                     .filter(MusicContentPagersActivity::isAppNotLocked)
                     .filter(MusicContentPagersActivity::isVolumeEnabled)
                     .debounce(150L, TimeUnit.MILLISECONDS)
-                    .as(RxLife.as(this)))
-                    .subscribe((Consumer<RxBusEvent>) this::handleVolumeEvent);
+                    .as(RxLife.as(this))
+                    .subscribe(this::handleVolumeEvent);
         } else {
             WAApplication.instance.showDialogTip(this, true, intent.getStringExtra("FROM_GBMAIN_MUSIC"));
             ThreadUtils2.finishDelayed(this, 1000L);

@@ -47,7 +47,6 @@ import ota.OtaStatus;
 
 import logging.Logger2;
 
-import io.reactivex.functions.Consumer;
 
 import java.text.DateFormat;
 import java.util.Timer;
@@ -184,7 +183,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
         ApiRequest.INSTANCE
                 .checkDeviceFwVersion(deviceItem)
                 .as(RxLife.as(this))
-                .subscribe((Consumer<String>) this::handleCheckFwResponse, (Consumer<Throwable>) this::handleCheckFwError);
+                .subscribe(this::handleCheckFwResponse, this::handleCheckFwError);
 
     }
 
@@ -252,7 +251,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             ApiRequest.INSTANCE
                     .checkDeviceFwVersion(deviceItem)
                     .as(RxLife.as(this))
-                    .subscribe((Consumer<String>) this::handleDeviceInfoResponse, (Consumer<Throwable>) this::handleDeviceInfoError);
+                    .subscribe(this::handleDeviceInfoResponse, this::handleDeviceInfoError);
 
         } else {
             showReleaseNotes();

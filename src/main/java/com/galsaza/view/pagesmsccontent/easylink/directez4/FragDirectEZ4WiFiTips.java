@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ConvertUtils;
+import com.rxjava.rxlife.RxLife;
 import com.zentalia.wiimu.common.utils.StringUtils;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
@@ -47,7 +48,6 @@ import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.viewModel.APViewMode
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -731,16 +731,16 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             // tick that finds the phone on Wi-Fi clears this disposable, so doOnComplete never
             // fires. If no tick does, completion clears ssidCheckDisposable and stops the 20-tick
             // check below early.
-            wifiCheckDisposable.add(((com.rxjava.rxlife.FlowableLife) Flowable.intervalRange(0, 8, 1, 1, TimeUnit.SECONDS, Schedulers.io()).doOnComplete(() -> {
+            wifiCheckDisposable.add(Flowable.intervalRange(0, 8, 1, 1, TimeUnit.SECONDS, Schedulers.io()).doOnComplete(() -> {
                 onWifiCheckComplete();
             }).filter(aLong -> checkPhoneOnWifi(aLong))
-                    .as(com.rxjava.rxlife.RxLife.asOnMain(this))).subscribe((Consumer<Long>) aLong -> onWifiEnabled(aLong)));
+                    .as(RxLife.asOnMain(this)).subscribe(aLong -> onWifiEnabled(aLong)));
 
             //2.检测并且连接上了正确的ssid
-            this.ssidCheckDisposable.add(((com.rxjava.rxlife.FlowableLife) Flowable.intervalRange(0, 20, 1, 1, TimeUnit.SECONDS, Schedulers.io()).doOnComplete(() -> {
+            this.ssidCheckDisposable.add(Flowable.intervalRange(0, 20, 1, 1, TimeUnit.SECONDS, Schedulers.io()).doOnComplete(() -> {
                 onSsidCheckComplete();
             }).filter(aLong1 -> checkWifiConnected(aLong1))
-                    .as(com.rxjava.rxlife.RxLife.asOnMain(this))).subscribe((Consumer<Long>) aLong -> onDeviceWifiConnected(aLong)));
+                    .as(RxLife.asOnMain(this)).subscribe(aLong -> onDeviceWifiConnected(aLong)));
         }
     }
 
