@@ -1,5 +1,5 @@
 // Stand-in for the RxHttp library, which no registry serves, under the code's (minified) names: a request being built and sent over OkHttp (with
-// the client given to c0_2). Made by s (GET), i and j (POST with a text/JSON body), x (PUT with a JSON body) and
+// the client given to RxHttpPlugins). Made by s (GET), i and j (POST with a text/JSON body), x (PUT with a JSON body) and
 // w (POST form or multipart). h()/asString() give the answer text, c(type) the answer parsed by Gson, d(path) a
 // download to the file path, q() the OkHttp response itself. Answers other than 2xx are errors. The Observables
 // do their work on the io scheduler.
@@ -24,36 +24,36 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import rxhttp.c0_2;
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.entity.Progress;
 
 public abstract class q_2<R extends q_2<R>> {
-    final p_2 param;
+    final Param param;
     private boolean assembly = true;
     private int connectMs, readMs, writeMs;
 
-    q_2(p_2 param) {
+    q_2(Param param) {
         this.param = param;
     }
 
     public static u_2 s(String url) {
-        return new u_2(new p_2("GET", url));
+        return new u_2(new Param("GET", url));
     }
 
     public static w_2 i(String url) {
-        return new w_2(new p_2("POST", url));
+        return new w_2(new Param("POST", url));
     }
 
     public static w_2 j(String url) {
-        return new w_2(new p_2("POST", url));
+        return new w_2(new Param("POST", url));
     }
 
     public static w_2 x(String url) {
-        return new w_2(new p_2("PUT", url));
+        return new w_2(new Param("PUT", url));
     }
 
     public static s_2 w(String url) {
-        return new s_2(new p_2("POST", url));
+        return new s_2(new Param("POST", url));
     }
 
     @SuppressWarnings("unchecked")
@@ -72,7 +72,7 @@ public abstract class q_2<R extends q_2<R>> {
         return self();
     }
 
-    /** false: the c0_2 hook does not see this request. */
+    /** false: the RxHttpPlugins hook does not see this request. */
     public R z(boolean enabled) {
         assembly = enabled;
         return self();
@@ -98,8 +98,8 @@ public abstract class q_2<R extends q_2<R>> {
     }
 
     public Call newCall() throws Exception {
-        if (assembly) c0_2.assemble(param);
-        OkHttpClient client = c0_2.client();
+        if (assembly) RxHttpPlugins.assemble(param);
+        OkHttpClient client = RxHttpPlugins.client();
         if (connectMs > 0 || readMs > 0 || writeMs > 0) {
             OkHttpClient.Builder builder = client.newBuilder();
             if (connectMs > 0) builder.connectTimeout(connectMs, TimeUnit.MILLISECONDS);
@@ -107,9 +107,9 @@ public abstract class q_2<R extends q_2<R>> {
             if (writeMs > 0) builder.writeTimeout(writeMs, TimeUnit.MILLISECONDS);
             client = builder.build();
         }
-        Request request = new Request.Builder().url(param.p()).headers(param.headers.build())
+        Request request = new Request.Builder().url(param.getHttpUrl()).headers(param.headers.build())
                 .method(param.method, requestBody()).build();
-        if (c0_2.debug()) Log.d("RxHttp", request.method() + " " + request.url());
+        if (RxHttpPlugins.debug()) Log.d("RxHttp", request.method() + " " + request.url());
         return client.newCall(request);
     }
 
@@ -127,7 +127,7 @@ public abstract class q_2<R extends q_2<R>> {
     /** Sends the request; the answer must be 2xx. The caller closes the response. */
     public Response execute() throws Exception {
         Response response = newCall().execute();
-        if (c0_2.debug()) Log.d("RxHttp", response.code() + " " + response.request().url());
+        if (RxHttpPlugins.debug()) Log.d("RxHttp", response.code() + " " + response.request().url());
         if (!response.isSuccessful()) {
             response.close();
             throw new IOException("HTTP " + response.code() + " " + response.request().url());

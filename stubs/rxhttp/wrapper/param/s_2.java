@@ -17,7 +17,7 @@ import rxhttp.wrapper.entity.Progress;
 public class s_2 extends q_2<s_2> {
     private Consumer<Progress> uploadProgress;
 
-    s_2(p_2 param) {
+    s_2(Param param) {
         super(param);
         param.form = true;
     }

@@ -2,7 +2,7 @@
 package rxhttp.wrapper.param;
 
 public class u_2 extends q_2<u_2> {
-    u_2(p_2 param) {
+    u_2(Param param) {
         super(param);
     }
 }

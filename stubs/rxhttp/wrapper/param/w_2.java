@@ -5,7 +5,7 @@ package rxhttp.wrapper.param;
 import java.util.Map;
 
 public class w_2 extends q_2<w_2> {
-    w_2(p_2 param) {
+    w_2(Param param) {
         super(param);
     }
 

@@ -122,7 +122,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.teleal.cling.android.AndroidUpnpService;
 
-import rxhttp.c0_2;
+import rxhttp.RxHttpPlugins;
 
 import alarm.AlarmContextManager;
 import analytics.Analytics;
@@ -363,8 +363,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         registerNetworkCallback();
 
         ApiRequest apiRequest = ApiRequest.INSTANCE;
-        c0_2.i(apiRequest.getOkHttpClient()).m(false)
-                .o(param -> apiRequest.addHeaders((rxhttp.wrapper.param.p_2) param));
+        RxHttpPlugins.init(apiRequest.getOkHttpClient()).setDebug(false)
+                .setOnParamAssembly(param -> apiRequest.addHeaders((rxhttp.wrapper.param.Param) param));
     }
 
     /**

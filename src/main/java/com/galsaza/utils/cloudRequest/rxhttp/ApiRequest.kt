@@ -22,14 +22,14 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import com.galsaza.utils.NetworkUtils2
-import rxhttp.wrapper.param.p_2
+import rxhttp.wrapper.param.Param
 import rxhttp.wrapper.param.q_2
 import ssl.SslHelper
 
 object ApiRequest {
 
-    fun addHeaders(param: p_2): p_2 {
-        val host = param.p().host
+    fun addHeaders(param: Param): Param {
+        val host = param.getHttpUrl().host
 
         // Check if the host is an IP address
         if (IPUtils.isIpAddress(host)) {

@@ -1,5 +1,5 @@
-// Stand-in for the RxHttp library, which no registry serves, under the code's (minified) names: what a request sends (method, url, headers, body
-// parts). p() is its url.
+// Stand-in for the RxHttp library, which no registry serves: what a request sends (method, url, headers, body
+// parts). getHttpUrl() is its url.
 package rxhttp.wrapper.param;
 
 import app.storage.CacheFile;
@@ -17,7 +17,7 @@ import okhttp3.MultipartBody;
 import okhttp3.FormBody;
 import okhttp3.RequestBody;
 
-public class p_2 {
+public class Param {
     final String method;
     private final String url;
     final Headers.Builder headers = new Headers.Builder();
@@ -26,17 +26,17 @@ public class p_2 {
     final List<CacheFile> files = new ArrayList<>();
     boolean form, multipart;
 
-    p_2(String method, String url) {
+    Param(String method, String url) {
         this.method = method;
         this.url = url;
     }
 
     /** The url; a relative one fails here, as no domain is declared in this app. */
-    public HttpUrl p() {
+    public HttpUrl getHttpUrl() {
         return HttpUrl.get(url);
     }
 
-    public p_2 addHeader(String key, String value) {
+    public Param addHeader(String key, String value) {
         headers.add(key, value);
         return this;
     }
