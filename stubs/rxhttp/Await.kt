@@ -7,17 +7,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import rxhttp.wrapper.entity.Progress
-import rxhttp.wrapper.param.q_2
+import rxhttp.wrapper.param.RxHttp
 
 interface Await<T> {
     suspend fun a(): T
 }
 
-fun q_2<*>.o(): Await<String> = object : Await<String> {
+fun RxHttp<*>.o(): Await<String> = object : Await<String> {
     override suspend fun a(): String = withContext(Dispatchers.IO) { string() }
 }
 
-fun q_2<*>.k(destPath: String, progress: suspend (Progress) -> Unit): Await<String> = object : Await<String> {
+fun RxHttp<*>.k(destPath: String, progress: suspend (Progress) -> Unit): Await<String> = object : Await<String> {
     override suspend fun a(): String = withContext(Dispatchers.IO) {
         download(destPath) { p -> runBlocking { progress(p) } }
     }

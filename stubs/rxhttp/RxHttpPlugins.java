@@ -1,6 +1,6 @@
 // Stand-in for the RxHttp library, which no registry serves: the global settings. init(client) sets the OkHttpClient
 // every request uses; setDebug(debug) logs each request and its status; setOnParamAssembly(hook) sees (and may add headers to) every
-// request's Param before it is sent, unless the request turned that off with z(false).
+// request's Param before it is sent, unless the request turned that off with setAssemblyEnabled(false).
 package rxhttp;
 
 import io.reactivex.functions.Consumer;

@@ -1,4 +1,4 @@
-// Stand-in for the RxHttp library, which no registry serves, under the code's (minified) names: how far an upload or download is; b() is the
+// Stand-in for the RxHttp library, which no registry serves: how far an upload or download is; getProgress() is the
 // percentage (0..100, -1 while the size is unknown).
 package rxhttp.wrapper.entity;
 
@@ -18,7 +18,7 @@ public class Progress {
         return total;
     }
 
-    public int b() {
+    public int getProgress() {
         return total <= 0 ? -1 : (int) (current * 100 / total);
     }
 }

@@ -28,7 +28,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import rxhttp.wrapper.param.q_2;
+import rxhttp.wrapper.param.RxHttp;
 
 public abstract class BralaVioService {
 
@@ -84,7 +84,7 @@ public abstract class BralaVioService {
         String url = String.format(pattern,
                 com.blankj.utilcode.util.EncodeUtils.urlEncode(keyword), BralaVioTokerItem.getInstance().getEncryptedToken(), 1, 1000);
 
-        return q_2.s(url).h().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).
+        return RxHttp.get(url).asString().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).
                 map(s -> decodeResponse(s)).map(s -> {
                     return SettingsRepository.parseItems(s);
                 });

@@ -9,9 +9,9 @@ import app.storage.CacheFile
 import logging.Logger2
 import rxhttp.h
 import rxhttp.o
-import rxhttp.wrapper.param.q_2
-import rxhttp.wrapper.param.s_2
-import rxhttp.wrapper.param.u_2
+import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.param.RxHttpFormParam
+import rxhttp.wrapper.param.RxHttpNoBodyParam
 import java.io.File
 
 object BackupOTA {
@@ -47,9 +47,9 @@ object BackupOTA {
             }]
         """.trimIndent().replace("\n", "")
         val encrypt = CloudCipher.encrypt(request)
-        val responseString = q_2.i("checkFwVersion")
-            .J(encrypt)
-            .B()
+        val responseString = RxHttp.postJson("checkFwVersion")
+            .setBody(encrypt)
+            .setDomainIfAbsent()
             .o().h() ?: ""
 
         return try {
@@ -59,7 +59,7 @@ object BackupOTA {
         }
     }
 
-    fun downloadImage(domain: String, img: CheckFWResp.Result.Img): u_2 {
+    fun downloadImage(domain: String, img: CheckFWResp.Result.Img): RxHttpNoBodyParam {
         Logger2.log(
             "OTA",
             "BackupOTA:downloadImage:domain=${domain},fileName=${img.fileName}:downloadImage start +++"
@@ -68,10 +68,10 @@ object BackupOTA {
         val fwUid = uuid.substring(0, 8)
         val project = deviceItem.project
 
-        return q_2.s("https:$domain${img.uri}")
-            .m("downloadCode", img.downloadCode)
-            .m("fwUid", fwUid)
-            .m("mcuName", project)
+        return RxHttp.get("https:$domain${img.uri}")
+            .addHeader("downloadCode", img.downloadCode)
+            .addHeader("fwUid", fwUid)
+            .addHeader("mcuName", project)
 
     }
 
@@ -98,7 +98,7 @@ object BackupOTA {
     suspend fun getMvKillProcess(ip: String) {
         val url = "http://$ip/goform/getMvKillProcess"
         val result = try {
-            q_2.s(url).o().a()
+            RxHttp.get(url).o().a()
         } catch (e: Exception) {
             Logger2.log("OTA", "BackupOTA:getMvKillProcess:e=$e")
         }
@@ -110,7 +110,7 @@ object BackupOTA {
      */
     suspend fun getUpdatePercent(ip: String): String {
         val url = "http://$ip/httpapi.asp?command=getMvRomBurnPrecent"
-        val result = q_2.s(url).o().h() ?: ""
+        val result = RxHttp.get(url).o().h() ?: ""
         Logger2.log("OTA", "BackupOTA:getUpdatePercent: result=$result")
         return result
     }
@@ -121,19 +121,19 @@ object BackupOTA {
     suspend fun notifyUpgradeType(ip: String) {
         Logger2.log("OTA", "BackupOTA:notifyUpgradeType:ip=$ip")
         val url = "http://$ip/httpapi.asp?command=NotifyUpgradeType:firmware"
-        val result = q_2.s(url).o().h()
+        val result = RxHttp.get(url).o().h()
         Logger2.log("OTA", "BackupOTA:notifyUpgradeType:result=$result")
     }
 
-    fun uploadImage(ip: String, imageFile: File): s_2 {
+    fun uploadImage(ip: String, imageFile: File): RxHttpFormParam {
         Logger2.log("OTA", "BackupOTA:uploadImage:imageFile=$imageFile:start uploadImage")
         val url = "http://$ip/cgi-bin/upload.cgi"
         val cacheFile = CacheFile("file", imageFile)
-        return q_2.w(url)
-            .H(cacheFile)
-            .o(120000)
-            .y(120000)
-            .E(120000)
-            .I()
+        return RxHttp.postForm(url)
+            .addFile(cacheFile)
+            .connectTimeout(120000)
+            .readTimeout(120000)
+            .writeTimeout(120000)
+            .setMultiForm()
     }
 }

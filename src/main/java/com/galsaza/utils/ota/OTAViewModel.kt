@@ -54,7 +54,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
             ip,
             info
         ).k(file.absolutePath) {
-            val progress: Int = it.b()
+            val progress: Int = it.progress
             // Progress is reported only in steps of at least 5 points, or at 100.
             if (progress == 100 || progress - currentProgress >= 5) {
                 currentProgress = progress
@@ -78,8 +78,8 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         BackupOTA.uploadImage(
             ip,
             file
-        ).G { progress ->
-            val uploadProgress = progress.b()
+        ).upload { progress ->
+            val uploadProgress = progress.progress
             if (uploadProgress == 100 || uploadProgress - currentProgress >= 5) {
                 currentProgress = uploadProgress
                 Logger2.d("OTA", "OTAViewModel:rxUploadFile:progress=$uploadProgress")

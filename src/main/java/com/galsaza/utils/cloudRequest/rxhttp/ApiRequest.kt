@@ -23,7 +23,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import com.galsaza.utils.NetworkUtils2
 import rxhttp.wrapper.param.Param
-import rxhttp.wrapper.param.q_2
+import rxhttp.wrapper.param.RxHttp
 import ssl.SslHelper
 
 object ApiRequest {
@@ -80,9 +80,9 @@ object ApiRequest {
 
         val encKey = CloudCipher.encrypt(body)
 
-        return q_2.i("checkAppVersion").J(encKey)
-            .B()
-            .h()
+        return RxHttp.postJson("checkAppVersion").setBody(encKey)
+            .setDomainIfAbsent()
+            .asString()
             .map { CloudCipher.decrypt(it) }
             .doOnError { error ->
                 Logger2.log("OTA","checkAppOTA:error=$error")
@@ -103,7 +103,7 @@ object ApiRequest {
             "api/queryDeviceState"
         }
 
-        return q_2.i(url).J(body).h()
+        return RxHttp.postJson(url).setBody(body).asString()
             .map { it }
     }
 
@@ -147,9 +147,9 @@ object ApiRequest {
         Logger2.log("OTA","checkAppVersion:body=$body")
 
         val encryptedBody = CloudCipher.encrypt(body)
-        return q_2.i(url)
-            .J(encryptedBody)
-            .h()
+        return RxHttp.postJson(url)
+            .setBody(encryptedBody)
+            .asString()
             .map { encryptedBytes ->
                 CloudCipher.decrypt(encryptedBytes)
             }
@@ -180,10 +180,10 @@ object ApiRequest {
         """.trimIndent().replace("\n", "")
 
         val encryptedBody = CloudCipher.encrypt(body)
-        return q_2.i("checkFwVersion")
-            .J(encryptedBody)
-            .B()
-            .h()
+        return RxHttp.postJson("checkFwVersion")
+            .setBody(encryptedBody)
+            .setDomainIfAbsent()
+            .asString()
             .map { encryptedBytes ->
                 CloudCipher.decrypt(encryptedBytes)
             }
@@ -260,9 +260,9 @@ object ApiRequest {
         }
 
         val url = "https://api.cloud.example/prod/notifydevice/configparams"
-        return q_2.i(url).J(
+        return RxHttp.postJson(url).setBody(
             jsonObject.toString()
-        ).h()
+        ).asString()
             .map { json ->
                 json
             }
@@ -271,9 +271,9 @@ object ApiRequest {
 
     fun createticket(body: String): Observable<CloudFreshDesk> {
         val url = "https://support.cloud.example/apiv1/freshdesk/app/tickets"
-        return q_2.i(url)
-            .J(body)
-            .c(CloudFreshDesk::class.java)
+        return RxHttp.postJson(url)
+            .setBody(body)
+            .asClass(CloudFreshDesk::class.java)
             .map {
                 it
             }
@@ -281,9 +281,9 @@ object ApiRequest {
 
     fun updateticket(body: Map<String,Any?>, ticketId: String): Observable<CloudFreshDesk> {
         val url = "https://support.cloud.example/apiv1/freshdesk/app/tickets/${ticketId}"
-        return q_2.x(url)
-            .H(body)
-            .c(CloudFreshDesk::class.java)
+        return RxHttp.putJson(url)
+            .addAll(body)
+            .asClass(CloudFreshDesk::class.java)
             .map {
                 it
             }
@@ -304,9 +304,9 @@ object ApiRequest {
         }
 
         val url = "https://api.cloud.example/prod/notifydevice/uploadlog"
-        return q_2.i(url).J(
+        return RxHttp.postJson(url).setBody(
             jsonObject.toString()
-        ).h()
+        ).asString()
             .map { json ->
                 json
             }
@@ -320,8 +320,8 @@ object ApiRequest {
         ticketId: String
     ): Observable<CloudFreshDesk> {
         val url = "https://support.cloud.example/apiv1/freshdesk/app/tickets/$ticketId/conversations"
-        return q_2.s(url)
-            .c(CloudFreshDesk::class.java)
+        return RxHttp.get(url)
+            .asClass(CloudFreshDesk::class.java)
             .map { it }
     }
 
@@ -334,9 +334,9 @@ object ApiRequest {
     ): Observable<CloudFreshDesk> {
         val url = "https://support.cloud.example/apiv1/freshdesk/app/tickets/$ticketId/notes"
 
-        return q_2.i(url)
-            .J(body)
-            .c(CloudFreshDesk::class.java)
+        return RxHttp.postJson(url)
+            .setBody(body)
+            .asClass(CloudFreshDesk::class.java)
             .map {
                 it
             }
@@ -347,8 +347,8 @@ object ApiRequest {
      */
     fun getMyTickets(email: String): Observable<CloudFreshDesk> {
         val url = "https://support.cloud.example/apiv1/freshdesk/app/tickets?email=${URLEncoder.encode(email, "UTF-8")}"
-        return q_2.s(url)
-            .c(CloudFreshDesk::class.java)
+        return RxHttp.get(url)
+            .asClass(CloudFreshDesk::class.java)
             .map { it }
     }
 
@@ -362,7 +362,7 @@ object ApiRequest {
             .replace("\n", "")
         val url = "${MediaItemRegistry.baseUrl()}/autoEQ/getConfig"
 
-        return q_2.i(url).J(body).h()
+        return RxHttp.postJson(url).setBody(body).asString()
             .map { it }
     }
 
@@ -376,7 +376,7 @@ object ApiRequest {
 
         val url = "${MediaItemRegistry.baseUrl()}/autoEQ/checkResult"
 
-        return q_2.i(url).J(body).h()
+        return RxHttp.postJson(url).setBody(body).asString()
             .map { it }
     }
 
@@ -397,16 +397,16 @@ object ApiRequest {
         }
 
         val url = "${baseUrl}/ota/getReleaseNote"
-        return q_2.i(url).J(
+        return RxHttp.postJson(url).setBody(
             jsonObject.toString()
-        ).h()
+        ).asString()
             .map { json ->
                 json
             }
     }
 
     fun downloadFile(fileUrl: String, destPath: String): Observable<String> {
-        return q_2.s(fileUrl).d(destPath)
+        return RxHttp.get(fileUrl).asDownload(destPath)
     }
 
     fun checkBetaList(deviceItem: DeviceItem): Observable<String> {
@@ -423,9 +423,9 @@ object ApiRequest {
             e.printStackTrace()
         }
         val url = "${baseUrl}/ota/betaList"
-        return q_2.i(url).J(
+        return RxHttp.postJson(url).setBody(
             jsonObject.toString()
-        ).h()
+        ).asString()
             .map { json ->
                 json
             }
@@ -445,9 +445,9 @@ object ApiRequest {
             e.printStackTrace()
         }
         val url = "${baseUrl}/ota/joinBeta"
-        return q_2.i(url).J(
+        return RxHttp.postJson(url).setBody(
             jsonObject.toString()
-        ).h()
+        ).asString()
             .map { json ->
                 json
             }
@@ -467,9 +467,9 @@ object ApiRequest {
             e.printStackTrace()
         }
         val url = "${baseUrl}/ota/removeBeta"
-        return q_2.i(url).J(
+        return RxHttp.postJson(url).setBody(
             jsonObject.toString()
-        ).h()
+        ).asString()
             .map { json ->
                 json
             }

@@ -15,9 +15,9 @@ import org.teleal.cling.model.message.UpnpMessage
 import org.teleal.cling.model.message.UpnpRequest
 import org.teleal.cling.model.message.UpnpRequest.Method
 import org.teleal.cling.model.message.UpnpResponse
-import rxhttp.wrapper.param.q_2
-import rxhttp.wrapper.param.u_2
-import rxhttp.wrapper.param.w_2
+import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.param.RxHttpJsonParam
+import rxhttp.wrapper.param.RxHttpNoBodyParam
 
 /**
  * UpnPOKHttpRequest
@@ -76,14 +76,14 @@ object UpnPOKHttpRequest {
      */
     private fun sendGet(message: StreamRequestMessage, upnpRequestOperation: UpnpRequest): Response? {
         val url = upnpRequestOperation.c().toString()
-        val getParams = q_2.s(url)
+        val getParams = RxHttp.get(url)
 
         val headers = message.headers
         addGetHeaders(getParams, headers)
 
-        getParams.z(false)
+        getParams.setAssemblyEnabled(false)
 
-        return getParams.q()
+        return getParams.execute()
     }
     
     /**
@@ -92,7 +92,7 @@ object UpnPOKHttpRequest {
      */
     private fun sendPost(message: StreamRequestMessage, upnpRequestOperation: UpnpRequest): Response? {
         val url = upnpRequestOperation.c().toString()
-        val getParams = q_2.j(url)
+        val getParams = RxHttp.postBody(url)
 
         val headers = message.headers
         addPostHeaders(getParams, headers)
@@ -101,23 +101,23 @@ object UpnPOKHttpRequest {
         // A body is sent only when present, and it is sent as its string form.
         if (body != null) {
             val reqString = message.bodyString
-            getParams.J(reqString)
+            getParams.setBody(reqString)
         }
 
-        getParams.z(false)
+        getParams.setAssemblyEnabled(false)
 
-        return getParams.q()
+        return getParams.execute()
     }
 
     /**
      * addGetHeaders
      * 为 OKHttp 请求添加头部信息
      */
-    fun addGetHeaders(bodyParam: u_2, headers: HeaderMap) {
+    fun addGetHeaders(bodyParam: RxHttpNoBodyParam, headers: HeaderMap) {
         for ((key, values) in headers.entries) {
             if (values != null && values.size > 0) {
                 for (itemValue in values) {
-                    bodyParam.m(key, itemValue)
+                    bodyParam.addHeader(key, itemValue)
                 }
             }
         }
@@ -127,11 +127,11 @@ object UpnPOKHttpRequest {
      * addPostHeaders
      * 为 OKHttp POST 请求添加头部信息
      */
-    fun addPostHeaders(bodyParam: w_2, headers: HeaderMap) {
+    fun addPostHeaders(bodyParam: RxHttpJsonParam, headers: HeaderMap) {
         for ((key, values) in headers.entries) {
             if (values != null && values.size > 0) {
                 for (itemValue in values) {
-                    bodyParam.m(key, itemValue)
+                    bodyParam.addHeader(key, itemValue)
                 }
             }
         }

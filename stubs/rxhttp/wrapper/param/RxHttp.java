@@ -1,7 +1,7 @@
-// Stand-in for the RxHttp library, which no registry serves, under the code's (minified) names: a request being built and sent over OkHttp (with
-// the client given to RxHttpPlugins). Made by s (GET), i and j (POST with a text/JSON body), x (PUT with a JSON body) and
-// w (POST form or multipart). h()/asString() give the answer text, c(type) the answer parsed by Gson, d(path) a
-// download to the file path, q() the OkHttp response itself. Answers other than 2xx are errors. The Observables
+// Stand-in for the RxHttp library, which no registry serves: a request being built and sent over OkHttp (with
+// the client given to RxHttpPlugins). Made by get, postJson and postBody (POST with a text/JSON body), putJson (PUT with a JSON body) and
+// postForm (POST form or multipart). asString() gives the answer text, asClass(type) the answer parsed by Gson, asDownload(path) a
+// download to the file path, execute() the OkHttp response itself. Answers other than 2xx are errors. The Observables
 // do their work on the io scheduler.
 package rxhttp.wrapper.param;
 
@@ -27,33 +27,33 @@ import okhttp3.Response;
 import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.entity.Progress;
 
-public abstract class q_2<R extends q_2<R>> {
+public abstract class RxHttp<R extends RxHttp<R>> {
     final Param param;
     private boolean assembly = true;
     private int connectMs, readMs, writeMs;
 
-    q_2(Param param) {
+    RxHttp(Param param) {
         this.param = param;
     }
 
-    public static u_2 s(String url) {
-        return new u_2(new Param("GET", url));
+    public static RxHttpNoBodyParam get(String url) {
+        return new RxHttpNoBodyParam(new Param("GET", url));
     }
 
-    public static w_2 i(String url) {
-        return new w_2(new Param("POST", url));
+    public static RxHttpJsonParam postJson(String url) {
+        return new RxHttpJsonParam(new Param("POST", url));
     }
 
-    public static w_2 j(String url) {
-        return new w_2(new Param("POST", url));
+    public static RxHttpJsonParam postBody(String url) {
+        return new RxHttpJsonParam(new Param("POST", url));
     }
 
-    public static w_2 x(String url) {
-        return new w_2(new Param("PUT", url));
+    public static RxHttpJsonParam putJson(String url) {
+        return new RxHttpJsonParam(new Param("PUT", url));
     }
 
-    public static s_2 w(String url) {
-        return new s_2(new Param("POST", url));
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam(new Param("POST", url));
     }
 
     @SuppressWarnings("unchecked")
@@ -62,33 +62,33 @@ public abstract class q_2<R extends q_2<R>> {
     }
 
     /** Adds a header. */
-    public R m(String key, String value) {
+    public R addHeader(String key, String value) {
         param.addHeader(key, value);
         return self();
     }
 
     /** Would put a declared domain before a relative url; this app declares none, so the url stays as given. */
-    public R B() {
+    public R setDomainIfAbsent() {
         return self();
     }
 
     /** false: the RxHttpPlugins hook does not see this request. */
-    public R z(boolean enabled) {
+    public R setAssemblyEnabled(boolean enabled) {
         assembly = enabled;
         return self();
     }
 
-    public R o(int connectTimeoutMs) {
+    public R connectTimeout(int connectTimeoutMs) {
         connectMs = connectTimeoutMs;
         return self();
     }
 
-    public R y(int readTimeoutMs) {
+    public R readTimeout(int readTimeoutMs) {
         readMs = readTimeoutMs;
         return self();
     }
 
-    public R E(int writeTimeoutMs) {
+    public R writeTimeout(int writeTimeoutMs) {
         writeMs = writeTimeoutMs;
         return self();
     }
@@ -114,7 +114,7 @@ public abstract class q_2<R extends q_2<R>> {
     }
 
     /** Sends the request and returns OkHttp's response (the caller closes it). */
-    public Response q() throws IOException {
+    public Response execute() throws IOException {
         try {
             return newCall().execute();
         } catch (IOException | RuntimeException e) {
@@ -125,7 +125,7 @@ public abstract class q_2<R extends q_2<R>> {
     }
 
     /** Sends the request; the answer must be 2xx. The caller closes the response. */
-    public Response execute() throws Exception {
+    public Response executeSuccessful() throws Exception {
         Response response = newCall().execute();
         if (RxHttpPlugins.debug()) Log.d("RxHttp", response.code() + " " + response.request().url());
         if (!response.isSuccessful()) {
@@ -136,30 +136,26 @@ public abstract class q_2<R extends q_2<R>> {
     }
 
     public String string() throws Exception {
-        try (Response response = execute()) {
+        try (Response response = executeSuccessful()) {
             return response.body().string();
         }
     }
 
-    public Observable<String> h() {
+    public Observable<String> asString() {
         return Observable.fromCallable(this::string).subscribeOn(Schedulers.io());
     }
 
-    public Observable<String> asString() {
-        return h();
+    public <T> Observable<T> asClass(Class<T> type) {
+        return asString().map(text -> new Gson().fromJson(text, type));
     }
 
-    public <T> Observable<T> c(Class<T> type) {
-        return h().map(text -> new Gson().fromJson(text, type));
-    }
-
-    public Observable<String> d(String destPath) {
+    public Observable<String> asDownload(String destPath) {
         return Observable.fromCallable(() -> download(destPath, null)).subscribeOn(Schedulers.io());
     }
 
     /** Writes the answer to destPath, telling progress (if given) as it goes; returns destPath. */
     public String download(String destPath, Consumer<Progress> progress) throws Exception {
-        try (Response response = execute(); InputStream in = response.body().byteStream();
+        try (Response response = executeSuccessful(); InputStream in = response.body().byteStream();
              OutputStream out = new FileOutputStream(new File(destPath))) {
             long total = response.body().contentLength(), done = 0;
             byte[] buffer = new byte[8192];

@@ -1,5 +1,5 @@
-// Stand-in for the RxHttp library, which no registry serves, under the code's (minified) names: a form request. H(file) adds a file part, I() sends
-// it as multipart, G(progress) is told how much of the body has gone out.
+// Stand-in for the RxHttp library, which no registry serves: a form request. addFile(file) adds a file part, setMultiForm() sends
+// it as multipart, upload(progress) is told how much of the body has gone out.
 package rxhttp.wrapper.param;
 
 import app.storage.CacheFile;
@@ -14,25 +14,25 @@ import okio.ForwardingSink;
 import okio.Okio;
 import rxhttp.wrapper.entity.Progress;
 
-public class s_2 extends q_2<s_2> {
+public class RxHttpFormParam extends RxHttp<RxHttpFormParam> {
     private Consumer<Progress> uploadProgress;
 
-    s_2(Param param) {
+    RxHttpFormParam(Param param) {
         super(param);
         param.form = true;
     }
 
-    public s_2 H(CacheFile file) {
+    public RxHttpFormParam addFile(CacheFile file) {
         param.files.add(file);
         return this;
     }
 
-    public s_2 I() {
+    public RxHttpFormParam setMultiForm() {
         param.multipart = true;
         return this;
     }
 
-    public s_2 G(Consumer<Progress> progress) {
+    public RxHttpFormParam upload(Consumer<Progress> progress) {
         uploadProgress = progress;
         return this;
     }
