@@ -7,8 +7,7 @@ import com.galsaza.utils.cloudRequest.model.ImageBean
 import com.galsaza.utils.cloudRequest.rxhttp.CloudCipher
 import app.storage.CacheFile
 import logging.Logger2
-import rxhttp.h
-import rxhttp.o
+import rxhttp.toStr
 import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.param.RxHttpFormParam
 import rxhttp.wrapper.param.RxHttpNoBodyParam
@@ -50,7 +49,7 @@ object BackupOTA {
         val responseString = RxHttp.postJson("checkFwVersion")
             .setBody(encrypt)
             .setDomainIfAbsent()
-            .o().h() ?: ""
+            .toStr().await() ?: ""
 
         return try {
             CloudCipher.decrypt(responseString)
@@ -98,7 +97,7 @@ object BackupOTA {
     suspend fun getMvKillProcess(ip: String) {
         val url = "http://$ip/goform/getMvKillProcess"
         val result = try {
-            RxHttp.get(url).o().a()
+            RxHttp.get(url).toStr().await()
         } catch (e: Exception) {
             Logger2.log("OTA", "BackupOTA:getMvKillProcess:e=$e")
         }
@@ -110,7 +109,7 @@ object BackupOTA {
      */
     suspend fun getUpdatePercent(ip: String): String {
         val url = "http://$ip/httpapi.asp?command=getMvRomBurnPrecent"
-        val result = RxHttp.get(url).o().h() ?: ""
+        val result = RxHttp.get(url).toStr().await() ?: ""
         Logger2.log("OTA", "BackupOTA:getUpdatePercent: result=$result")
         return result
     }
@@ -121,7 +120,7 @@ object BackupOTA {
     suspend fun notifyUpgradeType(ip: String) {
         Logger2.log("OTA", "BackupOTA:notifyUpgradeType:ip=$ip")
         val url = "http://$ip/httpapi.asp?command=NotifyUpgradeType:firmware"
-        val result = RxHttp.get(url).o().h()
+        val result = RxHttp.get(url).toStr().await()
         Logger2.log("OTA", "BackupOTA:notifyUpgradeType:result=$result")
     }
 

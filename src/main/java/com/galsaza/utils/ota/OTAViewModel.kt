@@ -23,8 +23,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
-import rxhttp.h
-import rxhttp.k
+import rxhttp.toDownload
 import logging.Logger2
 
 class OTAViewModel(application: Application) : ScopeViewModel(application) {
@@ -53,7 +52,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         BackupOTA.downloadImage(
             ip,
             info
-        ).k(file.absolutePath) {
+        ).toDownload(file.absolutePath) {
             val progress: Int = it.progress
             // Progress is reported only in steps of at least 5 points, or at 100.
             if (progress == 100 || progress - currentProgress >= 5) {
@@ -63,7 +62,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 otaStatus.progress = (progress * 0.3).toInt()
                 statusFlow.emit(otaStatus)
             }
-        }.h()
+        }.await()
     }
 
     private suspend fun emitFail() {
