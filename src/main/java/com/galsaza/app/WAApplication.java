@@ -364,7 +364,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
 
         ApiRequest apiRequest = ApiRequest.INSTANCE;
         RxHttpPlugins.init(apiRequest.getOkHttpClient()).setDebug(false)
-                .setOnParamAssembly(param -> apiRequest.addHeaders((rxhttp.wrapper.param.Param) param));
+                .setOnParamAssembly(param -> apiRequest.addHeaders(param));
     }
 
     /**
