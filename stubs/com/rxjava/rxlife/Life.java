@@ -1,4 +1,4 @@
-// Stand-in for the RxLife library, which no registry serves,: ties subscriptions to something that ends (a lifecycle owner reaching
+// Stand-in for the RxLife library, which no registry serves: ties subscriptions to something that ends (a lifecycle owner reaching
 // ON_DESTROY, a view leaving its window, a ScopeViewModel being cleared); what is still running then is disposed.
 // onMain: results are delivered on the main thread.
 package com.rxjava.rxlife;

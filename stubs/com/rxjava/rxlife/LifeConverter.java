@@ -1,4 +1,4 @@
-// Stand-in for the RxLife library, which no registry serves,: what RxLife's factories hand to Flowable/Observable/Single.as(...).
+// Stand-in for the RxLife library, which no registry serves: what RxLife's factories hand to Flowable/Observable/Single.as(...).
 package com.rxjava.rxlife;
 
 import io.reactivex.Flowable;

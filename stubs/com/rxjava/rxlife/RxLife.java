@@ -1,4 +1,4 @@
-// Stand-in for the RxLife library, which no registry serves,: only the calls this app makes, for use with .as(...). as(view): until the view
+// Stand-in for the RxLife library, which no registry serves: only the calls this app makes, for use with .as(...). as(view): until the view
 // leaves its window; as(owner): until the owner is destroyed; asOnMain(owner): the same, delivering on the main thread.
 package com.rxjava.rxlife;
 

@@ -1,4 +1,4 @@
-// Stand-in for the RxLife library, which no registry serves,: an AndroidViewModel whose subscriptions (made with the life() extension) are
+// Stand-in for the RxLife library, which no registry serves: an AndroidViewModel whose subscriptions (made with the life() extension) are
 // disposed when it is cleared.
 package com.rxjava.rxlife;
 

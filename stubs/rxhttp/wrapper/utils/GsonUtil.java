@@ -1,4 +1,4 @@
-// Stand-in for the RxHttp library, which no registry serves,: JSON parsing with Gson.
+// Stand-in for the RxHttp library, which no registry serves: JSON parsing with Gson.
 package rxhttp.wrapper.utils;
 
 import com.google.gson.Gson;
