@@ -217,7 +217,7 @@ write('values/strings_code.xml', ''.join(out))
 out = ['<?xml version="1.0" encoding="utf-8"?>\n<resources>\n']
 SONG_OPTIONS = ['Delete', 'Share', 'Download', 'Favorite', 'Add to playlist', 'Next play', 'Artist', 'Album', 'Unfavorite', 'Preset']
 ARRAYS = {
-    # "icon:nameKey:status:type", read by DlgDevSettingOptions_2.parseOptionItem
+    # "icon:nameKey:status:type", read by DlgDevSettingOptions.parseOptionItem
     'devicemanage_devicehome_setting_audiopro': [
         'devicemanage_devicehome_001:devicelist_Rename:1:rename',
         'devicemanage_devicehome_002:devicelist_Speaker_Info:1:speaker_info',

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 
@@ -48,7 +48,7 @@ public class AccountBindTest {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.cloudCapable(true);
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             OptionsPath.tap(options, "Binding device");
             Activity connect = StartApp.top();
             assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("Stand-in Speaker"));

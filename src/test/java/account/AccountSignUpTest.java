@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 
 import org.junit.AfterClass;
@@ -44,7 +44,7 @@ public class AccountSignUpTest {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.cloudCapable(true);
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             // view animations run as Android runs them from here (Robolectric's own runner knows no getAnimation(), so
             // a dialog's endless spinner that the app stops by getAnimation() and clearAnimation() would never stop)
             ShadowView.setUseRealViewAnimations(true);

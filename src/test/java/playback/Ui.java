@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
@@ -55,11 +55,11 @@ public final class Ui {
     }
 
     /** The device options of the speaker, as the settings button of its row in the Devices tab opens them. */
-    public static DlgDevSettingOptions_2.DlgOptions options(MusicContentPagersActivity shell, SpeakerStandIn speaker)
+    public static DlgDevSettingOptions.DlgOptions options(MusicContentPagersActivity shell, SpeakerStandIn speaker)
         throws Exception {
         tab(shell, 2);
         tap(row(shell, speaker).findViewById(R.id.vmenu_setting_device));
-        return (DlgDevSettingOptions_2.DlgOptions) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (DlgDevSettingOptions.DlgOptions) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Tab i of the shell: 0 Favorite, 1 Browse, 2 Device, 3 Search, 4 Settings. */

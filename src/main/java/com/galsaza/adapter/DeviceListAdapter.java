@@ -80,7 +80,7 @@ import com.galsaza.presenter.mcu.DevMCUSharedPreferenceUtil;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDeviceHelper;
 import com.galsaza.utils.ProjectConfigReader;
 import com.galsaza.view.dlg.EnterNameDialog;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.iotaccountcontrol.utils.GsonUtil;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
 import app.net.retry.ApiResponse;
@@ -957,7 +957,7 @@ public class DeviceListAdapter extends BaseListAdapter {
     GradientDrawable gradientDrawable = null;
 
     private void showSettingsOptions(final ViewHolder holder, DeviceItem item) {
-        DlgDevSettingOptions_2 dlg = new DlgDevSettingOptions_2(context, item);
+        DlgDevSettingOptions dlg = new DlgDevSettingOptions(context, item);
         if (item == null) {
             return;
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 
 import java.net.InetAddress;
@@ -36,7 +36,7 @@ public class WifiTest {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
             phoneOn("192.168.1.23", "192.168.1.1");
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             OptionsPath.tap(options, "Wi Fi Strength");
             assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("WiFi network:Home Network\nStrength:55%"));
             StartApp.top().finish();

@@ -53,7 +53,7 @@ import scroll.ListScrollUtils;
 public class DeviceOptionsAdapter extends BaseAdapter {
     private final String iotControlItemViewTag = "getIOTControlItemView";
     Context context = null;
-    DlgDevSettingOptions_2.OptionChangeListener optionListener;
+    DlgDevSettingOptions.OptionChangeListener optionListener;
     /**
      * View type ids. ListView needs every value returned by getItemViewType to fall in [0,
      * getViewTypeCount()), so each id must stay below viewTypeCount (17).
@@ -145,7 +145,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         this.seekBarListener = l;
     }
 
-    public void setOptionListener(DlgDevSettingOptions_2.OptionChangeListener mOptionListener) {
+    public void setOptionListener(DlgDevSettingOptions.OptionChangeListener mOptionListener) {
         this.optionListener = mOptionListener;
     }
 
@@ -1072,7 +1072,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                     // Turning on shows the range bar and scrolls to the top. Turning off reports
                     // 0, clears the status text and hides the range bar.
                     if (item.type.equals("sleep_timer")) {
-                        DlgDevSettingOptions_2.OptionChangeListener listener2;
+                        DlgDevSettingOptions.OptionChangeListener listener2;
                         if (isChecked) {
                             // Reports 10 only when no time is shown yet. A time already shown is
                             // kept without notifying the listener.
@@ -1085,7 +1085,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                             return;
                         }
                         // A null listener still lets the view reset below.
-                        DlgDevSettingOptions_2.OptionChangeListener listener3 = DeviceOptionsAdapter.this.optionListener;
+                        DlgDevSettingOptions.OptionChangeListener listener3 = DeviceOptionsAdapter.this.optionListener;
                         if (listener3 != null) {
                             listener3.onOptionChanged(item.type, 0);
                         }
@@ -1099,7 +1099,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                         finalRangBarWidget.setVisibility(View.GONE);
                     } else if (item.type.equals("beep_setting")) {
                         // beep_setting reports 1 when on and -1 when off.
-                        DlgDevSettingOptions_2.OptionChangeListener listener4 = DeviceOptionsAdapter.this.optionListener;
+                        DlgDevSettingOptions.OptionChangeListener listener4 = DeviceOptionsAdapter.this.optionListener;
                         if (listener4 != null) {
                             if (isChecked) {
                                 listener4.onOptionChanged(item.type, 1);
@@ -1110,7 +1110,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                     } else if (item.type.equals("indicatorlight")) {
                         // indicatorlight reports 0 when on and 1 when off, matching the inverted
                         // read above.
-                        DlgDevSettingOptions_2.OptionChangeListener listener5 = DeviceOptionsAdapter.this.optionListener;
+                        DlgDevSettingOptions.OptionChangeListener listener5 = DeviceOptionsAdapter.this.optionListener;
                         if (listener5 != null) {
                             if (isChecked) {
                                 listener5.onOptionChanged(item.type, 0);
@@ -1120,7 +1120,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                         }
                     } else if (item.type.equals("eqsync")) {
                         // eqsync reports 1 when on and 0 when off.
-                        DlgDevSettingOptions_2.OptionChangeListener listener = DeviceOptionsAdapter.this.optionListener;
+                        DlgDevSettingOptions.OptionChangeListener listener = DeviceOptionsAdapter.this.optionListener;
                         if (listener != null) {
                             if (isChecked) {
                                 listener.onOptionChanged(item.type, 1);

@@ -14,7 +14,7 @@ class RebootDelayRunnable implements Runnable {
 
     @Override
     public void run() {
-        DlgDevSettingOptions_2 settingsDialog = callback.listener.settingsDialog;
+        DlgDevSettingOptions settingsDialog = callback.listener.settingsDialog;
         ThreadUtils2.hideLoading((Activity) settingsDialog.context);
         if (settingsDialog.optionsPopup != null) {
             settingsDialog.optionsPopup.dismiss();

@@ -14,9 +14,9 @@ import p9.ThreadUtils2;
  */
 class RebootListener implements RebootDialog.RebootListener {
     final String text;
-    final DlgDevSettingOptions_2 settingsDialog;
+    final DlgDevSettingOptions settingsDialog;
 
-    RebootListener(DlgDevSettingOptions_2 settingsDialog, String text) {
+    RebootListener(DlgDevSettingOptions settingsDialog, String text) {
         this.settingsDialog = settingsDialog;
         this.text = text;
     }

@@ -13,10 +13,10 @@ import alarm.AlarmContextManager;
  * dialog. UI work is posted to the dialog's handler.
  */
 class SetTimerCallback implements DeviceSettingAction.StringCallback {
-    final DlgDevSettingOptions_2.DlgOptions dlgOptions;
+    final DlgDevSettingOptions.DlgOptions dlgOptions;
     final int seconds;
 
-    SetTimerCallback(DlgDevSettingOptions_2.DlgOptions dlgOptions, int seconds) {
+    SetTimerCallback(DlgDevSettingOptions.DlgOptions dlgOptions, int seconds) {
         this.dlgOptions = dlgOptions;
         this.seconds = seconds;
     }

@@ -31,7 +31,7 @@ public class DeviceOptionsTest {
     public void eachRowOpensItsPage() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             Map<String, String> pages = new LinkedHashMap<>();
             pages.put("Rename", "AliasSettingActivity");
             pages.put("Speaker Info", "AboutDeviceActivity");

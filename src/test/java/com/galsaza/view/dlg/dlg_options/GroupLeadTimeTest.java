@@ -23,7 +23,7 @@ public class GroupLeadTimeTest {
     public void theLeadTimeIsShownSentAndShownAgain() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             assertEquals("200", row(options).more);
             OptionsPath.tap(options, "group audio delay");
             Activity page = StartApp.top();
@@ -41,7 +41,7 @@ public class GroupLeadTimeTest {
         }
     }
 
-    static DlgPopupOptionsItemBase row(DlgDevSettingOptions_2.DlgOptions options) {
+    static DlgPopupOptionsItemBase row(DlgDevSettingOptions.DlgOptions options) {
         for (Object o : options.getOptionsAdapter().getItems()) {
             if (((DlgPopupOptionsItemBase) o).type.equals("Group_audio_delay")) return (DlgPopupOptionsItemBase) o;
         }

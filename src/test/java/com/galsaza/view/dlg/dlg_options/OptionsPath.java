@@ -28,7 +28,7 @@ public final class OptionsPath {
     }
 
     /** The device options of the speaker named name, as its row's settings button opens them. */
-    public static DlgDevSettingOptions_2.DlgOptions open(String name) throws Exception {
+    public static DlgDevSettingOptions.DlgOptions open(String name) throws Exception {
         MusicContentPagersActivity shell = StartApp.toMainShell(false);
         ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(2).performClick();
         ListView list = shell.findViewById(R.id.vdevice_list);
@@ -40,7 +40,7 @@ public final class OptionsPath {
                 if (button != null && texts(row).contains(name)) {
                     button.performClick();
                     StartApp.idle(2000);
-                    return (DlgDevSettingOptions_2.DlgOptions) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                    return (DlgDevSettingOptions.DlgOptions) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
                 }
             }
         }
@@ -48,14 +48,14 @@ public final class OptionsPath {
     }
 
     /** The titles of the rows the options show. */
-    public static List<String> rows(DlgDevSettingOptions_2.DlgOptions options) {
+    public static List<String> rows(DlgDevSettingOptions.DlgOptions options) {
         List<String> titles = new ArrayList<>();
         for (Object o : options.getOptionsAdapter().getItems()) titles.add(((DlgPopupOptionsItemBase) o).name);
         return titles;
     }
 
     /** A tap on the row titled title; what it starts is opened on top. */
-    public static void tap(DlgDevSettingOptions_2.DlgOptions options, String title) throws Exception {
+    public static void tap(DlgDevSettingOptions.DlgOptions options, String title) throws Exception {
         ListView list = options.getContentView().findViewById(R.id.vlist);
         int at = rows(options).indexOf(title);
         if (at < 0) throw new AssertionError("no row " + title + " in " + rows(options));

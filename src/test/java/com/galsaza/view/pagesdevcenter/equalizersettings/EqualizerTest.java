@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class EqualizerTest {
     public void aBandSetAndTheModeChosenAreSentAndReadBack() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             OptionsPath.tap(options, "EQ");
             FragMixEQ eq = page();
             RecyclerView geq = eq.getGeqFragment().getView().findViewById(R.id.rv_eq_band);

@@ -9,7 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class SubwooferTest {
     public void theSubwooferIsSwitchedOnAndItsDelaySet() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             OptionsPath.tap(options, "Subwoofer");
             View page = StartApp.top().getWindow().getDecorView();
             Switch on = page.findViewById(R.id.sw_subwoofer);

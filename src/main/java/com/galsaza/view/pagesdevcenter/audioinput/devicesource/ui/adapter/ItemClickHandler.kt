@@ -5,7 +5,7 @@ import device.audioinput.AudioInputHelper
 import com.galsaza.action.DeviceSettingAction
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.menuslide.MenuSlideModel
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.AudioInputItem
 import com.galsaza.view.pagesmsccontent.ContainerActivity
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.UsbMediaHelper
@@ -68,7 +68,7 @@ internal class ItemClickHandler(
             if (item.hasRecommendName()) {
                 AudioInputHelper.saveRecommendName(deviceItem, item.plmType, item.recommendName)
             } else {
-                EventBus.getDefault().post(DlgDevSettingOptions_2.AudioInputEvent())
+                EventBus.getDefault().post(DlgDevSettingOptions.AudioInputEvent())
             }
         }
     }

@@ -133,7 +133,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
+public class DlgDevSettingOptions implements AlexaAccountCallback {
     public DlgOptions optionsPopup = null;
     Context context = null;
     private View rootView;
@@ -153,7 +153,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         }
     };
 
-    public DlgDevSettingOptions_2(Context context, DeviceItem device) {
+    public DlgDevSettingOptions(Context context, DeviceItem device) {
         this.context = context;
         deviceItem = device;
 
@@ -3042,7 +3042,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         if (deviceItem == null || !deviceItem.uuid.equals(mcuresult.getUuid())) {
             return;
         }
-        Logger2.log("MCU", "DlgDevSettingOptions_2:onMCUInfoParamEvent:" + mcuresult.getMcuKey() + ", message:" + mcuresult.getDeviceId());
+        Logger2.log("MCU", "DlgDevSettingOptions:onMCUInfoParamEvent:" + mcuresult.getMcuKey() + ", message:" + mcuresult.getDeviceId());
         String keyString = mcuresult.getMcuKey();
 
         // Any of these bass/treble-family keys reveals the bass/treble row. The "W" key reveals
@@ -3067,7 +3067,7 @@ public class DlgDevSettingOptions_2 implements AlexaAccountCallback {
         if (!AppConfig.mcuDeviceSettings) {
             return;
         }
-        Logger2.log("MCU", "DlgDevSettingOptions_2:onEQStatusChanged:" + event.getKey() + ", value:" + event.getValue());
+        Logger2.log("MCU", "DlgDevSettingOptions:onEQStatusChanged:" + event.getKey() + ", value:" + event.getValue());
         // Events for other devices are ignored, and so is everything when mcuDeviceSettings is
         // off.
         if (deviceItem == null || !deviceItem.uuid.equals(event.getUuid())) {
