@@ -6,12 +6,12 @@ import org.teleal.cling.model.message.UpnpRequest;
 /**
  * UDP message to be sent by UPnP control points.
  */
-public class OutgoingSearchRequest229 extends OutgoingDatagramMessage<UpnpRequest> {
+public class OutgoingSearchRequest extends OutgoingDatagramMessage<UpnpRequest> {
 
     /**
      * Only subclasses or this package can create one; the superclass receives nulls and zero.
      */
-    protected OutgoingSearchRequest229() {
+    protected OutgoingSearchRequest() {
         super(null , null, 0);
     }
 
