@@ -422,7 +422,7 @@ public class AliasSettingActivity extends LoadingActivity {
         // The old name goes with the update so the IoT registration can be matched to the device
         // under its previous name.
         registParams.oldDeviceName = originalName;
-        IotDeviceRegistrar.updateDevice(registParams, true, new AliasSettingActivity$IotRegisterCallback(AliasSettingActivity.this));
+        IotDeviceRegistrar.updateDevice(registParams, true, new AliasIotRegisterCallback(AliasSettingActivity.this));
 
         return null;
     }

@@ -8,10 +8,10 @@ import logging.Logger2;
  * Final step of the auto-enable path: a successful skill-event report completes the rename. An
  * error completes it as well.
  */
-class AliasSettingActivity$IotRegisterCallback$DiscoverResultCallback extends HttpApiBase.ResultCallback {
-    private final AliasSettingActivity$IotRegisterCallback registerCallback;
+class AliasIotDiscoverResultCallback extends HttpApiBase.ResultCallback {
+    private final AliasIotRegisterCallback registerCallback;
 
-    AliasSettingActivity$IotRegisterCallback$DiscoverResultCallback(AliasSettingActivity$IotRegisterCallback registerCallback) {
+    AliasIotDiscoverResultCallback(AliasIotRegisterCallback registerCallback) {
         this.registerCallback = registerCallback;
     }
 

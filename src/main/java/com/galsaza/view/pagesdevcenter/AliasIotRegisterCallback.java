@@ -8,10 +8,10 @@ import com.galsaza.view.iotaccountcontrol.utils.IotDeviceRegistrar;
  * Continues the auto-enable path after the IoT device update. Success reports the skill event, and
  * only that report's reply completes the rename.
  */
-class AliasSettingActivity$IotRegisterCallback implements IotDeviceRegistrar.RegisterCallback {
+class AliasIotRegisterCallback implements IotDeviceRegistrar.RegisterCallback {
     final AliasSettingActivity activity;
 
-    AliasSettingActivity$IotRegisterCallback(AliasSettingActivity activity) {
+    AliasIotRegisterCallback(AliasSettingActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ class AliasSettingActivity$IotRegisterCallback implements IotDeviceRegistrar.Reg
         activity.hideLoading();
         String token = IOTLocalPreference.Companion.getAccessToken();
         IotAccountService.Companion.getInstance()
-                .reportSkillEvent(token, new AliasSettingActivity$IotRegisterCallback$DiscoverResultCallback(this));
+                .reportSkillEvent(token, new AliasIotDiscoverResultCallback(this));
     }
 
     @Override
