@@ -3,7 +3,7 @@ package com.galsaza.adapter;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-public enum DeviceListDeviceInfoAdapter$CLICK_ITEM_TYPE {
+public enum DeviceInfoClickItemType {
     UPGRADE,
     MIDNIGHT,
     ITEM_CLICK;
