@@ -4,5 +4,5 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
-class GsonUtil$1 extends TypeToken<HashMap<String, Object>> {
+class StringObjectMapTypeToken extends TypeToken<HashMap<String, Object>> {
 }

@@ -7,5 +7,5 @@ import java.util.HashMap;
 /**
  * The subclass keeps HashMap<String, Object> available at runtime for Gson deserialization.
  */
-class GsonUtil$1 extends TypeToken<HashMap<String, Object>> {
+class StringObjectMapTypeToken extends TypeToken<HashMap<String, Object>> {
 }
