@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Subclassing TypeToken keeps List<String> at runtime so Gson can deserialize a string list.
  */
-class DlgPresetEQ$6$1 extends TypeToken<List<String>> {
-    final DlgPresetEQ$6 this$1;
+class PresetEQStringListTypeToken extends TypeToken<List<String>> {
+    final PresetEQResponseCallback this$1;
 
-    DlgPresetEQ$6$1(DlgPresetEQ$6 outer) {
+    PresetEQStringListTypeToken(PresetEQResponseCallback outer) {
         this.this$1 = outer;
     }
 }

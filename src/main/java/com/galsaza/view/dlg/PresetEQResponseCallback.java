@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.net.retry.ResponseCallback;
 
-class DlgPresetEQ$6 extends ResponseCallback {
+class PresetEQResponseCallback extends ResponseCallback {
     @Override
     public void onSuccess(Object data) {
         throw null;
