@@ -8,9 +8,9 @@ import java.util.List;
  * Subclassing TypeToken keeps List<String> at runtime so Gson can deserialize a string list.
  */
 class PresetEQStringListTypeToken extends TypeToken<List<String>> {
-    final PresetEQResponseCallback this$1;
+    final PresetEQResponseCallback callback;
 
-    PresetEQStringListTypeToken(PresetEQResponseCallback outer) {
-        this.this$1 = outer;
+    PresetEQStringListTypeToken(PresetEQResponseCallback callback) {
+        this.callback = callback;
     }
 }
