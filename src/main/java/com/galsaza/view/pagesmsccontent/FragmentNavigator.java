@@ -223,7 +223,7 @@ public abstract class FragmentNavigator extends com.zentalia.baseui.FragmentNavi
     }
 
     /**
-     * True only when m0() of the activity's manager is above zero. A null activity or manager
+     * True only when getBackStackEntryCount() of the activity's manager is above zero. A null activity or manager
      * gives false.
      */
     public static boolean hasBackStack(FragmentActivity activity) {
@@ -295,7 +295,7 @@ public abstract class FragmentNavigator extends com.zentalia.baseui.FragmentNavi
             }
         }
 
-        // Runs only if m0() is still above zero after the first loop.
+        // Runs only if getBackStackEntryCount() is still above zero after the first loop.
         while (manager.getBackStackEntryCount() > 0)
         {
             try
@@ -506,8 +506,8 @@ public abstract class FragmentNavigator extends com.zentalia.baseui.FragmentNavi
     }
 
     /**
-     * Finds the first fragment in the parent manager's t0() list with the same class as the
-     * target, then calls X0 once for each entry after it. The list is captured in the constructor.
+     * Finds the first fragment in the parent manager's getFragments() list with the same class as the
+     * target, then calls popBackStack() once for each entry after it. The list is captured in the constructor.
      */
     static class BackStackPopper
     {

@@ -174,8 +174,8 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                 final List<ContentItem> items = new ArrayList<>();
                 // folders the scanner filters out are left out of the list
                 for (ContentItem item : (ArrayList<ContentItem>) arg0) {
-                    // A container whose getContainer() is null is dropped too. e() is checked
-                    // first, so a folder it matches is kept even if f() or g() also match.
+                    // A container whose getContainer() is null is dropped too. isMusicContainer is checked
+                    // first, so a folder it matches is kept even if isVideoContainer or isImageContainer also match.
                     // Non-container items are always kept.
                     if (item.isContainer()) {
                         Container cont = item.getContainer();

@@ -195,7 +195,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
             @Override
             public void onDismiss() {
                 // With the music pager enabled and sourceType 1, the activity is finished when
-                // m0() returns more than zero; otherwise only the left page is refreshed and the
+                // getBackStackEntryCount() returns more than zero; otherwise only the left page is refreshed and the
                 // activity stays open.
                 if (AppConfig.musicPagerEnabled && sourceType == 1) {
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
