@@ -23,7 +23,7 @@ import callback.ResultCallback;
 public abstract class DeviceControlService extends ActionCallbacks {
     /**
      * This is the only action here that checks device for null before asking for the service. The
-     * device's value from p().b() is passed as the action argument.
+     * device's value from getIdentity().getUdn() is passed as the action argument.
      */
     public static void getControlDeviceInfo(final Device device, final ResultCallback callback) {
         try {
@@ -35,7 +35,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                     ActionCallbacks.notifyError(new Exception("GetControlDeviceInfo Error"), callback);
                 } else {
                     DeviceLoadingManager.running.onActionStart(DeviceHostUtils.getHostFromDevice(device));
-                    ActionCallbacks.execute(new GetControlDeviceInfo(service, device.p().b().toString()) {
+                    ActionCallbacks.execute(new GetControlDeviceInfo(service, device.getIdentity().getUdn().toString()) {
                         @Override
                         public void failure(ActionInvocation invocation, UpnpResponse operation, String errorMsg) {
                             DeviceLoadingManager.running.onActionEnd(false, DeviceHostUtils.getHostFromDevice(device));

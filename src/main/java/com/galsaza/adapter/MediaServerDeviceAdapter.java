@@ -87,7 +87,7 @@ public class MediaServerDeviceAdapter extends BaseAdapter {
         // devices must hold cling Device objects, or this cast throws.
         Device device = (Device) devices.get(position);
 
-        viewHolder.titleText.setText(device.k().d());
+        viewHolder.titleText.setText(device.getDetails().getFriendlyName());
 
         return convertView;
     }

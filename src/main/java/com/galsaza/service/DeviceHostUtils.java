@@ -8,7 +8,7 @@ import org.teleal.cling.model.meta.Device;
 public abstract class DeviceHostUtils {
 
     /**
-     * Returns "" for a null device, a null p() or a string that does not parse as a URL.
+     * Returns "" for a null device, a null getIdentity() or a string that does not parse as a URL.
      */
     public static String getHostFromDevice(Device device) {
     	String ret = "";
@@ -16,10 +16,10 @@ public abstract class DeviceHostUtils {
     	if(device==null)
     		return ret;
     	
-    	if(device.p()==null)
+    	if(device.getIdentity()==null)
     		return ret;
     	
-    	String descripUrlString = device.p().toString();
+    	String descripUrlString = device.getIdentity().toString();
     	if(descripUrlString.contains("Descriptor"))
     	{
     		// "Descriptor" is 10 characters long, so adding 11 also drops the one character after

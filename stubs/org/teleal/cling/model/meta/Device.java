@@ -9,8 +9,7 @@ import org.teleal.cling.model.types.DeviceType;
 import org.teleal.cling.model.types.ServiceType;
 
 /**
- * A UPnP device: identity, type, details, services and embedded devices. p() is getIdentity() and
- * h(type) is findService(type) under the names the app calls them by; i holds the custom attributes.
+ * A UPnP device: identity, type, details, services and embedded devices; i holds the custom attributes.
  */
 public abstract class Device {
 
@@ -37,22 +36,6 @@ public abstract class Device {
 
     public DeviceIdentity getIdentity() {
         return identity;
-    }
-
-    public DeviceIdentity p() {
-        return getIdentity();
-    }
-
-    public DeviceDetails k() {
-        return getDetails();
-    }
-
-    public Icon[] f() {
-        return getIcons();
-    }
-
-    public String m() {
-        return getDisplayString();
     }
 
     public DeviceType getType() {
@@ -93,10 +76,6 @@ public abstract class Device {
             if (s.getServiceType().implementsVersion(serviceType)) return s;
         }
         return null;
-    }
-
-    public Service h(ServiceType serviceType) {
-        return findService(serviceType);
     }
 
     public Service[] findServices() {

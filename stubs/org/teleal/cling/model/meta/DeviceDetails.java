@@ -21,14 +21,6 @@ public class DeviceDetails {
         return friendlyName;
     }
 
-    public String d() {
-        return getFriendlyName();
-    }
-
-    public ModelDetails f() {
-        return getModelDetails();
-    }
-
     public String getManufacturer() {
         return manufacturer;
     }

@@ -19,10 +19,6 @@ public class DeviceIdentity {
         return udn;
     }
 
-    public UDN b() {
-        return getUdn();
-    }
-
     public int getMaxAgeSeconds() {
         return maxAgeSeconds;
     }

@@ -33,8 +33,4 @@ public class Icon {
     public URI getUri() {
         return uri;
     }
-
-    public URI g() {
-        return getUri();
-    }
 }

@@ -18,10 +18,6 @@ public class ModelDetails {
         return modelName;
     }
 
-    public String b() {
-        return getModelName();
-    }
-
     public String getModelDescription() {
         return modelDescription;
     }

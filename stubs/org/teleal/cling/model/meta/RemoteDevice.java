@@ -29,10 +29,6 @@ public class RemoteDevice extends Device {
         return result;
     }
 
-    public RemoteService[] s() {
-        return getServices();
-    }
-
     @Override
     public RemoteDevice getRoot() {
         return (RemoteDevice) super.getRoot();

@@ -23,10 +23,6 @@ public class RemoteDeviceIdentity extends DeviceIdentity {
         return descriptorURL;
     }
 
-    public URL c() {
-        return getDescriptorURL();
-    }
-
     @Override
     public String toString() {
         return super.toString() + ", Descriptor: " + descriptorURL;

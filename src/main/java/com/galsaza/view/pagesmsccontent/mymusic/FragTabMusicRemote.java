@@ -149,7 +149,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
 				Device device = list.get(position);
 				FragTabMusicRemoteDetailsMultiX frag = new FragTabMusicRemoteDetailsMultiX();
 				frag.setDevice(device);
-				frag.setTitle(device.k().d());
+				frag.setTitle(device.getDetails().getFriendlyName());
 				if(getParentFragment()!=null)
 					FragmentNavigator.replaceFragment(getParentFragment(),frag,true);
 				else {

@@ -110,7 +110,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			return;
 		}
 
-		Service localService = this.device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+		Service localService = this.device.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
 		AndroidUpnpService localObject = WAApplication.instance.upnpService;
 		if (localObject == null) {
 			LogUtils.e("MediaServer", "Music Remote UpnpServer Null.");
@@ -183,7 +183,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 		if (service == null || service.d() == null) {
 			return null;
 		}
-		contain.x("Content Directory on " + service.d().m());
+		contain.x("Content Directory on " + service.d().getDisplayString());
 		return contain;
 	}
 

@@ -133,7 +133,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
             return;
         }
         Service service = device
-                .h(new UDAServiceType(
+                .findService(new UDAServiceType(
                         UpnpDeviceType.ContentDirectory
                                 .getHeaderString()));
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
@@ -248,7 +248,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
         if (service == null || service.d() == null) {
             return null;
         }
-        rootContainer.x("Content Directory on " + service.d().m());
+        rootContainer.x("Content Directory on " + service.d().getDisplayString());
 
         return rootContainer;
     }
@@ -370,7 +370,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                 }
                 // Without a device the item is still selected but nothing is queued.
                 if (device != null) {
-                    String deviceName = device.k().d();
+                    String deviceName = device.getDetails().getFriendlyName();
                     SourceItemBase sourceItemBase = new SourceItemBase();
                     sourceItemBase.Name = deviceName;
                     sourceItemBase.Source = "UPnPServer";

@@ -251,7 +251,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
         // device's flag allows it; otherwise the button stays invisible.
         if(device instanceof RemoteDevice){
             RemoteDevice remoteDevice = (RemoteDevice) device;
-            RemoteService[] services = remoteDevice.s();
+            RemoteService[] services = remoteDevice.getServices();
             if (services != null) {
                 for (RemoteService service : services) {
                     if(service != null && service.g() != null && "ContentDirectory".equals(service.g().b())) {
@@ -357,7 +357,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
                     }
 
                     if (device != null) {
-                        String sourceName = device.k().d();
+                        String sourceName = device.getDetails().getFriendlyName();
                         SourceItemBase sourceItem = new SourceItemBase();
                         sourceItem.Name = sourceName;
                         sourceItem.Source = "UPnPServer";
@@ -366,7 +366,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
                         // The model-name lookup chain may throw; on failure modelName stays unset
                         // and playback still proceeds.
                         try {
-                            sourceItem.modelName = device.k().f().b();
+                            sourceItem.modelName = device.getDetails().getModelDetails().getModelName();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -82,7 +82,7 @@ public class NasSearchManager {
             }
             return;
         }
-        Service contentDirectoryService = device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+        Service contentDirectoryService = device.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
         if (contentDirectoryService == null) {
             Logger2.e("MediaServer", "Music Remote service Null.");
             if (listener != null) {

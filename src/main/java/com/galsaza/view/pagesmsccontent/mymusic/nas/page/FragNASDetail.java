@@ -241,11 +241,11 @@ public class FragNASDetail extends FragTabLocBase {
                     if (device != null) {
                         // The queue source is named after the device. If the model name lookup
                         // throws, modelName is left unset and playback still starts.
-                        String albumName = device.k().d();
+                        String albumName = device.getDetails().getFriendlyName();
                         SourceItemBase itemBase = new SourceItemBase();
                         itemBase.Name = albumName;
                         try {
-                            itemBase.modelName = device.k().f().b();
+                            itemBase.modelName = device.getDetails().getModelDetails().getModelName();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -350,11 +350,11 @@ public class FragNASDetail extends FragTabLocBase {
                     list.add(sub);
                 }
                 if (device != null) {
-                    String albumName = device.k().d();
+                    String albumName = device.getDetails().getFriendlyName();
                     SourceItemBase itemBase = new SourceItemBase();
                     itemBase.Name = albumName;
                     try {
-                        itemBase.modelName = device.k().f().b();
+                        itemBase.modelName = device.getDetails().getModelDetails().getModelName();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -510,7 +510,7 @@ public class FragNASDetail extends FragTabLocBase {
             Logger2.e("MediaServer", "Music Remote device Null.");
             return;
         }
-        Service contentDirectoryService = device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+        Service contentDirectoryService = device.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
         if (contentDirectoryService == null) {
             Logger2.e("MediaServer", "Music Remote service Null.");
             return;

@@ -58,7 +58,6 @@ import k7.HeaderAdapter;
 
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 import p9.ThreadUtils2;
@@ -493,12 +492,12 @@ public class FragNASSearch extends FragTabLocBase {
                 albumInfoList.add(tobj);
             }
             if (device != null) {
-                String name = device.k().d();
+                String name = device.getDetails().getFriendlyName();
                 SourceItemBase base = new SourceItemBase();
                 base.Name = name;
                 // A failed model lookup leaves modelName unset and playback goes on.
                 try {
-                    base.modelName = device.k().f().b();
+                    base.modelName = device.getDetails().getModelDetails().getModelName();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -609,8 +608,8 @@ public class FragNASSearch extends FragTabLocBase {
             LPAccount account = new LPAccount();
             account.setSource("UPnPServer");
             account.setUserId(NasSourceUtil.getDeviceId(device));
-            if (device.k() != null) {
-                account.setUserName(device.k().d());
+            if (device.getDetails() != null) {
+                account.setUserName(device.getDetails().getFriendlyName());
             }
             LPPlayHeader header = new LPPlayHeader();
             header.setMediaSource("UPnPServer");
@@ -638,8 +637,8 @@ public class FragNASSearch extends FragTabLocBase {
     private String getDeviceUdn() {
         if (device instanceof RemoteDevice) {
             RemoteDevice ziDevice = (RemoteDevice) device;
-            if (ziDevice.p() != null && ((RemoteDeviceIdentity) ziDevice.p()).b() != null) {
-                return ((RemoteDeviceIdentity) ziDevice.p()).b().toString();
+            if (ziDevice.getIdentity() != null && ziDevice.getIdentity().getUdn() != null) {
+                return ziDevice.getIdentity().getUdn().toString();
             }
         }
         return "";

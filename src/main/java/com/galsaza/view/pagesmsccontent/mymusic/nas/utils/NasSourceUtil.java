@@ -34,7 +34,6 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.model.types.UpnpDeviceType;
@@ -86,8 +85,8 @@ public abstract class NasSourceUtil {
 			// The user id is the device id, so playItem and playList can find the device again
 			// through findDevice.
 			account.setUserId(getDeviceId(device));
-			if (device.k() != null) {
-				account.setUserName(device.k().d());
+			if (device.getDetails() != null) {
+				account.setUserName(device.getDetails().getFriendlyName());
 			}
 			LPPlayHeader header = new LPPlayHeader();
 			header.setMediaSource("UPnPServer");
@@ -270,8 +269,8 @@ public abstract class NasSourceUtil {
     public static String getDeviceId(Device device) {
         if (device instanceof RemoteDevice) {
             RemoteDevice remoteDevice = (RemoteDevice) device;
-            if (remoteDevice.p() != null && ((RemoteDeviceIdentity) remoteDevice.p()).b() != null) {
-                return ((RemoteDeviceIdentity) remoteDevice.p()).b().toString();
+            if (remoteDevice.getIdentity() != null && remoteDevice.getIdentity().getUdn() != null) {
+                return remoteDevice.getIdentity().getUdn().toString();
             }
         }
         return "";
@@ -294,13 +293,13 @@ public abstract class NasSourceUtil {
         }
 
         if (device != null) {
-            String mSource = device.k().d();
+            String mSource = device.getDetails().getFriendlyName();
             SourceItemBase srcItem = new SourceItemBase();
             srcItem.Name = mSource;
             try {
                 // The model name is optional. A failure is only logged, and the queue still
                 // starts.
-                srcItem.modelName = device.k().f().b();
+                srcItem.modelName = device.getDetails().getModelDetails().getModelName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -318,7 +317,7 @@ public abstract class NasSourceUtil {
         }
         // Needs a ContentDirectory service and the UPnP service. Without either it logs and
         // returns before any loading view is shown.
-        Service musicRemoteService = device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+        Service musicRemoteService = device.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
         if (musicRemoteService == null) {
             Logger2.e("MediaServer", "Music Remote service Null.");
             return;

@@ -33,7 +33,7 @@ public final class UpnpDeviceUtils2 {
     public static final Service getContentDirectoryService(Device device2) {
         return device2 == null
                 ? null
-                : (Service)device2.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+                : device2.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
     }
 
     /**
@@ -46,12 +46,12 @@ public final class UpnpDeviceUtils2 {
 
     public static final String getIconUrl(Device device2) {
         Device remote = INSTANCE.asRemoteDevice(device2);
-        Icon[] icons = remote != null ? remote.f() : null;
+        Icon[] icons = remote != null ? remote.getIcons() : null;
         if (icons != null) {
             // Only the first icon is used.
             Icon firstIcon = (Icon) kotlin.collections.ArraysKt.firstOrNull(icons);
             if (firstIcon != null) {
-                URI uri = firstIcon.g();
+                URI uri = firstIcon.getUri();
                 if (uri != null) {
                     String uriText = uri.toString();
                     if (uriText != null) {
@@ -65,8 +65,8 @@ public final class UpnpDeviceUtils2 {
 
     private final URL getDescriptorUrl(Device device2) {
         Device remote = asRemoteDevice(device2);
-        RemoteDeviceIdentity identity = remote != null ? (RemoteDeviceIdentity) remote.p() : null;
-        return identity != null ? identity.c() : null;
+        RemoteDeviceIdentity identity = remote != null ? (RemoteDeviceIdentity) remote.getIdentity() : null;
+        return identity != null ? identity.getDescriptorURL() : null;
     }
 
     public static final String getDescriptorUrlText(Device device2) {
@@ -93,22 +93,22 @@ public final class UpnpDeviceUtils2 {
      */
     public static final String getManufacturer(Device device2) {
         String manufacturer = null;
-        DeviceDetails details = device2 != null ? device2.k() : null;
+        DeviceDetails details = device2 != null ? device2.getDetails() : null;
         if (details != null) {
-            manufacturer = details.d();
+            manufacturer = details.getFriendlyName();
         }
         return (manufacturer == null) ? "" : manufacturer;
     }
 
     public static final String getModelName(Device device2) {
         ModelDetails modelDetails = null;
-        DeviceDetails details = device2 != null ? device2.k() : null;
+        DeviceDetails details = device2 != null ? device2.getDetails() : null;
         if (details != null) {
-            modelDetails = details.f();
+            modelDetails = details.getModelDetails();
         }
         String modelName = null;
         if (modelDetails != null) {
-            modelName = modelDetails.b();
+            modelName = modelDetails.getModelName();
         }
         return (modelName == null) ? "" : modelName;
     }
@@ -116,9 +116,9 @@ public final class UpnpDeviceUtils2 {
     public static final String getUdn(Device device2) {
         Device remote = INSTANCE.asRemoteDevice(device2);
         UDN udn = null;
-        DeviceIdentity identity = remote != null ? (RemoteDeviceIdentity) remote.p() : null;
+        DeviceIdentity identity = remote != null ? remote.getIdentity() : null;
         if (identity != null) {
-            udn = identity.b();
+            udn = identity.getUdn();
         }
         if (udn != null) {
             String udnText = udn.toString();
