@@ -10,8 +10,7 @@ import org.teleal.cling.model.types.ServiceType;
 
 /**
  * A service of a device. Actions are known by name: getAction gives the named action (made on first
- * use, as the SCPD is read only for a ContentDirectory); a(name) only one the SCPD declares. d() is
- * getDevice() and g() getServiceType().
+ * use, as the SCPD is read only for a ContentDirectory); getDeclaredAction(name) only one the SCPD declares.
  */
 public abstract class Service {
 
@@ -38,14 +37,6 @@ public abstract class Service {
         return device;
     }
 
-    public Device d() {
-        return getDevice();
-    }
-
-    public ServiceType g() {
-        return getServiceType();
-    }
-
     void setDevice(Device device) {
         this.device = device;
     }
@@ -66,7 +57,7 @@ public abstract class Service {
     }
 
     /** The action if the service's SCPD was read and declares it, else null. */
-    public synchronized Action a(String name) {
+    public synchronized Action getDeclaredAction(String name) {
         return declaredActions != null && declaredActions.contains(name) ? getAction(name) : null;
     }
 

@@ -35,10 +35,6 @@ public class ServiceType {
         return type;
     }
 
-    public String b() {
-        return getType();
-    }
-
     public int getVersion() {
         return version;
     }

@@ -180,10 +180,10 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 	protected Container createRootContainer(Service service) {
 		Container contain = new Container();
 		contain.u("0");
-		if (service == null || service.d() == null) {
+		if (service == null || service.getDevice() == null) {
 			return null;
 		}
-		contain.x("Content Directory on " + service.d().getDisplayString());
+		contain.x("Content Directory on " + service.getDevice().getDisplayString());
 		return contain;
 	}
 

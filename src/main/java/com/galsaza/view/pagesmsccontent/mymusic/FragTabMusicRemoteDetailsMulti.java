@@ -245,10 +245,10 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 
         Container rootContainer = new Container();
         rootContainer.u("0");
-        if (service == null || service.d() == null) {
+        if (service == null || service.getDevice() == null) {
             return null;
         }
-        rootContainer.x("Content Directory on " + service.d().getDisplayString());
+        rootContainer.x("Content Directory on " + service.getDevice().getDisplayString());
 
         return rootContainer;
     }

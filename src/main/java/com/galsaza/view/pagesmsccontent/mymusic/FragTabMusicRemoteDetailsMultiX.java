@@ -254,8 +254,8 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
             RemoteService[] services = remoteDevice.getServices();
             if (services != null) {
                 for (RemoteService service : services) {
-                    if(service != null && service.g() != null && "ContentDirectory".equals(service.g().b())) {
-                        if(service.a("Search") != null){
+                    if(service != null && service.getServiceType() != null && "ContentDirectory".equals(service.getServiceType().getType())) {
+                        if(service.getDeclaredAction("Search") != null){
                             if(remoteDevice.i.isbSupportSearch()) {
                                 searchButton.setVisibility(View.VISIBLE);
                                 searchButton.setBackgroundResource(R.drawable.select_lpms_header_search);
