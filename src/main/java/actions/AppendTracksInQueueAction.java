@@ -10,7 +10,7 @@ public class AppendTracksInQueueAction extends ActionCallback {
 
     public AppendTracksInQueueAction(Service service, String queueContext) {
         super(new ActionInvocation(service.getAction("AppendTracksInQueue")));
-        getActionInvocation().l("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 
     @Override

@@ -13,10 +13,10 @@ public class AppendTracksInQueueExAction extends ActionCallback {
 
     public AppendTracksInQueueExAction(Service service, String queueContext, int currentIndex, int targetIndex, int option) {
         super(new ActionInvocation(service.getAction("AppendTracksInQueueEx")));
-        getActionInvocation().l("QueueContext", queueContext);
-        getActionInvocation().l("CurrentIndex", currentIndex);
-        getActionInvocation().l("TargetIndex", targetIndex);
-        getActionInvocation().l("Option", option);
+        getActionInvocation().setInput("QueueContext", queueContext);
+        getActionInvocation().setInput("CurrentIndex", currentIndex);
+        getActionInvocation().setInput("TargetIndex", targetIndex);
+        getActionInvocation().setInput("Option", option);
     }
 
     @Override

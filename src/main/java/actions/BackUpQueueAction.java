@@ -9,6 +9,6 @@ public abstract class BackUpQueueAction extends ActionCallback {
 
     public BackUpQueueAction(Service service, String queueContext) {
         super(new ActionInvocation(service.getAction("BackUpQueue")));
-        getActionInvocation().l("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 }

@@ -9,6 +9,6 @@ public abstract class CreateQueueAction extends ActionCallback {
 
     public CreateQueueAction(Service service, String queueContext) {
         super(new ActionInvocation(service.getAction("CreateQueue")));
-        getActionInvocation().l("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 }

@@ -9,6 +9,6 @@ public abstract class DeleteQueueAction extends ActionCallback {
 
     public DeleteQueueAction(Service service, String queueName) {
         super(new ActionInvocation(service.getAction("DeleteQueue")));
-        getActionInvocation().l("QueueName", queueName);
+        getActionInvocation().setInput("QueueName", queueName);
     }
 }

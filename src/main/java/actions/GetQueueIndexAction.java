@@ -9,6 +9,6 @@ public abstract class GetQueueIndexAction extends ActionCallback {
 
     public GetQueueIndexAction(Service service, String queueName) {
         super(new ActionInvocation(service.getAction("GetQueueIndex")));
-        getActionInvocation().l("QueueName", queueName);
+        getActionInvocation().setInput("QueueName", queueName);
     }
 }

@@ -10,7 +10,7 @@ public abstract class PlayQueueWithIndexAction extends ActionCallback {
 
     public PlayQueueWithIndexAction(Service service, String queueName, UnsignedIntegerFourBytes index) {
         super(new ActionInvocation(service.getAction("PlayQueueWithIndex")));
-        getActionInvocation().l("QueueName", queueName);
-        getActionInvocation().l("Index", index);
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("Index", index);
     }
 }

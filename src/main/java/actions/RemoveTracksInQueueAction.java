@@ -9,8 +9,8 @@ public abstract class RemoveTracksInQueueAction extends ActionCallback {
 
     public RemoveTracksInQueueAction(Service service, String queueName, int start, int end) {
         super(new ActionInvocation(service.getAction("RemoveTracksInQueue")));
-        getActionInvocation().l("QueueName", queueName);
-        getActionInvocation().l("RangStart", start);
-        getActionInvocation().l("RangEnd", end);
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("RangStart", start);
+        getActionInvocation().setInput("RangEnd", end);
     }
 }

@@ -9,6 +9,6 @@ public abstract class ReplaceQueueAction extends ActionCallback {
 
     public ReplaceQueueAction(Service service, String queueContext) {
         super(new ActionInvocation(service.getAction("ReplaceQueue")));
-        getActionInvocation().l("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 }

@@ -9,24 +9,24 @@ public abstract class SetQueueInfoAction extends ActionCallback {
 
     public SetQueueInfoAction(Service service, String queueName, String info) {
         this(service);
-        getActionInvocation().l("QueueName", queueName);
-        getActionInvocation().l("QueueInfo", info);
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("QueueInfo", info);
     }
 
     public SetQueueInfoAction(Service service, String info) {
         this(service);
-        getActionInvocation().l("QueueInfo", info);
+        getActionInvocation().setInput("QueueInfo", info);
     }
 
     public SetQueueInfoAction(Service service, String queueName, boolean enable, String info) {
         this(service, queueName, info);
-        getActionInvocation().l("Enable", enable);
+        getActionInvocation().setInput("Enable", enable);
     }
 
     public SetQueueInfoAction(Service service, String queueName, boolean enable) {
         this(service);
-        getActionInvocation().l("QueueName", queueName);
-        getActionInvocation().l("Enable", enable);
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("Enable", enable);
     }
 
     private SetQueueInfoAction(Service service) {

@@ -9,6 +9,6 @@ public abstract class SetQueueLoopModeAction extends ActionCallback {
 
     public SetQueueLoopModeAction(Service service, int loopMode) {
         super(new ActionInvocation(service.getAction("SetQueueLoopMode")));
-        getActionInvocation().l("LoopMode", loopMode);
+        getActionInvocation().setInput("LoopMode", loopMode);
     }
 }

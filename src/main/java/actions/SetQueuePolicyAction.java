@@ -9,6 +9,6 @@ public abstract class SetQueuePolicyAction extends ActionCallback {
 
     public SetQueuePolicyAction(Service service, String policy) {
         super(new ActionInvocation(service.getAction("SetQueuePolicy")));
-        getActionInvocation().l("QueuePolicy", policy);
+        getActionInvocation().setInput("QueuePolicy", policy);
     }
 }

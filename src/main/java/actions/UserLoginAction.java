@@ -12,21 +12,21 @@ public abstract class UserLoginAction extends ActionCallback {
     public UserLoginAction(Service service, String source, String userName, String password, String country,
                            String accessToken, String deviceId) {
         this(service, source, userName, password);
-        getActionInvocation().l("Country", country);
-        getActionInvocation().l("AccessToken", accessToken);
-        getActionInvocation().l("DeviceID", deviceId);
+        getActionInvocation().setInput("Country", country);
+        getActionInvocation().setInput("AccessToken", accessToken);
+        getActionInvocation().setInput("DeviceID", deviceId);
     }
 
     public UserLoginAction(Service service, LPDeviceLoginData data) {
         this(service, data.getSource(), data.getUsername(), data.getPassword());
-        getActionInvocation().l("AuthCode", data.getAuthCode());
-        getActionInvocation().l("CodeVerifier", data.getCodeVerifier());
+        getActionInvocation().setInput("AuthCode", data.getAuthCode());
+        getActionInvocation().setInput("CodeVerifier", data.getCodeVerifier());
     }
 
     private UserLoginAction(Service service, String source, String userName, String password) {
         super(new ActionInvocation(service.getAction("UserLogin")));
-        getActionInvocation().l("ServiceName", source);
-        getActionInvocation().l("UserName", userName);
-        getActionInvocation().l("Password", password);
+        getActionInvocation().setInput("ServiceName", source);
+        getActionInvocation().setInput("UserName", userName);
+        getActionInvocation().setInput("Password", password);
     }
 }

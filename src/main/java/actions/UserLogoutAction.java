@@ -9,6 +9,6 @@ public abstract class UserLogoutAction extends ActionCallback {
 
     public UserLogoutAction(Service service, String source) {
         super(new ActionInvocation(service.getAction("UserLogout")));
-        getActionInvocation().l("ServiceName", source);
+        getActionInvocation().setInput("ServiceName", source);
     }
 }

@@ -10,7 +10,7 @@ public abstract class DeleteAlarmQueueCallback extends ActionCallback {
 
     public DeleteAlarmQueueCallback(Service service, String alarmName) {
         super(new ActionInvocation(service.getAction("DeleteAlarmQueue")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("AlarmName", alarmName);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("AlarmName", alarmName);
     }
 }

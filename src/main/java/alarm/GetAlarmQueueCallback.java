@@ -10,7 +10,7 @@ public abstract class GetAlarmQueueCallback extends ActionCallback {
 
     public GetAlarmQueueCallback(Service service, String queueName) {
         super(new ActionInvocation(service.getAction("GetAlarmQueue")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("QueueName", queueName);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("QueueName", queueName);
     }
 }

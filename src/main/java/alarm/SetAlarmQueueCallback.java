@@ -14,8 +14,8 @@ public abstract class SetAlarmQueueCallback extends ActionCallback {
 
     public SetAlarmQueueCallback(Service service, AlarmInfo alarm) {
         super(new ActionInvocation(service.getAction("SetAlarmQueue")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("AlarmContext", "<AlarmList><Alarm>" + field("Name", alarm.getName())
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("AlarmContext", "<AlarmList><Alarm>" + field("Name", alarm.getName())
             + field("Context", alarm.getContext()) + field("Method", alarm.getMethod())
             + field("DeviceSource", alarm.getDeviceSource()) + field("Volume", alarm.getVolume())
             + field("PlayTime", alarm.getPlayTime()) + field("Enable", alarm.getEnable())

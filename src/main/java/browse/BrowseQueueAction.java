@@ -9,7 +9,7 @@ public abstract class BrowseQueueAction extends ActionCallback {
 
     public BrowseQueueAction(Service service, String queueName) {
         super(new ActionInvocation(service.getAction("BrowseQueue")));
-        getActionInvocation().l("QueueName", queueName);
+        getActionInvocation().setInput("QueueName", queueName);
     }
 
     /** A change of the browse's state; the callers that care override it. */

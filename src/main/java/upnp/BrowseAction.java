@@ -33,12 +33,12 @@ public class BrowseAction extends ActionCallback {
     public BrowseAction(Service service, int startIndex, int count, Container container) {
         super(new ActionInvocation(service.getAction("Browse")));
         this.service = service;
-        getActionInvocation().l("ObjectID", container.getId());
-        getActionInvocation().l("BrowseFlag", "BrowseDirectChildren");
-        getActionInvocation().l("Filter", "*");
-        getActionInvocation().l("StartingIndex", (long) startIndex);
-        getActionInvocation().l("RequestedCount", (long) count);
-        getActionInvocation().l("SortCriteria", "");
+        getActionInvocation().setInput("ObjectID", container.getId());
+        getActionInvocation().setInput("BrowseFlag", "BrowseDirectChildren");
+        getActionInvocation().setInput("Filter", "*");
+        getActionInvocation().setInput("StartingIndex", (long) startIndex);
+        getActionInvocation().setInput("RequestedCount", (long) count);
+        getActionInvocation().setInput("SortCriteria", "");
     }
 
     public static Comparator<ContentItem> ascendingComparator() {
@@ -90,7 +90,7 @@ public class BrowseAction extends ActionCallback {
     }
 
     static String output(ActionInvocation invocation, String name) {
-        ActionArgumentValue value = invocation.g(name);
+        ActionArgumentValue value = invocation.getOutput(name);
         return value == null ? "" : value.toString();
     }
 

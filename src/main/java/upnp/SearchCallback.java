@@ -21,12 +21,12 @@ public abstract class SearchCallback extends ActionCallback {
                           int startIndex, int count, String sortCriteria) {
         super(new ActionInvocation(service.getAction("Search")));
         this.service = service;
-        getActionInvocation().l("ContainerID", containerId);
-        getActionInvocation().l("SearchCriteria", criteria);
-        getActionInvocation().l("Filter", filter);
-        getActionInvocation().l("StartingIndex", (long) startIndex);
-        getActionInvocation().l("RequestedCount", (long) count);
-        getActionInvocation().l("SortCriteria", sortCriteria);
+        getActionInvocation().setInput("ContainerID", containerId);
+        getActionInvocation().setInput("SearchCriteria", criteria);
+        getActionInvocation().setInput("Filter", filter);
+        getActionInvocation().setInput("StartingIndex", (long) startIndex);
+        getActionInvocation().setInput("RequestedCount", (long) count);
+        getActionInvocation().setInput("SortCriteria", sortCriteria);
     }
 
     @Override

@@ -9,6 +9,6 @@ public abstract class SetKeyMappingAction extends ActionCallback {
 
     public SetKeyMappingAction(Service service, String keyMapping) {
         super(new ActionInvocation(service.getAction("SetKeyMapping")));
-        getActionInvocation().l("QueueContext", keyMapping);
+        getActionInvocation().setInput("QueueContext", keyMapping);
     }
 }

@@ -9,6 +9,6 @@ public abstract class SetSpotifyPresetAction extends ActionCallback {
 
     public SetSpotifyPresetAction(Service service, int preset) {
         super(new ActionInvocation(service.getAction("SetSpotifyPreset")));
-        getActionInvocation().l("KeyIndex", preset);
+        getActionInvocation().setInput("KeyIndex", preset);
     }
 }

@@ -66,7 +66,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                         // the response before the result is forwarded.
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });
@@ -98,7 +98,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     @Override
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
                 });
             }
@@ -133,7 +133,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     @Override
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
                 });
             }
@@ -166,7 +166,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });
@@ -199,7 +199,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });
@@ -233,7 +233,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });
@@ -266,7 +266,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });
@@ -299,7 +299,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });
@@ -333,7 +333,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });
@@ -366,7 +366,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });
@@ -404,7 +404,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                 public void success(ActionInvocation invocation) {
                     super.success(invocation);
                     DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(invocation.j(), resultCallback);
+                    notifySuccess(invocation.getOutputMap(), resultCallback);
                 }
 
             };
@@ -442,7 +442,7 @@ public abstract class AvTransportCommands extends ActionCallbacks {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        notifySuccess(invocation.j(), resultCallback);
+                        notifySuccess(invocation.getOutputMap(), resultCallback);
                     }
 
                 });

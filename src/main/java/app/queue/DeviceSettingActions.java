@@ -57,7 +57,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 
 					DeviceLoadingManager.instance.endLoading(true, DeviceHostUtils.getHostFromDevice(dev));
 
-					notifySuccess(invocation.j(), callback);
+					notifySuccess(invocation.getOutputMap(), callback);
 
 				}
 			});
@@ -101,7 +101,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 
 					DeviceLoadingManager.instance.endLoading(true, DeviceHostUtils.getHostFromDevice(dev));
 
-					notifySuccess(invocation.j(), callback);
+					notifySuccess(invocation.getOutputMap(), callback);
 				}
 			});
 		} catch (Exception e) {
@@ -144,7 +144,7 @@ public abstract class DeviceSettingActions extends ActionCallbacks {
 
 					DeviceLoadingManager.instance.endLoading(true, DeviceHostUtils.getHostFromDevice(dev));
 
-					notifySuccess(invocation.j(), callback);
+					notifySuccess(invocation.getOutputMap(), callback);
 				}
 			});
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ import browse.BrowseQueueAction;
  * to a ResultCallback. Every method follows the same order. It looks up the device's service and
  * returns early through onException if there is none, before any loading state is started.
  * Otherwise it marks the device's host as loading and executes the action. The success and failure
- * overrides close that loading entry and then forward the invocation's output map j() or the error
+ * overrides close that loading entry and then forward the invocation's output map getOutputMap() or the error
  * to the callback. Any exception thrown while finding the service or building and submitting the
  * action lands in the method's catch and goes to onException.
  */
@@ -93,8 +93,8 @@ public abstract class QueueActions extends ActionCallbacks {
                     // A UPnP success can still carry a failed login. The device returns its login
                     // result as JSON under the "Result" output key, so that payload is checked
                     // before success is reported.
-                    if (paramActionInvocation != null && paramActionInvocation.j() != null && paramActionInvocation.j().containsKey("Result")) {
-                        Object result = paramActionInvocation.j().get("Result");
+                    if (paramActionInvocation != null && paramActionInvocation.getOutputMap() != null && paramActionInvocation.getOutputMap().containsKey("Result")) {
+                        Object result = paramActionInvocation.getOutputMap().get("Result");
                         if (result != null) {
                             LPMSLoginException loginException = JsonUtils.parseObject(result.toString(), LPMSLoginException.class);
                             // The loading entry was already closed as successful, because the
@@ -115,7 +115,7 @@ public abstract class QueueActions extends ActionCallbacks {
                     }
                     // Reached when there is no "Result" key, it is null, or it does not parse as a
                     // login error.
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     TrackReporter.getInstance().reportUserLoginExcept(source, 0, System.currentTimeMillis() - startTime,"","Soundtrack");
                     TrackReporter.getInstance().logLoginStub(true, source, startTime, "","");
                 }
@@ -148,7 +148,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
             });
         } catch (Exception e) {
@@ -178,7 +178,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(),callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(),callback);
                 }
             });
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public abstract class QueueActions extends ActionCallbacks {
                     // and the callback receives the output map.
                     super.success(paramActionInvocation);
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
 
             });
@@ -256,7 +256,7 @@ public abstract class QueueActions extends ActionCallbacks {
                     super.success(paramActionInvocation);
                     String host = DeviceHostUtils.getHostFromDevice(device);
                     DeviceLoadingManager.INSTANCE.finishLoading(true,host);
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     // Elapsed milliseconds since startTime. For example, 1000 ms at start and 1350
                     // ms here logs "cost=350".
                     long cost = System.currentTimeMillis() - startTime;
@@ -300,7 +300,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
 
             });
@@ -339,7 +339,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
             });
         } catch (Exception e) {
@@ -369,7 +369,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
             });
         } catch (Exception e) {
@@ -399,7 +399,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
             });
         } catch (Exception e) {
@@ -433,7 +433,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 public void success(ActionInvocation paramActionInvocation) {
                     String host = DeviceHostUtils.getHostFromDevice(paramDevice);
                     DeviceLoadingManager.INSTANCE.finishLoading(true,host);
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     // Cost in milliseconds from before the service lookup to this callback. For
                     // example, 2000 and 2250 give "cost=250" in the CreateQueue log line.
                     long cost = System.currentTimeMillis() - startTime;
@@ -477,7 +477,7 @@ public abstract class QueueActions extends ActionCallbacks {
                     // The notification is posted before the callback hears of success, so
                     // observers of NotificationCenter learn about the deletion first.
                     NotificationCenter.getInstance().post(LPMSNotification.builder().type(11).build());
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
 
             });
@@ -509,7 +509,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
 
             });
@@ -547,7 +547,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 public void success(ActionInvocation paramActionInvocation) {
                     String host = DeviceHostUtils.getHostFromDevice(paramDevice);
                     DeviceLoadingManager.INSTANCE.finishLoading(true, host);
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     // Milliseconds since before the service lookup. For example, 500 at start and
                     // 820 here gives "cost=320".
                     long cost = System.currentTimeMillis() - startTime;
@@ -583,7 +583,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
             });
         } catch (Exception e) {
@@ -613,7 +613,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
             });
         } catch (Exception e) {
@@ -644,7 +644,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true, DeviceHostUtils.getHostFromDevice(paramDevice));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                 }
             });
         } catch (Exception e) {
@@ -673,7 +673,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
 
                 }
             });
@@ -711,7 +711,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     TrackReporter.getInstance().reportGetUserInfo(id,0,System.currentTimeMillis() - startTime,"");
                 }
 
@@ -747,7 +747,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     TrackReporter.getInstance().reportGetUserInfo(val,0,System.currentTimeMillis() - startTime,"");
                 }
 
@@ -782,7 +782,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     TrackReporter.getInstance().reportGetUserInfo(id,0,System.currentTimeMillis() - startTime,"");
                 }
 
@@ -817,7 +817,7 @@ public abstract class QueueActions extends ActionCallbacks {
                 @Override
                 public void success(ActionInvocation paramActionInvocation) {
                     DeviceLoadingManager.INSTANCE.finishLoading(true,DeviceHostUtils.getHostFromDevice(device));
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     TrackReporter.getInstance().reportGetUserInfo(id,0,System.currentTimeMillis() - startTime,"");
                 }
 
@@ -860,8 +860,8 @@ public abstract class QueueActions extends ActionCallbacks {
                     // Same login-error check as userLogin: a successful invocation whose "Result"
                     // JSON parses as a login error is routed to onException instead of
                     // notifySuccess.
-                    if (paramActionInvocation != null && paramActionInvocation.j() != null && paramActionInvocation.j().containsKey("Result")) {
-                        Object result = paramActionInvocation.j().get("Result");
+                    if (paramActionInvocation != null && paramActionInvocation.getOutputMap() != null && paramActionInvocation.getOutputMap().containsKey("Result")) {
+                        Object result = paramActionInvocation.getOutputMap().get("Result");
                         if (result != null) {
                             LPMSLoginException loginException = JsonUtils.parseObject(result.toString(), LPMSLoginException.class);
                             if (loginException != null && loginException.isLoginError()) {
@@ -878,7 +878,7 @@ public abstract class QueueActions extends ActionCallbacks {
                             }
                         }
                     }
-                    notifySuccess(paramActionInvocation.j(), callback);
+                    notifySuccess(paramActionInvocation.getOutputMap(), callback);
                     TrackReporter.getInstance().reportUserLoginExcept(loginData.getSource(), 0, System.currentTimeMillis() - startTime,"","Soundtrack");
                     TrackReporter.getInstance().logLoginStub(true, loginData.getSource(), startTime, "","");
                 }

@@ -46,9 +46,9 @@ public abstract class AlarmQueueService extends ActionCallbacks {
 
                     @Override
                     public void success(ActionInvocation invocation) {
-                        System.out.println(invocation.j());
+                        System.out.println(invocation.getOutputMap());
                         // This map is handed to the caller unchanged.
-                        Map respMap = invocation.j();
+                        Map respMap = invocation.getOutputMap();
                         // End the loading state before notifying, so the callback sees the host as
                         // idle.
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
@@ -81,8 +81,8 @@ public abstract class AlarmQueueService extends ActionCallbacks {
 
                     @Override
                     public void success(ActionInvocation invocation) {
-                        System.out.println(invocation.j());
-                        Map respMap = invocation.j();
+                        System.out.println(invocation.getOutputMap());
+                        Map respMap = invocation.getOutputMap();
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
                         ActionCallbacks.notifySuccess(respMap, callback);
                     }
@@ -148,8 +148,8 @@ public abstract class AlarmQueueService extends ActionCallbacks {
 
                     @Override
                     public void success(ActionInvocation invocation) {
-                        System.out.println(invocation.j());
-                        Map respMap = invocation.j();
+                        System.out.println(invocation.getOutputMap());
+                        Map respMap = invocation.getOutputMap();
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
                         ActionCallbacks.notifySuccess(respMap, callback);
                     }

@@ -47,7 +47,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                         @Override
                         public void success(ActionInvocation invocation) {
                             DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                            ActionCallbacks.notifySuccess(invocation.j(), callback);
+                            ActionCallbacks.notifySuccess(invocation.getOutputMap(), callback);
                         }
                     });
                 }
@@ -79,7 +79,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                     @Override
                     public void success(ActionInvocation invocation) {
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        ActionCallbacks.notifySuccess(invocation.j(), callback);
+                        ActionCallbacks.notifySuccess(invocation.getOutputMap(), callback);
                     }
                 });
             }
@@ -108,7 +108,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                     @Override
                     public void success(ActionInvocation invocation) {
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        ActionCallbacks.notifySuccess(invocation.j(), callback);
+                        ActionCallbacks.notifySuccess(invocation.getOutputMap(), callback);
                     }
                 });
             }
@@ -137,7 +137,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                     @Override
                     public void success(ActionInvocation invocation) {
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        ActionCallbacks.notifySuccess(invocation.j(), callback);
+                        ActionCallbacks.notifySuccess(invocation.getOutputMap(), callback);
                     }
                 });
             }
@@ -167,7 +167,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                     @Override
                     public void success(ActionInvocation invocation) {
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        ActionCallbacks.notifySuccess(invocation.j(), callback);
+                        ActionCallbacks.notifySuccess(invocation.getOutputMap(), callback);
                     }
                 });
             }
@@ -194,7 +194,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
 
                     @Override
                     public void success(ActionInvocation invocation) {
-                        ActionCallbacks.notifySuccess(invocation.j(), callback);
+                        ActionCallbacks.notifySuccess(invocation.getOutputMap(), callback);
                     }
                 });
             }
@@ -236,7 +236,7 @@ public abstract class DeviceControlService extends ActionCallbacks {
                     @Override
                     public void success(ActionInvocation invocation) {
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
-                        ActionCallbacks.notifySuccess(invocation.j(), callback);
+                        ActionCallbacks.notifySuccess(invocation.getOutputMap(), callback);
                     }
                 });
             }

@@ -56,11 +56,11 @@ public abstract class LastChangeParser {
         if (subscription == null)
             return null;
 
-        Map varValues = subscription.e();
+        Map varValues = subscription.getCurrentValues();
         if (!varValues.containsKey("LastChange"))
             return null;
 
-        String xml = ((StateVariableValue) varValues.get("LastChange")).b().toString();
+        String xml = ((StateVariableValue) varValues.get("LastChange")).getValue().toString();
         // Cut the CurrentTrackMetaData element at the last "\">" before the next tag and close it
         if (xml.contains("<CurrentTrackMetaData")) {
             // For example, <CurrentTrackMetaData val="abc"><Volume val="5"/> becomes

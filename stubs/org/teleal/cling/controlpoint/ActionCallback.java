@@ -71,7 +71,7 @@ public abstract class ActionCallback implements Runnable {
         String name = invocation.getAction().getName();
         StringBuilder args = new StringBuilder();
         for (Map.Entry<String, ActionArgumentValue> e : invocation.getInputMap().entrySet()) {
-            Object v = e.getValue().b();
+            Object v = e.getValue().getValue();
             String text = v instanceof Boolean ? ((Boolean) v ? "1" : "0") : v == null ? "" : v.toString();
             args.append('<').append(e.getKey()).append('>').append(escape(text)).append("</").append(e.getKey()).append('>');
         }

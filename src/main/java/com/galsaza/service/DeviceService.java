@@ -153,9 +153,9 @@ public class DeviceService {
     /** Outputs of an answered action as a map of name to text. */
     static Map<String, String> outputs(ActionInvocation invocation) {
         Map<String, String> map = new LinkedHashMap<>();
-        Map<String, ActionArgumentValue> out = invocation.j();
+        Map<String, ActionArgumentValue> out = invocation.getOutputMap();
         for (Map.Entry<String, ActionArgumentValue> e : out.entrySet()) {
-            Object v = e.getValue().b();
+            Object v = e.getValue().getValue();
             map.put(e.getKey(), v == null ? "" : v.toString());
         }
         return map;
@@ -174,8 +174,8 @@ public class DeviceService {
             return;
         }
         ActionInvocation invocation = new ActionInvocation(service.getAction(action));
-        if (!QUEUE.equals(type)) invocation.l("InstanceID", new UnsignedIntegerFourBytes(0));
-        for (int i = 0; i + 1 < args.length; i += 2) invocation.l((String) args[i], args[i + 1]);
+        if (!QUEUE.equals(type)) invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        for (int i = 0; i + 1 < args.length; i += 2) invocation.setInput((String) args[i], args[i + 1]);
         controlPoint.execute(new org.teleal.cling.controlpoint.ActionCallback(invocation) {
             @Override
             public void success(ActionInvocation invocation) {

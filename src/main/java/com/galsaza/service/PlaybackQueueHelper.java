@@ -577,11 +577,11 @@ public abstract class PlaybackQueueHelper {
             @Override
             public void onSuccess(ActionInvocation invocation) {
                 // Without a Result entry the callback gets onFailure(null), not an exception.
-                if (!invocation.j().containsKey("Result")) {
+                if (!invocation.getOutputMap().containsKey("Result")) {
                     callback.onFailure(null);
                     return;
                 }
-                String xml = invocation.g("Result").toString();
+                String xml = invocation.getOutput("Result").toString();
                 try {
                     callback.onSuccess(ParserDowloadXml2ItemInfo.parseMediaDiskInfo(xml));
                 } catch (ParserConfigurationException e) {

@@ -2,7 +2,7 @@
 // only the members this app calls, written from its callers.
 package org.teleal.cling.model.action;
 
-/** A named argument value of an action call; b() is the value, toString() its text. */
+/** A named argument value of an action call; getValue() is the value, toString() its text. */
 public class ActionArgumentValue {
 
     private final String name;
@@ -17,7 +17,7 @@ public class ActionArgumentValue {
         return name;
     }
 
-    public Object b() {
+    public Object getValue() {
         return value;
     }
 

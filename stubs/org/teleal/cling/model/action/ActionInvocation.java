@@ -9,8 +9,8 @@ import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.meta.Service;
 
 /**
- * One call of an action: the input values set with l(name, value), in order, and after the call
- * the output values, j() (all, by name) and g(name).
+ * One call of an action: the input values set with setInput(name, value), in order, and after the call
+ * the output values, getOutputMap() (all, by name) and getOutput(name).
  */
 public class ActionInvocation<S extends Service> {
 
@@ -27,7 +27,7 @@ public class ActionInvocation<S extends Service> {
         return action;
     }
 
-    public void l(String name, Object value) {
+    public void setInput(String name, Object value) {
         input.put(name, new ActionArgumentValue(name, value));
     }
 
@@ -43,11 +43,11 @@ public class ActionInvocation<S extends Service> {
         output.put(name, new ActionArgumentValue(name, value));
     }
 
-    public Map<String, ActionArgumentValue> j() {
+    public Map<String, ActionArgumentValue> getOutputMap() {
         return output;
     }
 
-    public ActionArgumentValue g(String name) {
+    public ActionArgumentValue getOutput(String name) {
         return output.get(name);
     }
 

@@ -7,12 +7,12 @@ import java.util.Map;
 
 import org.teleal.cling.model.state.StateVariableValue;
 
-/** An event subscription: e() holds the current value of each evented state variable by name. */
+/** An event subscription: getCurrentValues() holds the current value of each evented state variable by name. */
 public class GENASubscription {
 
     private final Map<String, StateVariableValue> currentValues = new LinkedHashMap<>();
 
-    public Map<String, StateVariableValue> e() {
+    public Map<String, StateVariableValue> getCurrentValues() {
         return currentValues;
     }
 }

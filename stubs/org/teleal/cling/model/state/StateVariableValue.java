@@ -2,7 +2,7 @@
 // only the members this app calls, written from its callers.
 package org.teleal.cling.model.state;
 
-/** The value of a state variable; b() is the value. */
+/** The value of a state variable. */
 public class StateVariableValue {
 
     private final String name;
@@ -17,7 +17,7 @@ public class StateVariableValue {
         return name;
     }
 
-    public Object b() {
+    public Object getValue() {
         return value;
     }
 

@@ -13,12 +13,12 @@ public abstract class GetMediaInfo extends ActionCallback {
 
     public GetMediaInfo(Service service) {
         super(new ActionInvocation(service.getAction("GetMediaInfo")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     @Override
     public void success(ActionInvocation invocation) {
-        received(invocation, new MediaInfo(invocation.j()));
+        received(invocation, new MediaInfo(invocation.getOutputMap()));
     }
 
     public abstract void received(ActionInvocation invocation, MediaInfo mediaInfo);

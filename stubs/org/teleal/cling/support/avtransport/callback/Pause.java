@@ -12,7 +12,7 @@ public abstract class Pause extends ActionCallback {
 
     public Pause(Service service) {
         super(new ActionInvocation(service.getAction("Pause")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     @Override

@@ -12,8 +12,8 @@ public abstract class Play extends ActionCallback {
 
     public Play(Service service) {
         super(new ActionInvocation(service.getAction("Play")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Speed", "1");
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Speed", "1");
     }
 
     @Override

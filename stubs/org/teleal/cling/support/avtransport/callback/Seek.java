@@ -12,9 +12,9 @@ public abstract class Seek extends ActionCallback {
 
     public Seek(Service service, String target) {
         super(new ActionInvocation(service.getAction("Seek")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Unit", "REL_TIME");
-        getActionInvocation().l("Target", target);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Unit", "REL_TIME");
+        getActionInvocation().setInput("Target", target);
     }
 
     @Override

@@ -12,7 +12,7 @@ public abstract class Stop extends ActionCallback {
 
     public Stop(Service service) {
         super(new ActionInvocation(service.getAction("Stop")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     @Override

@@ -12,8 +12,8 @@ public abstract class GetControlDeviceInfo extends ActionCallback {
 
     public GetControlDeviceInfo(Service service, String udn) {
         super(new ActionInvocation(service.getAction("GetControlDeviceInfo")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("UDN", udn);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("UDN", udn);
     }
 
     @Override

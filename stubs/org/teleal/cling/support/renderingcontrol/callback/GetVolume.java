@@ -12,8 +12,8 @@ public abstract class GetVolume extends ActionCallback {
 
     public GetVolume(Service service) {
         super(new ActionInvocation(service.getAction("GetVolume")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Channel", "Master");
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Channel", "Master");
     }
 
     @Override

@@ -12,8 +12,8 @@ public abstract class SetAutoSync extends ActionCallback {
 
     public SetAutoSync(Service service, String value) {
         super(new ActionInvocation(service.getAction("SetAutoSync")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("AutoSync", value);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("AutoSync", value);
     }
 
     @Override

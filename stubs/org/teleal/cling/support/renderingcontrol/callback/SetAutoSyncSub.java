@@ -12,8 +12,8 @@ public abstract class SetAutoSyncSub extends ActionCallback {
 
     public SetAutoSyncSub(Service service, String value) {
         super(new ActionInvocation(service.getAction("SetAutoSyncSub")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("AutoSyncSub", value);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("AutoSyncSub", value);
     }
 
     @Override

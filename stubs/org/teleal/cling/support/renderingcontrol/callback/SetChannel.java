@@ -12,8 +12,8 @@ public abstract class SetChannel extends ActionCallback {
 
     public SetChannel(Service service, int channel) {
         super(new ActionInvocation(service.getAction("SetChannel")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Channel", channel);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Channel", channel);
     }
 
     @Override

@@ -12,9 +12,9 @@ public abstract class SetMute extends ActionCallback {
 
     public SetMute(Service service, boolean mute) {
         super(new ActionInvocation(service.getAction("SetMute")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Channel", "Master");
-        getActionInvocation().l("DesiredMute", mute);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Channel", "Master");
+        getActionInvocation().setInput("DesiredMute", mute);
     }
 
     @Override

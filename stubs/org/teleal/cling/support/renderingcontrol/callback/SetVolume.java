@@ -12,9 +12,9 @@ public abstract class SetVolume extends ActionCallback {
 
     public SetVolume(Service service, long volume) {
         super(new ActionInvocation(service.getAction("SetVolume")));
-        getActionInvocation().l("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().l("Channel", "Master");
-        getActionInvocation().l("DesiredVolume", new UnsignedIntegerFourBytes(volume));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Channel", "Master");
+        getActionInvocation().setInput("DesiredVolume", new UnsignedIntegerFourBytes(volume));
     }
 
     @Override

@@ -214,7 +214,7 @@ public abstract class IotDeviceRegistrar {
      */
     private static void fetchProjectId(IOTRegistDeviceParam param, boolean showDlg, RegisterCallback callback) {
         // Tells submitDeviceInfo that map values will be plain strings. The UPnP path instead
-        // delivers ActionArgumentValue wrappers that must be unwrapped with b().
+        // delivers ActionArgumentValue wrappers that must be unwrapped with getValue().
         param.bUpnpGetPDA = false;
         IotAccountService.Companion.getInstance().getPidByAppId(IOTLocalPreference.Companion.getAccessToken(), new HttpApiBase.ResultCallback() {
             @Override
@@ -636,7 +636,7 @@ public abstract class IotDeviceRegistrar {
 
     private static String pdaValue(Map map, String key) {
         Object value = map.get(key);
-        return (String) (value instanceof ActionArgumentValue ? ((ActionArgumentValue) value).b() : value);
+        return (String) (value instanceof ActionArgumentValue ? ((ActionArgumentValue) value).getValue() : value);
     }
 
     private static boolean isContextValid(IOTRegistDeviceParam param, String code) {

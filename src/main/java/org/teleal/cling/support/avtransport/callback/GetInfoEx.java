@@ -19,7 +19,7 @@ public abstract class GetInfoEx extends ActionCallback
     public GetInfoEx(UnsignedIntegerFourBytes instanceId, Service service)
     {
         super(new ActionInvocation(service.getAction("GetInfoEx")));
-        getActionInvocation().l("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     /**

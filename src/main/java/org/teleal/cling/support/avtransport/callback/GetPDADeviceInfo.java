@@ -24,7 +24,7 @@ public abstract class GetPDADeviceInfo extends ActionCallback
     public GetPDADeviceInfo(UnsignedIntegerFourBytes instanceId, Service service)
     {
         super(new ActionInvocation(service.getAction("GetPDADeviceInfo")));
-        getActionInvocation().l("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     /**

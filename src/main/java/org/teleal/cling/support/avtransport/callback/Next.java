@@ -27,7 +27,7 @@ public class Next extends ActionCallbackNotResponse
     {
         // The service must declare an action named "Next".
         super(new ActionInvocation(service.getAction("Next")));
-        getActionInvocation().l("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override

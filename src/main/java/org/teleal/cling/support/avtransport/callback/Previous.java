@@ -27,7 +27,7 @@ public class Previous extends ActionCallbackNotResponse
     {
         // The service must declare an action named "Previous".
         super(new ActionInvocation(service.getAction("Previous")));
-        getActionInvocation().l("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SeekBackward extends ActionCallbackNotResponse
     {
         // The service must declare an action named "SeekBackward".
         super(new ActionInvocation(service.getAction("SeekBackward")));
-        getActionInvocation().l("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SeekForward extends ActionCallbackNotResponse
     {
         // The service must declare an action named "SeekForward".
         super(new ActionInvocation(service.getAction("SeekForward")));
-        getActionInvocation().l("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override

@@ -41,12 +41,12 @@ public abstract class SetPDADeviceInfo extends ActionCallback
         super(new ActionInvocation(service.getAction("SetPDAClientCfg")));
 
         // Each argument name below must match the action's declared input names exactly.
-        getActionInvocation().l("InstanceID", instanceId);
-        getActionInvocation().l("clientId", clientId);
-        getActionInvocation().l("hostId", hostId);
-        getActionInvocation().l("certificateCrt", crt);
-        getActionInvocation().l("privateKey", privateKey);
-        getActionInvocation().l("zentalia_account_info", account);
+        getActionInvocation().setInput("InstanceID", instanceId);
+        getActionInvocation().setInput("clientId", clientId);
+        getActionInvocation().setInput("hostId", hostId);
+        getActionInvocation().setInput("certificateCrt", crt);
+        getActionInvocation().setInput("privateKey", privateKey);
+        getActionInvocation().setInput("zentalia_account_info", account);
     }
     /**
      * The response is ignored here; a subclass needing the output must override this.
