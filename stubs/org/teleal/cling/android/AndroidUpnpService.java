@@ -6,7 +6,7 @@ import org.teleal.cling.UpnpService;
 import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.registry.Registry;
 
-/** What the bound AndroidUpnpServiceImpl hands out; b() is getRegistry() and c() getControlPoint(). */
+/** What the bound AndroidUpnpServiceImpl hands out. */
 public interface AndroidUpnpService {
 
     UpnpService get();
@@ -14,10 +14,6 @@ public interface AndroidUpnpService {
     Registry getRegistry();
 
     ControlPoint getControlPoint();
-
-    Registry b();
-
-    ControlPoint c();
 
     UpnpManager getUpnpManager();
 }

@@ -11,8 +11,8 @@ import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.registry.Registry;
 
 /**
- * The Android service that runs the UPnP stack while the app is bound to it. d(seconds), called
- * before binding, sets how long a device may go unseen before it is removed.
+ * The Android service that runs the UPnP stack while the app is bound to it. setDeviceTimeout(seconds),
+ * called before binding, sets how long a device may go unseen before it is removed.
  */
 public class AndroidUpnpServiceImpl extends Service {
 
@@ -21,7 +21,7 @@ public class AndroidUpnpServiceImpl extends Service {
     protected UpnpService upnpService;
     protected final IBinder binder = new Binder();
 
-    public static void d(int timeoutSeconds) {
+    public static void setDeviceTimeout(int timeoutSeconds) {
         deviceTimeout = timeoutSeconds;
     }
 
@@ -58,16 +58,6 @@ public class AndroidUpnpServiceImpl extends Service {
         @Override
         public ControlPoint getControlPoint() {
             return upnpService.getControlPoint();
-        }
-
-        @Override
-        public Registry b() {
-            return getRegistry();
-        }
-
-        @Override
-        public ControlPoint c() {
-            return getControlPoint();
         }
 
         @Override

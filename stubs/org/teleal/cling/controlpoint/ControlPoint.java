@@ -11,7 +11,7 @@ import org.teleal.cling.registry.Registry;
 
 /**
  * Searches (SSDP M-SEARCH) and runs action calls. search() asks for media renderers and media
- * servers; h(header) searches with the header's value as ST; j(callback) is execute(callback).
+ * servers; search(header) searches with the header's value as ST.
  */
 public class ControlPoint {
 
@@ -34,16 +34,8 @@ public class ControlPoint {
         upnpService.getRouter().search(header.getString(), null);
     }
 
-    public void h(UpnpHeader header) {
-        search(header);
-    }
-
     public Future<?> execute(ActionCallback callback) {
         callback.setControlPoint(this);
         return upnpService.getExecutor().submit(callback);
-    }
-
-    public Future<?> j(ActionCallback callback) {
-        return execute(callback);
     }
 }

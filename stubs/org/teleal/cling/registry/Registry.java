@@ -26,8 +26,7 @@ import org.teleal.cling.protocol.DeviceDescriptionReader;
  * The devices found on the network. A device seen in SSDP is read from its description and added;
  * seen again it is updated (a description that cannot be read is reported as a failed discovery);
  * not seen within its max-age (or the service's device timeout) it
- * expires and is removed. Listeners hear of each on a worker thread. The app calls d(LocalDevice)
- * and o(RemoteDevice) for removeDevice, and q() and z() to forget all remote devices.
+ * expires and is removed. Listeners hear of each on a worker thread.
  */
 public class Registry {
 
@@ -138,17 +137,9 @@ public class Registry {
         return true;
     }
 
-    public boolean o(RemoteDevice device) {
-        return removeDevice(device);
-    }
-
     /** The registry holds no local devices (the app hosts none). */
     public boolean removeDevice(LocalDevice device) {
         return false;
-    }
-
-    public boolean d(LocalDevice device) {
-        return removeDevice(device);
     }
 
     public void removeByUdn(UDN udn) {
@@ -161,14 +152,6 @@ public class Registry {
 
     public void removeAllRemoteDevices() {
         for (RemoteDevice device : getRemoteDevices()) removeDevice(device);
-    }
-
-    public void q() {
-        removeAllRemoteDevices();
-    }
-
-    public void z() {
-        removeAllRemoteDevices();
     }
 
     /** Removes the devices whose announcement has expired; run every second by the service. */

@@ -901,7 +901,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      */
     public static synchronized void disconnectUpnp() {
         DeviceManager.getInstance().clear();
-        instance.upnpService.b().q();
+        instance.upnpService.getRegistry().removeAllRemoteDevices();
     }
 
     /**
@@ -919,8 +919,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         DeviceManager.getInstance().reset();
         if ((instance != null)
             && (instance.upnpService != null)
-            && (instance.upnpService.b() != null)) {
-            instance.upnpService.b().z();
+            && (instance.upnpService.getRegistry() != null)) {
+            instance.upnpService.getRegistry().removeAllRemoteDevices();
         }
         UpnpDeviceManager.getInstance().clearDeviceItems();
         WASlaveListDeviceManager.getInstance().clear();

@@ -442,9 +442,9 @@ public class UpnpDeviceManager {
         if(registry != null){
             try {
                 if (device instanceof LocalDevice) {
-                    registry.d((LocalDevice) device);
+                    registry.removeDevice((LocalDevice) device);
                 } else if (device instanceof RemoteDevice) {
-                    registry.o((RemoteDevice) device);
+                    registry.removeDevice((RemoteDevice) device);
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -65,7 +65,7 @@ public class UpnpServiceConnector {
     
     public boolean bindUpnpService()
     {
-    	AndroidUpnpServiceImpl.d(((WAApplication)application).getSearchTimeout());
+    	AndroidUpnpServiceImpl.setDeviceTimeout(((WAApplication)application).getSearchTimeout());
         Intent intent = new Intent(application, AndroidUpnpServiceImpl.class);
         // The result only says whether binding was started. The bound flag becomes true later, in
         // onServiceConnected.

@@ -124,7 +124,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 		// The service and root container are passed twice. The first pair is what gets browsed;
 		// the second is kept to build the header row.
 		RootBrowseCallback rootBrowseAction = new RootBrowseCallback(localService, rootContainer, rootContainer, localService);
-		localObject.c().j(rootBrowseAction);
+		localObject.getControlPoint().execute(rootBrowseAction);
 	}
 
 	private void updateTitle(boolean paramBoolean) {
@@ -274,7 +274,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 					return;
 				}
 				ItemBrowseCallback itemBrowseCallback = new ItemBrowseCallback(service, folder, localItem, folder);
-				localObject1.c().j(itemBrowseCallback);
+				localObject1.getControlPoint().execute(itemBrowseCallback);
 			}
 		}
 

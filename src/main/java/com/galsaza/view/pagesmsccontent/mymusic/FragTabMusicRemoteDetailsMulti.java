@@ -156,7 +156,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
         // Content stays switched off while the browse runs. Both the success path and the failure
         // path switch it back on.
         showContentView(false);
-        upnpService.c().j(new BrowseAction(service, currentContainer) {
+        upnpService.getControlPoint().execute(new BrowseAction(service, currentContainer) {
             @Override
             public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
                 super.failure(arg0, arg1, arg2);

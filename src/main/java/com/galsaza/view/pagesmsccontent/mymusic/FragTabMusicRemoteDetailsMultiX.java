@@ -165,7 +165,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
             }
         };
 
-        service.c().j(getRootContentCallback);
+        service.getControlPoint().execute(getRootContentCallback);
     }
 
     /**

@@ -196,7 +196,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     private void sendEasyLinkDiscovery() {
         AndroidUpnpService service = WAApplication.instance.upnpService;
         if (service != null) {
-            service.c().h(new EASYLINKHeader());
+            service.getControlPoint().search(new EASYLINKHeader());
         }
     }
 

@@ -266,7 +266,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         AndroidUpnpService service = WAApplication.instance.upnpService;
         if (service == null)
             return;
-        service.c().h(new EASYLINKHeader());
+        service.getControlPoint().search(new EASYLINKHeader());
     }
 
     private void startConfig() {

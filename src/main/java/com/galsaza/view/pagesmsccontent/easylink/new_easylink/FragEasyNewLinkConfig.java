@@ -209,7 +209,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (upnpService != null) {
             EASYLINKHeader header = new EASYLINKHeader();
-            upnpService.c().h(header);
+            upnpService.getControlPoint().search(header);
         }
     }
 

@@ -102,7 +102,7 @@ public class NasSearchManager {
         }
         // The search starts at container "0", the ContentDirectory root, so the whole server is
         // searched. The filter "*" asks for all properties, and from/size select the page.
-        upnpService.c().j(new SearchCallback(contentDirectoryService, "0", buildSearchCriteria(searchType, keyword), "*", from, size, "") {
+        upnpService.getControlPoint().execute(new SearchCallback(contentDirectoryService, "0", buildSearchCriteria(searchType, keyword), "*", from, size, "") {
 
             @Override
             public void handleResult(ArrayList contentItems) {

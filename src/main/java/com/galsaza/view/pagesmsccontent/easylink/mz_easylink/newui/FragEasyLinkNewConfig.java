@@ -391,7 +391,7 @@ public class FragEasyLinkNewConfig
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (upnpService != null) {
             // This does nothing when the UPnP service is not bound.
-            upnpService.c().h(new EASYLINKHeader());
+            upnpService.getControlPoint().search(new EASYLINKHeader());
         }
     }
 

@@ -530,7 +530,7 @@ public class FragNASDetail extends FragTabLocBase {
         }
         Logger2.debug("MediaServer", "FragNASDetail:loadContent:objectId="+container.i()+",title="+container.o());
         // Pages are 2000 entries wide, so page 1 starts at 2000 and page 2 at 4000.
-        upnpService.c().j(new BrowseAction(contentDirectoryService, pg * 2000, 2000, container) {
+        upnpService.getControlPoint().execute(new BrowseAction(contentDirectoryService, pg * 2000, 2000, container) {
             private void completeRefreshOnFailure() {
                 recyclerView.refreshComplete(listAdapter.getItemCount());
             }

@@ -354,7 +354,7 @@ public abstract class NasSourceUtil {
         // For example, 0 gives 0, 2000 gives 2000, and 2500 gives 2500.
         // Pages of 2000 are requested one after another, accumulating into allItems, until a page
         // comes back empty or fails.
-        mUpnpControlService.c().j(
+        mUpnpControlService.getControlPoint().execute(
                 new BrowseAction(musicRemoteService, begin, 2000, selectedItem) {
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation,
