@@ -11,10 +11,6 @@ public class ModelUtil {
         return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
     }
 
-    public static String i(long seconds) {
-        return toTimeString(seconds);
-    }
-
     /** "H:MM:SS" or "MM:SS" (fractions after a dot are dropped) to seconds. */
     public static long fromTimeString(String s) {
         if (s.contains(".")) s = s.substring(0, s.indexOf('.'));

@@ -151,7 +151,7 @@ public class Router {
             if (((UpnpResponse) message.getOperation()).getStatusCode() != 200) return;
             target = headers.getFirstHeader("ST");
         } else {
-            if (((UpnpRequest) message.getOperation()).b() != UpnpRequest.Method.NOTIFY) return;
+            if (((UpnpRequest) message.getOperation()).getMethod() != UpnpRequest.Method.NOTIFY) return;
             target = headers.getFirstHeader("NT");
         }
         String usn = headers.getFirstHeader("USN");

@@ -90,7 +90,7 @@ public class EpisodeAdapter extends BaseStationAdapter {
         final EpisodeItem episode = (EpisodeItem) this.episodes.get(position);
         holder.titleView.setText(episode.trackName);
         holder.subtitleView.setText(episode.trackArtist);
-        holder.durationView.setText(ModelUtil.i(episode.duration));
+        holder.durationView.setText(ModelUtil.toTimeString(episode.duration));
         if (isPlayingEpisode(episode)) {
             holder.titleView.setTextColor(ThemeColors.selectedTextColor);
         } else {

@@ -113,7 +113,7 @@ public class TidalListAdapter extends WifiBaseAdapter {
             holder.subtitle.setTextColor(Color.GRAY);
             // Example: track 12 gives "12 ", then the lowercased tidal_Tracks string, then "(" +
             // formatted duration + ")".
-            holder.subtitle.setText(info.track + " "+ResourceUtils.getString("tidal_Tracks").toLowerCase()+"(" + ModelUtil.i(info.duration) + ")");
+            holder.subtitle.setText(info.track + " "+ResourceUtils.getString("tidal_Tracks").toLowerCase()+"(" + ModelUtil.toTimeString(info.duration) + ")");
             holder.title.setText(info.title);
             // The placeholder is set directly so a recycled row doesn't show the previous row's
             // art while the load runs.

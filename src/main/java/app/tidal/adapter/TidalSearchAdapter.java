@@ -158,7 +158,7 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
             holder.title.setTextColor(ThemeColors.titleTextColor);
             holder.title.setText(info.title);
             holder.singer.setText(info.artist);
-            holder.duration.setText(ModelUtil.i(info.duration));
+            holder.duration.setText(ModelUtil.toTimeString(info.duration));
 
             DeviceItem selDevice = WAApplication.instance.currentDevice;
             DeviceInfoExt devInfoExt = selDevice == null ? null : selDevice.devInfoExt;

@@ -195,7 +195,7 @@ public class TidalTracksAdapter2 extends WifiBaseAdapter {
             holder.numberText.setText((position + 1) + "");
             holder.title.setText(item.title);
             holder.artistText.setText(item.artist);
-            holder.durationText.setText(ModelUtil.i(item.duration));
+            holder.durationText.setText(ModelUtil.toTimeString(item.duration));
 
             int dimen60 = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
             ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(dimen60, dimen60);

@@ -121,7 +121,7 @@ public class TidalWhatsNewAdapter extends WifiBaseAdapter {
         if (viewType == 0) {
             // Example: track 12 gives "12 ", then the lowercased tidal_Tracks string, then the
             // formatted duration in parentheses with no space before "(".
-            subtitle = info.track + " "+ResourceUtils.getString("tidal_Tracks").toLowerCase()+"(" + ModelUtil.i(info.duration) + ")";
+            subtitle = info.track + " "+ResourceUtils.getString("tidal_Tracks").toLowerCase()+"(" + ModelUtil.toTimeString(info.duration) + ")";
             drawableRes = R.drawable.sourcemanage_tidalhome_014;
         } else if(viewType == 3) {
             // Only viewType 3 touches the more button. Other types leave it as the layout declares
@@ -143,7 +143,7 @@ public class TidalWhatsNewAdapter extends WifiBaseAdapter {
                 holder.moreButton.setBackground(d);
             }
             if(holder.duration!=null){
-                holder.duration.setText(ModelUtil.i(info.duration));
+                holder.duration.setText(ModelUtil.toTimeString(info.duration));
             }
 
             DeviceItem selDevice = WAApplication.instance.currentDevice;

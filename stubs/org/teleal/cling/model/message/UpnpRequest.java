@@ -4,7 +4,7 @@ package org.teleal.cling.model.message;
 
 import java.net.URI;
 
-/** A request line: method and URI. b() is the method, c() the URI. */
+/** A request line: method and URI. */
 public class UpnpRequest extends UpnpOperation {
 
     public enum Method {
@@ -41,11 +41,11 @@ public class UpnpRequest extends UpnpOperation {
         this.uri = uri;
     }
 
-    public Method b() {
+    public Method getMethod() {
         return method;
     }
 
-    public URI c() {
+    public URI getURI() {
         return uri;
     }
 

@@ -55,7 +55,7 @@ public class DatagramProcessorImpl implements DatagramProcessor {
         UpnpOperation operation = message.getOperation();
         if (operation instanceof UpnpRequest) {
             UpnpRequest request = (UpnpRequest) operation;
-            sb.append(request.b().getHttpName()).append(' ').append(request.c()).append(" HTTP/1.1\r\n");
+            sb.append(request.getMethod().getHttpName()).append(' ').append(request.getURI()).append(" HTTP/1.1\r\n");
         } else {
             sb.append("HTTP/1.1 ").append(((UpnpResponse) operation).getResponseDetails()).append("\r\n");
         }

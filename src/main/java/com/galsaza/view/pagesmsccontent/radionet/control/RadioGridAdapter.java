@@ -100,7 +100,7 @@ public class RadioGridAdapter extends WifiBaseAdapter {
             holder.subtitle.setTextColor(ThemeColors.hintTextColor);
             // For example, 12 tracks gives "12 " + the lowercased localized tracks label + "(" +
             // the formatted duration + ")".
-            holder.subtitle.setText(rdinfo.track + " " + ResourceUtils.getString("radionet_Tracks").toLowerCase() + "(" + ModelUtil.i(rdinfo.duration) + ")");
+            holder.subtitle.setText(rdinfo.track + " " + ResourceUtils.getString("radionet_Tracks").toLowerCase() + "(" + ModelUtil.toTimeString(rdinfo.duration) + ")");
             holder.title.setText(rdinfo.title);
             // The placeholder is set before loading so that a recycled cell does not show the
             // previous item's artwork while the new image loads.

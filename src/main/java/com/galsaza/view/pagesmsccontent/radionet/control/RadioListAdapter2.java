@@ -217,7 +217,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
         } else {
             holder2.moreButton.setImageResource(R.drawable.select_icon_mymusic_pause);
         }
-        holder2.durationText.setText(ModelUtil.i(item.duration));
+        holder2.durationText.setText(ModelUtil.toTimeString(item.duration));
         // While paused, no artwork is requested and the icon keeps its current drawable.
         if (!this.imageLoadPaused) {
             ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)

@@ -36,7 +36,7 @@ object UpnPOKHttpRequest {
     ): Response? {
         // Each value of a header is added separately, so a name with several values produces
         // repeated headers.
-        val url = upnpRequestOperation.c().toString()
+        val url = upnpRequestOperation.getURI().toString()
         val rBuilder = Request.Builder()
         rBuilder.url(url)
 
@@ -75,7 +75,7 @@ object UpnPOKHttpRequest {
      * 执行 HTTP Get 请求，返回响应数据
      */
     private fun sendGet(message: StreamRequestMessage, upnpRequestOperation: UpnpRequest): Response? {
-        val url = upnpRequestOperation.c().toString()
+        val url = upnpRequestOperation.getURI().toString()
         val getParams = RxHttp.get(url)
 
         val headers = message.headers
@@ -91,7 +91,7 @@ object UpnPOKHttpRequest {
      * 执行 HTTP Post 请求，返回响应数据
      */
     private fun sendPost(message: StreamRequestMessage, upnpRequestOperation: UpnpRequest): Response? {
-        val url = upnpRequestOperation.c().toString()
+        val url = upnpRequestOperation.getURI().toString()
         val getParams = RxHttp.postBody(url)
 
         val headers = message.headers
@@ -164,7 +164,7 @@ object UpnPOKHttpRequest {
         var response: Response? = null
         // Methods not listed are only logged. The result is a response message with a null status
         // and no body.
-        when (upnpRequestOperation.b()) {
+        when (upnpRequestOperation.getMethod()) {
             Method.GET -> {
                 response = sendGet(requestMessage, upnpRequestOperation)
             }
@@ -181,8 +181,8 @@ object UpnPOKHttpRequest {
                 response = executeWithMethod(requestMessage, upnpRequestOperation, Method.NOTIFY)
             }
             else -> {
-                Logger2.debug("UPNP-SEARCH", "UpnPOKHttpRequest:otherMethod " + upnpRequestOperation.b())
-                Exception(upnpRequestOperation.b().toString())
+                Logger2.debug("UPNP-SEARCH", "UpnPOKHttpRequest:otherMethod " + upnpRequestOperation.getMethod())
+                Exception(upnpRequestOperation.getMethod().toString())
             }
         }
 
