@@ -63,7 +63,7 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter {
 
                 while (iterator.hasNext()) {
 
-                    resUri = ((Res) iterator.next()).b();
+                    resUri = ((Res) iterator.next()).getValue();
 
                     // Blank URIs are skipped. Resetting to null keeps a blank last resource from
                     // being compared.
@@ -122,13 +122,13 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter {
     private void bindItem(ContentItem item, ViewHolder viewHolder) {
 
         if (item.isContainer()) {
-            viewHolder.titleText.setText(item.getContainerObject().o());
+            viewHolder.titleText.setText(item.getContainerObject().getTitle());
         }
         else {
 
-            viewHolder.titleText.setText(item.getDidlObject().o());
+            viewHolder.titleText.setText(item.getDidlObject().getTitle());
 
-            viewHolder.artistText.setText(item.getDidlObject().e());
+            viewHolder.artistText.setText(item.getDidlObject().getCreator());
 
             int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
 

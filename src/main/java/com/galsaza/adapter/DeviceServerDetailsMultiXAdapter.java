@@ -112,13 +112,13 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter {
             if (item.isContainer()) {
                 viewHolder.moreImage.setVisibility(View.VISIBLE);
                 if (item.getContainerObject() != null) {
-                    viewHolder.titleText.setText(item.getContainerObject().o());
+                    viewHolder.titleText.setText(item.getContainerObject().getTitle());
                 }
             }
             else {
                 viewHolder.moreImage.setVisibility(View.GONE);
                 if (item.getDidlObject() != null) {
-                    viewHolder.titleText.setText(item.getDidlObject().o());
+                    viewHolder.titleText.setText(item.getDidlObject().getTitle());
                 }
             }
 

@@ -404,7 +404,7 @@ public abstract class MediaLibraryUtils {
                         Res firstRes = new Res(new ResourceLocation(fileProtocol, fileSuffix), filesizeLong, "http://#IP_Param#" + uniqueIdMusicByCount);
                         // Formats milliseconds as h:m:s without zero padding, e.g. 3725000 ms
                         // gives "1:2:5".
-                        firstRes.f(durationNum/3600000 + ":" + (durationNum%3600000) / 60000 + ":" + (durationNum%60000) / 1000);
+                        firstRes.setDuration(durationNum/3600000 + ":" + (durationNum%3600000) / 60000 + ":" + (durationNum%60000) / 1000);
                         MusicTrack track = new MusicTrack(
                                 uniqueIdMusicByCount, // a unique ID
                                 "2", // parent ID
@@ -413,8 +413,8 @@ public abstract class MediaLibraryUtils {
                                 albumName, // The Album name
                                 new PersonWithRole(creatorName, "Performer"),
                                 firstRes);
-                        albumData.getContainer().z(track);
-                        albumData.getContainer().G(albumData.getContainer().A() + 1);
+                        albumData.getContainer().addItem(track);
+                        albumData.getContainer().setChildCount(albumData.getContainer().getChildCount() + 1);
 
                         MediaItemRegistry.register(uniqueIdMusicByCount, new AudioSettings(uniqueIdMusicByCount, track, filePath, songID));
 
@@ -584,7 +584,7 @@ public abstract class MediaLibraryUtils {
                     Res firstRes = new Res(new ResourceLocation(fileProtocol, fileSuffix), fileSize, "http://#IP_Param#" + uniqueIdMusicByCount);
                     // Same unpadded h:m:s format as in listAudioItems, e.g. 3725000 ms gives
                     // "1:2:5".
-                    firstRes.f(duration/3600000 + ":" + (duration%3600000) / 60000 + ":" + (duration%60000) / 1000);
+                    firstRes.setDuration(duration/3600000 + ":" + (duration%3600000) / 60000 + ":" + (duration%60000) / 1000);
                     PersonWithRole personWithRole = new PersonWithRole(creator, "Performer");
                     Res[] arr = new Res[]{ firstRes };
                     MusicTrack track1 = new MusicTrack(
@@ -595,8 +595,8 @@ public abstract class MediaLibraryUtils {
                             album, // The Album name
                             personWithRole,
                             arr);
-                    albumData.getContainer().z(track1);
-                    albumData.getContainer().G(albumData.getContainer().A() + 1);
+                    albumData.getContainer().addItem(track1);
+                    albumData.getContainer().setChildCount(albumData.getContainer().getChildCount() + 1);
 
                     MediaItemRegistry.register(uniqueIdMusicByCount, new AudioSettings(uniqueIdMusicByCount, track1, filePath, songID));
 

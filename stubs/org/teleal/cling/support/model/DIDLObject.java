@@ -5,14 +5,10 @@ package org.teleal.cling.support.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A DIDL-Lite object (item or container) of a ContentDirectory. The app calls most getters under
- * short names too: i() id, j() parent id, o() title, d() class, k() properties, n() resources; u(id)
- * and x(title) set.
- */
+/** A DIDL-Lite object (item or container) of a ContentDirectory. */
 public abstract class DIDLObject {
 
-    /** The upnp:class of an object, e.g. "object.item.audioItem.musicTrack". c() is getValue(). */
+    /** The upnp:class of an object, e.g. "object.item.audioItem.musicTrack". */
     public static class Class {
 
         private final String value;
@@ -31,22 +27,18 @@ public abstract class DIDLObject {
             return value;
         }
 
-        public String c() {
-            return getValue();
-        }
-
         public boolean isIncludeDerived() {
             return includeDerived;
         }
 
         /** includeDerived as 1 or 0 */
-        public int b() {
+        public int getIncludeDerivedAsInt() {
             return includeDerived ? 1 : 0;
         }
     }
 
-    /** A metadata element (dc:date, upnp:genre ...) with its value and attributes. c() is the
-     * name without prefix, d() the value. */
+    /** A metadata element (dc:date, upnp:genre ...) with its value and attributes; the descriptor name
+     * is the name without prefix. */
     public static class Property<V> {
 
         private final String descriptorName;
@@ -62,16 +54,8 @@ public abstract class DIDLObject {
             return descriptorName;
         }
 
-        public String c() {
-            return getDescriptorName();
-        }
-
         public V getValue() {
             return value;
-        }
-
-        public V d() {
-            return getValue();
         }
 
         public void addAttribute(Property<DIDLAttribute> attribute) {
@@ -111,24 +95,12 @@ public abstract class DIDLObject {
         return id;
     }
 
-    public String i() {
-        return getId();
-    }
-
     public void setId(String id) {
         this.id = id;
     }
 
-    public void u(String id) {
-        setId(id);
-    }
-
     public String getParentID() {
         return parentID;
-    }
-
-    public String j() {
-        return getParentID();
     }
 
     public void setParentID(String parentID) {
@@ -139,24 +111,12 @@ public abstract class DIDLObject {
         return title;
     }
 
-    public String o() {
-        return getTitle();
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void x(String title) {
-        setTitle(title);
-    }
-
     public String getCreator() {
         return creator;
-    }
-
-    public String e() {
-        return getCreator();
     }
 
     public void setCreator(String creator) {
@@ -183,10 +143,6 @@ public abstract class DIDLObject {
         return clazz;
     }
 
-    public Class d() {
-        return getClazz();
-    }
-
     public void setClazz(Class clazz) {
         this.clazz = clazz;
     }
@@ -195,20 +151,12 @@ public abstract class DIDLObject {
         return resources;
     }
 
-    public List<Res> n() {
-        return getResources();
-    }
-
     public void addResource(Res res) {
         resources.add(res);
     }
 
     public List<Property> getProperties() {
         return properties;
-    }
-
-    public List<Property> k() {
-        return getProperties();
     }
 
     public void addProperty(Property property) {

@@ -4,8 +4,7 @@ package org.teleal.cling.support.model;
 
 import dlna.ResourceLocation;
 
-/** A resource (res element) of a DIDL object: its URL, type, size, duration "H:MM:SS". a() is getDuration(),
- * f(d) setDuration(d), b() getValue(). */
+/** A resource (res element) of a DIDL object: its URL, type, size, duration "H:MM:SS". */
 public class Res {
 
     private ResourceLocation mimeType;
@@ -34,10 +33,6 @@ public class Res {
         return value;
     }
 
-    public String b() {
-        return getValue();
-    }
-
     public void setValue(String value) {
         this.value = value;
     }
@@ -46,15 +41,7 @@ public class Res {
         return duration;
     }
 
-    public String a() {
-        return getDuration();
-    }
-
     public void setDuration(String duration) {
         this.duration = duration;
-    }
-
-    public void f(String duration) {
-        setDuration(duration);
     }
 }

@@ -8,8 +8,7 @@ import java.util.List;
 import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.item.Item;
 
-/** A DIDL-Lite container; z(item) is addItem, A() getChildCount(), G(n) setChildCount(n), E() the
- * search classes. */
+/** A DIDL-Lite container. */
 public class Container extends DIDLObject {
 
     private Integer childCount;
@@ -29,16 +28,8 @@ public class Container extends DIDLObject {
         return childCount;
     }
 
-    public Integer A() {
-        return getChildCount();
-    }
-
     public void setChildCount(Integer childCount) {
         this.childCount = childCount;
-    }
-
-    public void G(Integer childCount) {
-        setChildCount(childCount);
     }
 
     public List<Item> getItems() {
@@ -48,10 +39,6 @@ public class Container extends DIDLObject {
     public Container addItem(Item item) {
         items.add(item);
         return this;
-    }
-
-    public Container z(Item item) {
-        return addItem(item);
     }
 
     public List<Container> getContainers() {
@@ -65,9 +52,5 @@ public class Container extends DIDLObject {
 
     public List<DIDLObject.Class> getSearchClasses() {
         return searchClasses;
-    }
-
-    public List<DIDLObject.Class> E() {
-        return getSearchClasses();
     }
 }

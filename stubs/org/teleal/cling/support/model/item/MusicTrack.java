@@ -9,7 +9,7 @@ import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.PersonWithRole;
 import org.teleal.cling.support.model.Res;
 
-/** A music track item; z() is the first artist's name, D() the original track number. */
+/** A music track item. */
 public class MusicTrack extends Item {
 
     public static final DIDLObject.Class CLASS = new DIDLObject.Class("object.item.audioItem.musicTrack");
@@ -42,10 +42,6 @@ public class MusicTrack extends Item {
         return originalTrackNumber;
     }
 
-    public Integer D() {
-        return getOriginalTrackNumber();
-    }
-
     public void setOriginalTrackNumber(Integer originalTrackNumber) {
         this.originalTrackNumber = originalTrackNumber;
     }
@@ -58,7 +54,7 @@ public class MusicTrack extends Item {
         return artists.isEmpty() ? null : artists.get(0);
     }
 
-    public String z() {
+    public String getFirstArtistName() {
         PersonWithRole artist = getFirstArtist();
         return artist == null ? null : artist.getName();
     }

@@ -174,16 +174,16 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
 	/**
 	 * The id "0" is the key the root list is stored under and the value the click handler treats
-	 * as the root. Returns null when the service or its d() is null, so callers must check for
+	 * as the root. Returns null when the service or its getDevice() is null, so callers must check for
 	 * null.
 	 */
 	protected Container createRootContainer(Service service) {
 		Container contain = new Container();
-		contain.u("0");
+		contain.setId("0");
 		if (service == null || service.getDevice() == null) {
 			return null;
 		}
-		contain.x("Content Directory on " + service.getDevice().getDisplayString());
+		contain.setTitle("Content Directory on " + service.getDevice().getDisplayString());
 		return contain;
 	}
 
@@ -247,7 +247,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			ContentItem localItem = (ContentItem) FragTabMusicRemoteDetails.this.adapter.getItem(paramInt);
 			DIDLObject localDIDLObject = localItem.getParentObject();
 			if (localDIDLObject != null) {
-				List localList = (List) FragTabMusicRemoteDetails.this.containerItems.get(localDIDLObject.j());
+				List localList = (List) FragTabMusicRemoteDetails.this.containerItems.get(localDIDLObject.getParentID());
 				// Clearing the mark lets the same item open its folder again when it reappears in
 				// the restored list.
 				localItem.setParentObject(null);
@@ -257,7 +257,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			} else if (localItem.isContainer()) {
 				Container folder = localItem.getContainer();
 				// Clicking the root header row does nothing.
-				if (folder.i().equals("0")) {
+				if (folder.getId().equals("0")) {
 					return;
 				}
 				// This mark makes the item act as the back row once it sits first in the folder's
@@ -325,8 +325,8 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 					this.items.add(0, ItemBrowseCallback.this.clickedItem);
 					FragTabMusicRemoteDetails.this.adapter.addAll(this.items);
 					FragTabMusicRemoteDetails.this.adapter.notifyDataSetChanged();
-					// Stored under the folder's i() value, together with the header row.
-					FragTabMusicRemoteDetails.this.containerItems.put(ItemBrowseCallback.this.folder.i(), this.items);
+					// Stored under the folder's getId() value, together with the header row.
+					FragTabMusicRemoteDetails.this.containerItems.put(ItemBrowseCallback.this.folder.getId(), this.items);
 				}
 			}
 		}

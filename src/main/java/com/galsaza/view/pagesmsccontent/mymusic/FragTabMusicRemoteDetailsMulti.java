@@ -239,16 +239,16 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
     }
 
     /**
-     * Returns null when the service or its d() is null, and loadContent then shows the empty view.
+     * Returns null when the service or its getDevice() is null, and loadContent then shows the empty view.
      */
     protected Container createRootContainer(Service service) {
 
         Container rootContainer = new Container();
-        rootContainer.u("0");
+        rootContainer.setId("0");
         if (service == null || service.getDevice() == null) {
             return null;
         }
-        rootContainer.x("Content Directory on " + service.getDevice().getDisplayString());
+        rootContainer.setTitle("Content Directory on " + service.getDevice().getDisplayString());
 
         return rootContainer;
     }
@@ -334,12 +334,12 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                                 int position, long id) {
             ContentItem item = (ContentItem) adapter
                     .getItem(position);
-            // The new page gets the tapped folder, the same device, and the folder's o() as title.
+            // The new page gets the tapped folder, the same device, and the folder's getTitle() as title.
             if (item.isContainer()) {
                 FragTabMusicRemoteDetailsMulti detailsFragment = new FragTabMusicRemoteDetailsMulti();
                 detailsFragment.setParentItem(item);
                 detailsFragment.setDevice(device);
-                detailsFragment.setTitle(item.getContainer().o());
+                detailsFragment.setTitle(item.getContainer().getTitle());
                 // Nested pages are replaced within the parent's child stack. Otherwise the page is
                 // added to the activity's vfrag container and this fragment is reported as
                 // attached.

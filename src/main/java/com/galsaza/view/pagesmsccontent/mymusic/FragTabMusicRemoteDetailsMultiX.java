@@ -138,7 +138,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
         Container container = new Container();
         // containerId defaults to "0", the ContentDirectory root object ID, so a fragment without
         // setContainerId browses the server root.
-        container.u(containerId);
+        container.setId(containerId);
         BrowseAction getRootContentCallback = new BrowseAction(contentDirectory, newPage * 2000, 2000, container) {
 
             @Override

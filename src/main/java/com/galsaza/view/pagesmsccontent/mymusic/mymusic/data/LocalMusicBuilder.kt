@@ -61,7 +61,7 @@ class LocalMusicBuilder {
         val location = ResourceLocation(pair.first, pair.second)
         val httpUrl = "http://#IP_Param#" + info.local_id
         val format = Res(location, length, httpUrl)
-        format.f(formatDuration(cursor))
+        format.setDuration(formatDuration(cursor))
         val res = arrayOf(format)
         val track = MusicTrack(info.local_id, "2", info.title,
                 info.creator, info.album, PersonWithRole(info.artist, "Performer"), *res)

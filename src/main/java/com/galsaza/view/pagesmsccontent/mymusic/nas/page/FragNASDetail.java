@@ -523,12 +523,12 @@ public class FragNASDetail extends FragTabLocBase {
         }
 
         Container container = new Container();
-        container.u("0");
+        container.setId("0");
         if(parentItem != null){
-            container.u(parentItem.getTrackId());
-            container.x(parentItem.getTrackName());
+            container.setId(parentItem.getTrackId());
+            container.setTitle(parentItem.getTrackName());
         }
-        Logger2.debug("MediaServer", "FragNASDetail:loadContent:objectId="+container.i()+",title="+container.o());
+        Logger2.debug("MediaServer", "FragNASDetail:loadContent:objectId="+container.getId()+",title="+container.getTitle());
         // Pages are 2000 entries wide, so page 1 starts at 2000 and page 2 at 4000.
         upnpService.getControlPoint().execute(new BrowseAction(contentDirectoryService, pg * 2000, 2000, container) {
             private void completeRefreshOnFailure() {

@@ -180,7 +180,7 @@ public abstract class NasSourceUtil {
         String itemName = "";
         // If the class cannot be read, the name stays empty and the type is 0.
         try {
-            itemName = contentItem.getDidlObject().d().c();
+            itemName = contentItem.getDidlObject().getClazz().getValue();
         } catch (Exception e) {
         }
         if (!TextUtils.isEmpty(itemName)) {
@@ -331,10 +331,10 @@ public abstract class NasSourceUtil {
         // The browse target is built from the item's track id (object id) and track name (title)
         // only.
         Container selectedItem = new Container();
-        selectedItem.u(item.getTrackId());
-        selectedItem.x(item.getTrackName());
+        selectedItem.setId(item.getTrackId());
+        selectedItem.setTitle(item.getTrackName());
         Logger2.debug("MediaServer",
-                "NASSourceUtil:onItemClick:objectId=" + selectedItem.i() + ",title=" + selectedItem.o());
+                "NASSourceUtil:onItemClick:objectId=" + selectedItem.getId() + ",title=" + selectedItem.getTitle());
 
         // Loading view with a 30 000 ms timeout. It is dismissed in onBrowseResult.
         if (mContainer instanceof LoadingBaseFragment) {

@@ -25,7 +25,7 @@ class BatchRequestOne(
             // on to the next id.
             index++
             val container = Container()
-            container.u(containerId)
+            container.setId(containerId)
             ContainerBrowser.browseContainerDeep(
                 service, container, this
             )

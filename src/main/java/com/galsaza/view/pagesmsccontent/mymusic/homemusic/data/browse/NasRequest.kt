@@ -38,7 +38,7 @@ abstract class NasRequest(
     private fun sendRequest(cPoint: ControlPoint) {
         HomeMusicClient.log(
             with(container) {
-                "NasRequest.doRequest: title = ${o()}, id = ${i()}, startIndex = ${response.startIndex}, pageSize = ${response.pageSize}"
+                "NasRequest.doRequest: title = ${getTitle()}, id = ${getId()}, startIndex = ${response.startIndex}, pageSize = ${response.pageSize}"
             }
         )
         cPoint.execute(

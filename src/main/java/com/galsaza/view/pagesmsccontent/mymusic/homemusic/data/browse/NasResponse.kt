@@ -91,15 +91,15 @@ class NasResponse @JvmOverloads constructor(
          * 判断媒体类型
          */
         private fun isNotVideoOrImage(didlClass: List<DIDLObject.Class>?): Boolean {
-            // An empty class list yields "". Otherwise only entries whose b() is 1 are checked,
-            // and the first c() found in videoImageClasses is kept.
+            // An empty class list yields "". Otherwise only entries whose getIncludeDerivedAsInt() is 1
+            // are checked, and the first getValue() found in videoImageClasses is kept.
             val className = if (AppUtils2.isEmpty(didlClass)) {
                 ""
             } else {
                 didlClass?.filter {
-                    it.b() == 1
+                    it.getIncludeDerivedAsInt() == 1
                 }?.map {
-                    it.c()
+                    it.getValue()
                 }?.firstOrNull {
                     AppUtils2.log("NasResponse.ResultFilter.isNotVideoOrImage.searchClass = $it")
                     StringUtils.listContains(
@@ -113,7 +113,7 @@ class NasResponse @JvmOverloads constructor(
 
         fun isNotVideoOrImageItem(item: ContentItem?): Boolean {
             // A null item or container is not rejected here. Null goes on to the check.
-            return item?.container?.E().let {
+            return item?.container?.getSearchClasses().let {
                 isNotVideoOrImage(it)
             }
         }

@@ -50,7 +50,7 @@ internal class SearchRequest(
 		count: Int
 	): SearchCallback {
 		val service = server.service
-		val containerId = container.i()
+		val containerId = container.getId()
 		// Backslashes and quotes are escaped so the keyword stays inside its string literal
 		val criteria = buildCriteria(this.type, this.keyword.replace("\\", "\\\\").replace("\"", "\\\""))
 		// startIndex and count pass straight through, and this request receives the results and

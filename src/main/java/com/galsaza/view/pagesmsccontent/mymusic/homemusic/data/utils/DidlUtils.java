@@ -31,15 +31,15 @@ public abstract class DidlUtils {
     );
 
     private static boolean isNamed(String name, DIDLObject.Property property) {
-        return property.c().equals(name);
+        return property.getDescriptorName().equals(name);
     }
 
     private static boolean hasName(String name, DIDLObject.Property property) {
-        return property.c().equals(name);
+        return property.getDescriptorName().equals(name);
     }
 
     private static String getValueText(DIDLObject.Property property) {
-        return property.d().toString();
+        return property.getValue().toString();
     }
 
     public static boolean isNotError(int errorCode) {
@@ -74,7 +74,7 @@ public abstract class DidlUtils {
     }
 
     public static String getClassName(ContentItem item) {
-        return item == null ? "" : item.getDidlObject().d().c();
+        return item == null ? "" : item.getDidlObject().getClazz().getValue();
     }
 
     public static Date getDate(ContentItem item) {
@@ -89,9 +89,9 @@ public abstract class DidlUtils {
     public static double getDuration(ContentItem item) {
         Res res = getResource(item, 0);
         double total = 0;
-        if (res != null && AppUtils2.isNotEmpty(res.a())) {
+        if (res != null && AppUtils2.isNotEmpty(res.getDuration())) {
             List<Double> units = Arrays
-                    .stream(StringUtils.splitByChar(res.a(), ':'))
+                    .stream(StringUtils.splitByChar(res.getDuration(), ':'))
                     .map(StringUtils::toDoubleSafe)
                     .collect(Collectors.toList());
 
@@ -123,17 +123,17 @@ public abstract class DidlUtils {
 
     private static String findProperty(DIDLObject didlObject, String name) {
         String value = "";
-        if (didlObject == null || AppUtils2.isEmpty(didlObject.k()) || AppUtils2.isEmpty(name)) {
+        if (didlObject == null || AppUtils2.isEmpty(didlObject.getProperties()) || AppUtils2.isEmpty(name)) {
             return value;
         }
 
-        Optional<DIDLObject.Property> resultOptional = didlObject.k()
+        Optional<DIDLObject.Property> resultOptional = didlObject.getProperties()
                 .stream()
                 .filter(p -> isNamed(name, p))
                 .findFirst();
 
         DIDLObject.Property result = resultOptional.orElse(null);
-        return result != null ? result.d().toString() : value;
+        return result != null ? result.getValue().toString() : value;
     }
 
     public static List getPropertyValues(ContentItem item, String name) {
@@ -148,11 +148,11 @@ public abstract class DidlUtils {
      * Keeps every property with this name, in order, as text.
      */
     private static List getPropertyList(DIDLObject didlObject, String name) {
-        if (didlObject == null || AppUtils2.isEmpty(didlObject.k()) || AppUtils2.isEmpty(name)) {
+        if (didlObject == null || AppUtils2.isEmpty(didlObject.getProperties()) || AppUtils2.isEmpty(name)) {
             return Collections.emptyList();
         }
         
-        return didlObject.k()
+        return didlObject.getProperties()
                 .stream()
                 .filter(p -> hasName(name, p))
                 .map(DidlUtils::getValueText)
@@ -185,7 +185,7 @@ public abstract class DidlUtils {
         return item == null
                 || !(item.getDidlObject() instanceof MusicTrack)
                 ? ""
-                : StringUtils.defaultIfEmpty(((MusicTrack) item.getDidlObject()).z(), "");
+                : StringUtils.defaultIfEmpty(((MusicTrack) item.getDidlObject()).getFirstArtistName(), "");
     }
 
     private static Res getResource(ContentItem item, int index) {
@@ -198,7 +198,7 @@ public abstract class DidlUtils {
     private static List getResources(ContentItem item) {
         return item == null ||  item.getDidlObject() == null
                 ? null
-                : item.getDidlObject().n();
+                : item.getDidlObject().getResources();
     }
 
     /**
@@ -207,11 +207,11 @@ public abstract class DidlUtils {
     public static List getClasses(ContentItem item) {
         return item == null
                 || item.getContainer() == null
-                || AppUtils2.isEmpty(item.getContainer().E())
+                || AppUtils2.isEmpty(item.getContainer().getSearchClasses())
                 ? Collections.EMPTY_LIST
-                : (List) item.getContainer().E()
+                : (List) item.getContainer().getSearchClasses()
                 .stream()
-                .map(DIDLObject.Class::c)
+                .map(DIDLObject.Class::getValue)
                 .distinct()
                 .collect(Collectors.toList());
     }
@@ -228,13 +228,13 @@ public abstract class DidlUtils {
     private static String getContainerName(ContentItem item) {
         return item.getContainer() == null
                 ? ""
-                : item.getContainer().o();
+                : item.getContainer().getTitle();
     }
 
     private static String getItemName(ContentItem item) {
         return item.getItem() == null
                 ? ""
-                : item.getItem().o();
+                : item.getItem().getTitle();
     }
 
     public static boolean isPlaylist(ContentItem item) {

@@ -61,8 +61,8 @@ object MusicTrackHostUtils {
         // result.
         try {
             val cont = Container()
-            cont.u(getTrackRequestId(server, musicTrack))
-            cont.x("requestMusicTrackHostPort")
+            cont.setId(getTrackRequestId(server, musicTrack))
+            cont.setTitle("requestMusicTrackHostPort")
             ContainerBrowser.browseContainerDeep(
                 server,
                 cont,

@@ -309,8 +309,8 @@ public class ContainerItem implements Serializable, Cloneable {
 
     public Container toContainer() {
         Container c = new Container();
-        c.u(getId());
-        c.x(getTitle());
+        c.setId(getId());
+        c.setTitle(getTitle());
         return c;
     }
 

@@ -200,11 +200,11 @@ public class NasPlayItem extends LPPlayItem {
         }
 
         private String getTrackTitle() {
-            return content.getContainer() == null ? "" : content.getContainer().o();
+            return content.getContainer() == null ? "" : content.getContainer().getTitle();
         }
 
         private String getFallbackTitle() {
-            return content.getItem() == null ? "" : content.getItem().o();
+            return content.getItem() == null ? "" : content.getItem().getTitle();
         }
 
         private String getTrackUrl() {
@@ -249,7 +249,7 @@ public class NasPlayItem extends LPPlayItem {
         public int readTrackNumber() {
             // Items that are not a MusicTrack get track number 0.
             return content.getItem() instanceof MusicTrack ?
-                    ((MusicTrack) content.getItem()).D().intValue() : 0;
+                    ((MusicTrack) content.getItem()).getOriginalTrackNumber().intValue() : 0;
         }
 
     }

@@ -174,8 +174,8 @@ public class PlaylistEntity {
 
     public ContentItem toContentItem(Service service) {
         Container container = new Container();
-        container.u(getItemId());
-        container.x(getTitle());
+        container.setId(getItemId());
+        container.setTitle(getTitle());
         return new ContentItem(container, service, Boolean.TRUE);
     }
 
