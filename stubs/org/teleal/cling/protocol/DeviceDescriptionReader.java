@@ -81,12 +81,12 @@ public class DeviceDescriptionReader {
             new RemoteDeviceIdentity(UDN.valueOf(text(e, "UDN")), maxAge, location),
             DeviceType.valueOf(text(e, "deviceType")), details, icons.toArray(new Icon[0]),
             services.toArray(new RemoteService[0]), embedded.toArray(new RemoteDevice[0]));
-        device.i = new DeviceCustomAttribute();
+        device.customAttribute = new DeviceCustomAttribute();
         for (RemoteService s : services) {
             if (s.getServiceType().getType().equals("ContentDirectory") && s.getDescriptorURI() != null) {
                 Set<String> actions = declaredActions(new URL(location, s.getDescriptorURI().toString()));
                 s.setDeclaredActions(actions);
-                device.i.bSupportSearch = actions.contains("Search");
+                device.customAttribute.bSupportSearch = actions.contains("Search");
             }
         }
         return device;

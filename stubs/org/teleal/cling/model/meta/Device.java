@@ -9,7 +9,8 @@ import org.teleal.cling.model.types.DeviceType;
 import org.teleal.cling.model.types.ServiceType;
 
 /**
- * A UPnP device: identity, type, details, services and embedded devices; i holds the custom attributes.
+ * A UPnP device: identity, type, details, services and embedded devices; customAttribute holds the
+ * custom attributes.
  */
 public abstract class Device {
 
@@ -20,7 +21,7 @@ public abstract class Device {
     private final Service[] services;
     private final Device[] embeddedDevices;
     private Device parentDevice;
-    public DeviceCustomAttribute i;
+    public DeviceCustomAttribute customAttribute;
 
     protected Device(DeviceIdentity identity, DeviceType type, DeviceDetails details, Icon[] icons,
                      Service[] services, Device[] embeddedDevices) {

@@ -256,7 +256,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
                 for (RemoteService service : services) {
                     if(service != null && service.getServiceType() != null && "ContentDirectory".equals(service.getServiceType().getType())) {
                         if(service.getDeclaredAction("Search") != null){
-                            if(remoteDevice.i.isbSupportSearch()) {
+                            if(remoteDevice.customAttribute.isbSupportSearch()) {
                                 searchButton.setVisibility(View.VISIBLE);
                                 searchButton.setBackgroundResource(R.drawable.select_lpms_header_search);
                             }

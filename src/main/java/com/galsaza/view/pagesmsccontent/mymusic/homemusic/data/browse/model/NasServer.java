@@ -273,7 +273,7 @@ public class NasServer implements Serializable {
                 mSupportSearch = false;
             }
             else {
-                DeviceCustomAttribute attribute = device.i;
+                DeviceCustomAttribute attribute = device.customAttribute;
                 mSupportSearch = attribute != null && attribute.bSupportSearch;
             }
         }
