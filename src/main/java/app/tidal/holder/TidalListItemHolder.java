@@ -81,8 +81,8 @@ public class TidalListItemHolder extends BaseViewHolder2 {
         // Reset to the primary colour on every bind. Otherwise a recycled row that showed a greyed
         // item would keep the disabled colour.
         this.titleText.setTextColor(AppContext.resources.getColor(ColorIds.colorPrimary));
-        // 0 is View.VISIBLE. A recycled row may have hidden the artist line.
-        this.artistText.setVisibility(0);
+        // A recycled row may have hidden the artist line.
+        this.artistText.setVisibility(View.VISIBLE);
         int imageHeight = 0;
         ImageLoadConfig baseConfig = ImageLoader.defaultConfig;
         int imageResId = ImageResIds.resIdDefault;
@@ -100,8 +100,8 @@ public class TidalListItemHolder extends BaseViewHolder2 {
                 imageHeight = imageWidth;
             } else if (playItem.getItemType() == 3) {
                 imageHeight = imageWidth;
-                // 8 is View.GONE. Artist items show no artist line.
-                this.artistText.setVisibility(8);
+                // Artist items show no artist line.
+                this.artistText.setVisibility(View.GONE);
                 baseConfig = ImageLoader.artistConfig;
                 imageResId = ImageResIds.resIdArtist;
             } else {
@@ -125,12 +125,12 @@ public class TidalListItemHolder extends BaseViewHolder2 {
             }
         }
         String releaseYear = playItem.getReleaseYear();
-        // A null or empty year hides the view. Otherwise it is made visible again (0 is
-        // View.VISIBLE), because a recycled row may have hidden it.
+        // A null or empty year hides the view. Otherwise it is made visible again,
+        // because a recycled row may have hidden it.
         if (TextUtils.isEmpty(releaseYear)) {
-            this.yearText.setVisibility(8);
+            this.yearText.setVisibility(View.GONE);
         } else {
-            this.yearText.setVisibility(0);
+            this.yearText.setVisibility(View.VISIBLE);
             this.yearText.setText(releaseYear);
         }
         // A null drawable clears the end icon, so a non-explicit item does not keep the icon from

@@ -49,10 +49,10 @@ public class TidalShortcutHolder extends BaseViewHolder2 {
         this.titleText.setText(playItem.getTrackName());
         // An image resource of 0 means no icon, and the icon view is then set to GONE.
         if (playItem.getImageRes() != 0) {
-            this.iconImage.setVisibility(0);
+            this.iconImage.setVisibility(View.VISIBLE);
             this.iconImage.setImageResource(playItem.getImageRes());
         } else {
-            this.iconImage.setVisibility(8);
+            this.iconImage.setVisibility(View.GONE);
         }
         this.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

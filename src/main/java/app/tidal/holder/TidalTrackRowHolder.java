@@ -193,35 +193,35 @@ public class TidalTrackRowHolder extends BaseViewHolder2 {
         // Reset block for recycled rows. Every optional view is hidden, the divider is shown, and
         // the default menu icon and title colour are restored before the type branches.
         this.menuButton.setImageResource(DrawableRes.iconMenu);
-        this.artwork.setVisibility(8);
-        this.artworkSmall.setVisibility(8);
-        this.numberText.setVisibility(8);
+        this.artwork.setVisibility(View.GONE);
+        this.artworkSmall.setVisibility(View.GONE);
+        this.numberText.setVisibility(View.GONE);
         this.artistText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        this.secondaryText.setVisibility(8);
-        this.subtitleText.setVisibility(8);
-        this.atomsBadge.setVisibility(8);
-        this.yearContainer.setVisibility(8);
-        this.yearLabel.setVisibility(8);
-        this.durationText.setVisibility(8);
-        this.extraText.setVisibility(8);
-        this.rowDivider.setVisibility(0);
+        this.secondaryText.setVisibility(View.GONE);
+        this.subtitleText.setVisibility(View.GONE);
+        this.atomsBadge.setVisibility(View.GONE);
+        this.yearContainer.setVisibility(View.GONE);
+        this.yearLabel.setVisibility(View.GONE);
+        this.durationText.setVisibility(View.GONE);
+        this.extraText.setVisibility(View.GONE);
+        this.rowDivider.setVisibility(View.VISIBLE);
         this.titleText.setTextColor(AppContext.resources.getColor(ColorIds.colorPrimary));
         if (playItem.getItemType() == 1) {
             resId = ImageResIds.resIdAlbum;
-            this.subtitleText.setVisibility(0);
+            this.subtitleText.setVisibility(View.VISIBLE);
             this.subtitleText.setText(TidalPageData.formatTrackCount(playItem));
             int i = playItem.isUserPlaylist() ? StringIds.userPlaylistLabel : StringIds.playlistLabel;
             this.artistText.setText(AppContext.getString(i));
         } else if (playItem.getItemType() == 3) {
             resId = ImageResIds.resIdArtist;
-            this.rowDivider.setVisibility(8);
+            this.rowDivider.setVisibility(View.GONE);
             this.artistText.setText("");
         } else if (playItem.getItemType() == 2) {
             this.artistText.setText(playItem.getTrackArtist());
             String yearText = playItem.getReleaseYear();
             if (!TextUtils.isEmpty(yearText)) {
-                this.yearContainer.setVisibility(0);
-                this.yearLabel.setVisibility(0);
+                this.yearContainer.setVisibility(View.VISIBLE);
+                this.yearLabel.setVisibility(View.VISIBLE);
                 this.yearLabel.setText(yearText);
             }
         } else {
@@ -248,13 +248,13 @@ public class TidalTrackRowHolder extends BaseViewHolder2 {
         // Header types 2 and 3 show a 1-based number instead of artwork, so position 0 shows "1".
         // No image is loaded for these rows.
         if (playHeader.getHeadType() == 2 || playHeader.getHeadType() == 3) {
-            this.numberText.setVisibility(0);
+            this.numberText.setVisibility(View.VISIBLE);
             this.numberText.setText(String.valueOf(position + 1));
         } else if (playItem.getItemType() == 3) {
-            this.artworkSmall.setVisibility(0);
+            this.artworkSmall.setVisibility(View.VISIBLE);
             ImageLoader.load(LPMSTidalManager.getInstance().getContext(), this.artworkSmall, playItem.getTrackImage(), buildImageConfig(resId), null);
         } else {
-            this.artwork.setVisibility(0);
+            this.artwork.setVisibility(View.VISIBLE);
             ImageLoader.load(LPMSTidalManager.getInstance().getContext(), this.artwork, playItem.getTrackImage(), buildImageConfig(resId), null);
         }
         this.titleText.setText(playItem.getTrackName());

@@ -4719,7 +4719,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                             holder.volumeText.setAlpha(0.5f);
                         }
                         // 8 is View.GONE, so the group volume label starts hidden.
-                        holder.volumeText.setVisibility(8);
+                        holder.volumeText.setVisibility(View.GONE);
                     }
                     if (holder.statusIcon != null) {
                         GradientDrawable itemBackground = getItemBackground(item);

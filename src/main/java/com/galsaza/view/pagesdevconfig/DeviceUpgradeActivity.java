@@ -498,8 +498,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
         }
         this.hintText.setTextColor(ThemeColors.playerAccentColor);
         if ((headerBackgroundDrawable != null) && (this.backgroundImage != null)) {
-            // 0 is View.VISIBLE.
-            this.backgroundImage.setVisibility(0);
+            this.backgroundImage.setVisibility(View.VISIBLE);
            this.backgroundImage.setImageDrawable(headerBackgroundDrawable);
         }
         this.progressWheel.setNotShowCircle(true);

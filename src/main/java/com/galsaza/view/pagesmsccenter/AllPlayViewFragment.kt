@@ -4384,8 +4384,8 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
                     // Visibility 0 is View.VISIBLE. The video is loaded and started only when it
                     // is not already shown, so repeated refreshes do not reload it. With a null
                     // view all these calls do nothing.
-                    if (elmeTecVideoView == null || elmeTecVideoView?.getVisibility() != 0) {
-                        elmeTecVideoView?.setVisibility(0)
+                    if (elmeTecVideoView == null || elmeTecVideoView?.getVisibility() != View.VISIBLE) {
+                        elmeTecVideoView?.setVisibility(View.VISIBLE)
                         elmeTecVideoView?.setVideoPath(elmeTecSelectedVideo)
                         // Each prepared player loops the background video.
                         elmeTecVideoView?.setOnPreparedListener { mediaPlayer: MediaPlayer ->

@@ -3033,22 +3033,21 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         }
 
         String trackSource = deviceInfoExt.getDlnaTrackSource();
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE.
         if (StringUtils.isBlank(trackSource)) {
-            this.badgeImageView.setVisibility(8);
+            this.badgeImageView.setVisibility(View.GONE);
         } else {
             if (trackSource.contains("Deezer") && deviceInfoExt.albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo album = (DeezerAlbumInfo)deviceInfoExt.albumInfo;
                 // Either test is enough to show the badge. For example, quality 4 shows it even
                 // when actualQuality is not "lossless".
                 if (album.quality != 4 && !"lossless".equalsIgnoreCase(album.actualQuality)) {
-                    this.badgeImageView.setVisibility(8);
+                    this.badgeImageView.setVisibility(View.GONE);
                 } else {
                     this.rootView.findViewById(R.id.rl_source);
-                    this.badgeImageView.setVisibility(0);
+                    this.badgeImageView.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.badgeImageView.setVisibility(8);
+                this.badgeImageView.setVisibility(View.GONE);
             }
 
         }
@@ -3072,9 +3071,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             }
 
             this.appDisplayName.setTextColor(ThemeColors.hintTextColor);
-            this.appDisplayName.setVisibility(0);
+            this.appDisplayName.setVisibility(View.VISIBLE);
         } else {
-            this.appDisplayName.setVisibility(8);
+            this.appDisplayName.setVisibility(View.GONE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccenter;
 
+import android.view.View;
+
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -103,10 +105,9 @@ class RemoveRunnable implements Runnable {
                     if (callback.activity.queueItems != null && callback.activity.queueItems.size() > 0) {
                         if (callback.activity.scrollPosition < callback.activity.queueItems.size())
                             callback.activity.listView.setSelection(callback.activity.scrollPosition);
-                        // 8 and 0 are View.GONE and View.VISIBLE.
-                        callback.activity.emptyView.setVisibility(8);
+                        callback.activity.emptyView.setVisibility(View.GONE);
                     } else {
-                        callback.activity.emptyView.setVisibility(0);
+                        callback.activity.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
             }

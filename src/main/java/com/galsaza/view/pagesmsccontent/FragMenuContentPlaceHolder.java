@@ -87,14 +87,13 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
         this.hintView = (TextView) this.cview.findViewById(R.id.vhint);
         this.titleView = (TextView) this.cview.findViewById(R.id.vtitle);
         this.listView = (ListView) this.cview.findViewById(R.id.vlist);
-        // 4 is View.INVISIBLE and 8 is View.GONE. Further down, 0 is View.VISIBLE.
-        this.moreButton.setVisibility(4);
+        this.moreButton.setVisibility(View.INVISIBLE);
         String str = "";
         for (int i = 0; i < this.hintLines.length; i++) {
             str = str + this.hintLines[i] + "\n";
         }
         this.hintView.setText(str);
-        this.hintView.setVisibility(8);
+        this.hintView.setVisibility(View.GONE);
         this.titleView.setText(ResourceUtils.getString("playview_Current"));
         initPageView(this.cview);
     }
@@ -103,8 +102,8 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // The hint shows and the list stays invisible until a queue arrives.
-        this.hintView.setVisibility(0);
-        this.listView.setVisibility(4);
+        this.hintView.setVisibility(View.VISIBLE);
+        this.listView.setVisibility(View.INVISIBLE);
         showContentView(false);
     }
 
@@ -139,7 +138,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                 public void run() {
                     View view = FragMenuContentPlaceHolder.this.hintView;
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     FragMenuContentPlaceHolder.this.showEmptyView(true);
                     FragMenuContentPlaceHolder.this.showContentView(true);
@@ -238,11 +237,11 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                         FragMenuContentPlaceHolder.this.showContentView(true);
                         View view = FragMenuContentPlaceHolder.this.hintView;
                         if (view != null) {
-                            view.setVisibility(4);
+                            view.setVisibility(View.INVISIBLE);
                         }
                         View view2 = FragMenuContentPlaceHolder.this.listView;
                         if (view2 != null) {
-                            view2.setVisibility(0);
+                            view2.setVisibility(View.VISIBLE);
                             DeviceItem deviceItem2 = WAApplication.instance.currentDevice;
                             if (deviceItem2 != null) {
                                 int indexOfUri = FragMenuContentPlaceHolder.this.adapter.indexOfUri(deviceItem2.devInfoExt.getDlnaTrackURI());
@@ -274,11 +273,11 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                         FragMenuContentPlaceHolder.this.showContentView(true);
                         View view = FragMenuContentPlaceHolder.this.hintView;
                         if (view != null) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                         }
                         View view2 = FragMenuContentPlaceHolder.this.listView;
                         if (view2 != null) {
-                            view2.setVisibility(4);
+                            view2.setVisibility(View.INVISIBLE);
                         }
                     }
                 });

@@ -321,13 +321,12 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         }
         DlgPopupOptionsItemBase item = (DlgPopupOptionsItemBase) this.items.get(position);
         vh.title.setText(item.name);
-        // When item.more is empty the value text is hidden (8 is View.GONE); otherwise it is shown
-        // (0 is View.VISIBLE).
+        // When item.more is empty the value text is hidden; otherwise it is shown.
         if (vh.valueText != null) {
             if (TextUtils.isEmpty(item.more)) {
-                vh.valueText.setVisibility(8);
+                vh.valueText.setVisibility(View.GONE);
             } else {
-                vh.valueText.setVisibility(0);
+                vh.valueText.setVisibility(View.VISIBLE);
                 vh.valueText.setTextColor(ThemeColors.hintTextColor);
                 vh.valueText.setText(item.more);
             }
@@ -383,9 +382,9 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                 // These two row types hide the divider below them. The divider colour is still set
                 // so a later row that reuses this view shows it tinted.
                 if (item.type.equals("Audio_output") || item.type.equals("amazon_alexa_settings")) {
-                    vh.divider.setVisibility(8);
+                    vh.divider.setVisibility(View.GONE);
                 } else {
-                    vh.divider.setVisibility(0);
+                    vh.divider.setVisibility(View.VISIBLE);
                 }
                 vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
             }
@@ -1271,7 +1270,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         // Applied without checking useThemeTint. The divider below still depends on it.
         convertView.setBackgroundColor(ResourceUtils.alphaColor(0.04f, ThemeColors.titleTextColor));
         if (AppConfig.useThemeTint && vh.divider != null) {
-            vh.divider.setVisibility(0);
+            vh.divider.setVisibility(View.VISIBLE);
             vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
         }
         return convertView;
@@ -1332,7 +1331,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (AppConfig.useThemeTint) {
             convertView.setBackgroundColor(ResourceUtils.alphaColor(0.04f, ThemeColors.titleTextColor));
             if (vh.divider != null) {
-                vh.divider.setVisibility(0);
+                vh.divider.setVisibility(View.VISIBLE);
                 vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
             }
         }
@@ -1393,7 +1392,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (AppConfig.useThemeTint) {
             convertView.setBackgroundColor(ResourceUtils.alphaColor(0.04f, ThemeColors.titleTextColor));
             if (vh.divider != null) {
-                vh.divider.setVisibility(0);
+                vh.divider.setVisibility(View.VISIBLE);
                 vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
             }
         }
@@ -1454,7 +1453,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (AppConfig.useThemeTint) {
             convertView.setBackgroundColor(ResourceUtils.alphaColor(0.04f, ThemeColors.titleTextColor));
             if (vh.divider != null) {
-                vh.divider.setVisibility(0);
+                vh.divider.setVisibility(View.VISIBLE);
                 vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
             }
         }

@@ -138,7 +138,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
    private void updateTheme() {
       this.bgLayout.setBackgroundColor(this.resources.getColor(R.color.black));
       if (this.headBottomLine != null) {
-         this.headBottomLine.setVisibility(0);
+         this.headBottomLine.setVisibility(View.VISIBLE);
          this.headBottomLine.setAlpha(0.1F);
          this.headBottomLine.setBackgroundColor(ThemeColors.titleTextColor);
       }
@@ -146,11 +146,11 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       // First footer is a spacer: its divider and label are gone and its icon is invisible, so the
       // row only adds space above the real entries.
       View spacerView = LayoutInflater.from(this.getActivity()).inflate(R.layout.app_version_layout, (ViewGroup)null);
-      spacerView.findViewById(R.id.line).setVisibility(8);
+      spacerView.findViewById(R.id.line).setVisibility(View.GONE);
       TextView spacerName = (TextView)spacerView.findViewById(R.id.vname);
       spacerName.setText(ResourceUtils.getString(""));
-      spacerName.setVisibility(8);
-      ((ImageView)spacerView.findViewById(R.id.vimg)).setVisibility(4);
+      spacerName.setVisibility(View.GONE);
+      ((ImageView)spacerView.findViewById(R.id.vimg)).setVisibility(View.INVISIBLE);
       // Footers appear in the order added: spacer, app version, feedback, FAQ, then the optional
       // lock-screen row.
       this.listView.addFooterView(spacerView);
@@ -160,7 +160,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       if (versionLine != null) {
          // The version row's divider stays invisible while the feedback and FAQ dividers are
          // shown.
-         versionLine.setVisibility(4);
+         versionLine.setVisibility(View.INVISIBLE);
          versionLine.setAlpha(0.1F);
          versionLine.setBackgroundColor(ThemeColors.titleTextColor);
       }
@@ -188,7 +188,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       View feedbackLine = feedbackView.findViewById(R.id.line);
       feedbackView.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_20_FFFFFF));
       if (feedbackLine != null) {
-         feedbackLine.setVisibility(0);
+         feedbackLine.setVisibility(View.VISIBLE);
          feedbackLine.setAlpha(0.1F);
          feedbackLine.setBackgroundColor(ThemeColors.titleTextColor);
       }
@@ -216,7 +216,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       View faqLine = faqView.findViewById(R.id.line);
       faqView.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_20_FFFFFF));
       if (faqLine != null) {
-         faqLine.setVisibility(0);
+         faqLine.setVisibility(View.VISIBLE);
          faqLine.setAlpha(0.1F);
          faqLine.setBackgroundColor(ThemeColors.titleTextColor);
       }

@@ -85,7 +85,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
          holder.subTitleText.setText(item.sub_desc);
       } else {
          // Visibility 8 (GONE) removes the subtitle's space when there is no description.
-         holder.subTitleText.setVisibility(8);
+         holder.subTitleText.setVisibility(View.GONE);
       }
 
       if (item.bvisibleMore) {
@@ -99,7 +99,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
       } else {
          // Visibility 4 (INVISIBLE) keeps the icon's space, so rows without it keep the same
          // width.
-         holder.moreIcon.setVisibility(4);
+         holder.moreIcon.setVisibility(View.INVISIBLE);
       }
 
       holder.titleText.setTextColor(ThemeColors.titleTextColor);

@@ -41,9 +41,9 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
     private boolean updateGpsLayoutVisibility() {
         boolean installed = checkInstallPermission(getActivity());
         if (installed) {
-            gpsLayout.setVisibility(4);
+            gpsLayout.setVisibility(View.INVISIBLE);
         } else {
-            gpsLayout.setVisibility(0);
+            gpsLayout.setVisibility(View.VISIBLE);
         }
 
         return installed;
@@ -240,7 +240,7 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
         if (NetworkUtils3.isConnectedToDeviceAp()) {
             showNextViewGone(rootView, true);
             setNextTitle(rootView, ResourceUtils.getString("adddevice_Next"));
-            wifiSettingsButton.setVisibility(4);
+            wifiSettingsButton.setVisibility(View.INVISIBLE);
 
             showPrevViewInVisible(rootView, true);
             showNextViewInVisible(rootView, true);
@@ -264,7 +264,7 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
         } else {
             // Only next is hidden here, and the prev visibility is left as it was.
             showNextViewInVisible(rootView, false);
-            wifiSettingsButton.setVisibility(0);
+            wifiSettingsButton.setVisibility(View.VISIBLE);
 
         }
     }

@@ -113,10 +113,10 @@ public class RadioListAdapter extends WifiBaseAdapter {
         }
         int section = getSectionForPosition(pos);
         if (pos == getSectionPosition(section)) {
-            vh.catalogView.setVisibility(0);
+            vh.catalogView.setVisibility(View.VISIBLE);
             vh.catalogView.setText(item.getSortLetters());
         } else {
-            vh.catalogView.setVisibility(8);
+            vh.catalogView.setVisibility(View.GONE);
         }
         vh.titleView.setText(((RadioItem) this.items.get(pos)).title);
         return v;

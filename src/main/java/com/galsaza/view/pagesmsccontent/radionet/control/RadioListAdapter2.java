@@ -163,8 +163,8 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
         ListViewHolder holder2 = holder;
         final RadioItem item = (RadioItem) this.items.get(position);
         if (item.dataType.equals(RadioDataType.TYPE_EPISODE)) {
-            // 8 is View.GONE, so episode rows show no artwork.
-            holder2.icon.setVisibility(8);
+            // Episode rows show no artwork.
+            holder2.icon.setVisibility(View.GONE);
             holder2.nameText.setText(item.title);
             holder2.parameterText.setText(item.desc);
             // Shows characters 4 to 15 of the publish time, so it must be at least 16 characters
@@ -177,8 +177,8 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
                 holder2.parameterText.setSingleLine(true);
             }
         } else {
-            // 0 is View.VISIBLE, needed because a recycled episode row may have hidden the icon.
-            holder2.icon.setVisibility(0);
+            // Needed because a recycled episode row may have hidden the icon.
+            holder2.icon.setVisibility(View.VISIBLE);
             holder2.nameText.setText(item.title);
             // The genre text is set only when bitrate, country and genres are all present.
             // Otherwise the text is cleared.
@@ -211,7 +211,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
                 });
             }
         }
-        holder2.moreButton.setVisibility(0);
+        holder2.moreButton.setVisibility(View.VISIBLE);
         if (isPlayingItem(item)) {
             holder2.moreButton.setImageResource(R.drawable.select_icon_mymusic_play);
         } else {

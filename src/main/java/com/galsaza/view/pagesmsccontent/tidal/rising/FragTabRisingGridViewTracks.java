@@ -346,7 +346,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             public void run() {
                // 8 is View.GONE, so the bar takes no space. The change is posted because initView
                // calls this while the view is still being set up.
-               FragTabRisingGridViewTracks.this.tabLayout.setVisibility(8);
+               FragTabRisingGridViewTracks.this.tabLayout.setVisibility(View.GONE);
             }
          });
       }
