@@ -343,7 +343,7 @@ public abstract class PlaybackQueueHelper {
         Intent intent = new Intent(WAApplication.instance, PingService.class);
         // From API 26, a service started while the app may be in the background must go through
         // startForegroundService. The service must then call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger2.debug("start PingService startForegroundService.");
             WAApplication.instance.startForegroundService(intent);
         } else {

@@ -11,31 +11,31 @@ public final class AndroidVersion {
     private AndroidVersion() {}
     
     public final boolean isAndroid7() {
-        return android.os.Build.VERSION.SDK_INT == 24;
+        return android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N;
     }
 
     public final boolean isAndroidOOrLater() {
-        return android.os.Build.VERSION.SDK_INT >= 26;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O;
     }
 
     public final boolean isAndroidR() {
-        return android.os.Build.VERSION.SDK_INT >= 30;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R;
     }
 
     public final boolean isAndroidS() {
-        return android.os.Build.VERSION.SDK_INT >= 31;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S;
     }
 
     public final boolean isAndroidT() {
-        return android.os.Build.VERSION.SDK_INT >= 33;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU;
     }
 
     public final boolean isAndroid14() {
-        return android.os.Build.VERSION.SDK_INT >= 34;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 
     public final boolean isAndroid15() {
-        return android.os.Build.VERSION.SDK_INT >= 35;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM;
     }
 
     public final boolean isAndroid14OrLater() {

@@ -85,7 +85,7 @@ public abstract class PermissionUtils {
      * Bluetooth scan and connect permissions from Android 12 on, location before that.
      */
     public static boolean hasPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             return hasAllPermissions(new String[]{android.Manifest.permission.BLUETOOTH_SCAN,
                     android.Manifest.permission.BLUETOOTH_CONNECT});
         }

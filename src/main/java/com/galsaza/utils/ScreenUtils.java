@@ -27,7 +27,7 @@ public abstract class ScreenUtils {
                 rootView.getWindowVisibleDisplayFrame(r);
                 int heightDiff = rootView.getRootView().getHeight() - r.bottom;
 
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     rootView.scrollTo(0, 0);
 
                     return;

@@ -93,7 +93,7 @@ object IPUtils {
         try {
             val ipInt1: Int = BigInteger(InetAddress.getByName(ip1).getAddress()).toInt()
             val ipInt2: Int = BigInteger(InetAddress.getByName(ip2).getAddress()).toInt()
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 if (Integer.toUnsignedLong(ipInt1) and Integer.toUnsignedLong(netMask)
                     != Integer.toUnsignedLong(ipInt2) and Integer.toUnsignedLong(netMask)
                 ) {

@@ -278,7 +278,7 @@ public class AddMoreServicesActivity extends ContainerActivity implements PageVi
                     @Override
                     public void onClick(View v) {
                         // Newer systems need the overlay permission before the lock widget can be turned on
-                        if (Build.VERSION.SDK_INT > 28 && !LockManager.getInstance().isLockEnabled()) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !LockManager.getInstance().isLockEnabled()) {
                             lockSwitch.setChecked(false);
                             requestOverlayPermission();
                         }else {

@@ -704,7 +704,7 @@ public class LpBleServiceManager {
 
                         @Override
                         public void onFailure(Exception e) {
-                            if (Build.VERSION.SDK_INT > 32) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                                 bleConnector.getBleTarget().setEnabled(true);
                                 if (listener != null) {
                                     listener.onConnected(gatt,status);

@@ -147,7 +147,7 @@ public class LocationSettingFragment extends BasePermissionFragment {
         int osVersion = Build.VERSION.SDK_INT;
         // API 31 is Android S. Coarse granted without fine means the user picked approximate
         // location, so the page asks for precise location instead.
-        if (osVersion>=31&&hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && !hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (osVersion>=Build.VERSION_CODES.S&&hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && !hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             String labPermission = "Please enable \"Precise Location\" to complate setup.\r\n" +
                     "\n" +
                     "\n" +
@@ -212,7 +212,7 @@ public class LocationSettingFragment extends BasePermissionFragment {
         }
         int osVersion = Build.VERSION.SDK_INT;
         // From API 31 on, the nearby-devices permission is still needed before setup can close.
-        if (osVersion >= 31) {
+        if (osVersion >= Build.VERSION_CODES.S) {
             requestNearbyPermission();
         } else {
             getActivity().finish();

@@ -125,7 +125,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
     * Request code 100 is the one onActivityResult checks to apply the overlay permission outcome.
     */
    private void requestOverlayPermission() {
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"), 100);
       } else {
          // Below API 26 the intent carries this app's package URI.
@@ -266,7 +266,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
                public void onClick(View view) {
                   // Above API 28 a tap only opens the overlay settings; the switch and widget
                   // state are then set in onActivityResult.
-                  if (Build.VERSION.SDK_INT > 28) {
+                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                      FragContentSettingDetailAudiopro.this.requestOverlayPermission();
                   } else {
                      // Both the switch and LockManager are set from the stored flag, so they stay

@@ -222,7 +222,7 @@ public class FragPridaLix3Base extends FragEasyLinkBackBase {
 
     // From API 25 on, location services must be on before permissions are requested
     protected void startBleSetup() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             requestBlePermissisonIfLocationOn(getActivity());
         } else {
             requestBlePermissions();

@@ -102,7 +102,7 @@ public class FragEasyLinkBackBase extends LoadingBaseFragment {
      * reports.
      */
     protected boolean checkInstallPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return true;
 
         return Util.isGpsEnabled(context);
