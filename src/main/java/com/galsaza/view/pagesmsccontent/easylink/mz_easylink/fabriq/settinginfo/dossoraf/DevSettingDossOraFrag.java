@@ -401,7 +401,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
             public void onFailure(Exception e) {
                 if (getActivity() == null) return;
                 if (resources == null) return;
-                Toast.makeText(getActivity(), ResourceUtils.getString("alexa_Time_out__please_retry"), 0).show();
+                Toast.makeText(getActivity(), ResourceUtils.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -414,7 +414,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                 // is shown and no page opens.
                 if ((TextUtils.isEmpty(alexaProfileInfo.name) || TextUtils.isEmpty(alexaProfileInfo.client_id) || TextUtils.isEmpty(alexaProfileInfo.client_secert)
                         || TextUtils.isEmpty(alexaProfileInfo.url))) {
-                    Toast.makeText(getActivity(), ResourceUtils.getString("alexa_Time_out__please_retry"), 0).show();
+                    Toast.makeText(getActivity(), ResourceUtils.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
