@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -684,8 +685,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             View divider = holder.divider;
             final TextView title = holder.titleText;
             if (title != null) {
-                // 17 is Gravity.CENTER.
-                title.setGravity(17);
+                title.setGravity(Gravity.CENTER);
                 if (!AppConfig.spotifyHintVariant) {
                     title.setText(ResourceUtils.getString("spotify_How_to_preset_Spotify_"));
                 } else {

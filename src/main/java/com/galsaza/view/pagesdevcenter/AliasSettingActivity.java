@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -942,7 +943,7 @@ public class AliasSettingActivity extends LoadingActivity {
                         WAApplication.appResources.getDimensionPixelSize(R.dimen.width_10);
                 layoutParams.addRule(1, R.id.btn_back);
                 layoutParams.addRule(0, R.id.vmore);
-                titleView.setGravity(19);
+                titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 titleView.setLayoutParams(layoutParams);
             }
         }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -427,7 +428,7 @@ public class CurrPlayListActivity extends LoadingActivity implements Observer, P
         headerView = new TextView(this);
         headerView.setText(" " + headerText);
         headerView.setPadding(15, 15, 15, 15);
-        headerView.setGravity(19);
+        headerView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         headerView.setTextColor(ThemeColors.accentColor);
         headerView.setSingleLine();
         headerView.setBackgroundResource(R.drawable.select_libg);

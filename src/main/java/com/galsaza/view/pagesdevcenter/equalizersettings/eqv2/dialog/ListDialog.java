@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -110,7 +111,7 @@ public class ListDialog {
         dialog = XDialog.newBuilder(context)
                 .setBackground(createBackground())
                 .setTitle(EqUtils.EqDialogStrings.saveToLabel)
-                .setTitleGravity(3)
+                .setTitleGravity(Gravity.LEFT)
                 .setTitleTextSize(12)
                 .setTitleTextColor(Color.parseColor("#BFffffff"))
                 .setCancelable(true)
