@@ -935,14 +935,12 @@ public class AliasSettingActivity extends LoadingActivity {
             if (titleView != null) {
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-                // Rule 15 is CENTER_VERTICAL, rule 1 is RIGHT_OF and rule 0 is LEFT_OF, so the
-                // title sits between the back and more buttons. Gravity 19 is CENTER_VERTICAL |
-                // LEFT.
-                layoutParams.addRule(15);
+                // The title sits between the back and more buttons.
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin =
                         WAApplication.appResources.getDimensionPixelSize(R.dimen.width_10);
-                layoutParams.addRule(1, R.id.btn_back);
-                layoutParams.addRule(0, R.id.vmore);
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.btn_back);
+                layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.vmore);
                 titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 titleView.setLayoutParams(layoutParams);
             }

@@ -419,7 +419,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       this.moreButton.setBackgroundResource(R.drawable.select_icon_dev_drag_close);
       // -2 is WRAP_CONTENT and rule 13 is CENTER_IN_PARENT, centring the title in the header.
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-      params.addRule(13);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.titleView.setLayoutParams(params);
       // Overrides the title set earlier, so "content_Settings" is what shows.
       this.titleView.setText(ResourceUtils.getString("content_Settings"));
