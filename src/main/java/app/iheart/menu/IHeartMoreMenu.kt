@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -236,8 +237,8 @@ class IHeartMoreMenu(private val fragment: Fragment?, private val item: LPiHeart
 
                 setContentView(contentView)
                 this.setBackgroundDrawable(null as Drawable?)
-                this.width = -1
-                this.height = -1
+                this.width = ViewGroup.LayoutParams.MATCH_PARENT
+                this.height = ViewGroup.LayoutParams.MATCH_PARENT
                 this.isClippingEnabled = false
                 this.isOutsideTouchable = false
                 this.isFocusable = true

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -104,8 +105,8 @@ class PandoraModeMenu(private val fragment: Fragment?) : LoadingPopupWindow(AppC
 
                 setContentView(contentView)
                 this.setBackgroundDrawable(null as Drawable?)
-                this.width = -1
-                this.height = -1
+                this.width = ViewGroup.LayoutParams.MATCH_PARENT
+                this.height = ViewGroup.LayoutParams.MATCH_PARENT
                 this.isClippingEnabled = false
                 this.isOutsideTouchable = false
                 this.isFocusable = true

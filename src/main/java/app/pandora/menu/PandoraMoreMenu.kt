@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -157,9 +158,9 @@ class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPando
 
                 setContentView(contentView)
                 this.setBackgroundDrawable(null as Drawable?)
-                // -1 is MATCH_PARENT for both sizes, so the popup covers the whole window.
-                this.width = -1
-                this.height = -1
+                // Both sizes match the parent, so the popup covers the whole window.
+                this.width = ViewGroup.LayoutParams.MATCH_PARENT
+                this.height = ViewGroup.LayoutParams.MATCH_PARENT
                 this.isClippingEnabled = false
                 this.isOutsideTouchable = false
                 this.isFocusable = true

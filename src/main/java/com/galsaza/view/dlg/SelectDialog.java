@@ -94,7 +94,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
         super.onCreate( savedInstanceState );
         // Content uses the full width and wraps its height; the window attributes below match
         // that.
-        ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams( -1, -2 );
+        ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
         View contentView = this.getLayoutInflater().inflate( R.layout.view_dialog_select, (ViewGroup) null );
         this.setContentView( contentView, contentParams );
         Window window = this.getWindow();
@@ -104,8 +104,8 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
         // The vertical offset equals the display height and is applied together with the
         // ShareDialog window animation.
         attributes.y = this.activity.getWindowManager().getDefaultDisplay().getHeight();
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.onWindowAttributesChanged( attributes );
         // Must follow setContentView, because setupViews looks up views in the inflated layout.
         this.setupViews();

@@ -761,9 +761,9 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                     // image, play button and label
                     holder.imageView = (ImageView) convertView.findViewById(R.id.vimg);
 
-                    // -1 is MATCH_PARENT. The header is as tall as the screen is wide, so it is
+                    // The header is as tall as the screen is wide, so it is
                     // square on a full-width list.
-                    convertView.setLayoutParams(new AbsListView.LayoutParams(-1, TabletUtils.getScreenWidth()));
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, TabletUtils.getScreenWidth()));
 
                     holder.playButton = (ImageButton) convertView.findViewById(R.id.vplay);
                     holder.titleView = (TextView) convertView.findViewById(R.id.flow);

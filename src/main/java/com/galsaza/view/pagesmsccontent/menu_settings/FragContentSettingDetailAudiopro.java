@@ -417,8 +417,8 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       this.backButton.setVisibility(View.GONE);
       this.moreButton.setVisibility(View.GONE);
       this.moreButton.setBackgroundResource(R.drawable.select_icon_dev_drag_close);
-      // -2 is WRAP_CONTENT and rule 13 is CENTER_IN_PARENT, centring the title in the header.
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+      // Centres the title in the header.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.titleView.setLayoutParams(params);
       // Overrides the title set earlier, so "content_Settings" is what shows.

@@ -157,10 +157,9 @@ abstract class SearchBaseFragment(
                 }
 
                 // LinearLayout and SwipeRefreshLayout roots are wrapped in a FrameLayout, so in
-                // those cases the view returned to the fragment is the wrapper. -1, -1 is
-                // MATCH_PARENT in both dimensions.
+                // those cases the view returned to the fragment is the wrapper.
                 rootView = FrameLayout(AppContext.context).apply {
-                    layoutParams = FrameLayout.LayoutParams(-1, -1)
+                    layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     addView(view)
                 }
             }

@@ -397,8 +397,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
 
         if (this.passwordImage != null) {
             RelativeLayout.LayoutParams params;
-            // -2 is WRAP_CONTENT for both width and height.
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             density = WAApplication.instance.getResources().getDisplayMetrics().density;
             // 20 dp at density 2.0 gives 40.5, so the left margin is 40 px.
             int leftMargin = (int) (20 * density + 0.5F);
