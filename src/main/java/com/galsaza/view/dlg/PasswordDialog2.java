@@ -3,6 +3,7 @@ package com.galsaza.view.dlg;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -86,9 +87,9 @@ public interface PasswordListener {
                     if (isChecked) {
                         // Switches between the two input types according to the checked state; the
                         // cursor is then moved back to the end of the text.
-                        PasswordDialog2.this.passwordInput.setInputType(145);
+                        PasswordDialog2.this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
-                        PasswordDialog2.this.passwordInput.setInputType(129);
+                        PasswordDialog2.this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
 
                     PasswordDialog2.this.passwordInput.requestFocus();

@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,9 +101,9 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
                 // The keyboard is closed on every toggle of password visibility.
                 hideSoftKeyboard();
                 if (isChecked) {
-                    pwdEdit.setInputType(0x00000090);// 显示
+                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 显示
                 } else {
-                    pwdEdit.setInputType(0x00000081);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 // After the input type changes, focus returns to the field with the cursor after
                 // the last character.

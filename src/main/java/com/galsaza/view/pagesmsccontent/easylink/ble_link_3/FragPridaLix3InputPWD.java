@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,9 +172,9 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
     private void onShowPasswordToggled(CompoundButton button, boolean isChecked) {
         hideKeyboard();
         if (isChecked) {
-            passwordInput.setInputType(145);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            passwordInput.setInputType(129);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Focus is requested and the caret is put after the last character, so switching
         // visibility leaves the cursor at the end of the typed password.

@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,12 +244,10 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     private void onPasswordVisibilityChanged(CompoundButton buttonView, boolean isChecked) {
         hideKeyboard();
         if (isChecked) {
-            // 0x91 is TYPE_CLASS_TEXT (0x01) plus TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90).
-            passwordEdit.setInputType(0x91);// 文本/密码可见
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 文本/密码可见
         } else {
-            // 0x81 is TYPE_CLASS_TEXT (0x01) plus TYPE_TEXT_VARIATION_PASSWORD (0x80), which masks
-            // the characters.
-            passwordEdit.setInputType(0x81);// 隐藏密码
+            // Masks the characters.
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 隐藏密码
 
         }
         passwordEdit.requestFocus();// 焦点移至textview

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.InputType;
 import android.text.SpannedString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -183,12 +184,9 @@ public class FragEasyLinkNewConfig
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 FragEasyLinkNewConfig.this.hideKeyboard();
                 if (isChecked) {
-                    // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, which shows
-                    // the text. 129 below is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, which
-                    // masks it.
-                    FragEasyLinkNewConfig.this.passwordEdit.setInputType(145);
+                    FragEasyLinkNewConfig.this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    FragEasyLinkNewConfig.this.passwordEdit.setInputType(129);
+                    FragEasyLinkNewConfig.this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 FragEasyLinkNewConfig.this.passwordEdit.requestFocus();
                 // Changing the input type moves the cursor, so it is put back at the end of the
