@@ -14,10 +14,10 @@ public abstract class DisplayUtils {
     }
 
     public static int dpToPx(float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so px = dp × density, truncated by the cast. For
+        // px = dp × density, truncated by the cast. For
         // example, 16 dp at density 2.0 gives 32 px, and 10.5 dp at density 1.5 gives 15.75, which
         // becomes 15.
-        return (int) TypedValue.applyDimension(1, dp, displayMetrics);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     public static int intToPx(int dp) {

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -433,7 +434,7 @@ public class CurrPlayListActivity extends LoadingActivity implements Observer, P
         headerView.setSingleLine();
         headerView.setBackgroundResource(R.drawable.select_libg);
         headerView.setEllipsize(TextUtils.TruncateAt.END);
-        headerView.setTextSize(0, WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.font_18));
+        headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.font_18));
         Drawable spotfy = WAApplication.instance.getResources().getDrawable(R.drawable.icon_current_playqueue_spotify);
         spotfy.setBounds(0, 0, spotfy.getMinimumWidth(), spotfy.getMinimumHeight());
         headerView.setCompoundDrawables(spotfy, null, null, null);

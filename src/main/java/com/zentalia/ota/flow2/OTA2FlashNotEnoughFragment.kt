@@ -3,6 +3,7 @@ package com.zentalia.ota.flow2
 import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,9 +55,8 @@ class OTA2FlashNotEnoughFragment : BaseOTAFragment(), ViewAdapter {
             highlightColor = 0
             // applyStyles runs later from initUtils and replaces this colour with hintTextColor.
             setTextColor(ThemeColors.cardBackgroundColor)
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so the
-            // size is not scaled a second time.
-            setTextSize(0, WAApplication.appResources.getDimension(R.dimen.font_16))
+            // getDimension already returns pixels, so the size is not scaled a second time.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.appResources.getDimension(R.dimen.font_16))
             // Without LinkMovementMethod the clickable spans would not get touch events, and the
             // contact link would not open feedback.
             movementMethod = LinkMovementMethod.getInstance()
