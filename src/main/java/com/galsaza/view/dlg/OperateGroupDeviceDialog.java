@@ -1572,11 +1572,10 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
             this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
-                    // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. Back closes the dialog,
-                    // and other keys go to VolumeController so hardware volume keys work while it
-                    // is open.
-                    if (event.getAction() == 0) {
-                        if (keyCode == 4) {
+                    // Back closes the dialog, and other keys go to VolumeController so hardware
+                    // volume keys work while it is open.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             OperateGroupDeviceDialog.this.dismissDialog();
                             return true;
                         }

@@ -139,9 +139,9 @@ public class DeviceFabriqUpgradeActivity extends Activity implements OnUpdateCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Consuming it keeps the screen open while updates run, so it can only
+        // Consuming back keeps the screen open while updates run, so it can only
         // be left through the done button.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -635,7 +635,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 .onKeyEvent(keyCode, AppConfig.scaleFactor, event);
         if (result) {
             return result;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With the play panel open, back closes the panel or falls through to the exit and
             // device-tab rule.
             if (!FragMenuContentCT.panelCollapsed && NewPlayControlFragment.isPrimeTrack) {
