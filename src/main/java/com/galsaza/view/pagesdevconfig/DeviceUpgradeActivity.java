@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -897,9 +898,8 @@ public class DeviceUpgradeActivity extends LoadingActivity {
     protected void onPause() {
         super.onPause();
         if (getWindow() != null) {
-            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. The screen is kept on only
-            // while this activity is resumed.
-            getWindow().clearFlags(128);
+            // The screen is kept on only while this activity is resumed.
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -907,7 +907,7 @@ public class DeviceUpgradeActivity extends LoadingActivity {
     protected void onResume() {
         super.onResume();
         if (getWindow() != null) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
