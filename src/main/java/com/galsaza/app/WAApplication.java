@@ -340,7 +340,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         // Flag 2 is Context.RECEIVER_EXPORTED. On Android 14 and later a dynamically registered
         // receiver must state whether it is exported.
         if (AndroidVersion.instance.isAndroid14OrLater()) {
-            registerReceiver(this.connectivityReceiver, localIntentFilter, 2);
+            registerReceiver(this.connectivityReceiver, localIntentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.connectivityReceiver, localIntentFilter);
         }
@@ -1639,7 +1639,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
             // Flag 2 is Context.RECEIVER_EXPORTED, as for connectivityReceiver.
             if (AndroidVersion.instance.isAndroid14OrLater()) {
                 registerReceiver(localOnlineReceiver,
-                    new IntentFilter("LOCAL_ONLINE_NOTIFY_DEVICE"), 2);
+                    new IntentFilter("LOCAL_ONLINE_NOTIFY_DEVICE"), Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(localOnlineReceiver,
                     new IntentFilter("LOCAL_ONLINE_NOTIFY_DEVICE"));

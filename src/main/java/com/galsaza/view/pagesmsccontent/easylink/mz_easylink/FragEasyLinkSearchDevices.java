@@ -114,7 +114,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
             filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             if (AndroidVersion.instance.isAndroid14OrLater()) {
-                getActivity().registerReceiver(wifiReceiver, filter, 2);
+                getActivity().registerReceiver(wifiReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 getActivity().registerReceiver(wifiReceiver, filter);
             }

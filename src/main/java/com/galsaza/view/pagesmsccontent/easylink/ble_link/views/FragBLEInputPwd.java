@@ -294,7 +294,7 @@ public class FragBLEInputPwd extends FragEasyLinkBackBase implements Observer {
         super.onResume();
         // From Android 14 the overload with a flags argument is used.
         if (AndroidVersion.instance.isAndroid14OrLater()) {
-            getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter, 2);
+            getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter, Context.RECEIVER_EXPORTED);
         } else {
             getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter);
         }
