@@ -1,5 +1,6 @@
 package douban.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
@@ -37,7 +38,7 @@ public abstract class DoubanPrefs {
 		static final android.content.SharedPreferences prefs;
 
 		static {
-			prefs = WAApplication.instance.getSharedPreferences("douban_shared", 0);
+			prefs = WAApplication.instance.getSharedPreferences("douban_shared", Context.MODE_PRIVATE);
 		}
 
 		public static String[] readCredentials() {

@@ -1,5 +1,6 @@
 package com.galsaza.action
 
+import android.content.Context
 import androidx.core.content.edit
 import com.galsaza.app.WAApplication
 
@@ -14,7 +15,7 @@ abstract class DevicePrefs {
          * Created when the companion first loads, so WAApplication.instance must already exist.
          * Mode 0 is private.
          */
-        val prefs = WAApplication.instance.getSharedPreferences(lastSelectDeviceName, 0)
+        val prefs = WAApplication.instance.getSharedPreferences(lastSelectDeviceName, Context.MODE_PRIVATE)
 
         fun saveVersion(uuid: String, version: String) {
             prefs.edit {

@@ -83,7 +83,7 @@ public class Splash2Activity extends Activity {
      * false.
      */
     private boolean getPrivacyStatus() {
-        final SharedPreferences preferences = getSharedPreferences(privacyPrefsName, 0);
+        final SharedPreferences preferences = getSharedPreferences(privacyPrefsName, Context.MODE_PRIVATE);
         return preferences.getBoolean("privacy_status", true);
     }
 
@@ -365,7 +365,7 @@ public class Splash2Activity extends Activity {
     }
 
     private void savePrivacyStatus(boolean status) {
-        final SharedPreferences preferences = getSharedPreferences(privacyPrefsName, 0);
+        final SharedPreferences preferences = getSharedPreferences(privacyPrefsName, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("privacy_status", status);
         // commit writes synchronously, so the flag is stored before enterMusicPage starts.

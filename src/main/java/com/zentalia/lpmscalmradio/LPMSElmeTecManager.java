@@ -689,7 +689,7 @@ public class LPMSElmeTecManager {
     }
 
     public SharedPreferences getPreferences() {
-        // Returns null before init; mode 0 is Context.MODE_PRIVATE.
-        return this.context != null ? this.context.getSharedPreferences("Calm_Radio_Data", 0) : null;
+        // Returns null before init.
+        return this.context != null ? this.context.getSharedPreferences("Calm_Radio_Data", Context.MODE_PRIVATE) : null;
     }
 }

@@ -1,5 +1,6 @@
 package com.zentalia.lpmsdeezer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -102,7 +103,7 @@ public abstract class DeezerSession {
         }
         LPAccount account = JsonUtils.fromJson(SortPrefs.getString(preferences(), KEY_SAVED_ACCOUNT), LPAccount.class);
         if (null != account && !TextUtils.isEmpty(account.getUserPassword())) {
-            String key = LPMSDeezerManager.INSTANCE.getContext().getSharedPreferences("pandora_account_key", 0).getString("key", null);
+            String key = LPMSDeezerManager.INSTANCE.getContext().getSharedPreferences("pandora_account_key", Context.MODE_PRIVATE).getString("key", null);
             account.setUserPassword(null == key ? "" : ToastUtils2.decrypt(key, account.getUserPassword()));
         }
         return account;

@@ -1,5 +1,6 @@
 package com.galsaza.action.pandora;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
@@ -71,7 +72,7 @@ public class PandoraLoginSessions implements Serializable {
     }
 
     private static abstract class PandoraPrefs {
-        static final SharedPreferences prefs = WAApplication.instance.getSharedPreferences("pandora_shared", 0);
+        static final SharedPreferences prefs = WAApplication.instance.getSharedPreferences("pandora_shared", Context.MODE_PRIVATE);
 
         public static String[] loadLoginInfo() {
             String str = prefs.getString("#EXT_ASSERT#", null);

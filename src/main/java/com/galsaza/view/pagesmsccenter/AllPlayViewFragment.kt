@@ -486,7 +486,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
      */
     private fun getPrimeConfig(str: String): String? {
         if (activity != null) {
-            return requireActivity().getSharedPreferences("PrimeMusicConfig", 0).getString(str, "")
+            return requireActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE).getString(str, "")
         } else {
             return ""
         }
@@ -3640,7 +3640,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
     internal fun savePreference(key: String, value: String) {
         if (activity != null) {
-            val preferences: SharedPreferences = requireActivity().getSharedPreferences("PrimeMusicConfig", 0)
+            val preferences: SharedPreferences = requireActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE)
             val editor = preferences.edit()
             editor.putString(key, value)
             editor.apply()

@@ -3017,9 +3017,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private String getPrimeConfigValue(String key) {
-        // Mode 0 is Context.MODE_PRIVATE. Returns "" when the fragment has no activity or the key
-        // is absent.
-        return this.getActivity() != null ? this.getActivity().getSharedPreferences("PrimeMusicConfig", 0).getString(key, "") : "";
+        // Returns "" when the fragment has no activity or the key is absent.
+        return this.getActivity() != null ? this.getActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE).getString(key, "") : "";
     }
 
     // The badge is shown only for Deezer tracks of lossless quality.

@@ -55,52 +55,52 @@ public abstract class Util {
     };
 
     public static boolean isLedStatusOn(Context context) {
-        return context.getSharedPreferences(LED_STATUS, 0).getBoolean(LEDSTATUS, true);
+        return context.getSharedPreferences(LED_STATUS, Context.MODE_PRIVATE).getBoolean(LEDSTATUS, true);
     }
 
     public static List getOpenNetworks(Context context) {
-        return (List) JsonUtils.fromJsonType(context.getSharedPreferences(OPEN_NETWORKS_STREAM, 0).getString("data", ""), new TypeToken<List<OpenNetWorkStream>>() {
+        return (List) JsonUtils.fromJsonType(context.getSharedPreferences(OPEN_NETWORKS_STREAM, Context.MODE_PRIVATE).getString("data", ""), new TypeToken<List<OpenNetWorkStream>>() {
         });
     }
 
     public static boolean isTouchControlOn(Context context) {
-        return context.getSharedPreferences("Touch_Control", 0).getBoolean("TouchControlsStatus", true);
+        return context.getSharedPreferences("Touch_Control", Context.MODE_PRIVATE).getBoolean("TouchControlsStatus", true);
     }
 
     public static boolean isVolumeIndicatorLightOn(Context context) {
-        return context.getSharedPreferences("Volume_Indicator_Light", 0).getBoolean("VolumeIndicatorLight", true);
+        return context.getSharedPreferences("Volume_Indicator_Light", Context.MODE_PRIVATE).getBoolean("VolumeIndicatorLight", true);
     }
 
     public static void setLedStatus(Context context, boolean isLedOn) {
-        SharedPreferences mPreference = context.getSharedPreferences(LED_STATUS, 0);
+        SharedPreferences mPreference = context.getSharedPreferences(LED_STATUS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreference.edit();
         editor.putBoolean(LEDSTATUS, isLedOn);
         editor.apply();
     }
 
     public static void saveOpenNetworks(Context context, List openNetworks) {
-        SharedPreferences mPreference = context.getSharedPreferences(OPEN_NETWORKS_STREAM, 0);
+        SharedPreferences mPreference = context.getSharedPreferences(OPEN_NETWORKS_STREAM, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreference.edit();
         editor.putString("data", GsonUtil.toJson3(openNetworks));
         editor.commit();
     }
 
     public static void setTouchControlStatus(Context context, boolean isLedOn) {
-        SharedPreferences mPreference = context.getSharedPreferences("Touch_Control", 0);
+        SharedPreferences mPreference = context.getSharedPreferences("Touch_Control", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreference.edit();
         editor.putBoolean("TouchControlsStatus", isLedOn);
         editor.apply();
     }
 
     public static void setVolumeIndicatorLight(Context context, boolean isLedOn) {
-        SharedPreferences mPreference = context.getSharedPreferences("Volume_Indicator_Light", 0);
+        SharedPreferences mPreference = context.getSharedPreferences("Volume_Indicator_Light", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreference.edit();
         editor.putBoolean("VolumeIndicatorLight", isLedOn);
         editor.apply();
     }
 
     public static String getRadioNetState(Context context) {
-        return context.getSharedPreferences("radionetconfig", 0).getString("state", "logout");
+        return context.getSharedPreferences("radionetconfig", Context.MODE_PRIVATE).getString("state", "logout");
     }
 
     public static String getDefaultPreference(String preferencePrefix) {
@@ -108,7 +108,7 @@ public abstract class Util {
     }
 
     public static HashMap getRadioNetCredentials(Context context) {
-        SharedPreferences mRadioNetConfig = context.getSharedPreferences("radionetconfig", 0);
+        SharedPreferences mRadioNetConfig = context.getSharedPreferences("radionetconfig", Context.MODE_PRIVATE);
         String username = mRadioNetConfig.getString("username", "");
         String password = mRadioNetConfig.getString("password", "");
         HashMap credentials = new HashMap();
@@ -192,14 +192,14 @@ public abstract class Util {
     }
 
     public static void setRadioNetState(Context context, String state) {
-        SharedPreferences mRadioNetConfig = context.getSharedPreferences("radionetconfig", 0);
+        SharedPreferences mRadioNetConfig = context.getSharedPreferences("radionetconfig", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mRadioNetConfig.edit();
         editor.putString("state", state);
         editor.commit();
     }
 
     public static void saveRadioNetCredentials(Context context, String username, String password) {
-        SharedPreferences mRadioNetConfig = context.getSharedPreferences("radionetconfig", 0);
+        SharedPreferences mRadioNetConfig = context.getSharedPreferences("radionetconfig", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mRadioNetConfig.edit();
         editor.putString("username", username);
         editor.putString("password", password);

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.nas.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -53,7 +54,7 @@ public abstract class NASLocalSearchHistoryUtil {
     }
 
     private static SharedPreferences getPreferences() {
-        return AppContext.context.getSharedPreferences("nas_search_history_data", 0);
+        return AppContext.context.getSharedPreferences("nas_search_history_data", Context.MODE_PRIVATE);
     }
 
     /**
