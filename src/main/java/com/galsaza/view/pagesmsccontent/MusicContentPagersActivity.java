@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -289,11 +290,11 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
     }
 
     /**
-     * Shows the permission prompt when the check returns non-zero, without stacking a second
+     * Shows the permission prompt when the permission is not granted, without stacking a second
      * prompt. Otherwise it closes any prompt still open.
      */
     private void requestLocationPermission() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (!PermissionUtils.isDialogShowing()) {
                 PermissionUtils.prepareDialog(this);
             }
@@ -736,7 +737,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         // classes.
         sActivityPaused = true;
         activityPaused = true;
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             PermissionUtils.dismissDialog();
         }
         super.onPause();
