@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -343,9 +344,9 @@ class FragGroupSetting : FragDeviceGroupBase() {
         }
         nameEdit?.setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // 6 is the value of EditorInfo.IME_ACTION_DONE, so only the keyboard's Done action
-                // saves the name; other actions return false and fall through to default handling.
-                if (actionId == 6) {
+                // Only the keyboard's Done action saves the name; other actions return false and
+                // fall through to default handling.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // 编辑名字
                     editGroupName()
                     hideKeyboard(nameEdit)
