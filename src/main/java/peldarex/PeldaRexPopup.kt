@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -71,9 +72,9 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
             }
             setContentView(this.contentView)
             setBackgroundDrawable(null)
-            // -1 is MATCH_PARENT, so the popup covers the whole window.
-            setWidth(-1)
-            setHeight(-1)
+            // The popup covers the whole window.
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             // With clipping disabled, the popup may extend beyond the screen bounds.
             isClippingEnabled = false
             isOutsideTouchable = false

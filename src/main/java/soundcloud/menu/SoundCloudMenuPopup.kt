@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -78,10 +79,9 @@ class SoundCloudMenuPopup(
         
             setContentView(contentView)
             setBackgroundDrawable(null)
-            // -1 is MATCH_PARENT, so the popup covers the whole window and places its menu with its
-            // own layout.
-            width = -1
-            height = -1
+            // The popup covers the whole window and places its menu with its own layout.
+            width = ViewGroup.LayoutParams.MATCH_PARENT
+            height = ViewGroup.LayoutParams.MATCH_PARENT
             // With clipping off, the full-size popup may extend past the screen bounds instead of
             // being pushed inside them.
             setClippingEnabled(false)

@@ -61,9 +61,9 @@ class BralaVioMorePopup(
             }
             this.setContentView(contentView)
             this.setBackgroundDrawable(null)
-            // -1 is MATCH_PARENT, so the window covers the whole screen.
-            this.setWidth(-1)
-            this.setHeight(-1)
+            // The window covers the whole screen.
+            this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+            this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             // With clipping off, the full-screen window may also lie over the system bar areas.
             this.isClippingEnabled = false
             this.setOutsideTouchable(false)

@@ -3,6 +3,7 @@ package lpms.more.ui;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -55,10 +56,9 @@ public class MorePopupWindow extends LoadingPopupWindow implements View.OnClickL
         }
         setContentView(contentView);
         setBackgroundDrawable(null);
-        // -1 is MATCH_PARENT for both sizes. With clipping off, the window may also extend past
-        // the screen bounds.
-        setWidth(-1);
-        setHeight(-1);
+        // With clipping off, the window may also extend past the screen bounds.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setClippingEnabled(false);
         setOutsideTouchable(false);
         // Focusable, so the popup takes key input such as back.
