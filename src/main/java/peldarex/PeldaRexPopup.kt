@@ -2,6 +2,7 @@ package peldarex
 
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -85,8 +86,8 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
             findViews()
             bindClickListeners()
             bindContent()
-            // 80 is Gravity.BOTTOM, which anchors the sheet to the bottom of the fragment's view.
-            showAtLocation(fragment.view, 80, 0, 0)
+            // Anchors the sheet to the bottom of the fragment's view.
+            showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
         }
     }
 

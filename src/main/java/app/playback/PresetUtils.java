@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -490,8 +491,8 @@ public abstract class PresetUtils {
                         }
                         FragmentNavigator.onFragmentAttached(fragment.getActivity(), fragment);
                         presetDialog.loadPresets(list);
-                        // 17 is Gravity.CENTER, which centers the popup over the parent view.
-                        presetDialog.showAtLocation(currentItem.parent, 17, 0, 0);
+                        // Centers the popup over the parent view.
+                        presetDialog.showAtLocation(currentItem.parent, Gravity.CENTER, 0, 0);
                     }
                 });
             }

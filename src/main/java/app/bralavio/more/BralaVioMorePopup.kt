@@ -2,6 +2,7 @@ package app.bralavio.more
 
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -76,8 +77,8 @@ class BralaVioMorePopup(
             // Must run before bindStation, which passes imageConfig to ImageLoader.
             this.buildImageConfig()
             this.bindStation()
-            // Gravity 80 is BOTTOM, so the sheet sits at the screen's lower edge.
-            this.showAtLocation(fragment.view, 80, 0, 0)
+            // The sheet sits at the screen's lower edge.
+            this.showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
         }
     }
 

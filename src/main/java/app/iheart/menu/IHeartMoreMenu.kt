@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -223,8 +224,7 @@ class IHeartMoreMenu(private val fragment: Fragment?, private val item: LPiHeart
     }
 
     /**
-     * Shown only when the fragment is attached. Gravity 80 is Gravity.BOTTOM, and -1 sizes are
-     * MATCH_PARENT, so the menu fills the window from the bottom.
+     * Shown only when the fragment is attached. The menu fills the window from the bottom.
      */
     init {
         if (fragment != null) {
@@ -249,7 +249,7 @@ class IHeartMoreMenu(private val fragment: Fragment?, private val item: LPiHeart
                 // Called later, the cover would load with a null config.
                 buildImageConfig()
                 loadFavoriteState()
-                this.showAtLocation(fragment.view, 80, 0, 0)
+                this.showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
             }
         }
     }

@@ -3,6 +3,7 @@ package app.pandora.menu
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -117,7 +118,7 @@ class PandoraModeMenu(private val fragment: Fragment?) : LoadingPopupWindow(AppC
                 // The tick is set once, at creation. A click closes the menu rather than moving
                 // the tick.
                 updateModeIcon()
-                this.showAtLocation(fragment.view, 80, 0, 0)
+                this.showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
             }
         }
     }

@@ -3,6 +3,7 @@ package app.pandora.menu
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -170,9 +171,8 @@ class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPando
                 findViews()
                 bindClickListeners()
                 bindData()
-                // Gravity 80 is Gravity.BOTTOM, so the sheet sits at the bottom over the
-                // fragment's view.
-                this.showAtLocation(fragment.view, 80, 0, 0)
+                // The sheet sits at the bottom over the fragment's view.
+                this.showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
             }
         }
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
             View anchor = ((Activity) context).getWindow().getDecorView();
             SleepTimerDialog sleepTimerDialog = new SleepTimerDialog(context, anchor);
             sleepTimerDialog.setTimerState(0);
-            sleepTimerDialog.showAtLocation(anchor, 81, 0, 0);
+            sleepTimerDialog.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (type == PlayMoreItem.EnumType.TYPE_PRESET) {
             openPreset((Activity) context, contentView, searchUrl);
         } else if (type == PlayMoreItem.EnumType.TYPE_EQ) {
@@ -251,9 +252,8 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
                 @Override
                 public void run() {
                     updateState(isFavorite, fetchedVolume, alarmAvailable, inMyMusic);
-                    // 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), which anchors the
-                    // sheet to the bottom centre of the parent's window.
-                    showAtLocation(parent, 81, 0, 0);
+                    // Anchors the sheet to the bottom centre of the parent's window.
+                    showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
         } else {
@@ -309,7 +309,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
                 @Override
                 public void run() {
                     updateState(isFavorite, fetchedVolume, alarmAvailable, inMyMusic);
-                    showAtLocation(parent, 81, 0, 0);
+                    showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
         } else {
@@ -611,7 +611,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         // here. Any exception from showAtLocation is logged and the menu stays hidden.
         if (!AppConfig.showMenuImmediately) {
             try {
-                showAtLocation(parent, 81, 0, 0);
+                showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

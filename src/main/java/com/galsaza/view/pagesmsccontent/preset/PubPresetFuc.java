@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.preset;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.PopupWindow;
 
 import com.galsaza.adapter.PresetListAdapter;
@@ -289,8 +290,8 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                            return;
                         }
 
-                        // 17 equals Gravity.CENTER. Presets are loaded after the popup is shown.
-                        PubPresetFuc.this.dialog.showAtLocation(PubPresetFuc.this.presetItem.parent, 17, 0, 0);
+                        // Presets are loaded after the popup is shown.
+                        PubPresetFuc.this.dialog.showAtLocation(PubPresetFuc.this.presetItem.parent, Gravity.CENTER, 0, 0);
                         PubPresetFuc.this.dialog.loadPresets(presets);
                      }
 

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
@@ -1090,7 +1091,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             setWiiMFavorite(false)
             initOptionList()
             dlgSongOptions.setVisibleOptions(moptionList)
-            dlgSongOptions.showAtLocation(view, 81, 0, 0)
+            dlgSongOptions.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
             dlgSongOptions.setCancelListener {
                 bShowDlg = false
                 dlgSongOptions.dismiss()

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -690,9 +691,8 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       this.setWiiMFavorite(this.isTrackMode);
       this.initOptionList();
       this.dlgSongOptions.setVisibleOptions(this.moptionList);
-      // Gravity 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), so the options dialog
-      // opens centered along the bottom edge.
-      this.dlgSongOptions.showAtLocation(baseView, 81, 0, 0);
+      // The options dialog opens centered along the bottom edge.
+      this.dlgSongOptions.showAtLocation(baseView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
       this.dlgSongOptions.setCancelListener(new SongOptionsDialog.CancelListener() {
          public void onCancel() {
             FragNewReleaseDetail.this.bShowDlg = false;
