@@ -8,6 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ScaleDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,9 +227,9 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
             downloadProgressBar.setProgress(0);
             Drawable trackDrawable = new ColorDrawable(trackColor);
             Drawable secondaryDrawable = new ColorDrawable(secondaryColor);
-            // Gravity 3 is Gravity.LEFT, scaleWidth 1.0 and scaleHeight -1 (no vertical scaling).
+            // scaleWidth 1.0 and scaleHeight -1 (no vertical scaling).
             // The white layer therefore fills from the left in proportion to progress.
-            Drawable primaryDrawable = new ScaleDrawable(new ColorDrawable(primaryColor), 3, 1.0f, -1);
+            Drawable primaryDrawable = new ScaleDrawable(new ColorDrawable(primaryColor), Gravity.LEFT, 1.0f, -1);
             Drawable[] layers = {trackDrawable, secondaryDrawable, primaryDrawable};
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             // ProgressBar finds its layers by these ids. Without them the level would not be
@@ -248,7 +249,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
             updateProgressBar.setProgress(0);
             Drawable trackDrawable = new ColorDrawable(trackColor);
             Drawable secondaryDrawable = new ColorDrawable(secondaryColor);
-            Drawable primaryDrawable = new ScaleDrawable(new ColorDrawable(primaryColor), 3, 1.0f, -1);
+            Drawable primaryDrawable = new ScaleDrawable(new ColorDrawable(primaryColor), Gravity.LEFT, 1.0f, -1);
             Drawable[] layers = {trackDrawable, secondaryDrawable, primaryDrawable};
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             layerDrawable.setId(0, android.R.id.background);
@@ -264,7 +265,7 @@ public class FragDeviceUpgrade extends LoadingBaseFragment {
             rebootProgressBar.setProgress(0);
             Drawable trackDrawable = new ColorDrawable(trackColor);
             Drawable secondaryDrawable = new ColorDrawable(secondaryColor);
-            Drawable primaryDrawable = new ScaleDrawable(new ColorDrawable(primaryColor), 3, 1.0f, -1);
+            Drawable primaryDrawable = new ScaleDrawable(new ColorDrawable(primaryColor), Gravity.LEFT, 1.0f, -1);
             Drawable[] layers = {trackDrawable, secondaryDrawable, primaryDrawable};
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             layerDrawable.setId(0, android.R.id.background);

@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ScaleDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -940,9 +941,9 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         }
         ColorDrawable background = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
         ColorDrawable secondary = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
-        // Gravity 3 is Gravity.LEFT, scale width 1.0 and scale height -1 (no vertical scaling). So
-        // the bar grows from the left in proportion to the level ProgressBar sets.
-        ScaleDrawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.selectedTextColor), 3, 1.0f, -1.0f);
+        // Scale width 1.0 and scale height -1 (no vertical scaling). So the bar grows from the
+        // left in proportion to the level ProgressBar sets.
+        ScaleDrawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.selectedTextColor), Gravity.LEFT, 1.0f, -1.0f);
         // The layer ids below let ProgressBar find the background, secondary and progress layers.
         // Without them the progress layer would not follow the seek value.
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{background, secondary, progress});
