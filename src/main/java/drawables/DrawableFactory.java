@@ -6,8 +6,8 @@ public class DrawableFactory {
 
     public GradientDrawable createCircleDrawable(int strokeWidth, int strokeColor, int size, boolean filled, int fillColor, int alpha) {
         GradientDrawable drawable = new GradientDrawable();
-        // 1 is GradientDrawable.OVAL. With width and height set equal below, it draws a circle.
-        drawable.setShape(1);
+        // With width and height set equal below, it draws a circle.
+        drawable.setShape(GradientDrawable.OVAL);
         drawable.setSize(size, size);
         drawable.setStroke(strokeWidth, strokeColor);
         if (filled) {
@@ -24,7 +24,7 @@ public class DrawableFactory {
 
     public GradientDrawable createRoundedRectDrawable(int strokeWidth, int strokeColor, int cornerRadius, boolean filled, int fillColor, int alpha) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius((float)cornerRadius);
         drawable.setStroke(strokeWidth, strokeColor);
         if (filled) {

@@ -672,9 +672,8 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
 
     private GradientDrawable createBorderDrawable() {
         GradientDrawable drawable = new GradientDrawable();
-        // 0 is GradientDrawable.RECTANGLE. The stroke is dashed, with a dash width and a gap of
-        // width_2 each.
-        drawable.setShape(0);
+        // The stroke is dashed, with a dash width and a gap of width_2 each.
+        drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setStroke((int) WAApplication.appResources.getDimension(R.dimen.width_1), ThemeColors.highlightColor, (int) WAApplication.appResources.getDimension(R.dimen.width_2), (int) WAApplication.appResources.getDimension(R.dimen.width_2));
         return drawable;
     }

@@ -956,9 +956,8 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         seekBar.setProgressDrawable(layerDrawable);
         seekBar.getProgressDrawable().setBounds(bounds);
         GradientDrawable thumb = new GradientDrawable();
-        // Shape 1 is GradientDrawable.OVAL, so with equal width and height the thumb is a circle
-        // of width_12.
-        thumb.setShape(1);
+        // With equal width and height the thumb is a circle of width_12.
+        thumb.setShape(GradientDrawable.OVAL);
         thumb.setSize((int) WAApplication.appResources.getDimension(R.dimen.width_12), (int) WAApplication.appResources.getDimension(R.dimen.width_12));
         thumb.setColor(ThemeColors.accentColor);
         seekBar.setThumb(thumb);
