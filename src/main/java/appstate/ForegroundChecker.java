@@ -19,8 +19,8 @@ public abstract class ForegroundChecker {
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-            // 100 is IMPORTANCE_FOREGROUND; the name check skips the app's other processes.
-            if (runningAppProcessInfo.importance == 100 && runningAppProcessInfo.processName.equals(applicationContext.getPackageName())) {
+            // The name check skips the app's other processes.
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(applicationContext.getPackageName())) {
                 return true;
             }
         }

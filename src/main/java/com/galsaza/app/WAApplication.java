@@ -1037,7 +1037,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                 ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
                 // Importance 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
                 if (processInfo.processName.equals(packageName)
-                    && processInfo.importance == 100) {
+                    && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     isForeground = true;
                     break;
                 }
