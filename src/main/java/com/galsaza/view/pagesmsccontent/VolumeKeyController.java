@@ -28,19 +28,19 @@ public class VolumeKeyController {
     }
 
     /**
-     * State 3 is STATE_PLAYING. Remote playback makes the volume keys go to this provider instead
+     * Remote playback makes the volume keys go to this provider instead
      * of a local stream.
      */
     private void setupSession() {
         this.mediaSession = new MediaSessionCompat(this.context, "volume_tag");
-        this.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(3, 0L, 0.0F).build());
+        this.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0F).build());
         this.volumeProvider = this.createVolumeProvider();
         this.mediaSession.setPlaybackToRemote(this.volumeProvider);
     }
 
     private VolumeProviderCompat createVolumeProvider() {
         // Volume is mapped between the device's 0-100 range and 15 steps.
-        return new VolumeProviderCompat(2, 15, 0) {
+        return new VolumeProviderCompat(VolumeProviderCompat.VOLUME_CONTROL_ABSOLUTE, 15, 0) {
             @Override
             public void onAdjustVolume(int direction) {
                 Logger2.log("Volume", "VolumeKeyController:onAdjustVolume: direction=" + direction);
