@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiManager;
@@ -485,8 +486,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         // Transport 3 is NetworkCapabilities.TRANSPORT_ETHERNET and 1 is TRANSPORT_WIFI. Which one
         // is used follows the ethernet check at the start of onCreate.
         NetworkRequest request = AppConfig.ethernetConnected
-                ? new NetworkRequest.Builder().addTransportType(3).build()
-                : new NetworkRequest.Builder().addTransportType(1).build();
+                ? new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET).build()
+                : new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         new CompositeDisposable();
         connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
             @Override
@@ -609,7 +610,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                 if (connectivityManager != null) {
                     // Network type 1 is ConnectivityManager.TYPE_WIFI. If there is no Wi-Fi info,
                     // the intent is ignored.
-                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     if (networkInfo == null) return;
                     NetworkInfo.State state = networkInfo.getState();
                     if (state == NetworkInfo.State.CONNECTED) {
