@@ -599,7 +599,7 @@ public class LPMSTidalManager {
     }
 
     /**
-     * 0 is Context.MODE_PRIVATE. Returns null before initialize.
+     * Returns null before initialize.
      */
     public SharedPreferences getPreferences() {
         return context != null ? context.getSharedPreferences("Tidal_Data", Context.MODE_PRIVATE) : null;
