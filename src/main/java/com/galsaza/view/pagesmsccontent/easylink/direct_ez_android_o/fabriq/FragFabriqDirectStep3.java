@@ -233,7 +233,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         DeviceItem itemSelectedDevice = WAApplication.instance.selectedDevice;
         // With no selected device nothing is requested; message 1 only dismisses the dialog.
         if (itemSelectedDevice == null) {
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(MESSAGE_DISMISS_PROGRESS_BAR);
             return;
         }
         // Without the device's current SSID the property is fetched first. Its callback sets
@@ -251,8 +251,8 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
         // Ends any pull-to-refresh and dismisses the loading dialog before the list is rebuilt.
         // setLoadingState(true) is posted before the rebuild runnable, and both run in post order
         // on the main looper.
-        uiHandler.sendEmptyMessage(0);
-        uiHandler.sendEmptyMessage(1);
+        uiHandler.sendEmptyMessage(MESSAGE_REQUEST_AP_HANDLE);
+        uiHandler.sendEmptyMessage(MESSAGE_DISMISS_PROGRESS_BAR);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -367,8 +367,8 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                 Logger2.e("DIRECT-LINK", " FragFabriqDirectStep3  requestDeviceAplist 3 steps onFailed:" + error.getLocalizedMessage());
 
 
-            uiHandler.sendEmptyMessage(0);
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(MESSAGE_REQUEST_AP_HANDLE);
+            uiHandler.sendEmptyMessage(MESSAGE_DISMISS_PROGRESS_BAR);
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -393,8 +393,8 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                     showApList(targetSsid, aplist);
                 }
             } else {
-                uiHandler.sendEmptyMessage(0);
-                uiHandler.sendEmptyMessage(1);
+                uiHandler.sendEmptyMessage(MESSAGE_REQUEST_AP_HANDLE);
+                uiHandler.sendEmptyMessage(MESSAGE_DISMISS_PROGRESS_BAR);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -425,8 +425,8 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                 Logger2.e("DIRECT-LINK", " FragFabriqDirectStep3  requestDeviceProperty 3 steps onFailed : " + error.getLocalizedMessage());
 
 
-            uiHandler.sendEmptyMessage(0);
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(MESSAGE_REQUEST_AP_HANDLE);
+            uiHandler.sendEmptyMessage(MESSAGE_DISMISS_PROGRESS_BAR);
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
