@@ -1,5 +1,6 @@
 package drawables;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
 public class DrawableFactory {
@@ -13,8 +14,8 @@ public class DrawableFactory {
         if (filled) {
             drawable.setColor(fillColor);
         } else {
-            // Color 0 is fully transparent, so an unfilled shape shows only its stroke.
-            drawable.setColor(0);
+            // An unfilled shape shows only its stroke.
+            drawable.setColor(Color.TRANSPARENT);
         }
 
         // Drawable alpha runs from 0 to 255.
@@ -30,7 +31,7 @@ public class DrawableFactory {
         if (filled) {
             drawable.setColor(fillColor);
         } else {
-            drawable.setColor(0);
+            drawable.setColor(Color.TRANSPARENT);
         }
 
         drawable.setAlpha(alpha);

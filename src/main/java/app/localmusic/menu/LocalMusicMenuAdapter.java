@@ -1,6 +1,7 @@
 package app.localmusic.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -138,7 +139,7 @@ public class LocalMusicMenuAdapter extends BaseAdapter {
                 }
                 LocalMusicItem groupItem = (LocalMusicItem) items.get(position);
                 // A transparent selector means tapping a switch row draws no highlight.
-                holder.groupList.setSelector(new ColorDrawable(0));
+                holder.groupList.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 String title = groupItem.title;
                 // A null or empty title hides the header entirely. VISIBLE has to be set again in
                 // the other branch because a recycled view may still be hidden.

@@ -1,6 +1,7 @@
 package com.galsaza.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +176,7 @@ public class MyMusicBarAdapter extends BaseAdapter {
         // This only affects the inner container; the row itself always keeps the selector
         // background set below.
         if (AppConfig.flatListStyle) {
-            holder.container.setBackgroundColor(0);
+            holder.container.setBackgroundColor(Color.TRANSPARENT);
         } else {
             holder.container.setBackgroundResource(R.drawable.select_playing_item_bg);
         }

@@ -1,6 +1,7 @@
 package com.galsaza.view.alarm;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -822,8 +823,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         styleVolumeSeek();
         updateDurationIcons();
         View v = cview.findViewById(R.id.v_empty_1);
-        // Colour 0 is fully transparent.
-        if (v != null) v.setBackgroundColor(0);
+        if (v != null) v.setBackgroundColor(Color.TRANSPARENT);
 
 
         Drawable leftIcon = DrawableCompat.wrap(getResources().getDrawable(R.drawable.devicemanage_deviceinfo_001_an));

@@ -2,6 +2,7 @@ package com.galsaza.view.dlg;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class CallDialog extends Dialog {
     public CallDialog(Context context) {
         super(context, R.style.CustomDialog);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(context).inflate(R.layout.dlg_replace_preset_popup, null);
         ViewUtils.applyTheme((ViewGroup) view);
         messageView = view.findViewById(R.id.lan_group_label);

@@ -2,6 +2,7 @@ package com.galsaza.view.dlg;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class ConfirmDialog extends Dialog {
         getWindow().getAttributes().gravity = Gravity.CENTER;
         // requestFeature must come before setContentView, or Android throws.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside taps and back are both blocked, so only the buttons, through the listener, end
         // the dialog.
         this.setCanceledOnTouchOutside(false);

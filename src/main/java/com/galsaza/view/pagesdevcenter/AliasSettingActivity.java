@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -1002,7 +1003,7 @@ public class AliasSettingActivity extends LoadingActivity {
 
             if (listView != null) {
                 if (AppConfig.muzo2Style) {
-                    listView.setBackgroundColor(0);
+                    listView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     listView.setBackgroundColor(
                             ResourceUtils.withAlpha(0.8F, ThemeColors.panelColor));

@@ -478,8 +478,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 					new ScaleDrawable(new ColorDrawable(resources.getColor(R.color.white)), Gravity.LEFT, 1.0F, -1)
 					: new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), Gravity.LEFT, 1.0F, -1);
 			if(AppConfig.isMuzo2Theme){
-				// Color -1 is 0xFFFFFFFF, which is opaque white.
-				progressDrawable = new ScaleDrawable(new ColorDrawable(-1), Gravity.LEFT, 1.0F, -1);
+				progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1.0F, -1);
 				backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
 				secondaryProgressDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
 			}
@@ -503,7 +502,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			Drawable secondaryProgressDrawable = new ColorDrawable(resources.getColor(R.color.gray));
 			Drawable progressDrawable = new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), Gravity.LEFT, 1.0F, -1);
 			if(AppConfig.isMuzo2Theme){
-				progressDrawable = new ScaleDrawable(new ColorDrawable(-1), Gravity.LEFT, 1.0F, -1);
+				progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1.0F, -1);
 				backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
 				secondaryProgressDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
 				// The disabled color is chosen only from the bar's enabled state when this runs. A

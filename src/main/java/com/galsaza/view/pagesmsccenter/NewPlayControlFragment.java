@@ -1911,8 +1911,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		ScaleDrawable volumeScale = new ScaleDrawable(new ColorDrawable(getThemeColor()), Gravity.LEFT, 1, -1);
 		if (AppConfig.useAltPlayerStyle)
 		{
-			// -1 is opaque white as ARGB; a disabled bar uses the theme track color instead.
-			volumeScale = new ScaleDrawable(new ColorDrawable(-1), Gravity.LEFT, 1, -1);
+			// A disabled bar uses the theme track color instead.
+			volumeScale = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1, -1);
 			if (!volumeSeekBar.isEnabled())
 			{
 				volumeScale = new ScaleDrawable(new ColorDrawable(ThemeColors.volumeTrackColor), Gravity.LEFT, 1, -1);

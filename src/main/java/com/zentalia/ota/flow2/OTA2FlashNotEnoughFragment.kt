@@ -1,6 +1,7 @@
 package com.zentalia.ota.flow2
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.util.TypedValue
@@ -50,9 +51,9 @@ class OTA2FlashNotEnoughFragment : BaseOTAFragment(), ViewAdapter {
                 onFeedbackLinkClick(this, this@OTA2FlashNotEnoughFragment, it)
             }
             text = helper.spannable
-            // A highlight colour of 0 is fully transparent, so tapping the link does not leave a
-            // coloured block behind it.
-            highlightColor = 0
+            // A transparent highlight colour means tapping the link does not leave a coloured
+            // block behind it.
+            highlightColor = Color.TRANSPARENT
             // applyStyles runs later from initUtils and replaces this colour with hintTextColor.
             setTextColor(ThemeColors.cardBackgroundColor)
             // getDimension already returns pixels, so the size is not scaled a second time.

@@ -337,7 +337,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.percent_40_white));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         // This background is replaced below when AppConfig.useThemeTint is set.
         if (item.status == 2) {
@@ -440,7 +440,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1196,7 +1196,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1246,7 +1246,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1298,7 +1298,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1360,7 +1360,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1421,7 +1421,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesdevcenter.roomcorrection
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -170,7 +171,7 @@ class FragRCStepFailed : FragDevCenterBase(), ViewAdapter {
         }
         textView.setText(helper.getSpannable())
         // A transparent highlight stops a tapped link from leaving a colored selection behind.
-        textView.setHighlightColor(0)
+        textView.setHighlightColor(Color.TRANSPARENT)
         // Without LinkMovementMethod the ClickableSpan would never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance())
         textView.setTextColor(ResourceUtils.applyAlpha(0.75f, ThemeColors.primaryTextColor))

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.chromecast
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -208,8 +209,8 @@ class FragChromecastEnableService : FragChromecastBase(), ViewAdapter {
                 }
             }
             label.text = helper.getSpannable()
-            // A highlight colour of 0 hides the background flash when a link is tapped.
-            label.highlightColor = 0
+            // A transparent highlight colour hides the background flash when a link is tapped.
+            label.highlightColor = Color.TRANSPARENT
             label.setTextColor(ThemeColors.titleTextColor)
             // getDimension already returns pixels, so the size is given in px to avoid scaling it
             // a second time.

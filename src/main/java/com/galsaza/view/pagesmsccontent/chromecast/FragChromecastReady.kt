@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.chromecast
 
 import app.setup.ViewAdapter
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -136,7 +137,7 @@ class FragChromecastReady : FragChromecastBase(), ViewAdapter {
             }
             tv.setText(helper.getSpannable())
             // A transparent highlight keeps a tapped link from leaving a coloured box behind.
-            tv.setHighlightColor(0)
+            tv.setHighlightColor(Color.TRANSPARENT)
             tv.setTextColor(ThemeColors.primaryTextColor)
             // getDimension already returns pixels, so the size is set in px to avoid scaling it a
             // second time.

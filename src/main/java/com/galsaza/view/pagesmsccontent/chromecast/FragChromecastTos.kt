@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.chromecast
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -124,7 +125,7 @@ class FragChromecastTos : FragChromecastBase() {
                 onLinkClicked(i)
             }
             tv.setText(helper.getSpannable())
-            tv.setHighlightColor(0)
+            tv.setHighlightColor(Color.TRANSPARENT)
             tv.setTextColor(ThemeColors.primaryTextColor)
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.appResources.getDimension(R.dimen.font_16))
             tv.setMovementMethod(LinkMovementMethod.getInstance())

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesdevcenter.roomcorrection.base
 
+import android.graphics.Color
 import android.media.AudioFormat
 import android.os.Build
 import android.os.Bundle
@@ -329,8 +330,8 @@ abstract class FragRCStepMeasureBase : FragDevCenterBase(), Observer, ViewAdapte
                     applySingleSpan(null)
                     it.text = getSpannable()
                 }
-                // A highlight color of 0 removes the press highlight from the clickable span.
-                it.highlightColor = 0
+                // A transparent highlight color removes the press highlight from the clickable span.
+                it.highlightColor = Color.TRANSPARENT
                 it.setTextColor(ResourceUtils.withAlpha(0.75f, ThemeColors.titleTextColor))
             }
         }

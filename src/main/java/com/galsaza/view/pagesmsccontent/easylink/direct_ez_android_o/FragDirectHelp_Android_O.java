@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -78,7 +79,7 @@ public class FragDirectHelp_Android_O extends FragDirectLinkBase
 
         mainText.setText(spanString);
         // A transparent highlight stops a tapped link from showing a selection background.
-        mainText.setHighlightColor(0);
+        mainText.setHighlightColor(Color.TRANSPARENT);
         mainText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.radionet.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,8 +189,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
                 holder2.parameterText.setText("");
             }
             holder2.singerText.setText(item.streamTitle);
-            // -1 is the ARGB int 0xFFFFFFFF, white.
-            holder2.singerText.setTextColor(-1);
+            holder2.singerText.setTextColor(Color.WHITE);
             if (TextUtils.isEmpty(item.streamTitle)) {
                 // The callback updates only the one visible row instead of notifying the adapter.
                 // A full rebind would rerun getView and fire these requests again for every row

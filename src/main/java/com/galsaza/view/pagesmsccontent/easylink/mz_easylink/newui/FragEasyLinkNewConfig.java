@@ -331,9 +331,8 @@ public class FragEasyLinkNewConfig
 
 
     private void resetTextColors() {
-        // -16777216 is 0xFF000000, which is opaque black.
-        this.wifiNameView.setTextColor(-16777216);
-        this.warningHintView.setTextColor(-16777216);
+        this.wifiNameView.setTextColor(Color.BLACK);
+        this.warningHintView.setTextColor(Color.BLACK);
     }
 
     String deviceUuid = "";

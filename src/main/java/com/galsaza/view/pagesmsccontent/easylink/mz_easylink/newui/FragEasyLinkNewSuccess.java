@@ -287,8 +287,8 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         // The old bounds are saved so they can be reapplied to the new layer drawable after the
         // swap.
         Rect origin = strengthBar.getProgressDrawable().getBounds();
-        ColorDrawable backDrawable = new ColorDrawable(0);
-        ColorDrawable secondDrawable = new ColorDrawable(0);
+        ColorDrawable backDrawable = new ColorDrawable(Color.TRANSPARENT);
+        ColorDrawable secondDrawable = new ColorDrawable(Color.TRANSPARENT);
         Drawable drawable;
         if (percent <= 33) {
             drawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_addsucess_003_default_an");
