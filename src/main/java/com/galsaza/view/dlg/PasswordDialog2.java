@@ -103,7 +103,7 @@ public interface PasswordListener {
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null & imm.isActive()) {
-            imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -87,7 +87,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase {
     {
         InputMethodManager manager = (InputMethodManager)getActivity().getSystemService("input_method");
         if ((manager != null) & manager.isActive()) {
-            manager.hideSoftInputFromWindow(pwdEdit.getWindowToken(), 2);
+            manager.hideSoftInputFromWindow(pwdEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
     /**

@@ -460,7 +460,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         // This needs a live activity. The keyboard is hidden only when an input method is active.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
         if (imm != null && imm.isActive()) {
-            imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -753,8 +753,7 @@ abstract class SearchBaseFragment(
             inputMethodManager.isActive &&
             inputMethodManager != null
         ) {
-            // The flags are SHOW_IMPLICIT (1) and HIDE_NOT_ALWAYS (2) of InputMethodManager.
-            inputMethodManager.toggleSoftInput(1, 2)
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
