@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -411,7 +412,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         super.onCreate(savedInstanceState);
         // This must exist before onResume, where refreshWifiInfo reads from it.
         passwordStore = new PasswordStore(getActivity());
-        getActivity().getWindow().setSoftInputMode(0x20);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
