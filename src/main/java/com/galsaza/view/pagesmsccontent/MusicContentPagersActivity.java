@@ -631,7 +631,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume keys go to the volume controller first. Key code 4 is the Android back key.
+        // Volume keys go to the volume controller first.
         boolean result = VolumeController.getInstance(v4.AppContext.context)
                 .onKeyEvent(keyCode, AppConfig.scaleFactor, event);
         if (result) {

@@ -145,8 +145,8 @@ public class LocationSettingFragment extends BasePermissionFragment {
 
         // Update UI for precise location if needed
         int osVersion = Build.VERSION.SDK_INT;
-        // API 31 is Android S. Coarse granted without fine means the user picked approximate
-        // location, so the page asks for precise location instead.
+        // Coarse granted without fine means the user picked approximate location, so the page
+        // asks for precise location instead.
         if (osVersion>=Build.VERSION_CODES.S&&hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && !hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             String labPermission = "Please enable \"Precise Location\" to complate setup.\r\n" +
                     "\n" +
