@@ -138,7 +138,7 @@ public class LoadingDialog3 extends Dialog {
     }
 
     private void startRotation() {
-        Animation rotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        Animation rotation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotation.setRepeatMode(Animation.RESTART);
         rotation.setRepeatCount(Integer.MAX_VALUE);
         // One full turn every 2500 ms, at constant speed because of the linear interpolator.
