@@ -2451,7 +2451,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         new Thread(new Runnable() {
             public void run() {
                 // 10 is Android's background thread priority.
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                 int delaySendIbDirect = 10;
                 // In the old list, a collapsed panel is expanded first. The 220 ms pauses either

@@ -126,7 +126,7 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase{
 			
 			@Override
 			public void run() {
-				Process.setThreadPriority(10);
+				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 				handler.postDelayed(new Runnable() {
 					
 					@Override
