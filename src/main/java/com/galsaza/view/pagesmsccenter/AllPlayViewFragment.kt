@@ -4381,9 +4381,9 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (SourceTypeUtils.isElmeTec(device)) {
                 val elmeTecSelectedVideo = ElmeTecVideoManager.getInstance().getSelectedPath()
                 if (!TextUtils.isEmpty(elmeTecSelectedVideo)) {
-                    // Visibility 0 is View.VISIBLE. The video is loaded and started only when it
-                    // is not already shown, so repeated refreshes do not reload it. With a null
-                    // view all these calls do nothing.
+                    // The video is loaded and started only when it is not already shown, so
+                    // repeated refreshes do not reload it. With a null view all these calls do
+                    // nothing.
                     if (elmeTecVideoView == null || elmeTecVideoView?.getVisibility() != View.VISIBLE) {
                         elmeTecVideoView?.setVisibility(View.VISIBLE)
                         elmeTecVideoView?.setVideoPath(elmeTecSelectedVideo)

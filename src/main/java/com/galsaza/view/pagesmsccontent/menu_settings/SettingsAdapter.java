@@ -84,7 +84,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
          holder.subTitleText.setVisibility(View.VISIBLE);
          holder.subTitleText.setText(item.sub_desc);
       } else {
-         // Visibility 8 (GONE) removes the subtitle's space when there is no description.
+         // GONE removes the subtitle's space when there is no description.
          holder.subTitleText.setVisibility(View.GONE);
       }
 
@@ -97,7 +97,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             holder.moreIcon.setImageDrawable(moreDrawable);
          }
       } else {
-         // Visibility 4 (INVISIBLE) keeps the icon's space, so rows without it keep the same
+         // INVISIBLE keeps the icon's space, so rows without it keep the same
          // width.
          holder.moreIcon.setVisibility(View.INVISIBLE);
       }

@@ -344,7 +344,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
       if(this.handler != null) {
          this.handler.post(new Runnable() {
             public void run() {
-               // 8 is View.GONE, so the bar takes no space. The change is posted because initView
+               // Gone, the bar takes no space. The change is posted because initView
                // calls this while the view is still being set up.
                FragTabRisingGridViewTracks.this.tabLayout.setVisibility(View.GONE);
             }
