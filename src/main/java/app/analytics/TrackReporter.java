@@ -385,7 +385,7 @@ public class TrackReporter {
         hashMap.put("samebssid", this.compareMacAddresses(WiFiUtils.getBssid(), deviceBssid));
         hashMap.put("casecode", caseCode);
         hashMap.put("router", RouterInfo.INSTANCE.getRouterInfoForObj());
-        final JsonArray deviceList = (JsonArray) tracker.deviceList();
+        final JsonArray deviceList = tracker.deviceList();
         hashMap.put("deviceList", deviceList);
         hashMap.put("deviceNum", deviceList.size());
         StatisticManager.getInstance().ReportRecord_now("INFO", "DeviceDiscoveryFailure", hashMap);

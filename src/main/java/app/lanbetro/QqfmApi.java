@@ -68,7 +68,7 @@ public abstract class QqfmApi {
                     Logger2.log(app.lanbetro.QqfmApi.tag, "getAlbumShowList --> onSuccess(): body " + body);
 
                     //解析
-                    AlbumShowListResult result = (AlbumShowListResult) GsonUtil.parseJsonToBean2(body,
+                    AlbumShowListResult result = GsonUtil.parseJsonToBean2(body,
                             AlbumShowListResult.class);
 
                     // If the body does not parse into a result, it is reported through onFailure.
@@ -139,7 +139,7 @@ public abstract class QqfmApi {
                 } else {
                     String body = ((ApiResponse)response).body;
                     Logger2.log(app.lanbetro.QqfmApi.tag, "getCategoryList --> onSuccess(): body " + body);
-                    CategoryListResult result = (CategoryListResult)GsonUtil.parseJsonToBean2(body, CategoryListResult.class);
+                    CategoryListResult result = GsonUtil.parseJsonToBean2(body, CategoryListResult.class);
                     if(result != null) {
                         if(result.getRet() == 0) {
                             if(callback != null) {
@@ -187,7 +187,7 @@ public abstract class QqfmApi {
                 } else {
                     String body = ((ApiResponse)response).body;
                     Logger2.log(app.lanbetro.QqfmApi.tag, "getAlbumList --> onSuccess(): body " + body);
-                    AlbumListResult result = (AlbumListResult)GsonUtil.parseJsonToBean2(body, AlbumListResult.class);
+                    AlbumListResult result = GsonUtil.parseJsonToBean2(body, AlbumListResult.class);
                     if(result != null) {
                         if(result.getRet() == 0) {
                             if(callback != null) {

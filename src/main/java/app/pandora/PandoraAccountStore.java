@@ -32,7 +32,7 @@ public abstract class PandoraAccountStore {
     public static LPAccount loadAccount() {
         PandoraAccountManager mgr = PandoraAccountManager.INSTANCE;
         String accountJson = SortPrefs.getString(mgr.getContext(), "pandora_account");
-        LPAccount account = (LPAccount) JsonUtils.fromJson(accountJson, LPAccount.class);
+        LPAccount account = JsonUtils.fromJson(accountJson, LPAccount.class);
         if (account != null) {
             // the stored password is kept encrypted
             account.setUserPassword(ToastUtils2.decrypt(mgr.getKey(), account.getUserPassword()));

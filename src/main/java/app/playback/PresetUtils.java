@@ -110,8 +110,8 @@ public abstract class PresetUtils {
                 && "newTuneIn".equalsIgnoreCase(musicList.getAccount().getSource())
                 && musicList.getList() != null && !musicList.getList().isEmpty()
                 && musicList.getList().get(0) != null
-                && (((LPPlayItem) musicList.getList().get(0)).getTrackId() == null
-                || ((LPPlayItem) musicList.getList().get(0)).getTrackId().isEmpty());
+                && (musicList.getList().get(0).getTrackId() == null
+                || musicList.getList().get(0).getTrackId().isEmpty());
         String headTitle = musicList.getHeader().getHeadTitle();
         // The same timestamped title becomes both the preset title and the queue name.
         String presetTitle = headTitle + PresetModeItem.getLocalFormatTime();
@@ -379,7 +379,7 @@ public abstract class PresetUtils {
         if (musicList.getList() == null || musicList.getList().isEmpty()) {
             return "";
         }
-        LPPlayItem item = (LPPlayItem) musicList.getList().get(0);
+        LPPlayItem item = musicList.getList().get(0);
         if (item == null) {
             return "";
         }

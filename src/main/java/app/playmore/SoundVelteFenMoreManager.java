@@ -131,7 +131,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
             LPMSSoundCloudManager.INSTANCE.loadTracks(searchItem.getArtist(), new TextCallback() {
                 @Override
                 public void onSuccess(String str) {
-                    SoundCloudRequestResult searchBean = (SoundCloudRequestResult) JsonUtils.fromJson(str, SoundCloudRequestResult.class);
+                    SoundCloudRequestResult searchBean = JsonUtils.fromJson(str, SoundCloudRequestResult.class);
                     if (searchBean != null) {
                         // Only the first entry of the result is used. If parsing gives null or
                         // there is no first entry, entry 4 is turned off and login still succeeds.
@@ -270,7 +270,7 @@ public class SoundVelteFenMoreManager extends PlayMoreHandler {
         LPMSSoundCloudManager.INSTANCE.loadTracks(playItem, new TextCallback() {
             @Override
             public void onSuccess(String str) {
-                SoundCloudRequestResult searchBean = (SoundCloudRequestResult) JsonUtils.fromJson(str, SoundCloudRequestResult.class);
+                SoundCloudRequestResult searchBean = JsonUtils.fromJson(str, SoundCloudRequestResult.class);
                 if (searchBean != null) {
                     SoundVelteFenItem trackItem = searchBean.getSoundVelteFenItem(0, "", searchBean);
                     if (trackItem != null) {

@@ -141,7 +141,7 @@ public class TidalPlayMoreManager extends PlayMoreHandler {
             @Override
             public void onResult(String type, String json) {
                 // The response is parsed from the first callback argument.
-                TidalFavoritesIds respObj = (TidalFavoritesIds) JsonUtils.fromJson(type, TidalFavoritesIds.class);
+                TidalFavoritesIds respObj = JsonUtils.fromJson(type, TidalFavoritesIds.class);
                 List<String> trackIds = respObj.getTRACK();
                 String contentId = playMoreInfo.getSongid() + "";
                 // A missing track list, or an empty id, is reported as a failure rather than as

@@ -53,7 +53,7 @@ public class TidalCommonAdapter extends RecyclerView.Adapter {
     public void appendItems(List items) {
         if (musicLists != null && !musicLists.isEmpty() && musicLists.get(0) != null && ((LPPlayMusicList) musicLists.get(0)).getList() != null) {
             if (items != null && items.isEmpty() == false) {
-                if (items.get(0) != null && ((LPPlayMusicList) (LPPlayMusicList) items.get(0)).getList() != null) {
+                if (items.get(0) != null && ((LPPlayMusicList) items.get(0)).getList() != null) {
                     if (((LPPlayMusicList) items.get(0)).getList().isEmpty() == false) {
                         List addList = ((LPPlayMusicList) items.get(0)).getList();
                         ((LPPlayMusicList) musicLists.get(0)).getList().addAll(addList);
@@ -69,7 +69,7 @@ public class TidalCommonAdapter extends RecyclerView.Adapter {
     public String getFirstTrackId() {
         if (musicLists != null && musicLists.isEmpty() == false && musicLists.get(0) != null && ((LPPlayMusicList) musicLists.get(0)).getList() != null && ((LPPlayMusicList) musicLists
                 .get(0)).getList().isEmpty() == false) {
-            LPPlayItem Objitem = (LPPlayItem) ((LPPlayMusicList) musicLists.get(0)).getList().get(0);
+            LPPlayItem Objitem = ((LPPlayMusicList) musicLists.get(0)).getList().get(0);
             if (Objitem != null) {
                 String trackId = Objitem.getTrackId();
                 return trackId;

@@ -111,7 +111,7 @@ public class AnnouncerListAdapter extends SelectableBaseAdapter {
         if (! isSelectable()) {
             // The avatar is requested at the width_60 dimension as a square, in pixels for the
             // current screen density.
-            int sizeInPx = (int)WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
+            int sizeInPx = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
             ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(sizeInPx, sizeInPx);
             ImageLoadConfig imageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                     .setSkipMemoryCache(false)

@@ -163,7 +163,7 @@ public class XimalayaAlbumInfoAdapter extends SelectableBaseAdapter {
             DeviceInfoExt ext = dev.devInfoExt;
             // Title, album and artist must all match; equals is called on the device's values, so
             // null item fields give false.
-            if (((AlbumInfo) ext.albumInfo).title.equals(item.title) && (ext.albumInfo.album).equals(item.album) && (ext.albumInfo.artist).equals(item.artist)) {
+            if (ext.albumInfo.title.equals(item.title) && (ext.albumInfo.album).equals(item.album) && (ext.albumInfo.artist).equals(item.artist)) {
                 holder.titleView.setTextColor(ThemeColors.selectedTextColor);
             } else {
                 holder.titleView.setTextColor(ThemeColors.titleTextColor);

@@ -82,7 +82,7 @@ public class MyStationsAdapter extends RecyclerView.Adapter {
             // Station rows must carry JalsaLinAlbumInfo, because the cast below applies to
             // every non-label entry.
             final AlbumSelection selection = (AlbumSelection) items.get(position);
-            String title = ((AlbumInfo) selection.albumInfo).title;
+            String title = selection.albumInfo.title;
             // A title or artist stored as the text "null" is shown blank.
             if (title.equals("null")) {
                 title = "";

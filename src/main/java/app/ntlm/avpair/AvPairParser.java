@@ -13,7 +13,7 @@ public abstract class AvPairParser {
     public static AvPair parse(Buffer buffer) throws Buffer.BufferException {
         int avIdOrdinal = buffer.readUInt16();
 
-        final AvId avId = (AvId) com.hierynomus.protocol.commons.EnumWithValue.EnumUtils.valueOf(avIdOrdinal, AvId.class, null);
+        final AvId avId = com.hierynomus.protocol.commons.EnumWithValue.EnumUtils.valueOf(avIdOrdinal, AvId.class, null);
         // Ids outside AvId throw here, and known ids without a case throw in default, so an
         // unexpected pair stops parsing instead of being skipped.
         if (avId == null) {

@@ -166,7 +166,7 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
             // device's albumInfo exactly (case-sensitive String.equals). Only the title colour
             // differs between the two outcomes.
             boolean tf = selDevice != null
-                    && ((AlbumInfo)devInfoExt.albumInfo).title.equals(info.title)
+                    && devInfoExt.albumInfo.title.equals(info.title)
                     && devInfoExt.albumInfo.album.equals(info.album)
                     && devInfoExt.albumInfo.artist.equals(info.artist);
             if (tf) {

@@ -150,7 +150,7 @@ public class TidalWhatsNewAdapter extends WifiBaseAdapter {
             if (selDevice != null) {
                 DeviceInfoExt devInfoExt = selDevice.devInfoExt;
                 // Now-playing match needs title, album and artist all equal (case-sensitive).
-                boolean tf = ((AlbumInfo)devInfoExt.albumInfo).title.equals(info.title)
+                boolean tf = devInfoExt.albumInfo.title.equals(info.title)
                         && devInfoExt.albumInfo.album.equals(info.album)
                         && devInfoExt.albumInfo.artist.equals(info.artist);
                 if (tf) {

@@ -158,7 +158,7 @@ public class SearchResultAdapter extends WifiBaseAdapter {
                 // Highlights the row whose title, album and artist all equal the device's current
                 // track. Unlike mode 3, the device values are compared as they are, without
                 // blanking "<UNKNOWN>".
-                if (((AlbumInfo)devInfoExt.albumInfo).title.equals(node.title)
+                if (devInfoExt.albumInfo.title.equals(node.title)
                         && devInfoExt.albumInfo.album.equals(node.album)
                         && devInfoExt.albumInfo.artist.equals(node.artist)) {
                     holder.nameView.setTextColor(ThemeColors.selectedTextColor);

@@ -144,7 +144,7 @@ public class NewReleaseTracksAdapter extends BaseVeltabexAdapter {
 			// title equals the album info title. item.id must be non-null here; a null title is
 			// never highlighted.
 			if(ext != null && ext.albumInfo != null && TextUtils.equals(item.id.trim(),
-					ext.albumInfo.song_id+"") && item.title != null && TextUtils.equals(item.title.trim(), ((AlbumInfo) ext.albumInfo).title.trim())) {
+					ext.albumInfo.song_id+"") && item.title != null && TextUtils.equals(item.title.trim(), ext.albumInfo.title.trim())) {
 				vh.title.setTextColor(playColor);
 			} else {
 				vh.title.setTextColor(ThemeColors.titleTextColor);

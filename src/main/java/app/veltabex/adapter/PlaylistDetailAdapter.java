@@ -145,7 +145,7 @@ public class PlaylistDetailAdapter extends BaseVeltabexAdapter {
 		if(deviceItem != null) {
 			DeviceInfoExt ext = deviceItem.devInfoExt;
 			int playColor = ThemeColors.selectedTextColor;
-			if(((AlbumInfo)ext.albumInfo).title.trim().equals(item.title.trim()))
+			if(ext.albumInfo.title.trim().equals(item.title.trim()))
 				vh.title.setTextColor(playColor);
 			else {
 				vh.title.setTextColor(ThemeColors.titleTextColor);
