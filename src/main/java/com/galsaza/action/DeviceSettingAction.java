@@ -2075,7 +2075,7 @@ public abstract class DeviceSettingAction {
                                 // Each entry is parsed on its own, so a malformed entry is dropped
                                 // and the rest are still returned.
                                 try {
-                                    ApScanItem item = (ApScanItem) GsonUtil.parseJsonToBean2(jsonArray.getJSONObject(i).toString(), ApScanItem.class);
+                                    ApScanItem item = GsonUtil.parseJsonToBean2(jsonArray.getJSONObject(i).toString(), ApScanItem.class);
                                     itemlist.add(item);
                                 } catch (Exception e) {
                                     e.printStackTrace();

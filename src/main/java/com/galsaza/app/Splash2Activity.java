@@ -397,7 +397,7 @@ public class Splash2Activity extends Activity {
             public void onSuccess(Object object) {
                 if (object != null) {
                     ApiResponse response = (ApiResponse)object;
-                    LoginCallBack cb = (LoginCallBack) GsonUtil.parseJsonToBean2(response.body, LoginCallBack.class);
+                    LoginCallBack cb = GsonUtil.parseJsonToBean2(response.body, LoginCallBack.class);
                     if (cb != null) {
                         // The access token is replaced only when the response code is exactly "0".
                         if (!StringUtils.isBlank(cb.getCode()) && cb.getCode().equals("0")) {

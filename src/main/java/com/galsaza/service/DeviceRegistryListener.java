@@ -1115,7 +1115,7 @@ public class DeviceRegistryListener extends RegistryListenerBase {
 		synchronized (registryLock) {
             if (device == null) return;
             if (device.getIdentity() == null) return;
-            String  udn = ((RemoteDeviceIdentity) device.getIdentity()).getUdn().toString();
+            String  udn = device.getIdentity().getUdn().toString();
             String ip = getIpFromDevice(device);
             String devtypeInfo = device.getType().toString();
             Logger2.info("UPnP","UpnpRegistryListener:remoteDeviceUpdated:uuid="+udn+",IP="+ip+", devtypeInfo="+devtypeInfo);

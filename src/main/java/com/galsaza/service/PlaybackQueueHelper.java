@@ -199,7 +199,7 @@ public abstract class PlaybackQueueHelper {
                 // Each track is tagged with the queue's source name. This changes items inside the
                 // queue object the caller has already received.
                 for (int i = 0; i < queue.tracksList.size(); i++) {
-                    AlbumInfo info = (AlbumInfo) queue.tracksList.get(i);
+                    AlbumInfo info = queue.tracksList.get(i);
                     info.sourceType = sourceType;
                     albums.add(info);
                 }
@@ -268,7 +268,7 @@ public abstract class PlaybackQueueHelper {
                 String sourceType = queue.Name;
                 List albums = new ArrayList();
                 for (int i = 0; i < queue.tracksList.size(); i++) {
-                    AlbumInfo info = (AlbumInfo) queue.tracksList.get(i);
+                    AlbumInfo info = queue.tracksList.get(i);
                     info.sourceType = sourceType;
                     albums.add(info);
                 }

@@ -265,7 +265,7 @@ public class UpnpDeviceManager {
                 }
             }
 
-            DeviceItem deviceItem = (DeviceItem) deviceItems.get(strUuid);
+            DeviceItem deviceItem = deviceItems.get(strUuid);
             return deviceItem;
         } finally {
             lock.unlock();
@@ -279,7 +279,7 @@ public class UpnpDeviceManager {
         try {
             Iterator<DeviceItem> iter = deviceItems.values().iterator();
             while (iter.hasNext()) {
-                DeviceItem deviceItem = (DeviceItem) iter.next();
+                DeviceItem deviceItem = iter.next();
                 // Here pendSlave must be exactly "master", although the add methods accept any
                 // value containing it. The result is sorted by speaker name.
                 if (deviceItem.pendSlave.equals("master"))
@@ -358,7 +358,7 @@ public class UpnpDeviceManager {
                     break;
                 }
             }
-            deletedDevice = (DeviceItem) deviceItems.remove(strUuid);
+            deletedDevice = deviceItems.remove(strUuid);
             ipByUuid.remove(strUuid);
             if (deletedDevice != null && deletedDevice.uuid != null)
                 ipByUuid.remove(deletedDevice.uuid);
@@ -382,7 +382,7 @@ public class UpnpDeviceManager {
     public void removeDeviceItemExact(String strUuid) {
         lock.lock();
         try {
-            DeviceItem deletedDevice = (DeviceItem) deviceItems.remove(strUuid);
+            DeviceItem deletedDevice = deviceItems.remove(strUuid);
             ipByUuid.remove(strUuid);
 
             if (AppConfig.mapDevStatusUuid) {

@@ -1629,7 +1629,7 @@ public abstract class LocalMusicHelper {
 
         List items = new ArrayList();
 
-        MusicService info = (MusicService) JsonUtils.fromJson(MusicService.getMusicServiceInfo(),
+        MusicService info = JsonUtils.fromJson(MusicService.getMusicServiceInfo(),
                 MusicService.class);
         for (int i = 0; i < codes.length; i++) {
             String code = codes[i];

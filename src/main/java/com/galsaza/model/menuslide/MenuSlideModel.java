@@ -1198,8 +1198,8 @@ public class MenuSlideModel extends Observable
             // Items with a cached pinyin title sort after those without one.
             public int compareItems(MenuSlideItem left, MenuSlideItem right)
             {
-                String leftKey = (String) MenuSlideModel.this.titleCache.get(left.title);
-                String rightKey = (String) MenuSlideModel.this.titleCache.get(right.title);
+                String leftKey = MenuSlideModel.this.titleCache.get(left.title);
+                String rightKey = MenuSlideModel.this.titleCache.get(right.title);
                 if (leftKey == null && rightKey == null) {
                     return PinyinComparator.compareByPinyin(left.title, right.title);
                 }
@@ -1234,32 +1234,32 @@ public class MenuSlideModel extends Observable
         }
         String localObject4 = ResourceUtils.getString("mymusic_My_Music");
         if (!AppConfig.hideSearch) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_search, (String)localObject2, "search"));
+            localObject1.add(new MenuSlideItem(R.drawable.select_icon_menu_search, localObject2, "search"));
         }
         if (!AppConfig.hideFavorites) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_favorite, (String)localObject3, "favorite"));
+            localObject1.add(new MenuSlideItem(R.drawable.select_icon_menu_favorite, localObject3, "favorite"));
         }
         if (!AppConfig.hideMyMusic) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_mymusic, (String)localObject4, "music"));
+            localObject1.add(new MenuSlideItem(R.drawable.select_icon_menu_mymusic, localObject4, "music"));
         }
         if (AppConfig.showXiaodu) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.select_icon_menu_xiaodu, "小度之家", "BaiduWithXiaodu"));
+            localObject1.add(new MenuSlideItem(R.drawable.select_icon_menu_xiaodu, "小度之家", "BaiduWithXiaodu"));
         }
         if (!AppConfig.hidePreset) {
-            ((List)localObject1).add(new MenuSlideItem(R.drawable.icon_audio_preset, ResourceUtils.getString("content_Preset"), "preset"));
+            localObject1.add(new MenuSlideItem(R.drawable.icon_audio_preset, ResourceUtils.getString("content_Preset"), "preset"));
         }
         // This early return skips the PLM separator, whatever showPlmSeparator says.
         if (WAApplication.instance.currentDevice == null) {
-            return (List)localObject1;
+            return localObject1;
         }
         if (AppConfig.showPlmSeparator)
         {
             MenuSlideItem localMenuSlideItem4 = new MenuSlideItem(R.drawable.icon_menu_plm_line, "beautiful_dividing_line", "plm_sperator");
             localMenuSlideItem4.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_SEPERATOR_GROUP);
-            ((List)localObject1).add(localMenuSlideItem4);
+            localObject1.add(localMenuSlideItem4);
         }
 
-        return (List)localObject1;
+        return localObject1;
     }
     
     /**

@@ -33,7 +33,7 @@ public class LPOTAConfiguration implements Serializable {
         if (sConfiguration == null) {
             synchronized (LPOTAConfiguration.class) {
                 if (sConfiguration == null) {
-                    sConfiguration = (LPOTAConfiguration) GsonUtil.parseJsonToBean2(
+                    sConfiguration = GsonUtil.parseJsonToBean2(
                             getConfigJson(WAApplication.instance, CONFIGURATION_FILE_NAME),
                             LPOTAConfiguration.class);
                 }

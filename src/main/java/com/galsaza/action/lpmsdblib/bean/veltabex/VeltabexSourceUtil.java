@@ -68,7 +68,7 @@ public class VeltabexSourceUtil {
     */
    public static void setOnItemClick(Fragment fragment, VeltabexLPPlayMusicList musicList, String source, int type) {
       if(musicList != null && musicList.getList() != null && !musicList.getList().isEmpty()) {
-         VeltabexBaseItem veltabexItem = ((VeltabexPlayItem)musicList.getList().get(0)).convertToAlbum();
+         VeltabexBaseItem veltabexItem = musicList.getList().get(0).convertToAlbum();
          if(type == 1) {
             if(veltabexItem instanceof VeltabexPlaylistItem) {
                FragVeltabexDetail detail = new FragVeltabexDetail();
