@@ -295,7 +295,7 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
 
             int themeColor = ThemeColors.selectedTextColor;
 
-            AlbumInfo albumInfo = (AlbumInfo) deviceInfoExt.albumInfo;
+            AlbumInfo albumInfo = deviceInfoExt.albumInfo;
 
             if ((albumInfo.title.equals(info.title)) && (deviceInfoExt.albumInfo.album.equals(info.album)) && deviceInfoExt.albumInfo.artist.equals(info.artist)) {
                 holder.titleText.setTextColor(themeColor);

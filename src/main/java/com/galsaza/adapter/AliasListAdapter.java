@@ -179,7 +179,7 @@ public class AliasListAdapter extends BaseAdapter {
             holder.aliasText = (TextView) convertView.findViewById(R.id.vdevalias);
             holder.radioButton = (RadioButton) convertView.findViewById(R.id.vdevalias_select);
             holder.layout = (RelativeLayout) convertView.findViewById(R.id.vlayout);
-            holder.itemView = (View) convertView;
+            holder.itemView = convertView;
             convertView.setTag(holder);
 
             ViewUtils.applyFonts((ViewGroup) convertView);

@@ -107,7 +107,7 @@ public class CloudDeviceAdapter extends RecyclerView.Adapter {
             deviceStatus = (TextView) v.findViewById(R.id.cloud_device_status);
             // Replaces the root assigned above, so background and click handling apply to the
             // cloud_device_item child.
-            deviceItem = (View) v.findViewById(R.id.cloud_device_item);
+            deviceItem = v.findViewById(R.id.cloud_device_item);
         }
 
         private TextView deviceName;

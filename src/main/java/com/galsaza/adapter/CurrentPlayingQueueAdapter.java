@@ -148,7 +148,7 @@ public class CurrentPlayingQueueAdapter extends BaseImageAdapter {
 
             // A row can be highlighted only when its title, album and artist all equal those of
             // the device's current track.
-            if (((AlbumInfo) devInfo.albumInfo).title.equals(info.title) &&
+            if (devInfo.albumInfo.title.equals(info.title) &&
                     devInfo.albumInfo.album.equals(info.album) &&
                     devInfo.albumInfo.artist.equals(info.artist)) {
                 // current index  >=1

@@ -133,7 +133,7 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter {
 
             // The fallback icon is picked from the content icons by the same item type.
             ImageLoader.load(AppContext.context, imageView, DIDLContentScanner.getAlbumArtUri(item.getRawObject()),
-                    (Integer) SearchSourceConfig.INSTANCE.getContentIcons().get(type), null);
+                    SearchSourceConfig.INSTANCE.getContentIcons().get(type), null);
 
             // A click listener is attached only if itemClickListener was set when the row was
             // bound. Setting it later needs a rebind.

@@ -81,7 +81,7 @@ public class FabriqDeviceNameAdapter extends BaseAdapter {
         // names, only names 0 and 1 are reset to false.
         for (int i = 0; i < this.checkedMap.size(); i++) {
             if (i < this.names.size()) {
-                this.checkedMap.put((String) this.names.get(i), Boolean.valueOf(false));
+                this.checkedMap.put(this.names.get(i), Boolean.valueOf(false));
             }
         }
         if (pos >= this.names.size()) {
@@ -89,7 +89,7 @@ public class FabriqDeviceNameAdapter extends BaseAdapter {
         }
 
         // The chosen name is the only one set to true when pos is valid.
-        String selectedName = (String) this.names.get(pos);
+        String selectedName = this.names.get(pos);
         this.checkedMap.put(selectedName, Boolean.valueOf(true));
         notifyDataSetChanged();
         if (this.listener != null) {
@@ -120,7 +120,7 @@ public class FabriqDeviceNameAdapter extends BaseAdapter {
         } else {
             holder = (DeviceNameViewHolder) view.getTag();
         }
-        String name = (String) this.names.get(position);
+        String name = this.names.get(position);
         TextView textView = holder.nameView;
         // A null name is shown and compared as an empty string.
         if (name == null) {

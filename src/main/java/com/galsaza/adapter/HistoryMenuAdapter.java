@@ -87,7 +87,7 @@ public class HistoryMenuAdapter extends BaseAdapter {
             holder = (HistoryItemHolder) convertView.getTag();
         }
 
-        HistoryItem item = (HistoryItem) items.get(position);
+        HistoryItem item = items.get(position);
 
         if(!hideDelete) {
             holder.icon.setImageResource(R.drawable.select_icon_search_del_history);

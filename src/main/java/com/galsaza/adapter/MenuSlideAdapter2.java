@@ -101,7 +101,7 @@ public class MenuSlideAdapter2 extends BaseAdapter {
             holder = (MenuViewHolder) v.getTag();
         }
 
-        MenuSlideAdapter2.MenuViewHolder viewHolder = (MenuSlideAdapter2.MenuViewHolder) holder;
+        MenuSlideAdapter2.MenuViewHolder viewHolder = holder;
         // Binds the normal icon first; the selected branch below may replace it.
         bindView(viewHolder, item);
 

@@ -131,7 +131,7 @@ public class MusicHistoryAdapter extends BaseImageAdapter {
         int defaultRes = getDefaultImageRes();
         // Cover request: a square size from width_80, the default image as placeholder and error
         // image, and the source cached on disk.
-        int targetWidth = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
+        int targetWidth = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
         ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(targetWidth, targetWidth);
         ImageLoadConfig imageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                 .setSkipMemoryCache(false)

@@ -69,7 +69,7 @@ public class OpenNetWorkStreamAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        final OpenNetWorkStream stream = (OpenNetWorkStream) items.get(position);
+        final OpenNetWorkStream stream = items.get(position);
 
         ViewHolder viewHolder = (ViewHolder) holder;
 

@@ -41,7 +41,7 @@ public class OtherDeviceAdapter extends RecyclerView.Adapter {
      * placeholder and error image, and the source cached on disk.
      */
     private void createImageConfig() {
-        int targetWidth = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
+        int targetWidth = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
         ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(targetWidth, targetWidth);
         int placeholderRes = R.mipmap.playing_white;
 

@@ -109,7 +109,7 @@ public class RecentlyMgtAdapter extends BaseAdapter {
 
 		// Every RecentlyMgtInfo must carry an AlbumInfo; title and artist are read without a null
 		// check.
-		AlbumInfo album = (AlbumInfo)recentlyMgtInfo.getAlbumInfo();
+		AlbumInfo album = recentlyMgtInfo.getAlbumInfo();
 		
 		holder.titleView.setText(album.title);
 		holder.artistView.setText(recentlyMgtInfo.getAlbumInfo().artist);
