@@ -596,7 +596,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
                     holder.titleView = (TextView) convertView
                             .findViewById(R.id.txt_lan);
                     holder.descView = convertView.findViewById(R.id.txt_des);
-                    holder.divider = (View) convertView.findViewById(R.id.vline);
+                    holder.divider = convertView.findViewById(R.id.vline);
                     holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_checked);
                     holder.infoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_lan_info);
                     convertView.setTag(holder);
@@ -655,7 +655,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
                             .findViewById(R.id.txt_lan);
                     holder.subtitleView = (TextView) convertView
                             .findViewById(R.id.txt_lan_subtitle);
-                    holder.divider = (View) convertView.findViewById(R.id.vline);
+                    holder.divider = convertView.findViewById(R.id.vline);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

@@ -522,7 +522,7 @@ public class DeviceAliasDialog extends Dialog {
         for (int i = 0; i < devices.size(); i++) {
             // An exception on one entry is swallowed, so a bad entry does not end the scan.
             try {
-                DeviceItem item = (DeviceItem) devices.get(i);
+                DeviceItem item = devices.get(i);
                 if (item != null) {
                     if (item.Name.length() > 0 && aliasName.equalsIgnoreCase(item.Name)) {
                         ret = true;

@@ -118,7 +118,7 @@ public class DeviceListOptionDialog extends Dialog {
             int count = 1;
             if (gropDevices != null) {
                 for (int i = 0, m = gropDevices.size(); i < m; i++) {
-                    DeviceItem item = (DeviceItem) gropDevices.get(i);
+                    DeviceItem item = gropDevices.get(i);
                     relatedDevices = slaveDevMgr.getRelatedDevices(item.uuid);
                     if (relatedDevices != null && relatedDevices.size() > 0) {
                         if (item.groupName.equals(groupname)) {

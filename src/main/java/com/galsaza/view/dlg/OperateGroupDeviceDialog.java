@@ -1718,7 +1718,7 @@ public class OperateGroupDeviceDialog implements ViewAdapter {
         this.rootLayout = ((LinearLayout) mDialog.findViewById(R.id.root_layout));
 
         this.endLayout = ((LinearLayout) mDialog.findViewById(R.id.end_layout));
-        this.headerLine = ((android.view.View) mDialog.findViewById(R.id.v_header_line));
+        this.headerLine = mDialog.findViewById(R.id.v_header_line);
 
         this.titleLayout = ((LinearLayout) mDialog.findViewById(R.id.title_layout));
         this.scrollView = ((MaxHeightScrollView) mDialog.findViewById(R.id.vscrollview1));

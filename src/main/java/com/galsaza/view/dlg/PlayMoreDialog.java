@@ -779,15 +779,15 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         // TOP, NORMAL, BOTTOM. All rows must be added before this pass.
         if (!itemsArray.isEmpty()) {
             if (itemsArray.size() == 1) {
-                ((PlayMoreItem) itemsArray.get(0)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_ALL);
+                itemsArray.get(0).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_ALL);
             } else {
                 for (int i = 0; i < itemsArray.size(); i++) {
                     if (i == 0) {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_TOP);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_TOP);
                     } else if (i == itemsArray.size() - 1) {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_BOTTOM);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_BOTTOM);
                     } else {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_NORMAL);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_NORMAL);
                     }
                 }
             }
@@ -847,15 +847,15 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         // rounded corners.
         if (!itemsArray.isEmpty()) {
             if (itemsArray.size() == 1) {
-                ((PlayMoreItem) itemsArray.get(0)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_ALL);
+                itemsArray.get(0).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_ALL);
             } else {
                 for (int i = 0; i < itemsArray.size(); i++) {
                     if (i == 0) {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_TOP);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_TOP);
                     } else if (i == itemsArray.size() - 1) {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_BOTTOM);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_BOTTOM);
                     } else {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_NORMAL);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_NORMAL);
                     }
                 }
             }

@@ -102,7 +102,7 @@ public class FragIOTEnableSkill3PDA extends FragIOTAccountLoginBase {
                 try {
                     // A parse failure or a null outcome throws here and lands in the catch, which
                     // reports the generic "fail" tip.
-                    VerifiedCodeBean outcome = (VerifiedCodeBean) GsonUtil.parseJsonToBean2(apiResponse.body, VerifiedCodeBean.class);
+                    VerifiedCodeBean outcome = GsonUtil.parseJsonToBean2(apiResponse.body, VerifiedCodeBean.class);
                     Logger2.info("IOT_SERVICE", "iotEnableVerifiedCode: " + apiResponse.body);
 
                     // Only code 0 shows the code and starts the countdown; any other code leaves

@@ -337,7 +337,7 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
                 RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 containerParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 containerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                containerParams.leftMargin = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_5);
+                containerParams.leftMargin = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_5);
                 container.setLayoutParams(containerParams);
             }
 
@@ -345,7 +345,7 @@ public class DeviceContentActivity extends LoadingActivity implements Observer {
             if (title != null) {
                 RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                titleParams.leftMargin = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
+                titleParams.leftMargin = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
                 titleParams.addRule(RelativeLayout.RIGHT_OF, R.id.rl_back);
                 title.setLayoutParams(titleParams);
             }

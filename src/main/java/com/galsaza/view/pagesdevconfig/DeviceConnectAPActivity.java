@@ -423,7 +423,7 @@ public class DeviceConnectAPActivity extends LoadingActivity {
                 // get selected ap item
                 WifiScanAdapter adapter = (WifiScanAdapter) apListView.getAdapter();
                 // position indexes the adapter's current, already filtered and sorted list.
-                final ApScanItem apItem = (ApScanItem) adapter.getScanResults().get(position);
+                final ApScanItem apItem = adapter.getScanResults().get(position);
                 final Activity activity = DeviceConnectAPActivity.this;
 
                 // prompt for password if necessary

@@ -2162,7 +2162,7 @@ public class DlgDevSettingOptions implements AlexaAccountCallback {
                         String eqSource = intent.getStringExtra("EQSOURCE");
                         Logger2.e("EQBandReciver", "eqband=" + eqband + "  eqtype=" + eqType + " eqSource=" + eqSource);
                         int inputtypecode = AudioInputHelper.getInputTypeCode(WAApplication.instance.selectedDevice);
-                        String str_source_name = (String) SourceConfig.INSTANCE.getSourceIdNames().get(inputtypecode);
+                        String str_source_name = SourceConfig.INSTANCE.getSourceIdNames().get(inputtypecode);
                         // On the non-legacy EQ path, the event's type must equal the current
                         // source name, which loadEqBandV2 sets from the plugin URI. Otherwise
                         // nothing changes. With source-specific EQ, the event's source must also

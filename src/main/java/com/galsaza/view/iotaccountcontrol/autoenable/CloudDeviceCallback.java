@@ -44,7 +44,7 @@ class CloudDeviceCallback extends HttpApiBase.ResultCallback {
     public void onSuccess(Object object) {
         ApiResponse response = (ApiResponse) object;
         try {
-            ProjectDeviceListCallBack callBack = (ProjectDeviceListCallBack) GsonUtil.parseJsonToBean2(response.body, ProjectDeviceListCallBack.class);
+            ProjectDeviceListCallBack callBack = GsonUtil.parseJsonToBean2(response.body, ProjectDeviceListCallBack.class);
             Logger2.e("IOT_SERVICE", "iotDeviceList: " + callBack.getCode() + response.body);
 
             // Only code "0" counts as success. Any other code goes to onError, which dismisses the

@@ -82,7 +82,7 @@ public abstract class IotDeviceRegistrar {
 
         if (AppConfig.useNewFlow) {
             IotCloudTokenHelper.INSTANCE.fetchAuthCode(param.deviceItem, (success) ->
-                    handleLoginResult(param, callback, (Boolean) success));
+                    handleLoginResult(param, callback, success));
         } else {
             Intent intent = new Intent(param.cxt, AccountLoginActivity.class);
             intent.putExtra("IOT_FROM_LOCAL_SETTING", true);
@@ -121,7 +121,7 @@ public abstract class IotDeviceRegistrar {
                     }
                 }
                 IotCloudTokenHelper.INSTANCE.fetchAuthCode(param.deviceItem, (success) -> {
-                    if ((Boolean) success) {
+                    if (success) {
                         fetchPdaDevice(param, showDlg, callback);
                     } else if (null != callback)
                         callback.onFailure();

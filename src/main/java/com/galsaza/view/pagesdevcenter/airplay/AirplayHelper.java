@@ -59,7 +59,7 @@ public abstract class AirplayHelper {
             public void onSuccess(String response) {
                 if (callback != null) {
                     try {
-                        CodeResponse codeResponse = (CodeResponse) new Gson().fromJson(response, CodeResponse.class);
+                        CodeResponse codeResponse = new Gson().fromJson(response, CodeResponse.class);
                         callback.onSuccess2(codeResponse);
                     } catch (Exception ignored) {
                         // On a parse failure, the raw response becomes the error message.
@@ -168,7 +168,7 @@ public abstract class AirplayHelper {
             @Override
             public void onSuccess(String json) {
                 try {
-                    SpeakerListResponse infoResponse = (SpeakerListResponse) JsonUtils.fromJson(json, SpeakerListResponse.class);
+                    SpeakerListResponse infoResponse = JsonUtils.fromJson(json, SpeakerListResponse.class);
                     infoResponse.setSpeakerList(SpeakerGroupUtils.arrangeSpeakers(infoResponse.getSpeakerList()));
                     SpeakerListManager.getInstance().setSpeakers(infoResponse.getSpeakerList());
 
