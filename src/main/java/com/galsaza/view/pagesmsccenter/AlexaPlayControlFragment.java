@@ -1746,12 +1746,12 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
 		// An empty title while album info is pending means no text update yet, so the last shown
 		// track stays on screen. The one medium named here is exempt from this wait.
-		if (((AlbumInfo) deviceInfoExt.albumInfo).title.isEmpty() && isCurrentDevice(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
+		if (deviceInfoExt.albumInfo.title.isEmpty() && isCurrentDevice(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
 			return;
 		}
 
 		if (songNameText != null) {
-            String tempName = ((AlbumInfo)deviceInfoExt.albumInfo).title;
+            String tempName = deviceInfoExt.albumInfo.title;
             // Both "unknown" and "un_known" placeholders are shown as empty text.
             if (tempName.equalsIgnoreCase("unknown") || tempName.equalsIgnoreCase("un_known")) {
                 tempName = "";
@@ -2009,7 +2009,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			requestCover(deviceInfoExt);
 			return;
 		}
-		if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title) && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
+		if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
 				&& TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
 			updateDrawableBitmap(null);
 		}

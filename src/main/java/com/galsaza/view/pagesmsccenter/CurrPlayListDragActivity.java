@@ -214,7 +214,7 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
                     return itemContainer;
                 }
 
-                AlbumInfo albumInfoDevice = (AlbumInfo) device.devInfoExt.albumInfo;
+                AlbumInfo albumInfoDevice = device.devInfoExt.albumInfo;
                 String artistDevice = albumInfoDevice.artist;
                 String albumNmae = albumInfoDevice.album;
                 String titleDevice = albumInfoDevice.title;
@@ -349,7 +349,7 @@ public class CurrPlayListDragActivity extends LoadingActivity implements Observe
                         }
 
                         for (int i = 0; i < bean.tracksList.size(); i++) {
-                            AlbumInfo albumInfo = (AlbumInfo) bean.tracksList.get(i);
+                            AlbumInfo albumInfo = bean.tracksList.get(i);
                             // Each track takes the queue name as its sourceType. playItem checks
                             // it for Spotify, and it is later passed to playUri.
                             albumInfo.sourceType = bean.Name;

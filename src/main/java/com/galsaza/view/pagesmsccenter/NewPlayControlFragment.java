@@ -2255,7 +2255,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 || ctype.equals("OPTICAL") || ctype.equals("SECOND_OPTICAL")
                 || ctype.equals("CO_AXIAL") || ctype.equals("SECOND_CO_AXIAL")
                 || ctype.equals("ARC") || ctype.equals("HDMI") || ctype.equals("PHONO")
-                || ctype.equals("CAST") || (!TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title))) {
+                || ctype.equals("CAST") || (!TextUtils.isEmpty(deviceInfoExt.albumInfo.title))) {
 
             progressBar.setEnabled(true);
             // The alternate theme keeps its own thumb, so the drawable is only set for the default
@@ -2559,7 +2559,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         if (AppConfig.newPlayerLayout) {
             updatePlayerVisibility(info);
             if (this.titleView != null) {
-                String s = ((AlbumInfo) info.albumInfo).title;
+                String s = info.albumInfo.title;
                 titleView.setGravity(Gravity.CENTER);
                 // An empty title shows the no-music placeholder, at 0.4 alpha instead of 0.8 for
                 // the default theme.
@@ -2622,7 +2622,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             }
         } else {
             if (this.titleView != null) {
-                String s = ((AlbumInfo) info.albumInfo).title;
+                String s = info.albumInfo.title;
                 if (TextUtils.isEmpty(s)) {
                     s = "";
                 }
@@ -2639,7 +2639,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         }
         this.refreshTrackInfo(info);
         if (AppConfig.newPlayerLayout) {
-            String subTitle = ((AlbumInfo) info.albumInfo).title;
+            String subTitle = info.albumInfo.title;
             String devicePlayMedium = info.getDlnaPlayMedium();
 
             // With no track title, the title is replaced by a name for the input medium.
@@ -3765,7 +3765,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
         String dlnaUri = deviceInfo.getDlnaTrackURI();
 
-        final AlbumInfo albumInfo = (AlbumInfo)deviceInfo.albumInfo;
+        final AlbumInfo albumInfo = deviceInfo.albumInfo;
 
         // Nothing is liked when the track has neither a title nor a URI.
         if(TextUtils.isEmpty( albumInfo.title ) && TextUtils.isEmpty(dlnaUri))
@@ -4670,7 +4670,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             logging.Logger2.e("BasePlayView", "updateSongCover --- isAlexaOrPandora");
             uri = ds.albumInfo.getAlbumArtURI();
             loadCover(uri);
-        } else if (TextUtils.isEmpty(((AlbumInfo) ds.albumInfo).title) && (TextUtils.isEmpty(ds.albumInfo.artist)) && TextUtils.isEmpty(ds.albumInfo.album)) {
+        } else if (TextUtils.isEmpty(ds.albumInfo.title) && (TextUtils.isEmpty(ds.albumInfo.artist)) && TextUtils.isEmpty(ds.albumInfo.album)) {
             showDefaultCover();
         } else if (isBluetoothMedium()) {
             mediaFlag = false;

@@ -20,7 +20,7 @@ public class ThumbDownClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DeviceInfoExt deviceinfoext = ((NewPlayControlFragment) (fragment)).getDeviceInfoExt();
+        DeviceInfoExt deviceinfoext = fragment.getDeviceInfoExt();
         // The position is sent as text. It is "0" without device info; otherwise it is the tick
         // time times 1000, so 42 gives "42000".
         String s = "0";
@@ -28,9 +28,9 @@ public class ThumbDownClickListener implements View.OnClickListener {
             s = "" + deviceinfoext.getDlnaTickTime() * 1000L;
         // a second thumbs down resets the rating to neutral
         String s1 = "thumbs_down";
-        if (((NewPlayControlFragment) (fragment)).thumbRatingState.equals("thumbs_down"))
+        if (fragment.thumbRatingState.equals("thumbs_down"))
             s1 = "neutral";
         // The fragment's state changes only when the callback reports success.
-        AppDatabase.getInstance().rateTrack(((NewPlayControlFragment) (fragment)).ratingUri, s1, s, new ThumbDownCallback(this, s1));
+        AppDatabase.getInstance().rateTrack(fragment.ratingUri, s1, s, new ThumbDownCallback(this, s1));
     }
 }

@@ -29,9 +29,9 @@ class ThumbDownResultRunnable implements Runnable {
             // A thumbs down clears the thumbs-up highlight, because only one thumb can be pressed
             // at a time.
             if (callback.clickListener.fragment.thumbUpView != null)
-                ((NewPlayControlFragment) (callback.clickListener.fragment)).setTintedDrawable(R.drawable.icon_thumb_up_normal_muzo2_new, callback.clickListener.fragment.thumbUpView);
+                callback.clickListener.fragment.setTintedDrawable(R.drawable.icon_thumb_up_normal_muzo2_new, callback.clickListener.fragment.thumbUpView);
             if (callback.clickListener.fragment.thumbDownView != null)
-                ((NewPlayControlFragment) (callback.clickListener.fragment)).setTintedDrawable(R.drawable.icon_thumb_down_pressed_muzo2_new, callback.clickListener.fragment.thumbDownView);
+                callback.clickListener.fragment.setTintedDrawable(R.drawable.icon_thumb_down_pressed_muzo2_new, callback.clickListener.fragment.thumbDownView);
             DeviceService deviceservice = WAApplication.instance.getServerProvider();
             // With no device service the method returns here, and savePrimePref below is not
             // reached.
@@ -41,9 +41,9 @@ class ThumbDownResultRunnable implements Runnable {
             deviceservice.playNext();
         } else {
             if (callback.clickListener.fragment.thumbUpView != null)
-                ((NewPlayControlFragment) (callback.clickListener.fragment)).setTintedDrawable(R.drawable.icon_thumb_up_normal_muzo2_new, callback.clickListener.fragment.thumbUpView);
+                callback.clickListener.fragment.setTintedDrawable(R.drawable.icon_thumb_up_normal_muzo2_new, callback.clickListener.fragment.thumbUpView);
             if (callback.clickListener.fragment.thumbDownView != null)
-                ((NewPlayControlFragment) (callback.clickListener.fragment)).setTintedDrawable(R.drawable.icon_thumb_down_normal_muzo2_new, callback.clickListener.fragment.thumbDownView);
+                callback.clickListener.fragment.setTintedDrawable(R.drawable.icon_thumb_down_normal_muzo2_new, callback.clickListener.fragment.thumbDownView);
         }
         callback.clickListener.fragment.savePrimePref(callback.clickListener.fragment.ratingUri, callback.newState);
     }

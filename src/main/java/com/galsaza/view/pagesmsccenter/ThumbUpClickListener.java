@@ -20,7 +20,7 @@ public class ThumbUpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DeviceInfoExt deviceinfoext = ((NewPlayControlFragment) (fragment)).getDeviceInfoExt();
+        DeviceInfoExt deviceinfoext = fragment.getDeviceInfoExt();
         // The position is "0" without device info; otherwise it is the tick time times 1000, so 42
         // gives "42000".
         String s = "0";

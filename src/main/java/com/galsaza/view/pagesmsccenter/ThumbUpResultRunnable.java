@@ -27,14 +27,14 @@ class ThumbUpResultRunnable implements Runnable {
             // A thumbs up clears the thumbs-down highlight, because only one thumb is pressed at a
             // time.
             if (callback.clickListener.fragment.thumbUpView != null)
-                ((NewPlayControlFragment) (callback.clickListener.fragment)).setTintedDrawable(R.drawable.icon_thumb_up_pressed_muzo2_new, callback.clickListener.fragment.thumbUpView);
+                callback.clickListener.fragment.setTintedDrawable(R.drawable.icon_thumb_up_pressed_muzo2_new, callback.clickListener.fragment.thumbUpView);
             if (callback.clickListener.fragment.thumbDownView != null)
-                ((NewPlayControlFragment) (callback.clickListener.fragment)).setTintedDrawable(R.drawable.icon_thumb_down_normal_muzo2_new, callback.clickListener.fragment.thumbDownView);
+                callback.clickListener.fragment.setTintedDrawable(R.drawable.icon_thumb_down_normal_muzo2_new, callback.clickListener.fragment.thumbDownView);
         } else {
             if (callback.clickListener.fragment.thumbUpView != null)
-                ((NewPlayControlFragment) (callback.clickListener.fragment)).setTintedDrawable(R.drawable.icon_thumb_up_normal_muzo2_new, callback.clickListener.fragment.thumbUpView);
+                callback.clickListener.fragment.setTintedDrawable(R.drawable.icon_thumb_up_normal_muzo2_new, callback.clickListener.fragment.thumbUpView);
             if (callback.clickListener.fragment.thumbDownView != null)
-                ((NewPlayControlFragment) (callback.clickListener.fragment)).setTintedDrawable(R.drawable.icon_thumb_down_normal_muzo2_new, callback.clickListener.fragment.thumbDownView);
+                callback.clickListener.fragment.setTintedDrawable(R.drawable.icon_thumb_down_normal_muzo2_new, callback.clickListener.fragment.thumbDownView);
         }
         // Unlike the thumbs-down path, this save is always reached.
         callback.clickListener.fragment.savePrimePref(callback.clickListener.fragment.ratingUri, callback.newState);
