@@ -317,7 +317,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             }
         }
         listView = (PTRListView) cview.findViewById(R.id.vlist);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         adapter = new NumberedTrackAdapter(this);
         listView.setAdapter(adapter);
 

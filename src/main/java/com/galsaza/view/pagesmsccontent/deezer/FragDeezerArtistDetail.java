@@ -234,7 +234,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         // Deep copy through a JSON round trip, so clearing content below leaves artistEntry and
         // its loaded sections untouched. The queue is then built from the artist alone, without
         // its nested tracks, albums and related lists. A null copy is passed on as is.
-        DeezerEntry entry = (DeezerEntry) JsonUtils.fromJson(JsonUtils.toJson(artistEntry), DeezerEntry.class);
+        DeezerEntry entry = JsonUtils.fromJson(JsonUtils.toJson(artistEntry), DeezerEntry.class);
         if (entry != null) {
             entry.content = null;
         }

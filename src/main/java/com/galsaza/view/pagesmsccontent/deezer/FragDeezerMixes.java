@@ -448,7 +448,7 @@ public class FragDeezerMixes extends FragDeezerBase{
     public void initView() {
 
         //初始化界面控件
-        headerView = (View) cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
         pullDownButton = (RelativeLayout) cview.findViewById(R.id.pull_down);
         typeText = (TextView) cview.findViewById(R.id.type);
         arrowImage = (ImageView) cview.findViewById(R.id.iv_arrow);

@@ -140,7 +140,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
                     nextTracks.setCurrentEntry(target);
                     // The JSON round trip gives a separate object, so retitling the fallback
                     // leaves target unchanged. target is still passed as the current entry.
-                    DeezerEntry fallback = (DeezerEntry) JsonUtils.fromJson(JsonUtils.toJson(target), DeezerEntry.class);
+                    DeezerEntry fallback = JsonUtils.fromJson(JsonUtils.toJson(target), DeezerEntry.class);
                     // For example, a title of "Tracks" gives "Deezer My library Tracks".
                     fallback.title = "Deezer My library " + target.title;
                     nextTracks.setFallbackEntry(fallback);
@@ -196,7 +196,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
                     FragDeezerTracks nextTracks = new FragDeezerTracks();
                     nextTracks.setShowHeader(true);
                     nextTracks.setCurrentEntry(target);
-                    DeezerEntry fallback = (DeezerEntry) JsonUtils.fromJson(JsonUtils.toJson(target), DeezerEntry.class);
+                    DeezerEntry fallback = JsonUtils.fromJson(JsonUtils.toJson(target), DeezerEntry.class);
                     fallback.title = "Deezer My library " + target.title;
                     nextTracks.setFallbackEntry(fallback);
 
@@ -208,7 +208,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
                     FragDeezerTracks nextTracks = new FragDeezerTracks();
                     nextTracks.setShowHeader(true);
                     nextTracks.setCurrentEntry(target);
-                    DeezerEntry fallback = (DeezerEntry) JsonUtils.fromJson(JsonUtils.toJson(target), DeezerEntry.class);
+                    DeezerEntry fallback = JsonUtils.fromJson(JsonUtils.toJson(target), DeezerEntry.class);
                     fallback.title = "Deezer My library " + target.title;
                     nextTracks.setFallbackEntry(fallback);
 
@@ -241,7 +241,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
     @Override
     public void initView() {
         // Unlike the playlists page, this header is always shown.
-        headerView = (View) cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         titleView.setText(getPageTitle());

@@ -284,7 +284,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
         // Header views are only looked up here. Without a header, backButton and moreButton stay
         // null, which bindSlots checks.
         if (showHeader) {
-            headerView = (View) cview.findViewById(R.id.vheader);
+            headerView = cview.findViewById(R.id.vheader);
             headerView.setVisibility(View.VISIBLE);
             titleView = (TextView) cview.findViewById(R.id.vtitle);
             titleView.setText(title);

@@ -95,7 +95,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         // The JSON round trip gives playlistEntry its own copy, so the fixed title below changes
         // only the copy and not currentEntry, whose title names the play source.
         String json = JsonUtils.toJson(playlistEntry);
-        playlistEntry = (DeezerEntry) JsonUtils.fromJson(json, DeezerEntry.class);
+        playlistEntry = JsonUtils.fromJson(json, DeezerEntry.class);
         playlistEntry.title = "Deezer Recommendation Tracks";
     }
 

@@ -229,7 +229,7 @@ public class FragDeezerTracks extends FragDeezerBase
 			   StatusBarUtils.setStatusBarPadding(cview, true);
 		  initPageView(cview);
 		  listView = (PTRListView) cview.findViewById(R.id.vlist);
-		  ((ListView) listView.getRefreshableView()).setDivider(null);
+		  listView.getRefreshableView().setDivider(null);
 		  // bindSlots uses adapter directly, so it relies on this having run first.
 		  adapter = new StreamTrackAdapter(FragDeezerTracks.this);
 		  listView.setAdapter(adapter);
@@ -380,7 +380,7 @@ public class FragDeezerTracks extends FragDeezerBase
 				    || deezerTrack.deezerEntry.actions.size() == 0)
 			   return;
 		  for (int i = 0; i < deezerTrack.deezerEntry.actions.size(); i++) {
-			   DeezerEntry entry = (DeezerEntry) deezerTrack.deezerEntry.actions.get(i);
+			   DeezerEntry entry = deezerTrack.deezerEntry.actions.get(i);
 			   // Only the first action whose id contains this text is sent.
 			   if (entry.id.contains("favorite.remove")) {
 				    String url = entry.url;

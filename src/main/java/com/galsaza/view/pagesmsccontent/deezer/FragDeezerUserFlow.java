@@ -106,7 +106,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
 
         initPageView(cview);
         listView = (PTRListView) cview.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         adapter = new StreamTrackAdapter(this);
         listView.setAdapter(adapter);
     }
@@ -381,7 +381,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             // the fetched result later.
             applyEntry(DeezerApi.getEntry(url, entryCallback), true);
         }
-        ((ListView)listView.getRefreshableView()).setSelectionFromTop(scrollPosition, scrollOffset);
+        listView.getRefreshableView().setSelectionFromTop(scrollPosition, scrollOffset);
     }
 
     @Override
@@ -389,8 +389,8 @@ public class FragDeezerUserFlow extends FragDeezerBase {
         super.onPause();
         // Records the first visible row and its top edge. The offset is 0 when the list has no
         // child views.
-        scrollPosition = ((ListView)listView.getRefreshableView()).getFirstVisiblePosition();
-        View v = ((ListView)listView.getRefreshableView()).getChildAt(0);
+        scrollPosition = listView.getRefreshableView().getFirstVisiblePosition();
+        View v = listView.getRefreshableView().getChildAt(0);
         scrollOffset = (v == null) ? 0 : v.getTop();
     }
 

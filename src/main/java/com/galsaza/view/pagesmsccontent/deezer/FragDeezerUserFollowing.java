@@ -86,7 +86,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
 
         initPageView(cview);
         listView = (PTRListView) cview.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         adapter = new MenuAdapter(this);
         listView.setAdapter(adapter);
     }

@@ -60,12 +60,12 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 				// "user.123.library.tracks" opens the tracks page. Ids matching none of the
 				// patterns do nothing.
 				if (entry.id.toLowerCase().matches(".*user[.][0-9]+[.]library[.]tracks.*")) {
-					FragDeezerTracks frag = (FragDeezerTracks) new FragDeezerTracks();
+					FragDeezerTracks frag = new FragDeezerTracks();
 					frag.setShowHeader(true);
 					frag.setCurrentEntry(entry);
 					// The JSON round trip makes a separate copy, so the renamed title changes only
 					// the fallback entry and not the entry given to setCurrentEntry.
-					DeezerEntry myTracks = (DeezerEntry) JsonUtils.fromJson(JsonUtils.toJson(entry), DeezerEntry.class);
+					DeezerEntry myTracks = JsonUtils.fromJson(JsonUtils.toJson(entry), DeezerEntry.class);
 					myTracks.title = "Deezer User library " + entry.title;
 					frag.setFallbackEntry(myTracks);
 					frag.setTitle(entry.title.toUpperCase());

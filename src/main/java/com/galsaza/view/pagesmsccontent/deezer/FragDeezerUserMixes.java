@@ -115,7 +115,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 				if (deezerEntry == null) {
 					return;
 				}
-				DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) DeezerAlbumInfo.convert(deezerEntry);
+				DeezerAlbumInfo deezerAlbumInfo = DeezerAlbumInfo.convert(deezerEntry);
 				if (deezerAlbumInfo != null
 						&& deezerAlbumInfo.mMusicList != null
 						&& deezerAlbumInfo.mMusicList.getHeader() != null) {

@@ -204,7 +204,7 @@ public class FragDeezerUsers extends FragDeezerBase {
       this.moreButton.setVisibility(View.INVISIBLE);
       this.initPageView(this.cview);
       this.listView = (PTRListView)this.cview.findViewById(R.id.vlist);
-      ((ListView)this.listView.getRefreshableView()).setDivider((Drawable)null);
+      this.listView.getRefreshableView().setDivider((Drawable)null);
       this.adapter = new UsersAdapter(this);
       this.listView.setAdapter(this.adapter);
    }
