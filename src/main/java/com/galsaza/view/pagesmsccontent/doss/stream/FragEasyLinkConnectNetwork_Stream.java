@@ -63,7 +63,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
         // The inflated view is kept across onCreateView calls, but views, listeners and helpers
         // are bound again on each call.
         if (rootView == null) {
-            rootView = (View) inflater.inflate(
+            rootView = inflater.inflate(
                     R.layout.frag_link_connect_network, null);
         }
         initView();
@@ -410,7 +410,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
                     adapterX = (WifiScanAdapter) listView.getAdapter();
                 }
 
-                ApScanItem apItem = (ApScanItem) adapterX.getScanResults().get(position);
+                ApScanItem apItem = adapterX.getScanResults().get(position);
                 promptPasswordAndConnect(apItem, getActivity());
             }
         });

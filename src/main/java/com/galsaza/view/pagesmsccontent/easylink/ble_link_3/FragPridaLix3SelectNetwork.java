@@ -99,7 +99,7 @@ public class FragPridaLix3SelectNetwork extends FragPridaLix3Base implements Vie
 	 * match, the last one becomes selectedAp. A null targetSsid resets selectedAp to null.
 	 */
 	private void selectCurrentItem(){
-		ListView lv = (ListView)listView;
+		ListView lv = listView;
 		List<ApItem> list = ((WifiListAdapter) lv.getAdapter()).getNetworks();
 		for(ApItem item : list){
 			String ssid = ByteStringUtils.decodeHexString(item.getSsid());

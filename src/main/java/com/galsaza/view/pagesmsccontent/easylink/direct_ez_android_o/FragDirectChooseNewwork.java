@@ -321,7 +321,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
                 WifiScanAdapter adapter = (WifiScanAdapter) apListView.getAdapter();
                 // The position indexes the adapter's current scan results. The choice is kept in a
                 // static field on LinkDeviceAddActivity so later steps can read it.
-                LinkDeviceAddActivity.selectedApScanItem = (ApScanItem) adapter.getScanResults().get(position);
+                LinkDeviceAddActivity.selectedApScanItem = adapter.getScanResults().get(position);
                 adapter.setSelectedPosition(position);
                 adapter.notifyDataSetChanged();
                 hostActivity.runOnUiThread(new Runnable() {

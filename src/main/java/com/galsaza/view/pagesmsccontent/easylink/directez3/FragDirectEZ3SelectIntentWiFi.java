@@ -191,7 +191,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
                 WifiScanAdapter wifiScanAdapter = (WifiScanAdapter) listView.getAdapter();
                 // The choice is stored in a static field on the activity, so the following link
                 // steps read it from there.
-                LinkDeviceAddActivity.selectedApScanItem = (ApScanItem) wifiScanAdapter.getScanResults().get(position);
+                LinkDeviceAddActivity.selectedApScanItem = wifiScanAdapter.getScanResults().get(position);
                 wifiScanAdapter.setSelectedPosition(position);
                 wifiScanAdapter.notifyDataSetChanged();
             }
@@ -433,7 +433,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
 
                 int rst = 0;
                 // sort by signal strength, ties by SSID
-                ApScanItem apList3[] = (ApScanItem[]) apList2.toArray(new ApScanItem[0]);
+                ApScanItem apList3[] = apList2.toArray(new ApScanItem[0]);
                 // Sorts by RSSI, strongest first. On equal RSSI, the entry whose stored SSID
                 // string compares greater comes first. For example, RSSI 60 "b" comes before RSSI
                 // 60 "a", and both come after RSSI 70.

@@ -128,7 +128,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
    private int findApIndex(List<ApScanItem> list, String ssid) {
       if (list != null && list.size() != 0) {
          for(int i = 0; i < list.size(); ++i) {
-            ApScanItem item = (ApScanItem)list.get(i);
+            ApScanItem item = list.get(i);
             String s1 = ByteStringUtils.decodeHexString(ssid);
             String s2 = ByteStringUtils.decodeHexString(item.SSID);
             // A match counts if both sides decode equal, or if the given ssid, taken as is, equals
@@ -247,7 +247,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
       }
 
       temp = null;
-      ApScanItem[] items = (ApScanItem[])tempList.toArray(new ApScanItem[0]);
+      ApScanItem[] items = tempList.toArray(new ApScanItem[0]);
 
       // Sort by signal strength, then by SSID.
       for(i = 0; i < items.length; ++i) {
@@ -449,7 +449,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
       // Scoping to the activity lets fragments of the same activity share one APViewModel and its
       // cached AP list.
       ViewModelProvider viewModelProvider = new ViewModelProvider(this.getActivity());
-      this.viewModel = (APViewModel)viewModelProvider.get(APViewModel.class);
+      this.viewModel = viewModelProvider.get(APViewModel.class);
    }
 
    @Override

@@ -492,7 +492,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 WifiScanAdapter adapter = (WifiScanAdapter) listView.getAdapter();
-                final ApScanItem item = (ApScanItem) adapter.getScanResults().get(arg2);
+                final ApScanItem item = adapter.getScanResults().get(arg2);
                 Logger2.e("MUZO-UI", "connect network select id " + item.SSID);
                 connectNetwork(item, getActivity());
             }

@@ -336,7 +336,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.select_speaker_item, null);
-                holder.container = (View) convertView.findViewById(R.id.container);
+                holder.container = convertView.findViewById(R.id.container);
                 holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
                 holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
                 convertView.setTag(holder);

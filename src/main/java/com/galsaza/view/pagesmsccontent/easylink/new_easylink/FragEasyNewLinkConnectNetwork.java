@@ -314,7 +314,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                                 filteredList.add(ap);
                             }
                         }
-                        ApScanItem[] apArray = (ApScanItem[]) filteredList.toArray(new ApScanItem[0]);
+                        ApScanItem[] apArray = filteredList.toArray(new ApScanItem[0]);
                         // Strongest signal first, equal signals ordered by SSID
                         for (int i = 0; i < apArray.length; i++) {
                             for (int j = i; j <= apArray.length - 1; j++) {
@@ -355,7 +355,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                 // The item is read from the adapter currently attached, so a position always
                 // refers to the list the user sees.
                 final WifiScanAdapter adapter = (WifiScanAdapter) wifiListView.getAdapter();
-                ApScanItem ap = (ApScanItem) adapter.getScanResults().get(position);
+                ApScanItem ap = adapter.getScanResults().get(position);
                 connectToAp(ap, getActivity());
             }
         });

@@ -149,7 +149,7 @@ public class FragEasyNewLinkDeviceWiFiSetting extends FragEasyNewLinkBackBase {
                 }
                 remainingMillis -= pollIntervalMillis;
                 if (remainingMillis > 0) {
-                    List<DeviceItem> deviceList = (List<DeviceItem>) UpnpDeviceManager.getInstance().getDeviceItems();
+                    List<DeviceItem> deviceList = UpnpDeviceManager.getInstance().getDeviceItems();
                     for (DeviceItem item : deviceList) {
                         String ssid = WAApplication.stripQuotes(item.ssidName);
                         if (ssid.equals(LinkDeviceAddActivity.savedPassword)) {

@@ -540,7 +540,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
             public void onItemClick(AdapterView< ? > parent, View view, int position, long id) {
                 // position indexes the adapter's sorted list, which is the order the rows are
                 // shown in.
-                LinkDeviceAddActivity.selectedAp = (ApScanItem) ((WifiScanAdapter) apListView.getAdapter()).getScanResults().get(position);
+                LinkDeviceAddActivity.selectedAp = ((WifiScanAdapter) apListView.getAdapter()).getScanResults().get(position);
 
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override

@@ -176,7 +176,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
         // The application's resources are used, not the activity's, so this works before the
         // fragment is attached.
         resources = WAApplication.instance.getResources();
-        bottomBar = (View) rootView.findViewById(R.id.easy_link_fabriq_step_btm);
+        bottomBar = rootView.findViewById(R.id.easy_link_fabriq_step_btm);
 
         titleText.setText(ResourceUtils.formatText(ResourceUtils.getString("adddevice_setup")));
         prevButton.setVisibility(View.INVISIBLE);

@@ -331,7 +331,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         String guessStringB = ResourceUtils.getString("adddevice_2_Change_to_another_Wi_Fi_AP_to_connect");
 
         String wsweak = guessString + "\n" + guessStringA + "\n" + guessStringB;
-        ((TextView) weakTip).setText(wsweak);
+        weakTip.setText(wsweak);
         if (nextButton != null) nextButton.setText((ResourceUtils.getString("adddevice_Next")));
 
         if (weakTip != null) {

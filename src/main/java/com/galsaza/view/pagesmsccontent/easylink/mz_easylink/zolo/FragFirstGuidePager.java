@@ -152,7 +152,7 @@ public class FragFirstGuidePager extends Fragment{
         }
         // Unlike the other fragments in this flow, the view is inflated fresh each time, using the
         // container's layout params.
-        rootView = (View) inflater.inflate(R.layout.frag_first_guide_pager, container, false);
+        rootView = inflater.inflate(R.layout.frag_first_guide_pager, container, false);
         initView();
         bindListeners();
         return rootView;
