@@ -144,7 +144,7 @@ public class FragTabLocBase extends FragTabBackBase {
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 Layoutlps.addRule(RelativeLayout.CENTER_VERTICAL);
                 Layoutlps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                int left = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_5);
+                int left = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_5);
                 Layoutlps.leftMargin = left;
                 vrlback.setLayoutParams(Layoutlps);
             }
@@ -153,7 +153,7 @@ public class FragTabLocBase extends FragTabBackBase {
                 RelativeLayout.LayoutParams Layoutlps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 Layoutlps.addRule(RelativeLayout.CENTER_VERTICAL);
-                int left = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
+                int left = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
                 Layoutlps.leftMargin = left;
                 // RIGHT_OF only takes effect if rl_back is a sibling in the same RelativeLayout.
                 Layoutlps.addRule(RelativeLayout.RIGHT_OF, R.id.rl_back);

@@ -181,7 +181,7 @@ public class FragTabMusicHistory  extends FragTabLocBase implements Observer {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        headerView=(View)rootView.findViewById(R.id.vheader);
+        headerView=rootView.findViewById(R.id.vheader);
         listView = (ListView) rootView.findViewById(R.id.vlist);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);

@@ -172,7 +172,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
 		resources = WAApplication.instance.getResources();
 		selectLine = (ImageView) rootView.findViewById(R.id.tv_select_line);
 		deviceList = (ListView) rootView.findViewById(R.id.vlist);
-		headerView=(View)rootView.findViewById(R.id.vheader);
+		headerView=rootView.findViewById(R.id.vheader);
 		backButton = (Button) rootView.findViewById(R.id.vback);
 		titleView = (TextView) rootView.findViewById(R.id.vtitle);
 		moreButton = (Button) rootView.findViewById(R.id.vmore);

@@ -240,7 +240,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
     public void initView() {
         selectLine = (ImageView)cview.findViewById(R.id.tv_select_line);
         // titleBar
-        header = (View) cview.findViewById(R.id.vheader);
+        header = cview.findViewById(R.id.vheader);
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         emptyLabel = (TextView) cview.findViewById(R.id.id_emptylabel);

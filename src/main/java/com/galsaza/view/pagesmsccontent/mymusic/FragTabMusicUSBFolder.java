@@ -148,7 +148,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        header = (View) rootView.findViewById(R.id.vheader);
+        header = rootView.findViewById(R.id.vheader);
         listView = (ListView) rootView.findViewById(R.id.vlist);
         backButton = (Button) rootView.findViewById(R.id.vback);
         moreButton = (Button) rootView.findViewById(R.id.vmore);

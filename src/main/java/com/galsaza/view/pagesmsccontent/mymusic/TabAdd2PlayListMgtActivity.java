@@ -68,7 +68,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements PageViewInit
         resources = WAApplication.instance.getResources();
         contentLayout = this.findViewById(R.id.vcontent);
         rootLayout = (RelativeLayout) this.findViewById(R.id.vrootcontent);
-        headerView = (View) this.findViewById(R.id.vheader);
+        headerView = this.findViewById(R.id.vheader);
         backButton = (Button) this.findViewById(R.id.vback);
         titleView = (TextView) this.findViewById(R.id.vtitle);
         moreButton = (Button) this.findViewById(R.id.vmore);

@@ -444,7 +444,7 @@ public class TabMusicRecentlyMgtActivity extends Activity implements AbsListView
         resources = WAApplication.instance.getResources();
         contentLayout = this.findViewById(R.id.vcontent);
         bottomLayout = (RelativeLayout)this.findViewById(R.id.vbottomlayout);
-        headerView = (View)this.findViewById(R.id.vheader);
+        headerView = this.findViewById(R.id.vheader);
         selectAllView = (TextView)this.findViewById(R.id.vback);
         titleView = (TextView)this.findViewById(R.id.vtitle);
         finishView = (TextView)this.findViewById(R.id.vmore);

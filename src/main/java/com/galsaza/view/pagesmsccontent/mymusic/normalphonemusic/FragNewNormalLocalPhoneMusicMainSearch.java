@@ -545,7 +545,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private AlbumInfo getAlbumAt(List<AlbumInfo> dataList, int index) {
         AlbumInfo album = null;
         try {
-            album = (AlbumInfo) dataList.get(index);
+            album = dataList.get(index);
         } catch (Exception e) {
             album = null;
             e.printStackTrace();

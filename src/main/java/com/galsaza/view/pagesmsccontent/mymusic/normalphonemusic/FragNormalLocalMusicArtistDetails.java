@@ -97,7 +97,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
     public void initView()
     {
         resources = WAApplication.instance.getResources();
-        headerView = (View) (cview.findViewById(R.id.vheader));
+        headerView = cview.findViewById(R.id.vheader);
         backButton = (Button)cview.findViewById(R.id.vback);
         titleView = (TextView)cview.findViewById(R.id.vtitle);
         moreButton = (Button)cview.findViewById(R.id.vmore);
@@ -177,7 +177,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
                 albumArtURI = albumArtURI.replaceAll("http://##:"+ MediaServerConfig.hostAndPort,"") ;
                 // Thumbnails are decoded at a square width_80 size rather than at the full image
                 // size.
-                int wh = (int) WAApplication.instance.getResources().getDimensionPixelSize( R.dimen.width_80) ;
+                int wh = WAApplication.instance.getResources().getDimensionPixelSize( R.dimen.width_80) ;
                 ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(wh, wh);
                 ImageLoadConfig cfg = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                         .setSkipMemoryCache(false)
@@ -604,8 +604,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
         }
         for(Object item : albums) {
             AlbumInfo albumInfo = (AlbumInfo) item ;
-            if (((AlbumInfo) devInfoExt.albumInfo).title != null &&
-                    ((AlbumInfo) devInfoExt.albumInfo).title.equals(albumInfo.title) &&
+            if (devInfoExt.albumInfo.title != null &&
+                    devInfoExt.albumInfo.title.equals(albumInfo.title) &&
                     devInfoExt.albumInfo.album.equals(albumInfo.album) &&
                     devInfoExt.albumInfo.artist.equals(albumInfo.artist)) {
                 flag = true;

@@ -177,7 +177,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
             emptyTextView.setVisibility(View.VISIBLE);
         }
         adapter.setDisplayMode(type);
-        adapter.setItems((List) list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
 
@@ -337,7 +337,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        headerView = (View) cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         moreButton = (Button) cview.findViewById(R.id.vmore);

@@ -766,7 +766,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        headerView = (View)cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
 
         backButton = (Button) cview.findViewById(R.id.vback);
         titleText = (TextView) cview.findViewById(R.id.vtitle);

@@ -160,16 +160,16 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
 
         // A null collection adds nothing and does not advance the page.
         if (collection != null) {
-            ((List)datalist).addAll(collection);
+            datalist.addAll(collection);
             this.cacheSortKeys(collection);
         }
 
         Comparator comparator = this.createComparator();
         if (comparator != null) {
-            Collections.sort((List)datalist, comparator);
+            Collections.sort(datalist, comparator);
         }
 
-        this.albumList = (List)datalist;
+        this.albumList = datalist;
         // The page advances only when this call returned items, so an empty result asks for the
         // same page next time.
         if (collection != null && collection.size() > 0) {

@@ -294,7 +294,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             for (int i = 0; i < loadedItems.size(); ++i) {
                 LocalMusicAlbumInfo item = (LocalMusicAlbumInfo) loadedItems.get(i);
                 if (item.firDir.equals(dir)) {
-                    fileIds.add("" + ((LocalMusicAlbumInfo) item).fileId);
+                    fileIds.add("" + item.fileId);
                 }
             }
         }
@@ -836,7 +836,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             private int compareAlbums(AlbumInfo lhs, AlbumInfo rhs) {
                 String leftPinyin = (String) pinyinCache.get(lhs.album);
                 String rightPinyin = (String) pinyinCache.get(rhs.album);
-                return leftPinyin != null && rightPinyin != null ? leftPinyin.compareToIgnoreCase(rightPinyin) : PinyinComparator.compareByPinyin(((AlbumInfo) lhs).album, ((AlbumInfo) rhs).album);
+                return leftPinyin != null && rightPinyin != null ? leftPinyin.compareToIgnoreCase(rightPinyin) : PinyinComparator.compareByPinyin(lhs.album, rhs.album);
             }
 
             public int compare(Object lhs, Object rhs) {
@@ -850,7 +850,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             private int compareArtists(AlbumInfo lhs, AlbumInfo rhs) {
                 String leftPinyin = (String) pinyinCache.get(lhs.artist);
                 String rightPinyin = (String) pinyinCache.get(rhs.artist);
-                return leftPinyin != null && rightPinyin != null ? leftPinyin.compareToIgnoreCase(rightPinyin) : PinyinComparator.compareByPinyin(((AlbumInfo) lhs).artist, ((AlbumInfo) rhs).artist);
+                return leftPinyin != null && rightPinyin != null ? leftPinyin.compareToIgnoreCase(rightPinyin) : PinyinComparator.compareByPinyin(lhs.artist, rhs.artist);
             }
 
             public int compare(Object lhs, Object rhs) {
@@ -864,7 +864,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             private int compareTitles(AlbumInfo lhs, AlbumInfo rhs) {
                 String leftPinyin = (String) pinyinCache.get(lhs.title);
                 String rightPinyin = (String) pinyinCache.get(rhs.title);
-                return leftPinyin != null && rightPinyin != null ? leftPinyin.compareToIgnoreCase(rightPinyin) : PinyinComparator.compareByPinyin(((AlbumInfo) lhs).title, ((AlbumInfo) rhs).title);
+                return leftPinyin != null && rightPinyin != null ? leftPinyin.compareToIgnoreCase(rightPinyin) : PinyinComparator.compareByPinyin(lhs.title, rhs.title);
             }
 
             public int compare(Object lhs, Object rhs) {

@@ -160,7 +160,7 @@ public abstract class NasSourceUtil {
         if (device == null) {
             return;
         }
-        browseItem(device, (LPPlayItem) lpPlayMusicList.getList().get(0), mContainer, mContext, extraData);
+        browseItem(device, lpPlayMusicList.getList().get(0), mContainer, mContext, extraData);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class UpnpDeviceUtils2 {
         Icon[] icons = remote != null ? remote.getIcons() : null;
         if (icons != null) {
             // Only the first icon is used.
-            Icon firstIcon = (Icon) kotlin.collections.ArraysKt.firstOrNull(icons);
+            Icon firstIcon = kotlin.collections.ArraysKt.firstOrNull(icons);
             if (firstIcon != null) {
                 URI uri = firstIcon.getUri();
                 if (uri != null) {

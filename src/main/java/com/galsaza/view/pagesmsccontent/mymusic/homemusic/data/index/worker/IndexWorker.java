@@ -371,7 +371,7 @@ public class IndexWorker {
      */
     private boolean hasMoreItems(NasResponse dlnaResponse) {
         List<ContentItem> items = dlnaResponse == null ? Collections.emptyList() : dlnaResponse.getData();
-        List<ContentItem> types = (List<ContentItem>) items
+        List<ContentItem> types = items
                 .stream()
                 .filter(this::isAcceptable)
                 .collect(Collectors.toList());
