@@ -582,7 +582,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
         // A match needs both the device's album title to equal streamTitle and the same playUri.
         // For podcasts, playFromIndex queues the entry with streamTitle as its title, which lets
         // this test match once playback has started.
-        return ((AlbumInfo) devExt.albumInfo).title.equals(fromService.streamTitle) && 
+        return devExt.albumInfo.title.equals(fromService.streamTitle) && 
         		devExt.albumInfo.playUri.equals(fromService.playUri);
   	}
   	

@@ -648,7 +648,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         DeviceItem currentDevice = WAApplication.instance.currentDevice;
         if (currentDevice == null) return false;
         DeviceInfoExt devInfo = currentDevice.devInfoExt;
-        return ((((AlbumInfo) devInfo.albumInfo).title.equals(item.title)) &&
+        return ((devInfo.albumInfo.title.equals(item.title)) &&
                 (devInfo.albumInfo.playUri.equals(item.playUri)));
 
     }

@@ -608,7 +608,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
 		initPageView(cview);
 		listView = (PTRListView) cview.findViewById(R.id.vlist);
-		((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
+		listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
 		listView.getRefreshableView().setDividerHeight(0);
 
 		initHeader();
@@ -782,6 +782,6 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 			}
 		}
 		if (trackIndex != -1)
-			((ListView) listView.getRefreshableView()).setSelection(trackIndex + listView.getRefreshableView().getHeaderViewsCount());
+			listView.getRefreshableView().setSelection(trackIndex + listView.getRefreshableView().getHeaderViewsCount());
 	}
 }

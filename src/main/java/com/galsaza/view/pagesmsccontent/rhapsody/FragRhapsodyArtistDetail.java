@@ -467,13 +467,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 // contemporaries, followers, influencers, related. That keeps position pointing
                 // into the list the adapter shows, so both orders must stay identical.
                 if (similarArtists.contemporaries != null && similarArtists.contemporaries.size() > 0) {
-                    fragment.setArtist((Artist) similarArtists.contemporaries.get(position));
+                    fragment.setArtist(similarArtists.contemporaries.get(position));
                 } else if (similarArtists.followers != null && similarArtists.followers.size() > 0) {
-                    fragment.setArtist((Artist) similarArtists.followers.get(position));
+                    fragment.setArtist(similarArtists.followers.get(position));
                 } else if (similarArtists.influencers != null && similarArtists.influencers.size() > 0) {
-                    fragment.setArtist((Artist) similarArtists.influencers.get(position));
+                    fragment.setArtist(similarArtists.influencers.get(position));
                 } else if (similarArtists.related != null && similarArtists.related.size() > 0) {
-                    fragment.setArtist((Artist) similarArtists.related.get(position));
+                    fragment.setArtist(similarArtists.related.get(position));
                 }
 
                 if (getParentFragment() != null)

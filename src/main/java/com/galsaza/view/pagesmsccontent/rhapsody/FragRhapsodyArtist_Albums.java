@@ -59,7 +59,7 @@ public class FragRhapsodyArtist_Albums extends FragRhapsodyBase {
     @Override
     public void initView() {
         gridView = (PTRGridView) cview.findViewById(R.id.vgrid);
-        ((GridView)gridView.getRefreshableView()).setNumColumns(2);
+        gridView.getRefreshableView().setNumColumns(2);
         gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
         gridView.getRefreshableView().setVerticalSpacing(0);
 

@@ -44,7 +44,7 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
     @Override
     public void initView() {
         listView = (PTRListView) cview.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
         listView.getRefreshableView().setDividerHeight(0);
 
         initPageView(cview);

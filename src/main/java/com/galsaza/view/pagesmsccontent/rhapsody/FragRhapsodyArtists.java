@@ -73,7 +73,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
     @Override
     public void initView() {
         gridView = (PTRGridView) cview.findViewById(R.id.vgrid);
-        ((GridView)gridView.getRefreshableView()).setNumColumns(2);
+        gridView.getRefreshableView().setNumColumns(2);
         gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
         gridView.getRefreshableView().setVerticalSpacing(0);
 

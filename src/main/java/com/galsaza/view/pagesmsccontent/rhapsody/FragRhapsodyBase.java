@@ -694,7 +694,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                 return;
             }
 
-            final AlbumInfo playingAlbum = (AlbumInfo) WAApplication.instance.currentDevice.devInfoExt.getAlbumInfo();
+            final AlbumInfo playingAlbum = WAApplication.instance.currentDevice.devInfoExt.getAlbumInfo();
             final AlbumInfo selectedAlbum = (AlbumInfo) dlgSongOptions.items.get(dlgSongOptions.position);
             final RhapsodyAlbumInfo rhsdInfo = (RhapsodyAlbumInfo) info;
             // If the selected item equals the playing item on title, album and artist, the user
@@ -1039,7 +1039,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // the cache and 14 when it is. A null or empty cache counts as not cached.
         if (albums != null && albums.size() != 0) {
             for (int i = 0; i < albums.size(); i++) {
-                Album cached = (Album) albums.get(i);
+                Album cached = albums.get(i);
                 // Matching is by id. Cached entries must have non-null ids, since equals is called
                 // on them.
                 if (cached.id.equals(album.id)) {
@@ -1185,7 +1185,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         boolean result = false;
         if (stations != null && stations.size() != 0) {
             for (int i = 0; i < stations.size(); i++) {
-                Station cached = (Station) stations.get(i);
+                Station cached = stations.get(i);
                 if (cached.id.equals(station.id)) {
                     result = true;
                     break;

@@ -1172,7 +1172,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         headerImageContainer
                 .setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        (int) (resources.getDimensionPixelOffset(R.dimen.width_150))));
+                        resources.getDimensionPixelOffset(R.dimen.width_150)));
         headerImage = (ImageView) cview.findViewById(R.id.vcontent_header_img);
         optionButton = (Button) cview.findViewById(R.id.voption);
         presetButton = (Button) cview.findViewById(R.id.vpreset);

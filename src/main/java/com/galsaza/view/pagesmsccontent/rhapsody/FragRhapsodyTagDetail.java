@@ -398,7 +398,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
             // This header is added right after the grid, so the featured tag sits directly below
             // it. It is the same Tag object as the last entry passed to the adapter.
             if (featuredTagIndex != -1) {
-                Tag lastTag = (Tag) this.tag.children.get(this.tag.children.size() - 1);
+                Tag lastTag = this.tag.children.get(this.tag.children.size() - 1);
                 addFeaturedView(lastTag);
             }
         }

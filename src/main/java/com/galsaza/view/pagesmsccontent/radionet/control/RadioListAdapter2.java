@@ -64,15 +64,15 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
         }
         DeviceInfoExt mplayStatus = WAApplication.instance.currentDevice.devInfoExt;
         if (mitem.dataType.equals(RadioDataType.TYPE_DIRECT)) {
-            return ((AlbumInfo) mplayStatus.albumInfo).title.equalsIgnoreCase(mitem.title) && mplayStatus.albumInfo.playUri.equalsIgnoreCase(mitem.playUri) && mplayStatus.getDlnaPlayStatus().equals("PLAYING");
+            return mplayStatus.albumInfo.title.equalsIgnoreCase(mitem.title) && mplayStatus.albumInfo.playUri.equalsIgnoreCase(mitem.playUri) && mplayStatus.getDlnaPlayStatus().equals("PLAYING");
         }
         if (mitem.dataType.equals(RadioDataType.TYPE_STREAM)) {
             boolean found = false;
-            if (!(TextUtils.isEmpty(mitem.title) || !((AlbumInfo) mplayStatus.albumInfo).title.toLowerCase().contains(mitem.title.toLowerCase()))) {
+            if (!(TextUtils.isEmpty(mitem.title) || !mplayStatus.albumInfo.title.toLowerCase().contains(mitem.title.toLowerCase()))) {
                 found = true;
             }
             boolean hasStreamTitle = false;
-            if (!(TextUtils.isEmpty(mitem.streamTitle) || !((AlbumInfo) mplayStatus.albumInfo).title.toLowerCase().contains(mitem.streamTitle.toLowerCase()))) {
+            if (!(TextUtils.isEmpty(mitem.streamTitle) || !mplayStatus.albumInfo.title.toLowerCase().contains(mitem.streamTitle.toLowerCase()))) {
                 hasStreamTitle = true;
             }
             if ((!found && !hasStreamTitle) || !mplayStatus.getDlnaPlayStatus().equals("PLAYING")) {
@@ -80,7 +80,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
             }
             return true;
         }
-        boolean found2 = ((AlbumInfo) mplayStatus.albumInfo).title.equalsIgnoreCase(mitem.title) && mplayStatus.albumInfo.playUri.equalsIgnoreCase(mitem.playUri) && mplayStatus.getDlnaPlayStatus().equals("PLAYING");
+        boolean found2 = mplayStatus.albumInfo.title.equalsIgnoreCase(mitem.title) && mplayStatus.albumInfo.playUri.equalsIgnoreCase(mitem.playUri) && mplayStatus.getDlnaPlayStatus().equals("PLAYING");
         return found2;
     }
 
