@@ -25,14 +25,14 @@ public class FragTabFavoriteBase extends FragTabBackBase {
 				mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				// Back button pinned to the parent's left edge, vertically centred, with a width_5
 				// inset.
-				mRelativeParams.leftMargin = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_5);
+				mRelativeParams.leftMargin = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_5);
 				vrl_back.setLayoutParams(mRelativeParams);
 			}
 			View title=view.findViewById(R.id.vtitle);
 			if(title!=null) {
 				RelativeLayout.LayoutParams mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				mRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
-				mRelativeParams.leftMargin = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
+				mRelativeParams.leftMargin = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
 				// RIGHT_OF only takes effect when rl_back is a sibling in the same RelativeLayout,
 				// as with the header here.
 				mRelativeParams.addRule(RelativeLayout.RIGHT_OF,R.id.rl_back);

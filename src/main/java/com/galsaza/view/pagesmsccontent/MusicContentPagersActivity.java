@@ -149,7 +149,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 // Builds an AppUpdateResponse locally with only storeUri filled in. This lets the
                 // device-based path reuse the same dialog as the cloud check.
                 String updateJson = "{\n\t\"code\": 0,\n\t\"message\": \"success\",\n\t\"requestId\": \"\",\n\t\"result\": {\n\t\t\"appVersion\": \"\",\n\t\t\"releaseNotes\": \"\",\n\t\t\"releaseNotesSubject\": \"\",\n\t\t\"storeUri\":\"" + appUrl + "\"\n\t}\n}";
-                AppUpdateResponse response = (AppUpdateResponse) GsonUtils.fromJson(updateJson, AppUpdateResponse.class);
+                AppUpdateResponse response = GsonUtils.fromJson(updateJson, AppUpdateResponse.class);
                 if (response == null) {
                     return;
                 }
@@ -184,7 +184,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         Logger2.info("OTA", "checkAppVersion:resp=" + response);
 
         // An unparseable body or a missing result ends the check silently.
-        AppUpdateResponse appUpdateResponse = (AppUpdateResponse) GsonUtils.fromJson(response, AppUpdateResponse.class);
+        AppUpdateResponse appUpdateResponse = GsonUtils.fromJson(response, AppUpdateResponse.class);
         if (appUpdateResponse == null) {
             return;
         }

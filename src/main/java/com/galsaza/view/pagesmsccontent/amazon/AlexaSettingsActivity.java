@@ -181,8 +181,8 @@ public class AlexaSettingsActivity extends LoadingActivity {
     }
 
     public void initViews() {
-        contentView = (View) findViewById(com.zentalia.lpmsdbkit.R.id.content);
-        headerView = (View) findViewById(R.id.vheader);
+        contentView = findViewById(com.zentalia.lpmsdbkit.R.id.content);
+        headerView = findViewById(R.id.vheader);
         backButton = (Button) findViewById(R.id.vback);
         titleView = (TextView) findViewById(R.id.vtitle);
         moreButton = (Button) findViewById(R.id.vmore);
@@ -1315,7 +1315,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         // Pins the back button to the left edge and places the title just right of it, instead of
         // the default layout.
         if (AppConfig.leftAlignedHeader) {
-            View backView = (View) view.findViewById(R.id.rl_back);
+            View backView = view.findViewById(R.id.rl_back);
             if (backView != null) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -1324,7 +1324,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
                 backView.setLayoutParams(lp);
             }
 
-            View vTitleBack = (View) view.findViewById(R.id.vtitle);
+            View vTitleBack = view.findViewById(R.id.vtitle);
             if (vTitleBack != null) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -97,7 +97,7 @@ public class CloudDeviceListActivity extends LoadingActivity {
         // every path of the fetch hides it.
         showLoading();
         String deviceUuid = deviceItem.devStatus.uuid;
-        IotCloudTokenHelper.INSTANCE.fetchAuthCode(deviceItem, success -> onTokenChecked((Boolean) success));
+        IotCloudTokenHelper.INSTANCE.fetchAuthCode(deviceItem, success -> onTokenChecked(success));
     }
 
     public static void setPendingDevice(DeviceItem deviceItem) {
@@ -137,7 +137,7 @@ public class CloudDeviceListActivity extends LoadingActivity {
         // titleView, headerView and backButton must be found before initPageView, which uses
         // titleView and backButton without null checks.
         rootLayout = (RelativeLayout) findViewById(com.zentalia.lpmsdbkit.R.id.content);
-        headerView = (View) findViewById(R.id.vheader);
+        headerView = findViewById(R.id.vheader);
         backButton = (Button) findViewById(R.id.vback);
         titleView = (TextView) findViewById(R.id.vtitle);
 

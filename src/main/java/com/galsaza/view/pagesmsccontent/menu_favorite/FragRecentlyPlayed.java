@@ -276,7 +276,7 @@ public class FragRecentlyPlayed extends FragFavoriteBase {
             String lastDate = "";
 
             for (int i = 0; i < maxCount; i++) {
-                ContentBean bean = (ContentBean) category.getItems().get(i);
+                ContentBean bean = category.getItems().get(i);
                 if (bean != null && !LocalMusicHelper.containsSource(bean.getSource(), localSources)) {
                     String key = dateKey(bean.getCreateTime());
                     // A header is added whenever the day changes from the last kept item, so items

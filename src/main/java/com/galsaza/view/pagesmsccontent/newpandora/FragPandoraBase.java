@@ -15,7 +15,7 @@ public abstract class FragPandoraBase extends BaseFragment {
         if (AppContext.accountService == null) {
             return;
         }
-        LPAccount lpAccount = (LPAccount) JsonUtils.fromJson(lpNotification.getPayload(), LPAccount.class);
+        LPAccount lpAccount = JsonUtils.fromJson(lpNotification.getPayload(), LPAccount.class);
         if (lpAccount == null || !"Pandora".equalsIgnoreCase(lpAccount.getSource())) {
             return;
         }

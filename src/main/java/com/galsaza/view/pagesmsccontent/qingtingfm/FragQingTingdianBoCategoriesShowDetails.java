@@ -92,7 +92,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabBackBase imp
         titleView.setText(categoryItem.title);
         moreButton.setVisibility(View.VISIBLE);
         initPageView(cview);
-        headerView = (View) (LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null));
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null);
         // The header is as wide as menuMarginTop and two fifths of that tall. For example, 1080
         // gives 1080 × 432.
         headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.menuMarginTop, 2 * WAApplication.instance.menuMarginTop / 5));

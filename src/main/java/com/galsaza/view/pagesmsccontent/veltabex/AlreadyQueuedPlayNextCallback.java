@@ -24,7 +24,7 @@ class AlreadyQueuedPlayNextCallback implements ResultCallback<Map> {
     public void onSuccess(Map map) {
         parent.parent.fragment.postDismissOptions();
         parent.parent.fragment.dismissLoadingView();
-        WAApplication.instance.showDialogTip(parent.parent.fragment.getActivity(), true, ResourceUtils.getString("veltabex_Next_To_Play") + " " + ((AlbumInfo) parent.parent.albumInfo).title);
+        WAApplication.instance.showDialogTip(parent.parent.fragment.getActivity(), true, ResourceUtils.getString("veltabex_Next_To_Play") + " " + parent.parent.albumInfo.title);
     }
 
     @Override

@@ -24,7 +24,7 @@ class PlayNextCallback implements ResultCallback<Map> {
     public void onSuccess(Map map) {
         parent.fragment.postDismissOptions();
         parent.fragment.dismissLoadingView();
-        WAApplication.instance.showDialogTip(parent.fragment.getActivity(), true, ResourceUtils.getString("veltabex_Next_To_Play") + " " + ((AlbumInfo) parent.albumInfo).title);
+        WAApplication.instance.showDialogTip(parent.fragment.getActivity(), true, ResourceUtils.getString("veltabex_Next_To_Play") + " " + parent.albumInfo.title);
     }
 
     @Override

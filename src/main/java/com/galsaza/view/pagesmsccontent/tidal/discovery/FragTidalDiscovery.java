@@ -691,7 +691,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
             return false;
         } else {
             DeviceInfoExt devInfo = deviceItem.devInfoExt;
-            AlbumInfo albumInfo = (AlbumInfo) devInfo.albumInfo;
+            AlbumInfo albumInfo = devInfo.albumInfo;
             return albumInfo.title.equals(album.title) && devInfo.albumInfo.album.equals(album.album) && devInfo.albumInfo.artist.equals(album.artist);
         }
     }

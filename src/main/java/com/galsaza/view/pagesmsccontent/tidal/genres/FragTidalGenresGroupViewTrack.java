@@ -231,7 +231,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem == null) return false;
         DeviceInfoExt devInfo = deviceItem.devInfoExt;
-        return ((AlbumInfo) devInfo.albumInfo).title.equals(track.title)
+        return devInfo.albumInfo.title.equals(track.title)
                 && devInfo.albumInfo.album.equals(track.album)
                 && devInfo.albumInfo.artist.equals(track.artist);
     }

@@ -377,7 +377,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (currentTab == 0) {
                         FragTabGenresTracksDetail fragDetail = new FragTabGenresTracksDetail();
-                        TiDalTracksBaseItem item = (TiDalTracksBaseItem) adapter.getItems().get(position);
+                        TiDalTracksBaseItem item = adapter.getItems().get(position);
                         // The first row on this tab is the synthetic create entry added by
                         // showItems. It opens the name dialog instead of a detail page.
                         if (item.bCreateNewPlaylist) {

@@ -124,7 +124,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         tracksAdapter.setOnPlaylistClickListener(new TidalPlaylistsAdapter.OnPlaylistClickListener() {
             @Override
             public void onPlaylistClick(int position) {
-                TiDalTracksBaseItem item = (TiDalTracksBaseItem) tracksAdapter.getItems().get(position);
+                TiDalTracksBaseItem item = tracksAdapter.getItems().get(position);
                 if (tracksAdapter == null) {
                     return;
                 }

@@ -332,7 +332,7 @@ public class FragTidalRising extends FragTidalBase implements Observer {
         }
 
         DeviceInfoExt info = playItem.devInfoExt;
-        AlbumInfo albumInfo = (AlbumInfo) info.albumInfo;
+        AlbumInfo albumInfo = info.albumInfo;
 
         boolean isTitleSame = albumInfo.title.equals(aItem.title);
         boolean isAlbumSame = albumInfo.album.equals(aItem.album);

@@ -111,7 +111,7 @@ public class FragDiscographyDetail extends FragVeltabexSortBase {
 
         gridView = (PTRGridView) cview.findViewById(R.id.vgrid);
 
-        ((GridView) gridView.getRefreshableView()).setNumColumns(TabletUtils.getColumnCount());
+        gridView.getRefreshableView().setNumColumns(TabletUtils.getColumnCount());
         titleView.setText(ResourceUtils.getString("veltabex_Discography"));
 
         showEmptyView(false);

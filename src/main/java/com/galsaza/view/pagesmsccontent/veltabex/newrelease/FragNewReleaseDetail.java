@@ -497,7 +497,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       headerBuilder2 = headerBuilder.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
       headerBuilder = headerBuilder2.setRadius(15);
       ImageLoadConfig config = headerBuilder.build();
-      GlideMgtUtil.loadStringRes(AppContext.context, this.iconImage, ((VeltabexNewReleasesItem)this.album).image_large, config, null);
+      GlideMgtUtil.loadStringRes(AppContext.context, this.iconImage, this.album.image_large, config, null);
       ImageLoadConfig.OverrideSize sizeImage = new ImageLoadConfig.OverrideSize(WAApplication.instance.menuMarginTop, (int)AppContext.resources.getDimension(R.dimen.width_150));
       // A second config for the same image, drawn blurred at a fixed override size for the header
       // background.
@@ -510,7 +510,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       headerBuilder = headerBuilder2.setBlur(true);
       headerBuilder2 = headerBuilder.setSize(sizeImage);
       headerBuilder = headerBuilder2;
-      GlideMgtUtil.loadStringRes(AppContext.context, this.headImage, ((VeltabexNewReleasesItem)this.album).image_large, headerBuilder.build(), null);
+      GlideMgtUtil.loadStringRes(AppContext.context, this.headImage, this.album.image_large, headerBuilder.build(), null);
    }
 
    /**
@@ -718,7 +718,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
    private void handleTrackOption(int index) {
       // Options are looked up by list position but dispatched on option_Type, so the actions still
       // match when "Play next" is left out and later entries shift up one slot.
-      SongOptionItem snorOptionItem = (SongOptionItem)this.moptionList.get(index);
+      SongOptionItem snorOptionItem = this.moptionList.get(index);
       byte option = snorOptionItem.option_Type;
       if (option == 3) {
          if (this.isFavorite) {
@@ -749,7 +749,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
    }
 
    private void handleAlbumOption(int index) {
-      byte option = ((SongOptionItem)this.moptionList.get(index)).option_Type;
+      byte option = this.moptionList.get(index).option_Type;
       if (option == 3) {
          if (this.isFavorite) {
             this.removeFromFavorites();
@@ -787,7 +787,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       SourceItemBase sourceItem = new SourceItemBase();
       VeltabexBaseItem trackItem =  (VeltabexBaseItem) this.tracks.get(position);
       if (trackItem instanceof NewReleaseDetailTracks) {
-         sourceItem.PicUrl = ((VeltabexNewReleasesItem)this.album).image_large;
+         sourceItem.PicUrl = this.album.image_large;
 
          NewReleaseDetailTracks newReleaseItem = (NewReleaseDetailTracks)trackItem;
          trackName = ((AlbumInfo)this.album).title + "-" + newReleaseItem.title;
@@ -1042,7 +1042,7 @@ public class FragNewReleaseDetail extends FragVeltabexBase {
       preset.isRadio = false;
       preset.title = ((AlbumInfo)this.album).title;
       preset.queueName = ((AlbumInfo)this.album).title;
-      preset.strImgUrl = ((VeltabexNewReleasesItem)this.album).image_large;
+      preset.strImgUrl = this.album.image_large;
       // The album URL is adjusted for the current device before it is stored as the preset's
       // search URL.
       preset.searchUrl = VeltabexHelper.INSTANCE.adjustUrlScheme(WAApplication.instance.currentDevice,

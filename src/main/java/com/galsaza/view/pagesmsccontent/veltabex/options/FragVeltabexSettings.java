@@ -116,7 +116,7 @@ public class FragVeltabexSettings extends FragVeltabexBase {
             public void onSuccess(String s) {
                 dismissLoadingView();
 
-                StreamServiceConfig config = (StreamServiceConfig) JsonUtils.fromJson(s, StreamServiceConfig.class);
+                StreamServiceConfig config = JsonUtils.fromJson(s, StreamServiceConfig.class);
                 // A response that cannot be parsed, or has no payload, goes through the same path
                 // as an error.
                 if (config == null || config.getPayload() == null) {
