@@ -155,7 +155,7 @@ public class LPMSElmeTecManager {
                         bodyText = finalResult;
                     }
 
-                    ElmeTecVideos videos = (ElmeTecVideos) JsonUtils.fromJson(bodyText, ElmeTecVideos.class);
+                    ElmeTecVideos videos = JsonUtils.fromJson(bodyText, ElmeTecVideos.class);
                     if (null != videos) {
                         ResponseCache.getInstance().save("ElmeTec", cacheKey, eTag, bodyText);
                         if (callback != null) {
@@ -312,7 +312,7 @@ public class LPMSElmeTecManager {
                         bodyText = finalResult;
                     }
 
-                    ElmeTecMetaData metaData = (ElmeTecMetaData) JsonUtils.fromJson(bodyText, ElmeTecMetaData.class);
+                    ElmeTecMetaData metaData = JsonUtils.fromJson(bodyText, ElmeTecMetaData.class);
                     if (null != metaData) {
                         ResponseCache.getInstance().save("ElmeTec", cacheKey, etag, bodyText);
                         LPPlayMusicList musicList = metaData.getLPPlayMusicList(getStringByName(context, "ElmeTec_Browse"));
@@ -386,7 +386,7 @@ public class LPMSElmeTecManager {
                         bodyText = finalResult;
                     }
 
-                    ElmeTecChannels channels = (ElmeTecChannels) JsonUtils.fromJson(bodyText, ElmeTecChannels.class);
+                    ElmeTecChannels channels = JsonUtils.fromJson(bodyText, ElmeTecChannels.class);
                     if (null != channels) {
                         ResponseCache.getInstance().save("ElmeTec", key, etag, bodyText);
                         if (null != callback) {
@@ -635,7 +635,7 @@ public class LPMSElmeTecManager {
                         bodyText = finalResult;
                     }
 
-                    ElmeTecChannelIds ids = (ElmeTecChannelIds) JsonUtils.fromJson(bodyText, ElmeTecChannelIds.class);
+                    ElmeTecChannelIds ids = JsonUtils.fromJson(bodyText, ElmeTecChannelIds.class);
                     if (null != ids) {
                         ResponseCache.getInstance().save("ElmeTec", cacheKey, etag, bodyText);
                         ElmeTecPlayItem item = new ElmeTecPlayItem();

@@ -50,7 +50,7 @@ public abstract class PlexTokenManager {
         if (TextUtils.isEmpty(result)) {
             return null;
         }
-        return (PlexPlayItem) JsonUtils.fromJson(result, PlexPlayItem.class);
+        return JsonUtils.fromJson(result, PlexPlayItem.class);
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class PlexTokenManager {
         }
         String result = bean.getResult();
         if (!TextUtils.isEmpty(result)) {
-            return (List<PlexPlayItem>) JsonUtils.fromJsonWithType(result, new TypeToken<List<PlexPlayItem>>() {
+            return JsonUtils.fromJsonWithType(result, new TypeToken<List<PlexPlayItem>>() {
             });
         }
         return null;
@@ -120,7 +120,7 @@ public abstract class PlexTokenManager {
         if (TextUtils.isEmpty(result)) {
             return null;
         }
-        return (PlexUserInfo) JsonUtils.fromJson(result, PlexUserInfo.class);
+        return JsonUtils.fromJson(result, PlexUserInfo.class);
     }
 
     public static synchronized void saveAccount(LPAccount account) {

@@ -257,7 +257,7 @@ public class LPMSIxsaVexManager {
         requestData(path, false, new DataCallback() {
             @Override
             public void onResult(String result, String signedUrl) {
-                IxsaVexPlayList ixsaVexPlayList = (IxsaVexPlayList) JsonUtils.fromJson(result, IxsaVexPlayList.class);
+                IxsaVexPlayList ixsaVexPlayList = JsonUtils.fromJson(result, IxsaVexPlayList.class);
                 if (ixsaVexPlayList != null) {
                     LPPlayMusicList lpPlayMusicList = ixsaVexPlayList.getLPPlayMusicList(ixsaVexPlayItem, finalPath, signedUrl, finalIsHasPage, finalIsMixOrSchedule);
                     if (playListCallback != null) {

@@ -131,7 +131,7 @@ public class LPMSTidalManager {
         fetchData(url, new TidalPairCallback() {
             @Override
             public void onResult(String result, String eTagResult) {
-                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result, TidalPlayList.class);
+                TidalPlayList tidalPlayList = JsonUtils.fromJson(result, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     // oldTidalPlayItem is non-null here, because a null item produces an empty URL
                     // and returns above.
@@ -435,7 +435,7 @@ public class LPMSTidalManager {
         fetchData(url, new TidalPairCallback() {
             @Override
             public void onResult(String result, String eTagResult) {
-                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result, TidalPlayList.class);
+                TidalPlayList tidalPlayList = JsonUtils.fromJson(result, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     final LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(oldTidalPlayItem, "intact", url);
                     if (musicList.getList() != null && !musicList.getList().isEmpty()) {
@@ -505,7 +505,7 @@ public class LPMSTidalManager {
         // network and saved are found.
         final LPMSResponseBodyBean lpmsResponseBodyBean = ResponseCache.getInstance().query(getAccount().getUserId() + url);
         if (lpmsResponseBodyBean != null) {
-            TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(lpmsResponseBodyBean.getResult(), TidalPlayList.class);
+            TidalPlayList tidalPlayList = JsonUtils.fromJson(lpmsResponseBodyBean.getResult(), TidalPlayList.class);
             if (tidalPlayList != null) {
                 final LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(oldTidalPlayItem, oldTidalPlayItem.getLayoutType(), url);
                 if (musicList != null) {
@@ -708,7 +708,7 @@ public class LPMSTidalManager {
         fetchData(url, new TidalPairCallback() {
             @Override
             public void onResult(String result, String eTagResult) {
-                TidalSearchResult searchResult = (TidalSearchResult) JsonUtils.fromJson(result, TidalSearchResult.class);
+                TidalSearchResult searchResult = JsonUtils.fromJson(result, TidalSearchResult.class);
                 LPPlayMusicList musicList = null;
                 if (searchResult != null) {
                     TidalPlayItem nextTidalPlayItem = new TidalPlayItem();
@@ -917,11 +917,11 @@ public class LPMSTidalManager {
      * wrappers, which is converted here. Returns null when neither form yields any entries.
      */
     public LPPlayMusicList buildPlayMusicList(TidalPlayItem tidalPlayItem, String url, String result) {
-        TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result, TidalPlayList.class);
+        TidalPlayList tidalPlayList = JsonUtils.fromJson(result, TidalPlayList.class);
         if (tidalPlayList != null && tidalPlayList.getItems() != null) {
             return tidalPlayList.getLPPlayMusicList(tidalPlayItem, tidalPlayItem.getLayoutType(), url);
         }
-        List<TidalPlayList.ItemsBean> list = (List<TidalPlayList.ItemsBean>) JsonUtils.fromJsonType(result, new TypeToken<List<TidalPlayList.ItemsBean>>() {
+        List<TidalPlayList.ItemsBean> list = JsonUtils.fromJsonType(result, new TypeToken<List<TidalPlayList.ItemsBean>>() {
         });
         if (list != null && !list.isEmpty()) {
             LPPlayMusicList musicList = new LPPlayMusicList();
@@ -996,7 +996,7 @@ public class LPMSTidalManager {
         fetchData(url, new TidalPairCallback() {
             @Override
             public void onResult(String result, String eTagResult) {
-                TidalSearchResult searchResult = (TidalSearchResult) JsonUtils.fromJson(result, TidalSearchResult.class);
+                TidalSearchResult searchResult = JsonUtils.fromJson(result, TidalSearchResult.class);
                 LPPlayMusicList response = null;
                 if (searchResult != null) {
                     TidalPlayItem nextTidalPlayItem = new TidalPlayItem();
@@ -1221,7 +1221,7 @@ public class LPMSTidalManager {
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
-                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result2, TidalPlayList.class);
+                TidalPlayList tidalPlayList = JsonUtils.fromJson(result2, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem.getArtistItem(), "Gallery", resolveString(context, "new_tidal_Other_Albums"),
                             path, TidalUrls.artistAlbumsUrl(tidalPlayItem.getArtistId(), 0, 4));
@@ -1242,7 +1242,7 @@ public class LPMSTidalManager {
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
-                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result2, TidalPlayList.class);
+                TidalPlayList tidalPlayList = JsonUtils.fromJson(result2, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, "Gallery",
                             resolveString(context, "new_tidal_SIMILAR") + " " + resolveString(context, "new_tidal_Albums"),
@@ -1275,7 +1275,7 @@ public class LPMSTidalManager {
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
-                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result2, TidalPlayList.class);
+                TidalPlayList tidalPlayList = JsonUtils.fromJson(result2, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, "intact", resolveString(context, "new_tidal_Tracks"),
                             topTracksPath, TidalUrls.appendPaging("https://api.tidal.com/v1/" + topTracksPath, 0, 50));
@@ -1298,7 +1298,7 @@ public class LPMSTidalManager {
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
-                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result2, TidalPlayList.class);
+                TidalPlayList tidalPlayList = JsonUtils.fromJson(result2, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, "Gallery", resolveString(context, "new_tidal_Albums"),
                             albumsPath, TidalUrls.artistAlbumsUrl(tidalPlayItem.getTrackId(), 0, 4));
@@ -1321,7 +1321,7 @@ public class LPMSTidalManager {
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
-                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result2, TidalPlayList.class);
+                TidalPlayList tidalPlayList = JsonUtils.fromJson(result2, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, "Gallery", resolveString(context, "new_tidal_Singles"),
                             singlesPath, TidalUrls.artistEpsAndSinglesUrl(tidalPlayItem.getTrackId(), 0, 4));
@@ -1343,7 +1343,7 @@ public class LPMSTidalManager {
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
-                TidalArtistBio artistBio = (TidalArtistBio) JsonUtils.fromJson(result2, TidalArtistBio.class);
+                TidalArtistBio artistBio = JsonUtils.fromJson(result2, TidalArtistBio.class);
                 if (artistBio != null && !TextUtils.isEmpty(artistBio.getText())) {
                     LPPlayMusicList musicList = new LPPlayMusicList();
                     TidalPlayHeader tidalPlayHeader = new TidalPlayHeader();
@@ -1367,7 +1367,7 @@ public class LPMSTidalManager {
         fetchData(baseUrl, new TidalPairCallback() {
             @Override
             public void onResult(String result2, String eTagResult) {
-                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result2, TidalPlayList.class);
+                TidalPlayList tidalPlayList = JsonUtils.fromJson(result2, TidalPlayList.class);
                 if (tidalPlayList != null) {
                     LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, "Gallery", resolveString(context, "new_tidal_SIMILAR"),
                             relatedPath, TidalUrls.artistRelatedUrl(tidalPlayItem.getTrackId(), 0, 4));
@@ -1542,7 +1542,7 @@ public class LPMSTidalManager {
             final TidalPairCallback tidalPairCallback = new TidalPairCallback() {
                 @Override
                 public void onResult(String result, String eTagResult) {
-                    TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result, TidalPlayList.class);
+                    TidalPlayList tidalPlayList = JsonUtils.fromJson(result, TidalPlayList.class);
                     if (tidalPlayList != null) {
                         LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, itemLayout, requestUrl);
                         resultMemory.setResultByType(type, musicList, tidalFavoriteCallback);
@@ -1564,7 +1564,7 @@ public class LPMSTidalManager {
             // fetchData returns the cached body at once, so cached favorites are reported here
             // into result right away. The network reply goes to resultMemory through the callback,
             // so cached and fresh slots are kept in separate holders.
-            TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(fetchData(url, tidalPairCallback), TidalPlayList.class);
+            TidalPlayList tidalPlayList = JsonUtils.fromJson(fetchData(url, tidalPairCallback), TidalPlayList.class);
             if (tidalPlayList != null) {
                 LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, itemLayout, requestUrl);
                 result.setResultByType(type, musicList, tidalFavoriteCallback);
@@ -1596,10 +1596,10 @@ public class LPMSTidalManager {
             public void onResult(String result, String eTagResult) {
                 // The reply can be an array or a single object. A single object is wrapped into a
                 // one-element list.
-                List<TidalPlayList.ItemsBean> list = (List<TidalPlayList.ItemsBean>) JsonUtils.fromJsonType(result, new TypeToken<List<TidalPlayList.ItemsBean>>() {
+                List<TidalPlayList.ItemsBean> list = JsonUtils.fromJsonType(result, new TypeToken<List<TidalPlayList.ItemsBean>>() {
                 });
                 if (list == null) {
-                    TidalPlayList.ItemsBean itemsBean = (TidalPlayList.ItemsBean) JsonUtils.fromJson(result, TidalPlayList.ItemsBean.class);
+                    TidalPlayList.ItemsBean itemsBean = JsonUtils.fromJson(result, TidalPlayList.ItemsBean.class);
                     if (itemsBean != null) {
                         list = new ArrayList<>();
                         list.add(itemsBean);
@@ -1659,7 +1659,7 @@ public class LPMSTidalManager {
                         fetchData(url, new TidalPairCallback() {
                             @Override
                             public void onResult(String result, String eTagResult) {
-                                TidalPlayList tidalPlayList = (TidalPlayList) JsonUtils.fromJson(result, TidalPlayList.class);
+                                TidalPlayList tidalPlayList = JsonUtils.fromJson(result, TidalPlayList.class);
                                 if (tidalPlayList != null) {
                                     LPPlayMusicList musicList = tidalPlayList.getLPPlayMusicList(tidalPlayItem, layoutType, finalPlayPath, finalPath, url);
                                     multipleData.setResultByType(finalIndex, musicList, tidalListCallback);

@@ -42,7 +42,7 @@ class CloudNameCheckCallback extends HttpApiBase.ResultCallback {
     public void onSuccess(Object body) {
         ApiResponse response = (ApiResponse) body;
         try {
-            ProjectDeviceListCallBack result = (ProjectDeviceListCallBack) GsonUtil.parseJsonToBean2(response.body, ProjectDeviceListCallBack.class);
+            ProjectDeviceListCallBack result = GsonUtil.parseJsonToBean2(response.body, ProjectDeviceListCallBack.class);
             Logger2.error("IOT_SERVICE", "iotDeviceList: " + result.getCode() + response.body);
             // Only code "0" means the list is usable. Any other code, and any parsing or
             // null-value exception, goes through onError.

@@ -233,7 +233,7 @@ public class LpBleServiceManager {
     private List parseApList(String responseValue) {
         if (TextUtils.isEmpty(responseValue)) return null;
         try {
-            ApInfo apInfo = (ApInfo) JsonUtils.fromJson(responseValue, ApInfo.class);
+            ApInfo apInfo = JsonUtils.fromJson(responseValue, ApInfo.class);
             if (apInfo == null) return null;
 
             List<ApItem> itemList = apInfo.getAplist();
@@ -432,7 +432,7 @@ public class LpBleServiceManager {
             return null;
         }
         try {
-            LPBLEDeviceInfo deviceInfo = (LPBLEDeviceInfo) JsonUtils.fromJson(responseValue, LPBLEDeviceInfo.class);
+            LPBLEDeviceInfo deviceInfo = JsonUtils.fromJson(responseValue, LPBLEDeviceInfo.class);
             if (deviceInfo != null && deviceInfo.getCommonInfo() != null) {
                 if (!containsKeyword(responseValue, "first_oobe")) {
                     deviceInfo.getCommonInfo().setFirst_oobe(-1);

@@ -138,6 +138,6 @@ public class TuneInHeader extends LPPlayHeader {
     @Override
     public TuneInHeader cloneHeader() {
         String jsonClone = JsonUtils.toJson(this);
-        return (TuneInHeader) JsonUtils.fromJson(jsonClone, TuneInHeader.class);
+        return JsonUtils.fromJson(jsonClone, TuneInHeader.class);
     }
 }

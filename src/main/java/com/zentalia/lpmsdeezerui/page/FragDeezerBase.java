@@ -15,7 +15,7 @@ public abstract class FragDeezerBase extends BaseFragment {
         // Nothing runs without a running account service. Payloads that parse to null, or whose
         // source is not "Deezer2" in any case, are dropped before dispatch.
         if (AppContext.accountService != null) {
-            LPAccount account = (LPAccount) JsonUtils.fromJson(message.getPayload(), LPAccount.class);
+            LPAccount account = JsonUtils.fromJson(message.getPayload(), LPAccount.class);
             if (account == null || !"Deezer2".equalsIgnoreCase(account.getSource())) {
                 return;
             }

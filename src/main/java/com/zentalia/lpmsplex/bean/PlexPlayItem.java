@@ -21,7 +21,7 @@ public class PlexPlayItem extends LPPlayItem {
      * changes to the result then reach the original.
      */
     public PlexPlayItem cloneItem() {
-        PlexPlayItem plexPlayItem = (PlexPlayItem) JsonUtils.fromJson(JsonUtils.toJson(this), PlexPlayItem.class);
+        PlexPlayItem plexPlayItem = JsonUtils.fromJson(JsonUtils.toJson(this), PlexPlayItem.class);
         return plexPlayItem == null ? this : plexPlayItem;
     }
 

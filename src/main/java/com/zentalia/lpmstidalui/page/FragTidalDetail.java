@@ -83,7 +83,7 @@ public class FragTidalDetail extends FragTidalPage {
         LPMSTidalManager.getInstance().fetchData("https://api.tidal.com/v1/artists/" + playItem.getTrackId() + "/bio", new TidalPairCallback() {
             @Override
             public void onResult(String result, String eTag) {
-                TidalArtistBio bio = (TidalArtistBio) JsonUtils.fromJson(result, TidalArtistBio.class);
+                TidalArtistBio bio = JsonUtils.fromJson(result, TidalArtistBio.class);
                 biography = bio == null ? null : bio.getText();
             }
 

@@ -18,7 +18,7 @@ public abstract class FragTuneInBase extends BaseFragment {
         // Nothing happens without an account service. Payloads that do not parse, and accounts
         // whose source is not "newTuneIn", are dropped.
         if (AppContext.accountService != null) {
-            LPAccount lpAccount = (LPAccount) JsonUtils.fromJson(event.getPayload(), LPAccount.class);
+            LPAccount lpAccount = JsonUtils.fromJson(event.getPayload(), LPAccount.class);
             if (lpAccount == null) {
                 return;
             }

@@ -500,7 +500,7 @@ public class FragTuneInDetail extends FragTuneInBase implements LPDeviceMediaInf
         // Type 6 always reloads. Other notifications from this source reload only when their
         // payload's track id equals currentItem's; a payload that fails to parse is ignored.
         if (notification != null && "newTuneIn".equals(notification.getSource())) {
-            LPPlayItem item = (TuneInPlayItem) JsonUtils.fromJson(notification.getPayload(), TuneInPlayItem.class);
+            LPPlayItem item = JsonUtils.fromJson(notification.getPayload(), TuneInPlayItem.class);
             if (notification.getType() == 6) {
                 loadDetailData();
             } else if (item != null && currentItem != null && TextUtils.equals(item.getTrackId(), currentItem.getTrackId())) {
