@@ -127,7 +127,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                     pholder.favoriteIconCircle.setVisibility(View.GONE);
                 }
             }
-            Integer iincon = (Integer) SearchSourceConfig.INSTANCE.getContentIcons().get(bean.getHeaderType());
+            Integer iincon = SearchSourceConfig.INSTANCE.getContentIcons().get(bean.getHeaderType());
 
             // Unauthorized items get the lock image and 40% alpha. The authorized branch restores
             // full alpha because holders are recycled.
@@ -184,7 +184,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 pholder.subLayout.setVisibility(View.VISIBLE);
             }
             int finalIcon = -1;
-            Integer icon = (Integer) SearchSourceConfig.INSTANCE.getFallbackLogos().get(bean.getSource());
+            Integer icon = SearchSourceConfig.INSTANCE.getFallbackLogos().get(bean.getSource());
             if (icon != null) {
                 finalIcon = icon;
             }

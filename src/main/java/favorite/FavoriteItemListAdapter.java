@@ -189,7 +189,7 @@ public class FavoriteItemListAdapter extends RecyclerView.Adapter {
         // configured for this header type.
         int defFavoriteIcon = R.mipmap.lpms_playlist_default;
         int fheaderType = bean.getHeaderType();
-        Integer iincon = (Integer) SearchSourceConfig.INSTANCE.getContentIcons().get(fheaderType);
+        Integer iincon = SearchSourceConfig.INSTANCE.getContentIcons().get(fheaderType);
         if (iincon != null) {
             defFavoriteIcon = iincon;
         }
@@ -234,7 +234,7 @@ public class FavoriteItemListAdapter extends RecyclerView.Adapter {
             // content_Collection string when no name is configured. Other sections show the
             // artist.
             if ("Recently played".equals(section)) {
-                String sourceStr = (String) SearchSourceConfig.INSTANCE.getContentNames().get(fheaderType);
+                String sourceStr = SearchSourceConfig.INSTANCE.getContentNames().get(fheaderType);
                 String title = "";
                 if (TextUtils.isEmpty(sourceStr)) {
                     title = ResourceUtils.getString("content_Collection");
@@ -254,7 +254,7 @@ public class FavoriteItemListAdapter extends RecyclerView.Adapter {
         }
         // -1 means no logo is configured for this source, and the source icon is then hidden.
         int finalIcon = -1;
-        Integer icon = (Integer) SearchSourceConfig.INSTANCE.getFallbackLogos().get(bean.getSource());
+        Integer icon = SearchSourceConfig.INSTANCE.getFallbackLogos().get(bean.getSource());
         if (icon != null) {
             finalIcon = icon;
         }

@@ -81,7 +81,7 @@ public abstract class AdapterListeners extends BaseAdapter {
     protected boolean isPlaying(DeezerEntry entry) {
         DeviceItem device = WAApplication.instance.currentDevice;
         if (entry == null || device == null || device.devInfoExt == null) return false;
-        AlbumInfo playing = (AlbumInfo) device.devInfoExt.albumInfo;
+        AlbumInfo playing = device.devInfoExt.albumInfo;
         if (playing == null || !entry.title.equals(playing.title)) return false;
         return entry.artist == null || entry.artist.title.equals(playing.artist);
     }

@@ -132,7 +132,7 @@ public abstract class TidalHelper {
                         }
                         return;
                     }
-                    TidalUserInfo userInfo = (TidalUserInfo) JsonUtils.fromJson(result, TidalUserInfo.class);
+                    TidalUserInfo userInfo = JsonUtils.fromJson(result, TidalUserInfo.class);
                     if (userInfo != null) {
                         // The uuid is attached before saving so the stored session belongs to this
                         // device.
@@ -436,7 +436,7 @@ public abstract class TidalHelper {
                         onFailure(new Exception("TIDAL UPNP Login null result..."));
                         return;
                     }
-                    TidalUserInfo userInfo = (TidalUserInfo) JsonUtils.fromJson(result, TidalUserInfo.class);
+                    TidalUserInfo userInfo = JsonUtils.fromJson(result, TidalUserInfo.class);
                     if (userInfo == null || TextUtils.isEmpty(userInfo.getAccessToken())) {
                         onFailure(new Exception("TIDAL UPNP Login null result..."));
                         return;
@@ -475,7 +475,7 @@ public abstract class TidalHelper {
                         }
                         // Every backslash is removed before parsing so an escaped JSON body can be
                         // read; a backslash inside a value is removed as well.
-                        TidalUserInfo userInfo = (TidalUserInfo) JsonUtils.fromJson(result.replace("\\",""), TidalUserInfo.class);
+                        TidalUserInfo userInfo = JsonUtils.fromJson(result.replace("\\",""), TidalUserInfo.class);
                         if (userInfo != null && !TextUtils.isEmpty(userInfo.getAccessToken())) {
                             userInfo.setUUID(uuid);
                             TidalSession.saveUserInfo(userInfo.decrypt());

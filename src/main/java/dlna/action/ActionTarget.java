@@ -28,9 +28,9 @@ public class ActionTarget {
      * requireNonNullIo with a message naming the missing part.
      */
     public static ActionTarget of(DeviceInfo device, String serviceType, String actionName) throws IOException {
-        DeviceInfo checkedDevice = (DeviceInfo) ObjectUtils.requireNonNullIo(device, "device can't be null");
-        ServiceInfo serviceInfo = (ServiceInfo) ObjectUtils.requireNonNullIo(checkedDevice.findService(serviceType), "device can't find service of " + serviceType);
-        ActionInfo actionInfo = (ActionInfo) ObjectUtils.requireNonNullIo(serviceInfo.findAction(actionName), "service can't find action of " + actionName);
+        DeviceInfo checkedDevice = ObjectUtils.requireNonNullIo(device, "device can't be null");
+        ServiceInfo serviceInfo = ObjectUtils.requireNonNullIo(checkedDevice.findService(serviceType), "device can't find service of " + serviceType);
+        ActionInfo actionInfo = ObjectUtils.requireNonNullIo(serviceInfo.findAction(actionName), "service can't find action of " + actionName);
         return new ActionTarget(checkedDevice, serviceInfo, actionInfo);
     }
 

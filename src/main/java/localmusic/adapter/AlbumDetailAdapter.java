@@ -131,7 +131,7 @@ public class AlbumDetailAdapter extends SelectableBaseAdapter {
             mViewHolder.titleText = (TextView) mView.findViewById(R.id.vtitle);
             mViewHolder.songsText = (TextView) mView.findViewById(R.id.vsongs);
             mViewHolder.moreButton = (ImageView) mView.findViewById(R.id.vmore);
-            mViewHolder.rootView = (View) mView;
+            mViewHolder.rootView = mView;
 
             mView.setTag(mViewHolder);
         } else {

@@ -171,7 +171,7 @@ public class LocalAlbumAdapter extends SelectableBaseAdapter {
             DeviceItem dev = WAApplication.instance.currentDevice;
             if (dev != null) {
                 DeviceInfoExt devInfoExt = dev.devInfoExt;
-                if (((AlbumInfo) devInfoExt.albumInfo).title.equals(ai.title) &&
+                if (devInfoExt.albumInfo.title.equals(ai.title) &&
                         devInfoExt.albumInfo.album.equals(ai.album) &&
                         devInfoExt.albumInfo.artist.equals(ai.artist)
                         ) {

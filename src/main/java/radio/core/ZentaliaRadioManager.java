@@ -105,7 +105,7 @@ public class ZentaliaRadioManager
                 // anything else falls through to the error below.
                 if (httpResponse.isSuccessful())
                 {
-                    ZentaliaRadioPlayList list = (ZentaliaRadioPlayList) JsonUtils.fromJson(httpResponse.bodyText, ZentaliaRadioPlayList.class);
+                    ZentaliaRadioPlayList list = JsonUtils.fromJson(httpResponse.bodyText, ZentaliaRadioPlayList.class);
                     if (list != null)
                     {
                         if (callback != null)

@@ -44,7 +44,7 @@ public class TidalUserService {
             public void onSuccess(Map map) {
                 Object result = map == null ? null : map.get("Result");
                 TiDalGetUserInfoItem item = result == null ? null
-                        : (TiDalGetUserInfoItem) JsonUtils.fromJson(result.toString(), TiDalGetUserInfoItem.class);
+                        : JsonUtils.fromJson(result.toString(), TiDalGetUserInfoItem.class);
                 if (item == null) {
                     callback.onFailure(new Exception("null result"));
                     return;

@@ -158,7 +158,7 @@ public class TidalTrackPopup extends LoadingPopupWindow implements View.OnClickL
         musicList.setAccount(LPMSTidalManager.getInstance().getAccount());
         // The header is copied through a JSON round trip, so setting head type 5 leaves the shared
         // playHeader unchanged. If the copy yields null, the list has no header.
-        TidalPlayHeader header = (TidalPlayHeader) JsonUtils.fromJson(JsonUtils.toJson(playHeader), TidalPlayHeader.class);
+        TidalPlayHeader header = JsonUtils.fromJson(JsonUtils.toJson(playHeader), TidalPlayHeader.class);
         if (header != null) {
             header.setHeadType(5);
             musicList.setHeader(header);
@@ -257,7 +257,7 @@ public class TidalTrackPopup extends LoadingPopupWindow implements View.OnClickL
             @Override
             public void onResult(String result, String eTag) {
                 dismissLoading();
-                updateFavoriteState((TidalFavoritesIds) JsonUtils.fromJson(result, TidalFavoritesIds.class));
+                updateFavoriteState(JsonUtils.fromJson(result, TidalFavoritesIds.class));
             }
 
             @Override

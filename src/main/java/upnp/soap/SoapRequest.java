@@ -49,7 +49,7 @@ public class SoapRequest extends HttpRequestBuilder {
 
     private Argument findArgument(String name) {
         // Null for an empty name or no arguments; the first exact name match wins.
-        return !isEmpty(name) && !isEmpty(this.arguments) ? (Argument) this.arguments.stream().filter((argument) -> {
+        return !isEmpty(name) && !isEmpty(this.arguments) ? this.arguments.stream().filter((argument) -> {
             return hasName(name, argument);
         }).findFirst().orElse(null) : null;
     }

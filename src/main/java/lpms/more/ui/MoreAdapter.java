@@ -35,7 +35,7 @@ public class MoreAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        ItemStyle itemStyle = (ItemStyle) moreBean.getOptions().get(i);
+        ItemStyle itemStyle = moreBean.getOptions().get(i);
         if (itemStyle != null) {
             viewHolder.title.setText(itemStyle.getTitle());
             int layoutStyle = itemStyle.getLayoutStyle();
