@@ -101,9 +101,8 @@ public class MenuSlideAdapter2 extends BaseAdapter {
             holder = (MenuViewHolder) v.getTag();
         }
 
-        MenuSlideAdapter2.MenuViewHolder viewHolder = holder;
         // Binds the normal icon first; the selected branch below may replace it.
-        bindView(viewHolder, item);
+        bindView(holder, item);
 
         if(selectedPosition==position){
             // type must be non-null. Matching is exact and case-sensitive, and a type with no

@@ -265,8 +265,7 @@ public class UpnpDeviceManager {
                 }
             }
 
-            DeviceItem deviceItem = deviceItems.get(strUuid);
-            return deviceItem;
+            return deviceItems.get(strUuid);
         } finally {
             lock.unlock();
         }

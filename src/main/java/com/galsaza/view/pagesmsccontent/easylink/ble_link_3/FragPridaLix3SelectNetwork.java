@@ -99,8 +99,7 @@ public class FragPridaLix3SelectNetwork extends FragPridaLix3Base implements Vie
 	 * match, the last one becomes selectedAp. A null targetSsid resets selectedAp to null.
 	 */
 	private void selectCurrentItem(){
-		ListView lv = listView;
-		List<ApItem> list = ((WifiListAdapter) lv.getAdapter()).getNetworks();
+		List<ApItem> list = ((WifiListAdapter) listView.getAdapter()).getNetworks();
 		for(ApItem item : list){
 			String ssid = ByteStringUtils.decodeHexString(item.getSsid());
 			if(targetSsid != null){
@@ -108,12 +107,12 @@ public class FragPridaLix3SelectNetwork extends FragPridaLix3Base implements Vie
 				if(WAApplication.stripQuotes(targetSsidStr).equals(WAApplication.stripQuotes(ssid))){
 					selectedAp = item;
 					int position = list.indexOf(item);
-					View firstView = lv.getChildAt(0);
+					View firstView = listView.getChildAt(0);
 					// Reusing the first visible child's offset keeps the scroll position steady
 					// while the matched row is brought up.
 					int top = (firstView == null) ? 0 : firstView.getTop();
-					lv.setItemChecked(position,true);// 被选中，高亮显示
-					lv.setSelectionFromTop(position, top);//关键代码，设置选中第pos项，并且将选中的项置顶
+					listView.setItemChecked(position,true);// 被选中，高亮显示
+					listView.setSelectionFromTop(position, top);//关键代码，设置选中第pos项，并且将选中的项置顶
 				}
 			}else{
 				selectedAp = null;
