@@ -130,7 +130,7 @@ object PlaybackNavigator {
                     // Uses a safe call, so a failed header copy just leaves the head type unset.
                     music.header?.headType = 0
                     music.account = account
-                    music.list = listOf((header as VeltabexPlayHeader).fatherPlayItem)
+                    music.list = listOf(header.fatherPlayItem)
                     music.index = index
                     AppContext.accountService.playMusicList(fragment?.activity, music, item.trackId)
                 } else if (!item.from.isNullOrEmpty()) {

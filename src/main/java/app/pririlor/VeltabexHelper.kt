@@ -234,7 +234,7 @@ object VeltabexHelper {
             // unparseable value leaves userInfo null.
             if (result != null) {
                 Logger2.log("LPMSVeltabex", "Veltabex deviceLogin: result received")
-                userInfo = JsonUtils.fromJson(result.toString(), VeltabexUserInfo::class.java) as VeltabexUserInfo?
+                userInfo = JsonUtils.fromJson(result.toString(), VeltabexUserInfo::class.java)
             }
             // An empty token counts as failure, so nothing is saved and onError is called.
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getAccessToken())) {
@@ -268,7 +268,7 @@ object VeltabexHelper {
             }
             if (result != null) {
                 Logger2.log("LPMSVeltabex", "getUserInfo: result received")
-                userInfo = JsonUtils.fromJson(result.toString(), VeltabexUserInfo::class.java) as VeltabexUserInfo?
+                userInfo = JsonUtils.fromJson(result.toString(), VeltabexUserInfo::class.java)
             }
             // An empty token is reported through onProgress("") rather than as a failure. Only a
             // missing result reaches onFailure.

@@ -97,7 +97,7 @@ object SoundCloudHelper {
                                             JsonUtils.fromJson(
                                                 tempResult.toString(),
                                                 SoundCloudUserInfo::class.java
-                                            ) as SoundCloudUserInfo?
+                                            )
                                         if (soundCloudUserInfo != null && !TextUtils.isEmpty(
                                                 soundCloudUserInfo!!.userId
                                             )
@@ -227,7 +227,7 @@ object SoundCloudHelper {
                                     JsonUtils.fromJson(
                                         tempResult.toString(),
                                         SoundCloudUserInfo::class.java
-                                    ) as SoundCloudUserInfo?
+                                    )
                                 if (soundCloudUserInfo != null) {
                                     soundCloudUserInfo!!.setUUID(item?.devStatus?.uuid)
                                     SoundCloudTokenManager.saveUserInfo(soundCloudUserInfo!!.decrypt())

@@ -77,9 +77,9 @@ object SoundtrackManager {
                 out.close()
                 LogUtils.log("Soundtrack", "getDevicePairingCode = $result")
                 if (response.isSuccessful && !TextUtils.isEmpty(result)) {
-                    (JsonUtils.fromJson(
+                    JsonUtils.fromJson(
                         result, SoundtrackPostResult::class.java
-                    ) as SoundtrackPostResult?)?.data?.generatePairingCodes?.codes?.firstOrNull()?.pairingCode?.let { code ->
+                    )?.data?.generatePairingCodes?.codes?.firstOrNull()?.pairingCode?.let { code ->
                         if (code.isNotEmpty()) {
                             stringCallback?.onSuccess(code)
                             // Returning here skips the error report below. Every other outcome (a

@@ -18,7 +18,7 @@ internal class DigitalFilterFetcher(private val device: DeviceItem?,
     fun load() {
         var modelList: AudioDigitalFilterModelList? = null
 
-        modelList = device?.getInfo(AudioDigitalFilterModelList::class.java) as AudioDigitalFilterModelList?
+        modelList = device?.getInfo(AudioDigitalFilterModelList::class.java)
         if (forceRefresh || modelList == null) {
             fetchSupportList()
         }

@@ -189,13 +189,13 @@ class TorrariaSearchManager:UnifiedSearchSource() {
             when {
                 (type != null && type == 2)&&(realItem is Album)-> {
                     val fragment = FragRhapsodyAlbumDetail()
-                    fragment.setAlbum(realItem as Album)
+                    fragment.setAlbum(realItem)
                     FragmentNavigator.replaceFragment(parent, fragment, true)
                 }
                 (type != null && type == 5)&&(realItem is Tracks)-> {
                     // A track opens its album's detail page with that track selected. A track
                     // without an album opens nothing.
-                    val knownAlbum = (realItem as Tracks).album
+                    val knownAlbum = realItem.album
                     if(knownAlbum != null){
                         val fragment = FragRhapsodyAlbumDetail()
                         fragment.setSelectedTrackId(realItem.id)
@@ -207,13 +207,13 @@ class TorrariaSearchManager:UnifiedSearchSource() {
                 (type != null && type == 3)&&(realItem is Artist) -> {
 
                     val fragment = FragRhapsodyArtistDetail()
-                    fragment.setArtist(realItem as Artist)
+                    fragment.setArtist(realItem)
                     FragmentNavigator.replaceFragment(parent, fragment, true)
 
                 }
                 (type != null && type == 1)&&(realItem is Playlists) -> {
                     val fragment = FragRhapsodyPlaylistTracks()
-                    fragment.setPlaylist(realItem as Playlists)
+                    fragment.setPlaylist(realItem)
                     FragmentNavigator.replaceFragment(parent, fragment, true)
                 }
                 else->{}

@@ -136,7 +136,6 @@ class TrackViewHolder(
             val musicList = LPPlayMusicList()
             musicList.account = list.account
             if (AppContext.prependTrackName) {
-                useHeader as SpotifyHeader
                 if (!TextUtils.isEmpty(useHeader.headTitle)) {
                     // Writes into the header object taken from list. With trackName "Song" and
                     // headTitle "Album" it becomes "Song-Album". An empty title is left as is.

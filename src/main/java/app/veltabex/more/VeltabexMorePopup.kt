@@ -140,7 +140,7 @@ class VeltabexMorePopup(
         if (fragment is FragVeltabexDetail) {
             // The playlist id is taken only from a FragVeltabexDetail host. Delete is shown only when
             // that id is non-empty.
-            itemId = (fragment as FragVeltabexDetail).getOwnPlaylistId()
+            itemId = fragment.getOwnPlaylistId()
             itemId?.let { if (it.isNotEmpty()) {deleteView?.visibility = View.VISIBLE} }
         }
         // Lists with header type 4 offer no playlist, artist or album entries
@@ -320,7 +320,7 @@ class VeltabexMorePopup(
                         playItem?.let {
                             val position = it.trackSize
                             if (fragment is FragVeltabexDetail) {
-                                (fragment as FragVeltabexDetail).updateAdapterItem(position)
+                                fragment.updateAdapterItem(position)
                             }
                         }
                         postDismiss()
