@@ -121,7 +121,7 @@ class BrowsePresetAdapter(
                     // "MyList". A missing ListName entry throws here.
                     queueId = (queueList!! as CharSequence).split("_".toRegex()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()[0]
-                    val source = ResponseParser.parseToMap(xml, "Source")["Source"] as String?
+                    val source = ResponseParser.parseToMap(xml, "Source")["Source"]
                     presetListAdapter.setCurrentSource(source)
                     presetListAdapter.setCurrentTitle(queueId)
                     callback?.onQueueLoaded(presetListAdapter)

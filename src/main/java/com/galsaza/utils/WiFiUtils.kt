@@ -73,7 +73,7 @@ object WiFiUtils {
                 return device
             }
         }
-        return items.firstOrNull() as DeviceItem?
+        return items.firstOrNull()
     }
 
     /** True when a reported Wi-Fi frequency (in MHz) lies in the 2.4 GHz band the setup supports. */

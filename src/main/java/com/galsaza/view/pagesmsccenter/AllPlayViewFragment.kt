@@ -3154,7 +3154,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // Other Deezer stations use skiplimit. Any positive value blocks the skip and shows
             // the default subscribe text. Album info of any other type makes the click do nothing.
             if (albumInfo is DeezerAlbumInfo) {
-                val info = albumInfo as DeezerAlbumInfo
+                val info = albumInfo
                 Logger2.e("MUZO-UI", "Deezer skiplimit:" + info.skiplimit)
                 if (info.skiplimit > 0) {
                     showSkipLimitDialog("")

@@ -98,7 +98,7 @@ class VeltabexFavoriteManager : FavoriteSource() {
                 2 ->{
                     // If convertToAlbum yields another subtype, no page opens.
                     if (baseItem is SearchAlbumsItem) {
-                        val releaseItem: VeltabexNewReleasesItem = (baseItem as SearchAlbumsItem).coverReleaseItem(baseItem)
+                        val releaseItem: VeltabexNewReleasesItem = baseItem.coverReleaseItem(baseItem)
                         val detail = FragVeltabexDetail()
                         detail.setCurrentItem(releaseItem)
                         FragmentNavigator.replaceFragment(fragment, detail, true)
@@ -107,7 +107,7 @@ class VeltabexFavoriteManager : FavoriteSource() {
                 // artists
                 3 ->{
                     if (baseItem is SearchArtistsItem) {
-                        val releaseItem: VeltabexNewReleasesItem = (baseItem as SearchArtistsItem).coverReleaseItem(baseItem)
+                        val releaseItem: VeltabexNewReleasesItem = baseItem.coverReleaseItem(baseItem)
                         // Artists open through VeltabexPlayHelper rather than a FragVeltabexDetail page.
                         VeltabexPlayHelper.openNewRelease(fragment, releaseItem)
                     }
@@ -115,7 +115,7 @@ class VeltabexFavoriteManager : FavoriteSource() {
                 // playlists: open the playlist detail page
                 1 ->{
                     if (baseItem is SearchPlaylistsItem) {
-                        val playlistItem: VeltabexPlaylistItem = (baseItem as SearchPlaylistsItem).covert(baseItem)
+                        val playlistItem: VeltabexPlaylistItem = baseItem.covert(baseItem)
                         val detail = FragVeltabexDetail()
                         detail.setCurrentItem(playlistItem)
                         FragmentNavigator.replaceFragment(fragment, detail, true)

@@ -177,7 +177,7 @@ class ForceUpdateActivity : AppCompatActivity() {
         binding?.feedback?.setOnClickListener { startActivity(Intent(this, FeedbackActivity::class.java)) }
         adapter.addChildClickViewIds(R.id.update_retry)
         adapter.setOnItemChildClickListener { _, _, position ->
-            val item = adapter.getItem(position) as DeviceItem
+            val item = adapter.getItem(position)
             // Only a true result restarts this device's upgrade; otherwise a toast reports the
             // device offline. A retried device reports to onDeviceFinished again, so its earlier
             // failure is taken back out of updateIndex first.

@@ -140,7 +140,7 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
         })
         // Password row is hidden only for "none". Username row is shown only for the two
         // enterprise modes.
-        val auth = viewModel.authLiveData.value as String?
+        val auth = viewModel.authLiveData.value
         rootView.findViewById<View>(R.id.password_layout).visibility =
             if (auth == AuthKey.none) View.GONE else View.VISIBLE
         usernameLayout?.visibility =
@@ -168,7 +168,7 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
      * disabled.
      */
     fun isNextEnabled(): Boolean {
-        val auth = viewModel.authLiveData.value as String?
+        val auth = viewModel.authLiveData.value
         var enabled = false
         if (ssid.isNotEmpty() &&
             (auth == AuthKey.none ||
@@ -191,7 +191,7 @@ class FragPridaLix3OtherNetwork : FragPridaLix3Base(), ViewAdapter {
 
     private fun onNextClicked(view: View) {
         val linkDeviceAddActivity = getActivity() as LinkDeviceAddActivity
-        val auth = viewModel.authLiveData.value as String?
+        val auth = viewModel.authLiveData.value
         linkDeviceAddActivity.wifiName = password
         val apItem = ApItem()
         apItem.setSsid(ssid)

@@ -167,7 +167,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                     val detailData = list?.firstOrNull() as VeltabexDetailData?
                     if (detailData != null && detailData.data?.isNotEmpty() == true) {
                         data = detailData.data?.firstOrNull()
-                        when (data as? VeltabexBaseItem) {
+                        when (data) {
                             is NewReleaseDetailTracks -> showTracks = true
                         }
                         if (showTracks) {
@@ -486,7 +486,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 } else if (optionType == 6) {
                     // The JSON round trip makes a separate copy, so clearing image_large does not
                     // touch currentItem.
-                    val newItem = JsonUtils.fromJson(JsonUtils.toJson(currentItem1), VeltabexNewReleasesItem::class.java) as VeltabexNewReleasesItem?
+                    val newItem = JsonUtils.fromJson(JsonUtils.toJson(currentItem1), VeltabexNewReleasesItem::class.java)
                     if (newItem != null) {
                         newItem.image_large = ""
                         VeltabexPlayHelper.openNewRelease(this, newItem)
@@ -632,7 +632,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
         if (data == null || data.size <= position) {
             return
         }
-        val item = data[position] as VeltabexBaseItem
+        val item = data[position]
         val sourceItem = SourceItemBase()
         val parentItem = currentItem
         val title: String?

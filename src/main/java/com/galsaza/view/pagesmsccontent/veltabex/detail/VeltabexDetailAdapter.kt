@@ -131,7 +131,7 @@ class VeltabexDetailAdapter(private val fragment: FragVeltabexDetail?) :
                             // Tracks of a new release show performer, composer and disc. Rows of
                             // other types leave workText and cdText untouched.
                             if (item is NewReleaseDetailTracks) {
-                                val tracks = item as NewReleaseDetailTracks
+                                val tracks = item
                                 if (!TextUtils.isEmpty(tracks.version)) holder.titleText?.text =
                                     item.title + " (" + tracks.version + ")"
                                 holder.subtitleText?.visibility = View.VISIBLE

@@ -221,7 +221,7 @@ object VeltabexPlayHelper {
      */
     fun openPlayItem(fragment: Fragment?, list: LPPlayMusicList?, index: Int) {
         if (list is NestedVeltabexMusicList) {
-            val playItems = (list as NestedVeltabexMusicList).list
+            val playItems = list.list
             if (playItems != null) {
                 // An index outside the list gives null, so nothing opens.
                 val item = playItems.getOrNull(index)

@@ -265,7 +265,7 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
         detailView?.setMenuOneImage(com.galsaza.AudioPro.R.drawable.lpms_icon_detail_header_like)
         val activity = activity
         if (activity != null && activity is AppCompatActivity) {
-            (activity as AppCompatActivity).setSupportActionBar(detailView?.toolbar)
+            activity.setSupportActionBar(detailView?.toolbar)
             // 在 Fragment 中调用这个方法，让 Activity 知道这个 Fragment 会添加一些到 ActionBar 的菜单项
             setHasOptionsMenu(true)
             // Without status bar padding, the toolbar is moved down by the status bar height so it
@@ -277,8 +277,8 @@ class FragVeltabexArtistDetail : FragVeltabexBase(), View.OnTouchListener {
                     detailView?.toolbar?.requestLayout()
                 }
             }
-            (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(R.drawable.select_lpms_header_back)
-            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.select_lpms_header_back)
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         initPageView(cview)

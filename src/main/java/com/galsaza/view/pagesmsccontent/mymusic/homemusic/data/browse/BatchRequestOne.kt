@@ -18,7 +18,7 @@ class BatchRequestOne(
     private var index = 0
 
     private fun requestNext(): String? {
-        val containerId = ObjectUtils.getOrNull(containerIds, index) as String?
+        val containerId = ObjectUtils.getOrNull(containerIds, index)
 
         containerId?.let {
             // The index moves forward before browsing, so a callback that arrives right away goes

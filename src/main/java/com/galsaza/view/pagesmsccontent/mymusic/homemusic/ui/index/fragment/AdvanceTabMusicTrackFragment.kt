@@ -113,7 +113,7 @@ open class AdvanceTabMusicTrackFragment @JvmOverloads constructor(
 
     private fun updatePlayActionIcon() {
         mPlayAction?.getView()?.run {
-            (this as ImageView).setImageResource(
+            this.setImageResource(
                 if (mAdapter.hasCurrentTrack() && "PLAYING" == DlnaDeviceUtils.getPlayStatus()) {
                     R.mipmap.common_cover_page_view_ic_playing
                 } else R.mipmap.common_cover_page_view_ic_pause
