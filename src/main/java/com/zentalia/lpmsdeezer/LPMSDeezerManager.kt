@@ -512,7 +512,7 @@ object LPMSDeezerManager {
                 if (queryList != null && queryList.list != null) {
                     for (temp in queryList.list) {
                         if (temp !is DeezerPlayItem) continue
-                        val tempTrack = temp as DeezerPlayItem
+                        val tempTrack = temp
                         val tempUrl = tempTrack.trackUrl
                         if (!tempUrl.isNullOrEmpty()) {
                             // Children take this item as their parent and its image, so mix naming

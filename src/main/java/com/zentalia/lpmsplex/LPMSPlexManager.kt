@@ -333,7 +333,7 @@ object LPMSPlexManager {
                     // A server counts as valid only when its /identity machineIdentifier equals
                     // the clientIdentifier announced for it. Unparseable or empty answers drop the
                     // server.
-                    val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
+                    val data = JsonUtils.fromJson(msg, PlexResult::class.java)
                     if (data?.mediaContainer != null) {
                         if (TextUtils.equals(data.mediaContainer?.machineIdentifier, section.clientIdentifier)) synchronized(validSections) {
                             validSections.add(section)
@@ -386,7 +386,7 @@ object LPMSPlexManager {
 
                 override fun onMessage(msg: String) {
                     LogUtils.log("LPMSPlex", "getSections./library/sections/ success = $msg")
-                    val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
+                    val data = JsonUtils.fromJson(msg, PlexResult::class.java)
                     data?.let {
                         it.mediaContainer?.directory?.forEach { directory ->
                             if (directory.type == "artist") synchronized(playMusicList) {
@@ -425,7 +425,7 @@ object LPMSPlexManager {
             }
 
             override fun onMessage(msg: String) {
-                val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
+                val data = JsonUtils.fromJson(msg, PlexResult::class.java)
                 data?.mediaContainer?.let {
                     // The container is applied to the item before the list is built, so the item
                     // reflects the fetched data.
@@ -442,7 +442,7 @@ object LPMSPlexManager {
             }
         })
         if (!data.isNullOrEmpty()) {
-            val data2 = JsonUtils.fromJson(data, PlexResult::class.java) as PlexResult?
+            val data2 = JsonUtils.fromJson(data, PlexResult::class.java)
             PlexMusicListMapper.buildMusicList(item?.trackUrl, item, data2?.mediaContainer)?.let {
                 return arrayListOf(it)
             }
@@ -457,7 +457,7 @@ object LPMSPlexManager {
             }
 
             override fun onMessage(msg: String) {
-                val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
+                val data = JsonUtils.fromJson(msg, PlexResult::class.java)
                 data?.mediaContainer?.let {
                     val musicList = PlexMusicListMapper.buildMusicList(item?.trackUrl, item, it)
                     if (musicList != null) {
@@ -479,7 +479,7 @@ object LPMSPlexManager {
             ) {
                 LogUtils.log("LPMSPlex", "getUserInfo result = $result")
                 // The template turns a null result into the text "null" before parsing.
-                val rsp = JsonUtils.fromJson("${result}", PlexUserInfo::class.java) as PlexUserInfo?
+                val rsp = JsonUtils.fromJson("${result}", PlexUserInfo::class.java)
                 if (rsp != null) {
                     rsp.apply { this.uuid = device?.shortUuid() }
                     // The device's user info is stored even when a login is still required.
@@ -519,7 +519,7 @@ object LPMSPlexManager {
                 }
 
                 override fun onMessage(msg: String) {
-                    val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
+                    val data = JsonUtils.fromJson(msg, PlexResult::class.java)
                     data?.let {
                         // The pin id is stored as the auth code; a null id becomes the text
                         // "null".
@@ -557,7 +557,7 @@ object LPMSPlexManager {
                 device: LPBaseDevice?
             ) {
                 LogUtils.log("LPMSPlex", "deviceLogin result = $result")
-                val rsp = JsonUtils.fromJson("${result}", PlexUserInfo::class.java) as PlexUserInfo?
+                val rsp = JsonUtils.fromJson("${result}", PlexUserInfo::class.java)
                 if (rsp != null) {
                     rsp.apply { this.uuid = device?.shortUuid() }
                     PlexTokenManager.saveUserInfoFromDevice(rsp.decrypt())
@@ -628,7 +628,7 @@ object LPMSPlexManager {
             override fun onMessage(msg: String) {
                 callback?.onSuccess(
                     PlexMusicListMapper.buildHubLists(
-                        (JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?)?.mediaContainer
+                        JsonUtils.fromJson(msg, PlexResult::class.java)?.mediaContainer
                     )
                 )
             }
@@ -642,7 +642,7 @@ object LPMSPlexManager {
             }
 
             override fun onMessage(msg: String) {
-                val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
+                val data = JsonUtils.fromJson(msg, PlexResult::class.java)
                 data?.mediaContainer?.let {
                     val musicList = PlexMusicListMapper.buildMusicList(UrlUtil.getUrl(4), null, it)
                     if (musicList != null) {
@@ -672,7 +672,7 @@ object LPMSPlexManager {
             }
 
             override fun onMessage(msg: String) {
-                val data = JsonUtils.fromJson(msg, PlexResult::class.java) as PlexResult?
+                val data = JsonUtils.fromJson(msg, PlexResult::class.java)
                 data?.mediaContainer?.let {
                     val musicList = PlexMusicListMapper.buildMusicList(UrlUtil.getUrl(5), null, it)
                     if (musicList != null) {

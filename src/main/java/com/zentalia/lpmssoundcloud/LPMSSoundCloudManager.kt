@@ -360,7 +360,7 @@ object LPMSSoundCloudManager {
                 // array. In that case the header is built here from the item itself.
                 val list =
                     JsonUtils.fromJsonType(s, object :
-                        TypeToken<List<SoundCloudRequestResult?>?>() {}) as List<SoundCloudRequestResult?>?
+                        TypeToken<List<SoundCloudRequestResult?>?>() {})
                 if (list != null) {
                     var item1 =
                         LPPlayMusicList()

@@ -385,7 +385,6 @@ class FragDeezerDetail : FragDeezerBase() {
     private fun removeItem(item: DeezerPlayItem) {
         var idx = -1
         listAdapter?.data?.firstOrNull()?.let {
-            it as LPPlayMusicList
             it.list?.let {
                  for (i in 0 until it.size){
                      if (TextUtils.equals(item.trackId, it[i].trackId)) {

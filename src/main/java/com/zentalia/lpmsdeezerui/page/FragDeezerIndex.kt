@@ -283,7 +283,7 @@ class FragDeezerIndex : FragDeezerBase() {
                     return
                 }
 
-                val deezerResult1 = JsonUtils.fromJson(responseBody, DeezerResult::class.java) as DeezerResult?
+                val deezerResult1 = JsonUtils.fromJson(responseBody, DeezerResult::class.java)
                 val deezerMusic = if (deezerResult1 != null)
                     deezerResult1.getLPPlayMusicList(deezerItem, if (deezerItem != null) deezerItem.trackUrl else null)
                 else
@@ -410,7 +410,7 @@ class FragDeezerIndex : FragDeezerBase() {
         var index = -1
         if (listAdapter != null && listAdapter!!.getData() != null) {
             val musicList: LPPlayMusicList? =
-                listAdapter!!.getData()!!.firstOrNull() as LPPlayMusicList?
+                listAdapter!!.getData()!!.firstOrNull()
             if (musicList != null && musicList.getList() != null) {
                 val tempList = musicList.getList()
                 for (i in tempList.indices) {

@@ -257,7 +257,7 @@ open class FragmentPandoraIndex : FragmentPandoraBase() {
     private fun removeTrackFromList(item: LPPandoraPlayItem) {
         var index = -1
         // The first adapter element is the whole station list. No data gives null.
-        val list: LPPlayMusicList? = dataAdapter?.data?.firstOrNull() as LPPlayMusicList?
+        val list: LPPlayMusicList? = dataAdapter?.data?.firstOrNull()
         if (list != null && list.list != null) {
             for (i in list.list?.indices!!) {
                 if (TextUtils.equals(item.trackId, list.list!!.get(i).trackId)) {

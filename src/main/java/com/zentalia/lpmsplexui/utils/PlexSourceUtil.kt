@@ -541,7 +541,7 @@ object PlexSourceUtil {
                     override fun onSuccess(list: List<LPPlayMusicList>?) {
                         // Only the first element of the result is played. A null or empty track
                         // list is routed to onError, which shows the load-failed message.
-                        val audioList = list?.firstOrNull() as LPPlayMusicList?
+                        val audioList = list?.firstOrNull()
                         if (audioList == null || audioList.list.isNullOrEmpty()) {
                             onError(Exception("null list"))
                         } else {

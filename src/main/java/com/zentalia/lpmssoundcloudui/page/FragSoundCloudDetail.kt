@@ -130,7 +130,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         if (items == null) {
             return false
         }
-        val items1 = items.firstOrNull() as LPPlayItem?
+        val items1 = items.firstOrNull()
         return items1 != null && (items1).getItemType() == 5
     }
 
@@ -453,7 +453,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         }
         // The payload is parsed before the type is checked, so item may be null for types that
         // carry none.
-        val item = JsonUtils.fromJson(notification.getPayload(), SoundVelteFenItem::class.java) as SoundVelteFenItem?
+        val item = JsonUtils.fromJson(notification.getPayload(), SoundVelteFenItem::class.java)
         if (item != null && playItem != null && playItem!!.isMyPlaylist() && notification.getType() == 1) {
             mainHandler.post { removeTrack(item) }
         }
@@ -474,7 +474,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
         if (adapter == null) {
             return
         }
-        val data = adapter!!.getData()?.firstOrNull() as LPPlayMusicList? ?: return
+        val data = adapter!!.getData()?.firstOrNull() ?: return
         val items = data.getList()
         if (items == null) {
             return
@@ -661,7 +661,7 @@ class FragSoundCloudDetail : FragSoundCloudBase(), LPDeviceMediaInfoObservable {
 
         override fun onSuccess(response: String?) {
             val result: SoundCloudRequestResult =
-                JsonUtils.fromJson(response, SoundCloudRequestResult::class.java) as SoundCloudRequestResult? ?: return
+                JsonUtils.fromJson(response, SoundCloudRequestResult::class.java) ?: return
             val items = result.getLPPlayMusicList(item, item.getPath())
             val musicList = items?.firstOrNull() ?: return
             if (musicList.getList() == null) {

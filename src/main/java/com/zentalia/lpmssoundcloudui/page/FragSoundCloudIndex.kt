@@ -349,7 +349,7 @@ class FragSoundCloudIndex : FragSoundCloudBase() {
      */
     private fun removeTrackFromList(item: SoundVelteFenItem) {
         val adapter = listAdapter ?: return
-        val page = adapter.getData()?.firstOrNull() as? LPPlayMusicList ?: return
+        val page = adapter.getData()?.firstOrNull() ?: return
         val list = page.list ?: return
 
         var removeIndex = -1

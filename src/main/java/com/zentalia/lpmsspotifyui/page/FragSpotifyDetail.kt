@@ -115,7 +115,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
 
     override fun refreshUI(notification: LPMSNotification?) {
         if (notification != null && "ZentaliaSpotify" == notification.source) {
-            val item = JsonUtils.fromJson(notification.payload, SpotifyPlayItem::class.java) as SpotifyPlayItem?
+            val item = JsonUtils.fromJson(notification.payload, SpotifyPlayItem::class.java)
             if (item != null) {
                 // Types 5 and 1 drop the item from the shown list. Types 0 and 4 reload the page.
                 if (arrayOf(5, 1).contains(notification.type)) {
@@ -174,7 +174,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
         if (currentItem.isPodcastEpisode) {
             val callback = object : StringResultCallback {
                 override fun onSuccess(result: String?) {
-                    val episode = JsonUtils.fromJson(result, ItemBean::class.java) as ItemBean?
+                    val episode = JsonUtils.fromJson(result, ItemBean::class.java)
                     if (episode != null) {
                         // The rebuilt item keeps the original parent, position, search URL and
                         // layout. playUris is copied across from the old item.
@@ -222,7 +222,7 @@ class FragSpotifyDetail(item: SpotifyPlayItem?) : BaseFragment(),
             }
             val callback = object : StringResultCallback {
                 override fun onSuccess(result: String?) {
-                    val requestResult = JsonUtils.fromJson(result, SpotifyRequestResult::class.java) as SpotifyRequestResult?
+                    val requestResult = JsonUtils.fromJson(result, SpotifyRequestResult::class.java)
                     val detailResult = requestResult?.getLPPlayMusicList(currentItem)
                     if (null != detailResult) {
                         if (loadingMore) {

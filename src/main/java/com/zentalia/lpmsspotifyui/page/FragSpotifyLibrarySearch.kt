@@ -97,7 +97,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
                 if (libraryAdapter != null && libraryAdapter!!.data != null) {
                     // reloadList always stores a single LPPlayMusicList in the adapter, so entry 0
                     // is the whole list.
-                    libraryAdapter!!.data!![0] as LPPlayMusicList?
+                    libraryAdapter!!.data!![0]
                 } else {
                     null
                 }
@@ -380,7 +380,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
 
     private fun removeItemOnMain(item: SpotifyPlayItem) {
         if (libraryAdapter != null && libraryAdapter!!.data != null) {
-            val list = libraryAdapter!!.data!!.firstOrNull() as LPPlayMusicList?
+            val list = libraryAdapter!!.data!!.firstOrNull()
             if (list?.list != null) {
                 val items = list.list
                 var index = -1

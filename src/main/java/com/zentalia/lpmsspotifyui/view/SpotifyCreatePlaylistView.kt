@@ -56,7 +56,7 @@ class SpotifyCreatePlaylistView(val callback: Callback?, val fragment: Fragment?
                 SpotifyService.createEmptyPlaylist(content, object : StringResultCallback {
                     override fun onSuccess(result: String?) {
                         (fragment as? LoadingBaseFragment)?.dismissLoadingView()
-                        val item = (JsonUtils.fromJson(result, ItemBean::class.java) as ItemBean?)
+                        val item = JsonUtils.fromJson(result, ItemBean::class.java)
                             ?.createPlayItem(null, 0, null, "Normal List")
                         // Type 4 (added) makes the library playlists page load its list again.
                         NotificationCenter.getInstance().post(

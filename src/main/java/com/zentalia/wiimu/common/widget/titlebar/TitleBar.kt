@@ -53,7 +53,7 @@ class TitleBar @JvmOverloads constructor(
                 leftMargin = 0
                 rightMargin = 0
             }
-            (getView() as ImageView).setPadding(ResourceUtils.getDimensionPixelSize2(DimenResources.common_dp_4), 0, 0, 0)
+            getView().setPadding(ResourceUtils.getDimensionPixelSize2(DimenResources.common_dp_4), 0, 0, 0)
             attach()
         }
     }
@@ -121,7 +121,7 @@ class TitleBar @JvmOverloads constructor(
 
     private fun newActionOfHighlight(resId: Int, position: APosition): IconAction {
         return IconAction(this, resId, position).apply {
-            (getView() as ImageView).setColorFilter(ResourceUtils.getColor2(ColorRes.highlight_color))
+            getView().setColorFilter(ResourceUtils.getColor2(ColorRes.highlight_color))
         }
     }
 
