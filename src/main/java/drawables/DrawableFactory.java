@@ -1,20 +1,21 @@
 package drawables;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
 public class DrawableFactory {
 
     public GradientDrawable createCircleDrawable(int strokeWidth, int strokeColor, int size, boolean filled, int fillColor, int alpha) {
         GradientDrawable drawable = new GradientDrawable();
-        // 1 is GradientDrawable.OVAL. With width and height set equal below, it draws a circle.
-        drawable.setShape(1);
+        // With width and height set equal below, it draws a circle.
+        drawable.setShape(GradientDrawable.OVAL);
         drawable.setSize(size, size);
         drawable.setStroke(strokeWidth, strokeColor);
         if (filled) {
             drawable.setColor(fillColor);
         } else {
-            // Color 0 is fully transparent, so an unfilled shape shows only its stroke.
-            drawable.setColor(0);
+            // An unfilled shape shows only its stroke.
+            drawable.setColor(Color.TRANSPARENT);
         }
 
         // Drawable alpha runs from 0 to 255.
@@ -24,13 +25,13 @@ public class DrawableFactory {
 
     public GradientDrawable createRoundedRectDrawable(int strokeWidth, int strokeColor, int cornerRadius, boolean filled, int fillColor, int alpha) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius((float)cornerRadius);
         drawable.setStroke(strokeWidth, strokeColor);
         if (filled) {
             drawable.setColor(fillColor);
         } else {
-            drawable.setColor(0);
+            drawable.setColor(Color.TRANSPARENT);
         }
 
         drawable.setAlpha(alpha);

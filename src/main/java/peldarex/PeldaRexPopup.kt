@@ -2,8 +2,10 @@ package peldarex
 
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -71,9 +73,9 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
             }
             setContentView(this.contentView)
             setBackgroundDrawable(null)
-            // -1 is MATCH_PARENT, so the popup covers the whole window.
-            setWidth(-1)
-            setHeight(-1)
+            // The popup covers the whole window.
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             // With clipping disabled, the popup may extend beyond the screen bounds.
             isClippingEnabled = false
             isOutsideTouchable = false
@@ -84,8 +86,8 @@ class PeldaRexPopup(private val musicList: LPPlayMusicList?, private val items: 
             findViews()
             bindClickListeners()
             bindContent()
-            // 80 is Gravity.BOTTOM, which anchors the sheet to the bottom of the fragment's view.
-            showAtLocation(fragment.view, 80, 0, 0)
+            // Anchors the sheet to the bottom of the fragment's view.
+            showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
         }
     }
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 
@@ -25,7 +25,7 @@ import standin.web.WebStandIn;
 import start.StartApp;
 import v4.AppContext;
 
-// Job 83: a speaker that works with the vendor cloud offers "Binding device" in its options; Connect asks for the
+// A speaker that works with the vendor cloud offers "Binding device" in its options; Connect asks for the
 // account; a wrong password gets the cloud's message, the right one signs the app in and binds the speaker to the
 // account: the cloud lists it, and the speaker holds the account. "Forgot password?" with the account's e-mail gets a
 // code mailed, with which a new password is set; that one signs in.
@@ -48,7 +48,7 @@ public class AccountBindTest {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.cloudCapable(true);
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             OptionsPath.tap(options, "Binding device");
             Activity connect = StartApp.top();
             assertTrue(OptionsPath.screen(), OptionsPath.screen().contains("Stand-in Speaker"));

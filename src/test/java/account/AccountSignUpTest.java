@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 
 import org.junit.AfterClass;
@@ -23,7 +23,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 83, a new account: the sign-in page's "Sign up" creates it; the code the cloud mailed confirms it (a wrong
+// A new account: the sign-in page's "Sign up" creates it; the code the cloud mailed confirms it (a wrong
 // code gets the cloud's message and confirms nothing), and the new account is signed in and gets the speaker.
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignUpTest {
@@ -44,7 +44,7 @@ public class AccountSignUpTest {
         SpeakerStandIn speaker = StartApp.speaker();
         speaker.cloudCapable(true);
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             // view animations run as Android runs them from here (Robolectric's own runner knows no getAnimation(), so
             // a dialog's endless spinner that the app stops by getAnimation() and clearAnimation() would never stop)
             ShadowView.setUseRealViewAnimations(true);

@@ -18,7 +18,7 @@ import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
-// Job 45: Chromecast built-in from the device options: its switch turns the speaker's cast service on and off, and it
+// Chromecast built-in from the device options: its switch turns the speaker's cast service on and off, and it
 // leads on to the audio apps that cast to it.
 @RunWith(RobolectricTestRunner.class)
 public class ChromecastTest {
@@ -38,19 +38,19 @@ public class ChromecastTest {
     public void theSwitchTurnsTheSpeakersCastServiceOnAndOff() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            Activity page = Jobs.choose(Jobs.deviceOptions(StartApp.toMainShell(false)), "Chromecast built-in");
+            Activity page = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Chromecast built-in");
             CompoundButton cast = page.findViewById(R.id.sw_option);
             assertFalse(cast.isChecked());
-            Jobs.tap(cast);
+            DeviceSettings.tap(cast);
             StartApp.idle(1000);
             assertTrue(cast.isChecked() && speaker.isCastEnabled());
-            Jobs.tap(cast);
+            DeviceSettings.tap(cast);
             StartApp.idle(1000);
             assertFalse(cast.isChecked() || speaker.isCastEnabled());
 
             page.findViewById(R.id.btn_first).performClick();
             StartApp.idle(1000);
-            String shown = Jobs.text(page.getWindow().getDecorView());
+            String shown = DeviceSettings.text(page.getWindow().getDecorView());
             assertTrue(shown, shown.contains("|Supported Audio Apps|"));
         } finally {
             speaker.stop();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 42: the light settings of a speaker with a light, from the device options' Light mode row: its switch turns
+// The light settings of a speaker with a light, from the device options' Light mode row: its switch turns
 // the speaker's light on over the speaker's MCU port.
 @RunWith(RobolectricTestRunner.class)
 public class LightSettingsTest {
@@ -34,8 +34,8 @@ public class LightSettingsTest {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
             speaker.light();
-            Activity page = Jobs.choose(Jobs.deviceOptions(StartApp.toMainShell(false)), "Light mode");
-            String shown = Jobs.await(page, "|Turn the light on or off|", 3000);
+            Activity page = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Light mode");
+            String shown = DeviceSettings.await(page, "|Turn the light on or off|", 3000);
             assertTrue(shown, shown.contains("|Light|"));
 
             CompoundButton light = ((RecyclerView) page.findViewById(R.id.recycle_view)).getChildAt(0)

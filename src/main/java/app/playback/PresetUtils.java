@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -109,8 +110,8 @@ public abstract class PresetUtils {
                 && "newTuneIn".equalsIgnoreCase(musicList.getAccount().getSource())
                 && musicList.getList() != null && !musicList.getList().isEmpty()
                 && musicList.getList().get(0) != null
-                && (((LPPlayItem) musicList.getList().get(0)).getTrackId() == null
-                || ((LPPlayItem) musicList.getList().get(0)).getTrackId().isEmpty());
+                && (musicList.getList().get(0).getTrackId() == null
+                || musicList.getList().get(0).getTrackId().isEmpty());
         String headTitle = musicList.getHeader().getHeadTitle();
         // The same timestamped title becomes both the preset title and the queue name.
         String presetTitle = headTitle + PresetModeItem.getLocalFormatTime();
@@ -378,7 +379,7 @@ public abstract class PresetUtils {
         if (musicList.getList() == null || musicList.getList().isEmpty()) {
             return "";
         }
-        LPPlayItem item = (LPPlayItem) musicList.getList().get(0);
+        LPPlayItem item = musicList.getList().get(0);
         if (item == null) {
             return "";
         }
@@ -490,8 +491,8 @@ public abstract class PresetUtils {
                         }
                         FragmentNavigator.onFragmentAttached(fragment.getActivity(), fragment);
                         presetDialog.loadPresets(list);
-                        // 17 is Gravity.CENTER, which centers the popup over the parent view.
-                        presetDialog.showAtLocation(currentItem.parent, 17, 0, 0);
+                        // Centers the popup over the parent view.
+                        presetDialog.showAtLocation(currentItem.parent, Gravity.CENTER, 0, 0);
                     }
                 });
             }

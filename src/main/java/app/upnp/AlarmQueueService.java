@@ -18,7 +18,7 @@ import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
-import org.teleal.cling.support.renderingcontrol.callback.alarm.a_2;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmContextParser;
 
 import upnpaction.ActionCallbacks;
 import callback.ResultCallback;
@@ -46,9 +46,9 @@ public abstract class AlarmQueueService extends ActionCallbacks {
 
                     @Override
                     public void success(ActionInvocation invocation) {
-                        System.out.println(invocation.j());
+                        System.out.println(invocation.getOutputMap());
                         // This map is handed to the caller unchanged.
-                        Map respMap = invocation.j();
+                        Map respMap = invocation.getOutputMap();
                         // End the loading state before notifying, so the callback sees the host as
                         // idle.
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
@@ -81,8 +81,8 @@ public abstract class AlarmQueueService extends ActionCallbacks {
 
                     @Override
                     public void success(ActionInvocation invocation) {
-                        System.out.println(invocation.j());
-                        Map respMap = invocation.j();
+                        System.out.println(invocation.getOutputMap());
+                        Map respMap = invocation.getOutputMap();
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
                         ActionCallbacks.notifySuccess(respMap, callback);
                     }
@@ -95,8 +95,8 @@ public abstract class AlarmQueueService extends ActionCallbacks {
 
     /**
      * Fetches the "TotalAlarmQueue" and swaps the raw "AlarmContext" string for the list that
-     * a_2.b returns. The map handed on holds only that one key; any other response fields are
-     * dropped.
+     * AlarmContextParser.parse returns. The map handed on holds only that one key; any other
+     * response fields are dropped.
      */
     public static void getTotalAlarmQueue(Device device, final ResultCallback callback) {
         getAlarmQueue(device, "TotalAlarmQueue", new ResultCallback<Map>() {
@@ -114,7 +114,7 @@ public abstract class AlarmQueueService extends ActionCallbacks {
                 // onFailure. Anything thrown inside this block is routed the same way, including
                 // from callback.onSuccess.
                 try {
-                    List alarmInfos = a_2.b(resultMap.get("AlarmContext").toString());
+                    List alarmInfos = AlarmContextParser.parse(resultMap.get("AlarmContext").toString());
                     Map respMap = new HashMap<>();
                     respMap.put("AlarmContext", alarmInfos);
                     if (callback != null) {
@@ -148,8 +148,8 @@ public abstract class AlarmQueueService extends ActionCallbacks {
 
                     @Override
                     public void success(ActionInvocation invocation) {
-                        System.out.println(invocation.j());
-                        Map respMap = invocation.j();
+                        System.out.println(invocation.getOutputMap());
+                        Map respMap = invocation.getOutputMap();
                         DeviceLoadingManager.running.onActionEnd(true, DeviceHostUtils.getHostFromDevice(device));
                         ActionCallbacks.notifySuccess(respMap, callback);
                     }

@@ -23,7 +23,7 @@ import org.teleal.cling.model.message.UpnpRequest;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.types.NotificationSubtype;
 import org.teleal.cling.model.types.UDN;
-import org.teleal.cling.protocol.l_2;
+import org.teleal.cling.protocol.SsdpDeviceInfo;
 import org.teleal.cling.transport.impl.DatagramProcessorImpl;
 import org.teleal.cling.transport.spi.DatagramProcessor;
 
@@ -151,7 +151,7 @@ public class Router {
             if (((UpnpResponse) message.getOperation()).getStatusCode() != 200) return;
             target = headers.getFirstHeader("ST");
         } else {
-            if (((UpnpRequest) message.getOperation()).b() != UpnpRequest.Method.NOTIFY) return;
+            if (((UpnpRequest) message.getOperation()).getMethod() != UpnpRequest.Method.NOTIFY) return;
             target = headers.getFirstHeader("NT");
         }
         String usn = headers.getFirstHeader("USN");
@@ -164,13 +164,13 @@ public class Router {
         String location = headers.getFirstHeader("LOCATION");
         if (location == null) return;
         String ip = message.getSourceAddress().getHostAddress();
-        l_2.f().record(udn, ip, location, target, headers);
+        SsdpDeviceInfo.getInstance().record(udn, ip, location, target, headers);
         if (NotificationSubtype.EASYLINK.getHeaderString().equals(target)) {
             Map<String, String> report = new HashMap<>();
             report.put("UUID", udn.toString());
             report.put("IP", ip);
-            report.put("SECURITY_MODE", l_2.f().h(udn.toString()));
-            UpnpManager.getInstance().b(report);
+            report.put("SECURITY_MODE", SsdpDeviceInfo.getInstance().getSecurity(udn.toString()));
+            UpnpManager.getInstance().reportDeviceOnline(report);
         }
         try {
             upnpService.getRegistry().seen(udn, new URL(location), maxAge(headers.getFirstHeader("CACHE-CONTROL")));

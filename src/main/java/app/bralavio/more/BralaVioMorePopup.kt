@@ -2,6 +2,7 @@ package app.bralavio.more
 
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -61,9 +62,9 @@ class BralaVioMorePopup(
             }
             this.setContentView(contentView)
             this.setBackgroundDrawable(null)
-            // -1 is MATCH_PARENT, so the window covers the whole screen.
-            this.setWidth(-1)
-            this.setHeight(-1)
+            // The window covers the whole screen.
+            this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+            this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             // With clipping off, the full-screen window may also lie over the system bar areas.
             this.isClippingEnabled = false
             this.setOutsideTouchable(false)
@@ -76,8 +77,8 @@ class BralaVioMorePopup(
             // Must run before bindStation, which passes imageConfig to ImageLoader.
             this.buildImageConfig()
             this.bindStation()
-            // Gravity 80 is BOTTOM, so the sheet sits at the screen's lower edge.
-            this.showAtLocation(fragment.view, 80, 0, 0)
+            // The sheet sits at the screen's lower edge.
+            this.showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
         }
     }
 

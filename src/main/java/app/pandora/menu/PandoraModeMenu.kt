@@ -3,8 +3,10 @@ package app.pandora.menu
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -104,8 +106,8 @@ class PandoraModeMenu(private val fragment: Fragment?) : LoadingPopupWindow(AppC
 
                 setContentView(contentView)
                 this.setBackgroundDrawable(null as Drawable?)
-                this.width = -1
-                this.height = -1
+                this.width = ViewGroup.LayoutParams.MATCH_PARENT
+                this.height = ViewGroup.LayoutParams.MATCH_PARENT
                 this.isClippingEnabled = false
                 this.isOutsideTouchable = false
                 this.isFocusable = true
@@ -116,7 +118,7 @@ class PandoraModeMenu(private val fragment: Fragment?) : LoadingPopupWindow(AppC
                 // The tick is set once, at creation. A click closes the menu rather than moving
                 // the tick.
                 updateModeIcon()
-                this.showAtLocation(fragment.view, 80, 0, 0)
+                this.showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
             }
         }
     }

@@ -3,8 +3,10 @@ package app.pandora.menu
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -157,9 +159,9 @@ class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPando
 
                 setContentView(contentView)
                 this.setBackgroundDrawable(null as Drawable?)
-                // -1 is MATCH_PARENT for both sizes, so the popup covers the whole window.
-                this.width = -1
-                this.height = -1
+                // Both sizes match the parent, so the popup covers the whole window.
+                this.width = ViewGroup.LayoutParams.MATCH_PARENT
+                this.height = ViewGroup.LayoutParams.MATCH_PARENT
                 this.isClippingEnabled = false
                 this.isOutsideTouchable = false
                 this.isFocusable = true
@@ -169,9 +171,8 @@ class PandoraMoreMenu(private val fragment: Fragment?, private val item: LPPando
                 findViews()
                 bindClickListeners()
                 bindData()
-                // Gravity 80 is Gravity.BOTTOM, so the sheet sits at the bottom over the
-                // fragment's view.
-                this.showAtLocation(fragment.view, 80, 0, 0)
+                // The sheet sits at the bottom over the fragment's view.
+                this.showAtLocation(fragment.view, Gravity.BOTTOM, 0, 0)
             }
         }
     }

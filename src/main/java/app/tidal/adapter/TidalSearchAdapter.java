@@ -158,7 +158,7 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
             holder.title.setTextColor(ThemeColors.titleTextColor);
             holder.title.setText(info.title);
             holder.singer.setText(info.artist);
-            holder.duration.setText(ModelUtil.i(info.duration));
+            holder.duration.setText(ModelUtil.toTimeString(info.duration));
 
             DeviceItem selDevice = WAApplication.instance.currentDevice;
             DeviceInfoExt devInfoExt = selDevice == null ? null : selDevice.devInfoExt;
@@ -166,7 +166,7 @@ public class TidalSearchAdapter extends WifiBaseAdapter {
             // device's albumInfo exactly (case-sensitive String.equals). Only the title colour
             // differs between the two outcomes.
             boolean tf = selDevice != null
-                    && ((AlbumInfo)devInfoExt.albumInfo).title.equals(info.title)
+                    && devInfoExt.albumInfo.title.equals(info.title)
                     && devInfoExt.albumInfo.album.equals(info.album)
                     && devInfoExt.albumInfo.artist.equals(info.artist);
             if (tf) {

@@ -80,7 +80,7 @@ import com.galsaza.presenter.mcu.DevMCUSharedPreferenceUtil;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDeviceHelper;
 import com.galsaza.utils.ProjectConfigReader;
 import com.galsaza.view.dlg.EnterNameDialog;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.iotaccountcontrol.utils.GsonUtil;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
 import app.net.retry.ApiResponse;
@@ -957,7 +957,7 @@ public class DeviceListAdapter extends BaseListAdapter {
     GradientDrawable gradientDrawable = null;
 
     private void showSettingsOptions(final ViewHolder holder, DeviceItem item) {
-        DlgDevSettingOptions_2 dlg = new DlgDevSettingOptions_2(context, item);
+        DlgDevSettingOptions dlg = new DlgDevSettingOptions(context, item);
         if (item == null) {
             return;
         }
@@ -2451,7 +2451,7 @@ public class DeviceListAdapter extends BaseListAdapter {
         new Thread(new Runnable() {
             public void run() {
                 // 10 is Android's background thread priority.
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                 int delaySendIbDirect = 10;
                 // In the old list, a collapsed panel is expanded first. The 220 ms pauses either
@@ -4719,7 +4719,7 @@ public class DeviceListAdapter extends BaseListAdapter {
                             holder.volumeText.setAlpha(0.5f);
                         }
                         // 8 is View.GONE, so the group volume label starts hidden.
-                        holder.volumeText.setVisibility(8);
+                        holder.volumeText.setVisibility(View.GONE);
                     }
                     if (holder.statusIcon != null) {
                         GradientDrawable itemBackground = getItemBackground(item);

@@ -112,28 +112,28 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter {
             if (item.isContainer()) {
                 viewHolder.moreImage.setVisibility(View.VISIBLE);
                 if (item.getContainerObject() != null) {
-                    viewHolder.titleText.setText(item.getContainerObject().o());
+                    viewHolder.titleText.setText(item.getContainerObject().getTitle());
                 }
             }
             else {
                 viewHolder.moreImage.setVisibility(View.GONE);
                 if (item.getDidlObject() != null) {
-                    viewHolder.titleText.setText(item.getDidlObject().o());
+                    viewHolder.titleText.setText(item.getDidlObject().getTitle());
                 }
             }
 
             // The subtitle stays hidden unless the artist string is non-empty, and it is reset on
             // each bind for recycled rows.
             viewHolder.subtitleText.setVisibility(View.GONE);
-            String subtitle = DIDLContentScanner.c(item.getRawObject(), DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);
+            String subtitle = DIDLContentScanner.getPropertyValue(item.getRawObject(), DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);
             if (!TextUtils.isEmpty(subtitle)) {
                 viewHolder.subtitleText.setVisibility(View.VISIBLE);
                 viewHolder.subtitleText.setText(subtitle);
             }
 
             // The fallback icon is picked from the content icons by the same item type.
-            ImageLoader.load(AppContext.context, imageView, DIDLContentScanner.b(item.getRawObject()),
-                    (Integer) SearchSourceConfig.INSTANCE.getContentIcons().get(type), null);
+            ImageLoader.load(AppContext.context, imageView, DIDLContentScanner.getAlbumArtUri(item.getRawObject()),
+                    SearchSourceConfig.INSTANCE.getContentIcons().get(type), null);
 
             // A click listener is attached only if itemClickListener was set when the row was
             // bound. Setting it later needs a rebind.

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -671,9 +672,8 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
 
     private GradientDrawable createBorderDrawable() {
         GradientDrawable drawable = new GradientDrawable();
-        // 0 is GradientDrawable.RECTANGLE. The stroke is dashed, with a dash width and a gap of
-        // width_2 each.
-        drawable.setShape(0);
+        // The stroke is dashed, with a dash width and a gap of width_2 each.
+        drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setStroke((int) WAApplication.appResources.getDimension(R.dimen.width_1), ThemeColors.highlightColor, (int) WAApplication.appResources.getDimension(R.dimen.width_2), (int) WAApplication.appResources.getDimension(R.dimen.width_2));
         return drawable;
     }
@@ -684,8 +684,7 @@ public class PresetAdapter2 extends RecyclerView.Adapter {
             View divider = holder.divider;
             final TextView title = holder.titleText;
             if (title != null) {
-                // 17 is Gravity.CENTER.
-                title.setGravity(17);
+                title.setGravity(Gravity.CENTER);
                 if (!AppConfig.spotifyHintVariant) {
                     title.setText(ResourceUtils.getString("spotify_How_to_preset_Spotify_"));
                 } else {

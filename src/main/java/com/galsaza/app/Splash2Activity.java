@@ -83,7 +83,7 @@ public class Splash2Activity extends Activity {
      * false.
      */
     private boolean getPrivacyStatus() {
-        final SharedPreferences preferences = getSharedPreferences(privacyPrefsName, 0);
+        final SharedPreferences preferences = getSharedPreferences(privacyPrefsName, Context.MODE_PRIVATE);
         return preferences.getBoolean("privacy_status", true);
     }
 
@@ -204,7 +204,7 @@ public class Splash2Activity extends Activity {
         // 将 homeSplash 设置成隐藏
         homeSplash.setVisibility(View.GONE);
 
-        WAApplication.instance.retryCount = MenuDrawer.Dimensions.c(this);
+        WAApplication.instance.actionBarHeight = MenuDrawer.Dimensions.getActionBarHeight(this);
         WAApplication.instance.menuMarginTop = MenuDrawer.Dimensions.getTopMargin(this);
         WAApplication.instance.menuMarginBottom = MenuDrawer.Dimensions.getBottomMargin(this);
 
@@ -274,8 +274,7 @@ public class Splash2Activity extends Activity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, the value a verb-only rule uses.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         logoView.setLayoutParams(params);
 
         // hide search button
@@ -365,7 +364,7 @@ public class Splash2Activity extends Activity {
     }
 
     private void savePrivacyStatus(boolean status) {
-        final SharedPreferences preferences = getSharedPreferences(privacyPrefsName, 0);
+        final SharedPreferences preferences = getSharedPreferences(privacyPrefsName, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("privacy_status", status);
         // commit writes synchronously, so the flag is stored before enterMusicPage starts.
@@ -398,7 +397,7 @@ public class Splash2Activity extends Activity {
             public void onSuccess(Object object) {
                 if (object != null) {
                     ApiResponse response = (ApiResponse)object;
-                    LoginCallBack cb = (LoginCallBack) GsonUtil.parseJsonToBean2(response.body, LoginCallBack.class);
+                    LoginCallBack cb = GsonUtil.parseJsonToBean2(response.body, LoginCallBack.class);
                     if (cb != null) {
                         // The access token is replaced only when the response code is exactly "0".
                         if (!StringUtils.isBlank(cb.getCode()) && cb.getCode().equals("0")) {

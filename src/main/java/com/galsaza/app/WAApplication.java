@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiManager;
@@ -122,7 +123,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.teleal.cling.android.AndroidUpnpService;
 
-import rxhttp.c0_2;
+import rxhttp.RxHttpPlugins;
 
 import alarm.AlarmContextManager;
 import analytics.Analytics;
@@ -225,7 +226,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
     public boolean isWifiConnected = false;
     public boolean isNoNetwork = false;
     public static boolean isReady = false;
-    public int retryCount = 0;
+    public int actionBarHeight = 0;
     /**
      * Guards multicastEnabled and multicastLock in acquireMulticastLock and releaseMulticastLock.
      */
@@ -340,7 +341,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         // Flag 2 is Context.RECEIVER_EXPORTED. On Android 14 and later a dynamically registered
         // receiver must state whether it is exported.
         if (AndroidVersion.instance.isAndroid14OrLater()) {
-            registerReceiver(this.connectivityReceiver, filter, 2);
+            registerReceiver(this.connectivityReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.connectivityReceiver, filter);
         }
@@ -363,8 +364,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         registerNetworkCallback();
 
         ApiRequest apiRequest = ApiRequest.INSTANCE;
-        c0_2.i(apiRequest.getOkHttpClient()).m(false)
-                .o(param -> apiRequest.addHeaders((rxhttp.wrapper.param.p_2) param));
+        RxHttpPlugins.init(apiRequest.getOkHttpClient()).setDebug(false)
+                .setOnParamAssembly(param -> apiRequest.addHeaders(param));
     }
 
     /**
@@ -485,8 +486,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         // Transport 3 is NetworkCapabilities.TRANSPORT_ETHERNET and 1 is TRANSPORT_WIFI. Which one
         // is used follows the ethernet check at the start of onCreate.
         NetworkRequest request = AppConfig.ethernetConnected
-                ? new NetworkRequest.Builder().addTransportType(3).build()
-                : new NetworkRequest.Builder().addTransportType(1).build();
+                ? new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET).build()
+                : new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         new CompositeDisposable();
         connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
             @Override
@@ -609,7 +610,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                 if (connectivityManager != null) {
                     // Network type 1 is ConnectivityManager.TYPE_WIFI. If there is no Wi-Fi info,
                     // the intent is ignored.
-                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     if (networkInfo == null) return;
                     NetworkInfo.State state = networkInfo.getState();
                     if (state == NetworkInfo.State.CONNECTED) {
@@ -901,7 +902,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
      */
     public static synchronized void disconnectUpnp() {
         DeviceManager.getInstance().clear();
-        instance.upnpService.b().q();
+        instance.upnpService.getRegistry().removeAllRemoteDevices();
     }
 
     /**
@@ -919,8 +920,8 @@ public class WAApplication extends Application implements BonjourListener, Log2.
         DeviceManager.getInstance().reset();
         if ((instance != null)
             && (instance.upnpService != null)
-            && (instance.upnpService.b() != null)) {
-            instance.upnpService.b().z();
+            && (instance.upnpService.getRegistry() != null)) {
+            instance.upnpService.getRegistry().removeAllRemoteDevices();
         }
         UpnpDeviceManager.getInstance().clearDeviceItems();
         WASlaveListDeviceManager.getInstance().clear();
@@ -1037,7 +1038,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
                 ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
                 // Importance 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
                 if (processInfo.processName.equals(packageName)
-                    && processInfo.importance == 100) {
+                    && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     isForeground = true;
                     break;
                 }
@@ -1638,7 +1639,7 @@ public class WAApplication extends Application implements BonjourListener, Log2.
             // Flag 2 is Context.RECEIVER_EXPORTED, as for connectivityReceiver.
             if (AndroidVersion.instance.isAndroid14OrLater()) {
                 registerReceiver(localOnlineReceiver,
-                    new IntentFilter("LOCAL_ONLINE_NOTIFY_DEVICE"), 2);
+                    new IntentFilter("LOCAL_ONLINE_NOTIFY_DEVICE"), Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(localOnlineReceiver,
                     new IntentFilter("LOCAL_ONLINE_NOTIFY_DEVICE"));

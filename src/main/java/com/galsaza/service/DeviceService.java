@@ -34,7 +34,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
-import org.teleal.cling.support.renderingcontrol.callback.alarm.a_2;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmContextParser;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -153,9 +153,9 @@ public class DeviceService {
     /** Outputs of an answered action as a map of name to text. */
     static Map<String, String> outputs(ActionInvocation invocation) {
         Map<String, String> map = new LinkedHashMap<>();
-        Map<String, ActionArgumentValue> out = invocation.j();
+        Map<String, ActionArgumentValue> out = invocation.getOutputMap();
         for (Map.Entry<String, ActionArgumentValue> e : out.entrySet()) {
-            Object v = e.getValue().b();
+            Object v = e.getValue().getValue();
             map.put(e.getKey(), v == null ? "" : v.toString());
         }
         return map;
@@ -174,8 +174,8 @@ public class DeviceService {
             return;
         }
         ActionInvocation invocation = new ActionInvocation(service.getAction(action));
-        if (!QUEUE.equals(type)) invocation.l("InstanceID", new UnsignedIntegerFourBytes(0));
-        for (int i = 0; i + 1 < args.length; i += 2) invocation.l((String) args[i], args[i + 1]);
+        if (!QUEUE.equals(type)) invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        for (int i = 0; i + 1 < args.length; i += 2) invocation.setInput((String) args[i], args[i + 1]);
         controlPoint.execute(new org.teleal.cling.controlpoint.ActionCallback(invocation) {
             @Override
             public void success(ActionInvocation invocation) {
@@ -745,7 +745,7 @@ public class DeviceService {
                 try {
                     Object xml = out.get("AlarmContext");
                     map.put("AlarmContext", xml == null || xml.toString().trim().isEmpty()
-                            ? new ArrayList<AlarmInfo>() : a_2.b(xml.toString()));
+                            ? new ArrayList<AlarmInfo>() : AlarmContextParser.parse(xml.toString()));
                 } catch (Exception e) {
                     onFailure(e);
                     return;

@@ -199,7 +199,7 @@ public abstract class PlaybackQueueHelper {
                 // Each track is tagged with the queue's source name. This changes items inside the
                 // queue object the caller has already received.
                 for (int i = 0; i < queue.tracksList.size(); i++) {
-                    AlbumInfo info = (AlbumInfo) queue.tracksList.get(i);
+                    AlbumInfo info = queue.tracksList.get(i);
                     info.sourceType = sourceType;
                     albums.add(info);
                 }
@@ -268,7 +268,7 @@ public abstract class PlaybackQueueHelper {
                 String sourceType = queue.Name;
                 List albums = new ArrayList();
                 for (int i = 0; i < queue.tracksList.size(); i++) {
-                    AlbumInfo info = (AlbumInfo) queue.tracksList.get(i);
+                    AlbumInfo info = queue.tracksList.get(i);
                     info.sourceType = sourceType;
                     albums.add(info);
                 }
@@ -343,7 +343,7 @@ public abstract class PlaybackQueueHelper {
         Intent intent = new Intent(WAApplication.instance, PingService.class);
         // From API 26, a service started while the app may be in the background must go through
         // startForegroundService. The service must then call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger2.debug("start PingService startForegroundService.");
             WAApplication.instance.startForegroundService(intent);
         } else {
@@ -577,11 +577,11 @@ public abstract class PlaybackQueueHelper {
             @Override
             public void onSuccess(ActionInvocation invocation) {
                 // Without a Result entry the callback gets onFailure(null), not an exception.
-                if (!invocation.j().containsKey("Result")) {
+                if (!invocation.getOutputMap().containsKey("Result")) {
                     callback.onFailure(null);
                     return;
                 }
-                String xml = invocation.g("Result").toString();
+                String xml = invocation.getOutput("Result").toString();
                 try {
                     callback.onSuccess(ParserDowloadXml2ItemInfo.parseMediaDiskInfo(xml));
                 } catch (ParserConfigurationException e) {

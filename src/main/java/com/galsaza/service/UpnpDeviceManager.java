@@ -265,8 +265,7 @@ public class UpnpDeviceManager {
                 }
             }
 
-            DeviceItem deviceItem = (DeviceItem) deviceItems.get(strUuid);
-            return deviceItem;
+            return deviceItems.get(strUuid);
         } finally {
             lock.unlock();
         }
@@ -279,7 +278,7 @@ public class UpnpDeviceManager {
         try {
             Iterator<DeviceItem> iter = deviceItems.values().iterator();
             while (iter.hasNext()) {
-                DeviceItem deviceItem = (DeviceItem) iter.next();
+                DeviceItem deviceItem = iter.next();
                 // Here pendSlave must be exactly "master", although the add methods accept any
                 // value containing it. The result is sorted by speaker name.
                 if (deviceItem.pendSlave.equals("master"))
@@ -358,7 +357,7 @@ public class UpnpDeviceManager {
                     break;
                 }
             }
-            deletedDevice = (DeviceItem) deviceItems.remove(strUuid);
+            deletedDevice = deviceItems.remove(strUuid);
             ipByUuid.remove(strUuid);
             if (deletedDevice != null && deletedDevice.uuid != null)
                 ipByUuid.remove(deletedDevice.uuid);
@@ -382,7 +381,7 @@ public class UpnpDeviceManager {
     public void removeDeviceItemExact(String strUuid) {
         lock.lock();
         try {
-            DeviceItem deletedDevice = (DeviceItem) deviceItems.remove(strUuid);
+            DeviceItem deletedDevice = deviceItems.remove(strUuid);
             ipByUuid.remove(strUuid);
 
             if (AppConfig.mapDevStatusUuid) {
@@ -442,9 +441,9 @@ public class UpnpDeviceManager {
         if(registry != null){
             try {
                 if (device instanceof LocalDevice) {
-                    registry.d((LocalDevice) device);
+                    registry.removeDevice((LocalDevice) device);
                 } else if (device instanceof RemoteDevice) {
-                    registry.o((RemoteDevice) device);
+                    registry.removeDevice((RemoteDevice) device);
                 }
             }catch (Exception e){
                 e.printStackTrace();

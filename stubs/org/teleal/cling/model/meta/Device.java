@@ -9,8 +9,8 @@ import org.teleal.cling.model.types.DeviceType;
 import org.teleal.cling.model.types.ServiceType;
 
 /**
- * A UPnP device: identity, type, details, services and embedded devices. p() is getIdentity() and
- * h(type) is findService(type) under the names the app calls them by; i holds the custom attributes.
+ * A UPnP device: identity, type, details, services and embedded devices; customAttribute holds the
+ * custom attributes.
  */
 public abstract class Device {
 
@@ -21,7 +21,7 @@ public abstract class Device {
     private final Service[] services;
     private final Device[] embeddedDevices;
     private Device parentDevice;
-    public DeviceCustomAttribute i;
+    public DeviceCustomAttribute customAttribute;
 
     protected Device(DeviceIdentity identity, DeviceType type, DeviceDetails details, Icon[] icons,
                      Service[] services, Device[] embeddedDevices) {
@@ -37,22 +37,6 @@ public abstract class Device {
 
     public DeviceIdentity getIdentity() {
         return identity;
-    }
-
-    public DeviceIdentity p() {
-        return getIdentity();
-    }
-
-    public DeviceDetails k() {
-        return getDetails();
-    }
-
-    public Icon[] f() {
-        return getIcons();
-    }
-
-    public String m() {
-        return getDisplayString();
     }
 
     public DeviceType getType() {
@@ -93,10 +77,6 @@ public abstract class Device {
             if (s.getServiceType().implementsVersion(serviceType)) return s;
         }
         return null;
-    }
-
-    public Service h(ServiceType serviceType) {
-        return findService(serviceType);
     }
 
     public Service[] findServices() {

@@ -1198,8 +1198,8 @@ public class MenuSlideModel extends Observable
             // Items with a cached pinyin title sort after those without one.
             public int compareItems(MenuSlideItem left, MenuSlideItem right)
             {
-                String leftKey = (String) MenuSlideModel.this.titleCache.get(left.title);
-                String rightKey = (String) MenuSlideModel.this.titleCache.get(right.title);
+                String leftKey = MenuSlideModel.this.titleCache.get(left.title);
+                String rightKey = MenuSlideModel.this.titleCache.get(right.title);
                 if (leftKey == null && rightKey == null) {
                     return PinyinComparator.compareByPinyin(left.title, right.title);
                 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.Utils
 import com.rxjava.rxlife.ScopeViewModel
-import com.rxjava.rxlife.b
+import com.rxjava.rxlife.life
 import com.galsaza.model.DeviceItem
 import com.galsaza.service.UpnpDeviceManager
 import com.galsaza.utils.cloudRequest.model.CheckFWResp
@@ -23,8 +23,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
-import rxhttp.h
-import rxhttp.k
+import rxhttp.toDownload
 import logging.Logger2
 
 class OTAViewModel(application: Application) : ScopeViewModel(application) {
@@ -53,8 +52,8 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         BackupOTA.downloadImage(
             ip,
             info
-        ).k(file.absolutePath) {
-            val progress: Int = it.b()
+        ).toDownload(file.absolutePath) {
+            val progress: Int = it.progress
             // Progress is reported only in steps of at least 5 points, or at 100.
             if (progress == 100 || progress - currentProgress >= 5) {
                 currentProgress = progress
@@ -63,7 +62,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 otaStatus.progress = (progress * 0.3).toInt()
                 statusFlow.emit(otaStatus)
             }
-        }.h()
+        }.await()
     }
 
     private suspend fun emitFail() {
@@ -78,14 +77,14 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         BackupOTA.uploadImage(
             ip,
             file
-        ).G { progress ->
-            val uploadProgress = progress.b()
+        ).upload { progress ->
+            val uploadProgress = progress.progress
             if (uploadProgress == 100 || uploadProgress - currentProgress >= 5) {
                 currentProgress = uploadProgress
                 Logger2.d("OTA", "OTAViewModel:rxUploadFile:progress=$uploadProgress")
                 emitUploadProgress(uploadProgress)
             }
-        }.asString().b(this).b(
+        }.asString().life(this).subscribe(
             Consumer  {
                 Logger2.d("OTA", "OTAViewModel:rxUploadFile:result=$it")
             },

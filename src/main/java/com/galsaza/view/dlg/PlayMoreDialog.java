@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
             View anchor = ((Activity) context).getWindow().getDecorView();
             SleepTimerDialog sleepTimerDialog = new SleepTimerDialog(context, anchor);
             sleepTimerDialog.setTimerState(0);
-            sleepTimerDialog.showAtLocation(anchor, 81, 0, 0);
+            sleepTimerDialog.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (type == PlayMoreItem.EnumType.TYPE_PRESET) {
             openPreset((Activity) context, contentView, searchUrl);
         } else if (type == PlayMoreItem.EnumType.TYPE_EQ) {
@@ -251,9 +252,8 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
                 @Override
                 public void run() {
                     updateState(isFavorite, fetchedVolume, alarmAvailable, inMyMusic);
-                    // 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), which anchors the
-                    // sheet to the bottom centre of the parent's window.
-                    showAtLocation(parent, 81, 0, 0);
+                    // Anchors the sheet to the bottom centre of the parent's window.
+                    showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
         } else {
@@ -309,7 +309,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
                 @Override
                 public void run() {
                     updateState(isFavorite, fetchedVolume, alarmAvailable, inMyMusic);
-                    showAtLocation(parent, 81, 0, 0);
+                    showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
         } else {
@@ -611,7 +611,7 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         // here. Any exception from showAtLocation is logged and the menu stays hidden.
         if (!AppConfig.showMenuImmediately) {
             try {
-                showAtLocation(parent, 81, 0, 0);
+                showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -779,15 +779,15 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         // TOP, NORMAL, BOTTOM. All rows must be added before this pass.
         if (!itemsArray.isEmpty()) {
             if (itemsArray.size() == 1) {
-                ((PlayMoreItem) itemsArray.get(0)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_ALL);
+                itemsArray.get(0).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_ALL);
             } else {
                 for (int i = 0; i < itemsArray.size(); i++) {
                     if (i == 0) {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_TOP);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_TOP);
                     } else if (i == itemsArray.size() - 1) {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_BOTTOM);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_BOTTOM);
                     } else {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_NORMAL);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_NORMAL);
                     }
                 }
             }
@@ -847,15 +847,15 @@ public class PlayMoreDialog extends PopupWindow implements Observer {
         // rounded corners.
         if (!itemsArray.isEmpty()) {
             if (itemsArray.size() == 1) {
-                ((PlayMoreItem) itemsArray.get(0)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_ALL);
+                itemsArray.get(0).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_ALL);
             } else {
                 for (int i = 0; i < itemsArray.size(); i++) {
                     if (i == 0) {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_TOP);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_TOP);
                     } else if (i == itemsArray.size() - 1) {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_BOTTOM);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_ROUND_BOTTOM);
                     } else {
-                        ((PlayMoreItem) itemsArray.get(i)).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_NORMAL);
+                        itemsArray.get(i).setGroup(PlayMoreItem.EnumMoreGroup.TYPE_NORMAL);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -422,7 +424,7 @@ public class AliasSettingActivity extends LoadingActivity {
         // The old name goes with the update so the IoT registration can be matched to the device
         // under its previous name.
         registParams.oldDeviceName = originalName;
-        IotDeviceRegistrar.updateDevice(registParams, true, new AliasSettingActivity$IotRegisterCallback(AliasSettingActivity.this));
+        IotDeviceRegistrar.updateDevice(registParams, true, new AliasIotRegisterCallback(AliasSettingActivity.this));
 
         return null;
     }
@@ -934,15 +936,13 @@ public class AliasSettingActivity extends LoadingActivity {
             if (titleView != null) {
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-                // Rule 15 is CENTER_VERTICAL, rule 1 is RIGHT_OF and rule 0 is LEFT_OF, so the
-                // title sits between the back and more buttons. Gravity 19 is CENTER_VERTICAL |
-                // LEFT.
-                layoutParams.addRule(15);
+                // The title sits between the back and more buttons.
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin =
                         WAApplication.appResources.getDimensionPixelSize(R.dimen.width_10);
-                layoutParams.addRule(1, R.id.btn_back);
-                layoutParams.addRule(0, R.id.vmore);
-                titleView.setGravity(19);
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.btn_back);
+                layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.vmore);
+                titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 titleView.setLayoutParams(layoutParams);
             }
         }
@@ -1003,7 +1003,7 @@ public class AliasSettingActivity extends LoadingActivity {
 
             if (listView != null) {
                 if (AppConfig.muzo2Style) {
-                    listView.setBackgroundColor(0);
+                    listView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     listView.setBackgroundColor(
                             ResourceUtils.withAlpha(0.8F, ThemeColors.panelColor));

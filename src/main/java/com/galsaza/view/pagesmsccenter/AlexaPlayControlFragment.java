@@ -478,8 +478,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 					new ScaleDrawable(new ColorDrawable(resources.getColor(R.color.white)), Gravity.LEFT, 1.0F, -1)
 					: new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), Gravity.LEFT, 1.0F, -1);
 			if(AppConfig.isMuzo2Theme){
-				// Color -1 is 0xFFFFFFFF, which is opaque white.
-				progressDrawable = new ScaleDrawable(new ColorDrawable(-1), Gravity.LEFT, 1.0F, -1);
+				progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1.0F, -1);
 				backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
 				secondaryProgressDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
 			}
@@ -503,7 +502,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			Drawable secondaryProgressDrawable = new ColorDrawable(resources.getColor(R.color.gray));
 			Drawable progressDrawable = new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), Gravity.LEFT, 1.0F, -1);
 			if(AppConfig.isMuzo2Theme){
-				progressDrawable = new ScaleDrawable(new ColorDrawable(-1), Gravity.LEFT, 1.0F, -1);
+				progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1.0F, -1);
 				backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
 				secondaryProgressDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
 				// The disabled color is chosen only from the bar's enabled state when this runs. A
@@ -1747,12 +1746,12 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
 		// An empty title while album info is pending means no text update yet, so the last shown
 		// track stays on screen. The one medium named here is exempt from this wait.
-		if (((AlbumInfo) deviceInfoExt.albumInfo).title.isEmpty() && isCurrentDevice(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
+		if (deviceInfoExt.albumInfo.title.isEmpty() && isCurrentDevice(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
 			return;
 		}
 
 		if (songNameText != null) {
-            String tempName = ((AlbumInfo)deviceInfoExt.albumInfo).title;
+            String tempName = deviceInfoExt.albumInfo.title;
             // Both "unknown" and "un_known" placeholders are shown as empty text.
             if (tempName.equalsIgnoreCase("unknown") || tempName.equalsIgnoreCase("un_known")) {
                 tempName = "";
@@ -2010,7 +2009,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 			requestCover(deviceInfoExt);
 			return;
 		}
-		if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title) && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
+		if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
 				&& TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
 			updateDrawableBitmap(null);
 		}

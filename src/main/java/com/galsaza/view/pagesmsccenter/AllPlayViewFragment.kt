@@ -19,7 +19,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.cpiz.android.bubbleview.BubbleTextView
 import com.cpiz.android.bubbleview.BubblePopupWindow
-import com.cpiz.android.bubbleview.g_2
+import com.cpiz.android.bubbleview.RelativePos
 import com.zentalia.baseui.LoadingBaseFragment
 import com.zentalia.baseui.FragmentNavigator
 import com.zentalia.lpmscalmradioui.view.CustomVideoView
@@ -176,7 +176,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
     private var lastActionTime = 0L
     private var lastSeekTime = 0L
     private val defaultColor = 20
-    private val bubbleHelper = g_2(0, 0)
+    private val bubblePos = RelativePos(0, 0)
     // Bubble
     private var bubbleDrawable: BubblePopupWindow? = null
     private var bubbleTextView: BubbleTextView? = null
@@ -486,7 +486,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
      */
     private fun getPrimeConfig(str: String): String? {
         if (activity != null) {
-            return requireActivity().getSharedPreferences("PrimeMusicConfig", 0).getString(str, "")
+            return requireActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE).getString(str, "")
         } else {
             return ""
         }
@@ -3154,7 +3154,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             // Other Deezer stations use skiplimit. Any positive value blocks the skip and shows
             // the default subscribe text. Album info of any other type makes the click do nothing.
             if (albumInfo is DeezerAlbumInfo) {
-                val info = albumInfo as DeezerAlbumInfo
+                val info = albumInfo
                 Logger2.e("MUZO-UI", "Deezer skiplimit:" + info.skiplimit)
                 if (info.skiplimit > 0) {
                     showSkipLimitDialog("")
@@ -3640,7 +3640,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
 
     internal fun savePreference(key: String, value: String) {
         if (activity != null) {
-            val preferences: SharedPreferences = requireActivity().getSharedPreferences("PrimeMusicConfig", 0)
+            val preferences: SharedPreferences = requireActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE)
             val editor = preferences.edit()
             editor.putString(key, value)
             editor.apply()
@@ -4168,7 +4168,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (qualityTextView != null && qualityTextView.visibility == View.VISIBLE) {
                 if (!AppFirstTimeSessions.getQualityTips()) {
                     val bubble = bubbleDrawable
-                    bubble?.k(qualityText, bubbleHelper, bubbleOffsetX, bubbleOffsetY)
+                    bubble?.showArrowTo(qualityText, bubblePos, bubbleOffsetX, bubbleOffsetY)
                     AppFirstTimeSessions.saveQualityTips(true)
                 }
             }
@@ -4195,7 +4195,7 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
         bubbleDrawable = bubblePopup
 
         bubblePopup.setCancelOnLater(5000L)
-        bubbleHelper.f(2)
+        bubblePos.setVerticalRelate(2)
     }
 
     fun isAuxSource(): Boolean {
@@ -4381,11 +4381,11 @@ class AllPlayViewFragment : LoadingBaseFragment(), Observer {
             if (SourceTypeUtils.isElmeTec(device)) {
                 val elmeTecSelectedVideo = ElmeTecVideoManager.getInstance().getSelectedPath()
                 if (!TextUtils.isEmpty(elmeTecSelectedVideo)) {
-                    // Visibility 0 is View.VISIBLE. The video is loaded and started only when it
-                    // is not already shown, so repeated refreshes do not reload it. With a null
-                    // view all these calls do nothing.
-                    if (elmeTecVideoView == null || elmeTecVideoView?.getVisibility() != 0) {
-                        elmeTecVideoView?.setVisibility(0)
+                    // The video is loaded and started only when it is not already shown, so
+                    // repeated refreshes do not reload it. With a null view all these calls do
+                    // nothing.
+                    if (elmeTecVideoView == null || elmeTecVideoView?.getVisibility() != View.VISIBLE) {
+                        elmeTecVideoView?.setVisibility(View.VISIBLE)
                         elmeTecVideoView?.setVideoPath(elmeTecSelectedVideo)
                         // Each prepared player loops the background video.
                         elmeTecVideoView?.setOnPreparedListener { mediaPlayer: MediaPlayer ->

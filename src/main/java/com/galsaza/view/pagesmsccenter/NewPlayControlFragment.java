@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cpiz.android.bubbleview.BubbleTextView;
-import com.cpiz.android.bubbleview.g_2;
+import com.cpiz.android.bubbleview.RelativePos;
 import com.zentalia.baseui.FragmentNavigator;
 import com.zentalia.lpmscalmradioui.view.CustomVideoView;
 import com.zentalia.lpmstidalui.page.FragTidalQuality;
@@ -197,7 +197,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     private TextView deviceNameView;
     private TextView appDisplayName;
     private String lastCoverUrl;
-    private g_2 bubbleHelper = new g_2(0, 0);
+    private RelativePos bubblePos = new RelativePos(0, 0);
     private int tipOffsetX = 0;
     private int tipOffsetY = 0;
     private long lastResumeTime = 0;
@@ -1911,8 +1911,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		ScaleDrawable volumeScale = new ScaleDrawable(new ColorDrawable(getThemeColor()), Gravity.LEFT, 1, -1);
 		if (AppConfig.useAltPlayerStyle)
 		{
-			// -1 is opaque white as ARGB; a disabled bar uses the theme track color instead.
-			volumeScale = new ScaleDrawable(new ColorDrawable(-1), Gravity.LEFT, 1, -1);
+			// A disabled bar uses the theme track color instead.
+			volumeScale = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1, -1);
 			if (!volumeSeekBar.isEnabled())
 			{
 				volumeScale = new ScaleDrawable(new ColorDrawable(ThemeColors.volumeTrackColor), Gravity.LEFT, 1, -1);
@@ -2255,7 +2255,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 || ctype.equals("OPTICAL") || ctype.equals("SECOND_OPTICAL")
                 || ctype.equals("CO_AXIAL") || ctype.equals("SECOND_CO_AXIAL")
                 || ctype.equals("ARC") || ctype.equals("HDMI") || ctype.equals("PHONO")
-                || ctype.equals("CAST") || (!TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title))) {
+                || ctype.equals("CAST") || (!TextUtils.isEmpty(deviceInfoExt.albumInfo.title))) {
 
             progressBar.setEnabled(true);
             // The alternate theme keeps its own thumb, so the drawable is only set for the default
@@ -2559,7 +2559,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         if (AppConfig.newPlayerLayout) {
             updatePlayerVisibility(info);
             if (this.titleView != null) {
-                String s = ((AlbumInfo) info.albumInfo).title;
+                String s = info.albumInfo.title;
                 titleView.setGravity(Gravity.CENTER);
                 // An empty title shows the no-music placeholder, at 0.4 alpha instead of 0.8 for
                 // the default theme.
@@ -2622,7 +2622,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             }
         } else {
             if (this.titleView != null) {
-                String s = ((AlbumInfo) info.albumInfo).title;
+                String s = info.albumInfo.title;
                 if (TextUtils.isEmpty(s)) {
                     s = "";
                 }
@@ -2639,7 +2639,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         }
         this.refreshTrackInfo(info);
         if (AppConfig.newPlayerLayout) {
-            String subTitle = ((AlbumInfo) info.albumInfo).title;
+            String subTitle = info.albumInfo.title;
             String devicePlayMedium = info.getDlnaPlayMedium();
 
             // With no track title, the title is replaced by a name for the input medium.
@@ -3017,9 +3017,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private String getPrimeConfigValue(String key) {
-        // Mode 0 is Context.MODE_PRIVATE. Returns "" when the fragment has no activity or the key
-        // is absent.
-        return this.getActivity() != null ? this.getActivity().getSharedPreferences("PrimeMusicConfig", 0).getString(key, "") : "";
+        // Returns "" when the fragment has no activity or the key is absent.
+        return this.getActivity() != null ? this.getActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE).getString(key, "") : "";
     }
 
     // The badge is shown only for Deezer tracks of lossless quality.
@@ -3033,22 +3032,21 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         }
 
         String trackSource = deviceInfoExt.getDlnaTrackSource();
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE.
         if (StringUtils.isBlank(trackSource)) {
-            this.badgeImageView.setVisibility(8);
+            this.badgeImageView.setVisibility(View.GONE);
         } else {
             if (trackSource.contains("Deezer") && deviceInfoExt.albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo album = (DeezerAlbumInfo)deviceInfoExt.albumInfo;
                 // Either test is enough to show the badge. For example, quality 4 shows it even
                 // when actualQuality is not "lossless".
                 if (album.quality != 4 && !"lossless".equalsIgnoreCase(album.actualQuality)) {
-                    this.badgeImageView.setVisibility(8);
+                    this.badgeImageView.setVisibility(View.GONE);
                 } else {
                     this.rootView.findViewById(R.id.rl_source);
-                    this.badgeImageView.setVisibility(0);
+                    this.badgeImageView.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.badgeImageView.setVisibility(8);
+                this.badgeImageView.setVisibility(View.GONE);
             }
 
         }
@@ -3072,9 +3070,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             }
 
             this.appDisplayName.setTextColor(ThemeColors.hintTextColor);
-            this.appDisplayName.setVisibility(0);
+            this.appDisplayName.setVisibility(View.VISIBLE);
         } else {
-            this.appDisplayName.setVisibility(8);
+            this.appDisplayName.setVisibility(View.GONE);
         }
     }
 
@@ -3767,7 +3765,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
         String dlnaUri = deviceInfo.getDlnaTrackURI();
 
-        final AlbumInfo albumInfo = (AlbumInfo)deviceInfo.albumInfo;
+        final AlbumInfo albumInfo = deviceInfo.albumInfo;
 
         // Nothing is liked when the track has neither a title nor a URI.
         if(TextUtils.isEmpty( albumInfo.title ) && TextUtils.isEmpty(dlnaUri))
@@ -4672,7 +4670,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             logging.Logger2.e("BasePlayView", "updateSongCover --- isAlexaOrPandora");
             uri = ds.albumInfo.getAlbumArtURI();
             loadCover(uri);
-        } else if (TextUtils.isEmpty(((AlbumInfo) ds.albumInfo).title) && (TextUtils.isEmpty(ds.albumInfo.artist)) && TextUtils.isEmpty(ds.albumInfo.album)) {
+        } else if (TextUtils.isEmpty(ds.albumInfo.title) && (TextUtils.isEmpty(ds.albumInfo.artist)) && TextUtils.isEmpty(ds.albumInfo.album)) {
             showDefaultCover();
         } else if (isBluetoothMedium()) {
             mediaFlag = false;
@@ -5108,7 +5106,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         // label is visible.
         if (getActivity().hasWindowFocus() && qualityTextView.getVisibility() == View.VISIBLE) {
             if (!AppFirstTimeSessions.getQualityTips()) {
-                bubbleDialog.k(qualityTextView, bubbleHelper, tipOffsetX, tipOffsetY);
+                bubbleDialog.showArrowTo(qualityTextView, bubblePos, tipOffsetX, tipOffsetY);
                 AppFirstTimeSessions.saveQualityTips(true);
             }
         }
@@ -5414,7 +5412,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         bubbleDialog = new BubblePopupWindow(contentView, bubbleTextView);
         // 5 * 1000L = 5000 ms before the bubble popup cancels itself.
         bubbleDialog.setCancelOnLater(5 * 1000L);
-        bubbleHelper.f(2);
+        bubblePos.setVerticalRelate(2);
 
         refreshAudioOutput();
 

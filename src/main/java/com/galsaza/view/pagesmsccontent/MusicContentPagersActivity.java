@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,8 +16,6 @@ import androidx.fragment.app.FragmentManager;
 import com.blankj.utilcode.util.GsonUtils;
 import com.g00fy2.versioncompare.Version;
 import com.rxjava.rxlife.RxLife;
-import com.rxjava.rxlife.d_2;
-import com.rxjava.rxlife.g_2;
 import com.galsaza.AudioPro.R;
 import com.galsaza.action.lan.LocaleLanConfigUtil;
 import com.galsaza.app.ActivityStack;
@@ -67,7 +66,6 @@ import alarm.AlarmContextManager;
 import events.PlayStatusMessage;
 
 import io.reactivex.Flowable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -151,7 +149,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 // Builds an AppUpdateResponse locally with only storeUri filled in. This lets the
                 // device-based path reuse the same dialog as the cloud check.
                 String updateJson = "{\n\t\"code\": 0,\n\t\"message\": \"success\",\n\t\"requestId\": \"\",\n\t\"result\": {\n\t\t\"appVersion\": \"\",\n\t\t\"releaseNotes\": \"\",\n\t\t\"releaseNotesSubject\": \"\",\n\t\t\"storeUri\":\"" + appUrl + "\"\n\t}\n}";
-                AppUpdateResponse response = (AppUpdateResponse) GsonUtils.fromJson(updateJson, AppUpdateResponse.class);
+                AppUpdateResponse response = GsonUtils.fromJson(updateJson, AppUpdateResponse.class);
                 if (response == null) {
                     return;
                 }
@@ -168,10 +166,10 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      * dialog has been answered, so each resume can start another check.
      */
     private void scheduleVersionCheck() {
-        ((d_2) Flowable.timer(10L, TimeUnit.SECONDS, Schedulers.io())
+        Flowable.timer(10L, TimeUnit.SECONDS, Schedulers.io())
                 .filter(MusicContentPagersActivity::shouldCheckAppVersion)
-                .as(RxLife.b(this)))
-                .a((Consumer<Long>) this::requestAppVersion);
+                .as(RxLife.as(this))
+                .subscribe(this::requestAppVersion);
     }
 
     /**
@@ -186,7 +184,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         Logger2.info("OTA", "checkAppVersion:resp=" + response);
 
         // An unparseable body or a missing result ends the check silently.
-        AppUpdateResponse appUpdateResponse = (AppUpdateResponse) GsonUtils.fromJson(response, AppUpdateResponse.class);
+        AppUpdateResponse appUpdateResponse = GsonUtils.fromJson(response, AppUpdateResponse.class);
         if (appUpdateResponse == null) {
             return;
         }
@@ -212,10 +210,10 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
      */
     private void requestAppVersion(Long ignored) {
         if (!AppConfig.deviceBasedAppUpdate || AppConfig.useSplitLayout) {
-            ((g_2) ApiRequest.INSTANCE
+            ApiRequest.INSTANCE
                     .checkAppVersion()
-                    .as(RxLife.f(this)))
-                    .a((Consumer<String>) this::handleAppVersionResponse);
+                    .as(RxLife.asOnMain(this))
+                    .subscribe(this::handleAppVersionResponse);
         } else {
             handler2.post(new CheckUpdateTask(this));
         }
@@ -292,11 +290,11 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
     }
 
     /**
-     * Shows the permission prompt when the check returns non-zero, without stacking a second
+     * Shows the permission prompt when the permission is not granted, without stacking a second
      * prompt. Otherwise it closes any prompt still open.
      */
     private void requestLocationPermission() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (!PermissionUtils.isDialogShowing()) {
                 PermissionUtils.prepareDialog(this);
             }
@@ -593,13 +591,13 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
                 WAApplication.instance.playController.start();
             }
 
-            ((d_2) RxBus.Companion.getInstance()
+            RxBus.Companion.getInstance()
                     .observe()
                     .filter(MusicContentPagersActivity::isAppNotLocked)
                     .filter(MusicContentPagersActivity::isVolumeEnabled)
                     .debounce(150L, TimeUnit.MILLISECONDS)
-                    .as(RxLife.b(this)))
-                    .a((Consumer<RxBusEvent>) this::handleVolumeEvent);
+                    .as(RxLife.as(this))
+                    .subscribe(this::handleVolumeEvent);
         } else {
             WAApplication.instance.showDialogTip(this, true, intent.getStringExtra("FROM_GBMAIN_MUSIC"));
             ThreadUtils2.finishDelayed(this, 1000L);
@@ -633,12 +631,12 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume keys go to the volume controller first. Key code 4 is the Android back key.
+        // Volume keys go to the volume controller first.
         boolean result = VolumeController.getInstance(v4.AppContext.context)
                 .onKeyEvent(keyCode, AppConfig.scaleFactor, event);
         if (result) {
             return result;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With the play panel open, back closes the panel or falls through to the exit and
             // device-tab rule.
             if (!FragMenuContentCT.panelCollapsed && NewPlayControlFragment.isPrimeTrack) {
@@ -739,7 +737,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity
         // classes.
         sActivityPaused = true;
         activityPaused = true;
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             PermissionUtils.dismissDialog();
         }
         super.onPause();

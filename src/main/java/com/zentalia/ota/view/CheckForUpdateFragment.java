@@ -47,7 +47,6 @@ import ota.OtaStatus;
 
 import logging.Logger2;
 
-import io.reactivex.functions.Consumer;
 
 import java.text.DateFormat;
 import java.util.Timer;
@@ -183,8 +182,8 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
 
         ApiRequest.INSTANCE
                 .checkDeviceFwVersion(deviceItem)
-                .as(RxLife.b(this))
-                .b((Consumer<String>) this::handleCheckFwResponse, (Consumer<Throwable>) this::handleCheckFwError);
+                .as(RxLife.as(this))
+                .subscribe(this::handleCheckFwResponse, this::handleCheckFwError);
 
     }
 
@@ -251,8 +250,8 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             }
             ApiRequest.INSTANCE
                     .checkDeviceFwVersion(deviceItem)
-                    .as(RxLife.b(this))
-                    .b((Consumer<String>) this::handleDeviceInfoResponse, (Consumer<Throwable>) this::handleDeviceInfoError);
+                    .as(RxLife.as(this))
+                    .subscribe(this::handleDeviceInfoResponse, this::handleDeviceInfoError);
 
         } else {
             showReleaseNotes();

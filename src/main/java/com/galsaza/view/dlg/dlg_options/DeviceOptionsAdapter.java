@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ScaleDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ import scroll.ListScrollUtils;
 public class DeviceOptionsAdapter extends BaseAdapter {
     private final String iotControlItemViewTag = "getIOTControlItemView";
     Context context = null;
-    DlgDevSettingOptions_2.OptionChangeListener optionListener;
+    DlgDevSettingOptions.OptionChangeListener optionListener;
     /**
      * View type ids. ListView needs every value returned by getItemViewType to fall in [0,
      * getViewTypeCount()), so each id must stay below viewTypeCount (17).
@@ -145,7 +146,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         this.seekBarListener = l;
     }
 
-    public void setOptionListener(DlgDevSettingOptions_2.OptionChangeListener mOptionListener) {
+    public void setOptionListener(DlgDevSettingOptions.OptionChangeListener mOptionListener) {
         this.optionListener = mOptionListener;
     }
 
@@ -321,13 +322,12 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         }
         DlgPopupOptionsItemBase item = (DlgPopupOptionsItemBase) this.items.get(position);
         vh.title.setText(item.name);
-        // When item.more is empty the value text is hidden (8 is View.GONE); otherwise it is shown
-        // (0 is View.VISIBLE).
+        // When item.more is empty the value text is hidden; otherwise it is shown.
         if (vh.valueText != null) {
             if (TextUtils.isEmpty(item.more)) {
-                vh.valueText.setVisibility(8);
+                vh.valueText.setVisibility(View.GONE);
             } else {
-                vh.valueText.setVisibility(0);
+                vh.valueText.setVisibility(View.VISIBLE);
                 vh.valueText.setTextColor(ThemeColors.hintTextColor);
                 vh.valueText.setText(item.more);
             }
@@ -337,7 +337,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.percent_40_white));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         // This background is replaced below when AppConfig.useThemeTint is set.
         if (item.status == 2) {
@@ -383,9 +383,9 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                 // These two row types hide the divider below them. The divider colour is still set
                 // so a later row that reuses this view shows it tinted.
                 if (item.type.equals("Audio_output") || item.type.equals("amazon_alexa_settings")) {
-                    vh.divider.setVisibility(8);
+                    vh.divider.setVisibility(View.GONE);
                 } else {
-                    vh.divider.setVisibility(0);
+                    vh.divider.setVisibility(View.VISIBLE);
                 }
                 vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
             }
@@ -440,7 +440,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -941,9 +941,9 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         }
         ColorDrawable background = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
         ColorDrawable secondary = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
-        // Gravity 3 is Gravity.LEFT, scale width 1.0 and scale height -1 (no vertical scaling). So
-        // the bar grows from the left in proportion to the level ProgressBar sets.
-        ScaleDrawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.selectedTextColor), 3, 1.0f, -1.0f);
+        // Scale width 1.0 and scale height -1 (no vertical scaling). So the bar grows from the
+        // left in proportion to the level ProgressBar sets.
+        ScaleDrawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.selectedTextColor), Gravity.LEFT, 1.0f, -1.0f);
         // The layer ids below let ProgressBar find the background, secondary and progress layers.
         // Without them the progress layer would not follow the seek value.
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{background, secondary, progress});
@@ -956,9 +956,8 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         seekBar.setProgressDrawable(layerDrawable);
         seekBar.getProgressDrawable().setBounds(bounds);
         GradientDrawable thumb = new GradientDrawable();
-        // Shape 1 is GradientDrawable.OVAL, so with equal width and height the thumb is a circle
-        // of width_12.
-        thumb.setShape(1);
+        // With equal width and height the thumb is a circle of width_12.
+        thumb.setShape(GradientDrawable.OVAL);
         thumb.setSize((int) WAApplication.appResources.getDimension(R.dimen.width_12), (int) WAApplication.appResources.getDimension(R.dimen.width_12));
         thumb.setColor(ThemeColors.accentColor);
         seekBar.setThumb(thumb);
@@ -1072,7 +1071,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                     // Turning on shows the range bar and scrolls to the top. Turning off reports
                     // 0, clears the status text and hides the range bar.
                     if (item.type.equals("sleep_timer")) {
-                        DlgDevSettingOptions_2.OptionChangeListener listener2;
+                        DlgDevSettingOptions.OptionChangeListener listener2;
                         if (isChecked) {
                             // Reports 10 only when no time is shown yet. A time already shown is
                             // kept without notifying the listener.
@@ -1085,7 +1084,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                             return;
                         }
                         // A null listener still lets the view reset below.
-                        DlgDevSettingOptions_2.OptionChangeListener listener3 = DeviceOptionsAdapter.this.optionListener;
+                        DlgDevSettingOptions.OptionChangeListener listener3 = DeviceOptionsAdapter.this.optionListener;
                         if (listener3 != null) {
                             listener3.onOptionChanged(item.type, 0);
                         }
@@ -1099,7 +1098,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                         finalRangBarWidget.setVisibility(View.GONE);
                     } else if (item.type.equals("beep_setting")) {
                         // beep_setting reports 1 when on and -1 when off.
-                        DlgDevSettingOptions_2.OptionChangeListener listener4 = DeviceOptionsAdapter.this.optionListener;
+                        DlgDevSettingOptions.OptionChangeListener listener4 = DeviceOptionsAdapter.this.optionListener;
                         if (listener4 != null) {
                             if (isChecked) {
                                 listener4.onOptionChanged(item.type, 1);
@@ -1110,7 +1109,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                     } else if (item.type.equals("indicatorlight")) {
                         // indicatorlight reports 0 when on and 1 when off, matching the inverted
                         // read above.
-                        DlgDevSettingOptions_2.OptionChangeListener listener5 = DeviceOptionsAdapter.this.optionListener;
+                        DlgDevSettingOptions.OptionChangeListener listener5 = DeviceOptionsAdapter.this.optionListener;
                         if (listener5 != null) {
                             if (isChecked) {
                                 listener5.onOptionChanged(item.type, 0);
@@ -1120,7 +1119,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
                         }
                     } else if (item.type.equals("eqsync")) {
                         // eqsync reports 1 when on and 0 when off.
-                        DlgDevSettingOptions_2.OptionChangeListener listener = DeviceOptionsAdapter.this.optionListener;
+                        DlgDevSettingOptions.OptionChangeListener listener = DeviceOptionsAdapter.this.optionListener;
                         if (listener != null) {
                             if (isChecked) {
                                 listener.onOptionChanged(item.type, 1);
@@ -1197,7 +1196,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1247,7 +1246,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1271,7 +1270,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         // Applied without checking useThemeTint. The divider below still depends on it.
         convertView.setBackgroundColor(ResourceUtils.alphaColor(0.04f, ThemeColors.titleTextColor));
         if (AppConfig.useThemeTint && vh.divider != null) {
-            vh.divider.setVisibility(0);
+            vh.divider.setVisibility(View.VISIBLE);
             vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
         }
         return convertView;
@@ -1299,7 +1298,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1332,7 +1331,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (AppConfig.useThemeTint) {
             convertView.setBackgroundColor(ResourceUtils.alphaColor(0.04f, ThemeColors.titleTextColor));
             if (vh.divider != null) {
-                vh.divider.setVisibility(0);
+                vh.divider.setVisibility(View.VISIBLE);
                 vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
             }
         }
@@ -1361,7 +1360,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1393,7 +1392,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (AppConfig.useThemeTint) {
             convertView.setBackgroundColor(ResourceUtils.alphaColor(0.04f, ThemeColors.titleTextColor));
             if (vh.divider != null) {
-                vh.divider.setVisibility(0);
+                vh.divider.setVisibility(View.VISIBLE);
                 vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
             }
         }
@@ -1422,7 +1421,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (item.status == 2) {
             vh.title.setTextColor(this.context.getResources().getColor(R.color.black));
         } else if (item.status == 1) {
-            vh.title.setTextColor(-1);
+            vh.title.setTextColor(Color.WHITE);
         }
         Drawable icon = ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon);
         Drawable tinted = ResourceUtils.normalizeDrawable(icon);
@@ -1454,7 +1453,7 @@ public class DeviceOptionsAdapter extends BaseAdapter {
         if (AppConfig.useThemeTint) {
             convertView.setBackgroundColor(ResourceUtils.alphaColor(0.04f, ThemeColors.titleTextColor));
             if (vh.divider != null) {
-                vh.divider.setVisibility(0);
+                vh.divider.setVisibility(View.VISIBLE);
                 vh.divider.setBackgroundColor(ResourceUtils.alphaColor(0.1f, ThemeColors.titleTextColor));
             }
         }

@@ -125,7 +125,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
     * Request code 100 is the one onActivityResult checks to apply the overlay permission outcome.
     */
    private void requestOverlayPermission() {
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"), 100);
       } else {
          // Below API 26 the intent carries this app's package URI.
@@ -138,7 +138,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
    private void updateTheme() {
       this.bgLayout.setBackgroundColor(this.resources.getColor(R.color.black));
       if (this.headBottomLine != null) {
-         this.headBottomLine.setVisibility(0);
+         this.headBottomLine.setVisibility(View.VISIBLE);
          this.headBottomLine.setAlpha(0.1F);
          this.headBottomLine.setBackgroundColor(ThemeColors.titleTextColor);
       }
@@ -146,11 +146,11 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       // First footer is a spacer: its divider and label are gone and its icon is invisible, so the
       // row only adds space above the real entries.
       View spacerView = LayoutInflater.from(this.getActivity()).inflate(R.layout.app_version_layout, (ViewGroup)null);
-      spacerView.findViewById(R.id.line).setVisibility(8);
+      spacerView.findViewById(R.id.line).setVisibility(View.GONE);
       TextView spacerName = (TextView)spacerView.findViewById(R.id.vname);
       spacerName.setText(ResourceUtils.getString(""));
-      spacerName.setVisibility(8);
-      ((ImageView)spacerView.findViewById(R.id.vimg)).setVisibility(4);
+      spacerName.setVisibility(View.GONE);
+      ((ImageView)spacerView.findViewById(R.id.vimg)).setVisibility(View.INVISIBLE);
       // Footers appear in the order added: spacer, app version, feedback, FAQ, then the optional
       // lock-screen row.
       this.listView.addFooterView(spacerView);
@@ -160,7 +160,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       if (versionLine != null) {
          // The version row's divider stays invisible while the feedback and FAQ dividers are
          // shown.
-         versionLine.setVisibility(4);
+         versionLine.setVisibility(View.INVISIBLE);
          versionLine.setAlpha(0.1F);
          versionLine.setBackgroundColor(ThemeColors.titleTextColor);
       }
@@ -188,7 +188,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       View feedbackLine = feedbackView.findViewById(R.id.line);
       feedbackView.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_20_FFFFFF));
       if (feedbackLine != null) {
-         feedbackLine.setVisibility(0);
+         feedbackLine.setVisibility(View.VISIBLE);
          feedbackLine.setAlpha(0.1F);
          feedbackLine.setBackgroundColor(ThemeColors.titleTextColor);
       }
@@ -216,7 +216,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       View faqLine = faqView.findViewById(R.id.line);
       faqView.setBackgroundColor(WAApplication.appResources.getColor(R.color.color_20_FFFFFF));
       if (faqLine != null) {
-         faqLine.setVisibility(0);
+         faqLine.setVisibility(View.VISIBLE);
          faqLine.setAlpha(0.1F);
          faqLine.setBackgroundColor(ThemeColors.titleTextColor);
       }
@@ -266,7 +266,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
                public void onClick(View view) {
                   // Above API 28 a tap only opens the overlay settings; the switch and widget
                   // state are then set in onActivityResult.
-                  if (Build.VERSION.SDK_INT > 28) {
+                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                      FragContentSettingDetailAudiopro.this.requestOverlayPermission();
                   } else {
                      // Both the switch and LockManager are set from the stored flag, so they stay
@@ -417,9 +417,9 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
       this.backButton.setVisibility(View.GONE);
       this.moreButton.setVisibility(View.GONE);
       this.moreButton.setBackgroundResource(R.drawable.select_icon_dev_drag_close);
-      // -2 is WRAP_CONTENT and rule 13 is CENTER_IN_PARENT, centring the title in the header.
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-      params.addRule(13);
+      // Centres the title in the header.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.titleView.setLayoutParams(params);
       // Overrides the title set earlier, so "content_Settings" is what shows.
       this.titleView.setText(ResourceUtils.getString("content_Settings"));

@@ -84,8 +84,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
          holder.subTitleText.setVisibility(View.VISIBLE);
          holder.subTitleText.setText(item.sub_desc);
       } else {
-         // Visibility 8 (GONE) removes the subtitle's space when there is no description.
-         holder.subTitleText.setVisibility(8);
+         // GONE removes the subtitle's space when there is no description.
+         holder.subTitleText.setVisibility(View.GONE);
       }
 
       if (item.bvisibleMore) {
@@ -97,9 +97,9 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             holder.moreIcon.setImageDrawable(moreDrawable);
          }
       } else {
-         // Visibility 4 (INVISIBLE) keeps the icon's space, so rows without it keep the same
+         // INVISIBLE keeps the icon's space, so rows without it keep the same
          // width.
-         holder.moreIcon.setVisibility(4);
+         holder.moreIcon.setVisibility(View.INVISIBLE);
       }
 
       holder.titleText.setTextColor(ThemeColors.titleTextColor);

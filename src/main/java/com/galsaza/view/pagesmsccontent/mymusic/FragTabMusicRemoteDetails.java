@@ -110,7 +110,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			return;
 		}
 
-		Service contentService = this.device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+		Service contentService = this.device.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
 		AndroidUpnpService upnpService = WAApplication.instance.upnpService;
 		if (upnpService == null) {
 			LogUtils.e("MediaServer", "Music Remote UpnpServer Null.");
@@ -124,7 +124,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 		// The service and root container are passed twice. The first pair is what gets browsed;
 		// the second is kept to build the header row.
 		RootBrowseCallback rootBrowseAction = new RootBrowseCallback(contentService, rootContainer, rootContainer, contentService);
-		upnpService.c().j(rootBrowseAction);
+		upnpService.getControlPoint().execute(rootBrowseAction);
 	}
 
 	private void updateTitle(boolean restored) {
@@ -174,16 +174,16 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
 	/**
 	 * The id "0" is the key the root list is stored under and the value the click handler treats
-	 * as the root. Returns null when the service or its d() is null, so callers must check for
+	 * as the root. Returns null when the service or its getDevice() is null, so callers must check for
 	 * null.
 	 */
 	protected Container createRootContainer(Service service) {
 		Container container = new Container();
-		container.u("0");
-		if (service == null || service.d() == null) {
+		container.setId("0");
+		if (service == null || service.getDevice() == null) {
 			return null;
 		}
-		container.x("Content Directory on " + service.d().m());
+		container.setTitle("Content Directory on " + service.getDevice().getDisplayString());
 		return container;
 	}
 
@@ -200,7 +200,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 		@Override
 		public void onItemsLoaded(ArrayList items) {
 			for (ContentItem item : (ArrayList<ContentItem>) items) {
-				DIDLContentScanner.a(item.getContainer());
+				DIDLContentScanner.describeContainer(item.getContainer());
 			}
 			// The browse result arrives through a callback, so the adapter is only changed inside
 			// the runnable posted to handler.
@@ -247,7 +247,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			ContentItem item = (ContentItem) FragTabMusicRemoteDetails.this.adapter.getItem(position);
 			DIDLObject parentObject = item.getParentObject();
 			if (parentObject != null) {
-				List savedItems = (List) FragTabMusicRemoteDetails.this.containerItems.get(parentObject.j());
+				List savedItems = (List) FragTabMusicRemoteDetails.this.containerItems.get(parentObject.getParentID());
 				// Clearing the mark lets the same item open its folder again when it reappears in
 				// the restored list.
 				item.setParentObject(null);
@@ -257,7 +257,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			} else if (item.isContainer()) {
 				Container folder = item.getContainer();
 				// Clicking the root header row does nothing.
-				if (folder.i().equals("0")) {
+				if (folder.getId().equals("0")) {
 					return;
 				}
 				// This mark makes the item act as the back row once it sits first in the folder's
@@ -274,7 +274,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 					return;
 				}
 				ItemBrowseCallback itemBrowseCallback = new ItemBrowseCallback(service, folder, item, folder);
-				upnpService.c().j(itemBrowseCallback);
+				upnpService.getControlPoint().execute(itemBrowseCallback);
 			}
 		}
 
@@ -305,7 +305,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 			@Override
 			public void onItemsLoaded(ArrayList items) {
 				for (ContentItem item : (ArrayList<ContentItem>) items) {
-					DIDLContentScanner.a(item.getContainer());
+					DIDLContentScanner.describeContainer(item.getContainer());
 				}
 				FragTabMusicRemoteDetails.this.handler.post(new ItemUpdateRunnable(items));
 			}
@@ -325,8 +325,8 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 					this.items.add(0, ItemBrowseCallback.this.clickedItem);
 					FragTabMusicRemoteDetails.this.adapter.addAll(this.items);
 					FragTabMusicRemoteDetails.this.adapter.notifyDataSetChanged();
-					// Stored under the folder's i() value, together with the header row.
-					FragTabMusicRemoteDetails.this.containerItems.put(ItemBrowseCallback.this.folder.i(), this.items);
+					// Stored under the folder's getId() value, together with the header row.
+					FragTabMusicRemoteDetails.this.containerItems.put(ItemBrowseCallback.this.folder.getId(), this.items);
 				}
 			}
 		}

@@ -133,7 +133,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
             return;
         }
         Service service = device
-                .h(new UDAServiceType(
+                .findService(new UDAServiceType(
                         UpnpDeviceType.ContentDirectory
                                 .getHeaderString()));
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
@@ -156,7 +156,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
         // Content stays switched off while the browse runs. Both the success path and the failure
         // path switch it back on.
         showContentView(false);
-        upnpService.c().j(new BrowseAction(service, currentContainer) {
+        upnpService.getControlPoint().execute(new BrowseAction(service, currentContainer) {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 super.failure(invocation, operation, defaultMsg);
@@ -174,16 +174,16 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                 final List<ContentItem> items = new ArrayList<>();
                 // folders the scanner filters out are left out of the list
                 for (ContentItem item : (ArrayList<ContentItem>) loaded) {
-                    // A container whose getContainer() is null is dropped too. e() is checked
-                    // first, so a folder it matches is kept even if f() or g() also match.
+                    // A container whose getContainer() is null is dropped too. isMusicContainer is checked
+                    // first, so a folder it matches is kept even if isVideoContainer or isImageContainer also match.
                     // Non-container items are always kept.
                     if (item.isContainer()) {
                         Container cont = item.getContainer();
                         if (cont != null) {
-                            if (DIDLContentScanner.e(cont)) {
+                            if (DIDLContentScanner.isMusicContainer(cont)) {
                                 items.add(item);
-                            } else if (DIDLContentScanner.f(cont)
-                                    || DIDLContentScanner.g(cont)) {
+                            } else if (DIDLContentScanner.isVideoContainer(cont)
+                                    || DIDLContentScanner.isImageContainer(cont)) {
                                 continue;
                             } else {
                                 items.add(item);
@@ -239,16 +239,16 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
     }
 
     /**
-     * Returns null when the service or its d() is null, and loadContent then shows the empty view.
+     * Returns null when the service or its getDevice() is null, and loadContent then shows the empty view.
      */
     protected Container createRootContainer(Service service) {
 
         Container rootContainer = new Container();
-        rootContainer.u("0");
-        if (service == null || service.d() == null) {
+        rootContainer.setId("0");
+        if (service == null || service.getDevice() == null) {
             return null;
         }
-        rootContainer.x("Content Directory on " + service.d().m());
+        rootContainer.setTitle("Content Directory on " + service.getDevice().getDisplayString());
 
         return rootContainer;
     }
@@ -334,12 +334,12 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                                 int position, long id) {
             ContentItem item = (ContentItem) adapter
                     .getItem(position);
-            // The new page gets the tapped folder, the same device, and the folder's o() as title.
+            // The new page gets the tapped folder, the same device, and the folder's getTitle() as title.
             if (item.isContainer()) {
                 FragTabMusicRemoteDetailsMulti detailsFragment = new FragTabMusicRemoteDetailsMulti();
                 detailsFragment.setParentItem(item);
                 detailsFragment.setDevice(device);
-                detailsFragment.setTitle(item.getContainer().o());
+                detailsFragment.setTitle(item.getContainer().getTitle());
                 // Nested pages are replaced within the parent's child stack. Otherwise the page is
                 // added to the activity's vfrag container and this fragment is reported as
                 // attached.
@@ -370,7 +370,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                 }
                 // Without a device the item is still selected but nothing is queued.
                 if (device != null) {
-                    String deviceName = device.k().d();
+                    String deviceName = device.getDetails().getFriendlyName();
                     SourceItemBase sourceItemBase = new SourceItemBase();
                     sourceItemBase.Name = deviceName;
                     sourceItemBase.Source = "UPnPServer";

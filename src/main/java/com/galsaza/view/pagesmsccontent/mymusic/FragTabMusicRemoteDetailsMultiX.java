@@ -138,7 +138,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
         Container container = new Container();
         // containerId defaults to "0", the ContentDirectory root object ID, so a fragment without
         // setContainerId browses the server root.
-        container.u(containerId);
+        container.setId(containerId);
         BrowseAction getRootContentCallback = new BrowseAction(contentDirectory, newPage * 2000, 2000, container) {
 
             @Override
@@ -165,7 +165,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
             }
         };
 
-        service.c().j(getRootContentCallback);
+        service.getControlPoint().execute(getRootContentCallback);
     }
 
     /**
@@ -180,18 +180,18 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 
             List filterList = new ArrayList<>();
             for (ContentItem cItem : contentItems) {
-                // containers are kept only when they are shares or neither station nor island
+                // containers are kept only when they hold music or neither video nor images
                 if(cItem.isContainer()){
                     // A container entry without a Container object is dropped.
                     Container container = cItem.getContainer();
                     if (container != null){
-                        boolean isShare = DIDLContentScanner.e(container);
-                        boolean isStation = DIDLContentScanner.f(container);
-                        boolean isIsland = DIDLContentScanner.g(container);
+                        boolean isMusic = DIDLContentScanner.isMusicContainer(container);
+                        boolean isVideo = DIDLContentScanner.isVideoContainer(container);
+                        boolean isImage = DIDLContentScanner.isImageContainer(container);
 
-                        if(isShare){
+                        if(isMusic){
                             filterList.add(cItem);
-                        }else if (!isStation && !isIsland){
+                        }else if (!isVideo && !isImage){
                             filterList.add(cItem);
                         }
                     }
@@ -240,7 +240,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
     public void initView() {
         selectLine = (ImageView)cview.findViewById(R.id.tv_select_line);
         // titleBar
-        header = (View) cview.findViewById(R.id.vheader);
+        header = cview.findViewById(R.id.vheader);
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         emptyLabel = (TextView) cview.findViewById(R.id.id_emptylabel);
@@ -251,12 +251,12 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
         // device's flag allows it; otherwise the button stays invisible.
         if(device instanceof RemoteDevice){
             RemoteDevice remoteDevice = (RemoteDevice) device;
-            RemoteService[] services = remoteDevice.s();
+            RemoteService[] services = remoteDevice.getServices();
             if (services != null) {
                 for (RemoteService service : services) {
-                    if(service != null && service.g() != null && "ContentDirectory".equals(service.g().b())) {
-                        if(service.a("Search") != null){
-                            if(remoteDevice.i.isbSupportSearch()) {
+                    if(service != null && service.getServiceType() != null && "ContentDirectory".equals(service.getServiceType().getType())) {
+                        if(service.getDeclaredAction("Search") != null){
+                            if(remoteDevice.customAttribute.isbSupportSearch()) {
                                 searchButton.setVisibility(View.VISIBLE);
                                 searchButton.setBackgroundResource(R.drawable.select_lpms_header_search);
                             }
@@ -357,7 +357,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
                     }
 
                     if (device != null) {
-                        String sourceName = device.k().d();
+                        String sourceName = device.getDetails().getFriendlyName();
                         SourceItemBase sourceItem = new SourceItemBase();
                         sourceItem.Name = sourceName;
                         sourceItem.Source = "UPnPServer";
@@ -366,7 +366,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
                         // The model-name lookup chain may throw; on failure modelName stays unset
                         // and playback still proceeds.
                         try {
-                            sourceItem.modelName = device.k().f().b();
+                            sourceItem.modelName = device.getDetails().getModelDetails().getModelName();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

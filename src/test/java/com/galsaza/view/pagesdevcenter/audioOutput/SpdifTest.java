@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 39: the options' SPDIF row opens the optical output's resolution; a sample rate chosen is sent to the speaker,
+// The options' SPDIF row opens the optical output's resolution; a sample rate chosen is sent to the speaker,
 // the test audio step (its Cancel and Next worded) leads on to the result, and the page reads the choice back when
 // it opens again.
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,7 @@ public class SpdifTest {
     public void aSampleRateChosenIsSentTestedAndReadBack() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             OptionsPath.tap(options, "SPDIF");
             View page = StartApp.top().getWindow().getDecorView();
             RecyclerView rates = page.findViewById(R.id.rv_sample_rate);

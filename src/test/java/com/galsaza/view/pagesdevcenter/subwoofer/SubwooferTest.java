@@ -9,7 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galsaza.AudioPro.R;
-import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions;
 import com.galsaza.view.dlg.dlg_options.OptionsPath;
 
 import org.junit.Test;
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
-// Job 38: the options' Subwoofer row opens the subwoofer page; the switch turns the speaker's subwoofer on, the manual
+// The options' Subwoofer row opens the subwoofer page; the switch turns the speaker's subwoofer on, the manual
 // delay page steps its delay, and the page shows the subwoofer on when it opens again.
 @RunWith(RobolectricTestRunner.class)
 public class SubwooferTest {
@@ -28,7 +28,7 @@ public class SubwooferTest {
     public void theSubwooferIsSwitchedOnAndItsDelaySet() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
         try {
-            DlgDevSettingOptions_2.DlgOptions options = OptionsPath.open(speaker.getName());
+            DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             OptionsPath.tap(options, "Subwoofer");
             View page = StartApp.top().getWindow().getDecorView();
             Switch on = page.findViewById(R.id.sw_subwoofer);

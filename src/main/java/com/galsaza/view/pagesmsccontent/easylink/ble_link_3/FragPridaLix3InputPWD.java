@@ -7,11 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -171,9 +173,9 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
     private void onShowPasswordToggled(CompoundButton button, boolean isChecked) {
         hideKeyboard();
         if (isChecked) {
-            passwordInput.setInputType(145);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            passwordInput.setInputType(129);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Focus is requested and the caret is put after the last character, so switching
         // visibility leaves the cursor at the end of the typed password.
@@ -410,7 +412,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         super.onCreate(savedInstanceState);
         // This must exist before onResume, where refreshWifiInfo reads from it.
         passwordStore = new PasswordStore(getActivity());
-        getActivity().getWindow().setSoftInputMode(0x20);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -459,7 +461,7 @@ public class FragPridaLix3InputPWD extends FragPridaLix3Base implements ViewAdap
         // This needs a live activity. The keyboard is hidden only when an input method is active.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
         if (imm != null && imm.isActive()) {
-            imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -492,7 +492,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 WifiScanAdapter adapter = (WifiScanAdapter) listView.getAdapter();
-                final ApScanItem item = (ApScanItem) adapter.getScanResults().get(position);
+                final ApScanItem item = adapter.getScanResults().get(position);
                 Logger2.e("MUZO-UI", "connect network select id " + item.SSID);
                 connectNetwork(item, getActivity());
             }

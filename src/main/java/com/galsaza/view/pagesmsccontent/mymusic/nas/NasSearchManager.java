@@ -82,7 +82,7 @@ public class NasSearchManager {
             }
             return;
         }
-        Service contentDirectoryService = device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+        Service contentDirectoryService = device.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
         if (contentDirectoryService == null) {
             Logger2.e("MediaServer", "Music Remote service Null.");
             if (listener != null) {
@@ -102,7 +102,7 @@ public class NasSearchManager {
         }
         // The search starts at container "0", the ContentDirectory root, so the whole server is
         // searched. The filter "*" asks for all properties, and from/size select the page.
-        upnpService.c().j(new SearchCallback(contentDirectoryService, "0", buildSearchCriteria(searchType, keyword), "*", from, size, "") {
+        upnpService.getControlPoint().execute(new SearchCallback(contentDirectoryService, "0", buildSearchCriteria(searchType, keyword), "*", from, size, "") {
 
             @Override
             public void handleResult(ArrayList contentItems) {
@@ -120,20 +120,20 @@ public class NasSearchManager {
                 Iterator it = contentItems.iterator();
                 while (it.hasNext()) {
                     ContentItem item = (ContentItem) it.next();
-                    // Non-containers are always kept. A container is kept when flagged isAlbum, or
-                    // when flagged neither isArtist nor isPlaylist. Entries with a null container
+                    // Non-containers are always kept. A container is kept when it holds music, or
+                    // when it holds neither video nor images. Entries with a null container
                     // are dropped.
                     if (!item.isContainer()) {
                         results.add(NasSourceUtil.toPlayItem(item));
                     } else {
                         Container container = item.getContainer();
                         if (container != null) {
-                            boolean isAlbum = DIDLContentScanner.e(container);
-                            boolean isArtist = DIDLContentScanner.f(container);
-                            boolean isPlaylist = DIDLContentScanner.g(container);
-                            if (isAlbum) {
+                            boolean isMusic = DIDLContentScanner.isMusicContainer(container);
+                            boolean isVideo = DIDLContentScanner.isVideoContainer(container);
+                            boolean isImage = DIDLContentScanner.isImageContainer(container);
+                            if (isMusic) {
                                 results.add(NasSourceUtil.toPlayItem(item));
-                            } else if (!isArtist && !isPlaylist) {
+                            } else if (!isVideo && !isImage) {
                                 results.add(NasSourceUtil.toPlayItem(item));
                             }
                         }

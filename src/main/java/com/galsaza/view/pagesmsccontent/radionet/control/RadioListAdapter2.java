@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.radionet.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,15 +64,15 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
         }
         DeviceInfoExt mplayStatus = WAApplication.instance.currentDevice.devInfoExt;
         if (mitem.dataType.equals(RadioDataType.TYPE_DIRECT)) {
-            return ((AlbumInfo) mplayStatus.albumInfo).title.equalsIgnoreCase(mitem.title) && mplayStatus.albumInfo.playUri.equalsIgnoreCase(mitem.playUri) && mplayStatus.getDlnaPlayStatus().equals("PLAYING");
+            return mplayStatus.albumInfo.title.equalsIgnoreCase(mitem.title) && mplayStatus.albumInfo.playUri.equalsIgnoreCase(mitem.playUri) && mplayStatus.getDlnaPlayStatus().equals("PLAYING");
         }
         if (mitem.dataType.equals(RadioDataType.TYPE_STREAM)) {
             boolean found = false;
-            if (!(TextUtils.isEmpty(mitem.title) || !((AlbumInfo) mplayStatus.albumInfo).title.toLowerCase().contains(mitem.title.toLowerCase()))) {
+            if (!(TextUtils.isEmpty(mitem.title) || !mplayStatus.albumInfo.title.toLowerCase().contains(mitem.title.toLowerCase()))) {
                 found = true;
             }
             boolean hasStreamTitle = false;
-            if (!(TextUtils.isEmpty(mitem.streamTitle) || !((AlbumInfo) mplayStatus.albumInfo).title.toLowerCase().contains(mitem.streamTitle.toLowerCase()))) {
+            if (!(TextUtils.isEmpty(mitem.streamTitle) || !mplayStatus.albumInfo.title.toLowerCase().contains(mitem.streamTitle.toLowerCase()))) {
                 hasStreamTitle = true;
             }
             if ((!found && !hasStreamTitle) || !mplayStatus.getDlnaPlayStatus().equals("PLAYING")) {
@@ -79,7 +80,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
             }
             return true;
         }
-        boolean found2 = ((AlbumInfo) mplayStatus.albumInfo).title.equalsIgnoreCase(mitem.title) && mplayStatus.albumInfo.playUri.equalsIgnoreCase(mitem.playUri) && mplayStatus.getDlnaPlayStatus().equals("PLAYING");
+        boolean found2 = mplayStatus.albumInfo.title.equalsIgnoreCase(mitem.title) && mplayStatus.albumInfo.playUri.equalsIgnoreCase(mitem.playUri) && mplayStatus.getDlnaPlayStatus().equals("PLAYING");
         return found2;
     }
 
@@ -163,8 +164,8 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
         ListViewHolder holder2 = holder;
         final RadioItem item = (RadioItem) this.items.get(position);
         if (item.dataType.equals(RadioDataType.TYPE_EPISODE)) {
-            // 8 is View.GONE, so episode rows show no artwork.
-            holder2.icon.setVisibility(8);
+            // Episode rows show no artwork.
+            holder2.icon.setVisibility(View.GONE);
             holder2.nameText.setText(item.title);
             holder2.parameterText.setText(item.desc);
             // Shows characters 4 to 15 of the publish time, so it must be at least 16 characters
@@ -177,8 +178,8 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
                 holder2.parameterText.setSingleLine(true);
             }
         } else {
-            // 0 is View.VISIBLE, needed because a recycled episode row may have hidden the icon.
-            holder2.icon.setVisibility(0);
+            // Needed because a recycled episode row may have hidden the icon.
+            holder2.icon.setVisibility(View.VISIBLE);
             holder2.nameText.setText(item.title);
             // The genre text is set only when bitrate, country and genres are all present.
             // Otherwise the text is cleared.
@@ -188,8 +189,7 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
                 holder2.parameterText.setText("");
             }
             holder2.singerText.setText(item.streamTitle);
-            // -1 is the ARGB int 0xFFFFFFFF, white.
-            holder2.singerText.setTextColor(-1);
+            holder2.singerText.setTextColor(Color.WHITE);
             if (TextUtils.isEmpty(item.streamTitle)) {
                 // The callback updates only the one visible row instead of notifying the adapter.
                 // A full rebind would rerun getView and fire these requests again for every row
@@ -211,13 +211,13 @@ public class RadioListAdapter2 extends WifiBaseAdapter {
                 });
             }
         }
-        holder2.moreButton.setVisibility(0);
+        holder2.moreButton.setVisibility(View.VISIBLE);
         if (isPlayingItem(item)) {
             holder2.moreButton.setImageResource(R.drawable.select_icon_mymusic_play);
         } else {
             holder2.moreButton.setImageResource(R.drawable.select_icon_mymusic_pause);
         }
-        holder2.durationText.setText(ModelUtil.i(item.duration));
+        holder2.durationText.setText(ModelUtil.toTimeString(item.duration));
         // While paused, no artwork is requested and the icon keeps its current drawable.
         if (!this.imageLoadPaused) {
             ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)

@@ -157,10 +157,9 @@ abstract class SearchBaseFragment(
                 }
 
                 // LinearLayout and SwipeRefreshLayout roots are wrapped in a FrameLayout, so in
-                // those cases the view returned to the fragment is the wrapper. -1, -1 is
-                // MATCH_PARENT in both dimensions.
+                // those cases the view returned to the fragment is the wrapper.
                 rootView = FrameLayout(AppContext.context).apply {
-                    layoutParams = FrameLayout.LayoutParams(-1, -1)
+                    layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     addView(view)
                 }
             }
@@ -754,8 +753,7 @@ abstract class SearchBaseFragment(
             inputMethodManager.isActive &&
             inputMethodManager != null
         ) {
-            // The flags are SHOW_IMPLICIT (1) and HIDE_NOT_ALWAYS (2) of InputMethodManager.
-            inputMethodManager.toggleSoftInput(1, 2)
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 

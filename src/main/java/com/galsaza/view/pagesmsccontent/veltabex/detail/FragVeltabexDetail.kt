@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
@@ -166,7 +167,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                     val detailData = list?.firstOrNull() as VeltabexDetailData?
                     if (detailData != null && detailData.data?.isNotEmpty() == true) {
                         data = detailData.data?.firstOrNull()
-                        when (data as? VeltabexBaseItem) {
+                        when (data) {
                             is NewReleaseDetailTracks -> showTracks = true
                         }
                         if (showTracks) {
@@ -485,7 +486,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
                 } else if (optionType == 6) {
                     // The JSON round trip makes a separate copy, so clearing image_large does not
                     // touch currentItem.
-                    val newItem = JsonUtils.fromJson(JsonUtils.toJson(currentItem1), VeltabexNewReleasesItem::class.java) as VeltabexNewReleasesItem?
+                    val newItem = JsonUtils.fromJson(JsonUtils.toJson(currentItem1), VeltabexNewReleasesItem::class.java)
                     if (newItem != null) {
                         newItem.image_large = ""
                         VeltabexPlayHelper.openNewRelease(this, newItem)
@@ -631,7 +632,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
         if (data == null || data.size <= position) {
             return
         }
-        val item = data[position] as VeltabexBaseItem
+        val item = data[position]
         val sourceItem = SourceItemBase()
         val parentItem = currentItem
         val title: String?
@@ -1090,7 +1091,7 @@ class FragVeltabexDetail : FragVeltabexBase(), View.OnTouchListener {
             setWiiMFavorite(false)
             initOptionList()
             dlgSongOptions.setVisibleOptions(moptionList)
-            dlgSongOptions.showAtLocation(view, 81, 0, 0)
+            dlgSongOptions.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
             dlgSongOptions.setCancelListener {
                 bShowDlg = false
                 dlgSongOptions.dismiss()

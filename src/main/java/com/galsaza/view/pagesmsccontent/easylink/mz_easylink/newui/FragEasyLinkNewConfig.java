@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.InputType;
 import android.text.SpannedString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -183,12 +184,9 @@ public class FragEasyLinkNewConfig
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 FragEasyLinkNewConfig.this.hideKeyboard();
                 if (isChecked) {
-                    // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, which shows
-                    // the text. 129 below is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, which
-                    // masks it.
-                    FragEasyLinkNewConfig.this.passwordEdit.setInputType(145);
+                    FragEasyLinkNewConfig.this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    FragEasyLinkNewConfig.this.passwordEdit.setInputType(129);
+                    FragEasyLinkNewConfig.this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 FragEasyLinkNewConfig.this.passwordEdit.requestFocus();
                 // Changing the input type moves the cursor, so it is put back at the end of the
@@ -333,9 +331,8 @@ public class FragEasyLinkNewConfig
 
 
     private void resetTextColors() {
-        // -16777216 is 0xFF000000, which is opaque black.
-        this.wifiNameView.setTextColor(-16777216);
-        this.warningHintView.setTextColor(-16777216);
+        this.wifiNameView.setTextColor(Color.BLACK);
+        this.warningHintView.setTextColor(Color.BLACK);
     }
 
     String deviceUuid = "";
@@ -391,7 +388,7 @@ public class FragEasyLinkNewConfig
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (upnpService != null) {
             // This does nothing when the UPnP service is not bound.
-            upnpService.c().h(new EASYLINKHeader());
+            upnpService.getControlPoint().search(new EASYLINKHeader());
         }
     }
 
@@ -440,7 +437,7 @@ public class FragEasyLinkNewConfig
     private void cancelSetup() {
         // cancelled is set here so that onDeviceConnected, notifyRetry and pollDeviceOnline all
         // return early afterwards.
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         this.cancelled = true;
         stopSearch();
         hideKeyboard();
@@ -465,7 +462,7 @@ public class FragEasyLinkNewConfig
     private void stopSearch() {
         // This stops and releases the client and clears the static reference, so startConnect
         // creates a new one.
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (ssdpTimer != null) {
             ssdpTimer.cancel();
         }
@@ -540,12 +537,12 @@ public class FragEasyLinkNewConfig
     @Override
     public synchronized void update(Observable observable, Object data) {
 
-        if ((data instanceof UpnpManager.c_2)) {
-            UpnpManager.c_2 subData = (UpnpManager.c_2) data;
-            NotifyType notifyType = subData.b();
+        if ((data instanceof UpnpManager.DeviceNotification)) {
+            UpnpManager.DeviceNotification subData = (UpnpManager.DeviceNotification) data;
+            NotifyType notifyType = subData.getType();
             boolean deviceFoundFlag = this.deviceFound.get();
             if ((notifyType == NotifyType.DEVICE_ON_LINE) && (!deviceFoundFlag)) {
-                Map<String, String> map = subData.a();
+                Map<String, String> map = subData.getDeviceInfo();
                 final String uuid = map.get("UUID");
                 Logger2.info(LOG_PREFIX, "FragEasyLinkNewConfig bigmo_uuid: " + uuid);
                 final String ip = map.get("IP");
@@ -601,7 +598,7 @@ public class FragEasyLinkNewConfig
 
     @Override
     public void onDestroy() {
-        UpnpManager.a().deleteObserver(this);
+        UpnpManager.getInstance().deleteObserver(this);
         if (uiTimer != null) {
             uiTimer.cancel();
             uiTimer = null;
@@ -644,7 +641,7 @@ public class FragEasyLinkNewConfig
         } else {
             getActivity().registerReceiver(this.wifiStateReceiver, this.wifiStateFilter);
         }
-        UpnpManager upnpNotifier = UpnpManager.a();
+        UpnpManager upnpNotifier = UpnpManager.getInstance();
         upnpNotifier.addObserver(this);
 
         // When the Wi-Fi info form is hidden, there is nothing for the user to enter, so
@@ -710,8 +707,9 @@ public class FragEasyLinkNewConfig
             // started above still runs until the max duration.
             final SmartLinkManager client = easyLinkClient;
             if (client == null) { return; }
-            // Both product types forward the found map to the same UpnpManager.a().b(map) call. They
-            // differ only in the product type and the callback interface used.
+            // Both product types forward the found map to the same
+            // UpnpManager.getInstance().reportDeviceOnline(map) call. They differ only in the
+            // product type and the callback interface used.
             if (AppConfig.alibabaMode) {
                 client.setProductType(ProductType.ALIBABA);
                 client.setConnectCallback(new ConnectCallback() {
@@ -721,7 +719,7 @@ public class FragEasyLinkNewConfig
 
                     @Override
                     public void onDeviceFound(Map map) {
-                        UpnpManager.a().b(map);
+                        UpnpManager.getInstance().reportDeviceOnline(map);
                     }
                 });
             } else {
@@ -729,7 +727,7 @@ public class FragEasyLinkNewConfig
                 client.setDeviceFoundCallback(new DeviceFoundCallback() {
                     @Override
                     public void onDeviceFound(Map map) {
-                        UpnpManager.a().b(map);
+                        UpnpManager.getInstance().reportDeviceOnline(map);
                     }
                 });
             }

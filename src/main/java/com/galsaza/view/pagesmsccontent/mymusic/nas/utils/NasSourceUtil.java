@@ -34,7 +34,6 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.model.types.UpnpDeviceType;
@@ -86,8 +85,8 @@ public abstract class NasSourceUtil {
 			// The user id is the device id, so playItem and playList can find the device again
 			// through findDevice.
 			account.setUserId(getDeviceId(device));
-			if (device.k() != null) {
-				account.setUserName(device.k().d());
+			if (device.getDetails() != null) {
+				account.setUserName(device.getDetails().getFriendlyName());
 			}
 			LPPlayHeader header = new LPPlayHeader();
 			header.setMediaSource("UPnPServer");
@@ -161,7 +160,7 @@ public abstract class NasSourceUtil {
         if (device == null) {
             return;
         }
-        browseItem(device, (LPPlayItem) lpPlayMusicList.getList().get(0), mContainer, mContext, extraData);
+        browseItem(device, lpPlayMusicList.getList().get(0), mContainer, mContext, extraData);
     }
 
     /**
@@ -181,7 +180,7 @@ public abstract class NasSourceUtil {
         String itemName = "";
         // If the class cannot be read, the name stays empty and the type is 0.
         try {
-            itemName = contentItem.getDidlObject().d().c();
+            itemName = contentItem.getDidlObject().getClazz().getValue();
         } catch (Exception e) {
         }
         if (!TextUtils.isEmpty(itemName)) {
@@ -210,9 +209,9 @@ public abstract class NasSourceUtil {
             if (item.isContainer()) {
                 Container container = item.getContainer();
                 if (container != null) {
-                    boolean musicContainer = DIDLContentScanner.e(container);
-                    boolean videoContainer = DIDLContentScanner.f(container);
-                    boolean imageContainer = DIDLContentScanner.g(container);
+                    boolean musicContainer = DIDLContentScanner.isMusicContainer(container);
+                    boolean videoContainer = DIDLContentScanner.isVideoContainer(container);
+                    boolean imageContainer = DIDLContentScanner.isImageContainer(container);
                     if (musicContainer) {
                         mListItems.add(toPlayItem(item));
                     } else if (!videoContainer && !imageContainer) {
@@ -270,8 +269,8 @@ public abstract class NasSourceUtil {
     public static String getDeviceId(Device device) {
         if (device instanceof RemoteDevice) {
             RemoteDevice remoteDevice = (RemoteDevice) device;
-            if (remoteDevice.p() != null && ((RemoteDeviceIdentity) remoteDevice.p()).b() != null) {
-                return ((RemoteDeviceIdentity) remoteDevice.p()).b().toString();
+            if (remoteDevice.getIdentity() != null && remoteDevice.getIdentity().getUdn() != null) {
+                return remoteDevice.getIdentity().getUdn().toString();
             }
         }
         return "";
@@ -294,13 +293,13 @@ public abstract class NasSourceUtil {
         }
 
         if (device != null) {
-            String mSource = device.k().d();
+            String mSource = device.getDetails().getFriendlyName();
             SourceItemBase srcItem = new SourceItemBase();
             srcItem.Name = mSource;
             try {
                 // The model name is optional. A failure is only logged, and the queue still
                 // starts.
-                srcItem.modelName = device.k().f().b();
+                srcItem.modelName = device.getDetails().getModelDetails().getModelName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -318,7 +317,7 @@ public abstract class NasSourceUtil {
         }
         // Needs a ContentDirectory service and the UPnP service. Without either it logs and
         // returns before any loading view is shown.
-        Service musicRemoteService = device.h(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
+        Service musicRemoteService = device.findService(new UDAServiceType(UpnpDeviceType.ContentDirectory.getHeaderString()));
         if (musicRemoteService == null) {
             Logger2.e("MediaServer", "Music Remote service Null.");
             return;
@@ -332,10 +331,10 @@ public abstract class NasSourceUtil {
         // The browse target is built from the item's track id (object id) and track name (title)
         // only.
         Container selectedItem = new Container();
-        selectedItem.u(item.getTrackId());
-        selectedItem.x(item.getTrackName());
+        selectedItem.setId(item.getTrackId());
+        selectedItem.setTitle(item.getTrackName());
         Logger2.debug("MediaServer",
-                "NASSourceUtil:onItemClick:objectId=" + selectedItem.i() + ",title=" + selectedItem.o());
+                "NASSourceUtil:onItemClick:objectId=" + selectedItem.getId() + ",title=" + selectedItem.getTitle());
 
         // Loading view with a 30 000 ms timeout. It is dismissed in onBrowseResult.
         if (mContainer instanceof LoadingBaseFragment) {
@@ -355,7 +354,7 @@ public abstract class NasSourceUtil {
         // For example, 0 gives 0, 2000 gives 2000, and 2500 gives 2500.
         // Pages of 2000 are requested one after another, accumulating into allItems, until a page
         // comes back empty or fails.
-        mUpnpControlService.c().j(
+        mUpnpControlService.getControlPoint().execute(
                 new BrowseAction(musicRemoteService, begin, 2000, selectedItem) {
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation,

@@ -18,14 +18,14 @@ class BatchRequestOne(
     private var index = 0
 
     private fun requestNext(): String? {
-        val containerId = ObjectUtils.getOrNull(containerIds, index) as String?
+        val containerId = ObjectUtils.getOrNull(containerIds, index)
 
         containerId?.let {
             // The index moves forward before browsing, so a callback that arrives right away goes
             // on to the next id.
             index++
             val container = Container()
-            container.u(containerId)
+            container.setId(containerId)
             ContainerBrowser.browseContainerDeep(
                 service, container, this
             )

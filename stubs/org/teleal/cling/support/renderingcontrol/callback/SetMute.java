@@ -1,0 +1,23 @@
+// Stand-in for the vendor's fork of the Cling UPnP library (org.teleal.cling), which no registry serves:
+// only the members this app calls, written from its callers.
+package org.teleal.cling.support.renderingcontrol.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+
+/** RenderingControl "SetMute" on the Master channel. */
+public abstract class SetMute extends ActionCallback {
+
+    public SetMute(Service service, boolean mute) {
+        super(new ActionInvocation(service.getAction("SetMute")));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Channel", "Master");
+        getActionInvocation().setInput("DesiredMute", mute);
+    }
+
+    @Override
+    public void success(ActionInvocation invocation) {
+    }
+}
