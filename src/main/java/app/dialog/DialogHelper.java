@@ -54,7 +54,7 @@ public abstract class DialogHelper {
 
     }
 
-    public static void showConfirmDialog(Context context, String title, String message, String yesText, String noText, final MessageDialog.MessageDialogCallback callback) {
+    public static void showConfirmDialog(Context context, String title, String message, String cancelText, String confirmText, final MessageDialog.MessageDialogCallback callback) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -64,10 +64,10 @@ public abstract class DialogHelper {
         dialog.show();
         dialog.setTitleText(title);
         dialog.setMessageText(message);
-        // yesText goes on the cancel button and reports through onCancelClick; noText goes on the
+        // cancelText goes on the cancel button and reports through onCancelClick; confirmText goes on the
         // option button.
-        dialog.setCancelButtonText(yesText);
-        dialog.setOptionTextWithColor(noText, ThemeColors.accentColor);
+        dialog.setCancelButtonText(cancelText);
+        dialog.setOptionTextWithColor(confirmText, ThemeColors.accentColor);
         dialog.setTwoButtonMode(true);
         // setCancelable is not called here, so the back key can still close this dialog, unlike
         // showDialog.
