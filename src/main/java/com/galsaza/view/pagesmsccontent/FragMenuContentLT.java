@@ -2654,9 +2654,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         final FragMenuContentLT menu;
         final int index;
 
-        AlexaLoginCallback(FragMenuContentLT fragMenuContentLT, int i) {
+        AlexaLoginCallback(FragMenuContentLT fragMenuContentLT, int index) {
             this.menu = fragMenuContentLT;
-            this.index = i;
+            this.index = index;
         }
 
         @Override
@@ -2781,9 +2781,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         final FragMenuContentLT menu;
         final int index;
 
-        EvnonexLoginCallback(FragMenuContentLT fragMenuContentLT, int i) {
+        EvnonexLoginCallback(FragMenuContentLT fragMenuContentLT, int index) {
             this.menu = fragMenuContentLT;
-            this.index = i;
+            this.index = index;
         }
 
         @Override
@@ -2849,9 +2849,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         final int index;
         final MenuSlideItem menuItem;
 
-        TidalUserInfoCallback(FragMenuContentLT fragMenuContentLT, int i, MenuSlideItem menuSlideItem) {
+        TidalUserInfoCallback(FragMenuContentLT fragMenuContentLT, int index, MenuSlideItem menuSlideItem) {
             this.menu = fragMenuContentLT;
-            this.index = i;
+            this.index = index;
             this.menuItem = menuSlideItem;
         }
 
