@@ -788,10 +788,10 @@ public class DlgDevSettingOptions implements AlexaAccountCallback {
         }
         model.get_bt_history(device_item, null, new BTCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object history) {
 
                 ThreadUtils2.dismissLoading((Activity) context);
-                if (obj == null) {
+                if (history == null) {
                     Logger2.e(BTLogTags.TAG, "getBTHistory get_bt_history onSuccess obj == null");
                     WAApplication.instance.showDialogTip((Activity) (context), true, ResourceUtils.getString("devicelist_Getting_Bluetooth_status_failed"));
                     return;
@@ -800,7 +800,7 @@ public class DlgDevSettingOptions implements AlexaAccountCallback {
                 // stays open.
                 optionsPopup.dismiss();
 
-                List<BTDeviceItem> listBTDeviceItem = (List<BTDeviceItem>) obj;
+                List<BTDeviceItem> listBTDeviceItem = (List<BTDeviceItem>) history;
                 BTDeviceItem item = null;
                 boolean bBTHistory = true;
                 ArrayList<BTDeviceItem> listHistory = new ArrayList<BTDeviceItem>();
@@ -1747,21 +1747,21 @@ public class DlgDevSettingOptions implements AlexaAccountCallback {
         ThreadUtils2.showLoadingWithMessage((Activity) context, true, 15000L, ResourceUtils.getString("devicelist_Getting_Bluetooth_status"));
         model.get_bt_status(device_item, null, new BTCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                if (obj == null) {
+            public void onSuccess(Object status) {
+                if (status == null) {
                     Logger2.e(BTLogTags.TAG, "get bt status obj = null");
                     ThreadUtils2.dismissLoading((Activity) context);
                     WAApplication.instance.showDialogTip((Activity) (context), true, ResourceUtils.getString("devicelist_Getting_Bluetooth_status_failed"));
                     return;
                 }
-                if (!(obj instanceof BTStatus)) {
+                if (!(status instanceof BTStatus)) {
                     Logger2.e(BTLogTags.TAG, "!(obj instanceof BTStatus)");
                     ThreadUtils2.dismissLoading((Activity) context);
                     WAApplication.instance.showDialogTip((Activity) (context), true, ResourceUtils.getString("devicelist_Getting_Bluetooth_status_failed"));
                     return;
                 }
 
-                BTStatus btStatus = (BTStatus) obj;
+                BTStatus btStatus = (BTStatus) status;
                 // A failed, stopped or failed-server status starts the BT server first. Its
                 // success then loads the history. Any other status goes straight to the history.
                 if (BTDeviceUtils.BT_Status.BT_START_FAILED.toInt() == btStatus.mStatus
@@ -2506,14 +2506,14 @@ public class DlgDevSettingOptions implements AlexaAccountCallback {
                     }
 
                     @Override
-                    public void onSuccess(String body, DeviceProperty obj) {
+                    public void onSuccess(String body, DeviceProperty property) {
                         DeviceOptionsAdapter adapter = getOptionsAdapter();
                         if (adapter == null) {
                             return;
                         }
                         Switch sw = adapter.findShutdownSwitch();
                         if (sw != null) {
-                            if (obj.prompt_status == 1) {
+                            if (property.prompt_status == 1) {
                                 sw.setChecked(true);
                             } else {
                                 sw.setChecked(false);
