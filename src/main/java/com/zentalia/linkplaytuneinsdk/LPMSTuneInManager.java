@@ -119,8 +119,8 @@ public class LPMSTuneInManager {
         }
         TuneInAuthRequester.getInstance().requestWithTokenAndLanguage(withQuery(url), new HttpClientBase.ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                TuneInResult result = parse(obj);
+            public void onSuccess(Object response) {
+                TuneInResult result = parse(response);
                 if (null == result) {
                     onFailure2(new Exception("requestContents bad response"));
                     return;
@@ -140,8 +140,8 @@ public class LPMSTuneInManager {
         String url = BASE_URL + "profiles?fullTextSearch=true&query=" + Uri.encode(key) + "&" + TuneInUrls.buildQueryString(true);
         TuneInAuthRequester.getInstance().requestWithTokenAndLanguage(url, new HttpClientBase.ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                TuneInResult result = parse(obj);
+            public void onSuccess(Object response) {
+                TuneInResult result = parse(response);
                 if (null == result) {
                     onFailure2(new Exception("search bad response"));
                     return;
@@ -173,8 +173,8 @@ public class LPMSTuneInManager {
     public void loadFavorites(final TuneInFavoriteListener listener) {
         TuneInAuthRequester.getInstance().requestWithTokenAndLanguage(TuneInUrls.getFollowsUrl(), new HttpClientBase.ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                TuneInResult result = parse(obj);
+            public void onSuccess(Object response) {
+                TuneInResult result = parse(response);
                 if (null == result) {
                     onFailure2(new Exception("loadFavorites bad response"));
                     return;
@@ -224,10 +224,10 @@ public class LPMSTuneInManager {
         TuneInAuthRequester.getInstance().requestWithToken(BASE_URL + "profiles/me/session?" + TuneInUrls.buildQueryString(false),
                 new HttpClientBase.ResultCallback() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(Object response) {
                         // A 401 means the service holds no session for this token, so it counts as signed out.
-                        if (obj instanceof HttpResponse && !((HttpResponse) obj).isSuccessful()
-                                && ((HttpResponse) obj).statusCode != 401) {
+                        if (response instanceof HttpResponse && !((HttpResponse) response).isSuccessful()
+                                && ((HttpResponse) response).statusCode != 401) {
                             onFailure2(new Exception("logout bad response"));
                             return;
                         }
@@ -249,8 +249,8 @@ public class LPMSTuneInManager {
     private HttpClientBase.ResultCallback actionCallback(final TuneInCallback callback) {
         return new HttpClientBase.ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                if (obj instanceof HttpResponse && !((HttpResponse) obj).isSuccessful()) {
+            public void onSuccess(Object response) {
+                if (response instanceof HttpResponse && !((HttpResponse) response).isSuccessful()) {
                     callback.onError();
                     return;
                 }
@@ -272,10 +272,10 @@ public class LPMSTuneInManager {
         return url + (url.contains("?") ? "&" : "?") + TuneInUrls.buildQueryString(true);
     }
 
-    private TuneInResult parse(Object obj) {
-        if (!(obj instanceof HttpResponse) || !((HttpResponse) obj).isSuccessful()) {
+    private TuneInResult parse(Object response) {
+        if (!(response instanceof HttpResponse) || !((HttpResponse) response).isSuccessful()) {
             return null;
         }
-        return JsonUtils.fromJson(((HttpResponse) obj).bodyText, TuneInResult.class);
+        return JsonUtils.fromJson(((HttpResponse) response).bodyText, TuneInResult.class);
     }
 }
