@@ -60,13 +60,13 @@ public class WhatsNewAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class WhatsNewAdapter extends SelectableBaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        int viewType = getItemViewType(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        int viewType = getItemViewType(position);
         GridViewHolder holder;
         if (view == null) {
             holder = new GridViewHolder();
@@ -109,7 +109,7 @@ public class WhatsNewAdapter extends SelectableBaseAdapter {
         switch (viewType) {
             case TYPE_GENRES:
             {
-                final TidalWhatsNewMainItem gallery = (TidalWhatsNewMainItem)items.get(i);
+                final TidalWhatsNewMainItem gallery = (TidalWhatsNewMainItem)items.get(position);
                 // Genre sections use TidalGridAdapter, which takes its list through setData.
                 TidalGridAdapter adapter = new TidalGridAdapter(context, gallery.mTrackType, gallery.mShowNum);
                 adapter.setData(gallery.mFeatureList);
@@ -118,9 +118,9 @@ public class WhatsNewAdapter extends SelectableBaseAdapter {
                 AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
                         if (gridItemClickListener != null) {
-                            gridItemClickListener.onGridItemClick(i, gallery.mTrackType);
+                            gridItemClickListener.onGridItemClick(position, gallery.mTrackType);
                         }
                     }
                 };
@@ -129,7 +129,7 @@ public class WhatsNewAdapter extends SelectableBaseAdapter {
             }
             case TYPE_PLAYLISTS:
             {
-                final TidalWhatsNewMainItem gallery = (TidalWhatsNewMainItem)items.get(i);
+                final TidalWhatsNewMainItem gallery = (TidalWhatsNewMainItem)items.get(position);
                 // Playlist and unknown sections use TidalGridAdapter2, which takes its list
                 // through setItems.
                 TidalGridAdapter2 adapter = new TidalGridAdapter2(context, gallery.mTrackType, gallery.mShowNum);
@@ -139,9 +139,9 @@ public class WhatsNewAdapter extends SelectableBaseAdapter {
                 AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
                         if (gridItemClickListener != null) {
-                            gridItemClickListener.onGridItemClick(i, gallery.mTrackType);
+                            gridItemClickListener.onGridItemClick(position, gallery.mTrackType);
                         }
                     }
                 };
