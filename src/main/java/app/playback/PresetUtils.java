@@ -231,36 +231,36 @@ public abstract class PresetUtils {
         presetDialog.showPresetInfo(currentItem.title);
         presetDialog.setPresetSelectListener(new PresetListAdapter.PresetSelectListener() {
             @Override
-            public void onSelect(final int i, final List<PresetItem> list) {
+            public void onSelect(final int position, final List<PresetItem> list) {
                 AlarmSourceInfo alarmSourceInfo = new AlarmSourceInfo(currentItem.queueName, currentItem.sourceType, currentItem.searchUrl);
                 alarmSourceInfo.loginUserName = currentItem.loginUserName;
                 alarmSourceInfo.setPage(currentItem.search_page, currentItem.page_count);
                 // The slot's old name and image are captured before they are overwritten below;
                 // the success path hands them to resolveSourceName.
-                final String queueName = list.get(i).name;
-                final String imageUrl = list.get(i).imageUrl;
+                final String queueName = list.get(position).name;
+                final String imageUrl = list.get(position).imageUrl;
                 // This checks the slot's previous source type, so it must stay above the
                 // overwrite.
-                if (SourceTypeUtils.isSpecialSource(list.get(i).sourceType)) {
+                if (SourceTypeUtils.isSpecialSource(list.get(position).sourceType)) {
                     alarmSourceInfo.setAlbumId("");
                 } else {
                     alarmSourceInfo.setAlbumId(queueName);
                 }
                 // The slot is filled before the save. On failure these fields are blanked and the
                 // slot is redrawn.
-                list.get(i).name = currentItem.queueName;
-                list.get(i).sourceType = currentItem.sourceType;
-                list.get(i).imageUrl = currentItem.strImgUrl;
-                list.get(i).isRadio = currentItem.isRadio;
+                list.get(position).name = currentItem.queueName;
+                list.get(position).sourceType = currentItem.sourceType;
+                list.get(position).imageUrl = currentItem.strImgUrl;
+                list.get(position).isRadio = currentItem.isRadio;
                 showLoading(currentItem.activity);
-                // i is zero-based in the list, while the save call gets the one-based position.
-                savePresetsWithContext(alarmSourceInfo, queueContext, list, i + 1, new ResultCallback<Map>() {
+                // position is zero-based in the list, while the save call gets the one-based position.
+                savePresetsWithContext(alarmSourceInfo, queueContext, list, position + 1, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map info) {
                         ThreadUtils2.hideLoading(flowItem.activity);
                         WAApplication.instance.showDialogTip(flowItem.activity, true, ResourceUtils.getString("preset_Preset_OK"));
                         flowDialog.resolveSourceName(queueName, imageUrl);
-                        flowDialog.updatePreset(list.get(i));
+                        flowDialog.updatePreset(list.get(position));
                         // Outcome 0 marks success and -1 marks failure in the preset-add report.
                         TrackReporter.getInstance().reportPresetAdd(flowItem.sourceType, 0, "browse", "");
                     }
@@ -269,22 +269,20 @@ public abstract class PresetUtils {
                     public void onFailure(Throwable t) {
                         ThreadUtils2.hideLoading(flowItem.activity);
                         WAApplication.instance.showDialogTip(flowItem.activity, true, ResourceUtils.getString("preset_Fail"));
-                        list.get(i).name = "";
-                        list.get(i).imageUrl = "";
-                        list.get(i).sourceType = "";
-                        list.get(i).isRadio = false;
-                        flowDialog.updatePresetAt(list.get(i), i);
+                        list.get(position).name = "";
+                        list.get(position).imageUrl = "";
+                        list.get(position).sourceType = "";
+                        list.get(position).isRadio = false;
+                        flowDialog.updatePresetAt(list.get(position), position);
                         // 500 is reported unless the failure message parses as JSON with a
                         // positive errorCode; any parse error keeps 500.
                         String str = "500";
                         try {
                             JSONObject jsonObject = new JSONObject(t.getMessage());
                             if (jsonObject.has("errorCode")) {
-                                // This i shadows the slot index, so every list.get(i) call must
-                                // stay above it.
-                                int i = jsonObject.getInt("errorCode");
-                                if (i > 0) {
-                                    str = String.valueOf(i);
+                                int errorCode = jsonObject.getInt("errorCode");
+                                if (errorCode > 0) {
+                                    str = String.valueOf(errorCode);
                                 }
                             }
                         } catch (Exception e) {
@@ -313,33 +311,33 @@ public abstract class PresetUtils {
         presetDialog.showPresetInfo(currentItem.title);
         presetDialog.setPresetSelectListener(new PresetListAdapter.PresetSelectListener() {
             @Override
-            public void onSelect(final int i, final List<PresetItem> list) {
+            public void onSelect(final int position, final List<PresetItem> list) {
                 // Rewrites currentItem.queueName in place, so it must run before the source info
                 // and the slot name read it.
                 normalizeQueueName();
                 AlarmSourceInfo alarmSourceInfo = new AlarmSourceInfo(currentItem.queueName, currentItem.sourceType, currentItem.searchUrl);
                 alarmSourceInfo.setPage(currentItem.search_page, currentItem.page_count);
-                final String queueName = list.get(i).name;
-                final String imageUrl = list.get(i).imageUrl;
-                if (SourceTypeUtils.isSpecialSource(list.get(i).sourceType)) {
+                final String queueName = list.get(position).name;
+                final String imageUrl = list.get(position).imageUrl;
+                if (SourceTypeUtils.isSpecialSource(list.get(position).sourceType)) {
                     alarmSourceInfo.setAlbumId("");
                 } else {
                     alarmSourceInfo.setAlbumId(queueName);
                 }
-                list.get(i).url = currentItem.Url;
-                list.get(i).name = currentItem.queueName;
-                list.get(i).sourceType = currentItem.sourceType;
-                list.get(i).imageUrl = currentItem.strImgUrl;
-                list.get(i).isRadio = currentItem.isRadio;
-                list.get(i).metadata = currentItem.Metadata;
+                list.get(position).url = currentItem.Url;
+                list.get(position).name = currentItem.queueName;
+                list.get(position).sourceType = currentItem.sourceType;
+                list.get(position).imageUrl = currentItem.strImgUrl;
+                list.get(position).isRadio = currentItem.isRadio;
+                list.get(position).metadata = currentItem.Metadata;
                 showLoading(currentItem.activity);
-                savePresetsRemaining(alarmSourceInfo, list, i + 1, new ResultCallback<Map>() {
+                savePresetsRemaining(alarmSourceInfo, list, position + 1, new ResultCallback<Map>() {
                     @Override
                     public void onSuccess(Map info) {
                         ThreadUtils2.hideLoading(flowItem.activity);
                         WAApplication.instance.showDialogTip(flowItem.activity, true, ResourceUtils.getString("preset_Preset_OK"));
                         flowDialog.resolveSourceName(queueName, imageUrl);
-                        flowDialog.updatePreset(list.get(i));
+                        flowDialog.updatePreset(list.get(position));
                         TrackReporter.getInstance().reportPresetAdd(flowItem.sourceType, 0, "browse", "");
                     }
 
@@ -347,18 +345,18 @@ public abstract class PresetUtils {
                     public void onFailure(Throwable t) {
                         ThreadUtils2.hideLoading(flowItem.activity);
                         WAApplication.instance.showDialogTip(flowItem.activity, true, ResourceUtils.getString("preset_Fail"));
-                        list.get(i).name = "";
-                        list.get(i).imageUrl = "";
-                        list.get(i).sourceType = "";
-                        list.get(i).isRadio = false;
-                        flowDialog.updatePresetAt(list.get(i), i);
+                        list.get(position).name = "";
+                        list.get(position).imageUrl = "";
+                        list.get(position).sourceType = "";
+                        list.get(position).isRadio = false;
+                        flowDialog.updatePresetAt(list.get(position), position);
                         String str = "500";
                         try {
                             JSONObject jsonObject = new JSONObject(t.getMessage());
                             if (jsonObject.has("errorCode")) {
-                                int i = jsonObject.getInt("errorCode");
-                                if (i > 0) {
-                                    str = String.valueOf(i);
+                                int errorCode = jsonObject.getInt("errorCode");
+                                if (errorCode > 0) {
+                                    str = String.valueOf(errorCode);
                                 }
                             }
                         } catch (Exception e) {
@@ -391,9 +389,9 @@ public abstract class PresetUtils {
         ThreadUtils2.showLoading(activity, 5000L);
     }
 
-    private static void savePresetsRemaining(AlarmSourceInfo sourceInfo, List<PresetItem> list, int i, ResultCallback callback) {
+    private static void savePresetsRemaining(AlarmSourceInfo sourceInfo, List<PresetItem> list, int index, ResultCallback callback) {
         final ResultCallback resultCallback = callback;
-        PlaybackQueueHelper.playPresetRadio(sourceInfo, list, i, new ResultCallback<Map>() {
+        PlaybackQueueHelper.playPresetRadio(sourceInfo, list, index, new ResultCallback<Map>() {
             @Override
             public void onFailure(final Throwable t) {
                 // Removing every pending message also drops a dialog-show runnable still queued by
@@ -429,9 +427,9 @@ public abstract class PresetUtils {
     /**
      * Same reposting to the main thread as savePresetsRemaining, for queue-backed presets.
      */
-    private static void savePresetsWithContext(AlarmSourceInfo sourceInfo, String context, List<PresetItem> list, int i, ResultCallback callback) {
+    private static void savePresetsWithContext(AlarmSourceInfo sourceInfo, String context, List<PresetItem> list, int index, ResultCallback callback) {
         final ResultCallback resultCallback = callback;
-        PlaybackQueueHelper.playPresetMusics(sourceInfo, context, list, i, new ResultCallback<Map>() {
+        PlaybackQueueHelper.playPresetMusics(sourceInfo, context, list, index, new ResultCallback<Map>() {
             @Override
             public void onFailure(final Throwable t) {
                 mainHandler.removeCallbacksAndMessages(null);
