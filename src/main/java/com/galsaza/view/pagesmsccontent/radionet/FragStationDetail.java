@@ -917,29 +917,29 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 
         similarStationList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                openStationDetail(i,similarStations);
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                openStationDetail(position,similarStations);
             }
         });
 
         familyStationList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                openStationDetail(i,familyStations);
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                openStationDetail(position,familyStations);
             }
         });
 
         podcastList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                openPodcastDetail(i,podcastStations);
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                openPodcastDetail(position,podcastStations);
             }
         });
 
         albumsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                openTrackDetail(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                openTrackDetail(position);
             }
         });
 
