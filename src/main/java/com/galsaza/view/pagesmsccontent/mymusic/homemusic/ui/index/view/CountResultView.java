@@ -145,18 +145,18 @@ public class CountResultView extends XCustomView<LayoutIndexCountResultBinding> 
                 .addSpacing(SpacingFactory.createSpacing(getContext(), 2, (int) ResourceUtils.getDimension2(R.dimen.width_17)));
     }
 
-    public CountResultView setOtherAction(String str, View.OnClickListener l) {
+    public CountResultView setOtherAction(String text, View.OnClickListener l) {
         // This overload always passes canceled as true.
-        return setOtherAction(str, true, l);
+        return setOtherAction(text, true, l);
     }
 
-    public CountResultView setOtherAction(String str, boolean canceled, View.OnClickListener l) {
-        getViewBinding().actions.setOther(str, canceled, l);
+    public CountResultView setOtherAction(String text, boolean canceled, View.OnClickListener l) {
+        getViewBinding().actions.setOther(text, canceled, l);
         return this;
     }
 
-    public CountResultView setRecommendAction(String str, View.OnClickListener l) {
-        getViewBinding().actions.setRecommend(str, l);
+    public CountResultView setRecommendAction(String text, View.OnClickListener l) {
+        getViewBinding().actions.setRecommend(text, l);
         return this;
     }
 
@@ -168,8 +168,8 @@ public class CountResultView extends XCustomView<LayoutIndexCountResultBinding> 
         return this;
     }
 
-    public CountResultView setResultTitle(String str) {
-        getViewBinding().resultTitle.setText(str);
+    public CountResultView setResultTitle(String title) {
+        getViewBinding().resultTitle.setText(title);
         return this;
     }
 }
