@@ -261,8 +261,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         }
 
         @Override
-        public void onSuccess(Object obj, Object tag) {
-            onPostLoaded((Posts) obj, (String) tag);
+        public void onSuccess(Object posts, Object tag) {
+            onPostLoaded((Posts) posts, (String) tag);
         }
 
         public void onPostFailed(Throwable error, String tag) {
@@ -361,8 +361,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         }
 
         @Override
-        public void onSuccess(Object obj, Object tag) {
-            onAlbumLoaded((Album) obj, (String) tag);
+        public void onSuccess(Object album, Object tag) {
+            onAlbumLoaded((Album) album, (String) tag);
         }
 
         public void onAlbumFailed(Throwable error, String tag) {
@@ -596,8 +596,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         }
 
         @Override
-        public void onSuccess(Object obj, Object tag) {
-            onRelatedPostLoaded((Posts) obj, (String) tag);
+        public void onSuccess(Object posts, Object tag) {
+            onRelatedPostLoaded((Posts) posts, (String) tag);
         }
 
         public void onRelatedFailed(Throwable error, String tag) {
@@ -1005,9 +1005,9 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         RhapsodyService.getTrackDetail(id, new ResultCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object tracks) {
                 // track
-                onTrackLoaded((Tracks) obj);
+                onTrackLoaded((Tracks) tracks);
             }
 
             @Override
