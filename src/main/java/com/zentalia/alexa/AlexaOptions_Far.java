@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -95,7 +96,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         nextButton = (Button) rootView.findViewById(com.galsaza.AudioPro.R.id.vbtn2);
         deviceNameView = (TextView) rootView.findViewById(com.galsaza.AudioPro.R.id.device_name);
 
-        ViewUtils.setButtonText(nextButton, ResourceUtils.getString("alexa_Next"), 0);
+        ViewUtils.setButtonText(nextButton, ResourceUtils.getString("alexa_Next"), Typeface.NORMAL);
         labelView.setText(ResourceUtils.getString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));
 
         // dataInfo has to be set through setDataInfo before the first onCreateView, or the name
@@ -108,7 +109,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
                 deviceName = dataInfo.deviceItem.ssidName;
             }
             if (deviceNameView != null) {
-                ViewUtils.setTextViewText(deviceNameView, deviceName.toUpperCase(), 0);
+                ViewUtils.setTextViewText(deviceNameView, deviceName.toUpperCase(), Typeface.NORMAL);
             }
         }
         LinearLayout ll_devname = (LinearLayout) rootView.findViewById(com.galsaza.AudioPro.R.id.ll_devname);
@@ -260,7 +261,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         }
         nextButton.setTextColor(ThemeColors.menuTextColor);
         if (weatherView != null) {
-            ViewUtils.setTextViewText(weatherView, ResourceUtils.getString("alexa_What_s_the_weather_"), 0);
+            ViewUtils.setTextViewText(weatherView, ResourceUtils.getString("alexa_What_s_the_weather_"), Typeface.NORMAL);
             Drawable d1 = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
             Drawable d2 = ResourceUtils.getTintedDrawable(WAApplication.instance, d1, ThemeColors.accentColor);
             // If tinting yields null, the background from the layout stays.
@@ -269,10 +270,10 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
             }
         }
         if (briefingView != null) {
-            ViewUtils.setTextViewText(briefingView, ResourceUtils.getString("alexa_Play_my_Flash_Briefing_"), 0);
+            ViewUtils.setTextViewText(briefingView, ResourceUtils.getString("alexa_Play_my_Flash_Briefing_"), Typeface.NORMAL);
         }
         if (restaurantView != null) {
-            ViewUtils.setTextViewText(restaurantView, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
+            ViewUtils.setTextViewText(restaurantView, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), Typeface.NORMAL);
             Drawable d1 = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
             Drawable d2 = ResourceUtils.getTintedDrawable(WAApplication.instance, d1, ThemeColors.accentColor);
             if (d2 != null) {
@@ -280,7 +281,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
             }
         }
         if (timerView != null) {
-            ViewUtils.setTextViewText(timerView, ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_"), 0);
+            ViewUtils.setTextViewText(timerView, ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_"), Typeface.NORMAL);
         }
         if (deviceNameView != null) {
             if (dataInfo != null) {
@@ -308,19 +309,19 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
     private void setAlexaPrefixedHints() {
         if (weatherView != null) {
             String text = ResourceUtils.getString("alexa_Alexa__what_s_the_weather_");
-            ViewUtils.setTextViewText(weatherView, text, 0);
+            ViewUtils.setTextViewText(weatherView, text, Typeface.NORMAL);
         }
         if (briefingView != null) {
             String text = ResourceUtils.getString("alexa_Alexa__play_my_Flash_Briefing_");
-            ViewUtils.setTextViewText(briefingView, text, 0);
+            ViewUtils.setTextViewText(briefingView, text, Typeface.NORMAL);
         }
         if (restaurantView != null) {
             String text = ResourceUtils.getString("alexa_Alexa__what_are_some_top_rated_Indian_restaurants_");
-            ViewUtils.setTextViewText(restaurantView, text, 0);
+            ViewUtils.setTextViewText(restaurantView, text, Typeface.NORMAL);
         }
         if (timerView != null) {
             String text = ResourceUtils.getString("alexa_Alexa__set_a_timer_for_20_mins_");
-            ViewUtils.setTextViewText(timerView, text, 0);
+            ViewUtils.setTextViewText(timerView, text, Typeface.NORMAL);
         }
     }
 
@@ -334,31 +335,31 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
 
     private void setPlainHints() {
         if (weatherView != null) {
-            ViewUtils.setTextViewText(weatherView, ResourceUtils.getString("alexa_What_s_the_weather_"), 0);
+            ViewUtils.setTextViewText(weatherView, ResourceUtils.getString("alexa_What_s_the_weather_"), Typeface.NORMAL);
         }
         if (briefingView != null) {
-            ViewUtils.setTextViewText(briefingView, ResourceUtils.getString("alexa_Play_my_Flash_Briefing_"), 0);
+            ViewUtils.setTextViewText(briefingView, ResourceUtils.getString("alexa_Play_my_Flash_Briefing_"), Typeface.NORMAL);
         }
         if (restaurantView != null) {
-            ViewUtils.setTextViewText(restaurantView, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
+            ViewUtils.setTextViewText(restaurantView, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), Typeface.NORMAL);
         }
         if (timerView != null) {
-            ViewUtils.setTextViewText(timerView, ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_"), 0);
+            ViewUtils.setTextViewText(timerView, ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_"), Typeface.NORMAL);
         }
     }
 
     private void setDefaultHints() {
         if (weatherView != null) {
-            ViewUtils.setTextViewText(weatherView, ResourceUtils.getString("alexa_What_s_the_weather_"), 0);
+            ViewUtils.setTextViewText(weatherView, ResourceUtils.getString("alexa_What_s_the_weather_"), Typeface.NORMAL);
         }
         if (briefingView != null) {
-            ViewUtils.setTextViewText(briefingView, ResourceUtils.getString("alexa_Play_my_Flash_Briefing_"), 0);
+            ViewUtils.setTextViewText(briefingView, ResourceUtils.getString("alexa_Play_my_Flash_Briefing_"), Typeface.NORMAL);
         }
         if (restaurantView != null) {
-            ViewUtils.setTextViewText(restaurantView, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
+            ViewUtils.setTextViewText(restaurantView, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), Typeface.NORMAL);
         }
         if (timerView != null) {
-            ViewUtils.setTextViewText(timerView, ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_"), 0);
+            ViewUtils.setTextViewText(timerView, ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_"), Typeface.NORMAL);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -191,7 +192,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
             tipView = headerView
                     .findViewById(R.id.tip);
             if (tipView != null) {
-                ViewUtils.setStyledText(tipView, ResourceUtils.getString("newadddevice_Choose_language_for_Alexa"), 1);
+                ViewUtils.setStyledText(tipView, ResourceUtils.getString("newadddevice_Choose_language_for_Alexa"), Typeface.BOLD);
                 tipView.setTextColor(ThemeColors.titleTextColor);
             }
             if (descView != null) {
@@ -200,7 +201,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
             }
         } else {
             if (tipView != null) {
-                ViewUtils.setStyledText(tipView, ResourceUtils.getString("alexa_Choose_Alexa_Language"), 0);
+                ViewUtils.setStyledText(tipView, ResourceUtils.getString("alexa_Choose_Alexa_Language"), Typeface.NORMAL);
             }
         }
 
@@ -226,7 +227,7 @@ public class AlexaLanguageDialog extends Dialog implements View.OnClickListener 
         }
 
         if (cancelView != null) {
-            ViewUtils.setStyledText(cancelView, ResourceUtils.getString("alexa_Cancel"), 0);
+            ViewUtils.setStyledText(cancelView, ResourceUtils.getString("alexa_Cancel"), Typeface.NORMAL);
         }
 
         // Dark style casts both backgrounds to GradientDrawable. The cancel and tip backgrounds

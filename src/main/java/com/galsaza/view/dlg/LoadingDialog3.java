@@ -3,6 +3,7 @@ package com.galsaza.view.dlg;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -96,7 +97,7 @@ public class LoadingDialog3 extends Dialog {
         if (this.messageView != null) {
             // A blank message keeps the text from the layout; the colour is still applied.
             if (!StringUtils.isBlank(this.message)) {
-                ViewUtils.setText(this.messageView, this.message, 0);
+                ViewUtils.setText(this.messageView, this.message, Typeface.NORMAL);
             }
 
             this.messageView.setTextColor(this.messageColor);

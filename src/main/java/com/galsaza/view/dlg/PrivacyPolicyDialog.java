@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -69,7 +70,7 @@ public class PrivacyPolicyDialog extends Dialog {
                 intent.putExtra("FRAGMENT_TAG","privacy_details");
                 context.startActivity(intent);
         });
-        ViewUtils.setSpannableText(infoText, spanHelper.getSpannable(),1);
+        ViewUtils.setSpannableText(infoText, spanHelper.getSpannable(),Typeface.BOLD);
 
         // Without LinkMovementMethod the ClickableSpans receive no clicks; the transparent
         // highlight hides the press color.

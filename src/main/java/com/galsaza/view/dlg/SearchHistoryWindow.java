@@ -3,6 +3,7 @@ package com.galsaza.view.dlg;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -392,7 +393,7 @@ public class SearchHistoryWindow extends PopupWindow implements Observer {
             footerView.setText(footerText);
         } else {
             footerText = ResourceUtils.getString("search_Remove_all_history");
-            ViewUtils.setText(footerView, footerText, 0);
+            ViewUtils.setText(footerView, footerText, Typeface.NORMAL);
         }
         footerView.setPadding(15, 15, 15, 15);
         footerView.setHeight((int) resources.getDimension(R.dimen.width_50));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -797,7 +798,7 @@ public class DeviceMuzo2PresetContentActivity extends LoadingActivity implements
             helper.setUnderline(false); //是否给文本加下划线
             helper.applySingleSpan(null);
 
-            ViewUtils.setTextWithSpan(label1View, helper.getSpannable(), 0);
+            ViewUtils.setTextWithSpan(label1View, helper.getSpannable(), Typeface.NORMAL);
             label1View.setTextColor(ThemeColors.titleTextColor);
             label1View.setHighlightColor(Color.TRANSPARENT); // 点击后背景透明
             label1View.setMovementMethod(LinkMovementMethod.getInstance());

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesdevcenter.equalizersettings;
 
+import android.graphics.Typeface;
 import com.galsaza.view.pagesdevcenter.FragDevCenterBase;
 import android.content.res.ColorStateList;
 import android.graphics.Rect;
@@ -103,15 +104,15 @@ public class FragSpeakerEQ extends FragDevCenterBase {
 
 
 
-            ViewUtils.setText(eqTitle, ResourceUtils.getString("devicelist_EQ"),1);
-            ViewUtils.setText(bassLabel, ResourceUtils.getString("devicelist_Bass"),1);
-            ViewUtils.setText(trebleLabel, ResourceUtils.getString("devicelist_Treble"),1);
-            ViewUtils.setButtonText(resetButton, ResourceUtils.getString("devicelist_Reset"),1);
+            ViewUtils.setText(eqTitle, ResourceUtils.getString("devicelist_EQ"),Typeface.BOLD);
+            ViewUtils.setText(bassLabel, ResourceUtils.getString("devicelist_Bass"),Typeface.BOLD);
+            ViewUtils.setText(trebleLabel, ResourceUtils.getString("devicelist_Treble"),Typeface.BOLD);
+            ViewUtils.setButtonText(resetButton, ResourceUtils.getString("devicelist_Reset"),Typeface.BOLD);
         }else {
-            ViewUtils.setText(eqTitle, ResourceUtils.getString("EQ"),1);
-            ViewUtils.setText(bassLabel, ResourceUtils.getString("Bass"),1);
-            ViewUtils.setText(trebleLabel, ResourceUtils.getString("Treble"),1);
-            ViewUtils.setButtonText(resetButton, ResourceUtils.getString("Reset"),1);
+            ViewUtils.setText(eqTitle, ResourceUtils.getString("EQ"),Typeface.BOLD);
+            ViewUtils.setText(bassLabel, ResourceUtils.getString("Bass"),Typeface.BOLD);
+            ViewUtils.setText(trebleLabel, ResourceUtils.getString("Treble"),Typeface.BOLD);
+            ViewUtils.setButtonText(resetButton, ResourceUtils.getString("Reset"),Typeface.BOLD);
         }
     }
 

@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public class AlexaSettingsActivity extends LoadingActivity {
         moreButton = (Button) findViewById(R.id.vmore);
         // INVISIBLE rather than GONE, so the header keeps the space and the title stays in place.
         moreButton.setVisibility(View.INVISIBLE);
-        ViewUtils.setText(titleView, ResourceUtils.getString("devicelist_AMAZON_ALEXA_SETTINGS"), 0);
+        ViewUtils.setText(titleView, ResourceUtils.getString("devicelist_AMAZON_ALEXA_SETTINGS"), Typeface.NORMAL);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         // Must run after the header views are looked up, because it styles titleView and
         // backButton directly. applyTheme() runs later and may override these colors.

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,12 +65,12 @@ public class FragAlexaSplash extends FragAmazonBase {
         TextView deviceName = (TextView) cview.findViewById(R.id.device_name);
         if (deviceName != null && dataInfo != null && dataInfo.deviceItem != null) {
             String name = dataInfo.deviceItem.Name;
-            ViewUtils.setText(deviceName, StringUtils.isBlank(name) ? dataInfo.deviceItem.ssidName : name, 0);
+            ViewUtils.setText(deviceName, StringUtils.isBlank(name) ? dataInfo.deviceItem.ssidName : name, Typeface.NORMAL);
         }
-        ViewUtils.setText((TextView) cview.findViewById(R.id.vtxt1), ResourceUtils.getString("alexa_Your_device_includes_access_to_Alexa__Connect_your_Amazon_account_to_access_personalized_featu"), 0);
+        ViewUtils.setText((TextView) cview.findViewById(R.id.vtxt1), ResourceUtils.getString("alexa_Your_device_includes_access_to_Alexa__Connect_your_Amazon_account_to_access_personalized_featu"), Typeface.NORMAL);
         ViewUtils.setText((TextView) cview.findViewById(R.id.vtxt2), ResourceUtils.getString("alexa__All_you_have_to_do_is_ask_Alexa_"), -1);
-        ViewUtils.setButtonText(vBtnLogin, ResourceUtils.getString("alexa_Sign_in_with_Amazon"), 0);
-        ViewUtils.setButtonText(vBtnSkip, ResourceUtils.getString("alexa_Skip"), 0);
+        ViewUtils.setButtonText(vBtnLogin, ResourceUtils.getString("alexa_Sign_in_with_Amazon"), Typeface.NORMAL);
+        ViewUtils.setButtonText(vBtnSkip, ResourceUtils.getString("alexa_Skip"), Typeface.NORMAL);
         initPageView(cview);
     }
 

@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,8 +81,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         deviceNameView = (TextView) rootView.findViewById(R.id.device_name);
         settingIcon = (ImageView) rootView.findViewById(R.id.alexa_setting);
 
-        ViewUtils.setButtonText(prevButton, ResourceUtils.getString("alexa_Back"), 0);
-        ViewUtils.setButtonText(nextButton, ResourceUtils.getString("adddevice_Retry"), 0);
+        ViewUtils.setButtonText(prevButton, ResourceUtils.getString("alexa_Back"), Typeface.NORMAL);
+        ViewUtils.setButtonText(nextButton, ResourceUtils.getString("adddevice_Retry"), Typeface.NORMAL);
 
         iconDrawable = ResourceUtils.getDrawableByName(WAApplication.instance,0, "sourcemanage_amazon_alexa_012");
         spinnerDrawable = ResourceUtils.getDrawableByName(WAApplication.instance,0, "sourcemanage_amazon_alexa_003");
@@ -104,7 +105,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             if(StringUtils.isEmpty(name))
                 name = dataInfo.deviceItem.ssidName;
             if(deviceNameView != null) {
-                ViewUtils.setText(deviceNameView,name, 0);
+                ViewUtils.setText(deviceNameView,name, Typeface.NORMAL);
             }
         }
         if(settingIcon != null){
@@ -181,7 +182,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ViewUtils.setText(statusText, loggingInMessage, 0);
+                    ViewUtils.setText(statusText, loggingInMessage, Typeface.NORMAL);
                     updateButtons(false, false);
                     showSpinner();
                 }
@@ -229,7 +230,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewUtils.setText(statusText, loggingInMessage, 0);
+                ViewUtils.setText(statusText, loggingInMessage, Typeface.NORMAL);
                 updateButtons(false, false);
                 showSpinner();
             }
@@ -282,7 +283,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             public void run() {
                 // Every failure path ends here with the timeout text and both buttons shown and
                 // enabled, so the user can retry or go back.
-                ViewUtils.setText(statusText, timeoutMessage, 0);
+                ViewUtils.setText(statusText, timeoutMessage, Typeface.NORMAL);
                 updateButtons(true, true);
                 hideSpinner();
             }
@@ -436,12 +437,12 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             DeviceItem deviceItem = dataInfo.deviceItem;
             int version = Integer.parseInt(deviceItem.devStatus.alexa_ver);
             if (AppConfig.alexaDeviceAuthEnabled && version >= 20180604) {
-                ViewUtils.setButtonText(nextButton, ResourceUtils.getString("alexa_Skip"), 0);
+                ViewUtils.setButtonText(nextButton, ResourceUtils.getString("alexa_Skip"), Typeface.NORMAL);
             } else {
-                ViewUtils.setButtonText(nextButton, ResourceUtils.getString("adddevice_Retry"), 0);
+                ViewUtils.setButtonText(nextButton, ResourceUtils.getString("adddevice_Retry"), Typeface.NORMAL);
             }
         } else {
-            ViewUtils.setButtonText(nextButton, ResourceUtils.getString("adddevice_Retry"), 0);
+            ViewUtils.setButtonText(nextButton, ResourceUtils.getString("adddevice_Retry"), Typeface.NORMAL);
         }
 
         prevButton.setEnabled(enableButtons);

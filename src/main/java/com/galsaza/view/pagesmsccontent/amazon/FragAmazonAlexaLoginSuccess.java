@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,12 +52,12 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
         TextView deviceName = cview.findViewById(R.id.device_name);
         if (deviceName != null && dataInfo != null && dataInfo.deviceItem != null) {
             String name = dataInfo.deviceItem.Name;
-            ViewUtils.setText(deviceName, StringUtils.isBlank(name) ? dataInfo.deviceItem.ssidName : name, 0);
+            ViewUtils.setText(deviceName, StringUtils.isBlank(name) ? dataInfo.deviceItem.ssidName : name, Typeface.NORMAL);
         }
-        ViewUtils.setText((TextView) cview.findViewById(R.id.vtxt1), ResourceUtils.getString("alexa_Successfully_signed_in"), 0);
+        ViewUtils.setText((TextView) cview.findViewById(R.id.vtxt1), ResourceUtils.getString("alexa_Successfully_signed_in"), Typeface.NORMAL);
         ViewUtils.setText((TextView) cview.findViewById(R.id.vtxt2), ResourceUtils.getString("alexa__All_you_have_to_do_is_ask_Alexa_"), -1);
         prev.setVisibility(View.GONE);
-        ViewUtils.setButtonText(next, ResourceUtils.getString("alexa_Next"), 0);
+        ViewUtils.setButtonText(next, ResourceUtils.getString("alexa_Next"), Typeface.NORMAL);
         next.setOnClickListener(v -> showNextPage());
         initPageView(cview);
     }

@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase {
                 name = dataInfo.deviceItem.ssidName;
             }
             if (deviceName != null)
-                ViewUtils.setText(deviceName, name, 0);
+                ViewUtils.setText(deviceName, name, Typeface.NORMAL);
         }
         if (alexaSetting != null)
             alexaSetting.setVisibility(View.GONE);
@@ -121,19 +122,19 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase {
         // The logged-in state offers switching accounts and shows the settings icon; otherwise the
         // page asks the user to sign in and the second button cancels.
         if (isLoginIn) {
-            ViewUtils.setText(vTxt1, ResourceUtils.getString("alexa_You_are_logged_into_Amazon_Alexa__If_you_don_t_need_to_switch_accounts__please_skip_this_step_"), 0);
+            ViewUtils.setText(vTxt1, ResourceUtils.getString("alexa_You_are_logged_into_Amazon_Alexa__If_you_don_t_need_to_switch_accounts__please_skip_this_step_"), Typeface.NORMAL);
             ViewUtils.setText(vTxt2, "", -1);
-            ViewUtils.setButtonText(vBtnLogin, ResourceUtils.getString("alexa_Switch_account"), 0);
-            ViewUtils.setButtonText(vBtnSkip, ResourceUtils.getString("alexa_Skip"), 0);
+            ViewUtils.setButtonText(vBtnLogin, ResourceUtils.getString("alexa_Switch_account"), Typeface.NORMAL);
+            ViewUtils.setButtonText(vBtnSkip, ResourceUtils.getString("alexa_Skip"), Typeface.NORMAL);
             if (alexaSetting != null)
                 alexaSetting.setVisibility(View.VISIBLE);
 
         } else {
-            ViewUtils.setText(vTxt1, ResourceUtils.getString("alexa_Your_device_includes_access_to_Alexa__Connect_your_Amazon_account_to_access_personalized_featu"), 0);
+            ViewUtils.setText(vTxt1, ResourceUtils.getString("alexa_Your_device_includes_access_to_Alexa__Connect_your_Amazon_account_to_access_personalized_featu"), Typeface.NORMAL);
             String sp = "\n";
             ViewUtils.setText(vTxt2, ResourceUtils.getString("alexa_Alexa_allows_you_to_use_your_voice_to_play_music_and_get_news__sports_scores__weather_and_more") + sp + ResourceUtils.getString("alexa__All_you_have_to_do_is_ask_Alexa_"), -1);
-            ViewUtils.setButtonText(vBtnLogin, ResourceUtils.getString("alexa_Sign_in_with_Amazon"), 0);
-            ViewUtils.setButtonText(vBtnSkip, ResourceUtils.getString("alexa_Cancel"), 0);
+            ViewUtils.setButtonText(vBtnLogin, ResourceUtils.getString("alexa_Sign_in_with_Amazon"), Typeface.NORMAL);
+            ViewUtils.setButtonText(vBtnSkip, ResourceUtils.getString("alexa_Cancel"), Typeface.NORMAL);
         }
         // Runs after the texts are set, and also tints alexa_setting, whatever its visibility.
         initPageView(cview);

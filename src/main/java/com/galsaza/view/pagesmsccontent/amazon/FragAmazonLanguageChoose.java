@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
             // the root.
             hintView = headerView.findViewById(R.id.tip);
             if (hintView != null) {
-                ViewUtils.setText(hintView, ResourceUtils.getString("newadddevice_Choose_language_for_Alexa"), 1);
+                ViewUtils.setText(hintView, ResourceUtils.getString("newadddevice_Choose_language_for_Alexa"), Typeface.BOLD);
                 hintView.setTextColor(ThemeColors.titleTextColor);
             }
             if (descView != null) {
@@ -146,7 +147,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase
                 name = dataInfo.deviceItem.ssidName;
             }
             if (deviceNameView != null) {
-                ViewUtils.setText(deviceNameView, name, 0);
+                ViewUtils.setText(deviceNameView, name, Typeface.NORMAL);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -107,13 +108,13 @@ public class FragAmazonVoice extends LoadingBaseFragment implements IntercomMana
                     {
                         Bundle bundle = msg.getData();
                         String txt = bundle.getString("txt");
-                        ViewUtils.setText(statusText, txt, 0);
+                        ViewUtils.setText(statusText, txt, Typeface.NORMAL);
                     }
                     else
                     {
                         Bundle bundle = msg.getData();
                         String txt = bundle.getString("txt");
-                        ViewUtils.setText(statusText, txt, 0);
+                        ViewUtils.setText(statusText, txt, Typeface.NORMAL);
                     }
 
                     break;
@@ -1175,12 +1176,12 @@ public class FragAmazonVoice extends LoadingBaseFragment implements IntercomMana
             }
             if (deviceNameText != null)
             {
-                ViewUtils.setText(deviceNameText, deviceName, 0);
+                ViewUtils.setText(deviceNameText, deviceName, Typeface.NORMAL);
             }
         }
 
 
-        ViewUtils.setTextStyle(nextButton, backText, 0);
+        ViewUtils.setTextStyle(nextButton, backText, Typeface.NORMAL);
 
         updateMicIcons(false);
         refreshDeviceList();

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
 import android.annotation.SuppressLint;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -524,7 +525,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         header.setTextColor(ThemeColors.titleTextColor);
         header.getPaint().setFakeBoldText(true);
         header.setGravity(Gravity.CENTER);
-        ViewUtils.setText(header, ResourceUtils.getString("torraria_Playlists").toUpperCase(), 0);
+        ViewUtils.setText(header, ResourceUtils.getString("torraria_Playlists").toUpperCase(), Typeface.NORMAL);
         listView.getRefreshableView().addHeaderView(header);
     }
 

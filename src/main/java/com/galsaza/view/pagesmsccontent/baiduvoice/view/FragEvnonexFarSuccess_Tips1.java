@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.baiduvoice.view;
 
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -121,7 +122,7 @@ public class FragEvnonexFarSuccess_Tips1 extends FragEvnonexBase {
                 if (StringUtils.isEmpty(name))
                     name = mDataInfo.deviceItem.ssidName;
                 if (deviceName != null) {
-                    ViewUtils.setText(deviceName, name, 0);
+                    ViewUtils.setText(deviceName, name, Typeface.NORMAL);
                 }
             }
         }

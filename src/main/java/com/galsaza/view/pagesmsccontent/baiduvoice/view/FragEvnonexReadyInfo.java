@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.baiduvoice.view;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,12 +51,12 @@ public class FragEvnonexReadyInfo extends FragEvnonexBase {
         TextView deviceName = cview.findViewById(R.id.device_name);
         if (deviceName != null && mDataInfo != null && mDataInfo.deviceItem != null) {
             String name = mDataInfo.deviceItem.Name;
-            ViewUtils.setText(deviceName, StringUtils.isEmpty(name) ? mDataInfo.deviceItem.ssidName : name, 0);
+            ViewUtils.setText(deviceName, StringUtils.isEmpty(name) ? mDataInfo.deviceItem.ssidName : name, Typeface.NORMAL);
         }
         ViewUtils.setText((TextView) cview.findViewById(R.id.vtxt1), ResourceUtils.getLocalizedString(
-                loggedIn ? "evnonex_ready_signed_in" : "evnonex_ready_not_signed_in"), 0);
-        ViewUtils.setButtonText(vBtnMain, ResourceUtils.getLocalizedString(loggedIn ? "evnonex_Next" : "evnonex_Sign_in"), 0);
-        ViewUtils.setButtonText(vBtnSkip, ResourceUtils.getLocalizedString("evnonex_Skip"), 0);
+                loggedIn ? "evnonex_ready_signed_in" : "evnonex_ready_not_signed_in"), Typeface.NORMAL);
+        ViewUtils.setButtonText(vBtnMain, ResourceUtils.getLocalizedString(loggedIn ? "evnonex_Next" : "evnonex_Sign_in"), Typeface.NORMAL);
+        ViewUtils.setButtonText(vBtnSkip, ResourceUtils.getLocalizedString("evnonex_Skip"), Typeface.NORMAL);
         initPageView(cview);
     }
 

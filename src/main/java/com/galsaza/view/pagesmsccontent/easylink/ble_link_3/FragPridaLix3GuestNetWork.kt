@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link_3
 
 import android.graphics.Color
+import android.graphics.Typeface
 import android.os.Bundle
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
@@ -83,7 +84,7 @@ class FragPridaLix3GuestNetWork : FragPridaLix3Base() {
                 setUnderline(false)
                 applySingleSpan(null)
             }
-            ViewUtils.setSpannedText(labelText, spannable.spannable, 0)
+            ViewUtils.setSpannedText(labelText, spannable.spannable, Typeface.NORMAL)
             tv.highlightColor = Color.TRANSPARENT
             tv.movementMethod = LinkMovementMethod.getInstance()
             tv.setTextColor(ThemeColors.subtextColor)

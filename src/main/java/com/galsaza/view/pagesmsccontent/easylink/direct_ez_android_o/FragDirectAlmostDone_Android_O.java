@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -503,7 +504,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         }
         setHeaderTitle(rootView, tmpHeader);
 
-        ViewUtils.setText(connectingText, ResourceUtils.getString("adddevice_Connecting___"), 0);
+        ViewUtils.setText(connectingText, ResourceUtils.getString("adddevice_Connecting___"), Typeface.NORMAL);
         String pingSSID = "";
         ApScanItem apScanItem = LinkDeviceAddActivity.selectedApScanItem;
         if (apScanItem != null) {
@@ -517,7 +518,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         tmp = (!StringUtils.isBlank(tmp)) ? tmp
                 .replace("YYYY", pingSSID) : tmp;
 
-        ViewUtils.setText(labelText, tmp, 0);
+        ViewUtils.setText(labelText, tmp, Typeface.NORMAL);
         // Called last, because it animates loadingImage, which must already be found. It runs
         // before initUtils applies fonts and theme.
         startConnecting();

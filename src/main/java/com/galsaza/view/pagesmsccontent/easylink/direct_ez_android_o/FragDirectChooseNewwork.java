@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -260,7 +261,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         }
         if (null != labelView) {
             Object[] objects = {ResourceUtils.getString("title_dev_add")};
-            ViewUtils.setText(labelView, String.format(ResourceUtils.getString("adddevice_Choose_the_network_you_want_the_device_to_use_____only_supports_2_4G_networks_"), objects), 0);
+            ViewUtils.setText(labelView, String.format(ResourceUtils.getString("adddevice_Choose_the_network_you_want_the_device_to_use_____only_supports_2_4G_networks_"), objects), Typeface.NORMAL);
         }
 
         requestDeviceStatus(true);
@@ -425,7 +426,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
                         // SSID field.
                         String pass = passwordStore.getPassword(LinkDeviceAddActivity.selectedApScanItem.SSID);
                         if (pass != null && null != passwordInput) {
-                            ViewUtils.setText(passwordInput, pass, 0);
+                            ViewUtils.setText(passwordInput, pass, Typeface.NORMAL);
                         }
                     }
                 }
@@ -447,7 +448,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
         DeviceItem deviceItem = WAApplication.instance.selectedDevice;
         if (null != deviceItem) {
             if (null != deviceNameView)
-                ViewUtils.setText(deviceNameView, deviceItem.Name, 0);
+                ViewUtils.setText(deviceNameView, deviceItem.Name, Typeface.NORMAL);
         }
 
         selectedDevice = deviceItem;
@@ -562,10 +563,10 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase
             String ssid = ByteStringUtils.decodeHexString(LinkDeviceAddActivity.selectedApScanItem.SSID);
             String pass = passwordCache.getPassword(ssid);
             pass = pass != null ? pass : "";
-            ViewUtils.setText(passwordInput, pass, 0);
+            ViewUtils.setText(passwordInput, pass, Typeface.NORMAL);
         }else {
 
-            ViewUtils.setText(passwordInput, "", 0);
+            ViewUtils.setText(passwordInput, "", Typeface.NORMAL);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -198,7 +199,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
                     FontManager.getInstance().applyFont(wifiStrengthTip, FontConfig.getInstance().getBoldFont());
                     wifiStrengthTip.setText(String.format(staticStr, strengthStr));
                 }else {
-                    ViewUtils.setText(wifiStrengthTip, String.format(staticStr, strengthStr), 0);
+                    ViewUtils.setText(wifiStrengthTip, String.format(staticStr, strengthStr), Typeface.NORMAL);
                 }
 
                 // At 50% or lower the weak-signal advice appears. INVISIBLE rather than GONE keeps
@@ -315,7 +316,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
         // text.
         String staticStr = ResourceUtils.getString("adddevice_Current_Wi_Fi_strength_of_device___");
         String ing = ResourceUtils.getString("adddevice_Loading____");
-        ViewUtils.setText(wifiStrengthTip, String.format(staticStr, ing), 0);
+        ViewUtils.setText(wifiStrengthTip, String.format(staticStr, ing), Typeface.NORMAL);
         nextButton.setText(ResourceUtils.getString("adddevice_Next"));
 
         showHeaderTitleView(rootView, true);

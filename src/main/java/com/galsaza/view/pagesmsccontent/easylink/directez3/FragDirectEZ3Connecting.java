@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.directez3;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -335,7 +336,7 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
         showPrevViewInVisible(rootView, false);
         setHeaderTitle(rootView, ResourceUtils.getStringValue("adddevice_CONNECTING"));
 
-        ViewUtils.setAnimatedText(connectingText, ResourceUtils.getStringValue("adddevice_Connecting___"), 0);
+        ViewUtils.setAnimatedText(connectingText, ResourceUtils.getStringValue("adddevice_Connecting___"), Typeface.NORMAL);
         label1.setText(ResourceUtils.getStringValue("adddevice_Please_wait__it_might_take_a_minute_"));
         ApScanItem selectedApScanItem = LinkDeviceAddActivity.selectedApScanItem;
         String ssid = "";

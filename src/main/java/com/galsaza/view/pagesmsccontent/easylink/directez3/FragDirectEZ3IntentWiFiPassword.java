@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.directez3;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -72,10 +73,10 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
             String pwd = wifiConnectHelper.getPassword(ssid);
             // With no stored entry the field is left empty rather than showing "null".
             if (pwd == null) pwd = "";
-            ViewUtils.setText(passwordEdit,pwd,0);
+            ViewUtils.setText(passwordEdit,pwd,Typeface.NORMAL);
         } else {
             // Open networks always clear the field, so no earlier password stays visible.
-            ViewUtils.setText(passwordEdit,"",0);
+            ViewUtils.setText(passwordEdit,"",Typeface.NORMAL);
         }
     }
 

@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.directez3;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,11 +152,11 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         }
 
         if(tvLabel1 != null){
-            ViewUtils.setText(tvLabel1,ResourceUtils.getString("adddevice_Please_choose_from_the_list_of_available_networks"), 0);
+            ViewUtils.setText(tvLabel1,ResourceUtils.getString("adddevice_Please_choose_from_the_list_of_available_networks"), Typeface.NORMAL);
         }
 
         if(tvLabel2 != null){
-            ViewUtils.setText(tvLabel2,String.format(ResourceUtils.getString("adddevice_____requires_a_2_4GHz_network_"),ResourceUtils.getString("title_dev_add")), 0);
+            ViewUtils.setText(tvLabel2,String.format(ResourceUtils.getString("adddevice_____requires_a_2_4GHz_network_"),ResourceUtils.getString("title_dev_add")), Typeface.NORMAL);
         }
 
         // Loads the scan list as soon as the view is built, showing the loading dialog unless a

@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.easylink.directez4;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -264,7 +265,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         String strengthTips = ResourceUtils.getString("adddevice_Current_Wi_Fi_strength_of_device___");
         // The strength template takes one format argument. Until the device reports, it is filled
         // with the loading text.
-        ViewUtils.setText(wifiStrengthTip, String.format(strengthTips, ResourceUtils.getString("adddevice_Loading____")), 0);
+        ViewUtils.setText(wifiStrengthTip, String.format(strengthTips, ResourceUtils.getString("adddevice_Loading____")), Typeface.NORMAL);
         connectedText.setText(ResourceUtils.getString("adddevice_Connected_to_Network"));
         nextButton.setText(ResourceUtils.getString("adddevice_Next"));
         showHeaderTitleView(rootView, true);
@@ -492,7 +493,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
                             FontConfig.getInstance().getBoldFont());
                     wifiStrengthTip.setText(String.format(strengthTips, progressString));
                 } else {
-                    ViewUtils.setText(wifiStrengthTip, String.format(strengthTips, progressString), 0);
+                    ViewUtils.setText(wifiStrengthTip, String.format(strengthTips, progressString), Typeface.NORMAL);
                 }
 
                 // At 50% or below the weak-signal advice is shown. It toggles between VISIBLE and

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.directez4;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -127,7 +128,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
 
         setHeaderTitle(rootView, DeviceSourceLabels.normalizeSourceName("adddevice_CONNECTING"));
-        ViewUtils.setText(connectingText, ResourceUtils.getString("adddevice_Connecting___"), 0);
+        ViewUtils.setText(connectingText, ResourceUtils.getString("adddevice_Connecting___"), Typeface.NORMAL);
         label1.setText(ResourceUtils.getString("adddevice_Please_wait__it_might_take_a_minute_"));
         ssidText = "";
         if (LinkDeviceAddActivity.selectedApScanItem != null) {

@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.easylink.directez4;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -150,9 +151,9 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
             // null result becomes an empty field.
             savedPwd = passwordStore.getPassword(wifiname);
             if (savedPwd == null) savedPwd = "";
-            ViewUtils.setText(passwordEdit, savedPwd, 0);
+            ViewUtils.setText(passwordEdit, savedPwd, Typeface.NORMAL);
         } else {
-            ViewUtils.setText(passwordEdit, "", 0);
+            ViewUtils.setText(passwordEdit, "", Typeface.NORMAL);
         }
     }
 

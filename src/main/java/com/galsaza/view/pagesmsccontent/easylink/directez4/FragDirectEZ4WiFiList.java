@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.directez4;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -435,7 +436,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
       }
 
       if (this.tvLabel != null) {
-         ViewUtils.setText(this.tvLabel, ResourceUtils.getString("adddevice_Please_choose_from_the_list_of_available_networks"), 0);
+         ViewUtils.setText(this.tvLabel, ResourceUtils.getString("adddevice_Please_choose_from_the_list_of_available_networks"), Typeface.NORMAL);
       }
 
       this.requestApList(true);

@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.fabriq;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                         // entry, while passwordStore uses the decoded name.
                         String password = linkPasswordStore.getPassword(LinkDeviceAddActivity.selectedAp.SSID);
                         if (password != null && passwordInput != null) {
-                            ViewUtils.setText(passwordInput, password, 0);
+                            ViewUtils.setText(passwordInput, password, Typeface.NORMAL);
                         }
                     }
                 }
@@ -203,9 +204,9 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
             String wifiPassword = passwordStore.getPassword(ssidHex);
             if (wifiPassword == null)
                 wifiPassword = "";
-            ViewUtils.setText(passwordInput, wifiPassword, 0);
+            ViewUtils.setText(passwordInput, wifiPassword, Typeface.NORMAL);
         } else {
-            ViewUtils.setText(passwordInput, "", 0);
+            ViewUtils.setText(passwordInput, "", Typeface.NORMAL);
         }
 
     }

@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.kitsound;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,8 +95,8 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
 	public void initUtils() {
 		updateTheme();
 
-		ViewUtils.setText(labelView, ResourceUtils.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"), 0);
-		ViewUtils.setText(connectTipView, ResourceUtils.getString("adddevice_Connecting___"), 0);
+		ViewUtils.setText(labelView, ResourceUtils.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"), Typeface.NORMAL);
+		ViewUtils.setText(connectTipView, ResourceUtils.getString("adddevice_Connecting___"), Typeface.NORMAL);
 	}
 
 	public void initView() {

@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class FragEasyLinkNoWifi extends FragEasyLinkBackBase {
         helper.setUnderline(false);
         helper.setClickListener(null);
 
-        ViewUtils.setText(noticeText, helper.build(), 0);
+        ViewUtils.setText(noticeText, helper.build(), Typeface.NORMAL);
         // LinkMovementMethod lets the spans take taps. The transparent highlight keeps a tap from
         // tinting the text.
         noticeText.setHighlightColor(Color.TRANSPARENT);
@@ -88,12 +89,12 @@ public class FragEasyLinkNoWifi extends FragEasyLinkBackBase {
         ViewUtils.setText(
                 subText,
             String.format(ResourceUtils.getString("adddevice_Please_enable_Wi_Fi_connection_then_search_again"), name),
-            0);
+            Typeface.NORMAL);
 
         // With Wi-Fi on and NetworkUtils.isMobileData() true, the general hint is replaced by the mobile-data
         // message.
         if (WiFiUtils.isWifiEnabled() && NetworkUtils.isMobileData()) {
-            ViewUtils.setText(subText, "Please turn off your mobile data then search again", 0);
+            ViewUtils.setText(subText, "Please turn off your mobile data then search again", Typeface.NORMAL);
         }
 
         wifiSettingsButton.setText(ResourceUtils.getString("adddevice_Wi_Fi_Settings"));

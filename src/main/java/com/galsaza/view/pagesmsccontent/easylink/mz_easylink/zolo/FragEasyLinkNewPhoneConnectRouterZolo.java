@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,8 +56,8 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         showPrevViewInVisible(rootView, false);
         setHeaderTitle(rootView, ResourceUtils.getString("adddevice_almost_done").toUpperCase());
         ViewUtils.setText((TextView) rootView.findViewById(R.id.tv_label0),
-                ResourceUtils.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"), 0);
-        ViewUtils.setText((TextView) rootView.findViewById(R.id.connect_tip), ResourceUtils.getString("adddevice_Connecting___"), 0);
+                ResourceUtils.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"), Typeface.NORMAL);
+        ViewUtils.setText((TextView) rootView.findViewById(R.id.connect_tip), ResourceUtils.getString("adddevice_Connecting___"), Typeface.NORMAL);
         applyStepTheme(rootView);
         bindSlots4StepPrevNext(rootView);
 
