@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +147,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
         secondImage = (ImageView) rootView.findViewById(R.id.vimg2);
         this.descriptionView.setText(ResourceUtils.getString("alexa_We_value_your_privacy__so_you_can_disable_your_microphone_as_shown_in_the_image_above_22"));
         ViewUtils.setButtonText(this.nextButton, ResourceUtils.getString("alexa_Next"),
-                View.VISIBLE);
+                Typeface.NORMAL);
         if (dataInfo != null && dataInfo.deviceItem != null) {
             String deviceName = dataInfo.deviceItem.Name;
             // Falls back to the SSID when the device has no usable name.
@@ -154,7 +155,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
                 deviceName = dataInfo.deviceItem.ssidName;
             }
             if (deviceNameView != null) {
-                ViewUtils.setTextAndVisibility(this.deviceNameView, deviceName, View.VISIBLE);
+                ViewUtils.setTextAndVisibility(this.deviceNameView, deviceName, Typeface.NORMAL);
             }
         }
         initPageView(rootView);

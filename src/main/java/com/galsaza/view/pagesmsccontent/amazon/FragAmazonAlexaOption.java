@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements ViewAdapter
             layout3.getBackground().setTint(ResourceUtils.withAlpha(0.1f, ThemeColors.accentTintColor));
         } else {
             if (text1View != null) {
-                ViewUtils.setTextVisibility(text1View, ResourceUtils.getString("alexa_What_s_the_weather_"), View.VISIBLE);
+                ViewUtils.setTextVisibility(text1View, ResourceUtils.getString("alexa_What_s_the_weather_"), Typeface.NORMAL);
                 Drawable firstDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
                 Drawable tintedDrawable1 = ResourceUtils.applyTint(WAApplication.instance, firstDrawable, ThemeColors.accentColor);
                 if (tintedDrawable1 != null) {
@@ -204,11 +205,11 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements ViewAdapter
             }
 
             if (text2View != null) {
-                ViewUtils.setTextVisibility(text2View, ResourceUtils.getString("alexa_Play_my_Flash_Briefing_"), View.VISIBLE);
+                ViewUtils.setTextVisibility(text2View, ResourceUtils.getString("alexa_Play_my_Flash_Briefing_"), Typeface.NORMAL);
             }
 
             if (text3View != null) {
-                ViewUtils.setTextVisibility(text3View, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), View.VISIBLE);
+                ViewUtils.setTextVisibility(text3View, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), Typeface.NORMAL);
                 Drawable secondDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
                 Drawable tintedDrawable2 = ResourceUtils.applyTint(WAApplication.instance, secondDrawable, ThemeColors.accentColor);
                 if (tintedDrawable2 != null) {
@@ -217,7 +218,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements ViewAdapter
             }
 
             if (text4View != null) {
-                ViewUtils.setTextVisibility(text4View, ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_"), View.VISIBLE);
+                ViewUtils.setTextVisibility(text4View, ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_"), Typeface.NORMAL);
             }
         }
     }
@@ -378,7 +379,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements ViewAdapter
         layout3 = (LinearLayout) rootView.findViewById(R.id.vlayout3);
 
         // NEXT Button
-        ViewUtils.setText(nextButton, ResourceUtils.getString("alexa_Next"), View.VISIBLE);
+        ViewUtils.setText(nextButton, ResourceUtils.getString("alexa_Next"), Typeface.NORMAL);
         // Label
         labelView.setText(ResourceUtils.getString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));
         // Device Name
@@ -390,7 +391,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements ViewAdapter
             }
 
             if (deviceNameView != null) {
-                ViewUtils.setTextVisibility(deviceNameView, deviceName, View.VISIBLE);
+                ViewUtils.setTextVisibility(deviceNameView, deviceName, Typeface.NORMAL);
             }
         }
 

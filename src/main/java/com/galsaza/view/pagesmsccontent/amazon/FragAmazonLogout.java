@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -211,7 +212,7 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
             }
 
             if (deviceNameText != null)
-                ViewUtils.setText(deviceNameText, deviceName, View.VISIBLE);
+                ViewUtils.setText(deviceNameText, deviceName, Typeface.NORMAL);
         }
         settingsButton.setVisibility(View.VISIBLE);
         inAppButton.setText(ResourceUtils.getString("alexa_In_APP_Alexa"));
@@ -435,27 +436,27 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
     private void setPhrasesSetA() {
         if (weatherText != null) {
             String tip = ResourceUtils.getString("alexa_What_s_the_weather_");
-            ViewUtils.setText(weatherText, tip, View.VISIBLE);
+            ViewUtils.setText(weatherText, tip, Typeface.NORMAL);
         }
 
         if (flashBriefingText != null) {
             String tip = ResourceUtils.getString("alexa_Play_my_Flash_Briefing_");
-            ViewUtils.setText(flashBriefingText, tip, View.VISIBLE);
+            ViewUtils.setText(flashBriefingText, tip, Typeface.NORMAL);
         }
 
         if (restaurantText != null) {
             String tip = ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_");
-            ViewUtils.setText(restaurantText, tip, View.VISIBLE);
+            ViewUtils.setText(restaurantText, tip, Typeface.NORMAL);
         }
 
         if (timerText != null) {
             String tip = ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_");
-            ViewUtils.setText(timerText, tip, View.VISIBLE);
+            ViewUtils.setText(timerText, tip, Typeface.NORMAL);
         }
 
         if (loggedInText != null) {
             String tip = ResourceUtils.getString("alexa_You_have_logged_into_Amazon_Alexa__To_speak_to_Alexa__press_the_In_APP_Alexa_");
-            ViewUtils.setText(loggedInText, tip, View.VISIBLE);
+            ViewUtils.setText(loggedInText, tip, Typeface.NORMAL);
         }
     }
 
@@ -466,27 +467,27 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
     private void setPhrasesSetB() {
         if (weatherText != null) {
             String tip = ResourceUtils.getString("alexa_Alexa__what_s_the_weather_");
-            ViewUtils.setText(weatherText, tip, View.VISIBLE);
+            ViewUtils.setText(weatherText, tip, Typeface.NORMAL);
         }
 
         if (flashBriefingText != null) {
             String tip = ResourceUtils.getString("alexa_Alexa__play_my_Flash_Briefing_");
-            ViewUtils.setText(flashBriefingText, tip, View.VISIBLE);
+            ViewUtils.setText(flashBriefingText, tip, Typeface.NORMAL);
         }
 
         if (restaurantText != null) {
             String tip = ResourceUtils.getString("alexa_Alexa__what_are_some_top_rated_Indian_restaurants_");
-            ViewUtils.setText(restaurantText, tip, View.VISIBLE);
+            ViewUtils.setText(restaurantText, tip, Typeface.NORMAL);
         }
 
         if (timerText != null) {
             String tip = ResourceUtils.getString("alexa_Alexa__set_a_timer_for_20_mins_");
-            ViewUtils.setText(timerText, tip, View.VISIBLE);
+            ViewUtils.setText(timerText, tip, Typeface.NORMAL);
         }
 
         if (loggedInText != null) {
             String tip = ResourceUtils.getString("alexa_You_have_logged_into_Amazon_Alexa__To_speak_to_Alexa_just_say_her_name_followed_by_your_reques");
-            ViewUtils.setText(loggedInText, tip, View.VISIBLE);
+            ViewUtils.setText(loggedInText, tip, Typeface.NORMAL);
         }
     }
 
@@ -496,27 +497,27 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
     private void setPhrasesSetC() {
         if (weatherText != null) {
             String tip = ResourceUtils.getString("alexa_What_s_the_weather_");
-            ViewUtils.setText(weatherText, tip, View.VISIBLE);
+            ViewUtils.setText(weatherText, tip, Typeface.NORMAL);
         }
 
         if (flashBriefingText != null) {
             String tip = ResourceUtils.getString("alexa_Play_my_Flash_Briefing_");
-            ViewUtils.setText(flashBriefingText, tip, View.VISIBLE);
+            ViewUtils.setText(flashBriefingText, tip, Typeface.NORMAL);
         }
 
         if (restaurantText != null) {
             String tip = ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_");
-            ViewUtils.setText(restaurantText, tip, View.VISIBLE);
+            ViewUtils.setText(restaurantText, tip, Typeface.NORMAL);
         }
 
         if (timerText != null) {
             String tip = ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_");
-            ViewUtils.setText(timerText, tip, View.VISIBLE);
+            ViewUtils.setText(timerText, tip, Typeface.NORMAL);
         }
 
         if (loggedInText != null) {
             String tip = ResourceUtils.getString("alexa_You_have_logged_into_Amazon_Alexa__To_speak_to_Alexa__press_the_Alexa_button_");
-            ViewUtils.setText(loggedInText, tip, View.VISIBLE);
+            ViewUtils.setText(loggedInText, tip, Typeface.NORMAL);
         }
     }
 
@@ -575,7 +576,7 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
         if (!AppConfig.miclessMode) {
             if (weatherText != null) {
                 String text = ResourceUtils.getString("alexa_What_s_the_weather_");
-                ViewUtils.setText(weatherText, text, View.VISIBLE);
+                ViewUtils.setText(weatherText, text, Typeface.NORMAL);
                 Drawable org = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
                 Drawable dr = ResourceUtils.tintDrawableWithColor(WAApplication.instance, org, colorAccent);
                 if (dr != null) {
@@ -584,11 +585,11 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
             }
             if (flashBriefingText != null) {
                 String text = ResourceUtils.getString("alexa_Play_my_Flash_Briefing_");
-                ViewUtils.setText(flashBriefingText, text, View.VISIBLE);
+                ViewUtils.setText(flashBriefingText, text, Typeface.NORMAL);
             }
             if (restaurantText != null) {
                 String text = ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_");
-                ViewUtils.setText(restaurantText, text, View.VISIBLE);
+                ViewUtils.setText(restaurantText, text, Typeface.NORMAL);
                 Drawable org = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
                 Drawable dr = ResourceUtils.tintDrawableWithColor(WAApplication.instance, org, colorAccent);
                 if (dr != null) {
@@ -597,7 +598,7 @@ public class FragAmazonLogout extends FragAmazonBase implements ViewAdapter {
             }
             if (timerText != null) {
                 String text = ResourceUtils.getString("alexa_Set_a_timer_for_20_mins_");
-                ViewUtils.setText(timerText, text, View.VISIBLE);
+                ViewUtils.setText(timerText, text, Typeface.NORMAL);
             }
         }
 
