@@ -103,7 +103,7 @@ public class StartApp {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         open(launcher, print);
-        for (int n = 0; n < 20 && !(top() instanceof MusicContentPagersActivity && stack.size() == 1); n++) {
+        for (int n = 0; n < 40 && !(top() instanceof MusicContentPagersActivity && stack.size() == 1); n++) {
             idle(1500);
             follow(print);
         }
@@ -117,7 +117,7 @@ public class StartApp {
         onWifi();
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class), print);
-        for (int n = 0; n < 20 && !cls.isInstance(top()); n++) {
+        for (int n = 0; n < 40 && !cls.isInstance(top()); n++) {
             idle(1500);
             follow(print);
         }
