@@ -5,11 +5,11 @@ import android.text.TextUtils;
 public abstract class BralaVioUrls {
 
     private static String getMainHost() {
-        return "http://uyesee.bralavio.com/setupapp/uyesee/asp/browsexml/";
+        return "https://uyesee.bralavio.com/setupapp/uyesee/asp/browsexml/";
     }
 
     private static String getBackupHost() {
-        return "http://uyesee2.bralavio.com/setupapp/uyesee/asp/browsexml/";
+        return "https://uyesee2.bralavio.com/setupapp/uyesee/asp/browsexml/";
     }
 
     public static String getAppKey() {

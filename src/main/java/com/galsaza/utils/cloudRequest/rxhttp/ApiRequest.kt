@@ -53,9 +53,7 @@ object ApiRequest {
                 .writeTimeout(16, TimeUnit.SECONDS)
                 .sslSocketFactory(sslSocketFactory.socketFactory!!, sslSocketFactory.trustManager)
                 .hostnameVerifier { hostname, session ->
-                    // Devices addressed by IP are accepted; named hosts use the platform verifier.
-                    IPUtils.isIpAddress(hostname) ||
-                        HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
+                    HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
                 }
                 .build()
         }
