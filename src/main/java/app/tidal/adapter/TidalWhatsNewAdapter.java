@@ -118,6 +118,7 @@ public class TidalWhatsNewAdapter extends WifiBaseAdapter {
         // nothing between rows.
         subtitle = info.artist;
         drawableRes = R.drawable.sourcemanage_tidalhome_013;
+        holder.title.setTextColor(ThemeColors.titleTextColor);
         if (viewType == 0) {
             // Example: track 12 gives "12 ", then the lowercased tidal_Tracks string, then the
             // formatted duration in parentheses with no space before "(".
@@ -163,7 +164,6 @@ public class TidalWhatsNewAdapter extends WifiBaseAdapter {
             }
         }
 
-        holder.title.setTextColor(ThemeColors.titleTextColor);
         holder.subtitle.setTextColor(Color.GRAY);
         holder.subtitle.setText(subtitle);
         holder.title.setText(info.title);
