@@ -52,14 +52,14 @@ public class NoticeDialog extends Dialog {
         this.cancelButton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View view) {
                 if (NoticeDialog.this.listener != null) {
-                    NoticeDialog.this.listener.onConfirm( NoticeDialog.this );
+                    NoticeDialog.this.listener.onCancel( NoticeDialog.this );
                 }
             }
         } );
         this.confirmButton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View view) {
                 if (NoticeDialog.this.listener != null) {
-                    NoticeDialog.this.listener.onCancel( NoticeDialog.this );
+                    NoticeDialog.this.listener.onConfirm( NoticeDialog.this );
                 }
 
             }

@@ -251,7 +251,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
     }
 
     /**
-     * The reset request is sent from onCancel; onConfirm only closes the dialog.
+     * The reset request is sent from onConfirm; onCancel only closes the dialog.
      */
     private void showFactoryDialog() {
         final NoticeDialog noticeDialog = new NoticeDialog(getActivity());
@@ -266,11 +266,11 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
         noticeDialog.setIconResource(imgResId);
         noticeDialog.setListener(new NoticeDialog.NoticeListener() {
             @Override
-            public void onConfirm(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 noticeDialog.dismiss();
             }
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 noticeDialog.dismiss();
                 // Reads the app-wide selected device at tap time, not the mDeviceItem captured in
                 // onCreate.
