@@ -36,7 +36,8 @@ public abstract class AlbumUtils {
     }
 
     public static AlbumInfo getCurrentAlbum() {
-        return new LastPlayedAction().getOldestAlbum();
+        List albums = new LastPlayedAction().getRecentAlbums();
+        return albums.isEmpty() ? new AlbumInfo() : (AlbumInfo) albums.get(0);
     }
 
     /**
