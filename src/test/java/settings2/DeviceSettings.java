@@ -17,12 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import start.StartApp;
 
 /** The way to the device settings pages: the speaker's row in the Devices tab, its settings button. */
-final class DeviceSettings {
+public final class DeviceSettings {
     private DeviceSettings() {
     }
 
     /** The Devices tab, then the settings button of the speaker's row: the device options' list. */
-    static ListView deviceOptions(MusicContentPagersActivity shell) throws Exception {
+    public static ListView deviceOptions(MusicContentPagersActivity shell) throws Exception {
         ((ViewGroup) shell.findViewById(R.id.pagerindicator)).getChildAt(2).performClick();
         View button = null;
         for (int i = 0; i < 20 && button == null; i++) {
@@ -37,7 +37,7 @@ final class DeviceSettings {
     }
 
     /** Taps the options row titled title, then opens what it started; the activity on top. */
-    static Activity choose(ListView options, String title) throws Exception {
+    public static Activity choose(ListView options, String title) throws Exception {
         for (int pos = 0; pos < options.getCount(); pos++) {
             View row = options.getAdapter().getView(pos, null, options);
             if (text(row).contains("|" + title + "|")) {

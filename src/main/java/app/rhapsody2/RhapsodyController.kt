@@ -39,10 +39,9 @@ object RhapsodyController {
         token: String?,
         callback: LoginListener?
     ) {
-        // only the current device is logged in; in device mode this reports "null device"
+        // the selected device in device mode, else the current device
         val dev = if (AppContext.useSelectedDevice) {
             WAApplication.instance.selectedDevice
-            null
         } else WAApplication.instance.currentDevice
         // When dev is null, the elvis below reports "null device" to the callback.
         dev?.run {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import settings2.DeviceSettings;
 import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
@@ -73,6 +75,30 @@ public class TorrariaTest {
             tapTrack(album, "Harbor Blues");
             StartApp.idle(2000);
             assertEquals("https://api.torraria.com/v2.2/streams/tra.4", speaker.playingUri());
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    @Test
+    public void theSpeakerSignsInToTorrariaForAnAlarmsMusic() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        speaker.carries("Rhapsody", "1.1");
+        try {
+            Activity alarm = DeviceSettings.choose(DeviceSettings.deviceOptions(StartApp.toMainShell(false)), "Alarm Clock");
+            StartApp.idle(2000);
+            TrackAlarmTest.page(alarm).findViewById(R.id.vmore).performClick(); // a new alarm
+            StartApp.idle(1000);
+            TrackAlarmTest.page(alarm).findViewById(R.id.relative_music).performClick();
+            StartApp.idle(1000);
+            Browse.tapRow(TrackAlarmTest.page(alarm).findViewById(R.id.vlist), "Torraria");
+            StartApp.follow(false);
+            Activity picker = StartApp.top(); // the alarm's music, from the speaker chosen for it
+            Browse.signIn(picker.getWindow().getDecorView(), R.id.veditname, R.id.veditpwd, R.id.vconfirm, WebStandIn.PASSWORD);
+            String home = Browse.await(picker.getWindow().getDecorView(), R.id.browse_genres_more_grid, "Jazz");
+            picker.finish();
+            StartApp.follow(false);
+            assertTrue(home, home.contains("Rock"));
         } finally {
             speaker.stop();
         }
