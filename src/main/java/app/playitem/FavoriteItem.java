@@ -61,10 +61,10 @@ public class FavoriteItem extends StationItemBase{
         // the track id and the URL unset.
         if(!TextUtils.isEmpty(sourceType)){
             if(sourceType.contains("LR")){
+                playItem.setRadio(true);
                 playItem.setTrackId(libraryId);
                 playItem.setTrackUrl(String.format(ApiUrls.liveRadioUrl(), libraryId));
             } else if(sourceType.contains("CR")){
-                playItem.setRadio(true);
                 // The URL is always built from artistId, even when the track id becomes songId or
                 // moodId.
                 playItem.setTrackUrl(String.format(ApiUrls.customRadioUrl(), artistId));

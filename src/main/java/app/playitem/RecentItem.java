@@ -48,10 +48,10 @@ public class RecentItem extends StationItemBase{
         playItem.setTrackImage(imageUrl);
         if(!TextUtils.isEmpty(searchType)){
             if(searchType.contains("LR")){
+                playItem.setRadio(true);
                 playItem.setTrackId(libraryId);
                 playItem.setTrackUrl(String.format(ApiUrls.liveRadioUrl(), libraryId));
             } else if(searchType.contains("CR")){
-                playItem.setRadio(true);
                 playItem.setTrackId(stationId);
                 playItem.setTrackUrl(String.format(ApiUrls.customRadioUrl(), stationId));
             }
