@@ -68,6 +68,28 @@ class ChangeAccountPopup(
 
     private var loginFailed = false
 
+    /**
+     * With a callback, any failure closes the popup and reports an empty-message error. Without
+     * one, the popup stays open and switches to the manual login prompt.
+     */
+    private val listener = object : LoginListener {
+
+        override fun onError(e: Exception?) {
+            if (callback != null) {
+                scheduleDismiss()
+                callback.onError(Exception(""))
+            } else {
+                loginFailed = true
+                scheduleRefresh()
+            }
+        }
+
+        override fun onSuccess() {
+            scheduleDismiss()
+            callback?.onSuccess()
+        }
+    }
+
     init {
         contentView = popupView
         setBackgroundDrawable(null)
@@ -323,28 +345,6 @@ class ChangeAccountPopup(
     private fun scheduleDismiss() {
         ThreadUtils2.runOnUiThread {
             dismiss()
-        }
-    }
-
-    /**
-     * With a callback, any failure closes the popup and reports an empty-message error. Without
-     * one, the popup stays open and switches to the manual login prompt.
-     */
-    private val listener = object : LoginListener {
-
-        override fun onError(e: Exception?) {
-            if (callback != null) {
-                scheduleDismiss()
-                callback.onError(Exception(""))
-            } else {
-                loginFailed = true
-                scheduleRefresh()
-            }
-        }
-
-        override fun onSuccess() {
-            scheduleDismiss()
-            callback?.onSuccess()
         }
     }
 

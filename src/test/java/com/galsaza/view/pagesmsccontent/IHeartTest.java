@@ -12,6 +12,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.app.WAApplication;
+import com.zentalia.lpmdpkit.bean.LPAccount;
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+import com.zentalia.lpmdpkit.utils.ToastUtils2;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,14 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import accountpopup.ChangeAccountPopup;
 import app.resources3.ResourceUtils;
+import login.LoginListener;
 import standin.speaker.SpeakerStandIn;
 import standin.web.WebStandIn;
 import start.StartApp;
 
 // The radio service (iHeartRadio) from the Browse tab: the speaker signs in with the account's email and
 // password (a wrong password fails and the sign-in page stays), For You lists the profile's stations, a search finds
-// the stations that match and one tapped plays on the speaker.
+// the stations that match and one tapped plays on the speaker. The account popup signs the speaker in with a stored
+// account by itself.
 @RunWith(RobolectricTestRunner.class)
 public class IHeartTest {
     static AutoCloseable web;
@@ -72,6 +82,39 @@ public class IHeartTest {
             assertTrue(found, found.contains("Rock 101.5") && !found.contains("Metro News Radio"));
             Browse.tapRow(Browse.shownWith(screen, R.id.vlist, "River Valley Rock"), "River Valley Rock");
             assertEquals("https://api.iheart.com/stream/1002", speaker.playingUri());
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    @Test
+    public void theAccountPopupSignsTheSpeakerInWithTheStoredAccount() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            LPAccount account = new LPAccount();
+            account.setSource("jalsaLin");
+            account.setUserName(WebStandIn.USER);
+            // kept as the sign-in page hands it to the speaker: encrypted with the speaker's uuid
+            String uuid = WAApplication.instance.currentDevice.devStatus.uuid;
+            account.setUserPassword(ToastUtils2.encrypt(uuid, WebStandIn.PASSWORD, R.class.getPackage().getName()));
+            LPPlayMusicList list = new LPPlayMusicList();
+            list.setAccount(account);
+            List<String> outcome = new CopyOnWriteArrayList<>();
+            ChangeAccountPopup.show(shell.getWindow().getDecorView(), list, null, 0, false, new LoginListener() {
+                @Override
+                public void onSuccess() {
+                    outcome.add("signed in");
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    outcome.add("failed " + e);
+                }
+            });
+            for (int n = 0; n < 20 && outcome.isEmpty(); n++) StartApp.idle(500);
+            assertEquals(List.of("signed in"), outcome);
         } finally {
             speaker.stop();
         }
