@@ -62,8 +62,8 @@ class JalsaLinSourceAction: FavoriteSource() {
                         // One bean is shared by every detail request, and each success or error
                         // passes it the same total, nullItems.size.
                         val handlerResultBean = HandlerResultBean()
-                        // When no item needs details, no request is made and the handler is never
-                        // called from here.
+                        // When no item needs details, no request is made and the handler is called
+                        // once below with a total of 0.
                         for (item in nullItems) {
                             JalsaLinRequestAction.getLibraryItemDetail(
                                 item.libraryId,
@@ -111,6 +111,8 @@ class JalsaLinSourceAction: FavoriteSource() {
                         // callback gets "error result" wrapped in a second Exception.
                         if (list == null || list.isEmpty()) {
                             this.onFailure(Exception("error result"))
+                        } else if (nullItems.isEmpty()) {
+                            handlerResultBean.handler(list, 0, callback)
                         }
                     }
 

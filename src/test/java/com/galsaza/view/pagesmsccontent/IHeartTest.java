@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.galsaza.AudioPro.R;
 import com.galsaza.app.WAApplication;
 import com.zentalia.lpmdpkit.bean.LPAccount;
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmdpkit.utils.ToastUtils2;
 
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import accountpopup.ChangeAccountPopup;
+import app.musicsource.JalsaLinSourceAction;
+import app.playlist.PlayMusicListCallback;
 import app.resources3.ResourceUtils;
 import login.LoginListener;
 import standin.speaker.SpeakerStandIn;
@@ -38,7 +41,7 @@ import start.StartApp;
 // The radio service (iHeartRadio) from the Browse tab: the speaker signs in with the account's email and
 // password (a wrong password fails and the sign-in page stays), For You lists the profile's stations, a search finds
 // the stations that match and one tapped plays on the speaker. The account popup signs the speaker in with a stored
-// account by itself.
+// account by itself, and the profile's favourite stations load as a station list.
 @RunWith(RobolectricTestRunner.class)
 public class IHeartTest {
     static AutoCloseable web;
@@ -115,6 +118,33 @@ public class IHeartTest {
             });
             for (int n = 0; n < 20 && outcome.isEmpty(); n++) StartApp.idle(500);
             assertEquals(List.of("signed in"), outcome);
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    @Test
+    public void theFavoriteStationsOfTheProfileLoad() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        try {
+            MusicContentPagersActivity shell = Browse.open(speaker, R.drawable.select_icon_menu_jalsalin);
+            View screen = shell.getWindow().getDecorView();
+            Browse.signIn(screen, R.id.vemail, R.id.vpassword, R.id.vlogin, WebStandIn.PASSWORD);
+            Browse.await(screen, R.id.vgrid, "Mara Quinn Radio");
+            List<String> names = new CopyOnWriteArrayList<>();
+            JalsaLinSourceAction.Companion.getInstance().loadFavoritesByType(4, new PlayMusicListCallback() {
+                @Override
+                public void onSuccess(LPPlayMusicList body) {
+                    for (LPPlayItem item : body.getList()) names.add(item.getTrackName());
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    names.add("failed " + e);
+                }
+            });
+            for (int n = 0; n < 20 && names.isEmpty(); n++) StartApp.idle(500);
+            assertEquals(List.of("Metro News Radio"), names);
         } finally {
             speaker.stop();
         }
