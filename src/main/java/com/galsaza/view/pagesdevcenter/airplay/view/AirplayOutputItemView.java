@@ -24,6 +24,7 @@ import utils.AppUtils2;
 public class AirplayOutputItemView extends RelativeLayout {
 
     public interface AirplayOutputCallback {
+        void onChangeClick(String whichCasting);
     }
 
     private List<View> mChooseViews;
@@ -85,6 +86,7 @@ public class AirplayOutputItemView extends RelativeLayout {
 
     public void init(String whichCasting, AirplayOutputCallback callback, DeviceItem deviceItem, boolean needSetVolume, List<View> chooseViews) {
         mWhichCasting = whichCasting;
+        mCallback = callback;
         mDeviceItem = deviceItem;
         mNeedSetVolume = needSetVolume;
         // A copy, so later changes to the caller's list don't change which icons this row toggles.
@@ -103,8 +105,7 @@ public class AirplayOutputItemView extends RelativeLayout {
 
     private void bindListener() {
         mBinding.airplayChange.setOnClickListener(v -> {
-            // mCallback is never assigned
-            throw new NullPointerException();
+            if (mCallback != null) mCallback.onChangeClick(mWhichCasting);
         });
         if (mNeedSetVolume) {
             mBinding.centerContainer.setOnClickListener(v -> {
