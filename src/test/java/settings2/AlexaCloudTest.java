@@ -28,7 +28,7 @@ import start.StartApp;
 
 // In a product with cloud Alexa, the Alexa settings of a speaker bound to the vendor account mute its
 // microphones, offer the account's Alexa skill (Link Skill) and list the account's devices (Device List), where one
-// chosen is unbound.
+// chosen is unbound (after the phone has turned).
 @RunWith(RobolectricTestRunner.class)
 public class AlexaCloudTest {
     static AutoCloseable web;
@@ -91,6 +91,11 @@ public class AlexaCloudTest {
             StartApp.follow(false);
             Activity devices = StartApp.top();
             String shown = DeviceSettings.await(devices, "|" + speaker.getName() + "|", 8000);
+            assertTrue(shown, shown.contains("|" + speaker.getName() + "|"));
+            devices.recreate(); // the phone turns: the list is built again, for the same speaker
+            StartApp.idle(500);
+            devices = StartApp.top();
+            shown = DeviceSettings.await(devices, "|" + speaker.getName() + "|", 8000);
             assertTrue(shown, shown.contains("|" + speaker.getName() + "|"));
 
             ((RecyclerView) devices.findViewById(R.id.cloud_recycle_view)).getChildAt(0)

@@ -40,7 +40,8 @@ import java.util.List;
 public class CloudDeviceListActivity extends LoadingActivity {
     /**
      * Must be set with setPendingDevice before this activity starts. onCreate passes it straight
-     * to checkAlexaEnable, which reads its devStatus. onDestroy clears it.
+     * to checkAlexaEnable, which reads its devStatus. onDestroy clears it, unless the activity is
+     * being recreated after a configuration change.
      */
     private static DeviceItem pendingDevice;
     private TextView titleView;
@@ -264,8 +265,9 @@ public class CloudDeviceListActivity extends LoadingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static device so a later launch cannot pick up a stale one.
-        if (pendingDevice != null) {
+        // Clears the static device so a later launch cannot pick up a stale one. It is kept while
+        // the activity is only being recreated (a rotation), whose new onCreate still needs it.
+        if (pendingDevice != null && !isChangingConfigurations()) {
             pendingDevice = null;
         }
 
