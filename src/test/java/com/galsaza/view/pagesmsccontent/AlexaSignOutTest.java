@@ -8,8 +8,10 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.galsaza.AudioPro.R;
+import com.galsaza.app.WAApplication;
 
 import java.time.Duration;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import setup.SetupRun;
 import standin.speaker.SpeakerStandIn;
@@ -73,6 +76,27 @@ public class AlexaSignOutTest {
             StartApp.idle(4000);
             assertTrue(speaker.amazonToken(), speaker.amazonToken().startsWith("Atza|"));
             assertTrue(Browse.texts(Browse.page(shell)), Browse.texts(Browse.page(shell)).contains("What's the weather"));
+        } finally {
+            speaker.stop();
+        }
+    }
+
+    @Test
+    public void signInAfterTheSpeakerLeftDuringTheAlexaCheckShowsATip() throws Exception {
+        SpeakerStandIn speaker = StartApp.speaker();
+        speaker.alexa(true);
+        try {
+            MusicContentPagersActivity shell = StartApp.toMainShell(false);
+            Browse.chooseSpeakerAndBrowse(shell, speaker.getName());
+            GridView grid = shell.findViewById(R.id.gview);
+            int at = Browse.rows(shell).indexOf(R.drawable.select_icon_menu_amazon);
+            grid.performItemClick(grid.getChildAt(at), at, at); // asks the speaker whether Alexa is signed in
+            // the speaker leaves before it answers: there is no current device when the sign-in page opens
+            WAApplication.deviceManager.onDeviceRemovedByUuid(WAApplication.instance.currentDevice.uuid);
+            StartApp.idle(3000);
+            Browse.shownWith(Browse.page(shell), R.id.vbtn_prev, "Sign in with Amazon").performClick();
+            StartApp.idle(3000);
+            assertEquals("Time out, please retry", ShadowToast.getTextOfLatestToast());
         } finally {
             speaker.stop();
         }

@@ -200,8 +200,8 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase {
 
     private void clickLogin() {
         boolean isSafeWay = false;
-        Logger2.error("AMAZON-ALEXA", "设备联网状态:" + dataInfo.deviceItem.devStatus.isInternetAccessed() + " netstat: " + dataInfo.deviceItem.devStatus.netstat);
         if (dataInfo.deviceItem != null && dataInfo.deviceItem.devStatus != null) {
+            Logger2.error("AMAZON-ALEXA", "设备联网状态:" + dataInfo.deviceItem.devStatus.isInternetAccessed() + " netstat: " + dataInfo.deviceItem.devStatus.netstat);
             if (!StringUtils.isBlank(dataInfo.deviceItem.devStatus.alexa_ver)) {
                 int alexaVer = Integer.parseInt(dataInfo.deviceItem.devStatus.alexa_ver);
                 Logger2.error("AMAZON-ALEXA", "alexaVer:  " + alexaVer);
