@@ -105,6 +105,10 @@ public class ConfigureDNS extends Fragment {
 							}
 						}
 					}
+					// The body is parsed again into the field that the listeners and the push use,
+					// before the radios are set, since checking one runs its listener.
+					dnsInfo = (ConfigurationDNSInfo) JsonUtils.getInstance().fromJson(data, ConfigurationDNSInfo.class);
+					Log.i("MYDNS", "myconfig=" + dnsInfo);
 					if (allOptionsSelected) {
 						enableRadio.setChecked(true);
 						disableRadio.setChecked(false);
@@ -112,9 +116,6 @@ public class ConfigureDNS extends Fragment {
 						enableRadio.setChecked(false);
 						disableRadio.setChecked(true);
 					}
-					// The body is parsed again into the field that the listeners and the push use.
-					dnsInfo = (ConfigurationDNSInfo) JsonUtils.getInstance().fromJson(data, ConfigurationDNSInfo.class);
-					Log.i("MYDNS", "myconfig=" + dnsInfo);
 					
 					try {
 						if(dnsInfo != null) {
