@@ -28,11 +28,11 @@ class WlanConnectCallback implements DeviceGroupActions.PasswordCallback {
 
     @Override
     public void onNetworkItems(GetNetWorkItems items) {
-        // The slave keeps its own psk and securemode only when both come back empty. If either one
-        // is set, both are copied, even an empty one.
+        // The master keeps its own psk and securemode only when both come back empty. If either one
+        // is set, both are copied, even an empty one, to the master's status that the connect reads.
         if (!(TextUtils.isEmpty(items.secureMode) && TextUtils.isEmpty(items.pwd))) {
-            this.slaveDevice.devStatus.psk = items.pwd;
-            this.slaveDevice.devStatus.securemode = items.secureMode;
+            this.masterDevice.devStatus.psk = items.pwd;
+            this.masterDevice.devStatus.securemode = items.secureMode;
         }
         Logger2.log("APP-UI", "wlanConnectAp WifiChannel: " + this.slaveDevice.devStatus.WifiChannel);
         // A channel of "0" is taken as not known yet, so the slave's properties are refreshed
