@@ -67,9 +67,11 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         
-        // A View can have only one parent. A retained rootView is detached from its old container
-        // before it is returned again.
-        if (rootView != null && rootView.getParent() != null) {
+        // The layout is inflated once. A View can have only one parent, so a retained rootView is
+        // detached from its old container before it is returned again.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_link_connect_network_telefunken, null);
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         activity = getActivity();

@@ -215,10 +215,10 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view can have only one parent, so rootView is detached before being returned again.
         // initView must run before bindSlots because the listeners attach to the views it finds.
-        if (rootView != null) {
-            if (rootView.getParent() != null) {
-                ((ViewGroup) rootView.getParent()).removeView(rootView);
-            }
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_link_dev_wifi_setting_telefunken, null);
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         initView();

@@ -88,10 +88,10 @@ public class FragEasyLinkSuccess_Telefunken extends FragEasyLinkBackBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView != null) {
-            if (rootView.getParent() != null) {
-                ((ViewGroup) rootView.getParent()).removeView(rootView);
-            }
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_link_success_telefunken, null);
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         setupLayout();
         initView();
