@@ -75,7 +75,9 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
                         cancel();
                         ResetStatusTimer.this.cancel();
                         dismissLoadingView();
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     } else {
                         WAApplication.deviceManager.refreshDevice(deviceUuid);
                     }
