@@ -19,8 +19,8 @@ import com.galsaza.utils.wificonfig.WifiConfigUtils;
 /**
  * Runs every 3 s on the Timer thread while waiting for the phone to reach the router. After 45 s
  * it stops and hands over to WifiConfigTask on the main handler. If the phone is already on the
- * SSID and the uuid is known, it selects that device and goes to the success step. Otherwise it
- * pushes Wi-Fi toward the SSID.
+ * SSID and the uuid is known, it selects that device and goes to the success step on the main
+ * handler. Otherwise it pushes Wi-Fi toward the SSID.
  */
 class WifiScanTimerTask extends TimerTask {
     final FragEasyLinkNetWorkConfig fragment;
@@ -63,7 +63,13 @@ class WifiScanTimerTask extends TimerTask {
 
                     LinkDeviceAddActivity.linkInProgress = true;
                     Logger2.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink setupIsFailed ---setup");
-                    ((LinkDeviceAddActivity) fragment.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
+                    final LinkDeviceAddActivity activity = (LinkDeviceAddActivity) fragment.getActivity();
+                    fragment.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
+                        }
+                    });
                 }
             }
         } else if (fragment.getActivity() != null && fragment.isAdded()) {
