@@ -128,7 +128,7 @@ class MyMusicHomeFragment : RVListFragment() {
                     doItemClickOfPhone(item)
                 }
             }
-            MyMusicBarType.TYPE_USB_DISK -> {
+            MyMusicBarType.TYPE_USB_DISK, MyMusicBarType.TYPE_TF_CARD -> {
                 doItemClickOfUsb(item)
             }
             MyMusicBarType.TYPE_WLAN -> {
