@@ -179,6 +179,7 @@ class VolumeSeekListener(
                 else -> group.applyDeviceVolume(item, volume)
             }
         }
+        }
 
         // Moves the baseline forward, so the next delta covers only new movement: 40 then 45 gives
         // 5, not 15.
@@ -193,6 +194,5 @@ class VolumeSeekListener(
                 view.setImageDrawable(volumeIcon)
             }
         }
-    }
     }
 }
