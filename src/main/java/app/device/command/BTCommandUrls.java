@@ -105,7 +105,7 @@ public abstract class BTCommandUrls {
     }
 
     public static String outputConfigUrl(DeviceItem item) {
-        return commandUrl(item, "getNewAudioOutputHardwareMode");
+        return commandUrl(item, "restoreToDefault");
     }
 
     public static String audioInfoUrl(DeviceItem item) {
