@@ -86,8 +86,8 @@ class MusicTrackActionDialog(
         when (action.id) {
             1 -> toggleFavorite(collected)
             2 -> openFolder()
-            3 -> enqueueTrack()
-            4 -> playNow()
+            3 -> playNext()
+            4 -> addToQueue()
             else -> {}
         }
     }
@@ -111,20 +111,20 @@ class MusicTrackActionDialog(
         }
     }
 
-    private fun playNow() {
+    private fun addToQueue() {
         // Replaces the list content with this single track, keeping the parent container's context
         // from toPlayMusicList.
         musicList.setList(listOf(NasPlayItem.from(currentPlay)))
         // requireActivity throws if the fragment is no longer attached.
-        PlaybackManager.getInstance().playNow(fragment.requireActivity(), musicList)
+        PlaybackManager.getInstance().addToQueue(fragment.requireActivity(), musicList)
     }
 
 
-    private fun enqueueTrack() {
-        // While busy, the album dialog is shown instead of enqueueing.
+    private fun playNext() {
+        // A device without the play queue gets the track after the current one the old way.
         if (!PlaybackManager.getInstance().isLegacyQueue()) {
             musicList.setList(listOf(NasPlayItem.from(currentPlay)))
-            PlaybackManager.getInstance().enqueue(fragment.requireActivity(), musicList)
+            PlaybackManager.getInstance().playNext(fragment.requireActivity(), musicList)
         } else {
             PlaybackUtils.showAlbumDialog(fragment.requireActivity(), currentPlay)
         }
