@@ -41,6 +41,7 @@ import com.galsaza.view.pagesmsccontent.radionet.control.Util;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 
 import app.statusbar.StatusBarUtils;
@@ -309,10 +310,11 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer{
 
   	private void openAlbumDetail(int position)
     {
-  		FragPodcastDetail frag = new FragPodcastDetail();
+  		FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
       	AlbumInfo tracksBaseItem = new TiDalTracksBaseItem();
       	tracksBaseItem = (TiDalTracksBaseItem) albumList.get(position);
       	tracksBaseItem.album_id = tracksBaseItem.song_id;
+      	frag.setDetailItem((TiDalTracksBaseItem) tracksBaseItem, "albums");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
     }
 

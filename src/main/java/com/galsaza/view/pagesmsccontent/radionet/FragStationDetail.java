@@ -38,6 +38,7 @@ import com.galsaza.view.pagesmsccontent.radionet.control.RadioListAdapter2;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.PlaybackQueueHelper;
@@ -512,10 +513,11 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     };
 
     private void openTrackDetail(int position){
-        FragStationDetail frag = new FragStationDetail();
+        FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
         AlbumInfo item = new TiDalTracksBaseItem();
         item = (TiDalTracksBaseItem)albumList.get(position);
         item.album_id = item.song_id;
+        frag.setDetailItem((TiDalTracksBaseItem) item, "albums");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
     }
 
