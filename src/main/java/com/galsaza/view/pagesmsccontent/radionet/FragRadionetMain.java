@@ -508,7 +508,8 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         this.showLoading();
 
         // Editor's picks, top stations and podcasts are the three requests counted by
-        // pendingRequests. The remaining calls update their grids without touching the count.
+        // pendingRequests. The remaining calls update their grids and the local stations list
+        // without touching the count.
         RadioNetApi.getEditorsTips(editorPicksCallback);
         radioNetRepository.getTopStations(top100Callback, 3);
 
@@ -517,6 +518,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         RadioNetApi.getCustomCountries(countriesCallback);
         RadioNetApi.getCustomLanguages(languagesCallback);
         RadioNetApi.getCustomCities(citiesCallback);
+        radioNetRepository.getLocalStations(localStationsCallback, 50);
 
         // Podcasts answer through onPagedResult, not onResult.
         radioNetRepository.getPodcasts(NetConstants.PODCASTS, "1", 1, podcastsCallback);

@@ -312,6 +312,10 @@ public class RadioNetApi {
         getList(url("search/topstations?sizeperpage=%d", count) + localeUrl, "topstations", callback);
     }
 
+    public void getLocalStations(ResultCallback callback, int count) {
+        getList(url("search/localstations?sizeperpage=%d", count) + localeUrl, "localstations", callback);
+    }
+
     /** sort is a NetConstants sort order; listId comes back with the page. */
     public void getPodcasts(String sort, String page, int listId, ResultCallback callback) {
         getPaged(url("podcast/list?sorttype=%s&pageindex=%s", encode(sort), encode(page)) + localeUrl, sort, listId, callback);
@@ -339,7 +343,7 @@ public class RadioNetApi {
         getFamilyStations(family, type, callback);
     }
 
-    /** type is "stations", "stationsbysong" or "podcasts"; the page number comes back as total. */
+    /** type is "stations", "stationsbysong", "podcasts" or "playlists"; the page number comes back as total. */
     public void searchCategory(String type, final String keyword, final String page, String pageSize, String sort,
                                final ResultCallback callback) {
         get(url("search/%s?query=%s&pageindex=%s&sizeperpage=%s&sorttype=%s", type, encode(keyword), encode(page),
