@@ -782,7 +782,9 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
         
         if(playlistServerPage==playlistNextPage&&playlistServerPage!=0){
         	stopLoading();
+        	return;
         }
+        radioNetApi.searchCategory("playlists", keyword, "" + playlistNextPage, pageSize + "",NetConstants.searchParam, playlistCallback);
 	}
 	
 	/**********************Playlist**************************************/
