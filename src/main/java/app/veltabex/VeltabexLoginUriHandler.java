@@ -32,4 +32,8 @@ public class VeltabexLoginUriHandler implements AuthCallback {
         }
 
     }
+
+    public void setListener(StringCallback listener) {
+        this.listener = listener;
+    }
 }

@@ -248,6 +248,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
             } else {
                 Logger2.e("MUZO-UI", "Tidal getMMFavoritesPlaylist success and size == 0");
                 emptyView.setVisibility(View.VISIBLE);
+                showPlaylists(null);
             }
         }
     };

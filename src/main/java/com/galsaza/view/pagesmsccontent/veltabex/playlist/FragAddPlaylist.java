@@ -75,6 +75,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
 
         @Override
         public void onError(Throwable error, int statusCode) {
+            onPlaylistsLoaded(new ArrayList());
         }
     };
 
