@@ -253,7 +253,7 @@ object PandoraService {
     }
 
     fun fetchStationHistory(callback: MusicListCallback?) {
-        val url = ApiUrls.favoriteUrl()
+        val url = ApiUrls.stationListUrl()
         val pandoraUserInfo: PandoraUserInfo? = AccountStore.currentUser()
         val encrypted: String =
             ToastUtils2.encodingToBlowfishHex(

@@ -129,7 +129,8 @@ class TrackViewHolder(
 
     // 播放
     private fun onPlayClick(list: LPPlayMusicList, item: LPPlayItem, holder: TrackViewHolder, view: View) {
-        val useHeader = list.header
+        // A copy, so the prefix below never changes the list's own header.
+        val useHeader = list.header?.cloneHeader()
         // Nothing happens on click unless the header is a SpotifyHeader. A null accountService
         // also leaves the click without effect.
         if (useHeader != null && useHeader is SpotifyHeader) {
@@ -137,8 +138,8 @@ class TrackViewHolder(
             musicList.account = list.account
             if (AppContext.prependTrackName) {
                 if (!TextUtils.isEmpty(useHeader.headTitle)) {
-                    // Writes into the header object taken from list. With trackName "Song" and
-                    // headTitle "Album" it becomes "Song-Album". An empty title is left as is.
+                    // Writes into the copy. With trackName "Song" and headTitle "Album" it
+                    // becomes "Song-Album". An empty title is left as is.
                     useHeader.headTitle = (item as SpotifyPlayItem).trackName + "-" + useHeader.headTitle
                 }
             }

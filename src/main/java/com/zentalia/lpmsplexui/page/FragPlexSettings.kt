@@ -20,6 +20,8 @@ import com.zentalia.observer.LPMSNotification
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import lp.callback.StringCallback
 import lp.callback.VoidCallback
+import com.zentalia.lpmdpkit.utils.ToastUtils2
+import app.res.groupB.StringIds
 
 /**
  * Plex 设置页面：显示当前账号并支持退出登录
@@ -139,7 +141,8 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
             private val settings: FragPlexSettings
         ) : VoidCallback {
             override fun onError(e: Exception?) {
-                // do nothing
+                settings.dismissLoadingView()
+                ToastUtils2.show(AppContext.context, AppContext.getString(StringIds.requestFailed))
             }
 
             override fun onSuccess() {
@@ -151,7 +154,8 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
                 private val settings: FragPlexSettings
             ) : StringCallback {
                 override fun onProgress(progress: String?) {
-                    // onProgress and onFailure navigate. onSuccess leaves the page as it is.
+                    // onProgress and onFailure navigate. onSuccess (still signed in) leaves the
+                    // page as it is.
                     ThreadUtils2.runOnUiThread {
                         navigateToLogin()
                     }
@@ -164,7 +168,7 @@ class FragPlexSettings : BaseFragment(), ViewAdapter {
                 }
 
                 override fun onSuccess(result: String?) {
-                    // do nothing
+                    settings.dismissLoadingView()
                 }
 
                 /** 跳转到登录页 */

@@ -370,6 +370,9 @@ public open class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservabl
                 // Reset to 0 so the next performSearch or load-more brings it back to 1, the
                 // accepted value.
                 pageIndex = 0
+                // A new search drops the previous search's next page, so a failed one leaves
+                // load-more off.
+                if (!loadingMore) nextPageToken = null
                 if (list != null) {
                     val header = list.header
                     if (header is SpotifyHeader) {
