@@ -14,6 +14,7 @@ import android.widget.TextView
 import app.resources3.ResourceUtils
 import app.setup.ViewAdapter
 import com.zentalia.ota.view.BaseOTAFragment
+import com.zentalia.ota.view.DeviceUpgradeActivity
 import com.zentalia.wiimu.common.widget.tablet.TabletUtils
 import com.zalsabex.font.LPFontUtils
 import com.galsaza.AudioPro.R
@@ -36,6 +37,7 @@ class OTA2FlashNotEnoughFragment : BaseOTAFragment(), ViewAdapter {
         tv_error = rootView?.findViewById(R.id.tv_error)
         tv_hint = rootView?.findViewById(R.id.tv_error_hint)
         btn_done = rootView?.findViewById(R.id.btn_done)
+        deviceUuid = (activity as? DeviceUpgradeActivity)?.getDevice()?.uuid ?: ""
         setHeaderTitle(rootView, ResourceUtils.getString(""))
 
         tv_error?.text = ResourceUtils.getString("newadddevice_Device_is_faulty")

@@ -126,6 +126,11 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
 
         Logger2.error("FIRMWARE-UPDATE", "check for update +++");
 
+        // Recreated here because onPause nulls it. Posts made while it is null are dropped.
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+
         // Without a device status there is no baseline or state to branch on, so only polling
         // runs.
         if (deviceItem == null || deviceItem.devStatus == null) {
@@ -141,11 +146,6 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
                 ", newFWVersion=" + deviceItem.devStatus.NewVer +
                 ", newMCUVersion=" + deviceItem.devStatus.mcu_ver_new +
                 ",check for update, oldCheckCount:" + oldCheckCount);
-
-        // Recreated here because onPause nulls it. Posts made while it is null are dropped.
-        if (handler == null) {
-            handler = new Handler(Looper.getMainLooper());
-        }
 
         // A device already in "ota" state skips the cloud version check and goes straight to
         // update status.

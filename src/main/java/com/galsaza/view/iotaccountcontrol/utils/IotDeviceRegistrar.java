@@ -457,9 +457,8 @@ public abstract class IotDeviceRegistrar {
                             response.body);
                     AddDeviceCallBack callbackBack = GsonUtil.parseJsonToBean2(response.body,
                             AddDeviceCallBack.class);
-                    // The update path counts any non-blank code as success. The add path below
-                    // additionally requires the code "0".
-                    if (callbackBack != null && !StringUtils.isBlank(callbackBack.getCode())) {
+                    // As on the add path below, only the code "0" means success.
+                    if (callbackBack != null && TextUtils.equals(callbackBack.getCode(), "0")) {
                         if (null != callback)
                             callback.onSuccess();
                     } else {
