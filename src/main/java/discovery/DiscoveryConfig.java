@@ -28,7 +28,7 @@ public class DiscoveryConfig extends BaseDiscoveryConfig {
 
    public DiscoveryConfig addListener(EventListener listener) {
       // Null is ignored. The set is created on first add, so getListeners returns null until then.
-      // Duplicates collapse.
+      // Duplicates collapse. The listener also joins the dispatcher that fans out device events.
       if (listener == null) {
          return this;
       }
@@ -38,6 +38,7 @@ public class DiscoveryConfig extends BaseDiscoveryConfig {
       }
 
       this.entries.add(listener);
+      DiscoveryManager.EventDispatcher.getInstance().listeners.add(listener);
       return this;
    }
 

@@ -242,7 +242,8 @@ public abstract class DiscoveryManager {
      * AppUtils2.execute, off the caller's thread.
      */
     static class EventDispatcher {
-        private Set listeners = Collections.synchronizedSet(new HashSet());
+        // Filled by DiscoveryConfig.addListener.
+        Set listeners = Collections.synchronizedSet(new HashSet());
 
         private EventDispatcher() {
         }
@@ -312,7 +313,7 @@ public abstract class DiscoveryManager {
         }
 
         private static boolean accepts2(EventListener listener) {
-            return false;
+            return listener instanceof FailureCallback;
         }
 
         private List collectListeners() {

@@ -32,6 +32,8 @@ class WaveLoadingView @JvmOverloads constructor(context: Context?, attrs: Attrib
     private var timer: Timer? = null
 
     init {
+        // A layout without a background skips onDraw unless told it draws.
+        setWillNotDraw(false)
         setBarColor(0xFF00B28E.toInt())
         setBarCount(5)
     }
