@@ -298,7 +298,7 @@ class ChangeAccountPopup(
                         "IxsaVex" -> {
                             AccessManager.openIxsaVexLogin(fragment, playList, position, callback)
                         }
-                        "Deezer2" -> {
+                        "Deezer", "Deezer2" -> {
                             AccessManager.openDeezer2Login(fragment, playList, position, callback)
                         }
                         "jalsaLin" -> {

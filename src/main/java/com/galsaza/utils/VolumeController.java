@@ -90,8 +90,7 @@ public class VolumeController {
 
     /**
      * Applies one step to a whole group. With lastVolume 40 and volume 45, sv is 5 and goes to
-     * adjustGroupVolume. With fixedVolumeStep, up yields -scaleFactor and down +scaleFactor, as
-     * written.
+     * adjustGroupVolume. With fixedVolumeStep, up yields +scaleFactor and down -scaleFactor.
      */
     private void changeVolume(int volume, boolean up) {
         DeviceItem dev = currentDevice;
@@ -102,9 +101,9 @@ public class VolumeController {
         int v = 0;
         if (AppConfig.fixedVolumeStep){
             if(up){
-                v = (int) -AppConfig.scaleFactor;
-            }else {
                 v = (int) AppConfig.scaleFactor;
+            }else {
+                v = (int) -AppConfig.scaleFactor;
             }
         }else {
             v = MrmGroupHelper.adjustGroupVolume(dev, sv);

@@ -34,7 +34,7 @@ public class UartPresenter implements SocketListener
         if (mvalue == null) {
             return defaultValue;
         }
-        mvalue = mvalue.replace("", "").replaceAll("&", "").replaceAll("0", "");
+        mvalue = mvalue.replace("", "").replaceAll("&", "").replaceAll("\0", "");
         try {
             if (mvalue.length() == 0) {
                 return 0;
@@ -49,7 +49,7 @@ public class UartPresenter implements SocketListener
         if (mvalue == null) {
             return defaultValue;
         }
-        mvalue = mvalue.replace(prefix, "").replaceAll("&", "").replaceAll("0", "");
+        mvalue = mvalue.replace(prefix, "").replaceAll("&", "").replaceAll("\0", "");
         try {
             if (mvalue.length() == 0) {
                 return 0;
