@@ -190,6 +190,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
                 adapter.notifyDataSetChanged();
                 adapter.setSelectable(false);
                 vptrBox.loadmoreCompleted();
+                vptrBox.refreshCompleted();
                 if (list != null && list.size() > 0) {
                     showEmptyView(false);
                 } else {

@@ -217,6 +217,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
                 adapter.setSelectable(false);
 
                 vptrBox.loadmoreCompleted();
+                vptrBox.refreshCompleted();
                 if (list != null && list.size() > 0) {
                     showEmptyView(false);
                 } else {

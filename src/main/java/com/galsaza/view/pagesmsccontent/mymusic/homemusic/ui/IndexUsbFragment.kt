@@ -31,9 +31,9 @@ open class IndexUsbFragment @JvmOverloads constructor(server: NasServer? = null,
     }
 
     private val usbServerHolder: ServerHolder by lazyNone {
-        // Gets the constructor arguments as passed, so server may be null here even though the
-        // base class received a fallback.
-        ServerHolder(server, item)
+        // Gets the page's server, so a server built from item when none was passed is the one
+        // registered, indexed and removed.
+        ServerHolder(nasServer, item)
     }
     /**
      * Fixed portal container rather than one derived from nasServer; search at doTitleSearchClick

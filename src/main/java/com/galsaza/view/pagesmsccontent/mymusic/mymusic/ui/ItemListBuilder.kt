@@ -180,10 +180,10 @@ class ItemListBuilder(private val loadingView: LoadingView2, private val adapter
             }
 
             fun onListLoaded(list: List<AlbumInfo>?) {
-                // An empty list or a failed load both notify removal at the index; the row's count
-                // and subtitle stay unchanged.
+                // An empty list or a failed load keeps the row and refreshes it at the index; the
+                // row's count and subtitle stay unchanged.
                 if (AppUtils2.isEmpty(list)) {
-                    AppUtils2.runOnUiThread { adapter.notifyItemRemoved(index) }
+                    AppUtils2.runOnUiThread { adapter.notifyItemChanged(index) }
                 } else {
                     item.children = list
                     // The count is the number of queue entries, 0 if children is null.
