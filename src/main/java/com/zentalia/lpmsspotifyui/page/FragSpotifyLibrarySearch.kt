@@ -166,7 +166,8 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
 
     /**
      * Only on the "your library playlists" page. The item is put at index 0 unless the first entry
-     * already is Liked Songs, so repeated reloads add it once.
+     * already is Liked Songs, so repeated reloads add it once; one that a sort moved down is
+     * dropped first.
      */
     private fun addLikedSongsItem(list: LPPlayMusicList?) {
         if (playItem != null && playItem.isYourLibraryPlaylists) {
@@ -188,6 +189,7 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
                     } else {
                         val firstItem = items.firstOrNull()
                         if (firstItem is SpotifyPlayItem && !firstItem.isLikedSongs) {
+                            items.removeAll { it is SpotifyPlayItem && it.isLikedSongs }
                             items.add(0, likedItem)
                         }
                     }
@@ -268,6 +270,21 @@ class FragSpotifyLibrarySearch(private val playItem: SpotifyPlayItem?) : BaseFra
         // Paging uses nextPage, with "" if it is null. The first load uses the entry's own path,
         // and a null path throws.
         val path = if (loadingMore) nextPage ?: "" else item.path
+        // On the playlists page a first load reads the saved tracks' total before the page, so
+        // the Liked Songs entry shows it as its song count.
+        if (!loadingMore && item.isYourLibraryPlaylists) {
+            SpotifyService.getRequest(SpotifyUrls.savedTracksUrl(0, 1), object : StringResultCallback {
+                override fun onSuccess(result: String) {
+                    JsonUtils.fromJson(result, SpotifyRequestResult::class.java)?.let { songCount = it.total.toString() }
+                    SpotifyService.getRequest(path!!, LibraryPlaylistLoader(item, this@FragSpotifyLibrarySearch))
+                }
+
+                override fun onError(ex: Exception) {
+                    SpotifyService.getRequest(path!!, LibraryPlaylistLoader(item, this@FragSpotifyLibrarySearch))
+                }
+            })
+            return
+        }
         SpotifyService.getRequest(
             path!!, LibraryPlaylistLoader(item, this@FragSpotifyLibrarySearch)
         )
