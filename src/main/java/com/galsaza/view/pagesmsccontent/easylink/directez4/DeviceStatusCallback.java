@@ -58,6 +58,13 @@ class DeviceStatusCallback implements PropertyCallback {
                 outer.startTime = SystemClock.elapsedRealtime();
                 DeviceSettingAction.setInputMode(item, outer.generateRandomCode(),new SetNetworkCallback(this));
             }
+        } else {
+            // the reply is fresher than the cached devStatus, so the SSID check reads it
+            item.devStatus = deviceProperty;
+            if(outer.isDeviceOnTargetSsid(item)){
+                outer.showSuccessPage();
+                outer.waiting = false;
+            }
         }
     }
 }

@@ -269,12 +269,12 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
     /**
      * A null item or null devStatus gives false. Otherwise the result is whether the device's
-     * reported essid equals the selected SSID.
+     * reported essid, hex-decoded, equals the selected SSID.
      */
     final boolean isDeviceOnTargetSsid(DeviceItem item){
         boolean result = false;
         if(item != null && item.devStatus != null ) {
-            String speakerSsid = item.devStatus.essid;
+            String speakerSsid = ByteStringUtils.decodeHexString(item.devStatus.essid);
             String destSSID = new String(ConvertUtils.hexString2Bytes(LinkDeviceAddActivity.selectedApScanItem.SSID));
 
             result = TextUtils.equals(speakerSsid, destSSID);

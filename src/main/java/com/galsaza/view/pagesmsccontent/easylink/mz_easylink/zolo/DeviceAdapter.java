@@ -57,24 +57,24 @@ public class DeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A row is only filled when it is first created. A recycled convertView is returned as is,
-        // keeping the item and pos it was built with.
+        // A row is created once and refilled on every call, so a recycled convertView shows the
+        // item and pos of this position.
         if(convertView == null){
             convertView = new ZoloDeviceCheckedView(context);
-            final ZoloDeviceCheckedView view = ((ZoloDeviceCheckedView) convertView);
-            view.setDeviceNormalImg(((SpeakerItem)devices.get(position)).getNormalIcon());
-            view.setDeviceCheckedImg(((SpeakerItem)devices.get(position)).getCheckedIcon());
-            view.setCheckedImg(ResourceUtils.getDrawable(WAApplication.instance, 0, "devicemanage_selectspeaker_check"));
-            view.setDeviceName(((SpeakerItem)devices.get(position)).getName());
-            view.setPos(position);
-            view.setCheckedListener(new ZoloDeviceCheckedView.OnDeviceCheckedListener() {
-                @Override
-                public void onDeviceChecked(int pos) {
-                    // setListener must be called before any row is checked, or this throws.
-                    listener.onItemSelected(pos);
-                }
-            });
         }
+        final ZoloDeviceCheckedView view = ((ZoloDeviceCheckedView) convertView);
+        view.setDeviceNormalImg(((SpeakerItem)devices.get(position)).getNormalIcon());
+        view.setDeviceCheckedImg(((SpeakerItem)devices.get(position)).getCheckedIcon());
+        view.setCheckedImg(ResourceUtils.getDrawable(WAApplication.instance, 0, "devicemanage_selectspeaker_check"));
+        view.setDeviceName(((SpeakerItem)devices.get(position)).getName());
+        view.setPos(position);
+        view.setCheckedListener(new ZoloDeviceCheckedView.OnDeviceCheckedListener() {
+            @Override
+            public void onDeviceChecked(int pos) {
+                // setListener must be called before any row is checked, or this throws.
+                listener.onItemSelected(pos);
+            }
+        });
         return convertView;
     }
 }
