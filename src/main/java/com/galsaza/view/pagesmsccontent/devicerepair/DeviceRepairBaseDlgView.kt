@@ -32,8 +32,8 @@ abstract class DeviceRepairBaseDlgView(val activity: FragmentActivity) {
     var secondWifiResultItem : ToggleWiFiResultAppItem? = null
     var firstStateCode = 1
     var secondStateCode = 1
-    var routerHttpCode: HttpCodeItem? = null
-    var deviceHttpCode: HttpCodeItem? = null
+    private var routerHttpCode: HttpCodeItem? = null
+    private var deviceHttpCode: HttpCodeItem? = null
     var cloudStates : CloudDeviceStates? = null
     var pendingCloudStates : CloudDeviceStates? = null
     private var dialog : ExtendDlg? = null
