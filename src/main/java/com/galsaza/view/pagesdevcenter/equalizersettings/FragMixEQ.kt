@@ -148,7 +148,9 @@ class FragMixEQ : FragNewEQBase() {
             peqFragment = peqTagFragment
         }
         if (geqFragment == null) {
-            geqFragment = FragNewEQV2()
+            // From version 3 the bands are kept per input, so the GEQ page is FragNewEQ, which is
+            // handed the chosen input's bands; before that it is FragNewEQV2.
+            geqFragment = if (EqUtils.isSourceSpecificEq()) FragNewEQ() else FragNewEQV2()
             childFragmentManager?.beginTransaction()
                 ?.add(R.id.fl_container, geqFragment!!, graphicEqTag)
                 ?.show(geqFragment!!)?.commit()
@@ -267,8 +269,8 @@ class FragMixEQ : FragNewEQBase() {
 
                     val body = data.body
                     Logger2.e("UI", "EQGetLV2SourceBand body=$body")
-                    // A null body is ignored here. The bands reach only a FragNewEQ page; a
-                    // FragNewEQV2 page gets nothing from this call.
+                    // A null body is ignored here. The bands reach the FragNewEQ page (the GEQ
+                    // page from version 3); a FragNewEQV2 page gets nothing from this call.
                     body?.let {
                         (geqFragment as? FragNewEQ)?.updateSourceBand(
                             realName, it, true
@@ -506,6 +508,9 @@ class FragMixEQ : FragNewEQBase() {
                 } else {
                     geqFrag.showGeq()
                 }
+            } else {
+                // FragNewEQ (version 3) is handed the bands of the current input.
+                fetchLv2SourceBand(currentRealName)
             }
             peqFragment?.leavePeq()
             peqFragment?.resetView()

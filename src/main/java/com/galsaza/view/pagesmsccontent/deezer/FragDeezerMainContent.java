@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import hf.AdapterListeners;
 import app.alarm2.AlarmMusicHelper;
@@ -669,12 +670,14 @@ public class FragDeezerMainContent extends FragDeezerBase implements ViewAdapter
                             if (getParentFragment() != null) {
                                 com.zentalia.baseui.FragmentNavigator.clearAndReplaceFragment(getParentFragment(), frag, true);
                             } else {
-                                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
-                                // In this path the login page is placed first, and the activity's
-                                // fragments are popped afterwards.
-                                if (getActivity() instanceof MusicContentPagersActivity) {
-                                    ((MusicContentPagersActivity) getActivity()).popAllFragments();
+                                // The activity's fragments are popped first, so none is restored
+                                // over the login page placed afterwards. The activity is kept, as
+                                // the pop can detach this page.
+                                FragmentActivity activity = getActivity();
+                                if (activity instanceof MusicContentPagersActivity) {
+                                    ((MusicContentPagersActivity) activity).popAllFragments();
                                 }
+                                FragmentNavigator.replaceFragment(activity, R.id.vfrag, frag, false);
 
                             }
                         }

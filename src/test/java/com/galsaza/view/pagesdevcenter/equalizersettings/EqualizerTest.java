@@ -24,14 +24,21 @@ import standin.speaker.SpeakerStandIn;
 import start.StartApp;
 
 // The options' EQ row opens the speaker's EQ; a band moved on the graphic EQ is sent, the parametric EQ is
-// chosen, and both are read back from the speaker when the page opens again.
+// chosen, and both are read back from the speaker when the page opens again. A speaker of EQ version 3 keeps an EQ for
+// each input: its graphic EQ shows the one of the input it plays.
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
 
     @Test
     public void aBandSetAndTheModeChosenAreSentAndReadBack() throws Exception {
         SpeakerStandIn speaker = StartApp.speaker();
+        SpeakerStandIn den = new SpeakerStandIn(80, 0);
+        den.setName("Den");
+        den.eqVersion("3.0");
+        den.setEqBand("wifi|10band", "band0", "6.0");
+        speaker.sameNetwork(den);
         try {
+            den.start();
             DlgDevSettingOptions.DlgOptions options = OptionsPath.open(speaker.getName());
             OptionsPath.tap(options, "EQ");
             FragMixEQ eq = page();
@@ -64,7 +71,15 @@ public class EqualizerTest {
             StartApp.idle(1500);
             geq = eq.getGeqFragment().getView().findViewById(R.id.rv_eq_band);
             assertEquals("3dB", OptionsPath.texts(geq.getChildAt(0)).split("\n")[1]);
+            StartApp.top().finish();
+            StartApp.follow(false);
+
+            OptionsPath.tap(OptionsPath.open("Den"), "EQ");
+            StartApp.idle(1500);
+            geq = page().getGeqFragment().getView().findViewById(R.id.rv_eq_band);
+            assertEquals("6dB", OptionsPath.texts(geq.getChildAt(0)).split("\n")[1]);
         } finally {
+            den.stop();
             speaker.stop();
         }
     }

@@ -263,8 +263,8 @@ public class FragAddPlaylist extends FragVeltabexBase {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
-                        // Failure navigates exactly as success does but shows no tip, so the user
-                        // is left with no message.
+                        // Failure says so, then leaves the page the way success does.
+                        WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("veltabex_Added_failed"));
                         if (AppConfig.musicPagerEnabled && sourceType == 1) {
                             ((MusicContentPagersActivity) getActivity()).refreshLeftPage(true);
                             startPlayControlActivity();
@@ -320,6 +320,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
+                        WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("veltabex_Added_failed"));
                         if (AppConfig.musicPagerEnabled && sourceType == 1) {
                             ((MusicContentPagersActivity) getActivity()).refreshLeftPage(true);
                             startPlayControlActivity();
@@ -388,6 +389,7 @@ public class FragAddPlaylist extends FragVeltabexBase {
                         @Override
                         public void run() {
                             if (getActivity() != null) {
+                                WAApplication.instance.showDialogTip(getActivity(), true, ResourceUtils.getString("veltabex_Added_failed"));
                                 if (AppConfig.musicPagerEnabled && sourceType == 1) {
                                     ((MusicContentPagersActivity) getActivity()).refreshLeftPage(true);
                                     startPlayControlActivity();
